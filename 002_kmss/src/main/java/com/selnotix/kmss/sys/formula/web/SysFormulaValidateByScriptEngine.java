@@ -1,0 +1,124 @@
+package com.selnotix.kmss.sys.formula.web;
+
+import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.service.IXMLDataBean;
+import com.selnotix.kmss.sys.formula.exception.EvalException;
+import com.selnotix.kmss.sys.formula.exception.VarNotFoundException;
+import com.selnotix.kmss.sys.formula.parser.FormulaParserByJS;
+import com.selnotix.kmss.sys.formula.parser.IForumlaVarProvider;
+import com.selnotix.kmss.sys.metadata.exception.KmssUnExpectTypeException;
+import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.StringUtil;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SysFormulaValidateByScriptEngine implements IXMLDataBean{
+
+	private static final Logger logger = LoggerFactory.getLogger(SysFormulaValidateByScriptEngine.class);
+
+	private class ValidateVarGetter implements IForumlaVarProvider {
+
+		@Override
+		public Object getValue(Object contextData,
+                               String varName) throws Exception, VarNotFoundException {
+			RequestContext requestInfo = (RequestContext) contextData;
+			String type = requestInfo.getParameter(varName + ".type");
+			if(StringUtil.isNull(type)) {
+				return "String"; // 默认为字符型
+			}
+			boolean isArray = false;
+			if(type.endsWith("[]")) {
+				isArray = true;
+				type = type.substring(0, type.length() - 2);
+			}
+			Object value = null;
+			if ("String".equalsIgnoreCase(type) || "RTF".equals(type))
+				value = "String";
+			else if ("Boolean".equals(type))
+				value = new Boolean(false);
+			else if ("Integer".equals(type))
+				value = new Integer(2);
+			else if ("Long".equals(type))
+				value = new Long(2);
+			else if ("Double".equals(type))
+				value = new Double(2);
+			else if ("BigDecimal".equals(type))
+				value = new BigDecimal(2);
+			else if ("Date".equals(type) || "Time".equals(type)
+					|| "DateTime".equals(type))
+				value = new Date();
+			else if (type.startsWith("com.selnotix.kmss.")) {
+				value = ClassUtils.forName(type).newInstance();
+			} else {
+				throw new VarNotFoundException(varName);
+			}
+			if(isArray){
+				List rtnVal = new ArrayList();
+				rtnVal.add(value);
+				return rtnVal;
+			}else{
+				return value;
+			}
+		}
+	}
+
+	public List getDataList(RequestContext requestInfo) throws Exception {
+		List rtnVal = new ArrayList();
+		Map node = new HashMap();
+		String msg = null;
+		String confirm = null;
+		try {
+			String script = requestInfo.getParameter("script");
+			String type = requestInfo.getParameter("returnType");
+			String funcs = requestInfo.getParameter("funcs");
+			String model = requestInfo.getParameter("model");
+			FormulaParserByJS parser = FormulaParserByJS.getInstance(requestInfo, new ValidateVarGetter(), model);
+			if (StringUtil.isNotNull(funcs)) {
+				String[] funcArr = funcs.split(";");
+				for (int i = 0; i < funcArr.length; i++) {
+					parser.addPropertiesFunc(funcArr[i]);
+				}
+			}
+			Object value = parser.parseValueScript(script, type);
+			if (value == null) {
+				msg = "validate.nullValue";
+				confirm = "validate.confirm.nullValueConfirm";
+				node.put("success", "0");
+			} else {
+				msg = "validate.success";
+				node.put("success", "1");
+			}
+		} catch (Exception e) {
+			if (e instanceof KmssUnExpectTypeException) {
+				msg="validate.failure.rtnTypeError";
+				logger.debug("", e);
+				node.put("success", "-1");
+			} else if (e instanceof EvalException) {
+				msg="validate.failure.evalError";
+				confirm="validate.failure.evalErrorConfirm";
+				logger.debug("", e);
+				node.put("success", "0");
+			} else {
+				msg="validate.failure";
+				logger.error(e.toString());
+				node.put("success", "-1");
+			}
+		}
+		node.put("message", ResourceUtil.getString(msg, "sys-formula", requestInfo.getLocale()));
+		if (confirm != null) {
+			node.put("confirm", ResourceUtil.getString(confirm, "sys-formula", requestInfo.getLocale()));
+		}
+		rtnVal.add(node);
+		return rtnVal;
+	}
+
+}

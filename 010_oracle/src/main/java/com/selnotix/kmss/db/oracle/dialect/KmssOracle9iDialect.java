@@ -1,0 +1,74 @@
+package com.selnotix.kmss.db.oracle.dialect;
+
+import com.selnotix.kmss.framework.hibernate.hqlfunction.HQLFunction;
+import com.selnotix.kmss.framework.hibernate.hqlfunction.KmssHQLFunctionTemplete;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.hibernate.dialect.Oracle9iDialect;
+import org.hibernate.type.StandardBasicTypes;
+
+public class KmssOracle9iDialect extends Oracle9iDialect implements OracleDialect{
+	private static final Log logger = LogFactory
+			.getLog(KmssOracle9iDialect.class);
+
+	public KmssOracle9iDialect() {
+		super();
+		try {
+			// A failure is logged and swallowed, leaving the dialect without that function.
+			registerFunction("kmss_datediff", new KmssHQLFunctionTemplete(this,
+					"kmss_datediff", StandardBasicTypes.LONG, String.class,
+					String.class, String.class));
+			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
+		} catch (Exception e) {
+			logger.error("注册自定义函数过程中出现异常", e);
+		}
+		// Because this is outside the try, the map is filled even after a failure.
+		HQLFunction.initSupportMap(getFunctions());
+	}
+
+	public String kmss_sql(String sql) {
+		return OracleDialect.super.kmss_sql(sql);
+	}
+
+	/**
+	 * Arguments are pasted into SQL as expressions. Blank or "null" means sysdate, or day for
+	 * datePart, and unknown units return null.
+	 */
+	public String kmss_datediff(String endTime, String beginTime,
+			String datePart) {
+		String fun = null;
+		if (StringUtils.isBlank(datePart) || "null".equals(datePart)) {
+			datePart = "day";
+		}
+		if (StringUtils.isBlank(beginTime) || "null".equals(beginTime)) {
+			beginTime = "sysdate";
+		}
+		if (StringUtils.isBlank(endTime) || "null".equals(endTime)) {
+			endTime = "sysdate";
+		}
+		// Truncation to midnight means 23:00 to 01:00 the next day gives 1.
+		if ("day".equals(datePart)) {
+			fun = new StringBuilder("To_Number(TRUNC(").append(endTime)
+					.append(") - TRUNC(").append(beginTime).append("))")
+					.toString();
+		} else if ("hour".equals(datePart)) {
+			// The day difference is multiplied by 24 and floored, so 0.5 days is 12 hours.
+			fun = new StringBuilder("floor( (").append(endTime)
+					.append(" - cast(").append(beginTime).append(" as date))*24)").toString();
+		} else if ("minute".equals(datePart)) {
+			fun = new StringBuilder("floor( (").append(endTime)
+					.append(" - cast(").append(beginTime).append(" as date))*24*60)").toString();
+		} else if ("second".equals(datePart)) {
+			fun = new StringBuilder("floor( (").append(endTime)
+					.append(" - cast(").append(beginTime).append(" as date))*24*60*60)").toString();
+		} else if ("milli".equals(datePart)) {
+			fun = new StringBuilder("floor( (").append(endTime)
+					.append(" - cast(").append(beginTime).append(" as date))*24*60*60*1000)").toString();
+		}
+		return fun;
+	}
+
+}

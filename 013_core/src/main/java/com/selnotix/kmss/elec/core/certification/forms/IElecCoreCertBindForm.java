@@ -1,0 +1,7 @@
+package com.selnotix.kmss.elec.core.certification.forms;
+
+public interface IElecCoreCertBindForm {
+	
+	public ElecCoreCertBindForm getElecCoreCertBindForm();
+
+}

@@ -1,0 +1,56 @@
+package com.selnotix.kmss.elec.core.organization.resp;
+
+/**
+ * @Description 更新组织返回数据
+ */
+public class EnterOrgUpdateRespData {
+
+    // 标识ID
+    private String uniqueKey;
+    //  三方ID
+    private String thirdId;
+    // 接口返回异常信息
+    private String msg;
+    // 返回附加数据展示
+    private Object addtionInfo;
+
+    /**
+     * uniqueKey is the identifier on this side, and thirdId the identifier from the third-party
+     * system.
+     */
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
+
+    public void setUniqueKey(String uniqueKey) {
+        this.uniqueKey = uniqueKey;
+    }
+
+    public String getThirdId() {
+        return thirdId;
+    }
+
+    public void setThirdId(String thirdId) {
+        this.thirdId = thirdId;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+
+    /**
+     * Untyped, so callers must know the concrete type before casting.
+     */
+    public Object getAddtionInfo() {
+        return addtionInfo;
+    }
+
+    public void setAddtionInfo(Object addtionInfo) {
+        this.addtionInfo = addtionInfo;
+    }
+}

@@ -1,0 +1,26 @@
+package com.selnotix.kmss.framework.plugin.core.context.support;
+
+import com.selnotix.kmss.framework.plugin.core.event.ILoadInterceptor;
+import com.selnotix.kmss.framework.plugin.core.event.InterceptorProcessor;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+/**
+ * Interceptor processor that takes the servlet context and servlet config, and handles
+ * interceptors after their initialisation.
+ */
+public class ServletContextAwareProcessor implements InterceptorProcessor {
+	private ServletContext servletContext;
+	private ServletConfig servletConfig;
+
+	public ServletContextAwareProcessor(ServletContext servletContext,
+			ServletConfig servletConfig) {
+
+	}
+
+	public <T extends ILoadInterceptor> T doAfterInitInterceptor(T interceptor) {
+		return null;
+	}
+
+}

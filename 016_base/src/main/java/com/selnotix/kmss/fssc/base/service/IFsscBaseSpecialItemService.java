@@ -1,0 +1,5 @@
+package com.selnotix.kmss.fssc.base.service;
+
+public interface IFsscBaseSpecialItemService extends IFsscBaseBusinessService {
+
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.fssc.budget.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 预算调整单类别 数据访问接口
+ * 
+ */
+public interface IFsscBudgetAdjustCategoryDao extends IBaseDao {
+
+}

@@ -1,0 +1,68 @@
+package com.selnotix.kmss.fssc.ctrip.actions;
+
+import com.selnotix.kmss.common.actions.ExtendAction;
+import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.forms.IExtendForm;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.ctrip.forms.FsscCtripOrderHotelInfoForm;
+import com.selnotix.kmss.fssc.ctrip.model.FsscCtripOrderHotelInfo;
+import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripOrderHotelInfoService;
+import com.selnotix.kmss.fssc.ctrip.util.FsscCtripUtil;
+import com.selnotix.kmss.util.HQLHelper;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionMapping;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * List and form action for hotel order info records. The service is looked up from the container
+ * by bean name, not injected.
+ */
+public class FsscCtripOrderHotelInfoAction extends ExtendAction {
+
+    private IFsscCtripOrderHotelInfoService fsscCtripOrderHotelInfoService;
+
+    @Override
+    public IBaseService getServiceImp(HttpServletRequest request) {
+        // Looked up on first use and then kept in the field. The name must match the registered
+        // bean, or the cast fails.
+        if (fsscCtripOrderHotelInfoService == null) {
+            fsscCtripOrderHotelInfoService = (IFsscCtripOrderHotelInfoService) getBean(
+                    "fsscCtripOrderHotelInfoService");
+        }
+        return fsscCtripOrderHotelInfoService;
+    }
+
+     /**
+	  * @param request
+	  * @param hqlInfo
+	  * @see com.selnotix.kmss.common.actions.ExtendAction#changeFindPageHQLInfo(javax.servlet.http.HttpServletRequest, com.selnotix.kmss.common.dao.HQLInfo)
+	  */
+    @Override
+	public void changeFindPageHQLInfo(HttpServletRequest request,
+			HQLInfo hqlInfo) throws Exception {
+    	// Request filters go in first, so getFindPageOrderBy gets the ordering they set as its
+    	// default.
+    	HQLHelper.by(request).buildHQLInfo(hqlInfo, FsscCtripOrderHotelInfo.class);
+    	hqlInfo.setOrderBy(getFindPageOrderBy(request, hqlInfo.getOrderBy()));
+        // Date and model conditions are added after the ordering is settled.
+        FsscCtripUtil.buildHqlInfoDate(hqlInfo, request, FsscCtripOrderHotelInfo.class);
+        FsscCtripUtil.buildHqlInfoModel(hqlInfo, request);
+	}
+
+    @Override
+    public ActionForm createNewForm(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		// The cast fails if the mapping's form is not FsscCtripOrderHotelInfoForm.
+		FsscCtripOrderHotelInfoForm fsscCtripOrderHotelInfoForm = (FsscCtripOrderHotelInfoForm) super.createNewForm(mapping,
+				form, request, response);
+		IFsscCtripOrderHotelInfoService service = (IFsscCtripOrderHotelInfoService) getServiceImp(request);
+		service.initFormSetting((IExtendForm) form,
+				new RequestContext(request));
+		return fsscCtripOrderHotelInfoForm;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.selnotix.kmss.fssc.ctrip.service;
+
+import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Adds one operation to IExtendDataService; it needs the current servlet request.
+ */
+public interface IFsscCtripCountryService extends IExtendDataService {
+
+	void initCountryData(HttpServletRequest request) throws Exception;
+
+}

@@ -1,0 +1,9 @@
+package com.selnotix.kmss.fssc.ledger.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Adds nothing to IBaseDao. The creation-time default lives in FsscLedgerMaterialDaoImp.
+ */
+public interface IFsscLedgerMaterialDao extends IBaseDao {
+}

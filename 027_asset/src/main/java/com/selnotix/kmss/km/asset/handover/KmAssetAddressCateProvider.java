@@ -1,0 +1,25 @@
+package com.selnotix.kmss.km.asset.handover;
+
+import com.selnotix.kmss.sys.handover.interfaces.config.HandoverItem;
+import com.selnotix.kmss.sys.handover.support.config.catetemplate.AbstractCateTempProvider;
+import com.selnotix.kmss.util.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handover items for reader and editor permissions. Labels come from the catetemplate resource
+ * prefix.
+ */
+public class KmAssetAddressCateProvider extends AbstractCateTempProvider {
+	@Override
+	public List<HandoverItem> items() throws Exception {
+		// For example, "authReaders" resolves the key
+		// "sys-handover-support-config-catetemplate:sysHandoverConfigHandler.authReaders".
+		String messagePre = "sys-handover-support-config-catetemplate:sysHandoverConfigHandler.";
+		List<HandoverItem> items = new ArrayList<HandoverItem>();
+		addHandoverItem(items, "authReaders", ResourceUtil.getString(messagePre + "authReaders"));
+		addHandoverItem(items, "authEditors", ResourceUtil.getString(messagePre + "authEditors"));
+		return items;
+	}
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.km.imeeting.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+public interface IKmImeetingMainDao extends IBaseDao {
+
+    /**
+     * Points the meetings listed in ids at templateId and returns how many rows changed.
+     */
+    public int updateDocumentTemplate(String ids, String templateId)
+            throws Exception;
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.km.imeeting.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.km.imeeting.dao.IKmImeetingAgendaDao;
+
+/**
+ * Takes every operation from BaseDaoImp unchanged and adds nothing.
+ */
+public class KmImeetingAgendaDaoImp extends BaseDaoImp implements
+        IKmImeetingAgendaDao {
+
+}

@@ -1,0 +1,13 @@
+package com.selnotix.kmss.km.imeeting.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.km.imeeting.dao.IKmImeetingMainHistoryDao;
+
+/**
+ * Takes every operation from BaseDaoImp unchanged and adds nothing.
+ */
+public class KmImeetingMainHistoryDaoImp extends BaseDaoImp implements
+		IKmImeetingMainHistoryDao
+{
+
+}

@@ -1,0 +1,13 @@
+package com.selnotix.kmss.km.imeeting.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.km.imeeting.dao.IKmImeetingMappingDao;
+
+/**
+ * Takes every operation from BaseDaoImp unchanged and adds nothing.
+ */
+public class KmImeetingMappingDaoImp extends BaseDaoImp implements
+		IKmImeetingMappingDao
+{
+
+}

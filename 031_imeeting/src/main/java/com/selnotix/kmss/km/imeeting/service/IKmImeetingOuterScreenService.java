@@ -1,0 +1,9 @@
+package com.selnotix.kmss.km.imeeting.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+/**
+ * Outer screen service. It adds nothing beyond the inherited IBaseService operations.
+ */
+public interface IKmImeetingOuterScreenService extends IBaseService {
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.km.imeeting.service.spring;
+
+import com.selnotix.kmss.common.service.BaseServiceImp;
+import com.selnotix.kmss.km.imeeting.service.IKmImeetingSeatTemplateService;
+
+/**
+ * No behaviour of its own; everything is inherited from BaseServiceImp.
+ */
+public class KmImeetingSeatTemplateServiceImp extends BaseServiceImp implements IKmImeetingSeatTemplateService {
+
+}

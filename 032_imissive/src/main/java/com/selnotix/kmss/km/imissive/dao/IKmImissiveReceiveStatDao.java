@@ -1,0 +1,10 @@
+package com.selnotix.kmss.km.imissive.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 收文分类统计Dao接口
+ */
+public interface IKmImissiveReceiveStatDao extends IBaseDao {
+    
+}

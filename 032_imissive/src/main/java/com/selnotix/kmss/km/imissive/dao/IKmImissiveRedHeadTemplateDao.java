@@ -1,0 +1,10 @@
+package com.selnotix.kmss.km.imissive.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 红头模板Dao接口
+ */
+public interface IKmImissiveRedHeadTemplateDao extends IBaseDao {
+
+}

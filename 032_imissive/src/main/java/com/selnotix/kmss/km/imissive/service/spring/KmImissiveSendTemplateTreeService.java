@@ -1,0 +1,17 @@
+package com.selnotix.kmss.km.imissive.service.spring;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveSendTemplateService;
+
+public class KmImissiveSendTemplateTreeService extends KmImissiveTemplateTreeServiceImp {
+	private IKmImissiveSendTemplateService kmImissiveSendTemplateService;
+
+	public void setKmImissiveSendTemplateService(IKmImissiveSendTemplateService kmImissiveSendTemplateService) {
+		this.kmImissiveSendTemplateService = kmImissiveSendTemplateService;
+	}
+
+	@Override
+	protected IBaseService getServiceImp() {
+		return kmImissiveSendTemplateService;
+	}
+}

@@ -1,0 +1,561 @@
+package com.selnotix.kmss.km.imissive.service.spring;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.elec.device.client.ElecAdditionalInfo;
+import com.selnotix.kmss.elec.device.client.ElecChannelContractSignInfo;
+import com.selnotix.kmss.elec.device.client.ElecChannelResponseMessage;
+import com.selnotix.kmss.elec.device.client.ElecChannelTxCodeEnum;
+import com.selnotix.kmss.elec.device.client.ElecContractInfo;
+import com.selnotix.kmss.elec.device.client.ElecParticipantClassifyEnum;
+import com.selnotix.kmss.elec.device.client.ElecParticipantRoleEnum;
+import com.selnotix.kmss.elec.device.client.ElecParticipantTargetEnum;
+import com.selnotix.kmss.elec.device.client.ElecParticipantTypeEnum;
+import com.selnotix.kmss.elec.device.client.ElecSignAuthTypeEnum;
+import com.selnotix.kmss.elec.device.client.ElecSignModeEnum;
+import com.selnotix.kmss.elec.device.client.IElecChannelRequestMessage;
+import com.selnotix.kmss.elec.device.service.IElecChannelAnsyService;
+import com.selnotix.kmss.elec.device.service.IElecChannelContractService;
+import com.selnotix.kmss.framework.plugin.core.config.IExtension;
+import com.selnotix.kmss.framework.service.plugin.Plugin;
+import com.selnotix.kmss.km.imissive.model.KmImissiveOutSign;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveOutSignService;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveSignMainService;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveSignYqqSignService;
+import com.selnotix.kmss.sys.attachment.integrate.wps.util.SysAttWpsCenterUtil;
+import com.selnotix.kmss.sys.attachment.integrate.wps.util.SysAttWpsCloudUtil;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.filestore.model.SysAttFile;
+import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
+import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyMainCoreService;
+import com.selnotix.kmss.sys.notify.interfaces.NotifyContext;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
+import com.selnotix.kmss.sys.organization.service.ISysOrgPersonService;
+import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.FileMimeTypeUtil;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.StringUtil;
+import com.selnotix.kmss.util.UserUtil;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.codec.binary.Base64;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class KmImissiveSignYqqSignServiceImp implements IKmImissiveSignYqqSignService, IElecChannelAnsyService {
+	private static final Logger logger = LoggerFactory.getLogger(KmImissiveSignYqqSignServiceImp.class);
+
+	public static final String status_code_init = "00";
+	// 已获取签署链接
+	public static final String status_code_received  = "01";
+	// 参与人已确认
+	public static final String status_code_callback  = "02";
+	public static final String status_code_finish  = "03";
+	// 回调类型-开始
+	public static final String callback_type_started = "envelopeStarted";
+	// 回调类型-参与人处理
+	public static final String callback_type_handing = "participantHandling";
+	// 回调类型-参与人确认
+	public static final String callback_type_handled = "participantConfirmed";
+	// 回调类型-结束
+	public static final String callback_type_end     = "envelopeCompleted";
+	// 无此参与人
+	private static final String YQQ_CODE_NOT_FOUND_SENDER = "100550174";
+	// 发文配置中签名平台标识
+	public static final String outsign_type_yqq = "yqq";
+	private static final String MODEL_ALIAS_NAME = "km-ImissiveSign";
+
+	private IElecChannelContractService elecYqqService = null;
+
+	public IElecChannelContractService getElecYqqService() {
+		if (elecYqqService == null) {
+			IExtension[] extensions = Plugin.getExtensions(
+					"com.selnotix.kmss.elec.device.contractService",
+					IElecChannelRequestMessage.class.getName(), "convertor");
+			for (IExtension extension : extensions) {
+				String channel = Plugin.getParamValueString(extension, "channel");
+				if ("yqq".equals(channel)) {
+					elecYqqService = (IElecChannelContractService) Plugin.getParamValue(extension, "bean");
+				}
+			}
+		}
+		return elecYqqService;
+	}
+
+	private ISysAttMainCoreInnerService sysAttMainCoreInnerService = null;
+
+	public ISysAttMainCoreInnerService getSysAttMainCoreInnerService() {
+		if (sysAttMainCoreInnerService == null) {
+			sysAttMainCoreInnerService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		}
+		return sysAttMainCoreInnerService;
+	}
+
+	ISysNotifyMainCoreService sysNotifyMainCoreService=null;
+
+	public ISysNotifyMainCoreService getSysNotifyMainCoreService() {
+		if (sysNotifyMainCoreService == null) {
+			sysNotifyMainCoreService = (ISysNotifyMainCoreService) SpringBeanUtil.getBean("sysNotifyMainCoreService");
+		}
+		return sysNotifyMainCoreService;
+	}
+
+	private ISysAttUploadService sysAttUploadService = null;
+	private IKmImissiveSignMainService kmImissiveSignMainService;
+	private IKmImissiveOutSignService kmImissiveOutSignService;
+	
+	public ISysAttUploadService getSysAttUploadService() {
+		if (sysAttUploadService == null) {
+			sysAttUploadService = (ISysAttUploadService) SpringBeanUtil.getBean("sysAttUploadService");
+		}
+		return sysAttUploadService;
+	}
+
+	public IKmImissiveSignMainService getKmImissiveSignMainService() {
+		if (kmImissiveSignMainService == null) {
+			kmImissiveSignMainService = (IKmImissiveSignMainService) SpringBeanUtil.getBean("kmImissiveSignMainService");
+		}
+		return kmImissiveSignMainService;
+	}
+
+	public IKmImissiveOutSignService getKmImissiveOutSignService() {
+		if (kmImissiveOutSignService == null) {
+			kmImissiveOutSignService = (IKmImissiveOutSignService) SpringBeanUtil.getBean("kmImissiveOutSignService");
+		}
+		return kmImissiveOutSignService;
+	}
+
+	ISysOrgPersonService sysOrgPersonService=null;
+
+	private static final String msgContent = "您好，您有一份公文发文（%s）待签署，请及时处理。点击链接查看详情";
+
+	public ISysOrgPersonService getSysOrgPersonService() {
+		if (sysOrgPersonService == null) {
+			sysOrgPersonService = (ISysOrgPersonService) SpringBeanUtil.getBean("sysOrgPersonService");
+		}
+		return sysOrgPersonService;
+	}
+
+	/**
+	 *
+	 * @param kmImissiveSignMain 主文档
+	 * @param phone 联系电话
+	 * @param fdEnterprise 组织单位
+	 * @param elements 接收人
+	 * @return 未找到发起方时返回false
+	 * @throws Exception
+	 */
+	@Override
+	public Boolean sendYqq(KmImissiveSignMain kmImissiveSignMain, String phone, String fdEnterprise , List<SysOrgPerson> elements)
+			throws Exception {
+		logger.info("进入易企签附加选项...");
+		logger.info("mainModel ID：" + kmImissiveSignMain.getFdId());
+		SysOrgPerson user = UserUtil.getUser();
+		Boolean successStauts = true;
+		// 0.基础信息
+		ElecAdditionalInfo additionalInfo = new ElecAdditionalInfo();
+		additionalInfo.setTxCode(ElecChannelTxCodeEnum.UPLOAD_CONTRACT);
+		additionalInfo.setClientIP("203.0.113.10");
+		// 1.签署信息
+		ElecChannelContractSignInfo contractSignInfo = new ElecChannelContractSignInfo();
+		// 1.1基础信息
+		ElecChannelContractSignInfo.BasicInfo basicInfo = contractSignInfo.new BasicInfo();
+		basicInfo.setContractNo(kmImissiveSignMain.getFdId());
+		basicInfo.setContractName(kmImissiveSignMain.getDocSubject());
+		JSONObject metaMap = new JSONObject();
+		metaMap.put("signId", kmImissiveSignMain.getFdId());
+		basicInfo.setMetadata(metaMap);
+		additionalInfo.setKeyword1(kmImissiveSignMain.getFdId());
+		additionalInfo.setKeyword2(kmImissiveSignMain.getDocSubject());
+		additionalInfo.setKeyword3(MODEL_ALIAS_NAME);
+		contractSignInfo.setCustomTag(MODEL_ALIAS_NAME+"-"+kmImissiveSignMain.getFdId());
+
+		List<ElecChannelContractSignInfo.ContentInfo> contentInfos = new ArrayList<>();
+		// 1.2合同文件信息
+		List<SysAttMain> yqqSignedAtts = getSysAttMainCoreInnerService()
+				.findByModelKey("com.selnotix.kmss.km.imissive.model.KmImissiveSignMain", kmImissiveSignMain.getFdId(), "yqqSigned");
+		String needContent = kmImissiveSignMain.getFdNeedContent();
+		if (yqqSignedAtts != null && yqqSignedAtts.size() > 0) {
+			contentInfos = getContentInfos(contractSignInfo,yqqSignedAtts,false);
+		} else if ("0".equals(needContent)) {
+			List<SysAttMain> attList = getSysAttMainCoreInnerService()
+					.findByModelKey("com.selnotix.kmss.km.imissive.model.KmImissiveSignMain", kmImissiveSignMain.getFdId(), "mainonline");
+			contentInfos = getContentInfos(contractSignInfo,attList,true);
+		} else{
+			List<SysAttMain> attList = getSysAttMainCoreInnerService()
+					.findByModelKey("com.selnotix.kmss.km.imissive.model.KmImissiveSignMain", kmImissiveSignMain.getFdId(), "editonline");
+			contentInfos = getContentInfos(contractSignInfo,attList,true);
+		}
+
+
+		// 1.3参与人信息
+		List<ElecChannelContractSignInfo.ParticipantInfo> participantInfos = new ArrayList<>();
+
+		// 合同发起方信息
+		ElecChannelContractSignInfo.ParticipantInfo participantInfo = contractSignInfo.new ParticipantInfo();
+		participantInfo.setParticipantTarget(ElecParticipantTargetEnum.SENDER);
+		participantInfo.setUserName(user.getFdName());
+		if (StringUtil.isNotNull(phone)) {
+			participantInfo.setPhone(phone.trim());
+		} else {
+			participantInfo.setPhone(user.getFdMobileNo());
+		}
+		// 人员属性
+		participantInfo.setParticipantClassify(ElecParticipantClassifyEnum.INTERNAL_USERS);
+		// 非嵌入／嵌入
+		participantInfo.setSignMode(ElecSignModeEnum.NON_EMBEDDED);
+		participantInfos.add(participantInfo);
+		// 1.4接收人信息
+		if (elements != null && elements.size() > 0) {
+			for (SysOrgPerson person:elements) {
+				ElecChannelContractSignInfo.ParticipantInfo participantInfoSign = getParticipantInfo(contractSignInfo,phone, fdEnterprise, person);
+				participantInfos.add(participantInfoSign);
+			}
+		} else {
+			ElecChannelContractSignInfo.ParticipantInfo participantInfoSign = getParticipantInfo(contractSignInfo,phone, fdEnterprise, user);
+			participantInfos.add(participantInfoSign);
+		}
+		contractSignInfo.setBasicInfo(basicInfo);
+		contractSignInfo.setContentInfos(contentInfos);
+		contractSignInfo.setParticipantInfos(participantInfos);
+		logger.info("易企签附加选项:开始调用易企签服务");
+		ElecChannelResponseMessage<ElecContractInfo> message = getElecYqqService().uploadContract(contractSignInfo,
+				additionalInfo);
+		logger.info("易企签附加选项:调用易企签服务结束");
+		String code = message.getCode();
+		if (YQQ_CODE_NOT_FOUND_SENDER.equals(code)) {
+			successStauts = false;
+		}
+		return successStauts;
+
+	}
+
+
+	
+	private List<ElecChannelContractSignInfo.ContentInfo> getContentInfos(ElecChannelContractSignInfo contractSignInfo, List<SysAttMain> attList,boolean flag) throws Exception {
+		List<ElecChannelContractSignInfo.ContentInfo> contentInfos = new ArrayList<ElecChannelContractSignInfo.ContentInfo>();
+		if (attList != null && attList.size() > 0) {
+			SysAttMain sysAttMain = attList.get(0);
+			ElecChannelContractSignInfo.ContentInfo contentInfo = contractSignInfo.new ContentInfo();
+			contentInfo.setFileId(sysAttMain.getFdId());
+			Boolean isWpsCloudEnable = SysAttWpsCloudUtil.isEnable();
+			if (isWpsCloudEnable && flag) {
+				String wpsDownloadUrl = SysAttWpsCloudUtil.getWpsDownloadUrl(sysAttMain.getFdId());
+				contentInfo.setFileUrl(wpsDownloadUrl);
+			} else if (SysAttWpsCenterUtil.isEnable() && flag) {
+				String wpsDownloadUrl = SysAttWpsCenterUtil.getWpsDownloadUrl(sysAttMain.getFdId(), UserUtil.getUser().getFdId());
+				contentInfo.setFileUrl(wpsDownloadUrl);
+			} else {
+				SysAttFile sysAttFile = getSysAttUploadService().getFileById(sysAttMain.getFdFileId());
+				String attAbsolutePath = getSysAttUploadService().getAbsouluteFilePath(sysAttFile, true);
+				File file = new File(attAbsolutePath);
+				FileInputStream inputFile = new FileInputStream(file);
+				byte[] buffer = new byte[(int) file.length()];
+				int count;
+				int offset = 0;
+				// 读满整个文件内容
+				while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
+					offset += count;
+				}
+				inputFile.close();
+				String base64Str = Base64.encodeBase64String(buffer);
+				contentInfo.setFileBase64(base64Str);
+			}
+			contentInfo.setIsAttached(false);
+			contentInfo.setSequence(1);
+			contentInfos.add(contentInfo);
+		}
+
+		return contentInfos;
+	}
+
+
+	private ElecChannelContractSignInfo.ParticipantInfo getParticipantInfo(
+			ElecChannelContractSignInfo contractSignInfo, String phone,
+			String fdEnterprise,
+			SysOrgPerson person) {
+		ElecChannelContractSignInfo.ParticipantInfo participantInfoSign = contractSignInfo.new ParticipantInfo();
+		participantInfoSign.setParticipantTarget(ElecParticipantTargetEnum.RECEIVER);
+		participantInfoSign.setUserName(person.getFdName());
+		if (StringUtil.isNotNull(phone)) {
+			participantInfoSign.setPhone(phone.trim());
+		} else {
+			participantInfoSign.setPhone(person.getFdMobileNo());
+		}
+		if (StringUtil.isNotNull(fdEnterprise)) {
+			participantInfoSign.setParticipantType(ElecParticipantTypeEnum.ENTERPRISE);
+			participantInfoSign.setEnterpriseName(fdEnterprise);
+		} else {
+			participantInfoSign.setParticipantType(ElecParticipantTypeEnum.PERSON);
+		}
+		// 参与人角色
+		participantInfoSign.setParticipantRole(ElecParticipantRoleEnum.SIGNER);
+		// 签署认证方式： 签署密码、短信验证码
+		participantInfoSign.setSignAuthTypeEnum(Arrays
+				.asList(ElecSignAuthTypeEnum.SIGN_PASSWORD, ElecSignAuthTypeEnum.SMS_VERIFICATION_CODE));
+		// 人员属性
+		participantInfoSign.setParticipantClassify(ElecParticipantClassifyEnum.INTERNAL_USERS);
+		// 非嵌入／嵌入
+		participantInfoSign.setSignMode(ElecSignModeEnum.NON_EMBEDDED);
+		// 都是1
+		participantInfoSign.setAssignedSequence(1);
+
+		return participantInfoSign;
+	}
+
+
+	@Override
+	@SuppressWarnings("squid:S3776")
+	public Object execute(JSONObject json) throws Exception {
+		logger.info("进入易企签回调方法...");
+		JSONObject jsonobj = JSON.parseObject(json.toString());
+		String event = jsonobj.getString("event");
+		logger.info("回调类型:" + event);
+		String signId = jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveSign-", "");
+		if (callback_type_handing.equals(event)) {
+			try {
+				startedCallback(jsonobj);
+			} catch (Exception e) {
+				e.printStackTrace();
+				logger.error("易企签附加选项：开始事件回调出错,signId:" + signId);
+			}
+		} else if (callback_type_handled.equals(event)) {
+			try {
+				handledCallback(jsonobj);
+			} catch (Exception e) {
+				e.printStackTrace();
+				logger.error("易企签附加选项：参与人确认事件回调出错,signId:" + signId);
+			}
+		} else if (callback_type_end.equals(event)) {
+			try {
+				endCallback(jsonobj);
+			} catch (Exception e) {
+				e.printStackTrace();
+				logger.error("易企签附加选项：完成事件回调出错,signId:" + signId);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("squid:S3776")
+	// 记录当前签署人的签署URL到对应外发记录中，并发送消息通知
+	private void startedCallback(JSONObject jsonobj) throws Exception {
+		String url = jsonobj.getJSONObject("rawData").getString("actionUrl");
+		if (logger.isDebugEnabled()) {
+			logger.debug("签署url:" + url);
+		}
+		String signId = jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveSign-", "");
+		KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) getKmImissiveSignMainService()
+				.findByPrimaryKey(signId);
+
+		SysOrgElement element = getReceiver(jsonobj);
+		
+		if (element != null) {
+			updateOutSign(signId,element.getFdId(),status_code_received,url);
+			sendNotify(kmImissiveSignMain, element,url);
+		}
+	}
+
+
+	@SuppressWarnings("squid:S3776")
+	private void sendNotify(KmImissiveSignMain kmImissiveSignMain, SysOrgElement element,String url) throws Exception {
+		NotifyContext notifyContext = getSysNotifyMainCoreService().getContext("");
+		List<SysOrgElement> targets = new ArrayList<>();
+		targets.add(element);
+		notifyContext.setNotifyTarget(targets);
+
+		notifyContext.setSubject(String.format(msgContent,kmImissiveSignMain.getDocSubject()));
+		notifyContext.setNotifyType("todo;mobile");
+		notifyContext.setKey("sendMainSign");
+		notifyContext.setLink(url);
+		notifyContext.setFlag(1);
+		getSysNotifyMainCoreService().send(kmImissiveSignMain, notifyContext, null);
+	}
+
+	@SuppressWarnings("squid:S3776")
+	private void updateOutSign(String signId, String personId, String status,String url) throws Exception {
+		HQLInfo hqlInfo = new HQLInfo();
+		hqlInfo.setWhereBlock(
+				"kmImissiveOutSign.fdMainId=:fdMainId and kmImissiveOutSign.docCreator.fdId =:docCreatorId");
+		hqlInfo.setParameter("fdMainId", signId);
+		hqlInfo.setParameter("docCreatorId", personId);
+		KmImissiveOutSign kmImissiveOutSign = (KmImissiveOutSign) getKmImissiveOutSignService().findFirstOne(hqlInfo);
+		if (kmImissiveOutSign != null) {
+			kmImissiveOutSign.setDocCreateTime(new Date());
+			if (StringUtil.isNotNull(url)) {
+				kmImissiveOutSign.setFdUrl(url);
+			}
+			kmImissiveOutSign.setFdStatus(status);
+			getKmImissiveOutSignService().update(kmImissiveOutSign);
+		}
+	}
+
+	@SuppressWarnings("squid:S3776")
+	private SysOrgElement getReceiver(JSONObject jsonobj) throws Exception {
+		// 获取当前谁签署
+		if (logger.isDebugEnabled()) {
+			logger.debug("发文获取当前签署人");
+		}
+		JSONObject receiverParticipant = jsonobj.getJSONObject("rawData").getJSONObject("receiverParticipant");
+		String name = receiverParticipant.getString("name");
+		String phone = null;
+		JSONObject contactMetadata = receiverParticipant.getJSONObject("contactMetadata");
+		JSONArray contacts = contactMetadata.getJSONArray("contacts");
+		for (int i = 0; i < contacts.size(); i++) {
+			JSONObject obj = contacts.getJSONObject(i);
+			if (obj.containsKey("sms")) {// 短信
+				phone = obj.getString("sms");
+			}
+		}
+		if (StringUtil.isNotNull(name) && StringUtil.isNotNull(phone)) {
+			if (logger.isDebugEnabled()) {
+				logger.debug(name + "--" + phone);
+			}
+			HQLInfo hqlInfo = new HQLInfo();
+			hqlInfo.setWhereBlock("sysOrgPerson.fdMobileNo = :fdMobileNo ");
+			hqlInfo.setParameter("fdMobileNo", phone);
+
+			SysOrgPerson sysOrgPerson = (SysOrgPerson) getSysOrgPersonService().findFirstOne(hqlInfo);
+			if (sysOrgPerson != null) {
+				ISysOrgElementService sysOrgElementService = (ISysOrgElementService) SpringBeanUtil
+						.getBean("sysOrgElementService");
+				HQLInfo hql = new HQLInfo();
+				hql.setWhereBlock("sysOrgElement.fdName = :fdName and sysOrgElement.fdId = :fdId");
+				hql.setParameter("fdName", name);
+				hql.setParameter("fdId", sysOrgPerson.getFdId());
+				SysOrgElement element = (SysOrgElement) sysOrgElementService.findFirstOne(hql);
+				if (element != null) {
+					return element;
+				} else {
+					if (logger.isDebugEnabled()) {
+						logger.debug("未找到人员");
+					}
+				}
+			}
+			if (logger.isDebugEnabled()) {
+				logger.debug("未找到该手机号人员");
+			}
+		}
+		return null;
+	}
+
+	// 参与人确认后更新对应外发记录状态，并移除待办
+	@SuppressWarnings("squid:S3776")
+	private void handledCallback(JSONObject jsonobj) throws Exception {
+		// 获取当前谁签署
+		String signId = jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveSign-", "");
+		KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) getKmImissiveSignMainService()
+				.findByPrimaryKey(signId);
+
+		SysOrgElement element = getReceiver(jsonobj);
+		if (element != null) {
+			updateOutSign(signId,element.getFdId(),status_code_callback,null);
+			removeNotify(kmImissiveSignMain, element);
+		}
+	}
+
+	@SuppressWarnings("squid:S3776")
+	private void removeNotify(KmImissiveSignMain kmImissiveSignMain, SysOrgElement element)
+			throws Exception {
+		SysOrgPerson person = (SysOrgPerson) getSysOrgPersonService().findByPrimaryKey(element.getFdId());
+		getSysNotifyMainCoreService().getTodoProvider().removePerson(kmImissiveSignMain,"sendMainSign", person);
+	}
+
+	@SuppressWarnings("squid:S3776")
+	private void endCallback(JSONObject jsonobj) throws Exception {
+		if (logger.isDebugEnabled()) {
+			logger.debug("发文签署完成事件");
+			logger.debug(jsonobj.toString());
+		}
+		String url = jsonobj.getJSONObject("rawData").getJSONObject("signData").getString("url");
+		logger.info("易企签文件下载地址：" + url);
+		String dirPath = ResourceUtil.getKmssConfigString("kmss.resource.path").replace("/", "//") + "//yqqsign";
+		jsonobj.getJSONObject("rawData").getJSONObject("basicEnvelope").getString("wsid");
+		File dir = new File(dirPath);
+		if (!(dir.exists())) {
+			dir.mkdirs();
+		}
+		String fileType = ".pdf";
+		String dateFile = DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME);
+		dateFile = dateFile.replaceAll("-", "_").replaceAll(":", "_");
+		String fileName = "已签署的正文(" + dateFile + ")" + fileType;
+		String path = dirPath + "//" + fileName;
+		String signId = jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveSign-", "");
+		KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) getKmImissiveSignMainService()
+				.findByPrimaryKey(signId);
+		logger.info("下载签署后的文件");
+		downloadFile(new File(path), url);
+
+		// 文件从本地临时目录到页面
+		logger.info("将签署后文件挂到发文中...");
+		String contentType = FileMimeTypeUtil.getContentType(fileName);
+		addAttFile(kmImissiveSignMain.getFdId(), "com.selnotix.kmss.km.imissive.model.KmImissiveSignMain", "yqqSigned",
+				path, fileName, contentType, "attachment");
+	}
+
+	private void downloadFile(File storeFile, String downloadUrl) {
+		try {
+			URL url = new URL(downloadUrl);
+			BufferedInputStream bis = new BufferedInputStream(url.openStream());
+			FileOutputStream fis = new FileOutputStream(storeFile);
+			byte[] buffer = new byte[1024];
+			int count;
+			while ((count = bis.read(buffer, 0, 1024)) != -1) {
+				fis.write(buffer, 0, count);
+			}
+			fis.close();
+			bis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 从服务器的目录中将文件加到附件表中去
+	public SysAttMain addAttFile(String fdModelId, String fdModelName, String fdKey, String filePath, String fileName,
+			String contentType, String attType) throws Exception {
+		SysAttMain attMain = new SysAttMain();
+		try {
+			File file = new File(filePath);
+			InputStream in = null;
+			if (file.exists()) {
+				in = new FileInputStream(file);
+			}
+
+			attMain.setInputStream(in);
+			attMain.setFdModelId(fdModelId);
+			attMain.setFdModelName(fdModelName);
+			attMain.setFdKey(fdKey);
+			long fileSize = in.available();
+			attMain.setFdSize((double) fileSize);
+			attMain.setFdContentType(contentType);
+			attMain.setFdAttType(attType);
+			attMain.setFdFileName(fileName);
+			attMain.setDocCreateTime(new Date());
+		} catch (Exception e) {
+			throw e;
+		}
+		
+		ISysAttMainCoreInnerService sysAttMainService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		sysAttMainService.add(attMain);
+		return attMain;
+
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.km.supervise.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * DAO contract for KmSuperviseConcern records; it adds nothing beyond IBaseDao.
+ */
+public interface IKmSuperviseConcernDao extends IBaseDao {
+
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.km.supervise.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.km.supervise.dao.IKmSuperviseConcernDao;
+
+/**
+ * Uses the inherited BaseDaoImp behaviour unchanged; it has no overrides.
+ */
+public class KmSuperviseConcernDaoImp extends BaseDaoImp implements
+		IKmSuperviseConcernDao {
+     
+}

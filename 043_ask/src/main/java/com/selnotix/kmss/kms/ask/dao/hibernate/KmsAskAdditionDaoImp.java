@@ -1,0 +1,12 @@
+package com.selnotix.kmss.kms.ask.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.kms.ask.dao.IKmsAskAdditionDao;
+
+/**
+ * Declares no members; all behavior is inherited from BaseDaoImp.
+ */
+public class KmsAskAdditionDaoImp extends BaseDaoImp implements
+		IKmsAskAdditionDao {
+
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.kms.ask.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.kms.ask.dao.IKmsAskMoneyAlterDao;
+
+/**
+ * Declares no members; all behavior is inherited from BaseDaoImp.
+ */
+public class KmsAskMoneyAlterDaoImp extends BaseDaoImp implements IKmsAskMoneyAlterDao {
+
+}

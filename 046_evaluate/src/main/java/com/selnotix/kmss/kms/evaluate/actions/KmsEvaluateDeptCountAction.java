@@ -1,0 +1,27 @@
+package com.selnotix.kmss.kms.evaluate.actions;
+
+import com.selnotix.kmss.common.actions.ExtendAction;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.evaluate.service.IKmsEvaluateDeptCountService;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Action for KmsEvaluateDeptCount records. Every request handler comes from ExtendAction, which
+ * reaches its service through getServiceImp.
+ */
+public class KmsEvaluateDeptCountAction extends ExtendAction {
+	protected IKmsEvaluateDeptCountService kmsEvaluateDeptCountService;
+
+	@Override
+	protected IBaseService getServiceImp(HttpServletRequest request) {
+		// The bean is looked up on first use and kept in the field, so later calls reuse the same
+		// service.
+		if (kmsEvaluateDeptCountService == null) {
+			kmsEvaluateDeptCountService = (IKmsEvaluateDeptCountService) getBean(
+					"kmsEvaluateDeptCountService");
+		}
+		return kmsEvaluateDeptCountService;
+	}
+
+}

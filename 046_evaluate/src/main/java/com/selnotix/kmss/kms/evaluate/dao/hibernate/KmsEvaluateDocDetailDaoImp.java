@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.evaluate.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.kms.evaluate.dao.IKmsEvaluateDocDetailDao;
+
+/**
+ * Adds no members; every data operation is inherited from BaseDaoImp.
+ */
+public class KmsEvaluateDocDetailDaoImp extends BaseDaoImp implements  IKmsEvaluateDocDetailDao{
+}

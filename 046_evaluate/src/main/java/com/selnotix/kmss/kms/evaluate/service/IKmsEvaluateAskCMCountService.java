@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.evaluate.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+/**
+ * 提问月度信息 服务类
+ */
+public interface IKmsEvaluateAskCMCountService extends IBaseService {
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.evaluate.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+/**
+ * 部门提问过滤信息 服务类
+ */
+public interface IKmsEvaluateAskDeptFilterService extends IBaseService {
+
+}

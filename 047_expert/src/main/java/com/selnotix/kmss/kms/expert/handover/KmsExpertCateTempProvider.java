@@ -1,0 +1,21 @@
+package com.selnotix.kmss.kms.expert.handover;
+
+import com.selnotix.kmss.sys.handover.interfaces.config.HandoverItem;
+import com.selnotix.kmss.sys.handover.support.config.catetemplate.AbstractCateTempProvider;
+import com.selnotix.kmss.util.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class KmsExpertCateTempProvider extends AbstractCateTempProvider {
+
+	@Override
+	public List<HandoverItem> items() throws Exception {
+		String messagePre = "sys-handover-support-config-catetemplate:sysHandoverConfigHandler.";
+		List<HandoverItem> items = new ArrayList<HandoverItem>();
+		addHandoverItem(items, "authReaders", ResourceUtil.getString(messagePre + "authReaders")); // 可阅读者
+		addHandoverItem(items, "authEditors", ResourceUtil.getString(messagePre + "authEditors")); // 可维护者
+		return items;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.kms.integral.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 个人积分排名筛选 DAO接口
+ * 
+ */
+public interface IKmsIntegralPersonFilterDao extends IBaseDao {
+
+}

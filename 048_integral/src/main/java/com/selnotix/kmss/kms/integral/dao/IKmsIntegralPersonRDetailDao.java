@@ -1,0 +1,11 @@
+package com.selnotix.kmss.kms.integral.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 个人积分规则详情 DAO接口
+ * 
+ */
+public interface IKmsIntegralPersonRDetailDao extends IBaseDao {
+
+}

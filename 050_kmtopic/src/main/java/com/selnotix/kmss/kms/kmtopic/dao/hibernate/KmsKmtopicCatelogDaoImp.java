@@ -1,0 +1,11 @@
+package com.selnotix.kmss.kms.kmtopic.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.kms.kmtopic.dao.IKmsKmtopicCatelogDao;
+
+/**
+ * Inherits all persistence from the base DAO.
+ */
+public class KmsKmtopicCatelogDaoImp extends BaseDaoImp implements IKmsKmtopicCatelogDao {
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.log.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 分类专有操作日志明细接口
+ */
+public interface IKmsLogContextCategoryDao extends IBaseDao{
+	
+}

@@ -1,0 +1,23 @@
+package com.selnotix.kmss.kms.log.transfer;
+
+import com.selnotix.kmss.sys.admin.transfer.service.ISysAdminTransferChecker;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckContext;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckResult;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class KmsLogContextCategoryTransferChecker
+        implements ISysAdminTransferChecker {
+	protected final Log logger = LogFactory.getLog(getClass());
+
+	/**
+	 * The context is ignored. The result is always TASK_STATUS_NOT_RUNED, so this check never
+	 * reports the migration as done.
+	 */
+	@Override
+	public SysAdminTransferCheckResult check(
+			SysAdminTransferCheckContext sysAdminTransferCheckContext) {
+		return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.kms.multidoc.service;
+
+/**
+ * Marker interface with no members to implement.
+ */
+public interface IRequestJSONP {
+}

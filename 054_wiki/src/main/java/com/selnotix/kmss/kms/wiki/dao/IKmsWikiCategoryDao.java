@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.wiki.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Declares no methods of its own; everything it offers comes from IBaseDao.
+ */
+public interface IKmsWikiCategoryDao extends IBaseDao {
+
+}

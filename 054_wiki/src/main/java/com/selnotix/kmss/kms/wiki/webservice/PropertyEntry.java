@@ -1,0 +1,5 @@
+package com.selnotix.kmss.kms.wiki.webservice;
+
+public class PropertyEntry extends SectionEntry{
+
+}

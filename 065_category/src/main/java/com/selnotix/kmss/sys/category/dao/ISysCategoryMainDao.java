@@ -1,0 +1,9 @@
+package com.selnotix.kmss.sys.category.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Adds no methods; the DAO contract comes from IBaseDao.
+ */
+public interface ISysCategoryMainDao extends IBaseDao {
+}

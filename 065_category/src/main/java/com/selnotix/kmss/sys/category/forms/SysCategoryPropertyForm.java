@@ -1,0 +1,34 @@
+package com.selnotix.kmss.sys.category.forms;
+
+import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
+import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
+import com.selnotix.kmss.sys.category.model.SysCategoryProperty;
+
+/**
+ * 常规目录
+ */
+public class SysCategoryPropertyForm extends SysCategoryBaseForm {
+
+	/**
+	 * Static cache shared by all instances. It is separate from the cache in SysCategoryMainForm.
+	 */
+	private static FormToModelPropertyMap toModelPropertyMap = null;
+
+	@Override
+	public FormToModelPropertyMap getToModelPropertyMap() {
+		if (toModelPropertyMap == null) {
+			toModelPropertyMap = setDefaultPropertyMap();
+			// Here fdParentId resolves to a SysCategoryProperty parent instead of a
+			// SysCategoryMain.
+			toModelPropertyMap.put("fdParentId",
+					new FormConvertor_IDToModel("fdParent",
+							SysCategoryProperty.class));
+		}
+		return toModelPropertyMap;
+	}
+
+	@Override
+	public Class getModelClass() {
+		return SysCategoryProperty.class;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.sys.edition.interfaces;
+
+/**
+ * Adds no members to ISysEditionMainModel.
+ */
+public interface ISysEditionAutoDeleteModel extends ISysEditionMainModel {
+}

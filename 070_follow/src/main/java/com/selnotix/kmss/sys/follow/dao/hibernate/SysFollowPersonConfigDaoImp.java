@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.follow.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.follow.dao.ISysFollowPersonConfigDao;
+
+/**
+ * Adds nothing to BaseDaoImp; all behaviour comes from the base class.
+ */
+public class SysFollowPersonConfigDaoImp extends BaseDaoImp implements ISysFollowPersonConfigDao {
+}

@@ -1,0 +1,26 @@
+package com.selnotix.kmss.sys.ftsearch.interfaces;
+
+/**
+ * 拼音词库索引操作接口
+ * 
+ */
+public interface IPinyinLegendESIndex {
+	
+	/**
+	 * 创建es索引库
+	 * 
+	 * @throws Exception
+	 */
+	public void createMapping() throws Exception;
+
+	/**
+	 * 记录词语索引
+	 * 
+	 * @param words
+	 *            词语
+	 * @param updateTime
+	 *            更新时间
+	 * @throws Exception
+	 */
+	void logIndex(String words, long updateTime) throws Exception;
+}

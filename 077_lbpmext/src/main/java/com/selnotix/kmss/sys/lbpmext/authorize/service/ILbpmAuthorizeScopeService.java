@@ -1,0 +1,8 @@
+package com.selnotix.kmss.sys.lbpmext.authorize.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface ILbpmAuthorizeScopeService extends IBaseService{
+
+
+}

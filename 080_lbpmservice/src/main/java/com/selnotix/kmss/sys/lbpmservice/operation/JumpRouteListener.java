@@ -1,0 +1,13 @@
+package com.selnotix.kmss.sys.lbpmservice.operation;
+
+import com.selnotix.kmss.sys.lbpm.engine.manager.event.EventExecutionContext;
+import com.selnotix.kmss.sys.lbpm.engine.manager.event.IEventListener;
+
+/**
+ * Marks the node instance's route type as "JUMP" when the event fires.
+ */
+public class JumpRouteListener implements IEventListener{
+	public void handleEvent(EventExecutionContext execution,String parameter) throws Exception {
+		execution.getNodeInstance().setFdRouteType("JUMP");
+	}
+}

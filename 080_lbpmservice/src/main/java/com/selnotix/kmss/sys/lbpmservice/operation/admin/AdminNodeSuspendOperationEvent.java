@@ -1,0 +1,13 @@
+package com.selnotix.kmss.sys.lbpmservice.operation.admin;
+
+import com.selnotix.kmss.sys.lbpm.engine.manager.event.AbstractManualOperationEvent;
+import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationParameters;
+
+/**
+ * Fired at the end of an administrator node suspend and carries that operation's parameters.
+ */
+public class AdminNodeSuspendOperationEvent extends AbstractManualOperationEvent {
+	public AdminNodeSuspendOperationEvent(OperationParameters parameters) {
+		 super(parameters);
+	}
+}

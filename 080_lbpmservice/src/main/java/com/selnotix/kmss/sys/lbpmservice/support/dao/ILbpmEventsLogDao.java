@@ -1,0 +1,9 @@
+package com.selnotix.kmss.sys.lbpmservice.support.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Adds nothing to IBaseDao; all data access is inherited from it.
+ */
+public interface ILbpmEventsLogDao extends IBaseDao {
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.lbpmservice.support.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.lbpmservice.support.dao.ILbpmEventsLogDao;
+
+/**
+ * Inherits all behaviour from BaseDaoImp and adds no members.
+ */
+public class LbpmEventsLogDaoImp extends BaseDaoImp implements
+		ILbpmEventsLogDao {
+
+}

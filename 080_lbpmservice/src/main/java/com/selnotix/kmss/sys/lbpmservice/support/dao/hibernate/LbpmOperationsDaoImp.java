@@ -1,0 +1,11 @@
+package com.selnotix.kmss.sys.lbpmservice.support.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.lbpmservice.support.dao.ILbpmOperationsDao;
+
+/**
+ * Inherits all behaviour from BaseDaoImp and adds no members.
+ */
+public class LbpmOperationsDaoImp extends BaseDaoImp implements ILbpmOperationsDao {
+
+}

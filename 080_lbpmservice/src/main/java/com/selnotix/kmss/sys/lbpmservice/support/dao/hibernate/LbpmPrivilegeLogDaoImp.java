@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.lbpmservice.support.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.lbpmservice.support.dao.ILbpmPrivilegeLogDao;
+
+/**
+ * Inherits all behaviour from BaseDaoImp and adds no members.
+ */
+public class LbpmPrivilegeLogDaoImp extends BaseDaoImp implements
+		ILbpmPrivilegeLogDao {
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.log.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.log.dao.ISysLogLocationDao;
+
+/**
+ * Declares no members; all data access comes from BaseDaoImp.
+ */
+public class SysLogLocationDaoImp extends BaseDaoImp implements ISysLogLocationDao {
+}

@@ -1,0 +1,20 @@
+package com.selnotix.kmss.sys.log.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.log.dao.ISysLogLoginDao;
+
+/**
+ * Archive-table DAO; its backup and deleteBack deliberately do nothing.
+ */
+public class SysLogLoginBakDaoImp extends BaseDaoImp implements ISysLogLoginDao {
+
+    @Override
+    public void backup() {
+        // 空实现
+    }
+
+    @Override
+    public void deleteBack() {
+        // 空实现
+    }
+}

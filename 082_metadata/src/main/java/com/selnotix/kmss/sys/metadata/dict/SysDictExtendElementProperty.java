@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.metadata.dict;
+
+public class SysDictExtendElementProperty extends SysDictExtendProperty {
+}

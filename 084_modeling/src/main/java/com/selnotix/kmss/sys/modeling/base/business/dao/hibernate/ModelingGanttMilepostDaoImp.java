@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.modeling.base.business.dao.hibernate;
+
+import com.selnotix.kmss.sys.modeling.base.business.dao.IModelingGanttMilepostDao;
+import com.selnotix.kmss.sys.modeling.base.dao.hibernate.ModelingBaseDaoImp;
+
+/**
+ * Hibernate DAO; all behaviour is inherited from ModelingBaseDaoImp.
+ */
+public class ModelingGanttMilepostDaoImp extends ModelingBaseDaoImp
+		implements IModelingGanttMilepostDao {
+
+}

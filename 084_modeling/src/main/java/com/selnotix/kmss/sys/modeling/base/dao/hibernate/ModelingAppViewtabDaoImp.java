@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.modeling.base.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.modeling.base.dao.IModelingAppViewtabDao;
+
+/**
+ * Plain BaseDaoImp, so changes here never update the application version.
+ */
+public class ModelingAppViewtabDaoImp extends BaseDaoImp implements IModelingAppViewtabDao {
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.modeling.base.formDesign.dao.hibernate;
+
+import com.selnotix.kmss.sys.modeling.base.dao.hibernate.ModelingBaseDaoImp;
+import com.selnotix.kmss.sys.modeling.base.formDesign.dao.IModelingAutomaticFillDao;
+
+/**
+ * Empty subclass; all behaviour is inherited from ModelingBaseDaoImp.
+ */
+public class ModelingAutomaticFillDaoImp extends ModelingBaseDaoImp implements IModelingAutomaticFillDao {
+}

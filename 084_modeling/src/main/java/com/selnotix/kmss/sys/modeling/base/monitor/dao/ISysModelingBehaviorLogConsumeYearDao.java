@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.modeling.base.monitor.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 行为日志 - 统计表（年）
+ */
+public interface ISysModelingBehaviorLogConsumeYearDao extends IBaseDao {
+
+}

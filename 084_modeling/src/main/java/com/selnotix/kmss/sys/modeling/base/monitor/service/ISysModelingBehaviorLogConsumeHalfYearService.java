@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.modeling.base.monitor.service;
+
+import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
+
+/**
+ * 业务模块-实时监控（行为日志浮动量最近半年） 服务类
+ * 
+ * 
+ */
+public interface  ISysModelingBehaviorLogConsumeHalfYearService extends IExtendDataService {
+
+}

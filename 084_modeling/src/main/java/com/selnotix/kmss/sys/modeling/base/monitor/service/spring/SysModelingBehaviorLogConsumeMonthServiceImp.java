@@ -1,0 +1,13 @@
+package com.selnotix.kmss.sys.modeling.base.monitor.service.spring;
+
+import com.selnotix.kmss.sys.metadata.interfaces.ExtendDataServiceImp;
+import com.selnotix.kmss.sys.modeling.base.monitor.service.ISysModelingBehaviorLogConsumeMonthService;
+
+/**
+ * 业务模块-实时监控（行为日志浮动量最近一月） 服务类
+ * 
+ * 
+ */
+public class SysModelingBehaviorLogConsumeMonthServiceImp extends ExtendDataServiceImp implements ISysModelingBehaviorLogConsumeMonthService {
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.notify.dao;
+
+import com.selnotix.kmss.common.dao.IBaseCoreDao;
+
+/**
+ * 应用分类数据类
+ */
+public interface ISysNotifyRemindCommonDao extends IBaseCoreDao {
+
+}

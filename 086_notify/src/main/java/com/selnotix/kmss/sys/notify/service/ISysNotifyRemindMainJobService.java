@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.notify.service;
+
+import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzJobContext;
+
+/**
+ * Job entry point called with a Quartz job context.
+ */
+public interface ISysNotifyRemindMainJobService {
+
+	public void sysNotifyRemindMainJob(SysQuartzJobContext context) throws Exception;
+	
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.sys.person.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Dao接口
+ * 
+ */
+public interface ISysPersonSysTabCategoryDao extends IBaseDao{
+
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.print.service;
+
+public class SysPrintTest {
+}

@@ -1,0 +1,22 @@
+package com.selnotix.kmss.sys.profile.taglib;
+
+import com.selnotix.kmss.sys.ui.taglib.widget.WidgetTag;
+import com.selnotix.kmss.util.StringUtil;
+
+public class SysProfileModuleMainTag extends WidgetTag {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Defaults to the ModuleMain widget script when no type was set, storing it in the field.
+	 */
+	public String getType() {
+		if (StringUtil.isNull(type)) {
+			type = "sys/profile/resource/js/widget/moduleMain!ModuleMain";
+		}
+		return type;
+	}
+	
+
+
+}

@@ -1,0 +1,20 @@
+package com.selnotix.kmss.sys.profile.taglib;
+
+import com.selnotix.kmss.sys.ui.taglib.widget.WidgetTag;
+import com.selnotix.kmss.util.StringUtil;
+
+public class SysProfileNavLeftTag extends WidgetTag {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Defaults to the NavLeft widget script when no type was set, storing it in the field.
+	 */
+	public String getType() {
+		if (StringUtil.isNull(type)) {
+			type = "sys/profile/resource/js/widget/navLeft!NavLeft";
+		}
+		return type;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.property.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.property.dao.ISysPropertyValDao;
+
+/**
+ * Relies entirely on BaseDaoImp and declares no behaviour of its own.
+ */
+public class SysPropertyValDaoImp extends BaseDaoImp
+		implements ISysPropertyValDao {
+
+}

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.property.mobile.builder.jsp;
+
+public class MobileXformCheckTagBuilder extends MobileXformRadioTagBuilder {
+
+	@Override
+	protected String tagName() {
+		return "xform:checkbox";
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.selnotix.kmss.sys.recycle.model;
+
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+
+import java.util.Date;
+
+/**
+ * 支持回收站的模块Model实现
+ */
+public interface ISysRecycleModel {
+
+	/**
+	 * Models that support the recycle bin expose a delete flag, a delete time and the deleting
+	 * person.
+	 */
+	public Integer getDocDeleteFlag();
+
+	public void setDocDeleteFlag(Integer docDeleteFlag);
+
+	public Date getDocDeleteTime();
+
+	public void setDocDeleteTime(Date docDeleteTime);
+
+	public SysOrgPerson getDocDeleteBy();
+
+	public void setDocDeleteBy(SysOrgPerson docDeleteBy);
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.sys.relation.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.relation.dao.ISysRelationForeignParamDao;
+
+/**
+ * Inherits all behaviour from BaseDaoImp and overrides nothing.
+ */
+public class SysRelationForeignParamDaoImp extends BaseDaoImp implements ISysRelationForeignParamDao {
+
+}

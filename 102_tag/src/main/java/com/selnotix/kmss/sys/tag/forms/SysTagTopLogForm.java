@@ -1,0 +1,98 @@
+package com.selnotix.kmss.sys.tag.forms;
+
+import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.sys.tag.model.SysTagTopLog;
+import com.selnotix.kmss.web.action.ActionMapping;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Form bean for the SysTagTopLog model. Every field is a string and starts out null.
+ */
+public class SysTagTopLogForm extends ExtendForm {
+                        
+	    /**
+	     * 词条ID
+	     */
+	    private String fdTagId = null;
+	
+	
+	    public String getFdTagId() {
+		return fdTagId;
+	    }
+
+	
+	    public void setFdTagId(String fdTagId) {
+		this.fdTagId = fdTagId;
+	    }
+	
+	    /**
+	     * 日志类型
+	     */
+	    private String fdDateType = null;
+	
+	
+	    public String getFdDateType() {
+		return fdDateType;
+	    }
+
+	
+	    public void setFdDateType(String fdDateType) {
+		this.fdDateType = fdDateType;
+	    }
+	
+	    /**
+	     * 本次引用次数
+	     */
+	    private String fdTimes = null;
+	
+	
+	    public String getFdTimes() {
+		return fdTimes;
+	    }
+
+	
+	    public void setFdTimes(String fdTimes) {
+		this.fdTimes = fdTimes;
+	    }
+	
+	    /**
+	     * 趋势
+	     */
+	    private String fdTrend = null;
+	
+	
+	    public String getFdTrend() {
+		return fdTrend;
+	    }
+
+	
+	    public void setFdTrend(String fdTrend) {
+		this.fdTrend = fdTrend;
+	    }
+	
+			
+		
+	
+	
+	/**
+	 * Sets all four fields back to null and then runs the parent reset, so a reused instance keeps
+	 * none of its earlier values.
+	 */
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+			this.fdTagId = null;
+			this.fdDateType = null;
+			this.fdTimes = null;
+			this.fdTrend = null;
+				super.reset(mapping, request);
+	}
+
+	/**
+	 * Model class this form is converted to and from.
+	 */
+	public Class getModelClass() {
+		return SysTagTopLog.class;
+	}
+
+}

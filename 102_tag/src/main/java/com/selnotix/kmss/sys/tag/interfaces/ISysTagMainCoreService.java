@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.tag.interfaces;
+
+import com.selnotix.kmss.common.service.ICoreOuterService;
+
+/**
+ * Core service contract for tag main; adds nothing to ICoreOuterService.
+ */
+public interface ISysTagMainCoreService extends ICoreOuterService {
+
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.tag.service.spring;
+
+import com.selnotix.kmss.common.service.BaseServiceImp;
+import com.selnotix.kmss.sys.tag.service.ISysTagCloudSelectedService;
+
+/**
+ * Has no methods of its own; all behaviour comes from BaseServiceImp.
+ */
+public class SysTagCloudSelectedServiceImp extends BaseServiceImp implements ISysTagCloudSelectedService {
+    
+    
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.transport.model;
+
+public class SysTransportImportProperty extends Property {
+}

@@ -1,0 +1,9 @@
+package com.selnotix.kmss.sys.unit.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * DAO with no methods of its own beyond IBaseDao.
+ */
+public interface ISysUnitGroupDao extends IBaseDao {
+}

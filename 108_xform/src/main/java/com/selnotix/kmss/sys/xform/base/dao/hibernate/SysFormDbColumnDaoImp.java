@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.xform.base.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.xform.base.dao.ISysFormDbColumnDao;
+
+/**
+ * Adds no behaviour of its own; everything comes from BaseDaoImp.
+ */
+public class SysFormDbColumnDaoImp extends BaseDaoImp implements
+		ISysFormDbColumnDao {
+
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.xform.base.dao.hibernate;
+
+import com.selnotix.kmss.common.dao.BaseDaoImp;
+import com.selnotix.kmss.sys.xform.base.dao.ISysFormMainDataCitedDao;
+
+/**
+ * Adds no behaviour of its own; everything comes from BaseDaoImp.
+ */
+public class SysFormMainDataCitedDaomImp extends BaseDaoImp implements
+		ISysFormMainDataCitedDao {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.xform.base.service.controls.relation;
+
+public class RelationParamsSourceContext {
+
+}

@@ -1,0 +1,33 @@
+package com.selnotix.kmss.sys.xform.fragmentSet.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
+import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSet;
+
+import java.util.List;
+
+/**
+ * Links form template histories to fragment sets; entries are added, updated and deleted per
+ * SysFormTemplateHistory.
+ */
+public abstract interface ISysFormFragmentSetTemplateService extends IBaseService
+{
+  public abstract void addByTemplateHistory(SysFormTemplateHistory paramSysFormTemplateHistory)
+    throws Exception;
+
+  public abstract void addOrUpdateByTemplateHistory(SysFormTemplateHistory paramSysFormTemplateHistory)
+    throws Exception;
+
+  public abstract List findByTemplateHistoryId(String paramString)
+    throws Exception;
+
+  public abstract void delete(SysFormTemplateHistory paramSysFormTemplateHistory)
+    throws Exception;
+
+  /**
+   * Returns nothing, so the only output channel in the signature is the passed list; pass a
+   * mutable one.
+   */
+  public abstract void findFragmentSetIds(String paramString, List<SysFormFragmentSet> paramList)
+    throws Exception;
+}

@@ -1,0 +1,20 @@
+package com.selnotix.kmss.sys.xform.impt.service.parsers;
+
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportControler;
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportParseContext;
+import com.selnotix.kmss.sys.xform.impt.service.controls.SysFormImportAddressControler;
+
+public class SysFormImportAddressParser
+		extends
+			AbstractSysFormImportControlerParser {
+
+	/**
+	 * Returns a bare address control; doParser sets the shared fields.
+	 */
+	@Override
+	protected ISysFormImportControler createNewControler(
+			ISysFormImportParseContext context) {
+		return new SysFormImportAddressControler();
+	}
+
+}

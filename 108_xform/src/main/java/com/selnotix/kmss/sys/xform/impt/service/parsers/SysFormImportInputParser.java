@@ -1,0 +1,20 @@
+package com.selnotix.kmss.sys.xform.impt.service.parsers;
+
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportControler;
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportParseContext;
+import com.selnotix.kmss.sys.xform.impt.service.controls.SysFormImportInputControler;
+
+public class SysFormImportInputParser
+		extends
+			AbstractSysFormImportControlerParser {
+
+	/**
+	 * Returns a bare input control; doParser sets the shared fields.
+	 */
+	@Override
+	protected ISysFormImportControler createNewControler(
+			ISysFormImportParseContext context) {
+		return new SysFormImportInputControler();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.selnotix.kmss.sys.xform.impt.service.parsers;
+
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportControler;
+import com.selnotix.kmss.sys.xform.impt.ISysFormImportParseContext;
+import com.selnotix.kmss.sys.xform.impt.service.controls.SysFormImportRtfControler;
+
+public class SysFormImportRtfParser extends AbstractSysFormImportControlerParser {
+
+	/**
+	 * Returns a bare rich-text control; doParser sets the shared fields.
+	 */
+	@Override
+	protected ISysFormImportControler createNewControler(ISysFormImportParseContext context) {
+		return new SysFormImportRtfControler();
+	}
+
+}

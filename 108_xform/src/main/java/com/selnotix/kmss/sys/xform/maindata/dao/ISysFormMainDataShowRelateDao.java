@@ -1,0 +1,10 @@
+package com.selnotix.kmss.sys.xform.maindata.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * 提供SysFormMainDataShowRelate的数据访问方法
+ */
+public interface ISysFormMainDataShowRelateDao extends IBaseDao {
+
+}

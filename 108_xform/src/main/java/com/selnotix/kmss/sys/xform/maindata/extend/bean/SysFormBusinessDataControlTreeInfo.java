@@ -1,0 +1,8 @@
+package com.selnotix.kmss.sys.xform.maindata.extend.bean;
+
+/**
+ * Has no members.
+ */
+public class SysFormBusinessDataControlTreeInfo
+{
+}

@@ -1,0 +1,69 @@
+package com.selnotix.kmss.sys.xform.maindata.transfer;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.sys.admin.transfer.model.SysAdminTransferTask;
+import com.selnotix.kmss.sys.admin.transfer.service.ISysAdminTransferChecker;
+import com.selnotix.kmss.sys.admin.transfer.service.ISysAdminTransferTaskService;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckContext;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckResult;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataCustomService;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 表单主数据的自定义旧数据执行数据迁移检查
+ * 
+ */
+
+public class SysFormMainDataCustomTransferChecker implements ISysAdminTransferChecker {
+
+	protected final Log logger = LogFactory.getLog(getClass());
+
+	/**
+	 * The migration counts as run when the task with this UUID has status 1, or when no custom
+	 * record is still old version (isOldVersion null or "true"). Any exception is logged and falls
+	 * through to not-run.
+	 */
+	@Override
+	public SysAdminTransferCheckResult check(SysAdminTransferCheckContext sysAdminTransferCheckContext) {
+		ISysAdminTransferTaskService sysAdminTransferTaskService = (ISysAdminTransferTaskService) SpringBeanUtil.getBean("sysAdminTransferTaskService");
+		ISysFormMainDataCustomService sysFormMainDataCustomService = (ISysFormMainDataCustomService) SpringBeanUtil.getBean("sysFormMainDataCustomService");
+
+		try {
+			// 1、检查任务是否已经执行过
+			String uuid = sysAdminTransferCheckContext.getUUID();
+			List list = new ArrayList();
+			list = sysAdminTransferTaskService.getBaseDao().findValue(null,
+					"sysAdminTransferTask.fdUuid='" + uuid + "'", null);
+			if (list.size() > 0) {
+				SysAdminTransferTask sysAdminTransferTask = (SysAdminTransferTask) list.get(0);
+				// 任务已经执行过，返回已执行
+				if (sysAdminTransferTask.getFdStatus() == 1) {
+					return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
+				}
+			}
+			// 2、 检查模块旧数据是否为空
+			HQLInfo hqlInfo = new HQLInfo();
+			// Only emptiness matters, so at most 15 rows are fetched.
+			hqlInfo.setRowSize(15);
+			hqlInfo.setModelName(sysFormMainDataCustomService.getBaseDao()
+					.getModelName());
+			String tableName = hqlInfo.getModelTable();
+			hqlInfo.setWhereBlock(tableName + ".isOldVersion = null or "
+					+ tableName + ".isOldVersion=:isOldVersion");
+			hqlInfo.setParameter("isOldVersion", "true");
+			List results = sysFormMainDataCustomService.findList(hqlInfo);
+			if (results.size() == 0) {
+				return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
+			}
+		} catch (Exception e) {
+			logger.error("检查是否执行过旧数据迁移为空异常", e);
+		}
+		return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
+	}
+}

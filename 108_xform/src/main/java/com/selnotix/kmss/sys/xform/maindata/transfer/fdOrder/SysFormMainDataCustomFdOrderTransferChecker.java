@@ -1,0 +1,58 @@
+package com.selnotix.kmss.sys.xform.maindata.transfer.fdOrder;
+
+import com.selnotix.kmss.sys.admin.transfer.model.SysAdminTransferTask;
+import com.selnotix.kmss.sys.admin.transfer.service.ISysAdminTransferChecker;
+import com.selnotix.kmss.sys.admin.transfer.service.ISysAdminTransferTaskService;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckContext;
+import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferCheckResult;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataCustomService;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Decides whether the custom-data fdOrder transfer with the context's UUID has already run, using
+ * the stored task status.
+ */
+public class SysFormMainDataCustomFdOrderTransferChecker
+		implements ISysAdminTransferChecker {
+
+	protected final Log logger = LogFactory.getLog(getClass());
+
+	@Override
+	public SysAdminTransferCheckResult check(
+			SysAdminTransferCheckContext context) {
+		ISysAdminTransferTaskService sysAdminTransferTaskService = (ISysAdminTransferTaskService) SpringBeanUtil
+				.getBean("sysAdminTransferTaskService");
+		ISysFormMainDataCustomService formMainDataCustomService = (ISysFormMainDataCustomService) SpringBeanUtil
+				.getBean("sysFormMainDataCustomService");
+		try {
+			String uuid = context.getUUID();
+
+			List list = new ArrayList();
+			list = sysAdminTransferTaskService.getBaseDao().findValue(null,
+					"sysAdminTransferTask.fdUuid='" + uuid + "'", null);
+
+			// Only the first row for the UUID counts. A missing row or any status other than 1
+			// means not run.
+			if (list.size() > 0) {
+				SysAdminTransferTask task = (SysAdminTransferTask) list.get(0);
+				// 状态为1表示已执行过
+				if (task.getFdStatus().shortValue() == 1) {
+					return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
+				}
+			}
+
+		} catch (Exception e) {
+			// Errors are swallowed here, so a failed lookup reports TASK_STATUS_NOT_RUNED and lets
+			// the task run.
+			logger.error("检查是否执行过旧数据迁移异常", e);
+		}
+		return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.selnotix.kmss.sys.xform.mobile;
+
+import com.selnotix.kmss.framework.plugin.core.config.IExtension;
+import com.selnotix.kmss.framework.service.plugin.Plugin;
+import com.selnotix.kmss.sys.xform.base.service.parse.ParseHandler;
+import com.selnotix.kmss.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.springframework.beans.BeanUtils;
+
+public class ControlsLoader {
+	
+	private static final String EXTENSION_POINT = "com.selnotix.kmss.sys.xform.mobile.controls";
+	private static final String PARAM_ITEM = "control";
+	private static final String PARAM_CLASS = "class";
+	private static final String PARAM_ITEM_SCAN = "scan";
+	private static final String PARAM_PKG = "pkg";
+	private static final String EXTENSION_POINT_RANGE = "*";
+	
+	public List<ParseHandler> load(String model){
+		String range = EXTENSION_POINT_RANGE;
+		if(StringUtil.isNotNull(model)){
+			range = model;
+		}
+		List<ParseHandler> extControls = new ArrayList<ParseHandler>();
+		IExtension[] extensions = Plugin
+				.getExtensions(EXTENSION_POINT, range, PARAM_ITEM);
+		if (extensions == null) {
+			extControls = Collections.emptyList();
+			return extControls;
+		
+		}
+		if (extensions != null) {
+			for (IExtension ext : extensions) {
+				ParseHandler c = (ParseHandler) Plugin.getParamValue(ext,
+						PARAM_CLASS);
+				if (c != null)
+					extControls.add(c);
+			}
+		}
+		extensions = Plugin.getExtensions(EXTENSION_POINT,range, PARAM_ITEM_SCAN);
+		if (extensions != null) {
+			ClassPathScanningExecutor scan = new ClassPathScanningExecutor();
+			for (IExtension ext : extensions) {
+
+				String pkg = (String) Plugin.getParamValue(ext, PARAM_PKG);
+				if (pkg != null) {
+					Set<Class<ParseHandler>> clzes = scan
+							.findParseHandlers(pkg);
+					for (Class<ParseHandler> clz : clzes) {
+						extControls.add((ParseHandler) BeanUtils
+								.instantiateClass(clz));
+					}
+				}
+			}
+		}
+		
+		return extControls;
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.selnotix.kmss.third.ekp.java.notify.client.v2;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>setPersonsDoneResponse complex type的 Java 类。
+ * 
+ * <p>以下模式片段指定包含在此类中的预期内容。
+ * 
+ * <pre>
+ * &lt;complexType name="setPersonsDoneResponse">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="return" type="{http://ekpj.webservice.notify.sys.kmss.selnotix.com/}notifyTodoAppResult" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "setPersonsDoneResponse", propOrder = {
+    "_return"
+})
+public class SetPersonsDoneResponse {
+
+    // Required because "return" is a reserved word. Without the explicit name the element would be
+    // expected as "_return" and the result would remain null.
+    @XmlElement(name = "return")
+    protected NotifyTodoAppResult _return;
+
+    /**
+     * 获取return属性的值。
+     * 
+     * @return
+     *     possible object is
+     *     {@link NotifyTodoAppResult }
+     *     
+     */
+    public NotifyTodoAppResult getReturn() {
+        // Returns null when the response omits the return element. Test for null before reading
+        // its message or returnState.
+        return _return;
+    }
+
+    /**
+     * 设置return属性的值。
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link NotifyTodoAppResult }
+     *     
+     */
+    public void setReturn(NotifyTodoAppResult value) {
+        this._return = value;
+    }
+
+}

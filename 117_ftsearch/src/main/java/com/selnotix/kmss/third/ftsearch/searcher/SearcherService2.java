@@ -1,0 +1,36 @@
+package com.selnotix.kmss.third.ftsearch.searcher;
+
+import com.selnotix.kmss.third.ftsearch.OneSearchException;
+import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
+import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
+import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 基于表达式模板或SearchRequest的搜索接口
+ */
+public interface SearcherService2 {
+	
+	/**
+	 * @param expTemplate 表达式模板
+	 * @param expBlocks	表达式模块
+	 * @param inSch 要搜索的schema
+	 * @param pageinfo 分页参数
+	 * @return 搜索结果
+	 * @throws OneSearchException
+	 */
+	public List<Map<String, Object>> pageSearch(String expTemplate, Map<String, Node> expBlocks, IndexSchema inSch, PageAndSortDTO pageinfo) throws OneSearchException;
+
+	/**
+	 * Variant where the query, paging and sorting all come from the SearchRequest.
+	 */
+	public List<Map<String, Object>> pageSearch(SearchRequest searchRequest, IndexSchema inSch) throws OneSearchException;
+	
+	/**
+	 * Returns only the hit count, without fetching documents.
+	 */
+	public long countSearch(String expTemplate, Map<String, Node> expBlocks, IndexSchema inSch) throws OneSearchException;
+}

@@ -1,0 +1,11 @@
+package com.selnotix.kmss.tic.core.provider.service.spring;
+
+import com.selnotix.kmss.common.service.BaseServiceImp;
+import com.selnotix.kmss.tic.core.provider.service.ITicCoreNodeService;
+
+/**
+ * Adds no behaviour; every operation is inherited from BaseServiceImp.
+ */
+public class TicCoreNodeServiceImp extends BaseServiceImp implements ITicCoreNodeService {
+	
+}
