@@ -28,7 +28,7 @@ def javac(srcs):
     with open(f"{out}/sources.txt", "w") as f:
         f.write("\n".join(srcs) + "\n")
     cmd = ["javac", "-J-Xmx12g", "-encoding", "UTF-8", "-implicit:none", "-nowarn", "-Xmaxerrs", "10000000",
-           "-sourcepath", f"{out}/none", "-d", f"{out}/classes", "-cp", cp, f"@{out}/sources.txt"]
+           "-sourcepath", f"{out}/none", "--patch-module", "jdk.unsupported=stubs/src/patch/java", "-d", f"{out}/classes", "-cp", cp, f"@{out}/sources.txt"]
     r = subprocess.run(cmd, capture_output=True, text=True, errors="replace")
     first_err, cur = {}, None
     for line in (r.stdout + r.stderr).split("\n"):

@@ -2,7 +2,7 @@ package com.selnotix.kmss.web.filter;
 
 import com.alibaba.druid.support.http.WebStatFilter;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Enumeration;
 

@@ -28,7 +28,7 @@ import com.selnotix.kmss.third.oauth.model.OauthBindData;
 import com.selnotix.kmss.third.oauth.service.IOauthBindDataService;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

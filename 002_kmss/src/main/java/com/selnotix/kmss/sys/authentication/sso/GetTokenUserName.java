@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.authentication.sso;
 
-import com.selnotix.sso.client.token.Token;
-import com.selnotix.sso.client.token.TokenGenerator;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.sys.authentication.token.Token;
+import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.authentication.ssoclient;
 
 import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.sys.authentication.TempMultiCredentialAuthentication;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.ClassUtils;
 
 import java.io.File;

@@ -128,7 +128,7 @@ public class EKPSSOClientAuthenticationFilter extends
 						    // request still goes on down the chain.
 						    try {
 						        // 请求登出页面时记录登出日志
-						        boolean isLogout = com.selnotix.kmss.sys.authentication.util.StringUtil.checkPath((HttpServletRequest)req, "/logout.jsp");
+						        boolean isLogout = com.selnotix.kmss.util.StringUtil.checkPath((HttpServletRequest)req, "/logout.jsp");
 						        
 						        // A logout record is written only for requests to logout.jsp, and
 						        // only when the user from before the change is known.

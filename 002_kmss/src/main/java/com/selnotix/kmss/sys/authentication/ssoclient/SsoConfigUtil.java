@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.authentication.ssoclient;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.action.SysConfigAdminUtil;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.authentication.token;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
-import com.selnotix.kmss.sys.authentication.util.UUID;
+import com.selnotix.kmss.util.StringUtil;
+import java.util.UUID;
 
 import java.security.Key;
 import java.security.KeyFactory;

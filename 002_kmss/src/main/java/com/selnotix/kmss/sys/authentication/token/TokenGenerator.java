@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.authentication.token;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.action.SysConfigAdminUtil;
 import com.selnotix.kmss.util.ClassUtils;
 

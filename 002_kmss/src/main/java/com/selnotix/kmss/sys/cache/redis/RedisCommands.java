@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.cache.redis;
 
 import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.web.config.ModuleConfig;
 import com.selnotix.kmss.web.util.ModelAndViewUtils;
 import com.selnotix.kmss.web.util.RequestUtils;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;

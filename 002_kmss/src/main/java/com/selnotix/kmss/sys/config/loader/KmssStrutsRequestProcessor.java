@@ -5,7 +5,7 @@ import com.selnotix.kmss.common.actions.IActionInterceptor;
 import com.selnotix.kmss.common.exception.UnexpectedRequestException;
 import com.selnotix.kmss.framework.plugin.core.config.IExtension;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.util.ClassUtils;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.beans.IndexedPropertyDescriptor;
 import java.beans.PropertyDescriptor;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.formula.web;
 import com.selnotix.kmss.sys.organization.dao.ISysOrgPersonDao;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

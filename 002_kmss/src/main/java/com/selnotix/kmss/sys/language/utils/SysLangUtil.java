@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.dbcenter.behavior.logger;
 import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
 import com.selnotix.kmss.sys.cluster.model.SysClusterServer;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.framework.hibernate.extend;
 
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
 import java.util.List;

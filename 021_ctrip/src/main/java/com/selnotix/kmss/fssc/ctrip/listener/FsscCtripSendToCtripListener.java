@@ -26,7 +26,7 @@ import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import corp.openapicalls.contract.Authentification;
 import corp.openapicalls.contract.setapproval.request.CurrencyType;

@@ -18,7 +18,7 @@ import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import corp.openapicalls.contract.Authentification;
 import corp.openapicalls.contract.setapproval.request.CurrencyType;

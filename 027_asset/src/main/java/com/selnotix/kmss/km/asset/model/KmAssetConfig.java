@@ -2,7 +2,7 @@ package com.selnotix.kmss.km.asset.model;
 
 import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 public class KmAssetConfig extends BaseAppConfig {
 

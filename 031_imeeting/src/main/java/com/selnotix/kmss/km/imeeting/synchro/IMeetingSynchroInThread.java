@@ -14,7 +14,7 @@ import com.selnotix.kmss.km.imeeting.synchro.interfaces.IMeetingSynchroProvider;
 import com.selnotix.kmss.km.imeeting.synchro.interfaces.SynchroCommonMetting;
 import com.selnotix.kmss.km.imeeting.synchro.interfaces.SynchroMeetingResponse;
 import com.selnotix.kmss.sys.agenda.model.SysAgendaMain;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;

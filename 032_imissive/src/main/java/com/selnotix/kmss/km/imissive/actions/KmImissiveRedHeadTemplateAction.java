@@ -13,7 +13,7 @@ import com.selnotix.kmss.sys.attachment.forms.AttachmentDetailsForm;
 import com.selnotix.kmss.sys.attachment.model.IAttachment;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.simplecategory.actions.SysSimpleCategoryAction;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.KmssMessages;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.km.imissive.util;
 
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

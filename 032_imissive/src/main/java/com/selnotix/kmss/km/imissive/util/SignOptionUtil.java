@@ -1,6 +1,6 @@
 package com.selnotix.kmss.km.imissive.util;
 
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.kms.common.model;
 
 import com.selnotix.kmss.kms.common.interfaces.IKmsDataBean;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.kms.common.tags;
 
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.selnotix.kmss.kms.common.model.KmsModule;
 import com.selnotix.kmss.kms.common.model.KmsMultidocLifeCycle;
 import com.selnotix.kmss.kms.common.model.KmsPersonal;
 import com.selnotix.kmss.kms.common.model.KmsSharePoint;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 

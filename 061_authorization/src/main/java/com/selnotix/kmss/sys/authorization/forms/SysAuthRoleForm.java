@@ -14,7 +14,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.action.ActionMapping;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.authorization.util;
 
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 /**
  * 配置中心

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.authorization.util;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.design.SysCfgModule;
 import com.selnotix.kmss.sys.config.design.SysCfgModuleInfo;
 import com.selnotix.kmss.sys.config.design.SysCfgRoleType;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.cluster.model;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.sys.cluster.forms.SysClusterServerForm;
 import com.selnotix.kmss.sys.cluster.util.SysClusterConstants;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
 import java.util.Map;

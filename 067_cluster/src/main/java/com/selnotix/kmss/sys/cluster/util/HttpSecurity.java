@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.cluster.util;
 
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.log.msg;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.design.SysCfgModule;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.config.util.LicenseUtil;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.selnotix.kmss.common.convertor.ConvertorContext;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;

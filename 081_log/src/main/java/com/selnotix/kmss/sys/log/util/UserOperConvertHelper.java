@@ -6,7 +6,7 @@ import com.selnotix.kmss.common.forms.BaseCoreInnerForm;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseCoreInnerModel;
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.log.thread.SysLogOperThreadLocal;
 import com.selnotix.kmss.sys.log.util.oper.IUserAddOper;
 import com.selnotix.kmss.sys.log.util.oper.IUserOper;

@@ -7,7 +7,7 @@ import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataModel;
 import com.selnotix.kmss.sys.profile.password.util.PasswordConfusionUtil;
 import com.selnotix.kmss.sys.xform.service.DictLoadService;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.util.List;

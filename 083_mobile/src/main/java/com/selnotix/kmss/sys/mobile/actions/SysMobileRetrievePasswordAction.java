@@ -34,7 +34,7 @@ import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.security.SecureRandom;

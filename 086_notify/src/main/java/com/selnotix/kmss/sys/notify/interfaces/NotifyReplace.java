@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.language.utils.SysLangUtil;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

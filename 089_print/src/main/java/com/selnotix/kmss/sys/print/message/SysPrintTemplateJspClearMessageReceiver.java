@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.print.message;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessage;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessageQueue;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessageReceiver;

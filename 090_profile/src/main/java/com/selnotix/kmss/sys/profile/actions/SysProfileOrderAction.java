@@ -7,7 +7,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionMapping;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -15,7 +15,7 @@ import com.selnotix.kmss.sys.property.util.SysPropertyCache.FilterSettingCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCache.TemplateCache;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.recycle.plugin;
 import com.selnotix.kmss.framework.plugin.core.config.IExtension;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
 import com.selnotix.kmss.sys.recycle.model.SoftDeleteConfig;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

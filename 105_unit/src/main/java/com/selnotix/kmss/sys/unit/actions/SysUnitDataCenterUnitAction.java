@@ -11,7 +11,7 @@ import com.selnotix.kmss.sys.unit.service.ISysUnitDataCenterUnitService;
 import com.selnotix.kmss.util.HQLHelper;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionMapping;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.PrintWriter;
 import java.util.List;

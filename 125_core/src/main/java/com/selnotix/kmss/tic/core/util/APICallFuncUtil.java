@@ -8,7 +8,7 @@ import com.selnotix.kmss.tic.core.common.service.ITicCoreFuncBaseService;
 import com.selnotix.kmss.tic.core.log.constant.TicCoreLogConstant;
 import com.selnotix.kmss.tic.core.middleware.TicMiddlewareService;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.DatabaseMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.ForeignKeyMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.PrimaryKeyMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.TableMetadata;
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
+import com.selnotix.kmss.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import com.selnotix.kmss.sys.admin.dbchecker.core.NullResultRepairStrategy;
 import com.selnotix.kmss.sys.admin.dbchecker.core.ResultRepair;
 import com.selnotix.kmss.sys.admin.dbchecker.core.Suggest;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.ColumnMetadata;
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
+import com.selnotix.kmss.util.ResourceUtil;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.admin.dbchecker.core;
 
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
+import com.selnotix.kmss.util.ResourceUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.admin.dbchecker.core;
 
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
-import com.selnotix.kmss.sys.admin.dbchecker.util.StringUtil;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

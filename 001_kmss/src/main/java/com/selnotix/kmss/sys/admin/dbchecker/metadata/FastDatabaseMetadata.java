@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.admin.dbchecker.metadata;
 
 import com.selnotix.kmss.common.exception.JDBCExceptionHelper;
-import com.selnotix.kmss.sys.admin.dbchecker.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.admin.dbchecker.metadata;
 
-import com.selnotix.kmss.sys.admin.dbchecker.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

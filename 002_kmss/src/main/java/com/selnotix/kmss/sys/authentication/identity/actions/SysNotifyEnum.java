@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.authentication.identity.actions;
 
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 /**
  * Verification-code channels keyed by type string. "1" is SMS and "2" is email.

@@ -4,7 +4,7 @@ import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
 import com.selnotix.kmss.util.ClassUtils;
 import com.selnotix.kmss.util.EnumerationTypeUtil;
 import com.selnotix.kmss.web.taglib.xform.ICustomizeDataSource;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Map;
 import java.util.TreeMap;

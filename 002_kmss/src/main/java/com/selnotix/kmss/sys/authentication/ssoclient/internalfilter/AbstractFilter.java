@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.authentication.ssoclient.internalfilter;
 
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOContext;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOFilter;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Properties;
 

@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.authentication.ssoclient.internalfilter;
 
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOChain;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOContext;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Properties;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.authentication.ssoclient.internalfilter;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOChain;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOContext;
 import com.selnotix.kmss.sys.authentication.ssoclient.Logger;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -4,7 +4,7 @@ import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOChain;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOContext;
 import com.selnotix.kmss.sys.authentication.util.HttpClientUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -8,8 +8,8 @@ import com.selnotix.kmss.sys.authentication.ssoclient.SsoConfigUtil;
 import com.selnotix.kmss.sys.authentication.ssoclient.redis.RedisPoolUtil;
 import com.selnotix.kmss.sys.authentication.token.Token;
 import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
-import com.selnotix.kmss.sys.authentication.util.CookieHelper;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.CookieHelper;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.cache.redis.RedisConfig;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 

@@ -4,7 +4,7 @@ import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOChain;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOContext;
 import com.selnotix.kmss.sys.authentication.ssoclient.Logger;
 import com.selnotix.kmss.sys.authentication.util.HttpCilentHelper;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;

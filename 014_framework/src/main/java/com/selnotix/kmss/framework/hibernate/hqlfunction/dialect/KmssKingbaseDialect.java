@@ -7,7 +7,7 @@ import java.sql.Types;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.KingbaseDialect;
 
 public class KmssKingbaseDialect extends KingbaseDialect {
@@ -49,7 +49,7 @@ public class KmssKingbaseDialect extends KingbaseDialect {
 		registerColumnType( Types.CLOB, "clob" );
 		
 		try {
-			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this, "kmss_sql", Hibernate.STRING, String.class));
+			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this, "kmss_sql", StandardBasicTypes.STRING, String.class));
 		} catch (Exception e) {
 			logger.error("注册自定义函数过程中出现异常", e);
 		}

@@ -11,7 +11,7 @@ import com.selnotix.kmss.sys.formula.parser.FormulaParser;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.EventExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.IEventListener;
 import com.selnotix.kmss.util.ArrayUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import corp.openapicalls.contract.Authentification;
 import corp.openapicalls.contract.setapproval.request.ExtendField;

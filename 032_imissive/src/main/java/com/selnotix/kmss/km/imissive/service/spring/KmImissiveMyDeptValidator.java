@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.selnotix.kmss.sys.authentication.intercept.ValidatorRequestContext;
 import com.selnotix.kmss.sys.right.interfaces.ExtendAuthModel;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

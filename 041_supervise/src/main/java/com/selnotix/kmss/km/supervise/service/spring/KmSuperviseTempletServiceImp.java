@@ -18,7 +18,7 @@ import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.metadata.interfaces.ExtendDataServiceImp;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.selnotix.kmss.kms.common.webservice.processor.attachment.AttachmentPr
 import com.selnotix.kmss.kms.common.webservice.util.WSUtils;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;

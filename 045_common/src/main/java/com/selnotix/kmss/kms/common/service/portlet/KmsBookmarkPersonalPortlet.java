@@ -10,7 +10,7 @@ import com.selnotix.kmss.sys.bookmark.service.ISysBookmarkCategoryService;
 import com.selnotix.kmss.sys.bookmark.service.ISysBookmarkMainService;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.sunbor.web.tag.Page;
 
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.search.web.SearchConditionEntry;
 import com.selnotix.kmss.util.DateUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Calendar;
 import java.util.Date;

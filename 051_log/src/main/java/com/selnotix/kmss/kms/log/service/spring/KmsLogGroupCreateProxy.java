@@ -15,7 +15,7 @@ import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.service.ISysOrgPersonService;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.kms.lservice.service.spring;
 
 import com.selnotix.kmss.kms.lservice.annotations.DuplicateSubmit;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionMapping;

@@ -10,7 +10,7 @@ import com.selnotix.kmss.sys.organization.interfaces.SysOrgHQLUtil;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
 import com.selnotix.kmss.sys.organization.service.spring.OrgDialogUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.bookmark.service.spring;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.sys.authentication.intercept.IAuthenticationValidator;
 import com.selnotix.kmss.sys.authentication.intercept.ValidatorRequestContext;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.bookmark.service.ISysBookmarkMainService;
 import com.selnotix.kmss.util.UserUtil;
 

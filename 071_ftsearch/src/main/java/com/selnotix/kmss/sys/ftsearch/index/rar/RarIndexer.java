@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.ftsearch.index.rar;
 
-import com.selnotix.kmss.sys.authentication.util.UUID;
+import java.util.UUID;
 import com.selnotix.kmss.sys.ftsearch.config.LksField;
 import com.selnotix.kmss.sys.ftsearch.github.junrar.Junrar;
 import com.selnotix.kmss.sys.ftsearch.index.Indexer;

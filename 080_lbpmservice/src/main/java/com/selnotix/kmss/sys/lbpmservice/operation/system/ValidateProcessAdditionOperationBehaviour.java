@@ -18,7 +18,7 @@ import com.selnotix.kmss.sys.lbpm.engine.operation.AbstractAdditionOperationBeha
 import com.selnotix.kmss.sys.lbpm.engine.support.def.XMLUtils;
 import com.selnotix.kmss.sys.lbpmservice.node.support.AbstractManualNode;
 import com.selnotix.kmss.sys.lbpmservice.node.support.rules.ThroughNodeCalculator;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

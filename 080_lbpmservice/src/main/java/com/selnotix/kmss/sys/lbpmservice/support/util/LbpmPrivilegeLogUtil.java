@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.util.ClassUtils;
 import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 

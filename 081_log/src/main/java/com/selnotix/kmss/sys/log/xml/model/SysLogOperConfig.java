@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.log.xml.model;
 
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

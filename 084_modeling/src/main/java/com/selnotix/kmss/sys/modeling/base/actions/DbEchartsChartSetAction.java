@@ -5,7 +5,7 @@ import com.selnotix.kmss.common.module.util.ModuleCenter;
 import com.selnotix.kmss.dbcenter.echarts.model.DbEchartsChart;
 import com.selnotix.kmss.dbcenter.echarts.model.DbEchartsChartSet;
 import com.selnotix.kmss.dbcenter.echarts.util.ChartUtil;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.modeling.base.depend.IDbEchartsChartSetServiceApi;
 import com.selnotix.kmss.sys.modeling.base.util.OperLogUtil;
 import com.selnotix.kmss.util.UserUtil;

@@ -15,7 +15,7 @@ import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.service.SysFormDictTreeVarService;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 

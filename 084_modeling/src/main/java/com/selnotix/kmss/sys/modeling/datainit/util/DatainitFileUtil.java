@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.crypt.aes.AESCrypt;
 import com.selnotix.kmss.sys.crypt.aes.AESKeySizeEnum;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.web.upload.FormFile;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.notify.service.ISysNotifyCommonService;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,7 +5,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.BaseCoreOuterServiceImp;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.notify.forms.SysNotifyRemindCategoryForm;
 import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyRemindCategoryCoreService;
 import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyRemindCategoryForm;

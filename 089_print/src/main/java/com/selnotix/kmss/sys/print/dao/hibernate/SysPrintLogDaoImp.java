@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.print.dao.ISysPrintLogDao;
 import com.selnotix.kmss.sys.print.model.SysPrintLog;
 import com.selnotix.kmss.sys.print.util.SysPrintConstants;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
 

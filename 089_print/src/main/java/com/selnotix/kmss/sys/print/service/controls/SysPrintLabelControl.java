@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.print.service.controls;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 

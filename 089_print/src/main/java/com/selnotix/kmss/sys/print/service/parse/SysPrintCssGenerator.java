@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.print.model.SysPrintTemplate;
 import com.selnotix.kmss.sys.print.model.SysPrintTemplateHistory;
 import com.selnotix.kmss.sys.print.util.SysPrintFileUtil;
 import com.selnotix.kmss.util.ArrayUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

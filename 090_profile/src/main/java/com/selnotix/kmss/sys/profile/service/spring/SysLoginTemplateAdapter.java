@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.profile.service.spring;
 import com.selnotix.kmss.sys.profile.service.ISysLoginTemplateAdapter;
 import com.selnotix.kmss.sys.profile.util.DesignLoginTemplate;
 import com.selnotix.kmss.sys.profile.util.LoginTemplateCleanFilter;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.selnotix.kmss.sys.property.service.ISysPropertyValService;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.sunbor.web.tag.Page;
 
 import java.math.BigDecimal;

@@ -17,7 +17,7 @@ import com.selnotix.kmss.third.ftsearch.schema.IndexField;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
 import com.selnotix.kmss.third.ftsearch.schema.dao.IndexSchemaDao;
 import com.selnotix.kmss.util.ModelUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.third.mall.service.spring;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.constant.SysAuthConstant;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.util.LicenseUtil;
 import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzJobContext;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.common.test.TimeCounter;
 import com.selnotix.kmss.component.dbop.ds.DataSet;
 import com.selnotix.kmss.component.dbop.model.CompDbcp;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.tic.core.common.model.TicCoreFuncBase;
 import com.selnotix.kmss.tic.core.common.service.ITicCoreFuncBaseService;
 import com.selnotix.kmss.util.KmssMessages;

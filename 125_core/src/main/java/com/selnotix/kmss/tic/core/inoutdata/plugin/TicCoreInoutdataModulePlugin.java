@@ -3,7 +3,7 @@ package com.selnotix.kmss.tic.core.inoutdata.plugin;
 import com.selnotix.kmss.framework.plugin.core.config.IExtension;
 import com.selnotix.kmss.framework.plugin.core.config.IExtensionPoint;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

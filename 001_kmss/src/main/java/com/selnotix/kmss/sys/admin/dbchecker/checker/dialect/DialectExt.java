@@ -4,8 +4,8 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.ColumnMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.ForeignKeyMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.IndexMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.util.CheckMeatdatakUtil;
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
-import com.selnotix.kmss.sys.admin.dbchecker.util.StringUtil;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

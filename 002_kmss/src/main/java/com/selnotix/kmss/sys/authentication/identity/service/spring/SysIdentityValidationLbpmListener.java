@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.authentication.identity.service.spring;
 
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.authentication.identity.util.SysIdentityValidationUtil;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.lbpm.engine.builder.ExtAttribute;
 import com.selnotix.kmss.sys.lbpm.engine.builder.NodeDefinition;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.EventExecutionContext;

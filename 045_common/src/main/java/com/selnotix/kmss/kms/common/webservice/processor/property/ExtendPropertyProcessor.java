@@ -11,7 +11,7 @@ import com.selnotix.kmss.sys.property.model.SysPropertyReference;
 import com.selnotix.kmss.sys.property.model.SysPropertyTemplate;
 import com.selnotix.kmss.sys.webservice2.interfaces.ISysWsOrgService;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.selnotix.kmss.sys.workflow.webservice.WorkFlowParameterInitializer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.selnotix.kmss.sys.lbpm.pvm.builder.Task;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.Execution;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.ExecutionWraper;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -14,7 +14,7 @@ import com.selnotix.kmss.sys.lbpm.engine.service.ProcessExecuteService;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessInstanceInfo;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmManualRefuseHolder;
 import com.selnotix.kmss.sys.lbpmservice.support.service.RefuseHolder;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.modeling.auth.service.spring;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.authentication.intercept.IAuthenticationValidator;
 import com.selnotix.kmss.sys.authentication.intercept.ValidatorRequestContext;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingApplication;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;

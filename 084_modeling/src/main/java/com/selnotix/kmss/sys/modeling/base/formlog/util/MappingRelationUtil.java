@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.modeling.base.formlog.util;
 
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.modeling.base.formlog.enums.MappingComLocalEnum;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFieldMapping;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;

@@ -17,7 +17,7 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.IndexMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.PrimaryKeyMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.TableMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.util.CheckMeatdatakUtil;
-import com.selnotix.kmss.sys.admin.dbchecker.util.ResourceUtil;
+import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.sys.modeling.base.maintenance.schema.IModelingSchemaChecker;
 
 import java.sql.Connection;

@@ -5,7 +5,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.exception.NoRecordException;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.metadata.dict.SysDictExtendSimpleProperty;

@@ -863,7 +863,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 						return filterOperInMobile(ViewoperUtil.buildDefaultOperList(fdId, listViewModel.getFdModel().getFdMainModelName()));
 					}
 				}
-			} else if (com.selnotix.kmss.sys.authentication.util.StringUtil.isNotNull(fdMainModelName)) {
+			} else if (com.selnotix.kmss.util.StringUtil.isNotNull(fdMainModelName)) {
 				// The class is instantiated to check its type, so it needs an accessible
 				// no-argument constructor.
 				if (!(ClassUtils.forName(fdMainModelName).newInstance() instanceof ModelingAppModelMainBase)) {

@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.modeling.datainit.service.convertor;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.modeling.base.profile.forms.ModelingAppNavForm;
 import com.selnotix.kmss.sys.modeling.base.profile.service.IModelingAppNavService;
 import com.selnotix.kmss.sys.modeling.datainit.model.ImportContext;

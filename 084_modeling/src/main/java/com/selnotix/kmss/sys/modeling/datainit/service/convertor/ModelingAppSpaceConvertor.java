@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.sys.authentication.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.sys.modeling.base.space.forms.ModelingAppSpaceForm;
 import com.selnotix.kmss.sys.modeling.base.space.service.IModelingAppSpaceService;
 import com.selnotix.kmss.sys.modeling.datainit.model.ImportContext;

@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.profile.password.interfaces.sm;
 import com.selnotix.kmss.sys.profile.password.interfaces.IPasswordConfusionAsymmetricAlgorithm;
 import com.selnotix.kmss.sys.profile.password.interfaces.IPasswordConfusionDecrypt;
 import com.selnotix.kmss.sys.profile.password.interfaces.IPasswordConfusionEncrypt;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;

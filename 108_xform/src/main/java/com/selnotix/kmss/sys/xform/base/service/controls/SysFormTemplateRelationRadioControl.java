@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.xform.base.service.controls;
 
 import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateControl;
 import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateDetailsTableControl;
-import com.selnotix.sso.client.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Iterator;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShow;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataUse;
 import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataUseService;
 import com.selnotix.kmss.util.UserUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
 import java.util.Set;

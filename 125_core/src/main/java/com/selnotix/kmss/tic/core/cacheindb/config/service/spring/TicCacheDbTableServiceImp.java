@@ -12,7 +12,7 @@ import com.selnotix.kmss.tic.core.cacheindb.config.template.ColumnAttribute;
 import com.selnotix.kmss.tic.core.cacheindb.config.template.DbGenerator;
 import com.selnotix.kmss.tic.core.cacheindb.config.template.DbTable;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.tic.core.cacheindb.config.model.TicCacheSyncJob;
 import com.selnotix.kmss.tic.core.cacheindb.config.service.ITicCacheSyncJobService;
-import com.selnotix.sso.client.oracle.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 

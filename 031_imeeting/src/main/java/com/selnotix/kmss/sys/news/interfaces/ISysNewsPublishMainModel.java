@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.news.interfaces;
+
+public interface ISysNewsPublishMainModel {
+
+}

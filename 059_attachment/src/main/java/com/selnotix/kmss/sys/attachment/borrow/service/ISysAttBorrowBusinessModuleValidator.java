@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.borrow.service;
+
+public interface ISysAttBorrowBusinessModuleValidator {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.forms;
+
+public interface IAttachmentForm {
+
+}

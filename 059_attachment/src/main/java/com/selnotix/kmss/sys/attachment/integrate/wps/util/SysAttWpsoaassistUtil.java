@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.integrate.wps.util;
+
+public class SysAttWpsoaassistUtil {
+
+}

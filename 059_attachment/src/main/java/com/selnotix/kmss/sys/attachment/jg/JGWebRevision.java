@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.jg;
+
+public class JGWebRevision {
+
+}

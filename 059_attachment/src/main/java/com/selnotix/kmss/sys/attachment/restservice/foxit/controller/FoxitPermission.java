@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.restservice.foxit.controller;
+
+public class FoxitPermission {
+
+}

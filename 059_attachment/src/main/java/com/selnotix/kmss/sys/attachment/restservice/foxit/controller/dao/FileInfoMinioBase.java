@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.restservice.foxit.controller.dao;
+
+public class FileInfoMinioBase {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.thirdSfs.interceptor;
+
+public class SysAttThirdSfsHttpRequestInterceptor {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.attachment.thirdSfs.vo;
+
+public class ThirdSfsResponseResult {
+
+}

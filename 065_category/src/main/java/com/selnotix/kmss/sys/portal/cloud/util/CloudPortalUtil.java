@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.portal.cloud.util;
+
+public class CloudPortalUtil {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.filestore.api.util;
+
+public class ExceptionUtil {
+
+}

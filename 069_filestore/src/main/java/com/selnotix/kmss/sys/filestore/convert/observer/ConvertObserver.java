@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.filestore.convert.observer;
+
+public class ConvertObserver {
+
+}

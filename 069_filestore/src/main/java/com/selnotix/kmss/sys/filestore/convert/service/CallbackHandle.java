@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.filestore.convert.service;
+
+public interface CallbackHandle {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.filestore.scheduler.third.yozo.service;
+
+public interface IYozoConvertFile {
+
+}

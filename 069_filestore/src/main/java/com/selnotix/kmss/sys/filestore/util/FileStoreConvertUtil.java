@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.filestore.util;
+
+public class FileStoreConvertUtil {
+
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.webservice2.forms;
+
+public class AttachmentForm {
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Lotus Domino Java API (Notes.jar, not on Maven Central): only the members this
+ * project calls. No Domino client is bundled, so no session can be opened.
+ */
+package lotus.domino;
+
+public interface DocumentCollection {
+
+	Document getFirstDocument() throws NotesException;
+
+	void recycle() throws NotesException;
+}

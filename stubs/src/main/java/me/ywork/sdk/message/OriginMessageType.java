@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ywork SDK (not on Maven Central): only the members this project calls.
+ */
+package me.ywork.sdk.message;
+
+public enum OriginMessageType {
+	ToDo, ToRead, Lock
+}

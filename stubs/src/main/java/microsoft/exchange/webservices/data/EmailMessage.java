@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Exchange Web Services Java API 1.x (flat package, not on Maven Central): only the
+ * members this project calls. No EWS client is bundled: items are built and read locally, and every
+ * call that needs the Exchange server fails as a connection failure would (see ExchangeService).
+ */
+package microsoft.exchange.webservices.data;
+
+import java.util.Date;
+
+public class EmailMessage extends Item {
+
+	private EmailAddress from;
+	private Date dateTimeReceived;
+
+	public EmailMessage(ExchangeService service) {
+		super(service);
+	}
+
+	public EmailAddress getFrom() {
+		return from;
+	}
+
+	public Date getDateTimeReceived() {
+		return dateTimeReceived;
+	}
+}

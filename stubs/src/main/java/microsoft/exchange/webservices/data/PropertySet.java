@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Exchange Web Services Java API 1.x (flat package, not on Maven Central): only the
+ * members this project calls. No EWS client is bundled: items are built and read locally, and every
+ * call that needs the Exchange server fails as a connection failure would (see ExchangeService).
+ */
+package microsoft.exchange.webservices.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The properties a load asks for.
+ */
+public class PropertySet {
+
+	private final List<PropertyDefinition> properties;
+
+	public PropertySet(PropertyDefinition... properties) {
+		this.properties = Arrays.asList(properties);
+	}
+
+	@Override
+	public String toString() {
+		return properties.toString();
+	}
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for a class of the search server's Elasticsearch plug-in (not on Maven Central): only the
+ * members this project calls, built on the real Elasticsearch 0.19.8 types.
+ */
+package org.elasticsearch.action.synonym.nodes;
+
+import java.io.IOException;
+
+import org.elasticsearch.action.support.nodes.NodesOperationResponse;
+import org.elasticsearch.common.io.stream.StreamInput;
+import org.elasticsearch.common.io.stream.StreamOutput;
+
+public class SynonymNodesResponse extends NodesOperationResponse<SynonymNodeResponse> {
+
+	@Override
+	public void readFrom(StreamInput in) throws IOException {
+		super.readFrom(in);
+		nodes = new SynonymNodeResponse[in.readVInt()];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = new SynonymNodeResponse();
+			nodes[i].readFrom(in);
+		}
+	}
+
+	@Override
+	public void writeTo(StreamOutput out) throws IOException {
+		super.writeTo(out);
+		out.writeVInt(nodes.length);
+		for (SynonymNodeResponse node : nodes) {
+			node.writeTo(out);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for a class of the search server's Elasticsearch plug-in (not on Maven Central): only the
+ * members this project calls, built on the real Elasticsearch 0.19.8 types.
+ * The dictionary actions run inside the plug-in on each search node; a cluster without it answers
+ * "no handler for action", and so does this builder.
+ */
+package org.elasticsearch.action.word.nodes;
+
+import org.elasticsearch.action.ActionListener;
+import org.elasticsearch.action.admin.cluster.support.BaseClusterRequestBuilder;
+import org.elasticsearch.client.ClusterAdminClient;
+import org.elasticsearch.transport.ActionNotFoundTransportException;
+
+public class WordNodesRequestBuilder extends BaseClusterRequestBuilder<WordNodesRequest, WordNodesResponse> {
+
+	public WordNodesRequestBuilder(ClusterAdminClient client) {
+		super(client, new WordNodesRequest());
+	}
+
+	public WordNodesRequestBuilder setWord(String word) {
+		request.word = word;
+		return this;
+	}
+
+	public WordNodesRequestBuilder setOldWord(String oldWord) {
+		request.oldWord = oldWord;
+		return this;
+	}
+
+	/** One of {@link org.elasticsearch.word.util.TypeConstant}. */
+	public WordNodesRequestBuilder setType(String type) {
+		request.type = type;
+		return this;
+	}
+
+	@Override
+	protected void doExecute(ActionListener<WordNodesResponse> listener) {
+		listener.onFailure(new ActionNotFoundTransportException("cluster/nodes/word"));
+	}
+}
