@@ -46,15 +46,17 @@ public class ArrayUtil {
 	/**
 	 * A modifiable list of the array's elements; null gives an empty list.
 	 */
-	public static <T> List<T> convertArrayToList(T[] array) {
-		List<T> list = new ArrayList<T>();
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static List convertArrayToList(Object[] array) {
+		List list = new ArrayList();
 		if (array != null) {
 			list.addAll(Arrays.asList(array));
 		}
 		return list;
 	}
 
-	public static <T> List<T> asList(T[] array) {
+	@SuppressWarnings("rawtypes")
+	public static List asList(Object[] array) {
 		return convertArrayToList(array);
 	}
 

@@ -6,7 +6,8 @@ package com.selnotix.kmss.util;
  */
 public class ClassUtils {
 
-	public static Class<?> forName(String className) throws ClassNotFoundException {
+	@SuppressWarnings("rawtypes")
+	public static Class forName(String className) throws ClassNotFoundException {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		if (loader == null) {
 			loader = ClassUtils.class.getClassLoader();
@@ -17,7 +18,8 @@ public class ClassUtils {
 	/**
 	 * As forName, but null when the class is not there.
 	 */
-	public static Class<?> forNameNullable(String className) {
+	@SuppressWarnings("rawtypes")
+	public static Class forNameNullable(String className) {
 		try {
 			return forName(className);
 		} catch (ClassNotFoundException | LinkageError e) {

@@ -21,13 +21,20 @@ public class IDGenerator {
 	 * An id carrying the given time.
 	 */
 	public static String generateID(Date date) {
+		return generateID(date.getTime());
+	}
+
+	/**
+	 * An id carrying the given time in milliseconds.
+	 */
+	public static String generateID(long time) {
 		int count;
 		synchronized (IDGenerator.class) {
 			counter = (counter + 1) & 0xffff;
 			count = counter;
 		}
 		StringBuilder sb = new StringBuilder(32);
-		sb.append(pad(Long.toHexString(date.getTime()), 11));
+		sb.append(pad(Long.toHexString(time), 11));
 		sb.append(pad(Integer.toHexString(count), 4));
 		sb.append(pad(Long.toHexString(random.nextLong() & 0xfffffffffffffL), 13));
 		sb.append(pad(Integer.toHexString(random.nextInt(0x10000)), 4));

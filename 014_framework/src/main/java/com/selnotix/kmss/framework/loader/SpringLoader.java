@@ -3,7 +3,7 @@ package com.selnotix.kmss.framework.loader;
 import com.selnotix.kmss.framework.plugin.core.factory.IDependentConfigFactory;
 import com.selnotix.kmss.framework.plugin.core.factory.IListablePluginFactory;
 import com.selnotix.kmss.framework.spring.core.IConfigLocationAware.FrameworkName;
-import com.selnotix.kmss.framework.spring.loader.ContextLoaderSupport;
+import com.selnotix.kmss.sys.config.loader.ContextLoaderSupport4Spring3x;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class SpringLoader extends AbstractFrameworkLoader {
 			dcf = (IDependentConfigFactory) factory;
 		}
 
-		ContextLoaderSupport contextLoader = new ContextLoaderSupport();
+		ContextLoaderSupport4Spring3x contextLoader = new ContextLoaderSupport4Spring3x();
 		try {
 			contextLoader.initSmartApplicationContext(servletContext,
 					this.getAllConfigFiles(servletContext, extendFileSuffixes),

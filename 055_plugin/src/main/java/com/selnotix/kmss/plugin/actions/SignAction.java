@@ -12,7 +12,7 @@ import com.selnotix.kmss.plugin.dialog.SignDialog;
 import com.selnotix.kmss.plugin.service.SignService;
 import com.selnotix.kmss.plugin.util.GitUtil;
 import com.selnotix.kmss.plugin.util.PluginCheckVersion;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.awt.Toolkit;
 import java.io.BufferedReader;

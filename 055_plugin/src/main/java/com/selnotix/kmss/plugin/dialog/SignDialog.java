@@ -17,7 +17,7 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.selnotix.kmss.plugin.service.SignService;
 import com.selnotix.kmss.plugin.util.SignRestServiceUtil;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.awt.Color;
 import java.awt.Composite;

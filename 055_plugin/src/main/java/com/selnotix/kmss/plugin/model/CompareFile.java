@@ -1,7 +1,7 @@
 package com.selnotix.kmss.plugin.model;
 
 import com.selnotix.kmss.plugin.util.FileUtil;
-import com.selnotix.kmss.plugin.util.MD5Util;
+import com.selnotix.kmss.util.MD5Util;
 import com.selnotix.kmss.plugin.util.ResourceContant;
 
 import java.io.File;

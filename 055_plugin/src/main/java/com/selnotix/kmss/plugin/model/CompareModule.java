@@ -1,10 +1,10 @@
 package com.selnotix.kmss.plugin.model;
 
 import com.intellij.openapi.project.Project;
-import com.selnotix.kmss.plugin.util.MD5Util;
+import com.selnotix.kmss.util.MD5Util;
 import com.selnotix.kmss.plugin.util.ResourceContant;
 import com.selnotix.kmss.plugin.util.ResourceUtil;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -10,7 +10,7 @@ import com.intellij.util.xmlb.annotations.Transient;
 import com.selnotix.kmss.plugin.model.ComparatorEkp;
 import com.selnotix.kmss.plugin.model.CompareFile;
 import com.selnotix.kmss.plugin.model.CompareModule;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.awt.Color;
 import java.util.Map;

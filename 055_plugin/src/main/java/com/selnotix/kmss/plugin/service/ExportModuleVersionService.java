@@ -8,11 +8,11 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 import com.intellij.util.xmlb.annotations.Transient;
-import com.selnotix.kmss.plugin.scm.util.version.Description;
-import com.selnotix.kmss.plugin.scm.util.version.Module;
-import com.selnotix.kmss.plugin.scm.util.version.VersionXMLUtil;
+import com.selnotix.kmss.util.version.Description;
+import com.selnotix.kmss.util.version.Module;
+import com.selnotix.kmss.util.version.VersionXMLUtil;
 import com.selnotix.kmss.plugin.util.FileUtil;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 

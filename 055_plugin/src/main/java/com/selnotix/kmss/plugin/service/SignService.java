@@ -17,7 +17,7 @@ import com.selnotix.kmss.plugin.sign.SignToolFactory;
 import com.selnotix.kmss.plugin.util.GitUtil;
 import com.selnotix.kmss.plugin.util.ProdQualitySignParameter;
 import com.selnotix.kmss.plugin.util.SignRestServiceUtil;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;

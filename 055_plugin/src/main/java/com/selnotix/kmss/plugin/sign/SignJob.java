@@ -1,7 +1,7 @@
 package com.selnotix.kmss.plugin.sign;
 
 import com.intellij.openapi.project.Project;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.awt.Color;
 import java.io.File;

@@ -8,7 +8,7 @@ import com.selnotix.kmss.plugin.model.CompareFile;
 import com.selnotix.kmss.plugin.model.CompareModule;
 import com.selnotix.kmss.plugin.util.FileUtil;
 import com.selnotix.kmss.plugin.util.RunExecUtil;
-import com.selnotix.kmss.plugin.util.StringUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;

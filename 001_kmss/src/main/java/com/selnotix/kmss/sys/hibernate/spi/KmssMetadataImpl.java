@@ -21,6 +21,7 @@ import org.hibernate.engine.ResultSetMappingDefinition;
 import org.hibernate.engine.spi.FilterDefinition;
 import org.hibernate.engine.spi.NamedQueryDefinition;
 import org.hibernate.engine.spi.NamedSQLQueryDefinition;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.id.factory.IdentifierGeneratorFactory;
 import org.hibernate.internal.SessionFactoryImpl;
 import org.hibernate.mapping.FetchProfile;
@@ -57,6 +58,11 @@ public class KmssMetadataImpl
     @Override
     public SessionFactory buildSessionFactory() {
         return metadataImpl.buildSessionFactory();
+    }
+
+    @Override
+    public void initSessionFactory(SessionFactoryImplementor sessionFactory) {
+        metadataImpl.initSessionFactory(sessionFactory);
     }
 
     @Override

@@ -32,12 +32,15 @@ import org.hibernate.context.spi.CurrentTenantIdentifierResolver;
 import org.hibernate.dialect.function.SQLFunctionRegistry;
 import org.hibernate.engine.jdbc.spi.JdbcServices;
 import org.hibernate.engine.profile.FetchProfile;
+import org.hibernate.engine.query.spi.HQLQueryPlan;
 import org.hibernate.engine.query.spi.QueryPlanCache;
 import org.hibernate.engine.spi.FilterDefinition;
 import org.hibernate.engine.spi.SessionBuilderImplementor;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
+import org.hibernate.graph.spi.RootGraphImplementor;
 import org.hibernate.id.IdentifierGenerator;
 import org.hibernate.id.factory.IdentifierGeneratorFactory;
+import org.hibernate.internal.FastSessionServices;
 import org.hibernate.internal.SessionFactoryImpl;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.metadata.CollectionMetadata;
@@ -74,7 +77,7 @@ public  class KmssSessionFactoryProxy implements SessionFactoryImplementor, Infr
 			MetadataImplementor metadata,
 			SessionFactoryOptions options) {
 		//构造
-		this.wrappedObject=new SessionFactoryImpl(bootstrapContext,metadata,options);
+		this.wrappedObject=new SessionFactoryImpl(metadata,options,HQLQueryPlan::new);
 	}
 	
 	
@@ -91,7 +94,7 @@ public  class KmssSessionFactoryProxy implements SessionFactoryImplementor, Infr
 		// Swaps in a freshly built factory. The previous delegate is not closed here, and sessions
 		// already opened from it stay bound to it. Calls made through the proxy after the swap
 		// reach the new factory.
-		this.wrappedObject=new SessionFactoryImpl(bootstrapContext,metadata,options);
+		this.wrappedObject=new SessionFactoryImpl(metadata,options,HQLQueryPlan::new);
 		return this.wrappedObject;
 	}
 	
@@ -357,8 +360,16 @@ public  class KmssSessionFactoryProxy implements SessionFactoryImplementor, Infr
 		return this.wrappedObject.getMetamodel();
 	}
 	@Override
-	public EntityGraph findEntityGraphByName(String name) {
+	public RootGraphImplementor<?> findEntityGraphByName(String name) {
 		return this.wrappedObject.findEntityGraphByName(name);
+	}
+	@Override
+	public <T> List<RootGraphImplementor<? super T>> findEntityGraphsByJavaType(Class<T> entityClass) {
+		return this.wrappedObject.findEntityGraphsByJavaType(entityClass);
+	}
+	@Override
+	public FastSessionServices getFastSessionServices() {
+		return this.wrappedObject.getFastSessionServices();
 	}
 
 

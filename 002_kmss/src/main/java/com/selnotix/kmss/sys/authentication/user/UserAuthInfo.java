@@ -27,6 +27,16 @@ public class UserAuthInfo implements Serializable {
 
 	private List<String> authRoleAliases = new ArrayList<String>();
 
+	/**
+	 * 直接上级（所在部门及岗位所在部门）的ID
+	 */
+	private List<String> directParentIds = new ArrayList<String>();
+
+	/**
+	 * 直接所属机构（本人及岗位所属机构）的ID
+	 */
+	private List<String> directParentorgIds = new ArrayList<String>();
+
 	private AuthOrgRange authOrgRange;
 
 	private boolean privilege;
@@ -52,6 +62,22 @@ public class UserAuthInfo implements Serializable {
 
 	public void setAuthRoleAliases(List<String> authRoleAliases) {
 		this.authRoleAliases = authRoleAliases;
+	}
+
+	public List<String> getDirectParentIds() {
+		return directParentIds;
+	}
+
+	public void setDirectParentIds(List<String> directParentIds) {
+		this.directParentIds = directParentIds;
+	}
+
+	public List<String> getDirectParentorgIds() {
+		return directParentorgIds;
+	}
+
+	public void setDirectParentorgIds(List<String> directParentorgIds) {
+		this.directParentorgIds = directParentorgIds;
 	}
 
 	public AuthOrgRange getAuthOrgRange() {

@@ -25,5 +25,11 @@ public interface AtomicRedisCommands {
 
 	Set<byte[]> hkeys(byte[] keyBytes);
 
+	Set<byte[]> keys(byte[] pattern);
+
+	boolean exists(byte[] key);
+
+	boolean setnx(byte[] key, byte[] value);
+
 	void destory();
 }

@@ -195,6 +195,29 @@ public class RedisCommands {
     public List<String> hkeys(String key) {
         return SerializeUtils.byteArray2StringList(commands.hkeys(key.getBytes()));
     }
+
+    public boolean exists(String key) {
+        return commands.exists(key.getBytes());
+    }
+
+    public long incrBy(String key, long level) {
+        return commands.incrBy(key.getBytes(), level);
+    }
+
+    public void expire(String key, int seconds) {
+        commands.expire(key.getBytes(), seconds);
+    }
+
+    /**
+     * Sets the value only when the key is absent; true when it was set.
+     */
+    public boolean setnx(String key, byte[] value) {
+        return commands.setnx(key.getBytes(), value);
+    }
+
+    public Set<String> keys(String pattern) {
+        return new HashSet<String>(SerializeUtils.byteArray2StringList(commands.keys(pattern.getBytes())));
+    }
     
     public void destory() {
     	commands.destory();

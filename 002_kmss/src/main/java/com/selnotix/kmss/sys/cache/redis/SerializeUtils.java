@@ -71,6 +71,14 @@ public abstract class SerializeUtils {
 		return list;
 	}
 
+	public static byte[] str2Byte(String str) {
+		return str == null ? null : str.getBytes(UTF8);
+	}
+
+	public static String byte2String(byte[] bs) {
+		return bs == null ? null : new String(bs, UTF8);
+	}
+
 	public static byte[] longToBytes(long l) {
 		byte b[] = new byte[8];
 		b[0] = (byte) (l >>> 56);

@@ -3,6 +3,8 @@ package com.selnotix.kmss.sys.config.design;
 import com.selnotix.kmss.sys.authentication.intercept.ValidatorRequestContext;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
+import com.selnotix.kmss.sys.config.xml.DesignXmlReaderRefreshEvent;
+import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.util.RequestUtils;
 
@@ -116,6 +118,14 @@ public class SysConfigs {
 			logger.error("加载设计资源时发生错误", ex);
 		} finally {
 			writeLock.unlock();
+		}
+		// 通知依赖设计信息的注册（如业务建模的portlet）重新执行；上下文尚未就绪时不通知
+		if (isInit && SpringBeanUtil.getApplicationContext() != null) {
+			try {
+				SpringBeanUtil.getApplicationContext().publishEvent(new DesignXmlReaderRefreshEvent(SysConfigs.class));
+			} catch (IllegalStateException e) {
+				logger.warn("设计资源已加载，但应用上下文尚未就绪，未发布刷新事件");
+			}
 		}
 	}
 

@@ -35,7 +35,7 @@ import org.springframework.web.context.WebApplicationContext;
 /**
  * Spring3.x环境下的上下文加载器，在这里控制加载过程
  */
-class ContextLoaderSupport4Spring3x extends ContextLoader {
+public class ContextLoaderSupport4Spring3x extends ContextLoader {
 
     public static final String FRAME_NAME = "spring";
 

@@ -7,8 +7,8 @@ import java.util.List;
 import org.hibernate.QueryException;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.function.SQLFunction;
-import org.hibernate.engine.Mapping;
-import org.hibernate.engine.SessionFactoryImplementor;
+import org.hibernate.engine.spi.Mapping;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.type.Type;
 
 /**
@@ -63,7 +63,7 @@ public class KmssHQLFunctionTemplete implements SQLFunction {
 	}
 
 	@SuppressWarnings("unchecked")
-	public String render(List args, SessionFactoryImplementor factory) throws QueryException {
+	public String render(Type firstArgumentType, List args, SessionFactoryImplementor factory) throws QueryException {
 		List params = new ArrayList();
 		Class[] parameterClasses = method.getParameterTypes();
 		// The HQL argument count must equal the handler's parameter count; the arguments are

@@ -37,9 +37,9 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 动态沟协作栏目-相关干系人信息控制器

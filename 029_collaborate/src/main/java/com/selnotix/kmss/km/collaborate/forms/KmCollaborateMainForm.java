@@ -19,7 +19,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for KmCollaborateMain. Through the interfaces it implements it also carries

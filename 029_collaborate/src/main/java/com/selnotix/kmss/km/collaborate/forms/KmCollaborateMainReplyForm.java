@@ -14,7 +14,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a KmCollaborateMainReply, a reply posted under a KmCollaborateMain, with its own

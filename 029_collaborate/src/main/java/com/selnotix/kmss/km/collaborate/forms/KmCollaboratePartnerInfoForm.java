@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for one KmCollaboratePartnerInfo row. KmCollaborateMainForm binds a list of these

@@ -11,7 +11,7 @@ import com.selnotix.kmss.util.UserUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 外单位库操作表单

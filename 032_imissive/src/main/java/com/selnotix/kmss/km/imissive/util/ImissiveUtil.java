@@ -45,7 +45,7 @@ import com.selnotix.kmss.sys.lbpmservice.node.support.AbstractManualNode;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNote;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessService;
 import com.selnotix.kmss.sys.log.util.UserOperHelper;
-import com.selnotix.kmss.sys.number.util.ObjectUtil;
+import com.selnotix.kmss.util.ObjectUtil;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;

@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.forms.ExtendForm;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for cancelling a meeting. It holds only request input and binds to no model class.

@@ -15,7 +15,7 @@ import com.selnotix.kmss.util.AutoHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for a meeting execution record (KmMeetingMainExcute). Attachments are carried through

@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for feedback on a meeting (KmMeetingMainFeedback), holding an operation type, a reason and

@@ -28,7 +28,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form bean for a meeting record (KmMeetingMain), carrying attachments, read log, workflow,

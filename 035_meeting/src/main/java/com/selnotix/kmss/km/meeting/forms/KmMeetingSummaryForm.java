@@ -25,7 +25,7 @@ import com.selnotix.kmss.util.AutoHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a meeting summary. It carries both planned and actual hold date, time and place,

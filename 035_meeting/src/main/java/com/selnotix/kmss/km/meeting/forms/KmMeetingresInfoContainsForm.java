@@ -9,7 +9,7 @@ import com.selnotix.kmss.km.meeting.model.KmMeetingresMeetingItem;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 会议资源信息 Form

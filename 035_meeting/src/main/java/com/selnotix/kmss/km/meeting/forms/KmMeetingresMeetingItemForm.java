@@ -5,7 +5,7 @@ import com.selnotix.kmss.km.meeting.model.KmMeetingresMeetingItem;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for a KmMeetingresMeetingItem, which holds only a name and a category.

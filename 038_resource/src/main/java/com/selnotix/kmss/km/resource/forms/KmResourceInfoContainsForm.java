@@ -9,7 +9,7 @@ import com.selnotix.kmss.km.resource.model.KmResourceMeetingItem;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 物品内容明细，表单对象

@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.forms.ExtendForm;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 @SuppressWarnings("serial")
 public class KmResourceMainRefuceForm extends ExtendForm {

@@ -5,7 +5,7 @@ import com.selnotix.kmss.km.resource.model.KmResourceMeetingItem;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 @SuppressWarnings("serial")
 public class KmResourceMeetingItemForm extends ExtendForm {

@@ -6,7 +6,7 @@ import com.selnotix.kmss.kms.ask.model.KmsAskMoney;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Point amounts are held as raw strings. Nothing here parses or validates them.

@@ -14,7 +14,7 @@ import com.selnotix.kmss.util.AutoHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for one answer post. Every value, counts and times included, is held as request

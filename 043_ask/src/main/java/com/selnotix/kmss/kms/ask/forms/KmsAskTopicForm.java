@@ -18,7 +18,7 @@ import com.selnotix.kmss.util.AutoHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a question topic with its answer posts nested as KmsAskPostForm entries. It also

@@ -12,9 +12,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSON;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts action that picks a method by the "_method" request parameter and writes the JSON that

@@ -36,10 +36,10 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionRedirect;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionRedirect;
 
 /**
  * 分类导航搜索配置 Action

@@ -8,7 +8,7 @@ import com.selnotix.kmss.kms.common.model.KmsHomeKnowledgeMapping;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 知识门户靠前条目 Form

@@ -9,7 +9,7 @@ import com.selnotix.kmss.kms.log.model.KmsLogContextCategory;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for one KmsEvaluateAskCCount row. Counts and the rate are kept as strings, exactly

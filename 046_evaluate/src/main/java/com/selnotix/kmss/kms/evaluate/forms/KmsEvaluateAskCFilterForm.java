@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for KmsEvaluateAskCFilter. It carries the filter fields plus the nested list of

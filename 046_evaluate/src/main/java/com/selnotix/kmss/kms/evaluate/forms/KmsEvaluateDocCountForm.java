@@ -9,7 +9,7 @@ import com.selnotix.kmss.kms.log.model.KmsLogContextCategory;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * One row of document statistics, tied to a KmsEvaluateDocFilter through fdDocFilterId.

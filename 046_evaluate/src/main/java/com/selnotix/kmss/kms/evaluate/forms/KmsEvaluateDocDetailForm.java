@@ -6,7 +6,7 @@ import com.selnotix.kmss.kms.evaluate.model.KmsEvaluateDocDetail;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Detail row holding a document's read, evaluation and introduce counts, all as strings.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for KmsEvaluateDocFilter. Dates and counts are kept as the raw request strings, and

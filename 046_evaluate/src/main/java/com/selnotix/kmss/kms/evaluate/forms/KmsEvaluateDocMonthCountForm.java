@@ -6,7 +6,7 @@ import com.selnotix.kmss.kms.evaluate.model.KmsEvaluateDocMonthCount;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for KmsEvaluateDocMonthCount. Every count and date is held as a string.

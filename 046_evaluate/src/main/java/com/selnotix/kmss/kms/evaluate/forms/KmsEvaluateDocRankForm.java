@@ -8,7 +8,7 @@ import com.selnotix.kmss.kms.evaluate.model.KmsEvaluateDocRank;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for KmsEvaluateDocRank. It holds four id/name pairs, and each id points to a

@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for one KmsEvaluateDocSearchCount row. It is used as the element type of the filter

@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 个人统计详情 Form

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form side of KmsEvaluatePersonalFilter. Every value is held as a String and only becomes a typed

@@ -6,7 +6,7 @@ import com.selnotix.kmss.kms.evaluate.model.KmsEvaluatePersonalRank;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * String copy of the six counts of KmsEvaluatePersonalRank. There are no related objects, so no

@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import org.apache.struts.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionForward;
 
 /**
  * Stateless static helpers for evaluation statistics: date ranges, month codes and the Excel

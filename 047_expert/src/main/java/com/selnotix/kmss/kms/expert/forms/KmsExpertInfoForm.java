@@ -16,7 +16,7 @@ import com.selnotix.kmss.util.AutoHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for an expert's profile. It implements IAttachmentForm and IExtendDataForm, so attachment

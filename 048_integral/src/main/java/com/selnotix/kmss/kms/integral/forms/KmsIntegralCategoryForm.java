@@ -8,7 +8,7 @@ import com.selnotix.kmss.kms.integral.model.KmsIntegralModule;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for KmsIntegralCategory. All values, including the modulus and child flag, are held as

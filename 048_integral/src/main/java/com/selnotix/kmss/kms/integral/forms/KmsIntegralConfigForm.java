@@ -7,7 +7,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 public class KmsIntegralConfigForm extends BaseForm{
 	private static final long serialVersionUID = -5252398128016142665L;

@@ -6,7 +6,7 @@ import com.selnotix.kmss.kms.integral.model.KmsIntegralPersonRDetail;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 个人积分记录

@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for a named role with a balance and a set of persons. fdBalance is kept as text and is not

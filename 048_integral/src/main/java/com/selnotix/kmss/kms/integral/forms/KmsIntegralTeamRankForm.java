@@ -9,7 +9,7 @@ import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamRankDetail;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for a KmsIntegralTeamRank. Each Id field has a matching Name field.

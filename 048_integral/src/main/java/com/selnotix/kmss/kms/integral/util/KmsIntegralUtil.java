@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import org.apache.struts.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionForward;
 
 public class KmsIntegralUtil {
 	public static final String FIRST = "first";

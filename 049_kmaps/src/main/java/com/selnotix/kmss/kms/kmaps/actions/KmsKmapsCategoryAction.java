@@ -18,8 +18,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 public class KmsKmapsCategoryAction extends SysSimpleCategoryAction {
 	protected IKmsKmapsCategoryService kmsKmapsCategoryService;

@@ -37,10 +37,10 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
-import org.apache.struts.upload.FormFile;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
+import com.selnotix.kmss.web.upload.FormFile;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipFile;
 

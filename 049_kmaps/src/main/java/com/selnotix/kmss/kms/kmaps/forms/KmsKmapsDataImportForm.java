@@ -1,7 +1,7 @@
 package com.selnotix.kmss.kms.kmaps.forms;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.upload.FormFile;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.upload.FormFile;
 
 /**
  * Upload form. Struts binds the mapImport and docImport properties from request fields of the same

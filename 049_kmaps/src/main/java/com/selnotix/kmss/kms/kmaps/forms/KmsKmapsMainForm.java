@@ -33,7 +33,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Each implemented interface is met by a getter below that returns its sub-form or map. The

@@ -12,7 +12,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Template form that carries only an attachment sub-form besides the base document fields.

@@ -11,9 +11,9 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 public class KmsKmtopicMainPortletAction extends DataAction {
 

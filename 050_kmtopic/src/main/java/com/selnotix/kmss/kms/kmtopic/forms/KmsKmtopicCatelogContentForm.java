@@ -8,7 +8,7 @@ import com.selnotix.kmss.kms.kmtopic.model.KmsKmtopicCatelogContent;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form for one content entry of a catalog. Fields are strings so request parameters bind as text.

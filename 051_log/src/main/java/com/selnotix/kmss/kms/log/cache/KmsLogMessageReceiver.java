@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.cluster.interfaces.message.IMessage;
 
 import java.lang.reflect.Method;
 
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * Runs cache calls forwarded from other cluster nodes by class name and method name.

@@ -86,7 +86,7 @@ public class KmssSecondSessionFactoryBean extends LocalSessionFactoryBean
 		// Every failure, including an unknown or missing dialect class, is only logged; the
 		// configuration continues without a default schema.
 		try {
-			Class<?> clazz = ClassUtils.forName(hibernateDialect);
+			Class<?> clazz = com.selnotix.kmss.util.ClassUtils.forName(hibernateDialect);
 			if (ClassUtils.isAssignable(Oracle9Dialect.class, clazz)) {
 				String url = ResourceUtil
 						.getKmssConfigString("hibernate.connection.url");

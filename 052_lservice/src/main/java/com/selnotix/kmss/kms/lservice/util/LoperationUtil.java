@@ -46,7 +46,7 @@ public class LoperationUtil {
 		}
 		if(count>0) {
 			passrate=sum/count;
-			return NumberUtil.roundDecimal(passrate*100,2);
+			return Double.valueOf(NumberUtil.roundDecimal(passrate*100,2));
 		}
 		// Null when no row matched or the category has no hierarchy id.
 		return null;

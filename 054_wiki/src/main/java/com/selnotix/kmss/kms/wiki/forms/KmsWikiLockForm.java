@@ -5,7 +5,7 @@ import com.selnotix.kmss.kms.wiki.model.KmsWikiLock;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * FormBean 锁定

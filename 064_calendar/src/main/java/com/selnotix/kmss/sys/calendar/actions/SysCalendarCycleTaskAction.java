@@ -8,8 +8,8 @@ import com.selnotix.kmss.sys.calendar.service.ISysCalendarMainService;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts action for cycle tasks; both services are resolved by bean name on first use.

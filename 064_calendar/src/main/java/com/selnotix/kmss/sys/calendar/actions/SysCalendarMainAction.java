@@ -49,9 +49,9 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 public class SysCalendarMainAction extends ExtendAction
 		implements SysCalendarRemindTimesTypeConstant,SysCalendarStatusConstant,SysCalendarImportantConstant,SysDocConstant {

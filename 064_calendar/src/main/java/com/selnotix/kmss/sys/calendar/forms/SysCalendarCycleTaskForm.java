@@ -8,7 +8,7 @@ import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Form bean for one repeat rule of a calendar entry, bound to SysCalendarCycleTask through

@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.calendar.model.SysCalendarMainTime;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Request form for SysCalendarMainTime. Every field is held as a string, and turning them into

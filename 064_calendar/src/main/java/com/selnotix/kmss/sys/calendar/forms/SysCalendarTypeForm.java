@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Request form for SysCalendarType. The name, icon, order, description and creator details are all

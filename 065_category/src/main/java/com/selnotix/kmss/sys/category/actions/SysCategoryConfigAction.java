@@ -103,7 +103,6 @@ public class SysCategoryConfigAction extends BaseAction {
 		return modelNameList;
 	}
 
-	@Override
 	public ActionForward edit(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {

@@ -12,9 +12,9 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts action that lists edition history and computes the next version numbers for a new

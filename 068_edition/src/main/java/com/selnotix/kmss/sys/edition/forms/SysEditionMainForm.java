@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.forms.BaseCoreInnerForm;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Holds the version fields of a versioned document's form. reset restores version 1.0 and sets

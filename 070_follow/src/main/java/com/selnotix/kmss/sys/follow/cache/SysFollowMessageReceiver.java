@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.cluster.interfaces.message.IMessage;
 
 import java.lang.reflect.Method;
 
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * Cluster receiver that runs a static no-argument method named in a SysFollowCacheMessage on this

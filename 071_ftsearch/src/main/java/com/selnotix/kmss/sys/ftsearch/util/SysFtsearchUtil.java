@@ -36,7 +36,7 @@ import java.util.Set;
 import net.sf.json.JSONArray;
 
 import org.apache.commons.lang.StringUtils;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFtsearchUtil {
 

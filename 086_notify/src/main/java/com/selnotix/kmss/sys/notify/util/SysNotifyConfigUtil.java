@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysNotifyConfigUtil {
 	private static int fdDisplayAppName = -1;

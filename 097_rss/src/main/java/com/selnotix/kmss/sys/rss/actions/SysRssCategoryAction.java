@@ -10,8 +10,8 @@ import com.selnotix.kmss.util.StringUtil;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts action for RSS categories. A new form can be prefilled with the parent category named in

@@ -9,7 +9,7 @@ import com.selnotix.kmss.third.ywork.model.YworkDoc;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * 共享文档(泛文档)

@@ -8,7 +8,7 @@ import com.selnotix.kmss.third.ywork.model.YworkDocPersonCode;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * This form for YworkDocPersonCode follows the same pattern as the document form: string fields,

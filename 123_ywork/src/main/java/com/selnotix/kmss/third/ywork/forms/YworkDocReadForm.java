@@ -9,7 +9,7 @@ import com.selnotix.kmss.third.ywork.model.YworkDocRead;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * This is the reading record form for YworkDocRead. The document and reader ids become model

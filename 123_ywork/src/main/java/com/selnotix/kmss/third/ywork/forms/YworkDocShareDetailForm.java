@@ -9,7 +9,7 @@ import com.selnotix.kmss.third.ywork.model.YworkDocShareDetail;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a YworkDocShareDetail record. Every field is kept as request text and reaches

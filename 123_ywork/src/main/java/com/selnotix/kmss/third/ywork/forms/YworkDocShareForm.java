@@ -9,7 +9,7 @@ import com.selnotix.kmss.third.ywork.model.YworkDocShare;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a YworkDocShare record. Its fields are kept as request text, and only the

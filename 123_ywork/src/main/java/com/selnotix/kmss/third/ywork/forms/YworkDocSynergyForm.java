@@ -10,7 +10,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a YworkDocSynergy record. It carries the same kind of document and user

@@ -9,7 +9,7 @@ import com.selnotix.kmss.third.ywork.model.YworkSystem;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a YworkModuleConfig record. It links one system by id and a list of categories

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Unlike the other forms in this package, this one keeps its fields as Integer, Boolean and Date.

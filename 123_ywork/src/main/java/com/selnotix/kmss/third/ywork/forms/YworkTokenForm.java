@@ -6,7 +6,7 @@ import com.selnotix.kmss.third.ywork.model.YworkToken;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionMapping;
+import com.selnotix.kmss.web.action.ActionMapping;
 
 /**
  * Struts form for a YworkToken record. It holds the corp id and secret, the access token with its

@@ -5,7 +5,7 @@ import com.selnotix.kmss.framework.hibernate.hqlfunction.KmssHQLFunctionTemplete
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.DB2Dialect;
 
 public class KmssDB2Dialect extends DB2Dialect {
@@ -16,10 +16,10 @@ public class KmssDB2Dialect extends DB2Dialect {
 		try {
 			registerFunction("substring",
 					new KmssHQLFunctionTemplete(this, "substring",
-							Hibernate.STRING, String.class, String.class,
+							StandardBasicTypes.STRING, String.class, String.class,
 							String.class));
 			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
-					"kmss_sql", Hibernate.STRING, String.class));
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
 			
 		} catch (Exception e) {
 			logger.error("注册自定义函数过程中出现异常", e);

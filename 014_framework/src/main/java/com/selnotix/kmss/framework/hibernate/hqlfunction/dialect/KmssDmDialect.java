@@ -5,7 +5,7 @@ import com.selnotix.kmss.framework.hibernate.hqlfunction.KmssHQLFunctionTemplete
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.DmDialect;
 
 public class KmssDmDialect extends DmDialect {
@@ -17,7 +17,7 @@ public class KmssDmDialect extends DmDialect {
 		try {
 			
 			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
-					"kmss_sql", Hibernate.STRING, String.class));
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
 		} catch (Exception e) {
 			logger.error("注册自定义函数过程中出现异常", e);
 		}

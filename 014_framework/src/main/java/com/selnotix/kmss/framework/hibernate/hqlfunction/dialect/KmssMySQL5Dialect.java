@@ -8,7 +8,7 @@ import java.sql.Types;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.MySQL5Dialect;
 
 public class KmssMySQL5Dialect extends MySQL5Dialect {
@@ -21,16 +21,16 @@ public class KmssMySQL5Dialect extends MySQL5Dialect {
 		try {
 
 			// Makes LONGVARCHAR columns read back as Hibernate's text type.
-			registerHibernateType(Types.LONGVARCHAR, Hibernate.TEXT.getName());
+			registerHibernateType(Types.LONGVARCHAR, StandardBasicTypes.TEXT.getName());
 
 			registerFunction(
 					"kmss_datediff",
 					new KmssHQLFunctionTemplete(this, "kmss_datediff",
-							Hibernate.LONG, String.class, String.class,
+							StandardBasicTypes.LONG, String.class, String.class,
 							String.class));
 
 			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
-					"kmss_sql", Hibernate.STRING, String.class));
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
 
 		} catch (Exception e) {
 			logger.error("注册自定义函数过程中出现异常", e);

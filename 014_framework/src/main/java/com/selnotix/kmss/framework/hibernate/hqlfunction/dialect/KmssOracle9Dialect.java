@@ -6,7 +6,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.Oracle9Dialect;
 
 public class KmssOracle9Dialect extends Oracle9Dialect {
@@ -21,11 +21,11 @@ public class KmssOracle9Dialect extends Oracle9Dialect {
 			registerFunction(
 					"kmss_datediff",
 					new KmssHQLFunctionTemplete(this, "kmss_datediff",
-							Hibernate.LONG, String.class, String.class,
+							StandardBasicTypes.LONG, String.class, String.class,
 							String.class));
 
 			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
-					"kmss_sql", Hibernate.STRING, String.class));
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
 		} catch (Exception e) {
 			logger.error("注册自定义函数过程中出现异常", e);
 		}

@@ -8,7 +8,7 @@ import java.sql.Types;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.HibernateException;
 import org.hibernate.dialect.SQLServerDialect;
 
@@ -23,11 +23,11 @@ public class KmssSQLServerDialect extends SQLServerDialect {
 			registerFunction(
 					"kmss_datediff",
 					new KmssHQLFunctionTemplete(this, "kmss_datediff",
-							Hibernate.LONG, String.class, String.class,
+							StandardBasicTypes.LONG, String.class, String.class,
 							String.class));
 
 			registerFunction("kmss_sql", new KmssHQLFunctionTemplete(this,
-					"kmss_sql", Hibernate.STRING, String.class));
+					"kmss_sql", StandardBasicTypes.STRING, String.class));
 			// These sit inside the try after the function registrations, so a registration failure
 			// skips both column types.
 			registerColumnType(Types.VARCHAR, "nvarchar($l)");
@@ -42,7 +42,7 @@ public class KmssSQLServerDialect extends SQLServerDialect {
 	 * CLOB 类型建表时使用 ntext
 	 */
 	@Override
-	public String getTypeName(int code, int length, int precision, int scale)
+	public String getTypeName(int code, long length, int precision, int scale)
 			throws HibernateException {
 		// Every CLOB request returns ntext here, so the nvarchar(max) registered in the
 		// constructor never reaches callers of this method.

@@ -62,7 +62,7 @@ public class ConfigurationElement extends AbstractAttributeElement implements IC
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				// Without an interceptor every child is read. A false result skips that child
 				// together with its whole subtree.
-				if (interceptor == null || interceptor.beginReadingElement(node, this)) {
+				if (interceptor == null || interceptor.isAllowLoad(node)) {
 					// 初始化子节点
 					ConfigurationElement subelement = new ConfigurationElement(((Element) node).getTagName());
 					subelement.setElement((Element) node, this, interceptor);

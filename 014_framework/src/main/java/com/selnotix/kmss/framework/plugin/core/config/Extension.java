@@ -20,17 +20,18 @@ public class Extension extends AbstractAttributeElement implements IExtension {
 	 * 扩展元素构造
 	 */
 	public Extension(IExtensionDefinition parent, String extensionPointId) {
-		// Rejects a blank point id. parent must not be null, because its model is read here.
+		// Takes the name and attributes of the definition. Rejects a blank point id.
+		super(parent);
 		Assert.hasText(extensionPointId, "[Assertion failed] - the extensionPointId is required; it must not be null");
 		this.model = parent.getModel();
 		this.extensionPointId = extensionPointId;
 		this.children = new ArrayList<IConfigurationElement>();
+		overrideSubElements(parent.getChildren());
 	}
 
 	/**
 	 * 添加子配置元素，非ConfigurationElement的元素先复制
 	 */
-	@SuppressWarnings("unused")
 	private void overrideSubElements(IConfigurationElement[] elements) {
 		// Elements that are already ConfigurationElement instances are shared as they are. Any
 		// other implementation is deep-copied with this extension as parent.

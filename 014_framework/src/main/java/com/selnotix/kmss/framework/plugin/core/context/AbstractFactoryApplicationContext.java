@@ -22,7 +22,9 @@ public abstract class AbstractFactoryApplicationContext extends AbstractApplicat
 
 	@Override
 	protected final void closeFactory() {
-
+		if (this.factory != null) {
+			this.factory.destroy();
+		}
 	}
 
 	protected DefaultListableFactory createFactory() {

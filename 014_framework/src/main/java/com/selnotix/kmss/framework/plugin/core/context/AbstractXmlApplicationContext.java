@@ -16,7 +16,7 @@ public abstract class AbstractXmlApplicationContext extends AbstractConfigurable
 		IXmlDefinitionReader reader = new XmlDefinitionReader(factory);
 		// The reader's registry is attached to the factory before any file is read or the reader
 		// is customised.
-		factory.addDefinitionRegistry(reader.getDefinitionRegistry());
+		factory.addDefinitionRegistry(reader.getFactory());
 		// Allow a subclass to provide custom initialization of the reader,
 		// then proceed with actually loading the bean definitions.
 		initDefinitionReader(reader);

@@ -8,13 +8,14 @@ import com.selnotix.kmss.framework.plugin.core.context.PluginContext;
 public abstract class PluginContextEvent extends PluginEvent {
 
 	public PluginContextEvent(PluginContext pluginContext) {
+		super(pluginContext);
 	}
 
 	/**
 	 * Final, so subclasses cannot change how the context is obtained.
 	 */
 	public final PluginContext getPluginContext() {
-		return null;
+		return (PluginContext) getSource();
 	}
 
 }

@@ -56,7 +56,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 import org.hibernate.Query;
 import org.springframework.context.ApplicationEvent;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 		implements IKmAssetApplyBaseService {

@@ -10,7 +10,7 @@ import com.selnotix.kmss.util.StringUtil;
 import java.util.List;
 
 import org.apache.commons.beanutils.BeanUtils;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class KmAssetApplyBuyServiceImp extends KmAssetApplyBaseServiceImp
 		implements IKmAssetApplyBuyService {

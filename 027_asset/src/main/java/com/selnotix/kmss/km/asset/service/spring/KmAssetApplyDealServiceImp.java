@@ -17,7 +17,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class KmAssetApplyDealServiceImp extends KmAssetApplyBaseServiceImp
 		implements IKmAssetApplyDealService,ApplicationListener {

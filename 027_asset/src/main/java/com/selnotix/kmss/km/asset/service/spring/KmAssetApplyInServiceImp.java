@@ -23,7 +23,7 @@ import java.util.Date;
 import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class KmAssetApplyInServiceImp extends KmAssetApplyBaseServiceImp implements IKmAssetApplyInService,
         ApplicationListener {

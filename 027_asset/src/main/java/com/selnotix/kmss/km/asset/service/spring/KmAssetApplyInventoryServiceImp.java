@@ -14,7 +14,7 @@ import java.util.List;
 import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class KmAssetApplyInventoryServiceImp extends KmAssetApplyBaseServiceImp implements IKmAssetApplyInventoryService, ApplicationListener {
 

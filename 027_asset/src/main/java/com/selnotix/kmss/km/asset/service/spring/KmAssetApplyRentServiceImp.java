@@ -9,7 +9,7 @@ import com.selnotix.kmss.util.StringUtil;
 import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * Handles rent applications; card status updates on events are delegated to the base service.

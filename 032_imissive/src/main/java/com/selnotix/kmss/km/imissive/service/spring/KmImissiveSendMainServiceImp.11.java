@@ -20,7 +20,7 @@ import com.selnotix.kmss.sys.number.model.SysNumberMainFlow;
 import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
 import com.selnotix.kmss.sys.number.service.ISysNumberMainFlowService;
 import com.selnotix.kmss.sys.number.service.ISysNumberMainService;
-import com.selnotix.kmss.sys.number.util.ObjectUtil;
+import com.selnotix.kmss.util.ObjectUtil;
 import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;

@@ -1,5 +1,20 @@
 package com.selnotix.kmss.sys.portal.cloud.dto;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row of a cloud portal list.
+ */
 public class RowDataVO {
 
+	private List<CellDataVO> cells = new ArrayList<CellDataVO>();
+
+	public List<CellDataVO> getCells() {
+		return cells;
+	}
+
+	public void setCells(List<CellDataVO> cells) {
+		this.cells = cells;
+	}
 }

@@ -71,7 +71,7 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.hibernate.Query;
 import org.springframework.jdbc.support.JdbcUtils;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 import org.springframework.util.CollectionUtils;
 
 /**

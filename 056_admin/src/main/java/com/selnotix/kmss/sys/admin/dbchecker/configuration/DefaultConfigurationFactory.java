@@ -51,7 +51,7 @@ public class DefaultConfigurationFactory implements IConfigurationFactory {
 		if (!configuration.getProperties().containsKey("hibernate.default_schema")) {
 			String hibernateDialect = configuration.getProperty("hibernate.dialect");
 			try {
-				Class<?> clazz = ClassUtils.forName(hibernateDialect);
+				Class<?> clazz = com.selnotix.kmss.util.ClassUtils.forName(hibernateDialect);
 
 				// 仅oracle方言将连接用户设为默认schema
 				if (ClassUtils.isAssignable(Oracle9Dialect.class, clazz)) {

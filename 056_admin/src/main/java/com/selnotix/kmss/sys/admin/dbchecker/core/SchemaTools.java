@@ -17,7 +17,7 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
 import org.hibernate.connection.DatasourceConnectionProvider;
 import org.hibernate.dialect.Dialect;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SchemaTools {
 	protected final Log logger = LogFactory.getLog(getClass());

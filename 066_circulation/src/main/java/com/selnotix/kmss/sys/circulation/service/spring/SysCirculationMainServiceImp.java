@@ -46,7 +46,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysCirculationMainServiceImp extends
         BaseCoreInnerServiceImp implements

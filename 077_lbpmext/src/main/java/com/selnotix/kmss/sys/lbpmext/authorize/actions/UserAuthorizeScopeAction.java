@@ -22,7 +22,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * Manages a user's authorize scope entries: edit fills the form from the process settings, and

@@ -32,7 +32,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class LbpmPersonTemplateCacheServiceImp extends BaseServiceImp
 		implements

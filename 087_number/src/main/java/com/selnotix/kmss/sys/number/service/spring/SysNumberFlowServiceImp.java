@@ -15,7 +15,7 @@ import com.selnotix.kmss.sys.number.service.ISysNumberMainService;
 import com.selnotix.kmss.sys.number.util.DateTimeFormatCN;
 import com.selnotix.kmss.sys.number.util.NumberContentElement;
 import com.selnotix.kmss.sys.number.util.NumberPlugin;
-import com.selnotix.kmss.sys.number.util.ObjectUtil;
+import com.selnotix.kmss.util.ObjectUtil;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.ModelUtil;

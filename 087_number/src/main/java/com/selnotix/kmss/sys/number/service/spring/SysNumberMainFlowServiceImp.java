@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.number.dao.ISysNumberMainFlowDao;
 import com.selnotix.kmss.sys.number.model.SysNumberMainFlow;
 import com.selnotix.kmss.sys.number.service.ISysNumberMainFlowService;
 import com.selnotix.kmss.sys.number.util.NumberContentElement;
-import com.selnotix.kmss.sys.number.util.ObjectUtil;
+import com.selnotix.kmss.util.ObjectUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;

@@ -74,7 +74,7 @@ import org.hibernate.hql.ast.tree.FromElement;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.Property;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * 系统关联文档Service接口实现类

@@ -84,7 +84,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implements ISysRelationMainService, ApplicationContextAware {
 

@@ -34,7 +34,7 @@ import net.sf.json.JSON;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 /**
  * 工作任务-统计分析 服务实现

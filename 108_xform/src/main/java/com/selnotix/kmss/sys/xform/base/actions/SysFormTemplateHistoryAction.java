@@ -49,7 +49,7 @@ import net.sf.json.JSONArray;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormTemplateHistoryAction extends ExtendAction {
 	private static final Log logger = LogFactory

@@ -40,7 +40,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormMainDataShowRelateAction extends ExtendAction {
 	private Log logger = LogFactory.getLog(getClass());

@@ -72,7 +72,7 @@ public class SysTokenAnonymousAction extends BaseAction {
         }
     }
 
-    private ActionForward getActionForward(String defaultForward, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+    protected ActionForward getActionForward(String defaultForward, ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         String para = request.getParameter("forward");
         if (!StringUtil.isNull(para)) {
             defaultForward = para;

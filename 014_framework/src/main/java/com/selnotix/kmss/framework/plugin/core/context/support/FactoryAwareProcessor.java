@@ -1,6 +1,7 @@
 package com.selnotix.kmss.framework.plugin.core.context.support;
 
 import com.selnotix.kmss.framework.plugin.core.event.ILoadInterceptor;
+import com.selnotix.kmss.framework.plugin.core.event.IPluginFactoryAware;
 import com.selnotix.kmss.framework.plugin.core.event.InterceptorProcessor;
 import com.selnotix.kmss.framework.plugin.core.factory.IListablePluginFactory;
 
@@ -12,11 +13,14 @@ public class FactoryAwareProcessor implements InterceptorProcessor {
 	private IListablePluginFactory factory;
 
 	public FactoryAwareProcessor(IListablePluginFactory factory) {
-
+		this.factory = factory;
 	}
 
 	public <T extends ILoadInterceptor> T doAfterInitInterceptor(T interceptor) {
-		return null;
+		if (interceptor instanceof IPluginFactoryAware) {
+			((IPluginFactoryAware) interceptor).setPluginFactory(factory);
+		}
+		return interceptor;
 
 	}
 

@@ -1,6 +1,8 @@
 package com.selnotix.kmss.framework.plugin.core.context.support;
 
 import com.selnotix.kmss.framework.plugin.core.event.ILoadInterceptor;
+import com.selnotix.kmss.framework.plugin.core.event.IServletConfigAware;
+import com.selnotix.kmss.framework.plugin.core.event.IServletContextAware;
 import com.selnotix.kmss.framework.plugin.core.event.InterceptorProcessor;
 
 import javax.servlet.ServletConfig;
@@ -16,11 +18,18 @@ public class ServletContextAwareProcessor implements InterceptorProcessor {
 
 	public ServletContextAwareProcessor(ServletContext servletContext,
 			ServletConfig servletConfig) {
-
+		this.servletContext = servletContext;
+		this.servletConfig = servletConfig;
 	}
 
 	public <T extends ILoadInterceptor> T doAfterInitInterceptor(T interceptor) {
-		return null;
+		if (interceptor instanceof IServletContextAware && servletContext != null) {
+			((IServletContextAware) interceptor).setServletContext(servletContext);
+		}
+		if (interceptor instanceof IServletConfigAware && servletConfig != null) {
+			((IServletConfigAware) interceptor).setServletConfig(servletConfig);
+		}
+		return interceptor;
 	}
 
 }

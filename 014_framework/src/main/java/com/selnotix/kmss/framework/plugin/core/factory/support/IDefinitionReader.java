@@ -12,6 +12,8 @@ public interface IDefinitionReader {
 	 */
 	public int loadDefinitions(String location) throws ParseDefinitionException;
 
+	public int loadDefinitions(String[] locations) throws ParseDefinitionException;
+
 	public int loadDefinitions(IResource resource)
 			throws ParseDefinitionException;
 

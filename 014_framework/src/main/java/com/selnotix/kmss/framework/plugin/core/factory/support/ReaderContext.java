@@ -14,18 +14,19 @@ public class ReaderContext {
 	 * Pairs the target registry with the resource currently being read.
 	 */
 	public ReaderContext(IDefinitionRegistry factory, IResource resource) {
-
+		this.factory = factory;
+		this.resource = resource;
 	}
 
 	/**
 	 * Final, so subclasses such as XmlReaderContext cannot change these getters.
 	 */
 	public final IDefinitionRegistry getRegistry() {
-		return null;
+		return this.factory;
 	}
 
 	public final IResource getResource() {
-		return null;
+		return this.resource;
 	}
 
 }

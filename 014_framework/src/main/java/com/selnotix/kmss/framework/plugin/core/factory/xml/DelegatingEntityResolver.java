@@ -1,8 +1,11 @@
 package com.selnotix.kmss.framework.plugin.core.factory.xml;
 
+import com.selnotix.kmss.framework.plugin.core.io.IResource;
 import com.selnotix.kmss.framework.plugin.core.io.IResourceLoader;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xml.sax.EntityResolver;
@@ -24,13 +27,20 @@ public class DelegatingEntityResolver implements EntityResolver {
 
 	private static final String XSD_SUFFIX = ".xsd";
 
-	public DelegatingEntityResolver(IResourceLoader resourceLoader) {
+	/**
+	 * Schema files are read from this class path folder, e.g. plugin.xsd.
+	 */
+	private static final String XSD_LOCATION = IResourceLoader.CLASSPATH_URL_PREFIX
+			+ "com/selnotix/kmss/framework/plugin/core/factory/xml/";
 
+	public DelegatingEntityResolver(IResourceLoader resourceLoader) {
+		this(resourceLoader, null);
 	}
 
 	public DelegatingEntityResolver(IResourceLoader resourceLoader,
 			String[] fileNames) {
-
+		this.resourceLoader = resourceLoader;
+		loadFileNames(fileNames);
 	}
 
 	/**
@@ -38,22 +48,39 @@ public class DelegatingEntityResolver implements EntityResolver {
 	 */
 	public InputSource resolveEntity(String publicId, String systemId)
 			throws SAXException, IOException {
+		if (systemId != null
+				&& fileNames.contains(cleanName(getFileName(systemId), XSD_SUFFIX))) {
+			InputSource source = getSource(systemId);
+			source.setPublicId(publicId);
+			return source;
+		}
 		return null;
 	}
 
 	private void loadFileNames(String[] fileNames) {
-
+		this.fileNames = new ArrayList<String>(Arrays.asList(XSD_NAMES));
+		if (fileNames != null) {
+			for (String fileName : fileNames) {
+				this.fileNames.add(cleanName(fileName, XSD_SUFFIX));
+			}
+		}
 	}
 
 	private InputSource getSource(String systemId) throws IOException {
-		return null;
+		IResource resource = resourceLoader.getResource(XSD_LOCATION
+				+ getFileName(systemId));
+		InputSource source = new InputSource(resource.getInputStream());
+		source.setSystemId(systemId);
+		return source;
 	}
 
 	private String getFileName(String url) {
-		return null;
+		String path = url.replace('\\', '/');
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	private String cleanName(String fileName, String tdoName) {
-		return null;
+		return fileName.endsWith(tdoName) ? fileName.substring(0,
+				fileName.length() - tdoName.length()) : fileName;
 	}
 }

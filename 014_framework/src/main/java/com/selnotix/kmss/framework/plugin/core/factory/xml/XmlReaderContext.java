@@ -13,13 +13,13 @@ public class XmlReaderContext extends ReaderContext {
 	public XmlReaderContext(IDefinitionRegistry factory, IResource resource,
 			IXmlReaderInterceptor interceptor) {
 		super(factory, resource);
-
+		this.interceptor = interceptor;
 	}
 
 	/**
 	 * Final, like the inherited getters, so subclasses cannot override it.
 	 */
 	public final IXmlReaderInterceptor getReaderInterceptor() {
-		return null;
+		return this.interceptor;
 	}
 }

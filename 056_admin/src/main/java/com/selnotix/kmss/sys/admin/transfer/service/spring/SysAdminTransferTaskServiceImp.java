@@ -20,7 +20,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysAdminTransferTaskServiceImp extends BaseServiceImp
 		implements

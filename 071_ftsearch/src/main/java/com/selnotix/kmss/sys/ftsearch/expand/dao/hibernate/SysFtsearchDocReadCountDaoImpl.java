@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFtsearchDocReadCountDaoImpl extends BaseDaoImp implements ISysFtsearchDocReadCountDao {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFtsearchCategoryServiceImp extends BaseServiceImp implements
 		ISysFtsearchCategoryService{

@@ -49,7 +49,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 @SuppressWarnings({"unchecked","rawtypes"})
 public class LbpmExtAttentionServiceImp extends ExtendDataServiceImp implements ILbpmExtAttentionService, ICheckUniqueBean {

@@ -12,7 +12,7 @@ import com.selnotix.kmss.sys.notify.interfaces.NotifyContext;
 import com.selnotix.kmss.sys.notify.interfaces.NotifyReplace;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
-import com.selnotix.kmss.util.DefaultNotify;
+import com.selnotix.kmss.sys.task.util.DefaultNotify;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.TransactionUtils;

@@ -49,7 +49,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Query;
 import org.hibernate.Session;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormMainDataCitedServiceImp extends BaseServiceImp implements ISysFormMainDataCitedService,
         ISysFormTemplateControlPostProcessor {

@@ -54,7 +54,7 @@ import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormTemplateHistoryServiceImp extends BaseServiceImp
 		implements IXMLDataBean, ISysFormTemplateHistoryService {

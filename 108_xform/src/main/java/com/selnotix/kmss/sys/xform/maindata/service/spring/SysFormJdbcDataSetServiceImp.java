@@ -25,7 +25,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 import org.springframework.jdbc.support.JdbcUtils;
-import org.springframework.util.ClassUtils;
+import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormJdbcDataSetServiceImp extends BaseServiceImp implements ISysFormJdbcDataSetService {
 	private static final Log logger = LogFactory.getLog(This.class);

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.constant;
+
+/**
+ * 树形模型常量
+ */
+public interface BaseTreeConstant {
+}

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.constant;
+
+/**
+ * 消息通知常量
+ */
+public interface SysNotifyConstant {
+}
