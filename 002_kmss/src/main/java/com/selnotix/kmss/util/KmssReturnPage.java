@@ -70,6 +70,8 @@ public class KmssReturnPage implements Serializable {
 
 	private String operationKey;
 
+	private final StringBuilder scriptCode = new StringBuilder();
+
 	/**
 	 * The page already saved in the request, or a new one.
 	 */
@@ -119,6 +121,18 @@ public class KmssReturnPage implements Serializable {
 	public KmssReturnPage setOperationKey(String operationKey) {
 		this.operationKey = operationKey;
 		return this;
+	}
+
+	/**
+	 * Script the page runs when it opens, e.g. "top.returnValue=true;".
+	 */
+	public KmssReturnPage addScriptCode(String script) {
+		scriptCode.append(script);
+		return this;
+	}
+
+	public String getScriptCode() {
+		return scriptCode.toString();
 	}
 
 	public KmssReturnPage save(HttpServletRequest request) {

@@ -3,6 +3,8 @@ package com.selnotix.kmss.util.comparator;
 import java.text.Collator;
 import java.util.Locale;
 
+import com.selnotix.kmss.util.KmssPinyinUtil;
+
 /**
  * Orders texts the way Chinese readers expect, by the pinyin of their characters, through the
  * Chinese collation of the JDK (pinyin order for the common GB2312 characters).
@@ -50,5 +52,13 @@ public class ChinesePinyinComparator {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The whole pinyin of the text, lower case without tones, each character by its first reading;
+	 * other characters stay as they are.
+	 */
+	public static String getPinyinStringWithDefaultFormat(String text) {
+		return text == null ? "" : KmssPinyinUtil.toPinyin(text, "", true);
 	}
 }

@@ -2,13 +2,11 @@ package com.selnotix.kmss.common.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.selnotix.kmss.common.convertor.ConvertorRoundTripTest.TripForm;
-import com.selnotix.kmss.common.convertor.ConvertorRoundTripTest.TripModel;
+import com.selnotix.kmss.common.convertor.TripForm;
+import com.selnotix.kmss.common.convertor.TripModel;
 import com.selnotix.kmss.common.exception.NoSuchRequestHandlingMethodException;
-import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.service.IBaseService;
 
 import java.lang.reflect.InvocationHandler;
@@ -20,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -90,7 +89,7 @@ public class ExtendActionDispatchTest {
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		HttpServletRequest request = request("GET", attributes, "method", "view",
 				"fdId", "m1", "fdName", "from request");
-		ModelAndView view = action.handleRequest(request, null);
+		ModelAndView view = action.handleRequest(request, RESPONSE);
 
 		assertEquals("forward:/trip/view.jsp", view.getViewName());
 		TripForm form = (TripForm) attributes.get("tripForm");
@@ -106,15 +105,15 @@ public class ExtendActionDispatchTest {
 		// an unknown record
 		ModelAndView view = action.handleRequest(request("GET",
 				new HashMap<String, Object>(), "method", "edit", "fdId", "none"),
-				null);
+				RESPONSE);
 		assertEquals("forward:/resource/jsp/error.jsp", view.getViewName());
 		// deleting many needs a POST
 		view = action.handleRequest(request("GET", new HashMap<String, Object>(),
-				"method", "deleteall", "List_Selected", "m1"), null);
+				"method", "deleteall", "List_Selected", "m1"), RESPONSE);
 		assertEquals("forward:/resource/jsp/error.jsp", view.getViewName());
 		assertEquals("[findByPrimaryKey]", calls.toString());
 		view = action.handleRequest(request("POST", new HashMap<String, Object>(),
-				"method", "deleteall", "List_Selected", "m1"), null);
+				"method", "deleteall", "List_Selected", "m1"), RESPONSE);
 		assertEquals("forward:/resource/jsp/success.jsp", view.getViewName());
 		assertEquals("[findByPrimaryKey, delete]", calls.toString());
 	}
@@ -124,7 +123,7 @@ public class ExtendActionDispatchTest {
 		for (String name : new String[] { "nothing", "execute", "getFormClass" }) {
 			try {
 				action.handleRequest(request("GET", new HashMap<String, Object>(),
-						"method", name), null);
+						"method", name), RESPONSE);
 				fail(name + " was dispatched");
 			} catch (NoSuchRequestHandlingMethodException e) {
 				// expected
@@ -132,12 +131,21 @@ public class ExtendActionDispatchTest {
 		}
 	}
 
-	@Test
-	public void theFormOfAnotherClassIsNamedByItsClass() {
-		IExtendForm form = new TripForm();
-		assertEquals("tripForm", action.getFormName(form, null));
-		assertSame(TripForm.class, form.getClass());
+	/**
+	 * An object of the interface whose methods do nothing and return null.
+	 */
+	private static Object nothing(Class<?> type) {
+		return Proxy.newProxyInstance(ExtendActionDispatchTest.class
+				.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				return null;
+			}
+		});
 	}
+
+	private static final HttpServletResponse RESPONSE = (HttpServletResponse) nothing(
+			HttpServletResponse.class);
 
 	/**
 	 * A request with the given parameters (name, value, ...) whose attributes are kept in the
@@ -149,14 +157,7 @@ public class ExtendActionDispatchTest {
 		for (int i = 0; i < params.length; i += 2) {
 			parameters.put(params[i], new String[] { params[i + 1] });
 		}
-		final Object session = Proxy.newProxyInstance(
-				ExtendActionDispatchTest.class.getClassLoader(),
-				new Class[] { HttpSession.class }, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method m, Object[] args) {
-						return null;
-					}
-				});
+		final Object session = nothing(HttpSession.class);
 		return (HttpServletRequest) Proxy.newProxyInstance(
 				ExtendActionDispatchTest.class.getClassLoader(),
 				new Class[] { HttpServletRequest.class }, new InvocationHandler() {
@@ -182,6 +183,8 @@ public class ExtendActionDispatchTest {
 							attributes.remove(args[0]);
 						} else if (name.equals("getSession")) {
 							return session;
+						} else if (name.equals("getServletContext")) {
+							return nothing(ServletContext.class);
 						} else if (name.equals("getContextPath")) {
 							return "";
 						} else if (name.equals("getRequestURI")) {

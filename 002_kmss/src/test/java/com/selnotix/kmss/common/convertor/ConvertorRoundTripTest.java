@@ -6,16 +6,12 @@ import static org.junit.Assert.assertSame;
 
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.IBaseDao;
-import com.selnotix.kmss.common.forms.ExtendForm;
-import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -26,128 +22,6 @@ import org.junit.Test;
  * property maps name: plain values by type, an id to a model, ids to a model list.
  */
 public class ConvertorRoundTripTest {
-
-	public static class TripModel extends BaseModel {
-		private String fdName;
-		private Integer fdCount;
-		private TripModel fdOwner;
-		private List<TripModel> fdTags = new ArrayList<TripModel>();
-
-		public String getFdName() {
-			return fdName;
-		}
-
-		public void setFdName(String fdName) {
-			this.fdName = fdName;
-		}
-
-		public Integer getFdCount() {
-			return fdCount;
-		}
-
-		public void setFdCount(Integer fdCount) {
-			this.fdCount = fdCount;
-		}
-
-		public TripModel getFdOwner() {
-			return fdOwner;
-		}
-
-		public void setFdOwner(TripModel fdOwner) {
-			this.fdOwner = fdOwner;
-		}
-
-		public List<TripModel> getFdTags() {
-			return fdTags;
-		}
-
-		public void setFdTags(List<TripModel> fdTags) {
-			this.fdTags = fdTags;
-		}
-
-		@Override
-		public Class getFormClass() {
-			return TripForm.class;
-		}
-
-		@Override
-		public ModelToFormPropertyMap getToFormPropertyMap() {
-			return super.getToFormPropertyMap().put("fdOwner.fdId", "fdOwnerId")
-					.put("fdOwner.fdName", "fdOwnerName").put("fdTags",
-							new ModelConvertor_ModelListToString(
-									"fdTagIds:fdTagNames", "fdId:fdName"));
-		}
-	}
-
-	public static class TripForm extends ExtendForm {
-		private String fdName;
-		private String fdCount;
-		private String fdOwnerId;
-		private String fdOwnerName;
-		private String fdTagIds;
-		private String fdTagNames;
-
-		public String getFdName() {
-			return fdName;
-		}
-
-		public void setFdName(String fdName) {
-			this.fdName = fdName;
-		}
-
-		public String getFdCount() {
-			return fdCount;
-		}
-
-		public void setFdCount(String fdCount) {
-			this.fdCount = fdCount;
-		}
-
-		public String getFdOwnerId() {
-			return fdOwnerId;
-		}
-
-		public void setFdOwnerId(String fdOwnerId) {
-			this.fdOwnerId = fdOwnerId;
-		}
-
-		public String getFdOwnerName() {
-			return fdOwnerName;
-		}
-
-		public void setFdOwnerName(String fdOwnerName) {
-			this.fdOwnerName = fdOwnerName;
-		}
-
-		public String getFdTagIds() {
-			return fdTagIds;
-		}
-
-		public void setFdTagIds(String fdTagIds) {
-			this.fdTagIds = fdTagIds;
-		}
-
-		public String getFdTagNames() {
-			return fdTagNames;
-		}
-
-		public void setFdTagNames(String fdTagNames) {
-			this.fdTagNames = fdTagNames;
-		}
-
-		@Override
-		public Class getModelClass() {
-			return TripModel.class;
-		}
-
-		@Override
-		public FormToModelPropertyMap getToModelPropertyMap() {
-			return new FormToModelPropertyMap().putAll(super.getToModelPropertyMap())
-					.put("fdOwnerId", new FormConvertor_IDToModel("fdOwner", TripModel.class))
-					.put("fdTagIds", new FormConvertor_IDsToModelList("fdTags", TripModel.class))
-					.addNoConvertProperty("fdOwnerName").addNoConvertProperty("fdTagNames");
-		}
-	}
 
 	private final Map<String, TripModel> store = new HashMap<String, TripModel>();
 

@@ -10,6 +10,7 @@ import com.selnotix.kmss.framework.spring.core.IConfigLocationAware.FrameworkNam
 import com.selnotix.kmss.framework.spring.event.PluginWraperEvent;
 import com.selnotix.kmss.framework.spring.loader.LookupClassPathXmlApplicationContext;
 import com.selnotix.kmss.framework.spring.loader.LookupXmlWebApplicationContext;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -236,6 +237,8 @@ public class ContextLoaderSupport4Spring3x extends ContextLoader {
 
         @Override
         public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
+            // The context is reachable through SpringBeanUtil before any bean is created.
+            SpringBeanUtil.setApplicationContext(this.springContext);
             // The location map is handed over only when the bean factory can take it and a map was
             // supplied.
             if ((beanFactory instanceof IConfigLocationAware)

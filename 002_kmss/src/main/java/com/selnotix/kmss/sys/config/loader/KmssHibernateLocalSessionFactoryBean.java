@@ -73,6 +73,7 @@ import org.hibernate.type.spi.TypeConfiguration;
 import org.redisson.api.RedissonClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.io.Resource;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
 import org.springframework.util.ReflectionUtils;
@@ -327,8 +328,21 @@ public class KmssHibernateLocalSessionFactoryBean extends
 		foreignKeyTableMap = null;
 	}
 
+	/**
+	 * The hibernate.xml files found by the Hibernate loader become the configuration files of
+	 * this factory (their properties and mappings).
+	 */
 	public void setConfigLocationMap(
 			Map<FrameworkName, String[]> locationPatternsMap) {
+		String[] locations = locationPatternsMap == null ? null
+				: locationPatternsMap.get(FrameworkName.Hibernat);
+		if (locations != null) {
+			Resource[] resources = new Resource[locations.length];
+			for (int i = 0; i < locations.length; i++) {
+				resources[i] = new DefaultResourceLoader().getResource(locations[i]);
+			}
+			setConfigLocations(resources);
+		}
 	}
 
 	public void setRedissonClient(RedissonClient redissonClient) {

@@ -14,7 +14,7 @@ public class SysAttComputingTimePlugin {
 
 	private ISysAttComputingTimeService provider;
 
-	private int timeInterval;
+	private Integer timeInterval;
 
 	public String getKey() {
 		return key;
@@ -40,11 +40,11 @@ public class SysAttComputingTimePlugin {
 		this.provider = provider;
 	}
 
-	public int getTimeInterval() {
+	public Integer getTimeInterval() {
 		return timeInterval;
 	}
 
-	public void setTimeInterval(int timeInterval) {
+	public void setTimeInterval(Integer timeInterval) {
 		this.timeInterval = timeInterval;
 	}
 }

@@ -2,6 +2,7 @@ package com.selnotix.kmss.framework.hibernate.hqlfunction.dialect;
 
 import com.selnotix.kmss.framework.hibernate.hqlfunction.HQLFunction;
 import com.selnotix.kmss.framework.hibernate.hqlfunction.KmssHQLFunctionTemplete;
+import com.selnotix.kmss.sys.hibernate.dialect.KmssDialect;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.sql.Types;
@@ -11,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.dialect.MySQL5Dialect;
 
-public class KmssMySQL5Dialect extends MySQL5Dialect {
+public class KmssMySQL5Dialect extends MySQL5Dialect implements KmssDialect {
 
 	private static final Log logger = LogFactory
 			.getLog(KmssMySQL5Dialect.class);

@@ -32,6 +32,15 @@ public class ForeignKeyMetadata {
 	private final List<ColumnMetadata> pkColumns = new ArrayList<ColumnMetadata>();
 
 	/**
+	 * 按名称、所在表和引用的表建立（由各数据库的查询结果组装时使用）
+	 */
+	public ForeignKeyMetadata(String name, String tableName, String pkTableName) {
+		this.name = name;
+		this.tableName = tableName;
+		this.pkTableName = pkTableName;
+	}
+
+	/**
 	 * Reads FK_NAME, FKTABLE_NAME and PKTABLE_NAME from the current row of a getImportedKeys
 	 * result.
 	 */

@@ -35,6 +35,13 @@ public class IndexMetadata {
 	private final List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
 
 	/**
+	 * 不是唯一键约束的索引
+	 */
+	public IndexMetadata(ResultSet rs) throws SQLException {
+		this(rs, false);
+	}
+
+	/**
 	 * Reads INDEX_NAME, TABLE_NAME and NON_UNIQUE from the current row of a getIndexInfo result.
 	 */
 	public IndexMetadata(ResultSet rs, boolean uniqueKeyConstraint) throws SQLException {

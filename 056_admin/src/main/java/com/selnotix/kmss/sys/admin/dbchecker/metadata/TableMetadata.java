@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -63,6 +64,10 @@ public class TableMetadata {
 		return columns.values();
 	}
 
+	public Iterator<ColumnMetadata> getColumnMetadata() {
+		return columns.values().iterator();
+	}
+
 	public PrimaryKeyMetadata getPrimaryKey() {
 		return primaryKey;
 	}
@@ -82,6 +87,10 @@ public class TableMetadata {
 		return foreignKeys.values();
 	}
 
+	public Iterator<ForeignKeyMetadata> getForeignKeyMetadata() {
+		return foreignKeys.values().iterator();
+	}
+
 	public void addForeignKeys(Map<String, ForeignKeyMetadata> foreignKeyMetadatas) {
 		if (foreignKeyMetadatas != null) {
 			for (ForeignKeyMetadata fk : foreignKeyMetadatas.values()) {
@@ -99,6 +108,10 @@ public class TableMetadata {
 
 	public Collection<IndexMetadata> getIndexes() {
 		return indexes.values();
+	}
+
+	public Iterator<IndexMetadata> getIndexMetadata() {
+		return indexes.values().iterator();
 	}
 
 	public void addIndexes(Map<String, IndexMetadata> indexMetadatas) {

@@ -20,6 +20,9 @@ public interface ISysFileLocationProxyService {
 	/** Opens the stored file, or returns null when there is none. */
 	public InputStream readFile(String filePath) throws Exception;
 
+	/** Opens the file stored under the given root (a catalog path), or returns null when there is none. */
+	public InputStream readFile(String filePath, String pathPrefix) throws Exception;
+
 	/** Stores the bytes as the file, replacing any earlier content. */
 	public void writeFile(byte[] data, String filePath) throws Exception;
 

@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.WorkerRunMessage;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.DistributeIdNotEmptyException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.NoAvailableWorkerException;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
 import com.selnotix.kmss.util.StringUtil;
 

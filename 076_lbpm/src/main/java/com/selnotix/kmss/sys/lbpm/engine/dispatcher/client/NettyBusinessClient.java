@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.NettyClientConfig;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.NettyRemotingClient;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.RemotingClient;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.Message;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.WorkerUtil;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
 import com.selnotix.kmss.util.IDGenerator;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.lbpm.engine.dispatcher.server;
 
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.DefaultDistributeLoader;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.FlowDriver;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.WorkerRunMessage;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.ProcessThreadPoolManager;
 import com.selnotix.kmss.util.ResourceUtil;

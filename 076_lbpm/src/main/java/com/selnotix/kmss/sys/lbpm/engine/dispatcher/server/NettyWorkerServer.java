@@ -12,7 +12,7 @@ import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.NettyServerConfig;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.RemotingServer;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.RequestProcessor;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.Message;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.WorkerUtil;
 import com.selnotix.kmss.util.IDGenerator;
 

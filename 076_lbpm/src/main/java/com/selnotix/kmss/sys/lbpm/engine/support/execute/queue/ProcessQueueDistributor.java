@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.cluster.interfaces.MessageCenter;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.FlowDriver;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.WorkerRunMessage;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.server.FlowWorker;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.ConsistentHash;
+import com.selnotix.kmss.sys.attachment.util.ConsistentHash;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmBaseInfo;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
 import com.selnotix.kmss.util.StringUtil;
