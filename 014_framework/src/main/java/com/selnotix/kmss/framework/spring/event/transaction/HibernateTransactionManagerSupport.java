@@ -190,6 +190,14 @@ public class HibernateTransactionManagerSupport extends
 	}
 
 	/**
+	 * 当前线程最内层的新事务的定义，不在事务中时为null
+	 */
+	public static TransactionDefinition getBeginTransaction() {
+		CallBackInfo cbInfo = callBackInfoHolder.get();
+		return cbInfo == null ? null : cbInfo.definition;
+	}
+
+	/**
 	 * 设置事件拦截器
 	 * 
 	 * @param transactionIntercept
@@ -221,6 +229,7 @@ public class HibernateTransactionManagerSupport extends
 		// one shares the outer one's queue.
 		if (def.isNewTransaction()) {
 			CallBackInfo cbInfo = createCallBackInfoIfNecessary();
+			cbInfo.definition = definition;
 			return new EventTransactionStatus(def, cbInfo);
 		}
 
@@ -299,6 +308,8 @@ public class HibernateTransactionManagerSupport extends
 	 */
 	private class CallBackInfo {
 		private IEventTransactionStatus status = null;
+
+		private TransactionDefinition definition = null;
 
 		private boolean isBubble = true;
 
