@@ -9,10 +9,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.xssf.streaming.SXSSFCell;
 import org.apache.poi.xssf.streaming.SXSSFRow;
@@ -43,10 +41,10 @@ public class ExcelMillionOutput {
 			String color) {
 		CellStyle style = wb.createCellStyle();
 
-		style.setBorderTop(BorderStyle.THIN);
-		style.setBorderBottom(BorderStyle.THIN);
-		style.setBorderLeft(BorderStyle.THIN);
-		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(CellStyle.BORDER_THIN);
+		style.setBorderLeft(CellStyle.BORDER_THIN);
+		style.setBorderRight(CellStyle.BORDER_THIN);
 		style.setTopBorderColor(IndexedColors.BLACK.index);// 上边框的颜色
 		style.setBottomBorderColor(IndexedColors.BLACK.index);
 		style.setLeftBorderColor(IndexedColors.BLACK.index);
@@ -59,12 +57,12 @@ public class ExcelMillionOutput {
 		}
 
 		if ("title".equals(type)) {
-			style.setAlignment(HorizontalAlignment.CENTER); // 居中
+			style.setAlignment(CellStyle.ALIGN_CENTER); // 居中
 			font.setFontHeightInPoints((short) 12);
 			font.setBold(true);// 加粗
 			style.setFont(font);
 		} else if ("columnTitle".equals(type)) {
-			style.setAlignment(HorizontalAlignment.CENTER); // 居中
+			style.setAlignment(CellStyle.ALIGN_CENTER); // 居中
 			font.setFontHeightInPoints((short) 10);
 			font.setBold(true);// 加粗
 			style.setFont(font);

@@ -340,6 +340,7 @@ public class KmssHibernateLocalSessionFactoryBean extends
 			Resource[] resources = new Resource[locations.length];
 			for (int i = 0; i < locations.length; i++) {
 				resources[i] = new DefaultResourceLoader().getResource(locations[i]);
+				logger.info("Hibernate configuration {}", locations[i]);
 			}
 			setConfigLocations(resources);
 		}

@@ -64,6 +64,11 @@ public interface ISysLogLoginService extends IBaseService {
 			throws Exception;
 
 	/**
+	 * How many times in a row the person last failed to log in, within the lock-check window.
+	 */
+	public int loadLoginErrorTimes(String personId) throws Exception;
+
+	/**
 	 * 统计
 	 * @param hqlInfo
 	 * @return

@@ -34,6 +34,16 @@ public abstract class BaseAuthModel extends BaseCreateInfoModel implements
 	 */
 	protected String docStatus = "10";
 
+	// 非持久化的实例信息（缓存的查询结果等）
+	private transient Map<String, Object> transientInfoMap;
+
+	public Map<String, Object> getTransientInfoMap() {
+		if (transientInfoMap == null) {
+			transientInfoMap = new java.util.HashMap<String, Object>();
+		}
+		return transientInfoMap;
+	}
+
 	protected List authReaders = new ArrayList();
 
 	@Override

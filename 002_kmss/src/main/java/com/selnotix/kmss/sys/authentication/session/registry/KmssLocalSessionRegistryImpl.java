@@ -15,7 +15,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.security.core.session.SessionDestroyedEvent;
 import org.springframework.security.core.session.SessionInformation;
-import org.springframework.security.core.session.SessionRegistryImpl;
 import org.springframework.security.web.session.HttpSessionDestroyedEvent;
 import org.springframework.util.Assert;
 
@@ -24,8 +23,7 @@ import org.springframework.util.Assert;
  * login replaces that mapping. The older session's information stays in localSessionIds until that
  * session is removed.
  */
-class KmssLocalSessionRegistryImpl extends SessionRegistryImpl
-		implements KmssSessionRegistry {
+class KmssLocalSessionRegistryImpl implements KmssSessionRegistry {
 
 	private static final Logger logger = LoggerFactory
 			.getLogger(KmssLocalSessionRegistryImpl.class);

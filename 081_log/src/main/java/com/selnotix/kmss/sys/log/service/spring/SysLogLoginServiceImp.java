@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.log.service.spring;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.authentication.user.LoginConfig;
 import com.selnotix.kmss.sys.log.dao.ISysLogLoginDao;
 import com.selnotix.kmss.sys.log.forms.SysLogLoginForm;
 import com.selnotix.kmss.sys.log.model.SysLogLogin;
@@ -199,6 +200,30 @@ public class SysLogLoginServiceImp extends BaseServiceImp implements
 			loginLog.setFdType(loginType);
 			this.update(loginLog);
 		}
+	}
+
+	/**
+	 * The person's failed logins (type 0) in a row, newest first, within the larger of the check
+	 * and lock windows; any other record ends the run.
+	 */
+	@Override
+	public int loadLoginErrorTimes(String personId) throws Exception {
+		long checkTime = Math.max(LoginConfig.getLOCK_CHECK_MINU(), LoginConfig.getLOCK_MINU()) * 60L * 1000;
+		HQLInfo hqlInfo = new HQLInfo();
+		hqlInfo.setSelectBlock("sysLogLogin.fdType");
+		hqlInfo.setWhereBlock("sysLogLogin.fdOperatorId=:personId and sysLogLogin.fdCreateTime>:checkDate");
+		hqlInfo.setParameter("personId", personId);
+		hqlInfo.setParameter("checkDate", new Date(System.currentTimeMillis() - checkTime));
+		hqlInfo.setOrderBy("sysLogLogin.fdId desc");
+		List<?> result = findValue(hqlInfo);
+		int count = 0;
+		for (Object value : result) {
+			if (value == null || ((Number) value).intValue() != 0) {
+				break;
+			}
+			count++;
+		}
+		return count;
 	}
 
 	/**

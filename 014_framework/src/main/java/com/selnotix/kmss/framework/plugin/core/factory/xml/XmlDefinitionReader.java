@@ -166,9 +166,7 @@ public class XmlDefinitionReader implements IXmlDefinitionReader {
 			throw new ParseDefinitionException("Could not parse " + resource.getDescription() + ": "
 					+ e.getMessage(), e);
 		}
-		if (logger.isDebugEnabled()) {
-			logger.debug("Loaded plugin definitions from " + resource.getDescription());
-		}
+		logger.info("Loaded plugin definitions from " + resource.getDescription());
 		return registry.getExtensionPointDefinitions().length - before;
 	}
 

@@ -1,0 +1,9 @@
+package com.selnotix.kmss.code.springmvc.trans;
+
+/**
+ * Settings of a transer run: TransContext writes the run's report to REPORTFILE (relative to the
+ * working directory).
+ */
+public class Runner {
+	public static final String REPORTFILE = "springmvc-trans-report.txt";
+}
