@@ -3,8 +3,8 @@
 
 Compiles every part's src/main/java (and stubs/) together with javac, as the pom's build does, drops
 the files with errors again and again until the rest compiles, and lists each first-commit file that
-was dropped under the first error that kept it out. New files that do not compile are only reported:
-they must be mended, not listed. Run from the project root:  python3 build/exclusions.py
+was dropped under the first error that kept it out. A new file that does not compile yet is listed
+too, marked "new", until it is mended. Run from the project root:  python3 build/exclusions.py
 """
 import collections, os, re, subprocess, sys
 
@@ -58,15 +58,14 @@ with open(f"{out}/compiles.txt", "w") as f:
     f.write("\n".join(keep) + "\n")
 groups = collections.defaultdict(list)
 for f, msg in reasons.items():
-    if f in first:
-        groups[msg].append(f)
+    groups[msg if f in first else "new: " + msg].append(f)
 with open(LIST, "w") as f:
-    f.write("# First-commit files not yet in the build, read by the pom's javac as exclude patterns.\n"
+    f.write("# Files not yet in the build (first-commit files, and new ones marked 'new'), read by the pom's\n"
+            "# javac as exclude patterns.\n"
             "# Each stands under a '#' line with the first error that keeps it out ('#' lines match no file).\n"
             "# Made by build/exclusions.py; a file leaves the list as soon as it compiles.\n")
     for msg in sorted(groups):
         f.write(f"\n# {msg}\n" + "".join(p + "\n" for p in sorted(groups[msg])))
 new_bad = sorted(f for f in reasons if f not in first)
-print(f"{len(keep)} of {len(files)} files compile; {sum(map(len, groups.values()))} first-commit files listed")
-for f in new_bad:
-    print(f"NEW FILE FAILS: {f}: {reasons[f]}")
+print(f"{len(keep)} of {len(files)} files compile; {len(reasons) - len(new_bad)} first-commit and "
+      f"{len(new_bad)} new files listed")

@@ -9,7 +9,7 @@ import com.selnotix.kmss.sys.cluster.interfaces.message.IMessageReceiver;
 import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
 import com.selnotix.kmss.sys.cluster.model.SysClusterServer;
 import com.selnotix.kmss.sys.cluster.util.Logger;
-import com.selnotix.kmss.sys.cluster.util.SerializeUtil;
+import com.selnotix.kmss.sys.cache.redis.SerializeUtils;
 import com.selnotix.kmss.sys.cluster.util.SysClusterConstants;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -183,7 +183,7 @@ public class MessageCenterImp extends MessageCenter implements
 		} else {
 			messageType = message.getClass().getName();
 		}
-		byte[] messageBody = SerializeUtil.toByte(message);
+		byte[] messageBody = SerializeUtils.toByte(message);
 		if (channel != null) {
 			channel.sendMessage(messageType, messageBody, servers);
 		}

@@ -16,7 +16,7 @@ import com.selnotix.kmss.sys.cluster.remoting.netty.RequestProcessor;
 import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 import com.selnotix.kmss.sys.cluster.util.Logger;
 import com.selnotix.kmss.sys.cluster.util.NetUtil;
-import com.selnotix.kmss.sys.cluster.util.SerializeUtil;
+import com.selnotix.kmss.sys.cache.redis.SerializeUtils;
 import com.selnotix.kmss.sys.cluster.util.SysClusterConstants;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -78,7 +78,7 @@ public class NettyChannel implements IMessageChannel, SysClusterConstants {
 			byte[] body = new byte[1];
 			if (localKey.equals(targetKey)) {
 				try {
-					IMessage message = (IMessage) SerializeUtil.toObject(request.getBody());
+					IMessage message = (IMessage) SerializeUtils.toObject(request.getBody());
 					center.sendLocalMessage(message);
 					body[0] = 0;
 					if (Logger.get().isDebugEnabled()) {

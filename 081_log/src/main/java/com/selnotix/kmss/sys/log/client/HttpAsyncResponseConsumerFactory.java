@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.log.client;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.nio.protocol.HttpAsyncResponseConsumer;
+import org.elasticsearch.client.HeapBufferedAsyncResponseConsumer;
 
 /**
  * consumer 工厂类，通过重写可以实现自定义的消费缓存策略

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.log.client;
 
+import org.elasticsearch.client.Response;
+
 /**
  * 异步传输成功或失败的回调接口。
  * 只能调用其中一个成功或失败的方法。

@@ -4,9 +4,15 @@ import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpHost;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.nio.client.HttpAsyncClientBuilder;
+import org.elasticsearch.client.Node;
+import org.elasticsearch.client.NodeSelector;
+import org.elasticsearch.client.Request;
+import org.elasticsearch.client.Response;
+import org.elasticsearch.client.ResponseListener;
+import org.elasticsearch.client.RestClient;
+import org.elasticsearch.client.RestClientBuilder;
 
 public class Start {
 	public static void main(String[] args) throws Exception {
@@ -53,9 +59,8 @@ public class Start {
 		Response response = client.performRequest(request);
 		System.out.println("请求地址：" + request.getEndpoint());
 		System.out.println("返回状态码：" + response.getStatusLine().getStatusCode());
-		HttpResponse hresponse = response.getHttpResponse();
 		// This needs a response with a body, because getEntity() returns null when there is none.
-		InputStream content = hresponse.getEntity().getContent();
+		InputStream content = response.getEntity().getContent();
 		System.out.println("===========================================================");
 		IOUtils.copy(content, System.out);
 		System.out.println("请求成功");
@@ -70,8 +75,7 @@ public class Start {
 				try {
 					System.out.println("请求地址：" + response.getRequestLine().getUri());
 					System.out.println("返回状态码：" + response.getStatusLine().getStatusCode());
-					HttpResponse hresponse = response.getHttpResponse();
-					InputStream content = hresponse.getEntity().getContent();
+					InputStream content = response.getEntity().getContent();
 					System.out.println("===========================================================");
 					IOUtils.copy(content, System.out);
 					System.out.println("请求成功");

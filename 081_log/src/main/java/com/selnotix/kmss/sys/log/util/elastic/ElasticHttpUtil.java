@@ -1,10 +1,5 @@
 package com.selnotix.kmss.sys.log.util.elastic;
 
-import com.selnotix.kmss.sys.log.client.Node;
-import com.selnotix.kmss.sys.log.client.Request;
-import com.selnotix.kmss.sys.log.client.Response;
-import com.selnotix.kmss.sys.log.client.RestClient;
-import com.selnotix.kmss.sys.log.client.RestClientBuilder;
 import com.selnotix.kmss.sys.log.config.SysLogConfig;
 import com.selnotix.kmss.sys.log.util.http.HttpUtil.HttpOption;
 
@@ -21,6 +16,11 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.nio.client.HttpAsyncClientBuilder;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
+import org.elasticsearch.client.Node;
+import org.elasticsearch.client.Request;
+import org.elasticsearch.client.Response;
+import org.elasticsearch.client.RestClient;
+import org.elasticsearch.client.RestClientBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

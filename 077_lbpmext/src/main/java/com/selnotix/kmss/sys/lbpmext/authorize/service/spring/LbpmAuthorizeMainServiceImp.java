@@ -82,7 +82,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -1400,7 +1400,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 					" authItem in(:handlers) and lbpmAuthorize.fdStartTime<=:fdTimeDate and lbpmAuthorize.fdEndTime>=:fdTimeDate");
 			hqlInfo.setParameter("handlers", handlers);
 		}
-		hqlInfo.setParameter("fdTimeDate", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("fdTimeDate", new Date(), StandardBasicTypes.TIMESTAMP);
 		return this.findList(hqlInfo);
 	}
 	
@@ -1416,7 +1416,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				+ " and authItem in(:handlers) and lbpmAuthorize.fdStartTime<=:fdTimeDate and lbpmAuthorize.fdEndTime>=:fdTimeDate");
 
 		hqlInfo.setParameter("handlers", handlers);
-		hqlInfo.setParameter("fdTimeDate", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("fdTimeDate", new Date(), StandardBasicTypes.TIMESTAMP);
 		return this.findList(hqlInfo);
 	}
 
@@ -1432,7 +1432,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				+ " and authItem in(:handlers) and lbpmAuthorize.fdStartTime<=:fdTimeDate and lbpmAuthorize.fdEndTime>=:fdTimeDate");
 
 		hqlInfo.setParameter("handlers", handlers);
-		hqlInfo.setParameter("fdTimeDate", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("fdTimeDate", new Date(), StandardBasicTypes.TIMESTAMP);
 		return this.findList(hqlInfo);
 	}
 
@@ -1448,7 +1448,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				+ " and authItem in(:handlers) and lbpmAuthorize.fdStartTime<=:fdTimeDate and lbpmAuthorize.fdEndTime>=:fdTimeDate");
 
 		hqlInfo.setParameter("handlers", handlers);
-		hqlInfo.setParameter("fdTimeDate", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("fdTimeDate", new Date(), StandardBasicTypes.TIMESTAMP);
 		return this.findList(hqlInfo);
 	}
 
@@ -1464,7 +1464,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				+ " and authItem in(:handlers) and lbpmAuthorize.fdStartTime<=:fdTimeDate and lbpmAuthorize.fdEndTime>=:fdTimeDate");
 
 		hqlInfo.setParameter("handlers", handlers);
-		hqlInfo.setParameter("fdTimeDate", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("fdTimeDate", new Date(), StandardBasicTypes.TIMESTAMP);
 
 		return this.findList(hqlInfo);
 	}
@@ -1477,7 +1477,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setSelectBlock("lbpmAuthorize.fdId");
 		hqlInfo.setWhereBlock("lbpmAuthorize.fdExpireDeleted = true and lbpmAuthorize.fdEndTime < :endTime");
-		hqlInfo.setParameter("endTime", new Date(), Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("endTime", new Date(), StandardBasicTypes.TIMESTAMP);
 		return this.findValue(hqlInfo);
 	}
 

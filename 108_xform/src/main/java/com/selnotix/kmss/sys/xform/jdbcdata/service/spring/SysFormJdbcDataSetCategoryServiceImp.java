@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.xform.jdbcdata.service.spring;
 
 import com.selnotix.kmss.common.service.BaseServiceImp;
-import com.selnotix.kmss.sys.xform.jdbcdata.service.ISysFormJdbcDataSetCategoryService;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormJdbcDataSetCategoryService;
 
 public class SysFormJdbcDataSetCategoryServiceImp extends BaseServiceImp implements ISysFormJdbcDataSetCategoryService{
 

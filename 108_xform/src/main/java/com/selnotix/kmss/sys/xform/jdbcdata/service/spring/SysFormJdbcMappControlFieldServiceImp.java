@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.xform.jdbcdata.service.spring;
 
 import com.selnotix.kmss.common.service.BaseServiceImp;
-import com.selnotix.kmss.sys.xform.jdbcdata.dao.ISysFormJdbcMappControlFieldDao;
-import com.selnotix.kmss.sys.xform.jdbcdata.service.ISysFormJdbcMappControlFieldService;
+import com.selnotix.kmss.sys.xform.maindata.dao.ISysFormJdbcMappControlFieldDao;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormJdbcMappControlFieldService;
 
 public class SysFormJdbcMappControlFieldServiceImp extends BaseServiceImp implements ISysFormJdbcMappControlFieldService {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.support.JdbcUtils;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class SysFormJdbcControlRelation extends HibernateDaoSupport implements SysFormRelation {
 
@@ -82,7 +82,7 @@ public class SysFormJdbcControlRelation extends HibernateDaoSupport implements S
 			List<RelationParamsField> newFieldList = new ArrayList<RelationParamsField>();
 			List<RelationParamsField> outFieldList = params.getOuts();
 			//检测缓存的数据
-			conn = getSession().connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) currentSession()).connection();
 			String checkedSql = new StringBuilder().append("select fd_id from sys_xform_jdbc_mapp_ctr_field ")
 					.append("where conditions_uuid=?")
 					.append(" and row_index=1").toString();

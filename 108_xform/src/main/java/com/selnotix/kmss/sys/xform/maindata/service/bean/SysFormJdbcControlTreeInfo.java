@@ -44,7 +44,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.codec.binary.Base64;
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * 自定义数据，系统数据控件-数据列表数据

@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.xform.base.service.controls.relation.SysFormRelatio
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Adapts SysFormMainDataCustomControlTreeInfo to the SysFormRelation interface. Every exception is

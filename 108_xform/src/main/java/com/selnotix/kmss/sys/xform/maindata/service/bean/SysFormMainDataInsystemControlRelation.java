@@ -3,7 +3,7 @@ package com.selnotix.kmss.sys.xform.maindata.service.bean;
 import com.selnotix.kmss.sys.xform.base.service.controls.relation.RelationParamsTemplate;
 import com.selnotix.kmss.sys.xform.base.service.controls.relation.SysFormRelation;
 
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * 系统级树类型控件的关联关系配置

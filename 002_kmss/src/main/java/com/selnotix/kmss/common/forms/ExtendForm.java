@@ -1,0 +1,70 @@
+package com.selnotix.kmss.common.forms;
+
+import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.web.action.ActionMapping;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Base of the forms that stand for a model. After reset the form holds a new id, so a page for a
+ * new record already knows the id its attachments and links are saved under; a loaded or posted
+ * form carries the id of its record.
+ */
+public abstract class ExtendForm extends BaseForm implements IExtendForm {
+
+	protected String fdId;
+
+	private Map<String, String> customPropMap = new HashMap<String, String>();
+
+	private Map<String, Object> mechanismMap = new HashMap<String, Object>();
+
+	@Override
+	public String getFdId() {
+		return fdId;
+	}
+
+	@Override
+	public void setFdId(String fdId) {
+		this.fdId = fdId;
+	}
+
+	@Override
+	public Map<String, String> getCustomPropMap() {
+		return customPropMap;
+	}
+
+	public void setCustomPropMap(Map<String, String> customPropMap) {
+		this.customPropMap = customPropMap;
+	}
+
+	@Override
+	public Map<String, Object> getMechanismMap() {
+		return mechanismMap;
+	}
+
+	public void setMechanismMap(Map<String, Object> mechanismMap) {
+		this.mechanismMap = mechanismMap;
+	}
+
+	/**
+	 * fdId needs no entry: a property that is not in the map goes to the model property of the
+	 * same name. The custom and mechanism properties are converted by their own services.
+	 */
+	@Override
+	public FormToModelPropertyMap getToModelPropertyMap() {
+		return new FormToModelPropertyMap().addNoConvertProperty(
+				"customPropMap").addNoConvertProperty("mechanismMap");
+	}
+
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdId = IDGenerator.generateID();
+		customPropMap = new HashMap<String, String>();
+		mechanismMap = new HashMap<String, Object>();
+		super.reset(mapping, request);
+	}
+}

@@ -1,0 +1,73 @@
+package com.selnotix.kmss.common.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.forms.IExtendForm;
+import com.selnotix.kmss.common.model.IBaseModel;
+
+/**
+ * Base of the mechanism services: a mechanism does nothing for an event it does not override;
+ * add and update both go through save.
+ */
+public class BaseCoreOuterServiceImp implements IBaseCoreOuterService {
+
+	@Override
+	public void add(IBaseModel model) throws Exception {
+		save(model);
+	}
+
+	@Override
+	public void update(IBaseModel model) throws Exception {
+		save(model);
+	}
+
+	/** Saves the mechanism's part of a document that was added or updated. */
+	protected void save(IBaseModel model) throws Exception {
+	}
+
+	@Override
+	public void delete(IBaseModel model) throws Exception {
+	}
+
+	@Override
+	public void deleteSoft(IBaseModel model) throws Exception {
+	}
+
+	@Override
+	public void update2Recover(IBaseModel model) throws Exception {
+	}
+
+	@Override
+	public void convertFormToModel(IExtendForm form, IBaseModel model,
+			RequestContext requestContext) throws Exception {
+	}
+
+	@Override
+	public void convertModelToForm(IExtendForm form, IBaseModel model,
+			RequestContext requestContext) throws Exception {
+	}
+
+	/** A copy's form is filled as the form of the document itself. */
+	@Override
+	public void cloneModelToForm(IExtendForm form, IBaseModel model,
+			RequestContext requestContext) throws Exception {
+		convertModelToForm(form, model, requestContext);
+	}
+
+	@Override
+	public void initFormSetting(IExtendForm mainForm, String mainKey, IBaseModel settingModel,
+			String settingKey, RequestContext requestContext) throws Exception {
+	}
+
+	@Override
+	public void initModelSetting(IBaseModel mainModel, String mainKey, IBaseModel settingModel,
+			String settingKey) throws Exception {
+	}
+
+	@Override
+	public List<?> exportData(String id, String modelName) throws Exception {
+		return new ArrayList<Object>();
+	}
+}

@@ -1,0 +1,12 @@
+package com.selnotix.kmss.sys.organization.model;
+
+/**
+ * An org (fdOrgType 1): the top of a branch of the tree; depts, posts and persons hang below it.
+ */
+public class SysOrgOrg extends SysOrgElement {
+
+	public SysOrgOrg() {
+		super();
+		setFdOrgType(1);
+	}
+}

@@ -1,0 +1,5 @@
+package com.selnotix.kmss.sys.organization.service;
+
+public interface ISysOrgDeptService extends ISysOrgElementService {
+
+}

@@ -1,0 +1,60 @@
+package com.selnotix.kmss.sys.property.model;
+
+import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.sys.property.forms.SysPropertyFilterMainForm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 自定义过滤器配置(一组按顺序排列的过滤条件) DO
+ */
+public class SysPropertyFilterMain extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 配置名称
+	 */
+	protected String fdName;
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	/**
+	 * 过滤条件
+	 */
+	protected List<SysPropertyFilterRef> fdFilters = new ArrayList<SysPropertyFilterRef>();
+
+	public List<SysPropertyFilterRef> getFdFilters() {
+		return fdFilters;
+	}
+
+	public void setFdFilters(List<SysPropertyFilterRef> fdFilters) {
+		this.fdFilters = fdFilters;
+	}
+
+	@Override
+	public Class<?> getFormClass() {
+		return SysPropertyFilterMainForm.class;
+	}
+
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			toFormPropertyMap = new ModelToFormPropertyMap();
+			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("fdFilters", new ModelConvertor_ModelListToFormList("fdFilters"));
+		}
+		return toFormPropertyMap;
+	}
+}
