@@ -14,7 +14,7 @@ out = "target/exclusions"
 os.makedirs(out, exist_ok=True)
 cp_file = f"{out}/classpath.txt"
 if not os.path.isfile(cp_file):
-    subprocess.run(["mvn", "-q", "dependency:build-classpath", f"-Dmdep.outputFile={cp_file}"], check=True)
+    subprocess.run(["mvn", "-q", "dependency:build-classpath", "-DincludeScope=compile", f"-Dmdep.outputFile={cp_file}"], check=True)
 cp = open(cp_file).read().strip()
 
 git = lambda *a: subprocess.run(["git", *a], capture_output=True, text=True).stdout.split("\n")

@@ -1,27 +1,15 @@
 package com.selnotix.kmss.framework.util;
 
-import java.lang.reflect.Method;
-
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.selnotix.kmss.lic.SystemParameter;
 
 /**
- * Runs before the plugin context starts: has the licence class (PluginConstants.CLASS_NAME)
- * read its licence data, as the cluster heartbeat does later. A missing or failing licence class
- * is only logged; the licence checks themselves stay where they are.
+ * Runs before the plugin context starts: the licence parameters are read afresh (as the cluster
+ * heartbeat does later), so the licence checks of the modules see the current licence data.
  */
 public class PluginStarter {
 
-	private static final Log logger = LogFactory.getLog(PluginStarter.class);
-
 	public void start() {
-		try {
-			Class<?> clazz = Class.forName(new String(PluginConstants.CLASS_NAME));
-			Method method = clazz.getDeclaredMethod("refresh");
-			method.invoke(null);
-		} catch (Throwable e) {
-			logger.warn("licence data not read at start", e);
-		}
+		SystemParameter.refresh();
 	}
 
 }

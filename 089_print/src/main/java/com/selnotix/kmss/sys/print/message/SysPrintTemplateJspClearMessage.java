@@ -48,7 +48,6 @@ public class SysPrintTemplateJspClearMessage implements IMessage {
 		this.messageType = messageType;
 	}
 
-	@Override
 	public String getMessageType() {
 		return messageType;
 	}

@@ -1,9 +1,6 @@
 package com.selnotix.kmss.sys.property.model;
 
-import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
-import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
-import com.selnotix.kmss.sys.property.forms.SysPropertyFilterMainForm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,20 +38,11 @@ public class SysPropertyFilterMain extends BaseModel {
 		this.fdFilters = fdFilters;
 	}
 
+	/**
+	 * 没有对应的表单
+	 */
 	@Override
 	public Class<?> getFormClass() {
-		return SysPropertyFilterMainForm.class;
-	}
-
-	private static ModelToFormPropertyMap toFormPropertyMap;
-
-	@Override
-	public ModelToFormPropertyMap getToFormPropertyMap() {
-		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdFilters", new ModelConvertor_ModelListToFormList("fdFilters"));
-		}
-		return toFormPropertyMap;
+		return null;
 	}
 }

@@ -29,7 +29,7 @@ import com.selnotix.kmss.sys.lbpm.pvm.builder.CompositeElement;
 import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.MetaData;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.DetaileTableMapping;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.FieldNameTemp;
-import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.Paramenter;
+import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.Paramenter;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.RecoverNodeConfiguration;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNote;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNoteReader;

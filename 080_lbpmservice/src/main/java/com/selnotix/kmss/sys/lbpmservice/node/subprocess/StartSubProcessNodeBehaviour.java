@@ -30,7 +30,7 @@ import com.selnotix.kmss.sys.lbpm.engine.service.ProcessInstanceInfo;
 import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
 import com.selnotix.kmss.sys.lbpmservice.exception.SubProcessStartException;
 import com.selnotix.kmss.sys.lbpmservice.interfaces.ISysLbpmMainFormAdapter;
-import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.Paramenter;
+import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.Paramenter;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.StartNodeConfiguration;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.constant.SubProcessConstant;
 import com.selnotix.kmss.sys.lbpmservice.operation.drafter.DrafterSubmitParameterUtils;

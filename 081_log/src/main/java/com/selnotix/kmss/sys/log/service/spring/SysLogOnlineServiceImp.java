@@ -15,7 +15,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
 
@@ -74,7 +74,7 @@ public class SysLogOnlineServiceImp extends BaseServiceImp
 		hqlInfo.setWhereBlock(
 				"sysLogOnline.fdOnlineTime >= :fdOnlineTime and sysLogOnline.fdStatus = :fdStatus");
 		hqlInfo.setParameter("fdOnlineTime", this.getOnlineCriticalTime(),
-				Hibernate.TIMESTAMP);
+				StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("fdStatus", Boolean.TRUE);
 		hqlInfo.setOrderBy("sysLogOnline.fdOnlineTime desc");
 		return hqlInfo;
@@ -89,7 +89,7 @@ public class SysLogOnlineServiceImp extends BaseServiceImp
 		hqlInfo.setWhereBlock(
 				"sysLogOnline.fdOnlineTime is null or sysLogOnline.fdOnlineTime < :fdOnlineTime or sysLogOnline.fdStatus = :fdStatus");
 		hqlInfo.setParameter("fdOnlineTime", this.getOnlineCriticalTime(),
-				Hibernate.TIMESTAMP);
+				StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("fdStatus", Boolean.FALSE);
 		return hqlInfo;
 	}
@@ -161,7 +161,7 @@ public class SysLogOnlineServiceImp extends BaseServiceImp
 		hqlInfo.setWhereBlock(
 				"sysLogOnline.fdOnlineTime >= :fdOnlineTime and sysLogOnline.fdStatus = :fdStatus  and sysLogOnline.fdPerson.fdId=:fdId ");
 		hqlInfo.setParameter("fdOnlineTime", this.getOnlineCriticalTime(),
-				Hibernate.TIMESTAMP);
+				StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("fdStatus", Boolean.TRUE);
 		hqlInfo.setParameter("fdId", loginId);
 		List<?> list = this.getBaseDao().findList(hqlInfo);

@@ -20,6 +20,6 @@ public class ParseDefinitionException extends PluginsException {
 	}
 
 	public String getName() {
-		return null;
+		return name;
 	}
 }

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration;
 
+import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.Paramenter;
+
 import java.util.ArrayList;
 import java.util.List;
 

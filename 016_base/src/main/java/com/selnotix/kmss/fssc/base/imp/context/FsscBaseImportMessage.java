@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.base.imp.context;
+
+public class FsscBaseImportMessage {
+}

@@ -1,0 +1,16 @@
+package com.selnotix.kmss.fssc.base.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+/**
+ * FsscBaseAccountsCom
+ */
+public class FsscBaseAccountsCom extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Class getFormClass() {
+		return null;
+	}
+}

@@ -1,0 +1,29 @@
+package com.selnotix.kmss.fssc.base.model;
+
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.fssc.base.forms.FsscBaseSupplierForm;
+
+/**
+ * FsscBaseSupplier
+ */
+public class FsscBaseSupplier extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Class<FsscBaseSupplierForm> getFormClass() {
+		return FsscBaseSupplierForm.class;
+	}
+
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			toFormPropertyMap = new ModelToFormPropertyMap();
+			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+		}
+		return toFormPropertyMap;
+	}
+}

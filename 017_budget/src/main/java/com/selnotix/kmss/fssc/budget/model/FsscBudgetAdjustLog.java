@@ -1,0 +1,16 @@
+package com.selnotix.kmss.fssc.budget.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+/**
+ * FsscBudgetAdjustLog
+ */
+public class FsscBudgetAdjustLog extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Class getFormClass() {
+		return null;
+	}
+}

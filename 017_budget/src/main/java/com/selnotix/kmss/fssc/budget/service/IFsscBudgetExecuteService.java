@@ -1,0 +1,6 @@
+package com.selnotix.kmss.fssc.budget.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface IFsscBudgetExecuteService extends IBaseService {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.budget.util;
+
+public class FsscBudgetUtil {
+}

@@ -1,0 +1,6 @@
+package com.selnotix.kmss.fssc.budgeting.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface IFsscBudgetingPeriodService extends IBaseService {
+}

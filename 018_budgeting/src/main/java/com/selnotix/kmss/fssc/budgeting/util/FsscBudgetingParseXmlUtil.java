@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.budgeting.util;
+
+public class FsscBudgetingParseXmlUtil {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.cashier.util;
+
+public class FsscCashierUtil {
+}

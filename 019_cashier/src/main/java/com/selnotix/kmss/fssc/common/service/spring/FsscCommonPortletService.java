@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.common.service.spring;
+
+public class FsscCommonPortletService {
+}

@@ -1,0 +1,6 @@
+package com.selnotix.kmss.fssc.common.interfaces;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface IFsscCommonCbsService extends IBaseService {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.ctrip.service.spring;
+
+public class SSOH5LoginService {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.ctrip.util;
+
+public class FsscCtripUtil {
+}

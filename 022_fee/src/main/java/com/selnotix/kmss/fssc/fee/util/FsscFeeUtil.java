@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.fee.util;
+
+public class FsscFeeUtil {
+}

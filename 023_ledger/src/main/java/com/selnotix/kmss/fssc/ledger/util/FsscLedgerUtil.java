@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.ledger.util;
+
+public class FsscLedgerUtil {
+}

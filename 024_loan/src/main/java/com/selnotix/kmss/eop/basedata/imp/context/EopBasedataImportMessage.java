@@ -1,0 +1,4 @@
+package com.selnotix.kmss.eop.basedata.imp.context;
+
+public class EopBasedataImportMessage {
+}

@@ -1,0 +1,16 @@
+package com.selnotix.kmss.eop.basedata.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+/**
+ * EopBasedataAccount
+ */
+public class EopBasedataAccount extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Class getFormClass() {
+		return null;
+	}
+}

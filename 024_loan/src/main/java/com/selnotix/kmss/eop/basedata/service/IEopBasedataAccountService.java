@@ -1,0 +1,6 @@
+package com.selnotix.kmss.eop.basedata.service;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface IEopBasedataAccountService extends IBaseService {
+}

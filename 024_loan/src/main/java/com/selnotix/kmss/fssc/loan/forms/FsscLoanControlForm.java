@@ -1,0 +1,36 @@
+package com.selnotix.kmss.fssc.loan.forms;
+
+import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
+import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanControl;
+import com.selnotix.kmss.web.action.ActionMapping;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Form of FsscLoanControl
+ */
+public class FsscLoanControlForm extends ExtendForm {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		super.reset(mapping, request);
+	}
+
+	@Override
+	public Class<FsscLoanControl> getModelClass() {
+		return FsscLoanControl.class;
+	}
+
+	private static FormToModelPropertyMap toModelPropertyMap;
+
+	@Override
+	public FormToModelPropertyMap getToModelPropertyMap() {
+		if (toModelPropertyMap == null) {
+			toModelPropertyMap = new FormToModelPropertyMap();
+			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+		}
+		return toModelPropertyMap;
+	}
+}

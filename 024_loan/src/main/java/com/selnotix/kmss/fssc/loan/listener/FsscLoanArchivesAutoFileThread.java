@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.loan.listener;
+
+public class FsscLoanArchivesAutoFileThread {
+}

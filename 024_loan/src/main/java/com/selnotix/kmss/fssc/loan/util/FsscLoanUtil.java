@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.loan.util;
+
+public class FsscLoanUtil {
+}

@@ -1,0 +1,6 @@
+package com.selnotix.kmss.sys.archives.interfaces;
+
+import com.selnotix.kmss.common.service.IBaseService;
+
+public interface IArchFileDataService extends IBaseService {
+}

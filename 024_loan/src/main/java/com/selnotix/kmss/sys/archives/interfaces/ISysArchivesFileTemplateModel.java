@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.archives.interfaces;
+
+public interface ISysArchivesFileTemplateModel {
+}

@@ -1,0 +1,16 @@
+package com.selnotix.kmss.eop.basedata.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+/**
+ * EopBasedataTaxRate
+ */
+public class EopBasedataTaxRate extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Class getFormClass() {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.fssc.mobile.util;
+
+public class FsscMobileUtil {
+}

@@ -1,0 +1,110 @@
+package com.selnotix.kmss.sys.lbpmext.businessauth.model;
+
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.sys.lbpmext.businessauth.forms.LbpmExtBusinessAuthInfoCateForm;
+import com.selnotix.kmss.sys.number.interfaces.ISysNumberModel;
+import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+
+import java.util.Date;
+
+/**
+ * Category tree of business authorization records (LbpmExtBusinessAuthInfo); its numbering rule
+ * numbers the records filed under it.
+ */
+public class LbpmExtBusinessAuthInfoCate extends BaseModel implements ISysNumberModel {
+
+	private static final long serialVersionUID = 1L;
+
+	private String fdName;
+
+	/** 上级分类 */
+	private LbpmExtBusinessAuthInfoCate fdParent;
+
+	private Date fdCreateTime;
+
+	private SysOrgPerson fdCreator;
+
+	private SysOrgPerson fdAlteror;
+
+	private Date fdAlterTime;
+
+	private SysNumberMainMapp sysNumberMainMappModel = new SysNumberMainMapp();
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	public LbpmExtBusinessAuthInfoCate getFdParent() {
+		return fdParent;
+	}
+
+	public void setFdParent(LbpmExtBusinessAuthInfoCate fdParent) {
+		this.fdParent = fdParent;
+	}
+
+	public Date getFdCreateTime() {
+		return fdCreateTime;
+	}
+
+	public void setFdCreateTime(Date fdCreateTime) {
+		this.fdCreateTime = fdCreateTime;
+	}
+
+	public SysOrgPerson getFdCreator() {
+		return fdCreator;
+	}
+
+	public void setFdCreator(SysOrgPerson fdCreator) {
+		this.fdCreator = fdCreator;
+	}
+
+	public SysOrgPerson getFdAlteror() {
+		return fdAlteror;
+	}
+
+	public void setFdAlteror(SysOrgPerson fdAlteror) {
+		this.fdAlteror = fdAlteror;
+	}
+
+	public Date getFdAlterTime() {
+		return fdAlterTime;
+	}
+
+	public void setFdAlterTime(Date fdAlterTime) {
+		this.fdAlterTime = fdAlterTime;
+	}
+
+	@Override
+	public SysNumberMainMapp getSysNumberMainMappModel() {
+		return sysNumberMainMappModel;
+	}
+
+	@Override
+	public void setSysNumberMainMappModel(SysNumberMainMapp sysNumberMainMappModel) {
+		this.sysNumberMainMappModel = sysNumberMainMappModel;
+	}
+
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			toFormPropertyMap = new ModelToFormPropertyMap();
+			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("fdParent.fdId", "fdParentId");
+			toFormPropertyMap.put("fdParent.fdName", "fdParentName");
+		}
+		return toFormPropertyMap;
+	}
+
+	@Override
+	public Class<?> getFormClass() {
+		return LbpmExtBusinessAuthInfoCateForm.class;
+	}
+}

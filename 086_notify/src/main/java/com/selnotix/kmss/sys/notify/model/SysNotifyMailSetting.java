@@ -1,0 +1,7 @@
+package com.selnotix.kmss.sys.notify.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+public class SysNotifyMailSetting extends BaseModel {
+	public Class getFormClass() { return null; }
+}

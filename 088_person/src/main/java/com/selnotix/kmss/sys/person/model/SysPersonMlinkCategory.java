@@ -1,0 +1,7 @@
+package com.selnotix.kmss.sys.person.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+public class SysPersonMlinkCategory extends BaseModel {
+	public Class getFormClass() { return null; }
+}

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.sys.task.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+public class SysTaskReject extends BaseModel {
+	public Class getFormClass() { return null; }
+}
