@@ -1,8 +1,13 @@
 package com.selnotix.kmss.fssc.base.forms;
 
+import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.fssc.base.model.FsscBaseAccountsCom;
+import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
+import com.selnotix.kmss.fssc.base.model.FsscBaseExpenseItem;
 import com.selnotix.kmss.fssc.base.model.FsscBaseItemAccount;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.web.action.ActionMapping;
 import javax.servlet.http.HttpServletRequest;
 
@@ -13,8 +18,198 @@ public class FsscBaseItemAccountForm extends ExtendForm {
 
 	private static final long serialVersionUID = 1L;
 
+	private String fdCompanyId;
+
+	private String fdCompanyName;
+
+	private String fdExpenseItemId;
+
+	private String fdExpenseItemName;
+
+	// 费用科目
+	private String fdAccountId;
+
+	private String fdAccountName;
+
+	// 预提科目
+	private String fdAccrualsId;
+
+	private String fdAccrualsName;
+
+	// 摊销科目
+	private String fdAmortizeId;
+
+	private String fdAmortizeName;
+
+	private String fdIsAvailable;
+
+	private String docCreatorId;
+
+	private String docCreatorName;
+
+	private String docCreateTime;
+
+	private String docAlterorId;
+
+	private String docAlterorName;
+
+	private String docAlterTime;
+
+	public String getFdCompanyId() {
+		return fdCompanyId;
+	}
+
+	public void setFdCompanyId(String fdCompanyId) {
+		this.fdCompanyId = fdCompanyId;
+	}
+
+	public String getFdCompanyName() {
+		return fdCompanyName;
+	}
+
+	public void setFdCompanyName(String fdCompanyName) {
+		this.fdCompanyName = fdCompanyName;
+	}
+
+	public String getFdExpenseItemId() {
+		return fdExpenseItemId;
+	}
+
+	public void setFdExpenseItemId(String fdExpenseItemId) {
+		this.fdExpenseItemId = fdExpenseItemId;
+	}
+
+	public String getFdExpenseItemName() {
+		return fdExpenseItemName;
+	}
+
+	public void setFdExpenseItemName(String fdExpenseItemName) {
+		this.fdExpenseItemName = fdExpenseItemName;
+	}
+
+	public String getFdAccountId() {
+		return fdAccountId;
+	}
+
+	public void setFdAccountId(String fdAccountId) {
+		this.fdAccountId = fdAccountId;
+	}
+
+	public String getFdAccountName() {
+		return fdAccountName;
+	}
+
+	public void setFdAccountName(String fdAccountName) {
+		this.fdAccountName = fdAccountName;
+	}
+
+	public String getFdAccrualsId() {
+		return fdAccrualsId;
+	}
+
+	public void setFdAccrualsId(String fdAccrualsId) {
+		this.fdAccrualsId = fdAccrualsId;
+	}
+
+	public String getFdAccrualsName() {
+		return fdAccrualsName;
+	}
+
+	public void setFdAccrualsName(String fdAccrualsName) {
+		this.fdAccrualsName = fdAccrualsName;
+	}
+
+	public String getFdAmortizeId() {
+		return fdAmortizeId;
+	}
+
+	public void setFdAmortizeId(String fdAmortizeId) {
+		this.fdAmortizeId = fdAmortizeId;
+	}
+
+	public String getFdAmortizeName() {
+		return fdAmortizeName;
+	}
+
+	public void setFdAmortizeName(String fdAmortizeName) {
+		this.fdAmortizeName = fdAmortizeName;
+	}
+
+	public String getFdIsAvailable() {
+		return fdIsAvailable;
+	}
+
+	public void setFdIsAvailable(String fdIsAvailable) {
+		this.fdIsAvailable = fdIsAvailable;
+	}
+
+	public String getDocCreatorId() {
+		return docCreatorId;
+	}
+
+	public void setDocCreatorId(String docCreatorId) {
+		this.docCreatorId = docCreatorId;
+	}
+
+	public String getDocCreatorName() {
+		return docCreatorName;
+	}
+
+	public void setDocCreatorName(String docCreatorName) {
+		this.docCreatorName = docCreatorName;
+	}
+
+	public String getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(String docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public String getDocAlterorId() {
+		return docAlterorId;
+	}
+
+	public void setDocAlterorId(String docAlterorId) {
+		this.docAlterorId = docAlterorId;
+	}
+
+	public String getDocAlterorName() {
+		return docAlterorName;
+	}
+
+	public void setDocAlterorName(String docAlterorName) {
+		this.docAlterorName = docAlterorName;
+	}
+
+	public String getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(String docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
+
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdCompanyId = null;
+		fdCompanyName = null;
+		fdExpenseItemId = null;
+		fdExpenseItemName = null;
+		fdAccountId = null;
+		fdAccountName = null;
+		fdAccrualsId = null;
+		fdAccrualsName = null;
+		fdAmortizeId = null;
+		fdAmortizeName = null;
+		fdIsAvailable = null;
+		docCreatorId = null;
+		docCreatorName = null;
+		docCreateTime = null;
+		docAlterorId = null;
+		docAlterorName = null;
+		docAlterTime = null;
 		super.reset(mapping, request);
 	}
 
@@ -30,6 +225,15 @@ public class FsscBaseItemAccountForm extends ExtendForm {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			toModelPropertyMap.addNoConvertProperty("docAlterTime");
+			toModelPropertyMap.put("fdCompanyId", new FormConvertor_IDToModel("fdCompany", FsscBaseCompany.class));
+			toModelPropertyMap.put("fdExpenseItemId", new FormConvertor_IDToModel("fdExpenseItem", FsscBaseExpenseItem.class));
+			toModelPropertyMap.put("fdAccountId", new FormConvertor_IDToModel("fdAccount", FsscBaseAccountsCom.class));
+			toModelPropertyMap.put("fdAccrualsId", new FormConvertor_IDToModel("fdAccruals", FsscBaseAccountsCom.class));
+			toModelPropertyMap.put("fdAmortizeId", new FormConvertor_IDToModel("fdAmortize", FsscBaseAccountsCom.class));
+			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			toModelPropertyMap.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgPerson.class));
 		}
 		return toModelPropertyMap;
 	}

@@ -1,8 +1,12 @@
 package com.selnotix.kmss.fssc.base.forms;
 
+import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
+import com.selnotix.kmss.fssc.base.model.FsscBaseExpenseItem;
 import com.selnotix.kmss.fssc.base.model.FsscBaseItemField;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.web.action.ActionMapping;
 import javax.servlet.http.HttpServletRequest;
 
@@ -13,8 +17,141 @@ public class FsscBaseItemFieldForm extends ExtendForm {
 
 	private static final long serialVersionUID = 1L;
 
+	private String fdCompanyId;
+
+	private String fdCompanyName;
+
+	private String fdItemsId;
+
+	private String fdItemsName;
+
+	// 字段，分号分隔
+	private String fdFields;
+
+	private String fdIsAvailable;
+
+	private String docCreatorId;
+
+	private String docCreatorName;
+
+	private String docCreateTime;
+
+	private String docAlterorId;
+
+	private String docAlterorName;
+
+	private String docAlterTime;
+
+	public String getFdCompanyId() {
+		return fdCompanyId;
+	}
+
+	public void setFdCompanyId(String fdCompanyId) {
+		this.fdCompanyId = fdCompanyId;
+	}
+
+	public String getFdCompanyName() {
+		return fdCompanyName;
+	}
+
+	public void setFdCompanyName(String fdCompanyName) {
+		this.fdCompanyName = fdCompanyName;
+	}
+
+	public String getFdItemsId() {
+		return fdItemsId;
+	}
+
+	public void setFdItemsId(String fdItemsId) {
+		this.fdItemsId = fdItemsId;
+	}
+
+	public String getFdItemsName() {
+		return fdItemsName;
+	}
+
+	public void setFdItemsName(String fdItemsName) {
+		this.fdItemsName = fdItemsName;
+	}
+
+	public String getFdFields() {
+		return fdFields;
+	}
+
+	public void setFdFields(String fdFields) {
+		this.fdFields = fdFields;
+	}
+
+	public String getFdIsAvailable() {
+		return fdIsAvailable;
+	}
+
+	public void setFdIsAvailable(String fdIsAvailable) {
+		this.fdIsAvailable = fdIsAvailable;
+	}
+
+	public String getDocCreatorId() {
+		return docCreatorId;
+	}
+
+	public void setDocCreatorId(String docCreatorId) {
+		this.docCreatorId = docCreatorId;
+	}
+
+	public String getDocCreatorName() {
+		return docCreatorName;
+	}
+
+	public void setDocCreatorName(String docCreatorName) {
+		this.docCreatorName = docCreatorName;
+	}
+
+	public String getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(String docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public String getDocAlterorId() {
+		return docAlterorId;
+	}
+
+	public void setDocAlterorId(String docAlterorId) {
+		this.docAlterorId = docAlterorId;
+	}
+
+	public String getDocAlterorName() {
+		return docAlterorName;
+	}
+
+	public void setDocAlterorName(String docAlterorName) {
+		this.docAlterorName = docAlterorName;
+	}
+
+	public String getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(String docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
+
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdCompanyId = null;
+		fdCompanyName = null;
+		fdItemsId = null;
+		fdItemsName = null;
+		fdFields = null;
+		fdIsAvailable = null;
+		docCreatorId = null;
+		docCreatorName = null;
+		docCreateTime = null;
+		docAlterorId = null;
+		docAlterorName = null;
+		docAlterTime = null;
 		super.reset(mapping, request);
 	}
 
@@ -30,6 +167,12 @@ public class FsscBaseItemFieldForm extends ExtendForm {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			toModelPropertyMap.addNoConvertProperty("docAlterTime");
+			toModelPropertyMap.put("fdCompanyId", new FormConvertor_IDToModel("fdCompany", FsscBaseCompany.class));
+			toModelPropertyMap.put("fdItemsId", new FormConvertor_IDToModel("fdItems", FsscBaseExpenseItem.class));
+			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			toModelPropertyMap.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgPerson.class));
 		}
 		return toModelPropertyMap;
 	}

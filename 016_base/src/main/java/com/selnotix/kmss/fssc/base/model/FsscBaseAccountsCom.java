@@ -1,13 +1,147 @@
 package com.selnotix.kmss.fssc.base.model;
 
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.common.model.IBaseTreeModel;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.ModelUtil;
+import com.selnotix.kmss.util.ObjectUtil;
+import java.util.Date;
 
 /**
- * FsscBaseAccountsCom
+ * 公司会计科目
  */
-public class FsscBaseAccountsCom extends BaseModel {
+public class FsscBaseAccountsCom extends BaseModel implements IBaseTreeModel {
 
 	private static final long serialVersionUID = 1L;
+
+	// 上级
+	private FsscBaseAccountsCom hbmParent;
+
+	// 层级ID
+	private String fdHierarchyId;
+
+	private String fdName;
+
+	private String fdCode;
+
+	private FsscBaseCompany fdCompany;
+
+	// 状态：1启用，3停用
+	private String fdStatus;
+
+	private SysOrgPerson docCreator;
+
+	private Date docCreateTime;
+
+	private SysOrgPerson docAlteror;
+
+	private Date docAlterTime;
+
+	public FsscBaseAccountsCom getHbmParent() {
+		return hbmParent;
+	}
+
+	public void setHbmParent(FsscBaseAccountsCom hbmParent) {
+		this.hbmParent = hbmParent;
+	}
+
+	@Override
+	public FsscBaseAccountsCom getFdParent() {
+		return hbmParent;
+	}
+
+	/**
+	 * 设置上级，不允许形成循环
+	 */
+	public void setFdParent(FsscBaseAccountsCom parent) {
+		if (!ObjectUtil.equals(hbmParent, parent)) {
+			ModelUtil.checkTreeCycle(this, parent, "fdParent");
+			hbmParent = parent;
+		}
+	}
+
+	// 上级（查询语句中的别名，与hbmParent同一列）
+	public FsscBaseAccountsCom getDocParent() {
+		return hbmParent;
+	}
+
+	public void setDocParent(FsscBaseAccountsCom docParent) {
+		this.hbmParent = docParent;
+	}
+
+	@Override
+	public String getFdHierarchyId() {
+		return fdHierarchyId;
+	}
+
+	@Override
+	public void setFdHierarchyId(String fdHierarchyId) {
+		this.fdHierarchyId = fdHierarchyId;
+	}
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	public String getFdCode() {
+		return fdCode;
+	}
+
+	public void setFdCode(String fdCode) {
+		this.fdCode = fdCode;
+	}
+
+	public FsscBaseCompany getFdCompany() {
+		return fdCompany;
+	}
+
+	public void setFdCompany(FsscBaseCompany fdCompany) {
+		this.fdCompany = fdCompany;
+	}
+
+	public String getFdStatus() {
+		return fdStatus;
+	}
+
+	public void setFdStatus(String fdStatus) {
+		this.fdStatus = fdStatus;
+	}
+
+	public SysOrgPerson getDocCreator() {
+		return docCreator;
+	}
+
+	public void setDocCreator(SysOrgPerson docCreator) {
+		this.docCreator = docCreator;
+	}
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public SysOrgPerson getDocAlteror() {
+		return docAlteror;
+	}
+
+	public void setDocAlteror(SysOrgPerson docAlteror) {
+		this.docAlteror = docAlteror;
+	}
+
+	public Date getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(Date docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
 
 	@Override
 	public Class getFormClass() {

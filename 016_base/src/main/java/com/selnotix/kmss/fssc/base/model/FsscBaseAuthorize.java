@@ -3,7 +3,7 @@ package com.selnotix.kmss.fssc.base.model;
 import com.selnotix.kmss.common.model.BaseModel;
 
 /**
- * FsscBaseAuthorize
+ * 授权
  */
 public class FsscBaseAuthorize extends BaseModel {
 

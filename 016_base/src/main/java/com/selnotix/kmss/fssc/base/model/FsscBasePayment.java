@@ -3,7 +3,7 @@ package com.selnotix.kmss.fssc.base.model;
 import com.selnotix.kmss.common.model.BaseModel;
 
 /**
- * FsscBasePayment
+ * 请款数据
  */
 public class FsscBasePayment extends BaseModel {
 

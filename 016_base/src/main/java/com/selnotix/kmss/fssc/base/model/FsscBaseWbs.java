@@ -2,14 +2,138 @@ package com.selnotix.kmss.fssc.base.model;
 
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.common.model.IBaseTreeModel;
 import com.selnotix.kmss.fssc.base.forms.FsscBaseWbsForm;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.ModelUtil;
+import com.selnotix.kmss.util.ObjectUtil;
+import java.util.Date;
 
 /**
- * FsscBaseWbs
+ * WBS
  */
-public class FsscBaseWbs extends BaseModel {
+public class FsscBaseWbs extends BaseModel implements IBaseTreeModel {
 
 	private static final long serialVersionUID = 1L;
+
+	// 上级
+	private FsscBaseWbs hbmParent;
+
+	// 层级ID
+	private String fdHierarchyId;
+
+	private String fdName;
+
+	private String fdCode;
+
+	private FsscBaseCompany fdCompany;
+
+	private Boolean fdIsAvailable;
+
+	private SysOrgPerson docCreator;
+
+	private Date docCreateTime;
+
+	private SysOrgPerson docAlteror;
+
+	private Date docAlterTime;
+
+	public FsscBaseWbs getHbmParent() {
+		return hbmParent;
+	}
+
+	public void setHbmParent(FsscBaseWbs hbmParent) {
+		this.hbmParent = hbmParent;
+	}
+
+	@Override
+	public FsscBaseWbs getFdParent() {
+		return hbmParent;
+	}
+
+	/**
+	 * 设置上级，不允许形成循环
+	 */
+	public void setFdParent(FsscBaseWbs parent) {
+		if (!ObjectUtil.equals(hbmParent, parent)) {
+			ModelUtil.checkTreeCycle(this, parent, "fdParent");
+			hbmParent = parent;
+		}
+	}
+
+	@Override
+	public String getFdHierarchyId() {
+		return fdHierarchyId;
+	}
+
+	@Override
+	public void setFdHierarchyId(String fdHierarchyId) {
+		this.fdHierarchyId = fdHierarchyId;
+	}
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	public String getFdCode() {
+		return fdCode;
+	}
+
+	public void setFdCode(String fdCode) {
+		this.fdCode = fdCode;
+	}
+
+	public FsscBaseCompany getFdCompany() {
+		return fdCompany;
+	}
+
+	public void setFdCompany(FsscBaseCompany fdCompany) {
+		this.fdCompany = fdCompany;
+	}
+
+	public Boolean getFdIsAvailable() {
+		return fdIsAvailable;
+	}
+
+	public void setFdIsAvailable(Boolean fdIsAvailable) {
+		this.fdIsAvailable = fdIsAvailable;
+	}
+
+	public SysOrgPerson getDocCreator() {
+		return docCreator;
+	}
+
+	public void setDocCreator(SysOrgPerson docCreator) {
+		this.docCreator = docCreator;
+	}
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public SysOrgPerson getDocAlteror() {
+		return docAlteror;
+	}
+
+	public void setDocAlteror(SysOrgPerson docAlteror) {
+		this.docAlteror = docAlteror;
+	}
+
+	public Date getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(Date docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
 
 	@Override
 	public Class<FsscBaseWbsForm> getFormClass() {
@@ -23,6 +147,14 @@ public class FsscBaseWbs extends BaseModel {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("hbmParent.fdId", "fdParentId");
+			toFormPropertyMap.put("hbmParent.fdName", "fdParentName");
+			toFormPropertyMap.put("fdCompany.fdId", "fdCompanyId");
+			toFormPropertyMap.put("fdCompany.fdName", "fdCompanyName");
+			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
+			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
+			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
 		}
 		return toFormPropertyMap;
 	}

@@ -1,6 +1,14 @@
 package com.selnotix.kmss.fssc.common.interfaces;
 
-import com.selnotix.kmss.common.service.IBaseService;
+import net.sf.json.JSONObject;
 
-public interface IFsscCommonCreditService extends IBaseService {
+/**
+ * 信用积分接口，由信用模块实现
+ */
+public interface IFsscCommonCreditService {
+
+	/**
+	 * 记录一次信用扣分
+	 */
+	void addCreditSubtract(JSONObject params) throws Exception;
 }

@@ -11,6 +11,26 @@ public class FsscCtripAppkeyType extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
+	private String fdAppType;
+
+	private Boolean fdIsOpenBudgetControl;
+
+	public String getFdAppType() {
+		return fdAppType;
+	}
+
+	public void setFdAppType(String fdAppType) {
+		this.fdAppType = fdAppType;
+	}
+
+	public Boolean getFdIsOpenBudgetControl() {
+		return fdIsOpenBudgetControl;
+	}
+
+	public void setFdIsOpenBudgetControl(Boolean fdIsOpenBudgetControl) {
+		this.fdIsOpenBudgetControl = fdIsOpenBudgetControl;
+	}
+
 	@Override
 	public Class<FsscCtripAppkeyTypeForm> getFormClass() {
 		return FsscCtripAppkeyTypeForm.class;

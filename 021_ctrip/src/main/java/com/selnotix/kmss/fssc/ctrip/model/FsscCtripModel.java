@@ -3,6 +3,8 @@ package com.selnotix.kmss.fssc.ctrip.model;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.fssc.ctrip.forms.FsscCtripModelForm;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import java.util.Date;
 
 /**
  * FsscCtripModel
@@ -10,6 +12,96 @@ import com.selnotix.kmss.fssc.ctrip.forms.FsscCtripModelForm;
 public class FsscCtripModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
+
+	private Date docAlterTime;
+
+	private SysOrgPerson docAlteror;
+
+	private Date docCreateTime;
+
+	private SysOrgPerson docCreator;
+
+	private String fdCateKey;
+
+	private String fdCategoryName;
+
+	private String fdKey;
+
+	private String fdModelName;
+
+	private String fdName;
+
+	public Date getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(Date docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
+
+	public SysOrgPerson getDocAlteror() {
+		return docAlteror;
+	}
+
+	public void setDocAlteror(SysOrgPerson docAlteror) {
+		this.docAlteror = docAlteror;
+	}
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public SysOrgPerson getDocCreator() {
+		return docCreator;
+	}
+
+	public void setDocCreator(SysOrgPerson docCreator) {
+		this.docCreator = docCreator;
+	}
+
+	public String getFdCateKey() {
+		return fdCateKey;
+	}
+
+	public void setFdCateKey(String fdCateKey) {
+		this.fdCateKey = fdCateKey;
+	}
+
+	public String getFdCategoryName() {
+		return fdCategoryName;
+	}
+
+	public void setFdCategoryName(String fdCategoryName) {
+		this.fdCategoryName = fdCategoryName;
+	}
+
+	public String getFdKey() {
+		return fdKey;
+	}
+
+	public void setFdKey(String fdKey) {
+		this.fdKey = fdKey;
+	}
+
+	public String getFdModelName() {
+		return fdModelName;
+	}
+
+	public void setFdModelName(String fdModelName) {
+		this.fdModelName = fdModelName;
+	}
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
 
 	@Override
 	public Class<FsscCtripModelForm> getFormClass() {
@@ -23,6 +115,10 @@ public class FsscCtripModel extends BaseModel {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
+			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
+			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 		}
 		return toFormPropertyMap;
 	}

@@ -9,6 +9,16 @@ public class FsscFeeLedger extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
+	private Double fdStandardMoney;
+
+	public Double getFdStandardMoney() {
+		return fdStandardMoney;
+	}
+
+	public void setFdStandardMoney(Double fdStandardMoney) {
+		this.fdStandardMoney = fdStandardMoney;
+	}
+
 	@Override
 	public Class getFormClass() {
 		return null;

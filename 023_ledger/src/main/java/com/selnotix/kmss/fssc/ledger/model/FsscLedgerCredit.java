@@ -3,6 +3,8 @@ package com.selnotix.kmss.fssc.ledger.model;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.fssc.ledger.forms.FsscLedgerCreditForm;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import java.util.Date;
 
 /**
  * FsscLedgerCredit
@@ -10,6 +12,56 @@ import com.selnotix.kmss.fssc.ledger.forms.FsscLedgerCreditForm;
 public class FsscLedgerCredit extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
+
+	private Date docAlterTime;
+
+	private SysOrgPerson docAlteror;
+
+	private Date docCreateTime;
+
+	private String fdCreditNo;
+
+	private SysOrgPerson fdPerson;
+
+	public Date getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(Date docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
+
+	public SysOrgPerson getDocAlteror() {
+		return docAlteror;
+	}
+
+	public void setDocAlteror(SysOrgPerson docAlteror) {
+		this.docAlteror = docAlteror;
+	}
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public String getFdCreditNo() {
+		return fdCreditNo;
+	}
+
+	public void setFdCreditNo(String fdCreditNo) {
+		this.fdCreditNo = fdCreditNo;
+	}
+
+	public SysOrgPerson getFdPerson() {
+		return fdPerson;
+	}
+
+	public void setFdPerson(SysOrgPerson fdPerson) {
+		this.fdPerson = fdPerson;
+	}
 
 	@Override
 	public Class<FsscLedgerCreditForm> getFormClass() {
@@ -23,6 +75,10 @@ public class FsscLedgerCredit extends BaseModel {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
+			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
+			toFormPropertyMap.put("fdPerson.fdId", "fdPersonId");
+			toFormPropertyMap.put("fdPerson.fdName", "fdPersonName");
 		}
 		return toFormPropertyMap;
 	}

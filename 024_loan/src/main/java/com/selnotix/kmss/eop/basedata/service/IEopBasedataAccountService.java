@@ -2,5 +2,8 @@ package com.selnotix.kmss.eop.basedata.service;
 
 import com.selnotix.kmss.common.service.IBaseService;
 
+/**
+ * 基础数据
+ */
 public interface IEopBasedataAccountService extends IBaseService {
 }

@@ -13,8 +13,19 @@ public class SysArchivesFileTemplateForm extends ExtendForm {
 
 	private static final long serialVersionUID = 1L;
 
+	private String fdSaveApproval;
+
+	public String getFdSaveApproval() {
+		return fdSaveApproval;
+	}
+
+	public void setFdSaveApproval(String fdSaveApproval) {
+		this.fdSaveApproval = fdSaveApproval;
+	}
+
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdSaveApproval = null;
 		super.reset(mapping, request);
 	}
 

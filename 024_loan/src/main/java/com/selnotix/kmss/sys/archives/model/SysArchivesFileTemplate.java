@@ -11,6 +11,16 @@ public class SysArchivesFileTemplate extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
+	private Boolean fdSaveApproval;
+
+	public Boolean getFdSaveApproval() {
+		return fdSaveApproval;
+	}
+
+	public void setFdSaveApproval(Boolean fdSaveApproval) {
+		this.fdSaveApproval = fdSaveApproval;
+	}
+
 	@Override
 	public Class<SysArchivesFileTemplateForm> getFormClass() {
 		return SysArchivesFileTemplateForm.class;

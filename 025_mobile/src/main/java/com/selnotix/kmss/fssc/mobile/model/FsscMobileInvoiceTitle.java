@@ -3,6 +3,8 @@ package com.selnotix.kmss.fssc.mobile.model;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.fssc.mobile.forms.FsscMobileInvoiceTitleForm;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import java.util.Date;
 
 /**
  * FsscMobileInvoiceTitle
@@ -10,6 +12,26 @@ import com.selnotix.kmss.fssc.mobile.forms.FsscMobileInvoiceTitleForm;
 public class FsscMobileInvoiceTitle extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
+
+	private Date docCreateTime;
+
+	private SysOrgPerson docCreator;
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public SysOrgPerson getDocCreator() {
+		return docCreator;
+	}
+
+	public void setDocCreator(SysOrgPerson docCreator) {
+		this.docCreator = docCreator;
+	}
 
 	@Override
 	public Class<FsscMobileInvoiceTitleForm> getFormClass() {
@@ -23,6 +45,8 @@ public class FsscMobileInvoiceTitle extends BaseModel {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 		}
 		return toFormPropertyMap;
 	}

@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.ftsearch.util;
 
-import com.selnotix.kmss.sys.ftsearch.pdfbox.io.IOUtils;
-import com.selnotix.kmss.sys.ftsearch.poi.POITextExtractor;
-import com.selnotix.kmss.sys.ftsearch.poi.extractor.ExtractorFactory;
+import org.apache.commons.io.IOUtils;
+import org.apache.poi.POITextExtractor;
+import org.apache.poi.extractor.ExtractorFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

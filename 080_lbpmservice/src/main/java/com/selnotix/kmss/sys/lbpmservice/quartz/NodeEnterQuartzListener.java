@@ -48,7 +48,7 @@ public class NodeEnterQuartzListener implements IEventListener {
 				Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getProcessInstance().getFdIdentity(), currentDate, manualNodeDefinition.getTranNotifyDraft(), manualNodeDefinition.getHourOfTranNotifyDraft(), manualNodeDefinition.getMinuteOfTranNotifyDraft());
 				// The deadline comes from getEndTimeForWorkingHours for the process instance
 				// identity, starting at currentDate.
-				lbpmQuartzContext.setQuartzCronExpression(date);
+				lbpmQuartzContext.setCronExpression(date);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -65,7 +65,7 @@ public class NodeEnterQuartzListener implements IEventListener {
 				lbpmQuartzContext.setListenerId("lbpmTranNotifyPrivateListener");
 				//构造quartz表达式
 				Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getProcessInstance().getFdIdentity(), currentDate, manualNodeDefinition.getTranNotifyPrivate(), manualNodeDefinition.getHourOfTranNotifyPrivate(), manualNodeDefinition.getMinuteOfTranNotifyPrivate());
-				lbpmQuartzContext.setQuartzCronExpression(date);
+				lbpmQuartzContext.setCronExpression(date);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -83,7 +83,7 @@ public class NodeEnterQuartzListener implements IEventListener {
 				Calendar c = Calendar.getInstance();
 				c.setTime(date);
 				c.add(Calendar.SECOND, 2);
-				lbpmQuartzContext.setQuartzCronExpression(c);
+				lbpmQuartzContext.setCronExpression(c);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -114,7 +114,7 @@ public class NodeEnterQuartzListener implements IEventListener {
 					lbpmQuartzContext.setListenerId("lbpmRejectNotifyDraftListener");
 					//构造quartz表达式
 					Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getProcessInstance().getFdIdentity(), currentDate, _rejectNotifyDraftDay, _hourOfRejectNotifyDraft, _minuteOfNotifyDrafter);
-					lbpmQuartzContext.setQuartzCronExpression(date);
+					lbpmQuartzContext.setCronExpression(date);
 					//提交到任务调度中心
 					processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 				}

@@ -41,7 +41,7 @@ public class ProcessEnterQuartzListener implements IEventListener {
 			Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getProcessInstance().getFdIdentity(), new Date(), processDefinition.getDayOfNotifyPrivileger(), processDefinition.getHourOfNotifyPrivileger(), processDefinition.getMinuteOfNotifyPrivileger());
 			// The deadline is counted from the current time through getEndTimeForWorkingHours for
 			// the instance identity.
-			lbpmQuartzContext.setQuartzCronExpression(date);
+			lbpmQuartzContext.setCronExpression(date);
 			//提交到任务调度中心
 			processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 		}

@@ -44,7 +44,7 @@ public class WorkitemEnterQuartzListener implements IEventListener {
 				lbpmQuartzContext.setListenerId("lbpmDayOfNotifyListener");
 				//构造quartz表达式
 				Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getWorkitem().getFdExpecter(), currentDate, manualNodeDefinition.getDayOfNotify(), manualNodeDefinition.getHourOfNotify(), manualNodeDefinition.getMinuteOfNotify());
-				lbpmQuartzContext.setQuartzCronExpression(date);
+				lbpmQuartzContext.setCronExpression(date);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -63,7 +63,7 @@ public class WorkitemEnterQuartzListener implements IEventListener {
 				lbpmQuartzContext.setListenerId("lbpmTranNotifyDraftListener");
 				//构造quartz表达式
 				Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getWorkitem().getFdExpecter(), currentDate, manualNodeDefinition.getTranNotifyDraft(), manualNodeDefinition.getHourOfTranNotifyDraft(), manualNodeDefinition.getMinuteOfTranNotifyDraft());
-				lbpmQuartzContext.setQuartzCronExpression(date);
+				lbpmQuartzContext.setCronExpression(date);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -79,7 +79,7 @@ public class WorkitemEnterQuartzListener implements IEventListener {
 				lbpmQuartzContext.setListenerId("lbpmTranNotifyPrivateListener");
 				//构造quartz表达式
 				Date date = processServiceManager.getLbpmTimeCountService().getEndTimeForWorkingHours(execution.getWorkitem().getFdExpecter(), currentDate, manualNodeDefinition.getTranNotifyPrivate(), manualNodeDefinition.getHourOfTranNotifyPrivate(), manualNodeDefinition.getMinuteOfTranNotifyPrivate());
-				lbpmQuartzContext.setQuartzCronExpression(date);
+				lbpmQuartzContext.setCronExpression(date);
 				//提交到任务调度中心
 				processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 			}
@@ -110,7 +110,7 @@ public class WorkitemEnterQuartzListener implements IEventListener {
 					Calendar c = Calendar.getInstance();
 					c.setTime(date);
 					c.add(Calendar.SECOND, 1);
-					lbpmQuartzContext.setQuartzCronExpression(c);
+					lbpmQuartzContext.setCronExpression(c);
 					//提交到任务调度中心
 					processServiceManager.getLbpmQuartzService().scheduleJob(lbpmQuartzContext);
 				}

@@ -41,7 +41,7 @@ public class ExtendDataModelInfo {
 			if (StringUtil.isNull(parent.getExtendDataXML())) {
 				modelData = new HashMap<String, Object>();
 			} else {
-				Map<String, Object> m = ObjectXML
+				Map<String, Object> m = (Map<String, Object>) ObjectXML
 						.objectJsonDecoder(parent.getExtendDataXML());
 				if (m != null && m.size() > 0) {
 					modelData = m;

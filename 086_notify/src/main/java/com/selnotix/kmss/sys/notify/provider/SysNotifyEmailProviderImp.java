@@ -14,7 +14,6 @@ import com.selnotix.kmss.sys.notify.model.SysNotifySelfTitleSetting;
 import com.selnotix.kmss.sys.notify.service.ISysNotifySelfTitleSettingService;
 import com.selnotix.kmss.sys.notify.service.spring.KmssMailSenderImpl;
 import com.selnotix.kmss.sys.notify.service.spring.NotifyContextImp;
-import com.selnotix.kmss.sys.notify.util.MimeUtility;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
 import com.selnotix.kmss.sys.organization.interfaces.PersonCommunicationInfo;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -43,6 +42,7 @@ import javax.mail.Multipart;
 import javax.mail.SendFailedException;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
 import net.sf.json.JSONArray;

@@ -64,7 +64,7 @@ public class SysFormExcelUtil {
 		if(font instanceof XSSFFont) {
 			XSSFColor xc = ((XSSFFont)font).getXSSFColor();
 	        if ( xc != null ){
-           	 	byte[] b =xc.getRgb();
+           	 	byte[] b =xc.getRGB();
 	             if(b !=null){
 	            	 // XSSF fonts carry RGB bytes directly. If there are no bytes, the default
 	            	 // stays.

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.xform.service;
 
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.forms.IExtendForm;
@@ -712,7 +713,7 @@ public class DictLoadService implements ISysDictLoader, ICacheMannager {
 		Map map = dict.getPropertyMap();
 		KmssHibernateLocalSessionFactoryBean sessionFactory = (KmssHibernateLocalSessionFactoryBean) SpringBeanUtil
 				.getBean("&sessionFactory");
-		PersistentClass persistent = sessionFactory.getConfiguration()
+		PersistentClass persistent = HibernateWrapper
 				.getClassMapping(dict.getEntityName());
 		if (persistent == null) {
 			if (logger.isWarnEnabled()) {

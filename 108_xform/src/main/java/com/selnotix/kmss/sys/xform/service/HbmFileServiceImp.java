@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.xform.service;
 
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.sys.config.loader.KmssHibernateLocalSessionFactoryBean;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -75,7 +76,7 @@ public class HbmFileServiceImp implements HbmFileService {
 	}
 
 	public String[] getConfigFiles() throws Exception{
-		return XFormFileManager.getHbmFiles();	
+		return new File(getRootPath()).list((dir, name) -> name.endsWith(".hbm.xml"));
 	}
 	
 	/**
@@ -84,7 +85,7 @@ public class HbmFileServiceImp implements HbmFileService {
 	 */
 	public String getConfigInfo(String entityName)throws Exception{
 		KmssHibernateLocalSessionFactoryBean	sessionFactory=(KmssHibernateLocalSessionFactoryBean)SpringBeanUtil.getBean("&sessionFactory");
-		PersistentClass persistent = sessionFactory.getConfiguration().getClassMapping(
+		PersistentClass persistent = HibernateWrapper.getClassMapping(
 		entityName);
 		Iterator<?> properties = persistent.getPropertyIterator();
 		Iterator<?> columns;

@@ -2,7 +2,7 @@ package com.selnotix.kmss.third.ftsearch.searcher;
 
 import com.selnotix.kmss.third.ftsearch.OneSearchException;
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetRequest;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetResult;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;

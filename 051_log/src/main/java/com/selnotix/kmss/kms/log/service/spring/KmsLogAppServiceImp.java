@@ -57,6 +57,7 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.springframework.jdbc.support.JdbcUtils;
 
 public class KmsLogAppServiceImp extends BaseServiceImp implements
@@ -955,7 +956,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 		PreparedStatement ps1 = null;
 		PreparedStatement ps2 = null;
 		Session session = getBaseDao().getHibernateSession();
-		Connection conn = session.connection();
+		Connection conn = ((SessionImplementor) session).connection();
 		try {
 			String yearMonthTableName = "kms_log_app_mon_"
 					+ yearMonth;
@@ -1102,7 +1103,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 				+ "(fd_id,fd_subject,fd_oprate_method,fd_create_time,fd_last_update_date,fd_target_id,model_name,module_key,fd_ip,is_mobile_agent,fd_param,fd_operator,fd_operator_name,fd_operator_depart_id,fd_data_source,fd_extend_creator) "
 				+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-		PreparedStatement ps = getBaseDao().getHibernateSession().connection()
+		PreparedStatement ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection()
 				.prepareStatement(sql.toString());
 
 		initPreparedStatement(ps, log);
@@ -1148,7 +1149,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 		StringBuffer sql = new StringBuffer();
 		sql.append("update " + tableName
 				+ " set fd_last_update_date=? where fd_id=?");
-		PreparedStatement ps = getBaseDao().getHibernateSession().connection()
+		PreparedStatement ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection()
 				.prepareStatement(sql.toString());
 		ps.setTimestamp(1, new java.sql.Timestamp(log.getFdLastUpdateDate()
 				.getTime()));

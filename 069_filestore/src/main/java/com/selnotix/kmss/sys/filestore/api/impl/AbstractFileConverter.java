@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.filestore.api.impl;
 
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 import com.selnotix.kmss.sys.filestore.api.interfaces.IFileConverter;
 import com.selnotix.kmss.sys.filestore.api.net.NettyFileClient;
 import com.selnotix.kmss.sys.filestore.api.util.CommandUtil;

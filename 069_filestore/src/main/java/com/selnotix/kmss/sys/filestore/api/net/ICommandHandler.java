@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.filestore.api.net;
 
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 
 import io.netty.channel.ChannelHandlerContext;
 

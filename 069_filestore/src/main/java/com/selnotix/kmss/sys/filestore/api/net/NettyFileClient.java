@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.filestore.api.net;
 
-import com.selnotix.kmss.framework.remoting.netty.NettyDecoder;
-import com.selnotix.kmss.framework.remoting.netty.NettyEncoder;
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.netty.NettyDecoder;
+import com.selnotix.kmss.sys.cluster.remoting.netty.NettyEncoder;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;

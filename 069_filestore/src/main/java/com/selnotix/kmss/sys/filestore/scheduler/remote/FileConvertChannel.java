@@ -1,6 +1,6 @@
 package com.selnotix.kmss.sys.filestore.scheduler.remote;
 
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 import com.selnotix.kmss.sys.filestore.api.net.SyncCommand;
 
 import io.netty.channel.Channel;

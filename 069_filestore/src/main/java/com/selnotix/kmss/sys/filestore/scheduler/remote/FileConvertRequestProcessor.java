@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.filestore.scheduler.remote;
 
-import com.selnotix.kmss.framework.remoting.exception.RemotingException;
-import com.selnotix.kmss.framework.remoting.netty.RequestProcessor;
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingException;
+import com.selnotix.kmss.sys.cluster.remoting.netty.RequestProcessor;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 
 import io.netty.channel.ChannelHandlerContext;
 

@@ -2,8 +2,8 @@ package com.selnotix.kmss.sys.filestore.scheduler.remote;
 
 import com.selnotix.kmss.framework.remoting.RemotingServer;
 import com.selnotix.kmss.framework.remoting.netty.NettyRemotingServer;
-import com.selnotix.kmss.framework.remoting.netty.NettyServerConfig;
-import com.selnotix.kmss.framework.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.netty.NettyServerConfig;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
 import com.selnotix.kmss.sys.filestore.api.net.SyncCommand;
 import com.selnotix.kmss.sys.filestore.scheduler.ITask;
 import com.selnotix.kmss.sys.filestore.scheduler.ITaskDistribution;

@@ -1,10 +1,10 @@
 package com.selnotix.kmss.sys.ftsearch.index.excel;
 
-import com.selnotix.kmss.sys.ftsearch.poi.openxml4j.opc.OPCPackage;
-import com.selnotix.kmss.sys.ftsearch.poi.openxml4j.opc.PackageAccess;
-import com.selnotix.kmss.sys.ftsearch.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
-import com.selnotix.kmss.sys.ftsearch.poi.xssf.eventusermodel.XSSFReader;
-import com.selnotix.kmss.sys.ftsearch.poi.xssf.eventusermodel.XSSFSheetXMLHandler;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
+import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
+import org.apache.poi.xssf.eventusermodel.XSSFReader;
+import org.apache.poi.xssf.eventusermodel.XSSFSheetXMLHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

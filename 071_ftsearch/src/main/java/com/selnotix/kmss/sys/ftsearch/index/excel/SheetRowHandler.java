@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.ftsearch.index.excel;
 
-import com.selnotix.kmss.sys.ftsearch.poi.xssf.eventusermodel.XSSFSheetXMLHandler;
-import com.selnotix.kmss.sys.ftsearch.poi.xssf.usermodel.XSSFComment;
+import org.apache.poi.xssf.eventusermodel.XSSFSheetXMLHandler;
+import org.apache.poi.xssf.usermodel.XSSFComment;
 
 /**
  * Builds tab-separated cells with one line per row. reset() must run before the first callback, or

@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.ftsearch.index.rar;
 
 import java.util.UUID;
 import com.selnotix.kmss.sys.ftsearch.config.LksField;
-import com.selnotix.kmss.sys.ftsearch.github.junrar.Junrar;
+import com.github.junrar.Junrar;
 import com.selnotix.kmss.sys.ftsearch.index.Indexer;
 import com.selnotix.kmss.sys.ftsearch.index.IndexerFactory;
 import com.selnotix.kmss.util.FileMimeTypeUtil;

@@ -220,6 +220,10 @@ public class LbpmAuditNote extends BaseModel implements InterceptFieldEnabled {
 		this.fdProcess = fdProcess;
 	}
 
+	public LbpmProcess getFdProcess_2() {
+		return getFdProcess();
+	}
+
 	private SysOrgElement fdHandler;
 
 	/**

@@ -155,6 +155,10 @@ public class LbpmPostscript extends BaseModel implements InterceptFieldEnabled {
         this.fdProcess = fdProcess;
     }
 
+    public LbpmProcess getFdProcess_2() {
+        return getFdProcess();
+    }
+
     public LbpmAuditNote getFdAuditNote() {
         return fdAuditNote;
     }

@@ -97,6 +97,10 @@ public class LbpmPrivilegeLog extends BaseModel implements ISysAuthAreaModel {
         this.fdProcess = fdProcess;
     }
 
+    public LbpmProcess getFdProcess_2() {
+        return getFdProcess();
+    }
+
     public SysOrgElement getFdHandler() {
         return fdHandler;
     }

@@ -5,7 +5,7 @@ import com.selnotix.kmss.sys.lbpm.engine.manager.event.EventExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.IEventListener;
 import com.selnotix.kmss.sys.lbpm.pvm.event.ProcessEndEvent;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
-import com.selnotix.kmss.sys.modeling.main.util.ThreadPoolManager;
+import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
 import com.selnotix.kmss.util.StringUtil;
 
 import org.slf4j.Logger;

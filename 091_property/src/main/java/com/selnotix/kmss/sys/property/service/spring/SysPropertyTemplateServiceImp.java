@@ -519,11 +519,11 @@ public class SysPropertyTemplateServiceImp extends BaseServiceImp implements
 			return returnv;
 		}
 		switch (cell.getCellType()) {
-		case NUMERIC:
+		case HSSFCell.CELL_TYPE_NUMERIC:
 			double b = cell.getNumericCellValue();
 			returnv = String.valueOf(b);
 			break;
-		case STRING:
+		case HSSFCell.CELL_TYPE_STRING:
 			returnv = cell.getStringCellValue();
 			break;
 		default:

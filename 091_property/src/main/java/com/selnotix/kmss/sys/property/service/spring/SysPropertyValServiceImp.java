@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.ss.usermodel.CellType;
 import org.hibernate.FlushMode;
 
 /**
@@ -346,7 +345,7 @@ public class SysPropertyValServiceImp extends BaseServiceImp implements
 			return null;
 		}
 		String stringVal = "";
-		if (cell.getCellType() == CellType.STRING) {
+		if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
 			stringVal = cell.getStringCellValue();
 		} else {
 			BigDecimal zero = new BigDecimal(0.0);

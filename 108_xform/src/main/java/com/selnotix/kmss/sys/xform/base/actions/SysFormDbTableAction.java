@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.xform.base.actions;
 
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.common.actions.ExtendAction;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
@@ -1455,7 +1456,7 @@ public class SysFormDbTableAction extends ExtendAction {
 		// makes, so the Hibernate Configuration can be read.
 		KmssHibernateLocalSessionFactoryBean factory = (KmssHibernateLocalSessionFactoryBean)SpringBeanUtil.getBean("&sessionFactory"); 
 		Configuration configuration = factory.getConfiguration();
-		PersistentClass persistentClass = configuration.getClassMapping(sysDbModel.getFdModelName());
+		PersistentClass persistentClass = HibernateWrapper.getClassMapping(sysDbModel.getFdModelName());
 		//获取主表名
 		String tableName = persistentClass.getTable().getName();	
 		//获取模版字段对应的表字段名称

@@ -42,6 +42,16 @@ public class SysFormDefaultSwitch extends BaseAppConfig {
     	setValue("defaultRelevanceDocStatus", defaultRelevanceDocStatus);
     }
 
+    //表单数据是否以JSON格式保存(否则为XML)
+    public String getIsFormDataPersistenceFormatJson() {
+    	return getValue("isFormDataPersistenceFormatJson");
+    }
+
+    //是否启用钉钉风格的表单
+    public String getEnableDing() {
+    	return resoleValue(getValue("enableDing"), "false");
+    }
+
 	public String getJSPUrl() {
 		return "/sys/xform/base/sysFormDefaultSwitch.jsp";
 	}

@@ -2,7 +2,7 @@ package com.selnotix.kmss.third.ftsearch.engine.esimpl;
 
 import com.selnotix.kmss.third.ftsearch.exp.Operation;
 import com.selnotix.kmss.third.ftsearch.exp.Operator;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.mapping.ExpItem;
 import com.selnotix.kmss.third.ftsearch.mapping.Mapper;
 import com.selnotix.kmss.third.ftsearch.mapping.OperatorMapping;

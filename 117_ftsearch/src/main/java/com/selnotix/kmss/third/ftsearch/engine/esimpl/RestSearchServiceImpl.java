@@ -41,7 +41,7 @@ import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import com.selnotix.kmss.third.ftsearch.core.SortBean;
 import com.selnotix.kmss.third.ftsearch.core.SortOrder;
 import com.selnotix.kmss.third.ftsearch.engine._SearchService;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.schema.IndexField;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;

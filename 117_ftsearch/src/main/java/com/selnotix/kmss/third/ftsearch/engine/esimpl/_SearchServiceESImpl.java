@@ -16,7 +16,7 @@ import com.selnotix.kmss.third.ftsearch.core.SortOrder;
 import com.selnotix.kmss.third.ftsearch.engine._SearchService;
 import com.selnotix.kmss.third.ftsearch.exp.Operation;
 import com.selnotix.kmss.third.ftsearch.exp.Operator;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetType;
 import com.selnotix.kmss.third.ftsearch.facet.schema.FacetField;
 import com.selnotix.kmss.third.ftsearch.facet.schema.FacetSchema;

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.third.ftsearch.mapping.support;
 
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.mapping.ExpItem;
 import com.selnotix.kmss.third.ftsearch.mapping.Mapper;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;

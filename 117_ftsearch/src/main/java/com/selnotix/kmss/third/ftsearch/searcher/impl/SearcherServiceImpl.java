@@ -4,7 +4,7 @@ import com.selnotix.kmss.third.ftsearch.OneSearchException;
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
 import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import com.selnotix.kmss.third.ftsearch.engine._SearchService;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetRequest;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetResult;
 import com.selnotix.kmss.third.ftsearch.facet.service.FacetService;

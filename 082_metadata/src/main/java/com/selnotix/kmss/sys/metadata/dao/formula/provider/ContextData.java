@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.metadata.dao.formula.provider;
 
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.metadata.dict.SysDictExtendSubTableProperty;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public class ContextData {
 
-	private Object model;
+	private IBaseModel model;
 
 	private SysDictExtendSubTableProperty subTableProperty;
 
@@ -18,11 +19,11 @@ public class ContextData {
 
 	private Map<String, Object> otherData = new HashMap<String, Object>();
 
-	public ContextData(Object model) {
+	public ContextData(IBaseModel model) {
 		this.model = model;
 	}
 
-	public Object getModel() {
+	public IBaseModel getModel() {
 		return model;
 	}
 

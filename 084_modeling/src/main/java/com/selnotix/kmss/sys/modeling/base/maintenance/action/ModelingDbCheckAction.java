@@ -5,7 +5,7 @@ import com.selnotix.kmss.common.test.TimeCounter;
 import com.selnotix.kmss.component.locker.interfaces.ComponentLockable;
 import com.selnotix.kmss.component.locker.interfaces.ConcurrencyException;
 import com.selnotix.kmss.component.locker.interfaces.IComponentLockService;
-import com.selnotix.kmss.db.sqlserver.checker.SQLServerCheckVerify;
+import com.selnotix.kmss.sys.admin.dbchecker.metadata.util.MetadataUtil;
 import com.selnotix.kmss.sys.admin.dbchecker.core.CheckResult;
 import com.selnotix.kmss.sys.admin.dbchecker.core.LevelType;
 import com.selnotix.kmss.sys.admin.dbchecker.model.DbCheckLocker;
@@ -163,7 +163,7 @@ public class ModelingDbCheckAction extends ExtendAction {
 
             // 判断是否为SQLServer
             boolean isSQLServer = CheckMeatdatakUtil.isSQLServer(ResourceUtil.getKmssConfigString("hibernate.dialect"))
-                    && SQLServerCheckVerify.checkCoreVersionForSQLServerDBCheck();
+                    && MetadataUtil.checkCoreVersionForSQLServerDBCheck();
             if (isSQLServer) {
                 request.setAttribute("sqlserver", Boolean.TRUE);
                 ModelingDbcheckerForm modelingDbcheckerForm = (ModelingDbcheckerForm) form;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.modeling.base.maintenance.checker;
 
-import com.selnotix.kmss.db.sqlserver.checker.SQLServerCheckVerify;
-import com.selnotix.kmss.db.sqlserver.checker.dialect.SQLServerDialectExt;
+import com.selnotix.kmss.sys.admin.dbchecker.metadata.util.MetadataUtil;
+import com.selnotix.kmss.sys.admin.dbchecker.checker.dialect.SQLServerDialectExt;
 import com.selnotix.kmss.sys.admin.dbchecker.checker.CheckerHelper;
 import com.selnotix.kmss.sys.admin.dbchecker.checker.dialect.DialectExt;
 import com.selnotix.kmss.sys.admin.dbchecker.core.CheckResult;
@@ -72,7 +72,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
-		if (!SQLServerCheckVerify.checkCoreVersionForSQLServerDBCheck()) {
+		if (!MetadataUtil.checkCoreVersionForSQLServerDBCheck()) {
 			logger.warn("核心版本在V13及V12.0.9.R.20160325 5 之前忽略nvarchar检查");
 			return;
 		}
@@ -262,7 +262,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 							int configTypeCode = column.getSqlTypeCode(configuration.getMapping());
 							// Only columns that the mapping types as VARCHAR but the database
 							// stores as varchar get SQL.
-							if (configTypeCode == Types.VARCHAR && SQLServerCheckVerify.isSQLServerVarcharColumn(columnInfo)) {
+							if (configTypeCode == Types.VARCHAR && MetadataUtil.isSQLServerVarcharColumn(columnInfo)) {
 								if (logger.isDebugEnabled()) {
 									logger.debug("表： [" + table.getName() + "]， 字段： [" + column.getName() + ":"
 											+ configTypeCode + "，应该为nvarchar 数据库SQL类型:" + columnInfo.getTypeName());
@@ -298,7 +298,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 							}
 							// 配置的外键字段按照对应的hibernate映射获取到的字段类型
 							int configTypeCode = column.getSqlTypeCode(configuration.getMapping());
-							if (configTypeCode == Types.VARCHAR && SQLServerCheckVerify.isSQLServerVarcharColumn(columnInfo)) {
+							if (configTypeCode == Types.VARCHAR && MetadataUtil.isSQLServerVarcharColumn(columnInfo)) {
 								logger.info("表： [" + table.getName() + "]， 字段： [" + column.getName() + ":"
 										+ configTypeCode + "，应该为nvarchar 数据库SQL类型:" + columnInfo.getTypeName());
 								StringBuilder checkSql = stringColumnIsNotNvarchar(schemaContext, configuration, dialect,
@@ -331,7 +331,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 						}
 						// 配置的字段按照对应的hibernate映射获取到的字段类型
 						int configTypeCode = column.getSqlTypeCode(configuration.getMapping());
-						if (configTypeCode == Types.VARCHAR && SQLServerCheckVerify.isSQLServerVarcharColumn(columnInfo)) {
+						if (configTypeCode == Types.VARCHAR && MetadataUtil.isSQLServerVarcharColumn(columnInfo)) {
 							logger.warn("表： [" + table.getName() + "]， 字段： [" + column.getName() + ":"
 									+ configTypeCode + "，应该为nvarchar 数据库SQL类型:" + columnInfo.getTypeName());
 							StringBuilder checkSql = stringColumnIsNotNvarchar(schemaContext, configuration, dialect,
@@ -382,7 +382,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 					// 配置的字段按照对应的hibernate映射获取到的字段类型
 					int configTypeCode = column.getSqlTypeCode(configuration.getMapping());
 					// Only columns mapped to CLOB that the database stores as text are converted.
-					if (configTypeCode == Types.CLOB && SQLServerCheckVerify.isSQLServerTextColumn(columnInfo)) {
+					if (configTypeCode == Types.CLOB && MetadataUtil.isSQLServerTextColumn(columnInfo)) {
 						logger.warn("表： [" + table.getName() + "]， 字段： [" + column.getName() + ":" + configTypeCode
 								+ "]，应该为ntext 数据库SQL类型:" + columnInfo.getTypeName());
 						String[] checkSql = stringColumnIsNotNtext(dialect, catalog, schema, table, column, index++,

@@ -12,7 +12,7 @@ import com.selnotix.kmss.sys.modeling.main.listener.ModelingArchivesAutoFileThre
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMainBase;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.sys.modeling.main.service.IModelingAppSimpleMainService;
-import com.selnotix.kmss.sys.modeling.main.util.ThreadPoolManager;
+import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
 import com.selnotix.kmss.sys.xform.interfaces.XFormUtil;
 import com.selnotix.kmss.util.StringUtil;
 

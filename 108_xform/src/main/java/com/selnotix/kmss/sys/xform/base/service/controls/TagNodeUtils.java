@@ -39,7 +39,7 @@ public class TagNodeUtils {
 
 	@SuppressWarnings("unchecked")
 	public static void setRequiredInfoToCtx(String id, String req) {
-		Map<String,String> reqMap = SysFormGenerateService.THREAD_CTX.get().get("required");
+		Map<String,String> reqMap = (Map<String,String>) SysFormGenerateService.THREAD_CTX.get().get("required");
 		if (reqMap == null) {
 			reqMap = new HashMap<String,String>();
 			SysFormGenerateService.THREAD_CTX.get().put("required", reqMap);
@@ -52,7 +52,7 @@ public class TagNodeUtils {
 		if (id != null && id.indexOf(".") > -1) {
 			id = id.substring(id.lastIndexOf(".") + 1);
 		}
-		Map<String,String> reqMap = SysFormGenerateService.THREAD_CTX.get().get("required");
+		Map<String,String> reqMap = (Map<String,String>) SysFormGenerateService.THREAD_CTX.get().get("required");
 		if (reqMap == null) {
 			return null;
 		} else {

@@ -23,7 +23,7 @@ public abstract class SysFormDbTableBaseService<T> implements IXMLDataBean {
     }
 
     protected final DatabaseMetaData getDatabaseMetaData() throws Exception {
-        Connection conn = tableDao.getHibernateSession().connection();
+        Connection conn = ((org.hibernate.engine.spi.SessionImplementor) tableDao.getHibernateSession()).connection();
         return conn.getMetaData();
     }
 

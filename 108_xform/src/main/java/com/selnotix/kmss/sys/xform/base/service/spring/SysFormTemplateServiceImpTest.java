@@ -57,6 +57,10 @@ public class SysFormTemplateServiceImpTest extends TestCase{
 		public void update(IBaseModel model) throws Exception {}
 
 		@Override
+		public void buildEntityData(Map entityData, Map formData,
+				SysDictExtendModel sysDictExtendModel) {}
+
+		@Override
 		public void init(RequestContext request, IBaseModel model)
 				throws Exception {
 		}

@@ -78,7 +78,6 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 		this.sysFormMainDataInsystemService = sysFormMainDataInsystemService;
 	}
 
-	@Override
 	public RelationParamsTemplate getParamsTemplate(String funcId,
 			String source, String key) throws Exception {
 
@@ -288,7 +287,6 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 	}
 
 	// 这是动态传参获取数据库数据的方法，数据库配置项返回json中的所有数据都可以在该方法获取
-	@Override
 	public RelationParamsTemplate execute(String key,
 			RelationParamsTemplate params) throws Exception {
 		String funcId = key.substring(key.indexOf("_") + 1);

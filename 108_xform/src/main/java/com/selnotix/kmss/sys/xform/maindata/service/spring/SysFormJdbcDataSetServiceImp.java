@@ -54,7 +54,7 @@ public class SysFormJdbcDataSetServiceImp extends BaseServiceImp implements ISys
                 if (StringUtil.isNotNull(fdDataSource)) {
                 	conn = getCreateConn(fdDataSource);
                 } else {
-                	conn = getSession().connection();
+                	conn = ((org.hibernate.engine.spi.SessionImplementor) getSession()).connection();
                 }
 
 				pstmtAllCol = conn.prepareStatement(fdSqlExpression);

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.third.ftsearch.facet.domain.builder;
 
 import com.selnotix.kmss.third.ftsearch.OneSearchRTException;
-import com.selnotix.kmss.third.ftsearch.exp.de.odysseus.el.tree.Node;
+import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetRequest;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetSelection;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetSpec;

@@ -50,7 +50,7 @@ public abstract class SysFormRelationAdapta implements SysFormRelation {
 			Document doc = sax.read(this.getTemplateFile(key));
 			@SuppressWarnings("unchecked")
 			// ins
-			List<Element> fields = doc.selectNodes("/template/ins/field");
+			List<Element> fields = (List) doc.selectNodes("/template/ins/field");
 
 			for (Element field : fields) {
 				RelationParamsField paramsField = new RelationParamsField();
@@ -73,7 +73,7 @@ public abstract class SysFormRelationAdapta implements SysFormRelation {
 			}
 
 			// outs
-			fields = doc.selectNodes("/template/outs/field");
+			fields = (List) doc.selectNodes("/template/outs/field");
 			for (Element field : fields) {
 				RelationParamsField paramsField = new RelationParamsField();
 				paramsField.setFieldId(field.attribute("fieldId").getValue());

@@ -179,7 +179,7 @@ public class SysFromTemplateUploadAttachmentService implements IEventListener {
 	 * empty.
 	 */
 	private AbstractFormTemplate findTemplateModel(String fdId, String fdModelName) throws Exception{
-		List<AbstractFormTemplate> temps = sysFormTemplateCoreService.exportData(fdId, fdModelName);
+		List<AbstractFormTemplate> temps = (List<AbstractFormTemplate>) sysFormTemplateCoreService.exportData(fdId, fdModelName);
 		if(!ArrayUtil.isEmpty(temps)){
 			return temps.get(0);
 		}

@@ -1,4 +1,0 @@
-package com.selnotix.kmss.fssc.common.service.spring;
-
-public class FsscCommonPortletService {
-}

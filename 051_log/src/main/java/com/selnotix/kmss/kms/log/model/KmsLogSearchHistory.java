@@ -1,0 +1,84 @@
+package com.selnotix.kmss.kms.log.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.kms.log.forms.KmsLogSearchHistoryForm;
+
+import java.util.Date;
+
+/**
+ * 搜索日志历史: the search logs moved out of KmsLogSearch.
+ */
+public class KmsLogSearchHistory extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 搜索关键字
+	 */
+	protected String fdSearchKey;
+
+	public String getFdSearchKey() {
+		return fdSearchKey;
+	}
+
+	public void setFdSearchKey(String fdSearchKey) {
+		this.fdSearchKey = fdSearchKey;
+	}
+
+	/**
+	 * 搜索时间
+	 */
+	protected Date fdCreateTime;
+
+	public Date getFdCreateTime() {
+		return fdCreateTime;
+	}
+
+	public void setFdCreateTime(Date fdCreateTime) {
+		this.fdCreateTime = fdCreateTime;
+	}
+
+	/**
+	 * IP地址
+	 */
+	protected String fdIp;
+
+	public String getFdIp() {
+		return fdIp;
+	}
+
+	public void setFdIp(String fdIp) {
+		this.fdIp = fdIp;
+	}
+
+	/**
+	 * 搜索人ID
+	 */
+	protected String fdOperator;
+
+	public String getFdOperator() {
+		return fdOperator;
+	}
+
+	public void setFdOperator(String fdOperator) {
+		this.fdOperator = fdOperator;
+	}
+
+	/**
+	 * 搜索人
+	 */
+	protected String fdOperatorName;
+
+	public String getFdOperatorName() {
+		return fdOperatorName;
+	}
+
+	public void setFdOperatorName(String fdOperatorName) {
+		this.fdOperatorName = fdOperatorName;
+	}
+
+	@Override
+	public Class getFormClass() {
+		return KmsLogSearchHistoryForm.class;
+	}
+}

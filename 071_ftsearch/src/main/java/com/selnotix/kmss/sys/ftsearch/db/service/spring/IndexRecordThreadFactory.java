@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ftsearch.db.service.spring;
+
+public class IndexRecordThreadFactory {
+}

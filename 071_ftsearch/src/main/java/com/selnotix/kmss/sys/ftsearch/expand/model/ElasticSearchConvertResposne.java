@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ftsearch.expand.model;
+
+public class ElasticSearchConvertResposne {
+}

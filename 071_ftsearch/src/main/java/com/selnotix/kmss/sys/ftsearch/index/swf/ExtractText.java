@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ftsearch.index.swf;
+
+public class ExtractText {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ftsearch.search;
+
+public class SearchContext {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ftsearch.util;
+
+public class WordToPinYinImpl {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.zone.model;
+
+public class SysZonePersonInfo {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.zone.service;
+
+public interface ISysZonePersonInfoService {
+}

@@ -1,0 +1,277 @@
+package com.selnotix.kmss.sys.lbpmservice.support.forms;
+
+import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
+import com.selnotix.kmss.common.convertor.FormConvertor_IDsToModelList;
+import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
+import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlow;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlowCategory;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.web.action.ActionMapping;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Form of an embedded sub-flow (LbpmEmbeddedSubFlow): its definition content, version and
+ * category.
+ */
+public class LbpmEmbeddedSubFlowForm extends ExtendForm {
+
+	private static final long serialVersionUID = 1L;
+
+	private String fdRefId;
+
+	private String fdName;
+
+	private String fdDesc;
+
+	private String fdContent;
+
+	private String fdVersion;
+
+	private String fdIsCurrentVersion;
+
+	private String fdOrder;
+
+	private String fdCategoryId;
+
+	private String fdCategoryName;
+
+	private String docCreatorId;
+
+	private String docCreatorName;
+
+	private String docCreateTime;
+
+	private String docAlterorId;
+
+	private String docAlterorName;
+
+	private String docAlterTime;
+
+	private String authEditorIds;
+
+	private String authEditorNames;
+
+	private String fdScopeId;
+
+	private String fdScopeName;
+
+	private String fdIsAvailable;
+
+	private String fdIsModified;
+
+	public String getFdRefId() {
+		return fdRefId;
+	}
+
+	public void setFdRefId(String fdRefId) {
+		this.fdRefId = fdRefId;
+	}
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	public String getFdDesc() {
+		return fdDesc;
+	}
+
+	public void setFdDesc(String fdDesc) {
+		this.fdDesc = fdDesc;
+	}
+
+	public String getFdContent() {
+		return fdContent;
+	}
+
+	public void setFdContent(String fdContent) {
+		this.fdContent = fdContent;
+	}
+
+	public String getFdVersion() {
+		return fdVersion;
+	}
+
+	public void setFdVersion(String fdVersion) {
+		this.fdVersion = fdVersion;
+	}
+
+	public String getFdIsCurrentVersion() {
+		return fdIsCurrentVersion;
+	}
+
+	public void setFdIsCurrentVersion(String fdIsCurrentVersion) {
+		this.fdIsCurrentVersion = fdIsCurrentVersion;
+	}
+
+	public String getFdOrder() {
+		return fdOrder;
+	}
+
+	public void setFdOrder(String fdOrder) {
+		this.fdOrder = fdOrder;
+	}
+
+	public String getFdCategoryId() {
+		return fdCategoryId;
+	}
+
+	public void setFdCategoryId(String fdCategoryId) {
+		this.fdCategoryId = fdCategoryId;
+	}
+
+	public String getFdCategoryName() {
+		return fdCategoryName;
+	}
+
+	public void setFdCategoryName(String fdCategoryName) {
+		this.fdCategoryName = fdCategoryName;
+	}
+
+	public String getDocCreatorId() {
+		return docCreatorId;
+	}
+
+	public void setDocCreatorId(String docCreatorId) {
+		this.docCreatorId = docCreatorId;
+	}
+
+	public String getDocCreatorName() {
+		return docCreatorName;
+	}
+
+	public void setDocCreatorName(String docCreatorName) {
+		this.docCreatorName = docCreatorName;
+	}
+
+	public String getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(String docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
+	public String getDocAlterorId() {
+		return docAlterorId;
+	}
+
+	public void setDocAlterorId(String docAlterorId) {
+		this.docAlterorId = docAlterorId;
+	}
+
+	public String getDocAlterorName() {
+		return docAlterorName;
+	}
+
+	public void setDocAlterorName(String docAlterorName) {
+		this.docAlterorName = docAlterorName;
+	}
+
+	public String getDocAlterTime() {
+		return docAlterTime;
+	}
+
+	public void setDocAlterTime(String docAlterTime) {
+		this.docAlterTime = docAlterTime;
+	}
+
+	public String getAuthEditorIds() {
+		return authEditorIds;
+	}
+
+	public void setAuthEditorIds(String authEditorIds) {
+		this.authEditorIds = authEditorIds;
+	}
+
+	public String getAuthEditorNames() {
+		return authEditorNames;
+	}
+
+	public void setAuthEditorNames(String authEditorNames) {
+		this.authEditorNames = authEditorNames;
+	}
+
+	public String getFdScopeId() {
+		return fdScopeId;
+	}
+
+	public void setFdScopeId(String fdScopeId) {
+		this.fdScopeId = fdScopeId;
+	}
+
+	public String getFdScopeName() {
+		return fdScopeName;
+	}
+
+	public void setFdScopeName(String fdScopeName) {
+		this.fdScopeName = fdScopeName;
+	}
+
+	public String getFdIsAvailable() {
+		return fdIsAvailable;
+	}
+
+	public void setFdIsAvailable(String fdIsAvailable) {
+		this.fdIsAvailable = fdIsAvailable;
+	}
+
+	public String getFdIsModified() {
+		return fdIsModified;
+	}
+
+	public void setFdIsModified(String fdIsModified) {
+		this.fdIsModified = fdIsModified;
+	}
+
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdRefId = null;
+		fdName = null;
+		fdDesc = null;
+		fdContent = null;
+		fdVersion = null;
+		fdIsCurrentVersion = null;
+		fdOrder = null;
+		fdCategoryId = null;
+		fdCategoryName = null;
+		docCreatorId = null;
+		docCreatorName = null;
+		docCreateTime = null;
+		docAlterorId = null;
+		docAlterorName = null;
+		docAlterTime = null;
+		authEditorIds = null;
+		authEditorNames = null;
+		fdScopeId = null;
+		fdScopeName = null;
+		fdIsAvailable = null;
+		fdIsModified = null;
+		super.reset(mapping, request);
+	}
+
+	@Override
+	public Class<?> getModelClass() {
+		return LbpmEmbeddedSubFlow.class;
+	}
+
+	private static FormToModelPropertyMap toModelPropertyMap;
+
+	@Override
+	public FormToModelPropertyMap getToModelPropertyMap() {
+		if (toModelPropertyMap == null) {
+			toModelPropertyMap = new FormToModelPropertyMap();
+			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			toModelPropertyMap.addNoConvertProperty("docAlterTime");
+			toModelPropertyMap.put("authEditorIds", new FormConvertor_IDsToModelList("authEditors", SysOrgElement.class));
+			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("docCategory", LbpmEmbeddedSubFlowCategory.class));
+		}
+		return toModelPropertyMap;
+	}
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.base.maintenance.runtime.context;
+
+public abstract class MaintenanceContext {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.base.service.spring;
+
+public class ModelingAppModelServiceImp extends ModelingAppModelBaseServiceImp {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.base.treeview.json;
+
+public class TreeDataNode {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.base.util.jmodel.basic;
+
+public class HQLWhere {
+}

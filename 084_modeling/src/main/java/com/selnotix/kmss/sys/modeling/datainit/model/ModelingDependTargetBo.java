@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.datainit.model;
+
+public class ModelingDependTargetBo {
+}

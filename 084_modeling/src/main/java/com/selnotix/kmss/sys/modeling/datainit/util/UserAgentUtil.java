@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.datainit.util;
+
+public class UserAgentUtil {
+}

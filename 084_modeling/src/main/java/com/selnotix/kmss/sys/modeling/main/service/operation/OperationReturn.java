@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.main.service.operation;
+
+public class OperationReturn {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.modeling.webservice;
+
+public class ModelingAppModelParameterForm {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.mportal.xml;
+
+public class SysMportalMlink {
+}

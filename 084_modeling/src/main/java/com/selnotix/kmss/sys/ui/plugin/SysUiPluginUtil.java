@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ui.plugin;
+
+public class SysUiPluginUtil {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ui.util;
+
+public enum ForSystemType {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.ui.xml.model;
+
+public class SysUiTheme {
+}

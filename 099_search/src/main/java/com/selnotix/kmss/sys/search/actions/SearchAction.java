@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.search.actions;
+
+public class SearchAction {
+}

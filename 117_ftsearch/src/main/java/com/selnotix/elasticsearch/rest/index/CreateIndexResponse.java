@@ -1,0 +1,4 @@
+package com.selnotix.elasticsearch.rest.index;
+
+public class CreateIndexResponse {
+}

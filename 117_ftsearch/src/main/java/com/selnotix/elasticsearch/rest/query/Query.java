@@ -1,0 +1,4 @@
+package com.selnotix.elasticsearch.rest.query;
+
+public abstract class Query {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.elasticsearch.rest.search;
+
+public class TermsAggsSearchResponse {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.bean.elasticsearch.head;
+
+public class BaseJsonObject {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.commons.graph;
+
+public class VNode {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.core;
+
+public class KeyValue {
+}

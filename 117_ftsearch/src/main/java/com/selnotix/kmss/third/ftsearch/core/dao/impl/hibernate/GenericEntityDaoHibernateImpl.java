@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.core.dao.impl.hibernate;
+
+public class GenericEntityDaoHibernateImpl<T,PK> {
+}

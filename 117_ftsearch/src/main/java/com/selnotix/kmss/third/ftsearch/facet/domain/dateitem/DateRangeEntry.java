@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.facet.domain.dateitem;
+
+public class DateRangeEntry {
+}

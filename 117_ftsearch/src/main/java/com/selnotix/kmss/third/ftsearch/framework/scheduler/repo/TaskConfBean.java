@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.framework.scheduler.repo;
+
+public class TaskConfBean {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.indexer.ws.proxy;
+
+public class IsDocumentExistsResponse {
+}

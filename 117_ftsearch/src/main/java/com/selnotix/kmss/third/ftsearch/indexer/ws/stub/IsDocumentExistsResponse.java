@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.indexer.ws.stub;
+
+public class IsDocumentExistsResponse {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.mapping;
+
+public class ExpItem {
+}

@@ -1,0 +1,4 @@
+package com.selnotix.kmss.third.ftsearch.searcher.ws.proxy;
+
+public class PageSearchXMLResponse {
+}
