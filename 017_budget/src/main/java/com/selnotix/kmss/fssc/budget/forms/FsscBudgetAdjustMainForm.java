@@ -1,16 +1,16 @@
 package com.selnotix.kmss.fssc.budget.forms;
 
+import com.selnotix.kmss.common.convertor.FormConvertor_FormListToModelList;
 import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
-import com.selnotix.kmss.common.convertor.FormConvertor_IDsToModelList;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.fssc.base.model.FsscBaseBudgetScheme;
 import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
 import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
 import com.selnotix.kmss.fssc.budget.model.FsscBudgetAdjustCategory;
-import com.selnotix.kmss.fssc.budget.model.FsscBudgetAdjustDetail;
 import com.selnotix.kmss.fssc.budget.model.FsscBudgetAdjustMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.web.action.ActionMapping;
 import javax.servlet.http.HttpServletRequest;
 
@@ -49,9 +49,7 @@ public class FsscBudgetAdjustMainForm extends ExtendForm {
 
 	private String fdDesc;
 
-	private String fdDetailIds;
-
-	private String fdDetailNames;
+	private String fdDetailList_Flag;
 
 	private String fdTips;
 
@@ -167,20 +165,12 @@ public class FsscBudgetAdjustMainForm extends ExtendForm {
 		this.fdDesc = fdDesc;
 	}
 
-	public String getFdDetailIds() {
-		return fdDetailIds;
+	public String getFdDetailList_Flag() {
+		return fdDetailList_Flag;
 	}
 
-	public void setFdDetailIds(String fdDetailIds) {
-		this.fdDetailIds = fdDetailIds;
-	}
-
-	public String getFdDetailNames() {
-		return fdDetailNames;
-	}
-
-	public void setFdDetailNames(String fdDetailNames) {
-		this.fdDetailNames = fdDetailNames;
+	public void setFdDetailList_Flag(String fdDetailList_Flag) {
+		this.fdDetailList_Flag = fdDetailList_Flag;
 	}
 
 	public String getFdTips() {
@@ -189,6 +179,16 @@ public class FsscBudgetAdjustMainForm extends ExtendForm {
 
 	public void setFdTips(String fdTips) {
 		this.fdTips = fdTips;
+	}
+
+	private AutoArrayList fdDetailList_Form = new AutoArrayList(FsscBudgetAdjustDetailForm.class);
+
+	public AutoArrayList getFdDetailList_Form() {
+		return fdDetailList_Form;
+	}
+
+	public void setFdDetailList_Form(AutoArrayList fdDetailList_Form) {
+		this.fdDetailList_Form = fdDetailList_Form;
 	}
 
 	@Override
@@ -207,9 +207,9 @@ public class FsscBudgetAdjustMainForm extends ExtendForm {
 		fdCurrencyId = null;
 		fdCurrencyName = null;
 		fdDesc = null;
-		fdDetailIds = null;
-		fdDetailNames = null;
+		fdDetailList_Flag = null;
 		fdTips = null;
+		fdDetailList_Form = new AutoArrayList(FsscBudgetAdjustDetailForm.class);
 		super.reset(mapping, request);
 	}
 
@@ -231,7 +231,7 @@ public class FsscBudgetAdjustMainForm extends ExtendForm {
 			toModelPropertyMap.put("fdBudgetSchemeId", new FormConvertor_IDToModel("fdBudgetScheme", FsscBaseBudgetScheme.class));
 			toModelPropertyMap.put("fdCompanyId", new FormConvertor_IDToModel("fdCompany", FsscBaseCompany.class));
 			toModelPropertyMap.put("fdCurrencyId", new FormConvertor_IDToModel("fdCurrency", FsscBaseCurrency.class));
-			toModelPropertyMap.put("fdDetailIds", new FormConvertor_IDsToModelList("fdDetailList", FsscBudgetAdjustDetail.class));
+			toModelPropertyMap.put("fdDetailList_Form", new FormConvertor_FormListToModelList("fdDetailList", "docMain", "fdDetailList_Flag"));
 		}
 		return toModelPropertyMap;
 	}

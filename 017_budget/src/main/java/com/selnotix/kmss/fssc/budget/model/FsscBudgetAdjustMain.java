@@ -1,6 +1,6 @@
 package com.selnotix.kmss.fssc.budget.model;
 
-import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
+import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.fssc.base.model.FsscBaseBudgetScheme;
@@ -151,7 +151,7 @@ public class FsscBudgetAdjustMain extends BaseModel {
 			toFormPropertyMap.put("fdCompany.fdName", "fdCompanyName");
 			toFormPropertyMap.put("fdCurrency.fdId", "fdCurrencyId");
 			toFormPropertyMap.put("fdCurrency.fdName", "fdCurrencyName");
-			toFormPropertyMap.put("fdDetailList", new ModelConvertor_ModelListToString("fdDetailIds:fdDetailNames", "fdId:fdName"));
+			toFormPropertyMap.put("fdDetailList", new ModelConvertor_ModelListToFormList("fdDetailList_Form"));
 		}
 		return toFormPropertyMap;
 	}

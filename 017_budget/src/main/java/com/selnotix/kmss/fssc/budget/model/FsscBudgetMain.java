@@ -1,6 +1,6 @@
 package com.selnotix.kmss.fssc.budget.model;
 
-import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
+import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.fssc.base.model.FsscBaseBudgetScheme;
@@ -140,7 +140,7 @@ public class FsscBudgetMain extends BaseModel {
 			toFormPropertyMap.put("fdCompanyGroup.fdName", "fdCompanyGroupName");
 			toFormPropertyMap.put("fdCurrency.fdId", "fdCurrencyId");
 			toFormPropertyMap.put("fdCurrency.fdName", "fdCurrencyName");
-			toFormPropertyMap.put("fdDetailList", new ModelConvertor_ModelListToString("fdDetailIds:fdDetailNames", "fdId:fdName"));
+			toFormPropertyMap.put("fdDetailList", new ModelConvertor_ModelListToFormList("fdDetailList_Form"));
 			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 		}

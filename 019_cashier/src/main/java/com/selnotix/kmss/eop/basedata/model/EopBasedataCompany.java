@@ -1,13 +1,23 @@
 package com.selnotix.kmss.eop.basedata.model;
 
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * EopBasedataCompany
+ * 基础数据：公司
  */
 public class EopBasedataCompany extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
+
+	private List<SysOrgPerson> fdFinancialStaff = new ArrayList<SysOrgPerson>();
+
+	private List<SysOrgPerson> fdFinancialManager = new ArrayList<SysOrgPerson>();
+
+	private List<SysOrgElement> fdEkpOrg = new ArrayList<SysOrgElement>();
 
 	private EopBasedataCurrency fdAccountCurrency;
 
@@ -20,6 +30,30 @@ public class EopBasedataCompany extends BaseModel {
 	private String fdCode;
 
 	private EopBasedataCurrency fdBudgetCurrency;
+
+	public List<SysOrgPerson> getFdFinancialStaff() {
+		return fdFinancialStaff;
+	}
+
+	public void setFdFinancialStaff(List<SysOrgPerson> fdFinancialStaff) {
+		this.fdFinancialStaff = fdFinancialStaff;
+	}
+
+	public List<SysOrgPerson> getFdFinancialManager() {
+		return fdFinancialManager;
+	}
+
+	public void setFdFinancialManager(List<SysOrgPerson> fdFinancialManager) {
+		this.fdFinancialManager = fdFinancialManager;
+	}
+
+	public List<SysOrgElement> getFdEkpOrg() {
+		return fdEkpOrg;
+	}
+
+	public void setFdEkpOrg(List<SysOrgElement> fdEkpOrg) {
+		this.fdEkpOrg = fdEkpOrg;
+	}
 
 	public EopBasedataCurrency getFdAccountCurrency() {
 		return fdAccountCurrency;

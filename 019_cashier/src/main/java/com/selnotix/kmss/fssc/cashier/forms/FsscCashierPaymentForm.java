@@ -1,13 +1,13 @@
 package com.selnotix.kmss.fssc.cashier.forms;
 
+import com.selnotix.kmss.common.convertor.FormConvertor_FormListToModelList;
 import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
-import com.selnotix.kmss.common.convertor.FormConvertor_IDsToModelList;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataCompany;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
-import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.web.action.ActionMapping;
 import javax.servlet.http.HttpServletRequest;
 
@@ -36,9 +36,7 @@ public class FsscCashierPaymentForm extends ExtendForm {
 
 	private String fdCompanyName;
 
-	private String fdDetailIds;
-
-	private String fdDetailNames;
+	private String fdDetail_Flag;
 
 	private String fdModelCurrencyIds;
 
@@ -49,6 +47,8 @@ public class FsscCashierPaymentForm extends ExtendForm {
 	private String fdModelNumber;
 
 	private String fdPaymentMoney;
+
+	private String fdModelUrl;
 
 	public String getDocAlterTime() {
 		return docAlterTime;
@@ -122,20 +122,12 @@ public class FsscCashierPaymentForm extends ExtendForm {
 		this.fdCompanyName = fdCompanyName;
 	}
 
-	public String getFdDetailIds() {
-		return fdDetailIds;
+	public String getFdDetail_Flag() {
+		return fdDetail_Flag;
 	}
 
-	public void setFdDetailIds(String fdDetailIds) {
-		this.fdDetailIds = fdDetailIds;
-	}
-
-	public String getFdDetailNames() {
-		return fdDetailNames;
-	}
-
-	public void setFdDetailNames(String fdDetailNames) {
-		this.fdDetailNames = fdDetailNames;
+	public void setFdDetail_Flag(String fdDetail_Flag) {
+		this.fdDetail_Flag = fdDetail_Flag;
 	}
 
 	public String getFdModelCurrencyIds() {
@@ -178,6 +170,24 @@ public class FsscCashierPaymentForm extends ExtendForm {
 		this.fdPaymentMoney = fdPaymentMoney;
 	}
 
+	public String getFdModelUrl() {
+		return fdModelUrl;
+	}
+
+	public void setFdModelUrl(String fdModelUrl) {
+		this.fdModelUrl = fdModelUrl;
+	}
+
+	private AutoArrayList fdDetail_Form = new AutoArrayList(FsscCashierPaymentDetailForm.class);
+
+	public AutoArrayList getFdDetail_Form() {
+		return fdDetail_Form;
+	}
+
+	public void setFdDetail_Form(AutoArrayList fdDetail_Form) {
+		this.fdDetail_Form = fdDetail_Form;
+	}
+
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		docAlterTime = null;
@@ -189,13 +199,14 @@ public class FsscCashierPaymentForm extends ExtendForm {
 		docSubject = null;
 		fdCompanyId = null;
 		fdCompanyName = null;
-		fdDetailIds = null;
-		fdDetailNames = null;
+		fdDetail_Flag = null;
 		fdModelCurrencyIds = null;
 		fdModelId = null;
 		fdModelName = null;
 		fdModelNumber = null;
 		fdPaymentMoney = null;
+		fdModelUrl = null;
+		fdDetail_Form = new AutoArrayList(FsscCashierPaymentDetailForm.class);
 		super.reset(mapping, request);
 	}
 
@@ -216,7 +227,7 @@ public class FsscCashierPaymentForm extends ExtendForm {
 			toModelPropertyMap.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgPerson.class));
 			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
 			toModelPropertyMap.put("fdCompanyId", new FormConvertor_IDToModel("fdCompany", EopBasedataCompany.class));
-			toModelPropertyMap.put("fdDetailIds", new FormConvertor_IDsToModelList("fdDetail", FsscCashierPaymentDetail.class));
+			toModelPropertyMap.put("fdDetail_Form", new FormConvertor_FormListToModelList("fdDetail", "docMain", "fdDetail_Flag"));
 		}
 		return toModelPropertyMap;
 	}

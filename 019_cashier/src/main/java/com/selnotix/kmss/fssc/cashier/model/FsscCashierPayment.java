@@ -1,6 +1,6 @@
 package com.selnotix.kmss.fssc.cashier.model;
 
-import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
+import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataCompany;
@@ -155,7 +155,7 @@ public class FsscCashierPayment extends BaseModel {
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("fdCompany.fdId", "fdCompanyId");
 			toFormPropertyMap.put("fdCompany.fdName", "fdCompanyName");
-			toFormPropertyMap.put("fdDetail", new ModelConvertor_ModelListToString("fdDetailIds:fdDetailNames", "fdId:fdName"));
+			toFormPropertyMap.put("fdDetail", new ModelConvertor_ModelListToFormList("fdDetail_Form"));
 		}
 		return toFormPropertyMap;
 	}

@@ -1,38 +1,43 @@
 package com.selnotix.kmss.fssc.ctrip.model;
 
-import com.selnotix.kmss.common.model.BaseModel;
-
 /**
- * SSOH5LoginModel
+ * 移动端（H5）单点登录商旅平台的登录参数
  */
-public class SSOH5LoginModel extends BaseModel {
+public class SSOH5LoginModel {
 
-	private static final long serialVersionUID = 1L;
+	// 登录类型
+	private String loginType;
 
-	private String accessUserId;
+	// 登录票据
+	private String token;
 
-	private String callback;
-
+	// 员工编号
 	private String employeeId;
 
+	// 接入账号（AppKey）
+	private String accessUserId;
+
+	// 登录后的首页
 	private String initPage;
 
+	// 回调地址
+	private String callback;
+
+	// 签名
 	private String signature;
 
-	public String getAccessUserId() {
-		return accessUserId;
+	public SSOH5LoginModel(String loginType, String token, String employeeId) {
+		this.loginType = loginType;
+		this.token = token;
+		this.employeeId = employeeId;
 	}
 
-	public void setAccessUserId(String accessUserId) {
-		this.accessUserId = accessUserId;
+	public String getLoginType() {
+		return loginType;
 	}
 
-	public String getCallback() {
-		return callback;
-	}
-
-	public void setCallback(String callback) {
-		this.callback = callback;
+	public String getToken() {
+		return token;
 	}
 
 	public String getEmployeeId() {
@@ -43,6 +48,14 @@ public class SSOH5LoginModel extends BaseModel {
 		this.employeeId = employeeId;
 	}
 
+	public String getAccessUserId() {
+		return accessUserId;
+	}
+
+	public void setAccessUserId(String accessUserId) {
+		this.accessUserId = accessUserId;
+	}
+
 	public String getInitPage() {
 		return initPage;
 	}
@@ -51,16 +64,19 @@ public class SSOH5LoginModel extends BaseModel {
 		this.initPage = initPage;
 	}
 
+	public String getCallback() {
+		return callback;
+	}
+
+	public void setCallback(String callback) {
+		this.callback = callback;
+	}
+
 	public String getSignature() {
 		return signature;
 	}
 
 	public void setSignature(String signature) {
 		this.signature = signature;
-	}
-
-	@Override
-	public Class getFormClass() {
-		return null;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SysArchivesParamModel
+ * 归档参数：打印页地址、文件名、是否自动归档及附加页面
  */
 public class SysArchivesParamModel extends BaseModel {
 
@@ -13,11 +13,11 @@ public class SysArchivesParamModel extends BaseModel {
 
 	private String auto;
 
-	private List<Map<String,String>> extendUrlList = new ArrayList<Map<String,String>>();
-
 	private String fileName;
 
 	private String url;
+
+	private List<Map<String,String>> extendUrlList = new ArrayList<Map<String,String>>();
 
 	public String getAuto() {
 		return auto;
@@ -25,14 +25,6 @@ public class SysArchivesParamModel extends BaseModel {
 
 	public void setAuto(String auto) {
 		this.auto = auto;
-	}
-
-	public List<Map<String,String>> getExtendUrlList() {
-		return extendUrlList;
-	}
-
-	public void setExtendUrlList(List<Map<String,String>> extendUrlList) {
-		this.extendUrlList = extendUrlList;
 	}
 
 	public String getFileName() {
@@ -49,6 +41,14 @@ public class SysArchivesParamModel extends BaseModel {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public List<Map<String,String>> getExtendUrlList() {
+		return extendUrlList;
+	}
+
+	public void setExtendUrlList(List<Map<String,String>> extendUrlList) {
+		this.extendUrlList = extendUrlList;
 	}
 
 	@Override

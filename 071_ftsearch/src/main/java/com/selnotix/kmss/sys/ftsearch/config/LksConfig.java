@@ -28,6 +28,37 @@ public class LksConfig {
 	// 检索设置
 	private Element elemSearch;
 
+	// 文件类型（txt、msword、excel、ppt、swf、rar）-> 附件的索引字段；未配置的类型不建索引
+	private Map<String, List<Object>> fileFields = new LinkedHashMap<String, List<Object>>();
+
+	public Map<String, List<Object>> getFileFields() {
+		return fileFields;
+	}
+
+	public List<Object> getTxtFields() {
+		return fileFields.get("txt");
+	}
+
+	public List<Object> getMsWordFields() {
+		return fileFields.get("msword");
+	}
+
+	public List<Object> getExcelFields() {
+		return fileFields.get("excel");
+	}
+
+	public List<Object> getPPTFields() {
+		return fileFields.get("ppt");
+	}
+
+	public List<Object> getSwfFields() {
+		return fileFields.get("swf");
+	}
+
+	public List<Object> getRarFields() {
+		return fileFields.get("rar");
+	}
+
 	public Map<String, Map<String, String>> getTasks() {
 		return tasks;
 	}

@@ -26,6 +26,7 @@ import org.dom4j.io.SAXReader;
  *     &lt;document boost="1.0"/&gt;&lt;/javabean&gt;&lt;/javabeans&gt;
  *   &lt;display-fields&gt;&lt;field name="title" fieldType="title" .../&gt;&lt;/display-fields&gt;
  *   &lt;fields-to-json&gt;&lt;field name="..."/&gt;&lt;/fields-to-json&gt;
+ *   &lt;files&gt;&lt;file type="txt|msword|excel|ppt|swf|rar"&gt;&lt;field name="content" get="content"/&gt;&lt;/file&gt;&lt;/files&gt;
  *   &lt;search&gt;...&lt;/search&gt;
  * &lt;/lks&gt;
  * </pre>
@@ -114,6 +115,13 @@ public class LksConfigBuilder {
 		}
 		for (Element field : elements(root, "fields-to-json", "field")) {
 			config.getFieldToJson().add(toField(field));
+		}
+		for (Element fileElement : elements(root, "files", "file")) {
+			List<Object> fields = new ArrayList<Object>();
+			for (Iterator it = fileElement.elementIterator("field"); it.hasNext();) {
+				fields.add(toField((Element) it.next()));
+			}
+			config.getFileFields().put(fileElement.attributeValue("type"), fields);
 		}
 		config.setElemSearch(root.element("search"));
 		return config;

@@ -26,6 +26,7 @@ import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopFieldDocs;
 import org.apache.lucene.store.Directory;
+import org.apache.lucene.util.Version;
 
 public class AdvancedSearchIndex {
 
@@ -140,7 +141,7 @@ public class AdvancedSearchIndex {
 			String name) throws Exception {
 		String parameter = (String) parameters.get(name);
 		if (StringUtil.isNotNull(parameter)) {
-			QueryParser qp = new QueryParser(name, new WhitespaceAnalyzer());
+			QueryParser qp = new QueryParser(Version.LUCENE_36, name, new WhitespaceAnalyzer(Version.LUCENE_36));
 			Query q = qp.parse(parameter);
 			boolQuery.add(q, BooleanClause.Occur.MUST);
 		}
@@ -158,8 +159,8 @@ public class AdvancedSearchIndex {
 				String[] parameterSplit = parameter.split(";");
 				BooleanQuery comboQuerys = new BooleanQuery();
 				for (int i = 0; i < parameterSplit.length; i++) {
-					QueryParser qp = new QueryParser(name,
-							new WhitespaceAnalyzer());
+					QueryParser qp = new QueryParser(Version.LUCENE_36, name,
+							new WhitespaceAnalyzer(Version.LUCENE_36));
 					Query q = qp.parse(parameterSplit[i]);
 					comboQuerys.add(q, BooleanClause.Occur.SHOULD);
 				}

@@ -16,7 +16,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.springframework.context.ApplicationListener;
-import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateCallback;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -55,8 +55,7 @@ public class InterfaceLogListener implements
 					.execute(new HibernateCallback() {
 
 						@Override
-						public Object doInHibernate(Session session) throws HibernateException,
-								SQLException {
+						public Object doInHibernate(Session session) throws HibernateException {
 
 							TransactionStatus status = null;
 							Throwable ex = null;

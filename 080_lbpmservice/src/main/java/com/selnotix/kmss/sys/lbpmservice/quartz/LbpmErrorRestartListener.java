@@ -36,7 +36,6 @@ public class LbpmErrorRestartListener extends AbstractQuartzListener {
 		return null;
 	}
 
-	@Override
 	protected boolean checkStatus(EventExecutionContext context) {
 		IBaseModel doc = null;
 		if (context.getProcessInstance() != null) {

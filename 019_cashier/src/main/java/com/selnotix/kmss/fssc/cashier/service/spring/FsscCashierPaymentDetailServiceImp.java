@@ -362,18 +362,18 @@ public class FsscCashierPaymentDetailServiceImp extends ExtendDataServiceImp imp
 
 	private static CellStyle getTitleStyle(Workbook wb) {
 		CellStyle style = wb.createCellStyle();
-		style.setAlignment(HorizontalAlignment.CENTER);
-		style.setBorderBottom(BorderStyle.THIN);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
+		style.setBorderBottom(CellStyle.BORDER_THIN);
 		style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-		style.setBorderLeft(BorderStyle.THIN);
+		style.setBorderLeft(CellStyle.BORDER_THIN);
 		style.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderRight(CellStyle.BORDER_THIN);
 		style.setRightBorderColor(IndexedColors.BLACK.getIndex());
-		style.setBorderTop(BorderStyle.THIN);
+		style.setBorderTop(CellStyle.BORDER_THIN);
 		style.setTopBorderColor(IndexedColors.BLACK.getIndex());
 		style.setFillBackgroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
 		style.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-		style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+		style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		Font font = wb.createFont();
 		font.setBold(true);
 		style.setFont(font);

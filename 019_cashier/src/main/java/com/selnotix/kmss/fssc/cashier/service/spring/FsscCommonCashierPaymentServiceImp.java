@@ -412,7 +412,7 @@ public class FsscCommonCashierPaymentServiceImp implements
 		return type;
 	}
 
-	public Map<String, Object>  getEopBasedataAccountsComList(Map<String, Object> map) throws Exception {
+	public Map<String, Object>  getFsscBaseAccountsComList(Map<String, Object> map) throws Exception {
 		Map<String, Object> rtnMap = new HashMap<String, Object>();
 		try {
 			String [] validateProperty1 = {"fdModelId","fdModelName"};
@@ -489,7 +489,7 @@ public class FsscCommonCashierPaymentServiceImp implements
 		return rtnMap;
 	}
 
-	public Map<String, Object>  getEopBasedataCashierPaymentList(Map<String, Object> map) throws Exception {
+	public Map<String, Object>  getFsscBaseCashierPaymentList(Map<String, Object> map) throws Exception {
 		Map<String, Object> rtnMap = new HashMap<String, Object>();//传回前台数据
 		try {
 			String [] validateProperty1 = {"fdModelId"};

@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class POIExcelIndexer extends Indexer{
     private static final Log logger = LogFactory
-    .getLog(ExcelIndexer.class);
+    .getLog(POIExcelIndexer.class);
     @Override
     public int getType() {
         return 1;

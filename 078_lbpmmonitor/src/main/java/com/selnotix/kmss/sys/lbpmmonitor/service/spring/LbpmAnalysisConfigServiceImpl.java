@@ -15,7 +15,7 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
-import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateCallback;
 
 public class LbpmAnalysisConfigServiceImpl extends BaseServiceImp
         implements ILbpmAnalysisConfigService {
@@ -30,7 +30,7 @@ public class LbpmAnalysisConfigServiceImpl extends BaseServiceImp
                 new HibernateCallback<String>() {
                     @Override
 					public String doInHibernate(Session session)
-                            throws HibernateException, SQLException {
+                            throws HibernateException {
                         try {
                             Query query = session
                                     .createQuery(new StringBuilder(

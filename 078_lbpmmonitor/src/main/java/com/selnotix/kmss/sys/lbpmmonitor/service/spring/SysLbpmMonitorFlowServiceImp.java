@@ -39,7 +39,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
-import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateCallback;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.model.IDocSubjectModel;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
@@ -59,7 +59,7 @@ import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.MySQLDialect;
 import org.hibernate.dialect.Oracle9Dialect;
 import org.hibernate.dialect.SQLServerDialect;
-import org.hibernate.engine.SessionFactoryImplementor;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmHistoryNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmHistoryWorkitem;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -563,7 +563,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 					// 在这个方法中可以实现自己想要的hibernate功能,HibernateTemplate帮助实现事务等功能
 					@Override
 					public Object doInHibernate(Session session)
-							throws HibernateException, SQLException {
+							throws HibernateException {
 						// 根据给出的sql生成一个query
 						SQLQuery query = session.createSQLQuery(sql);
 						return query;
@@ -1326,7 +1326,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		Query query = (Query) this.getBaseDao().getHibernateTemplate().execute(
 				new HibernateCallback() {
 					@Override
-					public Object doInHibernate(Session session) throws HibernateException, SQLException {
+					public Object doInHibernate(Session session) throws HibernateException {
 						SQLQuery query = session.createSQLQuery(sql);
 						query.setString("factNodeId", factNodeId1);
 						query.setString("templateModelId", templateModelId1);
@@ -1374,7 +1374,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		Query query = (Query) this.getBaseDao().getHibernateTemplate().execute(
 				new HibernateCallback() {
 					@Override
-					public Object doInHibernate(Session session) throws HibernateException, SQLException {
+					public Object doInHibernate(Session session) throws HibernateException {
 						SQLQuery query = session.createSQLQuery(sql);
 						query.setString("factNodeId", factNodeId1);
 						query.setString("templateModelId", templateModelId1);
@@ -1540,7 +1540,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		Query query = (Query) this.getBaseDao().getHibernateTemplate().execute(
 				new HibernateCallback() {
 					@Override
-					public Object doInHibernate(Session session) throws HibernateException, SQLException {
+					public Object doInHibernate(Session session) throws HibernateException {
 						SQLQuery query = session.createSQLQuery(sql);
 						query.setFirstResult(0);
 						query.setMaxResults(10);
@@ -1668,7 +1668,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		Query query = (Query) getBaseDao().getHibernateTemplate().execute(new HibernateCallback() {
 			
 			@Override
-			public Object doInHibernate(Session session) throws HibernateException, SQLException {
+			public Object doInHibernate(Session session) throws HibernateException {
 				SQLQuery query = session.createSQLQuery(sql);
 				query.setFirstResult(0);
 				query.setMaxResults(10);
@@ -2097,7 +2097,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		
 		Query query = (Query) this.getBaseDao().getHibernateTemplate().execute(new HibernateCallback() {
 			@Override
-			public Object doInHibernate(Session session) throws HibernateException, SQLException {
+			public Object doInHibernate(Session session) throws HibernateException {
 	        	SQLQuery  query=session.createSQLQuery(sql);
 	        	query.setFirstResult(0);
 	        	query.setMaxResults(10);

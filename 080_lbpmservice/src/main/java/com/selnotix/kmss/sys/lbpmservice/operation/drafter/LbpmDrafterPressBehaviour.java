@@ -316,7 +316,6 @@ public class LbpmDrafterPressBehaviour extends AbstractManualOperationBehaviour 
 		// @resource(sys-lbpmservice-operation-drafter:lbpmOperations.fdOperType.draft.press)
 	}
 
-	@Override
 	protected String getActionInfoForOpinion4Lang(
 			TaskExecutionContext context, OperationParameters parameters) {
 		// JSON with type "opr", the operation type and the custom name under "def". It is returned

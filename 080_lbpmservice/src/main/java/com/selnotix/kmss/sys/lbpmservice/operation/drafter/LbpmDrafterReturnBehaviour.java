@@ -122,7 +122,6 @@ public class LbpmDrafterReturnBehaviour extends
 		// @resource(sys-lbpmservice-operation-drafter:lbpmOperations.fdOperType.draft.return)
 	}
 
-	@Override
 	protected String getActionInfoForOpinion4Lang(
 			TaskExecutionContext context, OperationParameters parameters) {
 		JSONObject opr = new JSONObject();

@@ -3,12 +3,10 @@ package com.selnotix.kmss.sys.ftsearch.db.service.spring;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.sys.ftsearch.db.service.IReStartIndexService;
 
-import java.sql.SQLException;
-
 import org.hibernate.HibernateException;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
-import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateCallback;
 
 /**
  * Clears the stored search configuration so that indexing restarts.
@@ -24,8 +22,7 @@ public class ReStartIndexServiceImpl extends BaseServiceImp implements
 		// Deletes every sys_app_config row stored under the search config key.
 		getBaseDao().getHibernateTemplate().execute(new HibernateCallback() {
 			@Override
-			public Object doInHibernate(Session session) throws HibernateException,
-					SQLException {
+			public Object doInHibernate(Session session) throws HibernateException {
 				SQLQuery query = session.createSQLQuery(DELETE_SEARCH_CONFIG);
 				Object result = query.executeUpdate();
 				return result;
@@ -40,8 +37,7 @@ public class ReStartIndexServiceImpl extends BaseServiceImp implements
 		final String temp = param;
 		getBaseDao().getHibernateTemplate().execute(new HibernateCallback() {
 			@Override
-			public Object doInHibernate(Session session) throws HibernateException,
-					SQLException {
+			public Object doInHibernate(Session session) throws HibernateException {
 				// 参数以逗号分隔且末尾多一个字符，去掉末尾后拆分
 				String[] params = temp.substring(0, temp.length() - 1).split(",");
 				String whereBlock = " and fd_field in (:fields)";

@@ -26,9 +26,9 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.lucene.analysis.Analyzer;
-import org.apache.lucene.analysis.Token;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.queryParser.QueryParser;
@@ -37,12 +37,13 @@ import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.Query;
-import org.apache.lucene.search.RangeQuery;
+import org.apache.lucene.search.TermRangeQuery;
 import org.apache.lucene.search.Sort;
 import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopFieldDocs;
 import org.apache.lucene.store.Directory;
+import org.apache.lucene.util.Version;
 
 public class SearchByLuceneImp implements ISearchEngine {
 
@@ -161,10 +162,9 @@ public class SearchByLuceneImp implements ISearchEngine {
 			String param = (String) parameters.get("status");
 
 			if(StringUtil.isNotNull(param)){
-				Term lowerTerm = new Term("status", param);  
 				// Inclusive lower bound with no upper bound: matches status terms sorting at or
 				// after param.
-				Query lowerQuery = new RangeQuery(lowerTerm,null,true);
+				Query lowerQuery = new TermRangeQuery("status", param, null, true, false);
 				comboQuery.add(lowerQuery,BooleanClause.Occur.MUST);
 			}
 			
@@ -266,11 +266,10 @@ public class SearchByLuceneImp implements ISearchEngine {
 	 		String qStr = queryStrs[i];
 	 		StringReader reader = new StringReader(qStr); 		 
 			TokenStream ts = analyzer.tokenStream(qStr, reader); 		 
-			Token t = ts.next(); 	 
-			 			
-			while (t != null) { 		  			
-	 			searchKeywords = t.termText(); 		  			
-	 			t = ts.next(); 		    		
+			CharTermAttribute t = ts.addAttribute(CharTermAttribute.class);
+			ts.reset();
+			while (ts.incrementToken()) {
+	 			searchKeywords = t.toString();
 	 			allWord += sysFtsearchSynonymService 	 		.findSynonyms(searchKeywords); 				allWord += " "; 		
 	 		} 
 			allWord = allWord.trim();
@@ -293,7 +292,7 @@ public class SearchByLuceneImp implements ISearchEngine {
 		String parameter = (String)parameters.get(name);
 		if(StringUtil.isNotNull(parameter)){
 
-			QueryParser qp = new QueryParser(name, new WhitespaceAnalyzer());
+			QueryParser qp = new QueryParser(Version.LUCENE_36, name, new WhitespaceAnalyzer(Version.LUCENE_36));
 
 			Query q =qp.parse(parameter);
 
@@ -313,7 +312,7 @@ public class SearchByLuceneImp implements ISearchEngine {
 				BooleanQuery comboQuerys = new BooleanQuery(); 
 
 				for(int i =0; i < parameterSplit.length; i++){
-					QueryParser qp = new QueryParser(name, new WhitespaceAnalyzer());
+					QueryParser qp = new QueryParser(Version.LUCENE_36, name, new WhitespaceAnalyzer(Version.LUCENE_36));
 
 					Query q =qp.parse(parameterSplit[i]);
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 
@@ -50,7 +50,7 @@ public class SysFtsearchSearchWordStatisticsDaoImpl extends BaseDaoImp implement
 		cq.setParameter(1, startTime);
 		
 		// 表示数据库查询结果是int型
-		int count = (Integer) cq.addScalar("total", Hibernate.INTEGER).uniqueResult();
+		int count = (Integer) cq.addScalar("total", StandardBasicTypes.INTEGER).uniqueResult();
 
 		SQLQuery query = this.getHibernateSession()
 				.createSQLQuery(sqlStr);

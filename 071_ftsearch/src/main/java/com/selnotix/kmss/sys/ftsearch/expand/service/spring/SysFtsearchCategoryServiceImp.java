@@ -343,7 +343,7 @@ public class SysFtsearchCategoryServiceImp extends BaseServiceImp implements
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
 			// Any failure is logged and rethrown unchecked, so callers see the reload fail.
-			throw new com.sun.star.uno.RuntimeException(e.getMessage(), e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 

@@ -26,7 +26,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Builds an xls workbook with POI from a WorkBook description; every cell value ends up written as
@@ -78,8 +78,8 @@ public class TxtOutputImp implements ExcelOutput {
 				cell.setCellStyle(titleStyle);
 				// The title spans row 0 across all columns; with 5 columns it covers columns 0 to
 				// 4.
-				sheetHSSF.addMergedRegion(new Region(0, (short) 0, 0,
-						(short) (columnCount - 1)));
+				sheetHSSF.addMergedRegion(new CellRangeAddress(0, 0, 0,
+						columnCount - 1));
 			}
 			// 创建sheet的column title
 			{

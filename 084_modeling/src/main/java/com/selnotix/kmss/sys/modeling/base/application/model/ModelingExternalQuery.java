@@ -1,6 +1,77 @@
 package com.selnotix.kmss.sys.modeling.base.application.model;
 
-import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.common.convertor.ModelConvertor_Common;
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+import com.selnotix.kmss.sys.modeling.base.application.form.ModelingExternalQueryForm;
+import com.selnotix.kmss.sys.modeling.base.application.util.MappingExternalQueryUtil;
+import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFieldMapping;
+import com.selnotix.kmss.sys.modeling.base.formlog.service.mapping.ModelingFieldMappingDataAbstract;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 
-public class ModelingExternalQuery extends BaseModel {
+import java.util.List;
+
+/**
+ * External (anonymous) query page of a modeling model: fdConfig holds the query config as JSON and fdToken the token of its public link.
+ */
+public class ModelingExternalQuery extends ModelingFieldMappingDataAbstract {
+
+	private static final long serialVersionUID = 1L;
+
+	private String fdConfig;
+
+	private String fdToken;
+
+	private ModelingAppModel fdModel;
+
+	public String getFdConfig() {
+		return fdConfig;
+	}
+
+	public void setFdConfig(String fdConfig) {
+		this.fdConfig = fdConfig;
+	}
+
+	public String getFdToken() {
+		return fdToken;
+	}
+
+	public void setFdToken(String fdToken) {
+		this.fdToken = fdToken;
+	}
+
+	public ModelingAppModel getFdModel() {
+		return fdModel;
+	}
+
+	public void setFdModel(ModelingAppModel fdModel) {
+		this.fdModel = fdModel;
+	}
+
+	@Override
+	public Class getFormClass() {
+		return ModelingExternalQueryForm.class;
+	}
+
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdModel.fdId", "fdModelId");
+			map.put("fdModel.fdName", "fdModelName");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreateTime", new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
+			toFormPropertyMap = map;
+		}
+		return toFormPropertyMap;
+	}
+
+	/**
+	 * The form fields this query's config refers to, kept so that a changed field can be traced.
+	 */
+	public List<ModelingFieldMapping> createFieldMapping() {
+		return new MappingExternalQueryUtil(this).fieldMappings();
+	}
 }

@@ -55,9 +55,6 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.Table;
-import org.hibernate.tool.hbm2ddl.ColumnMetadata;
-import org.hibernate.tool.hbm2ddl.DatabaseMetadata;
-import org.hibernate.tool.hbm2ddl.TableMetadata;
 
 public class SysFormDbTableServiceImp extends BaseServiceImp
         implements ISysFormDbTableService {
@@ -684,8 +681,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
                     .getConnection();
             stmt = connection.createStatement();
             // 数据库表信息
-            DatabaseMetadata databaseMetadata = new DatabaseMetadata(
-                    connection, sessionFactoryWraper.getDialect());
+            DatabaseMetaData databaseMetadata = connection.getMetaData();
             String defaultCatalog = hibernateConfiguration
                     .getProperty("hibernate.default_catalog");
             String defaultSchema = hibernateConfiguration
@@ -694,17 +690,16 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
                 Table hbmTable = (Table) tableIterator.next();
                 Iterator hbmColumnIterator = hbmTable.getColumnIterator();
                 String tableName = hbmTable.getName();
-                TableMetadata tableInfo = databaseMetadata.getTableMetadata(
+                TableInfo tableInfo = TableInfo.read(databaseMetadata,
                         tableName,
                         hbmTable.getSchema() == null ? defaultSchema
                                 : hbmTable.getSchema(),
                         hbmTable.getCatalog() == null ? defaultCatalog
-                                : hbmTable.getCatalog(),
-                        hbmTable.isQuoted());
+                                : hbmTable.getCatalog());
                 if (tableInfo != null) {
                     while (hbmColumnIterator.hasNext()) {
                         Column column = (Column) hbmColumnIterator.next();
-                        ColumnMetadata columnInfo = tableInfo
+                        TableInfo.ColumnInfo columnInfo = tableInfo
                                 .getColumnMetadata(column.getName());
                         String sqlStr = "";
                         if (columnInfo == null) {
@@ -941,4 +936,66 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
         return hbmFile;
     }
 
+
+    /**
+     * 数据库中一张表的字段(名称、类型、长度), 从JDBC元数据读取
+     */
+    private static class TableInfo {
+
+        private final java.util.Map<String, ColumnInfo> columns = new java.util.HashMap<String, ColumnInfo>();
+
+        static class ColumnInfo {
+            private final String name;
+            private final String typeName;
+            private final int columnSize;
+
+            ColumnInfo(String name, String typeName, int columnSize) {
+                this.name = name;
+                this.typeName = typeName;
+                this.columnSize = columnSize;
+            }
+
+            String getName() {
+                return name;
+            }
+
+            String getTypeName() {
+                return typeName;
+            }
+
+            int getColumnSize() {
+                return columnSize;
+            }
+        }
+
+        /**
+         * 表不存在时返回 null; 表名按原样、大写、小写依次查找
+         */
+        static TableInfo read(DatabaseMetaData meta, String tableName,
+                String schema, String catalog) throws SQLException {
+            for (String name : new String[] { tableName,
+                    tableName.toUpperCase(), tableName.toLowerCase() }) {
+                TableInfo info = new TableInfo();
+                ResultSet rs = meta.getColumns(catalog, schema, name, null);
+                try {
+                    while (rs.next()) {
+                        String column = rs.getString("COLUMN_NAME");
+                        info.columns.put(column.toLowerCase(), new ColumnInfo(
+                                column, rs.getString("TYPE_NAME"),
+                                rs.getInt("COLUMN_SIZE")));
+                    }
+                } finally {
+                    rs.close();
+                }
+                if (!info.columns.isEmpty()) {
+                    return info;
+                }
+            }
+            return null;
+        }
+
+        ColumnInfo getColumnMetadata(String columnName) {
+            return columns.get(columnName.toLowerCase());
+        }
+    }
 }

@@ -61,6 +61,12 @@ public class SysFormTemplateServiceImpTest extends TestCase{
 				SysDictExtendModel sysDictExtendModel) {}
 
 		@Override
+		public Map getEntityData(IExtendDataModel model,
+				SysDictExtendModel sysDictExtendModel) {
+			return new HashMap();
+		}
+
+		@Override
 		public void init(RequestContext request, IBaseModel model)
 				throws Exception {
 		}

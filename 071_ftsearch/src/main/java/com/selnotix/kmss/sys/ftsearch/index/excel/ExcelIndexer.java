@@ -1,4 +1,0 @@
-package com.selnotix.kmss.sys.ftsearch.index.excel;
-
-public class ExcelIndexer {
-}

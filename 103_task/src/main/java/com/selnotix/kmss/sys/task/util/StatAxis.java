@@ -1,0 +1,4 @@
+package com.selnotix.kmss.sys.task.util;
+
+public class StatAxis {
+}
