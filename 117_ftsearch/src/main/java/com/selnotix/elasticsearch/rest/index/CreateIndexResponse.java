@@ -1,4 +1,11 @@
 package com.selnotix.elasticsearch.rest.index;
 
-public class CreateIndexResponse {
+/**
+ * Whether the server created the index.
+ */
+public class CreateIndexResponse extends AcknowledgedResponse {
+
+	public CreateIndexResponse(boolean acknowledged) {
+		super(acknowledged);
+	}
 }

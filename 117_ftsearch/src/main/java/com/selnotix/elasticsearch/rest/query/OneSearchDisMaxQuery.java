@@ -1,4 +1,11 @@
 package com.selnotix.elasticsearch.rest.query;
 
-public class OneSearchDisMaxQuery {
+/**
+ * dis_max of the search box; ignoreLower is the plug-in's scoring switch and is not sent.
+ */
+public class OneSearchDisMaxQuery extends DisMaxQuery {
+
+	public OneSearchDisMaxQuery ignoreLower(boolean ignoreLower) {
+		return this;
+	}
 }

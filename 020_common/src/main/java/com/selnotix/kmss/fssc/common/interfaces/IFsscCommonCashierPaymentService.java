@@ -70,4 +70,5 @@ public interface IFsscCommonCashierPaymentService {
 	 */
 	public  Map<String,Object> paymentToBank(Map<String,String> map) throws Exception;
 
+	public boolean checkHasCashier(String fdModelId) throws Exception;
 }

@@ -22,4 +22,6 @@ public interface IFsscCommonLedgerContractService {
 	
 	public String getFdContracNameByCode(String contractCode) throws Exception;
 	
+
+	public com.selnotix.kmss.fssc.ledger.model.FsscLedgerContract findContractByCode(String fdContractCode) throws Exception;
 }

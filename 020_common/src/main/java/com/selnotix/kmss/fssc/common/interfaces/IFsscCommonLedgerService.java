@@ -113,4 +113,12 @@ public interface IFsscCommonLedgerService {
 	 * The only method here that declares no checked exception.
 	 */
 	public JSONObject getFsscLedgerInvoiceDetail(String fdModelName,String fdModelId);
+
+	public com.selnotix.kmss.fssc.ledger.model.FsscLedgerInvoice getInvoice(Map<String, String> paramMap) throws Exception;
+
+	public net.sf.json.JSONArray getInvoiceInfo(List<String> noteIdList) throws Exception;
+
+	public JSONObject getInvoiceId(List<String> keyList) throws Exception;
+
+	public void updateCheckStatus(String[] fdInvoiceIds, JSONObject dataJson) throws Exception;
 }

@@ -59,4 +59,12 @@ public interface IFsscCommonLoanService {
 	 * Returns Double values, so a missing key gives null rather than 0.
 	 */
 	public Map<String, Double> getLoanExecuteDetailControl(String detailId,String fssc) throws Exception;
+
+	public void getLoanPastDayToCredit(String fdSubtractId) throws Exception;
+
+	public Map<String, Object> getHavingWhere(String fdAlertTime);
+
+	public String addOrListAppConfigPersontime() throws Exception;
+
+	public void updateSysAppConfig() throws Exception;
 }

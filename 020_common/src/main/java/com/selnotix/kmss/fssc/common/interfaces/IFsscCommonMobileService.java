@@ -39,4 +39,6 @@ public interface IFsscCommonMobileService {
 	
 	
 	public Object getAttData(HttpServletRequest request)throws Exception;
+
+	public JSONObject getPersonByLoinName(String fdLoginName) throws Exception;
 }

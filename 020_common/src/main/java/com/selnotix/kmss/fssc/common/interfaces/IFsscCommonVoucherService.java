@@ -38,4 +38,6 @@ public interface IFsscCommonVoucherService {
 	 * @throws Exception
 	 */
 	public  Map<String,Object> getVoucherInfo(Map<String,String> map) throws Exception;
+
+	public boolean checkHasVoucher(String fdModelId) throws Exception;
 }

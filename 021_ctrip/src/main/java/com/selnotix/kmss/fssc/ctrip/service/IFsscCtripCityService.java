@@ -6,6 +6,7 @@ import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import java.util.Map;
 
 /**
  * Adds city lookup and initialisation on top of IExtendDataService.
@@ -23,4 +24,5 @@ public interface IFsscCtripCityService extends IExtendDataService {
 	 */
 	void initCityData(HttpServletRequest request) throws Exception;
 
+	Map<String, FsscCtripCity> getCityMap(List<Integer> countryIdList) throws Exception;
 }

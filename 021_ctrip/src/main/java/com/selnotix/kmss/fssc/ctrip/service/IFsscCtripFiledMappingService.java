@@ -10,4 +10,5 @@ public interface IFsscCtripFiledMappingService extends IExtendDataService {
 
 	FsscCtripFiledMapping getFsscCtripFiledMapping(String modelName) throws Exception;
 
+	FsscCtripFiledMapping getMapping(String fdTemplateId) throws Exception;
 }

@@ -19,7 +19,7 @@ public class FsscLedgerCredit extends BaseModel {
 
 	private Date docCreateTime;
 
-	private String fdCreditNo;
+	private Integer fdCreditNo;
 
 	private SysOrgPerson fdPerson;
 
@@ -47,11 +47,11 @@ public class FsscLedgerCredit extends BaseModel {
 		this.docCreateTime = docCreateTime;
 	}
 
-	public String getFdCreditNo() {
+	public Integer getFdCreditNo() {
 		return fdCreditNo;
 	}
 
-	public void setFdCreditNo(String fdCreditNo) {
+	public void setFdCreditNo(Integer fdCreditNo) {
 		this.fdCreditNo = fdCreditNo;
 	}
 

@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.archives.model;
 import com.selnotix.kmss.common.model.BaseModel;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 归档参数：打印页地址、文件名、是否自动归档及附加页面

@@ -37,17 +37,14 @@ public class FsscMobileUtil {
 
 	/**
 	 * 发票抬头是否为当前公司：购方名称须与公司名称一致，发票带购方税号时还须与公司税号一致；
-	 * 购方名称为空时不判断（为true）。发票类型不影响判断。
+	 * 购方名称为空时不判断。结果为 "true" 或 "false"，发票类型不影响判断。
 	 */
-	public static boolean getIsCurrent(String companyName, String companyTaxNo, String fdPurchName,
+	public static String getIsCurrent(String companyName, String companyTaxNo, String fdPurchName,
 			String fdTaxNumber, String fdInvoiceType) {
-		if (StringUtil.isNull(fdPurchName)) {
-			return true;
-		}
-		if (!fdPurchName.trim().equals(StringUtil.getString(companyName).trim())) {
-			return false;
-		}
-		return StringUtil.isNull(fdTaxNumber)
-				|| fdTaxNumber.trim().equalsIgnoreCase(StringUtil.getString(companyTaxNo).trim());
+		boolean current = StringUtil.isNull(fdPurchName)
+				|| fdPurchName.trim().equals(StringUtil.getString(companyName).trim())
+						&& (StringUtil.isNull(fdTaxNumber) || fdTaxNumber.trim()
+								.equalsIgnoreCase(StringUtil.getString(companyTaxNo).trim()));
+		return String.valueOf(current);
 	}
 }

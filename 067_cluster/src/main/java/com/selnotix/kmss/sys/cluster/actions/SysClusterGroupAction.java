@@ -78,7 +78,7 @@ public class SysClusterGroupAction extends ExtendAction {
 			JSONObject json = new JSONObject();
 			JSONArray j_groups = new JSONArray();
 			List<SysClusterGroup> groups = getServiceImp(request)
-					.findList((HQLInfo) null, null);
+					.findList((String) null, null);
 			for (SysClusterGroup group : groups) {
 				JSONObject j_group = JSONUtil.fromObject(group, "fdId", "fdKey",
 						"fdMaster", "fdName", "fdOrder", "fdUrl");
@@ -86,7 +86,7 @@ public class SysClusterGroupAction extends ExtendAction {
 			}
 			json.put("groups", j_groups);
 			List<SysClusterGroupFunc> funcs = getSysClusterGroupFuncService()
-					.findList((HQLInfo) null, null);
+					.findList((String) null, null);
 			JSONArray j_funcs = new JSONArray();
 			for (SysClusterGroupFunc func : funcs) {
 				JSONObject j_func = JSONUtil.fromObject(func, "fdGroupKey",

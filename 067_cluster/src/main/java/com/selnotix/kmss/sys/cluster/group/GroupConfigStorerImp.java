@@ -7,9 +7,9 @@ import com.selnotix.kmss.sys.cluster.interfaces.group.IGroupConfigStorer;
 import com.selnotix.kmss.sys.cluster.model.SysClusterGroup;
 import com.selnotix.kmss.sys.cluster.util.HttpSecurity;
 import com.selnotix.kmss.util.ResourceUtil;
-import com.sun.xml.internal.messaging.saaj.util.ByteOutputStream;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,14 +46,13 @@ public class GroupConfigStorerImp implements IGroupConfigStorer{
 		}
 		JSONObject jsObj = null;
 		FileInputStream in = null;
-		ByteOutputStream out = null;
+		ByteArrayOutputStream out = null;
 		try {
 			in = new FileInputStream(file);
-			out = new ByteOutputStream();
+			out = new ByteArrayOutputStream();
 			IOUtils.copy(in, out);
-			// Only the first getCount() bytes are data; the backing array may be longer. They are
-			// decoded as UTF-8 to match publishGroupConfig.
-			jsObj = JSONObject.fromObject(new String(out.getBytes(), 0, out.getCount(), "UTF-8"));
+			// Decoded as UTF-8 to match publishGroupConfig.
+			jsObj = JSONObject.fromObject(new String(out.toByteArray(), "UTF-8"));
 		} catch (Exception e) {
 			logger.error("加载配置发生异常,方法(loadGroupConfig):"+e);
 			throw new Exception(e);

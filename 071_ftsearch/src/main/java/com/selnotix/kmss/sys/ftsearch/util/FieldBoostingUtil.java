@@ -104,4 +104,15 @@ public class FieldBoostingUtil {
         }
         return boostingValue;
     }
+
+    /**
+     * The boost a field gets in the index schema: the configured weight for the fields that have
+     * one (title, subject, keyword ...), the field's own boost for the others.
+     */
+    public static float setFieldBoosting(String fieldName, float boost) throws Exception {
+        if (fieldName == null || !keySet.contains(fieldName)) {
+            return boost;
+        }
+        return getFieldBoosting(fieldName);
+    }
 }

@@ -130,7 +130,7 @@ public class LbpmExtNodeHanlderLeaderSecretaryListener implements IEventListener
 		if (candidate == null) {
 			return null;
 		}
-		LbpmAuthorize authorize = candidate.getAuthorizeRelation();
+		LbpmAuthorize authorize = candidate.getAuthorize();
 		return authorize.getFdAuthorizedPerson();
 	}
 	public void setLbpmAuthorizeMainService(ILbpmAuthorizeMainService lbpmAuthorizeMainService) {

@@ -711,6 +711,21 @@ public class LbpmNotifyServiceImp implements ILbpmNotifyService, InitializingBea
 		} 
 	}
 
+	/**
+	 * 获取主文档的所有待办
+	 */
+	@Override
+	public List getTodoList(IBaseModel mainModel) {
+		if (!isNotifyModel(mainModel, "不能获取待办！")) {
+			return Collections.emptyList();
+		}
+		try {
+			return sysNotifyTodoService.getCoreModels(mainModel, mainModel.getFdId());
+		} catch (Exception ex) {
+			throw new NotifyRuntimeException("获取待办失败！", ex);
+		}
+	}
+
 	public List<String> setTodoSuspend(BaseNotifyContext baseNotifyContext) {
 		IBaseModel mainModel = baseNotifyContext.getMainModel();
 		if (!isNotifyModel(mainModel, "不能执行挂起待办！")) {

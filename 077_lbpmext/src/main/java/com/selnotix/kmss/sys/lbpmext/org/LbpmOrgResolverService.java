@@ -39,6 +39,25 @@ public class LbpmOrgResolverService implements ILbpmOrgResolverService {
 	}
 
 	/**
+	 * The names of the organizations, joined by ";" in the order of the ids.
+	 */
+	@Override
+	public String getOrgName(List<String> orgIds) {
+		StringBuilder names = new StringBuilder();
+		if (orgIds != null) {
+			for (String orgId : orgIds) {
+				for (SysOrgElement org : getOrgs(orgId)) {
+					if (names.length() > 0) {
+						names.append(";");
+					}
+					names.append(org.getFdName());
+				}
+			}
+		}
+		return names.toString();
+	}
+
+	/**
 	 * Accepts three forms: one JSON object, a JSON array of objects, or ids separated by
 	 * semicolons. Null or blank input gives an empty, unmodifiable list.
 	 */

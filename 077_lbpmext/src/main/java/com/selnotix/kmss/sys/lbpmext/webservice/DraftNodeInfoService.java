@@ -76,7 +76,7 @@ public class DraftNodeInfoService implements IDraftNodeInfoService {
 	private boolean checkTemplate(String fdModelId) throws Exception {
 		// True when the draft node leads straight to a manualBranchNode, or any other stored node
 		// sets decidedBranchOnDraft="true".
-		List<LbpmTemplate> lbpmTemplates = (List<LbpmTemplate>) accessManager
+		List<LbpmTemplate> lbpmTemplates = accessManager
 				.find(" select lbpmTemplate from LbpmTemplate lbpmTemplate where  lbpmTemplate.fdModelId=? ",
 						new Object[] { fdModelId });
 		String templateId = "";
@@ -127,7 +127,7 @@ public class DraftNodeInfoService implements IDraftNodeInfoService {
 					// its process.
 					ProcessDefinition processDefinitionTemp = nodeDefinitions
 							.get(i).getProcessDefinition();
-					List<LbpmNodeDefinition> lbpmNodeDefinitions = (List<LbpmNodeDefinition>) accessManager
+					List<LbpmNodeDefinition> lbpmNodeDefinitions = accessManager
 							.find("select nodeDefinition from LbpmNodeDefinition nodeDefinition  where nodeDefinition.fdProcess.fdId = ?",
 									new Object[] { processDefinitionTemp
 											.getFdId() });

@@ -37,7 +37,7 @@ public class SysNotifyPortletController {
 	@ResponseBody
 	public RestResponse<?> getNotifyAutoRefreshTime() throws Exception {
 		JSONObject jsonObj = new JSONObject();
-		String refreshTime = new SysNotifyConfig().getNotifyAutoRefreshTime();
+		int refreshTime = new SysNotifyConfig().getNotifyAutoRefreshTime();
 		jsonObj.put("refreshTime", refreshTime);
 		KMSSUser kmssUser = UserUtil.getKMSSUser();
 		String todoFlag = TodoRedisCache.getInstance().get(kmssUser.getUserId(),

@@ -147,7 +147,7 @@ public NotifyReplace addReplaceFieldJson(JSONObject obj) {
 		return this;
 	}	
 	
-	for (String replaceKey : obj.keySet()) {
+	for (String replaceKey : (java.util.Set<String>) obj.keySet()) {
 		
 		JSONArray array = obj.getJSONArray(replaceKey);
 		if(array==null) {

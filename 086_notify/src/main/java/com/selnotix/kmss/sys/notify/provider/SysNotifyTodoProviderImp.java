@@ -349,7 +349,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 		for (int i = 0; i < extendContent.size(); i++) {
 			JSONObject from = extendContent.getJSONObject(i);
 			JSONObject to = new JSONObject();
-			for (String key : from.keySet()) {
+			for (String key : (java.util.Set<String>) from.keySet()) {
 				to.put(key, from.get(key));
 			}
 			result.add(to);

@@ -108,7 +108,7 @@ public class SysNotifyTodoCateTransferTask
 			int page = 1;
 			int count = 1;
 			int rowSize = 100;
-			conn = session.connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
 			// The loop stops only when a page comes back empty.
 			while (ret) {
 				String sql = "select distinct(fd_id),fd_model_name,fd_model_id,fd_app_name from sys_notify_todo todo "

@@ -74,7 +74,7 @@ public class SysNotifyTodoDelFlagTransferTask
 		Connection conn = null;
 		try {
 			int count = 1;
-			conn = session.connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
 			List<String> idList = getDatas(conn);
 			// Returning here skips the flush and the timing log; the finally block still closes
 			// conn.

@@ -85,7 +85,7 @@ public class SysNotifyTodoTransferTask implements ISysAdminTransferChecker, ISys
 			int page = 1;
 			int count = 1;
 			int rowSize = 100;
-			conn = session.connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
 			while (ret) {
 				String sql = "select distinct(fd_id),fd_model_name,fd_model_id,fd_app_name from sys_notify_todo todo"
                         + " inner join sys_notify_todotarget target on todo.fd_id=target.fd_todoid"

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.notify.util;
 
+import java.util.List;
+
 /**
  * 删除待办或置为已办的条件。
  */
@@ -46,9 +48,9 @@ public class SysNotifyDeleteTodoContext {
 	private Integer optType;
 
 	/**
-	 * 待办所属人
+	 * 待办所属人（组织元素）
 	 */
-	private String targets;
+	private List targets;
 
 	public String getFdAppName() {
 		return fdAppName;
@@ -114,11 +116,11 @@ public class SysNotifyDeleteTodoContext {
 		this.optType = optType;
 	}
 
-	public String getTargets() {
+	public List getTargets() {
 		return targets;
 	}
 
-	public void setTargets(String targets) {
+	public void setTargets(List targets) {
 		this.targets = targets;
 	}
 }

@@ -1,14 +1,16 @@
 package com.selnotix.kmss.sys.notify.util;
 
+import java.util.List;
+
 /**
  * 查询待办的条件。
  */
 public class SysNotifyGetTodoContext {
 
 	/**
-	 * 待办所属人
+	 * 待办所属人的ID
 	 */
-	private String targets;
+	private List targets;
 
 	/**
 	 * 待办类型
@@ -25,11 +27,11 @@ public class SysNotifyGetTodoContext {
 	 */
 	private int pageNo;
 
-	public String getTargets() {
+	public List getTargets() {
 		return targets;
 	}
 
-	public void setTargets(String targets) {
+	public void setTargets(List targets) {
 		this.targets = targets;
 	}
 

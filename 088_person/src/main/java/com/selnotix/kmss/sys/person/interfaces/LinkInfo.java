@@ -2,6 +2,8 @@ package com.selnotix.kmss.sys.person.interfaces;
 
 import com.selnotix.kmss.sys.cluster.interfaces.ClusterDiscover;
 import com.selnotix.kmss.sys.cluster.model.SysClusterGroup;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 /**
  * A link registered by a module's person extension (links element) or loaded from another
@@ -128,6 +130,14 @@ public class LinkInfo {
 
 	public void setServer(String server) {
 		this.server = server;
+	}
+
+	/**
+	 * The display name: the text of msgKey, or msgKey itself when it has no text.
+	 */
+	public String getName() {
+		String name = ResourceUtil.getString(msgKey);
+		return StringUtil.isNull(name) ? msgKey : name;
 	}
 
 	/**

@@ -26,7 +26,6 @@ public class SysPersonMyNavLink extends BaseNavLink<SysPersonMyNavCategory> {
         return SysPersonMyNavLinkForm.class;
     }
 
-    @Override
     public String getForwardUrl(String contextPath, HttpServletRequest request) {
         String url = getFdUrl();
         String target = getFdTarget();

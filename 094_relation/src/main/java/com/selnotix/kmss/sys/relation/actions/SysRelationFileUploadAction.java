@@ -13,6 +13,7 @@ import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +21,6 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.hibernate.Hibernate;
 
 public class SysRelationFileUploadAction extends BaseAction {
     private ISysAttMainCoreInnerService sysAttMainService = null;
@@ -126,8 +126,7 @@ public class SysRelationFileUploadAction extends BaseAction {
                 .setFdSize((double) sysRelationFileUploadForm.getFile().getFileSize());
         if (sysAttMain.getDocCreateTime() == null)
             sysAttMain.setDocCreateTime(new Date());
-        sysAttMain.setInputStream(Hibernate.createBlob(
-                sysRelationFileUploadForm.getFile().getFileData())
-                .getBinaryStream());
+        sysAttMain.setInputStream(new ByteArrayInputStream(
+                sysRelationFileUploadForm.getFile().getFileData()));
     }
 }

@@ -92,7 +92,7 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 
 			IBaseDao baseDao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
 			Session session = baseDao.getHibernateSession();
-			conn = session.connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
 			conn.setAutoCommit(false);
 
 			String selectOldSQL = "select fd_id, fd_other_url_clob from sys_relation_static";
@@ -450,7 +450,7 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 
 			String updateSQL = "update sys_relation_static_new set sys_relation_static_new.fd_related_type = ? where sys_relation_static_new.fd_related_id = ? and sys_relation_static_new.fd_source_id = ?";
 
-			conn = session.connection();
+			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
 			conn.setAutoCommit(false);
 
 			pst_update = conn.prepareStatement(updateSQL);

@@ -327,7 +327,7 @@ public class SysTaskMainProvider  extends AbstractSubordinateProvider {
 		}
 		dataInfo += weight+"#";
 		//关注人数
-		int attentionCount = sysTaskMain.getFdAttentionCount();
+		int attentionCount = sysTaskMain.getFdAttentionCount() == null ? 0 : sysTaskMain.getFdAttentionCount().intValue();
 		dataInfo += attentionCount+"#";
 		//状态
 		String status=sysTaskMain.getFdStatus();

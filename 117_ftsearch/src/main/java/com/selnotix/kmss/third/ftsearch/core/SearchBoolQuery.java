@@ -14,6 +14,16 @@ public class SearchBoolQuery extends SearchQuery {
 	private static final long serialVersionUID = 5222773519353962132L;
 
 	private List<SearchClause> clauses = new ArrayList<SearchClause>();
+
+	private float boost = 1.0f;
+
+	public float getBoost() {
+		return boost;
+	}
+
+	public void setBoost(float boost) {
+		this.boost = boost;
+	}
    
 	/**
 	 * @return the clauses

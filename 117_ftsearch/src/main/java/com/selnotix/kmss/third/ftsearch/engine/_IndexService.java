@@ -91,4 +91,16 @@ public interface _IndexService {
      */
     void deleteDocument(String indexName, String indexType, String docId);
     
+
+    /**
+     * 修改文档的多个字段（字段名 -> 值）
+     */
+    void updateDocument(String indexName, String indexType, String docId, Map<String, Object> source);
+
+    /**
+     * 写入删除标记文档（docType 为 del），替换该 docKey 的索引文档
+     */
+    void addDelDocument(String docKey);
+
+    boolean indexExists(String indexName);
 }

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.third.ftsearch.engine;
 
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
+import com.selnotix.kmss.third.ftsearch.core.SearchBoolQuery;
 import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
@@ -46,4 +47,17 @@ public interface _SearchService {
   
   
 
+
+  /**
+   * 获取指定文档的全文内容；过滤条件不为空时文档须满足它们，否则无权访问
+   */
+  String getContent(String docKey, String contentField, IndexSchema indexSchema,
+      SearchBoolQuery authAreaFilter, SearchBoolQuery orgFilter, SearchBoolQuery authPermFilter) throws Exception;
+
+  /**
+   * 获取某个文档在指定搜索条件下的全文快照（高亮片段，以空格连接）
+   */
+  String getSnapshot(String docKey, String field, int maxLength, String queryString,
+      String preTags, String postTags, IndexSchema indexSchema,
+      SearchBoolQuery authAreaFilter, SearchBoolQuery orgFilter, SearchBoolQuery authPermFilter) throws Exception;
 }

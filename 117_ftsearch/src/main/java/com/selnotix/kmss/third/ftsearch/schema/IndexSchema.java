@@ -15,6 +15,7 @@ public class IndexSchema extends AbstractDTO {
     private boolean isSource;
     private String[] highlights;
     private List<IndexField> fields = new ArrayList<IndexField> ();
+    private IndexSettings settings;
 
     /**
      * Exact, case-sensitive match with the first hit winning. Every field name must be non-null.
@@ -115,6 +116,14 @@ public class IndexSchema extends AbstractDTO {
     public void setHighlights(String[] highlights) {
         this.highlights = highlights;
     }
+
+	public IndexSettings getSettings() {
+		return settings;
+	}
+
+	public void setSettings(IndexSettings settings) {
+		this.settings = settings;
+	}
 
 	public IndexSchemaId getPk() {
 		return pk;

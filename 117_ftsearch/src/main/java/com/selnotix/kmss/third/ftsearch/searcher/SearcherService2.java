@@ -2,6 +2,7 @@ package com.selnotix.kmss.third.ftsearch.searcher;
 
 import com.selnotix.kmss.third.ftsearch.OneSearchException;
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
+import com.selnotix.kmss.third.ftsearch.core.SearchBoolQuery;
 import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import de.odysseus.el.tree.Node;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
@@ -33,4 +34,17 @@ public interface SearcherService2 {
 	 * Returns only the hit count, without fetching documents.
 	 */
 	public long countSearch(String expTemplate, Map<String, Node> expBlocks, IndexSchema inSch) throws OneSearchException;
+
+	/**
+	 * 获取指定文档的全文内容，文档须满足给出的权限过滤
+	 */
+	public String getContent(String docKey, String contentField, IndexSchema inSch,
+			SearchBoolQuery authPermFilter) throws Exception;
+
+	/**
+	 * 获取指定文档在搜索词下的全文快照，文档须满足给出的权限过滤
+	 */
+	public String getSnapshot(String docKey, String field, int maxLength, String queryString,
+			String preTags, String postTags, IndexSchema inSch, SearchBoolQuery authPermFilter)
+			throws Exception;
 }

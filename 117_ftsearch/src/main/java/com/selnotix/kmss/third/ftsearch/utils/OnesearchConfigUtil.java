@@ -88,4 +88,17 @@ public class OnesearchConfigUtil {
 		}
 		return map;
 	}
+
+	/**
+	 * Whether the search server is the newer one reached over REST: kmss.onesearch.config.version
+	 * is "1" (as ElasticsearchHeadAction.isNewVersion reports it); otherwise the transport client.
+	 */
+	public static boolean isNewVersion() {
+		try {
+			Object version = loadOnesearchConfig().get("kmss.onesearch.config.version");
+			return version != null && "1".equals(version.toString());
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }

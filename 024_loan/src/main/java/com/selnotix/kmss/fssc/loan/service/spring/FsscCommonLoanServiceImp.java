@@ -279,7 +279,7 @@ public class FsscCommonLoanServiceImp extends ExtendDataServiceImp implements IF
     }
 
     @Override
-    public Map<String, Object> getLoanEopBasedataAccounts(Map<String, Object> map) throws Exception {
+    public Map<String, Object> getLoanFsscBaseAccountsCom(Map<String, Object> map) throws Exception {
         //1.校验参数
         String[] validateProperty = new String[] { "fdLoanIdList" };
         for (String property : validateProperty) {
@@ -315,7 +315,7 @@ public class FsscCommonLoanServiceImp extends ExtendDataServiceImp implements IF
     }
 
     @Override
-    public Map<String, Object> getLoanEopBasedataCostCenter(Map<String, Object> map) throws Exception {
+    public Map<String, Object> getLoanFsscBaseCostCenter(Map<String, Object> map) throws Exception {
         //1.校验参数
         String[] validateProperty = new String[] { "fdLoanIdList" };
         for (String property : validateProperty) {

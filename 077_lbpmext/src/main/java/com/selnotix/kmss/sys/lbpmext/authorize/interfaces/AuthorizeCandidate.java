@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.lbpmext.authorize.interfaces;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.authorize.AuthorizeRelation;
 import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorize;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -24,7 +25,7 @@ public class AuthorizeCandidate {
 	 */
 	public AuthorizeCandidate(LbpmAuthorize authorize, int scopPriority, String messageKey) {
 		this.type = authorize.getAuthorizeType();
-		this.relation = new AuthorizeRelation(authorize.getFdAuthorizer(), authorize.getFdAuthorizedPerson(), this.type);
+		this.relation = new AuthorizeRelation(authorize.getFdAuthorizer(), authorize.getFdAuthorizedPerson(), new ArrayList<>(), this.type);
 		this.scopPriority = scopPriority;
 		this.date = authorize.getFdCreateTime();
 		this.messageKey = messageKey;

@@ -3,7 +3,9 @@ package com.selnotix.kmss.sys.lbpmext.authorize.model;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Links an authorization id to a task, a node and a process.
@@ -102,6 +104,19 @@ public class LbpmAuthorizeHistory extends BaseModel {
 	public void setFdAuthorizedPerson(
 			SysOrgElement fdAuthorizedPerson) {
 		this.fdAuthorizedPerson = fdAuthorizedPerson;
+	}
+
+	/**
+	 * 授权的阅读者
+	 */
+	private List<SysOrgElement> fdAuthorizedReaders = new ArrayList<SysOrgElement>();
+
+	public List<SysOrgElement> getFdAuthorizedReaders() {
+		return fdAuthorizedReaders;
+	}
+
+	public void setFdAuthorizedReaders(List<SysOrgElement> fdAuthorizedReaders) {
+		this.fdAuthorizedReaders = fdAuthorizedReaders;
 	}
 
 	public String getFdAuthorizeId() {

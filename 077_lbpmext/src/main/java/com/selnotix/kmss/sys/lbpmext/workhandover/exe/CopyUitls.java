@@ -41,7 +41,7 @@ public abstract class CopyUitls {
         // changes.
         LbpmAuditNoteReader addReader = new LbpmAuditNoteReader();
         addReader.setFdNote(reader.getFdNote());
-        addReader.setFdProcess(reader.getFdProcess());
+        addReader.setFdProcess(reader.getFdProcess_2());
         addReader.setFdOrgId(toPersonnel); //已阅人
         return addReader;
     }

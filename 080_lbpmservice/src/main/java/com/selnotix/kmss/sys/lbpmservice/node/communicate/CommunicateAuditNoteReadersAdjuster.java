@@ -54,7 +54,7 @@ public class CommunicateAuditNoteReadersAdjuster implements IEventListener {
 		Set<String> orgIds = new HashSet<String>();
 		Map<String, Set<String>> noteOrgIds = new HashMap<String, Set<String>>();
 		Map<String, String> noteFactIds = new HashMap<String, String>();
-		List<Object[]> noteIdsAndOrgIds=(List<Object[]>) execution.getAccessManager().findValue("LbpmAuditNoteRtReader.selectNoteIdsOrgIdsFactIdsByProcessIdAndPrivateGroup",
+		List<Object[]> noteIdsAndOrgIds=execution.getAccessManager().findValue("LbpmAuditNoteRtReader.selectNoteIdsOrgIdsFactIdsByProcessIdAndPrivateGroup",
 						new Object[] { execution.getProcessInstance().getFdId(), token });
 
 		//数据整理

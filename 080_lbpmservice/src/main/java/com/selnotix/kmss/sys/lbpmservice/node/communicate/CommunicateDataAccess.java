@@ -58,7 +58,7 @@ public class CommunicateDataAccess implements ITaskDataAccess{
 		paramInfo.put("processId", context.getProcessId());
 		// Temp orgs are stored under a type made of a fixed prefix plus the communicate task fdId.
 		paramInfo.put("orgType", "selectTempOrgScope" + commTask.getString("fdId"));
-		List<LbpmTempOrg> tempOrgs = (List<LbpmTempOrg>) context.getAccessManager()
+		List<LbpmTempOrg> tempOrgs = context.getAccessManager()
 				.find("LbpmTempOrg.findByProcessIdAndType", paramInfo);
 
 		if (!CollectionUtils.isEmpty(tempOrgs)) {
@@ -129,7 +129,7 @@ public class CommunicateDataAccess implements ITaskDataAccess{
 		paramInfo.put("fdHierarchyId", workItem.getFdHierarchyId()+"%");
 		paramInfo.put("fdActivityType", "communicateWorkitem");
 
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) context.getAccessManager()
+		List<LbpmWorkitem> workitems = context.getAccessManager()
 				.find(hql.toString(),paramInfo);
 
 		if (workitems != null) {

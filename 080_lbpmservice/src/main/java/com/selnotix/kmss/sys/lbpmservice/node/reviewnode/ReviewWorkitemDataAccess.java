@@ -4,6 +4,8 @@ import com.selnotix.kmss.sys.lbpm.engine.manager.task.ITaskDataAccess;
 import com.selnotix.kmss.sys.lbpm.engine.manager.task.TaskDataContext;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.util.Collection;
+
 import net.sf.json.JSONObject;
 
 public class ReviewWorkitemDataAccess implements ITaskDataAccess {
@@ -13,7 +15,7 @@ public class ReviewWorkitemDataAccess implements ITaskDataAccess {
 		//添加父子任务
 		JSONObject jsonOfParam = new JSONObject();
 		addToParams( context, context.getParamString("nodeType"), jsonOfParam );
-		String[] subTypes = context.getSubTaskTypes();
+		Collection<String> subTypes = context.getSubTaskTypes();
 		for( String subType : subTypes ) {
 			addToParams(context, subType, jsonOfParam);
 		}

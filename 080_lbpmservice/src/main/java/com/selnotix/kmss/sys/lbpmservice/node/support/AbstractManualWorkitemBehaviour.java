@@ -72,7 +72,7 @@ public abstract class AbstractManualWorkitemBehaviour extends AbstractWorkitemBe
 		paramMap.put("processId", workitem.getFdProcessInstanceId());
 		paramMap.put("taskId", workitem.getFdId());
 		paramMap.put("taskType", workitem.getFdActivityType());
-		List<LbpmExpecterLog> logs = (List<LbpmExpecterLog>)accessManager.find("LbpmExpecterLog.findByTaskInstance", paramMap);
+		List<LbpmExpecterLog> logs = accessManager.find("LbpmExpecterLog.findByTaskInstance", paramMap);
 		return logs == null ? new ArrayList<LbpmExpecterLog>() : logs;
 	}
 	

@@ -63,7 +63,7 @@ public class LbpmAdminChangeCurHandlerAccessor implements IOperationParamAccesso
 		paramInfo.put("fdNodeType", context.getTask().getFdNode().getFdActivityType());
 		paramInfo.put("fdStatus", status);
 		@SuppressWarnings("unchecked")
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) accessManager.find("LbpmWorkitem.findNodeItemByProcessIdAndFactNodeId",paramInfo);
+		List<LbpmWorkitem> workitems = accessManager.find("LbpmWorkitem.findNodeItemByProcessIdAndFactNodeId",paramInfo);
 		return workitems;
 	}
 

@@ -134,7 +134,7 @@ public class LbpmAdminPressBehaviour extends
 		params.put("fdProcessId", context.getProcessInstance().getFdId());
 		params.put("fdFactId", context.getNodeInstance().getFdFactNodeId());
 		params.put("fdIsActive", true);
-		List<LbpmExpecterLog> expecterLogs = (List<LbpmExpecterLog>) context
+		List<LbpmExpecterLog> expecterLogs = context
 				.getAccessManager().find(
 						"LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
 		return expecterLogs;

@@ -124,7 +124,7 @@ public class ProcessResumeOperationBehaviour extends
         Map<String,Object> paramInfo = new HashMap<String,Object>();
         paramInfo.put("processId", context.getProcessInstance().getFdId());
         paramInfo.put("isActive", true);
-        List<LbpmExpecterLog> expecterLogs = (List<LbpmExpecterLog>)context.getAccessManager()
+        List<LbpmExpecterLog> expecterLogs = context.getAccessManager()
                 .find("LbpmExpecterLog.findActiveByProcessId", paramInfo);
         if (expecterLogs != null) {
             for (LbpmExpecterLog expecterLog : expecterLogs) {

@@ -131,7 +131,7 @@ public class ProcessSuspendOperationBehaviour extends AbstractManualOperationBeh
 		Map<String, Object> paramInfo = new HashMap<>();
 		paramInfo.put("processId", context.getProcessInstance().getFdId());
 		paramInfo.put("isActive", true);
-		List<LbpmExpecterLog> expecterLogs = (List<LbpmExpecterLog>) context.getAccessManager()
+		List<LbpmExpecterLog> expecterLogs = context.getAccessManager()
 				.find("LbpmExpecterLog.findActiveByProcessId", paramInfo);
 		if (expecterLogs != null) {
 			for (LbpmExpecterLog expecterLog : expecterLogs) {

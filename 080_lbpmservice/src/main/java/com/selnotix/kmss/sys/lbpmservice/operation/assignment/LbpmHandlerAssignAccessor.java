@@ -44,7 +44,7 @@ public class LbpmHandlerAssignAccessor implements IOperationParamAccessor {
 		Map<String, Object> paramInfo = new HashMap<String, Object>();
 		paramInfo.put("fdProcessId", context.getProcessInstanceInfo().getProcessInstance().getFdId());
 		paramInfo.put("fdWorkitemId", context.getTask().getFdId());
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) accessManager.find(hql.toString(), paramInfo);
+		List<LbpmWorkitem> workitems = accessManager.find(hql.toString(), paramInfo);
 		if (workitems != null) {
 			for (LbpmWorkitem workitem : workitems) {
 				// Skips the current task should it appear among its own children.

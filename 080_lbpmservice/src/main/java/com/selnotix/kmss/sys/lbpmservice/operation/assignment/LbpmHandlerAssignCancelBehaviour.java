@@ -170,7 +170,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 		// The parameter is named cancelAssigneeIds, but its content is used as ';'-separated
 		// workitem ids, e.g. "w1;w2" gives [w1, w2].
 		paramInfo.put("ids", Arrays.asList(workitemids.split(";")));
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) context
+		List<LbpmWorkitem> workitems = context
 				.getAccessManager().find("LbpmWorkitem.findByFdIds", paramInfo);
 		if (workitems == null) {
 			return new ArrayList<LbpmWorkitem>();
@@ -552,7 +552,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 		// The appended "%" turns the hierarchy id into a prefix pattern, matching the current
 		// workitem and its descendants.
 		paramInfo.put("hierarchyId", currentItem.getFdHierarchyId() + "%");
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) context
+		List<LbpmWorkitem> workitems = context
 				.getAccessManager().find("LbpmWorkitem.findByProcessIdByHierarchyId",
 						paramInfo);
 		if (workitems == null) {

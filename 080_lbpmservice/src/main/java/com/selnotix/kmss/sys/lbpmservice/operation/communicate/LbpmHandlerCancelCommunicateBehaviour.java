@@ -310,7 +310,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 		// The "cancelHandlerIds" parameter holds workitem ids separated by ";", and it is used
 		// here as such.
 		paramInfo.put("ids", Arrays.asList(workitemids.split(";")));
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) context.getAccessManager().find("LbpmWorkitem.findByFdIds",
+		List<LbpmWorkitem> workitems = context.getAccessManager().find("LbpmWorkitem.findByFdIds",
 				paramInfo);
 		if (workitems == null) {
 			return new ArrayList<LbpmWorkitem>();
@@ -541,7 +541,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 		// The trailing "%" is a prefix pattern, so this returns the current workitem and
 		// everything below it in the hierarchy.
 		paramInfo.put("hierarchyId", currentItem.getFdHierarchyId() + "%");
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) context.getAccessManager()
+		List<LbpmWorkitem> workitems = context.getAccessManager()
 				.find("LbpmWorkitem.findByProcessIdByHierarchyId", paramInfo);
 		if (workitems == null) {
 			return new ArrayList<LbpmWorkitem>();

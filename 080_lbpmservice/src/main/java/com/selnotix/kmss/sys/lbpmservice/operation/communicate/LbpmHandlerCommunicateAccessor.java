@@ -74,7 +74,7 @@ public class LbpmHandlerCommunicateAccessor implements IOperationParamAccessor {
 		Map<String, Object> paramInfo = new HashMap<String, Object>();
 		paramInfo.put("fdProcessId", context.getProcessInstanceInfo().getProcessInstance().getFdId());
 		paramInfo.put("fdWorkitemId", context.getTask().getFdId());
-		List<LbpmWorkitem> workitems = (List<LbpmWorkitem>) accessManager.find(hql.toString(), paramInfo);
+		List<LbpmWorkitem> workitems = accessManager.find(hql.toString(), paramInfo);
 		if(workitems != null){
 			for(LbpmWorkitem workitem : workitems){
 				// Leaves the current task out of its own list.
@@ -141,7 +141,7 @@ public class LbpmHandlerCommunicateAccessor implements IOperationParamAccessor {
 		// The org type is the prefix plus the task info's fdId, so fdId "X1" gives
 		// "selectTempOrgScopeX1".
 		paramInfo.put("orgType", new StringBuilder("selectTempOrgScope").append(commTask.getString("fdId")).toString());
-		List<LbpmTempOrg> tempOrgs = (List<LbpmTempOrg>) accessManager.find("LbpmTempOrg.findByProcessIdAndType", paramInfo);
+		List<LbpmTempOrg> tempOrgs = accessManager.find("LbpmTempOrg.findByProcessIdAndType", paramInfo);
 		if (!CollectionUtils.isEmpty(tempOrgs)) {
 			for (LbpmTempOrg tempOrg : tempOrgs) {
 				arr.add(AbstractPassOperationAccessor.getOrgElementJson(tempOrg.getFdOrg(), processServiceManager));

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.lbpmservice.support.service;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseCoreInnerService;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionInfo;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
@@ -99,4 +100,9 @@ public interface ILbpmTemplateService extends IBaseCoreInnerService {
 	 * Same export as an Apache POI HSSFWorkbook, which is the legacy .xls format.
 	 */
 	public HSSFWorkbook doNodeInfoExportExcel2(RequestContext requestContext) throws Exception;
+
+	/**
+	 * 模板所属的主文档（模板设置文档），找不到时为null
+	 */
+	public IBaseModel getMainModel(LbpmTemplate lbpmTemplate) throws Exception;
 }

@@ -42,6 +42,8 @@ public interface ISysModelingRelationService extends IExtendDataService {
 	 */
 	JSONObject listModelRelation(final String modelId) throws Exception;
 
+	JSONObject listMainRelation() throws Exception;
+
 	/**
 	 * 保存对象关系映射
 	 *

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 
 public class SysNotifySystemTodoDoneDaoImp extends BaseDaoImp
@@ -200,7 +200,7 @@ public class SysNotifySystemTodoDoneDaoImp extends BaseDaoImp
 				hasFdBeginCreateTime, hasFdEndCreateTime, hasFdBeginFinishTime,
 				hasFdEndFinishTime, hasDocCreators, hasFdCreateTimeStart,
 				hasFdCreateTimeEnd, hasFdModelNameNotIn))
-                .addScalar("COUNT", Hibernate.INTEGER);
+                .addScalar("COUNT", StandardBasicTypes.INTEGER);
         HQLUtil.setParameters(q, hqlInfo.getParameterList());
         // COUNT is declared as an Integer scalar, so this cast matches it.
         int total = (Integer) q.uniqueResult();
@@ -221,7 +221,7 @@ public class SysNotifySystemTodoDoneDaoImp extends BaseDaoImp
 							hasDocCreators, hasFdCreateTimeStart,
 							hasFdCreateTimeEnd, hasFdModelNameNotIn,
 							hqlInfo.getOrderBy()))
-                    .addScalar("FD_ID", Hibernate.STRING); // 列名大写
+                    .addScalar("FD_ID", StandardBasicTypes.STRING); // 列名大写
             HQLUtil.setParameters(q, hqlInfo.getParameterList());
             q.setFirstResult(page.getStart());
             q.setMaxResults(page.getRowsize());

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 
 /**
@@ -210,7 +210,7 @@ public class SysNotifyTodoDoneInfoDaoImp extends BaseDaoImp implements ISysNotif
 						hasFdBeginCreateTime, hasFdEndCreateTime,
 						hasFdBeginFinishTime, hasFdEndFinishTime, hasDocCreators,
 						hasFdCreateTimeStart, hasFdCreateTimeEnd, hasFdModelNameNotIn))
-				.addScalar("COUNT", Hibernate.INTEGER);
+				.addScalar("COUNT", StandardBasicTypes.INTEGER);
 		// This binds the same parameter list as the page query below.
 		HQLUtil.setParameters(q, hqlInfo.getParameterList());
 		int total = ((Integer) q.uniqueResult()).intValue();
@@ -229,7 +229,7 @@ public class SysNotifyTodoDoneInfoDaoImp extends BaseDaoImp implements ISysNotif
 							hasFdBeginFinishTime, hasFdEndFinishTime,
 							hasDocCreators, hasFdCreateTimeStart, hasFdCreateTimeEnd, hasFdModelNameNotIn,
 							hqlInfo.getOrderBy())).addScalar("FD_ID",
-					Hibernate.STRING);
+					StandardBasicTypes.STRING);
 			HQLUtil.setParameters(q, hqlInfo.getParameterList());
 			q.setFirstResult(page.getStart());
 			q.setMaxResults(page.getRowsize());

@@ -40,7 +40,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 
 public class SysNotifySystemTodoServiceImp extends BaseCoreInnerServiceImp
@@ -241,7 +241,7 @@ public class SysNotifySystemTodoServiceImp extends BaseCoreInnerServiceImp
 				whereStr = "sysNotifySystemTodo.fdAppName is null";
 			} else {
 				whereStr = "sysNotifySystemTodo.fdAppName=:fdAppName";
-				HQLParameter param = new HQLParameter("fdAppName", fdAppName, Hibernate.STRING);
+				HQLParameter param = new HQLParameter("fdAppName", fdAppName, StandardBasicTypes.STRING);
 				params.add(param);
 			}
 		}

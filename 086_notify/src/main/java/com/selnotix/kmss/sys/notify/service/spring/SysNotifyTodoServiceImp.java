@@ -39,7 +39,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 import org.springframework.util.CollectionUtils;
 
@@ -229,7 +229,7 @@ public class SysNotifyTodoServiceImp extends BaseCoreInnerServiceImp implements 
                 whereStr = "sysNotifyTodo.fdAppName is null";
             } else {
                 whereStr = "sysNotifyTodo.fdAppName=:fdAppName";
-                HQLParameter param = new HQLParameter("fdAppName", appName, Hibernate.STRING);
+                HQLParameter param = new HQLParameter("fdAppName", appName, StandardBasicTypes.STRING);
                 params.add(param);
             }
         }

@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.category.service.ISysCategoryMainService;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.config.loader.KmssHibernateLocalSessionFactoryBean;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
@@ -67,10 +68,10 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.SessionFactory;
-import org.hibernate.engine.SessionFactoryImplementor;
-import org.hibernate.hql.ast.HqlSqlWalker;
-import org.hibernate.hql.ast.QueryTranslatorImpl;
-import org.hibernate.hql.ast.tree.FromElement;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
+import org.hibernate.hql.internal.ast.HqlSqlWalker;
+import org.hibernate.hql.internal.ast.QueryTranslatorImpl;
+import org.hibernate.hql.internal.ast.tree.FromElement;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.Property;
@@ -757,8 +758,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 		for (int i = 0; i < children.size(); i++) {
 			String modelName = children.get(i).getModelName();
 			String tableName = ModelUtil.getModelTableName(modelName);
-			PersistentClass persistent = sessionFactory.getConfiguration()
-					.getClassMapping(modelName);
+			PersistentClass persistent = HibernateWrapper.getClassMapping(modelName);
 			if (persistent == null) {
 				if (logger.isWarnEnabled()) {
 					logger.warn(modelName
@@ -852,8 +852,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 			String modelName = children.get(i).getModelName();
 			String tableName = ModelUtil.getModelTableName(modelName);
 
-			PersistentClass persistent = sessionFactory.getConfiguration()
-					.getClassMapping(modelName);
+			PersistentClass persistent = HibernateWrapper.getClassMapping(modelName);
 
 			// 存在配置文件不规范的情况，跳过该文档，不进行后续查询，直接投入下一次循环
 			if (persistent == null) {

@@ -56,9 +56,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.BorderStyle;
-import org.apache.poi.ss.usermodel.CellType;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -788,7 +786,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 			// The "@" format is Excel's text format, so codes keep their leading zeros.
 			contentStyle.setDataFormat(format.getFormat("@"));
 			cell.setCellStyle(titleStyle);
-			cell.setCellType(CellType.STRING);
+			cell.setCellType(Cell.CELL_TYPE_STRING);
 			cell.setCellValue(columns[i]);
 			// The width is in 1/256ths of a character, so 5000 is about 19.5 characters.
 			sheet.setColumnWidth(i, 5000);
@@ -806,7 +804,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 					cell = contentRow.createCell(j);
 					contentStyle.setDataFormat(format.getFormat("@"));
 					cell.setCellStyle(contentStyle);
-					cell.setCellType(CellType.STRING);
+					cell.setCellType(Cell.CELL_TYPE_STRING);
 					cell.setCellValue(contents[j]);
 				}
 			}
@@ -864,10 +862,10 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 	@SuppressWarnings("deprecation")
 	private HSSFCellStyle buildStyle(HSSFWorkbook wb, String key) {
 		HSSFCellStyle style = wb.createCellStyle();
-		style.setBorderTop(BorderStyle.THIN);
-		style.setBorderBottom(BorderStyle.THIN);
-		style.setBorderLeft(BorderStyle.THIN);
-		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(HSSFCellStyle.BORDER_THIN);
+		style.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+		style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+		style.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		style.setTopBorderColor(IndexedColors.BLACK.index);
 		style.setBottomBorderColor(IndexedColors.BLACK.index);
 		style.setLeftBorderColor(IndexedColors.BLACK.index);
@@ -876,7 +874,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 		// Only the title style is centered and uses a bold 10-point font; both styles share the
 		// font family and thin black borders.
 		if("title".equals(key)) {
-			style.setAlignment(HorizontalAlignment.CENTER);
+			style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 			styleFont.setFontHeightInPoints((short) 10);
 			styleFont.setBold(true);
 		}

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.third.ftsearch.engine.esimpl;
 
+import com.selnotix.kmss.sys.ftsearch.exception.ClusterStatusException;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 
 import java.io.File;
@@ -158,5 +159,25 @@ public class ESClientFactoryBean implements FactoryBean {
 			}
 		}
 		return client;
+	}
+
+	/**
+	 * 检查ES集群状态: a single server may be in any state; a cluster must be green with every
+	 * configured server in it.
+	 */
+	public static void checkClusterHealth() {
+		org.elasticsearch.action.admin.cluster.health.ClusterHealthResponse resp;
+		try {
+			resp = getTransportClient().admin().cluster().prepareHealth().execute().actionGet();
+		} catch (Exception e) {
+			throw new ClusterStatusException("获取集群状态异常出错", e);
+		}
+		if (!(hosts.length <= 1 && resp.numberOfNodes() <= 1)) {
+			if (!(resp.status() == org.elasticsearch.action.admin.cluster.health.ClusterHealthStatus.GREEN
+					&& resp.numberOfNodes() == hosts.length)) {
+				throw new ClusterStatusException("集群状态异常, status=" + resp.status()
+						+ ", NumberOfNodes=" + resp.numberOfNodes());
+			}
+		}
 	}
 }

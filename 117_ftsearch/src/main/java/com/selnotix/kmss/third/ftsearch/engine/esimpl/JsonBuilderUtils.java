@@ -154,4 +154,17 @@ public abstract class JsonBuilderUtils {
 		return xb;
 	}
 
+	/**
+	 * The text as the index stores it: tags and scripts taken out and what could run as script
+	 * removed, the same steps buildIndexContent applies to string values.
+	 */
+	public static String cleanText(String value) {
+		if (value == null) {
+			return null;
+		}
+		value = StringUtils.dealTagFromText(value);
+		value = StringUtils.removeJSTagFromText(value);
+		return StringUtils.cleanXSS(value);
+	}
+
 }

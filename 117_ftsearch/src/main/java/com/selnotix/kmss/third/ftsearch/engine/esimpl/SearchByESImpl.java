@@ -571,6 +571,22 @@ public class SearchByESImpl  implements ISearchEngine {
 		}
 	}
 	
+	@Override
+	public String getContent(String docKey, String contentField) throws Exception {
+		return searcherService2.getContent(docKey, contentField,
+				com.selnotix.kmss.third.ftsearch.searcher.impl.SearchByESImpl.schema("yutong", "document"),
+				com.selnotix.kmss.third.ftsearch.searcher.impl.SearchByESImpl.authPermissionFilter(docKey));
+	}
+
+	@Override
+	public String getSnapshot(String docKey, String field, int maxLength,
+			String queryString, String preTags, String postTags) throws Exception {
+		return searcherService2.getSnapshot(docKey, field, maxLength, queryString, preTags,
+				postTags,
+				com.selnotix.kmss.third.ftsearch.searcher.impl.SearchByESImpl.schema("yutong", "document"),
+				com.selnotix.kmss.third.ftsearch.searcher.impl.SearchByESImpl.authPermissionFilter(docKey));
+	}
+
 	public SearcherService getSearcherService() {
 		return searcherService;
 	}

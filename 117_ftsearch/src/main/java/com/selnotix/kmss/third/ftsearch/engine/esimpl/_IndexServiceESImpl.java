@@ -7,12 +7,16 @@ import com.selnotix.kmss.third.ftsearch.engine._IndexService;
 import com.selnotix.kmss.third.ftsearch.schema.IndexField;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchemaId;
+import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 import com.selnotix.kmss.third.ftsearch.utils.StringUtils;
 import com.selnotix.kmss.third.ftsearch.utils.SysConfigUtils;
+import com.selnotix.kmss.util.DateUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -263,6 +267,58 @@ public class _IndexServiceESImpl implements _IndexService {
 		}
 	}
 
+
+	@Override
+	public void updateDocument(String pindex, String ptype, String id, Map<String, Object> source) {
+		String index = pindex;
+		String type = ptype;
+		if (SysConfigUtils.singleType) {
+			index = "ekp";
+			type = "doc";
+		}
+		// 每个字段值作为脚本参数传入，避免拼接进脚本文本
+		StringBuilder script = new StringBuilder();
+		Map<String, Object> params = new HashMap<String, Object>();
+		int i = 0;
+		for (Map.Entry<String, Object> e : source.entrySet()) {
+			script.append("ctx._source.").append(e.getKey()).append("=p").append(i).append(";");
+			params.put("p" + i, e.getValue());
+			i++;
+		}
+		ESClientFactoryBean.getTransportClient().prepareUpdate(index, type, id)
+				.setScript(script.toString()).setScriptParams(params).execute().actionGet();
+	}
+
+	/**
+	 * The "del" marker replaces the document under the same id; modelName is the text before the
+	 * first "_" of the key, and keys without one are ignored.
+	 */
+	@Override
+	public void addDelDocument(String id) {
+		if (id == null || id.indexOf("_") < 0) {
+			return;
+		}
+		try {
+			Map<String, Object> delMap = new HashMap<String, Object>();
+			delMap.put("modelName", id.substring(0, id.indexOf("_")));
+			delMap.put("systemName", OnesearchConfigUtil.loadOnesearchConfig().get(
+					"kmss.onesearch.config.system"));
+			delMap.put("docKey", id);
+			delMap.put("lastIndexTime", Long.parseLong(DateUtil.convertDateToString(new Date(),
+					"yyyyMMddHHmmss")));
+			delMap.put("docType", "del");
+			ESClientFactoryBean.getTransportClient().prepareIndex().setIndex("ekp")
+					.setType("doc").setId(id).setSource(delMap).execute().actionGet();
+		} catch (Exception e) {
+			log.error("添加删除文档索引出错", e);
+		}
+	}
+
+	@Override
+	public boolean indexExists(String index) {
+		return ESClientFactoryBean.getTransportClient().admin().indices()
+				.prepareExists(index).execute().actionGet().exists();
+	}
 
 	public Cache getCache() {
 		return cache;

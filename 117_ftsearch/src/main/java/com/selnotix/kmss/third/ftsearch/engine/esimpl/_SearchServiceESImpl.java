@@ -4,6 +4,8 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchFacet;
 import com.selnotix.kmss.sys.ftsearch.expand.service.ISysFtsearchFacetService;
 import com.selnotix.kmss.third.ftsearch.OneSearchRTException;
+import com.selnotix.kmss.common.exception.AuthenticationFailureException;
+import com.selnotix.kmss.third.ftsearch.core.NormalSearchField;
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
 import com.selnotix.kmss.third.ftsearch.core.SearchBoolQuery;
 import com.selnotix.kmss.third.ftsearch.core.SearchClause;
@@ -669,12 +671,12 @@ public class _SearchServiceESImpl implements _SearchService, ApplicationContextA
 		if(value == null || value.trim().length() == 0)
 			return fragSrc;
 		
-		value = JianFan.f2J(value);
+		value = JianFan.f2j(value);
 		value = value.toLowerCase();
 		
 		
 		String lowerFragSrc = fragSrc.toLowerCase();
-		lowerFragSrc = JianFan.f2J(lowerFragSrc);
+		lowerFragSrc = JianFan.f2j(lowerFragSrc);
 		int startIndex = 0;
 		List<int[]> offsetList = new ArrayList<int[]>();		
 		Map<String, String> synonymMap = new HashMap<String, String>();
@@ -1088,6 +1090,86 @@ public class _SearchServiceESImpl implements _SearchService, ApplicationContextA
 	    return null;    
 	}
 	
+	@Override
+	public String getContent(String docKey, String contentField, IndexSchema sch,
+			SearchBoolQuery authAreaFilter, SearchBoolQuery orgFilter,
+			SearchBoolQuery authPermFilter) throws Exception {
+		SearchHit hit = snapshotHit(docKey, null, contentField, 0, null, null, sch,
+				authAreaFilter, orgFilter, authPermFilter);
+		Map<String, Object> source = hit.sourceAsMap();
+		Object content = source == null ? null : source.get(contentField);
+		return content == null ? "" : content.toString();
+	}
+
+	@Override
+	public String getSnapshot(String docKey, String field, int maxLength,
+			String queryString, String preTags, String postTags, IndexSchema sch,
+			SearchBoolQuery authAreaFilter, SearchBoolQuery orgFilter,
+			SearchBoolQuery authPermFilter) throws Exception {
+		SearchHit hit = snapshotHit(docKey, queryString, field, maxLength, preTags,
+				postTags, sch, authAreaFilter, orgFilter, authPermFilter);
+		StringBuilder sb = new StringBuilder();
+		HighlightField hf = hit.highlightFields() == null ? null : hit.highlightFields().get(field);
+		if (hf != null && hf.fragments() != null) {
+			for (String fragment : hf.fragments()) {
+				sb.append(" ").append(fragment);
+			}
+		}
+		return sb.length() > 0 ? sb.substring(1) : "";
+	}
+
+	/**
+	 * The document under docKey, if it passes every given filter; with a query string the field
+	 * is highlighted in one fragment of maxLength. A document the filters hide is access denied.
+	 */
+	private SearchHit snapshotHit(String docKey, String queryString, String field,
+			int maxLength, String preTags, String postTags, IndexSchema sch,
+			SearchBoolQuery authAreaFilter, SearchBoolQuery orgFilter,
+			SearchBoolQuery authPermFilter) throws Exception {
+		SearchBoolQuery query = new SearchBoolQuery();
+		NormalSearchField docKeyField = new NormalSearchField();
+		docKeyField.setField("docKey");
+		docKeyField.setText(docKey);
+		docKeyField.setQueryType(SearchField.QueryType.TERM);
+		SearchFieldQuery docKeyQuery = new SearchFieldQuery();
+		docKeyQuery.setSearchField(docKeyField);
+		query.addQuery(docKeyQuery, SearchClause.Occur.MUST);
+		if (queryString != null) {
+			NormalSearchField textField = new NormalSearchField();
+			textField.setField(field);
+			textField.setText(queryString);
+			SearchFieldQuery textQuery = new SearchFieldQuery();
+			textQuery.setSearchField(textField);
+			query.addQuery(textQuery, SearchClause.Occur.SHOULD);
+		}
+		SearchBoolQuery filter = new SearchBoolQuery();
+		for (SearchBoolQuery f : new SearchBoolQuery[] { authAreaFilter, orgFilter, authPermFilter }) {
+			if (f != null) {
+				filter.addQuery(f, SearchClause.Occur.MUST);
+			}
+		}
+		SearchRequest request = new SearchRequest();
+		request.setQuery(query);
+		if (!filter.getClauses().isEmpty()) {
+			request.setFilter(filter);
+		}
+		Client client = ESClientFactoryBean.getTransportClient();
+		SearchRequestBuilder builder = SysConfigUtils.singleType ? client.prepareSearch("ekp")
+				.setTypes("doc") : client.prepareSearch(sch.getIndex()).setTypes(sch.getType());
+		builder.setQuery(this.assembleExp(request, sch)).setFrom(0).setSize(1);
+		if (queryString != null) {
+			builder.addHighlightedField(field, maxLength, 1);
+			builder.setHighlighterPreTags(preTags);
+			builder.setHighlighterPostTags(postTags);
+			builder.setHighlighterOrder("score");
+		}
+		SearchResponse response = builder.execute().actionGet();
+		if (response.hits().getHits().length == 0) {
+			throw new AuthenticationFailureException("global.accessDenied");
+		}
+		return response.hits().getHits()[0];
+	}
+
 	public OperatorMappingRepository getRepos() {
 		return repos;
 	}

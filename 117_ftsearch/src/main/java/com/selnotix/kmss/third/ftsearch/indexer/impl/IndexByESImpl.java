@@ -158,6 +158,18 @@ public class IndexByESImpl implements IIndexEngine {
 		indexerService.deleteDocument(index, type, docKey);
 	}
 
+	/**
+	 * This engine keeps no delete markers: the document under docKey is removed.
+	 */
+	@Override
+	public void addDelDocument(String docKey) {
+		try {
+			indexerService.deleteDocument(index, type, docKey);
+		} catch (Exception e) {
+			logger.error("删除索引出错docKey=" + docKey, e);
+		}
+	}
+
 	@Override
 	public void finish(IndexContext ctx) throws Exception {
 

@@ -3,6 +3,7 @@ package com.selnotix.kmss.third.ftsearch.indexer.impl;
 import com.selnotix.kmss.sys.ftsearch.interfaces.IParticipleSynchronization;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.elasticsearch.action.word.nodes.WordNodeResponse;
@@ -47,13 +48,13 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 	/**
 	 * 新增分词器的自定义词
 	 */
-	public boolean addUserParticiple(String word) throws Exception {
+	public boolean addUserParticiple(String word, String partOfSpeech) throws Exception {
 		WordNodesRequestBuilder builder = null;
 		WordNodesResponse resp = null;
 		boolean addSuccess = false;
 		builder = new WordNodesRequestBuilder(ESClientFactoryBean.getTransportClient().admin().cluster());
 		//自定义词表词性规则
-		String userWord = word + "," + "n" + "," + 34; 
+		String userWord = word + "," + (StringUtils.isBlank(partOfSpeech) ? "n" : partOfSpeech) + "," + 34; 
 		builder.setWord(userWord).setOldWord(word).setType(TypeConstant.ADDCUSTOMWORD);	
 		resp = (WordNodesResponse) builder.execute().actionGet();
 		addSuccess = resp.getNodes()[0].getFlag();
@@ -105,13 +106,13 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		return addSuccess;
 	}
 	
-	public boolean updateUserParticiple(String oldWord, String newWord) throws Exception {
+	public boolean updateUserParticiple(String oldWord, String newWord, String partOfSpeech) throws Exception {
 		WordNodesRequestBuilder builder = null;
 		WordNodesResponse resp = null;
 		boolean addSuccess = false;
 		builder = new WordNodesRequestBuilder(ESClientFactoryBean.getTransportClient().admin().cluster());
 		//待修改的自定义词表词性规则
-		String userWord = newWord + "," + "n" + "," + 34; 
+		String userWord = newWord + "," + (StringUtils.isBlank(partOfSpeech) ? "n" : partOfSpeech) + "," + 34; 
 		builder.setWord(userWord).setOldWord(oldWord).setType(TypeConstant.UPDATECUSTOMWORD);	
 		resp = (WordNodesResponse) builder.execute().actionGet();
 		addSuccess = resp.getNodes()[0].getFlag();

@@ -63,7 +63,8 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 	 * The list row size goes in the synonym-word field and pageSize in the query-size field. A
 	 * blank pageSize or a blank result gives null.
 	 */
-	public List<String> querySynonymByPage(String pageSize) {
+	public List<String> querySynonymByPage(int pageno, int rowsize) {
+		String pageSize = String.valueOf(pageno);
 		if (StringUtils.isBlank(pageSize)) {
 			return null;
 		}
@@ -97,7 +98,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 	 * @param queryWord
 	 * @return 关键字为空或无匹配信息时返回空
 	 */
-	public List<String> querySynonymByWord(String queryWord) {
+	public List<String> querySynonymByWord(String queryWord, int pageno, int rowsize) {
 		// A blank word, or no match, gives null.
 		if (StringUtils.isBlank(queryWord)) {
 			return null;

@@ -12,4 +12,9 @@ public interface IndexSchemaDao {
 	 * Looks up a single schema by its release tag and index type.
 	 */
 	public IndexSchema getIndexSchema(String releaseTag,String indextype) throws OneSearchRTException;
+
+	/**
+	 * The schema of exactly this index and type, whatever the single-type switch says.
+	 */
+	public IndexSchema getIndexSchema2(String index, String indextype) throws OneSearchRTException;
 }

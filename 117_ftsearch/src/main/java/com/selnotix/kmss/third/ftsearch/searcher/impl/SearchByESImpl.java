@@ -1816,6 +1816,62 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		return null;
 	}
 
+	@Override
+	public String getContent(String docKey, String contentField) throws Exception {
+		return searcherService2.getContent(docKey, contentField, schema(index, type),
+				authPermissionFilter(docKey));
+	}
+
+	@Override
+	public String getSnapshot(String docKey, String field, int maxLength,
+			String queryString, String preTags, String postTags) throws Exception {
+		return searcherService2.getSnapshot(docKey, field, maxLength, queryString,
+				preTags, postTags, schema(index, type), authPermissionFilter(docKey));
+	}
+
+	public static IndexSchema schema(String index, String type) {
+		IndexSchema inSch = new IndexSchema();
+		inSch.setIndex(index);
+		inSch.setType(type);
+		return inSch;
+	}
+
+	/**
+	 * For a user other than the administrator: the document's authPermissions must hold one of the
+	 * user's permission values, as the default permission service gives them for the document's
+	 * module (the text of docKey before the first "_"). Null for the administrator.
+	 */
+	public static SearchBoolQuery authPermissionFilter(String docKey) throws Exception {
+		if (UserUtil.getKMSSUser().isAdmin()) {
+			return null;
+		}
+		IExtension[] extensions = Plugin.getExtensions(
+				"com.selnotix.kmss.sys.ftsearch.authPermissions", "*");
+		IExtension defaultExt = Plugin.getExtension(extensions, "model", "default");
+		ISearchPermissionsService permissionsService = (ISearchPermissionsService) Plugin
+				.getParamValue(defaultExt, "bean");
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		if (docKey != null && docKey.indexOf('_') > 0) {
+			parameters.put("modelName", docKey.substring(0, docKey.indexOf('_')));
+		}
+		String permissionStr = (String) permissionsService.setPermissionQuery(parameters)
+				.get("AUTHPERMISSIONS");
+		SearchBoolQuery authPermissionQuery = new SearchBoolQuery();
+		// without any permission value only documents open to all ("all") are readable
+		String[] permissions = StringUtil.isNull(permissionStr) ? new String[] { "all" }
+				: permissionStr.split(",");
+		for (String str : permissions) {
+			NormalSearchField authField = new NormalSearchField();
+			authField.setField("authPermissions");
+			authField.setText(str);
+			authField.setQueryType(QueryType.TERM);
+			SearchFieldQuery authQuery = new SearchFieldQuery();
+			authQuery.setSearchField(authField);
+			authPermissionQuery.addQuery(authQuery, Occur.SHOULD);
+		}
+		return authPermissionQuery;
+	}
+
 	public SearcherService getSearcherService() {
 		return searcherService;
 	}

@@ -2,6 +2,7 @@ package com.selnotix.kmss.third.ftsearch.searcher.impl;
 
 import com.selnotix.kmss.third.ftsearch.OneSearchException;
 import com.selnotix.kmss.third.ftsearch.core.PageAndSortDTO;
+import com.selnotix.kmss.third.ftsearch.core.SearchBoolQuery;
 import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import com.selnotix.kmss.third.ftsearch.engine._SearchService;
 import de.odysseus.el.tree.Node;
@@ -70,6 +71,21 @@ public class SearcherServiceImpl implements SearcherService,SearcherService2,Fac
 	public List<Map<String, Object>> pageSearch(SearchRequest searchRequest, IndexSchema inSch) throws OneSearchException {
 		IndexSchema schema = this.getSchema(inSch);
 		return _ss.pageSearch(searchRequest, schema);
+	}
+
+	@Override
+	public String getContent(String docKey, String contentField, IndexSchema inSch,
+			SearchBoolQuery authPermFilter) throws Exception {
+		return _ss.getContent(docKey, contentField, this.getSchema(inSch), null, null,
+				authPermFilter);
+	}
+
+	@Override
+	public String getSnapshot(String docKey, String field, int maxLength, String queryString,
+			String preTags, String postTags, IndexSchema inSch, SearchBoolQuery authPermFilter)
+			throws Exception {
+		return _ss.getSnapshot(docKey, field, maxLength, queryString, preTags, postTags,
+				this.getSchema(inSch), null, null, authPermFilter);
 	}
 
 	public long countSearch(Node root, IndexSchema inSch) throws OneSearchException {

@@ -58,11 +58,8 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.BorderStyle;
-import org.apache.poi.ss.usermodel.FillPatternType;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.IndexedColors;
-import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellRangeAddressList;
@@ -587,10 +584,10 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 	 */
 	private HSSFCellStyle buildStyle(HSSFWorkbook wb,String type,String color) {
 		HSSFCellStyle style = wb.createCellStyle();
-		style.setBorderTop(BorderStyle.THIN);
-		style.setBorderBottom(BorderStyle.THIN);
-		style.setBorderLeft(BorderStyle.THIN);
-		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(CellStyle.BORDER_THIN);
+		style.setBorderLeft(CellStyle.BORDER_THIN);
+		style.setBorderRight(CellStyle.BORDER_THIN);
 		style.setTopBorderColor(IndexedColors.BLACK.index);
 		style.setBottomBorderColor(IndexedColors.BLACK.index);
 		style.setLeftBorderColor(IndexedColors.BLACK.index);
@@ -603,32 +600,32 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 
 		if ("title".equals(type)) {
 
-			style.setAlignment(HorizontalAlignment.CENTER);
+			style.setAlignment(CellStyle.ALIGN_CENTER);
 			font.setFontHeightInPoints((short) 12);
 			font.setBold(true);
 			style.setFont(font);
 			style.setFillForegroundColor(IndexedColors.CORNFLOWER_BLUE.getIndex());//背景色
-			style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
 		} else if ("rowTitle".equals(type)) {
 
-			style.setAlignment(HorizontalAlignment.LEFT);
-			style.setVerticalAlignment(VerticalAlignment.CENTER);//垂直居中对齐
+			style.setAlignment(CellStyle.ALIGN_LEFT);
+			style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);//垂直居中对齐
 			font.setFontHeightInPoints((short) 10);
 			font.setBold(true);
 			style.setFont(font);
 
 		} else if ("content".equals(type)) {
 
-			style.setAlignment(HorizontalAlignment.LEFT);
-			style.setVerticalAlignment(VerticalAlignment.CENTER);//垂直居中对齐
+			style.setAlignment(CellStyle.ALIGN_LEFT);
+			style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);//垂直居中对齐
 			font.setFontHeightInPoints((short) 10);
 			style.setFont(font);
 
 		} else if ("tip".equals(type)) {
 
 			font.setColor((short)10);
-			style.setAlignment(HorizontalAlignment.LEFT);
+			style.setAlignment(CellStyle.ALIGN_LEFT);
 			font.setFontHeightInPoints((short) 10);
 			font.setBold(true);
 			style.setFont(font);

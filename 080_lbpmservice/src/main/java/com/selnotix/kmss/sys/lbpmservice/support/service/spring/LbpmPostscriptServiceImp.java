@@ -782,7 +782,7 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 			Map<String, Object> params = new HashMap<String, Object>(2);//没有待处理人的情况
 			params.put("processId", fdProcessId);
 			params.put("orgIds", authOrgIds);
-			authNoteIds = (List<String>) accessManager
+			authNoteIds = accessManager
 					.findValue("LbpmAuditNoteReader.findNoteIdByProcessIdAndOrgIds", params);
 		}else{
 			List<String> authFactIds = new ArrayList<String>();
@@ -793,13 +793,13 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 			Map<String, Object> params = new HashMap<String, Object>(3);
 			params.put("processId", fdProcessId);
 			params.put("handlerIds", authOrgIds);
-			List<String> factIds = (List<String>) accessManager.findValue("LbpmHistoryExpecterLog.findFactIdByProcessIdAndHandlerIds", params);
+			List<String> factIds = accessManager.findValue("LbpmHistoryExpecterLog.findFactIdByProcessIdAndHandlerIds", params);
 			//计算当前用户在那些节点处理过
 			authFactIds.addAll(factIds);
 			
 			//计算与自己待处理工作相关的流程的当前节点id
 			params.put("isActive", true);
-			List<String> currFactIds = (List<String>) accessManager.findValue("LbpmExpecterLog.findFactIdByProcessIdAndActiveAndHandlerIds", params);
+			List<String> currFactIds = accessManager.findValue("LbpmExpecterLog.findFactIdByProcessIdAndActiveAndHandlerIds", params);
 			// The fact-id lists are merged without duplicates, so a node found both as handled and
 			// as active appears once in the final "factIds" parameter.
 			for (String currFactId : currFactIds) {
@@ -812,7 +812,7 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 			params.put("processId", fdProcessId);
 			params.put("canViewFactIds", authFactIds);
 			//计算意见可见节点
-			List<String> canViewFactIds = (List<String>) accessManager.findValue("LbpmAuditNoteRtNode.findByProcessIdAndCanViewFactIds", params);
+			List<String> canViewFactIds = accessManager.findValue("LbpmAuditNoteRtNode.findByProcessIdAndCanViewFactIds", params);
 			for (String canViewFactId : canViewFactIds) {
 				if (!authFactIds.contains(canViewFactId)) {
 					authFactIds.add(canViewFactId);
@@ -825,7 +825,7 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 			params.put("orgIds", authOrgIds);
 			params.put("factIds", authFactIds);
 			params.put("privateGroup", "DEFAULT");
-			authNoteIds = (List<String>) accessManager.findValue("LbpmAuditNoteRtReader.findNoteIdByProcessIdAndOrgIdsOrFactIdsAndPrivateGroup",params);
+			authNoteIds = accessManager.findValue("LbpmAuditNoteRtReader.findNoteIdByProcessIdAndOrgIdsOrFactIdsAndPrivateGroup",params);
 			
 			// Notes in a non-DEFAULT private group are found by the native query and merged into
 			// the DEFAULT-group result without duplicates.

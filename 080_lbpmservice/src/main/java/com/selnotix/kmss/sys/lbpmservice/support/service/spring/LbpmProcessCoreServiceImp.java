@@ -161,7 +161,7 @@ public class LbpmProcessCoreServiceImp extends BaseCoreOuterServiceImp
 		if (StringUtil.isNull(flowDef.getTemplatePropertyName())) {
 			return null;
 		}
-		Class<?> clazz = null;
+		Class clazz = null;
 		try {
 			clazz = ClassUtils.getClass(modelName);
 		} catch (ClassNotFoundException e) {

@@ -70,10 +70,8 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.BorderStyle;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.IndexedColors;
-import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -1504,10 +1502,10 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 	 */
 	private HSSFCellStyle buildStyle(HSSFWorkbook wb, String type, String color) {
 		HSSFCellStyle style = wb.createCellStyle();
-		style.setBorderTop(BorderStyle.THIN);
-		style.setBorderBottom(BorderStyle.THIN);
-		style.setBorderLeft(BorderStyle.THIN);
-		style.setBorderRight(BorderStyle.THIN);
+		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(CellStyle.BORDER_THIN);
+		style.setBorderLeft(CellStyle.BORDER_THIN);
+		style.setBorderRight(CellStyle.BORDER_THIN);
 		style.setTopBorderColor(IndexedColors.BLACK.getIndex());
 		style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
 		style.setLeftBorderColor(IndexedColors.BLACK.getIndex());
@@ -1517,24 +1515,24 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 		if ("red".equals(color))
 			font.setColor(HSSFFont.COLOR_RED);
 		if ("title".equals(type)) {
-			style.setAlignment(HorizontalAlignment.CENTER);
+			style.setAlignment(CellStyle.ALIGN_CENTER);
 			font.setFontHeightInPoints((short) 12);
 			font.setBold(true);
 			style.setFont(font);
 		} else if ("columnTitle".equals(type)) {
-			style.setAlignment(HorizontalAlignment.CENTER);
-			style.setVerticalAlignment(VerticalAlignment.CENTER);
+			style.setAlignment(CellStyle.ALIGN_CENTER);
+			style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 			font.setFontHeightInPoints((short) 10);
 			font.setBold(true);
 			style.setFont(font);
 		} else if ("content".equals(type)) {
-			style.setAlignment(HorizontalAlignment.LEFT);
-			style.setVerticalAlignment(VerticalAlignment.CENTER);
+			style.setAlignment(CellStyle.ALIGN_LEFT);
+			style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 			font.setFontHeightInPoints((short) 10);
 			style.setFont(font);
 		} else if ("tip".equals(type)) {
 			font.setColor(HSSFFont.COLOR_RED);
-			style.setAlignment(HorizontalAlignment.LEFT);
+			style.setAlignment(CellStyle.ALIGN_LEFT);
 			font.setFontHeightInPoints((short) 10);
 			font.setBold(true);
 			style.setFont(font);
@@ -1785,5 +1783,14 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 	private AccessManager accessManager;
 	public void setAccessManager(AccessManager accessManager) {
 		this.accessManager = accessManager;
+	}
+
+	@Override
+	public IBaseModel getMainModel(LbpmTemplate lbpmTemplate) throws Exception {
+		if (lbpmTemplate == null || StringUtil.isNull(lbpmTemplate.getFdModelId())
+				|| StringUtil.isNull(lbpmTemplate.getFdModelName())) {
+			return null;
+		}
+		return findByPrimaryKey(lbpmTemplate.getFdModelId(), lbpmTemplate.getFdModelName(), true);
 	}
 }

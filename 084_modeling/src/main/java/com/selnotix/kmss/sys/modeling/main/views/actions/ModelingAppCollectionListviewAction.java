@@ -191,7 +191,6 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
                 (HttpServletResponse) response);
     }
 
-    @Override
     public ActionForward footStatisticsData(ActionMapping mapping,
                                             ActionForm form, HttpServletRequest request,
                                             HttpServletResponse response) throws Exception {

@@ -29,4 +29,8 @@ public class IndexSchemaDaoHibernateImpl extends GenericEntityDaoHibernateImpl<I
 		return  this.get(id);
 	}
 
+	public IndexSchema getIndexSchema2(String index, String indextype) throws OneSearchRTException {
+		return this.get(new IndexSchemaId(index, indextype));
+	}
+
 }

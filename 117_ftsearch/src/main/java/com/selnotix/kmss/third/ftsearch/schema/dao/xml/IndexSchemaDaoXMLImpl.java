@@ -73,6 +73,14 @@ public class IndexSchemaDaoXMLImpl implements IndexSchemaDao {
 		return null;
 	}
 
+	public IndexSchema getIndexSchema2(String index, String type) throws OneSearchRTException {
+		for (IndexSchema sch : indschs) {
+			if (sch.getIndex().equals(index) && sch.getType().equals(type))
+				return sch;
+		}
+		return null;
+	}
+
 	public String getXmlConfPath() {
 		return xmlConfPath;
 	}

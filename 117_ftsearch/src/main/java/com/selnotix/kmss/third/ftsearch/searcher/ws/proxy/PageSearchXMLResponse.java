@@ -1,4 +1,25 @@
 package com.selnotix.kmss.third.ftsearch.searcher.ws.proxy;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The pageSearchXMLResponse element of the web service (JAXB binding).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "pageSearchXMLResponse", propOrder = { "_return" })
 public class PageSearchXMLResponse {
+
+    @XmlElement(name = "return")
+    protected String _return;
+
+    public String getReturn() {
+        return _return;
+    }
+
+    public void setReturn(String value) {
+        this._return = value;
+    }
 }

@@ -1,4 +1,13 @@
 package com.selnotix.kmss.third.ftsearch.searcher.ws.proxy;
 
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The sortOrder type of the web service (JAXB binding).
+ */
+@XmlType(name = "sortOrder")
+@XmlEnum
 public enum SortOrder {
+    ASC, DESC;
 }

@@ -29,7 +29,7 @@ public class InstanceOrgElementFinder extends AbstractOrgElementFinder implement
         // name and org type.
         List<NodeDefinitionHandler> result = new ArrayList<NodeDefinitionHandler>();
         List<Object[]> handlers = accessManager
-                .find(
+                .findValue(
                         "LbpmRtNodeHandlersDefine.findAllNoLazyByProcessId",
                         processInstance.getFdId());
         for (int i = 0; i < handlers.size(); i++) {

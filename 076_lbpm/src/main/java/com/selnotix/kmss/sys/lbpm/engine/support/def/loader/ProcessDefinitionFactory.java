@@ -42,7 +42,7 @@ public class ProcessDefinitionFactory {
             LbpmProcessDefinition processDefinition) {
         ProcessDefinitionImp def = getInstance().createProcessDefinition();
         def.setId(processDefinition.getFdId());
-        def.setVersion(processDefinition.getFdVersion());
+        def.setVersion(processDefinition.getFdVersion().intValue());
 
         return def;
     }

@@ -73,4 +73,13 @@ public abstract class MaintenanceContext {
 	public void success() {
 		result.putAll(ModelingRelationUtil.getAjaxReturn(200));
 	}
+
+	/**
+	 * A successful reply that carries data and its own message.
+	 */
+	public void success(Object data, String msg) {
+		success();
+		result.put("msg", msg);
+		result.put("data", data);
+	}
 }

@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.modeling.base.util.jmodel.basic.MetaData;
  * Flow setting of a trigger that creates a record: the flow to start and the field that names the
  * record's target.
  */
-public class Flow {
+public class Flow implements Cloneable {
 	private String flowId;
 	private MetaData targetElement;
 
@@ -24,5 +24,13 @@ public class Flow {
 
 	public void setTargetElement(MetaData targetElement) {
 		this.targetElement = targetElement;
+	}
+
+	/**
+	 * A copy for another trigger config; the target field is shared.
+	 */
+	@Override
+	public Flow clone() throws CloneNotSupportedException {
+		return (Flow) super.clone();
 	}
 }

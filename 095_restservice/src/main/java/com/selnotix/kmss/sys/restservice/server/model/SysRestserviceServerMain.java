@@ -1,0 +1,42 @@
+package com.selnotix.kmss.sys.restservice.server.model;
+
+import com.selnotix.kmss.common.model.BaseModel;
+
+/**
+ * 一个对外开放的REST服务：名称与服务的Spring bean名。
+ */
+public class SysRestserviceServerMain extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 服务名称
+	 */
+	private String fdName;
+
+	/**
+	 * 服务的bean名
+	 */
+	private String fdServiceName;
+
+	public String getFdName() {
+		return fdName;
+	}
+
+	public void setFdName(String fdName) {
+		this.fdName = fdName;
+	}
+
+	public String getFdServiceName() {
+		return fdServiceName;
+	}
+
+	public void setFdServiceName(String fdServiceName) {
+		this.fdServiceName = fdServiceName;
+	}
+
+	@Override
+	public Class getFormClass() {
+		return null;
+	}
+}

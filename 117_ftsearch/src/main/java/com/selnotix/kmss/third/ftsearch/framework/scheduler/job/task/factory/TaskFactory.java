@@ -1,4 +1,0 @@
-package com.selnotix.kmss.third.ftsearch.framework.scheduler.job.task.factory;
-
-public class TaskFactory {
-}

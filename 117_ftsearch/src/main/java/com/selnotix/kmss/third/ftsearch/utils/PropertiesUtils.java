@@ -1,4 +1,0 @@
-package com.selnotix.kmss.third.ftsearch.utils;
-
-public class PropertiesUtils {
-}
