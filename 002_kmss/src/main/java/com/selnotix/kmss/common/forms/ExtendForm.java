@@ -22,6 +22,9 @@ public abstract class ExtendForm extends BaseForm implements IExtendForm {
 
 	private Map<String, Object> mechanismMap = new HashMap<String, Object>();
 
+	/** the values of the model's dynamicMap (extended and multi-language properties) */
+	private Map<String, String> dynamicMap = new HashMap<String, String>();
+
 	@Override
 	public String getFdId() {
 		return fdId;
@@ -50,6 +53,14 @@ public abstract class ExtendForm extends BaseForm implements IExtendForm {
 		this.mechanismMap = mechanismMap;
 	}
 
+	public Map<String, String> getDynamicMap() {
+		return dynamicMap;
+	}
+
+	public void setDynamicMap(Map<String, String> dynamicMap) {
+		this.dynamicMap = dynamicMap;
+	}
+
 	/**
 	 * fdId needs no entry: a property that is not in the map goes to the model property of the
 	 * same name. The custom and mechanism properties are converted by their own services.
@@ -65,6 +76,7 @@ public abstract class ExtendForm extends BaseForm implements IExtendForm {
 		fdId = IDGenerator.generateID();
 		customPropMap = new HashMap<String, String>();
 		mechanismMap = new HashMap<String, Object>();
+		dynamicMap = new HashMap<String, String>();
 		super.reset(mapping, request);
 	}
 }

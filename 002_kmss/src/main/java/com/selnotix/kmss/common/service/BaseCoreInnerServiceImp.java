@@ -3,7 +3,9 @@ package com.selnotix.kmss.common.service;
 import java.util.List;
 
 import com.selnotix.kmss.common.dao.IBaseCoreDao;
+import com.selnotix.kmss.common.model.IBaseCoreInnerModel;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.util.StringUtil;
 
 /**
  * The service of models that belong to the main documents of other modules; its DAO is an
@@ -29,5 +31,14 @@ public class BaseCoreInnerServiceImp extends BaseServiceImp implements IBaseCore
 	@Override
 	public void saveMainModel(IBaseModel mainModel) throws Exception {
 		getBaseDao().update(mainModel);
+	}
+
+	/** The main document the model belongs to (by fdModelName and fdModelId), or null. */
+	protected IBaseModel getMainModel(IBaseCoreInnerModel coreModel) throws Exception {
+		if (StringUtil.isNull(coreModel.getFdModelName())
+				|| StringUtil.isNull(coreModel.getFdModelId())) {
+			return null;
+		}
+		return findByPrimaryKey(coreModel.getFdModelId(), coreModel.getFdModelName(), true);
 	}
 }

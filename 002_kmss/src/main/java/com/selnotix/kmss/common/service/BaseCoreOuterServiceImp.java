@@ -4,8 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.forms.BaseCoreInnerForm;
 import com.selnotix.kmss.common.forms.IExtendForm;
+import com.selnotix.kmss.common.model.IBaseCoreInnerModel;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.util.ModelUtil;
 
 /**
  * Base of the mechanism services: a mechanism does nothing for an event it does not override;
@@ -64,6 +67,23 @@ public class BaseCoreOuterServiceImp implements IBaseCoreOuterService {
 	@Override
 	public void initModelSetting(IBaseModel mainModel, String mainKey, IBaseModel settingModel,
 			String settingKey) throws Exception {
+	}
+
+	/**
+	 * Ties the mechanism's form and model (either may be null) to the main document: its id and
+	 * model class name become their fdModelId and fdModelName.
+	 */
+	protected void associateMech2Main(IBaseModel mainModel, IExtendForm mechForm,
+			IBaseModel mechModel) {
+		String modelName = ModelUtil.getModelClassName(mainModel);
+		if (mechForm instanceof BaseCoreInnerForm) {
+			((BaseCoreInnerForm) mechForm).setFdModelId(mainModel.getFdId());
+			((BaseCoreInnerForm) mechForm).setFdModelName(modelName);
+		}
+		if (mechModel instanceof IBaseCoreInnerModel) {
+			((IBaseCoreInnerModel) mechModel).setFdModelId(mainModel.getFdId());
+			((IBaseCoreInnerModel) mechModel).setFdModelName(modelName);
+		}
 	}
 
 	@Override

@@ -12,6 +12,6 @@ public class SysAgendaMainAction extends ExtendAction{
 
     protected IBaseService getServiceImp(HttpServletRequest request)
     {
-        return null;
+        return (IBaseService) getBean("sysAgendaMainService");
     }
 }

@@ -13,6 +13,9 @@ public interface IPinyinLegendESIndex {
 	 */
 	public void createMapping() throws Exception;
 
+	/** 将词典文件中的词条写入索引 */
+	public void writeToIndex() throws Exception;
+
 	/**
 	 * 记录词语索引
 	 * 

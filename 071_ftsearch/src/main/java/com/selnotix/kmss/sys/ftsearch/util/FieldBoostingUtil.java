@@ -107,12 +107,18 @@ public class FieldBoostingUtil {
 
     /**
      * The boost a field gets in the index schema: the configured weight for the fields that have
-     * one (title, subject, keyword ...), the field's own boost for the others.
+     * one (title, subject, keyword ...), the field's own boost for the others and when the
+     * configuration cannot be read.
      */
-    public static float setFieldBoosting(String fieldName, float boost) throws Exception {
+    public static float setFieldBoosting(String fieldName, float boost) {
         if (fieldName == null || !keySet.contains(fieldName)) {
             return boost;
         }
-        return getFieldBoosting(fieldName);
+        try {
+            return getFieldBoosting(fieldName);
+        } catch (Exception e) {
+            log.error("boosting config load failed: " + fieldName, e);
+            return boost;
+        }
     }
 }

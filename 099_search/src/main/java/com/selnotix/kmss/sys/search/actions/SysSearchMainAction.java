@@ -530,7 +530,7 @@ public class SysSearchMainAction extends ExtendAction {
             throws Exception {
         if (StringUtil.isNotNull(mainForm.getFdParameters())) {
             Map<String, Map<String, String>> parameters = (Map<String, Map<String, String>>) ObjectXML
-                    .objectXMLDecoderByString(mainForm.getFdParameters())
+                    .<List<?>> objectXMLDecoderByString(mainForm.getFdParameters())
                     .get(0);
             searchConditionInfo.put("parameters", parameters);
         }

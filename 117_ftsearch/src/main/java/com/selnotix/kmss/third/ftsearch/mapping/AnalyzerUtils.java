@@ -15,17 +15,21 @@ import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 public class AnalyzerUtils {
 
 	/** The terms of the text, as the analyzer makes them for the field. */
-	public static String[] dissect(Analyzer analyzer, String field, String text)
-			throws IOException {
+	public static String[] dissect(Analyzer analyzer, String field, String text) {
 		List<String> terms = new ArrayList<String>();
-		TokenStream ts = analyzer.tokenStream(field, new StringReader(text == null ? "" : text));
-		CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
-		ts.reset();
-		while (ts.incrementToken()) {
-			terms.add(term.toString());
+		try {
+			TokenStream ts = analyzer.tokenStream(field, new StringReader(text == null ? "" : text));
+			CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
+			ts.reset();
+			while (ts.incrementToken()) {
+				terms.add(term.toString());
+			}
+			ts.end();
+			ts.close();
+		} catch (IOException e) {
+			// a string reader does not fail
+			throw new IllegalStateException(e);
 		}
-		ts.end();
-		ts.close();
 		return terms.toArray(new String[terms.size()]);
 	}
 
@@ -33,7 +37,7 @@ public class AnalyzerUtils {
 	 * One entry for each space-separated word of the text: the word's terms joined by spaces, so a
 	 * word the analyzer splits gives "t1 t2". Words without terms are left out.
 	 */
-	public static String[] dissect2(Analyzer analyzer, String text) throws IOException {
+	public static String[] dissect2(Analyzer analyzer, String text) {
 		List<String> words = new ArrayList<String>();
 		for (String word : (text == null ? "" : text).trim().split("\\s+")) {
 			if (word.length() == 0) {

@@ -31,7 +31,7 @@ public class FacetSchemaDaoHibernateImpl extends
 	 */
 	@Override
 	public List<FacetSchema> getAllFacetSchema() throws OneSearchRTException {
-		return (List<FacetSchema>) getHibernateTemplate().findByNamedQuery("from FacetSchema s");
+		return (List<FacetSchema>) getHibernateTemplate().find("from FacetSchema s");
 	}
 
 	/* (non-Javadoc)
