@@ -48,10 +48,11 @@ public interface SysAuthConstant {
 	}
 
 	/**
-	 * AreaIsolation: which areas besides the user's own may be seen.
+	 * AreaIsolation: which areas besides the user's own may be seen (SELF: the user's own area
+	 * alone).
 	 */
 	enum AreaIsolation {
-		NONE, SUPER, CHILD, BRANCH
+		NONE, SELF, SUPER, CHILD, BRANCH
 	}
 
 	/**

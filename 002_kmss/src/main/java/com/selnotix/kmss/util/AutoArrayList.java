@@ -13,6 +13,11 @@ public class AutoArrayList extends ArrayList {
 
 	private final Class elementClass;
 
+	/** a list without an element class: it does not grow on reading, as a plain list */
+	public AutoArrayList() {
+		this(null);
+	}
+
 	public AutoArrayList(Class elementClass) {
 		this.elementClass = elementClass;
 	}
@@ -24,7 +29,7 @@ public class AutoArrayList extends ArrayList {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object get(int index) {
-		while (index >= size()) {
+		while (elementClass != null && index >= size()) {
 			try {
 				add(elementClass.getDeclaredConstructor().newInstance());
 			} catch (ReflectiveOperationException e) {

@@ -2,6 +2,7 @@ package com.selnotix.kmss.util;
 
 import com.selnotix.kmss.common.exception.KmssRuntimeException;
 import com.selnotix.kmss.sys.authentication.intercept.IAuthenticationValidateCore;
+import com.selnotix.kmss.sys.authentication.background.BackgroundTempUserHolder;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -55,10 +56,14 @@ public class UserUtil {
 	}
 
 	/**
-	 * The logged-in user, or the anonymous user.
+	 * The logged-in user, else the background user of the thread (BackgroundTempUserHolder), else
+	 * the anonymous user.
 	 */
 	public static KMSSUser getKMSSUser() {
 		KMSSUser user = toKMSSUser(SecurityContextHolder.getContext().getAuthentication());
+		if (user == null) {
+			user = BackgroundTempUserHolder.get();
+		}
 		return user == null ? anonymousUser : user;
 	}
 

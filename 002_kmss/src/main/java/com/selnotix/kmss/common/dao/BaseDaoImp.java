@@ -14,13 +14,16 @@ import org.hibernate.LockMode;
 import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.hibernate.query.Query;
+import org.springframework.orm.hibernate5.HibernateTemplate;
 import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.test.TimeCounter;
 import com.selnotix.kmss.constant.SysAuthConstant;
 import com.selnotix.kmss.sys.config.model.SysConfigParameters;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 import com.selnotix.kmss.sys.recycle.model.ISysRecycleModel;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sunbor.web.tag.Page;
@@ -63,6 +66,12 @@ public class BaseDaoImp extends HibernateDaoSupport implements IBaseDao {
 			hqlBuilder = bean instanceof IHQLBuilder ? (IHQLBuilder) bean : new HQLCombiner();
 		}
 		return hqlBuilder;
+	}
+
+	/** the template of the DAO can also save or update many models at once (saveOrUpdateAll) */
+	@Override
+	protected HibernateTemplate createHibernateTemplate(SessionFactory sessionFactory) {
+		return new HibernateTemplateWrapper(sessionFactory);
 	}
 
 	@Override

@@ -20,6 +20,15 @@ public abstract class BaseTreeModel extends BaseModel implements IBaseTreeModel 
 		this.fdParent = parent;
 	}
 
+	/** the parent under the name that mappings and queries of tree models use ("hbmParent") */
+	public IBaseTreeModel getHbmParent() {
+		return fdParent;
+	}
+
+	public void setHbmParent(IBaseTreeModel parent) {
+		this.fdParent = parent;
+	}
+
 	@Override
 	public String getFdHierarchyId() {
 		return fdHierarchyId;

@@ -90,4 +90,71 @@ public class BaseCoreOuterServiceImp implements IBaseCoreOuterService {
 	public List<?> exportData(String id, String modelName) throws Exception {
 		return new ArrayList<Object>();
 	}
+
+	/**
+	 * Ties a mechanism form and its model (which may still be null) to the main document: both
+	 * get the main model's id and class name.
+	 */
+	protected void associateMech2Main(IBaseModel mainModel, IExtendForm mechForm,
+			IBaseModel mechModel) {
+		String modelName = ModelUtil.getModelClassName(mainModel);
+		for (Object mech : new Object[] { mechForm, mechModel }) {
+			IBeanEnhance<?> bean = ModuleCenter.enhanceBean(mech);
+			if (bean != null) {
+				bean.setProperty("fdModelId", mainModel.getFdId());
+				bean.setProperty("fdModelName", modelName);
+			}
+		}
+	}
+
+	/**
+	 * Converts the mechanism forms of the main form, kept by fdKey, onto the mechanism models of
+	 * the main model: a form goes onto the model of its key, or onto a new model that is added to
+	 * the list. Models of keys the form map lacks stay as they are.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void convertFormMapToModelList(IExtendForm mainForm, IBaseModel mainModel,
+			Map formMap, List modelList, RequestContext requestContext, IBaseService service)
+			throws Exception {
+		if (formMap == null || modelList == null) {
+			return;
+		}
+		for (Object key : new ArrayList<Object>(formMap.keySet())) {
+			IExtendForm form = (IExtendForm) formMap.get(key);
+			if (form == null) {
+				continue;
+			}
+			IBaseModel model = null;
+			for (Object item : modelList) {
+				if (key.equals(ModuleCenter.enhanceBean(item).getProperty("fdKey"))) {
+					model = (IBaseModel) item;
+					break;
+				}
+			}
+			ModuleCenter.enhanceBean(form).setProperty("fdKey", key);
+			associateMech2Main(mainModel, form, model);
+			IBaseModel result = service.convertFormToModel(form, model, requestContext);
+			if (model == null && result != null) {
+				ModuleCenter.enhanceBean(result).setProperty("fdKey", key);
+				associateMech2Main(mainModel, form, result);
+				modelList.add(result);
+			}
+		}
+	}
+
+	/** Converts each mechanism model of the list into the form map, under the model's fdKey. */
+	@SuppressWarnings("unchecked")
+	protected void convertModelListToFormMap(Map formMap, List modelList,
+			RequestContext requestContext, IBaseService service) throws Exception {
+		if (formMap == null || modelList == null) {
+			return;
+		}
+		for (Object item : modelList) {
+			Object key = ModuleCenter.enhanceBean(item).getProperty("fdKey");
+			if (key != null) {
+				formMap.put(key, service.convertModelToForm((IExtendForm) formMap.get(key),
+						(IBaseModel) item, requestContext));
+			}
+		}
+	}
 }

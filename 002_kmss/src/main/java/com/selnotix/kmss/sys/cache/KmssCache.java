@@ -11,6 +11,7 @@ import com.selnotix.kmss.util.ArrayUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -230,6 +231,34 @@ public class KmssCache {
 		} else {
 			doRemove(keys, noCluster);
 		}
+	}
+
+	/**
+	 * Removes the cached keys that match any of the patterns, in which "%" stands for any text (as
+	 * in SQL like), e.g. "%all%".
+	 */
+	public void removePattern(List<String> patterns) {
+		if (ArrayUtil.isEmpty(patterns)) {
+			return;
+		}
+		List<Pattern> regexes = new ArrayList<Pattern>();
+		for (String pattern : patterns) {
+			StringBuilder regex = new StringBuilder();
+			for (String part : pattern.split("%", -1)) {
+				regex.append(regex.length() == 0 ? "" : ".*").append(Pattern.quote(part));
+			}
+			regexes.add(Pattern.compile(regex.toString(), Pattern.DOTALL));
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String key : getCacheKeys()) {
+			for (Pattern regex : regexes) {
+				if (key != null && regex.matcher(key).matches()) {
+					keys.add(key);
+					break;
+				}
+			}
+		}
+		remove(keys);
 	}
 
 	private void doRemove(final List<String> keys, final boolean noCluster) {

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.hibernate.spi;
 
+import com.selnotix.kmss.sys.config.loader.SessionFactoryWraper;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ import org.springframework.core.InfrastructureProxy;
  * 类似TransactionAwareDataSourceProxy作用
  *
  */
-public  class KmssSessionFactoryProxy implements SessionFactoryImplementor, InfrastructureProxy{
+public  class KmssSessionFactoryProxy implements SessionFactoryWraper, InfrastructureProxy{
 
 	/**
 	 * The live factory that every method delegates to. It is replaced by rebuildSessionFactory, so

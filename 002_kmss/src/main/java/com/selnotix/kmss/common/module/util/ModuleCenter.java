@@ -283,15 +283,15 @@ public class ModuleCenter {
 		}
 
 		@Override
-		public Object getMechanismModel(Class<?> modelClass) {
+		public <M> M getMechanismModel(Class<M> modelClass) {
 			Object mechanism = mechanisms().get(mechanismKey(modelClass));
-			return modelClass.isInstance(mechanism) ? mechanism : null;
+			return modelClass.isInstance(mechanism) ? modelClass.cast(mechanism) : null;
 		}
 
 		@Override
-		public Object getMechanismForm(Class<?> formClass) {
+		public <F> F getMechanismForm(Class<F> formClass) {
 			Object mechanism = mechanisms().get(mechanismKey(formClass));
-			return formClass.isInstance(mechanism) ? mechanism : null;
+			return formClass.isInstance(mechanism) ? formClass.cast(mechanism) : null;
 		}
 
 		@Override

@@ -4,6 +4,9 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
@@ -19,6 +22,8 @@ import com.selnotix.kmss.web.config.ActionConfig;
  * left error messages in the request, else the data.
  */
 public class BaseController {
+
+	protected final Log log = LogFactory.getLog(getClass());
 
 	/** the mapping the actions get when they run for a REST call */
 	protected final ActionMapping emptyMapping = new ActionMapping(new ActionConfig());

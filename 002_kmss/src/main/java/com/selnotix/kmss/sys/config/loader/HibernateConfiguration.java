@@ -1,6 +1,10 @@
 package com.selnotix.kmss.sys.config.loader;
 
 import com.selnotix.kmss.sys.hibernate.spi.MetadataWrapper;
+import com.selnotix.kmss.util.ResourceUtil;
+
+import java.util.Iterator;
+import java.util.Properties;
 
 import org.hibernate.boot.Metadata;
 import org.hibernate.boot.MetadataSources;
@@ -32,8 +36,16 @@ public class HibernateConfiguration extends Configuration {
 	 */
 	@Override
 	public void buildMappings() {
+		Properties settings = new Properties();
+		settings.putAll(getProperties());
+		// 未配置方言时（仅加入了映射），按系统数据库的方言构建，不连接数据库
+		String dialect = ResourceUtil.getKmssConfigString("hibernate.dialect");
+		if (!settings.containsKey("hibernate.dialect") && dialect != null) {
+			settings.setProperty("hibernate.dialect", dialect);
+			settings.setProperty("hibernate.temp.use_jdbc_metadata_defaults", "false");
+		}
 		StandardServiceRegistry registry = getStandardServiceRegistryBuilder()
-				.applySettings(getProperties()).build();
+				.applySettings(settings).build();
 		this.metadata = metadataSources.getMetadataBuilder(registry).build();
 	}
 
@@ -47,4 +59,17 @@ public class HibernateConfiguration extends Configuration {
 		return new MetadataWrapper(metadata);
 	}
 
+	/**
+	 * @return 已加入的映射中的表（org.hibernate.mapping.Table），尚未构建时先构建
+	 */
+	public Iterator getTableMappings() {
+		return getMetadataWrapper().getTableMappings();
+	}
+
+	/**
+	 * @return 已加入（addFile、addDirectory、addInputStream等）的映射来源
+	 */
+	public MetadataSources getMetadataSources() {
+		return metadataSources;
+	}
 }

@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +45,7 @@ import org.hibernate.Interceptor;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.Metadata;
 import org.hibernate.boot.MetadataSources;
+import org.hibernate.boot.jaxb.spi.Binding;
 import org.hibernate.boot.internal.MetadataImpl;
 import org.hibernate.boot.model.naming.Identifier;
 import org.hibernate.boot.model.relational.Namespace;
@@ -707,6 +709,13 @@ public class KmssHibernateLocalSessionFactoryBean extends
 					newMetadataSources.addFile((File) source);
 
 				}
+			} else if (source instanceof HibernateConfiguration) {
+				// 配置中已加入的映射（MetadataSources没有公开加入已读映射的方法）
+				Method forWrite = ReflectionUtils.findMethod(MetadataSources.class,
+						"getXmlBindingsForWrite");
+				ReflectionUtils.makeAccessible(forWrite);
+				((List<Binding>) ReflectionUtils.invokeMethod(forWrite, newMetadataSources)).addAll(
+						((HibernateConfiguration) source).getMetadataSources().getXmlBindings());
 			} else if (source instanceof List) {
 				// 列表文件
 				List<?> list = ((List<?>) source);

@@ -59,8 +59,26 @@ public class SysSimpleCategoryCriteriaAction extends BaseAction {
 		return getActionForward("lui-source", mapping, form, request, response);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void loadCategories(HttpServletRequest request) throws Exception {
+		JSONArray array = findCategories(request);
+		JSONObject object = new JSONObject();
+		if (array.size() > 0) {
+			object.element("list", array);
+		}
+		request.setAttribute("lui-source", object);
+	}
+
+	/**
+	 * 分类选择框的数据源：同一层分类（同上），以对话框数据源的形式[[分类, ...]]放入请求属性"lui-source"
+	 */
+	protected void loadSelectCategories(HttpServletRequest request) throws Exception {
+		JSONArray result = new JSONArray();
+		result.add(findCategories(request));
+		request.setAttribute("lui-source", result);
+	}
+
+	@SuppressWarnings("unchecked")
+	private JSONArray findCategories(HttpServletRequest request) throws Exception {
 		String modelName = request.getParameter("modelName");
 		String parentId = request.getParameter("parentId");
 		SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
@@ -98,11 +116,7 @@ public class SysSimpleCategoryCriteriaAction extends BaseAction {
 			String editFlag = showType == SHOW_ALL || editList.contains(cate[1]) ? "1" : "";
 			array.add(fillToJson(cate[0], cate[1], disabled, editFlag));
 		}
-		JSONObject object = new JSONObject();
-		if (array.size() > 0) {
-			object.element("list", array);
-		}
-		request.setAttribute("lui-source", object);
+		return array;
 	}
 
 	/**

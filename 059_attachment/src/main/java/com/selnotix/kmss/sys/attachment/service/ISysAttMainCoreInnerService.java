@@ -1,11 +1,13 @@
 package com.selnotix.kmss.sys.attachment.service;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseCoreInnerService;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.model.SysAttRtfData;
 import com.selnotix.kmss.sys.filestore.model.SysAttFile;
+import com.sunbor.web.tag.Page;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +25,9 @@ public interface ISysAttMainCoreInnerService extends IBaseCoreInnerService {
 
 	/** All attachments of the document, in upload order. */
 	public List findAttListByModel(String modelName, String modelId) throws Exception;
+
+	/** A page of the attachments of the key on every document of the model class (hqlInfo: the page). */
+	public Page findPage(HQLInfo hqlInfo, String modelName, String key) throws Exception;
 
 	public List findModelsByIds(String[] ids) throws Exception;
 

@@ -7,6 +7,7 @@ import com.selnotix.kmss.sys.profile.service.ISysProfileI18nConfigService;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -27,10 +27,10 @@ public interface IBeanEnhance<T> {
 	public IBeanEnhance<?> getMechanism(String key);
 
 	/** the mechanism model of the class, null when there is none */
-	public Object getMechanismModel(Class<?> modelClass);
+	public <M> M getMechanismModel(Class<M> modelClass);
 
 	/** the mechanism form of the class, null when there is none */
-	public Object getMechanismForm(Class<?> formClass);
+	public <F> F getMechanismForm(Class<F> formClass);
 
 	/** attaches the mechanism bean under the key of its class */
 	public void setMechanism(Object mechanism);

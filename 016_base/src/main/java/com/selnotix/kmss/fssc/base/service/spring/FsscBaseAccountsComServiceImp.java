@@ -12,6 +12,7 @@ import com.selnotix.kmss.fssc.base.util.FsscBaseUtil;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -120,7 +121,7 @@ public class FsscBaseAccountsComServiceImp extends FsscBaseBusinessServiceImp im
 			}
 			account.setFdStatus("1");
 		}
-		getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class FsscBaseAccountsComServiceImp extends FsscBaseBusinessServiceImp im
 		for(FsscBaseAccountsCom account : selectedAccountList) {
 			account.setFdStatus("2");
 		}
-		getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
     @Override

@@ -16,6 +16,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -216,8 +217,8 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 			
 			// Account-company records are saved first, then the accounts with their merged company
 			// lists.
-			fsscBaseAccountsComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
-			getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+			((HibernateTemplateWrapper) fsscBaseAccountsComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
+			((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 		}
 	}
 
@@ -292,7 +293,7 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 		query.setParameterList("codes", codes);
 		query.executeUpdate();
 		
-		fsscBaseAccountsComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) fsscBaseAccountsComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 	/**
@@ -326,6 +327,6 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 		query.setParameterList("codes", codes);
 		query.executeUpdate();
 		
-		fsscBaseAccountsComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) fsscBaseAccountsComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 }

@@ -11,6 +11,7 @@ import com.selnotix.kmss.fssc.base.service.IFsscBaseBudgetItemComService;
 import com.selnotix.kmss.fssc.base.util.FsscBaseUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +112,7 @@ public class FsscBaseBudgetItemComServiceImp extends FsscBaseBusinessServiceImp 
             }
             account.setFdStatus("1");
         }
-        getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+        ((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
     }
 
     /**
@@ -135,6 +136,6 @@ public class FsscBaseBudgetItemComServiceImp extends FsscBaseBusinessServiceImp 
         for (FsscBaseBudgetItemCom account : selectedAccountList) {
             account.setFdStatus("2");
         }
-        getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+        ((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
     }
 }

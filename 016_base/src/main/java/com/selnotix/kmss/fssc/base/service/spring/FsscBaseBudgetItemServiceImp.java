@@ -16,6 +16,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -200,8 +201,8 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 			}
 			// Private records are saved first, then the public items whose company lists were
 			// changed above.
-			fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);// 保存所有私有科目信息
-			fsscBaseCompanyService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);// 保存公共科目
+			((HibernateTemplateWrapper) fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);// 保存所有私有科目信息
+			((HibernateTemplateWrapper) fsscBaseCompanyService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);// 保存公共科目
 		}
 	}
 
@@ -269,7 +270,7 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 		query.setParameter("fdStatus", "1");
 		query.setParameterList("codes", codes);
 		query.executeUpdate();
-		fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 	@Override
@@ -296,7 +297,7 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 		query.setParameterList("codes", codes);
 		// The bulk update runs before the public items are saved as unavailable.
 		query.executeUpdate();
-		fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) fsscBaseBudgetItemComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 }

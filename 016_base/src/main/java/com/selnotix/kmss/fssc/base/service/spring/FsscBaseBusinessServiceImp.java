@@ -35,6 +35,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 		}
 
 		if(!ArrayUtil.isEmpty(addList)) {
-			this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 		}
 	}
 
@@ -192,10 +193,10 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 					&& !(("com.selnotix.kmss.fssc.base.model.FsscBaseBudgetItemCom".equals(modelName)
 					|| "com.selnotix.kmss.fssc.base.model.FsscBaseAccountsCom".equals(modelName))
 					&& "1".equals(FsscBaseUtil.getSwitchValue("fdIsOpenIssued")))) {
-				this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+				((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 			}
 			if (!ArrayUtil.isEmpty(updateList)) {
-				this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(updateList);
+				((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(updateList);
 			}
 		}
 		return messages;

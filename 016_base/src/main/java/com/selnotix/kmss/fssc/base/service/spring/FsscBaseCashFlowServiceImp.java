@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -112,7 +113,7 @@ public class FsscBaseCashFlowServiceImp
 		for(FsscBaseCashFlow account: selectedAccountList) {
 			account.setFdIsAvailable(true);
 		}
-		this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 	
 	@Override
@@ -132,7 +133,7 @@ public class FsscBaseCashFlowServiceImp
 		for(FsscBaseCashFlow account: selectedAccountList) {
 			account.setFdIsAvailable(false);
 		}
-		this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 	
 	
@@ -221,7 +222,7 @@ public class FsscBaseCashFlowServiceImp
 					order.setFdParent(extendMap.get(parent.getFdCode()));
 				}
 			}
-			this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 		}
 	}
 

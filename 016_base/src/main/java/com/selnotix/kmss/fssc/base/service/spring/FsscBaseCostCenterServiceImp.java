@@ -18,6 +18,7 @@ import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -315,10 +316,10 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
                     center.setFdParent(extendMap.get(parent.getFdCode()));
                 }
             }
-            getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+            ((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
         }
         if (!ArrayUtil.isEmpty(relList)) {
-            getBaseDao().getHibernateTemplate().saveOrUpdateAll(relList);
+            ((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(relList);
         }
 
     }
@@ -381,7 +382,7 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
 		for (FsscBaseCostCenter account : selectedAccountList) {
 			account.setFdIsAvailable(true);
 		}
-		getBaseDao().getHibernateTemplate().saveOrUpdateAll(
+		((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(
 				selectedAccountList);
 
 	}
@@ -412,7 +413,7 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
 		for (FsscBaseCostCenter account : selectedAccountList) {
 			account.setFdIsAvailable(false);
 		}
-		getBaseDao().getHibernateTemplate().saveOrUpdateAll(
+		((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(
 				selectedAccountList);
 
 	}

@@ -17,6 +17,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -220,7 +221,7 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 					order.setFdParent(extendMap.get(parent.getFdCode()));
 				}
 			}
-			this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 		}
 	}
 
@@ -243,7 +244,7 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 		for(FsscBaseExpenseItem account:selectedAccountList) {
 			account.setFdIsAvailable(true);
 		}
-		this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 	@Override
@@ -261,7 +262,7 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 		for(FsscBaseExpenseItem account:selectedAccountList) {
 			account.setFdIsAvailable(false);
 		}
-		this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 	
 }

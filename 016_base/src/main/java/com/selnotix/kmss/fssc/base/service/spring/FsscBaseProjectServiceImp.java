@@ -15,6 +15,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -201,7 +202,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 			}
 			// All copies are saved in one batch. Nothing is saved when every project/company pair
 			// already exists.
-			this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(addList);
+			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 			FsscBaseProject account = (FsscBaseProject) iterator.next();
 			account.setFdIsAvailable(true);
 		}
-		this.getBaseDao().getHibernateTemplate().saveOrUpdateAll(selectedAccountList);
+		((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 import com.sunbor.util.DateUtil;
 
 import java.io.ByteArrayInputStream;

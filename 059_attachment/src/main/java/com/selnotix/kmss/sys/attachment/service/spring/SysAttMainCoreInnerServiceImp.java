@@ -20,6 +20,7 @@ import com.selnotix.kmss.util.SignUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.sunbor.web.tag.Page;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -164,6 +165,15 @@ public class SysAttMainCoreInnerServiceImp extends BaseCoreInnerServiceImp imple
 		hqlInfo.setParameter("fdModelId", modelId);
 		hqlInfo.setOrderBy("sysAttMain.fdOrder asc, sysAttMain.docCreateTime asc");
 		return findList(hqlInfo);
+	}
+
+	@Override
+	public Page findPage(HQLInfo hqlInfo, String modelName, String key) throws Exception {
+		hqlInfo.setWhereBlock(StringUtil.linkString(hqlInfo.getWhereBlock(), " and ",
+				"sysAttMain.fdModelName = :fdModelName and sysAttMain.fdKey = :fdKey"));
+		hqlInfo.setParameter("fdModelName", modelName);
+		hqlInfo.setParameter("fdKey", key);
+		return findPage(hqlInfo);
 	}
 
 	@Override

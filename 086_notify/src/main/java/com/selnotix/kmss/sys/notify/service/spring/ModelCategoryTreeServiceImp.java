@@ -34,6 +34,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 /**
  * 模块属性树数据

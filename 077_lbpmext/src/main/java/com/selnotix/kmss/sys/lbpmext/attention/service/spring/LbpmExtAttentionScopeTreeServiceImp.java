@@ -34,6 +34,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 /**
  * 关注范围树结构服务实现类

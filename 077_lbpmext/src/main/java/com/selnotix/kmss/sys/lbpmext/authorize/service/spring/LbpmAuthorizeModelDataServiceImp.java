@@ -28,6 +28,7 @@ import com.selnotix.kmss.sys.simplecategory.model.ISysSimpleCategoryModel;
 import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;

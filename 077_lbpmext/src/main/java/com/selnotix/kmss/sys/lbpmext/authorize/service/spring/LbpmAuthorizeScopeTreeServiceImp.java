@@ -38,6 +38,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 /**
  * Tree data source for picking an authorization scope. Each node's "beanName" is this bean's name

@@ -36,6 +36,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 /**
  * Tree data for picking authorization scope, one level per request. "top" returns module nodes.

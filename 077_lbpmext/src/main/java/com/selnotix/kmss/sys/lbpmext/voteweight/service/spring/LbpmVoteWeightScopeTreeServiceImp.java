@@ -32,6 +32,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 /**
  * 投票权重范围

@@ -28,6 +28,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
+import com.selnotix.kmss.util.comparator.ModuleComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the unchecked exception of the same name in the helper package of a mime-type
+ * library (de.sty.io.mimetype, not on Maven Central) that a few services throw: a plain
+ * java.lang.NullPointerException.
+ */
+package de.sty.io.mimetype.helper;
+
+public class NullPointerException extends java.lang.NullPointerException {
+
+	private static final long serialVersionUID = 1L;
+
+	public NullPointerException() {
+	}
+}
