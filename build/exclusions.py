@@ -54,6 +54,13 @@ while True:
     keep = [f for f in keep if f not in errs]
     print(f"round {rnd}: {len(errs)} files dropped, {len(keep)} left", flush=True)
 
+# Lombok's processor does not run in a pass that has other errors, so its files get another try
+# beside the files that compile.
+lombok = [f for f in reasons if "import lombok" in open(f, encoding="utf-8", errors="replace").read()]
+if lombok and not javac(keep + lombok):
+    keep += lombok
+    for f in lombok:
+        del reasons[f]
 with open(f"{out}/compiles.txt", "w") as f:
     f.write("\n".join(keep) + "\n")
 groups = collections.defaultdict(list)

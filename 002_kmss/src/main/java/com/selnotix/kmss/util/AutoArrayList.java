@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * of its element class, so that a request parameter such as "items[3].fdName" can be bound.
  */
 @SuppressWarnings("rawtypes")
-public class AutoArrayList extends ArrayList {
+public class AutoArrayList<E> extends ArrayList<E> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,10 +28,10 @@ public class AutoArrayList extends ArrayList {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object get(int index) {
+	public E get(int index) {
 		while (elementClass != null && index >= size()) {
 			try {
-				add(elementClass.getDeclaredConstructor().newInstance());
+				add((E) elementClass.getDeclaredConstructor().newInstance());
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException("cannot create " + elementClass.getName(), e);
 			}

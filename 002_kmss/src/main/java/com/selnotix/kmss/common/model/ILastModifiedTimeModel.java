@@ -8,4 +8,6 @@ import java.util.Date;
 public interface ILastModifiedTimeModel extends IBaseModel {
 
 	public Date getFdLastModifiedTime();
+
+	public void setFdLastModifiedTime(Date fdLastModifiedTime);
 }

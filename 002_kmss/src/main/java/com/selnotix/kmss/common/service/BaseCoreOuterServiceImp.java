@@ -2,12 +2,14 @@ package com.selnotix.kmss.common.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.forms.BaseCoreInnerForm;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseCoreInnerModel;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.module.util.ModuleCenter;
 import com.selnotix.kmss.util.ModelUtil;
 
 /**
@@ -89,22 +91,6 @@ public class BaseCoreOuterServiceImp implements IBaseCoreOuterService {
 	@Override
 	public List<?> exportData(String id, String modelName) throws Exception {
 		return new ArrayList<Object>();
-	}
-
-	/**
-	 * Ties a mechanism form and its model (which may still be null) to the main document: both
-	 * get the main model's id and class name.
-	 */
-	protected void associateMech2Main(IBaseModel mainModel, IExtendForm mechForm,
-			IBaseModel mechModel) {
-		String modelName = ModelUtil.getModelClassName(mainModel);
-		for (Object mech : new Object[] { mechForm, mechModel }) {
-			IBeanEnhance<?> bean = ModuleCenter.enhanceBean(mech);
-			if (bean != null) {
-				bean.setProperty("fdModelId", mainModel.getFdId());
-				bean.setProperty("fdModelName", modelName);
-			}
-		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import org.hibernate.SessionFactory;
 import org.hibernate.boot.internal.SessionFactoryBuilderImpl;
 import org.hibernate.boot.spi.BootstrapContext;
 import org.hibernate.boot.spi.MetadataImplementor;
+import org.springframework.context.ConfigurableApplicationContext;
 
 public class KmssSessionFactoryBuilderImpl extends SessionFactoryBuilderImpl {
 
@@ -25,8 +26,10 @@ public class KmssSessionFactoryBuilderImpl extends SessionFactoryBuilderImpl {
     public SessionFactory build() {
         // Validate first so a broken mapping fails before any proxy is created or rebuilt.
         metadata.validate();
-        if (null == SpringBeanUtil.getApplicationContext()) {
-            // Spring容器尚未初始化时，直接创建新的代理
+        if (null == SpringBeanUtil.getApplicationContext()
+                || !((ConfigurableApplicationContext) SpringBeanUtil.getApplicationContext())
+                        .getBeanFactory().containsSingleton("sessionFactory")) {
+            // Spring容器尚未初始化（或尚未建成sessionFactory）时，直接创建新的代理
             kmssSessionFactoryProxy = new KmssSessionFactoryProxy(bootstrapContext, metadata,
                     buildSessionFactoryOptions());
         } else {

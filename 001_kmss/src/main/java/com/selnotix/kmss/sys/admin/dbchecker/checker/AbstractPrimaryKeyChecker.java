@@ -553,4 +553,10 @@ public abstract class AbstractPrimaryKeyChecker implements ISchemaChecker {
 				fdResult, sql);
 	}
 
+	/**
+	 * 方言支持: 按方言选择检测器时（PrimaryKeyChecker）, 本检测器是否用于该方言; 默认用于所有方言
+	 */
+	protected boolean supportDBDialect(Dialect dialect) {
+		return true;
+	}
 }

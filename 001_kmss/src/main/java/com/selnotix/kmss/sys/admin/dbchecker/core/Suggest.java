@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.admin.dbchecker.core;
 
 /**
- * 检查结果的修复建议：名称（如“修复脚本”）和内容
+ * 检查结果的修复建议：名称（如“修复脚本”）、内容，以及可有的说明（如修复说明页的链接）
  */
 public class Suggest {
 
@@ -9,9 +9,16 @@ public class Suggest {
 
 	private String fdContent;
 
+	private String fdDescription;
+
 	public Suggest(String fdName, String fdContent) {
 		this.fdName = fdName;
 		this.fdContent = fdContent;
+	}
+
+	public Suggest(String fdName, String fdContent, String fdDescription) {
+		this(fdName, fdContent);
+		this.fdDescription = fdDescription;
 	}
 
 	public String getFdName() {
@@ -22,4 +29,7 @@ public class Suggest {
 		return fdContent;
 	}
 
+	public String getFdDescription() {
+		return fdDescription;
+	}
 }

@@ -145,7 +145,7 @@ public class SysTransportSeniorExportServiceImp extends SysTransportExportServic
         }
         if(isXform){
             SysDictExtendSubTableProperty xformDetailTable = SysTransportTableUtil.getXformDetailTableProperty(filePath, detailId);
-            Map< String, SysDictExtendProperty> nameToProperty = xformDetailTable.getElementDictExtendModel().getPropertyMap();
+            Map< String, SysDictExtendProperty> nameToProperty = (Map) xformDetailTable.getElementDictExtendModel().getPropertyMap();
             List<SysDictAttachmentProperty> attachInfo = xformDetailTable.getElementDictExtendModel().getAttachmentPropertyList();
             List titleList = parseFieldToId(fieldArray);
             Map fieldMap = parseFieldToMap(fieldArray);

@@ -267,6 +267,22 @@ public abstract class DialectExt {
 	}
 	
 	/**
+	 * The name quoted when it contains a space; a dialect that always quotes constraint names
+	 * overrides it.
+	 */
+	public String getQuotedNameForSpacedName(String name) {
+		return getQuotedNameForSpacedName(name, false);
+	}
+
+	/**
+	 * The query of the unique keys (table name, column name, constraint name, in key order), null
+	 * when the dialect has none.
+	 */
+	public String getSelectUniqueKeyString() {
+		return null;
+	}
+
+	/**
 	 * Quotes the name when forced, or when it contains a space. A null name is returned as is
 	 * unless forced.
 	 */
