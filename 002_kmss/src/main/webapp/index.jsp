@@ -1,14 +1,11 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
-<%-- The home page, shown after login. --%>
+<%@ page import="com.selnotix.kmss.util.UserUtil, com.selnotix.kmss.util.StringUtil"%>
+<%-- The home page of a logged-in user. --%>
 <!DOCTYPE html>
 <html>
-<head>
-<meta charset="UTF-8">
-<title>Home</title>
-</head>
+<head><meta charset="UTF-8"><title>首页</title></head>
 <body>
-	<h1>Home</h1>
-	<p id="user">Logged in as <%=com.selnotix.kmss.util.UserUtil.getUserName(request)%></p>
-	<p><a href="<%=request.getContextPath()%>/logout.jsp">Logout</a></p>
+	<p id="user"><%=StringUtil.XMLEscape(UserUtil.getKMSSUser().getUserName())%></p>
+	<p><a href="<%=request.getContextPath()%>/logout.jsp">退出</a></p>
 </body>
 </html>

@@ -1,20 +1,25 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
-<%-- The login page: the form goes to the login filter of sys/authentication (authenticationProcessingFilter). --%>
+<%@ page import="org.springframework.security.web.WebAttributes, com.selnotix.kmss.util.StringUtil"%>
+<%-- The login form: posts j_username and j_password to the authentication processing filter,
+     which comes back here with login_error when they are refused. --%>
 <!DOCTYPE html>
 <html>
-<head>
-<meta charset="UTF-8">
-<title>Login</title>
-</head>
+<head><meta charset="UTF-8"><title>登录</title></head>
 <body>
-	<h1>Login</h1>
-	<% if (request.getParameter("login_error") != null) { %>
-	<p id="login_error">Login failed: wrong user name or password.</p>
-	<% } %>
+<%
+	if (request.getParameter("login_error") != null) {
+		Object e = session.getAttribute(WebAttributes.AUTHENTICATION_EXCEPTION);
+		String msg = e instanceof Exception ? ((Exception) e).getMessage() : null;
+%>
+	<p id="login_error">登录失败<%=msg == null ? "" : "：" + StringUtil.XMLEscape(msg)%></p>
+<%
+	}
+%>
 	<form method="post" action="<%=request.getContextPath()%>/j_acegi_security_check">
-		<p><label>User name <input type="text" name="j_username" autofocus></label></p>
-		<p><label>Password <input type="password" name="j_password"></label></p>
-		<p><input type="submit" value="Login"></p>
+		<p><label>用户名 <input type="text" name="j_username"></label></p>
+		<p><label>密码 <input type="password" name="j_password"></label></p>
+		<input type="hidden" name="j_redirectto" value="<%=request.getParameter("j_redirectto") == null ? "" : StringUtil.XMLEscape(request.getParameter("j_redirectto"))%>">
+		<p><input type="submit" value="登录"></p>
 	</form>
 </body>
 </html>

@@ -3,7 +3,7 @@ package com.selnotix.kmss.km.imeeting.service;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.service.IBaseService;
-import com.selnotix.kmss.km.imeeting.util.StatResult;
+import com.selnotix.kmss.sys.task.util.StatResult;
 
 import net.sf.json.JSON;
 

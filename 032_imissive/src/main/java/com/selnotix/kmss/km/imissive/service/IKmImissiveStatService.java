@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.service.IBaseService;
-import com.selnotix.kmss.km.imissive.util.StatResult;
+import com.selnotix.kmss.sys.task.util.StatResult;
 
 /**
  * Statistics for missive flows. The chart methods return a StatResult, getShowFardString returns

@@ -6,12 +6,14 @@ import java.util.Map;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 /**
- * HTTP calls to the data center: a client with connect and read time-outs, and a GET with
- * headers.
+ * HTTP calls to the data center: a client with connect and read time-outs, and a GET or a POST
+ * (UTF-8 body) with headers.
  */
 public class HttpUtil {
 
@@ -33,5 +35,19 @@ public class HttpUtil {
 			}
 		}
 		return client.execute(get);
+	}
+
+	public static CloseableHttpResponse doSynchPost(CloseableHttpClient client, String url,
+			String content, Map<String, String> headers) throws IOException {
+		HttpPost post = new HttpPost(url);
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				post.setHeader(header.getKey(), header.getValue());
+			}
+		}
+		if (content != null) {
+			post.setEntity(new StringEntity(content, "UTF-8"));
+		}
+		return client.execute(post);
 	}
 }

@@ -1,6 +1,6 @@
 package com.selnotix.kmss.km.imeeting.service.stat;
 
-import com.selnotix.kmss.km.imeeting.util.StatResult;
+import com.selnotix.kmss.sys.task.util.StatResult;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveOpinionInQu;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveOpinionInQuService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailOpinionService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveReturnOpinionService;
-import com.selnotix.kmss.km.imissive.util.HttpUtil;
+import com.selnotix.kmss.sys.unit.util.HttpUtil;
 import com.selnotix.kmss.km.imissive.util.JAXBUtil;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
 import com.selnotix.kmss.sys.unit.service.ISysUnitDataCenterService;

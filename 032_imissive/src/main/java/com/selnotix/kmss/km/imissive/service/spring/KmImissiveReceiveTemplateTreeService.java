@@ -1,12 +1,13 @@
 package com.selnotix.kmss.km.imissive.service.spring;
 
+import com.selnotix.kmss.common.service.BaseTemplateTreeService;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveReceiveTemplateService;
 
 /**
  * Template tree for received documents, backed by the receive template service.
  */
-public class KmImissiveReceiveTemplateTreeService extends KmImissiveTemplateTreeServiceImp
+public class KmImissiveReceiveTemplateTreeService extends BaseTemplateTreeService
 {
 	private IKmImissiveReceiveTemplateService kmImissiveReceiveTemplateService;
 

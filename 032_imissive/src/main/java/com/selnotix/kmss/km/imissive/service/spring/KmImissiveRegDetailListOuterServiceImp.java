@@ -11,7 +11,7 @@ import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailAuditNoteServic
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListOuterService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailOpinionService;
 import com.selnotix.kmss.km.imissive.util.DownloadUtil;
-import com.selnotix.kmss.km.imissive.util.HttpUtil;
+import com.selnotix.kmss.sys.unit.util.HttpUtil;
 import com.selnotix.kmss.km.imissive.util.JAXBUtil;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;

@@ -8,7 +8,7 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListQu;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListOuterService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListQuService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRestService;
-import com.selnotix.kmss.km.imissive.util.HttpUtil;
+import com.selnotix.kmss.sys.unit.util.HttpUtil;
 import com.selnotix.kmss.km.imissive.util.JAXBUtil;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
 import com.selnotix.kmss.sys.unit.service.ISysUnitDataCenterService;

@@ -14,7 +14,7 @@ import com.selnotix.kmss.km.imissive.service.IKmImissiveRegQuService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRestService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveSendMainService;
-import com.selnotix.kmss.km.imissive.util.HttpUtil;
+import com.selnotix.kmss.sys.unit.util.HttpUtil;
 import com.selnotix.kmss.km.imissive.util.JAXBUtil;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;

@@ -13,7 +13,7 @@ import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRestService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveReturnOpinionService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveSendMainService;
-import com.selnotix.kmss.km.imissive.util.HttpUtil;
+import com.selnotix.kmss.sys.unit.util.HttpUtil;
 import com.selnotix.kmss.km.imissive.util.ImissiveType;
 import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyMainCoreService;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;

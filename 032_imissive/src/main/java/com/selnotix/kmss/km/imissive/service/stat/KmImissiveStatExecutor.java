@@ -1,6 +1,6 @@
 package com.selnotix.kmss.km.imissive.service.stat;
 
-import com.selnotix.kmss.km.imissive.util.StatResult;
+import com.selnotix.kmss.sys.task.util.StatResult;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.km.imissive.service.stat.executor;
 
 import com.selnotix.kmss.km.imissive.util.ImissiveUtil;
-import com.selnotix.kmss.km.imissive.util.StatHqlInfo;
+import com.selnotix.kmss.sys.lbpmmonitor.util.StatHqlInfo;
 import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.StringUtil;
 

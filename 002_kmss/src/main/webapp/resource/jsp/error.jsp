@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- The global forward "failure" of every action. --%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>操作失败</title></head>
+<body>
+	<h3>操作失败</h3>
+	<%@ include file="messages.jspf"%>
+</body>
+</html>

@@ -1,0 +1,110 @@
+package com.selnotix.kmss.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The program as the host starts it (target/webapp: web.xml and every part's configuration) in an
+ * embedded Jetty on the MariaDB of kmssconfig.properties, once per test JVM, and the requests a
+ * browser sends to it.
+ */
+public final class KmssServer {
+
+	private static String base;
+
+	/** One answer: status, redirect target and body. */
+	public static final class Response {
+		public final int status;
+		public final String location;
+		public final String body;
+		public final String cookie;
+
+		Response(HttpURLConnection conn) throws Exception {
+			status = conn.getResponseCode();
+			location = conn.getHeaderField("Location");
+			String set = conn.getHeaderField("Set-Cookie");
+			cookie = set == null ? null : set.split(";")[0];
+			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (in != null) {
+				try (InputStream i = in) {
+					i.transferTo(out);
+				}
+			}
+			body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private KmssServer() {
+	}
+
+	/** Starts the program once and answers its base URL. */
+	public static synchronized String start() throws Exception {
+		if (base == null) {
+			Server server = new Server(0);
+			WebAppContext webApp = new WebAppContext("target/webapp", "/");
+			// the classes are the test class path's (target/classes and the dependencies)
+			webApp.setParentLoaderPriority(true);
+			webApp.setAttribute("org.eclipse.jetty.containerInitializers",
+					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
+			webApp.setThrowUnavailableOnStartupException(true);
+			server.setHandler(webApp);
+			server.start();
+			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		}
+		return base;
+	}
+
+	/** Logs in through the login form; answers the session cookie, or null when refused. */
+	public static String login(String user, String password) throws Exception {
+		Response r = post(null, "/j_acegi_security_check", "j_username", user, "j_password", password);
+		return r.location != null && !r.location.contains("login_error") ? r.cookie : null;
+	}
+
+	public static Response get(String cookie, String path) throws Exception {
+		return new Response(open(cookie, path));
+	}
+
+	/** A form post of name, value pairs. */
+	public static Response post(String cookie, String path, String... nameValues) throws Exception {
+		HttpURLConnection conn = open(cookie, path);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new Response(conn);
+	}
+
+	private static HttpURLConnection open(String cookie, String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		return conn;
+	}
+}
