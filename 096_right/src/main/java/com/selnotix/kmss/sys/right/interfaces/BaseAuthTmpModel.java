@@ -10,6 +10,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.ArrayUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -132,6 +133,16 @@ public abstract class BaseAuthTmpModel extends BaseModel implements
 	}
 
 	// 其它模块追加的可使用者、可维护者
+	protected Date docCreateTime;
+
+	public Date getDocCreateTime() {
+		return docCreateTime;
+	}
+
+	public void setDocCreateTime(Date docCreateTime) {
+		this.docCreateTime = docCreateTime;
+	}
+
 	protected List authOtherReaders = new ArrayList();
 
 	public List getAuthOtherReaders() {

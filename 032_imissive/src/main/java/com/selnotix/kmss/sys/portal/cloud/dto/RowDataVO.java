@@ -10,6 +10,17 @@ public class RowDataVO {
 
 	private List<CellDataVO> cells = new ArrayList<CellDataVO>();
 
+	// where a click on the row leads
+	private String href;
+
+	public String getHref() {
+		return href;
+	}
+
+	public void setHref(String href) {
+		this.href = href;
+	}
+
 	public List<CellDataVO> getCells() {
 		return cells;
 	}

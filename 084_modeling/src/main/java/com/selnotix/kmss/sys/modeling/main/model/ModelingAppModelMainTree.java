@@ -81,7 +81,6 @@ public class ModelingAppModelMainTree extends BaseModel implements IBaseTreeMode
     /**
      * @param parent new fdParent of this <code>BaseTreeModel</code>
      */
-    @Override
     public void setFdParent(IBaseTreeModel parent) {
         // Does nothing when the parent is unchanged. Otherwise the cycle check runs while the old
         // parent is still stored, before the new one is set.
