@@ -17,6 +17,16 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 /**
  * The program as the host starts it (target/webapp: web.xml and every part's configuration) in an
@@ -26,6 +36,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class KmssServer {
 
 	private static String base;
+
+	private static WebAppContext webApp;
 
 	/** One answer: status, redirect target and body. */
 	public static final class Response {
@@ -57,7 +69,7 @@ public final class KmssServer {
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			WebAppContext webApp = new WebAppContext("target/webapp", "/");
+			webApp = new WebAppContext("target/webapp", "/");
 			// the classes are the test class path's (target/classes and the dependencies)
 			webApp.setParentLoaderPriority(true);
 			webApp.setAttribute("org.eclipse.jetty.containerInitializers",
@@ -106,5 +118,33 @@ public final class KmssServer {
 			conn.setRequestProperty("Cookie", cookie);
 		}
 		return conn;
+	}
+
+	/**
+	 * Hands a request straight to the program's dispatcher servlet in this JVM, as the given user
+	 * (loaded by the program's user service): where a request arrives once the filters in front of
+	 * it (login, licence check) have let it through. The answer holds the forward or redirect.
+	 */
+	public static MockHttpServletResponse dispatch(String user, String path, String... nameValues)
+			throws Exception {
+		start();
+		MockHttpServletRequest request = new MockHttpServletRequest(webApp.getServletContext(), "POST", path);
+		request.setServletPath(path);
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			request.addParameter(nameValues[i], nameValues[i + 1]);
+		}
+		KMSSUser kmssUser = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername(user);
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(kmssUser, null, kmssUser.getAuthorities()));
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		try {
+			webApp.getServletHandler().getServlet("dispatcher").getServlet().service(request, response);
+		} finally {
+			RequestContextHolder.resetRequestAttributes();
+			SecurityContextHolder.clearContext();
+		}
+		return response;
 	}
 }

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.time.interfaces;
 
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.time.model.SysTimeArea;
 
 import java.util.Date;
 
@@ -33,5 +34,10 @@ public interface ISysTimeCountService {
 	 */
 	public double getUserLeaveAmount(SysOrgElement element, String fdLeaveType)
 			throws Exception;
+
+	/**
+	 * @return 组织所属的工作时间区域，没有时为null
+	 */
+	public SysTimeArea getTimeArea(SysOrgElement element) throws Exception;
 
 }

@@ -385,7 +385,6 @@ public class KmAssetApplyBase extends ExtendAuthModel implements InterceptFieldE
 
 	protected Boolean fdCanCircularize;
 
-	@Override
 	public Boolean getFdCanCircularize() {
 		// Circulation is allowed unless it has been explicitly set to false.
 		if (fdCanCircularize == null) {
@@ -394,7 +393,6 @@ public class KmAssetApplyBase extends ExtendAuthModel implements InterceptFieldE
 		return fdCanCircularize;
 	}
 
-	@Override
 	public void setFdCanCircularize(Boolean fdCanCircularize) {
 		this.fdCanCircularize = fdCanCircularize;
 	}

@@ -88,7 +88,7 @@ public class KmImeetingMainHistory extends BaseModel {
 			// them.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdMeeting.fdId", "fdMeetingId");
-			toFormPropertyMap.put("fdMeeting.fdId", "fdMeetingName");
+			toFormPropertyMap.put("fdMeeting.docSubject", "fdMeetingName");
 		}
 		return toFormPropertyMap;
 	}

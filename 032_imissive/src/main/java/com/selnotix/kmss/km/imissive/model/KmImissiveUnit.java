@@ -5,6 +5,7 @@ import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.km.imissive.forms.KmImissiveUnitForm;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.util.ArrayUtil;
 
 import java.util.ArrayList;

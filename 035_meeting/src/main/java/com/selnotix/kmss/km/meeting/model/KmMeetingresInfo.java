@@ -248,10 +248,8 @@ public class KmMeetingresInfo extends ExtendAuthTmpModel
         this.sysWfTemplateModels = sysWfTemplateModels;
     }
 
-    // 重载recalculateReaderField
-    @Override
+    // 可使用者的补充计算，由recalculateFields在父类算出authAllReaders之后调用
     protected void recalculateReaderField() {
-        super.recalculateReaderField();
         List tmpList = this.getFdInfoKeeper();
         if (ArrayUtil.isEmpty(tmpList)) {
             ArrayUtil.concatTwoList(tmpList, this.authAllReaders);
@@ -280,9 +278,10 @@ public class KmMeetingresInfo extends ExtendAuthTmpModel
      */
     @Override
     public void recalculateFields() {
-        // The parent's recalculation runs first. Every call then stamps the current time as the
+        // The parent's recalculation runs first, then the reader supplement. Every call then stamps the current time as the
         // last-modified time, even when no field changed.
         super.recalculateFields();
+        recalculateReaderField();
         Date todayD = new Date();
         this.setFdLastModifiedTime(todayD);
     }

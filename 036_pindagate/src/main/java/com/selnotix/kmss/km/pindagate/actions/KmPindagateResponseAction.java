@@ -25,7 +25,7 @@ import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
-import com.selnotix.kmss.third.pda.util.PdaFlagUtil;
+import com.selnotix.kmss.fssc.common.util.PdaFlagUtil;
 import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
@@ -138,7 +138,7 @@ public class KmPindagateResponseAction extends ExtendAction {
 			kmPindagateMain.getToFormPropertyMap().getPropertyMap().put("indagateParticipants", new ModelConvertor_ModelListToString("indagateParticipantIds:indagateParticipantNames","fdId:fdName"));
 			
            //移动端设置新建单选多选题
-			if(PdaFlagUtil.checkClientIsPda(request)){
+			if(PdaFlagUtil.checkIsPdaLogin(request)){
 				List itemslist = kmPindagateMainForm.getFdItems();
 				List fdItems = new AutoArrayList(KmPindagateQuestionForm.class);
 				int x=0;

@@ -530,12 +530,10 @@ public class KmPindagateMain extends BaseAuthModel  implements
 
 	protected String relationSeparate = null;
 
-	@Override
 	public String getRelationSeparate() {
 		return relationSeparate;
 	}
 
-	@Override
 	public void setRelationSeparate(String relationSeparate) {
 		this.relationSeparate = relationSeparate;
 	}
@@ -550,7 +548,6 @@ public class KmPindagateMain extends BaseAuthModel  implements
 	
 	
 	private String readLogSSeparate = null;
-	@Override
 	public String getReadLogSeparate(){
 		return readLogSSeparate;
 	}

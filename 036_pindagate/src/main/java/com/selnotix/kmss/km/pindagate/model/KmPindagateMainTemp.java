@@ -28,7 +28,6 @@ public class KmPindagateMainTemp extends ExtendAuthTmpModel implements ISysAuthA
 	private static final long serialVersionUID = -4820592702537588601L;
 
 
-	@Override
 	public String getDocSubject() {
 		// The subject is resolved through SysLangUtil, so the result may be a language-specific
 		// value rather than the raw field.
@@ -38,7 +37,6 @@ public class KmPindagateMainTemp extends ExtendAuthTmpModel implements ISysAuthA
 	/**
 	 * 设置主题
 	 */
-	@Override
 	public void setDocSubject(String docSubject) {
 	    // Sets both the raw field and the language-specific value, so the two stay in step.
 	    this.docSubject = docSubject;

@@ -9,7 +9,7 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTask;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseUrgency;
-import com.selnotix.kmss.km.supervise.util.ChartResult;
+import com.selnotix.kmss.sys.task.util.ChartResult;
 import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.excel.WorkBook;

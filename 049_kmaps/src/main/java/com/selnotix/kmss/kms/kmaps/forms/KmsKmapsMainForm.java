@@ -255,6 +255,12 @@ public class KmsKmapsMainForm extends SysDocBaseInfoForm implements
 		this.sysRelationMainFormMap = sysRelationMainFormMap;
 	}
 
+	private SysRelationMainForm sysRelationMainForm = new SysRelationMainForm();
+
+	public SysRelationMainForm getSysRelationMainForm() {
+		return sysRelationMainForm;
+	}
+
 	// 附件
 	private AutoHashMap autoHashMap = new AutoHashMap(
 			AttachmentDetailsForm.class);

@@ -60,8 +60,9 @@ public interface ISysAttMainCoreInnerService extends IBaseCoreInnerService {
 	public SysAttMain addAttachment(String modelId, String modelName, String key, byte[] data,
 			String fileName, String attType) throws Exception;
 
+	/** Stores the stream's content, read from the file at sourcePath (if known), as an attachment. */
 	public SysAttMain addAttachment(IBaseModel model, String key, InputStream in, String fileName,
-			String attType, Double fdSize, Integer fdOrder) throws Exception;
+			String attType, Double fdSize, String sourcePath) throws Exception;
 
 	public SysAttMain addAttachment(IBaseModel model, String key, byte[] data, String fileName,
 			String attType, boolean addQueue, int fdOrder, boolean setUploader) throws Exception;

@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.km.imissive.model.KmImissiveUnit;
-import com.selnotix.kmss.km.imissive.model.KmImissiveUnitCategory;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitCategoryService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitService;
 import com.selnotix.kmss.util.SpringBeanUtil;

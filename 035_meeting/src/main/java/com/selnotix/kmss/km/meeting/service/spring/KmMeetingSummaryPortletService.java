@@ -40,7 +40,7 @@ public class KmMeetingSummaryPortletService implements IXMLDataBean {
 		if(StringUtil.isNotNull(fdCategoryId))
 		{
 			String templateProperty="kmMeetingSummary.fdMeetingTemplate";
-			whereBlock.append(CategoryUtil.buildChildrenWhereBlock(fdCategoryId, null,templateProperty));
+			whereBlock.append(CategoryUtil.buildChildrenWhereBlock(fdCategoryId, null,templateProperty, hqlInfo));
 		}else{
 			whereBlock.append("1=1 ");
 		}

@@ -502,7 +502,7 @@ public class KmMeetingresInfoServiceImp extends BaseServiceImp implements
 	   		this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 	   		// The catalog of the current connection limits the lookup to this schema, so tables
 	   		// with the same name in other schemas are left alone.
-	   		String dbName = this.getBaseDao().getHibernateSession().connection().getCatalog();
+	   		String dbName = this.getBaseDao().getHibernateSession().doReturningWork(java.sql.Connection::getCatalog);
 	   		sql = "SELECT KEY_COLUMN_USAGE.CONSTRAINT_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE TABLE_NAME='km_meeting_main' AND CONSTRAINT_NAME LIKE 'FK%' AND KEY_COLUMN_USAGE.COLUMN_NAME ='fd_hold_place'" +
 	   				" AND KEY_COLUMN_USAGE.REFERENCED_TABLE_NAME='km_resource_info' AND KEY_COLUMN_USAGE.TABLE_SCHEMA='"+dbName+"'"; 
 	   		// Only foreign keys whose names start with FK, that sit on fd_hold_place and reference

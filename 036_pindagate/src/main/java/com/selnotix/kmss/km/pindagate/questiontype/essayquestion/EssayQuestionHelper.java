@@ -26,7 +26,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Exports an essay question to the result sheet as three rows: the linked title, the response and
@@ -74,8 +74,7 @@ public class EssayQuestionHelper extends AbstractTypeHelper {
 						"km-pindagate") + ")");
 		questionName.append("（点击查看更多）");
 		// Each row merges columns 0 to 7 so the text spans the table width.
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		// This changes the style's font object itself, so every cell sharing that font is
 		// underlined as well.
@@ -105,15 +104,13 @@ public class EssayQuestionHelper extends AbstractTypeHelper {
 						"kmPindagateQuestion.statistic.skip", "km-pindagate")
 				+ essayQuestionStatistic
 						.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]); // 参与人数，跳过人数
 		cell = ExportExcelUtil.buildCell(row, normalCellStyle,
 				answerString, (short) 0);
 		params[0]++; // 移动行
 		params[1]++; // 移动题序(只要题目需要参加统计)
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7)); // 填空答案
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7)); // 填空答案
 		row = ExportExcelUtil.buildRow(sheet, params[0]); // 填空答案
 		// Row height is in twips (1/20 pt): 1500 is 75 pt, room for several wrapped lines.
 		row.setHeight((short) 1500);

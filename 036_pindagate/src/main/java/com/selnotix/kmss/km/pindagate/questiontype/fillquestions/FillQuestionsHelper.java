@@ -25,7 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * 填空题帮助类
@@ -73,8 +73,7 @@ public class FillQuestionsHelper extends AbstractTypeHelper {
 		// params[0] is the next sheet row and params[1] the question's order number. Each of the
 		// three rows written here is merged across columns 0 to 7.
 		sheet
-				.addMergedRegion(new Region(params[0], (short) 0, params[0],
-						(short) 7));
+				.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		// This underlines the font of the caller's style object, so every cell sharing that style
 		// is underlined too.
@@ -102,8 +101,7 @@ public class FillQuestionsHelper extends AbstractTypeHelper {
 						"km-pindagate")
 				+ essayQuestionStatistic.getNotInvolvedNumber();
 		sheet
-				.addMergedRegion(new Region(params[0], (short) 0, params[0],
-						(short) 7));
+				.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, normalCellStyle, answerString, (short) 0);
 		params[0]++;
@@ -111,8 +109,7 @@ public class FillQuestionsHelper extends AbstractTypeHelper {
 		// The order number moves on once per question, so the next question gets the next number.
 		params[1]++;
 		sheet
-		.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row=ExportExcelUtil.buildRow(sheet, params[0]);
 		// Row height is in twentieths of a point: 1500 is 75 points, room for several wrapped
 		// answer lines.

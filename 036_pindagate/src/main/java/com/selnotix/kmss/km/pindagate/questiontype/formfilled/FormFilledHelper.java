@@ -32,7 +32,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Exports form-filled question statistics and answers into HSSF workbooks.
@@ -71,7 +71,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		realTopic.append("(" + ResourceUtil.getString("kmPindagateQuestion.type.formfilled", "km-pindagate") + ")");
 		realTopic.append("（点击查看更多）");
 		// The title and count rows span columns 0–7 of the combined sheet.
-		sheet.addMergedRegion(new Region(num[0], (short)0, num[0], (short)7));
+		sheet.addMergedRegion(new CellRangeAddress(num[0], num[0], (short)0, (short)7));
 		HSSFRow titleRow = ExportExcelUtil.buildRow(sheet, num[0]);
 		// 创建超链接---题目头部
 		oddCellStyle.getFont(wb).setUnderline(HSSFFont.U_SINGLE);
@@ -87,7 +87,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		num[0]++;
 		// 创建作答人数和跳过人数(合并)
 		String peopleNumStr = ResourceUtil.getString("kmPindagateQuestion.statistic.response", "km-pindagate") + sta.getParticipateNumber() + ";   " + ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate") + sta.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(num[0], (short)0, num[0], (short)7));
+		sheet.addMergedRegion(new CellRangeAddress(num[0], num[0], (short)0, (short)7));
 		titleRow = ExportExcelUtil.buildRow(sheet, num[0]);
 		ExportExcelUtil.buildCell(titleRow, evenCellStyle,peopleNumStr,(short)0);
 		num[0]++;
@@ -157,7 +157,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 			strNumber++;
 			num[0]++;
 		}
-		sheet.addMergedRegion(new Region(num[0], (short)0, num[0], (short)7));
+		sheet.addMergedRegion(new CellRangeAddress(num[0], num[0], (short)0, (short)7));
 		titleRow = ExportExcelUtil.buildRow(sheet, num[0]);
 		HSSFCell titleCells = ExportExcelUtil.buildCell(titleRow, titleCellStyle,"(点击查看结果)",(short)0);
 		Hyperlink linkResult= new HSSFHyperlink(Hyperlink.LINK_DOCUMENT);
@@ -293,7 +293,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		realTopic.append("(" + ResourceUtil.getString("kmPindagateQuestion.type.formfilled", "km-pindagate") + ")");
 		realTopic.append("（点击查看更多）");
 		// On a per-question sheet, the header rows span columns 0–11.
-		sheet.addMergedRegion(new Region(num[0], (short)0, num[0], (short)11));
+		sheet.addMergedRegion(new CellRangeAddress(num[0], num[0], (short)0, (short)11));
 		HSSFRow titleRow = ExportExcelUtil.buildRow(sheet, num[0]);
 		// 创建超链接---题目头部
 		subjectCellStyle.getFont(wb).setUnderline(HSSFFont.U_SINGLE);
@@ -312,7 +312,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		// 转化成对象
 		FormFilledStatistic sta = (FormFilledStatistic) JSONObject.toBean(statisticObj,FormFilledStatistic.class);
 		String peopleNumStr = ResourceUtil.getString("kmPindagateQuestion.statistic.response", "km-pindagate") + sta.getParticipateNumber() + ";   " + ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate") + sta.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(num[0], (short)0, num[0], (short)11));
+		sheet.addMergedRegion(new CellRangeAddress(num[0], num[0], (short)0, (short)11));
 		titleRow = ExportExcelUtil.buildRow(sheet, num[0]);
 		ExportExcelUtil.buildCell(titleRow, normalCellStyle,peopleNumStr,(short)0);
 		num[0]++;
@@ -347,7 +347,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 			int k = num[0];
 			// Respondent info fills columns 0–4 and spans this row plus one row per item. For 3
 			// items starting at row 5, that is rows 5–8.
-			sheet.addMergedRegion(new Region(num[0], (short)0, k+itemsJson.size(), (short)4));
+			sheet.addMergedRegion(new CellRangeAddress(num[0], k+itemsJson.size(), (short)0, (short)4));
 			num[0]++;
 			if(StringUtil.isNotNull(itemsStr) && StringUtil.isNotNull(optionsStr)){
 				JSONArray itemsJson1 = JSONArray.fromObject(optionsStr);

@@ -31,7 +31,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Writes a matrix fill-in question's results to Excel: a linked title row, a counts row, a header
@@ -97,7 +97,7 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 		questionName.append("（点击查看更多）");
 		
 		// The title spans columns 0 to 7.
-		sheet.addMergedRegion(new Region((int) params[0], (short) 0, (int) params[0],(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress((int) params[0], (int) params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		//添加下划线并存储题目详情链接地址
 		questionTitleStyle.getFont(workbook).setUnderline(
@@ -119,7 +119,7 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 		params[0]++;
 		
 		String answerString = ResourceUtil.getString("kmPindagateQuestion.statistic.response", "km-pindagate") + matrixFilledStatistic.getParticipateNumber()+";   "+ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate")+matrixFilledStatistic.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region((int) params[0], (short) 0, (int) params[0],(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress((int) params[0], (int) params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		cell = ExportExcelUtil.buildCell(row, normalCellStyle, answerString, (short) 0);
 

@@ -17,7 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Writes a multi-matrix question's statistics into an HSSF sheet.
@@ -55,7 +55,7 @@ public class MultiMatrixHelper extends AbstractTypeHelper {
 						"km-pindagate")+")");
 		
 		// The title spans columns 0–7 in one merged cell.
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0], (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, questionTitleStyle,questionName.toString(), (short) 0);
 		params[0]++;
@@ -67,7 +67,7 @@ public class MultiMatrixHelper extends AbstractTypeHelper {
 				ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate") +
 				multiMatrixStatistic.getNotInvolvedNumber();
 
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0], (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, normalCellStyle,answerString, (short) 0);
 		params[0]++;
@@ -150,7 +150,7 @@ public class MultiMatrixHelper extends AbstractTypeHelper {
 						(short) cellSize);    //选择的理由
 				// 合并单元格
 				sheet.addMergedRegion(
-						new Region(row.getRowNum(), (short) cellSize, row.getRowNum() + items.size() - 1, (short) cellSize));
+						new CellRangeAddress(row.getRowNum(), row.getRowNum() + items.size() - 1, (short) cellSize, (short) cellSize));
 			}
 			params[0]++;
 		}

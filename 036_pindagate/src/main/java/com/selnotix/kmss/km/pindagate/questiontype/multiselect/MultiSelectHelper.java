@@ -27,7 +27,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Writes one multi-select question's results into the export sheet as four rows: title,
@@ -80,8 +80,7 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 						"km-pindagate") + ")");
 
 		// The title spans columns 0 to 7 of its row.
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		HSSFCell cell = ExportExcelUtil.buildCell(row, questionTitleStyle,
 				questionName.toString(), (short) (short) 0);
@@ -95,8 +94,7 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 				+ ResourceUtil.getString("kmPindagateQuestion.statistic.skip",
 						"km-pindagate")
 				+ multiSelectStatistic.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		cell = ExportExcelUtil.buildCell(row, normalCellStyle, answerString,
 				(short) 0);

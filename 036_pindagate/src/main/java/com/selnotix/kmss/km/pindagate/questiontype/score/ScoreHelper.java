@@ -16,7 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * 数字打分题处理类
@@ -65,14 +65,12 @@ public class ScoreHelper extends AbstractTypeHelper {
 
 		// The title spans columns 0 to 7 of the current row. index[0] is the row cursor and
 		// index[1] is the question's ordinal.
-		sheet.addMergedRegion(new Region(index[0], (short) 0, index[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(index[0], index[0], (short) 0, (short) 7));
 		HSSFRow titleRow =ExportExcelUtil.buildRow(sheet, index[0]);
 		ExportExcelUtil.buildCell(titleRow,questionTitleStyle,questionTiltle.toString(),(short) 0);
 		index[0]++;
 		String response=ResourceUtil.getString("kmPindagateQuestion.statistic.response","km-pindagate")+statistic.getParticipateNumber()+";"+"   "+ResourceUtil.getString("kmPindagateQuestion.statistic.skip","km-pindagate")+statistic.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(index[0], (short) 0, index[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(index[0], index[0], (short) 0, (short) 7));
 		HSSFRow writeRow = ExportExcelUtil.buildRow(sheet,index[0]);
 		ExportExcelUtil.buildCell(writeRow,normalCellStyle,response,(short)0);
 		index[0]++;

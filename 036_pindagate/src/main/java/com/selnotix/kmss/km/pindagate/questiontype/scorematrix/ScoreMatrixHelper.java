@@ -17,7 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Writes one score-matrix question's results into the sheet. The block is a title row, a
@@ -59,8 +59,7 @@ public class ScoreMatrixHelper extends AbstractTypeHelper {
                                 "km-pindagate") + ")");// 问题名称(评分矩阵)
         // The title and response rows are merged across columns 0 to 7 so their text spans the
         // table width instead of one cell.
-        sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-                (short) 7));
+        sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
         HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
         ExportExcelUtil.buildCell(row, questionTitleStyle, questionName
                 .toString(), (short) 0);
@@ -73,8 +72,7 @@ public class ScoreMatrixHelper extends AbstractTypeHelper {
                 + ResourceUtil.getString(
                         "kmPindagateQuestion.statistic.skip", "km-pindagate")
                 + singleMatrixStatistic.getNotInvolvedNumber();
-        sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-                (short) 7));
+        sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
         row = ExportExcelUtil.buildRow(sheet, params[0]);
         ExportExcelUtil.buildCell(row, normalCellStyle, answerString, (short) 0);
         // 开始设置数组，位移行
@@ -177,8 +175,7 @@ public class ScoreMatrixHelper extends AbstractTypeHelper {
                 // This is added only on the first data row. The reason cell then spans every data
                 // row in column cellSize; for example, 5 option rows starting at row 10 merge rows
                 // 10 to 14.
-                sheet.addMergedRegion(new Region(row.getRowNum(), (short) cellSize,
-                        row.getRowNum() + items.size() - 1, (short) cellSize));// 合并单元格
+                sheet.addMergedRegion(new CellRangeAddress(row.getRowNum(), row.getRowNum() + items.size() - 1, (short) cellSize, (short) cellSize));// 合并单元格
             }
             params[0]++;
         }

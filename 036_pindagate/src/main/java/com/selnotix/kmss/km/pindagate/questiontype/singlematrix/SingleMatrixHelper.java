@@ -17,7 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * 表格单选题辅助实现类<br>
@@ -56,8 +56,7 @@ public class SingleMatrixHelper extends AbstractTypeHelper {
 				+ ResourceUtil.getString("kmPindagateQuestion.type.singlematrix",
 						"km-pindagate") + ")");
 		// The title row spans columns 0 to 7 as one merged cell.
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, questionTitleStyle,
 				questionName.toString(), (short) 0);
@@ -69,8 +68,7 @@ public class SingleMatrixHelper extends AbstractTypeHelper {
 						"km-pindagate") + singleMatrixStatistic.getParticipateNumber() + ";   "
 				+ ResourceUtil.getString("kmPindagateQuestion.statistic.skip",
 						"km-pindagate") + singleMatrixStatistic.getNotInvolvedNumber();
-		sheet.addMergedRegion(new Region(params[0], (short) 0, params[0],
-				(short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, normalCellStyle, answerString,
 				(short) 0);
@@ -159,9 +157,9 @@ public class SingleMatrixHelper extends AbstractTypeHelper {
 				ExportExcelUtil.buildCell(row, cellStyle, this
 						.getSelectReasonString(kmPindagateQuestion),
 						(short) cellSize);
-				sheet.addMergedRegion(new Region(row.getRowNum(), (short) cellSize, row
+				sheet.addMergedRegion(new CellRangeAddress(row.getRowNum(), row
 						.getRowNum()
-						+ items.size() - 1, (short) cellSize));
+						+ items.size() - 1, (short) cellSize, (short) cellSize));
 			}
 
 			params[0]++;

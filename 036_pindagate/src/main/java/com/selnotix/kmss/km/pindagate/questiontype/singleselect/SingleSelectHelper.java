@@ -19,7 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 public class SingleSelectHelper extends AbstractTypeHelper{
 
@@ -59,7 +59,7 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 		questionName.append(question.getFdName());
 		questionName.append("(").append(ResourceUtil.getString("kmPindagateQuestion.type.singleselect", "km-pindagate")).append(")");
 		// The title and the response row are merged across columns 0 to 7.
-		sheet.addMergedRegion(new Region(params[0], ((short)0), params[0], ((short)7)));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], ((short)0), ((short)7)));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		ExportExcelUtil.buildCell(row, questionTitleStyle, questionName.toString(), (short)0);
 		
@@ -69,7 +69,7 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 								+ ";   " +ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate") + singleSelectStatistic.getNotInvolvedNumber();
 		
 		
-		sheet.addMergedRegion(new Region(params[0], ((short)0), params[0], ((short)7)));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], ((short)0), ((short)7)));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		HSSFCell cell = ExportExcelUtil.buildCell(row, normalCellStyle, answerString, (short)0);
 		

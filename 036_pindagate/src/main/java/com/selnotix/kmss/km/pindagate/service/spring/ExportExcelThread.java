@@ -35,6 +35,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.springframework.jdbc.support.JdbcUtils;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * Exports a survey's response analysis to Excel in the background, stores it as an attachment on
@@ -272,7 +273,7 @@ public class ExportExcelThread extends Thread {
 			try {
 				// Uses the Hibernate session's own connection; only the statement is closed here,
 				// and the connection stays with the session.
-				ps = dao.getHibernateSession().connection()
+				ps = ((SessionImplementor) dao.getHibernateSession()).connection()
 						.prepareStatement(sql);
 				ps.setString(1, kmPindagateMain.getFdId());
 				ps.executeUpdate();// 执行删除

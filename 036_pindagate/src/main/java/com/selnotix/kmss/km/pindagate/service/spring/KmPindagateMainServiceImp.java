@@ -103,7 +103,7 @@ import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -116,6 +116,7 @@ import org.springframework.context.ApplicationListener;
 import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.transaction.TransactionStatus;
 import com.selnotix.kmss.util.ClassUtils;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * 
@@ -1037,9 +1038,9 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 			KmPindagateMain kmPindagateMain) throws Exception {
 		// Rows 0 to 2 are each merged across columns 0 to 7 for the title, the response count and
 		// the percentage.
-		sheet.addMergedRegion(new Region(0, (short) 0, 0, (short) 7));
-		sheet.addMergedRegion(new Region(1, (short) 0, 1, (short) 7));
-		sheet.addMergedRegion(new Region(2, (short) 0, 2, (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(0, 0, (short) 0, (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(1, 1, (short) 0, (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(2, 2, (short) 0, (short) 7));
 		HSSFRow firstTitleRow = ExportExcelUtil.buildRow(sheet, 0);
 		ExportExcelUtil.buildCell(firstTitleRow, ExportExcelUtil
 				.getTitleCellStyle(workbook), kmPindagateMain.getDocSubject(),
@@ -1445,7 +1446,7 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 			JdbcUtils.closeStatement(ps);
 		}
 		try {
-			ps = getBaseDao().getHibernateSession().connection().prepareStatement(delteResponseSql);
+			ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection().prepareStatement(delteResponseSql);
 			ps.setString(1, modelObj.getFdId());
 			ps.executeUpdate();
 		} finally {

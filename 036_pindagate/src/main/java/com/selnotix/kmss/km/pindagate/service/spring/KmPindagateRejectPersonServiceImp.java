@@ -25,6 +25,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.jdbc.support.JdbcUtils;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * 拒绝参与人员的增删改查方法实现类
@@ -55,7 +56,7 @@ public class KmPindagateRejectPersonServiceImp extends BaseServiceImp
 		PreparedStatement pstat = null;
 		ResultSet rs = null;
 		try {
-			pstat = getBaseDao().getHibernateSession().connection()
+			pstat = ((SessionImplementor) getBaseDao().getHibernateSession()).connection()
 					.prepareStatement(
 							sql,
 							ResultSet.TYPE_SCROLL_INSENSITIVE,

@@ -61,7 +61,6 @@ import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.hssf.util.Region;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -73,6 +72,7 @@ import org.hibernate.Query;
 import org.springframework.jdbc.support.JdbcUtils;
 import com.selnotix.kmss.util.ClassUtils;
 import org.springframework.util.CollectionUtils;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * Service for questionnaire responses. It keeps statistic source rows and participant counters in
@@ -191,7 +191,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                 IKmPindagateQuestionStatistic statistic = getStatisticByQuestionType(question.getFdType());
                 // The Hibernate session's own connection is passed on, so source rows are written
                 // in the same transaction as the response.
-                statistic.saveStatisticSourceData(res, question, getBaseDao().getHibernateSession().connection());
+                statistic.saveStatisticSourceData(res, question, ((SessionImplementor) getBaseDao().getHibernateSession()).connection());
             }
         }
     }
@@ -611,7 +611,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
             // Only HSSF and XSSF sheets get merged regions. Other Sheet types keep the unmerged
             // cells.
             if (sheet instanceof HSSFSheet) {
-                ((HSSFSheet) sheet).addMergedRegion(new Region(0, (short) j, 1, (short) j));
+                ((HSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 1, (short) j, (short) j));
             } else if (sheet instanceof XSSFSheet) {
                 ((XSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 1, j, j));
             }
@@ -645,7 +645,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                 int listSize = list.size() - 1;
                 questionNameList.addAll(list);
                 if (sheet instanceof HSSFSheet) {
-                    ((HSSFSheet) sheet).addMergedRegion(new Region(0, (short) (columnNum), 0, (short) (columnNum + listSize)));
+                    ((HSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 0, (short) (columnNum), (short) (columnNum + listSize)));
                 } else if (sheet instanceof XSSFSheet) {
                     ((XSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 0, (columnNum), columnNum + listSize));
                 }
@@ -664,7 +664,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                 columnNum--;
             } else {
                 if (sheet instanceof HSSFSheet) {
-                    ((HSSFSheet) sheet).addMergedRegion(new Region(0, (short) (columnNum), 1, (short) (columnNum)));
+                    ((HSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 1, (short) (columnNum), (short) (columnNum)));
                 } else if (sheet instanceof XSSFSheet) {
                     ((XSSFSheet) sheet).addMergedRegion(new CellRangeAddress(0, 1, columnNum, columnNum));
                 }
@@ -733,7 +733,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                     }
                     lastColNum = columnNum;
                     if (workbook.getSheetAt(0) instanceof HSSFSheet) {
-                        ((HSSFSheet) workbook.getSheetAt(0)).addMergedRegion(new Region((short) (rowIndex + 2), (short) (firstColNum), (short) (rowIndex + 2), (short) (lastColNum)));
+                        ((HSSFSheet) workbook.getSheetAt(0)).addMergedRegion(new CellRangeAddress((short) (rowIndex + 2), (short) (rowIndex + 2), (short) (firstColNum), (short) (lastColNum)));
                     } else if (workbook.getSheetAt(0) instanceof XSSFSheet) {
                         ((XSSFSheet) workbook.getSheetAt(0)).addMergedRegion(new CellRangeAddress((rowIndex + 2), rowIndex + 2, firstColNum, lastColNum));
                     }

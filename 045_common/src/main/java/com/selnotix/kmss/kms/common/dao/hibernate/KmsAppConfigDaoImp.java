@@ -179,7 +179,7 @@ public class KmsAppConfigDaoImp extends BaseDaoImp implements IKmsAppConfigDao {
 	@Override
 	public Map findByFdKey(String fdKey) throws Exception{
 		String hql = "from KmsAppConfig where fdKey =?";
-		List<KmsAppConfig> cfgList = this.getHibernateTemplate().find(hql, fdKey);
+		List<KmsAppConfig> cfgList = (List<KmsAppConfig>) this.getHibernateTemplate().find(hql, fdKey);
 		Map<String, String> dataMap = new HashMap<String, String>();
 		// 按本地化读取资源
 		try {

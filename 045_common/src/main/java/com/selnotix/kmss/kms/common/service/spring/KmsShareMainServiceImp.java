@@ -17,7 +17,7 @@ import com.selnotix.kmss.sys.notify.interfaces.NotifyContext;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
-import com.selnotix.kmss.sys.praise.util.HbmColumnUtil;
+import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.ClassUtils;
 import com.selnotix.kmss.util.ModelUtil;
@@ -269,9 +269,9 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
         // 如果实体文档没有docShareCount则不进行更新
         boolean isReadable = PropertyUtils.isReadable(docbase, "docShareCount");
         if (isReadable) {
-            String shareCount = HbmColumnUtil.getColumnName(modelClazz,
+            String shareCount = HibernateUtil.getColumnName(modelClazz,
                     "docShareCount");
-            String tableName = HbmColumnUtil.getTableName(modelClazz);
+            String tableName = HibernateUtil.getTableName(modelClazz);
             String subSql = tableName + "." + shareCount;
 
             String sql = "update " + tableName + " set " + subSql + " = ("

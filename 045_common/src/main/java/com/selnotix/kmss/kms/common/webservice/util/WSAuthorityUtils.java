@@ -1,9 +1,12 @@
 package com.selnotix.kmss.kms.common.webservice.util;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.kms.common.model.KmsWebserviceAuth;
 import com.selnotix.kmss.kms.common.service.IKmsWebserviceAuthService;
+import com.selnotix.kmss.kms.common.webservice.constant.ErrorCode;
+import com.selnotix.kmss.kms.common.webservice.constant.ErrorMessage;
 import com.selnotix.kmss.kms.common.webservice.exception.ValidationException;
 import com.selnotix.kmss.kms.common.webservice.form.KmsAuthRequest;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -156,6 +159,32 @@ public class WSAuthorityUtils {
 		return obj;
 	}
 	 
+	/**
+	 * 取请求对应的关联记录，供更新、删除已有数据时使用
+	 * @param service 请求对应的Service Bean
+	 * @param request 请求的参数集合
+	 * @param modelClass 模型的对象
+	 * @param baseService 模型对应的Service Bean
+	 * @return 关联记录；没有时或关联的数据已被删除时抛出ValidationException（后者同时删除关联记录）
+	 * @throws Exception
+	 */
+	public static KmsWebserviceAuth getTranslateModel(IKmsWebserviceAuthService service,KmsAuthRequest request,Class<?> modelClass,IBaseService baseService) throws Exception {
+		KmsWebserviceAuth auth = getTranslateModel(service, request, modelClass.getName());
+		if (auth == null) {
+			throw new ValidationException(ErrorMessage.USER_NO_PERMISSION_FAULT_MSG, ErrorCode.USER_MAINTAIN_DENIED_CODE);
+		}
+		IBaseModel main = null;
+		try {
+			main = baseService.findByPrimaryKey(auth.getFdMainId());
+		} catch (ObjectNotFoundException e) {
+		}
+		if (main == null) {
+			service.delete(auth);
+			throw new ValidationException(ErrorMessage.USER_OPERATE_OBJ_NOT_EXIST, ErrorCode.INVALID_INPUT_CODE);
+		}
+		return auth;
+	}
+
 	 /**
 	  * 新增或者更新
 	  * @param service 请求对应Service Bean

@@ -15,7 +15,7 @@ import java.util.Map;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 
 /**
  * 控件的新鲜地图的总数
@@ -72,8 +72,8 @@ public class KmsKmapsCountPortlet implements IXMLDataBean {
 		hqlInfo.setSelectBlock("count(*)");
 		hqlInfo.setWhereBlock("kmsKmapsMain.docAlterTime >=:preDate "
 				+ "and kmsKmapsMain.docAlterTime <:nowDate");
-		hqlInfo.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hqlInfo.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
 		Long count = (Long) kmsKmapsMainService.findValue(hqlInfo).get(0);
 		return count;
@@ -88,8 +88,8 @@ public class KmsKmapsCountPortlet implements IXMLDataBean {
 		hql.setSelectBlock("count(*)");
 		hql.setWhereBlock("kmsKmapsMain.docAlterTime >=:preDate "
 				+ "and kmsKmapsMain.docAlterTime <:nowDate");
-		hql.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hql.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hql.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hql.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 		Long count = (Long) kmsKmapsMainService.findList(hql).get(0);
 		return count;
 	}

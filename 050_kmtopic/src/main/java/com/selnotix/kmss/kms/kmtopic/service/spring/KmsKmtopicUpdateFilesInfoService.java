@@ -14,8 +14,8 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import java.util.Date;
 import java.util.List;
 
-import org.hibernate.Hibernate;
 import org.hibernate.Query;
+import org.hibernate.type.StandardBasicTypes;
 
 /**
  * Copies changed knowledge-document details into the topic catalogue entries that reference those
@@ -64,8 +64,8 @@ public class KmsKmtopicUpdateFilesInfoService {
         whereBlockBuilder.append(".fdLastModifiedTime <:nowDate ");
         String whereBlock = whereBlockBuilder.toString();
         hqlInfo.setWhereBlock(whereBlock);
-        hqlInfo.setParameter("preDate", lastUpdateTime, Hibernate.TIMESTAMP);
-        hqlInfo.setParameter("nowDate", curDate, Hibernate.TIMESTAMP);
+        hqlInfo.setParameter("preDate", lastUpdateTime, StandardBasicTypes.TIMESTAMP);
+        hqlInfo.setParameter("nowDate", curDate, StandardBasicTypes.TIMESTAMP);
 
         List<KmsKnowledgeBaseDoc> docList = (List<KmsKnowledgeBaseDoc>) iBaseService.findList(hqlInfo);
         for (KmsKnowledgeBaseDoc baseDoc : docList) {

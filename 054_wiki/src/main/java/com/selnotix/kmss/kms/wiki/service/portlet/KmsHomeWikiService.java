@@ -42,7 +42,7 @@ import net.sf.json.JSON;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class KmsHomeWikiService extends KmsBaseDataBeanService{
@@ -447,8 +447,8 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 			hqlInfo.setSelectBlock("count(*)");
 			hqlInfo.setWhereBlock(whereBlock);
 			hqlInfo.setParameter("preDate", preDate,
-					Hibernate.TIMESTAMP);	
-			hqlInfo.setParameter("nowDate", nowDate,Hibernate.TIMESTAMP);
+					StandardBasicTypes.TIMESTAMP);	
+			hqlInfo.setParameter("nowDate", nowDate,StandardBasicTypes.TIMESTAMP);
 			Long count = (Long) kmsWikiMainService.findValue(hqlInfo).get(0);
 			return count;
 	}

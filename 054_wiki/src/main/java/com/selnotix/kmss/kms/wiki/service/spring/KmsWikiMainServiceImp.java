@@ -76,8 +76,8 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.FlushMode;
-import org.hibernate.Hibernate;
 import org.hibernate.Query;
+import org.hibernate.engine.jdbc.BlobProxy;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 
@@ -788,7 +788,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 		sysAttMain.setInputStream(new FileInputStream(tempFile));
 		String tempFilePath=sysAttMain.getFdFilePath();
 		sysAttMain.setFdAttLocation(SysAttMain.ATTACHMENT_LOCATION_DB);
-		sysAttMain.setFdData(Hibernate.createBlob(new EncryptionInputStream(sysAttMain.getInputStream())));
+		sysAttMain.setFdData(BlobProxy.generateProxy(IOUtils.toByteArray(new EncryptionInputStream(sysAttMain.getInputStream()))));
 		sysAttMain.setFdFilePath(null);
 		this.getBaseDao().getHibernateTemplate().save(sysAttMain);
 		flushHibernateSession();

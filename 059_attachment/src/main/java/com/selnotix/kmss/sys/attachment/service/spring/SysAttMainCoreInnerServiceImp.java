@@ -235,10 +235,9 @@ public class SysAttMainCoreInnerServiceImp extends BaseCoreInnerServiceImp imple
 
 	@Override
 	public SysAttMain addAttachment(IBaseModel model, String key, InputStream in, String fileName, String attType,
-			Double fdSize, Integer fdOrder) throws Exception {
+			Double fdSize, String sourcePath) throws Exception {
 		SysAttMain att = newAttachment(ModelUtil.getModelClassName(model), model.getFdId(), key, fileName, attType);
 		att.setFdSize(fdSize);
-		att.setFdOrder(fdOrder);
 		att.setInputStream(in);
 		add(att);
 		return att;

@@ -1,0 +1,7 @@
+package com.selnotix.kmss.sys.evaluation.interfaces;
+
+/**
+ * Form side of ISysEvaluationNotesModel.
+ */
+public interface ISysEvaluationNotesForm extends ISysEvaluationForm {
+}
