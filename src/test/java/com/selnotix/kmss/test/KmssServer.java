@@ -127,8 +127,19 @@ public final class KmssServer {
 	 */
 	public static MockHttpServletResponse dispatch(String user, String path, String... nameValues)
 			throws Exception {
+		return dispatch("POST", user, path, nameValues);
+	}
+
+	/** As dispatch, sent as a GET (for the methods that answer only GET, such as delete). */
+	public static MockHttpServletResponse dispatchGet(String user, String path, String... nameValues)
+			throws Exception {
+		return dispatch("GET", user, path, nameValues);
+	}
+
+	private static MockHttpServletResponse dispatch(String httpMethod, String user, String path,
+			String[] nameValues) throws Exception {
 		start();
-		MockHttpServletRequest request = new MockHttpServletRequest(webApp.getServletContext(), "POST", path);
+		MockHttpServletRequest request = new MockHttpServletRequest(webApp.getServletContext(), httpMethod, path);
 		request.setServletPath(path);
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
 			request.addParameter(nameValues[i], nameValues[i + 1]);

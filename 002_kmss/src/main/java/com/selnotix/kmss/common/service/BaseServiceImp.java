@@ -80,8 +80,15 @@ public class BaseServiceImp implements IBaseService {
 	public String add(IExtendForm form, RequestContext requestContext) throws Exception {
 		UserOperHelper.logAdd(getModelName());
 		IBaseModel model = convertFormToModel(form, null, requestContext);
-		UserOperHelper.setConvertOver();
+		endLogConvert();
 		return add(model);
+	}
+
+	/** Ends the operation log's conversion that logAdd/logUpdate began (a logged request has one). */
+	private static void endLogConvert() {
+		if (UserOperHelper.hasLogContext()) {
+			UserOperHelper.setConvertOver();
+		}
 	}
 
 	@Override
@@ -96,7 +103,7 @@ public class BaseServiceImp implements IBaseService {
 	public void update(IExtendForm form, RequestContext requestContext) throws Exception {
 		UserOperHelper.logUpdate(getModelName());
 		IBaseModel model = convertFormToModel(form, null, requestContext);
-		UserOperHelper.setConvertOver();
+		endLogConvert();
 		update(model);
 	}
 

@@ -44,6 +44,17 @@ public class SysArchivesParamModel extends BaseModel {
 		this.url = url;
 	}
 
+	// attachments (SysAttMain) archived with the document beside its own
+	private List extendAttList = new ArrayList();
+
+	public List getExtendAttList() {
+		return extendAttList;
+	}
+
+	public void setExtendAttList(List extendAttList) {
+		this.extendAttList = extendAttList;
+	}
+
 	public List<Map<String,String>> getExtendUrlList() {
 		return extendUrlList;
 	}

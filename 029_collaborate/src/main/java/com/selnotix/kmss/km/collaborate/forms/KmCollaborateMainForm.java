@@ -103,7 +103,6 @@ public class KmCollaborateMainForm extends ExtendForm implements
 		return attachmentForms;
 	}
 
-	@Override
 	public void setAttachmentForms(AutoHashMap attachmentForms) {
 		this.attachmentForms = attachmentForms;
 	}

@@ -45,7 +45,6 @@ public class KmCollaborateMainReplyForm extends ExtendForm implements
 		return attachmentForms;
 	}
 
-	@Override
 	public void setAttachmentForms(AutoHashMap attachmentForms) {
 		this.attachmentForms = attachmentForms;
 	}

@@ -290,6 +290,8 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 		this.fdMaintoNames = fdMaintoNames;
 	}
 
+	private String fdMaintoNames = null;
+
 	/**
 	 * Same merge and suffix rules as getFdMaintoIds, applied to the copy-to sources.
 	 */
@@ -345,6 +347,8 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 		this.fdCopytoNames = fdCopytoNames;
 	}
 
+	private String fdCopytoNames = null;
+
 	/**
 	 * Same merge and suffix rules as getFdMaintoIds, applied to the report-to sources.
 	 */
@@ -398,6 +402,8 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 	public void setFdReporttoNames(String fdReporttoNames) {
 		this.fdReporttoNames = fdReporttoNames;
 	}
+
+	private String fdReporttoNames = null;
 
 	private String fdMissiveMpersonIds = null;
 	private String fdMissiveMpersonNames = null;

@@ -5,8 +5,8 @@ import com.selnotix.kmss.common.convertor.FormConvertor_IDsToModelList;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.km.imissive.model.KmImissiveUnit;
-import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.util.UserUtil;
 
 import javax.servlet.http.HttpServletRequest;

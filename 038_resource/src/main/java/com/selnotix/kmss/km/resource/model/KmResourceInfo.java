@@ -257,7 +257,6 @@ public class KmResourceInfo extends ExtendAuthTmpModel implements
 	}
 
 	protected void recalculateReaderField() {
-        super.recalculateReaderField();
         List tmpList = null;
         tmpList = getFdInfoKeeper();
         if (com.selnotix.kmss.util.ArrayUtil.isEmpty(tmpList)) {
@@ -290,6 +289,7 @@ public class KmResourceInfo extends ExtendAuthTmpModel implements
 	@Override
 	public void recalculateFields() {
 		super.recalculateFields();
+		recalculateReaderField();
 		setFdLastModifiedTime(new Date());
 		
 	}

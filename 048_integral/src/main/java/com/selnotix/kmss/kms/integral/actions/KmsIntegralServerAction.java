@@ -387,7 +387,7 @@ public class KmsIntegralServerAction extends ExtendAction {
 				for (int i = 0; i < kmsIntegralServerList.size(); i++) {
 					KmsIntegralServer kmsIntegralServer = (KmsIntegralServer) kmsIntegralServerList
 							.get(i);
-					List<String> allModuleKey = PluginUtil.getAllModuleKey();
+					List<String> allModuleKey = PluginUtil.getAllModuleKey("0");
 					for (String modelName : allModuleKey) {
 						String moduleName = ResourceUtil.getString(PluginUtil
 								.getModuleName(modelName));

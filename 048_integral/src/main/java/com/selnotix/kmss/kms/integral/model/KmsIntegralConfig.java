@@ -23,7 +23,6 @@ public class KmsIntegralConfig extends KmsBaseAppConfig {
 		}
 	}
 
-	@Override
 	protected void init() {
 		// A stored value is kept and only an empty one takes the default. Every key is then
 		// written back. Evaluation defaults run from 5 down to 1 for evaluation0 to evaluation4.

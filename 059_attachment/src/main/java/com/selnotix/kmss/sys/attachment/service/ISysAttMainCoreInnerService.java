@@ -65,7 +65,13 @@ public interface ISysAttMainCoreInnerService extends IBaseCoreInnerService {
 			String attType, Double fdSize, String sourcePath) throws Exception;
 
 	public SysAttMain addAttachment(IBaseModel model, String key, byte[] data, String fileName,
-			String attType, boolean addQueue, int fdOrder, boolean setUploader) throws Exception;
+			String attType, boolean addQueue, Integer fdOrder, boolean setUploader) throws Exception;
+
+	public SysAttMain addAttachment(IBaseModel model, String key, byte[] data, String fileName,
+			String attType, boolean addQueue) throws Exception;
+
+	/** Deletes the document's attachments under the key, or all of them when the key is empty. */
+	public void delete(IBaseModel model, String key) throws Exception;
 
 	/**
 	 * The attachment under key of the document (modelName, modelId) for online editing: the

@@ -44,6 +44,10 @@ public abstract class CreateAndAlterInfo extends BaseCreateInfoModel implements
 		return getDocAlterTime();
 	}
 
+	public void setFdLastModifiedTime(Date fdLastModifiedTime) {
+		setDocAlterTime(fdLastModifiedTime);
+	}
+
 	public void setDocAlterTime(Date docAlterTime) {
 		this.docAlterTime = docAlterTime;
 	}

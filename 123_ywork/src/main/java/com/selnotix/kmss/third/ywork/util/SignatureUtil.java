@@ -30,7 +30,7 @@ public class SignatureUtil {
 				paraString.append(key).append("=").append(paraMap.get(key)).append("&");
 			}
 			String newUrl = url + paraString.toString() + "secret=" + secret;
-			String signature = Sha1Util.EncryptMethod(newUrl);
+			String signature = SecretUtils.shaEncode(newUrl);
 			return signature;
 		} else {
 			// A null map gives null; an empty map still signs "U" + "secret=<secret>".

@@ -37,7 +37,6 @@ import com.selnotix.kmss.km.imissive.util.JAXBUtil;
 import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
 import com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge;
 import com.selnotix.kmss.kms.multidoc.service.IKmsMultidocSubsideService;
-import com.selnotix.kmss.sys.archives.service.spring.SysArchivesHtmlHandler;
 import com.selnotix.kmss.sys.attachment.integrate.wps.interfaces.ISysAttachmentWpsCenterOfficeProvider;
 import com.selnotix.kmss.sys.attachment.integrate.wps.util.FileDowloadUtil;
 import com.selnotix.kmss.sys.attachment.integrate.wps.util.SysAttWpsCenterUtil;
@@ -615,7 +614,7 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		fdUrl = serverUrl + fdUrl + "&fdModelName=" + fdModelName + "&Signature="
 				+ sign + "&Expires=" + expires;
 		String page = htmlToMht.getClientPageArchives(fdUrl);
-		page = new SysArchivesHtmlHandler().handlingHTMLAgain(page); // 格式化
+		page = new HtmlHandler().handlingHTMLAgain(page); // 格式化
 		// Nothing is stored or queued when the formatted page is empty.
 		if (StringUtil.isNotNull(page)) {
 			byte[] bytes = page.getBytes("UTF-8");

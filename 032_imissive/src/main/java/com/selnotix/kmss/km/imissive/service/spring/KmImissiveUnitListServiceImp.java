@@ -4,9 +4,9 @@ import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.km.imissive.model.KmImissiveUnit;
-import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitCategoryService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitService;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -24,7 +24,7 @@ import org.apache.commons.logging.LogFactory;
 public class KmImissiveUnitListServiceImp implements IXMLDataBean {
 	private IKmImissiveUnitService kmImissiveUnitService;
 	private static Log logger = LogFactory
-			.getLog(KmImissiveTypeTreeServiceImp.class);
+			.getLog(KmImissiveUnitListServiceImp.class);
 
 	@Override
 	public List getDataList(RequestContext xmlContext) throws Exception {

@@ -4,9 +4,9 @@ import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.km.imissive.model.KmImissiveUnit;
-import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitCategoryService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveUnitService;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
@@ -26,7 +26,7 @@ import org.hibernate.Query;
 public class KmImissiveUnitListWithAuthServiceImp implements IXMLDataBean {
 	private IKmImissiveUnitService kmImissiveUnitService;
 	private static Log logger = LogFactory
-			.getLog(KmImissiveTypeTreeServiceImp.class);
+			.getLog(KmImissiveUnitListWithAuthServiceImp.class);
 
 	/**
 	 * Same row shapes as KmImissiveUnitListServiceImp. Admins see every available unit, while

@@ -39,7 +39,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 
 public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		KmsAskConstant {
@@ -115,8 +115,8 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		hqlInfo.setSelectBlock("count(*)");
 		hqlInfo
 				.setWhereBlock("kmsAskPost.fdPostTime >=:preDate and kmsAskPost.fdPostTime <:nowDate");
-		hqlInfo.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hqlInfo.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
 		Long count = (Long) kmsAskPostService.findValue(hqlInfo).get(0);
 		return count;
@@ -128,8 +128,8 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		hqlInfo.setSelectBlock("count(*)");
 		hqlInfo.setWhereBlock(whereBlock);
-		hqlInfo.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hqlInfo.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
 		Long count = (Long) kmsAskTopicService.findValue(hqlInfo).get(0);
 		return count;
@@ -697,8 +697,8 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		hql.setSelectBlock("count(*)");
 		hql
 				.setWhereBlock("kmsAskTopic.docCreateTime >=:preDate and kmsAskTopic.docCreateTime <:nowDate");
-		hql.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hql.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hql.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hql.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 		Long count = (Long) kmsAskTopicService.findList(hql).get(0);
 		return count;
 	}

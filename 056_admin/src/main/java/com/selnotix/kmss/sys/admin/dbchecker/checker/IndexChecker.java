@@ -17,6 +17,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +33,7 @@ import org.hibernate.mapping.Index;
 import org.hibernate.mapping.PrimaryKey;
 import org.hibernate.mapping.Table;
 import org.hibernate.mapping.UniqueKey;
-import org.hibernate.util.StringHelper;
+import org.hibernate.internal.util.StringHelper;
 
 /**
  * 
@@ -259,7 +260,8 @@ public class IndexChecker implements ISchemaChecker {
 			ResultRepair resultRepair = new ResultRepair();
 			// Creates a non-unique index on the foreign key columns, named by generateFkIndexName.
 			String sql = Index.buildSqlCreateIndexString(dialect, 
-					fkIndexName, table, columnList.iterator(), false, 
+					fkIndexName, table, foreignKey.getColumnIterator(),
+					Collections.<Column, String>emptyMap(), false, 
 					defaultCatalog, defaultSchema);
 			resultRepair.setParameter("sql", sql);
 			checkResult.setResultRepair(resultRepair);

@@ -15,8 +15,9 @@ import java.util.Properties;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
-import org.hibernate.connection.DatasourceConnectionProvider;
+import org.hibernate.engine.jdbc.connections.internal.DatasourceConnectionProviderImpl;
 import org.hibernate.dialect.Dialect;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.util.ClassUtils;
 
 public class SchemaTools {
@@ -104,11 +105,12 @@ public class SchemaTools {
 				configurationFactory.build(properties));
 
 		Dialect dialect = Dialect.getDialect(properties);
-		DatasourceConnectionProvider connectionProvider = null;
+		DatasourceConnectionProviderImpl connectionProvider = null;
 		try {
-			connectionProvider = new DatasourceConnectionProvider();
+			connectionProvider = new DatasourceConnectionProviderImpl();
 			connectionProvider.setDataSource(KmssDataSourceFactory
 					.createDataSource());
+			connectionProvider.configure(new HashMap<String, Object>());
 			checkMessage = ResourceUtil
 					.getString("sys-admin:sysAdminDbchecker.check.message1");
 
@@ -176,7 +178,7 @@ public class SchemaTools {
 			checkState = 1;
 			if (connectionProvider != null) {
 				// Closed in finally so the data source connection is released on both outcomes.
-				connectionProvider.close();
+				HibernateWrapper.closeConnectionProvider(connectionProvider);
 			}
 			// Integer division gives whole seconds: 1999 ms is logged as 1.
 			logger.info("数据库检测完成。总耗时："

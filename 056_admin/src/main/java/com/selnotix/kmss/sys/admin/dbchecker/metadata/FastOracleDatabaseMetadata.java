@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.dialect.Dialect;
-import org.hibernate.exception.JDBCExceptionHelper;
+import com.selnotix.kmss.common.exception.JDBCExceptionHelper;
 import org.springframework.jdbc.support.JdbcUtils;
 
 /**

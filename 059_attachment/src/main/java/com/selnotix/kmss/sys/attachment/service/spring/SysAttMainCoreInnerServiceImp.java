@@ -245,13 +245,35 @@ public class SysAttMainCoreInnerServiceImp extends BaseCoreInnerServiceImp imple
 
 	@Override
 	public SysAttMain addAttachment(IBaseModel model, String key, byte[] data, String fileName, String attType,
-			boolean addQueue, int fdOrder, boolean setUploader) throws Exception {
+			boolean addQueue, Integer fdOrder, boolean setUploader) throws Exception {
 		SysAttMain att = newAttachment(ModelUtil.getModelClassName(model), model.getFdId(), key, fileName, attType);
 		att.setFdSize((double) data.length);
 		att.setFdOrder(fdOrder);
 		att.setInputStream(new ByteArrayInputStream(data));
 		add(att, addQueue, setUploader);
 		return att;
+	}
+
+	@Override
+	public SysAttMain addAttachment(IBaseModel model, String key, byte[] data, String fileName, String attType,
+			boolean addQueue) throws Exception {
+		return addAttachment(model, key, data, fileName, attType, addQueue, 0, true);
+	}
+
+	@Override
+	public void delete(IBaseModel model, String key) throws Exception {
+		HQLInfo hqlInfo = new HQLInfo();
+		String where = "sysAttMain.fdModelName = :fdModelName and sysAttMain.fdModelId = :fdModelId";
+		hqlInfo.setParameter("fdModelName", ModelUtil.getModelClassName(model));
+		hqlInfo.setParameter("fdModelId", model.getFdId());
+		if (StringUtil.isNotNull(key)) {
+			where += " and sysAttMain.fdKey = :fdKey";
+			hqlInfo.setParameter("fdKey", key);
+		}
+		hqlInfo.setWhereBlock(where);
+		for (Object att : findList(hqlInfo)) {
+			delete((IBaseModel) att);
+		}
 	}
 
 	@Override

@@ -2,6 +2,9 @@ package com.selnotix.kmss.sys.restservice.server.model;
 
 import com.selnotix.kmss.common.model.BaseModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 一个对外开放的REST服务：名称与服务的Spring bean名。
  */
@@ -18,6 +21,17 @@ public class SysRestserviceServerMain extends BaseModel {
 	 * 服务的bean名
 	 */
 	private String fdServiceName;
+
+	// the access policies of the service
+	private List<SysRestserviceServerPolicy> fdPolicy = new ArrayList<SysRestserviceServerPolicy>();
+
+	public List<SysRestserviceServerPolicy> getFdPolicy() {
+		return fdPolicy;
+	}
+
+	public void setFdPolicy(List<SysRestserviceServerPolicy> fdPolicy) {
+		this.fdPolicy = fdPolicy;
+	}
 
 	public String getFdName() {
 		return fdName;

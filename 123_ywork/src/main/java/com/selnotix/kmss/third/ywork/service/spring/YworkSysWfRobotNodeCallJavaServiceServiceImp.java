@@ -255,7 +255,7 @@ public class YworkSysWfRobotNodeCallJavaServiceServiceImp extends AbstractRobotN
 	    IYworkDocService yworkDocService = (IYworkDocService) SpringBeanUtil.getBean("yworkDocService");
 	    IYworkSsoService yworkSsoService = (IYworkSsoService) SpringBeanUtil.getBean("yworkSsoService");
 	    YworkToken yworkToken = yworkSsoService.getToken4CurrentOperationSystem();
-	    String resultStr = yworkDocService.getAttachmentLink(fdModelName, modelId, fdKey, yworkToken,new HashMap<String,Object>());
+	    String resultStr = yworkDocService.getAttachmentLink(fdModelName, modelId, fdKey, yworkToken,new HashMap<String,String>());
 	    JSONObject retJson = JSONObject.fromObject(resultStr);
 	    if(retJson != null && retJson.containsKey("titlepic")){
 	    	picUrl = retJson.getString("titlepic");

@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.util.MetadataUtil;
 import java.sql.Types;
 import java.util.List;
 
-import org.hibernate.engine.Mapping;
+import org.hibernate.engine.spi.Mapping;
 import org.hibernate.mapping.Column;
 
 /**

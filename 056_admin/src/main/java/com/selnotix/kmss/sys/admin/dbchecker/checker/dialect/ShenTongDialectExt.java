@@ -4,7 +4,7 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.ColumnMetadata;
 
 import java.sql.Types;
 
-import org.hibernate.engine.Mapping;
+import org.hibernate.engine.spi.Mapping;
 import org.hibernate.mapping.Column;
 
 /**

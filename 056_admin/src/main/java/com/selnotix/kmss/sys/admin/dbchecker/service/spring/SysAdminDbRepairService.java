@@ -13,6 +13,7 @@ import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,8 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.connection.DatasourceConnectionProvider;
+import org.hibernate.engine.jdbc.connections.internal.DatasourceConnectionProviderImpl;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.util.ClassUtils;
 
 /**
@@ -56,11 +58,12 @@ public class SysAdminDbRepairService  implements IJSONDataBean{
 			logger.debug(arrStr);
 			JSONArray arr = null;
 			arr = JSONArray.fromObject(arrStr);
-			DatasourceConnectionProvider connectionProvider = null;
+			DatasourceConnectionProviderImpl connectionProvider = null;
 			StringBuffer logMessage = new StringBuffer();
 			try{
-				connectionProvider = new DatasourceConnectionProvider();
+				connectionProvider = new DatasourceConnectionProviderImpl();
 				connectionProvider.setDataSource(KmssDataSourceFactory.createDataSource());
+				connectionProvider.configure(new HashMap<String, Object>());
 				for(Object obj:arr){
 					JSONObject jsonObj = (JSONObject)obj;
 					JSONObject rtnObj = new JSONObject();
@@ -91,7 +94,7 @@ public class SysAdminDbRepairService  implements IJSONDataBean{
 					UserOperHelper.logMessage(logMessage.toString());
 				}
 				if(connectionProvider!=null){
-					connectionProvider.close();
+					HibernateWrapper.closeConnectionProvider(connectionProvider);
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 import org.hibernate.cfg.Configuration;
 import org.hibernate.cfg.Environment;
-import org.hibernate.util.PropertiesHelper;
+import org.hibernate.internal.util.config.ConfigurationHelper;
 import org.springframework.beans.factory.InitializingBean;
 
 public class SysAdminUpdateIndexService implements InitializingBean {
@@ -41,7 +41,7 @@ public class SysAdminUpdateIndexService implements InitializingBean {
         String hbm2ddl = configuration.getProperty(Environment.HBM2DDL_AUTO);
         // The property defaults to true when absent, so indexes are updated unless it is set to
         // false.
-        boolean updateIndex = PropertiesHelper.getBoolean(KMSS_UPDATE_INDEX,
+        boolean updateIndex = ConfigurationHelper.getBoolean(KMSS_UPDATE_INDEX,
                 configuration.getProperties(), true);
         // Indexes are added only when hbm2ddl.auto is "update" or "create".
         if (updateIndex && ("update".equals(hbm2ddl) || "create".equals(hbm2ddl))) {

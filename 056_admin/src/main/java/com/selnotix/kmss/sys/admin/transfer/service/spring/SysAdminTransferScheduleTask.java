@@ -27,7 +27,7 @@ import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import com.selnotix.kmss.util.ClassUtils;
 
 /**
@@ -205,7 +205,7 @@ public class SysAdminTransferScheduleTask implements ISysAdminTransferScheduleTa
 		// the configs. Run or read tasks keep their history. The status column is a short, so the
 		// parameter is bound as SHORT.
 		hqlInfo.setWhereBlock("sysAdminTransferTask.fdStatus = :fdStatus");
-		hqlInfo.setParameter("fdStatus", ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED, Hibernate.SHORT);
+		hqlInfo.setParameter("fdStatus", ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED, StandardBasicTypes.SHORT);
 		List<?> taskList = sysAdminTransferTaskService.findList(hqlInfo);
 		for (int i = 0; i < taskList.size(); i++) {
 			SysAdminTransferTask sysAdminTransferTask = (SysAdminTransferTask) taskList.get(i);

@@ -1,0 +1,10 @@
+package com.selnotix.kmss.kms.evaluate.dao;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+
+/**
+ * Declares no methods; all data access is inherited from IBaseDao.
+ */
+public interface IKmsEvaluateDocRankDao extends IBaseDao {
+
+}
