@@ -96,12 +96,12 @@ public class ResourceUtil {
 	/**
 	 * Every kmssconfig entry whose key starts with the prefix.
 	 */
-	public static Map<String, Object> getKmssConfig(String prefix) {
-		Map<String, Object> rtn = new HashMap<String, Object>();
+	public static Map<String, String> getKmssConfig(String prefix) {
+		Map<String, String> rtn = new HashMap<String, String>();
 		for (Map.Entry<Object, Object> entry : getKmssConfigProperties().entrySet()) {
 			String key = entry.getKey().toString();
 			if (prefix == null || key.startsWith(prefix)) {
-				rtn.put(key, entry.getValue());
+				rtn.put(key, String.valueOf(entry.getValue()));
 			}
 		}
 		return rtn;

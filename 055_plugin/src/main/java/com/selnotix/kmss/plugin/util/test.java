@@ -1,5 +1,7 @@
 package com.selnotix.kmss.plugin.util;
 
+import com.selnotix.kmss.util.StringUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;

@@ -2,6 +2,7 @@ package com.selnotix.kmss.km.asset.actions;
 
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.exception.KmssRuntimeException;
 import com.selnotix.kmss.common.exception.NoRecordException;
 import com.selnotix.kmss.common.exception.UnexpectedRequestException;
 import com.selnotix.kmss.common.forms.IExtendForm;
@@ -44,6 +45,9 @@ import com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper;
 import com.selnotix.kmss.sys.person.interfaces.PersonInfoServiceGetter;
 import com.selnotix.kmss.sys.search.SearchHQLUtil;
 import com.selnotix.kmss.sys.search.model.SysSearchMain;
+import com.selnotix.kmss.sys.search.service.ISysSearchMainService;
+import com.selnotix.kmss.sys.search.web.SearchCondition;
+import com.selnotix.kmss.sys.search.web.SearchOrderBy;
 import com.selnotix.kmss.sys.simplecategory.service.ISysSimpleCategoryService;
 import com.selnotix.kmss.util.CriteriaUtil;
 import com.selnotix.kmss.util.CriteriaValue;
@@ -60,6 +64,7 @@ import com.selnotix.kmss.util.TransactionUtils;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.util.excel.ExcelOutput;
 import com.selnotix.kmss.util.excel.ExcelOutputImp;
+import com.selnotix.kmss.util.excel.WorkBook;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
@@ -1118,6 +1123,45 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 		response.setCharacterEncoding("UTF-8");
 		response.getWriter().append(getServiceImp(request).getImportProgress().toString());
 		return null;
+	}
+
+	private ISysSearchMainService getSysSearchMainService() {
+		return (ISysSearchMainService) getBean("sysSearchMainService");
+	}
+
+	private SysSearchMain getSearchModel(HttpServletRequest request)
+			throws Exception {
+		String searchId = request.getParameter("searchId");
+		if (StringUtil.isNull(searchId)) {
+			return null;
+		}
+		return (SysSearchMain) getSysSearchMainService().findByPrimaryKey(
+				searchId);
+	}
+
+	private SearchCondition getSearchCondition(HttpServletRequest request,
+			SysCfgSearch cfgSearch, SysSearchMain searchModel) {
+		return new SearchCondition(cfgSearch, request.getLocale(), searchModel);
+	}
+
+	private SearchOrderBy getSearchOrderBy(HttpServletRequest request,
+			SysCfgSearch cfgSearch, SysSearchMain searchModel) {
+		return new SearchOrderBy(searchModel, cfgSearch, request.getLocale());
+	}
+
+	/**
+	 * The rows as a workbook with the columns of the saved search or of the fdColumns parameter.
+	 */
+	private WorkBook getExportWorkBook(ActionForm form,
+			HttpServletRequest request, List result) throws Exception {
+		WorkBook workBook = getSysSearchMainService().buildWorkBook(
+				request.getParameter("searchId"), new RequestContext(request),
+				result);
+		if (workBook == null) {
+			throw new KmssRuntimeException(new KmssMessage(
+					"sys-search:search.export.error.fdDisplayIsEmpty"));
+		}
+		return workBook;
 	}
 
 }

@@ -15,11 +15,14 @@ import com.selnotix.kmss.sys.category.model.SysCategoryProperty;
 import com.selnotix.kmss.sys.circulation.forms.CirculationForm;
 import com.selnotix.kmss.sys.circulation.interfaces.ISysCirculationForm;
 import com.selnotix.kmss.sys.doc.forms.SysDocBaseInfoForm;
+import com.selnotix.kmss.sys.edition.forms.SysEditionMainForm;
 import com.selnotix.kmss.sys.edition.interfaces.ISysEditionMainForm;
 import com.selnotix.kmss.sys.news.forms.SysNewsPublishMainForm;
 import com.selnotix.kmss.sys.news.interfaces.ISysNewsPublishMainForm;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.readlog.forms.ReadLogForm;
 import com.selnotix.kmss.sys.readlog.interfaces.ISysReadLogForm;
+import com.selnotix.kmss.sys.relation.forms.SysRelationMainForm;
 import com.selnotix.kmss.sys.relation.interfaces.ISysRelationMainForm;
 import com.selnotix.kmss.sys.tag.forms.SysTagMainForm;
 import com.selnotix.kmss.sys.tag.interfaces.ISysTagMainForm;
@@ -610,6 +613,24 @@ public class KmInstitutionKnowledgeForm extends SysDocBaseInfoForm
 
 	public void setFdIsTop(Boolean fdIsTop) {
 		this.fdIsTop = fdIsTop;
+	}
+
+	private SysRelationMainForm sysRelationMainForm = new SysRelationMainForm();
+
+	public SysRelationMainForm getSysRelationMainForm() {
+		return sysRelationMainForm;
+	}
+
+	private SysEditionMainForm editionForm = new SysEditionMainForm();
+
+	public SysEditionMainForm getEditionForm() {
+		return editionForm;
+	}
+
+	private ReadLogForm readLogForm = new ReadLogForm();
+
+	public ReadLogForm getReadLogForm() {
+		return readLogForm;
 	}
 
 	/**

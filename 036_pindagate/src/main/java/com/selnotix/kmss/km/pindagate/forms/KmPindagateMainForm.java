@@ -14,7 +14,9 @@ import com.selnotix.kmss.sys.doc.forms.SysDocBaseInfoForm;
 import com.selnotix.kmss.sys.evaluation.interfaces.ISysEvaluationForm;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.readlog.forms.ReadLogForm;
 import com.selnotix.kmss.sys.readlog.interfaces.ISysReadLogForm;
+import com.selnotix.kmss.sys.relation.forms.SysRelationMainForm;
 import com.selnotix.kmss.sys.relation.interfaces.ISysRelationMainForm;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfMainForm;
 import com.selnotix.kmss.sys.workflow.interfaces.SysWfBusinessForm;
@@ -527,6 +529,18 @@ public class KmPindagateMainForm extends SysDocBaseInfoForm implements ISysWfMai
 		this.docReadCount = docReadCount;
 	}
 	
+	private SysRelationMainForm sysRelationMainForm = new SysRelationMainForm();
+
+	public SysRelationMainForm getSysRelationMainForm() {
+		return sysRelationMainForm;
+	}
+
+	private ReadLogForm readLogForm = new ReadLogForm();
+
+	public ReadLogForm getReadLogForm() {
+		return readLogForm;
+	}
+
 	/**
 	 * Public field with only a getter. Unlike sysWfBusinessForm, reset() does not replace it.
 	 */

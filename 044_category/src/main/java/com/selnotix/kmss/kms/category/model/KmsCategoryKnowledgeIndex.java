@@ -31,8 +31,8 @@ public class KmsCategoryKnowledgeIndex extends SysDocBaseInfo {
 		super.setDocPublishTime(docPublishTime);
 		this.setFdSetTopTime(fdSetTopTime);
 		this.docCategoryName = docCategoryName;
-		super.setDocIsIntroduced(docIsIntroduced);
-		super.setDocReadCount(docReadCount);
+		this.setDocIsIntroduced(docIsIntroduced);
+		this.setDocReadCount(docReadCount);
 		this.setDocIntrCount(docIntrCount);
 		this.setDocEvalCount(docEvalCount);
 		this.setFdKnowledgeType(fdKnowledgeType);
@@ -57,13 +57,32 @@ public class KmsCategoryKnowledgeIndex extends SysDocBaseInfo {
 		super.setDocSubject(docSubject);
 		super.setDocStatus(docStatus);
 		super.setDocPublishTime(docPublishTime);
-		super.setDocReadCount(docReadCount);
+		this.setDocReadCount(docReadCount);
 		this.docCategoryName = docCategoryName;
 		this.setFdKnowledgeType(fdKnowledgeType);
 	}
 	
 	private String docCategoryName;
 	private String outerAuthor;
+
+	protected Boolean docIsIntroduced;
+
+	public Boolean getDocIsIntroduced() {
+		return docIsIntroduced;
+	}
+	public void setDocIsIntroduced(Boolean docIsIntroduced) {
+		this.docIsIntroduced = docIsIntroduced;
+	}
+
+	protected Long docReadCount;
+
+	public Long getDocReadCount() {
+		return docReadCount;
+	}
+	public void setDocReadCount(Long docReadCount) {
+		this.docReadCount = docReadCount;
+	}
+
 	public String getDocCategoryName() {
 		return docCategoryName;
 	}

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.kms.expert.service;
 
+import com.selnotix.kmss.kms.expert.model.KmsExpertType;
 import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
 import com.selnotix.kmss.util.excel.WorkBook;
 import com.sunbor.web.tag.Page;
@@ -33,4 +34,9 @@ public interface IKmsExpertInfoService extends IExtendDataService {
 	 * @throws Exception 
 	 */
 	public WorkBook buildWorkBook(String id,Locale locale) throws Exception ;
+
+	/**
+	 * 根据分类ID取专家类别
+	 */
+	public KmsExpertType getExpertType(String categoryId) throws Exception;
 }

@@ -13,13 +13,14 @@ import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
 import com.selnotix.kmss.sys.config.loader.datasource.KmssDataSourceFactory;
 import com.selnotix.kmss.util.ResourceUtil;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.connection.DatasourceConnectionProvider;
 import org.hibernate.dialect.Dialect;
+import org.hibernate.engine.jdbc.connections.internal.DatasourceConnectionProviderImpl;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.Table;
 
@@ -51,8 +52,9 @@ public class KmsExpertOrderTypeTransferChecker implements ISysAdminTransferCheck
 	    	pro.put("kmss.cfgs", cfgs);
 	    	ConfigurationWrapper config = new ConfigurationWrapper(new KmssConfigurationFactory().build(pro));
 	    	Dialect dialect = Dialect.getDialect(pro);
-	    	DatasourceConnectionProvider connector = new DatasourceConnectionProvider();
+	    	DatasourceConnectionProviderImpl connector = new DatasourceConnectionProviderImpl();
 	    	connector.setDataSource(KmssDataSourceFactory.createDataSource());
+	    	connector.configure(new HashMap<String, Object>());
 	    	DatabaseMetadata database = DatabaseMetadataFactory.newDatabaseMetadata(config, connector, dialect);
 	    	String defualtCatalog = config.getProperty("hibernate.default_catalog");
 	    	String defualtSchema = config.getProperty("hibernate.default_schema");

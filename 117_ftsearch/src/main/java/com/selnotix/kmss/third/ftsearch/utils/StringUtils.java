@@ -135,4 +135,17 @@ public class StringUtils {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * Whether the text is a whole number in int range: "12" and "-3" are, "1.5", "" and null are
+	 * not.
+	 */
+	public static boolean isInt(String text) {
+		try {
+			Integer.parseInt(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 }

@@ -11,7 +11,7 @@ import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.third.intell.model.IntellConfig;
 import com.selnotix.kmss.third.intell.service.ISyncUserBehaviorDataTask;
 import com.selnotix.kmss.third.intell.service.spring.ThIntellRestServiceImp;
-import com.selnotix.kmss.third.intell.util.AESUtil;
+import com.selnotix.kmss.sys.unit.util.AESUtils;
 import com.selnotix.kmss.third.intell.util.HttpClientUtil;
 import com.selnotix.kmss.third.intell.util.SecretUtils;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -823,7 +823,7 @@ public class LabcOrgnizationAction extends ExtendAction {
         } else if ("token".equals(type) || "check".equals(type)) {
 
             iturl = iturl + url;
-            secret = AESUtil.encrypt(secret, host);
+            secret = AESUtils.encrypt(secret, host);
             iturl += "?token=" + secret + "&host=" + host;
 
         } else if ("link".equals(type)) {

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.third.intell.util;
 
 import com.selnotix.kmss.common.exception.KmssRuntimeException;
+import com.selnotix.kmss.third.ywork.util.MyX509TrustManager;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.breaker.CircuitBreaker;

@@ -63,14 +63,14 @@ public class XmlConvertToJsonUtil {
         JSONObject importJo = new JSONObject();
         // Each field's name attribute becomes the key and all of its text becomes the value. A
         // repeated name overwrites the earlier one.
-        List<Element> fieldNodes = document.selectNodes("//jco/import/field");
+        List<Element> fieldNodes = (List) document.selectNodes("//jco/import/field");
         if (fieldNodes != null && fieldNodes.size() > 0) {
             for (Element field : fieldNodes) {
                 importJo.put(field.attributeValue("name"), field.getStringValue());
             }
         }
 
-        List<Element> structureNodes = document.selectNodes("//jco/import/structure");
+        List<Element> structureNodes = (List) document.selectNodes("//jco/import/structure");
         if (structureNodes != null && structureNodes.size() > 0) {
             for (Element structure : structureNodes) {
                 String structureName = structure.attributeValue("name");
@@ -84,7 +84,7 @@ public class XmlConvertToJsonUtil {
         // 出参
         JSONObject exportJo = new JSONObject();
         // 出参的基础字段
-        List<Element> fieldNodes_out = document.selectNodes("//jco/export/field");
+        List<Element> fieldNodes_out = (List) document.selectNodes("//jco/export/field");
         if (fieldNodes_out != null && fieldNodes_out.size() > 0) {
             for (Element field : fieldNodes_out) {
                 exportJo.put(field.attributeValue("name"), field.getStringValue());
@@ -92,7 +92,7 @@ public class XmlConvertToJsonUtil {
         }
 
         // 出参的对象
-        List<Element> structureNodes_out = document.selectNodes("//jco/export/structure");
+        List<Element> structureNodes_out = (List) document.selectNodes("//jco/export/structure");
         if (structureNodes_out != null && structureNodes_out.size() > 0) {
             for (Element structure : structureNodes_out) {
                 String structureName = structure.attributeValue("name");
@@ -103,18 +103,18 @@ public class XmlConvertToJsonUtil {
             }
         }
         // 表格（数组）数据
-        List<Element> tableNodes = document.selectNodes("//tables/table");
+        List<Element> tableNodes = (List) document.selectNodes("//tables/table");
         if (tableNodes != null && tableNodes.size() > 0) {
             for (Element table : tableNodes) {
                 String tableName = table.attributeValue("name");
                 JSONArray arrayJo = new JSONArray();
                 // Each records element is one row. Rows with no field children are skipped rather
                 // than added as empty objects.
-                List<Element> records = table.selectNodes("records");
+                List<Element> records = (List) table.selectNodes("records");
                 if (records != null && records.size() > 0) {
                     // 循环records
                     for (Element record : records) {
-                        List<Element> fields = record.selectNodes("field");
+                        List<Element> fields = (List) record.selectNodes("field");
                         if (fields != null && fields.size() > 0) {
                             JSONObject fieldJo = new JSONObject();
                             // 循环field
@@ -149,14 +149,14 @@ public class XmlConvertToJsonUtil {
     public static void recursionPaseXmlToJSON(Element structure, JSONObject structureOj) {
         // Reads only direct field and structure children. Nested structures recurse with no depth
         // limit, so depth follows the XML.
-        List<Element> fields = structure.selectNodes("field");
+        List<Element> fields = (List) structure.selectNodes("field");
         if (fields != null && fields.size() > 0) {
             for (Element field : fields) {
                 structureOj.put(field.attributeValue("name"), field.getStringValue());
             }
         }
 
-        List<Element> structures = structure.selectNodes("structure");
+        List<Element> structures = (List) structure.selectNodes("structure");
         if (structures != null && structures.size() > 0) {
             for (Element structureNode : structures) {
                 String structureName = structureNode.attributeValue("name");

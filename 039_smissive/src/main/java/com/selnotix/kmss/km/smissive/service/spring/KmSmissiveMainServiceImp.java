@@ -42,7 +42,6 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 
 import java.io.InputStream;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,7 +61,7 @@ import org.hibernate.Query;
 import org.hibernate.Session;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
-import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateCallback;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 public class KmSmissiveMainServiceImp extends ExtendDataServiceImp
@@ -351,10 +350,10 @@ public class KmSmissiveMainServiceImp extends ExtendDataServiceImp
     @Override
     public void delete(IBaseModel modelObj) throws Exception {
         String fdId = modelObj.getFdId();
-        getBaseDao().getHibernateTemplate().execute(new HibernateCallback() {
+        getBaseDao().getHibernateTemplate().execute(new HibernateCallback<Object>() {
             @Override
             public Object doInHibernate(Session session)
-                    throws HibernateException, SQLException {
+                    throws HibernateException {
                 StringBuilder sb = new StringBuilder();
                 // Circulation rows are removed first so that none still reference the document
                 // when it is deleted. A bulk HQL delete bypasses entities already loaded in the

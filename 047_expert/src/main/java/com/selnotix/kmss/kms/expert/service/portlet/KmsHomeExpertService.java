@@ -37,7 +37,7 @@ import net.sf.json.JSON;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 
 public class KmsHomeExpertService extends KmsBaseDataBeanService {
 
@@ -297,8 +297,8 @@ public class KmsHomeExpertService extends KmsBaseDataBeanService {
 		hql.setSelectBlock("count(*)");
 		// The window is half-open: preDate is inclusive and nowDate is exclusive.
 		hql.setWhereBlock("kmsExpertInfo.fdCreateTime >=:preDate and kmsExpertInfo.fdCreateTime <:nowDate");
-		hql.setParameter("preDate", preDate, Hibernate.TIMESTAMP);
-		hql.setParameter("nowDate", nowDate, Hibernate.TIMESTAMP);
+		hql.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
+		hql.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 		Long newWeekCount = (Long) kmsExpertInfoService.findValue(hql).get(0);
 		KmsExpertCount kmsExpertCount = new KmsExpertCount();
 		kmsExpertCount.setNewWeekCount(newWeekCount.toString());

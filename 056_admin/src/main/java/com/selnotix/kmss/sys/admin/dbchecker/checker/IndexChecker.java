@@ -17,7 +17,6 @@ import com.selnotix.kmss.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -260,8 +259,7 @@ public class IndexChecker implements ISchemaChecker {
 			ResultRepair resultRepair = new ResultRepair();
 			// Creates a non-unique index on the foreign key columns, named by generateFkIndexName.
 			String sql = Index.buildSqlCreateIndexString(dialect, 
-					fkIndexName, table, foreignKey.getColumnIterator(),
-					Collections.<Column, String>emptyMap(), false, 
+					fkIndexName, table, foreignKey.getColumnIterator(), false, 
 					defaultCatalog, defaultSchema);
 			resultRepair.setParameter("sql", sql);
 			checkResult.setResultRepair(resultRepair);

@@ -219,7 +219,7 @@ public class SysWfProcessCoreServiceImp implements ISysWfProcessCoreService {
         LbpmProcess lbpmProcess = (LbpmProcess) accessManager
                 .get(LbpmProcess.class, model.getFdId());
         List<String[]> handlers = processServiceManager
-                .getProcessInstanceInfoLoader().loadHistoryHandlers(
+                .getProcessInfoLoader().loadHistoryHandlers(
                         lbpmProcess);
         List<String> list = new ArrayList<String>();
         for (String[] handler : handlers) {

@@ -9,6 +9,7 @@ import com.selnotix.kmss.sys.xform.base.service.parse.ParseHandler;
 import com.selnotix.kmss.sys.xform.base.service.parse.ParseIterator;
 import com.selnotix.kmss.sys.xform.mobile.MobileGenerateUtil;
 import com.selnotix.kmss.sys.xform.mobile.controls.dt.DetailsTableParseHelper;
+import com.selnotix.kmss.sys.xform.mobile.controls.mt.TableContext;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -65,14 +66,15 @@ public class PdaDetailsTableControl implements ParseHandler {
 		detailContext.put("showStatisticRow", showStatisticRow);
 		String detailTitle = tagNode.getAttribute("label");
 		detailContext.put("label", detailTitle);
+		TableContext titleTc = new TableContext();
 		ParseIterator iter = elem.newParseIterator();
 		while (iter.hasNext()) {
 			ParseElement e = iter.nextNode();
 			Node node = e.getNode();
 			if (isTitleRow(node)) {
-				DetailsTableParseHelper.parseTitle(detailContext, e, context);
+				DetailsTableParseHelper.parseTitle(detailContext, e, context, false, titleTc);
 			} else if (isTemplateRow(node)) {
-				DetailsTableParseHelper.parseTemplate(detailContext, e, context);
+				DetailsTableParseHelper.parseTemplate(detailContext, e, context, false, titleTc);
 			} else if (isStatisticRow(node)) {
 				DetailsTableParseHelper.parseStatistic(detailContext, e, context);
 			}

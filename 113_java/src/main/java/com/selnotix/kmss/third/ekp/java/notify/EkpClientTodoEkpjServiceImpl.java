@@ -7,7 +7,7 @@ import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoAppResult;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoClearContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoGetAllContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoSendContext;
-import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoUpdateContext;
+import com.selnotix.kmss.sys.notify.webservice.ekpj.NotifyTodoUpdateContext;
 import com.selnotix.kmss.util.breaker.CircuitBreaker;
 import com.selnotix.kmss.util.breaker.CircuitBreakerConfig;
 import com.selnotix.kmss.util.breaker.OpenCircuitException;

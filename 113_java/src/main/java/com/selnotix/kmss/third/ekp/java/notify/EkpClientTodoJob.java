@@ -3,7 +3,7 @@ package com.selnotix.kmss.third.ekp.java.notify;
 import com.selnotix.kmss.third.ekp.java.AddSoapHeader;
 import com.selnotix.kmss.third.ekp.java.EkpJavaConfig;
 import com.selnotix.kmss.third.ekp.java.notify.client.ISysNotifyTodoWebService;
-import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoAppResult;
+import com.selnotix.kmss.sys.notify.webservice.NotifyTodoAppResult;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoRemoveContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoSendContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoUpdateContext;

@@ -14,7 +14,7 @@ import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoAppResult;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoClearContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoGetAllContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoSendContext;
-import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoUpdateContext;
+import com.selnotix.kmss.sys.notify.webservice.ekpj.NotifyTodoUpdateContext;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyLog;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyMapp;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyQueErr;

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.third.ekp.java.notify;
 
-import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoAppResult;
-import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoGetContext;
+import com.selnotix.kmss.sys.notify.webservice.NotifyTodoAppResult;
+import com.selnotix.kmss.sys.notify.webservice.NotifyTodoGetContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoRemoveContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoSendContext;
 

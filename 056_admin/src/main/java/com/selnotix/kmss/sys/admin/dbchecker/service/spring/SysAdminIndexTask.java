@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.admin.dbchecker.service.spring;
 
 import com.selnotix.kmss.sys.admin.dbchecker.checker.CheckerHelper;
+import com.selnotix.kmss.sys.admin.dbchecker.core.ConfigurationWrapper;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.DatabaseMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.IndexMetadata;
 import com.selnotix.kmss.sys.admin.dbchecker.metadata.TableMetadata;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -22,6 +24,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.cfg.Environment;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.MySQLDialect;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.ForeignKey;
 import org.hibernate.mapping.Index;
@@ -29,8 +32,8 @@ import org.hibernate.mapping.Table;
 import org.hibernate.internal.util.collections.ArrayHelper;
 import org.hibernate.internal.util.StringHelper;
 import org.springframework.jdbc.support.JdbcUtils;
-import org.springframework.orm.hibernate3.HibernateCallback;
-import org.springframework.orm.hibernate3.HibernateTemplate;
+import org.springframework.orm.hibernate5.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateTemplate;
 
 /**
  * 创建缺失的索引
@@ -54,18 +57,23 @@ public class SysAdminIndexTask implements Runnable {
         final long start = System.currentTimeMillis();
         final HibernateTemplate hibernateTemplate = new HibernateTemplate(
                 sessionFactory);
-        // Only raw JDBC runs on this session, so it is never flushed and no pending entity changes
-        // get written as a side effect.
-        hibernateTemplate.setFlushMode(HibernateTemplate.FLUSH_NEVER);
-        hibernateTemplate.execute(new HibernateCallback() {
+        hibernateTemplate.execute(new HibernateCallback<Object>() {
             public Object doInHibernate(Session session)
-                    throws HibernateException, SQLException {
+                    throws HibernateException {
+                // Only raw JDBC runs on this session, so it is never flushed and no pending entity
+                // changes get written as a side effect.
+                session.setHibernateFlushMode(FlushMode.MANUAL);
                 // The index SQL runs directly on the session's JDBC connection, outside Hibernate.
-                Connection con = session.connection();
+                Connection con = ((SessionImplementor) session).connection();
                 Dialect dialect = Dialect.getDialect(configuration.getProperties());
-                DatabaseMetadata metadata = new DatabaseMetadata(con, dialect);
+                DatabaseMetadata metadata;
+                try {
+                    metadata = new DatabaseMetadata(con, dialect);
+                } catch (SQLException e) {
+                    throw new HibernateException(e);
+                }
                 // 生成创建索引的sql语句
-                String[] idxSql = generate(configuration,
+                String[] idxSql = generate(new ConfigurationWrapper(configuration),
                                 metadata, dialect);
                 try {
                     SysAdminIndexConfig sysAdminIndexConfig = new SysAdminIndexConfig();
@@ -157,7 +165,7 @@ public class SysAdminIndexTask implements Runnable {
      * @param dialect
      * @return
      */
-    public String[] generate(Configuration configuration,
+    public String[] generate(ConfigurationWrapper configuration,
             DatabaseMetadata databaseMetadata, Dialect dialect) {
         logger.debug("开始生成索引sql...");
         final long start = System.currentTimeMillis();
@@ -208,7 +216,7 @@ public class SysAdminIndexTask implements Runnable {
      * @param table
      * @param tableInfo
      */
-    private void columnIndex(List<String> script, Configuration configuration,
+    private void columnIndex(List<String> script, ConfigurationWrapper configuration,
             Dialect dialect, String defaultCatalog, String defaultSchema,
             Table table, TableMetadata tableInfo) {
         boolean hasIndex = false;
@@ -233,7 +241,7 @@ public class SysAdminIndexTask implements Runnable {
             // The index is looked up and created under this derived name, not the mapped one, so
             // mapped names never decide whether an index exists.
             String indexName = "IDX"
-                    + table.uniqueColumnString(index.getColumnIterator());
+                    + CheckerHelper.uniqueColumnString(table, index.getColumnIterator(), null);
             if (tableInfo != null) {
                 // 获取表中指定名称的索引
                 IndexMetadata meta = tableInfo.getIndexMetadata(indexName);
@@ -297,7 +305,7 @@ public class SysAdminIndexTask implements Runnable {
      * @param table
      * @param tableInfo
      */
-    private void fkIndex(List<String> script, Configuration configuration,
+    private void fkIndex(List<String> script, ConfigurationWrapper configuration,
                     Dialect dialect, String defaultCatalog, String defaultSchema,
                     Table table, TableMetadata tableInfo) {
                 // MySQLDialect下不生成外键索引
@@ -339,7 +347,7 @@ public class SysAdminIndexTask implements Runnable {
                     if (!hasFkIdx) {
                         // 如果外键索引真的没有或字段无相同索引，使用buildSqlCreateIndexString方法创建索引
                         script.add(Index.buildSqlCreateIndexString(dialect,
-                                "I" + foreignKey.getName(), table, columnList.iterator(),
+                                "I" + foreignKey.getName(), table, foreignKey.getColumnIterator(),
                                 false, defaultCatalog, defaultSchema));
                     }
                 }

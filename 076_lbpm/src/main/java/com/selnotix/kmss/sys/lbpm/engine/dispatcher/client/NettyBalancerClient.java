@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.lbpm.engine.dispatcher.config.WorkerServerService;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.config.model.LbpmWorkerServer;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.config.support.WorkerServerWraper;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.BrokerException;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingException;
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingSendRequestException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.NettyClientConfig;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty.NettyRemotingClient;

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception;
 
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingException;
+
 public class RemotingSendRequestException extends RemotingException {
 	
 	private static final long serialVersionUID = 8473442202813733345L;

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception;
 
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingException;
+
 /**
  * Thrown by invokeOneway when no permit is free and the timeout is zero or negative.
  */

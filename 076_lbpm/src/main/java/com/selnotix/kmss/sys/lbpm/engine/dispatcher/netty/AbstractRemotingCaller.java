@@ -1,11 +1,12 @@
 package com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty;
 
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingSendRequestException;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingTimeoutException;
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingTimeoutException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingTooMuchRequestException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.Message;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.MessageType;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.RemotingHelper;
+import com.selnotix.kmss.sys.cluster.remoting.netty.SemaphoreReleaseOnlyOnce;
+import com.selnotix.kmss.sys.cluster.remoting.util.RemotingHelper;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;

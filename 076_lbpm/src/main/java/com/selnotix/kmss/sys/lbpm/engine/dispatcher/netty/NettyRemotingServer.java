@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty;
 
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.Message;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.util.RemotingHelper;
+import com.selnotix.kmss.sys.cluster.remoting.util.RemotingHelper;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelDuplexHandler;

@@ -2,7 +2,7 @@ package com.selnotix.kmss.sys.lbpm.engine.dispatcher.netty;
 
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingConnectException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingSendRequestException;
-import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingTimeoutException;
+import com.selnotix.kmss.sys.cluster.remoting.exception.RemotingTimeoutException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.exception.RemotingTooMuchRequestException;
 import com.selnotix.kmss.sys.lbpm.engine.dispatcher.protocol.Message;
 

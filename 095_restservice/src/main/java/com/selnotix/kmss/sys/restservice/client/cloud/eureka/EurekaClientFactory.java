@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.restservice.client.cloud.eureka;
 
+import com.selnotix.kmss.third.mk.cloud.eureka.InstanceConfig;
 import com.netflix.appinfo.ApplicationInfoManager;
 import com.netflix.appinfo.InstanceInfo;
 import com.netflix.discovery.DefaultEurekaClientConfig;

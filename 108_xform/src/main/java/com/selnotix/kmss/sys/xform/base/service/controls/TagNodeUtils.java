@@ -300,6 +300,10 @@ public class TagNodeUtils {
 		return html;
 	}
 
+	public static final String getXformRightElHtml() {
+		return "${_xformRight}";
+	}
+
 	public static final String buildControlWrapHTMLBegin(String flagId, String xformId, String flagType, String type){
 		return buildControlWrapHTMLBegin(flagId, xformId, flagType, type, false);
 	}

@@ -1,8 +1,7 @@
 package com.selnotix.kmss.sys.xform.jdbcdata.service.spring;
 
-import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.sys.xform.maindata.service.ISysFormJdbcDataSetService;
 
-public class SysFormJdbcDataSetServiceImp extends BaseServiceImp implements ISysFormJdbcDataSetService{
+public class SysFormJdbcDataSetServiceImp extends com.selnotix.kmss.sys.xform.maindata.service.spring.SysFormJdbcDataSetServiceImp implements ISysFormJdbcDataSetService{
 
 }

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.third.ekp.java.notify.client;
 
+import com.selnotix.kmss.sys.notify.webservice.NotifyTodoAppResult;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;

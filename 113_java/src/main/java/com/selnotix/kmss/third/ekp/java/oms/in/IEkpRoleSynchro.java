@@ -1,7 +1,7 @@
 package com.selnotix.kmss.third.ekp.java.oms.in;
 
-import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroGetOrgInfoContext;
-import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroOrgResult;
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroGetOrgInfoContext;
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroOrgResult;
 
 /**
  * Role synchronization calls. Each takes a SysSynchroGetOrgInfoContext and returns a

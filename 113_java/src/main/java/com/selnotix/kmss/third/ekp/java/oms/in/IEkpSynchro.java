@@ -2,9 +2,9 @@ package com.selnotix.kmss.third.ekp.java.oms.in;
 
 import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroGetOrgBaseInfoContext;
 import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroGetOrgBaseInfoContextV2;
-import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroGetOrgInfoContext;
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroGetOrgInfoContext;
 import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroGetOrgInfoContextV2;
-import com.selnotix.kmss.third.ekp.java.oms.in.client.SysSynchroOrgResult;
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroOrgResult;
 
 /**
  * EKP人员、组织机构同步接口

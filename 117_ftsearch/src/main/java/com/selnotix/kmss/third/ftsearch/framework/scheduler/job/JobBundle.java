@@ -5,7 +5,8 @@ import java.util.Properties;
 
 import org.quartz.Calendar;
 import org.quartz.JobDetail;
-import org.quartz.Trigger;
+import org.quartz.impl.JobDetailImpl;
+import org.quartz.spi.OperableTrigger;
 import org.quartz.spi.TriggerFiredBundle;
 
 /**
@@ -29,12 +30,12 @@ public class JobBundle extends TriggerFiredBundle {
      * null.
      */
     public static JobBundle getJobBundleInst(String jobName, Date fireTime) {
-    	JobDetail jobDetail = new JobDetail();
+    	JobDetailImpl jobDetail = new JobDetailImpl();
     	jobDetail.setName(jobName);
     	return new JobBundle(jobDetail, null, null, false, fireTime, null, null, null);
     }
 
-	public JobBundle(JobDetail job, Trigger trigger, Calendar cal,
+	public JobBundle(JobDetail job, OperableTrigger trigger, Calendar cal,
 			boolean jobIsRecovering, Date fireTime, Date scheduledFireTime,
 			Date prevFireTime, Date nextFireTime) {
 		super(job, trigger, cal, jobIsRecovering, fireTime, scheduledFireTime,

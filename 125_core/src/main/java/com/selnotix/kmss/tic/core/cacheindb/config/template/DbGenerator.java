@@ -6,10 +6,12 @@ import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.sql.SQLException;
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,7 +20,13 @@ import javax.sql.DataSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.hibernate.boot.Metadata;
+import org.hibernate.boot.MetadataSources;
+import org.hibernate.boot.registry.StandardServiceRegistry;
+import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
+import org.hibernate.cfg.AvailableSettings;
 import org.hibernate.tool.hbm2ddl.SchemaExport;
+import org.hibernate.tool.schema.TargetType;
 
 public class DbGenerator {
 	
@@ -75,19 +83,19 @@ public class DbGenerator {
      * @param xml
      */
 	public void createTable(String xml) {
-		org.hibernate.cfg.Configuration conf = new org.hibernate.cfg.Configuration();
 		Properties extraProperties = new Properties();
 		extraProperties.setProperty("hibernate.dialect", ResourceUtil.getKmssConfigString("hibernate.dialect")); // 加载方言
 		extraProperties.setProperty("hibernate.connection.url", ResourceUtil.getKmssConfigString("hibernate.connection.url")); // 加载数据库连接串
 		extraProperties.setProperty("hibernate.connection.username", ResourceUtil.getKmssConfigString("hibernate.connection.userName")); // 加载数据库用户名
 		extraProperties.put("hibernate.hbm2ddl.auto", "update");
-		conf.addProperties(extraProperties);
-		conf.addXML(xml);
+		extraProperties.put(AvailableSettings.DATASOURCE, dataSource);
+		StandardServiceRegistry registry = new StandardServiceRegistryBuilder().applySettings(extraProperties).build();
 		try {
-			SchemaExport dbExport = new SchemaExport(conf,dataSource.getConnection());
-			dbExport.create(false, true);
-		} catch (SQLException e) {
-			e.printStackTrace();
+			Metadata metadata = new MetadataSources(registry)
+					.addInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).buildMetadata();
+			new SchemaExport().create(EnumSet.of(TargetType.DATABASE), metadata);
+		} finally {
+			StandardServiceRegistryBuilder.destroy(registry);
 		}
 	}
 }

@@ -66,12 +66,10 @@ public class TicCacheSynchroModel implements ComponentLockable {
 		return null;
 	}
 
-	@Override
 	public Map<String, Object> getMechanismMap() {
 		return null;
 	}
 
-	@Override
 	public void setMechanismMap(Map<String, Object> map) {
 
 	}

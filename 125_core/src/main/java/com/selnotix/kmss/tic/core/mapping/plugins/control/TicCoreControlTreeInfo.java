@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.bouncycastle.util.encoders.Base64;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;

@@ -196,7 +196,7 @@ public class TicCoreSyncTempFuncServiceImp extends BaseServiceImp implements ITi
      * Each row becomes a map keyed by column name, so a repeated column name keeps the later
      * value. On an error the rows read so far are returned.
      */
-    private List findPage(String sql, CompDbcp compDbcp) {
+    private List findPage(String sql, CompDbcp compDbcp) throws Exception {
         DataSet dataSet = null;
         List<Map<String, Object>> resultTable = new ArrayList<Map<String, Object>>();
         try {

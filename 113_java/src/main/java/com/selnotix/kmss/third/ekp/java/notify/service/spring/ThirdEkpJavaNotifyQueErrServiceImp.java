@@ -17,7 +17,7 @@ import com.selnotix.kmss.third.ekp.java.EkpJavaConfig;
 import com.selnotix.kmss.third.ekp.java.notify.EkpNotifyJavaTodoProviderEkpj;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoClearContext;
 import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoSendContext;
-import com.selnotix.kmss.third.ekp.java.notify.client.v2.NotifyTodoUpdateContext;
+import com.selnotix.kmss.sys.notify.webservice.ekpj.NotifyTodoUpdateContext;
 import com.selnotix.kmss.third.ekp.java.notify.dao.IThirdEkpJavaNotifyQueErrDao;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyQueErr;
 import com.selnotix.kmss.third.ekp.java.notify.service.IThirdEkpJavaNotifyLogService;

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.third.ekp.java.oms.in.client;
 
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroGetOrgInfoContext;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.third.ekp.java.oms.in.client;
 
+import com.selnotix.kmss.sys.organization.webservice.out.ISysSynchroGetOrgWebService;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 

@@ -23,16 +23,16 @@ public class SimpleJobListener implements JobListener {
 	}
 
 	public void jobToBeExecuted(JobExecutionContext context) {
-		String jobName = context.getJobDetail().getName();
+		String jobName = context.getJobDetail().getKey().getName();
 		log.info("Job[" + jobName + "] is to be executed...");
 	}
 
 	public void jobExecutionVetoed(JobExecutionContext context) {
-		context.getJobDetail().getName();
+		context.getJobDetail().getKey().getName();
 	}
 
 	public void jobWasExecuted(JobExecutionContext context, JobExecutionException jobException) {
-		String jobName = context.getJobDetail().getName();
+		String jobName = context.getJobDetail().getKey().getName();
 		// A null jobException means the job finished without error. Otherwise only its message is
 		// logged, not the stack.
 		if(jobException==null){

@@ -1,0 +1,9 @@
+package com.selnotix.kmss.sys.restservice.client.ribbon;
+
+/**
+ * A server list that lists the instances of one app.
+ */
+public interface IAppNameSetter {
+
+	public void setAppName(String appName);
+}
