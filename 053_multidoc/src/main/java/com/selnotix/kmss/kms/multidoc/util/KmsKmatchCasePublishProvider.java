@@ -121,10 +121,10 @@ public class KmsKmatchCasePublishProvider implements IKmsKmatchCasePublish {
 		attModel.setFdId(multiModelId);
 		// The same source is cloned twice, once under the "attachment" key and once under "spic".
 		attService.getCloneAttachmentMapForModel(main,
-				KmsMultidocKnowledge.class.getName(), attModel,
+				KmsMultidocKnowledge.class.getName(), attModel.getFdId(),
 				"attachment");
 		attService.getCloneAttachmentMapForModel(main,
-				KmsMultidocKnowledge.class.getName(), attModel,
+				KmsMultidocKnowledge.class.getName(), attModel.getFdId(),
 				"spic");
 	}
 

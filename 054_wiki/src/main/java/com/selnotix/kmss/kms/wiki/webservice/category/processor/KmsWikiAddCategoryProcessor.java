@@ -8,6 +8,7 @@ import com.selnotix.kmss.kms.common.webservice.processor.category.AbstractAddCat
 import com.selnotix.kmss.kms.common.webservice.util.WSUtils;
 import com.selnotix.kmss.kms.knowledge.forms.KmsKnowledgeCategoryForm;
 import com.selnotix.kmss.kms.wiki.webservice.category.form.KmsWikiMaintainCategoryRequest;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,26 @@ public class KmsWikiAddCategoryProcessor extends AbstractAddCategoryProcessor {
 	public HQLInfo buildSearchCategoryNamesHQL() {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setSelectBlock("kmsKnowledgeCategory.fdName");
+		return hqlInfo;
+	}
+
+	/**
+	 * Selects the names of categories under the requested parent. A null or empty parent id
+	 * selects the top-level categories instead.
+	 */
+	@Override
+	protected HQLInfo buildSearchCategoryNamesByParentHQL(
+			KmsMaintainCategoryRequest request) {
+		KmsWikiMaintainCategoryRequest req = (KmsWikiMaintainCategoryRequest) request;
+		String fdParentId = req.getFdParentId();
+		HQLInfo hqlInfo = new HQLInfo();
+		hqlInfo.setSelectBlock("kmsKnowledgeCategory.fdName");
+		if (StringUtil.isNotNull(fdParentId)) {
+			hqlInfo.setWhereBlock(" kmsKnowledgeCategory.hbmParent.fdId  = :fdParentId ");
+			hqlInfo.setParameter("fdParentId", fdParentId);
+		} else {
+			hqlInfo.setWhereBlock(" kmsKnowledgeCategory.hbmParent is null ");
+		}
 		return hqlInfo;
 	}
 
