@@ -16,8 +16,12 @@
 	}
 %>
 	<form method="post" action="<%=request.getContextPath()%>/j_acegi_security_check">
-		<p><label>用户名 <input type="text" name="j_username"></label></p>
+<%	Object lastUser = request.getParameter("login_error") == null ? null : session.getAttribute("SPRING_SECURITY_LAST_USERNAME"); %>
+		<p><label>用户名 <input type="text" name="j_username" value="<%=lastUser == null ? "" : StringUtil.XMLEscape(lastUser.toString())%>"></label></p>
 		<p><label>密码 <input type="password" name="j_password"></label></p>
+<%	if ("yes".equals(session.getAttribute("need_validation_code"))) { %>
+		<p><label>验证码 <input type="text" name="j_validation_code"></label> <img src="<%=request.getContextPath()%>/vcode"></p>
+<%	} %>
 		<input type="hidden" name="j_redirectto" value="<%=request.getParameter("j_redirectto") == null ? "" : StringUtil.XMLEscape(request.getParameter("j_redirectto"))%>">
 		<p><input type="submit" value="登录"></p>
 	</form>

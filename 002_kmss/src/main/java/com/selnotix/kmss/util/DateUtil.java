@@ -88,8 +88,10 @@ public class DateUtil {
 		return convertStringToDate(str, pattern, null);
 	}
 
+	/** A date ("2026-01-31") or a date and time ("2026-01-31 08:30"), as the text holds. */
 	public static Date convertStringToDate(String str) {
-		return convertStringToDate(str, null, null);
+		boolean dateOnly = str != null && str.trim().length() == PATTERN_DATE.length();
+		return convertStringToDate(str, dateOnly ? PATTERN_DATE : null, null);
 	}
 
 	public static Calendar getCalendar(Date date) {

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.util;
 
 import com.selnotix.kmss.common.exception.KmssException;
+import com.selnotix.kmss.common.exception.KmssRuntimeException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,13 +60,15 @@ public class KmssMessages implements Serializable {
 	}
 
 	/**
-	 * An error for the exception: the messages a KmssException carries, otherwise
+	 * An error for the exception: the messages a KmssException (or KmssRuntimeException) carries, otherwise
 	 * "errors.unknown" with the exception's text. The exception is logged.
 	 */
 	public KmssMessages addError(Throwable e) {
 		hasError = true;
-		if (e instanceof KmssException && ((KmssException) e).getKmssMessages() != null) {
-			for (KmssMessage message : ((KmssException) e).getKmssMessages().getMessages()) {
+		KmssMessages carried = e instanceof KmssException ? ((KmssException) e).getKmssMessages()
+				: e instanceof KmssRuntimeException ? ((KmssRuntimeException) e).getKmssMessages() : null;
+		if (carried != null) {
+			for (KmssMessage message : carried.getMessages()) {
 				if (message.getThrowable() == null) {
 					message.setThrowable(e);
 				}

@@ -45,10 +45,14 @@ public class ObjectXML {
 	}
 
 	/**
-	 * Reverse of objectJsonEncoder: the objects come back as their classes.
+	 * Reverse of objectJsonEncoder, and of objectXmlEncoder for a text that is XML (data stored while
+	 * the JSON format was off): the objects come back as their classes.
 	 */
 	public static Object objectJsonDecoder(String json) {
-		return StringUtil.isNull(json) ? null
+		if (StringUtil.isNull(json)) {
+			return null;
+		}
+		return json.trim().startsWith("<") ? objectXMLDecoderByString(json)
 				: JSON.parse(json, Feature.SupportAutoType);
 	}
 }

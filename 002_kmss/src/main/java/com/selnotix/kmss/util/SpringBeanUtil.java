@@ -27,13 +27,14 @@ public class SpringBeanUtil {
 	}
 
 	/**
-	 * The bean of that name; throws when there is no context or no such bean.
+	 * The bean of that name, or null when there is no such bean (its callers test for null); throws
+	 * when there is no context.
 	 */
 	public static Object getBean(String name) {
 		if (applicationContext == null) {
 			throw new IllegalStateException("Spring context is not started, bean: " + name);
 		}
-		return applicationContext.getBean(name);
+		return applicationContext.containsBean(name) ? applicationContext.getBean(name) : null;
 	}
 
 	/**

@@ -241,7 +241,8 @@ public abstract class BaseAction extends AbstractController implements
 
 	/**
 	 * Calls the public method (name, ActionMapping, ActionForm, HttpServletRequest,
-	 * HttpServletResponse) that returns an ActionForward; execute itself is never called so.
+	 * HttpServletResponse) that returns an ActionForward, or nothing (void, or a null String) when
+	 * it writes the answer itself; execute itself is never called so.
 	 */
 	protected ActionForward dispatchMethod(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
@@ -255,12 +256,14 @@ public abstract class BaseAction extends AbstractController implements
 			}
 		}
 		if (method == null
-				|| !ActionForward.class.isAssignableFrom(method.getReturnType())) {
+				|| !ActionForward.class.isAssignableFrom(method.getReturnType())
+				&& method.getReturnType() != void.class
+				&& method.getReturnType() != String.class) {
 			throw new NoSuchRequestHandlingMethodException(request);
 		}
 		try {
-			return (ActionForward) method.invoke(this, mapping, form, request,
-					response);
+			Object forward = method.invoke(this, mapping, form, request, response);
+			return forward instanceof ActionForward ? (ActionForward) forward : null;
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getTargetException();
 			if (cause instanceof Exception) {

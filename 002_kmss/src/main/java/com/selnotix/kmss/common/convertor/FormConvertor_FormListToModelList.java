@@ -2,6 +2,7 @@ package com.selnotix.kmss.common.convertor;
 
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
@@ -71,8 +72,9 @@ public class FormConvertor_FormListToModelList extends BaseFormConvertor
 			}
 			IExtendForm form = (IExtendForm) item;
 			IBaseModel model = findById(tList, form.getFdId());
-			model = ctx.getBaseService().convertFormToModel(form, model,
-					ctx.getRequestContext());
+			model = ctx.getBaseService() instanceof BaseServiceImp
+					? ((BaseServiceImp) ctx.getBaseService()).convertDetailFormToModel(form, model, ctx)
+					: ctx.getBaseService().convertFormToModel(form, model, ctx.getRequestContext());
 			if (model == null) {
 				continue;
 			}

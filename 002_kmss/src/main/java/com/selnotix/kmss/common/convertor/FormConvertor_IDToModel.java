@@ -44,10 +44,14 @@ public class FormConvertor_IDToModel extends BaseFormConvertor implements
 		}
 		String id = value.toString().trim();
 		IBaseModel model = null;
-		if (StringUtil.isNotNull(id)) {
+		Object tObject = ctx.getTObject();
+		if (tObject instanceof IBaseModel && id.equals(((IBaseModel) tObject).getFdId())
+				&& modelClass.isInstance(tObject)) {
+			// the id of the record being converted: it refers to itself (a new root of a tree)
+			model = (IBaseModel) tObject;
+		} else if (StringUtil.isNotNull(id)) {
 			model = ctx.getBaseService().findByPrimaryKey(id, modelClass, true);
 		}
-		Object tObject = ctx.getTObject();
 		Object oldModel = null;
 		boolean log = ctx.getLogOper() != null
 				&& UserOperConvertHelper.isConvertAllow();

@@ -2,6 +2,7 @@ package com.selnotix.kmss.common.convertor;
 
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
@@ -80,8 +81,9 @@ public class ModelConvertor_ModelListToFormList extends BaseModelConvertor
 		}
 		List forms = new ArrayList();
 		for (IBaseModel model : models) {
-			IExtendForm form = ctx.getBaseService().convertModelToForm(null,
-					model, ctx.getRequestContext());
+			IExtendForm form = ctx.getBaseService() instanceof BaseServiceImp
+					? ((BaseServiceImp) ctx.getBaseService()).convertDetailModelToForm(null, model, ctx)
+					: ctx.getBaseService().convertModelToForm(null, model, ctx.getRequestContext());
 			if (form != null) {
 				forms.add(form);
 			}

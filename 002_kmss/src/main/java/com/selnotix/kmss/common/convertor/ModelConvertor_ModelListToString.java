@@ -56,6 +56,10 @@ public class ModelConvertor_ModelListToString extends BaseModelConvertor
 		String[] tNames = tPropertyName.split(":");
 		int len = Math.min(sNames.length, tNames.length);
 		for (int i = 0; i < len; i++) {
+			// a form without the field (the model's map serves several forms) takes nothing
+			if (!PropertyUtils.isWriteable(ctx.getTObject(), tNames[i])) {
+				continue;
+			}
 			StringBuilder text = new StringBuilder();
 			for (Object item : (Collection) value) {
 				if (item == null) {

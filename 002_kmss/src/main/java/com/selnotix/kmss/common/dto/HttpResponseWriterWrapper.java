@@ -73,6 +73,19 @@ public class HttpResponseWriterWrapper extends HttpServletResponseWrapper {
 		}
 	}
 
+	/** the type of the kept content, which is not the type of the response itself */
+	private String contentType;
+
+	@Override
+	public void setContentType(String type) {
+		contentType = type;
+	}
+
+	@Override
+	public String getContentType() {
+		return contentType;
+	}
+
 	/** what was written so far, as text */
 	public String getWriteContent() {
 		if (writer != null) {

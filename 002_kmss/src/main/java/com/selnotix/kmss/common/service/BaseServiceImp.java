@@ -313,6 +313,21 @@ public class BaseServiceImp implements IBaseService {
 		return form;
 	}
 
+	/**
+	 * A form of a list or property of the form being converted (the list and property convertors):
+	 * this service's biz conversion in the same run, without the mechanism services.
+	 */
+	public IBaseModel convertDetailFormToModel(IExtendForm form, IBaseModel model,
+			ConvertorContext context) throws Exception {
+		return convertBizFormToModel(form, model, context);
+	}
+
+	/** As convertDetailFormToModel, for a model of a list or property of the model being converted. */
+	public IExtendForm convertDetailModelToForm(IExtendForm form, IBaseModel model,
+			ConvertorContext context) throws Exception {
+		return convertBizModelToForm(form, model, context);
+	}
+
 	private ConvertorContext newConvertorContext(RequestContext requestContext) {
 		ConvertorContext context = new ConvertorContext();
 		context.setBaseService(this);

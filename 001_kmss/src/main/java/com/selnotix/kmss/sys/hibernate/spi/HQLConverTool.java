@@ -698,7 +698,7 @@ public class HQLConverTool {
                                 alias.setName(reName);
                             }
                             // on语句的处理
-                            Expression onExpression = join.getOnExpression();
+                            Expression onExpression = join.getOnExpressions().isEmpty() ? null : join.getOnExpression();
                             if (null != onExpression) {
                                 onExpression.accept(new ExpressionVisitorAdapter() {
                                     @Override

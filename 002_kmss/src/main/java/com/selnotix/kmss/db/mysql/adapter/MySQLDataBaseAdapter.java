@@ -1,6 +1,8 @@
 package com.selnotix.kmss.db.mysql.adapter;
 
 import com.selnotix.kmss.framework.hibernate.hqlfunction.dialect.KmssMySQL5Dialect;
+import com.selnotix.kmss.sys.admin.dbchecker.checker.dialect.DialectExt;
+import com.selnotix.kmss.sys.admin.dbchecker.checker.dialect.MySQL5DialectExt;
 import com.selnotix.kmss.sys.hibernate.IDataBaseAdapter;
 
 /**
@@ -37,5 +39,13 @@ public class MySQLDataBaseAdapter implements IDataBaseAdapter {
 	@Override
 	public String message() {
 		return "服务器地址：localhost，默认连接端口：3306，数据库名：kmss";
+	}
+
+	/**
+	 * The database check compares lengths and precisions the way MySQL reports them.
+	 */
+	@Override
+	public DialectExt getDialectExt() {
+		return new MySQL5DialectExt();
 	}
 }

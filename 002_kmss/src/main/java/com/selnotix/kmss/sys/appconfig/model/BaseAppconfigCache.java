@@ -22,6 +22,8 @@ public class BaseAppconfigCache {
 		// 无数据default防止缓存穿透
 		config.returnNullWhenLoading = false;
 		config.maxElementsInMemory = 500;
+		// 保存后移除缓存，下次读取时重新加载（不在后台刷新时继续返回旧值）
+		config.updateWhenRemove = false;
 		// 返回map
 		config.setCacheLoader(new CacheLoader() {
 			@Override

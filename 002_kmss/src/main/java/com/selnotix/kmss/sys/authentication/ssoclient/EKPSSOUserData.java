@@ -21,13 +21,12 @@ public class EKPSSOUserData {
 	}
 
 	/**
-	 * @throws IllegalStateException 当前线程没有EKPSSOContext
+	 * 当前线程没有EKPSSOContext（未配置SSO过滤器）时，返回不关联上下文的空数据
 	 */
 	public static EKPSSOUserData getInstance() {
 		EKPSSOContext context = EKPSSOContext.getInstance();
 		if (context == null) {
-			throw new IllegalStateException(
-					"No EKPSSOContext is bound to the current thread.");
+			return new EKPSSOUserData(null);
 		}
 		EKPSSOUserData data = (EKPSSOUserData) context.getTmpParameter(KEY);
 		if (data == null) {
@@ -84,6 +83,9 @@ public class EKPSSOUserData {
 	 * 应用自身切换了用户（如登录、注销）：记为已接受的当前用户，并通知各SSO过滤器（如回写Token）
 	 */
 	public void changeCurrentUser(String username, Object credentials) {
+		if (context == null) {
+			return;
+		}
 		context.setCurrentUsername(username, credentials);
 		context.setOriginUsername(username, credentials);
 		this.currentAuthentication = context.getCurrentAuthentication();

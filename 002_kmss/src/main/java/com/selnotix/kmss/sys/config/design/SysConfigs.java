@@ -8,6 +8,10 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.util.RequestUtils;
 
+import java.beans.Introspector;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +23,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.betwixt.ElementDescriptor;
+import org.apache.commons.betwixt.expression.MethodUpdater;
 import org.apache.commons.betwixt.io.BeanReader;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -76,9 +82,10 @@ public class SysConfigs {
 					basePath, "design.xml", basePath);
 			BeanReader xmlReader = new BeanReader();
 			xmlReader.registerBeanClass(SysConfigs.class);
+			bindAdders(xmlReader, SysConfigs.class, SysCfgModule.class, SysCfgFilters.class);
 			for (int i = 0; i < files.length; i++) {
 				try {
-					xmlReader.parse(files[i]);
+					parse(xmlReader, files[i]);
 				} catch (Exception e) {
 					logger.error(new StringBuilder("加载设计资源").append(files[i]).append("时发生错误")
 							.toString(), e);
@@ -151,9 +158,10 @@ public class SysConfigs {
 
 			BeanReader xmlReader = new BeanReader();
 			xmlReader.registerBeanClass(SysConfigs.class);
+			bindAdders(xmlReader, SysConfigs.class, SysCfgModule.class, SysCfgFilters.class);
 
 			try {
-				xmlReader.parse(file);
+				parse(xmlReader, file);
 			} catch (Exception e) {
 				logger.error(new StringBuilder("重新加载设计资源").append(file).append("时发生错误")
 						.toString(), e);
@@ -180,6 +188,54 @@ public class SysConfigs {
 			logger.error("重新加载设计资源时发生错误", ex);
 		} finally {
 			writeLock.unlock();
+		}
+	}
+
+	/**
+	 * betwixt binds a one-argument adder only to a List property: an adder whose property is a Map
+	 * (addSearch, addFilter, ...) or has no getter (SysCfgModule.addFilters, addTreeNodes) is bound
+	 * here to an element named after it: {@code <search>} in {@code <SysConfigs>},
+	 * {@code <filters>} in {@code <module>}, {@code <filter>} in {@code <filters>}.
+	 */
+	private static void bindAdders(BeanReader xmlReader, Class<?>... types) throws Exception {
+		for (Class<?> type : types) {
+			ElementDescriptor root = xmlReader.getXMLIntrospector().introspect(type)
+					.getElementDescriptor();
+			List<ElementDescriptor> elements = new ArrayList<ElementDescriptor>(
+					Arrays.asList(root.getElementDescriptors()));
+			for (Method method : type.getMethods()) {
+				if (!method.getName().startsWith("add") || method.getParameterTypes().length != 1) {
+					continue;
+				}
+				String name = Introspector.decapitalize(method.getName().substring(3));
+				// a List's element sits in its wrapper, as <module> in <moduleInfoList>
+				boolean bound = false;
+				for (ElementDescriptor element : root.getElementDescriptors()) {
+					bound |= name.equals(element.getLocalName());
+					for (ElementDescriptor child : element.getElementDescriptors()) {
+						bound |= name.equals(child.getLocalName());
+					}
+				}
+				if (!bound) {
+					ElementDescriptor element = new ElementDescriptor(name);
+					element.setUpdater(new MethodUpdater(method));
+					element.setPropertyType(method.getParameterTypes()[0]);
+					element.setSingularPropertyType(method.getParameterTypes()[0]);
+					element.setHollow(true);
+					elements.add(element);
+				}
+			}
+			// addElementDescriptor would drop the introspected elements
+			root.setElementDescriptors(elements.toArray(new ElementDescriptor[elements.size()]));
+		}
+	}
+
+	/** a URL, or a path in the file system (as ConfigLocationsUtil gives them) */
+	private static void parse(BeanReader xmlReader, String file) throws Exception {
+		if (file.indexOf(':') > 1) {
+			xmlReader.parse(file);
+		} else {
+			xmlReader.parse(new File(file));
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import java.util.Iterator;
 import java.util.Properties;
 
+import org.hibernate.SessionFactory;
 import org.hibernate.boot.Metadata;
 import org.hibernate.boot.MetadataSources;
 import org.hibernate.boot.registry.BootstrapServiceRegistryBuilder;
@@ -47,6 +48,14 @@ public class HibernateConfiguration extends Configuration {
 		StandardServiceRegistry registry = getStandardServiceRegistryBuilder()
 				.applySettings(settings).build();
 		this.metadata = metadataSources.getMetadataBuilder(registry).build();
+	}
+
+	/**
+	 * 已构建映射元数据时由它构建：同一映射来源再构建一次会重复登记hbm中的命名查询
+	 */
+	@Override
+	public SessionFactory buildSessionFactory() {
+		return metadata == null ? super.buildSessionFactory() : metadata.getSessionFactoryBuilder().build();
 	}
 
 	/**

@@ -60,6 +60,9 @@ public class SysOrgElement extends BaseModel {
 
 	private SysOrgElement hbmThisLeader;
 
+	/** The leader above the leader of an org or dept (the subordinate mappings and the org import read it). */
+	private SysOrgElement hbmSuperLeader;
+
 	private List hbmChildren = new ArrayList<SysOrgElement>();
 
 	private List hbmPosts = new ArrayList<SysOrgElement>();
@@ -322,6 +325,14 @@ public class SysOrgElement extends BaseModel {
 
 	public void setHbmThisLeader(SysOrgElement hbmThisLeader) {
 		this.hbmThisLeader = hbmThisLeader;
+	}
+
+	public SysOrgElement getHbmSuperLeader() {
+		return hbmSuperLeader;
+	}
+
+	public void setHbmSuperLeader(SysOrgElement hbmSuperLeader) {
+		this.hbmSuperLeader = hbmSuperLeader;
 	}
 
 	/**

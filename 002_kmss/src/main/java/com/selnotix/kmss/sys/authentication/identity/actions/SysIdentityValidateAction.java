@@ -273,7 +273,7 @@ public class SysIdentityValidateAction extends ExtendAction {
 	 * 
 	 * 如果暂不支持或异常，返回errMsg
 	 */
-	public ActionForm config(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+	public ActionForward config(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 
 		JSONObject result = new JSONObject();

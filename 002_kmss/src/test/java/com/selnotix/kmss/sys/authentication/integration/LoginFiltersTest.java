@@ -1,0 +1,179 @@
+package com.selnotix.kmss.sys.authentication.integration;
+
+import static com.selnotix.kmss.test.KmssServer.get;
+import static com.selnotix.kmss.test.KmssServer.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOClient;
+import com.selnotix.kmss.sys.authentication.token.LRTokenGenerator;
+import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
+import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.KmssServer.Response;
+import com.selnotix.kmss.util.DESEncrypt;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.Filter;
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.context.WebApplicationContext;
+
+/** The filters of the login in the security chain, on requests from a browser. */
+public class LoginFiltersTest {
+
+	static final String CHECK = "/j_acegi_security_check";
+
+	/** Once a login failed, the next one needs the code that /vcode drew. */
+	@Test
+	public void verificationCodeAfterAFailedLogin() throws Exception {
+		KmssServer.start();
+		Map<String, String> before = settings("kmssVerifycodeEnabled", "true", "kmssVerifycodeTimes", "1");
+		try {
+			Response r = post(null, CHECK, "j_username", "admin", "j_password", "wrong");
+			String cookie = r.cookie;
+			assertTrue(r.location.contains("login_error"));
+			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("j_validation_code"));
+			r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", "none");
+			assertTrue(r.location == null || r.location.contains("login"));
+			get(cookie, "/vcode");
+			String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
+			r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", code);
+			assertFalse(r.location.contains("login"));
+		} finally {
+			settings(before);
+		}
+	}
+
+	/** Each failed login of a person counts; the last one allowed locks him. */
+	@Test
+	public void lockAfterFailedLogins() throws Exception {
+		KmssServer.start();
+		IBaseService people = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
+		SysOrgPerson person = new SysOrgPerson();
+		String login = "l" + System.nanoTime();
+		person.setFdName(login);
+		person.setFdLoginName(login);
+		people.add(person);
+		Map<String, String> before = settings("kmssAuthlockEnabled", "true", "kmssAuthlockTimes", "2",
+				"kmssAuthlockErrorinterval", "10", "kmssAuthlockLockinterval", "15");
+		try {
+			String cookie = post(null, CHECK, "j_username", login, "j_password", "x").cookie;
+			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("还可以尝试1次"));
+			post(cookie, CHECK, "j_username", login, "j_password", "x");
+			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("请15分钟后再试"));
+		} finally {
+			settings(before);
+			people.delete(person.getFdId());
+		}
+	}
+
+	/** With the token filter in the single sign-on chain, the LRToken cookie logs its user in. */
+	@Test
+	public void ssoTokenLogsIn() throws Exception {
+		KmssServer.start();
+		File key = new File(ConfigLocationsUtil.getKmssConfigPath() + "/LRToken");
+		if (!key.exists()) {
+			LRTokenGenerator generator = new LRTokenGenerator();
+			generator.generateKeys();
+			generator.setCookieName("LRToken");
+			generator.setDomain("127.0.0.1");
+			generator.storeToKeyFile(key.getPath());
+		}
+		File config = new File(ConfigLocationsUtil.getKmssConfigPath() + "/sso-test.properties");
+		Files.write(config.toPath(), "filter.chain=TokenFilter\nTokenFilter.keyFilePath=LRToken\n".getBytes());
+		new EKPSSOClient().init("/KmssConfig/sso-test.properties");
+		try {
+			String name = TokenGenerator.getInstance().getCookieName();
+			String token = name + "=" + TokenGenerator.getInstance().generateTokenByUserName("admin").getTokenString();
+			String session = get(null, "/login.jsp").cookie;
+			get(session + "; " + token, "/login.jsp");
+			// signed in: the licence check answers instead of the login page
+			Response r = get(session + "; " + token, "/sys/readlog/mobile/nav.json");
+			assertFalse(r.location.contains("/login.jsp"));
+			// the login form's address with a token: signed in by it, on to the page asked for
+			session = get(null, "/login.jsp").cookie;
+			r = post(session + "; " + token, CHECK, "j_username", "admin", "j_redirectto", "/sys/asked.jsp");
+			assertTrue(r.location, r.location.endsWith("/sys/asked.jsp"));
+			session = get(null, "/login.jsp").cookie;
+			get(session + "; " + name + "=00ff", "/login.jsp");
+			assertTrue(get(session + "; " + name + "=00ff", "/sys/readlog/mobile/nav.json").location
+					.contains("/login.jsp"));
+		} finally {
+			new EKPSSOClient().init("/KmssConfig/sso-config.properties");
+			config.delete();
+		}
+	}
+
+	/** The encoding filter's request decrypts a password sent as des: with the session's key. */
+	@Test
+	public void desPasswordLogsIn() throws Exception {
+		String cookie = get(null, "/login.jsp").cookie;
+		String id = cookie.substring(cookie.indexOf('=') + 1);
+		id = id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
+		Response r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt(id).encryptString("1"));
+		assertFalse(r.location.contains("login"));
+		r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt("other").encryptString("1"));
+		assertEquals(500, r.status);
+	}
+
+	/** A JSON body of a data request becomes its parameters. */
+	@Test
+	public void dataRequestBodyBecomesParameters() throws Exception {
+		KmssServer.start();
+		Filter filter = (Filter) SpringBeanUtil.getBean("kmssDataRequestWrapperFilter");
+		String[] seen = new String[2];
+		for (String uri : new String[] { "/data/sys-common/datajson", "/sys/x.do" }) {
+			MockHttpServletRequest request = new MockHttpServletRequest("POST", uri);
+			request.setServletPath(uri);
+			request.setContentType("application/json");
+			request.setContent("{\"s_bean\":\"a\"}".getBytes());
+			filter.doFilter(request, new MockHttpServletResponse(),
+					(req, res) -> seen[uri.endsWith(".do") ? 1 : 0] = req.getParameter("s_bean"));
+		}
+		assertEquals("a", seen[0]);
+		assertEquals(null, seen[1]);
+	}
+
+	/** Saves the password security settings; answers the values they had. */
+	static Map<String, String> settings(String... nameValues) throws Exception {
+		Map<String, String> values = new HashMap<>();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			values.put(nameValues[i], nameValues[i + 1]);
+		}
+		return settings(values);
+	}
+
+	static Map<String, String> settings(Map<String, String> values) throws Exception {
+		PasswordSecurityConfig config = new PasswordSecurityConfig();
+		Map<String, String> before = new HashMap<>();
+		for (Map.Entry<String, String> entry : values.entrySet()) {
+			before.put(entry.getKey(), config.getDataMap().get(entry.getKey()));
+			config.getDataMap().put(entry.getKey(), entry.getValue());
+		}
+		config.save();
+		return before;
+	}
+
+	static HttpSession session(String cookie) {
+		ContextHandler.Context context = (ContextHandler.Context) ((WebApplicationContext) SpringBeanUtil
+				.getApplicationContext()).getServletContext();
+		String id = cookie.substring(cookie.indexOf('=') + 1);
+		return ((ServletContextHandler) context.getContextHandler()).getSessionHandler()
+				.getSession(id.contains(".") ? id.substring(0, id.indexOf('.')) : id);
+	}
+}
