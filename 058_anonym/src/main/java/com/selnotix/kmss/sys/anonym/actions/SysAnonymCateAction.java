@@ -140,7 +140,7 @@ public class SysAnonymCateAction extends ExtendAction {
             }
             // If the service returns a different form object, it is stored under the form name so
             // the view reads the loaded data.
-            if (rtnForm != form) {
+            if (rtnForm != null && rtnForm != form) {
                 request.setAttribute(getFormName(rtnForm, request), rtnForm);
             }
         }

@@ -1,16 +1,17 @@
 package com.selnotix.kmss.sys.attachment.service;
 
-import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.common.service.ICoreOuterService;
 import com.selnotix.kmss.sys.attachment.model.IAttachment;
 
 import java.util.Map;
 
 /**
- * Attachments of a whole document at once (bean "sysAttachmentService"): loading them into the
- * document's attachment forms, copying them for a new document, and saving the attachment
- * fields of a submitted form.
+ * The attachments' mechanism (bean "sysAttachmentService"): a document's attachments are bound to it
+ * when it is saved, loaded into its form, copied for a copy and removed with it; and the same for a
+ * whole document at once: loading them into the document's attachment forms, copying them for a new
+ * document, and saving the attachment fields of a submitted form.
  */
-public interface ISysAttachmentService extends IBaseService {
+public interface ISysAttachmentService extends ICoreOuterService {
 
 	/**
 	 * Puts the attachments of the model, by key, into the target's attachment forms

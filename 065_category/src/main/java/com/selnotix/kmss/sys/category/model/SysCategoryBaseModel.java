@@ -4,6 +4,7 @@ import com.selnotix.kmss.common.convertor.ModelConvertor_Common;
 import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.common.model.IBaseCreateInfoModel;
 import com.selnotix.kmss.common.model.IBaseTreeModel;
 import com.selnotix.kmss.sys.authorization.interfaces.ISysAuthAreaModel;
 import com.selnotix.kmss.sys.authorization.model.SysAuthArea;
@@ -21,7 +22,7 @@ import java.util.List;
  * 分类机制的分类基类：树形分类，带维护者、使用者及其继承设置，对应表单SysCategoryBaseForm。
  */
 public class SysCategoryBaseModel extends BaseModel implements ISysCategoryBaseModel,
-		ISysAuthAreaModel {
+		ISysAuthAreaModel, IBaseCreateInfoModel {
 
 	private static final long serialVersionUID = -5300874410693018851L;
 

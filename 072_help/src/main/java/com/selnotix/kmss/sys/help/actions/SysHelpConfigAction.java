@@ -80,7 +80,7 @@ public class SysHelpConfigAction extends ExtendAction {
         TimeCounter.logCurrentTime("Action-getModulesCri", true, getClass());
         KmssMessages messages = new KmssMessages();
         try {
-            JSONArray jsonArray = sysHelpConfigService.getAllModuleCri();
+            JSONArray jsonArray = ((ISysHelpConfigService) getServiceImp(request)).getAllModuleCri();
             request.setAttribute("lui-source", jsonArray);
         } catch (Exception e) {
             messages.addError(e);
@@ -103,7 +103,7 @@ public class SysHelpConfigAction extends ExtendAction {
             throws Exception {
         KmssMessages messages = new KmssMessages();
         try {
-            JSONArray jsonArray = sysHelpConfigService.getAllModule();
+            JSONArray jsonArray = ((ISysHelpConfigService) getServiceImp(request)).getAllModule();
             request.setAttribute("moduleList", jsonArray);
         } catch (Exception e) {
             messages.addError(e);

@@ -1,7 +1,9 @@
 package com.selnotix.kmss.sys.attachment.service.spring;
 
 import com.selnotix.kmss.common.model.IBaseModel;
-import com.selnotix.kmss.common.service.BaseServiceImp;
+import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.forms.IExtendForm;
+import com.selnotix.kmss.common.service.BaseCoreOuterServiceImp;
 import com.selnotix.kmss.sys.attachment.forms.AttachmentDetailsForm;
 import com.selnotix.kmss.sys.attachment.forms.IAttachmentForm;
 import com.selnotix.kmss.sys.attachment.model.IAttachment;
@@ -19,9 +21,10 @@ import java.util.Map;
 import org.apache.commons.beanutils.PropertyUtils;
 
 /**
- * Works on all attachments of a document through sysAttMainService.
+ * Works on all attachments of a document through sysAttMainService; as a mechanism service it does so
+ * for each document (an IAttachment) that is saved, shown, copied or deleted.
  */
-public class SysAttachmentServiceImp extends BaseServiceImp implements ISysAttachmentService {
+public class SysAttachmentServiceImp extends BaseCoreOuterServiceImp implements ISysAttachmentService {
 
 	private ISysAttMainCoreInnerService sysAttMainService;
 
@@ -47,9 +50,12 @@ public class SysAttachmentServiceImp extends BaseServiceImp implements ISysAttac
 
 	@Override
 	public void addAttachment(IAttachment model, IAttachment target) throws Exception {
+		load((IBaseModel) model, target.getAttachmentForms());
+	}
+
+	private void load(IBaseModel model, AutoHashMap forms) throws Exception {
 		String modelName = ModelUtil.getModelClassName(model);
-		String modelId = ((IBaseModel) model).getFdId();
-		AutoHashMap forms = target.getAttachmentForms();
+		String modelId = model.getFdId();
 		List atts = sysAttMainService.findAttListByModel(modelName, modelId);
 		for (Object o : atts) {
 			SysAttMain att = (SysAttMain) o;
@@ -100,7 +106,11 @@ public class SysAttachmentServiceImp extends BaseServiceImp implements ISysAttac
 		}
 		String modelName = (String) PropertyUtils.getProperty(form, "fdModelName");
 		String modelId = (String) PropertyUtils.getProperty(form, "fdModelId");
-		AutoHashMap forms = ((IAttachmentForm) form).getAttachmentForms();
+		bind(((IAttachmentForm) form).getAttachmentForms(), modelName, modelId);
+	}
+
+	/** The listed attachments of each key are bound to the document, the deleted ones removed. */
+	private void bind(AutoHashMap forms, String modelName, String modelId) throws Exception {
 		for (Object entry : forms.entrySet()) {
 			String key = (String) ((Map.Entry) entry).getKey();
 			AttachmentDetailsForm details = (AttachmentDetailsForm) ((Map.Entry) entry).getValue();
@@ -125,6 +135,48 @@ public class SysAttachmentServiceImp extends BaseServiceImp implements ISysAttac
 					}
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void save(IBaseModel model) throws Exception {
+		if (model instanceof IAttachment) {
+			bind(((IAttachment) model).getAttachmentForms(), ModelUtil.getModelClassName(model), model.getFdId());
+		}
+	}
+
+	@Override
+	public void delete(IBaseModel model) throws Exception {
+		if (model instanceof IAttachment) {
+			for (Object att : sysAttMainService.findAttListByModel(ModelUtil.getModelClassName(model), model.getFdId())) {
+				sysAttMainService.delete((SysAttMain) att);
+			}
+		}
+	}
+
+	/** The attachment fields of a submitted form go with the document to be bound when it is saved. */
+	@Override
+	public void convertFormToModel(IExtendForm form, IBaseModel model, RequestContext requestContext)
+			throws Exception {
+		if (form instanceof IAttachmentForm && model instanceof IAttachment) {
+			((IAttachment) model).getAttachmentForms().putAll(((IAttachmentForm) form).getAttachmentForms());
+		}
+	}
+
+	@Override
+	public void convertModelToForm(IExtendForm form, IBaseModel model, RequestContext requestContext)
+			throws Exception {
+		if (form instanceof IAttachmentForm && model.getFdId() != null) {
+			load(model, ((IAttachmentForm) form).getAttachmentForms());
+		}
+	}
+
+	/** A copy's form takes copies of the document's attachments, bound to the copy when it is saved. */
+	@Override
+	public void cloneModelToForm(IExtendForm form, IBaseModel model, RequestContext requestContext)
+			throws Exception {
+		if (form instanceof IAttachmentForm) {
+			((IAttachmentForm) form).getAttachmentForms().putAll(getCloneAttachmentMap(model, ModelUtil.getModelClassName(model)));
 		}
 	}
 }

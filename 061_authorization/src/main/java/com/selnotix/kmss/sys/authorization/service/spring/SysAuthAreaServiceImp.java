@@ -442,7 +442,7 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 			hqlInfo.setDistinctType(1);
 			hqlInfo.setWhereBlock("sysAuthArea.fdIsAvailable = :fdIsAvailable");
 			hqlInfo.setParameter("fdIsAvailable", true);
-			hqlInfo.setOrderBy("fdOrder");
+			hqlInfo.setOrderBy("sysAuthArea.fdOrder");
 			// allList must be fetched before buildJoinAndWhereBlock narrows the same hqlInfo, so
 			// it still holds every available area.
 			allList = findValue(hqlInfo);
@@ -619,15 +619,15 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 	private void buildJoinAndWhereBlock(HQLInfo hqlInfo, @SuppressWarnings("rawtypes") List orgIds) {
 		HQLWrapper hqlWrapper = HQLUtil.buildPreparedLogicIN(".fdId",
 				"sysAuthArea0_", orgIds);
-		// A fresh index gives the join aliases unique names. The join block is replaced and the
-		// org filter is ANDed onto any existing where block.
+		// A fresh index gives the join aliases unique names. The joins are added to those the query
+		// has and the org filter is ANDed onto any existing where block.
 		long index = HQLUtil.getFieldIndex();
 		String joinBlock = new StringBuffer().append("left join ")
 				.append("sysAuthArea.authAreaVisitor ").append("sav_")
 				.append(index).append(" ").append("left join ")
 				.append("sysAuthArea.authAreaAdmin ").append("saa_")
 				.append(index).toString();
-		hqlInfo.setJoinBlock(joinBlock);
+		hqlInfo.setJoinBlock(StringUtil.linkString(hqlInfo.getJoinBlock(), " ", joinBlock));
 
 		// An area matches when any of the orgs is one of its visitors or one of its admins.
 		String whereBlock = new StringBuffer().append("(").append("sav_")

@@ -215,7 +215,7 @@ public class TaskStatusService implements ITaskStatusService {
 		if(result!=null&&result.size()>0){
 			Object[] filePath = (Object[]) result.get(0);
 			if(filePath[1]!=null){
-				fileFullPath=filePath[1].toString()+filePath[0].toString();
+				fileFullPath=filePath[0].toString();
 			}else{
 				// Without a catalog, the stored path is prefixed with kmss.resource.path.
 				fileFullPath=ResourceUtil.getKmssConfigString("kmss.resource.path")+filePath[0];

@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ include file="/sys/anonym/resource/page.jspf"%>
+<%@ page import="com.selnotix.kmss.sys.anonym.forms.SysAnonymCommonForm"%>
+<%-- One common copy. --%>
+<%!
+	static final String[] FIELDS = { "fdName", "fdModelName", "fdModelId", "fdAnonymId", "anonymCateName",
+			"docAuthorName", "fdNumber", "fdOrder", "fdSummary", "docContent", "docCreateTime", "docPublishTime" };
+%>
+<%
+	SysAnonymCommonForm form = (SysAnonymCommonForm) request.getAttribute("sysAnonymCommonForm");
+	String action = request.getContextPath() + "/sys/anonym/sys_anonym_common/sysAnonymCommon.do";
+%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title><%=h(form.getFdName())%></title></head>
+<body>
+	<h1><%=msg("table.sysAnonymCommon")%></h1>
+	<% for (String f : FIELDS) { %>
+	<p><%=msg("sysAnonymCommon." + f)%>: <span id="<%=f%>"><%=p(form, f)%></span></p>
+	<% } %>
+	<p><a href="<%=action%>?method=edit&fdId=<%=h(form.getFdId())%>"><%=msg("button.edit")%></a>
+		<a href="<%=action%>?method=delete&fdId=<%=h(form.getFdId())%>"><%=msg("button.delete")%></a></p>
+</body>
+</html>
