@@ -107,6 +107,8 @@ public class MessageCenterImp extends MessageCenter implements
 
 	@Override
 	public void sendToAll(IMessage message) throws Exception {
+		if (!checkStart())
+			return;
 		SysClusterParameter parameter = SysClusterParameter.getInstance();
 		// Copied because sendToServers removes entries from the list it gets.
 		List<SysClusterServer> servers = new ArrayList<SysClusterServer>(
@@ -116,6 +118,8 @@ public class MessageCenterImp extends MessageCenter implements
 
 	@Override
 	public void sendToOther(IMessage message) throws Exception {
+		if (!checkStart())
+			return;
 		SysClusterParameter parameter = SysClusterParameter.getInstance();
 		List<SysClusterServer> servers = new ArrayList<SysClusterServer>(
 				parameter.getAllServers());

@@ -73,6 +73,10 @@ public class ComponentLockManagerImp extends BaseServiceImp implements
 				.append(ModelUtil.getModelClassName(lockable))
 				.append(" lockable where lockable.fdId = :fdId").toString();
 		Query query = getBaseDao().getHibernateSession().createQuery(hql);
+		// A lockable that is no mapped model (a lock object of its own) has no stored row: the query
+		// over its class selects nothing and names no parameter.
+		if (!query.getParameterMetadata().getNamedParameterNames().contains("fdId"))
+			return true;
 		query.setString("fdId", lockable.getFdId());
 		Number version = (Number) query.uniqueResult();
 		// If no row is found, the version counts as consistent.

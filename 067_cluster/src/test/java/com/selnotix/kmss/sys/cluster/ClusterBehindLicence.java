@@ -1,0 +1,63 @@
+package com.selnotix.kmss.sys.cluster;
+
+import com.selnotix.kmss.sys.cluster.dispatcher.DispatcherCenterImp;
+import com.selnotix.kmss.sys.cluster.interfaces.DispatcherCenter;
+import com.selnotix.kmss.sys.cluster.interfaces.MessageCenter;
+import com.selnotix.kmss.sys.cluster.message.MessageCenterImp;
+import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
+import com.selnotix.kmss.sys.cluster.model.SysClusterServer;
+import com.selnotix.kmss.sys.cluster.service.ISysClusterGroupService;
+import com.selnotix.kmss.sys.cluster.service.ISysClusterServerService;
+import com.selnotix.kmss.sys.cluster.util.NetUtil;
+import com.selnotix.kmss.sys.cluster.util.ThreadPoolManager;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.DbUtils;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Test code only: the cluster of the started program as SysClusterStarter starts it once the licence
+ * allows this node to join (the licence's node count is read before the node is registered, and
+ * without a licence the start stops there). Like KmssServer.page, the tests enter behind that check:
+ * this node is registered alone, as the single server that runs every dispatcher, and the message
+ * and dispatcher centers start on it.
+ */
+public final class ClusterBehindLicence {
+
+	private ClusterBehindLicence() {
+	}
+
+	public static synchronized SysClusterServer start() throws Exception {
+		KmssServer.start();
+		SysClusterParameter parameter = SysClusterParameter.getInstance();
+		if (!MessageCenter.getInstance().isStarted()) {
+			ISysClusterServerService servers = (ISysClusterServerService) SpringBeanUtil
+					.getBean("sysClusterServerService");
+			SysClusterServer local = new SysClusterServer();
+			local.setFdKey(local.getFdId());
+			local.setFdName("Anonymous");
+			local.setFdAnonymous(true);
+			local.setFdDispatcherType(2);
+			local.setFdPid(ManagementFactory.getRuntimeMXBean().getName());
+			local.setFdAddress(NetUtil.getLocalAddress());
+			Date now = DbUtils.getDbTime();
+			local.setFdStartTime(now);
+			local.setFdRefreshTime(now);
+			local.setFdShutdown(false);
+			servers.add(local);
+			List<SysClusterServer> all = new ArrayList<SysClusterServer>();
+			all.add(local);
+			parameter.setAllServers(all);
+			parameter.setLocalServer(local);
+			((ISysClusterGroupService) SpringBeanUtil.getBean("sysClusterGroupService")).init();
+			ThreadPoolManager.getInstance().start();
+			((MessageCenterImp) MessageCenter.getInstance()).start();
+			((DispatcherCenterImp) DispatcherCenter.getInstance()).start();
+		}
+		return parameter.getLocalServer();
+	}
+}
