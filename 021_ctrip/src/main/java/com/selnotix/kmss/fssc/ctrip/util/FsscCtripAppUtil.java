@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.util;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripAppMessage;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripSynConfig;
@@ -36,7 +37,7 @@ public abstract class FsscCtripAppUtil {
     /**
      * Endpoint for requesting a ticket with appKey and appSecurity.
      */
-    static protected String postTicketUrl = "https://ct.ctrip.com/SwitchAPI/Order/Ticket";
+    static protected String postTicketUrl = CorpOpenApiClient.url("/SwitchAPI/Order/Ticket");
     private static IFsscCtripAppkeyTypeService fsscCtripAppkeyTypeService;
     private static IFsscCtripSynConfigService fsscCtripSynConfigService;
     private static IFsscCtripAppMessageService fsscCtripAppMessageService;
@@ -220,7 +221,7 @@ public abstract class FsscCtripAppUtil {
         TicketResponse approvalTicket = CorpTicketService.getApprovalTicket(appkey,
                 appsecurity, "1.0");
         String ticket = approvalTicket.getTicket();
-        String url = "https://ct.ctrip.com/corpopenapi/HotelCity/GetCountryCityExtend";
+        String url = CorpOpenApiClient.url("/corpopenapi/HotelCity/GetCountryCityExtend");
         // This ticket comes from CorpTicketService on every call, not from the cached ticket of
         // getCtripTicket. The body is JSON written with single quotes.
         String postString = "{'CountryId':" + String.valueOf(countryId)
@@ -256,7 +257,7 @@ public abstract class FsscCtripAppUtil {
         String ticket = approvalTicket.getTicket();
 
         // 请求携程接口 按地点名模糊查询城市
-        String url = "https://ct.ctrip.com/CorpOpenapi/Position/SearchFlightCityInfo";
+        String url = CorpOpenApiClient.url("/CorpOpenapi/Position/SearchFlightCityInfo");
 
         String postString = "{'Keyword':'" + cityName + "','AreaType':"
                 + areaType + ",'Auth':{'AppKey':'" + appkey + "',"

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.service.spring;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.convertor.ConvertorContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
@@ -148,7 +149,7 @@ public class FsscCtripCityServiceImp  extends ExtendDataServiceImp implements IF
 					JSONObject trainObj=new JSONObject();
 					for (Integer countryId : countryIdList) {
 						//获取酒店城市数据
-						String url="https://ct.ctrip.com/corpopenapi/HotelCity/GetCountryCityExtend";
+						String url=CorpOpenApiClient.url("/corpopenapi/HotelCity/GetCountryCityExtend");
 						// The hotel request names the key "AppKey", while the train request below
 						// uses "appKey". Keep each as written.
 						String paramString="{\"CountryId\": "+countryId+",\"Auth\": {\"AppKey\": \""+appkey+"\",\"Ticket\": \""+ticket+"\"}}";
@@ -186,7 +187,7 @@ public class FsscCtripCityServiceImp  extends ExtendDataServiceImp implements IF
 							}
 						}
 						//获取火车城市数据
-						String url1="https://ct.ctrip.com/SwitchAPI/Train/GetAllTrainStationAndCity";
+						String url1=CorpOpenApiClient.url("/SwitchAPI/Train/GetAllTrainStationAndCity");
 						String paramString1="{\"Auth\": {\"appKey\": \""+appkey+"\",\"Ticket\":\""+ticket+"\"}}";
 						String resultData1=FsscCtripAppUtil.PostData(url1,paramString1);
 						if(StringUtil.isNotNull(resultData1)){

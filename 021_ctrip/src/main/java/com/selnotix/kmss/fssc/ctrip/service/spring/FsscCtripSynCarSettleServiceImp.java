@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.service.spring;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripCarSettleInfo;
 import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripCarSettleInfoService;
@@ -32,7 +33,7 @@ import org.slf4j.LoggerFactory;
 public class FsscCtripSynCarSettleServiceImp{
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(FsscCtripSynCarSettleServiceImp.class);
-	protected static String postCarUrl = "https://ct.ctrip.com/switchapi/CarOrderSettlement/SearchSettlementCarOrderDetail";
+	protected static String postCarUrl = CorpOpenApiClient.url("/switchapi/CarOrderSettlement/SearchSettlementCarOrderDetail");
 	private IFsscCtripCarSettleInfoService fsscCtripCarSettleInfoService;
 	public void setFsscCtripCarSettleInfoService(
 			IFsscCtripCarSettleInfoService fsscCtripCarSettleInfoService) {

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.service.spring;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripAirSettleInfo;
 import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripAirSettleInfoService;
@@ -35,7 +36,7 @@ public class FsscCtripSynFlightSettleServiceImp {
 		this.fsscCtripAirSettleInfoService = fsscCtripAirSettleInfoService;
 	}
 
-	protected static String postFlightUrl = "https://ct.ctrip.com/switchapi/FlightOrderSettlement/GetCorpAccountFlightOrderSettlements?type=json";
+	protected static String postFlightUrl = CorpOpenApiClient.url("/switchapi/FlightOrderSettlement/GetCorpAccountFlightOrderSettlements?type=json");
 	
 	/**
 	 * Scheduled job entry. Without a ticket nothing is requested, and only the start and end are

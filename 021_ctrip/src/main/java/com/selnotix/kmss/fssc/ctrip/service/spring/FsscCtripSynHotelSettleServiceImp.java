@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.service.spring;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripHotelSettleInfo;
 import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripHotelSettleInfoService;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public class FsscCtripSynHotelSettleServiceImp {
 	private static final Logger LOGGER = LoggerFactory.getLogger(FsscCtripSynHotelSettleServiceImp.class);
 
-	protected static String postHotelUrl = "https://ct.ctrip.com/switchapi/SettlementHltOrder/SearchSettlementHltOrderDetail";
+	protected static String postHotelUrl = CorpOpenApiClient.url("/switchapi/SettlementHltOrder/SearchSettlementHltOrderDetail");
 
 	private IFsscCtripHotelSettleInfoService fsscCtripHotelSettleInfoService;
 	public void setFsscCtripHotelSettleInfoService(IFsscCtripHotelSettleInfoService fsscCtripHotelSettleInfoService) {

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.fssc.ctrip.webservice.impl;
 
+import corp.openapicalls.service.CorpOpenApiClient;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripOrderCar;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripOrderCarControl;
@@ -164,7 +165,7 @@ public class FsscCtripBusinessWebServiceImp implements IFsscCtripBusinessWebServ
         // 获取携程凭证
         String ticket = FsscCtripAppUtil.getCtripTicket(params.optString("fdCompanyId"));
         String appKey = FsscCtripAppUtil.getAppKey(params.optString("fdCompanyId"));
-        String url = "https://ct.ctrip.com/SwitchAPI/Order/SearchOrder";
+        String url = CorpOpenApiClient.url("/SwitchAPI/Order/SearchOrder");
         JSONObject auth = new JSONObject();
         auth.put("AppKey",appKey);
         auth.put("Ticket",ticket);

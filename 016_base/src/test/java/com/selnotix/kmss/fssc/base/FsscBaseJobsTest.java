@@ -1,0 +1,218 @@
+package com.selnotix.kmss.fssc.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.base.model.FsscBaseBudgetItemCom;
+import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
+import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
+import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
+import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
+import com.selnotix.kmss.fssc.base.webservice.IFsscBaseSupplierWebserviceService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+
+import org.junit.Test;
+
+/** The base data jobs as the administrator: companies, currencies, material, suppliers and budget items. */
+public class FsscBaseJobsTest {
+
+	static final String B = "/fssc/base/", BUS = B + "fssc_base_business/fsscBaseBusiness.do", OK = "操作成功", GONE = "记录不存在或已被删除";
+
+	@Test
+	public void keepsMaterialAndGroups() throws Exception {
+		KmssServer.start();
+		String run = "fb" + System.nanoTime();
+		String T = B + "fssc_base_material_type/fsscBaseMaterialType.do", I = B + "fssc_base_material_info/fsscBaseMaterialInfo.do";
+		assertTrue(go(T, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(T, "method", "save", "fdName", run + "a", "fdCode", run + "A", "fdIsAvailable", "true").contains(OK));
+		assertTrue(go(T, "method", "save", "fdName", run + "b", "fdCode", run + "B", "fdIsAvailable", "true").contains(OK));
+		String type = id("fsscBaseMaterialType", run + "A"), other = id("fsscBaseMaterialType", run + "B");
+		String list = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdCode\">" + run + "A</span>"));
+		assertTrue(go(T, "method", "update", "fdId", type, "fdName", "e" + run, "fdCode", run + "A", "fdIsAvailable", "true").contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdName\">e" + run + "</span>"));
+		assertTrue(go(BUS, "method", "disable", "modelName", FsscBaseMaterialType.class.getName(),
+				"ids", "List_Selected=" + type + "&List_Selected=" + other).contains(OK));
+		assertFalse(((FsscBaseMaterialType) find("fsscBaseMaterialTypeService", other)).getFdIsAvailable());
+		assertTrue(go(BUS, "method", "enable", "modelName", FsscBaseMaterialType.class.getName(), "param", run + "A",
+				"ids", "List_Selected=" + type).contains(OK));
+		assertTrue(((FsscBaseMaterialType) find("fsscBaseMaterialTypeService", type)).getFdIsAvailable());
+		assertTrue(go(I, "method", "save", "fdName", run + "i", "fdCode", run + "I", "fdTypeId", type, "fdUnit", "kg",
+				"fdIsAvailable", "true").contains(OK));
+		assertTrue(go(I, "method", "list", "rowsize", "1000").contains("<td>e" + run + "</td>"));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", other).body.contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", other).contains(GONE));
+		String types = FsscBaseMaterialType.class.getName();
+		assertTrue(upload(types, new String[][] { { run + "c", run + "C", "true" }, { run + "d", run + "D", "是" } }).contains(OK));
+		list = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "c</a>") && list.contains(">" + run + "d</a>"));
+		assertTrue(upload(types, new String[][] { { run + "e", run + "E", "true" }, { run + "f", run + "E", "true" } })
+				.contains("第1行与第2行数据重复"));
+		String G = B + "fssc_base_company_group/fsscBaseCompanyGroup.do";
+		assertTrue(go(G, "method", "save", "fdName", run + "g", "fdCode", run + "G", "fdIsAvailable", "true").contains(OK));
+		String group = id("fsscBaseCompanyGroup", run + "G");
+		assertTrue(go(G, "method", "save", "fdName", run + "h", "fdCode", run + "H", "fdParentId", group, "fdIsAvailable", "true").contains(OK));
+		list = go(G, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "g</a>") && list.contains(">" + run + "h</a>"));
+		String C = B + "fssc_base_cache_config/fsscBaseCacheConfig.do";
+		assertTrue(go(C, "method", "save", "fdProperty", run, "fdValue", "v1", "fdExpiresIn", "7200").contains(OK));
+		String cache = id("fsscBaseCacheConfig", "fdProperty", run);
+		assertTrue(go(C, "method", "view", "fdId", cache).contains("<span id=\"fdValue\">v1</span>"));
+		assertTrue(go(C, "method", "save", "fdProperty", run + "x", "fdExpiresIn", "x").contains("表单字段“fdExpiresIn”的值不正确"));
+	}
+
+	@Test
+	public void findsCompaniesCurrenciesSuppliersAndItems() throws Exception {
+		KmssServer.start();
+		String run = "fc" + System.nanoTime();
+		FsscBaseCurrency cny = new FsscBaseCurrency();
+		cny.setFdName(run + "元");
+		cny.setFdNameEn(run + "yuan");
+		cny.setFdChar("CNY");
+		cny.setFdIsAvailable(true);
+		service("fsscBaseCurrencyService").add(cny);
+		FsscBaseCompany one = company(run + "1", cny), two = company(run + "2", cny);
+		String data = go(B + "fssc_base_company/fsscBaseCompanyData.do", "method", "fdCompany", "q._keyword", run, "rowsize", "1000");
+		assertTrue(data.contains("<td>" + run + "1</td>") && data.contains("<td>" + run + "2</td>"));
+		assertTrue(go(B + "fssc_base_company/fsscBaseCompanyData.do", "method", "getCompanyByPerson", "q._keyword", run,
+				"rowsize", "1000").contains("<td>" + run + "2</td>"));
+		assertTrue(go(B + "fssc_base_currency/fsscBaseCurrencyData.do", "method", "fdCurrency", "q._keyword", run + "yuan",
+				"fdCompanyId", one.getFdId()).contains("<td>" + run + "元</td>"));
+		assertTrue(go(B + "fssc_base_company/fsscBaseCompanyData.do", "method", "fdCompany", "rowsize", "x").contains("For input string"));
+		String S = B + "fssc_base_supplier/fsscBaseSupplier.do";
+		assertTrue(go(S, "method", "save", "fdName", run + "s", "fdCode", run + "S", "fdCompanyId", one.getFdId(), "fdType", "1",
+				"fdIsAvailable", "true").contains(OK));
+		IFsscBaseSupplierWebserviceService ws = (IFsscBaseSupplierWebserviceService) SpringBeanUtil.getBean("fsscBaseSupplierWebserviceService");
+		String row = "{\"fdCompanyCode\":\"" + run + "1C\",\"fdName\":\"" + run + "t\",\"fdCode\":\"" + run + "T\",\"fdTaxNo\":\"91\","
+				+ "\"fdSourceLink\":\"\",\"fdErpNo\":\"\",\"fdAddress\":\"\",\"fdPhoneNo\":\"\",\"fdType\":\"2\",\"fdIsAvailable\":\"true\",\"accountDetail\":\"\"}";
+		assertEquals("0", JSONObject.fromObject(ws.outsideBaseSupplier("[" + row + "]")).getString("result"));
+		JSONObject bad = JSONObject.fromObject(ws.outsideBaseSupplier("[" + row.replace(run + "1C", run + "x") + "]"));
+		assertTrue(bad.getString("errormsg").contains("公司编码对应的公司不存在"));
+		String list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "s</a>") && list.contains(">" + run + "t</a>"));
+		String supplier = FsscBaseSupplier.class.getName();
+		assertTrue(go(BUS, "method", "copy", "modelName", supplier, "ids", id("fsscBaseSupplier", run + "S"), "fdCompanyIds",
+				two.getFdId()).contains(OK));
+		assertTrue(go(S, "method", "list", "fdCompanyId", two.getFdId(), "rowsize", "1000").contains(">" + run + "s</a>"));
+		assertEquals(run + "S", excel(1, BUS, "method", "exportData", "modelName", supplier, "fdCompanyId", one.getFdId()).get(run + "s"));
+		assertEquals(run + "T", excel(3, S, "method", "exportSupplier", "fdCompanyId", one.getFdId()).get(run + "t"));
+		assertEquals("公司编码", excel(1, S, "method", "downloadTemp").get("所属公司"));
+		assertTrue(excel(1, BUS, "method", "downloadTemplate", "modelName", supplier).containsKey("供应商名称"));
+		assertTrue(go(S, "method", "exportData", "modelName", "java.lang.String").contains("unknown model: java.lang.String"));
+		String picked = go(B + "fssc_base_supplier/fsscBaseSupplierData.do", "method", "getSupplier", "fdCompanyId", one.getFdId(),
+				"fdType", "2", "rowsize", "1000");
+		assertTrue(picked.contains("<td>" + run + "t</td>") && !picked.contains("<td>" + run + "s</td>"));
+		for (String code : new String[] { "a", "b" }) {
+			FsscBaseBudgetItemCom item = new FsscBaseBudgetItemCom();
+			item.setFdName(run + code);
+			item.setFdCode(run + code);
+			item.setFdCompany(code.equals("a") ? one : two);
+			item.setFdStatus("1");
+			service("fsscBaseBudgetItemComService").add(item);
+		}
+		String items = go(B + "fssc_base_budget_item_com/fsscBaseBudgetItemComData.do", "method", "fdBudgetItem", "fdCompanyId", one.getFdId());
+		assertTrue(items.contains("<td>" + run + "a</td>") && !items.contains(run + "b"));
+	}
+
+	/** Imports the rows (after a serial column) through saveImport, as the import page uploads its Excel file. */
+	static String upload(String modelName, String[][] rows) throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("序号");
+		for (int i = 0; i < rows.length; i++) {
+			Row row = sheet.createRow(i + 1);
+			row.createCell(0).setCellValue(i + 1);
+			for (int j = 0; j < rows[i].length; j++) {
+				row.createCell(j + 1).setCellValue(rows[i][j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		String boundary = "----" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nsaveImport\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"modelName\"\r\n\r\n" + modelName + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"fdFile\"; filename=\"import.xls\"\r\n"
+				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + BUS).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The Excel file a download answers: each row's cell at the index to the cell after it. */
+	static Map<String, String> excel(int cell, String path, String... nameValues) throws Exception {
+		Map<String, String> cells = new HashMap<>();
+		for (Row row : new HSSFWorkbook(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues)
+				.getContentAsByteArray())).getSheetAt(0)) {
+			cells.put(String.valueOf(row.getCell(cell)), String.valueOf(row.getCell(cell + 1)));
+		}
+		return cells;
+	}
+
+	static FsscBaseCompany company(String name, FsscBaseCurrency currency) throws Exception {
+		FsscBaseCompany company = new FsscBaseCompany();
+		company.setFdName(name);
+		company.setFdCode(name + "C");
+		company.setFdIsAvailable(true);
+		company.setFdAccountCurrency(currency);
+		company.setFdBudgetCurrency(currency);
+		service("fsscBaseCompanyService").add(company);
+		return company;
+	}
+
+	/** The id of the record of the given code or property value (the pages make their own ids). */
+	static String id(String model, String code) throws Exception {
+		return id(model, "fdCode", code);
+	}
+
+	static String id(String model, String property, String value) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock(model + "." + property + "=:value");
+		hql.setParameter("value", value);
+		return ((IBaseModel) service(model + "Service").findList(hql).get(0)).getFdId();
+	}
+
+	static IBaseService service(String bean) {
+		return (IBaseService) SpringBeanUtil.getBean(bean);
+	}
+
+	static Object find(String bean, String id) throws Exception {
+		return service(bean).findByPrimaryKey(id, null, true);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,119 @@
+package com.selnotix.kmss.fssc.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
+import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** The cashier jobs as the administrator: the models paid through it, their rules, payments and portlets. */
+public class FsscCashierJobsTest {
+
+	static final String C = "/fssc/cashier/", OK = "操作成功", FAILED = "操作失败", GONE = "记录不存在或已被删除",
+			M = C + "fssc_cashier_model_config/fsscCashierModelConfig.do", R = C + "fssc_cashier_rule_config/fsscCashierRuleConfig.do";
+
+	@Test
+	public void keepsModelsAndRules() throws Exception {
+		KmssServer.start();
+		String run = "cm" + System.nanoTime();
+		assertTrue(go(M, "method", "save", "fdName", run + "a", "fdModelName", run + ".A", "fdPath", "/fssc/a/").contains(OK));
+		assertTrue(go(M, "method", "save", "fdName", run + "b", "fdModelName", run + ".B", "fdPath", "/fssc/b/").contains(OK));
+		String list = go(M, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String model = id("fsscCashierModelConfig", "fdModelName", run + ".A");
+		assertTrue(go(M, "method", "view", "fdId", model).contains("<span id=\"fdPath\">/fssc/a/</span>"));
+		assertTrue(go(M, "method", "view", "fdId", run).contains(GONE));
+		assertTrue(go(R, "method", "save", "fdName", run + "r", "fdCashierModelConfigId", model, "fdIsAvailable", "true",
+				"fdRuleFormula", "true", "fdMaxMoney", "100").contains(OK));
+		assertTrue(go(R, "method", "save", "fdName", run + "s", "fdCashierModelConfigId", model, "fdIsAvailable", "true").contains(OK));
+		list = go(R, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "r</a>") && list.contains("<td>" + run + "a</td>"));
+		String rule = id("fsscCashierRuleConfig", "fdName", run + "r");
+		assertEquals("true", JSONObject.fromObject(go(R, "method", "copyDoc", "List_Selected", rule)).getString("fdIsBoolean"));
+		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
+		assertEquals("true", JSONObject.fromObject(go(M, "method", "updateInit")).getString("fdIsBoolean"));
+		assertEquals("true", JSONObject.fromObject(go(R, "method", "updateInit")).getString("fdIsBoolean"));
+	}
+
+	@Test
+	public void showsPaymentsAndDetails() throws Exception {
+		KmssServer.start();
+		String run = "cp" + System.nanoTime();
+		FsscCashierPayment payment = new FsscCashierPayment();
+		payment.setDocSubject(run);
+		payment.setFdModelId(run);
+		payment.setFdModelName("com.selnotix.kmss.fssc.test." + run);
+		payment.setFdModelNumber(run + "N");
+		payment.setFdPaymentMoney(30.0);
+		for (String payee : new String[] { "a", "b" }) {
+			FsscCashierPaymentDetail detail = new FsscCashierPaymentDetail();
+			detail.setDocMain(payment);
+			detail.setFdModelId(run);
+			detail.setFdModelName(payment.getFdModelName());
+			detail.setFdPayeeName(run + payee);
+			detail.setFdPaymentMoney(15.0);
+			detail.setFdStatus("10");
+			payment.getFdDetail().add(detail);
+		}
+		service("fsscCashierPaymentService").add(payment);
+		for (FsscCashierPaymentDetail detail : payment.getFdDetail()) {
+			service("fsscCashierPaymentDetailService").add(detail);
+		}
+		String P = C + "fssc_cashier_payment/fsscCashierPayment.do", D = C + "fssc_cashier_payment_detail/fsscCashierPaymentDetail.do";
+		assertTrue(go(P, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		assertTrue(go(P, "method", "view", "fdId", payment.getFdId()).contains("<span id=\"fdModelNumber\">" + run + "N</span>"));
+		assertTrue(go(P, "method", "edit", "fdId", payment.getFdId()).contains("value=\"" + run + "N\""));
+		assertTrue(go(P, "method", "checkDeleteAll", "List_Selected", payment.getFdId()).contains(OK));
+		FsscCashierPaymentDetail paid = payment.getFdDetail().get(1);
+		paid.setFdStatus("30");
+		paid.setFdExportNumber(1);
+		paid.setDocNumber(run + "D");
+		service("fsscCashierPaymentDetailService").update(paid);
+		assertTrue(go(P, "method", "checkDeleteAll", "List_Selected", payment.getFdId()).contains(FAILED));
+		assertTrue(go(P, "method", "checkConfirm", "List_Selected", payment.getFdId()).contains(FAILED));
+		String details = go(D, "method", "detailData", "fdModelId", run, "fdModelName", payment.getFdModelName());
+		assertTrue(details.contains("<td>" + run + "a</td>") && details.contains("<td>" + run + "b</td>"));
+		assertTrue(go(D, "method", "detailData", "fdModelName", payment.getFdModelName()).contains("NullPointerException"));
+		assertTrue(go(D, "method", "data", "rowsize", "1000").contains("\"fdPayeeName\":\"" + run + "a\""));
+		String first = payment.getFdDetail().get(0).getFdId();
+		assertEquals("true", JSONObject.fromObject(go(D, "method", "getIsPayment", "params", first)).getString("result"));
+		assertEquals("false", JSONObject.fromObject(go(D, "method", "getIsPayment", "params", first + "," + paid.getFdId())).getString("result"));
+		JSONObject exported = JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first + "," + paid.getFdId()));
+		assertTrue(exported.getBoolean("fdIsExport") && exported.getString("message").equals(run + "D"));
+		assertFalse(JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first)).getBoolean("fdIsExport"));
+		String portlets = C + "fssc_cashier_portlet/fsscCashierPortlet.do";
+		JSONObject portlet = JSONObject.fromObject(go(portlets, "method", "getCashierPortletData"));
+		assertTrue(portlet.toString(), portlet.has("totalUnpaidMoney"));
+		portlet = JSONObject.fromObject(go(portlets, "method", "getPayMentPortletData"));
+		assertTrue(portlet.toString(), portlet.has("sum") && portlet.has("todaySum"));
+		for (String approvals : new String[] { "getCapprovePortletData", "getApprovedPortletDataB" }) {
+			portlet = JSONObject.fromObject(go(portlets, "method", approvals));
+			assertTrue(portlet.toString(), !portlet.has("result"));
+		}
+	}
+
+	static String id(String model, String property, String value) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock(model + "." + property + "=:value");
+		hql.setParameter("value", value);
+		return ((IBaseModel) service(model + "Service").findList(hql).get(0)).getFdId();
+	}
+
+	static IBaseService service(String bean) {
+		return (IBaseService) SpringBeanUtil.getBean(bean);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- One fsscCtripAirSettleInfo record. --%>
+<%
+	String bundle = "fssc-ctrip", table = "fsscCtripAirSettleInfo", formName = "fsscCtripAirSettleInfoForm", action = "/fssc/ctrip/fssc_ctrip_air_settle_info/fsscCtripAirSettleInfo.do";
+	String[] fields = { "fdRecordId", "fdOrderId" };
+%>
+<%@ include file="/fssc/base/resource/view.jspf"%>

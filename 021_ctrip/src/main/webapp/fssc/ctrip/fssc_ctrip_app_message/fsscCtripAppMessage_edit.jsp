@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- A new or an existing fsscCtripAppMessage record. --%>
+<%
+	String bundle = "fssc-ctrip", table = "fsscCtripAppMessage", formName = "fsscCtripAppMessageForm", action = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
+	String[] fields = { "fdCompanyName", "fdAppKey" };
+%>
+<%@ include file="/fssc/base/resource/edit.jspf"%>

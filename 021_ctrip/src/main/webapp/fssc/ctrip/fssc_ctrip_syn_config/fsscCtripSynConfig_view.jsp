@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- One fsscCtripSynConfig record. --%>
+<%
+	String bundle = "fssc-ctrip", table = "fsscCtripSynConfig", formName = "fsscCtripSynConfigForm", action = "/fssc/ctrip/fssc_ctrip_syn_config/fsscCtripSynConfig.do";
+	String[] fields = { "fdSynStartTime", "fdSynEndTime" };
+%>
+<%@ include file="/fssc/base/resource/view.jspf"%>

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- The page of fsscCtripTrainSettleInfo records. --%>
+<%
+	String bundle = "fssc-ctrip", table = "fsscCtripTrainSettleInfo", formName = "fsscCtripTrainSettleInfoForm", action = "/fssc/ctrip/fssc_ctrip_train_settle_info/fsscCtripTrainSettleInfo.do";
+	String[] fields = { "fdUid", "fdDetailType" };
+%>
+<%@ include file="/fssc/base/resource/list.jspf"%>

@@ -1,0 +1,117 @@
+package com.selnotix.kmss.fssc.ctrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
+import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
+import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
+import com.selnotix.kmss.sys.log.model.SysLogJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The travel screens as the administrator: countries kept; hotel settlements synchronised from a local open API and listed. */
+public class FsscCtripJobsTest {
+
+	static final String COUNTRY = "/fssc/ctrip/fssc_ctrip_country/fsscCtripCountry.do",
+			SETTLE = "/fssc/ctrip/fssc_ctrip_hotel_settle_info/fsscCtripHotelSettleInfo.do", OK = "操作成功",
+			RUN = "r" + System.nanoTime();
+
+	/** The open API on this machine: a ticket, and two hotel settlements of this run. */
+	@BeforeClass
+	public static void openApi() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String body = path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
+							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "a\",\"OrderID\":\"o" + RUN + "a\"}},"
+							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "b\",\"OrderID\":\"o" + RUN + "b\"}}]}]}"
+					: path.contains("FlightOrderSettlement") ? "{\"Status\":{\"Success\":true},\"FlightOrderAccountSettlementList\":[{\"OrderSettlementList\":["
+							+ "{\"OrderSettlementBaseInfo\":{\"RecordID\":\"f" + RUN + "a\",\"OrderID\":\"o" + RUN + "a\"}},"
+							+ "{\"OrderSettlementBaseInfo\":{\"RecordID\":\"f" + RUN + "b\",\"OrderID\":\"o" + RUN + "b\"}}]}]}"
+					: "{\"Status\":{\"Success\":true},\"LstHtlSettlement\":[{\"LstHotelSettlementDetail\":["
+							+ "{\"SettlementDetail\":{\"RecordId\":\"" + RUN + "a\",\"OrderID\":\"o" + RUN + "a\"}},"
+							+ "{\"SettlementDetail\":{\"RecordId\":\"" + RUN + "b\",\"OrderID\":\"o" + RUN + "b\"}}]}]}";
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		System.setProperty("ctrip.openapi.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		KmssServer.start();
+	}
+
+	@Test
+	public void keepsCountries() throws Exception {
+		String run = "c" + System.nanoTime();
+		String one = fdId(go(COUNTRY, "method", "add")), two = fdId(go(COUNTRY, "method", "add"));
+		assertTrue(go(COUNTRY, "method", "save", "fdId", one, "fdName", run + "a", "fdNameEn", "A").contains(OK));
+		assertTrue(go(COUNTRY, "method", "save", "fdId", two, "fdName", run + "b", "fdNameEn", "B").contains(OK));
+		String list = go(COUNTRY, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(COUNTRY, "method", "view", "fdId", one).contains("<span id=\"fdName\">" + run + "a</span>"));
+		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The job stores each settlement once: a second run finds the records it already has. */
+	@Test
+	public void synchronisesHotelSettlements() throws Exception {
+		FsscCtripSynHotelSettleServiceImp job = (FsscCtripSynHotelSettleServiceImp) SpringBeanUtil.getBean("fsscCtripSynHotelSettleService");
+		job.saveHotelSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		job.saveHotelSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		String list = go(SETTLE, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + RUN + "a</a>") && list.contains("<td>o" + RUN + "b</td>"));
+		assertEquals(1, list.split(">" + RUN + "a</a>", -1).length - 1);
+	}
+
+	/** The flight settlements the same way, keyed by RecordID. */
+	@Test
+	public void synchronisesFlightSettlements() throws Exception {
+		FsscCtripSynFlightSettleServiceImp job = (FsscCtripSynFlightSettleServiceImp) SpringBeanUtil.getBean("fsscCtripSynFlightSettleService");
+		job.saveFlightSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		job.saveFlightSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		String list = go("/fssc/ctrip/fssc_ctrip_air_settle_info/fsscCtripAirSettleInfo.do", "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">f" + RUN + "a</a>") && list.contains(">f" + RUN + "b</a>"));
+		assertEquals(1, list.split(">f" + RUN + "a</a>", -1).length - 1);
+	}
+
+	/** The car settlements the same way. */
+	@Test
+	public void synchronisesCarSettlements() throws Exception {
+		FsscCtripSynCarSettleServiceImp job = (FsscCtripSynCarSettleServiceImp) SpringBeanUtil.getBean("fsscCtripSynCarSettleService");
+		job.saveCarSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		job.saveCarSettle(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		String list = go("/fssc/ctrip/fssc_ctrip_car_settle_info/fsscCtripCarSettleInfo.do", "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">c" + RUN + "a</a>") && list.contains(">c" + RUN + "b</a>"));
+		assertEquals(1, list.split(">c" + RUN + "a</a>", -1).length - 1);
+	}
+
+	/** The id the add page gives the new record. */
+	static String fdId(String page) {
+		String at = "name=\"fdId\" value=\"";
+		int start = page.indexOf(at) + at.length();
+		return page.substring(start, page.indexOf('"', start));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- One fsscLedgerCredit record. --%>
+<%
+	String bundle = "fssc-ledger", table = "fsscLedgerCredit", formName = "fsscLedgerCreditForm", action = "/fssc/ledger/fssc_ledger_credit/fsscLedgerCredit.do";
+	String[] fields = { "fdCreditNo", "fdPersonName" };
+%>
+<%@ include file="/fssc/base/resource/view.jspf"%>

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- One fsscLedgerInvoice record. --%>
+<%
+	String bundle = "fssc-ledger", table = "fsscLedgerInvoice", formName = "fsscLedgerInvoiceForm", action = "/fssc/ledger/fssc_ledger_invoice/fsscLedgerInvoice.do";
+	String[] fields = { "fdInvoiceNumber", "fdInvoiceCode" };
+%>
+<%@ include file="/fssc/base/resource/view.jspf"%>

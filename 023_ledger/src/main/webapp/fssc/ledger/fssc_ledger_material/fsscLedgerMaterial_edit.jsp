@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%-- A new or an existing fsscLedgerMaterial record. --%>
+<%
+	String bundle = "fssc-ledger", table = "fsscLedgerMaterial", formName = "fsscLedgerMaterialForm", action = "/fssc/ledger/fssc_ledger_material/fsscLedgerMaterial.do";
+	String[] fields = { "fdCode", "fdUnit" };
+%>
+<%@ include file="/fssc/base/resource/edit.jspf"%>

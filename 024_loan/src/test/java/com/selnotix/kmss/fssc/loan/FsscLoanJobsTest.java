@@ -1,0 +1,41 @@
+package com.selnotix.kmss.fssc.loan;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The loan controls as the administrator: two kept for an organisation, listed, viewed and one unknown. */
+public class FsscLoanJobsTest {
+
+	static final String P = "/fssc/loan/fssc_loan_control/fsscLoanControl.do", OK = "操作成功";
+
+	@Test
+	public void keepsControls() throws Exception {
+		KmssServer.start();
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		String run = "v" + System.nanoTime();
+		String one = fdId(go(P, "method", "add")), two = fdId(go(P, "method", "add"));
+		assertTrue(go(P, "method", "save", "fdId", one, "fdValidity", run + "a", "fdOrgsIds", admin).contains(OK));
+		assertTrue(go(P, "method", "save", "fdId", two, "fdValidity", run + "b", "fdOrgsIds", admin).contains(OK));
+		String list = go(P, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(P, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdValidity\">" + run + "a</span>") && view.contains("管理员"));
+		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The id the add page gives the new control. */
+	static String fdId(String page) {
+		String at = "name=\"fdId\" value=\"";
+		int start = page.indexOf(at) + at.length();
+		return page.substring(start, page.indexOf('"', start));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,36 @@
+package com.selnotix.kmss.fssc.mobile;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.test.KmssServer;
+
+import org.junit.Test;
+
+/** The invoice titles as the administrator: two kept, listed and viewed with their creator, one unknown. */
+public class FsscMobileJobsTest {
+
+	static final String P = "/fssc/mobile/fssc_mobile_invoice_title/fsscMobileInvoiceTitle.do", OK = "操作成功";
+
+	@Test
+	public void keepsInvoiceTitles() throws Exception {
+		String one = fdId(go(P, "method", "add")), two = fdId(go(P, "method", "add"));
+		assertTrue(go(P, "method", "save", "fdId", one).contains(OK));
+		assertTrue(go(P, "method", "save", "fdId", two).contains(OK));
+		String list = go(P, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + one + "</a>") && list.contains(">" + two + "</a>"));
+		String view = go(P, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdId\">" + one + "</span>") && view.contains("管理员"));
+		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The id the add page gives the new title. */
+	static String fdId(String page) {
+		String at = "name=\"fdId\" value=\"";
+		int start = page.indexOf(at) + at.length();
+		return page.substring(start, page.indexOf('"', start));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
