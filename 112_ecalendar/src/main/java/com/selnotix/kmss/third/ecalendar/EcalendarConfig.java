@@ -18,4 +18,10 @@ public class EcalendarConfig extends BaseAppConfig {
 	public String getJSPUrl() {
 		return null;
 	}
+
+	/** A setting of this part, null when it is not set. */
+	@Override
+	public String getValue(String key) {
+		return super.getValue(key);
+	}
 }

@@ -37,7 +37,7 @@ public class KmAssetCardLifeAction extends ExtendAction {
         JSONArray cardLifeArraies = null;
         PrintWriter writer = response.getWriter();
         if (StringUtil.isNotNull(cardId)) {
-            cardLifes = kmAssetCardLifeService.getCardLife(cardId);
+            cardLifes = ((IKmAssetCardLifeService) getServiceImp(request)).getCardLife(cardId);
             UserOperHelper.logFindAll(cardLifes,
                     getServiceImp(request).getModelName());
             cardLifeArraies = JSONArray.fromObject(cardLifes);

@@ -471,9 +471,9 @@ public class KmCollaborateMainAction extends ExtendAction {
 			// attributes below. All others get the full view.
 			if (!((KmCollaborateMainForm) rtnForm).getDocStatus().equals("10")) {
 				forward = mapping.findForward("view");
-				// 接受方名称
+				// 接受方名称 (the collection is joined by name: Hibernate 5 refuses the implicit path c.participant.fdName)
 				String hql = "select participant.fdName from com.selnotix.kmss.km.collaborate.model.KmCollaborateMain c "
-						+ "where c.fdId = :fdId";
+						+ "join c.participant participant where c.fdId = :fdId";
 				// 创建Query
 				Query q = getServiceImp(request).getBaseDao()
 						.getHibernateSession().createQuery(hql);

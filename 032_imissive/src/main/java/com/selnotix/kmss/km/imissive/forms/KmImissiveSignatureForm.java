@@ -72,13 +72,15 @@ public class KmImissiveSignatureForm extends ExtendForm {
     private static FormToModelPropertyMap toModelPropertyMap;
 
     /**
-     * Adds no entries of its own; it only copies the superclass map.
+     * Copies the superclass map; the two fields go to the model's DocumentID and Signature.
      */
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
             toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            toModelPropertyMap.put("fdDocumentId", "documentID");
+            toModelPropertyMap.put("fdSignature", "signature");
         }
         return toModelPropertyMap;
     }

@@ -54,6 +54,8 @@ public class KmImissiveSignature extends BaseModel implements InterceptFieldEnab
         if (toFormPropertyMap == null) {
             toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            toFormPropertyMap.put("documentID", "fdDocumentId");
+            toFormPropertyMap.put("signature", "fdSignature");
         }
         return toFormPropertyMap;
     }

@@ -484,7 +484,7 @@ public class KmPindagateMainForm extends SysDocBaseInfoForm implements ISysWfMai
 			// Each question form in fdItems is converted to a question model and stored in the
 			// model's fdItems.
 			toModelPropertyMap.put("fdItems", new FormConvertor_FormListToModelList("fdItems",
-					"kmPindagateQuestion"));
+					"kmPindagateMain"));
 			toModelPropertyMap.put("authAreaId",
 					new FormConvertor_IDToModel("authArea",
 							SysAuthArea.class));

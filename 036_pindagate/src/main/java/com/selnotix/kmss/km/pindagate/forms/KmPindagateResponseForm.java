@@ -18,6 +18,19 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class KmPindagateResponseForm extends ExtendForm {
 
+	/**
+	 * 答卷状态（30：已提交），与答卷模型的docStatus同名
+	 */
+	private String docStatus;
+
+	public String getDocStatus() {
+		return docStatus;
+	}
+
+	public void setDocStatus(String docStatus) {
+		this.docStatus = docStatus;
+	}
+
 	private String docCreatorId;
 
 	public String getDocCreatorId() {
@@ -96,6 +109,7 @@ public class KmPindagateResponseForm extends ExtendForm {
 
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		docStatus = null;
 		docCreatorId = null;
 		docCreatorName = null;
 		fdQuetionairId = null;

@@ -110,13 +110,15 @@ public class KmsAskMoneyAlterAction extends ExtendAction {
 						KmsAskMoney kmsAskMoney = (KmsAskMoney) getMoneyServiceImp(
 								request).findByPrimaryKey(orgId, null, true);
 						// On a person's first change, a record is created with the amount as its
-						// free money.
+						// free money (spend and win start at 0, as the portlet adds all three).
 						if (kmsAskMoney == null) {
 							KmsAskMoney kmsAskMoneyNew = new KmsAskMoney();
 							kmsAskMoneyNew.setPerson(
 									getSysOrgCoreService().findByPrimaryKey(
 											orgId));
 							kmsAskMoneyNew.setFdMoneyFree(new Integer(money));
+							kmsAskMoneyNew.setFdMoneySpend(0);
+							kmsAskMoneyNew.setFdMoneyWin(0);
 							getMoneyServiceImp(request).add(kmsAskMoneyNew);
 						} else {
 							// Null free money counts as 0, e.g. null + 50 gives 50, and 30 + -10

@@ -1,10 +1,10 @@
 package com.selnotix.kmss.km.cogroup.service.spring;
 
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.km.asset.util.RobotUtil;
 import com.selnotix.kmss.km.cogroup.util.CogroupUtil;
 import com.selnotix.kmss.km.cogroup.util.HttpRequest;
 import com.selnotix.kmss.km.cogroup.util.PluginUtil;
-import com.selnotix.kmss.km.cogroup.util.RobotUtil;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.formula.parser.FormulaParser;

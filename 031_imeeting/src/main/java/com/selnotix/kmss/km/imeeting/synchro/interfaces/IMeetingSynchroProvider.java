@@ -3,6 +3,7 @@ package com.selnotix.kmss.km.imeeting.synchro.interfaces;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 会议同步SPI扩展提供者
@@ -124,4 +125,7 @@ public interface IMeetingSynchroProvider {
 	 * @return IMeetingSynchroProvider
 	 */
 	public IMeetingSynchroProvider getNewInstance(String meetingMainId);
+
+	/** The answers of the given persons to their meetings there, one map a meeting. */
+	public List<Map<String, Object>> getMeetingsResponse(Set<String> personIds) throws Exception;
 }

@@ -34,6 +34,7 @@ public class SysTaskMainDaoImp extends BaseDaoImp implements ISysTaskMainDao,
     @Override
     public String add(IBaseModel modelObj) throws Exception {
         SysTaskMain sysTaskMain = (SysTaskMain) modelObj;
+        sysTaskMain.resetFdPlanCompleteDateTime();
         // 重置fdHierarchyId
         sysTaskMain.setFdHierarchyId(getTreeHierarchyId(sysTaskMain));
         // Fields are recalculated before the root task is fetched and written, and the root is
@@ -42,7 +43,10 @@ public class SysTaskMainDaoImp extends BaseDaoImp implements ISysTaskMainDao,
         // 同步更新根任务
         SysTaskMain rootSysTaskMain = ((SysTaskMain) modelObj)
                 .getRootSysTaskMain();
-        getHibernateTemplate().update(rootSysTaskMain);
+        // a new root task is its own root: it is saved below
+        if (rootSysTaskMain != modelObj) {
+            getHibernateTemplate().update(rootSysTaskMain);
+        }
         getHibernateTemplate().save(modelObj);
         // 清除任务门户缓存
         if (sysTaskMain.getDocStatus().charAt(0) >= '3') {

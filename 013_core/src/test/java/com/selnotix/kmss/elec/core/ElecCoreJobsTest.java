@@ -1,0 +1,67 @@
+package com.selnotix.kmss.elec.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.elec.core.signature.vo.ElecSignVO;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** The electronic-signature core jobs as the administrator; no certification or authentication provider is deployed. */
+public class ElecCoreJobsTest {
+
+	static final String B = "/elec/core/elec_core_cert_bind/elecCoreCertBind.do",
+			I = "/elec/core/elec_core_info_data/elecCoreInfoData.do", V = "/elec/core/elec_core_verify/elecCoreVerify.do",
+			OK = "操作成功";
+
+	@Test
+	public void keepsCertificateBindings() throws Exception {
+		String run = "cert" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(B, "method", "add").contains("name=\"fdCertId\""));
+		assertTrue(go(B, "method", "save", "fdId", one, "fdCertId", "c1", "fdCertName", run + "a", "fdDn", "CN=" + run,
+				"fdModelName", "com.selnotix.kmss.sys.organization.model.SysOrgPerson", "fdModelId", one).contains(OK));
+		assertTrue(go(B, "method", "save", "fdId", two, "fdCertId", "c2", "fdCertName", run + "b").contains(OK));
+		String list = go(B, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(B, "method", "view", "fdId", one).contains("<span id=\"fdDn\">CN=" + run + "</span>"));
+		assertTrue(go(B, "method", "update", "fdId", one, "fdCertId", "c3", "fdCertName", "e" + run).contains(OK));
+		assertTrue(go(B, "method", "view", "fdId", one).contains("<h1 id=\"fdCertName\">e" + run + "</h1>"));
+		assertTrue(go(B, "method", "view", "fdId", IDGenerator.generateID()).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void answersWithoutProviders() throws Exception {
+		// no certification provider: the certificate list ends on the failure page, the password check says false
+		assertTrue(go(I, "method", "fdCaInfo", "q._keyword", "x").contains("操作失败"));
+		assertEquals("{\"result\":false}", go(I, "method", "validtaCertPwd", "pwd", "p").trim());
+		// no person authentication provider: the user is not authenticated, so no QR code
+		assertTrue(go(V, "method", "getFaceVerifyCode").contains("<span id=\"isAuth\">false</span>"));
+		assertEquals("{\"resp\":false,\"taskFdId\":\"\"}", go(V, "method", "isSweep", "timeMillis", "" + System.nanoTime()).trim());
+	}
+
+	@Test
+	public void mainSharesItsSigner() throws Exception {
+		// the command-line main of ElecSignVO: the signer changed through the signers list is the sign info's one
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			ElecSignVO.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buf.toString("UTF-8").trim().split("\\R");
+		assertEquals("true", lines[lines.length - 2]);
+		assertTrue(lines[0].contains("1111111") && !lines[0].contains("333333"));
+		assertTrue(lines[lines.length - 1].contains("333333") && !lines[lines.length - 1].contains("1111111"));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,158 @@
+package com.selnotix.kmss.km.asset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyStock;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyStockList;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyTask;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyTaskDetail;
+import com.selnotix.kmss.km.asset.model.KmAssetCard;
+import com.selnotix.kmss.km.asset.model.KmAssetCardLife;
+import com.selnotix.kmss.km.asset.model.KmAssetCategory;
+import com.selnotix.kmss.km.asset.service.IKmAssetCardLifeService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The asset jobs as the administrator: address categories and their addresses, card lives and application lines. */
+public class KmAssetJobsTest {
+
+	static final String C = "/km/asset/km_asset_address_cate/kmAssetAddressCate.do",
+			A = "/km/asset/km_asset_address/kmAssetAddress.do",
+			L = "/km/asset/km_asset_card_life/kmAssetCardLife.do", B = "/km/asset/km_asset_apply_buy_list/kmAssetApplyBuyList.do",
+			S = "/km/asset/km_asset_apply_stock_list/kmAssetApplyStockList.do",
+			T = "/km/asset/km_asset_apply_task_detail/kmAssetApplyTaskDetail.do", OK = "操作成功";
+
+	@Test
+	public void keepsAddressesInCategories() throws Exception {
+		String run = "addr" + System.nanoTime();
+		assertTrue(go(C, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		String cate = find("kmAssetAddressCateService", "kmAssetAddressCate.fdName = '" + run + "'").getFdId();
+		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(run));
+		assertTrue(go(A, "method", "add", "categoryId", cate).contains("value=\"" + run + "\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(A, "method", "save", "fdAddress", run + n, "fdOrder", "1", "fdIsvalidate", "true",
+					"fdAssetAddressCateId", cate).contains(OK));
+		}
+		assertTrue(go(A, "method", "save", "fdAddress", run + "a", "fdAssetAddressCateId", cate)
+				.contains("该地点名称已存在"));
+		String list = go(A, "method", "list", "rowsize", "1000", "isDialog", "1", "fdAddressName", run);
+		assertTrue(list, list.contains(run + "a") && list.contains(run + "b"));
+		String a = find("kmAssetAddressService", "kmAssetAddress.fdAddress = '" + run + "a'").getFdId();
+		String view = go(A, "method", "view", "fdId", a);
+		assertTrue(view, view.contains("<span id=\"fdAssetAddressCateName\">" + run + "</span>"));
+		assertTrue(go(A, "method", "update", "fdId", a, "fdAddress", run + "b", "fdAssetAddressCateId", cate)
+				.contains("该地点名称已存在"));
+		assertTrue(go(A, "method", "update", "fdId", a, "fdAddress", run + "c", "fdAssetAddressCateId", cate)
+				.contains(OK));
+		assertTrue(go(A, "method", "view", "fdId", a).contains("<span id=\"fdAddress\">" + run + "c</span>"));
+	}
+
+	/**
+	 * A card of a category, saved on its screen, with its life, the index data, and the buy lines of applications; the
+	 * life of a card as JSON (getCardLifes with an id) meets the card's cycle back to itself in json-lib.
+	 */
+	@Test
+	public void keepsCardLivesAndApplicationLines() throws Exception {
+		String run = "card" + System.nanoTime();
+		KmssServer.start();
+		KmAssetCategory category = new KmAssetCategory();
+		category.setFdName(run);
+		category.setFdOrder(1);
+		((IBaseService) SpringBeanUtil.getBean("kmAssetCategoryService")).add(category);
+		String cards = "/km/asset/km_asset_card/kmAssetCard.do";
+		assertTrue(go(cards, "method", "add").contains("name=\"fdAssetCategoryId\""));
+		assertTrue(go(cards, "method", "save", "fdName", run, "fdCode", run, "fdAssetCategoryId", category.getFdId())
+				.contains(OK));
+		KmAssetCard card = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "'");
+		assertTrue(go(cards, "method", "save", "fdName", run + "part", "fdCode", run + "part", "fdParentId",
+				card.getFdId()).contains(OK));
+		assertTrue(go(cards, "method", "list", "rowsize", "1000").contains(run + "part"));
+		assertTrue(go(cards, "method", "view", "fdId", card.getFdId()).contains("<span id=\"fdCode\">" + run + "</span>"));
+		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		String joined = go("/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do", "method", "getSubJoinAndSelf", "cardIds", card.getFdId());
+		assertTrue(joined, joined.contains("\"fdCardCode\":\"" + run + "\"") && joined.contains("\"fdCardCode\":\"" + run + "part\""));
+		for (String n : new String[] { "a", "b" }) {
+			KmAssetCardLife life = new KmAssetCardLife();
+			life.setFdAssetCardFdid(card);
+			life.setFdOperType("in");
+			life.setFdOperContent("life " + run + n);
+			life.setFdApplyDate(new Date());
+			((IBaseService) SpringBeanUtil.getBean("kmAssetCardLifeService")).add(life);
+			KmAssetApplyBuyList line = new KmAssetApplyBuyList();
+			line.setFdName("buy " + run + n);
+			line.setFdStandard("std " + n);
+			base.add(line);
+		}
+		List<?> lives = ((IKmAssetCardLifeService) SpringBeanUtil.getBean("kmAssetCardLifeService")).getCardLife(card.getFdId());
+		assertEquals("life " + run + "b", ((KmAssetCardLife) lives.get(0)).getFdOperContent());
+		assertEquals(2, lives.size());
+		assertEquals("{}", go(L, "method", "getCardLifes").trim());
+		assertEquals("{\"count\":100}", go("/km/asset/km_asset_card/kmAssetCardIndex.do", "method", "count").trim());
+		String lines = go(B, "method", "list", "rowsize", "1000");
+		assertTrue(lines.contains(">buy " + run + "a<") && lines.contains(">buy " + run + "b<"));
+		IBaseModel a = find("kmAssetApplyBuyListService", "kmAssetApplyBuyList.fdName = 'buy " + run + "a'");
+		assertTrue(go(B, "method", "view", "fdId", a.getFdId()).contains("<span id=\"fdStandard\">std a</span>"));
+		assertTrue(KmssServer.pageGet("admin", B, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
+	}
+
+	/** A stock document with two lines to receive, and an inventory task with two items. */
+	@Test
+	public void keepsStockLinesAndTaskItems() throws Exception {
+		String run = "stock" + System.nanoTime();
+		KmssServer.start();
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		KmAssetApplyStock stock = new KmAssetApplyStock();
+		stock.setDocSubject(run);
+		stock.setFdNo("no" + run);
+		stock.setDocStatus("30");
+		base.add(stock);
+		KmAssetApplyTask task = new KmAssetApplyTask();
+		task.setDocSubject(run);
+		task.setDocStatus("30");
+		base.add(task);
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			KmAssetApplyStockList line = new KmAssetApplyStockList();
+			line.setFdName(run + i);
+			line.setFdStockAmount(3);
+			line.setFdReceiveAmount(i * 3);
+			line.setFdAssetApplyStock(stock);
+			line.setFdStockDate(new Date());
+			ids[i] = base.add(line);
+			KmAssetApplyTaskDetail item = new KmAssetApplyTaskDetail();
+			item.setFdName(run + i);
+			item.setFdStatus("2");
+			item.setFdTask(task);
+			base.add(item);
+		}
+		String loaded = go(S, "method", "loadStockList", "ids", ids[0] + ";" + ids[1]);
+		assertTrue(loaded, loaded.contains("\"stockFdNo\":\"no" + run + "\"") && loaded.contains("\"fdName\":\"" + run + "1\""));
+		// the lines still to receive (the second is received in full)
+		String open = go(S, "method", "list", "isDialog", "0", "keywords", run, "rowsize", "1000");
+		assertTrue(open, open.contains(">" + run + "0<") && !open.contains(">" + run + "1<"));
+		assertEquals("{\"success\":true,\"data\":2}", go(T, "method", "countTaskItem", "taskId", task.getFdId(), "fdStatus", "2").trim());
+		assertEquals("{\"success\":true,\"data\":0}", go(T, "method", "countTaskItem", "taskId", task.getFdId()).trim());
+		String items = go(T, "method", "manageList", "fdTaskId", task.getFdId(), "rowsize", "1000", "q.fdTask", task.getFdId());
+		assertTrue(items, items.contains(">" + run + "0<") && items.contains(">" + run + "1<"));
+	}
+
+	static IBaseModel find(String service, String where) throws Exception {
+		KmssServer.start();
+		return (IBaseModel) ((IBaseService) SpringBeanUtil.getBean(service)).findFirstOne(where, null);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

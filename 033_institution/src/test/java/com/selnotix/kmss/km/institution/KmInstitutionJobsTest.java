@@ -1,0 +1,111 @@
+package com.selnotix.kmss.km.institution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledge;
+import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish;
+import com.selnotix.kmss.km.institution.model.KmInstitutionTemplate;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The institution jobs as the administrator: templates, published institutions, their portlet, abolish requests and expiry. */
+public class KmInstitutionJobsTest {
+
+	static final String T = "/km/institution/km_institution_template/kmInstitutionTemplate.do",
+			A = "/km/institution/km_inst_knowledge_abolish/kmInstitutionKnowledgeAbolish.do", OK = "操作成功";
+
+	@Test
+	public void keepsInstitutions() throws Exception {
+		KmssServer.start();
+		String run = "inst" + System.nanoTime();
+		assertTrue(go(T, "method", "add").contains("name=\"docExpire\" value=\"0\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(T, "method", "save", "fdName", run + n, "fdOrder", "1", "docExpire", "2").contains(OK));
+		}
+		String list = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		KmInstitutionTemplate template = (KmInstitutionTemplate) find("kmInstitutionTemplateService",
+				"kmInstitutionTemplate.fdName = '" + run + "a'");
+		assertTrue(go(T, "method", "view", "fdId", template.getFdId()).contains("<span id=\"docExpire\">2</span>"));
+
+		// two published institutions of the template (stored as they are: numbering is not joined), one published three years ago with a two-year term
+		SysOrgPerson admin = (SysOrgPerson) find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'");
+		KmInstitutionKnowledge old = knowledge(run + "old", template, admin, 3), now = knowledge(run + "new", template, admin, 0);
+		String portlet = KmssServer.pageGet("admin", "/data/km-institution/kmInstitutionPortlet/listPortlet", "rowsize",
+				"100", "fdCategoryId", template.getFdId()).body;
+		assertTrue(portlet, portlet.contains("\"" + run + "old\"") && portlet.contains("\"" + run + "new\""));
+
+		// abolish requests: a description is required, and one in progress stops another
+		assertTrue(go(A, "method", "abolish", "fdAbolishDocId", now.getFdId(), "fdAbolishDescription", "")
+				.contains("失效说明不能为空"));
+		assertEquals("{}", go(A, "method", "checkIsAbolish", "fdAbolishDocId", now.getFdId()).trim());
+		KmInstitutionKnowledgeAbolish abolish = new KmInstitutionKnowledgeAbolish();
+		abolish.setDocSubject("abolish " + run);
+		abolish.setFdAbolishDoc(now);
+		abolish.setDocCreator(admin);
+		abolish.setDocCreateTime(new Date());
+		abolish.setDocStatus("20");
+		service("KmssBaseService").add(abolish);
+		assertEquals("{\"fdIsAbolish\":\"true\"}", go(A, "method", "checkIsAbolish", "fdAbolishDocId", now.getFdId()).trim());
+		assertTrue(go(A, "method", "abolish", "fdAbolishDocId", now.getFdId(), "fdAbolishDescription", "again")
+				.contains("该制度已有进行中的失效申请"));
+		assertTrue(go(A, "method", "list", "rowsize", "1000").contains(">abolish " + run + "<"));
+		assertTrue(go(A, "method", "view", "fdId", abolish.getFdId()).contains("<span id=\"docSubject\">abolish " + run + "</span>"));
+
+		// the expiry task of design.xml, run by the scheduler: the old institution expires (40)
+		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService = 'kmInstitutionKnowledgeService' and sysQuartzJob.fdJobMethod = 'updateDocExpire'");
+		IBaseModel job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", job.getFdId())
+				.contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 100 && "30".equals(status(old)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("40", status(old));
+		assertEquals("30", status(now));
+	}
+
+	static KmInstitutionKnowledge knowledge(String subject, KmInstitutionTemplate template, SysOrgPerson creator,
+			int yearsAgo) throws Exception {
+		KmInstitutionKnowledge knowledge = new KmInstitutionKnowledge();
+		knowledge.setDocSubject(subject);
+		knowledge.setKmInstitutionTemplate(template);
+		knowledge.setDocCreator(creator);
+		knowledge.setDocCreateTime(new Date());
+		knowledge.setDocPublishTime(new Date(System.currentTimeMillis() - yearsAgo * 366L * 24 * 3600 * 1000));
+		knowledge.setDocStatus("30");
+		knowledge.setDocIsNewVersion(true);
+		knowledge.setDocExpire(2L);
+		service("KmssBaseService").add(knowledge);
+		return knowledge;
+	}
+
+	static String status(KmInstitutionKnowledge knowledge) throws Exception {
+		return ((KmInstitutionKnowledge) service("kmInstitutionKnowledgeService").findByPrimaryKey(knowledge.getFdId(),
+				null, true)).getDocStatus();
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static IBaseModel find(String service, String where) throws Exception {
+		return (IBaseModel) service(service).findFirstOne(where, null);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

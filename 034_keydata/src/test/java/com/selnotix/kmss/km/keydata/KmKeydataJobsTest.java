@@ -1,0 +1,64 @@
+package com.selnotix.kmss.km.keydata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.keydata.customer.model.KmCustomerMain;
+import com.selnotix.kmss.sys.simplecategory.model.SysSimpleCategoryAuthTmpModel;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The key data jobs as the administrator: two customers and a supplier in their categories (kept by the service:
+ *  the category models name no form), a customer disabled. */
+public class KmKeydataJobsTest {
+
+	static final String K = "/km/keydata/", OK = "操作成功";
+
+	@Test
+	public void keepsCustomersAndSuppliers() throws Exception {
+		String run = "kd" + System.nanoTime();
+		KmssServer.start();
+		for (String c : new String[] { "Customer", "Supplier", "Project" }) {
+			SysSimpleCategoryAuthTmpModel category = (SysSimpleCategoryAuthTmpModel) Class
+					.forName("com.selnotix.kmss.km.keydata." + c.toLowerCase() + ".model.Km" + c + "Category").newInstance();
+			category.setFdName(run + c.toLowerCase());
+			((IBaseService) SpringBeanUtil.getBean("km" + c + "CategoryService")).add(category);
+			String list = go(K + "km_" + c.toLowerCase() + "_category/km" + c + "Category.do", "method", "list", "rowsize", "1000");
+			assertTrue(list, list.contains(run + c.toLowerCase()));
+		}
+		String cate = find("kmCustomerCategoryService", "fdName = '" + run + "customer'").getFdId();
+		String C = K + "km_customer_main/kmCustomerMain.do";
+		for (String n : new String[] { "1", "2" }) {
+			String save = go(C, "method", "save", "fdName", run + n, "fdCode", run + n, "fdIsAvailable", "true",
+					"fdCustomerCategoryId", cate, "fdPhone", "555" + n);
+			assertTrue(save, save.contains(OK));
+		}
+		String list = go(C, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(run + "1") && list.contains(run + "2"));
+		IBaseModel one = find("kmCustomerMainService", "fdCode = '" + run + "1'");
+		assertTrue(go(C, "method", "view", "fdId", one.getFdId()).contains("<span id=\"fdPhone\">5551</span>"));
+		assertTrue(go(C, "method", "disableAll", "List_Selected", one.getFdId()).contains(OK));
+		assertEquals(Boolean.FALSE, ((KmCustomerMain) find("kmCustomerMainService", "fdCode = '" + run + "1'")).getFdIsAvailable());
+		assertTrue(KmssServer.pageGet("admin", C, "method", "disableAll", "List_Selected", one.getFdId()).body.contains("操作失败"));
+		String S = K + "km_supplier_main/kmSupplierMain.do";
+		String supplier = go(S, "method", "save", "fdName", run + "s", "fdCode", run + "s", "fdIsAvailable", "true",
+				"fdSupplierCategoryId", find("kmSupplierCategoryService", "fdName = '" + run + "supplier'").getFdId());
+		assertTrue(supplier, supplier.contains(OK));
+		assertTrue(go(S, "method", "list", "rowsize", "1000").contains(run + "s"));
+		assertTrue(KmssServer.page("admin", K + "km_keydata_used/kmKeydataUsed.do", "method", "insertKeydataUsed").body
+				.contains("fail"));
+	}
+
+	static IBaseModel find(String service, String where) throws Exception {
+		KmssServer.start();
+		return (IBaseModel) ((IBaseService) SpringBeanUtil.getBean(service)).findFirstOne(where, null);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,98 @@
+package com.selnotix.kmss.km.meeting;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.meeting.model.KmMeetingresInfo;
+import com.selnotix.kmss.km.meeting.service.IKmMeetingMainService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/**
+ * The meeting jobs as the administrator: a template in a category, two meetings made from it in a
+ * meeting room, the answers of an attendee, a hastening, the forms of a summary and a change, and
+ * the daily clean-up of ended meetings.
+ */
+public class KmMeetingJobsTest {
+
+	static final String T = "/km/meeting/km_meeting_template/kmMeetingTemplate.do",
+			M = "/km/meeting/km_meeting_main/kmMeetingMain.do", OK = "操作成功";
+
+	@Test
+	public void keepsTemplatesAndMeetings() throws Exception {
+		KmssServer.start();
+		String run = "mt" + System.nanoTime(), tmp = id(), one = id(), two = id();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		SysCategoryMain cate = new SysCategoryMain();
+		cate.setFdName(run);
+		cate.setFdModelName("com.selnotix.kmss.km.meeting.model.KmMeetingTemplate");
+		service("sysCategoryMainService").add(cate);
+		KmMeetingresInfo room = new KmMeetingresInfo();
+		room.setFdName("room " + run);
+		service("kmMeetingresInfoService").add(room);
+
+		assertTrue(go(T, "method", "add", "parentId", cate.getFdId()).contains("name=\"docSubject\""));
+		assertTrue(go(T, "method", "save", "fdId", tmp, "fdName", run, "docSubject", "t" + run, "fdOrder", "1",
+				"docCategoryId", cate.getFdId(), "fdHoldPlaceId", room.getFdId()).contains(OK));
+		assertTrue(go(T, "method", "save", "fdName", run, "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
+		assertTrue(go(T, "method", "view", "fdId", tmp).contains("<span id=\"docCategoryName\">" + run + "</span>"));
+		assertTrue(go(T, "method", "list", "categoryId", cate.getFdId(), "type", "category").contains(">t" + run + "</a>"));
+
+		String add = go(M, "method", "add", "fdTemplateId", tmp);
+		assertTrue(add.contains("name=\"docSubject\" value=\"t" + run + "\""));
+		assertTrue(add.contains("name=\"fdHoldPlaceId\" value=\"" + room.getFdId() + "\""));
+		assertTrue(go(M, meeting(one, run + "a", tmp, room.getFdId(), admin)).contains(OK));
+		assertTrue(go(M, meeting(two, run + "b", tmp, room.getFdId(), admin)).contains(OK));
+		String view = go(M, "method", "view", "fdId", one);
+		assertTrue(view.contains("<span id=\"docSubject\">" + run + "a</span>"));
+		assertTrue(view.contains("<span id=\"fdHoldPlaceName\">room " + run + "</span>"));
+		assertTrue(view.contains("<span id=\"fdHoldDate\">2099-03-01</span>"));
+		String list = go(M, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(M, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+
+		// an attendee answers: attends, then declines with a reason; the answers are kept
+		assertTrue(go(M, "method", "attend", "fdId", one).contains(OK));
+		assertTrue(go(M, "method", "unAttend", "fdId", one, "fdReason", "busy " + run).contains(OK));
+		assertTrue(go(M, "method", "feedbackMeeting", "fdId", two, "fdReason", "fb " + run).contains(OK));
+		assertTrue(go(M, "method", "meetingRevertDetails", "fdId", one).contains("meetingRevertDetails"));
+		assertTrue(service("kmMeetingMainFeedbackService").findList("kmMeetingMainFeedback.fdReason='busy " + run + "'", null).size() == 1);
+		assertTrue(go("/km/meeting/km_meeting_main_feedback/kmMeetingMainFeedback.do", "method", "list", "rowsize", "1000")
+				.contains("<table id=\"list\""));
+		String hasten = "/km/meeting/km_meeting_main_hasten/kmMeetingMainHastenMeeting.do";
+		assertTrue(go(hasten, "method", "showHastenMeeting", "fdId", one).contains("showHastenMeeting"));
+		assertTrue(go(hasten, "method", "saveHastenMeeting", "fdId", one, "fdMeetingId", one).contains(OK));
+		assertTrue(go("/km/meeting/km_meeting_summary/kmMeetingSummary.do", "method", "add", "fdMeetingMainId", one)
+				.contains("name=\"docSubject\""));
+		assertTrue(go("/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method", "add", "fdMeetingMainId", one)
+				.contains("name=\"docSubject\""));
+
+		// the daily task: meetings that ended lose their to-dos once
+		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
+	}
+
+	static String[] meeting(String fdId, String subject, String tmp, String room, String person) {
+		return new String[] { "method", "save", "fdId", fdId, "fdTemplateId", tmp, "fdMeetingTemplateId", tmp,
+				"docSubject", subject, "fdHoldDate", "2099-03-01", "fdHoldTime", "09:00", "fdFinishDate", "2099-03-01",
+				"fdFinishTime", "10:00", "fdHoldPlaceId", room, "docStatus", "30", "fdHostId", person,
+				"fdKmMeetingMainAttendPersonIds", person };
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,209 @@
+package com.selnotix.kmss.km.pindagate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.pindagate.model.KmPindagateCacheConfig;
+import com.selnotix.kmss.km.pindagate.model.KmPindagateStatistic;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Test;
+
+/** The survey jobs as the administrator. */
+public class KmPindagateJobsTest {
+
+	static final String M = "/km/pindagate/km_pindagate_main/kmPindagateMain.do",
+			T = "/km/pindagate/km_pindagate_main_temp/kmPindagateMainTemp.do",
+			R = "/km/pindagate/km_pindagate_response/kmPindagateResponse.do", Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", OK = "操作成功",
+			NONE = "记录不存在或已被删除", DEF = "{\"subject\":\"s\"}";
+
+	@Test
+	public void keepsDraftSurveys() throws Exception {
+		String run = "pd" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(M, "method", "add").contains("<span id=\"indagateResultReaderNames\">管理员</span>"));
+		assertTrue(go(M, "method", "savedraft", "fdId", one, "docSubject", run + "a", "fdItems[0].fdName", run + "q1",
+				"fdItems[0].fdType", "singleselect", "fdItems[0].fdOrder", "1").contains(OK));
+		assertTrue(go(M, "method", "savedraft", "fdId", two, "docSubject", run + "b").contains(OK));
+		String list = go(M, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(M, "method", "view", "fdId", one);
+		assertTrue(view.contains("<span id=\"docStatus\">10</span>") && view.contains("<li>" + run + "q1 (singleselect)</li>"));
+		assertTrue(go(M, "method", "edit", "fdId", one).contains("value=\"" + run + "q1\""));
+		assertTrue(go(M, "method", "updatedraft", "fdId", one, "docSubject", "e" + run, "fdItems[0].fdName", run + "q1",
+				"fdItems[0].fdType", "singleselect", "fdItems[0].fdOrder", "1").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
+		// the survey's questions become a template, by its form or by its id
+		assertTrue(go(M, "method", "saveAsTemplate", "docSubject", run + "t", "fdItems[0].fdName", run + "tq",
+				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF).contains(OK));
+		assertTrue(go(M, "method", "copyAsTemplate", "fdId", two).contains(OK));
+		list = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "t</a>") && list.contains(">" + run + "b</a>"));
+		// started and stopped together with the list's selection
+		assertTrue(go(M, "method", "startIndagateAll", "List_Selected", two).contains(OK));
+		assertEquals("31", go(M, "method", "getDocStatus", "fdId", two).trim());
+		assertTrue(go(M, "method", "stopIndagateAll", "List_Selected", two).contains(OK));
+		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
+		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+	}
+
+	@Test
+	public void answersStartedSurveys() throws Exception {
+		String run = "pr" + System.nanoTime(), one = IDGenerator.generateID(), q = IDGenerator.generateID();
+		String add = go(M, "method", "add"), key = "name=\"indagateResultReaderIds\" value=\"";
+		String admin = add.substring(add.indexOf(key) + key.length(), add.indexOf('"', add.indexOf(key) + key.length()));
+		assertTrue(go(M, "method", "savedraft", "fdId", one, "docSubject", run, "indagateParticipantIds", admin, "fdRecordPartic", "true",
+				"fdItems[0].fdId", q, "fdItems[0].fdName", run + "q", "fdItems[0].fdType", "essayquestion",
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdSplit", "false", "fdItems[0].fdQuestionDef", DEF).contains(OK));
+		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">31</span>"));
+		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
+		String sheet = go(R, "method", "add", "pindageteId", one);
+		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
+		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
+		// the user has answered: the sheet comes back to update, and no second answer is taken
+		sheet = go(R, "method", "add", "pindageteId", one);
+		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"ans" + run + "\""));
+		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
+				.contains("<li>" + run + "</li>"));
+		// the statistics task of design.xml, run by the scheduler, counts the answer
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService = 'kmPindagateResponseService' and sysQuartzJob.fdJobMethod = 'updateStatisticsTiming'");
+		IBaseModel job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		KmPindagateStatistic stat = null;
+		for (int i = 0; i < 100 && stat == null; i++) {
+			Thread.sleep(100);
+			stat = (KmPindagateStatistic) service("kmPindagateStatisticService").findByPrimaryKey(one, null, true);
+		}
+		assertEquals(Long.valueOf(1), stat.getFdLastStatNum());
+		// the answers of the survey, once counted
+		String detail = go(R, "method", "resultsDetail", "fdMainId", one);
+		assertTrue(detail.contains("[&quot;ans" + run + "&quot;]"));
+		// the results, the answers and the participants' template as Excel workbooks
+		assertTrue(cells(M, "method", "exportResultExcel", "fdId", one).contains(run + "q"));
+		assertTrue(cells(R, "method", "exportResultExcel", "fdMainId", one).contains("ans" + run));
+		assertTrue(cells(M, "method", "downloadTemplate").contains("登录名"));
+		assertTrue(go(M, "method", "importAddressData").contains("\"hasError\":1,\"importMsg\":\"导入失败\""));
+		String results = go(M, "method", "resultsView", "fdId", one);
+		assertTrue(results.contains("<span id=\"fdLastStatNum\">1</span>"));
+		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "already").contains("管理员"));
+		assertEquals("{\"value\":\"'false'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
+		assertEquals("true", go(R, "method", "checkRepeatSubmit", "pindageteId", one).trim());
+		assertEquals("31", go(M, "method", "getDocStatus", "fdId", one).trim());
+		assertTrue(KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "1000")
+				.body.contains("\"value\":\"" + run + "\""));
+		// the participants of the started survey: shown, counted and given again
+		assertTrue(go(M, "method", "updatePindagater", "fdId", one).contains("<span id=\"personNames\">管理员</span>"));
+		assertTrue(go(M, "method", "updatePropert", "fdId", one).contains("<span id=\"fdLastStatNum\">1</span>"));
+		// without participants the count must be given: else back to the edit page
+		assertTrue(go(M, "method", "updateProValue", "fdId", one, "fdPindagateType", "normal", "indagateParticipantIds", "",
+				"fdQuestionExplain", "x" + run).contains("value=\"updatedraft\""));
+		assertTrue(go(M, "method", "updateProValue", "fdId", one, "fdPindagateType", "normal", "indagateParticipantIds", "",
+				"fdParticipantNum", "0", "fdQuestionExplain", "x" + run).contains(OK));
+		// no ids keep the participants and take the given count
+		assertTrue(go(M, "method", "person", "fdId", one).contains("<span id=\"fdParticipantNum\">0</span>"));
+		assertTrue(go(M, "method", "updatePindagaterRes", "fdId", one, "personIds", admin).contains(OK));
+		assertTrue(go(M, "method", "person", "fdId", one).contains("<span id=\"indagateParticipantNames\">管理员</span>"));
+		assertTrue(go(M, "method", "pressAbsent", "fdId", one).contains(OK));
+		assertTrue(go(M, "method", "updateIndagateResultReaders", "fdId", one, "indagateResultReaderIds", admin).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"indagateResultReaderNames\">管理员</span>"));
+		// a new end time schedules the stop: the scheduler's run of it ends the survey
+		assertTrue(go(M, "method", "updateIndagateEndTime", "fdId", one, "endtime", "2030-01-01 00:00").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docFinishedTime\">2030-01-01 00:00</span>"));
+		hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId = :id and sysQuartzJob.fdJobMethod = 'schedulerStopIndagate'");
+		hql.setParameter("id", one);
+		job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
+		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 100 && !go(M, "method", "getDocStatus", "fdId", one).trim().equals("32"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">32</span>"));
+		assertTrue(go(R, "method", "add", "pindageteId", one).contains("<span id=\"isPindagateFinish\">1</span>"));
+		assertTrue(go(R, "method", "add", "pindageteId", IDGenerator.generateID()).contains(NONE));
+	}
+
+	@Test
+	public void bridgesSurveys() throws Exception {
+		String run = "pb" + System.nanoTime(), one = IDGenerator.generateID(), B = "/km/pindagate/km_pindagate_bridge/kmPindagateBridge.do";
+		assertTrue(go(M, "method", "savedraft", "fdId", one, "docSubject", run).contains(OK));
+		// a survey bridged to a document of another module (here a made-up model): the bridge is kept
+		assertTrue(go(B, "method", "addRelation", "fdPindagateMainId", one, "tmodelName", "x.T", "tmodelId", run,
+				"smodelName", "x.S", "smodelId", run).contains(OK));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("kmPindagateBridge.fdPindageteMain.fdId = :id and kmPindagateBridge.fdTModelId = :t");
+		hql.setParameter("id", one);
+		hql.setParameter("t", run);
+		assertEquals(1, service("kmPindagateBridgeService").findList(hql).size());
+		// no module publishes surveys here: no list query for any unid, and no score
+		assertEquals("[]", go(B, "method", "findBridge", "unid", run).trim());
+		assertEquals("{}", go(B, "method", "getPindagateScore", "fdTModelId", run, "fdSModelId", run).trim());
+		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000")
+				.contains("<table id=\"list\""));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "editAtt",
+				"kmPindagateMainFdId", one).contains("<span id=\"kmPindagateMainFdId\">" + one + "</span>"));
+	}
+
+	@Test
+	public void keepsCacheSettings() throws Exception {
+		String c = "/km/pindagate/km_pindagate_config/kmPindagateCacheConfig.do", model = KmPindagateCacheConfig.class.getName();
+		String n = "" + (System.nanoTime() % 1000 + 11);
+		assertTrue(go(c, "method", "update", "modelName", model, "value(maxElementsInMemory)", n, "value(cacheType)", "1").contains(OK));
+		String edit = go(c, "method", "edit", "modelName", model);
+		assertTrue(edit.contains("name=\"value(maxElementsInMemory)\" value=\"" + n + "\""));
+		assertTrue(go(c, "method", "edit", "modelName", "x.Unknown").contains("操作失败"));
+	}
+
+	@Test
+	public void keepsQuestionTemplates() throws Exception {
+		String run = "pt" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(T, "method", "add").contains("<span id=\"docCreatorName\">管理员</span>"));
+		assertTrue(go(T, "method", "save", "fdId", one, "docSubject", run + "a", "fdItems[0].fdName", run + "q1",
+				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF)
+				.contains(OK));
+		assertTrue(go(T, "method", "save", "fdId", two, "docSubject", run + "b").contains(OK));
+		String list = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(T, "method", "view", "fdId", one).contains("<li>" + run + "q1 (essayquestion)</li>"));
+		assertTrue(go(T, "method", "selectQuestionList", "fdId", one).contains("> " + run + "q1</label>"));
+		assertTrue(go(T, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+	}
+
+	/** The text of every cell of the workbook that the job answers. */
+	static String cells(String path, String... nameValues) throws Exception {
+		StringBuilder text = new StringBuilder();
+		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(
+				KmssServer.dispatch("admin", path, nameValues).getContentAsByteArray()));
+		for (Sheet sheet : book) {
+			for (Row row : sheet) {
+				for (Cell cell : row) {
+					text.append(cell.toString()).append('|');
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

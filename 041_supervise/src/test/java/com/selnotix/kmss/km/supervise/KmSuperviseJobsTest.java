@@ -1,0 +1,106 @@
+package com.selnotix.kmss.km.supervise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+
+/**
+ * The supervision jobs that need no running process, as the administrator: two published supervision tasks
+ * (written to the table: their drafting runs through the workflow and the form template), the portlet that lists them, the instructions
+ * on one of them.
+ */
+public class KmSuperviseJobsTest {
+
+	static final String S = "/km/supervise/", OK = "操作成功";
+
+	@Test
+	public void listsAndInstructs() throws Exception {
+		String run = "sup" + System.nanoTime();
+		KmssServer.start();
+		String[] ids = { IDGenerator.generateID(), IDGenerator.generateID() };
+		String templet = IDGenerator.generateID(), admin = ((IKmssUserDetailsService) SpringBeanUtil
+				.getBean("kmssUserDetailsService")).loadUserByUsername("admin").getPerson().getFdId();
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement t = c.prepareStatement("insert into km_supervise_templet (fd_id, fd_name) values (?, ?)");
+				PreparedStatement insert = c.prepareStatement("insert into km_supervise_main (fd_id, doc_subject, doc_status,"
+						+ " doc_create_time, doc_template_id, doc_creator_id) values (?, ?, '30', ?, ?, ?)")) {
+			t.setString(1, templet);
+			t.setString(2, run + "t");
+			t.executeUpdate();
+			for (int i = 0; i < 2; i++) {
+				insert.setString(1, ids[i]);
+				insert.setString(2, run + i);
+				insert.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+				insert.setString(4, templet);
+				insert.setString(5, admin);
+				insert.executeUpdate();
+			}
+		}
+		KmssServer.Response portlet = KmssServer.pageGet("admin", "/data/km-supervise/kmSuperviseMainPortlet/listPortlet",
+				"rowsize", "1000");
+		assertTrue(portlet.body, portlet.body.contains(run + "0") && portlet.body.contains(run + "1"));
+		String I = S + "km_supervise_instruction/kmSuperviseInstruction.do";
+		String save = go(I, "method", "saveInstruction", "fdMainId", ids[0], "fdType", "1", "desc", run + "desc");
+		assertTrue(save, save.contains(OK));
+		String all = go(I, "method", "getAllInstructions", "fdMainId", ids[0], "fdType", "1", "rowSize", "10");
+		assertTrue(all, all.contains(run + "desc"));
+		assertTrue(KmssServer.pageGet("admin", I, "method", "saveInstruction", "fdMainId", ids[0]).body.contains("操作失败"));
+		String levels = go(S + "km_supervise_level/kmSuperviseLevel.do", "method", "list", "rowsize", "1000");
+		assertTrue(levels, levels.contains("<table id=\"list\"") || levels.contains("<p id=\"empty\">"));
+	}
+
+	/** the daily task of design.xml, run through sys/quartz: an overdue running task (20) becomes overdue (30) */
+	@Test
+	public void marksOverdueTasks() throws Exception {
+		KmssServer.start();
+		String id = IDGenerator.generateID();
+		DataSource db = (DataSource) SpringBeanUtil.getBean("dataSource");
+		try (Connection c = db.getConnection(); PreparedStatement insert = c.prepareStatement("insert into km_supervise_main"
+				+ " (fd_id, doc_subject, doc_status, fd_status, fd_finish_time) values (?, ?, '10', '20', ?)")) {
+			insert.setString(1, id);
+			insert.setString(2, "supo" + System.nanoTime());
+			insert.setTimestamp(3, new Timestamp(System.currentTimeMillis() - 86400000L));
+			insert.executeUpdate();
+		}
+		String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService='kmSuperviseWarnService' and sysQuartzJob.fdJobMethod='syncOverStatus'");
+		SysQuartzJob job = (SysQuartzJob) ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).findFirstOne(hql);
+		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		String status = null;
+		for (int i = 0; i < 100 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			try (Connection c = db.getConnection();
+					PreparedStatement read = c.prepareStatement("select fd_status from km_supervise_main where fd_id = ?")) {
+				read.setString(1, id);
+				ResultSet rs = read.executeQuery();
+				rs.next();
+				status = rs.getString(1);
+			}
+		}
+		assertEquals("30", status);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

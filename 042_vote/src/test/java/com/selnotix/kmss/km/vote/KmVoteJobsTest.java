@@ -1,0 +1,68 @@
+package com.selnotix.kmss.km.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.vote.model.KmVoteMain;
+import com.selnotix.kmss.km.vote.model.KmVoteMainItem;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** The vote jobs as the administrator: a category, a vote with two options, a ballot, the ballot's records, the end. */
+public class KmVoteJobsTest {
+
+	static final String C = "/km/vote/km_vote_category/kmVoteCategory.do", M = "/km/vote/km_vote_main/kmVoteMain.do",
+			R = "/km/vote/km_vote_record/kmVoteRecord.do", OK = "操作成功";
+
+	@Test
+	public void votes() throws Exception {
+		String run = "vote" + System.nanoTime();
+		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		String cate = ((IBaseModel) ((IBaseService) bean("kmVoteCategoryService")).findFirstOne("fdName = '" + run + "'",
+				null)).getFdId();
+		String save = go(M, "method", "save", "docSubject", run, "docStatus", "30", "fdVoteStatus", "0", "fdVoteNum", "0",
+				"fdIsRadio", "true", "fdVoterIds", "", "fdCategoryId", cate, "fdVoteItems[0].fdName", run + "a",
+				"fdVoteItems[0].fdIndex", "0", "fdVoteItems[0].fdVoteItemNum", "0", "fdVoteItems[1].fdName", run + "b",
+				"fdVoteItems[1].fdIndex", "1", "fdVoteItems[1].fdVoteItemNum", "0");
+		assertTrue(save, save.contains(OK));
+		KmVoteMain vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findFirstOne("docSubject = '" + run + "'", null);
+		List<?> items = items(vote);
+		assertEquals(2, items.size());
+		KmVoteMainItem b = (KmVoteMainItem) items.get(1);
+		assertEquals(run + "b", b.getFdName());
+		String view = go(M, "method", "view", "fdId", vote.getFdId());
+		assertTrue(view, view.contains("<span id=\"docSubject\">" + run + "</span>"));
+		assertEquals(302, KmssServer.page("admin", M, "method", "participatedVote", "fdId", vote.getFdId(),
+				"fdVoteItemIds", b.getFdId(), "docContent", run + "c").status);
+		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
+		assertEquals(Long.valueOf(1), vote.getFdVoteNum());
+		assertEquals(Long.valueOf(1), ((KmVoteMainItem) items(vote).get(1)).getFdVoteItemNum());
+		KmssServer.Response none = KmssServer.page("admin", M, "method", "participatedVote", "fdId", run, "fdVoteItemIds", b.getFdId());
+		assertTrue(none.status + " " + none.location + " " + none.body, none.body.contains("操作失败"));
+		String records = go(R, "method", "viewVotedDetail", "fdMainId", vote.getFdId());
+		assertTrue(records, records.contains(run + "b"));
+		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
+		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
+		assertTrue(vote.getFdExpireTime() != null && !vote.getFdExpireTime().after(new java.util.Date()));
+	}
+
+	static List<?> items(KmVoteMain vote) throws Exception {
+		return ((IBaseService) bean("kmVoteMainItemService")).findList("kmVoteMainItem.fdVote.fdId = '" + vote.getFdId() + "'",
+				"kmVoteMainItem.fdIndex");
+	}
+
+	static Object bean(String name) throws Exception {
+		KmssServer.start();
+		return SpringBeanUtil.getBean(name);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,98 @@
+package com.selnotix.kmss.sys.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** The calendar jobs as the administrator: two types, two items of one type, their reminder job and the data of the calendar view. */
+public class SysCalendarJobsTest {
+
+	static final String T = "/sys/calendar/sys_calendar_type/sysCalendarType.do",
+			M = "/sys/calendar/sys_calendar_main/sysCalendarMain.do", OK = "操作成功";
+
+	@Test
+	public void keepsTypesAndItems() throws Exception {
+		String run = "cal" + System.nanoTime(), type = id(), type2 = id(), one = id(), two = id();
+		assertTrue(go(T, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(T, "method", "save", "fdId", type, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(T, "method", "save", "fdId", type2, "fdName", run + "2", "fdOrder", "2").contains(OK));
+		assertTrue(go(T, "method", "save", "fdName", "", "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
+		String types = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(types.contains(">" + run + "</a>") && types.contains(">" + run + "2</a>"));
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<h1 id=\"fdName\">" + run + "</h1>"));
+
+		String add = go(M, "method", "add", "date", "2099-03-01");
+		assertTrue(add.contains("name=\"fdStartDate\" value=\"2099-03-01\""));
+		String admin = add.replaceAll("(?s).*name=\"fdBelongPersonId\" value=\"([^\"]*)\".*", "$1");
+		assertTrue(go(M, item(one, run + "a", type, admin, "fdBeforeStartTimeRemind", "10")).contains(OK));
+		assertTrue(go(M, item(two, run + "b", type, admin, "fdPlace", "room " + run)).contains(OK));
+		String list = go(M, "method", "list", "sysCalendarTypeId", type, "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(list.contains("2099-03-01 09:00"));
+		String view = go(M, "method", "view", "fdId", two);
+		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "b</h1>") && view.contains(">room " + run + "<"));
+		assertTrue(view.contains("<span id=\"sysCalendarTypeName\">" + run + "</span>"));
+		assertTrue(go(M, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+		String[] upd = item(two, "e" + run, type2, admin);
+		upd[1] = "update";
+		assertTrue(go(M, upd).contains(OK));
+		assertTrue(go(M, "method", "edit", "fdId", two).contains("value=\"e" + run + "\""));
+		assertTrue(go(M, "method", "list", "sysCalendarTypeId", type2, "rowsize", "1000").contains(">e" + run + "</a>"));
+		assertTrue(go(M, "method", "listCalendar").contains("sysCalendarContentService"));
+		String data = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService",
+				"myCalendar", "all", "begindate", "2099-03-01", "enddate", "2099-03-02").body;
+		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-03-01 09:00\""));
+		KmssServer.Response xls = KmssServer.pageGet("admin", M, "method", "exportResult", "myCalendar", "all",
+				"beginTime", "2099-03-01", "endTime", "2099-03-02", "listType", "month");
+		assertTrue(xls.status == 200 && xls.body.length() > 1000);
+		assertTrue(go(M, "method", "list", "fdRepeatTimes", "2", "rowsize", "1000").contains("<table id=\"list\""));
+
+		// the reminder of item one: a job of the scheduler, run as the scheduler runs it
+		List jobs = service("sysQuartzJobService").findList("sysQuartzJob.fdModelId='" + one + "'", null);
+		assertEquals(1, jobs.size());
+		String job = ((com.selnotix.kmss.common.model.IBaseModel) jobs.get(0)).getFdId();
+		((com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", job).contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 100 && !service("sysQuartzJobService").findList("sysQuartzJob.fdModelId='" + one + "'", null).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(service("sysQuartzJobService").findList("sysQuartzJob.fdModelId='" + one + "'", null).isEmpty());
+		assertTrue(!service("sysNotifyTodoService").findList("sysNotifyTodo.fdSubject like '%" + run + "a%'", null).isEmpty());
+
+		// the daily task of cyclic items, as the scheduler calls it
+		((com.selnotix.kmss.sys.calendar.service.ISysCalendarTimingCycleTaskService) SpringBeanUtil
+				.getBean("sysCalendarTimingCycleTaskService")).addCycleTask();
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	static String[] item(String fdId, String subject, String type, String person, String... more) {
+		String[] base = { "method", "save", "fdId", fdId, "docSubject", subject, "sysCalendarTypeId", type,
+				"fdBelongPersonId", person, "fdStartDate", "2099-03-01", "fdStartTime", "09:00", "fdFinishDate",
+				"2099-03-01", "fdFinishTime", "10:00", "fdImportance", "1", "fdProgress", "20", "fdNotifyType", "todo",
+				"fdRemindTimeUnit", "1" };
+		String[] all = java.util.Arrays.copyOf(base, base.length + more.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

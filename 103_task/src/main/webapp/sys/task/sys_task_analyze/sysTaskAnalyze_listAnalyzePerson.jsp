@@ -1,0 +1,3 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<% String fwd = "listAnalyzePerson"; %>
+<%@ include file="/sys/task/page.jspf"%>

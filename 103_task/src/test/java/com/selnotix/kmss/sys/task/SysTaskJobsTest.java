@@ -1,0 +1,76 @@
+package com.selnotix.kmss.sys.task;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.task.service.ISysTaskMainService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/**
+ * The task jobs as the administrator: two tasks, feedback on one, the sync endpoint and the portlet
+ * data that list them, the overrule and analysis screens, and the daily overdue check.
+ */
+public class SysTaskJobsTest {
+
+	static final String M = "/sys/task/sys_task_main/sysTaskMain.do", F = "/sys/task/sys_task_feedback/sysTaskFeedback.do",
+			OK = "操作成功";
+
+	@Test
+	public void keepsTasks() throws Exception {
+		KmssServer.start();
+		String run = "tk" + System.nanoTime(), one = id(), two = id();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		assertTrue(go(M, "method", "add").contains("name=\"fdPlanCompleteDate\""));
+		assertTrue(go(M, task(one, run + "a", admin)).contains(OK));
+		assertTrue(go(M, task(two, run + "b", admin)).contains(OK));
+		String view = go(M, "method", "view", "fdId", one);
+		assertTrue(view.contains("<span id=\"docSubject\">" + run + "a</span>"));
+		assertTrue(view.contains("<span id=\"fdPlanCompleteTime\">18:00</span>"));
+		String list = go(M, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(M, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+
+		// feedback on task one: its progress is kept with the task
+		assertTrue(go(F, "method", "add", "fdTaskId", one).contains("name=\"docContent\""));
+		assertTrue(go(F, "method", "save", "fdTaskId", one, "docContent", "fb " + run, "fdProgress", "50").contains(OK));
+		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb " + run + "'", null).size() == 1);
+		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("<table id=\"list\""));
+
+		// the sync endpoint and the portlet data answer both tasks
+		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
+		assertTrue(sync.contains("\"workTitle\":\"" + run + "a\"") && sync.contains("\"workTitle\":\"" + run + "b\""));
+		String portlet = KmssServer.pageGet("admin", "/data/sys-task/sysTaskMainPortlet/getDataList", "rowsize", "100").body;
+		assertTrue(portlet.contains("\"success\":true"));
+		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList").contains("portlet"));
+		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
+		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
+
+		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
+		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
+		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"docSubject\">" + run + "b</span>"));
+	}
+
+	static String[] task(String fdId, String subject, String person) {
+		return new String[] { "method", "save", "fdId", fdId, "docSubject", subject, "fdAppointId", person,
+				"fdPerformId", person, "fdPlanCompleteDate", "2099-03-01", "fdPlanCompleteTime", "18:00",
+				"docContent", "do " + subject, "fdStatus", "1", "fdProgress", "0", "fdRootId", fdId };
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
