@@ -119,10 +119,9 @@ public class KmsIntegralCategoryForm extends ExtendForm {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			// The module id is resolved to a KmsIntegralModule and stored under the model property
-			// of the same name, fdIntegralModuleId.
+			// The module id is resolved to a KmsIntegralModule and stored as fdIntegralModule.
 			toModelPropertyMap.put("fdIntegralModuleId",
-					new FormConvertor_IDToModel("fdIntegralModuleId",
+					new FormConvertor_IDToModel("fdIntegralModule",
 							KmsIntegralModule.class));
 		}
 		return toModelPropertyMap;

@@ -242,7 +242,6 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 				obj = (Object[]) it.next();
 				String word = (obj[0] == null) ? "" : (String) obj[0];
 				Long frequency = (obj[1] == null) ? 0l : (Long) obj[1];
-				session.evict(obj);// 从内存中删除该条数据，节省内存
 				// 统计处理
 				HQLInfo hqlInfo = new HQLInfo();
 				hqlInfo.setWhereBlock("fdSearchWord = :fdSearchWord");

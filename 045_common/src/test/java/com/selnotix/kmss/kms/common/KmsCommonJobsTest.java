@@ -1,0 +1,235 @@
+package com.selnotix.kmss.kms.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.common.model.KmsHomeKnowledgeIntroCategory;
+import com.selnotix.kmss.kms.common.model.KmsKnowledgeRemindInfo;
+import com.selnotix.kmss.kms.common.service.IKmsCommonRecycleLogService;
+import com.selnotix.kmss.sys.follow.model.SysFollowPersonConfig;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The knowledge modules' common jobs as the administrator. */
+public class KmsCommonJobsTest {
+
+	static final String OK = "操作成功", GONE = "记录不存在或已被删除", K = "/kms/common/";
+
+	@Test
+	public void keepsRecords() throws Exception {
+		String run = "kc" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		String at = K + "kms_common_at_user/kmsCommonAtUser.do";
+		assertTrue(go(at, "method", "add").contains("name=\"fdMessageId\""));
+		assertTrue(go(at, "method", "save", "fdId", one, "fdMessageId", run + "a").contains(OK));
+		assertTrue(go(at, "method", "save", "fdId", two, "fdMessageId", run + "b").contains(OK));
+		String list = go(at, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(run + "a") && list.contains(run + "b"));
+		assertTrue(go(at, "method", "view", "fdId", one).contains("<span id=\"fdMessageId\">" + run + "a</span>"));
+		assertTrue(go(at, "method", "view", "fdId", IDGenerator.generateID()).contains(GONE));
+	}
+
+	@Test
+	public void homeEntries() throws Exception {
+		String run = "kh" + System.nanoTime(), cate = IDGenerator.generateID(), one = IDGenerator.generateID();
+		String c = K + "kms_home_knowledge_intro_category/kmsHomeKnowledgeIntroCategory.do",
+				i = K + "kms_home_knowledge_intro/kmsHomeKnowledgeIntro.do",
+				m = K + "kms_home_knowledge_mapping/kmsHomeKnowledgeMapping.do";
+		assertTrue(go(c, "method", "save", "fdId", cate, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(c, "method", "valiName", "fdName", run).equals("false"));
+		assertTrue(go(c, "method", "valiName", "fdName", run + "x").equals("true"));
+		assertTrue(go(i, "method", "add", "docCategoryId", cate).contains("value=\"" + run + "\""));
+		assertTrue(go(i, "method", "save", "fdId", one, "fdName", run + "a", "fdTopName", "top", "fdTopUrl", "/a",
+				"docCategoryId", cate).contains(OK));
+		assertTrue(go(i, "method", "save", "fdName", run + "b", "fdTopUrl", "/b", "docCategoryId", cate).contains(OK));
+		String list = go(i, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(run + "a") && list.contains(run + "b"));
+		assertTrue(go(i, "method", "view", "fdId", one).contains("<span id=\"fdTopUrl\">/a</span>"));
+		assertTrue(go(m, "method", "save", "docSubject", run + "m", "fdUrl", "/m", "fdMappingId", one).contains(OK));
+		assertTrue(go(m, "method", "list", "rowsize", "1000").contains(run + "m"));
+		String rest = "/data/kms-common/kmsHomeKnowledgeIntroPortlet/";
+		assertTrue(KmssServer.pageGet("admin", rest + "getHomeKnowledgeIntro", "rowsize", "1000").body
+				.contains("\"fdName\":\"" + run + "a\",\"fdTopName\":\"top\",\"fdTopUrl\":\"/a\""));
+		assertTrue(KmssServer.pageGet("admin", rest + "list", "rowsize", "1000").body
+				.contains("{\"col\":\"fdName\",\"value\":\"" + run + "b\""));
+		assertTrue(go(i, "method", "view", "fdId", cate).contains(GONE));
+	}
+
+	@Test
+	public void settingsLogsAndMenus() throws Exception {
+		String run = "ks" + System.nanoTime(), one = IDGenerator.generateID();
+		String cfg = K + "kms_app_config/kmsAppConfig.do";
+		assertTrue(go(cfg, "method", "save", "fdId", one, "fdModel", run, "fdKey", "k", "fdValue", "v1").contains(OK));
+		assertTrue(go(cfg, "method", "save", "fdModel", run, "fdKey", "k2", "fdValue", "v2").contains(OK));
+		assertTrue(go(cfg, "method", "view", "fdId", one).contains("<span id=\"fdModel\">" + run + "</span>"));
+		String list = go(cfg, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(run) && list.contains("v2"));
+		IKmsCommonRecycleLogService logs = (IKmsCommonRecycleLogService) SpringBeanUtil.getBean("kmsCommonRecycleLogService");
+		logs.addLog("delete", run);
+		logs.addLog("recover", run);
+		String log = K + "kms_common_recycle_log/kmsCommonRecycleLog.do";
+		list = go(log, "method", "list", "fdModelName", run, "rowsize", "1000");
+		assertTrue(list.contains("delete") && list.contains("recover"));
+		assertTrue(go(log, "method", "list", "fdModelName", run, "q.fdOperateName", "x").contains("<p id=\"empty\">"));
+		String menus = K + "kms_common_sys_profile/kmsCommonSysProfile.do";
+		assertTrue(go(menus, "method", "data", "subType", "kms-knowledge-operation").contains("\"key\":\"kms/medal\""));
+		assertTrue(go(menus, "method", "data", "subType", "none").equals("[]"));
+		assertTrue(go(K + "kms_common_data_push/kmsCommonDataPush.do", "method", "getPushModels", "modelName", run)
+				.equals("{\"unsolveAskList\":[],\"datapush\":\"推送到\"}"));
+	}
+
+	@Test
+	public void reminders() throws Exception {
+		String run = "kr" + System.nanoTime(), rc = K + "kms_knowledge_remind/kmsKnowledgeRemindConfig.do";
+		assertTrue(go(rc, "method", "update", "fdRemindStatus0", "01", "knowledgeRemindConfigForms[0].fdModuleKey", "10",
+				"knowledgeRemindConfigForms[0].fdNoteCategory", "1", "knowledgeRemindConfigForms[0].fdBeforeTime", "3",
+				"knowledgeRemindConfigForms[1].fdModuleKey", "20", "knowledgeRemindConfigForms[1].fdNoteCategory", "1",
+				"knowledgeRemindConfigForms[1].fdBeforeTime", "x").contains("name=\"fdRemindStatus0\" value=\"01\""));
+		String edit = go(rc, "method", "edit");
+		assertTrue(edit.contains("name=\"knowledgeRemindConfigForms[0].fdBeforeTime\" value=\"3\"")
+				&& edit.contains("name=\"knowledgeRemindConfigForms[1].fdBeforeTime\" value=\"\""));
+		assertTrue(go(rc, "method", "queryRemindDocList", "fdRemindType", "00").equals("{\"title\":\"批量提醒\"}"));
+		IBaseService infos = (IBaseService) SpringBeanUtil.getBean("kmsKnowledgeRemindInfoService");
+		for (String subject : new String[] { run + "a", run + "b" }) {
+			KmsKnowledgeRemindInfo info = new KmsKnowledgeRemindInfo();
+			info.setDocSubject(subject);
+			info.setBatchId(run);
+			info.setModuleKey("10");
+			infos.add(info);
+		}
+		String list = go(K + "kms_knowledge_remind/kmsKnowledgeRemindInfo.do", "method", "list", "batchId", run,
+				"orderby", "docSubject", "rowsize", "1000");
+		assertTrue(list.contains(run + "a") && list.contains(run + "b") && list.contains("知识仓库"));
+		assertTrue(go(K + "kms_knowledge_remind/kmsKnowledgeRemindInfo.do", "method", "list", "batchId", run + "x")
+				.contains("<p id=\"empty\">"));
+	}
+
+	@Test
+	public void signedJumpsAndMobile() throws Exception {
+		String sso = K + "kms_sso/kmsSSO.do";
+		String sign = net.sf.json.JSONObject.fromObject(go(sso, "method", "getSSOSign", "target", "/sys/x.jsp")).getString("sign");
+		KmssServer.Response jump = KmssServer.page("admin", sso, "method", "redirect", "sign", sign);
+		assertTrue(jump.status == 302 && jump.location.endsWith("/sys/x.jsp"));
+		assertTrue(KmssServer.page("admin", sso, "method", "redirect", "sign", sign).status != 302);
+		String run = "km" + System.nanoTime(), c = K + "kms_home_knowledge_intro_category/kmsHomeKnowledgeIntroCategory.do";
+		String parent = IDGenerator.generateID();
+		assertTrue(go(c, "method", "save", "fdId", parent, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(c, "method", "save", "fdName", run + "a", "fdOrder", "1", "fdParentId", parent).contains(OK));
+		assertTrue(go(c, "method", "save", "fdName", run + "b", "fdOrder", "2", "fdParentId", parent).contains(OK));
+		String cates = go(K + "pda/kmsCommonSimpleCategory.do", "method", "list", "type", "1", "modelName",
+				KmsHomeKnowledgeIntroCategory.class.getName(), "parentId", parent);
+		assertTrue(cates.contains(run + "a") && cates.contains(run + "b") && cates.contains("\"filter\":false"));
+		String select = go(K + "pda/kmsCommonSimpleCategory.do", "method", "list", "type", "2", "modelName",
+				KmsHomeKnowledgeIntroCategory.class.getName(), "parentId", parent);
+		assertTrue(select.contains("{\"text\":\"" + run + "b\",\"value\":") && select.contains("\"editFlag\":\"1\""));
+		assertTrue(go(K + "pda/kmsCommonSimpleCategory.do", "method", "list", "type", "1", "modelName", "no.Such")
+				.contains("操作失败"));
+		String mark = go(K + "pda/kmsCommonBookmarkMain.do", "method", "save", "docSubject", run, "fdUrl", "/kms/" + run);
+		assertTrue(mark.contains("\"flag\":true"));
+		assertTrue(go(K + "kms_common_portlet/kmsCommonPortlet.do", "method", "getKnowledgeStatistics", "content", "")
+				.equals("[]"));
+	}
+
+	@Test
+	public void searchServices() throws Exception {
+		String run = "kf" + System.nanoTime(), f = K + "kms_ftsearch_config/kmsFtsearchConfig.do", one = IDGenerator.generateID();
+		String add = go(f, "method", "add");
+		assertTrue(add.contains("<p id=\"ftSearchPropertyRange\">[]</p>"));
+		// the saved content names every module the add page offers (here none checked)
+		String range = add.replaceAll("(?s).*<p id=\"ftSearchModuleRange\">(.*?)</p>.*", "$1").replace("&quot;", "\"");
+		net.sf.json.JSONObject content = new net.sf.json.JSONObject();
+		for (Object module : net.sf.json.JSONArray.fromObject(range)) {
+			content.put(((net.sf.json.JSONObject) module).getString("value"), new net.sf.json.JSONObject());
+		}
+		String modules = content.toString(), sort = "{\"a\":{\"id\":\"docSubject\",\"title\":\"" + run + "t\",\"type\":\"String\"}}";
+		assertTrue(go(f, "method", "save", "fdId", one, "docSubject", run + "a", "moduleContent", modules, "propertyContent", sort, "fdIsDefault", "false").contains(OK));
+		String two = IDGenerator.generateID();
+		assertTrue(go(f, "method", "save", "fdId", two, "docSubject", run + "b", "moduleContent", modules, "propertyContent", sort, "fdIsDefault", "false").contains(OK));
+		String edit = go(f, "method", "edit", "fdId", one);
+		assertTrue(edit.contains("name=\"docSubject\" value=\"" + run + "a\"") && edit.contains("&quot;text&quot;:&quot;" + run + "t&quot;"));
+		KmssServer.Response moved = KmssServer.page("admin", f, "method", "setDefault", "fdId", two, "fdIsSetDefault", "true");
+		assertTrue(moved.status == 302 && moved.location.contains(two));
+		assertTrue(go(f, "method", "view", "fdId", two).contains("<span id=\"fdIsDefault\">true</span>"));
+		assertTrue(go(f, "method", "view", "fdId", one).contains("<span id=\"fdIsDefault\">false</span>"));
+		assertTrue(go(f, "method", "edit", "fdId", run).contains(GONE));
+		assertEquals("[]", go(K + "kms_share/kmsShareMain.do", "method", "listShareModules", "fdModelName", run, "fdModelId", one));
+	}
+
+	@Test
+	public void thirdPartyEndpointsAskForTheirHeaders() throws Exception {
+		String missing = "错误：请求头缺少应用ID appId";
+		assertTrue(KmssServer.pageGet("admin", "/api/kms-common-hiezbase/kmsHiezKnowledgeController/getKnowledgeDocInfo",
+				"startDateTime", "2020-01-01", "endDateTime", "2020-01-02", "type", "1").body.contains(missing));
+		assertTrue(KmssServer.pageGet("admin", "/api/third-hiez/thirdHiezAttachmentDownloadController/download", "fdId", "x")
+				.body.contains(missing));
+		assertTrue(KmssServer.pageJson("admin", "/api/third-hiez/kmsHiezKnowledgeBehaviorController/getStatByUser", "{}")
+				.body.contains(missing));
+		assertEquals(400, KmssServer.page("admin", "/api/third-hiez/thirdHiezTokenController/getToken").status);
+	}
+
+	@Test
+	public void followsAndMobileHome() throws Exception {
+		String run = "kp" + System.nanoTime();
+		SysOrgPerson p = new SysOrgPerson();
+		p.setFdName(run);
+		p.setFdLoginName(run);
+		IBaseService persons = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
+		persons.add(p);
+		for (String tag : new String[] { "a", "b" }) {
+			SysFollowPersonConfig config = new SysFollowPersonConfig();
+			config.setFollower(p);
+			config.setFdType("tag");
+			config.setFdStatus("1");
+			config.setFdFollowId(run + tag);
+			config.setFdFollowName(run + tag);
+			((IBaseService) SpringBeanUtil.getBean("sysFollowPersonConfigService")).add(config);
+		}
+		String view = KmssServer.page(run, K + "kms_person_follow/kmsPersonFollow.do", "method", "view").body;
+		assertTrue(view.contains("&#39;fdFollowName&#39;:&#39;" + run + "a," + run + "b&#39;")
+				|| view.contains("'fdFollowName':'" + run + "a," + run + "b'"));
+		assertTrue(go(K + "kms_person_follow/kmsPersonFollow.do", "method", "view").contains("fdFollowId"));
+		String home = K + "kms_knowledge_mobile_home/kmsKnowledgeMobileHome.do";
+		assertEquals("[]", go(home, "method", "cardInfo"));
+		assertEquals("{\"name\":[],\"value\":[]}", go(home, "method", "chartInfo", "dateType", "month").trim());
+	}
+
+	@Test
+	public void importsAListOfPersons() throws Exception {
+		String run = "ki" + System.nanoTime();
+		IBaseService persons = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysOrgPerson p = new SysOrgPerson();
+			p.setFdName(run + i);
+			p.setFdLoginName(run + "l" + i);
+			ids[i] = persons.add(p);
+		}
+		java.io.File dir = new java.io.File(ResourceUtil.getKmssConfigString("kmss.resource.path"));
+		dir.mkdirs();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+				java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, run + ".xlsx"))) {
+			org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet();
+			String[][] rows = { { "姓名", "登录名" }, { run + "0", run + "l0" }, { run + "1", run + "l1" }, { "x", run + "l1" } };
+			for (int i = 0; i < rows.length; i++) {
+				sheet.createRow(i).createCell(0).setCellValue(rows[i][0]);
+				sheet.getRow(i).createCell(1).setCellValue(rows[i][1]);
+			}
+			wb.write(out);
+		}
+		net.sf.json.JSONObject result = net.sf.json.JSONObject.fromObject(go(K + "kms_person_import/kmsPersonImport.do",
+				"method", "importData", "excelImportPath", "/" + run + ".xlsx"));
+		assertEquals(ids[0] + ";" + ids[1], result.getJSONObject("success").getString("ids"));
+		assertEquals("[4;" + run + "l1:姓名与登录名不匹配]", result.getJSONObject("error").getString("errorInfo"));
+		assertEquals("{}", go(K + "kms_person_import/kmsPersonImport.do", "method", "importData", "excelImportPath", "/../x.xlsx").trim());
+		assertEquals("{\"msg\":\"附件上传密钥为空！\",\"status\":\"-1\"}", go(K + "kms_person_upload/kmsPersonUpload.do", "method", "uploadFile").trim());
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,44 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page import="com.selnotix.kmss.util.ResourceUtil,com.selnotix.kmss.util.StringUtil"%>
+<%@ page import="com.selnotix.kmss.kms.integral.model.KmsIntegralPersonRDetail,com.sunbor.web.tag.Page"%>
+<%-- The rows of KmsIntegralPersonRDetail (queryPage). --%>
+<%!
+	static String msg(String key) {
+		return ResourceUtil.getString(key, "kms-integral");
+	}
+	static String h(Object o) {
+		return o == null ? "" : StringUtil.XMLEscape(o.toString());
+	}
+%>
+<%
+	String action = request.getContextPath() + "/kms/integral/kms_integral_person_r_detail/kmsIntegralPersonRDetail.do";
+	Page queryPage = (Page) request.getAttribute("queryPage");
+%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title><%=msg("table.kmsIntegralPersonRDetail")%></title>
+</head>
+<body>
+	<h1><%=msg("table.kmsIntegralPersonRDetail")%></h1>
+	<% if (queryPage == null || queryPage.getList() == null || queryPage.getList().isEmpty()) { %>
+	<p id="empty"><%=msg("kmsIntegral.list.empty")%></p>
+	<% } else { %>
+	<table id="list" border="1">
+		<% for (Object o : queryPage.getList()) {
+			KmsIntegralPersonRDetail row = (KmsIntegralPersonRDetail) o; %>
+		<tr>
+			<td><a href="<%=action%>?method=view&fdId=<%=h(row.getFdId())%>"><%=h(row.getFdId())%></a></td>
+			<td><%=h(row.getFdTotalScore())%></td>
+			<td><%=h(row.getFdTotalRiches())%></td>
+			<td><%=h(row.getFdDocScore())%></td>
+			<td><%=h(row.getFdExpScore())%></td>
+			<td><%=h(row.getFdUsedRiches())%></td>
+			<td><%=h(row.getFdOtherScore())%></td>
+		</tr>
+		<% } %>
+	</table>
+	<% } %>
+</body>
+</html>

@@ -1,0 +1,36 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page import="com.selnotix.kmss.util.ResourceUtil,com.selnotix.kmss.util.StringUtil"%>
+<%@ page import="com.selnotix.kmss.kms.integral.forms.KmsIntegralPersonRoleForm"%>
+<%-- A new (add: save) or an existing (edit: update) row of KmsIntegralPersonRole. --%>
+<%!
+	static String msg(String key) {
+		return ResourceUtil.getString(key, "kms-integral");
+	}
+	static String h(Object o) {
+		return o == null ? "" : StringUtil.XMLEscape(o.toString());
+	}
+%>
+<%
+	KmsIntegralPersonRoleForm form = (KmsIntegralPersonRoleForm) request.getAttribute("kmsIntegralPersonRoleForm");
+	boolean isAdd = "add".equals(form.getMethod_GET());
+%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title><%=msg("table.kmsIntegralPersonRole")%></title>
+</head>
+<body>
+	<h1><%=msg("table.kmsIntegralPersonRole")%></h1>
+	<%@ include file="/resource/jsp/messages.jspf"%>
+	<form method="post" action="<%=request.getContextPath() + "/kms/integral/kms_integral_person_role/kmsIntegralPersonRole.do"%>">
+		<input type="hidden" name="method" value="<%=isAdd ? "save" : "update"%>">
+		<input type="hidden" name="method_GET" value="<%=h(form.getMethod_GET())%>">
+		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">
+		<p><label><%=msg("kmsIntegralPersonRole.fdName")%> <input type="text" name="fdName" value="<%=h(form.getFdName())%>"></label></p>
+		<p><label><%=msg("kmsIntegralPersonRole.fdBalance")%> <input type="text" name="fdBalance" value="<%=h(form.getFdBalance())%>"></label></p>
+		<p><label><%=msg("kmsIntegralPersonRole.fdPersonIds")%> <input type="text" name="fdPersonIds" value="<%=h(form.getFdPersonIds())%>"></label></p>
+		<p><input type="submit" value="<%=msg("kmsIntegral.button.save")%>"></p>
+	</form>
+</body>
+</html>

@@ -1,0 +1,168 @@
+package com.selnotix.kmss.kms.integral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralModule;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralServer;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralTeam;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamMonthReport;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamRank;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamRankDetail;
+import com.selnotix.kmss.kms.integral.service.IKmsIntegralCategoryService;
+import com.selnotix.kmss.kms.integral.service.IKmsIntegralPersonRoleService;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The points jobs as the administrator: two manual changes of points kept, shown, edited and removed; the roles that weigh points; a person's points; categories and totals per rule; teams and their ranking. */
+public class KmsIntegralJobsTest {
+
+	static final String A = "/kms/integral/kms_integral_alter/kmsIntegralAlter.do",
+			R = "/kms/integral/kms_integral_person_role/kmsIntegralPersonRole.do",
+			D = "/kms/integral/kms_integral_person_r_detail/kmsIntegralPersonRDetail.do",
+			CATE = "/kms/integral/kms_integral_category/kmsIntegralCategory.do",
+			TOTAL = "/kms/integral/kms_integral_rule_total/kmsIntegralRuleTotal.do",
+			TEAM = "/kms/integral/kms_integral_team/kmsIntegralTeam.do",
+			RANK = "/kms/integral/kms_integral_team_rank/kmsIntegralTeamRank.do", OK = "操作成功";
+
+	@Test
+	public void keepsPointChanges() throws Exception {
+		KmssServer.start();
+		SysOrgElement admin = (SysOrgElement) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String run = "int" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(A, "method", "add").contains("name=\"fdDeptIds\""));
+		assertTrue(go(A, "method", "save", "fdId", one, "fdSubject", run + "a", "fdValue", "15", "fdType", "1",
+				"fdDescription", "bonus", "fdDeptIds", admin.getFdId()).contains(OK));
+		assertTrue(go(A, "method", "save", "fdId", two, "fdSubject", run + "b", "fdValue", "-5", "fdType", "2").contains(OK));
+		String list = go(A, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(A, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdValue\">15</span>")
+				&& view.contains("<span id=\"fdDeptNames\">" + admin.getFdName() + "</span>")
+				&& view.contains("<span id=\"fdCreateName\">" + admin.getFdName() + "</span>"));
+		assertTrue(go(A, "method", "edit", "fdId", two).contains("value=\"-5\""));
+		assertTrue(go(A, "method", "update", "fdId", two, "fdSubject", "e" + run, "fdValue", "-6", "fdType", "2").contains(OK));
+		assertTrue(go(A, "method", "view", "fdId", two).contains("<h1 id=\"fdSubject\">e" + run + "</h1>"));
+		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(A, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void keepsRolesAndPersonPoints() throws Exception {
+		KmssServer.start();
+		SysOrgElement admin = (SysOrgElement) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String run = "role" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(R, "method", "save", "fdId", one, "fdName", run + "a", "fdBalance", "1.5", "fdPersonIds", admin.getFdId()).contains(OK));
+		assertTrue(go(R, "method", "save", "fdId", two, "fdName", run + "b", "fdBalance", "2").contains(OK));
+		String list = go(R, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(R, "method", "view", "fdId", one).contains("<span id=\"fdPersonNames\">" + admin.getFdName() + "</span>"));
+		String taken = "{\"json\":[{\"flag\":\"true\"}]}", free = "{\"json\":[{\"flag\":\"false\"}]}";
+		try {
+			assertEquals(taken, go(R, "method", "checkPerson", "personIds", admin.getFdId()).trim());
+			assertEquals(free, go(R, "method", "checkPerson", "personIds", admin.getFdId(), "fdId", one).trim());
+			assertEquals(free, go(R, "method", "checkPerson", "personIds", "").trim());
+			assertEquals(1.5f, ((IKmsIntegralPersonRoleService) SpringBeanUtil.getBean("kmsIntegralPersonRoleService"))
+					.findRoleBalance(admin.getFdId()), 0f);
+		} finally {
+			assertTrue(KmssServer.pageGet("admin", R, "method", "delete", "fdId", one).body.contains(OK));
+			KmssServer.pageGet("admin", R, "method", "delete", "fdId", two);
+		}
+		assertTrue(go(D, "method", "save", "fdId", one, "fdTotalScore", "120", "fdDocScore", "100").contains(OK));
+		assertTrue(go(D, "method", "save", "fdId", two, "fdTotalScore", "7").contains(OK));
+		assertTrue(go(D, "method", "view", "fdId", one).contains("<span id=\"fdTotalScore\">120</span>"));
+		list = go(D, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + one + "</a>") && list.contains(">" + two + "</a>"));
+		assertTrue(go(D, "method", "save", "fdTotalScore", "x").contains("fdTotalScore"));
+	}
+
+	@Test
+	public void keepsCategoriesAndRuleTotals() throws Exception {
+		KmssServer.start();
+		SysOrgElement admin = (SysOrgElement) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String run = "cat" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		KmsIntegralServer server = new KmsIntegralServer();
+		server.setFdName(run);
+		((IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService")).add(server);
+		KmsIntegralModule module = new KmsIntegralModule();
+		module.setFdName(run + "m");
+		module.setKmsIntegralServer(server);
+		((IBaseService) SpringBeanUtil.getBean("kmsIntegralModuleService")).add(module);
+		assertTrue(go(CATE, "method", "save", "fdId", one, "fdName", run + "a", "fdCateModulus", "2.5",
+				"fdIntegralModuleId", module.getFdId()).contains(OK));
+		assertTrue(go(CATE, "method", "save", "fdId", two, "fdName", run + "b", "fdCateModulus", "1").contains(OK));
+		String list = go(CATE, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a></td>\n\t\t\t<td>2.5</td>\n\t\t\t<td>" + run + "m</td>")
+				&& list.contains(">" + run + "b</a>"));
+		IKmsIntegralCategoryService categories = (IKmsIntegralCategoryService) SpringBeanUtil.getBean("kmsIntegralCategoryService");
+		assertEquals("2.5", categories.getCategoryWeightById(one));
+		assertEquals("1", categories.getCategoryWeightById("nothing"));
+		assertTrue(go(TOTAL, "method", "save", "fdId", one, "ruleId", run, "totalScore", "30", "userId", admin.getFdId(),
+				"moduleId", module.getFdId()).contains(OK));
+		assertTrue(go(TOTAL, "method", "save", "fdId", two, "ruleId", run + "2", "totalScore", "5").contains(OK));
+		String view = go(TOTAL, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"userName\">" + admin.getFdName() + "</span>")
+				&& view.contains("<span id=\"moduleName\">" + run + "m</span>") && view.contains("<span id=\"totalScore\">30</span>"));
+		list = go(TOTAL, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "</a>") && list.contains(">" + run + "2</a>"));
+		assertTrue(go(TOTAL, "method", "view", "fdId", "nothing").contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void keepsTeams() throws Exception {
+		KmssServer.start();
+		SysOrgElement admin = (SysOrgElement) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String run = "team" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(TEAM, "method", "save", "fdId", one, "fdName", run + "a", "fdPersonIds", admin.getFdId()).contains(OK));
+		assertTrue(go(TEAM, "method", "save", "fdId", two, "fdName", run + "b").contains(OK));
+		String list = go(TEAM, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a></td>\n\t\t\t<td>1</td>") && list.contains(">" + run + "b</a></td>\n\t\t\t<td>0</td>"));
+		assertTrue(go(TEAM, "method", "view", "fdId", one).contains("<span id=\"fdPersonNames\">" + admin.getFdName() + "</span>"));
+		IBaseService reports = (IBaseService) SpringBeanUtil.getBean("kmsIntegralTeamMonthReportService");
+		KmsIntegralTeamMonthReport report = new KmsIntegralTeamMonthReport();
+		report.setFdTeam((KmsIntegralTeam) ((IBaseService) SpringBeanUtil.getBean("kmsIntegralTeamService")).findByPrimaryKey(two));
+		report.setFdMonth(202612L);
+		reports.add(report);
+		IBaseService ranks = (IBaseService) SpringBeanUtil.getBean("kmsIntegralTeamRankService");
+		for (String team : new String[] { one, two }) {
+			KmsIntegralTeamRank rank = new KmsIntegralTeamRank();
+			rank.setFdTeam((KmsIntegralTeam) ((IBaseService) SpringBeanUtil.getBean("kmsIntegralTeamService")).findByPrimaryKey(team));
+			rank.setFdTotal(detail(team == one ? 90 : 40, team == one ? 1 : 9));
+			rank.setFdYear(detail(5, 5));
+			rank.setFdMonth(detail(3, 3));
+			rank.setFdWeek(detail(team == one ? 1 : 2, 0));
+			ranks.add(rank);
+		}
+		String rank = go(RANK, "method", "data", "q.time", "fdTotal", "q.fdTeamName", run, "rowsize", "1000");
+		assertTrue(rank, rank.indexOf(">" + run + "a</td>\n\t\t\t<td>90/1</td>") < rank.indexOf(">" + run + "b</td>\n\t\t\t<td>40/9</td>"));
+		rank = go(RANK, "method", "data", "q.time", "fdTotal", "q.score", "fdTotalRiches", "q.fdTeamName", run, "rowsize", "1000");
+		assertTrue(rank, rank.indexOf(">" + run + "b</td>") < rank.indexOf(">" + run + "a</td>") && rank.indexOf(">" + run + "a</td>") > 0);
+		assertTrue(go(RANK, "method", "data", "q.fdTeam", two).contains(">" + run + "b</td>\n\t\t\t<td>40/9</td>"));
+		assertTrue(go(RANK, "method", "list", "time", "all", "rowsize", "1000").contains(">" + run + "a</td>"));
+		assertTrue(go(RANK, "method", "data", "q.fdTeam", "nothing").contains("<p id=\"empty\">"));
+		assertTrue(KmssServer.pageGet("admin", TEAM, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(ranks.findList("fdTeam.fdId='" + two + "'", null).isEmpty());
+		assertTrue(reports.findList("fdTeam.fdId='" + two + "'", null).isEmpty());
+		assertTrue(go(TEAM, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+	}
+
+	static KmsIntegralTeamRankDetail detail(long score, long riches) {
+		KmsIntegralTeamRankDetail detail = new KmsIntegralTeamRankDetail();
+		detail.setFdTotalScore(score);
+		detail.setFdTotalRiches(riches);
+		return detail;
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

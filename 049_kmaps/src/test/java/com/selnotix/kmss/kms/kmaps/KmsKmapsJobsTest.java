@@ -1,0 +1,60 @@
+package com.selnotix.kmss.kms.kmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.kmaps.model.KmsKmapsTemplate;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+
+/** The knowledge maps' jobs as the administrator: categories, the editor's files, map packs. */
+public class KmsKmapsJobsTest {
+
+	static final String K = "/kms/kmaps/", OK = "操作成功";
+
+	@Test
+	public void categories() throws Exception {
+		String run = "kk" + System.nanoTime(), c = K + "kms_kmaps_category/kmsKmapsCategory.do", parent = IDGenerator.generateID();
+		assertTrue(go(c, "method", "save", "fdId", parent, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(c, "method", "save", "fdName", run + "a", "fdOrder", "2", "fdParentId", parent).contains(OK));
+		assertTrue(go(c, "method", "save", "fdName", run + "b", "fdOrder", "1", "fdParentId", parent).contains(OK));
+		assertTrue(go(c, "method", "view", "fdId", parent).contains("<span id=\"fdName\">" + run + "</span>"));
+		assertTrue(go(c, "method", "edit", "fdId", parent).contains("name=\"fdName\" value=\"" + run + "\""));
+		String list = go(c, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(run + "a") && list.contains(run + "b"));
+		assertTrue(go(c, "method", "view", "fdId", run).contains("操作失败"));
+		String portlet = go(K + "kms_kmaps_category/kmsKmapsCategoryPortlet.do", "method", "portlet", "categoryId", parent);
+		assertTrue(portlet.indexOf("\"text\":\"" + run + "b\"") < portlet.indexOf("\"text\":\"" + run + "a\""));
+		assertTrue(portlet.contains("\"href\":\"/kms/kmaps/?categoryId="));
+	}
+
+	@Test
+	public void editorFilesAndPacks() throws Exception {
+		String att = K + "kms_kmaps_att_main/kmsKmapsAttMain.do", run = "km" + System.nanoTime();
+		String one = KmssServer.pageJson("admin", att + "?method=uploading&templateId=" + IDGenerator.generateID(), run + "1").body;
+		String two = KmssServer.pageJson("admin", att + "?method=uploading&fdModelId=" + IDGenerator.generateID(), run + "2").body;
+		assertTrue(one.startsWith(att + "?method=download&fdModelId="));
+		assertEquals(run + "1", KmssServer.pageGet("admin", one).body);
+		assertEquals(run + "2", KmssServer.pageGet("admin", two).body);
+		assertEquals("", KmssServer.pageGet("admin", att, "method", "download", "fdModelId", run).body);
+		String pack = K + "kms_kmaps_data_import/kmsKmapsDataImport.do";
+		assertTrue(go(pack, "method", "startImport", "type", "0").contains("操作失败"));
+		KmsKmapsTemplate t = new KmsKmapsTemplate();
+		t.setFdName(run);
+		t.setDocSubject(run);
+		t.setDocContent(Base64.getEncoder().encodeToString("<map><main/></map>".getBytes(StandardCharsets.UTF_8)));
+		((IBaseService) SpringBeanUtil.getBean("kmsKmapsTemplateService")).add(t);
+		assertTrue(KmssServer.pageGet("admin", pack, "method", "exportTemplate").body.startsWith("PK"));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

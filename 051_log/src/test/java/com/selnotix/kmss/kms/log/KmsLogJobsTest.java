@@ -1,0 +1,93 @@
+package com.selnotix.kmss.kms.log;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.log.model.KmsLogContextModule;
+import com.selnotix.kmss.kms.log.model.KmsLogSearchDoc;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The knowledge log jobs as the administrator: a log category with two documents and a question, and the modules; searches, the documents found and portal visits; the rules that make log entries. */
+public class KmsLogJobsTest {
+
+	static final String CATE = "/kms/log/kms_log_context_category/kmsLogContextCategory.do",
+			DOC = "/kms/log/kms_log_doc_context/kmsLogDocContext.do", ASK = "/kms/log/kms_log_ask_context/kmsLogAskContext.do",
+			MOD = "/kms/log/kms_log_context_module/kmsLogContextModule.do",
+			SEARCH = "/kms/log/kms_log_search_history/kmsLogSearchHistory.do",
+			APP = "/kms/log/kms_log_app_history/kmsLogAppHistory.do",
+			FOUND = "/kms/log/kms_log_search_doc/kmsLogSearchDoc.do",
+			RULE = "/kms/log/kms_log_generate_rule/kmsLogGenerateRule.do", OK = "操作成功";
+
+	@Test
+	public void keepsLogContexts() throws Exception {
+		KmssServer.start();
+		String run = "log" + System.nanoTime(), cate = id(), one = id(), two = id(), ask = id();
+		assertTrue(go(CATE, "method", "add").contains("name=\"fdHierarchyId\""));
+		assertTrue(go(CATE, "method", "save", "fdId", cate, "fdName", run, "fdHierarchyId", "x" + cate + "x").contains(OK));
+		assertTrue(go(DOC, "method", "save", "fdId", one, "docSubject", run + "a", "docMainId", id(), "fdCategoryId", cate,
+				"fdAuthorName", "Ann").contains(OK));
+		assertTrue(go(DOC, "method", "save", "fdId", two, "docSubject", run + "b", "fdCategoryId", cate).contains(OK));
+		String list = go(DOC, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(DOC, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdCategoryName\">" + run + "</span>")
+				&& view.contains("<span id=\"fdAuthorName\">Ann</span>"));
+		assertTrue(go(ASK, "method", "save", "fdId", ask, "docSubject", run + "q", "fdCategoryId", cate, "docModelName",
+				"ask").contains(OK));
+		assertTrue(go(ASK, "method", "view", "fdId", ask).contains("<span id=\"fdCategoryName\">" + run + "</span>"));
+		assertTrue(go(CATE, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "</h1>"));
+		KmsLogContextModule module = new KmsLogContextModule();
+		module.setFdKey(run);
+		module.setFdName(run + "m");
+		((IBaseService) SpringBeanUtil.getBean("kmsLogContextModuleService")).add(module);
+		assertTrue(go(MOD, "method", "list", "rowsize", "1000").contains(">" + run + "m</a>"));
+		assertTrue(KmssServer.pageGet("admin", DOC, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(DOC, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void keepsSearchesAndVisits() throws Exception {
+		KmssServer.start();
+		String run = "srch" + System.nanoTime(), one = id(), two = id();
+		assertTrue(go(SEARCH, "method", "save", "fdId", one, "fdSearchKey", run + "a", "fdIp", "127.0.0.1").contains(OK));
+		assertTrue(go(SEARCH, "method", "save", "fdId", two, "fdSearchKey", run + "b", "fdOperatorName", "Bo").contains(OK));
+		String list = go(SEARCH, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a></td>\n\t\t\t<td>Bo</td>"));
+		assertTrue(go(SEARCH, "method", "view", "fdId", one).contains("<span id=\"fdIp\">127.0.0.1</span>"));
+		assertTrue(go(APP, "method", "save", "fdId", one, "fdSubject", run + "p", "fdOprateMethod", "view", "fdTargetId", two).contains(OK));
+		assertTrue(go(APP, "method", "view", "fdId", one).contains("<span id=\"fdTargetId\">" + two + "</span>"));
+		assertTrue(go(APP, "method", "list", "rowsize", "1000").contains(">" + run + "p</a></td>"));
+		KmsLogSearchDoc found = new KmsLogSearchDoc();
+		found.setDocSubject(run + "d");
+		found.setFdSearchId(one);
+		((IBaseService) SpringBeanUtil.getBean("kmsLogSearchDocService")).add(found);
+		assertTrue(go(FOUND, "method", "list", "rowsize", "1000").contains(">" + run + "d</a>"));
+		assertTrue(go(APP, "method", "view", "fdId", "nothing").contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void keepsRules() throws Exception {
+		KmssServer.start();
+		String run = "rule" + System.nanoTime(), one = id(), two = id();
+		assertTrue(go(RULE, "method", "save", "fdId", one, "fdName", run + "a", "fdClassName", run, "fdOperateMethod", "add",
+				"fdStatus", "true", "fdType", "1").contains(OK));
+		assertTrue(go(RULE, "method", "save", "fdId", two, "fdName", run + "b", "fdOperateMethod", "view", "fdStatus", "false").contains(OK));
+		String list = go(RULE, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a></td>\n\t\t\t<td>" + run + "</td>\n\t\t\t<td>true</td>")
+				&& list.contains(">" + run + "b</a>"));
+		assertTrue(go(RULE, "method", "view", "fdId", one).contains("<span id=\"fdOperateMethod\">add</span>"));
+		assertTrue(go(RULE, "method", "save", "fdName", run, "fdType", "x").contains("fdType"));
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

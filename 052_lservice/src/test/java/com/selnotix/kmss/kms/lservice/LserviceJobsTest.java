@@ -1,0 +1,37 @@
+package com.selnotix.kmss.kms.lservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.kms.lservice.util.ConfigUtil;
+import com.selnotix.kmss.test.KmssServer;
+
+import org.junit.Test;
+
+/** The learning-service jobs as the administrator: its switches, and the learning modules offered to portal widgets. */
+public class LserviceJobsTest {
+
+	static final String CONFIG = "/kms/lservice/lservice_config/lserviceConfig.do",
+			MPORTAL = "/kms/lservice/mportal/lserviceMportal.do", MODEL = "com.selnotix.kmss.kms.lservice.config.LserviceConfig";
+
+	@Test
+	public void switchesAndModules() throws Exception {
+		KmssServer.start();
+		go(CONFIG, "method", "update", "modelName", MODEL, "value(kmss.lservice.auth.enabled)", "true",
+				"value(kmss.lservice.readers.enabled)", "false");
+		assertTrue(ConfigUtil.authEnable());
+		assertTrue(!ConfigUtil.readersEnable());
+		String edit = go(CONFIG, "method", "edit", "modelName", MODEL);
+		assertTrue(edit, edit.contains("name=\"value(kmss.lservice.auth.enabled)\" value=\"true\""));
+		go(CONFIG, "method", "update", "modelName", MODEL, "value(kmss.lservice.auth.enabled)", "no");
+		assertTrue(!ConfigUtil.authEnable());
+		// the points part is present, the credit and learning-time parts are not
+		assertEquals("[{\"fdId\":\"integral\",\"fdName\":\"积分\"}]",
+				go(MPORTAL, "method", "getCreditAndIntegralAndLearnTimeMoudleData").trim());
+		assertEquals("[]", go(MPORTAL, "method", "getMedalAndDiplomaMoudleData").trim());
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

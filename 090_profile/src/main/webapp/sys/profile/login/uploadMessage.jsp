@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page import="com.selnotix.kmss.util.ResourceUtil,com.selnotix.kmss.util.StringUtil"%>
+<%-- The answer to an uploaded login template. --%>
+<%!
+	static String msg(String key) {
+		return ResourceUtil.getString(key, "sys-profile");
+	}
+	static String h(Object o) {
+		return o == null ? "" : StringUtil.XMLEscape(o.toString());
+	}
+%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title><%=msg("sysProfile.loginTemplate")%></title>
+</head>
+<body>
+	<h1><%=msg("sysProfile.loginTemplate")%></h1>
+	<%@ include file="/resource/jsp/messages.jspf"%>
+</body>
+</html>

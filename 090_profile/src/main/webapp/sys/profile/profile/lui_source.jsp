@@ -1,0 +1,6 @@
+<%@ page contentType="application/json; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true"%>
+<%-- The menus of the configuration centre the action left in the request attribute lui-source. --%>
+<%
+	Object source = request.getAttribute("lui-source");
+	out.print(source == null ? "[]" : source.toString());
+%>

@@ -1,0 +1,137 @@
+package com.selnotix.kmss.sys.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
+import com.selnotix.kmss.sys.tag.model.SysTagGroup;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** The profile's settings as the administrator: sensitive words, login, list order and the behaviour-analysis server. */
+public class SysProfileJobsTest {
+
+	static final String P = "/sys/profile/", OK = "操作成功",
+			SENSITIVE = "com.selnotix.kmss.sys.profile.model.SysCommonSensitiveConfig",
+			TAG = "com.selnotix.kmss.sys.tag.model.SysTagGroup";
+
+	@Test
+	public void keepsSensitiveWordsAndChecksThem() throws Exception {
+		String run = "w" + System.nanoTime();
+		assertTrue(go(P + "sysCommonSensitiveConfig.do", "method", "edit", "modelName", SENSITIVE).contains("name=\"value(fdSensitiveWord)\""));
+		assertTrue(go(P + "sysCommonSensitiveConfig.do", "method", "update", "modelName", SENSITIVE, "value(fdSensitiveWord)",
+				run + "a；" + run + "b", "value(isSensitiveCheck)", "true", "value(moduleConfig)", "form" + run).contains(OK));
+		assertTrue(go(P + "sysCommonSensitiveConfig.do", "method", "edit", "modelName", SENSITIVE).contains(run + "a；" + run + "b</textarea>"));
+		String found = go(P + "sysCommonSensitiveConfig.do", "method", "getIsHasSensitiveword", "formName", "form" + run,
+				"content", "x " + run + "b y " + run + "a");
+		assertTrue(found, found.contains("\"flag\":true") && found.contains(run + "a") && found.contains(run + "b"));
+		assertEquals("{\"flag\":false}", go(P + "sysCommonSensitiveConfig.do", "method", "getIsHasSensitiveword",
+				"formName", "other", "content", run + "a"));
+		assertTrue(go(P + "sysCommonSensitiveConfig.do", "method", "update", "modelName", SENSITIVE,
+				"value(fdSensitiveWord)", "", "value(isSensitiveCheck)", "false").contains(OK));
+		assertEquals("true", go(P + "sysCommonSensitiveConfig.do", "method", "isIdCardNo", "idCardNo", "11010519491231002X"));
+		assertEquals("false", go(P + "sysCommonSensitiveConfig.do", "method", "isIdCardNo", "idCardNo", "110105194912310021"));
+		assertEquals("false", go(P + "sysCommonSensitiveConfig.do", "method", "isIdCardNo", "idCardNo", "123"));
+
+		assertTrue(go(P + "loginConfig.do", "method", "edit", "modelName", "com.selnotix.kmss.sys.profile.model.LoginConfig")
+				.contains("<h1>登录设置</h1>"));
+		assertTrue(go(P + "loginConfig.do", "method", "edit", "modelName", "x.Unknown").contains("操作失败"));
+	}
+
+	@Test
+	public void updatesOrderNumbers() throws Exception {
+		KmssServer.start();
+		IBaseService groups = (IBaseService) SpringBeanUtil.getBean("sysTagGroupService");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysTagGroup group = new SysTagGroup();
+			group.setFdName("order" + System.nanoTime());
+			group.setFdOrder(i);
+			ids[i] = groups.add(group);
+		}
+		String orders = "[{\"id\":\"" + ids[0] + "\",\"orderNum\":\"7\",\"orderNumOld\":\"0\"},{\"id\":\"" + ids[1]
+				+ "\",\"orderNum\":\"8\",\"orderNumOld\":\"1\"},{\"id\":\"" + ids[1] + "\",\"orderNum\":\"x\",\"orderNumOld\":\"1\"}]";
+		String answer = go(P + "sysProfileOrder.do", "method", "updateOrderNum", "modelName",
+				"com.selnotix.kmss.sys.tag.model.SysTagGroup", "property", "fdOrder", "orders", orders);
+		assertTrue(answer, answer.contains("\"status\":true") && answer.contains("已更新2条排序号"));
+		assertEquals(Integer.valueOf(7), ((SysTagGroup) groups.findByPrimaryKey(ids[0], null, true)).getFdOrder());
+		assertEquals(Integer.valueOf(8), ((SysTagGroup) groups.findByPrimaryKey(ids[1], null, true)).getFdOrder());
+		assertTrue(go(P + "sysProfileOrder.do", "method", "updateOrderNum", "modelName",
+				"com.selnotix.kmss.sys.tag.model.SysTagGroup", "orders", orders).contains("\"status\":false"));
+	}
+
+	@Test
+	public void asksTheBehaviourServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			ByteArrayOutputStream posted = new ByteArrayOutputStream();
+			try (InputStream in = x.getRequestBody()) {
+				in.transferTo(posted);
+			}
+			String form = URLDecoder.decode(posted.toString("UTF-8"), "UTF-8");
+			byte[] body = ("{\"path\":\"" + x.getRequestURI().getPath() + "\",\"form\":\"" + form.replace("\"", "'") + "\"}")
+					.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		String run = "b" + System.nanoTime(), config = "com.selnotix.kmss.sys.profile.behavior.model.BehaviorSettingConfig";
+		assertTrue(go(P + "maintenance/behavior/behaviorConfig.do", "method", "update", "modelName", config, "value(behaviorDNS)",
+				"http://127.0.0.1:" + server.getAddress().getPort(), "value(behaviorPWD)", run).contains(OK));
+		assertTrue(go(P + "maintenance/behavior/behaviorConfig.do", "method", "edit", "modelName", config)
+				.contains("value=\"http://127.0.0.1:" + server.getAddress().getPort() + "\""));
+		String db = go(P + "maintenance/behavior/behaviorSetting.do", "method", "db", "db", "d" + run);
+		assertTrue(db, db.contains("<p id=\"state\">true</p>") && db.contains("/admin/db_ekp.do") && db.contains("db=d" + run)
+				&& db.contains("token=" + run));
+		String job = go(P + "maintenance/behavior/behaviorSetting.do", "method", "job", "action", "stop", "jobs", "j" + run);
+		assertTrue(job, job.contains("/admin/job_ekp.do") && job.contains("jobs=j" + run));
+		String srv = go(P + "maintenance/behavior/behaviorSetting.do", "method", "server", "name", "s1", "name", "s2");
+		assertTrue(srv, srv.contains("/custom/server_ekp.do") && srv.contains("name=s1,s2"));
+		server.stop(0);
+		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
+		go(P + "maintenance/behavior/behaviorConfig.do", "method", "update", "modelName", config, "value(behaviorDNS)", "",
+				"value(behaviorPWD)", "");
+	}
+
+	@Test
+	public void showsVersionsTemplatesListColumnsAndTexts() throws Exception {
+		assertTrue(go(P + "tripartiteAdmin.do", "method", "showVersion").contains("<table id=\"list\""));
+		assertTrue(go(P + "tripartiteAdmin.do", "method", "showVersion", "path", "/sys/profile.version").contains("<p id=\"module\">"));
+		String overview = go(P + "orgAuthCenter.do", "method", "overview");
+		assertTrue(overview, overview.contains("\"name\":\"人员\"") && overview.contains("\"name\":\"部门\""));
+		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "chgMyPwd").contains("页面不存在"));
+		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "x", "fdNewPassword", "")
+				.contains("操作失败"));
+		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "wrong", "fdNewPassword",
+				"Aa1!" + System.nanoTime()).contains("oldPwdError"));
+		assertTrue(go(P + "sysLoginTemplate.do", "method", "loginConfig").contains("<ul id=\"uploadTemps\">"));
+		String text = go(P + "sysProfileI18nConfig.do", "method", "viewDetailOriginal", "messageKey", "/sys/profile/:sys.profile.order.failed");
+		assertTrue(text, text.contains("<p id=\"moduleName\">系统配置</p>") && text.contains("<dd>排序号更新失败：缺少模块或属性</dd>"));
+		assertTrue(go(P + "sysProfileI18nConfig.do", "method", "getModules").contains("\"urlPrefix\":\"/sys/profile/\""));
+		IBaseService cates = (IBaseService) SpringBeanUtil.getBean("sysListshowCategoryService");
+		SysListshowCategory cate = new SysListshowCategory();
+		cate.setFdName("list" + System.nanoTime());
+		cate.setFdModel(TAG);
+		cate.setFdPage("/sys/tag/list.jsp");
+		String cateId = cates.add(cate);
+		String fields = go(P + "sysListShow.do", "method", "getFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(fields, fields.contains("<td>fdName</td><td>sys-tag:sysTagGroup.fdName</td>")
+				&& fields.contains("<td>fdOrder</td><td>sys-tag:sysTagGroup.fdOrder</td>"));
+		assertTrue(go(P + "sysListShow.do", "method", "getFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,58 @@
+package com.selnotix.kmss.sys.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+
+import org.junit.Test;
+
+/** The saved searches as the administrator: a category with two searches, found again by the module's search. */
+public class SysSearchJobsTest {
+
+	static final String C = "/sys/search/sys_search_cate/sysSearchCate.do", M = "/sys/search/search_main/sysSearchMain.do",
+			S = "/sys/search/search.do", OK = "操作成功", MODEL = "com.selnotix.kmss.sys.search.model.SysSearchMain";
+
+	@Test
+	public void keepsCategoriesAndSearchesAndFindsThem() throws Exception {
+		String run = "s" + System.nanoTime(), cate = IDGenerator.generateID(), one = IDGenerator.generateID(),
+				two = IDGenerator.generateID(), doc = "com.example.Doc" + run;
+		assertTrue(go(C, "method", "add", "fdModelName", doc).contains("value=\"" + doc + "\""));
+		assertTrue(go(C, "method", "save", "fdId", cate, "fdName", run, "fdModelName", doc, "fdOrder", "1").contains(OK));
+		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "</h1>"));
+		assertTrue(go(C, "method", "view", "fdId", "unknown" + run).contains("记录不存在或已被删除"));
+		assertTrue(go(M, "method", "save", "fdId", one, "fdName", run + "a", "fdModelName", doc, "fdCategoryId", cate,
+				"fdOrder", "1").contains(OK));
+		assertTrue(go(M, "method", "save", "fdId", two, "fdName", run + "b", "fdModelName", doc, "fdCategoryId", cate,
+				"fdOrder", "2").contains(OK));
+		String saved = go(M, "method", "listConfig", "modelName", doc, "category", cate);
+		assertEquals("[{\"value\":\"" + one + "\",\"text\":\"" + run + "a\"},{\"value\":\"" + two + "\",\"text\":\"" + run + "b\"}]", saved);
+		assertEquals("[]", go(M, "method", "listConfig", "modelName", doc));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"fdCategoryName\">" + run + "</span>"));
+		String rest = KmssServer.pageJson("admin", "/data/sys-search/searchMain/listConfig",
+				"{\"modelName\":\"" + doc + "\",\"category\":\"" + cate + "\"}").body;
+		assertTrue(rest, rest.contains(run + "a") && rest.contains(run + "b"));
+		String cates = KmssServer.pageJson("admin", "/data/sys-search/search/getSearchCate",
+				"{\"fdModelName\":\"" + doc + "\",\"item\":\"fdName:fdId\",\"addNode\":\"true\"}").body;
+		assertTrue(cates, cates.contains("\"" + run + "\",\"" + cate + "\"") && cates.contains("\"未分类\",\"noCate\""));
+
+		String export = KmssServer.pageJson("admin", "/data/sys-search/searchExport/getExportDict",
+				"{\"fdModelName\":\"" + MODEL + "\"}").body;
+		assertTrue(export, export.contains("[\"fdName\",\"S 搜索名称\"]") && export.contains("[\"fdOrder\",\"P 排序号\"]"));
+		assertTrue(KmssServer.pageJson("admin", "/data/sys-search/search/result", "{\"fdModelName\":\"x.Unknown\"}").body
+				.contains("\"success\":false"));
+		// the module's <search> of its design.xml: its conditions page, and its result lists the saved searches
+		String condition = go(S, "method", "condition", "fdModelName", MODEL);
+		assertTrue(condition, condition.contains("<h1>搜索设置</h1>") && condition.contains("搜索名称 <input type=\"text\" name=\"v1_0\">"));
+		String found = go(S, "method", "result", "fdModelName", MODEL, "rowsize", "1000");
+		assertTrue(found, found.contains("<td>" + run + "a</td>") && found.contains("<td>" + run + "b</td>"));
+		assertTrue(KmssServer.page("admin", S, "method", "condition", "fdModelName", "x.Unknown").body
+				.contains("search.error.modelAndConfigNotMatch"));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,87 @@
+package com.selnotix.kmss.third.ftsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selnotix.elasticsearch.rest.client.RestClient;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+/**
+ * The synonyms of the search server, kept through the synonym screen as the administrator: the
+ * server (its health, its synonym plug-in and its caches) is served on 127.0.0.1 by the test.
+ */
+public class ThirdFtsearchJobsTest {
+
+	static final String S = "/sys/ftsearch/expand/sys_ftsearch_synonym/sysFtsearchSynonym.do";
+
+	@Test
+	public void keepsAndFindsSynonyms() throws Exception {
+		KmssServer.start();
+		List<String> synonyms = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			String path = x.getRequestURI().getPath(), answer = "{\"acknowledged\":true}";
+			if (path.equals("/_cluster/health")) {
+				answer = "{\"status\":\"green\",\"number_of_nodes\":1}";
+			} else if (path.equals("/_synonym")) {
+				JSONObject req = JSON.parseObject(IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8));
+				String word = req.getString("synonymWord");
+				List<String> result = new ArrayList<String>();
+				if ("addsynonym".equals(req.getString("type"))) {
+					synonyms.add(word);
+				} else {
+					for (String set : synonyms) {
+						if (("," + set + ",").contains("," + word + ",")) {
+							result.add(set);
+						}
+					}
+				}
+				answer = "{\"nodes\":{\"n1\":{\"success\":true,\"result\":" + JSON.toJSONString(result) + ",\"total\":"
+						+ result.size() + "}}}";
+			}
+			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(200, out.length);
+			try (OutputStream os = x.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.start();
+		ESRestClientFactry.getClient();
+		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
+				null, false);
+		try {
+			String run = "s" + System.nanoTime();
+			assertTrue(go("method", "addSynonym", "synonymWord", run + "a," + run + "b").contains("操作成功"));
+			assertTrue(go("method", "addSynonym", "synonymWord", run + "c," + run + "d").contains("操作成功"));
+			assertEquals(2, synonyms.size());
+			String found = go("method", "querySynonym", "queryString", run + "b");
+			assertTrue(found, found.contains(">" + run + "a," + run + "b</a>") && !found.contains(run + "c"));
+			assertEquals("{\"" + run + "c," + run + "d\":[\"" + run + "d\"]}",
+					go("method", "querySynonymbyAjax", "fdSynonym", run + "d"));
+			assertTrue(go("method", "addSynonym", "synonymWord", " ").contains("添加的同义词不能为空!!"));
+			assertFalse(go("method", "querySynonym", "queryString", "").contains("<table id=\"list\""));
+			assertEquals(2, synonyms.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static String go(String... nameValues) throws Exception {
+		return KmssServer.page("admin", S, nameValues).body;
+	}
+}
