@@ -75,7 +75,7 @@ public class LbpmEmbeddedSubFlowIndexAction extends ExtendAction {
             String hql = hqlInfo.getWhereBlock();
             hql = StringUtil.linkString(hql, " and ",
                             "UPPER(lbpmEmbeddedSubFlow.fdName) like UPPER(:fdName) ");
-
+            hqlInfo.setWhereBlock(hql);
             hqlInfo.setParameter("fdName",
                             "%" + request.getParameter("q.fdName") + "%");
         }

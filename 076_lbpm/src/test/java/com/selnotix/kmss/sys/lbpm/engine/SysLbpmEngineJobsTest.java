@@ -1,0 +1,126 @@
+package com.selnotix.kmss.sys.lbpm.engine;
+
+import static com.selnotix.kmss.test.KmssServer.pageJson;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
+import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.log.model.SysLogJob;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
+
+/** The engine's jobs: the definition detail of a process on its REST path, the process queue, its scheduled tasks. */
+public class SysLbpmEngineJobsTest {
+
+	static final String DETAIL = "/data/sys-lbpm/lbpmProcessDefinitionDetail/getDataList";
+
+	@Test
+	public void answersTheDefinitionOfAProcessAndItsNodes() throws Exception {
+		KmssServer.start();
+		String run = "p" + System.nanoTime();
+		String one = process(run + "a"), two = process(run + "b");
+		String a = pageJson("admin", DETAIL + "?processId=" + one, "{}").body;
+		assertTrue(a, a.contains("name=\\\"" + run + "a\\\"") && a.contains("N2"));
+		String b = pageJson("admin", DETAIL + "?processId=" + two + "&nodeId=N2", "{}").body;
+		assertTrue(b, b.contains("reviewNode") && !b.contains("endNode"));
+		String none = pageJson("admin", DETAIL + "?processId=" + run, "{}").body;
+		assertTrue(none, none.contains("\"data\":[]"));
+	}
+
+	@Test
+	public void queuesTasksOfAProcess() throws Exception {
+		KmssServer.start();
+		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
+		String root = "q" + System.nanoTime();
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		for (int i = 0; i < 2; i++) {
+			LbpmQueue task = new LbpmQueue();
+			task.setFdProcessId(root);
+			task.setFdRootProcessId(root);
+			task.setFdTaskId(root + i);
+			task.setFdCreateTime(System.currentTimeMillis());
+			queue.add(task);
+		}
+		TransactionUtils.getTransactionManager().commit(status);
+		assertTrue(queue.getCount("default") >= 2);
+		assertTrue(queue.getRootProcessIds(Collections.singletonList("default")).contains(root));
+		assertEquals(root, queue.getEarliestTask(root).getFdRootProcessId());
+		assertTrue(queue.getRootProcessIds(Collections.singletonList(root)).isEmpty());
+	}
+
+	@Test
+	public void runsItsScheduledTasks() throws Exception {
+		KmssServer.start();
+		String q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		// a waiting process of ten days ago whose document is there (the process itself) is kept
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		LbpmProcess old = new LbpmProcess();
+		old.setFdId(IDGenerator.generateID(new Date(System.currentTimeMillis() - 10 * 86400000L)));
+		old.setFdName("old" + System.nanoTime());
+		old.setFdStatus("10");
+		old.setFdModelName(LbpmProcess.class.getName());
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		access.save(old);
+		TransactionUtils.getTransactionManager().commit(status);
+		for (String task : new String[] { "lbpmDeleteUnavailableProcess", "lbpmProcessQueueService" }) {
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
+			hql.setParameter("task", task);
+			hql.setParameter("sys", Boolean.TRUE);
+			SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+			assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body
+					.contains("已安排运行当前定时任务"));
+		}
+		SysLogJob log = null;
+		for (int i = 0; i < 100 && log == null; i++) {
+			Thread.sleep(100);
+			HQLInfo logs = new HQLInfo();
+			logs.setWhereBlock("sysLogJob.fdJobClass like :task and sysLogJob.fdStartTime >= :from");
+			logs.setParameter("task", "lbpmDeleteUnavailableProcess%");
+			logs.setParameter("from", new Date(System.currentTimeMillis() - 60000));
+			log = (SysLogJob) service("sysLogJobService").findFirstOne(logs);
+		}
+		assertTrue(log.getFdMessages(), log.getFdMessages().contains("本次删除的无效流程实例数为："));
+		status = TransactionUtils.beginNewTransaction();
+		assertEquals(old.getFdName(), access.get(LbpmProcess.class, old.getFdId(), true).getFdName());
+		TransactionUtils.getTransactionManager().commit(status);
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String process(String name) throws Exception {
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		LbpmProcess p = new LbpmProcess();
+		p.setFdName(name);
+		p.setFdStatus("20");
+		p.setFdLoadType(0);
+		p.setFdCreateTime(new Date());
+		p.setFdModelName(LbpmProcess.class.getName());
+		p.setFdModelId(p.getFdId());
+		p.setFdDetail("<process name=\"" + name + "\"><nodes><startNode id=\"N1\"/><reviewNode id=\"N2\" name=\""
+				+ name + "\"/><endNode id=\"N3\"/></nodes></process>");
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		access.save(p);
+		TransactionUtils.getTransactionManager().commit(status);
+		return p.getFdId();
+	}
+}

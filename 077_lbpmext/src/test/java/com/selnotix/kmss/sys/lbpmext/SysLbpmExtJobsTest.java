@@ -1,0 +1,118 @@
+package com.selnotix.kmss.sys.lbpmext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The workflow extensions as the administrator: vote weights of a voter in two templates, attentions, the modules users may authorize in, business authorizations. */
+public class SysLbpmExtJobsTest {
+
+	static final String W = "/sys/lbpmext/voteweight/lbpmVoteWeight.do", OK = "操作成功",
+			A = "/sys/lbpmext/attention/lbpmExtAttention.do", S = "/sys/lbpmext/attention/lbpmExtAttentionScope.do",
+			U = "/sys/lbpmext/authorize/userAuthorizeScope.do",
+			BC = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthCate.do", BA = "/sys/lbpmext/businessauth/lbpmExtBusinessAuth.do",
+			BI = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthInfoCate.do";
+
+	@Test
+	public void keepsVoteWeightsPerScope() throws Exception {
+		KmssServer.start();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		String run = "vw" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(W, "method", "add").contains("name=\"fdVoteWeight\""));
+		assertTrue(go(W, scope(one, admin, "3", run + "a")).contains(OK));
+		assertTrue(go(W, scope(two, admin, "5", run + "b")).contains(OK));
+		String view = go(W, "method", "view", "fdId", two);
+		assertTrue(view, view.contains("<span id=\"fdVoteWeight\">5</span>") && view.contains(run + "b;"));
+		String list = go(W, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains("fdId=" + one) && list.contains("fdId=" + two));
+		// the same voter in a template that already has his weight
+		String conflict = go(W, scope(IDGenerator.generateID(), admin, "7", run + "a"));
+		assertTrue(conflict, conflict.contains("投票人在范围“" + run + "a”中已有权重"));
+		assertTrue(go(W, "method", "edit", "fdId", one).contains("value=\"" + run + "a;\""));
+	}
+
+	@Test
+	public void followsApprovalsOfOthers() throws Exception {
+		KmssServer.start();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		String run = "at" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(A, "method", "docpage").contains("id=\"mine\""));
+		assertTrue(go(A, "method", "add").contains("name=\"fdPersonId\""));
+		for (String[] item : new String[][] { { one, run + "a" }, { two, run + "b" } }) {
+			assertTrue(go(A, "method", "save", "fdId", item[0], "fdPersonId", admin, "fdScopeFormAttentionCateIds", " ",
+					"fdScopeFormAttentionCateNames", " ", "fdScopeFormAttentionCateShowtexts", item[1],
+					"fdScopeFormModelNames", " ", "fdScopeFormModuleNames", " ", "fdScopeFormTemplateIds", item[1],
+					"fdScopeFormTemplateNames", item[1]).contains(OK));
+		}
+		String mine = go(A, "method", "list", "dataType", "1", "rowsize", "1000");
+		assertTrue(mine.contains("fdId=" + one) && mine.contains("fdId=" + two));
+		assertTrue(go(A, "method", "list", "rowsize", "1000").contains("fdId=" + one));
+		String view = go(A, "method", "view", "fdId", two);
+		assertTrue(view, view.contains("<span id=\"templates\">" + run + "b;</span>"));
+		String scopes = go(S, "method", "list", "rowsize", "1000");
+		assertTrue(scopes, scopes.contains(">" + run + "a</td>"));
+		assertTrue(go(A, "method", "view", "fdId", run).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void setsTheModulesUsersMayAuthorizeIn() throws Exception {
+		String run = "as" + System.nanoTime();
+		assertTrue(go(U, "method", "update", "fdScopeFormAuthorizeCateIds", " ; ;", "fdScopeFormAuthorizeCateNames",
+				" ; ;", "fdScopeFormAuthorizeCateShowtexts", run + "a;" + run + "b;", "fdScopeFormModelNames",
+				run + ".A;" + run + ".B;", "fdScopeFormModuleNames", " ; ;", "fdScopeFormTemplateIds", " ; ;",
+				"fdScopeFormTemplateNames", " ; ;").contains(OK));
+		String edit = go(U, "method", "edit");
+		assertTrue(edit, edit.contains("value=\"" + run + "a;" + run + "b;\"")
+				&& edit.contains("value=\"" + run + ".A;" + run + ".B;\""));
+		// a post without scopes clears them
+		assertTrue(go(U, "method", "update").contains(OK));
+		assertTrue(go(U, "method", "edit").contains("name=\"fdScopeFormModelNames\" value=\"\""));
+	}
+
+	@Test
+	public void keepsBusinessAuthorizations() throws Exception {
+		String run = "ba" + System.nanoTime(), cate = IDGenerator.generateID(), sub = IDGenerator.generateID();
+		String auth = IDGenerator.generateID();
+		assertTrue(go(BC, "method", "save", "fdId", cate, "fdName", run + "a").contains(OK));
+		assertTrue(go(BC, "method", "save", "fdId", sub, "fdName", run + "b", "fdParentId", cate).contains(OK));
+		assertTrue(go(BC, "method", "view", "fdId", sub).contains("<span id=\"fdParentId\">" + cate + "</span>"));
+		String cates = go(BC, "method", "list", "q.fdName", run, "rowsize", "1000");
+		assertTrue(cates, cates.contains(">" + run + "a</a>") && cates.contains(">" + run + "b</a>"));
+		assertTrue(go(BA, "method", "add", "category", sub).contains("value=\"" + run + "b\""));
+		String saved = go(BA, "method", "save", "fdId", auth, "fdName", run + "x", "fdType", "1", "fdCategoryId", sub,
+				"fdIsNotDelegate", "false", "fdDesc", run);
+		// an authorization is numbered by its category's number rule; none is bound here
+		assertTrue(saved, saved.contains("没有绑定编号规则"));
+		assertTrue(go(BA, "method", "list", "category", sub).contains("id=\"empty\""));
+		assertEquals("[]", go(BA, "method", "ajaxGetData", "fdId", auth));
+		assertTrue(go(BI, "method", "save", "fdName", run + "i").contains(OK));
+		assertTrue(go(BI, "method", "list", "rowsize", "1000").contains(">" + run + "i</a>"));
+	}
+
+	@Test
+	public void answersTheModulesWithAWorkflow() throws Exception {
+		// on its REST path; no module of this build declares a workflow yet, so the list is empty
+		assertEquals("[]", KmssServer.pageJson("admin", "/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}")
+				.body.trim());
+	}
+
+	static String[] scope(String id, String voter, String weight, String template) {
+		return new String[] { "method", "save", "fdId", id, "fdVoterId", voter, "fdVoteWeight", weight,
+				"fdScopeFormVoteWeightCateIds", " ", "fdScopeFormVoteWeightCateNames", " ",
+				"fdScopeFormVoteWeightCateShowtexts", template, "fdScopeFormModelNames", " ",
+				"fdScopeFormModuleNames", " ", "fdScopeFormTemplateIds", template, "fdScopeFormTemplateNames",
+				template };
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,349 @@
+package com.selnotix.kmss.sys.lbpmservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmErrorQueue;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.sys.log.model.SysLogJob;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.sys.lbpmservice.handsignture.model.SysLattice;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNote;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationExample;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlanExample;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmDynamicSubFlow;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlow;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlowCategory;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNoteType;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSummaryApprovalConfig;
+import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmSimulationPlanServiceImp;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPressLog;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPrivilegeLog;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+
+import java.net.URLDecoder;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The workflow's screens around the process core, as the administrator. */
+public class LbpmServiceSupportJobsTest {
+
+	static final String S = "/sys/lbpmservice/support/", OK = "操作成功";
+
+	@Test
+	public void keepsUsualOpinions() throws Exception {
+		String u = S + "lbpm_usage/lbpmUsage.do", run = "u" + System.nanoTime(), one = id(), two = id();
+		assertTrue(go(u, "method", "add").contains("name=\"fdUsageContent\""));
+		assertTrue(go(u, "method", "save", "fdId", one, "fdUsageContent", run + "a\n" + run + "b", "fdIsSysSetup",
+				"false", "fdIsAppend", "false").contains(OK));
+		assertTrue(go(u, "method", "save", "fdId", two, "fdUsageContent", run + "c", "fdIsSysSetup", "true").contains(OK));
+		String list = go(u, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(run + "a") && list.contains(run + "c"));
+		assertTrue(go(u, "method", "view", "fdId", one).contains("<span id=\"fdUsageContent\">" + run + "a"));
+		String info = URLDecoder.decode(go(u, "method", "getUsagesInfo"), "UTF-8");
+		assertTrue(info.contains(run + "a\n" + run + "b") && info.contains(run + "c"));
+		assertEquals("{\"isAppend\":\"false\"}", go(u, "method", "getUsagesIsAppend"));
+		assertTrue(go(u, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void answersAuditNoteTypes() throws Exception {
+		String t = S + "lbpm_audit_note_type/lbpmAuditNoteType.do", run = "t" + System.nanoTime();
+		KmssServer.start();
+		IBaseService types = (IBaseService) SpringBeanUtil.getBean("lbpmAuditNoteTypeService");
+		LbpmAuditNoteType one = new LbpmAuditNoteType(), off = new LbpmAuditNoteType();
+		one.setFdName(run + "a");
+		off.setFdName(run + "b");
+		off.setFdIsAvailable(Boolean.FALSE);
+		types.add(one);
+		types.add(off);
+		String all = go(t, "method", "getAuditNodeType");
+		assertTrue(all.contains("\"name\":\"audit_type_" + one.getFdId() + "\"") && !all.contains(run + "b"));
+		String named = go(t, "method", "queryAllAuditNoteTypeByName", "keyName", "k", "valueName", "v");
+		assertTrue(named.contains("\"k\":\"" + run + "a\"") && named.contains("\"v\":\"" + one.getFdId() + "\""));
+		assertTrue(go(t, "method", "getAllAuditNodeType").contains("\"val\":\"" + one.getFdId() + "\""));
+		assertEquals("{\"text\":\"" + run + "a\"}", go(t, "method", "getNodeTypeTextByVal", "value", one.getFdId()));
+		assertEquals("{\"text\":\"\"}", go(t, "method", "getNodeTypeTextByVal", "value", "9"));
+		assertTrue(go(t, "method", "getSettingInfoAndAuditNodeType").contains("\"isOpinionTypeEnabled\":false"));
+	}
+
+	@Test
+	public void followsProcesses() throws Exception {
+		String f = S + "lbpm_follow/lbpmFollow.do", one = process("30"), two = process("20");
+		assertTrue(go(f, "method", "recordFollow", "processId", one, "modelName", "m", "nodeIds", "N1;N2",
+				"recordType", "0").contains("\"isCancel\":\"false\""));
+		assertTrue(go(f, "method", "recordFollow", "processId", two, "modelName", "m").contains("\"isAll\":\"true\""));
+		String followed = go(f, "method", "getIsFollowed", "processId", one);
+		assertTrue(followed.contains("\"isFollowed\":\"true\"") && followed.contains("\"nodeIds\":\"N1;N2\"")
+				&& followed.contains("\"isPassed\":true"));
+		assertTrue(go(f, "method", "recordFollow", "processId", one, "recordType", "0").contains("\"isCancel\":\"true\""));
+		assertTrue(go(f, "method", "getIsFollowed", "processId", one).contains("\"isFollowed\":\"false\""));
+		assertTrue(go(f, "method", "cancelFollow", "processId", two).contains("\"result\":\"true\""));
+		String passed = go(f, "method", "getIsFollowed", "processId", two);
+		assertTrue(passed.contains("\"isFollowed\":\"false\"") && passed.contains("\"isPassed\":false"));
+		assertTrue(KmssServer.pageGet("admin", f, "method", "cancelFollow", "processId", two).body
+				.contains("\"result\":\"false\""));
+	}
+
+	@Test
+	public void logsEventsPressesAndPrivileges() throws Exception {
+		String e = S + "lbpm_events_log/lbpmEventsLog.do", tpl = id(), run = "e" + System.nanoTime();
+		assertTrue(go(e, "method", "save", "fdProcessTemplateId", tpl, "fdEventName", run + "a", "fdNodesName", "N1")
+				.contains(OK));
+		assertTrue(go(e, "method", "save", "fdProcessTemplateId", tpl, "fdEventName", run + "b").contains(OK));
+		String list = go(e, "method", "list", "fdProcessTemplateId", tpl);
+		assertTrue(list.contains(run + "a") && list.contains(run + "b") && list.contains("<td>N1</td>"));
+		assertTrue(KmssServer.pageGet("admin", e, "method", "save", "fdEventName", run + "c").status >= 200);
+		assertTrue(!go(e, "method", "list", "fdProcessTemplateId", tpl).contains(run + "c"));
+
+		String p = S + "lbpm_press_log/lbpmPressLog.do";
+		IBaseService presses = (IBaseService) SpringBeanUtil.getBean("lbpmPressLogService");
+		LbpmPressLog press = new LbpmPressLog();
+		press.setFdProcessId(run + "p");
+		press.setFdNodeId("N7");
+		presses.add(press);
+		assertTrue(go(p, "method", "list", "rowsize", "1000").contains("<td>" + run + "p</td>"));
+		assertTrue(go(p, "method", "view", "fdId", press.getFdId()).contains("<span id=\"fdNodeId\">N7</span>"));
+
+		String r = S + "lbpm_privilege_log/lbpmPrivilegeLog.do";
+		IBaseService privileges = (IBaseService) SpringBeanUtil.getBean("lbpmPrivilegeLogService");
+		String proc = process("20");
+		LbpmPrivilegeLog log = null;
+		for (String s : new String[] { "x", "y" }) {
+			log = new LbpmPrivilegeLog();
+			log.setFdProcess((LbpmProcess) privileges.findByPrimaryKey(proc, LbpmProcess.class, true));
+			log.setFdHandler(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+			log.setFdActionInfo(run + "i");
+			log.setFdSubject(run + s);
+			log.setFdModelName(run);
+			log.setFdCreateTime(new java.util.Date());
+			privileges.add(log);
+		}
+		String data = go(r, "method", "data", "fdModelName", run);
+		assertTrue(data.contains(run + "x") && data.contains(run + "y"));
+		assertTrue(go(r, "method", "getFdActionName").contains("\"value\":\"admin_press\""));
+		assertTrue(go(r, "method", "getModule").startsWith("["));
+		assertTrue(go(r, "method", "view", "fdId", log.getFdId()).contains("<span id=\"fdActionInfo\">" + run + "i</span>"));
+		assertTrue(go(r, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void keepsPostscriptsOfAuditNotes() throws Exception {
+		String p = S + "lbpm_postscript/lbpmPostscript.do", proc = process("20"), run = "p" + System.nanoTime();
+		LbpmAuditNote note = new LbpmAuditNote();
+		note.setFdProcess((LbpmProcess) service("lbpmPressLogService").findByPrimaryKey(proc, LbpmProcess.class, true));
+		note.setFdFactNodeId("N2");
+		note.setFdFactNodeName("review");
+		service("lbpmPressLogService").add(note);
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		for (String s : new String[] { "a", "b" }) {
+			assertTrue(go(p, "method", "save", "fdAuditNoteId", note.getFdId(), "fdProcessId", proc, "fdModelId", proc,
+					"fdModelName", LbpmProcess.class.getName(), "fdCreatorId", admin, "fdPostscript", run + s).contains(OK));
+		}
+		String json = URLDecoder.decode(go(p, "method", "findByAuditNoteId", "fdAuditNoteId", note.getFdId()), "UTF-8");
+		assertTrue(json.indexOf("\"fdPostscript\":\"" + run + "a\"") < json.indexOf(run + "b")
+				&& json.contains("\"fdAuditNoteId\":\"" + note.getFdId() + "\""));
+		String list = go(p, "method", "list4mobile", "fdAuditNoteId", note.getFdId());
+		assertTrue(list.contains(run + "a (") && list.contains(run + "b ("));
+		assertTrue(go(p, "method", "save", "fdAuditNoteId", id(), "fdPostscript", run + "c").contains("class=\"message\""));
+		assertEquals("[]", URLDecoder.decode(go(p, "method", "findByAuditNoteId", "fdAuditNoteId", ""), "UTF-8"));
+	}
+
+	@Test
+	public void approvesInSummary() throws Exception {
+		String a = S + "actions/LbpmSummaryApproval.do";
+		assertTrue(go(a, "method", "flushData", "modelName", "x").contains("\"headers\":[]"));
+		assertTrue(go(a, "method", "getData", "modelName", "x").contains("<pre id=\"optionButtom\">{"));
+		assertEquals("{\"code\":2}", go(a, "method", "approveMany", "processId", id() + ";" + id(), "opType", "pass"));
+		assertEquals("{\"code\":0}", go(a, "method", "approveMany"));
+		assertEquals("{\"code\":0}", go(a, "method", "approveOne", "processId", id()));
+	}
+
+	@Test
+	public void runsItsScheduledTasks() throws Exception {
+		KmssServer.start();
+		String q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", tpl = id(), run = "q" + System.nanoTime();
+		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		go(S + "lbpm_events_log/lbpmEventsLog.do", "method", "save", "fdProcessTemplateId", tpl, "fdEventName", run);
+		LbpmSummaryApprovalConfig config = new LbpmSummaryApprovalConfig();
+		config.setFdTemplateName(run);
+		config.setFdStatus(0);
+		service("lbpmSummaryApprovalConfigService").add(config);
+		Date from = new Date(System.currentTimeMillis() - 1000);
+		for (String task : new String[] { "lbpmUnavailableEventsSettingLog", "invalidLbpmSummaryNotifyHandler",
+				"lbpmUnavailableHandlerNotify" }) {
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
+			hql.setParameter("task", task);
+			hql.setParameter("sys", Boolean.TRUE);
+			SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+			assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+			SysLogJob log = null;
+			for (int i = 0; i < 100 && log == null; i++) {
+				Thread.sleep(100);
+				HQLInfo logs = new HQLInfo();
+				logs.setWhereBlock("sysLogJob.fdJobClass like :task and sysLogJob.fdStartTime >= :from and sysLogJob.fdEndTime is not null");
+				logs.setParameter("task", task + "%");
+				logs.setParameter("from", from);
+				log = (SysLogJob) service("sysLogJobService").findFirstOne(logs);
+			}
+			assertTrue(task, log != null);
+		}
+		assertTrue(!go(S + "lbpm_events_log/lbpmEventsLog.do", "method", "list", "fdProcessTemplateId", tpl).contains(run));
+		assertEquals(null, service("lbpmSummaryApprovalConfigService").findByPrimaryKey(config.getFdId(), null, true));
+	}
+
+	@Test
+	public void printsTheCronOfNow() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream old = System.out;
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		try {
+			LbpmSimulationPlanServiceImp.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString("UTF-8").trim().matches("\\d+ \\d+ \\d+ \\d+ \\* \\?"));
+	}
+
+	@Test
+	public void answersItsRestServices() throws Exception {
+		String d = "/data/sys-lbpmservice/", run = "r" + System.nanoTime(), proc = process("20");
+		go(S + "lbpm_usage/lbpmUsage.do", "method", "save", "fdUsageContent", run, "fdIsSysSetup", "true");
+		assertTrue(rest(d + "lbpmUsage/getUsagesInfo", "{}").contains(run));
+		assertTrue(rest(d + "sysLbpmUsage/getUsagesInfo", "{}").contains(run));
+		assertTrue(rest(d + "lbpmUsage/getUsagesIsAppend", "{}").contains("\"isAppend\":"));
+		assertTrue(rest(d + "lbpmUsageContent/getDataList", "{}").contains("\"defaultUsageContent_refuse\":"));
+		String key = "{\"fdModelId\":\"" + proc + "\",\"fdModelName\":\"M\",\"fdKey\":\"k\",";
+		assertTrue(rest(d + "lbpmTempStorage/getDataJSON", key + "\"op\":\"add\",\"fdData\":\"{\\\"a\\\":\\\"" + run + "\\\"}\"}")
+				.contains("\"errcode\":\"0\""));
+		assertTrue(rest(d + "lbpmTempStorage/getDataJSON", key + "\"op\":\"get\"}").contains(run));
+		String bad = key.replace("\"k\"", "\"k2\"");
+		rest(d + "lbpmTempStorage/getDataJSON", bad + "\"op\":\"add\",\"fdData\":\"x\"}");
+		assertTrue(rest(d + "lbpmTempStorage/getDataJSON", bad + "\"op\":\"get\"}").contains("\"errcode\":\"1\""));
+		for (String s : new String[] { "a", "b" }) {
+			LbpmErrorQueue q = new LbpmErrorQueue();
+			q.setFdProcessId(proc);
+			q.setFdErrorMessage(run + s);
+			q.setFdSourceNodeFactId("N1");
+			q.setFdErrorNodeFactId("N2");
+			q.setFdUserId(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId());
+			service("lbpmPressLogService").add(q);
+		}
+		String errors = rest(d + "lbpmErrorQueue/getErrorJsonData", "{\"modelId\":\"" + proc + "\"}");
+		assertTrue(errors.contains(run + "a") && errors.contains(run + "b"));
+		assertTrue(rest(d + "lbpmErrorQueue/getErrorJsonData", "{\"modelId\":\"" + id() + "\"}").contains("\"data\":[]"));
+		assertTrue(rest(d + "lbpmRouteDecisionRule/getDataJSON", "{\"processId\":\"" + proc + "\"}").contains("\"success\":true"));
+		assertTrue(rest(d + "lbpmProcessLimitTimeOperationLog/getDataList", "{}").contains("\"success\":true"));
+		assertTrue(rest(d + "lbpmNoticeHandler/getHandlers", "{\"processId\":\"" + id() + "\",\"isNormal\":\"1\"}")
+				.contains("\"success\":false"));
+	}
+
+	@Test
+	public void keepsLatticesIdentitiesAndFreeFlowVersions() throws Exception {
+		String l = "/sys/lbpmservice/handsignture/sys_lattice/sysLattice.do", one = id(), two = id(), run = "l" + System.nanoTime();
+		go(l, "method", "save", "latticeId", one, "latticeName", run + "a", "latticeValue", "v1", "latticeHight", "40");
+		go(l, "method", "save", "latticeId", two, "latticeName", run + "b", "latticeValue", "v2", "latticeHight", "50");
+		SysLattice lattice = (SysLattice) service("sysLatticeService").findByPrimaryKey(two, null, true);
+		assertEquals(run + "b", lattice.getFdFiledName());
+		assertEquals("50", lattice.getFdHeight());
+		assertTrue(KmssServer.pageGet("admin", l, "method", "save", "latticeId", id()).status != 200
+				|| service("sysLatticeService").findList("sysLattice.fdFiledName is null", null).isEmpty());
+
+		String p = S + "lbpm_person_set/sysLbpmPersonSet.do";
+		assertEquals("OK", go(p, "method", "updateDefaultIdentity", "identity", run + "x"));
+		assertEquals(run + "x", go(p, "method", "findDefaultIdentity"));
+		assertEquals("OK", go(p, "method", "updateDefaultIdentity", "identity", run + "y"));
+		assertEquals(run + "y", go(p, "method", "findDefaultIdentity"));
+		go(S + "lbpm_usage/lbpmUsage.do", "method", "save", "fdUsageContent", run + "u");
+		assertTrue(go(p, "method", "listUsual").contains(">" + run + "u</li>"));
+
+		String v = S + "lbpm_freeflow_version/lbpmFreeflowVersion.do", proc = process("20");
+		assertEquals("true", go(v, "method", "saveOrUpdateFreeflowVersion", "fdProcessId", proc));
+		assertEquals("true", go(v, "method", "saveOrUpdateFreeflowVersion", "fdProcessId", proc));
+		assertTrue(go(v, "method", "isCanEdit", "fdProcessId", proc).contains("\"isCanEdit\":true"));
+		assertEquals(1, service("lbpmFreeflowVersionService").findList("fdProcessId='" + proc + "'", null).size());
+	}
+
+	@Test
+	public void listsSubFlowsOfACategory() throws Exception {
+		KmssServer.start();
+		String run = "s" + System.nanoTime();
+		LbpmEmbeddedSubFlowCategory cate = new LbpmEmbeddedSubFlowCategory();
+		cate.setFdName(run);
+		service("lbpmEmbeddedSubFlowCategoryService").add(cate);
+		for (String s : new String[] { "a", "b" }) {
+			LbpmEmbeddedSubFlow e = new LbpmEmbeddedSubFlow();
+			e.setFdName(run + "e" + s);
+			e.setDocCategory(cate);
+			service("lbpmEmbeddedSubFlowService").add(e);
+			LbpmDynamicSubFlow d = new LbpmDynamicSubFlow();
+			d.setFdName(run + "d" + s);
+			d.setDocCategory(cate);
+			service("lbpmDynamicSubFlowService").add(d);
+		}
+		for (String[] x : new String[][] { { "lbpm_embedded_subflow/lbpmEmbeddedSubFlowIndex.do", "e" },
+				{ "lbpm_dynamic_subflow/lbpmDynamicSubFlowIndex.do", "d" } }) {
+			String list = go(S + x[0], "method", "list", "categoryId", cate.getFdId());
+			assertTrue(list.contains("<td>" + run + x[1] + "a</td>") && list.contains("<td>" + run + x[1] + "b</td>"));
+			list = go(S + x[0], "method", "list", "categoryId", cate.getFdId(), "q.fdName", run + x[1] + "B");
+			assertTrue(!list.contains(run + x[1] + "a") && list.contains(run + x[1] + "b"));
+			assertTrue(go(S + x[0], "method", "list", "categoryId", id()).contains("<p id=\"empty\">"));
+		}
+	}
+
+	@Test
+	public void relatesSimulationExamplesToPlans() throws Exception {
+		KmssServer.start();
+		String x = S + "lbpm_simulation/lbpmSimulationPlanExample.do", plan = id(), run = "x" + System.nanoTime();
+		for (String s : new String[] { "a", "b" }) {
+			LbpmSimulationExample example = new LbpmSimulationExample();
+			example.setFdTitle(run + s);
+			example.setFdDeleteFlag(false);
+			service("lbpmSimulationExampleService").add(example);
+			LbpmSimulationPlanExample link = new LbpmSimulationPlanExample();
+			link.setFdPlanId(plan);
+			link.setFdExampleId(example.getFdId());
+			link.setFdDeleteFlag(false);
+			service("lbpmSimulationPlanExampleService").add(link);
+		}
+		String found = go(x, "method", "findRelationByPlanId", "planId", plan);
+		assertTrue(found.contains("\"type\":true") && found.contains(run + "a") && found.contains(run + "b"));
+		assertEquals("{\"type\":true}", go(x, "method", "findRelationByPlanId", "planId", ""));
+		assertTrue(go(x, "method", "findRelationByPlanId", "planId", id()).contains("\"data\":[]"));
+	}
+
+	static String rest(String path, String json) throws Exception {
+		return KmssServer.pageJson("admin", path, json).body;
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	/** A process row of the engine with the given status, of a model whose page the dictionary names. */
+	static String process(String status) throws Exception {
+		KmssServer.start();
+		LbpmProcess p = new LbpmProcess();
+		p.setFdStatus(status);
+		p.setFdModelName("com.selnotix.kmss.km.provider.model.KmProviderMain");
+		((IBaseService) SpringBeanUtil.getBean("lbpmPressLogService")).add(p);
+		return p.getFdId();
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,203 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
+import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueLog;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.List;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** The modeling jobs as the administrator, behind the program's licence check. */
+public class SysModelingJobsTest {
+
+	static final String A = "/sys/modeling/base/modelingApplication.do",
+			M = "/sys/modeling/base/modelingAppModel.do", L = "/sys/modeling/base/modelingAppListview.do",
+			V = "/sys/modeling/base/modelingAppView.do", Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do",
+			VER = "/sys/modeling/base/modelingAppVersion.do", F = "/sys/modeling/base/modelingAutomaticFill.do",
+			R = "/sys/modeling/base/sysModelingRelation.do", OK = "操作成功";
+
+	@Test
+	public void keepsApplications() throws Exception {
+		String one = IDGenerator.generateID(), two = IDGenerator.generateID(), run = "app" + System.nanoTime();
+		assertTrue(go(A, "method", "add").contains("name=\"fdAppName\""));
+		assertTrue(go(A, "method", "save", "fdId", one, "fdAppName", run + "a", "fdAppDesc", "d" + run).contains(OK));
+		assertTrue(go(A, "method", "save", "fdId", two, "fdAppName", run + "b").contains(OK));
+		String list = go(A, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(A, "method", "view", "fdId", one);
+		assertTrue(view.contains("<h1 id=\"fdAppName\">" + run + "a</h1>") && view.contains(">d" + run + "</span>"));
+		assertTrue(view.contains("<span id=\"fdVersionName\">1</span>"));
+		assertTrue(go(A, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(A, "method", "update", "fdId", one, "fdAppName", "e" + run).contains("method=edit&amp;fdId=" + one));
+		assertTrue(go(A, "method", "view", "fdId", one).contains(">e" + run + "</h1>"));
+		assertTrue(go(A, "method", "publish", "fdId", one).contains("\"fdPublish\":true"));
+		assertTrue(go(A, "method", "view", "fdId", one).contains("<span id=\"fdPublish\">true</span>"));
+		// a started application is not deleted; an ended one is
+		assertTrue(get(A, "method", "deleteByAjax", "fdId", two).contains("应用未停用，不能删除"));
+		assertTrue(go(A, "method", "endApp", "fdId", two).contains("\"fdValid\":false"));
+		assertTrue(get(A, "method", "deleteByAjax", "fdId", two).contains("\"status\":\"00\""));
+		assertTrue(get(A, "method", "deleteByAjax", "fdId", two).contains("应用不存在或已被删除"));
+		assertTrue(get(A, "method", "deleteByAjax", "fdId", "").contains("应用ID不能为空"));
+	}
+
+	@Test
+	public void keepsModelsOfAnApplication() throws Exception {
+		String app = IDGenerator.generateID(), run = "m" + System.nanoTime();
+		assertTrue(go(A, "method", "save", "fdId", app, "fdAppName", run).contains(OK));
+		String one = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		// the same name twice, and an application that is not there (the count check blocks it), add nothing
+		assertEquals("[]", go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		assertEquals("[]", go(M, "method", "saveBaseInfoByAjax", "fdAppId", "x" + run, "modelName", run));
+		String forms = go(M, "method", "findFormByAppId", "fdAppId", app);
+		assertTrue(forms.contains("\"name\":\"" + run + "a\"") && forms.contains("\"name\":\"" + run + "b\""));
+		assertTrue(!forms.contains("\"name\":\"" + run + "\""));
+		String view = go(M, "method", "view", "fdId", one);
+		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(M, "method", "list", "rowsize", "1000").contains(">" + run + "b</a>"));
+		String upd = go(M, "method", "update", "fdId", one, "fdName", "e" + run, "fdApplicationId", app);
+		assertTrue(upd, upd.contains("method=edit&amp;fdId=" + one));
+		assertTrue(go(M, "method", "viewInfo", "fdId", one).contains(">e" + run + "</h1>"));
+		assertTrue(get(M, "method", "deleteByAjax", "fdId", two).contains("\"status\":\"00\""));
+		assertTrue(get(M, "method", "deleteByAjax", "fdId", two).contains("\"status\":\"01\""));
+		assertTrue(!go(M, "method", "findFormByAppId", "fdAppId", app).contains(run + "b"));
+	}
+
+	@Test
+	public void keepsListViewsAndViewsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "v" + System.nanoTime(), mn = "x." + run;
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		assertTrue(go(L, "method", "add").contains("name=\"fdName\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(L, "method", "save", "fdName", run + n, "fdModelId", model, "fdModelName", mn)
+					.contains("index_body.jsp?fdModelId=" + model + "&amp;fdMobile=false"));
+			assertTrue(go(V, "method", "save", "fdName", run + n, "fdModelId", model, "fdModelName", mn, "fdMobile",
+					"false").contains("/view/config/new/index_body.jsp?fdModelId=" + model));
+		}
+		String list = go(L, "method", "list", "fdModelId", model);
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String config = go(L, "method", "listConfig", "modelName", mn);
+		assertTrue(config.contains("\"text\":\"" + run + "a\"") && config.contains("\"text\":\"" + run + "b\""));
+		String one = config.replaceAll("(?s).*\"value\":\"([0-9a-f]+)\",\"text\":\"" + run + "a\".*", "$1");
+		assertTrue(go(L, "method", "view", "fdId", one).contains("<h1 id=\"fdName\">" + run + "a</h1>"));
+		assertTrue(go(L, "method", "edit", "fdId", "x" + run).contains("记录不存在或已被删除"));
+		assertTrue(go(L, "method", "deleteall", "List_Selected", one).contains(OK));
+		assertTrue(!go(L, "method", "listConfig", "modelName", mn).contains(run + "a"));
+		String views = go(V, "method", "list", "fdModelId", model);
+		assertTrue(views, views.contains(">" + run + "a</a>") && views.contains(">" + run + "b</a>"));
+	}
+
+	@Test
+	public void listsVersionsOfAnApplication() throws Exception {
+		String one = IDGenerator.generateID(), two = IDGenerator.generateID(), run = "ver" + System.nanoTime();
+		go(A, "method", "save", "fdId", one, "fdAppName", run + "a");
+		go(A, "method", "save", "fdId", two, "fdAppName", run + "b");
+		String version = go(A, "method", "view", "fdId", one).replaceAll("(?s).*<span id=\"fdVersionId\" hidden>(\\w+)<.*", "$1");
+		String data = go(VER, "method", "data", "fdAppId", one);
+		assertTrue(data, data.contains("<tr id=\"" + version + "\">") && data.contains("<td>" + run + "a</td>"));
+		assertTrue(!data.contains(run + "b"));
+		assertTrue(go(VER, "method", "data", "fdAppId", "x" + run).contains("记录不存在或已被删除"));
+		String check = go(VER, "method", "checkAddNewVersionApps", "List_Selected", version);
+		assertTrue(check, check.contains("\"status\":true") && check.contains("\"appName\":\"" + run + "a"));
+		assertTrue(go(VER, "method", "checkAddNewVersionApps").contains("List_Selected is null"));
+	}
+
+	/** Relations between two forms: both forms must be named; forms never related have none. */
+	@Test
+	public void relatesForms() throws Exception {
+		String app = IDGenerator.generateID(), run = "r" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String one = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		assertTrue(go(R, "method", "saveRelation", "modelId", one).contains("\"code\":403"));
+		String relations = go(R, "method", "getModelRelations", "modelId", one, "passiveId", two);
+		assertTrue(relations, relations.contains("\"relationNumber\":0"));
+		assertTrue(get(R, "method", "relationMap").contains("记录不存在或已被删除"));
+	}
+
+	/** A saved automatic fill that is on gets its own scheduled task; one that is off gets none. */
+	@Test
+	public void automaticFillGetsItsTask() throws Exception {
+		String app = IDGenerator.generateID(), run = "f" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String on = IDGenerator.generateID(), off = IDGenerator.generateID();
+		assertTrue(go(F, "method", "save", "fdId", on, "fdName", run + "a", "fdModelId", model, "fdIsEnable", "1",
+				"fdTimeCfg", "{\"cron\":\"0 0 1 * * ?\"}").contains(OK));
+		assertTrue(go(F, "method", "save", "fdId", off, "fdName", run + "b", "fdModelId", model, "fdIsEnable", "0",
+				"fdTimeCfg", "{\"cron\":\"0 0 1 * * ?\"}").contains(OK));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingAutomaticFillService' and sysQuartzJob.fdParameter in (:ids)");
+		job.setParameter("ids", java.util.Arrays.asList(on, off));
+		List<?> jobs = service("sysQuartzJobService").findList(job);
+		assertEquals(1, jobs.size());
+		assertEquals(on, ((SysQuartzJob) jobs.get(0)).getFdParameter());
+		assertEquals("0 0 1 * * ?", ((SysQuartzJob) jobs.get(0)).getFdCronExpression());
+	}
+
+	/**
+	 * The queue task (design.xml, run through sys/quartz on the node that runs the dispatchers) takes a
+	 * business trigger whose behaviour is gone: the trigger is taken off the queue and logged.
+	 */
+	@Test
+	public void queueTaskRunsTheQueuedTriggers() throws Exception {
+		String run = "q" + System.nanoTime();
+		ClusterBehindLicence.start();
+		HQLInfo admin = new HQLInfo();
+		admin.setWhereBlock("sysOrgPerson.fdLoginName = 'admin'");
+		SysModelingQueue queue = new SysModelingQueue();
+		queue.setFdModelId(run);
+		queue.setFdType("1");
+		queue.setFdExecutor("behaviorExecutor");
+		queue.setFdJson("{\"behaviorId\":\"" + run + "\"}");
+		queue.setFdUserId(((IBaseModel) service("sysOrgPersonService").findList(admin).get(0)).getFdId());
+		String id = service("sysModelingQueueService").add(queue);
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
+		String jobId = ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId();
+		assertTrue(go(Q, "method", "run", "fdId", jobId).contains("已安排运行当前定时任务"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysModelingQueueLog.fdModelId = :m");
+		hql.setParameter("m", run);
+		List<?> logs = null;
+		for (int i = 0; i < 150 && (logs == null || logs.isEmpty()); i++, Thread.sleep(200)) {
+			logs = service("sysModelingQueueLogService").findList(hql);
+		}
+		assertEquals(1, logs.size());
+		assertTrue(((SysModelingQueueLog) logs.get(0)).getFdFlag());
+		assertNull(service("sysModelingQueueService").findByPrimaryKey(id, null, true));
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String id(String json) {
+		assertTrue(json, json.contains("\"status\":\"00\""));
+		return JSONObject.fromObject(json).getString("fdId");
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+
+	static String get(String path, String... nameValues) throws Exception {
+		return KmssServer.pageGet("admin", path, nameValues).body;
+	}
+}

@@ -1,0 +1,168 @@
+package com.selnotix.kmss.sys.xform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.rss.model.SysRssCategory;
+import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
+import com.selnotix.kmss.sys.xform.base.model.SysFormModifiedLog;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+
+/** The form jobs as the administrator: the designer's calls, and the templates and editions of a form. */
+public class SysXformJobsTest {
+
+	static final String T = "/sys/xform/sys_form_template/sysFormTemplate.do",
+			HTML = "/sys/xform/sys_form_template/sysFormTemplateHtml.do",
+			D = "/sys/xform/sys_form_db_table/sysFormDbTable.do",
+			L = "/sys/xform/sys_form_modified_log/sysFormModifiedLog.do",
+			H = "/sys/xform/base/sys_form_template_history/sysFormTemplateHistory.do",
+			XML = "<model><extendSimpleProperty name=\"fd_a\" label=\"Amount\" type=\"Double\" notNull=\"true\"/>"
+					+ "<extendSimpleProperty name=\"fd_b\" label=\"Buyer\" type=\"String\"/></model>";
+
+	@Test
+	public void designerCalls() throws Exception {
+		assertEquals(32, go(T, "method", "generateID").trim().length());
+		assertEquals(12, go(T, "method", "batchGenerateId", "size", "12").split(";").length);
+		assertEquals(10, go(T, "method", "batchGenerateId", "size", "x").split(";").length);
+		String fields = go(T, "method", "parseXML", "fdId", "f1", "fdMetadataXml", URLEncoder.encode(XML, "UTF-8"));
+		assertTrue(fields, fields.contains("\"id\":\"fd_a\"") && fields.contains("\"label\":\"Amount\"")
+				&& fields.contains("\"required\":true") && fields.contains("\"label\":\"Buyer\""));
+		assertEquals("", go(T, "method", "parseXML", "fdId", "f1"));
+		assertEquals("[]", go(T, "method", "isWriteToDb", "id", "none" + System.nanoTime()));
+		assertTrue(go(T, "method", "checkAuth", "url", T + "?method=generateID").contains("\"status\":\"1\""));
+		assertTrue(go(T, "method", "checkAuth").contains("\"status\":\"0\""));
+		String html = "<table><tr><td>Amount 100%</td></tr></table>", sent = "base64x:" + java.util.Base64.getEncoder()
+				.encodeToString(URLEncoder.encode(html, "UTF-8").getBytes("ISO-8859-1"));
+		assertEquals(html, net.sf.json.JSONObject.fromObject(go(HTML, "method", "deCodeHtml", "fdDesignerHtml", sent)).getString("html"));
+		assertEquals("{\"html\":null}", go(HTML, "method", "deCodeHtml", "fdDesignerHtml", html));
+	}
+
+	@Test
+	public void templatesAndEditions() throws Exception {
+		KmssServer.start();
+		String run = "xf" + System.nanoTime();
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdModelName(SysFormCommonTemplate.class.getName());
+		common.setFdKey("main");
+		common.setFdMode(2);
+		common.setFdDisplayType(2);
+		common.setFdDesignerHtml("<table><tr><td>Amount</td><td>" + run + "</td></tr></table>");
+		common.setFdMetadataXml(XML);
+		service("sysFormCommonTemplateService").add(common);
+		String[] ids = new String[2], owners = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysRssCategory owner = new SysRssCategory();
+			owner.setFdName(run + "owner" + i);
+			owner.setFdOrder(i);
+			owners[i] = service("sysRssCategoryService").add(owner);
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run + "form" + i);
+			form.setFdModelName(SysRssCategory.class.getName());
+			form.setFdModelId(owner.getFdId());
+			form.setFdKey("main");
+			form.setFdMode(2);
+			form.setFdCommonTemplate(common);
+			form.setFdDisplayType(1);
+			form.setFdFormFileName(common.getFdFormFileName());
+			form.setFdMultiLangContent("{\"en-US\":{\"fd_a\":\"Amount\"}}");
+			ids[i] = service("sysFormTemplateService").add(form);
+		}
+		// the common form's save wrote its page and dictionary; a template taking it reads its fields
+		assertTrue(common.getFdFormFileName(), common.getFdFormFileName().endsWith("_v1"));
+		String stored = go(T, "method", "isWriteToDb", "id", ids[1]);
+		assertTrue(stored, stored.contains("\"id\":\"fd_a\"") && stored.contains("\"id\":\"fd_b\""));
+		String refs = go(T, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName",
+				SysFormCommonTemplate.class.getName(), "rowsize", "1000");
+		assertTrue(refs, refs.contains(">" + run + "owner0</a>") && refs.contains(run + "form1"));
+		assertTrue(go(T, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName", "x.None")
+				.contains("java.lang.NullPointerException"));
+
+		SysFormTemplateHistory edition = new SysFormTemplateHistory();
+		edition.setFdTemplate((SysFormTemplate) service("sysFormTemplateService").findByPrimaryKey(ids[0]));
+		edition.setFdTemplateEdition("1");
+		edition.setFdFormFileName(run + "_v1");
+		edition.setFdMetadataXml(XML);
+		edition.setFdChangeLog(run + " first");
+		String h = service("sysFormTemplateHistoryService").add(edition);
+		String view = get(H, "method", "view", "fdId", h);
+		assertTrue(view, view.contains("<h1 id=\"fdTemplateEdition\">1</h1>") && view.contains(run + "_v1")
+				&& view.contains(">" + run + " first</p>") && view.contains("<span id=\"fdTemplateId\">" + ids[0]));
+		assertTrue(go(H, "method", "list", "rowsize", "1000").contains(run + "_v1</td>"));
+		// without the form's file the code throws its message; the container answers 500
+		KmssServer.Response refMain = KmssServer.page("admin", H, "method", "getTemplateHistoryRefMain", "fdMainModelName",
+				SysRssCategory.class.getName());
+		assertTrue(refMain.body, refMain.status == 500 && refMain.body.contains("KmssException"));
+		assertTrue(get(H, "method", "edit", "fdId", h).contains("没有编辑此表单模板历史版本的权限"));
+		for (int i = 0; i < 2; i++) {
+			SysFormModifiedLog log = new SysFormModifiedLog();
+			log.setFdModelId(owners[0]);
+			log.setFdModelName(SysRssCategory.class.getName());
+			log.setFdFormId(h);
+			log.setFdFormModelName(SysFormTemplateHistory.class.getName());
+			log.setFdIp("127.0.0." + i);
+			log.setDocCreateTime(new java.util.Date());
+			service("sysFormModifiedLogService").add(log);
+		}
+		String logs = go(L, "method", "data", "categoryId", owners[0], "nodeType", "TEMPLATE", "fdTemplateModelName",
+				SysRssCategory.class.getName(), "rowsize", "1000");
+		assertTrue(logs, logs.contains("<td>1</td>\n\t\t\t<td>true</td>\n\t\t\t<td>127.0.0.0</td>") && logs.contains("127.0.0.1")
+				&& logs.contains("(2)"));
+		assertTrue(go(L, "method", "data", "categoryId", owners[1], "nodeType", "TEMPLATE", "fdTemplateModelName",
+				SysRssCategory.class.getName()).contains("(0)"));
+		// old language texts of every form cleared
+		assertTrue(go(T, "method", "cleadOldData").contains("操作成功"));
+		assertEquals("", ((SysFormTemplate) service("sysFormTemplateService").findByPrimaryKey(ids[1])).getFdMultiLangContent());
+		assertTrue(get(H, "method", "view", "fdId", "none" + run).contains("操作失败"));
+	}
+
+	@Test
+	public void formTables() throws Exception {
+		KmssServer.start();
+		String run = "xt" + System.nanoTime(), key = "k" + run;
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysFormDbTable table = new SysFormDbTable();
+			table.setFdName(run + i);
+			table.setFdTable("ekp_" + run + i);
+			table.setFdFormName(run + "form");
+			table.setFdModelName(SysFormTemplate.class.getName());
+			table.setFdKey(key);
+			ids[i] = ((IBaseService) SpringBeanUtil.getBean("KmssBaseService")).add(table);
+		}
+		String list = go(D, "method", "list", "fdModelName", SysFormTemplate.class.getName(), "fdKey", key, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "0</a></td>\n\t\t\t<td>ekp_" + run + "0</td>") && list.contains(">" + run + "1</a>"));
+		assertTrue(go(D, "method", "list", "fdModelName", SysFormTemplate.class.getName(), "fdKey", "none" + key)
+				.contains("(0)"));
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdDisplayType(1);
+		service("sysFormCommonTemplateService").add(common);
+		String added = get(D, "method", "add", "fdFormType", "common", "fdFormId", common.getFdId(), "fdKey", key);
+		assertTrue(added, added.contains("name=\"fdName\" value=\"" + run + "表单数据表\"")
+				&& added.contains("name=\"fdKey\" value=\"" + key + "\""));
+		assertEquals("true", go(D, "method", "tableIsUse", "tableName", "ekp_" + run + "1"));
+		assertEquals("false", go(D, "method", "tableIsUse", "tableName", "none" + run));
+	}
+
+	static IBaseService service(String bean) {
+		return (IBaseService) SpringBeanUtil.getBean(bean);
+	}
+
+	static String get(String path, String... nameValues) throws Exception {
+		return KmssServer.pageGet("admin", path, nameValues).body;
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
