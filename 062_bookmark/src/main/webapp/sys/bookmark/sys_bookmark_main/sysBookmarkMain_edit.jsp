@@ -22,6 +22,7 @@
 </head>
 <body>
 	<h1><%=msg("table.sysBookmarkMain")%></h1>
+	<%@ include file="/resource/jsp/messages.jspf"%>
 	<form method="post" action="<%=request.getContextPath()%>/sys/bookmark/sys_bookmark_main/sysBookmarkMain.do">
 		<input type="hidden" name="method" value="<%=isAdd ? "save" : "update"%>">
 		<input type="hidden" name="method_GET" value="<%=h(form.getMethod_GET())%>">

@@ -1,8 +1,8 @@
 package com.selnotix.kmss.sys.agenda;
 
-import static com.selnotix.kmss.test.KmssServer.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.sys.agenda.interfaces.ISysAgendaMainCoreService;
@@ -21,29 +21,28 @@ public class SysAgendaJobsTest {
 
 	private static final String A = "/sys/agenda/sys_agenda_main/sysAgendaMain.do";
 
-	private static final String JSP = "/sys/agenda/sys_agenda_main/sysAgendaMain_";
-
-	private static final String OK = "/resource/jsp/success.jsp", FAIL = "/resource/jsp/error.jsp";
+	private static final String OK = "操作成功", NOT_GET = "不支持的请求", GONE = "记录不存在或已被删除", EDIT = "name=\"fdSubjectFieldFormula\"";
 
 	@Test
 	public void addSaveListViewEditUpdate() throws Exception {
-		assertEquals(JSP + "edit.jsp", go("method", "add"));
-		String id = save("save", "docSubject", OK);
-		assertEquals(JSP + "list.jsp", go("method", "list"));
-		assertEquals(JSP + "view.jsp", go("method", "view", "fdId", id));
-		assertEquals(JSP + "edit.jsp", go("method", "edit", "fdId", id));
-		assertEquals(OK, go("method", "update", "fdId", id, "fdModelName", "com.example.Doc", "fdModelId", id,
-				"fdSubjectFieldName", "title", "fdSubjectFieldFormula", "$title$"));
+		assertTrue(go("method", "add").contains(EDIT));
+		String id = save("save", "docSubject", OK), two = save("save", "docCreator", OK);
+		String list = go("method", "list", "orderby", "sysAgendaMain.fdId", "ordertype", "down");
+		assertTrue(list.contains("<td>" + id + "</td>") && list.contains("<td>" + two + "</td>"));
+		assertTrue(go("method", "view", "fdId", id).contains("$docSubject$"));
+		assertTrue(go("method", "edit", "fdId", id).contains("value=\"$docSubject$\""));
+		assertTrue(go("method", "update", "fdId", id, "fdModelName", "com.example.Doc", "fdModelId", id,
+				"fdSubjectFieldName", "title", "fdSubjectFieldFormula", "$title$").contains(OK));
 		assertEquals("$title$", find(id).getFdSubjectFieldId());
-		assertEquals(FAIL, go("method", "delete", "fdId", id)); // a delete is a GET
-		assertEquals(OK, go("method", "deleteall", "List_Selected", id));
-		assertEquals(FAIL, go("method", "view", "fdId", id));
+		assertTrue(go("method", "delete", "fdId", id).contains(NOT_GET)); // a delete is a GET
+		assertTrue(go("method", "deleteall", "List_Selected", id, "List_Selected", two).contains(OK));
+		assertTrue(go("method", "view", "fdId", id).contains(GONE));
 	}
 
 	@Test
 	public void saveaddDeleteall() throws Exception {
-		String one = save("saveadd", "a", JSP + "edit.jsp"), two = save("saveadd", "b", JSP + "edit.jsp");
-		assertEquals(OK, go("method", "deleteall", "List_Selected", one, "List_Selected", two));
+		String one = save("saveadd", "a", EDIT), two = save("saveadd", "b", EDIT);
+		assertTrue(go("method", "deleteall", "List_Selected", one, "List_Selected", two).contains(OK));
 		assertNull(find(one));
 		assertNull(find(two));
 	}
@@ -69,16 +68,16 @@ public class SysAgendaJobsTest {
 	}
 
 	/** a new record, saved by the method given, kept with its subject field */
-	private static String save(String method, String field, String page) throws Exception {
+	private static String save(String method, String field, String shown) throws Exception {
 		String id = IDGenerator.generateID();
-		assertEquals(page, go("method", method, "fdId", id, "fdModelName", "com.example.Doc", "fdModelId", id,
-				"fdSubjectFieldName", field, "fdSubjectFieldFormula", "$" + field + "$"));
+		assertTrue(go("method", method, "fdId", id, "fdModelName", "com.example.Doc", "fdModelId", id,
+				"fdSubjectFieldName", field, "fdSubjectFieldFormula", "$" + field + "$").contains(shown));
 		assertEquals(field, find(id).getFdSubjectFieldName());
 		return id;
 	}
 
 	private static String go(String... nameValues) throws Exception {
-		return dispatch("admin", A, nameValues).getForwardedUrl();
+		return KmssServer.page("admin", A, nameValues).body;
 	}
 
 	private static SysAgendaMain find(String id) throws Exception {

@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.auditlog;
 
-import static com.selnotix.kmss.test.KmssServer.dispatch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.auditlog.model.SysAuditlog;
 import com.selnotix.kmss.sys.auditlog.model.SysAuditlogConfig;
@@ -21,8 +21,6 @@ public class SysAuditlogJobsTest {
 
 	private static final String DO = "/sys/auditlog/sys_auditlog/sysAuditlog.do";
 
-	private static final String JSP = "/sys/auditlog/sys_auditlog/sysAuditlog_";
-
 	private static final String CONFIG = "/sys/auditlog/sys_auditlog_config/sysAuditlogConfig.do";
 
 	private static final String RUN = "audit" + System.nanoTime();
@@ -30,33 +28,35 @@ public class SysAuditlogJobsTest {
 	@Test
 	public void settings() throws Exception {
 		// logs move after a year (the defaults, which the backup below counts on)
-		dispatch("admin", CONFIG, "method", "update", "modelName", SysAuditlogConfig.class.getName(),
-				"value(backupInterval)", "1", "value(backupUnit)", "1");
+		assertTrue(go(CONFIG, "method", "update", "modelName", SysAuditlogConfig.class.getName(),
+				"value(backupInterval)", "1", "value(backupUnit)", "1").contains("操作成功"));
 		assertEquals("1", new SysAuditlogConfig().getDataMap().get("backupInterval"));
-		assertEquals(new SysAuditlogConfig().getJSPUrl(), dispatch("admin", CONFIG, "method", "edit", "modelName",
-				SysAuditlogConfig.class.getName()).getForwardedUrl());
+		assertTrue(go(CONFIG, "method", "edit", "modelName", SysAuditlogConfig.class.getName())
+				.contains("name=\"value(backupInterval)\" value=\"1\""));
+		assertTrue(go(CONFIG, "method", "edit", "modelName", "no.such.Config").contains("操作失败"));
 	}
 
 	@Test
 	public void listAndSearch() throws Exception {
-		assertEquals(JSP + "list.jsp", dispatch("admin", DO, "method", "list", "q.fdbuckupTime", "0").getForwardedUrl());
-		assertEquals(JSP + "list.jsp", dispatch("admin", DO, "method", "list", "q.fdbuckupTime", "0", "q.fdSubject",
-				RUN, "q.fdOperator", "admin", "q.fdOptType", "3", "q.fdModelName", "a", "q.fdModelName", "b",
-				"orderby", "sysAuditlog.fdCreateTime", "ordertype", "down").getForwardedUrl());
+		String one = log(new Date()), two = log(new Date());
+		String list = go(DO, "method", "list", "q.fdbuckupTime", "0", "q.fdSubject", RUN);
+		assertTrue(list.contains("fdId=" + one) && list.contains("fdId=" + two));
+		assertTrue(go(DO, "method", "list", "q.fdbuckupTime", "0", "q.fdSubject", RUN, "q.fdOperator", "admin",
+				"q.fdOptType", "3", "q.fdModelName", "a", "q.fdModelName", "b", "orderby", "sysAuditlog.fdCreateTime",
+				"ordertype", "down").contains("<p id=\"empty\">"));
 	}
 
 	@Test
 	public void viewAndDelete() throws Exception {
 		String id = log(new Date());
-		assertEquals(JSP + "view.jsp", dispatch("admin", DO, "method", "view", "fdId", id).getForwardedUrl());
-		dispatch("admin", DO, "method", "deleteall", "List_Selected", id);
+		assertTrue(go(DO, "method", "view", "fdId", id).contains("<td id=\"fdSubject\">" + RUN + "</td>"));
+		go(DO, "method", "deleteall", "List_Selected", id);
 		assertEquals(null, service().findByPrimaryKey(id, null, true));
 	}
 
 	@Test
 	public void moduleList() throws Exception {
-		assertEquals("/sys/auditlog/sys_auditlog/lui_source.jsp",
-				dispatch("admin", DO, "method", "getModuleList").getForwardedUrl());
+		assertTrue(go(DO, "method", "getModuleList").startsWith("["));
 	}
 
 	@Test
@@ -66,9 +66,12 @@ public class SysAuditlogJobsTest {
 		});
 		String key = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
 		assertEquals(null, service().findByPrimaryKey(id, null, true));
-		assertEquals(JSP + "list.jsp", dispatch("admin", DO, "method", "list", "q.fdbuckupTime", key).getForwardedUrl());
-		assertEquals(JSP + "view.jsp",
-				dispatch("admin", DO, "method", "view", "fdId", id, "fdBackUpKey", key).getForwardedUrl());
+		assertTrue(go(DO, "method", "list", "q.fdbuckupTime", key, "q.fdSubject", RUN).contains(id));
+		assertTrue(go(DO, "method", "view", "fdId", id, "fdBackUpKey", key).contains("<td id=\"fdSubject\">" + RUN));
+	}
+
+	private static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
 	}
 
 	private static ISysAuditlogService service() throws Exception {

@@ -1,6 +1,5 @@
 package com.selnotix.kmss.sys.bookmark;
 
-import static com.selnotix.kmss.test.KmssServer.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,67 +7,70 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.bookmark.model.SysBookmarkCategory;
 import com.selnotix.kmss.sys.bookmark.model.SysBookmarkMain;
+import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /** The bookmark jobs as the administrator: categories, personal and public, and bookmarks. */
 public class SysBookmarkJobsTest {
 
 	private static final String D = "/sys/bookmark/", M = D + "sys_bookmark_main/sysBookmarkMain.do",
-			P = D + "sys_bookmark_person_category/sysBookmarkPersonCategory.do", OK = "/resource/jsp/success.jsp",
-			JSON = D + "resource/lui_source.jsp";
+			P = D + "sys_bookmark_person_category/sysBookmarkPersonCategory.do", OK = "操作成功";
 
 	@Test
 	public void keepsCategories() throws Exception {
 		for (String kind : new String[] { "Person", "Public" }) {
 			String p = D + "sys_bookmark_" + kind.toLowerCase() + "_category/sysBookmark" + kind + "Category.do",
-					jsp = D + "sys_bookmark_category/sysBookmarkCategory_", top = id(), id = id();
-			assertEquals(OK, go(p, "save", "fdId", top, "fdName", "top"));
-			assertEquals(jsp + "edit.jsp", go(p, "add", "parentId", top));
-			assertEquals(OK, go(p, "save", "fdId", id, "fdName", kind, "fdParentId", top));
-			assertEquals(jsp + "list.jsp", go(p, "list"));
-			assertEquals(jsp + "view.jsp", go(p, "view", "fdId", id));
-			assertEquals(jsp + "edit.jsp", go(p, "edit", "fdId", id));
-			assertEquals(OK, go(p, "update", "fdId", id, "fdName", kind + "e", "fdParentId", top));
+					top = id(), id = id(), run = kind + System.nanoTime();
+			assertTrue(go(p, "save", "fdId", top, "fdName", run + "top").contains(OK));
+			assertTrue(go(p, "add", "parentId", top).contains(">" + run + "top</span>"));
+			assertTrue(go(p, "save", "fdId", id, "fdName", run, "fdParentId", top).contains(OK));
+			String list = go(p, "list", "rowsize", "1000");
+			assertTrue(list.contains(run + "top") && list.contains(run + "<"));
+			assertTrue(go(p, "view", "fdId", id).contains("<span id=\"fdParentName\">" + run + "top</span>"));
+			assertTrue(go(p, "edit", "fdId", id).contains("value=\"" + run + "\""));
+			assertTrue(go(p, "update", "fdId", id, "fdName", run + "e", "fdParentId", top).contains(OK));
 			assertEquals("x" + top + "x" + id + "x", ((SysBookmarkCategory) find("Category", id)).getFdHierarchyId());
-			String tree = text(p, "tree", "type", kind.toLowerCase(), "parentId", top);
-			assertTrue(tree, tree.contains(kind + "e"));
+			String tree = go(p, "tree", "type", kind.toLowerCase(), "parentId", top);
+			assertTrue(tree, tree.contains(run + "e"));
 			if (kind.equals("Public")) {
-				assertEquals("true", text(p, "hasSubCategory", "selects", top));
+				assertEquals("true", go(p, "hasSubCategory", "selects", top));
 			}
-			assertEquals(OK, go(p, "deleteall", "List_Selected", id, "List_Selected", top));
+			assertTrue(go(p, "deleteall", "List_Selected", id, "List_Selected", top).contains(OK));
 			assertNull(find("Category", top));
 		}
 	}
 
 	@Test
 	public void keepsBookmarks() throws Exception {
-		String cate = id(), other = id(), id = id(), url = "/" + id, jsp = D + "sys_bookmark_main/sysBookmarkMain_";
-		go(P, "save", "fdId", cate, "fdName", "c");
+		String cate = id(), other = id(), id = id(), two = id(), url = "/" + id, run = "b" + System.nanoTime();
+		go(P, "save", "fdId", cate, "fdName", run + "c");
 		go(P, "save", "fdId", other, "fdName", "o");
-		assertEquals(jsp + "edit.jsp", go(M, "add", "cateid", cate));
-		assertEquals(OK, go(M, "save", "fdId", id, "docSubject", "s", "fdUrl", url, "docCategoryId", cate));
+		assertTrue(go(M, "add", "cateid", cate).contains("<span id=\"docCategoryName\">" + run + "c</span>"));
+		assertTrue(go(M, "save", "fdId", id, "docSubject", run + "s", "fdUrl", url, "docCategoryId", cate).contains(OK));
+		assertTrue(go(M, "save", "fdId", two, "docSubject", run + "t", "fdUrl", url + "t", "docCategoryId", cate)
+				.contains(OK));
 		// the same link once in a category
-		assertEquals(jsp + "edit.jsp", go(M, "save", "docSubject", "s", "fdUrl", url, "docCategoryId", cate));
-		assertEquals(jsp + "list.jsp", go(M, "list", "cateid", cate));
-		assertEquals(jsp + "view.jsp", go(M, "view", "fdId", id));
-		assertEquals(jsp + "edit.jsp", go(M, "edit", "fdId", id));
-		assertEquals(OK, go(M, "update", "fdId", id, "docSubject", "e", "fdUrl", url, "docCategoryId", cate));
+		assertTrue(go(M, "save", "docSubject", "s", "fdUrl", url, "docCategoryId", cate).contains("该链接已在此分类中收藏"));
+		String list = go(M, "list", "cateid", cate);
+		assertTrue(list.contains(run + "s<") && list.contains(run + "t<"));
+		assertTrue(go(M, "view", "fdId", id).contains("<h1 id=\"docSubject\">" + run + "s</h1>"));
+		assertTrue(go(M, "edit", "fdId", id).contains("value=\"" + url + "\""));
+		assertTrue(go(M, "update", "fdId", id, "docSubject", "e", "fdUrl", url, "docCategoryId", cate).contains(OK));
 		assertEquals("e", ((SysBookmarkMain) find("Main", id)).getDocSubject());
-		assertTrue(text(M, "CheckBooked", "bookUrl", url, "fdCateId", cate).contains("true"));
-		assertTrue(text(M, "CheckBookedInAllCate", "url", url).contains("true"));
-		assertEquals(JSON, go(M, "isBooked", "url", url));
-		assertEquals(JSON, go(M, "portlet", "parentId", cate));
-		assertEquals(JSON, go(M, "count", "fdModelName", SysBookmarkCategory.class.getName()));
-		assertEquals(OK, go(M, "setCategory", "List_Selected", id, "docCategoryId", other));
+		assertTrue(go(M, "CheckBooked", "bookUrl", url, "fdCateId", cate).contains("true"));
+		assertTrue(go(M, "CheckBookedInAllCate", "url", url).contains("true"));
+		assertTrue(go(M, "isBooked", "url", url).contains("true"));
+		assertTrue(go(M, "portlet", "parentId", cate).contains(url + "t"));
+		assertTrue(go(M, "count", "fdModelName", SysBookmarkCategory.class.getName()).startsWith("{"));
+		assertTrue(go(M, "setCategory", "List_Selected", id, "docCategoryId", other).contains(OK));
 		assertEquals(other, ((SysBookmarkMain) find("Main", id)).getDocCategory().getFdId());
-		assertEquals(jsp + "editAll.jsp", go(M, "editAll"));
-		assertTrue(text(M, "deleteBookmarkByUrl", "url", url).contains("true"));
+		assertTrue(go(M, "editAll").contains(run + "c"));
+		assertTrue(go(M, "deleteBookmarkByUrl", "url", url).contains("true"));
 		assertNull(find("Main", id));
 	}
 
@@ -76,16 +78,16 @@ public class SysBookmarkJobsTest {
 	public void organizesBookmarks() throws Exception {
 		String cate = id(), id = id();
 		go(P, "save", "fdId", cate, "fdName", "c");
-		assertEquals(JSON, go(M, "updateCatogory", "categoryId", cate, "categoryName", "r"));
-		assertEquals(JSON, go(M, "updateCatogory", "categoryName", "n"));
+		assertTrue(go(M, "updateCatogory", "categoryId", cate, "categoryName", "r").startsWith("{"));
+		assertTrue(go(M, "updateCatogory", "categoryName", "n").startsWith("{"));
 		assertEquals("r", ((SysBookmarkCategory) find("Category", cate)).getFdName());
 		go(M, "save", "fdId", id, "docSubject", "s", "fdUrl", "/" + id);
-		assertEquals(JSON, go(M, "updateBookmark", "bookmarkId", id, "bookmarkName", "u", "bookmarkUrl",
-				"/" + id, "parentId", cate));
+		assertTrue(go(M, "updateBookmark", "bookmarkId", id, "bookmarkName", "u", "bookmarkUrl",
+				"/" + id, "parentId", cate).startsWith("{"));
 		assertEquals(cate, ((SysBookmarkMain) find("Main", id)).getDocCategory().getFdId());
-		assertEquals(JSON, go(M, "deleteBookmark", "fdId", id));
+		assertTrue(go(M, "deleteBookmark", "fdId", id).startsWith("{"));
 		assertNull(find("Main", id));
-		assertEquals(JSON, go(M, "deleteCategory", "categoryId", cate));
+		assertTrue(go(M, "deleteCategory", "categoryId", cate).startsWith("{"));
 		assertNull(find("Category", cate));
 	}
 
@@ -97,18 +99,10 @@ public class SysBookmarkJobsTest {
 		return ((IBaseService) SpringBeanUtil.getBean("sysBookmark" + model + "Service")).findByPrimaryKey(id, null, true);
 	}
 
-	/** the page the action method forwards to */
+	/** the page the action method forwards to, as rendered */
 	private static String go(String path, String method, String... nameValues) throws Exception {
-		return call(path, method, nameValues).getForwardedUrl();
-	}
-
-	private static String text(String path, String method, String... nameValues) throws Exception {
-		return call(path, method, nameValues).getContentAsString();
-	}
-
-	private static MockHttpServletResponse call(String path, String method, String... nameValues) throws Exception {
 		String[] all = Arrays.copyOf(new String[] { "method", method }, nameValues.length + 2);
 		System.arraycopy(nameValues, 0, all, 2, nameValues.length);
-		return dispatch("admin", path, all);
+		return KmssServer.page("admin", path, all).body;
 	}
 }

@@ -1,12 +1,11 @@
 package com.selnotix.kmss.sys.rss;
 
-import static com.selnotix.kmss.test.KmssServer.dispatch;
-import static com.selnotix.kmss.test.KmssServer.dispatchGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
-import com.selnotix.kmss.sys.rss.model.SysRssMain;
+import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +18,7 @@ import org.junit.Test;
 public class SysRssJobsTest {
 
 	static final String C = "/sys/rss/sys_rss_category/sysRssCategory.do", M = "/sys/rss/sys_rss_main/sysRssMain.do",
-			OK = "/resource/jsp/success.jsp", JSP = "/sys/rss/sys_rss_", FEED = "<rss version=\"2.0\"></rss>";
+			OK = "操作成功", FEED = "<rss version=\"2.0\"></rss>";
 
 	@Test
 	public void keepsCategoriesAndFeeds() throws Exception {
@@ -31,30 +30,33 @@ public class SysRssJobsTest {
 		});
 		feeds.start();
 		String cate = id(), one = id(), two = id(), link = "http://127.0.0.1:" + feeds.getAddress().getPort() + "/" + one;
-		String cj = JSP + "category/sysRssCategory_", mj = JSP + "main/sysRssMain_";
-		assertEquals(cj + "edit.jsp", go(C, "method", "add"));
-		assertEquals(OK, go(C, "method", "save", "fdId", cate, "fdName", "c", "fdOrder", "1"));
-		assertEquals(mj + "edit.jsp", go(M, "method", "add", "cateid", cate));
-		assertEquals(OK, go(M, "method", "save", "fdId", one, "docSubject", "a", "fdLink", link, "fdOrder", "1",
-				"docCategoryId", cate));
-		assertEquals(OK, go(M, "method", "save", "fdId", two, "docSubject", "b", "fdLink", link + "b", "fdOrder",
-				"2", "docCategoryId", cate));
-		assertEquals(cate, ((SysRssMain) find("Main", two)).getDocCategory().getFdId());
-		assertEquals(cj + "list.jsp", go(C, "method", "list"));
-		assertEquals(mj + "list.jsp", go(M, "method", "list", "cateid", cate));
-		assertEquals(mj + "list.jsp", go(M, "method", "list", "cateid", ""));
-		assertEquals(mj + "view.jsp", go(M, "method", "view", "fdId", one));
-		assertEquals(mj + "edit.jsp", go(M, "method", "edit", "fdId", one));
-		assertEquals(OK, go(M, "method", "update", "fdId", one, "docSubject", "e", "fdLink", link, "fdOrder", "1",
-				"docCategoryId", cate));
-		assertEquals("e", ((SysRssMain) find("Main", one)).getDocSubject());
-		assertEquals(mj + "read.jsp", go(M, "method", "read", "cid", one));
-		assertEquals(FEED, dispatch("admin", M, "method", "proxy", "url", link).getContentAsString());
-		assertEquals("", dispatch("admin", M, "method", "proxy", "url", link + "?x").getContentAsString());
+		String run = "rss" + System.nanoTime();
+		assertTrue(go(C, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(C, "method", "save", "fdId", cate, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(C, "method", "save", "fdName", "", "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
+		assertTrue(go(M, "method", "add", "cateid", cate).contains("<span id=\"docCategoryName\">" + run + "</span>"));
+		assertTrue(go(M, "method", "save", "fdId", one, "docSubject", run + "a", "fdLink", link, "fdOrder", "1",
+				"docCategoryId", cate).contains(OK));
+		assertTrue(go(M, "method", "save", "fdId", two, "docSubject", run + "b", "fdLink", link + "b", "fdOrder",
+				"2", "docCategoryId", cate).contains(OK));
+		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(run));
+		String list = go(M, "method", "list", "cateid", cate);
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(go(M, "method", "list", "cateid", "").contains("<table id=\"list\""));
+		String view = go(M, "method", "view", "fdId", one);
+		assertTrue(view.contains("<span id=\"fdLink\">" + link + "</span>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(M, "method", "edit", "fdId", one).contains("value=\"" + link + "\""));
+		assertTrue(go(M, "method", "update", "fdId", one, "docSubject", "e" + run, "fdLink", link, "fdOrder", "1",
+				"docCategoryId", cate).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
+		assertTrue(go(M, "method", "read", "cid", one).contains("<span id=\"rssUrl\">" + link + "</span>"));
+		assertEquals(FEED, go(M, "method", "proxy", "url", link));
+		assertEquals("", go(M, "method", "proxy", "url", link + "?x"));
 		feeds.stop(0);
-		assertEquals(OK, dispatchGet("admin", M, "method", "delete", "fdId", two).getForwardedUrl());
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", two).body.contains(OK));
 		assertNull(find("Main", two));
-		assertEquals(cj + "view.jsp", go(C, "method", "view", "fdId", cate));
+		assertTrue(go(M, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "</h1>"));
 	}
 
 	static String id() {
@@ -66,6 +68,6 @@ public class SysRssJobsTest {
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
-		return dispatch("admin", path, nameValues).getForwardedUrl();
+		return KmssServer.page("admin", path, nameValues).body;
 	}
 }

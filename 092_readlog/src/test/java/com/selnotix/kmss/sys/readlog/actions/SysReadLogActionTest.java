@@ -1,7 +1,7 @@
 package com.selnotix.kmss.sys.readlog.actions;
 
-import static com.selnotix.kmss.test.KmssServer.dispatch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,7 +13,6 @@ import com.selnotix.kmss.sys.task.model.SysTaskMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.sunbor.web.tag.Page;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,7 +20,6 @@ import java.sql.PreparedStatement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /** The readers of a document, as the administrator: one reader read it after publishing, then in the flow. */
 public class SysReadLogActionTest {
@@ -57,28 +55,31 @@ public class SysReadLogActionTest {
 		ps.executeUpdate();
 	}
 
-	/** the document as each method names it (dataNav: fdModelName, fdModelId), the mobile list */
-	private static MockHttpServletResponse go(String method) throws Exception {
-		return dispatch("admin", A + ".do", "method", method, "modelName", M, "modelId", doc, "fdModelName", M,
-				"fdModelId", doc, "mobile", "true");
+	/** the document as each method names it (dataNav: fdModelName, fdModelId), the mobile list; the rendered page */
+	private static String go(String method, String... more) throws Exception {
+		String[] pairs = { "method", method, "modelName", M, "modelId", doc, "fdModelName", M, "fdModelId", doc,
+				"mobile", "true" };
+		String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
+		System.arraycopy(more, 0, all, pairs.length, more.length);
+		return KmssServer.page("admin", A + ".do", all).body;
 	}
 
 	@Test
 	public void view() throws Exception {
-		assertEquals(A + "_view.jsp", go("view").getForwardedUrl());
-		assertEquals(2, logs.getReadLogCount(doc, M));
-		assertEquals("/resource/jsp/error.jsp", dispatch("admin", A + ".do", "method", "view").getForwardedUrl());
+		String page = go("view");
+		assertTrue(page.contains("<span id=\"fdReadCount\">2</span>"));
+		assertTrue(page.contains(reader));
+		assertTrue(KmssServer.page("admin", A + ".do", "method", "view").body.contains("<h3>操作失败</h3>"));
 	}
 
 	@Test
 	public void viewReadLog() throws Exception {
-		assertEquals(A + "_viewReadLog.jsp", go("viewReadLog").getForwardedUrl());
-		assertEquals(reader, ((Object[]) logs.getReaderList(doc, M).get(0))[1]);
+		assertTrue(go("viewReadLog").contains("<span id=\"fdReaderNameList\">" + reader));
 	}
 
 	@Test
 	public void viewReadLog4Mobile() throws Exception {
-		JSONObject r = JSON.parseArray(go("viewReadLog4Mobile").getContentAsString()).getJSONObject(0);
+		JSONObject r = JSON.parseArray(go("viewReadLog4Mobile")).getJSONObject(0);
 		assertEquals(reader, r.getString("fdId"));
 		assertEquals(reader, r.getString("fdName"));
 	}
@@ -86,20 +87,19 @@ public class SysReadLogActionTest {
 	/** newest first, one row a page; the mobile list leads with the reader id */
 	@Test
 	public void listdata() throws Exception {
-		assertEquals(A + "_listdata.jsp", go("listdata").getForwardedUrl());
-		Page page = logs.getReaderLogPage(doc, M, 1, 1);
-		assertEquals(2, page.getTotalrows());
-		Object[] row = (Object[]) page.getList().get(0);
-		assertEquals("dept", row[1]);
-		assertEquals(1, ((Number) row[3]).intValue());
-		row = (Object[]) logs.getReaderLogPage(doc, M, 2, 1, "sysreadlog.fd_reader_id").getList().get(0);
-		assertEquals(reader, row[0]);
-		assertEquals(0, ((Number) row[4]).intValue());
+		JSONObject page = JSON.parseObject(go("listdata", "pageno", "1", "rowsize", "1"));
+		assertEquals(2, page.getIntValue("totalrows"));
+		JSONObject row = page.getJSONArray("datas").getJSONObject(0);
+		assertEquals(reader, row.getString("fdReaderId"));
+		assertEquals("dept", row.getString("fdReaderDept"));
+		assertEquals(1, row.getIntValue("readType"));
+		row = JSON.parseObject(go("listdata", "pageno", "2", "rowsize", "1")).getJSONArray("datas").getJSONObject(0);
+		assertEquals(0, row.getIntValue("readType"));
 	}
 
 	@Test
 	public void dataNav() throws Exception {
-		assertEquals("/sys/readlog/mobile/lui_source.jsp", go("dataNav").getForwardedUrl());
+		assertTrue(go("dataNav").contains("method=listdata&mobile=true&modelName=" + M + "&modelId=" + doc));
 	}
 
 	/** a view of a document records a read, other methods do not; deleting the document drops its reads */

@@ -1,6 +1,9 @@
 package com.selnotix.kmss.sys.relation.forms;
 
+import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
+import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.sys.relation.model.SysRelationForeignModule;
 import com.selnotix.kmss.sys.relation.model.SysRelationForeignParam;
 import com.selnotix.kmss.web.action.ActionMapping;
 
@@ -63,4 +66,18 @@ public class SysRelationForeignParamForm extends ExtendForm {
 		return SysRelationForeignParam.class;
 	}
 
+
+	private static FormToModelPropertyMap toModelPropertyMap;
+
+	/** fdModuleId names the module the parameter belongs to. */
+	@Override
+	public FormToModelPropertyMap getToModelPropertyMap() {
+		if (toModelPropertyMap == null) {
+			toModelPropertyMap = new FormToModelPropertyMap();
+			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap.put("fdModuleId",
+					new FormConvertor_IDToModel("sysRelationForeignModule", SysRelationForeignModule.class));
+		}
+		return toModelPropertyMap;
+	}
 }

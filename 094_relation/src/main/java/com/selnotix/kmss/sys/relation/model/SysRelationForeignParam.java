@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.relation.model;
 
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+
 import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.sys.relation.forms.SysRelationForeignParamForm;
 
@@ -48,4 +50,16 @@ public class SysRelationForeignParam extends BaseModel {
         return SysRelationForeignParamForm.class;
     }
     
+
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			toFormPropertyMap = new ModelToFormPropertyMap();
+			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("sysRelationForeignModule.fdId", "fdModuleId");
+		}
+		return toFormPropertyMap;
+	}
 }

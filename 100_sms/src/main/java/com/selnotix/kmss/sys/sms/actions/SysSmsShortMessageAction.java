@@ -106,7 +106,7 @@ public class SysSmsShortMessageAction extends ExtendAction {
         if (StringUtil.isNotNull(receiver)) {
             String wb = hqlInfo.getWhereBlock();
             // Adds " and " only when criteria are already present.
-            wb = StringUtil.isNotNull(wb) ? (wb + " and ") : wb;
+            wb = StringUtil.isNotNull(wb) ? (wb + " and ") : "";
             wb += "sysNotifyShortMessageSend.fdReceiverId = :receiver";
             hqlInfo.setWhereBlock(wb);
             hqlInfo.setParameter("receiver", receiver);
@@ -115,7 +115,7 @@ public class SysSmsShortMessageAction extends ExtendAction {
         String docStatus = request.getParameter("docStatus");
         if (StringUtil.isNotNull(docStatus)) {
             String wb = hqlInfo.getWhereBlock();
-            wb = StringUtil.isNotNull(wb) ? (wb + " and ") : wb;
+            wb = StringUtil.isNotNull(wb) ? (wb + " and ") : "";
             wb += "sysNotifyShortMessageSend.fdFlag = :docStatus";
             hqlInfo.setWhereBlock(wb);
             // docStatus must parse as a byte, or NumberFormatException is thrown.

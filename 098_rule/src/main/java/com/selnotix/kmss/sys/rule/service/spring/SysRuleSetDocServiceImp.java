@@ -531,7 +531,7 @@ public class SysRuleSetDocServiceImp extends BaseServiceImp implements
 					.append("sysRuleQuoteInfo.sysRuleSetDoc.fdId=:sysRuleSetDocId and ");
 			hqlInfo.setParameter("sysRuleSetDocId", sysRuleSetDocId);
 		}
-		whereBlock.append("sysRuleQuoteInfo.sysRuleTemplate.fdId = sysRuleTemplate.fdId and ");
+		whereBlock.append("sysRuleQuoteInfo.sysRuleTemplate = sysRuleTemplate and ");
 		whereBlock.append("1 = 1");
 		hqlInfo.setWhereBlock(whereBlock.toString());
 		hqlInfo.setDistinctType(1);

@@ -156,7 +156,7 @@ public class SysRuleTemplateServiceImp extends BaseCoreInnerServiceImp
         // The join block is a plain comma join, so this condition is what pairs each quote info
         // with its own template.
         whereBlock.append(
-                "sysRuleQuoteInfo.sysRuleTemplate.fdId = sysRuleTemplate.fdId and ");
+                "sysRuleQuoteInfo.sysRuleTemplate = sysRuleTemplate and ");
         // Every clause above ends with " and ", so this always-true term closes the expression.
         // Keep it last when adding conditions.
         whereBlock.append("1 = 1");

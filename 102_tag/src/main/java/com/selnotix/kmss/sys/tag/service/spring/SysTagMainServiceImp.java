@@ -234,9 +234,9 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		String whereTagName = "";
 		for (int i = 0; i < tagName.length; i++) {
 			whereBlock = whereBlock
-					+ " ( select s.fdMainTag.fdId from SysTagMainRelation s"
-					+ " where s.fdTagName =:_fdTag" + i + " ";
-			Suffixes = "and s.fdMainTag.fdId in";
+					+ " ( select s" + i + ".fdMainTag.fdId from SysTagMainRelation s" + i
+					+ " where s" + i + ".fdTagName =:_fdTag" + i + " ";
+			Suffixes = "and s" + i + ".fdMainTag.fdId in";
 			whereBlock += Suffixes;
 			whereTagName += ")";
 			hqlInfo.setParameter("_fdTag" + i, tagName[i].trim());
@@ -264,9 +264,9 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		String whereTagName = "";
 		for (int i = 0; i < tagName.length; i++) {
 			whereBlock = whereBlock
-					+ " ( select s.fdMainTag.fdId from SysTagMainRelation s"
-					+ " where s.fdTagName =:_fdTag" + i + " ";
-			Suffixes = "and s.fdMainTag.fdId in";
+					+ " ( select s" + i + ".fdMainTag.fdId from SysTagMainRelation s" + i
+					+ " where s" + i + ".fdTagName =:_fdTag" + i + " ";
+			Suffixes = "and s" + i + ".fdMainTag.fdId in";
 			whereBlock += Suffixes;
 			whereTagName += ")";
 			hqlInfo.setParameter("_fdTag" + i, tagName[i].trim());
@@ -290,9 +290,9 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		String whereTagName = "";
 		for (int i = 0; i < tagName.length; i++) {
 			whereBlock = whereBlock
-					+ " ( select s.fdMainTag.fdId from SysTagMainRelation s"
-					+ " where s.fdTagName =:_fdTag" + i + " ";
-			Suffixes = "and s.fdMainTag.fdId in";
+					+ " ( select s" + i + ".fdMainTag.fdId from SysTagMainRelation s" + i
+					+ " where s" + i + ".fdTagName =:_fdTag" + i + " ";
+			Suffixes = "and s" + i + ".fdMainTag.fdId in";
 			whereBlock += Suffixes;
 			whereTagName += ")";
 			hqlInfo.setParameter("_fdTag" + i, tagName[i].trim());
@@ -345,9 +345,9 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		String whereTagName = "";
 		for (int i = 0; i < tagName.length; i++) {
 			whereBlock = whereBlock
-					+ " ( select s.fdMainTag.fdId from SysTagMainRelation s"
-					+ " where s.fdTagName =:_fdTag" + i;
-			Suffixes = " and s.fdMainTag.fdId in";
+					+ " ( select s" + i + ".fdMainTag.fdId from SysTagMainRelation s" + i
+					+ " where s" + i + ".fdTagName =:_fdTag" + i;
+			Suffixes = " and s" + i + ".fdMainTag.fdId in";
 			whereBlock += Suffixes;
 			whereTagName += ")";
 			hqlInfo.setParameter("_fdTag" + i, tagName[i]);

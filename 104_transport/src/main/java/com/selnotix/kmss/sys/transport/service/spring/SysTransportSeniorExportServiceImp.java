@@ -42,7 +42,6 @@ import net.sf.json.JSONArray;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -349,7 +348,7 @@ public class SysTransportSeniorExportServiceImp extends SysTransportExportServic
             for(int j=0;j<row.getLastCellNum();j++) {
                 Cell cell = row.getCell(j);
                 String contentCell = "";
-                if (cell.getCellType() == CellType.NUMERIC) {
+                if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
                     if (DateUtil.isCellDateFormatted(cell)) {
                         contentCell = getExactlyDateValue(cell);
                     } else {

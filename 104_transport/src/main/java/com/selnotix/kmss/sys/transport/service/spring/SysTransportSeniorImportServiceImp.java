@@ -49,7 +49,6 @@ import net.sf.json.util.JSONUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -540,7 +539,7 @@ public class SysTransportSeniorImportServiceImp extends
                     String cellString = ImportUtil.getCellValue(cell);
                     // 非空校验
                     if (property.isNotNull()) {
-                        if (cell == null || cell.getCellType() == CellType.BLANK || StringUtil.isNull(cellString)) {
+                        if (cell == null || cell.getCellType() == Cell.CELL_TYPE_BLANK || StringUtil.isNull(cellString)) {
                             message = new KmssMessage(
                                     "sys-transport:sysTransport.import.dataError.null",
                                     i + 1,
@@ -609,7 +608,7 @@ public class SysTransportSeniorImportServiceImp extends
                         if (validateType == true
                                 && property.isDateTime()
                                 && cell != null
-                                && cell.getCellType() != CellType.BLANK) {// 校验日期时间格式
+                                && cell.getCellType() != Cell.CELL_TYPE_BLANK) {// 校验日期时间格式
                             ISysTransportImportPropertyParse propertyParse = new SysTransportImportDateParse();
                             if (!propertyParse.parse(detailsCellContext)) {
                                 continue;

@@ -1,0 +1,50 @@
+package com.selnotix.kmss.sys.mobile;
+
+import static com.selnotix.kmss.test.KmssServer.page;
+import static com.selnotix.kmss.test.KmssServer.pageGet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.test.KmssServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The mobile gateway's screens as the administrator: packages to minify, offline packages, the "more" items, the DingTalk prefix, a forgotten password. */
+public class SysMobileJobsTest {
+
+	static final String C = "/sys/mobile/sys_mobile_compress/sysMobileCompress.do";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KmssServer.start();
+	}
+
+	@Test
+	public void mobileScreens() throws Exception {
+		String n = Long.toString(System.nanoTime());
+		assertTrue(go(C, "method", "listAll").contains("<table id=\"list\""));
+		assertEquals("[]", go(C, "method", "listAll", "contentType", "json").trim());
+		String check = go(C, "method", "check");
+		assertTrue(check, check.contains("\"infos\":[]") && check.contains("\"result\":true"));
+		String compress = go(C, "method", "compress");
+		assertTrue(compress, compress.contains("\"result\":"));
+		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "list").contains("<table id=\"list\""));
+		// packaging is for the mobile administrators (ROLE_SYSMOBILE_ADMIN) or developer mode only
+		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", ";").contains("无权访问"));
+		// a model that configures no "more" items gets the code's own refusal
+		assertTrue(go("/sys/mobile/sys_mobile_nav_item/sysMobileModuleNavItemConfig.do", "method", "dataNavItem",
+				"fdModelName", "no.Model" + n, "fdModelId", n).contains("该模块没有配置更多导航项"));
+		assertEquals("{\"url\":\"third/ding\"}", pageGet("admin", "/sys/mobile/adapter.do", "method", "getDingPrefix").body.trim());
+		// the forgotten password: no account, then a picture code that was never shown
+		String user = go("/sys/mobile/retrieve_password/sysMobileRetrievePassword.do", "method", "validateAccount");
+		assertTrue(user, user.contains("name=\"userid\" value=\"\""));
+		user = go("/sys/mobile/retrieve_password/sysMobileRetrievePassword.do", "method", "validateAccount", "userid", "u" + n,
+				"vcode", "x");
+		assertTrue(user, user.contains("name=\"userid\" value=\"u" + n + "\""));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return page("admin", path, nameValues).body;
+	}
+}

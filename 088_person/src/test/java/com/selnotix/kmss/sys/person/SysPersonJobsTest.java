@@ -1,0 +1,105 @@
+package com.selnotix.kmss.sys.person;
+
+import static com.selnotix.kmss.test.KmssServer.page;
+import static com.selnotix.kmss.test.KmssServer.pageGet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The person centre as the administrator: own navigation with its links, system tabs, favourites, home, settings, zone. */
+public class SysPersonJobsTest {
+
+	static final String NAV = "/sys/person/sys_person_mynav_category/sysPersonMyNavCategory.do",
+			TAB = "/sys/person/sys_person_systab_category/sysPersonSysTabCategory.do",
+			FAV = "/sys/person/sys_person_favorite_category/sysPersonFavoriteCategory.do", OK = "操作成功";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KmssServer.start();
+	}
+
+	@Test
+	public void ownNavigation() throws Exception {
+		String n = Long.toString(System.nanoTime()), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(NAV, "method", "add").contains("name=\"fdName\""));
+		String saved = go(NAV, "method", "save", "fdId", one, "fdName", "a" + n, "fdOrder", "1", "fdStatus", "2",
+				"fdLinks[0].fdName", "la" + n, "fdLinks[0].fdUrl", "/la" + n, "fdLinks[0].fdOrder", "1");
+		assertTrue(saved, saved.contains(OK));
+		assertTrue(go(NAV, "method", "save", "fdId", two, "fdName", "b" + n, "fdOrder", "2", "fdStatus", "2",
+				"fdLinks[0].fdName", "lb" + n, "fdLinks[0].fdUrl", "/lb" + n, "fdLinks[0].fdOrder", "1").contains(OK));
+		assertTrue(go(NAV, "method", "save", "fdName", "c" + n, "fdOrder", "x").contains("fdOrder"));
+		String list = go(NAV, "method", "list");
+		assertTrue(list, list.contains(">a" + n + "</a>") && list.contains(">lb" + n + "</a>"));
+		assertTrue(go(NAV, "method", "view", "fdId", one).contains("<a href=\"/la" + n + "\">la" + n + "</a>"));
+		assertTrue(go(NAV, "method", "view", "fdId", "x" + n).contains("记录不存在或已被删除"));
+		String json = go(NAV, "method", "listMyNav");
+		assertTrue(json, json.contains("\"fdName\":\"a" + n + "\"") && json.contains("\"url\":\"/lb" + n + "\""));
+		String home = pageGet("admin", "/sys/person/home.do").body;
+		assertTrue(home, home.contains(">la" + n + "</a>"));
+		// a stopped category is kept but no longer offered
+		assertTrue(go(NAV, "method", "updateStatus", "List_Selected", two, "status", "1").contains(OK));
+		assertFalse(go(NAV, "method", "listMyNav").contains("b" + n));
+		assertTrue(go(NAV, "method", "updateOrder", "List_Selected", two, "List_Selected", one).contains(OK));
+		// the home page is read with GET only
+		assertTrue(go("/sys/person/home.do").contains("操作失败"));
+	}
+
+	@Test
+	public void systemTabsFavouritesSettingsAndZone() throws Exception {
+		String n = Long.toString(System.nanoTime());
+		assertTrue(go(TAB, "method", "save", "fdName", "t" + n, "fdOrder", "1", "fdStatus", "2", "fdType", "shortcut",
+				"fdLinks[0].fdName", "tl" + n, "fdLinks[0].fdUrl", "/tl" + n).contains(OK));
+		assertTrue(go(TAB, "method", "save", "fdName", "u" + n, "fdOrder", "2", "fdStatus", "2", "fdType", "hotlink").contains(OK));
+		String tabs = go(TAB, "method", "list");
+		assertTrue(tabs, tabs.contains(">t" + n + "</a>") && tabs.contains(">u" + n + "</a>") && tabs.contains(">tl" + n + "</a>"));
+		String model = "test.Cate" + n;
+		assertTrue(go(FAV, "method", "quickAdd", "modelName", model, "ids", "i1", "ids", "i2", "names", "x" + n, "names", "y" + n)
+				.contains(OK));
+		assertEquals("[i1;i2]", stored(model).toString());
+		// a model no module registered as a favourite category is not offered on the edit page
+		assertFalse(go(FAV, "method", "edit").contains(model));
+		// nothing to add: nothing kept, the same answer
+		assertTrue(go(FAV, "method", "quickAdd", "modelName", model + "x").contains(OK));
+		assertTrue(stored(model + "x").isEmpty());
+		assertTrue(pageGet("admin", "/sys/person/setting.do").status == 200);
+		String zone = go("/sys/person/zone.do", "method", "home", "username", "admin");
+		assertTrue(zone, zone.contains("<p id=\"user\">") && zone.contains(" admin</p>"));
+		assertTrue(go("/sys/person/zone.do", "method", "home").contains("<p id=\"user\"></p>"));
+		assertEquals(302, page("admin", "/sys/person/sys_person_zone/sysPersonZone.do", "method", "view").status);
+	}
+
+	@Test
+	public void dialogsAndData() throws Exception {
+		String roles = go("/data/sys-person/sysPersonZone/getAuthRoleAliases");
+		assertTrue(roles, roles.contains("\"success\":true") && roles.contains("SYSROLE_ADMIN"));
+		String counts = go("/sys/person/sys_person_module_data/sysPersonModuleData.do", "method", "getModuleData");
+		assertTrue(counts, counts.matches("\\{.*\"todoDone\":[0-9]+.*\\}") && counts.contains("\"todo1\""));
+		String links = go("/sys/person/sys_person_link/sysPersonLink.do", "method", "dialog");
+		assertTrue(links, links.contains("fdId=shortcut, fdName=快捷方式") && links.contains("fdId=hotlink"));
+		assertTrue(go("/sys/person/sys_person_category_link/sysPersonCategoryLink.do", "method", "dialog").contains("<ul id=\"categories\">"));
+	}
+
+	/** The category ids the administrator keeps as favourites of the model. */
+	static List<?> stored(String model) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setSelectBlock("sysPersonFavoriteCategory.fdCategoryIds");
+		hql.setWhereBlock("sysPersonFavoriteCategory.fdCategoryModel=:m");
+		hql.setParameter("m", model);
+		return ((IBaseService) SpringBeanUtil.getBean("sysPersonFavoriteCategoryService")).findValue(hql);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return page("admin", path, nameValues).body;
+	}
+}

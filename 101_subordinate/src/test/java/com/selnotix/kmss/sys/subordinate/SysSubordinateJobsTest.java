@@ -1,0 +1,69 @@
+package com.selnotix.kmss.sys.subordinate;
+
+import static com.selnotix.kmss.test.KmssServer.page;
+import static com.selnotix.kmss.test.KmssServer.pageGet;
+import static com.selnotix.kmss.test.KmssServer.pageJson;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.subordinate.model.SysSubordinateMapping;
+import com.selnotix.kmss.test.KmssServer.Response;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.organization.service.ISysOrgPersonService;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The subordinate settings as the administrator: the switches saved and shown again. */
+public class SysSubordinateJobsTest {
+
+	static final String M = "/sys/subordinate/sys_subordinate_mapping/sysSubordinateMapping.do";
+
+	@Test
+	public void savesTheSettings() throws Exception {
+		String before = value(pageGet("admin", M, "method", "edit").body, "isSubordinateEnable");
+		try {
+			// a special row naming no model and an unknown org element is no mapping
+			Response saved = page("admin", M, "method", "update", "isSubordinateEnable", "true",
+					"isAllLeaderSupport", "false", "sysSubordinateMappingFormList[0].fdSpecialElementIds",
+					"no-such-element", "sysSubordinateMappingFormList[0].fdSpecialModelNames", "");
+			assertTrue(saved.body, saved.body.contains("操作成功"));
+			// the settings cache reloads after the commit and serves the old values until then
+			String edit = pageGet("admin", M, "method", "edit").body;
+			for (int i = 0; i < 50 && !"false".equals(value(edit, "isAllLeaderSupport")); i++) {
+				Thread.sleep(100);
+				edit = pageGet("admin", M, "method", "edit").body;
+			}
+			assertEquals("true", value(edit, "isSubordinateEnable"));
+			assertEquals("false", value(edit, "isAllLeaderSupport"));
+			assertFalse(edit, edit.contains("no-such-element"));
+		} finally {
+			page("admin", M, "method", "update", "isSubordinateEnable", before, "isAllLeaderSupport", "true");
+		}
+	}
+
+	/** The value of the named input of a page. */
+	static String value(String body, String name) {
+		int at = body.indexOf("name=\"" + name + "\" value=\"");
+		assertTrue(body, at >= 0);
+		int from = at + name.length() + 15;
+		return body.substring(from, body.indexOf('"', from));
+	}
+
+	/**
+	 * The records of a subordinate (no module registers a model with this program's parts yet): a
+	 * request without the subordinate, and one for a person the user does not lead, get the code's
+	 * own messages.
+	 */
+	@Test
+	public void listsOnlyTheRecordsOfOnesSubordinates() throws Exception {
+		String D = "/data/sys-subordinate/sysSubordinate/list?modelName=" + SysSubordinateMapping.class.getName();
+		String none = pageJson("admin", D, "{}").body;
+		assertTrue(none, none.contains("缺少参数：下属的组织ID和文档类型"));
+		String admin = ((SysOrgPerson) ((ISysOrgPersonService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0)).getFdId();
+		String mine = pageJson("admin", D + "&orgId=" + admin, "{}").body;
+		assertTrue(mine, mine.contains("您不是该人员的领导，无权查看"));
+	}
+}
