@@ -30,6 +30,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.hibernate.Hibernate;
 
 /**
  * Maps calendar sync calls onto Evernote notes. An instance from getNewInstance serves one bound
@@ -779,8 +779,8 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 				att.setDocCreateTime(new Date(note.getCreated()));
 				att.setFdContentType(resource.getMime());
 				Data data = resource.getData();
-				// Wraps the fetched bytes in a Blob to get an InputStream for SysAttMain.
-				att.setInputStream(Hibernate.createBlob(tempNoteStoreClient.getResourceData(resource.getGuid())).getBinaryStream());
+				// The fetched bytes are the attachment's InputStream.
+				att.setInputStream(new ByteArrayInputStream(tempNoteStoreClient.getResourceData(resource.getGuid())));
 				att.setFdFileName(resource.getAttributes().getFileName());
 				att.setFdSize((double)data.getSize());
 				attachments.add(att);

@@ -439,8 +439,8 @@ public class OauthBindDataAction extends ExtendAction {
 			HttpServletResponse response) throws Exception {
 		TimeCounter.logCurrentTime("listPerson", true, getClass());
 		KmssMessages messages = new KmssMessages();
-		List<String> list = ((IOauthBindDataService) getServiceImp(request)).findBindPersonIds(null);
-		for (String id : list) {
+		List<String> list = ((IOauthBindDataService) getServiceImp(request)).findBindPersonIds(request.getParameter("appKey"));
+		for (String id : list == null ? new java.util.ArrayList<String>() : list) {
 			System.out.println(id);
 		}
 		TimeCounter.logCurrentTime("listPerson", false, getClass());

@@ -11,6 +11,7 @@ import com.selnotix.kmss.tic.core.common.service.ITicCoreFuncBaseService;
 import com.selnotix.kmss.util.HQLHelper;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionForm;
+import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
 
 import java.math.BigDecimal;
@@ -59,7 +60,7 @@ public class TicCoreFuncBaseAction extends ExtendAction {
 	/**
 	 * 校验关键字是否重复：按fdKey查询，传入fdId时排除自身，传入fdEnviromentId时限定在该环境下
 	 */
-	public ActionForm checkKeyUnique(ActionMapping mapping, ActionForm form,
+	public ActionForward checkKeyUnique(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 

@@ -55,6 +55,7 @@ public class TicCoreInvokeFuncAction extends ExtendAction {
         }else if(StringUtil.isNotNull(funcKey)){
             funcBase = ticCoreFuncBaseService.findFuncByKey(funcKey);
         }
+        response.setContentType("application/json;charset=UTF-8");
         if (funcBase == null) {
             result.put("status", "error");
             result.put("msg", "找不到函数，请确认传入的funcId或者funcKey是否正确!");
@@ -75,7 +76,6 @@ public class TicCoreInvokeFuncAction extends ExtendAction {
             funcBase = ticCoreFuncBaseService.findFunc(ticCoreTransSett.getFdFuncBaseId());
         }
         String fdInvoke = funcBase.getFdInvoke();
-        response.setContentType("application/json;charset=UTF-8");
         SysOrgPerson user = UserUtil.getUser();
         // Only functions whose fdInvoke is exactly "0" may be called this way.
         if (StringUtil.isNotNull(fdInvoke) && "0".equals(fdInvoke)) {

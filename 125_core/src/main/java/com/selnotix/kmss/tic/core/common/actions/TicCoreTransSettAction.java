@@ -184,7 +184,7 @@ public class TicCoreTransSettAction extends TicExtendAction {
      * Writes the service's text for fdFuncBaseId straight into the response. It returns null, so
      * there is no forward, and an empty id writes nothing.
      */
-    public ActionForm loadTicCoreTransSett(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public ActionForward loadTicCoreTransSett(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         String id = request.getParameter("fdFuncBaseId");
         if (!StringUtil.isNull(id)) {
             response.setCharacterEncoding("UTF-8");  //设置将字符以"UTF-8"编码输出到客户端浏览器

@@ -1,0 +1,42 @@
+package com.selnotix.kmss.third.aiguanhuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.test.KmssServer;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+
+/** The aiguanhuai settings and its signed single sign-on redirect, as the administrator. */
+public class AiguanhuaiJobsTest {
+
+	static final String A = "/third/aiguanhuai/aiguanhuai.do", SSO = "/third/aiguanhuai/sso.do";
+
+	@Test
+	public void settingsAndSso() throws Exception {
+		String run = "agh" + System.nanoTime();
+		assertTrue(go(A, "method", "config").contains("name=\"uniqueFlag\""));
+		assertEquals("{\"isSuccess\":\"true\"}", go(A, "method", "saveProperties", "aiguanhuaiEnable", "false",
+				"uniqueFlag", run, "hmacKey", "k" + run, "userName", "u" + run, "password", "p"));
+		String config = go(A, "method", "config");
+		assertTrue(config.contains("value=\"" + run + "\"") && config.contains("value=\"k" + run + "\"")
+				&& config.contains("value=\"u" + run + "\""));
+		KmssServer.Response off = KmssServer.page("admin", SSO, "method", "sso", "redirect", "/x?a=1");
+		assertNull(off.location);
+		assertEquals("", off.body);
+		assertEquals("{\"isSuccess\":\"true\"}", go(A, "method", "saveProperties", "aiguanhuaiEnable", "true",
+				"uniqueFlag", run, "hmacKey", "k" + run, "userName", "u" + run, "password", ""));
+		String to = KmssServer.page("admin", SSO, "method", "sso", "redirect", "/x?a=1").location;
+		assertTrue(to, to.startsWith("http://m.51guanhuai.com/sso/ekp?account=admin&corp_flag=" + run + "&expires="));
+		assertTrue(to, to.matches(".*&signature=[0-9a-f]{64}&redirect=" + URLEncoder.encode("/x?a=1", "UTF-8").replace("?", "\\?")));
+		go(A, "method", "saveProperties", "aiguanhuaiEnable", "false", "uniqueFlag", run, "hmacKey", "k" + run,
+				"userName", "u" + run, "password", "");
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

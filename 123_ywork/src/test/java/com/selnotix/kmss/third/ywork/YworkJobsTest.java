@@ -1,0 +1,45 @@
+package com.selnotix.kmss.third.ywork;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.third.ywork.model.YworkDoc;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The records of documents shared with ywork, as the administrator: shares, share details and synergies. */
+public class YworkJobsTest {
+
+	static final String OK = "操作成功";
+
+	@Test
+	public void keepsSharesOfDocuments() throws Exception {
+		KmssServer.start();
+		String run = "yw" + System.nanoTime(), s = "/third/ywork/ywork_doc_share/yworkDocShare.do";
+		String one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		YworkDoc doc = new YworkDoc();
+		doc.setFdModelId(run);
+		doc.setFdModelName("com.example.Doc");
+		String docId = ((IBaseService) SpringBeanUtil.getBean("yworkDocShareService")).add(doc);
+		assertTrue(go(s, "method", "save", "fdId", one, "fdName", run + "a", "fdCompanyName", "c1", "fdBusinessId", "b1", "fdDocId", docId).contains(OK));
+		assertTrue(go(s, "method", "save", "fdId", two, "fdName", run + "b", "fdCompanyName", "c2", "fdBusinessId", "b2", "fdDocId", docId).contains(OK));
+		String list = go(s, "method", "list", "rowsize", "1000", "modelId", run, "modelName", "com.example.Doc");
+		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		assertTrue(go(s, "method", "list", "rowsize", "1000").contains("<p id=\"empty\">"));
+		assertTrue(go(s, "method", "view", "fdId", one).contains("<span id=\"fdCompanyName\">c1</span>"));
+		assertTrue(go(s, "method", "view", "fdId", "x" + run).contains("记录不存在或已被删除"));
+		String d = "/third/ywork/ywork_doc_share_detail/yworkDocShareDetail.do";
+		assertTrue(go(d, "method", "save", "fdName", run, "fdBusinessId", "b1", "fdCodeUrl", "http://127.0.0.1/" + run).contains(OK));
+		assertTrue(go(d, "method", "list", "rowsize", "1000").contains(">http://127.0.0.1/" + run + "<"));
+		String y = "/third/ywork/ywork_doc_synergy/yworkDocSynergy.do";
+		assertTrue(go(y, "method", "save", "fdName", run, "fdStatus", "1", "fdCompanyName", "c1", "fdDocId", docId).contains(OK));
+		assertTrue(go(y, "method", "list", "rowsize", "1000", "modelId", run).contains(">" + run + "<"));
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

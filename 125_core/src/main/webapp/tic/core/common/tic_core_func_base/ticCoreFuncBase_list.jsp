@@ -1,0 +1,40 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page import="com.selnotix.kmss.util.StringUtil"%>
+<%@ page import="com.selnotix.kmss.tic.core.common.model.TicCoreFuncBase,com.sunbor.web.tag.Page"%>
+<%-- The TicCoreFuncBase rows (queryPage); each opens its record. --%>
+<%!
+	static String h(Object o) {
+		return o == null ? "" : StringUtil.XMLEscape(o.toString());
+	}
+%>
+<%
+	String action = request.getContextPath() + "/tic/core/common/tic_core_func_base/ticCoreFuncBase.do";
+	Page queryPage = (Page) request.getAttribute("queryPage");
+%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>TicCoreFuncBase</title></head>
+<body>
+	<h1>TicCoreFuncBase</h1>
+	<p><a id="add" href="<%=action%>?method=add">add</a></p>
+	<% if (queryPage == null || queryPage.getList() == null || queryPage.getList().isEmpty()) { %>
+	<p id="empty">-</p>
+	<% } else { %>
+	<table id="list" border="1">
+		<tr><th>fdName</th><th>fdKey</th><th>fdFuncType</th><th></th></tr>
+		<% for (Object o : queryPage.getList()) {
+			TicCoreFuncBase row = (TicCoreFuncBase) o; %>
+		<tr>
+			<td><%=h(row.getFdName())%></td>
+			<td><%=h(row.getFdKey())%></td>
+			<td><%=h(row.getFdFuncType())%></td>
+			<td><a href="<%=action%>?method=view&fdId=<%=h(row.getFdId())%>">view</a>
+				<a href="<%=action%>?method=edit&fdId=<%=h(row.getFdId())%>">edit</a>
+				<a href="<%=action%>?method=delete&fdId=<%=h(row.getFdId())%>">delete</a></td>
+		</tr>
+		<% } %>
+	</table>
+	<p><%=queryPage.getPageno()%> / <%=queryPage.getTotal()%> (<%=queryPage.getTotalrows()%>)</p>
+	<% } %>
+</body>
+</html>

@@ -1,0 +1,86 @@
+package com.selnotix.kmss.tic.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.tic.core.common.model.TicCoreFuncBase;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import org.junit.Test;
+
+/** The integration centre's jobs as the administrator: its functions, their calls and its settings. */
+public class TicCoreJobsTest {
+
+	static final String F = "/tic/core/common/tic_core_func_base/ticCoreFuncBase.do", OK = "操作成功";
+
+	@Test
+	public void keepsFunctions() throws Exception {
+		String run = "tic" + System.nanoTime(), one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(F, "method", "add").contains("name=\"fdKey\""));
+		String saved = go(F, "method", "save", "fdId", one, "fdName", run + "a", "fdKey", run + "a", "fdFuncType", "3", "fdInvoke", "1");
+		assertTrue(saved, saved.contains(OK));
+		assertTrue(go(F, "method", "save", "fdId", two, "fdName", run + "b", "fdKey", run + "b", "fdFuncType", "3", "fdInvoke", "0").contains(OK));
+		String list = go(F, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		assertTrue(go(F, "method", "view", "fdId", one).contains("<span id=\"fdKey\">" + run + "a</span>"));
+		assertTrue(go(F, "method", "view", "fdId", "x" + run).contains("记录不存在或已被删除"));
+		assertEquals("false", go(F, "method", "checkKeyUnique", "key", run + "a"));
+		assertEquals("true", go(F, "method", "checkKeyUnique", "key", run + "a", "fdId", one));
+	}
+
+	@Test
+	public void answersUnknownFunctions() throws Exception {
+		String run = "call" + System.nanoTime();
+		String byKey = call("{\"funcKey\":\"" + run + "\"}");
+		assertTrue(byKey, byKey.contains("找不到函数"));
+		String byId = call("{\"funcId\":\"" + run + "\"}");
+		assertTrue(byId, byId.contains("找不到函数"));
+		String sync = "/tic/core/common/tic_core_func_base/ticCoreFuncSync.do";
+		assertTrue(go(sync, "method", "genCreateTableSql", "dbId", run).contains("hierFields为空"));
+	}
+
+	@Test
+	public void keepsCacheTablesAndSettings() throws Exception {
+		String run = "cache" + System.nanoTime(), t = "/tic/core/cacheindb/tic_cache_db_table/ticCacheDbTable.do";
+		String j = "/tic/core/cacheindb/tic_cache_sync_job/ticCacheSyncJob.do", c = "/tic/core/config/ticCoreConfig.do";
+		assertTrue(go(t, "method", "save", "fdName", run + "a", "fdKey", "k1", "fdRelationId", run, "fdTable", "t_" + run).contains(OK));
+		assertTrue(go(t, "method", "save", "fdName", run + "b", "fdKey", "k2", "fdRelationId", run, "fdTable", "t_" + run).contains(OK));
+		assertTrue(go(t, "method", "edit", "funcId", run, "fdKey", "k2").contains("value=\"" + run + "b\""));
+		assertTrue(go(t, "method", "edit", "funcId", "x" + run).contains("name=\"fdName\" value=\"\""));
+		assertTrue(go(j, "method", "save", "fdSubject", run, "fdKey", "k1", "fdRelationId", run, "fdCronExpression", "0 0 1 * * ?").contains(OK));
+		assertTrue(go(j, "method", "list", "rowsize", "1000").contains(">" + run + "<"));
+		assertTrue(go(c, "method", "update", "jdbcCache", "false", "sapCache", "true", "soapCache", "true").contains(OK));
+		assertTrue(go(c, "method", "edit").contains("name=\"jdbcCache\" value=\"false\""));
+		go(c, "method", "update", "jdbcCache", "true", "sapCache", "true", "soapCache", "true");
+	}
+
+	@Test
+	public void keepsTransformSettings() throws Exception {
+		KmssServer.start();
+		String run = "sett" + System.nanoTime(), t = "/tic/core/common/tic_core_trans_sett/ticCoreTransSett.do", one = IDGenerator.generateID();
+		TicCoreFuncBase func = new TicCoreFuncBase();
+		func.setFdName(run + "f");
+		func.setFdFuncType(3);
+		String f1 = ((IBaseService) SpringBeanUtil.getBean("ticCoreFuncBaseService")).add(func);
+		String sett = "{\"transFunc\":{\"transIn\":[{\"name\":\"in\"}],\"transOut\":[]}}";
+		assertTrue(go(t, "method", "save", "fdId", one, "fdName", run + "a", "fdKey", run + "a", "fdFuncBaseId", f1, "fdTransDesc", "d", "fdTransSett", sett).contains(OK));
+		assertTrue(go(t, "method", "save", "fdName", run + "b", "fdKey", run + "b", "fdFuncBaseId", f1, "fdTransSett", sett).contains(OK));
+		assertTrue(!go(t, "method", "save", "fdName", run + "c", "fdKey", run + "c").contains(OK));
+		String list = go(t, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		String view = go(t, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdTransDesc\">d</span>") && view.contains("<span id=\"fdFuncBaseName\">" + run + "f</span>"));
+		assertTrue(go(t, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+	}
+
+	static String call(String json) throws Exception {
+		return KmssServer.pageJson("admin", "/tic/core/common/tic_core_func_base/ticCoreInvokeFunc.do?method=callFunc", json).body;
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}

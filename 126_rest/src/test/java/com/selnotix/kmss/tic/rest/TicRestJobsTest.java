@@ -1,0 +1,70 @@
+package com.selnotix.kmss.tic.rest;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.tic.rest.connector.model.TicRestMain;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+/** A REST function called through the integration centre's function call, against a service on 127.0.0.1. */
+public class TicRestJobsTest {
+
+	@Test
+	public void callsRestFunctions() throws Exception {
+		KmssServer.start();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			String body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8);
+			byte[] out = ("{\"uri\":\"" + x.getRequestURI() + "\",\"got\":" + body + "}").getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(x.getRequestURI().getPath().endsWith("/none") ? 404 : 200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			String run = "rest" + System.nanoTime();
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysOrgPerson.fdLoginName = :name");
+			hql.setParameter("name", "admin");
+			List<Object> readers = new ArrayList<Object>();
+			readers.add((SysOrgPerson) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findFirstOne(hql));
+			TicRestMain func = new TicRestMain();
+			func.setFdName(run);
+			func.setFdKey(run);
+			func.setFdFuncType(5);
+			func.setFdInvoke("0");
+			func.setFdOauthEnable(false);
+			func.setAuthReaders(readers);
+			func.setFdReqURL("http://127.0.0.1:" + server.getAddress().getPort() + "/items/{id}");
+			func.setFdReqMethod("post");
+			func.setFdReqParam("{\"header\":[{\"name\":\"Content-type\",\"value\":\"application/json\"}]}");
+			((IBaseService) SpringBeanUtil.getBean("ticRestMainService")).add(func);
+			String one = call(run, "{\"url\":{\"id\":\"a1\",\"q\":\"x\"},\"body\":{\"name\":\"" + run + "a\"}}");
+			assertTrue(one, one.contains("\"status\":\"success\"") && one.contains("/items/a1?q=x") && one.contains(run + "a"));
+			String two = call(run, "{\"url\":{\"id\":\"b2\"},\"body\":{\"name\":\"" + run + "b\"}}");
+			assertTrue(two, two.contains("/items/b2\"") && two.contains(run + "b") && !two.contains(run + "a"));
+			KmssServer.Response none = KmssServer.pageJson("admin", "/tic/core/common/tic_core_func_base/ticCoreInvokeFunc.do?method=callFunc",
+					"{\"funcKey\":\"" + run + "\",\"inParam\":{\"url\":{\"id\":\"none\"},\"body\":{}}}");
+			assertTrue(none.status + none.body, none.status >= 500 || none.body.contains("404"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static String call(String key, String in) throws Exception {
+		return KmssServer.pageJson("admin", "/tic/core/common/tic_core_func_base/ticCoreInvokeFunc.do?method=callFunc",
+				"{\"funcKey\":\"" + key + "\",\"inParam\":" + in + "}").body;
+	}
+}
