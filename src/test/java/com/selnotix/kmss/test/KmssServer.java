@@ -8,6 +8,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -16,6 +25,8 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -24,6 +35,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
+import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -38,6 +50,9 @@ public final class KmssServer {
 	private static String base;
 
 	private static WebAppContext webApp;
+
+	/** The header naming the user a request of {@link #page} runs as; only the test filter reads it. */
+	private static final String AS_USER = "X-Test-As-User";
 
 	/** One answer: status, redirect target and body. */
 	public static final class Response {
@@ -69,7 +84,8 @@ public final class KmssServer {
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			webApp = new WebAppContext("target/webapp", "/");
+			// the web content the program reads its settings from (target/webapp, or that of KmssSettings)
+			webApp = new WebAppContext(PluginConfigLocationsUtil.getWebContentPath(), "/");
 			// the classes are the test class path's (target/classes and the dependencies)
 			webApp.setParentLoaderPriority(true);
 			webApp.setAttribute("org.eclipse.jetty.containerInitializers",
@@ -79,6 +95,14 @@ public final class KmssServer {
 			webApp.setThrowUnavailableOnStartupException(true);
 			server.setHandler(webApp);
 			server.start();
+			FilterHolder asUser = new FilterHolder(new AsUserFilter());
+			asUser.setName("testAsUser");
+			webApp.getServletHandler().addFilter(asUser);
+			FilterMapping mapping = new FilterMapping();
+			mapping.setFilterName("testAsUser");
+			mapping.setPathSpec("/*");
+			mapping.setDispatcherTypes(EnumSet.of(DispatcherType.REQUEST));
+			webApp.getServletHandler().prependFilterMapping(mapping);
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
 		return base;
@@ -109,6 +133,82 @@ public final class KmssServer {
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return new Response(conn);
+	}
+
+	/**
+	 * Sends a form post into the running server as the given user, entering behind the login and
+	 * licence filters the way {@link #dispatch} does: the action runs in the servlet container and
+	 * its forward is rendered by the JSP engine. The answer holds the status, redirect and page.
+	 */
+	public static Response page(String user, String path, String... nameValues) throws Exception {
+		return send(null, user, "POST", path, nameValues);
+	}
+
+	/** As page, in the session of an earlier answer (its cookie). */
+	public static Response pageIn(String cookie, String user, String path, String... nameValues) throws Exception {
+		return send(cookie, user, "POST", path, nameValues);
+	}
+
+	/** As page, sent as a GET with the pairs in the query string. */
+	public static Response pageGet(String user, String path, String... nameValues) throws Exception {
+		return send(null, user, "GET", path, nameValues);
+	}
+
+	private static Response send(String cookie, String user, String httpMethod, String path, String[] nameValues)
+			throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		boolean get = "GET".equals(httpMethod);
+		HttpURLConnection conn = open(cookie, get && form.length() > 0 ? path + "?" + form : path);
+		conn.setRequestProperty(AS_USER, user);
+		if (!get) {
+			conn.setRequestMethod(httpMethod);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return new Response(conn);
+	}
+
+	/**
+	 * Test code only: a request that names its user in the AS_USER header is handed, as that user,
+	 * straight to its servlet (a forward, which the program's REQUEST filters do not see).
+	 */
+	static final class AsUserFilter implements Filter {
+		@Override
+		public void init(FilterConfig config) {
+		}
+
+		@Override
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws java.io.IOException,
+				javax.servlet.ServletException {
+			HttpServletRequest request = (HttpServletRequest) req;
+			String user = request.getHeader(AS_USER);
+			if (user == null) {
+				chain.doFilter(req, res);
+				return;
+			}
+			request.setCharacterEncoding("UTF-8");
+			KMSSUser kmssUser = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+					.loadUserByUsername(user);
+			SecurityContextHolder.getContext().setAuthentication(
+					new UsernamePasswordAuthenticationToken(kmssUser, null, kmssUser.getAuthorities()));
+			String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
+			try {
+				request.getRequestDispatcher(path).forward(req, res);
+			} finally {
+				SecurityContextHolder.clearContext();
+			}
+		}
+
+		@Override
+		public void destroy() {
+		}
 	}
 
 	private static HttpURLConnection open(String cookie, String path) throws Exception {
@@ -157,5 +257,18 @@ public final class KmssServer {
 			SecurityContextHolder.clearContext();
 		}
 		return response;
+	}
+
+	/** As page, posting the JSON text as the body (for handlers that read a @RequestBody). */
+	public static Response pageJson(String user, String path, String json) throws Exception {
+		HttpURLConnection conn = open(null, path);
+		conn.setRequestProperty(AS_USER, user);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		return new Response(conn);
 	}
 }
