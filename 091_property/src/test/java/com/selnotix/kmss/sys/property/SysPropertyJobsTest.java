@@ -2,11 +2,27 @@ package com.selnotix.kmss.sys.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
+import com.selnotix.kmss.sys.property.model.SysPropertyFilter;
+import com.selnotix.kmss.sys.property.model.SysPropertyFilterSetting;
+import com.selnotix.kmss.sys.property.model.SysPropertyReference;
+import com.selnotix.kmss.sys.property.model.SysPropertyTemplate;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /** The property jobs as the administrator. */
 public class SysPropertyJobsTest {
@@ -96,6 +112,89 @@ public class SysPropertyJobsTest {
 	public void givesPdaFilters() throws Exception {
 		assertEquals("{}", go(P, "method", "getPropertyFilter", "modelName", "x").trim());
 		assertTrue(go(P, "method", "getPropertyFilter", "fdCategoryId", "c1", "modelName", "none.Model").contains("none.Model"));
+	}
+
+	/** A template (no screen of its own) made through its service; its filters cascade in subCriteria. */
+	@Test
+	public void buildsATemplateWhoseFiltersCascade() throws Exception {
+		String run = "tf" + System.nanoTime();
+		get(R, "method", "orgCriteria"); // starts the program
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			SysPropertyDefine area = define(run + "area", null, "50", "east|e\\r\\nwest|w"),
+					town = define(run + "town", area, "50", "up|u@e\\r\\ndown|d@w");
+			SysPropertyFilterSetting areaBy = setting(area), townBy = setting(town);
+			assertEquals("sysPropertyStringEnumFilter", townBy.getFdFilterBean());
+			SysPropertyTemplate t = template(run, area, town);
+			t.setFdFilters(new ArrayList<>(Arrays.asList(filter(t, areaBy, run + "A", 0), filter(t, townBy, run + "T", 1))));
+			IBaseService templates = (IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService");
+			templates.add(t);
+			SysPropertyTemplate saved = (SysPropertyTemplate) templates.findByPrimaryKey(t.getFdId());
+			assertTrue(saved.getFdMetadata(), saved.getFdMetadata().contains(town.getFdStructureName()));
+			assertTrue(saved.getFdJspContent(), saved.getFdJspContent().contains(run + "town"));
+			String sub = go(R, "method", "subCriteria", "templateId", t.getFdId(), "q._prop_." + areaBy.getFdId(), "e");
+			assertTrue(sub, sub.contains("\"title\":\"" + run + "T\"") && sub.contains("\"value\":\"u\"") && !sub.contains("\"d\""));
+			SysPropertyDefine bare = define(run + "bare", null, "", "x");
+			try {
+				templates.add(template(run + "b", bare));
+				fail("a String property without a length");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("长度没有设置"));
+			}
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
+	static SysPropertyDefine define(String name, SysPropertyDefine parent, String length, String options) throws Exception {
+		SysPropertyDefine d = new SysPropertyDefine();
+		d.setFdId(IDGenerator.generateID());
+		d.setFdName(name);
+		d.setFdType("String");
+		d.setFdDisplayType("select");
+		d.setHbmParent(parent);
+		d.setFdParamMap(net.sf.json.JSONObject.fromObject("{\"fd_options_source\":\"input\",\"fd_field_length\":\"" + length + "\",\"fd_options\":\""
+				+ options + "\"}"));
+		((IBaseService) SpringBeanUtil.getBean("sysPropertyDefineService")).add(d);
+		return d;
+	}
+
+	static SysPropertyFilterSetting setting(SysPropertyDefine d) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysPropertyFilterSetting.fdDefine.fdId=:d");
+		hql.setParameter("d", d.getFdId());
+		return (SysPropertyFilterSetting) ((IBaseService) SpringBeanUtil.getBean("sysPropertyFilterSettingService")).findFirstOne(hql);
+	}
+
+	static SysPropertyTemplate template(String name, SysPropertyDefine... defines) {
+		SysPropertyTemplate t = new SysPropertyTemplate();
+		t.setFdId(IDGenerator.generateID());
+		t.setFdName(name);
+		t.setFdModelName("com.selnotix.kmss.sys.property.model.SysPropertyTemplate");
+		t.setFdIsPublish(true);
+		t.setFdReferences(new ArrayList<>());
+		t.setFdFilters(new ArrayList<>());
+		for (int i = 0; i < defines.length; i++) {
+			SysPropertyReference r = new SysPropertyReference();
+			r.setFdId(IDGenerator.generateID());
+			r.setFdDefine(defines[i]);
+			r.setFdDisplayName(defines[i].getFdName());
+			r.setFdOrder(i);
+			r.setFdTemplate(t);
+			t.getFdReferences().add(r);
+		}
+		return t;
+	}
+
+	static SysPropertyFilter filter(SysPropertyTemplate t, SysPropertyFilterSetting s, String name, int order) {
+		SysPropertyFilter f = new SysPropertyFilter();
+		f.setFdId(IDGenerator.generateID());
+		f.setFdFilterSetting(s);
+		f.setFdName(name);
+		f.setFdOrder(order);
+		f.setFdTemplate(t);
+		return f;
 	}
 
 	static String get(String path, String... nameValues) throws Exception {
