@@ -30,8 +30,9 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bouncycastle.util.encoders.Base64;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.springframework.jdbc.support.JdbcUtils;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Relation-control data source backed by TIC functions. It builds the parameter template from the
@@ -439,7 +440,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
         List<RelationParamsField> outFieldList = params.getOuts();
         String sql = "insert into tic_core_mapp_control_field(fd_id, uu_id, conditions_uuid, "
                 + " field_value, row_index, doc_create_time) values (?, ?, ?, ?, ?, ?)";
-        conn = getSession().connection();
+        conn = ((SessionImplementor) currentSession()).connection();
         try {
             // Autocommit is off so that each batch is committed explicitly.
             conn.setAutoCommit(false);
@@ -528,7 +529,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
             List<RelationParamsField> newFieldList = new ArrayList<RelationParamsField>();
             // 显示到字段表需求的字段集合
             List<RelationParamsField> outFieldList = params.getOuts();
-            conn = getSession().connection();
+            conn = ((SessionImplementor) currentSession()).connection();
             conn.setAutoCommit(false);
             // Stored rows start at row_index 1, so any row with index 1 means this condition set
             // is already cached.
