@@ -7,6 +7,8 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.tic.rest.connector.model.TicRestMain;
+import com.selnotix.kmss.tic.rest.connector.model.TicRestPrefixReqSetting;
+import com.selnotix.kmss.tic.rest.connector.model.TicRestSetting;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,9 +60,57 @@ public class TicRestJobsTest {
 			KmssServer.Response none = KmssServer.pageJson("admin", "/tic/core/common/tic_core_func_base/ticCoreInvokeFunc.do?method=callFunc",
 					"{\"funcKey\":\"" + run + "\",\"inParam\":{\"url\":{\"id\":\"none\"},\"body\":{}}}");
 			assertTrue(none.status + none.body, none.status >= 500 || none.body.contains("404"));
+
+			// the function's connection setting: its proxy (this machine's service) carries the call
+			TicRestSetting setting = new TicRestSetting();
+			setting.setFdHttpProxyHost("127.0.0.1");
+			setting.setFdHttpProxyPort(String.valueOf(server.getAddress().getPort()));
+			setting.setFdSoTimeout(20000);
+			((IBaseService) SpringBeanUtil.getBean("ticRestSettingService")).add(setting);
+			TicRestMain proxied = new TicRestMain();
+			proxied.setFdName(run + "p");
+			proxied.setFdKey(run + "p");
+			proxied.setFdFuncType(5);
+			proxied.setFdInvoke("0");
+			proxied.setFdOauthEnable(false);
+			proxied.setAuthReaders(readers);
+			proxied.setFdReqURL("http://tic-rest.invalid/items/{id}");
+			proxied.setFdReqMethod("post");
+			proxied.setFdReqParam(func.getFdReqParam());
+			proxied.setTicRestSetting(setting);
+			((IBaseService) SpringBeanUtil.getBean("ticRestMainService")).add(proxied);
+			String three = call(run + "p", "{\"url\":{\"id\":\"c3\"},\"body\":{\"name\":\"" + run + "c\"}}");
+			assertTrue(three, three.contains("tic-rest.invalid/items/c3") && three.contains(run + "c"));
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** the prefix request settings read by their data bean; no id gives no row */
+	@Test
+	public void loadsPrefixRequestSettings() throws Exception {
+		KmssServer.start();
+		String run = "pre" + System.nanoTime();
+		IBaseService settings = (IBaseService) SpringBeanUtil.getBean("ticRestPrefixReqSettingService");
+		TicRestPrefixReqSetting java = new TicRestPrefixReqSetting();
+		java.setDocSubject(run + "j");
+		java.setFdUseCustCt(true);
+		java.setFdPrefixReqSettingClazz("com.example.Token" + run);
+		String javaId = settings.add(java);
+		TicRestPrefixReqSetting http = new TicRestPrefixReqSetting();
+		http.setDocSubject(run + "h");
+		http.setFdUseCustCt(false);
+		String httpId = settings.add(http);
+		String one = prefix(javaId);
+		assertTrue(one, one.contains(run + "j") && one.contains("com.example.Token" + run) && one.contains("JAVA"));
+		String two = prefix(httpId);
+		assertTrue(two, two.contains(run + "h") && two.contains("HTTP") && !two.contains("Token"));
+		assertTrue(prefix(""), prefix("").contains("\"data\":[]"));
+	}
+
+	static String prefix(String id) throws Exception {
+		return KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "ticRestLoadPrefixReqSettingService",
+				"settingId", id).body;
 	}
 
 	static String call(String key, String in) throws Exception {
