@@ -390,6 +390,7 @@ public class IMeetingSynchroInThread implements Runnable {
 		// to decide between update and add and to find deletions.
 		KmImeetingSyncMapping kmImeetingSyncMapping = new KmImeetingSyncMapping();
 		kmImeetingSyncMapping.setFdId(IDGenerator.generateID());
+		kmImeetingSyncMapping.setFdKey(appKey);
 		kmImeetingSyncMapping.setFdAppUuid(synchroCommonMetting.getUuid());
 		kmImeetingSyncMapping.setFdAppIcalId(synchroCommonMetting.getFdAppIcalId());
 
