@@ -28,7 +28,15 @@ public class MeetingSynchroInServiceImp implements IMeetingSynchroInService {
 				context.logMessage(appKey + " 未启用会议接入");
 				continue;
 			}
-			for (String personId : provider.getPersonIdsToSyncro()) {
+			List<String> personIds = provider.getPersonIdsToSyncro();
+			if (personIds == null) {
+				context.logError(appKey + " 取不到要接入的人员");
+				continue;
+			}
+			for (String personId : personIds) {
+				if (!provider.isNeedSyncro(personId)) {
+					continue;
+				}
 				if (!appKeysOfPerson.containsKey(personId)) {
 					appKeysOfPerson.put(personId, new ArrayList<String>());
 				}
