@@ -4,9 +4,13 @@ import static com.selnotix.kmss.test.KmssServer.pageJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessDefinition;
+import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationType;
+import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationTypeManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
+import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
@@ -18,8 +22,10 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -40,6 +46,27 @@ public class SysLbpmEngineJobsTest {
 		assertTrue(b, b.contains("reviewNode") && !b.contains("endNode"));
 		String none = pageJson("admin", DETAIL + "?processId=" + run, "{}").body;
 		assertTrue(none, none.contains("\"data\":[]"));
+	}
+
+	@Test
+	public void readsAProcessThroughItsRegisteredNodesAndOperations() throws Exception {
+		KmssServer.start();
+		String run = "r" + System.nanoTime(), one = process(run);
+		ProcessDefinitionService defs = (ProcessDefinitionService) SpringBeanUtil.getBean("lbpmProcessDefinitionService");
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		ProcessDefinition def = defs.getDefinitionByInstanceId(one).getDefinition();
+		TransactionUtils.getTransactionManager().commit(status);
+		assertEquals("startNode", def.findActivity("N1").getType());
+		assertEquals("reviewNode", def.findActivity("N2").getType());
+		assertEquals("endNode", def.findActivity("N3").getType());
+		List<String> ops = new ArrayList<String>();
+		for (OperationType op : OperationTypeManager.getInstance().getOperationsByNode("reviewNode",
+				LbpmProcess.class.getName(), "handler")) {
+			ops.add(op.getType());
+		}
+		assertTrue(ops.toString(), ops.contains("handler_pass") && ops.contains("handler_refuse"));
+		assertTrue(OperationTypeManager.getInstance().getOperationsByNode("endNode", LbpmProcess.class.getName(),
+				"handler").isEmpty());
 	}
 
 	@Test
