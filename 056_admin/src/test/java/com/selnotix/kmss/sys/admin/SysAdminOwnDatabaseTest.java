@@ -32,10 +32,14 @@ public class SysAdminOwnDatabaseTest {
 		if (System.getProperty("kmss.test.settings") == null) {
 			try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "")) {
 				c.createStatement().execute("create database if not exists test_h5");
+				try {
+					KmssSettings.runWith("test_h5", "hibernate.connection.url",
+							"jdbc:mariadb://127.0.0.1:3306/test_h5?useUnicode=true&characterEncoding=UTF-8");
+				} finally {
+					// the test's own database goes with it: its 1,700 tables slow the later database checks
+					c.createStatement().execute("drop database test_h5");
+				}
 			}
-		}
-		if (KmssSettings.runWith("test_h5", "hibernate.connection.url",
-				"jdbc:mariadb://127.0.0.1:3306/test_h5?useUnicode=true&characterEncoding=UTF-8")) {
 			return;
 		}
 		KmssServer.start();
