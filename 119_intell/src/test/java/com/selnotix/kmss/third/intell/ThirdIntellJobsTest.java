@@ -2,13 +2,24 @@ package com.selnotix.kmss.third.intell;
 
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.tag.model.SysTagMain;
+import com.selnotix.kmss.sys.tag.model.SysTagMainRelation;
+import com.selnotix.kmss.sys.zone.model.SysZonePersonInfo;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.intell.model.IntellConfig;
 import com.selnotix.kmss.third.intell.util.SecretUtils;
 
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
-/** The intelligence connector's answers: the signed test of its screen, and the user data of its REST service. */
+/** The intelligence connector's answers: the signed test of its screen, and the user data, person tags and teams of its REST service. */
 public class ThirdIntellJobsTest {
 
 	static final String A = "/third/intell/labcOrgnization.do";
@@ -29,6 +40,58 @@ public class ThirdIntellJobsTest {
 		assertTrue(user, user.contains("\"errcode\":0") && user.contains("admin"));
 		String none = go("/api/third-intell/rest/propertyInfo", "keys", "");
 		assertTrue(none, none.contains("\"errcode\":1"));
+	}
+
+	@Test
+	public void answersPersonTagsTeamAndTagFellows() throws Exception {
+		String run = "iz" + System.nanoTime();
+		KmssServer.start();
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName("Dept " + run);
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson ann = person(run + "ann", dept, run + "a", run + "b");
+		person(run + "bob", dept, run + "a");
+		person(run + "cat", null, run + "b");
+		person(run + "dan", dept);
+		String tags = go("/api/third-intell/rest/usersInfo", "fdId", ann.getFdLoginName(), "isGetTag", "1");
+		assertTrue(tags, tags.contains("\"fdTags\":\"" + run + "a;" + run + "b\""));
+		String team = go("/api/third-intell/rest/userTeam", "fdId", ann.getFdLoginName());
+		assertTrue(team, team.contains(run + "bob") && team.contains(run + "dan") && !team.contains(run + "cat")
+				&& !team.contains("\"fdName\":\"" + run + "ann"));
+		String fellows = go("/api/third-intell/rest/usersByTag", "fdId", ann.getFdId());
+		assertTrue(fellows, fellows.contains(run + "bob") && fellows.contains(run + "cat") && !fellows.contains(run + "dan"));
+		fellows = go("/api/third-intell/rest/usersByTag", "fdId", ann.getFdId(), "rowsize", "1", "pageno", "2");
+		assertTrue(fellows, fellows.contains(run + "cat") != fellows.contains(run + "bob"));
+		String unknown = go("/api/third-intell/rest/userTeam", "fdId", run + "nobody");
+		assertTrue(unknown, unknown.contains("\"errcode\":1"));
+	}
+
+	/** A person of the department with the given tags on its zone person info. */
+	static SysOrgPerson person(String name, SysOrgDept dept, String... tags) throws Exception {
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(name);
+		person.setFdLoginName(name);
+		person.setFdParent(dept);
+		service("sysOrgPersonService").add(person);
+		SysTagMain main = new SysTagMain();
+		main.setFdModelName(SysZonePersonInfo.class.getName());
+		main.setFdModelId(person.getFdId());
+		main.setDocSubject(name);
+		List<SysTagMainRelation> relations = new ArrayList<SysTagMainRelation>();
+		for (String tag : tags) {
+			SysTagMainRelation relation = new SysTagMainRelation();
+			relation.setFdTagName(tag);
+			relation.setFdOrder(relations.size());
+			relation.setFdMainTag(main);
+			relations.add(relation);
+		}
+		main.setSysTagMainRelationList(relations);
+		service("sysTagMainService").add(main);
+		return person;
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
