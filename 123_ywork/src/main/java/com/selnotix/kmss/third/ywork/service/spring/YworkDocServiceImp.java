@@ -40,7 +40,7 @@ import com.selnotix.kmss.third.ywork.service.IYworkDocSynergyService;
 import com.selnotix.kmss.third.ywork.service.IYworkSsoService;
 import com.selnotix.kmss.third.ywork.service.IYworkSystemService;
 import com.selnotix.kmss.third.ywork.service.IYworkTokenService;
-import com.selnotix.kmss.third.ywork.util.AESUtil;
+import com.selnotix.kmss.third.ywork.util.YWorkAESUtil;
 import com.selnotix.kmss.third.ywork.util.ApiUrlBuilder;
 import com.selnotix.kmss.third.ywork.util.EmojiUtil;
 import com.selnotix.kmss.third.ywork.util.YWorkConfigUtil;
@@ -2022,7 +2022,7 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 			String str = json.getString("data");
 			// The data field arrives encrypted and is decrypted with AES, using the MD5 of the
 			// token's secret as the key.
-			str = AESUtil.decrypt(str, MD5Util.getMD5String(token.getFdSecret()));
+			str = YWorkAESUtil.decrypt(str, MD5Util.getMD5String(token.getFdSecret()));
 
 			json = JSONObject.fromObject(str);
 			if (json.containsKey("access_token")&&StringUtil.isNotNull(json.getString("access_token"))) {
