@@ -39,6 +39,24 @@ public class YworkJobsTest {
 		assertTrue(go(y, "method", "list", "rowsize", "1000", "modelId", run).contains(">" + run + "<"));
 	}
 
+	@Test
+	public void countsReadsOfADocument() throws Exception {
+		KmssServer.start();
+		String run = "yr" + System.nanoTime(), r = "/third/ywork/ywork_doc_read/yworkDocRead.do";
+		for (long n = 1; n <= 2; n++) {
+			YworkDoc doc = new YworkDoc();
+			doc.setFdModelId(run + n);
+			doc.setFdModelName("com.example.Doc");
+			doc.setFdReadCount(n + 40);
+			doc.setFdCommentCount(n);
+			((IBaseService) SpringBeanUtil.getBean("yworkDocService")).add(doc);
+		}
+		assertTrue(go(r, "method", "getCount", "modelId", run + "1", "type", "2").contains("<span id=\"count\">41</span>"));
+		assertTrue(go(r, "method", "getCount", "modelId", run + "2", "type", "1").contains("<span id=\"count\">2</span>"));
+		assertTrue(go(r, "method", "getCount", "modelId", "x" + run, "type", "2").contains("<span id=\"count\">0</span>"));
+		assertTrue(go(r, "method", "list", "modelId", run + "1", "type", "2").contains("<p id=\"empty\">"));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
