@@ -57,6 +57,15 @@ public class YworkJobsTest {
 		assertTrue(go(r, "method", "list", "modelId", run + "1", "type", "2").contains("<p id=\"empty\">"));
 	}
 
+	@Test
+	public void personCodeAndDocLinkWaitForSharing() throws Exception {
+		KmssServer.start();
+		String p = go("/third/ywork/ywork_doc_person_code/yworkDocPersonCode.do", "method", "findPersonCode");
+		assertTrue(p, p.contains("\"status\":\"0\"") && p.contains("分享功能未开启"));
+		String d = go("/third/ywork/ywork_doc/yworkDoc.do", "method", "isOpen");
+		assertTrue(d, d.contains("\"status\":\"0\"") && d.contains("功能禁用"));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
