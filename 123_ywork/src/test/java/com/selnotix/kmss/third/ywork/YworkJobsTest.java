@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ywork.model.YworkDoc;
+import com.selnotix.kmss.third.ywork.model.YworkModuleConfig;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -64,6 +65,24 @@ public class YworkJobsTest {
 		assertTrue(p, p.contains("\"status\":\"0\"") && p.contains("分享功能未开启"));
 		String d = go("/third/ywork/ywork_doc/yworkDoc.do", "method", "isOpen");
 		assertTrue(d, d.contains("\"status\":\"0\"") && d.contains("功能禁用"));
+	}
+
+	@Test
+	public void choosesModulesAndTheirCategories() throws Exception {
+		KmssServer.start();
+		String run = "ym" + System.nanoTime(), m = "/third/ywork/ywork_module_config/yworkModuleConfig.do";
+		YworkModuleConfig module = new YworkModuleConfig();
+		module.setFdName(run);
+		module.setFdModelName("com.selnotix.kmss.km.imissive.model.KmImissiveSendMain");
+		module.setFdTempModelName("com.selnotix.kmss.km.summary.model.KmSummaryTemplate");
+		module.setFdIsAvai(false);
+		module.setFdIsDisabled(false);
+		String id = ((IBaseService) SpringBeanUtil.getBean("yworkModuleConfigService")).add(module);
+		assertTrue(go(m, "method", "edit").contains("<tr id=\"" + id + "\">\n\t\t\t<td>" + run + "</td>"));
+		assertTrue(go(m, "method", "updateModule", "moduleId", id, "moduleFlag", "1", "ids", run + "1;" + run + "2", "names", "A" + run + ";B" + run).contains("\"suc\":\"1\""));
+		String edit = go(m, "method", "edit");
+		assertTrue(edit, edit.contains("<span class=\"cate\">A" + run + "</span>") && edit.contains("<span class=\"cate\">B" + run + "</span>"));
+		assertTrue(go(m, "method", "updateModule", "ids", run + "3", "names", "C").contains("\"suc\":\"0\""));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
