@@ -83,6 +83,8 @@ public class YworkJobsTest {
 		String edit = go(m, "method", "edit");
 		assertTrue(edit, edit.contains("<span class=\"cate\">A" + run + "</span>") && edit.contains("<span class=\"cate\">B" + run + "</span>"));
 		assertTrue(go(m, "method", "updateModule", "ids", run + "3", "names", "C").contains("\"suc\":\"0\""));
+		String cates = go("/third/ywork/ywork_category_config/yworkCategoryConfig.do", "method", "list", "rowsize", "1000", "orderby", "docCreateTime", "ordertype", "down");
+		assertTrue(cates, cates.contains("<td>A" + run + "</td>\n\t\t\t<td>" + run + "1</td>") && cates.contains("<td>" + run + "</td>\n\t\t</tr>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
