@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ywork.model.YworkDoc;
+import com.selnotix.kmss.third.ywork.model.YworkModuleConfig;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -37,6 +38,53 @@ public class YworkJobsTest {
 		String y = "/third/ywork/ywork_doc_synergy/yworkDocSynergy.do";
 		assertTrue(go(y, "method", "save", "fdName", run, "fdStatus", "1", "fdCompanyName", "c1", "fdDocId", docId).contains(OK));
 		assertTrue(go(y, "method", "list", "rowsize", "1000", "modelId", run).contains(">" + run + "<"));
+	}
+
+	@Test
+	public void countsReadsOfADocument() throws Exception {
+		KmssServer.start();
+		String run = "yr" + System.nanoTime(), r = "/third/ywork/ywork_doc_read/yworkDocRead.do";
+		for (long n = 1; n <= 2; n++) {
+			YworkDoc doc = new YworkDoc();
+			doc.setFdModelId(run + n);
+			doc.setFdModelName("com.example.Doc");
+			doc.setFdReadCount(n + 40);
+			doc.setFdCommentCount(n);
+			((IBaseService) SpringBeanUtil.getBean("yworkDocService")).add(doc);
+		}
+		assertTrue(go(r, "method", "getCount", "modelId", run + "1", "type", "2").contains("<span id=\"count\">41</span>"));
+		assertTrue(go(r, "method", "getCount", "modelId", run + "2", "type", "1").contains("<span id=\"count\">2</span>"));
+		assertTrue(go(r, "method", "getCount", "modelId", "x" + run, "type", "2").contains("<span id=\"count\">0</span>"));
+		assertTrue(go(r, "method", "list", "modelId", run + "1", "type", "2").contains("<p id=\"empty\">"));
+	}
+
+	@Test
+	public void personCodeAndDocLinkWaitForSharing() throws Exception {
+		KmssServer.start();
+		String p = go("/third/ywork/ywork_doc_person_code/yworkDocPersonCode.do", "method", "findPersonCode");
+		assertTrue(p, p.contains("\"status\":\"0\"") && p.contains("分享功能未开启"));
+		String d = go("/third/ywork/ywork_doc/yworkDoc.do", "method", "isOpen");
+		assertTrue(d, d.contains("\"status\":\"0\"") && d.contains("功能禁用"));
+	}
+
+	@Test
+	public void choosesModulesAndTheirCategories() throws Exception {
+		KmssServer.start();
+		String run = "ym" + System.nanoTime(), m = "/third/ywork/ywork_module_config/yworkModuleConfig.do";
+		YworkModuleConfig module = new YworkModuleConfig();
+		module.setFdName(run);
+		module.setFdModelName("com.selnotix.kmss.km.imissive.model.KmImissiveSendMain");
+		module.setFdTempModelName("com.selnotix.kmss.km.summary.model.KmSummaryTemplate");
+		module.setFdIsAvai(false);
+		module.setFdIsDisabled(false);
+		String id = ((IBaseService) SpringBeanUtil.getBean("yworkModuleConfigService")).add(module);
+		assertTrue(go(m, "method", "edit").contains("<tr id=\"" + id + "\">\n\t\t\t<td>" + run + "</td>"));
+		assertTrue(go(m, "method", "updateModule", "moduleId", id, "moduleFlag", "1", "ids", run + "1;" + run + "2", "names", "A" + run + ";B" + run).contains("\"suc\":\"1\""));
+		String edit = go(m, "method", "edit");
+		assertTrue(edit, edit.contains("<span class=\"cate\">A" + run + "</span>") && edit.contains("<span class=\"cate\">B" + run + "</span>"));
+		assertTrue(go(m, "method", "updateModule", "ids", run + "3", "names", "C").contains("\"suc\":\"0\""));
+		String cates = go("/third/ywork/ywork_category_config/yworkCategoryConfig.do", "method", "list", "rowsize", "1000", "orderby", "docCreateTime", "ordertype", "down");
+		assertTrue(cates, cates.contains("<td>A" + run + "</td>\n\t\t\t<td>" + run + "1</td>") && cates.contains("<td>" + run + "</td>\n\t\t</tr>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
