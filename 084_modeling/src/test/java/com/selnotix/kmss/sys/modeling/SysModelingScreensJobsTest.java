@@ -1,0 +1,90 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
+import com.selnotix.kmss.util.IDGenerator;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** The modeling screens of spaces, behaviour logs and the designer's look-ups, behind the licence check. */
+public class SysModelingScreensJobsTest {
+
+	static final String S = "/sys/modeling/base/modelingAppSpace.do", B = "/sys/modeling/base/sysModelingBehaviorLog.do",
+			J = "/sys/modeling/base/modelingAjax.do";
+
+	@Test
+	public void keepsSpacesOfAnApplication() throws Exception {
+		String app = IDGenerator.generateID(), run = "s" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		assertTrue(go(S, "method", "add", "fdAppId", app).contains("name=\"fdApplicationId\" value=\"" + app + "\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(S, "method", "save", "fdName", run + n, "fdDesc", "d" + n, "fdApplicationId", app, "fdConfig",
+					"{}").contains("space/index_body.jsp?fdAppId=" + app));
+		}
+		String list = go(S, "method", "list", "fdAppId", app, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String json = get(S, "method", "findSpaceJsonByAppId", "fdAppId", app);
+		assertTrue(json, json.contains("\"text\":\"" + run + "b\"") && json.contains("\"type\":\"space\""));
+		String one = null;
+		for (Object o : JSONArray.fromObject(json)) {
+			one = (run + "a").equals(((JSONObject) o).getString("text")) ? ((JSONObject) o).getString("value") : one;
+		}
+		String view = go(S, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<h1 id=\"fdName\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(S, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(S, "method", "index", "spaceId", one).contains("<p id=\"fdId\" hidden>" + one + "</p>"));
+		assertTrue(go(S, "method", "index", "spaceId", "x" + run).contains("该视图不存在"));
+		assertEquals("[]", go(S, "method", "findSpaceJsonByAppId", "fdAppId", app).trim());
+	}
+
+	/** Behaviour logs listed by form; only a running behaviour is sent the stop. */
+	@Test
+	public void listsAndStopsBehaviourLogs() throws Exception {
+		String run = "b" + System.nanoTime();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysModelingBehaviorLog log = new SysModelingBehaviorLog();
+			log.setFdName(run + (char) ('a' + i));
+			log.setFdModelName(run);
+			log.setFdStatus(i + 1);
+			ids[i] = service("sysModelingBehaviorLogService").add(log);
+		}
+		String list = go(B, "method", "list", "q.fdModelName", run, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(!go(B, "method", "list", "q.fdModelName", "x" + run).contains(run));
+		assertTrue(go(B, "method", "view", "fdId", ids[1]).contains("<h1 id=\"fdName\">" + run + "b</h1>"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", ids[0]).contains("\"status\":true"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", ids[1]).contains("\"status\":false"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", "x" + run).contains("\"status\":false"));
+		String counts = go(B, "method", "getBehaviorCountTotal");
+		assertEquals(counts, 7, JSONObject.fromObject(counts).getJSONArray("series").size());
+	}
+
+	/** The designer's look-ups of forms and applications by name (GET only). */
+	@Test
+	public void findsFormsByName() throws Exception {
+		String app = IDGenerator.generateID(), run = "j" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String one = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		JSONObject all = JSONObject.fromObject(get(J, "method", "searchModelingAll", "searchName", run))
+				.getJSONObject("modelList").getJSONObject(app);
+		assertEquals(run, all.getString("name"));
+		assertEquals(run + "b", all.getJSONObject("models").getJSONObject(two).getString("name"));
+		String some = get(J, "method", "searchModeling", "searchName", run + "a");
+		assertTrue(some, some.contains("\"name\":\"" + run + "a\"") && !some.contains(two));
+		assertTrue(get(J, "method", "getAllApplicationInfos").contains("\"text\":\"" + run + "\""));
+		assertEquals("{}", go(J, "method", "searchModelingAll", "searchName", run).trim());
+	}
+}
