@@ -9,6 +9,8 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
 import com.selnotix.kmss.util.IDGenerator;
 
@@ -21,7 +23,7 @@ import org.junit.Test;
 public class SysModelingScreensJobsTest {
 
 	static final String S = "/sys/modeling/base/modelingAppSpace.do", B = "/sys/modeling/base/sysModelingBehaviorLog.do",
-			J = "/sys/modeling/base/modelingAjax.do";
+			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -86,5 +88,27 @@ public class SysModelingScreensJobsTest {
 		assertTrue(some, some.contains("\"name\":\"" + run + "a\"") && !some.contains(two));
 		assertTrue(get(J, "method", "getAllApplicationInfos").contains("\"text\":\"" + run + "\""));
 		assertEquals("{}", go(J, "method", "searchModelingAll", "searchName", run).trim());
+	}
+
+	/** The change logs of a form's design, listed by form; a field look-up needs both its ids. */
+	@Test
+	public void listsChangeLogsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "l" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ModelingFormModifiedLog log = new ModelingFormModifiedLog();
+			log.setFdIp(run + (char) ('a' + i));
+			log.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+			log.setDocCreateTime(new java.util.Date());
+			ids[i] = service("modelingFormModifiedLogService").add(log);
+		}
+		String list = go(FL, "method", "list", "fdModelId", model, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(FL, "method", "view", "fdId", ids[0]);
+		assertTrue(view, view.contains("<h1 id=\"fdIp\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0], "fieldId", "f1").contains("\"status\":\"success\""));
+		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0]).contains("参数错误"));
 	}
 }
