@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.modeling;
 
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.V;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
+import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 
 import net.sf.json.JSONArray;
@@ -23,7 +25,8 @@ import org.junit.Test;
 public class SysModelingScreensJobsTest {
 
 	static final String S = "/sys/modeling/base/modelingAppSpace.do", B = "/sys/modeling/base/sysModelingBehaviorLog.do",
-			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do";
+			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
+			PV = "/sys/modeling/base/pcAndMobileView.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -110,5 +113,27 @@ public class SysModelingScreensJobsTest {
 		assertTrue(view, view.contains("<h1 id=\"fdIp\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
 		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0], "fieldId", "f1").contains("\"status\":\"success\""));
 		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0]).contains("参数错误"));
+	}
+
+	/** A view pair makes a PC and a mobile view of its name; toView opens the PC one for a PC. */
+	@Test
+	public void keepsViewPairsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "p" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String one = null;
+		for (String n : new String[] { "a", "b" }) {
+			String json = go(PV, "method", "saveBaseInfoByAjax", "fdName", run + n, "modelMainId", model);
+			assertTrue(json, json.contains("\"code\":200"));
+			one = one == null ? JSONObject.fromObject(json).getString("fdId") : one;
+		}
+		String to = KmssServer.pageGet("admin", PV, "method", "toView", "pamId", one, "fdId", "r" + run).location;
+		assertTrue(to, to.contains("/sys/modeling/main/modelingAppView.do?method=modelView&viewId=") && to.endsWith("&fdId=r" + run));
+		String pc = to.replaceAll(".*viewId=(\\w+)&.*", "$1");
+		assertTrue(go(V, "method", "view", "fdId", pc).contains(">" + run + "a</h1>"));
+		assertTrue(go(PV, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", run + "c").contains("\"code\":200"));
+		assertTrue(go(V, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
+		assertTrue(get(PV, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", "x").contains("\"code\":500"));
+		assertTrue(KmssServer.pageGet("admin", PV, "method", "toView", "pamId", "x" + run).location == null);
 	}
 }
