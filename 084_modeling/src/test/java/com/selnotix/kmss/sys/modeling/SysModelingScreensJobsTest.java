@@ -26,7 +26,7 @@ public class SysModelingScreensJobsTest {
 
 	static final String S = "/sys/modeling/base/modelingAppSpace.do", B = "/sys/modeling/base/sysModelingBehaviorLog.do",
 			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
-			PV = "/sys/modeling/base/pcAndMobileView.do";
+			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -135,5 +135,14 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(V, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
 		assertTrue(get(PV, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", "x").contains("\"code\":500"));
 		assertTrue(KmssServer.pageGet("admin", PV, "method", "toView", "pamId", "x" + run).location == null);
+	}
+
+	/** The buttons the administrator may use, named as the page shows them (escaped). */
+	@Test
+	public void checksButtonsOfAPage() throws Exception {
+		String run = "u" + System.nanoTime();
+		String data = "[[\"<" + run + ">\",\"" + A + "?method=delete\"],[\"" + run + "b\",\"" + M + "?method=add\"]]";
+		String json = go(U, "method", "checkUrlAuth", "data", data);
+		assertTrue(json, json.contains("{\"&lt;" + run + "&gt;\":\"true\"}") && json.contains("{\"" + run + "b\":\"true\"}"));
 	}
 }
