@@ -24,7 +24,8 @@ import org.junit.Test;
 /** The modeling screens of spaces, behaviour logs and the designer's look-ups, behind the licence check. */
 public class SysModelingScreensJobsTest {
 
-	static final String S = "/sys/modeling/base/modelingAppSpace.do", B = "/sys/modeling/base/sysModelingBehaviorLog.do",
+	static final String S = "/sys/modeling/base/modelingAppSpace.do", MS = "/sys/modeling/main/modelingAppSpace.do",
+			B = "/sys/modeling/base/sysModelingBehaviorLog.do",
 			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
 			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do";
 
@@ -50,6 +51,9 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(S, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
 		assertTrue(go(S, "method", "index", "spaceId", one).contains("<p id=\"fdId\" hidden>" + one + "</p>"));
 		assertTrue(go(S, "method", "index", "spaceId", "x" + run).contains("该视图不存在"));
+		// the same page as the application's users open it
+		assertTrue(go(MS, "method", "index", "spaceId", one).contains("<p id=\"fdId\" hidden>" + one + "</p>"));
+		assertTrue(go(MS, "method", "index", "spaceId", "x" + run).contains("该视图不存在"));
 		assertEquals("[]", go(S, "method", "findSpaceJsonByAppId", "fdAppId", app).trim());
 	}
 
