@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.modeling;
 
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.V;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
@@ -27,7 +28,8 @@ public class SysModelingScreensJobsTest {
 	static final String S = "/sys/modeling/base/modelingAppSpace.do", MS = "/sys/modeling/main/modelingAppSpace.do",
 			B = "/sys/modeling/base/sysModelingBehaviorLog.do",
 			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
-			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do";
+			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do",
+			MO = "/sys/modeling/base/mobile/modelingAppMobile.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -148,5 +150,25 @@ public class SysModelingScreensJobsTest {
 		String data = "[[\"<" + run + ">\",\"" + A + "?method=delete\"],[\"" + run + "b\",\"" + M + "?method=add\"]]";
 		String json = go(U, "method", "checkUrlAuth", "data", data);
 		assertTrue(json, json.contains("{\"&lt;" + run + "&gt;\":\"true\"}") && json.contains("{\"" + run + "b\":\"true\"}"));
+	}
+
+	/** The mobile home pages of an application; one is opened only with its application named. */
+	@Test
+	public void keepsMobileHomePages() throws Exception {
+		String app = IDGenerator.generateID(), run = "o" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String add = go(MO, "method", "add", "fdAppId", app);
+		assertTrue(add, add.contains("name=\"fdApplicationId\" value=\"" + app + "\"") && add.contains("value=\"save\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(MO, "method", "save", "docSubject", run + n, "fdApplicationId", app, "fdIndex", "custom")
+					.contains("modelingAppMobile.do?method=edit&amp;fdAppId=" + app));
+		}
+		String list = go(MO, "method", "list", "fdAppId", app, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String one = list.replaceAll("(?s).*fdId=(\\w+)\">" + run + "a</a>.*", "$1");
+		assertTrue(go(MO, "method", "edit", "fdAppId", app, "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(MO, "method", "update", "fdId", one, "docSubject", run + "c", "fdApplicationId", app).contains(OK));
+		assertTrue(go(MO, "method", "edit", "fdAppId", app, "fdId", one).contains("value=\"" + run + "c\""));
+		assertTrue(go(MO, "method", "edit", "fdId", one).contains("记录不存在或已被删除"));
 	}
 }
