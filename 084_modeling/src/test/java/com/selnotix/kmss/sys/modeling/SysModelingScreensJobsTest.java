@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.modeling;
 
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.L;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.V;
@@ -29,7 +30,7 @@ public class SysModelingScreensJobsTest {
 			B = "/sys/modeling/base/sysModelingBehaviorLog.do",
 			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
 			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do",
-			MO = "/sys/modeling/base/mobile/modelingAppMobile.do";
+			MO = "/sys/modeling/base/mobile/modelingAppMobile.do", PL = "/sys/modeling/base/pcAndMobileListView.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -170,5 +171,26 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(MO, "method", "update", "fdId", one, "docSubject", run + "c", "fdApplicationId", app).contains(OK));
 		assertTrue(go(MO, "method", "edit", "fdAppId", app, "fdId", one).contains("value=\"" + run + "c\""));
 		assertTrue(go(MO, "method", "edit", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	/** A list view pair needs its form; toView opens its PC list view for a PC. */
+	@Test
+	public void keepsListViewPairsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "q" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String one = null;
+		for (String n : new String[] { "a", "b" }) {
+			String json = go(PL, "method", "saveBaseInfoByAjax", "fdName", run + n, "modelMainId", model);
+			assertTrue(json, json.contains("\"code\":200"));
+			one = one == null ? JSONObject.fromObject(json).getString("fdId") : one;
+		}
+		assertTrue(go(PL, "method", "saveBaseInfoByAjax", "fdName", run + "x").contains("\"code\":500"));
+		String to = KmssServer.pageGet("admin", PL, "method", "toView", "pamId", one).location;
+		assertTrue(to, to.contains("/sys/modeling/main/listview.do?method=index&listviewId="));
+		String pc = to.replaceAll(".*listviewId=(\\w+).*", "$1");
+		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "a</h1>"));
+		assertTrue(go(PL, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", run + "c").contains("\"code\":200"));
+		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
 	}
 }
