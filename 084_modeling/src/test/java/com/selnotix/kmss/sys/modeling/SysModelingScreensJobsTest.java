@@ -30,7 +30,8 @@ public class SysModelingScreensJobsTest {
 			B = "/sys/modeling/base/sysModelingBehaviorLog.do",
 			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
 			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do",
-			MO = "/sys/modeling/base/mobile/modelingAppMobile.do", PL = "/sys/modeling/base/pcAndMobileListView.do";
+			MO = "/sys/modeling/base/mobile/modelingAppMobile.do", PL = "/sys/modeling/base/pcAndMobileListView.do",
+			MT = "/sys/modeling/base/modelingMaintenance.do";
 
 	@Test
 	public void keepsSpacesOfAnApplication() throws Exception {
@@ -192,5 +193,23 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "a</h1>"));
 		assertTrue(go(PL, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", run + "c").contains("\"code\":200"));
 		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
+	}
+
+	/** An upgrade of the chosen forms runs in the background and is logged under its name. */
+	@Test
+	public void startsAnUpgradeOfForms() throws Exception {
+		String app = IDGenerator.generateID(), run = "t" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String started = go(MT, "method", "doCfgUpgrade", "name", run, "selected", "{\"forms\":[\"" + model + "\"]}");
+		assertTrue(started, started.contains("\"code\":200"));
+		// the log row turns to finished (-1) once the background task has run
+		String done = "(?s).*<td>" + run + "</td>\\s*<td>MaintenanceCfgUpgradeContext</td>\\s*<td>-1</td>.*", list = "";
+		for (int i = 0; i < 75 && !list.matches(done); i++, Thread.sleep(200)) {
+			list = go(MT, "method", "list", "rowsize", "1000");
+		}
+		assertTrue(list, list.matches(done));
+		String refused = go(MT, "method", "doCfgUpgrade", "name", run + "x", "selected", "x");
+		assertTrue(refused, refused.contains("\"code\":403") && refused.contains("参数异常"));
 	}
 }
