@@ -1,0 +1,215 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.L;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.V;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** The modeling screens of spaces, behaviour logs and the designer's look-ups, behind the licence check. */
+public class SysModelingScreensJobsTest {
+
+	static final String S = "/sys/modeling/base/modelingAppSpace.do", MS = "/sys/modeling/main/modelingAppSpace.do",
+			B = "/sys/modeling/base/sysModelingBehaviorLog.do",
+			J = "/sys/modeling/base/modelingAjax.do", FL = "/sys/modeling/base/modelingFormModifiedLog.do",
+			PV = "/sys/modeling/base/pcAndMobileView.do", U = "/sys/modeling/auth/sysModelingAuthUrlCheck.do",
+			MO = "/sys/modeling/base/mobile/modelingAppMobile.do", PL = "/sys/modeling/base/pcAndMobileListView.do",
+			MT = "/sys/modeling/base/modelingMaintenance.do";
+
+	@Test
+	public void keepsSpacesOfAnApplication() throws Exception {
+		String app = IDGenerator.generateID(), run = "s" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		assertTrue(go(S, "method", "add", "fdAppId", app).contains("name=\"fdApplicationId\" value=\"" + app + "\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(S, "method", "save", "fdName", run + n, "fdDesc", "d" + n, "fdApplicationId", app, "fdConfig",
+					"{}").contains("space/index_body.jsp?fdAppId=" + app));
+		}
+		String list = go(S, "method", "list", "fdAppId", app, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String json = get(S, "method", "findSpaceJsonByAppId", "fdAppId", app);
+		assertTrue(json, json.contains("\"text\":\"" + run + "b\"") && json.contains("\"type\":\"space\""));
+		String one = null;
+		for (Object o : JSONArray.fromObject(json)) {
+			one = (run + "a").equals(((JSONObject) o).getString("text")) ? ((JSONObject) o).getString("value") : one;
+		}
+		String view = go(S, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<h1 id=\"fdName\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(S, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(S, "method", "index", "spaceId", one).contains("<p id=\"fdId\" hidden>" + one + "</p>"));
+		assertTrue(go(S, "method", "index", "spaceId", "x" + run).contains("该视图不存在"));
+		// the same page as the application's users open it
+		assertTrue(go(MS, "method", "index", "spaceId", one).contains("<p id=\"fdId\" hidden>" + one + "</p>"));
+		assertTrue(go(MS, "method", "index", "spaceId", "x" + run).contains("该视图不存在"));
+		assertEquals("[]", go(S, "method", "findSpaceJsonByAppId", "fdAppId", app).trim());
+	}
+
+	/** Behaviour logs listed by form; only a running behaviour is sent the stop. */
+	@Test
+	public void listsAndStopsBehaviourLogs() throws Exception {
+		String run = "b" + System.nanoTime();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysModelingBehaviorLog log = new SysModelingBehaviorLog();
+			log.setFdName(run + (char) ('a' + i));
+			log.setFdModelName(run);
+			log.setFdStatus(i + 1);
+			ids[i] = service("sysModelingBehaviorLogService").add(log);
+		}
+		String list = go(B, "method", "list", "q.fdModelName", run, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(!go(B, "method", "list", "q.fdModelName", "x" + run).contains(run));
+		assertTrue(go(B, "method", "view", "fdId", ids[1]).contains("<h1 id=\"fdName\">" + run + "b</h1>"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", ids[0]).contains("\"status\":true"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", ids[1]).contains("\"status\":false"));
+		assertTrue(go(B, "method", "stopBehaviorRunning", "logId", "x" + run).contains("\"status\":false"));
+		String counts = go(B, "method", "getBehaviorCountTotal");
+		assertEquals(counts, 7, JSONObject.fromObject(counts).getJSONArray("series").size());
+	}
+
+	/** The designer's look-ups of forms and applications by name (GET only). */
+	@Test
+	public void findsFormsByName() throws Exception {
+		String app = IDGenerator.generateID(), run = "j" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String one = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		JSONObject all = JSONObject.fromObject(get(J, "method", "searchModelingAll", "searchName", run))
+				.getJSONObject("modelList").getJSONObject(app);
+		assertEquals(run, all.getString("name"));
+		assertEquals(run + "b", all.getJSONObject("models").getJSONObject(two).getString("name"));
+		String some = get(J, "method", "searchModeling", "searchName", run + "a");
+		assertTrue(some, some.contains("\"name\":\"" + run + "a\"") && !some.contains(two));
+		assertTrue(get(J, "method", "getAllApplicationInfos").contains("\"text\":\"" + run + "\""));
+		assertEquals("{}", go(J, "method", "searchModelingAll", "searchName", run).trim());
+	}
+
+	/** The change logs of a form's design, listed by form; a field look-up needs both its ids. */
+	@Test
+	public void listsChangeLogsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "l" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ModelingFormModifiedLog log = new ModelingFormModifiedLog();
+			log.setFdIp(run + (char) ('a' + i));
+			log.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+			log.setDocCreateTime(new java.util.Date());
+			ids[i] = service("modelingFormModifiedLogService").add(log);
+		}
+		String list = go(FL, "method", "list", "fdModelId", model, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(FL, "method", "view", "fdId", ids[0]);
+		assertTrue(view, view.contains("<h1 id=\"fdIp\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
+		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0], "fieldId", "f1").contains("\"status\":\"success\""));
+		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0]).contains("参数错误"));
+	}
+
+	/** A view pair makes a PC and a mobile view of its name; toView opens the PC one for a PC. */
+	@Test
+	public void keepsViewPairsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "p" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String one = null;
+		for (String n : new String[] { "a", "b" }) {
+			String json = go(PV, "method", "saveBaseInfoByAjax", "fdName", run + n, "modelMainId", model);
+			assertTrue(json, json.contains("\"code\":200"));
+			one = one == null ? JSONObject.fromObject(json).getString("fdId") : one;
+		}
+		String to = KmssServer.pageGet("admin", PV, "method", "toView", "pamId", one, "fdId", "r" + run).location;
+		assertTrue(to, to.contains("/sys/modeling/main/modelingAppView.do?method=modelView&viewId=") && to.endsWith("&fdId=r" + run));
+		String pc = to.replaceAll(".*viewId=(\\w+)&.*", "$1");
+		assertTrue(go(V, "method", "view", "fdId", pc).contains(">" + run + "a</h1>"));
+		assertTrue(go(PV, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", run + "c").contains("\"code\":200"));
+		assertTrue(go(V, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
+		assertTrue(get(PV, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", "x").contains("\"code\":500"));
+		assertTrue(KmssServer.pageGet("admin", PV, "method", "toView", "pamId", "x" + run).location == null);
+	}
+
+	/** The buttons the administrator may use, named as the page shows them (escaped). */
+	@Test
+	public void checksButtonsOfAPage() throws Exception {
+		String run = "u" + System.nanoTime();
+		String data = "[[\"<" + run + ">\",\"" + A + "?method=delete\"],[\"" + run + "b\",\"" + M + "?method=add\"]]";
+		String json = go(U, "method", "checkUrlAuth", "data", data);
+		assertTrue(json, json.contains("{\"&lt;" + run + "&gt;\":\"true\"}") && json.contains("{\"" + run + "b\":\"true\"}"));
+	}
+
+	/** The mobile home pages of an application; one is opened only with its application named. */
+	@Test
+	public void keepsMobileHomePages() throws Exception {
+		String app = IDGenerator.generateID(), run = "o" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String add = go(MO, "method", "add", "fdAppId", app);
+		assertTrue(add, add.contains("name=\"fdApplicationId\" value=\"" + app + "\"") && add.contains("value=\"save\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(MO, "method", "save", "docSubject", run + n, "fdApplicationId", app, "fdIndex", "custom")
+					.contains("modelingAppMobile.do?method=edit&amp;fdAppId=" + app));
+		}
+		String list = go(MO, "method", "list", "fdAppId", app, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String one = list.replaceAll("(?s).*fdId=(\\w+)\">" + run + "a</a>.*", "$1");
+		assertTrue(go(MO, "method", "edit", "fdAppId", app, "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(MO, "method", "update", "fdId", one, "docSubject", run + "c", "fdApplicationId", app).contains(OK));
+		assertTrue(go(MO, "method", "edit", "fdAppId", app, "fdId", one).contains("value=\"" + run + "c\""));
+		assertTrue(go(MO, "method", "edit", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	/** A list view pair needs its form; toView opens its PC list view for a PC. */
+	@Test
+	public void keepsListViewPairsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "q" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String one = null;
+		for (String n : new String[] { "a", "b" }) {
+			String json = go(PL, "method", "saveBaseInfoByAjax", "fdName", run + n, "modelMainId", model);
+			assertTrue(json, json.contains("\"code\":200"));
+			one = one == null ? JSONObject.fromObject(json).getString("fdId") : one;
+		}
+		assertTrue(go(PL, "method", "saveBaseInfoByAjax", "fdName", run + "x").contains("\"code\":500"));
+		String to = KmssServer.pageGet("admin", PL, "method", "toView", "pamId", one).location;
+		assertTrue(to, to.contains("/sys/modeling/main/listview.do?method=index&listviewId="));
+		String pc = to.replaceAll(".*listviewId=(\\w+).*", "$1");
+		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "a</h1>"));
+		assertTrue(go(PL, "method", "updateBaseInfoByAjax", "fdId", one, "fdName", run + "c").contains("\"code\":200"));
+		assertTrue(go(L, "method", "view", "fdId", pc).contains(">" + run + "c</h1>"));
+	}
+
+	/** An upgrade of the chosen forms runs in the background and is logged under its name. */
+	@Test
+	public void startsAnUpgradeOfForms() throws Exception {
+		String app = IDGenerator.generateID(), run = "t" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String started = go(MT, "method", "doCfgUpgrade", "name", run, "selected", "{\"forms\":[\"" + model + "\"]}");
+		assertTrue(started, started.contains("\"code\":200"));
+		// the log row turns to finished (-1) once the background task has run
+		String done = "(?s).*<td>" + run + "</td>\\s*<td>MaintenanceCfgUpgradeContext</td>\\s*<td>-1</td>.*", list = "";
+		for (int i = 0; i < 75 && !list.matches(done); i++, Thread.sleep(200)) {
+			list = go(MT, "method", "list", "rowsize", "1000");
+		}
+		assertTrue(list, list.matches(done));
+		String refused = go(MT, "method", "doCfgUpgrade", "name", run + "x", "selected", "x");
+		assertTrue(refused, refused.contains("\"code\":403") && refused.contains("参数异常"));
+	}
+}
