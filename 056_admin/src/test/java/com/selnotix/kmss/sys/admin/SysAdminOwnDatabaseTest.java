@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The program started on a MariaDB database of this test's own (test_h5), where it creates its
- * tables: the database check reports a column made shorter than its mapping, and the log tool
+ * tables: the check of the module that maps it reports a column made shorter than its mapping, and the log tool
  * clears a log table.
  */
 public class SysAdminOwnDatabaseTest {
@@ -48,7 +48,7 @@ public class SysAdminOwnDatabaseTest {
 		jdbc.execute("alter table comp_dbcp modify fd_name varchar(10)");
 		KmssServer.Response checked;
 		try {
-			checked = page("admin", CHECK, "method", "check", "fdCheckType", "1");
+			checked = page("admin", CHECK, "method", "check", "fdCheckType", "2", "fdCheckScope", "/component/dbop/");
 		} finally {
 			jdbc.execute("alter table comp_dbcp modify fd_name varchar(200)");
 		}
