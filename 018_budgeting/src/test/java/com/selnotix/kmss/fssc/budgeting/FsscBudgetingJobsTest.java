@@ -2,7 +2,13 @@ package com.selnotix.kmss.fssc.budgeting;
 
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.base.model.FsscBaseBudgetScheme;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -21,6 +27,29 @@ public class FsscBudgetingJobsTest {
 		assertTrue(go(P, "method", "view", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
 		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(P, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+	}
+
+	/** The navigation lists the schemes in use, each id marked with the dimension it is kept by. */
+	@Test
+	public void listsSchemes() throws Exception {
+		KmssServer.start();
+		String run = "bs" + System.nanoTime();
+		IBaseService schemes = (IBaseService) SpringBeanUtil.getBean("fsscBaseBudgetSchemeService");
+		String[][] given = { { "a", "1;11", "true" }, { "b", "4", "true" }, { "c", "11", "false" } };
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			FsscBaseBudgetScheme scheme = new FsscBaseBudgetScheme();
+			scheme.setFdName(run + given[i][0]);
+			scheme.setFdCode(run + given[i][0]);
+			scheme.setFdDimension(given[i][1]);
+			scheme.setFdIsAvailable(Boolean.valueOf(given[i][2]));
+			ids[i] = schemes.add(scheme);
+		}
+		JSONArray data = JSONObject.fromObject(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean",
+				"fsscBudgetingNavService", "queryFlag", "scheme").body).getJSONArray("data");
+		String all = data.toString();
+		assertTrue(all, all.contains("\"id\":\"" + ids[0] + "|11\"") && all.contains("\"name\":\"" + run + "a\""));
+		assertTrue(all, all.contains("\"id\":\"" + ids[1] + "|4\"") && !all.contains(run + "c"));
 	}
 
 	/** The id the add page gives the new period. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
 import com.selnotix.kmss.test.KmssServer;
@@ -100,6 +101,19 @@ public class FsscCashierJobsTest {
 			portlet = JSONObject.fromObject(go(portlets, "method", approvals));
 			assertTrue(portlet.toString(), !portlet.has("result"));
 		}
+	}
+
+	@Test
+	public void tellsTheBankOfAnAccount() throws Exception {
+		KmssServer.start();
+		String run = "pb" + System.nanoTime(), P = C + "fssc_cashier_payment/fsscCashierPayment.do";
+		EopBasedataPayBank bank = new EopBasedataPayBank();
+		bank.setFdBankName(run);
+		bank.setFdPayBankBelong(run + "B");
+		service("eopBasedataPayBankService").add(bank);
+		assertEquals(run + "B", JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", bank.getFdId()))
+				.getString("fdPayBankBelong"));
+		assertFalse(JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", run)).has("fdPayBankBelong"));
 	}
 
 	static String id(String model, String property, String value) throws Exception {
