@@ -1,10 +1,19 @@
 package com.selnotix.kmss.fssc.loan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanExecuteDetail;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
+import com.selnotix.kmss.fssc.loan.service.IFsscLoanMainService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -26,6 +35,40 @@ public class FsscLoanJobsTest {
 		String view = go(P, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdValidity\">" + run + "a</span>") && view.contains("管理员"));
 		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The published loans with money left, as the repayment reminder and the credit task ask for them. */
+	@Test
+	public void listsLoansWithMoneyLeft() throws Exception {
+		KmssServer.start();
+		String run = "ln" + System.nanoTime();
+		IFsscLoanMainService loans = (IFsscLoanMainService) SpringBeanUtil.getBean("fsscLoanMainService");
+		IBaseService details = (IBaseService) SpringBeanUtil.getBean("fsscLoanExecuteDetailService");
+		for (String n : new String[] { "a", "b", "c" }) {
+			FsscLoanMain loan = new FsscLoanMain();
+			loan.setDocSubject(run + n);
+			loan.setDocNumber(run + n + "N");
+			loan.setDocStatus("30");
+			loans.add(loan);
+			details.add(detail(loan, "1", 100.0));
+			if ("c".equals(n)) {
+				details.add(detail(loan, "3", 100.0));
+			}
+		}
+		List<Object[]> open = loans.getUnclearedLoanList(null, null, " and fsscLoanMain.docNumber like :n",
+				Collections.singletonList(Map.of("key", "n", "value", run + "%")));
+		assertEquals(2, open.size());
+		assertTrue(open.get(0)[1] + "," + open.get(1)[1], !(open.get(0)[1] + "," + open.get(1)[1]).contains(run + "c"));
+	}
+
+	static FsscLoanExecuteDetail detail(FsscLoanMain loan, String type, double money) {
+		FsscLoanExecuteDetail detail = new FsscLoanExecuteDetail();
+		detail.setFdLoanId(loan.getFdId());
+		detail.setFdModelId(loan.getFdId());
+		detail.setFdModelName(FsscLoanMain.class.getName());
+		detail.setFdType(type);
+		detail.setFdMoney(money);
+		return detail;
 	}
 
 	/** The id the add page gives the new control. */
