@@ -3,16 +3,21 @@ package com.selnotix.kmss.elec.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.elec.core.certification.model.ElecCaInfo;
 import com.selnotix.kmss.elec.core.signature.vo.ElecSignVO;
+import com.selnotix.kmss.sys.profile.password.util.PasswordConfusionUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** The electronic-signature core jobs as the administrator; no certification or authentication provider is deployed. */
+/** The electronic-signature core jobs as the administrator; no certification or authentication provider is deployed;
+ * the module's own certificates are managed here. */
 public class ElecCoreJobsTest {
 
 	static final String B = "/elec/core/elec_core_cert_bind/elecCoreCertBind.do",
@@ -35,10 +40,26 @@ public class ElecCoreJobsTest {
 	}
 
 	@Test
+	public void listsAndChecksCertificates() throws Exception {
+		// the module's own certificates, through the certificate management registered in plugin.xml
+		String run = "ca" + System.nanoTime(), one = IDGenerator.generateID();
+		go(I, "method", "validtaCertPwd");
+		for (String id : new String[] { one, IDGenerator.generateID() }) {
+			ElecCaInfo cert = new ElecCaInfo();
+			cert.setFdId(id);
+			cert.setFdName(run + (id == one ? "a" : "b"));
+			cert.setFdCertPassword(PasswordConfusionUtil.encrypt("pw" + run, "AES"));
+			((IBaseService) SpringBeanUtil.getBean("elecCaInfoService")).add(cert);
+		}
+		String list = go(I, "method", "fdCaInfo", "q._keyword", run, "rowsize", "1000");
+		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
+		assertEquals("{\"result\":true}", go(I, "method", "validtaCertPwd", "fdCertId", one, "pwd", "pw" + run).trim());
+		// a wrong password
+		assertEquals("{\"result\":false}", go(I, "method", "validtaCertPwd", "fdCertId", one, "pwd", "pw").trim());
+	}
+
+	@Test
 	public void answersWithoutProviders() throws Exception {
-		// no certification provider: the certificate list ends on the failure page, the password check says false
-		assertTrue(go(I, "method", "fdCaInfo", "q._keyword", "x").contains("操作失败"));
-		assertEquals("{\"result\":false}", go(I, "method", "validtaCertPwd", "pwd", "p").trim());
 		// no person authentication provider: the user is not authenticated, so no QR code
 		assertTrue(go(V, "method", "getFaceVerifyCode").contains("<span id=\"isAuth\">false</span>"));
 		assertEquals("{\"resp\":false,\"taskFdId\":\"\"}", go(V, "method", "isSweep", "timeMillis", "" + System.nanoTime()).trim());
