@@ -16,8 +16,8 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** The electronic-signature core jobs as the administrator; no certification or authentication provider is deployed;
- * the module's own certificates are managed here. */
+/** The electronic-signature core jobs as the administrator; no certification provider is deployed and the
+ * authentication centre is a stand-in; the module's own certificates are managed here. */
 public class ElecCoreJobsTest {
 
 	static final String B = "/elec/core/elec_core_cert_bind/elecCoreCertBind.do",
@@ -60,9 +60,11 @@ public class ElecCoreJobsTest {
 
 	@Test
 	public void answersWithoutProviders() throws Exception {
-		// no person authentication provider: the user is not authenticated, so no QR code
+		// the authentication centre's stand-in authenticates nobody, so no QR code
 		assertTrue(go(V, "method", "getFaceVerifyCode").contains("<span id=\"isAuth\">false</span>"));
 		assertEquals("{\"resp\":false,\"taskFdId\":\"\"}", go(V, "method", "isSweep", "timeMillis", "" + System.nanoTime()).trim());
+		// face verification goes through the authentication centre's stand-ins to the provider, which refuses
+		assertTrue(go(V, "method", "faceVerify", "timeMillis", "" + System.nanoTime()).contains("no authentication provider here"));
 	}
 
 	@Test
