@@ -4,12 +4,15 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.sf.cglib.proxy.Enhancer;
-import net.sf.cglib.proxy.LazyLoader;
+import org.springframework.cglib.proxy.LazyLoader;
 
 /**
  * 管理员延迟加载器
@@ -61,9 +64,25 @@ public class AdminLazyLoader implements LazyLoader {
 
     @SuppressWarnings("unchecked")
     public List<SysOrgElement> lazyList() {
-        // Returns a cglib proxy list. findAllAdmins runs through loadObject only when the list is
-        // first used, so no lookups happen until then.
-        return (List<SysOrgElement>) Enhancer.create(List.class, this);
+        // Returns a proxy list. findAllAdmins runs through loadObject only when the list is first
+        // used, so no lookups happen until then. (A JDK proxy: a generated subclass of a java.util
+        // interface cannot be defined on Java 17 without opening java.base.)
+        return (List<SysOrgElement>) Proxy.newProxyInstance(AdminLazyLoader.class.getClassLoader(),
+                new Class<?>[] { List.class }, new InvocationHandler() {
+                    private Object target;
+
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (target == null) {
+                            target = loadObject();
+                        }
+                        try {
+                            return method.invoke(target, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getTargetException();
+                        }
+                    }
+                });
     }
 
     public static List<SysOrgElement> lazyList(

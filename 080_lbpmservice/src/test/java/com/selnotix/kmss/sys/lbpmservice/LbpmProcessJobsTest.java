@@ -1,0 +1,98 @@
+package com.selnotix.kmss.sys.lbpmservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessInstance;
+import com.selnotix.kmss.sys.lbpmservice.exception.DefaultTemplateUnDefinedException;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** A process starts from its template for a document, and its review node's handler gets the workitem. */
+public class LbpmProcessJobsTest {
+
+	@Test
+	public void startsAProcessAtItsReviewNode() throws Exception {
+		KmssServer.start();
+		String run = "wf" + System.nanoTime();
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin")
+				.getFdId();
+		// the flow a document module declares in its design.xml: no module's design.xml names one yet, so the
+		// test gives the loaded settings the containers that the first declared flow would have made
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMainStop.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("main");
+		SysConfigs.getInstance().addFlowDef(flow);
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<reviewNode id=\"N2\" name=\"" + run + "\" handlerSelectType=\"org\" handlerIds=\"" + admin
+				+ "\"/><endNode id=\"N3\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
+				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/></lines></process>");
+		KmSuperviseMainStop doc = new KmSuperviseMainStop();
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		LbpmAPIService api = (LbpmAPIService) SpringBeanUtil.getBean("lbpmService");
+		ProcessInstance started = api.createInstance(category, doc, "main");
+		JSONArray nodes = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService"))
+				.getCurrentNodesInfo(started.getFdId());
+		JSONObject item = nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0);
+		assertEquals(nodes.toString(), run, nodes.getJSONObject(0).getString("nodeName"));
+		assertEquals("reviewWorkitem", item.getString("activityType"));
+		assertEquals("管理员", item.getString("expecterName"));
+		// a category without a process template starts none
+		try {
+			api.createInstance(new KmSuperviseTemplet(), doc, "main");
+			fail();
+		} catch (DefaultTemplateUnDefinedException e) {
+			// the code's own answer
+		}
+	}
+
+	static void template(String name, String categoryId, String content) throws Exception {
+		LbpmTemplate t = new LbpmTemplate();
+		t.setFdName(name);
+		t.setFdModelName(KmSuperviseTemplet.class.getName());
+		t.setFdModelId(categoryId);
+		t.setFdKey("main");
+		t.setFdIsCommon(false);
+		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
+		t.setFdCreateTime(new Date());
+		((com.selnotix.kmss.common.service.IBaseService) SpringBeanUtil.getBean("lbpmTemplateService")).add(t);
+		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
+				.getBean("lbpmProcessDefinitionServiceTarget");
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(),
+				KmSuperviseTemplet.class.getName(), "main", content); });
+	}
+}
