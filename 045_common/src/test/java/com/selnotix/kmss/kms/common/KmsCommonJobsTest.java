@@ -229,6 +229,24 @@ public class KmsCommonJobsTest {
 		assertEquals("{\"msg\":\"附件上传密钥为空！\",\"status\":\"-1\"}", go(K + "kms_person_upload/kmsPersonUpload.do", "method", "uploadFile").trim());
 	}
 
+	@Test
+	public void editionFilterLetsTheKnowledgePagesThrough() throws Exception {
+		KmssServer.start();
+		javax.servlet.FilterRegistration edition = ((org.springframework.web.context.WebApplicationContext) SpringBeanUtil
+				.getApplicationContext()).getServletContext().getFilterRegistration("kmsEditionFilter");
+		assertTrue(edition.getUrlPatternMappings().contains("/kms/*"));
+		// no licence names the standard edition, so the filter marks the request professional and passes it on
+		String run = "ke" + System.nanoTime();
+		assertTrue(go(K + "kms_common_at_user/kmsCommonAtUser.do", "method", "add").contains("name=\"fdMessageId\""));
+		org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest(
+				"GET", "/kms/common/" + run + ".jsp");
+		org.springframework.mock.web.MockFilterChain chain = new org.springframework.mock.web.MockFilterChain();
+		((javax.servlet.Filter) SpringBeanUtil.getBean("kmsEditionFilter")).doFilter(request,
+				new org.springframework.mock.web.MockHttpServletResponse(), chain);
+		assertEquals(Boolean.TRUE, request.getAttribute("kms_professional"));
+		assertEquals(request, chain.getRequest());
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
