@@ -162,6 +162,22 @@ public class KmsIntegralJobsTest {
 		return detail;
 	}
 
+	@Test
+	public void rankingPortlets() throws Exception {
+		String p = "/kms/integral/kms_integral_portlet/kmsIntegralPortlet.do", run = "ip" + System.nanoTime();
+		String rank = go(p, "method", "getScorePortlet", "ranktype", "fdWeek;fdMonth;fdYear", "defaultType", "fdMonth",
+				"showProp", "fdTotalScore", "personId", run, "rowsize", "7");
+		assertTrue(rank.contains("data-selected=\"1\" data-multi=\"true\""));
+		assertTrue(rank.contains("<li data-type=\"fdWeek\">本周</li>") && rank.contains("<li data-type=\"fdYear\">本年</li>"));
+		assertTrue(rank.contains("<span id=\"personId\">" + run + "</span>") && rank.contains("<span id=\"fdTotalScore\">yes</span>")
+				&& rank.contains("<span id=\"fdTotalRiches\"></span>"));
+		assertTrue(go(p, "method", "getScorePortlet", "ranktype", "fdWeek").contains("data-selected=\"0\" data-multi=\"false\""));
+		KmssServer.Response failed = KmssServer.page("admin", p, "method", "getScorePortlet", "personId", run);
+		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
+		String team = go(p, "method", "getScorePortletTeam", "type", run, "showProp", "fdTotalRiches", "orderby", "fdTotalScore");
+		assertTrue(team.contains("<span id=\"type\">" + run + "</span>") && team.contains("<span id=\"fdTotalRiches\">yes</span>"));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
