@@ -83,6 +83,20 @@ public class KmsLogJobsTest {
 		assertTrue(go(RULE, "method", "save", "fdName", run, "fdType", "x").contains("fdType"));
 	}
 
+	@Test
+	public void keepsExtensionRules() throws Exception {
+		KmssServer.start();
+		String run = "ext" + System.nanoTime(), x = "/kms/log/kms_log_extend_main/kmsLogExtendMain.do", e = "extendList[0].";
+		assertTrue(go(x, "method", "updateExtendInfo", e + "fdModuleKey", run, e + "fdModuleName", run + "m",
+				e + "itemList[0].fdOperateName", run + "a", e + "itemList[0].fdOperateValue", "add", e + "itemList[0].isSelected", "1",
+				e + "itemList[1].fdOperateName", run + "b", e + "itemList[1].fdOperateValue", "view",
+				e + "itemList[2].fdOperateName", run + "c").contains(OK));
+		String page = go(x, "method", "updateExtend");
+		assertTrue(page.contains("value=\"" + run + "m\"") && page.contains("value=\"" + run + "a\"")
+				&& page.contains("value=\"" + run + "b\""));
+		assertTrue(page.contains("itemList[1].isSelected\" value=\"0\"") && !page.contains(run + "c"));
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}
