@@ -97,6 +97,21 @@ public class KmsLogJobsTest {
 		assertTrue(page.contains("itemList[1].isSelected\" value=\"0\"") && !page.contains(run + "c"));
 	}
 
+	@Test
+	public void adminToolShowsTheMarksOfEarlierRuns() throws Exception {
+		KmssServer.start();
+		String run = "upd" + System.nanoTime(), tool = "/kms/log/kms_log_admin_tool/kmsLogAdminTool.do";
+		for (String mark : new String[] { run + "a", run + "b" }) {
+			com.selnotix.kmss.kms.log.model.KmsLogUpdDoc done = new com.selnotix.kmss.kms.log.model.KmsLogUpdDoc();
+			done.setFdMark(mark);
+			done.setFdDocInfo("KmsLogDocContext_" + id());
+			((IBaseService) SpringBeanUtil.getBean("kmsLogUpdDocService")).add(done);
+		}
+		String marks = go(tool, "method", "toQueryLogUpd");
+		assertTrue(marks.matches("(?s).*<span id=\"fdUsedMark\">[^<]*" + run + "a[^<]*</span>.*") && marks.contains(run + "b"));
+		assertTrue(go(tool, "method", "updateDocByLog", "fdMark", run, "fdStartTime", "2024-01-01").contains("不支持的请求"));
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}
