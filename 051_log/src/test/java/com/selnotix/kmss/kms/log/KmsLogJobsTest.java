@@ -112,6 +112,40 @@ public class KmsLogJobsTest {
 		assertTrue(go(tool, "method", "updateDocByLog", "fdMark", run, "fdStartTime", "2024-01-01").contains("不支持的请求"));
 	}
 
+	@Test
+	public void listsSearches() throws Exception {
+		KmssServer.start();
+		String run = "ls" + System.nanoTime(), s = "/kms/log/kms_log_search/kmsLogSearch.do", one = id();
+		IBaseService searches = (IBaseService) SpringBeanUtil.getBean("kmsLogSearchService");
+		for (String key : new String[] { "a", "b" }) {
+			com.selnotix.kmss.kms.log.model.KmsLogSearch search = new com.selnotix.kmss.kms.log.model.KmsLogSearch();
+			search.setFdId("a".equals(key) ? one : id());
+			search.setFdSearchKey(run + key);
+			search.setFdOperator(run);
+			search.setFdOperatorName("Ann");
+			search.setFdCreateTime(new java.util.Date());
+			searches.add(search);
+		}
+		KmsLogSearchDoc found = new KmsLogSearchDoc();
+		found.setDocSubject(run + "d");
+		found.setFdSearchId(one);
+		found.setFdModelName(com.selnotix.kmss.kms.log.model.KmsLogDocContext.class.getName());
+		found.setFdCreateTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("kmsLogSearchDocService")).add(found);
+		String list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		assertTrue(list.contains("fdId=" + one + "\">" + run + "a</a>") && list.contains(">" + run + "b</a>")
+				&& list.contains("<td class=\"openDocSum\">1</td>"));
+		assertTrue(go(s, "method", "view", "fdId", one).contains(">" + run + "d</a>"));
+		assertTrue(go(s, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+		String today = com.selnotix.kmss.util.DateUtil.convertDateToString(new java.util.Date(), "yyyy-MM-dd");
+		String keys = go(s, "method", "gotoResultView", "searchMethod", "searchKey", "fdTimeUnit", "0", "startTime", today,
+				"endTime", today, "rowsize", "1000");
+		assertTrue(keys.contains("<td>" + run + "a</td>") && keys.contains("<td>" + run + "b</td>"));
+		String docs = go(s, "method", "gotoResultView", "searchMethod", "searchDoc", "fdTimeUnit", "0", "startTime", today,
+				"endTime", today, "rowsize", "1000");
+		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}

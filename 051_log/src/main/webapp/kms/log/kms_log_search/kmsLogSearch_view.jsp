@@ -1,0 +1,41 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page import="com.selnotix.kmss.util.ResourceUtil,com.selnotix.kmss.util.StringUtil,com.selnotix.kmss.util.DateUtil"%>
+<%@ page import="com.selnotix.kmss.kms.log.model.KmsLogSearchDoc,com.sunbor.web.tag.Page"%>
+<%-- One search of the log: the documents opened from it (queryPage of KmsLogSearchDoc). --%>
+<%!
+	static String msg(String key) {
+		return ResourceUtil.getString(key, "kms-log");
+	}
+	static String h(Object o) {
+		if (o instanceof java.util.Date) {
+			return DateUtil.convertDateToString((java.util.Date) o, "yyyy-MM-dd HH:mm:ss");
+		}
+		return o == null ? "" : StringUtil.XMLEscape(o.toString());
+	}
+%>
+<%
+	String action = request.getContextPath() + "/kms/log/kms_log_search/kmsLogSearch.do";
+	Page queryPage = (Page) request.getAttribute("queryPage");
+%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title><%=msg("table.kmsLogSearch")%></title>
+</head>
+<body>
+	<h1><%=msg("table.kmsLogSearch")%></h1>
+	<% if (queryPage == null || queryPage.getList() == null || queryPage.getList().isEmpty()) { %>
+	<p id="empty"><%=msg("kmsLog.list.empty")%></p>
+	<% } else { %>
+	<table id="list" border="1">
+		<% for (Object o : queryPage.getList()) { KmsLogSearchDoc row = (KmsLogSearchDoc) o; %>
+		<tr>
+			<td><a href="<%=action%>?method=docview&fdModelId=<%=h(row.getFdModelId())%>&fdModelName=<%=h(row.getFdModelName())%>"><%=h(row.getDocSubject())%></a></td>
+			<td><%=h(row.getFdCreateTime())%></td>
+		</tr>
+		<% } %>
+	</table>
+	<% } %>
+</body>
+</html>
