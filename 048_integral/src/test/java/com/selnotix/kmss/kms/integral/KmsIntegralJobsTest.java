@@ -178,6 +178,34 @@ public class KmsIntegralJobsTest {
 		assertTrue(team.contains("<span id=\"type\">" + run + "</span>") && team.contains("<span id=\"fdTotalRiches\">yes</span>"));
 	}
 
+	@Test
+	public void pointsServers() throws Exception {
+		KmssServer.start();
+		String s = "/kms/integral/kms_integral_server/kmsIntegralServer.do", run = "srv" + System.nanoTime();
+		String now = go(s, "method", "nowconfig");
+		assertTrue(now.contains("name=\"fdName\" value=\"newservice") && now.contains("value=\"jdbc:mariadb://127.0.0.1:3306/test?"));
+		// no MySQL driver answers the connection test, so the server is not saved
+		String refused = go(s, "method", "save", "fdName", run, "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
+				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+		assertTrue(refused.contains("<p id=\"title\">连接失败，未保存</p>") && refused.contains("value=\"" + run + "\""));
+		IBaseService servers = (IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService");
+		KmsIntegralServer one = new KmsIntegralServer(), two = new KmsIntegralServer();
+		one.setFdName(run + "a");
+		two.setFdName(run + "b");
+		servers.add(one);
+		servers.add(two);
+		assertTrue(go(s, "method", "start", "List_Selected", one.getFdId()).contains(OK));
+		String deploy = go(s, "method", "getList");
+		assertTrue(deploy.contains("<h2>" + run + "a</h2>") && !deploy.contains(run + "b"));
+		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
+		assertTrue(!go(s, "method", "getList").contains(run + "a"));
+		String list = go(s, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(s, "method", "testConnectView", "fdId", two.getFdId());
+		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "b</h1>") && view.contains("<p id=\"title\">连接失败</p>"));
+		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
