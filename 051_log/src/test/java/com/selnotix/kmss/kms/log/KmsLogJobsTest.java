@@ -146,6 +146,33 @@ public class KmsLogJobsTest {
 		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
 	}
 
+	@Test
+	public void settingsLog() throws Exception {
+		KmssServer.start();
+		String run = "sc" + System.nanoTime(), c = "/kms/log/kms_log_sys_config/kmsLogSysConfig.do";
+		IBaseService logs = (IBaseService) SpringBeanUtil.getBean("kmsLogSysConfigService");
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson admin = (com.selnotix.kmss.sys.organization.model.SysOrgPerson) ((IBaseService) SpringBeanUtil
+				.getBean("sysOrgPersonService")).findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String[] ids = new String[3];
+		for (int n = 0; n < 3; n++) {
+			com.selnotix.kmss.kms.log.model.KmsLogSysConfig log = new com.selnotix.kmss.kms.log.model.KmsLogSysConfig();
+			log.setFdModuleKey(run);
+			log.setFdItemKey(run + n);
+			log.setFdLogShow(n < 2 ? "1" : "0");
+			log.setFdContent("{\"v\":\"" + run + "c" + n + "\"}");
+			log.setFdOprateMethod("update");
+			log.setFdCreator(admin);
+			log.setFdCreateTime(new java.util.Date());
+			ids[n] = logs.add(log);
+		}
+		String list = go(c, "method", "list", "q.fdModuleKey", run, "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "0</a>") && list.contains(">" + run + "1</a>") && !list.contains(run + "2"));
+		assertTrue(go(c, "method", "view", "fdId", ids[0]).contains("<h1 id=\"fdItemKey\">" + run + "0</h1>"));
+		String both = go(c, "method", "compare", "fdIdArr", ids[0] + ";" + ids[1]);
+		assertTrue(both.contains(run + "c0") && both.contains(run + "c1"));
+		assertTrue(go(c, "method", "compare").contains("操作失败"));
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}
