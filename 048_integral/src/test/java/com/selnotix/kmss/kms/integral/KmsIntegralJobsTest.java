@@ -206,6 +206,37 @@ public class KmsIntegralJobsTest {
 		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
 	}
 
+	@Test
+	public void personsRanking() throws Exception {
+		KmssServer.start();
+		String run = "pt" + System.nanoTime(), p = "/kms/integral/kms_integral_person_total/kmsIntegralPersonTotal.do";
+		String[] ids = new String[2];
+		for (int n = 0; n < 2; n++) {
+			com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
+			person.setFdName(run + n);
+			person.setFdLoginName(run + n);
+			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+			ids[n] = person.getFdId();
+			com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal total = new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal();
+			total.setFdPerson(person);
+			total.setFdUpdateTime(new java.util.Date());
+			total.setFdWeek(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonWeekRDetail());
+			total.getFdWeek().setFdTotalScore(n == 0 ? 5L : 9L);
+			total.setFdMonth(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonMonthRDetail());
+			total.setFdYear(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonYearRDetail());
+			total.setFdTotal(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotalRDetail());
+			total.getFdTotal().setFdTotalScore(30L + n);
+			((IBaseService) SpringBeanUtil.getBean("kmsIntegralPersonTotalService")).add(total);
+		}
+		String data = go(p, "method", "data", "q.personIds", ids[0], "q.personIds", ids[1], "rowsize", "1000");
+		assertTrue(data.indexOf("<td class=\"person\">" + run + "1</td>") > 0
+				&& data.indexOf("<td class=\"person\">" + run + "1</td>") < data.indexOf("<td class=\"person\">" + run + "0</td>"));
+		assertTrue(data.contains("<td class=\"week\">9/0</td>") && data.contains("<td class=\"total\">30/0</td>"));
+		String one = go(p, "method", "list", "time", "total", "flag", "person", "fdPersonId", ids[0], "rowsize", "1000");
+		assertTrue(one.contains("<td class=\"person\">" + run + "0</td>") && !one.contains(run + "1"));
+		assertTrue(go(p, "method", "list", "rowsize", "x").contains("操作失败"));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
