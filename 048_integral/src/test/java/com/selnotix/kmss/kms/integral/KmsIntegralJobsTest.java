@@ -235,6 +235,14 @@ public class KmsIntegralJobsTest {
 		String one = go(p, "method", "list", "time", "total", "flag", "person", "fdPersonId", ids[0], "rowsize", "1000");
 		assertTrue(one.contains("<td class=\"person\">" + run + "0</td>") && !one.contains(run + "1"));
 		assertTrue(go(p, "method", "list", "rowsize", "x").contains("操作失败"));
+		String m = "/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do";
+		for (int n = 0; n < 2; n++) {
+			assertTrue(go(m, "method", "getMonthScore", "showType", "dept", "deptId", ids[n], "type", "fdWeek", "orderby",
+					"fdTotalScore").contains("\"fdName\":\"" + run + n + "\",\"score\":\"" + (n == 0 ? 5 : 9) + "\""));
+		}
+		assertTrue(go(m, "method", "getStar", "personId", ids[1]).contains("\"fdPersonName\":\"" + run + "1\",\"fdScore\":0"));
+		KmssServer.Response failed = KmssServer.page("admin", m, "method", "getMonthScore", "showType", "dept", "rowsize", "x");
+		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
