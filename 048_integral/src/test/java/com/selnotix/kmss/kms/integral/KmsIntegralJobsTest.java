@@ -162,6 +162,89 @@ public class KmsIntegralJobsTest {
 		return detail;
 	}
 
+	@Test
+	public void rankingPortlets() throws Exception {
+		String p = "/kms/integral/kms_integral_portlet/kmsIntegralPortlet.do", run = "ip" + System.nanoTime();
+		String rank = go(p, "method", "getScorePortlet", "ranktype", "fdWeek;fdMonth;fdYear", "defaultType", "fdMonth",
+				"showProp", "fdTotalScore", "personId", run, "rowsize", "7");
+		assertTrue(rank.contains("data-selected=\"1\" data-multi=\"true\""));
+		assertTrue(rank.contains("<li data-type=\"fdWeek\">本周</li>") && rank.contains("<li data-type=\"fdYear\">本年</li>"));
+		assertTrue(rank.contains("<span id=\"personId\">" + run + "</span>") && rank.contains("<span id=\"fdTotalScore\">yes</span>")
+				&& rank.contains("<span id=\"fdTotalRiches\"></span>"));
+		assertTrue(go(p, "method", "getScorePortlet", "ranktype", "fdWeek").contains("data-selected=\"0\" data-multi=\"false\""));
+		KmssServer.Response failed = KmssServer.page("admin", p, "method", "getScorePortlet", "personId", run);
+		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
+		String team = go(p, "method", "getScorePortletTeam", "type", run, "showProp", "fdTotalRiches", "orderby", "fdTotalScore");
+		assertTrue(team.contains("<span id=\"type\">" + run + "</span>") && team.contains("<span id=\"fdTotalRiches\">yes</span>"));
+	}
+
+	@Test
+	public void pointsServers() throws Exception {
+		KmssServer.start();
+		String s = "/kms/integral/kms_integral_server/kmsIntegralServer.do", run = "srv" + System.nanoTime();
+		String now = go(s, "method", "nowconfig");
+		assertTrue(now.contains("name=\"fdName\" value=\"newservice") && now.contains("value=\"jdbc:mariadb://127.0.0.1:3306/test?"));
+		// no MySQL driver answers the connection test, so the server is not saved
+		String refused = go(s, "method", "save", "fdName", run, "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
+				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+		assertTrue(refused.contains("<p id=\"title\">连接失败，未保存</p>") && refused.contains("value=\"" + run + "\""));
+		IBaseService servers = (IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService");
+		KmsIntegralServer one = new KmsIntegralServer(), two = new KmsIntegralServer();
+		one.setFdName(run + "a");
+		two.setFdName(run + "b");
+		servers.add(one);
+		servers.add(two);
+		assertTrue(go(s, "method", "start", "List_Selected", one.getFdId()).contains(OK));
+		String deploy = go(s, "method", "getList");
+		assertTrue(deploy.contains("<h2>" + run + "a</h2>") && !deploy.contains(run + "b"));
+		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
+		assertTrue(!go(s, "method", "getList").contains(run + "a"));
+		String list = go(s, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String view = go(s, "method", "testConnectView", "fdId", two.getFdId());
+		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "b</h1>") && view.contains("<p id=\"title\">连接失败</p>"));
+		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
+	}
+
+	@Test
+	public void personsRanking() throws Exception {
+		KmssServer.start();
+		String run = "pt" + System.nanoTime(), p = "/kms/integral/kms_integral_person_total/kmsIntegralPersonTotal.do";
+		String[] ids = new String[2];
+		for (int n = 0; n < 2; n++) {
+			com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
+			person.setFdName(run + n);
+			person.setFdLoginName(run + n);
+			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+			ids[n] = person.getFdId();
+			com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal total = new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal();
+			total.setFdPerson(person);
+			total.setFdUpdateTime(new java.util.Date());
+			total.setFdWeek(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonWeekRDetail());
+			total.getFdWeek().setFdTotalScore(n == 0 ? 5L : 9L);
+			total.setFdMonth(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonMonthRDetail());
+			total.setFdYear(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonYearRDetail());
+			total.setFdTotal(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotalRDetail());
+			total.getFdTotal().setFdTotalScore(30L + n);
+			((IBaseService) SpringBeanUtil.getBean("kmsIntegralPersonTotalService")).add(total);
+		}
+		String data = go(p, "method", "data", "q.personIds", ids[0], "q.personIds", ids[1], "rowsize", "1000");
+		assertTrue(data.indexOf("<td class=\"person\">" + run + "1</td>") > 0
+				&& data.indexOf("<td class=\"person\">" + run + "1</td>") < data.indexOf("<td class=\"person\">" + run + "0</td>"));
+		assertTrue(data.contains("<td class=\"week\">9/0</td>") && data.contains("<td class=\"total\">30/0</td>"));
+		String one = go(p, "method", "list", "time", "total", "flag", "person", "fdPersonId", ids[0], "rowsize", "1000");
+		assertTrue(one.contains("<td class=\"person\">" + run + "0</td>") && !one.contains(run + "1"));
+		assertTrue(go(p, "method", "list", "rowsize", "x").contains("操作失败"));
+		String m = "/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do";
+		for (int n = 0; n < 2; n++) {
+			assertTrue(go(m, "method", "getMonthScore", "showType", "dept", "deptId", ids[n], "type", "fdWeek", "orderby",
+					"fdTotalScore").contains("\"fdName\":\"" + run + n + "\",\"score\":\"" + (n == 0 ? 5 : 9) + "\""));
+		}
+		assertTrue(go(m, "method", "getStar", "personId", ids[1]).contains("\"fdPersonName\":\"" + run + "1\",\"fdScore\":0"));
+		KmssServer.Response failed = KmssServer.page("admin", m, "method", "getMonthScore", "showType", "dept", "rowsize", "x");
+		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}

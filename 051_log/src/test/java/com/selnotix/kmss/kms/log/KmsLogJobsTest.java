@@ -83,6 +83,96 @@ public class KmsLogJobsTest {
 		assertTrue(go(RULE, "method", "save", "fdName", run, "fdType", "x").contains("fdType"));
 	}
 
+	@Test
+	public void keepsExtensionRules() throws Exception {
+		KmssServer.start();
+		String run = "ext" + System.nanoTime(), x = "/kms/log/kms_log_extend_main/kmsLogExtendMain.do", e = "extendList[0].";
+		assertTrue(go(x, "method", "updateExtendInfo", e + "fdModuleKey", run, e + "fdModuleName", run + "m",
+				e + "itemList[0].fdOperateName", run + "a", e + "itemList[0].fdOperateValue", "add", e + "itemList[0].isSelected", "1",
+				e + "itemList[1].fdOperateName", run + "b", e + "itemList[1].fdOperateValue", "view",
+				e + "itemList[2].fdOperateName", run + "c").contains(OK));
+		String page = go(x, "method", "updateExtend");
+		assertTrue(page.contains("value=\"" + run + "m\"") && page.contains("value=\"" + run + "a\"")
+				&& page.contains("value=\"" + run + "b\""));
+		assertTrue(page.contains("itemList[1].isSelected\" value=\"0\"") && !page.contains(run + "c"));
+	}
+
+	@Test
+	public void adminToolShowsTheMarksOfEarlierRuns() throws Exception {
+		KmssServer.start();
+		String run = "upd" + System.nanoTime(), tool = "/kms/log/kms_log_admin_tool/kmsLogAdminTool.do";
+		for (String mark : new String[] { run + "a", run + "b" }) {
+			com.selnotix.kmss.kms.log.model.KmsLogUpdDoc done = new com.selnotix.kmss.kms.log.model.KmsLogUpdDoc();
+			done.setFdMark(mark);
+			done.setFdDocInfo("KmsLogDocContext_" + id());
+			((IBaseService) SpringBeanUtil.getBean("kmsLogUpdDocService")).add(done);
+		}
+		String marks = go(tool, "method", "toQueryLogUpd");
+		assertTrue(marks.matches("(?s).*<span id=\"fdUsedMark\">[^<]*" + run + "a[^<]*</span>.*") && marks.contains(run + "b"));
+		assertTrue(go(tool, "method", "updateDocByLog", "fdMark", run, "fdStartTime", "2024-01-01").contains("不支持的请求"));
+	}
+
+	@Test
+	public void listsSearches() throws Exception {
+		KmssServer.start();
+		String run = "ls" + System.nanoTime(), s = "/kms/log/kms_log_search/kmsLogSearch.do", one = id();
+		IBaseService searches = (IBaseService) SpringBeanUtil.getBean("kmsLogSearchService");
+		for (String key : new String[] { "a", "b" }) {
+			com.selnotix.kmss.kms.log.model.KmsLogSearch search = new com.selnotix.kmss.kms.log.model.KmsLogSearch();
+			search.setFdId("a".equals(key) ? one : id());
+			search.setFdSearchKey(run + key);
+			search.setFdOperator(run);
+			search.setFdOperatorName("Ann");
+			search.setFdCreateTime(new java.util.Date());
+			searches.add(search);
+		}
+		KmsLogSearchDoc found = new KmsLogSearchDoc();
+		found.setDocSubject(run + "d");
+		found.setFdSearchId(one);
+		found.setFdModelName(com.selnotix.kmss.kms.log.model.KmsLogDocContext.class.getName());
+		found.setFdCreateTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("kmsLogSearchDocService")).add(found);
+		String list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		assertTrue(list.contains("fdId=" + one + "\">" + run + "a</a>") && list.contains(">" + run + "b</a>")
+				&& list.contains("<td class=\"openDocSum\">1</td>"));
+		assertTrue(go(s, "method", "view", "fdId", one).contains(">" + run + "d</a>"));
+		assertTrue(go(s, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+		String today = com.selnotix.kmss.util.DateUtil.convertDateToString(new java.util.Date(), "yyyy-MM-dd");
+		String keys = go(s, "method", "gotoResultView", "searchMethod", "searchKey", "fdTimeUnit", "0", "startTime", today,
+				"endTime", today, "rowsize", "1000");
+		assertTrue(keys.contains("<td>" + run + "a</td>") && keys.contains("<td>" + run + "b</td>"));
+		String docs = go(s, "method", "gotoResultView", "searchMethod", "searchDoc", "fdTimeUnit", "0", "startTime", today,
+				"endTime", today, "rowsize", "1000");
+		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
+	}
+
+	@Test
+	public void settingsLog() throws Exception {
+		KmssServer.start();
+		String run = "sc" + System.nanoTime(), c = "/kms/log/kms_log_sys_config/kmsLogSysConfig.do";
+		IBaseService logs = (IBaseService) SpringBeanUtil.getBean("kmsLogSysConfigService");
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson admin = (com.selnotix.kmss.sys.organization.model.SysOrgPerson) ((IBaseService) SpringBeanUtil
+				.getBean("sysOrgPersonService")).findList("sysOrgPerson.fdLoginName='admin'", null).get(0);
+		String[] ids = new String[3];
+		for (int n = 0; n < 3; n++) {
+			com.selnotix.kmss.kms.log.model.KmsLogSysConfig log = new com.selnotix.kmss.kms.log.model.KmsLogSysConfig();
+			log.setFdModuleKey(run);
+			log.setFdItemKey(run + n);
+			log.setFdLogShow(n < 2 ? "1" : "0");
+			log.setFdContent("{\"v\":\"" + run + "c" + n + "\"}");
+			log.setFdOprateMethod("update");
+			log.setFdCreator(admin);
+			log.setFdCreateTime(new java.util.Date());
+			ids[n] = logs.add(log);
+		}
+		String list = go(c, "method", "list", "q.fdModuleKey", run, "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "0</a>") && list.contains(">" + run + "1</a>") && !list.contains(run + "2"));
+		assertTrue(go(c, "method", "view", "fdId", ids[0]).contains("<h1 id=\"fdItemKey\">" + run + "0</h1>"));
+		String both = go(c, "method", "compare", "fdIdArr", ids[0] + ";" + ids[1]);
+		assertTrue(both.contains(run + "c0") && both.contains(run + "c1"));
+		assertTrue(go(c, "method", "compare").contains("操作失败"));
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}
