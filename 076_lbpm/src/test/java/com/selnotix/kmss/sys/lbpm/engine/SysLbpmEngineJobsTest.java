@@ -115,8 +115,10 @@ public class SysLbpmEngineJobsTest {
 			assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body
 					.contains("已安排运行当前定时任务"));
 		}
+		String done = "本次删除的无效流程实例数为：";
 		SysLogJob log = null;
-		for (int i = 0; i < 100 && log == null; i++) {
+		// the job's log row is written when it starts, its messages when it ends
+		for (int i = 0; i < 300 && (log == null || log.getFdMessages() == null || !log.getFdMessages().contains(done)); i++) {
 			Thread.sleep(100);
 			HQLInfo logs = new HQLInfo();
 			logs.setWhereBlock("sysLogJob.fdJobClass like :task and sysLogJob.fdStartTime >= :from");
@@ -124,7 +126,7 @@ public class SysLbpmEngineJobsTest {
 			logs.setParameter("from", new Date(System.currentTimeMillis() - 60000));
 			log = (SysLogJob) service("sysLogJobService").findFirstOne(logs);
 		}
-		assertTrue(log.getFdMessages(), log.getFdMessages().contains("本次删除的无效流程实例数为："));
+		assertTrue(String.valueOf(log), log != null && String.valueOf(log.getFdMessages()).contains(done));
 		status = TransactionUtils.beginNewTransaction();
 		assertEquals(old.getFdName(), access.get(LbpmProcess.class, old.getFdId(), true).getFdName());
 		TransactionUtils.getTransactionManager().commit(status);
