@@ -76,6 +76,21 @@ public class TicCoreJobsTest {
 		assertTrue(go(t, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
 	}
 
+	@Test
+	public void keepsBusinessCategories() throws Exception {
+		String run = "cate" + System.nanoTime(), top = IDGenerator.generateID(), sub = IDGenerator.generateID();
+		String c = "/tic/core/common/tic_core_busi_cate/ticCoreBusiCate.do";
+		assertTrue(go(c, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(c, "method", "save", "fdId", top, "fdName", run + "a", "fdOrder", "1", "fdAppType", "jdbc").contains(OK));
+		assertTrue(go(c, "method", "save", "fdId", sub, "fdName", run + "b", "fdOrder", "2", "fdParentId", top).contains(OK));
+		assertTrue(go(c, "method", "save", "fdName", run, "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
+		String list = go(c, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		String view = go(c, "method", "view", "fdId", sub);
+		assertTrue(view, view.contains("<span id=\"fdParentName\">" + run + "a</span>"));
+		assertTrue(go(c, "method", "view", "fdId", "x" + run).contains("记录不存在或已被删除"));
+	}
+
 	static String call(String json) throws Exception {
 		return KmssServer.pageJson("admin", "/tic/core/common/tic_core_func_base/ticCoreInvokeFunc.do?method=callFunc", json).body;
 	}

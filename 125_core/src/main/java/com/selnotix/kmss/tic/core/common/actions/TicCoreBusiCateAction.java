@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 public class TicCoreBusiCateAction extends TemplateNodeAction {
 	@Override
 	protected IBaseService getTreeServiceImp(HttpServletRequest request) {
-		return null;
+		return getServiceImp(request);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class TicCoreBusiCateAction extends TemplateNodeAction {
 
 	@Override
 	protected IBaseService getServiceImp(HttpServletRequest request) {
-		return null;
+		return (IBaseService) getBean("ticCoreBusiCateService");
 	}
 
 }
