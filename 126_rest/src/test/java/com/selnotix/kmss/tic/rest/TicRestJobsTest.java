@@ -1,11 +1,17 @@
 package com.selnotix.kmss.tic.rest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.tic.core.sync.model.TicCoreSyncJob;
+import com.selnotix.kmss.tic.core.sync.model.TicCoreSyncTempFunc;
+import com.selnotix.kmss.tic.rest.connector.model.TicRestCategory;
 import com.selnotix.kmss.tic.rest.connector.model.TicRestMain;
 import com.selnotix.kmss.tic.rest.connector.model.TicRestPrefixReqSetting;
 import com.selnotix.kmss.tic.rest.connector.model.TicRestSetting;
@@ -15,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -106,6 +113,106 @@ public class TicRestJobsTest {
 		String two = prefix(httpId);
 		assertTrue(two, two.contains(run + "h") && two.contains("HTTP") && !two.contains("Token"));
 		assertTrue(prefix(""), prefix("").contains("\"data\":[]"));
+	}
+
+	/** a REST function called by other systems at /api/tic-core/ticCore/callFunc, and by a scheduled sync job */
+	@Test
+	public void callsFunctionsFromOtherSystemsAndSyncJobs() throws Exception {
+		KmssServer.start();
+		List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			String body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8);
+			got.add(body);
+			byte[] out = ("{\"got\":" + body + "}").getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		try {
+			String run = "api" + System.nanoTime(), api = "/api/tic-core/ticCore/callFunc";
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysOrgPerson.fdLoginName = :name");
+			hql.setParameter("name", "admin");
+			List<Object> readers = new ArrayList<Object>();
+			readers.add(((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findFirstOne(hql));
+			TicRestMain func = new TicRestMain();
+			func.setFdName(run);
+			func.setFdKey(run);
+			func.setFdFuncType(5);
+			func.setFdInvoke("0");
+			func.setFdIsAvailable(true);
+			func.setFdOauthEnable(false);
+			func.setAuthReaders(readers);
+			func.setFdReqURL("http://127.0.0.1:" + server.getAddress().getPort() + "/items");
+			func.setFdReqMethod("post");
+			func.setFdReqParam("{\"header\":[{\"name\":\"Content-type\",\"value\":\"application/json\"}]}");
+			String funcId = ((IBaseService) SpringBeanUtil.getBean("ticRestMainService")).add(func);
+			String one = KmssServer.pageJson("admin", api, "{\"key\":\"" + run + "\",\"inParam\":{\"body\":{\"name\":\"" + run + "a\"}}}").body;
+			assertTrue(one, one.contains("\"errcode\":0") && one.contains(run + "a"));
+			String two = KmssServer.pageJson("admin", api, "{\"key\":\"" + funcId + "\",\"inParam\":{\"body\":{\"name\":\"" + run + "b\"}}}").body;
+			assertTrue(two, two.contains("\"errcode\":0") && two.contains(run + "b") && !two.contains(run + "a"));
+			String none = KmssServer.pageJson("admin", api, "{\"key\":\"x" + run + "\"}").body;
+			assertTrue(none, none.contains("\"errcode\":1") && none.contains("该关键字无法查到对应函数"));
+
+			// the sync job's functions run in turn; one without a function is passed over
+			TicCoreSyncJob job = new TicCoreSyncJob();
+			job.setFdSubject(run);
+			for (String in : new String[] { run + "c", run + "d", null }) {
+				TicCoreSyncTempFunc temp = new TicCoreSyncTempFunc();
+				temp.setFdFuncBaseId(in == null ? null : funcId);
+				temp.setFdInParam(in == null ? null : "{\"body\":{\"name\":\"" + in + "\"}}");
+				temp.setFdQuartz(job);
+				job.getFdFuncInfo().add(temp);
+			}
+			String jobId = ((IBaseService) SpringBeanUtil.getBean("ticCoreSyncJobService")).add(job);
+			SysQuartzJob quartz = new SysQuartzJob();
+			quartz.setFdSubject(run);
+			quartz.setFdJobService("ticCoreSyncUniteQuartzService");
+			quartz.setFdJobMethod("methodJob");
+			quartz.setFdParameter("{\"soapQuartzId\":\"" + jobId + "\"}");
+			quartz.setFdCronExpression("0 0 3 * * ?");
+			quartz.setFdEnabled(true);
+			String quartzId = ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).add(quartz);
+			if (!ThreadPoolManager.getInstance().isStarted()) {
+				ThreadPoolManager.getInstance().start();
+			}
+			assertTrue(KmssServer.page("admin", "/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", quartzId).body
+					.contains("已安排运行当前定时任务"));
+			long end = System.currentTimeMillis() + 20000;
+			while (got.toString().indexOf(run + "d") < 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			assertTrue(got.toString(), got.toString().contains(run + "c") && got.toString().contains(run + "d"));
+			assertEquals(4, got.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** the REST categories' tree: the top level, and the children of a category */
+	@Test
+	public void listsRestCategoryTree() throws Exception {
+		KmssServer.start();
+		String run = "rcat" + System.nanoTime();
+		IBaseService categories = (IBaseService) SpringBeanUtil.getBean("ticRestCategoryService");
+		TicRestCategory top = new TicRestCategory();
+		top.setFdName(run + "a");
+		categories.add(top);
+		TicRestCategory sub = new TicRestCategory();
+		sub.setFdName(run + "b");
+		sub.setFdParent(top);
+		categories.add(sub);
+		String tops = tree("");
+		assertTrue(tops, tops.contains(run + "a") && !tops.contains(run + "b"));
+		String subs = tree(top.getFdId());
+		assertTrue(subs, subs.contains(run + "b") && subs.contains(sub.getFdId()) && !subs.contains(run + "a"));
+		assertTrue(tree("x" + run).contains("\"data\":[]"));
+	}
+
+	static String tree(String parentId) throws Exception {
+		return KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "ticRestCategoryTreeService", "parentId", parentId).body;
 	}
 
 	static String prefix(String id) throws Exception {
