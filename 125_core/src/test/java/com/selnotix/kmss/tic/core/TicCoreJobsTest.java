@@ -91,6 +91,24 @@ public class TicCoreJobsTest {
 		assertTrue(go(c, "method", "view", "fdId", "x" + run).contains("记录不存在或已被删除"));
 	}
 
+	/** the log backup's list: its rows (nothing in the program copies calls there yet, so they are stored here) */
+	@Test
+	public void listsLogBackups() throws Exception {
+		KmssServer.start();
+		String run = "bak" + System.nanoTime(), b = "/tic/core/log/tic_core_log_main_backup/ticCoreLogMainBackup.do";
+		IBaseService backups = (IBaseService) SpringBeanUtil.getBean("ticCoreLogMainBackupService");
+		for (String name : new String[] { run + "a", run + "b" }) {
+			com.selnotix.kmss.tic.core.log.model.TicCoreLogMainBackup row = new com.selnotix.kmss.tic.core.log.model.TicCoreLogMainBackup();
+			row.setFuncName(name);
+			row.setFdImportPar("{\"in\":\"" + name + "\"}");
+			row.setFdStartTime(new java.util.Date());
+			backups.add(row);
+		}
+		String list = go(b, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a<") && list.contains(">" + run + "b<") && list.contains("{&quot;in&quot;:&quot;" + run + "b&quot;}"));
+		assertTrue(go(b, "method", "list", "pageno", "x").contains("操作失败"));
+	}
+
 	/** the command-line mains: a date read from its text, a path's values counted, a setting encoded */
 	@Test
 	public void mainsPrint() throws Exception {
