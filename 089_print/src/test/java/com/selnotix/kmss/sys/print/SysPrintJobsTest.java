@@ -72,6 +72,13 @@ public class SysPrintJobsTest {
 		assertTrue(json, json.contains(run + "f0.txt") && json.contains(run + "f1.txt"));
 	}
 
+	@Test
+	public void wordPreviewAnswersAnEmptyPageForAnUnknownForm() throws Exception {
+		String page = KmssServer.pageGet("admin", "/sys/print/word/file/fdAudit/" + IDGenerator.generateID() + "/unknown/form").body;
+		assertEquals("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Insert title here</title>"
+				+ "<style type=\"text/css\"></style></head><body></body></html>", page);
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}

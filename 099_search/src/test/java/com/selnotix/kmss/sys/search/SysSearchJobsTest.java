@@ -50,6 +50,14 @@ public class SysSearchJobsTest {
 		assertTrue(found, found.contains("<td>" + run + "a</td>") && found.contains("<td>" + run + "b</td>"));
 		assertTrue(KmssServer.page("admin", S, "method", "condition", "fdModelName", "x.Unknown").body
 				.contains("search.error.modelAndConfigNotMatch"));
+		// the same through the REST endpoints: the conditions, and the saved searches exported by name
+		String restCondition = KmssServer.pageJson("admin", "/data/sys-search/search/condition", "{\"fdModelName\":\"" + MODEL + "\"}").body;
+		assertTrue(restCondition, restCondition.contains("\"success\":true") && restCondition.contains("\"messageKey\":\"搜索名称\""));
+		String excel = KmssServer.pageJson("admin", "/data/sys-search/search/exportResult",
+				"{\"fdModelName\":\"" + MODEL + "\",\"fdColumns\":\"fdName\"}").body;
+		assertTrue(excel.contains(run + "a") && excel.contains(run + "b"));
+		assertTrue(KmssServer.pageJson("admin", "/data/sys-search/search/condition", "{\"fdModelName\":\"x.Unknown\"}").body
+				.contains("search.error.modelAndConfigNotMatch"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
