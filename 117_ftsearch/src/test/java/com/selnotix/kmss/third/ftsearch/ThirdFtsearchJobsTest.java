@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -76,6 +78,61 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(go("method", "addSynonym", "synonymWord", " ").contains("添加的同义词不能为空!!"));
 			assertFalse(go("method", "querySynonym", "queryString", "").contains("<table id=\"list\""));
 			assertEquals(2, synonyms.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The search server's head pages: requests passed on to it over REST (two documents, one found by a word). */
+	@Test
+	public void passesHeadRequestsToTheServer() throws Exception {
+		KmssServer.start();
+		Map<String, String> docs = new LinkedHashMap<String, String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			String path = x.getRequestURI().getPath(), body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8);
+			String answer = "{\"error\":{\"type\":\"no_handler\"}}";
+			int code = 404;
+			if (path.startsWith("/idx/_doc/") && "PUT".equals(x.getRequestMethod())) {
+				docs.put(path.substring(10), body);
+				code = 201;
+				answer = "{\"result\":\"created\"}";
+			} else if (path.equals("/idx/_search")) {
+				String word = JSON.parseObject(body).getJSONObject("query").getJSONObject("match").getString("title");
+				List<String> hits = new ArrayList<String>();
+				docs.forEach((id, doc) -> {
+					if (JSON.parseObject(doc).getString("title").contains(word)) {
+						hits.add("{\"_id\":\"" + id + "\",\"_source\":" + doc + "}");
+					}
+				});
+				code = 200;
+				answer = "{\"hits\":{\"total\":" + hits.size() + ",\"hits\":" + hits + "}}";
+			}
+			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(code, out.length);
+			try (OutputStream os = x.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.start();
+		ESRestClientFactry.getClient();
+		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
+				null, false);
+		try {
+			String run = "h" + System.nanoTime(), H = "/sys/ftsearch/expand/elasticsearch_head/elasticsearchHead.do?method=";
+			assertEquals("0", KmssServer.page("admin", H.substring(0, H.indexOf('?')), "method", "isNewVersion").body);
+			KmssServer.Response put = KmssServer.pageJson("admin", H + "convert&reqMethodType=PUT&path=idx/_doc/1",
+					"{\"title\":\"" + run + "a alpha\"}");
+			assertEquals(201, put.status);
+			assertTrue(put.body.contains("created"));
+			KmssServer.pageJson("admin", H + "convert&reqMethodType=PUT&path=idx/_doc/2", "{\"title\":\"" + run + "b bravo\"}");
+			String found = KmssServer.pageJson("admin", H + "convert&reqMethodType=POST&path=idx/_search",
+					"{\"query\":{\"match\":{\"title\":\"bravo\"}}}").body;
+			assertTrue(found, found.contains("\"total\":1") && found.contains(run + "b bravo") && !found.contains(run + "a"));
+			KmssServer.Response unknown = KmssServer.pageJson("admin", H + "convert&reqMethodType=GET&path=idx/_unknown", "");
+			assertEquals(404, unknown.status);
+			assertTrue(unknown.body.contains("no_handler"));
 		} finally {
 			server.stop(0);
 		}
