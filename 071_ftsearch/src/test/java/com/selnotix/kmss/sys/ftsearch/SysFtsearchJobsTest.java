@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.config.design.SysCfgFtSearch;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.ftsearch.db.model.SysFtsearchConfig;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchChineseLegend;
+import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchModelgroup;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchWord;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
@@ -14,6 +19,8 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
@@ -82,6 +89,43 @@ public class SysFtsearchJobsTest {
 		assertEquals(Long.valueOf(2), ((SysFtsearchChineseLegend) found.get(0)).getFdSearchFrequency());
 		assertEquals(run + "b", ((SysFtsearchChineseLegend) found.get(1)).getFdSearchWord());
 		assertEquals(Long.valueOf(1), ((SysFtsearchChineseLegend) found.get(1)).getFdSearchFrequency());
+	}
+
+	/** The modules searched (two modules' ftSearch), the administrator's choice among them, the search pages and the index rebuild's list. */
+	@Test
+	public void listsTheModulesSearched() throws Exception {
+		KmssServer.start();
+		String run = "F" + System.nanoTime(), a = "com.example.ft." + run + "A", b = "com.example.ft." + run + "B";
+		// the two modules as two <ftSearch> of a design.xml declare them (no design.xml of the first commit holds one)
+		Map<String, Object> ftSearchs = new ConcurrentHashMap<String, Object>(SysConfigs.getInstance().getFtSearchs());
+		for (String model : new String[] { a, b }) {
+			SysCfgFtSearch ftSearch = new SysCfgFtSearch();
+			ftSearch.setModelName(model);
+			ftSearchs.put(model, ftSearch);
+		}
+		new KmssCache(SysConfigs.class).put("ftSearchs", ftSearchs);
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		for (String name : new String[] { run + "g1", run + "g2" }) {
+			SysFtsearchModelgroup group = new SysFtsearchModelgroup();
+			group.setFdCategoryName(name);
+			group.setFdCategoryModel(a);
+			base.add(group);
+		}
+		SysFtsearchConfig config = new SysFtsearchConfig();
+		config.setFtSearchModelName(run + "A");
+		config.save();
+		String adv = go("/sys/ftsearch/sysFtsearchAdvanced.do", "method", "sysFtsearchAdvanced", "queryString", run);
+		String notChosen = adv.substring(adv.indexOf("id=\"entriesConfig\""), adv.indexOf("id=\"entriesDesign\""));
+		assertTrue(adv, notChosen.contains("<li value=\"" + run + "B\">" + run + "B</li>") && !notChosen.contains(run + "A"));
+		assertTrue(adv.substring(adv.indexOf("id=\"entriesDesign\"")).contains(run + "A</li>") && adv.contains("value=\"" + run + "\""));
+		String H = "/sys/ftsearch/searchHomePage.do";
+		String home = go(H, "method", "homePage", "modelName", run + "B", "searchFields", "docSubject;fdDescription");
+		assertTrue(home, home.contains("value=\"" + run + "B\" checked>" + run + "B") && home.contains("value=\"" + run + "A\">" + run + "A"));
+		assertTrue(home.contains("<li>" + run + "g1</li>") && home.contains("<li>" + run + "g2</li>") && home.contains("<li>fdDescription</li>"));
+		assertTrue(go(H, "method", "homePage").contains("value=\"" + run + "A\" checked>"));
+		assertTrue(go(H, "method", "homePage", "modelName", "Unknown").contains("value=\"" + run + "A\">"));
+		String models = go("/sys/ftsearch/reStartIndex.do", "method", "initIndexModel");
+		assertTrue(models, models.contains(run + "A%" + a) && models.contains(run + "B%" + b));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
