@@ -16,6 +16,8 @@ import com.selnotix.kmss.sys.tag.model.SysTagAppConfig;
 import com.selnotix.kmss.sys.tag.model.SysTagApplicationLog;
 import com.selnotix.kmss.sys.tag.model.SysTagCategory;
 import com.selnotix.kmss.sys.tag.model.SysTagDayLog;
+import com.selnotix.kmss.sys.tag.model.SysTagGroup;
+import com.selnotix.kmss.sys.tag.model.SysTagGroupDetail;
 import com.selnotix.kmss.sys.tag.model.SysTagMain;
 import com.selnotix.kmss.sys.tag.model.SysTagMainRelation;
 import com.selnotix.kmss.sys.tag.model.SysTagSearchRecord;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -48,9 +51,12 @@ public class SysTagJobsTest {
 
 	static String n, one, two, docA, docB;
 
+	static long begin;
+
 	@BeforeClass
 	public static void twoTaggedDocuments() throws Exception {
 		KmssServer.start();
+		begin = System.currentTimeMillis() - 1000;
 		n = "t" + System.nanoTime();
 		one = n + "a";
 		two = n + "b";
@@ -76,7 +82,7 @@ public class SysTagJobsTest {
 		docB = document(n + "B", admin, one);
 	}
 
-	/** A tag record of a published document with the given tags. */
+	/** A tag record of a published document with the given tags (as the tag core service saves it). */
 	static String document(String subject, SysOrgPerson creator, String... tags) throws Exception {
 		SysTagMain main = new SysTagMain();
 		main.setFdModelName("com.selnotix.kmss.km.doc.model.KmDocKnowledge");
@@ -86,6 +92,7 @@ public class SysTagJobsTest {
 		main.setDocStatus("30");
 		main.setDocCreator(creator);
 		main.setDocCreateTime(new Date());
+		main.setDocAlterTime(new Date());
 		List<SysTagMainRelation> relations = new ArrayList<SysTagMainRelation>();
 		for (String tag : tags) {
 			SysTagMainRelation relation = new SysTagMainRelation();
@@ -239,6 +246,69 @@ public class SysTagJobsTest {
 		assertTrue(cates, cates.contains(n + "c"));
 		String added = pageJson("admin", S + "addTags", "{\"tags\":\"[]\"}").body;
 		assertTrue(added, added.contains("缺少appname参数"));
+	}
+
+	/**
+	 * The tag service's other members: the tags of a category and of a key, the tag groups of a
+	 * model, the tags given since a time (which it needs), and the documents' tags another system
+	 * adds.
+	 */
+	@Test
+	public void answersTheTagsOfTheTagService() throws Exception {
+		String S = "/api/sys-tag/sysTagRestService/";
+		SysTagCategory cate = (SysTagCategory) service("sysTagCategoryService")
+				.findList("sysTagCategory.fdName='" + n + "c'", null).get(0);
+		String ofCate = pageJson("admin", S + "getTags", "{\"type\":\"getTag\",\"paramId\":\"" + cate.getFdId()
+				+ "\",\"loginName\":\"admin\"}").body;
+		assertTrue(ofCate, ofCate.contains(one) && ofCate.contains(two));
+		String ofKey = pageJson("admin", S + "getTags", "{\"type\":\"search\",\"key\":\"" + n + "\"}").body;
+		assertTrue(ofKey, ofKey.contains(one) && ofKey.contains(two));
+		SysTagGroup group = new SysTagGroup();
+		group.setFdName(n + "g");
+		group.setFdModelName(n + ".Grouped");
+		group.setFdOrder(1);
+		group.setFdEnabled(true);
+		SysTagGroupDetail detail = new SysTagGroupDetail();
+		detail.setFdName(n + "d");
+		detail.setFdOrder(1);
+		detail.setFdGroup(group);
+		detail.setFdCates(new ArrayList<SysTagCategory>(Arrays.asList(cate)));
+		group.getFdDetails().add(detail);
+		service("sysTagGroupService").add(group);
+		String groups = page("admin", S + "getGroups", "modelName", n + ".Grouped").body;
+		assertTrue(groups, groups.contains(n + "d") && groups.contains(one) && groups.contains(two));
+		String since = pageJson("admin", S + "getTagListbyBeginTime",
+				"{\"beginTime\":" + begin + ",\"page\":1,\"pageSize\":1000}").body;
+		assertTrue(since, since.contains(n + "A") && since.contains(n + "B"));
+		String noTime = pageJson("admin", S + "getTagListbyBeginTime", "{\"page\":1,\"pageSize\":10}").body;
+		assertTrue(noTime, noTime.contains("beginTime 必填"));
+		StringBuilder tags = new StringBuilder();
+		for (String doc : new String[] { "X", "Y" }) {
+			tags.append(tags.length() == 0 ? "[" : ",").append("{'fdId':'").append(IDGenerator.generateID())
+					.append("','docAlterTime':'','docStatus':'30','docSubject':'").append(n + doc)
+					.append("','fdModelId':'").append(IDGenerator.generateID())
+					.append("','fdModelName':'").append(n).append(".Other','fdTagNames':'").append(n + doc + "t")
+					.append("'}");
+		}
+		String added = pageJson("admin", S + "addTags", "{\"appName\":\"other\",\"tags\":\"" + tags + "]\"}").body;
+		assertTrue(added, added.contains("\"returnState\":2"));
+		ISysTagTagsService all = (ISysTagTagsService) service("sysTagTagsService");
+		assertEquals(1, all.findByTagName(n + "Xt").size());
+		assertEquals(1, all.findByTagName(n + "Yt").size());
+	}
+
+	/** The search records and the day to year counts have no method of their own; the making of top tags has no service. */
+	@Test
+	public void refusesTheCountsPages() throws Exception {
+		for (String path : new String[] { "search_record/sysTagSearchRecord", "day_log/sysTagDayLog",
+				"week_log/sysTagWeekLog", "month_log/sysTagMonthLog", "season_log/sysTagSeasonLog",
+				"year_log/sysTagYearLog" }) {
+			String D = "/sys/tag/sys_tag_" + path + ".do";
+			String body = page("admin", D, "method", "list").body;
+			assertTrue(body, body.contains("NoSuchRequestHandlingMethodException: No handler for POST " + D));
+		}
+		assertTrue(page("admin", "/sys/tag/sys_tag_calculate_top_log/sysTagCalculateTopLog.do", "method", "list").body
+				.contains(FAIL));
 	}
 
 	/** The command-line main prints the values sorted down, and the keys of a value. */
