@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.subordinate.model.SysSubordinateMapping;
+import com.selnotix.kmss.sys.task.model.SysTaskMain;
+import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssServer.Response;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.service.ISysOrgPersonService;
+import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import org.junit.Test;
@@ -18,7 +23,8 @@ import org.junit.Test;
 /** The subordinate settings as the administrator: the switches saved and shown again. */
 public class SysSubordinateJobsTest {
 
-	static final String M = "/sys/subordinate/sys_subordinate_mapping/sysSubordinateMapping.do";
+	static final String M = "/sys/subordinate/sys_subordinate_mapping/sysSubordinateMapping.do",
+			T = "/sys/task/sys_task_main/sysTaskMain.do";
 
 	@Test
 	public void savesTheSettings() throws Exception {
@@ -52,9 +58,8 @@ public class SysSubordinateJobsTest {
 	}
 
 	/**
-	 * The records of a subordinate (no module registers a model with this program's parts yet): a
-	 * request without the subordinate, and one for a person the user does not lead, get the code's
-	 * own messages.
+	 * The records of a subordinate: a request without the subordinate, and one for a person the
+	 * user does not lead, get the code's own messages.
 	 */
 	@Test
 	public void listsOnlyTheRecordsOfOnesSubordinates() throws Exception {
@@ -65,5 +70,48 @@ public class SysSubordinateJobsTest {
 				.findList("sysOrgPerson.fdLoginName='admin'", null).get(0)).getFdId();
 		String mine = pageJson("admin", D + "&orgId=" + admin, "{}").body;
 		assertTrue(mine, mine.contains("您不是该人员的领导，无权查看"));
+	}
+
+	/** The tasks of a person of a department the administrator leads, appointed by that person. */
+	@Test
+	public void listsTheTasksOfASubordinate() throws Exception {
+		KmssServer.start();
+		String run = "sub" + System.nanoTime(), before = value(pageGet("admin", M, "method", "edit").body, "isSubordinateEnable");
+		SysOrgPerson admin = (SysOrgPerson) service("sysOrgPersonService").findList("sysOrgPerson.fdLoginName='admin'", null)
+				.get(0);
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName(run);
+		dept.setHbmThisLeader(admin);
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(run + "p");
+		person.setFdLoginName(run + "p");
+		person.setFdParent(dept);
+		service("sysOrgPersonService").add(person);
+		for (String subject : new String[] { run + "a", run + "b" }) {
+			String id = IDGenerator.generateID();
+			// as a user saves it, from the new task's form
+			page("admin", T, "method", "add");
+			String saved = page("admin", T, "method", "save", "fdId", id, "docSubject", subject, "fdAppointId",
+					person.getFdId(), "fdPerformId", person.getFdId(), "fdPlanCompleteDate", "2099-03-01",
+					"fdPlanCompleteTime", "18:00", "docContent", subject, "fdStatus", "1", "fdProgress", "0", "fdRootId", id).body;
+			assertTrue(saved, saved.contains("操作成功"));
+		}
+		try {
+			page("admin", M, "method", "update", "isSubordinateEnable", "true", "isAllLeaderSupport", "true");
+			String D = "/data/sys-subordinate/sysSubordinate/list?modelName=" + SysTaskMain.class.getName() + "&props=docSubject";
+			String list = pageJson("admin", D + "&orgId=" + person.getFdId(), "{}").body;
+			for (int i = 0; i < 50 && !list.contains(run + "a"); i++) {
+				Thread.sleep(100);
+				list = pageJson("admin", D + "&orgId=" + person.getFdId(), "{}").body;
+			}
+			assertTrue(list, list.contains("\"docSubject\":\"" + run + "a\"") && list.contains("\"docSubject\":\"" + run + "b\""));
+		} finally {
+			page("admin", M, "method", "update", "isSubordinateEnable", before, "isAllLeaderSupport", "true");
+		}
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
 	}
 }
