@@ -80,7 +80,7 @@ public class DbEchartsTableAction extends DbEchartsBaseAction {
         try {
             IBeanEnhance<ActionForm> tableForm = ModuleCenter.enhanceBean(form);
             IBeanEnhance<?> beanEnhance = ModuleCenter.createEnhanceBean(
-                    "com.selnotix.kmss.dbcenter.echarts.forms.DbEchartsChartForm");
+                    "com.selnotix.kmss.dbcenter.echarts.forms.DbEchartsTableForm");
             if (beanEnhance != null
                     && beanEnhance.getBeanClass().isAssignableFrom(tableForm.getBeanClass())) {
                 String fdId = (String) tableForm.getProperty("fdId", String.class);

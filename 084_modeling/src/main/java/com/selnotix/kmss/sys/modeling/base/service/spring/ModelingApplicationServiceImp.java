@@ -383,6 +383,10 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 	public JSONObject checkDelete(String appId) throws Exception {
 		ModelingApplication app = findCurrentVersionAppById(appId);
 		JSONObject o = new JSONObject();
+		// empty when nothing is there: the chart pages pass their record's id and delete on an empty answer
+		if (app == null) {
+			return o;
+		}
 		o.put("exists", app != null);
 		o.put("modelCount", app == null ? 0 : app.getFdModels().size());
 		o.put("canDelete", app != null && !Boolean.TRUE.equals(app.getFdValid()));
