@@ -56,6 +56,72 @@ public class SysModelingEchartsJobsTest {
 		assertEquals("{}", go(C, "method", "checkChartAuth", "fdId", two).trim());
 	}
 
+	/** A chart set lists its charts in order and gives its theme; an unknown one lists none. */
+	@Test
+	public void listsTheChartsOfASet() throws Exception {
+		String[] a = app("s");
+		String app = a[0], run = a[1];
+		String one = chart(run + "a", app), two = chart(run + "b", app);
+		DbEchartsChartSet set = new DbEchartsChartSet();
+		set.setDocSubject(run + "s");
+		set.setFdKey(app);
+		set.setFdCode("{\"theme\":\"t" + run + "\"}");
+		set.setFdChartList(new ArrayList<>(Arrays.asList(
+				(DbEchartsChart) service("dbEchartsChartService").findByPrimaryKey(two),
+				(DbEchartsChart) service("dbEchartsChartService").findByPrimaryKey(one))));
+		String id = service("dbEchartsChartSetService").add(set);
+		assertEquals("[{\"fdId\":\"" + two + "\"},{\"fdId\":\"" + one + "\"}]",
+				go(CS, "method", "getChartsListById", "fdId", id).trim());
+		assertEquals("[]", go(CS, "method", "getChartsListById", "fdId", "x" + run).trim());
+		assertEquals("{\"theme\":\"t" + run + "\"}", go(CS, "method", "findChartThemes", "fdId", id).trim());
+		assertEquals(404, KmssServer.page("admin", CS, "method", "update", "fdId", id, "docSubject", run + "s", "fdKey", app).status);
+		KmssServer.page("admin", CS, "method", "delete", "fdId", id);
+		assertEquals(Arrays.asList("update dbEchartsChartSet " + run + "s " + run, "delete dbEchartsChartSet " + run + "s " + run),
+				logs(run));
+	}
+
+	/** Custom dashboards and tables are logged when saved and deleted; an unknown id logs nothing. */
+	@Test
+	public void logsCustomPagesAndTables() throws Exception {
+		String[] a = app("u");
+		String app = a[0], run = a[1];
+		for (String n : new String[] { "a", "b" }) {
+			KmssServer.page("admin", CU, "method", "saveadd", "docSubject", run + "c" + n, "fdKey", app);
+			KmssServer.page("admin", T, "method", "save", "docSubject", run + "t" + n, "fdKey", app);
+		}
+		DbEchartsCustom custom = new DbEchartsCustom();
+		custom.setDocSubject(run + "cc");
+		custom.setFdKey(app);
+		DbEchartsTable table = new DbEchartsTable();
+		table.setDocSubject(run + "tc");
+		table.setFdKey(app);
+		String c = service("dbEchartsCustomService").add(custom), t = service("dbEchartsTableService").add(table);
+		assertEquals(404, KmssServer.page("admin", CU, "method", "delete", "fdId", c).status);
+		KmssServer.page("admin", T, "method", "deleteall", "List_Selected", t, "List_Selected", "x" + run);
+		assertEquals(Arrays.asList("add dbEchartsCustom " + run + "ca " + run, "add dbEchartsCustom " + run + "cb " + run,
+				"delete dbEchartsCustom " + run + "cc " + run, "add dbEchartsTable " + run + "ta " + run,
+				"add dbEchartsTable " + run + "tb " + run, "delete dbEchartsTable " + run + "tc " + run), logs(run));
+	}
+
+	/** An application's own address opens its home page; an unknown one answers nothing. */
+	@Test
+	public void opensAnApplicationByItsLink() throws Exception {
+		String[] a = app("k");
+		String app = a[0], run = a[1];
+		IModelingDynamicLinkService links = (IModelingDynamicLinkService) SpringBeanUtil.getBean("modelingDynamicLinkService");
+		JSONObject result = new JSONObject();
+		for (String n : new String[] { "pc", "mobile" }) {
+			assertTrue(result.toString(), links.saveAjax(JSONObject.fromObject(
+					"{\"newValue\":\"" + run + n + "\",\"appId\":\"" + app + "\",\"type\":\"" + n + "\"}"), result));
+		}
+		// the home pages wait (see the README): the answer names the page the link was sent to
+		String pc = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "pc").body;
+		assertTrue(pc, pc.contains("[/sys/modeling/main/index.jsp]"));
+		KmssServer.Response m = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "mobile");
+		assertTrue(m.body, m.status == 404 && !m.body.contains("index.jsp"));
+		assertEquals("", KmssServer.pageGet("admin", "/sys/modeling/main/dy/x" + run).body);
+	}
+
 	/** a new application: its id and its name (the run's mark) */
 	static String[] app(String prefix) throws Exception {
 		String app = IDGenerator.generateID(), run = prefix + System.nanoTime();

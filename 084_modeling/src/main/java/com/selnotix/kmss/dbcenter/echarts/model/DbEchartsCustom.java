@@ -1,6 +1,7 @@
 package com.selnotix.kmss.dbcenter.echarts.model;
 
 import com.selnotix.kmss.common.model.BaseCreateInfoModel;
+import com.selnotix.kmss.dbcenter.echarts.forms.DbEchartsCustomForm;
 
 /**
  * Custom dashboard of the dbcenter module.
@@ -51,6 +52,6 @@ public class DbEchartsCustom extends BaseCreateInfoModel {
 
 	@Override
 	public Class getFormClass() {
-		return null;
+		return DbEchartsCustomForm.class;
 	}
 }
