@@ -589,7 +589,7 @@ public class ModelingAppSpaceUtil {
             break;
         case "custom":
             //大屏
-            IDbEchartsCustomService dbCustomService = (IDbEchartsCustomService) SpringBeanUtil.getBean("DbEchartsCustomService");
+            IDbEchartsCustomService dbCustomService = (IDbEchartsCustomService) SpringBeanUtil.getBean("dbEchartsCustomService");
             DbEchartsCustom dbCustom = (DbEchartsCustom) dbCustomService.findByPrimaryKey(fdId, null, true);
             if (dbCustom==null) {
                 isDelete = true;
