@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfo;
+import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfoCate;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import org.junit.Test;
 
-/** The workflow extensions as the administrator: vote weights of a voter in two templates, attentions, the modules users may authorize in, business authorizations. */
+/** The workflow extensions as the administrator: vote weights of a voter in two templates, attentions, the modules users may authorize in, business authorizations and the authorizations of persons. */
 public class SysLbpmExtJobsTest {
 
 	static final String W = "/sys/lbpmext/voteweight/lbpmVoteWeight.do", OK = "操作成功",
 			A = "/sys/lbpmext/attention/lbpmExtAttention.do", S = "/sys/lbpmext/attention/lbpmExtAttentionScope.do",
 			U = "/sys/lbpmext/authorize/userAuthorizeScope.do",
 			BC = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthCate.do", BA = "/sys/lbpmext/businessauth/lbpmExtBusinessAuth.do",
-			BI = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthInfoCate.do";
+			BI = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthInfoCate.do",
+			BN = "/sys/lbpmext/businessauth/lbpmExtBusinessAuthInfo.do";
 
 	@Test
 	public void keepsVoteWeightsPerScope() throws Exception {
@@ -95,6 +101,53 @@ public class SysLbpmExtJobsTest {
 		assertEquals("[]", go(BA, "method", "ajaxGetData", "fdId", auth));
 		assertTrue(go(BI, "method", "save", "fdName", run + "i").contains(OK));
 		assertTrue(go(BI, "method", "list", "rowsize", "1000").contains(">" + run + "i</a>"));
+	}
+
+	@Test
+	public void keepsTheAuthorizationsOfPersons() throws Exception {
+		KmssServer.start();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		String run = "bn" + System.nanoTime(), cate = IDGenerator.generateID(), one = IDGenerator.generateID(),
+				two = IDGenerator.generateID();
+		assertTrue(go(BI, "method", "save", "fdId", cate, "fdName", run + "c").contains(OK));
+		assertTrue(go(BN, "method", "add", "category", cate).contains("name=\"fdCategoryId\" value=\"" + cate + "\""));
+		// an authorization is numbered by the rule bound to its model; none is bound here
+		String saved = go(BN, "method", "save", "fdCategoryId", cate, "fdAuthorizedPersonId", admin, "fdStartTime",
+				"2026-01-01 00:00", "fdEndTime", "2099-12-31 00:00", "fdScope", run);
+		assertTrue(saved, saved.contains("没有绑定编号规则"));
+		IBaseService infos = (IBaseService) SpringBeanUtil.getBean("lbpmExtBusinessAuthInfoService");
+		for (String[] item : new String[][] { { one, "20", run + "a" }, { two, "10", run + "b" } }) {
+			LbpmExtBusinessAuthInfo info = new LbpmExtBusinessAuthInfo();
+			info.setFdId(item[0]);
+			info.setFdNumber(item[2] + "-n");
+			info.setFdCategroy((LbpmExtBusinessAuthInfoCate) infos.findByPrimaryKey(cate, LbpmExtBusinessAuthInfoCate.class, true));
+			info.setFdAuthorizedPerson((SysOrgPerson) infos.findByPrimaryKey(admin, SysOrgPerson.class, true));
+			info.setFdStartTime(DateUtil.convertStringToDate("2026-01-01 00:00", "yyyy-MM-dd HH:mm"));
+			info.setFdEndTime(DateUtil.convertStringToDate("2099-12-31 00:00", "yyyy-MM-dd HH:mm"));
+			info.setDocStatus(item[1]);
+			info.setFdScope(item[2]);
+			infos.add(info);
+		}
+		String list = go(BN, "method", "list", "category", cate);
+		assertTrue(list, list.contains(">" + run + "a-n</a>") && list.contains("<td>" + run + "b</td>"));
+		String view = go(BN, "method", "view", "fdId", one);
+		assertTrue(view, view.contains("<span id=\"fdScope\">" + run + "a</span>")
+				&& view.contains("<span id=\"fdCategoryName\">" + run + "c</span>"));
+		assertTrue(go(BN, "method", "edit", "fdId", two).contains("value=\"" + run + "b\""));
+		// the same person twice over the same time
+		assertEquals("false", go(BN, "method", "validateAuthorizedPersonAndPost", "fdAuthorizedPersonId", admin,
+				"fdStartTime", "2030-01-01 00:00", "fdEndTime", "2030-02-01 00:00"));
+		assertEquals("true", go(BN, "method", "validateAuthorizedPersonAndPost", "fdAuthorizedPersonId", run,
+				"fdStartTime", "2030-01-01 00:00", "fdEndTime", "2030-02-01 00:00"));
+		String conflicts = go(BN, "method", "checkUpdateStatus", "ids", one + ";" + two);
+		// the valid one overlaps the draft; a draft alone in its person's group is no conflict
+		assertTrue(conflicts, conflicts.contains("\"fdId\":\"" + one + "\"") && !conflicts.contains(two));
+		assertTrue(go(BN, "method", "updateStatus", "status", "30", "ids", two).contains(OK));
+		assertTrue(go(BN, "method", "view", "fdId", two).contains("<span id=\"docStatus\">30</span>"));
+		// the status changes only by POST
+		assertTrue(KmssServer.pageGet("admin", BN, "method", "updateStatus", "status", "20", "ids", two).body.contains("操作失败"));
+		assertTrue(go(BN, "method", "clone", "cloneModelId", one).contains("value=\"" + run + "a\""));
 	}
 
 	@Test
