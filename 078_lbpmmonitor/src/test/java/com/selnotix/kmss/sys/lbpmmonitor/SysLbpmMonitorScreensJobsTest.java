@@ -124,7 +124,7 @@ public class SysLbpmMonitorScreensJobsTest {
 		String mine = go(P, "method", "listChildren", "q.myDoc", "start", "q.fdModelName", SUMMARY, "rowsize", "1000");
 		assertTrue(mine, mine.contains(">" + run + "a</a>") && mine.contains(">" + run + "b</a>"));
 		String count = go(P, "method", "listChildren", "q.myDoc", "start", "q.fdModelName", SUMMARY, "getTotalOnly", "true");
-		assertTrue(count, count.contains("<span id=\"total\">") && count.contains("id=\"empty\""));
+		assertTrue(count, !count.contains("<span id=\"total\">0</span>") && count.contains("id=\"empty\""));
 		String modules = go(P, "method", "getModule");
 		assertTrue(modules, modules.contains("{\"text\":\"供应商\",\"value\":\"" + KmProviderMain.class.getName() + "\"}")
 				&& modules.contains("\"value\":\"" + SUMMARY + "\""));
