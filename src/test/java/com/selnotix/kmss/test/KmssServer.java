@@ -59,6 +59,7 @@ public final class KmssServer {
 		public final int status;
 		public final String location;
 		public final String body;
+		public final byte[] bytes;
 		public final String cookie;
 
 		Response(HttpURLConnection conn) throws Exception {
@@ -73,7 +74,8 @@ public final class KmssServer {
 					i.transferTo(out);
 				}
 			}
-			body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+			bytes = out.toByteArray();
+			body = new String(bytes, StandardCharsets.UTF_8);
 		}
 	}
 

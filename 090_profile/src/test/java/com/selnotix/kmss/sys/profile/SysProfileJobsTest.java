@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.tag.model.SysTagGroup;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 /** The profile's settings as the administrator: sensitive words, login, list order and the behaviour-analysis server. */
@@ -129,6 +134,35 @@ public class SysProfileJobsTest {
 		assertTrue(fields, fields.contains("<td>fdName</td><td>sys-tag:sysTagGroup.fdName</td>")
 				&& fields.contains("<td>fdOrder</td><td>sys-tag:sysTagGroup.fdOrder</td>"));
 		assertTrue(go(P + "sysListShow.do", "method", "getFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+	}
+
+	/** The organisation export: a department and its two persons come back in the workbook, laid out as the import template. */
+	@Test
+	public void exportsTheOrganisation() throws Exception {
+		KmssServer.start();
+		String run = "x" + System.nanoTime();
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName(run);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgDeptService")).add(dept);
+		for (String name : new String[] { run + "a", run + "b" }) {
+			SysOrgPerson person = new SysOrgPerson();
+			person.setFdName(name);
+			person.setFdLoginName(name);
+			person.setFdParent(dept);
+			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		}
+		byte[] file = KmssServer.page("admin", P + "orgExport.do", "method", "exportData", "exportIds", dept.getFdId()).bytes;
+		try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(file))) {
+			Sheet depts = book.getSheetAt(0), persons = book.getSheetAt(1);
+			assertEquals(2, depts.getLastRowNum());
+			assertEquals(run, depts.getRow(2).getCell(1).getStringCellValue());
+			assertEquals(3, persons.getLastRowNum());
+			assertEquals(run + "a", persons.getRow(2).getCell(0).getStringCellValue());
+			assertEquals(run + "b", persons.getRow(3).getCell(0).getStringCellValue());
+			assertEquals(run, persons.getRow(3).getCell(4).getStringCellValue());
+		}
+		assertTrue(KmssServer.pageGet("admin", P + "orgExport.do", "method", "exportData").body.contains("操作失败"));
+		assertEquals("false", go(P + "orgExport.do", "method", "checkPassword", "password", "wrong" + run, "exportIds", dept.getFdId()));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
