@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.appconfig.service.ISysAppConfigService;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.design.SysCfgFtSearch;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
@@ -126,6 +127,28 @@ public class SysFtsearchJobsTest {
 		assertTrue(go(H, "method", "homePage", "modelName", "Unknown").contains("value=\"" + run + "A\">"));
 		String models = go("/sys/ftsearch/reStartIndex.do", "method", "initIndexModel");
 		assertTrue(models, models.contains(run + "A%" + a) && models.contains(run + "B%" + b));
+	}
+
+	/** The index rebuild: started through the scheduler, the task marks itself running; once it ends, it is neither running nor stopped. */
+	@Test
+	public void rebuildsTheIndexAndChecksItRuns() throws Exception {
+		KmssServer.start();
+		String quartz = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", R = "/sys/ftsearch/reStartIndex.do";
+		go(quartz, "method", "systemInit");
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		ISysAppConfigService configs = (ISysAppConfigService) SpringBeanUtil.getBean("sysAppConfigService");
+		String key = "com.selnotix.kmss.sys.ftsearch.db.service.spring.IndexTaskRunner";
+		long before = System.currentTimeMillis(), marked = 0;
+		assertTrue(go(R, "method", "reBuildIndex", "param", "com.example.ft.None,").contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 300 && marked < before; i++) {
+			Thread.sleep(100);
+			Object last = configs.findByKey(key).get("indexRunningLastTime");
+			marked = last == null ? 0 : Long.parseLong(last.toString());
+		}
+		assertTrue(marked >= before);
+		assertEquals("false", go(R, "method", "indexIsRuning"));
+		assertEquals("false", go(R, "method", "stopIndexTask"));
+		assertEquals(null, configs.findByKey(key).get("indexStopingFlag"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
