@@ -1,0 +1,24 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ include file="page.jspf"%>
+<%-- A new (add, copy, a failed save: save) or an existing (edit: update) record: a field for each text property of the form. --%>
+<%
+	ActionForm form = form(request);
+	String get = p(form, "method_GET"), m = request.getParameter("method");
+	boolean isAdd = m == null || m.startsWith("add") || m.startsWith("save") || "copy".equals(m);
+%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title><%=form.getClass().getSimpleName()%></title></head>
+<body>
+	<%@ include file="/resource/jsp/messages.jspf"%>
+	<form method="post" action="<%=action(request)%>">
+		<input type="hidden" name="method" value="<%=isAdd ? "save" : "update"%>">
+		<input type="hidden" name="method_GET" value="<%=h(get)%>">
+		<input type="hidden" name="fdId" value="<%=p(form, "fdId")%>">
+		<% for (String f : fields(form)) { %>
+		<p><label><%=f%> <input type="text" name="<%=f%>" value="<%=p(form, f)%>"></label></p>
+		<% } %>
+		<p><input type="submit" value="save"></p>
+	</form>
+</body>
+</html>
