@@ -59,14 +59,7 @@ public class SysXformControlsJobsTest {
 		assertTrue(go(SETCAT, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
 		IBaseModel cate = (IBaseModel) service("xFormJdbcDataSetCategoryService").findFirstOne("fdName = '" + run + "'", null);
 		assertTrue(get(SETCAT, "method", "list", "rowsize", "1000").contains(run));
-		CompDbcp db = new CompDbcp();
-		db.setFdName(run);
-		db.setFdType("MySQL");
-		db.setFdDriver("org.mariadb.jdbc.Driver");
-		db.setFdUrl("jdbc:mariadb://127.0.0.1:3306/test");
-		db.setFdUsername("root");
-		db.setFdPassword("");
-		String dbId = service("compDbcpService").add(db);
+		String dbId = service("compDbcpService").add(mariaDb(run));
 		for (int i = 0; i < 2; i++) {
 			String save = go(SET, "method", "save", "docSubject", run + "s" + i, "fdKey", run + "k" + i, "fdDataSource", dbId,
 					"fdSqlExpression", "select fd_id, fd_name from sys_xform_jdbc_cate where fd_name = :name",
@@ -130,21 +123,49 @@ public class SysXformControlsJobsTest {
 	public void relationSources() throws Exception {
 		KmssServer.start();
 		String run = "xr" + System.nanoTime();
+		for (String c : new String[] { "a", "b" }) {
+			assertTrue(go(SETCAT, "method", "save", "fdName", run + c, "fdOrder", "1").contains(OK));
+		}
 		SysFormJdbcDataSet set = new SysFormJdbcDataSet();
 		set.setDocSubject(run);
 		set.setFdKey(run);
+		set.setFdDataSource(service("compDbcpService").add(mariaDb(run)));
+		set.setFdIsSafe(true);
 		set.setFdData("{\"in\":[{\"tagName\":\"name\",\"ctype\":\"String\",\"required\":\"checked\",\"length\":\"200\"}],"
 				+ "\"out\":[{\"tagName\":\"fd_id\",\"ctype\":\"String\",\"length\":\"36\"},"
 				+ "{\"tagName\":\"fd_name\",\"ctype\":\"String\",\"length\":\"200\"}]}");
-		set.setFdSqlExpression("select fd_id, fd_name from sys_xform_jdbc_cate");
-		String id = service("xFormJdbcDataSetService").add(set);
+		set.setFdSqlExpression("select fd_id, fd_name from sys_xform_jdbc_cate where fd_name like concat({name}, '%')");
+		String id = service("xFormJdbcDataSetService").add(set), key = "sysFormJdbcControlTreeInfo_" + id;
 		String sources = go(REL, "method", "source");
 		assertTrue(sources, sources.contains("\"sourceUUID\":\"JDBCXFORM\"") && sources.contains("sysFormJdbcControlRelation"));
-		String template = go(REL, "method", "template", "_source", "JDBCXFORM", "key", "sysFormJdbcControlTreeInfo_" + id);
+		String template = go(REL, "method", "template", "_source", "JDBCXFORM", "key", key);
 		assertTrue(template, template.contains("\"fieldId\":\"fd_id\"") && template.contains("\"fieldId\":\"fd_name\"")
 				&& template.contains("\"_required\":\"1\""));
 		// a key without its bean part: the source has no template
 		assertEquals("null", go(REL, "method", "template", "_source", "JDBCXFORM", "key", id));
+		// the data set's SQL run with the page's value: both categories of the run
+		String ins = "[{\"uuId\":\"" + java.util.Base64.getEncoder().encodeToString("name".getBytes()) + "\",\"fieldValueForm\":\""
+				+ run + "\"}]";
+		String rows = go(REL, "method", "run", "_source", "JDBCXFORM", "_key", key, "ins", ins);
+		assertTrue(rows, rows.contains("\"fieldValue\":\"" + run + "a\"") && rows.contains("\"fieldValue\":\"" + run + "b\"")
+				&& rows.contains("\"totalrows\":2"));
+		assertEquals("", go(REL, "method", "run", "_source", "none", "_key", key, "ins", ins));
+		assertEquals(200, KmssServer.page("admin", REL, "method", "runText", "_source", "JDBCXFORM", "_key", key).status);
+		// other values of a chosen record are read from its form data only; a person has none
+		SysOrgPerson admin = (SysOrgPerson) service("sysOrgPersonService").findFirstOne("sysOrgPerson.fdLoginName = 'admin'", null);
+		assertEquals("{}", go(REL, "method", "findParamsValues", "fdId", admin.getFdId(), "modelName",
+				SysOrgPerson.class.getName(), "params", "fdLoginName"));
+	}
+
+	static CompDbcp mariaDb(String name) {
+		CompDbcp db = new CompDbcp();
+		db.setFdName(name);
+		db.setFdType("MySQL");
+		db.setFdDriver("org.mariadb.jdbc.Driver");
+		db.setFdUrl("jdbc:mariadb://127.0.0.1:3306/test");
+		db.setFdUsername("root");
+		db.setFdPassword("");
+		return db;
 	}
 
 	static IBaseService service(String bean) {
