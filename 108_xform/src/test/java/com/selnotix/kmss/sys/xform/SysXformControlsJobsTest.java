@@ -8,7 +8,10 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.component.dbop.model.CompDbcp;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbColumn;
+import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
+import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory;
+import com.selnotix.kmss.sys.xform.fragmentSet.service.ISysFormFragmentSetHistoryService;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormJdbcDataSet;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -23,7 +26,9 @@ public class SysXformControlsJobsTest {
 	static final String COL = "/sys/xform/sys_form_db_column/sysFormDbColumn.do",
 			SET = "/sys/xform/maindata/jdbc_data_set/sysFormJdbcDataSet.do",
 			SETCAT = "/sys/xform/maindata/jdbc_data_set_category/sysFormJdbcDataSetCategory.do",
-			FRAGCAT = "/sys/xform/fragmentSet/xFormFragmentSetCategory.do",
+			FRAGCAT = "/sys/xform/fragmentSet/xFormFragmentSetCategory.do", FRAG = "/sys/xform/fragmentSet/xFormFragmentSet.do",
+			FRAG_H = "/sys/xform/fragmentSet/history/xFormFragmentSetHistory.do",
+			INDEX = "/sys/xform/fragmentSet/xFormFragmentSetIndex.do",
 			ADDR = "/sys/xform/controls/address/sysFormControlAddress.do",
 			FORMULA = "/sys/xform/controls/formula_calculation/sysFormControlFormulaCalculation.do",
 			REL = "/sys/xform/controls/relation/sysFormControlRelation.do", OK = "操作成功";
@@ -76,7 +81,7 @@ public class SysXformControlsJobsTest {
 		String cols = go(SET, "method", "loadDbtableDatas", "fdDataSource", dbId, "fdDbtable", "sys_xform_jdbc_data_set");
 		assertTrue(cols, cols.contains("\"status\":\"00\"") && cols.contains("\"columnName\":\"doc_subject\"")
 				&& cols.contains("\"dbtype\":\"MySQL\""));
-		assertTrue(go(SET, "method", "loadDbtableDatas", "fdDataSource", dbId, "fdDbtable", "a b").contains("\"status\":\"01\""));
+		assertTrue(go(SET, "method", "loadDbtableDatas", "fdDataSource", dbId, "fdDbtable", "a b").contains("\"status\":\"01\",\"errlog\":\"请选择数据源并填写正确的表名\""));
 	}
 
 	@Test
@@ -166,6 +171,34 @@ public class SysXformControlsJobsTest {
 		db.setFdUsername("root");
 		db.setFdPassword("");
 		return db;
+	}
+
+	@Test
+	public void fragmentSets() throws Exception {
+		KmssServer.start();
+		String run = "xf" + System.nanoTime();
+		assertTrue(go(FRAGCAT, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		String cate = ((IBaseModel) service("xFormFragmentSetCategoryService").findFirstOne("fdName = '" + run + "'", null)).getFdId();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			String saved = go(FRAG, "method", "save", "fdName", run + "s" + i, "fdCategoryId", cate, "fdIsChanged", "true",
+					"fdDisplayType", "2", "fdDesignerHtml", "<table><tr><td>Color " + run + i + "</td></tr></table>",
+					"fdMetadataXml", "<model><extendSimpleProperty name=\"fd_c\" label=\"Color\" type=\"String\"/></model>",
+					"fdMultiLangContent", "[]", "fdScopeId", SysFormCommonTemplate.class.getName());
+			assertTrue(saved, saved.contains(OK));
+			ids[i] = ((IBaseModel) service("xFormFragmentSetService").findFirstOne("fdName = '" + run + "s" + i + "'", null)).getFdId();
+		}
+		String list = get(INDEX, "method", "list", "categoryId", cate, "rowsize", "1000");
+		assertTrue(list, list.contains(run + "s0") && list.contains(run + "s1"));
+		String one = get(INDEX, "method", "list", "categoryId", cate, "q.fdName", run + "S1");
+		assertTrue(one, one.contains(run + "s1") && !one.contains(run + "s0"));
+		String view = get(FRAG, "method", "view", "fdId", ids[0]);
+		assertTrue(view, view.contains("<span id=\"fdName\">" + run + "s0</span>") && view.contains("通用表单模板"));
+		SysFormFragmentSetHistory edition = ((ISysFormFragmentSetHistoryService) service("sysFormFragmentSetHistoryService"))
+				.getLatestHistoryVersionById(ids[0]);
+		assertTrue(get(FRAG, "method", "getFragmentSetHistory", "fdId", ids[0]).contains(edition.getFdId()));
+		assertTrue(get(FRAG_H, "method", "viewHistory", "fdId", edition.getFdId()).contains(run + "s0"));
+		assertTrue(get(FRAG, "method", "view", "fdId", "none" + run).contains("操作失败"));
 	}
 
 	static IBaseService service(String bean) {
