@@ -7,18 +7,23 @@ import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.component.dbop.model.CompDbcp;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.rss.model.SysRssCategory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbColumn;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory;
 import com.selnotix.kmss.sys.xform.fragmentSet.service.ISysFormFragmentSetHistoryService;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormJdbcDataSet;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The form module's data sets, columns, categories and the calls of its controls, as the administrator. */
 public class SysXformControlsJobsTest {
@@ -179,15 +184,7 @@ public class SysXformControlsJobsTest {
 		String run = "xf" + System.nanoTime();
 		assertTrue(go(FRAGCAT, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
 		String cate = ((IBaseModel) service("xFormFragmentSetCategoryService").findFirstOne("fdName = '" + run + "'", null)).getFdId();
-		String[] ids = new String[2];
-		for (int i = 0; i < 2; i++) {
-			String saved = go(FRAG, "method", "save", "fdName", run + "s" + i, "fdCategoryId", cate, "fdIsChanged", "true",
-					"fdDisplayType", "2", "fdDesignerHtml", "<table><tr><td>Color " + run + i + "</td></tr></table>",
-					"fdMetadataXml", "<model><extendSimpleProperty name=\"fd_c\" label=\"Color\" type=\"String\"/></model>",
-					"fdMultiLangContent", "[]", "fdScopeId", SysFormCommonTemplate.class.getName());
-			assertTrue(saved, saved.contains(OK));
-			ids[i] = ((IBaseModel) service("xFormFragmentSetService").findFirstOne("fdName = '" + run + "s" + i + "'", null)).getFdId();
-		}
+		String[] ids = { fragmentSet(run, cate, 0), fragmentSet(run, cate, 1) };
 		String list = get(INDEX, "method", "list", "categoryId", cate, "rowsize", "1000");
 		assertTrue(list, list.contains(run + "s0") && list.contains(run + "s1"));
 		String one = get(INDEX, "method", "list", "categoryId", cate, "q.fdName", run + "S1");
@@ -199,6 +196,79 @@ public class SysXformControlsJobsTest {
 		assertTrue(get(FRAG, "method", "getFragmentSetHistory", "fdId", ids[0]).contains(edition.getFdId()));
 		assertTrue(get(FRAG_H, "method", "viewHistory", "fdId", edition.getFdId()).contains(run + "s0"));
 		assertTrue(get(FRAG, "method", "view", "fdId", "none" + run).contains("操作失败"));
+		String data = get(FRAG, "method", "data", "categoryId", cate);
+		assertTrue(data, data.contains(run + "s0") && data.contains(run + "s1"));
+		assertTrue(get(FRAG_H, "method", "editHistory", "fdId", edition.getFdId()).contains("value=\"" + run + "s0\""));
+		assertTrue(go(FRAG, "method", "update", "fdId", ids[1], "fdName", run + "s1x", "fdCategoryId", cate).contains(OK));
+		assertTrue(get(FRAG, "method", "view", "fdId", ids[1]).contains(run + "s1x</span>"));
+		assertTrue(get(FRAG, "method", "update", "fdId", ids[1], "fdName", run).contains("不支持的请求"));
+		assertEquals("true", go(FRAG, "method", "rebuildJsp", "fdId", ids[0]));
+	}
+
+	/** The template editions taking a fragment set in: the one whose controls clash is left out of the synchronising. */
+	@Test
+	public void fragmentSetReferences() throws Exception {
+		KmssServer.start();
+		String run = "xq" + System.nanoTime();
+		String set = fragmentSet(run, null, 0), other = fragmentSet(run, null, 1);
+		ISysFormFragmentSetHistoryService histories = (ISysFormFragmentSetHistoryService) service("sysFormFragmentSetHistoryService");
+		String edition = histories.getLatestHistoryVersionById(set).getFdId();
+		String[] templates = new String[2], xml = { "<model><extendSimpleProperty name=\"fd_a\" label=\"Amount\" type=\"Double\"/></model>",
+				"<model><extendSimpleProperty name=\"fd_c\" label=\"Color\" type=\"String\"/></model>" };
+		for (int i = 0; i < 2; i++) {
+			SysRssCategory owner = new SysRssCategory();
+			owner.setFdName(run + "owner" + i);
+			owner.setFdOrder(i);
+			service("sysRssCategoryService").add(owner);
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run + "form" + i);
+			form.setFdModelName(SysRssCategory.class.getName());
+			form.setFdModelId(owner.getFdId());
+			form.setFdKey("main");
+			form.setFdDisplayType(1);
+			service("sysFormTemplateService").add(form);
+			SysFormTemplateHistory th = new SysFormTemplateHistory();
+			th.setFdTemplate(form);
+			th.setFdModelId(owner.getFdId());
+			th.setFdTemplateEdition("1");
+			th.setFdFormFileName(run + i + "_v1");
+			th.setFdMetadataXml(xml[i]);
+			th.setFdMultiLangContent("[]");
+			th.setFdDesignerHtml("<p>" + run + "</p><span flagtype='fragmentSet' controlid='c1' fragmentsetid='" + set + "'>old</span>");
+			templates[i] = service("sysFormTemplateHistoryService").add(th);
+		}
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		SysFormFragmentSetHistory taken = (SysFormFragmentSetHistory) histories.findByPrimaryKey(edition);
+		for (String t : templates) {
+			taken.getSysFormTemplateHistorys().add((SysFormTemplateHistory) service("sysFormTemplateHistoryService").findByPrimaryKey(t));
+		}
+		histories.update(taken);
+		TransactionUtils.getTransactionManager().commit(tx);
+		String refs = go(FRAG, "method", "getTemplateRefFragmentSet", "fdFragmentSetId", edition);
+		assertTrue(refs, refs.contains(run + "owner0</a>") && refs.contains(run + "owner1</a>") && refs.contains("<td class=\"status\">1</td>"));
+		// a used set is not deleted; an unused one is
+		assertTrue(get(FRAG, "method", "delete", "fdId", set).contains("此片段集已被表单模板引用，不能删除"));
+		assertTrue(get(FRAG, "method", "delete", "fdId", other).contains(OK));
+		String sync = KmssServer.page("admin", FRAG, "method", "synchronous", "fdId", set, "isHistory", "false", "fdRefId", edition,
+				"List_Selected", templates[0], "List_Selected", templates[1]).body;
+		// the second template's own Color control clashes: the failure page, its edition left as it was
+		assertTrue(sync, sync.contains("操作失败"));
+		SysFormTemplateHistory merged = (SysFormTemplateHistory) service("sysFormTemplateHistoryService").findByPrimaryKey(templates[0]);
+		assertTrue(merged.getFdDesignerHtml(), merged.getFdDesignerHtml().contains("Color " + run + "0") && !merged.getFdDesignerHtml().contains("old"));
+		assertTrue(merged.getFdMetadataXml(), merged.getFdMetadataXml().contains("fd_c") && merged.getFdMetadataXml().contains(set));
+		assertTrue(((SysFormTemplateHistory) service("sysFormTemplateHistoryService").findByPrimaryKey(templates[1])).getFdDesignerHtml()
+				.contains("old"));
+		String states = go(FRAG, "method", "getTemplateRefFragmentSet", "fdFragmentSetId", edition);
+		assertTrue(states, states.contains("<td class=\"status\">2</td>") && states.contains("<td class=\"status\">3</td>"));
+	}
+
+	static String fragmentSet(String run, String cate, int i) throws Exception {
+		String saved = go(FRAG, "method", "save", "fdName", run + "s" + i, "fdCategoryId", cate == null ? "" : cate, "fdIsChanged", "true",
+				"fdDisplayType", "2", "fdDesignerHtml", "<table><tr><td>Color " + run + i + "</td></tr></table>",
+				"fdMetadataXml", "<model><extendSimpleProperty name=\"fd_c\" label=\"Color\" type=\"String\"/></model>",
+				"fdMultiLangContent", "[]", "fdScopeId", SysFormCommonTemplate.class.getName());
+		assertTrue(saved, saved.contains(OK));
+		return ((IBaseModel) service("xFormFragmentSetService").findFirstOne("fdName = '" + run + "s" + i + "'", null)).getFdId();
 	}
 
 	static IBaseService service(String bean) {
