@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.rss.model.SysRssCategory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbColumn;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
+import com.selnotix.kmss.sys.xform.base.model.SysFormRelevanceLog;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory;
@@ -36,7 +37,8 @@ public class SysXformControlsJobsTest {
 			INDEX = "/sys/xform/fragmentSet/xFormFragmentSetIndex.do",
 			ADDR = "/sys/xform/controls/address/sysFormControlAddress.do",
 			FORMULA = "/sys/xform/controls/formula_calculation/sysFormControlFormulaCalculation.do",
-			REL = "/sys/xform/controls/relation/sysFormControlRelation.do", OK = "操作成功";
+			REL = "/sys/xform/controls/relation/sysFormControlRelation.do",
+			RELV = "/sys/xform/controls/relevance/sysFormControlRelevance.do", OK = "操作成功";
 
 	@Test
 	public void tableColumns() throws Exception {
@@ -260,6 +262,36 @@ public class SysXformControlsJobsTest {
 				.contains("old"));
 		String states = go(FRAG, "method", "getTemplateRefFragmentSet", "fdFragmentSetId", edition);
 		assertTrue(states, states.contains("<td class=\"status\">2</td>") && states.contains("<td class=\"status\">3</td>"));
+	}
+
+	/** The relevance control's dialog and lists, and the rights it passed on. */
+	@Test
+	public void relevance() throws Exception {
+		KmssServer.start();
+		String run = "xv" + System.nanoTime();
+		assertTrue(get(RELV, "method", "relevanceDialog", "fdControlId", run).contains("value=\"" + run + "\""));
+		assertEquals("[]", go(RELV, "method", "getAllList"));
+		assertTrue(go(RELV, "method", "isEnabled").contains("\"status\""));
+		List<?> people = service("sysOrgPersonService").findList("sysOrgPerson.fdIsAvailable = true", "sysOrgPerson.fdId");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysFormRelevanceLog log = new SysFormRelevanceLog();
+			log.setDocSubject(run + "doc" + i);
+			log.setMainSubject(run + "main" + i);
+			log.setSysXformMainId(run);
+			log.setSysXformMainModelName(SysFormCommonTemplate.class.getName());
+			log.setDocCreator((SysOrgPerson) people.get(0));
+			log.setSysXformAuthOpener((SysOrgPerson) people.get(1));
+			log.setDocCreateTime(new java.util.Date());
+			ids[i] = service("sysFormRelevanceService").add(log);
+		}
+		String logs = get(RELV, "method", "viewRightDiffusionLog", "rowsize", "1000");
+		assertTrue(logs, logs.contains(run + "doc0") && logs.contains(run + "main1</a>")
+				&& logs.contains("/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=view&fdId=" + run));
+		assertTrue(go(RELV, "method", "deleteRightDiffusionLog", "List_Selected", ids[0]).contains(OK));
+		String left = get(RELV, "method", "viewRightDiffusionLog", "rowsize", "1000");
+		assertTrue(left, !left.contains(run + "doc0") && left.contains(run + "doc1"));
+		assertTrue(go(RELV, "method", "deleteRightDiffusionLog").contains("请选择要删除的记录"));
 	}
 
 	static String fragmentSet(String run, String cate, int i) throws Exception {
