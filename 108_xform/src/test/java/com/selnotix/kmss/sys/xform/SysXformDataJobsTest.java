@@ -1,0 +1,168 @@
+package com.selnotix.kmss.sys.xform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.rss.model.SysRssCategory;
+import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormMainDataCited;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.ObjectXML;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/** The form data jobs as the administrator: main data, mass data, previews, records and table mappings. */
+public class SysXformDataJobsTest {
+
+	static final String X = "/sys/xform/xForm.do", R = "/sys/xform/sys_form_update_record/sysFormUpdateRecord.do",
+			P = "/sys/xform/sys_form_template/sysFormTemplatePreview.do",
+			A = "/sys/xform/base/controls/templateAttachment/sysFormTemplateAttachment.do",
+			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do";
+
+	@Test
+	public void tableMappings() throws Exception {
+		assertTrue(get(X, "method", "config").contains("name=\"hbm\""));
+		String entity = "com.selnotix.kmss.sys.xform.HxbProbe" + System.nanoTime();
+		assertEquals("更新表结构成功", go(X, "method", "updateTable", "entityName", entity, "hbm", "<hibernate-mapping/>"));
+		File written = new File(com.selnotix.kmss.sys.xform.service.SysFormFileMannager.getInstance().getXFormHbmRoot(),
+				entity.substring(entity.lastIndexOf('.') + 1) + ".hbm.xml");
+		assertTrue(written.delete());
+		assertEquals("更新表结构失败", go(X, "method", "updateTable", "hbm", "<hibernate-mapping/>"));
+		assertEquals("成功", go(X, "method", "findConfig", "entityName", SysFormTemplate.class.getName()));
+		assertEquals("失败", go(X, "method", "findConfig", "entityName", "x.None"));
+	}
+
+	@Test
+	public void updateRecords() throws Exception {
+		KmssServer.start();
+		String run = "ur" + System.nanoTime();
+		Map<String, Object> data = new HashMap<>();
+		for (String field : new String[] { "fd_a", "fd_b" }) {
+			List<Map<String, Object>> records = new ArrayList<>();
+			for (int i = 0; i < 2; i++) {
+				Map<String, Object> record = new HashMap<>();
+				record.put("data", run + field + i);
+				record.put("time", new Date(0));
+				records.add(record);
+			}
+			data.put(field + "_record", records);
+		}
+		KmsExpertInfo expert = new KmsExpertInfo();
+		expert.setFdName(run);
+		expert.setExtendDataXML(ObjectXML.objectXmlEncoder(data));
+		String id = service("KmssBaseService").add(expert);
+		String datas = go(R, "method", "datas", "fdId", id, "modelName", KmsExpertInfo.class.getName(), "controls",
+				"[{\"controlId\":\"fd_a\"},{\"controlId\":\"fd_b\"}]");
+		assertTrue(datas, datas.contains("\"status\":1") && datas.contains(run + "fd_a1") && datas.contains(run + "fd_b0")
+				&& datas.contains("\"recordStatus\":1") && datas.contains("1970-01-01"));
+		assertEquals("{\"datas\":{},\"status\":1}", go(R, "method", "datas", "fdId", "none" + run, "modelName",
+				KmsExpertInfo.class.getName(), "controls", "[{\"controlId\":\"fd_a\"}]"));
+	}
+
+	@Test
+	public void preview() throws Exception {
+		String page = get(P, "method", "preview", "fdMainModelName", KmsExpertInfo.class.getName(), "fdKey", "main",
+				"fdAppModelId", "tpl1", "fdModelName", SysRssCategory.class.getName());
+		assertTrue(page, page.contains("<p id=\"formName\">kmsExpertInfoForm</p>")
+				&& page.contains("name=\"fdTemplateId\" value=\"tpl1\"") && page.contains("<p id=\"right\">edit</p>"));
+		assertTrue(get(P, "method", "preview", "fdMainModelName", "x.None").contains("操作失败"));
+	}
+
+	@Test
+	public void templateAttachments() throws Exception {
+		KmssServer.start();
+		String run = "ta" + System.nanoTime(), model = SysFormTemplate.class.getName();
+		asAdmin();
+		try {
+			for (int i = 0; i < 2; i++) {
+				SysAttMain att = new SysAttMain();
+				att.setFdModelName(model);
+				att.setFdModelId(run);
+				att.setFdKey("tplAtt");
+				att.setFdFileName(run + "f" + i + ".txt");
+				att.setInputStream(new ByteArrayInputStream(("text " + i).getBytes()));
+				((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).add(att);
+			}
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+		String atts = go(A, "method", "getAttMain", "fdModelName", model, "fdModelId", run, "fdKey", "tplAtt");
+		assertTrue(atts, atts.contains("\"fdFileName\":\"" + run + "f0.txt\"") && atts.contains(run + "f1.txt"));
+		assertEquals("", go(A, "method", "getAttMain", "fdModelName", model));
+		String config = go(A, "method", "getAttMainConfig");
+		assertTrue(config, config.contains("\"fileLimitType\":") && config.contains("\"beforeSendFile\":true"));
+	}
+
+	@Test
+	public void citedTemplates() throws Exception {
+		KmssServer.start();
+		String run = "ct" + System.nanoTime();
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate owner = new SysFormCommonTemplate();
+			owner.setFdName(run + "owner" + i);
+			service("KmssBaseService").add(owner);
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run + "form" + i);
+			form.setFdModelName(SysFormCommonTemplate.class.getName());
+			form.setFdModelId(owner.getFdId());
+			form.setFdKey("main");
+			form.setFdMode(1);
+			form.setFdCreator(admin);
+			form.setFdCreateTime(new Date(0));
+			service("KmssBaseService").add(form);
+			SysFormMainDataCited cited = new SysFormMainDataCited();
+			cited.setFdId(com.selnotix.kmss.util.IDGenerator.generateID());
+			cited.setFdMainDataId(run);
+			cited.setFdMainDataModelName("x.MainData");
+			cited.setFdFormTemplateId(form.getFdId());
+			cited.setFdFormTemplateModelName(SysFormTemplate.class.getName());
+			cited.setFdModelId(owner.getFdId());
+			cited.setFdModelName(SysFormCommonTemplate.class.getName());
+			cited.setFdMainModelName(SysRssCategory.class.getName());
+			cited.setDocCreateTime(new Date());
+			service("sysFormMainDataCitedService").add(cited);
+		}
+		String refs = go(C, "method", "getTemplateRef", "fdId", run, "fdModelName", "x.MainData");
+		assertTrue(refs, refs.contains(">" + run + "owner0</a>") && refs.contains(">" + run + "owner1</a>") && refs.contains("(2)")
+				&& refs.contains("<td>1970-01-01</td>"));
+		String none = go(C, "method", "getTemplateRef", "fdId", "none" + run, "fdModelName", "x.MainData");
+		assertTrue(none, none.contains("(0)"));
+	}
+
+	static void asAdmin() {
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+	}
+
+	static IBaseService service(String bean) {
+		return (IBaseService) SpringBeanUtil.getBean(bean);
+	}
+
+	static String get(String path, String... nameValues) throws Exception {
+		return KmssServer.pageGet("admin", path, nameValues).body;
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
