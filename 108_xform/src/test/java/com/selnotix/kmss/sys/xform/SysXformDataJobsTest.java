@@ -18,7 +18,15 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.ObjectXML;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.selnotix.kmss.sys.xform.base.model.controls.massdata.SysFormMassData;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,6 +34,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -36,7 +48,9 @@ public class SysXformDataJobsTest {
 	static final String X = "/sys/xform/xForm.do", R = "/sys/xform/sys_form_update_record/sysFormUpdateRecord.do",
 			P = "/sys/xform/sys_form_template/sysFormTemplatePreview.do",
 			A = "/sys/xform/base/controls/templateAttachment/sysFormTemplateAttachment.do",
-			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do";
+			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do",
+			M = "/sys/xform/base/controls/massdata/sysFormMassData.do",
+			COLS = "{\"c1\":{\"title\":\"Name\",\"type\":\"String\"},\"c2\":{\"title\":\"Amount\",\"type\":\"Double\"}}";
 
 	@Test
 	public void tableMappings() throws Exception {
@@ -147,6 +161,78 @@ public class SysXformDataJobsTest {
 				&& refs.contains("<td>1970-01-01</td>"));
 		String none = go(C, "method", "getTemplateRef", "fdId", "none" + run, "fdModelName", "x.MainData");
 		assertTrue(none, none.contains("(0)"));
+	}
+
+	@Test
+	public void massData() throws Exception {
+		KmssServer.start();
+		String run = "md" + System.nanoTime();
+		SysFormMassData rows = new SysFormMassData();
+		rows.setFdMainModelName(KmsExpertInfo.class.getName());
+		rows.setFdMainModelId(run);
+		rows.setFdControlId("fd_mass");
+		rows.setFdMassData("{\"rows\":[\"" + run + "a\",\"" + run + "b\"]}");
+		service("sysFormMassDataService").add(rows);
+		assertEquals("{\"rows\":[\"" + run + "a\",\"" + run + "b\"]}", go(M, "method", "getMassData", "mainModelName",
+				KmsExpertInfo.class.getName(), "mainFormId", run, "controlId", "fd_mass"));
+		assertEquals("{}", go(M, "method", "getMassData", "mainModelName", KmsExpertInfo.class.getName(), "mainFormId",
+				"none" + run, "controlId", "fd_mass"));
+		Sheet template = excel(M, "method", "downloadTemplate", "columnInfos", COLS);
+		assertEquals("明细数据模板", template.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Amount", template.getRow(1).getCell(1).getStringCellValue());
+		Sheet exported = excel(M, "method", "excelExport", "cfg", "{\"columns\":" + COLS + ",\"label\":\"" + run
+				+ "\",\"data\":[{\"c1\":{\"value\":\"" + run + "x\"},\"c2\":{\"value\":\"7\"}},{\"c1\":{\"value\":\"" + run + "y\"}}]}");
+		assertEquals(run, exported.getRow(0).getCell(0).getStringCellValue());
+		assertEquals(run + "x", exported.getRow(2).getCell(0).getStringCellValue());
+		assertEquals(run + "y", exported.getRow(3).getCell(0).getStringCellValue());
+		String up = upload(M, "uploadExcel", new String[][] { { "Name", "Amount" }, { run + "p", "12" }, { run + "q", "3" } },
+				"columnInfos", COLS);
+		assertTrue(up, up.contains("\"status\":\"1\"") && up.contains("{\"c1\":{\"value\":\"" + run + "p\"},\"c2\":{\"value\":\"12\"}}")
+				&& up.contains(run + "q"));
+		String empty = upload(M, "uploadExcel", new String[][] { { "Name", "Amount" } }, "columnInfos", COLS);
+		assertTrue(empty, empty.contains("\"status\":\"0\"") && empty.contains("上传的文件没有数据"));
+	}
+
+	/** The Excel file a download answers, its first sheet. */
+	static Sheet excel(String path, String... nameValues) throws Exception {
+		return WorkbookFactory.create(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues)
+				.getContentAsByteArray())).getSheetAt(0);
+	}
+
+	/** A multipart post of an Excel file (field "file") made of the given rows, with the other name, value pairs. */
+	static String upload(String path, String method, String[][] rows, String... nameValues) throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			Row row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				row.createCell(j).setCellValue(rows[i][j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		String boundary = "----" + System.nanoTime();
+		StringBuilder fields = new StringBuilder("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\n" + method);
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			fields.append("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n"
+					+ nameValues[i + 1]);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write((fields + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"rows.xls\"\r\n"
+				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static void asAdmin() {
