@@ -3,6 +3,8 @@ package com.selnotix.kmss.sys.xform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
@@ -50,6 +52,8 @@ public class SysXformDataJobsTest {
 			A = "/sys/xform/base/controls/templateAttachment/sysFormTemplateAttachment.do",
 			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do",
 			M = "/sys/xform/base/controls/massdata/sysFormMassData.do",
+			I = "/sys/xform/maindata/main_data_insystem/sysFormMainDataInsystem.do", MY = "/sys/xform/maindata/my_data/sysFormMyData.do",
+			REST = "/api/sys-xform-maindata/sysFormMainDataInsystemRestservice/getData",
 			COLS = "{\"c1\":{\"title\":\"Name\",\"type\":\"String\"},\"c2\":{\"title\":\"Amount\",\"type\":\"Double\"}}";
 
 	@Test
@@ -191,6 +195,84 @@ public class SysXformDataJobsTest {
 				&& up.contains(run + "q"));
 		String empty = upload(M, "uploadExcel", new String[][] { { "Name", "Amount" } }, "columnInfos", COLS);
 		assertTrue(empty, empty.contains("\"status\":\"0\"") && empty.contains("上传的文件没有数据"));
+	}
+
+	/** Two common templates, and a main data query on them (their names containing the run), saved through the screen. */
+	static String[] insystems(String run) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate common = new SysFormCommonTemplate();
+			common.setFdName(run + "common" + i);
+			service("KmssBaseService").add(common);
+		}
+		String where = "[{\"field\":\"fdName\",\"fieldType\":\"String\",\"fieldOperator\":\"!{contain}\",\"fieldValue\":\"!{fix}\",\"fieldInputValue\":\""
+				+ run + "common\"}]", select = "[{\"field\":\"fdName\",\"fieldType\":\"String\"}]";
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			assertTrue(go(I, "method", "save", "docSubject", run + "q" + i, "fdModelName",
+					SysFormCommonTemplate.class.getName(), "fdKey", run + "k" + i, "fdWhereBlock", where, "fdSelectBlock", select,
+					"fdWhereAuth", "{}", "fdSearch", "").contains("操作成功"));
+			HQLInfo byKey = new HQLInfo();
+			byKey.setWhereBlock("fdKey = :fdKey");
+			byKey.setParameter("fdKey", run + "k" + i);
+			ids[i] = ((IBaseModel) service("sysFormMainDataInsystemService").findFirstOne(byKey)).getFdId();
+		}
+		return ids;
+	}
+
+	@Test
+	public void mainDataInSystem() throws Exception {
+		KmssServer.start();
+		String run = "in" + System.nanoTime();
+		String[] ids = insystems(run);
+		String list = go(I, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(run + "q0") && list.contains(run + "q1"));
+		assertTrue(get(I, "method", "view", "fdId", ids[0]).contains("<span id=\"docSubject\">" + run + "q0</span>"));
+		assertEquals("{\"isUnique\":\"false\"}", go(I, "method", "isUnique", "fdKey", run + "k1"));
+		assertEquals("{\"isUnique\":\"true\"}", go(I, "method", "isUnique", "fdKey", run + "k1", "fdId", ids[1]));
+		String models = go(I, "method", "findModelByKey", "key", "SysFormCommonTemplate");
+		assertTrue(models, models.contains("\"modelName\":\"" + SysFormCommonTemplate.class.getName() + "\""));
+		String attrs = go(I, "method", "getDictAttrByModelName", "modelName", SysFormCommonTemplate.class.getName());
+		assertTrue(attrs, attrs.contains("{\"field\":\"fdId\",\"fieldText\":\"ID\",\"fieldType\":\"String\""));
+		assertEquals("", go(I, "method", "getDictAttrByModelName"));
+		String preview = go(I, "method", "executeQueryPreview", "pageno", "1", "rowsize", "10", "data", "{\"modelName\":\""
+				+ SysFormCommonTemplate.class.getName() + "\",\"whereAuth\":{},\"select\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"fieldValue\":\"!{fix}\",\"fieldOperator\":\"!{contain}\",\"fieldInputValue\":\""
+				+ run + "common\"}],\"returnValue\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"dictType\":\"String\"}]}");
+		assertTrue(preview, preview.contains(run + "common0") && preview.contains(run + "common1"));
+		assertTrue(get(I, "method", "downloadFile", "fdId", ids[0], "Signature", "x", "Expires", "1").contains("Signature is invailid"));
+	}
+
+	@Test
+	public void myDataAndRest() throws Exception {
+		KmssServer.start();
+		String run = "my" + System.nanoTime();
+		String[] ids = insystems(run);
+		String datas = go(MY, "method", "getMydatas", "id", ids[0], "pageno", "1", "rowsize", "10");
+		assertTrue(datas, datas.contains(run + "common0") && datas.contains(run + "common1"));
+		String found = go(MY, "method", "select", "searchText", run + "q");
+		assertTrue(found, found.contains("\"text\":\"" + run + "q0\"") && found.contains(run + "q1"));
+		assertEquals("[[]]", go(MY, "method", "select", "searchText", "none" + run));
+		String path = go(MY, "method", "getTemplateData", "id", ids[1]);
+		assertTrue(path, path.contains("\"path\":\"" + run + "q1\"") && path.contains("\"displayName\":\"docSubject\""));
+		String rest = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"" + ids[0] + "\",\"pageNo\":1,\"pageSize\":10}");
+		assertTrue(rest, rest.contains("\"state\":1") && rest.contains("{\"fdName\":\"" + run + "common0\"}") && rest.contains(run + "common1"));
+		String none = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"none" + run + "\"}");
+		assertTrue(none, none.contains("找不到主数据配置，ID:none" + run));
+		assertTrue(json(REST, "{\"loginName\":\"none" + run + "\"}").contains("找不到用户"));
+	}
+
+	/** A JSON post to a REST path, as the administrator. */
+	static String json(String path, String body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The Excel file a download answers, its first sheet. */
