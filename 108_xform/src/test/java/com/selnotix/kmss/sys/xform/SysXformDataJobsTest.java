@@ -21,6 +21,8 @@ import com.selnotix.kmss.util.ObjectXML;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import com.selnotix.kmss.sys.xform.base.model.controls.massdata.SysFormMassData;
+import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShow;
+import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShowRelate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,6 +55,8 @@ public class SysXformDataJobsTest {
 			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do",
 			M = "/sys/xform/base/controls/massdata/sysFormMassData.do",
 			I = "/sys/xform/maindata/main_data_insystem/sysFormMainDataInsystem.do", MY = "/sys/xform/maindata/my_data/sysFormMyData.do",
+			S = "/sys/xform/maindata/main_data_show/sysFormMainDataShow.do",
+			SR = "/sys/xform/maindata/main_data_show_relate/sysFormMainDataShowRelate.do",
 			REST = "/api/sys-xform-maindata/sysFormMainDataInsystemRestservice/getData",
 			COLS = "{\"c1\":{\"title\":\"Name\",\"type\":\"String\"},\"c2\":{\"title\":\"Amount\",\"type\":\"Double\"}}";
 
@@ -258,6 +262,80 @@ public class SysXformDataJobsTest {
 		String none = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"none" + run + "\"}");
 		assertTrue(none, none.contains("找不到主数据配置，ID:none" + run));
 		assertTrue(json(REST, "{\"loginName\":\"none" + run + "\"}").contains("找不到用户"));
+	}
+
+	@Test
+	public void mainDataShow() throws Exception {
+		KmssServer.start();
+		String run = "sh" + System.nanoTime(), model = SysFormCommonTemplate.class.getName();
+		IBaseService shows = service("sysFormMainDataShowService");
+		HQLInfo byModel = new HQLInfo();
+		byModel.setWhereBlock("fdModelName = :fdModelName");
+		byModel.setParameter("fdModelName", model);
+		for (Object old : shows.findList(byModel)) {
+			shows.delete((IBaseModel) old);
+		}
+		SysFormCommonTemplate data = new SysFormCommonTemplate();
+		data.setFdName(run + "common");
+		service("KmssBaseService").add(data);
+		SysFormMainDataShow show = new SysFormMainDataShow();
+		show.setDocSubject(run + "show");
+		show.setFdModelName(model);
+		show.setFdMainDataSubjectField("{\"field\":\"fdName\",\"fieldType\":\"String\"}");
+		show.setFdShowFields("[{\"field\":\"fdName\",\"fieldType\":\"String\"}]");
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate item = new SysFormCommonTemplate();
+			item.setFdName(run + "item" + i);
+			service("KmssBaseService").add(item);
+			SysFormMainDataShowRelate relate = new SysFormMainDataShowRelate();
+			relate.setDocSubject(run + "rel" + i);
+			relate.setFdOrder(i);
+			relate.setFdModelName(model);
+			relate.setFdRelatePageType("data");
+			relate.setFdSubjectField("{\"field\":\"fdName\",\"fieldType\":\"String\"}");
+			relate.setFdShowColumn("[{\"field\":\"fdName\",\"fieldType\":\"String\"}]");
+			relate.setFdWhereBlock("[{\"field\":\"fdName\",\"fieldOperator\":\"!{contain}\",\"fieldValue\":\"!{fix}\",\"fieldInputValue\":\""
+					+ run + "item\"}]");
+			relate.setSysFormMainDataShow(show);
+			show.getSysFormMainDataShowRelates().add(relate);
+		}
+		shows.add(show);
+		String page = get(S, "method", "show", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(page, page.contains("<p id=\"title\">" + run + "common</p>") && page.contains("<p id=\"mainDataType\">" + run + "show</p>")
+				&& page.contains("[fdName, " + run + "common, String, , fdName]"));
+		KmssServer.Response other = KmssServer.pageGet("admin", S, "method", "show", "fdId", "x" + run, "modelName",
+				"com.selnotix.kmss.km.provider.model.KmProviderMain");
+		assertTrue(other.location, other.status == 302 && other.location.endsWith("/km/provider/km_provider_main/kmProviderMain.do?method=view&fdId=x" + run));
+		String info = go(S, "method", "getMainDataInfo", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(info, info.contains("\"title\":\"" + run + "common\"") && info.contains("\"subject\":\"" + run + "show\""));
+		String relates = go(S, "method", "getMainDataShowRelates", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(relates, relates.indexOf(run + "rel0") > 0 && relates.indexOf(run + "rel1") > relates.indexOf(run + "rel0"));
+		assertEquals("true", go(S, "method", "checkUniqueAndLastModifyTime", "modelName", model, "fdId", show.getFdId()));
+		assertEquals("noUnique", go(S, "method", "checkUniqueAndLastModifyTime", "modelName", model));
+		String datas = go(S, "method", "queryMainDatas", "fdId", show.getFdId(), "rowsize", "10000");
+		assertTrue(datas, datas.contains("{\"col\":\"fdName\",\"value\":\"" + run + "common\"}"));
+		String list = get(S, "method", "listMainDatas", "fdId", show.getFdId());
+		assertTrue(list, list.contains("<p id=\"searchField\">fdName</p>") && list.contains("<p id=\"modelName\">" + model));
+		assertTrue(get(S, "method", "showContent", "fdId", data.getFdId(), "modelName", model, "prop", "fdName")
+				.contains("<p id=\"content\">" + run + "common</p>"));
+		assertTrue(get(S, "method", "showContent", "fdId", data.getFdId()).contains("参数不正确"));
+		String fields = get(S, "method", "showFields", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(fields, fields.contains("<p id=\"title\">" + run + "common</p>"));
+		String card = get(S, "method", "cardInfo", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(card, card.contains("<p id=\"title\">" + run + "common</p>"));
+		String models = go(S, "method", "findModelByKey", "key", "SysFormCommonTemplate");
+		assertTrue(models, models.contains("\"modelName\":\"" + model + "\""));
+		String relateId = show.getSysFormMainDataShowRelates().get(0).getFdId();
+		String relatePage = get(SR, "method", "show", "fdId", relateId, "mainDataId", data.getFdId());
+		assertTrue(relatePage, relatePage.contains("<p id=\"searchField\">fdName</p>")
+				&& relatePage.contains("method=listChildren&amp;relateId=" + relateId + "&amp;mainDataId=" + data.getFdId())
+				&& relatePage.contains("<p id=\"rowHref\">/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=view&amp;fdId=!{fdId}</p>"));
+		assertTrue(get(SR, "method", "show", "fdId", "none" + run).contains("操作失败"));
+		String children = go(SR, "method", "listChildren", "relateId", relateId, "mainDataId", data.getFdId());
+		assertTrue(children, children.contains("{\"col\":\"fdName\",\"value\":\"" + run + "item0\",") && children.contains(run + "item1")
+				&& children.contains("\"totalSize\":2"));
+		String viewed = get(S, "method", "view", "fdId", show.getFdId());
+		assertTrue(viewed, viewed.contains("<span id=\"docSubject\">" + run + "show</span>"));
 	}
 
 	/** A JSON post to a REST path, as the administrator. */
