@@ -242,6 +242,13 @@ public class SysXformDataJobsTest {
 				+ SysFormCommonTemplate.class.getName() + "\",\"whereAuth\":{},\"select\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"fieldValue\":\"!{fix}\",\"fieldOperator\":\"!{contain}\",\"fieldInputValue\":\""
 				+ run + "common\"}],\"returnValue\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"dictType\":\"String\"}]}");
 		assertTrue(preview, preview.contains(run + "common0") && preview.contains(run + "common1"));
+		String edit = get(I, "method", "edit", "fdId", ids[1]);
+		assertTrue(edit, edit.contains("name=\"docSubject\" value=\"" + run + "q1\"") && edit.contains("value=\"update\""));
+		assertTrue(go(I, "method", "update", "fdId", ids[1], "docSubject", run + "q1b", "fdModelName", SysFormCommonTemplate.class.getName(),
+				"fdKey", run + "k1", "fdWhereBlock", "[]", "fdSelectBlock", "[]", "fdWhereAuth", "{}").contains("操作成功"));
+		assertTrue(get(I, "method", "view", "fdId", ids[1]).contains("<span id=\"docSubject\">" + run + "q1b</span>"));
+		String fields = go(I, "method", "findFieldDictByModelName", "modelName", SysFormCommonTemplate.class.getName());
+		assertTrue(fields, fields.contains("\"authJSON\":{\"isAuth\":\"false\"}"));
 		assertTrue(get(I, "method", "downloadFile", "fdId", ids[0], "Signature", "x", "Expires", "1").contains("Signature is invailid"));
 	}
 
@@ -334,8 +341,35 @@ public class SysXformDataJobsTest {
 		String children = go(SR, "method", "listChildren", "relateId", relateId, "mainDataId", data.getFdId());
 		assertTrue(children, children.contains("{\"col\":\"fdName\",\"value\":\"" + run + "item0\",") && children.contains(run + "item1")
 				&& children.contains("\"totalSize\":2"));
+		String mobile = send(SR, "micromessenger", "method", "listChildren", "relateId", relateId, "mainDataId", data.getFdId());
+		assertTrue(mobile, mobile.contains("{\"col\":\"subject\",\"value\":\"" + run + "item1\"}") && mobile.contains("\"totalSize\":2")
+				&& mobile.contains("sysFormCommonTemplate.do?method=view"));
+		String dict = go(S, "method", "findFieldDictByModelName", "modelName", model);
+		assertTrue(dict, dict.contains("\"displayProp\":\"fdName\",\"fieldArray\":[{\"field\":\"fdId\""));
+		assertTrue(go(S, "method", "getDictAttrByModelName", "modelName", model).contains("\"fieldArray\":[{\"field\":\"fdId\""));
+		assertEquals("", go(S, "method", "getDictAttrByModelName"));
 		String viewed = get(S, "method", "view", "fdId", show.getFdId());
 		assertTrue(viewed, viewed.contains("<span id=\"docSubject\">" + run + "show</span>"));
+	}
+
+	/** A form post as the administrator from a browser that names itself by the given user agent. */
+	static String send(String path, String userAgent, String... nameValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("User-Agent", userAgent);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** A JSON post to a REST path, as the administrator. */
