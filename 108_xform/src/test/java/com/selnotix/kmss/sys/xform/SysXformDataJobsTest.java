@@ -202,7 +202,7 @@ public class SysXformDataJobsTest {
 	}
 
 	/** Two common templates, and a main data query on them (their names containing the run), saved through the screen. */
-	static String[] insystems(String run) throws Exception {
+	static String[] insystems(String run, String... category) throws Exception {
 		for (int i = 0; i < 2; i++) {
 			SysFormCommonTemplate common = new SysFormCommonTemplate();
 			common.setFdName(run + "common" + i);
@@ -212,9 +212,11 @@ public class SysXformDataJobsTest {
 				+ run + "common\"}]", select = "[{\"field\":\"fdName\",\"fieldType\":\"String\"}]";
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
-			assertTrue(go(I, "method", "save", "docSubject", run + "q" + i, "fdModelName",
+			List<String> fields = new ArrayList<>(List.of("method", "save", "docSubject", run + "q" + i, "fdModelName",
 					SysFormCommonTemplate.class.getName(), "fdKey", run + "k" + i, "fdWhereBlock", where, "fdSelectBlock", select,
-					"fdWhereAuth", "{}", "fdSearch", "").contains("操作成功"));
+					"fdWhereAuth", "{}", "fdSearch", ""));
+			fields.addAll(List.of(category));
+			assertTrue(go(I, fields.toArray(new String[0])).contains("操作成功"));
 			HQLInfo byKey = new HQLInfo();
 			byKey.setWhereBlock("fdKey = :fdKey");
 			byKey.setParameter("fdKey", run + "k" + i);
@@ -227,9 +229,18 @@ public class SysXformDataJobsTest {
 	public void mainDataInSystem() throws Exception {
 		KmssServer.start();
 		String run = "in" + System.nanoTime();
-		String[] ids = insystems(run);
-		String list = go(I, "method", "list", "rowsize", "1000");
+		assertTrue(go("/sys/xform/maindata/jdbc_data_set_category/sysFormJdbcDataSetCategory.do", "method", "save", "fdName", run,
+				"fdOrder", "1").contains("操作成功"));
+		HQLInfo byName = new HQLInfo();
+		byName.setWhereBlock("fdName = :fdName");
+		byName.setParameter("fdName", run);
+		String category = ((IBaseModel) service("xFormJdbcDataSetCategoryService").findFirstOne(byName)).getFdId();
+		String[] ids = insystems(run, "docCategoryId", category);
+		String list = go(I, "method", "list", "categoryId", category, "rowsize", "1000");
 		assertTrue(list, list.contains(run + "q0") && list.contains(run + "q1"));
+		String children = go(I, "method", "listChildren", "categoryId", category);
+		assertTrue(children, children.contains(run + "q0") && children.contains(run + "q1") && children.contains("(2)"));
+		assertTrue(get(I, "method", "add", "categoryId", category).contains("value=\"" + run + "\""));
 		assertTrue(get(I, "method", "view", "fdId", ids[0]).contains("<span id=\"docSubject\">" + run + "q0</span>"));
 		assertEquals("{\"isUnique\":\"false\"}", go(I, "method", "isUnique", "fdKey", run + "k1"));
 		assertEquals("{\"isUnique\":\"true\"}", go(I, "method", "isUnique", "fdKey", run + "k1", "fdId", ids[1]));
@@ -249,6 +260,8 @@ public class SysXformDataJobsTest {
 		assertTrue(get(I, "method", "view", "fdId", ids[1]).contains("<span id=\"docSubject\">" + run + "q1b</span>"));
 		String fields = go(I, "method", "findFieldDictByModelName", "modelName", SysFormCommonTemplate.class.getName());
 		assertTrue(fields, fields.contains("\"authJSON\":{\"isAuth\":\"false\"}"));
+		get(I, "method", "delete", "fdId", ids[0]);
+		assertEquals(null, service("sysFormMainDataInsystemService").findByPrimaryKey(ids[0], null, true));
 		assertTrue(get(I, "method", "downloadFile", "fdId", ids[0], "Signature", "x", "Expires", "1").contains("Signature is invailid"));
 	}
 
