@@ -23,6 +23,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.sys.xform.base.model.controls.massdata.SysFormMassData;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShow;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShowRelate;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataShowService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -361,6 +362,15 @@ public class SysXformDataJobsTest {
 		assertTrue(dict, dict.contains("\"displayProp\":\"fdName\",\"fieldArray\":[{\"field\":\"fdId\""));
 		assertTrue(go(S, "method", "getDictAttrByModelName", "modelName", model).contains("\"fieldArray\":[{\"field\":\"fdId\""));
 		assertEquals("", go(S, "method", "getDictAttrByModelName"));
+		String summary = "com.selnotix.kmss.km.summary.model.KmSummaryMain";
+		assertTrue(go(S, "method", "save", "docSubject", run + "saved", "fdModelName", summary, "fdMainDataSubjectField",
+				"{\"field\":\"docSubject\"}", "fdShowFields", "[]").contains("操作成功"));
+		SysFormMainDataShow saved = ((ISysFormMainDataShowService) shows).findByModelName(summary, null);
+		assertEquals(run + "saved", saved.getDocSubject());
+		assertTrue(get(S, "method", "edit", "fdId", saved.getFdId()).contains("name=\"docSubject\" value=\"" + run + "saved\""));
+		get(S, "method", "delete", "fdId", saved.getFdId());
+		assertEquals(null, ((ISysFormMainDataShowService) shows).findByModelName(summary, null));
+		assertTrue(get(S, "method", "add").contains("name=\"fdModelName\""));
 		String viewed = get(S, "method", "view", "fdId", show.getFdId());
 		assertTrue(viewed, viewed.contains("<span id=\"docSubject\">" + run + "show</span>"));
 	}
