@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface ISysFormMainDataShowService extends IBaseService {
 	
-	public SysFormMainDataShow findByModelName(String selectId, String modelName);
+	public SysFormMainDataShow findByModelName(String modelName, String fdId);
 	
 	/**
 	 * 查询主数据列表
