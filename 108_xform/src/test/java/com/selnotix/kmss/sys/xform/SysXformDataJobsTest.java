@@ -1,0 +1,471 @@
+package com.selnotix.kmss.sys.xform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.rss.model.SysRssCategory;
+import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormMainDataCited;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.ObjectXML;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import com.selnotix.kmss.sys.xform.base.model.controls.massdata.SysFormMassData;
+import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShow;
+import com.selnotix.kmss.sys.xform.maindata.model.SysFormMainDataShowRelate;
+import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataShowService;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/** The form data jobs as the administrator: main data, mass data, previews, records and table mappings. */
+public class SysXformDataJobsTest {
+
+	static final String X = "/sys/xform/xForm.do", R = "/sys/xform/sys_form_update_record/sysFormUpdateRecord.do",
+			P = "/sys/xform/sys_form_template/sysFormTemplatePreview.do",
+			A = "/sys/xform/base/controls/templateAttachment/sysFormTemplateAttachment.do",
+			C = "/sys/xform/maindata/main_data_cited/sysFormMainDataCited.do",
+			M = "/sys/xform/base/controls/massdata/sysFormMassData.do",
+			I = "/sys/xform/maindata/main_data_insystem/sysFormMainDataInsystem.do", MY = "/sys/xform/maindata/my_data/sysFormMyData.do",
+			S = "/sys/xform/maindata/main_data_show/sysFormMainDataShow.do",
+			SR = "/sys/xform/maindata/main_data_show_relate/sysFormMainDataShowRelate.do",
+			REST = "/api/sys-xform-maindata/sysFormMainDataInsystemRestservice/getData",
+			COLS = "{\"c1\":{\"title\":\"Name\",\"type\":\"String\"},\"c2\":{\"title\":\"Amount\",\"type\":\"Double\"}}";
+
+	@Test
+	public void tableMappings() throws Exception {
+		assertTrue(get(X, "method", "config").contains("name=\"hbm\""));
+		String entity = "com.selnotix.kmss.sys.xform.HxbProbe" + System.nanoTime();
+		assertEquals("更新表结构成功", go(X, "method", "updateTable", "entityName", entity, "hbm", "<hibernate-mapping/>"));
+		File written = new File(com.selnotix.kmss.sys.xform.service.SysFormFileMannager.getInstance().getXFormHbmRoot(),
+				entity.substring(entity.lastIndexOf('.') + 1) + ".hbm.xml");
+		assertTrue(written.delete());
+		assertEquals("更新表结构失败", go(X, "method", "updateTable", "hbm", "<hibernate-mapping/>"));
+		assertEquals("成功", go(X, "method", "findConfig", "entityName", SysFormTemplate.class.getName()));
+		assertEquals("失败", go(X, "method", "findConfig", "entityName", "x.None"));
+	}
+
+	@Test
+	public void updateRecords() throws Exception {
+		KmssServer.start();
+		String run = "ur" + System.nanoTime();
+		Map<String, Object> data = new HashMap<>();
+		for (String field : new String[] { "fd_a", "fd_b" }) {
+			List<Map<String, Object>> records = new ArrayList<>();
+			for (int i = 0; i < 2; i++) {
+				Map<String, Object> record = new HashMap<>();
+				record.put("data", run + field + i);
+				record.put("time", new Date(0));
+				records.add(record);
+			}
+			data.put(field + "_record", records);
+		}
+		KmsExpertInfo expert = new KmsExpertInfo();
+		expert.setFdName(run);
+		expert.setExtendDataXML(ObjectXML.objectXmlEncoder(data));
+		String id = service("KmssBaseService").add(expert);
+		String datas = go(R, "method", "datas", "fdId", id, "modelName", KmsExpertInfo.class.getName(), "controls",
+				"[{\"controlId\":\"fd_a\"},{\"controlId\":\"fd_b\"}]");
+		assertTrue(datas, datas.contains("\"status\":1") && datas.contains(run + "fd_a1") && datas.contains(run + "fd_b0")
+				&& datas.contains("\"recordStatus\":1") && datas.contains("1970-01-01"));
+		assertEquals("{\"datas\":{},\"status\":1}", go(R, "method", "datas", "fdId", "none" + run, "modelName",
+				KmsExpertInfo.class.getName(), "controls", "[{\"controlId\":\"fd_a\"}]"));
+	}
+
+	@Test
+	public void preview() throws Exception {
+		String page = get(P, "method", "preview", "fdMainModelName", KmsExpertInfo.class.getName(), "fdKey", "main",
+				"fdAppModelId", "tpl1", "fdModelName", SysRssCategory.class.getName());
+		assertTrue(page, page.contains("<p id=\"formName\">kmsExpertInfoForm</p>")
+				&& page.contains("name=\"fdTemplateId\" value=\"tpl1\"") && page.contains("<p id=\"right\">edit</p>"));
+		assertTrue(get(P, "method", "preview", "fdMainModelName", "x.None").contains("操作失败"));
+	}
+
+	@Test
+	public void templateAttachments() throws Exception {
+		KmssServer.start();
+		String run = "ta" + System.nanoTime(), model = SysFormTemplate.class.getName();
+		asAdmin();
+		try {
+			for (int i = 0; i < 2; i++) {
+				SysAttMain att = new SysAttMain();
+				att.setFdModelName(model);
+				att.setFdModelId(run);
+				att.setFdKey("tplAtt");
+				att.setFdFileName(run + "f" + i + ".txt");
+				att.setInputStream(new ByteArrayInputStream(("text " + i).getBytes()));
+				((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).add(att);
+			}
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+		String atts = go(A, "method", "getAttMain", "fdModelName", model, "fdModelId", run, "fdKey", "tplAtt");
+		assertTrue(atts, atts.contains("\"fdFileName\":\"" + run + "f0.txt\"") && atts.contains(run + "f1.txt"));
+		assertEquals("", go(A, "method", "getAttMain", "fdModelName", model));
+		String config = go(A, "method", "getAttMainConfig");
+		assertTrue(config, config.contains("\"fileLimitType\":") && config.contains("\"beforeSendFile\":true"));
+	}
+
+	@Test
+	public void citedTemplates() throws Exception {
+		KmssServer.start();
+		String run = "ct" + System.nanoTime();
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate owner = new SysFormCommonTemplate();
+			owner.setFdName(run + "owner" + i);
+			service("KmssBaseService").add(owner);
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run + "form" + i);
+			form.setFdModelName(SysFormCommonTemplate.class.getName());
+			form.setFdModelId(owner.getFdId());
+			form.setFdKey("main");
+			form.setFdMode(1);
+			form.setFdCreator(admin);
+			form.setFdCreateTime(new Date(0));
+			service("KmssBaseService").add(form);
+			SysFormMainDataCited cited = new SysFormMainDataCited();
+			cited.setFdId(com.selnotix.kmss.util.IDGenerator.generateID());
+			cited.setFdMainDataId(run);
+			cited.setFdMainDataModelName("x.MainData");
+			cited.setFdFormTemplateId(form.getFdId());
+			cited.setFdFormTemplateModelName(SysFormTemplate.class.getName());
+			cited.setFdModelId(owner.getFdId());
+			cited.setFdModelName(SysFormCommonTemplate.class.getName());
+			cited.setFdMainModelName(SysRssCategory.class.getName());
+			cited.setDocCreateTime(new Date());
+			service("sysFormMainDataCitedService").add(cited);
+		}
+		String refs = go(C, "method", "getTemplateRef", "fdId", run, "fdModelName", "x.MainData");
+		assertTrue(refs, refs.contains(">" + run + "owner0</a>") && refs.contains(">" + run + "owner1</a>") && refs.contains("(2)")
+				&& refs.contains("<td>1970-01-01</td>"));
+		String none = go(C, "method", "getTemplateRef", "fdId", "none" + run, "fdModelName", "x.MainData");
+		assertTrue(none, none.contains("(0)"));
+	}
+
+	@Test
+	public void massData() throws Exception {
+		KmssServer.start();
+		String run = "md" + System.nanoTime();
+		SysFormMassData rows = new SysFormMassData();
+		rows.setFdMainModelName(KmsExpertInfo.class.getName());
+		rows.setFdMainModelId(run);
+		rows.setFdControlId("fd_mass");
+		rows.setFdMassData("{\"rows\":[\"" + run + "a\",\"" + run + "b\"]}");
+		service("sysFormMassDataService").add(rows);
+		assertEquals("{\"rows\":[\"" + run + "a\",\"" + run + "b\"]}", go(M, "method", "getMassData", "mainModelName",
+				KmsExpertInfo.class.getName(), "mainFormId", run, "controlId", "fd_mass"));
+		assertEquals("{}", go(M, "method", "getMassData", "mainModelName", KmsExpertInfo.class.getName(), "mainFormId",
+				"none" + run, "controlId", "fd_mass"));
+		Sheet template = excel(M, "method", "downloadTemplate", "columnInfos", COLS);
+		assertEquals("明细数据模板", template.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Amount", template.getRow(1).getCell(1).getStringCellValue());
+		Sheet exported = excel(M, "method", "excelExport", "cfg", "{\"columns\":" + COLS + ",\"label\":\"" + run
+				+ "\",\"data\":[{\"c1\":{\"value\":\"" + run + "x\"},\"c2\":{\"value\":\"7\"}},{\"c1\":{\"value\":\"" + run + "y\"}}]}");
+		assertEquals(run, exported.getRow(0).getCell(0).getStringCellValue());
+		assertEquals(run + "x", exported.getRow(2).getCell(0).getStringCellValue());
+		assertEquals(run + "y", exported.getRow(3).getCell(0).getStringCellValue());
+		String up = upload(M, "uploadExcel", new String[][] { { "Name", "Amount" }, { run + "p", "12" }, { run + "q", "3" } },
+				"columnInfos", COLS);
+		assertTrue(up, up.contains("\"status\":\"1\"") && up.contains("{\"c1\":{\"value\":\"" + run + "p\"},\"c2\":{\"value\":\"12\"}}")
+				&& up.contains(run + "q"));
+		String empty = upload(M, "uploadExcel", new String[][] { { "Name", "Amount" } }, "columnInfos", COLS);
+		assertTrue(empty, empty.contains("\"status\":\"0\"") && empty.contains("上传的文件没有数据"));
+	}
+
+	/** Two common templates, and a main data query on them (their names containing the run), saved through the screen. */
+	static String[] insystems(String run, String... category) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate common = new SysFormCommonTemplate();
+			common.setFdName(run + "common" + i);
+			service("KmssBaseService").add(common);
+		}
+		String where = "[{\"field\":\"fdName\",\"fieldType\":\"String\",\"fieldOperator\":\"!{contain}\",\"fieldValue\":\"!{fix}\",\"fieldInputValue\":\""
+				+ run + "common\"}]", select = "[{\"field\":\"fdName\",\"fieldType\":\"String\"}]";
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			List<String> fields = new ArrayList<>(List.of("method", "save", "docSubject", run + "q" + i, "fdModelName",
+					SysFormCommonTemplate.class.getName(), "fdKey", run + "k" + i, "fdWhereBlock", where, "fdSelectBlock", select,
+					"fdWhereAuth", "{}", "fdSearch", ""));
+			fields.addAll(List.of(category));
+			assertTrue(go(I, fields.toArray(new String[0])).contains("操作成功"));
+			HQLInfo byKey = new HQLInfo();
+			byKey.setWhereBlock("fdKey = :fdKey");
+			byKey.setParameter("fdKey", run + "k" + i);
+			ids[i] = ((IBaseModel) service("sysFormMainDataInsystemService").findFirstOne(byKey)).getFdId();
+		}
+		return ids;
+	}
+
+	@Test
+	public void mainDataInSystem() throws Exception {
+		KmssServer.start();
+		String run = "in" + System.nanoTime();
+		assertTrue(go("/sys/xform/maindata/jdbc_data_set_category/sysFormJdbcDataSetCategory.do", "method", "save", "fdName", run,
+				"fdOrder", "1").contains("操作成功"));
+		HQLInfo byName = new HQLInfo();
+		byName.setWhereBlock("fdName = :fdName");
+		byName.setParameter("fdName", run);
+		String category = ((IBaseModel) service("xFormJdbcDataSetCategoryService").findFirstOne(byName)).getFdId();
+		String[] ids = insystems(run, "docCategoryId", category);
+		String list = go(I, "method", "list", "categoryId", category, "rowsize", "1000");
+		assertTrue(list, list.contains(run + "q0") && list.contains(run + "q1"));
+		String children = go(I, "method", "listChildren", "categoryId", category);
+		assertTrue(children, children.contains(run + "q0") && children.contains(run + "q1") && children.contains("(2)"));
+		assertTrue(get(I, "method", "add", "categoryId", category).contains("value=\"" + run + "\""));
+		assertTrue(get(I, "method", "view", "fdId", ids[0]).contains("<span id=\"docSubject\">" + run + "q0</span>"));
+		assertEquals("{\"isUnique\":\"false\"}", go(I, "method", "isUnique", "fdKey", run + "k1"));
+		assertEquals("{\"isUnique\":\"true\"}", go(I, "method", "isUnique", "fdKey", run + "k1", "fdId", ids[1]));
+		String models = go(I, "method", "findModelByKey", "key", "SysFormCommonTemplate");
+		assertTrue(models, models.contains("\"modelName\":\"" + SysFormCommonTemplate.class.getName() + "\""));
+		String attrs = go(I, "method", "getDictAttrByModelName", "modelName", SysFormCommonTemplate.class.getName());
+		assertTrue(attrs, attrs.contains("{\"field\":\"fdId\",\"fieldText\":\"ID\",\"fieldType\":\"String\""));
+		assertEquals("", go(I, "method", "getDictAttrByModelName"));
+		String preview = go(I, "method", "executeQueryPreview", "pageno", "1", "rowsize", "10", "data", "{\"modelName\":\""
+				+ SysFormCommonTemplate.class.getName() + "\",\"whereAuth\":{},\"select\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"fieldValue\":\"!{fix}\",\"fieldOperator\":\"!{contain}\",\"fieldInputValue\":\""
+				+ run + "common\"}],\"returnValue\":[{\"field\":\"fdName\",\"fieldType\":\"String\",\"dictType\":\"String\"}]}");
+		assertTrue(preview, preview.contains(run + "common0") && preview.contains(run + "common1"));
+		String edit = get(I, "method", "edit", "fdId", ids[1]);
+		assertTrue(edit, edit.contains("name=\"docSubject\" value=\"" + run + "q1\"") && edit.contains("value=\"update\""));
+		assertTrue(go(I, "method", "update", "fdId", ids[1], "docSubject", run + "q1b", "fdModelName", SysFormCommonTemplate.class.getName(),
+				"fdKey", run + "k1", "fdWhereBlock", "[]", "fdSelectBlock", "[]", "fdWhereAuth", "{}").contains("操作成功"));
+		assertTrue(get(I, "method", "view", "fdId", ids[1]).contains("<span id=\"docSubject\">" + run + "q1b</span>"));
+		String fields = go(I, "method", "findFieldDictByModelName", "modelName", SysFormCommonTemplate.class.getName());
+		assertTrue(fields, fields.contains("\"authJSON\":{\"isAuth\":\"false\"}"));
+		get(I, "method", "delete", "fdId", ids[0]);
+		assertEquals(null, service("sysFormMainDataInsystemService").findByPrimaryKey(ids[0], null, true));
+		assertTrue(get(I, "method", "downloadFile", "fdId", ids[0], "Signature", "x", "Expires", "1").contains("Signature is invailid"));
+	}
+
+	@Test
+	public void myDataAndRest() throws Exception {
+		KmssServer.start();
+		String run = "my" + System.nanoTime();
+		String[] ids = insystems(run);
+		String datas = go(MY, "method", "getMydatas", "id", ids[0], "pageno", "1", "rowsize", "10");
+		assertTrue(datas, datas.contains(run + "common0") && datas.contains(run + "common1"));
+		String found = go(MY, "method", "select", "searchText", run + "q");
+		assertTrue(found, found.contains("\"text\":\"" + run + "q0\"") && found.contains(run + "q1"));
+		assertEquals("[[]]", go(MY, "method", "select", "searchText", "none" + run));
+		String path = go(MY, "method", "getTemplateData", "id", ids[1]);
+		assertTrue(path, path.contains("\"path\":\"" + run + "q1\"") && path.contains("\"displayName\":\"docSubject\""));
+		String rest = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"" + ids[0] + "\",\"pageNo\":1,\"pageSize\":10}");
+		assertTrue(rest, rest.contains("\"state\":1") && rest.contains("{\"fdName\":\"" + run + "common0\"}") && rest.contains(run + "common1"));
+		String none = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"none" + run + "\"}");
+		assertTrue(none, none.contains("找不到主数据配置，ID:none" + run));
+		assertTrue(json(REST, "{\"loginName\":\"none" + run + "\"}").contains("找不到用户"));
+	}
+
+	@Test
+	public void mainDataShow() throws Exception {
+		KmssServer.start();
+		String run = "sh" + System.nanoTime(), model = SysFormCommonTemplate.class.getName();
+		IBaseService shows = service("sysFormMainDataShowService");
+		HQLInfo byModel = new HQLInfo();
+		byModel.setWhereBlock("fdModelName = :fdModelName");
+		byModel.setParameter("fdModelName", model);
+		for (Object old : shows.findList(byModel)) {
+			shows.delete((IBaseModel) old);
+		}
+		SysFormCommonTemplate data = new SysFormCommonTemplate();
+		data.setFdName(run + "common");
+		service("KmssBaseService").add(data);
+		SysFormMainDataShow show = new SysFormMainDataShow();
+		show.setDocSubject(run + "show");
+		show.setFdModelName(model);
+		show.setFdMainDataSubjectField("{\"field\":\"fdName\",\"fieldType\":\"String\"}");
+		show.setFdShowFields("[{\"field\":\"fdName\",\"fieldType\":\"String\"}]");
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate item = new SysFormCommonTemplate();
+			item.setFdName(run + "item" + i);
+			service("KmssBaseService").add(item);
+			SysFormMainDataShowRelate relate = new SysFormMainDataShowRelate();
+			relate.setDocSubject(run + "rel" + i);
+			relate.setFdOrder(i);
+			relate.setFdModelName(model);
+			relate.setFdRelatePageType("data");
+			relate.setFdSubjectField("{\"field\":\"fdName\",\"fieldType\":\"String\"}");
+			relate.setFdShowColumn("[{\"field\":\"fdName\",\"fieldType\":\"String\"}]");
+			relate.setFdWhereBlock("[{\"field\":\"fdName\",\"fieldOperator\":\"!{contain}\",\"fieldValue\":\"!{fix}\",\"fieldInputValue\":\""
+					+ run + "item\"}]");
+			relate.setSysFormMainDataShow(show);
+			show.getSysFormMainDataShowRelates().add(relate);
+		}
+		shows.add(show);
+		String page = get(S, "method", "show", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(page, page.contains("<p id=\"title\">" + run + "common</p>") && page.contains("<p id=\"mainDataType\">" + run + "show</p>")
+				&& page.contains("[fdName, " + run + "common, String, , fdName]"));
+		KmssServer.Response other = KmssServer.pageGet("admin", S, "method", "show", "fdId", "x" + run, "modelName",
+				"com.selnotix.kmss.km.provider.model.KmProviderMain");
+		assertTrue(other.location, other.status == 302 && other.location.endsWith("/km/provider/km_provider_main/kmProviderMain.do?method=view&fdId=x" + run));
+		String info = go(S, "method", "getMainDataInfo", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(info, info.contains("\"title\":\"" + run + "common\"") && info.contains("\"subject\":\"" + run + "show\""));
+		String relates = go(S, "method", "getMainDataShowRelates", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(relates, relates.indexOf(run + "rel0") > 0 && relates.indexOf(run + "rel1") > relates.indexOf(run + "rel0"));
+		assertEquals("true", go(S, "method", "checkUniqueAndLastModifyTime", "modelName", model, "fdId", show.getFdId()));
+		assertEquals("noUnique", go(S, "method", "checkUniqueAndLastModifyTime", "modelName", model));
+		String datas = go(S, "method", "queryMainDatas", "fdId", show.getFdId(), "rowsize", "10000");
+		assertTrue(datas, datas.contains("{\"col\":\"fdName\",\"value\":\"" + run + "common\"}"));
+		String list = get(S, "method", "listMainDatas", "fdId", show.getFdId());
+		assertTrue(list, list.contains("<p id=\"searchField\">fdName</p>") && list.contains("<p id=\"modelName\">" + model));
+		assertTrue(get(S, "method", "showContent", "fdId", data.getFdId(), "modelName", model, "prop", "fdName")
+				.contains("<p id=\"content\">" + run + "common</p>"));
+		assertTrue(get(S, "method", "showContent", "fdId", data.getFdId()).contains("参数不正确"));
+		String fields = get(S, "method", "showFields", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(fields, fields.contains("<p id=\"title\">" + run + "common</p>"));
+		String card = get(S, "method", "cardInfo", "fdId", data.getFdId(), "modelName", model);
+		assertTrue(card, card.contains("<p id=\"title\">" + run + "common</p>"));
+		String models = go(S, "method", "findModelByKey", "key", "SysFormCommonTemplate");
+		assertTrue(models, models.contains("\"modelName\":\"" + model + "\""));
+		String relateId = show.getSysFormMainDataShowRelates().get(0).getFdId();
+		String relatePage = get(SR, "method", "show", "fdId", relateId, "mainDataId", data.getFdId());
+		assertTrue(relatePage, relatePage.contains("<p id=\"searchField\">fdName</p>")
+				&& relatePage.contains("method=listChildren&amp;relateId=" + relateId + "&amp;mainDataId=" + data.getFdId())
+				&& relatePage.contains("<p id=\"rowHref\">/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=view&amp;fdId=!{fdId}</p>"));
+		assertTrue(get(SR, "method", "show", "fdId", "none" + run).contains("操作失败"));
+		String children = go(SR, "method", "listChildren", "relateId", relateId, "mainDataId", data.getFdId());
+		assertTrue(children, children.contains("{\"col\":\"fdName\",\"value\":\"" + run + "item0\",") && children.contains(run + "item1")
+				&& children.contains("\"totalSize\":2"));
+		String mobile = send(SR, "micromessenger", "method", "listChildren", "relateId", relateId, "mainDataId", data.getFdId());
+		assertTrue(mobile, mobile.contains("{\"col\":\"subject\",\"value\":\"" + run + "item1\"}") && mobile.contains("\"totalSize\":2")
+				&& mobile.contains("sysFormCommonTemplate.do?method=view"));
+		String dict = go(S, "method", "findFieldDictByModelName", "modelName", model);
+		assertTrue(dict, dict.contains("\"displayProp\":\"fdName\",\"fieldArray\":[{\"field\":\"fdId\""));
+		assertTrue(go(S, "method", "getDictAttrByModelName", "modelName", model).contains("\"fieldArray\":[{\"field\":\"fdId\""));
+		assertEquals("", go(S, "method", "getDictAttrByModelName"));
+		String summary = "com.selnotix.kmss.km.summary.model.KmSummaryMain";
+		assertTrue(go(S, "method", "save", "docSubject", run + "saved", "fdModelName", summary, "fdMainDataSubjectField",
+				"{\"field\":\"docSubject\"}", "fdShowFields", "[]").contains("操作成功"));
+		SysFormMainDataShow saved = ((ISysFormMainDataShowService) shows).findByModelName(summary, null);
+		assertEquals(run + "saved", saved.getDocSubject());
+		assertTrue(get(S, "method", "edit", "fdId", saved.getFdId()).contains("name=\"docSubject\" value=\"" + run + "saved\""));
+		get(S, "method", "delete", "fdId", saved.getFdId());
+		assertEquals(null, ((ISysFormMainDataShowService) shows).findByModelName(summary, null));
+		assertTrue(get(S, "method", "add").contains("name=\"fdModelName\""));
+		String viewed = get(S, "method", "view", "fdId", show.getFdId());
+		assertTrue(viewed, viewed.contains("<span id=\"docSubject\">" + run + "show</span>"));
+	}
+
+	/** A form post as the administrator from a browser that names itself by the given user agent. */
+	static String send(String path, String userAgent, String... nameValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("User-Agent", userAgent);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A JSON post to a REST path, as the administrator. */
+	static String json(String path, String body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The Excel file a download answers, its first sheet. */
+	static Sheet excel(String path, String... nameValues) throws Exception {
+		return WorkbookFactory.create(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues)
+				.getContentAsByteArray())).getSheetAt(0);
+	}
+
+	/** A multipart post of an Excel file (field "file") made of the given rows, with the other name, value pairs. */
+	static String upload(String path, String method, String[][] rows, String... nameValues) throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			Row row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				row.createCell(j).setCellValue(rows[i][j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		String boundary = "----" + System.nanoTime();
+		StringBuilder fields = new StringBuilder("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\n" + method);
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			fields.append("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n"
+					+ nameValues[i + 1]);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write((fields + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"rows.xls\"\r\n"
+				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static void asAdmin() {
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+	}
+
+	static IBaseService service(String bean) {
+		return (IBaseService) SpringBeanUtil.getBean(bean);
+	}
+
+	static String get(String path, String... nameValues) throws Exception {
+		return KmssServer.pageGet("admin", path, nameValues).body;
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
