@@ -10,7 +10,11 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessInstance;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpmservice.exception.DefaultTemplateUnDefinedException;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
@@ -27,6 +31,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** A process starts from its template for a document, and its review node's handler gets the workitem. */
 public class LbpmProcessJobsTest {
@@ -71,6 +76,25 @@ public class LbpmProcessJobsTest {
 		assertEquals(nodes.toString(), run, nodes.getJSONObject(0).getString("nodeName"));
 		assertEquals("reviewWorkitem", item.getString("activityType"));
 		assertEquals("管理员", item.getString("expecterName"));
+		// the handler passes from the process panel; the flow worker, started behind the licence the way the
+		// cluster start starts it, runs the queued steps to the end node
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		JSONObject pass = new JSONObject().element("taskId", item.getString("taskId"))
+				.element("processId", started.getFdId()).element("activityType", "reviewWorkitem")
+				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
+		String answer = KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method",
+				"updateByPanel", "sysWfBusinessForm.fdProcessId", started.getFdId(), "sysWfBusinessForm.fdModelId",
+				doc.getFdId(), "sysWfBusinessForm.fdModelName", KmSuperviseMainStop.class.getName(),
+				"sysWfBusinessForm.fdParameterJson", pass.toString()).body;
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, started.getFdId(), true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		assertEquals(answer, "30", status);
 		// a category without a process template starts none
 		try {
 			api.createInstance(new KmSuperviseTemplet(), doc, "main");

@@ -22,4 +22,22 @@ public abstract class AbstractType {
 	public String getModelName() {
 		return modelName;
 	}
+
+	/**
+	 * Types are keyed by class, type name and model name, so a point loaded again when the plugin
+	 * context refreshes registers no second copy.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || obj.getClass() != getClass()) {
+			return false;
+		}
+		AbstractType other = (AbstractType) obj;
+		return String.valueOf(type).equals(String.valueOf(other.type)) && modelName.equals(other.modelName);
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(type).hashCode() * 31 + modelName.hashCode();
+	}
 }
