@@ -33,7 +33,10 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
 
-/** A process starts from its template for a document, and its review node's handler gets the workitem. */
+/**
+ * A process starts from its template for a document, its review node's handler gets the workitem, and
+ * the handler's pass ends the process.
+ */
 public class LbpmProcessJobsTest {
 
 	@Test
