@@ -24,6 +24,7 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -107,7 +108,29 @@ public class LbpmProcessJobsTest {
 		}
 	}
 
-	static void template(String name, String categoryId, String content) throws Exception {
+	@Test
+	public void replacesAHandlerInItsTemplate() throws Exception {
+		KmssServer.start();
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		String admin = orgs.findByLoginName("admin").getFdId(), everyone = orgs.findByLoginName("everyone").getFdId();
+		String run = "rp" + System.nanoTime();
+		LbpmTemplate t = template(run, new KmSuperviseTemplet().getFdId(), "<process name=\"" + run + "\"><nodes>"
+				+ "<startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\""
+				+ admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" "
+				+ "endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/></lines></process>");
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String q = "LbpmNodeDefinitionHandler.selectAllByDefinitionId";
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		assertEquals(Collections.singletonList(admin), access.findValue(q, t.getFdId()));
+		TransactionUtils.getTransactionManager().commit(tx);
+		KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_template/lbpmTemplate.do", "method", "doUpdateAuditor",
+				"List_Selected", t.getFdId(), "srcOrgElemId", admin, "targetOrgElemId", everyone);
+		tx = TransactionUtils.beginNewTransaction();
+		assertEquals(Collections.singletonList(everyone), access.findValue(q, t.getFdId()));
+		TransactionUtils.getTransactionManager().commit(tx);
+	}
+
+	static LbpmTemplate template(String name, String categoryId, String content) throws Exception {
 		LbpmTemplate t = new LbpmTemplate();
 		t.setFdName(name);
 		t.setFdModelName(KmSuperviseTemplet.class.getName());
@@ -121,5 +144,6 @@ public class LbpmProcessJobsTest {
 				.getBean("lbpmProcessDefinitionServiceTarget");
 		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(),
 				KmSuperviseTemplet.class.getName(), "main", content); });
+		return t;
 	}
 }
