@@ -10,7 +10,11 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessInstance;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpmservice.exception.DefaultTemplateUnDefinedException;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
@@ -20,6 +24,7 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,8 +32,12 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
-/** A process starts from its template for a document, and its review node's handler gets the workitem. */
+/**
+ * A process starts from its template for a document, its review node's handler gets the workitem, and
+ * the handler's pass ends the process.
+ */
 public class LbpmProcessJobsTest {
 
 	@Test
@@ -71,6 +80,25 @@ public class LbpmProcessJobsTest {
 		assertEquals(nodes.toString(), run, nodes.getJSONObject(0).getString("nodeName"));
 		assertEquals("reviewWorkitem", item.getString("activityType"));
 		assertEquals("管理员", item.getString("expecterName"));
+		// the handler passes from the process panel; the flow worker, started behind the licence the way the
+		// cluster start starts it, runs the queued steps to the end node
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		JSONObject pass = new JSONObject().element("taskId", item.getString("taskId"))
+				.element("processId", started.getFdId()).element("activityType", "reviewWorkitem")
+				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
+		String answer = KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method",
+				"updateByPanel", "sysWfBusinessForm.fdProcessId", started.getFdId(), "sysWfBusinessForm.fdModelId",
+				doc.getFdId(), "sysWfBusinessForm.fdModelName", KmSuperviseMainStop.class.getName(),
+				"sysWfBusinessForm.fdParameterJson", pass.toString()).body;
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, started.getFdId(), true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		assertEquals(answer, "30", status);
 		// a category without a process template starts none
 		try {
 			api.createInstance(new KmSuperviseTemplet(), doc, "main");
@@ -80,7 +108,29 @@ public class LbpmProcessJobsTest {
 		}
 	}
 
-	static void template(String name, String categoryId, String content) throws Exception {
+	@Test
+	public void replacesAHandlerInItsTemplate() throws Exception {
+		KmssServer.start();
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		String admin = orgs.findByLoginName("admin").getFdId(), everyone = orgs.findByLoginName("everyone").getFdId();
+		String run = "rp" + System.nanoTime();
+		LbpmTemplate t = template(run, new KmSuperviseTemplet().getFdId(), "<process name=\"" + run + "\"><nodes>"
+				+ "<startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\""
+				+ admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" "
+				+ "endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/></lines></process>");
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String q = "LbpmNodeDefinitionHandler.selectAllByDefinitionId";
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		assertEquals(Collections.singletonList(admin), access.findValue(q, t.getFdId()));
+		TransactionUtils.getTransactionManager().commit(tx);
+		KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_template/lbpmTemplate.do", "method", "doUpdateAuditor",
+				"List_Selected", t.getFdId(), "srcOrgElemId", admin, "targetOrgElemId", everyone);
+		tx = TransactionUtils.beginNewTransaction();
+		assertEquals(Collections.singletonList(everyone), access.findValue(q, t.getFdId()));
+		TransactionUtils.getTransactionManager().commit(tx);
+	}
+
+	static LbpmTemplate template(String name, String categoryId, String content) throws Exception {
 		LbpmTemplate t = new LbpmTemplate();
 		t.setFdName(name);
 		t.setFdModelName(KmSuperviseTemplet.class.getName());
@@ -94,5 +144,6 @@ public class LbpmProcessJobsTest {
 				.getBean("lbpmProcessDefinitionServiceTarget");
 		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(),
 				KmSuperviseTemplet.class.getName(), "main", content); });
+		return t;
 	}
 }
