@@ -3,7 +3,9 @@ package com.selnotix.kmss.kms.log;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.log.model.KmsLogApp;
 import com.selnotix.kmss.kms.log.model.KmsLogContextModule;
+import com.selnotix.kmss.kms.log.service.IKmsLogAppService;
 import com.selnotix.kmss.kms.log.model.KmsLogSearchDoc;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -175,6 +177,39 @@ public class KmsLogJobsTest {
 
 	static String id() {
 		return IDGenerator.generateID();
+	}
+
+	/** The application log: two logs of a month kept (the month's table made at run time), its lists, the log settings and the list of monthly tables. */
+	@Test
+	public void keepsTheApplicationLogByMonth() throws Exception {
+		KmssServer.start();
+		String run = "la" + System.nanoTime(), L = "/kms/log/kms_log_app/kmsLogApp.do", C = "/kms/log/kms_log_config/kmsLogConfig.do";
+		java.util.List<KmsLogApp> logs = new java.util.ArrayList<KmsLogApp>();
+		for (String subject : new String[] { run + "a", run + "b" }) {
+			KmsLogApp log = new KmsLogApp();
+			log.setFdSubject(subject);
+			log.setFdOprateMethod("read");
+			log.setFdOperator(run);
+			log.setFdCreateTime(new java.util.GregorianCalendar(1999, 0, 15).getTime());
+			log.setFdLastUpdateDate(log.getFdCreateTime());
+			log.setIsMobileAgent(false);
+			logs.add(log);
+		}
+		((IKmsLogAppService) SpringBeanUtil.getBean("kmsLogAppService")).addBatchLog(logs);
+		String month = go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", run);
+		assertTrue(month, month.contains("<td>" + run + "a</td>") && month.contains("<td>" + run + "b</td>"));
+		assertTrue(go(L, "method", "listMonth", "q.fdMonthInfo", "1999-13").contains("<p id=\"empty\">"));
+		String list = go(L, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
+		assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">false</span>"));
+		assertTrue(go(C, "method", "listMTData").contains("199901"));
+		assertTrue(go(C, "method", "updateMTData2", "fdMonthInfoStr", "199901;x").contains(OK));
+		String tables = go(C, "method", "listMTData");
+		for (int i = 0; i < 100 && !tables.contains(">199901;</textarea>"); i++) {
+			Thread.sleep(100);
+			tables = go(C, "method", "listMTData");
+		}
+		assertTrue(tables, tables.contains(">199901;</textarea>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {

@@ -985,7 +985,6 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 		} finally {
 			JdbcUtils.closeStatement(ps2);
 			JdbcUtils.closeStatement(ps1);
-			conn.close();
 		}
 
 	}
