@@ -31,6 +31,22 @@ public class LserviceJobsTest {
 		assertEquals("[]", go(MPORTAL, "method", "getMedalAndDiplomaMoudleData").trim());
 	}
 
+	/** The learning services with no learning module extending com.selnotix.kmss.kms.lservice: empty answers and the code's refusals. */
+	@Test
+	public void learningServicesWithoutModules() throws Exception {
+		KmssServer.start();
+		String L = "/kms/lservice/lservice.do";
+		assertEquals("[]", go(L, "method", "refsModules", "fdModelName", "com.example.Producer").trim());
+		assertTrue(go(L, "method", "refsModules").contains("记录不存在或已被删除"));
+		assertTrue(go(L, "method", "refs", "fdModelName", "com.example.Producer").contains("记录不存在或已被删除"));
+		assertEquals("{}", go(L, "method", "learnInfo", "modelName", "com.example.Producer").trim());
+		for (String method : new String[] { "cardInfo", "cardRecord", "flowRecord", "tasks" }) {
+			assertEquals(method, "[]", go(L, "method", method).trim());
+		}
+		assertTrue(go(L, "method", "PStudyCenterInfo", "q.type", "medal").contains("<p id=\"empty\">"));
+		assertEquals("{}", go(L, "method", "getCountNum").trim());
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
