@@ -1,5 +1,6 @@
 package com.selnotix.kmss.kms.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
@@ -202,6 +203,9 @@ public class KmsLogJobsTest {
 		String list = go(L, "method", "list", "q.fdOperator", run, "rowsize", "1000");
 		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
 		assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">false</span>"));
+		assertTrue(KmssServer.pageGet("admin", C, "method", "update", "fdKmsLogTypes", run).body.contains("不支持的请求"));
+		assertTrue(go(L, "method", "addTeamConfig").contains("name=\"fdAddTeamTime\""));
+		assertEquals("[]", go(L, "method", "queryModuleKey4query").trim());
 		assertTrue(go(C, "method", "listMTData").contains("199901"));
 		assertTrue(go(C, "method", "updateMTData2", "fdMonthInfoStr", "199901;x").contains(OK));
 		String tables = go(C, "method", "listMTData");
