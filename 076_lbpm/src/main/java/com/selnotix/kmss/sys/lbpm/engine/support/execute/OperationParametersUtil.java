@@ -45,6 +45,10 @@ public abstract class OperationParametersUtil {
 		jsonConfig.setClassMap(map);
 		// 4、调用toBean方法，返回目标对象。
 		OperationParameters oparam = (OperationParameters) JSONObject.toBean(json2,jsonConfig);
+		// json-lib reads a nested parameter text back as an object, which toBean cannot put into the string
+		if (json2.get("parameter") instanceof JSONObject) {
+			oparam.setParameter(json2.getString("parameter"));
+		}
 		return oparam;
 	}
 }

@@ -1,0 +1,158 @@
+package com.selnotix.kmss.sys.lbpm.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
+
+/**
+ * A supervision document put into its flow the way its module's code does it (the workflow module's
+ * sub-service: init, then doAction), approved at both review nodes to the end and listed by the monitor;
+ * a review node without a handler is refused by the engine.
+ */
+public class LbpmEngineTasksJobsTest {
+
+	@Test
+	public void runsADocumentsProcessToTheEnd() throws Exception {
+		KmssServer.start();
+		String run = "tw" + System.nanoTime();
+		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
+				.findByLoginName("admin");
+		// no module's design.xml declares its flow yet: it is given at run time, as in LbpmProcessJobsTest
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMain.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("kmSuperviseMain");
+		SysConfigs.getInstance().addFlowDef(flow);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String review = "<reviewNode id=\"N3\" name=\"" + run + "1\" handlerSelectType=\"org\" handlerIds=\""
+				+ admin.getFdId() + "\"/><reviewNode id=\"N4\" name=\"" + run + "2\" handlerSelectType=\"org\" handlerIds=\""
+				+ admin.getFdId() + "\"/>";
+		KmSuperviseMain doc = document(run, admin, review);
+		String status = null;
+		JSONArray nodes = null;
+		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
+		for (String node : new String[] { run + "1", run + "2" }) {
+			for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty()
+					|| !node.equals(nodes.getJSONObject(0).getString("nodeName"))
+					|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
+				Thread.sleep(100);
+				nodes = processes.getCurrentNodesInfo(doc.getFdId());
+			}
+			assertTrue(String.valueOf(nodes), nodes.getJSONObject(0).getString("nodeName").equals(node));
+			JSONObject item = nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0);
+			JSONObject pass = new JSONObject().element("taskId", item.getString("taskId"))
+					.element("processId", doc.getFdId()).element("activityType", "reviewWorkitem")
+					.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", node));
+			KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
+					"sysWfBusinessForm.fdProcessId", doc.getFdId(), "sysWfBusinessForm.fdModelId", doc.getFdId(),
+					"sysWfBusinessForm.fdModelName", KmSuperviseMain.class.getName(), "sysWfBusinessForm.fdParameterJson",
+					pass.toString());
+		}
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, doc.getFdId(), true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		assertEquals("30", status);
+		String mine = KmssServer.page("admin", "/sys/lbpmmonitor/sys_lbpmmonitor_person/sysLbpmMonitorPerson.do", "method",
+				"listChildren", "q.myDoc", "approved", "q.fdModelName", KmSuperviseMain.class.getName(), "rowsize", "1000").body;
+		assertTrue(mine, mine.matches("(?s).*<tr id=\"" + doc.getFdId() + "\">\\s*<td>" + run + "</td>\\s*<td></td>\\s*<td>30</td>.*"));
+		// the first review node names no handler: the engine refuses to enter it (HandlerIsEmptyException in the
+		// worker), the queued submit is dropped and the process stays at its draft node
+		KmSuperviseMain refused = document(run + "x", admin, "<reviewNode id=\"N3\" name=\"x\"/><reviewNode id=\"N4\" name=\"y\"/>");
+		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
+		boolean waiting = true;
+		for (int i = 0; i < 200 && waiting; i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			waiting = queue.getEarliestTask(refused.getFdId()) != null;
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		nodes = processes.getCurrentNodesInfo(refused.getFdId());
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		status = ((LbpmProcess) access.get(LbpmProcess.class, refused.getFdId(), true)).getFdStatus();
+		TransactionUtils.getTransactionManager().commit(tx);
+		assertTrue(nodes.toString(), !waiting && nodes.size() == 1 && "N2".equals(nodes.getJSONObject(0).getString("nodeId")));
+		assertEquals("20", status);
+	}
+
+	/** A supervision document of a new category whose process has a draft node and two review nodes. */
+	static KmSuperviseMain document(String run, SysOrgPerson admin, String reviews) throws Exception {
+		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		category.setFdName(run);
+		LbpmTemplate t = new LbpmTemplate();
+		t.setFdName(run);
+		t.setFdModelName(KmSuperviseTemplet.class.getName());
+		t.setFdModelId(category.getFdId());
+		t.setFdKey("kmSuperviseMain");
+		t.setFdIsCommon(false);
+		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
+		t.setFdCreateTime(new Date());
+		((IBaseService) SpringBeanUtil.getBean("lbpmTemplateService")).add(t);
+		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
+				.getBean("lbpmProcessDefinitionServiceTarget");
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), KmSuperviseTemplet.class.getName(),
+				"kmSuperviseMain", "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+						+ "<draftNode id=\"N2\" name=\"d\" handlerSelectType=\"org\" handlerIds=\"" + admin.getFdId() + "\"/>" + reviews + "<endNode id=\"N5\" name=\"e\"/></nodes><lines>"
+						+ "<line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/>"
+						+ "<line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/><line id=\"L4\" startNodeId=\"N4\" endNodeId=\"N5\"/>"
+						+ "</lines></process>"); });
+		KmSuperviseMain doc = new KmSuperviseMain();
+		doc.setDocSubject(run);
+		doc.setDocCreator(admin);
+		doc.setDocCreateTime(new Date());
+		doc.setDocStatus("20");
+		doc.setDocTemplate(category);
+		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
+		// as the module's import (KmSuperviseMainServiceImp.addImportData) puts each new document into its flow
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				dao.add(category);
+				dao.add(doc);
+				sub.doAction(sub.init(doc, "kmSuperviseMain", category, "kmSuperviseMain"), doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return doc;
+	}
+}
