@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.lbpm.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
@@ -12,14 +13,19 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.ILbpmQuartzJobService;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.QuartzJobContext;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -37,7 +43,7 @@ import org.springframework.transaction.TransactionStatus;
 /**
  * A supervision document put into its flow the way its module's code does it (the workflow module's
  * sub-service: init, then doAction), approved at both review nodes to the end and listed by the monitor;
- * a review node without a handler is refused by the engine.
+ * a review node without a handler is refused by the engine. The engine's scheduled tasks run through the scheduler.
  */
 public class LbpmEngineTasksJobsTest {
 
@@ -112,6 +118,72 @@ public class LbpmEngineTasksJobsTest {
 		TransactionUtils.getTransactionManager().commit(tx);
 		assertTrue(nodes.toString(), !waiting && nodes.size() == 1 && "N2".equals(nodes.getJSONObject(0).getString("nodeId")));
 		assertEquals("20", status);
+	}
+
+	@Test
+	public void runsAnEngineTimerThroughTheScheduler() throws Exception {
+		KmssServer.start();
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		String run = "tq" + System.nanoTime();
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		LbpmProcess host = (LbpmProcess) access.get(LbpmProcess.class, SysLbpmEngineJobsTest.process(run), true);
+		TransactionUtils.getTransactionManager().commit(tx);
+		// the engine's timer providers find the scheduler by its type
+		ILbpmQuartzJobService jobs = SpringBeanUtil.getApplicationContext().getBean(ILbpmQuartzJobService.class);
+		QuartzJobContext timer = new QuartzJobContext();
+		timer.setSubject(run);
+		timer.setJobService("lbpmProcessQuartzProvider");
+		timer.setKey(run);
+		timer.setCronExpression("0 0 0 1 1 ? 2099");
+		timer.setHostModel(host);
+		TransactionUtils.doInNewTransaction(() -> { jobs.scheduleJob(timer); });
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId=:host");
+		hql.setParameter("host", host.getFdId());
+		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+		assertEquals("lbpmProcessQuartzProvider#" + run, job.getFdParameter());
+		assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		// the provider hands the key to the process timers, which find no timer of that id and end quietly
+		assertEquals(Boolean.TRUE, log("lbpmQuartzJobProvider").getFdSuccess());
+		TransactionUtils.doInNewTransaction(() -> { assertTrue(jobs.deleteJobs(host).containsKey(run)); });
+		assertEquals(null, service("sysQuartzJobService").findFirstOne(hql));
+	}
+
+	@Test
+	public void runsTheExpiredProcessesTask() throws Exception {
+		KmssServer.start();
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(KmssServer.page("admin", Q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
+		hql.setParameter("task", "lbpmAbandonExpiredProcess");
+		hql.setParameter("sys", Boolean.TRUE);
+		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+		assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		// no expiry is set (0 days), so nothing is abandoned and the run ends well
+		assertEquals(Boolean.TRUE, log("lbpmAbandonExpiredProcess").getFdSuccess());
+	}
+
+	static final String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	/** The log row of a job run of the last minute, once the run has ended. */
+	static SysLogJob log(String task) throws Exception {
+		SysLogJob log = null;
+		for (int i = 0; i < 300 && (log == null || log.getFdEndTime() == null); i++) {
+			Thread.sleep(100);
+			HQLInfo logs = new HQLInfo();
+			logs.setWhereBlock("sysLogJob.fdJobClass like :task and sysLogJob.fdStartTime >= :from");
+			logs.setParameter("task", task + "%");
+			logs.setParameter("from", new Date(System.currentTimeMillis() - 60000));
+			log = (SysLogJob) service("sysLogJobService").findFirstOne(logs);
+		}
+		assertTrue(task, log != null && log.getFdEndTime() != null);
+		return log;
 	}
 
 	/** A supervision document of a new category whose process has a draft node and two review nodes. */
