@@ -151,18 +151,20 @@ public class LbpmEngineTasksJobsTest {
 	}
 
 	@Test
-	public void runsTheExpiredProcessesTask() throws Exception {
+	public void runsTheExpiryTasks() throws Exception {
 		KmssServer.start();
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		assertTrue(KmssServer.page("admin", Q, "method", "systemInit").body.contains("定时任务初始化成功"));
-		HQLInfo hql = new HQLInfo();
-		hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
-		hql.setParameter("task", "lbpmAbandonExpiredProcess");
-		hql.setParameter("sys", Boolean.TRUE);
-		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
-		assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
-		// no expiry is set (0 days), so nothing is abandoned and the run ends well
-		assertEquals(Boolean.TRUE, log("lbpmAbandonExpiredProcess").getFdSuccess());
+		// no expiry is set (0 days), so nothing is abandoned; the monitor reminds the handlers of overdue processes
+		for (String task : new String[] { "lbpmAbandonExpiredProcess", "sysLbpmMonitorFlowService" }) {
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
+			hql.setParameter("task", task);
+			hql.setParameter("sys", Boolean.TRUE);
+			SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+			assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+			assertEquals(task, Boolean.TRUE, log(task).getFdSuccess());
+		}
 	}
 
 	static final String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
