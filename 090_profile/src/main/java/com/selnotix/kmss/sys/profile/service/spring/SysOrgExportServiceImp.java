@@ -146,13 +146,14 @@ public class SysOrgExportServiceImp implements ISysOrgExportService {
 
 	private void writeRows(HSSFSheet sheet, int type, List<?> elements) throws Exception {
 		Map<String, String[]> fields = OrgImportExportUtil.getTemplateFields(type);
+		String[] groups = OrgImportExportUtil.fieldGroup();
 		int rowNum = 2;
 		for (Object element : elements) {
 			SysOrgElement elem = (SysOrgElement) element;
 			HSSFRow row = sheet.createRow(rowNum++);
-			String path = StringUtil.linkString(elem.getFdParentsNameOri("/"), "/", elem.getFdNameOri());
+			String path = path(elem);
 			int cell = 0;
-			for (String group : OrgImportExportUtil.fieldGroup()) {
+			for (String group : groups) {
 				if (fields.get(group) == null) {
 					continue;
 				}
@@ -182,10 +183,14 @@ public class SysOrgExportServiceImp implements ISysOrgExportService {
 		}
 		Object value = PropertyUtils.getProperty(elem, property);
 		if ("fdParent".equals(field) && value != null) {
-			SysOrgElement parent = (SysOrgElement) value;
-			return StringUtil.linkString(parent.getFdParentsNameOri("/"), "/", parent.getFdNameOri());
+			return path((SysOrgElement) value);
 		}
 		return text(value);
+	}
+
+	/** 全路径：上级名称/名称 */
+	private static String path(SysOrgElement elem) {
+		return StringUtil.linkString(elem.getFdParentsNameOri("/"), "/", elem.getFdNameOri());
 	}
 
 	private String text(Object value) throws Exception {
