@@ -109,6 +109,19 @@ public class TicCoreJobsTest {
 		assertTrue(go(b, "method", "list", "pageno", "x").contains("操作失败"));
 	}
 
+	/** a module's init page: its title, the connection test and the import through its executor (124's) */
+	@Test
+	public void initsModules() throws Exception {
+		String i = "/tic/core/init/ticCoreInit.do";
+		assertTrue(go(i, "method", "showInit", "fdAppType", "business").contains("<h1 id=\"initTitle\">业务连接器</h1>"));
+		String conn = go(i, "method", "testConn", "fdAppType", "business");
+		assertTrue(conn, conn.contains(">连接成功<") && conn.contains("value=\"business\""));
+		assertTrue(go(i, "method", "importInitStandData", "fdAppType", "business").contains(">导入成功<"));
+		assertTrue(go(i, "method", "showInit", "fdAppType", "none").contains("<h1 id=\"initTitle\"></h1>"));
+		assertTrue(go(i, "method", "testConn", "fdAppType", "none").contains(">连接失败：测试连接发生异常：java.lang.NullPointerException"));
+		assertTrue(go(i, "method", "importInitStandData", "fdAppType", "none").contains(">导入失败：java.lang.NullPointerException"));
+	}
+
 	/** the command-line mains: a date read from its text, a path's values counted, a setting encoded */
 	@Test
 	public void mainsPrint() throws Exception {
