@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.third.oauth.model.OauthBindData;
 import com.selnotix.kmss.third.oauth.service.IOauthBindDataService;
+import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -47,6 +53,44 @@ public class OauthBindDataJobsTest {
 		assertTrue(go("method", "bind", "appKey", "evernote").contains("印象笔记集成的客户端账号、密码以及OAuth认证地址都不能为空"));
 		assertTrue(go("method", "getAccessToken", "appKey", "evernote").contains("绑定映象笔记失败"));
 		assertTrue(go("method", "getAccessToken", "appKey", "gcalendar").contains("绑定google日历时获取code失败"));
+	}
+
+	/** binding Evernote against its OAuth endpoints served on 127.0.0.1; google's token call is refused there */
+	@Test
+	public void bindsThroughOauth() throws Exception {
+		int free;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			free = socket.getLocalPort();
+		}
+		String url = "http://127.0.0.1:" + free;
+		if (KmssSettings.runWith("oauth", "calendar.integrate.evernote.consumer.key", "ek", "calendar.integrate.evernote.consumer.secret", "es",
+				"calendar.integrate.evernote.OAuth.url", url, "calendar.integrate.gcalendar.consumer.key", "gk",
+				"calendar.integrate.gcalendar.consumer.secret", "gs", "calendar.integrate.gcalendar.OAuth.url", url)) {
+			return;
+		}
+		url = ResourceUtil.getKmssConfigString("calendar.integrate.evernote.OAuth.url");
+		String token = "S=" + System.nanoTime();
+		HttpServer oauth = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))), 0);
+		oauth.createContext("/", x -> {
+			String q = x.getRequestURI().getRawQuery(), answer = q == null || !q.contains("oauth_consumer_key=ek") ? null
+					: q.contains("oauth_verifier=v1") ? "oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&edam_userId=42"
+							: "oauth_callback_confirmed=true&oauth_token=tmp1";
+			x.sendResponseHeaders(answer == null ? 400 : 200, 0);
+			x.getResponseBody().write(answer == null ? new byte[0] : answer.getBytes("UTF-8"));
+			x.close();
+		});
+		oauth.start();
+		try {
+			KmssServer.start();
+			assertEquals(url + "/OAuth.action?oauth_token=tmp1", KmssServer.page("admin", A, "method", "bind", "appKey", "evernote").location);
+			assertTrue(go("method", "getAccessToken", "appKey", "evernote", "oauth_token", "tmp1", "oauth_verifier", "v1").contains(OK));
+			String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin").getPerson().getFdId();
+			assertEquals(token, ((IOauthBindDataService) SpringBeanUtil.getBean("oauthBindDataService")).getToken(admin, "evernote"));
+			assertTrue(KmssServer.page("admin", A, "method", "bind", "appKey", "gcalendar").location.startsWith(url + "/auth?scope="));
+			assertTrue(go("method", "getAccessToken", "appKey", "gcalendar", "code", "c1").contains("绑定google日历时获取access_token失败;    Error Response: 400"));
+		} finally {
+			oauth.stop(0);
+		}
 	}
 
 	static String go(String... nameValues) throws Exception {
