@@ -122,6 +122,27 @@ public class TicCoreJobsTest {
 		assertTrue(go(i, "method", "importInitStandData", "fdAppType", "none").contains(">导入失败：java.lang.NullPointerException"));
 	}
 
+	/** the nodes (no field but their id) listed and deleted; the mapping functions' refresh answers nothing */
+	@Test
+	public void listsAndDeletesNodes() throws Exception {
+		KmssServer.start();
+		String n = "/tic/core/provider/tic_core_node/ticCoreNode.do", one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		IBaseService nodes = (IBaseService) SpringBeanUtil.getBean("ticCoreNodeService");
+		for (String id : new String[] { one, two }) {
+			com.selnotix.kmss.tic.core.provider.model.TicCoreNode node = new com.selnotix.kmss.tic.core.provider.model.TicCoreNode();
+			node.setFdId(id);
+			nodes.add(node);
+		}
+		String list = go(n, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains("<td>" + one + "</td>") && list.contains("<td>" + two + "</td>"));
+		assertTrue(KmssServer.pageGet("admin", n, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(!go(n, "method", "list", "rowsize", "1000").contains(one));
+		assertTrue(KmssServer.pageGet("admin", n, "method", "delete").body.contains("记录不存在或已被删除"));
+		KmssServer.Response refresh = KmssServer.page("admin", "/tic/core/mapping/ticCoreMappingFunc.do", "method", "refresh");
+		assertEquals(200, refresh.status);
+		assertEquals("", refresh.body);
+	}
+
 	/** the command-line mains: a date read from its text, a path's values counted, a setting encoded */
 	@Test
 	public void mainsPrint() throws Exception {
