@@ -143,6 +143,41 @@ public class TicCoreJobsTest {
 		assertEquals("", refresh.body);
 	}
 
+	/** the cache task run by the scheduler: a function no longer cached drops its task, a changed time is taken over */
+	@Test
+	public void cacheTaskFollowsItsSyncJob() throws Exception {
+		KmssServer.start();
+		String run = "cj" + System.nanoTime(), j = "/tic/core/cacheindb/tic_cache_sync_job/ticCacheSyncJob.do";
+		IBaseService quartzs = (IBaseService) SpringBeanUtil.getBean("sysQuartzJobService");
+		String[] ids = { IDGenerator.generateID(), IDGenerator.generateID() };
+		for (int i = 0; i < 2; i++) {
+			go(j, "method", "save", "fdSubject", run, "fdRelationId", run + i, "fdUseCache", i == 0 ? "false" : "true", "fdCronExpression", "0 0 2 * * ?");
+			com.selnotix.kmss.sys.quartz.model.SysQuartzJob job = new com.selnotix.kmss.sys.quartz.model.SysQuartzJob();
+			job.setFdId(ids[i]);
+			job.setFdSubject(run);
+			job.setFdJobService("ticCacheJobService");
+			job.setFdJobMethod("doCacheData");
+			job.setFdParameter("{\"fdQuartzId\":\"" + ids[i] + "\",\"fdFuncId\":\"" + run + i + "\",\"fdConditionUuid\":\"u\"}");
+			job.setFdCronExpression("0 0 3 * * ?");
+			job.setFdEnabled(true);
+			quartzs.add(job);
+		}
+		if (!com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager.getInstance().isStarted()) {
+			com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager.getInstance().start();
+		}
+		for (String id : ids) {
+			assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", id).contains("已安排运行当前定时任务"));
+		}
+		long end = System.currentTimeMillis() + 20000;
+		String cron = null;
+		while ((quartzs.findByPrimaryKey(ids[0], null, true) != null || !"0 0 2 * * ?".equals(cron)) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			cron = ((com.selnotix.kmss.sys.quartz.model.SysQuartzJob) quartzs.findByPrimaryKey(ids[1], null, true)).getFdCronExpression();
+		}
+		assertEquals(null, quartzs.findByPrimaryKey(ids[0], null, true));
+		assertEquals("0 0 2 * * ?", cron);
+	}
+
 	/** the command-line mains: a date read from its text, a path's values counted, a setting encoded */
 	@Test
 	public void mainsPrint() throws Exception {
