@@ -211,6 +211,31 @@ public class TicRestJobsTest {
 		assertTrue(tree("x" + run).contains("\"data\":[]"));
 	}
 
+	/** the create-table SQL for a REST function's answer fields on a MariaDB connection; an unknown field level fails */
+	@Test
+	public void makesTablesForAnswers() throws Exception {
+		KmssServer.start();
+		String run = "rtab" + System.nanoTime(), sync = "/tic/core/common/tic_core_func_base/ticCoreFuncSync.do";
+		com.selnotix.kmss.component.dbop.model.CompDbcp db = new com.selnotix.kmss.component.dbop.model.CompDbcp();
+		db.setFdName(run);
+		db.setFdType("MySQL");
+		db.setFdDriver("org.mariadb.jdbc.Driver");
+		db.setFdUrl("jdbc:mariadb://127.0.0.1:3306/test");
+		db.setFdUsername("root");
+		db.setFdPassword("");
+		String dbId = ((IBaseService) SpringBeanUtil.getBean("compDbcpService")).add(db);
+		TicRestMain func = new TicRestMain();
+		func.setFdName(run);
+		func.setFdKey(run);
+		func.setFdFuncType(5);
+		func.setFdParaOut("[{\"name\":\"data\",\"type\":\"object\",\"children\":[{\"name\":\"code\",\"type\":\"string\"},"
+				+ "{\"name\":\"amount\",\"type\":\"double\"},{\"name\":\"rows\",\"type\":\"arrayObject\"}]}]");
+		String funcId = ((IBaseService) SpringBeanUtil.getBean("ticRestMainService")).add(func);
+		String sql = KmssServer.page("admin", sync, "method", "genCreateTableSql", "dbId", dbId, "fdFuncId", funcId, "hierFields", "data").body;
+		assertTrue(sql, sql.contains("<pre id=\"sql\">create table 表名 ( code varchar(4000), amount decimal )</pre>"));
+		assertTrue(KmssServer.page("admin", sync, "method", "genCreateTableSql", "dbId", dbId, "fdFuncId", funcId, "hierFields", "none").body.contains("操作失败"));
+	}
+
 	static String tree(String parentId) throws Exception {
 		return KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "ticRestCategoryTreeService", "parentId", parentId).body;
 	}
