@@ -65,6 +65,10 @@ public class SysNumberJobsTest {
 		// the numbers a rule has issued (none yet); an unknown rule is refused
 		ISysNumberFlowService flow = (ISysNumberFlowService) SpringBeanUtil.getBean("sysNumberFlowService");
 		assertTrue(flow.generateFlowNumberWithoutCustom(one, null).isEmpty());
+		// numbers drawn for a document from the rule it is bound to, each reading the counters the last one stored
+		SysNumberMain doc = new SysNumberMain();
+		assertEquals("A" + n + "-001", flow.generateFlowNumber(doc, one));
+		assertEquals("A" + n + "-002", flow.generateFlowNumber(doc, one));
 		try {
 			flow.generateFlowNumberWithoutCustom("x" + n, null);
 			fail();

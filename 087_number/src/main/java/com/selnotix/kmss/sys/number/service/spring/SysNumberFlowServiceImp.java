@@ -34,6 +34,7 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.lang.ObjectUtils;
 import org.slf4j.Logger;
@@ -570,7 +571,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 						String ruleId = String.valueOf(json.get("id"));
 						String startNumber = String.valueOf(json.get("startNumber"));
 						String virNumber = String.valueOf(json.get("virtualNumber"));
-						String limitvalues = String.valueOf(json.get("limitvalues"));
+						String limitvalues = JSONUtils.stripQuotes(String.valueOf(json.get("limitvalues")));
 						numberContentMap.put("id", ruleId);
 						numberContentMap.put("virtualNumber", virNumber);
 						numberContentMap.put("startNumber", startNumber);
@@ -684,7 +685,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 					if (!json.isEmpty()) {
 						String id = String.valueOf(json.get("id"));
 						String virNumber = String.valueOf(json.get("virtualNumber"));
-						String limitvalues = String.valueOf(json.get("limitvalues"));
+						String limitvalues = JSONUtils.stripQuotes(String.valueOf(json.get("limitvalues")));
 						String key = new StringBuilder().append(id).append(":").append(limitvalues).toString();
 						if (rangeValues.containsKey(key)) {
 							String flowNumber = rangeValues.get(key);
@@ -719,7 +720,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 					String ruleId = String.valueOf(json.get("id"));
 					String startNumber = String.valueOf(json.get("startNumber"));
 					String virNumber = String.valueOf(json.get("virtualNumber"));
-					String limitvalues = String.valueOf(json.get("limitvalues"));
+					String limitvalues = JSONUtils.stripQuotes(String.valueOf(json.get("limitvalues")));
 					numberContentMap.put("id", ruleId);
 					numberContentMap.put("virtualNumber", virNumber);
 					numberContentMap.put("startNumber", startNumber);
@@ -1121,9 +1122,9 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 				// The cast requires virtualNumber to be stored as an unquoted integer. A quoted
 				// value parses to a String and fails this cast.
 				Integer virtualNumber = (Integer) json.get("virtualNumber");
-				// Parsing drops the quotes around limitvalues, so they are added back before the
-				// value is stored in numberContentMap again.
-				String limitvalues = new StringBuilder().append("\"").append(String.valueOf(json.get("limitvalues"))).append("\"").toString();
+				// The quotes around limitvalues are dropped on reading (json-lib keeps them on the
+				// text "null"), and added back before the value is stored in numberContentMap again.
+				String limitvalues = new StringBuilder().append("\"").append(JSONUtils.stripQuotes(String.valueOf(json.get("limitvalues")))).append("\"").toString();
 				if (_id.equals(id)) {
 					currNum = virtualNumber;
 					limitvalue = limitvalues;
