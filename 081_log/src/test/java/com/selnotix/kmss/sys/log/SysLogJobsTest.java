@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,33 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selnotix.kmss.sys.log.forms.SysLogNotifyForm;
+import com.selnotix.kmss.sys.log.forms.SysLogSystemForm;
+import com.selnotix.kmss.sys.log.forms.SysLogUserOperForm;
+import com.selnotix.kmss.sys.log.service.ISysLogNotifyService;
+import com.selnotix.kmss.sys.log.service.ISysLogSystemService;
+import com.selnotix.kmss.sys.log.service.ISysLogUserOperService;
+import com.selnotix.kmss.sys.log.util.LogConstant;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.ResourceUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +51,58 @@ public class SysLogJobsTest {
 
 	static final String L = "/sys/log/";
 
+	/** The stand-in search server's documents, index by index, and the last search it was sent. */
+	static final Map<String, Map<String, JSONObject>> ES = new ConcurrentHashMap<>();
+	static String searched;
+
 	@BeforeClass
 	public static void start() throws Exception {
+		HttpServer es = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		es.createContext("/", x -> {
+			String[] path = x.getRequestURI().getPath().substring(1).split("/");
+			String body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8), answer = "{\"errors\":false,\"items\":[]}";
+			int status = 200;
+			if (path[path.length - 1].equals("_bulk")) {
+				String[] lines = body.split("\n");
+				for (int i = 0; i + 1 < lines.length; i += 2) {
+					JSONObject head = JSON.parseObject(lines[i]), meta = head.getJSONObject(head.keySet().iterator().next());
+					JSONObject doc = JSON.parseObject(lines[i + 1]);
+					String index = meta.getString("_index") != null ? meta.getString("_index") : path[0];
+					ES.computeIfAbsent(index, k -> new ConcurrentHashMap<>()).merge(meta.getString("_id"),
+							doc.containsKey("doc") ? doc.getJSONObject("doc") : doc, (a, b) -> { a.putAll(b); return a; });
+				}
+			} else if (path[path.length - 1].equals("_search")) {
+				searched = body;
+				JSONArray hits = new JSONArray();
+				for (Map.Entry<String, Map<String, JSONObject>> index : ES.entrySet()) {
+					if (index.getKey().matches(path[0].replace("*", ".*"))) {
+						index.getValue().values().forEach(d -> hits.add(new JSONObject(Map.of("_source", d))));
+					}
+				}
+				answer = "{\"took\":1,\"hits\":{\"total\":" + hits.size() + ",\"hits\":" + hits + "}}";
+			} else if (path[0].equals("_cat")) {
+				String like = x.getRequestURI().getQuery().replaceAll(".*index=([^&]*).*", "$1").replace("*", ".*");
+				answer = "index\n" + String.join("\n", ES.keySet().stream().filter(i -> i.matches(like)).toArray(String[]::new));
+			} else if (path.length == 3 && "PUT".equals(x.getRequestMethod())) {
+				ES.computeIfAbsent(path[0], k -> new ConcurrentHashMap<>()).put(path[2], JSON.parseObject(body));
+				status = 201;
+			} else if (path.length == 3) {
+				JSONObject doc = ES.getOrDefault(path[0], Map.of()).get(path[2]);
+				answer = doc == null ? "{\"found\":false}" : new JSONObject(Map.of("_source", doc)).toJSONString();
+				status = doc == null ? 404 : 200;
+			}
+			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(status, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		es.start();
+		// log.elastic.urls names the stand-in; SysLogConfig reads it when the program starts
+		ResourceUtil.getKmssConfigString("log.elastic.urls");
+		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
+		field.setAccessible(true);
+		((Properties) field.get(null)).setProperty("log.elastic.urls", "http://127.0.0.1:" + es.getAddress().getPort() + "/");
 		KmssServer.start();
 	}
 
@@ -72,8 +149,10 @@ public class SysLogJobsTest {
 		}
 		list = go("sys_log_change_pwd/sysLogChangePwd.do", "method", "list", "rowsize", "1000");
 		assertTrue(list, list.contains("savePwd" + n) && list.contains("saveMyPwd" + n) && list.contains("重置密码"));
-		// the months of a year to back up; a backup with nothing selected is refused
+		// the months of a year that have logs in Elasticsearch, to back up; a backup with nothing selected is refused
 		int year = 3000 + (int) (System.nanoTime() % 5000);
+		ES.put("syslog_system_" + year + "031", new ConcurrentHashMap<>());
+		ES.put("syslog_notify_" + year + "041", new ConcurrentHashMap<>());
 		String bak = service("sysLogBakService").add(new SysLogBak(year, 3));
 		service("sysLogBakService").add(new SysLogBak(year, 4));
 		list = go("sys_log_bak/sysLogBak.do", "method", "list", "q.fdYear", Integer.toString(year));
@@ -82,11 +161,99 @@ public class SysLogJobsTest {
 		assertTrue(go("sys_log_bak/sysLogBak.do", "method", "list", "q.fdYear", Integer.toString(year)).contains("d" + n));
 		assertTrue(go("sys_log_bak/sysLogBak.do", "method", "desc", "fdId", "").contains("\"status\":false"));
 		assertFalse(go("sys_log_bak/sysLogBak.do", "method", "backup").contains("操作成功"));
-		// the logs kept in Elasticsearch: no log.elastic.urls here, so the system log is an empty page;
-		// a notify log without its month and an audit of no operation are refused
-		assertTrue(go("sys_log_system/sysLogSystem.do", "method", "list").contains("<p id=\"empty\">"));
+		// a month not backed up is not cleaned; a recovery names its backup file
+		assertTrue(go("sys_log_bak/sysLogBak.do", "method", "clean", "List_Selected", bak).contains("该月未备份，不能清理"));
+		assertTrue(go("sys_log_bak/sysLogBak.do", "method", "recovery", "fdId", bak).contains("备份文件名不能为空"));
+	}
+
+	@Test
+	public void listsTheLogsKeptInElasticsearch() throws Exception {
+		String n = Long.toString(System.nanoTime()), sys = null, oper = null;
+		Calendar now = Calendar.getInstance();
+		String year = Integer.toString(now.get(Calendar.YEAR)), month = Integer.toString(now.get(Calendar.MONTH) + 1);
+		for (String m : new String[] { "a", "b" }) {
+			SysLogSystemForm s = new SysLogSystemForm();
+			s.setFdId(sys = IDGenerator.generateID());
+			s.setFdSubject("sys " + m + n);
+			s.setFdClientIp("10.1." + n);
+			s.setFdStartTime(new Date());
+			assertTrue(((ISysLogSystemService) SpringBeanUtil.getBean("sysLogSystemService")).add(s));
+			SysLogNotifyForm no = new SysLogNotifyForm();
+			no.setFdSubject("notify " + m + n);
+			no.setFdNotifyType("todo");
+			assertTrue(((ISysLogNotifyService) SpringBeanUtil.getBean("sysLogNotifyService")).add(no));
+			SysLogUserOperForm o = new SysLogUserOperForm();
+			o.setFdId(oper = IDGenerator.generateID());
+			o.setFdOperator("oper " + m + n);
+			o.setFdUserGrade(1);
+			o.setFdStatus(LogConstant.LogStatus.WAIT_AUDITED.getVal());
+			o.setFdCreateTime(new Date());
+			assertTrue(((ISysLogUserOperService) SpringBeanUtil.getBean("sysLogUserOperService")).addBatch(List.of(o)));
+		}
+		// the system log of this month, one entry viewed, an unknown one refused
+		String list = go("sys_log_system/sysLogSystem.do", "method", "list", "q.fdClientIp", "10.1." + n);
+		assertTrue(list, list.contains("sys a" + n) && list.contains("sys b" + n) && searched.contains("10.1." + n));
+		assertTrue(go("sys_log_system/sysLogSystem.do", "method", "view", "fdId", sys).contains("<span id=\"fdSubject\">sys b" + n));
+		assertTrue(go("sys_log_system/sysLogSystem.do", "method", "view", "fdId", IDGenerator.generateID()).contains("记录不存在或已被删除"));
+		// the notify log of a month; without its month it is refused
+		list = go("sys_log_notify/sysLogNotify.do", "method", "list", "q.fdYear", year, "q.fdMonth", month, "q.fdNotifyType", "todo");
+		assertTrue(list, list.contains("notify a" + n) && list.contains("notify b" + n) && searched.contains("todo"));
 		assertTrue(go("sys_log_notify/sysLogNotify.do", "method", "list").contains("请选择年份和月份"));
+		String note = ES.values().stream().flatMap(m -> m.entrySet().stream())
+				.filter(e -> ("notify b" + n).equals(e.getValue().getString("fdSubject"))).findFirst().get().getKey();
+		assertTrue(go("sys_log_notify/sysLogNotify.do", "method", "view", "fdId", note).contains("<span id=\"fdSubject\">notify b" + n));
+		// the user operation lists, each with its own condition; the debug list is hidden outside debug mode
+		String[][] lists = { { "listUser", "fdUserGrade\":1" }, { "listSysadmin", "fdUserGrade\":2" },
+				{ "listSecadmin", "fdUserGrade\":4" }, { "listSecauditor", "fdUserGrade\":8" },
+				{ "listOrg", "sys.organization" }, { "listAuth", "sys.authorization" }, { "listNonTripartite", "fdCreateTime" } };
+		for (String[] l : lists) {
+			list = go("sys_log_user_oper/sysLogUserOper.do", "method", l[0], "q.fdYear", year, "q.fdMonth", month);
+			assertTrue(l[0] + list, list.contains("oper a" + n) && list.contains("oper b" + n) && searched.contains(l[1]));
+		}
+		assertEquals(404, KmssServer.page("admin", L + "sys_log_user_oper/sysLogUserOper.do", "method", "listDebug").status);
+		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "view", "fdId", oper).contains("<span id=\"fdOperator\">oper b" + n));
+		// an audit of one entry, then again (already audited), then of no entry
+		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("操作成功"));
+		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("记录已审计"));
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "fdDesc", n).contains("请选择记录"));
+	}
+
+	/** The part's command-line mains on the started program, the search server being the stand-in. */
+	@Test
+	public void mainsRun() throws Exception {
+		assertTrue(run("com.selnotix.kmss.sys.log.util.elastic.ElasticUtil").contains("{ \"created\":{\"_id\":\"1233\",\"_index\":\"sys_log\" }}"));
+		assertTrue(run("com.selnotix.kmss.sys.log.msg.UserOperDataConverter").contains("aaa\\r\\n"));
+		run("com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper");
+		ES.put("syslog_system_2018051", new ConcurrentHashMap<>());
+		assertTrue(run("com.selnotix.kmss.sys.log.util.elastic.test.ElasticBackTest").contains("month：5"));
+		ES.computeIfAbsent("syslog_useroper_2018103", k -> new ConcurrentHashMap<>()).put("1", new JSONObject(Map.of("fdEventType", "登录")));
+		assertTrue(run("com.selnotix.kmss.sys.log.util.elastic.test.ElasticTest").contains("{\"fdEventType\":\"登录\"}"));
+		// the low-level client tried on the two local nodes the main names
+		for (int port : new int[] { 81, 82 }) {
+			HttpServer node = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			node.createContext("/test", x -> {
+				byte[] out = ("node" + port).getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, out.length);
+				x.getResponseBody().write(out);
+				x.close();
+			});
+			node.start();
+		}
+		String start = run("com.selnotix.kmss.sys.log.client.Start");
+		assertTrue(start, start.contains("node81") && start.contains("node82") && start.contains("返回状态码：200"));
+	}
+
+	/** Runs the main and answers what it printed. */
+	static String run(String className) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString("UTF-8");
 	}
 
 	static IBaseService service(String name) {
