@@ -38,5 +38,12 @@
 	</table>
 	<p><%=queryPage.getPageno()%> / <%=queryPage.getTotal()%> (<%=queryPage.getTotalrows()%>)</p>
 	<% } %>
+	<% if (request.getAttribute("cateList") != null) { /* listByCate: the categories with their counts */ %>
+	<ul id="cateList">
+		<% for (Object c : (java.util.List<?>) request.getAttribute("cateList")) { java.util.Map<?, ?> cate = (java.util.Map<?, ?>) c; %>
+		<li id="<%=h(cate.get("fdId"))%>"><%=h(cate.get("fdName"))%>: <%=h(cate.get("cateCount"))%></li>
+		<% } %>
+	</ul>
+	<% } %>
 </body>
 </html>

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.notify.model.SysNotifyConfig;
+import com.selnotix.kmss.sys.notify.provider.SysNotifyEmailProviderImp;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
@@ -16,6 +17,8 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -109,22 +112,78 @@ public class SysNotifyJobsTest {
 		assertTrue(done, done.contains("\"returnState\":2"));
 		assertTrue(pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType", "tododone",
 				"rowsize", "1000").body.contains("ws a" + n));
+		String got = KmssServer.pageJson("admin", R + "getTodo", "{\"targets\":\"{\\\"LoginName\\\":\\\"admin\\\"}\",\"type\":1,\"rowSize\":1000}").body;
+		assertTrue(got, got.contains("ws b" + n) && !got.contains("ws a" + n));
+		String upd = KmssServer.pageJson("admin", R + "updateTodo", "{\"appName\":\"out\",\"modelName\":\"out.Doc\",\"modelId\":\"b" + n
+				+ "\",\"subject\":\"ws e" + n + "\",\"link\":\"http://127.0.0.1/e\",\"type\":1}").body;
+		assertTrue(upd, upd.contains("\"returnState\":2"));
+		assertTrue(pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType", "todo", "rowsize",
+				"1000").body.contains("ws e" + n));
+		assertTrue(KmssServer.pageJson("admin", R + "deleteTodo", "{\"appName\":\"out\",\"modelName\":\"out.Doc\",\"modelId\":\"b" + n
+				+ "\",\"optType\":1,\"type\":1}").body.contains("\"returnState\":2"));
+		assertFalse(pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType", "todo", "rowsize",
+				"1000").body.contains("ws e" + n));
+		// the portlet's change check: without Redis the page is not reloaded
+		assertTrue(pageGet("admin", "/data/sys-notify/sysNotifyPortlet/updateChangeRefresh", "todoFlag", n).body.contains("\"success\":true"));
+		assertTrue(pageGet("admin", "/data/sys-notify/sysNotifyPortlet/checkTodoChange", "todoFlag", n).body.contains("\"oper\":\"unload\""));
 		// a to-do without its subject and targets is refused with the code's own message
 		String refused = KmssServer.pageJson("admin", R + "sendTodo", "{\"modelId\":\"c" + n + "\"}").body;
 		assertTrue(refused, refused.contains("\"returnState\":1") && refused.contains("必填属性为空"));
 	}
 
 	@Test
+	public void todoServiceForOtherSystemsOfTheOtherKind() throws Exception {
+		String n = Long.toString(System.nanoTime()), R = "/api/sys-notify/sysNotifyTodoRestServiceEkpj/";
+		String[] ids = { IDGenerator.generateID(), IDGenerator.generateID() };
+		for (String id : ids) {
+			String sent = KmssServer.pageJson("admin", R + "add", "{\"id\":\"" + id + "\",\"appName\":\"ekpj" + n + "\",\"modelName\":\"out.Doc\","
+					+ "\"modelId\":\"" + id + "\",\"subject\":\"ekpj " + id + "\",\"link\":\"http://127.0.0.1/" + id + "\",\"type\":1,"
+					+ "\"targets\":\"{\\\"LoginName\\\":\\\"admin\\\"}\",\"createTime\":\"2026-01-01 10:00:00\"}").body;
+			assertTrue(sent, sent.contains("\"returnState\":2"));
+		}
+		String all = KmssServer.pageJson("admin", R + "getAllTodo", "{\"appName\":\"ekpj" + n + "\",\"type\":1}").body;
+		assertTrue(all, all.contains("ekpj " + ids[0]) && all.contains("ekpj " + ids[1]));
+		assertTrue(KmssServer.pageJson("admin", R + "getAllTodoId", "{\"appName\":\"ekpj" + n + "\",\"type\":1}").body.contains("\"returnState\":2"));
+		assertTrue(KmssServer.pageJson("admin", R + "setTodoDone", "{\"id\":\"" + ids[0] + "\"}").body.contains("\"returnState\":2"));
+		assertTrue(KmssServer.pageJson("admin", R + "deleteTodo", "{\"id\":\"" + ids[1] + "\"}").body.contains("\"returnState\":2"));
+		all = KmssServer.pageJson("admin", R + "getAllTodo", "{\"appName\":\"ekpj" + n + "\",\"type\":1}").body;
+		assertFalse(all, all.contains("ekpj " + ids[1]));
+		// a second add of the same to-do, an unknown one and a wrong type get the code's own answers
+		assertTrue(KmssServer.pageJson("admin", R + "add", "{\"id\":\"" + ids[0] + "\",\"appName\":\"a\",\"modelName\":\"m\",\"modelId\":\"i\","
+				+ "\"subject\":\"s\",\"link\":\"l\",\"type\":1,\"targets\":\"{\\\"LoginName\\\":\\\"admin\\\"}\",\"createTime\":\"2026-01-01 10:00:00\"}").body
+				.contains("待办已存在"));
+		assertTrue(KmssServer.pageJson("admin", R + "deleteTodo", "{\"id\":\"x" + n + "\"}").body.contains("找不到对应的待办"));
+		assertTrue(KmssServer.pageJson("admin", R + "getAllTodo", "{\"appName\":\"a\",\"type\":7}").body.contains("type的值不正确"));
+	}
+
+	@Test
+	public void splitsMailReceiversInTheMain() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			SysNotifyEmailProviderImp.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(bytes.toString("UTF-8"), bytes.toString("UTF-8").startsWith("0,1,"));
+	}
+
+	@Test
 	public void scheduledTasksRunFromTheScheduler() throws Exception {
 		SysNotifyConfig config = new SysNotifyConfig();
 		config.getDataMap().put("fdClDayTodo", "3650");
+		config.getDataMap().put("fdClDayQueueError", "3650");
+		config.getDataMap().put("fdClDayWebService", "3650");
 		config.save();
 		long at = System.currentTimeMillis();
 		if (!ThreadPoolManager.getInstance().isStarted()) {
 			ThreadPoolManager.getInstance().start();
 		}
 		for (String[] task : new String[][] { { "sysNotifyTodoJobService", "clearTodoDone", "天前未处理的待办" },
-				{ "notifyQueueExecuteService", "run", "消息队列任务激活成功" } }) {
+				{ "notifyQueueExecuteService", "run", "消息队列任务激活成功" },
+				{ "sysNotifyQueueErrorService", "clear", "3650天前的错误队列日志" },
+				{ "sysNotifyWebServiceLogService", "clear", "3650天前的WebService日志" } }) {
 			HQLInfo hql = new HQLInfo();
 			hql.setWhereBlock("sysQuartzJob.fdJobService=:s and sysQuartzJob.fdJobMethod=:m");
 			hql.setParameter("s", task[0]);

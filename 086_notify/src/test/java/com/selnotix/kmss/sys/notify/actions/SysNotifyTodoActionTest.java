@@ -80,4 +80,46 @@ public class SysNotifyTodoActionTest {
 		// finishing is a POST only
 		assertTrue(pageGet("admin", A, "method", "deleteall", "List_Selected", todo).body.contains("操作失败"));
 	}
+
+	/** The to-do screens' other lists, counts, stars and the administrator's management, on two to-dos. */
+	@Test
+	public void listsStarsAndManages() throws Exception {
+		String n = Long.toString(System.nanoTime()), one = send("graph a " + n, 1), two = send("graph b " + n, 1);
+		assertTrue(pageGet("admin", A, "method", "sumTodoCount").body.matches("\\{.*\"type_1\":\"[1-9][0-9]*\".*\\}"));
+		String list = pageGet("admin", A, "method", "listByGraphic", "dataType", "todo", "rowsize", "1000").body;
+		assertTrue(list, list.contains("graph a " + n) && list.contains("graph b " + n));
+		// the to-dos counted by category (a category of the notify category screen)
+		String cate = IDGenerator.generateID();
+		assertTrue(page("admin", "/sys/notify/sys_notify_category/sysNotifyCategory.do", "method", "save", "fdId", cate, "fdName",
+				"cate " + n, "fdOrder", "1", "fdCateType", "0").body.contains("操作成功"));
+		assertTrue(pageGet("admin", A, "method", "listByCate", "dataType", "todo", "displayMode", "singleCategory", "notifyCategoryId",
+				cate).body.contains("<li id=\"" + cate + "\">cate " + n + ": 0</li>"));
+		assertTrue(pageGet("admin", A, "method", "getAppModules").body.trim().startsWith("["));
+		// a star on one of them; the starred list shows it alone
+		assertTrue(page("admin", A, "method", "doStar", "List_Selected", two, "star", "1").body.contains("操作成功"));
+		String starred = pageGet("admin", A, "method", "list", "dataType", "todo", "q.star", "1", "rowsize", "1000").body;
+		assertTrue(starred, starred.contains("graph b " + n) && !starred.contains("graph a " + n));
+		// the todo index searches by subject; an unknown category counts none and lists nothing
+		String found = pageGet("admin", "/sys/notify/sys_notify_main_index/sysNotifyMainIndex.do", "method", "search", "fdSubject",
+				"graph a " + n).body;
+		assertTrue(found, found.contains("graph a " + n) && !found.contains("graph b " + n));
+		assertEquals("[]", pageGet("admin", "/sys/notify/sys_notify_main_index/sysNotifyMainIndex.do", "method", "path").body.trim());
+		assertEquals("{\"count\":0}", pageGet("admin", A, "method", "getSingleCategoryCount", "notifyCategoryId", "x" + n).body.trim());
+		assertEquals("[]", pageGet("admin", A, "method", "listDatasByCate", "cateFdId", "x" + n).body.trim());
+		assertEquals("[]", pageGet("admin", A, "method", "getModules", "oprType", "todo").body.trim());
+		// the administrator's list of every to-do, and finishing one of them from it
+		String mng = pageGet("admin", A, "method", "mngList", "q.fdSubject", "graph", "rowsize", "1000").body;
+		assertTrue(mng, mng.contains("graph a " + n) && mng.contains("graph b " + n));
+		assertTrue(page("admin", A, "method", "mngDelete", "List_Selected", one).body.contains("操作成功"));
+		assertFalse(pageGet("admin", A, "method", "mngList", "q.fdSubject", "graph", "rowsize", "1000").body.contains("graph a " + n));
+		assertTrue(pageGet("admin", A, "method", "mngDelete", "List_Selected", two).body.contains("操作失败"));
+		assertTrue(page("admin", A, "method", "updateLevelByDefault").body.contains("操作成功"));
+		assertTrue(page("admin", A, "method", "clearTodo").body.contains("操作成功"));
+		// the system to-dos (from other systems): none here, each answer empty
+		String S = "/sys/notify/sys_notify_system_todo/sysNotifySystemTodo.do";
+		assertTrue(pageGet("admin", S, "method", "listByGraphic", "dataType", "todo").body.contains("<p id=\"empty\">"));
+		assertEquals("{\"count\":0}", pageGet("admin", S, "method", "getSingleCategoryCount", "notifyCategoryId", "x" + n).body.trim());
+		assertTrue(pageGet("admin", "/sys/notify/sys_notify_system_index/sysNotifySystemIndex.do", "method", "search", "fdSubject", n).body
+				.contains("<p id=\"empty\">"));
+	}
 }
