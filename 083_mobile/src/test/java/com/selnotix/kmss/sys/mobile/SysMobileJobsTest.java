@@ -42,6 +42,11 @@ public class SysMobileJobsTest {
 		user = go("/sys/mobile/retrieve_password/sysMobileRetrievePassword.do", "method", "validateAccount", "userid", "u" + n,
 				"vcode", "x");
 		assertTrue(user, user.contains("name=\"userid\" value=\"u" + n + "\""));
+		// the later steps without an account checked in this session: the code sent, checked, the new password
+		String R = "/sys/mobile/retrieve_password/sysMobileRetrievePassword.do";
+		assertTrue(go(R, "method", "sendMobileCode").contains("\"errCode\":\"noUserInSession\""));
+		assertTrue(go(R, "method", "validateMobileCode", "vcode", n).contains("name=\"vcode\""));
+		assertTrue(go(R, "method", "savePwd", "fdNewPassword", "p" + n).contains("\"result\":false,\"errMsg\":null,\"errCode\":\"10\""));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {

@@ -90,6 +90,47 @@ public class SysPersonJobsTest {
 		assertTrue(go("/sys/person/sys_person_category_link/sysPersonCategoryLink.do", "method", "dialog").contains("<ul id=\"categories\">"));
 	}
 
+	@Test
+	public void ownTabsPortletsAndFavourites() throws Exception {
+		String n = Long.toString(System.nanoTime()), MT = "/sys/person/sys_person_mytab_category/sysPersonMyTabCategory.do";
+		for (String m : new String[] { "a", "b" }) {
+			assertTrue(go(MT, "method", "save", "fdName", "my" + m + n, "fdOrder", "1", "fdStatus", "2", "fdType", "shortcut").contains(OK));
+		}
+		for (String m : new String[] { "list", "all" }) {
+			String tabs = go(MT, "method", m);
+			assertTrue(m + tabs, tabs.contains(">mya" + n + "</a>") && tabs.contains(">myb" + n + "</a>"));
+		}
+		assertTrue(go(MT, "method", "portlet").contains("<h1>"));
+		assertTrue(go(NAV, "method", "portlet").contains("<h1>"));
+		assertTrue(go(NAV, "method", "select").contains("<table id=\"list\""));
+		assertTrue(go(TAB, "method", "save", "fdName", "st" + n, "fdOrder", "1", "fdStatus", "2", "fdType", "shortcut").contains(OK));
+		assertTrue(go(TAB, "method", "all").contains(">st" + n + "</a>"));
+		for (String m : new String[] { "homeSelect", "hotlinkSelect", "shortcutSelect" }) {
+			assertEquals(m, 200, pageGet("admin", "/sys/person/sys_person_link/sysPersonLink.do", "method", m).status);
+		}
+		// favourites of the one model the code keeps without a module's dialog: reordered, one removed
+		String model = "com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow", a = "a" + n, b = "b" + n;
+		go(FAV, "method", "quickAdd", "modelName", model, "ids", a, "ids", b, "names", "x", "names", "y");
+		String moved = go(FAV, "method", "moveUpdate", "modelName", model, "ids", b + ";" + a, "names", "y;x");
+		assertTrue(moved + stored(model), moved.contains(OK) && stored(model).toString().contains(b + ";" + a));
+		assertTrue(go(FAV, "method", "quickRemove", "modelName", model, "ids", b, "names", "y").contains(OK));
+		assertTrue(stored(model).toString(), stored(model).toString().contains(a) && !stored(model).toString().contains(b));
+		assertEquals("[]", go(FAV, "method", "favorite", "modelName", "no.Model" + n).trim());
+		assertEquals("[]", go(FAV, "method", "favoriteWithCate", "modelName", "no.Model" + n, "key", "k").trim());
+		assertTrue(go(FAV, "method", "update", "modelName", "no.Model" + n).contains(OK));
+		// the person portlets, the module data and the switch areas: no module adds to them here
+		assertTrue(go("/sys/person/sys_person_zone/sysPersonZone.do", "method", "personHead").contains("<p id=\"user\">"));
+		assertTrue(go("/sys/person/sys_person_zone/sysPersonZone.do", "method", "personInfo").contains("<p id=\"user\">"));
+		assertEquals("/sys/person/resource/images/head.png", KmssServer.dispatchGet("admin", "/sys/person/sys_person_zone/sysPersonZone.do",
+				"method", "img", "fdId", "x" + n).getForwardedUrl());
+		assertEquals("[]", go("/sys/person/sys_person_portlet/sysPersonPortlet.do", "method", "getMineStatPortlet").trim());
+		assertEquals("[]", go("/sys/person/sys_person_portlet/sysPersonPortlet.do", "method", "getStatPortlet").trim());
+		assertEquals("[[]]", go("/sys/person/sys_person_module_data/sysPersonModuleData.do", "method", "getListData").trim());
+		assertEquals("[]", go("/sys/person/sys_person_switch_area/sysPersonSwitchArea.do", "method", "getDataList").trim());
+		assertEquals("[]", go("/sys/person/sys_person_switch_area/sysPersonSwitchArea.do", "method", "getData", "curId", n).trim());
+		assertTrue(go("/data/sys-person/sysPersonPortlet/listPortlet").contains("\"success\":true"));
+	}
+
 	/** The category ids the administrator keeps as favourites of the model. */
 	static List<?> stored(String model) throws Exception {
 		HQLInfo hql = new HQLInfo();
