@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.ResourceUtil;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +36,17 @@ public class SysMobileJobsTest {
 		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "list").contains("<table id=\"list\""));
 		// packaging is for the mobile administrators (ROLE_SYSMOBILE_ADMIN) or developer mode only
 		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", ";").contains("无权访问"));
+		// in developer mode (third.phone.dev.enabled) a module is packaged through the offline request wrapper
+		ResourceUtil.getKmssConfigString("third.phone.dev.enabled");
+		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
+		field.setAccessible(true);
+		((Properties) field.get(null)).setProperty("third.phone.dev.enabled", "true");
+		try {
+			String packed = go("/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", "m" + n);
+			assertTrue(packed, packed.contains("\"status\":\"0\""));
+		} finally {
+			((Properties) field.get(null)).remove("third.phone.dev.enabled");
+		}
 		// a model that configures no "more" items gets the code's own refusal
 		assertTrue(go("/sys/mobile/sys_mobile_nav_item/sysMobileModuleNavItemConfig.do", "method", "dataNavItem",
 				"fdModelName", "no.Model" + n, "fdModelId", n).contains("该模块没有配置更多导航项"));
