@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenConfig;
 import com.selnotix.kmss.sys.notify.model.SysNotifyConfig;
+import com.selnotix.kmss.sys.notify.model.SysNotifyRemindCommon;
+import com.selnotix.kmss.sys.notify.model.SysNotifyRemindMain;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.quartz.interfaces.ISysQuartzCoreService;
+import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzModelContext;
 import com.selnotix.kmss.sys.notify.provider.SysNotifyEmailProviderImp;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
@@ -195,6 +201,49 @@ public class SysNotifyJobsTest {
 			assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
 			assertTrue(task[0], logged(task[0] + "." + task[1] + "()", task[2], at));
 		}
+	}
+
+	/** A document's reminder: its scheduler job, made as the remind service makes it, sends the to-do when run. */
+	@Test
+	public void documentReminderRunsFromTheScheduler() throws Exception {
+		String n = Long.toString(System.nanoTime()), key = "remind" + n;
+		SysTokenConfig doc = new SysTokenConfig();
+		SysNotifyRemindMain remind = new SysNotifyRemindMain();
+		remind.setFdKey(key);
+		remind.setFdModelId(doc.getFdId());
+		remind.setFdModelName(SysTokenConfig.class.getName());
+		remind.setFdNotifyType("todo");
+		((IBaseService) SpringBeanUtil.getBean("sysNotifyRemindMainService")).add(remind);
+		SysNotifyRemindCommon common = new SysNotifyRemindCommon();
+		common.setFdKey(key);
+		common.setFdModelId(doc.getFdId());
+		common.setFdModelName(SysTokenConfig.class.getName());
+		common.setSubject("remind " + n);
+		common.setLink("/remind/" + n);
+		common.setFdNotifyMemberIds(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId());
+		common.setFdCreateTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("sysNotifyRemindCommonService")).add(common);
+		SysQuartzModelContext quartz = new SysQuartzModelContext();
+		quartz.setQuartzCronExpression("0 0 0 1 1 ? 2099");
+		quartz.setQuartzKey(key);
+		quartz.setQuartzParameter(key);
+		quartz.setQuartzJobMethod("sysNotifyRemindMainJob");
+		quartz.setQuartzJobService("sysNotifyRemindMainJobService");
+		quartz.setQuartzSubject("remind " + n);
+		((ISysQuartzCoreService) SpringBeanUtil.getBean("sysQuartzCoreService")).addScheduler(quartz, doc);
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService='sysNotifyRemindMainJobService' and sysQuartzJob.fdParameter=:k");
+		hql.setParameter("k", key);
+		SysQuartzJob job = (SysQuartzJob) ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).findFirstOne(hql);
+		if (!ThreadPoolManager.getInstance().isStarted()) {
+			ThreadPoolManager.getInstance().start();
+		}
+		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		String list = "";
+		for (int i = 0; i < 40 && !list.contains("remind " + n); i++, Thread.sleep(500)) {
+			list = pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType", "toview", "rowsize", "1000").body;
+		}
+		assertTrue(list.contains("remind " + n));
 	}
 
 	/** Whether the job log holds a run of the job since the time, with the message, within 20 s. */
