@@ -230,7 +230,13 @@ public class SysLogJobsTest {
 		assertTrue(run("com.selnotix.kmss.sys.log.util.elastic.test.ElasticTest").contains("{\"fdEventType\":\"登录\"}"));
 		// the low-level client tried on the two local nodes the main names
 		for (int port : new int[] { 81, 82 }) {
-			HttpServer node = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			HttpServer node;
+			try { // ports below 1024 need root; elsewhere this part is skipped
+				node = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				org.junit.Assume.assumeNoException(e);
+				return;
+			}
 			node.createContext("/test", x -> {
 				byte[] out = ("node" + port).getBytes(StandardCharsets.UTF_8);
 				x.sendResponseHeaders(200, out.length);
