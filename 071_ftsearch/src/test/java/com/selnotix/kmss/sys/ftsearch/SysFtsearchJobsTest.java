@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.appconfig.service.ISysAppConfigService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.design.SysCfgFtSearch;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
@@ -15,6 +16,7 @@ import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchModelgroup;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchWord;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -149,6 +151,40 @@ public class SysFtsearchJobsTest {
 		assertEquals("false", go(R, "method", "indexIsRuning"));
 		assertEquals("false", go(R, "method", "stopIndexTask"));
 		assertEquals(null, configs.findByKey(key).get("indexStopingFlag"));
+	}
+
+	/** The search through the Lucene engine: the rebuild indexes two tasks (103_task's ftSearch), a word of one finds it. */
+	@Test
+	public void indexesAndSearchesTasksWithLucene() throws Exception {
+		if (KmssSettings.runWith("lucene", "sys.ftsearch.config.engineType", "lucene")) {
+			return;
+		}
+		KmssServer.start();
+		String run = "q" + System.nanoTime(), M = "/sys/task/sys_task_main/sysTaskMain.do", S = "/sys/ftsearch/searchBuilder.do";
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
+				.getPerson().getFdId();
+		go(M, "method", "add");
+		for (String s : new String[] { "a", "b" }) {
+			String id = IDGenerator.generateID();
+			assertTrue(go(M, "method", "save", "fdId", id, "docSubject", "plan " + run + s, "fdAppointId", admin, "fdPerformId",
+					admin, "fdPlanCompleteDate", "2099-03-01", "fdPlanCompleteTime", "18:00", "docContent", "do it " + s + run,
+					"fdStatus", "1", "fdProgress", "0", "fdRootId", id).contains(OK));
+		}
+		go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit");
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param",
+				"com.selnotix.kmss.sys.task.model.SysTaskMain").contains("已安排运行当前定时任务"));
+		String found = "";
+		for (int i = 0; i < 600 && !found.contains("<span class=\"title\">"); i++) {
+			Thread.sleep(100);
+			found = go(S, "method", "search", "modelName", "SysTaskMain", "queryString", run + "a");
+		}
+		assertTrue(found, found.contains("<span class=\"title\">plan " + run + "a</span>") && !found.contains(run + "b"));
+		assertTrue(found.contains("<p id=\"searchInfo\">共找到1条结果"));
+		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "it b" + run).contains(">plan " + run + "b</span>"));
+		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "none" + run).contains("共找到0条结果"));
+		String empty = go(S, "method", "search", "queryString", "");
+		assertTrue(empty, empty.contains("<p id=\"searchInfo\"></p>") && !empty.contains("<li>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {

@@ -1,5 +1,8 @@
 package com.selnotix.kmss.sys.ftsearch.config;
 
+import com.selnotix.kmss.sys.config.design.SysCfgFtSearch;
+import com.selnotix.kmss.sys.config.design.SysCfgFtSearchField;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -18,7 +21,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 /**
- * 读取全文检索配置文件（按路径缓存）。文件格式：
+ * 读取全文检索配置（按路径缓存）：各模块design.xml的ftSearch给出索引任务和字段，配置文件（可无）格式：
  * <pre>
  * &lt;lks&gt;
  *   &lt;tasks&gt;&lt;task modelName="..." timeField="docAlterTime"/&gt;&lt;/tasks&gt;
@@ -49,11 +52,11 @@ public class LksConfigBuilder {
 	}
 
 	/**
-	 * 索引目录：kmssconfig中kmss.resource.path下的ftsearch/index
+	 * 索引目录：kmssconfig中kmss.resource.path下的index（重建索引时ReStartIndexAction清空的目录）
 	 */
 	public static String getLksIndexPath() {
 		String resourcePath = ResourceUtil.getKmssConfigString("kmss.resource.path");
-		return (StringUtil.isNull(resourcePath) ? "." : resourcePath) + "/ftsearch/index";
+		return (StringUtil.isNull(resourcePath) ? "." : resourcePath) + File.separator + "index";
 	}
 
 	/**
@@ -77,6 +80,7 @@ public class LksConfigBuilder {
 
 	private LksConfig load(String path) {
 		LksConfig config = new LksConfig();
+		addFtSearchs(config);
 		File file = new File(path);
 		if (!file.isFile()) {
 			return config;
@@ -125,6 +129,34 @@ public class LksConfigBuilder {
 		}
 		config.setElemSearch(root.element("search"));
 		return config;
+	}
+
+	/**
+	 * 各模块design.xml中的ftSearch：每个模型一个索引任务（id、timeField、hql）及其索引字段和文档boost
+	 */
+	private static void addFtSearchs(LksConfig config) {
+		for (Object o : SysConfigs.getInstance().getFtSearchs().values()) {
+			SysCfgFtSearch ftSearch = (SysCfgFtSearch) o;
+			Map<String, String> task = new LinkedHashMap<String, String>();
+			task.put("id", ftSearch.getModelName());
+			task.put("timeField", ftSearch.getTimeField());
+			task.put("hql", ftSearch.getHsql());
+			config.getTasks().put(ftSearch.getModelName(), task);
+			List<Object> fields = new ArrayList<Object>();
+			for (Object f : ftSearch.getLuceneFields()) {
+				SysCfgFtSearchField cfg = (SysCfgFtSearchField) f;
+				LksField field = new LksField();
+				field.setName(cfg.getName());
+				field.setProperty(cfg.getProperty());
+				field.setType(cfg.getType());
+				field.setPropertyValueGetter(cfg.getPropertyValueGetter());
+				fields.add(field);
+			}
+			LksDocumentProperty document = new LksDocumentProperty();
+			document.setBoost(ftSearch.getBoost());
+			fields.add(document);
+			config.getJavaBeansFields().put(ftSearch.getModelName(), fields);
+		}
 	}
 
 	private static List<Element> elements(Element root, String group, String name) {
