@@ -247,14 +247,11 @@ public class KmsCommonJobsTest {
 		assertEquals(request, chain.getRequest());
 	}
 
-	/** The outside search of the knowledge modules: its page, and result with no module set up for full-text search. */
+	/** The outside search of the knowledge modules: its page (its result, through the Lucene engine, in SysFtsearchJobsTest). */
 	@Test
 	public void searchesAttachmentsOutside() throws Exception {
 		String s = K + "kms_attachment_outer_search/kmsAttachmentOuterSearch.do";
 		assertTrue(go(s, "method", "condition").contains("name=\"queryString\""));
-		// no module has a <ftSearch>, so the fixed module list is empty and searchBuilder answers no hits
-		assertEquals("[]", go(s, "method", "result", "queryString", "a b", "pageno", "2", "rowsize", "5"));
-		assertEquals("[]", go(s, "method", "result", "queryString", "a", "isFacet", "true"));
 		KmssServer.Response bad = KmssServer.page("admin", s, "method", "result", "pageno", "x");
 		assertTrue(bad.status == 500 && bad.body.contains("NumberFormatException"));
 	}

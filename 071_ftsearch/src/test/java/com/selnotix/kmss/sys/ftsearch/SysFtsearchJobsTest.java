@@ -183,6 +183,8 @@ public class SysFtsearchJobsTest {
 		assertTrue(found.contains("<p id=\"searchInfo\">共找到1条结果"));
 		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "it b" + run).contains(">plan " + run + "b</span>"));
 		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "none" + run).contains("共找到0条结果"));
+		String outer = go("/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do", "method", "result", "queryString", run + "a");
+		assertTrue(outer, outer.contains("\"fdSubject\":\"plan " + run + "a\"") && !outer.contains(run + "b"));
 		String empty = go(S, "method", "search", "queryString", "");
 		assertTrue(empty, empty.contains("<p id=\"searchInfo\"></p>") && !empty.contains("<li>"));
 	}
