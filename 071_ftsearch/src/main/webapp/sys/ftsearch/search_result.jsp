@@ -17,6 +17,7 @@
 	<p id="searchInfo"><%=h(request.getAttribute("searchInfo"))%></p>
 	<p id="error"><%=h(request.getAttribute("EsError"))%></p>
 	<p id="snapshot"><%=h(request.getAttribute("snapshotStr"))%></p>
+	<p id="fdDocSubject"><%=h(request.getAttribute("fdDocSubject"))%></p>
 	<ul id="hits">
 		<% Page queryPage = (Page) request.getAttribute("queryPage");
 		if (queryPage != null && queryPage.getList() != null) for (Object o : queryPage.getList()) { %><li><% for (LksField f : ((LksHit) o).getLksFields()) { %><span class="<%=h(f.getName())%>"><%=h(f.getValue())%></span><% } %></li>

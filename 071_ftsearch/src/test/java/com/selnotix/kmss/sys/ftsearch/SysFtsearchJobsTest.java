@@ -12,6 +12,7 @@ import com.selnotix.kmss.sys.config.design.SysCfgFtSearch;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.ftsearch.db.model.SysFtsearchConfig;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchChineseLegend;
+import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchHotword;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchModelgroup;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchWord;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
@@ -153,6 +154,39 @@ public class SysFtsearchJobsTest {
 		assertEquals(null, configs.findByKey(key).get("indexStopingFlag"));
 	}
 
+	/** The search screens that need no engine: the modules searched, hot and related words, groups, the search mode. */
+	@Test
+	public void answersTheSearchScreensLookUps() throws Exception {
+		KmssServer.start();
+		String run = "h" + System.nanoTime(), S = "/sys/ftsearch/searchBuilder.do";
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		SysFtsearchHotword[] hot = new SysFtsearchHotword[2];
+		for (int i = 0; i < 2; i++) {
+			hot[i] = new SysFtsearchHotword();
+			hot[i].setFdHotWord(run + i);
+			hot[i].setFdWordOrder(i + 1);
+			base.add(hot[i]);
+			SysFtsearchChineseLegend legend = new SysFtsearchChineseLegend();
+			legend.setFdSearchWord(run + "x" + i);
+			legend.setFdSearchFrequency(1L);
+			base.add(legend);
+		}
+		try {
+			String words = go(S, "method", "getHotWord");
+			assertTrue(words, words.contains("\"" + run + "0\"") && words.contains("\"" + run + "1\""));
+		} finally {
+			base.delete(hot[0]);
+			base.delete(hot[1]);
+		}
+		assertTrue(go(S, "method", "getLegendWord", "queryString", run + "x").matches("\\[\"" + run + "x[01]\",\"" + run + "x[01]\"\\]"));
+		assertEquals("[]", go(S, "method", "getLegendWord", "queryString", "none" + run));
+		assertTrue(go(S, "method", "getModels").contains("\"modelName\":\"SysTaskMain\""));
+		assertTrue(go(S, "method", "getModelGroup", "modelGroupChecked", run).startsWith("["));
+		assertTrue(go(S, "method", "getAjaxDefaultFtSearchModeConfig").matches("or|and"));
+		assertTrue(go(S, "method", "searchPage", "queryString", run).contains("value=\"" + run + "\""));
+		assertTrue(go(S, "method", "advancedSearchPage").contains("<form"));
+	}
+
 	/** The search through the Lucene engine: the rebuild indexes two tasks (103_task's ftSearch), a word of one finds it. */
 	@Test
 	public void indexesAndSearchesTasksWithLucene() throws Exception {
@@ -183,6 +217,12 @@ public class SysFtsearchJobsTest {
 		assertTrue(found.contains("<p id=\"searchInfo\">共找到1条结果"));
 		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "it b" + run).contains(">plan " + run + "b</span>"));
 		assertTrue(go(S, "method", "search", "modelName", "SysTaskMain", "queryString", "none" + run).contains("共找到0条结果"));
+		String json = go(S, "method", "search4Json", "modelName", "SysTaskMain", "queryString", run + "b");
+		assertTrue(json, json.contains("\"totalRows\":1") && json.contains("\"title\":\"plan " + run + "b\""));
+		assertTrue(go(S, "method", "search4Json", "queryString", " ").contains("搜索词不能为空"));
+		// the Lucene engine keeps no snapshots: the page shows the document's subject alone
+		String snap = go(S, "method", "getSnapshot", "docKey", "x", "queryString", run, "fdDocSubject", run + "s");
+		assertTrue(snap.contains("<p id=\"snapshot\"></p>") && snap.contains(run + "s"));
 		String outer = go("/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do", "method", "result", "queryString", run + "a");
 		assertTrue(outer, outer.contains("\"fdSubject\":\"plan " + run + "a\"") && !outer.contains(run + "b"));
 		String empty = go(S, "method", "search", "queryString", "");
