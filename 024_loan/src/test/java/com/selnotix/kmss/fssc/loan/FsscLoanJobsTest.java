@@ -8,6 +8,7 @@ import com.selnotix.kmss.fssc.loan.model.FsscLoanExecuteDetail;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
 import com.selnotix.kmss.fssc.loan.service.IFsscLoanMainService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -37,11 +38,12 @@ public class FsscLoanJobsTest {
 		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
 	}
 
-	/** The published loans with money left, as the repayment reminder and the credit task ask for them. */
+	/** The published loans with money left, as the repayment reminder, the credit task and the loan data page ask for them. */
 	@Test
 	public void listsLoansWithMoneyLeft() throws Exception {
 		KmssServer.start();
 		String run = "ln" + System.nanoTime();
+		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
 		IFsscLoanMainService loans = (IFsscLoanMainService) SpringBeanUtil.getBean("fsscLoanMainService");
 		IBaseService details = (IBaseService) SpringBeanUtil.getBean("fsscLoanExecuteDetailService");
 		for (String n : new String[] { "a", "b", "c" }) {
@@ -49,6 +51,7 @@ public class FsscLoanJobsTest {
 			loan.setDocSubject(run + n);
 			loan.setDocNumber(run + n + "N");
 			loan.setDocStatus("30");
+			loan.setFdLoanPerson(admin);
 			loans.add(loan);
 			details.add(detail(loan, "1", 100.0));
 			if ("c".equals(n)) {
@@ -59,6 +62,9 @@ public class FsscLoanJobsTest {
 				Collections.singletonList(Map.of("key", "n", "value", run + "%")));
 		assertEquals(2, open.size());
 		assertTrue(open.get(0)[1] + "," + open.get(1)[1], !(open.get(0)[1] + "," + open.get(1)[1]).contains(run + "c"));
+		String data = "/fssc/loan/fssc_loan_main/fsscLoanMainData.do", page = go(data, "method", "getLoanMain", "q._keyword", run);
+		assertTrue(page, page.contains("<td>" + run + "aN</td>") && page.contains("<td>" + run + "bN</td>") && !page.contains(run + "cN"));
+		assertTrue(go(data, "method", "getLoanMain", "rowsize", "six").contains("NumberFormatException"));
 	}
 
 	static FsscLoanExecuteDetail detail(FsscLoanMain loan, String type, double money) {
