@@ -2,7 +2,9 @@ package com.selnotix.kmss.fssc.mobile;
 
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 import org.junit.Test;
 
@@ -21,6 +23,20 @@ public class FsscMobileJobsTest {
 		String view = go(P, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdId\">" + one + "</span>") && view.contains("管理员"));
 		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The mobile restful servlet: the member its "method" names answers; an unknown person or member fails. */
+	@Test
+	public void answersMobileData() throws Exception {
+		KmssServer.start();
+		String R = "/fssc/mobile/fs_mobile_data/fsscMobileRestful", admin = ((ISysOrgCoreService) SpringBeanUtil
+				.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		String orgs = go(R, "method", "getOrganizationList", "keyword", "管理员", "type", "person");
+		assertTrue(orgs, orgs.contains("\"result\":\"success\"") && orgs.contains("\"id\":\"" + admin + "\""));
+		String person = go(R, "method", "getPersonByLoinName", "fdLoginName", "admin");
+		assertTrue(person, person.contains("\"id\":\"" + admin + "\"") && person.contains("管理员"));
+		assertTrue(go(R, "method", "getPersonByLoinName", "fdLoginName", "nosuchuser").contains("根据员工工号未能找到对应员工信息"));
+		assertTrue(go(R, "method", "nosuchmethod").contains("\"result\":\"failure\""));
 	}
 
 	/** The id the add page gives the new title. */
