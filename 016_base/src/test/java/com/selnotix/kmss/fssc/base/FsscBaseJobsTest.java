@@ -65,10 +65,12 @@ public class FsscBaseJobsTest {
 		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", other).body.contains(OK));
 		assertTrue(go(T, "method", "view", "fdId", other).contains(GONE));
 		String types = FsscBaseMaterialType.class.getName();
-		assertTrue(upload(types, new String[][] { { run + "c", run + "C", "true" }, { run + "d", run + "D", "是" } }).contains(OK));
+		assertTrue(upload(BUS, new String[][][] { { { "1", run + "c", run + "C", "true" }, { "2", run + "d", run + "D", "是" } } },
+				"method", "saveImport", "modelName", types).contains(OK));
 		list = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "c</a>") && list.contains(">" + run + "d</a>"));
-		assertTrue(upload(types, new String[][] { { run + "e", run + "E", "true" }, { run + "f", run + "E", "true" } })
+		assertTrue(upload(BUS, new String[][][] { { { "1", run + "e", run + "E", "true" }, { "2", run + "f", run + "E", "true" } } },
+				"method", "saveImport", "modelName", types)
 				.contains("第1行与第2行数据重复"));
 		String G = B + "fssc_base_company_group/fsscBaseCompanyGroup.do";
 		assertTrue(go(G, "method", "save", "fdName", run + "g", "fdCode", run + "G", "fdIsAvailable", "true").contains(OK));
@@ -120,6 +122,20 @@ public class FsscBaseJobsTest {
 		assertEquals(run + "T", excel(3, S, "method", "exportSupplier", "fdCompanyId", one.getFdId()).get(run + "t"));
 		assertEquals("公司编码", excel(1, S, "method", "downloadTemp").get("所属公司"));
 		assertTrue(excel(1, BUS, "method", "downloadTemplate", "modelName", supplier).containsKey("供应商名称"));
+		String[] account = { run + "U", "0", run + "acc", "bank", "", "6222" };
+		String imported = upload(S, new String[][][] { { { "1", "", run + "1C", run + "u", run + "U", "", "", "", "", "", "1" },
+				{ "2", "", run + "1C", run + "v", run + "V", "", "", "", "", "", "2" } }, { account } }, "method", "saveImport");
+		assertTrue(imported, imported.contains(OK));
+		list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "u</a>") && list.contains(">" + run + "v</a>"));
+		assertTrue(upload(S, new String[][][] { { { "1", "", run + "1C", run + "w", run + "W", "", "", "", "", "", "" } }, {} },
+				"method", "saveImport").contains("第1行"));
+		String props = "[{\"name\":\"fdName\",\"required\":true,\"index\":1},{\"name\":\"fdCode\",\"required\":false,\"index\":2}]";
+		Map<String, String> template = excel(0, BUS, "method", "downloadDetailTemplate", "modelName", supplier, "properties", props);
+		assertTrue(template.toString(), template.toString().contains("供应商名称"));
+		String detail = upload(BUS, new String[][][] { { { "1", run + "x", run + "X" }, { "2", run + "y", run + "Y" } } },
+				"method", "detailImport", "modelName", supplier, "properties", props, "fdCompanyId", one.getFdId());
+		assertTrue(detail, detail.contains("\"fdName\":\"" + run + "x\"") && detail.contains("\"fdCode\":\"" + run + "Y\""));
 		assertTrue(go(S, "method", "exportData", "modelName", "java.lang.String").contains("unknown model: java.lang.String"));
 		String picked = go(B + "fssc_base_supplier/fsscBaseSupplierData.do", "method", "getSupplier", "fdCompanyId", one.getFdId(),
 				"fdType", "2", "rowsize", "1000");
@@ -134,31 +150,36 @@ public class FsscBaseJobsTest {
 		}
 		String items = go(B + "fssc_base_budget_item_com/fsscBaseBudgetItemComData.do", "method", "fdBudgetItem", "fdCompanyId", one.getFdId());
 		assertTrue(items.contains("<td>" + run + "a</td>") && !items.contains(run + "b"));
+		items = go(B + "fssc_base_budget_item_com/fsscBaseBudgetItemComData.do", "method", "fdParent", "fdCompanyId", two.getFdId(), "q._keyword", run);
+		assertTrue(items.contains("<td>" + run + "b</td>") && !items.contains(run + "a<"));
 	}
 
-	/** Imports the rows (after a serial column) through saveImport, as the import page uploads its Excel file. */
-	static String upload(String modelName, String[][] rows) throws Exception {
+	/** Posts an Excel file of the sheets (each under a title row) as the import pages upload it, with the pairs. */
+	static String upload(String path, String[][][] sheets, String... nameValues) throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
-		Sheet sheet = book.createSheet();
-		sheet.createRow(0).createCell(0).setCellValue("序号");
-		for (int i = 0; i < rows.length; i++) {
-			Row row = sheet.createRow(i + 1);
-			row.createCell(0).setCellValue(i + 1);
-			for (int j = 0; j < rows[i].length; j++) {
-				row.createCell(j + 1).setCellValue(rows[i][j]);
+		for (String[][] rows : sheets) {
+			Sheet sheet = book.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("序号");
+			for (int i = 0; i < rows.length; i++) {
+				Row row = sheet.createRow(i + 1);
+				for (int j = 0; j < rows[i].length; j++) {
+					row.createCell(j).setCellValue(rows[i][j]);
+				}
 			}
 		}
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		book.write(xls);
 		String boundary = "----" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nsaveImport\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"modelName\"\r\n\r\n" + modelName + "\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"fdFile\"; filename=\"import.xls\"\r\n"
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n" + nameValues[i + 1]
+					+ "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fdFile\"; filename=\"import.xls\"\r\n"
 				+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		xls.writeTo(body);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + BUS).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("X-Test-As-User", "admin");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
