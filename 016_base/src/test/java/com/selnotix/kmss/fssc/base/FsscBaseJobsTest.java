@@ -155,7 +155,7 @@ public class FsscBaseJobsTest {
 	}
 
 	/** Posts an Excel file of the sheets (each under a title row) as the import pages upload it, with the pairs. */
-	static String upload(String path, String[][][] sheets, String... nameValues) throws Exception {
+	public static String upload(String path, String[][][] sheets, String... nameValues) throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		for (String[][] rows : sheets) {
 			Sheet sheet = book.createSheet();
@@ -193,7 +193,7 @@ public class FsscBaseJobsTest {
 	}
 
 	/** The Excel file a download answers: each row's cell at the index to the cell after it. */
-	static Map<String, String> excel(int cell, String path, String... nameValues) throws Exception {
+	public static Map<String, String> excel(int cell, String path, String... nameValues) throws Exception {
 		Map<String, String> cells = new HashMap<>();
 		for (Row row : new HSSFWorkbook(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues)
 				.getContentAsByteArray())).getSheetAt(0)) {

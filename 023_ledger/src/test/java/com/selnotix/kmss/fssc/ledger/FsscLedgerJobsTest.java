@@ -1,10 +1,20 @@
 package com.selnotix.kmss.fssc.ledger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
+import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialInfo;
+import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
+import com.selnotix.kmss.fssc.ledger.model.FsscLedgerInvoice;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -30,16 +40,43 @@ public class FsscLedgerJobsTest {
 		assertTrue(go(CREDIT, "method", "getMonthScore", "rowsize", "six").contains("NumberFormatException"));
 	}
 
+	/** Materials kept, imported (with their stock, once each), exported, and their stock left. */
 	@Test
 	public void keepsMaterials() throws Exception {
+		KmssServer.start();
 		String run = "mat" + System.nanoTime();
 		String one = fdId(go(MATERIAL, "method", "add")), two = fdId(go(MATERIAL, "method", "add"));
-		assertTrue(go(MATERIAL, "method", "save", "fdId", one, "fdCode", run + "a", "fdUnit", "kg").contains(OK));
-		assertTrue(go(MATERIAL, "method", "save", "fdId", two, "fdCode", run + "b", "fdUnit", "kg").contains(OK));
+		assertTrue(go(MATERIAL, "method", "save", "fdId", one, "fdCode", run + "a", "fdUnit", "kg", "fdStock", "1", "fdIsInventory", "true").contains(OK));
+		assertTrue(go(MATERIAL, "method", "save", "fdId", two, "fdCode", run + "b", "fdUnit", "kg", "fdStock", "1", "fdIsInventory", "true").contains(OK));
 		String list = go(MATERIAL, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(MATERIAL, "method", "view", "fdId", one).contains("<span id=\"fdCode\">" + run + "a</span>"));
 		assertTrue(go(MATERIAL, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		FsscBaseMaterialType type = new FsscBaseMaterialType();
+		type.setFdName(run);
+		type.setFdCode(run + "T");
+		type.setFdIsAvailable(true);
+		((IBaseService) SpringBeanUtil.getBean("fsscBaseMaterialTypeService")).add(type);
+		for (String c : new String[] { "c", "d" }) {
+			FsscBaseMaterialInfo info = new FsscBaseMaterialInfo();
+			info.setFdName(run + c + "n");
+			info.setFdCode(run + c);
+			info.setFdType(type);
+			info.setFdIsInventory(true);
+			info.setFdIsAvailable(true);
+			((IBaseService) SpringBeanUtil.getBean("fsscBaseMaterialInfoService")).add(info);
+		}
+		assertEquals("物料类型编码", FsscBaseJobsTest.excel(3, MATERIAL, "method", "downloadTemp").get("物料类型"));
+		String imported = FsscBaseJobsTest.upload(MATERIAL, new String[][][] { { { "1", "", run + "c", "", run + "T", "kg", "", "2", "5" },
+				{ "2", "", run + "d", "", run + "T", "kg", "", "3", "7" } } }, "method", "saveImport");
+		assertTrue(imported, imported.contains(OK));
+		assertEquals(run + "d", FsscBaseJobsTest.excel(0, MATERIAL, "method", "exportMaterial").get(run + "dn"));
+		String stock = go("/fssc/ledger/fssc_ledger_material_stock/fsscLedgerMaterialStock.do", "method", "stockData", "rowsize", "1000");
+		Matcher row = Pattern.compile("<tr id=\"(\\w+)\">\\s*<td>" + run + "d</td>").matcher(stock);
+		assertEquals(2, stock.split("<td>" + run + "d</td>").length);
+		assertTrue(row.find() && stock.contains("<tr id=\"left-" + row.group(1) + "\"><th>剩余数量</th><td>7</td>"));
+		assertTrue(FsscBaseJobsTest.upload(MATERIAL, new String[][][] { { { "1", "", run + "x", "", run + "T", "kg", "", "2", "5" } } },
+				"method", "saveImport").contains("编码不存在"));
 	}
 
 	/** The stock service for other systems: two stock rows added and listed; a body that is no array answered "0". */
@@ -70,6 +107,34 @@ public class FsscLedgerJobsTest {
 		list = go(invoice, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(contract, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		assertTrue(go(contract, "method", "findContractByCode", "fdCode", "C" + run + "a").contains("{\"value\":\"error\"}"));
+		assertTrue(go(contract, "method", "findContractByCode", "fdCode", "N" + run).contains("{\"value\":\"success\"}"));
+		assertEquals("合同名称", FsscBaseJobsTest.excel(1, contract, "method", "downloadTemp").get("合同编号"));
+		assertTrue(go(contract, "method", "getContractUseDetail", "fdContractCode", "C" + run + "a").contains("<h1>C" + run + "a</h1>"));
+		String data = go("/fssc/ledger/fssc_ledger_invoice/fsscLedgerInvoiceData.do", "method", "fdInvoice", "q._keyword", run);
+		assertTrue(data, data.contains("<td>" + run + "a</td>") && data.contains("<td>" + run + "b</td>"));
+		String a = id(run + "a"), b = id(run + "b");
+		String print = go(invoice, "method", "addBatchPrint", "fdIds", a + "," + b);
+		assertTrue(print, print.contains(">" + run + "a</span>") && print.contains(">" + run + "b</span>"));
+		assertTrue(go(invoice, "method", "checkDelete", "fdId", a).contains(OK));
+		assertTrue(go(invoice, "method", "checkDeleteAll", "List_Selected", b).contains(OK));
+		FsscLedgerInvoice used = (FsscLedgerInvoice) invoices().findByPrimaryKey(b);
+		used.setFdUseStatus("1");
+		invoices().update(used);
+		assertTrue(!go(invoice, "method", "checkDelete", "fdId", b).contains(OK));
+		assertTrue(!go(invoice, "method", "checkDeleteAll", "List_Selected", b).contains(OK));
+	}
+
+	static IBaseService invoices() {
+		return (IBaseService) SpringBeanUtil.getBean("fsscLedgerInvoiceService");
+	}
+
+	/** The id of the invoice of the number. */
+	static String id(String number) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("fsscLedgerInvoice.fdInvoiceNumber=:n");
+		hql.setParameter("n", number);
+		return ((FsscLedgerInvoice) invoices().findList(hql).get(0)).getFdId();
 	}
 
 	/** The id the add page gives the new record. */

@@ -351,8 +351,8 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
                 // saveOrUpdate inserts materials created above and updates those found by
                 // getMaterialByCode.
                 getBaseDao().getHibernateSession().saveOrUpdate(fsscLedgerMaterial);
-                addStock(dataCache, stockCache);
             }
+            addStock(dataCache, stockCache);
         }
         // Both caches exist only for this import and are emptied whether or not anything was
         // saved.
@@ -463,11 +463,15 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
             cell.setCellValue(material.getFdUnit());
             cell.setCellStyle(content);
             cell = row.createCell(4);
-            cell.setCellValue(material.getFdStock());
+            // A material the stock service made for a demand row (or for no material info) has no
+            // stock count or inventory flag: its cells stay empty and "0".
+            if (material.getFdStock() != null) {
+                cell.setCellValue(material.getFdStock());
+            }
             cell.setCellStyle(content);
             cell = row.createCell(5);
             // Written as the text "1" or "0", not as a boolean cell.
-            cell.setCellValue(material.getFdIsInventory() ? "1" : "0");
+            cell.setCellValue(Boolean.TRUE.equals(material.getFdIsInventory()) ? "1" : "0");
             cell.setCellStyle(content);
             cell = row.createCell(6);
             cell.setCellValue(material.getFdPurchase() != null ? material.getFdPurchase().getFdName() : "");
