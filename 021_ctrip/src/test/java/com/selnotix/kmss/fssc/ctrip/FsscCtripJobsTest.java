@@ -65,6 +65,32 @@ public class FsscCtripJobsTest {
 		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
 	}
 
+	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */
+	@Test
+	public void keepsOrdersSettlementsAndMappings() throws Exception {
+		String run = "s" + System.nanoTime(), num = "" + System.nanoTime() % 1000000;
+		String[][] screens = { { "air_settle_info/fsscCtripAirSettleInfo", "fdRecordId", run }, { "car_settle_info/fsscCtripCarSettleInfo", "fdRecordId", run },
+				{ "train_settle_info/fsscCtripTrainSettleInfo", "fdUid", run }, { "order_flight_info/fsscCtripOrderFlightInfo", "fdUid", run },
+				{ "order_hotel_info/fsscCtripOrderHotelInfo", "fdJourneyNo", run }, { "order_car/fsscCtripOrderCar", "fdOrderAmount", num },
+				{ "order_train_info/fsscCtripOrderTrainInfo", "fdOrderAmount", num }, { "filed_mapping/fsscCtripFiledMapping", "fdModelName", run },
+				{ "model/fsscCtripModel", "fdCateKey", run } };
+		for (String[] screen : screens) {
+			String path = "/fssc/ctrip/fssc_ctrip_" + screen[0] + ".do";
+			for (String n : new String[] { "1.5", "2.5" }) {
+				String page = go(path, "method", "save", "fdId", fdId(go(path, "method", "add")), screen[1], screen[2] + n);
+				assertTrue(path + page, page.contains(OK));
+			}
+			String list = go(path, "method", "list", "rowsize", "1000");
+			assertTrue(path, list.contains(">" + screen[2] + "1.5</a>") && list.contains(">" + screen[2] + "2.5</a>"));
+			assertTrue(path, go(path, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		}
+		String P = "/fssc/ctrip/fssc_ctrip_payment_mapping/fsscCtripPaymentMapping.do";
+		assertTrue(go(P, "method", "save", "fdId", fdId(go(P, "method", "add"))).contains(OK));
+		assertTrue(KmssServer.page("admin", P, "method", "configPaymentMapping").location.contains("fsscCtripPaymentMapping.do?method=edit&fdId="));
+		assertTrue(KmssServer.page("admin", "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", "method", "configAppkey").location
+				.contains("/fssc/ctrip/fssc_ctrip_app_message/"));
+	}
+
 	/** The job stores each settlement once: a second run finds the records it already has. */
 	@Test
 	public void synchronisesHotelSettlements() throws Exception {

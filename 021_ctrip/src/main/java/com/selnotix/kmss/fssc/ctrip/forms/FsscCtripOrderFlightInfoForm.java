@@ -159,12 +159,12 @@ public class FsscCtripOrderFlightInfoForm extends ExtendForm implements IAttachm
                     "fdRefundInfo_Form", new FormConvertor_FormListToModelList(
                             "fdRefundInfo",
                             "docMain", "fdRefundInfo_Flag"));
-            // This pair has no "fd" prefix and starts with a capital F. The keys here match the
-            // field and accessor names as they stand, so all of them have to change together.
+            // This pair has no "fd" prefix and its fields start with a capital F; the keys are
+            // the bean property names of their accessors, which start with a small f.
             FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
-                    "FlightChangeInfo_Form", new FormConvertor_FormListToModelList(
-                            "FlightChangeInfo",
-                            "docMain", "FlightChangeInfo_Flag"));
+                    "flightChangeInfo_Form", new FormConvertor_FormListToModelList(
+                            "flightChangeInfo",
+                            "docMain", "flightChangeInfo_Flag"));
             // The fifth and last list mapping. Adding another detail list needs a field,
             // accessors, a line in reset and an entry here.
             FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(

@@ -45,9 +45,8 @@ public class FsscCtripOrderFlightInfo extends BaseModel implements IAttachment {
 			toFormPropertyMap.put("fdFlightEntity", new ModelConvertor_ModelListToFormList("fdFlightEntity_Form"));
 			toFormPropertyMap.put("fdPassenger", new ModelConvertor_ModelListToFormList("fdPassenger_Form"));
 			toFormPropertyMap.put("fdRefundInfo", new ModelConvertor_ModelListToFormList("fdRefundInfo_Form"));
-			// This key is spelled like the field, with a capital F, unlike the other keys.
-			// Renaming the field or the key alone would leave them out of step.
-			toFormPropertyMap.put("FlightChangeInfo", new ModelConvertor_ModelListToFormList("FlightChangeInfo_Form"));
+			// The field starts with a capital F; the key is the bean property name of its accessors.
+			toFormPropertyMap.put("flightChangeInfo", new ModelConvertor_ModelListToFormList("flightChangeInfo_Form"));
 			toFormPropertyMap.put("fdSegmentPrintInfo", new ModelConvertor_ModelListToFormList("fdSegmentPrintInfo_Form"));
 			}
 		return toFormPropertyMap;
@@ -963,8 +962,8 @@ public class FsscCtripOrderFlightInfo extends BaseModel implements IAttachment {
 	private List<FsscCtripOrderFlightChange> FlightChangeInfo;
 	
 	/**
-	 * The getter and setter follow the capitalised field name, so the bean property is matched to
-	 * the FlightChangeInfo key above through these methods.
+	 * The getter and setter follow the capitalised field name; their bean property, flightChangeInfo,
+	 * is the key above.
 	 */
 	public List<FsscCtripOrderFlightChange> getFlightChangeInfo() {
 		return this.FlightChangeInfo;
