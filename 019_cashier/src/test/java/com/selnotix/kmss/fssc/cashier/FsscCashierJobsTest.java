@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.eop.basedata.model.EopBasedataCurrency;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
@@ -92,6 +93,22 @@ public class FsscCashierJobsTest {
 		JSONObject exported = JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first + "," + paid.getFdId()));
 		assertTrue(exported.getBoolean("fdIsExport") && exported.getString("message").equals(run + "D"));
 		assertFalse(JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first)).getBoolean("fdIsExport"));
+		String paid0 = go(D, "method", "paymentToBank", "params", first);
+		assertTrue(paid0, paid0.contains("付款账户有误"));
+		EopBasedataPayBank bank = new EopBasedataPayBank();
+		bank.setFdBankName(run);
+		bank.setFdPayBankBelong("1");
+		service("eopBasedataPayBankService").add(bank);
+		EopBasedataCurrency cny = new EopBasedataCurrency();
+		cny.setFdAbbreviation("CNY");
+		service("eopBasedataPayBankService").add(cny);
+		FsscCashierPaymentDetail toPay = payment.getFdDetail().get(0);
+		toPay.setFdBasePayBank(bank);
+		toPay.setFdBaseCurrency(cny);
+		service("fsscCashierPaymentDetailService").update(toPay);
+		for (String pay : new String[] { "paymentToBank", "batchPaymentCmb", "batchPaymentCbs" }) {
+			assertTrue(pay, go(D, "method", pay, "params", first).contains("招行银企直联模块不存在"));
+		}
 		String portlets = C + "fssc_cashier_portlet/fsscCashierPortlet.do";
 		JSONObject portlet = JSONObject.fromObject(go(portlets, "method", "getCashierPortletData"));
 		assertTrue(portlet.toString(), portlet.has("totalUnpaidMoney"));

@@ -5,6 +5,7 @@ import com.selnotix.kmss.common.convertor.ConvertorContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.eop.basedata.service.IEopBasedataSwitchService;
 import com.selnotix.kmss.fssc.base.model.FsscBaseSwitch;
 import com.selnotix.kmss.fssc.base.service.IFsscBaseSwitchService;
 import com.selnotix.kmss.fssc.base.util.FsscBaseUtil;
@@ -32,7 +33,7 @@ import org.hibernate.Query;
 /**
  * 描述:开关配置服务接口实现
  */
-public class FsscBaseSwitchServiceImp extends FsscBaseBusinessServiceImp implements IFsscBaseSwitchService {
+public class FsscBaseSwitchServiceImp extends FsscBaseBusinessServiceImp implements IFsscBaseSwitchService, IEopBasedataSwitchService {
     
     private IFsscCommonBudgetingService fsscBudgetingService;
     
