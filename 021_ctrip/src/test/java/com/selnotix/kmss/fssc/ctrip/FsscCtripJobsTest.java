@@ -33,6 +33,8 @@ public class FsscCtripJobsTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			String body = path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+					: path.endsWith("/SearchOrder") ? "{\"Status\":{\"Success\":true,\"ErrorCode\":0},\"ItineraryList\":[{\"HotelOrderInfoList\":["
+							+ "{\"OrderID\":\"h" + RUN + "a\",\"JourneyNo\":\"j" + RUN + "a\"},{\"OrderID\":\"h" + RUN + "b\",\"JourneyNo\":\"j" + RUN + "b\"}]}]}"
 					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
 							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "a\",\"OrderID\":\"o" + RUN + "a\"}},"
 							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "b\",\"OrderID\":\"o" + RUN + "b\"}}]}]}"
@@ -89,6 +91,19 @@ public class FsscCtripJobsTest {
 		assertTrue(KmssServer.page("admin", P, "method", "configPaymentMapping").location.contains("fsscCtripPaymentMapping.do?method=edit&fdId="));
 		assertTrue(KmssServer.page("admin", "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", "method", "configAppkey").location
 				.contains("/fssc/ctrip/fssc_ctrip_app_message/"));
+	}
+
+	/** The travel provider tells of an order of a known company: its hotel orders are fetched and stored; an unknown company is refused. */
+	@Test
+	public void storesTheOrdersTheProviderTellsOf() throws Exception {
+		String M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", api = "/api/fssc-ctrip/fsscCtripBusinessWebService/invokeBusinessBill";
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", RUN, "fdCompanyId", RUN, "fdAppKey", "k" + RUN,
+				"fdAppSecurity", "s").contains(OK));
+		String answer = KmssServer.pageJson("admin", api, "{\"corpId\":\"" + RUN + "\",\"orderId\":\"o" + RUN + "\"}").body;
+		assertTrue(answer, answer.contains("\"errno\":\"0\""));
+		String list = go("/fssc/ctrip/fssc_ctrip_order_hotel_info/fsscCtripOrderHotelInfo.do", "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">j" + RUN + "a</a>") && list.contains(">j" + RUN + "b</a>"));
+		assertTrue(KmssServer.pageJson("admin", api, "{\"corpId\":\"x" + RUN + "\",\"orderId\":\"o\"}").body.contains("公司ID输入有误"));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
