@@ -3,10 +3,13 @@ package com.selnotix.kmss.fssc.ctrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
+import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynPersonServiceImp;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -15,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,13 +30,19 @@ public class FsscCtripJobsTest {
 			SETTLE = "/fssc/ctrip/fssc_ctrip_hotel_settle_info/fsscCtripHotelSettleInfo.do", OK = "操作成功",
 			RUN = "r" + System.nanoTime();
 
+	/** What the open API was sent to synchronise employees. */
+	static final StringBuffer SENT = new StringBuffer();
+
 	/** The open API on this machine: a ticket, and two hotel settlements of this run. */
 	@BeforeClass
 	public static void openApi() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			String body = path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+			if (path.contains("/Employee/")) {
+				SENT.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
+			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
 					: path.endsWith("/SearchOrder") ? "{\"Status\":{\"Success\":true,\"ErrorCode\":0},\"ItineraryList\":[{\"HotelOrderInfoList\":["
 							+ "{\"OrderID\":\"h" + RUN + "a\",\"JourneyNo\":\"j" + RUN + "a\"},{\"OrderID\":\"h" + RUN + "b\",\"JourneyNo\":\"j" + RUN + "b\"}]}]}"
 					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
@@ -104,6 +114,24 @@ public class FsscCtripJobsTest {
 		String list = go("/fssc/ctrip/fssc_ctrip_order_hotel_info/fsscCtripOrderHotelInfo.do", "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">j" + RUN + "a</a>") && list.contains(">j" + RUN + "b</a>"));
 		assertTrue(KmssServer.pageJson("admin", api, "{\"corpId\":\"x" + RUN + "\",\"orderId\":\"o\"}").body.contains("公司ID输入有误"));
+	}
+
+	/** With one app key for all, the persons altered since the last run go to the provider by their number. */
+	@Test
+	public void sendsAlteredPersons() throws Exception {
+		String T = "/fssc/ctrip/fssc_ctrip_appkey_type/fsscCtripAppkeyType.do", M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
+		assertTrue(go(T, "method", "save", "fdId", fdId(go(T, "method", "add")), "fdAppType", "all").contains(OK));
+		assertTrue(go(T, "method", "list", "rowsize", "1000").contains(">all</a>"));
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", "p" + RUN, "fdAppKey", "k" + RUN).contains(OK));
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName("p" + RUN);
+		person.setFdLoginName("p" + RUN);
+		person.setFdNo("n" + RUN);
+		person.setFdAlterTime(new Date());
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		((FsscCtripSynPersonServiceImp) SpringBeanUtil.getBean("fsscCtripSynPersonService")).addZlPersonToCtrip(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		assertTrue(SENT.toString(), SENT.toString().contains("n" + RUN));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
