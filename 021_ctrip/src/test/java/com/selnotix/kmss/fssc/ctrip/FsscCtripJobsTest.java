@@ -3,10 +3,13 @@ package com.selnotix.kmss.fssc.ctrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
+import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynPersonServiceImp;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -15,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,13 +30,21 @@ public class FsscCtripJobsTest {
 			SETTLE = "/fssc/ctrip/fssc_ctrip_hotel_settle_info/fsscCtripHotelSettleInfo.do", OK = "操作成功",
 			RUN = "r" + System.nanoTime();
 
+	/** What the open API was sent to synchronise employees. */
+	static final StringBuffer SENT = new StringBuffer();
+
 	/** The open API on this machine: a ticket, and two hotel settlements of this run. */
 	@BeforeClass
 	public static void openApi() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			String body = path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+			if (path.contains("/Employee/")) {
+				SENT.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
+			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+					: path.endsWith("/SearchOrder") ? "{\"Status\":{\"Success\":true,\"ErrorCode\":0},\"ItineraryList\":[{\"HotelOrderInfoList\":["
+							+ "{\"OrderID\":\"h" + RUN + "a\",\"JourneyNo\":\"j" + RUN + "a\"},{\"OrderID\":\"h" + RUN + "b\",\"JourneyNo\":\"j" + RUN + "b\"}]}]}"
 					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
 							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "a\",\"OrderID\":\"o" + RUN + "a\"}},"
 							+ "{\"SettlementBaseInfo\":{\"RecordId\":\"c" + RUN + "b\",\"OrderID\":\"o" + RUN + "b\"}}]}]}"
@@ -63,6 +75,63 @@ public class FsscCtripJobsTest {
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", one).contains("<span id=\"fdName\">" + run + "a</span>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+	}
+
+	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */
+	@Test
+	public void keepsOrdersSettlementsAndMappings() throws Exception {
+		String run = "s" + System.nanoTime(), num = "" + System.nanoTime() % 1000000;
+		String[][] screens = { { "air_settle_info/fsscCtripAirSettleInfo", "fdRecordId", run }, { "car_settle_info/fsscCtripCarSettleInfo", "fdRecordId", run },
+				{ "train_settle_info/fsscCtripTrainSettleInfo", "fdUid", run }, { "order_flight_info/fsscCtripOrderFlightInfo", "fdUid", run },
+				{ "order_hotel_info/fsscCtripOrderHotelInfo", "fdJourneyNo", run }, { "order_car/fsscCtripOrderCar", "fdOrderAmount", num },
+				{ "order_train_info/fsscCtripOrderTrainInfo", "fdOrderAmount", num }, { "filed_mapping/fsscCtripFiledMapping", "fdModelName", run },
+				{ "model/fsscCtripModel", "fdCateKey", run } };
+		for (String[] screen : screens) {
+			String path = "/fssc/ctrip/fssc_ctrip_" + screen[0] + ".do";
+			for (String n : new String[] { "1.5", "2.5" }) {
+				String page = go(path, "method", "save", "fdId", fdId(go(path, "method", "add")), screen[1], screen[2] + n);
+				assertTrue(path + page, page.contains(OK));
+			}
+			String list = go(path, "method", "list", "rowsize", "1000");
+			assertTrue(path, list.contains(">" + screen[2] + "1.5</a>") && list.contains(">" + screen[2] + "2.5</a>"));
+			assertTrue(path, go(path, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		}
+		String P = "/fssc/ctrip/fssc_ctrip_payment_mapping/fsscCtripPaymentMapping.do";
+		assertTrue(go(P, "method", "save", "fdId", fdId(go(P, "method", "add"))).contains(OK));
+		assertTrue(KmssServer.page("admin", P, "method", "configPaymentMapping").location.contains("fsscCtripPaymentMapping.do?method=edit&fdId="));
+		assertTrue(KmssServer.page("admin", "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", "method", "configAppkey").location
+				.contains("/fssc/ctrip/fssc_ctrip_app_message/"));
+	}
+
+	/** The travel provider tells of an order of a known company: its hotel orders are fetched and stored; an unknown company is refused. */
+	@Test
+	public void storesTheOrdersTheProviderTellsOf() throws Exception {
+		String M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", api = "/api/fssc-ctrip/fsscCtripBusinessWebService/invokeBusinessBill";
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", RUN, "fdCompanyId", RUN, "fdAppKey", "k" + RUN,
+				"fdAppSecurity", "s").contains(OK));
+		String answer = KmssServer.pageJson("admin", api, "{\"corpId\":\"" + RUN + "\",\"orderId\":\"o" + RUN + "\"}").body;
+		assertTrue(answer, answer.contains("\"errno\":\"0\""));
+		String list = go("/fssc/ctrip/fssc_ctrip_order_hotel_info/fsscCtripOrderHotelInfo.do", "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">j" + RUN + "a</a>") && list.contains(">j" + RUN + "b</a>"));
+		assertTrue(KmssServer.pageJson("admin", api, "{\"corpId\":\"x" + RUN + "\",\"orderId\":\"o\"}").body.contains("公司ID输入有误"));
+	}
+
+	/** With one app key for all, the persons altered since the last run go to the provider by their number. */
+	@Test
+	public void sendsAlteredPersons() throws Exception {
+		String T = "/fssc/ctrip/fssc_ctrip_appkey_type/fsscCtripAppkeyType.do", M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
+		assertTrue(go(T, "method", "save", "fdId", fdId(go(T, "method", "add")), "fdAppType", "all").contains(OK));
+		assertTrue(go(T, "method", "list", "rowsize", "1000").contains(">all</a>"));
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", "p" + RUN, "fdAppKey", "k" + RUN).contains(OK));
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName("p" + RUN);
+		person.setFdLoginName("p" + RUN);
+		person.setFdNo("n" + RUN);
+		person.setFdAlterTime(new Date());
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		((FsscCtripSynPersonServiceImp) SpringBeanUtil.getBean("fsscCtripSynPersonService")).addZlPersonToCtrip(new SysQuartzJobContextImp(new SysLogJob(), null) {
+		});
+		assertTrue(SENT.toString(), SENT.toString().contains("n" + RUN));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
