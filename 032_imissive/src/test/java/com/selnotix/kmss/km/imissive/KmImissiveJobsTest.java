@@ -12,12 +12,17 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.model.KmImissiveDeadLineConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveNumber;
 import com.selnotix.kmss.km.imissive.model.KmImissiveOutSign;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListQu;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignRedHeadTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSpreadAuthLog;
 import com.selnotix.kmss.km.imissive.model.KmImissiveType;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListQuService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
+import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
+import com.selnotix.kmss.sys.unit.util.AESUtils;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -27,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -233,6 +240,57 @@ public class KmImissiveJobsTest {
 		sign.setDocCreator(admin);
 		sign.setDocCreateTime(new Date());
 		service("kmImissiveOutSignService").add(sign);
+	}
+
+	/** a data center's calls: a distributed document queued and cancelled; a wrong account, or exchange off, refused */
+	@Test
+	public void takesDataCenterCalls() throws Exception {
+		KmssServer.start();
+		String n = "dc" + System.nanoTime(), key = n + "k", N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
+		SysUnitDataCenter center = new SysUnitDataCenter();
+		center.setFdName(n);
+		center.setFdAppkey(key);
+		center.setFdType("0");
+		center.setFdAccount("u");
+		center.setFdPassword(AESUtils.encrypt("p", key));
+		center.setFdIsAvailable(true);
+		service("sysUnitDataCenterService").add(center);
+		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"" + n + "\",\"docSubject\":\"s" + n + "\",\"fdCenterCode\":\"" + key + "\"}";
+		SysUnitConfig config = new SysUnitConfig();
+		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
+		try {
+			config.getDataMap().put("exchange", "1");
+			config.save();
+			assertEquals("success", post(N, "Basic dTpw", String.format(call, "Distribute")));
+			KmImissiveRegDetailListQu queued = (KmImissiveRegDetailListQu) ((IKmImissiveRegDetailListQuService) service(
+					"kmImissiveRegDetailListQuService")).findByBizId(n);
+			assertEquals("s" + n + " Distribute -1 " + key, queued.getDocSubject() + " " + queued.getFdReqType() + " "
+					+ queued.getFdStatus() + " " + queued.getFdCenterCode());
+			assertEquals("success", post(N, "Basic dTpw", String.format(call, "Cancel")));
+			assertEquals("2", ((KmImissiveRegDetailListQu) service("kmImissiveRegDetailListQuService")
+					.findByPrimaryKey(queued.getFdId(), null, true)).getFdStatus());
+			assertEquals("无权限！", post(N, "Basic eDpw", String.format(call, "Distribute")));
+			config.getDataMap().put("exchange", "0");
+			config.save();
+			assertEquals("该业务系统未开启数据对接，请求被拒绝！", post(N, "Basic dTpw", String.format(call, "Distribute")));
+		} finally {
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+		}
+	}
+
+	static String post(String path, String basic, String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Authorization", basic);
+		conn.setRequestProperty("Content-Type", "application/json");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** the approval notes of outer units */
