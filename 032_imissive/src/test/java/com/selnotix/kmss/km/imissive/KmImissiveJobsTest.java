@@ -21,16 +21,23 @@ import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
+import com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit;
 import com.selnotix.kmss.sys.unit.util.AESUtils;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -247,14 +254,7 @@ public class KmImissiveJobsTest {
 	public void takesDataCenterCalls() throws Exception {
 		KmssServer.start();
 		String n = "dc" + System.nanoTime(), key = n + "k", N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
-		SysUnitDataCenter center = new SysUnitDataCenter();
-		center.setFdName(n);
-		center.setFdAppkey(key);
-		center.setFdType("0");
-		center.setFdAccount("u");
-		center.setFdPassword(AESUtils.encrypt("p", key));
-		center.setFdIsAvailable(true);
-		service("sysUnitDataCenterService").add(center);
+		center(n, "http://127.0.0.1:1");
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"" + n + "\",\"docSubject\":\"s" + n + "\",\"fdCenterCode\":\"" + key + "\"}";
 		SysUnitConfig config = new SysUnitConfig();
 		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
@@ -291,6 +291,72 @@ public class KmImissiveJobsTest {
 			out.write(json.getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** the documents a data center (a server on this machine) holds for a unit of this system: fetched once, listed and counted */
+	@Test
+	public void receivesDocumentsOfDataCenters() throws Exception {
+		KmssServer.start();
+		String n = "rc" + System.nanoTime(), O = I + "km_imissive_reg_detail_list_outer/kmImissiveRegDetailListOuter.do";
+		String doc = "{\"bizData\":{\"consumers\":[{\"fdCode\":\"" + n + "u\",\"fdBizId\":\"" + n + "%s\",\"fdType\":\"send\"}]},"
+				+ "\"data\":{\"fdReqType\":\"Distribute\",\"fdNumber\":\"No%<s\",\"docSubject\":\"" + n + "%<s\","
+				+ "\"bizData\":{\"fdBizType\":\"1\"},\"producer\":{\"fdCode\":\"" + n + "p\"}}}";
+		byte[] datas = ("{\"status\":\"0\",\"datas\":[" + String.format(doc, "a") + "," + String.format(doc, "b") + "]}").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/datas", x -> {
+			x.sendResponseHeaders(200, datas.length);
+			x.getResponseBody().write(datas);
+			x.close();
+		});
+		server.start();
+		try {
+			SysUnitDataCenter center = center(n, "http://127.0.0.1:" + server.getAddress().getPort());
+			SysOrgElement admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+			unit(n + "u", n + "k", admin);
+			unit(n + "p", null, null);
+			SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
+			mine.setFdUnitCode(n + "u");
+			mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
+			mine.setFdIsAvailable(true);
+			service("sysUnitDataCenterUnitService").add(mine);
+			assertEquals("{\"addCount\":2,\"existCount\":0}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
+			assertEquals("{\"addCount\":0,\"existCount\":2}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
+			assertEquals("{}", go(O, "method", "batchReceive"));
+		} finally {
+			server.stop(0);
+		}
+		String list = go(O, "method", "list", "q.docSubject", n, "owner", "1", "rowsize", "1000");
+		assertTrue(list, list.contains("<td>" + n + "a</td>\n\t\t\t<td>Noa</td>\n\t\t\t<td>" + n + "p</td>\n\t\t\t<td>" + n + "u</td>")
+				&& list.contains("<td>" + n + "b</td>"));
+		assertEquals("{\"count\":\"2\"}", go(O, "method", "getContentCount", "q.docSubject", n).trim());
+		assertTrue(go(O, "method", "list", "q.docSubject", "x" + n).contains("<p id=\"empty\">"));
+	}
+
+	static SysUnitDataCenter center(String n, String domain) throws Exception {
+		SysUnitDataCenter center = new SysUnitDataCenter();
+		center.setFdName(n);
+		center.setFdAppkey(n + "k");
+		center.setFdType("0");
+		center.setFdDataType("json");
+		center.setFdDomain(domain);
+		center.setFdAccount("u");
+		center.setFdPassword(AESUtils.encrypt("p", n + "k"));
+		center.setFdIsAvailable(true);
+		service("sysUnitDataCenterService").add(center);
+		return center;
+	}
+
+	static void unit(String code, String centerCode, SysOrgElement secretary) throws Exception {
+		KmImissiveUnit unit = new KmImissiveUnit();
+		unit.setFdName(code);
+		unit.setFdCode(code);
+		unit.setFdNature(2);
+		unit.setFdCenterCode(centerCode);
+		unit.setFdIsAvailable(true);
+		if (secretary != null) {
+			unit.setFdSecretary(new ArrayList<SysOrgElement>(Arrays.asList(secretary)));
+		}
+		service("kmImissiveUnitService").add(unit);
 	}
 
 	/** the approval notes of outer units */
