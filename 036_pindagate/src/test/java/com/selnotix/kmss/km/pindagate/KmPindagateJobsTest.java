@@ -7,11 +7,13 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.pindagate.model.KmPindagateCacheConfig;
+import com.selnotix.kmss.km.pindagate.model.KmPindagateMainTemp;
 import com.selnotix.kmss.km.pindagate.model.KmPindagateStatistic;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.io.ByteArrayInputStream;
 
@@ -20,6 +22,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The survey jobs as the administrator. */
 public class KmPindagateJobsTest {
@@ -50,6 +53,12 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "copyAsTemplate", "fdId", two).contains(OK));
 		list = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "t</a>") && list.contains(">" + run + "b</a>"));
+		// participants added to the drafts of the list's selection
+		String add = go(M, "method", "add"), key = "name=\"indagateResultReaderIds\" value=\"";
+		String admin = add.substring(add.indexOf(key) + key.length(), add.indexOf('"', add.indexOf(key) + key.length()));
+		go(M, "method", "changeDocPersonRight", "fdIds", two + ";", "oprType", "1", "checks", "indagateParticipant",
+				"indagateParticipantIds", admin);
+		assertTrue(go(M, "method", "person", "fdId", two).contains("<span id=\"indagateParticipantNames\">管理员</span>"));
 		// started and stopped together with the list's selection
 		assertTrue(go(M, "method", "startIndagateAll", "List_Selected", two).contains(OK));
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", two).trim());
@@ -76,11 +85,18 @@ public class KmPindagateJobsTest {
 		// the user has answered: the sheet comes back to update, and no second answer is taken
 		sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"ans" + run + "\""));
+		// the link of an answer leads to its survey's sheet; an unknown answer to the missing page
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("kmPindagateResponse.fdQuetionair.fdId = :id");
+		hql.setParameter("id", one);
+		String answer = ((IBaseModel) service("kmPindagateResponseService").findFirstOne(hql)).getFdId();
+		assertTrue(go(R, "method", "redirectTo", "fdId", answer).contains("value=\"ans" + run + "\""));
+		assertTrue(go(R, "method", "redirectTo", "fdId", IDGenerator.generateID()).contains("页面不存在"));
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
 				.contains("<li>" + run + "</li>"));
 		// the statistics task of design.xml, run by the scheduler, counts the answer
 		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
-		HQLInfo hql = new HQLInfo();
+		hql = new HQLInfo();
 		hql.setWhereBlock("sysQuartzJob.fdJobService = 'kmPindagateResponseService' and sysQuartzJob.fdJobMethod = 'updateStatisticsTiming'");
 		IBaseModel job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
@@ -120,6 +136,11 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "updatePindagaterRes", "fdId", one, "personIds", admin).contains(OK));
 		assertTrue(go(M, "method", "person", "fdId", one).contains("<span id=\"indagateParticipantNames\">管理员</span>"));
 		assertTrue(go(M, "method", "pressAbsent", "fdId", one).contains(OK));
+		assertTrue(go(M, "method", "pressAbsentAll", "List_Selected", one).contains(OK));
+		// the refusals are read by plain SQL of columns no model has: only the paging comes back
+		String refused = go("/km/pindagate/km_pindagate_reject_person/kmPindagateRejectPerson.do", "method", "viewRejectInfo",
+				"kmPindagateId", one);
+		assertTrue(refused, refused.contains("<p id=\"rejectMap\">{rowPerPage=100, currentPage=1}</p>"));
 		assertTrue(go(M, "method", "updateIndagateResultReaders", "fdId", one, "indagateResultReaderIds", admin).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"indagateResultReaderNames\">管理员</span>"));
 		// a new end time schedules the stop: the scheduler's run of it ends the survey
@@ -157,6 +178,8 @@ public class KmPindagateJobsTest {
 				.contains("<table id=\"list\""));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "editAtt",
 				"kmPindagateMainFdId", one).contains("<span id=\"kmPindagateMainFdId\">" + one + "</span>"));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "viewAtt",
+				"kmPindagateMainFdId", one, "attachmentIds", "x" + run).contains("<span id=\"attachmentForms\">[questionAtt]</span>"));
 	}
 
 	@Test
@@ -181,6 +204,13 @@ public class KmPindagateJobsTest {
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(T, "method", "view", "fdId", one).contains("<li>" + run + "q1 (essayquestion)</li>"));
 		assertTrue(go(T, "method", "selectQuestionList", "fdId", one).contains("> " + run + "q1</label>"));
+		assertEquals("false", go(T, "method", "checkSelectAll", "fdId", one).trim());
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		KmPindagateMainTemp all = (KmPindagateMainTemp) service("kmPindagateMainTempService").findByPrimaryKey(two);
+		all.setFdSelectAll(true);
+		service("kmPindagateMainTempService").update(all);
+		TransactionUtils.getTransactionManager().commit(status);
+		assertEquals("true", go(T, "method", "checkSelectAll", "fdId", two).trim());
 		assertTrue(go(T, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
 	}
 
