@@ -3,9 +3,12 @@ package com.selnotix.kmss.elec.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.elec.core.authentication.model.ElecCoreFaceVerifyTask;
 import com.selnotix.kmss.elec.core.certification.model.ElecCaInfo;
 import com.selnotix.kmss.elec.core.signature.vo.ElecSignVO;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.profile.password.util.PasswordConfusionUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -13,6 +16,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -65,6 +69,18 @@ public class ElecCoreJobsTest {
 		assertEquals("{\"resp\":false,\"taskFdId\":\"\"}", go(V, "method", "isSweep", "timeMillis", "" + System.nanoTime()).trim());
 		// face verification goes through the authentication centre's stand-ins to the provider, which refuses
 		assertTrue(go(V, "method", "faceVerify", "timeMillis", "" + System.nanoTime()).contains("no authentication provider here"));
+		// the task it opened for the administrator: no outcome yet, then a failure counted
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("elecCoreFaceVerifyTask.modelId = :id and elecCoreFaceVerifyTask.failCount < 3 and "
+				+ "elecCoreFaceVerifyTask.successCount < 1 and elecCoreFaceVerifyTask.docCreateTime > :t");
+		hql.setParameter("id", ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId());
+		hql.setParameter("t", new Date(System.currentTimeMillis() - 600 * 1000));
+		IBaseService tasks = (IBaseService) SpringBeanUtil.getBean("elecCoreFaceVerifyTaskService");
+		ElecCoreFaceVerifyTask task = (ElecCoreFaceVerifyTask) tasks.findFirstOne(hql);
+		assertEquals("{\"resp\":false,\"result\":\"\"}", go(V, "method", "faceResult", "fdId", task.getFdId()).trim());
+		task.setFailCount(task.getFailCount() + 1);
+		tasks.update(task);
+		assertEquals("{\"resp\":true,\"result\":\"fail\"}", go(V, "method", "faceResult", "fdId", task.getFdId()).trim());
 	}
 
 	@Test
