@@ -266,7 +266,9 @@ public class KmImissiveJobsTest {
 					"kmImissiveRegDetailListQuService")).findByBizId(n);
 			assertEquals("s" + n + " Distribute -1 " + key, queued.getDocSubject() + " " + queued.getFdReqType() + " "
 					+ queued.getFdStatus() + " " + queued.getFdCenterCode());
-			assertEquals("success", post(N, "Basic dTpw", String.format(call, "Cancel")));
+			// the XML form of a call: the cancel of it
+			assertEquals("success", post(N, "Basic dTpw", "<callback><fdBizId>" + n + "</fdBizId><fdReqType>Cancel</fdReqType>"
+					+ "<docSubject>s</docSubject><fdCenterCode>" + key + "</fdCenterCode></callback>"));
 			assertEquals("2", ((KmImissiveRegDetailListQu) service("kmImissiveRegDetailListQuService")
 					.findByPrimaryKey(queued.getFdId(), null, true)).getFdStatus());
 			assertEquals("无权限！", post(N, "Basic eDpw", String.format(call, "Distribute")));
@@ -285,7 +287,7 @@ public class KmImissiveJobsTest {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("X-Test-As-User", "admin");
 		conn.setRequestProperty("Authorization", basic);
-		conn.setRequestProperty("Content-Type", "application/json");
+		conn.setRequestProperty("Content-Type", json.startsWith("<") ? "application/xml" : "application/json");
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(json.getBytes(StandardCharsets.UTF_8));
