@@ -13,11 +13,14 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveDeadLineConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveNumber;
 import com.selnotix.kmss.km.imissive.model.KmImissiveOutSign;
 import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListQu;
+import com.selnotix.kmss.km.imissive.model.KmImissiveReturnOpinion;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignRedHeadTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSpreadAuthLog;
 import com.selnotix.kmss.km.imissive.model.KmImissiveType;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListQuService;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveReturnOpinionService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
@@ -348,7 +351,7 @@ public class KmImissiveJobsTest {
 		return center;
 	}
 
-	static void unit(String code, String centerCode, SysOrgElement secretary) throws Exception {
+	static KmImissiveUnit unit(String code, String centerCode, SysOrgElement secretary) throws Exception {
 		KmImissiveUnit unit = new KmImissiveUnit();
 		unit.setFdName(code);
 		unit.setFdCode(code);
@@ -359,6 +362,38 @@ public class KmImissiveJobsTest {
 			unit.setFdSecretary(new ArrayList<SysOrgElement>(Arrays.asList(secretary)));
 		}
 		service("kmImissiveUnitService").add(unit);
+		return unit;
+	}
+
+	/** the opinions given back on a document's exchange records: listed by document, read by record, and as JSON */
+	@Test
+	public void readsReturnedOpinions() throws Exception {
+		KmssServer.start();
+		String P = I + "km_imissive_return_opinion/kmImissiveReturnOpinion.do", n = "op" + System.nanoTime();
+		SysOrgElement admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		KmImissiveUnit unit = unit(n + "u", null, null);
+		String one = opinion(n, "d1", "4", unit, admin), two = opinion(n, "d2", "", unit, admin);
+		String list = go(P, "method", "list", "fdMainId", "m" + n, "rowsize", "1000");
+		assertTrue(list, list.contains("<tr id=\"" + one + "\">\n\t\t\t<td>" + n + "d1</td>\n\t\t\t<td>" + n + "u</td>\n\t\t\t<td>4</td>")
+				&& list.contains("<tr id=\"" + two + "\">"));
+		String view = go(P, "method", "viewByDetailId", "fdDetailId", n + "d1", "fdDeliverType", "4");
+		assertTrue(view, view.contains("<span id=\"docContent\">" + n + "d1</span>") && view.contains("<span id=\"docCreatorName\">管理员</span>"));
+		assertTrue(go(P, "method", "viewByDetailId", "fdDetailId", n + "d1", "fdDeliverType", "5").contains(GONE));
+		String json = go(P, "method", "loadOpinionById", "fdDetailId", n + "d2");
+		assertTrue(json, json.startsWith("{\"fdContent\":\"" + n + "d2\",\"fdUnitName\":\"" + n + "u\",") && json.endsWith("\"docCreator\":\"管理员\"}"));
+		assertEquals("{}", go(P, "method", "loadOpinionById", "fdDetailId", n + "d1"));
+	}
+
+	static String opinion(String n, String detail, String type, KmImissiveUnit unit, SysOrgElement admin) throws Exception {
+		KmImissiveReturnOpinion opinion = new KmImissiveReturnOpinion();
+		opinion.setFdImissiveId("m" + n);
+		opinion.setFdDetailId(n + detail);
+		opinion.setFdDeliverType(type);
+		opinion.setDocContent(n + detail);
+		opinion.setFdUnit(unit);
+		opinion.setDocCreator((SysOrgPerson) admin);
+		opinion.setDocCreateTime(new Date());
+		return ((IKmImissiveReturnOpinionService) service("kmImissiveReturnOpinionService")).addOpinion(opinion);
 	}
 
 	/** the approval notes of outer units */
