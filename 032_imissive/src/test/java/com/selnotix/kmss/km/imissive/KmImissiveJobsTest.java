@@ -12,6 +12,7 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.model.KmImissiveDeadLineConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveNumber;
 import com.selnotix.kmss.km.imissive.model.KmImissiveOutSign;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListOuter;
 import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListQu;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReturnOpinion;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignRedHeadTemplate;
@@ -394,6 +395,44 @@ public class KmImissiveJobsTest {
 		opinion.setDocCreator((SysOrgPerson) admin);
 		opinion.setDocCreateTime(new Date());
 		return ((IKmImissiveReturnOpinionService) service("kmImissiveReturnOpinionService")).addOpinion(opinion);
+	}
+
+	/** a unit returns a document a data center handed it: its opinion form, the return sent to the center, and the center's refusal shown */
+	@Test
+	public void returnsDocumentsToDataCenters() throws Exception {
+		KmssServer.start();
+		String n = "rt" + System.nanoTime(), R = I + "km_imissive_reg_detail_opinion/kmImissiveRegDetailOpinion.do";
+		StringBuilder sent = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/send", x -> {
+			sent.append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] answer = ("{\"status\":\"1\",\"msg\":\"refused " + n + "\"}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		try {
+			center(n, "http://127.0.0.1:" + server.getAddress().getPort());
+			KmImissiveUnit unit = unit(n + "u", n + "k", null);
+			KmImissiveRegDetailListOuter outer = new KmImissiveRegDetailListOuter();
+			outer.setFdBizId(n + "b");
+			outer.setFdRegName(n);
+			outer.setFdRegType("1");
+			outer.setFdStatus("1");
+			outer.setFdUnit(unit);
+			String id = service("kmImissiveRegDetailListOuterService").add(outer);
+			String form = go(R, "method", "addOuter", "fddetaiId", id);
+			assertTrue(form, form.contains("name=\"fdDeliverType\" value=\"4\"") && form.contains("<span id=\"fdUnitName\">" + n + "u</span>"));
+			String back = go(R, "method", "saveOuter", "fdDetailId", id, "fdUnitId", unit.getFdId(), "fdRegType", "1",
+					"fdDeliverType", "4", "docContent", "no " + n);
+			assertTrue(back, back.contains("refused " + n) && back.contains("name=\"method\" value=\"saveOuter\""));
+			assertTrue(sent.toString(), sent.toString().contains("\"fdBizId\":\"" + n + "b\",\"fdReqType\":\"Return\"")
+					&& sent.toString().contains("\"fdDesc\":\"no " + n + "\""));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(go(R, "method", "viewByDetailId", "fdDetailId", "x" + n).contains(GONE));
 	}
 
 	/** the approval notes of outer units */
