@@ -12,21 +12,39 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.model.KmImissiveDeadLineConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveNumber;
 import com.selnotix.kmss.km.imissive.model.KmImissiveOutSign;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListOuter;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailListQu;
+import com.selnotix.kmss.km.imissive.model.KmImissiveReturnOpinion;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignRedHeadTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSpreadAuthLog;
 import com.selnotix.kmss.km.imissive.model.KmImissiveType;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListQuService;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveReturnOpinionService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
+import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
+import com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit;
+import com.selnotix.kmss.sys.unit.util.AESUtils;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -233,6 +251,188 @@ public class KmImissiveJobsTest {
 		sign.setDocCreator(admin);
 		sign.setDocCreateTime(new Date());
 		service("kmImissiveOutSignService").add(sign);
+	}
+
+	/** a data center's calls: a distributed document queued and cancelled; a wrong account, or exchange off, refused */
+	@Test
+	public void takesDataCenterCalls() throws Exception {
+		KmssServer.start();
+		String n = "dc" + System.nanoTime(), key = n + "k", N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
+		center(n, "http://127.0.0.1:1");
+		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"" + n + "\",\"docSubject\":\"s" + n + "\",\"fdCenterCode\":\"" + key + "\"}";
+		SysUnitConfig config = new SysUnitConfig();
+		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
+		try {
+			config.getDataMap().put("exchange", "1");
+			config.save();
+			assertEquals("success", post(N, "Basic dTpw", String.format(call, "Distribute")));
+			KmImissiveRegDetailListQu queued = (KmImissiveRegDetailListQu) ((IKmImissiveRegDetailListQuService) service(
+					"kmImissiveRegDetailListQuService")).findByBizId(n);
+			assertEquals("s" + n + " Distribute -1 " + key, queued.getDocSubject() + " " + queued.getFdReqType() + " "
+					+ queued.getFdStatus() + " " + queued.getFdCenterCode());
+			// the XML form of a call: the cancel of it
+			assertEquals("success", post(N, "Basic dTpw", "<callback><fdBizId>" + n + "</fdBizId><fdReqType>Cancel</fdReqType>"
+					+ "<docSubject>s</docSubject><fdCenterCode>" + key + "</fdCenterCode></callback>"));
+			assertEquals("2", ((KmImissiveRegDetailListQu) service("kmImissiveRegDetailListQuService")
+					.findByPrimaryKey(queued.getFdId(), null, true)).getFdStatus());
+			assertEquals("无权限！", post(N, "Basic eDpw", String.format(call, "Distribute")));
+			config.getDataMap().put("exchange", "0");
+			config.save();
+			assertEquals("该业务系统未开启数据对接，请求被拒绝！", post(N, "Basic dTpw", String.format(call, "Distribute")));
+		} finally {
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+		}
+	}
+
+	static String post(String path, String basic, String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Authorization", basic);
+		conn.setRequestProperty("Content-Type", json.startsWith("<") ? "application/xml" : "application/json");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** the documents a data center (a server on this machine) holds for a unit of this system: fetched once, listed and counted */
+	@Test
+	public void receivesDocumentsOfDataCenters() throws Exception {
+		KmssServer.start();
+		String n = "rc" + System.nanoTime(), O = I + "km_imissive_reg_detail_list_outer/kmImissiveRegDetailListOuter.do";
+		String doc = "{\"bizData\":{\"consumers\":[{\"fdCode\":\"" + n + "u\",\"fdBizId\":\"" + n + "%s\",\"fdType\":\"send\"}]},"
+				+ "\"data\":{\"fdReqType\":\"Distribute\",\"fdNumber\":\"No%<s\",\"docSubject\":\"" + n + "%<s\","
+				+ "\"bizData\":{\"fdBizType\":\"1\"},\"producer\":{\"fdCode\":\"" + n + "p\"}}}";
+		byte[] datas = ("{\"status\":\"0\",\"datas\":[" + String.format(doc, "a") + "," + String.format(doc, "b") + "]}").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/datas", x -> {
+			x.sendResponseHeaders(200, datas.length);
+			x.getResponseBody().write(datas);
+			x.close();
+		});
+		server.start();
+		try {
+			SysUnitDataCenter center = center(n, "http://127.0.0.1:" + server.getAddress().getPort());
+			SysOrgElement admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+			unit(n + "u", n + "k", admin);
+			unit(n + "p", null, null);
+			SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
+			mine.setFdUnitCode(n + "u");
+			mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
+			mine.setFdIsAvailable(true);
+			service("sysUnitDataCenterUnitService").add(mine);
+			assertEquals("{\"addCount\":2,\"existCount\":0}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
+			assertEquals("{\"addCount\":0,\"existCount\":2}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
+			assertEquals("{}", go(O, "method", "batchReceive"));
+		} finally {
+			server.stop(0);
+		}
+		String list = go(O, "method", "list", "q.docSubject", n, "owner", "1", "rowsize", "1000");
+		assertTrue(list, list.contains("<td>" + n + "a</td>\n\t\t\t<td>Noa</td>\n\t\t\t<td>" + n + "p</td>\n\t\t\t<td>" + n + "u</td>")
+				&& list.contains("<td>" + n + "b</td>"));
+		assertEquals("{\"count\":\"2\"}", go(O, "method", "getContentCount", "q.docSubject", n).trim());
+		assertTrue(go(O, "method", "list", "q.docSubject", "x" + n).contains("<p id=\"empty\">"));
+	}
+
+	static SysUnitDataCenter center(String n, String domain) throws Exception {
+		SysUnitDataCenter center = new SysUnitDataCenter();
+		center.setFdName(n);
+		center.setFdAppkey(n + "k");
+		center.setFdType("0");
+		center.setFdDataType("json");
+		center.setFdDomain(domain);
+		center.setFdAccount("u");
+		center.setFdPassword(AESUtils.encrypt("p", n + "k"));
+		center.setFdIsAvailable(true);
+		service("sysUnitDataCenterService").add(center);
+		return center;
+	}
+
+	static KmImissiveUnit unit(String code, String centerCode, SysOrgElement secretary) throws Exception {
+		KmImissiveUnit unit = new KmImissiveUnit();
+		unit.setFdName(code);
+		unit.setFdCode(code);
+		unit.setFdNature(2);
+		unit.setFdCenterCode(centerCode);
+		unit.setFdIsAvailable(true);
+		if (secretary != null) {
+			unit.setFdSecretary(new ArrayList<SysOrgElement>(Arrays.asList(secretary)));
+		}
+		service("kmImissiveUnitService").add(unit);
+		return unit;
+	}
+
+	/** the opinions given back on a document's exchange records: listed by document, read by record, and as JSON */
+	@Test
+	public void readsReturnedOpinions() throws Exception {
+		KmssServer.start();
+		String P = I + "km_imissive_return_opinion/kmImissiveReturnOpinion.do", n = "op" + System.nanoTime();
+		SysOrgElement admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		KmImissiveUnit unit = unit(n + "u", null, null);
+		String one = opinion(n, "d1", "4", unit, admin), two = opinion(n, "d2", "", unit, admin);
+		String list = go(P, "method", "list", "fdMainId", "m" + n, "rowsize", "1000");
+		assertTrue(list, list.contains("<tr id=\"" + one + "\">\n\t\t\t<td>" + n + "d1</td>\n\t\t\t<td>" + n + "u</td>\n\t\t\t<td>4</td>")
+				&& list.contains("<tr id=\"" + two + "\">"));
+		String view = go(P, "method", "viewByDetailId", "fdDetailId", n + "d1", "fdDeliverType", "4");
+		assertTrue(view, view.contains("<span id=\"docContent\">" + n + "d1</span>") && view.contains("<span id=\"docCreatorName\">管理员</span>"));
+		assertTrue(go(P, "method", "viewByDetailId", "fdDetailId", n + "d1", "fdDeliverType", "5").contains(GONE));
+		String json = go(P, "method", "loadOpinionById", "fdDetailId", n + "d2");
+		assertTrue(json, json.startsWith("{\"fdContent\":\"" + n + "d2\",\"fdUnitName\":\"" + n + "u\",") && json.endsWith("\"docCreator\":\"管理员\"}"));
+		assertEquals("{}", go(P, "method", "loadOpinionById", "fdDetailId", n + "d1"));
+	}
+
+	static String opinion(String n, String detail, String type, KmImissiveUnit unit, SysOrgElement admin) throws Exception {
+		KmImissiveReturnOpinion opinion = new KmImissiveReturnOpinion();
+		opinion.setFdImissiveId("m" + n);
+		opinion.setFdDetailId(n + detail);
+		opinion.setFdDeliverType(type);
+		opinion.setDocContent(n + detail);
+		opinion.setFdUnit(unit);
+		opinion.setDocCreator((SysOrgPerson) admin);
+		opinion.setDocCreateTime(new Date());
+		return ((IKmImissiveReturnOpinionService) service("kmImissiveReturnOpinionService")).addOpinion(opinion);
+	}
+
+	/** a unit returns a document a data center handed it: its opinion form, the return sent to the center, and the center's refusal shown */
+	@Test
+	public void returnsDocumentsToDataCenters() throws Exception {
+		KmssServer.start();
+		String n = "rt" + System.nanoTime(), R = I + "km_imissive_reg_detail_opinion/kmImissiveRegDetailOpinion.do";
+		StringBuilder sent = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/send", x -> {
+			sent.append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] answer = ("{\"status\":\"1\",\"msg\":\"refused " + n + "\"}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		try {
+			center(n, "http://127.0.0.1:" + server.getAddress().getPort());
+			KmImissiveUnit unit = unit(n + "u", n + "k", null);
+			KmImissiveRegDetailListOuter outer = new KmImissiveRegDetailListOuter();
+			outer.setFdBizId(n + "b");
+			outer.setFdRegName(n);
+			outer.setFdRegType("1");
+			outer.setFdStatus("1");
+			outer.setFdUnit(unit);
+			String id = service("kmImissiveRegDetailListOuterService").add(outer);
+			String form = go(R, "method", "addOuter", "fddetaiId", id);
+			assertTrue(form, form.contains("name=\"fdDeliverType\" value=\"4\"") && form.contains("<span id=\"fdUnitName\">" + n + "u</span>"));
+			String back = go(R, "method", "saveOuter", "fdDetailId", id, "fdUnitId", unit.getFdId(), "fdRegType", "1",
+					"fdDeliverType", "4", "docContent", "no " + n);
+			assertTrue(back, back.contains("refused " + n) && back.contains("name=\"method\" value=\"saveOuter\""));
+			assertTrue(sent.toString(), sent.toString().contains("\"fdBizId\":\"" + n + "b\",\"fdReqType\":\"Return\"")
+					&& sent.toString().contains("\"fdDesc\":\"no " + n + "\""));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(go(R, "method", "viewByDetailId", "fdDetailId", "x" + n).contains(GONE));
 	}
 
 	/** the approval notes of outer units */
