@@ -131,6 +131,22 @@ public class SysPersonJobsTest {
 		assertTrue(go("/data/sys-person/sysPersonPortlet/listPortlet").contains("\"success\":true"));
 	}
 
+	@Test
+	public void zoneInfoAndStatLists() throws Exception {
+		String Z = "/sys/person/sys_person_zone/sysPersonZone.do", P = "/sys/person/sys_person_portlet/sysPersonPortlet.do";
+		String info = go(Z, "method", "info");
+		assertTrue(info, info.contains("\"fdLoginName\":\"admin\""));
+		assertTrue(go(Z, "method", "info", "fdId", "x" + System.nanoTime()).contains("记录不存在或已被删除"));
+		info = KmssServer.pageJson("admin", "/data/sys-person/sysPersonZone/info", "{}").body;
+		assertTrue(info, info.contains("\"success\":true") && info.contains("\"fdLoginName\":\"admin\""));
+		// no module adds counts to the portal here: the lists are empty, a detail of no model is refused
+		assertTrue(go(P, "method", "listStat").contains("<table id=\"list\""));
+		assertTrue(go(P, "method", "listMineStat", "q.key", "x").contains("<table id=\"list\""));
+		assertTrue(go("/data/sys-person/sysPersonPortlet/listStat").contains("\"success\":true"));
+		assertTrue(go("/data/sys-person/sysPersonPortlet/details", "fdModelNames", "no.Model").contains("\"data\":[]"));
+		assertTrue(go("/data/sys-person/sysPersonPortlet/details").contains("\"success\":false"));
+	}
+
 	/** The category ids the administrator keeps as favourites of the model. */
 	static List<?> stored(String model) throws Exception {
 		HQLInfo hql = new HQLInfo();
