@@ -2,17 +2,31 @@ package com.selnotix.kmss.sys.mobile;
 
 import static com.selnotix.kmss.test.KmssServer.page;
 import static com.selnotix.kmss.test.KmssServer.pageGet;
+import static com.selnotix.kmss.test.KmssServer.pageIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.organization.model.SysOrgRetrievePasswordLog;
+import com.selnotix.kmss.sys.organization.service.ISysOrgRetrievePasswordLogService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.ResourceUtil;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.List;
 import java.util.Properties;
+
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.web.context.WebApplicationContext;
 
 /** The mobile gateway's screens as the administrator: packages to minify, offline packages, the "more" items, the DingTalk prefix, a forgotten password. */
 public class SysMobileJobsTest {
@@ -62,6 +76,41 @@ public class SysMobileJobsTest {
 		assertTrue(go(R, "method", "sendMobileCode").contains("\"errCode\":\"noUserInSession\""));
 		assertTrue(go(R, "method", "validateMobileCode", "vcode", n).contains("name=\"vcode\""));
 		assertTrue(go(R, "method", "savePwd", "fdNewPassword", "p" + n).contains("\"result\":false,\"errMsg\":null,\"errCode\":\"10\""));
+	}
+
+	/** The whole path: the picture code this session drew, the account, the code sent to the phone, the new password. */
+	@Test
+	public void retrievePassword() throws Exception {
+		String n = Long.toString(System.nanoTime()), login = "rp" + n, R = "/sys/mobile/retrieve_password/sysMobileRetrievePassword.do";
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(login);
+		person.setFdLoginName(login);
+		person.setFdMobileNo("139" + n.substring(n.length() - 8));
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		String cookie = KmssServer.get(null, "/vcode").cookie;
+		assertTrue(pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", "-").body.contains("验证码错误"));
+		KmssServer.get(cookie, "/vcode");
+		String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
+		String page = pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", code).body;
+		assertTrue(page, page.contains("<p id=\"mobileNo\">139****"));
+		String sent = pageIn(cookie, "admin", R, "method", "sendMobileCode").body;
+		assertTrue(sent, sent.contains("\"errMsg\":\"\""));
+		List<SysOrgRetrievePasswordLog> logs = ((ISysOrgRetrievePasswordLogService) SpringBeanUtil
+				.getBean("sysOrgRetrievePasswordLogService")).findRetrievePasswordLogs(person.getFdId(), new Date(0));
+		assertTrue(pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", "x").body.contains("短信验证码错误"));
+		page = pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", logs.get(0).getFdMobileCode()).body;
+		assertTrue(page, page.contains("fdNewPassword"));
+		String saved = pageIn(cookie, "admin", R, "method", "savePwd", "fdNewPassword", "Np_" + n + "x").body;
+		assertTrue(saved, saved.contains("\"result\":true"));
+		assertTrue(KmssServer.login(login, "Np_" + n + "x") != null);
+	}
+
+	static HttpSession session(String cookie) {
+		ContextHandler.Context context = (ContextHandler.Context) ((WebApplicationContext) SpringBeanUtil
+				.getApplicationContext()).getServletContext();
+		String id = cookie.substring(cookie.indexOf('=') + 1);
+		return ((ServletContextHandler) context.getContextHandler()).getSessionHandler()
+				.getSession(id.contains(".") ? id.substring(0, id.indexOf('.')) : id);
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
