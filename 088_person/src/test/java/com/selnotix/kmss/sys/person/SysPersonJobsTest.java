@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.portal.model.SysPortalLink;
+import com.selnotix.kmss.sys.portal.model.SysPortalLinkDetail;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -145,6 +147,31 @@ public class SysPersonJobsTest {
 		assertTrue(go("/data/sys-person/sysPersonPortlet/listStat").contains("\"success\":true"));
 		assertTrue(go("/data/sys-person/sysPersonPortlet/details", "fdModelNames", "no.Model").contains("\"data\":[]"));
 		assertTrue(go("/data/sys-person/sysPersonPortlet/details").contains("\"success\":false"));
+	}
+
+	@Test
+	public void ownTabPortalLinks() throws Exception {
+		String n = Long.toString(System.nanoTime()), MT = "/sys/person/sys_person_mytab_category/sysPersonMyTabCategory.do";
+		SysPortalLink category = new SysPortalLink();
+		category.setFdName("pc" + n);
+		category.setFdType("shortcut");
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		base.add(category);
+		for (String m : new String[] { "a", "b" }) {
+			SysPortalLinkDetail link = new SysPortalLinkDetail();
+			link.setFdName("pl" + m + n);
+			link.setFdUrl("/pl" + m + n);
+			link.setSysPortalLink(category);
+			base.add(link);
+		}
+		String dialog = go(MT, "method", "dialog", "type", "shortcut");
+		assertTrue(dialog, dialog.contains(category.getFdId() + " pc" + n) && dialog.contains("type=shortcut"));
+		assertFalse(go(MT, "method", "dialog", "type", "hotlink").contains("pc" + n));
+		String links = go(MT, "method", "select", "q.nav", category.getFdId(), "type", "shortcut");
+		assertTrue(links, links.contains("<td>pla" + n + "</td><td>/pla" + n + "</td>") && links.contains("<td>plb" + n + "</td>"));
+		links = go(MT, "method", "select", "q.nav", category.getFdId(), "q.key", "plb" + n);
+		assertTrue(links, links.contains("plb" + n) && !links.contains("pla" + n));
+		assertFalse(go(MT, "method", "select", "q.nav", "x" + n).contains("<td>"));
 	}
 
 	/** The category ids the administrator keeps as favourites of the model. */
