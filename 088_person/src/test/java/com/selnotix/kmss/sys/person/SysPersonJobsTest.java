@@ -123,8 +123,9 @@ public class SysPersonJobsTest {
 		// the person portlets, the module data and the switch areas: no module adds to them here
 		assertTrue(go("/sys/person/sys_person_zone/sysPersonZone.do", "method", "personHead").contains("<p id=\"user\">"));
 		assertTrue(go("/sys/person/sys_person_zone/sysPersonZone.do", "method", "personInfo").contains("<p id=\"user\">"));
-		assertEquals("/sys/person/resource/images/head.png", KmssServer.dispatchGet("admin", "/sys/person/sys_person_zone/sysPersonZone.do",
-				"method", "img", "fdId", "x" + n).getForwardedUrl());
+		String head = KmssServer.dispatchGet("admin", "/sys/person/sys_person_zone/sysPersonZone.do", "method", "img", "fdId", "x" + n).getForwardedUrl();
+		assertEquals("/sys/person/resource/images/head.png", head);
+		assertTrue(new java.io.File("target/webapp" + head).isFile());
 		assertEquals("[]", go("/sys/person/sys_person_portlet/sysPersonPortlet.do", "method", "getMineStatPortlet").trim());
 		assertEquals("[]", go("/sys/person/sys_person_portlet/sysPersonPortlet.do", "method", "getStatPortlet").trim());
 		assertEquals("[[]]", go("/sys/person/sys_person_module_data/sysPersonModuleData.do", "method", "getListData").trim());
