@@ -3,10 +3,13 @@ package com.selnotix.kmss.km.meeting;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.meeting.model.KmMeetingMain;
+import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.km.meeting.model.KmMeetingresInfo;
 import com.selnotix.kmss.km.meeting.service.IKmMeetingMainService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -44,6 +47,8 @@ public class KmMeetingJobsTest {
 		assertTrue(go(T, "method", "view", "fdId", tmp).contains("<span id=\"docCategoryName\">" + run + "</span>"));
 		assertTrue(go(T, "method", "list", "categoryId", cate.getFdId(), "type", "category").contains(">t" + run + "</a>"));
 
+		// a meeting is a workflow document: its template names no process, so the module's default one starts
+		LbpmDefaultTemplate.of(KmMeetingMain.class.getName(), KmMeetingTemplate.class.getName(), "mainMeeting");
 		String add = go(M, "method", "add", "fdTemplateId", tmp);
 		assertTrue(add.contains("name=\"docSubject\" value=\"t" + run + "\""));
 		assertTrue(add.contains("name=\"fdHoldPlaceId\" value=\"" + room.getFdId() + "\""));
