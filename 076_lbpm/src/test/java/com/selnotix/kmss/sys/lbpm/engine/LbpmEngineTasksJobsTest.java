@@ -15,14 +15,20 @@ import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.ILbpmQuartzJobService;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.QuartzJobContext;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.expecterlog.ILbpmExpecterLogService;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExpecterLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
+import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorize;
+import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorizeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmWorkingproxy;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
@@ -32,6 +38,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONArray;
@@ -43,7 +50,8 @@ import org.springframework.transaction.TransactionStatus;
 /**
  * A supervision document put into its flow the way its module's code does it (the workflow module's
  * sub-service: init, then doAction), approved at both review nodes to the end and listed by the monitor;
- * a review node without a handler is refused by the engine. The engine's scheduled tasks run through the scheduler.
+ * a review node without a handler is refused by the engine. The engine's scheduled tasks run through the scheduler,
+ * and so does the recovery of the tasks a proxy holds when its authorization ends.
  */
 public class LbpmEngineTasksJobsTest {
 
@@ -53,19 +61,7 @@ public class LbpmEngineTasksJobsTest {
 		String run = "tw" + System.nanoTime();
 		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
 				.findByLoginName("admin");
-		// no module's design.xml declares its flow yet: it is given at run time, as in LbpmProcessJobsTest
-		KmssCache loaded = new KmssCache(SysConfigs.class);
-		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
-			if (loaded.get(name) == null) {
-				loaded.put(name, new ConcurrentHashMap<Object, Object>());
-			}
-		}
-		SysCfgFlowDef flow = new SysCfgFlowDef();
-		flow.setModelName(KmSuperviseMain.class.getName());
-		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
-		flow.setKey("kmSuperviseMain");
-		SysConfigs.getInstance().addFlowDef(flow);
-		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		flowsRun();
 		String review = "<reviewNode id=\"N3\" name=\"" + run + "1\" handlerSelectType=\"org\" handlerIds=\""
 				+ admin.getFdId() + "\"/><reviewNode id=\"N4\" name=\"" + run + "2\" handlerSelectType=\"org\" handlerIds=\""
 				+ admin.getFdId() + "\"/>";
@@ -120,6 +116,92 @@ public class LbpmEngineTasksJobsTest {
 		assertEquals("20", status);
 	}
 
+	/**
+	 * A proxy authorization that hands its tasks back when it ends: saving it schedules the recovery task, which
+	 * runs through sys/quartz and gives the task the proxy holds back to the authorizer.
+	 */
+	@Test
+	public void handsTheTasksBackWhenAProxyExpires() throws Exception {
+		String run = "ax" + System.nanoTime();
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		SysOrgPerson admin = (SysOrgPerson) orgs.findByLoginName("admin");
+		SysOrgElement everyone = orgs.findByLoginName("everyone");
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		flowsRun();
+		String review = "<reviewNode id=\"N3\" name=\"" + run + "\" handlerSelectType=\"org\" handlerIds=\"" + admin.getFdId() + "\"/>";
+		KmSuperviseMain doc = document(run, admin, review + review.replace("N3", "N4"));
+		ILbpmExpecterLogService logs = (ILbpmExpecterLogService) SpringBeanUtil.getBean("lbpmExpecterLogService");
+		List<LbpmExpecterLog> active = null;
+		for (int i = 0; i < 200 && (active == null || active.isEmpty() || !"N3".equals(active.get(0).getFdFactId())); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			active = logs.findActiveByProcessId(doc.getFdId(), true);
+			TransactionUtils.commit(tx);
+		}
+		LbpmExpecterLog task = active.get(0);
+		// the review task is everyone's, held by the administrator as proxy until the authorization ends
+		LbpmAuthorize authorize = new LbpmAuthorize();
+		authorize.setFdAuthorizer(everyone);
+		authorize.setFdAuthorizedPerson(admin);
+		authorize.setFdAuthorizeType((long) LbpmAuthorize.AUTHORIZE_PROXY);
+		authorize.setFdExpireRecover(true);
+		authorize.setFdCreateTime(new Date());
+		authorize.setFdStartTime(new Date(System.currentTimeMillis() + 86400000L));
+		authorize.setFdEndTime(new Date(System.currentTimeMillis() - 60000L));
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionUtils.doInNewTransaction(() -> {
+			task.setFdHandlerType("3");
+			task.setFdAuthId(everyone.getFdId());
+			access.update(task);
+			access.save(authorize);
+			LbpmAuthorizeHistory history = new LbpmAuthorizeHistory();
+			history.setFdAuthorizeId(authorize.getFdId());
+			history.setFdAuthorizeType("proxy");
+			history.setFdProcessId(doc.getFdId());
+			history.setFdTaskId(task.getFdTaskId());
+			history.setFdFactNodeId("N3");
+			history.setFdAuthorizer(everyone);
+			history.setFdAuthorizedPerson(admin);
+			history.setFdCreateTime(new Date());
+			access.save(history);
+			LbpmWorkingproxy proxy = new LbpmWorkingproxy();
+			proxy.setFdTaskId(task.getFdTaskId());
+			proxy.setFdProcess((LbpmProcess) access.get(LbpmProcess.class, doc.getFdId()));
+			proxy.setFdExpecter(everyone);
+			proxy.setFdProxy(admin);
+			access.save(proxy);
+		});
+		// saved as its screen saves it: read back and updated in one transaction
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				IBaseService authorizes = service("lbpmAuthorizeMainService");
+				authorizes.update(authorizes.findByPrimaryKey(authorize.getFdId()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId=:id and sysQuartzJob.fdJobMethod='recoverExpireProxyQuartz'");
+		hql.setParameter("id", authorize.getFdId());
+		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+		assertEquals(authorize.getFdId(), job.getFdParameter());
+		assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		String handler = null, type = null;
+		for (int i = 0; i < 200 && !"5".equals(type); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			LbpmExpecterLog back = (LbpmExpecterLog) access.get(LbpmExpecterLog.class, task.getFdId(), true);
+			handler = back.getFdHandler().getFdId();
+			type = back.getFdHandlerType();
+			TransactionUtils.commit(tx);
+		}
+		assertEquals("5", type);
+		assertEquals(everyone.getFdId(), handler);
+		// the history no longer offers the task for recovery
+		assertTrue(KmssServer.page("admin", "/sys/lbpmext/authorize/lbpmAuthorizeHistory.do", "method", "list", "authorizeId",
+				authorize.getFdId()).body.indexOf("method=recoverProxy") < 0);
+	}
+
 	@Test
 	public void runsAnEngineTimerThroughTheScheduler() throws Exception {
 		KmssServer.start();
@@ -165,6 +247,23 @@ public class LbpmEngineTasksJobsTest {
 			assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
 			assertEquals(task, Boolean.TRUE, log(task).getFdSuccess());
 		}
+	}
+
+	/** The supervision flow (no module's design.xml declares one yet: given at run time, as in LbpmProcessJobsTest)
+	 * and the flow worker, started behind the licence as the cluster start starts it. */
+	static void flowsRun() throws Exception {
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMain.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("kmSuperviseMain");
+		SysConfigs.getInstance().addFlowDef(flow);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 	}
 
 	static final String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
