@@ -12,7 +12,6 @@ import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
 import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
 import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
-import com.selnotix.kmss.fssc.base.webservice.IFsscBaseSupplierWebserviceService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -106,11 +105,11 @@ public class FsscBaseJobsTest {
 		String S = B + "fssc_base_supplier/fsscBaseSupplier.do";
 		assertTrue(go(S, "method", "save", "fdName", run + "s", "fdCode", run + "S", "fdCompanyId", one.getFdId(), "fdType", "1",
 				"fdIsAvailable", "true").contains(OK));
-		IFsscBaseSupplierWebserviceService ws = (IFsscBaseSupplierWebserviceService) SpringBeanUtil.getBean("fsscBaseSupplierWebserviceService");
+		String ws = "/api/fssc-base/fsscBaseSupplierWebserviceService/outsideBaseSupplier";
 		String row = "{\"fdCompanyCode\":\"" + run + "1C\",\"fdName\":\"" + run + "t\",\"fdCode\":\"" + run + "T\",\"fdTaxNo\":\"91\","
 				+ "\"fdSourceLink\":\"\",\"fdErpNo\":\"\",\"fdAddress\":\"\",\"fdPhoneNo\":\"\",\"fdType\":\"2\",\"fdIsAvailable\":\"true\",\"accountDetail\":\"\"}";
-		assertEquals("0", JSONObject.fromObject(ws.outsideBaseSupplier("[" + row + "]")).getString("result"));
-		JSONObject bad = JSONObject.fromObject(ws.outsideBaseSupplier("[" + row.replace(run + "1C", run + "x") + "]"));
+		assertEquals("0", JSONObject.fromObject(KmssServer.pageJson("admin", ws, "[" + row + "]").body).getString("result"));
+		JSONObject bad = JSONObject.fromObject(KmssServer.pageJson("admin", ws, "[" + row.replace(run + "1C", run + "x") + "]").body);
 		assertTrue(bad.getString("errormsg").contains("公司编码对应的公司不存在"));
 		String list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "s</a>") && list.contains(">" + run + "t</a>"));
@@ -202,7 +201,7 @@ public class FsscBaseJobsTest {
 		return cells;
 	}
 
-	static FsscBaseCompany company(String name, FsscBaseCurrency currency) throws Exception {
+	public static FsscBaseCompany company(String name, FsscBaseCurrency currency) throws Exception {
 		FsscBaseCompany company = new FsscBaseCompany();
 		company.setFdName(name);
 		company.setFdCode(name + "C");

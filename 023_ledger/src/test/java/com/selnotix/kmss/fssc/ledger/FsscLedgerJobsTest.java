@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
+import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialInfo;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
+import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
 import com.selnotix.kmss.fssc.ledger.model.FsscLedgerInvoice;
+import com.selnotix.kmss.fssc.u8.FsscU8JobsTest;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -123,6 +129,69 @@ public class FsscLedgerJobsTest {
 		invoices().update(used);
 		assertTrue(!go(invoice, "method", "checkDelete", "fdId", b).contains(OK));
 		assertTrue(!go(invoice, "method", "checkDeleteAll", "List_Selected", b).contains(OK));
+	}
+
+	/**
+	 * Contracts kept with their supplier, currency, agent and departments, exported; two imported by
+	 * codes and one sent by another system; an unknown supplier refused by both.
+	 */
+	@Test
+	public void exportsAndImportsContracts() throws Exception {
+		KmssServer.start();
+		String run = "x" + System.nanoTime(), contract = "/fssc/ledger/fssc_ledger_contract/fsscLedgerContract.do";
+		FsscBaseCurrency currency = new FsscBaseCurrency();
+		currency.setFdName(run + "元");
+		currency.setFdSymbol(run + "$");
+		currency.setFdIsAvailable(true);
+		add("fsscBaseCurrencyService", currency);
+		FsscBaseSupplier supplier = new FsscBaseSupplier();
+		supplier.setFdName(run + "s");
+		supplier.setFdCode(run + "S");
+		supplier.setFdIsAvailable(true);
+		supplier.setFdCompany(FsscBaseJobsTest.company(run, currency));
+		add("fsscBaseSupplierService", supplier);
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName(run + "d");
+		dept.setFdNo(run + "D");
+		add("sysOrgDeptService", dept);
+		SysOrgPerson agent = new SysOrgPerson();
+		agent.setFdName(run + "p");
+		agent.setFdLoginName(run + "p");
+		agent.setFdNo(run + "P");
+		add("sysOrgPersonService", agent);
+		for (String s : new String[] { "a", "b" }) {
+			assertTrue(go(contract, "method", "save", "fdId", fdId(go(contract, "method", "add")), "fdContractName", run + s, "fdContractCode",
+					"C" + run + s, "fdParentContractNo", "P" + run + s, "fdSupplierId", supplier.getFdId(), "fdCurrencyId", currency.getFdId(),
+					"fdAgentId", agent.getFdId(), "fdContractDeptId", dept.getFdId(), "fdExecuteDeptId", dept.getFdId()).contains(OK));
+		}
+		assertEquals(run + "b", FsscBaseJobsTest.excel(1, contract, "method", "exportLedgerContract").get("C" + run + "b"));
+		assertEquals(run + "s", FsscBaseJobsTest.excel(4, contract, "method", "exportLedgerContract").get("P" + run + "a"));
+		assertEquals(run + "p", FsscBaseJobsTest.excel(10, contract, "method", "exportLedgerContract").get(run + "元"));
+		assertEquals(run + "d", FsscBaseJobsTest.excel(11, contract, "method", "exportLedgerContract").get(run + "p"));
+		String[] row = { "1", "I" + run + "c", run + "c", "", "", run + "S", "2026-01-01", "2026-02-01", "1", "1", run + "$", run + "P",
+				run + "D", run + "D", "100", "", "", "", "", "", "", "", "1" };
+		String[] other = row.clone();
+		other[1] = "I" + run + "d";
+		other[2] = run + "d";
+		assertTrue(FsscBaseJobsTest.upload(contract, new String[][][] { { row, other }, {} }, "method", "saveImport").contains(OK));
+		row[1] = "I" + run + "e";
+		row[5] = run + "x";
+		assertTrue(FsscBaseJobsTest.upload(contract, new String[][][] { { row }, {} }, "method", "saveImport").contains("供应商编码为空或供应商不存在"));
+		FsscU8JobsTest.setSwitch("fdContractIsStart", "1");
+		String api = "/api/fssc-ledger/fsscLedgerContractWebserviceService/outsideLedgerContract", json = "{\"fdContractName\":\"" + run
+				+ "w\",\"fdContractCode\":\"W" + run + "\",\"fdErpNo\":\"\",\"fdParentContractNo\":\"\",\"fdSupplierCode\":\"" + run
+				+ "S\",\"fdSignDate\":\"2026-01-01\",\"fdEffectDate\":\"2026-02-01\",\"fdContractType\":\"1\",\"fdContractStatus\":\"1\","
+				+ "\"fdLedgerType\":\"1\",\"fdAgentCode\":\"" + run + "P\",\"fdContractDeptCode\":\"" + run + "D\",\"fdExecuteDeptDode\":\""
+				+ run + "D\",\"fdCurrencySymbol\":\"" + run + "$\",\"fdContractAmount\":\"100\",\"fdPerforBond\":\"\",\"fdPayedAmount\":\"\","
+				+ "\"fdUnpayAmount\":\"\",\"fdPayingAmount\":\"\",\"fdPrice\":\"\",\"fdContractSubject\":\"\",\"fdReason\":\"\",\"paymentCondition\":\"\"}";
+		assertTrue(KmssServer.pageJson("admin", api, json).body.contains("\"result\":\"0\""));
+		assertTrue(KmssServer.pageJson("admin", api, json.replace(run + "S", run + "x")).body.contains("供应商编码为空或供应商不存在"));
+		String list = go(contract, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "c</a>") && list.contains(">" + run + "d</a>") && list.contains(">" + run + "w</a>"));
+	}
+
+	static void add(String service, IBaseModel model) throws Exception {
+		((IBaseService) SpringBeanUtil.getBean(service)).add(model);
 	}
 
 	static IBaseService invoices() {

@@ -77,7 +77,7 @@ public class FsscU8JobsTest {
 		}
 	}
 
-	static void setSwitch(String property, String value) throws Exception {
+	public static void setSwitch(String property, String value) throws Exception {
 		IBaseService switches = (IBaseService) SpringBeanUtil.getBean("fsscBaseSwitchService");
 		HQLInfo hql = new HQLInfo();
 		hql.setWhereBlock("fsscBaseSwitch.fdProperty=:property");

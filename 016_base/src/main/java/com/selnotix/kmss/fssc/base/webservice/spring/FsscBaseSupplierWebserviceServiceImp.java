@@ -24,8 +24,10 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
  * Exposed as a POST REST endpoint as well as a web service. It validates a batch of supplier rows,
@@ -53,7 +55,9 @@ public class FsscBaseSupplierWebserviceServiceImp implements IFsscBaseSupplierWe
 		this.fsscBaseSupplierAccountService = fsscBaseSupplierAccountService;
 	}
 	@Override
-	public String outsideBaseSupplier(String jsonData) {
+	@ResponseBody
+	@RequestMapping(value = "/outsideBaseSupplier")
+	public String outsideBaseSupplier(@RequestBody String jsonData) {
 		logger.info("请求的数据:" + jsonData);
 		StringBuilder returnMsg= new StringBuilder();
 		JSONArray jsonArray=null;

@@ -49,6 +49,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.beanutils.NestedNullException;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -677,8 +678,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         String[] mainTitle = ResourceUtil.getString("fsscLedgerContract.main.export.title", "fssc-ledger").split(";");
 
         // Order must match the semicolon-separated export titles, shifted one column right by the
-        // serial column. Nested paths need the intermediate object to be non-null, because
-        // PropertyUtils throws instead of returning null.
+        // serial column. A nested path whose intermediate object is null leaves its cell empty.
         String[] mainProperty = {"fdContractCode","fdContractName","fdErpNo","fdParentContractNo","fdSupplier.fdName",
                 "fdSignDate","fdEffectDate","fdContractType","fdContractStatus","fdCurrency.fdName","fdAgent.fdName",
                 "fdContractDept.fdName","fdExecuteDept.fdName","fdContractAmount","fdPerforBond","fdPrice","fdContractSubject",
@@ -727,7 +727,12 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
             cell.setCellStyle(content);
             for (int i = 0; i < mainProperty.length; i++) {
                 cell = row.createCell(i + 1);
-                Object value = PropertyUtils.getProperty(ledgerContract, mainProperty[i]);
+                Object value;
+                try {
+                    value = PropertyUtils.getProperty(ledgerContract, mainProperty[i]);
+                } catch (NestedNullException e) {
+                    value = null;
+                }
                 if (value != null) {
                     if(fsscNumberUtil.isScientific(value)){
                         value = nf.format(value);

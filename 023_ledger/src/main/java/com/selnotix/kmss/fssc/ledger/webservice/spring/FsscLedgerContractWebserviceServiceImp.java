@@ -27,8 +27,10 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
  * 合同台账_restful接口服务类
@@ -60,7 +62,9 @@ public class FsscLedgerContractWebserviceServiceImp implements IFsscLedgerContra
      * @throws Exception
      */
     @Override
-    public String outsideLedgerContract(String jsonStr) throws Exception {
+    @ResponseBody
+    @RequestMapping(value = "/outsideLedgerContract")
+    public String outsideLedgerContract(@RequestBody String jsonStr) throws Exception {
         // Every check runs and appends its message to returnMsg instead of stopping at the first
         // failure. The caller gets all errors in one response, and the contract is added only when
         // none were found.
