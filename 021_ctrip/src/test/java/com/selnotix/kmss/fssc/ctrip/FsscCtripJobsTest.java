@@ -8,6 +8,8 @@ import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceI
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynPersonServiceImp;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
@@ -172,6 +174,38 @@ public class FsscCtripJobsTest {
 		assertTrue(list, list.contains(">c" + RUN + "a</a>") && list.contains(">c" + RUN + "b</a>"));
 		assertEquals(1, list.split(">c" + RUN + "a</a>", -1).length - 1);
 	}
+
+	/**
+	 * The six bookings of a loan whose template has a field mapping: each answers the page that signs
+	 * the user in to the provider with its ticket (the PC ones with the document number and detail);
+	 * an unknown document answers nothing.
+	 */
+	@Test
+	public void booksThroughTheProvider() throws Exception {
+		String run = "b" + System.nanoTime(), M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do",
+				C = "/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do", F = "/fssc/ctrip/fssc_ctrip_filed_mapping/fsscCtripFiledMapping.do";
+		IBaseService loans = (IBaseService) SpringBeanUtil.getBean("fsscLoanMainService");
+		FsscLoanCategory template = new FsscLoanCategory();
+		template.setFdName(run);
+		// the loan categories have no service of their own: any plain service keeps a model
+		((IBaseService) SpringBeanUtil.getBean("fsscCtripCountryService")).add(template);
+		FsscLoanMain loan = new FsscLoanMain();
+		loan.setDocSubject(run);
+		loan.setDocNumber("D" + run);
+		loan.setDocTemplate(template);
+		loans.add(loan);
+		assertTrue(go(C, "method", "save", "fdId", fdId(go(C, "method", "add")), "fdModelName", FsscLoanMain.class.getName(), "fdCateKey",
+				"docTemplate").contains(OK));
+		assertTrue(go(F, "method", "save", "fdId", fdId(go(F, "method", "add")), "docTemplateId", template.getFdId(), "fdApprovalNumber",
+				"\"D" + run + "\"", "fdCompanyId", "\"" + RUN + "\"", "fdDetailNo", "\"7\"").contains(OK));
+		for (String m : new String[] { "bookPlaneTicketOfPlane", "bookTicketOfTrain", "bookTicketOfHotel", "bookPlaneTicketOfPlaneMobile",
+				"bookTicketOfTrainMobile", "bookTicketOfHotelMobile" }) {
+			String page = go(M, "method", m, "fdId", loan.getFdId(), "modelType", FsscLoanMain.class.getName());
+			assertTrue(m + page, page.contains("value=\"t-" + RUN + "\"") && (m.endsWith("Mobile") || page.contains("value=\"D" + run + "_07\"")));
+		}
+		assertEquals("", go(M, "method", "bookTicketOfHotel", "fdId", "nosuchid", "modelType", FsscLoanMain.class.getName()));
+	}
+
 
 	/** The id the add page gives the new record. */
 	static String fdId(String page) {
