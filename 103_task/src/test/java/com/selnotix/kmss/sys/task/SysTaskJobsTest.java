@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.task;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
@@ -54,6 +56,47 @@ public class SysTaskJobsTest {
 		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
 		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"docSubject\">" + run + "b</span>"));
+	}
+
+	/** A task and its child: attention, stop and resume, finish and unfinish, close, and the checks the pages ask. */
+	@Test
+	public void changesTasks() throws Exception {
+		KmssServer.start();
+		String run = "tc" + System.nanoTime(), one = id(), child = id();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		assertTrue(go(M, task(one, run + "a", admin)).contains(OK));
+		assertTrue(go(M, "method", "addChildTask", "fdTaskId", one).contains("<span id=\"fdParentId\">" + one + "</span>"));
+		String[] c = task(child, run + "c", admin);
+		c[c.length - 1] = one;
+		assertTrue(go(M, concat(c, "fdParentId", one)).contains(OK));
+		assertEquals("{\"hasChildren\":\"true\"}", go(M, "method", "checkChildren", "fdTaskId", one));
+		assertTrue(go(M, "method", "listChildTask", "fdTaskId", one).contains(">" + run + "c<"));
+		assertTrue(go(M, "method", "updateAttention", "fdTaskId", one).contains(OK));
+
+		// stopping a task stops its child; resuming resumes both
+		assertTrue(go(M, "method", "updateStop", "fdTaskId", one).contains(OK));
+		assertEquals("{\"isParentClose\":\"true\"}", go(M, "method", "isParentClose", "fdTaskId", child));
+		assertTrue(go(M, "method", "updateCancelStop", "fdTaskId", one).contains(OK));
+		assertEquals("{\"isParentClose\":\"false\"}", go(M, "method", "isParentClose", "fdTaskId", child));
+
+		// finished (a feedback of 100%) and back to unfinished
+		assertTrue(go(M, "method", "updateFinish", "fdTaskId", child).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("<span id=\"fdProgress\">100</span>"));
+		assertTrue(go(M, "method", "updateUnFinish", "fdTaskId", child).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("<span id=\"fdStatus\">2</span>"));
+
+		assertTrue(go(M, "method", "closeTask", "fdId", child).contains(OK));
+		assertEquals("{\"isClose\":\"true\"}", go(M, "method", "isClose", "fdTaskId", child));
+		assertEquals("{\"isClose\":\"false\"}", go(M, "method", "isClose", "fdTaskId", one));
+		// an unknown task cannot be closed
+		assertFalse(go(M, "method", "closeTask", "fdId", id()).contains(OK));
+	}
+
+	static String[] concat(String[] a, String... b) {
+		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
 	}
 
 	static String[] task(String fdId, String subject, String person) {
