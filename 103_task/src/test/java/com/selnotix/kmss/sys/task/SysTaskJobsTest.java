@@ -65,6 +65,7 @@ public class SysTaskJobsTest {
 		String run = "tc" + System.nanoTime(), one = id(), child = id();
 		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
 				.loadUserByUsername("admin").getPerson().getFdId();
+		go(M, "method", "add");
 		assertTrue(go(M, task(one, run + "a", admin)).contains(OK));
 		assertTrue(go(M, "method", "addChildTask", "fdTaskId", one).contains("<span id=\"fdParentId\">" + one + "</span>"));
 		String[] c = task(child, run + "c", admin);
@@ -73,6 +74,14 @@ public class SysTaskJobsTest {
 		assertEquals("{\"hasChildren\":\"true\"}", go(M, "method", "checkChildren", "fdTaskId", one));
 		assertTrue(go(M, "method", "listChildTask", "fdTaskId", one).contains(">" + run + "c<"));
 		assertTrue(go(M, "method", "updateAttention", "fdTaskId", one).contains(OK));
+		// the task found by performer and appointer, copied, drawn, and its people
+		assertTrue(go(M, "method", "listByPerson", "orgId", admin, "rowsize", "1000").contains(">" + run + "c</a>"));
+		assertTrue(go(M, "method", "listByPerformDept", "orgId", admin, "rowsize", "1000").contains(">" + run + "a</a>"));
+		assertTrue(go(M, "method", "getMaxPlanTime", "id", one).contains("2099-03-01 18:00"));
+		assertTrue(go(M, "method", "copyTask", "fdTaskId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(M, "method", "childCanvas", "fdTaskId", one).contains("var _currentId = &#39;t_" + one));
+		assertTrue(go(M, "method", "loadTaskChart", "fdId", child).contains(run + "c"));
+		assertTrue(go(M, "method", "getAllPerson", "personId", admin).contains("\"fdId\":\"" + admin + "\""));
 
 		// stopping a task stops its child; resuming resumes both
 		assertTrue(go(M, "method", "updateStop", "fdTaskId", one).contains(OK));
@@ -91,6 +100,8 @@ public class SysTaskJobsTest {
 		assertEquals("{\"isClose\":\"false\"}", go(M, "method", "isClose", "fdTaskId", one));
 		// an unknown task cannot be closed
 		assertFalse(go(M, "method", "closeTask", "fdId", id()).contains(OK));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", child).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("记录不存在或已被删除"));
 	}
 
 	static String[] concat(String[] a, String... b) {
