@@ -73,6 +73,18 @@ public class KmMeetingJobsTest {
 		assertTrue(go("/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method", "add", "fdMeetingMainId", one)
 				.contains("name=\"docSubject\""));
 
+		// the answer forms, the day's meetings, the calendar and home pages, a change and the repair
+		assertTrue(go(M, "method", "showFeedback", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
+		assertTrue(go(M, "method", "showUnAttendMeeting", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
+		String day = go(M, "method", "listCalendar", "date", "2099-03-01", "rowsize", "1000");
+		assertTrue(day.contains(">" + run + "a</a>") && day.contains(">" + run + "b</a>"));
+		assertTrue(go(M, "method", "meetingCalendar").contains("<h1 id=\"forward\">meetingCalendar</h1>"));
+		assertTrue(go(M, "method", "showPortalHome").contains("<h1 id=\"forward\">showPortalHome</h1>"));
+		assertTrue(go(M, "method", "confirmAttending", "fdId", one).equals("&canClosePage=true"));
+		String change = go(M, "method", "changeMeeting", "fdId", two);
+		assertTrue(change.contains("name=\"docSubject\" value=\"" + run + "b\"") && change.contains("name=\"docStatus\" value=\"10\""));
+		assertTrue(go(M, "method", "updateMeetingRecord").contains(OK));
+
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
 	}
