@@ -85,6 +85,24 @@ public class KmMeetingJobsTest {
 		assertTrue(change.contains("name=\"docSubject\" value=\"" + run + "b\"") && change.contains("name=\"docStatus\" value=\"10\""));
 		assertTrue(go(M, "method", "updateMeetingRecord").contains(OK));
 
+		// the room pages: the room found free on another day and taken on the meetings' day, and the plain booking forms
+		SysCategoryMain rooms = new SysCategoryMain();
+		rooms.setFdName("rooms " + run);
+		rooms.setFdModelName(KmMeetingresInfo.class.getName());
+		service("sysCategoryMainService").add(rooms);
+		room.setDocCategory(rooms);
+		room.setFdMeetingResource(1L);
+		service("kmMeetingresInfoService").update(room);
+		String R = "/km/meeting/km_meetingres_main/kmMeetingresMain.do";
+		String free = go(R, "method", "listFilterResourceInfo", "categoryId", rooms.getFdId(), "startDate", "2099-04-01", "startTime",
+				"09:00", "endDate", "2099-04-01", "endTime", "10:00", "isConflict", "true", "isMeetingResource", "true");
+		assertTrue(free, free.contains("<td>room " + run + "</td>"));
+		for (String m : new String[] { "showDrawTime", "showReturnTime", "listResourceInfo", "listMeetingResourceInfos",
+				"showResource", "showHoldPlace", "showRefuce", "showResourceDetail" }) {
+			assertTrue(m, go(R, "method", m, "fdId", one).contains("<h1 id=\"forward\">" + m + "</h1>"));
+		}
+		assertTrue(go(R, "method", "checkConflict", "fdId", id()).contains("操作失败"));
+
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
 	}
