@@ -12,7 +12,7 @@
 %>
 <%
 	SysCalendarMainForm form = (SysCalendarMainForm) request.getAttribute("sysCalendarMainForm");
-	boolean isAdd = "add".equals(form.getMethod_GET()) || StringUtil.isNull(form.getFdId());
+	boolean isAdd = "add".equals(form.getMethod_GET()) || "saveadd".equals(request.getParameter("method")) || StringUtil.isNull(form.getFdId());
 	String[][] fields = { { "docSubject", form.getDocSubject() }, { "fdPlace", form.getFdPlace() },
 			{ "fdStartDate", form.getFdStartDate() }, { "fdStartTime", form.getFdStartTime() },
 			{ "fdFinishDate", form.getFdFinishDate() }, { "fdFinishTime", form.getFdFinishTime() },

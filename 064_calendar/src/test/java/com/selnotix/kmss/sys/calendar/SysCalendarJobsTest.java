@@ -34,8 +34,12 @@ public class SysCalendarJobsTest {
 		String admin = add.replaceAll("(?s).*name=\"fdBelongPersonId\" value=\"([^\"]*)\".*", "$1");
 		assertTrue(go(M, item(one, run + "a", type, admin, "fdBeforeStartTimeRemind", "10")).contains(OK));
 		assertTrue(go(M, item(two, run + "b", type, admin, "fdPlace", "room " + run)).contains(OK));
+		// saved, and the form of the next item comes back
+		String[] next = item(id(), run + "c", type, admin);
+		next[1] = "saveadd";
+		assertTrue(go(M, next).contains("name=\"method\" value=\"save\""));
 		String list = go(M, "method", "list", "sysCalendarTypeId", type, "rowsize", "1000");
-		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>") && list.contains(">" + run + "c</a>"));
 		assertTrue(list.contains("2099-03-01 09:00"));
 		String view = go(M, "method", "view", "fdId", two);
 		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "b</h1>") && view.contains(">room " + run + "<"));
