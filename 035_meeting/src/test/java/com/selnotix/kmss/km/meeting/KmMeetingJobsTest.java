@@ -103,6 +103,18 @@ public class KmMeetingJobsTest {
 		}
 		assertTrue(go(R, "method", "checkConflict", "fdId", id()).contains("操作失败"));
 
+		// a summary kept as a draft and then opened from its meeting; the decision document of a meeting that has none is started
+		String S = "/km/meeting/km_meeting_summary/kmMeetingSummary.do";
+		assertTrue(go(S, "method", "saveDraft", "fdMainId", one, "docSubject", "sum " + run).contains(OK));
+		String to = KmssServer.page("admin", S, "method", "operateSummary", "fdMeetingId", one).location;
+		assertTrue(to, to.contains(S + "?method=view&fdId="));
+		assertTrue(go(S, "method", "view", "fdId", to.replaceAll(".*fdId=", "")).contains("sum " + run));
+		to = KmssServer.page("admin", "/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method",
+				"operateExcuteDetail", "fdMeetingId", two).location;
+		assertTrue(to, to.endsWith("kmMeetingMainExcute.do?method=add&fdMeetingId=" + two));
+		assertTrue(go(T, "method", "reload", "fdName", "re" + run).contains("name=\"fdName\" value=\"re" + run + "\""));
+		assertTrue(go(T, "method", "treeview").contains("<h1 id=\"forward\">treeview</h1>"));
+
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
 	}
