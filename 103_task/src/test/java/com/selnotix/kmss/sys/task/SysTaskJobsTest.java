@@ -104,6 +104,28 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", child).contains("记录不存在或已被删除"));
 	}
 
+	/** A task for another module's record, the checks around it, and a task by login names without its persons. */
+	@Test
+	public void takesTasksFromOutside() throws Exception {
+		KmssServer.start();
+		String run = "to" + System.nanoTime(), one = id();
+		go(M, "method", "add");
+		assertTrue(go(M, "method", "saveTask", "name", run, "time", "2099-05-01").contains("参数为空"));
+
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		assertTrue(go(M, concat(task(one, run + "b", admin), "fdModelId", run, "fdModelName", "com.example.Doc", "fdOrganizerId", admin)).contains(OK));
+		assertTrue(go(M, "method", "findByModelId", "fdModelId", run, "fdModelName", "com.example.Doc").contains(run + "b"));
+		assertTrue(go(M, "method", "checkAuth", "checkParam", one, "isCheckUrl", "true").contains("\"haveAuth\":\"true\""));
+		assertTrue(go(M, "method", "getSomePerson", "personId", admin, "count", "5").contains("\"total\":1"));
+		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
+		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
+		assertTrue(go(M, "method", "buildOverviewChartForTask").contains("<h1 id=\"forward\">overviewChart</h1>"));
+		// the appointer cannot send his own task back, and a reason is required
+		assertTrue(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "").contains("操作失败"));
+		assertFalse(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "no").contains(OK));
+	}
+
 	static String[] concat(String[] a, String... b) {
 		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
