@@ -43,6 +43,15 @@ public class SysTaskJobsTest {
 		assertTrue(go(F, "method", "save", "fdTaskId", one, "docContent", "fb " + run, "fdProgress", "50").contains(OK));
 		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb " + run + "'", null).size() == 1);
 		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("<table id=\"list\""));
+		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("sysTaskFeedbackService")
+				.findList("sysTaskFeedback.docContent='fb " + run + "'", null).get(0)).getFdId();
+		assertTrue(go(F, "method", "update", "fdId", fb, "fdTaskId", one, "docContent", "fb2 " + run, "fdProgress", "60").contains(OK));
+		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb2 " + run + "'", null).size() == 1);
+		assertTrue(go(F, "method", "quoteAdd", "fdTaskId", one).contains("name=\"docContent\""));
+		KmssServer.Response xls = KmssServer.pageGet("admin", F, "method", "export", "fdTaskId", one);
+		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
+		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
+				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
 
 		// the sync endpoint and the portlet data answer both tasks
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
