@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.task.service.ISysTaskMainService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.test.KmssServer;
@@ -61,6 +63,22 @@ public class SysTaskJobsTest {
 		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList").contains("portlet"));
 		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
 		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
+		// the analysis of a department's persons: previewed, then saved and shown
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName("dept " + run);
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson p = new SysOrgPerson();
+		p.setFdName("p" + run);
+		p.setFdLoginName("p" + run);
+		p.setFdParent(dept);
+		service("sysOrgPersonService").add(p);
+		assertTrue(go(M, task(id(), run + "p", p.getFdId())).contains(OK));
+		String A = "/sys/task/sys_task_analyze/sysTaskAnalyze.do", an = id(), row = "<tr><td>p" + run + "</td><td>1</td></tr>";
+		assertTrue(go(A, "method", "listPriviewResult", "objType", "2", "analyzeType", "1", "boundIds", dept.getFdId(),
+				"fdStartDate", "2000-01-01", "fdEndDate", "2099-12-31", "isincludechildtask", "1").contains(row));
+		go(A, "method", "save", "method_GET", "add", "fdId", an, "docSubject", "an " + run, "fdAnalyzeObjType", "2",
+				"fdAnalyzeType", "1", "fdBoundIds", dept.getFdId(), "fdStartDate", "2000-01-01 00:00", "fdEndDate", "2099-12-31 23:59");
+		assertTrue(go(A, "method", "listResult", "fdId", an).contains("<tr><td>dept " + run + "</td>"));
 
 		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
