@@ -79,6 +79,10 @@ public class SysTaskJobsTest {
 		go(A, "method", "save", "method_GET", "add", "fdId", an, "docSubject", "an " + run, "fdAnalyzeObjType", "2",
 				"fdAnalyzeType", "1", "fdBoundIds", dept.getFdId(), "fdStartDate", "2000-01-01 00:00", "fdEndDate", "2099-12-31 23:59");
 		assertTrue(go(A, "method", "listResult", "fdId", an).contains("<tr><td>dept " + run + "</td>"));
+		assertTrue(go(M, "method", "listByDept", "fdId", an, "extParam", p.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
+		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
+				"orgName", "p" + run, "extParam", p.getFdId());
+		assertTrue(detail.status == 200 && detail.bytes.length > 1000);
 
 		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
