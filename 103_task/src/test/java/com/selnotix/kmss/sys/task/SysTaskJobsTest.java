@@ -104,6 +104,8 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, concat(c, "fdParentId", one)).contains(OK));
 		assertEquals("{\"hasChildren\":\"true\"}", go(M, "method", "checkChildren", "fdTaskId", one));
 		assertTrue(go(M, "method", "listChildTask", "fdTaskId", one).contains(">" + run + "c<"));
+		assertTrue(go(M, "method", "copyChildTask", "fdTaskId", child, "fdParentTaskId", one)
+				.contains("<span id=\"fdParentId\">" + one + "</span>"));
 		assertTrue(go(M, "method", "updateAttention", "fdTaskId", one).contains(OK));
 		// the task found by performer and appointer, copied, drawn, and its people
 		assertTrue(go(M, "method", "listByPerson", "orgId", admin, "rowsize", "1000").contains(">" + run + "c</a>"));
@@ -113,6 +115,12 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "childCanvas", "fdTaskId", one).contains("var _currentId = &#39;t_" + one));
 		assertTrue(go(M, "method", "loadTaskChart", "fdId", child).contains(run + "c"));
 		assertTrue(go(M, "method", "getAllPerson", "personId", admin).contains("\"fdId\":\"" + admin + "\""));
+		// renamed in the batch change of the task list
+		String batch = "[{\"fdId\":\"" + one + "\",\"docSubject\":\"" + run + "a2\",\"fdPerformId\":\"" + admin
+				+ "\",\"fdPerformName\":\"a\",\"fdPlanEndTime\":\"2099-04-01 18:00\",\"fdOrganizerId\":\"" + admin
+				+ "\",\"fdOrganizerName\":\"a\",\"fdPeriod\":\"\",\"fdPlanStartTime\":\"\",\"docContent\":\"c\"}]";
+		assertTrue(go(M, "method", "batchUpdate", "data", batch).contains("\"result\":0"));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docSubject\">" + run + "a2</span>"));
 
 		// stopping a task stops its child; resuming resumes both
 		assertTrue(go(M, "method", "updateStop", "fdTaskId", one).contains(OK));
@@ -133,6 +141,8 @@ public class SysTaskJobsTest {
 		assertFalse(go(M, "method", "closeTask", "fdId", id()).contains(OK));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", child).body.contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", child).contains("记录不存在或已被删除"));
+		assertTrue(go(M, "method", "deleteall", "List_Selected", one).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
 	}
 
 	/** A task for another module's record, the checks around it, and a task by login names without its persons. */
