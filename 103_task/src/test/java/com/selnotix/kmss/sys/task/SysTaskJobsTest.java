@@ -162,6 +162,13 @@ public class SysTaskJobsTest {
 		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
 		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
 		assertTrue(go(M, "method", "buildOverviewChartForTask").contains("<h1 id=\"forward\">overviewChart</h1>"));
+		String[] changed = concat(task(one, run + "c", admin), "fdOrganizerId", admin);
+		changed[1] = "update";
+		assertTrue(go(M, changed).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docSubject\">" + run + "c</span>"));
+		// the administrator joins as a performer (kept in the cache until the task is saved)
+		assertTrue(go(M, "method", "addPerform", "fdId", one).contains("<h1 id=\"forward\">addPerform</h1>"));
+		assertTrue(go(M, "method", "getPerformByTaskId", "fdId", one).contains("\"fdId\":\"" + admin + "\""));
 		// the appointer cannot send his own task back, and a reason is required
 		assertTrue(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "").contains("操作失败"));
 		assertFalse(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "no").contains(OK));
