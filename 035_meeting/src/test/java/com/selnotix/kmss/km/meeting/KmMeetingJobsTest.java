@@ -78,6 +78,48 @@ public class KmMeetingJobsTest {
 		assertTrue(go("/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method", "add", "fdMeetingMainId", one)
 				.contains("name=\"docSubject\""));
 
+		// the answer forms, the day's meetings, the calendar and home pages, a change and the repair
+		assertTrue(go(M, "method", "showFeedback", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
+		assertTrue(go(M, "method", "showUnAttendMeeting", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
+		String day = go(M, "method", "listCalendar", "date", "2099-03-01", "rowsize", "1000");
+		assertTrue(day.contains(">" + run + "a</a>") && day.contains(">" + run + "b</a>"));
+		assertTrue(go(M, "method", "meetingCalendar").contains("<h1 id=\"forward\">meetingCalendar</h1>"));
+		assertTrue(go(M, "method", "showPortalHome").contains("<h1 id=\"forward\">showPortalHome</h1>"));
+		assertTrue(go(M, "method", "confirmAttending", "fdId", one).equals("&canClosePage=true"));
+		String change = go(M, "method", "changeMeeting", "fdId", two);
+		assertTrue(change.contains("name=\"docSubject\" value=\"" + run + "b\"") && change.contains("name=\"docStatus\" value=\"10\""));
+		assertTrue(go(M, "method", "updateMeetingRecord").contains(OK));
+
+		// the room pages: the room found free on another day and taken on the meetings' day, and the plain booking forms
+		SysCategoryMain rooms = new SysCategoryMain();
+		rooms.setFdName("rooms " + run);
+		rooms.setFdModelName(KmMeetingresInfo.class.getName());
+		service("sysCategoryMainService").add(rooms);
+		room.setDocCategory(rooms);
+		room.setFdMeetingResource(1L);
+		service("kmMeetingresInfoService").update(room);
+		String R = "/km/meeting/km_meetingres_main/kmMeetingresMain.do";
+		String free = go(R, "method", "listFilterResourceInfo", "categoryId", rooms.getFdId(), "startDate", "2099-04-01", "startTime",
+				"09:00", "endDate", "2099-04-01", "endTime", "10:00", "isConflict", "true", "isMeetingResource", "true");
+		assertTrue(free, free.contains("<td>room " + run + "</td>"));
+		for (String m : new String[] { "showDrawTime", "showReturnTime", "listResourceInfo", "listMeetingResourceInfos",
+				"showResource", "showHoldPlace", "showRefuce", "showResourceDetail" }) {
+			assertTrue(m, go(R, "method", m, "fdId", one).contains("<h1 id=\"forward\">" + m + "</h1>"));
+		}
+		assertTrue(go(R, "method", "checkConflict", "fdId", id()).contains("操作失败"));
+
+		// a summary kept as a draft and then opened from its meeting; the decision document of a meeting that has none is started
+		String S = "/km/meeting/km_meeting_summary/kmMeetingSummary.do";
+		assertTrue(go(S, "method", "saveDraft", "fdMainId", one, "docSubject", "sum " + run).contains(OK));
+		String to = KmssServer.page("admin", S, "method", "operateSummary", "fdMeetingId", one).location;
+		assertTrue(to, to.contains(S + "?method=view&fdId="));
+		assertTrue(go(S, "method", "view", "fdId", to.replaceAll(".*fdId=", "")).contains("sum " + run));
+		to = KmssServer.page("admin", "/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method",
+				"operateExcuteDetail", "fdMeetingId", two).location;
+		assertTrue(to, to.endsWith("kmMeetingMainExcute.do?method=add&fdMeetingId=" + two));
+		assertTrue(go(T, "method", "reload", "fdName", "re" + run).contains("name=\"fdName\" value=\"re" + run + "\""));
+		assertTrue(go(T, "method", "treeview").contains("<h1 id=\"forward\">treeview</h1>"));
+
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
 	}

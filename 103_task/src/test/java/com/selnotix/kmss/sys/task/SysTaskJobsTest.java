@@ -1,8 +1,12 @@
 package com.selnotix.kmss.sys.task;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.task.service.ISysTaskMainService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.test.KmssServer;
@@ -41,6 +45,15 @@ public class SysTaskJobsTest {
 		assertTrue(go(F, "method", "save", "fdTaskId", one, "docContent", "fb " + run, "fdProgress", "50").contains(OK));
 		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb " + run + "'", null).size() == 1);
 		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("<table id=\"list\""));
+		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("sysTaskFeedbackService")
+				.findList("sysTaskFeedback.docContent='fb " + run + "'", null).get(0)).getFdId();
+		assertTrue(go(F, "method", "update", "fdId", fb, "fdTaskId", one, "docContent", "fb2 " + run, "fdProgress", "60").contains(OK));
+		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb2 " + run + "'", null).size() == 1);
+		assertTrue(go(F, "method", "quoteAdd", "fdTaskId", one).contains("name=\"docContent\""));
+		KmssServer.Response xls = KmssServer.pageGet("admin", F, "method", "export", "fdTaskId", one);
+		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
+		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
+				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
 
 		// the sync endpoint and the portlet data answer both tasks
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
@@ -50,10 +63,121 @@ public class SysTaskJobsTest {
 		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList").contains("portlet"));
 		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
 		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
+		// the analysis of a department's persons: previewed, then saved and shown
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName("dept " + run);
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson p = new SysOrgPerson();
+		p.setFdName("p" + run);
+		p.setFdLoginName("p" + run);
+		p.setFdParent(dept);
+		service("sysOrgPersonService").add(p);
+		assertTrue(go(M, task(id(), run + "p", p.getFdId())).contains(OK));
+		String A = "/sys/task/sys_task_analyze/sysTaskAnalyze.do", an = id(), row = "<tr><td>p" + run + "</td><td>1</td></tr>";
+		assertTrue(go(A, "method", "listPriviewResult", "objType", "2", "analyzeType", "1", "boundIds", dept.getFdId(),
+				"fdStartDate", "2000-01-01", "fdEndDate", "2099-12-31", "isincludechildtask", "1").contains(row));
+		go(A, "method", "save", "method_GET", "add", "fdId", an, "docSubject", "an " + run, "fdAnalyzeObjType", "2",
+				"fdAnalyzeType", "1", "fdBoundIds", dept.getFdId(), "fdStartDate", "2000-01-01 00:00", "fdEndDate", "2099-12-31 23:59");
+		assertTrue(go(A, "method", "listResult", "fdId", an).contains("<tr><td>dept " + run + "</td>"));
+		assertTrue(go(M, "method", "listByDept", "fdId", an, "extParam", p.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
+		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
+				"orgName", "p" + run, "extParam", p.getFdId());
+		assertTrue(detail.status == 200 && detail.bytes.length > 1000);
 
 		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
 		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"docSubject\">" + run + "b</span>"));
+	}
+
+	/** A task and its child: attention, stop and resume, finish and unfinish, close, and the checks the pages ask. */
+	@Test
+	public void changesTasks() throws Exception {
+		KmssServer.start();
+		String run = "tc" + System.nanoTime(), one = id(), child = id();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		go(M, "method", "add");
+		assertTrue(go(M, task(one, run + "a", admin)).contains(OK));
+		assertTrue(go(M, "method", "addChildTask", "fdTaskId", one).contains("<span id=\"fdParentId\">" + one + "</span>"));
+		String[] c = task(child, run + "c", admin);
+		c[c.length - 1] = one;
+		assertTrue(go(M, concat(c, "fdParentId", one)).contains(OK));
+		assertEquals("{\"hasChildren\":\"true\"}", go(M, "method", "checkChildren", "fdTaskId", one));
+		assertTrue(go(M, "method", "listChildTask", "fdTaskId", one).contains(">" + run + "c<"));
+		assertTrue(go(M, "method", "copyChildTask", "fdTaskId", child, "fdParentTaskId", one)
+				.contains("<span id=\"fdParentId\">" + one + "</span>"));
+		assertTrue(go(M, "method", "updateAttention", "fdTaskId", one).contains(OK));
+		// the task found by performer and appointer, copied, drawn, and its people
+		assertTrue(go(M, "method", "listByPerson", "orgId", admin, "rowsize", "1000").contains(">" + run + "c</a>"));
+		assertTrue(go(M, "method", "listByPerformDept", "orgId", admin, "rowsize", "1000").contains(">" + run + "a</a>"));
+		assertTrue(go(M, "method", "getMaxPlanTime", "id", one).contains("2099-03-01 18:00"));
+		assertTrue(go(M, "method", "copyTask", "fdTaskId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(M, "method", "childCanvas", "fdTaskId", one).contains("var _currentId = &#39;t_" + one));
+		assertTrue(go(M, "method", "loadTaskChart", "fdId", child).contains(run + "c"));
+		assertTrue(go(M, "method", "getAllPerson", "personId", admin).contains("\"fdId\":\"" + admin + "\""));
+		// renamed in the batch change of the task list
+		String batch = "[{\"fdId\":\"" + one + "\",\"docSubject\":\"" + run + "a2\",\"fdPerformId\":\"" + admin
+				+ "\",\"fdPerformName\":\"a\",\"fdPlanEndTime\":\"2099-04-01 18:00\",\"fdOrganizerId\":\"" + admin
+				+ "\",\"fdOrganizerName\":\"a\",\"fdPeriod\":\"\",\"fdPlanStartTime\":\"\",\"docContent\":\"c\"}]";
+		assertTrue(go(M, "method", "batchUpdate", "data", batch).contains("\"result\":0"));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docSubject\">" + run + "a2</span>"));
+
+		// stopping a task stops its child; resuming resumes both
+		assertTrue(go(M, "method", "updateStop", "fdTaskId", one).contains(OK));
+		assertEquals("{\"isParentClose\":\"true\"}", go(M, "method", "isParentClose", "fdTaskId", child));
+		assertTrue(go(M, "method", "updateCancelStop", "fdTaskId", one).contains(OK));
+		assertEquals("{\"isParentClose\":\"false\"}", go(M, "method", "isParentClose", "fdTaskId", child));
+
+		// finished (a feedback of 100%) and back to unfinished
+		assertTrue(go(M, "method", "updateFinish", "fdTaskId", child).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("<span id=\"fdProgress\">100</span>"));
+		assertTrue(go(M, "method", "updateUnFinish", "fdTaskId", child).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("<span id=\"fdStatus\">2</span>"));
+
+		assertTrue(go(M, "method", "closeTask", "fdId", child).contains(OK));
+		assertEquals("{\"isClose\":\"true\"}", go(M, "method", "isClose", "fdTaskId", child));
+		assertEquals("{\"isClose\":\"false\"}", go(M, "method", "isClose", "fdTaskId", one));
+		// an unknown task cannot be closed
+		assertFalse(go(M, "method", "closeTask", "fdId", id()).contains(OK));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", child).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", child).contains("记录不存在或已被删除"));
+		assertTrue(go(M, "method", "deleteall", "List_Selected", one).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	/** A task for another module's record, the checks around it, and a task by login names without its persons. */
+	@Test
+	public void takesTasksFromOutside() throws Exception {
+		KmssServer.start();
+		String run = "to" + System.nanoTime(), one = id();
+		go(M, "method", "add");
+		assertTrue(go(M, "method", "saveTask", "name", run, "time", "2099-05-01").contains("参数为空"));
+
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		assertTrue(go(M, concat(task(one, run + "b", admin), "fdModelId", run, "fdModelName", "com.example.Doc", "fdOrganizerId", admin)).contains(OK));
+		assertTrue(go(M, "method", "findByModelId", "fdModelId", run, "fdModelName", "com.example.Doc").contains(run + "b"));
+		assertTrue(go(M, "method", "checkAuth", "checkParam", one, "isCheckUrl", "true").contains("\"haveAuth\":\"true\""));
+		assertTrue(go(M, "method", "getSomePerson", "personId", admin, "count", "5").contains("\"total\":1"));
+		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
+		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
+		assertTrue(go(M, "method", "buildOverviewChartForTask").contains("<h1 id=\"forward\">overviewChart</h1>"));
+		String[] changed = concat(task(one, run + "c", admin), "fdOrganizerId", admin);
+		changed[1] = "update";
+		assertTrue(go(M, changed).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docSubject\">" + run + "c</span>"));
+		// the administrator joins as a performer (kept in the cache until the task is saved)
+		assertTrue(go(M, "method", "addPerform", "fdId", one).contains("<h1 id=\"forward\">addPerform</h1>"));
+		assertTrue(go(M, "method", "getPerformByTaskId", "fdId", one).contains("\"fdId\":\"" + admin + "\""));
+		// the appointer cannot send his own task back, and a reason is required
+		assertTrue(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "").contains("操作失败"));
+		assertFalse(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "no").contains(OK));
+	}
+
+	static String[] concat(String[] a, String... b) {
+		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
 	}
 
 	static String[] task(String fdId, String subject, String person) {
