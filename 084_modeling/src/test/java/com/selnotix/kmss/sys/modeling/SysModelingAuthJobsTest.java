@@ -1,0 +1,111 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.service.ISysModelingOperationService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** A form's roles, default, flow and field rights, and the base data entry, behind the licence check. */
+public class SysModelingAuthJobsTest {
+
+	static final String SR = "/sys/modeling/auth/sysModelingSimpleAuthRole.do",
+			DA = "/sys/modeling/auth/sysModelingDefaultAuth.do", FA = "/sys/modeling/auth/sysModelingFlowAuth.do",
+			XR = "/sys/modeling/auth/sysModelingXformRightConfig.do", BD = "/sys/modeling/base/baseDbInfo.do";
+
+	/** A form of a new application; answers its id. */
+	static String form(String run) throws Exception {
+		String app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		return id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+	}
+
+	static String admin() throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysOrgPerson.fdLoginName = 'admin'");
+		return ((IBaseModel) service("sysOrgPersonService").findList(hql).get(0)).getFdId();
+	}
+
+	static String flow(String run, String model) throws Exception {
+		ModelingAppFlow flow = new ModelingAppFlow();
+		flow.setFdName(run + "f");
+		flow.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		return service("modelingAppFlowService").add(flow);
+	}
+
+	@Test
+	public void givesRolesTheirMembers() throws Exception {
+		String run = "r" + System.nanoTime(), model = form(run), admin = admin();
+		((ISysModelingOperationService) service("sysModelingOperationService"))
+				.initAppDefaultOperations((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		String list = go(SR, "method", "list", "fdAppModelId", model, "type", "0", "rowsize", "100");
+		assertTrue(list, list.contains(">" + run + "_新建</a>") && list.contains(">" + run + "_查看</a>"));
+		assertTrue(!go(SR, "method", "list", "fdAppModelId", "x" + run).contains(run));
+		String role = list.substring(list.indexOf("fdRoleId=", list.indexOf(run + "_编辑") - 200) + 9);
+		role = role.substring(0, role.indexOf('"'));
+		String saved = go(SR, "method", "ajaxSave", "fdRoleId", role, "oprLogic", "1", "fdOrgElementIds", admin,
+				"fdExtendJson", "{\"k\":\"" + run + "\"}");
+		assertEquals(saved, 0, JSONObject.fromObject(saved).getInt("errcode"));
+		String load = go(SR, "method", "load", "fdRoleId", role);
+		assertTrue(load, load.contains("<h1 id=\"fdName\">" + run + "_编辑</h1>") && load.contains("value=\"" + admin + "\"")
+				&& load.contains(run));
+		assertTrue(go(SR, "method", "loadBatch", "fdRoleId", role).contains("<h1 id=\"names\">编辑</h1>"));
+		assertTrue(go(SR, "method", "load", "fdRoleId", "x" + run).contains("操作失败"));
+	}
+
+	@Test
+	public void setsDefaultAndFlowRights() throws Exception {
+		String run = "d" + System.nanoTime(), model = form(run), admin = admin(), flow = flow(run, model);
+		String da = go(DA, "method", "load", "fdAppModelId", model);
+		assertTrue(da, da.contains("<h1 id=\"fdId\">" + model + "</h1>"));
+		String up = go(M, "method", "updateDefaultAuth", "fdId", model, "moduleModelName", ModelingAppModel.class.getName(),
+				"authReaderIds", admin);
+		assertTrue(up, up.contains(OK));
+		assertTrue(go(DA, "method", "load", "fdAppModelId", model).contains("name=\"authReaderIds\" value=\"" + admin));
+		assertTrue(go(DA, "method", "load", "fdAppFlowId", flow).contains("value=\"" + ModelingAppFlow.class.getName()));
+		assertTrue(go(DA, "method", "load", "fdAppFlowId", "x" + run).contains("操作失败"));
+		String saved = go(FA, "method", "ajaxSave", "fdAppFlowId", flow, "authEditorIds", admin, "authNotReaderFlag", "true");
+		assertEquals(saved, 0, JSONObject.fromObject(saved).getInt("errcode"));
+		String load = go(FA, "method", "load", "fdAppFlowId", flow);
+		assertTrue(load, load.contains("<h1 id=\"fdName\">" + run + "f</h1>") && load.contains("value=\"" + admin + "\"")
+				&& load.contains("value=\"true\" checked"));
+		assertEquals(1, JSONObject.fromObject(go(FA, "method", "ajaxSave", "fdAppFlowId", "x" + run)).getInt("errcode"));
+	}
+
+	@Test
+	public void keepsFieldRightsOfAForm() throws Exception {
+		String run = "x" + System.nanoTime(), model = form(run);
+		String xr = go(XR, "method", "load", "fdAppModelId", model);
+		assertTrue(xr, xr.contains("<textarea name=\"cfgJson\" id=\"cfgJson\">{}"));
+		for (String v : new String[] { "a", "b" }) {
+			String saved = go(XR, "method", "ajaxSave", "fdAppModelId", model, "cfgJson", "{\"" + run + "\":\"" + v + "\"}");
+			assertEquals(saved, 0, JSONObject.fromObject(saved).getInt("errcode"));
+		}
+		assertTrue(go(XR, "method", "load", "fdAppModelId", model).contains("{&quot;" + run + "&quot;:&quot;b&quot;}"));
+		assertTrue(go(XR, "method", "load").contains("操作失败"));
+	}
+
+	@Test
+	public void opensTheBaseData() throws Exception {
+		KmssServer.Response r = KmssServer.page("admin", BD, "method", "index", "type", "system");
+		assertTrue(r.location, r.location.contains("/sys/xform/maindata/main_data_insystem/sysFormMainDataInsystem.do"
+				+ "?method=manageList&from=modeling&categoryId=a6ef9d5c650a7c6475d5b774aff94fa4"));
+		assertTrue(KmssServer.page("admin", BD, "method", "index").location.contains("main_data_custom"));
+		assertTrue(service("xFormJdbcDataSetCategoryService").findByPrimaryKey("a6ef9d5c650a7c6475d5b774aff94fa4") != null);
+	}
+}
