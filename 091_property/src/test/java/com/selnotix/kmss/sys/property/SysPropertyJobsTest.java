@@ -76,19 +76,53 @@ public class SysPropertyJobsTest {
 			R = "/sys/property/sys_property_criteria/sysPropertyCriteria.do",
 			P = "/sys/property/sys_property_filter/sysPropertyFilterPda.do";
 
+	/** The person model's custom fields (a model of the dictionary, as updateMapping reads every configured one). */
+	static final String PERSON = "com.selnotix.kmss.sys.organization.model.SysOrgPerson";
+
 	@Test
 	public void keepsCustomFields() throws Exception {
-		String run = "cf" + System.nanoTime(), m = "com.selnotix.kmss.test." + run;
-		assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "a", "columnName", "fd_" + run + "a",
-				"fieldType", "String", "fieldLength", "20", "status", "true", "fieldTexts(def)", "first").contains(OK));
-		assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "b", "columnName", "fd_" + run + "b",
-				"fieldType", "String", "status", "false", "fieldTexts(def)", "second").contains(OK));
-		assertTrue(go(F, "method", "save", "modelName", m, "fieldName", "").contains("id=\"errors\""));
-		String list = go(F, "method", "list", "modelName", m, "rowsize", "1000", "orderby", "fieldName", "ordertype", "down");
-		assertTrue(list, list.indexOf(run + "b</a>") < list.indexOf(run + "a</a>") && list.contains("<td>second</td>"));
-		assertTrue(go(F, "method", "list", "modelName", m, "rowsize", "1000", "q.status", "true").contains("(1)"));
-		String edit = get(F, "method", "edit", "modelName", m, "fieldName", run + "a");
-		assertTrue(edit, edit.contains("value=\"fd_" + run + "a\"") && edit.contains("value=\"first\""));
+		String run = "cf" + System.nanoTime(), m = PERSON;
+		try {
+			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "a", "columnName", "fd_" + run + "a",
+					"fieldType", "String", "fieldLength", "20", "status", "true", "fieldTexts(def)", "first").contains(OK));
+			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "b", "columnName", "fd_" + run + "b",
+					"fieldType", "String", "status", "false", "fieldTexts(def)", "second").contains(OK));
+			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", "").contains("id=\"errors\""));
+			String list = go(F, "method", "list", "modelName", m, "rowsize", "1000", "orderby", "fieldName", "ordertype", "down",
+					"q.fdSearchName", run);
+			assertTrue(list, list.indexOf(run + "b</a>") < list.indexOf(run + "a</a>") && list.contains("<td>second</td>"));
+			assertTrue(go(F, "method", "list", "modelName", m, "rowsize", "1000", "q.fdSearchName", run, "q.status", "true").contains("(1)"));
+			String edit = get(F, "method", "edit", "modelName", m, "fieldName", run + "a");
+			assertTrue(edit, edit.contains("value=\"fd_" + run + "a\"") && edit.contains("value=\"first\""));
+		} finally {
+			go(F, "method", "delete", "modelName", m, "fieldName", run + "a");
+			go(F, "method", "delete", "modelName", m, "fieldName", run + "b");
+		}
+	}
+
+	/** Fields of the person model switched on and off, then deleted; updateMapping hands the change on. */
+	@Test
+	public void switchesAndDeletesCustomFields() throws Exception {
+		String run = "cs" + System.nanoTime(), m = PERSON;
+		for (String f : new String[] { "a", "b" }) {
+			go(F, "method", "save", "modelName", m, "fieldName", run + f, "columnName", "fd_" + run + f, "fieldType",
+					"String", "status", "false", "fieldTexts(def)", run);
+		}
+		try {
+			assertTrue(go(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "a," + run + "b", "status", "true").contains(OK));
+			assertTrue(go(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "b", "status", "false").contains(OK));
+			String on = go(F, "method", "list", "modelName", m, "rowsize", "1000", "q.status", "true");
+			assertTrue(on, on.contains(run + "a</a>") && !on.contains(run + "b</a>"));
+			assertTrue(go(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "a", "status", "false").contains(OK));
+		} finally {
+			for (String f : new String[] { "a", "b" }) {
+				assertTrue(go(F, "method", "delete", "modelName", m, "fieldName", run + f).contains(OK));
+			}
+		}
+		assertTrue(!go(F, "method", "list", "modelName", m, "rowsize", "1000").contains(run));
+		assertTrue(get(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "a", "status", "true").contains("操作失败"));
+		String mapped = go(F, "method", "updateMapping");
+		assertTrue(mapped, mapped.contains(OK));
 	}
 
 	@Test
