@@ -100,6 +100,23 @@ public class SysModelingAuthJobsTest {
 		assertTrue(go(XR, "method", "load").contains("操作失败"));
 	}
 
+	/** The REST endpoint's checks before a document is added through a form's flow; each call is logged. */
+	@Test
+	public void refusesRestCallsItCannotServe() throws Exception {
+		String run = "w" + System.nanoTime(), model = form(run), admin = "{\"LoginName\":\"admin\"}";
+		String add = "/api/sys-modeling/appModelRestService/addModel";
+		assertEquals("error:user is not exist", go(add, "docCreator", "{\"LoginName\":\"x" + run + "\"}", "fdModelId", model));
+		assertEquals("error:param is illegal", go(add, "docCreator", admin, "fdModelId", model));
+		assertEquals("error:model is not exist", go(add, "docCreator", admin, "fdModelId", "x" + run, "fdFlowId", run));
+		assertEquals("error:model no process defined", go(add, "docCreator", admin, "fdModelId", model, "fdFlowId", run));
+		flow(run, model);
+		assertEquals("error:flow not found", go(add, "docCreator", admin, "fdModelId", model, "fdFlowId", run));
+		assertEquals("error:DocCreator is not exist", go("/api/sys-modeling/appModelRestService/updateModel", "fdId", run));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysModelingInterfaceLog.fdMessage = 'error:flow not found' and sysModelingInterfaceLog.fdStatus = 2");
+		assertTrue(!service("sysModelingInterfaceLogService").findList(hql).isEmpty());
+	}
+
 	@Test
 	public void opensTheBaseData() throws Exception {
 		KmssServer.Response r = KmssServer.page("admin", BD, "method", "index", "type", "system");
