@@ -212,4 +212,15 @@ public class SysModelingScreensJobsTest {
 		String refused = go(MT, "method", "doCfgUpgrade", "name", run + "x", "selected", "x");
 		assertTrue(refused, refused.contains("\"code\":403") && refused.contains("参数异常"));
 	}
+
+	/** The database check's item selection and script download answer without a check having run. */
+	@Test
+	public void answersTheDatabaseCheckWithoutAResult() throws Exception {
+		String DC = "/sys/modeling/base/modelingDbCheck.do";
+		assertEquals("-1", go(DC, "method", "updateCheckedResultItem", "level", "x", "checked", "true").trim());
+		assertEquals("-1", go(DC, "method", "updateCheckedResultItem", "checked", "true").trim());
+		KmssServer.Response sql = KmssServer.page("admin", DC, "method", "downloadCheckedSql", "level", "x");
+		assertEquals(200, sql.status);
+		assertEquals(0, sql.bytes.length);
+	}
 }
