@@ -4,11 +4,17 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +28,7 @@ import java.util.zip.ZipOutputStream;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** An application's dependencies, its export and the import of a zip, behind the licence check. */
 public class SysModelingDatainitJobsTest {
@@ -53,6 +60,30 @@ public class SysModelingDatainitJobsTest {
 		assertEquals(info, 1, JSONObject.fromObject(info).getInt("status"));
 		String status = go(D, "method", "importPage");
 		assertTrue(status, status.contains("<span id=\"status\">-2</span>") && status.contains("不是有效的应用导出文件"));
+	}
+
+	/** A form's external query page, while it is open; a closed or missing one is refused. */
+	@Test
+	public void opensAnExternalQuery() throws Exception {
+		String app = IDGenerator.generateID(), run = "q" + System.nanoTime(), EQ = "/sys/modeling/main/externalQuery.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String open = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String shut = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		for (String[] q : new String[][] { { open, "1" }, { shut, "0" } }) {
+			ModelingExternalQuery query = new ModelingExternalQuery();
+			query.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(q[0]));
+			query.setFdConfig("{\"isEnable\":\"" + q[1] + "\",\"endTime\":\"2999-01-01\",\"displayType\":\"1\","
+					+ "\"displayField\":\"[{\\\"field\\\":\\\"docSubject\\\"}]\"}");
+			// its service also makes the anonymous link's token, which needs Redis (off here)
+			TransactionStatus tx = TransactionUtils.beginTransaction();
+			((IBaseDao) SpringBeanUtil.getBean("modelingExternalQueryDao")).add(query);
+			TransactionUtils.commit(tx);
+		}
+		String index = go(EQ, "method", "index", "fdAppModelId", open);
+		assertTrue(index, index.contains("<h1 id=\"indexTitle\">&quot;" + run + "a&quot;外部查询</h1>")
+				&& index.contains("<p id=\"fdDisplay\">docSubject</p>"));
+		assertTrue(go(EQ, "method", "index", "fdAppModelId", shut).contains("操作失败"));
+		assertTrue(go(EQ, "method", "index").contains("操作失败"));
 	}
 
 	/** A multipart post of the zip (field "initfile"). */
