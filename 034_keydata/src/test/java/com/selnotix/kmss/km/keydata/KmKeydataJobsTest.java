@@ -13,7 +13,8 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import org.junit.Test;
 
 /** The key data jobs as the administrator: two customers and a supplier in their categories (kept by the service:
- *  the category models name no form), a customer disabled. */
+ *  the category models name no form), a customer disabled, enabled and disabled again,
+ *  the record with the pages that use it. */
 public class KmKeydataJobsTest {
 
 	static final String K = "/km/keydata/", OK = "操作成功";
@@ -44,11 +45,19 @@ public class KmKeydataJobsTest {
 		assertTrue(go(C, "method", "disableAll", "List_Selected", one.getFdId()).contains(OK));
 		assertEquals(Boolean.FALSE, ((KmCustomerMain) find("kmCustomerMainService", "fdCode = '" + run + "1'")).getFdIsAvailable());
 		assertTrue(KmssServer.pageGet("admin", C, "method", "disableAll", "List_Selected", one.getFdId()).body.contains("操作失败"));
+		assertTrue(go(C, "method", "enableAll", "List_Selected", one.getFdId()).contains(OK));
+		assertTrue(go(C, "method", "list", "rowsize", "1000", "fdIsAvailable", "true").contains(run + "1"));
+		assertTrue(go(C, "method", "updateAvailable", "fdId", one.getFdId(), "fdIsAvailable", "false").contains(OK));
+		assertTrue(!go(C, "method", "list", "rowsize", "1000", "fdIsAvailable", "true").contains(run + "1"));
+		assertTrue(go(C, "method", "showUsed", "fdId", one.getFdId()).contains("<span id=\"fdCode\">" + run + "1</span>"));
+		assertTrue(go(C, "method", "showUsed2", "keydataId", one.getFdId()).contains("<span id=\"fdName\">" + run + "1</span>"));
 		String S = K + "km_supplier_main/kmSupplierMain.do";
 		String supplier = go(S, "method", "save", "fdName", run + "s", "fdCode", run + "s", "fdIsAvailable", "true",
 				"fdSupplierCategoryId", find("kmSupplierCategoryService", "fdName = '" + run + "supplier'").getFdId());
 		assertTrue(supplier, supplier.contains(OK));
 		assertTrue(go(S, "method", "list", "rowsize", "1000").contains(run + "s"));
+		String sid = find("kmSupplierMainService", "fdCode = '" + run + "s'").getFdId();
+		assertTrue(go(S, "method", "showUsed2", "keydataId", sid).contains("<span id=\"fdCode\">" + run + "s</span>"));
 		assertTrue(KmssServer.page("admin", K + "km_keydata_used/kmKeydataUsed.do", "method", "insertKeydataUsed").body
 				.contains("fail"));
 	}
