@@ -235,6 +235,29 @@ public class KmsIntegralJobsTest {
 		String one = go(p, "method", "list", "time", "total", "flag", "person", "fdPersonId", ids[0], "rowsize", "1000");
 		assertTrue(one.contains("<td class=\"person\">" + run + "0</td>") && !one.contains(run + "1"));
 		assertTrue(go(p, "method", "list", "rowsize", "x").contains("操作失败"));
+		for (int n = 1; n < 3; n++) {
+			com.selnotix.kmss.kms.integral.model.KmsIntegralOtherDetail other = new com.selnotix.kmss.kms.integral.model.KmsIntegralOtherDetail();
+			other.setFdPersonId(ids[0]);
+			other.setFdScore(10L * n);
+			other.setFdRiches(0L);
+			other.setFdStatus(true);
+			other.setDocCreateTime(new java.util.Date(System.currentTimeMillis() - 1000 * n));
+			((IBaseService) SpringBeanUtil.getBean("kmsIntegralOtherDetailService")).add(other);
+		}
+		com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail target = new com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail();
+		target.setOwnerId(ids[0]);
+		target.setModelname(run);
+		target.setFdRule("read");
+		target.setExp(7);
+		target.setFdStatus(true);
+		target.setDocCreateTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("kmsIntegralTargetDetailService")).add(target);
+		String detail = go(p, "method", "gotoResultView", "scoreType", "fdOtherScore", "operatorId", ids[0], "fdPersonName", run + "0");
+		assertTrue(detail, detail.contains("<p id=\"person\">" + run + "0</p>") && detail.indexOf(">10 积分<") > 0
+				&& detail.indexOf(">10 积分<") < detail.indexOf(">20 积分<"));
+		detail = go(p, "method", "gotoResultView", "scoreType", "fdDocScore", "operatorId", ids[0]);
+		assertTrue(detail, detail.contains("<td class=\"module\">" + run + "</td><td class=\"rule\">read</td>"));
+		assertTrue(go(p, "method", "gotoResultView", "operatorId", ids[0]).contains("操作失败"));
 		String m = "/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do";
 		for (int n = 0; n < 2; n++) {
 			assertTrue(go(m, "method", "getMonthScore", "showType", "dept", "deptId", ids[n], "type", "fdWeek", "orderby",
