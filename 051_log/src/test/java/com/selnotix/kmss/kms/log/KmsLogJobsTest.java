@@ -180,7 +180,8 @@ public class KmsLogJobsTest {
 		return IDGenerator.generateID();
 	}
 
-	/** The application log: two logs of a month kept (the month's table made at run time), its lists, the log settings and the list of monthly tables. */
+	/** The application log: two logs of a month kept (the month's table made at run time), its lists, the log settings and the list of monthly
+	 *  tables; the rules brought up to date, the log's first filling, logs added through the REST service (an unknown operator adds none). */
 	@Test
 	public void keepsTheApplicationLogByMonth() throws Exception {
 		KmssServer.start();
@@ -214,6 +215,23 @@ public class KmsLogJobsTest {
 			tables = go(C, "method", "listMTData");
 		}
 		assertTrue(tables, tables.contains(">199901;</textarea>"));
+		assertTrue(go(C, "method", "latestUpdate").contains("<span id=\"isInit\">false</span>"));
+		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
+				.getBean("kmsLogAppConfigService");
+		try {
+			assertTrue(go(C, "method", "evaluateInit").contains("日志初始化成功"));
+			assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">true</span>"));
+		} finally {
+			config.delete(config.findModel("logInit", "com.selnotix.kmss.kms.log.model.KmsLogInitData"));
+		}
+		String admin = ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findFirstOne("fdLoginName = 'admin'", null).getFdId();
+		for (String operator : new String[] { admin, run }) {
+			assertTrue(KmssServer.pageJson("admin", "/api/kms-log/kmsMaintainLogRestService/addLog", "{\"fdSubject\":\"" + run + operator
+					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\"}").status == 200);
+		}
+		String added = go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", admin, "rowsize", "1000");
+		assertTrue(added, added.contains("<td>" + run + admin + "</td>"));
+		assertTrue(!go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", run).contains(run + run));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
