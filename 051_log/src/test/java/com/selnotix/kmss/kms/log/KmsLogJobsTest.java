@@ -147,6 +147,12 @@ public class KmsLogJobsTest {
 		String docs = go(s, "method", "gotoResultView", "searchMethod", "searchDoc", "fdTimeUnit", "0", "startTime", today,
 				"endTime", today, "rowsize", "1000");
 		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
+		com.selnotix.kmss.km.provider.model.KmProviderMain doc = new com.selnotix.kmss.km.provider.model.KmProviderMain();
+		doc.setFdName(run + "p");
+		doc.setFdCode(run);
+		((IBaseService) SpringBeanUtil.getBean("kmProviderMainService")).add(doc);
+		assertTrue(go(s, "method", "docview", "fdModelName", doc.getClass().getName(), "fdModelId", doc.getFdId())
+				.contains("<span id=\"fdName\">" + run + "p</span>"));
 	}
 
 	@Test
@@ -215,6 +221,8 @@ public class KmsLogJobsTest {
 			tables = go(C, "method", "listMTData");
 		}
 		assertTrue(tables, tables.contains(">199901;</textarea>"));
+		assertTrue(go(C, "method", "listAdminTool").contains("value=\"updateMTData\""));
+		assertTrue(go(C, "method", "updateMTData").contains(OK));
 		assertTrue(go(C, "method", "latestUpdate").contains("<span id=\"isInit\">false</span>"));
 		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
 				.getBean("kmsLogAppConfigService");
