@@ -72,6 +72,63 @@ public class KmCollaborateJobsTest {
 		assertNull(find("sysQuartzJobService", "sysQuartzJob.fdId = '" + job.getFdId() + "'"));
 	}
 
+	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed and removed; a partner added,
+	 *  checked, read and removed; threads removed in a batch and singly (deleteInclude's page, /resource/jsp/redirect.jsp, is not in
+	 *  the program). */
+	@Test
+	public void keepsDraftsRepliesAndPartners() throws Exception {
+		KmssServer.start();
+		String run = "cold" + System.nanoTime(), admin = find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'").getFdId();
+		String cate = category(run);
+		assertTrue(go(M, "method", "saveDraft", "docSubject", run, "fdContent", "draft", "fdCategoryId", cate, "participantIds", admin)
+				.contains(OK));
+		String d = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "'").getFdId();
+		assertTrue(go(M, "method", "edit", "fdId", d).contains("value=\"" + run + "\""));
+		assertTrue(go(M, "method", "updateDraft", "fdId", d, "docSubject", run + "2", "fdContent", "draft", "fdCategoryId", cate,
+				"participantIds", admin).contains(OK));
+		assertTrue(go(M, "method", "update", "fdId", d, "docSubject", run + "3", "fdContent", "published", "fdCategoryId", cate,
+				"participantIds", admin).contains(OK));
+		assertEquals("30", ((KmCollaborateMain) find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + d + "'")).getDocStatus());
+		assertTrue(go(M, "method", "editContent", "fdId", d).contains("value=\"" + run + "3\""));
+		assertTrue(go(M, "method", "editContent", "fdId", run).contains("记录不存在或已被删除"));
+		assertTrue(go(M, "method", "updateContent", "fdId", d, "docSubject", run + "4", "fdContent", "changed", "fdCategoryId", cate)
+				.contains(OK));
+		assertTrue(go(M, "method", "viewDefault", "fdId", d).contains("<span id=\"fdContent\">changed</span>"));
+		assertTrue(go(M, "method", "pdaFirstList").contains("\"docSubject\":\"" + run + "4\""));
+		assertTrue(go(M, "method", "setHtml", "fdId", d).startsWith("{"));
+		assertEquals("{\"value\":\"'false'\"}", go(M, "method", "checkIfMore", "personIds", admin).trim());
+		assertEquals("true", go(R, "method", "saveReply", "fdCommunicationMainId", d, "fdContent", "first " + run).trim());
+		String first = find("kmCollaborateMainReplyService", "kmCollaborateMainReply.fdContent = 'first " + run + "'").getFdId();
+		assertEquals("true", go(R, "method", "saveReplyOfReply", "fdCommunicationMainId", d, "fdParentId", first, "fdContent",
+				"second " + run).trim());
+		String second = find("kmCollaborateMainReplyService", "kmCollaborateMainReply.fdContent = 'second " + run + "'").getFdId();
+		assertEquals("true", go(R, "method", "updateReply", "fdId", second, "fdCommunicationMainId", d, "fdParentId", first,
+				"fdContent", "third " + run).trim());
+		String more = go(R, "method", "viewMore", "mainId", d);
+		assertTrue(more, more.contains("\"replyContent\":\"third " + run + "\"") && more.contains("\"repContent\":\"first " + run + "\""));
+		assertTrue(go(R, "method", "viewReply", "fdPostId", second).contains("<span id=\"fdContent\">third " + run + "</span>"));
+		assertEquals("{\"status\":\"true\"}", go(R, "method", "delete", "fdId", second).trim());
+		assertEquals("{\"status\":\"false\"}", go(R, "method", "delete").trim());
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
+		person.setFdName(run);
+		person.setFdLoginName(run);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		assertEquals("succcess", go(P, "method", "saveCondition", "fdPersonId", person.getFdId(), "fdCommunicationMainId", d).trim());
+		assertTrue(go(P, "method", "checkPartners", "mainId", d).contains(person.getFdId() + ";"));
+		assertEquals("{\"value\":true}", KmssServer.pageGet("admin", P, "method", "isReadList", "docIds", d, "flag", "attention").body.trim());
+		String partner = find("kmCollaboratePartnerInfoService", "kmCollaboratePartnerInfo.fdPerson.fdId = '" + person.getFdId() + "'")
+				.getFdId();
+		assertTrue(go(P, "method", "delete", "fdId", partner).contains("\"success\":true"));
+		assertTrue(go(P, "method", "delete", "fdId", partner).contains("\"success\":false"));
+		assertTrue(go(P, "method", "deleteall", "List_Selected", partner(d)).contains(OK));
+		assertEquals("{\"value\":\"'true'\"}", go(M, "method", "deleteaBatch", "docIds", d).trim());
+		assertEquals("{\"value\":\"'false'\"}", go(M, "method", "deleteaBatch").trim());
+		assertTrue(go(M, "method", "saveDraft", "docSubject", run + "x", "fdContent", "x", "fdCategoryId", cate).contains(OK));
+		String x = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "x'").getFdId();
+		KmssServer.pageGet("admin", M, "method", "deleteInclude", "fdId", x);
+		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + x + "'"));
+	}
+
 	static String category(String name) throws Exception {
 		KmCollaborateCategory category = new KmCollaborateCategory();
 		category.setFdName(name);
