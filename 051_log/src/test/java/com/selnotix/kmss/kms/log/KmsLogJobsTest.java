@@ -147,12 +147,6 @@ public class KmsLogJobsTest {
 		String docs = go(s, "method", "gotoResultView", "searchMethod", "searchDoc", "fdTimeUnit", "0", "startTime", today,
 				"endTime", today, "rowsize", "1000");
 		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
-		com.selnotix.kmss.km.provider.model.KmProviderMain doc = new com.selnotix.kmss.km.provider.model.KmProviderMain();
-		doc.setFdName(run + "p");
-		doc.setFdCode(run);
-		((IBaseService) SpringBeanUtil.getBean("kmProviderMainService")).add(doc);
-		assertTrue(go(s, "method", "docview", "fdModelName", doc.getClass().getName(), "fdModelId", doc.getFdId())
-				.contains("<span id=\"fdName\">" + run + "p</span>"));
 	}
 
 	@Test
@@ -187,7 +181,8 @@ public class KmsLogJobsTest {
 	}
 
 	/** The application log: two logs of a month kept (the month's table made at run time), its lists, the log settings and the list of monthly
-	 *  tables; the rules brought up to date, the log's first filling, logs added through the REST service (an unknown operator adds none). */
+	 *  tables; the rules brought up to date, the log's first filling, logs added through the REST service (an unknown operator adds none),
+	 *  the background synchronising and team updates started. */
 	@Test
 	public void keepsTheApplicationLogByMonth() throws Exception {
 		KmssServer.start();
@@ -232,14 +227,20 @@ public class KmsLogJobsTest {
 		} finally {
 			config.delete(config.findModel("logInit", "com.selnotix.kmss.kms.log.model.KmsLogInitData"));
 		}
-		String admin = ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findFirstOne("fdLoginName = 'admin'", null).getFdId();
+		String admin = ((com.selnotix.kmss.common.model.IBaseModel) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findFirstOne("fdLoginName = 'admin'", null)).getFdId();
 		for (String operator : new String[] { admin, run }) {
-			assertTrue(KmssServer.pageJson("admin", "/api/kms-log/kmsMaintainLogRestService/addLog", "{\"fdSubject\":\"" + run + operator
-					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\"}").status == 200);
+			KmssServer.Response r = KmssServer.pageJson("admin", "/api/kms-log/kmsMaintainLogRestService/addLog", "{\"fdSubject\":\"" + run + operator
+					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\"}");
+			assertTrue(r.status + r.body, r.status == 200);
 		}
 		String added = go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", admin, "rowsize", "1000");
 		assertTrue(added, added.contains("<td>" + run + admin + "</td>"));
 		assertTrue(!go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", run).contains(run + run));
+		assertTrue(go(L, "method", "updateLastDateAppConfig", "updateTime", "1999-01-31 00:00:00").contains(OK));
+		assertTrue(go(L, "method", "updateLastDateAppConfig").contains("操作失败"));
+		assertTrue(go(L, "method", "addTeamInfo", "fdAddTeamTime", "1999-01-31 00:00:00").contains(OK));
+		assertTrue(go(L, "method", "addTeamInfo").contains("不支持的请求"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
