@@ -47,6 +47,30 @@ public class KmVoteJobsTest {
 		assertTrue(none.status + " " + none.location + " " + none.body, none.body.contains("操作失败"));
 		String records = go(R, "method", "viewVotedDetail", "fdMainId", vote.getFdId());
 		assertTrue(records, records.contains(run + "b"));
+		String id = vote.getFdId(), subject = "<span id=\"docSubject\">" + run + "</span>";
+		assertTrue(go(M, "method", "viewResult", "fdId", id).contains(subject));
+		assertTrue(go(M, "method", "viewitem", "fdId", id).contains(subject));
+		assertEquals("{\"mainItemIds\":\"" + b.getFdId() + "\"}", go(R, "method", "queryRecord", "fdMainId", id).trim());
+		assertTrue(KmssServer.page("admin", R, "method", "exportVotedDetailExcel", "fdMainId", id).status == 200);
+		assertTrue(go(R, "method", "viewPersonDetail", "fdMainId", id).contains("(<span id=\"alreadyNum\">1</span>)"));
+		assertTrue(go(M, "method", "getLatestVote", "fdCategoryId", cate).contains(subject));
+		assertTrue(go(M, "method", "portlet", "rowsize", "1000").contains(run));
+		assertTrue(go(M, "method", "remindVote", "fdId", id).contains(OK));
+		String admin = ((IBaseModel) ((IBaseService) bean("sysOrgPersonService")).findFirstOne("fdLoginName = 'admin'", null)).getFdId();
+		assertEquals("{\"names\":\"" + id + "\"}", go(M, "method", "editVoterRes", "fdId", id, "voters", admin, "addedIds", admin,
+				"authFlag", "false").trim());
+		assertTrue(go(M, "method", "editVoter", "fdId", id).contains("<p id=\"fdVoterNames\">管理员</p>"));
+		String draft = go(M, "method", "saveDraft", "docSubject", run + "d", "docStatus", "10", "fdVoteStatus", "0", "fdVoteNum", "0",
+				"fdIsRadio", "true", "fdVoterIds", "", "fdCategoryId", cate, "fdVoteItems[0].fdName", run + "x",
+				"fdVoteItems[0].fdIndex", "0", "fdVoteItems[0].fdVoteItemNum", "0");
+		assertTrue(draft, draft.contains(OK));
+		String d = ((IBaseModel) ((IBaseService) bean("kmVoteMainService")).findFirstOne("docSubject = '" + run + "d'", null)).getFdId();
+		assertTrue(!go(M, "method", "moreVoting", "fdCurVoteId", d).contains(run + "d"));
+		assertTrue(go(M, "method", "update", "fdId", d, "docSubject", run + "e", "docStatus", "10", "fdVoterIds", "", "fdCategoryId", cate,
+				"fdVoteItems[0].fdName", run + "x", "fdVoteItems[0].fdIndex", "0").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", d).contains("<span id=\"docSubject\">" + run + "e</span>"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", d).body.contains(OK));
+		assertTrue(go(M, "method", "deleteall", "List_Selected", d).contains(OK));
 		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
 		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
 		assertTrue(vote.getFdExpireTime() != null && !vote.getFdExpireTime().after(new java.util.Date()));
