@@ -41,6 +41,21 @@ public class KmResourceJobsTest {
 		String select = go("/km/resource/km_resource_sel_resource/kmResourceSelResource.do", "method", "listResource", "docCategoryId", cate.getFdId(), "fdIsConflict", "false",
 				"rowsize", "1000");
 		assertTrue(select, select.contains(run + "2"));
+		assertTrue(go(I, "method", "edit", "fdId", one.getFdId()).contains("value=\"" + run + "1\""));
+		assertTrue(KmssServer.page("admin", I, "method", "listSelect").status == 200);
+		assertTrue(go("/km/resource/km_resource_sel_resource/kmResourceSelResource.do", "method", "showResource", "resourceType",
+				"holdPlace", "fdHoldDate", "2030-01-02", "fdHoldTime", "09:00", "fdFinishDate", "2030-01-02", "fdFinishTime", "10:00")
+				.contains("<span id=\"fdStartDate\">2030-01-02</span>"));
+		assertTrue(go(I, "method", "save", "fdName", run + "3", "docCategoryId", cate.getFdId(), "fdOrder", "3", "docStatus", "0",
+				"fdMeetingResource", "0", "fdResourceNo", run + "3").contains(OK));
+		String three = ((IBaseModel) service("kmResourceInfoService").findFirstOne("fdName = '" + run + "3'", null)).getFdId();
+		String refused = KmssServer.pageGet("admin", I, "method", "delete", "fdId", three).body;
+		assertTrue(refused, refused.contains("此资源已被使用，不能被删除"));
+		assertTrue(KmssServer.pageGet("admin", I, "method", "delete", "fdId", one.getFdId()).body.contains(OK));
+		assertTrue(go(I, "method", "view", "fdId", one.getFdId()).contains("记录不存在或已被删除"));
+		String two = ((IBaseModel) service("kmResourceInfoService").findFirstOne("fdName = '" + run + "2'", null)).getFdId();
+		assertTrue(go(I, "method", "deleteall", "List_Selected", two).contains(OK));
+		assertTrue(service("kmResourceInfoService").findFirstOne("fdName = '" + run + "2'", null) == null);
 	}
 
 	static IBaseService service(String name) {
