@@ -62,6 +62,11 @@ public class KmSuperviseJobsTest {
 		String all = go(I, "method", "getAllInstructions", "fdMainId", ids[0], "fdType", "1", "rowSize", "10");
 		assertTrue(all, all.contains(run + "desc"));
 		assertTrue(KmssServer.pageGet("admin", I, "method", "saveInstruction", "fdMainId", ids[0]).body.contains("操作失败"));
+		assertTrue(go(I, "method", "showInstruction", "fdMainId", ids[0]).contains("<span id=\"fdMainId\">" + ids[0] + "</span>"));
+		assertTrue(go(S + "km_supervise_main_stat/kmSuperviseMainStat.do", "method", "showStat", "userId", admin)
+				.contains("\"text\":\"stat title\",\"count\":"));
+		assertTrue(go(S + "km_supervise_dynamic/kmSuperviseDynamic.do", "method", "getDynamicBySupervise", "superviseId", ids[0])
+				.trim().startsWith("["));
 		String levels = go(S + "km_supervise_level/kmSuperviseLevel.do", "method", "list", "rowsize", "1000");
 		assertTrue(levels, levels.contains("<table id=\"list\"") || levels.contains("<p id=\"empty\">"));
 	}
