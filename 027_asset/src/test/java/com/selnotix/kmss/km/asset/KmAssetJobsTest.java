@@ -80,6 +80,10 @@ public class KmAssetJobsTest {
 		assertTrue(go(cards, "method", "view", "fdId", card.getFdId()).contains("<span id=\"fdCode\">" + run + "</span>"));
 		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
 		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		assertEquals("{\"isExist\":\"true\"}", go(cards, "method", "checkUniqueCode", "fdCode", run).trim());
+		assertEquals("{\"isExist\":\"false\"}", go(cards, "method", "checkUniqueCode", "fdCode", run, "fdCardId", card.getFdId()).trim());
+		assertEquals("{\"array\":[]}", go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).trim());
+		assertTrue(go(cards, "method", "loadAssetCard", "ids", card.getFdId()).contains(run));
 		String joined = go("/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do", "method", "getSubJoinAndSelf", "cardIds", card.getFdId());
 		assertTrue(joined, joined.contains("\"fdCardCode\":\"" + run + "\"") && joined.contains("\"fdCardCode\":\"" + run + "part\""));
 		for (String n : new String[] { "a", "b" }) {
@@ -97,6 +101,16 @@ public class KmAssetJobsTest {
 		List<?> lives = ((IKmAssetCardLifeService) SpringBeanUtil.getBean("kmAssetCardLifeService")).getCardLife(card.getFdId());
 		assertEquals("life " + run + "b", ((KmAssetCardLife) lives.get(0)).getFdOperContent());
 		assertEquals(2, lives.size());
+		KmAssetCard part = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'");
+		KmAssetCardLife in = new KmAssetCardLife();
+		in.setFdAssetCardFdid(part);
+		in.setFdOperType("入库");
+		in.setFdOperContent("名称：" + run + "in");
+		in.setFdApplyDate(new Date());
+		((IBaseService) SpringBeanUtil.getBean("kmAssetCardLifeService")).add(in);
+		assertTrue(go(cards, "method", "getCardLife", "cardId", part.getFdId()).contains("\"fdOperContent\":\"入库：" + run + "in\""));
+		assertTrue(KmssServer.pageGet("admin", cards, "method", "delete", "fdId", part.getFdId()).body.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", part.getFdId()).body.contains("记录不存在或已被删除"));
 		assertEquals("{}", go(L, "method", "getCardLifes").trim());
 		assertEquals("{\"count\":100}", go("/km/asset/km_asset_card/kmAssetCardIndex.do", "method", "count").trim());
 		String lines = go(B, "method", "list", "rowsize", "1000");
