@@ -62,6 +62,10 @@ public class KmsMultidocJobsTest {
 		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
 		assertTrue(KmssServer.pageGet("admin", PORTLET, "rowsize", "x").body.contains("\"success\":false"));
+		String image = KmssServer.pageGet("admin", PORTLET + "Image", "categoryId", cate.getFdId(), "rowsize", "5").body;
+		assertTrue(image, image.contains("\"text\":\"" + run + "a\"") && !image.contains(run + "c"));
+		String counts = KmssServer.pageGet("admin", PORTLET + "DocIntrCount", "categoryId", cate.getFdId(), "rowsize", "5").body;
+		assertTrue(counts, counts.contains("\"success\":true"));
 	}
 
 	static KmsKnowledgeCategory category(String name) throws Exception {
