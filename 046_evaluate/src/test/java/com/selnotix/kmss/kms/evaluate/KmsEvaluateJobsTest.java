@@ -44,6 +44,9 @@ public class KmsEvaluateJobsTest {
 		String view = go(F, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdCountStartTime\">" + year + "年6月</span>")
 				&& view.contains("<td>4</td>\n\t\t\t<td>7</td>\n\t\t\t<td>50.0%</td>"));
+		assertTrue(go(F, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		KmssServer.Response excel = KmssServer.page("admin", F, "method", "download", "fdId", one);
+		assertTrue(excel.status == 200 && excel.body.length() > 0 && !excel.body.contains("操作失败"));
 		view = go(F, "method", "view", "fdId", two);
 		assertTrue(view, view.contains((year + 1) + "年12月") && view.contains("<td>0</td>\n\t\t\t<td>0</td>\n\t\t\t<td>0.0%</td>"));
 		addMonth(admin, year + 1, 2, 0, 0);
@@ -78,6 +81,9 @@ public class KmsEvaluateJobsTest {
 		assertTrue(go(CF, "method", "save", "fdId", two, "docSubject", run + "b", "fdTimeUnit", "1", "monthStartTime",
 				"1" + year + "0600", "monthEndTime", "1" + year + "0600", "docCategoryIds", cate.getFdId()).contains(OK));
 		String list = go(CF, "method", "list", "rowsize", "1000");
+		assertTrue(go(CF, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		KmssServer.Response excel = KmssServer.page("admin", CF, "method", "download", "fdId", one);
+		assertTrue(excel.status == 200 && excel.body.length() > 0 && !excel.body.contains("操作失败"));
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		String view = go(CF, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"docCategoryNames\">" + run + "</span>")
