@@ -44,6 +44,14 @@ public class KmsKmapsJobsTest {
 		assertEquals(run + "1", KmssServer.pageGet("admin", one).body);
 		assertEquals(run + "2", KmssServer.pageGet("admin", two).body);
 		assertEquals("", KmssServer.pageGet("admin", att, "method", "download", "fdModelId", run).body);
+		String map = IDGenerator.generateID();
+		for (String n : new String[] { "3", "4" }) {
+			KmssServer.pageJson("admin", att + "?method=saveAtt&fdModelId=" + map, run + n);
+			String file = ((com.selnotix.kmss.common.model.IBaseModel) ((IBaseService) SpringBeanUtil
+					.getBean("sysAttMainService")).findFirstOne("sysAttMain.fdModelId = '" + map + "'", null)).getFdId();
+			assertEquals(run + n, KmssServer.pageGet("admin", att, "method", "download", "fdModelId", file).body);
+		}
+		assertEquals(200, KmssServer.page("admin", att, "method", "updateAtt", "fdModelId", map).status);
 		String pack = K + "kms_kmaps_data_import/kmsKmapsDataImport.do";
 		assertTrue(go(pack, "method", "startImport", "type", "0").contains("操作失败"));
 		KmsKmapsTemplate t = new KmsKmapsTemplate();

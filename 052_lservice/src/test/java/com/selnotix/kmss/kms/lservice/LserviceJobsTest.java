@@ -39,6 +39,7 @@ public class LserviceJobsTest {
 		assertEquals("[]", go(L, "method", "refsModules", "fdModelName", "com.example.Producer").trim());
 		assertTrue(go(L, "method", "refsModules").contains("记录不存在或已被删除"));
 		assertTrue(go(L, "method", "refs", "fdModelName", "com.example.Producer").contains("记录不存在或已被删除"));
+		assertTrue(go(L, "method", "readers", "fdModelName", "com.example.Producer").contains("记录不存在或已被删除"));
 		assertEquals("{}", go(L, "method", "learnInfo", "modelName", "com.example.Producer").trim());
 		for (String method : new String[] { "cardInfo", "cardRecord", "flowRecord", "tasks" }) {
 			assertEquals(method, "[]", go(L, "method", method).trim());
