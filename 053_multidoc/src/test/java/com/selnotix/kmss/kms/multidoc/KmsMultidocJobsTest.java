@@ -62,6 +62,18 @@ public class KmsMultidocJobsTest {
 		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
 		assertTrue(KmssServer.pageGet("admin", PORTLET, "rowsize", "x").body.contains("\"success\":false"));
+		// shared with persons and groups and to a social network (045's share screens): each share is recorded with the subject
+		String share = "/kms/common/kms_share/kmsShareMain.do", model = KmsMultidocKnowledge.class.getName();
+		for (String to : new String[] { "shareToPerson", "shareToGroup" }) {
+			assertEquals("{\"flag\":true}", KmssServer.page("admin", share, "method", to, "fdModelId", one.getFdId(), "fdModelName", model,
+					"fdShareMode", "1")
+					.body.trim());
+		}
+		assertTrue(KmssServer.page("admin", share, "method", "saveSNSRecord", "fdModelId", one.getFdId(), "fdModelName", model, "ret", "0",
+				"titleProName", "docSubject", "fdShareMode", "1").body.contains("操作成功"));
+		String shares = KmssServer.page("admin", share, "method", "viewAll", "fdModelId", one.getFdId(), "fdModelName", model,
+				"fdShareMode", "1", "rowsize", "1000").body;
+		assertTrue(shares, shares.split(">" + run + "a<").length == 4);
 		String image = KmssServer.pageGet("admin", PORTLET + "Image", "categoryId", cate.getFdId(), "rowsize", "5").body;
 		assertTrue(image, image.contains("\"text\":\"" + run + "a\"") && !image.contains(run + "c"));
 		String counts = KmssServer.pageGet("admin", PORTLET + "DocIntrCount", "categoryId", cate.getFdId(), "rowsize", "5").body;
