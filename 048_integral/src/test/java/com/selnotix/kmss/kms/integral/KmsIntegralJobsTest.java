@@ -197,6 +197,11 @@ public class KmsIntegralJobsTest {
 		assertTrue(go(s, "method", "start", "List_Selected", one.getFdId()).contains(OK));
 		String deploy = go(s, "method", "getList");
 		assertTrue(deploy.contains("<h2>" + run + "a</h2>") && !deploy.contains(run + "b"));
+		String fresh = go(s, "method", "getNewList");
+		assertTrue(fresh.contains("<h2>" + run + "a</h2>") && !fresh.contains(run + "b"));
+		String tried = go(s, "method", "testConnect", "fdName", run + "t", "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
+				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+		assertTrue(tried, tried.contains("<p id=\"title\">连接失败</p>") && tried.contains("value=\"" + run + "t\""));
 		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
 		assertTrue(!go(s, "method", "getList").contains(run + "a"));
 		String list = go(s, "method", "list", "rowsize", "1000");
