@@ -197,6 +197,11 @@ public class KmsIntegralJobsTest {
 		assertTrue(go(s, "method", "start", "List_Selected", one.getFdId()).contains(OK));
 		String deploy = go(s, "method", "getList");
 		assertTrue(deploy.contains("<h2>" + run + "a</h2>") && !deploy.contains(run + "b"));
+		String fresh = go(s, "method", "getNewList");
+		assertTrue(fresh.contains("<h2>" + run + "a</h2>") && !fresh.contains(run + "b"));
+		String tried = go(s, "method", "testConnect", "fdName", run + "t", "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
+				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+		assertTrue(tried, tried.contains("<p id=\"title\">连接失败</p>") && tried.contains("value=\"" + run + "t\""));
 		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
 		assertTrue(!go(s, "method", "getList").contains(run + "a"));
 		String list = go(s, "method", "list", "rowsize", "1000");
@@ -235,6 +240,29 @@ public class KmsIntegralJobsTest {
 		String one = go(p, "method", "list", "time", "total", "flag", "person", "fdPersonId", ids[0], "rowsize", "1000");
 		assertTrue(one.contains("<td class=\"person\">" + run + "0</td>") && !one.contains(run + "1"));
 		assertTrue(go(p, "method", "list", "rowsize", "x").contains("操作失败"));
+		for (int n = 1; n < 3; n++) {
+			com.selnotix.kmss.kms.integral.model.KmsIntegralOtherDetail other = new com.selnotix.kmss.kms.integral.model.KmsIntegralOtherDetail();
+			other.setFdPersonId(ids[0]);
+			other.setFdScore(10L * n);
+			other.setFdRiches(0L);
+			other.setFdStatus(true);
+			other.setDocCreateTime(new java.util.Date(System.currentTimeMillis() - 1000 * n));
+			((IBaseService) SpringBeanUtil.getBean("kmsIntegralOtherDetailService")).add(other);
+		}
+		com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail target = new com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail();
+		target.setOwnerId(ids[0]);
+		target.setModelname(run);
+		target.setFdRule("read");
+		target.setExp(7);
+		target.setFdStatus(true);
+		target.setDocCreateTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("kmsIntegralTargetDetailService")).add(target);
+		String detail = go(p, "method", "gotoResultView", "scoreType", "fdOtherScore", "operatorId", ids[0], "fdPersonName", run + "0");
+		assertTrue(detail, detail.contains("<p id=\"person\">" + run + "0</p>") && detail.indexOf(">10 积分<") > 0
+				&& detail.indexOf(">10 积分<") < detail.indexOf(">20 积分<"));
+		detail = go(p, "method", "gotoResultView", "scoreType", "fdDocScore", "operatorId", ids[0]);
+		assertTrue(detail, detail.contains("<td class=\"module\">" + run + "</td><td class=\"rule\">read</td>"));
+		assertTrue(go(p, "method", "gotoResultView", "operatorId", ids[0]).contains("操作失败"));
 		String m = "/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do";
 		for (int n = 0; n < 2; n++) {
 			assertTrue(go(m, "method", "getMonthScore", "showType", "dept", "deptId", ids[n], "type", "fdWeek", "orderby",
