@@ -184,10 +184,11 @@ public class KmsIntegralJobsTest {
 		String s = "/kms/integral/kms_integral_server/kmsIntegralServer.do", run = "srv" + System.nanoTime();
 		String now = go(s, "method", "nowconfig");
 		assertTrue(now.contains("name=\"fdName\" value=\"newservice") && now.contains("value=\"jdbc:mariadb://127.0.0.1:3306/test?"));
-		// no MySQL driver answers the connection test, so the server is not saved
+		// a database that does not exist fails the connection test, so the server is not saved; the real one is
 		String refused = go(s, "method", "save", "fdName", run, "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
-				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+				"jdbc:mysql://127.0.0.1:3306/no_such_db", "fdUserName", "root");
 		assertTrue(refused.contains("<p id=\"title\">连接失败，未保存</p>") && refused.contains("value=\"" + run + "\""));
+		go(s, "method", "save", "fdName", run, "fdDatabaseType", "MYSQL", "fdDatabaseUrl", "jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
 		IBaseService servers = (IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService");
 		KmsIntegralServer one = new KmsIntegralServer(), two = new KmsIntegralServer();
 		one.setFdName(run + "a");
@@ -201,11 +202,11 @@ public class KmsIntegralJobsTest {
 		assertTrue(fresh.contains("<h2>" + run + "a</h2>") && !fresh.contains(run + "b"));
 		String tried = go(s, "method", "testConnect", "fdName", run + "t", "fdDatabaseType", "MYSQL", "fdDatabaseUrl",
 				"jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
-		assertTrue(tried, tried.contains("<p id=\"title\">连接失败</p>") && tried.contains("value=\"" + run + "t\""));
+		assertTrue(tried, tried.contains("<p id=\"title\">连接成功</p>") && tried.contains("value=\"" + run + "t\""));
 		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
 		assertTrue(!go(s, "method", "getList").contains(run + "a"));
 		String list = go(s, "method", "list", "rowsize", "1000");
-		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(list.contains(">" + run + "</a>") && list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		String view = go(s, "method", "testConnectView", "fdId", two.getFdId());
 		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "b</h1>") && view.contains("<p id=\"title\">连接失败</p>"));
 		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
