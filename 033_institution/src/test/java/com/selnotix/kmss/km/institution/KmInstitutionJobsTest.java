@@ -9,12 +9,21 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledge;
 import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish;
 import com.selnotix.kmss.km.institution.model.KmInstitutionTemplate;
+import com.selnotix.kmss.km.institution.service.IKmInstitutionKnowledgeAbolishService;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.Date;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -75,6 +84,49 @@ public class KmInstitutionJobsTest {
 		}
 		assertEquals("40", status(old));
 		assertEquals("30", status(now));
+	}
+
+	/** An abolish request runs through the module's own flow (design.xml): drafted and submitted, passed at its review node, ended. */
+	@Test
+	public void abolishesThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "ab" + System.nanoTime(), model = KmInstitutionKnowledgeAbolish.class.getName();
+		assertEquals("abolishDoc", SysConfigs.getInstance().getFlowDefByMain(model).getKey());
+		// the module's default abolish process (a draft node, then the administrator's review) and the flow worker
+		LbpmDefaultTemplate.of(model, KmInstitutionTemplate.class.getName(), "abolishDoc");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		assertTrue(go(T, "method", "save", "fdName", run, "fdOrder", "1", "docExpire", "0").contains(OK));
+		KmInstitutionTemplate template = (KmInstitutionTemplate) find("kmInstitutionTemplateService",
+				"kmInstitutionTemplate.fdName = '" + run + "'");
+		SysOrgPerson admin = (SysOrgPerson) find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'");
+		KmInstitutionKnowledge doc = knowledge(run, template, admin, 0);
+		assertTrue(go(A, "method", "abolish", "fdAbolishDocId", doc.getFdId(), "fdAbolishDescription", "old " + run).contains(OK));
+		String id = ((IKmInstitutionKnowledgeAbolishService) service("kmInstitutionKnowledgeAbolishService"))
+				.getAbolishByDocId(doc.getFdId()).getFdId();
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
+		JSONArray nodes = null;
+		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || !"N3".equals(nodes.getJSONObject(0).getString("nodeId"))
+				|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
+			Thread.sleep(100);
+			nodes = processes.getCurrentNodesInfo(id);
+		}
+		assertEquals("20", abolishStatus(id));
+		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("processId", id).element("activityType", "reviewWorkitem")
+				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
+		go("/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel", "sysWfBusinessForm.fdProcessId",
+				id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName", model,
+				"sysWfBusinessForm.fdParameterJson", pass.toString());
+		for (int i = 0; i < 200 && !"30".equals(abolishStatus(id)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("30", abolishStatus(id));
+	}
+
+	static String abolishStatus(String id) throws Exception {
+		return ((KmInstitutionKnowledgeAbolish) service("kmInstitutionKnowledgeAbolishService").findByPrimaryKey(id, null,
+				true)).getDocStatus();
 	}
 
 	static KmInstitutionKnowledge knowledge(String subject, KmInstitutionTemplate template, SysOrgPerson creator,
