@@ -152,9 +152,10 @@ public class SysLbpmExtJobsTest {
 
 	@Test
 	public void answersTheModulesWithAWorkflow() throws Exception {
-		// on its REST path; no module of this build declares a workflow yet, so the list is empty
-		assertEquals("[]", KmssServer.pageJson("admin", "/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}")
-				.body.trim());
+		// on its REST path: the flows the modules declare (033's abolish requests), each with its table and subject column
+		assertEquals("[{\"model_table\":\"km_inst_knowledge_abolish\",\"modelName\":\"com.selnotix.kmss.km.institution.model."
+				+ "KmInstitutionKnowledgeAbolish\",\"subject_column\":\"doc_subject\"}]", KmssServer.pageJson("admin",
+						"/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body.trim());
 	}
 
 	static String[] scope(String id, String voter, String weight, String template) {
