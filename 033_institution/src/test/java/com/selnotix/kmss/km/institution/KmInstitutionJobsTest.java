@@ -111,7 +111,8 @@ public class KmInstitutionJobsTest {
 			Thread.sleep(100);
 			nodes = processes.getCurrentNodesInfo(id);
 		}
-		assertEquals("20", abolishStatus(id));
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		assertTrue(go(A, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
 		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
 				.getString("taskId")).element("processId", id).element("activityType", "reviewWorkitem")
 				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
@@ -121,7 +122,7 @@ public class KmInstitutionJobsTest {
 		for (int i = 0; i < 200 && !"30".equals(abolishStatus(id)); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("30", abolishStatus(id));
+		assertTrue(go(A, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
 	}
 
 	static String abolishStatus(String id) throws Exception {
