@@ -21,11 +21,17 @@ import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 /** Full-text search's settings as the administrator: participle categories, snapshots, the index state and the suggestions. */
@@ -227,6 +233,30 @@ public class SysFtsearchJobsTest {
 		assertTrue(outer, outer.contains("\"fdSubject\":\"plan " + run + "a\"") && !outer.contains(run + "b"));
 		String empty = go(S, "method", "search", "queryString", "");
 		assertTrue(empty, empty.contains("<p id=\"searchInfo\"></p>") && !empty.contains("<li>"));
+	}
+
+	/** LargeExcelReaderUtil.main reads the workbook its code names: here a file of that name in the working folder. */
+	@Test
+	public void largeExcelReaderMainPrintsEachSheet() throws Exception {
+		File file = new File("G:\\test\\sample.xlsx");
+		try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+			book.createSheet("a").createRow(0).createCell(0).setCellValue("alpha  one");
+			book.createSheet("b").createRow(0).createCell(0).setCellValue("bravo");
+			book.getSheet("b").getRow(0).createCell(1).setCellValue(2);
+			book.write(out);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			Class.forName("com.selnotix.kmss.sys.ftsearch.index.excel.LargeExcelReaderUtil").getMethod("main", String[].class)
+					.invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(stdout);
+			file.delete();
+		}
+		String out = bytes.toString("UTF-8");
+		assertTrue(out, out.startsWith("alpha one\nbravo\t2.0\n\n解析数据耗时"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
