@@ -14,7 +14,10 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -77,6 +80,23 @@ public class SysPrintJobsTest {
 		String page = KmssServer.pageGet("admin", "/sys/print/word/file/fdAudit/" + IDGenerator.generateID() + "/unknown/form").body;
 		assertEquals("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Insert title here</title>"
 				+ "<style type=\"text/css\"></style></head><body></body></html>", page);
+	}
+
+	/** SysPrintJspGeneratorTest.main reads table.txt beside it, then stops at the generator: it gives the context no template model. */
+	@Test
+	public void jspGeneratorMainStopsWithoutATemplate() throws Exception {
+		File table = new File(new File(SysPrintJobsTest.class.getResource("/com/selnotix/kmss/sys/print/service/parse").toURI()), "table.txt");
+		FileUtils.writeStringToFile(table, "<table><tr><td>a</td></tr></table>", "UTF-8");
+		try {
+			Class.forName("com.selnotix.kmss.sys.print.service.parse.SysPrintJspGeneratorTest").getMethod("main", String[].class)
+					.invoke(null, (Object) new String[0]);
+			throw new AssertionError("no failure");
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof NullPointerException);
+			assertEquals("execute", e.getCause().getStackTrace()[0].getMethodName());
+		} finally {
+			table.delete();
+		}
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
