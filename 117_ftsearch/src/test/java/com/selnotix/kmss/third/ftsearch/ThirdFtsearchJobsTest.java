@@ -9,9 +9,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnotix.elasticsearch.rest.client.RestClient;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
+import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
@@ -136,6 +141,52 @@ public class ThirdFtsearchJobsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** The part's command-line mains; the index clean-up goes to the server over REST (version 1 in the search settings). */
+	@Test
+	public void mainsRun() throws Exception {
+		assertEquals("1:3:\n1:3:", run("com.selnotix.kmss.third.ftsearch.phrase.FtsearchErrorCorrectServiceImpl").trim());
+		assertEquals("test\nli xiao hua abc ， ， yin le\n李 , 晓 华 abc ， ， 音 , 乐\n",
+				run("com.selnotix.kmss.third.ftsearch.phrase.FtsearchPhraseUtils"));
+		KmssServer.start();
+		List<String> calls = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			calls.add(x.getRequestURI().getPath() + " " + IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8));
+			byte[] out = "{\"deleted\":0}".getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		server.start();
+		ESRestClientFactry.getClient();
+		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
+				null, false);
+		File defaults = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.DEFAULT_FILE_NAME);
+		FileUtils.writeStringToFile(defaults, "kmss.onesearch.config.version=1\n", "UTF-8");
+		try {
+			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchOperateServiceImp");
+		} finally {
+			defaults.delete();
+			server.stop(0);
+		}
+		assertEquals(1, calls.size());
+		assertTrue(calls.get(0), calls.get(0).startsWith("/ekp/_delete_by_query ")
+				&& calls.get(0).contains("\"com.selnotix.kmss.sys.zone.model.SysZonePersonInfo\"") && calls.get(0).contains("lastIndexTime"));
+	}
+
+	static String run(String className) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		try {
+			Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString("UTF-8");
 	}
 
 	static String go(String... nameValues) throws Exception {
