@@ -21,16 +21,22 @@ import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -257,6 +263,45 @@ public class SysFtsearchJobsTest {
 		}
 		String out = bytes.toString("UTF-8");
 		assertTrue(out, out.startsWith("alpha one\nbravo\t2.0\n\n解析数据耗时"));
+	}
+
+	/** The user-system table: its template downloaded, filled with two persons and uploaded; a file that is no workbook adds nothing. */
+	@Test
+	public void uploadsTheUserSystemTable() throws Exception {
+		KmssServer.start();
+		String run = "t" + System.nanoTime(), T = E + "tatt_ekp_sys/tattEkpSys.do";
+		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(KmssServer.page("admin", T, "method", "download").bytes));
+		Sheet sheet = book.getSheetAt(0);
+		assertEquals("EKPid", sheet.getRow(0).getCell(0).getStringCellValue());
+		for (int i = 0; i < 2; i++) {
+			String[] cells = { run + i, "n" + i, "crm", "u" + i, "name" + i, "1" };
+			org.apache.poi.ss.usermodel.Row row = sheet.createRow(2 + i);
+			for (int j = 0; j < cells.length; j++) {
+				row.createCell(j).setCellValue(cells[j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		assertEquals(200, upload(T, xls.toByteArray()));
+		upload(T, run.getBytes(StandardCharsets.UTF_8));
+		List<?> rows = ((IBaseService) SpringBeanUtil.getBean("tattEkpSysService")).findList("fdEkpId like '" + run + "%'", "fdEkpId");
+		assertEquals(2, rows.size());
+		assertEquals("u1", ((com.selnotix.kmss.sys.ftsearch.expand.model.TattEkpSys) rows.get(1)).getFdUserId());
+	}
+
+	static int upload(String path, byte[] file) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path + "?method=Upload").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(file);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		return conn.getResponseCode();
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
