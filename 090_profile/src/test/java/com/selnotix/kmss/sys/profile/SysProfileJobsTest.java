@@ -9,15 +9,20 @@ import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.tag.model.SysTagGroup;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -163,6 +168,61 @@ public class SysProfileJobsTest {
 		}
 		assertTrue(KmssServer.pageGet("admin", P + "orgExport.do", "method", "exportData").body.contains("操作失败"));
 		assertEquals("false", go(P + "orgExport.do", "method", "checkPassword", "password", "wrong" + run, "exportIds", dept.getFdId()));
+	}
+
+	/** An exported department with its two persons, renamed in the workbook and imported as new ones; an empty file is refused. */
+	@Test
+	public void importsTheOrganisation() throws Exception {
+		KmssServer.start();
+		String run = "i" + System.nanoTime(), copy = "j" + System.nanoTime();
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName(run);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgDeptService")).add(dept);
+		for (String name : new String[] { run + "a", run + "b" }) {
+			SysOrgPerson person = new SysOrgPerson();
+			person.setFdName(name);
+			person.setFdLoginName(name);
+			person.setFdParent(dept);
+			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		}
+		byte[] file = KmssServer.page("admin", P + "orgExport.do", "method", "exportData", "exportIds", dept.getFdId()).bytes;
+		ByteArrayOutputStream renamed = new ByteArrayOutputStream();
+		try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(file))) {
+			book.forEach(sheet -> sheet.forEach(row -> row.forEach(cell -> {
+				if (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_STRING) {
+					cell.setCellValue(cell.getStringCellValue().replace(run, copy));
+				}
+			})));
+			for (int i = 2; i < 4; i++) { // the export leaves out the password and the persons here have no sex
+				book.getSheetAt(1).getRow(i).createCell(2).setCellValue("Ab1!" + copy);
+				book.getSheetAt(1).getRow(i).createCell(3).setCellValue("男");
+			}
+			book.write(renamed);
+		}
+		String page = importFile(renamed.toByteArray());
+		assertTrue(page, page.contains("<p id=\"resultMsg\">"));
+		assertEquals(1, ((IBaseService) SpringBeanUtil.getBean("sysOrgDeptService")).findList("fdName = '" + copy + "'", null).size());
+		List<?> persons = ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findList("fdLoginName like '" + copy + "%'", "fdLoginName");
+		assertEquals(page, 2, persons.size());
+		assertEquals(copy, ((SysOrgPerson) persons.get(1)).getFdParent().getFdName());
+		assertTrue(importFile(new byte[0]).contains("<p id=\"resultMsg\">" + ResourceUtil.getString("sys.profile.orgImport.empty.file", "sys-profile")));
+	}
+
+	static String importFile(byte[] file) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + P + "orgImport.do?method=importData").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"org.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(file);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
