@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -18,6 +23,9 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import javax.sql.DataSource;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -103,6 +111,57 @@ public class KmSuperviseJobsTest {
 			}
 		}
 		assertEquals("30", status);
+	}
+
+	/** A stop request runs through the module's own flow (design.xml): drafted on its screen and submitted, passed at its review node, ended (30). */
+	@Test
+	public void stopsThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "sst" + System.nanoTime(), main = IDGenerator.generateID(), templet = IDGenerator.generateID();
+		LbpmDefaultTemplate.of(KmSuperviseMainStop.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseTermination");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement t = c.prepareStatement("insert into km_supervise_templet (fd_id, fd_name) values (?, ?)");
+				PreparedStatement insert = c.prepareStatement("insert into km_supervise_main (fd_id, doc_subject, doc_status,"
+						+ " fd_status, doc_template_id) values (?, ?, '30', '20', ?)")) {
+			t.setString(1, templet);
+			t.setString(2, run);
+			t.executeUpdate();
+			insert.setString(1, main);
+			insert.setString(2, run);
+			insert.setString(3, templet);
+			insert.executeUpdate();
+		}
+		String P = S + "km_supervise_main_stop/kmSuperviseMainStop.do", add = go(P, "method", "add", "fdMainId", main);
+		String id = field(add, "fdId"), process = field(add, "sysWfBusinessForm.fdProcessId");
+		String save = go(P, "method", "save", "fdId", id, "fdMainId", main, "docSubject", field(add, "docSubject"), "fdStopDesc", run,
+				"fdOperatorId", field(add, "fdOperatorId"), "docStatus", "20", "sysWfBusinessForm.fdProcessId", process,
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
+		JSONArray nodes = null;
+		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || !"N3".equals(nodes.getJSONObject(0).getString("nodeId"))
+				|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
+			Thread.sleep(100);
+			nodes = processes.getCurrentNodesInfo(id);
+		}
+		assertTrue(go(P, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
+		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("processId", id).element("activityType", "reviewWorkitem")
+				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
+		go("/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel", "sysWfBusinessForm.fdProcessId",
+				id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName", KmSuperviseMainStop.class.getName(),
+				"sysWfBusinessForm.fdParameterJson", pass.toString());
+		String view = null;
+		for (int i = 0; i < 200 && !(view = go(P, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
