@@ -153,9 +153,9 @@ public class SysLbpmExtJobsTest {
 	@Test
 	public void answersTheModulesWithAWorkflow() throws Exception {
 		// on its REST path: the flows the modules declare (033's abolish requests, 041's stop requests), each with its table and subject column
-		assertEquals("[{\"model_table\":\"km_inst_knowledge_abolish\",\"modelName\":\"com.selnotix.kmss.km.institution.model."
-				+ "KmInstitutionKnowledgeAbolish\",\"subject_column\":\"doc_subject\"},{\"model_table\":\"km_supervise_main_stop\","
-				+ "\"modelName\":\"com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop\",\"subject_column\":\"doc_subject\"}]",
+		assertEquals("[{\"model_table\":\"km_supervise_main_stop\",\"modelName\":\"com.selnotix.kmss.km.supervise.model."
+				+ "KmSuperviseMainStop\",\"subject_column\":\"doc_subject\"},{\"model_table\":\"km_inst_knowledge_abolish\","
+				+ "\"modelName\":\"com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish\",\"subject_column\":\"doc_subject\"}]",
 				KmssServer.pageJson("admin",
 						"/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body.trim());
 	}
