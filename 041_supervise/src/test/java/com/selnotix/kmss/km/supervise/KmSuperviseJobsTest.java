@@ -158,6 +158,13 @@ public class KmSuperviseJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
+		// the finished request stops its supervision
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement q = c.prepareStatement("select fd_status from km_supervise_main where fd_id = ?")) {
+			q.setString(1, main);
+			java.sql.ResultSet r = q.executeQuery();
+			assertTrue(r.next() && "50".equals(r.getString(1)));
+		}
 	}
 
 	static String field(String page, String name) {
