@@ -205,6 +205,8 @@ public class SysProfileJobsTest {
 		List<?> persons = ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findList("fdLoginName like '" + copy + "%'", "fdLoginName");
 		assertEquals(page, 2, persons.size());
 		assertEquals(copy, ((SysOrgPerson) persons.get(1)).getFdParent().getFdName());
+		String refused = importFile(file); // as exported: no password
+		assertTrue(refused, refused.contains("密码" + ResourceUtil.getString("sys.profile.orgImport.error5", "sys-profile")));
 		assertTrue(importFile(new byte[0]).contains("<p id=\"resultMsg\">" + ResourceUtil.getString("sys.profile.orgImport.empty.file", "sys-profile")));
 	}
 
