@@ -1,13 +1,18 @@
 package com.selnotix.kmss.sys.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.print.model.SysPrintTemplate;
+import com.selnotix.kmss.sys.print.model.SysPrintTemplateHistory;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.print.service.ISysPrintTemplateService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -73,6 +78,63 @@ public class SysPrintJobsTest {
 		String json = KmssServer.pageJson("admin", "/data/sys-print/sysPrintLog/list",
 				"{\"pageSize\":1000,\"props\":\"fdFileTitle\",\"modelName\":\"" + DOC + "\",\"modelId\":\"" + doc + "\"}").body;
 		assertTrue(json, json.contains(run + "f0.txt") && json.contains(run + "f1.txt"));
+	}
+
+	/** A document's form editions 1 and 2; its print template has edition 1: the history screen offers 2, and edition 1 shows its form design. */
+	@Test
+	public void printHistoriesReadTheFormEditions() throws Exception {
+		KmssServer.start();
+		String run = "ph" + System.nanoTime(), doc = IDGenerator.generateID(), TASK = "com.selnotix.kmss.sys.task.model.SysTaskMain",
+				H = "/sys/print/sys_print_template_history/sysPrintTemplateHistory.do";
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		String history;
+		try {
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run);
+			form.setFdModelName(TASK);
+			form.setFdModelId(doc);
+			form.setFdKey("main");
+			form.setFdMode(1);
+			form.setFdDisplayType(1);
+			service("sysFormTemplateService").add(form);
+			for (int i = 1; i < 3; i++) {
+				SysFormTemplateHistory edition = new SysFormTemplateHistory();
+				edition.setFdTemplate(form);
+				edition.setFdModelName(TASK);
+				edition.setFdModelId(doc);
+				edition.setFdKey("main");
+				edition.setFdTemplateEdition(String.valueOf(i));
+				edition.setFdDesignerHtml(run + "design" + i);
+				service("sysFormTemplateHistoryService").add(edition);
+			}
+			SysPrintTemplate template = new SysPrintTemplate();
+			template.setFdModelName(TASK);
+			template.setFdModelId(doc);
+			template.setFdKey("main");
+			template.setFdName(run);
+			service("sysPrintTemplateService").add(template);
+			SysPrintTemplateHistory print = new SysPrintTemplateHistory();
+			print.setFdTemplate(template);
+			print.setFdModelName(TASK);
+			print.setFdModelId(doc);
+			print.setFdName(run + "print");
+			print.setFdMainModelName(TASK);
+			print.setFdTmpXml("<table><tr><td>" + run + "</td></tr></table>");
+			print.setFdTemplateEdition("1");
+			history = service("sysPrintTemplateHistoryService").add(print);
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+		String list = go(H, "method", "listForm", "fdModelName", TASK, "fdModelId", doc);
+		assertTrue(list, list.contains("<tr><td>2</td></tr>") && !list.contains("<tr><td>1</td></tr>"));
+		assertFalse(go(H, "method", "listForm", "fdModelName", TASK, "fdModelId", "unknown").contains("<tr><td>"));
+		String edit = go(H, "method", "edit", "fdId", history);
+		assertTrue(edit, edit.contains("value=\"" + run + "print\"") && edit.contains("<div id=\"formDesginerHtml\">" + run + "design1</div>"));
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
 	}
 
 	@Test
