@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -56,6 +57,38 @@ public class SysProfileJobsTest {
 		assertTrue(go(P + "loginConfig.do", "method", "edit", "modelName", "com.selnotix.kmss.sys.profile.model.LoginConfig")
 				.contains("<h1>登录设置</h1>"));
 		assertTrue(go(P + "loginConfig.do", "method", "edit", "modelName", "x.Unknown").contains("操作失败"));
+	}
+
+	/** The browsers users are told to use, as the password settings keep them. */
+	@Test
+	public void showsTheCustomBrowsers() throws Exception {
+		KmssServer.start();
+		String run = "Br" + System.nanoTime();
+		PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
+		String old = config.getKmssCustomBrowser();
+		config.getDataMap().put("kmssCustomBrowser", run + ";Other");
+		config.save();
+		try {
+			assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
+		} finally {
+			config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
+			config.save();
+		}
+	}
+
+	/** The default login page's design: settings saved and read back; no template key or no settings is refused. */
+	@Test
+	public void designsTheLoginPage() throws Exception {
+		String run = "c" + System.nanoTime(), C = P + "sysProfileCuxTemplate.do", config = "{\"title\":\"" + run + "\"}";
+		String image = upload("sysProfileCuxTemplate.do?method=upload&key=2&isRandom=1&configKey=bg", "bg.png", new byte[] { 1 });
+		assertTrue(image, image.matches("<script>window.parent.uploadCallback\\('\\w+\\.png','bg',true\\);</script>"));
+		String saved = go(C, "method", "saveConfig", "key", "2", "config", config);
+		assertTrue(saved, saved.contains(OK));
+		assertTrue(go(C, "method", "getOriginalConfig", "key", "2").contains(config));
+		assertTrue(go(C, "method", "design", "key", "2").contains("<p id=\"templateName\">login_single_random</p>"));
+		assertEquals("[]", go(C, "method", "getRandomImages", "key", "2"));
+		assertTrue(go(C, "method", "design").contains("操作失败"));
+		assertTrue(go(C, "method", "saveConfig", "key", "2").contains("操作失败"));
 	}
 
 	@Test
@@ -211,14 +244,18 @@ public class SysProfileJobsTest {
 	}
 
 	static String importFile(byte[] file) throws Exception {
+		return upload("orgImport.do?method=importData", "org.xls", file);
+	}
+
+	static String upload(String path, String fileName, byte[] file) throws Exception {
 		String boundary = "----" + System.nanoTime();
-		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + P + "orgImport.do?method=importData").openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + P + path).openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("X-Test-As-User", "admin");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"org.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(file);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
