@@ -87,6 +87,14 @@ public class SysProfileJobsTest {
 		assertTrue(go(C, "method", "getOriginalConfig", "key", "2").contains(config));
 		assertTrue(go(C, "method", "design", "key", "2").contains("<p id=\"templateName\">login_single_random</p>"));
 		assertEquals("[]", go(C, "method", "getRandomImages", "key", "2"));
+		byte[] zip = KmssServer.page("admin", C, "method", "download", "key", "2", "config", config).bytes;
+		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
+			assertEquals("login_single_random_config.jsp", in.getNextEntry().getName());
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(config));
+		}
+		assertTrue(go(C, "method", "deleteRandomImage", "key", "2", "imageName", "x.png").contains(OK));
+		assertTrue(go(C, "method", "resetConfig", "key", "2").contains(OK));
+		assertEquals("", go(C, "method", "release", "key", "2"));
 		assertTrue(go(C, "method", "design").contains("操作失败"));
 		assertTrue(go(C, "method", "saveConfig", "key", "2").contains("操作失败"));
 	}
