@@ -54,6 +54,11 @@ public class KmSummaryJobsTest {
 		IBaseModel lastOne = (IBaseModel) ((IBaseService) SpringBeanUtil.getBean("kmSummaryMainService"))
 				.findFirstOne("kmSummaryMain.docSubject = '" + run + " last'", null);
 		assertTrue(go(M, "method", "view", "fdId", lastOne.getFdId()).contains("<span id=\"fdNextPlan\">next " + run + "</span>"));
+		IBaseModel nowOne = (IBaseModel) ((IBaseService) SpringBeanUtil.getBean("kmSummaryMainService"))
+				.findFirstOne("kmSummaryMain.docSubject = '" + run + " now'", null);
+		assertTrue(go(M, "method", "update", "fdId", nowOne.getFdId(), "docSubject", run + " now2", "fdTemplateId", tpl, "fdPeriod", "1",
+				"fdPeriodId", now.getFdId().toString(), "docAuthorId", author, "fdThisSummary", "done2 " + run, "docStatus", "30").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", nowOne.getFdId()).contains("done2 " + run));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "save", "docSubject", run).body.contains("name=\"docSubject\""));
 	}
 
