@@ -189,6 +189,10 @@ public class KmsIntegralJobsTest {
 				"jdbc:mysql://127.0.0.1:3306/no_such_db", "fdUserName", "root");
 		assertTrue(refused.contains("<p id=\"title\">连接失败，未保存</p>") && refused.contains("value=\"" + run + "\""));
 		go(s, "method", "save", "fdName", run, "fdDatabaseType", "MYSQL", "fdDatabaseUrl", "jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root");
+		// saveadd keeps the server and opens a blank form; the same name again is refused
+		String[] more = { "method", "saveadd", "fdName", run + "s", "fdDatabaseType", "MYSQL", "fdDatabaseUrl", "jdbc:mysql://127.0.0.1:3306/test", "fdUserName", "root" };
+		assertTrue(go(s, more).contains("name=\"fdName\" value=\"\""));
+		assertTrue(go(s, more).contains("<p id=\"title\">名称已存在</p>"));
 		IBaseService servers = (IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService");
 		KmsIntegralServer one = new KmsIntegralServer(), two = new KmsIntegralServer();
 		one.setFdName(run + "a");
@@ -206,7 +210,7 @@ public class KmsIntegralJobsTest {
 		assertTrue(go(s, "method", "stop", "fdId", one.getFdId()).contains(OK));
 		assertTrue(!go(s, "method", "getList").contains(run + "a"));
 		String list = go(s, "method", "list", "rowsize", "1000");
-		assertTrue(list.contains(">" + run + "</a>") && list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		assertTrue(list.contains(">" + run + "</a>") && list.contains(">" + run + "s</a>") && list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		String view = go(s, "method", "testConnectView", "fdId", two.getFdId());
 		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "b</h1>") && view.contains("<p id=\"title\">连接失败</p>"));
 		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
