@@ -8,6 +8,14 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /** The provider jobs as the administrator: a category with two providers, voided and restored, and the choice of valid ones. */
@@ -38,6 +46,43 @@ public class KmProviderJobsTest {
 		assertTrue(go(M, "method", "validateAll", "List_Selected", one).contains(OK));
 		assertTrue(go(S, "method", "list", "rowsize", "1000", "fdName", run).contains(">" + run + "1<"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "validateAll", "List_Selected", one).body.contains("操作失败"));
+	}
+
+	/** an Excel import: a full row is kept, a row without its contact person is counted as failed */
+	@Test
+	public void importsProviders() throws Exception {
+		String run = "provx" + System.nanoTime();
+		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		HSSFWorkbook book = new HSSFWorkbook();
+		String[][] rows = { new String[19], { run + "a", run + "a", run, "", "", null, "", "", "", "", "Li", "139", "", "acct", "", "bank", "", "6222" },
+				{ run + "b", run + "b", run, "", "", null, "", "", "", "", "", "139", "", "acct", "", "bank", "", "6222" } };
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				if (i == 0 || rows[i][j] != null && !rows[i][j].isEmpty()) {
+					row.createCell(j).setCellValue(i == 0 ? "h" + j : rows[i][j]);
+				}
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+		book.write(xls);
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + M + "?method=saveExcel").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		String answer = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(answer, answer.startsWith("<script>parent.callback(") && answer.contains("\"success\":1")
+				&& answer.contains("\"failure\":1") && answer.contains("\"3\":\"联系人&不能为空\""));
+		assertTrue(go(S, "method", "list", "rowsize", "1000", "fdName", run).contains(">" + run + "a<"));
+		assertTrue(go(S, "method", "showProvider").contains("id=\"add\""));
 	}
 
 	/** the reader filter of design.xml: each person lists only the providers he may read, the administrator all */
