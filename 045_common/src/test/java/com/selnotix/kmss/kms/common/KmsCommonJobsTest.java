@@ -158,6 +158,23 @@ public class KmsCommonJobsTest {
 		assertTrue(go(f, "method", "view", "fdId", one).contains("<span id=\"fdIsDefault\">false</span>"));
 		assertTrue(go(f, "method", "edit", "fdId", run).contains(GONE));
 		assertEquals("[]", go(K + "kms_share/kmsShareMain.do", "method", "listShareModules", "fdModelName", run, "fdModelId", one));
+		// sharing to the SNS answers the document's address and the call-back that records the sharing; an unknown id fails
+		com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory cate = new com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory();
+		cate.setFdName(run);
+		cate.setFdOrder(1);
+		((IBaseService) SpringBeanUtil.getBean("kmsKnowledgeCategoryService")).add(cate);
+		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = new com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge();
+		doc.setDocSubject(run + "d");
+		doc.setDocCategory(cate);
+		doc.setDocStatus("30");
+		doc.setDocCreateTime(new java.util.Date());
+		doc.setDocDeleteFlag(0);
+		((com.selnotix.kmss.kms.multidoc.service.IKmsMultidocKnowledgeService) SpringBeanUtil.getBean("kmsMultidocKnowledgeService")).addSubsideDocToDB(doc);
+		String p = doc.getClass().getName();
+		String sns = go(K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", doc.getFdId(), "fdModelName", p);
+		assertTrue(sns, sns.contains("\"title\": \"" + run + "d\"")
+				&& sns.contains("method=saveSNSRecord&fdModelId=" + doc.getFdId() + "&fdModelName=" + p));
+		assertEquals(505, KmssServer.page("admin", K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", run, "fdModelName", p).status);
 	}
 
 	@Test
