@@ -66,6 +66,34 @@ public class ThirdIntellJobsTest {
 		assertTrue(unknown, unknown.contains("\"errcode\":1"));
 	}
 
+	/** the screen's other signed calls answer what the REST service gives; a wrong signature is refused */
+	@Test
+	public void answersTheScreensSignedCalls() throws Exception {
+		String run = "is" + System.nanoTime();
+		KmssServer.start();
+		IntellConfig config = IntellConfig.newInstance();
+		config.setItSecret(run);
+		config.save();
+		SysOrgPerson bob = person(run + "bob", null, run + "a");
+		// each call, its parameter and what its answer shows (an unreadable token gets errcode 3)
+		String[][] calls = { { "userInfo", "\"fdLoginName\":\"admin\"" }, { "linkInfo", "\"data\":[],\"errcode\":0" },
+				{ "userAuth", "\"isAdmin\":false", "fdId", bob.getFdId() }, { "userAuthDetail", "[\"" + bob.getFdId() + "\"]", "fdId", bob.getFdId() },
+				{ "userTeam", "\"errcode\":0", "fdId", bob.getFdLoginName() }, { "usersByPost", "\"errcode\":0", "fdId", bob.getFdId() },
+				{ "usersInfo", "\"fdLoginName\":\"" + run + "bob\"", "fdId", bob.getFdId() },
+				{ "propertyInfo", "\"errcode\":0", "keys", run }, { "testSSO", "\"errcode\":3", "token", run } };
+		for (String[] call : calls) {
+			String query = "method=" + call[0] + (call.length > 2 ? "&" + call[2] + "=" + call[3] : "");
+			String signature = SecretUtils.buildSignature("third/intell/labcOrgnization.do?" + query, run);
+			String answer = call.length > 2 ? go(A, "method", call[0], call[2], call[3], "signature", signature)
+					: go(A, "method", call[0], "signature", signature);
+			assertTrue(answer, answer.contains(call[1]));
+		}
+		assertTrue(go(A, "method", "linkInfo", "signature", "x").contains("\"errcode\":1,\"errmsg\":\"签名错误\""));
+		for (String m : new String[] { "clearMainDataIndexTime", "clearSyncBehaviorTime", "clearKgDataIndexTime" }) {
+			assertTrue(go(A, "method", m).contains("{\"errcode\":0,\"errmsg\":\"ok\"}"));
+		}
+	}
+
 	/** A person of the department with the given tags on its zone person info. */
 	static SysOrgPerson person(String name, SysOrgDept dept, String... tags) throws Exception {
 		SysOrgPerson person = new SysOrgPerson();
