@@ -19,7 +19,8 @@ public class ThirdMallJobsTest {
 	@Test
 	public void readsTheMall() throws Exception {
 		String run = "mall" + System.nanoTime();
-		String cates = "{\"data\":[{\"fdId\":\"" + run + "1\",\"cateType\":\"t\"},{\"fdId\":\"" + run + "2\",\"cateType\":\"t\"}]}";
+		String cates = "{\"data\":[{\"fdId\":\"" + run + "1\",\"cateType\":\"t\",\"versionId\":\"v1\",\"pic\":\"/p1.png\"},{\"fdId\":\"" + run
+				+ "2\",\"cateType\":\"t\",\"versionId\":\"v2\"}]}";
 		HttpServer mall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mall.createContext("/", x -> {
 			byte[] body = cates.getBytes("UTF-8");
@@ -34,6 +35,10 @@ public class ThirdMallJobsTest {
 		service.afterPropertiesSet();
 		String list = go(P, "method", "listCate", "type", "sys_portal");
 		assertTrue(list, list.contains("cateId=" + run + "1&cateType=t") && list.contains("cateId=" + run + "2&cateType=t"));
+		// two templates fill a page of two, so a "more" entry follows them; the picture is read on the mall
+		String data = go(P, "method", "listData", "type", "sys_portal", "rowsize", "2");
+		assertTrue(data, data.contains(run + "2") && data.contains("\"pic\":\"http://127.0.0.1:" + mall.getAddress().getPort() + "/p1.png\"")
+				&& data.contains("\"fdId\":\"more\"") && data.contains("\"versionId\":\"v2\""));
 		String index = go(T, "method", "index", "createUrl", "%2Fsys%2F" + run);
 		assertTrue(index, index.contains("<span id=\"createUrl\">/sys/" + run + "</span>")
 				&& index.contains("<span id=\"network\">true</span>"));
