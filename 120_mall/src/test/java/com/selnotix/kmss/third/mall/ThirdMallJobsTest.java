@@ -19,8 +19,8 @@ public class ThirdMallJobsTest {
 	@Test
 	public void readsTheMall() throws Exception {
 		String run = "mall" + System.nanoTime();
-		String cates = "{\"data\":[{\"fdId\":\"" + run + "1\",\"cateType\":\"t\",\"versionId\":\"v1\",\"pic\":\"/p1.png\"},{\"fdId\":\"" + run
-				+ "2\",\"cateType\":\"t\",\"versionId\":\"v2\"}]}";
+		String cates = "{\"data\":[{\"fdId\":\"" + run + "1\",\"cateType\":\"t\",\"versionId\":\"v1\",\"pic\":\"/p1.png\",\"mobilePic\":\"m1\"},{\"fdId\":\"" + run
+				+ "2\",\"cateType\":\"t\",\"versionId\":\"v2\",\"pic\":\"\",\"mobilePic\":\"\"}]}";
 		HttpServer mall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mall.createContext("/", x -> {
 			byte[] body = cates.getBytes("UTF-8");
@@ -39,6 +39,11 @@ public class ThirdMallJobsTest {
 		String data = go(P, "method", "listData", "type", "sys_portal", "rowsize", "2");
 		assertTrue(data, data.contains(run + "2") && data.contains("\"pic\":\"http://127.0.0.1:" + mall.getAddress().getPort() + "/p1.png\"")
 				&& data.contains("\"fdId\":\"more\"") && data.contains("\"versionId\":\"v2\""));
+		// the industries link to their templates, the first one chosen; a page of templates gets its pictures from the mall
+		String industries = go(T, "method", "listIndustry", "type", "0");
+		String rows = go(T, "method", "getList", "rowsize", "2", "type", "1");
+		assertTrue(industries, industries.contains("industryId=" + run + "1\",\"selected\":true") && industries.contains("industryId=" + run + "2\""));
+		assertTrue(rows, rows.contains("downloadPic&fdId=m1\"") && rows.contains("\"fdId\":\"more\"") && rows.contains(run + "2"));
 		String index = go(T, "method", "index", "createUrl", "%2Fsys%2F" + run);
 		assertTrue(index, index.contains("<span id=\"createUrl\">/sys/" + run + "</span>")
 				&& index.contains("<span id=\"network\">true</span>"));
