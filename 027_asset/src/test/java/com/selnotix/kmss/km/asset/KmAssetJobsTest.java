@@ -77,6 +77,8 @@ public class KmAssetJobsTest {
 		assertTrue(go(cards, "method", "save", "fdName", run + "part", "fdCode", run + "part", "fdParentId",
 				card.getFdId()).contains(OK));
 		assertTrue(go(cards, "method", "list", "rowsize", "1000").contains(run + "part"));
+		String listed = go(cards, "method", "listChildren", "categoryId", category.getFdId(), "rowsize", "1000");
+		assertTrue(listed, listed.contains(">" + run + "<") && !listed.contains(run + "part"));
 		assertTrue(go(cards, "method", "view", "fdId", card.getFdId()).contains("<span id=\"fdCode\">" + run + "</span>"));
 		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
 		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
