@@ -55,6 +55,10 @@ public class KmAssetJobsTest {
 		assertTrue(go(A, "method", "update", "fdId", a, "fdAddress", run + "c", "fdAssetAddressCateId", cate)
 				.contains(OK));
 		assertTrue(go(A, "method", "view", "fdId", a).contains("<span id=\"fdAddress\">" + run + "c</span>"));
+		// saveadd keeps the address and opens a blank form; the same name again is refused
+		assertTrue(go(A, "method", "saveadd", "fdAddress", run + "d", "fdAssetAddressCateId", cate).contains("name=\"fdAddress\" value=\"\""));
+		assertTrue(go(A, "method", "saveadd", "fdAddress", run + "d", "fdAssetAddressCateId", cate).contains("该地点名称已存在"));
+		assertTrue(go(A, "method", "showAddress", "isMul", "true").contains("id=\"add\""));
 	}
 
 	/**
