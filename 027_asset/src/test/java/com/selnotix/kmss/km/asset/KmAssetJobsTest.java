@@ -59,6 +59,11 @@ public class KmAssetJobsTest {
 		assertTrue(go(A, "method", "saveadd", "fdAddress", run + "d", "fdAssetAddressCateId", cate).contains("name=\"fdAddress\" value=\"\""));
 		assertTrue(go(A, "method", "saveadd", "fdAddress", run + "d", "fdAssetAddressCateId", cate).contains("该地点名称已存在"));
 		assertTrue(go(A, "method", "showAddress", "isMul", "true").contains("id=\"add\""));
+		// an Excel import: a new address is kept, a name that exists fails its row
+		String imported = upload(A, new String[][] { { "order", "address", "category", "valid" }, { "1", run + "x", run, "是" },
+				{ "2", run + "b", run, "" } });
+		assertTrue(imported, imported.contains("<p id=\"result\">1 / 1 / 0</p>"));
+		assertTrue(go(A, "method", "list", "rowsize", "1000", "isDialog", "1", "fdAddressName", run + "x").contains(run + "x"));
 	}
 
 	/**
@@ -170,6 +175,30 @@ public class KmAssetJobsTest {
 	static IBaseModel find(String service, String where) throws Exception {
 		KmssServer.start();
 		return (IBaseModel) ((IBaseService) SpringBeanUtil.getBean(service)).findFirstOne(where, null);
+	}
+
+	/** Posts the rows as the Excel sheet (field "file") of an import page, with method=importExcel. */
+	static String upload(String path, String[][] rows) throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			for (int j = 0; j < rows[i].length; j++) {
+				if (!rows[i][j].isEmpty()) {
+					(sheet.getRow(i) == null ? sheet.createRow(i) : sheet.getRow(i)).createCell(j).setCellValue(rows[i][j]);
+				}
+			}
+		}
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"i.xls\"\r\n\r\n".getBytes("UTF-8"));
+		book.write(body);
+		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + path + "?method=importExcel").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(body.toByteArray());
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
