@@ -89,6 +89,12 @@ public class KmAssetJobsTest {
 		String listed = go(cards, "method", "listChildren", "categoryId", category.getFdId(), "rowsize", "1000");
 		assertTrue(listed, listed.contains(">" + run + "<") && !listed.contains(run + "part"));
 		assertTrue(go(cards, "method", "view", "fdId", card.getFdId()).contains("<span id=\"fdCode\">" + run + "</span>"));
+		// batch edit: the chosen field (1, the standard) of both cards; and the import's progress (none running)
+		assertTrue(go(cards, "method", "batchEdit", "fdIds", card.getFdId() + ";" + find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'").getFdId(),
+				"List_Selected", "1", "fdStandard", "std" + run).contains(OK));
+		String std = go(cards, "method", "list", "rowsize", "1000");
+		assertEquals(2, std.split("std" + run).length - 1);
+		assertTrue(go(cards, "method", "getProgressData").contains("\"importState\":0,\"totalCount\":0"));
 		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
 		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
 		assertEquals("{\"isExist\":\"true\"}", go(cards, "method", "checkUniqueCode", "fdCode", run).trim());
