@@ -237,8 +237,20 @@ public class LbpmEngineTasksJobsTest {
 		KmssServer.start();
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		assertTrue(KmssServer.page("admin", Q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		// an ended authorization marked to be deleted when it expires
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		LbpmAuthorize ended = new LbpmAuthorize();
+		ended.setFdAuthorizer(orgs.findByLoginName("everyone"));
+		ended.setFdAuthorizedPerson(orgs.findByLoginName("admin"));
+		ended.setFdAuthorizeType((long) LbpmAuthorize.AUTHORIZE_PROXY);
+		ended.setFdExpireDeleted(true);
+		ended.setFdCreateTime(new Date());
+		ended.setFdStartTime(new Date(System.currentTimeMillis() - 86400000L));
+		ended.setFdEndTime(new Date(System.currentTimeMillis() - 60000L));
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionUtils.doInNewTransaction(() -> access.save(ended));
 		// no expiry is set (0 days), so nothing is abandoned; the monitor reminds the handlers of overdue processes
-		for (String task : new String[] { "lbpmAbandonExpiredProcess", "sysLbpmMonitorFlowService" }) {
+		for (String task : new String[] { "lbpmAbandonExpiredProcess", "sysLbpmMonitorFlowService", "lbpmAuthorizeExpireService" }) {
 			HQLInfo hql = new HQLInfo();
 			hql.setWhereBlock("sysQuartzJob.fdJobService=:task and sysQuartzJob.fdIsSysJob=:sys");
 			hql.setParameter("task", task);
@@ -247,6 +259,9 @@ public class LbpmEngineTasksJobsTest {
 			assertTrue(KmssServer.page("admin", Q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
 			assertEquals(task, Boolean.TRUE, log(task).getFdSuccess());
 		}
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		assertEquals(null, access.get(LbpmAuthorize.class, ended.getFdId(), true));
+		TransactionUtils.commit(tx);
 	}
 
 	/** The supervision flow (no module's design.xml declares one yet: given at run time, as in LbpmProcessJobsTest)

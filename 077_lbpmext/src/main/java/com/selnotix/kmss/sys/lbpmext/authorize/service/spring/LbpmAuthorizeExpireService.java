@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.lbpmext.authorize.service.spring;
 
+import java.util.List;
+
 import com.selnotix.kmss.sys.lbpmext.authorize.service.ILbpmAuthorizeMainService;
 import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzJobContext;
 
@@ -12,7 +14,12 @@ public class LbpmAuthorizeExpireService{
         this.lbpmAuthorizeMainService = lbpmAuthorizeMainService;
     }
 
+    /** Deletes the authorizations that ended and are marked to be deleted when they expire. */
     public void doTask(SysQuartzJobContext context) throws Exception {
+        List<String> ids = lbpmAuthorizeMainService.getExpireAuthorizeIds();
+        if (!ids.isEmpty()) {
+            lbpmAuthorizeMainService.delete(ids.toArray(new String[0]));
+        }
     }
 
 }
