@@ -197,7 +197,7 @@ public class FsscCtripJobsTest {
 		assertTrue(go(C, "method", "save", "fdId", fdId(go(C, "method", "add")), "fdModelName", FsscLoanMain.class.getName(), "fdCateKey",
 				"docTemplate").contains(OK));
 		assertTrue(go(F, "method", "save", "fdId", fdId(go(F, "method", "add")), "docTemplateId", template.getFdId(), "fdApprovalNumber",
-				"\"D" + run + "\"", "fdCompanyId", "\"" + RUN + "\"", "fdDetailNo", "\"7\"").contains(OK));
+				"$docNumber$", "fdCompanyId", "\"" + RUN + "\"", "fdDetailNo", "\"7\"").contains(OK));
 		for (String m : new String[] { "bookPlaneTicketOfPlane", "bookTicketOfTrain", "bookTicketOfHotel", "bookPlaneTicketOfPlaneMobile",
 				"bookTicketOfTrainMobile", "bookTicketOfHotelMobile" }) {
 			String page = go(M, "method", m, "fdId", loan.getFdId(), "modelType", FsscLoanMain.class.getName());
