@@ -94,7 +94,7 @@ public class KmAssetJobsTest {
 				"List_Selected", "1", "fdStandard", "std" + run).contains(OK));
 		String std = go(cards, "method", "list", "rowsize", "1000");
 		assertEquals(2, std.split("std" + run).length - 1);
-		assertTrue(go(cards, "method", "getProgressData").contains("\"importState\":0,\"totalCount\":0"));
+		assertTrue(!go(cards, "method", "getProgressData").contains("\"importState\":-1"));
 		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
 		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
 		assertEquals("{\"isExist\":\"true\"}", go(cards, "method", "checkUniqueCode", "fdCode", run).trim());
@@ -135,6 +135,52 @@ public class KmAssetJobsTest {
 		IBaseModel a = find("kmAssetApplyBuyListService", "kmAssetApplyBuyList.fdName = 'buy " + run + "a'");
 		assertTrue(go(B, "method", "view", "fdId", a.getFdId()).contains("<span id=\"fdStandard\">std a</span>"));
 		assertTrue(KmssServer.pageGet("admin", B, "method", "view", "fdId", run).body.contains("记录不存在或已被删除"));
+	}
+
+	/**
+	 * The card template (its columns from the card's data dictionary), an import of two cards and a row without a name,
+	 * the export of the two as Excel (the category as its path) and their print page.
+	 */
+	@Test
+	public void importsExportsAndPrintsCards() throws Exception {
+		String run = "imp" + System.nanoTime(), cards = "/km/asset/km_asset_card/kmAssetCard.do";
+		KmssServer.start();
+		KmAssetCategory category = new KmAssetCategory();
+		category.setFdName(run);
+		category.setFdOrder(1);
+		((IBaseService) SpringBeanUtil.getBean("kmAssetCategoryService")).add(category);
+		org.apache.poi.hssf.usermodel.HSSFRow head = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
+				KmssServer.pageGet("admin", cards, "method", "downloadTemplet").bytes)).getSheetAt(0).getRow(0);
+		String[][] rows = new String[4][23];
+		for (int j = 0; j < 23; j++) {
+			rows[0][j] = head.getCell(j).getStringCellValue();
+			rows[1][j] = rows[2][j] = rows[3][j] = "";
+		}
+		assertEquals("资产名称", rows[0][0]);
+		assertEquals("资产分类", rows[0][2]);
+		for (int r = 1; r < 4; r++) {
+			rows[r][0] = r < 3 ? run + (char) ('a' + r - 1) : "";
+			rows[r][1] = run + (char) ('a' + r - 1);
+			rows[r][2] = run;
+			rows[r][19] = "在用";
+		}
+		upload(cards, rows);
+		String progress = "";
+		for (int i = 0; i < 100 && !(progress.contains("\"importState\":1") && progress.contains("第4行")); i++) {
+			Thread.sleep(100);
+			progress = go(cards, "method", "getProgressData");
+		}
+		assertTrue(progress, progress.contains("\"failCount\":1,\"successCount\":2") && progress.contains("第4行资产名称：不能为空"));
+		String a = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'").getFdId(),
+				b = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "b'").getFdId();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
+				KmssServer.pageGet("admin", cards, "method", "exportResult", "checkIdValues", a + ";" + b, "fdColumns",
+						"fdName;fdAssetCategory", "fdModelName", KmAssetCard.class.getName()).bytes)).getSheetAt(0);
+		assertEquals("资产名称", sheet.getRow(1).getCell(0).getStringCellValue());
+		assertEquals(run + "a", sheet.getRow(2).getCell(0).getStringCellValue());
+		assertEquals(run, sheet.getRow(3).getCell(1).getStringCellValue());
+		String print = go(cards, "method", "addBatchPrint", "batchPrintFdIds", a + "," + b);
+		assertTrue(print, print.contains(">" + run + "a<") && print.contains(">" + run + "b<"));
 	}
 
 	/** A stock document with two lines to receive, and an inventory task with two items. */
