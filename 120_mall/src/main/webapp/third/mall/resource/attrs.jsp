@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ page import="com.selnotix.kmss.util.StringUtil,java.util.Enumeration"%>
-<%-- The values the action left in the request (index.4m: createUrl, network, isAuth; list.4m: queryPage, the mall's JSON). --%>
+<%-- The values the action left in the request (index.4m: createUrl, network, isAuth; error: errcode, errmsg). --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>mall</title></head>

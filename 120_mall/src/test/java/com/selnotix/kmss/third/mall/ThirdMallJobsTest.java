@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.mall.service.spring.ThirdMallAuthorizeServiceImp;
+import com.selnotix.kmss.third.mall.util.MallUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The mall jobs as the administrator, the mall (third.mall.urlPrefix) answered on 127.0.0.1. */
 public class ThirdMallJobsTest {
@@ -23,7 +26,8 @@ public class ThirdMallJobsTest {
 				+ "2\",\"cateType\":\"t\",\"versionId\":\"v2\",\"pic\":\"\",\"mobilePic\":\"\"}]}";
 		HttpServer mall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mall.createContext("/", x -> {
-			byte[] body = cates.getBytes("UTF-8");
+			// the mall's sign-in service (kmReuseAuthorize) is not rebuilt: it refuses
+			byte[] body = (x.getRequestURI().getPath().contains("Authorize") ? "{\"errcode\":1,\"errmsg\":\"refused\"}" : cates).getBytes("UTF-8");
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -47,6 +51,25 @@ public class ThirdMallJobsTest {
 		String index = go(T, "method", "index", "createUrl", "%2Fsys%2F" + run);
 		assertTrue(index, index.contains("<span id=\"createUrl\">/sys/" + run + "</span>")
 				&& index.contains("<span id=\"network\">true</span>"));
+		String page = go(T, "method", "getDataList", "type", "1");
+		assertTrue(page, page.contains("/km/reuse/mobile/kmReusePublicMobileAction.do?method=downloadPic&fdId=/p1.png\"")
+				&& page.contains("\"status\":\"2\"") && page.contains(run + "2"));
+		// the template is fetched from the mall; no portal parser is registered for the type, and an id leaving the temp folder is refused
+		assertTrue(go(P, "method", "downloadTmpl", "type", "sys_portal", "fdId", run).contains("type=sys_portal"));
+		assertTrue(go(P, "method", "downloadTmpl", "type", "sys_portal", "fdId", "../" + run).contains("fdId=../" + run));
+		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "authorize").contains("<span id=\"errmsg\">refused</span>"));
+		String code = MallUtil.encrypt(MallUtil.getCustomerId() + ";" + run, MallUtil.getCustomerId());
+		String token = go("/third/mall/thirdMallAuthorize.do", "method", "callback", "code", code, "fdBusKeys", "sys_xform");
+		assertTrue(token, token.contains("\"errcode\":20001") && token.contains("refused"));
+		// a code not issued for this client is refused before the mall is asked
+		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "callback", "code", "x").contains("clientId"));
+		// the grant the refusing mall did not give is saved directly; disableMall withdraws it
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		service.saveAuthorize(MallUtil.getCustomerId(), "sys_xform", run, run);
+		TransactionUtils.getTransactionManager().commit(tx);
+		assertTrue(go(T, "method", "index", "createUrl", "%2Fx").contains("<span id=\"isAuth\">true</span>"));
+		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "disableMall").contains("{\"errcode\":0}"));
+		assertTrue(go(T, "method", "index", "createUrl", "%2Fx").contains("<span id=\"isAuth\">false</span>"));
 		mall.stop(0);
 		assertTrue(go(T, "method", "index", "createUrl", "%2Fx").contains("<span id=\"network\">false</span>"));
 		assertTrue(go(P, "method", "listCate", "type", "sys_portal").trim().equals("[]"));

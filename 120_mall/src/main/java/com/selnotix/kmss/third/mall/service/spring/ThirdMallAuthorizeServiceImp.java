@@ -210,6 +210,8 @@ public class ThirdMallAuthorizeServiceImp extends BaseServiceImp
         } else {
             isAdd = true;
             auth = new ThirdMallAuthorize();
+            auth.setFdClientId(clientId);
+            auth.setDocCreateTime(new Date());
         }
         auth.setDocAlterTime(new Date());
         auth.setFdAccessToken(accessToken);
