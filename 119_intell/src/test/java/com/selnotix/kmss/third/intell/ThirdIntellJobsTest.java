@@ -8,12 +8,16 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.tag.model.SysTagMain;
 import com.selnotix.kmss.sys.tag.model.SysTagMainRelation;
 import com.selnotix.kmss.sys.zone.model.SysZonePersonInfo;
+import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.intell.model.IntellConfig;
 import com.selnotix.kmss.third.intell.util.SecretUtils;
 
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +95,39 @@ public class ThirdIntellJobsTest {
 		assertTrue(go(A, "method", "linkInfo", "signature", "x").contains("\"errcode\":1,\"errmsg\":\"签名错误\""));
 		for (String m : new String[] { "clearMainDataIndexTime", "clearSyncBehaviorTime", "clearKgDataIndexTime" }) {
 			assertTrue(go(A, "method", m).contains("{\"errcode\":0,\"errmsg\":\"ok\"}"));
+		}
+	}
+
+	/** intellInfo asks the intelligence server at the address it is given, a trusted site (here a stand-in on 127.0.0.1) */
+	@Test
+	public void asksTheIntelligenceServer() throws Exception {
+		KmssServer.start();
+		HttpServer it = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		it.createContext("/", x -> {
+			byte[] body = ("{\"status\":200,\"path\":\"" + x.getRequestURI().getRawPath() + "\"}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		it.start();
+		String url = "http://127.0.0.1:" + it.getAddress().getPort();
+		// the code calls only sites of the trusted-site list (the profile's redirect check); it is restored afterwards
+		PasswordSecurityConfig trust = new PasswordSecurityConfig();
+		String[] keys = { "kmssRedirecttoCheck", "kmssRedirecttoAllowdomainnames" }, before = { trust.getKmssRedirecttoCheck(),
+				String.valueOf(trust.getKmssRedirecttoAllowdomainnames()) };
+		trust.getDataMap().put(keys[0], "true");
+		trust.getDataMap().put(keys[1], url);
+		trust.save();
+		try {
+			String link = go(A, "method", "intellInfo", "type", "link", "url", url);
+			assertTrue(link, link.contains("\"errcode\":0") && link.contains("\"path\":\"/test\""));
+			String untrusted = go(A, "method", "intellInfo", "type", "link", "url", "http://localhost:" + it.getAddress().getPort());
+			assertTrue(untrusted, untrusted.contains("\"errcode\":1"));
+		} finally {
+			trust.getDataMap().put(keys[0], before[0]);
+			trust.getDataMap().put(keys[1], before[1].equals("null") ? "" : before[1]);
+			trust.save();
+			it.stop(0);
 		}
 	}
 
