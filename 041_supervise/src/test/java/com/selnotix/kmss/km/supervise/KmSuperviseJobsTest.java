@@ -158,13 +158,18 @@ public class KmSuperviseJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
-		// the finished request stops its supervision
-		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
-				PreparedStatement q = c.prepareStatement("select fd_status from km_supervise_main where fd_id = ?")) {
-			q.setString(1, main);
-			java.sql.ResultSet r = q.executeQuery();
-			assertTrue(r.next() && "50".equals(r.getString(1)));
+		// the finished request stops its supervision (the flow-finish event's listener may commit a moment later)
+		String status = null;
+		for (int i = 0; i < 200 && !"50".equals(status); i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select fd_status from km_supervise_main where fd_id = ?")) {
+				q.setString(1, main);
+				java.sql.ResultSet r = q.executeQuery();
+				status = r.next() ? r.getString(1) : null;
+			}
 		}
+		assertEquals("50", status);
 	}
 
 	static String field(String page, String name) {
