@@ -14,7 +14,6 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
-import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
@@ -104,21 +103,10 @@ public class KmInstitutionJobsTest {
 		String id = ((IKmInstitutionKnowledgeAbolishService) service("kmInstitutionKnowledgeAbolishService"))
 				.getAbolishByDocId(doc.getFdId()).getFdId();
 		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
-		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
-		JSONArray nodes = null;
-		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || !"N3".equals(nodes.getJSONObject(0).getString("nodeId"))
-				|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
-			Thread.sleep(100);
-			nodes = processes.getCurrentNodesInfo(id);
-		}
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
 		assertTrue(go(A, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
-		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
-				.getString("taskId")).element("processId", id).element("activityType", "reviewWorkitem")
-				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
-		go("/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel", "sysWfBusinessForm.fdProcessId",
-				id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName", model,
-				"sysWfBusinessForm.fdParameterJson", pass.toString());
+		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
 		for (int i = 0; i < 200 && !"30".equals(abolishStatus(id)); i++) {
 			Thread.sleep(100);
 		}

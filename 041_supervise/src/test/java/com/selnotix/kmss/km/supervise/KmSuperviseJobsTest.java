@@ -11,7 +11,6 @@ import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
-import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -25,7 +24,6 @@ import java.sql.Timestamp;
 import javax.sql.DataSource;
 
 import net.sf.json.JSONArray;
-import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -139,20 +137,9 @@ public class KmSuperviseJobsTest {
 				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
 		assertTrue(save, save.contains(OK));
 		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
-		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
-		JSONArray nodes = null;
-		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || !"N3".equals(nodes.getJSONObject(0).getString("nodeId"))
-				|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
-			Thread.sleep(100);
-			nodes = processes.getCurrentNodesInfo(id);
-		}
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		assertTrue(go(P, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
-		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
-				.getString("taskId")).element("processId", id).element("activityType", "reviewWorkitem")
-				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", run));
-		go("/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel", "sysWfBusinessForm.fdProcessId",
-				id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName", KmSuperviseMainStop.class.getName(),
-				"sysWfBusinessForm.fdParameterJson", pass.toString());
+		LbpmDefaultTemplate.passFromPanel(id, KmSuperviseMainStop.class.getName(), nodes, run);
 		String view = null;
 		for (int i = 0; i < 200 && !(view = go(P, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
 			Thread.sleep(100);

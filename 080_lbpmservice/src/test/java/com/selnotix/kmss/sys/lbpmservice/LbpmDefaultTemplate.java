@@ -6,12 +6,17 @@ import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 /**
  * A module's default process template (the default common template of a flow's template model and key), as the
@@ -57,5 +62,27 @@ public class LbpmDefaultTemplate {
 						+ handler + "/><reviewNode id=\"N3\" name=\"r\" " + handler + "/><endNode id=\"N4\" name=\"e\"/></nodes>"
 						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/>"
 						+ "<line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>"); });
+	}
+
+	/** The current nodes of a document's process once its queued submit has reached the review node N3 and its task. */
+	public static JSONArray awaitReviewNode(String processId) throws Exception {
+		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
+		JSONArray nodes = null;
+		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || !"N3".equals(nodes.getJSONObject(0).getString("nodeId"))
+				|| nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
+			Thread.sleep(100);
+			nodes = processes.getCurrentNodesInfo(processId);
+		}
+		return nodes;
+	}
+
+	/** The administrator passes the first current node's task from the process panel, with an audit note. */
+	public static void passFromPanel(String processId, String modelName, JSONArray nodes, String auditNote) throws Exception {
+		JSONObject pass = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("processId", processId).element("activityType", "reviewWorkitem")
+				.element("operationType", "handler_pass").element("param", new JSONObject().element("auditNote", auditNote));
+		KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
+				"sysWfBusinessForm.fdProcessId", processId, "sysWfBusinessForm.fdModelId", processId, "sysWfBusinessForm.fdModelName",
+				modelName, "sysWfBusinessForm.fdParameterJson", pass.toString());
 	}
 }
