@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.elasticsearch.rest.client.RestClient;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,10 @@ import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.elasticsearch.common.settings.ImmutableSettings;
+import org.elasticsearch.common.transport.InetSocketTransportAddress;
+import org.elasticsearch.node.Node;
+import org.elasticsearch.node.NodeBuilder;
 import org.junit.Test;
 
 /**
@@ -175,6 +180,48 @@ public class ThirdFtsearchJobsTest {
 		assertEquals(1, calls.size());
 		assertTrue(calls.get(0), calls.get(0).startsWith("/ekp/_delete_by_query ")
 				&& calls.get(0).contains("\"com.selnotix.kmss.sys.zone.model.SysZonePersonInfo\"") && calls.get(0).contains("lastIndexTime"));
+	}
+
+	/**
+	 * The head pages over the transport client: an embedded search node of the library's version on
+	 * 127.0.0.1, named in onesearch.properties; an index made and dropped, two documents, one found by a word.
+	 */
+	@Test
+	public void headPagesReadTheSearchNode() throws Exception {
+		KmssServer.start();
+		String cluster = "kmss" + System.nanoTime(), idx = "i" + System.nanoTime();
+		Node node = NodeBuilder.nodeBuilder().settings(ImmutableSettings.settingsBuilder().put("cluster.name", cluster)
+				.put("network.host", "127.0.0.1").put("http.enabled", false).put("discovery.zen.ping.multicast.enabled", false)
+				.put("path.data", new File("target/es-" + cluster).getAbsolutePath())).node();
+		File config = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.FILE_NAME);
+		try {
+			InetSocketTransportAddress address = (InetSocketTransportAddress) node.client().admin().cluster().prepareNodesInfo()
+					.execute().actionGet().getNodes()[0].getNode().address();
+			FileUtils.writeStringToFile(config, "kmss.onesearch.config.host=127.0.0.1\nkmss.onesearch.config.port="
+					+ address.address().getPort() + "\nkmss.onesearch.config.clusterName=" + cluster + "\n", "UTF-8");
+			ESClientFactoryBean.init();
+			String H = "/sys/ftsearch/expand/elasticsearch_head/elasticsearchHead.do";
+			assertTrue(head(H, "method", "index", "index", idx, "requestMethod", "PUT",
+					"{\"settings\":{\"number_of_shards\":1,\"number_of_replicas\":0}}", "").contains("\"acknowledged\":true"));
+			node.client().prepareIndex(idx, "doc", "1").setSource("{\"title\":\"alpha one\"}").execute().actionGet();
+			node.client().prepareIndex(idx, "doc", "2").setSource("{\"title\":\"bravo two\"}").execute().actionGet();
+			assertTrue(head(H, "method", "_refresh", "index", idx).contains("\"successful\":1"));
+			String found = head(H, "method", "_search", "path", idx + "/doc", "{\"query\":{\"term\":{\"title\":\"bravo\"}}}", "");
+			assertTrue(found, found.contains("\"total\":1") && found.contains("bravo two") && !found.contains("alpha"));
+			assertTrue(head(H, "method", "_clusterHealth").contains("\"cluster_name\":\"" + cluster + "\""));
+			assertTrue(head(H, "method", "_status").contains(idx));
+			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_refresh", "index", "missing" + idx));
+			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
+			assertTrue(head(H, "method", "index", "index", idx, "requestMethod", "DELETE").contains("\"acknowledged\":true"));
+			assertFalse(head(H, "method", "_status").contains(idx));
+		} finally {
+			config.delete();
+			node.close();
+		}
+	}
+
+	static String head(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
 	}
 
 	static String run(String className) throws Exception {
