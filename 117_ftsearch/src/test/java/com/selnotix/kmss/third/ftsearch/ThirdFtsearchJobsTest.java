@@ -212,6 +212,10 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(head(H, "method", "_status").contains(idx));
 			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_refresh", "index", "missing" + idx));
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
+			String P = "/sys/ftsearch/expand/sys_ftsearch_user_participle/sysFtsearchUserParticiple.do", word = "w" + System.nanoTime();
+			String refused = head(P, "method", "save", "fdParticiple", word, "fdPartOfSpeech", "n");
+			assertTrue(refused, refused.contains("cluster/nodes/word") && refused.contains("value=\"" + word + "\""));
+			assertFalse(head(P, "method", "list").contains(word));
 			assertTrue(head(H, "method", "index", "index", idx, "requestMethod", "DELETE").contains("\"acknowledged\":true"));
 			assertFalse(head(H, "method", "_status").contains(idx));
 		} finally {
