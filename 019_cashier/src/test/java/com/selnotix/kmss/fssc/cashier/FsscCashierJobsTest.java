@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataCurrency;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
+import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONObject;
 
@@ -131,6 +142,57 @@ public class FsscCashierJobsTest {
 		assertEquals(run + "B", JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", bank.getFdId()))
 				.getString("fdPayBankBelong"));
 		assertFalse(JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", run)).has("fdPayBankBelong"));
+	}
+
+	/**
+	 * The cashier confirms a payment whose loan waits at its review node (the loan's own flow, design.xml, started
+	 * as its import starts it): the handler's task is passed, the flow ends and the loan is published.
+	 */
+	@Test
+	public void confirmsAPaymentThroughItsLoanFlow() throws Exception {
+		KmssServer.start();
+		String run = "cl" + System.nanoTime(), key = "fsscLoanMain";
+		assertEquals(key, SysConfigs.getInstance().getFlowDefByMain(FsscLoanMain.class.getName()).getKey());
+		LbpmDefaultTemplate.of(FsscLoanMain.class.getName(), FsscLoanCategory.class.getName(), key);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		FsscLoanCategory category = new FsscLoanCategory();
+		category.setFdName(run);
+		FsscLoanMain loan = new FsscLoanMain();
+		loan.setDocSubject(run);
+		loan.setDocCreator(admin);
+		loan.setDocCreateTime(new java.util.Date());
+		loan.setDocStatus("20");
+		loan.setDocTemplate(category);
+		loan.setFdLoanPerson(admin);
+		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(category);
+				service("fsscLoanMainService").add(loan);
+				sub.doAction(sub.init(loan, key, category, key), loan);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		LbpmDefaultTemplate.awaitReviewNode(loan.getFdId());
+		FsscCashierPayment payment = new FsscCashierPayment();
+		payment.setDocSubject(run);
+		payment.setFdModelId(loan.getFdId());
+		payment.setFdModelName(FsscLoanMain.class.getName());
+		service("fsscCashierPaymentService").add(payment);
+		String P = C + "fssc_cashier_payment/fsscCashierPayment.do";
+		assertEquals("", JSONObject.fromObject(go(P, "method", "confirmPass", "ids", payment.getFdId())).getString("error"));
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			status = ((FsscLoanMain) service("fsscLoanMainService").findByPrimaryKey(loan.getFdId(), null, true)).getDocStatus();
+		}
+		assertEquals("30", status);
+		// a payment of a document that no longer exists gets the code's error
+		payment.setFdModelId(run);
+		service("fsscCashierPaymentService").update(payment);
+		assertTrue(JSONObject.fromObject(go(P, "method", "confirmPass", "ids", payment.getFdId())).getString("error").length() > 0);
 	}
 
 	static String id(String model, String property, String value) throws Exception {
