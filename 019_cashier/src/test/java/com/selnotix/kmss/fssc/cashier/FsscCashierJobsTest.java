@@ -146,7 +146,7 @@ public class FsscCashierJobsTest {
 
 	/**
 	 * The cashier confirms a payment whose loan waits at its review node (the loan's own flow, design.xml, started
-	 * as its import starts it): the handler's task is passed, the flow ends and the loan is published.
+	 * as its import starts it): the handler's task is passed, the flow ends, the loan is published and its money lent.
 	 */
 	@Test
 	public void confirmsAPaymentThroughItsLoanFlow() throws Exception {
@@ -165,6 +165,8 @@ public class FsscCashierJobsTest {
 		loan.setDocStatus("20");
 		loan.setDocTemplate(category);
 		loan.setFdLoanPerson(admin);
+		loan.setDocNumber(run + "N");
+		loan.setFdLoanMoney(100.0);
 		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
 		TransactionUtils.doInNewTransaction(() -> {
 			try {
@@ -189,6 +191,9 @@ public class FsscCashierJobsTest {
 			status = ((FsscLoanMain) service("fsscLoanMainService").findByPrimaryKey(loan.getFdId(), null, true)).getDocStatus();
 		}
 		assertEquals("30", status);
+		// the ended loan's money is lent (its finish listener's execution record): the loan data page lists it
+		assertTrue(go("/fssc/loan/fssc_loan_main/fsscLoanMainData.do", "method", "getLoanMain", "q._keyword", run)
+				.contains("<td>" + run + "N</td>"));
 		// a payment of a document that no longer exists gets the code's error
 		payment.setFdModelId(run);
 		service("fsscCashierPaymentService").update(payment);
