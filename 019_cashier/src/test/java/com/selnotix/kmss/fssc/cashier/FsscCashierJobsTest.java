@@ -184,6 +184,8 @@ public class FsscCashierJobsTest {
 		payment.setFdModelName(FsscLoanMain.class.getName());
 		service("fsscCashierPaymentService").add(payment);
 		String P = C + "fssc_cashier_payment/fsscCashierPayment.do";
+		// its review node is no cashier node (no payment variant): the check before confirming refuses
+		assertTrue(go(P, "method", "checkConfirm", "List_Selected", payment.getFdId()).contains(FAILED));
 		assertEquals("", JSONObject.fromObject(go(P, "method", "confirmPass", "ids", payment.getFdId())).getString("error"));
 		String status = null;
 		for (int i = 0; i < 200 && !"30".equals(status); i++) {
