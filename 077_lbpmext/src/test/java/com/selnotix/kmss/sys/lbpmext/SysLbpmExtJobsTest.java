@@ -10,9 +10,14 @@ import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfoC
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.test.KmssServer;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import org.junit.Test;
 
 /** The workflow extensions as the administrator: vote weights of a voter in two templates, attentions, the modules users may authorize in, business authorizations and the authorizations of persons. */
@@ -152,12 +157,16 @@ public class SysLbpmExtJobsTest {
 
 	@Test
 	public void answersTheModulesWithAWorkflow() throws Exception {
-		// on its REST path: the flows the modules declare (033's abolish requests, 041's stop requests), each with its table and subject column
-		assertEquals("[{\"model_table\":\"km_supervise_main_stop\",\"modelName\":\"com.selnotix.kmss.km.supervise.model."
-				+ "KmSuperviseMainStop\",\"subject_column\":\"doc_subject\"},{\"model_table\":\"km_inst_knowledge_abolish\","
-				+ "\"modelName\":\"com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish\",\"subject_column\":\"doc_subject\"}]",
-				KmssServer.pageJson("admin",
-						"/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body.trim());
+		// on its REST path: the flows the modules declare, each with its table and subject column (in no fixed order)
+		Set<String> flows = new TreeSet<String>();
+		for (Object o : JSON.parseArray(KmssServer.pageJson("admin", "/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body)) {
+			JSONObject flow = (JSONObject) o;
+			flows.add(flow.getString("model_table") + " " + flow.getString("modelName") + " " + flow.getString("subject_column"));
+		}
+		String M = "com.selnotix.kmss.";
+		assertEquals(new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
+				"km_inst_knowledge_abolish " + M + "km.institution.model.KmInstitutionKnowledgeAbolish doc_subject",
+				"fssc_loan_main " + M + "fssc.loan.model.FsscLoanMain doc_subject")), flows);
 	}
 
 	static String[] scope(String id, String voter, String weight, String template) {
