@@ -1,5 +1,6 @@
 package com.selnotix.kmss.km.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
@@ -9,10 +10,14 @@ import com.selnotix.kmss.km.meeting.model.KmMeetingresInfo;
 import com.selnotix.kmss.km.meeting.service.IKmMeetingMainService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
@@ -122,6 +127,47 @@ public class KmMeetingJobsTest {
 
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
+	}
+
+	/** A meeting runs through the module's own flow (design.xml): drafted on its screen and submitted, passed at its review node, ended (30) and published. */
+	@Test
+	public void meetsThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "mf" + System.nanoTime(), model = KmMeetingMain.class.getName();
+		LbpmDefaultTemplate.of(model, KmMeetingTemplate.class.getName(), "mainMeeting");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		SysCategoryMain cate = new SysCategoryMain();
+		cate.setFdName(run);
+		cate.setFdModelName(KmMeetingTemplate.class.getName());
+		service("sysCategoryMainService").add(cate);
+		String tmp = id();
+		assertTrue(go(T, "method", "save", "fdId", tmp, "fdName", run, "docSubject", run, "fdOrder", "1", "docCategoryId",
+				cate.getFdId()).contains(OK));
+		String add = go(M, "method", "add", "fdTemplateId", tmp), id = field(add, "fdId");
+		String[] save = meeting(id, run, tmp, "", admin);
+		save[save.length - 5] = "20";
+		String[] all = java.util.Arrays.copyOf(save, save.length + 4);
+		System.arraycopy(new String[] { "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"") },
+				0, all, save.length, 4);
+		assertTrue(go(M, all).contains(OK));
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		assertTrue(go(M, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
+		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
+		String view = null;
+		for (int i = 0; i < 200 && !(view = go(M, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		// the module's listener of the flow's end publishes the meeting
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"docPublishTime\">"));
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static String[] meeting(String fdId, String subject, String tmp, String room, String person) {
