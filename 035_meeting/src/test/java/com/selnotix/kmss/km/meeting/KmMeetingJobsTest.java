@@ -159,10 +159,10 @@ public class KmMeetingJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
 		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
 		String view = null;
-		for (int i = 0; i < 200 && !(view = go(M, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
+		// the module's listener of the flow's end publishes the meeting
+		for (int i = 0; i < 200 && !(view = go(M, "method", "view", "fdId", id)).contains("<span id=\"docPublishTime\">"); i++) {
 			Thread.sleep(100);
 		}
-		// the module's listener of the flow's end publishes the meeting
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"docPublishTime\">"));
 	}
 
