@@ -7,6 +7,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.meeting.model.KmMeetingMain;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.km.meeting.model.KmMeetingresInfo;
+import com.selnotix.kmss.km.meeting.model.KmMeetingresMain;
 import com.selnotix.kmss.km.meeting.service.IKmMeetingMainService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
@@ -16,6 +17,12 @@ import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.sql.DataSource;
 
 import net.sf.json.JSONArray;
 
@@ -132,9 +139,75 @@ public class KmMeetingJobsTest {
 	/** A meeting runs through the module's own flow (design.xml): drafted on its screen and submitted, passed at its review node, ended (30) and published. */
 	@Test
 	public void meetsThroughItsFlow() throws Exception {
+		String run = "mf" + System.nanoTime(), id = submit(run, "");
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		assertTrue(go(M, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
+		LbpmDefaultTemplate.passFromPanel(id, KmMeetingMain.class.getName(), nodes, run);
+		String view = null;
+		// the module's listener of the flow's end publishes the meeting
+		for (int i = 0; i < 200 && !(view = go(M, "method", "view", "fdId", id)).contains("<span id=\"docPublishTime\">"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"docPublishTime\">"));
+	}
+
+	/**
+	 * A submitted meeting books its room as a sub-process of its flow (key meetingRes): the booking is passed, ended (30)
+	 * and published; a second meeting's booking of the room at that time conflicts with it and is deleted; the first is drawn
+	 * and returned.
+	 */
+	@Test
+	public void booksARoomThroughItsFlow() throws Exception {
 		KmssServer.start();
-		String run = "mf" + System.nanoTime(), model = KmMeetingMain.class.getName();
-		LbpmDefaultTemplate.of(model, KmMeetingTemplate.class.getName(), "mainMeeting");
+		String run = "rb" + System.nanoTime(), R = "/km/meeting/km_meetingres_main/kmMeetingresMain.do";
+		LbpmDefaultTemplate.of(KmMeetingresMain.class.getName(), KmMeetingresInfo.class.getName(), "meetingRes");
+		SysCategoryMain rooms = new SysCategoryMain();
+		rooms.setFdName("rooms " + run);
+		rooms.setFdModelName(KmMeetingresInfo.class.getName());
+		service("sysCategoryMainService").add(rooms);
+		KmMeetingresInfo room = new KmMeetingresInfo();
+		room.setFdName(run);
+		room.setDocCategory(rooms);
+		room.setDocStatus("1");
+		room.setFdMeetingResource(1L);
+		service("kmMeetingresInfoService").add(room);
+		String id = booking(submit(run, room.getFdId())), second = booking(submit(run + "b", room.getFdId()));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		assertTrue(go(R, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
+		LbpmDefaultTemplate.passFromPanel(id, KmMeetingresMain.class.getName(), nodes, run);
+		// the module's listener of the flow's end publishes the booking
+		String published = null;
+		for (int i = 0; i < 200 && published == null; i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select doc_publish_time from km_meetingres_main where fd_id = ?")) {
+				q.setString(1, id);
+				ResultSet r = q.executeQuery();
+				published = r.next() ? r.getString(1) : null;
+			}
+		}
+		String view = go(R, "method", "view", "fdId", id);
+		assertTrue(view, published != null && view.contains("<span id=\"docStatus\">30</span>")
+				&& view.contains("<span id=\"fdResourceNames\">rooms " + run + "/" + run + "</span>"));
+		assertTrue(go(R, "method", "checkConflict", "fdId", second).contains("<td>" + id + "</td>"));
+		assertTrue(KmssServer.pageGet("admin", R, "method", "delete", "fdId", second).body.contains(OK));
+		assertTrue(go(R, "method", "view", "fdId", second).contains("记录不存在或已被删除"));
+		assertTrue(go(R, "method", "drawAll", "valueIds", id, "drawTime", "2099-03-01", "drawTimes", "09:00").contains(OK));
+		assertTrue(go(R, "method", "view", "fdId", id).contains("<span id=\"docStatus\">31</span>"));
+		assertTrue(go(R, "method", "returnAll", "valueIds", id, "returnTime", "2099-03-01", "returnTimes", "10:00").contains(OK));
+		assertTrue(go(R, "method", "view", "fdId", id).contains("<span id=\"docStatus\">32</span>"));
+		// the booking form of a room, with the room's process
+		String add = go(R, "method", "addFlow", "fdResourceIds", room.getFdId());
+		assertTrue(add, add.contains("name=\"sysWfBusinessForm.fdProcessId\" value=\"" + field(add, "fdId") + "\""));
+	}
+
+	/** A meeting of a new template (the meetings' default flow set up), in the given room, drafted on its screen and submitted. */
+	static String submit(String run, String room) throws Exception {
+		KmssServer.start();
+		LbpmDefaultTemplate.of(KmMeetingMain.class.getName(), KmMeetingTemplate.class.getName(), "mainMeeting");
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
 				.loadUserByUsername("admin").getPerson().getFdId();
@@ -146,24 +219,20 @@ public class KmMeetingJobsTest {
 		assertTrue(go(T, "method", "save", "fdId", tmp, "fdName", run, "docSubject", run, "fdOrder", "1", "docCategoryId",
 				cate.getFdId()).contains(OK));
 		String add = go(M, "method", "add", "fdTemplateId", tmp), id = field(add, "fdId");
-		String[] save = meeting(id, run, tmp, "", admin);
+		String[] save = meeting(id, run, tmp, room, admin);
 		save[save.length - 5] = "20";
 		String[] all = java.util.Arrays.copyOf(save, save.length + 4);
 		System.arraycopy(new String[] { "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
 				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"") },
 				0, all, save.length, 4);
 		assertTrue(go(M, all).contains(OK));
-		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
-		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
-		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
-		assertTrue(go(M, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
-		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
-		String view = null;
-		// the module's listener of the flow's end publishes the meeting
-		for (int i = 0; i < 200 && !(view = go(M, "method", "view", "fdId", id)).contains("<span id=\"docPublishTime\">"); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"docPublishTime\">"));
+		return id;
+	}
+
+	/** The room booking of a meeting. */
+	static String booking(String meeting) throws Exception {
+		return ((KmMeetingresMain) service("kmMeetingresMainService").findFirstOne("kmMeetingresMain.kmMeetingMain.fdId = '"
+				+ meeting + "'", null)).getFdId();
 	}
 
 	static String field(String page, String name) {
