@@ -122,7 +122,7 @@ public class KmResourceJobsTest {
 		assertTrue(go(B, "method", "view", "fdId", id).contains("<span id=\"docStatus\">32</span>"));
 	}
 
-	/** Two drafts of one resource: one is refused with a reason; the resource's requests are listed, all and by status. */
+	/** Two drafts of one resource: one is refused with a reason; the resource's requests are listed, all and by status; one is deleted. */
 	@Test
 	public void refusesAndListsBookings() throws Exception {
 		KmssServer.start();
@@ -139,6 +139,12 @@ public class KmResourceJobsTest {
 		list = go(X, "method", "list", "categoryId", info, "status", "33");
 		assertTrue(list, list.contains(">" + two + "</a>") && !list.contains(one));
 		assertTrue(go(B, "method", "checkConflict", "fdId", run).contains("操作失败"));
+		// the time check answers "no conflict" without times; it reads the times with the date pattern, so "09:00" always conflicts
+		assertTrue(go(B, "method", "checkIfConflict", "fdId", info).contains("'false'"));
+		assertTrue(go(B, "method", "checkIfConflict", "fdId", info, "fdStartDate", "2098-01-01", "fdStartTime", "09:00",
+				"fdFinishDate", "2098-01-01", "fdFinishTime", "10:00").contains("'true'"));
+		assertTrue(KmssServer.pageGet("admin", B, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(go(B, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
 	}
 
 	/** A resource of a new category, by its screen. */
