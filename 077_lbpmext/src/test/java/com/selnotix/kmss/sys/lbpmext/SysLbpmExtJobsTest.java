@@ -166,7 +166,10 @@ public class SysLbpmExtJobsTest {
 		String M = "com.selnotix.kmss.";
 		assertEquals(new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
 				"km_inst_knowledge_abolish " + M + "km.institution.model.KmInstitutionKnowledgeAbolish doc_subject",
-				"fssc_loan_main " + M + "fssc.loan.model.FsscLoanMain doc_subject")), flows);
+				"fssc_loan_main " + M + "fssc.loan.model.FsscLoanMain doc_subject",
+				"km_meeting_main " + M + "km.meeting.model.KmMeetingMain doc_subject",
+				"km_meetingres_main " + M + "km.meeting.model.KmMeetingresMain doc_subject",
+				"km_resource_main " + M + "km.resource.model.KmResourceMain doc_subject")), flows);
 	}
 
 	static String[] scope(String id, String voter, String weight, String template) {
