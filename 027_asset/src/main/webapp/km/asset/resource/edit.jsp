@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ include file="page.jspf"%>
-<%-- A new (add, copy, a failed save: save) or an existing (edit: update) record: a field for each text property of the form. --%>
+<%-- A new (add, copy, a failed save: save) or an existing (edit: update) record: a field for each text property of the form;
+     a workflow document's form (an application) also posts its process and the operation its flow prepared (the draft's submit). --%>
 <%
 	ActionForm form = form(request);
 	String get = p(form, "method_GET"), m = request.getParameter("method");
@@ -18,6 +19,9 @@
 		<% for (String f : fields(form)) { %>
 		<p><label><%=f%> <input type="text" name="<%=f%>" value="<%=p(form, f)%>"></label></p>
 		<% } %>
+		<% if (PropertyUtils.isReadable(form, "sysWfBusinessForm")) { for (String f : new String[] { "fdProcessId", "fdParameterJson" }) { %>
+		<input type="hidden" name="sysWfBusinessForm.<%=f%>" value="<%=p(form, "sysWfBusinessForm." + f)%>">
+		<% } } %>
 		<p><input type="submit" value="save"></p>
 	</form>
 </body>

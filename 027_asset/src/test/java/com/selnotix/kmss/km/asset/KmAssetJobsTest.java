@@ -5,20 +5,30 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyBase;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyDeal;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStock;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStockList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTask;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTaskDetail;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyTemplate;
 import com.selnotix.kmss.km.asset.model.KmAssetCard;
 import com.selnotix.kmss.km.asset.model.KmAssetCardLife;
 import com.selnotix.kmss.km.asset.model.KmAssetCategory;
 import com.selnotix.kmss.km.asset.service.IKmAssetCardLifeService;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.Date;
 import java.util.List;
+
+import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
@@ -222,6 +232,74 @@ public class KmAssetJobsTest {
 		assertEquals("{\"success\":true,\"data\":0}", go(T, "method", "countTaskItem", "taskId", task.getFdId()).trim());
 		String items = go(T, "method", "manageList", "fdTaskId", task.getFdId(), "rowsize", "1000", "q.fdTask", task.getFdId());
 		assertTrue(items, items.contains(">" + run + "0<") && items.contains(">" + run + "1<"));
+	}
+
+	/**
+	 * A disposal of a card through the module's own flow: drafted on its screen (the template of key KmAssetApplyDealDoc in a
+	 * category), submitted, passed at the review node and ended; the card is locked while it waits, and the flow's end
+	 * disposes of it (status 5, no responsible person) and unlocks it.
+	 */
+	@Test
+	public void disposesACardThroughItsFlow() throws Exception {
+		String run = "deal" + System.nanoTime(), P = "/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do";
+		KmssServer.start();
+		LbpmDefaultTemplate.of(KmAssetApplyDeal.class.getName(), KmAssetApplyTemplate.class.getName(), "KmAssetApplyDealDoc");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		SysCategoryMain cate = new SysCategoryMain();
+		cate.setFdName(run);
+		cate.setFdModelName(KmAssetApplyTemplate.class.getName());
+		((IBaseService) SpringBeanUtil.getBean("sysCategoryMainService")).add(cate);
+		KmAssetApplyTemplate template = new KmAssetApplyTemplate();
+		template.setFdName(run);
+		template.setFdTempKey("KmAssetApplyDealDoc");
+		template.setFdIsAvailable(true);
+		template.setDocCategory(cate);
+		((IBaseService) SpringBeanUtil.getBean("kmAssetApplyTemplateService")).add(template);
+		KmAssetCard card = new KmAssetCard();
+		card.setFdName(run);
+		card.setFdCode(run);
+		card.setFdAssetStatus("2");
+		card.setFdResponsiblePerson(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+		((IBaseService) SpringBeanUtil.getBean("kmAssetCardService")).add(card);
+		// the applications' number rule (a disposal is numbered as an application of any kind)
+		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdName", run, "fdModelName",
+				KmAssetApplyBase.class.getName(), "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent",
+				"[{\"type\":\"const\",\"id\":\"100\",\"name\":\"D-\",\"ruleData\":{\"value\":\"D-\"}},{\"type\":\"flow\",\"id\":\"101\","
+						+ "\"name\":\"001\",\"ruleData\":{\"len\":\"3\",\"period\":\"3\",\"start\":\"1\",\"firstStart\":\"1\",\"step\":\"1\",\"areas\":[]}}]")
+				.contains(OK));
+		String add = go(P, "method", "add", "fdTemplateId", template.getFdId());
+		String id = field(add, "fdId");
+		String save = go(P, "method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId", template.getFdId(), "fdCreatorId",
+				field(add, "fdCreatorId"), "fdIsDealSubjoin", "false", "docStatus", "20", "fdApplyDealListForms[0].fdAssetCardId",
+				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1", "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		// (a view is opened with GET: its page reads the method it was opened with)
+		String waiting = KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body;
+		assertTrue(nodes + waiting, waiting.contains("<span id=\"docStatus\">20</span>"));
+		String cards = "/km/asset/km_asset_card/kmAssetCard.do";
+		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		LbpmDefaultTemplate.passFromPanel(id, KmAssetApplyDeal.class.getName(), nodes, run);
+		String view = null;
+		for (int i = 0; i < 200 && !(view = KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
+		// the flow-finish listener may commit a moment later
+		String status = null;
+		for (int i = 0; i < 200 && !"5".equals(status); i++) {
+			Thread.sleep(100);
+			status = ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "'")).getFdAssetStatus();
+		}
+		assertEquals("5", status);
+		assertEquals("{\"array\":[]}", go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).trim());
+		assertEquals(null, ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "'")).getFdResponsiblePerson());
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static IBaseModel find(String service, String where) throws Exception {

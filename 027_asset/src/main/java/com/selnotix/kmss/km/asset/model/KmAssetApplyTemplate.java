@@ -2,6 +2,7 @@ package com.selnotix.kmss.km.asset.model;
 
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.right.forms.ChangeTmpRightForm;
 import com.selnotix.kmss.sys.right.interfaces.ExtendAuthTmpModel;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfTemplateModel;
 
@@ -14,9 +15,13 @@ import java.util.List;
 @SuppressWarnings("serial")
 public class KmAssetApplyTemplate extends ExtendAuthTmpModel implements ISysWfTemplateModel {
 
+	/**
+	 * The template has no screen of its own: its form is the rights form of a template (the rights an application's new
+	 * form copies from it).
+	 */
 	@Override
 	public Class getFormClass() {
-		return null;
+		return ChangeTmpRightForm.class;
 	}
 
 	private String fdName;
