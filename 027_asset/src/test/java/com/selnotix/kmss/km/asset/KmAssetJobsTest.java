@@ -148,8 +148,9 @@ public class KmAssetJobsTest {
 	}
 
 	/**
-	 * The card template (its columns from the card's data dictionary), an import of two cards and a row without a name,
-	 * the export of the two as Excel (the category as its path) and their print page.
+	 * The card template (its columns from the card's data dictionary), an import of two cards (their status by its label)
+	 * and a row without a name, the export page and the export of the two as Excel (the category as its path) and their
+	 * print page.
 	 */
 	@Test
 	public void importsExportsAndPrintsCards() throws Exception {
@@ -172,7 +173,7 @@ public class KmAssetJobsTest {
 			rows[r][0] = r < 3 ? run + (char) ('a' + r - 1) : "";
 			rows[r][1] = run + (char) ('a' + r - 1);
 			rows[r][2] = run;
-			rows[r][19] = "在用";
+			rows[r][19] = "使用中";
 		}
 		upload(cards, rows);
 		String progress = "";
@@ -181,8 +182,13 @@ public class KmAssetJobsTest {
 			progress = go(cards, "method", "getProgressData");
 		}
 		assertTrue(progress, progress.contains("\"failCount\":1,\"successCount\":2") && progress.contains("第4行资产名称：不能为空"));
+		// the status is read by its label (the enumeration kmAssetCard_fdAssetStatus): 2, in use
+		assertEquals("2", ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'")).getFdAssetStatus());
 		String a = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'").getFdId(),
 				b = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "b'").getFdId();
+		// the export page posts the chosen cards and columns to exportResult
+		String export = go(cards, "method", "exportExcel", "checkIdValues", a + ";" + b);
+		assertTrue(export, export.contains("value=\"exportResult\"") && export.contains("name=\"checkIdValues\" value=\"" + a + ";" + b + "\""));
 		org.apache.poi.hssf.usermodel.HSSFSheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
 				KmssServer.pageGet("admin", cards, "method", "exportResult", "checkIdValues", a + ";" + b, "fdColumns",
 						"fdName;fdAssetCategory", "fdModelName", KmAssetCard.class.getName()).bytes)).getSheetAt(0);
