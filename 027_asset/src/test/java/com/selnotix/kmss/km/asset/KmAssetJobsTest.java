@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBase;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyDeal;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyInventory;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStock;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStockList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTask;
@@ -241,15 +242,62 @@ public class KmAssetJobsTest {
 	}
 
 	/**
-	 * A disposal of a card through the module's own flow: drafted on its screen (the template of key KmAssetApplyDealDoc in a
-	 * category), submitted, passed at the review node and ended; the card is locked while it waits, and the flow's end
-	 * disposes of it (status 5, no responsible person) and unlocks it.
+	 * A disposal of a card through the module's own flow: drafted on its screen, submitted, passed at the review node and
+	 * ended; the card is locked while it waits, and the flow's end disposes of it (status 5, no responsible person) and
+	 * unlocks it.
 	 */
 	@Test
 	public void disposesACardThroughItsFlow() throws Exception {
-		String run = "deal" + System.nanoTime(), P = "/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do";
+		String run = "deal" + System.nanoTime(), P = "/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do", cards = "/km/asset/km_asset_card/kmAssetCard.do";
+		KmAssetCard card = card(run);
+		String id = submit(P, KmAssetApplyDeal.class, run, "fdIsDealSubjoin", "false", "fdApplyDealListForms[0].fdAssetCardId",
+				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1");
+		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		pass(P, KmAssetApplyDeal.class, id, run);
+		// the flow-finish listener may commit a moment later
+		for (int i = 0; i < 200 && !"5".equals(card(run).getFdAssetStatus()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("5", card(run).getFdAssetStatus());
+		assertEquals(null, card(run).getFdResponsiblePerson());
+		assertEquals("{\"array\":[]}", go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).trim());
+	}
+
+	/** An inventory of a card through its flow: its end writes the status the inventory found (4, under repair) to the card. */
+	@Test
+	public void takesInventoryThroughItsFlow() throws Exception {
+		String run = "inv" + System.nanoTime(), P = "/km/asset/km_asset_apply_inventory/kmAssetApplyInventory.do";
+		String id = submit(P, KmAssetApplyInventory.class, run, "fdDetail_Form[0].fdAssetCardId", card(run).getFdId(),
+				"fdDetail_Form[0].fdAssetStatus", "4");
+		pass(P, KmAssetApplyInventory.class, id, run);
+		for (int i = 0; i < 200 && !"4".equals(card(run).getFdAssetStatus()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("4", card(run).getFdAssetStatus());
+	}
+
+	/** The card of the code (made in use, the administrator's, when there is none). */
+	static KmAssetCard card(String code) throws Exception {
+		KmAssetCard card = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + code + "'");
+		if (card == null) {
+			card = new KmAssetCard();
+			card.setFdName(code);
+			card.setFdCode(code);
+			card.setFdAssetStatus("2");
+			card.setFdResponsiblePerson(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+			((IBaseService) SpringBeanUtil.getBean("kmAssetCardService")).add(card);
+		}
+		return card;
+	}
+
+	/**
+	 * Drafts an application of a new template (of the model's key, in a category) on its screen with the fields given and
+	 * submits it: the submit is queued, and its id is given back once it waits at the review node (status 20).
+	 */
+	static String submit(String path, Class<?> model, String run, String... fields) throws Exception {
 		KmssServer.start();
-		LbpmDefaultTemplate.of(KmAssetApplyDeal.class.getName(), KmAssetApplyTemplate.class.getName(), "KmAssetApplyDealDoc");
+		String key = model.getSimpleName() + "Doc";
+		LbpmDefaultTemplate.of(model.getName(), KmAssetApplyTemplate.class.getName(), key);
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 		SysCategoryMain cate = new SysCategoryMain();
 		cate.setFdName(run);
@@ -257,51 +305,40 @@ public class KmAssetJobsTest {
 		((IBaseService) SpringBeanUtil.getBean("sysCategoryMainService")).add(cate);
 		KmAssetApplyTemplate template = new KmAssetApplyTemplate();
 		template.setFdName(run);
-		template.setFdTempKey("KmAssetApplyDealDoc");
+		template.setFdTempKey(key);
 		template.setFdIsAvailable(true);
 		template.setDocCategory(cate);
 		((IBaseService) SpringBeanUtil.getBean("kmAssetApplyTemplateService")).add(template);
-		KmAssetCard card = new KmAssetCard();
-		card.setFdName(run);
-		card.setFdCode(run);
-		card.setFdAssetStatus("2");
-		card.setFdResponsiblePerson(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
-		((IBaseService) SpringBeanUtil.getBean("kmAssetCardService")).add(card);
-		// the applications' number rule (a disposal is numbered as an application of any kind)
+		// the applications' number rule (an application of any kind is numbered as the applications' base)
 		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdName", run, "fdModelName",
 				KmAssetApplyBase.class.getName(), "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent",
 				"[{\"type\":\"const\",\"id\":\"100\",\"name\":\"D-\",\"ruleData\":{\"value\":\"D-\"}},{\"type\":\"flow\",\"id\":\"101\","
 						+ "\"name\":\"001\",\"ruleData\":{\"len\":\"3\",\"period\":\"3\",\"start\":\"1\",\"firstStart\":\"1\",\"step\":\"1\",\"areas\":[]}}]")
 				.contains(OK));
-		String add = go(P, "method", "add", "fdTemplateId", template.getFdId());
-		String id = field(add, "fdId");
-		String save = go(P, "method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId", template.getFdId(), "fdCreatorId",
-				field(add, "fdCreatorId"), "fdIsDealSubjoin", "false", "docStatus", "20", "fdApplyDealListForms[0].fdAssetCardId",
-				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1", "sysWfBusinessForm.fdProcessId",
+		String add = go(path, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		List<String> posted = new java.util.ArrayList<>(List.of("method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId",
+				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
 				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
-				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
+		posted.addAll(List.of(fields));
+		String save = KmssServer.page("admin", path, posted.toArray(new String[0])).body;
 		assertTrue(save, save.contains(OK));
 		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		// (a view is opened with GET: its page reads the method it was opened with)
-		String waiting = KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body;
-		assertTrue(nodes + waiting, waiting.contains("<span id=\"docStatus\">20</span>"));
-		String cards = "/km/asset/km_asset_card/kmAssetCard.do";
-		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
-		LbpmDefaultTemplate.passFromPanel(id, KmAssetApplyDeal.class.getName(), nodes, run);
+		String waiting = KmssServer.pageGet("admin", path, "method", "view", "fdId", id).body;
+		assertTrue(nodes + waiting, waiting.contains("<span id=\"docStatus\">20</span>") && waiting.contains(">D-"));
+		return id;
+	}
+
+	/** The administrator passes the application at its review node; its process ends (status 30). */
+	static void pass(String path, Class<?> model, String id, String run) throws Exception {
+		LbpmDefaultTemplate.passFromPanel(id, model.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
 		String view = null;
-		for (int i = 0; i < 200 && !(view = KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body).contains("<span id=\"docStatus\">30</span>"); i++) {
+		for (int i = 0; i < 200 && !(view = KmssServer.pageGet("admin", path, "method", "view", "fdId", id).body)
+				.contains("<span id=\"docStatus\">30</span>"); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
-		// the flow-finish listener may commit a moment later
-		String status = null;
-		for (int i = 0; i < 200 && !"5".equals(status); i++) {
-			Thread.sleep(100);
-			status = ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "'")).getFdAssetStatus();
-		}
-		assertEquals("5", status);
-		assertEquals("{\"array\":[]}", go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).trim());
-		assertEquals(null, ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "'")).getFdResponsiblePerson());
 	}
 
 	static String field(String page, String name) {
