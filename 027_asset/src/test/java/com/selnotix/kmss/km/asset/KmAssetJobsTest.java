@@ -243,8 +243,8 @@ public class KmAssetJobsTest {
 
 	/**
 	 * A disposal of a card through the module's own flow: drafted on its screen, submitted, passed at the review node and
-	 * ended; the card is locked while it waits, and the flow's end disposes of it (status 5, no responsible person) and
-	 * unlocks it.
+	 * ended; the card is locked while it waits (a second disposal of it is refused), and the flow's end disposes of it
+	 * (status 5, no responsible person) and unlocks it.
 	 */
 	@Test
 	public void disposesACardThroughItsFlow() throws Exception {
@@ -253,6 +253,11 @@ public class KmAssetJobsTest {
 		String id = submit(P, KmAssetApplyDeal.class, run, "fdIsDealSubjoin", "false", "fdApplyDealListForms[0].fdAssetCardId",
 				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1");
 		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		// a second disposal of the locked card is refused
+		String again = go(P, "method", "save", "docSubject", run + "x", "fdApplyTemplateId", find("kmAssetApplyTemplateService",
+				"kmAssetApplyTemplate.fdName = '" + run + "'").getFdId(), "fdIsDealSubjoin", "false", "docStatus", "20",
+				"fdApplyDealListForms[0].fdAssetCardId", card.getFdId());
+		assertTrue(again, again.contains("锁定：&lt;br&gt;" + run + ":" + run));
 		pass(P, KmAssetApplyDeal.class, id, run);
 		// the flow-finish listener may commit a moment later
 		for (int i = 0; i < 200 && !"5".equals(card(run).getFdAssetStatus()); i++) {
