@@ -5,20 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyBase;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyDeal;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyInventory;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStock;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStockList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTask;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTaskDetail;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyTemplate;
 import com.selnotix.kmss.km.asset.model.KmAssetCard;
 import com.selnotix.kmss.km.asset.model.KmAssetCardLife;
 import com.selnotix.kmss.km.asset.model.KmAssetCategory;
 import com.selnotix.kmss.km.asset.service.IKmAssetCardLifeService;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.Date;
 import java.util.List;
+
+import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
@@ -138,8 +149,9 @@ public class KmAssetJobsTest {
 	}
 
 	/**
-	 * The card template (its columns from the card's data dictionary), an import of two cards and a row without a name,
-	 * the export of the two as Excel (the category as its path) and their print page.
+	 * The card template (its columns from the card's data dictionary), an import of two cards (their status by its label)
+	 * and a row without a name, the export page and the export of the two as Excel (the category as its path) and their
+	 * print page.
 	 */
 	@Test
 	public void importsExportsAndPrintsCards() throws Exception {
@@ -162,7 +174,7 @@ public class KmAssetJobsTest {
 			rows[r][0] = r < 3 ? run + (char) ('a' + r - 1) : "";
 			rows[r][1] = run + (char) ('a' + r - 1);
 			rows[r][2] = run;
-			rows[r][19] = "在用";
+			rows[r][19] = "使用中";
 		}
 		upload(cards, rows);
 		String progress = "";
@@ -171,8 +183,13 @@ public class KmAssetJobsTest {
 			progress = go(cards, "method", "getProgressData");
 		}
 		assertTrue(progress, progress.contains("\"failCount\":1,\"successCount\":2") && progress.contains("第4行资产名称：不能为空"));
+		// the status is read by its label (the enumeration kmAssetCard_fdAssetStatus): 2, in use
+		assertEquals("2", ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'")).getFdAssetStatus());
 		String a = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'").getFdId(),
 				b = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "b'").getFdId();
+		// the export page posts the chosen cards and columns to exportResult
+		String export = go(cards, "method", "exportExcel", "checkIdValues", a + ";" + b);
+		assertTrue(export, export.contains("value=\"exportResult\"") && export.contains("name=\"checkIdValues\" value=\"" + a + ";" + b + "\""));
 		org.apache.poi.hssf.usermodel.HSSFSheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(
 				KmssServer.pageGet("admin", cards, "method", "exportResult", "checkIdValues", a + ";" + b, "fdColumns",
 						"fdName;fdAssetCategory", "fdModelName", KmAssetCard.class.getName()).bytes)).getSheetAt(0);
@@ -222,6 +239,115 @@ public class KmAssetJobsTest {
 		assertEquals("{\"success\":true,\"data\":0}", go(T, "method", "countTaskItem", "taskId", task.getFdId()).trim());
 		String items = go(T, "method", "manageList", "fdTaskId", task.getFdId(), "rowsize", "1000", "q.fdTask", task.getFdId());
 		assertTrue(items, items.contains(">" + run + "0<") && items.contains(">" + run + "1<"));
+	}
+
+	/**
+	 * A disposal of a card through the module's own flow: drafted on its screen, submitted, passed at the review node and
+	 * ended; the card is locked while it waits (a second disposal of it is refused), and the flow's end disposes of it
+	 * (status 5, no responsible person) and unlocks it.
+	 */
+	@Test
+	public void disposesACardThroughItsFlow() throws Exception {
+		String run = "deal" + System.nanoTime(), P = "/km/asset/km_asset_apply_deal/kmAssetApplyDeal.do", cards = "/km/asset/km_asset_card/kmAssetCard.do";
+		KmAssetCard card = card(run);
+		String id = submit(P, KmAssetApplyDeal.class, run, "fdIsDealSubjoin", "false", "fdApplyDealListForms[0].fdAssetCardId",
+				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1");
+		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		// a second disposal of the locked card is refused
+		String again = go(P, "method", "save", "docSubject", run + "x", "fdApplyTemplateId", find("kmAssetApplyTemplateService",
+				"kmAssetApplyTemplate.fdName = '" + run + "'").getFdId(), "fdIsDealSubjoin", "false", "docStatus", "20",
+				"fdApplyDealListForms[0].fdAssetCardId", card.getFdId());
+		assertTrue(again, again.contains("锁定：&lt;br&gt;" + run + ":" + run));
+		pass(P, KmAssetApplyDeal.class, id, run);
+		// the flow-finish listener may commit a moment later
+		for (int i = 0; i < 200 && !"5".equals(card(run).getFdAssetStatus()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("5", card(run).getFdAssetStatus());
+		assertEquals(null, card(run).getFdResponsiblePerson());
+		assertEquals("{\"array\":[]}", go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).trim());
+	}
+
+	/** An inventory of a card through its flow: its end writes the status the inventory found (4, under repair) to the card. */
+	@Test
+	public void takesInventoryThroughItsFlow() throws Exception {
+		String run = "inv" + System.nanoTime(), P = "/km/asset/km_asset_apply_inventory/kmAssetApplyInventory.do";
+		String id = submit(P, KmAssetApplyInventory.class, run, "fdDetail_Form[0].fdAssetCardId", card(run).getFdId(),
+				"fdDetail_Form[0].fdAssetStatus", "4");
+		pass(P, KmAssetApplyInventory.class, id, run);
+		for (int i = 0; i < 200 && !"4".equals(card(run).getFdAssetStatus()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("4", card(run).getFdAssetStatus());
+	}
+
+	/** The card of the code (made in use, the administrator's, when there is none). */
+	static KmAssetCard card(String code) throws Exception {
+		KmAssetCard card = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + code + "'");
+		if (card == null) {
+			card = new KmAssetCard();
+			card.setFdName(code);
+			card.setFdCode(code);
+			card.setFdAssetStatus("2");
+			card.setFdResponsiblePerson(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+			((IBaseService) SpringBeanUtil.getBean("kmAssetCardService")).add(card);
+		}
+		return card;
+	}
+
+	/**
+	 * Drafts an application of a new template (of the model's key, in a category) on its screen with the fields given and
+	 * submits it: the submit is queued, and its id is given back once it waits at the review node (status 20).
+	 */
+	static String submit(String path, Class<?> model, String run, String... fields) throws Exception {
+		KmssServer.start();
+		String key = model.getSimpleName() + "Doc";
+		LbpmDefaultTemplate.of(model.getName(), KmAssetApplyTemplate.class.getName(), key);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		SysCategoryMain cate = new SysCategoryMain();
+		cate.setFdName(run);
+		cate.setFdModelName(KmAssetApplyTemplate.class.getName());
+		((IBaseService) SpringBeanUtil.getBean("sysCategoryMainService")).add(cate);
+		KmAssetApplyTemplate template = new KmAssetApplyTemplate();
+		template.setFdName(run);
+		template.setFdTempKey(key);
+		template.setFdIsAvailable(true);
+		template.setDocCategory(cate);
+		((IBaseService) SpringBeanUtil.getBean("kmAssetApplyTemplateService")).add(template);
+		// the applications' number rule (an application of any kind is numbered as the applications' base)
+		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdName", run, "fdModelName",
+				KmAssetApplyBase.class.getName(), "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent",
+				"[{\"type\":\"const\",\"id\":\"100\",\"name\":\"D-\",\"ruleData\":{\"value\":\"D-\"}},{\"type\":\"flow\",\"id\":\"101\","
+						+ "\"name\":\"001\",\"ruleData\":{\"len\":\"3\",\"period\":\"3\",\"start\":\"1\",\"firstStart\":\"1\",\"step\":\"1\",\"areas\":[]}}]")
+				.contains(OK));
+		String add = go(path, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		List<String> posted = new java.util.ArrayList<>(List.of("method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId",
+				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
+		posted.addAll(List.of(fields));
+		String save = KmssServer.page("admin", path, posted.toArray(new String[0])).body;
+		assertTrue(save, save.contains(OK));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		// (a view is opened with GET: its page reads the method it was opened with)
+		String waiting = KmssServer.pageGet("admin", path, "method", "view", "fdId", id).body;
+		assertTrue(nodes + waiting, waiting.contains("<span id=\"docStatus\">20</span>") && waiting.contains(">D-"));
+		return id;
+	}
+
+	/** The administrator passes the application at its review node; its process ends (status 30). */
+	static void pass(String path, Class<?> model, String id, String run) throws Exception {
+		LbpmDefaultTemplate.passFromPanel(id, model.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
+		String view = null;
+		for (int i = 0; i < 200 && !(view = KmssServer.pageGet("admin", path, "method", "view", "fdId", id).body)
+				.contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>"));
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static IBaseModel find(String service, String where) throws Exception {
