@@ -164,12 +164,18 @@ public class SysLbpmExtJobsTest {
 			flows.add(flow.getString("model_table") + " " + flow.getString("modelName") + " " + flow.getString("subject_column"));
 		}
 		String M = "com.selnotix.kmss.";
-		assertEquals(new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
+		Set<String> declared = new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
 				"km_inst_knowledge_abolish " + M + "km.institution.model.KmInstitutionKnowledgeAbolish doc_subject",
 				"fssc_loan_main " + M + "fssc.loan.model.FsscLoanMain doc_subject",
 				"km_meeting_main " + M + "km.meeting.model.KmMeetingMain doc_subject",
 				"km_meetingres_main " + M + "km.meeting.model.KmMeetingresMain doc_subject",
-				"km_resource_main " + M + "km.resource.model.KmResourceMain doc_subject")), flows);
+				"km_resource_main " + M + "km.resource.model.KmResourceMain doc_subject"));
+		// 027's twelve kinds of asset application
+		for (String kind : "buy stock in get divert repair deal change rent return inventory task".split(" ")) {
+			declared.add("km_asset_apply_" + kind + " " + M + "km.asset.model.KmAssetApply"
+					+ Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + " doc_subject");
+		}
+		assertEquals(declared, flows);
 	}
 
 	static String[] scope(String id, String voter, String weight, String template) {
