@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeBaseDoc;
 import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory;
 import com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge;
 import com.selnotix.kmss.kms.multidoc.service.IKmsMultidocKnowledgeService;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.Date;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -44,6 +56,54 @@ public class KmsMultidocJobsTest {
 		assertTrue(KmssServer.pageJson("admin", API + "delDoc", "{\"fdId\":\"" + two.getFdId() + "\"}").body.contains("删除文档成功！"));
 		found = query("{\"docCategory\":\"" + cate.getFdId() + "\"}");
 		assertTrue(found, found.contains(run + "a") && !found.contains(run + "b"));
+	}
+
+	/** Added, changed and versioned through the REST service: the new document and the new version run through the module's flow. */
+	@Test
+	public void addsChangesAndVersionsThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "mf" + System.nanoTime(), model = KmsMultidocKnowledge.class.getName();
+		assertEquals("mainDoc", SysConfigs.getInstance().getFlowDefByMain(model).getKey());
+		String cateModel = KmsKnowledgeCategory.class.getName();
+		LbpmDefaultTemplate.of(KmsKnowledgeBaseDoc.class.getName(), cateModel, "mainDoc");
+		// the REST service submits with the handler operation its draft workitem offers, so the draft node names it
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		String t = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getCommonTemplate(cateModel, "mainDoc", true)
+				.get(0).getFdId(), h = "handlerSelectType=\"org\" handlerIds=\"" + admin + "\"";
+		TransactionUtils.doInNewTransaction(() -> { ((InternalProcessDefinitionService) SpringBeanUtil.getBean(
+				"lbpmProcessDefinitionServiceTarget")).deployNewDefinition(t, cateModel, "mainDoc", "<process name=\"mainDoc\"><nodes>"
+				+ "<startNode id=\"N1\" name=\"s\"/><draftNode id=\"N2\" name=\"d\" " + h + "><operations><handlerOperation"
+				+ " type=\"drafter_submit\" name=\"submit\"/></operations></draftNode><reviewNode id=\"N3\" name=\"r\" " + h
+				+ "/><endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line"
+				+ " id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>"); });
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		KmsKnowledgeCategory cate = category(run);
+		SysOrgPerson creator = new SysOrgPerson();
+		creator.setFdId(admin);
+		String added = add(run + "a", cate, creator);
+		String id = JSONObject.fromObject(added).getJSONObject("data").getString("fdId");
+		passes(id, run, model);
+		String changed = KmssServer.page("admin", API + "updateDoc", "fdId", id, "docSubject", run + "b", "docContent", "changed").body;
+		assertTrue(changed, changed.contains(run + "b"));
+		assertTrue(query("{\"fdId\":\"" + id + "\"}").contains("\"docContent\":\"changed\""));
+		String version = KmssServer.pageJson("admin", API + "newEditionDoc", "{\"fdId\":\"" + id
+				+ "\",\"docMainVersion\":\"2\",\"docAuxiVersion\":\"0\",\"fdDocCreator\":\"" + admin + "\"}").body;
+		String second = JSONObject.fromObject(version).getJSONObject("data").getString("fdId");
+		passes(second, run, model);
+		assertTrue(KmssServer.pageJson("admin", API + "newEditionDoc", "{\"fdId\":\"" + id + "\",\"docMainVersion\":\"3\","
+				+ "\"docAuxiVersion\":\"0\"}").body.contains("该文档已有新版本！"));
+	}
+
+	/** The document's queued submit reaches the administrator's review node (status 20); passed, its flow ends (30). */
+	static void passes(String id, String run, String model) throws Exception {
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertTrue(query("{\"fdId\":\"" + id + "\"}").contains("\"docStatus\":\"20\""));
+		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
+		String found = null;
+		for (int i = 0; i < 200 && !(found = query("{\"fdId\":\"" + id + "\"}")).contains("\"docStatus\":\"30\""); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(found, found.contains("\"docStatus\":\"30\""));
 	}
 
 	@Test

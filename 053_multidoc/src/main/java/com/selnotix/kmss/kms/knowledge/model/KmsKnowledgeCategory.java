@@ -2,19 +2,33 @@ package com.selnotix.kmss.kms.knowledge.model;
 
 import com.selnotix.kmss.kms.knowledge.forms.KmsKnowledgeCategoryForm;
 import com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.property.interfaces.ISysPropertyTemplate;
 import com.selnotix.kmss.sys.property.model.SysPropertyTemplate;
 import com.selnotix.kmss.sys.simplecategory.model.SysSimpleCategoryAuthTmpModel;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfTemplateModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 知识分类
+ * 知识分类; it carries the flow of its documents (key mainDoc)
  */
 @SuppressWarnings("serial")
 public class KmsKnowledgeCategory extends SysSimpleCategoryAuthTmpModel
-		implements ISysPropertyTemplate {
+		implements ISysPropertyTemplate, ISysWfTemplateModel {
+
+	private List<LbpmTemplate> sysWfTemplateModels;
+
+	@Override
+	public List<LbpmTemplate> getSysWfTemplateModels() {
+		return sysWfTemplateModels;
+	}
+
+	@Override
+	public void setSysWfTemplateModels(List<LbpmTemplate> sysWfTemplateModels) {
+		this.sysWfTemplateModels = sysWfTemplateModels;
+	}
 
 	/**
 	 * 属性模板

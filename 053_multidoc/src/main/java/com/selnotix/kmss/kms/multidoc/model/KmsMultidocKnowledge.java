@@ -4,6 +4,8 @@ import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeBaseDoc;
 import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory;
 import com.selnotix.kmss.kms.multidoc.forms.KmsMultidocKnowledgeForm;
 import com.selnotix.kmss.sys.edition.interfaces.ISysEditionMainModel;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfMainModel;
+import com.selnotix.kmss.sys.workflow.interfaces.SysWfBusinessModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,7 +16,7 @@ import java.util.List;
  */
 @SuppressWarnings("serial")
 public class KmsMultidocKnowledge extends KmsKnowledgeBaseDoc implements
-		ISysEditionMainModel {
+		ISysEditionMainModel, ISysWfMainModel {
 
 	/**
 	 * 沉淀来源的主文档ID
@@ -179,6 +181,16 @@ public class KmsMultidocKnowledge extends KmsKnowledgeBaseDoc implements
 	 */
 	public KmsKnowledgeCategory getKmsMultidocTemplate() {
 		return getDocCategory();
+	}
+
+	/**
+	 * 流程（其表单的 sysWfBusinessForm）
+	 */
+	private SysWfBusinessModel sysWfBusinessModel = new SysWfBusinessModel();
+
+	@Override
+	public SysWfBusinessModel getSysWfBusinessModel() {
+		return sysWfBusinessModel;
 	}
 
 	@Override
