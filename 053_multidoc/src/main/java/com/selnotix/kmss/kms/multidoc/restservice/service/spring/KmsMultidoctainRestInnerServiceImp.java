@@ -144,7 +144,8 @@ public class KmsMultidoctainRestInnerServiceImp
 					}
 					if (updateList != null) {
 						for (KmsMultidocKnowledge kmsMultidocKnowledge : updateList) {
-							getMainService().update(kmsMultidocKnowledge);
+							// read in the caller's session; the new transaction has a session of its own
+							getMainService().update((KmsMultidocKnowledge) getMainService().getBaseDao().getHibernateSession().merge(kmsMultidocKnowledge));
 						}
 					}
 					TransactionUtils.commit(status);
