@@ -149,6 +149,41 @@ public class KmsLogJobsTest {
 		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
 	}
 
+	/** The synchronize step copies the search part's words and the documents opened from them into the search log. */
+	@Test
+	public void copiesSearchesFromTheSearchPart() throws Exception {
+		KmssServer.start();
+		String run = "cs" + System.nanoTime(), word = id();
+		java.sql.Timestamp at = new java.sql.Timestamp(978307200000L + System.nanoTime() % 1000000000L * 1000);
+		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				java.sql.PreparedStatement w = c.prepareStatement("insert into sys_ftsearch_word (fd_id, fd_search_word,"
+						+ " fd_user_name, fd_user_id, fd_search_time) values (?, ?, ?, ?, ?)")) {
+			w.setString(1, word);
+			w.setString(2, run + "w");
+			w.setString(3, "Ann");
+			w.setString(4, run);
+			w.setTimestamp(5, at);
+			w.executeUpdate();
+		}
+		com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchReadLog read = new com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchReadLog();
+		read.setFdDocSubject(run + "d");
+		read.setFdModelName(KmsLogApp.class.getName());
+		read.setFdSearchWord(run + "w");
+		read.setFdReadTime(at);
+		((IBaseService) SpringBeanUtil.getBean("sysFtsearchReadLogService")).add(read);
+		com.selnotix.kmss.util.TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((com.selnotix.kmss.kms.log.service.IKmsLogSearchService) SpringBeanUtil.getBean("kmsLogSearchService"))
+						.updateSearchLog(at, new java.util.Date(at.getTime() + 1000));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String s = "/kms/log/kms_log_search/kmsLogSearch.do", list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>") && list.contains("<td class=\"openDocSum\">1</td>"));
+		assertTrue(go(s, "method", "view", "fdId", word).contains(">" + run + "d</a>"));
+	}
+
 	@Test
 	public void settingsLog() throws Exception {
 		KmssServer.start();
