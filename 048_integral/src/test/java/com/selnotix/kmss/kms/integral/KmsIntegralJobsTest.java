@@ -83,6 +83,55 @@ public class KmsIntegralJobsTest {
 		assertTrue(go(D, "method", "save", "fdTotalScore", "x").contains("fdTotalScore"));
 	}
 
+	/** calculate, the task of design.xml run through sys/quartz: a person's points of the month from a started server's details */
+	@Test
+	public void calculatesTheMonthsPoints() throws Exception {
+		KmssServer.start();
+		String run = "ic" + System.nanoTime(), Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
+		person.setFdName(run);
+		person.setFdLoginName(run);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		javax.sql.DataSource db = (javax.sql.DataSource) SpringBeanUtil.getBean("dataSource");
+		try (java.sql.Connection c = db.getConnection(); java.sql.PreparedStatement insert = c.prepareStatement("insert into"
+				+ " kms_integral_person_detail (fd_id, doc_create_time, exp, riche, fd_person_id, fd_status, modelName) values (?, now(), 7, 3, ?, 1, ?)")) {
+			insert.setString(1, IDGenerator.generateID());
+			insert.setString(2, person.getFdId());
+			insert.setString(3, KmsIntegralServer.class.getName());
+			insert.executeUpdate();
+		}
+		KmsIntegralServer server = new KmsIntegralServer();
+		server.setFdName(run);
+		server.setFdStartOrStop(true);
+		IBaseService servers = (IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService");
+		servers.add(server);
+		// the points are summed up to the log's last update
+		((com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil.getBean("kmsLogAppConfigService"))
+				.updateLogUpdateTime(new java.util.Date(System.currentTimeMillis() + 1000));
+		try {
+			com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start();
+			assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+			com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
+			hql.setWhereBlock("sysQuartzJob.fdJobService='kmsIntegralCalculateQuartz' and sysQuartzJob.fdJobMethod='execute'");
+			Object job = ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).findFirstOne(hql);
+			assertTrue(go(Q, "method", "run", "fdId", ((com.selnotix.kmss.common.model.IBaseModel) job).getFdId()).contains("已安排运行当前定时任务"));
+			String score = null;
+			for (int i = 0; i < 300 && score == null; i++) {
+				Thread.sleep(100);
+				try (java.sql.Connection c = db.getConnection(); java.sql.PreparedStatement read = c.prepareStatement(
+						"select fd_exp_score, fd_exp_riches from kms_integral_month_report where fd_person = ?")) {
+					read.setString(1, person.getFdId());
+					java.sql.ResultSet rs = read.executeQuery();
+					score = rs.next() ? rs.getString(1) + "/" + rs.getString(2) : null;
+				}
+			}
+			assertEquals("7/3", score);
+		} finally {
+			server.setFdStartOrStop(false);
+			servers.update(server);
+		}
+	}
+
 	@Test
 	public void keepsCategoriesAndRuleTotals() throws Exception {
 		KmssServer.start();
