@@ -305,7 +305,7 @@ public class KmsIntegralJobsTest {
 		}
 		com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail target = new com.selnotix.kmss.kms.integral.model.KmsIntegralTargetDetail();
 		target.setOwnerId(ids[0]);
-		target.setModelname(run);
+		target.setModelname("kms." + run);
 		target.setFdRule("read");
 		target.setExp(7);
 		target.setFdStatus(true);
@@ -315,7 +315,7 @@ public class KmsIntegralJobsTest {
 		assertTrue(detail, detail.contains("<p id=\"person\">" + run + "0</p>") && detail.indexOf(">10 积分<") > 0
 				&& detail.indexOf(">10 积分<") < detail.indexOf(">20 积分<"));
 		detail = go(p, "method", "gotoResultView", "scoreType", "fdDocScore", "operatorId", ids[0]);
-		assertTrue(detail, detail.contains("<td class=\"module\">" + run + "</td><td class=\"rule\">read</td>"));
+		assertTrue(detail, detail.contains("<td class=\"module\">kms." + run + "</td><td class=\"rule\">read</td>"));
 		assertTrue(go(p, "method", "gotoResultView", "operatorId", ids[0]).contains("操作失败"));
 		String m = "/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do";
 		for (int n = 0; n < 2; n++) {
