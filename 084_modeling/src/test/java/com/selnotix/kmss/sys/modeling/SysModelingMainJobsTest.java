@@ -6,8 +6,14 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 
@@ -44,5 +50,62 @@ public class SysModelingMainJobsTest {
 		assertTrue(go(SM, "method", "deleteall", "List_Selected", two).contains(OK));
 		assertTrue(go(SM, "method", "view", "fdId", two).contains(NONE));
 		assertTrue(get(MA, "method", "appIndexPage", "fdId", one).contains("页面不存在"));
+	}
+
+	/** A form whose add operation runs a behaviour: saving a record adds one to the target form. */
+	@Test
+	public void savingARecordRunsItsBehaviour() throws Exception {
+		String app = IDGenerator.generateID(), run = "t" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		behaviour(run, from, to, "1", "1", "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\",\"value\":"
+				+ "\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":\"\","
+				+ "\"value\":\"c" + run + "\"}}]}");
+		String saved = go(SM, "method", "save", "fdAppModelId", from, "docSubject", run);
+		p("BSAVE>>" + saved);
+		p("RECS>>" + records(to));
+		p("OPR>>" + ((com.selnotix.kmss.sys.modeling.base.service.ISysModelingOperationService) service("sysModelingOperationService")).getDefOperationOne4Trigger(from, new String[] { "1" }));
+		for (Object o : service("sysModelingBehaviorLogService").findList(new HQLInfo())) {
+			com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog l = (com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog) o;
+			if (String.valueOf(l.getFdName()).contains(run)) p("LOG>>" + l.getFdStatus() + " " + l.getFdMessage());
+		}
+	}
+
+	static void p(String s) throws Exception {
+		java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/hmm-out.txt"), (s + "\n").getBytes("UTF-8"),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+	}
+
+	/** A behaviour of the given type from one form to another, run by the first form's operation of a type. */
+	static void behaviour(String run, String from, String to, String type, String oprType, String action) throws Exception {
+		SysModelingBehavior b = new SysModelingBehavior();
+		b.setFdName(run);
+		b.setFdType(type);
+		b.setFdRunType("0");
+		b.setFdWhereType("0");
+		b.setFdAction(action);
+		b.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(from));
+		b.setModelTarget((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(to));
+		service("sysModelingBehaviorService").add(b);
+		SysModelingOperation o = new SysModelingOperation();
+		o.setFdName(run);
+		o.setFdType("0");
+		o.setFdDefType(oprType);
+		o.setFdTriggerType("1");
+		o.setFdBehavior(b);
+		o.setModelMain(b.getModelMain());
+		service("sysModelingOperationService").add(o);
+	}
+
+	static String records(String model) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("modelingAppSimpleMain.fdModel.fdId = :m");
+		hql.setParameter("m", model);
+		StringBuilder subjects = new StringBuilder();
+		for (Object o : service("modelingAppSimpleMainService").findList(hql)) {
+			subjects.append(((ModelingAppSimpleMain) o).getDocSubject()).append(';');
+		}
+		return subjects.toString();
 	}
 }

@@ -7,7 +7,8 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * The records of a form that runs with a flow (modelingAppModelMain.do): add, save, view,
- * edit, update, delete and deleteall of ExtendAction, through modelingAppModelMainService.
+ * edit, update, delete and deleteall of ExtendAction, through modelingAppModelMainOprService, which
+ * runs the operations set for the form on add (type 1), update (4) and delete (5).
  */
 public class ModelingAppModelMainAction extends ExtendAction {
 
@@ -16,7 +17,7 @@ public class ModelingAppModelMainAction extends ExtendAction {
 	@Override
 	protected IModelingAppModelMainService getServiceImp(HttpServletRequest request) {
 		if (modelingAppModelMainService == null) {
-			modelingAppModelMainService = (IModelingAppModelMainService) getBean("modelingAppModelMainService");
+			modelingAppModelMainService = (IModelingAppModelMainService) getBean("modelingAppModelMainOprService");
 		}
 		return modelingAppModelMainService;
 	}

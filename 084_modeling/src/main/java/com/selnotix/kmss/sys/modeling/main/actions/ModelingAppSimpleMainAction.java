@@ -7,7 +7,8 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * The records of a form that runs without a flow (modelingAppSimpleMain.do): add, save, view,
- * edit, update, delete and deleteall of ExtendAction, through modelingAppSimpleMainService.
+ * edit, update, delete and deleteall of ExtendAction, through modelingAppSimpleMainOprService, which
+ * runs the operations set for the form on add (type 1), update (4) and delete (5).
  */
 public class ModelingAppSimpleMainAction extends ExtendAction {
 
@@ -16,7 +17,7 @@ public class ModelingAppSimpleMainAction extends ExtendAction {
 	@Override
 	protected IModelingAppSimpleMainService getServiceImp(HttpServletRequest request) {
 		if (modelingAppSimpleMainService == null) {
-			modelingAppSimpleMainService = (IModelingAppSimpleMainService) getBean("modelingAppSimpleMainService");
+			modelingAppSimpleMainService = (IModelingAppSimpleMainService) getBean("modelingAppSimpleMainOprService");
 		}
 		return modelingAppSimpleMainService;
 	}
