@@ -22,7 +22,7 @@ import org.junit.Test;
 /** The records (main data) of an application's forms, behind the program's licence check. */
 public class SysModelingMainJobsTest {
 
-	static final String SM = "/sys/modeling/main/modelingAppSimpleMain.do",
+	static final String SM = "/sys/modeling/main/modelingAppSimpleMain.do", MM = "/sys/modeling/main/modelingAppModelMain.do",
 			MA = "/sys/modeling/main/modelingApplication.do", NONE = "记录不存在或已被删除";
 
 	@Test
@@ -52,24 +52,59 @@ public class SysModelingMainJobsTest {
 		assertTrue(get(MA, "method", "appIndexPage", "fdId", one).contains("页面不存在"));
 	}
 
-	/** A form whose add operation runs a behaviour: saving a record adds one to the target form. */
+	/**
+	 * A form whose add, update and delete operations run behaviours: saving, updating and deleting a record
+	 * adds, updates and deletes the matching record of the target form.
+	 */
 	@Test
-	public void savingARecordRunsItsBehaviour() throws Exception {
-		String app = IDGenerator.generateID(), run = "t" + System.nanoTime();
+	public void savingARecordRunsItsBehaviours() throws Exception {
+		String app = IDGenerator.generateID(), run = "t" + System.nanoTime(), one = IDGenerator.generateID();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
 		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
-		behaviour(run, from, to, "1", "1", "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\",\"value\":"
-				+ "\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":\"\","
-				+ "\"value\":\"c" + run + "\"}}]}");
-		String saved = go(SM, "method", "save", "fdAppModelId", from, "docSubject", run);
-		p("BSAVE>>" + saved);
+		behaviour(run + "1", from, to, "1", "1", "{\"detailRule\":\"1\"," + subject("target", "c" + run) + "}");
+		behaviour(run + "3", from, to, "3", "4", "{" + subject("where", "c" + run) + "," + subject("target", "u" + run) + "}");
+		behaviour(run + "2", from, to, "2", "5", "{" + subject("where", "u" + run) + "}");
+		p("BSAVE>>" + go(SM, "method", "save", "fdId", one, "fdAppModelId", from, "docSubject", run));
 		p("RECS>>" + records(to));
-		p("OPR>>" + ((com.selnotix.kmss.sys.modeling.base.service.ISysModelingOperationService) service("sysModelingOperationService")).getDefOperationOne4Trigger(from, new String[] { "1" }));
+		p("BUPD>>" + go(SM, "method", "update", "fdId", one, "docSubject", run + "e"));
+		p("RECS>>" + records(to));
+		p("BDEL>>" + get(SM, "method", "delete", "fdId", one));
+		p("RECS>>" + records(to));
 		for (Object o : service("sysModelingBehaviorLogService").findList(new HQLInfo())) {
 			com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog l = (com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog) o;
-			if (String.valueOf(l.getFdName()).contains(run)) p("LOG>>" + l.getFdStatus() + " " + l.getFdMessage());
+			if (String.valueOf(l.getFdName()).contains(run)) p("LOG>>" + l.getFdName() + " " + l.getFdStatus() + " " + l.getFdMessage());
 		}
+	}
+
+	/** One field condition or value of a behaviour: the record's subject, a fixed value. */
+	static String subject(String key, String value) {
+		return "\"" + key + "\":[{\"name\":{\"text\":\"docSubject\",\"value\":\"docSubject\",\"type\":\"String\"},"
+				+ "\"type\":{\"text\":\"\",\"value\":\"1\"},\"match\":\"=\",\"expression\":{\"text\":\"\",\"value\":\""
+				+ value + "\"}}]";
+	}
+
+	@Test
+	public void keepsRecordsOfAFlow() throws Exception {
+		String app = IDGenerator.generateID(), run = "f" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model);
+		com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate.of("com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain", "com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow", "modelingApp");
+		com.selnotix.kmss.util.SpringBeanUtil.getApplicationContext().publishEvent(new com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady(com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start()));
+		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow);
+		p("MADD>>" + add);
+		String one = field(add, "fdId");
+		p("MSAVE>>" + go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", run + "a", "docStatus", "20",
+				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
+		p("NODE>>" + com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate.awaitReviewNode(one));
+		p("MVIEW>>" + go(MM, "method", "view", "fdId", one));
+		p("REST>>" + go("/api/sys-modeling/appModelRestService/addModel", "docCreator", "{\"LoginName\":\"admin\"}", "fdModelId", model, "fdFlowId", flow, "docSubject", run + "r"));
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static void p(String s) throws Exception {
