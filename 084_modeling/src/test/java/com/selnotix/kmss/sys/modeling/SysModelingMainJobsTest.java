@@ -7,15 +7,24 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
@@ -53,70 +62,69 @@ public class SysModelingMainJobsTest {
 	}
 
 	/**
-	 * A form whose add, update and delete operations run behaviours: saving, updating and deleting a record
-	 * adds, updates and deletes the matching record of the target form.
+	 * A form whose add operation runs a behaviour: saving a record adds one to the target form (logged as
+	 * done); updating it, with no behaviour for updates, adds nothing.
 	 */
 	@Test
-	public void savingARecordRunsItsBehaviours() throws Exception {
+	public void savingARecordRunsItsBehaviour() throws Exception {
 		String app = IDGenerator.generateID(), run = "t" + System.nanoTime(), one = IDGenerator.generateID();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
 		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
-		behaviour(run + "1", from, to, "1", "1", "{\"detailRule\":\"1\"," + subject("target", "c" + run) + "}");
-		behaviour(run + "3", from, to, "3", "4", "{" + subject("where", "c" + run) + "," + subject("target", "u" + run) + "}");
-		behaviour(run + "2", from, to, "2", "5", "{" + subject("where", "u" + run) + "}");
-		p("BSAVE>>" + go(SM, "method", "save", "fdId", one, "fdAppModelId", from, "docSubject", run));
-		p("RECS>>" + records(to));
-		p("BUPD>>" + go(SM, "method", "update", "fdId", one, "docSubject", run + "e"));
-		p("RECS>>" + records(to));
-		p("BDEL>>" + get(SM, "method", "delete", "fdId", one));
-		p("RECS>>" + records(to));
-		for (Object o : service("sysModelingBehaviorLogService").findList(new HQLInfo())) {
-			com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog l = (com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog) o;
-			if (String.valueOf(l.getFdName()).contains(run)) p("LOG>>" + l.getFdName() + " " + l.getFdStatus() + " " + l.getFdMessage());
-		}
+		// the target's subject, a fixed value
+		String behaviour = behaviour(run, from, to, "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\","
+				+ "\"value\":\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":"
+				+ "\"\",\"value\":\"c" + run + "\"}}]}");
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", from, "docSubject", run).contains(OK));
+		assertEquals("c" + run + ";", records(to));
+		HQLInfo log = new HQLInfo();
+		log.setWhereBlock("sysModelingBehaviorLog.fdBehaviorId = :b and sysModelingBehaviorLog.fdStatus = 2");
+		log.setParameter("b", behaviour);
+		assertEquals(1, service("sysModelingBehaviorLogService").findList(log).size());
+		assertTrue(go(SM, "method", "update", "fdId", one, "docSubject", run + "e").contains(OK));
+		assertEquals("c" + run + ";", records(to));
 	}
 
-	/** One field condition or value of a behaviour: the record's subject, a fixed value. */
-	static String subject(String key, String value) {
-		return "\"" + key + "\":[{\"name\":{\"text\":\"docSubject\",\"value\":\"docSubject\",\"type\":\"String\"},"
-				+ "\"type\":{\"text\":\"\",\"value\":\"1\"},\"match\":\"=\",\"expression\":{\"text\":\"\",\"value\":\""
-				+ value + "\"}}]";
-	}
-
+	/** A record of a form's flow starts its process and ends approved; the REST endpoint adds one more. */
 	@Test
-	public void keepsRecordsOfAFlow() throws Exception {
-		String app = IDGenerator.generateID(), run = "f" + System.nanoTime();
+	public void keepsRecordsThroughTheirFlow() throws Exception {
+		String app = IDGenerator.generateID(), run = "f" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
 		String flow = SysModelingAuthJobsTest.flow(run, model);
-		com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate.of("com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain", "com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow", "modelingApp");
-		com.selnotix.kmss.util.SpringBeanUtil.getApplicationContext().publishEvent(new com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady(com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start()));
-		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow);
-		p("MADD>>" + add);
-		String one = field(add, "fdId");
-		p("MSAVE>>" + go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", run + "a", "docStatus", "20",
-				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
-				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
-		p("NODE>>" + com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate.awaitReviewNode(one));
-		p("MVIEW>>" + go(MM, "method", "view", "fdId", one));
-		p("REST>>" + go("/api/sys-modeling/appModelRestService/addModel", "docCreator", "{\"LoginName\":\"admin\"}", "fdModelId", model, "fdFlowId", flow, "docSubject", run + "r"));
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow), one = field(add, "fdId");
+		assertTrue(go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", run + "a",
+				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""))
+				.contains(OK));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(one);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		LbpmDefaultTemplate.passFromPanel(one, main, nodes, run);
+		for (int i = 0; i < 200 && !"30".equals(status(one)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("30", status(one));
+		assertTrue(go(MM, "method", "view", "fdId", one).contains(">" + run + "a</h1>"));
+		String rest = go("/api/sys-modeling/appModelRestService/addModel", "docCreator", "{\"LoginName\":\"admin\"}",
+				"fdModelId", model, "fdFlowId", flow, "docSubject", run + "r");
+		assertTrue(rest, go(MM, "method", "view", "fdId", rest).contains(">" + run + "r</h1>"));
+	}
+
+	static String status(String id) throws Exception {
+		return ((ModelingAppModelMain) service("modelingAppModelMainService").findByPrimaryKey(id, null, true)).getDocStatus();
 	}
 
 	static String field(String page, String name) {
 		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
-	static void p(String s) throws Exception {
-		java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/hmm-out.txt"), (s + "\n").getBytes("UTF-8"),
-				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
-	}
-
-	/** A behaviour of the given type from one form to another, run by the first form's operation of a type. */
-	static void behaviour(String run, String from, String to, String type, String oprType, String action) throws Exception {
+	/** An add behaviour (run at once) from one form to another, run by the first form's add operation. */
+	static String behaviour(String run, String from, String to, String action) throws Exception {
 		SysModelingBehavior b = new SysModelingBehavior();
 		b.setFdName(run);
-		b.setFdType(type);
+		b.setFdType("1");
 		b.setFdRunType("0");
 		b.setFdWhereType("0");
 		b.setFdAction(action);
@@ -126,11 +134,12 @@ public class SysModelingMainJobsTest {
 		SysModelingOperation o = new SysModelingOperation();
 		o.setFdName(run);
 		o.setFdType("0");
-		o.setFdDefType(oprType);
+		o.setFdDefType("1");
 		o.setFdTriggerType("1");
 		o.setFdBehavior(b);
 		o.setModelMain(b.getModelMain());
 		service("sysModelingOperationService").add(o);
+		return b.getFdId();
 	}
 
 	static String records(String model) throws Exception {
