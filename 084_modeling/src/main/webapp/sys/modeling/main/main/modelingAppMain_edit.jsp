@@ -12,7 +12,8 @@
 	if (form == null) {
 		form = (ModelingAppModelMainBaseForm) request.getAttribute("modelingAppModelMainForm");
 	}
-	String action = form instanceof ModelingAppModelMainForm ? "modelingAppModelMain.do" : "modelingAppSimpleMain.do";
+	// the record's own path, or the one that opened it (the external share)
+	String action = String.valueOf(request.getAttribute("javax.servlet.forward.servlet_path"));
 	boolean isAdd = "add".equals(form.getMethod_GET());
 	Map<String, Object> data = form.getExtendDataFormInfo().getFormData();
 %>
@@ -21,7 +22,7 @@
 <head><meta charset="UTF-8"><title><%=h(form.getDocSubject())%></title></head>
 <body>
 	<%@ include file="/resource/jsp/messages.jspf"%>
-	<form method="post" action="<%=request.getContextPath()%>/sys/modeling/main/<%=action%>">
+	<form method="post" action="<%=request.getContextPath()%><%=action%>">
 		<input type="hidden" name="method" value="<%=isAdd ? "save" : "update"%>">
 		<input type="hidden" name="method_GET" value="<%=h(form.getMethod_GET())%>">
 		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">

@@ -11,10 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
@@ -23,10 +25,12 @@ import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The records (main data) of an application's forms, behind the program's licence check. */
 public class SysModelingMainJobsTest {
@@ -110,6 +114,28 @@ public class SysModelingMainJobsTest {
 		String rest = go("/api/sys-modeling/appModelRestService/addModel", "docCreator", "{\"LoginName\":\"admin\"}",
 				"fdModelId", model, "fdFlowId", flow, "docSubject", run + "r");
 		assertTrue(rest, go(MM, "method", "view", "fdId", rest).contains(">" + run + "r</h1>"));
+	}
+
+	/** A form shared outside: off, its page is refused; on, its page opens, and a post that uploads nothing is refused. */
+	@Test
+	public void sharesAFormOutside() throws Exception {
+		String app = IDGenerator.generateID(), run = "s" + System.nanoTime(), X = "/sys/modeling/main/externalShare.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		assertTrue(get(X, "method", "add", "fdAppModelId", model).contains("该表单未开启对外分享或已结束"));
+		// stored through its DAO: the service's add keeps the share's token in Redis, which is off here
+		ModelingExternalShare share = new ModelingExternalShare();
+		share.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		share.setFdToken(run);
+		share.setFdConfig("{\"formConfig\":\"{\\\"isEnable\\\":\\\"1\\\",\\\"endTime\\\":\\\"2099-01-01\\\",\\\"commitTotalCount\\\":5,"
+				+ "\\\"isCommitLimitEnable\\\":\\\"0\\\"}\"}");
+		TransactionStatus tx = TransactionUtils.beginTransaction();
+		((IBaseDao) SpringBeanUtil.getBean("modelingExternalShareDao")).add(share);
+		TransactionUtils.commit(tx);
+		String add = get(X, "method", "add", "fdAppModelId", model);
+		assertTrue(add, add.contains("action=\"" + X + "\"") && add.contains("name=\"docSubject\""));
+		String save = go(X, "method", "save", "fdAppModelId", model, "docSubject", run);
+		assertTrue(save, save.contains("\"status\":\"-1\"") && save.contains("请求中没有表单内容"));
 	}
 
 	static String status(String id) throws Exception {
