@@ -1,0 +1,181 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import net.sf.json.JSONArray;
+
+import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
+
+/** The records (main data) of an application's forms, behind the program's licence check. */
+public class SysModelingMainJobsTest {
+
+	static final String SM = "/sys/modeling/main/modelingAppSimpleMain.do", MM = "/sys/modeling/main/modelingAppModelMain.do",
+			MA = "/sys/modeling/main/modelingApplication.do", NONE = "记录不存在或已被删除";
+
+	@Test
+	public void keepsRecordsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "d" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		assertTrue(get(SM, "method", "add", "fdAppModelId", model).contains("name=\"docSubject\""));
+		String one = IDGenerator.generateID(), two = IDGenerator.generateID();
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", model, "docSubject", run + "a").contains(OK));
+		assertTrue(go(SM, "method", "save", "fdId", two, "fdAppModelId", model, "docSubject", run + "b").contains(OK));
+		// a record of no form is refused, with what was entered
+		String none = go(SM, "method", "save", "docSubject", run + "c");
+		assertTrue(none.contains("NullPointerException") && none.contains("value=\"" + run + "c\""));
+		assertTrue(get(SM, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(SM, "method", "update", "fdId", one, "docSubject", run + "e").contains(OK));
+		String view = go(SM, "method", "view", "fdId", one);
+		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "e</h1>") && view.contains(">" + model + "</span>"));
+		assertTrue(go(SM, "method", "view", "fdId", two).contains(">" + run + "b</h1>"));
+		assertTrue(go(SM, "method", "view", "fdId", "x" + run).contains(NONE));
+		// a record leads to its application's index page
+		String index = KmssServer.pageGet("admin", MA, "method", "appIndexPage", "fdId", one).location;
+		assertTrue(index, index.endsWith("/sys/modeling/main/index.jsp?fdAppId=" + app));
+		assertTrue(get(SM, "method", "delete", "fdId", one).contains(OK));
+		assertTrue(go(SM, "method", "deleteall", "List_Selected", two).contains(OK));
+		assertTrue(go(SM, "method", "view", "fdId", two).contains(NONE));
+		assertTrue(get(MA, "method", "appIndexPage", "fdId", one).contains("页面不存在"));
+	}
+
+	/**
+	 * A form whose add operation runs a behaviour: saving a record adds one to the target form (logged as
+	 * done); updating it, with no behaviour for updates, adds nothing.
+	 */
+	@Test
+	public void savingARecordRunsItsBehaviour() throws Exception {
+		String app = IDGenerator.generateID(), run = "t" + System.nanoTime(), one = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		// the target's subject, a fixed value
+		String behaviour = behaviour(run, from, to, "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\","
+				+ "\"value\":\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":"
+				+ "\"\",\"value\":\"c" + run + "\"}}]}");
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", from, "docSubject", run).contains(OK));
+		assertEquals("c" + run + ";", records(to));
+		HQLInfo log = new HQLInfo();
+		log.setWhereBlock("sysModelingBehaviorLog.fdBehaviorId = :b and sysModelingBehaviorLog.fdStatus = 2");
+		log.setParameter("b", behaviour);
+		assertEquals(1, service("sysModelingBehaviorLogService").findList(log).size());
+		assertTrue(go(SM, "method", "update", "fdId", one, "docSubject", run + "e").contains(OK));
+		assertEquals("c" + run + ";", records(to));
+	}
+
+	/** A record of a form's flow starts its process and ends approved; the REST endpoint adds one more. */
+	@Test
+	public void keepsRecordsThroughTheirFlow() throws Exception {
+		String app = IDGenerator.generateID(), run = "f" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model);
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow), one = field(add, "fdId");
+		assertTrue(go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", run + "a",
+				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""))
+				.contains(OK));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(one);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		LbpmDefaultTemplate.passFromPanel(one, main, nodes, run);
+		for (int i = 0; i < 200 && !"30".equals(status(one)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("30", status(one));
+		assertTrue(go(MM, "method", "view", "fdId", one).contains(">" + run + "a</h1>"));
+		String rest = go("/api/sys-modeling/appModelRestService/addModel", "docCreator", "{\"LoginName\":\"admin\"}",
+				"fdModelId", model, "fdFlowId", flow, "docSubject", run + "r");
+		assertTrue(rest, go(MM, "method", "view", "fdId", rest).contains(">" + run + "r</h1>"));
+	}
+
+	/** A form shared outside: off, its page is refused; on, its page opens, and a post that uploads nothing is refused. */
+	@Test
+	public void sharesAFormOutside() throws Exception {
+		String app = IDGenerator.generateID(), run = "s" + System.nanoTime(), X = "/sys/modeling/main/externalShare.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		assertTrue(get(X, "method", "add", "fdAppModelId", model).contains("该表单未开启对外分享或已结束"));
+		// stored through its DAO: the service's add keeps the share's token in Redis, which is off here
+		ModelingExternalShare share = new ModelingExternalShare();
+		share.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		share.setFdToken(run);
+		share.setFdConfig("{\"formConfig\":\"{\\\"isEnable\\\":\\\"1\\\",\\\"endTime\\\":\\\"2099-01-01\\\",\\\"commitTotalCount\\\":5,"
+				+ "\\\"isCommitLimitEnable\\\":\\\"0\\\"}\"}");
+		TransactionStatus tx = TransactionUtils.beginTransaction();
+		((IBaseDao) SpringBeanUtil.getBean("modelingExternalShareDao")).add(share);
+		TransactionUtils.commit(tx);
+		String add = get(X, "method", "add", "fdAppModelId", model);
+		assertTrue(add, add.contains("action=\"" + X + "\"") && add.contains("name=\"docSubject\""));
+		String save = go(X, "method", "save", "fdAppModelId", model, "docSubject", run);
+		assertTrue(save, save.contains("\"status\":\"-1\"") && save.contains("请求中没有表单内容"));
+	}
+
+	static String status(String id) throws Exception {
+		return ((ModelingAppModelMain) service("modelingAppModelMainService").findByPrimaryKey(id, null, true)).getDocStatus();
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
+	}
+
+	/** An add behaviour (run at once) from one form to another, run by the first form's add operation. */
+	static String behaviour(String run, String from, String to, String action) throws Exception {
+		SysModelingBehavior b = new SysModelingBehavior();
+		b.setFdName(run);
+		b.setFdType("1");
+		b.setFdRunType("0");
+		b.setFdWhereType("0");
+		b.setFdAction(action);
+		b.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(from));
+		b.setModelTarget((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(to));
+		service("sysModelingBehaviorService").add(b);
+		SysModelingOperation o = new SysModelingOperation();
+		o.setFdName(run);
+		o.setFdType("0");
+		o.setFdDefType("1");
+		o.setFdTriggerType("1");
+		o.setFdBehavior(b);
+		o.setModelMain(b.getModelMain());
+		service("sysModelingOperationService").add(o);
+		return b.getFdId();
+	}
+
+	static String records(String model) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("modelingAppSimpleMain.fdModel.fdId = :m");
+		hql.setParameter("m", model);
+		StringBuilder subjects = new StringBuilder();
+		for (Object o : service("modelingAppSimpleMainService").findList(hql)) {
+			subjects.append(((ModelingAppSimpleMain) o).getDocSubject()).append(';');
+		}
+		return subjects.toString();
+	}
+}
