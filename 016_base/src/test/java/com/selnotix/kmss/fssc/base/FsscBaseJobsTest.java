@@ -22,7 +22,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -52,6 +55,7 @@ public class FsscBaseJobsTest {
 		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdCode\">" + run + "A</span>"));
 		assertTrue(go(T, "method", "update", "fdId", type, "fdName", "e" + run, "fdCode", run + "A", "fdIsAvailable", "true").contains(OK));
 		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdName\">e" + run + "</span>"));
+		assertTrue(go(T, "method", "edit", "fdId", type).contains("name=\"fdName\" value=\"e" + run + "\""));
 		assertTrue(go(BUS, "method", "disable", "modelName", FsscBaseMaterialType.class.getName(),
 				"ids", "List_Selected=" + type + "&List_Selected=" + other).contains(OK));
 		assertFalse(((FsscBaseMaterialType) find("fsscBaseMaterialTypeService", other)).getFdIsAvailable());
@@ -61,6 +65,8 @@ public class FsscBaseJobsTest {
 		assertTrue(go(I, "method", "save", "fdName", run + "i", "fdCode", run + "I", "fdTypeId", type, "fdUnit", "kg",
 				"fdIsAvailable", "true").contains(OK));
 		assertTrue(go(I, "method", "list", "rowsize", "1000").contains("<td>e" + run + "</td>"));
+		editsAndDeletes(I, id("fsscBaseMaterialInfo", run + "I"), "fdCode", run + "I", "fdName", run + "j", "fdCode", run + "I", "fdTypeId", type,
+				"fdUnit", "kg", "fdIsAvailable", "true");
 		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", other).body.contains(OK));
 		assertTrue(go(T, "method", "view", "fdId", other).contains(GONE));
 		String types = FsscBaseMaterialType.class.getName();
@@ -77,10 +83,13 @@ public class FsscBaseJobsTest {
 		assertTrue(go(G, "method", "save", "fdName", run + "h", "fdCode", run + "H", "fdParentId", group, "fdIsAvailable", "true").contains(OK));
 		list = go(G, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "g</a>") && list.contains(">" + run + "h</a>"));
+		editsAndDeletes(G, id("fsscBaseCompanyGroup", run + "H"), "fdParentId", group, "fdName", run + "k", "fdCode", run + "H", "fdIsAvailable", "true");
 		String C = B + "fssc_base_cache_config/fsscBaseCacheConfig.do";
 		assertTrue(go(C, "method", "save", "fdProperty", run, "fdValue", "v1", "fdExpiresIn", "7200").contains(OK));
 		String cache = id("fsscBaseCacheConfig", "fdProperty", run);
 		assertTrue(go(C, "method", "view", "fdId", cache).contains("<span id=\"fdValue\">v1</span>"));
+		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		editsAndDeletes(C, cache, "fdValue", "v1", "fdValue", "v2", "fdProperty", run, "fdExpiresIn", "7200");
 		assertTrue(go(C, "method", "save", "fdProperty", run + "x", "fdExpiresIn", "x").contains("表单字段“fdExpiresIn”的值不正确"));
 	}
 
@@ -127,6 +136,8 @@ public class FsscBaseJobsTest {
 		assertTrue(imported, imported.contains(OK));
 		list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "u</a>") && list.contains(">" + run + "v</a>"));
+		editsAndDeletes(S, id("fsscBaseSupplier", run + "V"), "fdName", run + "v", "fdName", run + "z", "fdCode", run + "V", "fdCompanyId",
+				one.getFdId(), "fdType", "2", "fdIsAvailable", "true");
 		assertTrue(upload(S, new String[][][] { { { "1", "", run + "1C", run + "w", run + "W", "", "", "", "", "", "" } }, {} },
 				"method", "saveImport").contains("第1行"));
 		String props = "[{\"name\":\"fdName\",\"required\":true,\"index\":1},{\"name\":\"fdCode\",\"required\":false,\"index\":2}]";
@@ -151,6 +162,24 @@ public class FsscBaseJobsTest {
 		assertTrue(items.contains("<td>" + run + "a</td>") && !items.contains(run + "b"));
 		items = go(B + "fssc_base_budget_item_com/fsscBaseBudgetItemComData.do", "method", "fdParent", "fdCompanyId", two.getFdId(), "q._keyword", run);
 		assertTrue(items.contains("<td>" + run + "b</td>") && !items.contains(run + "a<"));
+	}
+
+	/**
+	 * The add page offers a new record (its new id); the record's edit page shows the value it was given, its update
+	 * (the pairs, the first the one changed, if any) shows on its view, and its delete leaves it gone.
+	 */
+	public static void editsAndDeletes(String path, String fdId, String field, String given, String... update) throws Exception {
+		String add = go(path, "method", "add");
+		assertTrue(path, add.contains("name=\"fdId\" value=\"") && !add.contains("name=\"fdId\" value=\"\""));
+		assertTrue(path, go(path, "method", "edit", "fdId", fdId).contains("name=\"" + field + "\" value=\"" + given + "\""));
+		List<String> pairs = new ArrayList<>(Arrays.asList("method", "update", "fdId", fdId));
+		pairs.addAll(Arrays.asList(update));
+		String updated = go(path, pairs.toArray(new String[0]));
+		assertTrue(path + updated, updated.contains(OK));
+		String view = go(path, "method", "view", "fdId", fdId);
+		assertTrue(path, update.length == 0 ? !view.contains(GONE) : view.contains("<span id=\"" + update[0] + "\">" + update[1] + "</span>"));
+		assertTrue(path, KmssServer.pageGet("admin", path, "method", "delete", "fdId", fdId).body.contains(OK));
+		assertTrue(path, go(path, "method", "view", "fdId", fdId).contains(GONE));
 	}
 
 	/** Posts an Excel file of the sheets (each under a title row) as the import pages upload it, with the pairs. */
