@@ -44,6 +44,7 @@ public class FsscLedgerJobsTest {
 		assertTrue(rank, rank.contains("\"fdId\":\"" + admin + "\"") && rank.indexOf("\"score\":\"" + (score + 1) + "\"") >= 0
 				&& rank.indexOf("\"score\":\"" + (score + 1) + "\"") < rank.indexOf("\"score\":\"" + score + "\""));
 		assertTrue(go(CREDIT, "method", "getMonthScore", "rowsize", "six").contains("NumberFormatException"));
+		FsscBaseJobsTest.editsAndDeletes(CREDIT, two, "fdCreditNo", "" + (score + 1), "fdCreditNo", "" + (score + 2), "fdPersonId", admin);
 	}
 
 	/** Materials kept, imported (with their stock, once each), exported, and their stock left. */
@@ -58,6 +59,7 @@ public class FsscLedgerJobsTest {
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(MATERIAL, "method", "view", "fdId", one).contains("<span id=\"fdCode\">" + run + "a</span>"));
 		assertTrue(go(MATERIAL, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		FsscBaseJobsTest.editsAndDeletes(MATERIAL, two, "fdCode", run + "b", "fdCode", run + "e", "fdUnit", "kg", "fdStock", "1", "fdIsInventory", "true");
 		FsscBaseMaterialType type = new FsscBaseMaterialType();
 		type.setFdName(run);
 		type.setFdCode(run + "T");
@@ -85,16 +87,41 @@ public class FsscLedgerJobsTest {
 				"method", "saveImport").contains("编码不存在"));
 	}
 
-	/** The stock service for other systems: two stock rows added and listed; a body that is no array answered "0". */
+	/**
+	 * The stock service for other systems: two stock rows of a document added and listed, matched, replaced
+	 * by one, asked for and deleted; a body of the wrong shape answered "0". The stock screen keeps a row.
+	 */
 	@Test
 	public void addsStockThroughTheService() throws Exception {
-		String run = "stk" + System.nanoTime(), api = "/api/fssc-ledger/fsscLedgerWebserviceService/addMaterialStock";
-		String answer = KmssServer.pageJson("admin", api, "[{\"fdCode\":\"" + run + "a\",\"fdUnit\":\"kg\",\"fdQuantity\":2,\"fdStockFlag\":\"stock\",\"fdMaterialId\":\"" + run + "\"},"
-				+ "{\"fdCode\":\"" + run + "b\",\"fdUnit\":\"kg\",\"fdQuantity\":3,\"fdStockFlag\":\"stock\",\"fdMaterialId\":\"" + run + "\"}]").body;
+		String run = "stk" + System.nanoTime(), api = "/api/fssc-ledger/fsscLedgerWebserviceService/",
+				row = "{\"fdCode\":\"" + run + "a\",\"fdUnit\":\"kg\",\"fdQuantity\":2,\"fdStockFlag\":\"stock\",\"fdType\":\"1\",\"fdModelId\":\"" + run
+						+ "\",\"fdMaterialId\":\"" + run + "\"}";
+		String answer = KmssServer.pageJson("admin", api + "addMaterialStock", "[" + row + "," + row.replace(run + "a", run + "b") + "]").body;
 		assertTrue(answer, answer.contains("\"result\":\"2\""));
-		String list = go("/fssc/ledger/fssc_ledger_material_stock/fsscLedgerMaterialStock.do", "method", "list", "rowsize", "1000");
+		String S = "/fssc/ledger/fssc_ledger_material_stock/fsscLedgerMaterialStock.do", list = go(S, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
-		assertTrue(KmssServer.pageJson("admin", api, "{}").body.contains("\"result\":\"0\""));
+		answer = KmssServer.pageJson("admin", api + "matchMaterialStock", "{\"fdCode\":\"" + run + "a\",\"fdStockFlag\":\"stock\"}").body;
+		assertTrue(answer, answer.contains("\"result\":\"2\"") && answer.contains("\"init\":2"));
+		answer = KmssServer.pageJson("admin", api + "updateMaterialStock", "[" + row.replace(run + "a", run + "c") + "]").body;
+		assertTrue(answer, answer.contains("\"result\":\"2\""));
+		list = go(S, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">" + run + "c</a>") && !list.contains(">" + run + "a</a>"));
+		assertTrue(KmssServer.pageJson("admin", api + "getMaterialStock", "{\"fdStockFlag\":\"stock\",\"codes\":\"" + run + "c\"}").body
+				.contains("\"result\":\"2\""));
+		assertTrue(KmssServer.pageJson("admin", api + "deleteMaterialStock", "{\"fdModelId\":\"" + run + "\"}").body.contains("\"result\":\"2\""));
+		assertTrue(!go(S, "method", "list", "rowsize", "1000").contains(">" + run + "c</a>"));
+		for (String wrong : new String[] { "addMaterialStock", "updateMaterialStock", "getMaterialStock", "deleteMaterialStock" }) {
+			assertTrue(wrong, KmssServer.pageJson("admin", api + wrong, wrong.startsWith("add") || wrong.startsWith("update") ? "{}" : "[]").body.contains("\"result\":\"0\""));
+		}
+		String stock = fdId(go(S, "method", "add"));
+		assertTrue(go(S, "method", "save", "fdId", stock, "fdCode", run + "d", "fdUnit", "kg").contains(OK));
+		assertTrue(go(S, "method", "view", "fdId", stock).contains("<span id=\"fdCode\">" + run + "d</span>"));
+		FsscBaseJobsTest.editsAndDeletes(S, stock, "fdCode", run + "d", "fdCode", run + "e", "fdUnit", "kg");
+		// the contract, clause and detail data actions define no method of their own: each answers the dispatcher's refusal
+		for (String data : new String[] { "contract/fsscLedgerContract", "contract_clause/fsscLedgerContractClause", "detail/fsscLedgerDetail" }) {
+			String path = "/fssc/ledger/fssc_ledger_" + data + "Data.do";
+			assertTrue(path, go(path, "method", "list").contains("No handler for POST " + path));
+		}
 	}
 
 	/** Contracts and invoices: two of each kept and listed, one unknown contract. */
@@ -102,8 +129,9 @@ public class FsscLedgerJobsTest {
 	public void keepsContractsAndInvoices() throws Exception {
 		String run = "k" + System.nanoTime(), contract = "/fssc/ledger/fssc_ledger_contract/fsscLedgerContract.do",
 				invoice = "/fssc/ledger/fssc_ledger_invoice/fsscLedgerInvoice.do";
+		String saved = null;
 		for (String s : new String[] { "a", "b" }) {
-			String page = go(contract, "method", "save", "fdId", fdId(go(contract, "method", "add")), "fdContractName", run + s, "fdContractCode", "C" + run + s);
+			String page = go(contract, "method", "save", "fdId", saved = fdId(go(contract, "method", "add")), "fdContractName", run + s, "fdContractCode", "C" + run + s);
 			assertTrue(page, page.contains(OK));
 			page = go(invoice, "method", "save", "fdId", fdId(go(invoice, "method", "add")), "fdInvoiceNumber", run + s, "fdInvoiceCode", "I" + run);
 			assertTrue(page, page.contains(OK));
@@ -117,6 +145,7 @@ public class FsscLedgerJobsTest {
 		assertTrue(go(contract, "method", "findContractByCode", "fdCode", "N" + run).contains("{\"value\":\"success\"}"));
 		assertEquals("合同名称", FsscBaseJobsTest.excel(1, contract, "method", "downloadTemp").get("合同编号"));
 		assertTrue(go(contract, "method", "getContractUseDetail", "fdContractCode", "C" + run + "a").contains("<h1>C" + run + "a</h1>"));
+		FsscBaseJobsTest.editsAndDeletes(contract, saved, "fdContractName", run + "b", "fdContractName", run + "c", "fdContractCode", "C" + run + "b");
 		String data = go("/fssc/ledger/fssc_ledger_invoice/fsscLedgerInvoiceData.do", "method", "fdInvoice", "q._keyword", run);
 		assertTrue(data, data.contains("<td>" + run + "a</td>") && data.contains("<td>" + run + "b</td>"));
 		String a = id(run + "a"), b = id(run + "b");
@@ -129,6 +158,7 @@ public class FsscLedgerJobsTest {
 		invoices().update(used);
 		assertTrue(!go(invoice, "method", "checkDelete", "fdId", b).contains(OK));
 		assertTrue(!go(invoice, "method", "checkDeleteAll", "List_Selected", b).contains(OK));
+		FsscBaseJobsTest.editsAndDeletes(invoice, a, "fdInvoiceNumber", run + "a", "fdInvoiceNumber", run + "c", "fdInvoiceCode", "I" + run);
 	}
 
 	/**
