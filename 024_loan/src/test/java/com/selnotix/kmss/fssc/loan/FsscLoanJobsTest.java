@@ -9,6 +9,7 @@ import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
 import com.selnotix.kmss.fssc.loan.service.IFsscLoanMainService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -36,6 +37,7 @@ public class FsscLoanJobsTest {
 		String view = go(P, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdValidity\">" + run + "a</span>") && view.contains("管理员"));
 		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		FsscBaseJobsTest.editsAndDeletes(P, two, "fdValidity", run + "b", "fdValidity", run + "c", "fdOrgsIds", admin);
 	}
 
 	/** The published loans with money left, as the repayment reminder, the credit task and the loan data page ask for them. */
