@@ -3,6 +3,7 @@ package com.selnotix.kmss.fssc.mobile;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -23,6 +24,7 @@ public class FsscMobileJobsTest {
 		String view = go(P, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdId\">" + one + "</span>") && view.contains("管理员"));
 		assertTrue(go(P, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		FsscBaseJobsTest.editsAndDeletes(P, two, "fdId", two);
 	}
 
 	/** The mobile restful servlet: the member its "method" names answers; an unknown person or member fails. */
