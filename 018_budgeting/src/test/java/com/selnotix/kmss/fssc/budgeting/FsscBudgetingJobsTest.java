@@ -25,6 +25,8 @@ public class FsscBudgetingJobsTest {
 		String list = go(P, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + one + "</a>") && list.contains(">" + two + "</a>"));
 		assertTrue(go(P, "method", "view", "fdId", one).contains("<span id=\"fdId\">" + one + "</span>"));
+		assertTrue(go(P, "method", "edit", "fdId", one).contains("name=\"fdId\" value=\"" + one + "\""));
+		assertTrue(go(P, "method", "update", "fdId", one).contains(OK));
 		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(P, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 	}
