@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
@@ -77,6 +78,7 @@ public class FsscCtripJobsTest {
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", one).contains("<span id=\"fdName\">" + run + "a</span>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+		FsscBaseJobsTest.editsAndDeletes(COUNTRY, two, "fdName", run + "b", "fdName", run + "c", "fdNameEn", "B");
 	}
 
 	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */
@@ -87,20 +89,43 @@ public class FsscCtripJobsTest {
 				{ "train_settle_info/fsscCtripTrainSettleInfo", "fdUid", run }, { "order_flight_info/fsscCtripOrderFlightInfo", "fdUid", run },
 				{ "order_hotel_info/fsscCtripOrderHotelInfo", "fdJourneyNo", run }, { "order_car/fsscCtripOrderCar", "fdOrderAmount", num },
 				{ "order_train_info/fsscCtripOrderTrainInfo", "fdOrderAmount", num }, { "filed_mapping/fsscCtripFiledMapping", "fdModelName", run },
-				{ "model/fsscCtripModel", "fdCateKey", run } };
+				{ "model/fsscCtripModel", "fdCateKey", run }, { "hotel_settle_info/fsscCtripHotelSettleInfo", "fdRecordId", run } };
 		for (String[] screen : screens) {
-			String path = "/fssc/ctrip/fssc_ctrip_" + screen[0] + ".do";
+			String path = "/fssc/ctrip/fssc_ctrip_" + screen[0] + ".do", id = null;
 			for (String n : new String[] { "1.5", "2.5" }) {
-				String page = go(path, "method", "save", "fdId", fdId(go(path, "method", "add")), screen[1], screen[2] + n);
+				String page = go(path, "method", "save", "fdId", id = fdId(go(path, "method", "add")), screen[1], screen[2] + n);
 				assertTrue(path + page, page.contains(OK));
 			}
 			String list = go(path, "method", "list", "rowsize", "1000");
 			assertTrue(path, list.contains(">" + screen[2] + "1.5</a>") && list.contains(">" + screen[2] + "2.5</a>"));
 			assertTrue(path, go(path, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+			FsscBaseJobsTest.editsAndDeletes(path, id, "fdId", id, screen[1], screen[2] + "3.5");
 		}
+		// the generated data actions define no method of their own: each answers the dispatcher's refusal
+		for (String data : new String[] { "car_quick_mapping/fsscCtripCarQuickMapping", "hotel_mapping/fsscCtripHotelMapping",
+				"train_mapping/fsscCtripTrainMapping", "order_car_control/fsscCtripOrderCarControl", "order_car_passenger/fsscCtripOrderCarPassenger",
+				"order_car_payment/fsscCtripOrderCarPayment", "order_flight_change/fsscCtripOrderFlightChange",
+				"order_flight_endtity/fsscCtripOrderFlightEndtity", "order_flight_passenger/fsscCtripOrderFlightPassenger",
+				"order_flight_refund_info/fsscCtripOrderFlightRefundInfo", "order_flight_segment/fsscCtripOrderFlightSegment",
+				"order_hotel_client/fsscCtripOrderHotelClient", "order_hotel_room/fsscCtripOrderHotelRoom",
+				"order_train_control/fsscCtripOrderTrainControl", "order_train_insurance/fsscCtripOrderTrainInsurance",
+				"order_train_invoice_image/fsscCtripOrderTrainInvoiceImage", "order_train_passenger/fsscCtripOrderTrainPassenger",
+				"order_train_payment/fsscCtripOrderTrainPayment", "order_train_ticket/fsscCtripOrderTrainTicket",
+				"order_train_tinvoice/fsscCtripOrderTrainTinvoice" }) {
+			String path = "/fssc/ctrip/fssc_ctrip_" + data + "Data.do";
+			assertTrue(path, go(path, "method", "list").contains("No handler for POST " + path));
+		}
+		String S = "/fssc/ctrip/fssc_ctrip_syn_config/fsscCtripSynConfig.do", syn = fdId(go(S, "method", "add"));
+		assertTrue(go(S, "method", "save", "fdId", syn, "fdSynStartTime", "2026-01-02", "fdSynEndTime", "2026-01-03").contains(OK));
+		assertTrue(go(S, "method", "list", "rowsize", "1000").contains("?method=view&fdId=" + syn));
+		FsscBaseJobsTest.editsAndDeletes(S, syn, "fdId", syn);
+		assertEquals("false", net.sf.json.JSONObject.fromObject(go("/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do", "method", "updateInit"))
+				.getString("fdIsBoolean"));
 		String P = "/fssc/ctrip/fssc_ctrip_payment_mapping/fsscCtripPaymentMapping.do";
-		assertTrue(go(P, "method", "save", "fdId", fdId(go(P, "method", "add"))).contains(OK));
+		String mapping = fdId(go(P, "method", "add"));
+		assertTrue(go(P, "method", "save", "fdId", mapping).contains(OK));
 		assertTrue(KmssServer.page("admin", P, "method", "configPaymentMapping").location.contains("fsscCtripPaymentMapping.do?method=edit&fdId="));
+		FsscBaseJobsTest.editsAndDeletes(P, mapping, "fdId", mapping);
 		assertTrue(KmssServer.page("admin", "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do", "method", "configAppkey").location
 				.contains("/fssc/ctrip/fssc_ctrip_app_message/"));
 	}
@@ -122,8 +147,12 @@ public class FsscCtripJobsTest {
 	@Test
 	public void sendsAlteredPersons() throws Exception {
 		String T = "/fssc/ctrip/fssc_ctrip_appkey_type/fsscCtripAppkeyType.do", M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
-		assertTrue(go(T, "method", "save", "fdId", fdId(go(T, "method", "add")), "fdAppType", "all").contains(OK));
+		String type = fdId(go(T, "method", "add"));
+		assertTrue(go(T, "method", "save", "fdId", type, "fdAppType", "all").contains(OK));
 		assertTrue(go(T, "method", "list", "rowsize", "1000").contains(">all</a>"));
+		assertTrue(go(T, "method", "edit", "fdId", type).contains("name=\"fdAppType\" value=\"all\""));
+		assertTrue(go(T, "method", "update", "fdId", type, "fdAppType", "all").contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdAppType\">all</span>"));
 		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", "p" + RUN, "fdAppKey", "k" + RUN).contains(OK));
 		SysOrgPerson person = new SysOrgPerson();
 		person.setFdName("p" + RUN);
@@ -134,6 +163,8 @@ public class FsscCtripJobsTest {
 		((FsscCtripSynPersonServiceImp) SpringBeanUtil.getBean("fsscCtripSynPersonService")).addZlPersonToCtrip(new SysQuartzJobContextImp(new SysLogJob(), null) {
 		});
 		assertTrue(SENT.toString(), SENT.toString().contains("n" + RUN));
+		// with one key for all, the key list opens the one key's edit page
+		assertTrue(KmssServer.page("admin", M, "method", "list").location.contains("fsscCtripAppMessage.do?method=edit"));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
