@@ -10,6 +10,11 @@ import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataCurrency;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
+import com.selnotix.kmss.eop.basedata.model.EopBasedataPayWay;
+import com.selnotix.kmss.fssc.cashier.model.FsscCashierModelConfig;
+import com.selnotix.kmss.fssc.cashier.model.FsscCashierRuleConfig;
+import com.selnotix.kmss.fssc.cashier.service.IFsscCashierModelConfigService;
+import com.selnotix.kmss.fssc.cashier.service.IFsscCashierRuleConfigService;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
@@ -21,6 +26,7 @@ import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
+import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
@@ -56,6 +62,10 @@ public class FsscCashierJobsTest {
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
 		assertEquals("true", JSONObject.fromObject(go(M, "method", "updateInit")).getString("fdIsBoolean"));
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "updateInit")).getString("fdIsBoolean"));
+		FsscBaseJobsTest.editsAndDeletes(R, id("fsscCashierRuleConfig", "fdName", run + "s"), "fdName", run + "s", "fdName", run + "t",
+				"fdCashierModelConfigId", model, "fdIsAvailable", "true");
+		FsscBaseJobsTest.editsAndDeletes(M, id("fsscCashierModelConfig", "fdModelName", run + ".B"), "fdPath", "/fssc/b/", "fdName", run + "c",
+				"fdModelName", run + ".B", "fdPath", "/fssc/b/");
 	}
 
 	@Test
@@ -120,6 +130,10 @@ public class FsscCashierJobsTest {
 		for (String pay : new String[] { "paymentToBank", "batchPaymentCmb", "batchPaymentCbs" }) {
 			assertTrue(pay, go(D, "method", pay, "params", first).contains("招行银企直联模块不存在"));
 		}
+		paid.setFdBasePayBank(bank);
+		service("fsscCashierPaymentDetailService").update(paid);
+		JSONObject queried = JSONObject.fromObject(go(D, "method", "queryPayment", "params", payment.getFdId()));
+		assertTrue(queried.toString(), queried.getBoolean("result") && queried.getString("massege").contains("招行银企直联未开启"));
 		String portlets = C + "fssc_cashier_portlet/fsscCashierPortlet.do";
 		JSONObject portlet = JSONObject.fromObject(go(portlets, "method", "getCashierPortletData"));
 		assertTrue(portlet.toString(), portlet.has("totalUnpaidMoney"));
@@ -129,6 +143,19 @@ public class FsscCashierJobsTest {
 			portlet = JSONObject.fromObject(go(portlets, "method", approvals));
 			assertTrue(portlet.toString(), !portlet.has("result"));
 		}
+		// a payment and a payment detail kept through their own screens
+		assertTrue(go(P, "method", "save", "fdId", run + "p", "docSubject", run + "p", "fdModelId", run, "fdModelName", payment.getFdModelName(),
+				"fdModelNumber", run + "P").contains(OK));
+		// a payment with no detail to edit opens its view instead
+		assertTrue(KmssServer.page("admin", P, "method", "edit", "fdId", run + "p").location.contains("fdId=" + run + "p"));
+		assertTrue(go(P, "method", "update", "fdId", run + "p", "docSubject", run + "q", "fdModelId", run).contains(OK));
+		assertTrue(go(P, "method", "view", "fdId", run + "p").contains("<span id=\"docSubject\">" + run + "q</span>"));
+		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", run + "p").body.contains(OK));
+		assertTrue(go(D, "method", "save", "fdId", run + "d", "docMainId", payment.getFdId(), "fdPayeeName", run + "c", "fdModelId", run,
+				"fdStatus", "10").contains(OK));
+		assertTrue(go(D, "method", "list", "rowsize", "1000").contains(">" + run + "c</a>"));
+		FsscBaseJobsTest.editsAndDeletes(D, run + "d", "fdPayeeName", run + "c", "fdPayeeName", run + "e", "docMainId", payment.getFdId(),
+				"fdModelId", run, "fdStatus", "10");
 	}
 
 	@Test
@@ -142,6 +169,58 @@ public class FsscCashierJobsTest {
 		assertEquals(run + "B", JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", bank.getFdId()))
 				.getString("fdPayBankBelong"));
 		assertFalse(JSONObject.fromObject(go(P, "method", "getEopBasedataPayBankBelong", "fdId", run)).has("fdPayBankBelong"));
+	}
+
+	/**
+	 * A loan's payment refreshed by the rules of the loans' model: the payee sent comes back as a payment detail
+	 * with its pay way and currency; a document with no payment refreshes nothing.
+	 */
+	@Test
+	public void refreshesAPaymentByItsRules() throws Exception {
+		KmssServer.start();
+		String run = "rf" + System.nanoTime(), P = C + "fssc_cashier_payment/fsscCashierPayment.do";
+		assertEquals("true", JSONObject.fromObject(go(M, "method", "updateInit")).getString("fdIsBoolean"));
+		FsscCashierModelConfig config = ((IFsscCashierModelConfigService) SpringBeanUtil.getBean("fsscCashierModelConfigService"))
+				.getFsscCashierModelConfig(FsscLoanMain.class.getName());
+		String model = config.getFdId();
+		// only this run's rule applies (a second rule would find the first one's new details and stop)
+		IFsscCashierRuleConfigService rules = (IFsscCashierRuleConfigService) service("fsscCashierRuleConfigService");
+		for (FsscCashierRuleConfig old : rules.getFsscCashierRuleConfig(config, null)) {
+			old.setFdIsAvailable(false);
+			rules.update(old);
+		}
+		assertTrue(go(R, "method", "save", "fdName", run, "fdCashierModelConfigId", model, "fdIsAvailable", "true", "fdRuleFormula", "true",
+				"fdPaymentTypeFormula", "1").contains(OK));
+		// the new payment details are numbered by the number rule of their model
+		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdName", run, "fdModelName",
+				FsscCashierPaymentDetail.class.getName(), "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent",
+				"[{\"type\":\"const\",\"id\":\"100\",\"name\":\"N\",\"ruleData\":{\"value\":\"N\"}},{\"type\":\"flow\",\"id\":\"101\","
+						+ "\"name\":\"001\",\"ruleData\":{\"len\":\"3\",\"period\":\"0\",\"start\":\"1\",\"firstStart\":\"1\",\"step\":\"1\",\"areas\":[]}}]")
+				.contains(OK));
+		FsscLoanMain loan = new FsscLoanMain();
+		loan.setDocSubject(run);
+		service("fsscLoanMainService").add(loan);
+		FsscCashierPayment payment = new FsscCashierPayment();
+		payment.setDocSubject(run);
+		payment.setFdModelId(loan.getFdId());
+		payment.setFdModelName(FsscLoanMain.class.getName());
+		service("fsscCashierPaymentService").add(payment);
+		EopBasedataPayWay way = new EopBasedataPayWay();
+		way.setFdName(run + "w");
+		EopBasedataCurrency cny = new EopBasedataCurrency();
+		cny.setFdName(run + "c");
+		EopBasedataPayBank bank = new EopBasedataPayBank();
+		bank.setFdBankName(run + "b");
+		for (IBaseModel basedata : new IBaseModel[] { way, cny, bank }) {
+			service("eopBasedataPayBankService").add(basedata);
+		}
+		String payee = "[{\"fdDetailModelId\":\"" + run + "\",\"fdPayWayId\":\"" + way.getFdId() + "\",\"fdBankId\":\"" + bank.getFdId()
+				+ "\",\"fdCurrencyId\":\"" + cny.getFdId() + "\",\"fdAccountName\":\"" + run + "p\",\"fdMoney\":12.5}]";
+		JSONObject refreshed = JSONObject.fromObject(go(P, "method", "refreshPaymentForm", "fdModelId", loan.getFdId(), "paramJson", payee));
+		assertTrue(refreshed.toString(), refreshed.getBoolean("fdIsBoolean") && refreshed.toString().contains("\"fdAccountName\":\"" + run + "p\"")
+				&& refreshed.toString().contains("\"fdPayWayName\":\"" + run + "w\""));
+		JSONObject none = JSONObject.fromObject(go(P, "method", "refreshPaymentForm", "fdModelId", run));
+		assertTrue(none.toString(), none.getBoolean("fdIsBoolean") && !none.toString().contains("fdAccountName"));
 	}
 
 	/**
