@@ -14,12 +14,18 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The knowledge modules' common jobs as the administrator. */
 public class KmsCommonJobsTest {
 
 	static final String OK = "操作成功", GONE = "记录不存在或已被删除", K = "/kms/common/";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KmssServer.start();
+	}
 
 	@Test
 	public void keepsRecords() throws Exception {
@@ -31,33 +37,49 @@ public class KmsCommonJobsTest {
 		String list = go(at, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(run + "a") && list.contains(run + "b"));
 		assertTrue(go(at, "method", "view", "fdId", one).contains("<span id=\"fdMessageId\">" + run + "a</span>"));
+		editsAndDeletes(at, one, two, "fdMessageId", run + "c");
 		assertTrue(go(at, "method", "view", "fdId", IDGenerator.generateID()).contains(GONE));
 	}
 
 	@Test
 	public void homeEntries() throws Exception {
-		String run = "kh" + System.nanoTime(), cate = IDGenerator.generateID(), one = IDGenerator.generateID();
+		String run = "kh" + System.nanoTime(), cate = IDGenerator.generateID(), one = IDGenerator.generateID(),
+				two = IDGenerator.generateID(), cate2 = IDGenerator.generateID(), m1 = IDGenerator.generateID(), m2 = IDGenerator.generateID();
+		SysOrgPerson editor = new SysOrgPerson();
+		editor.setFdName(run + "p");
+		editor.setFdLoginName(run + "p");
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(editor);
 		String c = K + "kms_home_knowledge_intro_category/kmsHomeKnowledgeIntroCategory.do",
 				i = K + "kms_home_knowledge_intro/kmsHomeKnowledgeIntro.do",
 				m = K + "kms_home_knowledge_mapping/kmsHomeKnowledgeMapping.do";
-		assertTrue(go(c, "method", "save", "fdId", cate, "fdName", run, "fdOrder", "1").contains(OK));
+		assertTrue(go(c, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(c, "method", "save", "fdId", cate, "fdName", run, "fdOrder", "1", "fdIsinheritMaintainer", "true",
+				"authEditorIds", editor.getFdId()).contains(OK));
+		assertTrue(go(c, "method", "save", "fdId", cate2, "fdName", run + "2", "fdOrder", "2").contains(OK));
+		assertTrue(go(c, "method", "list", "rowsize", "1000").contains(run + "2"));
+		assertEquals(run + "p", go(c, "method", "getParentMaintainer", "parentId", cate));
 		assertTrue(go(c, "method", "valiName", "fdName", run).equals("false"));
 		assertTrue(go(c, "method", "valiName", "fdName", run + "x").equals("true"));
 		assertTrue(go(i, "method", "add", "docCategoryId", cate).contains("value=\"" + run + "\""));
 		assertTrue(go(i, "method", "save", "fdId", one, "fdName", run + "a", "fdTopName", "top", "fdTopUrl", "/a",
 				"docCategoryId", cate).contains(OK));
-		assertTrue(go(i, "method", "save", "fdName", run + "b", "fdTopUrl", "/b", "docCategoryId", cate).contains(OK));
+		assertTrue(go(i, "method", "save", "fdId", two, "fdName", run + "b", "fdTopUrl", "/b", "docCategoryId", cate).contains(OK));
 		String list = go(i, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(run + "a") && list.contains(run + "b"));
 		assertTrue(go(i, "method", "view", "fdId", one).contains("<span id=\"fdTopUrl\">/a</span>"));
-		assertTrue(go(m, "method", "save", "docSubject", run + "m", "fdUrl", "/m", "fdMappingId", one).contains(OK));
+		assertTrue(go(m, "method", "add").contains("name=\"fdUrl\""));
+		assertTrue(go(m, "method", "save", "fdId", m1, "docSubject", run + "m", "fdUrl", "/m", "fdMappingId", one).contains(OK));
+		assertTrue(go(m, "method", "save", "fdId", m2, "docSubject", run + "n", "fdUrl", "/n", "fdMappingId", one).contains(OK));
 		assertTrue(go(m, "method", "list", "rowsize", "1000").contains(run + "m"));
+		editsAndDeletes(m, m1, m2, "fdUrl", "/o");
 		String rest = "/data/kms-common/kmsHomeKnowledgeIntroPortlet/";
 		assertTrue(KmssServer.pageGet("admin", rest + "getHomeKnowledgeIntro", "rowsize", "1000").body
 				.contains("\"fdName\":\"" + run + "a\",\"fdTopName\":\"top\",\"fdTopUrl\":\"/a\""));
 		assertTrue(KmssServer.pageGet("admin", rest + "list", "rowsize", "1000").body
 				.contains("{\"col\":\"fdName\",\"value\":\"" + run + "b\""));
 		assertTrue(go(i, "method", "view", "fdId", cate).contains(GONE));
+		editsAndDeletes(i, one, two, "fdTopUrl", "/c");
+		editsAndDeletes(c, cate, cate2, "fdName", run + "n");
 	}
 
 	@Test
@@ -65,16 +87,23 @@ public class KmsCommonJobsTest {
 		String run = "ks" + System.nanoTime(), one = IDGenerator.generateID();
 		String cfg = K + "kms_app_config/kmsAppConfig.do";
 		assertTrue(go(cfg, "method", "save", "fdId", one, "fdModel", run, "fdKey", "k", "fdValue", "v1").contains(OK));
-		assertTrue(go(cfg, "method", "save", "fdModel", run, "fdKey", "k2", "fdValue", "v2").contains(OK));
+		String two = IDGenerator.generateID();
+		assertTrue(go(cfg, "method", "add").contains("name=\"fdKey\""));
+		assertTrue(go(cfg, "method", "save", "fdId", two, "fdModel", run, "fdKey", "k2", "fdValue", "v2").contains(OK));
 		assertTrue(go(cfg, "method", "view", "fdId", one).contains("<span id=\"fdModel\">" + run + "</span>"));
 		String list = go(cfg, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(run) && list.contains("v2"));
+		editsAndDeletes(cfg, one, two, "fdValue", "v3");
 		IKmsCommonRecycleLogService logs = (IKmsCommonRecycleLogService) SpringBeanUtil.getBean("kmsCommonRecycleLogService");
 		logs.addLog("delete", run);
 		logs.addLog("recover", run);
 		String log = K + "kms_common_recycle_log/kmsCommonRecycleLog.do";
 		list = go(log, "method", "list", "fdModelName", run, "rowsize", "1000");
 		assertTrue(list.contains("delete") && list.contains("recover"));
+		String logId = list.replaceAll("(?s).*<td class=\"fdId\">(\\w+)</td>.*", "$1");
+		assertTrue(go(log, "method", "view", "fdId", logId).contains("<span id=\"fdModelName\">" + run + "</span>"));
+		assertTrue(KmssServer.pageGet("admin", log, "method", "delete", "fdId", logId).body.contains(OK));
+		assertTrue(go(log, "method", "list", "fdModelName", run).split("<tr>").length == 2);
 		assertTrue(go(log, "method", "list", "fdModelName", run, "q.fdOperateName", "x").contains("<p id=\"empty\">"));
 		String menus = K + "kms_common_sys_profile/kmsCommonSysProfile.do";
 		assertTrue(go(menus, "method", "data", "subType", "kms-knowledge-operation").contains("\"key\":\"kms/medal\""));
@@ -95,8 +124,9 @@ public class KmsCommonJobsTest {
 				&& edit.contains("name=\"knowledgeRemindConfigForms[1].fdBeforeTime\" value=\"\""));
 		assertTrue(go(rc, "method", "queryRemindDocList", "fdRemindType", "00").equals("{\"title\":\"批量提醒\"}"));
 		IBaseService infos = (IBaseService) SpringBeanUtil.getBean("kmsKnowledgeRemindInfoService");
+		KmsKnowledgeRemindInfo info = null;
 		for (String subject : new String[] { run + "a", run + "b" }) {
-			KmsKnowledgeRemindInfo info = new KmsKnowledgeRemindInfo();
+			info = new KmsKnowledgeRemindInfo();
 			info.setDocSubject(subject);
 			info.setBatchId(run);
 			info.setModuleKey("10");
@@ -107,6 +137,10 @@ public class KmsCommonJobsTest {
 		assertTrue(list.contains(run + "a") && list.contains(run + "b") && list.contains("知识仓库"));
 		assertTrue(go(K + "kms_knowledge_remind/kmsKnowledgeRemindInfo.do", "method", "list", "batchId", run + "x")
 				.contains("<p id=\"empty\">"));
+		String ri = K + "kms_knowledge_remind/kmsKnowledgeRemindInfo.do";
+		assertTrue(go(ri, "method", "view", "fdId", info.getFdId()).contains("<span id=\"docSubject\">" + run + "b</span>"));
+		assertTrue(KmssServer.pageGet("admin", ri, "method", "delete", "fdId", info.getFdId()).body.contains(OK));
+		assertTrue(!go(ri, "method", "list", "batchId", run).contains(run + "b"));
 	}
 
 	@Test
@@ -157,6 +191,11 @@ public class KmsCommonJobsTest {
 		assertTrue(go(f, "method", "view", "fdId", two).contains("<span id=\"fdIsDefault\">true</span>"));
 		assertTrue(go(f, "method", "view", "fdId", one).contains("<span id=\"fdIsDefault\">false</span>"));
 		assertTrue(go(f, "method", "edit", "fdId", run).contains(GONE));
+		assertTrue(go(f, "method", "list", "rowsize", "1000").contains(run + "a"));
+		String index = go(f, "method", "index");
+		assertTrue(index.contains("&quot;searchText&quot;:&quot;" + run + "b&quot;") && index.contains("<p id=\"configId\">"));
+		assertTrue(go(f, "method", "index", "ftSearchId", one).contains("<p id=\"configId\">" + one + "</p>"));
+		editsAndDeletes(f, one, two, "docSubject", run + "c");
 		assertEquals("[]", go(K + "kms_share/kmsShareMain.do", "method", "listShareModules", "fdModelName", run, "fdModelId", one));
 		// sharing to the SNS answers the document's address and the call-back that records the sharing; an unknown id fails
 		com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory cate = new com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory();
@@ -244,6 +283,15 @@ public class KmsCommonJobsTest {
 		assertEquals(ids[0] + ";" + ids[1], result.getJSONObject("success").getString("ids"));
 		assertEquals("[4;" + run + "l1:姓名与登录名不匹配]", result.getJSONObject("error").getString("errorInfo"));
 		assertEquals("{}", go(K + "kms_person_import/kmsPersonImport.do", "method", "importData", "excelImportPath", "/../x.xlsx").trim());
+		byte[] sheet = KmssServer.page("admin", K + "kms_person_import/kmsPersonImport.do", "method", "downErrExcel",
+				"errorInfo", result.getJSONObject("error").getString("errorInfo")).bytes;
+		String cells = "";
+		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(sheet))) {
+			for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+				cells += row.getCell(0) + "|" + row.getCell(1) + ";";
+			}
+		}
+		assertTrue(cells, cells.contains("4|" + run + "l1:姓名与登录名不匹配;"));
 		assertEquals("{\"msg\":\"附件上传密钥为空！\",\"status\":\"-1\"}", go(K + "kms_person_upload/kmsPersonUpload.do", "method", "uploadFile").trim());
 	}
 
@@ -272,6 +320,24 @@ public class KmsCommonJobsTest {
 		assertTrue(go(s, "method", "condition").contains("name=\"queryString\""));
 		KmssServer.Response bad = KmssServer.page("admin", s, "method", "result", "pageno", "x");
 		assertTrue(bad.status == 500 && bad.body.contains("NumberFormatException"));
+	}
+
+	/** As a user: edit shows one record, update posts its fields back with one changed (view shows it), delete removes the other. */
+	public static void editsAndDeletes(String path, String one, String two, String field, String value) throws Exception {
+		String edit = go(path, "method", "edit", "fdId", one);
+		java.util.List<String> post = new java.util.ArrayList<>(java.util.Arrays.asList("method", "update"));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(\\w[^\"]*)\" value=\"([^\"]*)\"").matcher(edit);
+		while (m.find()) {
+			if (!m.group(1).startsWith("method")) {
+				post.add(m.group(1));
+				post.add(m.group(1).equals(field) ? value : org.apache.commons.text.StringEscapeUtils.unescapeHtml4(m.group(2)));
+			}
+		}
+		assertTrue(edit, post.contains(field));
+		assertTrue(go(path, post.toArray(new String[0])).contains(OK));
+		assertTrue(go(path, "method", "view", "fdId", one).contains("<span id=\"" + field + "\">" + value + "</span>"));
+		assertTrue(KmssServer.pageGet("admin", path, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(!go(path, "method", "view", "fdId", two).contains("<span id=\"fdId\">" + two + "</span>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
