@@ -36,16 +36,21 @@ public class KmsKmtopicJobsTest {
 		assertEquals("[]", go(portlet, "method", "getKmsKmtopicMain", "categoryId", run));
 		String c = T + "kms_kmtopic_catelog/kmsKmtopicCatelog.do", entry = IDGenerator.generateID();
 		assertTrue(go(c, "method", "save", "fdId", entry, "fdName", run + "x", "fdOrder", "1", "kmsKmtopicMainId", one).contains(OK));
-		assertTrue(go(c, "method", "save", "fdName", run + "y", "fdOrder", "2", "kmsKmtopicMainId", one).contains(OK));
+		String entry2 = IDGenerator.generateID(), d1 = IDGenerator.generateID(), d2 = IDGenerator.generateID();
+		assertTrue(go(c, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(c, "method", "save", "fdId", entry2, "fdName", run + "y", "fdOrder", "2", "kmsKmtopicMainId", one).contains(OK));
 		String list = go(c, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(run + "x") && list.contains(run + "y"));
 		assertTrue(go(c, "method", "view", "fdId", entry).contains("<span id=\"kmsKmtopicMainName\">" + run + "a</span>"));
 		assertTrue(go(c, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 		String d = T + "kms_kmtopic_catelog_content/kmsKmtopicCatelogContent.do";
-		assertTrue(go(d, "method", "save", "kmDocSubject", run + "d1", "fdOrder", "1", "fdKmLink", "/d1", "fdCatelogId", entry).contains(OK));
-		assertTrue(go(d, "method", "save", "kmDocSubject", run + "d2", "fdOrder", "2", "fdKmLink", "/d2", "fdCatelogId", entry).contains(OK));
+		assertTrue(go(d, "method", "add").contains("name=\"kmDocSubject\""));
+		assertTrue(go(d, "method", "save", "fdId", d1, "kmDocSubject", run + "d1", "fdOrder", "1", "fdKmLink", "/d1", "fdCatelogId", entry).contains(OK));
+		assertTrue(go(d, "method", "save", "fdId", d2, "kmDocSubject", run + "d2", "fdOrder", "2", "fdKmLink", "/d2", "fdCatelogId", entry).contains(OK));
 		list = go(d, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(run + "d1") && list.contains(run + "d2"));
+		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(d, d1, d2, "kmDocSubject", run + "d3");
+		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(c, entry, entry2, "fdName", run + "z");
 	}
 
 	/** A topic added through the topic service, its extension fields read by the metadata dictionary loader. */
