@@ -33,6 +33,10 @@ public class KmsKmapsJobsTest {
 		String portlet = go(K + "kms_kmaps_category/kmsKmapsCategoryPortlet.do", "method", "portlet", "categoryId", parent);
 		assertTrue(portlet.indexOf("\"text\":\"" + run + "b\"") < portlet.indexOf("\"text\":\"" + run + "a\""));
 		assertTrue(portlet.contains("\"href\":\"/kms/kmaps/?categoryId="));
+		String leaf = IDGenerator.generateID();
+		assertTrue(go(c, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(c, "method", "save", "fdId", leaf, "fdName", run + "c", "fdOrder", "3").contains(OK));
+		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(c, parent, leaf, "fdName", run + "n");
 	}
 
 	@Test
@@ -60,6 +64,13 @@ public class KmsKmapsJobsTest {
 		t.setDocContent(Base64.getEncoder().encodeToString("<map><main/></map>".getBytes(StandardCharsets.UTF_8)));
 		((IBaseService) SpringBeanUtil.getBean("kmsKmapsTemplateService")).add(t);
 		assertTrue(KmssServer.pageGet("admin", pack, "method", "exportTemplate").body.startsWith("PK"));
+		com.selnotix.kmss.kms.kmaps.model.KmsKmapsMain main = new com.selnotix.kmss.kms.kmaps.model.KmsKmapsMain();
+		main.setDocSubject(run + "m");
+		main.setDocContent(t.getDocContent());
+		main.setDocAlterTime(new java.util.Date());
+		((IBaseService) SpringBeanUtil.getBean("kmsKmapsMainService")).add(main);
+		String maps = KmssServer.pageGet("admin", pack, "method", "exportDoc").body;
+		assertTrue(maps.startsWith("PK") && maps.contains(run + "m"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {

@@ -228,8 +228,7 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
 			return getActionForward("failure", mapping, form, request, response);
 		} else {
-			KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
-			return getActionForward("success", mapping, form, request, response);
+			return null; // the archive is the answer: no page follows it
 		}
 	}
 
