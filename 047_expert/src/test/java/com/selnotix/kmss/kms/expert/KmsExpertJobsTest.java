@@ -75,6 +75,11 @@ public class KmsExpertJobsTest {
 		assertTrue(go(intro, "method", "view", "fdId", id).contains("<span id=\"fdExpertListNames\">" + run + "a;" + run + "b</span>"));
 		assertTrue(go(intro, "method", "list", "rowsize", "1000").contains(run + "r"));
 		assertTrue(go(intro, "method", "view", "fdId", run).contains("记录不存在或已被删除"));
+		String other = IDGenerator.generateID();
+		assertTrue(go(intro, "method", "add").contains("name=\"fdRecommend\""));
+		assertTrue(go(intro, "method", "save", "fdId", other, "fdName", run + "s", "fdRecommend", "fine", "fdPhase", "1",
+				"fdExpertListIds", two.getFdId()).contains("操作成功"));
+		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(intro, id, other, "fdRecommend", "better");
 	}
 
 	static KmsExpertType type(String name, KmsExpertType up) throws Exception {
