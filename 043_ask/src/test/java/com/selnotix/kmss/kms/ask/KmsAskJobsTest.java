@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.ask.model.KmsAskAgree;
 import com.selnotix.kmss.kms.ask.model.KmsAskCategory;
 import com.selnotix.kmss.kms.ask.model.KmsAskConfig;
 import com.selnotix.kmss.kms.ask.model.KmsAskMoney;
@@ -72,6 +73,13 @@ public class KmsAskJobsTest {
 		assertTrue(go(agree, "method", "save", "fdPostId", post.getFdId()).contains(OK));
 		go(agree, "method", "save", "fdPostId", run);
 		assertEquals(Integer.valueOf(2), ((KmsAskPost) service("kmsAskPostService").findByPrimaryKey(post.getFdId(), null, true)).getFdAgreeNum());
+		java.util.List<?> agrees = service("kmsAskAgreeService").findList("kmsAskAgree.fdKmsAskPost.fdId = '" + post.getFdId() + "'", null);
+		assertTrue(go(agree, "method", "list", "rowsize", "1000").contains(((KmsAskAgree) agrees.get(0)).getFdId()));
+		assertTrue(go(agree, "method", "add").contains("name=\"fdKmsAskPostId\""));
+		// an agreement's view and edit fail: its form reads the answer's docSubject, which an answer lacks
+		assertTrue(go(agree, "method", "view", "fdId", ((KmsAskAgree) agrees.get(0)).getFdId()).contains("fdKmsAskPost.docSubject"));
+		assertTrue(KmssServer.pageGet("admin", agree, "method", "delete", "fdId", ((KmsAskAgree) agrees.get(1)).getFdId()).body.contains(OK));
+		assertEquals(1, service("kmsAskAgreeService").findList("kmsAskAgree.fdKmsAskPost.fdId = '" + post.getFdId() + "'", null).size());
 		String alter = A + "kms_ask_money_alter/kmsAskMoneyAlter.do";
 		String ids = p1.getFdId() + ";" + p2.getFdId();
 		assertTrue(go(alter, "method", "update", "fdPersonIds", ids, "fdType", "", "fdMoneyAlter", "50").contains(OK));
@@ -82,6 +90,7 @@ public class KmsAskJobsTest {
 		assertTrue(go(money, "method", "getMoneyPortlet", "fdPersonId", p2.getFdId()).contains("\"fdMoneyFree\":50"));
 		assertEquals("{}", go(money, "method", "getMoneyPortlet", "fdPersonId", run));
 		assertTrue(go(money, "method", "list", "rowsize", "1000").contains("<td class=\"fdId\">" + p1.getFdId() + "</td>"));
+		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(money, p1.getFdId(), p2.getFdId(), "fdMoneyFree", "77");
 	}
 
 	@Test
@@ -98,6 +107,7 @@ public class KmsAskJobsTest {
 		service("kmsCommonDataPushService").add(pushed);
 		assertTrue(go(A + "kms_ask_data_push/kmsAskDataPush.do", "method", "accept", "fdModelId", two.getFdId(),
 				"modelName", run).contains("该文档已推送过"));
+		assertEquals("{\"unsolveAskList\":[],\"datapush\":\"推送到\"}", go(A + "kms_ask_data_push/kmsAskDataPush.do", "method", "getPushModels", "modelName", run));
 		String cfg = A + "kms_ask_config/kmsAskConfig.do";
 		assertTrue(go(cfg, "method", "update", "modelName", KmsAskConfig.class.getName(), "value(fdDayBase)", "3",
 				"value(fdDayWarn)", "1").contains(OK));
