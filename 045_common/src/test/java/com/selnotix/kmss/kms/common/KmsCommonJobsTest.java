@@ -293,6 +293,10 @@ public class KmsCommonJobsTest {
 		}
 		assertTrue(cells, cells.contains("4|" + run + "l1:姓名与登录名不匹配;"));
 		assertEquals("{\"msg\":\"附件上传密钥为空！\",\"status\":\"-1\"}", go(K + "kms_person_upload/kmsPersonUpload.do", "method", "uploadFile").trim());
+		byte[] template = KmssServer.pageGet("admin", K + "kms_person_upload/kmsPersonUpload.do", "method", "downLoadTemplate").bytes;
+		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(template))) {
+			assertEquals("登录名", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+		}
 	}
 
 	@Test
