@@ -100,10 +100,12 @@ public class KmsCommonJobsTest {
 		String log = K + "kms_common_recycle_log/kmsCommonRecycleLog.do";
 		list = go(log, "method", "list", "fdModelName", run, "rowsize", "1000");
 		assertTrue(list.contains("delete") && list.contains("recover"));
-		String logId = list.replaceAll("(?s).*<td class=\"fdId\">(\\w+)</td>.*", "$1");
-		assertTrue(go(log, "method", "view", "fdId", logId).contains("<span id=\"fdModelName\">" + run + "</span>"));
-		assertTrue(KmssServer.pageGet("admin", log, "method", "delete", "fdId", logId).body.contains(OK));
-		assertTrue(go(log, "method", "list", "fdModelName", run).split("<tr>").length == 2);
+		java.util.regex.Matcher ids = java.util.regex.Pattern.compile("<td class=\"fdId\">(\\w+)</td>").matcher(list);
+		assertTrue(ids.find());
+		String logId = ids.group(1);
+		assertTrue(ids.find());
+		editsAndDeletes(log, logId, ids.group(1), "fdModelName", run + "x");
+		assertTrue(go(log, "method", "list", "fdModelName", run).contains("<p id=\"empty\">"));
 		assertTrue(go(log, "method", "list", "fdModelName", run, "q.fdOperateName", "x").contains("<p id=\"empty\">"));
 		String menus = K + "kms_common_sys_profile/kmsCommonSysProfile.do";
 		assertTrue(go(menus, "method", "data", "subType", "kms-knowledge-operation").contains("\"key\":\"kms/medal\""));
