@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ page import="com.selnotix.kmss.util.StringUtil"%>
 <%@ page import="com.selnotix.kmss.km.pindagate.forms.KmPindagateMainForm,com.selnotix.kmss.km.pindagate.forms.KmPindagateQuestionForm"%>
-<%-- A new (add: savedraft) or an existing (edit: updatedraft) survey with its questions fdItems[i]. --%>
+<%-- A new (add: savedraft) or an existing (edit: updatedraft) survey with its questions fdItems[i]; drafted from a
+     template, it also posts its process and the operation its flow prepared (the draft's submit). --%>
 <%!
 	static String h(Object o) {
 		return o == null ? "" : StringUtil.XMLEscape(o.toString());
@@ -36,6 +37,8 @@
 			<input type="text" name="fdItems[<%=i%>].fdOrder" value="<%=h(q.getFdOrder())%>">
 			<input type="text" name="fdItems[<%=i%>].fdQuestionDef" value="<%=h(q.getFdQuestionDef())%>"></p>
 		<% } %>
+		<input type="hidden" name="sysWfBusinessForm.fdProcessId" value="<%=h(form.getSysWfBusinessForm().getFdProcessId())%>">
+		<input type="hidden" name="sysWfBusinessForm.fdParameterJson" value="<%=h(form.getSysWfBusinessForm().getFdParameterJson())%>">
 		<p><input type="submit" value="save"></p>
 	</form>
 </body>

@@ -7,8 +7,14 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.pindagate.model.KmPindagateCacheConfig;
+import com.selnotix.kmss.km.pindagate.model.KmPindagateMain;
 import com.selnotix.kmss.km.pindagate.model.KmPindagateMainTemp;
 import com.selnotix.kmss.km.pindagate.model.KmPindagateStatistic;
+import com.selnotix.kmss.km.pindagate.model.KmPindagateTemplate;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.test.KmssServer;
@@ -16,6 +22,8 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.io.ByteArrayInputStream;
+
+import net.sf.json.JSONArray;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -159,6 +167,39 @@ public class KmPindagateJobsTest {
 		assertTrue(go(R, "method", "add", "pindageteId", IDGenerator.generateID()).contains(NONE));
 	}
 
+	/** A survey drafted from a template runs through the module's own flow (design.xml): submitted, passed at its review node, ended; the finished flow starts it (31). */
+	@Test
+	public void submitsThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "pf" + System.nanoTime(), model = KmPindagateMain.class.getName();
+		LbpmDefaultTemplate.of(model, KmPindagateTemplate.class.getName(), "pindagateMain");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		SysCategoryMain category = new SysCategoryMain();
+		category.setFdName(run);
+		category.setFdModelName(KmPindagateTemplate.class.getName());
+		service("sysCategoryMainService").add(category);
+		KmPindagateTemplate template = new KmPindagateTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		template.setDocCategory(category);
+		service("kmPindagateTemplateService").add(template);
+		String add = go(M, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		assertTrue(add.contains("<span id=\"fdTemplateName\">" + run + "</span>"));
+		assertTrue(go(M, "method", "save", "fdId", id, "fdTemplateId", template.getFdId(), "docSubject", run, "docStatus", "20",
+				"indagateResultReaderIds", field(add, "indagateResultReaderIds"), "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")).contains(OK));
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		assertEquals("20", go(M, "method", "getDocStatus", "fdId", id).trim());
+		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
+		for (int i = 0; i < 200 && !"31".equals(go(M, "method", "getDocStatus", "fdId", id).trim()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("31", go(M, "method", "getDocStatus", "fdId", id).trim());
+	}
+
 	@Test
 	public void bridgesSurveys() throws Exception {
 		String run = "pb" + System.nanoTime(), one = IDGenerator.generateID(), B = "/km/pindagate/km_pindagate_bridge/kmPindagateBridge.do";
@@ -227,6 +268,10 @@ public class KmPindagateJobsTest {
 			}
 		}
 		return text.toString();
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
 	static IBaseService service(String name) {

@@ -1,18 +1,35 @@
 package com.selnotix.kmss.km.pindagate.model;
 
+import com.selnotix.kmss.km.pindagate.forms.KmPindagateTemplateForm;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.right.interfaces.ExtendAuthTmpModel;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfTemplateModel;
+
+import java.util.List;
 
 /**
- * 调查模板
+ * 调查模板; it carries the flow of the surveys drafted from it (key pindagateMain)
  */
-public class KmPindagateTemplate extends ExtendAuthTmpModel {
+public class KmPindagateTemplate extends ExtendAuthTmpModel implements ISysWfTemplateModel {
 
 	private static final long serialVersionUID = 1L;
 
 	@Override
 	public Class getFormClass() {
-		return null;
+		return KmPindagateTemplateForm.class;
+	}
+
+	private List<LbpmTemplate> sysWfTemplateModels;
+
+	@Override
+	public List<LbpmTemplate> getSysWfTemplateModels() {
+		return sysWfTemplateModels;
+	}
+
+	@Override
+	public void setSysWfTemplateModels(List<LbpmTemplate> sysWfTemplateModels) {
+		this.sysWfTemplateModels = sysWfTemplateModels;
 	}
 
 	/**
