@@ -1,0 +1,96 @@
+package com.selnotix.kmss.km.imissive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSignTemplate;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.number.model.SysNumberMain;
+import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONArray;
+
+import org.junit.Test;
+
+/** The official documents that run through the module's own flows (design.xml), as the administrator. */
+public class KmImissiveFlowJobsTest {
+
+	static final String S = "/km/imissive/km_imissive_sign_main/kmImissiveSignMain.do", OK = "操作成功";
+
+	/** A signed document drafted from its template on its screen, submitted, passed at its review node and ended (30). */
+	@Test
+	public void signsThroughItsFlow() throws Exception {
+		KmssServer.start();
+		String run = "sg" + System.nanoTime(), model = KmImissiveSignMain.class.getName();
+		// the module's default process; the helper declares a bare flow of the key, so the module's own is put back
+		SysCfgFlowDef flow = SysConfigs.getInstance().getFlowDefByMain(model);
+		assertEquals("signMainDoc", flow.getKey());
+		assertEquals(2, flow.getVariants().size());
+		LbpmDefaultTemplate.of(model, KmImissiveSignTemplate.class.getName(), "signMainDoc");
+		SysConfigs.getInstance().addFlowDef(flow);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		KmImissiveSignTemplate template = template(run, model);
+		String add = go(S, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		assertEquals(add, template.getFdId(), field(add, "fdTemplateId"));
+		String save = go(S, "method", "save", "fdId", id, "fdTemplateId", template.getFdId(), "docSubject", run, "docStatus", "20",
+				"fdDrafterId", field(add, "fdDrafterId"), "fdDraftTime", field(add, "fdDraftTime"), "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		String view = go(S, "method", "view", "fdId", id);
+		assertTrue(view, view.contains("<span id=\"docStatus\">20</span>"));
+		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
+		for (int i = 0; i < 200 && !(view = go(S, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "</h1>"));
+	}
+
+	/** A template of a category, its documents numbered by a rule of their own. */
+	static KmImissiveSignTemplate template(String run, String model) throws Exception {
+		SysCategoryMain category = new SysCategoryMain();
+		category.setFdName(run);
+		category.setFdModelName(KmImissiveSignTemplate.class.getName());
+		service("sysCategoryMainService").add(category);
+		KmImissiveSignTemplate template = new KmImissiveSignTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		template.setDocCategory(category);
+		service("kmImissiveSignTemplateService").add(template);
+		String rule = IDGenerator.generateID();
+		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdId", rule, "fdName", run, "fdModelName",
+				model, "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent", "[]").contains(OK));
+		SysNumberMainMapp mapp = new SysNumberMainMapp();
+		mapp.setFdMainModelName(model);
+		mapp.setFdModelName(KmImissiveSignTemplate.class.getName());
+		mapp.setFdModelId(template.getFdId());
+		mapp.setFdNumber((SysNumberMain) service("sysNumberMainService").findByPrimaryKey(rule));
+		service("sysNumberMainMappService").add(mapp);
+		return template;
+	}
+
+	static String field(String page, String name) {
+		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
