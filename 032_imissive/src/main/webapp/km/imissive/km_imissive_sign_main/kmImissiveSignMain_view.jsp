@@ -24,5 +24,7 @@
 	<p><%=msg("kmImissiveSignMain.docStatus")%>: <span id="docStatus"><%=h(form.getDocStatus())%></span></p>
 	<p><%=msg("kmImissiveSignMain.fdTemplate")%>: <span id="fdTemplateName"><%=h(form.getFdTemplateName())%></span></p>
 	<p><%=msg("kmImissiveSignMain.fdDrafter")%>: <span id="fdDrafterName"><%=h(form.getFdDrafterName())%></span></p>
+	<p><%=msg("kmImissiveSignMain.fdDocNum")%>: <span id="fdDocNum"><%=h(form.getFdDocNum())%></span></p>
+	<p><%=msg("kmImissiveSignMain.fdSignature")%>: <span id="fdSignatureName"><%=h(form.getFdSignatureName())%></span></p>
 </body>
 </html>
