@@ -17,10 +17,12 @@ import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The official documents that run through the module's own flows (design.xml), as the administrator. */
 public class KmImissiveFlowJobsTest {
@@ -30,23 +32,7 @@ public class KmImissiveFlowJobsTest {
 	/** A signed document drafted from its template on its screen, submitted, passed at its review node and ended (30). */
 	@Test
 	public void signsThroughItsFlow() throws Exception {
-		KmssServer.start();
-		String run = "sg" + System.nanoTime(), model = KmImissiveSignMain.class.getName();
-		// the module's default process; the helper declares a bare flow of the key, so the module's own is put back
-		SysCfgFlowDef flow = SysConfigs.getInstance().getFlowDefByMain(model);
-		assertEquals("signMainDoc", flow.getKey());
-		assertEquals(2, flow.getVariants().size());
-		LbpmDefaultTemplate.of(model, KmImissiveSignTemplate.class.getName(), "signMainDoc");
-		SysConfigs.getInstance().addFlowDef(flow);
-		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
-		KmImissiveSignTemplate template = template(run, model);
-		String add = go(S, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
-		assertEquals(add, template.getFdId(), field(add, "fdTemplateId"));
-		String save = go(S, "method", "save", "fdId", id, "fdTemplateId", template.getFdId(), "docSubject", run, "docStatus", "20",
-				"fdDrafterId", field(add, "fdDrafterId"), "fdDraftTime", field(add, "fdDraftTime"), "sysWfBusinessForm.fdProcessId",
-				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
-				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
-		assertTrue(save, save.contains(OK));
+		String run = "sg" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "20");
 		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
 		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
@@ -57,6 +43,50 @@ public class KmImissiveFlowJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "</h1>"));
+	}
+
+	/** Signed documents kept as drafts: edited, their numbers checked for uniqueness, the published ones counted. */
+	@Test
+	public void keepsSignedDocuments() throws Exception {
+		String run = "sk" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
+		assertTrue(go(S, "method", "edit", "fdId", one).contains("name=\"docSubject\" value=\"" + run + "a\""));
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
+		doc.setFdDocNum("N" + run);
+		service("kmImissiveSignMainService").update(doc);
+		TransactionUtils.getTransactionManager().commit(status);
+		// a number another document holds is not unique; its own is
+		assertEquals("{\"unique\":\"false\"}", go(S, "method", "checkUniqueNum", "fdNo", "N" + run, "fdId", two).trim());
+		assertEquals("{\"unique\":\"true\"}", go(S, "method", "checkUniqueNum", "fdNo", "N" + run, "fdId", one).trim());
+		int published = service("kmImissiveSignMainService").findList("kmImissiveSignMain.docStatus = '30'", null).size();
+		assertEquals("{\"count\":\"" + published + "\"}", go(S, "method", "getCount").trim());
+	}
+
+	/** The module's default process; the helper declares a bare flow of the key, so the module's own is put back. */
+	static String flow() throws Exception {
+		KmssServer.start();
+		String model = KmImissiveSignMain.class.getName();
+		SysCfgFlowDef flow = SysConfigs.getInstance().getFlowDefByMain(model);
+		assertEquals("signMainDoc", flow.getKey());
+		assertEquals(2, flow.getVariants().size());
+		LbpmDefaultTemplate.of(model, KmImissiveSignTemplate.class.getName(), "signMainDoc");
+		SysConfigs.getInstance().addFlowDef(flow);
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		return model;
+	}
+
+	/** A signed document drafted from the template on its screen and saved: a draft (10) or submitted (20). */
+	static String sign(KmImissiveSignTemplate template, String subject, String status) throws Exception {
+		String add = go(S, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		assertEquals(add, template.getFdId(), field(add, "fdTemplateId"));
+		String save = go(S, "method", "save", "fdId", id, "fdTemplateId", template.getFdId(), "docSubject", subject, "docStatus", status,
+				"fdDrafterId", field(add, "fdDrafterId"), "fdDraftTime", field(add, "fdDraftTime"), "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		return id;
 	}
 
 	/** A template of a category, its documents numbered by a rule of their own. */
