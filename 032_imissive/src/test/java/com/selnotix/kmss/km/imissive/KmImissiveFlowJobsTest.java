@@ -45,13 +45,19 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "</h1>"));
 	}
 
-	/** Signed documents kept as drafts: edited, their numbers checked for uniqueness, the published ones counted. */
+	/** Signed documents kept as drafts: edited, listed by the portlet, their numbers checked for uniqueness, the published ones counted. */
 	@Test
 	public void keepsSignedDocuments() throws Exception {
 		String run = "sk" + System.nanoTime(), model = flow();
 		KmImissiveSignTemplate template = template(run, model);
 		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
 		assertTrue(go(S, "method", "edit", "fdId", one).contains("name=\"docSubject\" value=\"" + run + "a\""));
+		// the portlet lists the documents of the template's category, in its classic rows or as a table
+		String portlet = KmssServer.pageGet("admin", "/data/km-imissive/kmImissiveSignMainPortlet/listPortlet", "fdCategoryId",
+				template.getDocCategory().getFdId(), "dataview", "classic").body;
+		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
+		assertTrue(KmssServer.pageGet("admin", "/data/km-imissive/kmImissiveSignMainPortlet/listPortlet", "fdCategoryId",
+				template.getDocCategory().getFdId()).body.contains(run + "b"));
 		TransactionStatus status = TransactionUtils.beginNewTransaction();
 		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
 		doc.setFdDocNum("N" + run);
