@@ -45,13 +45,15 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "</h1>"));
 	}
 
-	/** Signed documents kept as drafts: edited, listed by the portlet, their numbers checked for uniqueness, the published ones counted. */
+	/** Signed documents kept as drafts: edited and printed, listed by the portlet, their numbers checked for uniqueness, the published ones counted. */
 	@Test
 	public void keepsSignedDocuments() throws Exception {
 		String run = "sk" + System.nanoTime(), model = flow();
 		KmImissiveSignTemplate template = template(run, model);
 		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
-		assertTrue(go(S, "method", "edit", "fdId", one).contains("name=\"docSubject\" value=\"" + run + "a\""));
+		String edit = go(S, "method", "edit", "fdId", one);
+		assertTrue(edit, edit.contains("name=\"docSubject\" value=\"" + run + "a\""));
+		assertTrue(go(S, "method", "print", "fdId", one).contains(">" + run + "a</h1>"));
 		// the portlet lists the documents of the template's category, in its classic rows or as a table
 		String portlet = KmssServer.pageGet("admin", "/data/km-imissive/kmImissiveSignMainPortlet/listPortlet", "fdCategoryId",
 				template.getDocCategory().getFdId(), "dataview", "classic").body;
