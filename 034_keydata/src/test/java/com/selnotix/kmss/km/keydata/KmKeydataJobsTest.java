@@ -58,8 +58,25 @@ public class KmKeydataJobsTest {
 		assertTrue(go(S, "method", "list", "rowsize", "1000").contains(run + "s"));
 		String sid = find("kmSupplierMainService", "fdCode = '" + run + "s'").getFdId();
 		assertTrue(go(S, "method", "showUsed2", "keydataId", sid).contains("<span id=\"fdCode\">" + run + "s</span>"));
-		assertTrue(KmssServer.page("admin", K + "km_keydata_used/kmKeydataUsed.do", "method", "insertKeydataUsed").body
-				.contains("fail"));
+		String U = K + "km_keydata_used/kmKeydataUsed.do";
+		assertTrue(KmssServer.page("admin", U, "method", "insertKeydataUsed").body.contains("fail"));
+		assertEquals("success", go(U, "method", "insertKeydataUsed", "keydataId", sid, "formName", "kmSupplierMainForm",
+				"modelId", run + "m").trim());
+		assertTrue(go(U, "method", "list", "rowsize", "1000").contains(run + "m"));
+		// a record's own screens: the new form, the edit form, an update seen on its view, a delete gone from the list
+		assertTrue(go(C, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(C, "method", "edit", "fdId", one.getFdId()).contains("value=\"" + run + "1\""));
+		assertTrue(go(C, "method", "update", "fdId", one.getFdId(), "fdName", run + "u", "fdCode", run + "1", "fdIsAvailable", "true",
+				"fdCustomerCategoryId", cate).contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", one.getFdId()).contains("<span id=\"fdName\">" + run + "u</span>"));
+		String two = find("kmCustomerMainService", "fdCode = '" + run + "2'").getFdId();
+		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(!go(C, "method", "list", "rowsize", "1000").contains(run + "2"));
+		// a category (no form: it only lists and deletes)
+		String P = K + "km_project_category/kmProjectCategory.do";
+		String project = find("kmProjectCategoryService", "fdName = '" + run + "project'").getFdId();
+		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", project).body.contains(OK));
+		assertTrue(!go(P, "method", "list", "rowsize", "1000").contains(run + "project"));
 	}
 
 	static IBaseModel find(String service, String where) throws Exception {
