@@ -26,6 +26,18 @@ public class KmVoteJobsTest {
 		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
 		String cate = ((IBaseModel) ((IBaseService) bean("kmVoteCategoryService")).findFirstOne("fdName = '" + run + "'",
 				null)).getFdId();
+		// the category's screens: list, view, new, copy, edit, an update seen on its view, a second one deleted
+		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(run));
+		assertTrue(go(C, "method", "add").contains("name=\"fdName\""));
+		assertTrue(go(C, "method", "copy", "fdCopyId", cate).contains(" " + run + "\""));
+		assertTrue(go(C, "method", "edit", "fdId", cate).contains("value=\"" + run + "\""));
+		assertTrue(go(C, "method", "update", "fdId", cate, "fdName", run + "u", "fdOrder", "1").contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains("<span id=\"fdName\">" + run + "u</span>"));
+		assertTrue(go(C, "method", "save", "fdName", run + "x", "fdOrder", "2").contains(OK));
+		String x = ((IBaseModel) ((IBaseService) bean("kmVoteCategoryService")).findFirstOne("fdName = '" + run + "x'", null)).getFdId();
+		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", x).body.contains(OK));
+		assertTrue(!go(C, "method", "list", "rowsize", "1000").contains(run + "x"));
+		assertTrue(go(M, "method", "add").contains("name=\"docSubject\""));
 		String save = go(M, "method", "save", "docSubject", run, "docStatus", "30", "fdVoteStatus", "0", "fdVoteNum", "0",
 				"fdIsRadio", "true", "fdVoterIds", "", "fdCategoryId", cate, "fdVoteItems[0].fdName", run + "a",
 				"fdVoteItems[0].fdIndex", "0", "fdVoteItems[0].fdVoteItemNum", "0", "fdVoteItems[1].fdName", run + "b",
@@ -45,6 +57,17 @@ public class KmVoteJobsTest {
 		assertEquals(Long.valueOf(1), ((KmVoteMainItem) items(vote).get(1)).getFdVoteItemNum());
 		KmssServer.Response none = KmssServer.page("admin", M, "method", "participatedVote", "fdId", run, "fdVoteItemIds", b.getFdId());
 		assertTrue(none.status + " " + none.location + " " + none.body, none.body.contains("操作失败"));
+		assertTrue(go(M, "method", "list", "rowsize", "1000").contains(run));
+		assertTrue(go(M, "method", "edit", "fdId", vote.getFdId()).contains("value=\"" + run + "\""));
+		// an option and a ballot on their own screens; an upload without a file is refused to the page that sent it
+		String I = "/km/vote/km_vote_main_item/kmVoteMainItem.do";
+		assertTrue(go(I, "method", "view", "fdId", b.getFdId()).contains(run + "b"));
+		assertTrue(go(I, "method", "list", "rowsize", "1000").contains(run + "b"));
+		assertTrue(go(I, "method", "uploadOptionImage", "index", "3").contains("uploadTip('error'"));
+		IBaseModel ballot = (IBaseModel) ((IBaseService) bean("kmVoteRecordService")).findFirstOne("kmVoteRecord.kmVoteMain.fdId = '"
+				+ vote.getFdId() + "'", null);
+		assertTrue(go(R, "method", "view", "fdId", ballot.getFdId()).contains(b.getFdId()));
+		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(ballot.getFdId()));
 		String records = go(R, "method", "viewVotedDetail", "fdMainId", vote.getFdId());
 		assertTrue(records, records.contains(run + "b"));
 		String id = vote.getFdId(), subject = "<span id=\"docSubject\">" + run + "</span>";
@@ -69,6 +92,11 @@ public class KmVoteJobsTest {
 		assertTrue(go(M, "method", "update", "fdId", d, "docSubject", run + "e", "docStatus", "10", "fdVoterIds", "", "fdCategoryId", cate,
 				"fdVoteItems[0].fdName", run + "x", "fdVoteItems[0].fdIndex", "0").contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", d).contains("<span id=\"docSubject\">" + run + "e</span>"));
+		// the vote index: the drafts (status 10) and the votes the user started
+		String index = go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "list", "rowsize", "1000", "q.fdVoteStatus", "10");
+		assertTrue(index, index.contains(run + "e") && !index.contains(">" + run + "<"));
+		assertTrue(go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "list", "rowsize", "1000", "q.myvote", "notstart")
+				.contains(">" + run + "<"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", d).body.contains(OK));
 		assertTrue(go(M, "method", "deleteall", "List_Selected", d).contains(OK));
 		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
