@@ -1,5 +1,6 @@
 package com.selnotix.kmss.third.intell;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
@@ -84,13 +85,20 @@ public class ThirdIntellJobsTest {
 				{ "userAuth", "\"isAdmin\":false", "fdId", bob.getFdId() }, { "userAuthDetail", "[\"" + bob.getFdId() + "\"]", "fdId", bob.getFdId() },
 				{ "userTeam", "\"errcode\":0", "fdId", bob.getFdLoginName() }, { "usersByPost", "\"errcode\":0", "fdId", bob.getFdId() },
 				{ "usersInfo", "\"fdLoginName\":\"" + run + "bob\"", "fdId", bob.getFdId() },
-				{ "propertyInfo", "\"errcode\":0", "keys", run }, { "testSSO", "\"errcode\":3", "token", run } };
+				{ "propertyInfo", "\"errcode\":0", "keys", run }, { "testSSO", "\"errcode\":3", "token", run },
+				{ "usersByTag", "\"errcode\":0", "fdId", bob.getFdId() }, { "testAPI", "\"errcode\":0", "fdId", run } };
 		for (String[] call : calls) {
 			String query = "method=" + call[0] + (call.length > 2 ? "&" + call[2] + "=" + call[3] : "");
 			String signature = SecretUtils.buildSignature("third/intell/labcOrgnization.do?" + query, run);
 			String answer = call.length > 2 ? go(A, "method", call[0], call[2], call[3], "signature", signature)
 					: go(A, "method", call[0], "signature", signature);
 			assertTrue(answer, answer.contains(call[1]));
+			// the REST service answers the same, unsigned
+			answer = call.length > 2 ? go("/api/third-intell/rest/" + call[0], call[2], call[3]) : go("/api/third-intell/rest/" + call[0]);
+			assertTrue(call[0] + answer, answer.contains(call[1]));
+		}
+		for (String m : new String[] { "clearMainDataIndexTime", "clearKgDataIndexTime" }) {
+			assertTrue(go("/api/third-intell/rest/" + m).contains("\"errcode\":0"));
 		}
 		assertTrue(go(A, "method", "linkInfo", "signature", "x").contains("\"errcode\":1,\"errmsg\":\"签名错误\""));
 		for (String m : new String[] { "clearMainDataIndexTime", "clearSyncBehaviorTime", "clearKgDataIndexTime" }) {
@@ -104,7 +112,7 @@ public class ThirdIntellJobsTest {
 		KmssServer.start();
 		HttpServer it = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		it.createContext("/", x -> {
-			byte[] body = ("{\"status\":200,\"path\":\"" + x.getRequestURI().getRawPath() + "\"}").getBytes("UTF-8");
+			byte[] body = ("{\"status\":200,\"content\":2,\"path\":\"" + x.getRequestURI().getRawPath() + "\"}").getBytes("UTF-8");
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -123,12 +131,88 @@ public class ThirdIntellJobsTest {
 			assertTrue(link, link.contains("\"errcode\":0") && link.contains("\"path\":\"/test\""));
 			String untrusted = go(A, "method", "intellInfo", "type", "link", "url", "http://localhost:" + it.getAddress().getPort());
 			assertTrue(untrusted, untrusted.contains("\"errcode\":1"));
+			// the other calls of the setup screen: the secret it is given is kept, the server's check switches the setup off
+			String run = "ii" + System.nanoTime();
+			IntellConfig config = IntellConfig.newInstance();
+			config.setItConfigEnabled("true");
+			config.save();
+			for (String type : new String[] { "token", "app", "check" }) {
+				String answer = go(A, "method", "intellInfo", "type", type, "url", url, "secret", run);
+				assertTrue(type + answer, answer.contains("\"errcode\":0") && answer.contains("\"path\":\"/" + type));
+			}
+			// the sign-on settings sent by config are read from the key file WEB-INF/KmssConfig/LRToken, which this installation lacks
+			assertTrue(go(A, "method", "intellInfo", "type", "config", "url", url).contains("\"errcode\":1"));
+			assertTrue(run.equals(IntellConfig.newInstance().getItSecret()) && "false".equals(IntellConfig.newInstance().getItConfigEnabled()));
 		} finally {
 			trust.getDataMap().put(keys[0], before[0]);
 			trust.getDataMap().put(keys[1], before[1].equals("null") ? "" : before[1]);
 			trust.save();
 			it.stop(0);
 		}
+	}
+
+	/** the user-behaviour sync (a task of design.xml, run through sys/quartz) sends a reading of a searchable document to the server */
+	@Test
+	public void syncsTheReadings() throws Exception {
+		KmssServer.start();
+		String run = "ir" + System.nanoTime();
+		StringBuffer sent = new StringBuffer();
+		HttpServer it = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		it.createContext("/", x -> {
+			sent.append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] body = "{\"success\":true}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		it.start();
+		IntellConfig config = IntellConfig.newInstance();
+		String enabled = config.getItEnabled();
+		config.setItEnabled("true");
+		config.setSyncUserBehavior("true");
+		config.setItDomain("http://127.0.0.1:" + it.getAddress().getPort());
+		config.setInnerItDomain("");
+		config.setSyncUserBehaviorUrl("/behaviour");
+		config.setServerKey(run);
+		config.save();
+		javax.sql.DataSource db = (javax.sql.DataSource) SpringBeanUtil.getBean("dataSource");
+		try (java.sql.Connection c = db.getConnection(); java.sql.PreparedStatement insert = c.prepareStatement("insert into sys_read_log"
+				+ " (fd_id, fd_model_name, fd_model_id, fd_read_time, fd_reader_id) values (?, ?, ?, now() + interval 1 minute, ?)")) {
+			insert.setString(1, com.selnotix.kmss.util.IDGenerator.generateID());
+			insert.setString(2, "com.selnotix.kmss.sys.task.model.SysTaskMain");
+			insert.setString(3, run);
+			insert.setString(4, ((SysOrgPerson) service("sysOrgPersonService").findFirstOne("fdLoginName = 'admin'", null)).getFdId());
+			insert.executeUpdate();
+		}
+		try {
+			com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start();
+			String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+			assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+			assertTrue(go(Q, "method", "run", "fdJobService", "syncUserBehaviorDataTask", "fdJobMethod", "sync").contains("已安排运行当前定时任务"));
+			for (int i = 0; i < 300 && sent.indexOf(run) < 0; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(sent.toString(), sent.indexOf("\"resourceId\":\"com.selnotix.kmss.sys.task.model.SysTaskMain_" + run + "\"") >= 0
+					&& sent.indexOf("\"userId\":\"admin\"") >= 0);
+		} finally {
+			config.setItEnabled(enabled == null ? "" : enabled);
+			config.save();
+			it.stop(0);
+		}
+	}
+
+	/** PropertyInfoServiceImp's main prints the record id of its sample property key */
+	@Test
+	public void mainPrints() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(bytes, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.third.intell.service.spring.PropertyInfoServiceImp.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("==165acc23cb1f4e6313aea5848fcabf81", bytes.toString("UTF-8").trim());
 	}
 
 	/** A person of the department with the given tags on its zone person info. */
