@@ -1,18 +1,19 @@
 package com.selnotix.kmss.third.mall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.third.mall.model.ThirdMallAuthorize;
 import com.selnotix.kmss.third.mall.service.spring.ThirdMallAuthorizeServiceImp;
 import com.selnotix.kmss.third.mall.util.MallUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
-import com.selnotix.kmss.util.TransactionUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
-import org.springframework.transaction.TransactionStatus;
 
 /** The mall jobs as the administrator, the mall (third.mall.urlPrefix) answered on 127.0.0.1. */
 public class ThirdMallJobsTest {
@@ -25,9 +26,12 @@ public class ThirdMallJobsTest {
 		String cates = "{\"data\":[{\"fdId\":\"" + run + "1\",\"cateType\":\"t\",\"versionId\":\"v1\",\"pic\":\"/p1.png\",\"mobilePic\":\"m1\"},{\"fdId\":\"" + run
 				+ "2\",\"cateType\":\"t\",\"versionId\":\"v2\",\"pic\":\"\",\"mobilePic\":\"\"}]}";
 		HttpServer mall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		boolean[] grants = { false };
 		mall.createContext("/", x -> {
-			// the mall's sign-in service (kmReuseAuthorize) is not rebuilt: it refuses
-			byte[] body = (x.getRequestURI().getPath().contains("Authorize") ? "{\"errcode\":1,\"errmsg\":\"refused\"}" : cates).getBytes("UTF-8");
+			// the mall's sign-in service (kmReuseAuthorize) refuses, then grants: a token named after the run (and the step that asked)
+			String token = run + (String.valueOf(x.getRequestURI().getQuery()).contains("refreshToken") ? "r" : "");
+			byte[] body = (!x.getRequestURI().getPath().contains("Authorize") ? cates : grants[0] ? "{\"errcode\":0,\"access_token\":\""
+					+ token + "\",\"refresh_token\":\"" + token + "\"}" : "{\"errcode\":1,\"errmsg\":\"refused\"}").getBytes("UTF-8");
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -63,11 +67,24 @@ public class ThirdMallJobsTest {
 		assertTrue(token, token.contains("\"errcode\":20001") && token.contains("refused"));
 		// a code not issued for this client is refused before the mall is asked
 		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "callback", "code", "x").contains("clientId"));
-		// the grant the refusing mall did not give is saved directly; disableMall withdraws it
-		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		service.saveAuthorize(MallUtil.getCustomerId(), "sys_xform", run, run);
-		TransactionUtils.getTransactionManager().commit(tx);
+		// the granting mall: authorize sends the browser on to it, callback saves its tokens, the refresh task (sys/quartz) renews them
+		grants[0] = true;
+		KmssServer.Response sent = KmssServer.page("admin", "/third/mall/thirdMallAuthorize.do", "method", "authorize");
+		assertTrue(sent.status + " " + sent.location, sent.status == 302 && sent.location.contains("response_type=code"));
+		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "callback", "code", code, "fdBusKeys", "sys_xform")
+				.contains("\"accessToken\":\"" + run + "\""));
 		assertTrue(go(T, "method", "index", "createUrl", "%2Fx").contains("<span id=\"isAuth\">true</span>"));
+		ClusterBehindLicence.start();
+		String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		assertTrue(go(Q, "method", "run", "fdJobService", "thirdMallAuthorizeService", "fdJobMethod", "refreshAccessToken")
+				.contains("已安排运行当前定时任务"));
+		String renewed = null;
+		for (int i = 0; i < 300 && !(run + "r").equals(renewed); i++) {
+			Thread.sleep(100);
+			renewed = ((ThirdMallAuthorize) service.findClientAuthorize(MallUtil.getCustomerId()).get(0)).getFdAccessToken();
+		}
+		assertEquals(run + "r", renewed);
 		assertTrue(go("/third/mall/thirdMallAuthorize.do", "method", "disableMall").contains("{\"errcode\":0}"));
 		assertTrue(go(T, "method", "index", "createUrl", "%2Fx").contains("<span id=\"isAuth\">false</span>"));
 		mall.stop(0);
