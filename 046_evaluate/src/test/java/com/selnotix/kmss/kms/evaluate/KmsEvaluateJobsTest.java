@@ -52,6 +52,12 @@ public class KmsEvaluateJobsTest {
 		addMonth(admin, year + 1, 2, 0, 0);
 		assertTrue(go(F, "method", "refresh", "fdId", two).contains("<td>2</td>\n\t\t\t<td>0</td>\n\t\t\t<td>0.0%</td>"));
 		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(">" + admin.getFdName() + "</a>"));
+		String count = find("kmsEvaluateAskDeptCountService", "kmsEvaluateAskDeptCount.fdAskDeptFilter.fdId = '" + one + "'");
+		view = go(C, "method", "view", "fdId", count);
+		assertTrue(view, view.contains("<h1 id=\"fdDeptName\">" + admin.getFdName() + "</h1>") && view.contains("<span id=\"fdTopicCount\">4</span>"));
+		assertTrue(go(F, "method", "update", "fdId", one, "docSubject", run + "u", "fdTimeUnit", "1", "monthStartTime", "1" + year + "0500",
+				"monthEndTime", "1" + year + "0500", "fdDeptIds", admin.getFdId()).contains(OK));
+		assertTrue(go(F, "method", "list", "rowsize", "1000").contains(">" + run + "u</a>"));
 		assertTrue(go(F, "method", "refresh", "fdId", "nothing").contains("记录不存在或已被删除"));
 		assertTrue(KmssServer.pageGet("admin", F, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(F, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
@@ -90,6 +96,11 @@ public class KmsEvaluateJobsTest {
 				&& view.contains("<td>" + run + "</td>\n\t\t\t<td>5</td>\n\t\t\t<td>6</td>\n\t\t\t<td>60.0%</td>"));
 		assertTrue(go(CF, "method", "view", "fdId", two).contains("<td>0</td>\n\t\t\t<td>0</td>\n\t\t\t<td>0.0%</td>"));
 		assertTrue(go(CC, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		String count = find("kmsEvaluateAskCCountService", "kmsEvaluateAskCCount.fdAskCFilter.fdId = '" + one + "'");
+		view = go(CC, "method", "view", "fdId", count);
+		assertTrue(view, view.contains("<h1 id=\"docCategoryName\">" + run + "</h1>") && view.contains("<span id=\"fdTopicCount\">5</span>"));
+		assertTrue(KmssServer.pageGet("admin", CF, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(!go(CF, "method", "list", "rowsize", "1000").contains(">" + run + "b</a>"));
 		assertTrue(go(CF, "method", "refresh", "fdId", "nothing").contains("记录不存在或已被删除"));
 	}
 
@@ -135,6 +146,10 @@ public class KmsEvaluateJobsTest {
 		count.setFdPostCount(posts);
 		count.setFdBestAnswerCount(best);
 		((IBaseService) SpringBeanUtil.getBean("kmsEvaluateAskPMCountService")).add(count);
+	}
+
+	static String find(String service, String where) throws Exception {
+		return ((com.selnotix.kmss.common.model.IBaseModel) ((IBaseService) SpringBeanUtil.getBean(service)).findFirstOne(where, null)).getFdId();
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
