@@ -151,15 +151,16 @@ public class ThirdIntellJobsTest {
 		}
 	}
 
-	/** the user-behaviour sync (a task of design.xml, run through sys/quartz) sends a reading of a searchable document to the server */
+	/** the tasks of design.xml, run through sys/quartz: the user-behaviour sync sends a reading of a searchable document to the
+	 *  server, the search-info task the modules */
 	@Test
-	public void syncsTheReadings() throws Exception {
+	public void syncsTheReadingsAndModules() throws Exception {
 		KmssServer.start();
 		String run = "ir" + System.nanoTime();
 		StringBuffer sent = new StringBuffer();
 		HttpServer it = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		it.createContext("/", x -> {
-			sent.append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			sent.append(x.getRequestURI().getPath()).append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
 			byte[] body = "{\"success\":true}".getBytes("UTF-8");
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
@@ -174,6 +175,8 @@ public class ThirdIntellJobsTest {
 		config.setInnerItDomain("");
 		config.setSyncUserBehaviorUrl("/behaviour");
 		config.setServerKey(run);
+		config.setItModelInfoEnabled("true");
+		config.setItCategoryInfoEnabled("false");
 		config.save();
 		javax.sql.DataSource db = (javax.sql.DataSource) SpringBeanUtil.getBean("dataSource");
 		try (java.sql.Connection c = db.getConnection(); java.sql.PreparedStatement insert = c.prepareStatement("insert into sys_read_log"
@@ -194,6 +197,11 @@ public class ThirdIntellJobsTest {
 			}
 			assertTrue(sent.toString(), sent.indexOf("\"resourceId\":\"com.selnotix.kmss.sys.task.model.SysTaskMain_" + run + "\"") >= 0
 					&& sent.indexOf("\"userId\":\"admin\"") >= 0);
+			assertTrue(go(Q, "method", "run", "fdJobService", "searchInfoDataTask", "fdJobMethod", "run").contains("已安排运行当前定时任务"));
+			for (int i = 0; i < 300 && sent.indexOf("/modelInfo/addlist") < 0; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(sent.toString(), sent.indexOf("/data/labc-biz-sysmodelconfig/modelInfo/addlist{") >= 0);
 		} finally {
 			config.setItEnabled(enabled == null ? "" : enabled);
 			config.save();
