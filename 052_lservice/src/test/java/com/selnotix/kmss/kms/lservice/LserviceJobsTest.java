@@ -46,6 +46,10 @@ public class LserviceJobsTest {
 		}
 		assertTrue(go(L, "method", "PStudyCenterInfo", "q.type", "medal").contains("<p id=\"empty\">"));
 		assertEquals("{}", go(L, "method", "getCountNum").trim());
+		// validateRefs looks the model's service up through its dictionary: a model that is no learning producer fails there
+		KmssServer.Response refs = KmssServer.page("admin", L, "method", "validateRefs", "fdModelName",
+				"com.selnotix.kmss.km.asset.model.KmAssetCard", "List_Selected", "x");
+		assertTrue(refs.status + refs.body, refs.status == 500 && refs.body.contains("ClassCastException"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
