@@ -97,11 +97,27 @@ public class KmVoteJobsTest {
 		assertTrue(index, index.contains(run + "e") && !index.contains(">" + run + "<"));
 		assertTrue(go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "list", "rowsize", "1000", "q.myvote", "notstart")
 				.contains(">" + run + "<"));
+		assertTrue(go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "listChildren", "rowsize", "1000", "categoryId", cate)
+				.contains(">" + run + "<"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", d).body.contains(OK));
 		assertTrue(go(M, "method", "deleteall", "List_Selected", d).contains(OK));
 		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
 		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
 		assertTrue(vote.getFdExpireTime() != null && !vote.getFdExpireTime().after(new java.util.Date()));
+	}
+
+	/** Test's main prints its two sample strings with the opening bracket removed */
+	@Test
+	public void mainPrints() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(bytes, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.km.vote.actions.Test.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("sdsdsdsdsds, adfa]", bytes.toString("UTF-8").trim());
 	}
 
 	static List<?> items(KmVoteMain vote) throws Exception {
