@@ -72,6 +72,7 @@ public class KmKeydataJobsTest {
 		String two = find("kmCustomerMainService", "fdCode = '" + run + "2'").getFdId();
 		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(!go(C, "method", "list", "rowsize", "1000").contains(run + "2"));
+		assertTrue(go(C, "method", "listChildren", "categoryId", cate, "rowsize", "1000").contains(run + "u"));
 		// a category (no form: it only lists and deletes)
 		String P = K + "km_project_category/kmProjectCategory.do";
 		String project = find("kmProjectCategoryService", "fdName = '" + run + "project'").getFdId();
