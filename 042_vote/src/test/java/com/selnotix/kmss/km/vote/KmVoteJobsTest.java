@@ -97,8 +97,9 @@ public class KmVoteJobsTest {
 		assertTrue(index, index.contains(run + "e") && !index.contains(">" + run + "<"));
 		assertTrue(go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "list", "rowsize", "1000", "q.myvote", "notstart")
 				.contains(">" + run + "<"));
-		assertTrue(go("/km/vote/km_vote_main_index/kmVoteMainIndex.do", "method", "listChildren", "rowsize", "1000", "categoryId", cate)
-				.contains(">" + run + "<"));
+		for (String list : new String[] { "/km/vote/km_vote_main_index/kmVoteMainIndex.do", M }) {
+			assertTrue(list, go(list, "method", "listChildren", "rowsize", "1000", "categoryId", cate).contains(">" + run + "<"));
+		}
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", d).body.contains(OK));
 		assertTrue(go(M, "method", "deleteall", "List_Selected", d).contains(OK));
 		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
