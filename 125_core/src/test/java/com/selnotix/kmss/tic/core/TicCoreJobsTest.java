@@ -143,6 +143,28 @@ public class TicCoreJobsTest {
 		assertEquals("", refresh.body);
 	}
 
+	/** a table made on a MySQL-driver data source through 004's pool; a second make of it answers the database's refusal */
+	@Test
+	public void makesTables() throws Exception {
+		KmssServer.start();
+		String run = "ctab" + System.nanoTime(), sync = "/tic/core/common/tic_core_func_base/ticCoreFuncSync.do";
+		com.selnotix.kmss.component.dbop.model.CompDbcp db = new com.selnotix.kmss.component.dbop.model.CompDbcp();
+		db.setFdName(run);
+		db.setFdType("MySQL");
+		db.setFdDriver("com.mysql.jdbc.Driver");
+		db.setFdUrl("jdbc:mysql://127.0.0.1:3306/test?useSSL=false");
+		db.setFdUsername("root");
+		db.setFdPassword("");
+		String dbId = ((IBaseService) SpringBeanUtil.getBean("compDbcpService")).add(db);
+		String sql = "create table " + run + " ( code varchar(40), amount decimal )";
+		assertEquals("表已经创建成功！", go(sync, "method", "createTable", "dbId", dbId, "sql", sql));
+		assertTrue(go(sync, "method", "createTable", "dbId", dbId, "sql", sql).contains("already exists"));
+		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection()) {
+			assertTrue(c.getMetaData().getTables(null, null, run, null).next());
+			c.createStatement().executeUpdate("drop table " + run);
+		}
+	}
+
 	/** the cache task run by the scheduler: a function no longer cached drops its task, a changed time is taken over */
 	@Test
 	public void cacheTaskFollowsItsSyncJob() throws Exception {

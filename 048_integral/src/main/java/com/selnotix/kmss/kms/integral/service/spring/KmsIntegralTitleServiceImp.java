@@ -7,7 +7,7 @@ import com.selnotix.kmss.kms.integral.service.IKmsIntegralTitleService;
 
 import java.util.List;
 
-class KmsIntegralTitleServiceImp extends BaseServiceImp implements IKmsIntegralTitleService{
+public class KmsIntegralTitleServiceImp extends BaseServiceImp implements IKmsIntegralTitleService{
 
 	/**
 	 * Keeps a single title record. The first save stores the given model. Later saves copy only
