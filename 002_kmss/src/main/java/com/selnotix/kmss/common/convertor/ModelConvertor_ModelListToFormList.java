@@ -51,7 +51,8 @@ public class ModelConvertor_ModelListToFormList extends BaseModelConvertor
 			}
 			return;
 		}
-		if (!(value instanceof Collection)) {
+		// a form without the list (the model's map serves several forms) takes nothing
+		if (!(value instanceof Collection) || !PropertyUtils.isWriteable(ctx.getTObject(), tPropertyName)) {
 			return;
 		}
 		List<IBaseModel> models = new ArrayList<IBaseModel>();

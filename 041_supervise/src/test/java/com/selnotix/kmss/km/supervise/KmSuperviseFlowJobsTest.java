@@ -1,0 +1,184 @@
+package com.selnotix.kmss.km.supervise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseConcern;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMainFinish;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
+
+import javax.sql.DataSource;
+
+import org.junit.Test;
+
+/**
+ * The screens of a supervision put through its flow (the module's flow `kmSuperviseMain`, entered through the
+ * workflow module's sub-service as the module's import does, passed at its review node by the administrator).
+ */
+public class KmSuperviseFlowJobsTest {
+
+	static final String S = "/km/supervise/", OK = "操作成功";
+
+	static KmSuperviseMain main;
+
+	/** the supervision the screens work on */
+	static synchronized KmSuperviseMain supervision() throws Exception {
+		if (main == null) {
+			main = approved();
+		}
+		return main;
+	}
+
+	/** a supervision past its finish time, put through its flow and approved */
+	static KmSuperviseMain approved() throws Exception {
+		KmssServer.start();
+		String run = "sfl" + System.nanoTime();
+		LbpmDefaultTemplate.of(KmSuperviseMain.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseMain");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		category.setFdName(run);
+		KmSuperviseMain doc = new KmSuperviseMain();
+		doc.setDocSubject(run);
+		doc.setDocCreator(admin);
+		doc.setDocCreateTime(new Date());
+		doc.setDocStatus("20");
+		doc.setFdStatus("10");
+		doc.setFdIsNew(true);
+		doc.setFdIsPlan(false);
+		doc.setFdFinishTime(new Date(System.currentTimeMillis() - 86400000L));
+		doc.setFdSponsor(admin);
+		doc.setDocTemplate(category);
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				dao.add(category);
+				dao.add(doc);
+				sub.doAction(sub.init(doc, "kmSuperviseMain", category, "kmSuperviseMain"), doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		LbpmDefaultTemplate.passFromPanel(doc.getFdId(), KmSuperviseMain.class.getName(), LbpmDefaultTemplate.awaitReviewNode(doc.getFdId()), run);
+		// the flow's end publishes the supervision (30) and its listener works out its status again: past its finish time, overdue (30)
+		String status = null;
+		for (int i = 0; i < 200 && !"30/30".equals(status); i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select doc_status, fd_status from km_supervise_main where fd_id = ?")) {
+				q.setString(1, doc.getFdId());
+				ResultSet r = q.executeQuery();
+				status = r.next() ? r.getString(1) + "/" + r.getString(2) : null;
+			}
+		}
+		assertEquals("30/30", status);
+		return doc;
+	}
+
+	@Test
+	public void remarksAndUrges() throws Exception {
+		KmSuperviseMain doc = supervision();
+		String R = S + "km_supervise_main_remark/kmSuperviseMainRemark.do";
+		String add = go(R, "method", "add", "fdMainId", doc.getFdId());
+		assertTrue(add, add.contains("name=\"docSubject\" value=\"" + doc.getDocSubject() + "\""));
+		String save = go(R, "method", "save", "fdMainId", doc.getFdId(), "fdFinishLevel", "1", "fdRemark", doc.getDocSubject() + "r");
+		assertTrue(save, save.contains(OK));
+		// the remark is the supervision's newest dynamic
+		String dynamics = go(S + "km_supervise_dynamic/kmSuperviseDynamic.do", "method", "getDynamicBySupervise", "superviseId", doc.getFdId());
+		assertTrue(dynamics, dynamics.startsWith("[{\"docSubject\":\"" + doc.getDocSubject() + "\",\"fdContent\":\"" + doc.getDocSubject() + "r\""));
+		String U = S + "km_supervise_urge/kmSuperviseUrge.do";
+		assertTrue(go(U, "method", "showUrgeSupervise", "fdMainIds", doc.getFdId()).contains(doc.getFdId()));
+		String urge = go(U, "method", "urgeSupervise", "fdMainIds", doc.getFdId(), "fdNotifyType", "todo", "fdNotifyPersons", "20",
+				"fdNotifyMessage", doc.getDocSubject() + "u");
+		assertTrue(urge, urge.contains(OK));
+		assertTrue(!((IBaseService) SpringBeanUtil.getBean("sysNotifyTodoService"))
+				.findList("sysNotifyTodo.fdSubject like '%" + doc.getDocSubject() + "u%'", null).isEmpty());
+		assertTrue(go(U, "method", "urgeSupervise").contains("操作失败"));
+	}
+
+	/** the administrator's concerns on the supervision, the warnings kept, the stages made for a period */
+	@Test
+	public void listsConcernsWarnsAndStages() throws Exception {
+		KmSuperviseMain doc = supervision();
+		SysOrgPerson admin = doc.getFdSponsor();
+		IBaseService concerns = (IBaseService) SpringBeanUtil.getBean("kmSuperviseConcernService");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			KmSuperviseConcern concern = new KmSuperviseConcern();
+			concern.setFdPerson(admin);
+			concern.setFdSupervise(doc);
+			ids[i] = concerns.add(concern);
+		}
+		String C = S + "km_supervise_concern/kmSuperviseConcern.do", list = go(C, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + ids[0] + "<") && list.contains(">" + ids[1] + "<"));
+		assertTrue(go(C, "method", "view", "fdId", "x" + ids[0]).contains("记录不存在或已被删除"));
+		String W = S + "km_supervise_warn/kmSuperviseWarn.do", w1 = IDGenerator.generateID(), w2 = IDGenerator.generateID();
+		assertTrue(go(W, "method", "save", "fdId", w1).contains(OK) && go(W, "method", "save", "fdId", w2).contains(OK));
+		String warns = go(W, "method", "list", "rowsize", "1000");
+		assertTrue(warns.contains(">" + w1 + "<") && warns.contains(">" + w2 + "<"));
+		String T = S + "km_supervise_task/kmSuperviseTask.do";
+		String stages = go(T, "method", "autoAddTask", "fdStartTime", "2026-01-05 00:00", "fdFinishTime", "2026-02-20 00:00", "fdStageType", "3");
+		// monthly stages: the first ends with its month, the last at the end of the period
+		assertEquals("[{\"fdPlanStartTime\":\"2026-01-05 00:00\",\"fdPlanEndTime\":\"2026-01-31 23:59\"},"
+				+ "{\"fdPlanStartTime\":\"2026-02-01 00:00\",\"fdPlanEndTime\":\"2026-02-20 00:00\"}]", stages);
+		assertEquals("", go(T, "method", "autoAddTask", "fdStartTime", "2026-01-05 00:00"));
+	}
+
+	/** a finish request drafted on its screen for a supervision and passed at its review node finishes the supervision (40) */
+	@Test
+	public void finishesThroughItsFlow() throws Exception {
+		KmSuperviseMain doc = approved();
+		LbpmDefaultTemplate.of(KmSuperviseMainFinish.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseSetup");
+		String P = S + "km_supervise_main_finish/kmSuperviseMainFinish.do", add = go(P, "method", "add", "fdMainId", doc.getFdId());
+		String id = field(add, "fdId"), run = doc.getDocSubject();
+		assertEquals("关于" + run + "督办事项的办结", field(add, "docSubject"));
+		String save = go(P, "method", "save", "fdId", id, "fdMainId", doc.getFdId(), "docSubject", field(add, "docSubject"),
+				"fdFinishDesc", run + "f", "fdOperatorId", field(add, "fdOperatorId"), "fdRealFinishTime", field(add, "fdRealFinishTime"),
+				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		// a second finish while this one is under review is refused
+		assertTrue(go(P, "method", "add", "fdMainId", doc.getFdId()).contains("操作失败"));
+		LbpmDefaultTemplate.passFromPanel(id, KmSuperviseMainFinish.class.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
+		String status = null;
+		for (int i = 0; i < 200 && !"40/40".equals(status); i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select doc_status, fd_status, fd_finish_desc from km_supervise_main where fd_id = ?")) {
+				q.setString(1, doc.getFdId());
+				ResultSet r = q.executeQuery();
+				status = r.next() ? r.getString(1) + "/" + r.getString(2) : null;
+				assertTrue(!"40/40".equals(status) || (run + "f").equals(r.getString(3)));
+			}
+		}
+		assertEquals("40/40", status);
+		assertTrue(go(P, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
+	}
+
+	static String field(String page, String name) {
+		return KmSuperviseJobsTest.field(page, name);
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
