@@ -172,6 +172,18 @@ public class KmSuperviseFlowJobsTest {
 		}
 		assertEquals("40/40", status);
 		assertTrue(go(P, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
+		// the finish's dynamic leads to the finish request
+		String dynamic;
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement q = c.prepareStatement("select fd_id from km_supervise_dynamic where fd_model_id = ?")) {
+			q.setString(1, id);
+			ResultSet r = q.executeQuery();
+			r.next();
+			dynamic = r.getString(1);
+		}
+		String D = S + "km_supervise_dynamic/kmSuperviseDynamic.do";
+		assertTrue(KmssServer.page("admin", D, "method", "view", "fdId", dynamic).location.endsWith(P + "?method=view&fdId=" + id));
+		assertTrue(go(D, "method", "view", "fdId", "x" + dynamic).contains("操作失败"));
 	}
 
 	static String field(String page, String name) {
