@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseConcern;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainFinish;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTask;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
@@ -66,6 +67,8 @@ public class KmSuperviseFlowJobsTest {
 		doc.setFdStatus("10");
 		doc.setFdIsNew(true);
 		doc.setFdIsPlan(false);
+		doc.setFdSysUnitEnable(false);
+		doc.setFdBackType("1");
 		doc.setFdFinishTime(new Date(System.currentTimeMillis() - 86400000L));
 		doc.setFdSponsor(admin);
 		doc.setDocTemplate(category);
@@ -141,6 +144,41 @@ public class KmSuperviseFlowJobsTest {
 		assertEquals("[{\"fdPlanStartTime\":\"2026-01-05 00:00\",\"fdPlanEndTime\":\"2026-01-31 23:59\"},"
 				+ "{\"fdPlanStartTime\":\"2026-02-01 00:00\",\"fdPlanEndTime\":\"2026-02-20 00:00\"}]", stages);
 		assertEquals("", go(T, "method", "autoAddTask", "fdStartTime", "2026-01-05 00:00"));
+	}
+
+	/** the supervision's tasks: urged from the list and by a member (to-dos of the sponsor), their weekly reply days */
+	@Test
+	public void urgesAndDatesTasks() throws Exception {
+		KmSuperviseMain doc = supervision();
+		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			KmSuperviseTask task = new KmSuperviseTask();
+			task.setDocSubject(doc.getDocSubject() + "t" + i);
+			task.setFdSupervise(doc);
+			task.setFdSponsor(doc.getFdSponsor());
+			task.setFdPlanStartTime(new Date(1767571200000L)); // 2026-01-05 (UTC)
+			task.setFdPlanEndTime(new Date(1768867200000L)); // 2026-01-20 (UTC)
+			ids[i] = task.getFdId();
+			TransactionUtils.doInNewTransaction(() -> {
+				try {
+					dao.add(task);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		IBaseService todos = (IBaseService) SpringBeanUtil.getBean("sysNotifyTodoService");
+		String T = S + "km_supervise_task/kmSuperviseTask.do", t = "sysNotifyTodo.fdSubject like '%" + doc.getDocSubject() + "t";
+		// a member urges the first task, the list urges both
+		assertTrue(go(T, "method", "urgeTask", "fdTaskId", ids[0]).contains(OK));
+		assertTrue(!todos.findList(t + "0%'", null).isEmpty() && todos.findList(t + "1%'", null).isEmpty());
+		assertTrue(go(S + "km_supervise_urge/kmSuperviseUrge.do", "method", "urgeTask", "List_Selected", ids[0], "List_Selected", ids[1]).contains(OK));
+		assertTrue(!todos.findList(t + "1%'", null).isEmpty());
+		assertTrue(go(T, "method", "urgeTask", "fdTaskId", "x" + ids[0]).contains(OK));
+		String days = go(T, "method", "getDataItem", "type", "fdBackDay", "fdTaskId", ids[0]);
+		assertTrue(days, days.startsWith("[{\"type\":\"fdBackDay\"") && days.contains("\"name\":\"2026-01-20\"}]"));
+		assertEquals("[]", go(T, "method", "getDataItem", "type", "fdBackDay").trim());
 	}
 
 	/** a finish request drafted on its screen for a supervision and passed at its review node finishes the supervision (40) */
