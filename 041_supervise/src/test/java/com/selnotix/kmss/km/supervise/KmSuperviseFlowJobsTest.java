@@ -179,6 +179,16 @@ public class KmSuperviseFlowJobsTest {
 		String days = go(T, "method", "getDataItem", "type", "fdBackDay", "fdTaskId", ids[0]);
 		assertTrue(days, days.startsWith("[{\"type\":\"fdBackDay\"") && days.contains("\"name\":\"2026-01-20\"}]"));
 		assertEquals("[]", go(T, "method", "getDataItem", "type", "fdBackDay").trim());
+		String back = go(T, "method", "getBackDay", "fdBackType", "1",
+				"stages", "[{\"fdPlanStartTime\":\"2026-01-05\",\"fdPlanEndTime\":\"2026-01-20\",\"docSubject\":\"s1\"}]");
+		assertTrue(back, back.startsWith("[{\"fdBackDay\":") && back.endsWith("{\"fdBackDay\":\"2026-01-20\",\"fdBackStage\":\"s1\"}]"));
+		assertEquals("", go(T, "method", "getBackDay", "fdBackType", "1"));
+		// the import template: a sheet with its title over the task columns
+		KmssServer.Response xls = KmssServer.page("admin", T, "method", "downloadTemplate", "isSysUnitEnable", "false");
+		org.apache.poi.ss.usermodel.Sheet sheet = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(xls.bytes))
+				.getSheetAt(0);
+		assertEquals("import template file", sheet.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("fd order", sheet.getRow(1).getCell(0).getStringCellValue());
 	}
 
 	/** a finish request drafted on its screen for a supervision and passed at its review node finishes the supervision (40) */
