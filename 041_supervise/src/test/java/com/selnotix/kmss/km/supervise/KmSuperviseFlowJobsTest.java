@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseBack;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseConcern;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainFinish;
@@ -150,24 +151,7 @@ public class KmSuperviseFlowJobsTest {
 	@Test
 	public void urgesAndDatesTasks() throws Exception {
 		KmSuperviseMain doc = supervision();
-		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
-		String[] ids = new String[2];
-		for (int i = 0; i < 2; i++) {
-			KmSuperviseTask task = new KmSuperviseTask();
-			task.setDocSubject(doc.getDocSubject() + "t" + i);
-			task.setFdSupervise(doc);
-			task.setFdSponsor(doc.getFdSponsor());
-			task.setFdPlanStartTime(new Date(1767571200000L)); // 2026-01-05 (UTC)
-			task.setFdPlanEndTime(new Date(1768867200000L)); // 2026-01-20 (UTC)
-			ids[i] = task.getFdId();
-			TransactionUtils.doInNewTransaction(() -> {
-				try {
-					dao.add(task);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		}
+		String[] ids = { task(doc, 0), task(doc, 1) };
 		IBaseService todos = (IBaseService) SpringBeanUtil.getBean("sysNotifyTodoService");
 		String T = S + "km_supervise_task/kmSuperviseTask.do", t = "sysNotifyTodo.fdSubject like '%" + doc.getDocSubject() + "t";
 		// a member urges the first task, the list urges both
@@ -189,6 +173,61 @@ public class KmSuperviseFlowJobsTest {
 				.getSheetAt(0);
 		assertEquals("import template file", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("fd order", sheet.getRow(1).getCell(0).getStringCellValue());
+	}
+
+	/** a task of the supervision (2026-01-05 to 2026-01-20, UTC), the supervision's sponsor its sponsor and unit */
+	static String task(KmSuperviseMain doc, int i) throws Exception {
+		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+		KmSuperviseTask task = new KmSuperviseTask();
+		task.setDocSubject(doc.getDocSubject() + "t" + i);
+		task.setFdSupervise(doc);
+		task.setFdSponsor(doc.getFdSponsor());
+		task.setFdUnit(doc.getFdSponsor());
+		task.setFdPlanStartTime(new Date(1767571200000L));
+		task.setFdPlanEndTime(new Date(1768867200000L));
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				dao.add(task);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return task.getFdId();
+	}
+
+	/** a task's feedback drafted on its screen and passed at its review node gives the task its progress */
+	@Test
+	public void feedsBackThroughItsFlow() throws Exception {
+		KmSuperviseMain doc = approved();
+		String taskId = task(doc, 0), run = doc.getDocSubject();
+		LbpmDefaultTemplate.of(KmSuperviseBack.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseFeedback");
+		String P = S + "km_supervise_back/kmSuperviseBack.do";
+		String add = go(P, "method", "add", "fdMainId", doc.getFdId(), "fdType", "0", "fdTaskId", taskId);
+		String id = field(add, "fdId");
+		assertEquals("关于" + run + "督办事项的任务反馈", field(add, "docSubject"));
+		// the reply period: the first that the task's reply days offer
+		String period = go(S + "km_supervise_task/kmSuperviseTask.do", "method", "getDataItem", "type", "fdBackDay", "fdTaskId", taskId)
+				.replaceAll("(?s)^.*?\"value\":\"([^\"]*)\".*$", "$1");
+		String save = go(P, "method", "save", "fdId", id, "fdSuperviseId", doc.getFdId(), "fdTaskId", taskId, "fdType", "0", "fdBackPeriod", period,
+				"docSubject", field(add, "docSubject"), "fdProgress", "60", "docProgress", run + "p", "docStatus", "20",
+				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		LbpmDefaultTemplate.passFromPanel(id, KmSuperviseBack.class.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
+		String progress = null;
+		for (int i = 0; i < 200 && !"60".equals(progress); i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select fd_task_progress from km_supervise_task where fd_id = ?")) {
+				q.setString(1, taskId);
+				ResultSet r = q.executeQuery();
+				progress = r.next() ? r.getString(1) : null;
+			}
+		}
+		assertEquals("60", progress);
+		String view = go(P, "method", "view", "fdId", id);
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"fdProgress\">60</span>"));
+		assertTrue(go(P, "method", "add", "fdMainId", doc.getFdId(), "fdType", "0", "fdTaskId", "x" + taskId).contains("操作失败"));
 	}
 
 	/** a finish request drafted on its screen for a supervision and passed at its review node finishes the supervision (40) */
