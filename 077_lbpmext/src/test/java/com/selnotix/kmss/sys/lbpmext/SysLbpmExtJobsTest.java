@@ -165,6 +165,9 @@ public class SysLbpmExtJobsTest {
 		}
 		String M = "com.selnotix.kmss.";
 		Set<String> declared = new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
+				"km_supervise_main " + M + "km.supervise.model.KmSuperviseMain doc_subject",
+				"km_supervise_main_finish " + M + "km.supervise.model.KmSuperviseMainFinish doc_subject",
+				"km_supervise_back " + M + "km.supervise.model.KmSuperviseBack doc_subject",
 				"km_inst_knowledge_abolish " + M + "km.institution.model.KmInstitutionKnowledgeAbolish doc_subject",
 				"fssc_loan_main " + M + "fssc.loan.model.FsscLoanMain doc_subject",
 				"km_meeting_main " + M + "km.meeting.model.KmMeetingMain doc_subject",
