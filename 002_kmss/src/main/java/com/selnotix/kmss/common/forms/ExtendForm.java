@@ -10,13 +10,13 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Base of the forms that stand for a model. After reset the form holds a new id, so a page for a
- * new record already knows the id its attachments and links are saved under; a loaded or posted
- * form carries the id of its record.
+ * Base of the forms that stand for a model. A new form (and a form after reset) holds a new id, so a
+ * page or a caller building a new record already knows the id its attachments and links are saved
+ * under; a loaded or posted form carries the id of its record.
  */
 public abstract class ExtendForm extends BaseForm implements IExtendForm {
 
-	protected String fdId;
+	protected String fdId = IDGenerator.generateID();
 
 	private Map<String, String> customPropMap = new HashMap<String, String>();
 

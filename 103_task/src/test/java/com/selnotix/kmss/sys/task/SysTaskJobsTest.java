@@ -48,12 +48,13 @@ public class SysTaskJobsTest {
 		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("sysTaskFeedbackService")
 				.findList("sysTaskFeedback.docContent='fb " + run + "'", null).get(0)).getFdId();
 		assertTrue(go(F, "method", "update", "fdId", fb, "fdTaskId", one, "docContent", "fb2 " + run, "fdProgress", "60").contains(OK));
-		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb2 " + run + "'", null).size() == 1);
+		assertTrue(go(F, "method", "view", "fdId", fb).contains("<span id=\"docContent\">fb2 " + run + "</span>"));
 		assertTrue(go(F, "method", "quoteAdd", "fdTaskId", one).contains("name=\"docContent\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", F, "method", "export", "fdTaskId", one);
 		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
 		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
 				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
+		assertTrue(KmssServer.pageGet("admin", F, "method", "delete", "fdId", fb).body.contains(OK));
 
 		// the sync endpoint and the portlet data answer both tasks
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
@@ -64,8 +65,11 @@ public class SysTaskJobsTest {
 		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
 		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
 		// the analysis of a department's persons: previewed, then saved and shown
-		SysOrgDept dept = new SysOrgDept();
+		SysOrgDept top = new SysOrgDept(), dept = new SysOrgDept();
+		top.setFdName("top " + run);
+		service("sysOrgDeptService").add(top);
 		dept.setFdName("dept " + run);
+		dept.setFdParent(top);
 		service("sysOrgDeptService").add(dept);
 		SysOrgPerson p = new SysOrgPerson();
 		p.setFdName("p" + run);
@@ -76,9 +80,14 @@ public class SysTaskJobsTest {
 		String A = "/sys/task/sys_task_analyze/sysTaskAnalyze.do", an = id(), row = "<tr><td>p" + run + "</td><td>1</td></tr>";
 		assertTrue(go(A, "method", "listPriviewResult", "objType", "2", "analyzeType", "1", "boundIds", dept.getFdId(),
 				"fdStartDate", "2000-01-01", "fdEndDate", "2099-12-31", "isincludechildtask", "1").contains(row));
+		// the tasks appointed by the persons of the top department's departments
+		assertTrue(go(M, "method", "listByAppionDept", "orgId", top.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
+		// a saved person analysis counts each bound person's own tasks
 		go(A, "method", "save", "method_GET", "add", "fdId", an, "docSubject", "an " + run, "fdAnalyzeObjType", "2",
-				"fdAnalyzeType", "1", "fdBoundIds", dept.getFdId(), "fdStartDate", "2000-01-01 00:00", "fdEndDate", "2099-12-31 23:59");
-		assertTrue(go(A, "method", "listResult", "fdId", an).contains("<tr><td>dept " + run + "</td>"));
+				"fdAnalyzeType", "1", "fdBoundIds", p.getFdId(), "fdStartDate", "2000-01-01 00:00", "fdEndDate", "2099-12-31 23:59");
+		assertTrue(go(A, "method", "listResult", "fdId", an).contains(row));
+		assertTrue(go(A, "method", "view", "fdId", an).contains("<span id=\"docSubject\">an " + run + "</span>"));
+		assertTrue(go(A, "method", "list", "rowsize", "1000").contains(">an " + run + "</a>"));
 		assertTrue(go(M, "method", "listByDept", "fdId", an, "extParam", p.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
 		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
 				"orgName", "p" + run, "extParam", p.getFdId());
@@ -152,6 +161,10 @@ public class SysTaskJobsTest {
 		String run = "to" + System.nanoTime(), one = id();
 		go(M, "method", "add");
 		assertTrue(go(M, "method", "saveTask", "name", run, "time", "2099-05-01").contains("参数为空"));
+		String made = go(M, "method", "saveTask", "name", run + "s", "time", "2099-05-01 10:00", "persons", "admin");
+		assertTrue(made.contains("\"errcode\":0"));
+		String byApi = made.replaceAll("(?s).*\"data\":\"([^\"]*)\".*", "$1");
+		assertTrue(go(M, "method", "edit", "fdId", byApi).contains("name=\"docSubject\" value=\"" + run + "s\""));
 
 		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
 				.loadUserByUsername("admin").getPerson().getFdId();
@@ -172,6 +185,16 @@ public class SysTaskJobsTest {
 		// the appointer cannot send his own task back, and a reason is required
 		assertTrue(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "").contains("操作失败"));
 		assertFalse(go(M, "method", "rejectTask", "fdTaskId", one, "fdRejectReason", "no").contains(OK));
+
+		// an overrule of the task: its form names the task, it is kept, listed with the task and shown
+		String O = "/sys/task/sys_task_overrule/sysTaskOverrule.do", ov = id();
+		assertTrue(go(O, "method", "add", "fdTaskId", one).contains("name=\"fdTaskName\" value=\"" + run + "c\""));
+		assertTrue(go(O, "method", "save", "fdId", ov, "fdTaskId", one, "fdReason", "r " + run, "fdProgress", "30").contains(OK));
+		assertTrue(go(O, "method", "list", "fdTaskId", one).contains("fdId=" + ov));
+		assertTrue(go(O, "method", "view", "fdId", ov).contains("<span id=\"fdReason\">r " + run + "</span>"));
+		assertTrue(go(O, "method", "update", "fdId", ov, "fdTaskId", one, "fdReason", "r2 " + run, "fdProgress", "30").contains(OK));
+		assertTrue(go(O, "method", "edit", "fdId", ov).contains("value=\"r2 " + run + "\""));
+		assertTrue(KmssServer.pageGet("admin", O, "method", "delete", "fdId", ov).body.contains(OK));
 	}
 
 	static String[] concat(String[] a, String... b) {
