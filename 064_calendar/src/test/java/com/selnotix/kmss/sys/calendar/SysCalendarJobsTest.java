@@ -28,9 +28,15 @@ public class SysCalendarJobsTest {
 		String types = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(types.contains(">" + run + "</a>") && types.contains(">" + run + "2</a>"));
 		assertTrue(go(T, "method", "view", "fdId", type).contains("<h1 id=\"fdName\">" + run + "</h1>"));
+		assertTrue(go(T, "method", "edit", "fdId", type2).contains("name=\"fdName\" value=\"" + run + "2\""));
+		assertTrue(go(T, "method", "update", "fdId", type2, "fdName", run + "3", "fdOrder", "2").contains(OK));
+		String type3 = id();
+		go(T, "method", "save", "fdId", type3, "fdName", run + "x", "fdOrder", "3");
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", type3).body.contains(OK));
+		assertTrue(!go(T, "method", "list", "rowsize", "1000").contains(">" + run + "x</a>"));
 
-		String add = go(M, "method", "add", "date", "2099-03-01");
-		assertTrue(add.contains("name=\"fdStartDate\" value=\"2099-03-01\""));
+		String add = go(M, "method", "add", "date", "2099-06-11");
+		assertTrue(add.contains("name=\"fdStartDate\" value=\"2099-06-11\""));
 		String admin = add.replaceAll("(?s).*name=\"fdBelongPersonId\" value=\"([^\"]*)\".*", "$1");
 		assertTrue(go(M, item(one, run + "a", type, admin, "fdBeforeStartTimeRemind", "10")).contains(OK));
 		assertTrue(go(M, item(two, run + "b", type, admin, "fdPlace", "room " + run)).contains(OK));
@@ -40,7 +46,7 @@ public class SysCalendarJobsTest {
 		assertTrue(go(M, next).contains("name=\"method\" value=\"save\""));
 		String list = go(M, "method", "list", "sysCalendarTypeId", type, "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>") && list.contains(">" + run + "c</a>"));
-		assertTrue(list.contains("2099-03-01 09:00"));
+		assertTrue(list.contains("2099-06-11 09:00"));
 		String view = go(M, "method", "view", "fdId", two);
 		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "b</h1>") && view.contains(">room " + run + "<"));
 		assertTrue(view.contains("<span id=\"sysCalendarTypeName\">" + run + "</span>"));
@@ -52,12 +58,21 @@ public class SysCalendarJobsTest {
 		assertTrue(go(M, "method", "list", "sysCalendarTypeId", type2, "rowsize", "1000").contains(">e" + run + "</a>"));
 		assertTrue(go(M, "method", "listCalendar").contains("sysCalendarContentService"));
 		String data = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService",
-				"myCalendar", "all", "begindate", "2099-03-01", "enddate", "2099-03-02").body;
-		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-03-01 09:00\""));
+				"myCalendar", "all", "begindate", "2099-06-11", "enddate", "2099-06-12").body;
+		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-06-11 09:00\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", M, "method", "exportResult", "myCalendar", "all",
-				"beginTime", "2099-03-01", "endTime", "2099-03-02", "listType", "month");
+				"beginTime", "2099-06-11", "endTime", "2099-06-12", "listType", "month");
 		assertTrue(xls.status == 200 && xls.body.length() > 1000);
 		assertTrue(go(M, "method", "list", "fdRepeatTimes", "2", "rowsize", "1000").contains("<table id=\"list\""));
+		// an item repeated on three days: its cycle rule is listed with it
+		assertTrue(go(M, item(id(), run + "r", type, admin, "fdStartTask", "true", "sysCalendarCycleTaskFormList[0].fdRepeatType", "2",
+				"sysCalendarCycleTaskFormList[0].fdRepeatTimes", "3", "sysCalendarCycleTaskFormList[0].fdCycleType", "1",
+				"sysCalendarCycleTaskFormList[0].fdCycleDay", "1", "sysCalendarCycleTaskFormList[0].fdRepeatStartDate", "2099-06-11"))
+				.contains(OK));
+		assertTrue(go("/sys/calendar/sys_calendar_cycle_task/sysCalendarCycleTask.do", "method", "list", "rowsize", "1000")
+				.contains("<tr><td>" + run + "r</td><td>2</td></tr>"));
+		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService", "myCalendar",
+				"all", "begindate", "2099-06-11", "enddate", "2099-06-12").body.contains("\"text\":\"" + run + "r\""));
 
 		// the reminder of item one: a job of the scheduler, run as the scheduler runs it
 		List jobs = service("sysQuartzJobService").findList("sysQuartzJob.fdModelId='" + one + "'", null);
@@ -80,8 +95,8 @@ public class SysCalendarJobsTest {
 
 	static String[] item(String fdId, String subject, String type, String person, String... more) {
 		String[] base = { "method", "save", "fdId", fdId, "docSubject", subject, "sysCalendarTypeId", type,
-				"fdBelongPersonId", person, "fdStartDate", "2099-03-01", "fdStartTime", "09:00", "fdFinishDate",
-				"2099-03-01", "fdFinishTime", "10:00", "fdImportance", "1", "fdProgress", "20", "fdNotifyType", "todo",
+				"fdBelongPersonId", person, "fdStartDate", "2099-06-11", "fdStartTime", "09:00", "fdFinishDate",
+				"2099-06-11", "fdFinishTime", "10:00", "fdImportance", "1", "fdProgress", "20", "fdNotifyType", "todo",
 				"fdRemindTimeUnit", "1" };
 		String[] all = java.util.Arrays.copyOf(base, base.length + more.length);
 		System.arraycopy(more, 0, all, base.length, more.length);
