@@ -10,6 +10,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imeeting.model.KmImeetingMain;
+import com.selnotix.kmss.km.imeeting.model.KmImeetingTemplate;
 import com.selnotix.kmss.km.imeeting.service.IKmImeetingMainService;
 import com.selnotix.kmss.km.imeeting.synchro.IMeetingSynchroInThread;
 import com.selnotix.kmss.sys.agenda.model.SysAgendaMain;
@@ -72,7 +73,7 @@ public class KmImeetingJobsTest {
 		assertFalse(result.containsKey("km.imetting.synchro.in.success") || result.containsKey("km.imetting.synchro.in.failure"));
 	}
 
-	/** A meeting stored as the intake stores one, and the people its summary goes to. */
+	/** A meeting of a template stored as the intake stores one, and the people its summary goes to. */
 	@Test
 	public void storesMeetings() throws Exception {
 		KmssServer.start();
@@ -82,7 +83,13 @@ public class KmImeetingJobsTest {
 		other.setFdName("im" + System.nanoTime());
 		other.setFdLoginName(other.getFdName());
 		service("sysOrgPersonService").add(other);
+		KmImeetingTemplate template = new KmImeetingTemplate();
+		template.setFdName("周会模板 " + other.getFdName());
+		template.setFdHost(admin);
+		template.getFdAttendPersons().add(other);
+		service("kmImeetingTemplateService").add(template);
 		KmImeetingMain meeting = new KmImeetingMain();
+		meeting.setFdTemplate(template);
 		meeting.setDocSubject("周会 " + other.getFdName());
 		meeting.setFdHost(admin);
 		meeting.setFdEmcee(admin);
@@ -94,6 +101,10 @@ public class KmImeetingJobsTest {
 		meetings.add(meeting);
 		KmImeetingMain read = (KmImeetingMain) meetings.findByPrimaryKey(meeting.getFdId(), null, true);
 		assertEquals(meeting.getDocSubject(), read.getDocSubject());
+		assertEquals(template.getFdId(), read.getFdTemplate().getFdId());
+		KmImeetingTemplate t = (KmImeetingTemplate) service("kmImeetingTemplateService").findByPrimaryKey(template.getFdId(), null, true);
+		assertEquals(template.getFdName(), t.getFdName());
+		assertEquals(Arrays.asList(other), t.getFdAttendPersons());
 		assertNotNull(read.getSysAgendaMain());
 		assertEquals(Arrays.asList(admin, other), meetings.getViewSumPersons(read));
 		// an unknown meeting is not found
