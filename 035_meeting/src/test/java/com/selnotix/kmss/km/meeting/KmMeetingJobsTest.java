@@ -79,7 +79,9 @@ public class KmMeetingJobsTest {
 		assertTrue(go(M, "method", "unAttend", "fdId", one, "fdReason", "busy " + run).contains(OK));
 		assertTrue(go(M, "method", "feedbackMeeting", "fdId", two, "fdReason", "fb " + run).contains(OK));
 		assertTrue(go(M, "method", "meetingRevertDetails", "fdId", one).contains("meetingRevertDetails"));
-		assertTrue(service("kmMeetingMainFeedbackService").findList("kmMeetingMainFeedback.fdReason='busy " + run + "'", null).size() == 1);
+		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("kmMeetingMainFeedbackService")
+				.findList("kmMeetingMainFeedback.fdReason='busy " + run + "'", null).get(0)).getFdId();
+		assertTrue(go("/km/meeting/km_meeting_main_feedback/kmMeetingMainFeedback.do", "method", "view", "fdId", fb).contains("busy " + run));
 		assertTrue(go("/km/meeting/km_meeting_main_feedback/kmMeetingMainFeedback.do", "method", "list", "rowsize", "1000")
 				.contains("<table id=\"list\""));
 		String hasten = "/km/meeting/km_meeting_main_hasten/kmMeetingMainHastenMeeting.do";
@@ -101,6 +103,10 @@ public class KmMeetingJobsTest {
 		String change = go(M, "method", "changeMeeting", "fdId", two);
 		assertTrue(change.contains("name=\"docSubject\" value=\"" + run + "b\"") && change.contains("name=\"docStatus\" value=\"10\""));
 		assertTrue(go(M, "method", "updateMeetingRecord").contains(OK));
+		assertTrue(go(M, "method", "edit", "fdId", one).contains("name=\"docSubject\" value=\"" + run + "a\""));
+		// the room check reads the times with the date pattern: always a conflict
+		assertEquals("{\"value\":\"'true'\"}", go(M, "method", "checkIfConflict", "fdHoldDate", "2099-04-01", "fdHoldTime",
+				"09:00", "fdFinishDate", "2099-04-01", "fdFinishTime", "10:00", "fdHoldPlaceId", room.getFdId()));
 
 		// the room pages: the room found free on another day and taken on the meetings' day, and the plain booking forms
 		SysCategoryMain rooms = new SysCategoryMain();
@@ -119,6 +125,7 @@ public class KmMeetingJobsTest {
 			assertTrue(m, go(R, "method", m, "fdId", one).contains("<h1 id=\"forward\">" + m + "</h1>"));
 		}
 		assertTrue(go(R, "method", "checkConflict", "fdId", id()).contains("操作失败"));
+		assertTrue(go(R, "method", "queryResourceInfo").contains("<h1 id=\"forward\">listResourceInfo</h1>"));
 
 		// a summary kept as a draft and then opened from its meeting; the decision document of a meeting that has none is started
 		String S = "/km/meeting/km_meeting_summary/kmMeetingSummary.do";
@@ -126,11 +133,16 @@ public class KmMeetingJobsTest {
 		String to = KmssServer.page("admin", S, "method", "operateSummary", "fdMeetingId", one).location;
 		assertTrue(to, to.contains(S + "?method=view&fdId="));
 		assertTrue(go(S, "method", "view", "fdId", to.replaceAll(".*fdId=", "")).contains("sum " + run));
+		assertTrue(go(S, "method", "saveAppend", "fdMainId", two, "docSubject", "sum2 " + run).contains(OK));
 		to = KmssServer.page("admin", "/km/meeting/km_meeting_main_excute/kmMeetingMainExcute.do", "method",
 				"operateExcuteDetail", "fdMeetingId", two).location;
 		assertTrue(to, to.endsWith("kmMeetingMainExcute.do?method=add&fdMeetingId=" + two));
 		assertTrue(go(T, "method", "reload", "fdName", "re" + run).contains("name=\"fdName\" value=\"re" + run + "\""));
 		assertTrue(go(T, "method", "treeview").contains("<h1 id=\"forward\">treeview</h1>"));
+		assertTrue(go(T, "method", "edit", "fdId", tmp).contains("name=\"docSubject\" value=\"t" + run + "\""));
+		assertTrue(go(T, "method", "update", "fdId", tmp, "fdName", run, "docSubject", "t2" + run, "fdOrder", "1",
+				"docCategoryId", cate.getFdId(), "fdHoldPlaceId", room.getFdId()).contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", tmp).contains("t2" + run));
 
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
