@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -91,6 +93,29 @@ public class SysCalendarJobsTest {
 				.getBean("sysCalendarTimingCycleTaskService")).addCycleTask();
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	/** The calendar sharing of a person of a department: made on first sight (read by the department), then changed. */
+	@Test
+	public void sharesCalendars() throws Exception {
+		KmssServer.start();
+		String run = "ca" + System.nanoTime(), A = "/sys/calendar/sys_calendar_auth/sysCalendarAuth.do";
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName("d" + run);
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson p = new SysOrgPerson();
+		p.setFdName(run);
+		p.setFdLoginName(run);
+		p.setFdParent(dept);
+		service("sysOrgPersonService").add(p);
+		String edit = KmssServer.page(run, A, "method", "edit").body;
+		assertTrue(edit, edit.contains("name=\"authReaderIds\" value=\"" + dept.getFdId() + "\""));
+		String fdId = edit.replaceAll("(?s).*name=\"fdId\" value=\"([^\"]*)\".*", "$1");
+		assertTrue(KmssServer.page(run, A, "method", "update", "fdId", fdId, "authReaderIds", dept.getFdId(), "authEditorIds",
+				p.getFdId()).body.contains(OK));
+		assertTrue(KmssServer.page(run, A, "method", "edit").body.contains("name=\"authEditorIds\" value=\"" + p.getFdId() + "\""));
+		// only a post saves
+		assertTrue(KmssServer.pageGet(run, A, "method", "update", "fdId", fdId).body.contains("name=\"authReaderIds\""));
 	}
 
 	static String[] item(String fdId, String subject, String type, String person, String... more) {

@@ -1,6 +1,9 @@
 package com.selnotix.kmss.sys.calendar.model;
 
+import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
+import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseCreateInfoModel;
+import com.selnotix.kmss.sys.calendar.forms.SysCalendarAuthForm;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import java.util.ArrayList;
@@ -51,8 +54,21 @@ public class SysCalendarAuth extends BaseCreateInfoModel {
 		this.fdEditorShareMemberIds = fdEditorShareMemberIds;
 	}
 
-	/** The record has no form of its own. */
+	private static ModelToFormPropertyMap toFormPropertyMap;
+
+	@Override
+	public ModelToFormPropertyMap getToFormPropertyMap() {
+		if (toFormPropertyMap == null) {
+			toFormPropertyMap = new ModelToFormPropertyMap();
+			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap.put("authReaders", new ModelConvertor_ModelListToString("authReaderIds:authReaderNames", "fdId:fdName"));
+			toFormPropertyMap.put("authEditors", new ModelConvertor_ModelListToString("authEditorIds:authEditorNames", "fdId:fdName"));
+			toFormPropertyMap.put("authModifiers", new ModelConvertor_ModelListToString("authModifierIds:authModifierNames", "fdId:fdName"));
+		}
+		return toFormPropertyMap;
+	}
+
 	public Class getFormClass() {
-		return null;
+		return SysCalendarAuthForm.class;
 	}
 }
