@@ -54,6 +54,7 @@ public class SysTaskJobsTest {
 		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
 		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
 				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
+		assertTrue(go(F, "method", "edit", "fdId", fb).contains("value=\"fb2 " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", F, "method", "delete", "fdId", fb).body.contains(OK));
 
 		// the sync endpoint and the portlet data answer both tasks
@@ -92,6 +93,8 @@ public class SysTaskJobsTest {
 		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
 				"orgName", "p" + run, "extParam", p.getFdId());
 		assertTrue(detail.status == 200 && detail.bytes.length > 1000);
+		assertTrue(go(A, "method", "edit", "fdId", an).contains("value=\"an " + run + "\""));
+		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", an).body.contains(OK));
 
 		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
