@@ -86,6 +86,7 @@ public class KmMeetingJobsTest {
 				.contains("<table id=\"list\""));
 		String hasten = "/km/meeting/km_meeting_main_hasten/kmMeetingMainHastenMeeting.do";
 		assertTrue(go(hasten, "method", "showHastenMeeting", "fdId", one).contains("showHastenMeeting"));
+		assertTrue(go(M, "method", "showHastenMeeting", "fdId", one).contains("showHastenMeeting"));
 		assertTrue(go(hasten, "method", "saveHastenMeeting", "fdId", one, "fdMeetingId", one).contains(OK));
 		assertTrue(go("/km/meeting/km_meeting_summary/kmMeetingSummary.do", "method", "add", "fdMeetingMainId", one)
 				.contains("name=\"docSubject\""));
@@ -146,6 +147,8 @@ public class KmMeetingJobsTest {
 
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 	}
 
 	/** A meeting runs through the module's own flow (design.xml): drafted on its screen and submitted, passed at its review node, ended (30) and published. */
