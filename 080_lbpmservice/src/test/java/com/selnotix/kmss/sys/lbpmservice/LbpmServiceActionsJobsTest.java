@@ -2,6 +2,18 @@ package com.selnotix.kmss.sys.lbpmservice;
 
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
@@ -10,6 +22,7 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +74,72 @@ public class LbpmServiceActionsJobsTest {
 		// the updates take posts only; a date out of its format is the code's own error
 		assertTrue(!KmssServer.pageGet("admin", t, "method", "updateNodeName", "List_Selected", a, "updateName", "x").body.contains(OK));
 		assertTrue(!go(t, "method", "updateWorkTimeData", "startDate", "x", "endDate", "y").contains(OK));
+	}
+
+	@Test
+	public void showsAndChangesAuditNotes() throws Exception {
+		String n = S + "lbpm_audit_note/lbpmAuditNote.do", run = "an" + System.nanoTime(), p = passed(run);
+		for (String m : new String[] { "viewNote", "list", "listFlowLog" }) {
+			String notes = go(n, "method", m, "fdModelId", p, "fdModelName", KmSuperviseMainStop.class.getName());
+			// the run log and the plain list show the steps without their notes
+			assertTrue(m + notes, notes.contains(m.startsWith("list") ? "<td>handler_pass</td>" : "<td>" + run + "</td>"));
+		}
+		assertTrue(go(n, "method", "listNote", "fdModelId", p).contains("<td>" + run + "</td>"));
+		for (String m : new String[] { "listNote4Mobile", "listNote4Ding" }) {
+			assertTrue(go(n, "method", m, "fdModelId", p).contains(run));
+		}
+		String note = go(n, "method", "list", "fdModelId", p).replaceAll("(?s).*<tr id=\"([^\"]+)\"><td>r</td>.*", "$1");
+		String modify = go(n, "method", "findNoteByFdId", "fdId", note, "formBeanName", "kmSuperviseMainStopForm");
+		assertTrue(modify, modify.contains("name=\"fdId\" value=\"" + note + "\""));
+		String history = modify.replaceAll("(?s).*name=\"historyAuditNoteId\" value=\"([^\"]+)\".*", "$1");
+		ok(go(n, "method", "updateAuditNote", "fdId", note, "historyAuditNoteId", history, "fdAuditNote", run + "x"));
+		String h = go(n, "method", "viewHistory", "fdId", note);
+		assertTrue(h, h.indexOf("<td>" + run + "</td>") < h.indexOf("<td>" + run + "x</td>"));
+		// a list needs its process; an unknown note has no history
+		assertTrue(!go(n, "method", "list").contains("<table id=\"list\""));
+		assertTrue(!go(n, "method", "viewHistory", "fdId", id()).contains("<table id=\"list\""));
+	}
+
+	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note run. */
+	static String passed(String run) throws Exception {
+		KmssServer.start();
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMainStop.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("main");
+		SysConfigs.getInstance().addFlowDef(flow);
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		LbpmProcessJobsTest.template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"/><endNode id=\"N3\" "
+				+ "name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
+				+ "endNodeId=\"N3\"/></lines></process>");
+		KmSuperviseMainStop doc = new KmSuperviseMainStop();
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
+				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, p, true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		return p;
 	}
 
 	/** A template of the supervision category with two review nodes of the administrator, run + "a" and run + "b". */
