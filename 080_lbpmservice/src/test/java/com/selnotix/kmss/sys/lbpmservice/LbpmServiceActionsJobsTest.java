@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.lbpmservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
@@ -64,11 +65,7 @@ public class LbpmServiceActionsJobsTest {
 		String templates = go(t, "method", "listNotifyType", "rowsize", "50");
 		assertTrue(templates, templates.contains("value=\"" + tpl.getFdId() + "\""));
 		ok(go(t, "method", "updateNotifyType", "List_Selected", tpl.getFdId(), "notifyType", "todo"));
-		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		String xml = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLastDefinitionByTemplate(tpl)
-				.getDetailDefinitionXml();
-		TransactionUtils.getTransactionManager().commit(tx);
-		assertTrue(xml, xml.contains("notifyType=\"todo\""));
+		assertTrue(xml(tpl).contains("notifyType=\"todo\""));
 		ok(go(t, "method", "updateWorkTimeData", "startDate", "2020-01-01 00:00", "endDate", "2020-01-02 00:00"));
 		ok(go(t, "method", "updateCostTimeData", "modelNames", "x", "cateIds", " ", "templateIds", " "));
 		// the updates take posts only; a date out of its format is the code's own error
@@ -98,6 +95,41 @@ public class LbpmServiceActionsJobsTest {
 		// a list needs its process; an unknown note has no history
 		assertTrue(!go(n, "method", "list").contains("<table id=\"list\""));
 		assertTrue(!go(n, "method", "viewHistory", "fdId", id()).contains("<table id=\"list\""));
+	}
+
+	@Test
+	public void keepsEmbeddedSubFlowsAndTheirCategories() throws Exception {
+		KmssServer.start();
+		String c = S + "lbpm_embedded_subflow_category/lbpmEmbeddedSubFlowCategory.do", run = "es" + System.nanoTime();
+		String cate = id();
+		ok(go(c, "method", "save", "fdId", cate, "fdName", run + "a", "fdOrder", "1"));
+		ok(go(c, "method", "save", "fdName", run + "b", "fdParentId", cate));
+		String cates = go(c, "method", "list", "rowsize", "1000");
+		assertTrue(cates, cates.contains("<td>" + run + "a</td>") && cates.contains("<td>" + run + "b</td>\n\t\t\t<td>" + run + "a</td>"));
+		assertTrue(go(c, "method", "view", "fdId", cate).contains("<span id=\"fdName\">" + run + "a</span>"));
+		assertTrue(go(c, "method", "copy", "fdCopyId", cate).contains(run + "a\""));
+
+		String e = S + "lbpm_embedded_subflow/lbpmEmbeddedSubFlow.do", one = id(), two = id();
+		assertTrue(go(e, "method", "add", "categoryId", cate).contains("<span id=\"fdCategoryName\">" + run + "a</span>"));
+		ok(go(e, "method", "save", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x/>", "fdCategoryId", cate));
+		ok(go(e, "method", "save", "fdId", two, "fdRefId", two, "fdName", run + "y", "fdContent", "<y/>", "fdCategoryId", cate));
+		String list = go(e, "method", "list", "categoryId", cate);
+		assertTrue(list, list.contains("<td>" + run + "x</td>") && list.contains("<td>" + run + "y</td>"));
+		// a modified sub-flow is kept as a new version under the same reference
+		ok(go(e, "method", "update", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x2/>", "fdCategoryId", cate,
+				"fdIsModified", "true", "authEditorIds", admin()));
+		assertTrue(go(e, "method", "getContentByRefId", "fdRefId", one).contains("\"fdContent\":\"<x2/>\""));
+		assertTrue(go(e, "method", "view", "fdId", one).contains("<span id=\"fdIsCurrentVersion\">false</span>"));
+		assertTrue(go(e, "method", "clone", "cloneModelId", two).contains("name=\"fdContent\" value=\"&lt;y/&gt;\""));
+		assertTrue(go(e, "method", "listRef", "fdEmbeddedId", two, "fdType", "current").contains("<p id=\"empty\">"));
+		LbpmTemplate tpl = template(run);
+		assertEquals("true", go(e, "method", "updateParam", "fdProcessTemplateId", tpl.getFdId(), "fdNodeId", "N2", "paramsConfig", run));
+		assertTrue(xml(tpl).contains("value=\"" + run + "\""));
+		assertTrue(KmssServer.page("admin", e, "method", "viewTemp", "fdProcessTemplateId", tpl.getFdId(), "fdType", "all").location
+				.contains("method=viewHistory&fdId=" + tpl.getFdId()));
+		// the content answers posts only; an unknown sub-flow is not there
+		assertEquals("{}", KmssServer.pageGet("admin", e, "method", "getContentByRefId", "fdRefId", one).body);
+		assertTrue(go(e, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
 	}
 
 	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note run. */
@@ -150,6 +182,17 @@ public class LbpmServiceActionsJobsTest {
 				+ "<reviewNode id=\"N2\" name=\"" + run + "a\" " + h + "/><reviewNode id=\"N3\" name=\"" + run + "b\" " + h
 				+ "/><endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
 				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>");
+	}
+
+	/** The detailed definition of the template's current process. */
+	static String xml(LbpmTemplate tpl) throws Exception {
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			return ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLastDefinitionByTemplate(tpl)
+					.getDetailDefinitionXml();
+		} finally {
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
 	}
 
 	/** The List_Selected value of the row showing the name. */
