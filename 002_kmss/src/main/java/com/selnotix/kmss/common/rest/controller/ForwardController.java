@@ -79,7 +79,7 @@ public class ForwardController extends BaseController {
         String beanName = beanNamesForType[0];
         ModuleConfig moduleConfig = ModuleUtils.getInstance().getModuleConfig(request);
         String mappingName = TagUtils.getInstance().getActionMappingName(beanName);
-        return (ActionMapping) moduleConfig.findActionConfig(mappingName);
+        return moduleConfig.findActionConfig(mappingName).getMapping();
     }
 
     /**
