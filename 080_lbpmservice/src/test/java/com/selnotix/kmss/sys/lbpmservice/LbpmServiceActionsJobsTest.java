@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -132,6 +133,28 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(go(e, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
 	}
 
+	@Test
+	public void exportsTheDefinitionsOfTemplatesOnlyOfASelection() throws Exception {
+		// the export and import check the user's right on the template model's page, which no template model's
+		// dictionary names yet: only the code's own answers to a missing selection or model name come back
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmSuperviseTemplet.class.getName();
+		assertTrue(go(x, "method", "exportDefinition", "fdModelName", m).contains("Parameter is illegal"));
+		assertTrue(go(x, "method", "importView", "List_Selected", id()).contains("Parameter is illegal"));
+	}
+
+	@Test
+	public void keepsTheUsersFreeFlowTemplatesOfAProcess() throws Exception {
+		String f = S + "lbpm_freeflow_default_temp/lbpmFreeflowDefaultTemp.do", run = "ff" + System.nanoTime(), p = passed(run);
+		assertTrue(go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", p).contains("\"status\":\"01\""));
+		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "a").contains("保存成功"));
+		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "b").contains("保存成功"));
+		String loaded = go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", p);
+		assertTrue(loaded, loaded.contains("\"status\":\"00\"") && loaded.contains("\"fdContent\":\"" + run + "b\""));
+		assertTrue(go(f, "method", "saveOtherTemp", "fdProcessId", p, "fdName", run + "n", "fdContent", run + "c").contains("保存成功"));
+		assertEquals(2, service("lbpmFreeflowDefaultTempService").findList("fdContent like '" + run + "%'", null).size());
+		assertEquals("{}", go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", ""));
+	}
+
 	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note run. */
 	static String passed(String run) throws Exception {
 		KmssServer.start();
@@ -200,6 +223,10 @@ public class LbpmServiceActionsJobsTest {
 		Matcher m = Pattern.compile("name=\"List_Selected\" value=\"([^\"]+)\">[^<]*</td><td>" + name + "</td>").matcher(list);
 		assertTrue(list, m.find());
 		return m.group(1);
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
 	}
 
 	static void ok(String body) {
