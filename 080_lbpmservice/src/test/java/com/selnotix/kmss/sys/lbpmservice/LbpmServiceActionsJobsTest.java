@@ -24,6 +24,11 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +74,7 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(xml(tpl).contains("notifyType=\"todo\""));
 		ok(go(t, "method", "updateWorkTimeData", "startDate", "2020-01-01 00:00", "endDate", "2020-01-02 00:00"));
 		ok(go(t, "method", "updateCostTimeData", "modelNames", "x", "cateIds", " ", "templateIds", " "));
+		ok(go(S + "lbpm_cost_time/lbpmCostTime.do", "method", "updateCostTimeData", "templateId", tpl.getFdId()));
 		// the updates take posts only; a date out of its format is the code's own error
 		assertTrue(!KmssServer.pageGet("admin", t, "method", "updateNodeName", "List_Selected", a, "updateName", "x").body.contains(OK));
 		assertTrue(!go(t, "method", "updateWorkTimeData", "startDate", "x", "endDate", "y").contains(OK));
@@ -153,22 +159,50 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(go(f, "method", "saveOtherTemp", "fdProcessId", p, "fdName", run + "n", "fdContent", run + "c").contains("保存成功"));
 		assertEquals(2, service("lbpmFreeflowDefaultTempService").findList("fdContent like '" + run + "%'", null).size());
 		assertEquals("{}", go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", ""));
+		// the draft checks of the same process: no draft of a changed definition, brought to its last version
+		String d = S + "lbpm_save_draft/lbpmSaveDraft.do";
+		assertEquals("false", go(d, "method", "checkIsDraft", "processId", p));
+		assertEquals("true", go(d, "method", "updateProcessToFinalVersion", "processId", p));
+		assertEquals("0", go(d, "method", "checkIsDefaultProcess", "fdTemplateId", id()));
+	}
+
+	@Test
+	public void importsAFlowchartFromExcelAndExportsNodes() throws Exception {
+		String f = "/sys/lbpmservice/flowchartimport/lbpmFlowchartImport.do", run = "fc" + System.nanoTime();
+		byte[] xls = KmssServer.page("admin", f, "method", "downloadTemplate").bytes;
+		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xd0 && (xls[1] & 0xff) == 0xcf);
+		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml, not there yet
+		String loaded = upload(f + "?method=loadExcel&flag=0", "uploadFile", xls);
+		assertTrue(loaded, loaded.startsWith("<script>parent.loadError(") && loaded.contains("process.xml"));
+		LbpmTemplate tpl = template(run);
+		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
+		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
+		// a file that is no workbook of the template; nothing found to export
+		assertTrue(upload(f + "?method=loadExcel", "uploadFile", "x".getBytes()).contains("\"status\":\"01\""));
+		assertTrue(go(f, "method", "doExportNodesExcel", "type", "9", "fdIds", id()).contains("<p id=\"empty\">"));
+	}
+
+	/** A file posted as the multipart field to the path (with its method), as the administrator. */
+	static String upload(String path, String field, byte[] file) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"f.xls\"\r\nContent-Type: "
+				+ "application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note run. */
 	static String passed(String run) throws Exception {
-		KmssServer.start();
-		KmssCache loaded = new KmssCache(SysConfigs.class);
-		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
-			if (loaded.get(name) == null) {
-				loaded.put(name, new ConcurrentHashMap<Object, Object>());
-			}
-		}
-		SysCfgFlowDef flow = new SysCfgFlowDef();
-		flow.setModelName(KmSuperviseMainStop.class.getName());
-		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
-		flow.setKey("main");
-		SysConfigs.getInstance().addFlowDef(flow);
+		flow();
 		KmSuperviseTemplet category = new KmSuperviseTemplet();
 		LbpmProcessJobsTest.template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
 				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"/><endNode id=\"N3\" "
@@ -197,9 +231,25 @@ public class LbpmServiceActionsJobsTest {
 		return p;
 	}
 
+	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
+	static void flow() throws Exception {
+		KmssServer.start();
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMainStop.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("main");
+		SysConfigs.getInstance().addFlowDef(flow);
+	}
+
 	/** A template of the supervision category with two review nodes of the administrator, run + "a" and run + "b". */
 	static LbpmTemplate template(String run) throws Exception {
-		KmssServer.start();
+		flow();
 		String h = "handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"";
 		return LbpmProcessJobsTest.template(run, id(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
 				+ "<reviewNode id=\"N2\" name=\"" + run + "a\" " + h + "/><reviewNode id=\"N3\" name=\"" + run + "b\" " + h
