@@ -18,6 +18,7 @@ import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationSe
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -75,6 +76,12 @@ public class LbpmServiceActionsJobsTest {
 		ok(go(t, "method", "updateWorkTimeData", "startDate", "2020-01-01 00:00", "endDate", "2020-01-02 00:00"));
 		ok(go(t, "method", "updateCostTimeData", "modelNames", "x", "cateIds", " ", "templateIds", " "));
 		ok(go(S + "lbpm_cost_time/lbpmCostTime.do", "method", "updateCostTimeData", "templateId", tpl.getFdId()));
+		// the template's own change history: its first type, from its creation on
+		String h = S + "lbpm_template_change_history/lbpmTemplateChangeHistory.do";
+		Object change = service("lbpmTemplateChangeHistoryService").findFirstOne("lbpmTemplateChangeHistory.fdMain.fdId='" + tpl.getFdId() + "'", null);
+		String changed = go(h, "method", "view", "fdId", ((LbpmTemplateChangeHistory) change).getFdId());
+		assertTrue(changed, changed.contains("<span id=\"fdMainName\">" + run + "</span>") && changed.contains("<span id=\"fdType\">3</span>"));
+		assertTrue(go(h, "method", "list", "orderby", "fdStartDate", "ordertype", "down", "rowsize", "50").contains("<td>" + run + "</td>"));
 		// the updates take posts only; a date out of its format is the code's own error
 		assertTrue(!KmssServer.pageGet("admin", t, "method", "updateNodeName", "List_Selected", a, "updateName", "x").body.contains(OK));
 		assertTrue(!go(t, "method", "updateWorkTimeData", "startDate", "x", "endDate", "y").contains(OK));
@@ -164,6 +171,8 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("false", go(d, "method", "checkIsDraft", "processId", p));
 		assertEquals("true", go(d, "method", "updateProcessToFinalVersion", "processId", p));
 		assertEquals("0", go(d, "method", "checkIsDefaultProcess", "fdTemplateId", id()));
+		assertEquals("false", go(S + "lbpm_sub_form/lbpmSubForm.do", "method", "checkIsCanPrint", "modelId", p, "modelName",
+				KmSuperviseMainStop.class.getName()));
 	}
 
 	@Test
