@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.lbpmservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
@@ -14,6 +15,7 @@ import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -209,7 +211,8 @@ public class LbpmServiceActionsJobsTest {
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note run. */
+	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note
+	 * run; a run starting with "open" is left at that node. */
 	static String passed(String run) throws Exception {
 		flow();
 		KmSuperviseTemplet category = new KmSuperviseTemplet();
@@ -226,6 +229,9 @@ public class LbpmServiceActionsJobsTest {
 			}
 		});
 		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
+		if (run.startsWith("open")) {
+			return p;
+		}
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
 				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
@@ -238,6 +244,28 @@ public class LbpmServiceActionsJobsTest {
 			TransactionUtils.getTransactionManager().commit(tx);
 		}
 		return p;
+	}
+
+	@Test
+	public void keepsTheDraftNoteOfATask() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmProcessMain/saveDraft";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		for (String s : new String[] { "a", "b" }) {
+			String saved = KmssServer.pageJson("admin", m, "{\"processId\":\"" + p + "\",\"taskId\":\"" + task + "\",\"auditNote\":\""
+					+ run + s + "\",\"ajax\":\"true\"}").body;
+			assertTrue(saved, saved.contains("暂存成功"));
+		}
+		HQLInfo drafts = new HQLInfo();
+		drafts.setModelName(LbpmWorkitemData.class.getName());
+		drafts.setWhereBlock("lbpmWorkitemData.fdProcessId = :p");
+		drafts.setParameter("p", p);
+		java.util.List<?> list = service("lbpmPressLogService").findList(drafts);
+		assertTrue(list.size() == 1 && ((LbpmWorkitemData) list.get(0)).getFdData().contains(run + "b"));
+		// a task of no current workitem of the process
+		assertTrue(KmssServer.pageJson("admin", m, "{\"processId\":\"" + p + "\",\"taskId\":\"" + id() + "\",\"auditNote\":\"x\","
+				+ "\"ajax\":\"true\"}").body.contains("暂存成功"));
+		assertTrue(service("lbpmPressLogService").findList(drafts).size() == 1);
 	}
 
 	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
