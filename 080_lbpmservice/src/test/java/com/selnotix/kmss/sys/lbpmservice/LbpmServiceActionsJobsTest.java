@@ -268,6 +268,30 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(service("lbpmPressLogService").findList(drafts).size() == 1);
 	}
 
+	@Test
+	public void passesATaskFromTheMobilePage() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmMobileExtOperation/update";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String param = new net.sf.json.JSONObject().element("processId", p).element("operationType", "handler_pass")
+				.element("activityType", "reviewWorkitem").element("taskId", task)
+				.element("param", new net.sf.json.JSONObject().element("auditNote", run)).toString();
+		String passed = KmssServer.pageJson("admin", m, new net.sf.json.JSONObject().element("param", param).element("ext_modelName",
+				KmSuperviseMainStop.class.getName()).element("ext_modelId", p).toString()).body;
+		assertTrue(passed, passed.contains("\"success\":true"));
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		assertEquals(passed, "30", status);
+		// a parameter without its task
+		assertTrue(KmssServer.pageJson("admin", m, "{\"param\":\"{}\"}").body.contains("处理出错."));
+	}
+
 	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
 	static void flow() throws Exception {
 		KmssServer.start();
