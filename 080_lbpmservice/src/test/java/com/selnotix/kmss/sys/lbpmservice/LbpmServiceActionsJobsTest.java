@@ -1,0 +1,358 @@
+package com.selnotix.kmss.sys.lbpmservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
+import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
+
+/** The workflow's administration tools, audit notes, sub-flows and imports, as the administrator. */
+public class LbpmServiceActionsJobsTest {
+
+	static final String S = "/sys/lbpmservice/support/", OK = "操作成功";
+
+	@Test
+	public void changesNodesOfTemplatesWithTheTools() throws Exception {
+		String t = S + "lbpm_tools/lbpmTools.do", run = "tl" + System.nanoTime();
+		LbpmTemplate tpl = template(run);
+		String nodes = go(t, "method", "listNodeName", "nodeName", run);
+		assertTrue(nodes, nodes.contains("<td>" + run + "a</td>") && nodes.contains("<td>" + run + "b</td>"));
+		String a = selected(nodes, run + "a");
+		ok(go(t, "method", "updateNodeName", "List_Selected", a, "updateName", run + "c"));
+		nodes = go(t, "method", "listNodeName", "nodeName", run);
+		assertTrue(nodes, nodes.contains("<td>" + run + "c</td>") && !nodes.contains(run + "a"));
+		String handled = go(t, "method", "listHandlerName", "handlerId", admin(), "orderby", "lbpmNodeDefinition.fdId", "ordertype",
+				"down", "rowsize", "20");
+		assertTrue(handled, handled.contains("<td>" + run + "b</td>"));
+		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
+		ok(go(t, "method", "updateHandlerName", "List_Selected", selected(nodes, run + "b"), "beforeId", admin(),
+				"beforeName", "管理员", "updateId", everyone, "updateName", "everyone"));
+		for (String[] x : new String[][] { { "FingerPrint", "isCanFingerPrint" }, { "FacePrint", "isCanFacePrint" } }) {
+			String list = go(t, "method", "list" + x[0], "nodeName", run, x[1], "true");
+			assertTrue(list, list.contains(run + "b"));
+			ok(go(t, "method", "update" + x[0], "List_Selected", selected(list, run + "b"), x[1], "true"));
+			assertTrue(!go(t, "method", "list" + x[0], "nodeName", run, x[1], "true").contains(run + "b"));
+		}
+		String timeouts = go(t, "method", "listNodeTimeout", "nodeName", run, "nodeTimeoutType", "1");
+		assertTrue(timeouts, timeouts.contains(run + "b"));
+		ok(go(t, "method", "updateNodeTimeout", "List_Selected", selected(timeouts, run + "b"), "nodeTimeoutType", "1",
+				"dayOfUpdate", "2", "hourOfUpdate", "0", "minuteOfUpdate", "0"));
+		assertTrue(go(t, "method", "listNodeTimeout", "nodeName", run, "nodeTimeoutType", "1").contains("2"));
+		String templates = go(t, "method", "listNotifyType", "rowsize", "50");
+		assertTrue(templates, templates.contains("value=\"" + tpl.getFdId() + "\""));
+		ok(go(t, "method", "updateNotifyType", "List_Selected", tpl.getFdId(), "notifyType", "todo"));
+		assertTrue(xml(tpl).contains("notifyType=\"todo\""));
+		ok(go(t, "method", "updateWorkTimeData", "startDate", "2020-01-01 00:00", "endDate", "2020-01-02 00:00"));
+		ok(go(t, "method", "updateCostTimeData", "modelNames", "x", "cateIds", " ", "templateIds", " "));
+		ok(go(S + "lbpm_cost_time/lbpmCostTime.do", "method", "updateCostTimeData", "templateId", tpl.getFdId()));
+		// the template's own change history: its first type, from its creation on
+		String h = S + "lbpm_template_change_history/lbpmTemplateChangeHistory.do";
+		Object change = service("lbpmTemplateChangeHistoryService").findFirstOne("lbpmTemplateChangeHistory.fdMain.fdId='" + tpl.getFdId() + "'", null);
+		String changed = go(h, "method", "view", "fdId", ((LbpmTemplateChangeHistory) change).getFdId());
+		assertTrue(changed, changed.contains("<span id=\"fdMainName\">" + run + "</span>") && changed.contains("<span id=\"fdType\">3</span>"));
+		assertTrue(go(h, "method", "list", "orderby", "fdStartDate", "ordertype", "down", "rowsize", "50").contains("<td>" + run + "</td>"));
+		// the updates take posts only; a date out of its format is the code's own error
+		assertTrue(!KmssServer.pageGet("admin", t, "method", "updateNodeName", "List_Selected", a, "updateName", "x").body.contains(OK));
+		assertTrue(!go(t, "method", "updateWorkTimeData", "startDate", "x", "endDate", "y").contains(OK));
+	}
+
+	@Test
+	public void showsAndChangesAuditNotes() throws Exception {
+		String n = S + "lbpm_audit_note/lbpmAuditNote.do", run = "an" + System.nanoTime(), p = passed(run);
+		for (String m : new String[] { "viewNote", "list", "listFlowLog" }) {
+			String notes = go(n, "method", m, "fdModelId", p, "fdModelName", KmSuperviseMainStop.class.getName());
+			// the run log and the plain list show the steps without their notes
+			assertTrue(m + notes, notes.contains(m.startsWith("list") ? "<td>handler_pass</td>" : "<td>" + run + "</td>"));
+		}
+		assertTrue(go(n, "method", "listNote", "fdModelId", p).contains("<td>" + run + "</td>"));
+		for (String m : new String[] { "listNote4Mobile", "listNote4Ding" }) {
+			assertTrue(go(n, "method", m, "fdModelId", p).contains(run));
+		}
+		String note = go(n, "method", "list", "fdModelId", p).replaceAll("(?s).*<tr id=\"([^\"]+)\"><td>r</td>.*", "$1");
+		String modify = go(n, "method", "findNoteByFdId", "fdId", note, "formBeanName", "kmSuperviseMainStopForm");
+		assertTrue(modify, modify.contains("name=\"fdId\" value=\"" + note + "\""));
+		String history = modify.replaceAll("(?s).*name=\"historyAuditNoteId\" value=\"([^\"]+)\".*", "$1");
+		ok(go(n, "method", "updateAuditNote", "fdId", note, "historyAuditNoteId", history, "fdAuditNote", run + "x"));
+		String h = go(n, "method", "viewHistory", "fdId", note);
+		assertTrue(h, h.indexOf("<td>" + run + "</td>") < h.indexOf("<td>" + run + "x</td>"));
+		// a list needs its process; an unknown note has no history
+		assertTrue(!go(n, "method", "list").contains("<table id=\"list\""));
+		assertTrue(!go(n, "method", "viewHistory", "fdId", id()).contains("<table id=\"list\""));
+	}
+
+	@Test
+	public void keepsEmbeddedSubFlowsAndTheirCategories() throws Exception {
+		KmssServer.start();
+		String c = S + "lbpm_embedded_subflow_category/lbpmEmbeddedSubFlowCategory.do", run = "es" + System.nanoTime();
+		String cate = id();
+		ok(go(c, "method", "save", "fdId", cate, "fdName", run + "a", "fdOrder", "1"));
+		ok(go(c, "method", "save", "fdName", run + "b", "fdParentId", cate));
+		String cates = go(c, "method", "list", "rowsize", "1000");
+		assertTrue(cates, cates.contains("<td>" + run + "a</td>") && cates.contains("<td>" + run + "b</td>\n\t\t\t<td>" + run + "a</td>"));
+		assertTrue(go(c, "method", "view", "fdId", cate).contains("<span id=\"fdName\">" + run + "a</span>"));
+		assertTrue(go(c, "method", "copy", "fdCopyId", cate).contains(run + "a\""));
+
+		String e = S + "lbpm_embedded_subflow/lbpmEmbeddedSubFlow.do", one = id(), two = id();
+		assertTrue(go(e, "method", "add", "categoryId", cate).contains("<span id=\"fdCategoryName\">" + run + "a</span>"));
+		ok(go(e, "method", "save", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x/>", "fdCategoryId", cate));
+		ok(go(e, "method", "save", "fdId", two, "fdRefId", two, "fdName", run + "y", "fdContent", "<y/>", "fdCategoryId", cate));
+		String list = go(e, "method", "list", "categoryId", cate);
+		assertTrue(list, list.contains("<td>" + run + "x</td>") && list.contains("<td>" + run + "y</td>"));
+		// a modified sub-flow is kept as a new version under the same reference
+		ok(go(e, "method", "update", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x2/>", "fdCategoryId", cate,
+				"fdIsModified", "true", "authEditorIds", admin()));
+		assertTrue(go(e, "method", "getContentByRefId", "fdRefId", one).contains("\"fdContent\":\"<x2/>\""));
+		assertTrue(go(e, "method", "view", "fdId", one).contains("<span id=\"fdIsCurrentVersion\">false</span>"));
+		assertTrue(go(e, "method", "clone", "cloneModelId", two).contains("name=\"fdContent\" value=\"&lt;y/&gt;\""));
+		assertTrue(go(e, "method", "listRef", "fdEmbeddedId", two, "fdType", "current").contains("<p id=\"empty\">"));
+		LbpmTemplate tpl = template(run);
+		assertEquals("true", go(e, "method", "updateParam", "fdProcessTemplateId", tpl.getFdId(), "fdNodeId", "N2", "paramsConfig", run));
+		assertTrue(xml(tpl).contains("value=\"" + run + "\""));
+		assertTrue(KmssServer.page("admin", e, "method", "viewTemp", "fdProcessTemplateId", tpl.getFdId(), "fdType", "all").location
+				.contains("method=viewHistory&fdId=" + tpl.getFdId()));
+		// the content answers posts only; an unknown sub-flow is not there
+		assertEquals("{}", KmssServer.pageGet("admin", e, "method", "getContentByRefId", "fdRefId", one).body);
+		assertTrue(go(e, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+	}
+
+	@Test
+	public void exportsTheDefinitionsOfTemplatesOnlyOfASelection() throws Exception {
+		// the export and import check the user's right on the template model's page, which no template model's
+		// dictionary names yet: only the code's own answers to a missing selection or model name come back
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmSuperviseTemplet.class.getName();
+		assertTrue(go(x, "method", "exportDefinition", "fdModelName", m).contains("Parameter is illegal"));
+		assertTrue(go(x, "method", "importView", "List_Selected", id()).contains("Parameter is illegal"));
+	}
+
+	@Test
+	public void keepsTheUsersFreeFlowTemplatesOfAProcess() throws Exception {
+		String f = S + "lbpm_freeflow_default_temp/lbpmFreeflowDefaultTemp.do", run = "ff" + System.nanoTime(), p = passed(run);
+		assertTrue(go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", p).contains("\"status\":\"01\""));
+		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "a").contains("保存成功"));
+		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "b").contains("保存成功"));
+		String loaded = go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", p);
+		assertTrue(loaded, loaded.contains("\"status\":\"00\"") && loaded.contains("\"fdContent\":\"" + run + "b\""));
+		assertTrue(go(f, "method", "saveOtherTemp", "fdProcessId", p, "fdName", run + "n", "fdContent", run + "c").contains("保存成功"));
+		assertEquals(2, service("lbpmFreeflowDefaultTempService").findList("fdContent like '" + run + "%'", null).size());
+		assertEquals("{}", go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", ""));
+		// the draft checks of the same process: no draft of a changed definition, brought to its last version
+		String d = S + "lbpm_save_draft/lbpmSaveDraft.do";
+		assertEquals("false", go(d, "method", "checkIsDraft", "processId", p));
+		assertEquals("true", go(d, "method", "updateProcessToFinalVersion", "processId", p));
+		assertEquals("0", go(d, "method", "checkIsDefaultProcess", "fdTemplateId", id()));
+		assertEquals("false", go(S + "lbpm_sub_form/lbpmSubForm.do", "method", "checkIsCanPrint", "modelId", p, "modelName",
+				KmSuperviseMainStop.class.getName()));
+	}
+
+	@Test
+	public void importsAFlowchartFromExcelAndExportsNodes() throws Exception {
+		String f = "/sys/lbpmservice/flowchartimport/lbpmFlowchartImport.do", run = "fc" + System.nanoTime();
+		byte[] xls = KmssServer.page("admin", f, "method", "downloadTemplate").bytes;
+		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xd0 && (xls[1] & 0xff) == 0xcf);
+		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml, not there yet
+		String loaded = upload(f + "?method=loadExcel&flag=0", "uploadFile", xls);
+		assertTrue(loaded, loaded.startsWith("<script>parent.loadError(") && loaded.contains("process.xml"));
+		LbpmTemplate tpl = template(run);
+		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
+		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
+		// a file that is no workbook of the template; nothing found to export
+		assertTrue(upload(f + "?method=loadExcel", "uploadFile", "x".getBytes()).contains("\"status\":\"01\""));
+		assertTrue(go(f, "method", "doExportNodesExcel", "type", "9", "fdIds", id()).contains("<p id=\"empty\">"));
+	}
+
+	/** A file posted as the multipart field to the path (with its method), as the administrator. */
+	static String upload(String path, String field, byte[] file) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"f.xls\"\r\nContent-Type: "
+				+ "application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note
+	 * run; a run starting with "open" is left at that node. */
+	static String passed(String run) throws Exception {
+		flow();
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		LbpmProcessJobsTest.template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"/><endNode id=\"N3\" "
+				+ "name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
+				+ "endNodeId=\"N3\"/></lines></process>");
+		KmSuperviseMainStop doc = new KmSuperviseMainStop();
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
+		if (run.startsWith("open")) {
+			return p;
+		}
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
+				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, p, true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		return p;
+	}
+
+	@Test
+	public void keepsTheDraftNoteOfATask() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmProcessMain/saveDraft";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		for (String s : new String[] { "a", "b" }) {
+			String saved = KmssServer.pageJson("admin", m, "{\"processId\":\"" + p + "\",\"taskId\":\"" + task + "\",\"auditNote\":\""
+					+ run + s + "\",\"ajax\":\"true\"}").body;
+			assertTrue(saved, saved.contains("暂存成功"));
+		}
+		HQLInfo drafts = new HQLInfo();
+		drafts.setModelName(LbpmWorkitemData.class.getName());
+		drafts.setWhereBlock("lbpmWorkitemData.fdProcessId = :p");
+		drafts.setParameter("p", p);
+		java.util.List<?> list = service("lbpmPressLogService").findList(drafts);
+		assertTrue(list.size() == 1 && ((LbpmWorkitemData) list.get(0)).getFdData().contains(run + "b"));
+		// a task of no current workitem of the process
+		assertTrue(KmssServer.pageJson("admin", m, "{\"processId\":\"" + p + "\",\"taskId\":\"" + id() + "\",\"auditNote\":\"x\","
+				+ "\"ajax\":\"true\"}").body.contains("暂存成功"));
+		assertTrue(service("lbpmPressLogService").findList(drafts).size() == 1);
+	}
+
+	@Test
+	public void passesATaskFromTheMobilePage() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmMobileExtOperation/update";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String param = new net.sf.json.JSONObject().element("processId", p).element("operationType", "handler_pass")
+				.element("activityType", "reviewWorkitem").element("taskId", task)
+				.element("param", new net.sf.json.JSONObject().element("auditNote", run)).toString();
+		String passed = KmssServer.pageJson("admin", m, new net.sf.json.JSONObject().element("param", param).element("ext_modelName",
+				KmSuperviseMainStop.class.getName()).element("ext_modelId", p).toString()).body;
+		assertTrue(passed, passed.contains("\"success\":true"));
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+		assertEquals(passed, "30", status);
+		// a parameter without its task
+		assertTrue(KmssServer.pageJson("admin", m, "{\"param\":\"{}\"}").body.contains("处理出错."));
+	}
+
+	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
+	static void flow() throws Exception {
+		KmssServer.start();
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
+			if (loaded.get(name) == null) {
+				loaded.put(name, new ConcurrentHashMap<Object, Object>());
+			}
+		}
+		SysCfgFlowDef flow = new SysCfgFlowDef();
+		flow.setModelName(KmSuperviseMainStop.class.getName());
+		flow.setTemplateModelName(KmSuperviseTemplet.class.getName());
+		flow.setKey("main");
+		SysConfigs.getInstance().addFlowDef(flow);
+	}
+
+	/** A template of the supervision category with two review nodes of the administrator, run + "a" and run + "b". */
+	static LbpmTemplate template(String run) throws Exception {
+		flow();
+		String h = "handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"";
+		return LbpmProcessJobsTest.template(run, id(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<reviewNode id=\"N2\" name=\"" + run + "a\" " + h + "/><reviewNode id=\"N3\" name=\"" + run + "b\" " + h
+				+ "/><endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
+				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>");
+	}
+
+	/** The detailed definition of the template's current process. */
+	static String xml(LbpmTemplate tpl) throws Exception {
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			return ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLastDefinitionByTemplate(tpl)
+					.getDetailDefinitionXml();
+		} finally {
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+	}
+
+	/** The List_Selected value of the row showing the name. */
+	static String selected(String list, String name) {
+		Matcher m = Pattern.compile("name=\"List_Selected\" value=\"([^\"]+)\">[^<]*</td><td>" + name + "</td>").matcher(list);
+		assertTrue(list, m.find());
+		return m.group(1);
+	}
+
+	static IBaseService service(String name) {
+		return (IBaseService) SpringBeanUtil.getBean(name);
+	}
+
+	static void ok(String body) {
+		assertTrue(body, body.contains(OK));
+	}
+
+	static String admin() throws Exception {
+		return ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+	}
+
+	static String id() {
+		return IDGenerator.generateID();
+	}
+
+	static String go(String path, String... nameValues) throws Exception {
+		return KmssServer.page("admin", path, nameValues).body;
+	}
+}
