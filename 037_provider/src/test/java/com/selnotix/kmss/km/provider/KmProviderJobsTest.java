@@ -46,6 +46,20 @@ public class KmProviderJobsTest {
 		assertTrue(go(M, "method", "validateAll", "List_Selected", one).contains(OK));
 		assertTrue(go(S, "method", "list", "rowsize", "1000", "fdName", run).contains(">" + run + "1<"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "validateAll", "List_Selected", one).body.contains("操作失败"));
+		// the category and a provider edited, updated and deleted; a delete without an id fails
+		assertTrue(go(C, "method", "edit", "fdId", cate).contains("value=\"" + run + "\""));
+		assertTrue(go(C, "method", "update", "fdId", cate, "fdName", run + "c", "fdOrder", "2").contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains(run + "c"));
+		assertTrue(go(M, "method", "edit", "fdId", one).contains("value=\"" + run + "1\""));
+		assertTrue(go(M, "method", "update", "fdId", one, "fdName", run + "u", "fdCode", run + "1", "docCategoryId", cate,
+				"fdIsvalidate", "true").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains(run + "u"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete").body.contains("操作失败"));
+		assertTrue(go(M, "method", "deleteall", "List_Selected", find("kmProviderMainService", "kmProviderMain.fdCode = '" + run + "2'")
+				.getFdId()).contains(OK));
+		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", cate).body.contains(OK));
+		assertTrue(go(C, "method", "add").contains("name=\"fdName\""));
 	}
 
 	/** an Excel import: a full row is kept, a row without its contact person is counted as failed */
