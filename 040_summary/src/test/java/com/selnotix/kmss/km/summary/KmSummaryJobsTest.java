@@ -60,6 +60,10 @@ public class KmSummaryJobsTest {
 				"fdPeriodId", now.getFdId().toString(), "docAuthorId", author, "fdThisSummary", "done2 " + run, "docStatus", "30").contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", nowOne.getFdId()).contains("done2 " + run));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "save", "docSubject", run).body.contains("name=\"docSubject\""));
+		assertTrue(go(M, "method", "edit", "fdId", nowOne.getFdId()).contains("value=\"" + run + " now2\""));
+		assertTrue(go(M, "method", "view", "fdId", run).contains("操作失败"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", nowOne.getFdId()).body.contains(OK));
+		assertTrue(!go(M, "method", "list", "rowsize", "1000", "templateId", tpl).contains(">" + run + " now2<"));
 	}
 
 	static String between(String text, String from, String to) {
