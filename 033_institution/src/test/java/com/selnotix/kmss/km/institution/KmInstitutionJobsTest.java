@@ -45,6 +45,13 @@ public class KmInstitutionJobsTest {
 		KmInstitutionTemplate template = (KmInstitutionTemplate) find("kmInstitutionTemplateService",
 				"kmInstitutionTemplate.fdName = '" + run + "a'");
 		assertTrue(go(T, "method", "view", "fdId", template.getFdId()).contains("<span id=\"docExpire\">2</span>"));
+		String b = find("kmInstitutionTemplateService", "kmInstitutionTemplate.fdName = '" + run + "b'").getFdId();
+		assertTrue(go(T, "method", "edit", "fdId", b).contains("value=\"" + run + "b\""));
+		assertTrue(go(T, "method", "copy", "fdCopyId", b).contains(" " + run + "b\""));
+		assertTrue(go(T, "method", "update", "fdId", b, "fdName", run + "c", "fdOrder", "1", "docExpire", "3").contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", b).contains("<span id=\"docExpire\">3</span>"));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", b).body.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete").body.contains("操作失败"));
 
 		// two published institutions of the template (stored as they are: numbering is not joined), one published three years ago with a two-year term
 		SysOrgPerson admin = (SysOrgPerson) find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'");
@@ -69,6 +76,8 @@ public class KmInstitutionJobsTest {
 				.contains("该制度已有进行中的失效申请"));
 		assertTrue(go(A, "method", "list", "rowsize", "1000").contains(">abolish " + run + "<"));
 		assertTrue(go(A, "method", "view", "fdId", abolish.getFdId()).contains("<span id=\"docSubject\">abolish " + run + "</span>"));
+		assertTrue(go(A, "method", "add").contains("name=\"docSubject\""));
+		assertTrue(go(A, "method", "edit", "fdId", abolish.getFdId()).contains("value=\"abolish " + run + "\""));
 
 		// the expiry task of design.xml, run by the scheduler: the old institution expires (40)
 		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit").contains("定时任务初始化成功"));
