@@ -60,6 +60,12 @@ public class KmCollaborateJobsTest {
 				KmssServer.pageGet("admin", P, "method", "isRead", "docid", b, "flag", "attention").body.trim());
 		String followed = go(I, "method", "list", "q.pageType", "myFollow", "rowsize", "1000");
 		assertTrue(followed, followed.contains(partner(b)) && !followed.contains(partner(a)));
+		String mine = go(P, "method", "list", "pageType", "myDoc", "sType", "atten", "rowsize", "1000");
+		assertTrue(mine, mine.contains(partner(b)) && !mine.contains(partner(a)));
+		assertTrue(go(P, "method", "condition", "fdId", a, "docCreatorId", admin).contains(partner(a)));
+		assertTrue(go(R, "method", "add", "mainId", a).contains("name=\"fdContent\""));
+		String older = go(M, "method", "pdalastList", "S_RowSize", "1000");
+		assertTrue(older, older.contains("\"count\"") && !older.contains(run));
 		assertTrue(go(M, "method", "conclude", "fdId", b).contains(OK));
 		// the reminder of thread a: run as the scheduler runs it, then it is gone
 		IBaseModel job = find("sysQuartzJobService", "sysQuartzJob.fdModelId = '" + a + "'");
@@ -70,6 +76,9 @@ public class KmCollaborateJobsTest {
 			Thread.sleep(100);
 		}
 		assertNull(find("sysQuartzJobService", "sysQuartzJob.fdId = '" + job.getFdId() + "'"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", b).body.contains(OK));
+		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + b + "'"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete").body.contains("操作失败"));
 	}
 
 	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed and removed; a partner added,
