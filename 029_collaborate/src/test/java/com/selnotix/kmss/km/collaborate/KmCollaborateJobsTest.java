@@ -138,6 +138,27 @@ public class KmCollaborateJobsTest {
 		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + x + "'"));
 	}
 
+	/** The command-line mains: the week and month bounds printed (this week starts on a Monday, a week after the last), and the
+	 *  row splitter's sample. */
+	@Test
+	public void mainsRun() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.km.collaborate.utils.DateCommonUtils.main(new String[0]);
+			com.selnotix.kmss.km.collaborate.utils.RowUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buffer.toString("UTF-8").split("\\R");
+		assertEquals(8, lines.length);
+		java.time.LocalDate thisWeek = java.time.LocalDate.parse(lines[0].substring(lines[0].indexOf(":") + 1, lines[0].indexOf(":") + 11)),
+				lastWeek = java.time.LocalDate.parse(lines[2].substring(lines[2].indexOf(":") + 1, lines[2].indexOf(":") + 11));
+		assertEquals(java.time.DayOfWeek.MONDAY, thisWeek.getDayOfWeek());
+		assertEquals(thisWeek.minusWeeks(1), lastWeek);
+	}
+
 	static String category(String name) throws Exception {
 		KmCollaborateCategory category = new KmCollaborateCategory();
 		category.setFdName(name);
