@@ -113,6 +113,7 @@ public class KmCollaborateJobsTest {
 		String second = find("kmCollaborateMainReplyService", "kmCollaborateMainReply.fdContent = 'second " + run + "'").getFdId();
 		assertEquals("true", go(R, "method", "updateReply", "fdId", second, "fdCommunicationMainId", d, "fdParentId", first,
 				"fdContent", "third " + run).trim());
+		assertTrue(go(R, "method", "edit", "fdId", second).contains("third " + run));
 		String more = go(R, "method", "viewMore", "mainId", d);
 		assertTrue(more, more.contains("\"replyContent\":\"third " + run + "\"") && more.contains("\"repContent\":\"first " + run + "\""));
 		assertTrue(go(R, "method", "viewReply", "fdPostId", second).contains("<span id=\"fdContent\">third " + run + "</span>"));
@@ -136,6 +137,10 @@ public class KmCollaborateJobsTest {
 		String x = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "x'").getFdId();
 		KmssServer.pageGet("admin", M, "method", "deleteInclude", "fdId", x);
 		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + x + "'"));
+		assertTrue(go(M, "method", "saveDraft", "docSubject", run + "y", "fdContent", "y", "fdCategoryId", cate).contains(OK));
+		String y = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "y'").getFdId();
+		assertTrue(go(M, "method", "deleteall", "List_Selected", y).contains(OK));
+		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + y + "'"));
 	}
 
 	/** The command-line mains: the week and month bounds printed (this week starts on a Monday, a week after the last), and the
