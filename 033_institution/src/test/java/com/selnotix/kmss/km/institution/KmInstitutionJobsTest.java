@@ -78,6 +78,8 @@ public class KmInstitutionJobsTest {
 		assertTrue(go(A, "method", "view", "fdId", abolish.getFdId()).contains("<span id=\"docSubject\">abolish " + run + "</span>"));
 		assertTrue(go(A, "method", "add").contains("name=\"docSubject\""));
 		assertTrue(go(A, "method", "edit", "fdId", abolish.getFdId()).contains("value=\"abolish " + run + "\""));
+		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", abolish.getFdId()).body.contains(OK));
+		assertEquals("{}", go(A, "method", "checkIsAbolish", "fdAbolishDocId", now.getFdId()).trim());
 
 		// the expiry task of design.xml, run by the scheduler: the old institution expires (40)
 		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit").contains("定时任务初始化成功"));
