@@ -60,6 +60,12 @@ public class KmCollaborateJobsTest {
 				KmssServer.pageGet("admin", P, "method", "isRead", "docid", b, "flag", "attention").body.trim());
 		String followed = go(I, "method", "list", "q.pageType", "myFollow", "rowsize", "1000");
 		assertTrue(followed, followed.contains(partner(b)) && !followed.contains(partner(a)));
+		String mine = go(P, "method", "list", "pageType", "myDoc", "sType", "atten", "rowsize", "1000");
+		assertTrue(mine, mine.contains(partner(b)) && !mine.contains(partner(a)));
+		assertTrue(go(P, "method", "condition", "fdId", a, "docCreatorId", admin).contains(partner(a)));
+		assertTrue(go(R, "method", "add", "mainId", a).contains("name=\"fdContent\""));
+		String older = go(M, "method", "pdalastList", "S_RowSize", "1000");
+		assertTrue(older, older.contains("\"count\"") && !older.contains(run));
 		assertTrue(go(M, "method", "conclude", "fdId", b).contains(OK));
 		// the reminder of thread a: run as the scheduler runs it, then it is gone
 		IBaseModel job = find("sysQuartzJobService", "sysQuartzJob.fdModelId = '" + a + "'");
@@ -70,6 +76,9 @@ public class KmCollaborateJobsTest {
 			Thread.sleep(100);
 		}
 		assertNull(find("sysQuartzJobService", "sysQuartzJob.fdId = '" + job.getFdId() + "'"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", b).body.contains(OK));
+		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + b + "'"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete").body.contains("操作失败"));
 	}
 
 	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed and removed; a partner added,
@@ -104,6 +113,7 @@ public class KmCollaborateJobsTest {
 		String second = find("kmCollaborateMainReplyService", "kmCollaborateMainReply.fdContent = 'second " + run + "'").getFdId();
 		assertEquals("true", go(R, "method", "updateReply", "fdId", second, "fdCommunicationMainId", d, "fdParentId", first,
 				"fdContent", "third " + run).trim());
+		assertTrue(go(R, "method", "edit", "fdId", second).contains("third " + run));
 		String more = go(R, "method", "viewMore", "mainId", d);
 		assertTrue(more, more.contains("\"replyContent\":\"third " + run + "\"") && more.contains("\"repContent\":\"first " + run + "\""));
 		assertTrue(go(R, "method", "viewReply", "fdPostId", second).contains("<span id=\"fdContent\">third " + run + "</span>"));
@@ -127,6 +137,31 @@ public class KmCollaborateJobsTest {
 		String x = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "x'").getFdId();
 		KmssServer.pageGet("admin", M, "method", "deleteInclude", "fdId", x);
 		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + x + "'"));
+		assertTrue(go(M, "method", "saveDraft", "docSubject", run + "y", "fdContent", "y", "fdCategoryId", cate).contains(OK));
+		String y = find("kmCollaborateMainService", "kmCollaborateMain.docSubject = '" + run + "y'").getFdId();
+		assertTrue(go(M, "method", "deleteall", "List_Selected", y).contains(OK));
+		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + y + "'"));
+	}
+
+	/** The command-line mains: the week and month bounds printed (this week starts on a Monday, a week after the last), and the
+	 *  row splitter's sample. */
+	@Test
+	public void mainsRun() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.km.collaborate.utils.DateCommonUtils.main(new String[0]);
+			com.selnotix.kmss.km.collaborate.utils.RowUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buffer.toString("UTF-8").split("\\R");
+		assertEquals(8, lines.length);
+		java.time.LocalDate thisWeek = java.time.LocalDate.parse(lines[0].substring(lines[0].indexOf(":") + 1, lines[0].indexOf(":") + 11)),
+				lastWeek = java.time.LocalDate.parse(lines[2].substring(lines[2].indexOf(":") + 1, lines[2].indexOf(":") + 11));
+		assertEquals(java.time.DayOfWeek.MONDAY, thisWeek.getDayOfWeek());
+		assertEquals(thisWeek.minusWeeks(1), lastWeek);
 	}
 
 	static String category(String name) throws Exception {
