@@ -327,6 +327,32 @@ public class KmsIntegralJobsTest {
 		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
 	}
 
+	/** the forms' add, edit, update and delete: roles, person details, categories, rule totals, teams and servers */
+	@Test
+	public void editsAndRemovesRecords() throws Exception {
+		KmssServer.start();
+		String run = "ed" + System.nanoTime();
+		String[][] forms = { { R, "fdName" }, { D, "fdTotalScore" }, { CATE, "fdName" }, { TOTAL, "ruleId" }, { TEAM, "fdName" },
+				{ "/kms/integral/kms_integral_server/kmsIntegralServer.do", "fdName" } };
+		for (String[] f : forms) {
+			String id = IDGenerator.generateID(), value = f[1].equals("fdTotalScore") ? "41" : run + f[1], changed = f[1].equals("fdTotalScore") ? "42" : "e" + value;
+			assertTrue(f[0], go(f[0], "method", "add").contains("name=\"" + f[1] + "\""));
+			if (f[0].endsWith("Server.do")) {
+				KmsIntegralServer server = new KmsIntegralServer();
+				server.setFdId(id);
+				server.setFdName(value);
+				((IBaseService) SpringBeanUtil.getBean("kmsIntegralServerService")).add(server);
+			} else {
+				assertTrue(f[0], go(f[0], "method", "save", "fdId", id, f[1], value).contains(OK));
+			}
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("value=\"" + value + "\""));
+			assertTrue(f[0], go(f[0], "method", "update", "fdId", id, f[1], changed).contains(OK));
+			assertTrue(f[0], go(f[0], "method", "view", "fdId", id).contains(">" + changed + "<"));
+			assertTrue(f[0], KmssServer.pageGet("admin", f[0], "method", "delete", "fdId", id).body.contains(OK));
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("记录不存在或已被删除"));
+		}
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
