@@ -86,6 +86,25 @@ public class KmsLogJobsTest {
 		assertTrue(go(RULE, "method", "save", "fdName", run, "fdType", "x").contains("fdType"));
 	}
 
+	/** the forms' add, edit, update and delete: categories, document and question contexts, searches, visits and rules */
+	@Test
+	public void editsAndRemovesRecords() throws Exception {
+		KmssServer.start();
+		String run = "ed" + System.nanoTime();
+		String[][] forms = { { CATE, "fdName" }, { DOC, "docSubject" }, { ASK, "docSubject" }, { SEARCH, "fdSearchKey" },
+				{ APP, "fdSubject" }, { RULE, "fdName" } };
+		for (String[] f : forms) {
+			String id = id(), value = run + f[1];
+			assertTrue(f[0], go(f[0], "method", "add").contains("name=\"" + f[1] + "\""));
+			assertTrue(f[0], go(f[0], "method", "save", "fdId", id, f[1], value, "fdHierarchyId", "x" + id + "x").contains(OK));
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("value=\"" + value + "\""));
+			assertTrue(f[0], go(f[0], "method", "update", "fdId", id, f[1], "e" + value, "fdHierarchyId", "x" + id + "x").contains(OK));
+			assertTrue(f[0], go(f[0], "method", "view", "fdId", id).contains(">e" + value + "</h1>"));
+			assertTrue(f[0], KmssServer.pageGet("admin", f[0], "method", "delete", "fdId", id).body.contains(OK));
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("记录不存在或已被删除"));
+		}
+	}
+
 	@Test
 	public void keepsExtensionRules() throws Exception {
 		KmssServer.start();
