@@ -35,6 +35,7 @@ public class KmsWikiJobsTest {
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		String view = go(L, "method", "view", "fdId", one);
 		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "a</h1>") && view.contains("2026-12-01"));
+		assertTrue(go(L, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
 		assertTrue(go(L, "method", "update", "fdId", one, "docSubject", "e" + run, "fdMethodType", "auto").contains(OK));
 		assertTrue(go(L, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
 		assertTrue(KmssServer.pageGet("admin", L, "method", "delete", "fdId", two).body.contains(OK));
@@ -61,6 +62,11 @@ public class KmsWikiJobsTest {
 		String view = go(R, "method", "view", "modelName", model, "modelId", doc, "fdModelName", model, "fdModelId", doc);
 		assertTrue(view, view.contains("<span id=\"fdReadCount\">2</span>") && view.contains(admin.getFdName()));
 		assertTrue(go(R, "method", "view").contains("<h3>操作失败</h3>"));
+		String[] at = { "modelName", model, "modelId", doc, "fdModelName", model, "fdModelId", doc, "mobile", "true" };
+		assertTrue(go(R, with(at, "method", "viewReadLog")).contains("<span id=\"fdReaderNameList\">" + admin.getFdName()));
+		assertTrue(go(R, with(at, "method", "viewReadLog4Mobile")).contains("\"fdName\":\"" + admin.getFdName() + "\""));
+		assertTrue(go(R, with(at, "method", "listdata", "rowsize", "1")).contains("\"totalrows\":2"));
+		assertTrue(go(R, with(at, "method", "dataNav")).contains("method=listdata&mobile=true&modelName=" + model));
 	}
 
 	@Test
@@ -73,6 +79,12 @@ public class KmsWikiJobsTest {
 		assertEquals(run + "-one", KmssServer.pageGet("admin", A, "method", "download", "fdId", one.getFdId()).body);
 		assertEquals(run + "-two", KmssServer.pageGet("admin", A, "method", "download", "fdId", two.getFdId()).body);
 		assertTrue(KmssServer.pageGet("admin", A, "method", "download", "fdId", "nothing").body.indexOf(run) < 0);
+	}
+
+	static String[] with(String[] pairs, String... more) {
+		String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
+		System.arraycopy(more, 0, all, pairs.length, more.length);
+		return all;
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
