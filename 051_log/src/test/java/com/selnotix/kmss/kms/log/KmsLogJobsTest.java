@@ -203,6 +203,44 @@ public class KmsLogJobsTest {
 		assertTrue(go(s, "method", "view", "fdId", word).contains(">" + run + "d</a>"));
 	}
 
+	/** updateLog, the task of design.xml run through sys/quartz: a search word of the last minute reaches the search log */
+	@Test
+	public void synchronizesFromTheScheduler() throws Exception {
+		KmssServer.start();
+		String run = "sq" + System.nanoTime(), word = id(), Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
+				.getBean("kmsLogAppConfigService");
+		if (!config.isLogInit()) {
+			com.selnotix.kmss.kms.log.model.KmsLogAppConfig init = new com.selnotix.kmss.kms.log.model.KmsLogAppConfig();
+			init.setFdKey("logInit");
+			config.add(init);
+		}
+		long now = System.currentTimeMillis();
+		config.updateLogUpdateTime(new java.util.Date(now - 120000));
+		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				java.sql.PreparedStatement w = c.prepareStatement("insert into sys_ftsearch_word (fd_id, fd_search_word,"
+						+ " fd_user_name, fd_user_id, fd_search_time) values (?, ?, ?, ?, ?)")) {
+			w.setString(1, word);
+			w.setString(2, run + "w");
+			w.setString(3, "Ann");
+			w.setString(4, run);
+			w.setTimestamp(5, new java.sql.Timestamp(now - 60000));
+			w.executeUpdate();
+		}
+		com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService='kmsLogSynchronizeService' and sysQuartzJob.fdJobMethod='updateLog'");
+		Object job = ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).findFirstOne(hql);
+		assertTrue(go(Q, "method", "run", "fdId", ((com.selnotix.kmss.common.model.IBaseModel) job).getFdId()).contains("已安排运行当前定时任务"));
+		String s = "/kms/log/kms_log_search/kmsLogSearch.do", list = "";
+		for (int i = 0; i < 100 && !list.contains(run + "w</a>"); i++) {
+			Thread.sleep(300);
+			list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		}
+		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>"));
+	}
+
 	@Test
 	public void settingsLog() throws Exception {
 		KmssServer.start();
