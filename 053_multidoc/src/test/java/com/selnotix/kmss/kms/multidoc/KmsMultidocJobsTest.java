@@ -122,6 +122,10 @@ public class KmsMultidocJobsTest {
 		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
 		assertTrue(KmssServer.pageGet("admin", PORTLET, "rowsize", "x").body.contains("\"success\":false"));
+		for (String also : new String[] { "Image", "DocIntrCount" }) {
+			portlet = KmssServer.pageGet("admin", PORTLET + also, "categoryId", cate.getFdId(), "rowsize", "5").body;
+			assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\"") && !portlet.contains(run + "c"));
+		}
 		// shared with persons and groups and to a social network (045's share screens): each share is recorded with the subject
 		String share = "/kms/common/kms_share/kmsShareMain.do", model = KmsMultidocKnowledge.class.getName();
 		for (String to : new String[] { "shareToPerson", "shareToGroup" }) {
