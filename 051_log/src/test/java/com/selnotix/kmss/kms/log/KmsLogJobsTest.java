@@ -201,6 +201,9 @@ public class KmsLogJobsTest {
 		String s = "/kms/log/kms_log_search/kmsLogSearch.do", list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
 		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>") && list.contains("<td class=\"openDocSum\">1</td>"));
 		assertTrue(go(s, "method", "view", "fdId", word).contains(">" + run + "d</a>"));
+		// a found document opens through its model's data-dict url (an asset card here, which is gone)
+		assertTrue(go(s, "method", "docview", "fdModelId", word, "fdModelName", "com.selnotix.kmss.km.asset.model.KmAssetCard")
+				.contains("记录不存在或已被删除"));
 	}
 
 	/** updateLog, the task of design.xml run through sys/quartz: a search word of the last minute reaches the search log */
