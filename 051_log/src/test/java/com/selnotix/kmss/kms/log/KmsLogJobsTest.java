@@ -213,9 +213,11 @@ public class KmsLogJobsTest {
 		String run = "sq" + System.nanoTime(), word = id(), Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
 		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
 				.getBean("kmsLogAppConfigService");
-		if (!config.isLogInit()) {
-			com.selnotix.kmss.kms.log.model.KmsLogAppConfig init = new com.selnotix.kmss.kms.log.model.KmsLogAppConfig();
-			init.setFdKey("logInit");
+		// the step runs once the log is initialised; the mark is taken away again (keepsTheApplicationLogByMonth reads it unset)
+		com.selnotix.kmss.kms.log.model.KmsLogAppConfig init = new com.selnotix.kmss.kms.log.model.KmsLogAppConfig();
+		init.setFdKey("logInit");
+		boolean marked = !config.isLogInit();
+		if (marked) {
 			config.add(init);
 		}
 		long now = System.currentTimeMillis();
@@ -240,6 +242,9 @@ public class KmsLogJobsTest {
 		for (int i = 0; i < 100 && !list.contains(run + "w</a>"); i++) {
 			Thread.sleep(300);
 			list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		}
+		if (marked) {
+			config.delete(init);
 		}
 		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>"));
 	}
