@@ -86,6 +86,25 @@ public class KmsLogJobsTest {
 		assertTrue(go(RULE, "method", "save", "fdName", run, "fdType", "x").contains("fdType"));
 	}
 
+	/** the forms' add, edit, update and delete: categories, document and question contexts, searches, visits and rules */
+	@Test
+	public void editsAndRemovesRecords() throws Exception {
+		KmssServer.start();
+		String run = "ed" + System.nanoTime();
+		String[][] forms = { { CATE, "fdName" }, { DOC, "docSubject" }, { ASK, "docSubject" }, { SEARCH, "fdSearchKey" },
+				{ APP, "fdSubject" }, { RULE, "fdName" } };
+		for (String[] f : forms) {
+			String id = id(), value = run + f[1];
+			assertTrue(f[0], go(f[0], "method", "add").contains("name=\"" + f[1] + "\""));
+			assertTrue(f[0], go(f[0], "method", "save", "fdId", id, f[1], value, "fdHierarchyId", "x" + id + "x").contains(OK));
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("value=\"" + value + "\""));
+			assertTrue(f[0], go(f[0], "method", "update", "fdId", id, f[1], "e" + value, "fdHierarchyId", "x" + id + "x").contains(OK));
+			assertTrue(f[0], go(f[0], "method", "view", "fdId", id).contains(">e" + value + "</h1>"));
+			assertTrue(f[0], KmssServer.pageGet("admin", f[0], "method", "delete", "fdId", id).body.contains(OK));
+			assertTrue(f[0], go(f[0], "method", "edit", "fdId", id).contains("记录不存在或已被删除"));
+		}
+	}
+
 	@Test
 	public void keepsExtensionRules() throws Exception {
 		KmssServer.start();
@@ -182,6 +201,52 @@ public class KmsLogJobsTest {
 		String s = "/kms/log/kms_log_search/kmsLogSearch.do", list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
 		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>") && list.contains("<td class=\"openDocSum\">1</td>"));
 		assertTrue(go(s, "method", "view", "fdId", word).contains(">" + run + "d</a>"));
+		// a found document opens through its model's data-dict url (an asset card here, which is gone)
+		assertTrue(go(s, "method", "docview", "fdModelId", word, "fdModelName", "com.selnotix.kmss.km.asset.model.KmAssetCard")
+				.contains("记录不存在或已被删除"));
+	}
+
+	/** updateLog, the task of design.xml run through sys/quartz: a search word of the last minute reaches the search log */
+	@Test
+	public void synchronizesFromTheScheduler() throws Exception {
+		KmssServer.start();
+		String run = "sq" + System.nanoTime(), word = id(), Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
+				.getBean("kmsLogAppConfigService");
+		// the step runs once the log is initialised; the mark is taken away again (keepsTheApplicationLogByMonth reads it unset)
+		com.selnotix.kmss.kms.log.model.KmsLogAppConfig init = new com.selnotix.kmss.kms.log.model.KmsLogAppConfig();
+		init.setFdKey("logInit");
+		boolean marked = !config.isLogInit();
+		if (marked) {
+			config.add(init);
+		}
+		long now = System.currentTimeMillis();
+		config.updateLogUpdateTime(new java.util.Date(now - 120000));
+		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				java.sql.PreparedStatement w = c.prepareStatement("insert into sys_ftsearch_word (fd_id, fd_search_word,"
+						+ " fd_user_name, fd_user_id, fd_search_time) values (?, ?, ?, ?, ?)")) {
+			w.setString(1, word);
+			w.setString(2, run + "w");
+			w.setString(3, "Ann");
+			w.setString(4, run);
+			w.setTimestamp(5, new java.sql.Timestamp(now - 60000));
+			w.executeUpdate();
+		}
+		com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService='kmsLogSynchronizeService' and sysQuartzJob.fdJobMethod='updateLog'");
+		Object job = ((IBaseService) SpringBeanUtil.getBean("sysQuartzJobService")).findFirstOne(hql);
+		assertTrue(go(Q, "method", "run", "fdId", ((com.selnotix.kmss.common.model.IBaseModel) job).getFdId()).contains("已安排运行当前定时任务"));
+		String s = "/kms/log/kms_log_search/kmsLogSearch.do", list = "";
+		for (int i = 0; i < 100 && !list.contains(run + "w</a>"); i++) {
+			Thread.sleep(300);
+			list = go(s, "method", "list", "q.fdOperator", run, "rowsize", "1000");
+		}
+		if (marked) {
+			config.delete(init);
+		}
+		assertTrue(list, list.contains("fdId=" + word + "\">" + run + "w</a>"));
 	}
 
 	@Test
