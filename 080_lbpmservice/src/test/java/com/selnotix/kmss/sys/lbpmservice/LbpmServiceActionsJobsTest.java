@@ -129,7 +129,7 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(go(e, "method", "add", "categoryId", cate).contains("<span id=\"fdCategoryName\">" + run + "a</span>"));
 		ok(go(e, "method", "save", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x/>", "fdCategoryId", cate));
 		ok(go(e, "method", "save", "fdId", two, "fdRefId", two, "fdName", run + "y", "fdContent", "<y/>", "fdCategoryId", cate));
-		String list = go(e, "method", "list", "categoryId", cate);
+		String list = go(e, "method", "list", "categoryId", cate, "rowsize", "1000");
 		assertTrue(list, list.contains("<td>" + run + "x</td>") && list.contains("<td>" + run + "y</td>"));
 		// a modified sub-flow is kept as a new version under the same reference
 		ok(go(e, "method", "update", "fdId", one, "fdRefId", one, "fdName", run + "x", "fdContent", "<x2/>", "fdCategoryId", cate,
