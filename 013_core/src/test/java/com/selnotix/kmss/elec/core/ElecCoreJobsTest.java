@@ -40,7 +40,9 @@ public class ElecCoreJobsTest {
 		assertTrue(go(B, "method", "view", "fdId", one).contains("<span id=\"fdDn\">CN=" + run + "</span>"));
 		assertTrue(go(B, "method", "update", "fdId", one, "fdCertId", "c3", "fdCertName", "e" + run).contains(OK));
 		assertTrue(go(B, "method", "view", "fdId", one).contains("<h1 id=\"fdCertName\">e" + run + "</h1>"));
-		assertTrue(go(B, "method", "view", "fdId", IDGenerator.generateID()).contains("记录不存在或已被删除"));
+		assertTrue(go(B, "method", "edit", "fdId", one).contains("value=\"e" + run + "\""));
+		assertTrue(KmssServer.pageGet("admin", B, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(B, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 	}
 
 	@Test
