@@ -72,6 +72,10 @@ public class KmPindagateJobsTest {
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "stopIndagateAll", "List_Selected", two).contains(OK));
 		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
+		// and alone
+		assertTrue(go(M, "method", "startIndagate", "fdId", two).contains(OK));
+		assertTrue(go(M, "method", "stopIndagate", "fdId", two).contains(OK));
+		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
 	}
 
@@ -89,15 +93,17 @@ public class KmPindagateJobsTest {
 		String sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
 		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
-				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "a" + run).contains(OK));
 		// the user has answered: the sheet comes back to update, and no second answer is taken
 		sheet = go(R, "method", "add", "pindageteId", one);
-		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"ans" + run + "\""));
+		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"a" + run + "\""));
 		// the link of an answer leads to its survey's sheet; an unknown answer to the missing page
 		HQLInfo hql = new HQLInfo();
 		hql.setWhereBlock("kmPindagateResponse.fdQuetionair.fdId = :id");
 		hql.setParameter("id", one);
 		String answer = ((IBaseModel) service("kmPindagateResponseService").findFirstOne(hql)).getFdId();
+		assertTrue(go(R, "method", "update", "fdId", answer, "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
 		assertTrue(go(R, "method", "redirectTo", "fdId", answer).contains("value=\"ans" + run + "\""));
 		assertTrue(go(R, "method", "redirectTo", "fdId", IDGenerator.generateID()).contains("页面不存在"));
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
@@ -244,6 +250,10 @@ public class KmPindagateJobsTest {
 		String list = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(T, "method", "view", "fdId", one).contains("<li>" + run + "q1 (essayquestion)</li>"));
+		assertTrue(go(T, "method", "edit", "fdId", one).contains("value=\"" + run + "q1\""));
+		assertTrue(go(T, "method", "update", "fdId", one, "docSubject", "e" + run, "fdItems[0].fdName", run + "q1",
+				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF).contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
 		assertTrue(go(T, "method", "selectQuestionList", "fdId", one).contains("> " + run + "q1</label>"));
 		assertEquals("false", go(T, "method", "checkSelectAll", "fdId", one).trim());
 		TransactionStatus status = TransactionUtils.beginNewTransaction();
@@ -252,7 +262,8 @@ public class KmPindagateJobsTest {
 		service("kmPindagateMainTempService").update(all);
 		TransactionUtils.getTransactionManager().commit(status);
 		assertEquals("true", go(T, "method", "checkSelectAll", "fdId", two).trim());
-		assertTrue(go(T, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", two).contains(NONE));
 	}
 
 	/** The text of every cell of the workbook that the job answers. */
