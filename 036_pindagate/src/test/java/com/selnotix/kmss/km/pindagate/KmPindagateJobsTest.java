@@ -105,6 +105,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(R, "method", "update", "fdId", answer, "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
 		assertTrue(go(R, "method", "redirectTo", "fdId", answer).contains("value=\"ans" + run + "\""));
+		assertTrue(go(R, "method", "view", "fdId", answer).contains("<li>a: ans" + run + "</li>"));
+		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
 		assertTrue(go(R, "method", "redirectTo", "fdId", IDGenerator.generateID()).contains("页面不存在"));
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
 				.contains("<li>" + run + "</li>"));
@@ -171,6 +173,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">32</span>"));
 		assertTrue(go(R, "method", "add", "pindageteId", one).contains("<span id=\"isPindagateFinish\">1</span>"));
 		assertTrue(go(R, "method", "add", "pindageteId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(KmssServer.pageGet("admin", R, "method", "delete", "fdId", answer).body.contains(OK));
+		assertTrue(service("kmPindagateResponseService").findByPrimaryKey(answer, null, true) == null);
 	}
 
 	/** A survey drafted from a template runs through the module's own flow (design.xml): submitted, passed at its review node, ended; the finished flow starts it (31). */
