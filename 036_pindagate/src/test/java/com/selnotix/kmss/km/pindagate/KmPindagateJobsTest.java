@@ -55,6 +55,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "updatedraft", "fdId", one, "docSubject", "e" + run, "fdItems[0].fdName", run + "q1",
 				"fdItems[0].fdType", "singleselect", "fdItems[0].fdOrder", "1").contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
+		assertTrue(go(M, "method", "update", "fdId", one, "docSubject", "u" + run, "docStatus", "10").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">u" + run + "</h1>"));
 		// the survey's questions become a template, by its form or by its id
 		assertTrue(go(M, "method", "saveAsTemplate", "docSubject", run + "t", "fdItems[0].fdName", run + "tq",
 				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF).contains(OK));
