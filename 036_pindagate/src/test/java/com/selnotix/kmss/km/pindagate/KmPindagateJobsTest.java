@@ -91,6 +91,8 @@ public class KmPindagateJobsTest {
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdSplit", "false", "fdItems[0].fdQuestionDef", DEF).contains(OK));
 		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">31</span>"));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", q)
+				.contains("<h1 id=\"fdName\">" + run + "q</h1>"));
 		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
 		String sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
