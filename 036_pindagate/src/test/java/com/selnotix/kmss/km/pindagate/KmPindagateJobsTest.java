@@ -55,6 +55,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "updatedraft", "fdId", one, "docSubject", "e" + run, "fdItems[0].fdName", run + "q1",
 				"fdItems[0].fdType", "singleselect", "fdItems[0].fdOrder", "1").contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
+		assertTrue(go(M, "method", "update", "fdId", one, "docSubject", "u" + run, "docStatus", "10").contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">u" + run + "</h1>"));
 		// the survey's questions become a template, by its form or by its id
 		assertTrue(go(M, "method", "saveAsTemplate", "docSubject", run + "t", "fdItems[0].fdName", run + "tq",
 				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF).contains(OK));
@@ -72,6 +74,10 @@ public class KmPindagateJobsTest {
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "stopIndagateAll", "List_Selected", two).contains(OK));
 		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
+		// and alone
+		assertTrue(go(M, "method", "startIndagate", "fdId", two).contains(OK));
+		assertTrue(go(M, "method", "stopIndagate", "fdId", two).contains(OK));
+		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
 	}
 
@@ -85,20 +91,26 @@ public class KmPindagateJobsTest {
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdSplit", "false", "fdItems[0].fdQuestionDef", DEF).contains(OK));
 		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">31</span>"));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", q)
+				.contains("<h1 id=\"fdName\">" + run + "q</h1>"));
 		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
 		String sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
 		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
-				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "a" + run).contains(OK));
 		// the user has answered: the sheet comes back to update, and no second answer is taken
 		sheet = go(R, "method", "add", "pindageteId", one);
-		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"ans" + run + "\""));
+		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"a" + run + "\""));
 		// the link of an answer leads to its survey's sheet; an unknown answer to the missing page
 		HQLInfo hql = new HQLInfo();
 		hql.setWhereBlock("kmPindagateResponse.fdQuetionair.fdId = :id");
 		hql.setParameter("id", one);
 		String answer = ((IBaseModel) service("kmPindagateResponseService").findFirstOne(hql)).getFdId();
+		assertTrue(go(R, "method", "update", "fdId", answer, "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
+				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "ans" + run).contains(OK));
 		assertTrue(go(R, "method", "redirectTo", "fdId", answer).contains("value=\"ans" + run + "\""));
+		assertTrue(go(R, "method", "view", "fdId", answer).contains("<li>a: ans" + run + "</li>"));
+		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
 		assertTrue(go(R, "method", "redirectTo", "fdId", IDGenerator.generateID()).contains("页面不存在"));
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
 				.contains("<li>" + run + "</li>"));
@@ -165,6 +177,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">32</span>"));
 		assertTrue(go(R, "method", "add", "pindageteId", one).contains("<span id=\"isPindagateFinish\">1</span>"));
 		assertTrue(go(R, "method", "add", "pindageteId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(KmssServer.pageGet("admin", R, "method", "delete", "fdId", answer).body.contains(OK));
+		assertTrue(service("kmPindagateResponseService").findByPrimaryKey(answer, null, true) == null);
 	}
 
 	/** A survey drafted from a template runs through the module's own flow (design.xml): submitted, passed at its review node, ended; the finished flow starts it (31). */
@@ -244,6 +258,10 @@ public class KmPindagateJobsTest {
 		String list = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		assertTrue(go(T, "method", "view", "fdId", one).contains("<li>" + run + "q1 (essayquestion)</li>"));
+		assertTrue(go(T, "method", "edit", "fdId", one).contains("value=\"" + run + "q1\""));
+		assertTrue(go(T, "method", "update", "fdId", one, "docSubject", "e" + run, "fdItems[0].fdName", run + "q1",
+				"fdItems[0].fdType", "essayquestion", "fdItems[0].fdOrder", "1", "fdItems[0].fdQuestionDef", DEF).contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", one).contains("<h1 id=\"docSubject\">e" + run + "</h1>"));
 		assertTrue(go(T, "method", "selectQuestionList", "fdId", one).contains("> " + run + "q1</label>"));
 		assertEquals("false", go(T, "method", "checkSelectAll", "fdId", one).trim());
 		TransactionStatus status = TransactionUtils.beginNewTransaction();
@@ -252,7 +270,8 @@ public class KmPindagateJobsTest {
 		service("kmPindagateMainTempService").update(all);
 		TransactionUtils.getTransactionManager().commit(status);
 		assertEquals("true", go(T, "method", "checkSelectAll", "fdId", two).trim());
-		assertTrue(go(T, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(T, "method", "view", "fdId", two).contains(NONE));
 	}
 
 	/** The text of every cell of the workbook that the job answers. */
