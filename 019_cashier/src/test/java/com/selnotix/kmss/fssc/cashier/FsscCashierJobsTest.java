@@ -21,8 +21,6 @@ import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
-import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
-import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -36,8 +34,6 @@ import com.selnotix.kmss.util.TransactionUtils;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 /** The cashier jobs as the administrator: the models paid through it, their rules, payments and portlets. */
 public class FsscCashierJobsTest {
@@ -251,22 +247,16 @@ public class FsscCashierJobsTest {
 		loan.setDocNumber(run + "N");
 		loan.setFdLoanMoney(100.0);
 		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
-		// the import runs as its user, the loan's drafter, who submits the draft workitem
-		KMSSUser user = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
-		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-		try {
-			TransactionUtils.doInNewTransaction(() -> {
-				try {
-					((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(category);
-					service("fsscLoanMainService").add(loan);
-					sub.doAction(sub.init(loan, key, category, key), loan);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		} finally {
-			SecurityContextHolder.clearContext();
-		}
+		// as the module's import, in its user's request
+		LbpmDefaultTemplate.startAs("admin", () -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(category);
+				service("fsscLoanMainService").add(loan);
+				sub.doAction(sub.init(loan, key, category, key), loan);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		LbpmDefaultTemplate.awaitReviewNode(loan.getFdId());
 		FsscCashierPayment payment = new FsscCashierPayment();
 		payment.setDocSubject(run);

@@ -73,7 +73,8 @@ public class KmSuperviseFlowJobsTest {
 		doc.setFdFinishTime(new Date(System.currentTimeMillis() - 86400000L));
 		doc.setFdSponsor(admin);
 		doc.setDocTemplate(category);
-		TransactionUtils.doInNewTransaction(() -> {
+		// as the module's import, in its user's request
+		LbpmDefaultTemplate.startAs("admin", () -> {
 			try {
 				dao.add(category);
 				dao.add(doc);

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.lbpmservice;
 
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
@@ -17,6 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * A module's default process template (the default common template of a flow's template model and key), as the
@@ -62,6 +67,20 @@ public class LbpmDefaultTemplate {
 						+ handler + "/><reviewNode id=\"N3\" name=\"r\" " + handler + "/><endNode id=\"N4\" name=\"e\"/></nodes>"
 						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/>"
 						+ "<line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>"); });
+	}
+
+	/**
+	 * Puts documents into their flow in a new transaction as the given user, as a module's import does in its user's
+	 * request: the drafter submits the draft workitem, which only its handler may.
+	 */
+	public static void startAs(String loginName, TransactionUtils.TransactionAction start) {
+		KMSSUser user = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername(loginName);
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+		try {
+			TransactionUtils.doInNewTransaction(start);
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
 	}
 
 	/** The current nodes of a document's process once its queued submit has reached the review node N3 and its task. */

@@ -33,6 +33,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
@@ -332,7 +333,7 @@ public class LbpmEngineTasksJobsTest {
 		doc.setDocTemplate(category);
 		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
 		// as the module's import (KmSuperviseMainServiceImp.addImportData) puts each new document into its flow
-		TransactionUtils.doInNewTransaction(() -> {
+		LbpmDefaultTemplate.startAs("admin", () -> {
 			try {
 				dao.add(category);
 				dao.add(doc);
