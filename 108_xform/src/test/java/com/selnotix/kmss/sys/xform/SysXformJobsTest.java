@@ -129,10 +129,16 @@ public class SysXformJobsTest {
 	public void formTables() throws Exception {
 		KmssServer.start();
 		String run = "xt" + System.nanoTime(), key = "k" + run;
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdDisplayType(1);
+		service("sysFormCommonTemplateService").add(common);
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
 			SysFormDbTable table = new SysFormDbTable();
 			table.setFdName(run + i);
+			table.setFdFormType("common");
+			table.setFdFormId(common.getFdId());
 			table.setFdTable("ekp_" + run + i);
 			table.setFdFormName(run + "form");
 			table.setFdModelName(SysFormTemplate.class.getName());
@@ -143,15 +149,24 @@ public class SysXformJobsTest {
 		assertTrue(list, list.contains(">" + run + "0</a></td>\n\t\t\t<td>ekp_" + run + "0</td>") && list.contains(">" + run + "1</a>"));
 		assertTrue(go(D, "method", "list", "fdModelName", SysFormTemplate.class.getName(), "fdKey", "none" + key)
 				.contains("(0)"));
-		SysFormCommonTemplate common = new SysFormCommonTemplate();
-		common.setFdName(run);
-		common.setFdDisplayType(1);
-		service("sysFormCommonTemplateService").add(common);
 		String added = get(D, "method", "add", "fdFormType", "common", "fdFormId", common.getFdId(), "fdKey", key);
 		assertTrue(added, added.contains("name=\"fdName\" value=\"" + run + "表单数据表\"")
 				&& added.contains("name=\"fdKey\" value=\"" + key + "\""));
 		assertEquals("true", go(D, "method", "tableIsUse", "tableName", "ekp_" + run + "1"));
 		assertEquals("false", go(D, "method", "tableIsUse", "tableName", "none" + run));
+		// a form's table: found from its form, shown and edited; the mistakes the code checks
+		assertTrue(KmssServer.pageGet("admin", D, "method", "config", "fdFormType", "common", "fdFormId", common.getFdId())
+				.location.contains("method=view&fdId=" + ids[0]));
+		assertTrue(go(D, "method", "config").contains("参数不能为空"));
+		assertTrue(get(D, "method", "prompt", "fdFormId", run).contains("value=\"" + run + "\""));
+		assertTrue(get(D, "method", "view", "fdId", ids[0]).contains("<h1 id=\"fdName\">" + run + "0</h1>"));
+		assertTrue(get(D, "method", "edit", "fdId", ids[1]).contains("name=\"fdName\" value=\"" + run + "1\""));
+		assertTrue(get(D, "method", "mapping", "fdFormType", "common", "formId", common.getFdId())
+				.contains("name=\"fdName\" value=\"" + run + "0\""));
+		// saving builds the table's mapping from hbm.xml.ftl, which the first commit lacks; an update only by POST
+		String refused = get(D, "method", "update", "fdId", ids[1], "fdName", run + "u", "fdFormId", common.getFdId());
+		assertTrue(refused, refused.contains("name=\"fdName\" value=\"" + run + "u\"") && refused.contains("class=\"message\""));
+		assertEquals("{total:0}", go(D, "method", "moveMappingHistoryData", "fdId", "none" + run));
 	}
 
 	static IBaseService service(String bean) {
