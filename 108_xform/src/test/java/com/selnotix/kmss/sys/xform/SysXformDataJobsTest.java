@@ -368,8 +368,16 @@ public class SysXformDataJobsTest {
 		SysFormMainDataShow saved = ((ISysFormMainDataShowService) shows).findByModelName(summary, null);
 		assertEquals(run + "saved", saved.getDocSubject());
 		assertTrue(get(S, "method", "edit", "fdId", saved.getFdId()).contains("name=\"docSubject\" value=\"" + run + "saved\""));
+		assertTrue(go(S, "method", "update", "fdId", saved.getFdId(), "docSubject", run + "renamed", "fdModelName", summary,
+				"fdMainDataSubjectField", "{\"field\":\"docSubject\"}", "fdShowFields", "[]").contains("操作成功"));
+		assertTrue(get(S, "method", "view", "fdId", saved.getFdId()).contains(run + "renamed"));
 		get(S, "method", "delete", "fdId", saved.getFdId());
 		assertEquals(null, ((ISysFormMainDataShowService) shows).findByModelName(summary, null));
+		String again = go(S, "method", "saveadd", "docSubject", run + "again", "fdModelName", summary, "fdMainDataSubjectField",
+				"{\"field\":\"docSubject\"}", "fdShowFields", "[]");
+		assertTrue(again, again.contains("name=\"fdModelName\""));
+		get(S, "method", "delete", "fdId", ((ISysFormMainDataShowService) shows).findByModelName(summary, null).getFdId());
+		assertEquals("", go(S, "method", "isUnique"));
 		assertTrue(get(S, "method", "add").contains("name=\"fdModelName\""));
 		String viewed = get(S, "method", "view", "fdId", show.getFdId());
 		assertTrue(viewed, viewed.contains("<span id=\"docSubject\">" + run + "show</span>"));
