@@ -292,6 +292,16 @@ public class SysXformControlsJobsTest {
 		String left = get(RELV, "method", "viewRightDiffusionLog", "rowsize", "1000");
 		assertTrue(left, !left.contains(run + "doc0") && left.contains(run + "doc1"));
 		assertTrue(go(RELV, "method", "deleteRightDiffusionLog").contains("请选择要删除的记录"));
+		// no module registers at the relevance point: its trees, searches and field lists are empty
+		for (String method : new String[] {"portlet", "pathList", "searchCateList"}) {
+			assertEquals(method, "[]", go(RELV, "method", method, "keyword", "a").trim());
+		}
+		assertEquals("[]", go(RELV, "method", "getMappingFileds", "modelRangeValue", "none").trim());
+		assertTrue(get(RELV, "method", "updateList").contains("<p id=\"empty\">"));
+		assertTrue(go(RELV, "method", "selectModuleWithField").contains("模板模型名不能为空"));
+		KmssServer.Response doc = KmssServer.pageGet("admin", RELV, "method", "viewDoc", "fdModelName",
+				SysFormCommonTemplate.class.getName(), "fdDocId", run);
+		assertTrue(doc.location, doc.location.endsWith("/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=view&fdId=" + run));
 	}
 
 	static String fragmentSet(String run, String cate, int i) throws Exception {
