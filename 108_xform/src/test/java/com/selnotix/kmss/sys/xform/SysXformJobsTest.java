@@ -103,6 +103,7 @@ public class SysXformJobsTest {
 				SysRssCategory.class.getName());
 		assertTrue(refMain.body, refMain.status == 500 && refMain.body.contains("KmssException"));
 		assertTrue(get(H, "method", "edit", "fdId", h).contains("没有编辑此表单模板历史版本的权限"));
+		assertEquals("", go(H, "method", "searchModelHistoryVersion", "mainModelName", SysRssCategory.class.getName()));
 		for (int i = 0; i < 2; i++) {
 			SysFormModifiedLog log = new SysFormModifiedLog();
 			log.setFdModelId(owners[0]);
