@@ -49,6 +49,11 @@ public class SysPropertyJobsTest {
 		String moved = get(T, "method", "view", "fdId", two); // a blank parent falls back to the root
 		assertTrue(moved, moved.contains("<h1 id=\"fdName\">" + run + "e</h1>") && moved.contains("<span id=\"fdParentName\">" + run + "</span>"));
 		assertTrue(get(T, "method", "view", "fdId", "none" + run).contains("记录不存在或已被删除"));
+		assertTrue(go(T, "method", "saveadd", "fdName", run + "f", "fdOrder", "3", "treeRootId", root).contains("name=\"fdName\" value=\"\""));
+		assertTrue(get(T, "method", "edit", "fdId", two).contains("value=\"" + run + "e\""));
+		get(T, "method", "delete", "fdId", two);
+		String left = go(T, "method", "list", "rowsize", "1000");
+		assertTrue(left, left.contains(">" + run + "f</a>") && !left.contains(">" + run + "e</a>"));
 	}
 
 	@Test
@@ -70,6 +75,11 @@ public class SysPropertyJobsTest {
 		assertEquals("false", go(C, "method", "checkUnique", "fdId", other, "fdName", run + "b"));
 		assertEquals("true", go(C, "method", "checkUnique", "fdName", run + "z"));
 		assertTrue(get(C, "method", "view", "fdId", "none" + run).contains("记录不存在或已被删除"));
+		assertTrue(get(C, "method", "edit", "fdId", two).contains("value=\"" + run + "b\""));
+		assertTrue(go(C, "method", "update", "fdId", two, "fdName", run + "u", "fdOrder", "2", "fdParentId", one).contains(OK));
+		assertTrue(get(C, "method", "view", "fdId", two).contains("<h1 id=\"fdName\">" + run + "u</h1>"));
+		get(C, "method", "delete", "fdId", two);
+		assertTrue(get(C, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 	}
 
 	static final String F = "/sys/property/custom_field/customField.do",
@@ -85,8 +95,10 @@ public class SysPropertyJobsTest {
 		try {
 			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "a", "columnName", "fd_" + run + "a",
 					"fieldType", "String", "fieldLength", "20", "status", "true", "fieldTexts(def)", "first").contains(OK));
-			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", run + "b", "columnName", "fd_" + run + "b",
-					"fieldType", "String", "status", "false", "fieldTexts(def)", "second").contains(OK));
+			String next = go(F, "method", "saveadd", "modelName", m, "fieldName", run + "b", "columnName", "fd_" + run + "b",
+					"fieldType", "String", "status", "false", "fieldTexts(def)", "second");
+			assertTrue(next, next.contains("<input name=\"fieldName\" value=\"\" />"));
+			assertTrue(get(F, "method", "add", "modelName", m).contains("<input type=\"hidden\" name=\"modelName\" value=\"" + m + "\" />"));
 			assertTrue(go(F, "method", "save", "modelName", m, "fieldName", "").contains("id=\"errors\""));
 			String list = go(F, "method", "list", "modelName", m, "rowsize", "1000", "orderby", "fieldName", "ordertype", "down",
 					"q.fdSearchName", run);
