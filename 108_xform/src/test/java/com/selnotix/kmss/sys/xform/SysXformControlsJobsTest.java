@@ -62,6 +62,9 @@ public class SysXformControlsJobsTest {
 		assertTrue(list, list.contains(">fd_" + run + "0<") && list.contains(">fd_" + run + "1<"));
 		assertTrue(get(COL, "method", "view", "fdId", ids[1]).contains("<span id=\"fdColumn\">fd_" + run + "1</span>"));
 		assertTrue(get(COL, "method", "view", "fdId", "none" + run).contains("操作失败"));
+		assertTrue(get(COL, "method", "edit", "fdId", ids[0]).contains("name=\"fdColumn\" value=\"fd_" + run + "0\""));
+		assertTrue(get(COL, "method", "delete", "fdId", ids[0]).contains(OK));
+		assertTrue(!get(COL, "method", "list", "rowsize", "1000").contains(">fd_" + run + "0<"));
 	}
 
 	@Test
@@ -89,6 +92,23 @@ public class SysXformControlsJobsTest {
 		assertTrue(cols, cols.contains("\"status\":\"00\"") && cols.contains("\"columnName\":\"doc_subject\"")
 				&& cols.contains("\"dbtype\":\"MySQL\""));
 		assertTrue(go(SET, "method", "loadDbtableDatas", "fdDataSource", dbId, "fdDbtable", "a b").contains("\"status\":\"01\",\"errlog\":\"请选择数据源并填写正确的表名\""));
+		// a set and its category shown, edited, renamed and deleted
+		String set = ((IBaseModel) service("xFormJdbcDataSetService").findFirstOne("fdKey = '" + run + "k0'", null)).getFdId();
+		assertTrue(get(SET, "method", "view", "fdId", set).contains("<span id=\"docSubject\">" + run + "s0</span>"));
+		assertTrue(get(SET, "method", "edit", "fdId", set).contains("name=\"fdKey\" value=\"" + run + "k0\""));
+		assertTrue(go(SET, "method", "update", "fdId", set, "docSubject", run + "r0", "fdKey", run + "k0", "fdDataSource", dbId,
+				"fdSqlExpression", "select fd_id from sys_xform_jdbc_cate", "docCategoryId", cate.getFdId()).contains(OK));
+		assertTrue(get(SET, "method", "view", "fdId", set).contains("<span id=\"docSubject\">" + run + "r0</span>"));
+		assertTrue(get(SET, "method", "delete", "fdId", set).contains(OK));
+		assertTrue(get(SETCAT, "method", "view", "fdId", cate.getFdId()).contains("<span id=\"fdName\">" + run + "</span>"));
+		assertTrue(get(SETCAT, "method", "edit", "fdId", cate.getFdId()).contains("name=\"fdName\" value=\"" + run + "\""));
+		assertTrue(go(SETCAT, "method", "update", "fdId", cate.getFdId(), "fdName", run + "r", "fdOrder", "1").contains(OK));
+		assertTrue(get(SETCAT, "method", "add").contains("name=\"fdName\""));
+		String spare = ((IBaseModel) service("xFormJdbcDataSetCategoryService").findFirstOne("fdName = '" + run + "r'", null)).getFdId();
+		assertTrue(go(SETCAT, "method", "save", "fdName", run + "x", "fdOrder", "2").contains(OK));
+		String gone = ((IBaseModel) service("xFormJdbcDataSetCategoryService").findFirstOne("fdName = '" + run + "x'", null)).getFdId();
+		assertTrue(get(SETCAT, "method", "delete", "fdId", gone).contains(OK));
+		assertTrue(get(SETCAT, "method", "view", "fdId", spare).contains(run + "r"));
 	}
 
 	@Test
@@ -102,6 +122,14 @@ public class SysXformControlsJobsTest {
 		assertTrue(list, list.contains(run + "a") && list.contains(run + "b"));
 		assertTrue(get(FRAGCAT, "method", "view", "fdId", a.getFdId()).contains("<span id=\"fdName\">" + run + "a</span>"));
 		assertTrue(get(FRAGCAT, "method", "view", "fdId", "none" + run).contains("操作失败"));
+		assertTrue(get(FRAGCAT, "method", "add").contains("name=\"fdName\""));
+		IBaseModel b = (IBaseModel) service("xFormFragmentSetCategoryService").findFirstOne("fdName = '" + run + "b'", null);
+		assertTrue(get(FRAGCAT, "method", "edit", "fdId", b.getFdId()).contains("name=\"fdName\" value=\"" + run + "b\""));
+		assertTrue(go(FRAGCAT, "method", "update", "fdId", b.getFdId(), "fdName", run + "c", "fdOrder", "2", "fdParentId", a.getFdId())
+				.contains(OK));
+		assertTrue(get(FRAGCAT, "method", "view", "fdId", b.getFdId()).contains("<span id=\"fdName\">" + run + "c</span>"));
+		assertTrue(get(FRAGCAT, "method", "delete", "fdId", b.getFdId()).contains(OK));
+		assertTrue(get(FRAGCAT, "method", "view", "fdId", b.getFdId()).contains("操作失败"));
 	}
 
 	@Test
