@@ -118,6 +118,7 @@ public class SysXformJobsTest {
 				SysRssCategory.class.getName(), "rowsize", "1000");
 		assertTrue(logs, logs.contains("<td>1</td>\n\t\t\t<td>true</td>\n\t\t\t<td>127.0.0.0</td>") && logs.contains("127.0.0.1")
 				&& logs.contains("(2)"));
+		assertTrue(go(L, "method", "list", "rowsize", "10", "orderby", "docCreateTime", "ordertype", "down").contains("<td>127.0.0.1</td>"));
 		assertTrue(go(L, "method", "data", "categoryId", owners[1], "nodeType", "TEMPLATE", "fdTemplateModelName",
 				SysRssCategory.class.getName()).contains("(0)"));
 		// old language texts of every form cleared
