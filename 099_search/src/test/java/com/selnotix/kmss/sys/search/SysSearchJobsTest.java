@@ -23,6 +23,7 @@ public class SysSearchJobsTest {
 		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
 		assertTrue(go(C, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "</h1>"));
 		assertTrue(go(C, "method", "view", "fdId", "unknown" + run).contains("记录不存在或已被删除"));
+		assertTrue(go(C, "method", "edit", "fdId", cate).contains("name=\"fdName\" value=\"" + run + "\""));
 		assertTrue(go(M, "method", "save", "fdId", one, "fdName", run + "a", "fdModelName", doc, "fdCategoryId", cate,
 				"fdOrder", "1").contains(OK));
 		assertTrue(go(M, "method", "save", "fdId", two, "fdName", run + "b", "fdModelName", doc, "fdCategoryId", cate,
@@ -31,6 +32,10 @@ public class SysSearchJobsTest {
 		assertEquals("[{\"value\":\"" + one + "\",\"text\":\"" + run + "a\"},{\"value\":\"" + two + "\",\"text\":\"" + run + "b\"}]", saved);
 		assertEquals("[]", go(M, "method", "listConfig", "modelName", doc));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"fdCategoryName\">" + run + "</span>"));
+		assertTrue(go(M, "method", "edit", "fdId", one).contains("name=\"fdName\" value=\"" + run + "a\""));
+		for (String method : new String[] { "add", "editTemplate", "editParam" }) {
+			assertTrue(go(M, "method", method, "fdId", one, "fdModelName", doc).contains("name=\"fdModelName\" value=\"" + doc + "\""));
+		}
 		String rest = KmssServer.pageJson("admin", "/data/sys-search/searchMain/listConfig",
 				"{\"modelName\":\"" + doc + "\",\"category\":\"" + cate + "\"}").body;
 		assertTrue(rest, rest.contains(run + "a") && rest.contains(run + "b"));
@@ -58,6 +63,10 @@ public class SysSearchJobsTest {
 		assertTrue(excel.contains(run + "a") && excel.contains(run + "b"));
 		assertTrue(KmssServer.pageJson("admin", "/data/sys-search/search/condition", "{\"fdModelName\":\"x.Unknown\"}").body
 				.contains("search.error.modelAndConfigNotMatch"));
+		assertTrue(go(M, "method", "update", "fdId", one, "fdName", run + "A", "fdModelName", doc, "fdCategoryId", cate).contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"fdName\">" + run + "A</h1>"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", two).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
