@@ -58,6 +58,10 @@ public class SysFtsearchJobsTest {
 		assertTrue(go(C, "method", "view", "fdId", sub).contains("<span id=\"fdParentName\">" + run + "</span>"));
 		assertTrue(go(C, "method", "edit", "fdId", sub).contains("value=\"" + run + "b\""));
 		assertTrue(go(C, "method", "view", "fdId", "unknown" + run).contains("记录不存在或已被删除"));
+		assertTrue(go(C, "method", "update", "fdId", sub, "fdName", run + "c", "fdParentId", top).contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", sub).contains(run + "c"));
+		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", sub).body.contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", sub).contains("记录不存在或已被删除"));
 	}
 
 	@Test
