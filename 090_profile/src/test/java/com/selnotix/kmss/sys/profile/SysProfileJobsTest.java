@@ -180,6 +180,9 @@ public class SysProfileJobsTest {
 		assertTrue(fields, fields.contains("<td>fdName</td><td>sys-tag:sysTagGroup.fdName</td>")
 				&& fields.contains("<td>fdOrder</td><td>sys-tag:sysTagGroup.fdOrder</td>"));
 		assertTrue(go(P + "sysListShow.do", "method", "getFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+		// a list without sortable columns has no sort; a template upload without its file answers status 0
+		assertEquals("null", go(P + "sysListShow.do", "method", "getSort", "modelName", TAG, "page", "/sys/tag/list.jsp"));
+		assertEquals("{\"status\":\"0\"}", go(P + "sysLoginTemplate.do", "method", "getTemplateInfo"));
 	}
 
 	/** The organisation export: a department and its two persons come back in the workbook, laid out as the import template. */
