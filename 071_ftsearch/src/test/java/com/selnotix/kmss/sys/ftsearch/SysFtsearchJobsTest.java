@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.ftsearch.db.model.SysFtsearchConfig;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchChineseLegend;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchHotword;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchModelgroup;
+import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchMultisystem;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchWord;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
@@ -199,8 +200,22 @@ public class SysFtsearchJobsTest {
 		assertTrue(go(S, "method", "getModels").contains("\"modelName\":\"SysTaskMain\""));
 		assertTrue(go(S, "method", "getModelGroup", "modelGroupChecked", run).startsWith("["));
 		assertTrue(go(S, "method", "getAjaxDefaultFtSearchModeConfig").matches("or|and"));
-		assertTrue(go(S, "method", "searchPage", "queryString", run).contains("value=\"" + run + "\""));
-		assertTrue(go(S, "method", "advancedSearchPage").contains("<form"));
+		for (String page : new String[] { S, "/sys/ftsearch/searchHomePage.do" }) {
+			assertTrue(go(page, "method", "searchPage", "queryString", run).contains("value=\"" + run + "\""));
+			assertTrue(go(page, "method", "advancedSearchPage").contains("<form"));
+		}
+		// the other systems searched: two models of one system, the one asked for checked
+		for (String model : new String[] { "A", "B" }) {
+			SysFtsearchMultisystem system = new SysFtsearchMultisystem();
+			system.setFdSystemName(run);
+			system.setFdSystemModel("t" + model + "%m" + model);
+			system.setFdSystemIndexdb("db");
+			base.add(system);
+		}
+		String multi = go(S, "method", "getMultiSystem", "system", run, "outModel", "db@mB");
+		assertTrue(multi, multi.contains("\"title\":\"tA\"") && multi.contains("\"modelName\":\"db@mB\""));
+		assertTrue(multi.matches(".*\"flag\":false[^}]*\"title\":\"tA\".*|.*\"title\":\"tA\"[^}]*\"flag\":false.*"));
+		assertEquals("{\"models\":[],\"system\":\"none" + run + "\"}", go(S, "method", "getMultiSystem", "system", "none" + run));
 	}
 
 	/** The search through the Lucene engine: the rebuild indexes two tasks (103_task's ftSearch), a word of one finds it. */
