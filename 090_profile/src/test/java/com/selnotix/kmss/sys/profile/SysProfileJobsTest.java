@@ -149,6 +149,17 @@ public class SysProfileJobsTest {
 		assertTrue(job, job.contains("/admin/job_ekp.do") && job.contains("jobs=j" + run));
 		String srv = go(P + "maintenance/behavior/behaviorSetting.do", "method", "server", "name", "s1", "name", "s2");
 		assertTrue(srv, srv.contains("/custom/server_ekp.do") && srv.contains("name=s1,s2"));
+		// the analyses pass the month asked for to their server paths; a server without "ssocheck" refuses the key
+		String B = P + "maintenance/behavior/behaviorSetting.do";
+		for (String m : new String[] { "client:clientAnalysis", "portal:portalAnalysis", "search:searchAnalysis", "count_module:moduleAnalysis",
+				"system_load:systemLoadAnalysis", "time_cost:timeCostAnalysis", "path_cost:pathAnalysis", "log_cost:logAnalysis" }) {
+			String[] pathMethod = m.split(":");
+			assertTrue(m, go(B, "method", pathMethod[1], "month", "2026-05").contains("/request/" + pathMethod[0] + ".do\",\"form\":\"month=2026-05&"));
+		}
+		assertTrue(go(B, "method", "defaultServer").contains("/request/defaultServer.do"));
+		assertTrue(go(B, "method", "listLogFile").contains("/custom/listLogfile.do"));
+		assertTrue(go(B, "method", "changePassword", "oldPwd", run, "newPwd", "p" + run).matches(".*/custom/password.do.*newPwd=.+&oldPwd=.+"));
+		assertEquals("{\"msg\":\"密钥已失效\",\"state\":false}", go(B, "method", "connectBehaviorServer"));
 		server.stop(0);
 		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
 		go(P + "maintenance/behavior/behaviorConfig.do", "method", "update", "modelName", config, "value(behaviorDNS)", "",
