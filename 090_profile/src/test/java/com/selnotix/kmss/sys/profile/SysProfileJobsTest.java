@@ -194,6 +194,14 @@ public class SysProfileJobsTest {
 		// a list without sortable columns has no sort; a template upload without its file answers status 0
 		assertEquals("null", go(P + "sysListShow.do", "method", "getSort", "modelName", TAG, "page", "/sys/tag/list.jsp"));
 		assertEquals("{\"status\":\"0\"}", go(P + "sysLoginTemplate.do", "method", "getTemplateInfo"));
+		for (String method : new String[] { "customLogin", "delete" }) {
+			assertTrue(go(P + "sysLoginTemplate.do", "method", method, "name", "none").contains("记录不存在或已被删除"));
+		}
+		for (String method : new String[] { "clearCache", "startLocaleQuery", "closeLocaleQuery", "clearFileKey" }) {
+			assertEquals("true", go(P + "sysProfileI18nConfig.do", "method", method));
+		}
+		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(KmssServer.page("admin", P + "orgImport.do", "method", "downloadTemplet").bytes))
+				.getNumberOfSheets() > 0);
 	}
 
 	/** The organisation export: a department and its two persons come back in the workbook, laid out as the import template. */
