@@ -67,6 +67,8 @@ public class SysSearchJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<h1 id=\"fdName\">" + run + "A</h1>"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+		assertTrue(go(C, "method", "update", "fdId", cate, "fdName", run + "C", "fdModelName", doc, "fdOrder", "1").contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "C</h1>"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
