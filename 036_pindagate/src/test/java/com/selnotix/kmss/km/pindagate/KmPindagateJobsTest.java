@@ -79,6 +79,9 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "stopIndagate", "fdId", two).contains(OK));
 		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+		// a survey is deleted with its relations and main data uses (094, 108)
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(go(M, "method", "view", "fdId", one).contains(NONE));
 	}
 
 	@Test
