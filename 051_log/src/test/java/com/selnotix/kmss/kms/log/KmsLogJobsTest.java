@@ -304,7 +304,9 @@ public class KmsLogJobsTest {
 		assertTrue(go(L, "method", "listMonth", "q.fdMonthInfo", "1999-13").contains("<p id=\"empty\">"));
 		String list = go(L, "method", "list", "q.fdOperator", run, "rowsize", "1000");
 		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
-		assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">false</span>"));
+		// the page shows whether the log is initialised (other tests may have marked it meanwhile)
+		boolean init = ((com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil.getBean("kmsLogAppConfigService")).isLogInit();
+		assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">" + init + "</span>"));
 		assertTrue(KmssServer.pageGet("admin", C, "method", "update", "fdKmsLogTypes", run).body.contains("不支持的请求"));
 		assertTrue(go(L, "method", "addTeamConfig").contains("name=\"fdAddTeamTime\""));
 		assertEquals("[]", go(L, "method", "queryModuleKey4query").trim());
@@ -318,9 +320,9 @@ public class KmsLogJobsTest {
 		assertTrue(tables, tables.contains(">199901;</textarea>"));
 		assertTrue(go(C, "method", "listAdminTool").contains("value=\"updateMTData\""));
 		assertTrue(go(C, "method", "updateMTData").contains(OK));
-		assertTrue(go(C, "method", "latestUpdate").contains("<span id=\"isInit\">false</span>"));
 		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
 				.getBean("kmsLogAppConfigService");
+		assertTrue(go(C, "method", "latestUpdate").contains("<span id=\"isInit\">" + config.isLogInit() + "</span>"));
 		try {
 			assertTrue(go(C, "method", "evaluateInit").contains("日志初始化成功"));
 			assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">true</span>"));
