@@ -206,7 +206,7 @@ public class KmsLogJobsTest {
 				.contains("记录不存在或已被删除"));
 	}
 
-	/** updateLog, the task of design.xml run through sys/quartz: a search word of the last minute reaches the search log */
+	/** updateLog, the task of design.xml run through sys/quartz: a search word of the last seconds reaches the search log */
 	@Test
 	public void synchronizesFromTheScheduler() throws Exception {
 		KmssServer.start();
@@ -221,7 +221,8 @@ public class KmsLogJobsTest {
 			config.add(init);
 		}
 		long now = System.currentTimeMillis();
-		config.updateLogUpdateTime(new java.util.Date(now - 120000));
+		// a window of the last five seconds, so no word copied by an earlier run falls in it again
+		config.updateLogUpdateTime(new java.util.Date(now - 5000));
 		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
 				java.sql.PreparedStatement w = c.prepareStatement("insert into sys_ftsearch_word (fd_id, fd_search_word,"
 						+ " fd_user_name, fd_user_id, fd_search_time) values (?, ?, ?, ?, ?)")) {
@@ -229,7 +230,7 @@ public class KmsLogJobsTest {
 			w.setString(2, run + "w");
 			w.setString(3, "Ann");
 			w.setString(4, run);
-			w.setTimestamp(5, new java.sql.Timestamp(now - 60000));
+			w.setTimestamp(5, new java.sql.Timestamp(now - 2000));
 			w.executeUpdate();
 		}
 		com.selnotix.kmss.sys.cluster.ClusterBehindLicence.start();
@@ -303,10 +304,12 @@ public class KmsLogJobsTest {
 		assertTrue(month, month.contains("<td>" + run + "a</td>") && month.contains("<td>" + run + "b</td>"));
 		assertTrue(go(L, "method", "listMonth", "q.fdMonthInfo", "1999-13").contains("<p id=\"empty\">"));
 		String list = go(L, "method", "list", "q.fdOperator", run, "rowsize", "1000");
-		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
-		// the page shows whether the log is initialised (other tests may have marked it meanwhile)
-		boolean init = ((com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil.getBean("kmsLogAppConfigService")).isLogInit();
-		assertTrue(go(C, "method", "edit").contains("<span id=\"isInit\">" + init + "</span>"));
+		assertTrue(list, list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
+		// the page shows whether the log is initialised (a first filling started elsewhere may mark it meanwhile)
+		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil.getBean("kmsLogAppConfigService");
+		boolean before = config.isLogInit();
+		String edit = go(C, "method", "edit");
+		assertTrue(edit, edit.contains("<span id=\"isInit\">" + before + "</span>") || edit.contains("<span id=\"isInit\">" + config.isLogInit() + "</span>"));
 		assertTrue(KmssServer.pageGet("admin", C, "method", "update", "fdKmsLogTypes", run).body.contains("不支持的请求"));
 		assertTrue(go(L, "method", "addTeamConfig").contains("name=\"fdAddTeamTime\""));
 		assertEquals("[]", go(L, "method", "queryModuleKey4query").trim());
@@ -320,8 +323,6 @@ public class KmsLogJobsTest {
 		assertTrue(tables, tables.contains(">199901;</textarea>"));
 		assertTrue(go(C, "method", "listAdminTool").contains("value=\"updateMTData\""));
 		assertTrue(go(C, "method", "updateMTData").contains(OK));
-		com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService config = (com.selnotix.kmss.kms.log.service.IKmsLogAppConfigService) SpringBeanUtil
-				.getBean("kmsLogAppConfigService");
 		assertTrue(go(C, "method", "latestUpdate").contains("<span id=\"isInit\">" + config.isLogInit() + "</span>"));
 		try {
 			assertTrue(go(C, "method", "evaluateInit").contains("日志初始化成功"));

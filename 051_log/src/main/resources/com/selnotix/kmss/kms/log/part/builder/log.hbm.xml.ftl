@@ -1,9 +1,9 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!DOCTYPE hibernate-mapping PUBLIC "-//Hibernate/Hibernate Mapping DTD 3.0//EN"
 	"http://www.hibernate.org/dtd/hibernate-mapping-3.0.dtd">
-<#-- One month's log table (KmsLogTableBuilder: tableName is kms_log_app_mon_<yearMonth>), the columns of kms_log_app. -->
+<#-- One month's log table (KmsLogTableBuilder: tableName is kms_log_app_mon_<yearMonth>), the columns of kms_log_app; explicit, so queries of KmsLogApp itself read kms_log_app alone. -->
 <hibernate-mapping package="com.selnotix.kmss.kms.log.model">
-	<class name="KmsLogAppMonth" entity-name="${tableName}" table="${tableName}" lazy="false">
+	<class name="KmsLogAppMonth" entity-name="${tableName}" table="${tableName}" lazy="false" polymorphism="explicit">
 		<id name="fdId" column="fd_id" length="36">
 			<generator class="assigned" />
 		</id>
