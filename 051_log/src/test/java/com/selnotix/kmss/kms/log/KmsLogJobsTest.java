@@ -346,6 +346,34 @@ public class KmsLogJobsTest {
 		assertTrue(go(L, "method", "addTeamInfo").contains("不支持的请求"));
 	}
 
+	/** The history log's result list (read from the same database as the log): a person's logs of a time span and one document;
+	 *  an unknown person gets the failure page. */
+	@Test
+	public void listsTheHistoryLog() throws Exception {
+		KmssServer.start();
+		String run = "hl" + System.nanoTime(), L = "/kms/log/kms_log_app/kmsLogApp.do";
+		String admin = ((com.selnotix.kmss.common.model.IBaseModel) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService"))
+				.findFirstOne("fdLoginName = 'admin'", null)).getFdId();
+		java.util.List<KmsLogApp> logs = new java.util.ArrayList<KmsLogApp>();
+		for (String subject : new String[] { run + "a", run + "b" }) {
+			KmsLogApp log = new KmsLogApp();
+			log.setFdSubject(subject);
+			log.setFdOprateMethod("read");
+			log.setFdOperator(admin);
+			log.setFdTargetId(run);
+			log.setFdCreateTime(new java.util.GregorianCalendar(1999, 0, 16).getTime());
+			log.setFdLastUpdateDate(log.getFdCreateTime());
+			log.setIsMobileAgent(false);
+			logs.add(log);
+		}
+		((IKmsLogAppService) SpringBeanUtil.getBean("kmsLogAppService")).addBatchLog(logs);
+		String found = go(L, "method", "gotoResultView", "operatorId", admin, "fdModelId", run, "fdTimeUnit", "0",
+				"startTime", "1999-01-01", "endTime", "1999-01-31", "rowsize", "1000");
+		assertTrue(found, found.contains("<td>" + run + "a</td>") && found.contains("<td>" + run + "b</td>"));
+		assertTrue(go(L, "method", "gotoResultView", "operatorId", id(), "fdTimeUnit", "0", "startTime", "1999-01-01",
+				"endTime", "1999-01-31").contains("操作失败"));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
