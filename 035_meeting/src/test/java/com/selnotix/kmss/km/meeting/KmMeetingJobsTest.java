@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -25,6 +26,7 @@ import java.sql.ResultSet;
 import javax.sql.DataSource;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -154,7 +156,7 @@ public class KmMeetingJobsTest {
 	/** A meeting runs through the module's own flow (design.xml): drafted on its screen and submitted, passed at its review node, ended (30) and published. */
 	@Test
 	public void meetsThroughItsFlow() throws Exception {
-		String run = "mf" + System.nanoTime(), id = submit(run, "");
+		String run = "mf" + System.nanoTime(), id = submit(run, "", "20");
 		// the submit is queued; the review node's task is the administrator's, who passes it from the process panel
 		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
@@ -166,6 +168,40 @@ public class KmMeetingJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains("<span id=\"docPublishTime\">"));
+	}
+
+	/**
+	 * A meeting kept as a draft (10) is published from its edit page with the process panel's submit of its draft
+	 * workitem (drafter_submit): it reaches the review node (20).
+	 */
+	@Test
+	public void publishesADraft() throws Exception {
+		String run = "md" + System.nanoTime(), id = submit(run, "", "10");
+		ILbpmProcessOperationService processes = (ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService");
+		JSONArray nodes = null;
+		for (int i = 0; i < 200 && (nodes == null || nodes.isEmpty() || nodes.getJSONObject(0).getJSONArray("workitems").isEmpty()); i++) {
+			Thread.sleep(100);
+			nodes = processes.getCurrentNodesInfo(id);
+		}
+		assertEquals(String.valueOf(nodes), "N2", nodes.getJSONObject(0).getString("nodeId"));
+		assertTrue(go(M, "method", "view", "fdId", id).contains("<span id=\"docStatus\">10</span>"));
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
+				.getPerson().getFdId(), edit = go(M, "method", "edit", "fdId", id);
+		assertTrue(edit.contains("name=\"oldDocStatus\" value=\"10\""));
+		String[] publish = meeting(id, run + "p", field(edit, "fdTemplateId"), "", admin);
+		publish[1] = "publishDraft";
+		String[] all = java.util.Arrays.copyOf(publish, publish.length + 6);
+		System.arraycopy(new String[] { "oldDocStatus", field(edit, "oldDocStatus"), "sysWfBusinessForm.fdProcessId", id,
+				"sysWfBusinessForm.fdParameterJson", new JSONObject()
+				.element("processId", id).element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("activityType", "draftWorkitem").element("operationType", "drafter_submit")
+				.element("param", new JSONObject()).toString() }, 0, all, publish.length, 6);
+		String done = go(M, all);
+		assertTrue(done, done.contains(OK));
+		nodes = LbpmDefaultTemplate.awaitReviewNode(id);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		String view = go(M, "method", "view", "fdId", id);
+		assertTrue(view, view.contains("<span id=\"docSubject\">" + run + "p</span>") && view.contains("<span id=\"docStatus\">20</span>"));
 	}
 
 	/**
@@ -188,7 +224,7 @@ public class KmMeetingJobsTest {
 		room.setDocStatus("1");
 		room.setFdMeetingResource(1L);
 		service("kmMeetingresInfoService").add(room);
-		String id = booking(submit(run, room.getFdId())), second = booking(submit(run + "b", room.getFdId()));
+		String id = booking(submit(run, room.getFdId(), "20")), second = booking(submit(run + "b", room.getFdId(), "20"));
 		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(id);
 		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
 		assertTrue(go(R, "method", "view", "fdId", id).contains("<span id=\"docStatus\">20</span>"));
@@ -219,8 +255,40 @@ public class KmMeetingJobsTest {
 		assertTrue(add, add.contains("name=\"sysWfBusinessForm.fdProcessId\" value=\"" + field(add, "fdId") + "\""));
 	}
 
-	/** A meeting of a new template (the meetings' default flow set up), in the given room, drafted on its screen and submitted. */
-	static String submit(String run, String room) throws Exception {
+	/** A room booked on its own screen (no meeting above it): kept as a draft (10), then another submitted into its flow (20). */
+	@Test
+	public void booksARoomOnItsScreen() throws Exception {
+		KmssServer.start();
+		String run = "rs" + System.nanoTime(), R = "/km/meeting/km_meetingres_main/kmMeetingresMain.do";
+		LbpmDefaultTemplate.of(KmMeetingresMain.class.getName(), KmMeetingresInfo.class.getName(), "meetingRes");
+		SysCategoryMain rooms = new SysCategoryMain();
+		rooms.setFdName("rooms " + run);
+		rooms.setFdModelName(KmMeetingresInfo.class.getName());
+		service("sysCategoryMainService").add(rooms);
+		KmMeetingresInfo room = new KmMeetingresInfo();
+		room.setFdName(run);
+		room.setDocCategory(rooms);
+		service("kmMeetingresInfoService").add(room);
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			String add = go(R, "method", "addFlow", "fdResourceIds", room.getFdId());
+			ids[i] = field(add, "fdId");
+			String saved = go(R, "method", i == 0 ? "saveDraf" : "saveAppend", "fdId", ids[i], "docSubject", run + i,
+					"fdResourceIds", room.getFdId(), "fdStartDate", "2099-05-01", "fdStartTime", "09:00", "fdFinishDate",
+					"2099-05-01", "fdFinishTime", "10:00", "sysWfBusinessForm.fdProcessId", field(add,
+					"sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson", field(add,
+					"sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+			assertTrue(saved, saved.contains(OK));
+		}
+		assertTrue(go(R, "method", "view", "fdId", ids[0]).contains("<span id=\"docStatus\">10</span>"));
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(ids[1]);
+		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
+		String view = go(R, "method", "view", "fdId", ids[1]);
+		assertTrue(view, view.contains("<span id=\"docSubject\">" + run + "1</span>") && view.contains("<span id=\"docStatus\">20</span>"));
+	}
+
+	/** A meeting of a new template (the meetings' default flow set up), in the given room, saved on its screen with the given status. */
+	static String submit(String run, String room, String status) throws Exception {
 		KmssServer.start();
 		LbpmDefaultTemplate.of(KmMeetingMain.class.getName(), KmMeetingTemplate.class.getName(), "mainMeeting");
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
@@ -235,7 +303,7 @@ public class KmMeetingJobsTest {
 				cate.getFdId()).contains(OK));
 		String add = go(M, "method", "add", "fdTemplateId", tmp), id = field(add, "fdId");
 		String[] save = meeting(id, run, tmp, room, admin);
-		save[save.length - 5] = "20";
+		save[save.length - 5] = status;
 		String[] all = java.util.Arrays.copyOf(save, save.length + 4);
 		System.arraycopy(new String[] { "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
 				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"") },

@@ -79,13 +79,13 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 
 	protected IBaseModel initBizModelSetting(RequestContext requestContext)
 			throws Exception {
-		// Requires the sub_process_parent.MAIN_MODEL request attribute. The parent meeting is
-		// looked up first but is linked only when the template resource is found.
+		// The parent meeting of a sub-process (none for a booking made on its own screen) is
+		// linked only when the template resource is found.
 		KmMeetingresMain kmMeetingresMain = new KmMeetingresMain();
 		String templateId = requestContext.getParameter("categoryId");
 		IBaseModel parentModel = (IBaseModel) requestContext
 				.getAttribute("sub_process_parent.MAIN_MODEL"); // 子流程的参数
-		String mainId = parentModel.getFdId();
+		String mainId = parentModel == null ? null : parentModel.getFdId();
 		IKmMeetingMainService kmMeetingMainService = (IKmMeetingMainService) SpringBeanUtil
 				.getBean("kmMeetingMainService");
 		KmMeetingMain kmMeetingMain = (KmMeetingMain) kmMeetingMainService
