@@ -292,6 +292,19 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(KmssServer.pageJson("admin", m, "{\"param\":\"{}\"}").body.contains("处理出错."));
 	}
 
+	@Test
+	public void answersTheDataOfATask() throws Exception {
+		String p = passed("open" + System.nanoTime()), d = "/data/sys-lbpmservice/lbpmData/getDataJSON";
+		// a review workitem's data gathers its node's and its sub-tasks' (none here); a review node keeps none of its own
+		String data = KmssServer.pageJson("admin", d, "{\"taskType\":\"reviewWorkitem\",\"processId\":\"" + p + "\"}").body;
+		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
+		data = KmssServer.pageJson("admin", d, "{\"nodeType\":\"reviewNode\",\"processId\":\"" + p + "\"}").body;
+		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
+		// neither a node type nor a task type
+		KmssServer.Response none = KmssServer.pageJson("admin", d, "{\"processId\":\"" + p + "\"}");
+		assertTrue(none.status == 500 && none.body.contains("TaskDataAccessService.getDataJSON"));
+	}
+
 	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
 	static void flow() throws Exception {
 		KmssServer.start();
