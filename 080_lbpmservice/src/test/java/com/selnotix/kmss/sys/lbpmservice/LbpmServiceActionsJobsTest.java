@@ -14,11 +14,14 @@ import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
@@ -214,10 +217,16 @@ public class LbpmServiceActionsJobsTest {
 	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note
 	 * run; a run starting with "open" is left at that node. */
 	static String passed(String run) throws Exception {
+		KmssServer.start();
+		return passed(run, admin());
+	}
+
+	/** As passed, the review node's handler given. */
+	static String passed(String run, String handler) throws Exception {
 		flow();
 		KmSuperviseTemplet category = new KmSuperviseTemplet();
 		LbpmProcessJobsTest.template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
-				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"/><endNode id=\"N3\" "
+				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + handler + "\"/><endNode id=\"N3\" "
 				+ "name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 				+ "endNodeId=\"N3\"/></lines></process>");
 		KmSuperviseMainStop doc = new KmSuperviseMainStop();
@@ -303,6 +312,64 @@ public class LbpmServiceActionsJobsTest {
 		// neither a node type nor a task type
 		KmssServer.Response none = KmssServer.pageJson("admin", d, "{\"processId\":\"" + p + "\"}");
 		assertTrue(none.status == 500 && none.body.contains("TaskDataAccessService.getDataJSON"));
+	}
+
+	@Test
+	public void answersTheEndOfTheCooldownOfAPressedTask() throws Exception {
+		KmssServer.start();
+		String p = passed("open" + System.nanoTime(), ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
+				.findByLoginName("everyone").getFdId()), h = S + "lbpm_history_workitem/lbpmHistoryWorkitem.do";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		String until = "/data/sys-lbpmservice/lbpmHistoryWorkitem/pressNodeIdJson", json = "{\"workItemId\":\"" + task + "\"}";
+		LbpmSettingDefault setting = new LbpmSettingDefault();
+		String was = setting.getReminderCooldownTime();
+		setting.setReminderCooldownTime("1");
+		setting.save();
+		try {
+			assertTrue(KmssServer.pageJson("admin", until, json).body.contains("{\"pressTimes\":0}"));
+			long before = System.currentTimeMillis();
+			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":true"));
+			long end = net.sf.json.JSONObject.fromObject(KmssServer.pageJson("admin", until, json).body).getJSONObject("data")
+					.getLong("pressTimes");
+			assertTrue(end >= before + 3600000 && end <= System.currentTimeMillis() + 3600000);
+			// pressed again within the hour
+			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":false"));
+		} finally {
+			setting.setReminderCooldownTime(was);
+			setting.save();
+		}
+	}
+
+	@Test
+	public void answersTheMessagesOfTheCheckNodesOfAProcess() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmCheckNodeMsg/getMsgJsonData";
+		// a check node of the process with the two messages its behaviour keeps (no check node type is registered yet)
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+				LbpmNode node = new LbpmNode();
+				node.setFdProcess((LbpmProcess) dao.findByPrimaryKey(p, LbpmProcess.class, true));
+				node.setFdNodeType("checkNode");
+				node.setFdFactNodeId("N9");
+				node.setFdFactNodeName(run + "c");
+				dao.add(node);
+				for (String key : new String[] { "checkNodeMsg", "checkNodeErrorMsg" }) {
+					LbpmProcessParameter param = new LbpmProcessParameter();
+					param.setFdProcess(node.getFdProcess());
+					param.setFdTaskId(node.getFdId());
+					param.setFdTaskType("checkNode");
+					param.setFdKey(key);
+					param.setFdValue(run + key);
+					dao.add(param);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String msg = KmssServer.pageJson("admin", m, "{\"fdProcessId\":\"" + p + "\"}").body;
+		assertTrue(msg, msg.contains(run + "c:" + run + "checkNodeMsg") && msg.contains(run + "c:" + run + "checkNodeErrorMsg"));
+		assertTrue(KmssServer.pageJson("admin", m, "{\"fdProcessId\":\"" + id() + "\"}").body.contains("\"data\":{}"));
 	}
 
 	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
