@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory;
@@ -194,6 +195,23 @@ public class LbpmServiceActionsJobsTest {
 		// a file that is no workbook of the template; nothing found to export
 		assertTrue(upload(f + "?method=loadExcel", "uploadFile", "x".getBytes()).contains("\"status\":\"01\""));
 		assertTrue(go(f, "method", "doExportNodesExcel", "type", "9", "fdIds", id()).contains("<p id=\"empty\">"));
+	}
+
+	@Test
+	public void listsTheOperationSetsOfANodeType() throws Exception {
+		KmssServer.start();
+		String run = "ot" + System.nanoTime();
+		for (String s : new String[] { "a", "b" }) {
+			LbpmOperMain main = new LbpmOperMain();
+			main.setFdName(run + s);
+			main.setFdNodeType(run);
+			service("lbpmOperMainService").add(main);
+		}
+		// the operation sets the flowchart import offers at a node of that type (its loadExcel reads them)
+		String sets = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", run).body;
+		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
+		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
+				.body.contains("\"data\":[]"));
 	}
 
 	/** A file posted as the multipart field to the path (with its method), as the administrator. */
