@@ -14,11 +14,15 @@ import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
@@ -193,6 +197,23 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(go(f, "method", "doExportNodesExcel", "type", "9", "fdIds", id()).contains("<p id=\"empty\">"));
 	}
 
+	@Test
+	public void listsTheOperationSetsOfANodeType() throws Exception {
+		KmssServer.start();
+		String run = "ot" + System.nanoTime();
+		for (String s : new String[] { "a", "b" }) {
+			LbpmOperMain main = new LbpmOperMain();
+			main.setFdName(run + s);
+			main.setFdNodeType(run);
+			service("lbpmOperMainService").add(main);
+		}
+		// the operation sets the flowchart import offers at a node of that type (its loadExcel reads them)
+		String sets = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", run).body;
+		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
+		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
+				.body.contains("\"data\":[]"));
+	}
+
 	/** A file posted as the multipart field to the path (with its method), as the administrator. */
 	static String upload(String path, String field, byte[] file) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -214,10 +235,16 @@ public class LbpmServiceActionsJobsTest {
 	/** A supervision stop request whose process (of the same id) the administrator passed at its review node "r" with the audit note
 	 * run; a run starting with "open" is left at that node. */
 	static String passed(String run) throws Exception {
+		KmssServer.start();
+		return passed(run, admin());
+	}
+
+	/** As passed, the review node's handler given. */
+	static String passed(String run, String handler) throws Exception {
 		flow();
 		KmSuperviseTemplet category = new KmSuperviseTemplet();
 		LbpmProcessJobsTest.template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
-				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin() + "\"/><endNode id=\"N3\" "
+				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + handler + "\"/><endNode id=\"N3\" "
 				+ "name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 				+ "endNodeId=\"N3\"/></lines></process>");
 		KmSuperviseMainStop doc = new KmSuperviseMainStop();
@@ -290,6 +317,77 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals(passed, "30", status);
 		// a parameter without its task
 		assertTrue(KmssServer.pageJson("admin", m, "{\"param\":\"{}\"}").body.contains("处理出错."));
+	}
+
+	@Test
+	public void answersTheDataOfATask() throws Exception {
+		String p = passed("open" + System.nanoTime()), d = "/data/sys-lbpmservice/lbpmData/getDataJSON";
+		// a review workitem's data gathers its node's and its sub-tasks' (none here); a review node keeps none of its own
+		String data = KmssServer.pageJson("admin", d, "{\"taskType\":\"reviewWorkitem\",\"processId\":\"" + p + "\"}").body;
+		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
+		data = KmssServer.pageJson("admin", d, "{\"nodeType\":\"reviewNode\",\"processId\":\"" + p + "\"}").body;
+		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
+		// neither a node type nor a task type
+		KmssServer.Response none = KmssServer.pageJson("admin", d, "{\"processId\":\"" + p + "\"}");
+		assertTrue(none.status == 500 && none.body.contains("TaskDataAccessService.getDataJSON"));
+	}
+
+	@Test
+	public void answersTheEndOfTheCooldownOfAPressedTask() throws Exception {
+		KmssServer.start();
+		String p = passed("open" + System.nanoTime(), ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
+				.findByLoginName("everyone").getFdId()), h = S + "lbpm_history_workitem/lbpmHistoryWorkitem.do";
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		String until = "/data/sys-lbpmservice/lbpmHistoryWorkitem/pressNodeIdJson", json = "{\"workItemId\":\"" + task + "\"}";
+		LbpmSettingDefault setting = new LbpmSettingDefault();
+		String was = setting.getReminderCooldownTime();
+		setting.setReminderCooldownTime("1");
+		setting.save();
+		try {
+			assertTrue(KmssServer.pageJson("admin", until, json).body.contains("{\"pressTimes\":0}"));
+			long before = System.currentTimeMillis();
+			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":true"));
+			long end = net.sf.json.JSONObject.fromObject(KmssServer.pageJson("admin", until, json).body).getJSONObject("data")
+					.getLong("pressTimes");
+			assertTrue(end >= before + 3600000 && end <= System.currentTimeMillis() + 3600000);
+			// pressed again within the hour
+			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":false"));
+		} finally {
+			setting.setReminderCooldownTime(was);
+			setting.save();
+		}
+	}
+
+	@Test
+	public void answersTheMessagesOfTheCheckNodesOfAProcess() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmCheckNodeMsg/getMsgJsonData";
+		// a check node of the process with the two messages its behaviour keeps (no check node type is registered yet)
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+				LbpmNode node = new LbpmNode();
+				node.setFdProcess((LbpmProcess) dao.findByPrimaryKey(p, LbpmProcess.class, true));
+				node.setFdNodeType("checkNode");
+				node.setFdFactNodeId("N9");
+				node.setFdFactNodeName(run + "c");
+				dao.add(node);
+				for (String key : new String[] { "checkNodeMsg", "checkNodeErrorMsg" }) {
+					LbpmProcessParameter param = new LbpmProcessParameter();
+					param.setFdProcess(node.getFdProcess());
+					param.setFdTaskId(node.getFdId());
+					param.setFdTaskType("checkNode");
+					param.setFdKey(key);
+					param.setFdValue(run + key);
+					dao.add(param);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String msg = KmssServer.pageJson("admin", m, "{\"fdProcessId\":\"" + p + "\"}").body;
+		assertTrue(msg, msg.contains(run + "c:" + run + "checkNodeMsg") && msg.contains(run + "c:" + run + "checkNodeErrorMsg"));
+		assertTrue(KmssServer.pageJson("admin", m, "{\"fdProcessId\":\"" + id() + "\"}").body.contains("\"data\":{}"));
 	}
 
 	/** The supervision stop's flow (no module's design.xml declares it yet: given at run time, as in LbpmProcessJobsTest). */
