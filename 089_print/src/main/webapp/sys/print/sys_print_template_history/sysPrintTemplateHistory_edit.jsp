@@ -26,9 +26,18 @@
 		<input type="hidden" name="method" value="<%="add".equals(form.getMethod_GET()) ? "save" : "update"%>">
 		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">
 		<input type="hidden" name="fdTemplateId" value="<%=h(form.getFdTemplateId())%>">
-		<p><label><%=msg("sysPrintTemplate.fdName")%> <input type="text" name="fdName" value="<%=h(form.getFdName())%>"></label></p>
+		<input type="hidden" name="fdModelName" value="<%=h(form.getFdModelName())%>">
+		<input type="hidden" name="fdModelId" value="<%=h(form.getFdModelId())%>">
+		<%-- save and update take the template's fields from sysPrintTemplateForm --%>
+		<input type="hidden" name="sysPrintTemplateForm.fdId" value="<%=h(form.getFdId())%>">
+		<input type="hidden" name="sysPrintTemplateForm.fdModelName" value="<%=h(form.getFdModelName())%>">
+		<input type="hidden" name="sysPrintTemplateForm.fdModelId" value="<%=h(form.getFdModelId())%>">
+		<input type="hidden" name="sysPrintTemplateForm.fdKey" value="<%=h(form.getFdKey())%>">
+		<input type="hidden" name="sysPrintTemplateForm.fdMainModelName" value="<%=h(form.getFdMainModelName())%>">
+		<p><label><%=msg("sysPrintTemplate.fdName")%> <input type="text" name="sysPrintTemplateForm.fdName" value="<%=h(form.getFdName())%>"></label></p>
 		<p><label><%=msg("sysPrintTemplate.fdTemplateEdition")%> <input type="text" name="fdTemplateEdition" value="<%=h(form.getFdTemplateEdition())%>"></label></p>
-		<textarea name="fdTmpXml"><%=h(form.getFdTmpXml())%></textarea>
+		<input type="hidden" name="sysPrintTemplateForm.fdTemplateEdition" value="<%=h(form.getFdTemplateEdition())%>">
+		<textarea name="sysPrintTemplateForm.fdTmpXml"><%=h(form.getFdTmpXml())%></textarea>
 		<div id="formDesginerHtml"><%=h(request.getAttribute("formDesginerHtml"))%></div>
 		<p><input type="submit" value="<%=msg("sysPrint.button.save")%>"></p>
 	</form>

@@ -131,6 +131,17 @@ public class SysPrintJobsTest {
 		assertFalse(go(H, "method", "listForm", "fdModelName", TASK, "fdModelId", "unknown").contains("<tr><td>"));
 		String edit = go(H, "method", "edit", "fdId", history);
 		assertTrue(edit, edit.contains("value=\"" + run + "print\"") && edit.contains("<div id=\"formDesginerHtml\">" + run + "design1</div>"));
+		// the edit page posted back renamed, with a new table: the edition's page is rebuilt and the name kept
+		java.util.List<String> posted = new java.util.ArrayList<>();
+		for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(edit); m.find();) {
+			posted.add(m.group(1));
+			posted.add(m.group(2).equals(run + "print") ? run + "renamed" : m.group(2));
+		}
+		posted.add("sysPrintTemplateForm.fdTmpXml");
+		posted.add("<table><tr><td>" + run + "new</td></tr></table>");
+		String updated = go(H, posted.toArray(new String[0]));
+		assertTrue(updated, updated.contains("操作成功"));
+		assertTrue(go(H, "method", "edit", "fdId", history).contains("value=\"" + run + "renamed\""));
 	}
 
 	static IBaseService service(String name) {
