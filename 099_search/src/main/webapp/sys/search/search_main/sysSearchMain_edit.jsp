@@ -33,6 +33,8 @@
 		<p><label><%=msg("sysSearchMain.fdOrder")%> <input type="text" name="fdOrder" value="<%=h(form.getFdOrder())%>"></label></p>
 		<input type="hidden" name="fdCondition" value="<%=h(form.getFdCondition())%>">
 		<input type="hidden" name="fdDisplay" value="<%=h(form.getFdDisplay())%>">
+		<input type="hidden" name="fdParemNames" value="<%=h(form.getFdParemNames())%>">
+		<input type="hidden" name="fdParameters" value="<%=h(form.getFdParameters())%>">
 		<p><input type="submit" value="<%=msg("sysSearch.button.save")%>"></p>
 	</form>
 </body>

@@ -36,6 +36,11 @@ public class SysSearchJobsTest {
 		for (String method : new String[] { "add", "editTemplate", "editParam" }) {
 			assertTrue(go(M, "method", method, "fdId", one, "fdModelName", doc).contains("name=\"fdModelName\" value=\"" + doc + "\""));
 		}
+		// back from the parameter page to the main page of a new search: the names posted pick the model's conditions
+		String main = go(M, "method", "editMain", "fdId", IDGenerator.generateID(), "fdName", run + "m", "fdModelName", MODEL,
+				"fdParemNames", "fdName;x", "v1_0", "p" + run);
+		assertTrue(main, main.contains("name=\"fdParemNames\" value=\"fdName\"") && main.contains("p" + run)
+				&& main.contains("value=\"" + run + "m\""));
 		String rest = KmssServer.pageJson("admin", "/data/sys-search/searchMain/listConfig",
 				"{\"modelName\":\"" + doc + "\",\"category\":\"" + cate + "\"}").body;
 		assertTrue(rest, rest.contains(run + "a") && rest.contains(run + "b"));
