@@ -8,6 +8,7 @@ import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.organization.service.IKmssPasswordEncoder;
 import com.selnotix.kmss.sys.tag.model.SysTagGroup;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -172,7 +173,6 @@ public class SysProfileJobsTest {
 		assertTrue(go(P + "tripartiteAdmin.do", "method", "showVersion", "path", "/sys/profile.version").contains("<p id=\"module\">"));
 		String overview = go(P + "orgAuthCenter.do", "method", "overview");
 		assertTrue(overview, overview.contains("\"name\":\"人员\"") && overview.contains("\"name\":\"部门\""));
-		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "chgMyPwd").contains("页面不存在"));
 		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "x", "fdNewPassword", "")
 				.contains("操作失败"));
 		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "wrong", "fdNewPassword",
@@ -181,6 +181,11 @@ public class SysProfileJobsTest {
 		String text = go(P + "sysProfileI18nConfig.do", "method", "viewDetailOriginal", "messageKey", "/sys/profile/:sys.profile.order.failed");
 		assertTrue(text, text.contains("<p id=\"moduleName\">系统配置</p>") && text.contains("<dd>排序号更新失败：缺少模块或属性</dd>"));
 		assertTrue(go(P + "sysProfileI18nConfig.do", "method", "getModules").contains("\"urlPrefix\":\"/sys/profile/\""));
+		String module = go(P + "sysProfileI18nConfig.do", "method", "getMessageByModule", "urlPrefix", "/sys/profile/");
+		assertTrue(module, module.contains("\"sys.profile.order.failed\":\"排序号更新失败：缺少模块或属性\""));
+		String found = go(P + "sysProfileI18nConfig.do", "method", "getMessageByKeyWord", "keyWord", "排序号更新失败");
+		assertTrue(found, found.contains("/sys/profile/:") && found.contains("sys.profile.order.failed"));
+		assertEquals("{}", go(P + "sysProfileI18nConfig.do", "method", "getMessageByKeyWord", "keyWord", ""));
 		IBaseService cates = (IBaseService) SpringBeanUtil.getBean("sysListshowCategoryService");
 		SysListshowCategory cate = new SysListshowCategory();
 		cate.setFdName("list" + System.nanoTime());
@@ -202,6 +207,39 @@ public class SysProfileJobsTest {
 		}
 		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(KmssServer.page("admin", P + "orgImport.do", "method", "downloadTemplet").bytes))
 				.getNumberOfSheets() > 0);
+	}
+
+	/** A person changes his own password at the tripartite page, under the length the settings ask; its other pages answer "not found". */
+	@Test
+	public void changesOwnPasswordAtTheTripartitePage() throws Exception {
+		KmssServer.start();
+		String run = "t" + System.nanoTime(), T = P + "tripartiteAdminChangePwd.do";
+		IKmssPasswordEncoder encoder = (IKmssPasswordEncoder) SpringBeanUtil.getBean("passwordEncoder");
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(run);
+		person.setFdLoginName(run);
+		person.setFdPassword(encoder.encodePassword("old" + run));
+		IBaseService persons = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
+		persons.add(person);
+		PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
+		String length = config.getDataMap().get("kmssOrgPasswordlength");
+		config.getDataMap().put("kmssOrgPasswordlength", "30");
+		config.save();
+		String tooShort, saved;
+		try {
+			tooShort = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run).body;
+			saved = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run + run).body;
+		} finally {
+			config.getDataMap().put("kmssOrgPasswordlength", length == null ? "" : length);
+			config.save();
+		}
+		assertTrue(tooShort, tooShort.contains("newPwdNotStrength"));
+		assertTrue(saved, saved.contains(OK));
+		assertTrue(encoder.matches("Aa1!" + run + run, ((SysOrgPerson) persons.findByPrimaryKey(person.getFdId(), null, true)).getFdPassword()));
+		for (String method : new String[] { "chgMyPwd", "chgPwdSecure", "chgPwd", "chgInfo", "saveInfo", "savePwd", "loadSuccessPage",
+				"changePerson", "updatePerson" }) {
+			assertTrue(method, KmssServer.page(run, T, "method", method).body.contains("页面不存在"));
+		}
 	}
 
 	/** The organisation export: a department and its two persons come back in the workbook, laid out as the import template. */
