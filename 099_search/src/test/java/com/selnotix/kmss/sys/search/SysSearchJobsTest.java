@@ -41,6 +41,12 @@ public class SysSearchJobsTest {
 				"fdParemNames", "fdName;x", "v1_0", "p" + run);
 		assertTrue(main, main.contains("name=\"fdParemNames\" value=\"fdName\"") && main.contains("p" + run)
 				&& main.contains("value=\"" + run + "m\""));
+		// and back to the template page, or to it from the parameter page when no names were chosen
+		String template = go(M, "method", "rtnEditTemplate", "fdId", one, "fdModelName", MODEL, "fdParemNames", "fdName", "v1_0", "p" + run);
+		assertTrue(template, template.contains("name=\"fdParemNames\" value=\"fdName\"") && template.contains("p" + run));
+		assertTrue(go(M, "method", "rtnEditParam", "fdId", one, "fdModelName", MODEL, "fdParemNames", "fdName",
+				"fdParameters", "").contains("name=\"fdParemNames\" value=\"fdName\""));
+		assertTrue(go(M, "method", "rtnEditParam", "fdId", one, "fdModelName", MODEL, "fdParemNames", "").contains("name=\"fdParemNames\" value=\"\""));
 		String rest = KmssServer.pageJson("admin", "/data/sys-search/searchMain/listConfig",
 				"{\"modelName\":\"" + doc + "\",\"category\":\"" + cate + "\"}").body;
 		assertTrue(rest, rest.contains(run + "a") && rest.contains(run + "b"));
@@ -74,6 +80,9 @@ public class SysSearchJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
 		assertTrue(go(C, "method", "update", "fdId", cate, "fdName", run + "C", "fdModelName", doc, "fdOrder", "1").contains(OK));
 		assertTrue(go(C, "method", "view", "fdId", cate).contains("<h1 id=\"fdName\">" + run + "C</h1>"));
+		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", cate).body.contains(OK));
+		assertTrue(go(C, "method", "view", "fdId", cate).contains("记录不存在或已被删除"));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
