@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
@@ -199,6 +200,10 @@ public class SysProfileJobsTest {
 		// a list without sortable columns has no sort; a template upload without its file answers status 0
 		assertEquals("null", go(P + "sysListShow.do", "method", "getSort", "modelName", TAG, "page", "/sys/tag/list.jsp"));
 		assertEquals("{\"status\":\"0\"}", go(P + "sysLoginTemplate.do", "method", "getTemplateInfo"));
+		java.io.File preview = new java.io.File(com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.getAppFolder("p" + System.nanoTime()));
+		assertTrue(new java.io.File(preview, "x").mkdirs());
+		assertEquals("", go(P + "sysLoginTemplate.do", "method", "delPreviewFile", "directoryPath", preview.getName()));
+		assertFalse(preview.exists());
 		for (String method : new String[] { "customLogin", "delete" }) {
 			assertTrue(go(P + "sysLoginTemplate.do", "method", method, "name", "none").contains("记录不存在或已被删除"));
 		}
