@@ -6,6 +6,27 @@
 	static String h(Object o) {
 		return o == null ? "" : StringUtil.XMLEscape(o.toString());
 	}
+
+	static String field(String name, Object value) {
+		return "<input type=\"text\" name=\"" + name + "\" value=\"" + h(value) + "\">";
+	}
+
+	static String columns(String prefix, java.util.List<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.size(); i++) {
+			SysFormDbColumnForm c = (SysFormDbColumnForm) list.get(i);
+			String p = prefix + "fdColumns[" + i + "].";
+			sb.append("<tr><td>").append(field(p + "fdName", c.getFdName())).append(field(p + "fdColumn", c.getFdColumn()))
+					.append(field(p + "fdType", c.getFdType())).append(field(p + "fdLength", c.getFdLength()))
+					.append(field(p + "fdIsPk", c.getFdIsPk())).append(field(p + "fdIsEnable", c.getFdIsEnable()))
+					.append(field(p + "fdRelation", c.getFdRelation())).append(field(p + "fdModelName", c.getFdModelName()))
+					.append(field(p + "fdTableName", c.getFdTableName())).append(field(p + "fdMainColumn", c.getFdMainColumn()))
+					.append(field(p + "fdElementColumn", c.getFdElementColumn())).append(field(p + "fdOrder", c.getFdOrder()))
+					.append("<input type=\"hidden\" name=\"").append(p).append("fdId\" value=\"").append(h(c.getFdId()))
+					.append("\"></td></tr>\n");
+		}
+		return sb.toString();
+	}
 %>
 <%
 	SysFormDbTableForm form = (SysFormDbTableForm) request.getAttribute("sysFormDbTableForm");
@@ -24,18 +45,21 @@
 		<input type="hidden" name="fdFormType" value="<%=h(form.getFdFormType())%>">
 		<input type="hidden" name="fdModelName" value="<%=h(form.getFdModelName())%>">
 		<input type="hidden" name="fdKey" value="<%=h(form.getFdKey())%>">
-		<p><input type="text" name="fdName" value="<%=h(form.getFdName())%>"> <input type="text" name="fdTable" value="<%=h(form.getFdTable())%>"></p>
+		<input type="hidden" name="fdTableType" value="<%=h(form.getFdTableType())%>">
+		<p><input type="text" name="fdName" value="<%=h(form.getFdName())%>"> <input type="text" name="fdTable" value="<%=h(form.getFdTable())%>">
+			<input type="text" name="fdIsPublish" value="<%=h(form.getFdIsPublish())%>"></p>
 		<table id="columns" border="1">
-		<% for (int i = 0; i < form.getFdColumns().size(); i++) {
-			SysFormDbColumnForm c = (SysFormDbColumnForm) form.getFdColumns().get(i); %>
-			<tr>
-				<td><input type="text" name="fdColumns[<%=i%>].fdName" value="<%=h(c.getFdName())%>"></td>
-				<td><input type="text" name="fdColumns[<%=i%>].fdColumn" value="<%=h(c.getFdColumn())%>"></td>
-				<td><input type="text" name="fdColumns[<%=i%>].fdType" value="<%=h(c.getFdType())%>"></td>
-				<td><input type="text" name="fdColumns[<%=i%>].fdLength" value="<%=h(c.getFdLength())%>"></td>
-			</tr>
-		<% } %>
+		<%=columns("", form.getFdColumns())%>
 		</table>
+		<% for (int t = 0; t < form.getFdTables().size(); t++) {
+			SysFormDbTableForm sub = (SysFormDbTableForm) form.getFdTables().get(t);
+			String p = "fdTables[" + t + "]."; %>
+		<p><input type="hidden" name="<%=p%>fdId" value="<%=h(sub.getFdId())%>"><%=field(p + "fdName", sub.getFdName())%>
+			<%=field(p + "fdTable", sub.getFdTable())%><%=field(p + "fdIsPublish", sub.getFdIsPublish())%></p>
+		<table border="1">
+		<%=columns(p, sub.getFdColumns())%>
+		</table>
+		<% } %>
 		<p><input type="submit" value="save"></p>
 	</form>
 </body>

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.sys.rss.model.SysRssCategory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
@@ -14,7 +15,12 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
+import org.hibernate.mapping.PersistentClass;
 import org.junit.Test;
 
 /** The form jobs as the administrator: the designer's calls, and the templates and editions of a form. */
@@ -165,10 +171,66 @@ public class SysXformJobsTest {
 		assertTrue(get(D, "method", "edit", "fdId", ids[1]).contains("name=\"fdName\" value=\"" + run + "1\""));
 		assertTrue(get(D, "method", "mapping", "fdFormType", "common", "formId", common.getFdId())
 				.contains("name=\"fdName\" value=\"" + run + "0\""));
-		// saving builds the table's mapping from hbm.xml.ftl, which the first commit lacks; an update only by POST
+		// an update only by POST
 		String refused = get(D, "method", "update", "fdId", ids[1], "fdName", run + "u", "fdFormId", common.getFdId());
 		assertTrue(refused, refused.contains("name=\"fdName\" value=\"" + run + "u\"") && refused.contains("class=\"message\""));
 		assertEquals("{total:0}", go(D, "method", "moveMappingHistoryData", "fdId", "none" + run));
+	}
+
+	/** Saving a form's table maps it from hbm.xml.ftl (a detail table under it) and makes it; a posted update widens a text column. */
+	@Test
+	public void formTableSaves() throws Exception {
+		KmssServer.start();
+		String run = "xs" + System.nanoTime();
+		String[] ids = new String[2];
+		try {
+			for (int i = 0; i < 2; i++) {
+				String table = "ekp_" + run + i;
+				go(D, "method", "save", "fdName", run + i, "fdTable", table, "fdFormId", run + i, "fdFormType", "common",
+						"fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
+						"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdLength", "36", "fdColumns[0].fdIsPk", "true",
+						"fdColumns[1].fdName", "fd_a", "fdColumns[1].fdColumn", "fd_a", "fdColumns[1].fdType", "java.lang.Double",
+						"fdColumns[2].fdName", "fd_b", "fdColumns[2].fdColumn", "fd_b", "fdColumns[2].fdType", "java.lang.String",
+						"fdColumns[2].fdLength", "50", "fdTables[0].fdName", "fd_rows", "fdTables[0].fdTable", table + "d",
+						"fdTables[0].fdIsPublish", i == 0 ? "true" : "false", "fdTables[0].fdColumns[0].fdName", "fdId",
+						"fdTables[0].fdColumns[0].fdColumn", "fd_id", "fdTables[0].fdColumns[0].fdType", "java.lang.String",
+						"fdTables[0].fdColumns[0].fdIsPk", "true", "fdTables[0].fdColumns[1].fdName", "fdParent",
+						"fdTables[0].fdColumns[1].fdColumn", "fd_parent_id", "fdTables[0].fdColumns[1].fdType", "java.lang.String");
+				ids[i] = ((SysFormDbTable) service("sysFormDbTableService").findFirstOne("fdFormId='" + run + i + "'", null)).getFdId();
+			}
+			assertEquals("fd_a double,fd_b varchar(50),fd_id varchar(36)", columns("ekp_" + run + "0"));
+			assertEquals("fd_id varchar(36),fd_parent_id varchar(36)", columns("ekp_" + run + "0d"));
+			PersistentClass entity = HibernateWrapper.getClassMapping("ekp_model_" + ids[0]);
+			assertTrue(entity.getProperty("fd_rows").getType().isCollectionType() && entity.getProperty("fd_b") != null);
+			go(D, "method", "update", "fdId", ids[1], "fdName", run + "1", "fdTable", "ekp_" + run + "1", "fdFormId", run + "1",
+					"fdFormType", "common", "fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
+					"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdIsPk", "true", "fdColumns[1].fdName", "fd_b",
+					"fdColumns[1].fdColumn", "fd_b", "fdColumns[1].fdType", "java.lang.String", "fdColumns[1].fdLength", "80");
+			assertEquals("fd_a double,fd_b varchar(80),fd_id varchar(36)", columns("ekp_" + run + "1"));
+		} finally {
+			for (String id : ids) {
+				if (id != null) {
+					service("sysFormDbTableService").delete(id);
+				}
+			}
+		}
+	}
+
+	/** The columns of a table as the database has them, once the background session rebuild has made it (up to 30 s). */
+	static String columns(String table) throws Exception {
+		String found = "";
+		for (int i = 0; i < 60 && found.isEmpty(); i++) {
+			Thread.sleep(500);
+			try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+					PreparedStatement query = db.prepareStatement("select group_concat(column_name, ' ', column_type order by"
+							+ " column_name) from information_schema.columns where table_schema = 'test' and table_name = ?")) {
+				query.setString(1, table);
+				ResultSet rs = query.executeQuery();
+				rs.next();
+				found = rs.getString(1) == null ? "" : rs.getString(1);
+			}
+		}
+		return found;
 	}
 
 	static IBaseService service(String bean) {
