@@ -344,6 +344,7 @@ public class SysXformDataJobsTest {
 		assertTrue(fields, fields.contains("<p id=\"title\">" + run + "common</p>"));
 		String card = get(S, "method", "cardInfo", "fdId", data.getFdId(), "modelName", model);
 		assertTrue(card, card.contains("<p id=\"title\">" + run + "common</p>"));
+		assertTrue(get(S, "method", "selectIcon").contains("<p id=\"iconUrls\">[/sys/xform/maindata/main_data_show/images/icon/card-img-01.png]</p>"));
 		String models = go(S, "method", "findModelByKey", "key", "SysFormCommonTemplate");
 		assertTrue(models, models.contains("\"modelName\":\"" + model + "\""));
 		String relateId = show.getSysFormMainDataShowRelates().get(0).getFdId();
