@@ -13,7 +13,9 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseTask;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
+import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
@@ -28,6 +30,8 @@ import java.sql.ResultSet;
 import java.util.Date;
 
 import javax.sql.DataSource;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -176,6 +180,43 @@ public class KmSuperviseFlowJobsTest {
 		assertEquals("fd order", sheet.getRow(1).getCell(0).getStringCellValue());
 	}
 
+	/** a sheet of two tasks uploaded to the import: each row comes back to the page, the sponsor found by name; a bad date flags its row */
+	@Test
+	public void importsTasks() throws Exception {
+		String run = "sim" + System.nanoTime();
+		KmssServer.start();
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(run + "p");
+		person.setFdLoginName(run + "p");
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+		String[][] rows = { { "h0", "h1", "h2", "h3", "h4", "h5", "h6" }, { run + "1", run + "a", "2026-01-05 00:00", "2026-01-20 00:00", "", run + "p", "" },
+				{ run + "2", run + "b", "2026-01-21 00:00", "2026-02-05 00:00", "", "", "" }, { run + "3", "", "5.1.2026" } };
+		for (int i = 0; i < rows.length; i++) {
+			org.apache.poi.ss.usermodel.Row row = sheet.createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				row.createCell(j).setCellValue(rows[i][j]);
+			}
+		}
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"t.xls\"\r\n\r\n".getBytes("UTF-8"));
+		book.write(body);
+		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + S
+				+ "km_supervise_task/kmSuperviseTask.do?method=importTask&isSysUnitEnable=false").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		body.writeTo(conn.getOutputStream());
+		String answer = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals("<script>parent.callback([{\"docSubject\":\"" + run + "1\",\"docContent\":\"" + run + "a\",\"fdPlanStartTime\":\"2026-01-05 00:00\","
+				+ "\"fdPlanEndTime\":\"2026-01-20 00:00\",\"fdSponsorId\":\"" + person.getFdId() + "\",\"fdSponsorName\":\"" + run + "p\"},{\"docSubject\":\"" + run
+				+ "2\",\"docContent\":\"" + run + "b\",\"fdPlanStartTime\":\"2026-01-21 00:00\",\"fdPlanEndTime\":\"2026-02-05 00:00\"},"
+				+ "{\"flag\":true}]);</script>", answer);
+	}
+
 	/** a task of the supervision (2026-01-05 to 2026-01-20, UTC), the supervision's sponsor its sponsor and unit */
 	static String task(KmSuperviseMain doc, int i) throws Exception {
 		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
@@ -231,7 +272,46 @@ public class KmSuperviseFlowJobsTest {
 		assertTrue(go(P, "method", "add", "fdMainId", doc.getFdId(), "fdType", "0", "fdTaskId", "x" + taskId).contains("操作失败"));
 	}
 
-	/** a finish request drafted on its screen for a supervision and passed at its review node finishes the supervision (40) */
+	/** a stage's summary feedback (its own flow, key kmSuperviseStage) kept as a draft, published and passed: the supervision's feedback is its progress */
+	@Test
+	public void summarizesAStageThroughItsFlow() throws Exception {
+		KmSuperviseMain doc = approved();
+		String taskId = task(doc, 0), run = doc.getDocSubject();
+		// declared beside the task feedback's flow, which stays the model's own
+		assertTrue(SysConfigs.getInstance().getFlowDefByTemplate(KmSuperviseTemplet.class.getName(), "kmSuperviseStage") != null
+				&& "kmSuperviseFeedback".equals(SysConfigs.getInstance().getFlowDefByMain(KmSuperviseBack.class.getName()).getKey()));
+		LbpmDefaultTemplate.of(KmSuperviseBack.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseStage");
+		String P = S + "km_supervise_back/kmSuperviseBack.do";
+		String add = go(P, "method", "add", "fdMainId", doc.getFdId(), "fdType", "1", "fdTaskId", taskId);
+		String id = field(add, "fdId");
+		assertEquals("关于" + run + "督办事项的汇总反馈", field(add, "docSubject"));
+		String save = go(P, "method", "save", "fdId", id, "fdSuperviseId", doc.getFdId(), "fdTaskId", taskId, "fdType", "1",
+				"docSubject", field(add, "docSubject"), "fdProgress", "40", "docProgress", run + "s", "docStatus", "10",
+				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(save, save.contains(OK));
+		String edit = go(P, "method", "edit", "fdId", id), processId = field(edit, "sysWfBusinessForm.fdProcessId");
+		String publish = go(P, "method", "publishDraft", "fdId", id, "fdSuperviseId", doc.getFdId(), "fdTaskId", taskId, "fdType", "1",
+				"docSubject", field(edit, "docSubject"), "fdProgress", "40", "docProgress", run + "s",
+				"sysWfBusinessForm.fdProcessId", processId, "sysWfBusinessForm.fdParameterJson", draftSubmit(processId));
+		assertTrue(publish, publish.contains(OK));
+		LbpmDefaultTemplate.passFromPanel(id, KmSuperviseBack.class.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
+		String back = null;
+		for (int i = 0; i < 200 && !(run + "s/40").equals(back); i++) {
+			Thread.sleep(100);
+			try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+					PreparedStatement q = c.prepareStatement("select m.fd_back_content, t.fd_task_progress from km_supervise_main m, km_supervise_task t"
+							+ " where m.fd_id = t.fd_supervise_id and t.fd_id = ?")) {
+				q.setString(1, taskId);
+				ResultSet r = q.executeQuery();
+				back = r.next() ? r.getString(1) + "/" + r.getString(2) : null;
+			}
+		}
+		assertEquals(run + "s/40", back);
+		assertTrue(go(P, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
+	}
+
+	/** a finish request drafted on its screen for a supervision, published and passed at its review node finishes the supervision (40) */
 	@Test
 	public void finishesThroughItsFlow() throws Exception {
 		KmSuperviseMain doc = approved();
@@ -241,9 +321,15 @@ public class KmSuperviseFlowJobsTest {
 		assertEquals("关于" + run + "督办事项的办结", field(add, "docSubject"));
 		String save = go(P, "method", "save", "fdId", id, "fdMainId", doc.getFdId(), "docSubject", field(add, "docSubject"),
 				"fdFinishDesc", run + "f", "fdOperatorId", field(add, "fdOperatorId"), "fdRealFinishTime", field(add, "fdRealFinishTime"),
-				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"docStatus", "10", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
 				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
 		assertTrue(save, save.contains(OK));
+		// the draft published from its edit page
+		String edit = go(P, "method", "edit", "fdId", id), processId = field(edit, "sysWfBusinessForm.fdProcessId");
+		String publish = go(P, "method", "publishDraft", "fdId", id, "fdMainId", doc.getFdId(), "docSubject", field(edit, "docSubject"),
+				"fdFinishDesc", field(edit, "fdFinishDesc"), "fdOperatorId", field(edit, "fdOperatorId"), "fdRealFinishTime",
+				field(edit, "fdRealFinishTime"), "sysWfBusinessForm.fdProcessId", processId, "sysWfBusinessForm.fdParameterJson", draftSubmit(processId));
+		assertTrue(publish, publish.contains(OK));
 		// a second finish while this one is under review is refused
 		assertTrue(go(P, "method", "add", "fdMainId", doc.getFdId()).contains("操作失败"));
 		LbpmDefaultTemplate.passFromPanel(id, KmSuperviseMainFinish.class.getName(), LbpmDefaultTemplate.awaitReviewNode(id), run);
@@ -272,6 +358,13 @@ public class KmSuperviseFlowJobsTest {
 		String D = S + "km_supervise_dynamic/kmSuperviseDynamic.do";
 		assertTrue(KmssServer.page("admin", D, "method", "view", "fdId", dynamic).location.endsWith(P + "?method=view&fdId=" + id));
 		assertTrue(go(D, "method", "view", "fdId", "x" + dynamic).contains("操作失败"));
+	}
+
+	/** what a draft's page posts to submit it: its draft task, which the process panel reads from the current node */
+	static String draftSubmit(String processId) throws Exception {
+		return new JSONObject().element("processId", processId).element("activityType", "draftWorkitem").element("operationType", "drafter_submit")
+				.element("param", new JSONObject()).element("taskId", ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService"))
+						.getCurrentNodesInfo(processId).getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId")).toString();
 	}
 
 	static String field(String page, String name) {
