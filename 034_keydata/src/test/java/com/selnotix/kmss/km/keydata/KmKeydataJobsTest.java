@@ -3,9 +3,12 @@ package com.selnotix.kmss.km.keydata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.keydata.customer.model.KmCustomerMain;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.simplecategory.model.SysSimpleCategoryAuthTmpModel;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -78,6 +81,27 @@ public class KmKeydataJobsTest {
 		String project = find("kmProjectCategoryService", "fdName = '" + run + "project'").getFdId();
 		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", project).body.contains(OK));
 		assertTrue(!go(P, "method", "list", "rowsize", "1000").contains(run + "project"));
+	}
+
+	/** the nightly sync run through sys/quartz: no module extends the key data's point with an outer source, so it starts and ends with nothing to copy */
+	@Test
+	public void runsTheSync() throws Exception {
+		String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		ClusterBehindLicence.start();
+		java.util.Date start = new java.util.Date(System.currentTimeMillis() - 1000);
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		IBaseModel job = find("sysQuartzJobService", "sysQuartzJob.fdJobService = 'keydataSynchroService' and sysQuartzJob.fdJobMethod = 'synchroAll'");
+		String ran = go(Q, "method", "run", "fdId", job.getFdId());
+		assertTrue(ran, ran.contains("已安排运行当前定时任务"));
+		SysLogJob log = null;
+		for (int i = 0; i < 300 && log == null; i++) {
+			Thread.sleep(100);
+			HQLInfo logs = new HQLInfo();
+			logs.setWhereBlock("sysLogJob.fdJobClass = 'keydataSynchroService.synchroAll()' and sysLogJob.fdStartTime >= :start and sysLogJob.fdEndTime is not null");
+			logs.setParameter("start", start);
+			log = (SysLogJob) ((IBaseService) SpringBeanUtil.getBean("sysLogJobService")).findFirstOne(logs);
+		}
+		assertTrue(log.getFdMessages(), log.getFdSuccess() && log.getFdMessages().startsWith("主数据同步开始") && !log.getFdMessages().contains("开始同步"));
 	}
 
 	static IBaseModel find(String service, String where) throws Exception {
