@@ -215,6 +215,42 @@ public class KmPindagateJobsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", id).trim());
+		// one whose start time is still ahead waits (30) for its start task; run by the scheduler, the task starts it,
+		// and the reminder task it schedules reminds the participant who has not answered
+		add = go(M, "method", "add", "fdTemplateId", template.getFdId());
+		String later = field(add, "fdId");
+		assertTrue(go(M, "method", "save", "fdId", later, "fdTemplateId", template.getFdId(), "docSubject", run + "l", "docStatus", "20",
+				"docStartTime", "2030-06-01 00:00", "docFinishedTime", "2031-01-01 00:00", "fdBeginNotifyPre", "1", "fdNotifyTimeUnit", "3",
+				"fdNotifyType", "todo", "fdPindagateType", "normal", "indagateParticipantIds", field(add, "indagateResultReaderIds"),
+				"indagateResultReaderIds", field(add, "indagateResultReaderIds"), "sysWfBusinessForm.fdProcessId",
+				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")).contains(OK));
+		LbpmDefaultTemplate.passFromPanel(later, model, LbpmDefaultTemplate.awaitReviewNode(later), run);
+		assertEquals("31", runJob(later, "schedulerStartIndagate", () -> go(M, "method", "getDocStatus", "fdId", later).trim().equals("31")));
+		assertEquals("31", runJob(later, "sendNotifyAbsent", () -> !service("sysNotifyTodoService").findList(
+				"sysNotifyTodo.fdModelId = '" + later + "' and sysNotifyTodo.fdKey = 'kmPindagate.notify.titleAbsent'", null).isEmpty()));
+	}
+
+	/** Runs the survey's scheduled job of the method through the scheduler until done; answers the survey's status. */
+	static String runJob(String id, String method, Done done) throws Exception {
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId = :id and sysQuartzJob.fdJobMethod = :m");
+		hql.setParameter("id", id);
+		hql.setParameter("m", method);
+		IBaseModel job = null;
+		for (int i = 0; i < 200 && (job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql)) == null; i++) {
+			Thread.sleep(100);
+		}
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 100 && !done.test(); i++) {
+			Thread.sleep(100);
+		}
+		return go(M, "method", "getDocStatus", "fdId", id).trim();
+	}
+
+	interface Done {
+		boolean test() throws Exception;
 	}
 
 	@Test
@@ -231,6 +267,7 @@ public class KmPindagateJobsTest {
 		assertEquals(1, service("kmPindagateBridgeService").findList(hql).size());
 		// no module publishes surveys here: no list query for any unid, and no score
 		assertEquals("[]", go(B, "method", "findBridge", "unid", run).trim());
+		assertTrue(go(B, "method", "list", "unid", run).contains("(0)</p>"));
 		assertEquals("{}", go(B, "method", "getPindagateScore", "fdTModelId", run, "fdSModelId", run).trim());
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000")
 				.contains("<table id=\"list\""));
