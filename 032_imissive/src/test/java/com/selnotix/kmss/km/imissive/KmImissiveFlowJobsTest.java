@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
+import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
+import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveTemplate;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSendMain;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSendTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignTemplate;
+import com.selnotix.kmss.km.imissive.model.KmImissiveTemplate;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
@@ -20,6 +26,8 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
+
+import org.apache.commons.beanutils.PropertyUtils;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -39,10 +47,14 @@ public class KmImissiveFlowJobsTest {
 		String view = go(S, "method", "view", "fdId", id);
 		assertTrue(view, view.contains("<span id=\"docStatus\">20</span>"));
 		LbpmDefaultTemplate.passFromPanel(id, model, nodes, run);
-		for (int i = 0; i < 200 && !(view = go(S, "method", "view", "fdId", id)).contains("<span id=\"docStatus\">30</span>"); i++) {
+		// the signer and number come a moment after the status (30)
+		for (int i = 0; i < 200 && (!(view = go(S, "method", "view", "fdId", id)).contains("<span id=\"fdSignatureName\">管理员</span>")
+				|| view.contains("<span id=\"fdDocNum\"></span>")); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "</h1>"));
+		// the listener finds the flow's audit notes: the document gets its signer and its number
+		assertTrue(view, view.contains("<span id=\"fdSignatureName\">管理员</span>") && view.matches("(?s).*<span id=\"fdDocNum\">\\d{3}</span>.*"));
 	}
 
 	/** Signed documents kept as drafts: edited and printed, listed by the portlet, their numbers checked for uniqueness, the published ones counted. */
@@ -70,6 +82,40 @@ public class KmImissiveFlowJobsTest {
 		assertEquals("{\"unique\":\"true\"}", go(S, "method", "checkUniqueNum", "fdNo", "N" + run, "fdId", one).trim());
 		int published = service("kmImissiveSignMainService").findList("kmImissiveSignMain.docStatus = '30'", null).size();
 		assertEquals("{\"count\":\"" + published + "\"}", go(S, "method", "getCount").trim());
+	}
+
+	/** Sent and received documents of a template's category, listed by their portlets (no screen of this build drafts them: their services add them). */
+	@Test
+	public void listsSentAndReceivedDocuments() throws Exception {
+		KmssServer.start();
+		String run = "sd" + System.nanoTime(), P = "/data/km-imissive/km%sMainPortlet/listPortlet", one = null;
+		for (KmImissiveTemplate template : new KmImissiveTemplate[] { new KmImissiveSendTemplate(), new KmImissiveReceiveTemplate() }) {
+			String kind = template instanceof KmImissiveSendTemplate ? "ImissiveSend" : "ImissiveReceive";
+			SysCategoryMain category = new SysCategoryMain();
+			category.setFdName(run);
+			category.setFdModelName(template.getClass().getName());
+			service("sysCategoryMainService").add(category);
+			template.setFdName(run);
+			template.setFdIsAvailable(true);
+			template.setDocCategory(category);
+			service("km" + kind + "TemplateService").add(template);
+			for (String subject : new String[] { run + kind + "b", run + kind + "a" }) {
+				KmImissiveMain doc = template instanceof KmImissiveSendTemplate ? new KmImissiveSendMain() : new KmImissiveReceiveMain();
+				doc.setDocSubject(subject);
+				doc.setDocStatus("30");
+				PropertyUtils.setProperty(doc, "fdTemplate", template);
+				doc.setDocPublishTime(new java.util.Date());
+				one = service("km" + kind + "MainService").add(doc);
+			}
+			String portlet = KmssServer.pageGet("admin", String.format(P, kind), "fdCategoryId", category.getFdId(), "dataview", "classic").body;
+			assertTrue(portlet, portlet.contains("\"text\":\"" + run + kind + "a\"") && portlet.contains("\"text\":\"" + run + kind + "b\""));
+			assertTrue(KmssServer.pageGet("admin", String.format(P, kind), "fdCategoryId", category.getFdId()).body.contains(run + kind + "b"));
+			portlet = KmssServer.pageGet("admin", String.format(P, kind), "fdCategoryId", IDGenerator.generateID(), "dataview", "classic").body;
+			assertTrue(portlet, !portlet.contains(run));
+		}
+		// the service of all documents finds a received one by its model name: its content is not converted to OFD
+		assertEquals("false", go("/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", "method", "queryContentAttOfdDone",
+				"fdModelId", one, "fdModelName", KmImissiveReceiveMain.class.getName()).trim());
 	}
 
 	/** The module's default process; the helper declares a bare flow of the key, so the module's own is put back. */
@@ -110,7 +156,8 @@ public class KmImissiveFlowJobsTest {
 		service("kmImissiveSignTemplateService").add(template);
 		String rule = IDGenerator.generateID();
 		assertTrue(go("/sys/number/sys_number_main/sysNumberMain.do", "method", "save", "fdId", rule, "fdName", run, "fdModelName",
-				model, "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent", "[]").contains(OK));
+				model, "fdOrder", "1", "fdDefaultFlag", "0", "fdTemplateFlag", "0", "fdContent", "[{\"type\":\"flow\",\"id\":\"101\",\"name\":\"001\","
+				+ "\"ruleData\":{\"len\":\"3\",\"period\":\"2\",\"start\":\"1\",\"firstStart\":\"1\",\"step\":\"1\",\"areas\":[]}}]").contains(OK));
 		SysNumberMainMapp mapp = new SysNumberMainMapp();
 		mapp.setFdMainModelName(model);
 		mapp.setFdModelName(KmImissiveSignTemplate.class.getName());
