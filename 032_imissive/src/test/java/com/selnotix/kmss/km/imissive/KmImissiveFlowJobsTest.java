@@ -84,7 +84,7 @@ public class KmImissiveFlowJobsTest {
 		assertEquals("{\"count\":\"" + published + "\"}", go(S, "method", "getCount").trim());
 	}
 
-	/** Sent and received documents of a template's category, listed by their portlets (no screen of this build drafts them: their services add them). */
+	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
 		KmssServer.start();
@@ -112,6 +112,14 @@ public class KmImissiveFlowJobsTest {
 			assertTrue(KmssServer.pageGet("admin", String.format(P, kind), "fdCategoryId", category.getFdId()).body.contains(run + kind + "b"));
 			portlet = KmssServer.pageGet("admin", String.format(P, kind), "fdCategoryId", IDGenerator.generateID(), "dataview", "classic").body;
 			assertTrue(portlet, !portlet.contains(run));
+			// its distribution and report pages; an unknown document gets the failure page
+			String dr = "/km/imissive/km_" + kind.replace("Imissive", "imissive_").toLowerCase() + "_main/km" + kind + "DR.do";
+			for (String method : new String[] { "distribute", "report" }) {
+				String page = go(dr, "method", method, "fdMainId", one);
+				assertTrue(page, page.contains("<span id=\"fdMainId\">" + one + "</span>") && page.contains("value=\"update"));
+			}
+			String failure = go(dr, "method", "distribute", "fdMainId", IDGenerator.generateID());
+			assertTrue(failure, failure.contains("<h3>操作失败</h3>"));
 		}
 		// the service of all documents finds a received one by its model name: its content is not converted to OFD
 		assertEquals("false", go("/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", "method", "queryContentAttOfdDone",
