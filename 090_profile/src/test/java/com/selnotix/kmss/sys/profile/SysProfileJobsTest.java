@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.log.service.ISysLogOnlineService;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
@@ -245,6 +250,28 @@ public class SysProfileJobsTest {
 				"changePerson", "updatePerson" }) {
 			assertTrue(method, KmssServer.page(run, T, "method", method).body.contains("页面不存在"));
 		}
+	}
+
+	/** Two persons recorded online by the online service (nothing in the program calls it at login yet) are counted in the online report. */
+	@Test
+	public void reportsTheOnlineUsers() throws Exception {
+		KmssServer.start();
+		String run = "o" + System.nanoTime();
+		IBaseService persons = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
+		IKmssUserDetailsService users = (IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService");
+		ISysLogOnlineService online = (ISysLogOnlineService) SpringBeanUtil.getBean("sysLogOnlineService");
+		for (String name : new String[] { run + "a", run + "b" }) {
+			SysOrgPerson person = new SysOrgPerson();
+			person.setFdName(name);
+			person.setFdLoginName(name);
+			persons.add(person);
+			online.addOrUpdateSysLogOnline(users.buildKMSSUser(person), "127.0.0.1", null);
+		}
+		JSONObject report = JSON.parseObject(go(P + "maintenance/behavior/behaviorSetting.do", "method", "onlineReport"));
+		JSONArray counts = report.getJSONArray("datas");
+		assertTrue(report.toString(), report.getBooleanValue("state") && counts.getIntValue(counts.size() - 1) >= 2);
+		assertEquals(2, ((IBaseService) SpringBeanUtil.getBean("analysisOnlineReportService"))
+				.findList("fdPerson.fdName like '" + run + "%'", null).size());
 	}
 
 	/** The organisation export: a department and its two persons come back in the workbook, laid out as the import template. */

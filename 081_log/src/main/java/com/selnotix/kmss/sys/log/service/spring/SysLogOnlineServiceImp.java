@@ -226,12 +226,14 @@ public class SysLogOnlineServiceImp extends BaseServiceImp
 			sysLogOnline.setFdLoginIp(remoteAddr);
 			sysLogOnline.setFdLoginTime(currentDate);
 			sysLogOnline.setFdOnlineTime(currentDate);
+			sysLogOnline.setFdStatus(Boolean.TRUE);
 			this.update(sysLogOnline);
 		} else {
 			sysLogOnline = new SysLogOnline();
 			sysLogOnline.setFdLoginIp(remoteAddr);
 			sysLogOnline.setFdLoginTime(currentDate);
 			sysLogOnline.setFdOnlineTime(currentDate);
+			sysLogOnline.setFdStatus(Boolean.TRUE);
 			sysLogOnline.setFdLoginNum(1L);
 			sysLogOnline.setFdPerson(kmssUser.getPerson());
 			sysLogOnline.setDocCreateTime(currentDate);
