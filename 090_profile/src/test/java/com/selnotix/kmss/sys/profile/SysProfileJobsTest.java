@@ -182,7 +182,7 @@ public class SysProfileJobsTest {
 		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "x", "fdNewPassword", "")
 				.contains("操作失败"));
 		assertTrue(go(P + "tripartiteAdminChangePwd.do", "method", "saveMyPwd", "fdOldPassword", "wrong", "fdNewPassword",
-				"Aa1!" + System.nanoTime()).contains("oldPwdError"));
+				"Aa1!" + System.nanoTime()).contains("原密码错误"));
 		assertTrue(go(P + "sysLoginTemplate.do", "method", "loginConfig").contains("<ul id=\"uploadTemps\">"));
 		String text = go(P + "sysProfileI18nConfig.do", "method", "viewDetailOriginal", "messageKey", "/sys/profile/:sys.profile.order.failed");
 		assertTrue(text, text.contains("<p id=\"moduleName\">系统配置</p>") && text.contains("<dd>排序号更新失败：缺少模块或属性</dd>"));
@@ -243,7 +243,7 @@ public class SysProfileJobsTest {
 			config.getDataMap().put("kmssOrgPasswordlength", length == null ? "" : length);
 			config.save();
 		}
-		assertTrue(tooShort, tooShort.contains("newPwdNotStrength"));
+		assertTrue(tooShort, tooShort.contains("新密码不符合密码强度要求") && !tooShort.contains("newPwdNotStrength"));
 		assertTrue(saved, saved.contains(OK));
 		assertTrue(encoder.matches("Aa1!" + run + run, ((SysOrgPerson) persons.findByPrimaryKey(person.getFdId(), null, true)).getFdPassword()));
 		for (String method : new String[] { "chgMyPwd", "chgPwdSecure", "chgPwd", "chgInfo", "saveInfo", "savePwd", "loadSuccessPage",
