@@ -253,6 +253,12 @@ public class KmAssetJobsTest {
 		String id = submit(P, KmAssetApplyDeal.class, run, "fdIsDealSubjoin", "false", "fdApplyDealListForms[0].fdAssetCardId",
 				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1");
 		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		// the applications' common screen finds it among the kinds and sends it to its kind's view (an unknown id to an empty one)
+		String base = "/km/asset/km_asset_apply_base/kmAssetApplyBase.do", kind = KmAssetApplyDeal.class.getName();
+		String to = KmssServer.pageGet("admin", base, "method", "view4Base", "fdId", id, "fdSubclassModelname", kind).location;
+		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId=" + id));
+		to = KmssServer.pageGet("admin", base, "method", "view4Base", "fdId", run, "fdSubclassModelname", kind).location;
+		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId="));
 		// a second disposal of the locked card is refused
 		String again = go(P, "method", "save", "docSubject", run + "x", "fdApplyTemplateId", find("kmAssetApplyTemplateService",
 				"kmAssetApplyTemplate.fdName = '" + run + "'").getFdId(), "fdIsDealSubjoin", "false", "docStatus", "20",
