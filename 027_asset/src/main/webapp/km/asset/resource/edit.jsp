@@ -1,7 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ include file="page.jspf"%>
 <%-- A new (add, copy, a failed save: save) or an existing (edit: update) record: a field for each text property of the form;
-     a workflow document's form (an application) also posts its process and the operation its flow prepared (the draft's submit). --%>
+     a workflow document's form (an application) also posts its process and the operation its flow prepared (the draft's submit),
+     and an application the model of its kind (fdSubclassModelname, by which it is deleted). --%>
 <%
 	ActionForm form = form(request);
 	String get = p(form, "method_GET"), m = request.getParameter("method");
@@ -16,8 +17,8 @@
 		<input type="hidden" name="method" value="<%=isAdd ? "save" : "update"%>">
 		<input type="hidden" name="method_GET" value="<%=h(get)%>">
 		<input type="hidden" name="fdId" value="<%=p(form, "fdId")%>">
-		<% for (String f : fields(form)) { %>
-		<p><label><%=f%> <input type="text" name="<%=f%>" value="<%=p(form, f)%>"></label></p>
+		<% for (String f : fields(form)) { String v = p(form, f); if ("fdSubclassModelname".equals(f) && v.isEmpty()) v = p(form, "modelClass.name"); %>
+		<p><label><%=f%> <input type="text" name="<%=f%>" value="<%=v%>"></label></p>
 		<% } %>
 		<% if (PropertyUtils.isReadable(form, "sysWfBusinessForm")) { for (String f : new String[] { "fdProcessId", "fdParameterJson" }) { %>
 		<input type="hidden" name="sysWfBusinessForm.<%=f%>" value="<%=p(form, "sysWfBusinessForm." + f)%>">

@@ -49,6 +49,8 @@ public class KmAssetJobsTest {
 		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
 		String cate = find("kmAssetAddressCateService", "kmAssetAddressCate.fdName = '" + run + "'").getFdId();
 		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(run));
+		String copy = go(C, "method", "copy", "fdCopyId", cate);
+		assertTrue(copy, copy.contains("name=\"method\" value=\"save\"") && copy.contains(" " + run + "\""));
 		assertTrue(go(A, "method", "add", "categoryId", cate).contains("value=\"" + run + "\""));
 		for (String n : new String[] { "a", "b" }) {
 			assertTrue(go(A, "method", "save", "fdAddress", run + n, "fdOrder", "1", "fdIsvalidate", "true",
@@ -103,6 +105,8 @@ public class KmAssetJobsTest {
 		// batch edit: the chosen field (1, the standard) of both cards; and the import's progress (none running)
 		assertTrue(go(cards, "method", "batchEdit", "fdIds", card.getFdId() + ";" + find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'").getFdId(),
 				"List_Selected", "1", "fdStandard", "std" + run).contains(OK));
+		String batch = go(cards, "method", "addBatchEdit", "batchEditFdIds", card.getFdId() + ";" + run);
+		assertTrue(batch, batch.contains("value=\"batchEdit\"") && batch.contains("name=\"fdIds\" value=\"" + card.getFdId() + ";" + run + "\""));
 		String std = go(cards, "method", "list", "rowsize", "1000");
 		assertEquals(2, std.split("std" + run).length - 1);
 		assertTrue(!go(cards, "method", "getProgressData").contains("\"importState\":-1"));
@@ -129,6 +133,8 @@ public class KmAssetJobsTest {
 		List<?> lives = ((IKmAssetCardLifeService) SpringBeanUtil.getBean("kmAssetCardLifeService")).getCardLife(card.getFdId());
 		assertEquals("life " + run + "b", ((KmAssetCardLife) lives.get(0)).getFdOperContent());
 		assertEquals(2, lives.size());
+		String pda = go(cards, "method", "getCardLife4pda", "cardId", card.getFdId(), "rowsize", "1000");
+		assertTrue(pda, pda.contains(">life " + run + "a<") && pda.contains(">life " + run + "b<"));
 		KmAssetCard part = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'");
 		KmAssetCardLife in = new KmAssetCardLife();
 		in.setFdAssetCardFdid(part);
@@ -198,6 +204,8 @@ public class KmAssetJobsTest {
 		assertEquals(run, sheet.getRow(3).getCell(1).getStringCellValue());
 		String print = go(cards, "method", "addBatchPrint", "batchPrintFdIds", a + "," + b);
 		assertTrue(print, print.contains(">" + run + "a<") && print.contains(">" + run + "b<"));
+		assertTrue(go(cards, "method", "deleteall", "List_Selected", a, "List_Selected", b).contains(OK));
+		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", b).body.contains("记录不存在或已被删除"));
 	}
 
 	/** A stock document with two lines to receive, and an inventory task with two items. */
@@ -259,6 +267,10 @@ public class KmAssetJobsTest {
 		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId=" + id));
 		to = KmssServer.pageGet("admin", base, "method", "view4Base", "fdId", run, "fdSubclassModelname", kind).location;
 		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId="));
+		String tid = find("kmAssetApplyTemplateService", "kmAssetApplyTemplate.fdName = '" + run + "'").getFdId();
+		assertEquals("km/asset/km_asset_apply_deal/kmAssetApplyDeal.do?method=add&fdTemplateId=" + tid, go(base, "method", "loadAssetApplyTemplate", "tempId", tid));
+		String print = KmssServer.pageGet("admin", P, "method", "print", "fdId", id).body;
+		assertTrue(print, print.contains("<span id=\"docSubject\">" + run + "</span>"));
 		// a second disposal of the locked card is refused
 		String again = go(P, "method", "save", "docSubject", run + "x", "fdApplyTemplateId", find("kmAssetApplyTemplateService",
 				"kmAssetApplyTemplate.fdName = '" + run + "'").getFdId(), "fdIsDealSubjoin", "false", "docStatus", "20",
@@ -285,6 +297,9 @@ public class KmAssetJobsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("4", card(run).getFdAssetStatus());
+		String deleted = go(P, "method", "deleteall", "List_Selected", id);
+		assertTrue(deleted, deleted.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body.contains("记录不存在或已被删除"));
 	}
 
 	/** The card of the code (made in use, the administrator's, when there is none). */
@@ -328,7 +343,7 @@ public class KmAssetJobsTest {
 				.contains(OK));
 		String add = go(path, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
 		List<String> posted = new java.util.ArrayList<>(List.of("method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId",
-				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
+				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "fdSubclassModelname", field(add, "fdSubclassModelname"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
 				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
 				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
 		posted.addAll(List.of(fields));
