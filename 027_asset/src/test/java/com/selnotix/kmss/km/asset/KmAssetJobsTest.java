@@ -208,6 +208,24 @@ public class KmAssetJobsTest {
 		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", b).body.contains("记录不存在或已被删除"));
 	}
 
+	/** The lines of the other kinds of application, two of each: listed, one viewed, an unknown one refused. */
+	@Test
+	public void listsTheLinesOfEachKind() throws Exception {
+		KmssServer.start();
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		for (String kind : new String[] { "ChangeList", "DealList", "DivertList", "GetList", "InList", "RentList", "RepairList",
+				"ReturnList", "RepairExpend" }) {
+			String path = "/km/asset/km_asset_apply_" + kind.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase() + "/kmAssetApply" + kind + ".do";
+			Class<?> model = Class.forName(KmAssetApplyBase.class.getPackageName() + ".KmAssetApply" + kind);
+			String a = base.add((IBaseModel) model.getDeclaredConstructor().newInstance()),
+					b = base.add((IBaseModel) model.getDeclaredConstructor().newInstance());
+			String list = go(path, "method", "list", "rowsize", "1000");
+			assertTrue(kind + list, list.contains(">" + a + "<") && list.contains(">" + b + "<"));
+			assertTrue(kind, go(path, "method", "view", "fdId", a).contains("fdId=" + a + "\""));
+			assertTrue(kind, go(path, "method", "view", "fdId", "x" + a).contains("记录不存在或已被删除"));
+		}
+	}
+
 	/** A stock document with two lines to receive, and an inventory task with two items. */
 	@Test
 	public void keepsStockLinesAndTaskItems() throws Exception {
