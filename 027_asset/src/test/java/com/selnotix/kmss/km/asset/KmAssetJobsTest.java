@@ -320,6 +320,20 @@ public class KmAssetJobsTest {
 		assertTrue(KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body.contains("记录不存在或已被删除"));
 	}
 
+	/** The command-line main FormatUtil prints its two samples: two decimals, then two decimals with thousands separators. */
+	@Test
+	public void formatUtilMainRuns() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.km.asset.util.FormatUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(List.of("88.33", "88,888.33"), List.of(buffer.toString("UTF-8").split("\\R")));
+	}
+
 	/** The card of the code (made in use, the administrator's, when there is none). */
 	static KmAssetCard card(String code) throws Exception {
 		KmAssetCard card = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + code + "'");
