@@ -56,6 +56,12 @@ public class KmInstitutionJobsTest {
 		// two published institutions of the template (stored as they are: numbering is not joined), one published three years ago with a two-year term
 		SysOrgPerson admin = (SysOrgPerson) find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'");
 		KmInstitutionKnowledge old = knowledge(run + "old", template, admin, 3), now = knowledge(run + "new", template, admin, 0);
+		// both on top: the old one's top period ended a minute ago, the new one's runs for another day
+		for (KmInstitutionKnowledge k : new KmInstitutionKnowledge[] { old, now }) {
+			k.setFdIsTop(true);
+			k.setFdTopEndTime(new Date(System.currentTimeMillis() + (k == old ? -60000L : 86400000L)));
+			service("KmssBaseService").update(k);
+		}
 		String portlet = KmssServer.pageGet("admin", "/data/km-institution/kmInstitutionPortlet/listPortlet", "rowsize",
 				"100", "fdCategoryId", template.getFdId()).body;
 		assertTrue(portlet, portlet.contains("\"" + run + "old\"") && portlet.contains("\"" + run + "new\""));
@@ -94,6 +100,16 @@ public class KmInstitutionJobsTest {
 		}
 		assertEquals("40", status(old));
 		assertEquals("30", status(now));
+		// the top task: the ended top is taken down, the running one stays
+		hql.setWhereBlock("sysQuartzJob.fdJobService = 'kmInstitutionKnowledgeService' and sysQuartzJob.fdJobMethod = 'updateTopAgent'");
+		job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
+		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 100 && load(old).getFdIsTop(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(false, load(old).getFdIsTop());
+		assertEquals(null, load(old).getFdTopEndTime());
+		assertEquals(true, load(now).getFdIsTop());
 	}
 
 	/** An abolish request runs through the module's own flow (design.xml): drafted and submitted, passed at its review node, ended. */
@@ -145,8 +161,11 @@ public class KmInstitutionJobsTest {
 	}
 
 	static String status(KmInstitutionKnowledge knowledge) throws Exception {
-		return ((KmInstitutionKnowledge) service("kmInstitutionKnowledgeService").findByPrimaryKey(knowledge.getFdId(),
-				null, true)).getDocStatus();
+		return load(knowledge).getDocStatus();
+	}
+
+	static KmInstitutionKnowledge load(KmInstitutionKnowledge knowledge) throws Exception {
+		return (KmInstitutionKnowledge) service("kmInstitutionKnowledgeService").findByPrimaryKey(knowledge.getFdId(), null, true);
 	}
 
 	static IBaseService service(String name) {
