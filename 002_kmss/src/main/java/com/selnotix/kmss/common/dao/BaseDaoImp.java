@@ -140,9 +140,9 @@ public class BaseDaoImp extends HibernateDaoSupport implements IBaseDao {
 			return null;
 		}
 		String entityName = getEntityName(modelInfo);
-		if (!getSessionFactory().unwrap(org.hibernate.engine.spi.SessionFactoryImplementor.class).getMetamodel()
-				.entityPersisters().containsKey(entityName)) {
-			// a class that is not mapped itself (each of its kinds has its own table): the kinds are searched
+		if (entityName.matches("[\\w.]+") && !getSessionFactory().unwrap(org.hibernate.engine.spi.SessionFactoryImplementor.class)
+				.getMetamodel().entityPersisters().containsKey(entityName)) {
+			// a class (a plain class name) that is not mapped itself, each of its kinds having its own table: the kinds are searched
 			List<?> found = getHibernateSession().createQuery("from " + entityName + " where fdId = :id")
 					.setParameter("id", id).list();
 			return found.isEmpty() ? null : (IBaseModel) found.get(0);
