@@ -49,6 +49,8 @@ public class KmAssetJobsTest {
 		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
 		String cate = find("kmAssetAddressCateService", "kmAssetAddressCate.fdName = '" + run + "'").getFdId();
 		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(run));
+		String copy = go(C, "method", "copy", "fdCopyId", cate);
+		assertTrue(copy, copy.contains("name=\"method\" value=\"save\"") && copy.contains(" " + run + "\""));
 		assertTrue(go(A, "method", "add", "categoryId", cate).contains("value=\"" + run + "\""));
 		for (String n : new String[] { "a", "b" }) {
 			assertTrue(go(A, "method", "save", "fdAddress", run + n, "fdOrder", "1", "fdIsvalidate", "true",
@@ -103,6 +105,8 @@ public class KmAssetJobsTest {
 		// batch edit: the chosen field (1, the standard) of both cards; and the import's progress (none running)
 		assertTrue(go(cards, "method", "batchEdit", "fdIds", card.getFdId() + ";" + find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'").getFdId(),
 				"List_Selected", "1", "fdStandard", "std" + run).contains(OK));
+		String batch = go(cards, "method", "addBatchEdit", "batchEditFdIds", card.getFdId() + ";" + run);
+		assertTrue(batch, batch.contains("value=\"batchEdit\"") && batch.contains("name=\"fdIds\" value=\"" + card.getFdId() + ";" + run + "\""));
 		String std = go(cards, "method", "list", "rowsize", "1000");
 		assertEquals(2, std.split("std" + run).length - 1);
 		assertTrue(!go(cards, "method", "getProgressData").contains("\"importState\":-1"));
@@ -129,6 +133,8 @@ public class KmAssetJobsTest {
 		List<?> lives = ((IKmAssetCardLifeService) SpringBeanUtil.getBean("kmAssetCardLifeService")).getCardLife(card.getFdId());
 		assertEquals("life " + run + "b", ((KmAssetCardLife) lives.get(0)).getFdOperContent());
 		assertEquals(2, lives.size());
+		String pda = go(cards, "method", "getCardLife4pda", "cardId", card.getFdId(), "rowsize", "1000");
+		assertTrue(pda, pda.contains(">life " + run + "a<") && pda.contains(">life " + run + "b<"));
 		KmAssetCard part = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'");
 		KmAssetCardLife in = new KmAssetCardLife();
 		in.setFdAssetCardFdid(part);
@@ -198,6 +204,26 @@ public class KmAssetJobsTest {
 		assertEquals(run, sheet.getRow(3).getCell(1).getStringCellValue());
 		String print = go(cards, "method", "addBatchPrint", "batchPrintFdIds", a + "," + b);
 		assertTrue(print, print.contains(">" + run + "a<") && print.contains(">" + run + "b<"));
+		assertTrue(go(cards, "method", "deleteall", "List_Selected", a, "List_Selected", b).contains(OK));
+		assertTrue(KmssServer.pageGet("admin", cards, "method", "view", "fdId", b).body.contains("记录不存在或已被删除"));
+	}
+
+	/** The lines of the other kinds of application, two of each: listed, one viewed, an unknown one refused. */
+	@Test
+	public void listsTheLinesOfEachKind() throws Exception {
+		KmssServer.start();
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		for (String kind : new String[] { "ChangeList", "DealList", "DivertList", "GetList", "InList", "RentList", "RepairList",
+				"ReturnList", "RepairExpend" }) {
+			String path = "/km/asset/km_asset_apply_" + kind.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase() + "/kmAssetApply" + kind + ".do";
+			Class<?> model = Class.forName(KmAssetApplyBase.class.getPackageName() + ".KmAssetApply" + kind);
+			String a = base.add((IBaseModel) model.getDeclaredConstructor().newInstance()),
+					b = base.add((IBaseModel) model.getDeclaredConstructor().newInstance());
+			String list = go(path, "method", "list", "rowsize", "1000");
+			assertTrue(kind + list, list.contains(">" + a + "<") && list.contains(">" + b + "<"));
+			assertTrue(kind, go(path, "method", "view", "fdId", a).contains("fdId=" + a + "\""));
+			assertTrue(kind, go(path, "method", "view", "fdId", "x" + a).contains("记录不存在或已被删除"));
+		}
 	}
 
 	/** A stock document with two lines to receive, and an inventory task with two items. */
@@ -253,6 +279,16 @@ public class KmAssetJobsTest {
 		String id = submit(P, KmAssetApplyDeal.class, run, "fdIsDealSubjoin", "false", "fdApplyDealListForms[0].fdAssetCardId",
 				card.getFdId(), "fdApplyDealListForms[0].fdDealType", "1");
 		assertTrue(go(cards, "method", "checkIsLocked", "List_Selected", card.getFdId()).contains(run));
+		// the applications' common screen finds it among the kinds and sends it to its kind's view (an unknown id to an empty one)
+		String base = "/km/asset/km_asset_apply_base/kmAssetApplyBase.do", kind = KmAssetApplyDeal.class.getName();
+		String to = KmssServer.pageGet("admin", base, "method", "view4Base", "fdId", id, "fdSubclassModelname", kind).location;
+		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId=" + id));
+		to = KmssServer.pageGet("admin", base, "method", "view4Base", "fdId", run, "fdSubclassModelname", kind).location;
+		assertTrue(to, to.replaceAll(";jsessionid=[^?]*", "").endsWith(P + "?method=view&fdId="));
+		String tid = find("kmAssetApplyTemplateService", "kmAssetApplyTemplate.fdName = '" + run + "'").getFdId();
+		assertEquals("km/asset/km_asset_apply_deal/kmAssetApplyDeal.do?method=add&fdTemplateId=" + tid, go(base, "method", "loadAssetApplyTemplate", "tempId", tid));
+		String print = KmssServer.pageGet("admin", P, "method", "print", "fdId", id).body;
+		assertTrue(print, print.contains("<span id=\"docSubject\">" + run + "</span>"));
 		// a second disposal of the locked card is refused
 		String again = go(P, "method", "save", "docSubject", run + "x", "fdApplyTemplateId", find("kmAssetApplyTemplateService",
 				"kmAssetApplyTemplate.fdName = '" + run + "'").getFdId(), "fdIsDealSubjoin", "false", "docStatus", "20",
@@ -279,6 +315,23 @@ public class KmAssetJobsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("4", card(run).getFdAssetStatus());
+		String deleted = go(P, "method", "deleteall", "List_Selected", id);
+		assertTrue(deleted, deleted.contains(OK));
+		assertTrue(KmssServer.pageGet("admin", P, "method", "view", "fdId", id).body.contains("记录不存在或已被删除"));
+	}
+
+	/** The command-line main FormatUtil prints its two samples: two decimals, then two decimals with thousands separators. */
+	@Test
+	public void formatUtilMainRuns() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
+		try {
+			com.selnotix.kmss.km.asset.util.FormatUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(List.of("88.33", "88,888.33"), List.of(buffer.toString("UTF-8").split("\\R")));
 	}
 
 	/** The card of the code (made in use, the administrator's, when there is none). */
@@ -322,7 +375,7 @@ public class KmAssetJobsTest {
 				.contains(OK));
 		String add = go(path, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
 		List<String> posted = new java.util.ArrayList<>(List.of("method", "save", "fdId", id, "docSubject", run, "fdApplyTemplateId",
-				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
+				template.getFdId(), "fdCreatorId", field(add, "fdCreatorId"), "fdSubclassModelname", field(add, "fdSubclassModelname"), "docStatus", "20", "sysWfBusinessForm.fdProcessId",
 				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
 				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")));
 		posted.addAll(List.of(fields));
