@@ -45,8 +45,8 @@ public class KmsEvaluateJobsTest {
 		assertTrue(view, view.contains("<span id=\"fdCountStartTime\">" + year + "年6月</span>")
 				&& view.contains("<td>4</td>\n\t\t\t<td>7</td>\n\t\t\t<td>50.0%</td>"));
 		assertTrue(go(F, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
-		KmssServer.Response excel = KmssServer.page("admin", F, "method", "download", "fdId", one);
-		assertTrue(excel.status == 200 && excel.body.length() > 0 && !excel.body.contains("操作失败"));
+		String excel = cells(KmssServer.page("admin", F, "method", "download", "fdId", one).bytes);
+		assertTrue(excel, excel.contains("|" + admin.getFdName() + "|") && excel.contains("|50.0%|"));
 		view = go(F, "method", "view", "fdId", two);
 		assertTrue(view, view.contains((year + 1) + "年12月") && view.contains("<td>0</td>\n\t\t\t<td>0</td>\n\t\t\t<td>0.0%</td>"));
 		addMonth(admin, year + 1, 2, 0, 0);
@@ -88,8 +88,8 @@ public class KmsEvaluateJobsTest {
 				"1" + year + "0600", "monthEndTime", "1" + year + "0600", "docCategoryIds", cate.getFdId()).contains(OK));
 		String list = go(CF, "method", "list", "rowsize", "1000");
 		assertTrue(go(CF, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
-		KmssServer.Response excel = KmssServer.page("admin", CF, "method", "download", "fdId", one);
-		assertTrue(excel.status == 200 && excel.body.length() > 0 && !excel.body.contains("操作失败"));
+		String excel = cells(KmssServer.page("admin", CF, "method", "download", "fdId", one).bytes);
+		assertTrue(excel, excel.contains("|" + run + "|") && excel.contains("|60.0%|"));
 		assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
 		String view = go(CF, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"docCategoryNames\">" + run + "</span>")
@@ -135,7 +135,9 @@ public class KmsEvaluateJobsTest {
 		assertTrue(view, view.contains("<h1 id=\"fdDeptName\">" + admin.getFdName() + "</h1>")
 				&& view.contains("<span id=\"docReadCount\">17</span>") && view.contains("<span id=\"docAddCount\">4</span>"));
 		assertTrue(go(DEPT, "method", "list", "rowsize", "1000").contains("fdId=" + dept.getFdId()));
-		assertTrue(go(DOC, "method", "view", "fdId", "nothing").contains("记录不存在或已被删除"));
+		for (String screen : new String[] { DOC, DEPT, C, CC }) {
+			assertTrue(screen, go(screen, "method", "view", "fdId", "nothing").contains("记录不存在或已被删除"));
+		}
 	}
 
 	static void addMonth(SysOrgElement creator, int year, int topics, int posts, int best) throws Exception {
@@ -150,6 +152,17 @@ public class KmsEvaluateJobsTest {
 
 	static String find(String service, String where) throws Exception {
 		return ((com.selnotix.kmss.common.model.IBaseModel) ((IBaseService) SpringBeanUtil.getBean(service)).findFirstOne(where, null)).getFdId();
+	}
+
+	/** the downloaded workbook's first sheet, each cell followed by "|" */
+	static String cells(byte[] bytes) throws Exception {
+		StringBuilder text = new StringBuilder("|");
+		for (org.apache.poi.ss.usermodel.Row row : org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(bytes)).getSheetAt(0)) {
+			for (org.apache.poi.ss.usermodel.Cell cell : row) {
+				text.append(cell).append('|');
+			}
+		}
+		return text.toString();
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
