@@ -154,6 +154,8 @@ public class KmsIntegralJobsTest {
 		IKmsIntegralCategoryService categories = (IKmsIntegralCategoryService) SpringBeanUtil.getBean("kmsIntegralCategoryService");
 		assertEquals("2.5", categories.getCategoryWeightById(one));
 		assertEquals("1", categories.getCategoryWeightById("nothing"));
+		String children = go("/kms/integral/kms_integral_server/kmsIntegralServer.do", "method", "selectChildCate", "fdModuleId", module.getFdId());
+		assertTrue(children, children.contains("\"fdId\":\"" + one + "\",\"fdName\":\"" + run + "a\",\"fdCateModulus\":\"2.5\"") && !children.contains(two));
 		assertTrue(go(TOTAL, "method", "save", "fdId", one, "ruleId", run, "totalScore", "30", "userId", admin.getFdId(),
 				"moduleId", module.getFdId()).contains(OK));
 		assertTrue(go(TOTAL, "method", "save", "fdId", two, "ruleId", run + "2", "totalScore", "5").contains(OK));
