@@ -56,6 +56,8 @@ public class KmsMultidocJobsTest {
 		assertTrue(KmssServer.pageJson("admin", API + "delDoc", "{\"fdId\":\"" + two.getFdId() + "\"}").body.contains("删除文档成功！"));
 		found = query("{\"docCategory\":\"" + cate.getFdId() + "\"}");
 		assertTrue(found, found.contains(run + "a") && !found.contains(run + "b"));
+		assertTrue(KmssServer.page("admin", API + "updateDoc", "docSubject", run + "d").body.contains("fdId不能为空！"));
+		assertTrue(KmssServer.pageJson("admin", API + "delDoc", "{\"fdId\":\"\"}").body.contains("fdId不能为空！"));
 	}
 
 	/** Added, changed and versioned through the REST service: the new document and the new version run through the module's flow. */
