@@ -123,7 +123,9 @@ public class KmsMultidocJobsTest {
 		String portlet = KmssServer.pageGet("admin", PORTLET, "categoryId", cate.getFdId(), "rowsize", "5").body;
 		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
-		assertTrue(KmssServer.pageGet("admin", PORTLET, "rowsize", "x").body.contains("\"success\":false"));
+		for (String also : new String[] { "", "Image", "DocIntrCount" }) {
+			assertTrue(also, KmssServer.pageGet("admin", PORTLET + also, "rowsize", "x").body.contains("\"success\":false"));
+		}
 		for (String also : new String[] { "Image", "DocIntrCount" }) {
 			portlet = KmssServer.pageGet("admin", PORTLET + also, "categoryId", cate.getFdId(), "rowsize", "5").body;
 			assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\"") && !portlet.contains(run + "c"));
