@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.log.model.SysLogApp;
 import com.selnotix.kmss.sys.log.model.SysLogBak;
 import com.selnotix.kmss.sys.log.model.SysLogError;
+import com.selnotix.kmss.sys.log.model.SysLogLogin;
 import com.selnotix.kmss.sys.log.model.SysLogOrganization;
 import com.selnotix.kmss.sys.log.service.ISysLogLogoutService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -43,6 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -103,7 +106,43 @@ public class SysLogJobsTest {
 		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
 		field.setAccessible(true);
 		((Properties) field.get(null)).setProperty("log.elastic.urls", "http://127.0.0.1:" + es.getAddress().getPort() + "/");
+		// the login log is on (it is off unless kmss.isLogLoginEnabled says true); SysLogListener reads it at start
+		((Properties) field.get(null)).setProperty("kmss.isLogLoginEnabled", "true");
 		KmssServer.start();
+	}
+
+	@AfterClass
+	public static void restore() throws Exception {
+		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
+		field.setAccessible(true);
+		((Properties) field.get(null)).remove("kmss.isLogLoginEnabled");
+	}
+
+	/** A login through the login form is written to the login log; a wrong password is refused, unlogged. */
+	@Test
+	public void loginIsLogged() throws Exception {
+		String n = Long.toString(System.nanoTime());
+		KmssServer.Response bad = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "wrong", "j_redirectto", "/bad" + n);
+		assertTrue(bad.location, bad.location.contains("login_error"));
+		KmssServer.Response ok = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "1", "j_redirectto", "/ok" + n);
+		assertFalse(ok.location, ok.location.contains("login_error"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysLogLogin.fdUrl = :bad or sysLogLogin.fdUrl = :ok");
+		hql.setParameter("bad", "/bad" + n);
+		hql.setParameter("ok", "/ok" + n);
+		// the filter publishes the login after the answer's redirect has gone out: the record follows shortly
+		List<?> logs = service("sysLogLoginService").findList(hql);
+		for (int i = 0; i < 50 && logs.isEmpty(); i++) {
+			Thread.sleep(100);
+			logs = service("sysLogLoginService").findList(hql);
+		}
+		assertEquals(1, logs.size());
+		SysLogLogin login = (SysLogLogin) logs.get(0);
+		assertEquals("/ok" + n, login.getFdUrl());
+		assertEquals(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId(), login.getFdOperatorId());
+		assertEquals("LOCAL", login.getFdVerification());
+		assertEquals(Integer.valueOf(1), login.getFdType());
+		assertEquals("127.0.0.1", login.getFdIp());
 	}
 
 	@Test
