@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.eop.basedata.model.EopBasedataCompany;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataCurrency;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayWay;
@@ -76,13 +77,19 @@ public class FsscCashierJobsTest {
 		payment.setDocSubject(run);
 		payment.setFdModelId(run);
 		payment.setFdModelName("com.selnotix.kmss.fssc.test." + run);
+		// the details name a loan of their own: the portlet's pay reads the table of each model that details name
+		String loans = FsscLoanMain.class.getName();
+		FsscLoanMain loan = new FsscLoanMain();
+		loan.setFdId(run);
+		loan.setDocSubject(run);
+		service("fsscLoanMainService").add(loan);
 		payment.setFdModelNumber(run + "N");
 		payment.setFdPaymentMoney(30.0);
 		for (String payee : new String[] { "a", "b" }) {
 			FsscCashierPaymentDetail detail = new FsscCashierPaymentDetail();
 			detail.setDocMain(payment);
 			detail.setFdModelId(run);
-			detail.setFdModelName(payment.getFdModelName());
+			detail.setFdModelName(loans);
 			detail.setFdPayeeName(run + payee);
 			detail.setFdPaymentMoney(15.0);
 			detail.setFdStatus("10");
@@ -104,7 +111,7 @@ public class FsscCashierJobsTest {
 		service("fsscCashierPaymentDetailService").update(paid);
 		assertTrue(go(P, "method", "checkDeleteAll", "List_Selected", payment.getFdId()).contains(FAILED));
 		assertTrue(go(P, "method", "checkConfirm", "List_Selected", payment.getFdId()).contains(FAILED));
-		String details = go(D, "method", "detailData", "fdModelId", run, "fdModelName", payment.getFdModelName());
+		String details = go(D, "method", "detailData", "fdModelId", run, "fdModelName", loans);
 		assertTrue(details.contains("<td>" + run + "a</td>") && details.contains("<td>" + run + "b</td>"));
 		assertTrue(go(D, "method", "detailData", "fdModelName", payment.getFdModelName()).contains("NullPointerException"));
 		assertTrue(go(D, "method", "data", "rowsize", "1000").contains("\"fdPayeeName\":\"" + run + "a\""));
@@ -152,10 +159,55 @@ public class FsscCashierJobsTest {
 		assertTrue(go(P, "method", "view", "fdId", run + "p").contains("<span id=\"docSubject\">" + run + "q</span>"));
 		assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", run + "p").body.contains(OK));
 		assertTrue(go(D, "method", "save", "fdId", run + "d", "docMainId", payment.getFdId(), "fdPayeeName", run + "c", "fdModelId", run,
-				"fdStatus", "10").contains(OK));
+				"fdModelName", loans, "fdStatus", "10").contains(OK));
 		assertTrue(go(D, "method", "list", "rowsize", "1000").contains(">" + run + "c</a>"));
 		FsscBaseJobsTest.editsAndDeletes(D, run + "d", "fdPayeeName", run + "c", "fdPayeeName", run + "e", "docMainId", payment.getFdId(),
-				"fdModelId", run, "fdStatus", "10");
+				"fdModelId", run, "fdModelName", loans, "fdStatus", "10");
+	}
+
+	/**
+	 * The portlet's payments to make, as a user who is no administrator: the details of this year's
+	 * payments of the companies of the user's organisation that are not paid; with no status, none.
+	 */
+	@Test
+	public void listsTheUsersPaymentsToMake() throws Exception {
+		KmssServer.start();
+		String run = "cu" + System.nanoTime(), portlet = C + "fssc_cashier_portlet/fsscCashierPortlet.do";
+		SysOrgPerson user = new SysOrgPerson();
+		user.setFdName(run);
+		user.setFdLoginName(run);
+		service("sysOrgPersonService").add(user);
+		EopBasedataCompany company = new EopBasedataCompany();
+		company.setFdName(run);
+		company.setFdIsAvailable(true);
+		company.getFdEkpOrg().add(user);
+		service("eopBasedataPayBankService").add(company);
+		FsscLoanMain loan = new FsscLoanMain();
+		loan.setDocSubject(run);
+		loan.setFdPaymentStatus("10");
+		service("fsscLoanMainService").add(loan);
+		FsscCashierPayment payment = new FsscCashierPayment();
+		payment.setDocSubject(run);
+		payment.setDocCreateTime(new java.util.Date());
+		payment.setFdModelId(loan.getFdId());
+		payment.setFdModelName(FsscLoanMain.class.getName());
+		service("fsscCashierPaymentService").add(payment);
+		for (String n : new String[] { "a", "b" }) {
+			FsscCashierPaymentDetail detail = new FsscCashierPaymentDetail();
+			detail.setDocMain(payment);
+			detail.setFdModelId(loan.getFdId());
+			detail.setFdModelName(payment.getFdModelName());
+			detail.setFdModelNumber(run + n);
+			detail.setFdCompany(company);
+			detail.setFdPlanPaymentDate(new java.util.Date());
+			detail.setFdPaymentMoney(15.0);
+			detail.setFdStatus("10");
+			service("fsscCashierPaymentDetailService").add(detail);
+		}
+		JSONObject pay = JSONObject.fromObject(KmssServer.page(run, portlet, "method", "pay", "status", "10").body);
+		assertEquals(pay.toString(), 2, pay.getJSONArray("array").size());
+		assertTrue(pay.toString(), pay.toString().contains("\"number\":\"" + run + "a\",\"company\":\"" + run + "\"") && pay.toString().contains(run + "b"));
+		assertEquals("", KmssServer.page(run, portlet, "method", "pay").body);
 	}
 
 	@Test
