@@ -1,10 +1,13 @@
 package com.selnotix.kmss.fssc.ctrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
+import com.selnotix.kmss.fssc.ctrip.model.FsscCtripModel;
+import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripModelService;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
@@ -119,8 +122,14 @@ public class FsscCtripJobsTest {
 		assertTrue(go(S, "method", "save", "fdId", syn, "fdSynStartTime", "2026-01-02", "fdSynEndTime", "2026-01-03").contains(OK));
 		assertTrue(go(S, "method", "list", "rowsize", "1000").contains("?method=view&fdId=" + syn));
 		FsscBaseJobsTest.editsAndDeletes(S, syn, "fdId", syn);
-		assertEquals("false", net.sf.json.JSONObject.fromObject(go("/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do", "method", "updateInit"))
-				.getString("fdIsBoolean"));
+		// the travel documents of FsscCtripModel_init.json: the loan's is kept, the fee's skipped (its module is not here)
+		String C = "/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do";
+		assertEquals("true", net.sf.json.JSONObject.fromObject(go(C, "method", "updateInit")).getString("fdIsBoolean"));
+		IFsscCtripModelService models = (IFsscCtripModelService) SpringBeanUtil.getBean("fsscCtripModelService");
+		FsscCtripModel loans = models.findModelByModelName(FsscLoanMain.class.getName());
+		assertEquals("借款 fsscLoanMain", loans.getFdName() + " " + loans.getFdKey());
+		assertTrue(go(C, "method", "view", "fdId", loans.getFdId()).contains(">" + FsscLoanCategory.class.getName() + "</span>"));
+		assertNull(models.findModelByModelName("com.selnotix.kmss.fssc.fee.model.FsscFeeMain"));
 		String P = "/fssc/ctrip/fssc_ctrip_payment_mapping/fsscCtripPaymentMapping.do";
 		String mapping = fdId(go(P, "method", "add"));
 		assertTrue(go(P, "method", "save", "fdId", mapping).contains(OK));
