@@ -1,6 +1,7 @@
 package com.selnotix.kmss.fssc.ctrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -174,6 +175,39 @@ public class FsscCtripJobsTest {
 		assertTrue(SENT.toString(), SENT.toString().contains("n" + RUN));
 		// with one key for all, the key list opens the one key's edit page
 		assertTrue(KmssServer.page("admin", M, "method", "list").location.contains("fsscCtripAppMessage.do?method=edit"));
+	}
+
+	/**
+	 * With a key for each company ("only"), the keys are kept, opened, changed and deleted by their
+	 * own id; the one key type is put back to a key for all. A key type of its own is deleted.
+	 */
+	@Test
+	public void keepsAKeyForEachCompany() throws Exception {
+		String T = "/fssc/ctrip/fssc_ctrip_appkey_type/fsscCtripAppkeyType.do", M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do",
+				run = "k" + System.nanoTime();
+		assertTrue(go(T, "method", "save", "fdId", fdId(go(T, "method", "add")), "fdAppType", "all").contains(OK));
+		String type = fdId(go(T, "method", "edit"));
+		assertTrue(go(T, "method", "update", "fdId", type, "fdAppType", "only").contains(OK));
+		try {
+			String one = fdId(go(M, "method", "add")), two = fdId(go(M, "method", "add"));
+			assertTrue(go(M, "method", "save", "fdId", one, "fdCompanyName", run + "a", "fdAppKey", run + "a").contains(OK));
+			assertTrue(go(M, "method", "save", "fdId", two, "fdCompanyName", run + "b", "fdAppKey", run + "b").contains(OK));
+			String list = go(M, "method", "list", "rowsize", "1000");
+			assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+			String index = "/fssc/ctrip/fssc_ctrip_app_message/index.jsp";
+			assertTrue(KmssServer.page("admin", M, "method", "configAppkey").location.endsWith(index));
+			assertTrue(KmssServer.pageGet("admin", index, "rowsize", "1000").body.contains(">" + run + "b</a>"));
+			assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"fdAppKey\">" + run + "a</span>"));
+			assertTrue(go(M, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+			FsscBaseJobsTest.editsAndDeletes(M, two, "fdAppKey", run + "b", "fdAppKey", run + "c");
+		} finally {
+			go(T, "method", "update", "fdId", type, "fdAppType", "all");
+		}
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdAppType\">all</span>"));
+		String spare = fdId(go(T, "method", "add"));
+		assertTrue(go(T, "method", "save", "fdId", spare, "fdAppType", "all").contains(OK));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", spare).body.contains(OK));
+		assertFalse(go(T, "method", "list", "rowsize", "1000").contains(spare));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
