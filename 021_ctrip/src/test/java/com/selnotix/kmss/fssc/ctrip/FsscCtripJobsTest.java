@@ -37,6 +37,8 @@ public class FsscCtripJobsTest {
 			SETTLE = "/fssc/ctrip/fssc_ctrip_hotel_settle_info/fsscCtripHotelSettleInfo.do", OK = "操作成功",
 			RUN = "r" + System.nanoTime();
 
+	static final int COUNTRY_ID = (int) (System.nanoTime() % 1000000000);
+
 	/** What the open API was sent to synchronise employees. */
 	static final StringBuffer SENT = new StringBuffer();
 
@@ -49,7 +51,10 @@ public class FsscCtripJobsTest {
 			if (path.contains("/Employee/")) {
 				SENT.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			}
-			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/queryCountry")
+					? "{\"status\":{\"errorCode\":\"0\"},\"datas\":[{\"countryID\":" + COUNTRY_ID + ",\"name\":\"n" + RUN + "a\",\"name_En\":\"A\"},"
+							+ "{\"countryID\":" + (COUNTRY_ID + 1) + ",\"name\":\"n" + RUN + "b\",\"name_En\":\"B\"}]}"
+					: path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
 					: path.endsWith("/SearchOrder") ? "{\"Status\":{\"Success\":true,\"ErrorCode\":0},\"ItineraryList\":[{\"HotelOrderInfoList\":["
 							+ "{\"OrderID\":\"h" + RUN + "a\",\"JourneyNo\":\"j" + RUN + "a\"},{\"OrderID\":\"h" + RUN + "b\",\"JourneyNo\":\"j" + RUN + "b\"}]}]}"
 					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
@@ -83,6 +88,18 @@ public class FsscCtripJobsTest {
 		assertTrue(go(COUNTRY, "method", "view", "fdId", one).contains("<span id=\"fdName\">" + run + "a</span>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
 		FsscBaseJobsTest.editsAndDeletes(COUNTRY, two, "fdName", run + "b", "fdName", run + "c", "fdNameEn", "B");
+	}
+
+	/** The countries the provider names are stored, and kept by their id when synchronised again. */
+	@Test
+	public void synchronisesCountries() throws Exception {
+		String M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", "c" + RUN, "fdAppKey", "k" + RUN).contains(OK));
+		assertTrue(go(COUNTRY, "method", "initCountryData").contains(OK));
+		assertTrue(go(COUNTRY, "method", "initCountryData").contains(OK));
+		String list = go(COUNTRY, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">n" + RUN + "b</a>"));
+		assertEquals(1, list.split(">n" + RUN + "a</a>", -1).length - 1);
 	}
 
 	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */

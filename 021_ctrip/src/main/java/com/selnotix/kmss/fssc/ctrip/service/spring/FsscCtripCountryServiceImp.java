@@ -102,7 +102,8 @@ public class FsscCtripCountryServiceImp  extends ExtendDataServiceImp implements
 				// Existing countries are keyed by Ctrip country id, so the sync updates them
 				// instead of adding new ones.
 				Map<Integer,FsscCtripCountry> countryMap=getCountryMap();
-				String url="https://corpsz.ctrip.com/flightBaseData/queryCountry";
+				// the provider's open-API setting, as the stand-in's calls read it
+				String url=System.getProperty("ctrip.openapi.url", "https://corpsz.ctrip.com")+"/flightBaseData/queryCountry";
 				String paramString="{\"Auth\": {\"appKey\": \""+appkey+"\",\"Ticket\":\""+ticket+"\"}}";
 				String resultData= FsscCtripAppUtil.PostData(url,paramString);
 				if(StringUtil.isNotNull(resultData)){
