@@ -1,10 +1,14 @@
 package com.selnotix.kmss.fssc.ctrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
+import com.selnotix.kmss.fssc.ctrip.model.FsscCtripModel;
+import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripModelService;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
@@ -33,6 +37,8 @@ public class FsscCtripJobsTest {
 			SETTLE = "/fssc/ctrip/fssc_ctrip_hotel_settle_info/fsscCtripHotelSettleInfo.do", OK = "操作成功",
 			RUN = "r" + System.nanoTime();
 
+	static final int COUNTRY_ID = (int) (System.nanoTime() % 1000000000);
+
 	/** What the open API was sent to synchronise employees. */
 	static final StringBuffer SENT = new StringBuffer();
 
@@ -45,7 +51,10 @@ public class FsscCtripJobsTest {
 			if (path.contains("/Employee/")) {
 				SENT.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			}
-			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
+			String body = path.contains("/Employee/") ? "{\"Result\":\"Success\"}" : path.endsWith("/queryCountry")
+					? "{\"status\":{\"errorCode\":\"0\"},\"datas\":[{\"countryID\":" + COUNTRY_ID + ",\"name\":\"n" + RUN + "a\",\"name_En\":\"A\"},"
+							+ "{\"countryID\":" + (COUNTRY_ID + 1) + ",\"name\":\"n" + RUN + "b\",\"name_En\":\"B\"}]}"
+					: path.endsWith("/Ticket") ? "{\"Status\":{\"Success\":true},\"Ticket\":\"t-" + RUN + "\"}"
 					: path.endsWith("/SearchOrder") ? "{\"Status\":{\"Success\":true,\"ErrorCode\":0},\"ItineraryList\":[{\"HotelOrderInfoList\":["
 							+ "{\"OrderID\":\"h" + RUN + "a\",\"JourneyNo\":\"j" + RUN + "a\"},{\"OrderID\":\"h" + RUN + "b\",\"JourneyNo\":\"j" + RUN + "b\"}]}]}"
 					: path.contains("CarOrderSettlement") ? "{\"Status\":{\"Success\":true},\"CarOrderAccountSettlementList\":[{\"CarSettlementDetailList\":["
@@ -79,6 +88,18 @@ public class FsscCtripJobsTest {
 		assertTrue(go(COUNTRY, "method", "view", "fdId", one).contains("<span id=\"fdName\">" + run + "a</span>"));
 		assertTrue(go(COUNTRY, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
 		FsscBaseJobsTest.editsAndDeletes(COUNTRY, two, "fdName", run + "b", "fdName", run + "c", "fdNameEn", "B");
+	}
+
+	/** The countries the provider names are stored, and kept by their id when synchronised again. */
+	@Test
+	public void synchronisesCountries() throws Exception {
+		String M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do";
+		assertTrue(go(M, "method", "save", "fdId", fdId(go(M, "method", "add")), "fdCorpId", "c" + RUN, "fdAppKey", "k" + RUN).contains(OK));
+		assertTrue(go(COUNTRY, "method", "initCountryData").contains(OK));
+		assertTrue(go(COUNTRY, "method", "initCountryData").contains(OK));
+		String list = go(COUNTRY, "method", "list", "rowsize", "1000");
+		assertTrue(list.contains(">n" + RUN + "b</a>"));
+		assertEquals(1, list.split(">n" + RUN + "a</a>", -1).length - 1);
 	}
 
 	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */
@@ -119,8 +140,14 @@ public class FsscCtripJobsTest {
 		assertTrue(go(S, "method", "save", "fdId", syn, "fdSynStartTime", "2026-01-02", "fdSynEndTime", "2026-01-03").contains(OK));
 		assertTrue(go(S, "method", "list", "rowsize", "1000").contains("?method=view&fdId=" + syn));
 		FsscBaseJobsTest.editsAndDeletes(S, syn, "fdId", syn);
-		assertEquals("false", net.sf.json.JSONObject.fromObject(go("/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do", "method", "updateInit"))
-				.getString("fdIsBoolean"));
+		// the travel documents of FsscCtripModel_init.json: the loan's is kept, the fee's skipped (its module is not here)
+		String C = "/fssc/ctrip/fssc_ctrip_model/fsscCtripModel.do";
+		assertEquals("true", net.sf.json.JSONObject.fromObject(go(C, "method", "updateInit")).getString("fdIsBoolean"));
+		IFsscCtripModelService models = (IFsscCtripModelService) SpringBeanUtil.getBean("fsscCtripModelService");
+		FsscCtripModel loans = models.findModelByModelName(FsscLoanMain.class.getName());
+		assertEquals("借款 fsscLoanMain", loans.getFdName() + " " + loans.getFdKey());
+		assertTrue(go(C, "method", "view", "fdId", loans.getFdId()).contains(">" + FsscLoanCategory.class.getName() + "</span>"));
+		assertNull(models.findModelByModelName("com.selnotix.kmss.fssc.fee.model.FsscFeeMain"));
 		String P = "/fssc/ctrip/fssc_ctrip_payment_mapping/fsscCtripPaymentMapping.do";
 		String mapping = fdId(go(P, "method", "add"));
 		assertTrue(go(P, "method", "save", "fdId", mapping).contains(OK));
@@ -165,6 +192,39 @@ public class FsscCtripJobsTest {
 		assertTrue(SENT.toString(), SENT.toString().contains("n" + RUN));
 		// with one key for all, the key list opens the one key's edit page
 		assertTrue(KmssServer.page("admin", M, "method", "list").location.contains("fsscCtripAppMessage.do?method=edit"));
+	}
+
+	/**
+	 * With a key for each company ("only"), the keys are kept, opened, changed and deleted by their
+	 * own id; the one key type is put back to a key for all. A key type of its own is deleted.
+	 */
+	@Test
+	public void keepsAKeyForEachCompany() throws Exception {
+		String T = "/fssc/ctrip/fssc_ctrip_appkey_type/fsscCtripAppkeyType.do", M = "/fssc/ctrip/fssc_ctrip_app_message/fsscCtripAppMessage.do",
+				run = "k" + System.nanoTime();
+		assertTrue(go(T, "method", "save", "fdId", fdId(go(T, "method", "add")), "fdAppType", "all").contains(OK));
+		String type = fdId(go(T, "method", "edit"));
+		assertTrue(go(T, "method", "update", "fdId", type, "fdAppType", "only").contains(OK));
+		try {
+			String one = fdId(go(M, "method", "add")), two = fdId(go(M, "method", "add"));
+			assertTrue(go(M, "method", "save", "fdId", one, "fdCompanyName", run + "a", "fdAppKey", run + "a").contains(OK));
+			assertTrue(go(M, "method", "save", "fdId", two, "fdCompanyName", run + "b", "fdAppKey", run + "b").contains(OK));
+			String list = go(M, "method", "list", "rowsize", "1000");
+			assertTrue(list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+			String index = "/fssc/ctrip/fssc_ctrip_app_message/index.jsp";
+			assertTrue(KmssServer.page("admin", M, "method", "configAppkey").location.endsWith(index));
+			assertTrue(KmssServer.pageGet("admin", index, "rowsize", "1000").body.contains(">" + run + "b</a>"));
+			assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"fdAppKey\">" + run + "a</span>"));
+			assertTrue(go(M, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+			FsscBaseJobsTest.editsAndDeletes(M, two, "fdAppKey", run + "b", "fdAppKey", run + "c");
+		} finally {
+			go(T, "method", "update", "fdId", type, "fdAppType", "all");
+		}
+		assertTrue(go(T, "method", "view", "fdId", type).contains("<span id=\"fdAppType\">all</span>"));
+		String spare = fdId(go(T, "method", "add"));
+		assertTrue(go(T, "method", "save", "fdId", spare, "fdAppType", "all").contains(OK));
+		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", spare).body.contains(OK));
+		assertFalse(go(T, "method", "list", "rowsize", "1000").contains(spare));
 	}
 
 	/** The job stores each settlement once: a second run finds the records it already has. */
