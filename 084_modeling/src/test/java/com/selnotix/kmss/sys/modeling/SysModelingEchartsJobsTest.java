@@ -114,9 +114,9 @@ public class SysModelingEchartsJobsTest {
 			assertTrue(result.toString(), links.saveAjax(JSONObject.fromObject(
 					"{\"newValue\":\"" + run + n + "\",\"appId\":\"" + app + "\",\"type\":\"" + n + "\"}"), result));
 		}
-		// the home pages wait (see the README): the answer names the page the link was sent to
+		// the PC link opens the application's page; the mobile home page waits (see the README)
 		String pc = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "pc").body;
-		assertTrue(pc, pc.contains("[/sys/modeling/main/index.jsp]"));
+		assertTrue(pc, pc.contains("<h1 id=\"fdAppName\">" + run + "</h1>"));
 		KmssServer.Response m = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "mobile");
 		assertTrue(m.body, m.status == 404 && !m.body.contains("index.jsp"));
 		assertEquals("", KmssServer.pageGet("admin", "/sys/modeling/main/dy/x" + run).body);

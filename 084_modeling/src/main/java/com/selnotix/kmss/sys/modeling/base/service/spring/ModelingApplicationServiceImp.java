@@ -280,11 +280,12 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 		return state(appId, "selfBuild", true);
 	}
 
+	/** as ModelingMainFilter reads it: 0 refuses everyone (no such application), 1 all but its business admins (disabled) */
 	@Override
 	public Integer getValid(String fdId) {
 		try {
 			ModelingApplication app = (ModelingApplication) findByPrimaryKey(fdId, null, true);
-			return app != null && Boolean.TRUE.equals(app.getFdValid()) ? 1 : 0;
+			return app == null ? 0 : Boolean.TRUE.equals(app.getFdValid()) ? 2 : 1;
 		} catch (Exception e) {
 			return 0;
 		}
