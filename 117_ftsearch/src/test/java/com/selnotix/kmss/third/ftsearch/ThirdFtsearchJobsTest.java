@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.elasticsearch.rest.client.RestClient;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
+import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -221,6 +225,91 @@ public class ThirdFtsearchJobsTest {
 		} finally {
 			config.delete();
 			node.close();
+		}
+	}
+
+	/**
+	 * 117's own engines (indexByES, searchByES: the engines when none is set) over the search server's REST
+	 * interface, served on 127.0.0.1: the rebuild indexes two tasks (103_task's ftSearch), a word of one finds it.
+	 */
+	@Test
+	public void indexesAndSearchesTasksThroughItsEngines() throws Exception {
+		KmssServer.start();
+		Map<String, JSONObject> docs = new LinkedHashMap<String, JSONObject>();
+		List<String> searches = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			String path = x.getRequestURI().getPath(), body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8);
+			String answer = "{\"status\":\"green\",\"number_of_nodes\":1}";
+			if (path.startsWith("/ekp/_doc/") && "PUT".equals(x.getRequestMethod())) {
+				docs.put(path.substring(10), JSON.parseObject(body));
+				answer = "{\"result\":\"created\"}";
+			} else if (path.equals("/ekp/_mapping")) {
+				answer = "{}";
+			} else if (path.equals("/ekp/_search")) {
+				searches.add(body);
+				List<String> hits = new ArrayList<String>();
+				docs.forEach((id, doc) -> {
+					if (doc.get("title") != null && body.contains("*" + doc.getString("title").replaceAll(".* ", "") + "*")) {
+						hits.add("{\"_id\":\"" + id + "\",\"_source\":" + doc + "}");
+					}
+				});
+				answer = "{\"hits\":{\"total\":{\"value\":" + hits.size() + "},\"hits\":" + hits + "}}";
+			}
+			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().add("Content-Type", "application/json");
+			x.sendResponseHeaders(200, out.length);
+			try (OutputStream os = x.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.start();
+		ESRestClientFactry.getClient();
+		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
+				null, false);
+		// the search settings (the system's name) in the default settings file and the administrator's
+		File defaults = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.DEFAULT_FILE_NAME);
+		File config = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.FILE_NAME);
+		FileUtils.writeStringToFile(defaults, "kmss.onesearch.config.system=kmss\n", "UTF-8");
+		FileUtils.writeStringToFile(config, "kmss.onesearch.config.system=kmss\n", "UTF-8");
+		try {
+			String run = "e" + System.nanoTime(), M = "/sys/task/sys_task_main/sysTaskMain.do";
+			String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
+					.getPerson().getFdId();
+			head(M, "method", "add");
+			for (String s : new String[] { "a", "b" }) {
+				String id = IDGenerator.generateID();
+				head(M, "method", "save", "fdId", id, "docSubject", "plan " + run + s, "fdAppointId", admin, "fdPerformId", admin,
+						"fdPlanCompleteDate", "2099-03-01", "fdPlanCompleteTime", "18:00", "docContent", "do it", "fdStatus", "1",
+						"fdProgress", "0", "fdRootId", id);
+			}
+			head("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit");
+			((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+			head("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
+			for (int i = 0; i < 600 && !docs.values().toString().contains(run + "b"); i++) {
+				Thread.sleep(100);
+			}
+			JSONObject a = null;
+			for (JSONObject doc : docs.values()) {
+				a = ("plan " + run + "a").equals(doc.getString("title")) ? doc : a;
+			}
+			assertEquals("com.selnotix.kmss.sys.task.model.SysTaskMain", a.getString("modelName"));
+			assertTrue(a.toString(), a.getString("docKey").startsWith("com.selnotix.kmss.sys.task.model.SysTaskMain_")
+					&& "kmss".equals(a.getString("systemName")) && "do it".equals(a.getString("content")));
+			String O = "/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do";
+			String found = head(O, "method", "result", "isFacet", "true", "queryString", run + "a");
+			assertTrue(found, found.contains("\"fdSubject\":\"plan " + run + "a\"") && !found.contains(run + "b"));
+			assertTrue(searches.get(0), searches.get(0).contains("{\"term\":{\"modelName\":{\"boost\":1.0,\"value\":\"com.selnotix.kmss.sys.task.model.SysTaskMain\"}}}"));
+			// a field the index schema does not hold is refused before the server is asked
+			KmssServer.Response refused = KmssServer.page("admin", O, "method", "result", "isFacet", "true", "queryString", run,
+					"searchFields", "fdNone");
+			assertEquals(500, refused.status);
+			assertTrue(refused.body, refused.body.contains("[fdNone]"));
+			assertEquals(1, searches.size());
+		} finally {
+			defaults.delete();
+			config.delete();
+			server.stop(0);
 		}
 	}
 

@@ -16,7 +16,11 @@ public class ExtendPropertyGetterStrategyImpl implements PropertyGetterStrategy 
 	 */
 	@Override
 	public Object getter(Object bean, String name) {
-		// Returns every extend field, keyed by field name, whatever name is passed.
+		// Returns every extend field, keyed by field name, whatever name is passed; a model without
+		// extend data gives none.
+		if (!(bean instanceof IExtendDataModel)) {
+			return null;
+		}
 		Map<String, Object> retMap = new HashMap<>();
 		IExtendDataModel extendModel = (IExtendDataModel) bean;
 		try {
