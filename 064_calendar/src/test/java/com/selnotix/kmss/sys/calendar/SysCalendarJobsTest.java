@@ -64,7 +64,7 @@ public class SysCalendarJobsTest {
 		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-06-11 09:00\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", M, "method", "exportResult", "myCalendar", "all",
 				"beginTime", "2099-06-11", "endTime", "2099-06-12", "listType", "month");
-		assertTrue(xls.status == 200 && xls.body.length() > 1000);
+		assertTrue(xls.status == 200 && new String(xls.bytes, "ISO-8859-1").contains(run + "a"));
 		assertTrue(go(M, "method", "list", "fdRepeatTimes", "2", "rowsize", "1000").contains("<table id=\"list\""));
 		// an item repeated on three days: its cycle rule is listed with it
 		assertTrue(go(M, item(id(), run + "r", type, admin, "fdStartTask", "true", "sysCalendarCycleTaskFormList[0].fdRepeatType", "2",

@@ -44,16 +44,16 @@ public class SysTaskJobsTest {
 		assertTrue(go(F, "method", "add", "fdTaskId", one).contains("name=\"docContent\""));
 		assertTrue(go(F, "method", "save", "fdTaskId", one, "docContent", "fb " + run, "fdProgress", "50").contains(OK));
 		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb " + run + "'", null).size() == 1);
-		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("<table id=\"list\""));
 		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("sysTaskFeedbackService")
 				.findList("sysTaskFeedback.docContent='fb " + run + "'", null).get(0)).getFdId();
+		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("fdId=" + fb));
 		assertTrue(go(F, "method", "update", "fdId", fb, "fdTaskId", one, "docContent", "fb2 " + run, "fdProgress", "60").contains(OK));
 		assertTrue(go(F, "method", "view", "fdId", fb).contains("<span id=\"docContent\">fb2 " + run + "</span>"));
 		assertTrue(go(F, "method", "quoteAdd", "fdTaskId", one).contains("name=\"docContent\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", F, "method", "export", "fdTaskId", one);
-		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
+		assertTrue(xls.status == 200 && new String(xls.bytes, "ISO-8859-1").contains("fb2 " + run));
 		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
-				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
+				"fdModelId", one, "formBeanName", "f").contains("<span class=\"fdId\">" + one + "</span>"));
 		assertTrue(go(F, "method", "edit", "fdId", fb).contains("value=\"fb2 " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", F, "method", "delete", "fdId", fb).body.contains(OK));
 
@@ -61,8 +61,8 @@ public class SysTaskJobsTest {
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
 		assertTrue(sync.contains("\"workTitle\":\"" + run + "a\"") && sync.contains("\"workTitle\":\"" + run + "b\""));
 		String portlet = KmssServer.pageGet("admin", "/data/sys-task/sysTaskMainPortlet/getDataList", "rowsize", "100").body;
-		assertTrue(portlet.contains("\"success\":true"));
-		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList").contains("portlet"));
+		assertTrue(portlet.contains("\"success\":true") && portlet.contains(run + "a") && portlet.contains(run + "b"));
+		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList", "rowsize", "100").contains(">" + run + "a</a>"));
 		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
 		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
 		// the analysis of a department's persons: previewed, then saved and shown
@@ -92,7 +92,7 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "listByDept", "fdId", an, "extParam", p.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
 		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
 				"orgName", "p" + run, "extParam", p.getFdId());
-		assertTrue(detail.status == 200 && detail.bytes.length > 1000);
+		assertTrue(detail.status == 200 && new String(detail.bytes, "ISO-8859-1").contains(run + "p"));
 		assertTrue(go(A, "method", "edit", "fdId", an).contains("value=\"an " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", an).body.contains(OK));
 
