@@ -96,9 +96,13 @@ public class SysTaskJobsTest {
 		assertTrue(go(A, "method", "edit", "fdId", an).contains("value=\"an " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", an).body.contains(OK));
 
-		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
+		// the daily overdue check, as the scheduler calls it: a task due in 2000 becomes overdue, one due in 2099 stays not
+		String[] late = task(id(), run + "o", admin);
+		late[11] = "2000-03-01";
+		assertTrue(go(M, late).contains(OK));
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
-		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"docSubject\">" + run + "b</span>"));
+		assertTrue(go(M, "method", "view", "fdId", late[3]).contains("<span id=\"fdPastDue\">1</span>"));
+		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"fdPastDue\">0</span>"));
 	}
 
 	/** A task and its child: attention, stop and resume, finish and unfinish, close, and the checks the pages ask. */
