@@ -48,6 +48,26 @@ public class ExchangeMeetingJobsTest {
 		}
 	}
 
+	/** The two command-line mains: each asks its fixed server, which the EWS stand-in refuses, naming the server. */
+	@Test
+	public void mainsAskTheirServers() throws Exception {
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed, true, "UTF-8"));
+		try {
+			TestMain.main(new String[0]);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString("UTF-8").contains("The request failed: GetItem AAMkADc4NGM4"));
+		try {
+			ExchangeMeetingProvider.main();
+			assertTrue(false);
+		} catch (microsoft.exchange.webservices.data.ServiceRequestException e) {
+			assertTrue(e.getMessage().endsWith("GetFolder Calendar at https://partner.outlook.cn/EWS/Exchange.asmx"));
+		}
+	}
+
 	static void setting(String key, String value) throws Exception {
 		EcalendarConfig config = new EcalendarConfig();
 		config.getDataMap().put(key, value);
