@@ -60,6 +60,7 @@ public class SysTaskJobsTest {
 		// the sync endpoint and the portlet data answer both tasks
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
 		assertTrue(sync.contains("\"workTitle\":\"" + run + "a\"") && sync.contains("\"workTitle\":\"" + run + "b\""));
+		assertTrue(KmssServer.pageJson("admin", "/api/sys-task/main/get", "{\"beginTime\":\"x\"}").body.contains("\"success\":false"));
 		String portlet = KmssServer.pageGet("admin", "/data/sys-task/sysTaskMainPortlet/getDataList", "rowsize", "100").body;
 		assertTrue(portlet.contains("\"success\":true") && portlet.contains(run + "a") && portlet.contains(run + "b"));
 		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList", "rowsize", "100").contains(">" + run + "a</a>"));
