@@ -182,7 +182,15 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "getSomePerson", "personId", admin, "count", "5").contains("\"total\":1"));
 		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
 		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
-		assertTrue(go(M, "method", "buildOverviewChartForTask").contains("<h1 id=\"forward\">overviewChart</h1>"));
+		// the overview of supervised tasks: a person's draft task counts under that person
+		SysOrgPerson org = new SysOrgPerson();
+		org.setFdName("o" + run);
+		org.setFdLoginName("o" + run);
+		service("sysOrgPersonService").add(org);
+		go(M, concat(task(id(), run + "v", admin), "fdModelId", run, "fdModelName", "com.selnotix.kmss.km.supervise.model.KmSuperviseMain",
+				"fdOrganizerId", org.getFdId()));
+		String chart = go(M, "method", "buildOverviewChartForTask");
+		assertTrue(chart, chart.contains("o" + run + ","));
 		String[] changed = concat(task(one, run + "c", admin), "fdOrganizerId", admin);
 		changed[1] = "update";
 		assertTrue(go(M, changed).contains(OK));
