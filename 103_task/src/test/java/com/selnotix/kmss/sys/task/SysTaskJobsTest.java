@@ -180,8 +180,14 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "findByModelId", "fdModelId", run, "fdModelName", "com.example.Doc").contains(run + "b"));
 		assertTrue(go(M, "method", "checkAuth", "checkParam", one, "isCheckUrl", "true").contains("\"haveAuth\":\"true\""));
 		assertTrue(go(M, "method", "getSomePerson", "personId", admin, "count", "5").contains("\"total\":1"));
-		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
+		// handed to another performer, the task is listed as his
+		SysOrgPerson q = new SysOrgPerson();
+		q.setFdName("q" + run);
+		q.setFdLoginName("q" + run);
+		service("sysOrgPersonService").add(q);
+		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + q.getFdId() + "\",\"fdPerformName\":\"q\"}]";
 		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
+		assertTrue(go(M, "method", "listByPerson", "orgId", q.getFdId(), "rowsize", "100").contains(">" + run + "b</a>"));
 		// the overview of supervised tasks: a person's draft task counts under that person
 		SysOrgPerson org = new SysOrgPerson();
 		org.setFdName("o" + run);
