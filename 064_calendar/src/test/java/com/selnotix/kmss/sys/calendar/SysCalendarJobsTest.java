@@ -58,7 +58,7 @@ public class SysCalendarJobsTest {
 		assertTrue(go(M, upd).contains(OK));
 		assertTrue(go(M, "method", "edit", "fdId", two).contains("value=\"e" + run + "\""));
 		assertTrue(go(M, "method", "list", "sysCalendarTypeId", type2, "rowsize", "1000").contains(">e" + run + "</a>"));
-		assertTrue(go(M, "method", "listCalendar").contains("sysCalendarContentService"));
+		assertTrue(go(M, "method", "listCalendar", "myCalendar", "all").contains("s_bean=sysCalendarContentService&myCalendar=all"));
 		String data = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService",
 				"myCalendar", "all", "begindate", "2099-06-11", "enddate", "2099-06-12").body;
 		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-06-11 09:00\""));
