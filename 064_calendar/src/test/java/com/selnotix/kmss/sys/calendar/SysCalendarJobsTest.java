@@ -58,13 +58,13 @@ public class SysCalendarJobsTest {
 		assertTrue(go(M, upd).contains(OK));
 		assertTrue(go(M, "method", "edit", "fdId", two).contains("value=\"e" + run + "\""));
 		assertTrue(go(M, "method", "list", "sysCalendarTypeId", type2, "rowsize", "1000").contains(">e" + run + "</a>"));
-		assertTrue(go(M, "method", "listCalendar").contains("sysCalendarContentService"));
+		assertTrue(go(M, "method", "listCalendar", "myCalendar", "all").contains("s_bean=sysCalendarContentService&myCalendar=all"));
 		String data = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService",
 				"myCalendar", "all", "begindate", "2099-06-11", "enddate", "2099-06-12").body;
 		assertTrue(data.contains("\"text\":\"" + run + "a\"") && data.contains("\"begindate\":\"2099-06-11 09:00\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", M, "method", "exportResult", "myCalendar", "all",
 				"beginTime", "2099-06-11", "endTime", "2099-06-12", "listType", "month");
-		assertTrue(xls.status == 200 && xls.body.length() > 1000);
+		assertTrue(xls.status == 200 && new String(xls.bytes, "ISO-8859-1").contains(run + "a"));
 		assertTrue(go(M, "method", "list", "fdRepeatTimes", "2", "rowsize", "1000").contains("<table id=\"list\""));
 		// an item repeated on three days: its cycle rule is listed with it
 		assertTrue(go(M, item(id(), run + "r", type, admin, "fdStartTask", "true", "sysCalendarCycleTaskFormList[0].fdRepeatType", "2",

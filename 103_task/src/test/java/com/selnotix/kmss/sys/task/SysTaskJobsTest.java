@@ -44,25 +44,26 @@ public class SysTaskJobsTest {
 		assertTrue(go(F, "method", "add", "fdTaskId", one).contains("name=\"docContent\""));
 		assertTrue(go(F, "method", "save", "fdTaskId", one, "docContent", "fb " + run, "fdProgress", "50").contains(OK));
 		assertTrue(service("sysTaskFeedbackService").findList("sysTaskFeedback.docContent='fb " + run + "'", null).size() == 1);
-		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("<table id=\"list\""));
 		String fb = ((com.selnotix.kmss.common.model.IBaseModel) service("sysTaskFeedbackService")
 				.findList("sysTaskFeedback.docContent='fb " + run + "'", null).get(0)).getFdId();
+		assertTrue(go(F, "method", "list", "fdTaskId", one).contains("fdId=" + fb));
 		assertTrue(go(F, "method", "update", "fdId", fb, "fdTaskId", one, "docContent", "fb2 " + run, "fdProgress", "60").contains(OK));
 		assertTrue(go(F, "method", "view", "fdId", fb).contains("<span id=\"docContent\">fb2 " + run + "</span>"));
 		assertTrue(go(F, "method", "quoteAdd", "fdTaskId", one).contains("name=\"docContent\""));
 		KmssServer.Response xls = KmssServer.pageGet("admin", F, "method", "export", "fdTaskId", one);
-		assertTrue(xls.status == 200 && xls.bytes.length > 1000);
+		assertTrue(xls.status == 200 && new String(xls.bytes, "ISO-8859-1").contains("fb2 " + run));
 		assertTrue(go(F, "method", "loadAttachmentInfo", "fdModelName", "com.selnotix.kmss.sys.task.model.SysTaskMain",
-				"fdModelId", one, "formBeanName", "f").contains("loadAttachmentInfo"));
+				"fdModelId", one, "formBeanName", "f").contains("<span class=\"fdId\">" + one + "</span>"));
 		assertTrue(go(F, "method", "edit", "fdId", fb).contains("value=\"fb2 " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", F, "method", "delete", "fdId", fb).body.contains(OK));
 
 		// the sync endpoint and the portlet data answer both tasks
 		String sync = KmssServer.pageJson("admin", "/api/sys-task/main/get", "{}").body;
 		assertTrue(sync.contains("\"workTitle\":\"" + run + "a\"") && sync.contains("\"workTitle\":\"" + run + "b\""));
+		assertTrue(KmssServer.pageJson("admin", "/api/sys-task/main/get", "{\"beginTime\":\"x\"}").body.contains("\"success\":false"));
 		String portlet = KmssServer.pageGet("admin", "/data/sys-task/sysTaskMainPortlet/getDataList", "rowsize", "100").body;
-		assertTrue(portlet.contains("\"success\":true"));
-		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList").contains("portlet"));
+		assertTrue(portlet.contains("\"success\":true") && portlet.contains(run + "a") && portlet.contains(run + "b"));
+		assertTrue(go("/sys/task/sys_task_main/sysTaskMainPortlet.do", "method", "getDataList", "rowsize", "100").contains(">" + run + "a</a>"));
 		assertTrue(go("/sys/task/sys_task_overrule/sysTaskOverrule.do", "method", "list").contains("<table id=\"list\""));
 		assertTrue(go("/sys/task/sys_task_analyze/sysTaskAnalyze.do", "method", "add").contains("name=\"docSubject\""));
 		// the analysis of a department's persons: previewed, then saved and shown
@@ -92,13 +93,17 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "listByDept", "fdId", an, "extParam", p.getFdId(), "rowsize", "100").contains(">" + run + "p</a>"));
 		KmssServer.Response detail = KmssServer.pageGet("admin", M, "method", "exportDetailExcel", "fdAnalyzeId", an,
 				"orgName", "p" + run, "extParam", p.getFdId());
-		assertTrue(detail.status == 200 && detail.bytes.length > 1000);
+		assertTrue(detail.status == 200 && new String(detail.bytes, "ISO-8859-1").contains(run + "p"));
 		assertTrue(go(A, "method", "edit", "fdId", an).contains("value=\"an " + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", A, "method", "delete", "fdId", an).body.contains(OK));
 
-		// the daily overdue check, as the scheduler calls it: tasks due in 2099 stay not overdue
+		// the daily overdue check, as the scheduler calls it: a task due in 2000 becomes overdue, one due in 2099 stays not
+		String[] late = task(id(), run + "o", admin);
+		late[11] = "2000-03-01";
+		assertTrue(go(M, late).contains(OK));
 		((ISysTaskMainService) SpringBeanUtil.getBean("sysTaskMainService")).runCheckIsOverDue(null);
-		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"docSubject\">" + run + "b</span>"));
+		assertTrue(go(M, "method", "view", "fdId", late[3]).contains("<span id=\"fdPastDue\">1</span>"));
+		assertTrue(go(M, "method", "view", "fdId", two).contains("<span id=\"fdPastDue\">0</span>"));
 	}
 
 	/** A task and its child: attention, stop and resume, finish and unfinish, close, and the checks the pages ask. */
@@ -175,9 +180,23 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "findByModelId", "fdModelId", run, "fdModelName", "com.example.Doc").contains(run + "b"));
 		assertTrue(go(M, "method", "checkAuth", "checkParam", one, "isCheckUrl", "true").contains("\"haveAuth\":\"true\""));
 		assertTrue(go(M, "method", "getSomePerson", "personId", admin, "count", "5").contains("\"total\":1"));
-		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + admin + "\",\"fdPerformName\":\"a\"}]";
+		// handed to another performer, the task is listed as his
+		SysOrgPerson q = new SysOrgPerson();
+		q.setFdName("q" + run);
+		q.setFdLoginName("q" + run);
+		service("sysOrgPersonService").add(q);
+		String data = "[{\"fdId\":\"" + one + "\",\"fdPerformId\":\"" + q.getFdId() + "\",\"fdPerformName\":\"q\"}]";
 		assertTrue(go(M, "method", "updatePerform", "data", data).contains("\"result\":0"));
-		assertTrue(go(M, "method", "buildOverviewChartForTask").contains("<h1 id=\"forward\">overviewChart</h1>"));
+		assertTrue(go(M, "method", "listByPerson", "orgId", q.getFdId(), "rowsize", "100").contains(">" + run + "b</a>"));
+		// the overview of supervised tasks: a person's draft task counts under that person
+		SysOrgPerson org = new SysOrgPerson();
+		org.setFdName("o" + run);
+		org.setFdLoginName("o" + run);
+		service("sysOrgPersonService").add(org);
+		go(M, concat(task(id(), run + "v", admin), "fdModelId", run, "fdModelName", "com.selnotix.kmss.km.supervise.model.KmSuperviseMain",
+				"fdOrganizerId", org.getFdId()));
+		String chart = go(M, "method", "buildOverviewChartForTask");
+		assertTrue(chart, chart.contains("o" + run + ","));
 		String[] changed = concat(task(one, run + "c", admin), "fdOrganizerId", admin);
 		changed[1] = "update";
 		assertTrue(go(M, changed).contains(OK));
