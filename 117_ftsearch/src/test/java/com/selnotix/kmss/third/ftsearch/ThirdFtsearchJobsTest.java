@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -173,12 +174,12 @@ public class ThirdFtsearchJobsTest {
 		ESRestClientFactry.getClient();
 		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
 				null, false);
-		File defaults = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.DEFAULT_FILE_NAME);
-		FileUtils.writeStringToFile(defaults, "kmss.onesearch.config.version=1\n", "UTF-8");
+		File config = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.FILE_NAME);
+		FileUtils.writeStringToFile(config, "kmss.onesearch.config.version=1\n", "UTF-8");
 		try {
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchOperateServiceImp");
 		} finally {
-			defaults.delete();
+			config.delete();
 			server.stop(0);
 		}
 		assertEquals(1, calls.size());
@@ -235,8 +236,53 @@ public class ThirdFtsearchJobsTest {
 	@Test
 	public void indexesAndSearchesTasksThroughItsEngines() throws Exception {
 		KmssServer.start();
-		Map<String, JSONObject> docs = new LinkedHashMap<String, JSONObject>();
+		Map<String, JSONObject> docs = new ConcurrentHashMap<String, JSONObject>();
 		List<String> searches = new ArrayList<String>();
+		HttpServer server = searchServer(docs, searches);
+		try {
+			String run = indexTwoTasks(docs);
+			JSONObject a = null;
+			for (JSONObject doc : docs.values()) {
+				a = ("plan " + run + "a").equals(doc.getString("title")) ? doc : a;
+			}
+			assertEquals("com.selnotix.kmss.sys.task.model.SysTaskMain", a.getString("modelName"));
+			// the system's name from the shipped search settings (onesearchDefault.properties)
+			assertTrue(a.toString(), a.getString("docKey").startsWith("com.selnotix.kmss.sys.task.model.SysTaskMain_")
+					&& "ekp".equals(a.getString("systemName")) && "do it".equals(a.getString("content")));
+			String O = "/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do";
+			String found = head(O, "method", "result", "isFacet", "true", "queryString", run + "a");
+			assertTrue(found, found.contains("\"fdSubject\":\"plan " + run + "a\"") && !found.contains(run + "b"));
+			assertTrue(searches.get(0), searches.get(0).contains("{\"term\":{\"modelName\":{\"boost\":1.0,\"value\":\"com.selnotix.kmss.sys.task.model.SysTaskMain\"}}}"));
+			// a field the index schema does not hold is refused before the server is asked
+			KmssServer.Response refused = KmssServer.page("admin", O, "method", "result", "isFacet", "true", "queryString", run,
+					"searchFields", "fdNone");
+			assertEquals(500, refused.status);
+			assertTrue(refused.body, refused.body.contains("[fdNone]"));
+			assertEquals(1, searches.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** 071's search (searchBuilder.do) through 117's engines: a word of a task finds it; an empty word is refused. */
+	@Test
+	public void searchBuilderFindsATaskThroughTheEngines() throws Exception {
+		KmssServer.start();
+		Map<String, JSONObject> docs = new ConcurrentHashMap<String, JSONObject>();
+		HttpServer server = searchServer(docs, new ArrayList<String>());
+		try {
+			String run = indexTwoTasks(docs), S = "/sys/ftsearch/searchBuilder.do";
+			String found = head(S, "method", "search4Json", "queryString", run + "a", "modelName",
+					"com.selnotix.kmss.sys.task.model.SysTaskMain");
+			assertTrue(found, found.contains("plan " + run + "a") && !found.contains(run + "b"));
+			assertTrue(head(S, "method", "search4Json", "queryString", " ").contains("搜索词不能为空"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The search server's REST interface on 127.0.0.1: documents kept, a search finds those whose title ends in its word. */
+	static HttpServer searchServer(Map<String, JSONObject> docs, List<String> searches) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
 			String path = x.getRequestURI().getPath(), body = IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8);
@@ -249,12 +295,27 @@ public class ThirdFtsearchJobsTest {
 			} else if (path.equals("/ekp/_search")) {
 				searches.add(body);
 				List<String> hits = new ArrayList<String>();
+				// the terms aggregations asked for (each named after its field): a bucket per value among the hits
+				JSONObject asked = JSON.parseObject(body).getJSONObject("aggs");
+				Map<String, Map<String, Integer>> counts = new LinkedHashMap<String, Map<String, Integer>>();
 				docs.forEach((id, doc) -> {
 					if (doc.get("title") != null && body.contains("*" + doc.getString("title").replaceAll(".* ", "") + "*")) {
 						hits.add("{\"_id\":\"" + id + "\",\"_source\":" + doc + "}");
+						for (String f : asked == null ? new ArrayList<String>() : asked.keySet()) {
+							if (doc.getString(f) != null) {
+								counts.computeIfAbsent(f, k -> new LinkedHashMap<String, Integer>()).merge(doc.getString(f), 1, Integer::sum);
+							}
+						}
 					}
 				});
-				answer = "{\"hits\":{\"total\":{\"value\":" + hits.size() + "},\"hits\":" + hits + "}}";
+				JSONObject aggregations = new JSONObject();
+				counts.forEach((f, c) -> {
+					List<Map<String, Object>> buckets = new ArrayList<Map<String, Object>>();
+					c.forEach((k, n) -> buckets.add(Map.of("key", k, "doc_count", n)));
+					aggregations.put(f, Map.of("buckets", buckets));
+				});
+				answer = "{\"hits\":{\"total\":{\"value\":" + hits.size() + "},\"hits\":" + hits + "},\"aggregations\":"
+						+ aggregations + "}";
 			}
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().add("Content-Type", "application/json");
@@ -267,50 +328,28 @@ public class ThirdFtsearchJobsTest {
 		ESRestClientFactry.getClient();
 		RestClient.getClient().build(new String[] { "127.0.0.1" }, new int[] { server.getAddress().getPort() }, "elastic",
 				null, false);
-		// the search settings (the system's name) in the default settings file and the administrator's
-		File defaults = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.DEFAULT_FILE_NAME);
-		File config = new File(OnesearchConfigUtil.ROOT_PATH + OnesearchConfigUtil.FILE_NAME);
-		FileUtils.writeStringToFile(defaults, "kmss.onesearch.config.system=kmss\n", "UTF-8");
-		FileUtils.writeStringToFile(config, "kmss.onesearch.config.system=kmss\n", "UTF-8");
-		try {
-			String run = "e" + System.nanoTime(), M = "/sys/task/sys_task_main/sysTaskMain.do";
-			String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
-					.getPerson().getFdId();
-			head(M, "method", "add");
-			for (String s : new String[] { "a", "b" }) {
-				String id = IDGenerator.generateID();
-				head(M, "method", "save", "fdId", id, "docSubject", "plan " + run + s, "fdAppointId", admin, "fdPerformId", admin,
-						"fdPlanCompleteDate", "2099-03-01", "fdPlanCompleteTime", "18:00", "docContent", "do it", "fdStatus", "1",
-						"fdProgress", "0", "fdRootId", id);
-			}
-			head("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit");
-			((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
-			head("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
-			for (int i = 0; i < 600 && !docs.values().toString().contains(run + "b"); i++) {
-				Thread.sleep(100);
-			}
-			JSONObject a = null;
-			for (JSONObject doc : docs.values()) {
-				a = ("plan " + run + "a").equals(doc.getString("title")) ? doc : a;
-			}
-			assertEquals("com.selnotix.kmss.sys.task.model.SysTaskMain", a.getString("modelName"));
-			assertTrue(a.toString(), a.getString("docKey").startsWith("com.selnotix.kmss.sys.task.model.SysTaskMain_")
-					&& "kmss".equals(a.getString("systemName")) && "do it".equals(a.getString("content")));
-			String O = "/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do";
-			String found = head(O, "method", "result", "isFacet", "true", "queryString", run + "a");
-			assertTrue(found, found.contains("\"fdSubject\":\"plan " + run + "a\"") && !found.contains(run + "b"));
-			assertTrue(searches.get(0), searches.get(0).contains("{\"term\":{\"modelName\":{\"boost\":1.0,\"value\":\"com.selnotix.kmss.sys.task.model.SysTaskMain\"}}}"));
-			// a field the index schema does not hold is refused before the server is asked
-			KmssServer.Response refused = KmssServer.page("admin", O, "method", "result", "isFacet", "true", "queryString", run,
-					"searchFields", "fdNone");
-			assertEquals(500, refused.status);
-			assertTrue(refused.body, refused.body.contains("[fdNone]"));
-			assertEquals(1, searches.size());
-		} finally {
-			defaults.delete();
-			config.delete();
-			server.stop(0);
+		return server;
+	}
+
+	/** Two tasks saved (a and b after the run's mark) and indexed by the rebuild through the scheduler; the mark. */
+	static String indexTwoTasks(Map<String, JSONObject> docs) throws Exception {
+		String run = "e" + System.nanoTime(), M = "/sys/task/sys_task_main/sysTaskMain.do";
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
+				.getPerson().getFdId();
+		head(M, "method", "add");
+		for (String s : new String[] { "a", "b" }) {
+			String id = IDGenerator.generateID();
+			head(M, "method", "save", "fdId", id, "docSubject", "plan " + run + s, "fdAppointId", admin, "fdPerformId", admin,
+					"fdPlanCompleteDate", "2099-03-01", "fdPlanCompleteTime", "18:00", "docContent", "do it", "fdStatus", "1",
+					"fdProgress", "0", "fdRootId", id);
 		}
+		head("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit");
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		head("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
+		for (int i = 0; i < 600 && !docs.values().toString().contains(run + "b"); i++) {
+			Thread.sleep(100);
+		}
+		return run;
 	}
 
 	static String head(String path, String... nameValues) throws Exception {
