@@ -248,7 +248,7 @@ public class ThirdFtsearchJobsTest {
 			assertEquals("com.selnotix.kmss.sys.task.model.SysTaskMain", a.getString("modelName"));
 			// the system's name from the shipped search settings (onesearchDefault.properties)
 			assertTrue(a.toString(), a.getString("docKey").startsWith("com.selnotix.kmss.sys.task.model.SysTaskMain_")
-					&& "ekp".equals(a.getString("systemName")) && "do it".equals(a.getString("content")));
+					&& "kmss".equals(a.getString("systemName")) && "do it".equals(a.getString("content")));
 			String O = "/kms/common/kms_attachment_outer_search/kmsAttachmentOuterSearch.do";
 			String found = head(O, "method", "result", "isFacet", "true", "queryString", run + "a");
 			assertTrue(found, found.contains("\"fdSubject\":\"plan " + run + "a\"") && !found.contains(run + "b"));
