@@ -79,7 +79,7 @@ public class SysFormTemplateDaoImp extends BaseCoreInnerDaoImp implements ISysFo
 		String tableName = ModelUtil.getModelTableName(this.getModelName());
 		String whereBlock = tableName + ".fdModelName=:fdModelName and "
 				+ tableName + ".fdModelId=:fdModelId and " + tableName
-				+ ".fdParentForm.fdId is null";
+				+ ".fdParentForm is null";
 		hqlInfo.setParameter("fdModelName", ModelUtil.getModelClassName(mainModel));
 		hqlInfo.setParameter("fdModelId", mainModel.getFdId());
 		
