@@ -1,0 +1,131 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.Q;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static com.selnotix.kmss.sys.modeling.SysModelingMainJobsTest.SM;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
+import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.util.IDGenerator;
+
+import org.junit.Test;
+
+/** The jobs of a designed form: one whose own data table is saved, mapped as the entity the dictionary names. */
+public class SysModelingXformJobsTest {
+
+	static final String D = "/sys/xform/sys_form_db_table/sysFormDbTable.do", T = "sysFormTemplateForms.modelingApp.";
+
+	/**
+	 * A delete behaviour of a designed form, run by the queue task: its condition queries the form's
+	 * table entity and deletes the record whose colour matches; one with no condition deletes nothing.
+	 */
+	@Test
+	public void queuedDeleteQueriesTheFormTable() throws Exception {
+		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), red = IDGenerator.generateID(), blue = IDGenerator.generateID();
+		for (String[] r : new String[][] { { red, "red" }, { blue, "blue" } }) {
+			assertTrue(go(SM, "method", "save", "fdId", r[0], "fdAppModelId", model, "docSubject", run + r[1]).contains(OK));
+			// the record's form values, as the form's own page would store them in its table
+			rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", r[0], r[1]);
+		}
+		String where = "\"where\":[{\"name\":{\"text\":\"fd_a\",\"value\":\"fd_a\",\"type\":\"String\"},\"type\":{\"text\":\"\","
+				+ "\"value\":\"1\"},\"expression\":{\"text\":\"\",\"value\":\"red\"},\"match\":\"eq\"}]";
+		String done = "select count(*) from sys_modeling_queue_log where fd_model_id = ? and fd_flag = 1";
+		run(queue(run, model, blue, "0", "{}"));
+		assertEquals("1", rows(done, blue));
+		assertEquals(run + "red;" + run + "blue;", SysModelingMainJobsTest.records(model));
+		run(queue(run, model, blue, "0", "{" + where + "}"));
+		assertEquals("2", rows(done, blue));
+		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** An application's form designed with one text field fd_a, and its table saved through its page. */
+	static String designed(String app, String run) throws Exception {
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String upd = go(M, "method", "update", "fdId", model, "fdName", run, "fdApplicationId", app, T + "fdMode", "3",
+				T + "fdDisplayType", "2", T + "fdIsChanged", "true", T + "fdKey", "modelingApp",
+				T + "fdDesignerHtml", "<table><tr><td>Colour</td></tr></table>", T + "fdMetadataXml",
+				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\"/></model>");
+		assertTrue(upd, upd.contains(OK));
+		HQLInfo h = new HQLInfo();
+		h.setWhereBlock("sysFormTemplate.fdModelId = :m");
+		h.setParameter("m", model);
+		String form = ((IBaseModel) service("sysFormTemplateService").findFirstOne(h)).getFdId();
+		String table = "ekp_" + run;
+		assertTrue(go(D, "method", "save", "fdName", run, "fdTable", table, "fdFormId", form, "fdFormType", "template",
+				"fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
+				"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdLength", "36", "fdColumns[0].fdIsPk", "true",
+				"fdColumns[1].fdName", "fd_a", "fdColumns[1].fdColumn", "fd_a", "fdColumns[1].fdType", "java.lang.String",
+				"fdColumns[1].fdLength", "50").contains(OK));
+		assertEquals("2", rows("select count(*) from information_schema.columns where table_name = ?", table));
+		return model;
+	}
+
+	/** A delete behaviour (type 2) of the form on itself, queued as the behaviour engine queues one, for the record. */
+	static String queue(String run, String model, String record, String whereType, String action) throws Exception {
+		SysModelingBehavior b = new SysModelingBehavior();
+		b.setFdName(run);
+		b.setFdType("2");
+		b.setFdRunType("1");
+		b.setFdWhereType(whereType);
+		b.setFdAction(action);
+		b.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		b.setModelTarget(b.getModelMain());
+		service("sysModelingBehaviorService").add(b);
+		HQLInfo admin = new HQLInfo();
+		admin.setWhereBlock("sysOrgPerson.fdLoginName = 'admin'");
+		SysModelingQueue queue = new SysModelingQueue();
+		queue.setFdModelId(record);
+		queue.setFdModelName(ModelingAppSimpleMain.class.getName());
+		queue.setFdType("1");
+		queue.setFdExecutor("behaviorExecutor");
+		queue.setFdJson("{\"inputs\":{\"target\":{}},\"behaviorId\":\"" + b.getFdId() + "\"}");
+		queue.setFdUserId(((IBaseModel) service("sysOrgPersonService").findList(admin).get(0)).getFdId());
+		return service("sysModelingQueueService").add(queue);
+	}
+
+	/** Runs the queue task through sys/quartz, as SysModelingJobsTest does, until it has taken the entry. */
+	static void run(String queue) throws Exception {
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		for (int i = 0; i < 150 && service("sysModelingQueueService").findByPrimaryKey(queue, null, true) != null; i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(null, service("sysModelingQueueService").findByPrimaryKey(queue, null, true));
+	}
+
+	/** The first value a query gives, once the background session rebuild has made the table (up to 30 s). */
+	static String rows(String sql, String... values) throws Exception {
+		String found = null;
+		for (int i = 0; i < 60 && (found == null || "0".equals(found)); i++, Thread.sleep(500)) {
+			try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+					java.sql.PreparedStatement query = db.prepareStatement(sql)) {
+				for (int v = 0; v < values.length; v++) {
+					query.setString(v + 1, values[v]);
+				}
+				java.sql.ResultSet rs = query.executeQuery();
+				found = rs.next() ? rs.getString(1) : null;
+			} catch (java.sql.SQLException e) {
+				found = null;
+			}
+		}
+		return found;
+	}
+}
