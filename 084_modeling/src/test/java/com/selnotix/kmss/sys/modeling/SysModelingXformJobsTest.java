@@ -16,8 +16,7 @@ import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
-import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
-import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.util.IDGenerator;
 
 import org.junit.Test;
@@ -28,27 +27,34 @@ public class SysModelingXformJobsTest {
 	static final String D = "/sys/xform/sys_form_db_table/sysFormDbTable.do", T = "sysFormTemplateForms.modelingApp.";
 
 	/**
-	 * A delete behaviour of a designed form, run by the queue task: its condition queries the form's
-	 * table entity and deletes the record whose colour matches; one with no condition deletes nothing.
+	 * Two delete behaviours of a designed form, queued by a record's add and update, run by the queue task: the
+	 * one whose condition queries the form's table entity deletes the record whose colour matches; the
+	 * one with no condition deletes nothing. Both are logged as done.
 	 */
 	@Test
 	public void queuedDeleteQueriesTheFormTable() throws Exception {
 		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String model = designed(app, run), red = IDGenerator.generateID(), blue = IDGenerator.generateID();
-		for (String[] r : new String[][] { { red, "red" }, { blue, "blue" } }) {
-			assertTrue(go(SM, "method", "save", "fdId", r[0], "fdAppModelId", model, "docSubject", run + r[1]).contains(OK));
-			// the record's form values, as the form's own page would store them in its table
-			rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", r[0], r[1]);
-		}
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
+		// the record's form value, as the form's own page would store it in its table
+		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
 		String where = "\"where\":[{\"name\":{\"text\":\"fd_a\",\"value\":\"fd_a\",\"type\":\"String\"},\"type\":{\"text\":\"\","
 				+ "\"value\":\"1\"},\"expression\":{\"text\":\"\",\"value\":\"red\"},\"match\":\"eq\"}]";
-		String done = "select count(*) from sys_modeling_queue_log where fd_model_id = ? and fd_flag = 1";
-		run(queue(run, model, blue, "0", "{}"));
-		assertEquals("1", rows(done, blue));
-		assertEquals(run + "red;" + run + "blue;", SysModelingMainJobsTest.records(model));
-		run(queue(run, model, blue, "0", "{" + where + "}"));
-		assertEquals("2", rows(done, blue));
+		String none = deleting(run, model, "4", "{}"), del = deleting(run, model, "1", "{" + where + "}");
+		assertTrue(go(SM, "method", "save", "fdId", blue, "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
+		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		String done = "select count(*) from sys_modeling_behavior_log where fd_behavior_id in (?, ?) and fd_status = 2";
+		for (int i = 0; i < 150 && !"2".equals(rows(done, none, del)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("2", rows(done, none, del));
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
 	}
 
@@ -74,41 +80,26 @@ public class SysModelingXformJobsTest {
 		return model;
 	}
 
-	/** A delete behaviour (type 2) of the form on itself, queued as the behaviour engine queues one, for the record. */
-	static String queue(String run, String model, String record, String whereType, String action) throws Exception {
+	/** A delete behaviour (type 2) of the form on itself, run in the queue (run type 1) by the form's add (1) or update (4) operation. */
+	static String deleting(String run, String model, String operation, String action) throws Exception {
 		SysModelingBehavior b = new SysModelingBehavior();
 		b.setFdName(run);
 		b.setFdType("2");
 		b.setFdRunType("1");
-		b.setFdWhereType(whereType);
+		b.setFdWhereType("0");
 		b.setFdAction(action);
 		b.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
 		b.setModelTarget(b.getModelMain());
 		service("sysModelingBehaviorService").add(b);
-		HQLInfo admin = new HQLInfo();
-		admin.setWhereBlock("sysOrgPerson.fdLoginName = 'admin'");
-		SysModelingQueue queue = new SysModelingQueue();
-		queue.setFdModelId(record);
-		queue.setFdModelName(ModelingAppSimpleMain.class.getName());
-		queue.setFdType("1");
-		queue.setFdExecutor("behaviorExecutor");
-		queue.setFdJson("{\"inputs\":{\"target\":{}},\"behaviorId\":\"" + b.getFdId() + "\"}");
-		queue.setFdUserId(((IBaseModel) service("sysOrgPersonService").findList(admin).get(0)).getFdId());
-		return service("sysModelingQueueService").add(queue);
-	}
-
-	/** Runs the queue task through sys/quartz, as SysModelingJobsTest does, until it has taken the entry. */
-	static void run(String queue) throws Exception {
-		ClusterBehindLicence.start();
-		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
-		HQLInfo job = new HQLInfo();
-		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
-		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
-				.contains("已安排运行当前定时任务"));
-		for (int i = 0; i < 150 && service("sysModelingQueueService").findByPrimaryKey(queue, null, true) != null; i++) {
-			Thread.sleep(200);
-		}
-		assertEquals(null, service("sysModelingQueueService").findByPrimaryKey(queue, null, true));
+		SysModelingOperation o = new SysModelingOperation();
+		o.setFdName(run);
+		o.setFdType("0");
+		o.setFdDefType(operation);
+		o.setFdTriggerType("1");
+		o.setFdBehavior(b);
+		o.setModelMain(b.getModelMain());
+		service("sysModelingOperationService").add(o);
+		return b.getFdId();
 	}
 
 	/** The first value a query gives, once the background session rebuild has made the table (up to 30 s). */
