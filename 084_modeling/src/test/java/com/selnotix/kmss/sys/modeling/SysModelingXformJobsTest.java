@@ -24,7 +24,9 @@ import org.junit.Test;
 /** The jobs of a designed form: one whose own data table is saved, mapped as the entity the dictionary names. */
 public class SysModelingXformJobsTest {
 
-	static final String D = "/sys/xform/sys_form_db_table/sysFormDbTable.do", T = "sysFormTemplateForms.modelingApp.";
+	static final String D = "/sys/xform/sys_form_db_table/sysFormDbTable.do", T = "sysFormTemplateForms.modelingApp.",
+			WHERE_RED = "\"where\":[{\"name\":{\"text\":\"fd_a\",\"value\":\"fd_a\",\"type\":\"String\"},\"type\":{\"text\":\"\","
+					+ "\"value\":\"1\"},\"expression\":{\"text\":\"\",\"value\":\"red\"},\"match\":\"eq\"}]";
 
 	/**
 	 * Two delete behaviours of a designed form, queued by a record's add and update, run by the queue task: the
@@ -39,22 +41,10 @@ public class SysModelingXformJobsTest {
 		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
 		// the record's form value, as the form's own page would store it in its table
 		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
-		String where = "\"where\":[{\"name\":{\"text\":\"fd_a\",\"value\":\"fd_a\",\"type\":\"String\"},\"type\":{\"text\":\"\","
-				+ "\"value\":\"1\"},\"expression\":{\"text\":\"\",\"value\":\"red\"},\"match\":\"eq\"}]";
-		String none = deleting(run, model, "4", "{}"), del = deleting(run, model, "1", "{" + where + "}");
+		String none = deleting(run, model, "4", "{}"), del = deleting(run, model, "1", "{" + WHERE_RED + "}");
 		assertTrue(go(SM, "method", "save", "fdId", blue, "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
 		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
-		ClusterBehindLicence.start();
-		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
-		HQLInfo job = new HQLInfo();
-		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
-		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
-				.contains("已安排运行当前定时任务"));
-		String done = "select count(*) from sys_modeling_behavior_log where fd_behavior_id in (?, ?) and fd_status = 2";
-		for (int i = 0; i < 150 && !"2".equals(rows(done, none, del)); i++) {
-			Thread.sleep(200);
-		}
-		assertEquals("2", rows(done, none, del));
+		runQueue("2", none, del);
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
 	}
 
@@ -80,11 +70,47 @@ public class SysModelingXformJobsTest {
 		return model;
 	}
 
+	/** An update behaviour of a designed form, queued by a record's add: the record whose colour matches gets the new subject. */
+	@Test
+	public void queuedUpdateQueriesTheFormTable() throws Exception {
+		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), red = IDGenerator.generateID();
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
+		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
+		String upd = behaviour(run, model, "3", "1", "{" + WHERE_RED + ",\"target\":[{\"name\":{\"text\":\"docSubject\",\"value\":"
+				+ "\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":\"\","
+				+ "\"value\":\"u" + run + "\"}}]}");
+		assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
+		runQueue("1", upd, upd);
+		assertTrue(SysModelingMainJobsTest.records(model).contains("u" + run + ";"));
+	}
+
+	/** Runs the queue task through sys/quartz until both behaviours are logged as done (count of logs given). */
+	static void runQueue(String count, String one, String two) throws Exception {
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		String done = "select count(*) from sys_modeling_behavior_log where fd_behavior_id in (?, ?) and fd_status = 2";
+		for (int i = 0; i < 150 && !count.equals(rows(done, one, two)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(count, rows(done, one, two));
+	}
+
 	/** A delete behaviour (type 2) of the form on itself, run in the queue (run type 1) by the form's add (1) or update (4) operation. */
 	static String deleting(String run, String model, String operation, String action) throws Exception {
+		return behaviour(run, model, "2", operation, action);
+	}
+
+	/** A behaviour of the given type of the form on itself, run in the queue by the given operation. */
+	static String behaviour(String run, String model, String type, String operation, String action) throws Exception {
 		SysModelingBehavior b = new SysModelingBehavior();
 		b.setFdName(run);
-		b.setFdType("2");
+		b.setFdType(type);
 		b.setFdRunType("1");
 		b.setFdWhereType("0");
 		b.setFdAction(action);
