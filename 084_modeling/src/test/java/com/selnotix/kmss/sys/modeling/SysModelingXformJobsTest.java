@@ -1,0 +1,148 @@
+package com.selnotix.kmss.sys.modeling;
+
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.Q;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
+import static com.selnotix.kmss.sys.modeling.SysModelingMainJobsTest.SM;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.util.IDGenerator;
+
+import org.junit.Test;
+
+/** The jobs of a designed form: one whose own data table is saved, mapped as the entity the dictionary names. */
+public class SysModelingXformJobsTest {
+
+	static final String D = "/sys/xform/sys_form_db_table/sysFormDbTable.do", T = "sysFormTemplateForms.modelingApp.",
+			WHERE_RED = "\"where\":[{\"name\":{\"text\":\"fd_a\",\"value\":\"fd_a\",\"type\":\"String\"},\"type\":{\"text\":\"\","
+					+ "\"value\":\"1\"},\"expression\":{\"text\":\"\",\"value\":\"red\"},\"match\":\"eq\"}]";
+
+	/**
+	 * Two delete behaviours of a designed form, queued by a record's add and update, run by the queue task: the
+	 * one whose condition queries the form's table entity deletes the record whose colour matches; the
+	 * one with no condition deletes nothing. Both are logged as done.
+	 */
+	@Test
+	public void queuedDeleteQueriesTheFormTable() throws Exception {
+		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), red = IDGenerator.generateID(), blue = IDGenerator.generateID();
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
+		// the record's form value, as the form's own page would store it in its table
+		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
+		String none = deleting(run, model, "4", "{}"), del = deleting(run, model, "1", "{" + WHERE_RED + "}");
+		assertTrue(go(SM, "method", "save", "fdId", blue, "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
+		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
+		runQueue("2", none, del);
+		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** An application's form designed with one text field fd_a, and its table saved through its page. */
+	static String designed(String app, String run) throws Exception {
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String upd = go(M, "method", "update", "fdId", model, "fdName", run, "fdApplicationId", app, T + "fdMode", "3",
+				T + "fdDisplayType", "2", T + "fdIsChanged", "true", T + "fdKey", "modelingApp",
+				T + "fdDesignerHtml", "<table><tr><td>Colour</td></tr></table>", T + "fdMetadataXml",
+				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\"/></model>");
+		assertTrue(upd, upd.contains(OK));
+		HQLInfo h = new HQLInfo();
+		h.setWhereBlock("sysFormTemplate.fdModelId = :m");
+		h.setParameter("m", model);
+		String form = ((IBaseModel) service("sysFormTemplateService").findFirstOne(h)).getFdId();
+		String table = "ekp_" + run;
+		assertTrue(go(D, "method", "save", "fdName", run, "fdTable", table, "fdFormId", form, "fdFormType", "template",
+				"fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
+				"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdLength", "36", "fdColumns[0].fdIsPk", "true",
+				"fdColumns[1].fdName", "fd_a", "fdColumns[1].fdColumn", "fd_a", "fdColumns[1].fdType", "java.lang.String",
+				"fdColumns[1].fdLength", "50").contains(OK));
+		assertEquals("2", rows("select count(*) from information_schema.columns where table_name = ?", table));
+		return model;
+	}
+
+	/** An update behaviour of a designed form, queued by a record's add: the record whose colour matches gets the new subject. */
+	@Test
+	public void queuedUpdateQueriesTheFormTable() throws Exception {
+		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), red = IDGenerator.generateID();
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
+		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
+		String upd = behaviour(run, model, "3", "1", "{" + WHERE_RED + ",\"target\":[{\"name\":{\"text\":\"docSubject\",\"value\":"
+				+ "\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":\"\","
+				+ "\"value\":\"u" + run + "\"}}]}");
+		assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
+		runQueue("1", upd, upd);
+		assertTrue(SysModelingMainJobsTest.records(model).contains("u" + run + ";"));
+	}
+
+	/** Runs the queue task through sys/quartz until both behaviours are logged as done (count of logs given). */
+	static void runQueue(String count, String one, String two) throws Exception {
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingQueueExecuteService' and sysQuartzJob.fdJobMethod = 'run'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		String done = "select count(*) from sys_modeling_behavior_log where fd_behavior_id in (?, ?) and fd_status = 2";
+		for (int i = 0; i < 150 && !count.equals(rows(done, one, two)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(count, rows(done, one, two));
+	}
+
+	/** A delete behaviour (type 2) of the form on itself, run in the queue (run type 1) by the form's add (1) or update (4) operation. */
+	static String deleting(String run, String model, String operation, String action) throws Exception {
+		return behaviour(run, model, "2", operation, action);
+	}
+
+	/** A behaviour of the given type of the form on itself, run in the queue by the given operation. */
+	static String behaviour(String run, String model, String type, String operation, String action) throws Exception {
+		SysModelingBehavior b = new SysModelingBehavior();
+		b.setFdName(run);
+		b.setFdType(type);
+		b.setFdRunType("1");
+		b.setFdWhereType("0");
+		b.setFdAction(action);
+		b.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		b.setModelTarget(b.getModelMain());
+		service("sysModelingBehaviorService").add(b);
+		SysModelingOperation o = new SysModelingOperation();
+		o.setFdName(run);
+		o.setFdType("0");
+		o.setFdDefType(operation);
+		o.setFdTriggerType("1");
+		o.setFdBehavior(b);
+		o.setModelMain(b.getModelMain());
+		service("sysModelingOperationService").add(o);
+		return b.getFdId();
+	}
+
+	/** The first value a query gives, once the background session rebuild has made the table (up to 30 s). */
+	static String rows(String sql, String... values) throws Exception {
+		String found = null;
+		for (int i = 0; i < 60 && (found == null || "0".equals(found)); i++, Thread.sleep(500)) {
+			try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+					java.sql.PreparedStatement query = db.prepareStatement(sql)) {
+				for (int v = 0; v < values.length; v++) {
+					query.setString(v + 1, values[v]);
+				}
+				java.sql.ResultSet rs = query.executeQuery();
+				found = rs.next() ? rs.getString(1) : null;
+			} catch (java.sql.SQLException e) {
+				found = null;
+			}
+		}
+		return found;
+	}
+}
