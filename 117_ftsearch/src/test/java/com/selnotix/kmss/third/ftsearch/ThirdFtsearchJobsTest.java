@@ -269,13 +269,21 @@ public class ThirdFtsearchJobsTest {
 	public void searchBuilderFindsATaskThroughTheEngines() throws Exception {
 		KmssServer.start();
 		Map<String, JSONObject> docs = new ConcurrentHashMap<String, JSONObject>();
-		HttpServer server = searchServer(docs, new ArrayList<String>());
+		List<String> searches = new ArrayList<String>();
+		HttpServer server = searchServer(docs, searches);
 		try {
 			String run = indexTwoTasks(docs), S = "/sys/ftsearch/searchBuilder.do";
 			String found = head(S, "method", "search4Json", "queryString", run + "a", "modelName",
 					"com.selnotix.kmss.sys.task.model.SysTaskMain");
 			assertTrue(found, found.contains("plan " + run + "a") && !found.contains(run + "b"));
 			assertTrue(head(S, "method", "search4Json", "queryString", " ").contains("搜索词不能为空"));
+			int asked = searches.size();
+			String tooLong = head(S, "method", "search4Json", "queryString", run + "a".repeat(200), "modelName",
+					"com.selnotix.kmss.sys.task.model.SysTaskMain");
+			for (int i = 0; i < 20 && searches.size() == asked; i++) {
+				Thread.sleep(100); // a search run behind the refusal reaches the engine after the answer is closed
+			}
+			assertTrue(tooLong, tooLong.contains("搜索词过长") && searches.size() == asked);
 		} finally {
 			server.stop(0);
 		}

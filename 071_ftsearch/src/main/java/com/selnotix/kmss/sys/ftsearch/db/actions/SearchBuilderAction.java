@@ -1181,6 +1181,7 @@ public class SearchBuilderAction extends BaseAction{
 			}
 			if(queryString.trim().length() > SEARCH_WORD_MAX_LENGTH){
 				putErrMsg("搜索词过长，不能超过"+SEARCH_WORD_MAX_LENGTH+"个字符", response, callback);
+				return null;
 			}
 
 			request.setAttribute("json", "true");
