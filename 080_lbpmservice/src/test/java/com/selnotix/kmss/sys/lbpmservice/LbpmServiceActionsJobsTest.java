@@ -327,6 +327,9 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
 		data = KmssServer.pageJson("admin", d, "{\"nodeType\":\"reviewNode\",\"processId\":\"" + p + "\"}").body;
 		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
+		// its sub-task type (a task type) answers for the node
+		data = KmssServer.pageJson("admin", d, "{\"nodeType\":\"reviewNode\",\"isSubTask\":\"true\",\"processId\":\"" + p + "\"}").body;
+		assertTrue(data, data.contains("\"success\":true,\"data\":{}"));
 		// neither a node type nor a task type
 		KmssServer.Response none = KmssServer.pageJson("admin", d, "{\"processId\":\"" + p + "\"}");
 		assertTrue(none.status == 500 && none.body.contains("TaskDataAccessService.getDataJSON"));

@@ -25,7 +25,7 @@ public class ReviewWorkitemDataAccess implements ITaskDataAccess {
 	private void addToParams(TaskDataContext context, String taskType, JSONObject result) {
 		if( StringUtil.isNotNull(taskType) ) {
 			ITaskDataAccess taskDataAccess = context.getTaskDataAccess(taskType);
-			result.putAll( taskDataAccess.getData(context) );
+			if (taskDataAccess != null) result.putAll( taskDataAccess.getData(context) );
 		}
 	}
 }

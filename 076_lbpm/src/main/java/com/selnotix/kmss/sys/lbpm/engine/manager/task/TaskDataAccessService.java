@@ -54,7 +54,7 @@ public class TaskDataAccessService implements IJSONDataBean {
             // Only "1" or "true" selects the sub-task type's data access. Any other value uses the
             // node type's own.
             if ("1".equals(isSubTask) || "true".equals(isSubTask)) {
-                NodeType subTaskType = NodeTypeManager.getInstance().getType(node.getSubTaskType(),
+                TaskType subTaskType = TaskTypeManager.getInstance().getType(node.getSubTaskType(),
                         context.getModelName());
                 nodeDataAccess = subTaskType.getTaskDataAccess();
                 Assert.notNull(nodeDataAccess,
