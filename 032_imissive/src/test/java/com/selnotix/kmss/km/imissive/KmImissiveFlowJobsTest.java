@@ -20,6 +20,7 @@ import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.number.model.SysNumberMain;
 import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
+import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -124,6 +125,38 @@ public class KmImissiveFlowJobsTest {
 		// the service of all documents finds a received one by its model name: its content is not converted to OFD
 		assertEquals("false", go("/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", "method", "queryContentAttOfdDone",
 				"fdModelId", one, "fdModelName", KmImissiveReceiveMain.class.getName()).trim());
+	}
+
+	/** A sent document distributed to two units: a record of the sending with a line a unit, listed by the document; an unknown document is refused. */
+	@Test
+	public void distributesASentDocument() throws Exception {
+		KmssServer.start();
+		String run = "dr" + System.nanoTime(), units = "", D = "/km/imissive/km_imissive_send_main/kmImissiveSendDR.do";
+		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		service("kmImissiveSendTemplateService").add(template);
+		KmImissiveSendMain doc = new KmImissiveSendMain();
+		doc.setDocSubject(run);
+		doc.setDocStatus("30");
+		doc.setFdTemplate(template);
+		service("kmImissiveSendMainService").add(doc);
+		for (String name : new String[] { run + "u1", run + "u2" }) {
+			KmImissiveUnit unit = new KmImissiveUnit();
+			unit.setFdName(name);
+			unit.setFdCode(name);
+			unit.setFdNature(0);
+			unit.setFdIsAvailable(true);
+			units += service("kmImissiveUnitService").add(unit) + ";";
+		}
+		String done = go(D, "method", "updateDistribute", "fdMainId", doc.getFdId(), "fdMissiveMaintoIds", units, "fdPrescription", "1");
+		assertTrue(done, done.contains(OK));
+		String list = go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "1",
+				"fdMainId", doc.getFdId(), "type", "1");
+		assertTrue(list, list.contains(run + "u1") && list.contains(run + "u2") && list.contains("<td>" + run + "</td>")
+				&& list.contains("<p id=\"total\">2</p>"));
+		String failure = go(D, "method", "updateDistribute", "fdMainId", IDGenerator.generateID(), "fdMissiveMaintoIds", units);
+		assertTrue(failure, failure.contains("class=\"message\"") && !failure.contains(OK));
 	}
 
 	/** The module's default process; the helper declares a bare flow of the key, so the module's own is put back. */
