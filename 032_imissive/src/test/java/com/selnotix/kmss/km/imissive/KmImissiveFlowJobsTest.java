@@ -7,6 +7,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveTemplate;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailList;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSendMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSendTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
@@ -130,17 +131,58 @@ public class KmImissiveFlowJobsTest {
 	/** A sent document distributed to two units: a record of the sending with a line a unit, listed by the document; an unknown document is refused. */
 	@Test
 	public void distributesASentDocument() throws Exception {
+		String run = "dr" + System.nanoTime(), list = distributed(run);
+		assertTrue(list, list.contains(run + "u1") && list.contains(run + "u2") && list.contains("<td>" + run + "</td>")
+				&& list.contains("<p id=\"total\">2</p>"));
+		String failure = go(D, "method", "updateDistribute", "fdMainId", IDGenerator.generateID(), "fdMissiveMaintoIds", "x");
+		assertTrue(failure, failure.contains("class=\"message\"") && !failure.contains(OK));
+	}
+
+	/** Opinions written on the lines of a distribution (plain, signing, advice) and listed by the document and its deliver type; an unknown line is refused. */
+	@Test
+	public void writesOpinionsOnADistribution() throws Exception {
+		String run = "ro" + System.nanoTime(), list = distributed(run), R = "/km/imissive/km_imissive_return_opinion/kmImissiveReturnOpinion.do";
+		String[] lines = list.replaceAll("(?s).*?<tr id=\"([^\"]+)\">.*?<tr id=\"([^\"]+)\">.*", "$1 $2").split(" ");
+		// advice is given on the received document a line became (added through its service: no screen of this build drafts one)
+		KmImissiveReceiveTemplate receiving = new KmImissiveReceiveTemplate();
+		receiving.setFdName(run);
+		receiving.setFdIsAvailable(true);
+		service("kmImissiveReceiveTemplateService").add(receiving);
+		KmImissiveReceiveMain received = new KmImissiveReceiveMain();
+		received.setFdTemplate(receiving);
+		received.setDocSubject(run + "r");
+		received.setDocStatus("30");
+		service("kmImissiveReceiveMainService").add(received);
+		KmImissiveRegDetailList line = (KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0]);
+		line.setFdReceiveId(received.getFdId());
+		service("kmImissiveRegDetailListService").update(line);
+		String[][] kinds = { { "add", "" }, { "addSignOpinion", "6" }, { "addAdviceOpinion", "7" } };
+		for (int i = 0; i < kinds.length; i++) {
+			String add = go(R, "method", kinds[i][0], "fddetaiId", lines[i % 2]);
+			assertTrue(add, add.contains(run + "u") && (kinds[i][1].isEmpty() || kinds[i][1].equals(field(add, "fdDeliverType"))));
+			String save = go(R, "method", "save", "fdId", field(add, "fdId"), "fdDetailId", lines[i % 2], "fdImissiveId", field(add, "fdImissiveId"),
+					"fdUnitId", field(add, "fdUnitId"), "fdRegType", field(add, "fdRegType"), "fdDeliverType", field(add, "fdDeliverType"),
+					"docContent", run + kinds[i][0]);
+			assertTrue(save, save.contains(OK));
+		}
+		String opinions = go(R, "method", "listOpinionByType", "fdMainId", list.replaceAll("(?s).*<span id=\"main\">([^<]*)<.*", "$1"),
+				"fdRegType", "1", "fdDeliverType", "1");
+		assertTrue(opinions, opinions.contains(run + "addSignOpinion") && opinions.contains(run + "addAdviceOpinion")
+				&& opinions.contains("<p id=\"total\">3</p>"));
+		assertTrue(go(R, "method", "addSignOpinion", "fddetaiId", IDGenerator.generateID()).contains("<h3>操作失败</h3>"));
+	}
+
+	static final String D = "/km/imissive/km_imissive_send_main/kmImissiveSendDR.do";
+
+	/** A sent document distributed to two units of its own (run + "u1", "u2"): the list of its lines, with the document's id after it. */
+	static String distributed(String run) throws Exception {
 		KmssServer.start();
-		String run = "dr" + System.nanoTime(), units = "", D = "/km/imissive/km_imissive_send_main/kmImissiveSendDR.do";
+		String units = "";
 		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
 		template.setFdName(run);
 		template.setFdIsAvailable(true);
 		service("kmImissiveSendTemplateService").add(template);
-		KmImissiveSendMain doc = new KmImissiveSendMain();
-		doc.setDocSubject(run);
-		doc.setDocStatus("30");
-		doc.setFdTemplate(template);
-		service("kmImissiveSendMainService").add(doc);
+		java.util.List<KmImissiveUnit> mainto = new java.util.ArrayList<KmImissiveUnit>();
 		for (String name : new String[] { run + "u1", run + "u2" }) {
 			KmImissiveUnit unit = new KmImissiveUnit();
 			unit.setFdName(name);
@@ -148,15 +190,18 @@ public class KmImissiveFlowJobsTest {
 			unit.setFdNature(0);
 			unit.setFdIsAvailable(true);
 			units += service("kmImissiveUnitService").add(unit) + ";";
+			mainto.add(unit);
 		}
+		KmImissiveSendMain doc = new KmImissiveSendMain();
+		doc.setDocSubject(run);
+		doc.setDocStatus("30");
+		doc.setFdTemplate(template);
+		doc.setFdMissiveMainto(mainto);
+		service("kmImissiveSendMainService").add(doc);
 		String done = go(D, "method", "updateDistribute", "fdMainId", doc.getFdId(), "fdMissiveMaintoIds", units, "fdPrescription", "1");
 		assertTrue(done, done.contains(OK));
-		String list = go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "1",
-				"fdMainId", doc.getFdId(), "type", "1");
-		assertTrue(list, list.contains(run + "u1") && list.contains(run + "u2") && list.contains("<td>" + run + "</td>")
-				&& list.contains("<p id=\"total\">2</p>"));
-		String failure = go(D, "method", "updateDistribute", "fdMainId", IDGenerator.generateID(), "fdMissiveMaintoIds", units);
-		assertTrue(failure, failure.contains("class=\"message\"") && !failure.contains(OK));
+		return go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "1",
+				"fdMainId", doc.getFdId(), "type", "1") + "<span id=\"main\">" + doc.getFdId() + "</span>";
 	}
 
 	/** The module's default process; the helper declares a bare flow of the key, so the module's own is put back. */
