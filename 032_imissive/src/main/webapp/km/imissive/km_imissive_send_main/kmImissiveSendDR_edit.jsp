@@ -25,6 +25,9 @@
 		<p><label>fdMaintoIds <input type="text" name="fdMaintoIds" value="<%=h(form.getFdMaintoIds())%>"></label> <%=h(form.getFdMaintoNames())%></p>
 		<p><label>fdCopytoIds <input type="text" name="fdCopytoIds" value="<%=h(form.getFdCopytoIds())%>"></label> <%=h(form.getFdCopytoNames())%></p>
 		<p><label>fdReporttoIds <input type="text" name="fdReporttoIds" value="<%=h(form.getFdReporttoIds())%>"></label> <%=h(form.getFdReporttoNames())%></p>
+		<p><label>fdMissiveMaintoIds <input type="text" name="fdMissiveMaintoIds" value="<%=h(form.getFdMissiveMaintoIds())%>"></label> <%=h(form.getFdMissiveMaintoNames())%></p>
+		<p><label>fdMissiveCopytoIds <input type="text" name="fdMissiveCopytoIds" value="<%=h(form.getFdMissiveCopytoIds())%>"></label> <%=h(form.getFdMissiveCopytoNames())%></p>
+		<p><label>fdMissiveReporttoIds <input type="text" name="fdMissiveReporttoIds" value="<%=h(form.getFdMissiveReporttoIds())%>"></label> <%=h(form.getFdMissiveReporttoNames())%></p>
 		<p><label>fdNotifyType <input type="text" name="fdNotifyType" value="<%=h(form.getFdNotifyType())%>"></label></p>
 		<p><input type="submit" value="update<%=report%>"></p>
 	</form>
