@@ -131,9 +131,15 @@ public class KmImissiveFlowJobsTest {
 	/** A sent document distributed to two units: a record of the sending with a line a unit, listed by the document; an unknown document is refused. */
 	@Test
 	public void distributesASentDocument() throws Exception {
-		String run = "dr" + System.nanoTime(), list = distributed(run);
+		String run = "dr" + System.nanoTime(), atts = "[{\"attKey\":\"attachment\",\"attIds\":\"" + run + "\"}]",
+				list = distributed(run, "fdAttStr", atts);
 		assertTrue(list, list.contains(run + "u1") && list.contains(run + "u2") && list.contains("<td>" + run + "</td>")
 				&& list.contains("<p id=\"total\">2</p>"));
+		// the attachments posted with it are kept on the record of the sending
+		com.selnotix.kmss.common.dao.HQLInfo reg = new com.selnotix.kmss.common.dao.HQLInfo();
+		reg.setWhereBlock("kmImissiveReg.fdName=:name");
+		reg.setParameter("name", run);
+		assertEquals(atts, ((com.selnotix.kmss.km.imissive.model.KmImissiveReg) service("kmImissiveRegService").findFirstOne(reg)).getFdAttStr());
 		String failure = go(D, "method", "updateDistribute", "fdMainId", IDGenerator.generateID(), "fdMissiveMaintoIds", "x");
 		assertTrue(failure, failure.contains("class=\"message\"") && !failure.contains(OK));
 	}
@@ -175,7 +181,7 @@ public class KmImissiveFlowJobsTest {
 	static final String D = "/km/imissive/km_imissive_send_main/kmImissiveSendDR.do";
 
 	/** A sent document distributed to two units of its own (run + "u1", "u2"): the list of its lines, with the document's id after it. */
-	static String distributed(String run) throws Exception {
+	static String distributed(String run, String... posted) throws Exception {
 		KmssServer.start();
 		String units = "";
 		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
@@ -198,7 +204,10 @@ public class KmImissiveFlowJobsTest {
 		doc.setFdTemplate(template);
 		doc.setFdMissiveMainto(mainto);
 		service("kmImissiveSendMainService").add(doc);
-		String done = go(D, "method", "updateDistribute", "fdMainId", doc.getFdId(), "fdMissiveMaintoIds", units, "fdPrescription", "1");
+		java.util.List<String> params = new java.util.ArrayList<String>(java.util.Arrays.asList("method", "updateDistribute", "fdMainId", doc.getFdId(),
+				"fdMissiveMaintoIds", units, "fdPrescription", "1"));
+		params.addAll(java.util.Arrays.asList(posted));
+		String done = go(D, params.toArray(new String[0]));
 		assertTrue(done, done.contains(OK));
 		return go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "1",
 				"fdMainId", doc.getFdId(), "type", "1") + "<span id=\"main\">" + doc.getFdId() + "</span>";

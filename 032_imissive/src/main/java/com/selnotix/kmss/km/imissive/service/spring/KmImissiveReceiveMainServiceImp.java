@@ -2968,13 +2968,13 @@ public class KmImissiveReceiveMainServiceImp extends
 		}
 		//将修改的签报和附件信息放入登记表中
 		String fdAttStr = request.getParameter("fdAttStr");
-		JSONArray json = JSONArray.fromObject(kmImissiveReg.getFdAttStr());
+		JSONArray json = JSONArray.fromObject(fdAttStr);
 		if (json.size() > 0) {
 			kmImissiveReg.setFdAttStr(fdAttStr);
 		}
 		//将修改的办文意见id 放入登记表中
 		String fdAuditNoteStr = request.getParameter("fdAuditNoteStr");
-		JSONArray auditNoteJson = JSONArray.fromObject(kmImissiveReg.getFdAuditNoteIds());
+		JSONArray auditNoteJson = JSONArray.fromObject(fdAuditNoteStr);
 		if (auditNoteJson.size() > 0) {
 			kmImissiveReg.setFdAuditNoteIds(fdAuditNoteStr);
 		}

@@ -2890,15 +2890,13 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 		}
 
 		String fdAttStr = request.getParameter("fdAttStr");
-		JSONArray json = JSONArray.fromObject(
-				kmImissiveReg.getFdAttStr());
+		JSONArray json = JSONArray.fromObject(fdAttStr);
 		if (json.size() > 0) {
 			kmImissiveReg.setFdAttStr(fdAttStr);
 		}
 
 		String fdAuditNoteStr = request.getParameter("fdAuditNoteStr");
-		JSONArray auditNoteJson = JSONArray.fromObject(
-				kmImissiveReg.getFdAuditNoteIds());
+		JSONArray auditNoteJson = JSONArray.fromObject(fdAuditNoteStr);
 		if (auditNoteJson.size() > 0) {
 			kmImissiveReg.setFdAuditNoteIds(fdAuditNoteStr);
 		}
