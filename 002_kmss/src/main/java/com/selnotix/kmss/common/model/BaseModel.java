@@ -6,7 +6,6 @@ import java.util.Map;
 import org.hibernate.engine.spi.PersistentAttributeInterceptor;
 
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
-import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.util.IDGenerator;
 
@@ -50,12 +49,9 @@ public abstract class BaseModel implements IBaseModel {
 	public void recalculateFields() {
 	}
 
-	/** the entry of the model's class when none was set */
+	/** Null until a dictionary is set: the metadata parser then loads it through the model's loader. */
 	@Override
 	public SysDictModel getSysDictModel() {
-		if (sysDictModel == null) {
-			sysDictModel = SysDataDict.getInstance().getModel(getClass().getName());
-		}
 		return sysDictModel;
 	}
 

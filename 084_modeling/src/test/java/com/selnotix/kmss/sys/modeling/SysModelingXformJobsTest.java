@@ -38,9 +38,10 @@ public class SysModelingXformJobsTest {
 		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String model = designed(app, run), red = IDGenerator.generateID(), blue = IDGenerator.generateID();
-		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
-		// the record's form value, as the form's own page would store it in its table
-		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red",
+				"extendDataFormInfo.value(fd_a)", "red").contains(OK));
+		// the record's form value is stored in its form's table
+		assertEquals("red", rows("select fd_a from ekp_" + run + " where fd_id = ?", red));
 		String none = deleting(run, model, "4", "{}"), del = deleting(run, model, "1", "{" + WHERE_RED + "}");
 		assertTrue(go(SM, "method", "save", "fdId", blue, "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
 		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
@@ -76,8 +77,8 @@ public class SysModelingXformJobsTest {
 		String run = "x" + System.nanoTime(), app = IDGenerator.generateID();
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
 		String model = designed(app, run), red = IDGenerator.generateID();
-		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red").contains(OK));
-		rows("insert into ekp_" + run + " (fd_id, fd_a) values (?, ?) returning fd_id", red, "red");
+		assertTrue(go(SM, "method", "save", "fdId", red, "fdAppModelId", model, "docSubject", run + "red",
+				"extendDataFormInfo.value(fd_a)", "red").contains(OK));
 		String upd = behaviour(run, model, "3", "1", "{" + WHERE_RED + ",\"target\":[{\"name\":{\"text\":\"docSubject\",\"value\":"
 				+ "\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":\"\","
 				+ "\"value\":\"u" + run + "\"}}]}");
