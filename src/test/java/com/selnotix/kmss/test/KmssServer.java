@@ -273,4 +273,22 @@ public final class KmssServer {
 		}
 		return new Response(conn);
 	}
+
+	/** A command-line main, run here. */
+	public interface Main {
+		void run() throws Exception;
+	}
+
+	/** What a main prints on standard output, trimmed. */
+	public static String printed(Main main) throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try {
+			System.setOut(new java.io.PrintStream(bytes, true));
+			main.run();
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString().trim();
+	}
 }

@@ -323,15 +323,8 @@ public class KmAssetJobsTest {
 	/** The command-line main FormatUtil prints its two samples: two decimals, then two decimals with thousands separators. */
 	@Test
 	public void formatUtilMainRuns() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
-		try {
-			com.selnotix.kmss.km.asset.util.FormatUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(List.of("88.33", "88,888.33"), List.of(buffer.toString("UTF-8").split("\\R")));
+		assertEquals(List.of("88.33", "88,888.33"),
+				List.of(KmssServer.printed(() -> com.selnotix.kmss.km.asset.util.FormatUtil.main(new String[0])).split("\\R")));
 	}
 
 	/** The card of the code (made in use, the administrator's, when there is none). */

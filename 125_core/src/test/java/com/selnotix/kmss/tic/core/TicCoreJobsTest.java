@@ -204,27 +204,11 @@ public class TicCoreJobsTest {
 	@Test
 	public void mainsPrint() throws Exception {
 		assertEquals(new java.util.Date(1381874400000L).toString(),
-				printed(() -> com.selnotix.kmss.tic.core.formula.provider.function.TableFunction.main(new String[0])));
-		assertEquals("2", printed(() -> com.selnotix.kmss.tic.core.mapping.plugins.control.TicCoreMappingControlRelation.main(new String[0])));
+				KmssServer.printed(() -> com.selnotix.kmss.tic.core.formula.provider.function.TableFunction.main(new String[0])));
+		assertEquals("2", KmssServer.printed(() -> com.selnotix.kmss.tic.core.mapping.plugins.control.TicCoreMappingControlRelation.main(new String[0])));
 		String sett = new String(java.util.Base64.getDecoder().decode(
-				printed(() -> com.selnotix.kmss.tic.core.common.actions.TicCoreTransSettAction.main(new String[0]))));
+				KmssServer.printed(() -> com.selnotix.kmss.tic.core.common.actions.TicCoreTransSettAction.main(new String[0]))));
 		assertTrue(sett, sett.startsWith("{\"sourceFunc\":{\"import\":[{\"name\":\"body\"") && sett.contains("\"transFunc\""));
-	}
-
-	interface Main {
-		void run() throws Exception;
-	}
-
-	static String printed(Main main) throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		try {
-			System.setOut(new java.io.PrintStream(bytes, true));
-			main.run();
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString().trim();
 	}
 
 	static String call(String json) throws Exception {
