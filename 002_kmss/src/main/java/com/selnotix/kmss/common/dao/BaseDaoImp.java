@@ -140,8 +140,8 @@ public class BaseDaoImp extends HibernateDaoSupport implements IBaseDao {
 			return null;
 		}
 		String entityName = getEntityName(modelInfo);
-		if (entityName.matches("[\\w.]+") && !getSessionFactory().unwrap(org.hibernate.engine.spi.SessionFactoryImplementor.class)
-				.getMetamodel().entityPersisters().containsKey(entityName)) {
+		if (!getSessionFactory().unwrap(org.hibernate.engine.spi.SessionFactoryImplementor.class).getMetamodel().entityPersisters()
+				.containsKey(entityName) && entityName.matches("[\\w.]+")) {
 			// a class (a plain class name) that is not mapped itself, each of its kinds having its own table: the kinds are searched
 			List<?> found = getHibernateSession().createQuery("from " + entityName + " where fdId = :id")
 					.setParameter("id", id).list();
