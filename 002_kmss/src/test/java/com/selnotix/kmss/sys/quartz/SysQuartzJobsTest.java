@@ -39,6 +39,17 @@ public class SysQuartzJobsTest {
 
 	static final String A = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", OK = "操作成功";
 
+	/** The show page names the scheduler's next run time once its thread has worked it out. */
+	static boolean nextRunShown() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (KmssServer.pageGet("admin", A, "method", "show").body.contains("默认定时任务服务下次运行时间：20")) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
 	@Test
 	public void registersSchedulesAndRunsJobs() throws Exception {
 		if (KmssSettings.runWith("behavior", "kmss.behavior.enabled", "true")) {
@@ -70,13 +81,10 @@ public class SysQuartzJobsTest {
 		}
 		assertFalse(old.exists());
 		assertTrue(System.currentTimeMillis() >= at);
-		assertTrue(KmssServer.pageGet("admin", A, "method", "show").body.contains("默认定时任务服务下次运行时间：20"));
+		assertTrue(nextRunShown());
 		// the scheduler thread is woken to work its next time out again
 		assertTrue(KmssServer.pageGet("admin", A, "method", "reschedule").body.contains("默认定时任务服务下次运行时间："));
-		for (int i = 0; i < 50 && !KmssServer.pageGet("admin", A, "method", "show").body.contains("时间：20"); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(KmssServer.pageGet("admin", A, "method", "show").body.contains("默认定时任务服务下次运行时间：20"));
+		assertTrue(nextRunShown());
 
 		String list = go("method", "list", "sysJob", "0", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "other</a>") && !list.contains(run + "once"));
