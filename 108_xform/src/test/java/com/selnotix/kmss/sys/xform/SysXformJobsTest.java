@@ -200,13 +200,31 @@ public class SysXformJobsTest {
 			}
 			assertEquals("fd_a double,fd_b varchar(50),fd_id varchar(36)", columns("ekp_" + run + "0"));
 			assertEquals("fd_id varchar(36),fd_parent_id varchar(36)", columns("ekp_" + run + "0d"));
-			PersistentClass entity = HibernateWrapper.getClassMapping("ekp_model_" + ids[0]);
+			PersistentClass entity = null;
+			for (int i = 0; i < 60 && entity == null; i++) { // the rebuilt session comes after its tables
+				Thread.sleep(500);
+				entity = HibernateWrapper.getClassMapping("ekp_model_" + ids[0]);
+			}
 			assertTrue(entity.getProperty("fd_rows").getType().isCollectionType() && entity.getProperty("fd_b") != null);
 			go(D, "method", "update", "fdId", ids[1], "fdName", run + "1", "fdTable", "ekp_" + run + "1", "fdFormId", run + "1",
 					"fdFormType", "common", "fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
 					"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdIsPk", "true", "fdColumns[1].fdName", "fd_b",
 					"fdColumns[1].fdColumn", "fd_b", "fdColumns[1].fdType", "java.lang.String", "fdColumns[1].fdLength", "80");
 			assertEquals("fd_a double,fd_b varchar(80),fd_id varchar(36)", columns("ekp_" + run + "1"));
+			// a table with a published detail table: the main table's mapping is read alone, its rows' entity unresolved
+			String detail = ((SysFormDbTable) service("sysFormDbTableService").findFirstOne("fdTable='ekp_" + run + "0d'", null)).getFdId();
+			String page = go(D, "method", "update", "fdId", ids[0], "fdName", run + "0", "fdTable", "ekp_" + run + "0", "fdFormId",
+					run + "0", "fdFormType", "common", "fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn",
+					"fd_id", "fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdIsPk", "true", "fdColumns[1].fdName", "fd_b",
+					"fdColumns[1].fdColumn", "fd_b", "fdColumns[1].fdType", "java.lang.String", "fdColumns[1].fdLength", "90",
+					"fdTables[0].fdId", detail, "fdTables[0].fdName", "fd_rows", "fdTables[0].fdTable", "ekp_" + run + "0d",
+					"fdTables[0].fdIsPublish", "true", "fdTables[0].fdColumns[0].fdName", "fdId", "fdTables[0].fdColumns[0].fdColumn",
+					"fd_id", "fdTables[0].fdColumns[0].fdType", "java.lang.String", "fdTables[0].fdColumns[0].fdIsPk", "true",
+					"fdTables[0].fdColumns[0].fdLength", "60", "fdTables[0].fdColumns[1].fdName", "fdParent",
+					"fdTables[0].fdColumns[1].fdColumn", "fd_parent_id", "fdTables[0].fdColumns[1].fdType", "java.lang.String");
+			assertTrue(page, !page.contains("unmapped"));
+			assertEquals("fd_a double,fd_b varchar(90),fd_id varchar(36)", columns("ekp_" + run + "0"));
+			assertEquals("fd_id varchar(60),fd_parent_id varchar(36)", columns("ekp_" + run + "0d"));
 		} finally {
 			for (String id : ids) {
 				if (id != null) {
