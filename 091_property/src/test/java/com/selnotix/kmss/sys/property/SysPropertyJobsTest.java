@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.property.model.SysPropertyDbTable;
 import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
 import com.selnotix.kmss.sys.property.model.SysPropertyFilter;
 import com.selnotix.kmss.sys.property.model.SysPropertyFilterSetting;
@@ -17,6 +18,10 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -188,6 +193,39 @@ public class SysPropertyJobsTest {
 			} catch (RuntimeException e) {
 				assertTrue(e.getMessage(), e.getMessage().contains("长度没有设置"));
 			}
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
+	/** A saved template's dictionary is mapped (builder/hbm/hbm.xml.ftl) and its table made by the background rebuild. */
+	@Test
+	public void savedTemplateGetsItsTable() throws Exception {
+		String run = "tt" + System.nanoTime();
+		get(R, "method", "orgCriteria"); // starts the program
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			SysPropertyDefine size = define(run + "size", null, "40", "s|s"), kind = define(run + "kind", null, "70", "k|k");
+			SysPropertyTemplate t = template(run, size, kind);
+			((IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService")).add(t);
+			SysPropertyDbTable table = (SysPropertyDbTable) ((IBaseService) SpringBeanUtil.getBean("sysPropertyDbTableService"))
+					.findFirstOne("fdModelId='" + t.getFdId() + "'", null);
+			assertTrue(table.getFdHbm(), table.getFdHbm().contains("entity-name=\"ekp_prop_" + t.getFdId() + "\""));
+			String columns = "";
+			for (int i = 0; i < 60 && columns.isEmpty(); i++) { // the rebuild runs after the save's commit
+				Thread.sleep(500);
+				try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+						PreparedStatement q = db.prepareStatement("select group_concat(lower(column_name), ' ', column_type order by"
+								+ " lower(column_name)) from information_schema.columns where table_schema = 'test' and table_name = ?")) {
+					q.setString(1, table.getFdTable());
+					ResultSet rs = q.executeQuery();
+					rs.next();
+					columns = rs.getString(1) == null ? "" : rs.getString(1);
+				}
+			}
+			assertTrue(columns, columns.contains(size.getFdStructureName().toLowerCase() + " varchar(40)")
+					&& columns.contains(kind.getFdStructureName().toLowerCase() + " varchar(70)") && columns.contains("fd_id varchar(36)"));
 		} finally {
 			SecurityContextHolder.clearContext();
 		}
