@@ -50,6 +50,13 @@ public class SysXformJobsTest {
 				.encodeToString(URLEncoder.encode(html, "UTF-8").getBytes("ISO-8859-1"));
 		assertEquals(html, net.sf.json.JSONObject.fromObject(go(HTML, "method", "deCodeHtml", "fdDesignerHtml", sent)).getString("html"));
 		assertEquals("{\"html\":null}", go(HTML, "method", "deCodeHtml", "fdDesignerHtml", html));
+		// the mobile designer's page of a designed form's main table: restyled for the phone, its cells kept
+		String mobile = net.sf.json.JSONObject.fromObject(go(HTML, "method", "getHtml", "modelName", "com.selnotix.kmss.sys.xform.base.model.SysFormTemplate",
+				"html", java.util.Base64.getEncoder().encodeToString(("<table formDesign=\"selnotix\" fd_type=\"standardTable\" layout2col=\"false\"><tr><td>Amount</td></tr>"
+						+ "</table>").getBytes("UTF-8"))))
+				.getString("html");
+		assertTrue(mobile, mobile.contains("class=muiNormal") && mobile.contains("style=\"width:100%;\"") && mobile.contains("<td>Amount</td>"));
+		assertEquals("{\"html\":\"\"}", go(HTML, "method", "getHtml"));
 	}
 
 	@Test
