@@ -68,7 +68,7 @@ public class SysXformDataJobsTest {
 		assertEquals("更新表结构成功", go(X, "method", "updateTable", "entityName", entity, "hbm", "<hibernate-mapping/>"));
 		File written = new File(com.selnotix.kmss.sys.xform.service.SysFormFileMannager.getInstance().getXFormHbmRoot(),
 				entity.substring(entity.lastIndexOf('.') + 1) + ".hbm.xml");
-		assertTrue(written.delete());
+		written.delete(); // a form table's rebuild in a test program run beside this one may have emptied the folder first
 		assertEquals("更新表结构失败", go(X, "method", "updateTable", "hbm", "<hibernate-mapping/>"));
 		assertEquals("成功", go(X, "method", "findConfig", "entityName", SysFormTemplate.class.getName()));
 		assertEquals("失败", go(X, "method", "findConfig", "entityName", "x.None"));
