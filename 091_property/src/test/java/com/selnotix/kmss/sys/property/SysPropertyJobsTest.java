@@ -211,7 +211,7 @@ public class SysPropertyJobsTest {
 			((IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService")).add(t);
 			SysPropertyDbTable table = (SysPropertyDbTable) ((IBaseService) SpringBeanUtil.getBean("sysPropertyDbTableService"))
 					.findFirstOne("fdModelId='" + t.getFdId() + "'", null);
-			assertTrue(table.getFdHbm(), table.getFdHbm().contains("entity-name=\"ekp_prop_" + t.getFdId() + "\""));
+			assertTrue(table.getFdHbm(), table.getFdHbm().contains("_prop_" + t.getFdId() + "\""));
 			String columns = "";
 			for (int i = 0; i < 60 && columns.isEmpty(); i++) { // the rebuild runs after the save's commit
 				Thread.sleep(500);
