@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -18,6 +19,7 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -35,10 +37,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -153,12 +158,56 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
-	public void exportsTheDefinitionsOfTemplatesOnlyOfASelection() throws Exception {
-		// the export and import check the user's right on the template model's page, which no template model's
-		// dictionary names yet: only the code's own answers to a missing selection or model name come back
-		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmSuperviseTemplet.class.getName();
+	public void exportsAndImportsTheDefinitionsOfTemplates() throws Exception {
+		KmssServer.start();
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmMeetingTemplate.class.getName(),
+				run = "ei" + System.nanoTime();
+		String one = meetingTemplate(run + "a"), two = meetingTemplate(run + "b");
+		KmssServer.Response file = KmssServer.page("admin", x, "method", "exportDefinition", "fdModelName", m, "fdKey",
+				"mainMeeting", "List_Selected", one, "List_Selected", two);
+		assertTrue(file.body, file.body.startsWith("<templates><template ") && file.body.contains("subject=\"" + run + "a\"")
+				&& file.body.contains("name=\"" + run + "an\"") && file.body.contains("name=\"" + run + "bn\""));
+		assertTrue(go(x, "method", "importView", "List_Selected", two, "fdModelName", m)
+				.contains("<span id=\"templateName\">" + run + "b</span>"));
+		// the first definition of the file is deployed as the new version of the chosen template's process
+		upload(x + "?method=importDefinition&fdId=" + two + "&fdModelName=" + m, "importFile", file.bytes);
+		LbpmTemplate imported = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLbpmTemplateByModel(two,
+				m, "mainMeeting");
+		assertTrue(xml(imported).contains("name=\"" + run + "an\"") && !xml(imported).contains(run + "bn"));
+		// nothing selected, or no model name to import into
 		assertTrue(go(x, "method", "exportDefinition", "fdModelName", m).contains("Parameter is illegal"));
-		assertTrue(go(x, "method", "importView", "List_Selected", id()).contains("Parameter is illegal"));
+		assertTrue(go(x, "method", "importView", "List_Selected", two).contains("Parameter is illegal"));
+	}
+
+	/** A meeting template with its own process, a review node named name + "n"; answers the meeting template's id. */
+	static String meetingTemplate(String name) throws Exception {
+		KmMeetingTemplate main = new KmMeetingTemplate();
+		main.setFdName(name);
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(main);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		LbpmTemplate t = new LbpmTemplate();
+		t.setFdName(name);
+		t.setFdModelName(KmMeetingTemplate.class.getName());
+		t.setFdModelId(main.getFdId());
+		t.setFdKey("mainMeeting");
+		t.setFdIsCommon(false);
+		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
+		t.setFdCreateTime(new java.util.Date());
+		service("lbpmTemplateService").add(t);
+		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
+				.getBean("lbpmProcessDefinitionServiceTarget");
+		String admin = admin();
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), KmMeetingTemplate.class.getName(),
+				"mainMeeting", "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
+						+ name + "n\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes>"
+						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
+						+ "endNodeId=\"N3\"/></lines></process>"); });
+		return main.getFdId();
 	}
 
 	@Test
@@ -186,9 +235,15 @@ public class LbpmServiceActionsJobsTest {
 		String f = "/sys/lbpmservice/flowchartimport/lbpmFlowchartImport.do", run = "fc" + System.nanoTime();
 		byte[] xls = KmssServer.page("admin", f, "method", "downloadTemplate").bytes;
 		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xd0 && (xls[1] & 0xff) == 0xcf);
-		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml, not there yet
-		String loaded = upload(f + "?method=loadExcel&flag=0", "uploadFile", xls);
-		assertTrue(loaded, loaded.startsWith("<script>parent.loadError(") && loaded.contains("process.xml"));
+		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml: start, draft, a
+		// branch to two review nodes, end; the chart given again with the same sheet keeps its nodes and lines
+		JSONObject loaded = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", xls));
+		String chart = loaded.getString("process");
+		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && chart.matches("(?s).*<autoBranchNode [^>]*id=\"N4\".*")
+				&& chart.matches("(?s).*<reviewNode [^>]*id=\"N6\".*") && chart.matches("(?s).*<line (?=[^>]*startNodeId=\"N4\")[^>]*endNodeId=\"N6\".*"));
+		loaded = chart(upload(f + "?method=loadExcel&flag=1&flowChartXml=" + URLEncoder.encode(chart, "UTF-8"), "uploadFile", xls));
+		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && loaded.getString("process").contains("id=\"N6\""));
+		assertTrue(chart(upload(f + "?method=loadExcel&flag=1", "uploadFile", xls)).getString("errorlog").contains("不能为空"));
 		LbpmTemplate tpl = template(run);
 		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
 		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
@@ -212,6 +267,11 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
 		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
 				.body.contains("\"data\":[]"));
+	}
+
+	/** The JSON a loadExcel page hands its parent. */
+	static JSONObject chart(String page) {
+		return JSONObject.fromObject(page.replaceAll("(?s)^<script>parent\\.loadError\\((.*)\\);</script>$", "$1"));
 	}
 
 	/** A file posted as the multipart field to the path (with its method), as the administrator. */
