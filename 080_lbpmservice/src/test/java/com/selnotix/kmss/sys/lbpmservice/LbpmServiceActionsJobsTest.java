@@ -356,6 +356,36 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
+	public void showsAProcessItsDocumentAndSubProcesses() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), a = S + "lbpm_process/lbpmProcess.do";
+		for (String m : new String[] { "viewProcess", "editProcess" }) {
+			String doc = KmssServer.pageGet("admin", a, "method", m, "fdId", p).body;
+			assertTrue(doc, doc.contains("<h1 id=\"formName\">kmSuperviseMainStopForm</h1>") && doc.contains("<p id=\"fdId\">" + p + "</p>"));
+		}
+		assertTrue(KmssServer.pageGet("admin", a, "method", "viewChart", "fdId", p).body.contains("<p id=\"processId\">" + p + "</p>"));
+		String sub = KmssServer.pageGet("admin", a, "method", "viewSub", "fdId", p).body;
+		assertTrue(sub, sub.contains("kmSuperviseMainStop.do?method=view&amp;fdId=" + p));
+		assertTrue(KmssServer.pageGet("admin", a, "method", "listNodeSubs", "parentId", p).body.contains("<p id=\"empty\">"));
+		assertEquals("{\"checkSubInProcess\":\"false\"}", go(a, "method", "checkSubInProcessAjax", "fdId", p));
+		assertEquals("{\"processes\":[],\"success\":\"true\"}", go(a, "method", "getSubprocessAjax", "fdId", p));
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		String category = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true))
+				.getFdTemplateModelId();
+		TransactionUtils.getTransactionManager().commit(tx);
+		assertEquals(category, go(a, "method", "getTemplateModelIdByModelId", "modelId", p));
+		// a draft note of the handler's task keeps the handlers it notifies
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		assertEquals("暂存成功", go(a, "method", "saveDraft", "ajax", "true", "processId", p, "taskId", task, "auditNote", run,
+				"noticeHandlers", run + "h"));
+		assertEquals(run + "h", go(a, "method", "getNoticeHandlers", "ajax", "true", "processId", p, "taskId", task));
+		// a top process has no parent; the sub-process lists need a process; drafts are posted
+		assertTrue(KmssServer.pageGet("admin", a, "method", "viewParent", "fdId", p).body.contains("<h3>操作失败</h3>"));
+		assertEquals("{\"success\":\"false\"}", go(a, "method", "getSubprocessAjax"));
+		assertEquals("暂存失败", KmssServer.pageGet("admin", a, "method", "saveDraft", "ajax", "true", "processId", p).body);
+	}
+
+	@Test
 	public void passesATaskFromTheMobilePage() throws Exception {
 		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmMobileExtOperation/update";
 		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
@@ -414,12 +444,32 @@ public class LbpmServiceActionsJobsTest {
 			long end = net.sf.json.JSONObject.fromObject(KmssServer.pageJson("admin", until, json).body).getJSONObject("data")
 					.getLong("pressTimes");
 			assertTrue(end >= before + 3600000 && end <= System.currentTimeMillis() + 3600000);
+			assertEquals("{\"pressTimes\":" + end + "}", go(h, "method", "pressJson", "workItemId", task));
 			// pressed again within the hour
 			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":false"));
 		} finally {
 			setting.setReminderCooldownTime(was);
 			setting.save();
 		}
+	}
+
+	@Test
+	public void answersTheStateOfTheHandlersOfAProcess() throws Exception {
+		String p = passed("open" + System.nanoTime()), h = S + "lbpm_history_workitem/lbpmHistoryWorkitem.do";
+		// the administrator's review workitem, unread until the administrator opens the process
+		assertEquals("{\"fdIsReview\":false}", go(h, "method", "queryCurNodeIsReview", "modelId", p, "nodeId", "N2"));
+		assertEquals("{\"type\":true,\"data\":1}", go(h, "method", "updateIsLook", "fdModelId", p));
+		assertEquals("{\"fdIsReview\":true}", go(h, "method", "queryCurNodeIsReview", "modelId", p, "nodeId", "N2"));
+		String handlers = go(h, "method", "queryNodeHandlerInfo", "processId", p, "nodeId", "N2");
+		assertTrue(handlers, handlers.contains("\"handlerId\":\"" + admin() + "\"") && handlers.contains("\"status\":\"20\""));
+		assertTrue(go(h, "method", "processStatus", "fdModelId", p).contains("\"type\":true,\"data\":{\"notLook\":"));
+		assertEquals("{}", go(h, "method", "getCommunicateWorkitem", "fdProcessId", p));
+		assertEquals("{\"pressTimes\":0}", go(h, "method", "pressJson", "workItemId", id()));
+		assertEquals("{\"lbpmFreeflowVersion.refresh\":\"流程可能已被他人修改，请刷新后再编辑\"}",
+				go(h, "method", "getNodeHandlerI18nInfo", "keys", "lbpmFreeflowVersion.refresh", "keys", "x" + p));
+		// no process named
+		assertEquals("{\"type\":false}", go(h, "method", "processStatus"));
+		assertEquals("[]", go(h, "method", "queryNodeHandlerInfo", "processId", id(), "nodeId", "N2"));
 	}
 
 	@Test
