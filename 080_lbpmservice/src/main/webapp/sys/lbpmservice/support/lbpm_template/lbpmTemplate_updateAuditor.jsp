@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ page import="com.selnotix.kmss.util.ResourceUtil,com.selnotix.kmss.util.StringUtil"%>
-<%-- The templates (or categories) whose auditor is replaced: the ids the action left, and the two people. --%>
+<%-- The templates (or categories) whose auditor is replaced: the ids the action left (templateIds, or templateList of
+     the templates found), and the two people. --%>
 <%!
 	static String msg(String key) {
 		return ResourceUtil.getString(key, "sys-lbpmservice");
@@ -26,6 +27,10 @@
 		if (templates != null) for (Object o : templates) {
 			java.util.Map<?, ?> t = (java.util.Map<?, ?>) o; %>
 		<p><label><input type="checkbox" name="List_Selected" value="<%=h(t.get("id"))%>" checked> <%=h(t.get("type"))%> (<%=h(t.get("modelSubject"))%>)</label></p>
+		<% }
+		String[] ids = (String[]) request.getAttribute("templateIds");
+		if (ids != null) for (String id : ids) { %>
+		<p><label><input type="checkbox" name="List_Selected" value="<%=h(id)%>" checked> <%=h(id)%></label></p>
 		<% } %>
 		<p><label>srcOrgElemId <input type="text" name="srcOrgElemId"></label></p>
 		<p><label>targetOrgElemId <input type="text" name="targetOrgElemId"></label></p>

@@ -10,6 +10,7 @@ import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
@@ -23,6 +24,8 @@ import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionSe
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPost;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAssign;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
@@ -181,8 +184,14 @@ public class LbpmServiceActionsJobsTest {
 
 	/** A meeting template with its own process, a review node named name + "n"; answers the meeting template's id. */
 	static String meetingTemplate(String name) throws Exception {
+		return meetingTemplate(name, null);
+	}
+
+	/** As meetingTemplate, the meeting template in the category given. */
+	static String meetingTemplate(String name, SysCategoryMain category) throws Exception {
 		KmMeetingTemplate main = new KmMeetingTemplate();
 		main.setFdName(name);
+		main.setDocCategory(category);
 		TransactionUtils.doInNewTransaction(() -> {
 			try {
 				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(main);
@@ -208,6 +217,70 @@ public class LbpmServiceActionsJobsTest {
 						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 						+ "endNodeId=\"N3\"/></lines></process>"); });
 		return main.getFdId();
+	}
+
+	@Test
+	public void findsNodesAndChangesAuditorsAndPrivilegersOfTemplates() throws Exception {
+		KmssServer.start();
+		String t = S + "lbpm_template/lbpmTemplate.do", m = KmMeetingTemplate.class.getName(), run = "pv" + System.nanoTime();
+		SysCategoryMain category = new SysCategoryMain();
+		category.setFdName(run);
+		category.setFdModelName(m);
+		service("sysCategoryMainService").add(category);
+		String one = meetingTemplate(run + "a", category), two = meetingTemplate(run + "b");
+		ILbpmTemplateService templates = (ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService");
+		LbpmTemplate tpl = templates.getLbpmTemplateByModel(one, m, "mainMeeting");
+		String tpl2 = templates.getLbpmTemplateByModel(two, m, "mainMeeting").getFdId();
+		assertTrue(KmssServer.pageGet("admin", t, "method", "findNodes", "tempId", tpl.getFdId()).body.contains("name=\"" + run + "an\""));
+		String found = go(t, "method", "findNodesByModels", "fdModelIds", one + ";" + two, "fdNames", "x;y", "fdModelName", m, "fdKey",
+				"mainMeeting");
+		assertTrue(found, found.contains("\"lbpmTempId\":\"" + tpl.getFdId() + "\"") && found.contains(run + "bn")
+				&& found.contains("\"name\":\"y\""));
+		// the templates to change, chosen by id, by their meeting templates or by the category of these
+		assertTrue(go(t, "method", "updateAuditor", "fdIds", tpl.getFdId() + ";" + tpl2).contains("value=\"" + tpl2 + "\" checked"));
+		String chosen = go(t, "method", "updateTemplateAuditor", "fdIds", one + ";" + two, "fdModelName", m);
+		assertTrue(chosen, chosen.contains("value=\"" + tpl.getFdId() + "\" checked") && chosen.contains("value=\"" + tpl2 + "\" checked"));
+		chosen = go(t, "method", "updateCategoryAuditor", "fdIds", category.getFdId(), "fdModelName", m);
+		assertTrue(chosen, chosen.contains("value=\"" + tpl.getFdId() + "\" checked") && !chosen.contains(tpl2));
+		assertTrue(go(t, "method", "updatePrivileger", "type", "2", "fdIds", one, "fdModelName", m).contains(
+				"value=\"" + tpl.getFdId() + "\" checked"));
+		// a privileged person added to the template's definition, then removed
+		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
+		ok(go(t, "method", "doUpdatePrivileger", "List_Selected", tpl.getFdId(), "orgIds", everyone, "oprType", "1", "template", "true"));
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		assertTrue(access.findValue("LbpmNodeDefinitionHandler.selectAllByDefinitionId", tpl.getFdId()).contains(everyone));
+		TransactionUtils.getTransactionManager().commit(tx);
+		ok(go(t, "method", "doUpdatePrivileger", "List_Selected", tpl.getFdId(), "orgIds", everyone, "oprType", "2", "template", "true"));
+		tx = TransactionUtils.beginNewTransaction();
+		assertTrue(!access.findValue("LbpmNodeDefinitionHandler.selectAllByDefinitionId", tpl.getFdId()).contains(everyone));
+		TransactionUtils.getTransactionManager().commit(tx);
+		// the administrator's tools open the meeting template's edit page
+		assertTrue(KmssServer.page("admin", S + "lbpm_tools/lbpmTools.do", "method", "viewTemp", "fdModelId", one, "fdModelName", m)
+				.location.endsWith("/km/meeting/km_meeting_template/kmMeetingTemplate.do?method=edit&fdId=" + one));
+		// the templates that take their process from a common one, listed at the template model's page
+		LbpmTemplate common = new LbpmTemplate(), ref = new LbpmTemplate();
+		for (LbpmTemplate x : new LbpmTemplate[] { common, ref }) {
+			x.setFdName(run + (x == common ? "c" : "r"));
+			x.setFdModelName(m);
+			x.setFdKey("mainMeeting");
+			x.setFdIsCommon(x == common);
+			x.setFdCreateTime(new java.util.Date());
+		}
+		ref.setFdModelId(id());
+		ref.setFdType(LbpmTemplate.OTHER_TEMPLATE);
+		ref.setFdCommon(common);
+		service("lbpmTemplateService").add(common);
+		service("lbpmTemplateService").add(ref);
+		String refs = go(t, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName", m);
+		assertTrue(refs, refs.contains(">" + run + "r</a>") && !refs.contains(run + "c"));
+		// no template chosen; no default template of an unknown model; a template model whose dictionary names no page
+		assertTrue(go(t, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName", KmSuperviseTemplet.class.getName())
+				.contains("<h3>操作失败</h3>"));
+		assertTrue(go(t, "method", "updateAuditor").contains("<h3>操作失败</h3>"));
+		assertTrue(go(t, "method", "doUpdatePrivileger", "orgIds", everyone, "oprType", "1").contains("<h3>操作失败</h3>"));
+		assertEquals("{}", go(t, "method", "findNodesByModels", "fdModelName", m));
+		assertEquals("<process></process>", KmssServer.pageGet("admin", t, "method", "findNodes", "modelName", run, "key", "k").body);
 	}
 
 	@Test
@@ -379,10 +452,83 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("暂存成功", go(a, "method", "saveDraft", "ajax", "true", "processId", p, "taskId", task, "auditNote", run,
 				"noticeHandlers", run + "h"));
 		assertEquals(run + "h", go(a, "method", "getNoticeHandlers", "ajax", "true", "processId", p, "taskId", task));
+		// the engine's answers about the running process: its current node, notify level and the nodes it may refuse to
+		String d = "/data/sys-lbpmservice/", json = "{\"processId\":\"" + p + "\",\"nodeId\":\"N2\"}";
+		String current = KmssServer.pageJson("admin", d + "lbpmProcess/getCurrentNodeInfo", json).body;
+		assertTrue(current, current.contains("\"taskId\":\"" + task + "\"") && current.contains("\"success\":true"));
+		assertTrue(KmssServer.pageJson("admin", d + "lbpmProcess/getNotifyLevel", json).body.contains("\"success\":true"));
+		String refuse = KmssServer.pageJson("admin", d + "lbpmRefuseRule/getDataJSON", json).body;
+		assertTrue(refuse, refuse.contains("\"data\":["));
+		assertTrue(go(S + "lbpm_postscript/lbpmPostscript.do", "method", "getNotifyType", "fdProcessId", p, "fdFactNodeId", "N2")
+				.contains("{\"todo\":"));
+		// a person and a post under the same (no) parent may share a role; two persons may not
+		SysOrgPost post = new SysOrgPost();
+		post.setFdName(run);
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(post);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("true", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + post.getFdId()));
+		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
+		assertEquals("false", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + everyone));
+		// the node sets no default notes of its own: the usual ones come back
+		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
+		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
+		// the first handler to take the task of the node holds it until it is given back
+		String rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.contains("\"status\":true"));
+		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2").contains("\"status\":false"));
+		go(a, "method", "removeCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.contains("\"status\":true"));
+		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N9").contains("\"status\":false"));
+		// the document's process part in the frames of another page, through the document's own action
+		String f = "/sys-lbpmservice/sysLbpmserviceImport/", act = "com.selnotix.kmss.km.supervise.actions.KmSuperviseMainStopAction";
+		for (String m : new String[] { "iframeView", "iframeEdit" }) {
+			String frame = KmssServer.pageGet("admin", f + m, "actionName", act, "fdId", p).body;
+			assertTrue(m + frame, frame.contains("<span id=\"fdId\">" + p + "</span>"));
+		}
+		for (String m : new String[] { "iframeAdd", "lbpmAuditNoteView" }) {
+			assertTrue(KmssServer.pageGet("admin", f + m, "actionName", act).body.matches("(?s).*<span id=\"fdId\">\\w+</span>.*"));
+		}
+		assertTrue(KmssServer.pageGet("admin", f + "iframeView", "fdId", p).body.contains("<h3>操作失败</h3>"));
+		// followed, the process shows in the user's portlet with its document's address
+		String f2 = S + "lbpm_follow/lbpmFollow.do";
+		go(f2, "method", "recordFollow", "processId", p, "modelName", KmSuperviseMainStop.class.getName());
+		assertTrue(go(f2, "method", "listPortlet", "rowsize", "100000").contains("<li id=\"" + p + "\"><a href=\"/km/supervise/"
+				+ "km_supervise_main_stop/kmSuperviseMainStop.do?method=view&fdId=" + p + "\">"));
 		// a top process has no parent; the sub-process lists need a process; drafts are posted
 		assertTrue(KmssServer.pageGet("admin", a, "method", "viewParent", "fdId", p).body.contains("<h3>操作失败</h3>"));
 		assertEquals("{\"success\":\"false\"}", go(a, "method", "getSubprocessAjax"));
 		assertEquals("暂存失败", KmssServer.pageGet("admin", a, "method", "saveDraft", "ajax", "true", "processId", p).body);
+	}
+
+	@Test
+	public void handsOnAnAssignment() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), a = S + "lbpm_assign/lbpmAssign.do";
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		LbpmAssign item = new LbpmAssign();
+		item.setFdAssignee(orgs.findByLoginName("admin"));
+		item.setFdStatus("20");
+		item.setFdStartDate(new java.util.Date());
+		item.setFdModelId(p);
+		item.setFdModelName(KmSuperviseMainStop.class.getName());
+		item.setFdFactNodeId("N2");
+		item.setFdFactNodeName("r");
+		service("lbpmAssignService").add(item);
+		// handed on to everyone, with a note; everyone's new item is answered without handing it on
+		String everyone = orgs.findByLoginName("everyone").getFdId();
+		assertEquals("&operationKey=success", go(a, "method", "doAssign", "fdAssignItemId", item.getFdId(), "toAssigneeIds", everyone,
+				"fdAssignOpinion", run + "a"));
+		assertEquals("30", ((LbpmAssign) service("lbpmAssignService").findByPrimaryKey(item.getFdId())).getFdStatus());
+		java.util.List<?> next = service("lbpmAssignService").findList("lbpmAssign.fdParent.fdId='" + item.getFdId() + "'", null);
+		assertTrue(next.size() == 1 && everyone.equals(((LbpmAssign) next.get(0)).getFdAssignee().getFdId()));
+		assertEquals("{\"sucess\":true}", go(a, "method", "doAssign4Mobile", "fdAssignItemId", ((LbpmAssign) next.get(0)).getFdId(),
+				"fdAssignOpinion", run + "b"));
+		assertEquals(2, service("lbpmAuditNoteService").findList("lbpmAuditNote.fdAuditNote like '" + run + "_'", null).size());
 	}
 
 	@Test

@@ -102,6 +102,8 @@ public class LbpmServiceJobsTest {
 		String assign = "/sys/lbpmservice/support/lbpm_assign/lbpmAssign.do";
 		assertTrue(KmssServer.pageGet("admin", assign, "method", "doAssign").body.contains("&operationKey=failure"));
 		assertTrue(go(assign, "method", "doAssign", "fdModelId", id(), "fdAssignItemId", id()).contains("&operationKey=failure"));
+		assertEquals("{\"sucess\":false,\"msg\":\"处理出错.\"}", go(assign, "method", "doAssign4Mobile", "fdModelId", id(),
+				"fdAssignItemId", id()));
 	}
 
 	static String rest(String path, String json) throws Exception {

@@ -19,6 +19,7 @@ import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlow;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlowCategory;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNoteType;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSummaryApprovalConfig;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmSimulationPlanServiceImp;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPressLog;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPrivilegeLog;
@@ -166,6 +167,24 @@ public class LbpmServiceSupportJobsTest {
 		assertEquals("{\"code\":2}", go(a, "method", "approveMany", "processId", id() + ";" + id(), "opType", "pass"));
 		assertEquals("{\"code\":0}", go(a, "method", "approveMany"));
 		assertEquals("{\"code\":0}", go(a, "method", "approveOne", "processId", id()));
+		// the summary of a template's review node: its name and type, no process waiting there
+		String run = "sa" + System.nanoTime();
+		LbpmTemplate tpl = LbpmServiceActionsJobsTest.template(run);
+		LbpmSummaryApprovalConfig config = new LbpmSummaryApprovalConfig();
+		config.setFdTemplateId(tpl.getFdId());
+		config.setFdTemplateName(run);
+		config.setFdNodeFactIds("N2;N3");
+		config.setFdNodeFactNames(run + "a;" + run + "b");
+		service("lbpmSummaryApprovalConfigService").add(config);
+		String datas = go(a, "method", "flushDatas", "fdConfigId", config.getFdId(), "fdNodeFactId", "N3");
+		assertTrue(datas, datas.contains("\"node\":{\"nodeId\":\"N3\",\"nodeName\":\"" + run + "b\",\"nodeType\":\"reviewNode\"}")
+				&& datas.contains("\"processEmpty\":true"));
+		assertEquals("[]", go(a, "method", "flushDatas", "fdConfigId", config.getFdId(), "fdNodeFactId", "N2", "mobile", "true"));
+		assertTrue(go(a, "method", "showDatas", "fdConfigId", config.getFdId(), "fdNodeFactId", "N2").contains(
+				"nodeName&quot;:&quot;" + run + "a&quot;"));
+		// an unknown setting
+		assertEquals("", go(a, "method", "flushDatas", "fdConfigId", id(), "fdNodeFactId", "N2"));
+		assertTrue(go(a, "method", "showDatas", "fdConfigId", id()).contains("<h3>操作失败</h3>"));
 	}
 
 	@Test

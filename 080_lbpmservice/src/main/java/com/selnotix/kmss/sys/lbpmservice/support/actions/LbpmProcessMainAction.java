@@ -1014,7 +1014,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 			if (fdNode != null) {
 				ProcessParameters parameters = new ProcessParameters(
 						accessManager, fdProcess);
-				parameters.removeInstanceParam(fdProcess, HAS_ROB_TODO_KEY);
+				parameters.removeInstanceParam(fdNode, HAS_ROB_TODO_KEY);
 			}
 		} catch (Exception e) {
 			logger.error("移除抢办标识失败", e);
