@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
@@ -18,9 +20,12 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgPost;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAssign;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
@@ -35,10 +40,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -153,12 +161,126 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
-	public void exportsTheDefinitionsOfTemplatesOnlyOfASelection() throws Exception {
-		// the export and import check the user's right on the template model's page, which no template model's
-		// dictionary names yet: only the code's own answers to a missing selection or model name come back
-		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmSuperviseTemplet.class.getName();
+	public void exportsAndImportsTheDefinitionsOfTemplates() throws Exception {
+		KmssServer.start();
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmMeetingTemplate.class.getName(),
+				run = "ei" + System.nanoTime();
+		String one = meetingTemplate(run + "a"), two = meetingTemplate(run + "b");
+		KmssServer.Response file = KmssServer.page("admin", x, "method", "exportDefinition", "fdModelName", m, "fdKey",
+				"mainMeeting", "List_Selected", one, "List_Selected", two);
+		assertTrue(file.body, file.body.startsWith("<templates><template ") && file.body.contains("subject=\"" + run + "a\"")
+				&& file.body.contains("name=\"" + run + "an\"") && file.body.contains("name=\"" + run + "bn\""));
+		assertTrue(go(x, "method", "importView", "List_Selected", two, "fdModelName", m)
+				.contains("<span id=\"templateName\">" + run + "b</span>"));
+		// the first definition of the file is deployed as the new version of the chosen template's process
+		upload(x + "?method=importDefinition&fdId=" + two + "&fdModelName=" + m, "importFile", file.bytes);
+		LbpmTemplate imported = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLbpmTemplateByModel(two,
+				m, "mainMeeting");
+		assertTrue(xml(imported).contains("name=\"" + run + "an\"") && !xml(imported).contains(run + "bn"));
+		// nothing selected, or no model name to import into
 		assertTrue(go(x, "method", "exportDefinition", "fdModelName", m).contains("Parameter is illegal"));
-		assertTrue(go(x, "method", "importView", "List_Selected", id()).contains("Parameter is illegal"));
+		assertTrue(go(x, "method", "importView", "List_Selected", two).contains("Parameter is illegal"));
+	}
+
+	/** A meeting template with its own process, a review node named name + "n"; answers the meeting template's id. */
+	static String meetingTemplate(String name) throws Exception {
+		return meetingTemplate(name, null);
+	}
+
+	/** As meetingTemplate, the meeting template in the category given. */
+	static String meetingTemplate(String name, SysCategoryMain category) throws Exception {
+		KmMeetingTemplate main = new KmMeetingTemplate();
+		main.setFdName(name);
+		main.setDocCategory(category);
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(main);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		LbpmTemplate t = new LbpmTemplate();
+		t.setFdName(name);
+		t.setFdModelName(KmMeetingTemplate.class.getName());
+		t.setFdModelId(main.getFdId());
+		t.setFdKey("mainMeeting");
+		t.setFdIsCommon(false);
+		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
+		t.setFdCreateTime(new java.util.Date());
+		service("lbpmTemplateService").add(t);
+		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
+				.getBean("lbpmProcessDefinitionServiceTarget");
+		String admin = admin();
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), KmMeetingTemplate.class.getName(),
+				"mainMeeting", "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
+						+ name + "n\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes>"
+						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
+						+ "endNodeId=\"N3\"/></lines></process>"); });
+		return main.getFdId();
+	}
+
+	@Test
+	public void findsNodesAndChangesAuditorsAndPrivilegersOfTemplates() throws Exception {
+		KmssServer.start();
+		String t = S + "lbpm_template/lbpmTemplate.do", m = KmMeetingTemplate.class.getName(), run = "pv" + System.nanoTime();
+		SysCategoryMain category = new SysCategoryMain();
+		category.setFdName(run);
+		category.setFdModelName(m);
+		service("sysCategoryMainService").add(category);
+		String one = meetingTemplate(run + "a", category), two = meetingTemplate(run + "b");
+		ILbpmTemplateService templates = (ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService");
+		LbpmTemplate tpl = templates.getLbpmTemplateByModel(one, m, "mainMeeting");
+		String tpl2 = templates.getLbpmTemplateByModel(two, m, "mainMeeting").getFdId();
+		assertTrue(KmssServer.pageGet("admin", t, "method", "findNodes", "tempId", tpl.getFdId()).body.contains("name=\"" + run + "an\""));
+		String found = go(t, "method", "findNodesByModels", "fdModelIds", one + ";" + two, "fdNames", "x;y", "fdModelName", m, "fdKey",
+				"mainMeeting");
+		assertTrue(found, found.contains("\"lbpmTempId\":\"" + tpl.getFdId() + "\"") && found.contains(run + "bn")
+				&& found.contains("\"name\":\"y\""));
+		// the templates to change, chosen by id, by their meeting templates or by the category of these
+		assertTrue(go(t, "method", "updateAuditor", "fdIds", tpl.getFdId() + ";" + tpl2).contains("value=\"" + tpl2 + "\" checked"));
+		String chosen = go(t, "method", "updateTemplateAuditor", "fdIds", one + ";" + two, "fdModelName", m);
+		assertTrue(chosen, chosen.contains("value=\"" + tpl.getFdId() + "\" checked") && chosen.contains("value=\"" + tpl2 + "\" checked"));
+		chosen = go(t, "method", "updateCategoryAuditor", "fdIds", category.getFdId(), "fdModelName", m);
+		assertTrue(chosen, chosen.contains("value=\"" + tpl.getFdId() + "\" checked") && !chosen.contains(tpl2));
+		assertTrue(go(t, "method", "updatePrivileger", "type", "2", "fdIds", one, "fdModelName", m).contains(
+				"value=\"" + tpl.getFdId() + "\" checked"));
+		// a privileged person added to the template's definition, then removed
+		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
+		ok(go(t, "method", "doUpdatePrivileger", "List_Selected", tpl.getFdId(), "orgIds", everyone, "oprType", "1", "template", "true"));
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		assertTrue(access.findValue("LbpmNodeDefinitionHandler.selectAllByDefinitionId", tpl.getFdId()).contains(everyone));
+		TransactionUtils.getTransactionManager().commit(tx);
+		ok(go(t, "method", "doUpdatePrivileger", "List_Selected", tpl.getFdId(), "orgIds", everyone, "oprType", "2", "template", "true"));
+		tx = TransactionUtils.beginNewTransaction();
+		assertTrue(!access.findValue("LbpmNodeDefinitionHandler.selectAllByDefinitionId", tpl.getFdId()).contains(everyone));
+		TransactionUtils.getTransactionManager().commit(tx);
+		// the administrator's tools open the meeting template's edit page
+		assertTrue(KmssServer.page("admin", S + "lbpm_tools/lbpmTools.do", "method", "viewTemp", "fdModelId", one, "fdModelName", m)
+				.location.endsWith("/km/meeting/km_meeting_template/kmMeetingTemplate.do?method=edit&fdId=" + one));
+		// the templates that take their process from a common one, listed at the template model's page
+		LbpmTemplate common = new LbpmTemplate(), ref = new LbpmTemplate();
+		for (LbpmTemplate x : new LbpmTemplate[] { common, ref }) {
+			x.setFdName(run + (x == common ? "c" : "r"));
+			x.setFdModelName(m);
+			x.setFdKey("mainMeeting");
+			x.setFdIsCommon(x == common);
+			x.setFdCreateTime(new java.util.Date());
+		}
+		ref.setFdModelId(id());
+		ref.setFdType(LbpmTemplate.OTHER_TEMPLATE);
+		ref.setFdCommon(common);
+		service("lbpmTemplateService").add(common);
+		service("lbpmTemplateService").add(ref);
+		String refs = go(t, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName", m);
+		assertTrue(refs, refs.contains(">" + run + "r</a>") && !refs.contains(run + "c"));
+		// no template chosen; no default template of an unknown model; a template model whose dictionary names no page
+		assertTrue(go(t, "method", "getTemplateRefCommon", "commonId", common.getFdId(), "modelName", KmSuperviseTemplet.class.getName())
+				.contains("<h3>操作失败</h3>"));
+		assertTrue(go(t, "method", "updateAuditor").contains("<h3>操作失败</h3>"));
+		assertTrue(go(t, "method", "doUpdatePrivileger", "orgIds", everyone, "oprType", "1").contains("<h3>操作失败</h3>"));
+		assertEquals("{}", go(t, "method", "findNodesByModels", "fdModelName", m));
+		assertEquals("<process></process>", KmssServer.pageGet("admin", t, "method", "findNodes", "modelName", run, "key", "k").body);
 	}
 
 	@Test
@@ -186,9 +308,15 @@ public class LbpmServiceActionsJobsTest {
 		String f = "/sys/lbpmservice/flowchartimport/lbpmFlowchartImport.do", run = "fc" + System.nanoTime();
 		byte[] xls = KmssServer.page("admin", f, "method", "downloadTemplate").bytes;
 		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xd0 && (xls[1] & 0xff) == 0xcf);
-		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml, not there yet
-		String loaded = upload(f + "?method=loadExcel&flag=0", "uploadFile", xls);
-		assertTrue(loaded, loaded.startsWith("<script>parent.loadError(") && loaded.contains("process.xml"));
+		// the template read back builds its chart from the node files of lbpm_flowchartimport/xml: start, draft, a
+		// branch to two review nodes, end; the chart given again with the same sheet keeps its nodes and lines
+		JSONObject loaded = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", xls));
+		String chart = loaded.getString("process");
+		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && chart.matches("(?s).*<autoBranchNode [^>]*id=\"N4\".*")
+				&& chart.matches("(?s).*<reviewNode [^>]*id=\"N6\".*") && chart.matches("(?s).*<line (?=[^>]*startNodeId=\"N4\")[^>]*endNodeId=\"N6\".*"));
+		loaded = chart(upload(f + "?method=loadExcel&flag=1&flowChartXml=" + URLEncoder.encode(chart, "UTF-8"), "uploadFile", xls));
+		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && loaded.getString("process").contains("id=\"N6\""));
+		assertTrue(chart(upload(f + "?method=loadExcel&flag=1", "uploadFile", xls)).getString("errorlog").contains("不能为空"));
 		LbpmTemplate tpl = template(run);
 		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
 		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
@@ -212,6 +340,11 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
 		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
 				.body.contains("\"data\":[]"));
+	}
+
+	/** The JSON a loadExcel page hands its parent. */
+	static JSONObject chart(String page) {
+		return JSONObject.fromObject(page.replaceAll("(?s)^<script>parent\\.loadError\\((.*)\\);</script>$", "$1"));
 	}
 
 	/** A file posted as the multipart field to the path (with its method), as the administrator. */
@@ -296,6 +429,109 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
+	public void showsAProcessItsDocumentAndSubProcesses() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), a = S + "lbpm_process/lbpmProcess.do";
+		for (String m : new String[] { "viewProcess", "editProcess" }) {
+			String doc = KmssServer.pageGet("admin", a, "method", m, "fdId", p).body;
+			assertTrue(doc, doc.contains("<h1 id=\"formName\">kmSuperviseMainStopForm</h1>") && doc.contains("<p id=\"fdId\">" + p + "</p>"));
+		}
+		assertTrue(KmssServer.pageGet("admin", a, "method", "viewChart", "fdId", p).body.contains("<p id=\"processId\">" + p + "</p>"));
+		String sub = KmssServer.pageGet("admin", a, "method", "viewSub", "fdId", p).body;
+		assertTrue(sub, sub.contains("kmSuperviseMainStop.do?method=view&amp;fdId=" + p));
+		assertTrue(KmssServer.pageGet("admin", a, "method", "listNodeSubs", "parentId", p).body.contains("<p id=\"empty\">"));
+		assertEquals("{\"checkSubInProcess\":\"false\"}", go(a, "method", "checkSubInProcessAjax", "fdId", p));
+		assertEquals("{\"processes\":[],\"success\":\"true\"}", go(a, "method", "getSubprocessAjax", "fdId", p));
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		String category = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true))
+				.getFdTemplateModelId();
+		TransactionUtils.getTransactionManager().commit(tx);
+		assertEquals(category, go(a, "method", "getTemplateModelIdByModelId", "modelId", p));
+		// a draft note of the handler's task keeps the handlers it notifies
+		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
+				.getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId");
+		assertEquals("暂存成功", go(a, "method", "saveDraft", "ajax", "true", "processId", p, "taskId", task, "auditNote", run,
+				"noticeHandlers", run + "h"));
+		assertEquals(run + "h", go(a, "method", "getNoticeHandlers", "ajax", "true", "processId", p, "taskId", task));
+		// the engine's answers about the running process: its current node, notify level and the nodes it may refuse to
+		String d = "/data/sys-lbpmservice/", json = "{\"processId\":\"" + p + "\",\"nodeId\":\"N2\"}";
+		String current = KmssServer.pageJson("admin", d + "lbpmProcess/getCurrentNodeInfo", json).body;
+		assertTrue(current, current.contains("\"taskId\":\"" + task + "\"") && current.contains("\"success\":true"));
+		assertTrue(KmssServer.pageJson("admin", d + "lbpmProcess/getNotifyLevel", json).body.contains("\"success\":true"));
+		String refuse = KmssServer.pageJson("admin", d + "lbpmRefuseRule/getDataJSON", json).body;
+		assertTrue(refuse, refuse.contains("\"data\":["));
+		assertTrue(go(S + "lbpm_postscript/lbpmPostscript.do", "method", "getNotifyType", "fdProcessId", p, "fdFactNodeId", "N2")
+				.contains("{\"todo\":"));
+		// a person and a post under the same (no) parent may share a role; two persons may not
+		SysOrgPost post = new SysOrgPost();
+		post.setFdName(run);
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(post);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("true", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + post.getFdId()));
+		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
+		assertEquals("false", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + everyone));
+		// the node sets no default notes of its own: the usual ones come back
+		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
+		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
+		// the first handler to take the task of the node holds it until it is given back
+		String rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.contains("\"status\":true"));
+		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2").contains("\"status\":false"));
+		go(a, "method", "removeCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.contains("\"status\":true"));
+		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N9").contains("\"status\":false"));
+		// the document's process part in the frames of another page, through the document's own action
+		String f = "/sys-lbpmservice/sysLbpmserviceImport/", act = "com.selnotix.kmss.km.supervise.actions.KmSuperviseMainStopAction";
+		for (String m : new String[] { "iframeView", "iframeEdit" }) {
+			String frame = KmssServer.pageGet("admin", f + m, "actionName", act, "fdId", p).body;
+			assertTrue(m + frame, frame.contains("<span id=\"fdId\">" + p + "</span>"));
+		}
+		for (String m : new String[] { "iframeAdd", "lbpmAuditNoteView" }) {
+			assertTrue(KmssServer.pageGet("admin", f + m, "actionName", act).body.matches("(?s).*<span id=\"fdId\">\\w+</span>.*"));
+		}
+		assertTrue(KmssServer.pageGet("admin", f + "iframeView", "fdId", p).body.contains("<h3>操作失败</h3>"));
+		// followed, the process shows in the user's portlet with its document's address
+		String f2 = S + "lbpm_follow/lbpmFollow.do";
+		go(f2, "method", "recordFollow", "processId", p, "modelName", KmSuperviseMainStop.class.getName());
+		assertTrue(go(f2, "method", "listPortlet", "rowsize", "100000").contains("<li id=\"" + p + "\"><a href=\"/km/supervise/"
+				+ "km_supervise_main_stop/kmSuperviseMainStop.do?method=view&fdId=" + p + "\">"));
+		// a top process has no parent; the sub-process lists need a process; drafts are posted
+		assertTrue(KmssServer.pageGet("admin", a, "method", "viewParent", "fdId", p).body.contains("<h3>操作失败</h3>"));
+		assertEquals("{\"success\":\"false\"}", go(a, "method", "getSubprocessAjax"));
+		assertEquals("暂存失败", KmssServer.pageGet("admin", a, "method", "saveDraft", "ajax", "true", "processId", p).body);
+	}
+
+	@Test
+	public void handsOnAnAssignment() throws Exception {
+		String run = "open" + System.nanoTime(), p = passed(run), a = S + "lbpm_assign/lbpmAssign.do";
+		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
+		LbpmAssign item = new LbpmAssign();
+		item.setFdAssignee(orgs.findByLoginName("admin"));
+		item.setFdStatus("20");
+		item.setFdStartDate(new java.util.Date());
+		item.setFdModelId(p);
+		item.setFdModelName(KmSuperviseMainStop.class.getName());
+		item.setFdFactNodeId("N2");
+		item.setFdFactNodeName("r");
+		service("lbpmAssignService").add(item);
+		// handed on to everyone, with a note; everyone's new item is answered without handing it on
+		String everyone = orgs.findByLoginName("everyone").getFdId();
+		assertEquals("&operationKey=success", go(a, "method", "doAssign", "fdAssignItemId", item.getFdId(), "toAssigneeIds", everyone,
+				"fdAssignOpinion", run + "a"));
+		assertEquals("30", ((LbpmAssign) service("lbpmAssignService").findByPrimaryKey(item.getFdId())).getFdStatus());
+		java.util.List<?> next = service("lbpmAssignService").findList("lbpmAssign.fdParent.fdId='" + item.getFdId() + "'", null);
+		assertTrue(next.size() == 1 && everyone.equals(((LbpmAssign) next.get(0)).getFdAssignee().getFdId()));
+		assertEquals("{\"sucess\":true}", go(a, "method", "doAssign4Mobile", "fdAssignItemId", ((LbpmAssign) next.get(0)).getFdId(),
+				"fdAssignOpinion", run + "b"));
+		assertEquals(2, service("lbpmAuditNoteService").findList("lbpmAuditNote.fdAuditNote like '" + run + "_'", null).size());
+	}
+
+	@Test
 	public void passesATaskFromTheMobilePage() throws Exception {
 		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmMobileExtOperation/update";
 		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
@@ -354,12 +590,32 @@ public class LbpmServiceActionsJobsTest {
 			long end = net.sf.json.JSONObject.fromObject(KmssServer.pageJson("admin", until, json).body).getJSONObject("data")
 					.getLong("pressTimes");
 			assertTrue(end >= before + 3600000 && end <= System.currentTimeMillis() + 3600000);
+			assertEquals("{\"pressTimes\":" + end + "}", go(h, "method", "pressJson", "workItemId", task));
 			// pressed again within the hour
 			assertTrue(KmssServer.page("admin", h, "method", "press", "workItemId", task).body.contains("\"type\":false"));
 		} finally {
 			setting.setReminderCooldownTime(was);
 			setting.save();
 		}
+	}
+
+	@Test
+	public void answersTheStateOfTheHandlersOfAProcess() throws Exception {
+		String p = passed("open" + System.nanoTime()), h = S + "lbpm_history_workitem/lbpmHistoryWorkitem.do";
+		// the administrator's review workitem, unread until the administrator opens the process
+		assertEquals("{\"fdIsReview\":false}", go(h, "method", "queryCurNodeIsReview", "modelId", p, "nodeId", "N2"));
+		assertEquals("{\"type\":true,\"data\":1}", go(h, "method", "updateIsLook", "fdModelId", p));
+		assertEquals("{\"fdIsReview\":true}", go(h, "method", "queryCurNodeIsReview", "modelId", p, "nodeId", "N2"));
+		String handlers = go(h, "method", "queryNodeHandlerInfo", "processId", p, "nodeId", "N2");
+		assertTrue(handlers, handlers.contains("\"handlerId\":\"" + admin() + "\"") && handlers.contains("\"status\":\"20\""));
+		assertTrue(go(h, "method", "processStatus", "fdModelId", p).contains("\"type\":true,\"data\":{\"notLook\":"));
+		assertEquals("{}", go(h, "method", "getCommunicateWorkitem", "fdProcessId", p));
+		assertEquals("{\"pressTimes\":0}", go(h, "method", "pressJson", "workItemId", id()));
+		assertEquals("{\"lbpmFreeflowVersion.refresh\":\"流程可能已被他人修改，请刷新后再编辑\"}",
+				go(h, "method", "getNodeHandlerI18nInfo", "keys", "lbpmFreeflowVersion.refresh", "keys", "x" + p));
+		// no process named
+		assertEquals("{\"type\":false}", go(h, "method", "processStatus"));
+		assertEquals("[]", go(h, "method", "queryNodeHandlerInfo", "processId", id(), "nodeId", "N2"));
 	}
 
 	@Test
