@@ -17,6 +17,7 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.util.IDGenerator;
 
 import org.junit.Test;
@@ -47,6 +48,26 @@ public class SysModelingXformJobsTest {
 		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
 		runQueue("2", none, del);
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** A list view of a designed form: its page names where its data comes from; its data lists the form's records. */
+	@Test
+	public void listViewShowsTheRecords() throws Exception {
+		String run = "l" + System.nanoTime(), app = IDGenerator.generateID(), lv = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), LV = "/sys/modeling/main/listview.do";
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		go(SysModelingJobsTest.L, "method", "save", "fdId", lv, "fdName", run, "fdModelId", model, "fdModelName",
+				ModelingAppSimpleMain.class.getName(), "fdDisplay", "[{\"field\":\"docSubject\"},{\"field\":\"fd_a\"}]");
+		String index = go(LV, "method", "index", "listviewId", lv);
+		assertTrue(index, index.contains("<h1 id=\"title\">" + run + "</h1>") && index.contains("method=data&amp;listviewId=" + lv));
+		String data = go(LV, "method", "data", "listviewId", lv);
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		String none = go(LV, "method", "index", "listviewId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
 	}
 
 	/** An application's form designed with one text field fd_a, and its table saved through its page. */
