@@ -4,6 +4,7 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.Q;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
@@ -67,6 +68,31 @@ public class SysModelingXformJobsTest {
 		String data = go(LV, "method", "data", "listviewId", lv);
 		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
 		String none = go(LV, "method", "index", "listviewId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
+	}
+
+	/** A collection view (list type) of a designed form, set up in the designer: its page and its records. */
+	@Test
+	public void collectionViewShowsTheRecords() throws Exception {
+		String run = "c" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), B = "/sys/modeling/base/collectionView.do", CV = "/sys/modeling/main/collectionView.do";
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String add = get(B, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("name=\"fdConfig\""));
+		String save = go(B, "method", "save", "fdId", cv, "fdName", run, "fdType", "0", "fdModelId", model, "fdConfig",
+				"{\"fdPcCfg\":{\"fdPageSetting\":\"1\",\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],"
+						+ "\"fdDisplay\":\"[{\\\"field\\\":\\\"docSubject\\\"},{\\\"field\\\":\\\"fd_a\\\"}]\"},\"fdMobileCfg\":{},"
+						+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}");
+		assertTrue(save, save.contains(OK));
+		String index = go(CV, "method", "index", "listviewId", cv);
+		assertTrue(index, index.contains("<h1 id=\"title\">" + run + "</h1>") && index.contains("collectionView.do?method=data&amp;listviewId=" + cv));
+		String data = go(CV, "method", "data", "listviewId", cv);
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		String none = go(CV, "method", "index", "listviewId", "x" + run);
 		assertTrue(none, none.contains("该视图不存在"));
 	}
 

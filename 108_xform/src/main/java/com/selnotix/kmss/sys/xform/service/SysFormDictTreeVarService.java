@@ -531,7 +531,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
         hql.setModelName(modelName);
         String tableName = hql.getModelTable();
         // 查找只有父模板是null的dict，因为目的是取基础模板
-        hql.setWhereBlock(tableName + ".fdModelId=:fdModelId" + " and " + tableName + ".fdParentForm.fdId is null");
+        hql.setWhereBlock(tableName + ".fdModelId=:fdModelId" + " and " + tableName + ".fdParentForm is null");
         hql.setParameter("fdModelId", templateId);
         List<BaseFormTemplate> records = service.findList(hql);
         // When several base forms match, the first row returned is used. The query sets no order.
