@@ -96,6 +96,34 @@ public class SysModelingXformJobsTest {
 		assertTrue(none, none.contains("该视图不存在"));
 	}
 
+	/**
+	 * A calendar view of a designed form (its dates the records' creation times, which their form posts), set up in
+	 * the designer: its records on their day.
+	 */
+	@Test
+	public void calendarShowsTheRecords() throws Exception {
+		String run = "k" + System.nanoTime(), app = IDGenerator.generateID(), cal = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), B = "/sys/modeling/main/business.do", today = new java.text.SimpleDateFormat(
+				"yyyy-MM-dd").format(new java.util.Date());
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour, "docCreateTime",
+					today + " 10:00", "extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String save = go("/sys/modeling/base/calendar.do", "method", "save", "fdId", cal, "fdName", run, "modelMainId", model,
+				"fdConfig", "{\"fdPcCfg\":{\"fdCondition\":[],\"fdOrder\":[],\"fdDateField\":{\"field\":\"docCreateTime\"},"
+						+ "\"fdSummary\":[],\"fdCalendarTitle\":{\"value\":\"t" + run + "\"},\"fdCalendarShowField\":{\"field\":"
+						+ "\"docSubject\"},\"fdDisplaySet\":{},\"showMode\":\"0\",\"fdViewId\":\"\"},\"fdMobileCfg\":{},"
+						+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}");
+		assertTrue(save, save.contains("calendar_index.jsp?fdModelId=" + model));
+		String index = go(B, "method", "index", "type", "calendar", "businessId", cal, "fdStart", today + " 00:00", "fdEnd",
+				today + " 23:59");
+		assertTrue(index, index.contains("<h1 id=\"calendarTitle\">t" + run + "</h1>") && index.contains("<td>" + run + "red</td>")
+				&& index.contains("<td>" + run + "blue</td>"));
+		String none = go(B, "method", "index", "type", "calendar", "businessId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
+	}
+
 	/** An application's form designed with one text field fd_a, and its table saved through its page. */
 	static String designed(String app, String run) throws Exception {
 		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
