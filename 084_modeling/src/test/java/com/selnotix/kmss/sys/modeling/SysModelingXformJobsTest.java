@@ -4,6 +4,7 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.A;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.M;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.OK;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.Q;
+import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.get;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.go;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
 import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
@@ -17,6 +18,7 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.util.IDGenerator;
 
 import org.junit.Test;
@@ -47,6 +49,79 @@ public class SysModelingXformJobsTest {
 		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
 		runQueue("2", none, del);
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** A list view of a designed form: its page names where its data comes from; its data lists the form's records. */
+	@Test
+	public void listViewShowsTheRecords() throws Exception {
+		String run = "l" + System.nanoTime(), app = IDGenerator.generateID(), lv = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), LV = "/sys/modeling/main/listview.do";
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		go(SysModelingJobsTest.L, "method", "save", "fdId", lv, "fdName", run, "fdModelId", model, "fdModelName",
+				ModelingAppSimpleMain.class.getName(), "fdDisplay", "[{\"field\":\"docSubject\"},{\"field\":\"fd_a\"}]");
+		String index = go(LV, "method", "index", "listviewId", lv);
+		assertTrue(index, index.contains("<h1 id=\"title\">" + run + "</h1>") && index.contains("method=data&amp;listviewId=" + lv));
+		String data = go(LV, "method", "data", "listviewId", lv);
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		String none = go(LV, "method", "index", "listviewId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
+	}
+
+	/** A collection view (list type) of a designed form, set up in the designer: its page and its records. */
+	@Test
+	public void collectionViewShowsTheRecords() throws Exception {
+		String run = "c" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), B = "/sys/modeling/base/collectionView.do", CV = "/sys/modeling/main/collectionView.do";
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String add = get(B, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("name=\"fdConfig\""));
+		String save = go(B, "method", "save", "fdId", cv, "fdName", run, "fdType", "0", "fdModelId", model, "fdConfig",
+				"{\"fdPcCfg\":{\"fdPageSetting\":\"1\",\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],"
+						+ "\"fdDisplay\":\"[{\\\"field\\\":\\\"docSubject\\\"},{\\\"field\\\":\\\"fd_a\\\"}]\"},\"fdMobileCfg\":{},"
+						+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}");
+		assertTrue(save, save.contains(OK));
+		String index = go(CV, "method", "index", "listviewId", cv);
+		assertTrue(index, index.contains("<h1 id=\"title\">" + run + "</h1>") && index.contains("collectionView.do?method=data&amp;listviewId=" + cv));
+		String data = go(CV, "method", "data", "listviewId", cv);
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		String none = go(CV, "method", "index", "listviewId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
+	}
+
+	/**
+	 * A calendar view of a designed form (its dates the records' creation times, which their form posts), set up in
+	 * the designer: its records on their day.
+	 */
+	@Test
+	public void calendarShowsTheRecords() throws Exception {
+		String run = "k" + System.nanoTime(), app = IDGenerator.generateID(), cal = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = designed(app, run), B = "/sys/modeling/main/business.do", today = new java.text.SimpleDateFormat(
+				"yyyy-MM-dd").format(new java.util.Date());
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour, "docCreateTime",
+					today + " 10:00", "extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String save = go("/sys/modeling/base/calendar.do", "method", "save", "fdId", cal, "fdName", run, "modelMainId", model,
+				"fdConfig", "{\"fdPcCfg\":{\"fdCondition\":[],\"fdOrder\":[],\"fdDateField\":{\"field\":\"docCreateTime\"},"
+						+ "\"fdSummary\":[],\"fdCalendarTitle\":{\"value\":\"t" + run + "\"},\"fdCalendarShowField\":{\"field\":"
+						+ "\"docSubject\"},\"fdDisplaySet\":{},\"showMode\":\"0\",\"fdViewId\":\"\"},\"fdMobileCfg\":{},"
+						+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}");
+		assertTrue(save, save.contains("calendar_index.jsp?fdModelId=" + model));
+		String index = go(B, "method", "index", "type", "calendar", "businessId", cal, "fdStart", today + " 00:00", "fdEnd",
+				today + " 23:59");
+		assertTrue(index, index.contains("<h1 id=\"calendarTitle\">t" + run + "</h1>") && index.contains("<td>" + run + "red</td>")
+				&& index.contains("<td>" + run + "blue</td>"));
+		String none = go(B, "method", "index", "type", "calendar", "businessId", "x" + run);
+		assertTrue(none, none.contains("该视图不存在"));
 	}
 
 	/** An application's form designed with one text field fd_a, and its table saved through its page. */
