@@ -7,12 +7,15 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveTemplate;
+import com.selnotix.kmss.km.imissive.model.KmImissiveRedHeadTemplate;
+import com.selnotix.kmss.km.imissive.model.KmImissiveReg;
 import com.selnotix.kmss.km.imissive.model.KmImissiveRegDetailList;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSendMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSendTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveTemplate;
+import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
@@ -21,6 +24,8 @@ import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.number.model.SysNumberMain;
 import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -142,6 +147,233 @@ public class KmImissiveFlowJobsTest {
 		assertEquals(atts, ((com.selnotix.kmss.km.imissive.model.KmImissiveReg) service("kmImissiveRegService").findFirstOne(reg)).getFdAttStr());
 		String failure = go(D, "method", "updateDistribute", "fdMainId", IDGenerator.generateID(), "fdMissiveMaintoIds", "x");
 		assertTrue(failure, failure.contains("class=\"message\"") && !failure.contains(OK));
+	}
+
+	/** A sent and a received document reported to two units: a record of the report (deliver type 2) with a line a unit; an unknown document is refused on the report page. */
+	@Test
+	public void reportsSentAndReceivedDocuments() throws Exception {
+		KmssServer.start();
+		String run = "rp" + System.nanoTime(), units = "";
+		for (String name : new String[] { run + "u1", run + "u2" }) {
+			KmImissiveUnit unit = new KmImissiveUnit();
+			unit.setFdName(name);
+			unit.setFdCode(name);
+			unit.setFdNature(0);
+			unit.setFdIsAvailable(true);
+			units += service("kmImissiveUnitService").add(unit) + ";";
+		}
+		for (KmImissiveTemplate template : new KmImissiveTemplate[] { new KmImissiveSendTemplate(), new KmImissiveReceiveTemplate() }) {
+			String kind = template instanceof KmImissiveSendTemplate ? "Send" : "Receive";
+			template.setFdName(run + kind);
+			template.setFdIsAvailable(true);
+			service("kmImissive" + kind + "TemplateService").add(template);
+			KmImissiveMain doc = template instanceof KmImissiveSendTemplate ? new KmImissiveSendMain() : new KmImissiveReceiveMain();
+			doc.setDocSubject(run + kind);
+			doc.setDocStatus("30");
+			PropertyUtils.setProperty(doc, "fdTemplate", template);
+			String id = service("kmImissive" + kind + "MainService").add(doc);
+			String dr = "/km/imissive/km_imissive_" + kind.toLowerCase() + "_main/kmImissive" + kind + "DR.do";
+			String done = go(dr, "method", "updateReport", "fdMainId", id, "fdMissiveReporttoIds", units, "fdPrescription", "1");
+			assertTrue(done, done.contains(OK));
+			String list = go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "2",
+					"fdMainId", id, "fdRegType", kind.toLowerCase(), "type", "2");
+			assertTrue(list, list.contains("<td>" + run + kind + "</td>\n\t\t\t<td>" + run + "u1</td>\n\t\t\t<td>report</td>")
+					&& list.contains(run + "u2") && list.contains("<p id=\"total\">2</p>"));
+			String failure = go(dr, "method", "updateReport", "fdMainId", IDGenerator.generateID(), "fdMissiveReporttoIds", units);
+			assertTrue(failure, failure.contains("class=\"message\"") && failure.contains("value=\"updateReport\"") && !failure.contains(OK));
+		}
+	}
+
+	/** A sent document's content kept as drafts (red head, before and after clearing: tracks of the document), its bookmarks and a
+	 *  red-head template's file offered for filling; the content's file type checked before outside signing. */
+	@Test
+	public void keepsContentDrafts() throws Exception {
+		KmssServer.start();
+		String run = "rh" + System.nanoTime(), H = "/km/imissive/km_imissive_redhead_template/kmImissiveRedHeadTemplate.do",
+				O = "/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", model = KmImissiveSendMain.class.getName();
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		service("kmImissiveSendTemplateService").add(template);
+		KmImissiveSendMain doc = new KmImissiveSendMain();
+		doc.setDocSubject(run);
+		doc.setDocStatus("20");
+		doc.setFdNeedContent("1");
+		doc.setFdTemplate(template);
+		String id = service("kmImissiveSendMainService").add(doc);
+		atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".doc", "office");
+		String[][] drafts = { { "saveRedAttTrac", "4" }, { "saveClearDraftInit", "1" }, { "saveClearDraftAtt", "2" } };
+		for (String[] draft : drafts) {
+			assertEquals("{\"msg\":\"true\"}", go(H, "method", draft[0], "modelId", id, "fdKey", "editonline", "nodevalue", run + draft[1],
+					"fdModelName", model));
+		}
+		String tracks = go("/km/imissive/km_imissive_att_track/kmImissiveAttTrack.do", "method", "list", "fdMainId", id);
+		for (String[] draft : drafts) {
+			assertTrue(tracks, tracks.matches("(?s).*<td>[^<]*" + run + "[^<]*\\.doc</td>\\s*<td>" + draft[1] + "</td>\\s*<td>" + run + draft[1] + "</td>.*"));
+		}
+		assertTrue(tracks, tracks.contains("<p id=\"total\">3</p>"));
+		assertEquals("", go(H, "method", "saveRedAttTrac", "fdKey", "editonline"));
+		// the bookmarks to fill, and a red-head template's file to fill them into
+		String books = "{\"title\":\"" + run + "\"}";
+		assertEquals("[{\"bookmark\":\"redhead\"},{\"bookmark\":\"title\"}]", go(H, "method", "queryBooksMsg", "modelId", id,
+				"fdKey", "editonline", "bookMarks", books, "fdModelName", model));
+		String red = IDGenerator.generateID();
+		assertTrue(go(H, "method", "save", "fdId", red, "fdName", run, "fdType", "1", "fdOrder", "1").contains(OK));
+		String file = atts.addAttachment(red, KmImissiveRedHeadTemplate.class.getName(), "editonline", run.getBytes(), "r.doc", "office").getFdId();
+		String url = go(H, "method", "queryRedHeadUrl", "redId", red, "modelId", id, "fdKey", "editonline", "bookMarks", books, "fdModelName", model);
+		assertTrue(url, url.matches("\\[\\{\"tempUrl\":\"[^\"]*" + file + "[^\"]*&from=wpsOAasisst\"\\},\\{\"bookmark\":\"redhead\"\\},\\{\"bookmark\":\"title\"\\}\\]"));
+		assertEquals("[]", go(H, "method", "queryRedHeadUrl", "redId", IDGenerator.generateID(), "modelId", id, "fdModelName", model));
+		// the content's type before outside signing: a received document's text file is named by its suffix
+		assertEquals("true", go(O, "method", "validateFileType", "signId", id).trim());
+		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "send", "taskId", id).trim());
+		KmImissiveReceiveTemplate receiving = new KmImissiveReceiveTemplate();
+		receiving.setFdName(run);
+		receiving.setFdIsAvailable(true);
+		service("kmImissiveReceiveTemplateService").add(receiving);
+		KmImissiveReceiveMain received = new KmImissiveReceiveMain();
+		received.setDocSubject(run + "r");
+		received.setDocStatus("20");
+		received.setFdNeedContent("0");
+		received.setFdTemplate(receiving);
+		String rid = service("kmImissiveReceiveMainService").add(received);
+		assertEquals("false", go(O, "method", "queryCfcaNeedContent", "taskName", "receive", "taskId", rid).trim());
+		atts.addAttachment(rid, KmImissiveReceiveMain.class.getName(), "mainonline", run.getBytes(), run + ".txt", "byte");
+		assertEquals(".txt", go(O, "method", "validateReceiveFileType", "signId", rid).trim());
+		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "receive", "taskId", rid).trim());
+	}
+
+	/** A sent document's request for advice at its deadline (the one-time task the advice robot node schedules, run through the
+	 *  scheduler): each unit that has not answered gets "no opinion" back and its line is marked returned (7); other sendings stay. */
+	@Test
+	public void endsAdviceAtItsDeadline() throws Exception {
+		String run = "ad" + System.nanoTime(), list = distributed(run);
+		String main = list.replaceAll("(?s).*<span id=\"main\">([^<]*)<.*", "$1");
+		KmImissiveSendMain doc = (KmImissiveSendMain) service("kmImissiveSendMainService").findByPrimaryKey(main);
+		// the sendings the advice node makes (deliver type 4), one line a unit
+		KmImissiveReg reg = new KmImissiveReg();
+		reg.setFdName(run);
+		reg.setFdDeliverType("4");
+		reg.setFdRegType("1");
+		reg.setFdSendMain(doc);
+		service("kmImissiveRegService").add(reg);
+		for (String sent : list.replaceAll("(?s).*?<tr id=\"([^\"]+)\">.*?<tr id=\"([^\"]+)\">.*", "$1 $2").split(" ")) {
+			KmImissiveRegDetailList line = new KmImissiveRegDetailList();
+			line.setFdReg(reg);
+			line.setFdUnit(((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(sent, null, true)).getFdUnit());
+			line.setFdType("main");
+			line.setFdStatus("1");
+			service("kmImissiveRegDetailListService").add(line);
+		}
+		SysQuartzJob job = new SysQuartzJob();
+		job.setFdSubject(run);
+		job.setFdJobService("kmImissiveSendMainService");
+		job.setFdJobMethod("updateDeadTimeAdvice");
+		job.setFdParameter("{\"fdMainId\":\"" + main + "\"}");
+		job.setFdCronExpression("0 0 0 1 1 ? 2099");
+		job.setFdModelName(KmImissiveSendMain.class.getName());
+		job.setFdModelId(main);
+		service("sysQuartzJobService").add(job);
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		String L = "/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", advice = "";
+		for (int i = 0; i < 100 && !(advice = go(L, "method", "list", "deliver", "4", "fdMainId", main, "type", "4")).contains("<td>7</td>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(advice, advice.matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>7</td>.*")
+				&& advice.matches("(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>7</td>.*"));
+		String opinions = go("/km/imissive/km_imissive_return_opinion/kmImissiveReturnOpinion.do", "method", "listOpinionByType", "fdMainId", main,
+				"fdRegType", "1", "fdDeliverType", "4");
+		assertTrue(opinions, opinions.contains("无意见") && opinions.contains("<p id=\"total\">2</p>"));
+		assertTrue(go(L, "method", "list", "deliver", "1", "fdMainId", main, "type", "1").matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>[^7]+</td>.*"));
+	}
+
+	/** Sent documents listed by their templates' category and by their template (KmImissiveSendMainDataOtherAction, path chosen here). */
+	@Test
+	public void listsSentDocumentsByCategory() throws Exception {
+		KmssServer.start();
+		String run = "lo" + System.nanoTime(), L = "/km/imissive/km_imissive_send_main/kmImissiveSendMainDataOther.do";
+		SysCategoryMain category = new SysCategoryMain();
+		category.setFdName(run);
+		category.setFdModelName(KmImissiveSendTemplate.class.getName());
+		service("sysCategoryMainService").add(category);
+		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		template.setDocCategory(category);
+		service("kmImissiveSendTemplateService").add(template);
+		for (String status : new String[] { "30", "10", "00" }) {
+			KmImissiveSendMain doc = new KmImissiveSendMain();
+			doc.setDocSubject(run + status);
+			doc.setDocStatus(status);
+			doc.setFdTemplate(template);
+			service("kmImissiveSendMainService").add(doc);
+		}
+		// a discarded one (00) is left out
+		String all = go(L, "method", "listChildren", "categoryId", category.getFdId(), "nodeType", "CATEGORY", "rowsize", "1000");
+		assertTrue(all, all.contains("<td>" + run + "30</td>") && all.contains("<td>" + run + "10</td>") && all.contains("<p id=\"total\">2</p>"));
+		String listed = go(L, "method", "list", "q.fdTemplate", template.getFdId(), "rowsize", "1000");
+		assertTrue(listed, listed.contains("<td>" + run + "30</td>") && listed.contains("<td>" + run + "10</td>") && !listed.contains(run + "00"));
+		assertTrue(go(L, "method", "list", "q.fdTemplate", IDGenerator.generateID()).contains("<p id=\"empty\">"));
+	}
+
+	/** A sent document circulated to the administrator as its reader: saved in the background, the administrator then reads it
+	 *  as a receiver; a request not posted is refused on the form. */
+	@Test
+	public void circulatesADocument() throws Exception {
+		KmssServer.start();
+		String run = "ci" + System.nanoTime(), C = "/km/imissive/km_imissive_circulation/kmImissiveCirculation.do";
+		String admin = ((com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
+				.findByLoginName("admin").getFdId();
+		KmImissiveSendTemplate template = new KmImissiveSendTemplate();
+		template.setFdName(run);
+		template.setFdIsAvailable(true);
+		service("kmImissiveSendTemplateService").add(template);
+		KmImissiveSendMain doc = new KmImissiveSendMain();
+		doc.setDocSubject(run);
+		doc.setDocStatus("30");
+		doc.setFdTemplate(template);
+		String id = service("kmImissiveSendMainService").add(doc);
+		String done = go(C, "method", "save", "fdModelId", id, "fdModelName", KmImissiveSendMain.class.getName(), "receivedCirCulatorIds", admin,
+				"fdIsBusiness", "1", "fdRemark", run);
+		assertTrue(done, done.contains(OK));
+		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
+		hql.setWhereBlock("sysCirculationMain.fdModelId = :id");
+		hql.setParameter("id", id);
+		for (int i = 0; i < 100 && service("sysCirculationMainService").findFirstOne(hql) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(run, ((com.selnotix.kmss.sys.circulation.model.SysCirculationMain) service("sysCirculationMainService").findFirstOne(hql)).getFdRemark());
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		try {
+			KmImissiveSendMain back = (KmImissiveSendMain) service("kmImissiveSendMainService").findByPrimaryKey(id, null, true);
+			assertTrue(String.valueOf(back.getAuthAppRecReaders()), back.getAuthAppRecReaders().stream()
+					.anyMatch(o -> admin.equals(((com.selnotix.kmss.common.model.IBaseModel) o).getFdId())));
+		} finally {
+			TransactionUtils.getTransactionManager().commit(status);
+		}
+		String refused = KmssServer.pageGet("admin", C, "method", "save", "fdModelId", id).body;
+		assertTrue(refused, refused.contains("class=\"message\"") && refused.contains("value=\"save\"") && !refused.contains(OK));
+	}
+
+	/** The lines of a sent document's distribution: a unit urged, one line withdrawn alone and one from the list's selection (5);
+	 *  the list found not empty, an unknown document's empty; an unknown line refused. */
+	@Test
+	public void urgesAndWithdrawsSendings() throws Exception {
+		String run = "ur" + System.nanoTime(), list = distributed(run), L = "/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do";
+		String main = list.replaceAll("(?s).*<span id=\"main\">([^<]*)<.*", "$1");
+		String[] lines = list.replaceAll("(?s).*?<tr id=\"([^\"]+)\">.*?<tr id=\"([^\"]+)\">.*", "$1 $2").split(" ");
+		assertEquals("{\"flag\":\"true\"}", go(L, "method", "addUrgeSign", "List_Selected", lines[0]));
+		assertEquals(Integer.valueOf(1), ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0], null, true))
+				.getFdRemindeCount());
+		assertEquals("{\"result\":\"false\"}", go(L, "method", "checkListIsEmpty", "deliver", "1", "fdMainId", main, "type", "1"));
+		assertEquals("{\"result\":\"true\"}", go(L, "method", "checkListIsEmpty", "deliver", "1", "fdMainId", IDGenerator.generateID(), "type", "1"));
+		assertEquals("{\"flag\":\"true\"}", go(L, "method", "cancelDR", "fdId", lines[0]));
+		assertEquals("{\"flag\":\"true\"}", go(L, "method", "cancelListDR", "fdIds", lines[1]));
+		String after = go(L, "method", "list", "deliver", "1", "fdMainId", main, "type", "1");
+		assertTrue(after, after.matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>5</td>.*")
+				&& after.matches("(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>5</td>.*"));
+		assertTrue(go(L, "method", "cancelDR", "fdId", "x" + run).startsWith("{\"flag\":\"false\""));
 	}
 
 	/** Opinions written on the lines of a distribution (plain, signing, advice) and listed by the document and its deliver type; an unknown line is refused. */

@@ -4880,7 +4880,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			hqlInfo.setParameter("fdRegType", "1");
 			hqlInfo.setParameter("fdStatus1", "7");
 
-			List<KmImissiveRegDetailList> result = this.findList(hqlInfo);
+			List<KmImissiveRegDetailList> result = kmImissiveRegDetailListService.findList(hqlInfo);
 			// updateAwakeAdvice runs only when at least one row was returned, so a run with
 			// nothing left to process sends no reminder.
 			if (result.size() > 0) {
