@@ -373,7 +373,47 @@ public class KmImissiveFlowJobsTest {
 		String after = go(L, "method", "list", "deliver", "1", "fdMainId", main, "type", "1");
 		assertTrue(after, after.matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>5</td>.*")
 				&& after.matches("(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>5</td>.*"));
-		assertTrue(go(L, "method", "cancelDR", "fdId", "x" + run).startsWith("{\"flag\":\"false\""));
+		String unknown = go(L, "method", "cancelDR", "fdId", "x" + run);
+		assertTrue(unknown, unknown.endsWith("\"flag\":\"false\"}") && unknown.contains("x" + run));
+	}
+
+	/** A data center's answers on the lines of a sent document's distribution: signed, returned with its opinion (3), its
+	 *  counter-sign opinion queued (6); a call naming no line refused. */
+	@Test
+	public void takesCentersAnswersOnSendings() throws Exception {
+		String run = "ca" + System.nanoTime(), list = distributed(run), key = run + "k";
+		String main = list.replaceAll("(?s).*<span id=\"main\">([^<]*)<.*", "$1"), N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
+		String[] lines = list.replaceAll("(?s).*?<tr id=\"([^\"]+)\">.*?<tr id=\"([^\"]+)\">.*", "$1 $2").split(" ");
+		KmImissiveJobsTest.center(run, "http://127.0.0.1:1");
+		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"%s\",\"docSubject\":\"" + run + "\",\"fdCenterCode\":\"" + key + "\",\"bizData\":%s}";
+		com.selnotix.kmss.sys.unit.model.SysUnitConfig config = new com.selnotix.kmss.sys.unit.model.SysUnitConfig();
+		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
+		try {
+			config.getDataMap().put("exchange", "1");
+			config.save();
+			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "Sign", lines[0], "{\"fdSignType\":\"1\",\"fdReceiveId\":\"r" + run + "\"}")));
+			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "Return", lines[1], "{\"fdDeliverType\":\"1\",\"fdDesc\":\"no " + run + "\"}")));
+			assertEquals("签收失败，fdBizId不能为空", KmImissiveJobsTest.post(N, "Basic dTpw", "{\"fdReqType\":\"Sign\",\"fdCenterCode\":\"" + key + "\"}"));
+			assertEquals("r" + run, ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0], null, true)).getFdReceiveId());
+			String after = go("/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", "method", "list", "deliver", "1", "fdMainId", main, "type", "1");
+			assertTrue(after, after.matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>2</td>.*")
+					&& after.matches("(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>3</td>.*"));
+			String opinions = go("/km/imissive/km_imissive_return_opinion/kmImissiveReturnOpinion.do", "method", "listOpinionByType", "fdMainId", main,
+					"fdRegType", "1", "fdDeliverType", "1");
+			assertTrue(opinions, opinions.contains("no " + run) && opinions.contains("<p id=\"total\">1</p>"));
+			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "CounterSignOpinion", lines[0], "{\"fdDeliverType\":\"3\"}")));
+			com.selnotix.kmss.common.dao.HQLInfo queued = new com.selnotix.kmss.common.dao.HQLInfo();
+			queued.setWhereBlock("kmImissiveOpinionInQu.fdBizId = :id");
+			queued.setParameter("id", lines[0]);
+			com.selnotix.kmss.km.imissive.model.KmImissiveOpinionInQu q = (com.selnotix.kmss.km.imissive.model.KmImissiveOpinionInQu) service(
+					"kmImissiveOpinionInQuService").findFirstOne(queued);
+			assertEquals("CounterSignOpinion 3 -1 " + run, q.getFdReqType() + " " + q.getFdDeliverType() + " " + q.getFdStatus() + " " + q.getDocSubject());
+			assertEquals("6", ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0], null, true)).getFdStatus());
+		} finally {
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+		}
 	}
 
 	/** Opinions written on the lines of a distribution (plain, signing, advice) and listed by the document and its deliver type; an unknown line is refused. */
