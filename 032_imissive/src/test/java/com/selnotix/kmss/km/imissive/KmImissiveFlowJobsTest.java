@@ -223,10 +223,20 @@ public class KmImissiveFlowJobsTest {
 		String file = atts.addAttachment(red, KmImissiveRedHeadTemplate.class.getName(), "editonline", run.getBytes(), "r.doc", "office").getFdId();
 		String url = go(H, "method", "queryRedHeadUrl", "redId", red, "modelId", id, "fdKey", "editonline", "bookMarks", books, "fdModelName", model);
 		assertTrue(url, url.matches("\\[\\{\"tempUrl\":\"[^\"]*" + file + "[^\"]*&from=wpsOAasisst\"\\},\\{\"bookmark\":\"redhead\"\\},\\{\"bookmark\":\"title\"\\}\\]"));
+		String wps = go(H, "method", "saveSetRedWps", "redId", red, "modelId", id, "fdKey", "editonline", "bookMarks", books, "fdModelName", model);
+		assertTrue(wps, wps.startsWith("[{\"tempUrl\":\"") && wps.contains(file) && wps.endsWith(",{\"bookmark\":\"title\"}]"));
 		assertEquals("[]", go(H, "method", "queryRedHeadUrl", "redId", IDGenerator.generateID(), "modelId", id, "fdModelName", model));
 		// the content's type before outside signing: a received document's text file is named by its suffix
 		assertEquals("true", go(O, "method", "validateFileType", "signId", id).trim());
 		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "send", "taskId", id).trim());
+		// its content is no PDF and no PDF was made of it: not ready for the e-signature
+		assertEquals("false", go(O, "method", "queryCfcaStatusPdf", "fdId", id, "fdName", "send", "signFalg", "eqb").trim());
+		// the content shown for signing, and a signing with the PDF signature client marked done
+		assertEquals(run, KmssServer.pageGet("admin", O, "method", "pdfFile", "signKey", "send", "taskId", id).body);
+		assertTrue(go(O, "method", "pdfFile", "signKey", "send", "taskId", IDGenerator.generateID()).contains("<h3>操作失败</h3>"));
+		assertEquals("false", go(O, "method", "queryFinish", "signId", id).trim());
+		go(O, "method", "jgPdfSaveSign", "fdModelId", id);
+		assertEquals("true", go(O, "method", "queryFinish", "signId", id).trim());
 		KmImissiveReceiveTemplate receiving = new KmImissiveReceiveTemplate();
 		receiving.setFdName(run);
 		receiving.setFdIsAvailable(true);

@@ -196,11 +196,13 @@ public class KmImissiveJobsTest {
 		outSign(run, "03", "eqb", "http://127.0.0.1/refused/" + run, admin);
 		assertEquals("http://127.0.0.1/sign/" + run, go(O, "method", "queryStatus", "signId", run).trim());
 		assertEquals("true", go(O, "method", "validateOnce", "signId", run).trim());
+		assertEquals("{\"isSign\":\"true\"}", go(O, "method", "validateSignOnce", "signId", run).trim());
 		assertEquals("false", go(O, "method", "queryFinish", "signId", run).trim());
 		assertEquals("true", go(O, "method", "queryCfcaFinish", "signId", run).trim());
 		outSign(run + "d", "02", "yqq", "u", admin);
 		assertEquals("true", go(O, "method", "queryFinish", "signId", run + "d").trim());
 		assertEquals("", go(O, "method", "validateOnce", "signId", run + "d").trim());
+		assertEquals("{\"isSign\":\"false\"}", go(O, "method", "validateSignOnce", "signId", run + "d").trim());
 		assertEquals("false", go(O, "method", "queryCfcaFinish", "signId", "x" + run).trim());
 	}
 
