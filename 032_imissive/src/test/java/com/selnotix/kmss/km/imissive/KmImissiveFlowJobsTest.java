@@ -91,6 +91,31 @@ public class KmImissiveFlowJobsTest {
 		assertEquals("{\"count\":\"" + published + "\"}", go(S, "method", "getCount").trim());
 	}
 
+	/** Signed documents numbered by their template's rule, filed (a published one only) and moved to another template. */
+	@Test
+	public void numbersFilesAndMovesSignedDocuments() throws Exception {
+		String run = "sn" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model), other = template(run + "o", model);
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
+		String num = go(S, "method", "generateNum", "fdId", one);
+		// the number as the rule's flow gives it before it is taken: its place, the three digits and the flow
+		assertTrue(num, num.matches("\\{\"docNum\":\"@flow@#\\d{3}#\\w+\"\\}"));
+		assertEquals("", go(S, "method", "generateNum"));
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
+		doc.setDocStatus("30");
+		service("kmImissiveSignMainService").update(doc);
+		TransactionUtils.getTransactionManager().commit(status);
+		for (String id : new String[] { one, two }) {
+			assertTrue(go(S, "method", "filing", "fdId", id).contains(OK));
+		}
+		assertEquals(Boolean.TRUE, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one, null, true)).getFdIsFiling());
+		assertTrue(!Boolean.TRUE.equals(((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdIsFiling()));
+		assertTrue(go(S, "method", "changeTemplate", "values", one + "," + two, "fdTemplateId", other.getFdId()).contains(OK));
+		assertEquals(other.getFdId(), field(go(S, "method", "edit", "fdId", two), "fdTemplateId"));
+		assertTrue(go(S, "method", "filing", "fdId", IDGenerator.generateID()).contains("<h3>操作失败</h3>"));
+	}
+
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
@@ -387,7 +412,7 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(unknown, unknown.endsWith("\"flag\":\"false\"}") && unknown.contains("x" + run));
 	}
 
-	/** A data center's answers on the lines of a sent document's distribution: signed, returned with its opinion (3), its
+	/** A data center's answers on the lines of a sent document's distribution: signed (2), signed only, returned with its opinion (3), its
 	 *  counter-sign opinion queued (6); a call naming no line refused. */
 	@Test
 	public void takesCentersAnswersOnSendings() throws Exception {
@@ -402,6 +427,8 @@ public class KmImissiveFlowJobsTest {
 			config.getDataMap().put("exchange", "1");
 			config.save();
 			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "Sign", lines[0], "{\"fdSignType\":\"1\",\"fdReceiveId\":\"r" + run + "\"}")));
+			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "SignOnly", lines[1], "{}")));
+			assertEquals("2", ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[1], null, true)).getFdStatus());
 			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "Return", lines[1], "{\"fdDeliverType\":\"1\",\"fdDesc\":\"no " + run + "\"}")));
 			assertEquals("签收失败，fdBizId不能为空", KmImissiveJobsTest.post(N, "Basic dTpw", "{\"fdReqType\":\"Sign\",\"fdCenterCode\":\"" + key + "\"}"));
 			assertEquals("r" + run, ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0], null, true)).getFdReceiveId());
