@@ -114,6 +114,13 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(go(S, "method", "changeTemplate", "values", one + "," + two, "fdTemplateId", other.getFdId()).contains(OK));
 		assertEquals(other.getFdId(), field(go(S, "method", "edit", "fdId", two), "fdTemplateId"));
 		assertTrue(go(S, "method", "filing", "fdId", IDGenerator.generateID()).contains("<h3>操作失败</h3>"));
+		// a signed document's content (its main file: it needs no edited one) checked before outside signing
+		String O = "/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do";
+		assertEquals("false", go(O, "method", "queryCfcaNeedContent", "taskName", "sign", "taskId", two).trim());
+		((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).addAttachment(two, model, "mainonline", run.getBytes(),
+				run + ".wps", "office");
+		assertEquals("true", go(O, "method", "validateSignFileType", "signId", two).trim());
+		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "sign", "taskId", two).trim());
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
