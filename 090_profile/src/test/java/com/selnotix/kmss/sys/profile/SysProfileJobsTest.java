@@ -93,6 +93,10 @@ public class SysProfileJobsTest {
 		assertTrue(saved, saved.contains(OK));
 		assertTrue(go(C, "method", "getOriginalConfig", "key", "2").contains(config));
 		assertTrue(go(C, "method", "design", "key", "2").contains("<p id=\"templateName\">login_single_random</p>"));
+		KmssServer.Response now = KmssServer.page("admin", C, "method", "setNowConfig", "key", "2", "config", "{\"title\":\"now" + run + "\"}");
+		assertEquals("", now.body); // the design page of the same session shows it once
+		assertTrue(KmssServer.pageIn(now.cookie, "admin", C, "method", "design", "key", "2").body.contains("now" + run));
+		assertFalse(KmssServer.pageIn(now.cookie, "admin", C, "method", "design", "key", "2").body.contains("now" + run));
 		assertEquals("[]", go(C, "method", "getRandomImages", "key", "2"));
 		byte[] zip = KmssServer.page("admin", C, "method", "download", "key", "2", "config", config).bytes;
 		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
@@ -131,14 +135,21 @@ public class SysProfileJobsTest {
 	@Test
 	public void asksTheBehaviourServer() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] asked = new String[1];
 		server.createContext("/", x -> {
 			ByteArrayOutputStream posted = new ByteArrayOutputStream();
 			try (InputStream in = x.getRequestBody()) {
 				in.transferTo(posted);
 			}
 			String form = URLDecoder.decode(posted.toString("UTF-8"), "UTF-8");
+			asked[0] = x.getRequestURI().getPath() + "?" + form;
 			byte[] body = ("{\"path\":\"" + x.getRequestURI().getPath() + "\",\"form\":\"" + form.replace("\"", "'") + "\"}")
 					.getBytes(StandardCharsets.UTF_8);
+			if (x.getRequestURI().getPath().endsWith("/region.do")) { // the visits of two addresses in the month asked for
+				String month = form.replaceAll(".*month=([^&]*).*", "$1");
+				body = ("{\"months\":[\"" + month + "\"],\"datas\":[{\"ip\":\"10.0.0.1\",\"count\":2},"
+						+ "{\"ip\":\"10.0.0.2\",\"count\":3}]}").getBytes(StandardCharsets.UTF_8);
+			}
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -167,8 +178,17 @@ public class SysProfileJobsTest {
 		assertTrue(go(B, "method", "listLogFile").contains("/custom/listLogfile.do"));
 		assertTrue(go(B, "method", "changePassword", "oldPwd", run, "newPwd", "p" + run).matches(".*/custom/password.do.*newPwd=.+&oldPwd=.+"));
 		assertEquals("{\"msg\":\"密钥已失效\",\"state\":false}", go(B, "method", "connectBehaviorServer"));
+		// the regions: addresses the IP database (none here) does not place are counted as other regions
+		JSONObject regions = JSON.parseObject(go(B, "method", "regionDistribution", "month", "2026-05"));
+		assertEquals(regions.toString(), "[\"2026-05\"]|[{\"name\":\"其它地区\",\"value\":5}]|0|5", regions.getString("months") + "|"
+				+ regions.getString("datas") + "|" + regions.getString("max") + "|" + regions.getString("totalCount"));
+		KmssServer.Response named = KmssServer.page("admin", B, "method", "name", "name", "n" + run, "type", "_model");
+		assertTrue(named.location, named.location.endsWith("/sys/profile/maintenance/behavior/name.jsp"));
+		assertTrue(asked[0], asked[0].startsWith("/admin/name_ekp.do?") && asked[0].contains("name=n" + run) && asked[0].contains("type=model"));
+		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/name.jsp").body.contains("<h1>名称</h1>"));
 		server.stop(0);
 		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
+		assertTrue(go(B, "method", "regionDistribution").contains("无法连接到行为分析服务器！"));
 		go(P + "maintenance/behavior/behaviorConfig.do", "method", "update", "modelName", config, "value(behaviorDNS)", "",
 				"value(behaviorPWD)", "");
 	}
@@ -341,6 +361,35 @@ public class SysProfileJobsTest {
 		String refused = importFile(file); // as exported: no password
 		assertTrue(refused, refused.contains("密码" + ResourceUtil.getString("sys.profile.orgImport.error5", "sys-profile")));
 		assertTrue(importFile(new byte[0]).contains("<p id=\"resultMsg\">" + ResourceUtil.getString("sys.profile.orgImport.empty.file", "sys-profile")));
+	}
+
+	/** A list's columns: two chosen with their widths are shown in order, the rest offered, and one taken back. */
+	@Test
+	public void choosesTheListColumns() throws Exception {
+		KmssServer.start();
+		SysListshowCategory cate = new SysListshowCategory();
+		cate.setFdName("cols" + System.nanoTime());
+		cate.setFdModel(TAG);
+		cate.setFdPage("/sys/tag/list.jsp");
+		String cateId = ((IBaseService) SpringBeanUtil.getBean("sysListshowCategoryService")).add(cate), L = P + "sysListShow.do";
+		String all = go(L, "method", "getFields", "modelName", TAG, "fdId", cateId);
+		String name = column(all, "fdName"), order = column(all, "fdOrder");
+		assertTrue(go(L, "method", "selectFields", "selectIds", order + "," + name, "selectWidth", "80,120", "fdId", cateId).contains(OK));
+		String selected = go(L, "method", "getSelectedFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(selected, selected.matches("(?s).*<td>fdOrder</td><td>[^<]*</td><td>1</td><td>80</td>.*<td>fdName</td><td>[^<]*</td><td>1</td><td>120</td>.*"));
+		String unselected = go(L, "method", "getUnselectedFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(unselected, unselected.contains("<td>0</td>") && !unselected.contains("<td>fdName</td>"));
+		String shown = go(L, "method", "showFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(shown, shown.contains("<p id=\"selectIdsLast\">" + order + "," + name + "</p>") && shown.contains("<table id=\"unselectedlist\""));
+		assertTrue(go(L, "method", "selectFields", "selectIdsLast", order + "," + name, "selectIds", name, "fdId", cateId).contains(OK));
+		assertTrue(go(L, "method", "showFields", "modelName", TAG, "fdId", cateId).contains("<p id=\"selectIdsLast\">" + name + "</p>"));
+		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+	}
+
+	static String column(String page, String field) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<tr><td>" + field + "</td>(?:<td>[^<]*</td>){3}<td>(\\w+)</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
 	}
 
 	static String importFile(byte[] file) throws Exception {

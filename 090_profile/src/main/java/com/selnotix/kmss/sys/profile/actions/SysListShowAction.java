@@ -82,7 +82,7 @@ public class SysListShowAction extends ExtendAction {
         String fdId = request.getParameter("fdId");
         try {
             this.getServiceImp(request).initFields(modelName, fdId);
-            List list = this.getServiceImp(request).getUnselectedFields(modelName);
+            List list = this.getServiceImp(request).getUnselectedFields(fdId);
             request.setAttribute("list", list);
         } catch (Exception e) {
             messages.addError(e);
@@ -103,7 +103,7 @@ public class SysListShowAction extends ExtendAction {
         String fdId = request.getParameter("fdId");
         try {
             this.getServiceImp(request).initFields(modelName, fdId);
-            List list = this.getServiceImp(request).getSelectedFields(modelName);
+            List list = this.getServiceImp(request).getSelectedFields(fdId);
             request.setAttribute("list", list);
         } catch (Exception e) {
             messages.addError(e);
