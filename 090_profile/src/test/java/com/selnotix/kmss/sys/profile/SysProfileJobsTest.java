@@ -77,6 +77,7 @@ public class SysProfileJobsTest {
 		config.save();
 		try {
 			assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
+			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "getAllData")); // no module declares a menu or a home page
 		} finally {
 			config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
 			config.save();
@@ -186,6 +187,14 @@ public class SysProfileJobsTest {
 		assertTrue(named.location, named.location.endsWith("/sys/profile/maintenance/behavior/name.jsp"));
 		assertTrue(asked[0], asked[0].startsWith("/admin/name_ekp.do?") && asked[0].contains("name=n" + run) && asked[0].contains("type=model"));
 		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/name.jsp").body.contains("<h1>名称</h1>"));
+		// the analysis modules' settings and a log file uploaded to the server; a post without a file is refused
+		upload("maintenance/behavior/behaviorSetting.do?method=uploadDesign", "design.json", ("{\"m\":\"" + run + "\"}").getBytes());
+		assertTrue(asked[0], asked[0].startsWith("/custom/module_ekp.do?") && asked[0].contains("data={\"m\":\"" + run + "\"}"));
+		String refused = KmssServer.page("admin", B, "method", "uploadDesign").location;
+		assertTrue(refused, refused.contains("/sys/profile/maintenance/behavior/design.jsp?state=false&errorMsg="));
+		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/design.jsp", "state", "false").body.contains("<p id=\"state\">false</p>"));
+		upload("maintenance/behavior/behaviorSetting.do?method=uploadLogfile", "log.txt", ("log " + run).getBytes());
+		assertEquals("/custom/logfile_ekp.do?log " + run, asked[0]);
 		server.stop(0);
 		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
 		assertTrue(go(B, "method", "regionDistribution").contains("无法连接到行为分析服务器！"));
@@ -372,8 +381,8 @@ public class SysProfileJobsTest {
 		cate.setFdModel(TAG);
 		cate.setFdPage("/sys/tag/list.jsp");
 		String cateId = ((IBaseService) SpringBeanUtil.getBean("sysListshowCategoryService")).add(cate), L = P + "sysListShow.do";
-		String all = go(L, "method", "getFields", "modelName", TAG, "fdId", cateId);
-		String name = column(all, "fdName"), order = column(all, "fdOrder");
+		String offered = go(L, "method", "getUnselectedFields", "modelName", TAG, "fdId", cateId); // the category's own columns, none shown yet
+		String name = column(offered, "fdName"), order = column(offered, "fdOrder");
 		assertTrue(go(L, "method", "selectFields", "selectIds", order + "," + name, "selectWidth", "80,120", "fdId", cateId).contains(OK));
 		String selected = go(L, "method", "getSelectedFields", "modelName", TAG, "fdId", cateId);
 		assertTrue(selected, selected.matches("(?s).*<td>fdOrder</td><td>[^<]*</td><td>1</td><td>80</td>.*<td>fdName</td><td>[^<]*</td><td>1</td><td>120</td>.*"));
@@ -384,6 +393,56 @@ public class SysProfileJobsTest {
 		assertTrue(go(L, "method", "selectFields", "selectIdsLast", order + "," + name, "selectIds", name, "fdId", cateId).contains(OK));
 		assertTrue(go(L, "method", "showFields", "modelName", TAG, "fdId", cateId).contains("<p id=\"selectIdsLast\">" + name + "</p>"));
 		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+	}
+
+	/** A module's text changed at the i18n screen (the key-word form, merged into the module's texts) is read back; the module is reset to its own texts. */
+	@Test
+	public void changesAndResetsAModulesText() throws Exception {
+		KmssServer.start();
+		String run = "t" + System.nanoTime(), I = P + "sysProfileI18nConfig.do", failed = "\"sys.profile.order.failed\":\"";
+		java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+		try {
+			assertEquals("{\"state\":true}", go(I, "method", "saveMessage", "/sys/profile/:sys.profile.order.failed:default",
+					b64.encodeToString(("排序号" + run).getBytes(StandardCharsets.UTF_8)), "methodType", b64.encodeToString("keyWord".getBytes())));
+			String module = go(I, "method", "getMessageByModule", "urlPrefix", "/sys/profile/");
+			assertTrue(module, module.contains(failed + "排序号" + run + "\"") && module.contains("\"sysProfile.listShow.fields\""));
+		} finally {
+			assertEquals("true", go(I, "method", "resetI18n", "urlPrefix", "/sys/profile/"));
+		}
+		assertTrue(go(I, "method", "getMessageByModule", "urlPrefix", "/sys/profile/").contains(failed + "排序号更新失败：缺少模块或属性\""));
+		assertTrue(go(I, "method", "saveMessage").contains("\"state\":false"));
+	}
+
+	/** The login page in use: of two templates (the page of the default one), one made the default, then the other. */
+	@Test
+	public void switchesTheDefaultLoginTemplate() throws Exception {
+		KmssServer.start();
+		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
+				.getBean("sysLoginTemplateService");
+		com.selnotix.kmss.sys.profile.model.SysLoginTemplate before = templates.getDefaultTemplate();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			com.selnotix.kmss.sys.profile.model.SysLoginTemplate template = new com.selnotix.kmss.sys.profile.model.SysLoginTemplate();
+			template.setFdKey("k" + System.nanoTime());
+			template.setFdName("login" + i);
+			template.setFdJspUrl("/login_single_random.jsp");
+			template.setFdSource(1);
+			template.setFdDefault(Boolean.FALSE);
+			ids[i] = templates.add(template);
+		}
+		try {
+			for (String id : ids) {
+				assertTrue(go(P + "sysLoginTemplate.do", "method", "updateDefault", "fdId", id).contains(OK));
+				assertEquals(id, templates.getDefaultTemplate().getFdId());
+			}
+			assertFalse(((com.selnotix.kmss.sys.profile.model.SysLoginTemplate) templates.findByPrimaryKey(ids[0], null, true)).getFdDefault());
+		} finally {
+			if (before != null) {
+				templates.updateDefault(before.getFdId());
+			}
+			templates.delete(ids[0]);
+			templates.delete(ids[1]);
+		}
 	}
 
 	static String column(String page, String field) {

@@ -58,8 +58,15 @@ public class ThirdFtsearchJobsTest {
 				JSONObject req = JSON.parseObject(IOUtils.toString(x.getRequestBody(), StandardCharsets.UTF_8));
 				String word = req.getString("synonymWord");
 				List<String> result = new ArrayList<String>();
-				if ("addsynonym".equals(req.getString("type"))) {
+				String type = req.getString("type"), target = req.getString("targetSynonymWord");
+				if ("addsynonym".equals(type)) {
 					synonyms.add(word);
+				} else if ("deletesynonym".equals(type)) {
+					synonyms.remove(word);
+				} else if ("updatesynonym".equals(type)) { // the groups come ending in ';'
+					synonyms.set(synonyms.indexOf(word.replaceAll(";$", "")), target.replaceAll(";$", ""));
+				} else if ("queryindexbypage".equals(type)) {
+					result.addAll(synonyms);
 				} else {
 					for (String set : synonyms) {
 						if (("," + set + ",").contains("," + word + ",")) {
@@ -93,6 +100,15 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(go("method", "addSynonym", "synonymWord", " ").contains("添加的同义词不能为空!!"));
 			assertFalse(go("method", "querySynonym", "queryString", "").contains("<table id=\"list\""));
 			assertEquals(2, synonyms.size());
+			// a group changed (one word a line on its page), the groups downloaded, one deleted; an empty group is refused
+			assertTrue(go("method", "updateSynonym", "srcSynonym", run + "c," + run + "d", "targetSynonym", run + "c\n" + run + "e").contains("操作成功"));
+			assertEquals(run + "c," + run + "e", synonyms.get(1));
+			String file = go("method", "downloadSynonym");
+			assertTrue(file, file.startsWith(run + "a," + run + "b\r\n" + run + "c," + run + "e\r\n"));
+			assertTrue(go("method", "deleteSynonym", "synonymWord", run + "a," + run + "b").contains("操作成功"));
+			assertEquals(List.of(run + "c," + run + "e"), synonyms);
+			assertTrue(go("method", "updateSynonym", "srcSynonym", "", "targetSynonym", run).contains("需要更改的同义词不能为空!"));
+			assertTrue(go("method", "loadOnesearchConfig").contains("\"kmss.onesearch.config.host\":\"127.0.0.1\""));
 		} finally {
 			server.stop(0);
 		}
@@ -216,6 +232,23 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(head(H, "method", "_clusterHealth").contains("\"cluster_name\":\"" + cluster + "\""));
 			assertTrue(head(H, "method", "_status").contains(idx));
 			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_refresh", "index", "missing" + idx));
+			// the node's other pages: its state, nodes and statistics, an alias added, the index flushed, optimized, snapshot, closed and opened
+			for (String m : new String[] { "_base", "_clusterState", "_nodes", "_nodesStats", "_clusterNodes", "_clusterNodesStats" }) {
+				String page = head(H, "method", m);
+				assertTrue(m + page, page.contains("{") && !page.contains("Operation Failed"));
+			}
+			assertTrue(head(H, "method", "_clusterState").contains(idx));
+			assertTrue(head(H, "method", "_aliases", "{\"actions\":[{\"add\":{\"index\":\"" + idx + "\",\"alias\":\"a" + idx + "\"}}]}", "")
+					.contains("\"acknowledged\":true"));
+			assertTrue(head(H, "method", "_clusterState").contains("a" + idx));
+			for (String m : new String[] { "_flush", "_gatewaySnapshot", "_close", "_open" }) {
+				String page = head(H, "method", m, "index", idx);
+				assertTrue(m + page, page.contains("\"ok\":true"));
+			}
+			String optimized = head(H, "method", "_optimize", "index", idx, "flush", "true", "only_expunge_deletes", "false",
+					"wait_for_merge", "true", "max_num_segments", "1");
+			assertTrue(optimized, optimized.contains("\"ok\":true"));
+			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_close", "index", "missing" + idx));
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
 			String P = "/sys/ftsearch/expand/sys_ftsearch_user_participle/sysFtsearchUserParticiple.do", word = "w" + System.nanoTime();
 			String refused = head(P, "method", "save", "fdParticiple", word, "fdPartOfSpeech", "n");
