@@ -109,6 +109,13 @@ public class ThirdFtsearchJobsTest {
 			assertEquals(List.of(run + "c," + run + "e"), synonyms);
 			assertTrue(go("method", "updateSynonym", "srcSynonym", "", "targetSynonym", run).contains("需要更改的同义词不能为空!"));
 			assertTrue(go("method", "loadOnesearchConfig").contains("\"kmss.onesearch.config.host\":\"127.0.0.1\""));
+			// a file of groups: a new one added, one sharing a word joined to its group; a file not of text refused
+			String file2 = run + "x," + run + "y\r\n" + run + "e," + run + "f\r\n";
+			assertTrue(upload("synonymFile", "synonym.txt", file2.getBytes(StandardCharsets.UTF_8)).contains("操作成功"));
+			assertEquals(2, synonyms.size());
+			assertTrue(synonyms.toString(), synonyms.contains(run + "x," + run + "y") && synonyms.stream().anyMatch(
+					g -> g.split(",").length == 3 && g.contains(run + "c") && g.contains(run + "e") && g.contains(run + "f")));
+			assertTrue(upload("synonymFile", "synonym.csv", file2.getBytes(StandardCharsets.UTF_8)).contains("上传正确的文件格式"));
 		} finally {
 			server.stop(0);
 		}
@@ -248,6 +255,8 @@ public class ThirdFtsearchJobsTest {
 			String optimized = head(H, "method", "_optimize", "index", idx, "flush", "true", "only_expunge_deletes", "false",
 					"wait_for_merge", "true", "max_num_segments", "1");
 			assertTrue(optimized, optimized.contains("\"ok\":true"));
+			String words = head(H, "method", "_analyze", "index", idx, "text", "Alpha Bravo");
+			assertTrue(words, words.contains("\"token\":\"alpha\"") && words.contains("\"token\":\"bravo\""));
 			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_close", "index", "missing" + idx));
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
 			String P = "/sys/ftsearch/expand/sys_ftsearch_user_participle/sysFtsearchUserParticiple.do", word = "w" + System.nanoTime();
@@ -407,6 +416,26 @@ public class ThirdFtsearchJobsTest {
 			System.setOut(out);
 		}
 		return bytes.toString("UTF-8");
+	}
+
+	/** A file posted to the synonym page's uploadSynonym as the given form field. */
+	static String upload(String field, String fileName, byte[] file) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + S + "?method=uploadSynonym")
+				.openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			out.write(file);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	static String go(String... nameValues) throws Exception {
