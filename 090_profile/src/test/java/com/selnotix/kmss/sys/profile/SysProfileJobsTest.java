@@ -445,6 +445,38 @@ public class SysProfileJobsTest {
 		}
 	}
 
+	/** A login template package uploaded (its config.ini and page), uploaded again and so replaced; a file not a zip refused. */
+	@Test
+	public void uploadsAndReplacesALoginTemplate() throws Exception {
+		KmssServer.start();
+		String id = "up" + System.nanoTime();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+			out.putNextEntry(new java.util.zip.ZipEntry("config.ini"));
+			out.write(("id=" + id + "\nname=Login " + id + "\nthumb=thumb.png\n").getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new java.util.zip.ZipEntry("login.jsp"));
+			out.write(("<p>" + id + "</p>").getBytes(StandardCharsets.UTF_8));
+		}
+		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
+				.getBean("sysLoginTemplateService");
+		try {
+			String page = upload("sysLoginTemplate.do?method=uploadTemplate", id + ".zip", zip.toByteArray());
+			assertTrue(page, page.contains("<p id=\"templateIsExists\">false</p>") && !page.contains("<p id=\"successMessage\"></p>"));
+			assertEquals("/resource/login/" + id + "/login.jsp", templates.findByKey(id).getFdJspUrl());
+			String again = upload("sysLoginTemplate.do?method=uploadTemplate", id + ".zip", zip.toByteArray());
+			java.util.regex.Matcher folder = java.util.regex.Pattern.compile("<p id=\"folderName\">(\\w+)</p>").matcher(again);
+			assertTrue(again, again.contains("<p id=\"templateId\">" + id + "</p>") && folder.find());
+			assertEquals("1", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", folder.group(1)));
+			assertEquals("0", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", "../x"));
+			assertTrue(upload("sysLoginTemplate.do?method=uploadTemplate", "x.txt", new byte[] { 1 }).contains("操作失败"));
+		} finally {
+			if (templates.findByKey(id) != null) {
+				templates.delete(templates.findByKey(id).getFdId());
+			}
+			com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.deleteTemplateDirectory(id);
+		}
+	}
+
 	static String column(String page, String field) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<tr><td>" + field + "</td>(?:<td>[^<]*</td>){3}<td>(\\w+)</td>").matcher(page);
 		assertTrue(page, m.find());
