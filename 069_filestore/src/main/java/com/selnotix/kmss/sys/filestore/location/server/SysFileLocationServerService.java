@@ -109,6 +109,9 @@ public class SysFileLocationServerService implements ISysFileLocationProxyServic
 	public void writeOFolder(String localFolder, String relativePath, String fileName,
 			String otherRelativePath, String otherFileName) throws Exception {
 		File local = new File(localFolder, fileName);
+		if (!local.exists()) {
+			return; // the caller names the zip of the folder itself (login templates), which is already here on the server
+		}
 		copyIfOther(local, toFile(relativePath + "/" + fileName));
 		if (otherRelativePath != null) {
 			copyIfOther(local, toFile(otherRelativePath + "/" + (otherFileName == null ? fileName : otherFileName)));
