@@ -77,6 +77,7 @@ public class SysProfileJobsTest {
 		config.save();
 		try {
 			assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
+			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "getAllData")); // no module declares a menu or a home page
 		} finally {
 			config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
 			config.save();
@@ -93,6 +94,10 @@ public class SysProfileJobsTest {
 		assertTrue(saved, saved.contains(OK));
 		assertTrue(go(C, "method", "getOriginalConfig", "key", "2").contains(config));
 		assertTrue(go(C, "method", "design", "key", "2").contains("<p id=\"templateName\">login_single_random</p>"));
+		KmssServer.Response now = KmssServer.page("admin", C, "method", "setNowConfig", "key", "2", "config", "{\"title\":\"now" + run + "\"}");
+		assertEquals("", now.body); // the design page of the same session shows it once
+		assertTrue(KmssServer.pageIn(now.cookie, "admin", C, "method", "design", "key", "2").body.contains("now" + run));
+		assertFalse(KmssServer.pageIn(now.cookie, "admin", C, "method", "design", "key", "2").body.contains("now" + run));
 		assertEquals("[]", go(C, "method", "getRandomImages", "key", "2"));
 		byte[] zip = KmssServer.page("admin", C, "method", "download", "key", "2", "config", config).bytes;
 		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
@@ -131,14 +136,21 @@ public class SysProfileJobsTest {
 	@Test
 	public void asksTheBehaviourServer() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] asked = new String[1];
 		server.createContext("/", x -> {
 			ByteArrayOutputStream posted = new ByteArrayOutputStream();
 			try (InputStream in = x.getRequestBody()) {
 				in.transferTo(posted);
 			}
 			String form = URLDecoder.decode(posted.toString("UTF-8"), "UTF-8");
+			asked[0] = x.getRequestURI().getPath() + "?" + form;
 			byte[] body = ("{\"path\":\"" + x.getRequestURI().getPath() + "\",\"form\":\"" + form.replace("\"", "'") + "\"}")
 					.getBytes(StandardCharsets.UTF_8);
+			if (x.getRequestURI().getPath().endsWith("/region.do")) { // the visits of two addresses in the month asked for
+				String month = form.replaceAll(".*month=([^&]*).*", "$1");
+				body = ("{\"months\":[\"" + month + "\"],\"datas\":[{\"ip\":\"10.0.0.1\",\"count\":2},"
+						+ "{\"ip\":\"10.0.0.2\",\"count\":3}]}").getBytes(StandardCharsets.UTF_8);
+			}
 			x.sendResponseHeaders(200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -167,8 +179,25 @@ public class SysProfileJobsTest {
 		assertTrue(go(B, "method", "listLogFile").contains("/custom/listLogfile.do"));
 		assertTrue(go(B, "method", "changePassword", "oldPwd", run, "newPwd", "p" + run).matches(".*/custom/password.do.*newPwd=.+&oldPwd=.+"));
 		assertEquals("{\"msg\":\"密钥已失效\",\"state\":false}", go(B, "method", "connectBehaviorServer"));
+		// the regions: addresses the IP database (none here) does not place are counted as other regions
+		JSONObject regions = JSON.parseObject(go(B, "method", "regionDistribution", "month", "2026-05"));
+		assertEquals(regions.toString(), "[\"2026-05\"]|[{\"name\":\"其它地区\",\"value\":5}]|0|5", regions.getString("months") + "|"
+				+ regions.getString("datas") + "|" + regions.getString("max") + "|" + regions.getString("totalCount"));
+		KmssServer.Response named = KmssServer.page("admin", B, "method", "name", "name", "n" + run, "type", "_model");
+		assertTrue(named.location, named.location.endsWith("/sys/profile/maintenance/behavior/name.jsp"));
+		assertTrue(asked[0], asked[0].startsWith("/admin/name_ekp.do?") && asked[0].contains("name=n" + run) && asked[0].contains("type=model"));
+		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/name.jsp").body.contains("<h1>名称</h1>"));
+		// the analysis modules' settings and a log file uploaded to the server; a post without a file is refused
+		upload("maintenance/behavior/behaviorSetting.do?method=uploadDesign", "design.json", ("{\"m\":\"" + run + "\"}").getBytes());
+		assertTrue(asked[0], asked[0].startsWith("/custom/module_ekp.do?") && asked[0].contains("data={\"m\":\"" + run + "\"}"));
+		String refused = KmssServer.page("admin", B, "method", "uploadDesign").location;
+		assertTrue(refused, refused.contains("/sys/profile/maintenance/behavior/design.jsp?state=false&errorMsg="));
+		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/design.jsp", "state", "false").body.contains("<p id=\"state\">false</p>"));
+		upload("maintenance/behavior/behaviorSetting.do?method=uploadLogfile", "log.txt", ("log " + run).getBytes());
+		assertEquals("/custom/logfile_ekp.do?log " + run, asked[0]);
 		server.stop(0);
 		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
+		assertTrue(go(B, "method", "regionDistribution").contains("无法连接到行为分析服务器！"));
 		go(P + "maintenance/behavior/behaviorConfig.do", "method", "update", "modelName", config, "value(behaviorDNS)", "",
 				"value(behaviorPWD)", "");
 	}
@@ -341,6 +370,117 @@ public class SysProfileJobsTest {
 		String refused = importFile(file); // as exported: no password
 		assertTrue(refused, refused.contains("密码" + ResourceUtil.getString("sys.profile.orgImport.error5", "sys-profile")));
 		assertTrue(importFile(new byte[0]).contains("<p id=\"resultMsg\">" + ResourceUtil.getString("sys.profile.orgImport.empty.file", "sys-profile")));
+	}
+
+	/** A list's columns: two chosen with their widths are shown in order, the rest offered, and one taken back. */
+	@Test
+	public void choosesTheListColumns() throws Exception {
+		KmssServer.start();
+		SysListshowCategory cate = new SysListshowCategory();
+		cate.setFdName("cols" + System.nanoTime());
+		cate.setFdModel(TAG);
+		cate.setFdPage("/sys/tag/list.jsp");
+		String cateId = ((IBaseService) SpringBeanUtil.getBean("sysListshowCategoryService")).add(cate), L = P + "sysListShow.do";
+		String offered = go(L, "method", "getUnselectedFields", "modelName", TAG, "fdId", cateId); // the category's own columns, none shown yet
+		String name = column(offered, "fdName"), order = column(offered, "fdOrder");
+		assertTrue(go(L, "method", "selectFields", "selectIds", order + "," + name, "selectWidth", "80,120", "fdId", cateId).contains(OK));
+		String selected = go(L, "method", "getSelectedFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(selected, selected.matches("(?s).*<td>fdOrder</td><td>[^<]*</td><td>1</td><td>80</td>.*<td>fdName</td><td>[^<]*</td><td>1</td><td>120</td>.*"));
+		String unselected = go(L, "method", "getUnselectedFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(unselected, unselected.contains("<td>0</td>") && !unselected.contains("<td>fdName</td>"));
+		String shown = go(L, "method", "showFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(shown, shown.contains("<p id=\"selectIdsLast\">" + order + "," + name + "</p>") && shown.contains("<table id=\"unselectedlist\""));
+		assertTrue(go(L, "method", "selectFields", "selectIdsLast", order + "," + name, "selectIds", name, "fdId", cateId).contains(OK));
+		assertTrue(go(L, "method", "showFields", "modelName", TAG, "fdId", cateId).contains("<p id=\"selectIdsLast\">" + name + "</p>"));
+		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+	}
+
+	/** A module's text changed at the i18n screen (the key-word form, merged into the module's texts) is read back; the module is reset to its own texts. */
+	@Test
+	public void changesAndResetsAModulesText() throws Exception {
+		KmssServer.start();
+		String run = "t" + System.nanoTime(), I = P + "sysProfileI18nConfig.do", failed = "\"sys.profile.order.failed\":\"";
+		java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+		try {
+			assertEquals("{\"state\":true}", go(I, "method", "saveMessage", "/sys/profile/:sys.profile.order.failed:default",
+					b64.encodeToString(("排序号" + run).getBytes(StandardCharsets.UTF_8)), "methodType", b64.encodeToString("keyWord".getBytes())));
+			String module = go(I, "method", "getMessageByModule", "urlPrefix", "/sys/profile/");
+			assertTrue(module, module.contains(failed + "排序号" + run + "\"") && module.contains("\"sysProfile.listShow.fields\""));
+		} finally {
+			assertEquals("true", go(I, "method", "resetI18n", "urlPrefix", "/sys/profile/"));
+		}
+		assertTrue(go(I, "method", "getMessageByModule", "urlPrefix", "/sys/profile/").contains(failed + "排序号更新失败：缺少模块或属性\""));
+		assertTrue(go(I, "method", "saveMessage").contains("\"state\":false"));
+	}
+
+	/** The login page in use: of two templates (the page of the default one), one made the default, then the other. */
+	@Test
+	public void switchesTheDefaultLoginTemplate() throws Exception {
+		KmssServer.start();
+		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
+				.getBean("sysLoginTemplateService");
+		com.selnotix.kmss.sys.profile.model.SysLoginTemplate before = templates.getDefaultTemplate();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			com.selnotix.kmss.sys.profile.model.SysLoginTemplate template = new com.selnotix.kmss.sys.profile.model.SysLoginTemplate();
+			template.setFdKey("k" + System.nanoTime());
+			template.setFdName("login" + i);
+			template.setFdJspUrl("/login_single_random.jsp");
+			template.setFdSource(1);
+			template.setFdDefault(Boolean.FALSE);
+			ids[i] = templates.add(template);
+		}
+		try {
+			for (String id : ids) {
+				assertTrue(go(P + "sysLoginTemplate.do", "method", "updateDefault", "fdId", id).contains(OK));
+				assertEquals(id, templates.getDefaultTemplate().getFdId());
+			}
+			assertFalse(((com.selnotix.kmss.sys.profile.model.SysLoginTemplate) templates.findByPrimaryKey(ids[0], null, true)).getFdDefault());
+		} finally {
+			if (before != null) {
+				templates.updateDefault(before.getFdId());
+			}
+			templates.delete(ids[0]);
+			templates.delete(ids[1]);
+		}
+	}
+
+	/** A login template package uploaded (its config.ini and page), uploaded again and so replaced; a file not a zip refused. */
+	@Test
+	public void uploadsAndReplacesALoginTemplate() throws Exception {
+		KmssServer.start();
+		String id = "up" + System.nanoTime();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+			out.putNextEntry(new java.util.zip.ZipEntry("config.ini"));
+			out.write(("id=" + id + "\nname=Login " + id + "\nthumb=thumb.png\n").getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new java.util.zip.ZipEntry("login.jsp"));
+			out.write(("<p>" + id + "</p>").getBytes(StandardCharsets.UTF_8));
+		}
+		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
+				.getBean("sysLoginTemplateService");
+		try {
+			String page = upload("sysLoginTemplate.do?method=uploadTemplate", id + ".zip", zip.toByteArray());
+			assertTrue(page, page.contains("<p id=\"templateIsExists\">false</p>") && !page.contains("<p id=\"successMessage\"></p>"));
+			assertEquals("/resource/login/" + id + "/login.jsp", templates.findByKey(id).getFdJspUrl());
+			String again = upload("sysLoginTemplate.do?method=uploadTemplate", id + ".zip", zip.toByteArray());
+			java.util.regex.Matcher folder = java.util.regex.Pattern.compile("<p id=\"folderName\">(\\w+)</p>").matcher(again);
+			assertTrue(again, again.contains("<p id=\"templateId\">" + id + "</p>") && folder.find());
+			assertEquals("1", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", folder.group(1)));
+			assertEquals("0", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", "../x"));
+			assertTrue(upload("sysLoginTemplate.do?method=uploadTemplate", "x.txt", new byte[] { 1 }).contains("操作失败"));
+		} finally {
+			if (templates.findByKey(id) != null) {
+				templates.delete(templates.findByKey(id).getFdId());
+			}
+			com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.deleteTemplateDirectory(id);
+		}
+	}
+
+	static String column(String page, String field) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<tr><td>" + field + "</td>(?:<td>[^<]*</td>){3}<td>(\\w+)</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
 	}
 
 	static String importFile(byte[] file) throws Exception {
