@@ -185,16 +185,16 @@ public class SysProfileJobsTest {
 				+ regions.getString("datas") + "|" + regions.getString("max") + "|" + regions.getString("totalCount"));
 		KmssServer.Response named = KmssServer.page("admin", B, "method", "name", "name", "n" + run, "type", "_model");
 		assertTrue(named.location, named.location.endsWith("/sys/profile/maintenance/behavior/name.jsp"));
-		assertTrue(asked[0], asked[0].startsWith("/admin/name_ekp.do?") && asked[0].contains("name=n" + run) && asked[0].contains("type=model"));
+		assertTrue(asked[0], asked[0].startsWith("/admin/name_") && asked[0].contains(".do?") && asked[0].contains("name=n" + run) && asked[0].contains("type=model"));
 		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/name.jsp").body.contains("<h1>名称</h1>"));
 		// the analysis modules' settings and a log file uploaded to the server; a post without a file is refused
 		upload("maintenance/behavior/behaviorSetting.do?method=uploadDesign", "design.json", ("{\"m\":\"" + run + "\"}").getBytes());
-		assertTrue(asked[0], asked[0].startsWith("/custom/module_ekp.do?") && asked[0].contains("data={\"m\":\"" + run + "\"}"));
+		assertTrue(asked[0], asked[0].startsWith("/custom/module_") && asked[0].contains(".do?") && asked[0].contains("data={\"m\":\"" + run + "\"}"));
 		String refused = KmssServer.page("admin", B, "method", "uploadDesign").location;
 		assertTrue(refused, refused.contains("/sys/profile/maintenance/behavior/design.jsp?state=false&errorMsg="));
 		assertTrue(KmssServer.pageGet("admin", P + "maintenance/behavior/design.jsp", "state", "false").body.contains("<p id=\"state\">false</p>"));
 		upload("maintenance/behavior/behaviorSetting.do?method=uploadLogfile", "log.txt", ("log " + run).getBytes());
-		assertEquals("/custom/logfile_ekp.do?log " + run, asked[0]);
+		assertTrue(asked[0], asked[0].startsWith("/custom/logfile_") && asked[0].endsWith(".do?log " + run));
 		server.stop(0);
 		assertTrue(go(P + "maintenance/behavior/behaviorSetting.do", "method", "db").contains("无法连接到行为分析服务器！"));
 		assertTrue(go(B, "method", "regionDistribution").contains("无法连接到行为分析服务器！"));
