@@ -7,6 +7,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 
@@ -38,6 +42,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 /**
@@ -122,6 +127,12 @@ public final class KmssServer {
 
 	/** A form post of name, value pairs. */
 	public static Response post(String cookie, String path, String... nameValues) throws Exception {
+		try (Connection lock = systemInitLock(nameValues)) {
+			return postNow(cookie, path, nameValues);
+		}
+	}
+
+	private static Response postNow(String cookie, String path, String... nameValues) throws Exception {
 		HttpURLConnection conn = open(cookie, path);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
@@ -157,6 +168,30 @@ public final class KmssServer {
 	}
 
 	private static Response send(String cookie, String user, String httpMethod, String path, String[] nameValues)
+			throws Exception {
+		try (Connection lock = systemInitLock(nameValues)) {
+			return sendNow(cookie, user, httpMethod, path, nameValues);
+		}
+	}
+
+	/**
+	 * Test code only: the scheduler's system init rewrites the job table that the test JVMs, run side by side,
+	 * share; a request asking for it waits for MariaDB's named lock, which closing the connection gives back.
+	 */
+	static Connection systemInitLock(String[] nameValues) throws Exception {
+		if (!Arrays.asList(nameValues).contains("systemInit")) {
+			return null;
+		}
+		Connection db = DriverManager.getConnection(ResourceUtil.getKmssConfigString("hibernate.connection.url"),
+				ResourceUtil.getKmssConfigString("hibernate.connection.userName"),
+				ResourceUtil.getKmssConfigString("hibernate.connection.password"));
+		try (Statement statement = db.createStatement()) {
+			statement.executeQuery("select get_lock('kmss.test.systemInit', 600)").close();
+		}
+		return db;
+	}
+
+	private static Response sendNow(String cookie, String user, String httpMethod, String path, String[] nameValues)
 			throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
