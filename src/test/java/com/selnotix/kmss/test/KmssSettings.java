@@ -64,6 +64,8 @@ public final class KmssSettings {
 		command.add("--patch-module");
 		command.add("jdk.unsupported=" + target.resolve("patch-classes"));
 		command.add("-D" + NAME + "=" + name);
+		// as surefire's test JVMs (pom.xml): the quick JIT compiler alone, for a JVM that mostly starts the program
+		command.add("-XX:TieredStopAtLevel=1");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path").replace(classes.toString(), dir.resolve("classes").toString()));
 		command.add(KmssSettings.class.getName());
