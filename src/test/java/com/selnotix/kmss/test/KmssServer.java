@@ -179,14 +179,16 @@ public final class KmssServer {
 	 * share; a request asking for it waits for MariaDB's named lock, which closing the connection gives back.
 	 */
 	static Connection systemInitLock(String[] nameValues) throws Exception {
-		if (!Arrays.asList(nameValues).contains("systemInit")) {
-			return null;
-		}
+		return Arrays.asList(nameValues).contains("systemInit") ? namedLock("kmss.test.systemInit") : null;
+	}
+
+	/** Waits for MariaDB's named lock; the lock is held until the answered connection closes (or the JVM ends). */
+	public static Connection namedLock(String name) throws Exception {
 		Connection db = DriverManager.getConnection(ResourceUtil.getKmssConfigString("hibernate.connection.url"),
 				ResourceUtil.getKmssConfigString("hibernate.connection.userName"),
 				ResourceUtil.getKmssConfigString("hibernate.connection.password"));
 		try (Statement statement = db.createStatement()) {
-			statement.executeQuery("select get_lock('kmss.test.systemInit', 600)").close();
+			statement.executeQuery("select get_lock('" + name + "', 3600)").close();
 		}
 		return db;
 	}

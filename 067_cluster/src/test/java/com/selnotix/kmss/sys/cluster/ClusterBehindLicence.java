@@ -15,6 +15,7 @@ import com.selnotix.kmss.util.DbUtils;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.lang.management.ManagementFactory;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -28,6 +29,12 @@ import java.util.List;
  */
 public final class ClusterBehindLicence {
 
+	/**
+	 * The started cluster's schedulers and flow workers take up the jobs and queues of the database that the test
+	 * JVMs, run side by side, share: one JVM with a started cluster at a time, until it ends.
+	 */
+	private static Connection alone;
+
 	private ClusterBehindLicence() {
 	}
 
@@ -35,6 +42,7 @@ public final class ClusterBehindLicence {
 		KmssServer.start();
 		SysClusterParameter parameter = SysClusterParameter.getInstance();
 		if (!MessageCenter.getInstance().isStarted()) {
+			alone = KmssServer.namedLock("kmss.test.cluster");
 			ISysClusterServerService servers = (ISysClusterServerService) SpringBeanUtil
 					.getBean("sysClusterServerService");
 			SysClusterServer local = new SysClusterServer();
