@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -187,8 +187,9 @@ public final class KmssServer {
 		Connection db = DriverManager.getConnection(ResourceUtil.getKmssConfigString("hibernate.connection.url"),
 				ResourceUtil.getKmssConfigString("hibernate.connection.userName"),
 				ResourceUtil.getKmssConfigString("hibernate.connection.password"));
-		try (Statement statement = db.createStatement()) {
-			statement.executeQuery("select get_lock('" + name + "', 3600)").close();
+		try (PreparedStatement statement = db.prepareStatement("select get_lock(?, 3600)")) {
+			statement.setString(1, name);
+			statement.executeQuery().close();
 		}
 		return db;
 	}
