@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.asset.model.KmAssetCategory;
 import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
@@ -59,6 +60,7 @@ public class SysXformDataJobsTest {
 			S = "/sys/xform/maindata/main_data_show/sysFormMainDataShow.do",
 			SR = "/sys/xform/maindata/main_data_show_relate/sysFormMainDataShowRelate.do",
 			REST = "/api/sys-xform-maindata/sysFormMainDataInsystemRestservice/getData",
+			IM = "/sys/xform/impt/sysFormMainImport.do",
 			COLS = "{\"c1\":{\"title\":\"Name\",\"type\":\"String\"},\"c2\":{\"title\":\"Amount\",\"type\":\"Double\"}}";
 
 	@Test
@@ -419,6 +421,88 @@ public class SysXformDataJobsTest {
 		}
 	}
 
+	/** A flow form's Excel import: its templates (plain and by the form's layout), and an upload of each read into the form's data. */
+	@Test
+	public void mainImport() throws Exception {
+		KmssServer.start();
+		String run = "mi" + System.nanoTime();
+		String label = "<label formdesign=\"selnotix\" fd_type=\"textLabel\" style=\"font-weight:bold\" fd_values=\"{&quot;id&quot;:&quot;lab_%s&quot;,&quot;content&quot;:&quot;%s&quot;}\">%s</label>",
+				input = "<input formdesign=\"selnotix\" fd_type=\"inputText\" fd_values=\"{&quot;id&quot;:&quot;fd_%s&quot;,&quot;label&quot;:&quot;%s&quot;,&quot;_label_bind_id&quot;:&quot;lab_%s&quot;}\">";
+		String html = "<table formdesign=\"selnotix\" fd_type=\"standardTable\"><tr><td row=\"0\" column=\"0\">"
+				+ String.format(label, "a", "Amount", "Amount") + "</td><td row=\"0\" column=\"1\">" + String.format(input, "a", "Amount", "a")
+				+ "</td></tr><tr><td row=\"1\" column=\"0\">" + String.format(label, "b", "Buyer", "Buyer") + "</td><td row=\"1\" column=\"1\">"
+				+ String.format(input, "b", "Buyer", "b") + "</td></tr></table>"
+				+ "<table formdesign=\"selnotix\" fd_type=\"detailsTable\" id=\"fd_rows\" label=\"Rows\"></table>";
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdModelName(SysFormCommonTemplate.class.getName());
+		common.setFdKey("main");
+		common.setFdMode(2);
+		common.setFdDisplayType(2);
+		common.setFdDesignerHtml(html);
+		common.setFdMetadataXml("<model><extendSimpleProperty name=\"fd_a\" label=\"Amount\" type=\"Double\" notNull=\"true\"/>"
+				+ "<extendSimpleProperty name=\"fd_b\" label=\"Buyer\" type=\"String\" enumValues=\"North|n;South|s\"/>"
+				+ "<extendSubTableProperty name=\"fd_rows\" label=\"Rows\"><extendSimpleProperty name=\"fd_c\" label=\"Item\" type=\"String\"/>"
+				+ "</extendSubTableProperty></model>");
+		service("sysFormCommonTemplateService").add(common);
+		KmAssetCategory owner = new KmAssetCategory(); // a module's template that has forms
+		owner.setFdName(run);
+		owner.setFdOrder(1);
+		service("kmAssetCategoryService").add(owner);
+		SysFormTemplate form = new SysFormTemplate();
+		form.setFdName(run + "form");
+		form.setFdModelName(KmAssetCategory.class.getName());
+		form.setFdModelId(owner.getFdId());
+		form.setFdKey("main");
+		form.setFdMode(2);
+		form.setFdCommonTemplate(common);
+		form.setFdDisplayType(1);
+		form.setFdDesignerHtml(html);
+		form.setFdFormFileName(common.getFdFormFileName());
+		service("sysFormTemplateService").add(form);
+		String[] params = { "fdTemplateModelId", owner.getFdId(), "fdTemplateModelName", KmAssetCategory.class.getName(), "modelName",
+				common.getFdFormFileName() };
+		String page = get(IM, "method", "importFormData", params[0], params[1], params[2], params[3], params[4], params[5]);
+		assertTrue(page, page.contains("name=\"fdTemplateModelId\" value=\"" + owner.getFdId() + "\"") && page.contains("method=uploadFormData"));
+		assertEquals("{}", go(IM, "method", "getImportSetting", params[0], params[1], params[2], params[3]));
+		org.apache.poi.ss.usermodel.Workbook plain = workbook(IM, "method", "exportTemplate", params[0], params[1], params[2], params[3],
+				params[4], params[5]);
+		assertEquals("主表", plain.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Buyer", plain.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+		assertEquals("Item", plain.getSheet("Rows").getRow(1).getCell(0).getStringCellValue());
+		org.apache.poi.ss.usermodel.Workbook layout = workbook(IM, "method", "exportFormLayoutExcelTemplate", params[0], params[1], params[2],
+				params[3], params[4], params[5]);
+		assertEquals("主表", layout.getSheetName(0));
+		assertEquals("Amount(*)", layout.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+		assertEquals("Buyer", layout.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+		assertEquals("Item", layout.getSheet("Rows").getRow(1).getCell(0).getStringCellValue());
+		// the plain template filled: the main table's row, two rows of the detail table, a choice's label sent as its value
+		HSSFWorkbook book = new HSSFWorkbook();
+		sheet(book, "主表", new String[][] { { "主表" }, { "Amount", "Buyer" }, { "12", "North" } });
+		sheet(book, "Rows", new String[][] { { "Rows" }, { "Item" }, { run + "x" }, { run + "y" } });
+		String read = upload(IM, "uploadFormData", book, params);
+		assertTrue(read, read.contains("parent.setImportDataAndXform({") && read.contains("\"fd_a\":\"12\"") && read.contains("\"fd_b\":\"n\"")
+				&& read.contains("\"fd_rows\":[{\"fd_c\":\"" + run + "x\"},{\"fd_c\":\"" + run + "y\"}]") && read.contains("parent.callback('[]')"));
+		// the layout template filled: each value beside its label
+		book = new HSSFWorkbook();
+		sheet(book, "主表", new String[][] { { "Amount(*)", "7" }, { "Buyer", "South" } });
+		read = upload(IM, "uploadFormData", book, params);
+		assertTrue(read, read.contains("\"fd_a\":\"7\"") && read.contains("\"fd_b\":\"s\""));
+		// the mistakes the import checks: a required value left empty, a number that is not one
+		book = new HSSFWorkbook();
+		sheet(book, "主表", new String[][] { { "主表" }, { "Amount", "Buyer" }, { "", "North" } });
+		read = upload(IM, "uploadFormData", book, params);
+		assertTrue(read, read.contains("changeImportStatus(\"uploadFailure\")") && read.contains("第3行“Amount”不能为空"));
+		book = new HSSFWorkbook();
+		sheet(book, "主表", new String[][] { { "Amount(*)", "seven" } });
+		assertTrue(upload(IM, "uploadFormData", book, params).contains("第1行“Amount”不是数字"));
+	}
+
+	/** The workbook a download answers. */
+	static org.apache.poi.ss.usermodel.Workbook workbook(String path, String... nameValues) throws Exception {
+		return WorkbookFactory.create(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues).getContentAsByteArray()));
+	}
+
 	/** The Excel file a download answers, its first sheet. */
 	static Sheet excel(String path, String... nameValues) throws Exception {
 		return WorkbookFactory.create(new ByteArrayInputStream(KmssServer.dispatch("admin", path, nameValues)
@@ -428,13 +512,22 @@ public class SysXformDataJobsTest {
 	/** A multipart post of an Excel file (field "file") made of the given rows, with the other name, value pairs. */
 	static String upload(String path, String method, String[][] rows, String... nameValues) throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
-		Sheet sheet = book.createSheet();
+		sheet(book, null, rows);
+		return upload(path, method, book, nameValues);
+	}
+
+	/** A sheet of the given rows added to the workbook (named when a name is given). */
+	static void sheet(HSSFWorkbook book, String name, String[][] rows) {
+		Sheet sheet = name == null ? book.createSheet() : book.createSheet(name);
 		for (int i = 0; i < rows.length; i++) {
 			Row row = sheet.createRow(i);
 			for (int j = 0; j < rows[i].length; j++) {
 				row.createCell(j).setCellValue(rows[i][j]);
 			}
 		}
+	}
+
+	static String upload(String path, String method, HSSFWorkbook book, String... nameValues) throws Exception {
 		ByteArrayOutputStream xls = new ByteArrayOutputStream();
 		book.write(xls);
 		String boundary = "----" + System.nanoTime();

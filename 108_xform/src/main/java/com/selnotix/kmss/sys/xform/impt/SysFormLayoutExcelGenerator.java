@@ -49,8 +49,8 @@ public class SysFormLayoutExcelGenerator {
     }
 
     /**
-     * Adds one merged region per td, single-cell tds included. A null or empty row list adds
-     * nothing.
+     * Adds one merged region per td spanning more than one cell (POI refuses a region of one
+     * cell). A null or empty row list adds nothing.
      */
     public void addMergedRegion(HSSFSheet sheet, List<TrWrapper> trWrappers) {
         if (ArrayUtil.isEmpty(trWrappers)) {
@@ -60,7 +60,10 @@ public class SysFormLayoutExcelGenerator {
         for (TrWrapper trWrapper : trWrappers) {
             List<TdWrapper> tdWrappers = trWrapper.getTdWrappers();
             for (TdWrapper tdWrapper : tdWrappers) {
-                sheet.addMergedRegion(instanceMergedRegion(tdWrapper));
+                CellRangeAddress region = instanceMergedRegion(tdWrapper);
+                if (region.getNumberOfCells() > 1) {
+                    sheet.addMergedRegion(region);
+                }
             }
         }
     }
@@ -80,8 +83,7 @@ public class SysFormLayoutExcelGenerator {
         return cellRangeAddress;
     }
     /**
-     * 进化说明：
-     *  老表单有多少张表格，这里就创建多少个Sheet
+     * 主表的布局Sheet
      *
      */
     public HSSFWorkbook buildExcel() throws Exception {
@@ -96,8 +98,11 @@ public class SysFormLayoutExcelGenerator {
         String mainTableSheetName = ResourceUtil.getString("sys-xform-base:xformMainImport.mainTableSheetTitle",locale);
         for (TableWrapper tableWrapper : tableWrappers) {
 
-            // Every table gets a sheet with the same localized title. Each new sheet is moved to
-            // the front and selected, so the last table ends up first.
+            // A detail table has no rows here: its data has a sheet of the template. The main
+            // table's sheet is moved to the front and selected.
+            if (tableWrapper.isDetailTable()) {
+                continue;
+            }
             HSSFSheet sheet = workbook.createSheet(mainTableSheetName);
             workbook.setSheetOrder(mainTableSheetName, 0);
             workbook.setSelectedTab(0);

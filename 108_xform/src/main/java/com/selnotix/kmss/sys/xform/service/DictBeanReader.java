@@ -2,9 +2,11 @@ package com.selnotix.kmss.sys.xform.service;
 
 import com.selnotix.kmss.common.exception.KmssRuntimeException;
 import com.selnotix.kmss.sys.metadata.dict.SysDictExtendModel;
+import com.selnotix.kmss.sys.metadata.dict.SysDictExtendSubTableProperty;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.beans.IntrospectionException;
+import java.beans.Introspector;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,7 +15,13 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.commons.betwixt.ElementDescriptor;
+import org.apache.commons.betwixt.expression.MethodUpdater;
 import org.apache.commons.betwixt.io.BeanReader;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -34,6 +42,7 @@ public class DictBeanReader {
 		try {
 			xmlReader = new BeanReader();
 			xmlReader.registerBeanClass(SysDictExtendModel.class);
+			bindAdders(xmlReader, SysDictExtendSubTableProperty.class);
 			// 禁止解析外部实体
 			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -42,6 +51,27 @@ public class DictBeanReader {
 		} catch (Exception e) {
 			logger.error("解析类新建异常", e);
 		}
+	}
+
+	/**
+	 * A detail table's fields (extendSimpleProperty, ... in extendSubTableProperty) go to its adders,
+	 * which have no List property for betwixt to bind them to: each adder is bound here to the element
+	 * named after it.
+	 */
+	private static void bindAdders(BeanReader reader, Class<?> type) throws Exception {
+		ElementDescriptor root = reader.getXMLIntrospector().introspect(type).getElementDescriptor();
+		List<ElementDescriptor> elements = new ArrayList<ElementDescriptor>(Arrays.asList(root.getElementDescriptors()));
+		for (Method method : type.getMethods()) {
+			if (method.getName().startsWith("add") && method.getParameterTypes().length == 1) {
+				ElementDescriptor element = new ElementDescriptor(Introspector.decapitalize(method.getName().substring(3)));
+				element.setUpdater(new MethodUpdater(method));
+				element.setPropertyType(method.getParameterTypes()[0]);
+				element.setSingularPropertyType(method.getParameterTypes()[0]);
+				element.setHollow(true);
+				elements.add(element);
+			}
+		}
+		root.setElementDescriptors(elements.toArray(new ElementDescriptor[elements.size()]));
 	}
 
 	public SysDictExtendModel parse(File file) throws FileNotFoundException, UnsupportedEncodingException {
