@@ -56,6 +56,14 @@ public class SysXformJobsTest {
 						+ "</table>").getBytes("UTF-8"))))
 				.getString("html");
 		assertTrue(mobile, mobile.contains("class=muiNormal") && mobile.contains("style=\"width:100%;\"") && mobile.contains("<td>Amount</td>"));
+		// in the two-column layout (the default) the cells go through the designer's template, two a row, each with its place
+		String twoCol = net.sf.json.JSONObject.fromObject(go(HTML, "method", "getHtml", "modelName", "com.selnotix.kmss.sys.xform.base.model.SysFormTemplate",
+				"html", java.util.Base64.getEncoder().encodeToString(("<table formDesign=\"selnotix\" fd_type=\"standardTable\" id=\"t1\" class=\"tb\">"
+						+ "<tr><td row=\"0\" column=\"0\">Amount</td><td row=\"0\" column=\"1\">Buyer</td><td row=\"0\" column=\"2\">Note</td></tr>"
+						+ "</table>").getBytes("UTF-8"))))
+				.getString("html");
+		assertTrue(twoCol, twoCol.contains("class=\"tb muiTable\"") && twoCol.contains("<td row=\"0\" column=\"0\">Amount</td><td row=\"0\" column=\"1\">Buyer</td>")
+				&& twoCol.contains("<td row=\"1\" column=\"0\" colspan=\"2\">Note</td>") && twoCol.contains("</table>"));
 		assertEquals("{\"html\":\"\"}", go(HTML, "method", "getHtml"));
 	}
 
