@@ -64,6 +64,16 @@ public class SysXformJobsTest {
 				.getString("html");
 		assertTrue(twoCol, twoCol.contains("class=\"tb muiTable\"") && twoCol.contains("<td row=\"0\" column=\"0\">Amount</td><td row=\"0\" column=\"1\">Buyer</td>")
 				&& twoCol.contains("<td row=\"1\" column=\"0\" colspan=\"2\">Note</td>") && twoCol.contains("</table>"));
+		// a detail table: its title row and the row of its fields, through the designer's template
+		String detail = net.sf.json.JSONObject.fromObject(go(HTML, "method", "getHtml", "modelName", "com.selnotix.kmss.sys.xform.base.model.SysFormTemplate",
+				"html", java.util.Base64.getEncoder().encodeToString(("<table formDesign=\"selnotix\" fd_type=\"detailsTable\" id=\"fd_rows\" label=\"Rows\">"
+						+ "<tr type=\"titleRow\"><td row=\"0\" column=\"0\"><label formDesign=\"selnotix\" fd_type=\"textLabel\" style=\"\">Item</label></td></tr>"
+						+ "<tr type=\"templateRow\"><td row=\"1\" column=\"0\"><label formDesign=\"selnotix\" fd_type=\"textLabel\" style=\"\">Cell</label></td></tr>"
+						+ "</table>").getBytes("UTF-8"))))
+				.getString("html");
+		assertTrue(detail, detail.contains("<tr><td><label formDesign=\"selnotix\" fd_type=\"textLabel\" style=\"\">Item</label></td></tr>")
+				&& detail.contains("<tr KMSS_IsReferRow=\"1\"><td><label formDesign=\"selnotix\" fd_type=\"textLabel\" style=\"\">Cell</label></td></tr>")
+				&& detail.endsWith("</table>"));
 		assertEquals("{\"html\":\"\"}", go(HTML, "method", "getHtml"));
 	}
 
