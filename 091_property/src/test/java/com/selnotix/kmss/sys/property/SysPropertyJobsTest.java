@@ -8,6 +8,8 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.property.custom.DynamicAttributeUtil;
 import com.selnotix.kmss.sys.property.model.SysPropertyDbTable;
 import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
 import com.selnotix.kmss.sys.property.model.SysPropertyFilter;
@@ -138,8 +140,15 @@ public class SysPropertyJobsTest {
 		}
 		assertTrue(!go(F, "method", "list", "modelName", m, "rowsize", "1000").contains(run));
 		assertTrue(get(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "a", "status", "true").contains("操作失败"));
+		ClusterBehindLicence.start(); // the message center, which hands updateMapping's message on, starts behind the licence
 		String mapped = go(F, "method", "updateMapping");
 		assertTrue(mapped, mapped.contains(OK));
+		// the cluster's message reaches its receiver 2 s later, which drops the fields read by the action (and rebuilds the session factory)
+		Object read = DynamicAttributeUtil.dynamicAttributeConfigs;
+		for (int i = 0; i < 40 && DynamicAttributeUtil.dynamicAttributeConfigs == read; i++) {
+			Thread.sleep(250);
+		}
+		assertTrue(read != null && DynamicAttributeUtil.dynamicAttributeConfigs != read);
 	}
 
 	@Test
