@@ -25,6 +25,11 @@ import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPressLog;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPrivilegeLog;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmSimulationPlanForm;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlanRecord;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmSimulationPlanService;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 
@@ -324,12 +329,13 @@ public class LbpmServiceSupportJobsTest {
 	@Test
 	public void relatesSimulationExamplesToPlans() throws Exception {
 		KmssServer.start();
-		String x = S + "lbpm_simulation/lbpmSimulationPlanExample.do", plan = id(), run = "x" + System.nanoTime();
+		String x = S + "lbpm_simulation/lbpmSimulationPlanExample.do", plan = id(), run = "x" + System.nanoTime(), first = null;
 		for (String s : new String[] { "a", "b" }) {
 			LbpmSimulationExample example = new LbpmSimulationExample();
 			example.setFdTitle(run + s);
 			example.setFdDeleteFlag(false);
 			service("lbpmSimulationExampleService").add(example);
+			first = first == null ? example.getFdId() : first;
 			LbpmSimulationPlanExample link = new LbpmSimulationPlanExample();
 			link.setFdPlanId(plan);
 			link.setFdExampleId(example.getFdId());
@@ -340,6 +346,60 @@ public class LbpmServiceSupportJobsTest {
 		assertTrue(found.contains("\"type\":true") && found.contains(run + "a") && found.contains(run + "b"));
 		assertEquals("{\"type\":true}", go(x, "method", "findRelationByPlanId", "planId", ""));
 		assertTrue(go(x, "method", "findRelationByPlanId", "planId", id()).contains("\"data\":[]"));
+		// the first example leaves the plan; without its examples nothing is removed
+		assertTrue(go(x, "method", "deleteRelationByPlanIdAndExampleId", "planId", plan, "exampleIds", first + ";").contains("\"data\":1"));
+		found = go(x, "method", "findRelationByPlanId", "planId", plan);
+		assertTrue(found, !found.contains(run + "a") && found.contains(run + "b"));
+		assertEquals("{\"type\":true}", go(x, "method", "deleteRelationByPlanIdAndExampleId", "planId", plan));
+	}
+
+	@Test
+	public void runsASimulationPlanThroughTheScheduler() throws Exception {
+		KmssServer.start();
+		String q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", run = "sp" + System.nanoTime(), admin = admin();
+		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		// an example drafted by the administrator on a meeting template's process
+		LbpmSimulationExample example = new LbpmSimulationExample();
+		example.setFdTitle(run + "e");
+		example.setFdDeleteFlag(false);
+		example.setFdModelId(LbpmServiceActionsJobsTest.meetingTemplate(run));
+		example.setFdTemplateModelName(KmMeetingTemplate.class.getName());
+		example.setFdModelName("com.selnotix.kmss.km.meeting.model.KmMeetingMain");
+		example.setFdExampleData("{\"exampleData\":[{\"dataId\":\"detail_attr_value\",\"dataValue\":\"" + admin + "\"}]}");
+		service("lbpmSimulationExampleService").add(example);
+		// an enabled plan of it, saved as its screen would: the plan's own job is made on sys/quartz
+		LbpmSimulationPlanForm form = new LbpmSimulationPlanForm();
+		form.setFdPlanName(run);
+		form.setFdBeginDate("2099-01-01 08:30:00");
+		form.setFdRepeatType("2");
+		form.setFdUseType("true");
+		form.setFdDeleteFlag("false");
+		form.setDocCreatorId(admin);
+		RequestContext ctx = new RequestContext();
+		ctx.setParameter("exampleIds", example.getFdId());
+		((ILbpmSimulationPlanService) SpringBeanUtil.getBean("lbpmSimulationPlanService")).savePlan(form, ctx);
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdJobService=:s and sysQuartzJob.fdSubject like :subject");
+		hql.setParameter("s", "lbpmSimulationQuartzService");
+		hql.setParameter("subject", "%" + run + "%");
+		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+		assertEquals("30 8 * * ?", job.getFdCronExpression().replaceAll("^\\d+ ", "").trim());
+		// run now, the job walks the example's process and records the run under the plan
+		assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		LbpmSimulationPlanRecord record = null;
+		for (int i = 0; i < 100 && record == null; i++) {
+			Thread.sleep(100);
+			record = (LbpmSimulationPlanRecord) service("lbpmSimulationPlanRecordService").findFirstOne(
+					"lbpmSimulationPlanRecord.fdPlanId='" + job.getFdModelId() + "'", null);
+		}
+		assertTrue(record != null && record.getFdTotal() == 1 && record.getFdSuccess() == 1);
+		assertTrue(!service("lbpmSimulationLogService").findList("lbpmSimulationLog.fdPlanRecordId='" + record.getFdId()
+				+ "' and lbpmSimulationLog.fdExampleTitle='" + run + "e'", null).isEmpty());
+	}
+
+	static String admin() throws Exception {
+		return ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
 	}
 
 	static String rest(String path, String json) throws Exception {

@@ -91,11 +91,10 @@ public class LbpmSimulationPlanExampleServiceImp extends BaseServiceImp implemen
 		int result=0;
 		Session session = this.getBaseDao().getHibernateSession();
 		try {
-			List<LbpmSimulationExample> lbpmSimulationExamples=lbpmSimulationExampleService.findByPrimaryKeys(exampleIds);
 			String strHql ="delete LbpmSimulationPlanExample lspe where lspe.fdPlanId=:fdPlanId and fdExampleId in (:fdExampleId)";
 			Query query = session.createQuery(strHql);
 			query.setParameter("fdPlanId", planId);
-			query.setParameter("fdExampleId", lbpmSimulationExamples);
+			query.setParameterList("fdExampleId", exampleIds);
 			result= query.executeUpdate();
 		} catch (Exception e) {
 			logger.error("",e);
