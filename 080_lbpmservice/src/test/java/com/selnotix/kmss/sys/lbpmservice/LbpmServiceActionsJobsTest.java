@@ -317,6 +317,14 @@ public class LbpmServiceActionsJobsTest {
 		loaded = chart(upload(f + "?method=loadExcel&flag=1&flowChartXml=" + URLEncoder.encode(chart, "UTF-8"), "uploadFile", xls));
 		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && loaded.getString("process").contains("id=\"N6\""));
 		assertTrue(chart(upload(f + "?method=loadExcel&flag=1", "uploadFile", xls)).getString("errorlog").contains("不能为空"));
+		// N6 made an embedded sub-flow: its group's start and end nodes come with it, named by its extension cells
+		JSONObject sub = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", row(xls, "N6", "嵌入子流程节点", "组开始节点ID:N10",
+				"组结束节点ID:N11")));
+		chart = sub.getString("process");
+		assertTrue(sub.toString(), "00".equals(sub.getString("status")) && chart.matches("(?s).*<embeddedSubFlowNode [^>]*id=\"N6\".*")
+				&& chart.matches("(?s).*<groupStartNode [^>]*id=\"N10\".*") && chart.matches("(?s).*<groupEndNode [^>]*id=\"N11\".*"));
+		sub = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", row(xls, "N6", "嵌入子流程节点", "组开始节点ID:N10")));
+		assertTrue(sub.toString(), sub.getString("errorlog").contains("组开始节点ID和组结束节点ID"));
 		LbpmTemplate tpl = template(run);
 		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
 		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
@@ -340,6 +348,29 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
 		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
 				.body.contains("\"data\":[]"));
+	}
+
+	/** The workbook with the node row of the id given its type and extension cells (the others cleared). */
+	static byte[] row(byte[] xls, String id, String type, String... ext) throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls));
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.getSheetAt(0);
+		for (int i = 1; i < sheet.getLastRowNum(); i++) {
+			org.apache.poi.hssf.usermodel.HSSFRow r = sheet.getRow(i);
+			if (r != null && r.getCell(0) != null && id.equals(r.getCell(0).getStringCellValue())) {
+				r.getCell(2).setCellValue(type);
+				for (int j = 6; j < r.getLastCellNum(); j++) {
+					if (r.getCell(j) != null) {
+						r.removeCell(r.getCell(j));
+					}
+				}
+				for (int j = 0; j < ext.length; j++) {
+					r.createCell(6 + j).setCellValue(ext[j]);
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
 	}
 
 	/** The JSON a loadExcel page hands its parent. */
@@ -474,6 +505,10 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("true", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + post.getFdId()));
 		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
 		assertEquals("false", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + everyone));
+		// their names, a post without a parent by its own name; an unknown id names nothing
+		String names = go(a, "method", "getHandlerRoleInfoNamesByOrgConfig", "handlerRoleInfoIds", admin() + ";" + post.getFdId());
+		assertTrue(names, names.matches("管理员;" + run + "|" + run + ";管理员"));
+		assertEquals("", go(a, "method", "getHandlerRoleInfoNamesByOrgConfig", "handlerRoleInfoIds", id()));
 		// the node sets no default notes of its own: the usual ones come back
 		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
 		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
