@@ -25,6 +25,10 @@ import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPressLog;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmPrivilegeLog;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.TransactionUtils;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.notify.model.SysNotifyTodo;
+import org.springframework.transaction.TransactionStatus;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmSimulationPlanForm;
@@ -41,7 +45,7 @@ import org.junit.Test;
 /** The workflow's screens around the process core, as the administrator. */
 public class LbpmServiceSupportJobsTest {
 
-	static final String S = "/sys/lbpmservice/support/", OK = "操作成功";
+	static final String S = "/sys/lbpmservice/support/", OK = "操作成功", NOTICE = "{\"hour\":9,\"minute\":30,\"second\":0}";
 
 	@Test
 	public void keepsUsualOpinions() throws Exception {
@@ -180,6 +184,7 @@ public class LbpmServiceSupportJobsTest {
 		config.setFdTemplateName(run);
 		config.setFdNodeFactIds("N2;N3");
 		config.setFdNodeFactNames(run + "a;" + run + "b");
+		config.setFdNoticeTimeJson(NOTICE);
 		service("lbpmSummaryApprovalConfigService").add(config);
 		String datas = go(a, "method", "flushDatas", "fdConfigId", config.getFdId(), "fdNodeFactId", "N3");
 		assertTrue(datas, datas.contains("\"node\":{\"nodeId\":\"N3\",\"nodeName\":\"" + run + "b\",\"nodeType\":\"reviewNode\"}")
@@ -202,6 +207,7 @@ public class LbpmServiceSupportJobsTest {
 		LbpmSummaryApprovalConfig config = new LbpmSummaryApprovalConfig();
 		config.setFdTemplateName(run);
 		config.setFdStatus(0);
+		config.setFdNoticeTimeJson(NOTICE);
 		service("lbpmSummaryApprovalConfigService").add(config);
 		Date from = new Date(System.currentTimeMillis() - 1000);
 		for (String task : new String[] { "lbpmUnavailableEventsSettingLog", "invalidLbpmSummaryNotifyHandler",
@@ -225,6 +231,51 @@ public class LbpmServiceSupportJobsTest {
 		}
 		assertTrue(!go(S + "lbpm_events_log/lbpmEventsLog.do", "method", "list", "fdProcessTemplateId", tpl).contains(run));
 		assertEquals(null, service("lbpmSummaryApprovalConfigService").findByPrimaryKey(config.getFdId(), null, true));
+	}
+
+	@Test
+	public void notifiesTheHandlersOfASummarySetting() throws Exception {
+		KmssServer.start();
+		String q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do", run = "ns" + System.nanoTime();
+		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		// a process waiting for the administrator at its review node N2 ("r"), running (20) as a submitted draft leaves it
+		String p = LbpmServiceActionsJobsTest.passed("open" + run);
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		LbpmProcess process = (LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true);
+		String category = process.getFdTemplateModelId();
+		process.setFdStatus("20");
+		TransactionUtils.getTransactionManager().commit(tx);
+		LbpmSummaryApprovalConfig config = new LbpmSummaryApprovalConfig();
+		config.setFdTemplateId(category);
+		config.setFdTemplateName(run);
+		config.setFdNodeFactIds("N2");
+		config.setFdNodeFactNames("r");
+		config.setFdNoticeTimeJson(NOTICE);
+		service("lbpmSummaryApprovalConfigService").add(config);
+		// the setting's own daily job, at its notice time
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId=:id and sysQuartzJob.fdJobService=:s");
+		hql.setParameter("id", config.getFdId());
+		hql.setParameter("s", "lbpmSummaryApprovalConfigService");
+		SysQuartzJob job = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(hql);
+		assertEquals("0 30 9 * * ?", job.getFdCronExpression());
+		assertTrue(job.getFdSubject(), job.getFdSubject().contains(run));
+		// run now: the handler is told of the node's documents waiting for a summary approval
+		assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		java.util.List<?> todos = java.util.Collections.emptyList();
+		for (int i = 0; i < 100 && todos.isEmpty(); i++) {
+			Thread.sleep(100);
+			todos = service("sysNotifyTodoService").findList("sysNotifyTodo.fdModelId='" + config.getFdId() + "'", null);
+		}
+		assertEquals(1, todos.size());
+		SysNotifyTodo todo = (SysNotifyTodo) todos.get(0);
+		assertEquals("sys-lbpmservice-support:lbpmSummaryApprovalConfig.notify.message", todo.getFdBundle());
+		assertTrue(todo.getFdParameter1(), todo.getFdParameter1().contains("\"fdNodeFactId\":\"N2\"")
+				&& todo.getFdParameter1().contains("\"notifyTargetId\":\"" + LbpmServiceActionsJobsTest.admin() + "\""));
+		// the setting removed, its job goes with it
+		service("lbpmSummaryApprovalConfigService").delete(config);
+		assertEquals(null, service("sysQuartzJobService").findFirstOne(hql));
 	}
 
 	@Test

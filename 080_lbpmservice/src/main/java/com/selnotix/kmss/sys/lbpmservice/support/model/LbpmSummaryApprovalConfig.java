@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.lbpmservice.support.model;
 
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyModel;
 import com.selnotix.kmss.sys.lbpmservice.support.annotation.FieldComparable;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
@@ -11,7 +12,7 @@ import java.util.Date;
  * pending items are approved in summary, and when the reminder job runs. A setting replaced while
  * it still has pending items keeps fdStatus 0 (invalid).
  */
-public class LbpmSummaryApprovalConfig extends BaseModel {
+public class LbpmSummaryApprovalConfig extends BaseModel implements ISysNotifyModel {
 
 	private static final long serialVersionUID = 1L;
 
