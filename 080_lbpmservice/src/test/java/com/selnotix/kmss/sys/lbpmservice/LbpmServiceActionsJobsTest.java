@@ -19,6 +19,8 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessDefinition;
+import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
@@ -180,6 +182,46 @@ public class LbpmServiceActionsJobsTest {
 		// nothing selected, or no model name to import into
 		assertTrue(go(x, "method", "exportDefinition", "fdModelName", m).contains("Parameter is illegal"));
 		assertTrue(go(x, "method", "importView", "List_Selected", two).contains("Parameter is illegal"));
+	}
+
+	@Test
+	public void listsAndShowsTheChangeLogsOfTemplates() throws Exception {
+		KmssServer.start();
+		String c = "/sys/lbpmservice/changelog/lbpmTemplateChangeLog.do", m = KmMeetingTemplate.class.getName(),
+				run = "cl" + System.nanoTime();
+		String[] logs = new String[2], templates = new String[2];
+		for (int i = 0; i < 2; i++) {
+			templates[i] = meetingTemplate(run + i);
+			LbpmTemplate tpl = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLbpmTemplateByModel(
+					templates[i], m, "mainMeeting");
+			HQLInfo hql = new HQLInfo();
+			hql.setModelName(LbpmProcessDefinition.class.getName());
+			hql.setWhereBlock("lbpmProcessDefinition.fdTemplateId = :t");
+			hql.setParameter("t", tpl.getFdId());
+			// a change of the template's definition, as saving the template records it
+			LbpmTemplateChangeLog log = new LbpmTemplateChangeLog();
+			log.setFdTemplateId(tpl.getFdId());
+			log.setFdKey("mainMeeting");
+			log.setFdModelId(templates[i]);
+			log.setFdModelName(m);
+			log.setFdProcessDefinitionId(((LbpmProcessDefinition) service("lbpmTemplateService").findFirstOne(hql)).getFdId());
+			log.setFdIp("127.0.0." + (i + 1));
+			log.setFdCreatorId(admin());
+			log.setDocCreateTime(new java.util.Date());
+			logs[i] = service("lbpmTemplateChangeLogService").add(log);
+		}
+		// the logs of the meeting templates, each named by its template, with its definition's version
+		String list = go(c, "method", "data", "fdTemplateModelName", m, "rowsize", "1000");
+		assertTrue(list, list.contains("<tr id=\"" + logs[0] + "\">\n\t\t\t<td>" + run + "0</td>\n\t\t\t<td>1</td>\n\t\t\t<td>true</td>")
+				&& list.contains("<td>" + run + "1</td>"));
+		// of one template
+		list = go(c, "method", "data", "fdTemplateModelName", m, "categoryId", templates[1], "nodeType", "TEMPLATE");
+		assertTrue(list, list.contains(run + "1") && !list.contains(run + "0"));
+		String view = go(c, "method", "view", "fdId", logs[0]);
+		assertTrue(view, view.contains("<span id=\"fdName\">" + run + "0</span>") && view.contains("<span id=\"fdIp\">127.0.0.1</span>")
+				&& view.contains("<span id=\"fdUrl\">/km/meeting/km_meeting_template/kmMeetingTemplate.do?method=view&amp;fdId=" + templates[0]));
+		// an unknown log
+		assertTrue(go(c, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
 	}
 
 	/** A meeting template with its own process, a review node named name + "n"; answers the meeting template's id. */
