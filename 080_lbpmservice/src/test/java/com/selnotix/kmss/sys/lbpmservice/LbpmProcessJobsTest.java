@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.lbpmservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
@@ -21,6 +22,8 @@ import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationSe
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
@@ -128,6 +131,78 @@ public class LbpmProcessJobsTest {
 		tx = TransactionUtils.beginNewTransaction();
 		assertEquals(Collections.singletonList(everyone), access.findValue(q, t.getFdId()));
 		TransactionUtils.getTransactionManager().commit(tx);
+	}
+
+	@Test
+	public void suspendsAtARobotNodeUntilItsWakeJobRuns() throws Exception {
+		KmssServer.start();
+		String run = "rb" + System.nanoTime(), q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		LbpmServiceActionsJobsTest.flow();
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		// after the review, a robot node that suspends the process for an hour
+		template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/>"
+				+ "<robotNode id=\"N3\" name=\"" + run + "\" unid=\"suspendAndWake\" content=\"{&quot;wakeType&quot;:&quot;countdown&quot;,"
+				+ "&quot;countdownDay&quot;:&quot;0&quot;,&quot;countdownHour&quot;:&quot;1&quot;,&quot;countdownMinute&quot;:&quot;0&quot;}\"/>"
+				+ "<endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
+				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>");
+		KmSuperviseMainStop doc = new KmSuperviseMainStop();
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
+				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
+		// the robot suspends the process at its node and leaves a job on sys/quartz to wake it
+		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
+		hql.setWhereBlock("sysQuartzJob.fdModelId=:id and sysQuartzJob.fdJobService=:s");
+		hql.setParameter("id", p);
+		hql.setParameter("s", "robotNodeSuspendAndWakeService");
+		com.selnotix.kmss.common.service.IBaseService jobs = (com.selnotix.kmss.common.service.IBaseService) SpringBeanUtil
+				.getBean("sysQuartzJobService");
+		SysQuartzJob job = null;
+		for (int i = 0; i < 200 && job == null; i++) {
+			Thread.sleep(100);
+			job = (SysQuartzJob) jobs.findFirstOne(hql);
+		}
+		assertEquals("wake", job.getFdJobMethod());
+		assertEquals(run, currentNode(p));
+		// started without a draft submit (createInstance) the process keeps status 10; the wake is for a running one (20),
+		// as a submitted draft leaves it
+		assertEquals("10", status(p));
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).setFdStatus("20");
+		TransactionUtils.getTransactionManager().commit(tx);
+		// its job run now: the system wakes the node, and the process goes on to its end
+		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			status = status(p);
+		}
+		assertEquals("30", status);
+	}
+
+	static String status(String p) {
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			return ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
+		} finally {
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+	}
+
+	static String currentNode(String p) throws Exception {
+		return ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p).getJSONObject(0)
+				.getString("nodeName");
 	}
 
 	static LbpmTemplate template(String name, String categoryId, String content) throws Exception {
