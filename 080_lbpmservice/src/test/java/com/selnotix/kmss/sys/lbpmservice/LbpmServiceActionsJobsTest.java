@@ -19,6 +19,8 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessParameter;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessDefinition;
+import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitemData;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
@@ -182,6 +184,46 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(go(x, "method", "importView", "List_Selected", two).contains("Parameter is illegal"));
 	}
 
+	@Test
+	public void listsAndShowsTheChangeLogsOfTemplates() throws Exception {
+		KmssServer.start();
+		String c = "/sys/lbpmservice/changelog/lbpmTemplateChangeLog.do", m = KmMeetingTemplate.class.getName(),
+				run = "cl" + System.nanoTime();
+		String[] logs = new String[2], templates = new String[2];
+		for (int i = 0; i < 2; i++) {
+			templates[i] = meetingTemplate(run + i);
+			LbpmTemplate tpl = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getLbpmTemplateByModel(
+					templates[i], m, "mainMeeting");
+			HQLInfo hql = new HQLInfo();
+			hql.setModelName(LbpmProcessDefinition.class.getName());
+			hql.setWhereBlock("lbpmProcessDefinition.fdTemplateId = :t");
+			hql.setParameter("t", tpl.getFdId());
+			// a change of the template's definition, as saving the template records it
+			LbpmTemplateChangeLog log = new LbpmTemplateChangeLog();
+			log.setFdTemplateId(tpl.getFdId());
+			log.setFdKey("mainMeeting");
+			log.setFdModelId(templates[i]);
+			log.setFdModelName(m);
+			log.setFdProcessDefinitionId(((LbpmProcessDefinition) service("lbpmTemplateService").findFirstOne(hql)).getFdId());
+			log.setFdIp("127.0.0." + (i + 1));
+			log.setFdCreatorId(admin());
+			log.setDocCreateTime(new java.util.Date());
+			logs[i] = service("lbpmTemplateChangeLogService").add(log);
+		}
+		// the logs of the meeting templates, each named by its template, with its definition's version
+		String list = go(c, "method", "data", "fdTemplateModelName", m, "rowsize", "1000");
+		assertTrue(list, list.contains("<tr id=\"" + logs[0] + "\">\n\t\t\t<td>" + run + "0</td>\n\t\t\t<td>1</td>\n\t\t\t<td>true</td>")
+				&& list.contains("<td>" + run + "1</td>"));
+		// of one template
+		list = go(c, "method", "data", "fdTemplateModelName", m, "categoryId", templates[1], "nodeType", "TEMPLATE");
+		assertTrue(list, list.contains(run + "1") && !list.contains(run + "0"));
+		String view = go(c, "method", "view", "fdId", logs[0]);
+		assertTrue(view, view.contains("<span id=\"fdName\">" + run + "0</span>") && view.contains("<span id=\"fdIp\">127.0.0.1</span>")
+				&& view.contains("<span id=\"fdUrl\">/km/meeting/km_meeting_template/kmMeetingTemplate.do?method=view&amp;fdId=" + templates[0]));
+		// an unknown log
+		assertTrue(go(c, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+	}
+
 	/** A meeting template with its own process, a review node named name + "n"; answers the meeting template's id. */
 	static String meetingTemplate(String name) throws Exception {
 		return meetingTemplate(name, null);
@@ -317,6 +359,14 @@ public class LbpmServiceActionsJobsTest {
 		loaded = chart(upload(f + "?method=loadExcel&flag=1&flowChartXml=" + URLEncoder.encode(chart, "UTF-8"), "uploadFile", xls));
 		assertTrue(loaded.toString(), "00".equals(loaded.getString("status")) && loaded.getString("process").contains("id=\"N6\""));
 		assertTrue(chart(upload(f + "?method=loadExcel&flag=1", "uploadFile", xls)).getString("errorlog").contains("不能为空"));
+		// N6 made an embedded sub-flow: its group's start and end nodes come with it, named by its extension cells
+		JSONObject sub = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", row(xls, "N6", "嵌入子流程节点", "组开始节点ID:N10",
+				"组结束节点ID:N11")));
+		chart = sub.getString("process");
+		assertTrue(sub.toString(), "00".equals(sub.getString("status")) && chart.matches("(?s).*<embeddedSubFlowNode [^>]*id=\"N6\".*")
+				&& chart.matches("(?s).*<groupStartNode [^>]*id=\"N10\".*") && chart.matches("(?s).*<groupEndNode [^>]*id=\"N11\".*"));
+		sub = chart(upload(f + "?method=loadExcel&flag=0", "uploadFile", row(xls, "N6", "嵌入子流程节点", "组开始节点ID:N10")));
+		assertTrue(sub.toString(), sub.getString("errorlog").contains("组开始节点ID和组结束节点ID"));
 		LbpmTemplate tpl = template(run);
 		byte[] nodes = KmssServer.page("admin", f, "method", "doExportNodesExcel", "type", "1", "fdIds", tpl.getFdId()).bytes;
 		assertTrue((nodes[0] & 0xff) == 0xd0 && new String(nodes, StandardCharsets.ISO_8859_1).contains(run + "b"));
@@ -340,6 +390,29 @@ public class LbpmServiceActionsJobsTest {
 		assertTrue(sets, sets.contains("\"label\":\"" + run + "a\"") && sets.contains("\"label\":\"" + run + "b\""));
 		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "getOperTypesByNodeService", "nodeType", id())
 				.body.contains("\"data\":[]"));
+	}
+
+	/** The workbook with the node row of the id given its type and extension cells (the others cleared). */
+	static byte[] row(byte[] xls, String id, String type, String... ext) throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls));
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.getSheetAt(0);
+		for (int i = 1; i < sheet.getLastRowNum(); i++) {
+			org.apache.poi.hssf.usermodel.HSSFRow r = sheet.getRow(i);
+			if (r != null && r.getCell(0) != null && id.equals(r.getCell(0).getStringCellValue())) {
+				r.getCell(2).setCellValue(type);
+				for (int j = 6; j < r.getLastCellNum(); j++) {
+					if (r.getCell(j) != null) {
+						r.removeCell(r.getCell(j));
+					}
+				}
+				for (int j = 0; j < ext.length; j++) {
+					r.createCell(6 + j).setCellValue(ext[j]);
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
 	}
 
 	/** The JSON a loadExcel page hands its parent. */
@@ -474,6 +547,10 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("true", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + post.getFdId()));
 		String everyone = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("everyone").getFdId();
 		assertEquals("false", go(a, "method", "getHandlerRoleInfoIsSameParent", "handlerRoleInfoIds", admin() + "," + everyone));
+		// their names, a post without a parent by its own name; an unknown id names nothing
+		String names = go(a, "method", "getHandlerRoleInfoNamesByOrgConfig", "handlerRoleInfoIds", admin() + ";" + post.getFdId());
+		assertTrue(names, names.matches("管理员;" + run + "|" + run + ";管理员"));
+		assertEquals("", go(a, "method", "getHandlerRoleInfoNamesByOrgConfig", "handlerRoleInfoIds", id()));
 		// the node sets no default notes of its own: the usual ones come back
 		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
 		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
