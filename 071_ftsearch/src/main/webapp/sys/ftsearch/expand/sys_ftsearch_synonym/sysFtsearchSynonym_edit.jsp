@@ -21,9 +21,14 @@
 	<h1><%=msg("table.sysFtsearchSynonym")%></h1>
 	<%@ include file="/resource/jsp/messages.jspf"%>
 	<form method="post" action="<%=request.getContextPath()%>/sys/ftsearch/expand/sys_ftsearch_synonym/sysFtsearchSynonym.do">
+		<% if ("null".equals(form.getFdId())) { /* a new group: its words separated by commas */ %>
+		<input type="hidden" name="method" value="addSynonym">
+		<p><label><%=msg("sysFtsearchSynonym.fdSynonymSet")%> <input type="text" name="synonymWord" value=""></label></p>
+		<% } else { /* a group kept: its words one a line, in place of the group it was */ %>
 		<input type="hidden" name="method" value="updateSynonym">
-		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">
-		<p><label><%=msg("sysFtsearchSynonym.fdSynonymSet")%> <input type="text" name="synonymWord" value="<%=h(form.getFdSynonymSet())%>"></label></p>
+		<input type="hidden" name="srcSynonym" value="<%=h(form.getFdId())%>">
+		<p><label><%=msg("sysFtsearchSynonym.fdSynonymSet")%> <textarea name="targetSynonym"><%=h(form.getFdSynonymSet())%></textarea></label></p>
+		<% } %>
 		<p><%=msg("sysFtsearch.docCreator")%>: <%=h(form.getDocCreatorName())%> <%=h(form.getFdCreateTime())%></p>
 		<p><input type="submit" value="<%=msg("sysFtsearch.button.save")%>"></p>
 	</form>

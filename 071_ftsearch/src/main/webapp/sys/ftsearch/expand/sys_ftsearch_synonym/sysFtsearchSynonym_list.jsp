@@ -21,7 +21,7 @@
 	<h1><%=msg("table.sysFtsearchSynonym")%></h1>
 	<table id="list" border="1">
 		<% if (queryPage != null && queryPage.getList() != null) for (Object o : queryPage.getList()) { SysFtsearchSynonym row = (SysFtsearchSynonym) o; %>
-		<tr><td><a href="<%=request.getContextPath()%>/sys/ftsearch/expand/sys_ftsearch_synonym/sysFtsearchSynonym.do?method=view&fdId=<%=h(row.getFdId())%>"><%=h(row.getFdSynonymSet())%></a></td></tr>
+		<tr><td><a href="<%=request.getContextPath()%>/sys/ftsearch/expand/sys_ftsearch_synonym/sysFtsearchSynonym.do?method=view&fdSynonym=<%=h(row.getFdId())%>"><%=h(row.getFdSynonymSet())%></a></td></tr>
 		<% } %>
 	</table>
 </body>

@@ -20,12 +20,7 @@
 <body>
 	<h1><%=msg("table.sysFtsearchSynonym")%></h1>
 	<%@ include file="/resource/jsp/messages.jspf"%>
-	<form method="post" action="<%=request.getContextPath()%>/sys/ftsearch/expand/sys_ftsearch_synonym/sysFtsearchSynonym.do">
-		<input type="hidden" name="method" value="updateSynonym">
-		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">
-		<p><label><%=msg("sysFtsearchSynonym.fdSynonymSet")%> <input type="text" name="synonymWord" value="<%=h(form.getFdSynonymSet())%>"></label></p>
-		<p><%=msg("sysFtsearch.docCreator")%>: <%=h(form.getDocCreatorName())%> <%=h(form.getFdCreateTime())%></p>
-		<p><input type="submit" value="<%=msg("sysFtsearch.button.save")%>"></p>
-	</form>
+	<p id="fdSynonymSet"><%=h(form.getFdSynonymSet())%></p>
+	<p><%=msg("sysFtsearch.docCreator")%>: <%=h(form.getDocCreatorName())%></p>
 </body>
 </html>

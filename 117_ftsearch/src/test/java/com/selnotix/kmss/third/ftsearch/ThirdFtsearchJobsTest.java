@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.elasticsearch.rest.client.RestClient;
+import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchUserParticiple;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
@@ -97,6 +99,15 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(found, found.contains(">" + run + "a," + run + "b</a>") && !found.contains(run + "c"));
 			assertEquals("{\"" + run + "c," + run + "d\":[\"" + run + "d\"]}",
 					go("method", "querySynonymbyAjax", "fdSynonym", run + "d"));
+			// the groups listed, a new group's page, a group's page (one word a line, in place of the group) and its view
+			String list = go("method", "list", "rowsize", "100");
+			assertTrue(list, list.contains("fdSynonym=" + run + "a," + run + "b\">" + run + "a," + run + "b</a>")
+					&& list.contains(">" + run + "c," + run + "d</a>"));
+			assertTrue(go("method", "add").contains("name=\"method\" value=\"addSynonym\""));
+			String edit = go("method", "edit", "fdSynonym", run + "c," + run + "d");
+			assertTrue(edit, edit.contains("name=\"srcSynonym\" value=\"" + run + "c," + run + "d\"")
+					&& edit.contains(">" + run + "c\r\n" + run + "d</textarea>"));
+			assertTrue(go("method", "view", "fdSynonym", run + "a," + run + "b").contains("<p id=\"fdSynonymSet\">" + run + "a," + run + "b</p>"));
 			assertTrue(go("method", "addSynonym", "synonymWord", " ").contains("添加的同义词不能为空!!"));
 			assertFalse(go("method", "querySynonym", "queryString", "").contains("<table id=\"list\""));
 			assertEquals(2, synonyms.size());
@@ -116,6 +127,11 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(synonyms.toString(), synonyms.contains(run + "x," + run + "y") && synonyms.stream().anyMatch(
 					g -> g.split(",").length == 3 && g.contains(run + "c") && g.contains(run + "e") && g.contains(run + "f")));
 			assertTrue(upload("synonymFile", "synonym.csv", file2.getBytes(StandardCharsets.UTF_8)).contains("上传正确的文件格式"));
+			// the groups chosen in the list deleted together; none chosen is refused
+			assertTrue(go("method", "deleteall", "List_Selected", run + "x," + run + "y").contains("操作成功"));
+			assertEquals(1, synonyms.size());
+			assertTrue(go("method", "deleteall").contains("操作失败"));
+			assertEquals(1, synonyms.size());
 		} finally {
 			server.stop(0);
 		}
@@ -258,11 +274,37 @@ public class ThirdFtsearchJobsTest {
 			String words = head(H, "method", "_analyze", "index", idx, "text", "Alpha Bravo");
 			assertTrue(words, words.contains("\"token\":\"alpha\"") && words.contains("\"token\":\"bravo\""));
 			assertEquals("{\"info\":\"Operation Failed!\"}", head(H, "method", "_close", "index", "missing" + idx));
+			// the plug-in and template pages answer the service's empty answer; a shutdown of a node the cluster lacks stops none
+			for (String m : new String[] { "_nodesPlugin", "_template" }) {
+				assertEquals(m, "null", head(H, "method", m));
+			}
+			assertEquals("{\"cluster_name\":\"" + cluster + "\",\"nodes\":{}}", head(H, "method", "_shutdownCluster", "nodeId", "none" + idx));
+			assertTrue(head(H, "method", "_clusterHealth").contains("\"number_of_nodes\":1"));
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
 			String P = "/sys/ftsearch/expand/sys_ftsearch_user_participle/sysFtsearchUserParticiple.do", word = "w" + System.nanoTime();
 			String refused = head(P, "method", "save", "fdParticiple", word, "fdPartOfSpeech", "n");
 			assertTrue(refused, refused.contains("cluster/nodes/word") && refused.contains("value=\"" + word + "\""));
 			assertFalse(head(P, "method", "list").contains(word));
+			// two words kept before: the node refuses their change, a new word (save and add the next) and their deletes, one by one or
+			// together, as it refuses the save; the rows stay as they were
+			IBaseService dictionary = (IBaseService) SpringBeanUtil.getBean("sysFtsearchUserParticipleService");
+			String[] ids = new String[2];
+			for (int i = 0; i < 2; i++) {
+				SysFtsearchUserParticiple kept = new SysFtsearchUserParticiple();
+				kept.setFdParticiple(word + i);
+				kept.setFdPartOfSpeech("n");
+				ids[i] = dictionary.add(kept);
+			}
+			String changed = head(P, "method", "update", "fdId", ids[0], "fdParticiple", word + "x", "fdPartOfSpeech", "n");
+			assertTrue(changed, changed.contains("cluster/nodes/word") && changed.contains("value=\"" + word + "x\""));
+			String next = head(P, "method", "saveadd", "fdParticiple", word + "y", "fdPartOfSpeech", "n");
+			assertTrue(next, next.contains("cluster/nodes/word") && next.contains("value=\"" + word + "y\""));
+			String deleted = KmssServer.pageGet("admin", P, "method", "delete", "fdId", ids[0]).body;
+			assertTrue(deleted, deleted.contains("cluster/nodes/word"));
+			assertTrue(head(P, "method", "deleteall", "List_Selected", ids[0], "List_Selected", ids[1]).contains("cluster/nodes/word"));
+			String kept = head(P, "method", "list");
+			assertTrue(kept, kept.contains(">" + word + "0<") && kept.contains(">" + word + "1<") && !kept.contains(word + "x")
+					&& !kept.contains(word + "y"));
 			assertTrue(head(H, "method", "index", "index", idx, "requestMethod", "DELETE").contains("\"acknowledged\":true"));
 			assertFalse(head(H, "method", "_status").contains(idx));
 		} finally {
