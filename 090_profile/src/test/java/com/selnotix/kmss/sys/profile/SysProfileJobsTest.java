@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class SysProfileJobsTest {
 		try {
 			assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
 			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "getAllData")); // no module declares a menu or a home page
+			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "data"));
 		} finally {
 			config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
 			config.save();
@@ -468,6 +470,29 @@ public class SysProfileJobsTest {
 			assertTrue(again, again.contains("<p id=\"templateId\">" + id + "</p>") && folder.find());
 			assertEquals("1", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", folder.group(1)));
 			assertEquals("0", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", "../x"));
+			// its settings (login_config.jsp, as a file store other than the server's keeps the package unpacked under
+			// kmss.resource.path/login) shown, a logo and a footer kept with them, the package downloaded, the template deleted
+			FileUtils.writeStringToFile(new java.io.File(com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.getNewAttFolder(id), "login_config.jsp"),
+					"<%-- {\"title\":\"t" + id + "\"} --%>\r\n", "UTF-8");
+			String fdId = templates.findByKey(id).getFdId(), T = P + "sysLoginTemplate.do";
+			String custom = go(T, "method", "customLogin", "fdId", fdId);
+			assertTrue(custom, custom.contains("&quot;title&quot;:&quot;t" + id + "&quot;") && custom.contains("&quot;fdId&quot;:&quot;" + fdId));
+			String done = upload("sysLoginTemplate.do?method=customTemplate", "logo.png", new byte[] { 1 }, "fdId", fdId,
+					"custom_footInfo_CN", "f" + id);
+			assertTrue(done, done.contains(OK));
+			custom = go(T, "method", "customLogin", "fdId", fdId);
+			assertTrue(custom, custom.contains("&quot;custom_logo&quot;:&quot;logo.png&quot;") && custom.contains("&quot;f" + id + "&quot;"));
+			assertTrue(upload("sysLoginTemplate.do?method=customTemplate", "logo.txt", new byte[] { 1 }, "fdId", fdId).contains("操作失败"));
+			java.util.Set<String> files = new java.util.TreeSet<String>();
+			try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(
+					new ByteArrayInputStream(KmssServer.page("admin", T, "method", "download", "downloadId", fdId).bytes))) {
+				for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+					files.add(e.getName());
+				}
+			}
+			assertTrue(files.toString(), files.equals(new java.util.TreeSet<String>(List.of("login_config.jsp", "logo.png"))));
+			assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", fdId).body.contains(OK));
+			assertEquals(null, templates.findByKey(id));
 			assertTrue(upload("sysLoginTemplate.do?method=uploadTemplate", "x.txt", new byte[] { 1 }).contains("操作失败"));
 		} finally {
 			if (templates.findByKey(id) != null) {
@@ -487,7 +512,7 @@ public class SysProfileJobsTest {
 		return upload("orgImport.do?method=importData", "org.xls", file);
 	}
 
-	static String upload(String path, String fileName, byte[] file) throws Exception {
+	static String upload(String path, String fileName, byte[] file, String... fields) throws Exception {
 		String boundary = "----" + System.nanoTime();
 		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + P + path).openConnection();
 		conn.setRequestMethod("POST");
@@ -495,6 +520,10 @@ public class SysProfileJobsTest {
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
+			for (int i = 0; i < fields.length; i += 2) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+			}
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(file);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
