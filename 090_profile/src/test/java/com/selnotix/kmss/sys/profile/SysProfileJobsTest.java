@@ -397,6 +397,32 @@ public class SysProfileJobsTest {
 		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
 	}
 
+	/** A list page a module names at the listShowConfig point: its two default columns, shown until columns are chosen. */
+	@Test
+	public void showsTheDefaultColumnsOfAListPage() throws Exception {
+		KmssServer.start();
+		String page = "/sys/tag/d" + System.nanoTime() + ".jsp", point = "com.selnotix.kmss.sys.listshow.listShowConfig";
+		// the extension as a module's plugin.xml gives it (no module of the first commit names a list page)
+		org.w3c.dom.Element item = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+				new java.io.StringReader("<item name=\"listShowConfig\"><param name=\"name\" value=\"tags\"/><param name=\"model\" value=\"" + TAG
+						+ "\"/><param name=\"page\" value=\"" + page + "\"/><param name=\"default\" value=\"fdOrder;fdName\"/></item>")))
+				.getDocumentElement();
+		com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition definition = new com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition(
+				point, TAG, null);
+		definition.setElement(item, null);
+		((com.selnotix.kmss.framework.plugin.core.support.ExtensionPoint) com.selnotix.kmss.framework.service.plugin.Plugin.getExtensionPoint(point))
+				.addExtension(new com.selnotix.kmss.framework.plugin.core.config.Extension(definition, point), null, page);
+		com.selnotix.kmss.sys.profile.service.ISysListshowCategoryService cates = (com.selnotix.kmss.sys.profile.service.ISysListshowCategoryService) SpringBeanUtil
+				.getBean("sysListshowCategoryService");
+		cates.initCategory(TAG);
+		String cateId = cates.getCategory(TAG, page).getFdId(), L = P + "sysListShow.do";
+		String offered = go(L, "method", "getUnselectedFields", "modelName", TAG, "fdId", cateId);
+		String defaults = go(L, "method", "getDefaultFields", "modelName", TAG, "fdId", cateId);
+		assertEquals("{\"value\":\"" + column(offered, "fdOrder") + ";" + column(offered, "fdName") + "\"}", defaults);
+		String shown = go(L, "method", "showFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(shown, shown.contains("<p id=\"selectIdsLast\">" + column(offered, "fdOrder") + "," + column(offered, "fdName") + "</p>"));
+	}
+
 	/** A module's text changed at the i18n screen (the key-word form, merged into the module's texts) is read back; the module is reset to its own texts. */
 	@Test
 	public void changesAndResetsAModulesText() throws Exception {

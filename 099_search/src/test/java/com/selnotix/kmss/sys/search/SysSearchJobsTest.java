@@ -69,6 +69,9 @@ public class SysSearchJobsTest {
 		// the same through the REST endpoints: the conditions, and the saved searches exported by name
 		String restCondition = KmssServer.pageJson("admin", "/data/sys-search/search/condition", "{\"fdModelName\":\"" + MODEL + "\"}").body;
 		assertTrue(restCondition, restCondition.contains("\"success\":true") && restCondition.contains("\"messageKey\":\"搜索名称\""));
+		String result = KmssServer.pageJson("admin", "/data/sys-search/search/result",
+				"{\"pageSize\":1000,\"fdModelName\":\"" + MODEL + "\"}").body;
+		assertTrue(result, result.contains("\"success\":true") && result.contains(run + "a") && result.contains(run + "b"));
 		String excel = KmssServer.pageJson("admin", "/data/sys-search/search/exportResult",
 				"{\"fdModelName\":\"" + MODEL + "\",\"fdColumns\":\"fdName\"}").body;
 		assertTrue(excel.contains(run + "a") && excel.contains(run + "b"));
