@@ -88,6 +88,24 @@ public class SysSearchJobsTest {
 		assertTrue(go(C, "method", "view", "fdId", cate).contains("记录不存在或已被删除"));
 	}
 
+	/** A model's dictionary named at the point com.selnotix.kmss.sys.search.dict.config: its template's name by its key; an unknown key has none. */
+	@Test
+	public void namesTheTemplateOfAModelsDictionary() throws Exception {
+		KmssServer.start();
+		String key = "k" + System.nanoTime(), point = "com.selnotix.kmss.sys.search.dict.config";
+		// the extension as a module's plugin.xml gives it (no module of the first commit names one)
+		org.w3c.dom.Element item = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+				new java.io.StringReader("<item name=\"dict\"><param name=\"key\" value=\"" + key
+						+ "\"/><param name=\"templateName\" value=\"com.example.Template" + key + "\"/></item>"))).getDocumentElement();
+		com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition definition = new com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition(
+				point, MODEL, null);
+		definition.setElement(item, null);
+		((com.selnotix.kmss.framework.plugin.core.support.ExtensionPoint) com.selnotix.kmss.framework.service.plugin.Plugin.getExtensionPoint(point))
+				.addExtension(new com.selnotix.kmss.framework.plugin.core.config.Extension(definition, point), null, key);
+		assertEquals("{\"tempName\":\"com.example.Template" + key + "\"}", go(M, "method", "getTempNameByMain", "modelName", MODEL, "key", key));
+		assertEquals("", go(M, "method", "getTempNameByMain", "modelName", MODEL, "key", "none" + key));
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}
