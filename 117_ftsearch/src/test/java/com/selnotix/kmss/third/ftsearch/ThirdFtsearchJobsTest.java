@@ -282,29 +282,30 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(head(H, "method", "_clusterHealth").contains("\"number_of_nodes\":1"));
 			run("com.selnotix.kmss.third.ftsearch.engine.ElasticsearchHeadServiceImp");
 			String P = "/sys/ftsearch/expand/sys_ftsearch_user_participle/sysFtsearchUserParticiple.do", word = "w" + System.nanoTime();
-			String refused = head(P, "method", "save", "fdParticiple", word, "fdPartOfSpeech", "n");
-			assertTrue(refused, refused.contains("cluster/nodes/word") && refused.contains("value=\"" + word + "\""));
-			assertFalse(head(P, "method", "list").contains(word));
-			// two words kept before: the node refuses their change, a new word (save and add the next) and their deletes, one by one or
-			// together, as it refuses the save; the rows stay as they were
+			// the users' own words go to the node's word plug-in first, then into the list: two saved (the second with the
+			// add page of the next), one changed, a word kept already not saved twice, one deleted, the others together
+			assertTrue(head(P, "method", "save", "fdParticiple", word + "0", "fdPartOfSpeech", "n").contains("操作成功"));
+			assertTrue(head(P, "method", "saveadd", "fdParticiple", word + "1", "fdPartOfSpeech", "v").contains("name=\"fdParticiple\""));
+			head(P, "method", "save", "fdParticiple", word + "1", "fdPartOfSpeech", "n");
 			IBaseService dictionary = (IBaseService) SpringBeanUtil.getBean("sysFtsearchUserParticipleService");
-			String[] ids = new String[2];
-			for (int i = 0; i < 2; i++) {
-				SysFtsearchUserParticiple kept = new SysFtsearchUserParticiple();
-				kept.setFdParticiple(word + i);
-				kept.setFdPartOfSpeech("n");
-				ids[i] = dictionary.add(kept);
-			}
-			String changed = head(P, "method", "update", "fdId", ids[0], "fdParticiple", word + "x", "fdPartOfSpeech", "n");
-			assertTrue(changed, changed.contains("cluster/nodes/word") && changed.contains("value=\"" + word + "x\""));
-			String next = head(P, "method", "saveadd", "fdParticiple", word + "y", "fdPartOfSpeech", "n");
-			assertTrue(next, next.contains("cluster/nodes/word") && next.contains("value=\"" + word + "y\""));
-			String deleted = KmssServer.pageGet("admin", P, "method", "delete", "fdId", ids[0]).body;
-			assertTrue(deleted, deleted.contains("cluster/nodes/word"));
-			assertTrue(head(P, "method", "deleteall", "List_Selected", ids[0], "List_Selected", ids[1]).contains("cluster/nodes/word"));
-			String kept = head(P, "method", "list");
-			assertTrue(kept, kept.contains(">" + word + "0<") && kept.contains(">" + word + "1<") && !kept.contains(word + "x")
-					&& !kept.contains(word + "y"));
+			List<?> rows = dictionary.findList("fdParticiple like '" + word + "%'", "fdParticiple");
+			assertEquals(2, rows.size());
+			String[] ids = { ((SysFtsearchUserParticiple) rows.get(0)).getFdId(), ((SysFtsearchUserParticiple) rows.get(1)).getFdId() };
+			String list = head(P, "method", "list");
+			assertTrue(list, list.contains(">" + word + "0<") && list.contains(">" + word + "1<"));
+			assertTrue(head(P, "method", "update", "fdId", ids[0], "fdParticiple", word + "x", "fdPartOfSpeech", "n").contains("操作成功"));
+			list = head(P, "method", "list");
+			assertTrue(list, list.contains(">" + word + "x<") && !list.contains(">" + word + "0<"));
+			// a word the node does not keep is not deleted from the list
+			SysFtsearchUserParticiple unknown = new SysFtsearchUserParticiple();
+			unknown.setFdParticiple(word + "u");
+			String unknownId = dictionary.add(unknown);
+			assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", unknownId).body.contains("操作成功"));
+			assertTrue(head(P, "method", "list").contains(">" + word + "u<"));
+			dictionary.delete(unknownId);
+			assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", ids[0]).body.contains("操作成功"));
+			assertTrue(head(P, "method", "deleteall", "List_Selected", ids[1]).contains("操作成功"));
+			assertEquals(0, dictionary.findList("fdParticiple like '" + word + "%'", null).size());
 			assertTrue(head(H, "method", "index", "index", idx, "requestMethod", "DELETE").contains("\"acknowledged\":true"));
 			assertFalse(head(H, "method", "_status").contains(idx));
 		} finally {

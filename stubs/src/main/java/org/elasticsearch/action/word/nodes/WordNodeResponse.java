@@ -7,6 +7,7 @@ package org.elasticsearch.action.word.nodes;
 import java.io.IOException;
 
 import org.elasticsearch.action.support.nodes.NodeOperationResponse;
+import org.elasticsearch.cluster.node.DiscoveryNode;
 import org.elasticsearch.common.io.stream.StreamInput;
 import org.elasticsearch.common.io.stream.StreamOutput;
 
@@ -16,6 +17,14 @@ import org.elasticsearch.common.io.stream.StreamOutput;
 public class WordNodeResponse extends NodeOperationResponse {
 
 	private boolean flag;
+
+	WordNodeResponse() {
+	}
+
+	public WordNodeResponse(DiscoveryNode node, boolean flag) {
+		super(node);
+		this.flag = flag;
+	}
 
 	public boolean getFlag() {
 		return flag;

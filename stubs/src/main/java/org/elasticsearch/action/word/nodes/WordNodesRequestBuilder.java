@@ -1,15 +1,14 @@
 /*
  * Stand-in for a class of the search server's Elasticsearch plug-in (not on Maven Central): only the
  * members this project calls, built on the real Elasticsearch 0.19.8 types.
- * The dictionary actions run inside the plug-in on each search node; a cluster without it answers
- * "no handler for action", and so does this builder.
+ * The dictionary actions run inside the plug-in on each search node (WordPlugin); a cluster without
+ * it answers "no handler for action".
  */
 package org.elasticsearch.action.word.nodes;
 
 import org.elasticsearch.action.ActionListener;
 import org.elasticsearch.action.admin.cluster.support.BaseClusterRequestBuilder;
 import org.elasticsearch.client.ClusterAdminClient;
-import org.elasticsearch.transport.ActionNotFoundTransportException;
 
 public class WordNodesRequestBuilder extends BaseClusterRequestBuilder<WordNodesRequest, WordNodesResponse> {
 
@@ -33,8 +32,9 @@ public class WordNodesRequestBuilder extends BaseClusterRequestBuilder<WordNodes
 		return this;
 	}
 
+	/** Sent to the nodes' plug-in (WordPlugin); a cluster without it answers "no handler for action". */
 	@Override
 	protected void doExecute(ActionListener<WordNodesResponse> listener) {
-		listener.onFailure(new ActionNotFoundTransportException("cluster/nodes/word"));
+		client.execute(WordNodesAction.INSTANCE, request, listener);
 	}
 }

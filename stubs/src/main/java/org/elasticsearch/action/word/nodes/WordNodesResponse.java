@@ -7,10 +7,18 @@ package org.elasticsearch.action.word.nodes;
 import java.io.IOException;
 
 import org.elasticsearch.action.support.nodes.NodesOperationResponse;
+import org.elasticsearch.cluster.ClusterName;
 import org.elasticsearch.common.io.stream.StreamInput;
 import org.elasticsearch.common.io.stream.StreamOutput;
 
 public class WordNodesResponse extends NodesOperationResponse<WordNodeResponse> {
+
+	WordNodesResponse() {
+	}
+
+	WordNodesResponse(ClusterName clusterName, WordNodeResponse[] nodes) {
+		super(clusterName, nodes);
+	}
 
 	@Override
 	public void readFrom(StreamInput in) throws IOException {
