@@ -77,6 +77,19 @@ public class SysFtsearchJobsTest {
 		assertTrue(go(S, "method", "getAjaxDefaultFtSearchModeConfig").contains("and"));
 		assertTrue(go(S, "method", "saveSearchModeconfig", "defaultFtSearchModeConfigVal", "or").contains(OK));
 		assertEquals("{\"result\":[]}", go(E + "sys_ftsearch_index_state/sysFtsearchIndexState.do", "method", "findCurrentIndexRecord"));
+		// two documents being indexed, as the index task's threads mark them while they work
+		String run = "i" + System.nanoTime();
+		Map<String, String> indexing = com.selnotix.kmss.sys.ftsearch.db.service.spring.IndexTaskRunner.currentIndexRecordCache;
+		indexing.put(run + "t1", run + "d1");
+		indexing.put(run + "t2", run + "d2");
+		try {
+			String state = go(E + "sys_ftsearch_index_state/sysFtsearchIndexState.do", "method", "findCurrentIndexRecord");
+			assertTrue(state, state.contains("{\"threadName\":\"" + run + "t1\",\"fdId\":\"" + run + "d1\"}")
+					&& state.contains("{\"threadName\":\"" + run + "t2\",\"fdId\":\"" + run + "d2\"}"));
+		} finally {
+			indexing.remove(run + "t1");
+			indexing.remove(run + "t2");
+		}
 		assertTrue(go("/sys/ftsearch/searchSimDoc.do", "method", "getSimDoc").contains("<ul id=\"simDoc\">\n\t\t\n\t</ul>"));
 	}
 
