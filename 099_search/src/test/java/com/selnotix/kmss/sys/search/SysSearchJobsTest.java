@@ -69,6 +69,9 @@ public class SysSearchJobsTest {
 		// the same through the REST endpoints: the conditions, and the saved searches exported by name
 		String restCondition = KmssServer.pageJson("admin", "/data/sys-search/search/condition", "{\"fdModelName\":\"" + MODEL + "\"}").body;
 		assertTrue(restCondition, restCondition.contains("\"success\":true") && restCondition.contains("\"messageKey\":\"搜索名称\""));
+		String result = KmssServer.pageJson("admin", "/data/sys-search/search/result",
+				"{\"pageSize\":1000,\"fdModelName\":\"" + MODEL + "\"}").body;
+		assertTrue(result, result.contains("\"success\":true") && result.contains(run + "a") && result.contains(run + "b"));
 		String excel = KmssServer.pageJson("admin", "/data/sys-search/search/exportResult",
 				"{\"fdModelName\":\"" + MODEL + "\",\"fdColumns\":\"fdName\"}").body;
 		assertTrue(excel.contains(run + "a") && excel.contains(run + "b"));
@@ -83,6 +86,24 @@ public class SysSearchJobsTest {
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
 		assertTrue(KmssServer.pageGet("admin", C, "method", "delete", "fdId", cate).body.contains(OK));
 		assertTrue(go(C, "method", "view", "fdId", cate).contains("记录不存在或已被删除"));
+	}
+
+	/** A model's dictionary named at the point com.selnotix.kmss.sys.search.dict.config: its template's name by its key; an unknown key has none. */
+	@Test
+	public void namesTheTemplateOfAModelsDictionary() throws Exception {
+		KmssServer.start();
+		String key = "k" + System.nanoTime(), point = "com.selnotix.kmss.sys.search.dict.config";
+		// the extension as a module's plugin.xml gives it (no module of the first commit names one)
+		org.w3c.dom.Element item = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+				new java.io.StringReader("<item name=\"dict\"><param name=\"key\" value=\"" + key
+						+ "\"/><param name=\"templateName\" value=\"com.example.Template" + key + "\"/></item>"))).getDocumentElement();
+		com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition definition = new com.selnotix.kmss.framework.plugin.core.support.ExtensionDefinition(
+				point, MODEL, null);
+		definition.setElement(item, null);
+		((com.selnotix.kmss.framework.plugin.core.support.ExtensionPoint) com.selnotix.kmss.framework.service.plugin.Plugin.getExtensionPoint(point))
+				.addExtension(new com.selnotix.kmss.framework.plugin.core.config.Extension(definition, point), null, key);
+		assertEquals("{\"tempName\":\"com.example.Template" + key + "\"}", go(M, "method", "getTempNameByMain", "modelName", MODEL, "key", key));
+		assertEquals("", go(M, "method", "getTempNameByMain", "modelName", MODEL, "key", "none" + key));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
