@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveTemplate;
@@ -123,6 +124,49 @@ public class KmImissiveFlowJobsTest {
 		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "sign", "taskId", two).trim());
 	}
 
+	/** Outside signing through the hosts that are not here (stand-ins in stubs/): a document under review sent to the e-signature
+	 *  channel, its handler's link asked for and shown; and a signing request handed to the signature provider's page. */
+	@Test
+	public void signsOutsideThroughTheChannels() throws Exception {
+		String run = "os" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "20");
+		LbpmDefaultTemplate.awaitReviewNode(id);
+		String O = "/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", E = O + "?method=sendEqb";
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		String body = "{\"signId\":\"" + id + "\",\"applyId\":\"" + id + "\",\"contractNo\":\"c" + run + "\",\"contractName\":\"" + run
+				+ "\",\"missiveName\":\"" + model + "\",\"signType\":\"pdf\",\"ourInfo\":{\"bindSignerName\":\"admin\",\"enterpriseId\":\"e\"}}";
+		String link = "http://127.0.0.1/eqb/sign?contractNo=c" + run + "&user=admin";
+		KmImissiveConfig config = new KmImissiveConfig();
+		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
+		try {
+			config.getDataMap().put("eqbSignatureChoice", "1");
+			config.save();
+			// nothing to sign yet: the channel refuses and no signing is under way
+			String refused = KmssServer.pageJson("admin", E, body).body;
+			assertTrue(refused, refused.contains("\"code\":\"1001\""));
+			assertEquals("{\"isSign\":\"false\"}", go(O, "method", "validateSignOnce", "signId", id, "getSignUrl", "true", "signatoryType", "eqb"));
+			atts.addAttachment(id, model, "eqbSign", run.getBytes(), run + ".pdf", "byte");
+			String sent = KmssServer.pageJson("admin", E, body).body;
+			assertTrue(sent, sent.contains("\"code\":\"0\""));
+			String once = go(O, "method", "validateSignOnce", "signId", id, "getSignUrl", "true", "signatoryType", "eqb");
+			assertTrue(once, once.contains("\"isSign\":\"true\"") && once.contains("\"signUrl\":\"" + link + "\""));
+			// the review node's handler gets the link on the signing page; an unknown document gets none
+			String page = go(O, "method", "getEqbSignUrl", "signId", id);
+			assertTrue(page, page.contains("<a id=\"eqbSignUrl\" href=\"" + link.replace("&", "&amp;") + "\">"));
+			assertTrue(go(O, "method", "getEqbSignUrl", "signId", "x" + run).contains("<a id=\"eqbSignUrl\" href=\"\">"));
+		} finally {
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+		}
+		// the signature provider's page gets the request: the document's content to sign and the seal's picture
+		String seal = IDGenerator.generateID();
+		atts.addAttachment(seal, "com.selnotix.kmss.km.signature.model.KmSignatureMain", "sigPic", run.getBytes(), "s.png", "pic");
+		String signing = go(O, "method", "sign", "signKey", "sign", "fdMainId", id, "fdSignatureId", seal);
+		assertTrue(signing, signing.contains("method=pdfFile&amp;taskId=" + id + "&amp;signKey=sign")
+				&& signing.contains(java.util.Base64.getEncoder().encodeToString(run.getBytes())));
+		assertTrue(go(O, "method", "sign", "signKey", "sign", "fdMainId", id, "fdSignatureId", "x" + run).contains("<h3>操作失败</h3>"));
+	}
+
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
@@ -235,14 +279,15 @@ public class KmImissiveFlowJobsTest {
 		doc.setFdTemplate(template);
 		String id = service("kmImissiveSendMainService").add(doc);
 		atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".doc", "office");
-		String[][] drafts = { { "saveRedAttTrac", "4" }, { "saveClearDraftInit", "1" }, { "saveClearDraftAtt", "2" } };
+		String[][] drafts = { { "saveRedAttTrac", "4", "套红稿" }, { "saveClearDraftInit", "1", "修订稿" }, { "saveClearDraftAtt", "2", "清稿" } };
 		for (String[] draft : drafts) {
 			assertEquals("{\"msg\":\"true\"}", go(H, "method", draft[0], "modelId", id, "fdKey", "editonline", "nodevalue", run + draft[1],
 					"fdModelName", model));
 		}
 		String tracks = go("/km/imissive/km_imissive_att_track/kmImissiveAttTrack.do", "method", "list", "fdMainId", id);
 		for (String[] draft : drafts) {
-			assertTrue(tracks, tracks.matches("(?s).*<td>[^<]*" + run + "[^<]*\\.doc</td>\\s*<td>" + draft[1] + "</td>\\s*<td>" + run + draft[1] + "</td>.*"));
+			assertTrue(tracks, tracks.matches("(?s).*<td>" + draft[2] + "_管理员_[^<]*" + run + "[^<]*\\.doc</td>\\s*<td>" + draft[1] + "</td>\\s*<td>"
+					+ run + draft[1] + "</td>.*"));
 		}
 		assertTrue(tracks, tracks.contains("<p id=\"total\">3</p>"));
 		assertEquals("", go(H, "method", "saveRedAttTrac", "fdKey", "editonline"));
