@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveSignKeyService;
+import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
@@ -165,6 +170,88 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(signing, signing.contains("method=pdfFile&amp;taskId=" + id + "&amp;signKey=sign")
 				&& signing.contains(java.util.Base64.getEncoder().encodeToString(run.getBytes())));
 		assertTrue(go(O, "method", "sign", "signKey", "sign", "fdMainId", id, "fdSignatureId", "x" + run).contains("<h3>操作失败</h3>"));
+	}
+
+	/** The documents' own screen (KmImissiveMainAction, through the signed documents' path): ids, counts, the approved share, dictionary
+	 *  conditions, a page behind a signed link, batch print, tracked versions, converted content and its download. */
+	@Test
+	public void answersOnTheDocumentsScreen() throws Exception {
+		String run = "ms" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		assertTrue(go(S, "method", "generate2Id").matches("\\{\"id\\d\":\"\\w{32}\",\"id\\d\":\"\\w{32}\"\\}"));
+		long library = count("getImissiveLibraryCount"), approval = count("getImissiveApprovalCount");
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "20");
+		LbpmDefaultTemplate.awaitReviewNode(two);
+		assertEquals(library + 2, count("getImissiveLibraryCount"));
+		assertEquals(approval + 1, count("getImissiveApprovalCount"));
+		assertTrue(count("getImissiveApprovaledCount") >= 0);
+		String chart = go(S, "method", "approvedImissiveChart", "dateType", "year");
+		assertTrue(chart, chart.matches("(?s).*<td>发文</td>\\s*<td>[\\d.]+</td>.*<td>收文</td>.*<td>签报</td>.*"));
+		String conditions = go(S, "method", "loadDictProperties", "className", model, "fdLimits", "docSubject;fdDocNum;x" + run);
+		assertTrue(conditions, conditions.contains("<td>docSubject</td>") && conditions.contains("<td>fdDocNum</td>") && !conditions.contains(run));
+		assertTrue(go(S, "method", "loadDictProperties", "className", model).contains("<h3>操作失败</h3>"));
+		// a page behind a signed link: the key made for the document, checked for real; a wrong signature is refused
+		IKmImissiveSignKeyService keys = (IKmImissiveSignKeyService) service("kmImissiveSignKeyService");
+		String signature = keys.generateSign(one, model), expires = keys.getSignByModel(one, model).get(0).getFdSignInfo();
+		String A = "/km/imissive/km_imissive_sign_main/kmImissiveSignMainArchives.do";
+		String page = KmssServer.pageGet("admin", A, "method", "viewXformInfo", "fdId", one, "fdModelName", model, "Signature", signature,
+				"Expires", expires).body;
+		assertTrue(page, page.contains(">" + run + "a</h1>"));
+		assertTrue(!KmssServer.pageGet("admin", A, "method", "viewXformInfo", "fdId", one, "fdModelName", model, "Signature", signature + "x",
+				"Expires", expires).body.contains(run));
+		String printed = go(S, "method", "printBatch", "fdIds", one + "," + two + ",x" + run);
+		assertTrue(printed, printed.matches("(?s).*<ul id=\"kmSignFormList\">\\s*<li>" + run + "a</li>.*") && printed.contains("<li>" + run + "b</li>"));
+		// no supervising module offers its provider: nothing to confirm, and no failure
+		assertEquals("{\"flag\":\"true\"}", go(S, "method", "updateConfirmSupervise", "fdModelId", one, "fdModelName", model));
+		assertEquals("true", go(S, "method", "existSuperviseTemplate"));
+		assertEquals("false", go(S, "method", "existSuperviseTemplate", "curTemplateId", "x" + run));
+		// a tracked version of the content, and the content put back to it
+		String content = atts.addAttachment(one, model, "editonline", "v2".getBytes(), run + ".doc", "office").getFdId();
+		String copy = atts.addAttachment(run, KmImissiveAttTrack.class.getName(), "track", "v1".getBytes(), run + ".doc", "office").getFdId();
+		KmImissiveAttTrack track = new KmImissiveAttTrack();
+		track.setFdMainId(one);
+		track.setFileId(copy);
+		track.setFileName(run + ".doc");
+		track.setFileType("4");
+		track.setDocCreateTime(new java.util.Date());
+		String trackId = service("kmImissiveAttTrackService").add(track);
+		assertEquals("true", go(S, "method", "existAttTrack", "entityId", one, "fileType", "4"));
+		assertEquals("false", go(S, "method", "existAttTrack", "entityId", one, "fileType", "1"));
+		assertEquals("{\"success\":true}", go(S, "method", "revokeContentChange", "fdModelName", model, "fdKey", "editonline", "fdTrackId", trackId));
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		atts.findData(content, data);
+		assertEquals("v1", data.toString());
+		assertEquals("{\"success\":false}", go(S, "method", "revokeContentChange", "fdModelName", model, "fdKey", "editonline", "fdTrackId", "x" + run));
+		// the content's views and conversion, and the OFD file for the signature client
+		assertEquals("{\"existViewPath\":\"false\"}", go(S, "method", "queryIsExistViewPath", "fdAttMainId", content));
+		assertEquals("", go(S, "method", "queryIsExistViewPath"));
+		String convert = go(S, "method", "convertTypeInfo", "fdMainId", one, "converterKey", "pdf", "modelKey", model, "fdKey", "editonline");
+		assertTrue(convert, convert.contains("\"convertStatus\":\"500\""));
+		assertEquals("", go(S, "method", "convertTypeInfo", "fdMainId", one));
+		String ofd = go(S, "method", "existSursenSignFile", "fdId", one, "modelName", model, "contentKey", "editonline");
+		assertTrue(ofd, ofd.contains("\"result\":\"false\""));
+		String signed = atts.addAttachment(one, model, "ofdSursenSign", "ofd".getBytes(), run + ".ofd", "byte").getFdId();
+		ofd = go(S, "method", "existSursenSignFile", "fdId", one, "modelName", model, "contentKey", "editonline");
+		assertTrue(ofd, ofd.contains("\"result\":\"true\"") && ofd.contains(signed));
+		// the converted PDF of the content, downloaded directly and behind a signed link
+		ISysAttUploadService uploads = (ISysAttUploadService) SpringBeanUtil.getBean("sysAttUploadService");
+		SysAttMain att = (SysAttMain) atts.findByPrimaryKey(content);
+		java.io.File pdf = new java.io.File(uploads.getAbsouluteFilePath(uploads.getFileById(att.getFdFileId()), true) + "_convert",
+				KmImissiveConfigUtil.getPdfFileServiceName());
+		pdf.getParentFile().mkdirs();
+		java.nio.file.Files.write(pdf.toPath(), ("pdf" + run).getBytes());
+		assertEquals("pdf" + run, go(S, "method", "download", "fdId", content));
+		String url = atts.getRestDownloadUrl(content);
+		String expiry = url.replaceAll(".*Expires=(\\d+).*", "$1"), sig = url.replaceAll(".*Signature=([^&]+).*", "$1");
+		assertEquals("pdf" + run, go(S, "method", "downloadFile", "fdId", content, "reqType", "rest", "Expires", expiry, "Signature", sig));
+		assertTrue(go(S, "method", "downloadFile", "fdId", content, "reqType", "rest", "Expires", expiry, "Signature", "x" + sig).contains("<h3>操作失败</h3>"));
+	}
+
+	static long count(String method) throws Exception {
+		String json = go(S, "method", method);
+		assertTrue(json, json.matches("\\{\"count\":\\d+\\}"));
+		return Long.parseLong(json.replaceAll("\\D", ""));
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
