@@ -186,6 +186,11 @@ public class KmImissiveFlowJobsTest {
 		assertEquals(library + 2, count("getImissiveLibraryCount"));
 		assertEquals(approval + 1, count("getImissiveApprovalCount"));
 		assertTrue(count("getImissiveApprovaledCount") >= 0);
+		// the documents of all kinds the user is to approve: the signed one under review, counted as the list shows them
+		String mine = go(S, "method", "listDoc", "mydoc", "approval", "q.fd_main_type", "sign", "q.doc_subject", run, "rowsize", "100");
+		assertTrue(mine, mine.contains("<tr id=\"" + two + "\">\n\t\t\t<td>" + run + "b</td>") && !mine.contains(one));
+		assertEquals("{\"count\":\"1\"}", go(S, "method", "listDoc", "mydoc", "approval", "q.doc_subject", run, "getCount", "true"));
+		assertTrue(go(S, "method", "listDoc", "mydoc", "approved", "q.doc_subject", run).contains("<p id=\"empty\">"));
 		String chart = go(S, "method", "approvedImissiveChart", "dateType", "year");
 		assertTrue(chart, chart.matches("(?s).*<td>发文</td>\\s*<td>[\\d.]+</td>.*<td>收文</td>.*<td>签报</td>.*"));
 		String conditions = go(S, "method", "loadDictProperties", "className", model, "fdLimits", "docSubject;fdDocNum;x" + run);
@@ -509,7 +514,7 @@ public class KmImissiveFlowJobsTest {
 		doc.setFdTemplate(template);
 		String id = service("kmImissiveSendMainService").add(doc);
 		String done = go(C, "method", "save", "fdModelId", id, "fdModelName", KmImissiveSendMain.class.getName(), "receivedCirCulatorIds", admin,
-				"fdIsBusiness", "1", "fdRemark", run);
+				"fdIsBusiness", "1", "fdRemark", run, "fdRegular", "0", "fdOpinionRequired", "false");
 		assertTrue(done, done.contains(OK));
 		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
 		hql.setWhereBlock("sysCirculationMain.fdModelId = :id");
@@ -526,6 +531,16 @@ public class KmImissiveFlowJobsTest {
 		} finally {
 			TransactionUtils.getTransactionManager().commit(status);
 		}
+		// the circulated document waits for the receiver to read it (the receiver's part, added through sys-circulation's
+		// service: this build's circulation keeps none for a background save)
+		com.selnotix.kmss.sys.circulation.model.SysCirculationOpinion part = new com.selnotix.kmss.sys.circulation.model.SysCirculationOpinion();
+		part.setSysCirculationMain((com.selnotix.kmss.sys.circulation.model.SysCirculationMain) service("sysCirculationMainService").findFirstOne(hql));
+		part.setFdBelongPerson((com.selnotix.kmss.sys.organization.model.SysOrgPerson) service("sysOrgPersonService").findByPrimaryKey(admin));
+		part.setDocStatus("10");
+		service("sysCirculationOpinionService").add(part);
+		String read = go(S, "method", "listRead", "mydoc", "approval", "q.fd_main_type", "send", "q.doc_subject", run);
+		assertTrue(read, read.contains("<tr id=\"" + id + "\">\n\t\t\t<td>" + run + "</td>"));
+		assertEquals("{\"count\":\"0\"}", go(S, "method", "listRead", "mydoc", "approved", "q.doc_subject", run, "getCount", "true"));
 		String refused = KmssServer.pageGet("admin", C, "method", "save", "fdModelId", id).body;
 		assertTrue(refused, refused.contains("class=\"message\"") && refused.contains("value=\"save\"") && !refused.contains(OK));
 	}

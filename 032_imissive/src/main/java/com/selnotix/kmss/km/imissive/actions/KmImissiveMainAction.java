@@ -1066,6 +1066,7 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 			if (result != null) {
 				total = Integer.parseInt(result.toString());
 			}
+			totalCount = String.valueOf(total);
 
 			if (!"true".equals(getCount)) {
 				Query query = getKmImissiveSendMainService()
@@ -1522,6 +1523,7 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 			if (result != null) {
 				total = Integer.parseInt(result.toString());
 			}
+			totalCount = String.valueOf(total);
 
 			if (!"true".equals(getCount)) {
 				Query query = getKmImissiveSendMainService()
