@@ -259,6 +259,55 @@ public class KmImissiveFlowJobsTest {
 		return Long.parseLong(json.replaceAll("\\D", ""));
 	}
 
+	/** A signed document's number on its own screen: the rule's state, the virtual and real numbers it gives, the number kept (a
+	 *  number another document holds refused), its signer and date, its readers, a batch filed, the lattice print. */
+	@Test
+	public void keepsNumbersSignersAndReaders() throws Exception {
+		String run = "nr" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
+		com.selnotix.kmss.common.dao.HQLInfo mapped = new com.selnotix.kmss.common.dao.HQLInfo();
+		mapped.setWhereBlock("sysNumberMainMapp.fdModelId = :id");
+		mapped.setParameter("id", template.getFdId());
+		String rule = ((SysNumberMainMapp) service("sysNumberMainMappService").findFirstOne(mapped)).getFdNumber().getFdId();
+		String number = go(S, "method", "getNumber", "tempId", template.getFdId());
+		assertTrue(number, number.contains("\"fdName\":\"" + run + "\"") && number.contains("\"fdNumberId\":\"" + rule + "\""));
+		assertEquals("", go(S, "method", "getNumber", "tempId", "x" + run));
+		String virtual = go(S, "method", "generateVirtualNumByNumberId", "fdId", one, "fdNumberId", rule);
+		// the virtual number keeps the place of the rule's flow, which is filled when the number is taken
+		assertEquals("{\"fdVirtualNum\":\"@flow@\"}", virtual);
+		assertEquals("{}", go(S, "method", "generateVirtualNumByNumberId", "fdNumberId", rule));
+		String generated = go(S, "method", "generateNumByNumberId", "fdId", one, "fdNumberId", rule, "fdModelName", model);
+		assertTrue(generated, generated.contains("\"docNum\":\"") && generated.contains("\"fdVirtualNum\":\""));
+		assertEquals("{}", go(S, "method", "generateNumByNumberId", "fdId", one));
+		// the number kept: once, then refused to the other document as repeated
+		String kept = go(S, "method", "saveDocNum", "fdId", one, "fdDocNum", "A" + run);
+		assertTrue(kept, kept.contains("\"isRepeat\":\"false\"") && kept.contains("\"flag\":\"true\""));
+		assertTrue(go(S, "method", "saveDocNum", "fdId", two, "fdDocNum", "A" + run).contains("\"isRepeat\":\"true\""));
+		assertTrue(go(S, "method", "editDocNum", "fdId", one).contains("name=\"fdDocNum\" value=\"A" + run + "\""));
+		assertTrue(go(S, "method", "updateDocNum", "fdId", two, "fdDocNum", "B" + run).contains(OK));
+		String repeated = go(S, "method", "updateDocNum", "fdId", one, "fdDocNum", "B" + run);
+		assertTrue(repeated, repeated.contains("<p id=\"repeatMsg\">文号重复</p>"));
+		assertEquals("B" + run, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdDocNum());
+		// its signer and publish date, its readers, and its lattice print
+		String signer = go(S, "method", "saveSignatureAndTime", "fdId", one, "docPublishTime", "2026-03-04");
+		assertTrue(signer, signer.contains("\"flag\":\"true\"") && signer.contains("\"fdSignatureName\":\"管理员\""));
+		assertTrue(go(S, "method", "view", "fdId", one).contains("<span id=\"fdSignatureName\">管理员</span>"));
+		String readers = go(S, "method", "viewReadLog", "modelId", one, "modelName", model);
+		assertTrue(readers, readers.contains("<span id=\"fdReadNameCount\">"));
+		assertTrue(go(S, "method", "viewReadLog").contains("<h3>操作失败</h3>"));
+		assertTrue(go(S, "method", "printLattice", "fdId", one).contains(">" + run + "a</h1>"));
+		// a selection filed: the published one only
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
+		doc.setDocStatus("30");
+		service("kmImissiveSignMainService").update(doc);
+		TransactionUtils.getTransactionManager().commit(status);
+		assertTrue(go(S, "method", "filingall", "List_Selected", one, "List_Selected", two).contains(OK));
+		assertEquals(Boolean.TRUE, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one, null, true)).getFdIsFiling());
+		assertTrue(!Boolean.TRUE.equals(((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdIsFiling()));
+	}
+
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
