@@ -297,6 +297,9 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(readers, readers.contains("<span id=\"fdReadNameCount\">"));
 		assertTrue(go(S, "method", "viewReadLog").contains("<h3>操作失败</h3>"));
 		assertTrue(go(S, "method", "printLattice", "fdId", one).contains(">" + run + "a</h1>"));
+		String filed = go(S, "method", "printFileDoc", "fdId", one, "saveApproval", "1");
+		assertTrue(filed, filed.contains(">" + run + "a</h1>") && filed.contains("<p id=\"saveApproval\">true</p>"));
+		assertTrue(go(S, "method", "printFileDoc", "fdId", "x" + run).contains("<h3>操作失败</h3>"));
 		// a selection filed: the published one only
 		TransactionStatus status = TransactionUtils.beginNewTransaction();
 		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
