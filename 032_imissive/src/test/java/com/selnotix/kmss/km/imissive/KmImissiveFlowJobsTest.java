@@ -163,6 +163,11 @@ public class KmImissiveFlowJobsTest {
 			config.getDataMap().putAll(before);
 			config.save();
 		}
+		// the details asked before sending it out to sign: the document and its signer, for either signing client
+		String details = go(S, "method", "openYqqExtendInfo", "signId", id);
+		assertTrue(details, details.contains(">" + run + "</h1>") && details.contains("<span id=\"fdSigner\">管理员</span>"));
+		assertTrue(go(S, "method", "openYqqExtendInfo", "signId", id, "signFlag", "cfca").contains(">" + run + "</h1>"));
+		assertTrue(!go(S, "method", "openYqqExtendInfo", "signId", "x" + run).contains("<h1"));
 		// the signature provider's page gets the request: the document's content to sign and the seal's picture
 		String seal = IDGenerator.generateID();
 		atts.addAttachment(seal, "com.selnotix.kmss.km.signature.model.KmSignatureMain", "sigPic", run.getBytes(), "s.png", "pic");
