@@ -278,6 +278,11 @@ public class KmImissiveFlowJobsTest {
 		String number = go(S, "method", "getNumber", "tempId", template.getFdId());
 		assertTrue(number, number.contains("\"fdName\":\"" + run + "\"") && number.contains("\"fdNumberId\":\"" + rule + "\""));
 		assertEquals("", go(S, "method", "getNumber", "tempId", "x" + run));
+		// a document registered offline: the form comes from the template, to be numbered by its rule
+		String offline = go(S, "method", "addOffLine", "fdTemplateId", template.getFdId());
+		assertEquals(offline, template.getFdId(), field(offline, "fdTemplateId"));
+		assertTrue(offline, "1".equals(field(offline, "fdIsOffLine")) && rule.equals(field(offline, "fdNoId")));
+		assertTrue(go(S, "method", "addOffLine", "fdTemplateId", "x" + run).contains("<h3>操作失败</h3>"));
 		String virtual = go(S, "method", "generateVirtualNumByNumberId", "fdId", one, "fdNumberId", rule);
 		// the virtual number keeps the place of the rule's flow, which is filled when the number is taken
 		assertEquals("{\"fdVirtualNum\":\"@flow@\"}", virtual);
