@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveSignKeyService;
+import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveMain;
 import com.selnotix.kmss.km.imissive.model.KmImissiveReceiveTemplate;
@@ -123,6 +129,198 @@ public class KmImissiveFlowJobsTest {
 		assertEquals("true", go(O, "method", "queryCfcaNeedContent", "taskName", "sign", "taskId", two).trim());
 	}
 
+	/** Outside signing through the hosts that are not here (stand-ins in stubs/): a document under review sent to the e-signature
+	 *  channel, its handler's link asked for and shown; and a signing request handed to the signature provider's page. */
+	@Test
+	public void signsOutsideThroughTheChannels() throws Exception {
+		String run = "os" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "20");
+		LbpmDefaultTemplate.awaitReviewNode(id);
+		String O = "/km/imissive/km_imissive_out_sign/kmImissiveOutSign.do", E = O + "?method=sendEqb";
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		String body = "{\"signId\":\"" + id + "\",\"applyId\":\"" + id + "\",\"contractNo\":\"c" + run + "\",\"contractName\":\"" + run
+				+ "\",\"missiveName\":\"" + model + "\",\"signType\":\"pdf\",\"ourInfo\":{\"bindSignerName\":\"admin\",\"enterpriseId\":\"e\"}}";
+		String link = "http://127.0.0.1/eqb/sign?contractNo=c" + run + "&user=admin";
+		KmImissiveConfig config = new KmImissiveConfig();
+		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
+		try {
+			config.getDataMap().put("eqbSignatureChoice", "1");
+			config.save();
+			// nothing to sign yet: the channel refuses and no signing is under way
+			String refused = KmssServer.pageJson("admin", E, body).body;
+			assertTrue(refused, refused.contains("\"code\":\"1001\""));
+			assertEquals("{\"isSign\":\"false\"}", go(O, "method", "validateSignOnce", "signId", id, "getSignUrl", "true", "signatoryType", "eqb"));
+			atts.addAttachment(id, model, "eqbSign", run.getBytes(), run + ".pdf", "byte");
+			String sent = KmssServer.pageJson("admin", E, body).body;
+			assertTrue(sent, sent.contains("\"code\":\"0\""));
+			String once = go(O, "method", "validateSignOnce", "signId", id, "getSignUrl", "true", "signatoryType", "eqb");
+			assertTrue(once, once.contains("\"isSign\":\"true\"") && once.contains("\"signUrl\":\"" + link + "\""));
+			// the review node's handler gets the link on the signing page; an unknown document gets none
+			String page = go(O, "method", "getEqbSignUrl", "signId", id);
+			assertTrue(page, page.contains("<a id=\"eqbSignUrl\" href=\"" + link.replace("&", "&amp;") + "\">"));
+			assertTrue(go(O, "method", "getEqbSignUrl", "signId", "x" + run).contains("<a id=\"eqbSignUrl\" href=\"\">"));
+		} finally {
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+		}
+		// the details asked before sending it out to sign: the document and its signer, for either signing client
+		String details = go(S, "method", "openYqqExtendInfo", "signId", id);
+		assertTrue(details, details.contains(">" + run + "</h1>") && details.contains("<span id=\"fdSigner\">管理员</span>"));
+		assertTrue(go(S, "method", "openYqqExtendInfo", "signId", id, "signFlag", "cfca").contains(">" + run + "</h1>"));
+		assertTrue(!go(S, "method", "openYqqExtendInfo", "signId", "x" + run).contains("<h1"));
+		// the signature provider's page gets the request: the document's content to sign and the seal's picture
+		String seal = IDGenerator.generateID();
+		atts.addAttachment(seal, "com.selnotix.kmss.km.signature.model.KmSignatureMain", "sigPic", run.getBytes(), "s.png", "pic");
+		String signing = go(O, "method", "sign", "signKey", "sign", "fdMainId", id, "fdSignatureId", seal);
+		assertTrue(signing, signing.contains("method=pdfFile&amp;taskId=" + id + "&amp;signKey=sign")
+				&& signing.contains(java.util.Base64.getEncoder().encodeToString(run.getBytes())));
+		assertTrue(go(O, "method", "sign", "signKey", "sign", "fdMainId", id, "fdSignatureId", "x" + run).contains("<h3>操作失败</h3>"));
+	}
+
+	/** The documents' own screen (KmImissiveMainAction, through the signed documents' path): ids, counts, the approved share, dictionary
+	 *  conditions, a page behind a signed link, batch print, tracked versions, converted content and its download. */
+	@Test
+	public void answersOnTheDocumentsScreen() throws Exception {
+		String run = "ms" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		assertTrue(go(S, "method", "generate2Id").matches("\\{\"id\\d\":\"\\w{32}\",\"id\\d\":\"\\w{32}\"\\}"));
+		long library = count("getImissiveLibraryCount"), approval = count("getImissiveApprovalCount");
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "20");
+		LbpmDefaultTemplate.awaitReviewNode(two);
+		assertEquals(library + 2, count("getImissiveLibraryCount"));
+		assertEquals(approval + 1, count("getImissiveApprovalCount"));
+		assertTrue(count("getImissiveApprovaledCount") >= 0);
+		// the documents of all kinds the user is to approve: the signed one under review, counted as the list shows them
+		String mine = go(S, "method", "listDoc", "mydoc", "approval", "q.fd_main_type", "sign", "q.doc_subject", run, "rowsize", "100");
+		assertTrue(mine, mine.contains("<tr id=\"" + two + "\">\n\t\t\t<td>" + run + "b</td>") && !mine.contains(one));
+		assertEquals("{\"count\":\"1\"}", go(S, "method", "listDoc", "mydoc", "approval", "q.doc_subject", run, "getCount", "true"));
+		assertTrue(go(S, "method", "listDoc", "mydoc", "approved", "q.doc_subject", run).contains("<p id=\"empty\">"));
+		String chart = go(S, "method", "approvedImissiveChart", "dateType", "year");
+		assertTrue(chart, chart.matches("(?s).*<td>发文</td>\\s*<td>[\\d.]+</td>.*<td>收文</td>.*<td>签报</td>.*"));
+		String conditions = go(S, "method", "loadDictProperties", "className", model, "fdLimits", "docSubject;fdDocNum;x" + run);
+		assertTrue(conditions, conditions.contains("<td>docSubject</td>") && conditions.contains("<td>fdDocNum</td>") && !conditions.contains(run));
+		assertTrue(go(S, "method", "loadDictProperties", "className", model).contains("<h3>操作失败</h3>"));
+		// a page behind a signed link: the key made for the document, checked for real; a wrong signature is refused
+		IKmImissiveSignKeyService keys = (IKmImissiveSignKeyService) service("kmImissiveSignKeyService");
+		String signature = keys.generateSign(one, model), expires = keys.getSignByModel(one, model).get(0).getFdSignInfo();
+		String A = "/km/imissive/km_imissive_sign_main/kmImissiveSignMainArchives.do";
+		String page = KmssServer.pageGet("admin", A, "method", "viewXformInfo", "fdId", one, "fdModelName", model, "Signature", signature,
+				"Expires", expires).body;
+		assertTrue(page, page.contains(">" + run + "a</h1>"));
+		assertTrue(!KmssServer.pageGet("admin", A, "method", "viewXformInfo", "fdId", one, "fdModelName", model, "Signature", signature + "x",
+				"Expires", expires).body.contains(run));
+		String printed = go(S, "method", "printBatch", "fdIds", one + "," + two + ",x" + run);
+		assertTrue(printed, printed.matches("(?s).*<ul id=\"kmSignFormList\">\\s*<li>" + run + "a</li>.*") && printed.contains("<li>" + run + "b</li>"));
+		// no supervising module offers its provider: nothing to confirm, and no failure
+		assertEquals("{\"flag\":\"true\"}", go(S, "method", "updateConfirmSupervise", "fdModelId", one, "fdModelName", model));
+		assertEquals("true", go(S, "method", "existSuperviseTemplate"));
+		assertEquals("false", go(S, "method", "existSuperviseTemplate", "curTemplateId", "x" + run));
+		// a tracked version of the content, and the content put back to it
+		String content = atts.addAttachment(one, model, "editonline", "v2".getBytes(), run + ".doc", "office").getFdId();
+		String copy = atts.addAttachment(run, KmImissiveAttTrack.class.getName(), "track", "v1".getBytes(), run + ".doc", "office").getFdId();
+		KmImissiveAttTrack track = new KmImissiveAttTrack();
+		track.setFdMainId(one);
+		track.setFileId(copy);
+		track.setFileName(run + ".doc");
+		track.setFileType("4");
+		track.setDocCreateTime(new java.util.Date());
+		String trackId = service("kmImissiveAttTrackService").add(track);
+		assertEquals("true", go(S, "method", "existAttTrack", "entityId", one, "fileType", "4"));
+		assertEquals("false", go(S, "method", "existAttTrack", "entityId", one, "fileType", "1"));
+		assertEquals("{\"success\":true}", go(S, "method", "revokeContentChange", "fdModelName", model, "fdKey", "editonline", "fdTrackId", trackId));
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		atts.findData(content, data);
+		assertEquals("v1", data.toString());
+		assertEquals("{\"success\":false}", go(S, "method", "revokeContentChange", "fdModelName", model, "fdKey", "editonline", "fdTrackId", "x" + run));
+		// the content's views and conversion, and the OFD file for the signature client
+		assertEquals("{\"existViewPath\":\"false\"}", go(S, "method", "queryIsExistViewPath", "fdAttMainId", content));
+		assertEquals("", go(S, "method", "queryIsExistViewPath"));
+		String convert = go(S, "method", "convertTypeInfo", "fdMainId", one, "converterKey", "pdf", "modelKey", model, "fdKey", "editonline");
+		assertTrue(convert, convert.contains("\"convertStatus\":\"500\""));
+		assertEquals("", go(S, "method", "convertTypeInfo", "fdMainId", one));
+		String ofd = go(S, "method", "existSursenSignFile", "fdId", one, "modelName", model, "contentKey", "editonline");
+		assertTrue(ofd, ofd.contains("\"result\":\"false\""));
+		String signed = atts.addAttachment(one, model, "ofdSursenSign", "ofd".getBytes(), run + ".ofd", "byte").getFdId();
+		ofd = go(S, "method", "existSursenSignFile", "fdId", one, "modelName", model, "contentKey", "editonline");
+		assertTrue(ofd, ofd.contains("\"result\":\"true\"") && ofd.contains(signed));
+		// the converted PDF of the content, downloaded directly and behind a signed link
+		ISysAttUploadService uploads = (ISysAttUploadService) SpringBeanUtil.getBean("sysAttUploadService");
+		SysAttMain att = (SysAttMain) atts.findByPrimaryKey(content);
+		java.io.File pdf = new java.io.File(uploads.getAbsouluteFilePath(uploads.getFileById(att.getFdFileId()), true) + "_convert",
+				KmImissiveConfigUtil.getPdfFileServiceName());
+		pdf.getParentFile().mkdirs();
+		java.nio.file.Files.write(pdf.toPath(), ("pdf" + run).getBytes());
+		assertEquals("pdf" + run, go(S, "method", "download", "fdId", content));
+		String url = atts.getRestDownloadUrl(content);
+		String expiry = url.replaceAll(".*Expires=(\\d+).*", "$1"), sig = url.replaceAll(".*Signature=([^&]+).*", "$1");
+		assertEquals("pdf" + run, go(S, "method", "downloadFile", "fdId", content, "reqType", "rest", "Expires", expiry, "Signature", sig));
+		assertTrue(go(S, "method", "downloadFile", "fdId", content, "reqType", "rest", "Expires", expiry, "Signature", "x" + sig).contains("<h3>操作失败</h3>"));
+	}
+
+	static long count(String method) throws Exception {
+		String json = go(S, "method", method);
+		assertTrue(json, json.matches("\\{\"count\":\\d+\\}"));
+		return Long.parseLong(json.replaceAll("\\D", ""));
+	}
+
+	/** A signed document's number on its own screen: the rule's state, the virtual and real numbers it gives, the number kept (a
+	 *  number another document holds refused), its signer and date, its readers, a batch filed, the lattice print. */
+	@Test
+	public void keepsNumbersSignersAndReaders() throws Exception {
+		String run = "nr" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String one = sign(template, run + "a", "10"), two = sign(template, run + "b", "10");
+		com.selnotix.kmss.common.dao.HQLInfo mapped = new com.selnotix.kmss.common.dao.HQLInfo();
+		mapped.setWhereBlock("sysNumberMainMapp.fdModelId = :id");
+		mapped.setParameter("id", template.getFdId());
+		String rule = ((SysNumberMainMapp) service("sysNumberMainMappService").findFirstOne(mapped)).getFdNumber().getFdId();
+		String number = go(S, "method", "getNumber", "tempId", template.getFdId());
+		assertTrue(number, number.contains("\"fdName\":\"" + run + "\"") && number.contains("\"fdNumberId\":\"" + rule + "\""));
+		assertEquals("", go(S, "method", "getNumber", "tempId", "x" + run));
+		// a document registered offline: the form comes from the template, to be numbered by its rule
+		String offline = go(S, "method", "addOffLine", "fdTemplateId", template.getFdId());
+		assertEquals(offline, template.getFdId(), field(offline, "fdTemplateId"));
+		assertTrue(offline, "1".equals(field(offline, "fdIsOffLine")) && rule.equals(field(offline, "fdNoId")));
+		assertTrue(go(S, "method", "addOffLine", "fdTemplateId", "x" + run).contains("<h3>操作失败</h3>"));
+		String virtual = go(S, "method", "generateVirtualNumByNumberId", "fdId", one, "fdNumberId", rule);
+		// the virtual number keeps the place of the rule's flow, which is filled when the number is taken
+		assertEquals("{\"fdVirtualNum\":\"@flow@\"}", virtual);
+		assertEquals("{}", go(S, "method", "generateVirtualNumByNumberId", "fdNumberId", rule));
+		String generated = go(S, "method", "generateNumByNumberId", "fdId", one, "fdNumberId", rule, "fdModelName", model);
+		assertTrue(generated, generated.contains("\"docNum\":\"") && generated.contains("\"fdVirtualNum\":\""));
+		assertEquals("{}", go(S, "method", "generateNumByNumberId", "fdId", one));
+		// the number kept: once, then refused to the other document as repeated
+		String kept = go(S, "method", "saveDocNum", "fdId", one, "fdDocNum", "A" + run);
+		assertTrue(kept, kept.contains("\"isRepeat\":\"false\"") && kept.contains("\"flag\":\"true\""));
+		assertTrue(go(S, "method", "saveDocNum", "fdId", two, "fdDocNum", "A" + run).contains("\"isRepeat\":\"true\""));
+		assertTrue(go(S, "method", "editDocNum", "fdId", one).contains("name=\"fdDocNum\" value=\"A" + run + "\""));
+		assertTrue(go(S, "method", "updateDocNum", "fdId", two, "fdDocNum", "B" + run).contains(OK));
+		String repeated = go(S, "method", "updateDocNum", "fdId", one, "fdDocNum", "B" + run);
+		assertTrue(repeated, repeated.contains("<p id=\"repeatMsg\">文号重复</p>"));
+		assertEquals("B" + run, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdDocNum());
+		// its signer and publish date, its readers, and its lattice print
+		String signer = go(S, "method", "saveSignatureAndTime", "fdId", one, "docPublishTime", "2026-03-04");
+		assertTrue(signer, signer.contains("\"flag\":\"true\"") && signer.contains("\"fdSignatureName\":\"管理员\""));
+		assertTrue(go(S, "method", "view", "fdId", one).contains("<span id=\"fdSignatureName\">管理员</span>"));
+		String readers = go(S, "method", "viewReadLog", "modelId", one, "modelName", model);
+		assertTrue(readers, readers.contains("<span id=\"fdReadNameCount\">"));
+		assertTrue(go(S, "method", "viewReadLog").contains("<h3>操作失败</h3>"));
+		assertTrue(go(S, "method", "printLattice", "fdId", one).contains(">" + run + "a</h1>"));
+		String filed = go(S, "method", "printFileDoc", "fdId", one, "saveApproval", "1");
+		assertTrue(filed, filed.contains(">" + run + "a</h1>") && filed.contains("<p id=\"saveApproval\">true</p>"));
+		assertTrue(go(S, "method", "printFileDoc", "fdId", "x" + run).contains("<h3>操作失败</h3>"));
+		// a selection filed: the published one only
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		KmImissiveSignMain doc = (KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one);
+		doc.setDocStatus("30");
+		service("kmImissiveSignMainService").update(doc);
+		TransactionUtils.getTransactionManager().commit(status);
+		assertTrue(go(S, "method", "filingall", "List_Selected", one, "List_Selected", two).contains(OK));
+		assertEquals(Boolean.TRUE, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one, null, true)).getFdIsFiling());
+		assertTrue(!Boolean.TRUE.equals(((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdIsFiling()));
+	}
+
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
@@ -235,14 +433,15 @@ public class KmImissiveFlowJobsTest {
 		doc.setFdTemplate(template);
 		String id = service("kmImissiveSendMainService").add(doc);
 		atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".doc", "office");
-		String[][] drafts = { { "saveRedAttTrac", "4" }, { "saveClearDraftInit", "1" }, { "saveClearDraftAtt", "2" } };
+		String[][] drafts = { { "saveRedAttTrac", "4", "套红稿" }, { "saveClearDraftInit", "1", "修订稿" }, { "saveClearDraftAtt", "2", "清稿" } };
 		for (String[] draft : drafts) {
 			assertEquals("{\"msg\":\"true\"}", go(H, "method", draft[0], "modelId", id, "fdKey", "editonline", "nodevalue", run + draft[1],
 					"fdModelName", model));
 		}
 		String tracks = go("/km/imissive/km_imissive_att_track/kmImissiveAttTrack.do", "method", "list", "fdMainId", id);
 		for (String[] draft : drafts) {
-			assertTrue(tracks, tracks.matches("(?s).*<td>[^<]*" + run + "[^<]*\\.doc</td>\\s*<td>" + draft[1] + "</td>\\s*<td>" + run + draft[1] + "</td>.*"));
+			assertTrue(tracks, tracks.matches("(?s).*<td>" + draft[2] + "_管理员_[^<]*" + run + "[^<]*\\.doc</td>\\s*<td>" + draft[1] + "</td>\\s*<td>"
+					+ run + draft[1] + "</td>.*"));
 		}
 		assertTrue(tracks, tracks.contains("<p id=\"total\">3</p>"));
 		assertEquals("", go(H, "method", "saveRedAttTrac", "fdKey", "editonline"));
@@ -377,7 +576,7 @@ public class KmImissiveFlowJobsTest {
 		doc.setFdTemplate(template);
 		String id = service("kmImissiveSendMainService").add(doc);
 		String done = go(C, "method", "save", "fdModelId", id, "fdModelName", KmImissiveSendMain.class.getName(), "receivedCirCulatorIds", admin,
-				"fdIsBusiness", "1", "fdRemark", run);
+				"fdIsBusiness", "1", "fdRemark", run, "fdRegular", "0", "fdOpinionRequired", "false");
 		assertTrue(done, done.contains(OK));
 		com.selnotix.kmss.common.dao.HQLInfo hql = new com.selnotix.kmss.common.dao.HQLInfo();
 		hql.setWhereBlock("sysCirculationMain.fdModelId = :id");
@@ -394,6 +593,16 @@ public class KmImissiveFlowJobsTest {
 		} finally {
 			TransactionUtils.getTransactionManager().commit(status);
 		}
+		// the circulated document waits for the receiver to read it (the receiver's part, added through sys-circulation's
+		// service: this build's circulation keeps none for a background save)
+		com.selnotix.kmss.sys.circulation.model.SysCirculationOpinion part = new com.selnotix.kmss.sys.circulation.model.SysCirculationOpinion();
+		part.setSysCirculationMain((com.selnotix.kmss.sys.circulation.model.SysCirculationMain) service("sysCirculationMainService").findFirstOne(hql));
+		part.setFdBelongPerson((com.selnotix.kmss.sys.organization.model.SysOrgPerson) service("sysOrgPersonService").findByPrimaryKey(admin));
+		part.setDocStatus("10");
+		service("sysCirculationOpinionService").add(part);
+		String read = go(S, "method", "listRead", "mydoc", "approval", "q.fd_main_type", "send", "q.doc_subject", run);
+		assertTrue(read, read.contains("<tr id=\"" + id + "\">\n\t\t\t<td>" + run + "</td>"));
+		assertEquals("{\"count\":\"0\"}", go(S, "method", "listRead", "mydoc", "approved", "q.doc_subject", run, "getCount", "true"));
 		String refused = KmssServer.pageGet("admin", C, "method", "save", "fdModelId", id).body;
 		assertTrue(refused, refused.contains("class=\"message\"") && refused.contains("value=\"save\"") && !refused.contains(OK));
 	}
