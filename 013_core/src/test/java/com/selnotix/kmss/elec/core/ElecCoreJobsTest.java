@@ -43,6 +43,12 @@ public class ElecCoreJobsTest {
 		assertTrue(go(B, "method", "edit", "fdId", one).contains("value=\"e" + run + "\""));
 		assertTrue(KmssServer.pageGet("admin", B, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(B, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+		// the list's selection deleted
+		String three = IDGenerator.generateID();
+		assertTrue(go(B, "method", "save", "fdId", three, "fdCertId", "c4", "fdCertName", run + "c").contains(OK));
+		assertTrue(go(B, "method", "deleteall", "List_Selected", one, "List_Selected", three).contains(OK));
+		list = go(B, "method", "list", "rowsize", "1000");
+		assertTrue(!list.contains(run + "c</a>") && !list.contains("e" + run + "</a>"));
 	}
 
 	@Test
@@ -83,6 +89,32 @@ public class ElecCoreJobsTest {
 		task.setFailCount(task.getFailCount() + 1);
 		tasks.update(task);
 		assertEquals("{\"resp\":true,\"result\":\"fail\"}", go(V, "method", "faceResult", "fdId", task.getFdId()).trim());
+	}
+
+	@Test
+	public void verifiesFacesAtTheCentre() throws Exception {
+		// the authentication centre's stand-in, pointed at a page of this machine, counts the user authenticated
+		String page = KmssServer.start() + "/elec/core/verified";
+		System.setProperty("elec.auth.url", page);
+		try {
+			String code = go(V, "method", "getFaceVerifyCode");
+			assertTrue(code.contains("<span id=\"isAuth\">true</span>"));
+			String time = code.replaceAll("(?s).*<span id=\"timeMillis\">([0-9]+)</span>.*", "$1");
+			assertTrue(code.contains("method=faceVerify&amp;timeMillis=" + time + "&amp;personId="));
+			// the scan opens the user's verification task and sends the phone to the centre's page for it
+			KmssServer.Response verify = KmssServer.page("admin", V, "method", "faceVerify", "timeMillis", time);
+			assertTrue(verify.location, verify.location.startsWith(page + "?fdModelName=" + ElecCoreFaceVerifyTask.class.getName()
+					+ "&fdModelId="));
+			String task = verify.location.substring(verify.location.indexOf("&fdModelId=") + 11);
+			assertEquals("{\"resp\":true,\"taskFdId\":\"" + task + "\"}", go(V, "method", "isSweep", "timeMillis", time).trim());
+			IBaseService tasks = (IBaseService) SpringBeanUtil.getBean("elecCoreFaceVerifyTaskService");
+			ElecCoreFaceVerifyTask one = (ElecCoreFaceVerifyTask) tasks.findByPrimaryKey(task);
+			one.setSuccessCount(one.getSuccessCount() + 1);
+			tasks.update(one);
+			assertEquals("{\"resp\":true,\"result\":\"sueecss\"}", go(V, "method", "faceResult", "fdId", task).trim());
+		} finally {
+			System.clearProperty("elec.auth.url");
+		}
 	}
 
 	@Test

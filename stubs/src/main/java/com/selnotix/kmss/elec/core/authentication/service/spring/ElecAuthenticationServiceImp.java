@@ -13,16 +13,23 @@ import java.util.Map;
 
 /**
  * Stand-in for an outside authentication provider (person and enterprise authentication, face
- * verification), which is not here: it is not available, supports no bank, and every check or
- * page it would give throws, so no check ever passes.
+ * verification), which is not here: it supports no bank, and every check or page it would give
+ * throws, so no check ever passes. Only when the setting {@code elec.auth.url} (a system property)
+ * points it at a page on this machine is it available, and its face-verification page is that page,
+ * naming the task to verify.
  */
 public class ElecAuthenticationServiceImp implements IAuthenticationService {
 
 	static final String NONE = "no authentication provider here (stand-in)";
 
+	/** The page the setting elec.auth.url names, or null. */
+	static String url() {
+		return System.getProperty("elec.auth.url");
+	}
+
 	@Override
 	public boolean isAvailable() {
-		return false;
+		return url() != null;
 	}
 
 	@Override
@@ -122,7 +129,10 @@ public class ElecAuthenticationServiceImp implements IAuthenticationService {
 
 	@Override
 	public String getExternalPersonVerifyPageUrl(IPersonAuthenticationVO personAuthVO) {
-		throw new UnsupportedOperationException(NONE);
+		if (url() == null) {
+			throw new UnsupportedOperationException(NONE);
+		}
+		return url() + "?fdModelName=" + personAuthVO.getFdModelName() + "&fdModelId=" + personAuthVO.getFdModelId();
 	}
 
 	@Override

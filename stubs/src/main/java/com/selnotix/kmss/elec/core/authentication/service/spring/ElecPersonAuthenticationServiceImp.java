@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the person authentication of the outside authentication centre, which is not here:
- * it holds no authenticated person, so nobody is authenticated, lookups find nothing, and every
- * change throws. The provider it hands on is the one registered through ElecPlugin.
+ * it holds no authenticated person, so lookups find nothing and every change throws; a user counts as
+ * authenticated only while the setting {@code elec.auth.url} points the provider at this machine. The provider it hands on is the one registered through ElecPlugin.
  */
 public class ElecPersonAuthenticationServiceImp extends ExtendDataServiceImp implements IPersonAuthenticationManagementService {
 
@@ -25,7 +25,7 @@ public class ElecPersonAuthenticationServiceImp extends ExtendDataServiceImp imp
 
 	@Override
 	public boolean isAuth(String userId) throws Exception {
-		return false;
+		return ElecAuthenticationServiceImp.url() != null;
 	}
 
 	@Override
