@@ -94,6 +94,10 @@ public class KmPindagateJobsTest {
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdSplit", "false", "fdItems[0].fdQuestionDef", DEF).contains(OK));
 		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">31</span>"));
+		// the participant who has not answered yet; an unknown survey gets the failure page
+		String absent = go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "absent");
+		assertTrue(absent, absent.contains("personInfo=管理员"));
+		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", IDGenerator.generateID(), "flag", "absent").contains("操作失败"));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", q)
 				.contains("<h1 id=\"fdName\">" + run + "q</h1>"));
 		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
@@ -101,6 +105,10 @@ public class KmPindagateJobsTest {
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
 		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "a" + run).contains(OK));
+		// the started surveys, and those the user has answered
+		String D = "/km/pindagate/km_pindagate_main/kmPindagateData.do";
+		assertTrue(go(D, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		assertTrue(go(D, "method", "list", "rowsize", "1000", "q.join", "mine").contains(">" + run + "</a>"));
 		// the user has answered: the sheet comes back to update, and no second answer is taken
 		sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"a" + run + "\""));
@@ -229,6 +237,11 @@ public class KmPindagateJobsTest {
 		assertEquals("31", runJob(later, "schedulerStartIndagate", () -> go(M, "method", "getDocStatus", "fdId", later).trim().equals("31")));
 		assertEquals("31", runJob(later, "sendNotifyAbsent", () -> !service("sysNotifyTodoService").findList(
 				"sysNotifyTodo.fdModelId = '" + later + "' and sysNotifyTodo.fdKey = 'kmPindagate.notify.titleAbsent'", null).isEmpty()));
+		// the classic workbench's data: the surveys of the category the user takes part in, with their templates
+		String classic = go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000",
+				"type", "my", "dataview", "classic", "fdCategoryId", category.getFdId());
+		assertTrue(classic, classic.contains("\"text\":\"" + run + "l\"") && classic.contains("categoryId=" + template.getFdId() + "\"")
+				&& classic.contains("pindageteId=" + later + "\""));
 	}
 
 	/** Runs the survey's scheduled job of the method through the scheduler until done; answers the survey's status. */
@@ -242,7 +255,8 @@ public class KmPindagateJobsTest {
 			Thread.sleep(100);
 		}
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
-		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		String ran = go(Q, "method", "run", "fdId", job.getFdId());
+		assertTrue(ran, ran.contains("已安排运行当前定时任务"));
 		for (int i = 0; i < 100 && !done.test(); i++) {
 			Thread.sleep(100);
 		}
@@ -265,12 +279,15 @@ public class KmPindagateJobsTest {
 		hql.setParameter("id", one);
 		hql.setParameter("t", run);
 		assertEquals(1, service("kmPindagateBridgeService").findList(hql).size());
+		// a survey that keeps no record of its participants shows no answers
+		assertTrue(go(M, "method", "updatedraft", "fdId", one, "docSubject", run, "fdRecordPartic", "false").contains(OK));
+		assertTrue(go(R, "method", "resultsDetail", "fdMainId", one).contains("页面不存在"));
 		// no module publishes surveys here: no list query for any unid, and no score
 		assertEquals("[]", go(B, "method", "findBridge", "unid", run).trim());
 		assertTrue(go(B, "method", "list", "unid", run).contains("(0)</p>"));
 		assertEquals("{}", go(B, "method", "getPindagateScore", "fdTModelId", run, "fdSModelId", run).trim());
-		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000")
-				.contains("<table id=\"list\""));
+		// a draft is not listed among the started surveys
+		assertTrue(!go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000").contains(run));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "editAtt",
 				"kmPindagateMainFdId", one).contains("<span id=\"kmPindagateMainFdId\">" + one + "</span>"));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "viewAtt",
