@@ -22,6 +22,11 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import net.sf.json.JSONArray;
 
@@ -146,6 +151,21 @@ public class KmPindagateJobsTest {
 		assertTrue(cells(R, "method", "exportResultExcel", "fdMainId", one).contains("ans" + run));
 		assertTrue(cells(M, "method", "downloadTemplate").contains("登录名"));
 		assertTrue(go(M, "method", "importAddressData").contains("\"hasError\":1,\"importMsg\":\"导入失败\""));
+		// a sheet of participants: a row found by login name and name, one whose name differs, one of an unknown login name
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet rows = book.createSheet();
+		String[][] cells = { { "姓名", "登录名" }, { "管理员", "admin" }, { "x" + run, "admin" }, { "管理员", "x" + run } };
+		for (int i = 0; i < cells.length; i++) {
+			rows.createRow(i).createCell(0).setCellValue(cells[i][0]);
+			rows.getRow(i).createCell(1).setCellValue(cells[i][1]);
+		}
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		book.write(file);
+		String imported = upload(M + "?method=importAddressData", "file", file.toByteArray());
+		assertTrue(imported, imported.contains("\"addresses\":[{\"id\":\"" + admin + "\",\"name\":\"管理员\"}],\"hasError\":1")
+				&& imported.contains("\"errRowNumber\":3,\"errColNumbers\":\"0\",\"errInfos\":\"姓名与登录名的人员不符\"")
+				&& imported.contains("\"errRowNumber\":4,\"errColNumbers\":\"1\",\"errInfos\":\"找不到该登录名\"")
+				&& imported.contains("\"importMsg\":\"导入成功1条，失败2条\""));
 		String results = go(M, "method", "resultsView", "fdId", one);
 		assertTrue(results.contains("<span id=\"fdLastStatNum\">1</span>"));
 		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "already").contains("管理员"));
@@ -329,6 +349,24 @@ public class KmPindagateJobsTest {
 		assertEquals("true", go(T, "method", "checkSelectAll", "fdId", two).trim());
 		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(T, "method", "view", "fdId", two).contains(NONE));
+	}
+
+	/** A file posted as the multipart field to the path (with its method), as the administrator. */
+	static String upload(String path, String field, byte[] file) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"f.xls\"\r\nContent-Type: "
+				+ "application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The text of every cell of the workbook that the job answers. */
