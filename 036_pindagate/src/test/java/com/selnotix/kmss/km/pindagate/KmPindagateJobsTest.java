@@ -84,6 +84,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "stopIndagate", "fdId", two).contains(OK));
 		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(go(M, "method", "resultsView", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertEquals("false", go(M, "method", "getDocStatus").trim());
 		// a survey is deleted with its relations and main data uses (094, 108)
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains(NONE));
@@ -106,6 +108,7 @@ public class KmPindagateJobsTest {
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", q)
 				.contains("<h1 id=\"fdName\">" + run + "q</h1>"));
 		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
+		assertEquals("{\"value\":\"'false'\"}", go(R, "method", "checkIfCanRes", "pid", IDGenerator.generateID()).trim());
 		String sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
 		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
@@ -312,6 +315,8 @@ public class KmPindagateJobsTest {
 				"kmPindagateMainFdId", one).contains("<span id=\"kmPindagateMainFdId\">" + one + "</span>"));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "viewAtt",
 				"kmPindagateMainFdId", one, "attachmentIds", "x" + run).contains("<span id=\"attachmentForms\">[questionAtt]</span>"));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", IDGenerator.generateID())
+				.contains(NONE));
 	}
 
 	@Test
