@@ -61,13 +61,17 @@ public class ElecCoreJobsTest {
 			cert.setFdId(id);
 			cert.setFdName(run + (id == one ? "a" : "b"));
 			cert.setFdCertPassword(PasswordConfusionUtil.encrypt("pw" + run, "AES"));
+			cert.setFdCertStatus(id == one ? "1" : "2");
 			((IBaseService) SpringBeanUtil.getBean("elecCaInfoService")).add(cert);
 		}
 		String list = go(I, "method", "fdCaInfo", "q._keyword", run, "rowsize", "1000");
 		assertTrue(list.contains("<td>" + run + "a</td>") && list.contains("<td>" + run + "b</td>"));
+		list = go(I, "method", "fdCaInfo", "q._keyword", run, "fdCertStatus", "1", "rowsize", "1000");
+		assertTrue(list.contains("<td>" + run + "a</td>") && !list.contains("<td>" + run + "b</td>"));
 		assertEquals("{\"result\":true}", go(I, "method", "validtaCertPwd", "fdCertId", one, "pwd", "pw" + run).trim());
 		// a wrong password
 		assertEquals("{\"result\":false}", go(I, "method", "validtaCertPwd", "fdCertId", one, "pwd", "pw").trim());
+		assertEquals("{\"result\":false}", go(I, "method", "validtaCertPwd", "fdCertId", "x" + one, "pwd", "pw" + run).trim());
 	}
 
 	@Test
