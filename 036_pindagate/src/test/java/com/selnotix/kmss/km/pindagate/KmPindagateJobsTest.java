@@ -177,6 +177,8 @@ public class KmPindagateJobsTest {
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", one).trim());
 		assertTrue(KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "1000")
 				.body.contains("\"value\":\"" + run + "\""));
+		String bad = KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "x").body;
+		assertTrue(bad, bad.contains("For input string: \\\"x\\\""));
 		// the participants of the started survey: shown, counted and given again
 		assertTrue(go(M, "method", "updatePindagater", "fdId", one).contains("<span id=\"personNames\">管理员</span>"));
 		assertTrue(go(M, "method", "updatePropert", "fdId", one).contains("<span id=\"fdLastStatNum\">1</span>"));
