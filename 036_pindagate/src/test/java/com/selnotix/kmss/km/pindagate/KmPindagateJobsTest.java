@@ -22,6 +22,11 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import net.sf.json.JSONArray;
 
@@ -79,6 +84,8 @@ public class KmPindagateJobsTest {
 		assertTrue(go(M, "method", "stopIndagate", "fdId", two).contains(OK));
 		assertEquals("32", go(M, "method", "getDocStatus", "fdId", two).trim());
 		assertTrue(go(M, "method", "view", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertTrue(go(M, "method", "resultsView", "fdId", IDGenerator.generateID()).contains(NONE));
+		assertEquals("false", go(M, "method", "getDocStatus").trim());
 		// a survey is deleted with its relations and main data uses (094, 108)
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", one).body.contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains(NONE));
@@ -94,13 +101,22 @@ public class KmPindagateJobsTest {
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdSplit", "false", "fdItems[0].fdQuestionDef", DEF).contains(OK));
 		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"docStatus\">31</span>"));
+		// the participant who has not answered yet; an unknown survey gets the failure page
+		String absent = go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "absent");
+		assertTrue(absent, absent.contains("personInfo=管理员"));
+		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", IDGenerator.generateID(), "flag", "absent").contains("操作失败"));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", q)
 				.contains("<h1 id=\"fdName\">" + run + "q</h1>"));
 		assertEquals("{\"value\":\"'true'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
+		assertEquals("{\"value\":\"'false'\"}", go(R, "method", "checkIfCanRes", "pid", IDGenerator.generateID()).trim());
 		String sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">true</span>") && sheet.contains("value=\"save\""));
 		assertTrue(go(R, "method", "save", "fdQuetionairId", one, "docStatus", "30", "fdItems[0].fdQuestionId", q,
 				"fdItems[0].fdOrder", "1", "fdItems[0].fdAnswer", "a", "fdItems[0].fdAnswerTxt", "a" + run).contains(OK));
+		// the started surveys, and those the user has answered
+		String D = "/km/pindagate/km_pindagate_main/kmPindagateData.do";
+		assertTrue(go(D, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		assertTrue(go(D, "method", "list", "rowsize", "1000", "q.join", "mine").contains(">" + run + "</a>"));
 		// the user has answered: the sheet comes back to update, and no second answer is taken
 		sheet = go(R, "method", "add", "pindageteId", one);
 		assertTrue(sheet.contains("<span id=\"canResponse\">false</span>") && sheet.contains("value=\"a" + run + "\""));
@@ -138,6 +154,21 @@ public class KmPindagateJobsTest {
 		assertTrue(cells(R, "method", "exportResultExcel", "fdMainId", one).contains("ans" + run));
 		assertTrue(cells(M, "method", "downloadTemplate").contains("登录名"));
 		assertTrue(go(M, "method", "importAddressData").contains("\"hasError\":1,\"importMsg\":\"导入失败\""));
+		// a sheet of participants: a row found by login name and name, one whose name differs, one of an unknown login name
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet rows = book.createSheet();
+		String[][] cells = { { "姓名", "登录名" }, { "管理员", "admin" }, { "x" + run, "admin" }, { "管理员", "x" + run } };
+		for (int i = 0; i < cells.length; i++) {
+			rows.createRow(i).createCell(0).setCellValue(cells[i][0]);
+			rows.getRow(i).createCell(1).setCellValue(cells[i][1]);
+		}
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		book.write(file);
+		String imported = upload(M + "?method=importAddressData", "file", file.toByteArray());
+		assertTrue(imported, imported.contains("\"addresses\":[{\"id\":\"" + admin + "\",\"name\":\"管理员\"}],\"hasError\":1")
+				&& imported.contains("\"errRowNumber\":3,\"errColNumbers\":\"0\",\"errInfos\":\"姓名与登录名的人员不符\"")
+				&& imported.contains("\"errRowNumber\":4,\"errColNumbers\":\"1\",\"errInfos\":\"找不到该登录名\"")
+				&& imported.contains("\"importMsg\":\"导入成功1条，失败2条\""));
 		String results = go(M, "method", "resultsView", "fdId", one);
 		assertTrue(results.contains("<span id=\"fdLastStatNum\">1</span>"));
 		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "already").contains("管理员"));
@@ -146,6 +177,8 @@ public class KmPindagateJobsTest {
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", one).trim());
 		assertTrue(KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "1000")
 				.body.contains("\"value\":\"" + run + "\""));
+		String bad = KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "x").body;
+		assertTrue(bad, bad.contains("For input string: \\\"x\\\""));
 		// the participants of the started survey: shown, counted and given again
 		assertTrue(go(M, "method", "updatePindagater", "fdId", one).contains("<span id=\"personNames\">管理员</span>"));
 		assertTrue(go(M, "method", "updatePropert", "fdId", one).contains("<span id=\"fdLastStatNum\">1</span>"));
@@ -229,6 +262,11 @@ public class KmPindagateJobsTest {
 		assertEquals("31", runJob(later, "schedulerStartIndagate", () -> go(M, "method", "getDocStatus", "fdId", later).trim().equals("31")));
 		assertEquals("31", runJob(later, "sendNotifyAbsent", () -> !service("sysNotifyTodoService").findList(
 				"sysNotifyTodo.fdModelId = '" + later + "' and sysNotifyTodo.fdKey = 'kmPindagate.notify.titleAbsent'", null).isEmpty()));
+		// the classic workbench's data: the surveys of the category the user takes part in, with their templates
+		String classic = go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000",
+				"type", "my", "dataview", "classic", "fdCategoryId", category.getFdId());
+		assertTrue(classic, classic.contains("\"text\":\"" + run + "l\"") && classic.contains("categoryId=" + template.getFdId() + "\"")
+				&& classic.contains("pindageteId=" + later + "\""));
 	}
 
 	/** Runs the survey's scheduled job of the method through the scheduler until done; answers the survey's status. */
@@ -242,7 +280,8 @@ public class KmPindagateJobsTest {
 			Thread.sleep(100);
 		}
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
-		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
+		String ran = go(Q, "method", "run", "fdId", job.getFdId());
+		assertTrue(ran, ran.contains("已安排运行当前定时任务"));
 		for (int i = 0; i < 100 && !done.test(); i++) {
 			Thread.sleep(100);
 		}
@@ -265,16 +304,21 @@ public class KmPindagateJobsTest {
 		hql.setParameter("id", one);
 		hql.setParameter("t", run);
 		assertEquals(1, service("kmPindagateBridgeService").findList(hql).size());
+		// a survey that keeps no record of its participants shows no answers
+		assertTrue(go(M, "method", "updatedraft", "fdId", one, "docSubject", run, "fdRecordPartic", "false").contains(OK));
+		assertTrue(go(R, "method", "resultsDetail", "fdMainId", one).contains("页面不存在"));
 		// no module publishes surveys here: no list query for any unid, and no score
 		assertEquals("[]", go(B, "method", "findBridge", "unid", run).trim());
 		assertTrue(go(B, "method", "list", "unid", run).contains("(0)</p>"));
 		assertEquals("{}", go(B, "method", "getPindagateScore", "fdTModelId", run, "fdSModelId", run).trim());
-		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000")
-				.contains("<table id=\"list\""));
+		// a draft is not listed among the started surveys
+		assertTrue(!go("/km/pindagate/km_pindagate_main/kmPindagateData.do", "method", "list", "rowsize", "1000").contains(run));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "editAtt",
 				"kmPindagateMainFdId", one).contains("<span id=\"kmPindagateMainFdId\">" + one + "</span>"));
 		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "viewAtt",
 				"kmPindagateMainFdId", one, "attachmentIds", "x" + run).contains("<span id=\"attachmentForms\">[questionAtt]</span>"));
+		assertTrue(go("/km/pindagate/km_pindagate_question/kmPindagateQuestion.do", "method", "view", "fdId", IDGenerator.generateID())
+				.contains(NONE));
 	}
 
 	@Test
@@ -312,6 +356,24 @@ public class KmPindagateJobsTest {
 		assertEquals("true", go(T, "method", "checkSelectAll", "fdId", two).trim());
 		assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", two).body.contains(OK));
 		assertTrue(go(T, "method", "view", "fdId", two).contains(NONE));
+	}
+
+	/** A file posted as the multipart field to the path (with its method), as the administrator. */
+	static String upload(String path, String field, byte[] file) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"f.xls\"\r\nContent-Type: "
+				+ "application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The text of every cell of the workbook that the job answers. */
