@@ -3,6 +3,7 @@ package com.selnotix.kmss.third.ftsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -11,9 +12,15 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchUserParticiple;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.sys.task.model.SysTaskMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
+import com.selnotix.kmss.third.ftsearch.indexer.ws.stub.IndexResBean;
+import com.selnotix.kmss.third.ftsearch.indexer.ws.stub.IndexerServiceWSAPIPortType;
+import com.selnotix.kmss.third.ftsearch.searcher.ws.stub.OneSearchException_Exception;
+import com.selnotix.kmss.third.ftsearch.searcher.ws.stub.SearcherService2WSAPIPortType;
+import com.selnotix.kmss.third.ftsearch.serializer.xstream.SerializerXStreamImpl;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -26,11 +33,13 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.elasticsearch.common.settings.ImmutableSettings;
@@ -372,6 +381,63 @@ public class ThirdFtsearchJobsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * 117's SOAP services as the program holds them (indexerServiceWSAPI, searcherService2WSAPI, on its REST engines):
+	 * two tasks sent as serialized objects are indexed; the expression search answers the REST engine's own refusal;
+	 * a target that is no serialized object is refused.
+	 */
+	@Test
+	public void soapServicesRunOnTheEngines() throws Exception {
+		KmssServer.start();
+		Map<String, JSONObject> docs = new ConcurrentHashMap<String, JSONObject>();
+		HttpServer server = searchServer(docs, new ArrayList<String>());
+		try {
+			IndexerServiceWSAPIPortType indexer = (IndexerServiceWSAPIPortType) SpringBeanUtil.getBean("indexerServiceWSAPI");
+			String run = "w" + System.nanoTime();
+			for (String s : new String[] { "a", "b" }) {
+				SysTaskMain task = new SysTaskMain();
+				task.setFdId(run + s);
+				task.setDocSubject("plan " + run + s);
+				indexer.addDocument(wsDoc(new String(Base64.encodeBase64(new SerializerXStreamImpl().Marshal(task)), "utf8")),
+						("do " + s).getBytes(StandardCharsets.UTF_8));
+			}
+			for (String s : new String[] { "a", "b" }) {
+				JSONObject doc = docs.get("com.selnotix.kmss.sys.task.model.SysTaskMain_" + run + s);
+				assertEquals("/sys/task/sys_task_main/sysTaskMain.do?method=view&fdId=" + run + s, doc.getString("linkStr"));
+				assertEquals("do " + s, doc.getString("_content"));
+			}
+			com.selnotix.kmss.third.ftsearch.searcher.ws.stub.IndexSchema schema = new com.selnotix.kmss.third.ftsearch.searcher.ws.stub.IndexSchema();
+			schema.setIndex("ekp");
+			schema.setType("doc");
+			try {
+				((SearcherService2WSAPIPortType) SpringBeanUtil.getBean("searcherService2WSAPI")).pageSearchXML("title == '" + run
+						+ "a'", null, null, null, Arrays.asList("title"), null, schema, null);
+				fail();
+			} catch (OneSearchException_Exception e) {
+				assertEquals("方法已被废除.", e.getMessage());
+			}
+			int kept = docs.size();
+			try {
+				indexer.addDocument(wsDoc("plan " + run + "c"), "do it".getBytes(StandardCharsets.UTF_8));
+				fail();
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("索引对象序列化异常"));
+			}
+			assertEquals(kept, docs.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static IndexResBean wsDoc(String target) {
+		IndexResBean irb = new IndexResBean();
+		irb.setIndex("ekp");
+		irb.setType("doc");
+		irb.setTarget(target);
+		irb.setParsedContent(true);
+		return irb;
 	}
 
 	/** The search server's REST interface on 127.0.0.1: documents kept, a search finds those whose title ends in its word. */

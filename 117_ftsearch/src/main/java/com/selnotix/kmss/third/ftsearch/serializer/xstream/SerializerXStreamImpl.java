@@ -5,10 +5,14 @@ import com.selnotix.kmss.third.ftsearch.serializer.Serializer;
 import com.thoughtworks.xstream.XStream;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.elasticsearch.common.joda.time.DateTime;
 
 /**
  * Objects to UTF-8 XML and back with XStream: elements named by class and field, dates in ISO
- * 8601. Only the search's own types (and the usual Java ones) are read back.
+ * 8601. Only the program's own types (the search's and the models indexed through its web service)
+ * and the usual Java ones are read back.
  */
 public class SerializerXStreamImpl implements Serializer {
 
@@ -16,8 +20,21 @@ public class SerializerXStreamImpl implements Serializer {
 
 	public SerializerXStreamImpl() {
 		xstream = new XStream();
-		xstream.allowTypesByWildcard(new String[] { "com.selnotix.kmss.third.ftsearch.**" });
+		xstream.allowTypesByWildcard(new String[] { "com.selnotix.kmss.**" });
 		xstream.registerConverter(new ISO8601DateConverter());
+		// a Date field is read back as a Date (tried before the converter above)
+		xstream.registerConverter(new ISO8601DateConverter() {
+			@Override
+			public Object fromString(String str) {
+				return ((DateTime) super.fromString(str)).toDate();
+			}
+
+			@SuppressWarnings("rawtypes")
+			@Override
+			public boolean canConvert(Class type) {
+				return Date.class.equals(type);
+			}
+		});
 	}
 
 	@Override

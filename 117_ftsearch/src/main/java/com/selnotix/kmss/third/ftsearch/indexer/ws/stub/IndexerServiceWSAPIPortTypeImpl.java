@@ -50,7 +50,11 @@ public class IndexerServiceWSAPIPortTypeImpl implements IndexerServiceWSAPIPortT
 			irb.setContent(c == null ? null : new ByteArrayInputStream(c.getBytes("utf8")));
 		} catch (UnsupportedEncodingException e) {
 		}
+    	com.selnotix.kmss.third.ftsearch.schema.IndexSchema sch = new com.selnotix.kmss.third.ftsearch.schema.IndexSchema();
+    	sch.setIndex(index);
+    	sch.setType(type);
     	try {
+			irb.setSchema(is.getIndexSchema(sch));
 			is.addDocument(irb);
 			log.info("addDocument 完成");
 		} catch (com.selnotix.kmss.third.ftsearch.OneSearchException e) {
