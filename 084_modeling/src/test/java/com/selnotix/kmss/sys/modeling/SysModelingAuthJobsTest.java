@@ -26,7 +26,8 @@ public class SysModelingAuthJobsTest {
 
 	static final String SR = "/sys/modeling/auth/sysModelingSimpleAuthRole.do",
 			DA = "/sys/modeling/auth/sysModelingDefaultAuth.do", FA = "/sys/modeling/auth/sysModelingFlowAuth.do",
-			XR = "/sys/modeling/auth/sysModelingXformRightConfig.do", BD = "/sys/modeling/base/baseDbInfo.do";
+			XR = "/sys/modeling/auth/sysModelingXformRightConfig.do", BD = "/sys/modeling/base/baseDbInfo.do",
+			AR = "/sys/modeling/auth/sys_auth_role/sysModelingAuthRole.do";
 
 	/** A form of a new application; answers its id. */
 	static String form(String run) throws Exception {
@@ -46,6 +47,31 @@ public class SysModelingAuthJobsTest {
 		flow.setFdName(run + "f");
 		flow.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
 		return service("modelingAppFlowService").add(flow);
+	}
+
+	/**
+	 * The role screen: a new role (type 2) offers the roles of the applications' forms; two saved roles are listed
+	 * and open again; publishing hands the roles' operations on to a form, and an unknown form is refused.
+	 */
+	@Test
+	public void keepsRolesAndPublishesTheirOperations() throws Exception {
+		String run = "p" + System.nanoTime(), model = form(run);
+		((ISysModelingOperationService) service("sysModelingOperationService"))
+				.initAppDefaultOperations((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		String add = go(AR, "method", "add");
+		assertTrue(add, add.contains("name=\"fdType\" value=\"2\"") && add.contains("<li>" + model + "_" + run + ": ")
+				&& add.contains("<input type=\"hidden\" name=\"method\" value=\"save\">"));
+		assertTrue(!go(AR, "method", "add", "type", "0").contains("id=\"appRoles\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(AR, "method", "save", "fdName", run + n, "fdType", "2").contains(OK));
+		}
+		String list = go(AR, "method", "list", "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String one = list.replaceAll("(?s).*<tr id=\"(\\w+)\">\\s*<td><a [^>]*>" + run + "a</a>.*", "$1");
+		assertTrue(go(AR, "method", "edit", "fdId", one).contains("name=\"fdName\" value=\"" + run + "a\""));
+		assertEquals(0, JSONObject.fromObject(go(AR, "method", "publish", "fdAppModelId", model)).getInt("errcode"));
+		assertEquals(1, JSONObject.fromObject(go(AR, "method", "publish", "fdAppModelId", "x" + run)).getInt("errcode"));
+		assertTrue(go(AR, "method", "reload").contains(OK));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.datainit.mall.service.IModelingApplicationInstallLogService;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueLog;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
@@ -182,6 +183,20 @@ public class SysModelingJobsTest {
 		assertEquals(1, logs.size());
 		assertTrue(((SysModelingQueueLog) logs.get(0)).getFdFlag());
 		assertNull(service("sysModelingQueueService").findByPrimaryKey(id, null, true));
+	}
+
+	/** The installed applications, from their install logs, as the data bean of the import page answers them. */
+	@Test
+	public void listsInstalledApplications() throws Exception {
+		String one = IDGenerator.generateID(), run = "l" + System.nanoTime();
+		go(A, "method", "save", "fdId", one, "fdAppName", run);
+		IModelingApplicationInstallLogService logs = (IModelingApplicationInstallLogService) service("modelingApplicationInstallLogService");
+		assertTrue(logs.installApplication4Mall(one, "i" + run, "mall", "s" + run, "1", null).getBoolean("status"));
+		assertTrue(logs.installApplication4Mall("x" + run, "j" + run, "mall", "t" + run, "2", new String[] { one }).getBoolean("status"));
+		String installed = go("/sys/modeling/base/modelingDatainitMain.do", "method", "test");
+		assertTrue(installed, installed.contains("\"applicationId\":\"" + one + "\",\"installId\":\"i" + run)
+				&& installed.contains("\"appName\":\"" + run + "\"") && installed.contains("\"installId\":\"j" + run));
+		assertTrue(logs.checkInstallApplicationStatus());
 	}
 
 	static IBaseService service(String name) {

@@ -22,10 +22,14 @@ import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
+
+import java.util.List;
 
 import net.sf.json.JSONArray;
 
@@ -55,6 +59,8 @@ public class SysModelingMainJobsTest {
 		String view = go(SM, "method", "view", "fdId", one);
 		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "e</h1>") && view.contains(">" + model + "</span>"));
 		assertTrue(go(SM, "method", "view", "fdId", two).contains(">" + run + "b</h1>"));
+		// a record saved without a creation time gets the time it was saved
+		assertTrue(((ModelingAppSimpleMain) service("modelingAppSimpleMainService").findByPrimaryKey(two)).getDocCreateTime() != null);
 		assertTrue(go(SM, "method", "view", "fdId", "x" + run).contains(NONE));
 		// a record leads to its application's index page
 		String index = KmssServer.pageGet("admin", MA, "method", "appIndexPage", "fdId", one).location;
@@ -138,6 +144,42 @@ public class SysModelingMainJobsTest {
 		assertTrue(save, save.contains("\"status\":\"-1\"") && save.contains("请求中没有表单内容"));
 	}
 
+	/**
+	 * Behaviours that name the bean of their action (type 5), run by a record's add: the organisation one adds a
+	 * department under the one whose id it names, and none when the parent it names is not found; the sample one
+	 * only logs. Each is logged as done.
+	 */
+	@Test
+	public void customBehavioursRunTheirBeans() throws Exception {
+		String app = IDGenerator.generateID(), run = "u" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		SysOrgDept parent = new SysOrgDept();
+		parent.setFdName("p" + run);
+		String parentId = service("sysOrgDeptService").add(parent);
+		String[][] forms = { { "o", "\\\"parentId\\\":\\\"" + parentId }, { "n", "\\\"parentName\\\":\\\"x" + run } };
+		List<String> behaviours = new java.util.ArrayList<String>();
+		for (String[] f : forms) {
+			String form = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + f[0]));
+			behaviours.add(behaviour(run, form, form, "5", "{\"beanId\":\"saveEcoElementTriggerAction\",\"beanCfg\":"
+					+ "\"{\\\"method\\\":\\\"create\\\",\\\"name\\\":\\\"" + f[0] + run + "\\\"," + f[1] + "\\\"}\"}"));
+			assertTrue(go(SM, "method", "save", "fdAppModelId", form, "docSubject", run + f[0]).contains(OK));
+		}
+		String sample = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "s"));
+		behaviours.add(behaviour(run, sample, sample, "5", "{\"beanId\":\"sampleTriggerAction\"}"));
+		assertTrue(go(SM, "method", "save", "fdAppModelId", sample, "docSubject", run + "s").contains(OK));
+		HQLInfo dept = new HQLInfo();
+		dept.setWhereBlock("sysOrgElement.fdName in (:names)");
+		dept.setParameter("names", java.util.Arrays.asList("o" + run, "n" + run));
+		List<?> made = service("sysOrgElementService").findList(dept);
+		assertEquals(1, made.size());
+		assertEquals("o" + run, ((SysOrgElement) made.get(0)).getFdName());
+		assertEquals(parentId, ((SysOrgElement) made.get(0)).getFdParent().getFdId());
+		HQLInfo log = new HQLInfo();
+		log.setWhereBlock("sysModelingBehaviorLog.fdBehaviorId in (:b) and sysModelingBehaviorLog.fdStatus = 2");
+		log.setParameter("b", behaviours);
+		assertEquals(3, service("sysModelingBehaviorLogService").findList(log).size());
+	}
+
 	static String status(String id) throws Exception {
 		return ((ModelingAppModelMain) service("modelingAppModelMainService").findByPrimaryKey(id, null, true)).getDocStatus();
 	}
@@ -148,9 +190,14 @@ public class SysModelingMainJobsTest {
 
 	/** An add behaviour (run at once) from one form to another, run by the first form's add operation. */
 	static String behaviour(String run, String from, String to, String action) throws Exception {
+		return behaviour(run, from, to, "1", action);
+	}
+
+	/** A behaviour of the given type (run at once) from one form to another, run by the first form's add operation. */
+	static String behaviour(String run, String from, String to, String type, String action) throws Exception {
 		SysModelingBehavior b = new SysModelingBehavior();
 		b.setFdName(run);
-		b.setFdType("1");
+		b.setFdType(type);
 		b.setFdRunType("0");
 		b.setFdWhereType("0");
 		b.setFdAction(action);
