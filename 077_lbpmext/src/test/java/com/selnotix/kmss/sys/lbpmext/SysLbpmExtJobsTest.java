@@ -174,7 +174,7 @@ public class SysLbpmExtJobsTest {
 				"km_meetingres_main " + M + "km.meeting.model.KmMeetingresMain doc_subject",
 				"km_resource_main " + M + "km.resource.model.KmResourceMain doc_subject",
 				"kms_knowledge_base_doc " + M + "kms.knowledge.model.KmsKnowledgeBaseDoc doc_subject",
-				"modeling_app_model_main " + M + "sys.modeling.main.model.ModelingAppModelMain doc_subject",
+				"modeling_model_main " + M + "sys.modeling.main.model.ModelingAppModelMain doc_subject",
 				"km_imissive_sign_main " + M + "km.imissive.model.KmImissiveSignMain doc_subject",
 				"km_pindagate_main " + M + "km.pindagate.model.KmPindagateMain doc_subject"));
 		// 027's twelve kinds of asset application

@@ -88,10 +88,18 @@ public class SysModelingDatainitJobsTest {
 
 	/** A multipart post of the zip (field "initfile"). */
 	static String upload(String path, String method, byte[] zip) throws Exception {
+		return upload(path, "initfile", zip, "method", method);
+	}
+
+	/** A multipart post of a file in the given field, with the given fields. */
+	static String upload(String path, String field, byte[] zip, String... nameValues) throws Exception {
 		String boundary = "----" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\n" + method + "\r\n--"
-				+ boundary + "\r\nContent-Disposition: form-data; name=\"initfile\"; filename=\"app.zip\"\r\n"
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + nameValues[i] + "\"\r\n\r\n"
+					+ nameValues[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"app.zip\"\r\n"
 				+ "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(zip);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));

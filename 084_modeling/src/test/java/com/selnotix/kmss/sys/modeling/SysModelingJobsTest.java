@@ -8,6 +8,8 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.sys.modeling.datainit.mall.service.IModelingApplicationInstallLogService;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueLog;
@@ -197,6 +199,63 @@ public class SysModelingJobsTest {
 		assertTrue(installed, installed.contains("\"applicationId\":\"" + one + "\",\"installId\":\"i" + run)
 				&& installed.contains("\"appName\":\"" + run + "\"") && installed.contains("\"installId\":\"j" + run));
 		assertTrue(logs.checkInstallApplicationStatus());
+	}
+
+	/** The buttons of a form to choose from for its list views and for its views: each list has its own. */
+	@Test
+	public void listsButtonsForViews() throws Exception {
+		String app = IDGenerator.generateID(), run = "b" + System.nanoTime(), OD = "/sys/modeling/base/sysModelingOperationData.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		for (String[] b : new String[][] { { "l", "0" }, { "v", "1" } }) {
+			SysModelingOperation o = new SysModelingOperation();
+			o.setFdName(run + b[0]);
+			o.setFdType("1");
+			o.setFdViewLocation(b[1]);
+			o.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+			service("sysModelingOperationService").add(o);
+		}
+		String lv = go(OD, "method", "selectListviewOperation", "fdAppModelId", model);
+		assertTrue(lv, lv.contains("<td>" + run + "l</td>") && !lv.contains(run + "v"));
+		String v = go(OD, "method", "selectViewOperation", "fdAppModelId", model);
+		assertTrue(v, v.contains("<td>" + run + "v</td>") && !v.contains(run + "l"));
+		String bad = go(OD, "method", "selectViewOperation", "fdAppModelId", model, "pageno", "x");
+		assertTrue(bad, bad.contains("NumberFormatException") && !bad.contains(run));
+	}
+
+	/**
+	 * The Excel import of a designed form: a setting (one field) is saved and listed; its template downloads, and
+	 * with two rows filled in comes back as two records in the form's table.
+	 */
+	@Test
+	public void importsRecordsFromExcel() throws Exception {
+		String app = IDGenerator.generateID(), run = "e" + System.nanoTime(), cfg = IDGenerator.generateID();
+		String IC = "/sys/modeling/main/modelingImportConfig.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		String add = get(IC, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("<li id=\"fd_a\">"));
+		assertTrue(go(IC, "method", "save", "fdId", cfg, "fdModelId", model, "fdName", run, "fdImportType", "1",
+				"selectedPropertyNames", "fd_a").contains(OK));
+		assertTrue(go(IC, "method", "list", "fdModelId", model).contains(">" + run + "</a>"));
+		String configs = go(IC, "method", "findConfigs", "fdAppModelId", model);
+		assertTrue(configs, configs.contains("\"id\":\"" + cfg + "\"") && configs.contains("新增"));
+		assertTrue(get(IC, "method", "importDoc", "type", "upload", "fdAppModelId", model, "fdId", cfg)
+				.contains("<h1 id=\"fdName\">" + run + "</h1>"));
+		KmssServer.Response templet = KmssServer.pageGet("admin", IC, "method", "importDoc", "type", "downloadTemplet",
+				"fdAppModelId", model, "fdId", cfg);
+		org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory
+				.create(new java.io.ByteArrayInputStream(templet.bytes));
+		org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+		int last = sheet.getLastRowNum();
+		sheet.createRow(last + 1).createCell(0).setCellValue("r" + run);
+		sheet.createRow(last + 2).createCell(0).setCellValue("b" + run);
+		java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+		book.write(xls);
+		String result = SysModelingDatainitJobsTest.upload(IC, "file", xls.toByteArray(), "method", "importDoc", "type",
+				"importData", "fdId", cfg, "fdAppModelId", model);
+		assertTrue(result, result.contains("<span id=\"successCount\">2</span>"));
+		assertEquals("2", SysModelingXformJobsTest.rows("select count(*) from ekp_" + run + " where fd_a in (?, ?)", "r" + run, "b" + run));
 	}
 
 	static IBaseService service(String name) {

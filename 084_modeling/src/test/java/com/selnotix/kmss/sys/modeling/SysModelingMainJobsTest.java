@@ -122,6 +122,65 @@ public class SysModelingMainJobsTest {
 		assertTrue(rest, go(MM, "method", "view", "fdId", rest).contains(">" + run + "r</h1>"));
 	}
 
+	/**
+	 * The maintenance tasks on a flow's records: the history check finds a record whose creator is not its drafter
+	 * (set by hand) and not the other one, and the fix gives it back its drafter; the reader and multi-address
+	 * mends run and are logged as done. A history fix without its settings is refused.
+	 */
+	@Test
+	public void maintenanceMendsFlowRecords() throws Exception {
+		String app = IDGenerator.generateID(), run = "h" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
+		String MT = "/sys/modeling/base/modelingMaintenance.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model);
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String moved = flowRecord(model, flow, run + "a"), kept = flowRecord(model, flow, run + "b");
+		LbpmDefaultTemplate.awaitReviewNode(moved);
+		LbpmDefaultTemplate.awaitReviewNode(kept);
+		String admin = SysModelingAuthJobsTest.admin();
+		sql("update modeling_model_main set doc_creator_id = (select fd_id from sys_org_element where fd_name = ?) where fd_id = ?",
+				SysModelingFiltersJobsTest.person(run), moved);
+		String forms = "{\"forms\":[\"" + model + "\"]}", fix = "{\"fixed\":[\"CreatorBeingModified\"]";
+		String check = go(MT, "method", "doHistoryFix", "selected", forms, "historyFix", fix + "}");
+		assertTrue(check, check.contains("\"code\":200") && check.contains("\"ids\":[\"" + moved + "\"]"));
+		assertEquals("{}", go(MT, "method", "doHistoryFix", "selected", forms).trim());
+		assertTrue(go(MT, "method", "doHistoryFix", "name", run + "h", "selected", forms, "historyFix",
+				fix + ",\"dataIds\":[\"" + moved + "\"]}").contains("\"code\":200"));
+		assertTrue(go(MT, "method", "doUserAssignUpgrade", "name", run + "u", "selected", forms).contains("\"code\":200"));
+		assertTrue(go(MT, "method", "doMultiAddrMigration", "name", run + "m", "selected", forms).contains("\"code\":200"));
+		String list = "", done = "(?s).*<td>" + run + "%s</td>\\s*<td>Maintenance%sContext</td>\\s*<td>-1</td>.*";
+		for (int i = 0; i < 75 && !(list.matches(String.format(done, "h", "HistoryFix")) && list.matches(String.format(done, "u",
+				"UserAssignUpgrade")) && list.matches(String.format(done, "m", "MultiAddrMigration"))); i++, Thread.sleep(200)) {
+			list = go(MT, "method", "list", "rowsize", "1000");
+		}
+		assertTrue(list, list.matches(String.format(done, "h", "HistoryFix")) && list.matches(String.format(done, "u",
+				"UserAssignUpgrade")) && list.matches(String.format(done, "m", "MultiAddrMigration")));
+		assertEquals(admin, SysModelingXformJobsTest.rows("select doc_creator_id from modeling_model_main where fd_id = ?", moved));
+		assertEquals(admin, SysModelingXformJobsTest.rows("select doc_creator_id from modeling_model_main where fd_id = ?", kept));
+	}
+
+	/** A record of a form's flow, saved and sent on to its review node. */
+	static String flowRecord(String model, String flow, String subject) throws Exception {
+		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow), one = field(add, "fdId");
+		assertTrue(go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", subject,
+				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""))
+				.contains(OK));
+		return one;
+	}
+
+	static void sql(String sql, String... values) throws Exception {
+		try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+				java.sql.PreparedStatement update = db.prepareStatement(sql)) {
+			for (int v = 0; v < values.length; v++) {
+				update.setString(v + 1, values[v]);
+			}
+			assertEquals(1, update.executeUpdate());
+		}
+	}
+
 	/** A form shared outside: off, its page is refused; on, its page opens, and a post that uploads nothing is refused. */
 	@Test
 	public void sharesAFormOutside() throws Exception {

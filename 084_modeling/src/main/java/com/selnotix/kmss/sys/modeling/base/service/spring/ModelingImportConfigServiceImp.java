@@ -653,6 +653,10 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 	
 	protected void initCoreServiceFormSetting(IExtendForm form, IBaseModel model, RequestContext requestContext)
             throws Exception {
+	    // a new import setting (add) is no record: it has no core settings of a record's form
+	    if (!(model instanceof ModelingAppModelMain)) {
+	        return;
+	    }
 	    ModelingAppModelMain modelingAppModelMain = (ModelingAppModelMain) model;
         dispatchCoreService.initFormSetting(form, "modelingApp", modelingAppModelMain.getFdModel(), "modelingApp", requestContext);
         // 工作流核心服务
