@@ -22,7 +22,7 @@
 	<form method="post" action="<%=request.getContextPath()%>/sys/modeling/main/modelingImportConfig.do">
 		<input type="hidden" name="method" value="<%="add".equals(request.getParameter("method")) ? "save" : "update"%>">
 		<input type="hidden" name="fdId" value="<%=h(form.getFdId())%>">
-		<input type="hidden" name="fdModelId" value="<%=h(form.getFdModelId())%>">
+		<input type="hidden" name="fdModelId" value="<%=h(form.getFdModelId() != null ? form.getFdModelId() : request.getParameter("fdModelId"))%>">
 		<p><label><%=msg("modelingImportConfig.fdName")%> <input type="text" name="fdName" value="<%=h(form.getFdName())%>"></label></p>
 		<p><label><%=msg("modelingImportConfig.fdImportType")%> <input type="text" name="fdImportType" value="<%=h(form.getFdImportType())%>"></label></p>
 		<p><label><%=msg("modelingImportConfig.selectedPropertyNames")%> <input type="text" name="selectedPropertyNames" value="<%=h(form.getSelectedPropertyNames())%>"></label></p>
@@ -32,7 +32,7 @@
 			<li id="<%=h(p.getFdName())%>"><%=h(p.getShowName())%></li>
 			<% } %>
 		</ul>
-		<p><input type="submit" value="<%=ResourceUtil.getString("button.save")%>"></p>
+		<p><input type="submit" value="<%=msg("button.save")%>"></p>
 	</form>
 </body>
 </html>

@@ -123,6 +123,31 @@ public class SysModelingMainJobsTest {
 	}
 
 	/**
+	 * A send behaviour (type 0) on all records of another (designed) form: saving a record sends each of that form's two records
+	 * to the person it names as a to-do, with its subject and a link that edits the record.
+	 */
+	@Test
+	public void sendBehaviourSendsTodos() throws Exception {
+		String app = IDGenerator.generateID(), run = "n" + System.nanoTime(), one = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = SysModelingXformJobsTest.designed(app, run);
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", to, "docSubject", run + "1").contains(OK));
+		assertTrue(go(SM, "method", "save", "fdAppModelId", to, "docSubject", run + "2").contains(OK));
+		String send = behaviour(run, from, to, "0", "{\"msg\":{\"targetElement\":{\"type\":\"3\",\"value\":\""
+				+ SysModelingAuthJobsTest.admin() + "\"},\"expression\":{\"text\":\"\",\"value\":\"s" + run + "\"},\"type\":\"1\","
+				+ "\"notify\":{\"ways\":\"todo\",\"type\":\"0\",\"key\":\"k" + run + "\"},\"link\":{\"type\":\"1\"}}}");
+		SysModelingBehavior b = (SysModelingBehavior) service("sysModelingBehaviorService").findByPrimaryKey(send);
+		b.setFdWhereType("2");
+		service("sysModelingBehaviorService").update(b);
+		assertTrue(go(SM, "method", "save", "fdAppModelId", from, "docSubject", run).contains(OK));
+		String todos = "select count(*) from sys_notify_todo where fd_subject = ? and fd_key = ?";
+		assertEquals("2", SysModelingXformJobsTest.rows(todos, "s" + run, "k" + run));
+		assertEquals("1", SysModelingXformJobsTest.rows(todos + " and fd_link = ?", "s" + run, "k" + run,
+				"/sys/modeling/main/modelingAppSimpleMain.do?method=edit&fdId=" + one));
+	}
+
+	/**
 	 * The maintenance tasks on a flow's records: the history check finds a record whose creator is not its drafter
 	 * (set by hand) and not the other one, and the fix gives it back its drafter; the reader and multi-address
 	 * mends run and are logged as done. A history fix without its settings is refused.

@@ -130,7 +130,7 @@ public class SysModelingXformJobsTest {
 		String upd = go(M, "method", "update", "fdId", model, "fdName", run, "fdApplicationId", app, T + "fdMode", "3",
 				T + "fdDisplayType", "2", T + "fdIsChanged", "true", T + "fdKey", "modelingApp",
 				T + "fdDesignerHtml", "<table><tr><td>Colour</td></tr></table>", T + "fdMetadataXml",
-				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\"/></model>");
+				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\" businessType=\"inputText\"/></model>");
 		assertTrue(upd, upd.contains(OK));
 		HQLInfo h = new HQLInfo();
 		h.setWhereBlock("sysFormTemplate.fdModelId = :m");
