@@ -12,6 +12,7 @@ import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.sys.modeling.datainit.mall.service.IModelingApplicationInstallLogService;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
+import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueError;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueLog;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.test.KmssServer;
@@ -254,8 +255,46 @@ public class SysModelingJobsTest {
 		book.write(xls);
 		String result = SysModelingDatainitJobsTest.upload(IC, "file", xls.toByteArray(), "method", "importDoc", "type",
 				"importData", "fdId", cfg, "fdAppModelId", model);
-		assertTrue(result, result.contains("<span id=\"successCount\">2</span>"));
-		assertEquals("2", SysModelingXformJobsTest.rows("select count(*) from ekp_" + run + " where fd_a in (?, ?)", "r" + run, "b" + run));
+		assertTrue(result, result.contains("<p id=\"errorResult\">null</p>"));
+		assertEquals(result, "2", SysModelingXformJobsTest.rows("select count(*) from ekp_" + run + " where fd_a in (?, ?)", "r" + run, "b" + run));
+	}
+
+	/**
+	 * The task that retries failed triggers (design.xml, run through sys/quartz): a failed trigger with retries left
+	 * goes back on the queue with one retry less; one with none left stays among the failed.
+	 */
+	@Test
+	public void errorTaskRequeuesFailedTriggers() throws Exception {
+		String run = "x" + System.nanoTime();
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		String admin = SysModelingAuthJobsTest.admin();
+		for (String retries : new String[] { "3", "0" }) {
+			SysModelingQueueError e = new SysModelingQueueError();
+			e.setFdModelId(run + retries);
+			e.setFdType("1");
+			e.setFdExecutor("behaviorExecutor");
+			e.setFdJson("{\"behaviorId\":\"" + run + "\"}");
+			e.setFdUserId(admin);
+			e.setFdFlag("1");
+			e.setFdRepeatHandle(retries);
+			e.setFdTime(System.currentTimeMillis());
+			e.setFdOrder(System.currentTimeMillis());
+			service("sysModelingQueueErrorService").add(e);
+		}
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'sysModelingQueueErrorService' and sysQuartzJob.fdJobMethod = 'updateRunErrorQueue'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		assertEquals("2", SysModelingXformJobsTest.rows("select fd_repeat_handle from sys_modeling_queue where fd_model_id = ?", run + "3"));
+		String failed = "select count(*) from sys_modeling_queue_error where fd_model_id = ?";
+		try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+				java.sql.PreparedStatement query = db.prepareStatement(failed + " union all " + failed)) {
+			query.setString(1, run + "3");
+			query.setString(2, run + "0");
+			java.sql.ResultSet rs = query.executeQuery();
+			assertTrue(rs.next() && rs.getInt(1) == 0 && rs.next() && rs.getInt(1) == 1);
+		}
 	}
 
 	static IBaseService service(String name) {

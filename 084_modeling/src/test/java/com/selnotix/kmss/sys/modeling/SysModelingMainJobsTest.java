@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
@@ -145,6 +146,37 @@ public class SysModelingMainJobsTest {
 		assertEquals("2", SysModelingXformJobsTest.rows(todos, "s" + run, "k" + run));
 		assertEquals("1", SysModelingXformJobsTest.rows(todos + " and fd_link = ?", "s" + run, "k" + run,
 				"/sys/modeling/main/modelingAppSimpleMain.do?method=edit&fdId=" + one));
+	}
+
+	/**
+	 * Automatic fills of a flow's form, each run by its scheduled task: the one whose time has come makes a draft
+	 * record for its filler, created as him; the one that starts tomorrow makes none.
+	 */
+	@Test
+	public void automaticFillMakesADraftForItsFiller() throws Exception {
+		String app = IDGenerator.generateID(), run = "a" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model), admin = SysModelingAuthJobsTest.admin();
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		ClusterBehindLicence.start();
+		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+		String due = IDGenerator.generateID(), later = IDGenerator.generateID();
+		for (String[] f : new String[][] { { due, String.valueOf(now - day) }, { later, String.valueOf(now + day) } }) {
+			assertTrue(go(SysModelingJobsTest.F, "method", "save", "fdId", f[0], "fdName", run, "fdModelId", model, "fdIsEnable", "1",
+					"fdFlowId", flow, "fdIsJumpFiller", "0", "fdNotifyType", "todo", "fdFillerIds", admin, "fdTimeCfg",
+					"{\"cron\":\"0 0 1 * * ?\",\"startTime\":" + f[1] + ",\"endType\":1,\"endTime\":" + (now + 400 * day)
+							+ ",\"nonWorkingDayWay\":1}").contains(OK));
+			HQLInfo job = new HQLInfo();
+			job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingAutomaticFillService' and sysQuartzJob.fdParameter = :p");
+			job.setParameter("p", f[0]);
+			String jobId = ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId();
+			assertTrue(go(SysModelingJobsTest.Q, "method", "run", "fdId", jobId).contains("已安排运行当前定时任务"));
+		}
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main "
+				+ "where fd_model_id = ? and doc_status = '10' and doc_creator_id = ?", model, admin));
+		Thread.sleep(3000);
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main where fd_model_id = ?", model));
 	}
 
 	/**

@@ -74,9 +74,11 @@ public class ImportUtil {
 
 	/**
 	 * Adds one template column per imported property (per key for a reference property). Required
-	 * columns are red. Returns the names of the properties that got a column.
+	 * columns are red. Returns the names of the properties that got a column. The column titles are the
+	 * sheet's first row, where the import reads them (no title line above them).
 	 */
 	public static Collection buildSheet(List propertyList, Map propertyMap, Sheet sheet) {
+		sheet.setIfCreateSheetTitleLine(false);
 		Collection names = new LinkedHashSet();
 		SysDataDict dataDict = SysDataDict.getInstance();
 		for (Iterator iter = propertyList.iterator(); iter.hasNext();) {
