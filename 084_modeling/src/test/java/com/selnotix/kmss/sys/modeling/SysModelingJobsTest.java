@@ -134,6 +134,27 @@ public class SysModelingJobsTest {
 		assertTrue(get(R, "method", "relationMap").contains("记录不存在或已被删除"));
 	}
 
+	/**
+	 * A designed form without a free relation field: it can make no relation, so a relation to another form is refused
+	 * with the code's message; its relation settings are empty; a delete or a setting naming no form is refused.
+	 */
+	@Test
+	public void refusesRelationsWithoutAField() throws Exception {
+		String app = IDGenerator.generateID(), run = "w" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String one = SysModelingXformJobsTest.designed(app, run);
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		String can = go(R, "method", "canCreateRelation", "modelId", one, "type", "1");
+		assertTrue(can, can.contains("\"canCreate\":false"));
+		String save = go(R, "method", "saveRelation", "modelId", one, "passiveId", two);
+		assertTrue(save, save.contains("没有多余的关系控件"));
+		assertTrue(go(R, "method", "getModelRelations", "modelId", one, "passiveId", two).contains("\"relationNumber\":0"));
+		String config = go(R, "method", "relationConfig", "fdAppModelId", one);
+		assertTrue(config, config.contains("\"success\":true"));
+		assertTrue(go(R, "method", "relationConfig").contains("\"code\":403"));
+		assertTrue(go(R, "method", "deleteRelation", "fdModelId", one).contains("\"code\":403"));
+	}
+
 	/** A saved automatic fill that is on gets its own scheduled task; one that is off gets none. */
 	@Test
 	public void automaticFillGetsItsTask() throws Exception {
@@ -261,7 +282,7 @@ public class SysModelingJobsTest {
 
 	/**
 	 * The task that retries failed triggers (design.xml, run through sys/quartz): a failed trigger with retries left
-	 * goes back on the queue with one retry less; one with none left stays among the failed.
+	 * goes back on the queue and runs; one with none left stays among the failed.
 	 */
 	@Test
 	public void errorTaskRequeuesFailedTriggers() throws Exception {
@@ -286,7 +307,8 @@ public class SysModelingJobsTest {
 		job.setWhereBlock("sysQuartzJob.fdJobService = 'sysModelingQueueErrorService' and sysQuartzJob.fdJobMethod = 'updateRunErrorQueue'");
 		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
 				.contains("已安排运行当前定时任务"));
-		assertEquals("2", SysModelingXformJobsTest.rows("select fd_repeat_handle from sys_modeling_queue where fd_model_id = ?", run + "3"));
+		// back on the queue, it runs at once (its behaviour is gone: it is logged and taken off the queue)
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from sys_modeling_queue_log where fd_model_id = ?", run + "3"));
 		String failed = "select count(*) from sys_modeling_queue_error where fd_model_id = ?";
 		try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
 				java.sql.PreparedStatement query = db.prepareStatement(failed + " union all " + failed)) {
