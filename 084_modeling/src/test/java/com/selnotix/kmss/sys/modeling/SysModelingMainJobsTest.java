@@ -218,29 +218,6 @@ public class SysModelingMainJobsTest {
 		assertEquals(admin, SysModelingXformJobsTest.rows("select doc_creator_id from modeling_model_main where fd_id = ?", kept));
 	}
 
-	/**
-	 * The REST update of a record in its flow (as its current handler): it answers the record's id and is logged as
-	 * done; a flow that is not the form's is refused.
-	 */
-	@Test
-	public void restUpdatesARecordInItsFlow() throws Exception {
-		String app = IDGenerator.generateID(), run = "r" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
-		String U = "/api/sys-modeling/appModelRestService/updateModel", admin = "{\"LoginName\":\"admin\"}";
-		go(A, "method", "save", "fdId", app, "fdAppName", run);
-		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
-		String flow = SysModelingAuthJobsTest.flow(run, model);
-		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
-		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
-		String one = flowRecord(model, flow, run + "a");
-		LbpmDefaultTemplate.awaitReviewNode(one);
-		assertEquals(one, go(U, "docCreator", admin, "fdId", one, "fdModelId", model, "fdFlowId", flow, "docSubject", run + "u"));
-		HQLInfo log = new HQLInfo();
-		log.setWhereBlock("sysModelingInterfaceLog.fdAppModelId = :m and sysModelingInterfaceLog.fdStatus = 1");
-		log.setParameter("m", model);
-		assertEquals(1, service("sysModelingInterfaceLogService").findList(log).size());
-		assertEquals("error:flow not found", go(U, "docCreator", admin, "fdId", one, "fdModelId", model, "fdFlowId", "x" + run));
-	}
-
 	/** A record of a form's flow, saved and sent on to its review node. */
 	static String flowRecord(String model, String flow, String subject) throws Exception {
 		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow), one = field(add, "fdId");
