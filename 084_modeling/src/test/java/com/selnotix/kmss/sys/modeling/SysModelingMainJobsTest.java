@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalSha
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingScenes;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
@@ -177,6 +178,48 @@ public class SysModelingMainJobsTest {
 				+ "where fd_model_id = ? and doc_status = '10' and doc_creator_id = ?", model, admin));
 		Thread.sleep(3000);
 		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main where fd_model_id = ?", model));
+	}
+
+	/**
+	 * Timed scenes (type 0, with a time), each run by its scheduled task: the one with an add behaviour adds the target
+	 * form's record; the one with no behaviour adds nothing.
+	 */
+	@Test
+	public void timedScenesRunTheirBehaviours() throws Exception {
+		String app = IDGenerator.generateID(), run = "z" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		String adds = behaviour(run, from, to, "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\","
+				+ "\"value\":\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":"
+				+ "\"\",\"value\":\"s" + run + "\"}}]}");
+		ClusterBehindLicence.start();
+		for (boolean withBehaviour : new boolean[] { true, false }) {
+			SysModelingScenes scenes = new SysModelingScenes();
+			scenes.setFdName(run + withBehaviour);
+			scenes.setFdType("0");
+			scenes.setFdCron("0 0 1 * * ?");
+			scenes.setFdIsAvailable(true);
+			scenes.setFdRunType("0");
+			scenes.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(from));
+			// a scene's extension holds, per behaviour, how it treats messages (type 1: not a message)
+			scenes.setFdExtension("{\"" + adds + "\":{\"type\":\"1\"}}");
+			if (withBehaviour) {
+				scenes.getFdBehaviors().add((SysModelingBehavior) service("sysModelingBehaviorService").findByPrimaryKey(adds));
+			}
+			String id = service("sysModelingScenesService").add(scenes);
+			HQLInfo job = new HQLInfo();
+			job.setWhereBlock("sysQuartzJob.fdJobService = 'sysModelingScenesService' and sysQuartzJob.fdParameter = :p");
+			job.setParameter("p", id);
+			assertTrue(go(SysModelingJobsTest.Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService")
+					.findFirstOne(job)).getFdId()).contains("已安排运行当前定时任务"));
+		}
+		String made = "";
+		for (int i = 0; i < 100 && made.isEmpty(); i++, Thread.sleep(200)) {
+			made = records(to);
+		}
+		Thread.sleep(2000);
+		assertEquals("s" + run + ";", records(to));
 	}
 
 	/**
