@@ -8,7 +8,11 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.datainit.mall.service.IModelingApplicationInstallLogService;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
+import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueError;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueLog;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.test.KmssServer;
@@ -130,6 +134,27 @@ public class SysModelingJobsTest {
 		assertTrue(get(R, "method", "relationMap").contains("记录不存在或已被删除"));
 	}
 
+	/**
+	 * A designed form without a free relation field: it can make no relation, so a relation to another form is refused
+	 * with the code's message; its relation settings are empty; a delete or a setting naming no form is refused.
+	 */
+	@Test
+	public void refusesRelationsWithoutAField() throws Exception {
+		String app = IDGenerator.generateID(), run = "w" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String one = SysModelingXformJobsTest.designed(app, run);
+		String two = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		String can = go(R, "method", "canCreateRelation", "modelId", one, "type", "1");
+		assertTrue(can, can.contains("\"canCreate\":false"));
+		String save = go(R, "method", "saveRelation", "modelId", one, "passiveId", two);
+		assertTrue(save, save.contains("没有多余的关系控件"));
+		assertTrue(go(R, "method", "getModelRelations", "modelId", one, "passiveId", two).contains("\"relationNumber\":0"));
+		String config = go(R, "method", "relationConfig", "fdAppModelId", one);
+		assertTrue(config, config.contains("\"success\":true"));
+		assertTrue(go(R, "method", "relationConfig").contains("\"code\":403"));
+		assertTrue(go(R, "method", "deleteRelation", "fdModelId", one).contains("\"code\":403"));
+	}
+
 	/** A saved automatic fill that is on gets its own scheduled task; one that is off gets none. */
 	@Test
 	public void automaticFillGetsItsTask() throws Exception {
@@ -182,6 +207,116 @@ public class SysModelingJobsTest {
 		assertEquals(1, logs.size());
 		assertTrue(((SysModelingQueueLog) logs.get(0)).getFdFlag());
 		assertNull(service("sysModelingQueueService").findByPrimaryKey(id, null, true));
+	}
+
+	/** The installed applications, from their install logs, as the data bean of the import page answers them. */
+	@Test
+	public void listsInstalledApplications() throws Exception {
+		String one = IDGenerator.generateID(), run = "l" + System.nanoTime();
+		go(A, "method", "save", "fdId", one, "fdAppName", run);
+		IModelingApplicationInstallLogService logs = (IModelingApplicationInstallLogService) service("modelingApplicationInstallLogService");
+		assertTrue(logs.installApplication4Mall(one, "i" + run, "mall", "s" + run, "1", null).getBoolean("status"));
+		assertTrue(logs.installApplication4Mall("x" + run, "j" + run, "mall", "t" + run, "2", new String[] { one }).getBoolean("status"));
+		String installed = go("/sys/modeling/base/modelingDatainitMain.do", "method", "test");
+		assertTrue(installed, installed.contains("\"applicationId\":\"" + one + "\",\"installId\":\"i" + run)
+				&& installed.contains("\"appName\":\"" + run + "\"") && installed.contains("\"installId\":\"j" + run));
+		assertTrue(logs.checkInstallApplicationStatus());
+	}
+
+	/** The buttons of a form to choose from for its list views and for its views: each list has its own. */
+	@Test
+	public void listsButtonsForViews() throws Exception {
+		String app = IDGenerator.generateID(), run = "b" + System.nanoTime(), OD = "/sys/modeling/base/sysModelingOperationData.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		for (String[] b : new String[][] { { "l", "0" }, { "v", "1" } }) {
+			SysModelingOperation o = new SysModelingOperation();
+			o.setFdName(run + b[0]);
+			o.setFdType("1");
+			o.setFdViewLocation(b[1]);
+			o.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+			service("sysModelingOperationService").add(o);
+		}
+		String lv = go(OD, "method", "selectListviewOperation", "fdAppModelId", model);
+		assertTrue(lv, lv.contains("<td>" + run + "l</td>") && !lv.contains(run + "v"));
+		String v = go(OD, "method", "selectViewOperation", "fdAppModelId", model);
+		assertTrue(v, v.contains("<td>" + run + "v</td>") && !v.contains(run + "l"));
+		String bad = go(OD, "method", "selectViewOperation", "fdAppModelId", model, "pageno", "x");
+		assertTrue(bad, bad.contains("NumberFormatException") && !bad.contains(run));
+	}
+
+	/**
+	 * The Excel import of a designed form: a setting (one field) is saved and listed; its template downloads, and
+	 * with two rows filled in comes back as two records in the form's table.
+	 */
+	@Test
+	public void importsRecordsFromExcel() throws Exception {
+		String app = IDGenerator.generateID(), run = "e" + System.nanoTime(), cfg = IDGenerator.generateID();
+		String IC = "/sys/modeling/main/modelingImportConfig.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		String add = get(IC, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("<li id=\"fd_a\">"));
+		assertTrue(go(IC, "method", "save", "fdId", cfg, "fdModelId", model, "fdName", run, "fdImportType", "1",
+				"selectedPropertyNames", "fd_a").contains(OK));
+		assertTrue(go(IC, "method", "list", "fdModelId", model).contains(">" + run + "</a>"));
+		String configs = go(IC, "method", "findConfigs", "fdAppModelId", model);
+		assertTrue(configs, configs.contains("\"id\":\"" + cfg + "\"") && configs.contains("新增"));
+		assertTrue(get(IC, "method", "importDoc", "type", "upload", "fdAppModelId", model, "fdId", cfg)
+				.contains("<h1 id=\"fdName\">" + run + "</h1>"));
+		KmssServer.Response templet = KmssServer.pageGet("admin", IC, "method", "importDoc", "type", "downloadTemplet",
+				"fdAppModelId", model, "fdId", cfg);
+		org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory
+				.create(new java.io.ByteArrayInputStream(templet.bytes));
+		org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+		int last = sheet.getLastRowNum();
+		sheet.createRow(last + 1).createCell(0).setCellValue("r" + run);
+		sheet.createRow(last + 2).createCell(0).setCellValue("b" + run);
+		java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+		book.write(xls);
+		String result = SysModelingDatainitJobsTest.upload(IC, "file", xls.toByteArray(), "method", "importDoc", "type",
+				"importData", "fdId", cfg, "fdAppModelId", model);
+		assertTrue(result, result.contains("<p id=\"errorResult\">null</p>"));
+		assertEquals(result, "2", SysModelingXformJobsTest.rows("select count(*) from ekp_" + run + " where fd_a in (?, ?)", "r" + run, "b" + run));
+	}
+
+	/**
+	 * The task that retries failed triggers (design.xml, run through sys/quartz): a failed trigger with retries left
+	 * goes back on the queue and runs; one with none left stays among the failed.
+	 */
+	@Test
+	public void errorTaskRequeuesFailedTriggers() throws Exception {
+		String run = "x" + System.nanoTime();
+		ClusterBehindLicence.start();
+		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
+		String admin = SysModelingAuthJobsTest.admin();
+		for (String retries : new String[] { "3", "0" }) {
+			SysModelingQueueError e = new SysModelingQueueError();
+			e.setFdModelId(run + retries);
+			e.setFdType("1");
+			e.setFdExecutor("behaviorExecutor");
+			e.setFdJson("{\"behaviorId\":\"" + run + "\"}");
+			e.setFdUserId(admin);
+			e.setFdFlag("1");
+			e.setFdRepeatHandle(retries);
+			e.setFdTime(System.currentTimeMillis());
+			e.setFdOrder(System.currentTimeMillis());
+			service("sysModelingQueueErrorService").add(e);
+		}
+		HQLInfo job = new HQLInfo();
+		job.setWhereBlock("sysQuartzJob.fdJobService = 'sysModelingQueueErrorService' and sysQuartzJob.fdJobMethod = 'updateRunErrorQueue'");
+		assertTrue(go(Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId())
+				.contains("已安排运行当前定时任务"));
+		// back on the queue, it runs at once (its behaviour is gone: it is logged and taken off the queue)
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from sys_modeling_queue_log where fd_model_id = ?", run + "3"));
+		String failed = "select count(*) from sys_modeling_queue_error where fd_model_id = ?";
+		try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+				java.sql.PreparedStatement query = db.prepareStatement(failed + " union all " + failed)) {
+			query.setString(1, run + "3");
+			query.setString(2, run + "0");
+			java.sql.ResultSet rs = query.executeQuery();
+			assertTrue(rs.next() && rs.getInt(1) == 0 && rs.next() && rs.getInt(1) == 1);
+		}
 	}
 
 	static IBaseService service(String name) {

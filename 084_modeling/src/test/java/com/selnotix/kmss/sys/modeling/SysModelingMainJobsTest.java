@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
@@ -20,12 +21,17 @@ import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalSha
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingScenes;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
+
+import java.util.List;
 
 import net.sf.json.JSONArray;
 
@@ -55,6 +61,8 @@ public class SysModelingMainJobsTest {
 		String view = go(SM, "method", "view", "fdId", one);
 		assertTrue(view.contains("<h1 id=\"docSubject\">" + run + "e</h1>") && view.contains(">" + model + "</span>"));
 		assertTrue(go(SM, "method", "view", "fdId", two).contains(">" + run + "b</h1>"));
+		// a record saved without a creation time gets the time it was saved
+		assertTrue(((ModelingAppSimpleMain) service("modelingAppSimpleMainService").findByPrimaryKey(two)).getDocCreateTime() != null);
 		assertTrue(go(SM, "method", "view", "fdId", "x" + run).contains(NONE));
 		// a record leads to its application's index page
 		String index = KmssServer.pageGet("admin", MA, "method", "appIndexPage", "fdId", one).location;
@@ -116,6 +124,163 @@ public class SysModelingMainJobsTest {
 		assertTrue(rest, go(MM, "method", "view", "fdId", rest).contains(">" + run + "r</h1>"));
 	}
 
+	/**
+	 * A send behaviour (type 0) on all records of another (designed) form: saving a record sends each of that form's two records
+	 * to the person it names as a to-do, with its subject and a link that edits the record.
+	 */
+	@Test
+	public void sendBehaviourSendsTodos() throws Exception {
+		String app = IDGenerator.generateID(), run = "n" + System.nanoTime(), one = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = SysModelingXformJobsTest.designed(app, run);
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", to, "docSubject", run + "1").contains(OK));
+		assertTrue(go(SM, "method", "save", "fdAppModelId", to, "docSubject", run + "2").contains(OK));
+		String send = behaviour(run, from, to, "0", "{\"msg\":{\"targetElement\":{\"type\":\"3\",\"value\":\""
+				+ SysModelingAuthJobsTest.admin() + "\"},\"expression\":{\"text\":\"\",\"value\":\"s" + run + "\"},\"type\":\"1\","
+				+ "\"notify\":{\"ways\":\"todo\",\"type\":\"0\",\"key\":\"k" + run + "\"},\"link\":{\"type\":\"1\"}}}");
+		SysModelingBehavior b = (SysModelingBehavior) service("sysModelingBehaviorService").findByPrimaryKey(send);
+		b.setFdWhereType("2");
+		service("sysModelingBehaviorService").update(b);
+		assertTrue(go(SM, "method", "save", "fdAppModelId", from, "docSubject", run).contains(OK));
+		String todos = "select count(*) from sys_notify_todo where fd_subject = ? and fd_key = ?";
+		assertEquals("2", SysModelingXformJobsTest.rows(todos, "s" + run, "k" + run));
+		assertEquals("1", SysModelingXformJobsTest.rows(todos + " and fd_link = ?", "s" + run, "k" + run,
+				"/sys/modeling/main/modelingAppSimpleMain.do?method=edit&fdId=" + one));
+	}
+
+	/**
+	 * Automatic fills of a flow's form, each run by its scheduled task: the one whose time has come makes a draft
+	 * record for its filler, created as him; the one that starts tomorrow makes none.
+	 */
+	@Test
+	public void automaticFillMakesADraftForItsFiller() throws Exception {
+		String app = IDGenerator.generateID(), run = "a" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model), admin = SysModelingAuthJobsTest.admin();
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		ClusterBehindLicence.start();
+		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+		String due = IDGenerator.generateID(), later = IDGenerator.generateID();
+		for (String[] f : new String[][] { { due, String.valueOf(now - day) }, { later, String.valueOf(now + day) } }) {
+			assertTrue(go(SysModelingJobsTest.F, "method", "save", "fdId", f[0], "fdName", run, "fdModelId", model, "fdIsEnable", "1",
+					"fdFlowId", flow, "fdIsJumpFiller", "0", "fdNotifyType", "todo", "fdFillerIds", admin, "fdTimeCfg",
+					"{\"cron\":\"0 0 1 * * ?\",\"startTime\":" + f[1] + ",\"endType\":1,\"endTime\":" + (now + 400 * day)
+							+ ",\"nonWorkingDayWay\":1}").contains(OK));
+			HQLInfo job = new HQLInfo();
+			job.setWhereBlock("sysQuartzJob.fdJobService = 'modelingAutomaticFillService' and sysQuartzJob.fdParameter = :p");
+			job.setParameter("p", f[0]);
+			String jobId = ((IBaseModel) service("sysQuartzJobService").findFirstOne(job)).getFdId();
+			assertTrue(go(SysModelingJobsTest.Q, "method", "run", "fdId", jobId).contains("已安排运行当前定时任务"));
+		}
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main "
+				+ "where fd_model_id = ? and doc_status = '10' and doc_creator_id = ?", model, admin));
+		Thread.sleep(3000);
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main where fd_model_id = ?", model));
+	}
+
+	/**
+	 * Timed scenes (type 0, with a time), each run by its scheduled task: the one with an add behaviour adds the target
+	 * form's record; the one with no behaviour adds nothing.
+	 */
+	@Test
+	public void timedScenesRunTheirBehaviours() throws Exception {
+		String app = IDGenerator.generateID(), run = "z" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String from = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		String to = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "b"));
+		String adds = behaviour(run, from, to, "{\"detailRule\":\"1\",\"target\":[{\"name\":{\"text\":\"docSubject\","
+				+ "\"value\":\"docSubject\",\"type\":\"String\"},\"type\":{\"text\":\"\",\"value\":\"1\"},\"expression\":{\"text\":"
+				+ "\"\",\"value\":\"s" + run + "\"}}]}");
+		ClusterBehindLicence.start();
+		for (boolean withBehaviour : new boolean[] { true, false }) {
+			SysModelingScenes scenes = new SysModelingScenes();
+			scenes.setFdName(run + withBehaviour);
+			scenes.setFdType("0");
+			scenes.setFdCron("0 0 1 * * ?");
+			scenes.setFdIsAvailable(true);
+			scenes.setFdRunType("0");
+			scenes.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(from));
+			// a scene's extension holds, per behaviour, how it treats messages (type 1: not a message)
+			scenes.setFdExtension("{\"" + adds + "\":{\"type\":\"1\"}}");
+			if (withBehaviour) {
+				scenes.getFdBehaviors().add((SysModelingBehavior) service("sysModelingBehaviorService").findByPrimaryKey(adds));
+			}
+			String id = service("sysModelingScenesService").add(scenes);
+			HQLInfo job = new HQLInfo();
+			job.setWhereBlock("sysQuartzJob.fdJobService = 'sysModelingScenesService' and sysQuartzJob.fdParameter = :p");
+			job.setParameter("p", id);
+			assertTrue(go(SysModelingJobsTest.Q, "method", "run", "fdId", ((IBaseModel) service("sysQuartzJobService")
+					.findFirstOne(job)).getFdId()).contains("已安排运行当前定时任务"));
+		}
+		String made = "";
+		for (int i = 0; i < 100 && made.isEmpty(); i++, Thread.sleep(200)) {
+			made = records(to);
+		}
+		Thread.sleep(2000);
+		assertEquals("s" + run + ";", records(to));
+	}
+
+	/**
+	 * The maintenance tasks on a flow's records: the history check finds a record whose creator is not its drafter
+	 * (set by hand) and not the other one, and the fix gives it back its drafter; the reader and multi-address
+	 * mends run and are logged as done. A history fix without its settings is refused.
+	 */
+	@Test
+	public void maintenanceMendsFlowRecords() throws Exception {
+		String app = IDGenerator.generateID(), run = "h" + System.nanoTime(), main = ModelingAppModelMain.class.getName();
+		String MT = "/sys/modeling/base/modelingMaintenance.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String flow = SysModelingAuthJobsTest.flow(run, model);
+		LbpmDefaultTemplate.of(main, ModelingAppFlow.class.getName(), "modelingApp");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		String moved = flowRecord(model, flow, run + "a"), kept = flowRecord(model, flow, run + "b");
+		LbpmDefaultTemplate.awaitReviewNode(moved);
+		LbpmDefaultTemplate.awaitReviewNode(kept);
+		String admin = SysModelingAuthJobsTest.admin();
+		sql("update modeling_model_main set doc_creator_id = (select fd_id from sys_org_element where fd_name = ?) where fd_id = ?",
+				SysModelingFiltersJobsTest.person(run), moved);
+		String forms = "{\"forms\":[\"" + model + "\"]}", fix = "{\"fixed\":[\"CreatorBeingModified\"]";
+		String check = go(MT, "method", "doHistoryFix", "selected", forms, "historyFix", fix + "}");
+		assertTrue(check, check.contains("\"code\":200") && check.contains("\"ids\":[\"" + moved + "\"]"));
+		assertEquals("{}", go(MT, "method", "doHistoryFix", "selected", forms).trim());
+		assertTrue(go(MT, "method", "doHistoryFix", "name", run + "h", "selected", forms, "historyFix",
+				fix + ",\"dataIds\":[\"" + moved + "\"]}").contains("\"code\":200"));
+		assertTrue(go(MT, "method", "doUserAssignUpgrade", "name", run + "u", "selected", forms).contains("\"code\":200"));
+		assertTrue(go(MT, "method", "doMultiAddrMigration", "name", run + "m", "selected", forms).contains("\"code\":200"));
+		String list = "", done = "(?s).*<td>" + run + "%s</td>\\s*<td>Maintenance%sContext</td>\\s*<td>-1</td>.*";
+		for (int i = 0; i < 75 && !(list.matches(String.format(done, "h", "HistoryFix")) && list.matches(String.format(done, "u",
+				"UserAssignUpgrade")) && list.matches(String.format(done, "m", "MultiAddrMigration"))); i++, Thread.sleep(200)) {
+			list = go(MT, "method", "list", "rowsize", "1000");
+		}
+		assertTrue(list, list.matches(String.format(done, "h", "HistoryFix")) && list.matches(String.format(done, "u",
+				"UserAssignUpgrade")) && list.matches(String.format(done, "m", "MultiAddrMigration")));
+		assertEquals(admin, SysModelingXformJobsTest.rows("select doc_creator_id from modeling_model_main where fd_id = ?", moved));
+		assertEquals(admin, SysModelingXformJobsTest.rows("select doc_creator_id from modeling_model_main where fd_id = ?", kept));
+	}
+
+	/** A record of a form's flow, saved and sent on to its review node. */
+	static String flowRecord(String model, String flow, String subject) throws Exception {
+		String add = get(MM, "method", "add", "fdAppModelId", model, "fdAppFlowId", flow), one = field(add, "fdId");
+		assertTrue(go(MM, "method", "save", "fdId", one, "fdAppModelId", model, "fdAppFlowId", flow, "docSubject", subject,
+				"docStatus", "20", "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
+				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""))
+				.contains(OK));
+		return one;
+	}
+
+	static void sql(String sql, String... values) throws Exception {
+		try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+				java.sql.PreparedStatement update = db.prepareStatement(sql)) {
+			for (int v = 0; v < values.length; v++) {
+				update.setString(v + 1, values[v]);
+			}
+			assertEquals(1, update.executeUpdate());
+		}
+	}
+
 	/** A form shared outside: off, its page is refused; on, its page opens, and a post that uploads nothing is refused. */
 	@Test
 	public void sharesAFormOutside() throws Exception {
@@ -138,6 +303,42 @@ public class SysModelingMainJobsTest {
 		assertTrue(save, save.contains("\"status\":\"-1\"") && save.contains("请求中没有表单内容"));
 	}
 
+	/**
+	 * Behaviours that name the bean of their action (type 5), run by a record's add: the organisation one adds a
+	 * department under the one whose id it names, and none when the parent it names is not found; the sample one
+	 * only logs. Each is logged as done.
+	 */
+	@Test
+	public void customBehavioursRunTheirBeans() throws Exception {
+		String app = IDGenerator.generateID(), run = "u" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		SysOrgDept parent = new SysOrgDept();
+		parent.setFdName("p" + run);
+		String parentId = service("sysOrgDeptService").add(parent);
+		String[][] forms = { { "o", "\\\"parentId\\\":\\\"" + parentId }, { "n", "\\\"parentName\\\":\\\"x" + run } };
+		List<String> behaviours = new java.util.ArrayList<String>();
+		for (String[] f : forms) {
+			String form = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + f[0]));
+			behaviours.add(behaviour(run, form, form, "5", "{\"beanId\":\"saveEcoElementTriggerAction\",\"beanCfg\":"
+					+ "\"{\\\"method\\\":\\\"create\\\",\\\"name\\\":\\\"" + f[0] + run + "\\\"," + f[1] + "\\\"}\"}"));
+			assertTrue(go(SM, "method", "save", "fdAppModelId", form, "docSubject", run + f[0]).contains(OK));
+		}
+		String sample = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "s"));
+		behaviours.add(behaviour(run, sample, sample, "5", "{\"beanId\":\"sampleTriggerAction\"}"));
+		assertTrue(go(SM, "method", "save", "fdAppModelId", sample, "docSubject", run + "s").contains(OK));
+		HQLInfo dept = new HQLInfo();
+		dept.setWhereBlock("sysOrgElement.fdName in (:names)");
+		dept.setParameter("names", java.util.Arrays.asList("o" + run, "n" + run));
+		List<?> made = service("sysOrgElementService").findList(dept);
+		assertEquals(1, made.size());
+		assertEquals("o" + run, ((SysOrgElement) made.get(0)).getFdName());
+		assertEquals(parentId, ((SysOrgElement) made.get(0)).getFdParent().getFdId());
+		HQLInfo log = new HQLInfo();
+		log.setWhereBlock("sysModelingBehaviorLog.fdBehaviorId in (:b) and sysModelingBehaviorLog.fdStatus = 2");
+		log.setParameter("b", behaviours);
+		assertEquals(3, service("sysModelingBehaviorLogService").findList(log).size());
+	}
+
 	static String status(String id) throws Exception {
 		return ((ModelingAppModelMain) service("modelingAppModelMainService").findByPrimaryKey(id, null, true)).getDocStatus();
 	}
@@ -148,9 +349,14 @@ public class SysModelingMainJobsTest {
 
 	/** An add behaviour (run at once) from one form to another, run by the first form's add operation. */
 	static String behaviour(String run, String from, String to, String action) throws Exception {
+		return behaviour(run, from, to, "1", action);
+	}
+
+	/** A behaviour of the given type (run at once) from one form to another, run by the first form's add operation. */
+	static String behaviour(String run, String from, String to, String type, String action) throws Exception {
 		SysModelingBehavior b = new SysModelingBehavior();
 		b.setFdName(run);
-		b.setFdType("1");
+		b.setFdType(type);
 		b.setFdRunType("0");
 		b.setFdWhereType("0");
 		b.setFdAction(action);
