@@ -12,6 +12,7 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
@@ -222,5 +223,61 @@ public class SysModelingScreensJobsTest {
 		KmssServer.Response sql = KmssServer.page("admin", DC, "method", "downloadCheckedSql", "level", "x");
 		assertEquals(200, sql.status);
 		assertEquals(0, sql.bytes.length);
+	}
+
+	/**
+	 * A Gantt view of a designed form, set up in the designer (add, save, edit, update, copy): its records as
+	 * projects and missions; a user's time dimension, colour scheme and a record's milestone show in its data.
+	 */
+	@Test
+	public void ganttShowsTheRecords() throws Exception {
+		String run = "g" + System.nanoTime(), app = IDGenerator.generateID(), g = IDGenerator.generateID();
+		String G = "/sys/modeling/base/gantt.do", B = "/sys/modeling/main/business.do", SM = SysModelingMainJobsTest.SM,
+				today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run), red = IDGenerator.generateID();
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SM, "method", "save", "fdId", "red".equals(colour) ? red : IDGenerator.generateID(), "fdAppModelId",
+					model, "docSubject", run + colour, "docCreateTime", today + " 10:00", "extendDataFormInfo.value(fd_a)", colour)
+					.contains(OK));
+		}
+		String add = get(G, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("name=\"modelMainId\" value=\"" + model + "\"") && add.contains("value=\"save\""));
+		String cfg = "{\"table\":{\"showField\":{\"value\":\"$docSubject$\"},\"progress\":{\"value\":\"\"},"
+				+ "\"startTimeField\":\"docCreateTime\",\"endTimeField\":\"docCreateTime\",\"timeDimension\":\"day\","
+				+ "\"fdDisplay\":\"[{\\\"field\\\":\\\"docSubject\\\"},{\\\"field\\\":\\\"fd_a\\\"}]\",\"fdDisplayText\":\"S;C\","
+				+ "\"condition\":\"[]\",\"fdOrderBy\":\"[]\",\"fdWhere\":\"[]\",\"fdCustomWhereType\":\"0\"}}";
+		String save = go(G, "method", "save", "fdId", g, "fdName", run, "modelMainId", model, "fdConfig", cfg);
+		assertTrue(save, save.contains("gantt_index.jsp?fdModelId=" + model));
+		assertTrue(go(G, "method", "edit", "fdId", g).contains("value=\"" + run + "\""));
+		assertTrue(go(G, "method", "update", "fdId", g, "fdName", run + "e", "modelMainId", model, "fdConfig", cfg)
+				.contains("gantt_index.jsp?fdModelId=" + model));
+		String index = go(B, "method", "index", "type", "gantt", "businessId", g);
+		assertTrue(index, index.contains(run + "red") && index.contains(run + "blue"));
+		assertTrue(go(B, "method", "index", "type", "gantt", "businessId", "x" + run).contains("该视图不存在"));
+		// the user's own time dimension and colour scheme, and a milestone on a record
+		go(B, "method", "saveGanttTimeDimension", "type", "gantt", "businessId", g, "modelId", model, "timeDimension", "month");
+		go(B, "method", "saveGanttCustomColor", "type", "gantt", "businessId", g, "modelId", model, "defaultColorListId", "2");
+		assertTrue(go(B, "method", "saveMilepost", "type", "gantt", "businessId", g, "modelId", model, "fdModelRecordId", red,
+				"titleVal", "m" + run, "positionType", "1", "positionVal", today, "showIconValue", "1").contains("\"isExit\":\"false\""));
+		assertTrue(go(B, "method", "saveMilepost", "type", "gantt", "businessId", g, "modelId", model, "fdModelRecordId", red,
+				"titleVal", "m" + run, "positionType", "1", "positionVal", today).contains("\"isExit\":\"true\""));
+		JSONObject data = JSONObject.fromObject(go(B, "method", "indexData", "type", "gantt", "businessId", g, "today", today));
+		JSONObject table = data.getJSONObject("table");
+		assertEquals(today, data.getString("today"));
+		assertEquals(2, data.getInt("colorListIndex"));
+		assertEquals("month", table.getJSONObject("timeData").getString("defaultValue"));
+		String missions = table.getJSONObject("missionData").toString();
+		assertTrue(missions, missions.contains("\"itemDesc\":\"red\"") && missions.contains("\"titleVal\":\"m" + run + "\""));
+		String milepost = missions.replaceAll(".*\"fdId\":\"(\\w+)\",\"showIconValue.*", "$1");
+		go(B, "method", "deleteMilepost", "type", "gantt", "businessId", g, "fdId", milepost);
+		assertTrue(!go(B, "method", "indexData", "type", "gantt", "businessId", g).contains("m" + run));
+		assertEquals("{\"status\":\"403\"}", go(B, "method", "indexData", "businessId", g).trim());
+		// a copy keeps the configuration under a new name
+		assertTrue(go(G, "method", "copyView", "List_Selected", g).contains(OK));
+		HQLInfo h = new HQLInfo();
+		h.setWhereBlock("modelingGantt.modelMain.fdId = :m");
+		h.setParameter("m", model);
+		assertEquals(2, service("modelingGanttService").findList(h).size());
 	}
 }
