@@ -13,9 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.sys.modeling.base.business.model.ModelingMindMap;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
+import com.selnotix.kmss.sys.modeling.base.treeview.model.ModelingTreeView;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 
@@ -279,5 +281,49 @@ public class SysModelingScreensJobsTest {
 		h.setWhereBlock("modelingGantt.modelMain.fdId = :m");
 		h.setParameter("m", model);
 		assertEquals(2, service("modelingGanttService").findList(h).size());
+	}
+
+	/**
+	 * A mind map and a tree view of a designed form (the code has no designer screen for them: made through their
+	 * services), opened at business.do: the records hang under their root, named by the node's formula.
+	 */
+	@Test
+	public void mindMapAndTreeViewShowTheRecords() throws Exception {
+		String run = "n" + System.nanoTime(), app = IDGenerator.generateID(), B = "/sys/modeling/main/business.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		ModelingAppModel main = (ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model);
+		ModelingMindMap map = new ModelingMindMap();
+		map.setFdName(run);
+		map.setModelMain(main);
+		map.setFdConfig("{\"fdRootNode\":{\"fdRootNodeName\":\"r" + run + "\",\"defaultShowStyle\":\"0\",\"showTree\":\"1\"},"
+				+ "\"fdOtherNode\":[{\"fdTargetModelId\":\"" + model + "\",\"fdIsConnectRoot\":\"1\",\"fdPreNode\":\"[]\","
+				+ "\"fdNodeName\":\"$docSubject$\",\"fdWhereBlock\":\"[]\",\"nodeSettingId\":\"s1\"}]}");
+		String mapId = service("modelingMindMapService").add(map);
+		JSONObject tree = JSONObject.fromObject(go(B, "method", "indexData", "type", "mindMap", "businessId", mapId))
+				.getJSONObject("mindTree");
+		assertEquals("r" + run, tree.getString("name"));
+		String children = tree.getJSONArray("children").toString();
+		assertTrue(children, children.contains("\"name\":\"" + run + "red\"") && children.contains("\"name\":\"" + run + "blue\""));
+		String index = go(B, "method", "index", "type", "mindMap", "businessId", mapId);
+		assertTrue(index, index.contains(run + "red") && index.contains(run + "blue"));
+		assertTrue(go(B, "method", "index", "type", "mindMap", "businessId", "x" + run).contains("该视图不存在"));
+		ModelingTreeView view = new ModelingTreeView();
+		view.setFdName(run);
+		view.setModelMain(main);
+		view.setFdConfig("{\"fdRootNode\":{\"fdRootNodeName\":\"t" + run + "\",\"extendLevel\":\"2\"},\"fdOtherNode\":[{"
+				+ "\"fdIndex\":\"1\",\"fdPreIndex\":\"0\",\"fdTargetModelId\":\"" + model + "\",\"fdNodeName\":\"$docSubject$\","
+				+ "\"fdWhereBlock\":\"[]\",\"fdOrder\":\"[]\"}]}");
+		String viewId = service("modelingTreeViewService").add(view);
+		JSONObject data = JSONObject.fromObject(go(B, "method", "indexData", "type", "treeView", "businessId", viewId));
+		assertEquals("2", data.getString("extendLevel"));
+		assertEquals("t" + run, data.getJSONObject("treeData").getString("name"));
+		children = data.getJSONObject("treeData").getJSONArray("children").toString();
+		assertTrue(children, children.contains("\"name\":\"" + run + "red\"") && children.contains("\"name\":\"" + run + "blue\""));
+		assertTrue(go(B, "method", "index", "type", "treeView", "businessId", viewId).contains(run + "blue"));
 	}
 }

@@ -49,7 +49,7 @@ public class IModelingAppModelDataServiceImp
 	public List<ModelingAppModelMainBase> findList(
 			ModelingHqlBaseContext modelingHqlContext) throws Exception {
 		HQLInfo hqlInfo = modelingHqlContext.buildHql();
-		return this.findList(hqlInfo);
+		return getServiceImp(modelingHqlContext).findList(hqlInfo);
 	}
 
 	@Override
