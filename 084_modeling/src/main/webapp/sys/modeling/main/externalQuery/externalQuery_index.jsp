@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
 <%@ page import="com.selnotix.kmss.util.StringUtil"%>
-<%-- A form's external query (index): its title and displayed columns; data: the rows found (queryPage). --%>
+<%-- A form's external query (index): its title and displayed columns (its data: listview/listview_data.jsp). --%>
 <%!
 	static String h(Object o) {
 		return o == null ? "" : StringUtil.XMLEscape(o.toString());

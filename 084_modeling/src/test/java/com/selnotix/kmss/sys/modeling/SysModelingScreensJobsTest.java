@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.IBaseDao;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
 import com.selnotix.kmss.sys.modeling.base.business.model.ModelingMindMap;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
@@ -20,11 +22,14 @@ import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
 import com.selnotix.kmss.sys.modeling.base.treeview.model.ModelingTreeView;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The modeling screens of spaces, behaviour logs and the designer's look-ups, behind the licence check. */
 public class SysModelingScreensJobsTest {
@@ -325,5 +330,39 @@ public class SysModelingScreensJobsTest {
 		children = data.getJSONObject("treeData").getJSONArray("children").toString();
 		assertTrue(children, children.contains("\"name\":\"" + run + "red\"") && children.contains("\"name\":\"" + run + "blue\""));
 		assertTrue(go(B, "method", "index", "type", "treeView", "businessId", viewId).contains(run + "blue"));
+	}
+
+	/**
+	 * An external query of a designed form: PC and mobile find the records matching the condition given (none
+	 * without one); one past its end date is refused; the mobile header names its query.
+	 */
+	@Test
+	public void externalQueryFindsTheRecords() throws Exception {
+		String run = "e" + System.nanoTime(), app = IDGenerator.generateID(), EQ = "/sys/modeling/main/externalQuery.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		String ended = SysModelingJobsTest.id(go(SysModelingJobsTest.M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "x"));
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		for (String[] q : new String[][] { { model, "2999-01-01" }, { ended, "2000-01-01" } }) {
+			ModelingExternalQuery query = new ModelingExternalQuery();
+			query.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(q[0]));
+			query.setFdConfig("{\"isEnable\":\"1\",\"endTime\":\"" + q[1] + "\",\"displayType\":\"1\",\"displayField\":"
+					+ "\"[{\\\"field\\\":\\\"docSubject\\\"}]\",\"conditionField\":\"[{\\\"field\\\":\\\"fd_a\\\"}]\"}");
+			// its service also makes the anonymous link's token, which needs Redis (off here)
+			TransactionStatus tx = TransactionUtils.beginTransaction();
+			((IBaseDao) SpringBeanUtil.getBean("modelingExternalQueryDao")).add(query);
+			TransactionUtils.commit(tx);
+		}
+		String pc = go(EQ, "method", "queryForPc", "fdAppModelId", model, "q.fd_a", "red");
+		assertTrue(pc, pc.contains("<td>" + run + "red</td>") && !pc.contains(run + "blue"));
+		String mobile = go(EQ, "method", "queryForMobile", "fdAppModelId", model, "q.fd_a", "blue");
+		assertTrue(mobile, mobile.contains("<td>" + run + "blue</td>") && !mobile.contains(run + "red"));
+		assertTrue(go(EQ, "method", "queryForPc", "fdAppModelId", model).contains("<p id=\"total\">0</p>"));
+		assertTrue(go(EQ, "method", "queryForPc", "fdAppModelId", ended, "q.fd_a", "red").contains("操作失败"));
+		String nav = go(EQ, "method", "getMobileNavInfo", "fdModelId", model);
+		assertTrue(nav, nav.contains("externalQuery.do?method=queryForMobile&fdAppModelId=" + model) && nav.contains(run));
 	}
 }
