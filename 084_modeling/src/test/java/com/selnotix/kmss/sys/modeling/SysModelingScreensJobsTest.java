@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
 import com.selnotix.kmss.sys.modeling.base.business.model.ModelingMindMap;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
@@ -364,5 +365,56 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(EQ, "method", "queryForPc", "fdAppModelId", ended, "q.fd_a", "red").contains("操作失败"));
 		String nav = go(EQ, "method", "getMobileNavInfo", "fdModelId", model);
 		assertTrue(nav, nav.contains("externalQuery.do?method=queryForMobile&fdAppModelId=" + model) && nav.contains(run));
+	}
+
+	/**
+	 * A shared designed form submitted from outside (a multipart post, as its page sends uploads): the record is
+	 * stored with its form value; a second submit passes the share's total and is refused.
+	 */
+	@Test
+	public void externalShareStoresASubmit() throws Exception {
+		String run = "h" + System.nanoTime(), app = IDGenerator.generateID(), X = "/sys/modeling/main/externalShare.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		ModelingExternalShare share = new ModelingExternalShare();
+		share.setFdModel((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		share.setFdToken(run);
+		share.setFdConfig("{\"formConfig\":\"{\\\"isEnable\\\":\\\"1\\\",\\\"endTime\\\":\\\"2099-01-01\\\",\\\"commitTotalCount\\\":1,"
+				+ "\\\"isCommitLimitEnable\\\":\\\"0\\\",\\\"isRunBehavior\\\":\\\"0\\\",\\\"fileLimitCount\\\":1,"
+				+ "\\\"singleFileSize\\\":1,\\\"fileMaxSize\\\":1}\"}");
+		// stored through its DAO: the service's add keeps the share's token in Redis, which is off here
+		TransactionStatus tx = TransactionUtils.beginTransaction();
+		((IBaseDao) SpringBeanUtil.getBean("modelingExternalShareDao")).add(share);
+		TransactionUtils.commit(tx);
+		String add = get(X, "method", "add", "fdAppModelId", model), formId = SysModelingMainJobsTest.field(add, "fdModelId");
+		String saved = multipart(X, "method", "save", "fdAppModelId", model, "fdModelId", formId, "docSubject", run + "a",
+				"extendDataFormInfo.value(fd_a)", "red");
+		assertTrue(saved, saved.contains("\"status\":\"1\""));
+		assertEquals(run + "a;", SysModelingMainJobsTest.records(model));
+		String again = multipart(X, "method", "save", "fdAppModelId", model, "fdModelId", formId, "docSubject", run + "b");
+		assertTrue(again, again.contains("\"status\":\"-1\"") && again.contains("该表单的提交总数已达上限"));
+		assertEquals(run + "a;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** A multipart post of the fields given, as the administrator. */
+	static String multipart(String path, String... nameValues) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(nameValues[i])
+					.append("\"\r\n\r\n").append(nameValues[i + 1]).append("\r\n");
+		}
+		body.append("--").append(boundary).append("--\r\n");
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setDoOutput(true);
+		try (java.io.OutputStream out = conn.getOutputStream()) {
+			out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }
