@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.dbcenter.echarts.model.DbEchartsChart;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
@@ -21,6 +22,7 @@ import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
 import com.selnotix.kmss.sys.modeling.base.treeview.model.ModelingTreeView;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -416,5 +418,47 @@ public class SysModelingScreensJobsTest {
 		try (java.io.InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
+	}
+
+	/**
+	 * An application's mobile home page as its users open it (its design and its defaults), the charts it may
+	 * show, and the counts of its portal parts.
+	 */
+	@Test
+	public void opensTheMobileHomePage() throws Exception {
+		String run = "w" + System.nanoTime(), app = IDGenerator.generateID(), MM = "/sys/modeling/main/mobile/modelingAppMainMobile.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		assertTrue(go(MO, "method", "save", "docSubject", run, "fdApplicationId", app, "fdIndex", "custom", "fdDesignCfg",
+				"{\"title\":\"t" + run + "\"}").contains(OK));
+		String index = go(MM, "method", "index", "fdId", app);
+		assertTrue(index, index.contains("<h1 id=\"appName\">" + run + "</h1>") && index.contains("t" + run));
+		assertTrue(go(MM, "method", "getDefaultModeCfg", "fdId", app).contains("\"title\":\"t" + run + "\""));
+		assertTrue(go(MM, "method", "getDefaultModeCfg").contains("应用id不能为空！"));
+		assertTrue(go(MM, "method", "index").contains("操作失败"));
+		HQLInfo admin = new HQLInfo();
+		admin.setWhereBlock("sysOrgPerson.fdLoginName = 'admin'");
+		for (String n : new String[] { "a", "b" }) {
+			// as the chart pages keep them: with their creator
+			DbEchartsChart c = new DbEchartsChart();
+			c.setDocCreator((SysOrgPerson) service("sysOrgPersonService").findFirstOne(admin));
+			c.setDocCreateTime(new java.util.Date());
+			c.setDocSubject(run + n);
+			c.setFdKey(app);
+			c.setFdModelName(ModelingAppModel.class.getName());
+			service("dbEchartsChartService").add(c);
+		}
+		String charts = go(MO, "method", "getChartData", "appId", app, "chartType", "chart");
+		assertTrue(charts, charts.contains("\"text\":\"" + run + "a\"") && charts.contains("\"text\":\"" + run + "b\""));
+		String table = "ekp_" + run;
+		JSONObject counts = JSONObject.fromObject(go(MO, "method", "getPortalDatas", "type", "customer", "customBaseName", table,
+				"clueBaseName", table, "bussBaseName", table));
+		assertEquals(2, counts.getInt("custom") + counts.getInt("clue") + counts.getInt("buss") - 4);
+		assertEquals("", go(MO, "method", "getPortalDatas", "type", "customer", "customBaseName", table, "clueBaseName", table,
+				"bussBaseName", table + " x").trim());
 	}
 }
