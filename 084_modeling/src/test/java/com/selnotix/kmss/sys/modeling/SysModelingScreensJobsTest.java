@@ -461,4 +461,44 @@ public class SysModelingScreensJobsTest {
 		assertEquals("", go(MO, "method", "getPortalDatas", "type", "customer", "customBaseName", table, "clueBaseName", table,
 				"bussBaseName", table + " x").trim());
 	}
+
+	/**
+	 * A collection view and a calendar view of a designed form as a phone opens them: the view's form, its
+	 * records, and the records of the calendar's days; an unknown view is refused.
+	 */
+	@Test
+	public void phoneOpensCollectionAndCalendarViews() throws Exception {
+		String run = "v" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID(),
+				cal = IDGenerator.generateID(), MC = "/sys/modeling/main/mobile/modelingAppMobileCollectionView.do",
+				ML = "/sys/modeling/main/mobile/modelingAppMainMobileListView.do",
+				today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"docCreateTime", today + " 10:00", "extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String cfg = "{\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],\"fdDisplay\":"
+				+ "[{\"field\":\"docSubject\"},{\"field\":\"fd_a\"}]}";
+		assertTrue(go("/sys/modeling/base/collectionView.do", "method", "save", "fdId", cv, "fdName", run, "fdType", "0", "fdModelId",
+				model, "fdConfig", "{\"fdPcCfg\":" + cfg + ",\"fdMobileCfg\":" + cfg + ",\"fdCommon\":{\"fdWhereBlock\":"
+						+ "{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}").contains(OK));
+		String data = go(MC, "method", "data", "listViewsId", cv);
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		for (String path : new String[] { MC, ML }) {
+			String index = go(path, "method", "listViewIndex", "listViewId", cv);
+			assertTrue(index, index.contains("<h1 id=\"appName\">" + run + "</h1>") && index.contains(">" + model + "</p>"));
+			assertTrue(go(path, "method", "listViewIndex", "listViewId", "x" + run).contains("操作失败"));
+		}
+		String calCfg = "{\"fdCondition\":[],\"fdOrder\":[],\"fdDateField\":{\"field\":\"docCreateTime\"},\"fdSummary\":[],"
+				+ "\"fdCalendarTitle\":{\"value\":\"t" + run + "\"},\"fdCalendarShowField\":{\"field\":\"docSubject\"},"
+				+ "\"fdDisplaySet\":{},\"showMode\":\"0\",\"fdViewId\":\"\"}";
+		assertTrue(go("/sys/modeling/base/calendar.do", "method", "save", "fdId", cal, "fdName", run, "modelMainId", model,
+				"fdConfig", "{\"fdPcCfg\":" + calCfg + ",\"fdMobileCfg\":" + calCfg + ",\"fdCommon\":{\"fdWhereBlock\":"
+						+ "{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}").contains(model));
+		String days = go("/sys/modeling/main/mobile/calendar.do", "method", "indexData", "businessId", cal, "fdStart",
+				today + " 00:00", "fdEnd", today + " 23:59");
+		assertTrue(days, days.contains("\"title\":\"" + run + "red\"") && days.contains("\"title\":\"" + run + "blue\""));
+		assertEquals("", go("/sys/modeling/main/mobile/calendar.do", "method", "indexData", "businessId", "x" + run).trim());
+	}
 }
