@@ -251,6 +251,9 @@ public class SysModelingScreensJobsTest {
 					model, "docSubject", run + colour, "docCreateTime", today + " 10:00", "extendDataFormInfo.value(fd_a)", colour)
 					.contains(OK));
 		}
+		// the fields a view's subject may take
+		String fields = go("/sys/modeling/main/modelingAppView.do", "method", "getSubjectOption", "fdModelId", model);
+		assertTrue(fields, fields.contains("fd_a"));
 		String add = get(G, "method", "add", "fdModelId", model);
 		assertTrue(add, add.contains("name=\"modelMainId\" value=\"" + model + "\"") && add.contains("value=\"save\""));
 		String cfg = "{\"table\":{\"showField\":{\"value\":\"$docSubject$\"},\"progress\":{\"value\":\"\"},"
@@ -500,5 +503,26 @@ public class SysModelingScreensJobsTest {
 				today + " 00:00", "fdEnd", today + " 23:59");
 		assertTrue(days, days.contains("\"title\":\"" + run + "red\"") && days.contains("\"title\":\"" + run + "blue\""));
 		assertEquals("", go("/sys/modeling/main/mobile/calendar.do", "method", "indexData", "businessId", "x" + run).trim());
+	}
+
+	/** A record opened in its form's PC view, straight or through its view pair; an unknown view is refused. */
+	@Test
+	public void opensARecordInItsView() throws Exception {
+		String app = IDGenerator.generateID(), run = "r" + System.nanoTime(), rec = IDGenerator.generateID(),
+				MV = "/sys/modeling/main/modelingAppView.do", MP = "/sys/modeling/main/pcAndMobileView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdId", rec, "fdAppModelId", model, "docSubject", run + "r")
+				.contains(OK));
+		String pam = JSONObject.fromObject(go(PV, "method", "saveBaseInfoByAjax", "fdName", run, "modelMainId", model)).getString("fdId");
+		String pc = KmssServer.pageGet("admin", PV, "method", "toView", "pamId", pam, "fdId", rec).location
+				.replaceAll(".*viewId=(\\w+)&.*", "$1");
+		assertTrue(go(MV, "method", "modelView", "viewId", pc, "fdId", rec).contains(run + "r"));
+		assertTrue(go(MP, "method", "toView", "pamId", pam, "fdId", rec).contains(run + "r"));
+		assertTrue(go(MV, "method", "modelView", "viewId", "x" + run, "fdId", rec).contains("该视图不存在"));
+		String exists = go(MP, "method", "isExitView", "pamId", pam, "ids", rec + ";x" + run);
+		assertTrue(exists, exists.contains("{\"fdId\":\"" + rec + "\",\"isExit\":\"true\"}") || exists.contains("\"isExit\":\"true\",\"fdId\":\"" + rec + "\""));
+		assertTrue(exists, exists.matches(".*x" + run + "\"?,\"isExit\":\"false.*") || exists.contains("\"isExit\":\"false\",\"fdId\":\"x" + run));
+		assertEquals("", go(MV, "method", "getSubjectOption").trim());
 	}
 }
