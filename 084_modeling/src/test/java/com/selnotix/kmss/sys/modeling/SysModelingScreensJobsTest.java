@@ -525,4 +525,35 @@ public class SysModelingScreensJobsTest {
 		assertTrue(exists, exists.matches(".*x" + run + "\"?,\"isExit\":\"false.*") || exists.contains("\"isExit\":\"false\",\"fdId\":\"x" + run));
 		assertEquals("", go(MV, "method", "getSubjectOption").trim());
 	}
+
+	/**
+	 * A form's mobile list views in the designer (add, save, list, edit, update, delete); a home page whose design
+	 * counts one is named when that one is checked.
+	 */
+	@Test
+	public void keepsMobileListViewsOfAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "y" + System.nanoTime(), ML = "/sys/modeling/base/mobile/modelingAppMobileListView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String add = get(ML, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("value=\"" + model + "\"") && add.contains("value=\"save\""));
+		for (String n : new String[] { "a", "b" }) {
+			assertTrue(go(ML, "method", "save", "fdName", run + n, "fdModelId", model, "fdViewCfg", "{}").contains(OK));
+		}
+		String list = go(ML, "method", "list", "fdModelId", model, "rowsize", "1000");
+		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		String one = list.replaceAll("(?s).*fdId=(\\w+)\">" + run + "a</a>.*", "$1"),
+				two = list.replaceAll("(?s).*fdId=(\\w+)\">" + run + "b</a>.*", "$1");
+		assertTrue(go(ML, "method", "edit", "fdModelId", model, "fdId", one).contains("value=\"" + run + "a\""));
+		assertTrue(go(ML, "method", "update", "fdId", one, "fdName", run + "c", "fdModelId", model)
+				.contains("index_body.jsp?fdModelId=" + model));
+		assertTrue(go(ML, "method", "edit", "fdId", one).contains("value=\"" + run + "c\""));
+		assertEquals("[]", go(ML, "method", "checkTabRelation", "tabId", one).trim());
+		assertTrue(go(MO, "method", "save", "docSubject", run, "fdApplicationId", app, "fdDesignCfg",
+				"{\"listView\":{\"attr\":{\"listViews\":{\"value\":[{\"countLv\":\"" + one + "\"}]}}}}").contains(OK));
+		String used = go(ML, "method", "checkTabRelation", "tabId", one);
+		assertTrue(used, used.contains("\"text\":\"" + run + "\""));
+		go(ML, "method", "deleteall", "List_Selected", two);
+		assertTrue(!go(ML, "method", "list", "fdModelId", model, "rowsize", "1000").contains(run + "b"));
+	}
 }
