@@ -556,4 +556,40 @@ public class SysModelingScreensJobsTest {
 		go(ML, "method", "deleteall", "List_Selected", two);
 		assertTrue(!go(ML, "method", "list", "fdModelId", model, "rowsize", "1000").contains(run + "b"));
 	}
+
+	/**
+	 * A calendar view in the designer (add, edit, update, copy) and its days' data there (indexData); without a
+	 * view type the data is empty.
+	 */
+	@Test
+	public void calendarDesignerKeepsItsViews() throws Exception {
+		String run = "k" + System.nanoTime(), app = IDGenerator.generateID(), cal = IDGenerator.generateID(),
+				C = "/sys/modeling/base/calendar.do", today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"docCreateTime", today + " 10:00", "extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String add = get(C, "method", "add", "fdModelId", model);
+		assertTrue(add, add.contains("value=\"" + model + "\"") && add.contains("value=\"save\""));
+		String cfg = "{\"fdPcCfg\":{\"fdCondition\":[],\"fdOrder\":[],\"fdDateField\":{\"field\":\"docCreateTime\"},"
+				+ "\"fdSummary\":[],\"fdCalendarTitle\":{\"value\":\"t" + run + "\"},\"fdCalendarShowField\":{\"field\":"
+				+ "\"docSubject\"},\"fdDisplaySet\":{},\"showMode\":\"0\",\"fdViewId\":\"\"},\"fdMobileCfg\":{},"
+				+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}";
+		assertTrue(go(C, "method", "save", "fdId", cal, "fdName", run, "modelMainId", model, "fdConfig", cfg).contains(model));
+		assertTrue(go(C, "method", "edit", "fdId", cal).contains("value=\"" + run + "\""));
+		assertTrue(go(C, "method", "update", "fdId", cal, "fdName", run + "e", "modelMainId", model, "fdConfig", cfg)
+				.contains("calendar_index.jsp?fdModelId=" + model));
+		assertTrue(go(C, "method", "edit", "fdId", cal).contains("value=\"" + run + "e\""));
+		String days = go(C, "method", "indexData", "type", "calendar", "businessId", cal, "fdStart", today + " 00:00", "fdEnd",
+				today + " 23:59");
+		assertTrue(days, days.contains("\"title\":\"" + run + "red\"") && days.contains("\"title\":\"" + run + "blue\""));
+		assertEquals("[]", go(C, "method", "indexData", "businessId", cal).trim());
+		assertTrue(go(C, "method", "copyView", "List_Selected", cal).contains(OK));
+		HQLInfo h = new HQLInfo();
+		h.setWhereBlock("modelingCalendar.modelMain.fdId = :m");
+		h.setParameter("m", model);
+		assertEquals(2, service("modelingCalendarService").findList(h).size());
+	}
 }
