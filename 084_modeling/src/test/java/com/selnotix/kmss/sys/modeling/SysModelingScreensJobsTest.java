@@ -592,4 +592,30 @@ public class SysModelingScreensJobsTest {
 		h.setParameter("m", model);
 		assertEquals(2, service("modelingCalendarService").findList(h).size());
 	}
+
+	/**
+	 * Collection views in the designer (edit, update, the form's views by kind, copy): a form with one has a new
+	 * list view.
+	 */
+	@Test
+	public void collectionDesignerKeepsItsViews() throws Exception {
+		String run = "z" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID(),
+				B = "/sys/modeling/base/collectionView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		assertTrue(go(B, "method", "checkNewListView", "fdModelId", model).contains("\"isExistNewListView\":false"));
+		String cfg = "{\"fdPcCfg\":{\"fdPageSetting\":\"1\",\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],"
+				+ "\"fdDisplay\":\"[{\\\"field\\\":\\\"docSubject\\\"}]\"},\"fdMobileCfg\":{},"
+				+ "\"fdCommon\":{\"fdWhereBlock\":{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}";
+		assertTrue(go(B, "method", "save", "fdId", cv, "fdName", run, "fdType", "0", "fdModelId", model, "fdConfig", cfg).contains(OK));
+		assertTrue(go(B, "method", "edit", "fdId", cv, "fdModelId", model).contains("value=\"" + run + "\""));
+		assertTrue(go(B, "method", "update", "fdId", cv, "fdName", run + "e", "fdType", "0", "fdModelId", model, "fdConfig", cfg)
+				.contains("collection/index_body.jsp?fdModelId=" + model));
+		assertTrue(go(B, "method", "checkNewListView", "fdModelId", model).contains("\"isExistNewListView\":true"));
+		String views = go(B, "method", "getListViewDataByModelId", "modelId", model, "isMobile", "false");
+		assertTrue(views, views.contains("\"fdName\":\"" + run + "e\""));
+		assertTrue(go(B, "method", "copyViews", "List_Selected", cv).contains(OK));
+		String copies = go(B, "method", "getListViewDataByModelId", "modelId", model, "isMobile", "false");
+		assertEquals(copies, 2, copies.split("\"fdName\":\"" + run + "e").length - 1);
+	}
 }
