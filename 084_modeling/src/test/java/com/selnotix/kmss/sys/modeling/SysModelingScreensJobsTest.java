@@ -22,6 +22,7 @@ import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
 import com.selnotix.kmss.sys.modeling.base.treeview.model.ModelingTreeView;
+import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -617,5 +618,30 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(B, "method", "copyViews", "List_Selected", cv).contains(OK));
 		String copies = go(B, "method", "getListViewDataByModelId", "modelId", model, "isMobile", "false");
 		assertEquals(copies, 2, copies.split("\"fdName\":\"" + run + "e").length - 1);
+	}
+
+	/**
+	 * A list view's records exported to Excel in its columns (a range whose start passes its end is refused), and
+	 * a formula worked out for the list view's page.
+	 */
+	@Test
+	public void listViewExportsItsRecords() throws Exception {
+		String run = "x" + System.nanoTime(), app = IDGenerator.generateID(), lv = IDGenerator.generateID(),
+				LV = "/sys/modeling/main/listview.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		go(SysModelingJobsTest.L, "method", "save", "fdId", lv, "fdName", run, "fdModelId", model, "fdModelName",
+				ModelingAppSimpleMain.class.getName(), "fdDisplay", "[{\"field\":\"docSubject\"},{\"field\":\"fd_a\"}]");
+		KmssServer.Response xls = KmssServer.page("admin", LV, "method", "exportResult", "listviewId", lv, "fdAppModelId", model,
+				"fdNum", "10", "fdColumns", "docSubject;fd_a");
+		String text = new String(xls.bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(text.contains(run + "red") && text.contains(run + "blue"));
+		assertTrue(go(LV, "method", "exportResult", "listviewId", lv, "fdAppModelId", model, "fdExportType", "2", "fdNumStart", "5",
+				"fdNumEnd", "1").contains("不能大于"));
+		assertTrue(go(LV, "method", "parseFormula", "modelId", model, "script", "1+2").contains("\"value\":\"3"));
 	}
 }
