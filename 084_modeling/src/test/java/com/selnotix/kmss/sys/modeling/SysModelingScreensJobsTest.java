@@ -18,6 +18,7 @@ import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
 import com.selnotix.kmss.sys.modeling.base.business.model.ModelingMindMap;
+import com.selnotix.kmss.sys.modeling.base.business.model.ModelingResourcePanel;
 import com.selnotix.kmss.sys.modeling.base.formlog.model.ModelingFormModifiedLog;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLog;
@@ -643,5 +644,44 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(LV, "method", "exportResult", "listviewId", lv, "fdAppModelId", model, "fdExportType", "2", "fdNumStart", "5",
 				"fdNumEnd", "1").contains("不能大于"));
 		assertTrue(go(LV, "method", "parseFormula", "modelId", model, "script", "1+2").contains("\"value\":\"3"));
+	}
+
+	/**
+	 * A resource panel of a designed form (no designer screen in the code: made through its service), opened at
+	 * business.do: a row per record, a column per colour, each record placed in its row and column.
+	 */
+	@Test
+	public void resourcePanelPlacesTheRecords() throws Exception {
+		String run = "p" + System.nanoTime(), app = IDGenerator.generateID(), B = "/sys/modeling/main/business.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		ModelingAppModel main = (ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model);
+		ModelingResourcePanel panel = new ModelingResourcePanel();
+		panel.setFdName(run);
+		panel.setModelMain(main);
+		panel.setModelTarget(main);
+		panel.setFdConfig("{\"table\":{\"title\":{\"text\":\"t" + run + "\",\"value\":\"\\\"t" + run + "\\\"\"},\"condition\":\"[]\","
+				+ "\"where\":[],\"row\":{\"category\":\"field\",\"type\":\"1\",\"field\":{\"text\":{\"value\":\"$docSubject$\"},"
+				+ "\"value\":{\"value\":\"docSubject\"},\"default\":\"x\"}},\"col\":{\"category\":\"field\",\"type\":\"1\","
+				+ "\"field\":{\"text\":{\"value\":\"$fd_a$\"},\"value\":{\"value\":\"fd_a\",\"text\":\"Colour\"}}}},"
+				+ "\"source\":{\"where\":[],\"show\":{\"text\":\"\",\"value\":\"$docSubject$\"},\"matchRow\":{\"field\":"
+				+ "\"docSubject\"},\"matchCol\":{\"field\":\"fd_a\"},\"dialog\":{\"data\":{\"c\":{\"value\":\"$fd_a$\"}}}}}");
+		String id = service("modelingResourcePanelService").add(panel);
+		JSONObject data = JSONObject.fromObject(go(B, "method", "indexData", "type", "resPanel", "businessId", id));
+		JSONObject table = data.getJSONObject("table");
+		assertEquals("t" + run, table.getString("title"));
+		assertEquals("Colour", table.getString("colTitle"));
+		String rows = table.getJSONArray("row").toString(), cols = table.getJSONArray("col").toString();
+		assertTrue(rows, rows.contains("\"text\":\"" + run + "red\"") && rows.contains("\"text\":\"" + run + "blue\""));
+		assertTrue(cols, cols.contains("\"value\":\"red\"") && cols.contains("\"value\":\"blue\""));
+		String placed = data.getJSONObject("source").getJSONArray("data").toString();
+		assertTrue(placed, placed.contains("\"title\":\"" + run + "red\"") && placed.contains("\"title\":\"" + run + "blue\"")
+				&& placed.contains("\"dialog\":{\"c\":\"red\"}"));
+		assertTrue(go(B, "method", "index", "type", "resPanel", "businessId", id).contains(run + "blue"));
+		assertTrue(go(B, "method", "index", "type", "resPanel", "businessId", "x" + run).contains("该视图不存在"));
 	}
 }
