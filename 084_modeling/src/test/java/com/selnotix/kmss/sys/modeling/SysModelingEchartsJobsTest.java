@@ -114,11 +114,12 @@ public class SysModelingEchartsJobsTest {
 			assertTrue(result.toString(), links.saveAjax(JSONObject.fromObject(
 					"{\"newValue\":\"" + run + n + "\",\"appId\":\"" + app + "\",\"type\":\"" + n + "\"}"), result));
 		}
-		// the PC link opens the application's page; the mobile home page waits (see the README)
+		// the PC link opens the application's page, the mobile link its mobile home page
 		String pc = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "pc").body;
 		assertTrue(pc, pc.contains("<h1 id=\"fdAppName\">" + run + "</h1>"));
+		go(SysModelingScreensJobsTest.MO, "method", "save", "docSubject", run, "fdApplicationId", app, "fdIndex", "custom");
 		KmssServer.Response m = KmssServer.pageGet("admin", "/sys/modeling/main/dy/" + run + "mobile");
-		assertTrue(m.body, m.status == 404 && !m.body.contains("index.jsp"));
+		assertTrue(m.body, m.body.contains("<h1 id=\"appName\">" + run + "</h1>"));
 		assertEquals("", KmssServer.pageGet("admin", "/sys/modeling/main/dy/x" + run).body);
 	}
 
