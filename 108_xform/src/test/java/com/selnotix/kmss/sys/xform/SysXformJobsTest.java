@@ -11,6 +11,8 @@ import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
 import com.selnotix.kmss.sys.xform.base.model.SysFormModifiedLog;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
+import com.selnotix.kmss.sys.xform.service.DictLoadService;
+import com.selnotix.kmss.sys.xform.service.SysFormFileMannager;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -156,6 +158,38 @@ public class SysXformJobsTest {
 		assertTrue(go(T, "method", "cleadOldData").contains("操作成功"));
 		assertEquals("", ((SysFormTemplate) service("sysFormTemplateService").findByPrimaryKey(ids[1])).getFdMultiLangContent());
 		assertTrue(get(H, "method", "view", "fdId", "none" + run).contains("操作失败"));
+	}
+
+	/** Every form's page generated again: an edition gets a new time, and its page is written again under it, the same page. */
+	@Test
+	public void rewriteAllForms() throws Exception {
+		KmssServer.start();
+		String run = "xw" + System.nanoTime();
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdModelName(SysFormCommonTemplate.class.getName());
+		common.setFdKey("main");
+		common.setFdMode(2);
+		common.setFdDisplayType(2);
+		common.setFdDesignerHtml("<table formdesign=\"selnotix\" fd_type=\"standardTable\"><tr><td row=\"0\" column=\"0\"><label"
+				+ " formdesign=\"selnotix\" fd_type=\"textLabel\" style=\"font-weight:bold\" fd_values=\"{&quot;id&quot;:&quot;" + run + "&quot;,&quot;content&quot;:"
+				+ "&quot;Amount&quot;}\">Amount</label></td></tr></table>");
+		common.setFdMetadataXml(XML);
+		service("sysFormCommonTemplateService").add(common);
+		String name = common.getFdFormFileName();
+		java.io.File folder = new java.io.File(SysFormFileMannager.getInstance().getRootPath(name) + name).getParentFile();
+		String end = name.substring(name.lastIndexOf('/') + 1);
+		java.io.File[] before = folder.listFiles((dir, file) -> file.matches(end + "_\\d+\\.jsp"));
+		assertEquals(java.util.Arrays.toString(before), 1, before.length);
+		String page = new String(java.nio.file.Files.readAllBytes(before[0].toPath()), "UTF-8");
+		assertTrue(page, page.contains(run));
+		Thread.sleep(1100);
+		assertTrue(go(T, "method", "reWriteAllTempates").contains("操作成功"));
+		((DictLoadService) SpringBeanUtil.getBean("sysFormDictLoadService")).loadDictByFileName(name);
+		java.io.File[] after = folder.listFiles((dir, file) -> file.matches(end + "_\\d+\\.jsp"));
+		assertEquals(java.util.Arrays.toString(after), 1, after.length);
+		assertTrue(after[0].getName(), !after[0].getName().equals(before[0].getName()));
+		assertEquals(page, new String(java.nio.file.Files.readAllBytes(after[0].toPath()), "UTF-8"));
 	}
 
 	@Test
