@@ -192,6 +192,34 @@ public class SysXformJobsTest {
 		assertEquals(page, new String(java.nio.file.Files.readAllBytes(after[0].toPath()), "UTF-8"));
 	}
 
+	/** Saving a form writes its phone and PDA pages beside its PC page, each made by its own generator from the designed form. */
+	@Test
+	public void phoneAndPdaPages() throws Exception {
+		KmssServer.start();
+		String run = "xp" + System.nanoTime();
+		SysFormCommonTemplate common = new SysFormCommonTemplate();
+		common.setFdName(run);
+		common.setFdModelName(SysFormCommonTemplate.class.getName());
+		common.setFdKey("main");
+		common.setFdMode(2);
+		common.setFdDisplayType(2);
+		common.setFdDesignerHtml("<table formdesign=\"selnotix\" fd_type=\"standardTable\" id=\"t1\"><tr><td row=\"0\" column=\"0\">Amount "
+				+ run + "</td><td row=\"0\" column=\"1\">Buyer</td></tr></table><table formdesign=\"selnotix\" fd_type=\"detailsTable\" id=\"fd_rows\""
+				+ " label=\"Rows\"></table>");
+		common.setFdMetadataXml(XML);
+		service("sysFormCommonTemplateService").add(common);
+		String name = common.getFdFormFileName();
+		java.io.File folder = new java.io.File(SysFormFileMannager.getInstance().getRootPath(name) + name).getParentFile();
+		String end = name.substring(name.lastIndexOf('/') + 1);
+		for (String kind : new String[] {"4m", "4pda"}) {
+			java.io.File[] pages = folder.listFiles((dir, file) -> file.matches(end + "_\\d+\\." + kind + "\\.jsp"));
+			assertEquals(kind + " " + java.util.Arrays.toString(folder.list()), 1, pages.length);
+			String page = new String(java.nio.file.Files.readAllBytes(pages[0].toPath()), "UTF-8");
+			assertTrue(page, page.startsWith("<%@ page language=\"java\"") && page.contains("Amount " + run) && page.contains("Buyer")
+					&& page.contains("fd_rows"));
+		}
+	}
+
 	@Test
 	public void formTables() throws Exception {
 		KmssServer.start();
