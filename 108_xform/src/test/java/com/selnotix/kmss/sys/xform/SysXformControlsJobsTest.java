@@ -326,6 +326,8 @@ public class SysXformControlsJobsTest {
 		}
 		assertEquals("[]", go(RELV, "method", "getMappingFileds", "modelRangeValue", "none").trim());
 		assertTrue(get(RELV, "method", "updateList").contains("<p id=\"empty\">"));
+		// a module's documents: with no module at the point the key is unknown, and the code's failure page answers
+		assertTrue(go(RELV, "method", "getDocByCategory", "fdKey", "none" + run, "pageno", "1").contains("操作失败"));
 		assertTrue(go(RELV, "method", "selectModuleWithField").contains("模板模型名不能为空"));
 		KmssServer.Response doc = KmssServer.pageGet("admin", RELV, "method", "viewDoc", "fdModelName",
 				SysFormCommonTemplate.class.getName(), "fdDocId", run);
