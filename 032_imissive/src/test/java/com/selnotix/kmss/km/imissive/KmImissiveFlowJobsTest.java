@@ -7,6 +7,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveSignKeyService;
 import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
+import com.selnotix.kmss.kms.multidoc.model.KmsMultidocSubside;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
@@ -319,6 +320,32 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(go(S, "method", "filingall", "List_Selected", one, "List_Selected", two).contains(OK));
 		assertEquals(Boolean.TRUE, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one, null, true)).getFdIsFiling());
 		assertTrue(!Boolean.TRUE.equals(((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdIsFiling()));
+	}
+
+	/** A draft saved from the red-head screen opens its edit page; a signed document printed with its filing setting's approval choice. */
+	@Test
+	public void savesRedHeadDraftsAndPrintsForFiling() throws Exception {
+		String run = "rh" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String add = go(S, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		KmssServer.Response saved = KmssServer.page("admin", S, "method", "saveDraft4RedHead", "fdId", id, "fdTemplateId", template.getFdId(),
+				"docSubject", run, "docStatus", "10", "fdDrafterId", field(add, "fdDrafterId"), "fdDraftTime", field(add, "fdDraftTime"),
+				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(saved.location, saved.location.endsWith(S + "?method=edit&fdId=" + id));
+		assertTrue(go(S, "method", "edit", "fdId", id).contains("name=\"docSubject\" value=\"" + run + "\""));
+		// the filing setting of the document's template: without a category the posted choice decides; with none, no approval
+		String none = go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "true");
+		assertTrue(none, none.contains("<p id=\"saveApproval\">false</p>"));
+		KmsMultidocSubside subside = new KmsMultidocSubside();
+		subside.setFdModelName(KmImissiveSignTemplate.class.getName());
+		subside.setFdModelId(template.getFdId());
+		subside.setFdName(run);
+		service("kmsMultidocSubsideService").add(subside);
+		String printed = go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "true");
+		assertTrue(printed, printed.contains(">" + run + "</h1>") && printed.contains("<p id=\"saveApproval\">true</p>"));
+		assertTrue(go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "false").contains("<p id=\"saveApproval\">false</p>"));
+		assertTrue(go(S, "method", "printSubsideDoc", "fdId", "x" + run).contains("<h3>操作失败</h3>"));
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
