@@ -40,6 +40,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -346,6 +347,31 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(printed, printed.contains(">" + run + "</h1>") && printed.contains("<p id=\"saveApproval\">true</p>"));
 		assertTrue(go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "false").contains("<p id=\"saveApproval\">false</p>"));
 		assertTrue(go(S, "method", "printSubsideDoc", "fdId", "x" + run).contains("<h3>操作失败</h3>"));
+	}
+
+	/** A submitted signed document approved at its review node with the process panel's parameters (approveSign) and ended (30);
+	 *  without them it is refused. */
+	@Test
+	public void approvesSigning() throws Exception {
+		String run = "ua" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String sent = sign(template, run + "b", "20");
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(sent);
+		String view = "", edit = go(S, "method", "edit", "fdId", sent);
+		String[] posted = { "method", "approveSign", "fdId", sent, "fdTemplateId", template.getFdId(), "docSubject", run + "d", "fdDrafterId",
+				field(edit, "fdDrafterId"), "fdDraftTime", field(edit, "fdDraftTime"), "sysWfBusinessForm.fdProcessId", sent };
+		assertTrue(!go(S, posted).contains(OK));
+		String[] all = java.util.Arrays.copyOf(posted, posted.length + 2);
+		all[posted.length] = "sysWfBusinessForm.fdParameterJson";
+		all[posted.length + 1] = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("processId", sent).element("activityType", "reviewWorkitem").element("operationType", "handler_pass")
+				.element("param", new JSONObject().element("auditNote", run)).toString();
+		String approved = go(S, all);
+		assertTrue(approved, approved.contains(OK));
+		for (int i = 0; i < 200 && !(view = go(S, "method", "view", "fdId", sent)).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "d</h1>"));
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
