@@ -8,7 +8,12 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveSignKeyService;
 import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
 import com.selnotix.kmss.kms.multidoc.model.KmsMultidocSubside;
+import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
+import com.selnotix.kmss.sys.appconfig.model.BaseAppconfigCache;
+import com.selnotix.kmss.sys.attachment.model.SysAttConfig;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.filestore.scheduler.third.wps.WpsUtil;
 import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
@@ -372,6 +377,76 @@ public class KmImissiveFlowJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "d</h1>"));
+	}
+
+	/** A draft's content proofread by the WPS center (not here: a server of the test on 127.0.0.1, named by -Dwps.center.url): the task
+	 *  is asked for with the preset template, its result replaces the content, an unknown task changes nothing; and the center's
+	 *  red-head result taken into the edited content once its task is finished. */
+	@Test
+	public void proofreadsContentThroughTheWpsCenter() throws Exception {
+		String run = "so" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "10");
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		SysAttMain att = atts.addAttachment(id, model, "mainonline", run.getBytes(), run + ".docx", "office");
+		java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		byte[] task = ("{\"taskId\":\"t" + run + "\"}").getBytes("UTF-8"), proofread = ("proofread " + run).getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/wpscenter/smart", x -> {
+			asked.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			x.sendResponseHeaders(200, task.length);
+			x.getResponseBody().write(task);
+			x.close();
+		});
+		java.util.Map<String, byte[]> tasks = new java.util.HashMap<String, byte[]>();
+		tasks.put("/wpscenter/tasks/t" + run + "/file", proofread);
+		tasks.put("/wpscenter/tasks/r" + run, ("{\"fdStatus\":\"1\",\"fdDownloadUrl\":\"http://127.0.0.1:%d/wpscenter/tasks/t" + run + "/file\"}")
+				.getBytes("UTF-8"));
+		tasks.put("/wpscenter/tasks/f" + run, "{\"fdStatus\":\"2\"}".getBytes("UTF-8"));
+		server.createContext("/wpscenter/tasks/", x -> {
+			byte[] known = tasks.get(x.getRequestURI().getPath());
+			if (known != null && x.getRequestURI().getPath().contains("/r")) {
+				known = new String(known, "UTF-8").replace("%d", "" + x.getLocalAddress().getPort()).getBytes("UTF-8");
+			}
+			x.sendResponseHeaders(known != null ? 200 : 404, known != null ? known.length : -1);
+			if (known != null) {
+				x.getResponseBody().write(known);
+			}
+			x.close();
+		});
+		server.start();
+		System.setProperty("wps.center.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/wpscenter");
+		try {
+			String asking = go(S, "method", "smartOfficial", "fdModelId", id, "fdModelName", model, "fdKey", "mainonline", "preInstallTemplate",
+					"gov" + run, "nodeName", "N2");
+			assertEquals("{\"success\":true,\"taskId\":\"t" + run + "\"}", asking.trim());
+			assertEquals("[fileId=" + att.getFdId() + "&template=gov" + run + "]", asked.toString());
+			assertEquals("{\"success\":false}", go(S, "method", "getSmartOfficialRes", "fdModelId", id, "fdModelName", model, "fdKey",
+					"mainonline", "taskId", "x" + run).trim());
+			assertEquals(run, new String(atts.getInputStream(att.getFdId()).readAllBytes(), "UTF-8"));
+			assertEquals("{\"success\":true,\"taskId\":\"t" + run + "\"}", go(S, "method", "getSmartOfficialRes", "fdModelId", id,
+					"fdModelName", model, "fdKey", "mainonline", "taskId", "t" + run).trim());
+			assertEquals("proofread " + run, new String(atts.getInputStream(att.getFdId()).readAllBytes(), "UTF-8"));
+			// the red head set by the center (switched on: the online tool "4" and the center's setting): a finished task's file
+			// replaces the edited content, an unfinished one answers false
+			SysAttMain edited = atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".docx", "office");
+			SysAttConfig tool = new SysAttConfig();
+			String oldTool = tool.getDataMap().get("onlineToolType");
+			tool.getDataMap().put("onlineToolType", "4");
+			tool.save();
+			new KmssCache(BaseAppConfig.class).put(WpsUtil.CONFIG_CLASS, new java.util.HashMap<String, String>(java.util.Map.of("thirdWpsCenterEnabled", "true")));
+			try {
+				assertEquals("false", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "f" + run));
+				assertEquals(run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+				assertEquals("true", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "r" + run));
+				assertEquals("proofread " + run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+			} finally {
+				tool.getDataMap().put("onlineToolType", oldTool == null ? "" : oldTool);
+				tool.save();
+				BaseAppconfigCache.update(WpsUtil.CONFIG_CLASS);
+			}
+		} finally {
+			System.clearProperty("wps.center.url");
+			server.stop(0);
+		}
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
