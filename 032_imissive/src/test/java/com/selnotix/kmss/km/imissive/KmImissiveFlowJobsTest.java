@@ -449,6 +449,42 @@ public class KmImissiveFlowJobsTest {
 		}
 	}
 
+	/** A document under review sent to the yqq signing channel (not here: a server of the test on 127.0.0.1, named by -Delec.yqq.url):
+	 *  the host gets its main content (it needs no edited one) and the signer's phone, and the document is marked as out for signing; a sender the host does not know is
+	 *  answered false and marks nothing more. */
+	@Test
+	public void sendsToTheYqqChannel() throws Exception {
+		String run = "yq" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "20");
+		LbpmDefaultTemplate.awaitReviewNode(id);
+		SysAttMain att = ((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).addAttachment(id, model, "mainonline",
+				run.getBytes(), run + ".docx", "office");
+		java.util.List<String> contracts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/yqq/contracts", x -> {
+			String form = new String(x.getRequestBody().readAllBytes(), "UTF-8");
+			contracts.add(form);
+			byte[] answer = (form.contains("phone=13900000000") ? "{\"code\":\"100550174\",\"msg\":\"no sender\"}" : "{\"code\":\"0\"}")
+					.getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		System.setProperty("elec.yqq.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/yqq");
+		try {
+			assertEquals("{\"signId\":\"" + id + "\",\"sendStatus\":\"true\"}", go(S, "method", "sendYqq", "signId", id, "phone", " 13800000000 ").trim());
+			assertEquals(contracts.toString(), 1, contracts.size());
+			assertTrue(contracts.get(0), contracts.get(0).startsWith("contractNo=" + id + "&contractName=" + run + "&phone=13800000000")
+					&& contracts.get(0).endsWith("&fileId=" + att.getFdId()));
+			assertEquals(1, service("kmImissiveOutSignService").findList("kmImissiveOutSign.fdMainId = '" + id + "' and kmImissiveOutSign.fdType = 'yqq'", null).size());
+			assertEquals("{\"signId\":\"" + id + "\",\"sendStatus\":\"false\"}", go(S, "method", "sendYqq", "signId", id, "phone", "13900000000").trim());
+			assertEquals(1, service("kmImissiveOutSignService").findList("kmImissiveOutSign.fdMainId = '" + id + "'", null).size());
+		} finally {
+			System.clearProperty("elec.yqq.url");
+			server.stop(0);
+		}
+	}
+
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
 	@Test
 	public void listsSentAndReceivedDocuments() throws Exception {
