@@ -7,7 +7,13 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveAttTrack;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveSignKeyService;
 import com.selnotix.kmss.km.imissive.util.KmImissiveConfigUtil;
+import com.selnotix.kmss.kms.multidoc.model.KmsMultidocSubside;
+import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
+import com.selnotix.kmss.sys.appconfig.model.BaseAppconfigCache;
+import com.selnotix.kmss.sys.attachment.model.SysAttConfig;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.filestore.scheduler.third.wps.WpsUtil;
 import com.selnotix.kmss.sys.filestore.service.ISysAttUploadService;
 import com.selnotix.kmss.km.imissive.model.KmImissiveConfig;
 import com.selnotix.kmss.km.imissive.model.KmImissiveMain;
@@ -39,6 +45,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -319,6 +326,163 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(go(S, "method", "filingall", "List_Selected", one, "List_Selected", two).contains(OK));
 		assertEquals(Boolean.TRUE, ((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(one, null, true)).getFdIsFiling());
 		assertTrue(!Boolean.TRUE.equals(((KmImissiveSignMain) service("kmImissiveSignMainService").findByPrimaryKey(two, null, true)).getFdIsFiling()));
+	}
+
+	/** A draft saved from the red-head screen opens its edit page; a signed document printed with its filing setting's approval choice. */
+	@Test
+	public void savesRedHeadDraftsAndPrintsForFiling() throws Exception {
+		String run = "rh" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String add = go(S, "method", "add", "fdTemplateId", template.getFdId()), id = field(add, "fdId");
+		KmssServer.Response saved = KmssServer.page("admin", S, "method", "saveDraft4RedHead", "fdId", id, "fdTemplateId", template.getFdId(),
+				"docSubject", run, "docStatus", "10", "fdDrafterId", field(add, "fdDrafterId"), "fdDraftTime", field(add, "fdDraftTime"),
+				"sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
+				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""));
+		assertTrue(saved.location, saved.location.endsWith(S + "?method=edit&fdId=" + id));
+		assertTrue(go(S, "method", "edit", "fdId", id).contains("name=\"docSubject\" value=\"" + run + "\""));
+		// the filing setting of the document's template: without a category the posted choice decides; with none, no approval
+		String none = go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "true");
+		assertTrue(none, none.contains("<p id=\"saveApproval\">false</p>"));
+		KmsMultidocSubside subside = new KmsMultidocSubside();
+		subside.setFdModelName(KmImissiveSignTemplate.class.getName());
+		subside.setFdModelId(template.getFdId());
+		subside.setFdName(run);
+		service("kmsMultidocSubsideService").add(subside);
+		String printed = go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "true");
+		assertTrue(printed, printed.contains(">" + run + "</h1>") && printed.contains("<p id=\"saveApproval\">true</p>"));
+		assertTrue(go(S, "method", "printSubsideDoc", "fdId", id, "fdSaveApproval", "false").contains("<p id=\"saveApproval\">false</p>"));
+		assertTrue(go(S, "method", "printSubsideDoc", "fdId", "x" + run).contains("<h3>操作失败</h3>"));
+	}
+
+	/** A submitted signed document approved at its review node with the process panel's parameters (approveSign) and ended (30);
+	 *  without them it is refused. */
+	@Test
+	public void approvesSigning() throws Exception {
+		String run = "ua" + System.nanoTime(), model = flow();
+		KmImissiveSignTemplate template = template(run, model);
+		String sent = sign(template, run + "b", "20");
+		JSONArray nodes = LbpmDefaultTemplate.awaitReviewNode(sent);
+		String view = "", edit = go(S, "method", "edit", "fdId", sent);
+		String[] posted = { "method", "approveSign", "fdId", sent, "fdTemplateId", template.getFdId(), "docSubject", run + "d", "fdDrafterId",
+				field(edit, "fdDrafterId"), "fdDraftTime", field(edit, "fdDraftTime"), "sysWfBusinessForm.fdProcessId", sent };
+		assertTrue(!go(S, posted).contains(OK));
+		String[] all = java.util.Arrays.copyOf(posted, posted.length + 2);
+		all[posted.length] = "sysWfBusinessForm.fdParameterJson";
+		all[posted.length + 1] = new JSONObject().element("taskId", nodes.getJSONObject(0).getJSONArray("workitems").getJSONObject(0)
+				.getString("taskId")).element("processId", sent).element("activityType", "reviewWorkitem").element("operationType", "handler_pass")
+				.element("param", new JSONObject().element("auditNote", run)).toString();
+		String approved = go(S, all);
+		assertTrue(approved, approved.contains(OK));
+		for (int i = 0; i < 200 && !(view = go(S, "method", "view", "fdId", sent)).contains("<span id=\"docStatus\">30</span>"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(view, view.contains("<span id=\"docStatus\">30</span>") && view.contains(">" + run + "d</h1>"));
+	}
+
+	/** A draft's content proofread by the WPS center (not here: a server of the test on 127.0.0.1, named by -Dwps.center.url): the task
+	 *  is asked for with the preset template, its result replaces the content, an unknown task changes nothing; and the center's
+	 *  red-head result taken into the edited content once its task is finished. */
+	@Test
+	public void proofreadsContentThroughTheWpsCenter() throws Exception {
+		String run = "so" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "10");
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		SysAttMain att = atts.addAttachment(id, model, "mainonline", run.getBytes(), run + ".docx", "office");
+		java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		byte[] task = ("{\"taskId\":\"t" + run + "\"}").getBytes("UTF-8"), proofread = ("proofread " + run).getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/wpscenter/smart", x -> {
+			asked.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			x.sendResponseHeaders(200, task.length);
+			x.getResponseBody().write(task);
+			x.close();
+		});
+		java.util.Map<String, byte[]> tasks = new java.util.HashMap<String, byte[]>();
+		tasks.put("/wpscenter/tasks/t" + run + "/file", proofread);
+		tasks.put("/wpscenter/tasks/r" + run, ("{\"fdStatus\":\"1\",\"fdDownloadUrl\":\"http://127.0.0.1:%d/wpscenter/tasks/t" + run + "/file\"}")
+				.getBytes("UTF-8"));
+		tasks.put("/wpscenter/tasks/f" + run, "{\"fdStatus\":\"2\"}".getBytes("UTF-8"));
+		server.createContext("/wpscenter/tasks/", x -> {
+			byte[] known = tasks.get(x.getRequestURI().getPath());
+			if (known != null && x.getRequestURI().getPath().contains("/r")) {
+				known = new String(known, "UTF-8").replace("%d", "" + x.getLocalAddress().getPort()).getBytes("UTF-8");
+			}
+			x.sendResponseHeaders(known != null ? 200 : 404, known != null ? known.length : -1);
+			if (known != null) {
+				x.getResponseBody().write(known);
+			}
+			x.close();
+		});
+		server.start();
+		System.setProperty("wps.center.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/wpscenter");
+		try {
+			String asking = go(S, "method", "smartOfficial", "fdModelId", id, "fdModelName", model, "fdKey", "mainonline", "preInstallTemplate",
+					"gov" + run, "nodeName", "N2");
+			assertEquals("{\"success\":true,\"taskId\":\"t" + run + "\"}", asking.trim());
+			assertEquals("[fileId=" + att.getFdId() + "&template=gov" + run + "]", asked.toString());
+			assertEquals("{\"success\":false}", go(S, "method", "getSmartOfficialRes", "fdModelId", id, "fdModelName", model, "fdKey",
+					"mainonline", "taskId", "x" + run).trim());
+			assertEquals(run, new String(atts.getInputStream(att.getFdId()).readAllBytes(), "UTF-8"));
+			assertEquals("{\"success\":true,\"taskId\":\"t" + run + "\"}", go(S, "method", "getSmartOfficialRes", "fdModelId", id,
+					"fdModelName", model, "fdKey", "mainonline", "taskId", "t" + run).trim());
+			assertEquals("proofread " + run, new String(atts.getInputStream(att.getFdId()).readAllBytes(), "UTF-8"));
+			// the red head set by the center (switched on: the online tool "4" and the center's setting): a finished task's file
+			// replaces the edited content, an unfinished one answers false
+			SysAttMain edited = atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".docx", "office");
+			SysAttConfig tool = new SysAttConfig();
+			String oldTool = tool.getDataMap().get("onlineToolType");
+			tool.getDataMap().put("onlineToolType", "4");
+			tool.save();
+			new KmssCache(BaseAppConfig.class).put(WpsUtil.CONFIG_CLASS, new java.util.HashMap<String, String>(java.util.Map.of("thirdWpsCenterEnabled", "true")));
+			try {
+				assertEquals("false", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "f" + run));
+				assertEquals(run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+				assertEquals("true", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "r" + run));
+				assertEquals("proofread " + run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+			} finally {
+				tool.getDataMap().put("onlineToolType", oldTool == null ? "" : oldTool);
+				tool.save();
+				BaseAppconfigCache.update(WpsUtil.CONFIG_CLASS);
+			}
+		} finally {
+			System.clearProperty("wps.center.url");
+			server.stop(0);
+		}
+	}
+
+	/** A document under review sent to the yqq signing channel (not here: a server of the test on 127.0.0.1, named by -Delec.yqq.url):
+	 *  the host gets its main content (it needs no edited one) and the signer's phone, and the document is marked as out for signing; a sender the host does not know is
+	 *  answered false and marks nothing more. */
+	@Test
+	public void sendsToTheYqqChannel() throws Exception {
+		String run = "yq" + System.nanoTime(), model = flow(), id = sign(template(run, model), run, "20");
+		LbpmDefaultTemplate.awaitReviewNode(id);
+		SysAttMain att = ((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).addAttachment(id, model, "mainonline",
+				run.getBytes(), run + ".docx", "office");
+		java.util.List<String> contracts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/yqq/contracts", x -> {
+			String form = new String(x.getRequestBody().readAllBytes(), "UTF-8");
+			contracts.add(form);
+			byte[] answer = (form.contains("phone=13900000000") ? "{\"code\":\"100550174\",\"msg\":\"no sender\"}" : "{\"code\":\"0\"}")
+					.getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		System.setProperty("elec.yqq.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/yqq");
+		try {
+			assertEquals("{\"signId\":\"" + id + "\",\"sendStatus\":\"true\"}", go(S, "method", "sendYqq", "signId", id, "phone", " 13800000000 ").trim());
+			assertEquals(contracts.toString(), 1, contracts.size());
+			assertTrue(contracts.get(0), contracts.get(0).startsWith("contractNo=" + id + "&contractName=" + run + "&phone=13800000000")
+					&& contracts.get(0).endsWith("&fileId=" + att.getFdId()));
+			assertEquals(1, service("kmImissiveOutSignService").findList("kmImissiveOutSign.fdMainId = '" + id + "' and kmImissiveOutSign.fdType = 'yqq'", null).size());
+			assertEquals("{\"signId\":\"" + id + "\",\"sendStatus\":\"false\"}", go(S, "method", "sendYqq", "signId", id, "phone", "13900000000").trim());
+			assertEquals(1, service("kmImissiveOutSignService").findList("kmImissiveOutSign.fdMainId = '" + id + "'", null).size());
+		} finally {
+			System.clearProperty("elec.yqq.url");
+			server.stop(0);
+		}
 	}
 
 	/** Sent and received documents of a template's category, listed by their portlets, with their distribution and report pages (no screen of this build drafts them: their services add them). */
