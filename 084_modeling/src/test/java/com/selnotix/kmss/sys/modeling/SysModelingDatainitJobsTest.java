@@ -8,6 +8,7 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
@@ -84,6 +85,22 @@ public class SysModelingDatainitJobsTest {
 				&& index.contains("<p id=\"fdDisplay\">docSubject</p>"));
 		assertTrue(go(EQ, "method", "index", "fdAppModelId", shut).contains("操作失败"));
 		assertTrue(go(EQ, "method", "index").contains("操作失败"));
+	}
+
+	/** A form copied within its application, through the datainit convertors; an unknown form is not copied. */
+	@Test
+	public void copiesAForm() throws Exception {
+		String app = IDGenerator.generateID(), run = "c" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + "a"));
+		JSONObject copied = JSONObject.fromObject(go(M, "method", "copyForm", "fdAppModelId", model, "isSameCopy", "true"));
+		assertTrue(copied.toString(), copied.getBoolean("status"));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("modelingAppModel.fdApplication.fdId=:app and modelingAppModel.fdName like :name");
+		hql.setParameter("app", app);
+		hql.setParameter("name", run + "a_%复制");
+		assertEquals(1, service("modelingAppModelService").findList(hql).size());
+		assertEquals(false, JSONObject.fromObject(go(M, "method", "copyForm", "fdAppModelId", IDGenerator.generateID())).getBoolean("status"));
 	}
 
 	/** A multipart post of the zip (field "initfile"). */
