@@ -684,4 +684,58 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(B, "method", "index", "type", "resPanel", "businessId", id).contains(run + "blue"));
 		assertTrue(go(B, "method", "index", "type", "resPanel", "businessId", "x" + run).contains("该视图不存在"));
 	}
+
+	/**
+	 * An older mobile list view's records (`main/mobile/listview.do`: data); on a phone its first record opens in
+	 * the record's view (modelViewByUser, through `main/mobile/modelingAppMainMobileView.do`: modelView); a view's
+	 * phone tabs (getMobileDataNavItem). An unknown list view or no tab is refused.
+	 */
+	@Test
+	public void phoneOpensAMobileListViewsRecord() throws Exception {
+		String app = IDGenerator.generateID(), run = "w" + System.nanoTime(), LM = "/sys/modeling/main/mobile/listview.do",
+				MV = "/sys/modeling/main/mobile/modelingAppMainMobileView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String ML = "/sys/modeling/base/mobile/modelingAppMobileListView.do";
+		assertTrue(go(ML, "method", "save", "fdName", run, "fdModelId", model, "fdViewCfg", "{\"views\":[{\"id\":\"t1\","
+				+ "\"fdName\":\"" + run + "\",\"fdCondition\":\"[]\",\"fdDisplay\":\"[{\\\"field\\\":\\\"docSubject\\\"},"
+				+ "{\\\"field\\\":\\\"fd_a\\\"}]\",\"fdWhereBlock\":\"[]\",\"fdOrderBy\":\"[]\",\"fdViewId\":\"\"}]}").contains(OK));
+		String lv = go(ML, "method", "list", "fdModelId", model, "rowsize", "1000")
+				.replaceAll("(?s).*fdId=(\\w+)\">" + run + "</a>.*", "$1");
+		String data = go(LM, "method", "data", "listViewsId", lv, "viewId", "t1");
+		assertTrue(data, data.contains("<td>" + run + "red</td><td>red</td>") && data.contains("<td>" + run + "blue</td><td>blue</td>"));
+		String record = phone(LM, "method", "modelViewByUser", "listViewId", lv);
+		assertTrue(record, record.matches("(?s).*<h1 id=\"docSubject\">" + run + "(red|blue)</h1>.*"));
+		assertTrue(phone(LM, "method", "modelViewByUser", "listViewId", "x" + run).contains("操作失败"));
+		JSONObject tab = JSONArray.fromObject(go(MV, "method", "getMobileDataNavItem", "fdModelName", ModelingAppSimpleMain.class.getName(),
+				"fdModelId", model, "fdTabId", "x" + run + ",")).getJSONObject(0);
+		assertEquals("/sys/readlog/mobile/index.jsp?modelName=" + ModelingAppSimpleMain.class.getName() + "&modelId=" + model,
+				tab.getString("url"));
+		assertTrue(go(MV, "method", "getMobileDataNavItem", "fdModelId", model).contains("操作失败"));
+	}
+
+	/** A form post as the administrator from a phone (its User-Agent). */
+	static String phone(String path, String... nameValues) throws Exception {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 12) AppleWebKit/537.36 DingTalk/7.0");
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+					.append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		try (java.io.OutputStream out = conn.getOutputStream()) {
+			out.write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		try (java.io.InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
 }
