@@ -718,6 +718,60 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(MV, "method", "getMobileDataNavItem", "fdModelId", model).contains("操作失败"));
 	}
 
+	/**
+	 * A collection view's phone header (getMobileNavInfo: its tab), its board's groups (getBoardGroupInfo: the
+	 * unsorted group and the field's rules) and the quick create's flow choice (selectFlow).
+	 */
+	@Test
+	public void phoneViewsAnswerTheirHeaderAndGroups() throws Exception {
+		String run = "g" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID(),
+				MC = "/sys/modeling/main/mobile/modelingAppMobileCollectionView.do",
+				ML = "/sys/modeling/main/mobile/modelingAppMainMobileListView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		String cfg = "{\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],\"fdDisplay\":"
+				+ "[{\"field\":\"docSubject\"}],\"fdSubject\":{\"field\":\"docSubject\"},\"fdSummary\":[],\"fdGroup\":{\"customCfg\":[{\"name\":\"fd_a\",\"groupRules\":"
+				+ "[{\"name\":\"warm\"},{\"name\":\"cold\"}]}]}}";
+		assertTrue(go("/sys/modeling/base/collectionView.do", "method", "save", "fdId", cv, "fdName", run, "fdType", "2", "fdModelId",
+				model, "fdConfig", "{\"fdPcCfg\":" + cfg + ",\"fdMobileCfg\":" + cfg + ",\"fdCommon\":{\"fdWhereBlock\":"
+						+ "{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}").contains(OK));
+		JSONArray tabs = JSONObject.fromObject(go(MC, "method", "getMobileNavInfo", "listViewId", cv, "fdModelId", model))
+				.getJSONArray("tabInfo");
+		assertEquals(tabs.toString(), run, tabs.getJSONObject(0).getString("name"));
+		JSONObject groups = JSONObject.fromObject(go(ML, "method", "getBoardGroupInfo", "listViewId", cv, "groupField", "fd_a"));
+		assertEquals(3, groups.getInt("count"));
+		String names = groups.getJSONArray("data").toString();
+		assertTrue(names, names.contains("\"name\":\"未分类\"") && names.contains("\"value\":\"warm\"") && names.contains("\"value\":\"cold\""));
+		assertTrue(go(MC, "method", "selectFlow", "fdAppModelId", model).contains("<p id=\"fdAppModelId\">" + model + "</p>"));
+	}
+
+	/**
+	 * A collection view's foot statistics (footStatisticsData: the records counted) and its board's groups by a
+	 * field's stored values (getGroupData: a record without a value falls in the other group); a GET is refused.
+	 */
+	@Test
+	public void collectionViewCountsAndGroupsTheRecords() throws Exception {
+		String run = "f" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID(),
+				CV = "/sys/modeling/main/collectionView.do";
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.designed(app, run);
+		for (String colour : new String[] { "red", "blue", "" }) {
+			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
+					"extendDataFormInfo.value(fd_a)", colour).contains(OK));
+		}
+		String cfg = "{\"fdCondition\":[],\"fdOrder\":[],\"fdDisplaySet\":{},\"fdOperation\":[],\"fdDisplay\":"
+				+ "[{\"field\":\"docSubject\"}],\"fdFootStatistics\":[{\"field\":\"fd_a\",\"statisticsType\":\"0;\"}]}";
+		assertTrue(go("/sys/modeling/base/collectionView.do", "method", "save", "fdId", cv, "fdName", run, "fdType", "0", "fdModelId",
+				model, "fdConfig", "{\"fdPcCfg\":" + cfg + ",\"fdMobileCfg\":" + cfg + ",\"fdCommon\":{\"fdWhereBlock\":"
+						+ "{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}").contains(OK));
+		String foot = go(CV, "method", "footStatisticsData", "listviewId", cv);
+		assertTrue(foot, foot.contains("\"curVal\":\"3.00\"") && foot.contains("\"statisticsField\":\"fd_a\""));
+		JSONObject groups = JSONObject.fromObject(go(CV, "method", "getGroupData", "fdAppModelId", model, "groupField", "fd_a"));
+		assertEquals(groups.toString(), 1, groups.getJSONArray("data").getJSONObject(0).getInt("count"));
+		assertEquals("未分类", groups.getJSONArray("data").getJSONObject(0).getString("name"));
+		assertEquals("{}", get(CV, "method", "getGroupData", "fdAppModelId", model, "groupField", "fd_a").trim());
+	}
+
 	/** A form post as the administrator from a phone (its User-Agent). */
 	static String phone(String path, String... nameValues) throws Exception {
 		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(KmssServer.start() + path).openConnection();
