@@ -719,7 +719,7 @@ public class SysModelingScreensJobsTest {
 	}
 
 	/**
-	 * A collection view's phone header (getMobileNavInfo: its tab), its board's groups (getBoardGroupInfo: the
+	 * A collection view's phone header (getMobileNavInfo, of the view and of the phone's list page: its tab), its board's groups (getBoardGroupInfo: the
 	 * unsorted group and the field's rules) and the quick create's flow choice (selectFlow).
 	 */
 	@Test
@@ -738,6 +738,8 @@ public class SysModelingScreensJobsTest {
 		JSONArray tabs = JSONObject.fromObject(go(MC, "method", "getMobileNavInfo", "listViewId", cv, "fdModelId", model))
 				.getJSONArray("tabInfo");
 		assertEquals(tabs.toString(), run, tabs.getJSONObject(0).getString("name"));
+		String nav = go(ML, "method", "getMobileNavInfo", "listViewId", cv, "fdModelId", model);
+		assertTrue(nav, nav.contains("\"name\":\"" + run + "\"") && nav.contains(cv));
 		JSONObject groups = JSONObject.fromObject(go(ML, "method", "getBoardGroupInfo", "listViewId", cv, "groupField", "fd_a"));
 		assertEquals(3, groups.getInt("count"));
 		String names = groups.getJSONArray("data").toString();
