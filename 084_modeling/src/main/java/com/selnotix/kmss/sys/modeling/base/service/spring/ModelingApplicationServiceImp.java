@@ -194,7 +194,17 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 
 	@Override
 	public JSONObject getAllAppInfosForReaders(Map<String, String[]> params) throws Exception {
-		return list(apps(null, params, SysAuthConstant.AuthCheck.SYS_READER));
+		// its caller, the relevance point's data bean, reads the applications under "apps" by "id" and "name"
+		net.sf.json.JSONArray apps = new net.sf.json.JSONArray();
+		for (ModelingApplication app : apps(null, params, SysAuthConstant.AuthCheck.SYS_READER)) {
+			JSONObject a = new JSONObject();
+			a.put("id", app.getFdId());
+			a.put("name", app.getFdAppName());
+			apps.add(a);
+		}
+		JSONObject o = new JSONObject();
+		o.put("apps", apps);
+		return o;
 	}
 
 	@Override
