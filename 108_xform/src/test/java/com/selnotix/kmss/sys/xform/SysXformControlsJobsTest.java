@@ -18,10 +18,13 @@ import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory;
 import com.selnotix.kmss.sys.xform.fragmentSet.service.ISysFormFragmentSetHistoryService;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormJdbcDataSet;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.List;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -320,18 +323,40 @@ public class SysXformControlsJobsTest {
 		String left = get(RELV, "method", "viewRightDiffusionLog", "rowsize", "1000");
 		assertTrue(left, !left.contains(run + "doc0") && left.contains(run + "doc1"));
 		assertTrue(go(RELV, "method", "deleteRightDiffusionLog").contains("请选择要删除的记录"));
-		// no module registers at the relevance point: its trees, searches and field lists are empty
+		// no control's range and no module's model: its trees, searches and field lists are empty
 		for (String method : new String[] {"portlet", "pathList", "searchCateList"}) {
-			assertEquals(method, "[]", go(RELV, "method", method, "keyword", "a").trim());
+			assertEquals(method, "[]", go(RELV, "method", method, "keyword", "a", "modelName", "none").trim());
 		}
 		assertEquals("[]", go(RELV, "method", "getMappingFileds", "modelRangeValue", "none").trim());
 		assertTrue(get(RELV, "method", "updateList").contains("<p id=\"empty\">"));
-		// a module's documents: with no module at the point the key is unknown, and the code's failure page answers
+		// a module's documents: a key no module registered, and the code's failure page answers
 		assertTrue(go(RELV, "method", "getDocByCategory", "fdKey", "none" + run, "pageno", "1").contains("操作失败"));
 		assertTrue(go(RELV, "method", "selectModuleWithField").contains("模板模型名不能为空"));
 		KmssServer.Response doc = KmssServer.pageGet("admin", RELV, "method", "viewDoc", "fdModelName",
 				SysFormCommonTemplate.class.getName(), "fdDocId", run);
 		assertTrue(doc.location, doc.location.endsWith("/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=view&fdId=" + run));
+	}
+
+	/** The modeling module at the relevance point: a form of an application lists its two records, a keyword finds one. */
+	@Test
+	public void relevanceOfModelingRecords() throws Exception {
+		KmssServer.start();
+		String run = "xm" + System.nanoTime(), app = IDGenerator.generateID(), key = "modeling-" + app + "__simple";
+		go("/sys/modeling/base/modelingApplication.do", "method", "save", "fdId", app, "fdAppName", run);
+		String model = JSONObject.fromObject(go("/sys/modeling/base/modelingAppModel.do", "method", "saveBaseInfoByAjax",
+				"fdAppId", app, "modelName", run)).getString("fdId");
+		for (String r : new String[] {"a", "b"}) {
+			assertTrue(go("/sys/modeling/main/modelingAppSimpleMain.do", "method", "save", "fdAppModelId", model,
+					"docSubject", run + r).contains(OK));
+		}
+		String docs = go(RELV, "method", "getDocByCategory", "fdKey", key, "fdTemplateId", model, "pageno", "1", "modelPath", run,
+				"orderby", "docCreateTime");
+		assertTrue(docs, docs.contains("\"label\":\"" + run + "a\"") && docs.contains("\"label\":\"" + run + "b\"")
+				&& docs.contains("RETURNNODE") && docs.contains("\"totalSize\":2"));
+		String found = go(RELV, "method", "searchDocList", "fdKey", key, "fdTemplateId", model, "keyword", run + "b");
+		assertTrue(found, found.contains("\"label\":\"" + run + "b\"") && !found.contains(run + "a"));
+		// an application the point does not list: no node, and the code's failure page
+		assertTrue(go(RELV, "method", "getDocByCategory", "fdKey", "modeling-x" + run, "pageno", "1").contains("操作失败"));
 	}
 
 	static String fragmentSet(String run, String cate, int i) throws Exception {
