@@ -278,6 +278,7 @@ public class SysModelingJobsTest {
 		String result = SysModelingDatainitJobsTest.upload(IC, "file", xls.toByteArray(), "method", "importDoc", "type",
 				"importData", "fdId", cfg, "fdAppModelId", model);
 		assertTrue(result, result.contains("<p id=\"errorResult\">null</p>"));
+		assertEquals(result, "2", SysModelingXformJobsTest.rows("select count(*) from ekp_" + run + " where fd_a in (?, ?)", "r" + run, "b" + run));
 	}
 
 	/**

@@ -61,13 +61,13 @@ public class SysXformControlsJobsTest {
 			column.setFdParent(table);
 			ids[i] = service("sysFormDbColumnService").add(column);
 		}
-		String list = get(COL, "method", "list", "rowsize", "1000");
+		String list = get(COL, "method", "list", "rowsize", "1000", "orderby", "fdId", "ordertype", "down");
 		assertTrue(list, list.contains(">fd_" + run + "0<") && list.contains(">fd_" + run + "1<"));
 		assertTrue(get(COL, "method", "view", "fdId", ids[1]).contains("<span id=\"fdColumn\">fd_" + run + "1</span>"));
 		assertTrue(get(COL, "method", "view", "fdId", "none" + run).contains("操作失败"));
 		assertTrue(get(COL, "method", "edit", "fdId", ids[0]).contains("name=\"fdColumn\" value=\"fd_" + run + "0\""));
 		assertTrue(get(COL, "method", "delete", "fdId", ids[0]).contains(OK));
-		assertTrue(!get(COL, "method", "list", "rowsize", "1000").contains(">fd_" + run + "0<"));
+		assertTrue(!get(COL, "method", "list", "rowsize", "1000", "orderby", "fdId", "ordertype", "down").contains(">fd_" + run + "0<"));
 	}
 
 	@Test
