@@ -3,10 +3,13 @@ package com.selnotix.kmss.test;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -90,8 +93,9 @@ public final class KmssServer {
 	/** Starts the program once and answers its base URL. */
 	public static synchronized String start() throws Exception {
 		if (base == null) {
+			ownWebContent();
 			Server server = new Server(0);
-			// the web content the program reads its settings from (target/webapp, or that of KmssSettings)
+			// the web content the program reads its settings from (this JVM's own copy of target/webapp, or of that of KmssSettings)
 			webApp = new WebAppContext(PluginConfigLocationsUtil.getWebContentPath(), "/");
 			// the classes are the test class path's (target/classes and the dependencies)
 			webApp.setParentLoaderPriority(true);
@@ -113,6 +117,20 @@ public final class KmssServer {
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
 		return base;
+	}
+
+	/**
+	 * The test JVMs run side by side, and the program writes into its web content (a designed form's pages, and the
+	 * mapping files of the form tables, which each table's publish deletes and writes again before it reads them):
+	 * each JVM starts on web content of its own, hard links of the shared one, as each node of a cluster has its own.
+	 */
+	private static void ownWebContent() throws Exception {
+		Path own = Paths.get("target", "kmss-jvm-" + ProcessHandle.current().pid(), "webapp").toAbsolutePath();
+		KmssSettings.delete(own.getParent());
+		KmssSettings.link(Paths.get(PluginConfigLocationsUtil.getWebContentPath()), own);
+		Field path = PluginConfigLocationsUtil.class.getDeclaredField("webContentPath");
+		path.setAccessible(true);
+		path.set(null, own.toString().replace('\\', '/'));
 	}
 
 	/** Logs in through the login form; answers the session cookie, or null when refused. */

@@ -87,7 +87,7 @@ public final class KmssSettings {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	private static void link(Path from, Path to) throws IOException {
+	static void link(Path from, Path to) throws IOException {
 		try (Stream<Path> paths = Files.walk(from)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Path copy = to.resolve(from.relativize(path).toString());
@@ -100,7 +100,7 @@ public final class KmssSettings {
 		}
 	}
 
-	private static void delete(Path dir) throws IOException {
+	static void delete(Path dir) throws IOException {
 		if (Files.exists(dir)) {
 			try (Stream<Path> paths = Files.walk(dir)) {
 				for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {

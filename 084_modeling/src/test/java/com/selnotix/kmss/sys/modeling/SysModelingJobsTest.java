@@ -247,8 +247,7 @@ public class SysModelingJobsTest {
 
 	/**
 	 * The Excel import of a designed form: a setting (one field) is saved and listed; its template downloads, and
-	 * with two rows filled in is taken without an error. (Its rows are not found in the form's table in the merged
-	 * program: see the README.)
+	 * with two rows filled in is taken without an error, and its rows are in the form's table.
 	 */
 	@Test
 	public void importsRecordsFromExcel() throws Exception {
