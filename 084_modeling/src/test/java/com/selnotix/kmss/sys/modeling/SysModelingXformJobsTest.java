@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
@@ -143,6 +144,12 @@ public class SysModelingXformJobsTest {
 				"fdColumns[1].fdName", "fd_a", "fdColumns[1].fdColumn", "fd_a", "fdColumns[1].fdType", "java.lang.String",
 				"fdColumns[1].fdLength", "50").contains(OK));
 		assertEquals("2", rows("select count(*) from information_schema.columns where table_name = ?", table));
+		// the table is mapped in this JVM once its publish has rebuilt the session here (another JVM's may make the table first)
+		String entity = "ekp_model_" + ((IBaseModel) service("sysFormDbTableService").findFirstOne("fdTable = '" + table + "'", null)).getFdId();
+		for (int i = 0; i < 60 && HibernateWrapper.getClassMapping(entity) == null; i++) {
+			Thread.sleep(500);
+		}
+		assertTrue(entity, HibernateWrapper.getClassMapping(entity) != null);
 		return model;
 	}
 
