@@ -262,6 +262,8 @@ public class KmImissiveJobsTest {
 		String n = "dc" + System.nanoTime(), key = n + "k", N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
 		center(n, "http://127.0.0.1:1");
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"" + n + "\",\"docSubject\":\"s" + n + "\",\"fdCenterCode\":\"" + key + "\"}";
+		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
+		java.sql.Connection lock = KmssServer.namedLock("kmss.test.unitConfig");
 		SysUnitConfig config = new SysUnitConfig();
 		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
 		try {
@@ -285,6 +287,7 @@ public class KmImissiveJobsTest {
 			config.getDataMap().clear();
 			config.getDataMap().putAll(before);
 			config.save();
+			lock.close();
 		}
 	}
 

@@ -756,7 +756,8 @@ public class SysModelingScreensJobsTest {
 		String run = "f" + System.nanoTime(), app = IDGenerator.generateID(), cv = IDGenerator.generateID(),
 				CV = "/sys/modeling/main/collectionView.do";
 		go(A, "method", "save", "fdId", app, "fdAppName", run);
-		String model = SysModelingXformJobsTest.designed(app, run);
+		// the model's own table, made by its save, holds the records' values: no second table for its form
+		String model = SysModelingXformJobsTest.withForm(app, run);
 		for (String colour : new String[] { "red", "blue", "" }) {
 			assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdAppModelId", model, "docSubject", run + colour,
 					"extendDataFormInfo.value(fd_a)", colour).contains(OK));

@@ -15,12 +15,13 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
-import com.selnotix.kmss.sys.hibernate.spi.HibernateWrapper;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.sys.xform.service.XFormCacheManager;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
 import org.junit.Test;
 
@@ -127,12 +128,7 @@ public class SysModelingXformJobsTest {
 
 	/** An application's form designed with one text field fd_a, and its table saved through its page. */
 	static String designed(String app, String run) throws Exception {
-		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
-		String upd = go(M, "method", "update", "fdId", model, "fdName", run, "fdApplicationId", app, T + "fdMode", "3",
-				T + "fdDisplayType", "2", T + "fdIsChanged", "true", T + "fdKey", "modelingApp",
-				T + "fdDesignerHtml", "<table><tr><td>Colour</td></tr></table>", T + "fdMetadataXml",
-				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\" businessType=\"inputText\"/></model>");
-		assertTrue(upd, upd.contains(OK));
+		String model = withForm(app, run);
 		HQLInfo h = new HQLInfo();
 		h.setWhereBlock("sysFormTemplate.fdModelId = :m");
 		h.setParameter("m", model);
@@ -144,12 +140,25 @@ public class SysModelingXformJobsTest {
 				"fdColumns[1].fdName", "fd_a", "fdColumns[1].fdColumn", "fd_a", "fdColumns[1].fdType", "java.lang.String",
 				"fdColumns[1].fdLength", "50").contains(OK));
 		assertEquals("2", rows("select count(*) from information_schema.columns where table_name = ?", table));
-		// the table is mapped in this JVM once its publish has rebuilt the session here (another JVM's may make the table first)
+		// the form's records go to this table once its publish has rebuilt the session here and named its entity for the
+		// form (another JVM's publish may make the table first; until then the form names the model's own table)
 		String entity = "ekp_model_" + ((IBaseModel) service("sysFormDbTableService").findFirstOne("fdTable = '" + table + "'", null)).getFdId();
-		for (int i = 0; i < 60 && HibernateWrapper.getClassMapping(entity) == null; i++) {
+		XFormCacheManager forms = (XFormCacheManager) SpringBeanUtil.getBean("sysFormCacheManager");
+		for (int i = 0; i < 60 && !entity.equals(forms.getEntity(form)); i++) {
 			Thread.sleep(500);
 		}
-		assertTrue(entity, HibernateWrapper.getClassMapping(entity) != null);
+		assertEquals(entity, forms.getEntity(form));
+		return model;
+	}
+
+	/** A model of the application with a designed form of one field, fd_a; its save makes the model's own table. */
+	static String withForm(String app, String run) throws Exception {
+		String model = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		String upd = go(M, "method", "update", "fdId", model, "fdName", run, "fdApplicationId", app, T + "fdMode", "3",
+				T + "fdDisplayType", "2", T + "fdIsChanged", "true", T + "fdKey", "modelingApp",
+				T + "fdDesignerHtml", "<table><tr><td>Colour</td></tr></table>", T + "fdMetadataXml",
+				"<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"50\" businessType=\"inputText\"/></model>");
+		assertTrue(upd, upd.contains(OK));
 		return model;
 	}
 

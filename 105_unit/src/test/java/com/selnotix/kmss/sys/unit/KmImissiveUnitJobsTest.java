@@ -86,6 +86,8 @@ public class KmImissiveUnitJobsTest {
 	@Test
 	public void mainPrintsTheAccountHeader() throws Exception {
 		KmssServer.start();
+		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
+		java.sql.Connection lock = KmssServer.namedLock("kmss.test.unitConfig");
 		SysUnitConfig config = new SysUnitConfig();
 		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
 		PrintStream out = System.out;
@@ -101,6 +103,7 @@ public class KmImissiveUnitJobsTest {
 			config.getDataMap().clear();
 			config.getDataMap().putAll(before);
 			config.save();
+			lock.close();
 		}
 		assertEquals("Basic dTpw", printed.toString().trim());
 	}
