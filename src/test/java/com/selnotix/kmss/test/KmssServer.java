@@ -44,7 +44,10 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
+import com.selnotix.kmss.sys.cache.KmssCache;
+import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -210,6 +213,18 @@ public final class KmssServer {
 			statement.executeQuery().close();
 		}
 		return db;
+	}
+
+	/**
+	 * Held while a test changes the password security settings or logs in through the login form: the settings,
+	 * which the test JVMs share, decide whether a login needs a code or locks its user. This JVM then reads them from
+	 * the database again.
+	 */
+	public static Connection loginSettingsLock() throws Exception {
+		start();
+		Connection lock = namedLock("kmss.test.loginSettings");
+		new KmssCache(BaseAppConfig.class).remove(PasswordSecurityConfig.class.getName(), true);
+		return lock;
 	}
 
 	private static Response sendNow(String cookie, String user, String httpMethod, String path, String[] nameValues)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
+import java.sql.Connection;
 import com.selnotix.kmss.test.KmssServer;
 
 import net.sf.json.JSONArray;
@@ -45,22 +46,24 @@ public class SysConfigJobsTest {
 	@Test
 	public void answersTheSettingsAClientReads() throws Exception {
 		KmssServer.start();
-		PasswordSecurityConfig config = new PasswordSecurityConfig();
-		String enabled = config.getDataMap().get("kmssVerifycodeEnabled"), times = config.getDataMap().get("kmssVerifycodeTimes");
-		try {
-			JSONObject info = info("true", "0");
-			assertTrue(info.getBoolean("success"));
-			assertEquals("true", info.getJSONObject("data").getJSONObject("passwordSecurityConfig")
-					.getString("kmssVerifycodeEnabled"));
-			JSONArray types = info.getJSONObject("data").getJSONArray("allNotifyTypes");
-			assertEquals("todo", types.getJSONObject(0).getString("key"));
-			assertEquals("短信", types.getJSONObject(2).getString("name"));
-			assertEquals("false", info("true", "3").getJSONObject("data").getJSONObject("passwordSecurityConfig")
-					.getString("kmssVerifycodeEnabled"));
-		} finally {
-			config.getDataMap().put("kmssVerifycodeEnabled", enabled);
-			config.getDataMap().put("kmssVerifycodeTimes", times);
-			config.save();
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			PasswordSecurityConfig config = new PasswordSecurityConfig();
+			String enabled = config.getDataMap().get("kmssVerifycodeEnabled"), times = config.getDataMap().get("kmssVerifycodeTimes");
+			try {
+				JSONObject info = info("true", "0");
+				assertTrue(info.getBoolean("success"));
+				assertEquals("true", info.getJSONObject("data").getJSONObject("passwordSecurityConfig")
+						.getString("kmssVerifycodeEnabled"));
+				JSONArray types = info.getJSONObject("data").getJSONArray("allNotifyTypes");
+				assertEquals("todo", types.getJSONObject(0).getString("key"));
+				assertEquals("短信", types.getJSONObject(2).getString("name"));
+				assertEquals("false", info("true", "3").getJSONObject("data").getJSONObject("passwordSecurityConfig")
+						.getString("kmssVerifycodeEnabled"));
+			} finally {
+				config.getDataMap().put("kmssVerifycodeEnabled", enabled);
+				config.getDataMap().put("kmssVerifycodeTimes", times);
+				config.save();
+			}
 		}
 	}
 

@@ -36,7 +36,7 @@ public class RedisCacheTest {
 		KmssServer.start();
 		String cache = BaseAppConfig.class.getName(), entry = PasswordSecurityConfig.class.getName();
 		BaseAppconfigCache.clear();
-		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock(); Jedis jedis = new Jedis("127.0.0.1", 6379)) {
 			assertFalse(jedis.hexists(cache, entry));
 			String enabled = new PasswordSecurityConfig().getKmssVerifycodeEnabled();
 			assertTrue(jedis.hexists(cache, entry));

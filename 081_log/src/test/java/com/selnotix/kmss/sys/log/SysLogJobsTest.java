@@ -122,10 +122,12 @@ public class SysLogJobsTest {
 	@Test
 	public void loginIsLogged() throws Exception {
 		String n = Long.toString(System.nanoTime());
-		KmssServer.Response bad = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "wrong", "j_redirectto", "/bad" + n);
-		assertTrue(bad.location, bad.location.contains("login_error"));
-		KmssServer.Response ok = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "1", "j_redirectto", "/ok" + n);
-		assertFalse(ok.location, ok.location.contains("login_error"));
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			KmssServer.Response bad = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "wrong", "j_redirectto", "/bad" + n);
+			assertTrue(bad.location, bad.location.contains("login_error"));
+			KmssServer.Response ok = KmssServer.post(null, "/j_acegi_security_check", "j_username", "admin", "j_password", "1", "j_redirectto", "/ok" + n);
+			assertFalse(ok.location, ok.location.contains("login_error"));
+		}
 		HQLInfo hql = new HQLInfo();
 		hql.setWhereBlock("sysLogLogin.fdUrl = :bad or sysLogLogin.fdUrl = :ok");
 		hql.setParameter("bad", "/bad" + n);

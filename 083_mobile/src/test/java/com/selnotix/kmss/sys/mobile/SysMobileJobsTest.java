@@ -100,9 +100,12 @@ public class SysMobileJobsTest {
 		assertTrue(pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", "x").body.contains("短信验证码错误"));
 		page = pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", logs.get(0).getFdMobileCode()).body;
 		assertTrue(page, page.contains("fdNewPassword"));
-		String saved = pageIn(cookie, "admin", R, "method", "savePwd", "fdNewPassword", "Np_" + n + "x").body;
-		assertTrue(saved, saved.contains("\"result\":true"));
-		assertTrue(KmssServer.login(login, "Np_" + n + "x") != null);
+		// the password rules and the login's settings stay as they are meanwhile
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			String saved = pageIn(cookie, "admin", R, "method", "savePwd", "fdNewPassword", "Np_" + n + "x").body;
+			assertTrue(saved, saved.contains("\"result\":true"));
+			assertTrue(KmssServer.login(login, "Np_" + n + "x") != null);
+		}
 	}
 
 	static HttpSession session(String cookie) {

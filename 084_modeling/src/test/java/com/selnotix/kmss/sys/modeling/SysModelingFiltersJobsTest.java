@@ -50,7 +50,10 @@ public class SysModelingFiltersJobsTest {
 		go(A, "method", "save", "fdId", off, "fdAppName", run + "off");
 		go(A, "method", "startApp", "fdId", on);
 		go(A, "method", "endApp", "fdId", off);
-		String cookie = KmssServer.login(person(run), "p");
+		String cookie;
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			cookie = KmssServer.login(person(run), "p");
+		}
 		String page = KmssServer.get(cookie, INDEX + "?fdAppId=" + off).body;
 		assertTrue(page, page.contains("<p id=\"appDisabled\" data-t=\"pc\">应用已停用</p>"));
 		page = KmssServer.get(cookie, INDEX + "?fdAppId=x" + run).body;

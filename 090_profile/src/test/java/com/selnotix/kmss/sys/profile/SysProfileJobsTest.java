@@ -72,17 +72,19 @@ public class SysProfileJobsTest {
 	public void showsTheCustomBrowsers() throws Exception {
 		KmssServer.start();
 		String run = "Br" + System.nanoTime();
-		PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
-		String old = config.getKmssCustomBrowser();
-		config.getDataMap().put("kmssCustomBrowser", run + ";Other");
-		config.save();
-		try {
-			assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
-			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "getAllData")); // no module declares a menu or a home page
-			assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "data"));
-		} finally {
-			config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
+			String old = config.getKmssCustomBrowser();
+			config.getDataMap().put("kmssCustomBrowser", run + ";Other");
 			config.save();
+			try {
+				assertTrue(go(P + "sysCfgProfileConfig.do", "method", "customBrowser").contains("<p id=\"kmssCustomBrowser\">" + run + ";Other</p>"));
+				assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "getAllData")); // no module declares a menu or a home page
+				assertEquals("[]", go(P + "sysCfgProfileConfig.do", "method", "data"));
+			} finally {
+				config.getDataMap().put("kmssCustomBrowser", old == null ? "" : old);
+				config.save();
+			}
 		}
 	}
 
@@ -262,20 +264,22 @@ public class SysProfileJobsTest {
 		person.setFdPassword(encoder.encodePassword("old" + run));
 		IBaseService persons = (IBaseService) SpringBeanUtil.getBean("sysOrgPersonService");
 		persons.add(person);
-		PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
-		String length = config.getDataMap().get("kmssOrgPasswordlength");
-		config.getDataMap().put("kmssOrgPasswordlength", "30");
-		config.save();
-		String tooShort, saved;
-		try {
-			tooShort = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run).body;
-			saved = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run + run).body;
-		} finally {
-			config.getDataMap().put("kmssOrgPasswordlength", length == null ? "" : length);
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			PasswordSecurityConfig config = PasswordSecurityConfig.newInstance();
+			String length = config.getDataMap().get("kmssOrgPasswordlength");
+			config.getDataMap().put("kmssOrgPasswordlength", "30");
 			config.save();
+			String tooShort, saved;
+			try {
+				tooShort = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run).body;
+				saved = KmssServer.page(run, T, "method", "saveMyPwd", "fdOldPassword", "old" + run, "fdNewPassword", "Aa1!" + run + run).body;
+			} finally {
+				config.getDataMap().put("kmssOrgPasswordlength", length == null ? "" : length);
+				config.save();
+			}
+			assertTrue(tooShort, tooShort.contains("新密码不符合密码强度要求") && !tooShort.contains("newPwdNotStrength"));
+			assertTrue(saved, saved.contains(OK));
 		}
-		assertTrue(tooShort, tooShort.contains("新密码不符合密码强度要求") && !tooShort.contains("newPwdNotStrength"));
-		assertTrue(saved, saved.contains(OK));
 		assertTrue(encoder.matches("Aa1!" + run + run, ((SysOrgPerson) persons.findByPrimaryKey(person.getFdId(), null, true)).getFdPassword()));
 		for (String method : new String[] { "chgMyPwd", "chgPwdSecure", "chgPwd", "chgInfo", "saveInfo", "savePwd", "loadSuccessPage",
 				"changePerson", "updatePerson" }) {

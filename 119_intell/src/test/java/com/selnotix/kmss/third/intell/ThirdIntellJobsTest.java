@@ -120,6 +120,7 @@ public class ThirdIntellJobsTest {
 		it.start();
 		String url = "http://127.0.0.1:" + it.getAddress().getPort();
 		// the code calls only sites of the trusted-site list (the profile's redirect check); it is restored afterwards
+		java.sql.Connection lock = KmssServer.loginSettingsLock();
 		PasswordSecurityConfig trust = new PasswordSecurityConfig();
 		String[] keys = { "kmssRedirecttoCheck", "kmssRedirecttoAllowdomainnames" }, before = { trust.getKmssRedirecttoCheck(),
 				String.valueOf(trust.getKmssRedirecttoAllowdomainnames()) };
@@ -147,6 +148,7 @@ public class ThirdIntellJobsTest {
 			trust.getDataMap().put(keys[0], before[0]);
 			trust.getDataMap().put(keys[1], before[1].equals("null") ? "" : before[1]);
 			trust.save();
+			lock.close();
 			it.stop(0);
 		}
 	}

@@ -51,6 +51,8 @@ public class SysAuthenIdentityJobsTest {
 		people.add(person);
 		String mobile = "139" + login.substring(login.length() - 8), other = "137" + mobile.substring(3);
 		CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
+		// the identity settings are the password security settings, which no other test JVM changes meanwhile
+		java.sql.Connection lock = KmssServer.loginSettingsLock();
 		PasswordSecurityConfig config = new PasswordSecurityConfig();
 		String types = config.getDataMap().get("Identity.verifi.type");
 		CookieHandler.setDefault(cookies);
@@ -117,6 +119,7 @@ public class SysAuthenIdentityJobsTest {
 			CookieHandler.setDefault(null);
 			config.getDataMap().put("Identity.verifi.type", types);
 			config.save();
+			lock.close();
 			people.delete(person.getFdId());
 		}
 	}

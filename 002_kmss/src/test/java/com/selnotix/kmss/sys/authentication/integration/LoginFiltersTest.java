@@ -20,6 +20,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,20 +43,22 @@ public class LoginFiltersTest {
 	@Test
 	public void verificationCodeAfterAFailedLogin() throws Exception {
 		KmssServer.start();
-		Map<String, String> before = settings("kmssVerifycodeEnabled", "true", "kmssVerifycodeTimes", "1");
-		try {
-			Response r = post(null, CHECK, "j_username", "admin", "j_password", "wrong");
-			String cookie = r.cookie;
-			assertTrue(r.location.contains("login_error"));
-			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("j_validation_code"));
-			r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", "none");
-			assertTrue(r.location == null || r.location.contains("login"));
-			get(cookie, "/vcode");
-			String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
-			r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", code);
-			assertFalse(r.location.contains("login"));
-		} finally {
-			settings(before);
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			Map<String, String> before = settings("kmssVerifycodeEnabled", "true", "kmssVerifycodeTimes", "1");
+			try {
+				Response r = post(null, CHECK, "j_username", "admin", "j_password", "wrong");
+				String cookie = r.cookie;
+				assertTrue(r.location.contains("login_error"));
+				assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("j_validation_code"));
+				r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", "none");
+				assertTrue(r.location == null || r.location.contains("login"));
+				get(cookie, "/vcode");
+				String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
+				r = post(cookie, CHECK, "j_username", "admin", "j_password", "1", "j_validation_code", code);
+				assertFalse(r.location.contains("login"));
+			} finally {
+				settings(before);
+			}
 		}
 	}
 
@@ -69,16 +72,18 @@ public class LoginFiltersTest {
 		person.setFdName(login);
 		person.setFdLoginName(login);
 		people.add(person);
-		Map<String, String> before = settings("kmssAuthlockEnabled", "true", "kmssAuthlockTimes", "2",
-				"kmssAuthlockErrorinterval", "10", "kmssAuthlockLockinterval", "15");
-		try {
-			String cookie = post(null, CHECK, "j_username", login, "j_password", "x").cookie;
-			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("还可以尝试1次"));
-			post(cookie, CHECK, "j_username", login, "j_password", "x");
-			assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("请15分钟后再试"));
-		} finally {
-			settings(before);
-			people.delete(person.getFdId());
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			Map<String, String> before = settings("kmssAuthlockEnabled", "true", "kmssAuthlockTimes", "2",
+					"kmssAuthlockErrorinterval", "10", "kmssAuthlockLockinterval", "15");
+			try {
+				String cookie = post(null, CHECK, "j_username", login, "j_password", "x").cookie;
+				assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("还可以尝试1次"));
+				post(cookie, CHECK, "j_username", login, "j_password", "x");
+				assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("请15分钟后再试"));
+			} finally {
+				settings(before);
+				people.delete(person.getFdId());
+			}
 		}
 	}
 
@@ -97,7 +102,7 @@ public class LoginFiltersTest {
 		File config = new File(ConfigLocationsUtil.getKmssConfigPath() + "/sso-test.properties");
 		Files.write(config.toPath(), "filter.chain=TokenFilter\nTokenFilter.keyFilePath=LRToken\n".getBytes());
 		new EKPSSOClient().init("/KmssConfig/sso-test.properties");
-		try {
+		try (Connection lock = KmssServer.loginSettingsLock()) {
 			String name = TokenGenerator.getInstance().getCookieName();
 			String token = name + "=" + TokenGenerator.getInstance().generateTokenByUserName("admin").getTokenString();
 			String session = get(null, "/login.jsp").cookie;
@@ -125,10 +130,12 @@ public class LoginFiltersTest {
 		String cookie = get(null, "/login.jsp").cookie;
 		String id = cookie.substring(cookie.indexOf('=') + 1);
 		id = id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
-		Response r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt(id).encryptString("1"));
-		assertFalse(r.location.contains("login"));
-		r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt("other").encryptString("1"));
-		assertEquals(500, r.status);
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			Response r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt(id).encryptString("1"));
+			assertFalse(r.location.contains("login"));
+			r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt("other").encryptString("1"));
+			assertEquals(500, r.status);
+		}
 	}
 
 	/** A JSON body of a data request becomes its parameters. */

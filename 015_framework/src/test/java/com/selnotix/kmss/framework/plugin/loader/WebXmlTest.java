@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
@@ -62,10 +63,12 @@ public class WebXmlTest {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("j_username=" + URLEncoder.encode(name, "UTF-8") + "&j_password=x").getBytes());
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(("j_username=" + URLEncoder.encode(name, "UTF-8") + "&j_password=x").getBytes());
+			}
+			assertTrue(conn.getHeaderField("Location").contains("login_error"));
 		}
-		assertTrue(conn.getHeaderField("Location").contains("login_error"));
 		String cookie = conn.getHeaderField("Set-Cookie").split(";")[0];
 		assertTrue(KmssServer.get(cookie, "/login.jsp?login_error=1").body.contains("value=\"" + name + "\""));
 	}
@@ -113,7 +116,10 @@ public class WebXmlTest {
 			server.setFdAnonymous(true);
 			SysClusterParameter.getInstance().setLocalServer(server);
 		}
-		String cookie = KmssServer.login("admin", "1");
+		String cookie;
+		try (Connection lock = KmssServer.loginSettingsLock()) {
+			cookie = KmssServer.login("admin", "1");
+		}
 		String path = "/login.jsp?r=" + System.nanoTime();
 		KmssServer.get(cookie, path);
 		KmssServer.get(null, path + "x");
