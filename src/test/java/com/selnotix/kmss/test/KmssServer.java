@@ -221,9 +221,17 @@ public final class KmssServer {
 	 * the database again.
 	 */
 	public static Connection loginSettingsLock() throws Exception {
+		return settingsLock(PasswordSecurityConfig.class);
+	}
+
+	/**
+	 * Held while a test changes a settings row that tests of other JVMs change too (each save writes all its values):
+	 * the JVMs take turns, and this one then reads the row from the database again.
+	 */
+	public static Connection settingsLock(Class<? extends BaseAppConfig> settings) throws Exception {
 		start();
-		Connection lock = namedLock("kmss.test.loginSettings");
-		new KmssCache(BaseAppConfig.class).remove(PasswordSecurityConfig.class.getName(), true);
+		Connection lock = namedLock("kmss.test." + settings.getName());
+		new KmssCache(BaseAppConfig.class).remove(settings.getName(), true);
 		return lock;
 	}
 

@@ -40,29 +40,31 @@ public class KmImeetingJobsTest {
 		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		// the Exchange server's intake switched off: nobody to take in, and the run ends without error
-		setting("calendar.integrate.ecalendar.enabled", "true");
-		setting("calendar.integrate.meeting.synchro", "false");
-		SysLogJob log = runIntake("");
-		assertTrue(log.getFdMessages(), log.getFdMessages().contains("exchangeMeeting 未启用会议接入")
-				&& log.getFdMessages().contains("会议接入开始，人员数：0") && log.getFdMessages().contains("会议接入结束"));
-		assertTrue(log.getFdSuccess());
+		try (java.sql.Connection lock = KmssServer.settingsLock(EcalendarConfig.class)) {
+			setting("calendar.integrate.ecalendar.enabled", "true");
+			setting("calendar.integrate.meeting.synchro", "false");
+			SysLogJob log = runIntake("");
+			assertTrue(log.getFdMessages(), log.getFdMessages().contains("exchangeMeeting 未启用会议接入")
+					&& log.getFdMessages().contains("会议接入开始，人员数：0") && log.getFdMessages().contains("会议接入结束"));
+			assertTrue(log.getFdSuccess());
 
-		// switched on, a bound person's meetings are asked of the server (the EWS stand-in at this machine refuses)
-		setting("calendar.integrate.meeting.synchro", "true");
-		setting("calendar.integrate.ecalendar.webService.url", "http://127.0.0.1:9/EWS/Exchange.asmx");
-		SysOrgPerson person = new SysOrgPerson();
-		person.setFdName("im" + System.nanoTime());
-		person.setFdLoginName(person.getFdName());
-		service("sysOrgPersonService").add(person);
-		EcalendarBindData bind = new EcalendarBindData();
-		bind.setFdOwner(person);
-		bind.setFdAccount(person.getFdName() + "@127.0.0.1");
-		bind.setFdPassword("p");
-		bind.setFdEnableSynchro(true);
-		service("ecalendarBindDataService").add(bind);
-		log = runIntake(log.getFdId());
-		assertTrue(log.getFdMessages(), log.getFdMessages().contains("用户 " + person.getFdId() + " 从 exchangeMeeting 接入数据失败"));
-		setting("calendar.integrate.meeting.synchro", "false");
+			// switched on, a bound person's meetings are asked of the server (the EWS stand-in at this machine refuses)
+			setting("calendar.integrate.meeting.synchro", "true");
+			setting("calendar.integrate.ecalendar.webService.url", "http://127.0.0.1:9/EWS/Exchange.asmx");
+			SysOrgPerson person = new SysOrgPerson();
+			person.setFdName("im" + System.nanoTime());
+			person.setFdLoginName(person.getFdName());
+			service("sysOrgPersonService").add(person);
+			EcalendarBindData bind = new EcalendarBindData();
+			bind.setFdOwner(person);
+			bind.setFdAccount(person.getFdName() + "@127.0.0.1");
+			bind.setFdPassword("p");
+			bind.setFdEnableSynchro(true);
+			service("ecalendarBindDataService").add(bind);
+			log = runIntake(log.getFdId());
+			assertTrue(log.getFdMessages(), log.getFdMessages().contains("用户 " + person.getFdId() + " 从 exchangeMeeting 接入数据失败"));
+			setting("calendar.integrate.meeting.synchro", "false");
+		}
 
 		// a person with no outside system: the intake of each person answers neither success nor failure
 		SysOrgPerson admin = (SysOrgPerson) service("sysOrgPersonService").findFirstOne("sysOrgPerson.fdLoginName = 'admin'", null);

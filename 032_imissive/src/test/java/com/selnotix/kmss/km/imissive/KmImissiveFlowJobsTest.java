@@ -428,20 +428,22 @@ public class KmImissiveFlowJobsTest {
 			// the red head set by the center (switched on: the online tool "4" and the center's setting): a finished task's file
 			// replaces the edited content, an unfinished one answers false
 			SysAttMain edited = atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".docx", "office");
-			SysAttConfig tool = new SysAttConfig();
-			String oldTool = tool.getDataMap().get("onlineToolType");
-			tool.getDataMap().put("onlineToolType", "4");
-			tool.save();
-			new KmssCache(BaseAppConfig.class).put(WpsUtil.CONFIG_CLASS, new java.util.HashMap<String, String>(java.util.Map.of("thirdWpsCenterEnabled", "true")));
-			try {
-				assertEquals("false", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "f" + run));
-				assertEquals(run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
-				assertEquals("true", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "r" + run));
-				assertEquals("proofread " + run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
-			} finally {
-				tool.getDataMap().put("onlineToolType", oldTool == null ? "" : oldTool);
+			try (java.sql.Connection lock = KmssServer.settingsLock(SysAttConfig.class)) {
+				SysAttConfig tool = new SysAttConfig();
+				String oldTool = tool.getDataMap().get("onlineToolType");
+				tool.getDataMap().put("onlineToolType", "4");
 				tool.save();
-				BaseAppconfigCache.update(WpsUtil.CONFIG_CLASS);
+				new KmssCache(BaseAppConfig.class).put(WpsUtil.CONFIG_CLASS, new java.util.HashMap<String, String>(java.util.Map.of("thirdWpsCenterEnabled", "true")));
+				try {
+					assertEquals("false", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "f" + run));
+					assertEquals(run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+					assertEquals("true", go(S, "method", "getSetRedResult", "fdId", id, "fdTaskId", "r" + run));
+					assertEquals("proofread " + run, new String(atts.getInputStream(edited.getFdId()).readAllBytes(), "UTF-8"));
+				} finally {
+					tool.getDataMap().put("onlineToolType", oldTool == null ? "" : oldTool);
+					tool.save();
+					BaseAppconfigCache.update(WpsUtil.CONFIG_CLASS);
+				}
 			}
 		} finally {
 			System.clearProperty("wps.center.url");

@@ -92,17 +92,19 @@ public class SysAttJobsTest {
 				.contains("\"printBtn\":\"1\""));
 		assertTrue(send("GET", foxit + "document/permission?userId=u&fileId=&canPrint=0", null, null)
 				.contains("\"printBtn\":\"0\""));
-		SysAttConfig config = new SysAttConfig();
-		String old = config.getDataMap().get("waterMarkConfig");
-		config.getDataMap().put("waterMarkConfig",
-				"{showWaterMark:'true',markType:'word',markWordVar:'" + run + "-${loginName}'}");
-		config.save();
-		try {
-			assertTrue(send("GET", foxit + "document/getExplicitWatermarkInfos?userId=u&fileId=f", null, null)
-					.contains("\"waterText\":\"" + run + "-admin\""));
-		} finally {
-			config.getDataMap().put("waterMarkConfig", old == null ? "" : old);
+		try (java.sql.Connection lock = KmssServer.settingsLock(SysAttConfig.class)) {
+			SysAttConfig config = new SysAttConfig();
+			String old = config.getDataMap().get("waterMarkConfig");
+			config.getDataMap().put("waterMarkConfig",
+					"{showWaterMark:'true',markType:'word',markWordVar:'" + run + "-${loginName}'}");
 			config.save();
+			try {
+				assertTrue(send("GET", foxit + "document/getExplicitWatermarkInfos?userId=u&fileId=f", null, null)
+						.contains("\"waterText\":\"" + run + "-admin\""));
+			} finally {
+				config.getDataMap().put("waterMarkConfig", old == null ? "" : old);
+				config.save();
+			}
 		}
 		assertTrue(send("POST", foxit + "convert/callback", "application/json",
 				"{\"code\":0,\"files\":[{\"fileId\":\"" + run + "\",\"downloadPath\":\"http://127.0.0.1/x\"}]}")

@@ -24,27 +24,29 @@ public class ExchangeMeetingJobsTest {
 	public void followsSettingsAndBindings() throws Exception {
 		KmssServer.start();
 		ExchangeMeetingProvider provider = new ExchangeMeetingProvider();
-		setting("calendar.integrate.ecalendar.enabled", "true");
-		setting("calendar.integrate.meeting.synchro", "true");
-		assertTrue(provider.isSynchroEnable());
-		setting("calendar.integrate.meeting.synchro", "false");
-		assertFalse(provider.isSynchroEnable());
-		setting("calendar.integrate.ecalendar.webService.url", "http://127.0.0.1:9/EWS/Exchange.asmx");
+		try (java.sql.Connection lock = KmssServer.settingsLock(EcalendarConfig.class)) {
+			setting("calendar.integrate.ecalendar.enabled", "true");
+			setting("calendar.integrate.meeting.synchro", "true");
+			assertTrue(provider.isSynchroEnable());
+			setting("calendar.integrate.meeting.synchro", "false");
+			assertFalse(provider.isSynchroEnable());
+			setting("calendar.integrate.ecalendar.webService.url", "http://127.0.0.1:9/EWS/Exchange.asmx");
 
-		String run = "em" + System.nanoTime();
-		for (int i = 0; i < 2; i++) {
-			SysOrgPerson person = new SysOrgPerson();
-			person.setFdName(run + i);
-			person.setFdLoginName(run + i);
-			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
-			EcalendarBindData bind = new EcalendarBindData();
-			bind.setFdOwner(person);
-			bind.setFdAccount(run + i + "@127.0.0.1");
-			bind.setFdPassword("p");
-			bind.setFdEnableSynchro(true);
-			((IBaseService) SpringBeanUtil.getBean("ecalendarBindDataService")).add(bind);
-			assertNotNull(provider.getNewInstance(person.getFdId()));
-			assertTrue(provider.isNeedSyncro(person.getFdId()));
+			String run = "em" + System.nanoTime();
+			for (int i = 0; i < 2; i++) {
+				SysOrgPerson person = new SysOrgPerson();
+				person.setFdName(run + i);
+				person.setFdLoginName(run + i);
+				((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+				EcalendarBindData bind = new EcalendarBindData();
+				bind.setFdOwner(person);
+				bind.setFdAccount(run + i + "@127.0.0.1");
+				bind.setFdPassword("p");
+				bind.setFdEnableSynchro(true);
+				((IBaseService) SpringBeanUtil.getBean("ecalendarBindDataService")).add(bind);
+				assertNotNull(provider.getNewInstance(person.getFdId()));
+				assertTrue(provider.isNeedSyncro(person.getFdId()));
+			}
 		}
 	}
 
