@@ -43,8 +43,8 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
-import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;

@@ -804,7 +804,7 @@ public class KmImissiveFlowJobsTest {
 		KmImissiveJobsTest.center(run, "http://127.0.0.1:1");
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"%s\",\"docSubject\":\"" + run + "\",\"fdCenterCode\":\"" + key + "\",\"bizData\":%s}";
 		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
-		java.sql.Connection lock = KmssServer.namedLock("kmss.test.unitConfig");
+		java.sql.Connection lock = KmssServer.settingsLock(com.selnotix.kmss.sys.unit.model.SysUnitConfig.class);
 		com.selnotix.kmss.sys.unit.model.SysUnitConfig config = new com.selnotix.kmss.sys.unit.model.SysUnitConfig();
 		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
 		try {

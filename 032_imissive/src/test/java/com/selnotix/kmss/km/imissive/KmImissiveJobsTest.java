@@ -263,7 +263,7 @@ public class KmImissiveJobsTest {
 		center(n, "http://127.0.0.1:1");
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"" + n + "\",\"docSubject\":\"s" + n + "\",\"fdCenterCode\":\"" + key + "\"}";
 		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
-		java.sql.Connection lock = KmssServer.namedLock("kmss.test.unitConfig");
+		java.sql.Connection lock = KmssServer.settingsLock(SysUnitConfig.class);
 		SysUnitConfig config = new SysUnitConfig();
 		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
 		try {

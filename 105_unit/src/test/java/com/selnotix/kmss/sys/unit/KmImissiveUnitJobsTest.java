@@ -87,7 +87,7 @@ public class KmImissiveUnitJobsTest {
 	public void mainPrintsTheAccountHeader() throws Exception {
 		KmssServer.start();
 		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
-		java.sql.Connection lock = KmssServer.namedLock("kmss.test.unitConfig");
+		java.sql.Connection lock = KmssServer.settingsLock(SysUnitConfig.class);
 		SysUnitConfig config = new SysUnitConfig();
 		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
 		PrintStream out = System.out;
