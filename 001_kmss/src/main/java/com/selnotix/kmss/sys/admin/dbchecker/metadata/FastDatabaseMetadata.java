@@ -621,8 +621,9 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 		}
 
 		try {
+			// no catalog set: the program's own (the driver would search the information schema of every table)
 			rs = meta.getImportedKeys(
-					catalog,
+					catalog == null ? meta.getConnection().getCatalog() : catalog,
 					schema,
 					table.getName());
 
