@@ -9,12 +9,10 @@ import com.selnotix.kmss.test.KmssServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -34,7 +32,7 @@ public class KmssMainsTest {
 
 	@Test
 	public void serializeUtilsRoundTripsLongs() throws Exception {
-		assertEquals("true\ntrue", run("com.selnotix.kmss.sys.cache.redis.SerializeUtils").trim());
+		assertEquals("true\ntrue", run("com.selnotix.kmss.sys.cache.redis.SerializeUtils"));
 	}
 
 	/** Its workers run for five minutes: it runs in a JVM of its own, stopped after two reports. */
@@ -105,7 +103,7 @@ public class KmssMainsTest {
 		cas.start();
 		try {
 			String out = run("com.selnotix.kmss.sys.authentication.ssoclient.internalfilter.CASURLFilter");
-			assertTrue(out, out.contains("\ncas66\nyes\ncas66\n"));
+			assertTrue(out, out.endsWith("\ncas66\nyes\ncas66"));
 		} finally {
 			cas.stop(0);
 		}
@@ -120,17 +118,9 @@ public class KmssMainsTest {
 
 	/** Runs the main and answers what it printed. */
 	static String run(String className) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			Method main = Class.forName(className).getMethod("main", String[].class);
-			main.setAccessible(true);
-			main.invoke(null, (Object) new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString("UTF-8");
+		Method main = Class.forName(className).getMethod("main", String[].class);
+		main.setAccessible(true);
+		return KmssServer.printed(() -> main.invoke(null, (Object) new String[0]));
 	}
 
 	interface Run {

@@ -93,33 +93,42 @@ public final class KmssServer {
 	private KmssServer() {
 	}
 
-	/** Starts the program once and answers its base URL. */
+	/**
+	 * Starts the program once in this JVM, for every test class that runs in it, and answers its base URL. The test
+	 * JVMs start it one at a time: the first start on an empty database makes the administrator and the other accounts.
+	 */
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			ownWebContent();
-			Server server = new Server(0);
-			// the web content the program reads its settings from (this JVM's own copy of target/webapp, or of that of KmssSettings)
-			webApp = new WebAppContext(PluginConfigLocationsUtil.getWebContentPath(), "/");
-			// the classes are the test class path's (target/classes and the dependencies)
-			webApp.setParentLoaderPriority(true);
-			webApp.setAttribute("org.eclipse.jetty.containerInitializers",
-					Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
-			webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-			webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
-			webApp.setThrowUnavailableOnStartupException(true);
-			server.setHandler(webApp);
-			server.start();
-			FilterHolder asUser = new FilterHolder(new AsUserFilter());
-			asUser.setName("testAsUser");
-			webApp.getServletHandler().addFilter(asUser);
-			FilterMapping mapping = new FilterMapping();
-			mapping.setFilterName("testAsUser");
-			mapping.setPathSpec("/*");
-			mapping.setDispatcherTypes(EnumSet.of(DispatcherType.REQUEST));
-			webApp.getServletHandler().prependFilterMapping(mapping);
-			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			try (Connection lock = namedLock("kmss.test.start")) {
+				startNow();
+			}
 		}
 		return base;
+	}
+
+	private static void startNow() throws Exception {
+		Server server = new Server(0);
+		// the web content the program reads its settings from (this JVM's own copy of target/webapp, or of that of KmssSettings)
+		webApp = new WebAppContext(PluginConfigLocationsUtil.getWebContentPath(), "/");
+		// the classes are the test class path's (target/classes and the dependencies)
+		webApp.setParentLoaderPriority(true);
+		webApp.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
+		webApp.setThrowUnavailableOnStartupException(true);
+		server.setHandler(webApp);
+		server.start();
+		FilterHolder asUser = new FilterHolder(new AsUserFilter());
+		asUser.setName("testAsUser");
+		webApp.getServletHandler().addFilter(asUser);
+		FilterMapping mapping = new FilterMapping();
+		mapping.setFilterName("testAsUser");
+		mapping.setPathSpec("/*");
+		mapping.setDispatcherTypes(EnumSet.of(DispatcherType.REQUEST));
+		webApp.getServletHandler().prependFilterMapping(mapping);
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	/**
@@ -358,16 +367,16 @@ public final class KmssServer {
 		void run() throws Exception;
 	}
 
-	/** What a main prints on standard output, trimmed. */
+	/** What a main prints on standard output (UTF-8), trimmed. */
 	public static String printed(Main main) throws Exception {
 		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			System.setOut(new java.io.PrintStream(bytes, true));
+			System.setOut(new java.io.PrintStream(bytes, true, "UTF-8"));
 			main.run();
 		} finally {
 			System.setOut(out);
 		}
-		return bytes.toString().trim();
+		return bytes.toString("UTF-8").trim();
 	}
 }

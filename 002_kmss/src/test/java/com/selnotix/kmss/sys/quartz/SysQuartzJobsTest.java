@@ -22,9 +22,7 @@ import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Date;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -165,16 +163,8 @@ public class SysQuartzJobsTest {
 	/** The command-line main prints the one-time cron expression of this second. */
 	@Test
 	public void printsTheCronExpressionOfNow() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		long before = System.currentTimeMillis() / 1000 * 1000;
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			SysQuartzModelContext.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String cron = printed.toString("UTF-8").trim();
+		String cron = KmssServer.printed(() -> SysQuartzModelContext.main(new String[0]));
 		assertTrue(cron.matches("\\d+ \\d+ \\d+ \\d+ \\d+ \\? \\d{4}"));
 		Date next = new CronExpression(cron).getNextValidTimeAfter(new Date(before - 1));
 		assertTrue(next.getTime() >= before && next.getTime() <= System.currentTimeMillis());

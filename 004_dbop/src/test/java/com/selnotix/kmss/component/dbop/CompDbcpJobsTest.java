@@ -59,15 +59,7 @@ public class CompDbcpJobsTest {
 	/** The command-line main: the sample password encrypted and decrypted again. */
 	@Test
 	public void mainEncryptsAndDecrypts() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
-		try {
-			CompDbcpUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String printed = buffer.toString("UTF-8");
+		String printed = KmssServer.printed(() -> CompDbcpUtil.main(new String[0]));
 		assertTrue(printed, printed.contains("加密后：{" ) && printed.contains("解密后：password"));
 		// a wrapped value that does not decrypt is handed back as it is
 		assertTrue(printed.contains("解密后：{12345678}"));

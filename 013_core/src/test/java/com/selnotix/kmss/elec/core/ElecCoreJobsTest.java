@@ -14,8 +14,6 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Date;
 
 import org.junit.Test;
@@ -124,15 +122,7 @@ public class ElecCoreJobsTest {
 	@Test
 	public void mainSharesItsSigner() throws Exception {
 		// the command-line main of ElecSignVO: the signer changed through the signers list is the sign info's one
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			ElecSignVO.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = buf.toString("UTF-8").trim().split("\\R");
+		String[] lines = KmssServer.printed(() -> ElecSignVO.main(new String[0])).split("\\R");
 		assertEquals("true", lines[lines.length - 2]);
 		assertTrue(lines[0].contains("1111111") && !lines[0].contains("333333"));
 		assertTrue(lines[lines.length - 1].contains("333333") && !lines[lines.length - 1].contains("1111111"));

@@ -147,16 +147,10 @@ public class KmCollaborateJobsTest {
 	 *  row splitter's sample. */
 	@Test
 	public void mainsRun() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(buffer, true, "UTF-8"));
-		try {
+		String[] lines = KmssServer.printed(() -> {
 			com.selnotix.kmss.km.collaborate.utils.DateCommonUtils.main(new String[0]);
 			com.selnotix.kmss.km.collaborate.utils.RowUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = buffer.toString("UTF-8").split("\\R");
+		}).split("\\R");
 		assertEquals(8, lines.length);
 		java.time.LocalDate thisWeek = java.time.LocalDate.parse(lines[0].substring(lines[0].indexOf(":") + 1, lines[0].indexOf(":") + 11)),
 				lastWeek = java.time.LocalDate.parse(lines[2].substring(lines[2].indexOf(":") + 1, lines[2].indexOf(":") + 11));

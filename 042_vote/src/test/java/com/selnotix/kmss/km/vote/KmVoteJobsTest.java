@@ -110,15 +110,7 @@ public class KmVoteJobsTest {
 	/** Test's main prints its two sample strings with the opening bracket removed */
 	@Test
 	public void mainPrints() throws Exception {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream out = System.out;
-		System.setOut(new java.io.PrintStream(bytes, true, "UTF-8"));
-		try {
-			com.selnotix.kmss.km.vote.actions.Test.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("sdsdsdsdsds, adfa]", bytes.toString("UTF-8").trim());
+		assertEquals("sdsdsdsdsds, adfa]", KmssServer.printed(() -> com.selnotix.kmss.km.vote.actions.Test.main(new String[0])));
 	}
 
 	static List<?> items(KmVoteMain vote) throws Exception {

@@ -3,9 +3,8 @@ package com.selnotix.kmss.sys.admin;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.admin.dbchecker.TestHibernate;
+import com.selnotix.kmss.test.KmssServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -15,14 +14,7 @@ public class TestHibernateMainTest {
 	/** A session factory of every hibernate.xml counts the people (the administrator at least). */
 	@Test
 	public void countsThePeople() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			TestHibernate.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").matches("(?s).*TestHibernate [1-9][0-9]*\\R.*"));
+		String printed = KmssServer.printed(() -> TestHibernate.main(new String[0]));
+		assertTrue(printed, printed.matches("(?s).*TestHibernate [1-9][0-9]*(\\R.*)?"));
 	}
 }

@@ -8,6 +8,7 @@ import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
 import com.selnotix.kmss.sys.appconfig.model.BaseAppconfigCache;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.util.ResourceUtil;
 
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
 import redis.clients.jedis.Jedis;
 
@@ -23,6 +25,7 @@ import redis.clients.jedis.Jedis;
  * With cache.redis.enabled, the caches of cluster type (the settings cache of every module, loaded
  * by its CacheLoader) live in Redis, where every server reads them.
  */
+@Category(OwnProgram.class)
 public class RedisCacheTest {
 
 	@Test

@@ -10,6 +10,7 @@ import com.selnotix.kmss.sys.cluster.service.ISysClusterGroupService;
 import com.selnotix.kmss.sys.cluster.service.ISysClusterServerService;
 import com.selnotix.kmss.sys.cluster.util.NetUtil;
 import com.selnotix.kmss.sys.cluster.util.ThreadPoolManager;
+import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.DbUtils;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -19,6 +20,9 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 
 /**
  * Test code only: the cluster of the started program as SysClusterStarter starts it once the licence
@@ -31,7 +35,8 @@ public final class ClusterBehindLicence {
 
 	/**
 	 * The started cluster's schedulers and flow workers take up the jobs and queues of the database that the test
-	 * JVMs, run side by side, share: one JVM with a started cluster at a time, until it ends.
+	 * JVMs, run side by side, share: one JVM with a started cluster at a time, until the test class that started it
+	 * ends (ClassEnd).
 	 */
 	private static Connection alone;
 
@@ -67,5 +72,30 @@ public final class ClusterBehindLicence {
 			((DispatcherCenterImp) DispatcherCenter.getInstance()).start();
 		}
 		return parameter.getLocalServer();
+	}
+
+	/** Stops the cluster this JVM started, as its centers stop when the node leaves, and lets another JVM start one. */
+	public static synchronized void stop() throws Exception {
+		if (alone != null) {
+			((DispatcherCenterImp) DispatcherCenter.getInstance()).stop();
+			((MessageCenterImp) MessageCenter.getInstance()).stop();
+			ThreadPoolManager.getInstance().shutdown();
+			alone.close();
+			alone = null;
+		}
+	}
+
+	/**
+	 * Surefire's listener (pom.xml): a test class that started the cluster stops it when it ends, and so the scheduler
+	 * that a test started without the cluster: the next class in this JVM finds the program as it started.
+	 */
+	public static final class ClassEnd extends RunListener {
+		@Override
+		public void testSuiteFinished(Description description) throws Exception {
+			stop();
+			if (SpringBeanUtil.isInit()) {
+				((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).stop();
+			}
+		}
 	}
 }

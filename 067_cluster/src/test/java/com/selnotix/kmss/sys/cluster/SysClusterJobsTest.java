@@ -84,15 +84,8 @@ public class SysClusterJobsTest {
 	/** The command-line main of the delay queue of the cluster's remoting: it fills and trims a queue. */
 	@Test
 	public void delayQueueMain() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(printed, true, "UTF-8"));
-		try {
-			com.selnotix.kmss.sys.cluster.remoting.netty.SimpleCancelableDelayQueue.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").startsWith("Q offer performance:1999999, cost:"));
+		String printed = KmssServer.printed(() -> com.selnotix.kmss.sys.cluster.remoting.netty.SimpleCancelableDelayQueue.main(new String[0]));
+		assertTrue(printed, printed.startsWith("Q offer performance:1999999, cost:"));
 	}
 
 	static String save(String key, String url, String... more) throws Exception {

@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -283,17 +282,13 @@ public class SysFtsearchJobsTest {
 			book.getSheet("b").getRow(0).createCell(1).setCellValue(2);
 			book.write(out);
 		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
+		String out;
 		try {
-			Class.forName("com.selnotix.kmss.sys.ftsearch.index.excel.LargeExcelReaderUtil").getMethod("main", String[].class)
-					.invoke(null, (Object) new String[0]);
+			out = KmssServer.printed(() -> Class.forName("com.selnotix.kmss.sys.ftsearch.index.excel.LargeExcelReaderUtil")
+					.getMethod("main", String[].class).invoke(null, (Object) new String[0]));
 		} finally {
-			System.setOut(stdout);
 			file.delete();
 		}
-		String out = bytes.toString("UTF-8");
 		assertTrue(out, out.startsWith("alpha one\nbravo\t2.0\n\n解析数据耗时"));
 	}
 

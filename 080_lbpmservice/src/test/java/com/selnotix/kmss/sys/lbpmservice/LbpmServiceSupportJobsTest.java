@@ -280,15 +280,7 @@ public class LbpmServiceSupportJobsTest {
 
 	@Test
 	public void printsTheCronOfNow() throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream old = System.out;
-		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
-		try {
-			LbpmSimulationPlanServiceImp.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(out.toString("UTF-8").trim().matches("\\d+ \\d+ \\d+ \\d+ \\* \\?"));
+		assertTrue(KmssServer.printed(() -> LbpmSimulationPlanServiceImp.main(new String[0])).matches("\\d+ \\d+ \\d+ \\d+ \\* \\?"));
 	}
 
 	@Test

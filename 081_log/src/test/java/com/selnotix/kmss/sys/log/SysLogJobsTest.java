@@ -15,6 +15,7 @@ import com.selnotix.kmss.sys.log.service.ISysLogLogoutService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -31,8 +32,6 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +47,10 @@ import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
 /** The log screens as the administrator: entries written by the log services, listed and viewed. */
+@Category(OwnProgram.class)
 public class SysLogJobsTest {
 
 	static final String L = "/sys/log/";
@@ -292,15 +293,7 @@ public class SysLogJobsTest {
 
 	/** Runs the main and answers what it printed. */
 	static String run(String className) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString("UTF-8");
+		return KmssServer.printed(() -> Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]));
 	}
 
 	static IBaseService service(String name) {

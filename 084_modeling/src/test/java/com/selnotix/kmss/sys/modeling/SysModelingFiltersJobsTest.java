@@ -65,15 +65,7 @@ public class SysModelingFiltersJobsTest {
 	/** The command-line check lists, model by model, the fields a model has and its form lacks. */
 	@Test
 	public void checkToolListsFieldsAFormLacks() throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream before = System.out;
-		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
-		try {
-			CheckModelFormFieldDiffTool.main(new String[0]);
-		} finally {
-			System.setOut(before);
-		}
-		String report = out.toString("UTF-8");
+		String report = KmssServer.printed(() -> CheckModelFormFieldDiffTool.main(new String[0]));
 		// the application's business admins are kept on the model alone
 		assertTrue(report, report.startsWith("model有，而form没有的字段：")
 				&& report.contains(ModelingApplication.class + "-------------------\nfdBusinessAdmins\n")

@@ -23,8 +23,6 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -164,15 +162,8 @@ public class SysNotifyJobsTest {
 
 	@Test
 	public void splitsMailReceiversInTheMain() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			SysNotifyEmailProviderImp.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(bytes.toString("UTF-8"), bytes.toString("UTF-8").startsWith("0,1,"));
+		String printed = KmssServer.printed(() -> SysNotifyEmailProviderImp.main(new String[0]));
+		assertTrue(printed, printed.startsWith("0,1,"));
 	}
 
 	@Test

@@ -29,8 +29,6 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -314,15 +312,7 @@ public class SysTagJobsTest {
 	/** The command-line main prints the values sorted down, and the keys of a value. */
 	@Test
 	public void mainPrintsSortedValues() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		try {
-			System.setOut(new PrintStream(printed, true));
-			com.selnotix.kmss.sys.tag.util.Test.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
 		assertEquals("key=a; val=3|key=l; val=3|key=b; val=2|key=h; val=2|key=c; val=1|key=o; val=1",
-				printed.toString().trim().replace(System.lineSeparator(), "|"));
+				KmssServer.printed(() -> com.selnotix.kmss.sys.tag.util.Test.main(new String[0])).replace(System.lineSeparator(), "|"));
 	}
 }

@@ -20,9 +20,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -90,22 +88,19 @@ public class KmImissiveUnitJobsTest {
 		java.sql.Connection lock = KmssServer.settingsLock(SysUnitConfig.class);
 		SysUnitConfig config = new SysUnitConfig();
 		java.util.Map<String, String> before = new java.util.HashMap<String, String>(config.getDataMap());
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		String printed;
 		try {
 			config.getDataMap().put("fdDecUser", "u");
 			config.getDataMap().put("fdDecPassword", "p");
 			config.save();
-			System.setOut(new PrintStream(printed, true));
-			SysUnitUtil.main(new String[0]);
+			printed = KmssServer.printed(() -> SysUnitUtil.main(new String[0]));
 		} finally {
-			System.setOut(out);
 			config.getDataMap().clear();
 			config.getDataMap().putAll(before);
 			config.save();
 			lock.close();
 		}
-		assertEquals("Basic dTpw", printed.toString().trim());
+		assertEquals("Basic dTpw", printed);
 	}
 
 	/**

@@ -10,9 +10,6 @@ import com.selnotix.kmss.third.ecalendar.model.EcalendarBindData;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,15 +22,7 @@ public class EcalendarJobsTest {
 
 	@Test
 	public void filtersEmojiAndFindsAccounts() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			EcalendarProvider.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = printed.toString(StandardCharsets.UTF_8.name()).split("\\R");
+		String[] lines = KmssServer.printed(() -> EcalendarProvider.main(new String[0])).split("\\R");
 		assertTrue(lines[0].equals("\uD83D\uDE0A"));
 		assertTrue(lines[1], lines[1].startsWith("123") && lines[1].contains("我说呢") && !lines[1].contains("\uD83D"));
 

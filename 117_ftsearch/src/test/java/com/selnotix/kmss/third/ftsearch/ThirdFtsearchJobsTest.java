@@ -26,10 +26,8 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -204,8 +202,8 @@ public class ThirdFtsearchJobsTest {
 	/** The part's command-line mains; the index clean-up goes to the server over REST (version 1 in the search settings). */
 	@Test
 	public void mainsRun() throws Exception {
-		assertEquals("1:3:\n1:3:", run("com.selnotix.kmss.third.ftsearch.phrase.FtsearchErrorCorrectServiceImpl").trim());
-		assertEquals("test\nli xiao hua abc ， ， yin le\n李 , 晓 华 abc ， ， 音 , 乐\n",
+		assertEquals("1:3:\n1:3:", run("com.selnotix.kmss.third.ftsearch.phrase.FtsearchErrorCorrectServiceImpl"));
+		assertEquals("test\nli xiao hua abc ， ， yin le\n李 , 晓 华 abc ， ， 音 , 乐",
 				run("com.selnotix.kmss.third.ftsearch.phrase.FtsearchPhraseUtils"));
 		KmssServer.start();
 		List<String> calls = new ArrayList<String>();
@@ -516,15 +514,7 @@ public class ThirdFtsearchJobsTest {
 	}
 
 	static String run(String className) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return bytes.toString("UTF-8");
+		return KmssServer.printed(() -> Class.forName(className).getMethod("main", String[].class).invoke(null, (Object) new String[0]));
 	}
 
 	/** A file posted to the synonym page's uploadSynonym as the given form field. */

@@ -214,15 +214,8 @@ public class ThirdIntellJobsTest {
 	/** PropertyInfoServiceImp's main prints the record id of its sample property key */
 	@Test
 	public void mainPrints() throws Exception {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		java.io.PrintStream out = System.out;
-		System.setOut(new java.io.PrintStream(bytes, true, "UTF-8"));
-		try {
-			com.selnotix.kmss.third.intell.service.spring.PropertyInfoServiceImp.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("==165acc23cb1f4e6313aea5848fcabf81", bytes.toString("UTF-8").trim());
+		assertEquals("==165acc23cb1f4e6313aea5848fcabf81",
+				KmssServer.printed(() -> com.selnotix.kmss.third.intell.service.spring.PropertyInfoServiceImp.main(new String[0])));
 	}
 
 	/** A person of the department with the given tags on its zone person info. */

@@ -2,8 +2,8 @@ package com.selnotix.kmss.sys.hibernate.spi;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+
+import com.selnotix.kmss.test.KmssServer;
 
 import org.junit.Test;
 
@@ -12,15 +12,7 @@ public class HQLConverToolTestMainTest {
 
 	@Test
 	public void mainPrintsTheConvertedQuery() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			HQLConverToolTest.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String printed = bytes.toString("UTF-8").trim();
+		String printed = KmssServer.printed(() -> HQLConverToolTest.main(new String[0]));
 		assertTrue(printed, printed.startsWith("select count(distinct kmImissiveSendMain.fdId) from "));
 		assertTrue(printed, printed.endsWith("leh.fdId =:fdExpecter ) ;"));
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.sys.cluster.model.SysClusterParameter;
 import com.selnotix.kmss.sys.cluster.model.SysClusterServer;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.util.ResourceUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -26,11 +27,13 @@ import java.util.zip.GZIPInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
 /**
  * The filters and servlets of web.xml, on requests from a browser: the program is started by its
  * listener with the settings that switch the filters on.
  */
+@Category(OwnProgram.class)
 public class WebXmlTest {
 
 	@BeforeClass

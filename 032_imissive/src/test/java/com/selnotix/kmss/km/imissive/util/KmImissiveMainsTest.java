@@ -3,38 +3,22 @@ package com.selnotix.kmss.km.imissive.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+
+import com.selnotix.kmss.test.KmssServer;
 
 import org.junit.Test;
 
 /** The command-line mains of the official documents, run with the build's class path. */
 public class KmImissiveMainsTest {
 
-	interface Main {
-		void run() throws Exception;
-	}
-
-	static String out(Main main) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true, "UTF-8"));
-		try {
-			main.run();
-		} finally {
-			System.setOut(old);
-		}
-		return bytes.toString("UTF-8");
-	}
-
 	@Test
 	public void runsTheMains() throws Exception {
 		// a sent envelope and a receipt, marshalled and read back
-		String xml = out(() -> JAXBUtil.main(new String[0]));
+		String xml = KmssServer.printed(() -> JAXBUtil.main(new String[0]));
 		assertTrue(xml, xml.contains("<身份名称>ekp产品部</身份名称>") && xml.contains("<报文标识>2222</报文标识>")
 				&& xml.contains("com.selnotix.kmss.km.imissive.dto.DataMissiveOfcEnvelope@"));
 		// the check value of a sample identification (mod 37)
-		int check = Integer.parseInt(out(() -> ImissiveUtil.main(new String[0])).trim());
+		int check = Integer.parseInt(KmssServer.printed(() -> ImissiveUtil.main(new String[0])));
 		assertTrue(check >= 0 && check < 37);
 		// the options of a signature field, pictures shown as images (the main logs this)
 		SignOptionUtil.main(new String[0]);
