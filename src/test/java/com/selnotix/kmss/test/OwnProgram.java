@@ -1,9 +1,9 @@
 package com.selnotix.kmss.test;
 
 /**
- * Test code only: the category (JUnit's {@code @Category}) of a test class that sets what the program reads only when
- * it starts, so it starts the program in a test JVM of its own (pom.xml); the other classes share one started program
- * per test JVM.
+ * Test code only: the category (JUnit's {@code @Category}) of a test class that runs in a test JVM of its own
+ * (pom.xml): it sets what the program reads only when it starts, or it runs a main that builds a session factory of its
+ * own from the program's mappings. The other classes share one started program per test JVM.
  */
 public interface OwnProgram {
 }

@@ -17,14 +17,18 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
+import com.selnotix.kmss.test.OwnProgram;
 import com.sunbor.web.tag.Page;
 
 /**
  * BaseDaoImp against the MariaDB at 127.0.0.1:3306 (root, no password, database test): query
  * building from the HQLInfo blocks and parameters, paging, and add / find / delete. Each test
- * runs in a transaction that is rolled back.
+ * runs in a transaction that is rolled back. Its session factory is built in a JVM without the program, whose factory
+ * any other one built beside it would replace (KmssSessionFactoryBuilderImpl).
  */
+@Category(OwnProgram.class)
 public class BaseDaoImpTest {
 
 	private static SessionFactory sessionFactory;

@@ -7,7 +7,6 @@ import com.selnotix.kmss.sys.lbpmservice.node.manualbranchnode.ManualBranchNode;
 import com.selnotix.kmss.sys.lbpmservice.node.manualbranchnode.ManualBranchNodeDataAccess;
 import com.selnotix.kmss.test.KmssServer;
 
-
 import org.junit.Test;
 
 /** The two command-line mains of the manual branch node, run with the build's class path. */

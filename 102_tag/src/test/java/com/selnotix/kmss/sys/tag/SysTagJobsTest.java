@@ -29,7 +29,6 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;

@@ -2,7 +2,6 @@ package com.selnotix.kmss.sys.hibernate.spi;
 
 import static org.junit.Assert.assertTrue;
 
-
 import com.selnotix.kmss.test.KmssServer;
 
 import org.junit.Test;

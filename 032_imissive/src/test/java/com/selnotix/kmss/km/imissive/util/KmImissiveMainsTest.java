@@ -3,7 +3,6 @@ package com.selnotix.kmss.km.imissive.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.selnotix.kmss.test.KmssServer;
 
 import org.junit.Test;
