@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
 import com.selnotix.kmss.sys.xform.base.model.SysFormRelevanceLog;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
+import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSet;
 import com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory;
 import com.selnotix.kmss.sys.xform.fragmentSet.service.ISysFormFragmentSetHistoryService;
 import com.selnotix.kmss.sys.xform.maindata.model.SysFormJdbcDataSet;
@@ -236,6 +237,28 @@ public class SysXformControlsJobsTest {
 		assertTrue(get(FRAG, "method", "view", "fdId", ids[1]).contains(run + "s1x</span>"));
 		assertTrue(get(FRAG, "method", "update", "fdId", ids[1], "fdName", run).contains("不支持的请求"));
 		assertEquals("true", go(FRAG, "method", "rebuildJsp", "fdId", ids[0]));
+	}
+
+	/** The shown pages of several fragment sets made again at once ("a;b"), an unknown id among them adding nothing. */
+	@Test
+	public void fragmentSetsRebuilt() throws Exception {
+		KmssServer.start();
+		String run = "xj" + System.nanoTime();
+		String[] ids = { fragmentSet(run, null, 0), fragmentSet(run, null, 1) };
+		IBaseService sets = service("xFormFragmentSetService");
+		// their shown pages lost
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		for (String id : ids) {
+			SysFormFragmentSet set = (SysFormFragmentSet) sets.findByPrimaryKey(id);
+			set.setFdDisplayJsp(null);
+			sets.getBaseDao().update(set);
+		}
+		TransactionUtils.getTransactionManager().commit(tx);
+		assertEquals("true", go(FRAG, "method", "rebuildJsp", "fdId", ids[0] + ";none" + run + ";" + ids[1]));
+		for (String id : ids) {
+			String jsp = ((SysFormFragmentSet) sets.findByPrimaryKey(id)).getFdDisplayJsp();
+			assertTrue(jsp, jsp != null && jsp.contains("TagUtils"));
+		}
 	}
 
 	/** The template editions taking a fragment set in: the one whose controls clash is left out of the synchronising. */

@@ -132,13 +132,13 @@ public class SysFormTempateJspUpdateServiceImp
 	private void doUpdateJsp(List<String> list) throws Exception {
 		long start = System.currentTimeMillis();
 		List<Callable<Integer>> tasks = new ArrayList<Callable<Integer>>();
-		// 查找常用表单
-		HQLInfo info = new HQLInfo();
-		HQLInfo info2 = new HQLInfo();
 		// Each id is looked up in this order: a common template with that fdId, then mode 3 or 4
 		// templates whose fdModelId matches (there can be several), then a fragment set with that
 		// fdId. An id that matches none of these adds no task.
 		for (String id : list) {
+			// 查找常用表单
+			HQLInfo info = new HQLInfo();
+			HQLInfo info2 = new HQLInfo();
 			info.setSelectBlock("fdId");
 			// quoteLiteral doubles single quotes, so the id stays inside the HQL string literal.
 			// For example, a'b becomes a''b.
