@@ -32,7 +32,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
@@ -488,6 +487,8 @@ public class SysProfileJobsTest {
 			out.write(("id=" + id + "\nname=Login " + id + "\nthumb=thumb.png\n").getBytes(StandardCharsets.UTF_8));
 			out.putNextEntry(new java.util.zip.ZipEntry("login.jsp"));
 			out.write(("<p>" + id + "</p>").getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new java.util.zip.ZipEntry("login_config.jsp"));
+			out.write(("<%-- {\"title\":\"t" + id + "\"} --%>\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
 				.getBean("sysLoginTemplateService");
@@ -500,10 +501,8 @@ public class SysProfileJobsTest {
 			assertTrue(again, again.contains("<p id=\"templateId\">" + id + "</p>") && folder.find());
 			assertEquals("1", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", folder.group(1)));
 			assertEquals("0", go(P + "sysLoginTemplate.do", "method", "replaceTemplate", "templateId", id, "folderName", "../x"));
-			// its settings (login_config.jsp, as a file store other than the server's keeps the package unpacked under
-			// kmss.resource.path/login) shown, a logo and a footer kept with them, the package downloaded, the template deleted
-			FileUtils.writeStringToFile(new java.io.File(com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.getNewAttFolder(id), "login_config.jsp"),
-					"<%-- {\"title\":\"t" + id + "\"} --%>\r\n", "UTF-8");
+			// its settings (login_config.jsp, kept by the server's file store under kmss.resource.path/login) shown, a logo
+			// and a footer kept with them, the package downloaded, the template deleted
 			String fdId = templates.findByKey(id).getFdId(), T = P + "sysLoginTemplate.do";
 			String custom = go(T, "method", "customLogin", "fdId", fdId);
 			assertTrue(custom, custom.contains("&quot;title&quot;:&quot;t" + id + "&quot;") && custom.contains("&quot;fdId&quot;:&quot;" + fdId));
@@ -520,7 +519,7 @@ public class SysProfileJobsTest {
 					files.add(e.getName());
 				}
 			}
-			assertTrue(files.toString(), files.equals(new java.util.TreeSet<String>(List.of("login_config.jsp", "logo.png"))));
+			assertTrue(files.toString(), files.equals(new java.util.TreeSet<String>(List.of("config.ini", "login.jsp", "login_config.jsp", "logo.png"))));
 			assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", fdId).body.contains(OK));
 			assertEquals(null, templates.findByKey(id));
 			assertTrue(upload("sysLoginTemplate.do?method=uploadTemplate", "x.txt", new byte[] { 1 }).contains("操作失败"));

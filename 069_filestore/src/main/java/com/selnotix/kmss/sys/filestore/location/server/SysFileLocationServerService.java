@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * The built-in store "server": files on the local disk under kmss.resource.path (or under a
@@ -110,7 +111,13 @@ public class SysFileLocationServerService implements ISysFileLocationProxyServic
 			String otherRelativePath, String otherFileName) throws Exception {
 		File local = new File(localFolder, fileName);
 		if (!local.exists()) {
-			return; // the caller names the zip of the folder itself (login templates), which is already here on the server
+			// the caller names the zip of the folder itself (login templates): this store keeps the folder
+			// unpacked, under the zip's name without ".zip", where the pages read it
+			local = new File(localFolder);
+			fileName = FilenameUtils.getBaseName(fileName);
+		}
+		if (!local.exists()) {
+			return;
 		}
 		copyIfOther(local, toFile(relativePath + "/" + fileName));
 		if (otherRelativePath != null) {
@@ -119,7 +126,12 @@ public class SysFileLocationServerService implements ISysFileLocationProxyServic
 	}
 
 	private void copyIfOther(File src, File dest) throws Exception {
-		if (!src.getCanonicalFile().equals(dest.getCanonicalFile())) {
+		if (src.getCanonicalFile().equals(dest.getCanonicalFile())) {
+			return;
+		}
+		if (src.isDirectory()) {
+			FileUtils.copyDirectory(src, dest);
+		} else {
 			FileUtils.copyFile(src, dest);
 		}
 	}
