@@ -14,6 +14,8 @@ import com.selnotix.kmss.sys.log.model.SysLogOrganization;
 import com.selnotix.kmss.sys.log.service.ISysLogLogoutService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -38,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -145,6 +148,48 @@ public class SysLogJobsTest {
 		assertEquals("LOCAL", login.getFdVerification());
 		assertEquals(Integer.valueOf(1), login.getFdType());
 		assertEquals("127.0.0.1", login.getFdIp());
+	}
+
+	/** With the lock on, each refused password of a person is written to the login log, the last one allowed with his lock; an unknown name writes none. */
+	@Test
+	public void failedLoginIsLogged() throws Exception {
+		String n = Long.toString(System.nanoTime());
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName("f" + n);
+		person.setFdLoginName("f" + n);
+		service("sysOrgPersonService").add(person);
+		HQLInfo hql = new HQLInfo();
+		hql.setSelectBlock("sysLogLogin.fdType");
+		hql.setWhereBlock("sysLogLogin.fdOperatorId = :id or sysLogLogin.fdUrl = :none");
+		hql.setParameter("id", person.getFdId());
+		hql.setParameter("none", "/none" + n);
+		hql.setOrderBy("sysLogLogin.fdId");
+		List<?> types;
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			PasswordSecurityConfig config = new PasswordSecurityConfig();
+			Map<String, String> lockOn = Map.of("kmssAuthlockEnabled", "true", "kmssAuthlockTimes", "2", "kmssAuthlockErrorinterval", "10",
+					"kmssAuthlockLockinterval", "15"), before = new HashMap<>();
+			lockOn.keySet().forEach(k -> before.put(k, config.getDataMap().get(k)));
+			config.getDataMap().putAll(lockOn);
+			config.save();
+			try {
+				assertTrue(KmssServer.post(null, "/j_acegi_security_check", "j_username", "none" + n, "j_password", "x", "j_redirectto",
+						"/none" + n).location.contains("login_error"));
+				String cookie = KmssServer.post(null, "/j_acegi_security_check", "j_username", "f" + n, "j_password", "x").cookie;
+				KmssServer.post(cookie, "/j_acegi_security_check", "j_username", "f" + n, "j_password", "x");
+				// the filter publishes the failure after the answer's redirect has gone out: the records follow shortly
+				types = service("sysLogLoginService").findValue(hql);
+				for (int i = 0; i < 50 && types.size() < 3; i++) {
+					Thread.sleep(100);
+					types = service("sysLogLoginService").findValue(hql);
+				}
+			} finally {
+				config.getDataMap().putAll(before);
+				config.save();
+			}
+		}
+		service("sysOrgPersonService").delete(person.getFdId());
+		assertEquals(List.of(0, 0, 2), types);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.selnotix.kmss.sys.authentication.integration;
 
+import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.exception.UnexpectedRequestException;
+import com.selnotix.kmss.sys.authentication.EKPAuthenticationFailureEvent;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.authentication.user.validate.Config;
 import com.selnotix.kmss.sys.authentication.util.PasswordStrategyUtil;
@@ -441,6 +443,18 @@ public class KmssAuthenticationProcessingFilter
 			session.removeAttribute("compulsoryChangePassword");
 		}
 		super.successfulAuthentication(request, response, chain, authResult);
+	}
+
+	@Override
+	protected void unsuccessfulAuthentication(HttpServletRequest request,
+			HttpServletResponse response, AuthenticationException failed)
+			throws IOException, ServletException {
+		super.unsuccessfulAuthentication(request, response, failed);
+		// 密码错误，发布登录失败事件（登录日志、错误次数与锁定）
+		if (failed instanceof BadCredentialsException && eventPublisher != null) {
+			eventPublisher.publishEvent(new EKPAuthenticationFailureEvent(
+					obtainUsername(request), failed, new RequestContext(request)));
+		}
 	}
 
 	private String changePassordUrl(HttpServletRequest request)
