@@ -17,14 +17,18 @@ import com.selnotix.kmss.sys.quartz.interfaces.ISysQuartzCoreService;
 import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzModelContext;
 import com.selnotix.kmss.sys.notify.provider.SysNotifyEmailProviderImp;
 import com.selnotix.kmss.sys.notify.util.SysNotifyLangUtil;
+import com.selnotix.kmss.sys.notify.webservice.ISysNotifyTodoWebService;
+import com.selnotix.kmss.sys.notify.webservice.NotifyTodoSendContext;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -135,6 +139,35 @@ public class SysNotifyJobsTest {
 		// a to-do without its subject and targets is refused with the code's own message
 		String refused = KmssServer.pageJson("admin", R + "sendTodo", "{\"modelId\":\"c" + n + "\"}").body;
 		assertTrue(refused, refused.contains("\"returnState\":1") && refused.contains("必填属性为空"));
+	}
+
+	/** The to-do SOAP service: two to-dos a CXF client sends are in the administrator's to-do list. */
+	@Test
+	public void todoSoapService() throws Exception {
+		String n = Long.toString(System.nanoTime()), bean = "sysNotifyTodoWebService";
+		String login = SysWebserviceJobsTest.account(bean, null);
+		ISysNotifyTodoWebService todos = SysWebserviceJobsTest.client(ISysNotifyTodoWebService.class, bean, login);
+		for (String m : new String[] { "a", "b" }) {
+			assertEquals(2, todos.sendTodo(todo("soap " + m + n)).getReturnState());
+		}
+		String list = pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType", "todo",
+				"rowsize", "1000").body;
+		assertTrue(list.contains("soap a" + n) && list.contains("soap b" + n));
+		assertEquals(Arrays.asList(null, null), SysWebserviceJobsTest.calls(login));
+		SysWebserviceJobsTest.assertRefused(ISysNotifyTodoWebService.class, bean, p -> p.sendTodo(todo("far" + n)));
+	}
+
+	static NotifyTodoSendContext todo(String subject) {
+		NotifyTodoSendContext todo = new NotifyTodoSendContext();
+		todo.setAppName("out");
+		todo.setModelName("out.Doc");
+		todo.setModelId(subject);
+		todo.setSubject(subject);
+		todo.setLink("http://127.0.0.1/" + subject.hashCode());
+		todo.setType(1);
+		todo.setTargets("{\"LoginName\":\"admin\"}");
+		todo.setCreateTime("2026-01-01 10:00:00");
+		return todo;
 	}
 
 	@Test

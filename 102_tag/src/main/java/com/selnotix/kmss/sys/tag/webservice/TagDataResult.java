@@ -3,6 +3,8 @@ package com.selnotix.kmss.sys.tag.webservice;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.annotation.XmlTransient;
+
 /**
  * 按开始时间分页取标签的返回：数据、状态码、信息与是否成功。
  */
@@ -16,6 +18,8 @@ public class TagDataResult {
 
 	private boolean success;
 
+	/** Not in the SOAP answer (JAXB binds no Map); the REST answer carries it. */
+	@XmlTransient
 	public List<Map<String, Object>> getDatas() {
 		return datas;
 	}
