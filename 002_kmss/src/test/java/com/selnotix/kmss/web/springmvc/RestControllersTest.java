@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.sso.ILoginWebserviceService;
 import com.selnotix.kmss.sys.authentication.token.LRTokenGenerator;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
 import com.selnotix.kmss.sys.rss.model.SysRssCategory;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.DESEncrypt;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -82,6 +84,19 @@ public class RestControllersTest {
 		r = json(page("admin", LOGIN + "getTokenLoginName", "token", "").body);
 		assertFalse(r.getBoolean("result"));
 		assertEquals("token不能为空", r.getString("errorMsg"));
+	}
+
+	/** The login SOAP service: a login session id for a login name, and the login name of its token. */
+	@Test
+	public void loginSoapServiceAnswersTokens() throws Exception {
+		loginServiceAnswersTokens();
+		String bean = "loginWebserviceService";
+		ILoginWebserviceService login = SysWebserviceJobsTest.client(ILoginWebserviceService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		String plain = new DESEncrypt().decryptString(new String(
+				Base64.getDecoder().decode(login.getLoginSessionId("admin").getSessionId()), StandardCharsets.UTF_8));
+		assertEquals("admin", login.getTokenLoginName(plain.substring(plain.indexOf("&id=") + 4)).getLoginName());
+		SysWebserviceJobsTest.assertRefused(ILoginWebserviceService.class, bean, p -> p.getLoginSessionId("admin"));
 	}
 
 	/** /vcode draws the login verification code; other paths are files. */

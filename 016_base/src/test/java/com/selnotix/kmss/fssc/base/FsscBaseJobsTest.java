@@ -12,6 +12,8 @@ import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
 import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
 import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
+import com.selnotix.kmss.fssc.base.webservice.IFsscBaseSupplierWebserviceService;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -120,8 +122,18 @@ public class FsscBaseJobsTest {
 		assertEquals("0", JSONObject.fromObject(KmssServer.pageJson("admin", ws, "[" + row + "]").body).getString("result"));
 		JSONObject bad = JSONObject.fromObject(KmssServer.pageJson("admin", ws, "[" + row.replace(run + "1C", run + "x") + "]").body);
 		assertTrue(bad.getString("errormsg").contains("公司编码对应的公司不存在"));
+		// the same through the SOAP service, two suppliers one by one
+		String bean = "fsscBaseSupplierWebserviceService";
+		IFsscBaseSupplierWebserviceService soap = SysWebserviceJobsTest.client(IFsscBaseSupplierWebserviceService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		for (String s : new String[] { "o", "p" }) {
+			assertEquals("0", JSONObject.fromObject(soap.outsideBaseSupplier("[" + row.replace(run + "t", run + s)
+					.replace(run + "T", run + s.toUpperCase()) + "]")).getString("result"));
+		}
+		SysWebserviceJobsTest.assertRefused(IFsscBaseSupplierWebserviceService.class, bean, p -> p.outsideBaseSupplier("[" + row + "]"));
 		String list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "s</a>") && list.contains(">" + run + "t</a>"));
+		assertTrue(list.contains(">" + run + "o</a>") && list.contains(">" + run + "p</a>"));
 		String supplier = FsscBaseSupplier.class.getName();
 		assertTrue(go(BUS, "method", "copy", "modelName", supplier, "ids", id("fsscBaseSupplier", run + "S"), "fdCompanyIds",
 				two.getFdId()).contains(OK));

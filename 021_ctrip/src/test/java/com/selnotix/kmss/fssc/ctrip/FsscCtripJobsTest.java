@@ -13,11 +13,13 @@ import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceI
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynFlightSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynHotelSettleServiceImp;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynPersonServiceImp;
+import com.selnotix.kmss.fssc.ctrip.webservice.IFsscCtripBusinessWebService;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -168,6 +170,15 @@ public class FsscCtripJobsTest {
 		String list = go("/fssc/ctrip/fssc_ctrip_order_hotel_info/fsscCtripOrderHotelInfo.do", "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">j" + RUN + "a</a>") && list.contains(">j" + RUN + "b</a>"));
 		assertTrue(KmssServer.pageJson("admin", api, "{\"corpId\":\"x" + RUN + "\",\"orderId\":\"o\"}").body.contains("公司ID输入有误"));
+		// the same through the SOAP service
+		String bean = "fsscCtripBusinessWebService";
+		IFsscCtripBusinessWebService soap = SysWebserviceJobsTest.client(IFsscCtripBusinessWebService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		answer = soap.invokeBusinessBill("{\"corpId\":\"" + RUN + "\",\"orderId\":\"s" + RUN + "\"}");
+		assertTrue(answer, answer.contains("\"errno\":\"0\""));
+		assertTrue(soap.invokeBusinessBill("{\"corpId\":\"x" + RUN + "\",\"orderId\":\"o\"}").contains("公司ID输入有误"));
+		SysWebserviceJobsTest.assertRefused(IFsscCtripBusinessWebService.class, bean,
+				p -> p.invokeBusinessBill("{\"corpId\":\"" + RUN + "\",\"orderId\":\"f" + RUN + "\"}"));
 	}
 
 	/** With one app key for all, the persons altered since the last run go to the provider by their number. */

@@ -12,10 +12,12 @@ import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialInfo;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
 import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
 import com.selnotix.kmss.fssc.ledger.model.FsscLedgerInvoice;
+import com.selnotix.kmss.fssc.ledger.webservice.IFsscLedgerContractWebserviceService;
 import com.selnotix.kmss.fssc.u8.FsscU8JobsTest;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -216,8 +218,18 @@ public class FsscLedgerJobsTest {
 				+ "\"fdUnpayAmount\":\"\",\"fdPayingAmount\":\"\",\"fdPrice\":\"\",\"fdContractSubject\":\"\",\"fdReason\":\"\",\"paymentCondition\":\"\"}";
 		assertTrue(KmssServer.pageJson("admin", api, json).body.contains("\"result\":\"0\""));
 		assertTrue(KmssServer.pageJson("admin", api, json.replace(run + "S", run + "x")).body.contains("供应商编码为空或供应商不存在"));
+		// the same through the SOAP service, two contracts one by one
+		String bean = "fsscLedgerContractWebserviceService";
+		IFsscLedgerContractWebserviceService soap = SysWebserviceJobsTest.client(IFsscLedgerContractWebserviceService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		for (String s : new String[] { "u", "v" }) {
+			String sent = soap.outsideLedgerContract(json.replace(run + "w", run + s).replace("W" + run, s.toUpperCase() + run));
+			assertTrue(sent, sent.contains("\"result\":\"0\""));
+		}
+		SysWebserviceJobsTest.assertRefused(IFsscLedgerContractWebserviceService.class, bean, p -> p.outsideLedgerContract(json));
 		String list = go(contract, "method", "list", "rowsize", "1000");
 		assertTrue(list, list.contains(">" + run + "c</a>") && list.contains(">" + run + "d</a>") && list.contains(">" + run + "w</a>"));
+		assertTrue(list, list.contains(">" + run + "u</a>") && list.contains(">" + run + "v</a>"));
 	}
 
 	static void add(String service, IBaseModel model) throws Exception {

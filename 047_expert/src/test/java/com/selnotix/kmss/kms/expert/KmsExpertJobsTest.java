@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
 import com.selnotix.kmss.kms.expert.model.KmsExpertType;
+import com.selnotix.kmss.kms.expert.webservice.form.Expert;
+import com.selnotix.kmss.kms.expert.webservice.service.IKmsExpertWebservice;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -80,6 +83,27 @@ public class KmsExpertJobsTest {
 		assertTrue(go(intro, "method", "save", "fdId", other, "fdName", run + "s", "fdRecommend", "fine", "fdPhase", "1",
 				"fdExpertListIds", two.getFdId()).contains("操作成功"));
 		com.selnotix.kmss.kms.common.KmsCommonJobsTest.editsAndDeletes(intro, id, other, "fdRecommend", "better");
+	}
+
+	/** The expert SOAP service lists the two experts, then the one recommended; an address outside the caller's list is refused. */
+	@Test
+	public void expertSoapService() throws Exception {
+		String bean = "kmsExpertWebservice";
+		IKmsExpertWebservice experts = SysWebserviceJobsTest.client(IKmsExpertWebservice.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		StringBuilder names = new StringBuilder();
+		for (Expert expert : experts.searchAllExpertList().getExpertList()) {
+			names.append(expert.getExpertName()).append(';');
+		}
+		assertTrue(names.toString().contains(run + "a;") && names.toString().contains(run + "b;"));
+		assertTrue(go(E + "kms_intro_expert/kmsIntroExpert.do", "method", "save", "fdId", IDGenerator.generateID(), "fdName",
+				run + "w", "fdRecommend", "good", "fdPhase", "1", "fdExpertListIds", two.getFdId()).contains("操作成功"));
+		names.setLength(0);
+		for (Expert expert : experts.searchRecommondExpertList().getExpertList()) {
+			names.append(expert.getExpertName()).append(';');
+		}
+		assertTrue(names.toString().contains(run + "b;"));
+		SysWebserviceJobsTest.assertRefused(IKmsExpertWebservice.class, bean, p -> p.searchAllExpertList());
 	}
 
 	static KmsExpertType type(String name, KmsExpertType up) throws Exception {

@@ -8,6 +8,9 @@ import com.selnotix.kmss.kms.log.model.KmsLogApp;
 import com.selnotix.kmss.kms.log.model.KmsLogContextModule;
 import com.selnotix.kmss.kms.log.service.IKmsLogAppService;
 import com.selnotix.kmss.kms.log.model.KmsLogSearchDoc;
+import com.selnotix.kmss.kms.log.webservice.form.KmsMaintainLogRequest;
+import com.selnotix.kmss.kms.log.webservice.service.IKmsMaintainLogWSService;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -337,8 +340,22 @@ public class KmsLogJobsTest {
 					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\"}");
 			assertTrue(r.status + r.body, r.status == 200);
 		}
+		// two logs through the SOAP service
+		String bean = "kmsMaintainLogWSService";
+		IKmsMaintainLogWSService soap = SysWebserviceJobsTest.client(IKmsMaintainLogWSService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		for (String s : new String[] { "s", "t" }) {
+			KmsMaintainLogRequest log = new KmsMaintainLogRequest();
+			log.setFdSubject(run + s);
+			log.setFdOprateMethod("read");
+			log.setFdOperator(admin);
+			log.setFdCreateTime("1999-01-20 10:00:00");
+			soap.addLog(log);
+		}
+		SysWebserviceJobsTest.assertRefused(IKmsMaintainLogWSService.class, bean, p -> p.addLog(new KmsMaintainLogRequest()));
 		String added = go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", admin, "rowsize", "1000");
 		assertTrue(added, added.contains("<td>" + run + admin + "</td>"));
+		assertTrue(added, added.contains("<td>" + run + "s</td>") && added.contains("<td>" + run + "t</td>"));
 		assertTrue(!go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", run).contains(run + run));
 		assertTrue(go(L, "method", "updateLastDateAppConfig", "updateTime", "1999-01-31 00:00:00").contains(OK));
 		assertTrue(go(L, "method", "updateLastDateAppConfig").contains("操作失败"));

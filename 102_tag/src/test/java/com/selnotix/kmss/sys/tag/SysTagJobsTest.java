@@ -25,6 +25,9 @@ import com.selnotix.kmss.sys.tag.model.SysTagTags;
 import com.selnotix.kmss.sys.tag.service.ISysTagDayLogService;
 import com.selnotix.kmss.sys.tag.service.ISysTagTagsService;
 import com.selnotix.kmss.sys.tag.util.TagDateUtil;
+import com.selnotix.kmss.sys.tag.webservice.ISysTagWebService;
+import com.selnotix.kmss.sys.tag.webservice.TagGetTagsContext;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -246,6 +249,20 @@ public class SysTagJobsTest {
 		assertTrue(cates, cates.contains(n + "c"));
 		String added = pageJson("admin", S + "addTags", "{\"tags\":\"[]\"}").body;
 		assertTrue(added, added.contains("缺少appname参数"));
+	}
+
+	/** The tag SOAP service: the new category among the categories, and the two tags found by their key. */
+	@Test
+	public void answersTheTagSoapService() throws Exception {
+		String bean = "sysTagWebService";
+		ISysTagWebService tags = SysWebserviceJobsTest.client(ISysTagWebService.class, bean, SysWebserviceJobsTest.account(bean, null));
+		assertTrue(tags.getCategories("all").getDatas().toString().contains(n + "c"));
+		TagGetTagsContext search = new TagGetTagsContext();
+		search.setType("search");
+		search.setKey(n);
+		String found = tags.getTags(search).getDatas().toString();
+		assertTrue(found, found.contains(one) && found.contains(two));
+		SysWebserviceJobsTest.assertRefused(ISysTagWebService.class, bean, p -> p.getTags(search));
 	}
 
 	/**

@@ -13,12 +13,12 @@ import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.ftsearch.expand.model.SysFtsearchUserParticiple;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.task.model.SysTaskMain;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean;
 import com.selnotix.kmss.third.ftsearch.engine.esimpl.ESRestClientFactry;
 import com.selnotix.kmss.third.ftsearch.indexer.ws.stub.IndexResBean;
 import com.selnotix.kmss.third.ftsearch.indexer.ws.stub.IndexerServiceWSAPIPortType;
-import com.selnotix.kmss.third.ftsearch.searcher.ws.stub.OneSearchException_Exception;
 import com.selnotix.kmss.third.ftsearch.searcher.ws.stub.SearcherService2WSAPIPortType;
 import com.selnotix.kmss.third.ftsearch.serializer.xstream.SerializerXStreamImpl;
 import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
@@ -38,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
@@ -384,8 +386,9 @@ public class ThirdFtsearchJobsTest {
 	}
 
 	/**
-	 * 117's SOAP services as the program holds them (indexerServiceWSAPI, searcherService2WSAPI, on its REST engines):
-	 * two tasks sent as serialized objects are indexed; the expression search answers the REST engine's own refusal;
+	 * 117's SOAP services as the program publishes them (indexerServiceWSAPI, searcherService2WSAPI, on its REST engines):
+	 * two tasks sent as serialized objects are indexed; the expression search answers the REST engine's own refusal (a
+	 * fault without detail);
 	 * a target that is no serialized object is refused.
 	 */
 	@Test
@@ -394,7 +397,8 @@ public class ThirdFtsearchJobsTest {
 		Map<String, JSONObject> docs = new ConcurrentHashMap<String, JSONObject>();
 		HttpServer server = searchServer(docs, new ArrayList<String>());
 		try {
-			IndexerServiceWSAPIPortType indexer = (IndexerServiceWSAPIPortType) SpringBeanUtil.getBean("indexerServiceWSAPI");
+			IndexerServiceWSAPIPortType indexer = SysWebserviceJobsTest.client(IndexerServiceWSAPIPortType.class,
+					"indexerServiceWSAPI", SysWebserviceJobsTest.account("indexerServiceWSAPI", null));
 			String run = "w" + System.nanoTime();
 			for (String s : new String[] { "a", "b" }) {
 				SysTaskMain task = new SysTaskMain();
@@ -412,10 +416,11 @@ public class ThirdFtsearchJobsTest {
 			schema.setIndex("ekp");
 			schema.setType("doc");
 			try {
-				((SearcherService2WSAPIPortType) SpringBeanUtil.getBean("searcherService2WSAPI")).pageSearchXML("title == '" + run
-						+ "a'", null, null, null, Arrays.asList("title"), null, schema, null);
+				SysWebserviceJobsTest.client(SearcherService2WSAPIPortType.class, "searcherService2WSAPI", SysWebserviceJobsTest
+						.account("searcherService2WSAPI", null)).pageSearchXML("title == '" + run + "a'", null, null, null,
+								Arrays.asList("title"), null, schema, null);
 				fail();
-			} catch (OneSearchException_Exception e) {
+			} catch (SOAPFaultException e) {
 				assertEquals("方法已被废除.", e.getMessage());
 			}
 			int kept = docs.size();
@@ -426,6 +431,8 @@ public class ThirdFtsearchJobsTest {
 				assertTrue(e.getMessage(), e.getMessage().startsWith("索引对象序列化异常"));
 			}
 			assertEquals(kept, docs.size());
+			SysWebserviceJobsTest.assertRefused(IndexerServiceWSAPIPortType.class, "indexerServiceWSAPI",
+					p -> p.addDocument(wsDoc("plan " + run + "d"), "do".getBytes(StandardCharsets.UTF_8)));
 		} finally {
 			server.stop(0);
 		}

@@ -3,7 +3,9 @@ package com.selnotix.kmss.fssc.base.webservice;
 import com.selnotix.kmss.sys.webservice2.interfaces.ISysWebservice;
 
 import javax.jws.WebMethod;
+import javax.jws.WebService;
 
+@WebService
 public interface IFsscBaseSupplierWebserviceService extends ISysWebservice {
 
 	/**

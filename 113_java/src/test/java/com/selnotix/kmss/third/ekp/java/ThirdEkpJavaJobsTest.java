@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.third.ekp.java.notify.EkpClientTodoJob;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoSendContext;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyLog;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyQueErr;
@@ -18,10 +20,14 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.sql.Connection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -120,6 +126,46 @@ public class ThirdEkpJavaJobsTest {
 		}
 		assertNull(find("QueueError", old.getFdId()));
 		assertNotNull(find("QueueError", id));
+	}
+
+	/**
+	 * The to-do client, its address setting pointed at this program and its account one of the service's, sends a
+	 * to-do to the program's own to-do SOAP service: it is in the administrator's to-do list.
+	 */
+	@Test
+	public void sendsTodoToTheProgramsOwnService() throws Exception {
+		String base = KmssServer.start(), run = "ej" + System.nanoTime();
+		String login = SysWebserviceJobsTest.account("sysNotifyTodoWebService", null);
+		try (Connection lock = KmssServer.settingsLock(EkpJavaConfig.class)) {
+			EkpJavaConfig config = new EkpJavaConfig();
+			Map<String, String> was = new HashMap<String, String>(config.getDataMap());
+			config.getDataMap().put("kmss.java.webservice.urlPrefix", base);
+			config.getDataMap().put("kmss.java.webservice.user", login);
+			config.getDataMap().put("kmss.java.webservice.password", login);
+			config.save();
+			try {
+				NotifyTodoSendContext todo = new NotifyTodoSendContext();
+				todo.setAppName("java");
+				todo.setModelName("java.Doc");
+				todo.setModelId(run);
+				todo.setSubject("to " + run);
+				todo.setLink("http://127.0.0.1/" + run);
+				todo.setType(1);
+				todo.setTargets("{\"LoginName\":\"admin\"}");
+				todo.setCreateTime("2026-01-01 10:00:00");
+				EkpClientTodoJob.resetNotifyTodoWebService();
+				new EkpClientTodoJob(EkpClientTodoJob.SENDTODO, todo, null).run();
+			} finally {
+				EkpClientTodoJob.resetNotifyTodoWebService();
+				config = new EkpJavaConfig();
+				config.getDataMap().clear();
+				config.getDataMap().putAll(was);
+				config.save();
+			}
+		}
+		assertTrue(KmssServer.pageGet("admin", "/sys/notify/sys_notify_todo/sysNotifyTodo.do", "method", "list", "dataType",
+				"todo", "rowsize", "1000").body.contains("to " + run));
+		assertEquals(Arrays.asList((String) null), SysWebserviceJobsTest.calls(login));
 	}
 
 	static ThirdEkpJavaNotifyQueErr queErr(String run, String subject, int daysAgo) throws Exception {
