@@ -3,11 +3,18 @@ package com.selnotix.kmss.third.ywork;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroGetOrgInfoContext;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ywork.model.YworkDoc;
 import com.selnotix.kmss.third.ywork.model.YworkModuleConfig;
+import com.selnotix.kmss.third.ywork.service.IYWorkWebserviceService;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -85,6 +92,23 @@ public class YworkJobsTest {
 		assertTrue(go(m, "method", "updateModule", "ids", run + "3", "names", "C").contains("\"suc\":\"0\""));
 		String cates = go("/third/ywork/ywork_category_config/yworkCategoryConfig.do", "method", "list", "rowsize", "1000", "orderby", "docCreateTime", "ordertype", "down");
 		assertTrue(cates, cates.contains("<td>A" + run + "</td>\n\t\t\t<td>" + run + "1</td>") && cates.contains("<td>" + run + "</td>\n\t\t</tr>"));
+	}
+
+	/** The organisation SOAP service answers the departments changed since a time, each new one as it is added. */
+	@Test
+	public void organisationSoapService() throws Exception {
+		String run = "yw" + System.nanoTime(), bean = "yWorkWebserviceService";
+		IYWorkWebserviceService org = SysWebserviceJobsTest.client(IYWorkWebserviceService.class, bean,
+				SysWebserviceJobsTest.account(bean, null));
+		SysSynchroGetOrgInfoContext since = new SysSynchroGetOrgInfoContext();
+		since.setBeginTimeStamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis() - 1000)));
+		for (String s : new String[] { "a", "b" }) {
+			SysOrgDept dept = new SysOrgDept();
+			dept.setFdName(run + s);
+			((IBaseService) SpringBeanUtil.getBean("sysOrgDeptService")).add(dept);
+			assertTrue(org.getUpdatedElements(since).getMessage().contains("\"name\":\"" + run + s + "\""));
+		}
+		SysWebserviceJobsTest.assertRefused(IYWorkWebserviceService.class, bean, p -> p.getUpdatedElements(since));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
