@@ -112,7 +112,7 @@ public class KmInstitutionJobsTest {
 		assertEquals(true, load(now).getFdIsTop());
 	}
 
-	/** An abolish request runs through the module's own flow (design.xml): drafted and submitted, passed at its review node, ended. */
+	/** An abolish request runs through the module's own flow (design.xml): drafted and submitted, passed at its review node, ended; its institution is abolished. */
 	@Test
 	public void abolishesThroughItsFlow() throws Exception {
 		KmssServer.start();
@@ -125,7 +125,7 @@ public class KmInstitutionJobsTest {
 		KmInstitutionTemplate template = (KmInstitutionTemplate) find("kmInstitutionTemplateService",
 				"kmInstitutionTemplate.fdName = '" + run + "'");
 		SysOrgPerson admin = (SysOrgPerson) find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'");
-		KmInstitutionKnowledge doc = knowledge(run, template, admin, 0);
+		KmInstitutionKnowledge doc = knowledge(run, template, admin, 0), other = knowledge(run + "o", template, admin, 0);
 		assertTrue(go(A, "method", "abolish", "fdAbolishDocId", doc.getFdId(), "fdAbolishDescription", "old " + run).contains(OK));
 		String id = ((IKmInstitutionKnowledgeAbolishService) service("kmInstitutionKnowledgeAbolishService"))
 				.getAbolishByDocId(doc.getFdId()).getFdId();
@@ -138,6 +138,10 @@ public class KmInstitutionJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(go(A, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
+		// the published request has abolished its institution (50, by the administrator); the other stays
+		assertEquals("50", status(doc));
+		assertEquals(admin.getFdId(), load(doc).getFdAbolisher().getFdId());
+		assertEquals("30", status(other));
 	}
 
 	static String abolishStatus(String id) throws Exception {
