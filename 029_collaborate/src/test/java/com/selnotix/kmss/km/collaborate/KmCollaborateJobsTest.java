@@ -81,8 +81,8 @@ public class KmCollaborateJobsTest {
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete").body.contains("操作失败"));
 	}
 
-	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed and removed; a partner added,
-	 *  checked, read and removed; threads removed in a batch and singly (deleteInclude's page, /resource/jsp/redirect.jsp, is not in
+	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed, opened and removed; a partner
+	 *  added, checked, read, opened and removed; threads removed in a batch and singly (deleteInclude's page, /resource/jsp/redirect.jsp, is not in
 	 *  the program). */
 	@Test
 	public void keepsDraftsRepliesAndPartners() throws Exception {
@@ -117,6 +117,11 @@ public class KmCollaborateJobsTest {
 		String more = go(R, "method", "viewMore", "mainId", d);
 		assertTrue(more, more.contains("\"replyContent\":\"third " + run + "\"") && more.contains("\"repContent\":\"first " + run + "\""));
 		assertTrue(go(R, "method", "viewReply", "fdPostId", second).contains("<span id=\"fdContent\">third " + run + "</span>"));
+		// the reply list's rows open their replies; an unknown one is refused
+		assertTrue(go(R, "method", "replyList", "mainId", d, "rowsize", "1000").contains("?method=view&fdId=" + first + "\""));
+		assertTrue(go(R, "method", "view", "fdId", first).contains("<span id=\"fdContent\">first " + run + "</span>"));
+		assertTrue(go(R, "method", "view", "fdId", second).contains("<span id=\"fdContent\">third " + run + "</span>"));
+		assertTrue(go(R, "method", "view", "fdId", run).contains("记录不存在或已被删除"));
 		assertEquals("{\"status\":\"true\"}", go(R, "method", "delete", "fdId", second).trim());
 		assertEquals("{\"status\":\"false\"}", go(R, "method", "delete").trim());
 		com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
@@ -128,6 +133,9 @@ public class KmCollaborateJobsTest {
 		assertEquals("{\"value\":true}", KmssServer.pageGet("admin", P, "method", "isReadList", "docIds", d, "flag", "attention").body.trim());
 		String partner = find("kmCollaboratePartnerInfoService", "kmCollaboratePartnerInfo.fdPerson.fdId = '" + person.getFdId() + "'")
 				.getFdId();
+		// the partner list's add and view pages
+		assertTrue(go(P, "method", "add").contains("name=\"fdPersonName\""));
+		assertTrue(go(P, "method", "view", "fdId", partner).contains("<span id=\"fdPersonName\">" + run + "</span>"));
 		assertTrue(go(P, "method", "delete", "fdId", partner).contains("\"success\":true"));
 		assertTrue(go(P, "method", "delete", "fdId", partner).contains("\"success\":false"));
 		assertTrue(go(P, "method", "deleteall", "List_Selected", partner(d)).contains(OK));
