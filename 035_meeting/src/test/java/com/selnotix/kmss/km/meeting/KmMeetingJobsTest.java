@@ -107,8 +107,8 @@ public class KmMeetingJobsTest {
 		assertTrue(change.contains("name=\"docSubject\" value=\"" + run + "b\"") && change.contains("name=\"docStatus\" value=\"10\""));
 		assertTrue(go(M, "method", "updateMeetingRecord").contains(OK));
 		assertTrue(go(M, "method", "edit", "fdId", one).contains("name=\"docSubject\" value=\"" + run + "a\""));
-		// the room check reads the times with the date pattern: always a conflict
-		assertEquals("{\"value\":\"'true'\"}", go(M, "method", "checkIfConflict", "fdHoldDate", "2099-04-01", "fdHoldTime",
+		// the room check: no booking of the room on another day
+		assertEquals("{\"value\":\"'false'\"}", go(M, "method", "checkIfConflict", "fdHoldDate", "2099-04-01", "fdHoldTime",
 				"09:00", "fdFinishDate", "2099-04-01", "fdFinishTime", "10:00", "fdHoldPlaceId", room.getFdId()));
 
 		// the room pages: the room found free on another day and taken on the meetings' day, and the plain booking forms
@@ -255,7 +255,7 @@ public class KmMeetingJobsTest {
 		assertTrue(add, add.contains("name=\"sysWfBusinessForm.fdProcessId\" value=\"" + field(add, "fdId") + "\""));
 	}
 
-	/** A room booked on its own screen (no meeting above it): kept as a draft (10), then another submitted into its flow (20). */
+	/** A room booked on its own screen (no meeting above it): kept as a draft (10), then another submitted into its flow (20); a meeting at that hour conflicts. */
 	@Test
 	public void booksARoomOnItsScreen() throws Exception {
 		KmssServer.start();
@@ -285,6 +285,11 @@ public class KmMeetingJobsTest {
 		assertEquals(String.valueOf(nodes), "N3", nodes.getJSONObject(0).getString("nodeId"));
 		String view = go(R, "method", "view", "fdId", ids[1]);
 		assertTrue(view, view.contains("<span id=\"docSubject\">" + run + "1</span>") && view.contains("<span id=\"docStatus\">20</span>"));
+		// a meeting's room check: the bookings' hour conflicts, the hour after it is free
+		assertEquals("{\"value\":\"'true'\"}", go(M, "method", "checkIfConflict", "fdHoldDate", "2099-05-01", "fdHoldTime",
+				"09:30", "fdFinishDate", "2099-05-01", "fdFinishTime", "10:30", "fdHoldPlaceId", room.getFdId()));
+		assertEquals("{\"value\":\"'false'\"}", go(M, "method", "checkIfConflict", "fdHoldDate", "2099-05-01", "fdHoldTime",
+				"10:00", "fdFinishDate", "2099-05-01", "fdFinishTime", "11:00", "fdHoldPlaceId", room.getFdId()));
 	}
 
 	/** A meeting of a new template (the meetings' default flow set up), in the given room, saved on its screen with the given status. */

@@ -115,6 +115,14 @@ public class KmResourceJobsTest {
 		String other = IDGenerator.generateID();
 		assertTrue(go(B, booking(other, run + "b", info, "saveDraf")).contains(OK));
 		assertTrue(go(B, "method", "checkConflict", "fdId", other).contains(">" + id + "</a>"));
+		// the time check: the passed booking's hour conflicts, but not with the booking itself
+		String[] hour = { "method", "checkIfConflict", "fdId", info, "fdStartDate", "2099-03-01", "fdStartTime", "09:30",
+				"fdFinishDate", "2099-03-01", "fdFinishTime", "10:30" };
+		assertTrue(go(B, hour).contains("'true'"));
+		String[] own = java.util.Arrays.copyOf(hour, hour.length + 2);
+		own[hour.length] = "fdMainId";
+		own[hour.length + 1] = id;
+		assertTrue(go(B, own).contains("'false'"));
 		// the keeper hands the resource out and takes it back
 		assertTrue(go(B, "method", "drawAll", "valueIds", id, "drawTime", "2099-03-01", "drawTimes", "09:00").contains(OK));
 		assertTrue(go(B, "method", "view", "fdId", id).contains("<span id=\"docStatus\">31</span>"));
@@ -139,10 +147,10 @@ public class KmResourceJobsTest {
 		list = go(X, "method", "list", "categoryId", info, "status", "33");
 		assertTrue(list, list.contains(">" + two + "</a>") && !list.contains(one));
 		assertTrue(go(B, "method", "checkConflict", "fdId", run).contains("操作失败"));
-		// the time check answers "no conflict" without times; it reads the times with the date pattern, so "09:00" always conflicts
+		// the time check answers "no conflict" without times, and for an hour with no booking (the drafts and the refused one do not count)
 		assertTrue(go(B, "method", "checkIfConflict", "fdId", info).contains("'false'"));
-		assertTrue(go(B, "method", "checkIfConflict", "fdId", info, "fdStartDate", "2098-01-01", "fdStartTime", "09:00",
-				"fdFinishDate", "2098-01-01", "fdFinishTime", "10:00").contains("'true'"));
+		assertTrue(go(B, "method", "checkIfConflict", "fdId", info, "fdStartDate", "2099-03-01", "fdStartTime", "09:00",
+				"fdFinishDate", "2099-03-01", "fdFinishTime", "10:00").contains("'false'"));
 		assertTrue(KmssServer.pageGet("admin", B, "method", "delete", "fdId", one).body.contains(OK));
 		assertTrue(go(B, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
 	}

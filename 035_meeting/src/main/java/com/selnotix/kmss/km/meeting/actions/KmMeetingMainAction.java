@@ -606,9 +606,9 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 			String startDate, String endDate, String startTime, String endTime)
 			throws HibernateException, Exception {
 		long bTime = DateUtil.getDateTimeNumber(DateUtil.convertStringToDate(
-				startDate, "date", null), DateUtil.convertStringToDate(startTime, "date", null));
+				startDate, "date", null), DateUtil.convertStringToDate(startTime, "time", null));
 		long eTime = DateUtil.getDateTimeNumber(DateUtil.convertStringToDate(
-				endDate, "date", null), DateUtil.convertStringToDate(endTime, "date", null));
+				endDate, "date", null), DateUtil.convertStringToDate(endTime, "time", null));
 		String hql = " select kmMeetingresMain from KmMeetingresMain kmMeetingresMain";
 		hql += " where kmMeetingresMain.fdResourceInfo.fdId=:resId";
 		hql += " and (";

@@ -719,10 +719,10 @@ protected IKmResourceMainService kmResourceMainService;
 		if (StringUtil.isNotNull(status)) {
 			long bTime = DateUtil.getDateTimeNumber(DateUtil
 			.convertStringToDate(startDate, "date", null), DateUtil
-			.convertStringToDate(startTime, "date", null));
+			.convertStringToDate(startTime, "time", null));
 			long eTime = DateUtil.getDateTimeNumber(DateUtil
 			.convertStringToDate(endDate, "date", null),
-			DateUtil.convertStringToDate(endTime, "date", null));
+			DateUtil.convertStringToDate(endTime, "time", null));
 			String hqlInfo = " select kmResourceMain from KmResourceMain kmResourceMain";
 			hqlInfo += " where kmResourceMain.fdResourceInfo.fdId=:resId";
 			if (fdMainId != null) {
