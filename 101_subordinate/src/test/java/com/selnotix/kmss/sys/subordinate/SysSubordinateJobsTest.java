@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.imissive.model.KmImissiveSignMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.subordinate.model.SysSubordinateMapping;
 import com.selnotix.kmss.sys.task.model.SysTaskMain;
@@ -72,7 +73,7 @@ public class SysSubordinateJobsTest {
 		assertTrue(mine, mine.contains("您不是该人员的领导，无权查看"));
 	}
 
-	/** The tasks of a person of a department the administrator leads, appointed by that person. */
+	/** The tasks of a person of a department the administrator leads, appointed by that person, and the signed documents the person wrote. */
 	@Test
 	public void listsTheTasksOfASubordinate() throws Exception {
 		KmssServer.start();
@@ -97,6 +98,14 @@ public class SysSubordinateJobsTest {
 					"fdPlanCompleteTime", "18:00", "docContent", subject, "fdStatus", "1", "fdProgress", "0", "fdRootId", id).body;
 			assertTrue(saved, saved.contains("操作成功"));
 		}
+		// signed documents (032's provider): two the person wrote, one of the administrator's
+		for (String subject : new String[] { run + "s1", run + "s2", run + "s3" }) {
+			KmImissiveSignMain sign = new KmImissiveSignMain();
+			sign.setDocSubject(subject);
+			sign.setDocCreator(subject.endsWith("3") ? admin : person);
+			sign.setDocStatus("30");
+			service("KmssBaseService").add(sign);
+		}
 		try {
 			page("admin", M, "method", "update", "isSubordinateEnable", "true", "isAllLeaderSupport", "true");
 			String D = "/data/sys-subordinate/sysSubordinate/list?modelName=" + SysTaskMain.class.getName() + "&props=docSubject";
@@ -106,6 +115,10 @@ public class SysSubordinateJobsTest {
 				list = pageJson("admin", D + "&orgId=" + person.getFdId(), "{}").body;
 			}
 			assertTrue(list, list.contains("\"docSubject\":\"" + run + "a\"") && list.contains("\"docSubject\":\"" + run + "b\""));
+			D = "/data/sys-subordinate/sysSubordinate/list?modelName=" + KmImissiveSignMain.class.getName() + "&props=docSubject";
+			list = pageJson("admin", D + "&orgId=" + person.getFdId(), "{}").body;
+			assertTrue(list, list.contains("\"docSubject\":\"" + run + "s1\"") && list.contains("\"docSubject\":\"" + run + "s2\"")
+					&& !list.contains(run + "s3"));
 		} finally {
 			page("admin", M, "method", "update", "isSubordinateEnable", before, "isAllLeaderSupport", "true");
 		}
