@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Builds the where block of a list query from the criteria of the request. Only criteria named
  * after a property of the model in the data dictionary are used, each bound as a parameter named
- * after the property:
+ * after the property and a running index (as HQLHelper's), so no other parameter is replaced:
  * <ul>
  * <li>a record or a list of records: its fdId equal to the value, or in the values;</li>
  * <li>Date, DateTime, Time: from the first value, to the second value (a whole day for Date);</li>
@@ -41,7 +41,7 @@ public class CriteriaUtil {
 				continue;
 			}
 			String name = entry.getKey();
-			String param = name;
+			String param = "kmss_" + name + "_" + HQLUtil.getFieldIndex();
 			String type = StringUtil.getString(prop.getType());
 			String clause;
 			if (prop instanceof SysDictListProperty) {

@@ -695,7 +695,7 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(go(L, "method", "list", "deliver", "1", "fdMainId", main, "type", "1").matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>[^7]+</td>.*"));
 	}
 
-	/** Sent documents listed by their templates' category and by their template (KmImissiveSendMainDataOtherAction, path chosen here). */
+	/** Sent documents listed by their templates' category, by their template and by status (KmImissiveSendMainDataOtherAction, path chosen here). */
 	@Test
 	public void listsSentDocumentsByCategory() throws Exception {
 		KmssServer.start();
@@ -722,6 +722,10 @@ public class KmImissiveFlowJobsTest {
 		String listed = go(L, "method", "list", "q.fdTemplate", template.getFdId(), "rowsize", "1000");
 		assertTrue(listed, listed.contains("<td>" + run + "30</td>") && listed.contains("<td>" + run + "10</td>") && !listed.contains(run + "00"));
 		assertTrue(go(L, "method", "list", "q.fdTemplate", IDGenerator.generateID()).contains("<p id=\"empty\">"));
+		// by status: the published one; none in review
+		listed = go(L, "method", "list", "q.fdTemplate", template.getFdId(), "q.docStatus", "30", "rowsize", "1000");
+		assertTrue(listed, listed.contains("<td>" + run + "30</td>") && !listed.contains(run + "10"));
+		assertTrue(go(L, "method", "list", "q.fdTemplate", template.getFdId(), "q.docStatus", "20").contains("<p id=\"empty\">"));
 	}
 
 	/** A sent document circulated to the administrator as its reader: saved in the background, the administrator then reads it
