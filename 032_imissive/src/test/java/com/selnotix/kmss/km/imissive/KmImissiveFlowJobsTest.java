@@ -728,6 +728,24 @@ public class KmImissiveFlowJobsTest {
 		assertTrue(go(L, "method", "list", "q.fdTemplate", template.getFdId(), "q.docStatus", "20").contains("<p id=\"empty\">"));
 	}
 
+	/** The mobile screen's new draft paper of a template: a copy of the blank Word document; none without a template. */
+	@Test
+	public void makesOnlineDraftPapers() throws Exception {
+		KmssServer.start();
+		String run = "of" + System.nanoTime();
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			String template = template(run + i, KmImissiveSignMain.class.getName()).getFdId();
+			ids[i] = JSONObject.fromObject(go(S, "method", "addOnlineFile", "fdTemplateId", template)).getString("mobileEditAttId");
+			try (java.io.InputStream in = atts.getInputStream(ids[i])) {
+				assertEquals("", new org.apache.poi.hwpf.HWPFDocument(in).getRange().text().trim());
+			}
+		}
+		assertTrue(!ids[0].equals(ids[1]));
+		assertEquals("{\"mobileEditAttId\":\"\"}", go(S, "method", "addOnlineFile"));
+	}
+
 	/** A sent document circulated to the administrator as its reader: saved in the background, the administrator then reads it
 	 *  as a receiver; a request not posted is refused on the form. */
 	@Test
