@@ -817,13 +817,28 @@ public class KmImissiveFlowJobsTest {
 	}
 
 	/** A data center's answers on the lines of a sent document's distribution: signed (2), signed only, returned with its opinion (3), its
-	 *  counter-sign opinion queued (6); a call naming no line refused. */
+	 *  counter-sign opinion queued (6) and fetched by the queue's task (7); a call naming no line refused. */
 	@Test
 	public void takesCentersAnswersOnSendings() throws Exception {
 		String run = "ca" + System.nanoTime(), list = distributed(run), key = run + "k";
 		String main = list.replaceAll("(?s).*<span id=\"main\">([^<]*)<.*", "$1"), N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
 		String[] lines = list.replaceAll("(?s).*?<tr id=\"([^\"]+)\">.*?<tr id=\"([^\"]+)\">.*", "$1 $2").split(" ");
-		KmImissiveJobsTest.center(run, "http://127.0.0.1:1");
+		// the center, on this machine, gives the counter-sign opinion of a line
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/opinion", x -> {
+			byte[] answer = ("{\"status\":\"0\",\"data\":{\"bizData\":{\"fdDeliverType\":\"3\",\"fdDesc\":\"agreed "
+					+ x.getRequestURI().getQuery().replaceAll(".*fdBizId=([^&]*).*", "$1") + "\"}}}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit mine = new com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit();
+		mine.setFdUnitCode(run + "u1");
+		mine.setFdCenters(new java.util.ArrayList<com.selnotix.kmss.sys.unit.model.SysUnitDataCenter>(java.util.Arrays.asList(
+				KmImissiveJobsTest.center(run, "http://127.0.0.1:" + server.getAddress().getPort()))));
+		mine.setFdIsAvailable(true);
+		service("sysUnitDataCenterUnitService").add(mine);
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"%s\",\"docSubject\":\"" + run + "\",\"fdCenterCode\":\"" + key + "\",\"bizData\":%s}";
 		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
 		java.sql.Connection lock = KmssServer.settingsLock(com.selnotix.kmss.sys.unit.model.SysUnitConfig.class);
@@ -852,7 +867,16 @@ public class KmImissiveFlowJobsTest {
 					"kmImissiveOpinionInQuService").findFirstOne(queued);
 			assertEquals("CounterSignOpinion 3 -1 " + run, q.getFdReqType() + " " + q.getFdDeliverType() + " " + q.getFdStatus() + " " + q.getDocSubject());
 			assertEquals("6", ((KmImissiveRegDetailList) service("kmImissiveRegDetailListService").findByPrimaryKey(lines[0], null, true)).getFdStatus());
+			// the opinions' queue task of design.xml, run by the scheduler, fetches both lines' opinions from the center (7)
+			assertEquals("success", KmImissiveJobsTest.post(N, "Basic dTpw", String.format(call, "CounterSignOpinion", lines[1], "{\"fdDeliverType\":\"3\"}")));
+			IBaseService details = service("kmImissiveRegDetailListService");
+			KmImissiveJobsTest.runTask("kmImissiveOpinionInQuService", "updateReceiveFromDec", () -> "7".equals(((KmImissiveRegDetailList) details
+					.findByPrimaryKey(lines[0], null, true)).getFdStatus()) && "7".equals(((KmImissiveRegDetailList) details.findByPrimaryKey(lines[1], null, true)).getFdStatus()));
+			opinions = go("/km/imissive/km_imissive_return_opinion/kmImissiveReturnOpinion.do", "method", "listOpinionByType", "fdMainId", main,
+					"fdRegType", "1", "fdDeliverType", "1");
+			assertTrue(opinions, opinions.contains("agreed " + lines[0]) && opinions.contains("agreed " + lines[1]));
 		} finally {
+			server.stop(0);
 			config.getDataMap().clear();
 			config.getDataMap().putAll(before);
 			config.save();

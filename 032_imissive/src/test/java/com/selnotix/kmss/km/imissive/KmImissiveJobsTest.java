@@ -343,6 +343,61 @@ public class KmImissiveJobsTest {
 		assertTrue(go(O, "method", "list", "q.docSubject", "x" + n).contains("<p id=\"empty\">"));
 	}
 
+	/** the documents the data centers' calls queued, fetched from their center by the queue's task; one of an unknown center stays queued */
+	@Test
+	public void fetchesQueuedDocuments() throws Exception {
+		KmssServer.start();
+		String n = "fq" + System.nanoTime(), key = n + "k", N = "/api/km-imissive/kmImissiveRestService/notify?centerCode=" + key;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/sys-dec/sysDecRestService/receive", x -> {
+			String biz = x.getRequestURI().getQuery().replaceAll(".*fdBizId=([^&]*).*", "$1");
+			byte[] doc = ("{\"status\":\"0\",\"data\":{\"fdReqType\":\"Distribute\",\"fdNumber\":\"No" + biz + "\",\"docSubject\":\""
+					+ biz + "\",\"bizData\":{\"fdBizType\":\"1\",\"consumers\":[{\"fdCode\":\"" + n + "u\",\"fdBizId\":\"" + biz
+					+ "\",\"fdType\":\"send\"}]},\"producer\":{\"fdCode\":\"" + n + "p\"}}}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, doc.length);
+			x.getResponseBody().write(doc);
+			x.close();
+		});
+		server.start();
+		java.sql.Connection lock = KmssServer.settingsLock(SysUnitConfig.class);
+		SysUnitConfig config = new SysUnitConfig();
+		Map<String, String> before = new HashMap<String, String>(config.getDataMap());
+		try {
+			SysUnitDataCenter center = center(n, "http://127.0.0.1:" + server.getAddress().getPort());
+			unit(n + "u", key, ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+			unit(n + "p", null, null);
+			SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
+			mine.setFdUnitCode(n + "u");
+			mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
+			mine.setFdIsAvailable(true);
+			service("sysUnitDataCenterUnitService").add(mine);
+			config.getDataMap().put("exchange", "1");
+			config.save();
+			for (String biz : new String[] { n + "a", n + "b" }) {
+				assertEquals("success", post(N, "Basic dTpw", "{\"fdReqType\":\"Distribute\",\"fdBizId\":\"" + biz
+						+ "\",\"docSubject\":\"" + biz + "\",\"fdCenterCode\":\"" + key + "\"}"));
+			}
+			KmImissiveRegDetailListQu unknown = new KmImissiveRegDetailListQu();
+			unknown.setFdBizId(n + "x");
+			unknown.setFdCenterCode("x" + key);
+			unknown.setFdStatus("-1");
+			service("kmImissiveRegDetailListQuService").add(unknown);
+			IKmImissiveRegDetailListQuService queue = (IKmImissiveRegDetailListQuService) service("kmImissiveRegDetailListQuService");
+			runTask("kmImissiveRegDetailListQuService", "updateReceiveFromDec",
+					() -> "1".equals(queue.findByBizId(n + "a").getFdStatus()) && "1".equals(queue.findByBizId(n + "b").getFdStatus()));
+			assertEquals("-1", queue.findByBizId(n + "x").getFdStatus());
+		} finally {
+			server.stop(0);
+			config.getDataMap().clear();
+			config.getDataMap().putAll(before);
+			config.save();
+			lock.close();
+		}
+		String list = go(I + "km_imissive_reg_detail_list_outer/kmImissiveRegDetailListOuter.do", "method", "list", "q.docSubject", n,
+				"owner", "1", "rowsize", "1000");
+		assertTrue(list, list.contains("<td>" + n + "a</td>\n\t\t\t<td>No" + n + "a</td>") && list.contains("<td>" + n + "b</td>"));
+	}
+
 	static SysUnitDataCenter center(String n, String domain) throws Exception {
 		SysUnitDataCenter center = new SysUnitDataCenter();
 		center.setFdName(n);
@@ -489,11 +544,16 @@ public class KmImissiveJobsTest {
 
 	/** runs a task of design.xml once through the scheduler and waits until done says so */
 	public static void runTask(String jobService, Done done) throws Exception {
+		runTask(jobService, "deleteExpiredNum", done);
+	}
+
+	public static void runTask(String jobService, String jobMethod, Done done) throws Exception {
 		String Q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
 		assertTrue(go(Q, "method", "systemInit").contains("定时任务初始化成功"));
 		HQLInfo hql = new HQLInfo();
-		hql.setWhereBlock("sysQuartzJob.fdJobService = :s and sysQuartzJob.fdJobMethod = 'deleteExpiredNum'");
+		hql.setWhereBlock("sysQuartzJob.fdJobService = :s and sysQuartzJob.fdJobMethod = :m");
 		hql.setParameter("s", jobService);
+		hql.setParameter("m", jobMethod);
 		IBaseModel job = (IBaseModel) service("sysQuartzJobService").findFirstOne(hql);
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		assertTrue(go(Q, "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
