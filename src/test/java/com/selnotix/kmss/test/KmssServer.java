@@ -95,12 +95,14 @@ public final class KmssServer {
 
 	/**
 	 * Starts the program once in this JVM, for every test class that runs in it, and answers its base URL. The test
-	 * JVMs start it one at a time: the first start on an empty database makes the administrator and the other accounts.
+	 * JVMs start it on MariaDB one at a time (its named lock): the first start on an empty database makes the
+	 * administrator and the other accounts.
 	 */
 	public static synchronized String start() throws Exception {
 		if (base == null) {
 			ownWebContent();
-			try (Connection lock = namedLock("kmss.test.start")) {
+			boolean mariaDb = ResourceUtil.getKmssConfigString("hibernate.connection.url").startsWith("jdbc:mariadb:");
+			try (Connection lock = mariaDb ? namedLock("kmss.test.start") : null) {
 				startNow();
 			}
 		}
