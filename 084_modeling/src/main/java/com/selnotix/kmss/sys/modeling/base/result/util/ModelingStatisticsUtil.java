@@ -392,6 +392,11 @@ public class ModelingStatisticsUtil {
 
 			// 设置统计字段和统计类型
 			switch (statisticsType) {
+			case "0":
+				// 汇总
+				hqlInfo.setSelectBlock(new StringBuilder(" coalesce(Count(").append(xformTableName).append(".fdId")
+						.append("),0) ").toString());
+				break;
 			case "1":
 				// 累加
 				hqlInfo.setSelectBlock(new StringBuilder(" coalesce(Sum(").append(xformTableName).append(".")
@@ -454,6 +459,11 @@ public class ModelingStatisticsUtil {
 
 				// 设置统计字段和统计类型
 				switch (type) {
+				case "0":
+					// 汇总
+					hqlInfo.setSelectBlock(new StringBuilder(" coalesce(Count(").append(xformTableName).append(".fdId")
+							.append("),0) ").toString());
+					break;
 				case "1":
 					// 累加
 					hqlInfo.setSelectBlock(new StringBuilder(" coalesce(Sum(").append(xformTableName).append(".")
