@@ -12,6 +12,7 @@ import com.selnotix.kmss.sys.authorization.model.SysAuthArea;
 import com.selnotix.kmss.sys.authorization.model.SysAuthCategory;
 import com.selnotix.kmss.sys.authorization.model.SysAuthRole;
 import com.selnotix.kmss.sys.authorization.model.SysAuthUra;
+import com.selnotix.kmss.sys.authorization.service.ISysAuthRoleService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
@@ -20,6 +21,9 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +31,8 @@ import org.junit.Test;
 /** The authorization screens as the administrator, on the running program's pages. */
 public class SysAuthJobsTest {
 
-	static final String A = "/sys/authorization/", OK = "操作成功", FAIL = "操作失败";
+	static final String A = "/sys/authorization/", OK = "操作成功", FAIL = "操作失败",
+			R = A + "sys_auth_sys_role/sysAuthSysRole.do";
 
 	static String n;
 
@@ -135,6 +140,31 @@ public class SysAuthJobsTest {
 		has(page("admin", r, "method", "systemInit").body, "系统角色已导入");
 	}
 
+	/** System init makes the roles the modules declare; the role screen lists those of a module. */
+	@Test
+	public void systemInitMakesTheModulesRoles() throws Exception {
+		has(page("admin", R, "method", "systemInit").body, "系统角色已导入");
+		has(page("admin", R, "method", "list", "modulePath", "/km/collaborate/", "rowsize", "100").body,
+				"ROLE_KMCOLLABORATEMAIN_VIEW", "ROLE_KMCOLLABORATEMAIN_END");
+		has(page("admin", R, "method", "list", "modulePath", "/sys/modeling/", "rowsize", "100").body,
+				"ROLE_MODELING_APP_EDITOR");
+	}
+
+	/** A holder of the role administrators' role sees the administrators among the holders of a role he researches. */
+	@Test
+	public void roleAdministratorsSeeTheAdministrators() throws Exception {
+		SysOrgPerson user = person("ra" + n);
+		SysAuthRole role = new SysAuthRole();
+		role.setFdName("ra" + n);
+		role.setFdType("0");
+		((IBaseService) SpringBeanUtil.getBean("sysAuthRoleService")).add(role);
+		String q = A + "sys_auth_research/sysAuthResearch.do";
+		String[] seen = withoutAndWith(user, "ROLE_SYSAUTHROLE_ADMIN",
+				() -> page(user.getFdLoginName(), q, "method", "researchRole", "roleId", role.getFdId()).body);
+		assertFalse(seen[0], seen[0].contains("管理员"));
+		has(seen[1], "<span id=\"authOrgNames\">", "管理员");
+	}
+
 	@Test
 	public void guidesTheMoveIntoAreas() throws Exception {
 		String t = A + "sys_auth_area_transfer/sysAuthAreaTransfer.do";
@@ -163,6 +193,68 @@ public class SysAuthJobsTest {
 		// the same through the REST path, the buttons as a JSON list
 		String answer = json("/data/sys-authorization/sysAuthUrlCheck/checkUrlAuth", "{\"data\":" + data + "}");
 		assertTrue(answer, answer.contains("\"success\":true") && answer.contains("{\"edit\":\"true\"}"));
+	}
+
+	/** A job of a user, by the answer he gets. */
+	public interface Job {
+		String answer() throws Exception;
+	}
+
+	/**
+	 * The user's answers to the job without the module's role, and with it, given to him on the role screen (and
+	 * taken away again).
+	 */
+	public static String[] withoutAndWith(SysOrgPerson user, String alias, Job job) throws Exception {
+		String without = job.answer();
+		hold(user, alias, true);
+		try {
+			return new String[] { without, job.answer() };
+		} finally {
+			hold(user, alias, false);
+		}
+	}
+
+	/** Gives the user the role, or takes it away, on the role screen: its edit form posted back with him added or left out. */
+	static synchronized void hold(SysOrgPerson user, String alias, boolean held) throws Exception {
+		ISysAuthRoleService roles = (ISysAuthRoleService) SpringBeanUtil.getBean("sysAuthRoleService");
+		if (roles.getRoleByAlias(alias) == null) {
+			has(page("admin", R, "method", "systemInit").body, "系统角色已导入");
+		}
+		String edit = page("admin", R, "method", "edit", "fdId", roles.getRoleByAlias(alias).getFdId()).body;
+		List<String> form = new ArrayList<String>();
+		Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(edit);
+		while (field.find()) {
+			form.add(field.group(1));
+			form.add(field.group(2).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
+					.replace("&amp;", "&"));
+		}
+		int ids = form.indexOf("fdOrgElementIds") + 1, names = form.indexOf("fdOrgElementNames") + 1;
+		List<String> id = new ArrayList<String>(Arrays.asList(form.get(ids).split(";"))),
+				name = new ArrayList<String>(Arrays.asList(form.get(names).split(";")));
+		int at = id.indexOf(user.getFdId());
+		if (at >= 0) {
+			id.remove(at);
+			name.remove(at);
+		}
+		if (held) {
+			id.add(user.getFdId());
+			name.add(user.getFdName());
+		}
+		id.remove("");
+		name.remove("");
+		form.set(ids, String.join(";", id));
+		form.set(names, String.join(";", name));
+		has(page("admin", R, form.toArray(new String[0])).body, OK);
+	}
+
+	/** A new person, who is no administrator (password p). */
+	public static SysOrgPerson person(String name) throws Exception {
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(name);
+		person.setFdLoginName(name);
+		person.setFdPassword(com.selnotix.kmss.util.MD5Util.getMD5String("p"));
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		return person;
 	}
 
 	/** the answer to a JSON body posted as the administrator */
