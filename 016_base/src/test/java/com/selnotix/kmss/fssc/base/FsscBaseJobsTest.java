@@ -12,6 +12,7 @@ import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
 import com.selnotix.kmss.fssc.base.model.FsscBaseCurrency;
 import com.selnotix.kmss.fssc.base.model.FsscBaseMaterialType;
 import com.selnotix.kmss.fssc.base.model.FsscBaseSupplier;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -91,6 +92,18 @@ public class FsscBaseJobsTest {
 		assertTrue(go(C, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
 		editsAndDeletes(C, cache, "fdValue", "v1", "fdValue", "v2", "fdProperty", run, "fdExpiresIn", "7200");
 		assertTrue(go(C, "method", "save", "fdProperty", run + "x", "fdExpiresIn", "x").contains("表单字段“fdExpiresIn”的值不正确"));
+	}
+
+	/** The company tree of a user who is neither administrator nor finance staff: none, or all with the companies role. */
+	@Test
+	public void companiesRoleListsTheCompanies() throws Exception {
+		KmssServer.start();
+		String run = "fr" + System.nanoTime();
+		company(run, null);
+		String[] trees = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_FSSCBASE_COMPANY",
+				() -> KmssServer.pageGet(run, "/data/sys-common/datajson", "s_bean", "fsscBaseCompanyTreeService").body);
+		assertFalse(trees[0], trees[0].contains(run));
+		assertTrue(trees[1], trees[1].contains("\"text\":\"" + run + "\""));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPaymentDetail;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanCategory;
 import com.selnotix.kmss.fssc.loan.model.FsscLoanMain;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
@@ -273,6 +274,37 @@ public class FsscCashierJobsTest {
 				&& refreshed.toString().contains("\"fdPayWayName\":\"" + run + "w\""));
 		JSONObject none = JSONObject.fromObject(go(P, "method", "refreshPaymentForm", "fdModelId", run));
 		assertTrue(none.toString(), none.getBoolean("fdIsBoolean") && !none.toString().contains("fdAccountName"));
+	}
+
+	/** The payment details a finance staff member lists: all of them, or with the view role those of his companies. */
+	@Test
+	public void viewRoleKeepsThePaymentDetailsOfTheUsersCompanies() throws Exception {
+		KmssServer.start();
+		String run = "cv" + System.nanoTime();
+		SysOrgPerson user = SysAuthJobsTest.person(run);
+		EopBasedataCompany company = new EopBasedataCompany();
+		company.setFdName(run);
+		company.setFdIsAvailable(true);
+		company.getFdFinancialStaff().add(user);
+		service("eopBasedataPayBankService").add(company);
+		FsscCashierPayment payment = new FsscCashierPayment();
+		payment.setDocSubject(run);
+		payment.setFdModelId(run);
+		payment.setFdModelName(FsscLoanMain.class.getName());
+		service("fsscCashierPaymentService").add(payment);
+		for (String n : new String[] { "a", "b" }) {
+			FsscCashierPaymentDetail detail = new FsscCashierPaymentDetail();
+			detail.setDocMain(payment);
+			detail.setFdModelId(run);
+			detail.setFdModelName(FsscLoanMain.class.getName());
+			detail.setFdPayeeName(run + n);
+			detail.setFdCompany("a".equals(n) ? company : null);
+			service("fsscCashierPaymentDetailService").add(detail);
+		}
+		String[] lists = SysAuthJobsTest.withoutAndWith(user, "ROLE_FSSCCASHIER_VIEW", () -> KmssServer.page(run,
+				C + "fssc_cashier_payment_detail/fsscCashierPaymentDetail.do", "method", "list", "rowsize", "1000").body);
+		assertTrue(lists[0], lists[0].contains(">" + run + "a</a>") && lists[0].contains(">" + run + "b</a>"));
+		assertTrue(lists[1], lists[1].contains(">" + run + "a</a>") && !lists[1].contains(">" + run + "b</a>"));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.collaborate.model.KmCollaborateCategory;
 import com.selnotix.kmss.km.collaborate.model.KmCollaborateMain;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
@@ -79,6 +80,20 @@ public class KmCollaborateJobsTest {
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete", "fdId", b).body.contains(OK));
 		assertNull(find("kmCollaborateMainService", "kmCollaborateMain.fdId = '" + b + "'"));
 		assertTrue(KmssServer.pageGet("admin", M, "method", "delete").body.contains("操作失败"));
+	}
+
+	/** A user who takes no part in a thread lists it only with the viewer role. */
+	@Test
+	public void viewerRoleListsEveryThread() throws Exception {
+		KmssServer.start();
+		String run = "cv" + System.nanoTime(), admin = find("sysOrgPersonService", "sysOrgPerson.fdLoginName = 'admin'").getFdId();
+		String saved = go(M, "method", "save", "docSubject", run, "fdContent", run, "fdCategoryId", category(run), "participantIds",
+				admin, "fdNotifyType", "todo", "fdIsReminders", "false", "fdIsReply", "true");
+		assertTrue(saved, saved.contains(OK));
+		String[] lists = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_KMCOLLABORATEMAIN_VIEW",
+				() -> KmssServer.page(run, M, "method", "list", "rowsize", "1000").body);
+		assertTrue(lists[0], !lists[0].contains(">" + run + "<"));
+		assertTrue(lists[1], lists[1].contains(">" + run + "<"));
 	}
 
 	/** A draft kept, edited and published, its content changed; replies to a reply changed, listed and removed; a partner added,

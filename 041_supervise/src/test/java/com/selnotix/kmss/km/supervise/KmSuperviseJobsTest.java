@@ -8,6 +8,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
@@ -35,6 +36,41 @@ import org.junit.Test;
 public class KmSuperviseJobsTest {
 
 	static final String S = "/km/supervise/", OK = "操作成功";
+
+	/** The tasks a user who is not the sponsor may give stage feedback on: none, or each started one with the stage feedback role. */
+	@Test
+	public void stageFeedbackRoleOffersEachStartedTask() throws Exception {
+		String run = "sb" + System.nanoTime(), main = IDGenerator.generateID(), templet = IDGenerator.generateID();
+		KmssServer.start();
+		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin")
+				.getPerson().getFdId();
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement p = c.prepareStatement("insert into km_supervise_templet (fd_id, fd_name) values (?, ?)");
+				PreparedStatement m = c.prepareStatement("insert into km_supervise_main (fd_id, doc_subject, doc_status,"
+						+ " doc_create_time, doc_template_id, doc_creator_id) values (?, ?, '30', ?, ?, ?)");
+				PreparedStatement t = c.prepareStatement("insert into km_supervise_task (fd_id, doc_subject, fd_supervise_id,"
+						+ " fd_plan_start_time) values (?, ?, ?, ?)")) {
+			p.setString(1, templet);
+			p.setString(2, run);
+			p.executeUpdate();
+			m.setString(1, main);
+			m.setString(2, run);
+			m.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			m.setString(4, templet);
+			m.setString(5, admin);
+			m.executeUpdate();
+			t.setString(1, IDGenerator.generateID());
+			t.setString(2, run + "t");
+			t.setString(3, main);
+			t.setTimestamp(4, new Timestamp(System.currentTimeMillis() - 86400000L));
+			t.executeUpdate();
+		}
+		String[] tasks = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_KMSUPERVISE_STAGE_BACK",
+				() -> KmssServer.pageGet(run, "/data/sys-common/datajson", "s_bean", "kmSuperviseBackTaskService", "type", "0",
+						"fdType", "1", "fdMainId", main).body);
+		assertTrue(tasks[0], !tasks[0].contains(run + "t"));
+		assertTrue(tasks[1], tasks[1].contains("\"name\":\"" + run + "t\""));
+	}
 
 	@Test
 	public void listsAndInstructs() throws Exception {

@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.anonym.model.SysAnonymCommon;
 import com.selnotix.kmss.sys.anonym.model.SysAnonymMain;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -62,6 +63,17 @@ public class SysAnonymJobsTest {
 		assertTrue(page("admin", M, "method", "view", "fdId", b.getFdId()).body
 				.contains("<span id=\"docAuthorName\">authorb</span>"));
 		assertTrue(pageGet("admin", M, "method", "view", "fdId", run).body.contains(NO_RECORD));
+	}
+
+	/** The categories of a model as a user who keeps none sees them to choose from: with the category role, each is chosen. */
+	@Test
+	public void categoryRoleChoosesEachCategory() throws Exception {
+		String run = "cr" + System.nanoTime(), model = "com.example." + run;
+		assertTrue(page("admin", C, "method", "save", "fdName", run, "fdModelName", model, "fdOrder", "1").body.contains("操作成功"));
+		String[] nodes = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYSANONYM_CATEGORY_MAINTAINER",
+				() -> pageGet(run, "/data/sys-common/datajson", "s_bean", "sysAnonymCateService", "modelName", model).body);
+		assertTrue(nodes[0], !nodes[0].contains("\"isShowCheckBox\":true"));
+		assertTrue(nodes[1], nodes[1].contains("\"isShowCheckBox\":true") && nodes[1].contains("\"text\":\"" + run + "\""));
 	}
 
 	/** Two published copies in a category: the list page, the portlet JSON, and their attachments. */

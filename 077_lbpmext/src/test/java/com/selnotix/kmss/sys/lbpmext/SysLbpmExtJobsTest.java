@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
+import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuth;
+import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthCate;
 import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfo;
 import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfoCate;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -71,6 +74,27 @@ public class SysLbpmExtJobsTest {
 		String scopes = go(S, "method", "list", "rowsize", "1000");
 		assertTrue(scopes, scopes.contains(">" + run + "a</td>"));
 		assertTrue(go(A, "method", "view", "fdId", run).contains("记录不存在或已被删除"));
+	}
+
+	/** The business authorizations a user picks from (those given to him): none, or each with the administrators' role. */
+	@Test
+	public void businessAuthAdministratorsPickEachAuthorization() throws Exception {
+		KmssServer.start();
+		String run = "ba" + System.nanoTime(), cate = IDGenerator.generateID();
+		assertTrue(go(BC, "method", "save", "fdId", cate, "fdName", run).contains(OK));
+		LbpmExtBusinessAuth auth = new LbpmExtBusinessAuth();
+		auth.setFdName(run);
+		auth.setFdNumber(run);
+		auth.setFdType(1);
+		auth.setFdIsNotDelegate(false);
+		auth.setFdCategroy((LbpmExtBusinessAuthCate) ((IBaseService) SpringBeanUtil.getBean("lbpmExtBusinessAuthCateService"))
+				.findByPrimaryKey(cate));
+		((IBaseService) SpringBeanUtil.getBean("lbpmExtBusinessAuthService")).add(auth);
+		String[] picked = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYSLBPMEXTAUTH_ADMIN",
+				() -> KmssServer.pageGet(run, "/data/sys-common/datajson", "s_bean", "lbpmExtBusinessAuthService", "filterAuth",
+						"true", "search", run).body);
+		assertTrue(picked[0], !picked[0].contains("\"fdName\":\"" + run + "\""));
+		assertTrue(picked[1], picked[1].contains("\"fdName\":\"" + run + "\""));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmErrorQueue;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.common.dao.HQLInfo;
@@ -375,6 +376,27 @@ public class LbpmServiceSupportJobsTest {
 			assertTrue(!list.contains(run + x[1] + "a") && list.contains(run + x[1] + "b"));
 			assertTrue(go(S + x[0], "method", "list", "categoryId", id()).contains("<p id=\"empty\">"));
 		}
+	}
+
+	/** An embedded sub-flow kept by the administrator alone: another user lists it only with the module administrators' role. */
+	@Test
+	public void moduleAdministratorsListEachEmbeddedSubFlow() throws Exception {
+		KmssServer.start();
+		String run = "sa" + System.nanoTime();
+		LbpmEmbeddedSubFlowCategory cate = new LbpmEmbeddedSubFlowCategory();
+		cate.setFdName(run);
+		service("lbpmEmbeddedSubFlowCategoryService").add(cate);
+		LbpmEmbeddedSubFlow e = new LbpmEmbeddedSubFlow();
+		e.setFdName(run);
+		e.setDocCategory(cate);
+		e.getAuthEditors().add(((com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService) SpringBeanUtil
+				.getBean("sysOrgCoreService")).findByLoginName("admin"));
+		service("lbpmEmbeddedSubFlowService").add(e);
+		String[] lists = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYS_LBPM_BASE_MODULE_ADMIN",
+				() -> KmssServer.page(run, S + "lbpm_embedded_subflow/lbpmEmbeddedSubFlowIndex.do", "method", "list", "categoryId",
+						cate.getFdId()).body);
+		assertTrue(lists[0], !lists[0].contains("<td>" + run + "</td>"));
+		assertTrue(lists[1], lists[1].contains("<td>" + run + "</td>"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.model.SysOrgRetrievePasswordLog;
 import com.selnotix.kmss.sys.organization.service.ISysOrgRetrievePasswordLogService;
@@ -76,6 +77,17 @@ public class SysMobileJobsTest {
 		assertTrue(go(R, "method", "sendMobileCode").contains("\"errCode\":\"noUserInSession\""));
 		assertTrue(go(R, "method", "validateMobileCode", "vcode", n).contains("name=\"vcode\""));
 		assertTrue(go(R, "method", "savePwd", "fdNewPassword", "p" + n).contains("\"result\":false,\"errMsg\":null,\"errCode\":\"10\""));
+	}
+
+	/** Packaging a module for offline use is refused a user who is no mobile administrator; with the role it is done. */
+	@Test
+	public void mobileAdministratorsPackageModules() throws Exception {
+		KmssServer.start();
+		String run = "mp" + System.nanoTime();
+		String[] packed = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYSMOBILE_ADMIN",
+				() -> page(run, "/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", ";").body);
+		assertTrue(packed[0], packed[0].contains("无权访问"));
+		assertTrue(packed[1], packed[1].contains("\"status\":\"0\""));
 	}
 
 	/** The whole path: the picture code this session drew, the account, the code sent to the phone, the new password. */

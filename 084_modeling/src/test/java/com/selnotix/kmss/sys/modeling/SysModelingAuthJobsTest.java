@@ -15,7 +15,15 @@ import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.service.ISysModelingOperationService;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.KmssSettings;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.sql.DataSource;
 
 import net.sf.json.JSONObject;
 
@@ -92,6 +100,54 @@ public class SysModelingAuthJobsTest {
 				&& load.contains(run));
 		assertTrue(go(SR, "method", "loadBatch", "fdRoleId", role).contains("<h1 id=\"names\">编辑</h1>"));
 		assertTrue(go(SR, "method", "load", "fdRoleId", "x" + run).contains("操作失败"));
+	}
+
+	/**
+	 * A reset of a designed form's reader role works its records' readers out again (here: their creator) and writes them,
+	 * on a connection of its own, to the tables the record mappings name: a stale reader is gone. Redis holds its lock.
+	 */
+	@Test
+	public void resetOfTheReaderRoleRewritesTheRecordsReaders() throws Exception {
+		if (KmssSettings.runWith("redis", "cache.redis.enabled", "true", "cache.redis.host", "127.0.0.1:6379")) {
+			return;
+		}
+		String run = "z" + System.nanoTime(), app = IDGenerator.generateID(), one = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String model = SysModelingXformJobsTest.withForm(app, run), admin = admin();
+		((ISysModelingOperationService) service("sysModelingOperationService"))
+				.initAppDefaultOperations((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(model));
+		assertTrue(go(SysModelingMainJobsTest.SM, "method", "save", "fdId", one, "fdAppModelId", model, "docSubject", run)
+				.contains(OK));
+		readers("insert into modeling_simple_main_breader (fd_main_id, auth_bus_reader_id) values (?, ?)", one, run);
+		String list = go(SR, "method", "list", "fdAppModelId", model, "type", "0", "rowsize", "100");
+		String role = list.substring(list.indexOf("fdRoleId=", list.indexOf(run + "_查看") - 200) + 9);
+		String saved = go(SR, "method", "ajaxSave", "fdRoleId", role.substring(0, role.indexOf('"')), "oprLogic", "0",
+				"fdOrgElementIds", admin, "fdExtendJson", "{\"type\":\"1\",\"expressions\":[{\"value\":\"$docCreator$\"}]}");
+		assertEquals(saved, 0, JSONObject.fromObject(saved).getInt("errcode"));
+		String readers = "";
+		for (int i = 0; i < 100 && !readers.equals(admin); i++) {
+			Thread.sleep(100);
+			readers = readers("select auth_bus_reader_id from modeling_simple_main_breader where fd_main_id = ?", one);
+		}
+		assertEquals(admin, readers);
+	}
+
+	/** Runs the statement on the record's readers; answers the readers it selects, joined by ";". */
+	static String readers(String sql, String... values) throws Exception {
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement q = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				q.setString(i + 1, values[i]);
+			}
+			if (!q.execute()) {
+				return null;
+			}
+			StringBuilder ids = new StringBuilder();
+			for (ResultSet r = q.getResultSet(); r.next();) {
+				ids.append(ids.length() == 0 ? "" : ";").append(r.getString(1));
+			}
+			return ids.toString();
+		}
 	}
 
 	@Test

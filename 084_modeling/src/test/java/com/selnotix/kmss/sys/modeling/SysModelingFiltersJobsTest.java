@@ -7,6 +7,7 @@ import static com.selnotix.kmss.sys.modeling.SysModelingJobsTest.id;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.modeling.auth.model.SysModelingRightConfig;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingApplication;
 import com.selnotix.kmss.sys.modeling.datainit.util.CheckModelFormFieldDiffTool;
@@ -60,6 +61,25 @@ public class SysModelingFiltersJobsTest {
 		assertTrue(page, page.contains("<p id=\"appForbidden\">应用不可使用</p>"));
 		KmssServer.Response r = KmssServer.get(cookie, INDEX + "?fdAppId=" + on);
 		assertTrue(r.location, r.status == 302 && r.location.endsWith("/resource/jsp/user_exception.jsp"));
+	}
+
+	/**
+	 * A disabled application's page, for a user who is no editor: the disabled page (ModelingAppStatusFilter); with the
+	 * editors' role he passes it, on to ModelingMainFilter, which refuses a disabled application to all but its admins.
+	 */
+	@Test
+	public void appEditorsPassADisabledApplication() throws Exception {
+		String off = IDGenerator.generateID(), run = "e" + System.nanoTime();
+		go(A, "method", "save", "fdId", off, "fdAppName", run);
+		go(A, "method", "endApp", "fdId", off);
+		String[] pages = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_MODELING_APP_EDITOR", () -> {
+			try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+				KmssServer.Response r = KmssServer.get(KmssServer.login(run, "p"), INDEX + "?fdAppId=" + off);
+				return r.status + " " + r.location + " " + r.body;
+			}
+		});
+		assertTrue(pages[0], pages[0].contains("<p id=\"appDisabled\" data-t=\"pc\">应用已停用</p>"));
+		assertTrue(pages[1], !pages[1].contains("appDisabled") && pages[1].contains("<p id=\"appForbidden\">应用不可使用</p>"));
 	}
 
 	/** The command-line check lists, model by model, the fields a model has and its form lacks. */

@@ -187,6 +187,17 @@ public class SysModelingScreensJobsTest {
 		assertTrue(go(MO, "method", "edit", "fdId", one).contains("记录不存在或已被删除"));
 	}
 
+	/** The phone design's templates: the home page's template list (none ships); a new page of a listed type starts from its own. */
+	@Test
+	public void opensThePhoneDesignTemplates() throws Exception {
+		String app = IDGenerator.generateID(), run = "y" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String index = get(MO, "method", "getIndexTemplate");
+		assertTrue(index, index.contains("\"data\":{\"template\":[]}") && !index.contains("errmsg"));
+		String add = go(MO, "method", "add", "fdAppId", app, "fdType", "list");
+		assertTrue(add, add.contains("<textarea name=\"fdDesignCfg\">{}</textarea>"));
+	}
+
 	/** A list view pair needs its form; toView opens its PC list view for a PC. */
 	@Test
 	public void keepsListViewPairsOfAForm() throws Exception {
@@ -748,7 +759,7 @@ public class SysModelingScreensJobsTest {
 	}
 
 	/**
-	 * A collection view's foot statistics (footStatisticsData: the records counted) and its board's groups by a
+	 * A collection view's foot statistics (footStatisticsData: the records counted on the page and in all) and its board's groups by a
 	 * field's stored values (getGroupData: a record without a value falls in the other group); a GET is refused.
 	 */
 	@Test
@@ -768,7 +779,8 @@ public class SysModelingScreensJobsTest {
 				model, "fdConfig", "{\"fdPcCfg\":" + cfg + ",\"fdMobileCfg\":" + cfg + ",\"fdCommon\":{\"fdWhereBlock\":"
 						+ "{\"whereBlockSettingType\":\"0\",\"commonCfg\":[]}}}").contains(OK));
 		String foot = go(CV, "method", "footStatisticsData", "listviewId", cv);
-		assertTrue(foot, foot.contains("\"curVal\":\"3.00\"") && foot.contains("\"statisticsField\":\"fd_a\""));
+		assertTrue(foot, foot.contains("\"curVal\":\"3.00\"") && foot.contains("\"allVal\":\"3.00\"")
+				&& foot.contains("\"statisticsField\":\"fd_a\""));
 		JSONObject groups = JSONObject.fromObject(go(CV, "method", "getGroupData", "fdAppModelId", model, "groupField", "fd_a"));
 		assertEquals(groups.toString(), 1, groups.getJSONArray("data").getJSONObject(0).getInt("count"));
 		assertEquals("未分类", groups.getJSONArray("data").getJSONObject(0).getString("name"));

@@ -10,6 +10,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.background.BackgroundTempUserHolder;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.notify.model.SysNotifyShortMessageSend;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -124,6 +125,18 @@ public class SysSmsJobsTest {
 		assertTrue(pageGet("admin", SENT, "method", "view", "fdId", id).body.contains("<p id=\"docContent\">q" + RUN + "</p>"));
 		assertTrue(page("admin", SENT, "method", "getModules").body.trim().startsWith("["));
 		assertTrue(pageGet("admin", SENT, "method", "view", "fdId", "x" + RUN).body.contains("<h3>"));
+	}
+
+	/** The messages sent to another person: a user who neither sent nor received them lists them only with the reader role. */
+	@Test
+	public void readerRoleListsEachMessage() throws Exception {
+		page("admin", SENT, "method", "save", "docContent", "r" + RUN, "fdRecPersonIds", one, "fdOutRecPersons", "");
+		String user = "r" + RUN;
+		String[] lists = SysAuthJobsTest.withoutAndWith(
+				SysAuthJobsTest.person(user), "ROLE_SYSSMS_READER",
+				() -> page(user, SENT, "method", "list", "q.receiver", one, "rowsize", "1000").body);
+		assertTrue(lists[0], !lists[0].contains(">r" + RUN + "</a>"));
+		assertTrue(lists[1], lists[1].contains(">r" + RUN + "</a>"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.ThreadPoolManager;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -149,6 +150,15 @@ public class SysTagJobsTest {
 		String xml = pageGet("admin", M, "method", "flashData", "queryString", one).body;
 		assertTrue(xml, xml.contains("<node id='" + two + "'"));
 		assertTrue(page("admin", M, "method", "search", "queryType", "normal", "pageno", "x").body.contains(FAIL));
+	}
+
+	/** The documents of a tag, for a user who keeps no tags: none, or with the tag managers' role those tagged. */
+	@Test
+	public void tagManagersListTheTaggedDocuments() throws Exception {
+		String[] over = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person("m" + n), "ROLE_SYSTAG_MANAGER",
+				() -> page("m" + n, M, "method", "listOverView", "fdTagName", two).body);
+		assertTrue(over[0], !over[0].contains(n + "A"));
+		assertTrue(over[1], over[1].contains(n + "A"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.task.service.ISysTaskMainService;
@@ -160,6 +161,17 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", child).contains("记录不存在或已被删除"));
 		assertTrue(go(M, "method", "deleteall", "List_Selected", one).contains(OK));
 		assertTrue(go(M, "method", "view", "fdId", one).contains("记录不存在或已被删除"));
+	}
+
+	/** Whether a user may create tasks: only with the task creators' role. */
+	@Test
+	public void taskCreatorsMayCreateTasks() throws Exception {
+		KmssServer.start();
+		String run = "tc" + System.nanoTime();
+		String[] auth = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYSTASK_CREATE",
+				() -> KmssServer.page(run, "/sys/task/sys_task_main/sysTaskMain.do", "method", "checkAuth", "checkParam", run).body);
+		assertTrue(auth[0], auth[0].contains("\"haveAuth\":\"false\""));
+		assertTrue(auth[1], auth[1].contains("\"haveAuth\":\"true\""));
 	}
 
 	/** A task for another module's record, the checks around it, and a task by login names without its persons. */

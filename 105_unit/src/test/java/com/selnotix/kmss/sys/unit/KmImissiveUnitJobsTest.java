@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
@@ -106,6 +107,18 @@ public class KmImissiveUnitJobsTest {
 			lock.close();
 		}
 		assertEquals("Basic dTpw", printed.toString().trim());
+	}
+
+	/** A new unit's nature: internal (0) for a user, left open for him with the settings role. */
+	@Test
+	public void settingsRoleLeavesANewUnitsNatureOpen() throws Exception {
+		KmssServer.start();
+		String run = "us" + System.nanoTime();
+		String[] add = SysAuthJobsTest.withoutAndWith(
+				SysAuthJobsTest.person(run), "ROLE_KMIMISSIVE_CONFIG_SETTING",
+				() -> page(run, U, "method", "add").body);
+		assertTrue(add[0], add[0].contains("name=\"fdNature\" value=\"0\""));
+		assertTrue(add[1], add[1].contains("name=\"fdNature\" value=\"\""));
 	}
 
 	/**
