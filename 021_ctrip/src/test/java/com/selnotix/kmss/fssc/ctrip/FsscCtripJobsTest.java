@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzJobContextImp;
 import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,8 +32,13 @@ import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
-/** The travel screens as the administrator: countries kept; hotel settlements synchronised from a local open API and listed. */
+/**
+ * The travel screens as the administrator: countries kept; hotel settlements synchronised from a local open API and listed.
+ * The open API's address is read when the program starts (the services' URLs), so the class starts a program of its own.
+ */
+@Category(OwnProgram.class)
 public class FsscCtripJobsTest {
 
 	static final String COUNTRY = "/fssc/ctrip/fssc_ctrip_country/fsscCtripCountry.do",

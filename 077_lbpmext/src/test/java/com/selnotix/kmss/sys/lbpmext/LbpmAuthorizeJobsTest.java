@@ -25,9 +25,12 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,6 +52,16 @@ public class LbpmAuthorizeJobsTest {
 		}
 		flow(KmSummaryMain.class.getName(), KmSummaryTemplate.class.getName(), "km-summary:table.kmSummaryMain");
 		flow(KmProviderMain.class.getName(), KmProviderCategory.class.getName(), PROVIDER);
+	}
+
+	/** The summary and provider flows given at run time go again: the next class in this JVM finds the modules' own. */
+	@AfterClass
+	public static void removeFlows() {
+		KmssCache loaded = new KmssCache(SysConfigs.class);
+		((Map<?, ?>) loaded.get("flowDefByMain")).keySet()
+				.removeAll(Arrays.asList(KmSummaryMain.class.getName(), KmProviderMain.class.getName()));
+		((Map<?, ?>) loaded.get("flowDefByTemplate")).keySet()
+				.removeAll(Arrays.asList(KmSummaryTemplate.class.getName(), KmProviderCategory.class.getName()));
 	}
 
 	static void flow(String model, String template, String moduleKey) {

@@ -15,6 +15,7 @@ import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.sys.lbpmext.LbpmAuthorizeJobsTest;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -26,6 +27,7 @@ import com.selnotix.kmss.util.TransactionUtils;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -108,6 +110,11 @@ public class SysLbpmMonitorScreensJobsTest {
 				access.save(process);
 			});
 		}
+	}
+
+	@AfterClass
+	public static void removeFlows() {
+		LbpmAuthorizeJobsTest.removeFlows();
 	}
 
 	static void flow(String model, String template, String moduleKey) {

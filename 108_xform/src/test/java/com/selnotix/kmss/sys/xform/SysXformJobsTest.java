@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.xform.service.DictLoadService;
 import com.selnotix.kmss.sys.xform.service.SysFormFileMannager;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.net.URLEncoder;
@@ -24,8 +25,14 @@ import java.sql.ResultSet;
 
 import org.hibernate.mapping.PersistentClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
-/** The form jobs as the administrator: the designer's calls, and the templates and editions of a form. */
+/**
+ * The form jobs as the administrator: the designer's calls, and the templates and editions of a form. A form table whose
+ * detail table stays unpublished leaves its entity's rows unmapped in the program's session factory, where no later form
+ * table of the JVM can be added, so the class starts a program of its own.
+ */
+@Category(OwnProgram.class)
 public class SysXformJobsTest {
 
 	static final String T = "/sys/xform/sys_form_template/sysFormTemplate.do",

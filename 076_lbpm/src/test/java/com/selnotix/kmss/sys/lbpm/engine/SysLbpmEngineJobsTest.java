@@ -22,6 +22,7 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -74,20 +75,23 @@ public class SysLbpmEngineJobsTest {
 		KmssServer.start();
 		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
 		String root = "q" + System.nanoTime();
-		TransactionStatus status = TransactionUtils.beginNewTransaction();
-		for (int i = 0; i < 2; i++) {
-			LbpmQueue task = new LbpmQueue();
-			task.setFdProcessId(root);
-			task.setFdRootProcessId(root);
-			task.setFdTaskId(root + i);
-			task.setFdCreateTime(System.currentTimeMillis());
-			queue.add(task);
+		// no test JVM runs the cluster's flow workers meanwhile: they would take these tasks up
+		try (Connection alone = KmssServer.namedLock("kmss.test.cluster")) {
+			TransactionStatus status = TransactionUtils.beginNewTransaction();
+			for (int i = 0; i < 2; i++) {
+				LbpmQueue task = new LbpmQueue();
+				task.setFdProcessId(root);
+				task.setFdRootProcessId(root);
+				task.setFdTaskId(root + i);
+				task.setFdCreateTime(System.currentTimeMillis());
+				queue.add(task);
+			}
+			TransactionUtils.getTransactionManager().commit(status);
+			assertTrue(queue.getCount("default") >= 2);
+			assertTrue(queue.getRootProcessIds(Collections.singletonList("default")).contains(root));
+			assertEquals(root, queue.getEarliestTask(root).getFdRootProcessId());
+			assertTrue(queue.getRootProcessIds(Collections.singletonList(root)).isEmpty());
 		}
-		TransactionUtils.getTransactionManager().commit(status);
-		assertTrue(queue.getCount("default") >= 2);
-		assertTrue(queue.getRootProcessIds(Collections.singletonList("default")).contains(root));
-		assertEquals(root, queue.getEarliestTask(root).getFdRootProcessId());
-		assertTrue(queue.getRootProcessIds(Collections.singletonList(root)).isEmpty());
 	}
 
 	@Test
