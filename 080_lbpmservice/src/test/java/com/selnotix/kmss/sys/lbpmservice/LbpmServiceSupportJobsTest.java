@@ -351,6 +351,19 @@ public class LbpmServiceSupportJobsTest {
 	}
 
 	@Test
+	public void deletesTheFreeFlowVersionsOnConfirm() throws Exception {
+		String v = S + "lbpm_freeflow_version/lbpmFreeflowVersion.do", one = process("20"), two = process("20");
+		for (String p : new String[] { one, two }) {
+			assertEquals("true", go(v, "method", "saveOrUpdateFreeflowVersion", "fdProcessId", p));
+		}
+		// the user's records of one process go; an unknown process has none
+		go(v, "method", "deleteVersionOnConfirm", "fdProcessId", one);
+		go(v, "method", "deleteVersionOnConfirm", "fdProcessId", id());
+		assertEquals(0, service("lbpmFreeflowVersionService").findList("fdProcessId='" + one + "'", null).size());
+		assertEquals(1, service("lbpmFreeflowVersionService").findList("fdProcessId='" + two + "'", null).size());
+	}
+
+	@Test
 	public void listsSubFlowsOfACategory() throws Exception {
 		KmssServer.start();
 		String run = "s" + System.nanoTime();
