@@ -63,7 +63,8 @@ public class LbpmServiceActionsJobsTest {
 		String t = S + "lbpm_tools/lbpmTools.do", run = "tl" + System.nanoTime();
 		LbpmTemplate tpl = template(run);
 		String nodes = go(t, "method", "listNodeName", "nodeName", run);
-		assertTrue(nodes, nodes.contains("<td>" + run + "a</td>") && nodes.contains("<td>" + run + "b</td>"));
+		assertTrue(nodes, nodes.contains("<td>" + run + "a</td>") && nodes.contains("<td>" + run + "b</td>")
+				&& nodes.contains("<td>文档已不存在[" + KmSuperviseTemplet.class.getName() + "]所在模块已被移除</td>"));
 		String a = selected(nodes, run + "a");
 		ok(go(t, "method", "updateNodeName", "List_Selected", a, "updateName", run + "c"));
 		nodes = go(t, "method", "listNodeName", "nodeName", run);
@@ -477,6 +478,16 @@ public class LbpmServiceActionsJobsTest {
 			TransactionUtils.getTransactionManager().commit(tx);
 		}
 		return p;
+	}
+
+	@Test
+	public void robsTheTodoOfANode() throws Exception {
+		String p = passed("open" + System.nanoTime()), r = S + "lbpm_process/lbpmProcess.do";
+		// the first user to rob the node's todo has it; the next is told who has it; an unknown node is the code's failure
+		assertEquals("{\"msg\":\"抢办成功\",\"status\":true}", go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2"));
+		String again = go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(again, again.startsWith("{\"msg\":\"该节点已由管理员于") && again.endsWith("\"status\":false}"));
+		assertEquals("{\"msg\":\"抢办失败！\",\"status\":false}", go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N9"));
 	}
 
 	@Test
