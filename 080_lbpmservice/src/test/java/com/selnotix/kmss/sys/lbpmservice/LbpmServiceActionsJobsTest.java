@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.institution.model.KmInstitutionTemplate;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
+import com.selnotix.kmss.km.resource.model.KmResourceInfo;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -186,6 +188,30 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
+	public void exportsResourcesAndOpensAnInstitutionTemplate() throws Exception {
+		KmssServer.start();
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmResourceInfo.class.getName(),
+				run = "re" + System.nanoTime();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			KmResourceInfo main = new KmResourceInfo();
+			main.setFdName(run + i);
+			service("kmResourceInfoService").add(main);
+			ids[i] = flowTemplate(main, "mainResource", run + i);
+		}
+		// the resources' page names the right to check: both definitions export
+		String file = go(x, "method", "exportDefinition", "fdModelName", m, "fdKey", "mainResource", "List_Selected", ids[0],
+				"List_Selected", ids[1]);
+		assertTrue(file, file.startsWith("<templates><template ") && file.contains("name=\"" + run + "0n\"")
+				&& file.contains("name=\"" + run + "1n\""));
+		// the administrator's tools open an institution template's edit page
+		String t = id();
+		assertTrue(KmssServer.page("admin", S + "lbpm_tools/lbpmTools.do", "method", "viewTemp", "fdModelId", t, "fdModelName",
+				KmInstitutionTemplate.class.getName()).location.endsWith("/km/institution/km_institution_template/kmInstitutionTemplate.do"
+						+ "?method=edit&fdId=" + t + "&fdModelName=" + KmInstitutionTemplate.class.getName()));
+	}
+
+	@Test
 	public void listsAndShowsTheChangeLogsOfTemplates() throws Exception {
 		KmssServer.start();
 		String c = "/sys/lbpmservice/changelog/lbpmTemplateChangeLog.do", m = KmMeetingTemplate.class.getName(),
@@ -242,11 +268,17 @@ public class LbpmServiceActionsJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		return flowTemplate(main, "mainMeeting", name);
+	}
+
+	/** The process template of a template model's record under the flow's key: a review node (name + "n") of the administrator. */
+	static String flowTemplate(com.selnotix.kmss.common.model.IBaseModel main, String key, String name) throws Exception {
+		String model = main.getClass().getName();
 		LbpmTemplate t = new LbpmTemplate();
 		t.setFdName(name);
-		t.setFdModelName(KmMeetingTemplate.class.getName());
+		t.setFdModelName(model);
 		t.setFdModelId(main.getFdId());
-		t.setFdKey("mainMeeting");
+		t.setFdKey(key);
 		t.setFdIsCommon(false);
 		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
 		t.setFdCreateTime(new java.util.Date());
@@ -254,8 +286,8 @@ public class LbpmServiceActionsJobsTest {
 		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
 				.getBean("lbpmProcessDefinitionServiceTarget");
 		String admin = admin();
-		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), KmMeetingTemplate.class.getName(),
-				"mainMeeting", "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), model,
+				key, "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
 						+ name + "n\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes>"
 						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 						+ "endNodeId=\"N3\"/></lines></process>"); });
