@@ -191,6 +191,77 @@ public class LbpmProcessJobsTest {
 		assertEquals("30", status);
 	}
 
+	/** A drafter asking at the submit to be reminded has a process timer on sys/quartz; its run reminds the drafter. */
+	@Test
+	public void remindsTheDrafterByAProcessTimer() throws Exception {
+		KmssServer.start();
+		String run = "dr" + System.nanoTime(), q = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		String h = "handlerSelectType=\"org\" handlerIds=\"" + admin + "\"";
+		LbpmServiceActionsJobsTest.flow();
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/><draftNode id=\"N2\" "
+				+ "name=\"d\" " + h + "/><reviewNode id=\"N3\" name=\"" + run + "\" " + h + "/><endNode id=\"N4\" name=\"e\"/></nodes>"
+				+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/>"
+				+ "<line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		// two documents submitted from the process panel: the first asks for a reminder in 30 minutes, the second for none
+		String[] p = new String[2];
+		for (int i = 0; i < 2; i++) {
+			p[i] = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, document(), "main").getFdId();
+			JSONObject item = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p[i])
+					.getJSONObject(0).getJSONArray("workitems").getJSONObject(0);
+			JSONObject submit = new JSONObject().element("taskId", item.getString("taskId")).element("processId", p[i])
+					.element("activityType", "draftWorkitem").element("operationType", "drafter_submit").element("param",
+							new JSONObject().element("auditNote", run).element("dayOfNotifyDrafter", "0")
+									.element("hourOfNotifyDrafter", "0").element("minuteOfNotifyDrafter", i == 0 ? "30" : "0"));
+			KmssServer.page("admin", "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
+					"sysWfBusinessForm.fdProcessId", p[i], "sysWfBusinessForm.fdModelId", p[i], "sysWfBusinessForm.fdModelName",
+					KmSuperviseMainStop.class.getName(), "sysWfBusinessForm.fdParameterJson", submit.toString());
+			String node = null;
+			for (int j = 0; j < 200 && !run.equals(node); j++) {
+				Thread.sleep(100);
+				node = currentNode(p[i]);
+			}
+			assertEquals(run, node);
+		}
+		com.selnotix.kmss.common.service.IBaseService jobs = (com.selnotix.kmss.common.service.IBaseService) SpringBeanUtil
+				.getBean("sysQuartzJobService"), todos = (com.selnotix.kmss.common.service.IBaseService) SpringBeanUtil
+				.getBean("sysNotifyTodoService");
+		String where = "sysQuartzJob.fdJobService='lbpmQuartzJobProvider' and sysQuartzJob.fdModelId=";
+		SysQuartzJob job = (SysQuartzJob) jobs.findFirstOne(where + "'" + p[0] + "'", null);
+		assertTrue(job.getFdParameter(), job.getFdParameter().startsWith("lbpmProcessQuartzProvider#"));
+		assertEquals(null, jobs.findFirstOne(where + "'" + p[1] + "'", null));
+		// run now (the reminder is for a running process: started by createInstance it keeps status 10, so the test sets 20
+		// as a document's submit leaves it), the timer's system operation has the drafter reminded
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p[0], true)).setFdStatus("20");
+		TransactionUtils.getTransactionManager().commit(tx);
+		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
+		assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
+		String reminded = "sysNotifyTodo.fdModelId='" + p[0] + "' and sysNotifyTodo.fdBundle='sys-lbpmservice:lbpmProcess.system.stop.notify.drafter'";
+		java.util.List<?> found = null;
+		for (int i = 0; i < 200 && (found == null || found.isEmpty()); i++) {
+			Thread.sleep(100);
+			found = todos.findList(reminded, null);
+		}
+		assertEquals(1, found.size());
+	}
+
+	/** A stop request of a supervision, stored as a submitted one. */
+	static KmSuperviseMainStop document() {
+		KmSuperviseMainStop doc = new KmSuperviseMainStop();
+		doc.setDocStatus("20");
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return doc;
+	}
+
 	static String status(String p) {
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		try {
