@@ -248,6 +248,49 @@ public class LbpmProcessJobsTest {
 		assertEquals(1, found.size());
 	}
 
+	/** A chart holding an embedded sub-flow runs through the sub-flow's review node to its end; a node type nothing registers is refused. */
+	@Test
+	public void runsASubFlowChartToItsEnd() throws Exception {
+		KmssServer.start();
+		String run = "sf" + System.nanoTime();
+		String admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId();
+		LbpmServiceActionsJobsTest.flow();
+		KmSuperviseTemplet category = new KmSuperviseTemplet();
+		template(run, category.getFdId(), "<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<embeddedSubFlowNode id=\"N2\" name=\"g\" startNodeId=\"N3\" endNodeId=\"N5\"/>"
+				+ "<groupStartNode id=\"N3\" name=\"gs\" groupNodeId=\"N2\" groupNodeType=\"embeddedSubFlowNode\"/>"
+				+ "<reviewNode id=\"N4\" name=\"" + run + "\" groupNodeId=\"N2\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/>"
+				+ "<groupEndNode id=\"N5\" name=\"ge\" groupNodeId=\"N2\" groupNodeType=\"embeddedSubFlowNode\"/><endNode id=\"N6\" name=\"e\"/>"
+				+ "</nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N3\" endNodeId=\"N4\"/>"
+				+ "<line id=\"L3\" startNodeId=\"N4\" endNodeId=\"N5\"/><line id=\"L4\" startNodeId=\"N2\" endNodeId=\"N6\"/></lines></process>");
+		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, document(), "main").getFdId();
+		assertEquals(run, currentNode(p));
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
+				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
+		String status = null;
+		for (int i = 0; i < 200 && !"30".equals(status); i++) {
+			Thread.sleep(100);
+			status = status(p);
+		}
+		assertEquals("30", status);
+		// a chart holding a node type nothing registers is refused
+		KmSuperviseTemplet other = new KmSuperviseTemplet();
+		template(run + "x", other.getFdId(), "<process name=\"" + run + "x\"><nodes><startNode id=\"N1\" name=\"s\"/>"
+				+ "<noSuchNode id=\"N2\" name=\"x\"/><endNode id=\"N3\" name=\"e\"/></nodes><lines><line id=\"L1\" "
+				+ "startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/></lines></process>");
+		try {
+			((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(other, document(), "main");
+			fail();
+		} catch (Exception e) {
+			Throwable t = e;
+			while (t.getCause() != null && !String.valueOf(t.getMessage()).contains("找不到节点类型定义的实现类")) {
+				t = t.getCause();
+			}
+			assertTrue(String.valueOf(e), String.valueOf(t.getMessage()).contains("找不到节点类型定义的实现类：noSuchNode"));
+		}
+	}
+
 	/** A stop request of a supervision, stored as a submitted one. */
 	static KmSuperviseMainStop document() {
 		KmSuperviseMainStop doc = new KmSuperviseMainStop();
