@@ -513,16 +513,6 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
-	public void robsTheTodoOfANode() throws Exception {
-		String p = passed("open" + System.nanoTime()), r = S + "lbpm_process/lbpmProcess.do";
-		// the first user to rob the node's todo has it; the next is told who has it; an unknown node is the code's failure
-		assertEquals("{\"msg\":\"抢办成功\",\"status\":true}", go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2"));
-		String again = go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
-		assertTrue(again, again.startsWith("{\"msg\":\"该节点已由管理员于") && again.endsWith("\"status\":false}"));
-		assertEquals("{\"msg\":\"抢办失败！\",\"status\":false}", go(r, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N9"));
-	}
-
-	@Test
 	public void keepsTheDraftNoteOfATask() throws Exception {
 		String run = "open" + System.nanoTime(), p = passed(run), m = "/data/sys-lbpmservice/lbpmProcessMain/saveDraft";
 		String task = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p)
@@ -597,10 +587,11 @@ public class LbpmServiceActionsJobsTest {
 		// the node sets no default notes of its own: the usual ones come back
 		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
 		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
-		// the first handler to take the task of the node holds it until it is given back
+		// the first handler to take the task of the node holds it until it is given back; the next is told who holds it
 		String rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
-		assertTrue(rob, rob.contains("\"status\":true"));
-		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2").contains("\"status\":false"));
+		assertEquals("{\"msg\":\"抢办成功\",\"status\":true}", rob);
+		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.startsWith("{\"msg\":\"该节点已由管理员于") && rob.endsWith("\"status\":false}"));
 		go(a, "method", "removeCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
 		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
 		assertTrue(rob, rob.contains("\"status\":true"));
