@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.institution.model.KmInstitutionTemplate;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
+import com.selnotix.kmss.km.resource.model.KmResourceInfo;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -63,7 +65,8 @@ public class LbpmServiceActionsJobsTest {
 		String t = S + "lbpm_tools/lbpmTools.do", run = "tl" + System.nanoTime();
 		LbpmTemplate tpl = template(run);
 		String nodes = go(t, "method", "listNodeName", "nodeName", run);
-		assertTrue(nodes, nodes.contains("<td>" + run + "a</td>") && nodes.contains("<td>" + run + "b</td>"));
+		assertTrue(nodes, nodes.contains("<td>" + run + "a</td>") && nodes.contains("<td>" + run + "b</td>")
+				&& nodes.contains("<td>文档已不存在[" + KmSuperviseTemplet.class.getName() + "]所在模块已被移除</td>"));
 		String a = selected(nodes, run + "a");
 		ok(go(t, "method", "updateNodeName", "List_Selected", a, "updateName", run + "c"));
 		nodes = go(t, "method", "listNodeName", "nodeName", run);
@@ -185,6 +188,30 @@ public class LbpmServiceActionsJobsTest {
 	}
 
 	@Test
+	public void exportsResourcesAndOpensAnInstitutionTemplate() throws Exception {
+		KmssServer.start();
+		String x = S + "lbpm_template_export/lbpmTemplateExportAndImport.do", m = KmResourceInfo.class.getName(),
+				run = "re" + System.nanoTime();
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			KmResourceInfo main = new KmResourceInfo();
+			main.setFdName(run + i);
+			service("kmResourceInfoService").add(main);
+			ids[i] = flowTemplate(main, "mainResource", run + i);
+		}
+		// the resources' page names the right to check: both definitions export
+		String file = go(x, "method", "exportDefinition", "fdModelName", m, "fdKey", "mainResource", "List_Selected", ids[0],
+				"List_Selected", ids[1]);
+		assertTrue(file, file.startsWith("<templates><template ") && file.contains("name=\"" + run + "0n\"")
+				&& file.contains("name=\"" + run + "1n\""));
+		// the administrator's tools open an institution template's edit page
+		String t = id();
+		assertTrue(KmssServer.page("admin", S + "lbpm_tools/lbpmTools.do", "method", "viewTemp", "fdModelId", t, "fdModelName",
+				KmInstitutionTemplate.class.getName()).location.endsWith("/km/institution/km_institution_template/kmInstitutionTemplate.do"
+						+ "?method=edit&fdId=" + t + "&fdModelName=" + KmInstitutionTemplate.class.getName()));
+	}
+
+	@Test
 	public void listsAndShowsTheChangeLogsOfTemplates() throws Exception {
 		KmssServer.start();
 		String c = "/sys/lbpmservice/changelog/lbpmTemplateChangeLog.do", m = KmMeetingTemplate.class.getName(),
@@ -241,11 +268,17 @@ public class LbpmServiceActionsJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		return flowTemplate(main, "mainMeeting", name);
+	}
+
+	/** The process template of a template model's record under the flow's key: a review node (name + "n") of the administrator. */
+	static String flowTemplate(com.selnotix.kmss.common.model.IBaseModel main, String key, String name) throws Exception {
+		String model = main.getClass().getName();
 		LbpmTemplate t = new LbpmTemplate();
 		t.setFdName(name);
-		t.setFdModelName(KmMeetingTemplate.class.getName());
+		t.setFdModelName(model);
 		t.setFdModelId(main.getFdId());
-		t.setFdKey("mainMeeting");
+		t.setFdKey(key);
 		t.setFdIsCommon(false);
 		t.setFdType(LbpmTemplate.DEFINE_TEMPLATE);
 		t.setFdCreateTime(new java.util.Date());
@@ -253,8 +286,8 @@ public class LbpmServiceActionsJobsTest {
 		InternalProcessDefinitionService defs = (InternalProcessDefinitionService) SpringBeanUtil
 				.getBean("lbpmProcessDefinitionServiceTarget");
 		String admin = admin();
-		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), KmMeetingTemplate.class.getName(),
-				"mainMeeting", "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
+		TransactionUtils.doInNewTransaction(() -> { defs.deployNewDefinition(t.getFdId(), model,
+				key, "<process name=\"" + name + "\"><nodes><startNode id=\"N1\" name=\"s\"/><reviewNode id=\"N2\" name=\""
 						+ name + "n\" handlerSelectType=\"org\" handlerIds=\"" + admin + "\"/><endNode id=\"N3\" name=\"e\"/></nodes>"
 						+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 						+ "endNodeId=\"N3\"/></lines></process>"); });
@@ -554,10 +587,11 @@ public class LbpmServiceActionsJobsTest {
 		// the node sets no default notes of its own: the usual ones come back
 		String usage = go(S + "actions/LbpmSummaryApproval.do", "method", "getOperationDefaultUsage", "fdProcessId", p, "fdNodeFactId", "N2");
 		assertTrue(usage, usage.startsWith("[") && usage.contains("defaultUsageContent_refuse"));
-		// the first handler to take the task of the node holds it until it is given back
+		// the first handler to take the task of the node holds it until it is given back; the next is told who holds it
 		String rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
-		assertTrue(rob, rob.contains("\"status\":true"));
-		assertTrue(go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2").contains("\"status\":false"));
+		assertEquals("{\"msg\":\"抢办成功\",\"status\":true}", rob);
+		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
+		assertTrue(rob, rob.startsWith("{\"msg\":\"该节点已由管理员于") && rob.endsWith("\"status\":false}"));
 		go(a, "method", "removeCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
 		rob = go(a, "method", "updateIsCanRobTodo", "fdProcessId", p, "fdNodeId", "N2");
 		assertTrue(rob, rob.contains("\"status\":true"));
