@@ -19,6 +19,7 @@ import com.selnotix.kmss.util.DESEncrypt;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.HashMap;
@@ -101,6 +102,10 @@ public class LoginFiltersTest {
 		}
 		File config = new File(ConfigLocationsUtil.getKmssConfigPath() + "/sso-test.properties");
 		Files.write(config.toPath(), "filter.chain=TokenFilter\nTokenFilter.keyFilePath=LRToken\n".getBytes());
+		// the client's chain as the program started it: an init with no chain keeps the last one, so it is put back as it was
+		Field chain = EKPSSOClient.class.getDeclaredField("processingFilters");
+		chain.setAccessible(true);
+		Object started = chain.get(null);
 		new EKPSSOClient().init("/KmssConfig/sso-test.properties");
 		try (Connection lock = KmssServer.loginSettingsLock()) {
 			String name = TokenGenerator.getInstance().getCookieName();
@@ -120,6 +125,7 @@ public class LoginFiltersTest {
 					.contains("/login.jsp"));
 		} finally {
 			new EKPSSOClient().init("/KmssConfig/sso-config.properties");
+			chain.set(null, started);
 			config.delete();
 		}
 	}
