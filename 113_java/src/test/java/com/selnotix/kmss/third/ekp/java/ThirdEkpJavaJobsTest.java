@@ -10,6 +10,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.test.OwnProgram;
 import com.selnotix.kmss.third.ekp.java.notify.EkpClientTodoJob;
 import com.selnotix.kmss.third.ekp.java.notify.client.NotifyTodoSendContext;
 import com.selnotix.kmss.third.ekp.java.notify.model.ThirdEkpJavaNotifyLog;
@@ -30,8 +31,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 
-/** The to-do error queues of the link to the java system, run as the scheduler runs them. */
+/**
+ * The to-do error queues of the link to the java system, run as the scheduler runs them. The link's client is built
+ * from the address setting at its first call and kept, with its circuit breaker, so the class starts a program of its own.
+ */
+@Category(OwnProgram.class)
 public class ThirdEkpJavaJobsTest {
 
 	static final String QUARTZ = "/sys/quartz/sys_quartz_job/sysQuartzJob.do";
