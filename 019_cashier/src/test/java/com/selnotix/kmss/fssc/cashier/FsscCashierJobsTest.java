@@ -276,7 +276,7 @@ public class FsscCashierJobsTest {
 		assertTrue(none.toString(), none.getBoolean("fdIsBoolean") && !none.toString().contains("fdAccountName"));
 	}
 
-	/** The payment details a finance staff member lists: all of them, or with the view role those of his companies. */
+	/** The payments and their details a finance staff member lists: all of them, or with the view role those of his companies. */
 	@Test
 	public void viewRoleKeepsThePaymentDetailsOfTheUsersCompanies() throws Exception {
 		KmssServer.start();
@@ -301,10 +301,21 @@ public class FsscCashierJobsTest {
 			detail.setFdCompany("a".equals(n) ? company : null);
 			service("fsscCashierPaymentDetailService").add(detail);
 		}
+		// and the payments: one of the user's company, one of none
+		FsscCashierPayment other = new FsscCashierPayment();
+		other.setDocSubject(run + "o");
+		other.setFdModelId(run + "o");
+		other.setFdModelName(FsscLoanMain.class.getName());
+		service("fsscCashierPaymentService").add(other);
+		payment.setFdCompany(company);
+		service("fsscCashierPaymentService").update(payment);
 		String[] lists = SysAuthJobsTest.withoutAndWith(user, "ROLE_FSSCCASHIER_VIEW", () -> KmssServer.page(run,
-				C + "fssc_cashier_payment_detail/fsscCashierPaymentDetail.do", "method", "list", "rowsize", "1000").body);
-		assertTrue(lists[0], lists[0].contains(">" + run + "a</a>") && lists[0].contains(">" + run + "b</a>"));
-		assertTrue(lists[1], lists[1].contains(">" + run + "a</a>") && !lists[1].contains(">" + run + "b</a>"));
+				C + "fssc_cashier_payment_detail/fsscCashierPaymentDetail.do", "method", "list", "rowsize", "1000").body
+				+ KmssServer.page(run, C + "fssc_cashier_payment/fsscCashierPayment.do", "method", "list", "rowsize", "1000").body);
+		assertTrue(lists[0], lists[0].contains(">" + run + "a</a>") && lists[0].contains(">" + run + "b</a>")
+				&& lists[0].contains(">" + run + "</a>") && lists[0].contains(">" + run + "o</a>"));
+		assertTrue(lists[1], lists[1].contains(">" + run + "a</a>") && !lists[1].contains(">" + run + "b</a>")
+				&& lists[1].contains(">" + run + "</a>") && !lists[1].contains(">" + run + "o</a>"));
 	}
 
 	/**

@@ -108,6 +108,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
             hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
                     SysAuthConstant.AllCheck.NO);
         }
+        hqlInfo.setWhereBlock(whereBlock);
         // The joined log and workitem tables can return one payment several times, so distinct
         // results are requested.
         hqlInfo.setDistinctType(1);
