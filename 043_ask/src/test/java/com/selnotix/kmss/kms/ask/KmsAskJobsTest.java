@@ -12,8 +12,12 @@ import com.selnotix.kmss.kms.ask.model.KmsAskPost;
 import com.selnotix.kmss.kms.ask.model.KmsAskPre;
 import com.selnotix.kmss.kms.ask.model.KmsAskTopic;
 import com.selnotix.kmss.kms.ask.service.IKmsAskTopicService;
+import com.selnotix.kmss.kms.ask.webservice.form.KmsAskAnswerRequest;
+import com.selnotix.kmss.kms.ask.webservice.form.KmsAskRequest;
+import com.selnotix.kmss.kms.ask.webservice.service.IKmsAskWebservice;
 import com.selnotix.kmss.kms.common.model.KmsCommonDataPush;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -129,6 +133,33 @@ public class KmsAskJobsTest {
 		String all = go(share, "method", "viewAll", "fdModelId", one.getFdId(), "fdModelName", model, "fdShareMode", "1");
 		assertTrue(all.contains(run + "why") && all.contains(run + "again") && all.contains("<td class=\"docSubject\">" + run + "a</td>"));
 		assertTrue(go(share, "method", "viewAll", "fdModelName", model).contains("缺少文档ID或模型名"));
+	}
+
+	/** The questions SOAP service adds a question as p1, then p2's answer to it (named by its relateId); an address outside the caller's list is refused. */
+	@Test
+	public void askSoapService() throws Exception {
+		String bean = "kmsAskWebservice";
+		IKmsAskWebservice ask = SysWebserviceJobsTest.client(IKmsAskWebservice.class, bean, SysWebserviceJobsTest.account(bean, null));
+		KmsAskRequest question = new KmsAskRequest();
+		question.setRelateId(run + "q");
+		question.setPriviledgeKey(run);
+		question.setDocSubject(run + "soap");
+		question.setDocContent("why");
+		question.setFdPosterType("0");
+		question.setFdKmsAskCategoryId(parent.getFdId());
+		question.setFdDocCreator("{\"LoginName\":\"" + run + "p1\"}");
+		assertEquals("success", ask.addAsk(question));
+		KmsAskAnswerRequest answer = new KmsAskAnswerRequest();
+		answer.setFdTopicId(run + "q");
+		answer.setDocContent(run + "because");
+		answer.setFdDocCreator("{\"LoginName\":\"" + run + "p2\"}");
+		ask.answerQuestion(answer);
+		KmsAskTopic topic = (KmsAskTopic) service("kmsAskTopicService").findList("kmsAskTopic.docSubject = '" + run + "soap'", null).get(0);
+		assertEquals(p1.getFdId(), topic.getFdPoster().getFdId());
+		KmsAskPost post = (KmsAskPost) service("kmsAskPostService").findList("kmsAskPost.fdKmsAskTopic.fdId = '" + topic.getFdId() + "'", null).get(0);
+		assertEquals(run + "because", post.getDocContent());
+		assertEquals(p2.getFdId(), post.getFdPoster().getFdId());
+		SysWebserviceJobsTest.assertRefused(IKmsAskWebservice.class, bean, p -> p.addAsk(question));
 	}
 
 	static SysOrgPerson person(String name) throws Exception {
