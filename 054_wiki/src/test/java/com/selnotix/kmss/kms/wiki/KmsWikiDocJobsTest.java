@@ -1,16 +1,29 @@
 package com.selnotix.kmss.kms.wiki;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.common.webservice.form.category.KmsMaintainCategoryResponse;
 import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory;
 import com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeWikiTemplate;
 import com.selnotix.kmss.kms.wiki.model.KmsWikiCatelog;
 import com.selnotix.kmss.kms.wiki.model.KmsWikiCatelogTemplate;
 import com.selnotix.kmss.kms.wiki.model.KmsWikiMain;
+import com.selnotix.kmss.kms.wiki.webservice.category.form.KmsWikiMaintainCategoryRequest;
+import com.selnotix.kmss.kms.wiki.webservice.category.service.IKmsWikiMaintainCategoryWSService;
+import com.selnotix.kmss.kms.wiki.webservice.doc.form.KmsMaintainWikiDocRequest;
+import com.selnotix.kmss.kms.wiki.webservice.doc.form.SectionEntity;
+import com.selnotix.kmss.kms.wiki.webservice.doc.service.IKmsWikiMaintainDocWSService;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
+import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -77,6 +90,52 @@ public class KmsWikiDocJobsTest {
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
 		String failed = KmssServer.pageGet("admin", P, "method", "getWikiMain", "categoryId", cate.getFdId(), "rowsize", "x").body;
 		assertTrue(failed, failed.contains("<h3>操作失败</h3>") && failed.indexOf(run) < 0);
+	}
+
+	/** The wiki SOAP services add a category, then a document in it (the category named by its relateId); an address outside the caller's list is refused. */
+	@Test
+	public void wikiSoapServices() throws Exception {
+		String run = "wsoap" + System.nanoTime(), cateBean = "kmsWikiMaintainCategoryWSService", docBean = "kmsWikiMaintainDocWSService";
+		KmsWikiMaintainCategoryRequest c = new KmsWikiMaintainCategoryRequest();
+		c.setRelateId(run + "c");
+		c.setPriviledgeKey(run);
+		c.setFdName(run);
+		c.setFdDocCreator("{\"LoginName\":\"admin\"}");
+		KmsMaintainCategoryResponse added = SysWebserviceJobsTest.client(IKmsWikiMaintainCategoryWSService.class, cateBean,
+				SysWebserviceJobsTest.account(cateBean, null)).addCategories(c);
+		String cateId = added.getResult().substring("success id:".length());
+		// a new document starts the category's wiki flow, the administrator's default one, whose draft node names the
+		// handler operation the service submits with
+		String cateModel = KmsKnowledgeCategory.class.getName(), h = "handlerSelectType=\"org\" handlerIds=\""
+				+ ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId() + "\"";
+		LbpmDefaultTemplate.of(KmsWikiMain.class.getName(), cateModel, "wikiFlow");
+		String t = ((ILbpmTemplateService) SpringBeanUtil.getBean("lbpmTemplateService")).getCommonTemplate(cateModel, "wikiFlow", true)
+				.get(0).getFdId();
+		TransactionUtils.doInNewTransaction(() -> { ((InternalProcessDefinitionService) SpringBeanUtil.getBean(
+				"lbpmProcessDefinitionServiceTarget")).deployNewDefinition(t, cateModel, "wikiFlow", "<process name=\"wikiFlow\"><nodes>"
+				+ "<startNode id=\"N1\" name=\"s\"/><draftNode id=\"N2\" name=\"d\" " + h + "><operations><handlerOperation"
+				+ " type=\"drafter_submit\" name=\"submit\"/></operations></draftNode><reviewNode id=\"N3\" name=\"r\" " + h
+				+ "/><endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line"
+				+ " id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>"); });
+		KmsMaintainWikiDocRequest d = new KmsMaintainWikiDocRequest();
+		d.setRelateId(run + "d");
+		d.setPriviledgeKey(run);
+		d.setDocSubject(run + "w");
+		d.setFdDocTemplateId(run + "c");
+		d.setFdDocCreator("{\"LoginName\":\"admin\"}");
+		SectionEntity section = new SectionEntity();
+		section.setSectionTitle(run + "intro");
+		section.setSectionContent("content");
+		d.getSectionList().add(section);
+		IKmsWikiMaintainDocWSService docs = SysWebserviceJobsTest.client(IKmsWikiMaintainDocWSService.class, docBean,
+				SysWebserviceJobsTest.account(docBean, null));
+		assertEquals("success", docs.addWiki(d).getResult());
+		KmsWikiMain doc = (KmsWikiMain) ((IBaseService) SpringBeanUtil.getBean("kmsWikiMainService"))
+				.findList("kmsWikiMain.docSubject = '" + run + "w'", null).get(0);
+		assertEquals(cateId, doc.getDocCategory().getFdId());
+		assertEquals(run + "intro", ((KmsWikiCatelog) ((IBaseService) SpringBeanUtil.getBean("kmsWikiCatelogService"))
+				.findList("kmsWikiCatelog.fdMain.fdId = '" + doc.getFdId() + "'", null).get(0)).getFdName());
+		SysWebserviceJobsTest.assertRefused(IKmsWikiMaintainDocWSService.class, docBean, p -> p.addWiki(d));
 	}
 
 	static KmsKnowledgeCategory category(String name) throws Exception {

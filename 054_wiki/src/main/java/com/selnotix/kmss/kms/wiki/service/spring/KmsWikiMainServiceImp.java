@@ -736,7 +736,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 		model.setDocCategory(template);
 		model.setDocCreator(user);
 		model.setDocCreateTime(new Date());
-		model.setDocPosts(user.getFdPosts());
+		model.setDocPosts(new ArrayList<>(user.getFdPosts()));
 		model.setDocDept(user.getFdParent());// 文档所属部门默认为当前创建者所属部门
 		model.setExtendFilePath(SysPropertyUtil.getExtendFilePath(
 				template));
