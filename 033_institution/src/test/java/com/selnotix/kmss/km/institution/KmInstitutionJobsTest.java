@@ -138,7 +138,11 @@ public class KmInstitutionJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(go(A, "method", "view", "fdId", id).contains("<span id=\"docStatus\">30</span>"));
-		// the published request has abolished its institution (50, by the administrator); the other stays
+		// the published request has abolished its institution (50, by the administrator; the flow's finish event may come
+		// after the request's status is written); the other stays
+		for (int i = 0; i < 100 && !"50".equals(status(doc)); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("50", status(doc));
 		assertEquals(admin.getFdId(), load(doc).getFdAbolisher().getFdId());
 		assertEquals("30", status(other));

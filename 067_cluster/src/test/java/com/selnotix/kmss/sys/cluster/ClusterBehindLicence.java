@@ -10,6 +10,7 @@ import com.selnotix.kmss.sys.cluster.service.ISysClusterGroupService;
 import com.selnotix.kmss.sys.cluster.service.ISysClusterServerService;
 import com.selnotix.kmss.sys.cluster.util.NetUtil;
 import com.selnotix.kmss.sys.cluster.util.ThreadPoolManager;
+import com.selnotix.kmss.sys.lbpm.engine.dispatcher.DispatcherLoader;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.DbUtils;
@@ -78,6 +79,8 @@ public final class ClusterBehindLicence {
 	public static synchronized void stop() throws Exception {
 		if (alone != null) {
 			((DispatcherCenterImp) DispatcherCenter.getInstance()).stop();
+			// and the flow worker that the cluster-ready event started
+			((DispatcherLoader) SpringBeanUtil.getBean("lbpmDistributeLoader")).shutdownWorker();
 			((MessageCenterImp) MessageCenter.getInstance()).stop();
 			ThreadPoolManager.getInstance().shutdown();
 			alone.close();

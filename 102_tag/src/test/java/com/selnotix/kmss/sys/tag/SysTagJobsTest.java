@@ -169,7 +169,9 @@ public class SysTagJobsTest {
 		assertTrue(list, list.contains(n + "A") && !list.contains(n + "B"));
 		assertTrue(pageGet("admin", M, "method", "view", "fdId", docB).body.contains(one));
 		assertEquals("[{\"0\":0},{\"1\":1}]", page("admin", M, "method", "checkSpecial", "tagNames", one + ";" + two).body.trim());
-		assertEquals("[]", page("admin", M, "method", "getAppModules").body.trim());
+		// the modules of tagged documents that have a dictionary: not this test's, whose module has none
+		String modules = page("admin", M, "method", "getAppModules").body.trim();
+		assertTrue(modules, modules.startsWith("[") && !modules.contains("KmDocKnowledge"));
 		String names = page("admin", "/sys/tag/sys_tag_main_relation/sysTagMainRelation.do", "method", "getTagNames").body;
 		assertTrue(names, names.contains("{\"text\":\"" + one + "\",\"value\":\"" + one + "\"}"));
 		// the tags of a document of a module the program does not know

@@ -87,8 +87,10 @@ public class SysLbpmEngineJobsTest {
 				queue.add(task);
 			}
 			TransactionUtils.getTransactionManager().commit(status);
-			assertTrue(queue.getCount("default") >= 2);
-			assertTrue(queue.getRootProcessIds(Collections.singletonList("default")).contains(root));
+			// the tasks' load: "default", or once a cluster-ready event has started the business client, a worker's
+			String load = queue.getEarliestTask(root).getFdDistributeId();
+			assertTrue(queue.getCount(load) >= 2);
+			assertTrue(queue.getRootProcessIds(Collections.singletonList(load)).contains(root));
 			assertEquals(root, queue.getEarliestTask(root).getFdRootProcessId());
 			assertTrue(queue.getRootProcessIds(Collections.singletonList(root)).isEmpty());
 		}
