@@ -10,7 +10,10 @@ import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuth;
 import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthCate;
 import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfo;
 import com.selnotix.kmss.sys.lbpmext.businessauth.model.LbpmExtBusinessAuthInfoCate;
+import com.selnotix.kmss.sys.lbpmext.webservice.IModelRestInfoService;
+import com.selnotix.kmss.sys.lbpmext.webservice.ModelInfoParam;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.alibaba.fastjson.JSONObject;
@@ -181,12 +184,6 @@ public class SysLbpmExtJobsTest {
 
 	@Test
 	public void answersTheModulesWithAWorkflow() throws Exception {
-		// on its REST path: the flows the modules declare, each with its table and subject column (in no fixed order)
-		Set<String> flows = new TreeSet<String>();
-		for (Object o : JSON.parseArray(KmssServer.pageJson("admin", "/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body)) {
-			JSONObject flow = (JSONObject) o;
-			flows.add(flow.getString("model_table") + " " + flow.getString("modelName") + " " + flow.getString("subject_column"));
-		}
 		String M = "com.selnotix.kmss.";
 		Set<String> declared = new TreeSet<String>(Arrays.asList("km_supervise_main_stop " + M + "km.supervise.model.KmSuperviseMainStop doc_subject",
 				"km_supervise_main " + M + "km.supervise.model.KmSuperviseMain doc_subject",
@@ -206,7 +203,20 @@ public class SysLbpmExtJobsTest {
 			declared.add("km_asset_apply_" + kind + " " + M + "km.asset.model.KmAssetApply"
 					+ Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + " doc_subject");
 		}
-		assertEquals(declared, flows);
+		// on its REST path and as the SOAP service at /sys/webservice/modelRestInfoService (106): the flows the modules
+		// declare, each with its table and subject column (in no fixed order)
+		String bean = "modelRestInfoService";
+		IModelRestInfoService soap = SysWebserviceJobsTest.client(IModelRestInfoService.class, bean, SysWebserviceJobsTest.account(bean, null));
+		for (String answer : new String[] { KmssServer.pageJson("admin", "/api/sys-lbpmext/modelRestInfoService/getModelInfo", "{}").body,
+				soap.getModelInfo(new ModelInfoParam()).toString() }) {
+			Set<String> flows = new TreeSet<String>();
+			for (Object o : JSON.parseArray(answer)) {
+				JSONObject flow = (JSONObject) o;
+				flows.add(flow.getString("model_table") + " " + flow.getString("modelName") + " " + flow.getString("subject_column"));
+			}
+			assertEquals(declared, flows);
+		}
+		SysWebserviceJobsTest.assertRefused(IModelRestInfoService.class, bean, p -> p.getModelInfo(new ModelInfoParam()));
 	}
 
 	static String[] scope(String id, String voter, String weight, String template) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.tic.core.common.model.TicCoreFuncBase;
+import com.selnotix.kmss.tic.core.common.webservice.ITicCoreWebService;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
@@ -40,6 +44,24 @@ public class TicCoreJobsTest {
 		assertTrue(byId, byId.contains("找不到函数"));
 		String sync = "/tic/core/common/tic_core_func_base/ticCoreFuncSync.do";
 		assertTrue(go(sync, "method", "genCreateTableSql", "dbId", run).contains("hierFields为空"));
+	}
+
+	/** the function call as the SOAP service at /sys/webservice/ticCoreWebService (106), by key */
+	@Test
+	public void callsFunctionsBySoap() throws Exception {
+		KmssServer.start();
+		String run = "soap" + System.nanoTime(), bean = "ticCoreWebService";
+		TicCoreFuncBase func = new TicCoreFuncBase();
+		func.setFdName(run);
+		func.setFdKey(run);
+		func.setFdFuncType(3);
+		func.setFdIsAvailable(false);
+		String id = ((IBaseService) SpringBeanUtil.getBean("ticCoreFuncBaseService")).add(func);
+		ITicCoreWebService soap = SysWebserviceJobsTest.client(ITicCoreWebService.class, bean, SysWebserviceJobsTest.account(bean, null));
+		JSONObject off = soap.callFunc("{\"key\":\"" + run + "\"}");
+		assertEquals(off.toString(), "该关键字对应函数未开启,函数id:" + id, off.getString("errMsg"));
+		assertEquals("该关键字无法查到对应函数", soap.callFunc("{\"key\":\"x" + run + "\"}").getString("errMsg"));
+		SysWebserviceJobsTest.assertRefused(ITicCoreWebService.class, bean, p -> p.callFunc("{\"key\":\"" + run + "\"}"));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.selnotix.kmss.tic.core.common.webservice;
 
 import com.selnotix.kmss.sys.webservice2.interfaces.ISysWebservice;
+import com.selnotix.kmss.sys.webservice2.util.JsonTextAdapter;
 
 import javax.jws.WebService;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import net.sf.json.JSONObject;
 
@@ -19,6 +21,7 @@ public interface ITicCoreWebService extends ISysWebservice{
 	 *     - errMsg 异常信息，errcode = 1时，该字段不为空
 	 *     - data 调用接口通过 OUTPARAM 来控制数据输出，即使 errCode = 0, 但是 data 可能为空，需要根据接口的实际情况来分析
 	 */
+	@XmlJavaTypeAdapter(JsonTextAdapter.class)
 	JSONObject callFunc(String paramObj);
 
 }
