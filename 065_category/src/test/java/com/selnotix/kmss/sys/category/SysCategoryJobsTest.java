@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.category.model.SysCategoryBaseModel;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.category.model.SysCategoryProperty;
@@ -26,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -103,6 +107,43 @@ public class SysCategoryJobsTest {
 		assertEquals("r" + n, list.getJSONObject(1).getString("text"));
 		// the counted tree of a model the data dictionary does not know
 		assertTrue(send("admin", "sysCategoryCountTree/listTree", "modelName", model).startsWith("500 "));
+	}
+
+	/** A provider import (037) keeps a row only in a category the importer may use, or with the category maintainers' role. */
+	@Test
+	public void maintainerImportsIntoAnyCategory() throws Exception {
+		String run = "cm" + n, admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin").getPerson().getFdId();
+		assertTrue(page("admin", "/km/provider/km_provider_category/kmProviderCategory.do", "method", "save", "fdName", run,
+				"fdOrder", "1", "authReaderIds", admin).body.contains("操作成功"));
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFRow head = book.createSheet().createRow(0), row = book.getSheetAt(0).createRow(1);
+		String[] cells = { run, run, run, "", "", "", "", "", "", "", "Li", "139", "", "acct", "", "bank", "", "6222" };
+		for (int j = 0; j < 19; j++) {
+			head.createCell(j).setCellValue("h" + j);
+			if (j < cells.length && !cells[j].isEmpty()) {
+				row.createCell(j).setCellValue(cells[j]);
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+		book.write(xls);
+		body.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.xls\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		String[] imports = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYSCATEGORY_MAINTAINER", () -> {
+			HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start()
+					+ "/km/provider/km_provider_main/kmProviderMain.do?method=saveExcel").openConnection();
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("X-Test-As-User", run);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+			conn.setDoOutput(true);
+			try (OutputStream out = conn.getOutputStream()) {
+				body.writeTo(out);
+			}
+			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		});
+		assertTrue(imports[0], imports[0].contains("\"2\":\"供应商分类&不存在\"") && imports[0].contains("\"success\":0"));
+		assertTrue(imports[1], imports[1].contains("\"success\":1"));
 	}
 
 	/** reader/editor of the category for the user */
