@@ -10,8 +10,10 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOClient;
 import com.selnotix.kmss.sys.authentication.token.LRTokenGenerator;
 import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
+import com.selnotix.kmss.sys.authentication.user.LoginConfig;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.sys.organization.service.IKmssPasswordEncoder;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssServer.Response;
@@ -63,7 +65,7 @@ public class LoginFiltersTest {
 		}
 	}
 
-	/** Each failed login of a person counts; the last one allowed locks him. */
+	/** Each failed login of a person counts; the last one allowed locks him: then his right password is refused too. */
 	@Test
 	public void lockAfterFailedLogins() throws Exception {
 		KmssServer.start();
@@ -72,6 +74,7 @@ public class LoginFiltersTest {
 		String login = "l" + System.nanoTime();
 		person.setFdName(login);
 		person.setFdLoginName(login);
+		person.setFdPassword(((IKmssPasswordEncoder) SpringBeanUtil.getBean("passwordEncoder")).encodePassword(login));
 		people.add(person);
 		try (Connection lock = KmssServer.loginSettingsLock()) {
 			Map<String, String> before = settings("kmssAuthlockEnabled", "true", "kmssAuthlockTimes", "2",
@@ -81,6 +84,13 @@ public class LoginFiltersTest {
 				assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("还可以尝试1次"));
 				post(cookie, CHECK, "j_username", login, "j_password", "x");
 				assertTrue(get(cookie, "/login.jsp?login_error=1").body.contains("请15分钟后再试"));
+				// the filter locks him after the answer has gone out: the lock follows shortly
+				for (int i = 0; i < 50 && LoginConfig.lockTime((SysOrgPerson) people.findByPrimaryKey(person.getFdId())) <= 0; i++) {
+					Thread.sleep(100);
+				}
+				Response r = post(null, CHECK, "j_username", login, "j_password", login);
+				assertTrue(r.location, r.location.contains("login_error"));
+				assertTrue(get(r.cookie, "/login.jsp?login_error=1").body.contains("请15分钟后再试"));
 			} finally {
 				settings(before);
 				people.delete(person.getFdId());
