@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledge;
+import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish;
+import com.selnotix.kmss.km.institution.model.KmInstitutionTemplate;
+import com.selnotix.kmss.km.institution.service.IKmInstitutionKnowledgeAbolishService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -26,6 +30,7 @@ import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorizeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmWorkingproxy;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -114,6 +119,38 @@ public class LbpmEngineTasksJobsTest {
 		status = ((LbpmProcess) access.get(LbpmProcess.class, refused.getFdId(), true)).getFdStatus();
 		TransactionUtils.getTransactionManager().commit(tx);
 		assertTrue(nodes.toString(), !waiting && nodes.size() == 1 && "N2".equals(nodes.getJSONObject(0).getString("nodeId")));
+		assertEquals("20", status);
+	}
+
+	/** The retry of an erring process's queue: refused to a user who is no administrator, his with the flow administrators' role. */
+	@Test
+	public void flowAdministratorsRetryAnErringProcess() throws Exception {
+		String run = "re" + System.nanoTime(), id = abolishAtReview(run);
+		JSONObject node = LbpmDefaultTemplate.awaitReviewNode(id).getJSONObject(0);
+		// as the engine's error queue marks a process whose task failed
+		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
+		TransactionUtils.doInNewTransaction(() -> {
+			LbpmProcess process = (LbpmProcess) access.get(LbpmProcess.class, id);
+			process.setFdStatus("21");
+			access.update(process);
+		});
+		JSONObject retry = new JSONObject().element("taskId", node.getString("taskId")).element("processId", id)
+				.element("activityType", node.getString("activityType")).element("operationType", "admin_retry")
+				.element("param", new JSONObject().element("errorQueueIds", ""));
+		String[] retried = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYS_LBPM_ADMIN",
+				() -> KmssServer.page(run, "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
+						"sysWfBusinessForm.fdProcessId", id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName",
+						KmInstitutionKnowledgeAbolish.class.getName(), "sysWfBusinessForm.fdParameterJson", retry.toString()).body);
+		assertEquals("&operationKey=failure", retried[0]);
+		assertEquals("&operationKey=success", retried[1]);
+		// the worker then retries the process: it runs again
+		String status = null;
+		for (int i = 0; i < 200 && !"20".equals(status); i++) {
+			Thread.sleep(100);
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			status = ((LbpmProcess) access.get(LbpmProcess.class, id, true)).getFdStatus();
+			TransactionUtils.commit(tx);
+		}
 		assertEquals("20", status);
 	}
 
@@ -263,6 +300,30 @@ public class LbpmEngineTasksJobsTest {
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		assertEquals(null, access.get(LbpmAuthorize.class, ended.getFdId(), true));
 		TransactionUtils.commit(tx);
+	}
+
+	/** An institution's abolish request (033's own flow, its default process) drafted on its screen, at its review node N3. */
+	public static String abolishAtReview(String run) throws Exception {
+		KmssServer.start();
+		LbpmDefaultTemplate.of(KmInstitutionKnowledgeAbolish.class.getName(), KmInstitutionTemplate.class.getName(), "abolishDoc");
+		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
+		KmInstitutionTemplate template = new KmInstitutionTemplate();
+		template.setFdName(run);
+		service("kmInstitutionTemplateService").add(template);
+		KmInstitutionKnowledge doc = new KmInstitutionKnowledge();
+		doc.setDocSubject(run);
+		doc.setKmInstitutionTemplate(template);
+		doc.setDocCreator(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+		doc.setDocCreateTime(new Date());
+		doc.setDocStatus("30");
+		doc.setDocIsNewVersion(true);
+		service("KmssBaseService").add(doc);
+		KmssServer.page("admin", "/km/institution/km_inst_knowledge_abolish/kmInstitutionKnowledgeAbolish.do", "method", "abolish",
+				"fdAbolishDocId", doc.getFdId(), "fdAbolishDescription", run);
+		String id = ((IKmInstitutionKnowledgeAbolishService) service("kmInstitutionKnowledgeAbolishService"))
+				.getAbolishByDocId(doc.getFdId()).getFdId();
+		assertEquals("N3", LbpmDefaultTemplate.awaitReviewNode(id).getJSONObject(0).getString("nodeId"));
+		return id;
 	}
 
 	/** The supervision flow (no module's design.xml declares one yet: given at run time, as in LbpmProcessJobsTest)
