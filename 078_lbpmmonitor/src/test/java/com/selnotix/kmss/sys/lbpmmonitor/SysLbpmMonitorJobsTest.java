@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.km.institution.model.KmInstitutionKnowledgeAbolish;
+import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
+import com.selnotix.kmss.sys.lbpm.engine.LbpmEngineTasksJobsTest;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpmext.event.InterfaceLogEvent;
@@ -65,5 +68,26 @@ public class SysLbpmMonitorJobsTest {
 		// the portlet's modules on its REST path (no module of this build declares a workflow yet)
 		String modules = KmssServer.pageJson("admin", "/data/sys-lbpmmonitor/sysLbpmMonitorPortlet/listModel", "{}").body;
 		assertTrue(modules, modules.contains("\"success\":true") && modules.contains("moduleName"));
+	}
+
+	/** A call that a document's process made, read by a user who is no administrator only with the flow administrators' role. */
+	@Test
+	public void flowAdministratorsReadTheCallsOfAProcess() throws Exception {
+		String run = "iv" + System.nanoTime(), id = LbpmEngineTasksJobsTest.abolishAtReview(run);
+		ApplicationContext context = SpringBeanUtil.getApplicationContext();
+		InterfaceLogEvent event = new InterfaceLogEvent(context);
+		event.setLbpmProcessId(id);
+		event.setFdModelName(KmInstitutionKnowledgeAbolish.class.getName());
+		event.setTransferSystem(run);
+		event.setInterfaceAddress("http://127.0.0.1/" + run);
+		TransactionUtils.doInNewTransaction(() -> context.publishEvent(event));
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("interfacelog.transferSystem=:system");
+		hql.setParameter("system", run);
+		String log = ((Interfacelog) ((IBaseService) SpringBeanUtil.getBean("interfacelogService")).findFirstOne(hql)).getFdId();
+		String[] views = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYS_LBPM_ADMIN",
+				() -> KmssServer.page(run, L, "method", "view", "fdId", log).body);
+		assertTrue(views[0], views[0].contains("操作失败") && !views[0].contains("interfaceAddress"));
+		assertTrue(views[1], views[1].contains("<span id=\"interfaceAddress\">http://127.0.0.1/" + run + "</span>"));
 	}
 }
