@@ -137,12 +137,14 @@ public class LbpmEngineTasksJobsTest {
 		JSONObject retry = new JSONObject().element("taskId", node.getString("taskId")).element("processId", id)
 				.element("activityType", node.getString("activityType")).element("operationType", "admin_retry")
 				.element("param", new JSONObject().element("errorQueueIds", ""));
+		// the operations the process offers him, then his retry
 		String[] retried = SysAuthJobsTest.withoutAndWith(SysAuthJobsTest.person(run), "ROLE_SYS_LBPM_ADMIN",
-				() -> KmssServer.page(run, "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
+				() -> KmssServer.pageJson(run, "/data/sys-lbpmservice/lbpmProcess/getOperationList", "{\"processId\":\"" + id + "\"}").body
+						+ KmssServer.page(run, "/sys/lbpmservice/support/lbpm_process/lbpmProcess.do", "method", "updateByPanel",
 						"sysWfBusinessForm.fdProcessId", id, "sysWfBusinessForm.fdModelId", id, "sysWfBusinessForm.fdModelName",
 						KmInstitutionKnowledgeAbolish.class.getName(), "sysWfBusinessForm.fdParameterJson", retry.toString()).body);
-		assertEquals("&operationKey=failure", retried[0]);
-		assertEquals("&operationKey=success", retried[1]);
+		assertTrue(retried[0], !retried[0].contains("admin_retry") && retried[0].endsWith("&operationKey=failure"));
+		assertTrue(retried[1], retried[1].contains("重试") && retried[1].endsWith("&operationKey=success"));
 		// the worker then retries the process: it runs again
 		String status = null;
 		for (int i = 0; i < 200 && !"20".equals(status); i++) {
