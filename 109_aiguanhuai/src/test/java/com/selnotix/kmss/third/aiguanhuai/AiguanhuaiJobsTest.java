@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.sys.webservice2.service.ISysWebserviceUserService;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /** The aiguanhuai settings and its signed single sign-on redirect, as the administrator. */
 public class AiguanhuaiJobsTest {
@@ -24,6 +31,13 @@ public class AiguanhuaiJobsTest {
 		String config = go(A, "method", "config");
 		assertTrue(config.contains("value=\"" + run + "\"") && config.contains("value=\"k" + run + "\"")
 				&& config.contains("value=\"u" + run + "\""));
+		// its web service account is given the organisation and to-do services (106)
+		Set<String> services = new TreeSet<String>();
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		((ISysWebserviceUserService) SpringBeanUtil.getBean("sysWebserviceUserService")).findUser("", "aiguanhuai").getFdService()
+				.forEach(s -> services.add(s.getFdServiceBean()));
+		TransactionUtils.commit(tx);
+		assertTrue(services.toString(), services.containsAll(Arrays.asList("sysSynchroGetOrgWebService", "sysNotifyTodoWebService")));
 		KmssServer.Response off = KmssServer.page("admin", SSO, "method", "sso", "redirect", "/x?a=1");
 		assertNull(off.location);
 		assertEquals("", off.body);

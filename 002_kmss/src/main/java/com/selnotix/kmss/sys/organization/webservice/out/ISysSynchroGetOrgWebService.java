@@ -1,9 +1,15 @@
 package com.selnotix.kmss.sys.organization.webservice.out;
 
+import com.selnotix.kmss.sys.webservice2.interfaces.ISysWebservice;
+
+import javax.jws.WebService;
+
 /**
- * Hands the organisation to other systems.
+ * Hands the organisation to other systems (the SOAP service at /sys/webservice/sysSynchroGetOrgWebService, which
+ * 109's account is given).
  */
-public interface ISysSynchroGetOrgWebService {
+@WebService
+public interface ISysSynchroGetOrgWebService extends ISysWebservice {
 
 	/**
 	 * The elements changed since the time in the context, oldest change first.
