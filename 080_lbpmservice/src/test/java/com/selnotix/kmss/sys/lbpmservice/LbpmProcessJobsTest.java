@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseDynamic;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainStop;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cache.KmssCache;
@@ -67,14 +69,7 @@ public class LbpmProcessJobsTest {
 				+ "<reviewNode id=\"N2\" name=\"" + run + "\" handlerSelectType=\"org\" handlerIds=\"" + admin
 				+ "\"/><endNode id=\"N3\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
 				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/></lines></process>");
-		KmSuperviseMainStop doc = new KmSuperviseMainStop();
-		TransactionUtils.doInNewTransaction(() -> {
-			try {
-				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		KmSuperviseMainStop doc = document();
 		LbpmAPIService api = (LbpmAPIService) SpringBeanUtil.getBean("lbpmService");
 		ProcessInstance started = api.createInstance(category, doc, "main");
 		JSONArray nodes = ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService"))
@@ -147,14 +142,7 @@ public class LbpmProcessJobsTest {
 				+ "&quot;countdownDay&quot;:&quot;0&quot;,&quot;countdownHour&quot;:&quot;1&quot;,&quot;countdownMinute&quot;:&quot;0&quot;}\"/>"
 				+ "<endNode id=\"N4\" name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/>"
 				+ "<line id=\"L2\" startNodeId=\"N2\" endNodeId=\"N3\"/><line id=\"L3\" startNodeId=\"N3\" endNodeId=\"N4\"/></lines></process>");
-		KmSuperviseMainStop doc = new KmSuperviseMainStop();
-		TransactionUtils.doInNewTransaction(() -> {
-			try {
-				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		KmSuperviseMainStop doc = document();
 		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
@@ -291,13 +279,22 @@ public class LbpmProcessJobsTest {
 		}
 	}
 
-	/** A stop request of a supervision, stored as a submitted one. */
+	/** A stop request of a supervision, stored as a submitted one, with the dynamic its end updates. */
 	static KmSuperviseMainStop document() {
+		KmSuperviseMain main = new KmSuperviseMain();
 		KmSuperviseMainStop doc = new KmSuperviseMainStop();
 		doc.setDocStatus("20");
+		doc.setKmSuperviseMain(main);
+		KmSuperviseDynamic dynamic = new KmSuperviseDynamic();
+		dynamic.setFdModelId(doc.getFdId());
+		dynamic.setFdModelName(KmSuperviseMainStop.class.getName());
 		TransactionUtils.doInNewTransaction(() -> {
 			try {
-				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
+				IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
+				doc.setFdOperator(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
+				dao.add(main);
+				dao.add(doc);
+				dao.add(dynamic);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

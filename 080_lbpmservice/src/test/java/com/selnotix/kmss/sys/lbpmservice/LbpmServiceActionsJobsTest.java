@@ -360,7 +360,7 @@ public class LbpmServiceActionsJobsTest {
 
 	@Test
 	public void keepsTheUsersFreeFlowTemplatesOfAProcess() throws Exception {
-		String f = S + "lbpm_freeflow_default_temp/lbpmFreeflowDefaultTemp.do", run = "ff" + System.nanoTime(), p = passed(run);
+		String f = S + "lbpm_freeflow_default_temp/lbpmFreeflowDefaultTemp.do", run = "openff" + System.nanoTime(), p = passed(run);
 		assertTrue(go(f, "method", "loadFreeFlowDefaultTemp", "fdProcessId", p).contains("\"status\":\"01\""));
 		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "a").contains("保存成功"));
 		assertTrue(go(f, "method", "saveOrUpdateDefaultTemp", "fdProcessId", p, "fdContent", run + "b").contains("保存成功"));
@@ -486,14 +486,7 @@ public class LbpmServiceActionsJobsTest {
 				+ "<reviewNode id=\"N2\" name=\"r\" handlerSelectType=\"org\" handlerIds=\"" + handler + "\"/><endNode id=\"N3\" "
 				+ "name=\"e\"/></nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L2\" startNodeId=\"N2\" "
 				+ "endNodeId=\"N3\"/></lines></process>");
-		KmSuperviseMainStop doc = new KmSuperviseMainStop();
-		TransactionUtils.doInNewTransaction(() -> {
-			try {
-				((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao")).add(doc);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		KmSuperviseMainStop doc = LbpmProcessJobsTest.document();
 		String p = ((LbpmAPIService) SpringBeanUtil.getBean("lbpmService")).createInstance(category, doc, "main").getFdId();
 		if (run.startsWith("open")) {
 			return p;

@@ -104,7 +104,8 @@ public class LbpmEngineTasksJobsTest {
 				"listChildren", "q.myDoc", "approved", "q.fdModelName", KmSuperviseMain.class.getName(), "rowsize", "1000").body;
 		assertTrue(mine, mine.matches("(?s).*<tr id=\"" + doc.getFdId() + "\">\\s*<td>" + run + "</td>\\s*<td></td>\\s*<td>30</td>.*"));
 		// the first review node names no handler: the engine refuses to enter it (HandlerIsEmptyException in the
-		// worker), the queued submit is dropped and the process stays at its draft node
+		// worker), the queued submit is dropped and the process stays at its draft node, in error (21) with its entry
+		// in the error queue
 		KmSuperviseMain refused = document(run + "x", admin, "<reviewNode id=\"N3\" name=\"x\"/><reviewNode id=\"N4\" name=\"y\"/>");
 		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
 		boolean waiting = true;
@@ -119,7 +120,10 @@ public class LbpmEngineTasksJobsTest {
 		status = ((LbpmProcess) access.get(LbpmProcess.class, refused.getFdId(), true)).getFdStatus();
 		TransactionUtils.getTransactionManager().commit(tx);
 		assertTrue(nodes.toString(), !waiting && nodes.size() == 1 && "N2".equals(nodes.getJSONObject(0).getString("nodeId")));
-		assertEquals("20", status);
+		assertEquals("21", status);
+		tx = TransactionUtils.beginNewTransaction();
+		assertEquals(1, access.find("LbpmErrorQueue.findByProcessId", refused.getFdId()).size());
+		TransactionUtils.getTransactionManager().commit(tx);
 	}
 
 	/** The retry of an erring process's queue: refused to a user who is no administrator, his with the flow administrators' role. */
@@ -394,6 +398,10 @@ public class LbpmEngineTasksJobsTest {
 		doc.setDocCreateTime(new Date());
 		doc.setDocStatus("20");
 		doc.setDocTemplate(category);
+		// its sponsor, responsible and lead, whom its end notifies
+		doc.setFdSponsor(admin);
+		doc.setFdResponsible(admin);
+		doc.setFdLead(admin);
 		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
 		// as the module's import (KmSuperviseMainServiceImp.addImportData) puts each new document into its flow
 		LbpmDefaultTemplate.startAs("admin", () -> {

@@ -285,10 +285,10 @@ public class ProcessQueueService implements IProcessQueueService, ApplicationCon
 				throw e;
 			}
 			try {
-				// The track decides whether a failed task is moved to the error queue. A failure
-				// there is only logged, because the queue row is already gone.
+				// The track decides whether a failed task is moved to the error queue, in a new
+				// transaction too. A failure there is only logged, because the queue row is already gone.
 				if(track.isExceptionRetry()) {
-					errorQueueTracker.handle(track);
+					TransactionUtils.doInNewTransaction(() -> errorQueueTracker.handle(track));
 				}
 			} catch (Exception e) {
 				logger.error("流程队列转移错误队列失败！", e);
