@@ -833,12 +833,7 @@ public class KmImissiveFlowJobsTest {
 			x.close();
 		});
 		server.start();
-		com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit mine = new com.selnotix.kmss.sys.unit.model.SysUnitDataCenterUnit();
-		mine.setFdUnitCode(run + "u1");
-		mine.setFdCenters(new java.util.ArrayList<com.selnotix.kmss.sys.unit.model.SysUnitDataCenter>(java.util.Arrays.asList(
-				KmImissiveJobsTest.center(run, "http://127.0.0.1:" + server.getAddress().getPort()))));
-		mine.setFdIsAvailable(true);
-		service("sysUnitDataCenterUnitService").add(mine);
+		KmImissiveJobsTest.subscribe(run + "u1", KmImissiveJobsTest.center(run, "http://127.0.0.1:" + server.getAddress().getPort()));
 		String call = "{\"fdReqType\":\"%s\",\"fdBizId\":\"%s\",\"docSubject\":\"" + run + "\",\"fdCenterCode\":\"" + key + "\",\"bizData\":%s}";
 		// the unit settings are one row for the test JVMs run side by side: one test changes them at a time
 		java.sql.Connection lock = KmssServer.settingsLock(com.selnotix.kmss.sys.unit.model.SysUnitConfig.class);

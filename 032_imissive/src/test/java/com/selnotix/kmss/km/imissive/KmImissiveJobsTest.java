@@ -325,11 +325,7 @@ public class KmImissiveJobsTest {
 			SysOrgElement admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
 			unit(n + "u", n + "k", admin);
 			unit(n + "p", null, null);
-			SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
-			mine.setFdUnitCode(n + "u");
-			mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
-			mine.setFdIsAvailable(true);
-			service("sysUnitDataCenterUnitService").add(mine);
+			subscribe(n + "u", center);
 			assertEquals("{\"addCount\":2,\"existCount\":0}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
 			assertEquals("{\"addCount\":0,\"existCount\":2}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
 			assertEquals("{}", go(O, "method", "batchReceive"));
@@ -366,11 +362,7 @@ public class KmImissiveJobsTest {
 			SysUnitDataCenter center = center(n, "http://127.0.0.1:" + server.getAddress().getPort());
 			unit(n + "u", key, ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin"));
 			unit(n + "p", null, null);
-			SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
-			mine.setFdUnitCode(n + "u");
-			mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
-			mine.setFdIsAvailable(true);
-			service("sysUnitDataCenterUnitService").add(mine);
+			subscribe(n + "u", center);
 			config.getDataMap().put("exchange", "1");
 			config.save();
 			for (String biz : new String[] { n + "a", n + "b" }) {
@@ -410,6 +402,15 @@ public class KmImissiveJobsTest {
 		center.setFdIsAvailable(true);
 		service("sysUnitDataCenterService").add(center);
 		return center;
+	}
+
+	/** The unit of the code, exchanging through the center. */
+	static void subscribe(String code, SysUnitDataCenter center) throws Exception {
+		SysUnitDataCenterUnit mine = new SysUnitDataCenterUnit();
+		mine.setFdUnitCode(code);
+		mine.setFdCenters(new ArrayList<SysUnitDataCenter>(Arrays.asList(center)));
+		mine.setFdIsAvailable(true);
+		service("sysUnitDataCenterUnitService").add(mine);
 	}
 
 	static KmImissiveUnit unit(String code, String centerCode, SysOrgElement secretary) throws Exception {
