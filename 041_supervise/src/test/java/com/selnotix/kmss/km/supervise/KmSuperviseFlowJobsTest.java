@@ -7,6 +7,7 @@ import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseBack;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseConcern;
+import com.selnotix.kmss.km.supervise.model.KmSuperviseDynamic;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMain;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseMainFinish;
 import com.selnotix.kmss.km.supervise.model.KmSuperviseTask;
@@ -77,11 +78,16 @@ public class KmSuperviseFlowJobsTest {
 		doc.setFdFinishTime(new Date(System.currentTimeMillis() - 86400000L));
 		doc.setFdSponsor(admin);
 		doc.setDocTemplate(category);
+		// the dynamic of a new supervision, which the flow's end updates (the screen's add writes it)
+		KmSuperviseDynamic dynamic = new KmSuperviseDynamic();
+		dynamic.setFdModelId(doc.getFdId());
+		dynamic.setFdModelName(KmSuperviseMain.class.getName());
 		// as the module's import, in its user's request
 		LbpmDefaultTemplate.startAs("admin", () -> {
 			try {
 				dao.add(category);
 				dao.add(doc);
+				dao.add(dynamic);
 				sub.doAction(sub.init(doc, "kmSuperviseMain", category, "kmSuperviseMain"), doc);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

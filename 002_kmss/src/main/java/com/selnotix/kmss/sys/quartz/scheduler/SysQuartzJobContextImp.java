@@ -77,9 +77,9 @@ public class SysQuartzJobContextImp implements SysQuartzJobContext {
 
     /**
      * Lines are joined with CRLF and the first one has no leading separator. Adding "a" and then
-     * "b" stores "a\r\nb".
+     * "b" stores "a\r\nb". A job's threads may log into one context at once, so lines are added one at a time.
      */
-    private void addMessage(String msg) {
+    private synchronized void addMessage(String msg) {
         StringBuilder sb = new StringBuilder();
         if (logModel.getFdMessages() != null) {
             sb.append(logModel.getFdMessages()).append("\r\n").append(msg);
