@@ -33,6 +33,12 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.sql.DataSource;
+
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -368,6 +374,11 @@ public class FsscCashierJobsTest {
 			status = ((FsscLoanMain) service("fsscLoanMainService").findByPrimaryKey(loan.getFdId(), null, true)).getDocStatus();
 		}
 		assertEquals("30", status);
+		// and its process has ended (its end's notices to the handlers who asked for them sent), not fallen in error
+		for (int i = 0; i < 200 && !"30".equals(status = processStatus(loan.getFdId())); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("30", status);
 		// the ended loan's money is lent (its finish listener's execution record): the loan data page lists it
 		assertTrue(go("/fssc/loan/fssc_loan_main/fsscLoanMainData.do", "method", "getLoanMain", "q._keyword", run)
 				.contains("<td>" + run + "N</td>"));
@@ -382,6 +393,15 @@ public class FsscCashierJobsTest {
 		hql.setWhereBlock(model + "." + property + "=:value");
 		hql.setParameter("value", value);
 		return ((IBaseModel) service(model + "Service").findList(hql).get(0)).getFdId();
+	}
+
+	static String processStatus(String id) throws Exception {
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement q = c.prepareStatement("select fd_status from lbpm_process where fd_id = ?")) {
+			q.setString(1, id);
+			ResultSet r = q.executeQuery();
+			return r.next() ? r.getString(1) : null;
+		}
 	}
 
 	static IBaseService service(String bean) {
