@@ -25,6 +25,7 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.LbpmProcessJobsTest;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
@@ -32,12 +33,6 @@ import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
-import javax.sql.DataSource;
 
 import net.sf.json.JSONObject;
 
@@ -375,7 +370,7 @@ public class FsscCashierJobsTest {
 		}
 		assertEquals("30", status);
 		// and its process has ended (its end's notices to the handlers who asked for them sent), not fallen in error
-		for (int i = 0; i < 200 && !"30".equals(status = processStatus(loan.getFdId())); i++) {
+		for (int i = 0; i < 200 && !"30".equals(status = LbpmProcessJobsTest.status(loan.getFdId())); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("30", status);
@@ -393,15 +388,6 @@ public class FsscCashierJobsTest {
 		hql.setWhereBlock(model + "." + property + "=:value");
 		hql.setParameter("value", value);
 		return ((IBaseModel) service(model + "Service").findList(hql).get(0)).getFdId();
-	}
-
-	static String processStatus(String id) throws Exception {
-		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
-				PreparedStatement q = c.prepareStatement("select fd_status from lbpm_process where fd_id = ?")) {
-			q.setString(1, id);
-			ResultSet r = q.executeQuery();
-			return r.next() ? r.getString(1) : null;
-		}
 	}
 
 	static IBaseService service(String bean) {

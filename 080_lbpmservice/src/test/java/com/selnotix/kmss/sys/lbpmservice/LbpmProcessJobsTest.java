@@ -302,7 +302,8 @@ public class LbpmProcessJobsTest {
 		return doc;
 	}
 
-	static String status(String p) {
+	/** The status of a process, read in a transaction of its own. */
+	public static String status(String p) {
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		try {
 			return ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();

@@ -39,6 +39,7 @@ import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfProcessSubService;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.LbpmProcessJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
@@ -153,9 +154,7 @@ public class LbpmEngineTasksJobsTest {
 		String status = null;
 		for (int i = 0; i < 200 && !"20".equals(status); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			status = ((LbpmProcess) access.get(LbpmProcess.class, id, true)).getFdStatus();
-			TransactionUtils.commit(tx);
+			status = LbpmProcessJobsTest.status(id);
 		}
 		assertEquals("20", status);
 	}
