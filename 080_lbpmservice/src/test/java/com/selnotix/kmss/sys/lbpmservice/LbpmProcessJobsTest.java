@@ -88,13 +88,10 @@ public class LbpmProcessJobsTest {
 				"updateByPanel", "sysWfBusinessForm.fdProcessId", started.getFdId(), "sysWfBusinessForm.fdModelId",
 				doc.getFdId(), "sysWfBusinessForm.fdModelName", KmSuperviseMainStop.class.getName(),
 				"sysWfBusinessForm.fdParameterJson", pass.toString()).body;
-		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
 		String status = null;
 		for (int i = 0; i < 200 && !"30".equals(status); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			status = ((LbpmProcess) access.get(LbpmProcess.class, started.getFdId(), true)).getFdStatus();
-			TransactionUtils.getTransactionManager().commit(tx);
+			status = status(started.getFdId());
 		}
 		assertEquals(answer, "30", status);
 		// a category without a process template starts none

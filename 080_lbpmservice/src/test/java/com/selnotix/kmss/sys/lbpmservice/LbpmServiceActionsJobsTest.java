@@ -494,13 +494,10 @@ public class LbpmServiceActionsJobsTest {
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
 		LbpmDefaultTemplate.passFromPanel(p, KmSuperviseMainStop.class.getName(),
 				((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService")).getCurrentNodesInfo(p), run);
-		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
 		String status = null;
 		for (int i = 0; i < 200 && !"30".equals(status); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			status = ((LbpmProcess) access.get(LbpmProcess.class, p, true)).getFdStatus();
-			TransactionUtils.getTransactionManager().commit(tx);
+			status = LbpmProcessJobsTest.status(p);
 		}
 		return p;
 	}
@@ -650,9 +647,7 @@ public class LbpmServiceActionsJobsTest {
 		String status = null;
 		for (int i = 0; i < 200 && !"30".equals(status); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			status = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
-			TransactionUtils.getTransactionManager().commit(tx);
+			status = LbpmProcessJobsTest.status(p);
 		}
 		assertEquals(passed, "30", status);
 		// a parameter without its task

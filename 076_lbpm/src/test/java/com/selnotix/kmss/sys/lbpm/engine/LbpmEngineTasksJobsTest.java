@@ -96,9 +96,7 @@ public class LbpmEngineTasksJobsTest {
 		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
 		for (int i = 0; i < 200 && !"30".equals(status); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			status = ((LbpmProcess) access.get(LbpmProcess.class, doc.getFdId(), true)).getFdStatus();
-			TransactionUtils.getTransactionManager().commit(tx);
+			status = LbpmProcessJobsTest.status(doc.getFdId());
 		}
 		assertEquals("30", status);
 		String mine = KmssServer.page("admin", "/sys/lbpmmonitor/sys_lbpmmonitor_person/sysLbpmMonitorPerson.do", "method",
