@@ -75,10 +75,11 @@ public class ConverterStarterTest {
 				Thread.sleep(100);
 			}
 			assertEquals(ids.size(), delivered.size());
-			for (int i = 0; i < 300 && convertStatus(queues, ids.get(2)) < 3; i++) {
+			// each task ends (3, 4 or 5) in its own time: the client converts two at once
+			for (int i = 0; i < 300 && (convertStatus(queues, ids.get(0)) < 3 || convertStatus(queues, ids.get(1)) < 3
+					|| convertStatus(queues, ids.get(2)) < 3); i++) {
 				Thread.sleep(100);
 			}
-			Thread.sleep(500);
 			assertEquals(4, convertStatus(queues, ids.get(0)));
 			assertEquals(4, convertStatus(queues, ids.get(1)));
 			assertTrue(convertStatus(queues, ids.get(2)) == 3 || convertStatus(queues, ids.get(2)) == 5);
