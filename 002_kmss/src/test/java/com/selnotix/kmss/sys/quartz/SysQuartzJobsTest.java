@@ -74,7 +74,9 @@ public class SysQuartzJobsTest {
 		service.add(once);
 		SysQuartzJob other = job(run + "other", "0 0 3 * * ?");
 		service.add(other);
-		while (old.exists() && System.currentTimeMillis() < at + 30000) {
+		// the run deletes the file; the scheduler's pass that handed it over drops the job, and commits a moment later
+		while ((old.exists() || service.findByPrimaryKey(once.getFdId(), null, true) != null)
+				&& System.currentTimeMillis() < at + 30000) {
 			Thread.sleep(200);
 		}
 		assertFalse(old.exists());

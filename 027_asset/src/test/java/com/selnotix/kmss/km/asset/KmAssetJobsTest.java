@@ -184,7 +184,10 @@ public class KmAssetJobsTest {
 		}
 		upload(cards, rows);
 		String progress = "";
-		for (int i = 0; i < 100 && !(progress.contains("\"importState\":1") && progress.contains("第4行")); i++) {
+		// the import's thread reports its end before it commits the cards: they are waited for too
+		for (int i = 0; i < 100 && !(progress.contains("\"importState\":1") && progress.contains("第4行")
+				&& find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'") != null
+				&& find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "b'") != null); i++) {
 			Thread.sleep(100);
 			progress = go(cards, "method", "getProgressData");
 		}

@@ -50,6 +50,10 @@ public class SysModelingXformJobsTest {
 		assertTrue(go(SM, "method", "save", "fdId", blue, "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
 		assertTrue(go(SM, "method", "update", "fdId", blue, "docSubject", run + "blue").contains(OK));
 		runQueue("2", none, del);
+		// the queue task's own transaction, which deletes, commits after the behaviours are logged as done
+		for (int i = 0; i < 150 && !(run + "blue;").equals(SysModelingMainJobsTest.records(model)); i++) {
+			Thread.sleep(200);
+		}
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
 	}
 
@@ -175,6 +179,10 @@ public class SysModelingXformJobsTest {
 				+ "\"value\":\"u" + run + "\"}}]}");
 		assertTrue(go(SM, "method", "save", "fdAppModelId", model, "docSubject", run + "blue").contains(OK));
 		runQueue("1", upd, upd);
+		// the queue task's own transaction, which updates, commits after the behaviour is logged as done
+		for (int i = 0; i < 150 && !SysModelingMainJobsTest.records(model).contains("u" + run + ";"); i++) {
+			Thread.sleep(200);
+		}
 		assertTrue(SysModelingMainJobsTest.records(model).contains("u" + run + ";"));
 	}
 

@@ -200,7 +200,7 @@ public class ThirdIntellJobsTest {
 			assertTrue(sent.toString(), sent.indexOf("\"resourceId\":\"com.selnotix.kmss.sys.task.model.SysTaskMain_" + run + "\"") >= 0
 					&& sent.indexOf("\"userId\":\"admin\"") >= 0);
 			assertTrue(go(Q, "method", "run", "fdJobService", "searchInfoDataTask", "fdJobMethod", "run").contains("已安排运行当前定时任务"));
-			for (int i = 0; i < 300 && sent.indexOf("/modelInfo/addlist") < 0; i++) {
+			for (int i = 0; i < 300 && sent.indexOf("/data/labc-biz-sysmodelconfig/modelInfo/addlist{") < 0; i++) {
 				Thread.sleep(100);
 			}
 			assertTrue(sent.toString(), sent.indexOf("/data/labc-biz-sysmodelconfig/modelInfo/addlist{") >= 0);

@@ -181,7 +181,7 @@ public class TicRestJobsTest {
 			assertTrue(KmssServer.page("admin", "/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", quartzId).body
 					.contains("已安排运行当前定时任务"));
 			long end = System.currentTimeMillis() + 20000;
-			while (got.toString().indexOf(run + "d") < 0 && System.currentTimeMillis() < end) {
+			while ((got.toString().indexOf(run + "c") < 0 || got.toString().indexOf(run + "d") < 0) && System.currentTimeMillis() < end) {
 				Thread.sleep(100);
 			}
 			assertTrue(got.toString(), got.toString().contains(run + "c") && got.toString().contains(run + "d"));

@@ -108,11 +108,13 @@ public class LbpmEngineTasksJobsTest {
 		KmSuperviseMain refused = document(run + "x", admin, "<reviewNode id=\"N3\" name=\"x\"/><reviewNode id=\"N4\" name=\"y\"/>");
 		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
 		boolean waiting = true;
-		for (int i = 0; i < 200 && waiting; i++) {
+		// the dropped submit's entry goes first; the error queue entry and the status follow in a transaction of their own
+		for (int i = 0; i < 200 && (waiting || !"21".equals(status)); i++) {
 			Thread.sleep(100);
 			TransactionStatus tx = TransactionUtils.beginNewTransaction();
 			waiting = queue.getEarliestTask(refused.getFdId()) != null;
 			TransactionUtils.getTransactionManager().commit(tx);
+			status = LbpmProcessJobsTest.status(refused.getFdId());
 		}
 		nodes = processes.getCurrentNodesInfo(refused.getFdId());
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
