@@ -29,7 +29,8 @@ public class SysAttMainsTest {
 			for (int i = 0; i < 600; i++) {
 				Thread.sleep(500);
 				lines = buffer.toString("UTF-8").split("\n");
-				if (lines.length == 10000 || lines.length == seen) {
+				// a pause in the lines ends the reading only once the count asserted below is reached
+				if (lines.length == 10000 || lines.length == seen && lines.length > 9000) {
 					break;
 				}
 				seen = lines.length;

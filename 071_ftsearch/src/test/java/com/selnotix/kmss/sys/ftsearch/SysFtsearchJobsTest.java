@@ -130,35 +130,39 @@ public class SysFtsearchJobsTest {
 		KmssServer.start();
 		String run = "F" + System.nanoTime(), a = "com.example.ft." + run + "A", b = "com.example.ft." + run + "B";
 		// the two modules as two <ftSearch> of a design.xml declare them (no design.xml of the first commit holds one)
-		Map<String, Object> ftSearchs = new ConcurrentHashMap<String, Object>(SysConfigs.getInstance().getFtSearchs());
+		Map<String, Object> designed = SysConfigs.getInstance().getFtSearchs(), ftSearchs = new ConcurrentHashMap<String, Object>(designed);
 		for (String model : new String[] { a, b }) {
 			SysCfgFtSearch ftSearch = new SysCfgFtSearch();
 			ftSearch.setModelName(model);
 			ftSearchs.put(model, ftSearch);
 		}
 		new KmssCache(SysConfigs.class).put("ftSearchs", ftSearchs);
-		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
-		for (String name : new String[] { run + "g1", run + "g2" }) {
-			SysFtsearchModelgroup group = new SysFtsearchModelgroup();
-			group.setFdCategoryName(name);
-			group.setFdCategoryModel(a);
-			base.add(group);
+		try {
+			IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+			for (String name : new String[] { run + "g1", run + "g2" }) {
+				SysFtsearchModelgroup group = new SysFtsearchModelgroup();
+				group.setFdCategoryName(name);
+				group.setFdCategoryModel(a);
+				base.add(group);
+			}
+			SysFtsearchConfig config = new SysFtsearchConfig();
+			config.setFtSearchModelName(run + "A");
+			config.save();
+			String adv = go("/sys/ftsearch/sysFtsearchAdvanced.do", "method", "sysFtsearchAdvanced", "queryString", run);
+			String notChosen = adv.substring(adv.indexOf("id=\"entriesConfig\""), adv.indexOf("id=\"entriesDesign\""));
+			assertTrue(adv, notChosen.contains("<li value=\"" + run + "B\">" + run + "B</li>") && !notChosen.contains(run + "A"));
+			assertTrue(adv.substring(adv.indexOf("id=\"entriesDesign\"")).contains(run + "A</li>") && adv.contains("value=\"" + run + "\""));
+			String H = "/sys/ftsearch/searchHomePage.do";
+			String home = go(H, "method", "homePage", "modelName", run + "B", "searchFields", "docSubject;fdDescription");
+			assertTrue(home, home.contains("value=\"" + run + "B\" checked>" + run + "B") && home.contains("value=\"" + run + "A\">" + run + "A"));
+			assertTrue(home.contains("<li>" + run + "g1</li>") && home.contains("<li>" + run + "g2</li>") && home.contains("<li>fdDescription</li>"));
+			assertTrue(go(H, "method", "homePage").contains("value=\"" + run + "A\" checked>"));
+			assertTrue(go(H, "method", "homePage", "modelName", "Unknown").contains("value=\"" + run + "A\">"));
+			String models = go("/sys/ftsearch/reStartIndex.do", "method", "initIndexModel");
+			assertTrue(models, models.contains(run + "A%" + a) && models.contains(run + "B%" + b));
+		} finally { // the other tests of the JVM read the modules the design declares
+			new KmssCache(SysConfigs.class).put("ftSearchs", designed);
 		}
-		SysFtsearchConfig config = new SysFtsearchConfig();
-		config.setFtSearchModelName(run + "A");
-		config.save();
-		String adv = go("/sys/ftsearch/sysFtsearchAdvanced.do", "method", "sysFtsearchAdvanced", "queryString", run);
-		String notChosen = adv.substring(adv.indexOf("id=\"entriesConfig\""), adv.indexOf("id=\"entriesDesign\""));
-		assertTrue(adv, notChosen.contains("<li value=\"" + run + "B\">" + run + "B</li>") && !notChosen.contains(run + "A"));
-		assertTrue(adv.substring(adv.indexOf("id=\"entriesDesign\"")).contains(run + "A</li>") && adv.contains("value=\"" + run + "\""));
-		String H = "/sys/ftsearch/searchHomePage.do";
-		String home = go(H, "method", "homePage", "modelName", run + "B", "searchFields", "docSubject;fdDescription");
-		assertTrue(home, home.contains("value=\"" + run + "B\" checked>" + run + "B") && home.contains("value=\"" + run + "A\">" + run + "A"));
-		assertTrue(home.contains("<li>" + run + "g1</li>") && home.contains("<li>" + run + "g2</li>") && home.contains("<li>fdDescription</li>"));
-		assertTrue(go(H, "method", "homePage").contains("value=\"" + run + "A\" checked>"));
-		assertTrue(go(H, "method", "homePage", "modelName", "Unknown").contains("value=\"" + run + "A\">"));
-		String models = go("/sys/ftsearch/reStartIndex.do", "method", "initIndexModel");
-		assertTrue(models, models.contains(run + "A%" + a) && models.contains(run + "B%" + b));
 	}
 
 	/** The index rebuild: started through the scheduler, the task marks itself running; once it ends, it is neither running nor stopped. */
@@ -172,10 +176,16 @@ public class SysFtsearchJobsTest {
 		String key = "com.selnotix.kmss.sys.ftsearch.db.service.spring.IndexTaskRunner";
 		long before = System.currentTimeMillis(), marked = 0;
 		assertTrue(go(R, "method", "reBuildIndex", "param", "com.example.ft.None,").contains("已安排运行当前定时任务"));
-		for (int i = 0; i < 300 && marked < before; i++) {
+		// the task ends in its own time after it marks itself: the scheduler's log of the run then has its end
+		HQLInfo logs = new HQLInfo();
+		logs.setWhereBlock("sysLogJob.fdJobClass = 'indexTaskRunner.index()' and sysLogJob.fdStartTime >= :start and sysLogJob.fdEndTime is not null");
+		logs.setParameter("start", new Date(before - 1000));
+		Object ended = null;
+		for (int i = 0; i < 300 && (marked < before || ended == null); i++) {
 			Thread.sleep(100);
 			Object last = configs.findByKey(key).get("indexRunningLastTime");
 			marked = last == null ? 0 : Long.parseLong(last.toString());
+			ended = ((IBaseService) SpringBeanUtil.getBean("sysLogJobService")).findFirstOne(logs);
 		}
 		assertTrue(marked >= before);
 		assertEquals("false", go(R, "method", "indexIsRuning"));

@@ -300,6 +300,7 @@ public class SysXformJobsTest {
 				entity = HibernateWrapper.getClassMapping("ekp_model_" + ids[0]);
 			}
 			assertTrue(entity.getProperty("fd_rows").getType().isCollectionType() && entity.getProperty("fd_b") != null);
+			columns("ekp_" + run + "1"); // the second table, made by the rebuild its own save scheduled, is there before it is widened
 			go(D, "method", "update", "fdId", ids[1], "fdName", run + "1", "fdTable", "ekp_" + run + "1", "fdFormId", run + "1",
 					"fdFormType", "common", "fdIsPublish", "true", "fdColumns[0].fdName", "fdId", "fdColumns[0].fdColumn", "fd_id",
 					"fdColumns[0].fdType", "java.lang.String", "fdColumns[0].fdIsPk", "true", "fdColumns[1].fdName", "fd_b",
