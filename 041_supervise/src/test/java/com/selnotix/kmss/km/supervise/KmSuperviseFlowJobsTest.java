@@ -15,6 +15,7 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
+import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -35,6 +36,7 @@ import javax.sql.DataSource;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
 
 /**
  * The screens of a supervision put through its flow (the module's flow `kmSuperviseMain`, entered through the
@@ -366,8 +368,21 @@ public class KmSuperviseFlowJobsTest {
 		assertTrue(go(D, "method", "view", "fdId", "x" + dynamic).contains("操作失败"));
 	}
 
-	/** what a draft's page posts to submit it: its draft task, which the process panel reads from the current node */
+	/**
+	 * what a draft's page posts to submit it: its draft task, which the process panel reads from the current node, once the
+	 * draft's save has run its queued step (which holds the task's lock until then)
+	 */
 	static String draftSubmit(String processId) throws Exception {
+		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
+		boolean queued = true;
+		for (int i = 0; i < 200 && queued; i++) {
+			TransactionStatus tx = TransactionUtils.beginNewTransaction();
+			queued = queue.getEarliestTask(processId) != null;
+			TransactionUtils.commit(tx);
+			if (queued) {
+				Thread.sleep(100);
+			}
+		}
 		return new JSONObject().element("processId", processId).element("activityType", "draftWorkitem").element("operationType", "drafter_submit")
 				.element("param", new JSONObject()).element("taskId", ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService"))
 						.getCurrentNodesInfo(processId).getJSONObject(0).getJSONArray("workitems").getJSONObject(0).getString("taskId")).toString();
