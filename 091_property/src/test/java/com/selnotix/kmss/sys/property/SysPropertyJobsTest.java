@@ -9,6 +9,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.hibernate.spi.KmssSessionFactoryProxy;
 import com.selnotix.kmss.sys.property.custom.DynamicAttributeUtil;
 import com.selnotix.kmss.sys.property.model.SysPropertyDbTable;
 import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
@@ -141,11 +142,14 @@ public class SysPropertyJobsTest {
 		assertTrue(!go(F, "method", "list", "modelName", m, "rowsize", "1000").contains(run));
 		assertTrue(get(F, "method", "changeStatus", "modelName", m, "fieldNames", run + "a", "status", "true").contains("操作失败"));
 		ClusterBehindLicence.start(); // the message center, which hands updateMapping's message on, starts behind the licence
+		KmssSessionFactoryProxy factory = (KmssSessionFactoryProxy) SpringBeanUtil.getBean("sessionFactory");
+		Object built = factory.getSessionFactoryImplementor();
 		String mapped = go(F, "method", "updateMapping");
 		assertTrue(mapped, mapped.contains(OK));
-		// the cluster's message reaches its receiver 2 s later, which drops the fields read by the action (and rebuilds the session factory)
+		// the cluster's message reaches its receiver 2 s later, which drops the fields read by the action, then rebuilds the
+		// session factory: the test ends once the rebuilt one is in place, as one put in later would drop later tests' mappings
 		Object read = DynamicAttributeUtil.dynamicAttributeConfigs;
-		for (int i = 0; i < 40 && DynamicAttributeUtil.dynamicAttributeConfigs == read; i++) {
+		for (int i = 0; i < 480 && (DynamicAttributeUtil.dynamicAttributeConfigs == read || factory.getSessionFactoryImplementor() == built); i++) {
 			Thread.sleep(250);
 		}
 		assertTrue(read != null && DynamicAttributeUtil.dynamicAttributeConfigs != read);
