@@ -15,8 +15,8 @@ import com.selnotix.kmss.km.supervise.model.KmSuperviseTemplet;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
-import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
+import com.selnotix.kmss.sys.lbpmservice.LbpmProcessJobsTest;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -36,7 +36,6 @@ import javax.sql.DataSource;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.springframework.transaction.TransactionStatus;
 
 /**
  * The screens of a supervision put through its flow (the module's flow `kmSuperviseMain`, entered through the
@@ -373,15 +372,8 @@ public class KmSuperviseFlowJobsTest {
 	 * draft's save has run its queued step (which holds the task's lock until then)
 	 */
 	static String draftSubmit(String processId) throws Exception {
-		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
-		boolean queued = true;
-		for (int i = 0; i < 200 && queued; i++) {
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			queued = queue.getEarliestTask(processId) != null;
-			TransactionUtils.commit(tx);
-			if (queued) {
-				Thread.sleep(100);
-			}
+		for (int i = 0; i < 200 && LbpmProcessJobsTest.queued(processId); i++) {
+			Thread.sleep(100);
 		}
 		return new JSONObject().element("processId", processId).element("activityType", "draftWorkitem").element("operationType", "drafter_submit")
 				.element("param", new JSONObject()).element("taskId", ((ILbpmProcessOperationService) SpringBeanUtil.getBean("lbpmProcessService"))

@@ -18,6 +18,7 @@ import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessInstance;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpmservice.exception.DefaultTemplateUnDefinedException;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
@@ -304,6 +305,16 @@ public class LbpmProcessJobsTest {
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		try {
 			return ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
+		} finally {
+			TransactionUtils.getTransactionManager().commit(tx);
+		}
+	}
+
+	/** Whether a process tree still has a step in the process queue, read in a transaction of its own. */
+	public static boolean queued(String rootProcessId) throws Exception {
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			return ((IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService")).getEarliestTask(rootProcessId) != null;
 		} finally {
 			TransactionUtils.getTransactionManager().commit(tx);
 		}

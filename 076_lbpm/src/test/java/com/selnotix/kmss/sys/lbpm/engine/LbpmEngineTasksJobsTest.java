@@ -24,7 +24,6 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExpecterLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
-import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorize;
 import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorizeHistory;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
@@ -106,23 +105,17 @@ public class LbpmEngineTasksJobsTest {
 		// worker), the queued submit is dropped and the process stays at its draft node, in error (21) with its entry
 		// in the error queue
 		KmSuperviseMain refused = document(run + "x", admin, "<reviewNode id=\"N3\" name=\"x\"/><reviewNode id=\"N4\" name=\"y\"/>");
-		IProcessQueueService queue = (IProcessQueueService) SpringBeanUtil.getBean("lbpmProcessQueueService");
 		boolean waiting = true;
 		// the dropped submit's entry goes first; the error queue entry and the status follow in a transaction of their own
 		for (int i = 0; i < 200 && (waiting || !"21".equals(status)); i++) {
 			Thread.sleep(100);
-			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			waiting = queue.getEarliestTask(refused.getFdId()) != null;
-			TransactionUtils.getTransactionManager().commit(tx);
+			waiting = LbpmProcessJobsTest.queued(refused.getFdId());
 			status = LbpmProcessJobsTest.status(refused.getFdId());
 		}
 		nodes = processes.getCurrentNodesInfo(refused.getFdId());
-		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		status = ((LbpmProcess) access.get(LbpmProcess.class, refused.getFdId(), true)).getFdStatus();
-		TransactionUtils.getTransactionManager().commit(tx);
 		assertTrue(nodes.toString(), !waiting && nodes.size() == 1 && "N2".equals(nodes.getJSONObject(0).getString("nodeId")));
 		assertEquals("21", status);
-		tx = TransactionUtils.beginNewTransaction();
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		assertEquals(1, access.find("LbpmErrorQueue.findByProcessId", refused.getFdId()).size());
 		TransactionUtils.getTransactionManager().commit(tx);
 	}
