@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.hibernate.HibernateException;
 import org.hibernate.annotations.common.util.StringHelper;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.engine.spi.Mapping;
@@ -84,11 +85,15 @@ public abstract class DialectExt {
 		if(configTypeCode==actualTypeCode) {
 			return true;
 		}
-		String configType = this.dialect.getTypeName(configTypeCode);
-		if(StringUtil.isNotNull(configType)){
-			if(configType.equalsIgnoreCase(this.dialect.getTypeName(actualTypeCode))){
-				return true;
+		try{
+			String configType = this.dialect.getTypeName(configTypeCode);
+			if(StringUtil.isNotNull(configType)){
+				if(configType.equalsIgnoreCase(this.dialect.getTypeName(actualTypeCode))){
+					return true;
+				}
 			}
+		}catch(HibernateException e){
+			return false;
 		}
 		return false;
 	}
@@ -129,15 +134,17 @@ public abstract class DialectExt {
 						|| realType == java.sql.Types.DOUBLE){
 					return true;
 				}else if(realType == java.sql.Types.DECIMAL){
-					// The actual size is compared with the configured length, not the configured
-					// precision.
-					return columnInfo.getColumnSize() >= column.getLength();
+					// The actual column must hold the configured integer digits and scale, e.g.
+					// (19,2) holds (19,2) and (12,2) but not (19,4).
+					return columnInfo.getColumnSize() - columnInfo.getDecimalDigits() >= column.getPrecision() - column.getScale()
+							&& columnInfo.getDecimalDigits() >= column.getScale();
 				}			
 				return false;
 			}
 			case java.sql.Types.DECIMAL:{
 				if(realType == java.sql.Types.NUMERIC){
-					return columnInfo.getColumnSize() >= column.getLength();
+					return columnInfo.getColumnSize() - columnInfo.getDecimalDigits() >= column.getPrecision() - column.getScale()
+							&& columnInfo.getDecimalDigits() >= column.getScale();
 				}
 				return false;
 			}
