@@ -165,7 +165,10 @@ public class ModuleTableMapping {
             // dots for slashes. For "com.selnotix.kmss.km.doc.model.KmDoc" the tail is
             // ".km.doc.model.KmDoc", the dots sit at indexes 0, 3 and 7, and the result is
             // "/km/doc/".
-            String path = modelName.substring(modelName.indexOf(PACKAGE_PREFIX) + PACKAGE_PREFIX.length());
+            int prefixIndex = modelName.indexOf(PACKAGE_PREFIX);
+            if (prefixIndex < 0)
+                return null;
+            String path = modelName.substring(prefixIndex + PACKAGE_PREFIX.length());
             path = path.substring(0, path.indexOf(".", path.indexOf(".", path.indexOf(".") + 1) + 1) + 1);
             return path.replace(".", "/");
         } catch (Exception e) {
