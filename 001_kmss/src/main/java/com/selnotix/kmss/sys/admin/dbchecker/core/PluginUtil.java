@@ -25,16 +25,17 @@ public class PluginUtil {
 	 * Filled once from the extension point and then shared. Callers receive this list itself, not
 	 * a copy.
 	 */
-	private static List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
+	private static volatile List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
 
 	/**
-	 * Loads on first call while locking on the list. If no extension matches, the list stays
+	 * Loads on first call while locking on the class. If no extension matches, the list stays
 	 * empty, and the extension point is read again on every call.
 	 */
 	public static List<Map<String, String>> getConfigs() {
 		if (configs.isEmpty()) {
-			synchronized (configs) {
+			synchronized (PluginUtil.class) {
 				if (configs.isEmpty()) {
+					List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 					IExtensionPoint point = Plugin
 							.getExtensionPoint(EXTENSION_POINT_ID);
 					IExtension[] extensions = point.getExtensions();
@@ -57,11 +58,12 @@ public class PluginUtil {
 									PARAM_PRIORITY,
 									StringUtils.isNotBlank(priority) ? priority
 											.toUpperCase() : priority);
-							configs.add(params);
+							loaded.add(params);
 						}
 					}
 					// Sorted once after loading, highest priority first.
-					Collections.sort(configs, MapComparator.INSTANCE);
+					Collections.sort(loaded, MapComparator.INSTANCE);
+					configs = loaded;
 				}
 			}
 		}
