@@ -861,6 +861,7 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 	private String currentSchema = null;
 	private String currentCatalog = null;
 	private String currentSchemaCatalogKey = null;
+	private final Object schemaCatalogKeyLock = new Object();
 
 	/**
 	 * Builds the cache key used by every loaded map. Both parts set gives "schema.catalog", e.g.
@@ -868,9 +869,14 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 	 * repeated calls with the same pair return the same string without rebuilding it.
 	 */
 	protected String getSchemaCatalogKey(String schema, String catalog) {
-		String tempKey = currentSchemaCatalogKey;
-		String tempSchema = currentSchema;
-		String tempCatalog = currentCatalog;
+		String tempKey;
+		String tempSchema;
+		String tempCatalog;
+		synchronized (schemaCatalogKeyLock) {
+			tempKey = currentSchemaCatalogKey;
+			tempSchema = currentSchema;
+			tempCatalog = currentCatalog;
+		}
 		if (tempSchema != null &&
 				tempSchema.equals(schema) &&
 				tempCatalog != null &&
@@ -892,9 +898,11 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 		builder.append(SCHEMA_CATALOG_KEY_SEP);
 		builder.append(catalog);
 		tempKey = builder.toString();
-		currentSchema = schema;
-		currentCatalog = catalog;
-		currentSchemaCatalogKey = tempKey;
+		synchronized (schemaCatalogKeyLock) {
+			currentSchema = schema;
+			currentCatalog = catalog;
+			currentSchemaCatalogKey = tempKey;
+		}
 		return tempKey;
 	}
 
