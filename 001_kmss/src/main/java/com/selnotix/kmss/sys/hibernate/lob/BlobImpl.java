@@ -11,11 +11,13 @@ import java.sql.SQLException;
  * nothing.
  */
 public class BlobImpl implements Blob {
+  private final byte[] data;
   private final ByteArrayInputStream stream;
   private int length;
   private boolean needsReset = false;
 
   public BlobImpl(byte[] bytes) {
+    data = bytes;
     stream = new ByteArrayInputStream(bytes);
     length = bytes.length;
   }
@@ -31,10 +33,10 @@ public class BlobImpl implements Blob {
 
   @Override
   public byte[] getBytes(long pos, int len) throws SQLException {
-    // Ignores pos and reads from the shared stream's current position. The result is always len
+    // Reads from the 1-based pos without touching the shared stream. The result is always len
     // bytes, left as zeros past the end of the data.
     byte[] buf = new byte[len];
-    stream.read(buf, 0, len);
+    new ByteArrayInputStream(data, (int) pos - 1, len).read(buf, 0, len);
     return buf;
   }
 
