@@ -3,6 +3,7 @@ package com.selnotix.kmss.sys.hibernate.spi;
 import com.selnotix.kmss.sys.hibernate.IHQLConverter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -682,9 +683,12 @@ public class HQLConverTool {
                             if (null != schemaName && null != table.getFullyQualifiedName()) {
                                 String[] tables = table.getFullyQualifiedName().split(columnDot);
                                 // Joins are handled in order, so a join whose path starts at an
-                                // alias renamed by an earlier join has its schema updated.
+                                // alias renamed by an earlier join has that first segment renamed.
                                 if (reNameJoinTable.containsKey(tables[0])) {
-                                    table.setSchemaName(reNameJoinTable.get(schemaName));
+                                    tables[0] = reNameJoinTable.get(tables[0]);
+                                    Table renamed = new Table(Arrays.asList(tables));
+                                    renamed.setAlias(table.getAlias());
+                                    join.setRightItem(renamed);
                                 }
                             }
                             // 表别名需要置换
@@ -850,7 +854,7 @@ public class HQLConverTool {
         String rehql = hql;
         Statement statement = getStatement(rehql);
         if (null == statement) {
-            return hql;
+            return newHQL;
         }
         // 递归遍历
         statement.accept(new StatementVisitorAdapter() {
