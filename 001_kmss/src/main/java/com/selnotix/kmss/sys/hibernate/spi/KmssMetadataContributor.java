@@ -25,6 +25,10 @@ public class KmssMetadataContributor implements MetadataContributor {
      */
     @Override
     public void contribute(InFlightMetadataCollector metadataCollector, IndexView jandexIndex) {
+        // The first build of a start has no shared metadata yet, so there is nothing to copy.
+        if (HibernateWrapper.getMetadata() == null) {
+            return;
+        }
         try {
             Field field = ReflectionUtils.findField(MetadataImpl.class, "entityBindingMap");
             field.setAccessible(true);
@@ -45,7 +49,7 @@ public class KmssMetadataContributor implements MetadataContributor {
                 }
             });
         } catch (Exception e) {
-
+            log.error("Failed to contribute entity bindings from shared metadata", e);
         }
     }
 }
