@@ -30,7 +30,7 @@ public class KmssQueryTranslatorImpl extends QueryTranslatorImpl {
     public KmssQueryTranslatorImpl(String originalHQL, String queryIdentifier, String query,
             Map enabledFilters, SessionFactoryImplementor factory,
             EntityGraphQueryHint entityGraphQueryHint) {
-        super(queryIdentifier, query, enabledFilters, factory);
+        super(queryIdentifier, query, enabledFilters, factory, entityGraphQueryHint);
         this.originalHQL = originalHQL;
     }
 
