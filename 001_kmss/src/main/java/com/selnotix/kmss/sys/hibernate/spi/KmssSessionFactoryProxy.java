@@ -67,7 +67,7 @@ public  class KmssSessionFactoryProxy implements SessionFactoryWraper, Infrastru
 	 * The live factory that every method delegates to. It is replaced by rebuildSessionFactory, so
 	 * callers should hold this proxy rather than the delegate.
 	 */
-	private SessionFactoryImplementor wrappedObject;
+	private volatile SessionFactoryImplementor wrappedObject;
 
 
 	/**
@@ -142,7 +142,7 @@ public  class KmssSessionFactoryProxy implements SessionFactoryWraper, Infrastru
 		return this.wrappedObject.openStatelessSession();
 	}
 	public StatelessSession openStatelessSession(Connection connection) {
-		return this.wrappedObject.openStatelessSession();
+		return this.wrappedObject.openStatelessSession(connection);
 	}
 	/**
 	 * Closes only the current delegate. A later rebuild installs a new, open factory.
