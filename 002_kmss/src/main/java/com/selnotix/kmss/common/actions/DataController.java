@@ -204,7 +204,7 @@ public class DataController {
 								data.put(key, value);
 							}
 						}
-					} else {
+					} else if (node instanceof Object[]) {
 						Object[] nodeList = (Object[]) node;
 						for (int k = 0; k < nodeList.length
 								&& k < keyList.length; k++) {
