@@ -47,7 +47,7 @@ public class HQLCombiner implements IHQLBuilder {
 		}
 		StringBuilder hql = new StringBuilder();
 		if (info.isGettingCount()) {
-			if (distinct) {
+			if (distinct || (select != null && select.toLowerCase().startsWith("distinct "))) {
 				String counted = select;
 				if (counted == null || counted.indexOf(',') > -1
 						|| counted.toLowerCase().startsWith("new ")) {
