@@ -30,6 +30,9 @@ public abstract class PropertyConvertorSupport implements IPropertyConvertor{
             String propItem = propItems[i];
             // [0]参数key [1]参数value
             String[] item = propItem.split(KEY_VALUE_DELEMITER);
+            if (item.length < 2) {
+                continue;
+            }
             // 忽略参数个数问题
             props.put(item[0], item[1]);
         }
