@@ -38,7 +38,7 @@ public class MechanismConfig {
      * Creates and loads the instance on the first call; later calls never load again, even if that
      * first load left configs empty.
      */
-    public static MechanismConfig getInstance(){
+    public static synchronized MechanismConfig getInstance(){
         if (instance == null) {
             instance = new MechanismConfig();
             instance.loadMechanisms();
