@@ -82,6 +82,9 @@ public class PluginUtil {
 		for (int i = 0; i < propItems.length; i++) {
 			String propItem = propItems[i];
 			String[] item=propItem.split(":");
+			if (item.length < 2) {
+				continue;
+			}
 			props.put(item[0], item[1]);
 		}
 		return props;
