@@ -633,7 +633,7 @@ public class DynamicMetadataBuilderImpl implements IDynamicMetadataBuilder {
 
 		} catch (Exception e) {
 			// bufferedInputStream is assigned last, so any failure before that returns null.
-			log.warn("add sources {},{}", file, e.getClass().getCanonicalName());
+			log.warn("add sources {}", file, e);
 			return bufferedInputStream;
 		} finally {
 			if (rsrc != null) {
@@ -646,6 +646,7 @@ public class DynamicMetadataBuilderImpl implements IDynamicMetadataBuilder {
 			if (document != null) {
 				document.clone();
 			}
+			addCustomElements = false;
 		}
 		return bufferedInputStream;
 	}
@@ -671,7 +672,9 @@ public class DynamicMetadataBuilderImpl implements IDynamicMetadataBuilder {
 			// is added to sources.
 			for (File hbmFile : hbmList) {
 				InputStream inputStream = additionalMetadata(hbmFile.getPath());
-				sources.addInputStream(inputStream);
+				if (inputStream != null) {
+					sources.addInputStream(inputStream);
+				}
 			}
 			log.info("addDirectory : {}", path);
 		}
