@@ -58,6 +58,7 @@ public class EKPAuthenticationFailureEvent extends ApplicationEvent {
 		Assert.notNull(requestContext);
 		this.username = username;
 		this.requestContext = requestContext;
+		this.extraInfomation = extraInfomation;
 	}
 
 	/**
