@@ -322,7 +322,8 @@ public class AuthHQLPart implements IQueryHQLPart, ApplicationContextAware {
                 rtnInfo.setJoinBlock(StringUtil.linkString(
                         rtnInfo.getJoinBlock(), "", joinBlock));
                 rtnInfo.setWhereBlock(StringUtil.linkString(
-                        rtnInfo.getWhereBlock(), " or ", "(" + whereBlock + ")"));
+                        rtnInfo.getWhereBlock(), " or ",
+                        whereBlock == null ? null : "(" + whereBlock + ")"));
 
                 if (ctx.isDistinct()) {
                     rtnInfo.setIsDistinct(true);
