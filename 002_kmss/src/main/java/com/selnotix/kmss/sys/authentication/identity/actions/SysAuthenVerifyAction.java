@@ -143,7 +143,7 @@ public class SysAuthenVerifyAction extends ExtendAction {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			errorMessage = e.getMessage();
+			errorMessage = StringUtil.isNotNull(e.getMessage()) ? e.getMessage() : e.toString();
 
 		}
 
@@ -233,7 +233,7 @@ public class SysAuthenVerifyAction extends ExtendAction {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			errorMessage = e.getMessage();
+			errorMessage = StringUtil.isNotNull(e.getMessage()) ? e.getMessage() : e.toString();
 
 		}
 
@@ -330,7 +330,7 @@ public class SysAuthenVerifyAction extends ExtendAction {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			errorMessage = e.getMessage();
+			errorMessage = StringUtil.isNotNull(e.getMessage()) ? e.getMessage() : e.toString();
 
 		}
 
@@ -406,7 +406,7 @@ public class SysAuthenVerifyAction extends ExtendAction {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			errorMessage = e.getMessage();
+			errorMessage = StringUtil.isNotNull(e.getMessage()) ? e.getMessage() : e.toString();
 
 		}
 		JSONObject returnData = new JSONObject();
