@@ -22,12 +22,12 @@ public class IdentityPlugin {
 	/**
 	 * Holds enabled extensions only and is filled once by getExtensionList.
 	 */
-	private static List<IdentityValidatePluginData> extensionList = null;
+	private static volatile List<IdentityValidatePluginData> extensionList = null;
 
 	/**
 	 * Holds every registered extension, enabled or not, and is filled once by getExtensionListAll.
 	 */
-	private static List<IdentityValidatePluginData> extensionListAll = null;
+	private static volatile List<IdentityValidatePluginData> extensionListAll = null;
 
 	/**
 	 * 获得验证方式列表
@@ -82,7 +82,7 @@ public class IdentityPlugin {
 				if (extensionList == null) {
 					IExtension[] extensions = Plugin.getExtensions(ID, "*",
 							"validateType");
-					extensionList = new ArrayList<IdentityValidatePluginData>();
+					List<IdentityValidatePluginData> list = new ArrayList<IdentityValidatePluginData>();
 					if ((extensions != null) && (extensions.length > 0)) {
 						for (IExtension extension : extensions) {
 							ISysInentityProvider validateBean =  (ISysInentityProvider) Plugin.getParamValue(extension, "validateBean");
@@ -110,7 +110,7 @@ public class IdentityPlugin {
 
 									data.setValidateEditPath(Plugin.getParamValueString(extension,
 											"validateEditPath"));
-									extensionList.add(data);
+									list.add(data);
 								}
 								
 							} catch (Exception e) {
@@ -120,7 +120,8 @@ public class IdentityPlugin {
 						}
 					}
 					// Sorted by the element type's natural ordering.
-					Collections.sort(extensionList);
+					Collections.sort(list);
+					extensionList = list;
 				}
 			}
 		}
@@ -139,7 +140,7 @@ public class IdentityPlugin {
 				if (extensionListAll == null) {
 					IExtension[] extensions = Plugin.getExtensions(ID, "*",
 							"validateType");
-					extensionListAll = new ArrayList<IdentityValidatePluginData>();
+					List<IdentityValidatePluginData> listAll = new ArrayList<IdentityValidatePluginData>();
 					if ((extensions != null) && (extensions.length > 0)) {
 						for (IExtension extension : extensions) {
 							// Added without checking validateBean, so the bean may be null or
@@ -165,11 +166,12 @@ public class IdentityPlugin {
 							data.setValidateEditPath(Plugin
 									.getParamValueString(extension,
 											"validateEditPath"));
-							extensionListAll.add(data);
+							listAll.add(data);
 						}
 					}
+					Collections.sort(listAll);
+					extensionListAll = listAll;
 				}
-				Collections.sort(extensionListAll);
 			}
 		}
 		return extensionListAll;
