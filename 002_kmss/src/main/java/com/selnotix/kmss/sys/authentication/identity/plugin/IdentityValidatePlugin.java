@@ -23,7 +23,7 @@ public class IdentityValidatePlugin {
 
     private static List<IdentityValidateData> extensionList = null;
 
-    private static List<IdentityValidateData> extensionListAll = null;
+    private static volatile List<IdentityValidateData> extensionListAll = null;
 
     /**
      * 获取已开启身份验证方式的插件数据
@@ -116,7 +116,7 @@ public class IdentityValidatePlugin {
                 if (extensionListAll == null) {
                     IExtension[] extensions = Plugin.getExtensions(ID, "*",
                             "validateType");
-                    extensionListAll = new ArrayList<>();
+                    List<IdentityValidateData> list = new ArrayList<>();
                     // 获取插件信息列表
                     if (extensions != null && extensions.length > 0) {
                         for (IExtension extension : extensions) {
@@ -126,16 +126,17 @@ public class IdentityValidatePlugin {
                             data.setName(Plugin.getParamValueString(extension,
                                     "name"));
                             // The order parameter must be an integer string. Integer.parseInt
-                            // throws NumberFormatException otherwise, and the list is not
-                            // finished.
+                            // throws NumberFormatException otherwise, and the cache is not
+                            // set.
                             data.setOrder(Integer.parseInt(Plugin.getParamValueString(extension,
                                     "order")));
-                            extensionListAll.add(data);
+                            list.add(data);
                         }
                     }
+                    // Sorted ascending by order through the elements' compareTo.
+                    Collections.sort(list);
+                    extensionListAll = list;
                 }
-                // Sorted ascending by order through the elements' compareTo.
-                Collections.sort(extensionListAll);
             }
         }
         return extensionListAll;
