@@ -40,7 +40,7 @@ public class PhoneIValidate implements ISysInentityProvider {
         try {
             sysAuthenEntity = getSysAuthenEntityService().saveAndGetEntity();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         if(sysAuthenEntity!=null && !StringUtil.isNull(sysAuthenEntity.getFdMobileNo())){
