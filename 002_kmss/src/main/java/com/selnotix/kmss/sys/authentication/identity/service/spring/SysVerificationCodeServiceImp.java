@@ -222,9 +222,13 @@ public class SysVerificationCodeServiceImp
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.toString());
+            JSONObject errJson = new JSONObject();
+            errJson.accumulate("status", 0);
+            errJson.accumulate("errMsg", e.getMessage());
+            return errJson;
         }
-        // Null is returned on success and on any caught failure. Error JSON with status 0 is
-        // returned only for the limit cases above.
+        // Null is returned on success. Error JSON with status 0 is returned for the limit cases
+        // above and for any caught failure.
         return null;
     }
 
@@ -856,9 +860,18 @@ public class SysVerificationCodeServiceImp
             public HashMap getReplaceMap() {
                 HashMap<String, String> replaceMap = new HashMap<String, String>();
                 replaceMap.put("code", code);
-                // The SMS text always says 15 minutes, even when a configured codeEffectiveTime
-                // sets a different validity window.
-                replaceMap.put("validateTime", "15");
+                // The SMS text says the configured codeEffectiveTime when SMS receive config is
+                // enabled, otherwise 15 minutes.
+                String validateTime = "15";
+                try {
+                    PasswordSecurityConfig config = new PasswordSecurityConfig();
+                    if ("true".equals(config.getSmsReceiveEnable())) {
+                        validateTime = String.valueOf(config.getCodeEffectiveTime());
+                    }
+                } catch (Exception e) {
+                    logger.error(e.toString());
+                }
+                replaceMap.put("validateTime", validateTime);
 
                 return replaceMap;
             }
