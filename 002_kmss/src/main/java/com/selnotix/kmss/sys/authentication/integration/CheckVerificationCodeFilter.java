@@ -274,7 +274,7 @@ public class CheckVerificationCodeFilter implements Filter {
         Integer times = map.get(username);
         if (times == null) { // 未使用的用户名才放进来，防止垃圾数据太多
             if (map.size() < getMAX_SIZE()) {
-                map.put(username, 1);
+                map.merge(username, 1, Integer::sum);
             }
             if (LoginConfig.getVERIFY_FORCE() > 0
                     && map.size() >= LoginConfig.getVERIFY_FORCE()
@@ -287,7 +287,7 @@ public class CheckVerificationCodeFilter implements Filter {
                 }).start();
             }
         } else {
-            map.put(username, times.intValue() + 1);
+            map.merge(username, 1, Integer::sum);
         }
     }
 
