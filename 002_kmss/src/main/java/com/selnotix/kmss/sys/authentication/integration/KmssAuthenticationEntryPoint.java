@@ -87,7 +87,9 @@ public class KmssAuthenticationEntryPoint implements AuthenticationEntryPoint, I
                     } else {
                         queryString = "";
                     }
-                    oldUrl = getHomePagePath(request) + request.getServletPath() + queryString;
+                    String pathInfo = request.getPathInfo();
+                    oldUrl = getHomePagePath(request) + request.getServletPath()
+                            + (pathInfo != null ? pathInfo : "") + queryString;
                 }
                 // "%" is escaped first so the %3F and %26 added next are not escaped twice. For
                 // example, "a?b=1&c=%20" becomes "a%3Fb=1%26c=%2520".
