@@ -341,7 +341,18 @@ public class KmssAuthenticationProcessingFilter
 					request.getSession().getAttribute("DOUBLE_VALIDATION_STATE"))
 					&& !isIgnorePathRequest(request) && !isAdmin) {
 				String queryString = request.getQueryString();
+				String validationPath = doubleValidationPath.trim();
+				if (validationPath.indexOf('?') != -1) {
+					validationPath = validationPath.substring(0,
+							validationPath.indexOf('?'));
+				}
+				String requestUri = request.getRequestURI();
+				String contextPath = request.getContextPath();
+				if (StringUtil.isNotNull(contextPath)) {
+					requestUri = requestUri.substring(contextPath.length());
+				}
 				if (queryString == null
+						|| !requestUri.equals(validationPath)
 						|| (!queryString.contains("toDoubleValidation")
 								&& !queryString
 										.contains("sendDoubleValidationCode")
