@@ -62,6 +62,10 @@ public class AuthCategoryValidator implements IAuthenticationValidator {
 		String templateModel = validatorContext.getValidatorPara("templatemodel");
 		String model = validatorContext.getValidatorPara("model");
 		String fdModelName = validatorContext.getParameter("fdModelName");
+		if (recModel instanceof SysCategoryMain
+				&& StringUtil.isNotNull(((SysCategoryMain) recModel).getFdModelName())) {
+			fdModelName = ((SysCategoryMain) recModel).getFdModelName();
+		}
 		String property = validatorContext.getValidatorPara("property");
 		//如果开启权限场景，用记录上的场景ID去校验用户在上下文环境是否有相应的权限
 		if(ISysAuthConstant.IS_AREA_ENABLED){
