@@ -62,6 +62,9 @@ public class AuthViewValidator implements IAuthenticationValidator {
 		
 		// 获取数据字典文件,得到URL
 		SysDictModel sysDictModel = SysDataDict.getInstance().getModel(modelName);
+		if (sysDictModel == null) {
+			return false;
+		}
 		String url = sysDictModel.getUrl();
 		if (StringUtil.isNull(url)) {
 			return false;
