@@ -67,6 +67,7 @@ public class AuthenticationValidateCoreImp implements ApplicationContextAware,
 		ValidatorRequestContext validatorContext = new ValidatorRequestContext();
 		// 还原原始URI
 		URL = RequestUtils.recoverOriginUri(URL);
+		index = URL.indexOf('?');
 		validatorContext.setRequestUrl(URL);
 		if (index > -1) {
 			validatorContext.setParameterMap(StringUtil.getParameterMap(
