@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,10 +112,10 @@ public class KmssDataRequestWrapperFilter implements Filter {
 					logger.error("Error reading the request body…", ex);
 				}
 				if (null != inputStream) {
-					// Decodes with the platform default charset, the same charset body.getBytes()
-					// uses in getInputStream.
+					// Decodes with the request charset, or UTF-8 when none is given, the same
+					// charset getInputStream uses to encode the body.
 					try (BufferedReader bufferedReader = new BufferedReader(
-							new InputStreamReader(inputStream));) {
+							new InputStreamReader(inputStream, bodyCharset()));) {
 						char[] charBuffer = new char[CHAR_BUFFER_LENGTH];
 						int bytesRead;
 						// Reads until end of stream. A read error is logged, and the body keeps
@@ -139,14 +141,19 @@ public class KmssDataRequestWrapperFilter implements Filter {
 		public ServletInputStream getInputStream() {
 			// 使用循环流对body数据进行缓存
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					this.body.getBytes());
+					this.body.getBytes(bodyCharset()));
 			// Each call returns a new stream over the buffered body, so the body can be read any
 			// number of times.
 			return new DelegatingServletInputStream(byteArrayInputStream);
 		}
 
 		public BufferedReader getReader() {
-			return new BufferedReader(new InputStreamReader(getInputStream()));
+			return new BufferedReader(new InputStreamReader(getInputStream(), bodyCharset()));
+		}
+
+		private Charset bodyCharset() {
+			String encoding = getCharacterEncoding();
+			return encoding != null ? Charset.forName(encoding) : StandardCharsets.UTF_8;
 		}
 
 		/**
