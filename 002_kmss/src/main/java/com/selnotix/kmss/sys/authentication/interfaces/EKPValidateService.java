@@ -42,7 +42,7 @@ public class EKPValidateService {
 
 	private ISysOrgCoreService orgService;
 
-	public void initProcessingFilterList() throws Exception {
+	public synchronized void initProcessingFilterList() throws Exception {
 		processingFilterList = new ArrayList<AbstractAuthenticationProcessingFilter>();
 
 		IExtension[] globalExtensions = Plugin.getExtensions(
@@ -165,10 +165,14 @@ public class EKPValidateService {
 
 	public boolean validatePasswordFilter(String username, String password)
 			throws Exception {
-		if (this.processingFilterList == null) {
-			this.initProcessingFilterList();
+		List<AbstractAuthenticationProcessingFilter> filters;
+		synchronized (this) {
+			if (this.processingFilterList == null) {
+				this.initProcessingFilterList();
+			}
+			filters = this.processingFilterList;
 		}
-		for (AbstractAuthenticationProcessingFilter filter : this.processingFilterList) {
+		for (AbstractAuthenticationProcessingFilter filter : filters) {
 			if (filter.validatePassword(username, password)) {
 				return true;
 			}
