@@ -135,8 +135,8 @@ class KmssLocalSessionRegistryImpl implements KmssSessionRegistry {
 
 		// Clear the principal mapping only while it still points to this session. A later login by
 		// the same principal has replaced it, and that login must outlive the old session.
-		if (info.getSessionId().equals(localPrincipals.get(info.getPrincipal()))) {
-			String removedSessionsOfPrincipal = localPrincipals.remove(info.getPrincipal());
+		if (localPrincipals.remove(info.getPrincipal(), info.getSessionId())) {
+			String removedSessionsOfPrincipal = info.getSessionId();
 
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder()
@@ -173,7 +173,8 @@ class KmssLocalSessionRegistryImpl implements KmssSessionRegistry {
 		SessionInformation sessionInformation = getSessionInformation(sessionOfPrincipal);
 		// The result holds at most one session. Expired sessions are dropped only when
 		// includeExpiredSessions is false.
-		if (sessionInformation.isExpired() && !includeExpiredSessions) {
+		if (sessionInformation == null
+				|| (sessionInformation.isExpired() && !includeExpiredSessions)) {
 			return Collections.emptyList();
 		}
 
