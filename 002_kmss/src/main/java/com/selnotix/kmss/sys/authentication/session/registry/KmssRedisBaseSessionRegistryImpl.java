@@ -74,7 +74,7 @@ class KmssRedisBaseSessionRegistryImpl implements KmssSessionRegistry, Initializ
 
 	/**
 	 * TTL in seconds, set on every write of either key; 1800 is 30 minutes. refreshLastRequest
-	 * rewrites only the info key, so the principal key's TTL runs from registration.
+	 * rewrites the info key, and the principal key too while it still names the session.
 	 */
 	private int expire = 1800; // second
 
@@ -155,6 +155,10 @@ class KmssRedisBaseSessionRegistryImpl implements KmssSessionRegistry, Initializ
 		if (info != null) {
 			info.refreshLastRequest();
 			saveOrUpdateSessionInfo(sessionId, info);
+			String _principal = KmssSessionRegistryUtils.obtainUserIdFromAuthentication(info.getPrincipal());
+			if (sessionId.equals(getSessionOfPrincipal(_principal))) {
+				saveOrUpdatePrincipalSession(_principal, sessionId);
+			}
 		}
 	}
 
