@@ -175,7 +175,11 @@ public class GetTokenUserName {
 	 */
 	public static String getTokenConfigPath() throws Exception {
 		if (tokenPath == null) {
-			tokenPath = getWebContentPath() + "/WEB-INF/lib/LRToken";
+			String contentPath = getWebContentPath();
+			if (contentPath == null) {
+				throw new Exception("无法获取项目运行路径");
+			}
+			tokenPath = contentPath + "/WEB-INF/lib/LRToken";
 		}
 
 		return tokenPath;
@@ -212,7 +216,12 @@ public class GetTokenUserName {
 			Properties prop = new Properties();
 			try {
 				File configFIle = new File(getTokenConfigPath());
-				prop.load(new FileInputStream(configFIle));
+				FileInputStream in = new FileInputStream(configFIle);
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 				cookieName =  prop.getProperty("domino.cookie.name");
 			} catch (Exception e) {
 				e.printStackTrace();
