@@ -83,7 +83,9 @@ public class LoginWebserviceService implements ILoginWebserviceService {
         }
         
         boolean markedAsInvalid =
-                CredentialCache.getInstance().isInvalidCredential(token);
+                CredentialCache.getInstance().isInvalidCredential(token)
+                        || CredentialCache.getInstance().isInvalidCredential(
+                                token.replaceAll(" ", "+"));
         if (markedAsInvalid) {
             result.setErrorMsg("token已注销");
             result.setResult(false);
@@ -128,6 +130,12 @@ public class LoginWebserviceService implements ILoginWebserviceService {
         TokenLoginNameResult result = new TokenLoginNameResult();
         if (StringUtil.isNull(token)) {
             result.setErrorMsg("token不能为空");
+            result.setResult(false);
+            return result;
+        }
+        
+        if (CredentialCache.getInstance().isInvalidCredential(token)) {
+            result.setErrorMsg("token已注销");
             result.setResult(false);
             return result;
         }
