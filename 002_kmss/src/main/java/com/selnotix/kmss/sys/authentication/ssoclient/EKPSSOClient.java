@@ -8,10 +8,11 @@ import com.selnotix.kmss.util.ClassUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -89,7 +90,9 @@ public class EKPSSOClient implements Filter {
 			// separator. For example, "/sso/sso.properties" resolves to
 			// <webContent>/WEB-INF/sso/sso.properties.
 			File configFIle = new File(webContentPath+"/WEB-INF"+filterConfigFile);
-			prop.load(new FileInputStream(configFIle));
+			try (FileInputStream configIn = new FileInputStream(configFIle)) {
+				prop.load(configIn);
+			}
 			// 保存文件路径
 			prop.put(CONFIG_SSO_PATH, configFIle.getParent());
 			//解析配置文件
@@ -147,7 +150,7 @@ public class EKPSSOClient implements Filter {
 	private String[] distinctAndReplenish(String[] filterClassFullNames) {
 		if (filterClassFullNames != null && filterClassFullNames.length > 0) {
 			// 没指定包路径的，为内部的filter
-			List<String> names = new ArrayList<>();
+			Set<String> names = new LinkedHashSet<>();
 			String packageName = new StringBuilder(getClass().getPackage().getName())
 				.append(INTERNAL_FILTER_PACKAGE_PATH).toString();
 			for (int i = 0; i < filterClassFullNames.length; i++) {
