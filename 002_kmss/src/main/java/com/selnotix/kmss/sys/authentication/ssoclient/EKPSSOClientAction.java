@@ -73,6 +73,7 @@ public class EKPSSOClientAction extends BaseAction implements ApplicationContext
 					SysConfigAdminUtil.loadProperties(properties,
 							SysConfigAdminUtil.loadTokenKeyFileProperties(filePathTemp,SysConfigAdminUtil.isEncryptEnabled()), null);
 				} catch (Exception e) {
+					throw e;
 				}
 				Set<Object> keys = properties.keySet();
 				StringBuilder resStr=new StringBuilder();
@@ -417,7 +418,7 @@ public class EKPSSOClientAction extends BaseAction implements ApplicationContext
 						}
 					}
 					//文件最后修改时间
-					String pattern = "yyyy-MM-dd hh:mm:ss";
+					String pattern = "yyyy-MM-dd HH:mm:ss";
 					message.append("<br>配置文件最后修改时间：")
 							.append(DateUtil.convertDateToString(
 									new Date(file.lastModified()), pattern));
