@@ -294,7 +294,7 @@ public class TokenFilter extends AbstractFilter {
 				// The stored value is an expiry time in milliseconds. For example, maxAgeRedis
 				// 3600 gives now plus 3,600,000, while the key itself lives cookie max-age plus
 				// 100 seconds.
-				Long expire = cal.getTimeInMillis() + (maxAgeRedis.intValue() * 1000);
+				Long expire = cal.getTimeInMillis() + (maxAgeRedis.intValue() * 1000L);
 
 				RedisPoolUtil.setEx(token.getTokenString(), expire + "", SsoConfigUtil.getCookieMaxage() + 100);
 			}
