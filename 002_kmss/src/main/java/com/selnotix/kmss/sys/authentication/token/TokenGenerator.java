@@ -28,7 +28,7 @@ public abstract class TokenGenerator {
 	private static Logger logger = LoggerFactory
 			.getLogger(TokenGenerator.class);
 
-	private static TokenGenerator generator;
+	private static volatile TokenGenerator generator;
 
 	private String cookieName;
 
@@ -65,15 +65,16 @@ public abstract class TokenGenerator {
 		cls = new StringBuilder(TokenGenerator.class.getPackage().getName())
 				.append(".").append(cls).toString();
 
-		// The static field is assigned before the settings below are applied.
-		generator = (TokenGenerator) ClassUtils.forName(cls).newInstance();
-		generator.cookieName = prop.getProperty(COOKIE_NAME);
-		generator.domain = prop.getProperty(COOKIE_DOMAIN);
+		// The static field is assigned only after the settings below are applied.
+		TokenGenerator loaded = (TokenGenerator) ClassUtils.forName(cls).newInstance();
+		loaded.cookieName = prop.getProperty(COOKIE_NAME);
+		loaded.domain = prop.getProperty(COOKIE_DOMAIN);
 		// cookie.maxAge must be present and numeric (seconds), otherwise parseInt throws.
-		generator.maxAge = Integer.parseInt(prop.getProperty(COOKIE_MAXAGE));
+		loaded.maxAge = Integer.parseInt(prop.getProperty(COOKIE_MAXAGE));
 		// cookie.domain must be present. Several domains are separated by ';'.
-		generator.domains = generator.domain.split(";");
-		generator.init(prop);
+		loaded.domains = loaded.domain.split(";");
+		loaded.init(prop);
+		generator = loaded;
 
 		return generator;
 	}
