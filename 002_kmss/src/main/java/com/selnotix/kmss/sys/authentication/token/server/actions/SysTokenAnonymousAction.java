@@ -67,7 +67,7 @@ public class SysTokenAnonymousAction extends BaseAction {
             return null;
         }
         catch (Exception e) {
-            logger.debug("visitToken error {}", e);
+            logger.error("visitToken error", e);
             return getActionForward("failure", mapping, form, request, response);
         }
     }
