@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysTokenConfigForm extends ExtendForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	private String fdAlgorithm;
 
@@ -48,12 +48,13 @@ public class SysTokenConfigForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// 修改时间和修改人由服务设置
-			toModelPropertyMap.addNoConvertProperty("docAlterTime");
-			toModelPropertyMap.addNoConvertProperty("docAlterorId");
-			toModelPropertyMap.addNoConvertProperty("docAlterorName");
+			map.addNoConvertProperty("docAlterTime");
+			map.addNoConvertProperty("docAlterorId");
+			map.addNoConvertProperty("docAlterorName");
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
