@@ -26,7 +26,7 @@ public class SysTokenInfoForm extends ExtendForm implements IAttachmentForm{
 	/**
 	 * Static, so it is built on the first call and then shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     private String docCreateTime;
 
@@ -82,6 +82,9 @@ public class SysTokenInfoForm extends ExtendForm implements IAttachmentForm{
 		docCreatorId = null;
 		docCreatorName = null;
 		fdInvalidation = null;
+		fdVisitFailMsgMethod = null;
+		fdVisitFailMsgService = null;
+		fdVisitFrequencyLimits = null;
 		super.reset(mapping, request);
 	}
 
@@ -93,17 +96,18 @@ public class SysTokenInfoForm extends ExtendForm implements IAttachmentForm{
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The parent's mappings are copied first, so the entries added below extend or
 			// override them.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// Creation and alteration times are not copied from the form to the model.
-			toModelPropertyMap.addNoConvertProperty("docCreateTime");
-			toModelPropertyMap.addNoConvertProperty("docAlterTime");
+			map.addNoConvertProperty("docCreateTime");
+			map.addNoConvertProperty("docAlterTime");
 			// The end period string is converted as a date, not as a date-time.
-			toModelPropertyMap.put("fdVisitEndPeriod",
+			map.put("fdVisitEndPeriod",
 					new FormConvertor_Common("fdVisitEndPeriod")
 							.setDateTimeType("date"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
