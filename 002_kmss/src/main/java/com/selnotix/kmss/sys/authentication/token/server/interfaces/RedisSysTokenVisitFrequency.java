@@ -4,7 +4,7 @@ package com.selnotix.kmss.sys.authentication.token.server.interfaces;
  * One frequency limit with the same two fields as SysTokenVisitFrequency. It is the type used
  * inside RedisSysTokenInfo.
  */
-public class RedisSysTokenVisitFrequency {
+public class RedisSysTokenVisitFrequency implements java.io.Serializable {
     /**
      * Boxed Long, so an unset count stays null rather than 0.
      */
