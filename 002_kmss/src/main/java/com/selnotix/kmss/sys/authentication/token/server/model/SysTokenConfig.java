@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class SysTokenConfig extends BaseModel implements ISysQuartzModel {
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * 加密算法：MD5、SHA1、SHA256
@@ -48,13 +48,14 @@ public class SysTokenConfig extends BaseModel implements ISysQuartzModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docAlterTime",
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docAlterTime",
 					new ModelConvertor_Common("docAlterTime")
 							.setDateTimeType("datetime"));
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
