@@ -26,7 +26,7 @@ public class SysTokenInfo extends BaseModel implements IAttachment  {
 	/**
 	 * Shared by every instance and built once, on the first call to getToFormPropertyMap.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public Class<SysTokenInfoForm> getFormClass() {
@@ -37,25 +37,26 @@ public class SysTokenInfo extends BaseModel implements IAttachment  {
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Later calls return this same map, so entries added here apply to all token records.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Inherited mappings are copied first, and the entries put below come after them.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 
 			// Creation and change times keep both the date and the time of day in the form.
-			toFormPropertyMap.put("docCreateTime",
+			map.put("docCreateTime",
 					new ModelConvertor_Common("docCreateTime")
 							.setDateTimeType("datetime"));
-			toFormPropertyMap.put("docAlterTime",
+			map.put("docAlterTime",
 					new ModelConvertor_Common("docAlterTime")
 							.setDateTimeType("datetime"));
 			// Only the date is kept for the visit end period; the time of day is not carried to
 			// the form.
-			toFormPropertyMap.put("fdVisitEndPeriod",
+			map.put("fdVisitEndPeriod",
 					new ModelConvertor_Common("fdVisitEndPeriod")
 							.setDateTimeType("date"));
 			// Flattens the creator into two plain form fields, docCreatorName and docCreatorId.
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreator.fdId", "docCreatorId");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
