@@ -156,7 +156,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 				verifyFrequencyBoolean = false;
 				// Type "0" passes validation but has no case, so it imposes no limit. Earlier
 				// limits in the list have already counted this visit when a later one fails.
-				switch (redisSysTokenVisitFrequency.getFdVisitFrequencyType()) {
+				switch (String.valueOf(redisSysTokenVisitFrequency.getFdVisitFrequencyType())) {
 				case "1":
 					frequencyRedisKey = "sysTokenAnonymous:frequencyTypeMinute:" + redisSysTokenInfo.getFdValue();
 					verifyFrequencyBoolean = this.verifyFrequency(frequencyRedisKey, redisSysTokenVisitFrequency.getFdVisitFrequencyCount(), 60);
@@ -310,7 +310,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 
 	/**
 	 * Reads the token info from Redis, falling back to the database and caching the result for one
-	 * hour. A cached empty value means a lookup already found no record.
+	 * hour. A cached empty value means a lookup already found no active record.
 	 */
 	private RedisSysTokenInfo getRedisSysTokenInfo(String token) throws Exception {
 		String infoRedisKey = "sysTokenAnonymous:" + token;
@@ -329,7 +329,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 			hqlInfo.setParameter("token", token);
 
 			Object obj = getSysTokenInfoService().findFirstOne(hqlInfo);
-			if(obj == null) {
+			if(obj == null || "1".equals(((SysTokenInfo) obj).getFdInvalidation())) {
 				// 缓存空值，避免不存在的token反复查库
 				RedisCommands.getInstance().set(infoRedisKey,  "".getBytes(), 60 * 60);
 				return null;
@@ -337,6 +337,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 			SysTokenInfo sysTokenInfo = (SysTokenInfo) obj;
 			redisSysTokenInfo = new RedisSysTokenInfo();
 			BeanUtils.copyProperties(sysTokenInfo,redisSysTokenInfo);
+			redisSysTokenInfo.setFdVisitFrequencyLimits(JSON.parseArray(sysTokenInfo.getFdVisitFrequencyLimits(), RedisSysTokenVisitFrequency.class));
 			if(sysTokenInfo.getFdVisitEndPeriod() != null) {
 				// A plain Date copy replaces the entity's value, so the cached object does not
 				// share that instance.
@@ -366,27 +367,17 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 	/**
 	 * Fixed-window counter. The expiry is set only when the key is first created, so the window
 	 * starts at the first visit and does not slide. With a limit of 5, visits 1–5 pass and the 6th
-	 * in the window is refused. Refused visits are not counted.
+	 * in the window is refused. Refused visits are counted, which does not change the result.
 	 */
 	private boolean verifyFrequency(String frequencyRedisKey, long fdVisitFrequencyCount, int expireTime) {
-		String frequencyCountStr = null;
 		long frequencyCount = 0L;
 
-		byte[] frequencyBytes = RedisCommands.getInstance().get(frequencyRedisKey);
-		if(frequencyBytes != null) {
-			frequencyCountStr = new String(frequencyBytes);
-		}
-
-		if(StringUtil.isNotNull(frequencyCountStr)) {
-			frequencyCount = Long.parseLong(frequencyCountStr);
-			if(frequencyCount < fdVisitFrequencyCount) {
-				RedisCommands.getInstance().incrBy(frequencyRedisKey, 1L);
-			} else {
-				return false;
-			}
-		} else {
-			RedisCommands.getInstance().incrBy(frequencyRedisKey, 1L);
+		frequencyCount = RedisCommands.getInstance().incrBy(frequencyRedisKey, 1L);
+		if(frequencyCount == 1L) {
 			RedisCommands.getInstance().expire(frequencyRedisKey, expireTime);
+		}
+		if(frequencyCount > fdVisitFrequencyCount) {
+			return false;
 		}
 		return true;
 	}
