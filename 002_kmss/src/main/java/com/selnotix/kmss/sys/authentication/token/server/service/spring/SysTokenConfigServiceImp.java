@@ -82,7 +82,7 @@ public class SysTokenConfigServiceImp extends ExtendDataServiceImp
         // 加密算法
         sysTokenConfig.setFdAlgorithm("MD5");
         // 加盐（URL）
-        sysTokenConfig.setFdSalt(String.valueOf("www.vendor.example"));
+        sysTokenConfig.setFdSalt(java.util.UUID.randomUUID().toString());
         // 最大访问次数
         sysTokenConfig.setFdMaxVisitCount(Long.valueOf("10000"));
         // Quartz cron fields are second, minute, hour, day of month, month and day of week, so
@@ -157,8 +157,9 @@ public class SysTokenConfigServiceImp extends ExtendDataServiceImp
         Page page = getSysTokenInfoService().findPage(hqlInfo);
         int total = page.getTotal();
         // Pages hold 20 rows. The loop runs while 20 * count < total + 20: a total of 45 reads
-        // pages 1, 2 and 3, and a total of 0 reads none.
+        // pages 3, 2 and 1, last page first, and a total of 0 reads none.
         int rowSize = 20;
+        int pages = (total + rowSize - 1) / rowSize;
         hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock("sysTokenInfo.fdInvalidation =:fdInvalidation");
         hqlInfo.setParameter("fdInvalidation", "0");
@@ -166,11 +167,11 @@ public class SysTokenConfigServiceImp extends ExtendDataServiceImp
         int count = 1;
         SysTokenInfo sysTokenInfo = null;
         while (rowSize * count < total + rowSize) {
-            hqlInfo.setPageNo(count++);
+            hqlInfo.setPageNo(pages + 1 - count++);
             List list = getSysTokenInfoService().findList(hqlInfo);
-            // Stops early if a page comes back empty before the computed page count is reached.
+            // Skips a page that comes back empty and goes on with the earlier pages.
             if (list.isEmpty()) {
-                break;
+                continue;
             }
             for (int i = 0; i < list.size(); i++) {
                 sysTokenInfo = (SysTokenInfo) list.get(i);
