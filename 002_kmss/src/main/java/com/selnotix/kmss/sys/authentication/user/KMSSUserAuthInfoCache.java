@@ -14,6 +14,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,8 @@ public class KMSSUserAuthInfoCache {
 	 * remove and removeAll clear only Redis, so a local copy can still be returned for up to a
 	 * second.
 	 */
-	private final Map<String, RedisUserAuthInfoCache> redisCache = new HashMap<>();
+	private final Map<String, RedisUserAuthInfoCache> redisCache = Collections
+			.synchronizedMap(new HashMap<>());
 
 	private IKmssUserDetailsService kmssUserDetailsService;
 
@@ -232,7 +234,7 @@ public class KMSSUserAuthInfoCache {
 		}
 		String json = SerializeUtils.byte2String(userAuthBytes);
 		UserAuthInfo info = toBean(json);
-		if (logger.isDebugEnabled()) {
+		if (logger.isDebugEnabled() && info != null) {
 			logger.debug(
 					"从Redis中读取登录人员权限信息，userId=" + userId + "，缓存权限数量="
 							+ info.getAuthRoleAliases().size());
