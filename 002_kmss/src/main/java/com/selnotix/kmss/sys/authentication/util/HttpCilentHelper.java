@@ -20,17 +20,20 @@ public class HttpCilentHelper {
 
         // 使用系统默认的恢复机制
         getMethod.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler());
-        int statusCode = httpClient.executeMethod(getMethod);
-        if (statusCode != HttpStatus.SC_OK) {
-            Logger.warn("GET方法执行失败： " + getMethod.getStatusLine());
+        byte[] responseBody;
+        try {
+            int statusCode = httpClient.executeMethod(getMethod);
+            if (statusCode != HttpStatus.SC_OK) {
+                Logger.warn("GET方法执行失败： " + getMethod.getStatusLine());
+            }
+
+            responseBody = getMethod.getResponseBody();
+        } finally {
+            // 释放连接
+            getMethod.releaseConnection();
         }
 
-        byte[] responseBody = getMethod.getResponseBody();
-
-        // 释放连接
-        getMethod.releaseConnection();
-
-        String result = new String(responseBody, "UTF-8");
+        String result = responseBody == null ? null : new String(responseBody, "UTF-8");
         if(result != null) {
             result = result.trim();
         }
