@@ -10,7 +10,9 @@ import com.selnotix.kmss.sys.cluster.interfaces.message.DefaultMessageReceiver;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessage;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessageReceiver;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -33,11 +35,19 @@ public class ClusterCacheFactoryImpl extends AbstractCacheFactory {
 	 */
 	private void doUpdate(Cache cache, CacheConfig config, List<String> keys, boolean existOnly) {
 		if (config.cacheLoader != null) {
+			Set<String> held = new HashSet<String>();
+			if (existOnly) {
+				for (String key : keys) {
+					if (cache.containsKey(key)) {
+						held.add(key);
+					}
+				}
+			}
 			if (!config.allowDirtyRead) {
 				cache.remove(keys);
 			}
 			for (String key : keys) {
-				if (existOnly && !cache.containsKey(key)) {
+				if (existOnly && !held.contains(key)) {
 					continue;
 				}
 				
