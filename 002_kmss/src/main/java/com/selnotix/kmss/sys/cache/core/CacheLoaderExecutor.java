@@ -45,7 +45,7 @@ public class CacheLoaderExecutor implements Runnable {
 		try {
 			// Only the first load is waited for. In state 1 or 2 the caller reads the last
 			// published result.
-			if (status == 0) {
+			while (status == 0) {
 				waitCondition.await();
 			}
 		} finally {
