@@ -91,7 +91,7 @@ public class HbmRedisCache implements Cache {
 	}
 
 	public int getTimeout() {
-		return 240 * 1024 * 1000;
+		return 60 * 1000;
 	}
 
 	public long getElementCountInMemory() {
