@@ -6,6 +6,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +100,16 @@ public class RedisCommands {
         return config;
     }
     
-    private static final ThreadLocal<LockResult> LOCKRESULT = new ThreadLocal<LockResult>();
+    private static final ThreadLocal<Map<String, LockResult>> LOCKRESULT = new ThreadLocal<Map<String, LockResult>>();
+
+    private static Map<String, LockResult> lockResults() {
+        Map<String, LockResult> results = LOCKRESULT.get();
+        if (results == null) {
+            results = new HashMap<String, LockResult>();
+            LOCKRESULT.set(results);
+        }
+        return results;
+    }
     
     private static class LockResult {
         String key;
@@ -123,13 +133,13 @@ public class RedisCommands {
         byte[] keyByte = lockKeyByte(key);
         long level = commands.incrBy(keyByte, 1);
         if (level == 1) {
-            LOCKRESULT.set(new LockResult(key, true));
+            lockResults().put(key, new LockResult(key, true));
             // 自动过期，防止程序挂掉后锁一直无法释放
             commands.expire(keyByte, 10);
             return true;
         }
         // 锁没有过期时间时重新设置
-        LOCKRESULT.set(new LockResult(key, false));
+        lockResults().put(key, new LockResult(key, false));
         long expire = commands.ttl(keyByte);
         if (expire < 0) {
             commands.expire(keyByte, 10);
@@ -138,16 +148,20 @@ public class RedisCommands {
     }
     
     public boolean isLockSuccess(String key) {
-        LockResult result = LOCKRESULT.get();
+        Map<String, LockResult> results = LOCKRESULT.get();
+        LockResult result = results == null ? null : results.get(key);
         return result == null ? true : result.success;
     }
 
     public void unlock(String key) {
-        LockResult result = LOCKRESULT.get();
+        Map<String, LockResult> results = LOCKRESULT.get();
+        LockResult result = results == null ? null : results.remove(key);
         if (result == null) {
             return;
         }
-        LOCKRESULT.remove();
+        if (results.isEmpty()) {
+            LOCKRESULT.remove();
+        }
         // 只有加锁成功才对锁key进行清理
         if (!result.success) {
             return;
