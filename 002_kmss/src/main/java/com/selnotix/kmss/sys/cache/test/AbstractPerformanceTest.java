@@ -19,7 +19,7 @@ public abstract class AbstractPerformanceTest {
 	int duration = 30;
 	private double allTime;
 	private long allCount;
-	private int threadFinish;
+	private volatile int threadFinish;
 
 	void reset() {
 		allTime = 0;
@@ -61,7 +61,7 @@ public abstract class AbstractPerformanceTest {
 	}
 	void setOtherAction(String... names) {
 		if(names == null)
-			otherActions.clear();
+			otherActions = new ArrayList<String>();
 		else
 			otherActions = Arrays.asList(names);
 	}
@@ -136,8 +136,11 @@ public abstract class AbstractPerformanceTest {
 			for (int i = 0; i < threadCount; i++) {
 				new PerformanceTestThread().start();
 			}
+			List<OtherTestThread> others = new ArrayList<OtherTestThread>();
 			for (String aName : otherActions) {
-				new OtherTestThread(aName).start();
+				OtherTestThread other = new OtherTestThread(aName);
+				others.add(other);
+				other.start();
 			}
 			// The count is checked again under the lock because await can return before every
 			// measured thread has finished.
@@ -150,6 +153,9 @@ public abstract class AbstractPerformanceTest {
 				} finally {
 					lock.unlock();
 				}
+			}
+			for (OtherTestThread other : others) {
+				other.join();
 			}
 			// allTime is nanoseconds summed over all threads, so it is multiplied back by
 			// threadCount. Example: 10 threads, 1000000 calls, 300e9 ns gives 1000000*10*1e9/300e9
