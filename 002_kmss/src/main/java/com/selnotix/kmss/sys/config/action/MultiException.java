@@ -71,10 +71,10 @@ public class MultiException extends RuntimeException {
 
 	@Override
 	public void printStackTrace(PrintWriter s) {
-		// Prints this trace, then the full trace of the cause if there is one, then flushes.
+		// Prints this trace (with its cause), then the full trace of each collected exception, then flushes.
 		super.printStackTrace(s);
-		if (getCause() != null) {
-			getCause().printStackTrace(s);
+		for (Throwable exception : exceptions) {
+			exception.printStackTrace(s);
 		}
 		s.flush();
 	}
