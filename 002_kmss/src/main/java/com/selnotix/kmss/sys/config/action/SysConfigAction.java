@@ -296,6 +296,9 @@ public class SysConfigAction extends BaseAction {
 		}
 		//要转换的业务模块名称
 		String[] key = request.getParameterValues("key");
+		if (key == null) {
+			key = new String[0];
+		}
 		List<Object> moduleJList = new ArrayList<Object>();
 		Map<String, Object> moduleJMap = null;
 		//循环要转换的业务模块
@@ -326,7 +329,8 @@ public class SysConfigAction extends BaseAction {
 
 							formMap = this.mappingAnalysis(baseModel.getClass().getName());
 						} catch (Exception e) {
-							logger.info("转换失败");
+							logger.error("转换失败", e);
+							formMap = this.mappingAnalysis(ftsearches.get(j).toString());
 						}
 						Map baseMap = (Map) formMap.get("baseMap");
 						Map modelMap = (Map) formMap.get("modelMap");
