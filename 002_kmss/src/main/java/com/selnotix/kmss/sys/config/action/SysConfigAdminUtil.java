@@ -566,6 +566,7 @@ public class SysConfigAdminUtil implements SysConfigConstant {
 				} catch (IllegalBlockSizeException e) {
 					logger.error("密文解密失败，文件路径:{}", filePath, e);
 					logger.error("尝试采用明文解密，文件路径:{}", filePath);
+					IOUtils.closeQuietly(isJm);
 					is = new FileInputStream(filePath);
 				} catch (Exception e) {
 					throw new RuntimeException("配置文件:" + filePath + "解密失败！",
@@ -641,6 +642,7 @@ public class SysConfigAdminUtil implements SysConfigConstant {
                 } catch (IllegalBlockSizeException e) {
                     logger.error("密文解密失败，文件路径:{}", filePath, e);
                     logger.error("尝试采用明文解密，文件路径:{}", filePath);
+                    IOUtils.closeQuietly(isJm);
                     is = new FileInputStream(filePath);
                 } catch (Exception e) {
                     throw new RuntimeException("配置文件:" + filePath + "解密失败！",
