@@ -56,6 +56,10 @@ public class SysCfgQuery implements Comparable,Serializable{
 		// 校验param1 的值是否是 A 或 B，都不是则判定为不匹配
 		String[] queryParaArr = queryString.split("&");
 		String requestUrl = validatorContext.getRequestUrl();
+		int queryStart = requestUrl.indexOf('?');
+		if (queryStart >= 0) {
+			requestUrl = requestUrl.substring(0, queryStart);
+		}
 		// The method is the text after the last "/" of the request URL, so ".../data/list" gives
 		// "list", and a URL ending in "/" gives an empty method.
 		String method = requestUrl.substring(requestUrl.lastIndexOf("/") + 1);
