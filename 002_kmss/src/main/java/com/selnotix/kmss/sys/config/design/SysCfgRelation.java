@@ -51,12 +51,12 @@ public class SysCfgRelation implements Serializable {
 	/**
 	 * 查询条件对象列表映射
 	 */
-	private Map conditionMap;
+	private volatile Map conditionMap;
 
 	/**
 	 * 查询条件对象列表
 	 */
-	private List allConditions;
+	private volatile List allConditions;
 
 	/**
 	 * 返回属性
@@ -149,12 +149,14 @@ public class SysCfgRelation implements Serializable {
 		if (conditionMap != null) {
 			return;
 		}
-		// Both collections are assigned before the dictionary lookup. An unknown modelName
+		// Both collections are built locally and assigned only once filled. An unknown modelName
 		// therefore leaves them empty rather than null, and the build is not retried.
-		conditionMap = new HashMap();
-		allConditions = new ArrayList();
+		Map map = new HashMap();
+		List list = new ArrayList();
 		SysDictModel dictModel = SysDataDict.getInstance().getModel(modelName);
 		if (dictModel == null) {
+			allConditions = list;
+			conditionMap = map;
 			return;
 		}
 		for (Iterator it = SysDataDict.getInstance().getModel(getModelName())
@@ -165,10 +167,12 @@ public class SysCfgRelation implements Serializable {
 			// last one while the list holds both.
 			if (proper.isCanRelation()) {
 				RelationCondition condition = new RelationCondition(proper);
-				conditionMap.put(proper.getName(), condition);
-				allConditions.add(condition);
+				map.put(proper.getName(), condition);
+				list.add(condition);
 			}
 		}
+		allConditions = list;
+		conditionMap = map;
 	}
 
 	/**
