@@ -59,13 +59,13 @@ public class SysCfgSearch implements Serializable {
 	/**
 	 * 查询条件对象列表映射
 	 */
-	private Map conditionEntryMap;
+	private volatile Map conditionEntryMap;
 
 	
 	/**
 	 * 查询条件对象列表
 	 */
-	private List allConditions;
+	private volatile List allConditions;
 	
 	/**
 	 * 返回属性
@@ -195,13 +195,15 @@ public class SysCfgSearch implements Serializable {
 		if (conditionEntryMap != null) {
 			return;
 		}
-		// Both collections are assigned before the dictionary lookup. An unknown modelName leaves
-		// them empty rather than null, and the build is never retried afterwards.
-		conditionEntryMap = new HashMap();
-		allConditions = new ArrayList();
+		// Both collections are filled locally and assigned only once complete. An unknown modelName
+		// leaves them empty rather than null, and the build is never retried afterwards.
+		Map entryMap = new HashMap();
+		List conditions = new ArrayList();
 		SysDictModel dictModel = SysDataDict.getInstance().getModel(
 				modelName);
 		if (dictModel == null) {
+			allConditions = conditions;
+			conditionEntryMap = entryMap;
 			return;
 		}
 		for (Iterator it = SysDataDict.getInstance().getModel(getModelName())
@@ -212,10 +214,12 @@ public class SysCfgSearch implements Serializable {
 			// keeps the last entry while the list keeps every one.
 			if (proper.isCanSearch()) {
 				SearchConditionEntry entry = new SearchConditionEntry(proper);
-				conditionEntryMap.put(proper.getName(), entry);
-				allConditions.add(entry);				
+				entryMap.put(proper.getName(), entry);
+				conditions.add(entry);				
 			}
 		}
+		allConditions = conditions;
+		conditionEntryMap = entryMap;
 	}
 	
 	/**
