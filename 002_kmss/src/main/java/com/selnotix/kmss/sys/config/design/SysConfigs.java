@@ -141,20 +141,20 @@ public class SysConfigs {
 			return;
 		}
 		SysCfgModule old = SysConfigs.getInstance().getModule(urlPrefix);
-		if (getListInCache("modules").contains(
-				new SysCfgModuleInfo(urlPrefix))) {
-			getListInCache("modules").remove(old);
-		}
-		// Removing the cached module makes addModule treat the reparsed one as new instead of
-		// combining into the old one.
-		moduleCache.remove(urlPrefix);
-		keys.remove(urlPrefix);
 		writeLock.lock();
 
 		try {
+			if (getListInCache("modules").contains(
+					new SysCfgModuleInfo(urlPrefix))) {
+				getListInCache("modules").remove(old);
+			}
+			// Removing the cached module makes addModule treat the reparsed one as new instead of
+			// combining into the old one.
+			moduleCache.remove(urlPrefix);
+			keys.remove(urlPrefix);
 			logger.info("config reload...");
 
-			errorModules.clear();
+			errorModules.remove(urlPrefix);
 
 			BeanReader xmlReader = new BeanReader();
 			xmlReader.registerBeanClass(SysConfigs.class);
@@ -171,15 +171,17 @@ public class SysConfigs {
 				int markerIndex = path
 						.lastIndexOf("/WEB-INF/KmssConfig/");
 				int slashIndex = path.lastIndexOf("/");
-				path = path.substring(markerIndex + 20, slashIndex);
-				String[] paths = path.split("/");
-				if (paths.length > 3) {
-					errorModules.add(new StringBuilder("/").append(paths[0])
-							.append("/").append(paths[1]).append("/")
-							.append(paths[2]).append("/").toString());
-				} else {
-					errorModules.add(new StringBuilder("/").append(path)
-							.append("/").toString());
+				if (markerIndex != -1 && slashIndex != -1) {
+					path = path.substring(markerIndex + 20, slashIndex);
+					String[] paths = path.split("/");
+					if (paths.length > 3) {
+						errorModules.add(new StringBuilder("/").append(paths[0])
+								.append("/").append(paths[1]).append("/")
+								.append(paths[2]).append("/").toString());
+					} else {
+						errorModules.add(new StringBuilder("/").append(path)
+								.append("/").toString());
+					}
 				}
 			}
 			combin();
@@ -869,7 +871,7 @@ public class SysConfigs {
 			// stored, so adding to it has no effect.
 			if (isInit) {
 				if (keys.contains(name)) {
-					reload();
+					reloadOutsideReadLock();
 					rtnVal = (List) cfgCache.get(name);
 				}
 				if (rtnVal == null) {
@@ -889,6 +891,24 @@ public class SysConfigs {
 	}
 
 	/**
+	 * Releases the read holds of the current thread around reload, then takes them again.
+	 */
+	private static void reloadOutsideReadLock() {
+		ReentrantReadWriteLock lock = (ReentrantReadWriteLock) _lock;
+		int holds = lock.isWriteLockedByCurrentThread() ? 0 : lock.getReadHoldCount();
+		for (int i = 0; i < holds; i++) {
+			readLock.unlock();
+		}
+		try {
+			reload();
+		} finally {
+			for (int i = 0; i < holds; i++) {
+				readLock.lock();
+			}
+		}
+	}
+
+	/**
 	 * Same rules as getListInCache, with ConcurrentHashMap containers.
 	 */
 	private static Map getMapInCache(String name) {
@@ -896,7 +916,7 @@ public class SysConfigs {
 		if (rtnVal == null) {
 			if (isInit) {
 				if (keys.contains(name)) {
-					reload();
+					reloadOutsideReadLock();
 					rtnVal = (Map) cfgCache.get(name);
 				}
 				if (rtnVal == null) {
