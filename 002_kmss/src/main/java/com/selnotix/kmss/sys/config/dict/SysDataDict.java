@@ -244,9 +244,9 @@ public class SysDataDict {
 						attributeModelPath.mkdirs();
 						for (String f : serverFiles) {
 							// For example, "customProp/a.xml" becomes "a.xml". An entry for the
-							// folder itself leaves "/" and is skipped.
+							// folder itself leaves an empty name or "/" and is skipped.
 							String fileName = f.replace(relativePath, "");
-							if ("/".equals(fileName)) {
+							if (StringUtils.isEmpty(fileName) || "/".equals(fileName)) {
 								continue;
 							}
 							service.downloadFile(relativePath, fileName, relativePath);
