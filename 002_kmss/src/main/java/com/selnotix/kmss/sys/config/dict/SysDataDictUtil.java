@@ -23,16 +23,18 @@ public class SysDataDictUtil {
 		// The matcher is rebuilt after each replacement because jsCode has changed. Each pass
 		// replaces every occurrence of that one key.
 		while (m.find()) {
+			String msg = ResourceUtil.getString(m.group(1), requestContext.getLocale());
 			jsCode = jsCode.replaceAll("!\\{message\\(" + m.group(1) + "\\)\\}",
-					ResourceUtil.getString(m.group(1), requestContext.getLocale()));
+					Matcher.quoteReplacement(msg == null ? "" : msg));
 			m = p.matcher(jsCode);
 		}
 		p = Pattern.compile("!\\{param\\(([^\\}]+)\\)}");
 		m = p.matcher(jsCode);
 		while (m.find()) {
 			// 请求参数按字面值替换，避免其中的$或\被当作替换模式解析
+			String param = StringEscapeUtils.escapeEcmaScript(requestContext.getParameter(m.group(1)));
 			jsCode = jsCode.replaceAll("!\\{param\\(" + m.group(1) + "\\)\\}",
-					Matcher.quoteReplacement(StringEscapeUtils.escapeEcmaScript(requestContext.getParameter(m.group(1)))));
+					Matcher.quoteReplacement(param == null ? "" : param));
 			m = p.matcher(jsCode);
 		}
 		return jsCode;
