@@ -28,7 +28,7 @@ public class SysDictModel implements Serializable {
 	/**
 	 * Set only by initProperty. It guards the one-time merge of inherited properties.
 	 */
-	private boolean hasPropertyInit=false;
+	private volatile boolean hasPropertyInit=false;
 	
 	public SysDictModel(){
 		
@@ -259,7 +259,7 @@ public class SysDictModel implements Serializable {
 	private Map<String,SysDictCommonProperty> propertyMap = new ConcurrentHashMap<String, SysDictCommonProperty>();
 	private List<SysDictCommonProperty> propertyList=new Vector<SysDictCommonProperty>();
 	private List<SysDictAttachmentProperty> attachmentPropertyList=new Vector<SysDictAttachmentProperty>();
-	private List<SysDictCommonProperty> languageSuportList=null;
+	private volatile List<SysDictCommonProperty> languageSuportList=null;
 
 	/**
 	 * All three property getters run the one-time merge before returning.
@@ -288,7 +288,7 @@ public class SysDictModel implements Serializable {
 	//过滤器列表
 	private Map<String,List<SysCfgFilter>> filters=null;
 	
-	private boolean hasFilterInit=false;
+	private volatile boolean hasFilterInit=false;
 	
 	/**
 	 * Filters are loaded once on the first call and cached. A null result is cached as well.
@@ -401,20 +401,22 @@ public class SysDictModel implements Serializable {
 	}
 	
 	/**
-	 * Built once from propertyList as it stands at that moment, without running initProperty. The
+	 * Built once from getPropertyList(), which runs initProperty first. The
 	 * result is cached and never rebuilt, so properties added later are not reflected.
 	 */
 	private void initLanguageSuport() {
 		if(languageSuportList==null){
-			languageSuportList=new Vector<SysDictCommonProperty>();
+			List<SysDictCommonProperty> list=new Vector<SysDictCommonProperty>();
+			List<SysDictCommonProperty> propertyList=getPropertyList();
 			for(int i=0;i<propertyList.size();i++){
 				SysDictCommonProperty dictCommonProperty=propertyList.get(i);
 				if(dictCommonProperty.isLangSupport()){
-					languageSuportList.add(dictCommonProperty);
+					list.add(dictCommonProperty);
 					// One multilingual property is enough to mark the whole model as multilingual.
 					setLangSupport(true);
 				} 
 			}
+			languageSuportList=list;
 		}
 	}
 	
