@@ -199,6 +199,11 @@ public class ContextLoaderSupport4Spring3x extends ContextLoader {
                              IDependentConfigFactory plugin) {
             ConfigurableApplicationContext cacToUse = initLoadContextHelper(
                     servletContext, configLocations);
+            if (servletContext == null) {
+                cacToUse.addBeanFactoryPostProcessor(new LoadContextAwareProcessor(locations,
+                        plugin, cacToUse));
+                cacToUse.refresh();
+            }
             cac = cacToUse;
         }
 
