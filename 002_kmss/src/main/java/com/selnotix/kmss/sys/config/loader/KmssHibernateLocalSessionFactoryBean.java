@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -690,8 +691,8 @@ public class KmssHibernateLocalSessionFactoryBean extends
 
 				logger.info("source addInputStream -> {}", source);
 
-				// getBytes() uses the platform default charset.
-				newMetadataSources.addInputStream(new ByteArrayInputStream(xmlMap.getBytes()));
+				// The mapping string is encoded as UTF-8.
+				newMetadataSources.addInputStream(new ByteArrayInputStream(xmlMap.getBytes(StandardCharsets.UTF_8)));
 
 			} else if (source instanceof File) {
 				// 仅处理指定文件
@@ -783,6 +784,9 @@ public class KmssHibernateLocalSessionFactoryBean extends
 						.deregisterTypeConfiguration(typeConfiguration);
 
 				typeConfiguration = null;
+			}
+			if (null != newServiceRegistry) {
+				StandardServiceRegistryBuilder.destroy(newServiceRegistry);
 			}
 		}
 	}
