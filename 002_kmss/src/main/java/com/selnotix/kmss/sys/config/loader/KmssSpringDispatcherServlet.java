@@ -52,7 +52,7 @@ public final class KmssSpringDispatcherServlet extends DispatcherServlet {
 			wac.setConfigLocation(getContextConfigLocation());
 			// The wrapped ContextRefreshListener forwards refresh events to this servlet's
 			// onApplicationEvent.
-			wac.addApplicationListener(new SourceFilteringListener(parent, new ContextRefreshListener()));
+			wac.addApplicationListener(new SourceFilteringListener(wac, new ContextRefreshListener()));
 			postProcessWebApplicationContext(wac);
 			wac.refresh();
 			return wac;
