@@ -84,18 +84,21 @@ public class SysInfoVO {
      * rather than mapped to null.
      */
     private Map<String,String> getKmssConfigInstance() {
-        if(kmssConfigInstance == null){
-            kmssConfigInstance = new HashMap<>();
-            String[] configKeys = new String[] { "kmss.ssoclient.enabled", "kmss.ssoclient.redirect.enabled",
-                    "kmss.ssoclient.redirect.loginURL", "kmss.ssoclient.redirect.logoutURL"};
-            for(String configKey : configKeys){
-                String value = ResourceUtil.getKmssConfigString(configKey);
-                if(value != null ) {
-                    kmssConfigInstance.put(toCamelCases(configKey), value);
+        synchronized (SysInfoVO.class) {
+            if(kmssConfigInstance == null){
+                Map<String,String> configMap = new HashMap<>();
+                String[] configKeys = new String[] { "kmss.ssoclient.enabled", "kmss.ssoclient.redirect.enabled",
+                        "kmss.ssoclient.redirect.loginURL", "kmss.ssoclient.redirect.logoutURL"};
+                for(String configKey : configKeys){
+                    String value = ResourceUtil.getKmssConfigString(configKey);
+                    if(value != null ) {
+                        configMap.put(toCamelCases(configKey), value);
+                    }
                 }
+                kmssConfigInstance = configMap;
             }
+            return kmssConfigInstance;
         }
-        return kmssConfigInstance;
     }
 
     /**
