@@ -486,6 +486,7 @@ public class ConvertFormDictToJson {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return JsonOutput.returnMsg(JsonErrorCode.DICT_CONFIG_ERROR, null);
 						}
 						Map detailBaseMap = (Map) detailMappingMap.get("baseMap");
 						Map detailModelMap = (Map) detailMappingMap.get("modelMap");
@@ -530,7 +531,7 @@ public class ConvertFormDictToJson {
 										simpleJsonObj.put("formKey", formKeyName);
 										if (StringUtil.isNotNull(dateType)) {
 											String pattern = ResourceUtil.getString("date.format."+dateType, request.getLocale());
-											simpleJsonObj.put("format", pattern);
+											detailSimpleJsonObj.put("format", pattern);
 										}
 										// "[!{index}]" is a placeholder kept in the meta formKey,
 										// not a real row number. The data values below use the
@@ -670,6 +671,9 @@ public class ConvertFormDictToJson {
 										String detailName = detailProperty.getName();
 										
 										Map detailKeyFormMap = (Map) detailModelMap.get(detailName);
+										if (detailKeyFormMap == null) {
+											continue;
+										}
 										Iterator<Entry<String, String>> it = detailKeyFormMap.entrySet().iterator();
 										
 										while (it.hasNext()) {
