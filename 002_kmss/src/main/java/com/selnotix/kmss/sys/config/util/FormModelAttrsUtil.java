@@ -114,9 +114,9 @@ public class FormModelAttrsUtil {
                 }
             }
         } catch (Exception e) {
-            // Any other failure is only printed, and the entries gathered so far are still
+            // Any other failure is logged, and the entries gathered so far are still
             // returned.
-            e.printStackTrace();
+            logger.error("获取" + modelName + "的属性对应关系出错！", e);
         }
         return relationMap;
     }
@@ -267,6 +267,7 @@ public class FormModelAttrsUtil {
             // null rather than propagating.
             return FormModelAttrsUtil.class.getClassLoader().loadClass(name);
         } catch (Throwable e) {
+            logger.error("加载类" + name + "出错！", e);
             return null;
         }
     }
