@@ -137,7 +137,7 @@ public class RSACrypt {
 		certGen.setNotBefore(format.parse(info[6]));
 		certGen.setNotAfter(format.parse(info[7]));
 		// 3.使用当前产生的公钥信息设置证书中的身份信息（使用证书中包含的公钥）
-		certGen.setSubjectDN(new X509Name("C=" + info[0] + ",OU=" + info[1]
+		certGen.setSubjectDN(new X509Name("CN=" + info[0] + ",OU=" + info[1]
 				+ ",O=" + info[2] + ",C=" + info[3] + ",L=" + info[4]
 				+ ",ST=" + info[3]));
 		certGen.setPublicKey(keyPair_root.getPublic());
