@@ -102,17 +102,19 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 				Object obj2 = Plugin.getParamValue(o2, "order");
 				int order1;
 				int order2;
-				if (obj1 instanceof Integer) {
+				if (obj1 instanceof Integer && obj2 instanceof Integer) {
 					order1 = (int) obj1;
 					order2 = (int) obj2;
 				} else {
-					if (StringUtil.isNotNull((String) obj1)) {
-						order1 = Integer.valueOf((String) obj1);
+					String str1 = obj1 == null ? null : obj1.toString();
+					String str2 = obj2 == null ? null : obj2.toString();
+					if (StringUtil.isNotNull(str1)) {
+						order1 = Integer.valueOf(str1);
 					} else {
 						order1 = Integer.MAX_VALUE;
 					}
-					if (StringUtil.isNotNull((String) obj2)) {
-						order2 = Integer.valueOf((String) obj2);
+					if (StringUtil.isNotNull(str2)) {
+						order2 = Integer.valueOf(str2);
 					} else {
 						order2 = Integer.MAX_VALUE;
 					}
@@ -1031,7 +1033,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 
 					if (w.indexOf("=") > -1) {
 						String[] c = w.split("=");
-						if (c != null && c.length >= 1) {
+						if (c != null && c.length > 1) {
 							String p = c[1];
 							if (p.indexOf(".") > -1) {
 								String left = p.substring(0, p.indexOf("."));
