@@ -52,14 +52,15 @@ public class SysDocAuthor extends ExtendAuthModel {
 		return SysDocAuthorForm.class;
 	}
 
-private static ModelToFormPropertyMap toFormPropertyMap;
+private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.put("fdSysOrgElement.fdId", "fdOrgId");//组织ID
-			toFormPropertyMap.put("fdSysOrgElement.fdName", "fdOrgName");//组织名字
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.put("fdSysOrgElement.fdId", "fdOrgId");//组织ID
+			map.put("fdSysOrgElement.fdName", "fdOrgName");//组织名字
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
