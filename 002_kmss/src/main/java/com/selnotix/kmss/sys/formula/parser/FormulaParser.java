@@ -177,7 +177,7 @@ public class FormulaParser {
 			Boolean isContainUnicode = isContainUnicode(script); 
 			//反序列化转义校验
 			if(isContainUnicode){
-				logger.error("执行公式出错：" + script, "公式中包含敏感词");
+				logger.error("执行公式出错：" + script + "，公式中包含敏感词");
 				throw new BlackException("sys-formula:error.containUnicode", "");
 			}
 			SysCommonSensitiveConfig config = SysCommonSensitiveConfig.newInstance();
@@ -186,7 +186,7 @@ public class FormulaParser {
 				String[] blackArray = blackList.split(";");
 				for(int i = 0; i < blackArray.length; i++) {
 					if(m_script.contains(blackArray[i])) {
-						logger.error("执行公式出错：" + script, "公式中包含黑名单配置中的敏感词：" + blackArray[i]);
+						logger.error("执行公式出错：" + script + "，公式中包含黑名单配置中的敏感词：" + blackArray[i]);
 						throw new BlackException(blackArray[i]);
 					}
 				}
@@ -321,13 +321,18 @@ public class FormulaParser {
 
 			String m_script = importPart.toString() + preparePart.toString() + leftScript.toString() + rightScript;
 			
+			//反序列化转义校验
+			if(isContainUnicode(script)){
+				logger.error("执行公式出错：" + script + "，公式中包含敏感词");
+				throw new BlackException("sys-formula:error.containUnicode", "");
+			}
 			String blackList = ResourceUtil.getKmssConfigString("kmss.formual.blacklist");
 			
 			if(StringUtil.isNotNull(blackList)) {
 				String[] blackArray = blackList.split(";");
 				for(int i = 0; i < blackArray.length; i++) {
 					if(m_script.contains(blackArray[i])) {
-						logger.error("执行公式出错：" + script, "公式中包含黑名单配置中的名称：" + blackArray[i]);
+						logger.error("执行公式出错：" + script + "，公式中包含黑名单配置中的名称：" + blackArray[i]);
 						throw new BlackException(blackArray[i]);
 					}
 				}
