@@ -16,6 +16,7 @@ import com.selnotix.kmss.util.NumberUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -29,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 
 import javax.script.Compilable;
@@ -453,9 +455,7 @@ public class FormulaParserByJS extends FormulaParser {
 				Clob m_value = (Clob) value;
 				try {
 					int length = (int) m_value.length();
-					char[] buffer = new char[length];
-					m_value.getCharacterStream().read(buffer);
-					value = new String(buffer);
+					value = m_value.getSubString(1, length);
 				} catch (Exception e) {
 					return null;
 				}
@@ -528,7 +528,7 @@ public class FormulaParserByJS extends FormulaParser {
 							|| Double.isNaN(numberValue)) {
 						return null;
 					}
-					return new BigDecimal(((Number) value).doubleValue());
+					return BigDecimal.valueOf(numberValue);
 				} else if (value instanceof String) {
 					return new BigDecimal((String) value);
 				}
@@ -586,22 +586,25 @@ public class FormulaParserByJS extends FormulaParser {
 			}
 			// 支持list数组
 			if (value instanceof List) {
-				for (Iterator<?> it = ((List<?>) value).iterator(); it
+				for (ListIterator it = ((List) value).listIterator(); it
 						.hasNext();) {
 					Object o = it.next();
 					if (o != null && !(o instanceof JSONNull)) {
-						o = formatValue(o, type);
+						it.set(formatValue(o, type));
 					}
 				}
 				return value;
 			}
 			// 支持对数组进行增强处理
 			if (isArray(value)) {
-				List listTemp = Arrays.asList(value);
-				for (Iterator it = listTemp.iterator(); it.hasNext();) {
+				List listTemp = new ArrayList();
+				for (int i = 0; i < Array.getLength(value); i++) {
+					listTemp.add(Array.get(value, i));
+				}
+				for (ListIterator it = listTemp.listIterator(); it.hasNext();) {
 					Object o = it.next();
 					if (o != null && !(o instanceof JSONNull)) {
-						o = formatValue(o, type);
+						it.set(formatValue(o, type));
 					}
 				}
 				return listTemp.toArray();
@@ -629,9 +632,7 @@ public class FormulaParserByJS extends FormulaParser {
 				Clob m_value = (Clob) value;
 				try {
 					int length = (int) m_value.length();
-					char[] buffer = new char[length];
-					m_value.getCharacterStream().read(buffer);
-					value = new String(buffer);
+					value = m_value.getSubString(1, length);
 				} catch (Exception e) {
 					return null;
 				}
@@ -715,7 +716,7 @@ public class FormulaParserByJS extends FormulaParser {
 							|| Double.isNaN(numberValue)) {
 						return null;
 					}
-					return new BigDecimal(((Number) value).doubleValue());
+					return BigDecimal.valueOf(numberValue);
 				} else if (value instanceof String) {
 					return new BigDecimal((String) value);
 				}
