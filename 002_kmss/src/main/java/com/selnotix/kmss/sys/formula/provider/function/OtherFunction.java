@@ -771,7 +771,7 @@ public class OtherFunction {
 			value1 = (BigDecimal) o1;
 		} else if (o1 instanceof java.util.ArrayList) {
 			java.util.List list = (java.util.ArrayList) o1;
-			Object obj = list.get(0);
+			Object obj = list.isEmpty() ? null : list.get(0);
 			if (obj instanceof java.math.BigDecimal) {
 				value1 = (BigDecimal) obj;
 			}
@@ -780,7 +780,7 @@ public class OtherFunction {
 			value2 = (BigDecimal) o2;
 		} else if (o2 instanceof java.util.ArrayList) {
 			java.util.List list = (java.util.ArrayList) o2;
-			Object obj = list.get(0);
+			Object obj = list.isEmpty() ? null : list.get(0);
 			if (obj instanceof java.math.BigDecimal) {
 				value2 = (BigDecimal) obj;
 			}
