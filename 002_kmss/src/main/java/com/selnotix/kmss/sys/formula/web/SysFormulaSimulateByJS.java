@@ -241,7 +241,7 @@ public class SysFormulaSimulateByJS implements IXMLDataBean {
 						.append("|").append(post.getFdName());
 			}
 		}
-		if (fdHandlerRoleInfoIds != null) {
+		if (fdHandlerRoleInfoIds.length() > 0) {
 			obj.put("type", "ok");
 			obj.put("handlerRoleInfoIds", fdHandlerRoleInfoIds.toString());
 		}
