@@ -158,17 +158,17 @@ public class SysLangUtil {
         if(StringUtil.isNull(officialLang)){
             return null;
         }
-        officialLangCountry = officialLang;
+        String langCountry = officialLang;
         if(officialLang.contains("|")){
         	// "简体中文|zh-CN" becomes "zh-CN" and then "CN". Only the first "|" and the first "-" are
         	// used.
-        	officialLangCountry = officialLang.substring(officialLang.indexOf("|")+1);
+        	langCountry = officialLang.substring(officialLang.indexOf("|")+1);
         }
-        if(officialLangCountry.contains("-")){
-        	officialLangCountry = officialLangCountry.substring(officialLangCountry.indexOf("-")+1);
+        if(langCountry.contains("-")){
+        	langCountry = langCountry.substring(langCountry.indexOf("-")+1);
         }
-        
-        return officialLangCountry;
+        officialLangCountry = langCountry;
+        return langCountry;
     }
     
     /**
@@ -183,12 +183,13 @@ public class SysLangUtil {
         if(StringUtil.isNull(officialLang)){
             return null;
         }
-        officialLangName = officialLang;
+        String langName = officialLang;
         if(officialLang.contains("|")){
         	// "简体中文|zh-CN" gives "简体中文". A value without "|" is returned whole.
-        	officialLangName = officialLang.substring(0,officialLang.indexOf("|"));
+        	langName = officialLang.substring(0,officialLang.indexOf("|"));
         }
-        return officialLangName;
+        officialLangName = langName;
+        return langName;
     }
 
     
