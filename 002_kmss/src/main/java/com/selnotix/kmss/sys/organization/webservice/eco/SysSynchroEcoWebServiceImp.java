@@ -44,6 +44,11 @@ public class SysSynchroEcoWebServiceImp implements ISysSynchroEcoWebService {
 		}
 		for (SysEcoOrg org : orgs) {
 			SysOrgElement element = sysOrgCoreService.findByPrimaryKey(org.getId());
+			if (element != null && !Boolean.TRUE.equals(element.getFdIsExternal())) {
+				result.setReturnState(1);
+				result.setMessage("非外部组织:" + org.getId());
+				return result;
+			}
 			boolean isNew = element == null;
 			if (isNew) {
 				element = newElement(org.getType());
@@ -56,12 +61,21 @@ public class SysSynchroEcoWebServiceImp implements ISysSynchroEcoWebService {
 					element.setFdId(org.getId());
 				}
 			}
+			SysOrgElement parent = null;
+			if (org.getParent() != null) {
+				parent = sysOrgCoreService.findByPrimaryKey(org
+						.getParent().getId());
+				if (parent == null && StringUtil.isNotNull(org.getParent().getId())) {
+					result.setReturnState(1);
+					result.setMessage("parent不存在:" + org.getParent().getId());
+					return result;
+				}
+			}
 			if (StringUtil.isNotNull(org.getName())) {
 				element.setFdName(org.getName());
 			}
 			if (org.getParent() != null) {
-				element.setFdParent(sysOrgCoreService.findByPrimaryKey(org
-						.getParent().getId()));
+				element.setFdParent(parent);
 			}
 			if (org.getIsAvailable() != null) {
 				element.setFdIsAvailable(org.getIsAvailable());
