@@ -2,7 +2,8 @@ package com.selnotix.kmss.sys.organization.webservice.out;
 
 /**
  * Asks for the elements changed after beginTimeStamp ("yyyy-MM-dd HH:mm:ss.SSS"; empty: all),
- * at most count of them (0 or less: no limit).
+ * at most count of them (0 or less: no limit) but for the rest of those changed at the time of
+ * the last one, which come too.
  */
 public class SysSynchroGetOrgInfoContext {
 

@@ -11,6 +11,7 @@ import net.sf.json.JSONObject;
 import org.hibernate.query.Query;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SysSynchroGetOrgWebServiceImp implements ISysSynchroGetOrgWebService {
@@ -46,6 +47,20 @@ public class SysSynchroGetOrgWebServiceImp implements ISysSynchroGetOrgWebServic
 			query.setMaxResults(context.getCount());
 		}
 		List<?> elements = query.list();
+		if (context != null && context.getCount() > 0
+				&& elements.size() == context.getCount()) {
+			SysOrgElement last = (SysOrgElement) elements
+					.get(elements.size() - 1);
+			if (last.getFdAlterTime() != null) {
+				List<Object> all = new ArrayList<Object>(elements);
+				all.addAll(sysOrgElementDao.getHibernateSession().createQuery(
+						"from SysOrgElement e where e.fdAlterTime=:last"
+								+ " and e.fdId>:lastId order by e.fdId")
+						.setParameter("last", last.getFdAlterTime())
+						.setParameter("lastId", last.getFdId()).list());
+				elements = all;
+			}
+		}
 		JSONArray array = new JSONArray();
 		for (Object obj : elements) {
 			SysOrgElement elem = (SysOrgElement) obj;
