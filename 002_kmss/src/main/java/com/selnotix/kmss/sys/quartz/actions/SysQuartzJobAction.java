@@ -200,7 +200,7 @@ public class SysQuartzJobAction extends ExtendAction {
 									+ ResourceUtil.getString(
 											"sysQuartzJob.running.current",
 											"sys-quartz")
-									+ "<a>"));
+									+ "</a>"));
 		} catch (Exception e) {
 			messages.addError(e);
 		}
