@@ -87,7 +87,7 @@ public class SysQuartzJobDaoImp extends BaseCoreInnerDaoImp implements
 		// Brings rows that have no server in line with recalculateFields, which forces type 4
 		// whenever a job has no server.
 		String hql = "update SysQuartzJob set fdRunType=4"
-				+ " where fdRunServer is null and fdRunType<>4";
+				+ " where fdRunServer is null and (fdRunType is null or fdRunType<>4)";
 		super.getSession().createQuery(hql).executeUpdate();
 	}
 }
