@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysQuartzJobForm extends ExtendForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * 任务名称
@@ -106,12 +106,13 @@ public class SysQuartzJobForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// 是否内置任务不能从页面修改
-			toModelPropertyMap.addNoConvertProperty("fdIsSysJob");
-			toModelPropertyMap.put("fdRunTime",
+			map.addNoConvertProperty("fdIsSysJob");
+			map.put("fdRunTime",
 					new FormConvertor_Common("fdRunTime").setDateTimeType("datetime"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
