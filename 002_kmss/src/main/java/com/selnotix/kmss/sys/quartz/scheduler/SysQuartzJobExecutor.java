@@ -126,6 +126,8 @@ public class SysQuartzJobExecutor implements ApplicationContextAware,
 			}
 		}
 
+		// A chain still pending when the loop ends is scheduled here.
+		executeBatch(syncJobs, now, true);
 		return now;
 	}
 
