@@ -182,6 +182,9 @@ public class ThreadPoolManager implements SysQuartzConfig {
 				} else {
 					logger.warn(buildWarnMessage(this.id));
 				}
+			} catch (RuntimeException e) {
+				logger.error("定时任务[" + this.id + "]执行异常", e);
+				throw e;
 			} finally {
 				// 放在finally中，防止任务抛异常后未移除，导致该任务以后不能再执行
 				if(canRun && StringUtil.isNotNull(this.id)) {
