@@ -23,8 +23,6 @@ public class DateUtil {
 
 	public static final String TYPE_DATETIME = "datetime";
 
-	private static final long DAY = 24L * 60 * 60 * 1000;
-
 	/**
 	 * The pattern for a type or pattern text, see the class comment.
 	 */
@@ -124,7 +122,9 @@ public class DateUtil {
 	 * The last millisecond of the day.
 	 */
 	public static Date getDayEndTime(Date date) {
-		return new Date(removeTime(date).getTime() + DAY - 1);
+		Calendar cal = getCalendar(removeTime(date));
+		cal.add(Calendar.DATE, 1);
+		return new Date(cal.getTimeInMillis() - 1);
 	}
 
 	/**
@@ -201,7 +201,9 @@ public class DateUtil {
 	}
 
 	public static Date getEndDayOfWeek() {
-		return new Date(getBeginDayOfWeek().getTime() + 7 * DAY - 1);
+		Calendar cal = getCalendar(getBeginDayOfWeek());
+		cal.add(Calendar.DATE, 7);
+		return new Date(cal.getTimeInMillis() - 1);
 	}
 
 	public static Date getBeginDayOfMonth() {
