@@ -27,7 +27,7 @@ public class DbUtils {
 	 */
 	private static final long REFRESH = 60 * 1000L;
 
-	private static long offset;
+	private static volatile long offset;
 
 	private static long offsetTime;
 
