@@ -28,6 +28,11 @@ public class LotusUtil {
 	private static ThreadLocal session = new ThreadLocal();
 
 	/**
+	 * Server and login of the session held by the current thread.
+	 */
+	private static ThreadLocal sessionKey = new ThreadLocal();
+
+	/**
 	 * 创建Session
 	 * 
 	 * @return
@@ -48,6 +53,7 @@ public class LotusUtil {
 							+ ")");
 				}
 				session.set(dominoSession);
+				sessionKey.set(dominoDIIOPServer + "|" + dominoLoginName);
 			} catch (NotesException e) {
 				logger
 						.error("创建Domino Session(" + dominoDIIOPServer + ") 失败:"
@@ -70,7 +76,12 @@ public class LotusUtil {
 		Session dominoSession = (Session) session.get();
 		if (StringUtil.isNull(serverName))
 			return null;
-		// A session the thread already holds is returned whatever server or login is passed in.
+		// A session the thread already holds is reused only for the same server and login.
+		String key = serverName + "|" + loginName;
+		if (dominoSession != null && !key.equals(sessionKey.get())) {
+			destroySession();
+			dominoSession = null;
+		}
 		if (dominoSession == null) {
 			try {
 				dominoSession = NotesFactory.createSession(serverName,
@@ -80,6 +91,7 @@ public class LotusUtil {
 							+ ")");
 				}
 				session.set(dominoSession);
+				sessionKey.set(key);
 			} catch (NotesException e) {
 				logger.error("创建Domino Session(" + serverName
 						+ ") 失败:" + e.text, e);
