@@ -41,9 +41,9 @@ public class ModelUtil {
 					.getName();
 		}
 		String name = model.getClass().getName();
-		int index = name.indexOf("$$");
+		int index = name.indexOf("_$$_");
 		if (index < 0) {
-			index = name.indexOf("_$$_");
+			index = name.indexOf("$$");
 		}
 		return index > -1 ? name.substring(0, index) : name;
 	}
