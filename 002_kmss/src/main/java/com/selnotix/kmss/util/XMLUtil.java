@@ -152,9 +152,9 @@ public class XMLUtil {
 
     public static JSONObject convertXML2JSON(String xml) throws Exception {
         Document doc = readXML(xml);
-        // The cast holds only when the root's children carry at least two different names. A leaf
-        // root yields a String, and same-named children yield a JSONArray.
-        return (JSONObject) parseChildElement(doc.getRootElement());
+        // The root always maps to an object keyed by its children's names, so a leaf root gives
+        // an empty object.
+        return parseObjectElement(doc.getRootElement());
     }
 
     private static Object parseChildElement(Element node) {
@@ -171,6 +171,11 @@ public class XMLUtil {
             }
             return json;
         }
+        return parseObjectElement(node);
+    }
+
+    private static JSONObject parseObjectElement(Element node) {
+        List<?> childList = node.elements();
         JSONObject json = new JSONObject();
         for (Object childObject : childList) {
             Element child = (Element) childObject;
