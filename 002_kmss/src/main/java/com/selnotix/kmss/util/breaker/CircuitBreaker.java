@@ -44,7 +44,8 @@ public class CircuitBreaker {
 		if (state == CircuitBreakerState.Open
 				&& System.currentTimeMillis() - openTime >= config.openTimeout) {
 			synchronized (this) {
-				if (state == CircuitBreakerState.Open) {
+				if (state == CircuitBreakerState.Open
+						&& System.currentTimeMillis() - openTime >= config.openTimeout) {
 					toHalfOpenState();
 				}
 			}
