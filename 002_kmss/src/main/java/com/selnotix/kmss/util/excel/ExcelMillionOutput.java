@@ -216,7 +216,7 @@ public class ExcelMillionOutput {
 	}
 
 	/**
-	 * Write errors are printed and swallowed, so createExcel still returns normally. The stream is
+	 * Write errors are printed and rethrown, so createExcel does not return normally. The stream is
 	 * not closed here; the caller owns it.
 	 */
 	private void excelWriteToStream(SXSSFWorkbook wb, OutputStream outputStream) throws IOException {
@@ -225,6 +225,7 @@ public class ExcelMillionOutput {
 			wb.write(outputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// dispose of temporary files backing this workbook on disk
 			if (wb != null) {
