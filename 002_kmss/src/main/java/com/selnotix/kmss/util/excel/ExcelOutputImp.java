@@ -3,6 +3,8 @@ package com.selnotix.kmss.util.excel;
 import com.selnotix.kmss.util.ResourceUtil;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
@@ -172,7 +174,14 @@ public class ExcelOutputImp implements ExcelOutput {
 		if (format == null && value instanceof Number
 				&& (type.startsWith("Integer") || type.startsWith("Long")
 						|| type.startsWith("Double"))) {
-			cell.setCellValue(((Number) value).doubleValue());
+			double number = ((Number) value).doubleValue();
+			if (type.matches("Double\\d+") && !Double.isNaN(number)
+					&& !Double.isInfinite(number)) {
+				number = BigDecimal.valueOf(number).setScale(
+						Integer.parseInt(type.substring(6)),
+						RoundingMode.DOWN).doubleValue();
+			}
+			cell.setCellValue(number);
 			return;
 		}
 		if (format == null && value instanceof Number) {
