@@ -147,7 +147,7 @@ public class SetCharacterEncodingFilter implements Filter {
                 if("options".equalsIgnoreCase(request.getMethod())){
                     allowCredentials = true;
                     response.addHeader("Access-Control-Allow-Credentials","true");
-                    response.addHeader("Access-Control-Allow-Methods", "GET, POST, OPTION");
+                    response.addHeader("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
                 }
                
                 if("get".equalsIgnoreCase(request.getMethod())){
