@@ -52,13 +52,21 @@ public class TrustSiteChecker {
 		if (sites != null) {
 			for (String site : sites) {
 				if (StringUtil.isNotNull(site)
-						&& ("*".equals(site) || lower.startsWith(site
-								.toLowerCase()))) {
+						&& ("*".equals(site) || startsWithSite(lower, site))) {
 					return true;
 				}
 			}
 		}
 		return false;
+	}
+
+	private static boolean startsWithSite(String lower, String site) {
+		String s = site.toLowerCase();
+		if (s.endsWith("/")) {
+			return lower.startsWith(s);
+		}
+		return lower.equals(s) || lower.startsWith(s + ":") || lower.startsWith(s + "/")
+				|| lower.startsWith(s + "?") || lower.startsWith(s + "#");
 	}
 
 	/**
