@@ -57,7 +57,6 @@ public class ValidatorRule {
 	private static final String location = "/WEB-INF/KmssConfig/validator-injection.xml"; 
 	
 	private static Document buildDocument(URL url) throws Exception {
-		InputStream stream = url.openStream();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		// 禁止加载外部实体
@@ -70,7 +69,9 @@ public class ValidatorRule {
 		Log log = LogFactory.getLog(ValidatorRule.class);
 		ErrorHandler handler = new SimpleSaxErrorHandler(log);
 		parser.setErrorHandler(handler);
-		return parser.parse(stream);
+		try (InputStream stream = url.openStream()) {
+			return parser.parse(stream);
+		}
 		
 	}
 	
@@ -90,6 +91,7 @@ public class ValidatorRule {
 		Document doc = null;
 		try {
 			doc = buildDocument(url);
+			securityEnabled = true;
 		} catch (Exception e) {
 			doc = null;
 			securityEnabled = false;
