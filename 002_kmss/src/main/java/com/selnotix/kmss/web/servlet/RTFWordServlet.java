@@ -47,9 +47,9 @@ public class RTFWordServlet extends HttpServlet {
         String path = ResourceUtil.getKmssConfigString("kmss.resource.path");
         if (StringUtil.isNotNull(path)) {
             path = path.replace("\\", "/");
-        }
-        if (path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
+            if (path.endsWith("/")) {
+                path = path.substring(0, path.length() - 1);
+            }
         }
         path += filePath;
         return path;
@@ -98,10 +98,10 @@ public class RTFWordServlet extends HttpServlet {
                 stream = new FileInputStream(file);
                 if (stream != null) {
                     response.setContentType(FileMimeTypeUtil.getContentType(contextRealPath));
-                    // file.length() is a long; a file of 2 GiB or more makes parseInt throw, which
-                    // the generic handler only logs.
-                    response.setContentLength(
-                            Integer.parseInt(String.valueOf(file.length())));
+                    // file.length() is a long; it is sent as a header string so a file of 2 GiB
+                    // or more keeps its full length.
+                    response.setHeader("Content-Length",
+                            String.valueOf(file.length()));
                     IOUtils.copy(stream, response.getOutputStream());
                 }
             } catch (FileNotFoundException e) {
