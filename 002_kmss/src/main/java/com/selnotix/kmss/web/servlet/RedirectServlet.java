@@ -97,7 +97,8 @@ public class RedirectServlet extends HttpServlet {
             throw new IOException("\u8def\u5f84\u5305\u542b\u975e\u6cd5\u5b57\u7b26");
         }
         // Matches ".ini" anywhere, so "a.ini.bak" is refused too.
-        if (temp.indexOf(".ini") >= 0) {
+        if (temp.indexOf(".ini") >= 0 || URLDecoder.decode(relative.replace("+", "%2B"), "UTF-8")
+                .toLowerCase().indexOf(".ini") >= 0) {
             throw new FileNotFoundException("ini\u6587\u4ef6\u4e0d\u5141\u8bb8\u88ab\u8bbf\u95ee");
         }
         if (!anonymous && UserUtil.getKMSSUser(request).isAnonymous()) {
@@ -139,7 +140,7 @@ public class RedirectServlet extends HttpServlet {
                             // large end is clamped to 999.
                             if (start == -1) {
                                 // -1~{end}
-                                start = fileSize - end;
+                                start = Math.max(0, fileSize - end);
                                 end = fileSize - 1;
                             } else if (end == -1 || end > fileSize - 1) {
                                 // {start}~-1
@@ -168,9 +169,18 @@ public class RedirectServlet extends HttpServlet {
                                         String.valueOf(rang.length));
                                 response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
                                 copy(input, output, rang.start, rang.length);
+                            } else {
+                                response.setContentType("video/mp4"); // 针对MP4
+                                response.setHeader("Content-Length",
+                                        String.valueOf(fileSize));
+                                copy(input, output, 0, fileSize);
                             }
                         } catch (Exception e) {
-                            logger.error(e.toString());
+                            logger.error(fileName, e);
+                            if (!response.isCommitted()) {
+                                response.reset();
+                                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                            }
                         } finally {
                             if (input != null) {
                                 input.close();
