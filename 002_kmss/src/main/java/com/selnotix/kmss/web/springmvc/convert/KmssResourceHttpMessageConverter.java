@@ -65,6 +65,6 @@ public class KmssResourceHttpMessageConverter
 		} catch (Exception ex) {
 			// ignore
 		}
-		headers.add(HttpHeaders.CONTENT_DISPOSITION, dispositionType + ";filename=" + fileName);
+		headers.add(HttpHeaders.CONTENT_DISPOSITION, dispositionType + ";filename=\"" + fileName + "\"");
 	}
 }
