@@ -56,9 +56,9 @@ public class EditNotifyType extends BodyTagSupport {
 
     private static String defaultValue = null;
 
-    protected static String[] optionKeys = null;
+    protected static String[] optionKeys = new String[0];
 
-    protected static String[] optionValues = null;
+    protected static String[] optionValues = new String[0];
 
     private Boolean multi;
 
@@ -304,6 +304,7 @@ public class EditNotifyType extends BodyTagSupport {
             jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
         }
         if (StringUtil.isNotNull(jsonStr)) {
+            jsonStr = jsonStr.replace("&", "&amp;").replace("'", "&#39;");
             results.append(" ").append("data-dojo-props='" + jsonStr + "'");
         }
         props = null;
@@ -320,7 +321,9 @@ public class EditNotifyType extends BodyTagSupport {
             Object formBean = TagUtils.getInstance().lookup(pageContext,
                     "com.selnotix.kmss.web.taglib.FormBean", null);
             if (formBean != null) {
-                value = BeanUtils.getProperty(formBean, getProperty());
+                if (PropertyUtils.isReadable(formBean, getProperty())) {
+                    value = BeanUtils.getProperty(formBean, getProperty());
+                }
             }
         }
 
@@ -429,10 +432,12 @@ public class EditNotifyType extends BodyTagSupport {
      */
     public int doEndTag() throws JspException {
         try {
-            if (mobile) {
-                renderMobile();
-            } else {
-                renderPc();
+            synchronized (EditNotifyType.class) {
+                if (mobile) {
+                    renderMobile();
+                } else {
+                    renderPc();
+                }
             }
         } catch (Exception e) {
             logger.error(e.toString());
