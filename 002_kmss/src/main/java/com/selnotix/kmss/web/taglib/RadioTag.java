@@ -239,7 +239,9 @@ public class RadioTag extends BodyTagSupport {
 		}
 
 		if (StringUtil.isNotNull(jsonStr)) {
-			results.append(" ").append("data-dojo-props='").append(jsonStr)
+			results.append(" ").append("data-dojo-props='").append(
+					jsonStr.replace("&", "&amp;").replace("<", "&lt;")
+							.replace(">", "&gt;").replace("'", "&#39;"))
 					.append("'");
 		}
 		props = null;
