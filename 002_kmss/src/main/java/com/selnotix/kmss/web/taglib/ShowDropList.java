@@ -18,6 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 显示下拉框选中项目
@@ -96,8 +97,8 @@ public class ShowDropList extends BodyTagSupport {
 						option[0] = rtnVal.toString();
 						option[1] = option[0];
 					}
-					if (option[0].equals(getValue())) {
-						out.write(option[1].split("#")[0]);
+					if (option[0].equals(value)) {
+						out.write(HtmlUtils.htmlEscape(option[1].split("#")[0]));
 					}
 				}
 			}
