@@ -226,7 +226,7 @@ public abstract class AbstractFieldElementRender implements IFieldElementRender{
 	}
 
 	protected String acquireDataType() {
-		String dataType = null;
+		String dataType = this.fieldTag.getDataType();
 		// The dictionary is consulted only when the tag has no data type, and even a null result
 		// is stored.
 		if (this.fieldTag.getDataType() == null && this.fieldTag.getIsLoadDataDict()) {
