@@ -439,6 +439,8 @@ public abstract class AbstractFieldElementTag extends AbstractDataBoundFormEleme
 		htmlElementProperties = null;
 		onValueChange = null;
 		orient = null;
+		mobile = false;
+		placeholder = null;
 		// The alignment goes back to horizontal, the same default as the field initializer.
 		alignment = HORIZONTAL_DISPLAY;
 		align = null;
