@@ -58,6 +58,7 @@ public class BeanDataSourceTag extends AbstractDataSourceTag {
 				&& "true".equals(langSupport)){	//多语言支持
 			String[] selectNames = _selectBlock.split(",");
 			StringBuffer buf = new StringBuffer();
+			int col = 0;
 			for(int i=0;i<selectNames.length;i++){
 				String select = selectNames[i];
 				// An alias prefix is stripped before the lookup, so "t.fdName" is checked as
@@ -79,14 +80,16 @@ public class BeanDataSourceTag extends AbstractDataSourceTag {
 					if(i==0) {
 						valueIndexs = new int[] {i, i + 1};
 					} else {
-						textIndexs = new int[] {i, i + 1};
+						textIndexs = new int[] {col, col + 1};
 					}
+					col += 2;
 				}else{
 					if(i==0) {
 						valueIndexs = new int[] {i};
 					} else {
-						textIndexs = new int[] {i};
+						textIndexs = new int[] {col};
 					}
+					col++;
 				}
 			}
 			// Drops the comma added before the first column.
@@ -134,14 +137,14 @@ public class BeanDataSourceTag extends AbstractDataSourceTag {
 						optText = optValue;
 				}else{
 					optValue = rtnVals[valueIndexs[0]].toString();
-					if(valueIndexs.length>1){
+					if(valueIndexs.length>1 && rtnVals[valueIndexs[1]]!=null){
 						String _optValue = rtnVals[valueIndexs[1]].toString();
 						// The localised copy replaces the plain value only when it is non-empty.
 						if(StringUtil.isNotNull(_optValue))
 							optValue = _optValue;
 					}
 					if(textIndexs!=null){
-						optText = rtnVals[textIndexs[0]].toString();
+						optText = rtnVals[textIndexs[0]]!=null ? rtnVals[textIndexs[0]].toString() : optValue;
 						if(textIndexs.length>1 && rtnVals[textIndexs[1]]!=null){
 							String _optText = rtnVals[textIndexs[1]].toString();
 							// The localised text replaces the plain text only when it is
