@@ -20,8 +20,8 @@ public class CustomizeDataSourceTag extends AbstractDataSourceTag {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected List<DataSourceType> acquireResult() throws JspException {
-		// With no bean, because the class name was blank or could not be loaded, the result is
-		// null rather than an empty list.
+		// With no bean, because the class name was blank or the class implements neither
+		// interface, the result is null rather than an empty list.
 		if (bean == null) {
 			return null;
 		}
@@ -55,11 +55,11 @@ public class CustomizeDataSourceTag extends AbstractDataSourceTag {
 		}
 		Object sourceBean = null;
 		try {
-			// Any failure to load or instantiate the class leaves bean unset, with no error
-			// raised.
+			// Any failure to load or instantiate the class is raised with its cause.
 			sourceBean = ClassUtils.forName(className).newInstance();
 		} catch (Exception ex) {
-			return;
+			throw new IllegalArgumentException("Cannot load or instantiate class: "
+					+ className, ex);
 		}
 		// A request-aware bean gets the request here, so pageContext must already be set when this
 		// setter runs. A class implementing neither interface is ignored.
