@@ -484,7 +484,7 @@ public class RtfTag extends AbstractFieldElementTag {
 
 	public int doStartTag() throws JspException {
 
-		return EVAL_PAGE;
+		return super.doStartTag();
 	}
 
 
