@@ -72,8 +72,10 @@ public class XFormViewValueTag extends SimpleTagSupport
 				int index = Integer.parseInt(m.group(2));
 				String fieldId = m.group(3);
 				List detailList = (List) form.getExtendDataFormInfo().getFormData().get(tableId);
-				Map<String,Object> row = (Map) detailList.get(index);
-				val = getFieldValById(row, fieldId);
+				if (detailList != null && index < detailList.size()) {
+					Map<String,Object> row = (Map) detailList.get(index);
+					val = getFieldValById(row, fieldId);
+				}
 			} else {
 				// The form "table.field" without an index expands to one entry per row. For
 				// example, "dt.fd1" with 3 rows stores "dt.0.fd1" to "dt.2.fd1". The field itself
@@ -119,7 +121,7 @@ public class XFormViewValueTag extends SimpleTagSupport
 										field + "Id");
 							}
 						} catch (Exception e) {
-							logger.error("查看页面获取字段异常", e.getMessage());
+							logger.error("查看页面获取字段异常", e);
 						}
 
 					}
@@ -146,7 +148,7 @@ public class XFormViewValueTag extends SimpleTagSupport
 		if (fieldId.indexOf(".") > -1) {
 			String[] fields = fieldId.split("\\.");
 			Map address = (Map) row.get(fields[0]);
-			val = address.get(fields[1]);
+			val = address == null ? null : address.get(fields[1]);
 		} else {
 			val = row.get(fieldId);
 			if (val instanceof Map) {
