@@ -21,7 +21,7 @@ public abstract class AbstractFieldElementMobileRender extends AbstractFieldElem
 	@Override
 	protected void renderElementInViewMode(StringBuffer results) throws JspException {
 		String value = acquireValue();
-		results.append(value == null ? value : StringUtil.XMLEscape(value));
+		results.append(value == null ? "" : StringUtil.XMLEscape(value));
 	}
 
 	protected void prepareDojoProperties(StringBuffer results, JSONObject props) throws JspException {
