@@ -91,7 +91,7 @@ public class NumberMobileRender extends AbstractFieldElementMobileRender {
             }
         } else if (format.equalsIgnoreCase(NUMBER_DATA_TYPE_MONEY)) {
             if (pattern == null || "".equals(pattern.trim())) {
-                pattern = "###,###";
+                pattern = "###,###.##";
             }
             DecimalFormat decimalFormat = new DecimalFormat(pattern);
             int decimalLength = pattern.trim().length() - pattern.trim().indexOf(".") - 1;
@@ -118,7 +118,7 @@ public class NumberMobileRender extends AbstractFieldElementMobileRender {
         String validators = fieldTag.getValidators();
         StringBuffer validator = new StringBuffer(80);
         if (StringUtil.isNotNull(validators) && !"".equals(validators.trim())) {
-            validator.append(validators);
+            validator.append(" ").append(validators);
         } else {
         	if (format.equalsIgnoreCase(NUMBER_DATA_TYPE_INT)) {
                 validator.append(" number");
