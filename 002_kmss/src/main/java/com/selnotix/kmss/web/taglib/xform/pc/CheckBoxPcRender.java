@@ -132,9 +132,10 @@ public class CheckBoxPcRender extends AbstractFieldElementPcRender {
 				prepareCheckBoxClick(results, dType);
 			}
 
-			if (checked)
-				this.specialValueList.add(optValue);
-			else if ("boolean".equalsIgnoreCase(dType)) {
+			if (checked) {
+				if (!this.checkbox.getNoChangedValueList().contains(optValue))
+					this.specialValueList.add(optValue);
+			} else if ("boolean".equalsIgnoreCase(dType)) {
 				this.specialValueList.add("false");
 			}
 
