@@ -250,7 +250,7 @@ public class DateTimePcRender extends AbstractFieldElementPcRender {
     /**
      * Produces onclick JS of the form selectDate_common(null,this,{...}[,pattern][,callback]). The
      * JSON's double quotes become single quotes because the call sits inside a double-quoted
-     * onclick attribute.
+     * onclick attribute. A date7 field gets the selectDate7 call of getDialogJs1 instead.
      */
     private String getDialogJs() {
         StringBuffer results = new StringBuffer();
@@ -273,7 +273,7 @@ public class DateTimePcRender extends AbstractFieldElementPcRender {
                 parmObject.put("type", "dateState");
             }
         } else if ("date7".equals(type)) {
-            results.append("selectDate7");
+            return getDialogJs1();
         } else if ("time".equals(type)) {
             parmObject.put("type", "timeState");
         } else {
