@@ -134,7 +134,7 @@ public class NumberPcRender extends AbstractFieldElementPcRender {
 		// Explicit validators replace the type-derived ones entirely; only " required" is still
 		// added.
 		if(StringUtil.isNotNull(validators) && !"".equals(validators.trim())){
-			validator.append(validators);
+			validator.append(" ").append(validators);
 		}else if(format.equalsIgnoreCase(NUMBER_DATA_TYPE_INT)){
 			validator.append(" number");
 		}else if(format.equalsIgnoreCase(NUMBER_DATA_TYPE_MONEY)){
