@@ -80,7 +80,7 @@ public class SelectPcRender extends AbstractFieldElementPcRender {
 		prepareReadOnlyName(results);
 		prepareAdditionalAttributes(results);
 		prepareStyle(results);
-		results.append(" disabled>");
+		results.append(" disabled");
 		results.append(">");
 		String defaultValue = acquireValue();
 		int optSize = select.getOptions().size();
