@@ -204,7 +204,7 @@ public class XFormFSelectPcRender extends AbstractFieldElementPcRender {
         results.append("<div class='fs-label-wrap'>");
         results.append("<div class='fs-label'");
         if(StringUtil.isNotNull(subject)){
-            results.append(" title=" + subject);
+            results.append(" title=\"" + subject + "\"");
         }
         results.append(">");
         results.append("</div>");
