@@ -438,7 +438,7 @@ public class XFormTextPcRender extends TextPcRender {
 		if (StringUtil.isNotNull(displayFormat)) {
 			String val = this.acquireValue();
 			// The value is not scaled, so 12.5 shows as "12.5%".
-			result = escapeHtml(val) + PERCENT_SYMBOL;
+			result = StringUtil.isNull(val) ? "" : escapeHtml(val) + PERCENT_SYMBOL;
 		}
 		return result;
 	}
