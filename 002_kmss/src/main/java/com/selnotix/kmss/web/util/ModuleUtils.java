@@ -42,7 +42,7 @@ public class ModuleUtils
    * The mapping is built once, on the first call, and reused afterwards. Model classes that fail
    * to load or instantiate are silently skipped.
    */
-  public String getFormName(String formType) {
+  public synchronized String getFormName(String formType) {
     if (this.formMapping == null) {
       this.formMapping = new HashMap<>();
       List<String> list = SysDataDict.getInstance().getModelInfoList();
