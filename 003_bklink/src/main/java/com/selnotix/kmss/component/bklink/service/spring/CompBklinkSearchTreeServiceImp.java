@@ -24,7 +24,7 @@ public class CompBklinkSearchTreeServiceImp implements IXMLDataBean{
 	public List getDataList(RequestContext requestInfo) throws Exception {
 		
 		String subject = requestInfo.getParameter("subject");
-		URLDecoder.decode(subject, "utf-8");
+		if (subject != null) subject = URLDecoder.decode(subject, "utf-8");
 		String modelName = requestInfo.getParameter("modelName");
 		String searchCondition = requestInfo.getParameter("searchCondition");
 		String whereConditions = "";
@@ -36,6 +36,9 @@ public class CompBklinkSearchTreeServiceImp implements IXMLDataBean{
 			for(int i = 0 ; i < searchConditions.length ; i ++){
 				String condition = searchConditions[i];
 				String[] conditions = condition.split(":");
+				if (!conditions[0].trim().matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+					throw new IllegalArgumentException("invalid searchCondition field");
+				}
 				whereConditions += conditions[0];
 				whereConditions += "= :condition" + i;
 				conditionValues.add(conditions[1]);
