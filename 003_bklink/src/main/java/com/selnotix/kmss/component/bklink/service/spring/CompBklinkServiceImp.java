@@ -853,7 +853,8 @@ public class CompBklinkServiceImp extends
 					String fdProperty = compBklinkQuoteContext.getFdProperty();
 
 					// 获得移动到的目标对象
-					IBaseModel removeToModel = getCurrentModel(fdRemoveToModelId);
+					IBaseModel removeToModel = getCurrentModel(fdRemoveToModelId,
+							compBklinkContext.getFdModelName());
 					//此关联数据待删除
 					if(deleteList!=null && deleteList.contains(fdId)){
 						continue;
@@ -874,6 +875,7 @@ public class CompBklinkServiceImp extends
 										.getFdModelName());
 						// 一对多中，需要先移除待删除的数据
 						List list = ((List) oldProperty);
+						oldProperty = new ArrayList(list);
 						list.remove(dyingModel);
 						list.add(removeToModel);
 						PropertyUtils.setProperty(quoteModel, fdProperty, list);
