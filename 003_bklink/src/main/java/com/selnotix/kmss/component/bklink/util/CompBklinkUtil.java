@@ -19,7 +19,7 @@ public class CompBklinkUtil {
 		String rtnIds = "";
 		for (int i = 0; i < ids.length; i++) {
 			rtnIds += ids[i];
-			if((i < ids.length)){
+			if((i < ids.length - 1)){
 				rtnIds += ";";
 			}
 		}
