@@ -35,7 +35,7 @@ public final class PluginUtil {
 		}
 	}
 
-	private static boolean isload = false;
+	private static volatile boolean isload = false;
 
 	public static <T> T get(PluginEnum pluginEnum) {
 		if(!isload) {
