@@ -145,6 +145,7 @@ public class CompDbcpAction extends ExtendAction {
 			sb.append("</select>");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		response(response, sb.toString());
 		return null;
