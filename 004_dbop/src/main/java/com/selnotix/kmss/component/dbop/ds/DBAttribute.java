@@ -90,7 +90,7 @@ public class DBAttribute {
 		} catch (Exception e) {
 			log.error("数据源<" + dbcp.getDocSubject()
 					+ ">连接失败:" + e.getMessage(), e);
-			return;
+			throw e;
 		} finally {
 			if (conn != null) {
 				conn.close();
