@@ -28,7 +28,7 @@ import javax.sql.DataSource;
  */
 public class DataSet {
 
-	private static final Pattern NAMED_PARAMETER = Pattern.compile(":[^\\s=)<>,]+");
+	private static final Pattern NAMED_PARAMETER = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
 
 	private final Connection connection;
 
@@ -102,8 +102,11 @@ public class DataSet {
 		List<String> names = new ArrayList<String>();
 		Matcher matcher = NAMED_PARAMETER.matcher(sql);
 		while (matcher.find()) {
-			names.add(matcher.group().substring(1));
-			matcher.appendReplacement(buffer, "?");
+			String token = matcher.group();
+			if (token.charAt(0) == ':' && !token.startsWith("::")) {
+				names.add(token.substring(1));
+				matcher.appendReplacement(buffer, "?");
+			}
 		}
 		matcher.appendTail(buffer);
 		prepareStatement(buffer.toString());
