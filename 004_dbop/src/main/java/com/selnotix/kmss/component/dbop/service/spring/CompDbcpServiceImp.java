@@ -105,8 +105,28 @@ public class CompDbcpServiceImp extends BaseServiceImp implements
 
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
+		String oldName = getOriginalName(((CompDbcp) modelObj).getFdId());
 		super.update(modelObj);
 		notifyRDBUpdate(transforToDs(modelObj));
+		if (oldName != null && !oldName.equals(((CompDbcp) modelObj).getFdName())) {
+			Map<String, String> oldDs = new HashMap<String, String>();
+			oldDs.put("datasource", oldName);
+			notifyRDBUpdate(oldDs);
+		}
+	}
+
+	private String getOriginalName(String fdId) throws Exception {
+		String _name = null;
+		if (fdId != null) {
+			String sql = "select fd_name from comp_dbcp where fd_id = ?";
+			List<String> list = getBaseDao().getHibernateSession()
+					.createNativeQuery(sql)
+					.setString(0, fdId).list();
+			if (list != null && !list.isEmpty()) {
+				_name = list.get(0);
+			}
+		}
+		return _name;
 	}
 
 	@Override
