@@ -84,7 +84,8 @@ public class ComponentLockManagerImp extends BaseServiceImp implements
 			return true;
 		// Compared as int, so stored and in-memory versions must fit in 32 bits to compare
 		// correctly.
-		if (version.intValue() == lockable.getVersion().intValue())
+		if (lockable.getVersion() != null
+				&& version.intValue() == lockable.getVersion().intValue())
 			return true;
 		else
 			return false;
