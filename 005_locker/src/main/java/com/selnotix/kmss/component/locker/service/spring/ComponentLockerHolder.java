@@ -98,6 +98,8 @@ public class ComponentLockerHolder {
 		Date lockedTime;
 		for (Map.Entry<String, Node> entry : holder.entrySet()) {
 			locker = entry.getValue().locker;
+			if (locker == null)
+				continue;
 			lockedTime = locker.getFdLockedTime();
 			if (lockedTime.getTime() < time.getTime()) {
 				keys.add(entry.getKey());
