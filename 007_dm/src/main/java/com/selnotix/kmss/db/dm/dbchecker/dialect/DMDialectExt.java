@@ -10,7 +10,7 @@ import java.sql.Types;
  */
 public class DMDialectExt extends DialectExt {
 	public String getModifyColumnString() {
-		return "alert column";
+		return "alter column";
 	}
 
 	/**
