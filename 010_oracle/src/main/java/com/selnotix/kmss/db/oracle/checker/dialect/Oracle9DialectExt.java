@@ -104,6 +104,8 @@ public class Oracle9DialectExt extends DialectExt {
 				// Above 4000 only the type is compared; the reported size is ignored.
 				if (Types.LONGVARCHAR == columnInfo.getTypeCode()) {
 					return new TypeSizeMatchResult(true);
+				} else {
+					return lengthNotMatch(column, columnInfo);
 				}
 			}
 		} else if (Types.BIT == configTypeCode) {
@@ -112,6 +114,8 @@ public class Oracle9DialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 1
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.TINYINT == configTypeCode) {
 			// 数据库中其实是NUMBER(3,0)
@@ -119,6 +123,8 @@ public class Oracle9DialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 3
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.SMALLINT == configTypeCode) {
 			// 数据库中其实是NUMBER(5,0)
@@ -126,6 +132,8 @@ public class Oracle9DialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 5
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.INTEGER == configTypeCode) {
 			// 数据库中其实是NUMBER(10,0)
@@ -133,6 +141,8 @@ public class Oracle9DialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 10
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.BIGINT == configTypeCode) {
 			// 数据库中其实是NUMBER(19,0)
@@ -140,6 +150,8 @@ public class Oracle9DialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 19
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.DOUBLE == configTypeCode) {
 			// 数据库中其实是float，精度是126
