@@ -10,7 +10,7 @@ import oracle.sql.TIMESTAMP;
 public interface OracleDialect extends KmssDialect {
 	
 	default Timestamp convertTimestamp(Object object) {
-		Timestamp timestamp = convertTimestamp(object);
+		Timestamp timestamp = KmssDialect.super.convertTimestamp(object);
 		if(timestamp == null && object instanceof TIMESTAMP){
 			TIMESTAMP oTimestamp = (TIMESTAMP)object;
 			try {
