@@ -44,7 +44,7 @@ public class OscarDataBaseAdapter implements IDataBaseAdapter {
 
 	@Override
 	public String url() {
-		return "jdbc:dm://db.example:5236/ekp";
+		return "jdbc:oscar://db.example:2003/ekp";
 	}
 
 	@Override
