@@ -81,6 +81,8 @@ public class ShenTongDialectExt extends DialectExt {
 			} else {
 				if (Types.LONGVARCHAR == columnInfo.getTypeCode()) {
 					return new TypeSizeMatchResult(true);
+				} else {
+					return lengthNotMatch(column, columnInfo);
 				}
 			}
 		} else if (Types.BIT == configTypeCode) {
@@ -96,24 +98,32 @@ public class ShenTongDialectExt extends DialectExt {
 					&& columnInfo.getColumnSize() == 3
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.SMALLINT == configTypeCode) {
 			if (Types.DECIMAL == columnInfo.getTypeCode()
 					&& columnInfo.getColumnSize() == 5
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.INTEGER == configTypeCode) {
 			if (Types.DECIMAL == columnInfo.getTypeCode()
 					&& columnInfo.getColumnSize() == 10
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.BIGINT == configTypeCode) {
 			if (Types.DECIMAL == columnInfo.getTypeCode()
 					&& columnInfo.getColumnSize() == 19
 					&& columnInfo.getDecimalDigits() == 0) {
 				return new TypeSizeMatchResult(true);
+			} else {
+				return precisionNotMatch(column, columnInfo);
 			}
 		} else if (Types.DOUBLE == configTypeCode) {
 			// 驱动反馈类型 float
