@@ -62,15 +62,16 @@ public class DbHotspotAction extends BaseAction {
 		if (StringUtil.isNull(token)) {
 			token = "";
 		}
-		if (StringUtil.isNull(server)) {
-			server = map.get("behaviorDNS");
+		String addr = server;
+		if (StringUtil.isNull(addr)) {
+			addr = map.get("behaviorDNS");
 		}
-		if (StringUtil.isNull(server)) {
-			server = "http://analytics.example:8081";
+		if (StringUtil.isNull(addr)) {
+			addr = "http://analytics.example:8081";
 		}
 
 		JSONObject json = new JSONObject();
-		json.put("server", server);
+		json.put("server", addr);
 		json.put("token", token);
 		response.setContentType("text/json;charset=UTF-8");
 		response.getWriter().write(json.toString());
@@ -79,7 +80,7 @@ public class DbHotspotAction extends BaseAction {
 					ResourceUtil.getString("dbcenter-behavior:module.dbcenter.behavior"));
 			// the token is kept out of the operation log
 			JSONObject logJson = new JSONObject();
-			logJson.put("server", server);
+			logJson.put("server", addr);
 			UserOperHelper.logMessage(logJson.toString());
 		}
 		return null;
