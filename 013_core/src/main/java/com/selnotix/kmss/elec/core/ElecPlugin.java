@@ -393,9 +393,12 @@ public final class ElecPlugin {
 				int order1 = 0, order2 = 0;
 				if (obj1 instanceof Integer) {
 					order1 = (int) obj1;
-					order2 = (int) obj2;
-				} else {
+				} else if (obj1 != null) {
 					order1 = Integer.valueOf((String) obj1);
+				}
+				if (obj2 instanceof Integer) {
+					order2 = (int) obj2;
+				} else if (obj2 != null) {
 					order2 = Integer.valueOf((String) obj2);
 				}
 				return order1 - order2;
