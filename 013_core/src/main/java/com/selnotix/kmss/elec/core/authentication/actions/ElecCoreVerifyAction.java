@@ -176,13 +176,13 @@ public class ElecCoreVerifyAction extends ExtendAction {
 		ElecCoreFaceVerifyTask elecCoreFaceVerifyTask = (ElecCoreFaceVerifyTask) getElecCoreFaceVerifyTaskService()
 				.findByPrimaryKey(fdId);
 
-		int failCount = (int) cache.get(fdId + "failCount");
-		int successCount = (int) cache.get(fdId + "successCount");
-		if (failCount != elecCoreFaceVerifyTask.getFailCount()) {
+		Integer failCount = (Integer) cache.get(fdId + "failCount");
+		Integer successCount = (Integer) cache.get(fdId + "successCount");
+		if (failCount != null && failCount.intValue() != elecCoreFaceVerifyTask.getFailCount()) {
 			resp.put("resp", true);
 			resp.put("result", "fail");
 		}
-		if (successCount != elecCoreFaceVerifyTask.getSuccessCount()) {
+		if (successCount != null && successCount.intValue() != elecCoreFaceVerifyTask.getSuccessCount()) {
 			resp.put("resp", true);
 			resp.put("result", "sueecss");
 		}
