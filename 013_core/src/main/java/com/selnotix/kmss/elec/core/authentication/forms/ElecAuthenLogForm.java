@@ -18,7 +18,7 @@ public class ElecAuthenLogForm extends ExtendForm {
      * Built on the first call to getToModelPropertyMap and then shared by every instance of this
      * form.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     private String fdTxcode;
 
@@ -107,16 +107,17 @@ public class ElecAuthenLogForm extends ExtendForm {
         // Lazy initialisation: the map is filled once, and later calls return the same cached
         // instance.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Parent mappings are copied first so that the put below replaces any parent entry
             // with the same key.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // The request time is typed as a String here and as a Date on the model. This
             // converter with date type turns the text into the model's value.
-            toModelPropertyMap.put(
+            map.put(
                     "fdRequesttime",
                     new FormConvertor_Common("fdRequesttime")
                             .setDateTimeType("date"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
