@@ -20,9 +20,9 @@ public class IdentityValidatePlugin {
 
     private static Object all = new Object();
 
-    private static List<IdentityValidateData> extensionList = null;
+    private static volatile List<IdentityValidateData> extensionList = null;
 
-    private static List<IdentityValidateData> extensionListAll = null;
+    private static volatile List<IdentityValidateData> extensionListAll = null;
 
     /**
      * Returns the enabled types named in the password security setting "Identity.verifi.type",
@@ -36,6 +36,7 @@ public class IdentityValidatePlugin {
             appConfig = (BaseAppConfig) ClassUtils
                     .forName("com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig").newInstance();
         } catch (Exception e1) {
+            return returnList;
         }
         Map<String, String> dataMap = appConfig.getDataMap();
         String identityVifiType = dataMap.get("Identity.verifi.type");
@@ -72,6 +73,7 @@ public class IdentityValidatePlugin {
             appConfig = (BaseAppConfig) ClassUtils
                     .forName("com.selnotix.kmss.elec.authentication.model.IdentityConfig").newInstance();
         } catch (Exception e1) {
+            return returnList;
         }
         Map<String, String> dataMap = appConfig.getDataMap();
         String identityVifiType = dataMap.get("Identity.verify.type");
@@ -102,7 +104,7 @@ public class IdentityValidatePlugin {
             synchronized (IdentityValidatePlugin.class) {
                 if (extensionList == null) {
                     IExtension[] extensions = Plugin.getExtensions(ID, "*", "validateType");
-                    extensionList = new ArrayList<>();
+                    List<IdentityValidateData> list = new ArrayList<>();
                     for (IExtension extension : extensions) {
                         IElecCoreInentityValidate validateBean = (IElecCoreInentityValidate) Plugin
                                 .getParamValue(extension, "validateBean");
@@ -117,7 +119,7 @@ public class IdentityValidatePlugin {
                                 data.setOrder(Integer.parseInt(Plugin.getParamValueString(extension, "order")));
                                 data.setValidateBean(validateBean);
 
-                                extensionList.add(data);
+                                list.add(data);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -126,7 +128,8 @@ public class IdentityValidatePlugin {
                     }
                     // Sorted by IdentityValidateData's natural ordering, which the lookups and
                     // option beans all inherit.
-                    Collections.sort(extensionList);
+                    Collections.sort(list);
+                    extensionList = list;
                 }
             }
 
@@ -144,7 +147,7 @@ public class IdentityValidatePlugin {
             synchronized (all) {
                 if (extensionListAll == null) {
                     IExtension[] extensions = Plugin.getExtensions(ID, "*", "validateType");
-                    extensionListAll = new ArrayList<>();
+                    List<IdentityValidateData> list = new ArrayList<>();
                     for (IExtension extension : extensions) {
                         IdentityValidateData data = new IdentityValidateData();
 
@@ -153,10 +156,11 @@ public class IdentityValidatePlugin {
                         data.setOrder(Integer.parseInt(Plugin.getParamValueString(extension, "order")));
                         data.setValidateBean(
                                 (IElecCoreInentityValidate) Plugin.getParamValue(extension, "validateBean"));
-                        extensionListAll.add(data);
+                        list.add(data);
                     }
+                    Collections.sort(list);
+                    extensionListAll = list;
                 }
-                Collections.sort(extensionListAll);
             }
 
         }
