@@ -21,7 +21,7 @@ public class CaCorePlugin {
 
 	private static Object all = new Object();
 
-	private static List<CaPluginData> extensionListAll = null;
+	private static volatile List<CaPluginData> extensionListAll = null;
 
 	/**
 	 * Loads every certification service extension once, sorted ascending by its order parameter;
@@ -32,7 +32,7 @@ public class CaCorePlugin {
 			synchronized (all) {
 				if (extensionListAll == null) {
 					IExtension[] exts = Plugin.getExtensions(ID, "*", "service");
-					extensionListAll = new ArrayList<CaPluginData>();
+					List<CaPluginData> list = new ArrayList<CaPluginData>();
 					for (IExtension ext : exts) {
 						CaPluginData pluginData = new CaPluginData();
 						// 证书服务的Bean
@@ -49,10 +49,11 @@ public class CaCorePlugin {
 						// The order parameter must be an integer string, or NumberFormatException
 						// is thrown.
 						pluginData.setOrder(Integer.parseInt(Plugin.getParamValueString(ext, "order")));
-						extensionListAll.add(pluginData);
+						list.add(pluginData);
 					}
+					Collections.sort(list);
+					extensionListAll = list;
 				}
-				Collections.sort(extensionListAll);
 			}
 		}
 		return extensionListAll;
