@@ -172,7 +172,7 @@ public class ElecCoreCertUtil {
 			// Strips "${" and "}", so "${certName}" looks up "certName". An unknown or empty value
 			// is replaced with "".
 			String value = params.get(param.substring(2, param.length() - 1));
-			m.appendReplacement(sb, StringUtil.isNull(value) ? "" : value);
+			m.appendReplacement(sb, StringUtil.isNull(value) ? "" : Matcher.quoteReplacement(value));
 		}
 		m.appendTail(sb);
 		return sb.toString();
