@@ -11,7 +11,7 @@ public enum ElecSealUseTypeEnum implements IEnum {
      * getCode returns two-character strings "00" and "01". Compare on these codes, not on the
      * ordinal or the name.
      */
-    APPLY("00", "elec-core:enums.use.type.00"), BORROW("01", "elec-core:enums.use.type.00"),;
+    APPLY("00", "elec-core:enums.use.type.00"), BORROW("01", "elec-core:enums.use.type.01"),;
 
     private final String code;
 
