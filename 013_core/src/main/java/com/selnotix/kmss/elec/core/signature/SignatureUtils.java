@@ -86,7 +86,7 @@ public class SignatureUtils {
     		// Drops the leading "${" and the trailing "}". For example, "${fdId}" gives "fdId".
     		String value = params.get(param.substring(2, param.length() - 1));
     		m.appendReplacement(sb,
-    				StringUtil.isNull(value) ? "" : value);
+    				StringUtil.isNull(value) ? "" : Matcher.quoteReplacement(value));
     	}
     	m.appendTail(sb);
     	return sb.toString();
@@ -445,7 +445,7 @@ public class SignatureUtils {
 							int curSignerIdx = 0;
 							for(int i = 0; i < curSigners.size(); i++) {
 								ISignTaskSigner signer = curSigners.get(i);
-								if(signer.getPersonId().equals(UserUtil.getUser().getFdId()))
+								if(UserUtil.getUser().getFdId().equals(signer.getPersonId()))
 									curSignerIdx = i;
 							}
 							curSigner = SignatureUtils.toJSON(curSigners.get(curSignerIdx));
@@ -580,6 +580,9 @@ public class SignatureUtils {
 		 
 		 JSONObject taskJson = getTaskJson(signTask);
 		 JSONObject taskSigner = taskJson.getJSONObject("taskSigner");
+		 if(taskSigner == null) {
+			 throw new Exception("当前没有待签署人");
+		 }
 		 // A SIGNER who is not a relative needs an uploaded personal image. A SEALER uses the
 		 // sealAttId from sealInfo, and any other type returns an empty string.
 		 if("SIGNER".equals(taskSigner.getString(SignatureUtils.fdType))
