@@ -388,7 +388,7 @@ public class ElecLocalWebSignRespVO implements IReqBody, IRespBody {
 		Assert.notNull(this.signerWsid, "签署人ID缺失！");
 		Assert.notNull(this.action, "签署动作缺失！");
 		// 合作方签署行为
-		Assert.isTrue(!"ACCESS".equals(this.action) || !"REJECT".equals(this.action) || !"SUSPEND".equals(this.action), "签署动作参数非法！");
+		Assert.isTrue("ACCESS".equals(this.action) || "REJECT".equals(this.action) || "SUSPEND".equals(this.action) || "FINISH".equals(this.action), "签署动作参数非法！");
         // 只有同意签署时才校验证书信息和印模图片
 		if ("ACCESS".equals(action)) {
 			Assert.notEmpty(this.signerSimpleSealCerts, "当前签署证书及印模信息缺失！");
