@@ -6,7 +6,7 @@ public class HighgoDialectExt extends DialectExt {
 
 	@Override
 	public String getModifyColumnString() {
-		return "alert column";
+		return "alter column";
 	}
 
 	@Override

@@ -154,7 +154,11 @@ public class ModuleTableMapping {
 			// The path is taken as the three segments after PACKAGE_PREFIX. Example:
 			// PACKAGE_PREFIX + ".km.doc.model.KmDoc" gives ".km.doc.model.KmDoc", which is cut at
 			// index 8 to ".km.doc." and becomes "/km/doc/".
-			String path = modelName.substring(modelName.indexOf(PACKAGE_PREFIX)
+			int prefixIndex = modelName.indexOf(PACKAGE_PREFIX);
+			if (prefixIndex < 0) {
+				return null;
+			}
+			String path = modelName.substring(prefixIndex
 					+ PACKAGE_PREFIX.length());
 			path = path.substring(0, path.indexOf(".",
 					path.indexOf(".", path.indexOf(".") + 1) + 1) + 1);

@@ -27,7 +27,7 @@ public class PluginUtil {
 
 	public static final String PARAM_PRIORITY = "priority";
 
-	private static List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
+	private static volatile List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
 
 	/**
 	 * The "config" extensions are read on the first call and then cached. If none match, the list
@@ -35,8 +35,9 @@ public class PluginUtil {
 	 */
 	public static List<Map<String, String>> getConfigs() {
 		if (configs.isEmpty()) {
-			synchronized (configs) {
+			synchronized (PluginUtil.class) {
 				if (configs.isEmpty()) {
+					List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 					final IExtensionPoint point = Plugin
 							.getExtensionPoint(EXTENSION_POINT_ID);
 					for (IExtension extension : point.getExtensions()) {
@@ -59,11 +60,12 @@ public class PluginUtil {
 							params.put(PARAM_PRIORITY, StringUtil
 									.isNotNull(priority) ? priority
 									.toUpperCase() : priority);
-							configs.add(params);
+							loaded.add(params);
 						}
 					}
 					// sort
-					Collections.sort(configs, MapComparator.INSTANCE);
+					Collections.sort(loaded, MapComparator.INSTANCE);
+					configs = loaded;
 				}
 			}
 		}

@@ -754,6 +754,8 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
     // 当前连库处于的catalog，Schema字符串缓存，减少无用创建对象。
     private String currentSchemaCatalogKey = null;
 
+    private final Object schemaCatalogKeyLock = new Object();
+
     /**
      * 根据单个 catalog，schema构建key,拼接连接字符串。
      * @param schema
@@ -762,9 +764,14 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
      */
     protected String getSchemaCatalogKey(String schema, String catalog) {
         //复用上一次计算的结果
-        String tempKey = currentSchemaCatalogKey;
-        String tempSchema = currentSchema;
-        String tempCatalog = currentCatalog;
+        String tempKey;
+        String tempSchema;
+        String tempCatalog;
+        synchronized (schemaCatalogKeyLock) {
+            tempKey = currentSchemaCatalogKey;
+            tempSchema = currentSchema;
+            tempCatalog = currentCatalog;
+        }
         // The cached key is reused only when both schema and catalog equal the last remembered
         // pair. Only keys with both parts are remembered, so a null part never hits the cache.
         if (tempSchema != null && tempSchema.equals(schema)) {
@@ -788,9 +795,11 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
         builder.append(SCHEMA_CATALOG_KEY_SEP);
         builder.append(catalog);
         tempKey = builder.toString();
-        this.currentSchema = schema;
-        this.currentCatalog = catalog;
-        this.currentSchemaCatalogKey = tempKey;
+        synchronized (schemaCatalogKeyLock) {
+            this.currentSchema = schema;
+            this.currentCatalog = catalog;
+            this.currentSchemaCatalogKey = tempKey;
+        }
         return tempKey;
     }
 

@@ -157,8 +157,9 @@ public abstract class DialectExt {
 				return true;
 			}
 			else if(realType==Types.DECIMAL) {
-				// The actual size is compared with the configured length, not the precision.
-				if(columnInfo.getColumnSize()>=column.getLength())
+				// The actual column must hold the configured integer digits and scale.
+				if(columnInfo.getColumnSize()-columnInfo.getDecimalDigits()>=column.getPrecision()-column.getScale()
+						&& columnInfo.getDecimalDigits()>=column.getScale())
 					return true;
 				else
 					return false;
@@ -167,7 +168,8 @@ public abstract class DialectExt {
 		case 3:
 			//DECIMAL
 			if(realType==Types.NUMERIC) {
-				if(columnInfo.getColumnSize()>=column.getLength())
+				if(columnInfo.getColumnSize()-columnInfo.getDecimalDigits()>=column.getPrecision()-column.getScale()
+						&& columnInfo.getDecimalDigits()>=column.getScale())
 					return true;
 				else
 					return false;

@@ -62,8 +62,8 @@ public class Oracle9DialectExt extends DialectExt {
     }
 
     /**
-     * A mismatch is returned only for VARCHAR, VARBINARY, DOUBLE and DECIMAL/NUMERIC. Every other
-     * path, including a failed integer or BIT check, ends in the final match result.
+     * A mismatch is returned for VARCHAR, VARBINARY, the integer types and BIT, DOUBLE and
+     * DECIMAL/NUMERIC. Every other type ends in the final match result.
      */
     @Override
     public TypeSizeMatchResult isTypeSizeMatch(Column column, ColumnMetadata columnInfo, Mapping mapping) {
@@ -79,6 +79,8 @@ public class Oracle9DialectExt extends DialectExt {
             } else {
                 if(Types.LONGVARCHAR == columnInfo.getTypeCode()) {
                     return new TypeSizeMatchResult(true);
+                } else {
+                    return lengthNotMatch(column, columnInfo);
                 }
             }
         } else if(Types.BIGINT == configTypeCode) {
@@ -88,27 +90,37 @@ public class Oracle9DialectExt extends DialectExt {
             if(Types.DECIMAL == columnInfo.getTypeCode() &&
                     columnInfo.getColumnSize() == 19 && columnInfo.getDecimalDigits() == 0) {
                 return new TypeSizeMatchResult(true);
-            } 
+            } else {
+                return  precisionNotMatch(column,columnInfo);
+            }
         } else if(Types.BIT == configTypeCode) {
             if(Types.DECIMAL == columnInfo.getTypeCode() &&
                     columnInfo.getColumnSize() == 1 && columnInfo.getDecimalDigits() == 0) {
                 return new TypeSizeMatchResult(true);
-            } 
+            } else {
+                return  precisionNotMatch(column,columnInfo);
+            }
         } else if(Types.TINYINT == configTypeCode) {
             if(Types.DECIMAL == columnInfo.getTypeCode() &&
                     columnInfo.getColumnSize() == 3 && columnInfo.getDecimalDigits() == 0) {
                 return new TypeSizeMatchResult(true);
-            } 
+            } else {
+                return  precisionNotMatch(column,columnInfo);
+            }
         } else if(Types.SMALLINT == configTypeCode) {
             if(Types.DECIMAL == columnInfo.getTypeCode() &&
                     columnInfo.getColumnSize() == 5 && columnInfo.getDecimalDigits() == 0) {
                 return new TypeSizeMatchResult(true);
-            } 
+            } else {
+                return  precisionNotMatch(column,columnInfo);
+            }
         } else if(Types.INTEGER == configTypeCode) {
             if(Types.DECIMAL == columnInfo.getTypeCode() &&
                     columnInfo.getColumnSize() == 10 && columnInfo.getDecimalDigits() == 0) {
                 return new TypeSizeMatchResult(true);
-            } 
+            } else {
+                return  precisionNotMatch(column,columnInfo);
+            }
         } else if(Types.DOUBLE == configTypeCode) {
             // The configured precision is not used here. Only an actual FLOAT of size 126 with 0
             // decimal digits is accepted.

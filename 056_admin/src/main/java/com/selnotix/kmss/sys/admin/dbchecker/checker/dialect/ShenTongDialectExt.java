@@ -73,7 +73,9 @@ public class ShenTongDialectExt extends DialectExt{
             }else {
             	if (Types.LONGVARCHAR == columnInfo.getTypeCode()) {
             		return new TypeSizeMatchResult(true);
-                } 
+                } else {
+            		return lengthNotMatch(column, columnInfo);
+                }
             }
         } else if (configTypeCode == Types.BIT) {
             // Integer types are expected as DECIMAL with scale 0 and a fixed digit count: TINYINT
@@ -89,24 +91,32 @@ public class ShenTongDialectExt extends DialectExt{
     				&& columnInfo.getColumnSize() == 3
     				&& columnInfo.getDecimalDigits() == 0) {
     			return new TypeSizeMatchResult(true);
+    		} else {
+    			return precisionNotMatch(column, columnInfo);
     		}
     	} else if(Types.SMALLINT == configTypeCode) {
     		if (Types.DECIMAL == columnInfo.getTypeCode()
     				&& columnInfo.getColumnSize() == 5
     				&& columnInfo.getDecimalDigits() == 0) {
     			return new TypeSizeMatchResult(true);
+    		} else {
+    			return precisionNotMatch(column, columnInfo);
     		}
     	} else if(Types.INTEGER == configTypeCode) {
     		if (Types.DECIMAL == columnInfo.getTypeCode()
     				&& columnInfo.getColumnSize() == 10
     				&& columnInfo.getDecimalDigits() == 0) {
     			return new TypeSizeMatchResult(true);
+    		} else {
+    			return precisionNotMatch(column, columnInfo);
     		}
     	} else if(Types.BIGINT == configTypeCode) {
     		if (Types.DECIMAL == columnInfo.getTypeCode()
     				&& columnInfo.getColumnSize() == 19
     				&& columnInfo.getDecimalDigits() == 0) {
     			return new TypeSizeMatchResult(true);
+    		} else {
+    			return precisionNotMatch(column, columnInfo);
     		}
     	} else if(Types.DOUBLE == configTypeCode) {
     		// DOUBLE is expected as FLOAT with precision 126.
