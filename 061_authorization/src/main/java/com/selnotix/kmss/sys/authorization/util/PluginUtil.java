@@ -18,7 +18,7 @@ public class PluginUtil {
 
 	private static final String EXTENSION_POINT_ID = "com.selnotix.kmss.sys.authorization";
 
-	private static boolean isload = false;
+	private static volatile boolean isload = false;
 
 	/**
 	 * Extensions are loaded once, on the first call, under the class lock; later calls skip the

@@ -347,7 +347,7 @@ public class PluginUtil {
 	/**
 	 * 标识是否已经加载完毕扩展点
 	 */
-	private static boolean isload = false;
+	private static volatile boolean isload = false;
 	
 	public static <T> T get(PropPluginEnum pluginEnum) {
 		if(!isload) {			

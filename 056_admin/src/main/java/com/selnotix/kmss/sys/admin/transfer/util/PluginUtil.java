@@ -51,7 +51,7 @@ public abstract class PluginUtil {
 	 * 描述
 	 */
 	public static final String PARAM_DESCRIPTION = "description";
-	private static List<Map<String, String>> configs = new ArrayList<>();
+	private static volatile List<Map<String, String>> configs = new ArrayList<>();
 
 	/**
 	 * 根据唯一ID获取配置信息
@@ -75,8 +75,9 @@ public abstract class PluginUtil {
 		// The configs are loaded once from the extension point and kept for the life of the class.
 		// If no config item exists, the list stays empty and is scanned again on every call.
 		if (configs.isEmpty()) {
-			synchronized (configs) {
+			synchronized (PluginUtil.class) {
 				if (configs.isEmpty()) {
+					List<Map<String, String>> loaded = new ArrayList<>();
 					IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
 					IExtension[] extensions = point.getExtensions();
 					for (IExtension extension : extensions) {
@@ -109,9 +110,10 @@ public abstract class PluginUtil {
 							if (StringUtil.isNotNull(des)) {
 								params.put(PARAM_DESCRIPTION, des);
 							}
-							configs.add(params);
+							loaded.add(params);
 						}
 					}
+					configs = loaded;
 				}
 			}
 		}

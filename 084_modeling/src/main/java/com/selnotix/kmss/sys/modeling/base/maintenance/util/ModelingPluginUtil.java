@@ -24,7 +24,7 @@ public class ModelingPluginUtil {
     public static final String  PARAM_BEAN = "bean";
     public static final String  PARAM_PRIORITY = "priority";
 
-    private static List<Map<String, String>> configs = new ArrayList<>();
+    private static volatile List<Map<String, String>> configs = new ArrayList<>();
 
     /**
      * Returns the shared list itself, so a caller that modifies it changes it for every later
@@ -34,9 +34,10 @@ public class ModelingPluginUtil {
         // If no extension matches, the list stays empty and the extension point is read again on
         // every call.
         if (configs.isEmpty()) {
-            synchronized (configs) {
+            synchronized (ModelingPluginUtil.class) {
                 // 二次判断 防止数据为空造成重复赋值
                 if (configs.isEmpty()) {
+                    List<Map<String, String>> loaded = new ArrayList<>();
                     IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
                     IExtension[] extensions = point.getExtensions();
                     for (IExtension extension : extensions) {
@@ -51,10 +52,11 @@ public class ModelingPluginUtil {
                             String priority = Plugin.getParamValueString(extension, PARAM_PRIORITY);
                             // Null or empty priorities are stored unchanged and sort last.
                             params.put(PARAM_PRIORITY, StringUtil.isNotNull(priority) ? priority.toUpperCase() : priority);
-                            configs.add(params);
+                            loaded.add(params);
                         }
                     }
-                    Collections.sort(configs, MapComparator.INSTANCE);
+                    Collections.sort(loaded, MapComparator.INSTANCE);
+                    configs = loaded;
                 }
             }
         }
