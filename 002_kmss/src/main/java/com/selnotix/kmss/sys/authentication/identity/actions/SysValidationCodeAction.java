@@ -79,7 +79,11 @@ public class SysValidationCodeAction extends ExtendAction {
 			json.put("email", email);
 			// Sending is always by SMS, whatever "type" the request carries.
 			json.put("type", "1");// type可选值，1：短信，2：邮件
-			getISysVerificationCodeService().sendValidationCode(json, request);
+			JSONObject obj = getISysVerificationCodeService().sendValidationCode(json, request);
+			if (obj != null && "0".equals(obj.getString("status"))) {
+				result = false;
+				errMsg = obj.getString("errMsg");
+			}
 		} catch (Exception e) {
 			result= false;
 			errMsg=e.getMessage();
