@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.authentication.token.server.service.spring;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.convertor.ConvertorContext;
@@ -7,6 +8,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.sys.authentication.token.server.interfaces.RedisSysTokenInfo;
+import com.selnotix.kmss.sys.authentication.token.server.interfaces.RedisSysTokenVisitFrequency;
 import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenConfig;
 import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenInfo;
 import com.selnotix.kmss.sys.authentication.token.server.service.ISysTokenConfigService;
@@ -120,8 +122,10 @@ public class SysTokenInfoServiceImp extends ExtendDataServiceImp
                 .append(sysTokenInfo.getFdValue()).toString();
         // 缓存基本信息（一天）
         RedisSysTokenInfo redisSysTokenInfo = new RedisSysTokenInfo();
-        // Only properties with matching names on both classes are copied into the cached object.
+        // Only properties with matching names and types on both classes are copied into the cached
+        // object, so the limits text is parsed into the list here.
         BeanUtils.copyProperties(sysTokenInfo, redisSysTokenInfo);
+        redisSysTokenInfo.setFdVisitFrequencyLimits(JSON.parseArray(sysTokenInfo.getFdVisitFrequencyLimits(), RedisSysTokenVisitFrequency.class));
         // Stored as JSON bytes with a lifetime of 24 * 3600 = 86400 seconds, which is one day.
         RedisCommands.getInstance().set(infoRedisKey,
                 JSONObject.toJSONString(redisSysTokenInfo).getBytes(), 24 * 3600);
