@@ -160,12 +160,20 @@ public class KmssCache {
 			final boolean existOnly) {
 		// Local entries are dropped before reloading so that get() cannot serve the old value
 		// while the reload runs.
+		List<String> held = new ArrayList<String>();
+		if (existOnly) {
+			for (String key : keys) {
+				if (cache.containsKey(key)) {
+					held.add(key);
+				}
+			}
+		}
 		if (!config.allowDirtyRead) {// 不允许脏读时先移除本机缓存
 			doRemove(keys, true); 
 		}
 		for (String key : keys) {
 			if (existOnly) { // 仅更新已存在的缓存
-				if (cache.containsKey(key)) {
+				if (held.contains(key)) {
 					asyncUpdate(key, true);
 				}
 			} else { // 直接强制更新

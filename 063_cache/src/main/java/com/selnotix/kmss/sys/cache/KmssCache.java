@@ -184,6 +184,14 @@ public class KmssCache {
         // message below still carries the patterns, so each node matches its own keys.
         List<String> _keys = pattern ? CacheUtils.filterKeys(cache.getKeys(), keys) : keys;
         if (!_keys.isEmpty()) {
+            List<String> held = new ArrayList<String>();
+            if (!pattern && existOnly) {
+                for (String key : _keys) {
+                    if (cache.containsKey(key)) {
+                        held.add(key);
+                    }
+                }
+            }
             // Without dirty reads, entries are dropped first so get sees a miss instead of old
             // data until the reload ends.
             if (!config.allowDirtyRead) {
@@ -192,7 +200,7 @@ public class KmssCache {
             for (String key : _keys) {// 仅更新已存在的缓存
                 // existOnly skips absent keys, so a remove turned into an update never creates new
                 // entries; pattern matches are present already.
-                if (!pattern && existOnly && (!cache.containsKey(key))) {
+                if (!pattern && existOnly && (!held.contains(key))) {
                     continue;
                 }
                 asyncUpdate(key, true);

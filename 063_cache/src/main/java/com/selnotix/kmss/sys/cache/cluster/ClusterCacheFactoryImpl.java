@@ -11,7 +11,9 @@ import com.selnotix.kmss.sys.cluster.interfaces.message.DefaultMessageReceiver;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessage;
 import com.selnotix.kmss.sys.cluster.interfaces.message.IMessageReceiver;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -94,11 +96,19 @@ public class ClusterCacheFactoryImpl extends AbstractCacheFactory {
         // Patterns are matched against this node's own keys, since key sets differ between nodes.
         List<String> _keys = pattern ? CacheUtils.filterKeys(cache.getKeys(), keys) : keys;
         if (!_keys.isEmpty()) {
+            Set<String> held = new HashSet<String>();
+            if (!pattern && existOnly) {
+                for (String key : _keys) {
+                    if (cache.containsKey(key)) {
+                        held.add(key);
+                    }
+                }
+            }
             if (!config.allowDirtyRead) {
                 cache.remove(_keys);
             }
             for (String key : _keys) {// 仅更新已存在的缓存
-                if (!pattern && existOnly && (!cache.containsKey(key))) {
+                if (!pattern && existOnly && (!held.contains(key))) {
                     continue;
                 }
                 asyncUpdate(cache, key);
