@@ -39,8 +39,8 @@ public class GetNotifyTypeService implements IXMLDataBean {
 		IExtension[] extensions = Plugin.getExtensions(EXTENSION_POINT, "*",
 		        ITEM_NAME);
 		String defaultValue = "";
-		String[] optionValues = null;
-		String[] optionKeys = null;
+		String[] optionValues = new String[0];
+		String[] optionKeys = new String[0];
 		// 因为如果用默认配置的通知，需知道这些通知方式是否启用，所以必须在取通知方式之前获取默认通知方式
 		StringBuffer tempDefaultValue = new StringBuffer();
 		for (int i = 0; i < extensions.length; i++) {
