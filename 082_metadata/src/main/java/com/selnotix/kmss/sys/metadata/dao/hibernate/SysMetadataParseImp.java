@@ -694,15 +694,13 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 				}
 				return rtnVal;
 			} else {
-				// The whole Clob is read into a String with one read of its full length. Any error
-				// while reading yields null instead of an exception.
+				// The whole Clob is read into a String. Any error while reading yields null instead
+				// of an exception.
 				if (value instanceof Clob) {
                     Clob m_value = (Clob) value;
                     try{
                         int length = (int) m_value.length();
-                        char[] buffer = new char[length];
-                        m_value.getCharacterStream().read(buffer);
-                        value = new String(buffer);
+                        value = m_value.getSubString(1, length);
                     }catch(Exception e){
                         return null;
                     }
@@ -831,15 +829,13 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 						} else if (value instanceof BigInteger) {
 							return new BigDecimal((BigInteger) value);
 						} else if (Number.class.isInstance(value)) {
-							// NaN and infinity give null instead of throwing. new
-							// BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-							// 0.1000000000000000055511151231257827...
+							// NaN and infinity give null instead of throwing.
 							double _value_ = ((Number) value).doubleValue();
 							if (Double.isInfinite(_value_)
 									|| Double.isNaN(_value_)) {
 								return null;
 							}
-							return new BigDecimal(_value_);
+							return BigDecimal.valueOf(_value_);
 						} else if (value instanceof String) {
 							return new BigDecimal((String) value);
 						}
