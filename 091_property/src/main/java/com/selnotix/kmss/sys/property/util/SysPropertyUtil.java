@@ -149,7 +149,8 @@ public class SysPropertyUtil {
 		// replaces every occurrence of one message key, so the loop ends when no "!{message(...)}"
 		// placeholder is left.
 		while(matcher.find()){
-			jsCode = jsCode.replaceAll("!\\{message\\(" + matcher.group(1) + "\\)\\}", ResourceUtil.getString(matcher.group(1)));
+			String message = ResourceUtil.getString(matcher.group(1));
+			jsCode = jsCode.replaceAll("!\\{message\\(" + matcher.group(1) + "\\)\\}", Matcher.quoteReplacement(message == null ? "" : message));
 			matcher = pattern.matcher(jsCode);
 		}
 		return jsCode;
