@@ -115,9 +115,11 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 		StringBuffer sqlBuff = new StringBuffer();
 		List paramList = new ArrayList();
 
-		Pattern pattern = Pattern.compile(":[^\\s=)<>,]+");
+		Pattern pattern = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
 		Matcher matcher = pattern.matcher(sql);
 		while (matcher.find()) {
+			if (matcher.group(0).charAt(0) != ':' || matcher.group(0).startsWith("::"))
+				continue;
 			paramList.add(matcher.group(0).substring(1));
 			matcher.appendReplacement(sqlBuff, "?");
 		}
@@ -133,9 +135,11 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 		StringBuffer sqlBuff = new StringBuffer();
 		List paramList = new ArrayList();
 
-		Pattern pattern = Pattern.compile(":[^\\s=)<>,]+");
+		Pattern pattern = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
 		Matcher matcher = pattern.matcher(sql);
 		while (matcher.find()) {
+			if (matcher.group(0).charAt(0) != ':' || matcher.group(0).startsWith("::"))
+				continue;
 			paramList.add(matcher.group(0).substring(1));
 			matcher.appendReplacement(sqlBuff, "?");
 		}
