@@ -339,7 +339,7 @@ public class XFormTextMobileRender extends TextMobileRender {
 		// 如果有显示格式，则进行其他处理
 		if (StringUtil.isNotNull(displayFormat)) {
 			String val = xFormText.getValue();
-			return val + PERCENT_SYMBOL;
+			return StringUtil.isNull(val) ? "" : val + PERCENT_SYMBOL;
 		}
 		return "";
 	}

@@ -21,7 +21,7 @@ public abstract class AbstractFieldElementPcRender extends
 	protected void renderElementInViewMode(final StringBuffer results)
 			throws JspException {
 		// View mode writes only the value, with no input markup.
-		results.append(acquireValue());
+		results.append(StringUtil.getString(acquireValue()));
 	}
 
 	protected abstract void prepareOnValueChange(StringBuffer results)
