@@ -162,6 +162,18 @@ public class BaseDaoImpTest {
 	}
 
 	@Test
+	public void findPageCountsTheRowsOfADistinctSelect() throws Exception {
+		// the five items hold two groups: the count is of the rows the list gives
+		HQLInfo hqlInfo = new HQLInfo();
+		hqlInfo.setSelectBlock("distinct daoTestItem.fdGroup");
+		hqlInfo.setOrderBy("daoTestItem.fdGroup");
+		hqlInfo.setRowSize(10);
+		Page page = dao.findPage(hqlInfo);
+		assertEquals(Arrays.asList("x", "y"), page.getList());
+		assertEquals(2, page.getTotalrows());
+	}
+
+	@Test
 	public void addFindAndDelete() throws Exception {
 		DaoTestItem item = new DaoTestItem("f", "z", 0);
 		String id = dao.add(item);

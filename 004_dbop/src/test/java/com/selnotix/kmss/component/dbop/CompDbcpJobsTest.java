@@ -5,12 +5,16 @@ import static com.selnotix.kmss.test.KmssServer.pageGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.component.dbop.ds.DataSet;
 import com.selnotix.kmss.component.dbop.model.CompDbcp;
 import com.selnotix.kmss.component.dbop.service.ICompDbcpService;
 import com.selnotix.kmss.component.dbop.util.CompDbcpUtil;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
+
+import java.sql.ResultSet;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -54,6 +58,22 @@ public class CompDbcpJobsTest {
 		assertTrue(pageGet("admin", DO, "method", "view", "fdId", "nosuchid").body.contains("操作失败"));
 		assertTrue(pageGet("admin", DO, "method", "delete", "fdId", saved.getFdId()).body.contains("操作成功"));
 		assertTrue(service.getCompDbcpByName(one) == null);
+	}
+
+	/** A named parameter bound, and a colon inside a quoted literal kept as text. */
+	@Test
+	public void keepsColonsInLiterals() throws Exception {
+		KmssServer.start();
+		DataSet ds = new DataSet();
+		try {
+			ds.setParametersInPreparation("select :v, '12:30'", Collections.<String, Object>singletonMap("v", "x"));
+			ResultSet rs = ds.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("x", rs.getString(1));
+			assertEquals("12:30", rs.getString(2));
+		} finally {
+			ds.close();
+		}
 	}
 
 	/** The command-line main: the sample password encrypted and decrypted again. */

@@ -94,6 +94,12 @@ public class ElecCoreJobsTest {
 	}
 
 	@Test
+	public void answersThePollOfAnUnknownTask() throws Exception {
+		// no verification opened under this id, so no counts kept for it
+		assertEquals("{\"resp\":false,\"result\":\"\"}", go(V, "method", "faceResult", "fdId", IDGenerator.generateID()).trim());
+	}
+
+	@Test
 	public void verifiesFacesAtTheCentre() throws Exception {
 		// the authentication centre's stand-in, pointed at a page of this machine, counts the user authenticated
 		String page = KmssServer.start() + "/elec/core/verified";

@@ -172,6 +172,21 @@ public class LoginFiltersTest {
 		assertEquals(null, seen[1]);
 	}
 
+	/** An absolute login address carries the whole address asked for, its path info too. */
+	@Test
+	public void loginAddressKeepsThePathAsked() throws Exception {
+		KmssServer.start();
+		KmssAuthenticationEntryPoint entry = new KmssAuthenticationEntryPoint();
+		entry.setLoginFormUrl("http://sso.test/login?to=${url}");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/api/sys/a");
+		request.setServletPath("/api");
+		request.setPathInfo("/sys/a");
+		request.setQueryString("x=1");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		entry.commence(request, response, null);
+		assertEquals("http://sso.test/login?to=http://localhost/api/sys/a%3Fx=1", response.getRedirectedUrl());
+	}
+
 	/** Saves the password security settings; answers the values they had. */
 	static Map<String, String> settings(String... nameValues) throws Exception {
 		Map<String, String> values = new HashMap<>();

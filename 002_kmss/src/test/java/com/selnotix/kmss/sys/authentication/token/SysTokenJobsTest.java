@@ -3,11 +3,15 @@ package com.selnotix.kmss.sys.authentication.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.token.server.interfaces.SysTokenInfoContext;
+import com.selnotix.kmss.sys.authentication.token.server.interfaces.SysTokenVisitFrequency;
 import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenConfig;
+import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenInfo;
 import com.selnotix.kmss.sys.authentication.token.server.service.ISysTokenAnonymousService;
+import com.selnotix.kmss.sys.authentication.token.server.service.ISysTokenInfoService;
 import com.selnotix.kmss.sys.quartz.model.SysQuartzJob;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssSettings;
@@ -74,6 +78,52 @@ public class SysTokenJobsTest {
 		assertTrue(KmssServer.get(null, T + "?method=visitToken&token=" + token).body.contains("name=\"fdCron\""));
 		assertTrue(KmssServer.pageGet("admin", T, "method", "visitToken", "token", token).body.contains("操作失败"));
 		assertTrue(KmssServer.pageGet("admin", T, "method", "visitToken", "token", token + "x").body.contains("操作失败"));
+	}
+
+	/**
+	 * A destroyed token opens nothing; a token's visits per minute stop at its limit, from the record
+	 * as written and as read again after a change (tokens written through the info service).
+	 */
+	@Test
+	public void refusesADestroyedTokenAndOneOverItsFrequency() throws Exception {
+		if (KmssSettings.runWith("redis", "cache.redis.enabled", "true", "cache.redis.host", "127.0.0.1:6379")) {
+			return;
+		}
+		KmssServer.start();
+		ISysTokenInfoService infos = (ISysTokenInfoService) SpringBeanUtil.getBean("sysTokenInfoService");
+		ISysTokenAnonymousService tokens = (ISysTokenAnonymousService) SpringBeanUtil.getBean("sysTokenAnonymousService");
+		String token = infos.addByTokenConfig(record(null));
+		tokens.destroyToken(token);
+		assertTrue(visit(token).contains("操作失败"));
+
+		String oncePerMinute = "[{\"fdVisitFrequencyType\":\"1\",\"fdVisitFrequencyCount\":1}]";
+		token = infos.addByTokenConfig(record(oncePerMinute));
+		assertTrue(visit(token).contains("name=\"fdCron\""));
+		assertTrue(visit(token).contains("操作失败"));
+		SysTokenInfoContext context = new SysTokenInfoContext();
+		context.setFdTargetUrl(A + "?method=editTokenConfig");
+		context.setFdVisitMaxCount(5L);
+		context.setFdVisitMethod("GET");
+		context.setFdVisitFrequencyLimits(JSON.parseArray(oncePerMinute, SysTokenVisitFrequency.class));
+		tokens.updateToken(token, context);
+		assertTrue(visit(token).contains("操作失败"));
+	}
+
+	static SysTokenInfo record(String frequencyLimits) {
+		SysTokenInfo info = new SysTokenInfo();
+		info.setFdModelName(SysTokenConfig.class.getName());
+		info.setFdModelId(info.getFdId());
+		info.setFdTargetUrl(A + "?method=editTokenConfig");
+		info.setFdVisitCount(0L);
+		info.setFdVisitMaxCount(5L);
+		info.setFdVisitMethod("GET");
+		info.setFdVisitFrequencyLimits(frequencyLimits);
+		info.setFdInvalidation("0");
+		return info;
+	}
+
+	static String visit(String token) throws Exception {
+		return KmssServer.pageGet("admin", T, "method", "visitToken", "token", token).body;
 	}
 
 	/** The scheduled check of the tokens, a job of the settings record. */
