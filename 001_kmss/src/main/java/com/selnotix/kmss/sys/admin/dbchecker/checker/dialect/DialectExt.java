@@ -134,17 +134,13 @@ public abstract class DialectExt {
 						|| realType == java.sql.Types.DOUBLE){
 					return true;
 				}else if(realType == java.sql.Types.DECIMAL){
-					// The actual column must hold the configured integer digits and scale, e.g.
-					// (19,2) holds (19,2) and (12,2) but not (19,4).
-					return columnInfo.getColumnSize() - columnInfo.getDecimalDigits() >= column.getPrecision() - column.getScale()
-							&& columnInfo.getDecimalDigits() >= column.getScale();
+					return holdsPrecisionAndScale(column, columnInfo);
 				}			
 				return false;
 			}
 			case java.sql.Types.DECIMAL:{
 				if(realType == java.sql.Types.NUMERIC){
-					return columnInfo.getColumnSize() - columnInfo.getDecimalDigits() >= column.getPrecision() - column.getScale()
-							&& columnInfo.getDecimalDigits() >= column.getScale();
+					return holdsPrecisionAndScale(column, columnInfo);
 				}
 				return false;
 			}
@@ -218,6 +214,15 @@ public abstract class DialectExt {
 		return false;
 	}
 	
+	/**
+	 * Whether the actual column holds the configured integer digits and scale, e.g. (19,2) holds
+	 * (19,2) and (12,2) but not (19,4).
+	 */
+	private static boolean holdsPrecisionAndScale(Column column, ColumnMetadata columnInfo){
+		return columnInfo.getColumnSize() - columnInfo.getDecimalDigits() >= column.getPrecision() - column.getScale()
+				&& columnInfo.getDecimalDigits() >= column.getScale();
+	}
+
 	/**
 	 * The base class accepts every size; dialect subclasses override this to do real checks.
 	 */

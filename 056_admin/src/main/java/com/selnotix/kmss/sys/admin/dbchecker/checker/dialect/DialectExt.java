@@ -157,9 +157,7 @@ public abstract class DialectExt {
 				return true;
 			}
 			else if(realType==Types.DECIMAL) {
-				// The actual column must hold the configured integer digits and scale.
-				if(columnInfo.getColumnSize()-columnInfo.getDecimalDigits()>=column.getPrecision()-column.getScale()
-						&& columnInfo.getDecimalDigits()>=column.getScale())
+				if(holdsPrecisionAndScale(column, columnInfo))
 					return true;
 				else
 					return false;
@@ -168,8 +166,7 @@ public abstract class DialectExt {
 		case 3:
 			//DECIMAL
 			if(realType==Types.NUMERIC) {
-				if(columnInfo.getColumnSize()-columnInfo.getDecimalDigits()>=column.getPrecision()-column.getScale()
-						&& columnInfo.getDecimalDigits()>=column.getScale())
+				if(holdsPrecisionAndScale(column, columnInfo))
 					return true;
 				else
 					return false;
@@ -256,6 +253,15 @@ public abstract class DialectExt {
 		}
 	}
 	
+	/**
+	 * Whether the actual column holds the configured integer digits and scale, e.g. (19,2) holds
+	 * (19,2) and (12,2) but not (19,4).
+	 */
+	private static boolean holdsPrecisionAndScale(Column column, ColumnMetadata columnInfo) {
+		return columnInfo.getColumnSize()-columnInfo.getDecimalDigits()>=column.getPrecision()-column.getScale()
+				&& columnInfo.getDecimalDigits()>=column.getScale();
+	}
+
 	/**
 	 * 判断字段的实际类型大小(长度/精度)与预期是否匹配
 	 * @param column
