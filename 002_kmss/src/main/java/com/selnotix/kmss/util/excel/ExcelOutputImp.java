@@ -9,6 +9,8 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -34,6 +36,11 @@ import org.apache.poi.ss.util.CellRangeAddressList;
 public class ExcelOutputImp implements ExcelOutput {
 
 	private static final int MAX_ROWS = 65535;
+
+	/**
+	 * A Double column type with its scale appended, e.g. "Double2".
+	 */
+	private static final Pattern DOUBLE_SCALE = Pattern.compile("Double(\\d+)");
 
 	@Override
 	public void output(WorkBook workbook, OutputStream outputStream) throws Exception {
@@ -175,10 +182,11 @@ public class ExcelOutputImp implements ExcelOutput {
 				&& (type.startsWith("Integer") || type.startsWith("Long")
 						|| type.startsWith("Double"))) {
 			double number = ((Number) value).doubleValue();
-			if (type.matches("Double\\d+") && !Double.isNaN(number)
+			Matcher scale = DOUBLE_SCALE.matcher(type);
+			if (scale.matches() && !Double.isNaN(number)
 					&& !Double.isInfinite(number)) {
 				number = BigDecimal.valueOf(number).setScale(
-						Integer.parseInt(type.substring(6)),
+						Integer.parseInt(scale.group(1)),
 						RoundingMode.DOWN).doubleValue();
 			}
 			cell.setCellValue(number);
