@@ -597,17 +597,12 @@ public class FormulaParserByJS extends FormulaParser {
 			}
 			// 支持对数组进行增强处理
 			if (isArray(value)) {
-				List listTemp = new ArrayList();
-				for (int i = 0; i < Array.getLength(value); i++) {
-					listTemp.add(Array.get(value, i));
+				Object[] arrayTemp = new Object[Array.getLength(value)];
+				for (int i = 0; i < arrayTemp.length; i++) {
+					Object o = Array.get(value, i);
+					arrayTemp[i] = o != null && !(o instanceof JSONNull) ? formatValue(o, type) : o;
 				}
-				for (ListIterator it = listTemp.listIterator(); it.hasNext();) {
-					Object o = it.next();
-					if (o != null && !(o instanceof JSONNull)) {
-						it.set(formatValue(o, type));
-					}
-				}
-				return listTemp.toArray();
+				return arrayTemp;
 			}
 			//类型以[]结尾时按列表逐项转换
 			boolean isArray = type.endsWith("[]");
