@@ -156,18 +156,17 @@ public class SysTokenConfigServiceImp extends ExtendDataServiceImp
         // 查询总体条数
         Page page = getSysTokenInfoService().findPage(hqlInfo);
         int total = page.getTotal();
-        // Pages hold 20 rows. The loop runs while 20 * count < total + 20: a total of 45 reads
-        // pages 3, 2 and 1, last page first, and a total of 0 reads none.
+        // Pages hold 20 rows, read last page first: a total of 45 reads pages 3, 2 and 1, and a
+        // total of 0 reads none.
         int rowSize = 20;
         int pages = (total + rowSize - 1) / rowSize;
         hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock("sysTokenInfo.fdInvalidation =:fdInvalidation");
         hqlInfo.setParameter("fdInvalidation", "0");
         hqlInfo.setRowSize(rowSize);
-        int count = 1;
         SysTokenInfo sysTokenInfo = null;
-        while (rowSize * count < total + rowSize) {
-            hqlInfo.setPageNo(pages + 1 - count++);
+        for (int pageNo = pages; pageNo > 0; pageNo--) {
+            hqlInfo.setPageNo(pageNo);
             List list = getSysTokenInfoService().findList(hqlInfo);
             // Skips a page that comes back empty and goes on with the earlier pages.
             if (list.isEmpty()) {
