@@ -28,7 +28,10 @@ import javax.sql.DataSource;
  */
 public class DataSet {
 
-	private static final Pattern NAMED_PARAMETER = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
+	/**
+	 * A named parameter (:name). Quoted literals and :: casts match too, so that they are skipped.
+	 */
+	public static final Pattern NAMED_PARAMETER = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
 
 	private final Connection connection;
 

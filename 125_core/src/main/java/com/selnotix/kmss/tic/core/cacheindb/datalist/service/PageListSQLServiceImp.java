@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -115,8 +114,7 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 		StringBuffer sqlBuff = new StringBuffer();
 		List paramList = new ArrayList();
 
-		Pattern pattern = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
-		Matcher matcher = pattern.matcher(sql);
+		Matcher matcher = DataSet.NAMED_PARAMETER.matcher(sql);
 		while (matcher.find()) {
 			if (matcher.group(0).charAt(0) != ':' || matcher.group(0).startsWith("::"))
 				continue;
@@ -135,8 +133,7 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 		StringBuffer sqlBuff = new StringBuffer();
 		List paramList = new ArrayList();
 
-		Pattern pattern = Pattern.compile("'[^']*'|::|:[^\\s=)<>,:]+");
-		Matcher matcher = pattern.matcher(sql);
+		Matcher matcher = DataSet.NAMED_PARAMETER.matcher(sql);
 		while (matcher.find()) {
 			if (matcher.group(0).charAt(0) != ':' || matcher.group(0).startsWith("::"))
 				continue;
