@@ -12,14 +12,14 @@ public class SysPropertyFilterMainServiceImp extends BaseServiceImp
 
 	/**
 	 * Returns the setting name of the ref with the lowest fdOrder, or null when no main record has
-	 * this id. Because the comparison is <=, a tie goes to the last such ref in list order.
+	 * this id or it has no refs. Because the comparison is <=, a tie goes to the last such ref in list order.
 	 */
 	@Override
 	public String findFirstFilterName(String templateId) throws Exception {
 		SysPropertyFilterMain fcMain = (SysPropertyFilterMain) findByPrimaryKey(
 				templateId);
 		String filterSettingName = null;
-		if (fcMain != null) {
+		if (fcMain != null && !fcMain.getFdFilters().isEmpty()) {
 			List<SysPropertyFilterRef> fcList = fcMain.getFdFilters();
 			Integer minOrder = fcList.get(0).getFdOrder();
 			SysPropertyFilterRef firstFilter = fcList.get(0);
@@ -42,7 +42,7 @@ public class SysPropertyFilterMainServiceImp extends BaseServiceImp
 		SysPropertyFilterMain fcMain = (SysPropertyFilterMain) findByPrimaryKey(
 				templateId);
 		String filterSettingId = null;
-		if (fcMain != null) {
+		if (fcMain != null && !fcMain.getFdFilters().isEmpty()) {
 			List<SysPropertyFilterRef> fcList = fcMain.getFdFilters();
 			Integer minOrder = fcList.get(0).getFdOrder();
 			SysPropertyFilterRef firstFilter = fcList.get(0);
