@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONNull;
@@ -830,7 +831,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	 */
 	private String paraToValue(Object paraValue) throws Exception {
 		if (paraValue instanceof String) {
-			return "\\${" + (String) paraValue + "}\\$";
+			return "\\${" + Matcher.quoteReplacement((String) paraValue) + "}\\$";
 		} else if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
 		} else if (paraValue instanceof Double) {
@@ -853,7 +854,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 					str = String.valueOf((Integer) s);
 				}
 				if (s instanceof String) {
-					str = "\\${" + (String) s + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement((String) s) + "}\\$";
 				}
 
 				if (j == (valueList.size() - 1)) {
