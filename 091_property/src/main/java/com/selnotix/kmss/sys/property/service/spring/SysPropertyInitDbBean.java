@@ -93,6 +93,7 @@ public class SysPropertyInitDbBean implements ISysPropertyInitDbBean {
 				return true;
 			}
 			// 小写
+			JdbcUtils.closeResultSet(rs);
 			rs = dmd.getTables(null, null, "%sys_property_db_table%", new String[] { "TABLE" });
 			if (rs.next()) {
 				return true;
