@@ -126,6 +126,9 @@ public class SysPropertyRelationDictLoader
 		// 查找属性模板
 		HQLInfo hqlInfo = new HQLInfo();
 		SysDictModel cateModel = SysDataDict.getInstance().getModel(cateModelName);
+		if (cateModel == null) {
+			return new ArrayList<TemplateCache>();
+		}
 		IBaseService service = (IBaseService) SpringBeanUtil.getBean(
 				cateModel.getServiceBean());
 		String tableName = ModelUtil.getModelTableName(cateModelName);
