@@ -161,10 +161,12 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
                                             String[] rtnValues = formatPropertyWithJoin(extendProperty, dictModel);
                                             String propertyName = rtnValues[0];
                                             if (StringUtil.isNotNull(propertyName)) {
+                                                int clauseStart = childWhere.length();
                                                 if (y > 0) {
                                                     childWhere.append(" and ");
                                                 }
                                                 childWhere.append("(");
+                                                int clauseBody = childWhere.length();
                                                 // Enum values of String/RTF properties are stored as
                                                 // a ";"-joined list. Each requested id is therefore
                                                 // matched four ways: exact, at the start ("id;%"),
@@ -212,7 +214,7 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
                                                             }
                                                             index++;
                                                         }
-                                                    } else {
+                                                    } else if (StringUtil.isNotNull(epara0)) {
                                                         // For non-text enums, the values go into an "in"
                                                         // list converted by type. A value that is not a
                                                         // number throws for Integer, Long or Double.
@@ -480,11 +482,15 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
                                                     }
                                                 }
 
-                                                if (rtnValues.length > 1) {
-                                                    subField2 += rtnValues[1];
+                                                if (childWhere.length() == clauseBody) {
+                                                    childWhere.setLength(clauseStart);
+                                                } else {
+                                                    if (StringUtil.isNotNull(rtnValues[2])) {
+                                                        subField2 += " and " + rtnValues[2];
+                                                    }
+                                                    childWhere.append(")");
+                                                    y++;
                                                 }
-                                                childWhere.append(")");
-                                                y++;
                                             }
                                         }
                                     }
@@ -493,7 +499,10 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
                                     // distinct type 1 is forced.
                                     if (StringUtil.isNotNull(subField1)
                                             && StringUtil.isNotNull(subField2)) {
-                                        childWhere.append(" and ").append(subField2)
+                                        if (childWhere.length() > 0) {
+                                            childWhere.append(" and ");
+                                        }
+                                        childWhere.append(subField2)
                                                 .append(" ");
                                         if (1 != hqlInfo
                                                 .getDistinctType()) {
