@@ -54,7 +54,8 @@ public class SysPropertyTemplateListService implements IXMLDataBean {
                 findCategory(rtnList, fdModelName, fdCategoryId);
                 findTemplate(rtnList, null, fdModelName);
             } else {
-                findTemplate(rtnList, fdCategoryId, fdModelName);
+                findTemplate(rtnList, "pubCate".equals(fdCategoryId) ? null
+                        : fdCategoryId, fdModelName);
             }
         }
         return rtnList;
