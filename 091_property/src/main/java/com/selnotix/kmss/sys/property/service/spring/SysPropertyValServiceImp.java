@@ -229,7 +229,7 @@ public class SysPropertyValServiceImp extends BaseServiceImp implements
 				for (SysPropertyVal v : list) {
 					boolean del = true;
 					for (SysPropertyVal c : commmonlist) {
-						if (c.getFdPropertyValue().equals(
+						if (c.getFdPropertyValue().trim().equals(
 								v.getFdPropertyValue().trim())) {
 							del = false;
 						}
@@ -246,7 +246,7 @@ public class SysPropertyValServiceImp extends BaseServiceImp implements
 				for (int i = 0; i < vlist.length; i++) {
 					boolean addObj = true;
 					for (SysPropertyVal c : commmonlist) {
-						if (vlist[i].trim().equals(c.getFdPropertyValue())) {
+						if (vlist[i].trim().equals(c.getFdPropertyValue().trim())) {
 							addObj = false;
 							c.setFdOrder(j++);
 							update(c);
