@@ -74,7 +74,10 @@ public class OrgCriterionPropertyBuilder extends ImportRefPropertyCriterionBuild
 		// "ORG_TYPE_DEPT|ORG_TYPE_ORG" gives 3.
 		Integer __type = 0;
 		for (String typeName : type) {
-			__type = __type|orgMaps.get(typeName);
+			Integer bits = orgMaps.get(typeName);
+			if (bits != null) {
+				__type = __type|bits;
+			}
 		}
 		params.put("type", __type);
 		return params;
