@@ -66,8 +66,9 @@ public class SysPropertyPdaVersionTransferTask implements ISysAdminTransferTask 
 				}
 			}
 		} catch (Exception e) {
-			// Any exception ends the whole loop; run() still returns OK below.
+			// Any exception ends the whole loop and is rethrown so the task is not reported OK.
 			logger.error("执行设置属性模板中fdJspContentPda字段与生成jsp文件异常",e);
+			throw new RuntimeException(e);
 		}
 		return SysAdminTransferResult.OK;
 	}
