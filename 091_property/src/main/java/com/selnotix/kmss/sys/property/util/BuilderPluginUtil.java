@@ -49,7 +49,7 @@ public class BuilderPluginUtil {
 	 */
 	private static List<Map<String, Object>> jspBuilder = new ArrayList<Map<String, Object>>();
 
-	private static List<Map<String, Object>> getJspBuilder() {
+	private static synchronized List<Map<String, Object>> getJspBuilder() {
 		if (jspBuilder.isEmpty()) {
 			synchronized (jspBuilder) {
 				if (jspBuilder.isEmpty()) {
@@ -111,7 +111,7 @@ public class BuilderPluginUtil {
 	 */
 	private static Map<String, Object> dictBuilder = new HashMap<String, Object>();
 
-	private static Map<String, Object> getDictBuilder() {
+	private static synchronized Map<String, Object> getDictBuilder() {
 		if (dictBuilder.isEmpty()) {
 			synchronized (dictBuilder) {
 				if (dictBuilder.isEmpty()) {
