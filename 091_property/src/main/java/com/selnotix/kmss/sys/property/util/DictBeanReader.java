@@ -38,25 +38,31 @@ public class DictBeanReader {
 	private static BeanReader xmlReader;
 
 	protected void resetNewBeanReader() {
-		try {
-			// 创建一个新的解析实例
-			xmlReader = new BeanReader();
-			// 注册需要解析的类
-			xmlReader.registerBeanClass(SysDictExtendModel.class);
-			// 禁止解析外部实体
-			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		} catch (IntrospectionException e) {
-			logger.error("注册解析类异常", e);
-		} catch (Exception e) {
-			logger.error("解析类新建异常", e);
+		synchronized (DictBeanReader.class) {
+			try {
+				// 创建一个新的解析实例
+				xmlReader = new BeanReader();
+				// 注册需要解析的类
+				xmlReader.registerBeanClass(SysDictExtendModel.class);
+				// 禁止解析外部实体
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (IntrospectionException e) {
+				logger.error("注册解析类异常", e);
+			} catch (Exception e) {
+				logger.error("解析类新建异常", e);
+			}
 		}
 	}
 
 	public SysDictExtendModel parse(File file) throws FileNotFoundException,
 			UnsupportedEncodingException {
 		FileInputStream is = new FileInputStream(file);
-		return parse(is);
+		try {
+			return parse(is);
+		} finally {
+			IOUtils.closeQuietly(is);
+		}
 	}
 
 	public SysDictExtendModel parse(InputStream is)
@@ -68,17 +74,19 @@ public class DictBeanReader {
 	}
 
 	public SysDictExtendModel parse(Reader reader) {
-		try {
-			String dict = IOUtils.toString(reader);
-			//过滤非法字符
-			dict = dict.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
-			Reader newReader = new StringReader(dict);
-			return (SysDictExtendModel) xmlReader.parse(newReader);
-		} catch (Exception e) {
-			// After any failure the shared reader is rebuilt, so the next parse starts fresh; the
-			// cause is rethrown wrapped.
-			resetNewBeanReader();
-			throw new KmssRuntimeException(e);
+		synchronized (DictBeanReader.class) {
+			try {
+				String dict = IOUtils.toString(reader);
+				//过滤非法字符
+				dict = dict.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
+				Reader newReader = new StringReader(dict);
+				return (SysDictExtendModel) xmlReader.parse(newReader);
+			} catch (Exception e) {
+				// After any failure the shared reader is rebuilt, so the next parse starts fresh; the
+				// cause is rethrown wrapped.
+				resetNewBeanReader();
+				throw new KmssRuntimeException(e);
+			}
 		}
 	}
 }
