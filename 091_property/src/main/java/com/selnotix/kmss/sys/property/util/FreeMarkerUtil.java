@@ -16,7 +16,7 @@ public abstract class FreeMarkerUtil {
 
 	private static Configuration defaultConfiguration = null;
 
-	private static Configuration getDefaultConfiguration() throws IOException {
+	private static synchronized Configuration getDefaultConfiguration() throws IOException {
 		if (defaultConfiguration == null) {
 
 			// Built lazily on first use and then shared by all callers.
