@@ -12,7 +12,7 @@ class MapOrderComparator implements Comparator<Map<String, Object>> {
 		Integer i = (Integer) x.get("order");
 		Integer j = (Integer) y.get("order");
 		if (i == null || j == null)
-			return -1;
+			return i == j ? 0 : (i == null ? -1 : 1);
 		if (i > j) {
 			return 1;
 		}
