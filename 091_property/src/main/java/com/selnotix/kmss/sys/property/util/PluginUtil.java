@@ -74,7 +74,6 @@ public class PluginUtil {
 	public static List<Map<String, Object>> getFilters(){
 		// An empty list means "not loaded yet". If no extension is named "filter", the list stays
 		// empty and every call scans the extension point again.
-		if(filters.isEmpty()) {
 			synchronized (filters) {
 				if(filters.isEmpty()) {
 					IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID_FILTER);
@@ -91,7 +90,6 @@ public class PluginUtil {
 					}
 				}
 			}
-		}
 		return filters;
 	}
 	
@@ -144,7 +142,6 @@ public class PluginUtil {
 	 * this sorted order.
 	 */
 	private static List<Map<String, Object>> getDefines(){
-		if(defines.isEmpty()) {
 			synchronized (defines) {
 				if(defines.isEmpty()) {
 					IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID_DEFINE);
@@ -170,7 +167,6 @@ public class PluginUtil {
 					Collections.sort(defines, MapOrderComparator.INSTANCE);
 				}
 			}
-		}
 		return defines;
 	}
 	
