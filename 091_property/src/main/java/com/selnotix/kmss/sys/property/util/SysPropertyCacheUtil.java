@@ -28,19 +28,19 @@ import java.util.List;
  */
 public class SysPropertyCacheUtil {
 
-	private static List<DefineCache> defineCache = null;
+	private static volatile List<DefineCache> defineCache = null;
 
 	private static Object defineSync = new Object();
 	
-	private static List<TemplateCache> templateCache = null;
+	private static volatile List<TemplateCache> templateCache = null;
 
 	private static Object templateSync = new Object();
 	
-	private static List<FilterSettingCache> filterSettingCache = null;
+	private static volatile List<FilterSettingCache> filterSettingCache = null;
 
 	private static Object filterSettingSync = new Object();
 	
-	private static List<DbTableCache> dbTableCache = null;
+	private static volatile List<DbTableCache> dbTableCache = null;
 
 	private static Object dbTableSync = new Object();
 
@@ -137,7 +137,7 @@ public class SysPropertyCacheUtil {
 	 */
 	public static void reloadDefineCache(boolean notClusterMsg) throws Exception {
 		synchronized (defineSync) {
-			defineCache = new ArrayList<DefineCache>();
+			List<DefineCache> newCache = new ArrayList<DefineCache>();
 			IBaseService bean = (IBaseService)SpringBeanUtil.getBean("sysPropertyDefineService");
 			@SuppressWarnings("unchecked")
 			List<SysPropertyDefine> list = bean.findList(null, null);
@@ -154,8 +154,9 @@ public class SysPropertyCacheUtil {
 				cache.setParamMap(d.getFdParamMap());
 				// A define with no parent gets an empty string here, not null.
 				cache.setParentId(d.getFdParent()!=null ? d.getFdParent().getFdId() : "");
-				defineCache.add(cache);
+				newCache.add(cache);
 			}
+			defineCache = newCache;
 			// The name sent is the cluster variant, which passes false, so a node reloading
 			// through it sends no further message.
 			if(notClusterMsg)
@@ -173,7 +174,7 @@ public class SysPropertyCacheUtil {
 	
 	public static void reloadFilterSettingCache(boolean notClusterMsg) throws Exception {
 		synchronized (filterSettingSync) {
-			filterSettingCache = new ArrayList<FilterSettingCache>();
+			List<FilterSettingCache> newCache = new ArrayList<FilterSettingCache>();
 			IBaseService bean = (IBaseService)SpringBeanUtil.getBean("sysPropertyFilterSettingService");
 			@SuppressWarnings("unchecked")
 			List<SysPropertyFilterSetting> list = bean.findList(null, null);
@@ -192,8 +193,9 @@ public class SysPropertyCacheUtil {
 				}
 				fc.setModelName(f.getFdModelName());
 				fc.setPropertyName(f.getFdPropertyName());
-				filterSettingCache.add(fc);
+				newCache.add(fc);
 			}
+			filterSettingCache = newCache;
 			if(notClusterMsg)
 				sendToOther("clusterReloadFilterSettingCache");
 		}
@@ -216,7 +218,7 @@ public class SysPropertyCacheUtil {
 			IBaseService bean = (IBaseService)SpringBeanUtil.getBean("sysPropertyTemplateService");
 			@SuppressWarnings("unchecked")
 			List<SysPropertyTemplate> list = bean.findList(null, null);
-			templateCache = new ArrayList<TemplateCache>();
+			List<TemplateCache> newCache = new ArrayList<TemplateCache>();
 			Iterator<SysPropertyTemplate> iterator = list.iterator();
 			while(iterator.hasNext()){
 				SysPropertyTemplate t = iterator.next();
@@ -246,8 +248,9 @@ public class SysPropertyCacheUtil {
 					// null entries.
 					tc.getDefineds().add(getDefineById(relist.get(i).getFdDefine().getFdId()));
 				}
-				templateCache.add(tc);
+				newCache.add(tc);
 			}
+			templateCache = newCache;
 			if(notClusterMsg)
 				sendToOther("clusterReloadTemplateCache");
 		}
@@ -264,7 +267,7 @@ public class SysPropertyCacheUtil {
 	
 	public static void reloadDbTableCache(boolean notClusterMsg) throws Exception {
 		synchronized (dbTableSync) {
-			dbTableCache = new ArrayList<DbTableCache>();
+			List<DbTableCache> newCache = new ArrayList<DbTableCache>();
 			IBaseService bean = (IBaseService)SpringBeanUtil.getBean("sysPropertyDbTableService");
 			@SuppressWarnings("unchecked")
 			List<SysPropertyDbTable> list = bean.findList(null, null);
@@ -279,8 +282,9 @@ public class SysPropertyCacheUtil {
 				cache.setTable(d.getFdTable());
 				cache.setModelId(d.getFdModelId());
 				cache.setModelName(d.getFdModelName());
-				dbTableCache.add(cache);
+				newCache.add(cache);
 			}
+			dbTableCache = newCache;
 			if(notClusterMsg)
 				sendToOther("clusterReloadDbTableCache");
 		}
