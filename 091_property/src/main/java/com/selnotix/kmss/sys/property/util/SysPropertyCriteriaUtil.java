@@ -122,6 +122,7 @@ public abstract class SysPropertyCriteriaUtil {
 		StringBuffer hql = new StringBuffer("");
 		while (iterator1.hasNext()) {
 			HQLFragmentWithAlias hqlFragmentWithAlias = iterator1.next();
+			int start = hql.length();
 			if (i == 0) {
 				hql.append(ModelUtil.getModelTableName(hqlInfo.getModelName())).append(".fdId").append(" in ").append(
 						"(kmss_sql('  ");
@@ -163,6 +164,8 @@ public abstract class SysPropertyCriteriaUtil {
 				hqlFragment.setWhereBlock(hql.toString());
 				hqlFragment.setParameters(hqlFragmentWithAlias.getParameterList());
 				i++;
+			} else {
+				hql.setLength(start);
 			}
 
 		}
