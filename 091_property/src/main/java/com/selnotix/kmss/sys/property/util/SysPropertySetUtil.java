@@ -107,8 +107,8 @@ public class SysPropertySetUtil {
                     for (int j = 0; j < propertyValues.length; j++) {
                         for (int k = 0; k < optionsArray.length; k++) {
                             boolean flag = false;
-                            String string = optionsArray[k].substring(0,
-                                    optionsArray[k].indexOf('|'));
+                            String string = optionsArray[k].indexOf('|') < 0 ? optionsArray[k]
+                                    : optionsArray[k].substring(0, optionsArray[k].indexOf('|'));
                             if (propertyValues[j].equals(string)) {
                                 flag = true;
                             }
@@ -133,8 +133,8 @@ public class SysPropertySetUtil {
 
                     for (int i = 0; i < optionsArray.length; i++) {
                         boolean flag = false;
-                        String str = optionsArray[i].substring(0,
-                                optionsArray[i].indexOf('|'));
+                        String str = optionsArray[i].indexOf('|') < 0 ? optionsArray[i]
+                                : optionsArray[i].substring(0, optionsArray[i].indexOf('|'));
                         if (propertyValue.equals(str)) {
                             flag = true;
                         }
