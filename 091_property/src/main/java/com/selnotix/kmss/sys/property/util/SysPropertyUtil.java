@@ -257,7 +257,9 @@ public class SysPropertyUtil {
 				JSONObject jsonObject=(JSONObject)o;
 				if(jsonObject.containsKey("value")){
 					String key = jsonObject.getString("value");
-					jsonObject.put("hasChild",false);
+					if(listChild == listChilds.get(0)){
+						jsonObject.put("hasChild",false);
+					}
 					Map<String,String> optionMap = SysPropertyUtil.getOptionMap(optionsString,key);
 					if(optionMap.size()>0){
 						jsonObject.put("hasChild",true);
