@@ -38,7 +38,7 @@ public class SysReadLogServiceImp extends BaseCoreInnerServiceImp implements
     private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private static final Log logger = LogFactory.getLog(SysReadLogServiceImp.class);
 
-    private static boolean locked = false;
+    private static volatile boolean locked = false;
     // 应用配置信息
     private ISysAppConfigService sysAppConfigService;
 
@@ -99,10 +99,12 @@ public class SysReadLogServiceImp extends BaseCoreInnerServiceImp implements
         // The static flag is shared by every instance in this JVM and is also set by
         // receiveMessage from other cluster nodes. A run already in progress here or on another
         // node makes this call return at once without counting.
-        if (locked) {
-            return;
+        synchronized (SysReadLogServiceImp.class) {
+            if (locked) {
+                return;
+            }
+            locked = true;
         }
-        locked = true;
         // Other nodes are told before counting starts so they skip their own run. The finally
         // block always sends the matching release, even when counting throws.
         MessageCenter.getInstance().sendToOther(new LockMessage(locked));
