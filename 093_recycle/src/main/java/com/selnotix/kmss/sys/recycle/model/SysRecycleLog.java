@@ -133,29 +133,31 @@ public class SysRecycleLog extends BaseModel {
     /**
      * Shared by all instances and built on first use.
      */
-    private static ModelToFormPropertyMap modelToFormPropertyMap = null;
+    private static volatile ModelToFormPropertyMap modelToFormPropertyMap = null;
     
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
-        if (modelToFormPropertyMap == null) {
-            modelToFormPropertyMap = new ModelToFormPropertyMap();
+        ModelToFormPropertyMap map = modelToFormPropertyMap;
+        if (map == null) {
+            map = new ModelToFormPropertyMap();
             // Base mappings are copied first, and the recycle-specific entries below are added
             // after them.
-            modelToFormPropertyMap.putAll(super.getToFormPropertyMap());
+            map.putAll(super.getToFormPropertyMap());
             // Person references become flat form strings, e.g. fdOperator.fdId fills the form's
             // fdOperatorId.
-            modelToFormPropertyMap.put("fdOperator.fdId", "fdOperatorId");
-            modelToFormPropertyMap.put("fdOperator.fdName", "fdOperatorName");
-            modelToFormPropertyMap.put("fdOperator.fdLoginName", "fdOperatorLoginName");
-            modelToFormPropertyMap.put("fdCreator.fdId", "fdCreatorId");
-            modelToFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
+            map.put("fdOperator.fdId", "fdOperatorId");
+            map.put("fdOperator.fdName", "fdOperatorName");
+            map.put("fdOperator.fdLoginName", "fdOperatorLoginName");
+            map.put("fdCreator.fdId", "fdCreatorId");
+            map.put("fdCreator.fdName", "fdCreatorName");
             // Both dates are converted with date and time to fill the text fields of
             // SysRecycleLogForm.
-            modelToFormPropertyMap.put("fdOptDate",
+            map.put("fdOptDate",
                     new ModelConvertor_Common("fdOptDate").setDateTimeType("datetime"));
-            modelToFormPropertyMap.put("fdCreateTime",
+            map.put("fdCreateTime",
                     new ModelConvertor_Common("fdCreateTime").setDateTimeType("datetime"));
+            modelToFormPropertyMap = map;
         }
-        return modelToFormPropertyMap;
+        return map;
     }
 }
