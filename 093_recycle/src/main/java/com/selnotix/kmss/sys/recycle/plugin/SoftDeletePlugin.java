@@ -22,12 +22,12 @@ public class SoftDeletePlugin {
      */
     private static final String ID = "com.selnotix.kmss.sys.recycle";
     //key:模块名称。如：“组织架构”、“人力资源”等，value:软删除插件数据
-    private static Map<String, List<SoftDeletePluginData>> moduleMap = null;
+    private static volatile Map<String, List<SoftDeletePluginData>> moduleMap = null;
     //key:主文档类名，value:软删除插件数据
-    private static Map<String, SoftDeletePluginData> extensionMap = null;
+    private static volatile Map<String, SoftDeletePluginData> extensionMap = null;
     //key:主文档类名，value:软删除插件数据。
     //此处为回收站启用时的主文档数据，随着配置，模块会实时进行变化
-    private static Map<String, SoftDeletePluginData> enabledModels = null;
+    private static volatile Map<String, SoftDeletePluginData> enabledModels = null;
 
     /**
      * 根据插件扩展点配置，加载所有已经注册了软删除扩展点的主文档（所有“扩展点”，不是实际启用的“扩展点”）
@@ -37,7 +37,7 @@ public class SoftDeletePlugin {
         IExtension[] extensions = Plugin.getExtensions(ID, "*", "softDelete");
         // The map is replaced, not cleared. If two extensions share a modelClassName, the later
         // one overwrites the earlier one.
-        extensionMap = new HashMap<String, SoftDeletePluginData>();
+        Map<String, SoftDeletePluginData> map = new HashMap<String, SoftDeletePluginData>();
         //遍历所有“扩展点”
         for (IExtension extension : extensions) {
             SoftDeletePluginData data = new SoftDeletePluginData();
@@ -48,8 +48,9 @@ public class SoftDeletePlugin {
             data.setModuleName(Plugin.getParamValueString(extension, "moduleName"));
             data.setTitleField(Plugin.getParamValueString(extension, "titleField"));
 
-            extensionMap.put(data.getModelClassName(), data);
+            map.put(data.getModelClassName(), data);
         }
+        extensionMap = map;
     }
 
     /**
@@ -58,7 +59,7 @@ public class SoftDeletePlugin {
      */
     private static synchronized void buildModuleMap() {
         // Built from getExtensionMap, so the extension map is loaded first if it is still null.
-        moduleMap = new HashMap<String, List<SoftDeletePluginData>>();
+        Map<String, List<SoftDeletePluginData>> modules = new HashMap<String, List<SoftDeletePluginData>>();
         //获取已注册了软删除扩展点的主文档
         Map<String, SoftDeletePluginData> map = getExtensionMap();
 
@@ -75,15 +76,16 @@ public class SoftDeletePlugin {
                 moduleName = data.getModelName();
             }
 
-            List<SoftDeletePluginData> list = moduleMap.get(moduleName);
+            List<SoftDeletePluginData> list = modules.get(moduleName);
             //若某个模块没有任何软删除扩展，则新建一个List
             if (list == null) {
                 list = new ArrayList<SoftDeletePluginData>();
-                moduleMap.put(moduleName, list);
+                modules.put(moduleName, list);
             }
             //加入扩展数据
             list.add(data);
         }
+        moduleMap = modules;
     }
 
     /**
@@ -91,9 +93,9 @@ public class SoftDeletePlugin {
      * @param modulesStr （由配置主模块拼接的字符串，如：文档知识库;规章制度;敏捷流程）
      */
     private static synchronized void buildEnabledModelsMap(String modulesStr) {
-        // The map is replaced first, so every early return leaves it empty and no model counts as
+        // A new map replaces the old one, so every early return leaves it empty and no model counts as
         // enabled.
-        enabledModels = new HashMap<String, SoftDeletePluginData>();
+        Map<String, SoftDeletePluginData> models = new HashMap<String, SoftDeletePluginData>();
         // Only null means "read the saved config". Any other string, even an empty one, is used as
         // given.
         if (modulesStr == null) {
@@ -102,12 +104,15 @@ public class SoftDeletePlugin {
                 config = new SoftDeleteConfig();
             } catch (Exception e) {
                 SoftDeleteConfig.logger.error(e);
+                enabledModels = models;
                 return;
             }
             //取得已启用的主文档名
             modulesStr = config.getSoftDeleteConfigEnableModules();
-            if(StringUtil.isNull(modulesStr))
+            if(StringUtil.isNull(modulesStr)) {
+                enabledModels = models;
                 return;
+            }
         }
 
         //模块名用;（分号）分隔，转换成String[]
@@ -121,10 +126,11 @@ public class SoftDeletePlugin {
             // Module names with no registered extensions are skipped.
             if (list != null) {
                 for (SoftDeletePluginData data : list) {
-                    enabledModels.put(data.getModelClassName(), data);
+                    models.put(data.getModelClassName(), data);
                 }
             }
         }
+        enabledModels = models;
     }
 
     /**
