@@ -89,7 +89,8 @@ public class SysRecycleServiceImp extends BaseServiceImp implements ISysRecycleS
 			update2Transfer(data.getModelClassName());
 		}
 		}catch (Exception e){
-			e.printStackTrace();
+			logger.error("更新回收站配置失败", e);
+			throw e;
 		}
 
 	}
