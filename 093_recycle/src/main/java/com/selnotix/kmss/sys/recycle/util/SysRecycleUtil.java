@@ -78,13 +78,16 @@ public class SysRecycleUtil {
 				continue;
 			}
 			isEnable = SoftDeletePlugin.isEnableSoftDelete(modelName);
-			// Only a direct match stops the loop. The superclass check below does not.
+			// A direct match or a superclass match stops the loop.
 			if(isEnable){
 				break;
 			}
 			try{
 			    Class<?> superClz = ClassUtils.forName(modelName).getSuperclass();
 			    isEnable = isEnableSoftDeleteBySuper(superClz);
+			    if(isEnable){
+			    	break;
+			    }
 			}catch(Exception e){
 			}
 		}
@@ -159,7 +162,7 @@ public class SysRecycleUtil {
      * 获取全部插件实现的模块
      * @return
      */
-    public static List<String> getAllModelName(){
+    public static synchronized List<String> getAllModelName(){
     	// The list is built once and cached for the life of the class. Later calls return the same
     	// shared instance, so plugin changes made afterwards are not reflected.
     	if(allModelNames == null){
