@@ -56,7 +56,7 @@ public class RelaPlugin {
 	 * 
 	 * @return 以搜索Bean名为键的扩展参数表
 	 */
-	public static Map<String, Map<String, String>> getSerachExtionMap() {
+	public static synchronized Map<String, Map<String, String>> getSerachExtionMap() {
 		if (searchExtionMap == null) {
 			IExtension[] extensions = Plugin.getExtensions(ID, "*",
 					SEARCH_ITEM_NAME);
