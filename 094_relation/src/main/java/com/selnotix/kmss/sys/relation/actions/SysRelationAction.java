@@ -176,6 +176,8 @@ public class SysRelationAction extends BaseAction {
                     .getSysRelationEntryFormList().size(); i++) {
                 SysRelationEntryForm sysRelationEntryForm = (SysRelationEntryForm) sysRelationMainForm
                         .getSysRelationEntryFormList().get(i);
+                entryObject.clear();
+                conditionsObject.clear();
                 entryObject.put("fdId", IDGenerator.generateID());
                 entryObject.put("fdType",
                         checkNull(sysRelationEntryForm.getFdType()));
@@ -460,7 +462,7 @@ public class SysRelationAction extends BaseAction {
                             .getSerachExtionMap();
                     Map<String, String> map = maps
                             .get(foreignModule.getFdSearchEngineBean());
-                    String searchJsp = map.get("searchJsp");
+                    String searchJsp = map != null ? map.get("searchJsp") : null;
                     // Parameters are appended with "?" or "&" depending on whether the URL already
                     // has a query. For example, "x.jsp?a=1" becomes
                     // "x.jsp?a=1&fdForeignModuleId=<id>&fdModuleKey=<encoded key>". Only the
@@ -659,14 +661,14 @@ public class SysRelationAction extends BaseAction {
      */
     private Page convertPageList(Page page) {
         List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
-        String docSubject = "";
-        String linkUrl = "";
-        String modelName = "";
-        Date date = null;
-        String docCreateTime = "";
-        String docCreatorName = "";
-        String docCreateInfo = "";
         for (Object resultModel : page.getList()) {
+            String docSubject = "";
+            String linkUrl = "";
+            String modelName = "";
+            Date date = null;
+            String docCreateTime = "";
+            String docCreatorName = "";
+            String docCreateInfo = "";
             if (resultModel instanceof BaseModel) {
                 try {
                     // Each property is read by reflection. A model that lacks the property, or
