@@ -468,7 +468,8 @@ public class SysRelationDocAction extends SysRelationAction {
                         getSysRelationDocService().getRelevanceCfg(),
                         requestMainModelName);
                 // This is a substring test on the whole decoded range string.
-                if (modelRange.contains(mainModelNode.getKey())) {
+                if (StringUtil.isNotNull(mainModelNode.getKey())
+                        && modelRange.contains(mainModelNode.getKey())) {
                     obj = mainModelNode;
                 } else {
                     obj = getSysRelationDocService().getCfgNodeByKey(
@@ -528,9 +529,14 @@ public class SysRelationDocAction extends SysRelationAction {
                 hql.setSelectBlock(selectBlock);
                 // The order-by is prefixed with the table alias because an explicit select block
                 // is set.
-                hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+                if (StringUtil.isNotNull(oldOrder)) {
+                    hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+                }
                 StringBuilder hqlBuilder = new StringBuilder();
                 String whereBlock = hql.getWhereBlock();
+                if (StringUtil.isNull(whereBlock)) {
+                    whereBlock = "1=1";
+                }
                 // For this model, rows with a change status set are excluded.
                 if ("com.selnotix.kmss.km.agreement.model.KmAgreementApply"
                         .equals(requestMainModelName)) {
@@ -619,7 +625,9 @@ public class SysRelationDocAction extends SysRelationAction {
             String selectBlock = getSelectBlock(obj);
             String oldOrder = hql.getOrderBy();
             hql.setSelectBlock(selectBlock);
-            hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+            if (StringUtil.isNotNull(oldOrder)) {
+                hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+            }
             dataPage = getSysRelationDocService().findPage(hql);
             detailWithSearchData(dataPage.getList(), obj.getModelName());
             if (userAgent.contains("MSIE") || (userAgent.contains("rv")
@@ -662,7 +670,9 @@ public class SysRelationDocAction extends SysRelationAction {
                 String selectBlock = getSelectBlock(obj);
                 String oldOrder = hql.getOrderBy();
                 hql.setSelectBlock(selectBlock);
-                hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+                if (StringUtil.isNotNull(oldOrder)) {
+                    hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+                }
                 if (StringUtil.isNotNull(templateModelName)
                         && StringUtil.isNotNull(fdTemplateId)) {
                     if (isSimpleCategory(templateModelName)) {
@@ -867,6 +877,10 @@ public class SysRelationDocAction extends SysRelationAction {
         if (StringUtil.isNull(fdKey)) {
             messages.addError(new KmssMessage(
                     "sys-relation:sysRelationDoc.templateModelNameNotNull"));
+            KmssReturnPage.getInstance(request).addMessages(messages)
+                    .addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request,
+                    response);
         }
         String mainModelName = "";
         SysRelationDocModel obj = new SysRelationDocModel();
@@ -1057,7 +1071,7 @@ public class SysRelationDocAction extends SysRelationAction {
         int pageno = 0;
         if (s_pageno != null && s_pageno.length() > 0)
             pageno = Integer.parseInt(s_pageno);
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             // An ordertype of "down" means descending, for example "docCreateTime" becomes
             // "docCreateTime desc". Any other ordertype keeps ascending order.
             orderby = orderby + " desc";
@@ -1175,16 +1189,19 @@ public class SysRelationDocAction extends SysRelationAction {
         while (it.hasNext()) {
             // 列依次为：id、标题、创建者、创建时间、链接、模型名、是否创建者、状态、编号
             Object[] objectArray = (Object[]) it.next();
-            // Index 2 is cast to SysOrgPerson and index 3 to Date, so getSelectBlock must put the
-            // creator entity and the creation date in those slots.
-            SysOrgPerson docCreator = (SysOrgPerson) objectArray[2];
-            objectArray[2] = docCreator.getFdName();
-            objectArray[3] = DateUtil.convertDateToString(
-                    (Date) objectArray[3], DateUtil.PATTERN_DATE);
+            // Index 2 holds the creator entity and index 3 the creation date when the model has
+            // them; otherwise those slots are shown as empty.
+            SysOrgPerson docCreator = objectArray[2] instanceof SysOrgPerson
+                    ? (SysOrgPerson) objectArray[2] : null;
+            objectArray[2] = docCreator != null ? docCreator.getFdName() : "";
+            objectArray[3] = objectArray[3] instanceof Date
+                    ? DateUtil.convertDateToString((Date) objectArray[3],
+                            DateUtil.PATTERN_DATE)
+                    : "";
             objectArray[4] = actionUrl;
             // The flag compares the row's creator with the current user by equals and is written
             // as the string "true" or "false".
-            if (UserUtil.getUser().equals(docCreator)) {
+            if (docCreator != null && UserUtil.getUser().equals(docCreator)) {
                 objectArray[6] = "true";
             } else {
                 objectArray[6] = "false";
@@ -1609,7 +1626,7 @@ public class SysRelationDocAction extends SysRelationAction {
             if (s_rowsize != null && s_rowsize.length() > 0) {
                 rowsize = Integer.parseInt(s_rowsize);
             }
-            if (isReserve) {
+            if (isReserve && orderby != null) {
                 orderby = orderby + " desc";
             }
             HQLInfo hqlInfo = new HQLInfo();
