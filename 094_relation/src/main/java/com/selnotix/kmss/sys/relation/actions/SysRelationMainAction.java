@@ -354,7 +354,8 @@ public class SysRelationMainAction extends ExtendAction {
 				}
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 		return viewUrl;
 	}
