@@ -195,7 +195,8 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		Page dataPage = new Page();
 		//默认加载配置关系。仅一个模块传递order by（用户某列表点数据显示，传递）。
 		if (StringUtil.isNull(fdTemplateId) && StringUtil.isNull(fdKey)) {
-			String modelRange = request.getParameter("modelRange").trim();
+			String modelRange = request.getParameter("modelRange");
+			modelRange = modelRange == null ? "" : modelRange.trim();
 			String[] modelRangeArray = modelRange.split(",|;");
 			if (StringUtil.isNotNull(modelRange)
 					&& modelRangeArray.length == 1) {
@@ -218,7 +219,9 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 						String selectBlock = getSelectBlock(docModel);
 						String oldOrder = hql.getOrderBy();
 						hql.setSelectBlock(selectBlock);
-						hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						if (StringUtil.isNotNull(oldOrder)) {
+							hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						}
 						dataPage = getSysRelationDocService().findPage(hql);
 						detailWithSearchData(dataPage.getList(),
 								docModel.getModelName());
@@ -277,7 +280,9 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 				String selectBlock = getSelectBlock(currentModelNode);
 				String oldOrder = hql.getOrderBy();
 				hql.setSelectBlock(selectBlock);
-				hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+				if (StringUtil.isNotNull(oldOrder)) {
+					hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+				}
 				dataPage = getSysRelationDocService().findPage(hql);
 				detailWithSearchData(dataPage.getList(),
 						currentModelNode.getModelName());
@@ -309,7 +314,9 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 				String selectBlock = getSelectBlock(obj);
 				String oldOrder = hql.getOrderBy();
 				hql.setSelectBlock(selectBlock);
-				hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+				if (StringUtil.isNotNull(oldOrder)) {
+					hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+				}
 				if (StringUtil.isNotNull(templateModelName)) {
 					if (StringUtil.isNotNull(fdTemplateId)) {
 						if (isSimpleCategory(templateModelName)) {
@@ -354,6 +361,8 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		String fdKey = request.getParameter("fdKey");
 		if (StringUtil.isNull((fdKey))) {
 			messages.addError(new KmssMessage("sys-relation:sysRelationDoc.templateModelNameNotNull"));
+			KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		String mainModelName = "";
 		SysRelationDocModel obj = new SysRelationDocModel();
@@ -364,6 +373,8 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 				obj = getSysRelationDocService().getCfgNodeByKey(fdKey, modelMap);
 			} catch (Exception e) {
 				messages.addError(new KmssMessage("sys-relation:sysRelationDoc.matchMainModelFail"));
+				KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+				return getActionForward("failure", mapping, form, request, response);
 			}
 			if (!obj.getChildrenList().isEmpty()) {
 				List<SysRelationDocModel> children = obj.getChildrenList();
@@ -388,7 +399,7 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		String selectField = request.getParameter("selectField");
 		if (StringUtil.isNotNull(displayfield) && PropertyUtils.isReadable(mainModel, displayfield)) {
 			where.append(hql.getModelTable() + "." + displayfield + " like :selectField and ");
-			hql.setParameter("selectField", "%" + selectField + "%");
+			hql.setParameter("selectField", "%" + (selectField == null ? "" : selectField) + "%");
 		} else{
 			messages.addError(new KmssMessage("sys-relation:sysRelationDoc.displayFieldFalseOrDictNotStandard"));
 		}
@@ -453,7 +464,7 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		if (s_pageno != null && s_pageno.length() > 0) {
 			pageno = Integer.parseInt(s_pageno);
 		}
-		if (isReserve) {
+		if (isReserve && StringUtil.isNotNull(orderby)) {
 			orderby = orderby + " desc";
 		}
 		HQLInfo hqlInfo = new HQLInfo();
@@ -533,10 +544,12 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		String actionUrl = url.substring(0, url.indexOf("?"));
 		for (Object array : dataList) {
 			Object[] objectArray = (Object[]) array;
-			SysOrgPerson docCreator = (SysOrgPerson) objectArray[2];
-			objectArray[2] = docCreator.getFdName();
-			objectArray[3] = DateUtil.convertDateToString((Date) objectArray[3],
-					DateUtil.PATTERN_DATE);
+			SysOrgPerson docCreator = objectArray[2] instanceof SysOrgPerson
+					? (SysOrgPerson) objectArray[2] : null;
+			objectArray[2] = docCreator == null ? "" : docCreator.getFdName();
+			objectArray[3] = objectArray[3] instanceof Date
+					? DateUtil.convertDateToString((Date) objectArray[3],
+							DateUtil.PATTERN_DATE) : "";
 			objectArray[4] = actionUrl;
 			if (UserUtil.getUser().equals(docCreator)) {
 				objectArray[objectArray.length - 1] = "true";
@@ -972,7 +985,7 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (isReserve) {
+			if (isReserve && StringUtil.isNotNull(orderby)) {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();
