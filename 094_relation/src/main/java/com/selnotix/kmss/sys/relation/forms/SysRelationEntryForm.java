@@ -437,6 +437,7 @@ public class SysRelationEntryForm extends ExtendForm implements SysRelationConst
 		this.otherUrlNoPattern = null;
 		this.docStatus = null;
 		this.fdDiffusionAuth = null;
+		this.fdIsTemplate = null;
 
 		this.fdPersonIds = null;
 		this.fdPersonNames = null;
@@ -457,6 +458,7 @@ public class SysRelationEntryForm extends ExtendForm implements SysRelationConst
 		// 主文档数据关联
 		this.sysRelationMainDataFormList = new AutoArrayList(
 				SysRelationMainDataForm.class);
+		this.formToModelPropertyMap = null;
 		super.reset(mapping, request);
 	}
 
@@ -468,8 +470,8 @@ public class SysRelationEntryForm extends ExtendForm implements SysRelationConst
 	@SuppressWarnings("unchecked")
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		// Built only on the first call. The fdType seen then decides which converter is added, and
-		// later type changes do not rebuild it.
+		// Built on the first call after a reset. The fdType seen then decides which converter is added, and
+		// later type changes before the next reset do not rebuild it.
 		if (formToModelPropertyMap == null) {
 			formToModelPropertyMap = super.getToModelPropertyMap();
 			// At most one branch adds a converter. Chart and unrecognised types add none and keep
