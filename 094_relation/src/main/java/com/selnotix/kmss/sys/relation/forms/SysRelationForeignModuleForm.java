@@ -89,7 +89,7 @@ public class SysRelationForeignModuleForm extends ExtendForm {
 			// The row forms are converted into the model's fdRelationParams list.
 			formToModelPropertyMap.put("sysRelationParamFormList",
 					new FormConvertor_FormListToModelList("fdRelationParams",
-							"sysRelationForeignParam"));
+							"sysRelationForeignModule"));
 		}
 		return formToModelPropertyMap;
 	}
