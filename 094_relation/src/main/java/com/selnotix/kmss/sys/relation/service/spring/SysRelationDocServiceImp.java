@@ -659,9 +659,9 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 		for (Object array : pageList) {
 			Object[] objectArray = (Object[]) array;
 			String docCreatorId = (String) objectArray[2];
-			SysOrgElement docCreator = (SysOrgElement) sysOrgElementService.findByPrimaryKey(docCreatorId);
-			objectArray[2] = docCreator.getFdName();
-			objectArray[3] = DateUtil.convertDateToString((Date) objectArray[3], DateUtil.PATTERN_DATE);
+			SysOrgElement docCreator = StringUtil.isNotNull(docCreatorId) ? (SysOrgElement) sysOrgElementService.findByPrimaryKey(docCreatorId) : null;
+			objectArray[2] = docCreator != null ? docCreator.getFdName() : "";
+			objectArray[3] = objectArray[3] instanceof Date ? DateUtil.convertDateToString((Date) objectArray[3], DateUtil.PATTERN_DATE) : "";
 
 			SysDictModel model = SysDataDict.getInstance().getModel((String) objectArray[4]);
 			String url = model.getUrl();
@@ -875,7 +875,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 					sqlBuffer.append(authWhereBlock);
 				}
 				// （如果搜索字符串不为空，将搜索字段也拼接到语句中）
-				if (StringUtil.isNotNull(searchField)) {
+				if (StringUtil.isNotNull(searchField) && searchBuffer.length() > 0) {
 					sqlBuffer.append(" AND " + tableName + "." + searchBuffer.toString()
 							+ " LIKE :sys_relation_search ");
 				}
@@ -985,6 +985,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 				.newInstance(); // 拿到主文档
 
 		String colName = null;
+		searchBuffer.setLength(0);
 		// 文档id
 		selectBlock.append(tableName + ".fd_Id as fdId");
 		if (PropertyUtils.isReadable(mainModel, subject)) {
@@ -1346,7 +1347,15 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 					setUserViewAuth(request, sourceDoc, relationDoc, staticDoc);
 					isTransfer = true;
 				} else if (isOpenInSys) {
-					setUserViewAuth(request, sourceDoc, relationDoc, staticDoc);
+					// 进一步判断模板是否打开了扩大审阅人权限的开关
+					String sql = "select fd_diffusion_auth from sys_relation_entry where fd_is_template = 1 and fd_mainid = ?";
+					List<?> list = getBaseDao().getHibernateSession().createSQLQuery(sql).setString(0, main.getFdId()).list();
+					if (list != null && !list.isEmpty() && list.get(0) != null) {
+						isTransfer = list.get(0).toString().equalsIgnoreCase("true") || list.get(0).toString().equals("1");
+					}
+					if (isTransfer) {
+						setUserViewAuth(request, sourceDoc, relationDoc, staticDoc);
+					}
 				}
 			}
 		}
