@@ -264,6 +264,9 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 					for (int k = 0; k < idArr.length; k++) {
 						String personId = idArr[k];
 						String personName = nameArr[k];
+						if (index >= urlArray.length) {
+							urlArray = Arrays.copyOf(urlArray, index + 1);
+						}
 						urlArray[index] = new String[] { personName,
 								new StringBuilder().append("/sys/zone/index.do?userid=").append(personId).toString(),
 								new StringBuilder().append("sys/person/sys_person_zone/sysPersonZone.do?method=img&fdId=")
@@ -275,6 +278,9 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				SysOrgElement person = (SysOrgElement) rowData;
 				String personId = person.getFdId();
 				String personName = person.getFdName();
+				if (index >= urlArray.length) {
+					urlArray = Arrays.copyOf(urlArray, index + 1);
+				}
 				urlArray[index] = new String[] { personName,
 						new StringBuilder().append("/sys/zone/index.do?userid=").append(personId).toString(),
 						new StringBuilder().append("sys/person/sys_person_zone/sysPersonZone.do?method=img&fdId=")
@@ -282,8 +288,8 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				index++;
 			}
 		}
-		if (urlArray.length > 0) {
-			otherUrlList = Arrays.asList(urlArray);
+		if (index > 0) {
+			otherUrlList = Arrays.asList(Arrays.copyOf(urlArray, index));
 		}
 
 		requestContext.setParameter("rowsize", String.valueOf(otherUrlList.size()));
@@ -1067,7 +1073,9 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			String fdMainDataModelName=requestContext.getParameter(new StringBuilder("entry[").append(loadIndex).append("].mainData[").append(i).append("].fdMainDataModelName").toString());	
 			String name= requestContext.getParameter(new StringBuilder("entry[").append(loadIndex).append("].mainData[").append(i).append("].fdMainDataName").toString());	
 			IBaseModel bsModel=findByPrimaryKey(fdMainDataId, fdMainDataModelName, true);
-			name=getCorrectName(bsModel);
+			if (bsModel != null) {
+				name=getCorrectName(bsModel);
+			}
 			SysRelationMainDataPreview doc=new SysRelationMainDataPreview();
 			doc.setDocSubject(fdName);
 			doc.setFdMainDataName(name);
