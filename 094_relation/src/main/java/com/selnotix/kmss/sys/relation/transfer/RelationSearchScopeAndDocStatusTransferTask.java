@@ -128,6 +128,7 @@ public class RelationSearchScopeAndDocStatusTransferTask implements ISysAdminTra
     private boolean updateSearchScope(String fdSearchScope, StringBuilder update) throws Exception {
 
         StringBuilder replaceFdSearchScope = new StringBuilder();
+        boolean changed = false;
 
         if(StringUtil.isNotNull(fdSearchScope)) {
             String[] scopeArr = fdSearchScope.split(";");
@@ -137,12 +138,18 @@ public class RelationSearchScopeAndDocStatusTransferTask implements ISysAdminTra
                     // 转换为 key|key:显示名 格式
                     replaceFdSearchScope.append(scope).append("|").append(scope).append(":");
                     appendText(scope, replaceFdSearchScope);
+                    if(replaceFdSearchScope.charAt(replaceFdSearchScope.length() - 1) != ';') {
+                        replaceFdSearchScope.append(";");
+                    }
+                    changed = true;
+                } else if(StringUtil.isNotNull(scope)) {
+                    replaceFdSearchScope.append(scope).append(";");
                 }
             }
 
             String s = replaceFdSearchScope.toString();
 
-            if(StringUtil.isNotNull(s)) {
+            if(changed) {
                 update.append(" set sysRelationEntry.fdSearchScope = ").append("'").append(s).append("'");
                 return true;
             }
