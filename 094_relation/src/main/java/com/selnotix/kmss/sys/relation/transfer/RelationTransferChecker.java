@@ -53,8 +53,9 @@ public class RelationTransferChecker implements ISysAdminTransferChecker {
         } catch(Exception e) {
             // 异常报出来问题
             e.printStackTrace();
+            return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
         }
-        // Errors also end here, so a failed check marks the task as run.
+        // Errors return above, so a failed check does not mark the task as run.
         return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
     }
 
