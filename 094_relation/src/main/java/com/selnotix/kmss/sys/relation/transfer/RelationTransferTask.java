@@ -286,7 +286,7 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 					}
 	
 					// 每执行到一定数量的关联机制进行一次提交并清理缓存，防止内存溢出
-					if (taskIndex == max) {
+					if (taskIndex >= max) {
 						pst_insertNew.executeBatch();
 						conn.commit();
 						session.flush();
@@ -414,7 +414,7 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 
 		ISysRelationOverViewService sysRelationOverViewService = (ISysRelationOverViewService) SpringBeanUtil
 				.getBean("sysRelationOverViewService");
-		Map<String, String> rtnMap = new HashMap<String, String>();
+		Map<String, List<String>> rtnMap = new HashMap<String, List<String>>();
 		try {
 			@SuppressWarnings("unchecked")
 			List<Object> rtn = sysRelationOverViewService.findValue(hqlInfo);
@@ -424,9 +424,14 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 				if (arr == null || arr.length <= 1) {
 					continue;
 				}
-				// Keyed by source id. When a source has several rows, the last pair read replaces
-				// the earlier ones.
-				rtnMap.put((String) arr[0], (String) arr[1]);
+				// Keyed by source id. When a source has several rows, every related id read is
+				// kept.
+				List<String> relatedOfSource = rtnMap.get((String) arr[0]);
+				if (relatedOfSource == null) {
+					relatedOfSource = new ArrayList<String>();
+					rtnMap.put((String) arr[0], relatedOfSource);
+				}
+				relatedOfSource.add((String) arr[1]);
 			}
 
 		} catch (Exception e) {
@@ -478,7 +483,11 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 			for (String fdRelatedId : fdRelatedIdList) { 
 				// rtnMap is keyed by source id, so a hit means some row has this related id as its
 				// own source.
-				String sourceId = rtnMap.get(fdRelatedId);
+				List<String> sourceIdList = rtnMap.get(fdRelatedId);
+				if (sourceIdList == null) {
+					continue;
+				}
+				for (String sourceId : sourceIdList) {
 				if (StringUtil.isNotNull(sourceId)) {
 					
 					pst_update.clearParameters();
@@ -508,6 +517,7 @@ public class RelationTransferTask implements ISysAdminTransferTask {
 						
 					}
 
+				}
 				}
 			}
 			
