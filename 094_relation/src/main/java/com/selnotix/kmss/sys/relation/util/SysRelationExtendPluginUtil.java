@@ -52,12 +52,16 @@ public class SysRelationExtendPluginUtil {
     public final static String PARAM_SEARCH_CFG_MODULE_NAME = "moduleName";
 
     // 字典扩展配置
-    private static List<Map<String, String>> extendDictList = new ArrayList<Map<String, String>>();
+    private static volatile List<Map<String, String>> extendDictList = new ArrayList<Map<String, String>>();
     // 标准查询Bean
-    private static Map<String, String> extendSearchMap = new HashMap<String, String>();
+    private static volatile Map<String, String> extendSearchMap = new HashMap<String, String>();
 
     // 模块相对应的标准查询接口
-    private static Map<String, ISysRelationSearchFilter> searchFilterMap = new HashMap<String, ISysRelationSearchFilter>();
+    private static volatile Map<String, ISysRelationSearchFilter> searchFilterMap = new HashMap<String, ISysRelationSearchFilter>();
+
+    private static final Object syncSearchFilterMap = new Object();
+
+    private static final Object syncExtendDictList = new Object();
 
     /**
      * Separate lock for extendSearchMap, because getExtendSearchMap assigns a new map to that
@@ -88,7 +92,7 @@ public class SysRelationExtendPluginUtil {
             return searchFilterMap;
         }
         // Checked again under the lock so only one thread fills the map.
-        synchronized (searchFilterMap) {
+        synchronized (syncSearchFilterMap) {
             if (!searchFilterMap.isEmpty()) {
                 return searchFilterMap;
             }
@@ -104,6 +108,7 @@ public class SysRelationExtendPluginUtil {
             if (ArrayUtils.isEmpty(allExtensions)) {
                 return searchFilterMap;
             }
+            Map<String, ISysRelationSearchFilter> filterMap = new HashMap<String, ISysRelationSearchFilter>();
             for (IExtension extension : allExtensions) {
                 // 只获取查询过滤器扩展点
                 if (ITEM_SEARCH_CFG.equals(extension.getAttribute("name"))) {
@@ -126,7 +131,7 @@ public class SysRelationExtendPluginUtil {
                             // 分号分割过滤模块名称
                             String[] moduleNames = moduleName.split("[,;]");
                             for (String name : moduleNames) {
-                                searchFilterMap.put(name,
+                                filterMap.put(name,
                                         sysRelationSearchFilter);
                             }
                         }
@@ -137,6 +142,7 @@ public class SysRelationExtendPluginUtil {
                     }
                 }
             }
+            searchFilterMap = filterMap;
         }
         return searchFilterMap;
     }
@@ -171,7 +177,7 @@ public class SysRelationExtendPluginUtil {
      */
     public static List<Map<String, String>> getExtendDictList() {
         if (extendDictList.isEmpty()) {
-            synchronized (extendDictList) {
+            synchronized (syncExtendDictList) {
                 if (extendDictList.isEmpty()) {
                     // 如果不存在扩展点时，直接采用默认加载器
                     if (!checkIsHasExtend()) {
@@ -181,6 +187,7 @@ public class SysRelationExtendPluginUtil {
                     // model name.
                     IExtension[] extensions = Plugin.getExtensions(ID, "*",
                             ITEM_DICT);
+                    List<Map<String, String>> dictList = new ArrayList<Map<String, String>>();
                     for (IExtension extension : extensions) {
                         Map<String, String> extendDictMap = new HashMap<String, String>();
                         String modelName = Plugin.getParamValueString(extension,
@@ -194,8 +201,9 @@ public class SysRelationExtendPluginUtil {
                         extendDictMap.put(PARAM_DICT_LOADER, dictLoader);
                         extendDictMap.put(PARAM_MODEL_NAME, modelName);
                         extendDictMap.put(PARAM_CATE_MODEL_NAME, cateModelName);
-                        extendDictList.add(extendDictMap);
+                        dictList.add(extendDictMap);
                     }
+                    extendDictList = dictList;
                 }
             }
         }
@@ -255,14 +263,15 @@ public class SysRelationExtendPluginUtil {
                             ITEM_SEARCH);
                     // A fresh map is built here. A later extension with the same modelName
                     // replaces the bean name of an earlier one.
-                    extendSearchMap = new HashMap<String, String>();
+                    Map<String, String> searchMap = new HashMap<String, String>();
                     for (IExtension extension : extensions) {
                         String modelName = Plugin.getParamValueString(extension,
                                 PARAM_MODEL_NAME);
                         String searchBean = Plugin.getParamValueString(
                                 extension, PARAM_SEARCH_BEAN);
-                        extendSearchMap.put(modelName, searchBean);
+                        searchMap.put(modelName, searchBean);
                     }
+                    extendSearchMap = searchMap;
                 }
             }
         }
