@@ -72,10 +72,11 @@ public class SysRelationUtil {
     }
 
     public static String replaceJsonQuotes(String s) {
-        // Null or empty input gives "". Otherwise control characters and both quote types get a
-        // leading backslash, so the text fits inside a JS or JSON string literal.
+        // Null or empty input gives "". Otherwise backslashes, control characters and both quote
+        // types get a leading backslash, so the text fits inside a JS or JSON string literal.
         if (StringUtil.isNull(s))
             return "";
+        s = s.replaceAll("\\\\", "\\\\\\\\");
         s = s.replaceAll("\r", "\\\\r");
         s = s.replaceAll("\n", "\\\\n");
         s = s.replaceAll("\t", "\\\\t");
@@ -134,11 +135,16 @@ public class SysRelationUtil {
     public static List<Map<String, Object>> sortByChina(
             List<Map<String, Object>> sortList, String sortKey) {
         List<Map<String, Object>> rtnList = new ArrayList<Map<String, Object>>();
-        Map<String, Map<String, Object>> correspondMap = new HashMap<String, Map<String, Object>>();
+        Map<String, List<Map<String, Object>>> correspondMap = new HashMap<String, List<Map<String, Object>>>();
         List<String> keyList = new ArrayList<String>();
         for (Map<String, Object> map : sortList) {
             // Rows are found again by their key value after the keys are sorted.
-            correspondMap.put((String) map.get(sortKey), map);
+            List<Map<String, Object>> rows = correspondMap.get((String) map.get(sortKey));
+            if (rows == null) {
+                rows = new ArrayList<Map<String, Object>>();
+                correspondMap.put((String) map.get(sortKey), rows);
+            }
+            rows.add(map);
             // 拼音比较对象按中国拼音排序,从小到大排序，所以需要加进去的是value
             keyList.add((String) map.get(sortKey));
         }
@@ -149,7 +155,7 @@ public class SysRelationUtil {
         Arrays.sort(sortArray, cmp);
 
         for (String text : sortArray) {
-            rtnList.add(correspondMap.get(text));
+            rtnList.add(correspondMap.get(text).remove(0));
         }
         return rtnList;
     }
