@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -213,13 +215,13 @@ public class EkpCloudClientFactoryBean implements EkpCloudConstants,
 
     /**
      * Writes the merged settings into the eureka client properties file. This only happens when
-     * the value is exactly "true", which is case-sensitive here, unlike the field check.
+     * the value is "true", ignoring case, like the field check.
      */
     private void updateConfiguration(Map<String, String> kmssconfig) {
         // 0.先判断是否开启了云服务
         String newCloudAccessable = getValueFromMap(kmssconfig,
                 "ekp.cloud.accessable");
-        if (!"true".equals(newCloudAccessable)) {
+        if (!"true".equalsIgnoreCase(newCloudAccessable)) {
             logger.warn("Cloud is 'unaccessable',stop generate "
                     + SysConfigAdminUtil.EUREKA_CLIENT_PROPERTIES_PATH
                     + ", transfer configuration over");
@@ -327,8 +329,8 @@ public class EkpCloudClientFactoryBean implements EkpCloudConstants,
                 StringBuilder sb = new StringBuilder();
                 int schemeEnd = host.indexOf("://") + 3;
                 sb.append(host.substring(0, schemeEnd))
-                        .append(user).append(':')
-                        .append(pw).append('@');
+                        .append(encodeUserInfo(user)).append(':')
+                        .append(encodeUserInfo(pw)).append('@');
                 if (endsWithSlash) {
                     sb.append(host.substring(schemeEnd))
                             .append("eureka/");
@@ -427,6 +429,15 @@ public class EkpCloudClientFactoryBean implements EkpCloudConstants,
 
     private String getKmssConfigString(String key) {
         return getKmssConfigString(key, null);
+    }
+
+    private String encodeUserInfo(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8")
+                    .replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String getKmssConfigString(String key, String defaultVal) {
