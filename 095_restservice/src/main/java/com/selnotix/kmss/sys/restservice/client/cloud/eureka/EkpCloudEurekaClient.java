@@ -104,6 +104,10 @@ public class EkpCloudEurekaClient extends RestClient
     private String getMicroServiceAppName(String moduleName) {
         String centerServiceHome = getMicroServiceHomePageUrl(
                 getDiscoveryCenterAppName(),null);
+        if (StringUtil.isNull(centerServiceHome)) {
+            throw new IllegalStateException(
+                    "Cannot get discovery center home page url");
+        }
         // The module name is sent as the request body to the discovery center's mapping path with
         // a trailing "/". The value under appNameKey is stringified.
         String url = centerServiceHome
