@@ -52,7 +52,8 @@ public class InMemoryClientTokenServices implements ClientTokenServices {
 
         @Override
         public int compareTo(Delayed o) {
-            return expireIn.compareTo(((DelayItem)o).getExpireIn());
+            DelayItem other = (DelayItem)o;
+            return Long.compare(start.getTime() + expireIn * 1000L, other.start.getTime() + other.expireIn * 1000L);
         }
 
         @Override
@@ -121,6 +122,7 @@ public class InMemoryClientTokenServices implements ClientTokenServices {
 			int exp = accessToken.getExpiresIn() - expireDelta;
 			if(exp > 0){
 			    cache.put(extractKey,accessToken);
+			    queue.removeIf(item -> extractKey.equals(item.getKey()));
 			    queue.put(new DelayItem(exp,extractKey));
 			}
 		}
