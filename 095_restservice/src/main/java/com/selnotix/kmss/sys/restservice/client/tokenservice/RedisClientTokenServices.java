@@ -9,8 +9,8 @@ import com.selnotix.kmss.sys.cache.redis.RedisConfig;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -44,7 +44,7 @@ public class RedisClientTokenServices implements ClientTokenServices {
 	/**
 	 * Maps class names to loaded classes so lookups skip repeated class loading.
 	 */
-	private Map<String,Class<OAuth2AccessToken>> classCache = new HashMap<>();
+	private Map<String,Class<OAuth2AccessToken>> classCache = new ConcurrentHashMap<>();
 
 	private static final String ATTRIBUTE_CLAZZ = "clazz";
 	private static final String ATTRIBUTE_INSTANCE = "instance";
@@ -120,9 +120,9 @@ public class RedisClientTokenServices implements ClientTokenServices {
 					getRedisCommands().hset(key, ATTRIBUTE_CLAZZ, clazz.getBytes(DEFAULT_CHARSET));
 					getRedisCommands().hset(key, ATTRIBUTE_INSTANCE, instance);
 					// Redis EXPIRE takes seconds. It is set after both fields, since HSET creates
-					// the key and the TTL must apply to it. The TTL is the full expiresIn;
-					// expireDelta only gates the save.
-					getRedisCommands().expire(key, accessToken.getExpiresIn());
+					// the key and the TTL must apply to it. The TTL is expiresIn less
+					// expireDelta, so tokens leave the cache before they expire.
+					getRedisCommands().expire(key, accessToken.getExpiresIn() - expireDelta);
 					if(! classCache.containsKey(clazz)){
 						classCache.put(clazz, clz);
 					}
