@@ -31,8 +31,11 @@ public class KmssInMemoryClientDetailsService extends InMemoryClientDetailsServi
 	@Override
 	public ClientDetails loadClientByClientId(String clientId) throws ClientRegistrationException {
 		// A null clientId makes ConcurrentHashMap throw NullPointerException; an unknown one
-		// returns null rather than ClientRegistrationException.
+		// throws ClientRegistrationException.
 		ClientDetails clientDetails = cache.get(clientId);
+		if (clientDetails == null) {
+			throw new ClientRegistrationException("No client with requested id: " + clientId);
+		}
 		return clientDetails;
 	}
 
