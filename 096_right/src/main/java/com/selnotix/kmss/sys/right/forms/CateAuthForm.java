@@ -346,6 +346,7 @@ public class CateAuthForm extends DocAuthForm {
 		thisCateChildCheck = "false";
 		thisCateChildDocCheck = "false";
 		cateModelName = null;
+		docFkName = null;
 		authCateReaderIds = null;
 		authCateReaderNames = null;
 		authCateEditorIds = null;
