@@ -251,6 +251,7 @@ public class DocAuthForm extends BaseForm {
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		fdIds = null;
 		modelName = null;
+		oprType = null;
 		authReaderIds = null;
 		authReaderNames = null;
 		authEditorIds = null;
