@@ -170,6 +170,7 @@ public abstract class BaseAuthTmpForm extends ExtendForm implements
 		authEditorNames = null;
 		authChangeEditorFlag = Boolean.FALSE;
 		authChangeReaderFlag = Boolean.FALSE;
+		authRBPFlag = null;
 		authAreaId = null;
 		authAreaName = null;
 		super.reset(mapping, request);
