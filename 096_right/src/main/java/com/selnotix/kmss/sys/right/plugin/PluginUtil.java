@@ -18,17 +18,18 @@ public class PluginUtil {
 
 	private static final String DISPLAY_CONFIG_ITEM = "config";
 
-	private static Map<String, IDisplayProvider> displayConfigMap = null;
+	private static volatile Map<String, IDisplayProvider> displayConfigMap = null;
 
 	/**
 	 * 初始化配置
 	 */
 	private static synchronized void init() {
 		if (displayConfigMap == null) {
-			displayConfigMap = new HashMap<String, IDisplayProvider>();
+			Map<String, IDisplayProvider> map = new HashMap<String, IDisplayProvider>();
 			IExtension[] exts = Plugin.getExtensions(DISPLAY_POINT, "*",
 					DISPLAY_CONFIG_ITEM);
 			if (exts == null || exts.length <= 0) {
+				displayConfigMap = map;
 				return;
 			}
 			for (IExtension extension : exts) {
@@ -36,8 +37,9 @@ public class PluginUtil {
 						"modelName");
 				IDisplayProvider provider = (IDisplayProvider) Plugin
 						.getParamValue(extension, "provider");
-				displayConfigMap.put(modelName, provider);
+				map.put(modelName, provider);
 			}
+			displayConfigMap = map;
 		}
 	}
 
