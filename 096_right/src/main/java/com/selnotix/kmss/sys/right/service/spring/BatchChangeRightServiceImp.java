@@ -15,6 +15,7 @@ import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -88,6 +89,7 @@ public class BatchChangeRightServiceImp implements IBatchChangeRightService,
 		}
 		if (StringUtil.isNotNull(fdIds)) {
 			String[] fdId = fdIds.split(",");
+			whereBlock.append("(");
 			for (int i = 0; i < fdId.length; i++) {
 				whereBlock.append("fdId=");
 				whereBlock.append("'" + escapeHqlValue(fdId[i]) + "'");
@@ -95,15 +97,22 @@ public class BatchChangeRightServiceImp implements IBatchChangeRightService,
 					whereBlock.append(" or ");
 				}
 			}
+			whereBlock.append(")");
 		}
 
 		if (StringUtil.isNotNull(fdCategoryId)) {
+			if (whereBlock.length() > 0) {
+				whereBlock.append(" and ");
+			}
 			whereBlock.append(getForeignalKeyName(moduleModelName, "Template"));
 			whereBlock.append(".docCategory='" + escapeHqlValue(fdCategoryId) + "'");
 		}
 
 		// 编辑界面 扩展参数
 		if (StringUtil.isNotNull(fdTmpId)) {
+			if (whereBlock.length() > 0) {
+				whereBlock.append(" and ");
+			}
 			whereBlock.append(getForeignalKeyName(moduleModelName, "Template")
 					+ "='" + escapeHqlValue(fdTmpId) + "'");
 		}
@@ -140,7 +149,7 @@ public class BatchChangeRightServiceImp implements IBatchChangeRightService,
 				content.append(StringUtil.formatUrl(ModelUtil
 						.getModelUrl(model)));
 				content.append("'>");
-				content.append(((IBaseAuthModel) model).getDocSubject());
+				content.append(StringUtil.XMLEscape(((IBaseAuthModel) model).getDocSubject()));
 				content.append("</a>");
 				content.append("<br />");
 				baseService.getBaseDao().update(model);
@@ -204,7 +213,7 @@ public class BatchChangeRightServiceImp implements IBatchChangeRightService,
 	private void deleteReaderRightForDoc(IBaseAuthModel authModel,
 			List element) {
 		if (element != null && !element.isEmpty()) {
-			if (authModel.getAuthReaders().containsAll(element)) {
+			if (!Collections.disjoint(authModel.getAuthReaders(), element)) {
 				authModel.getAuthReaders().removeAll(element);
 			}
 		}
