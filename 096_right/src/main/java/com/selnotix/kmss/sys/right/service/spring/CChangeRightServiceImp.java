@@ -367,6 +367,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 							eam.recalculateFields();
 							bs.getBaseDao().getHibernateTemplate().merge(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					} else if (d instanceof BaseAuthModel) {
 						BaseAuthModel eam = (BaseAuthModel) d;
@@ -375,6 +376,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 						try {
 							bs.getBaseDao().update(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					}
 				}
@@ -398,6 +400,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 									bs.getBaseDao().getHibernateTemplate()
 											.merge(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							} else if (d instanceof BaseAuthModel) {
 								BaseAuthModel eam = (BaseAuthModel) d;
@@ -406,6 +409,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 								try {
 									bs.getBaseDao().update(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 						}
@@ -415,6 +419,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 				}
 
 			} catch (Exception e) {
+				throw e;
 			}
 		}
 	}
@@ -575,6 +580,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 							eam.recalculateFields();
 							bs.getBaseDao().getHibernateTemplate().merge(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					} else if (d instanceof BaseAuthModel) {
 						BaseAuthModel eam = (BaseAuthModel) d;
@@ -583,6 +589,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 						try {
 							bs.getBaseDao().update(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					}
 				}
@@ -606,6 +613,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 									bs.getBaseDao().getHibernateTemplate()
 											.merge(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							} else if (d instanceof BaseAuthModel) {
 								BaseAuthModel eam = (BaseAuthModel) d;
@@ -614,6 +622,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 								try {
 									bs.getBaseDao().update(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 						}
@@ -622,6 +631,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 					}
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 		}
 	}
@@ -668,6 +678,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 							docService.getBaseDao().getHibernateTemplate()
 									.merge(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					} else if (d instanceof BaseAuthModel) {
 						BaseAuthModel eam = (BaseAuthModel) d;
@@ -676,6 +687,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 						try {
 							docService.getBaseDao().update(eam);
 						} catch (Exception e) {
+							throw e;
 						}
 					}
 				}
@@ -698,6 +710,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 									docService.getBaseDao()
 											.getHibernateTemplate().merge(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							} else if (d instanceof BaseAuthModel) {
 								BaseAuthModel eam = (BaseAuthModel) d;
@@ -706,6 +719,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 								try {
 									docService.getBaseDao().update(eam);
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 						}
@@ -715,6 +729,7 @@ public class CChangeRightServiceImp extends AbstractChangeRightService
 				}
 
 			} catch (Exception e) {
+				throw e;
 			}
 		}
 	}
