@@ -84,7 +84,7 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 		// 文档id
 		String fdIds = requestContext.getParameter("fdIds");
 		// 是否通知
-		requestContext.getParameter("fdNotifyType");
+		String fdNotifyType = requestContext.getParameter("fdNotifyType");
 		// 删除？添加
 		String fdOperationType = requestContext.getParameter("fdOperationType");
 		// 文档分类
@@ -133,6 +133,9 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 		}
 		if (StringUtil.isNotNull(fdIds)) {
 			String[] fdId = fdIds.split(",");
+			if (whereBlock.length() > 0)
+				whereBlock.append(" and ");
+			whereBlock.append("(");
 			int i;
 			for (i = 0; i < fdId.length; i++) {
 				whereBlock.append("fdId=");
@@ -142,6 +145,7 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 				if ((fdId.length - i) > 1)
 					whereBlock.append(" or ");
 			}
+			whereBlock.append(")");
 		}
 		List datas = baseService.findList(whereBlock.toString(), null);
 		StringBuffer content = new StringBuffer();
@@ -169,6 +173,10 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 				flag = true;
 			}
 
+		}
+		if (flag && StringUtil.isNotNull(fdNotifyType)) {
+			sendNotifyOnBatchChangeRight(fdNotifyType, readers, editors,
+					content.toString());
 		}
 	}
 
