@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -173,9 +174,15 @@ public class SysRssMainAction extends ExtendAction {
 				return;
 			}
 			URLConnection urlConnection = url.openConnection();
-			// The remote content type is passed through, so the browser reads the feed as the
-			// source sent it.
-			response.setContentType(urlConnection.getContentType());
+			// The feed is always served as XML, keeping only the charset the source sent, and
+			// the browser may neither sniff another type nor run script from it.
+			String remoteType = urlConnection.getContentType();
+			int charsetIndex = remoteType == null ? -1 : remoteType.toLowerCase(
+					Locale.ENGLISH).indexOf("charset=");
+			response.setContentType(charsetIndex < 0 ? "text/xml" : "text/xml;"
+					+ remoteType.substring(charsetIndex));
+			response.setHeader("X-Content-Type-Options", "nosniff");
+			response.setHeader("Content-Security-Policy", "sandbox");
 			input = urlConnection.getInputStream();
 			output = response.getOutputStream();
 			IOUtils.copy(input, output);
