@@ -122,6 +122,7 @@ public class SysRuleTemplateEntryForm extends ExtendForm {
 		sysRuleSetDocName = null;
 		sysRuleTemplateId = null;
 		fdName = null;
+		fdNameLangJson = null;
 		fdIsHistory = null;
 		super.reset(mapping, request);
 	}
