@@ -218,8 +218,9 @@ public class RuleEngineParser {
 				}
 				SysRuleQuoteInfo sysRuleQuoteInfo = null;
 				for (int i = 0; i < sysRuleQuoteInfos.size(); i++) {
-					sysRuleQuoteInfo = (SysRuleQuoteInfo) sysRuleQuoteInfos.get(i);
-					if (sysRuleQuoteInfo.getFdId().equals(sysRuleQuoteInfoId)) {
+					SysRuleQuoteInfo quoteInfoItem = (SysRuleQuoteInfo) sysRuleQuoteInfos.get(i);
+					if (quoteInfoItem.getFdId().equals(sysRuleQuoteInfoId)) {
+						sysRuleQuoteInfo = quoteInfoItem;
 						break;
 					}
 				}
@@ -319,7 +320,7 @@ public class RuleEngineParser {
 			}
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
-				logger.error("解析失败");
+				logger.error("解析失败", e);
 			}
 		}
 		return result;
@@ -339,7 +340,7 @@ public class RuleEngineParser {
 					ruleContext.setScript(fdCondition);
 					ruleContext.setReturnType("Boolean");
 					Boolean cdResult = (Boolean) execute(ruleContext);
-					if (cdResult) {
+					if (cdResult != null && cdResult) {
 						String fdResult = sysRuleSetRule.getFdResult();
 						String fdResultMode = sysRuleSetRule.getFdResultMode();
 						ruleContext.setScript(fdResult);
@@ -418,6 +419,7 @@ public class RuleEngineParser {
 			} else {
 				
 				if (!"simulate".equals(type)) {
+					this.ruleContext.setScript(defaultVal);
 					result = execute(this.ruleContext);
 				} else {
 					RuleContext ruleContext = new RuleContext(mainModel);
@@ -463,10 +465,12 @@ public class RuleEngineParser {
 		Collections.sort(sysRuleSetRules, new Comparator<SysRuleSetRule>() {
 			@Override
 			public int compare(SysRuleSetRule o1, SysRuleSetRule o2) {
-				if (o1.getFdOrder() <= o2.getFdOrder()) {
+				if (o1.getFdOrder() < o2.getFdOrder()) {
 					return -1;
-				} else {
+				} else if (o1.getFdOrder() > o2.getFdOrder()) {
 					return 1;
+				} else {
+					return 0;
 				}
 			}
 		});
@@ -768,6 +772,7 @@ public class RuleEngineParser {
 			throw new EvalException(e);
 		} finally {
 			runningData.remove();
+			interpreterData.remove();
 			if (loader != null) {
 				interpreter.setClassLoader(null);
 			}
@@ -932,6 +937,7 @@ public class RuleEngineParser {
 			throw new EvalException(e);
 		} finally {
 			runningData.remove();
+			interpreterData.remove();
 			if (loader != null) {
 				interpreter.setClassLoader(null);
 			}
