@@ -32,6 +32,8 @@ public class RuleExtendFunction {
 			if (!elemId.equals(fdId)) {
 				return false;
 			}
+		}else {
+			return false;
 		}
 		return true;
 	}
