@@ -41,6 +41,9 @@ public class RuleLbpmVarValueGetter implements IRuleOtherVarValueGetter {
 			if(load==null && modelId!=null) {
 				load = processExecuteService.load((String)modelId);
 			}
+			if(load==null) {
+				return value;
+			}
 			// The context's "nodeId" selects both the runtime node and its definition.
 			String nodeId = (String)ruleContext.getData("nodeId");
 			LbpmProcess lbpmProcess = (LbpmProcess)load.getProcessInstance();
