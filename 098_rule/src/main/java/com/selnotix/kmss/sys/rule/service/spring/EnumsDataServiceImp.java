@@ -52,11 +52,12 @@ public class EnumsDataServiceImp implements IXMLDataBean {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure, including an unknown enum type, is logged and swallowed. The caller
-			// then gets the entries already added, possibly none.
+			// Any failure, including an unknown enum type, is logged with its cause and passed on
+			// to the caller.
 			if (logger.isErrorEnabled()) {
-				logger.error(new JspException("Can't find enumsType"));
+				logger.error(new JspException("Can't find enumsType", e));
 			}
+			throw e;
 		}
 		return result;
 	}
