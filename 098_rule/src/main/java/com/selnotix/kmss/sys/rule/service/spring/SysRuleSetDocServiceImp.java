@@ -94,8 +94,8 @@ public class SysRuleSetDocServiceImp extends BaseServiceImp implements
 			if (sysRuleSetDoc != null) {
 				sysRuleSetDoc
 						.setFdIsAvailable(!sysRuleSetDoc.getFdIsAvailable());
+				this.update(sysRuleSetDoc);
 			}
-			this.update(sysRuleSetDoc);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class SysRuleSetDocServiceImp extends BaseServiceImp implements
 					if (Arrays.asList(SysRuleConstant.TYPES).contains(parentId)) {
 						node.put("value", sysRuleSetCate.getFdId() + ";"
 								+ parentId);
-					} else if (parentId.contains(";")) {
+					} else if (parentId != null && parentId.contains(";")) {
 						String[] parentIds = parentId.split(";");
 						int length = parentIds.length;
 						String type = parentIds[length - 1];
@@ -396,7 +396,7 @@ public class SysRuleSetDocServiceImp extends BaseServiceImp implements
 		}
 		// parentId of the form "cateId;type" is split into the category id (first segment) and the
 		// type (last segment). For example, "c1;NotMap" gives category c1 and type NotMap.
-		if (parentId.contains(";")) {
+		if (parentId != null && parentId.contains(";")) {
 			String[] parentIds = parentId.split(";");
 			int length = parentIds.length;
 			parentId = parentIds[0];
