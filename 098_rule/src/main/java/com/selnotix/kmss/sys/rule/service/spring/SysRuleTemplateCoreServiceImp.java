@@ -132,13 +132,13 @@ public class SysRuleTemplateCoreServiceImp extends BaseCoreOuterServiceImp
 			return;
 		}
 		// A failure here is logged and swallowed, so deleting the main document still proceeds.
-		// The exception itself is not logged.
+		// The exception itself is logged with the message.
 		try {
 			ISysRuleTemplateModel mainModel = (ISysRuleTemplateModel) model;
 			this.sysRuleTemplateService.deleteCoreModels(mainModel);
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
-				logger.error("规则机制内容删除失败！");
+				logger.error("规则机制内容删除失败！", e);
 			}
 		}
 	}
