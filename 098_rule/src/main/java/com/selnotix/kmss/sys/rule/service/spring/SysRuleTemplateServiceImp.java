@@ -356,7 +356,7 @@ public class SysRuleTemplateServiceImp extends BaseCoreInnerServiceImp
                         sysRuleGlobalMapping
                                 .setSysRuleTemplateEntry(sysRuleTemplateEntry);
                         // A mapping whose fieldId is empty is not added to the list.
-                        if (StringUtil.isNotNull(sysRuleGlobalMapping.getFdFieldId())) {
+                        if (sysRuleMapping == null && StringUtil.isNotNull(sysRuleGlobalMapping.getFdFieldId())) {
                             sysRuleGlobalMappings.add(sysRuleGlobalMapping);
                         }
                     }
