@@ -80,7 +80,7 @@ public class RuleTextTag extends BodyTagSupport {
 				// prints just the escaped value.
 				if (!isLangSuportEnabled()) {
 					if ("list".equals(showStatus)) {
-						pageContext.getOut().write(escapeHtml(value));
+						pageContext.getOut().write(StringUtil.isNull(value) ? "" : escapeHtml(value));
 						return Tag.SKIP_BODY;
 					} else {
 						pageContext.getOut().write("");
@@ -91,7 +91,7 @@ public class RuleTextTag extends BodyTagSupport {
 				JSONArray ja = new JSONArray();
 				if(StringUtil.isNotNull(this.langs) && isLangSuportEnabled()){
 					// 非JSON格式的值作为所有支持语言的值
-					if(!com.alibaba.fastjson.JSONArray.isValid(this.langs)){
+					if(!JSON.isValidArray(this.langs)){
 						List<String> supportedLangs = SysLangUtil.getSupportedLangList();
 						for(String supportedLang : supportedLangs){
 							JSONObject langJson = new JSONObject();
