@@ -604,6 +604,11 @@ public class SysSearchMainAction extends ExtendAction {
             messages.addError(e);
         }
         TimeCounter.logCurrentTime("Action-getTempNameByMain", false, getClass());
+        if (messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request,
+                    response);
+        }
         //返回结果
         if (plugin != null) {
             JSONObject json = new JSONObject();
