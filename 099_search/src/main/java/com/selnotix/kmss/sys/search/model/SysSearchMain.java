@@ -199,22 +199,23 @@ public class SysSearchMain extends BaseModel implements InterceptFieldEnabled {
 	/**
 	 * Static, so one map is shared by all instances and built on the first call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap = null;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap = null;
 
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.put("fdCategory.fdId", "fdCategoryId");
-			toFormPropertyMap.put("fdCategory.fdName", "fdCategoryName");
-			toFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.put("fdCategory.fdId", "fdCategoryId");
+			map.put("fdCategory.fdName", "fdCategoryName");
+			map.put("fdCreator.fdName", "fdCreatorName");
 			// The reader list is flattened into two form fields, taking fdId and deptLevelNames
 			// from each element.
-			toFormPropertyMap
+			map
 					.put(
 							"authSearchReaders",
 							new ModelConvertor_ModelListToString(
 									"authSearchReaderIds:authSearchReaderNames",
 									"fdId:deptLevelNames"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
