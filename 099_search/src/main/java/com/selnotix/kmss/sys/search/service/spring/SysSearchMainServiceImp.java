@@ -81,7 +81,9 @@ public class SysSearchMainServiceImp extends BaseServiceImp implements
 				//搜索配置列定义
 				SysSearchMain config = (SysSearchMain) findByPrimaryKey(fdId);
 				fdModelName = config.getFdModelName();
-				columns = config.getFdDisplay().split(";");
+				String fdDisplay = config.getFdDisplay();
+				columns = StringUtil.isNull(fdDisplay) ? new String[0]
+						: fdDisplay.split(";");
 			}
 		}
 
