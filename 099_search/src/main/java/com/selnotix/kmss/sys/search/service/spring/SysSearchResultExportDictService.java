@@ -159,6 +159,7 @@ public class SysSearchResultExportDictService implements IXMLDataBean {
 				if (StringUtil.isNull(name)) {
 					continue;
 				}
+				name = name.trim();
 				SysDictCommonProperty commonProperty = (SysDictCommonProperty) rtnMap
 						.get(name);
 				// A display name that names a sub-table field resolves to the whole sub-table. A
