@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.search.util.SysSearchDictUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +46,8 @@ public class SearchResult {
         // Without a saved search, columns come from the configured result property names. Names
         // that match no dictionary property, or match one that cannot be displayed, are skipped.
         if (searchModel == null) {
-            String[] displays = cfgSearch.getResultProperties().split(";");
+            String[] displays = StringUtil.isNull(cfgSearch.getResultProperties()) ? new String[0]
+                    : cfgSearch.getResultProperties().split(";");
             SysDictModel dictModel = SysDataDict.getInstance()
                     .getModel(cfgSearch.getModelName());
             Map propertyMap = dictModel.getPropertyMap();
