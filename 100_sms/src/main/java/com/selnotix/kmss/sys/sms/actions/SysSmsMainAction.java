@@ -236,6 +236,9 @@ public class SysSmsMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				orderby = null;
+			}
 			String ordertype = request.getParameter("ordertype");
 			String parentId = request.getParameter("parentId");
 			boolean isReserve = false;
@@ -248,7 +251,7 @@ public class SysSmsMainAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = (Integer.valueOf(s_rowsize)).intValue();
 			}
-			if (isReserve) {
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			if (rowsize == 0) {
