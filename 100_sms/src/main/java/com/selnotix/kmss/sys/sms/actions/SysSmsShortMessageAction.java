@@ -107,9 +107,9 @@ public class SysSmsShortMessageAction extends ExtendAction {
             String wb = hqlInfo.getWhereBlock();
             // Adds " and " only when criteria are already present.
             wb = StringUtil.isNotNull(wb) ? (wb + " and ") : "";
-            wb += "sysNotifyShortMessageSend.fdReceiverId = :receiver";
+            wb += "sysNotifyShortMessageSend.fdReceiverId = :qReceiver";
             hqlInfo.setWhereBlock(wb);
-            hqlInfo.setParameter("receiver", receiver);
+            hqlInfo.setParameter("qReceiver", receiver);
         }
 
         String docStatus = request.getParameter("docStatus");
