@@ -145,24 +145,25 @@ public class SysSmsMainForm extends ExtendForm {
 	/**
 	 * Built on the first call and then shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Base mappings are copied first, so the entries put below replace any base entry with
 			// the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 
 			// A single creator id becomes fdCreator. fdRecPersonIds holds several ids and becomes
 			// the fdRecPersons list.
-			toModelPropertyMap.put("fdCreatorId",
+			map.put("fdCreatorId",
 					new FormConvertor_IDToModel("fdCreator",
 							SysOrgPerson.class));
-			toModelPropertyMap.put("fdRecPersonIds",
+			map.put("fdRecPersonIds",
 					new FormConvertor_IDsToModelList("fdRecPersons",
 							SysOrgPerson.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
