@@ -145,27 +145,28 @@ public class SysSmsUpperlimitForm extends ExtendForm {
 	/**
 	 * Built on the first call and then shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Base mappings are copied first, so the entries put below replace any base entry with
 			// the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 
 			// docCreatorId and docAlterorId each map to one person, fdCreator and fdAlteror.
-			toModelPropertyMap.put("docCreatorId",
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("fdCreator",
 							SysOrgPerson.class));
-			toModelPropertyMap.put("docAlterorId",
+			map.put("docAlterorId",
 					new FormConvertor_IDToModel("fdAlteror",
 							SysOrgPerson.class));
 			// theSmsPersonIds holds several ids and becomes the theSmsPersons list.
-			toModelPropertyMap.put("theSmsPersonIds",
+			map.put("theSmsPersonIds",
 					new FormConvertor_IDsToModelList("theSmsPersons",
 							SysOrgPerson.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
