@@ -55,7 +55,7 @@ public class SysSmsUpperlimit extends BaseModel {
 	}
 
 	protected List theSmsPersons = new ArrayList();
-	protected static ModelToFormPropertyMap toFormPropertyMap;
+	protected static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	public List getTheSmsPersons() {
 		return theSmsPersons;
@@ -77,25 +77,26 @@ public class SysSmsUpperlimit extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			// Creator and alteror come out in the form's doc* fields, not as fdCreator or
 			// fdAlteror.
-			toFormPropertyMap.put("fdCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("fdCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("fdAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("fdAlteror.fdName", "docAlterorName");
-			toFormPropertyMap.put("docCreateTime",
+			map.put("fdCreator.fdId", "docCreatorId");
+			map.put("fdCreator.fdName", "docCreatorName");
+			map.put("fdAlteror.fdId", "docAlterorId");
+			map.put("fdAlteror.fdName", "docAlterorName");
+			map.put("docCreateTime",
 					(new ModelConvertor_Common("docCreateTime")
 							.setDateTimeType("date")));
-			toFormPropertyMap.put("docAlterTime",
+			map.put("docAlterTime",
 					(new ModelConvertor_Common("docAlterTime")
 							.setDateTimeType("date")));
 			// Flattens the person list into two strings, theSmsPersonIds from fdId and
 			// theSmsPersonNames from fdName, paired by the colon order.
-			toFormPropertyMap.put("theSmsPersons",
+			map.put("theSmsPersons",
 					new ModelConvertor_ModelListToString("theSmsPersonIds:theSmsPersonNames",
 							"fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
