@@ -57,9 +57,9 @@ public class SysSmsMainServiceGetphones implements IXMLDataBean {
 							fdName.append(list.get(i).getFdName());
 					} else{
 						if(StringUtil.isNotNull(list.get(i).getFdMobileNo()))
-							sb.append(";" + list.get(i).getFdMobileNo());
+							sb.append((sb.length() > 0 ? ";" : "") + list.get(i).getFdMobileNo());
 						else
-							fdName.append(";" + list.get(i).getFdName());
+							fdName.append((fdName.length() > 0 ? ";" : "") + list.get(i).getFdName());
 					}
 						
 				}
