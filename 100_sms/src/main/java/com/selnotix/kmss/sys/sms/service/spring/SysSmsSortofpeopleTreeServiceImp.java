@@ -52,10 +52,13 @@ public class SysSmsSortofpeopleTreeServiceImp implements IXMLDataBean {
             HQLInfo hql = new HQLInfo();
             hql
                     .setWhereBlock("sysSmsSortofpeople.fdId=:parentId and sysSmsSortofpeople.fdCreator.fdId=:fdCreatorId");
-            // If the id matches none of this user's groups, the list is empty and get(0) throws.
+            // If the id matches none of this user's groups, the list is empty and no children are returned.
             hql.setParameter("fdCreatorId", UserUtil.getUser().getFdId());
             hql.setParameter("parentId", parentId);
             List sortPersonList = sysSmsSortofpeopleService.findList(hql);
+            if (sortPersonList.isEmpty()) {
+                return rtnList;
+            }
             SysSmsSortofpeople sysSmsSortofpeople = (SysSmsSortofpeople) sortPersonList
                     .get(0);
             List persons = sysSmsSortofpeople.getSortedPersons();
