@@ -49,6 +49,9 @@ public class SysOrgElementTreeService implements IXMLDataBean {
 		Map<String, Object> obj;
 		List<String> orgHierarchyIds = sysSubordinateMappingService
 				.getOrgHierarchyIds();
+		if (orgHierarchyIds == null || orgHierarchyIds.isEmpty()) {
+			return rtnMapList;
+		}
 		// First load returns at most one node. It is the matching element with the longest
 		// hierarchy id, or in person mode the first direct type 8 child found under the elements
 		// in that order.
