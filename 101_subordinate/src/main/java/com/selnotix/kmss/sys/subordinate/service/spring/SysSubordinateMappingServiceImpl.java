@@ -142,6 +142,9 @@ public class SysSubordinateMappingServiceImpl extends BaseServiceImp implements 
 		List<SysSubordinateModel> modelList = new ArrayList<>();
 		for (int i = 0; i < modelNames.length; i++) {
 			PluginItem item = PluginUtil.getConfigMap().get(modelNames[i]);
+			if (item == null) {
+				continue;
+			}
 			SysSubordinateModel model = new SysSubordinateModel(modelNames[i], item.getMessageKey());
 			modelList.add(model);
 		}
@@ -181,8 +184,10 @@ public class SysSubordinateMappingServiceImpl extends BaseServiceImp implements 
 		// With no all-leader mapping stored, every plugin item of the module is returned.
 		List<PluginItem> items = PluginUtil.getModuleMap().get(moduleMessageKey);
 		List<SysSubordinateModel> modelList = new ArrayList<>();
-		for (PluginItem item : items) {
-			modelList.add(new SysSubordinateModel(item.getModelName(), item.getMessageKey()));
+		if (items != null) {
+			for (PluginItem item : items) {
+				modelList.add(new SysSubordinateModel(item.getModelName(), item.getMessageKey()));
+			}
 		}
 
 		return modelList;
@@ -351,7 +356,7 @@ public class SysSubordinateMappingServiceImpl extends BaseServiceImp implements 
 				if (insertHid.compareTo(hid) <= 0) {
 					continue;
 				}
-				break;
+				continue;
 			}
 			if (doInsert) {
 				rtnList.add(insertHid);
