@@ -4,12 +4,17 @@ import com.selnotix.kmss.sys.subordinate.model.SysSubordinateModel;
 import com.selnotix.kmss.sys.subordinate.service.ISysSubordinateMappingService;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.Collections;
 import java.util.List;
 
 public class SubordinateUtil {
 	
 	private static SubordinateUtil instance = new SubordinateUtil();
+
+	private static final Logger logger = LoggerFactory.getLogger(SubordinateUtil.class);
 
 	private ISysSubordinateMappingService sysSubordinateMappingService;
 
@@ -37,6 +42,7 @@ public class SubordinateUtil {
 		try {
 			list = getSysSubordinateMappingService().getModelByModule(moduleMessageKey);
 		} catch (Exception e) {
+			logger.error("Failed to get models by module: " + moduleMessageKey, e);
 			
 		}
 		return format(list);
@@ -48,6 +54,7 @@ public class SubordinateUtil {
 		try {
 			list = getSysSubordinateMappingService().getModelByModuleAndUser(moduleMessageKey);
 		} catch (Exception e) {
+			logger.error("Failed to get models by module and user: " + moduleMessageKey, e);
 			
 		}
 		return format(list);
@@ -57,6 +64,7 @@ public class SubordinateUtil {
 		try {
 			list = getSysSubordinateMappingService().getModelByUser();
 		} catch (Exception e) {
+			logger.error("Failed to get models by user", e);
 			
 		}
 		return format(list);
