@@ -331,8 +331,10 @@ public class SysTagMainAction extends ExtendAction {
 					.findTagMainIdByName(fdTagName);
 			if (sysTagMainRelation != null && sysTagMainRelation.size() > 0) {
 				whereBlock = hqlInfo.getWhereBlock() + " and (";
+			} else {
+				whereBlock = hqlInfo.getWhereBlock() + " and (1=2";
 			}
-			for (int i = 0; i < sysTagMainRelation.size(); i++) {
+			for (int i = 0; sysTagMainRelation != null && i < sysTagMainRelation.size(); i++) {
 				if (i == 0) {
 					whereBlock = whereBlock
 							+ "sysTagMain.fdId =:fdId" + i + " ";
@@ -386,6 +388,9 @@ public class SysTagMainAction extends ExtendAction {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();
+			if (orderby != null && !orderby.matches("[\\w.,\\s]+")) {
+				orderby = null;
+			}
 			hqlInfo.setOrderBy(orderby);
 			hqlInfo.setPageNo(pageno);
 			hqlInfo.setRowSize(rowsize);
@@ -436,6 +441,8 @@ public class SysTagMainAction extends ExtendAction {
 				if (listTagMainIds.size() > 0) {
 					whereBlock += " and  sysTagMain.fdId in(:listId)";
 					hqlInfo.setParameter("listId", listTagMainIds);
+				} else {
+					whereBlock += " and 1=2";
 				}
 			}
 
