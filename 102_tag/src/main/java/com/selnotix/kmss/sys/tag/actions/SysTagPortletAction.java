@@ -111,8 +111,8 @@ public class SysTagPortletAction extends DataAction {
     }
 
     /**
-     * Returns up to rowsize followed tags (default 16). section is 16 / 5 = 3 entries per font
-     * group.
+     * Returns up to rowsize followed tags (default 16). section is rowsize / level entries per font
+     * group, 16 / 5 = 3 by default.
      */
     private JSONArray getDataJSONFromFollowPerson(HttpServletRequest request) throws Exception
     {
@@ -122,13 +122,13 @@ public class SysTagPortletAction extends DataAction {
         String slevel = request.getParameter("level");
         int rows = 16;
         int level = 5;
-        int section = rows / level;
         if (StringUtil.isNotNull(rowsize)) {
             rows = Integer.parseInt(rowsize);
         }
         if (StringUtil.isNotNull(slevel)) {
             level = Integer.parseInt(slevel);
         }
+        int section = Math.max(1, rows / level);
         
         String userId = UserUtil.getKMSSUser(request).getUserId();
         List<SysFollowPersonConfig> list = new ArrayList<SysFollowPersonConfig>();
@@ -204,13 +204,13 @@ public class SysTagPortletAction extends DataAction {
 		String categoryId = request.getParameter("categoryId");
 		int rows = 16;
 		int level = 5;
-		int section = rows / level;
 		if (StringUtil.isNotNull(rowsize)) {
 			rows = Integer.parseInt(rowsize);
 		}
 		if (StringUtil.isNotNull(slevel)) {
 			level = Integer.parseInt(slevel);
 		}
+		int section = Math.max(1, rows / level);
 		String userId = UserUtil.getKMSSUser(request).getUserId();
 		List<SysTagTags> list = new ArrayList();
 		String desc = "";
@@ -242,9 +242,11 @@ public class SysTagPortletAction extends DataAction {
 		Collections.sort(toList, new Comparator<SysTagTags>() {
 			public int compare(SysTagTags m1, SysTagTags m2) {
 				if (m1.getFdCountQuoteTimes() < m2.getFdCountQuoteTimes()) {
-					return 0;
-				} else {
+					return -1;
+				} else if (m1.getFdCountQuoteTimes() > m2.getFdCountQuoteTimes()) {
 					return 1;
+				} else {
+					return 0;
 				}
 			}
 		});
@@ -260,7 +262,7 @@ public class SysTagPortletAction extends DataAction {
 				stepBy += section;
 			} else {
 				groups.put(new StringBuilder("group").append(i).toString(),
-						toList.subList(stepBy, toList.size() - 1));
+						toList.subList(stepBy, toList.size()));
 				stepBy = toList.size();
 				break;
 			}
@@ -360,6 +362,8 @@ public class SysTagPortletAction extends DataAction {
             public int compare(SysTagMainRelation m1, SysTagMainRelation m2) {
                 if (m1.getFdOrder() < m2.getFdOrder()) {
                     return 1;
+                } else if (m1.getFdOrder() > m2.getFdOrder()) {
+                    return -1;
                 } else {
                     return 0;
                 }
