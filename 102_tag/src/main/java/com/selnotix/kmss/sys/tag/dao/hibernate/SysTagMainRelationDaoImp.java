@@ -104,8 +104,12 @@ public class SysTagMainRelationDaoImp extends BaseDaoImp implements
 		if (queryType == 1) {// 计算总数
 			hql.append("select count(distinct " + hqlInfo.getSelectBlock()
 					+ " ) ");
-			hql.append("from " + hqlInfo.getModelName() + " "
-					+ hqlInfo.getModelTable() + " ");
+			if (StringUtil.isNull(hqlInfo.getFromBlock())) {
+				hql.append("from " + hqlInfo.getModelName() + " "
+						+ hqlInfo.getModelTable() + " ");
+			} else {
+				hql.append("from " + hqlInfo.getFromBlock() + " ");
+			}
 		} else {// 查询列表，外层按子查询的fdId去重
 			if (StringUtil.isNull(hqlInfo.getSelectBlock())) {
 				hql.append("select distinct " + tempName + " ");
