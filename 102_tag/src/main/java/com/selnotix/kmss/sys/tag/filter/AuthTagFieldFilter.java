@@ -110,12 +110,13 @@ public class AuthTagFieldFilter implements IAuthenticationFilter {
 			if (list.size() > 0) {
 				String para="";
 				// Only entries starting with fdCategorys. or authEditors. produce a term. Any
-				// other prefix ends the loop.
+				// other prefix adds a term that is never true and ends the loop.
 				if(fields[i].substring(0, fields[i].indexOf('.')).equals("fdCategorys")){
 					para=" sysTagTags.fdCategorys.fdId";
 				}else if (fields[i].substring(0, fields[i].indexOf('.')).equals("authEditors")){
 					para=" sysTagCategory.fdId";
 				}else{
+					whereBlock.append(" 1 = 2 ");
 					break;
 				}
 				whereBlock.append(para).append(" in (:rtnValues)");
