@@ -418,7 +418,7 @@ public class SysTagTagsForm extends ExtendForm {
 			this.fdMoveTargetId = null;
 			this.fdRemoveMainId = null;
 			this.fdRemoveAliasIds = null;
-			this.fdRemoveMainId = null;
+			this.fdIsPrivate = null;
 			this.fdResetAliasId = null;
 			this.fdResetMainId = null;
 			super.reset(mapping, request);
@@ -435,19 +435,20 @@ public class SysTagTagsForm extends ExtendForm {
 		 * Shared by every instance of this form. It is built on the first call to
 		 * getToModelPropertyMap and reused after that.
 		 */
-		private static FormToModelPropertyMap toModelPropertyMap = null;
+		private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 		@Override
 		public FormToModelPropertyMap getToModelPropertyMap() {
 			if (toModelPropertyMap == null) {
-				toModelPropertyMap = new FormToModelPropertyMap();
+				FormToModelPropertyMap map = new FormToModelPropertyMap();
 				// Parent mappings are copied in first, and the fdCategoryId entry is added on top
 				// of them afterwards.
-				toModelPropertyMap.putAll(super.getToModelPropertyMap());
+				map.putAll(super.getToModelPropertyMap());
 					// The form's fdCategoryId value becomes the model's fdCategorys property, a
 					// list of SysTagCategory built by FormConvertor_IDsToModelList.
-					toModelPropertyMap.put("fdCategoryId",
+					map.put("fdCategoryId",
                             new FormConvertor_IDsToModelList("fdCategorys", SysTagCategory.class));
+				toModelPropertyMap = map;
 						}
 						return toModelPropertyMap;
 					}
