@@ -160,8 +160,8 @@ public class SysTagCalculateTopLogServiceImp extends BaseServiceImp implements I
 		List<SysTagDayLog> dayLogList = sysTagDayLogService.countTagDayLogByDate(TagDateUtil.getDate(calDate,-1), calDate, "sysTagDayLog.fdSysTagTags.fdMainTagId is  null" ,null);
 		
 		for(int i=0;i<dayLogList.size();i++){
-			// Indexes 0 to 10 are taken here, and again when saving.
-			if(i<=10){
+			// Indexes 0 to 9 are taken here, and again when saving.
+			if(i<10){
 				SysTagDayLog sysTagDayLog = dayLogList.get(i); 
 				SysTagTopLog sysTagTopLog = initSysTagTopLog(sysTagDayLog,i,"1");
 				dayHotTopList.add(sysTagTopLog);
@@ -181,7 +181,7 @@ public class SysTagCalculateTopLogServiceImp extends BaseServiceImp implements I
 		//记录放到SysTagTopLog，之前要先清空之前的数据
 		cleanTopLog("1");
 		for(int i=0;i<dayHotTopList.size();i++){
-			if(i<=10){
+			if(i<10){
 				SysTagTopLog sysTagTopLog = dayHotTopList.get(i); 
 				
 				sysTagTopLogService.add(sysTagTopLog);
