@@ -50,6 +50,6 @@ public class SysTagDataMixFactory implements InitializingBean {
 				return bean;
 			}
 		}
-		return beans.get(1);
+		return beans.get(0);
 	}
 }
