@@ -66,7 +66,7 @@ public class SysTagDayLogServiceImp extends BaseServiceImp implements ISysTagDay
 		List<SysTagDayLog> rtnList = new ArrayList<SysTagDayLog>();
 
 		// 先清理掉之前的日志
-		clearDayLog(date);
+		clearDayLog(TagDateUtil.getDate(date));
 		// 标签的访问次数统计
 		Map<SysTagTags, Integer> hashMap = countTagSearchTimes(recordList);
 		Set<SysTagTags> set = hashMap.keySet();
