@@ -306,7 +306,8 @@ public class SysTagMainCoreServiceImp extends BaseCoreOuterServiceImp
 		sysTagMain.setFdUrl(ModelUtil.getModelUrl(model));
 
 		// Tag ids may be separated by an ASCII or a full-width semicolon.
-		String fdTagIds = sysTagMain.getFdTagIds().trim();
+		String fdTagIds = sysTagMain.getFdTagIds() == null ? null
+				: sysTagMain.getFdTagIds().trim();
 		String[] tagIds = null;
 		if (StringUtil.isNotNull(fdTagIds)) {
 			tagIds = fdTagIds.split("；|;");
