@@ -149,6 +149,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -444,6 +445,9 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		String queryType = (String) parameters.get("queryType");
 		HQLInfo hqlInfo = new HQLInfo();
 		String[] tagName = splitTagName(queryString);
+		if (tagName == null) {
+			return new ArrayList();
+		}
 		List allTagList = findTagCube(tagName, hqlInfo);
 		List relaTagList = findTagCube(tagName, allTagList);
 		return relaTagList;
@@ -458,7 +462,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 	private String[] splitTagName(String tagNames) {
 		String[] tagName = null;
 		if (StringUtil.isNotNull(tagNames)) {
-			tagName = tagNames.split("\\s{1,}");
+			tagName = tagNames.trim().split("\\s{1,}");
 		}
 		return tagName;
 	}
