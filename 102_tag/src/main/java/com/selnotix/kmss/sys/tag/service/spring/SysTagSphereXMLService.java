@@ -101,7 +101,6 @@ public class SysTagSphereXMLService implements IXMLDataBean {
 			xml += this.getXmlforearchList(center, z, type);
 			xml += this.getXmlforearchList(upc, z + 100, type);
 			xml += this.getXmlforearchList(bottomc, z - 100, type);
-			xml += this.getXmlforearchList(center, z, type);
 			xml += this.getXmlforearchList(up, z + 200, type);
 			xml += this.getXmlforearchList(bottom, z - 200, type);
 		}
