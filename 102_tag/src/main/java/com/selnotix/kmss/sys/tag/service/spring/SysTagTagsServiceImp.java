@@ -194,7 +194,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
             throws Exception {
         if (StringUtil.isNotNull(TargetName) && TagIds != null) {
             List<SysTagTags> list = findByTagName(TargetName);
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 Integer count = list.get(0).getFdCountQuoteTimes();
                 for (int i = 0; i < TagIds.length; i++) {
                     SysTagTags targetTag = (SysTagTags) findByPrimaryKey(
@@ -256,7 +256,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                 List<SysTagTags> list = findByTagName(tagNames[i]);
                 List alias = new ArrayList();
                 List<SysTagCategory> fdCategorys = null;
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
 
                     alias = list.get(0).getHbmAlias();
                     if (alias == null || alias.size() == 0) {
@@ -308,18 +308,25 @@ public class SysTagTagsServiceImp extends BaseServiceImp
             // 日志
             Boolean allow = UserOperHelper.allowLogOper("saveMoveTags",
                     getModelName());
+            int moved = 0;
+            for (int i = 0; i < ids.length; i++) {
+                if (((SysTagTags) findByPrimaryKey(ids[i])).getFdStatus()
+                        .equals(Constant.SYS_TAG_STATUS_INTEGER_TRUE)) {
+                    moved++;
+                }
+            }
             for (String id : tids) {
                 SysTagCategory sysTagCategory = (SysTagCategory) getSysTagCategoryService()
                         .findByPrimaryKey(id);
-                // fdTagQuoteTimes++
-                int times = sysTagCategory.getFdTagQuoteTimes() + 1;
+                // fdTagQuoteTimes += moved
+                int times = sysTagCategory.getFdTagQuoteTimes() + moved;
                 if (allow) {
                     UserOperContentHelper.putUpdate(sysTagCategory).putSimple(
                             "fdTagQuoteTimes",
                             sysTagCategory.getFdTagQuoteTimes(), times);
                 }
                 sysTagCategory.setFdTagQuoteTimes(
-                        sysTagCategory.getFdTagQuoteTimes() + 1);
+                        sysTagCategory.getFdTagQuoteTimes() + moved);
                 getSysTagCategoryService().update(sysTagCategory); // 更新标签所属分类数目
                 acates.add(sysTagCategory);
             }
@@ -345,6 +352,10 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                         for (SysTagCategory cate : orignCats) {
                             detail.putDelete(cate);
                         }
+                    }
+                    for (SysTagCategory cate : sysTagTags.getFdCategorys()) {
+                        cate.setFdTagQuoteTimes(cate.getFdTagQuoteTimes() - 1);
+                        getSysTagCategoryService().update(cate);
                     }
                     sysTagTags.setFdCategorys(acates);
                     super.update(sysTagTags);
@@ -547,7 +558,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                                     null, true);
                     list.add(sysTagCategory);
                     sysTagTags.setFdCategorys(list);
-                    sysTagTags.setFdName(tagNames[i]);
+                    sysTagTags.setFdName(tagName);
                     sysTagTags.setFdCountQuoteTimes(new Integer(1));
                     sysTagTags.setFdQuoteTimes(new Integer(1));
                     sysTagTags.setFdStatus(
@@ -560,7 +571,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                         sysTagTags.setDocCreator(docCreator);
                     }
 
-                    super.add(sysTagTags);
+                    add(sysTagTags);
                 } else {
                     // 如果存在：
                     // tagList.size() == 1
@@ -808,8 +819,8 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                 rtnList.add(sysTagTags);
             }
         }
-        if (rtnList.size() > 30) {
-            rtnList = rtnList.subList(0, size - 1);
+        if (rtnList.size() > size) {
+            rtnList = rtnList.subList(0, size);
         }
         return rtnList;
     }
@@ -857,8 +868,8 @@ public class SysTagTagsServiceImp extends BaseServiceImp
     private void saveCommonTags(String id) throws Exception {
         if (StringUtil.isNotNull(id)) {
             SysTagTags sysTagTags = (SysTagTags) findByPrimaryKey(id);
-            if (sysTagTags.getFdIsSpecial().equals(
-                    Constant.SYS_TAG_SPECIAL_INTEGER_TRUE)) {
+            if (Constant.SYS_TAG_SPECIAL_INTEGER_TRUE.equals(
+                    sysTagTags.getFdIsSpecial())) {
                 sysTagTags.setFdIsSpecial(
                         Constant.SYS_TAG_SPECIAL_INTEGER_FALSE);
                 if (UserOperHelper.allowLogOper("saveCommonTags",
