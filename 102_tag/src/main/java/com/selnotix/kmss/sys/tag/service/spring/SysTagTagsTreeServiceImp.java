@@ -30,7 +30,7 @@ public class SysTagTagsTreeServiceImp implements IXMLDataBean {
 			// Wraps the keyword in % on both sides so the like clause further down matches it
 			// anywhere in the tag name.
 			fdKeyword = "%"
-					+ fdKeyword.replaceAll("'", "''") + "%";
+					+ fdKeyword + "%";
 		}
 		HQLInfo hqlInfo = new HQLInfo();
 		String selectBlock = "sysTagTags.fdName,sysTagTags.fdId";
