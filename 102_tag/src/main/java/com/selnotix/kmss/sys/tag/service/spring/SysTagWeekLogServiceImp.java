@@ -124,11 +124,11 @@ public class SysTagWeekLogServiceImp extends BaseServiceImp implements
 			return rtnList;
 		}
 		tempWhereBlock += "sysTagWeekLog.fdCountDate >= :startDate";
-		hql.setParameter("startDate", startDate);
+		hql.setParameter("startDate", TagDateUtil.getDate(startDate));
 		if (endDate != null) {
 			// The end date is exclusive, and when it is null there is no upper bound.
 			tempWhereBlock += " and " + "sysTagWeekLog.fdCountDate < :endDate";
-			hql.setParameter("endDate", endDate);
+			hql.setParameter("endDate", TagDateUtil.getDate(endDate));
 		}
 		if (StringUtil.isNotNull(whereBlock)) {
 			// The caller's clause is appended as raw HQL after an "and".
@@ -137,8 +137,6 @@ public class SysTagWeekLogServiceImp extends BaseServiceImp implements
 		if (StringUtil.isNotNull(orderBy)) {
 			tempWhereBlock += " order by " + orderBy;
 		}
-		startDate = TagDateUtil.getDate(startDate);
-		endDate = TagDateUtil.getDate(endDate);
 		hql.setWhereBlock(tempWhereBlock);
 		rtnList = findList(hql);
 		return rtnList;
