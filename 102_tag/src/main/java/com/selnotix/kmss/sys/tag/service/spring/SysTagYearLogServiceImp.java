@@ -173,8 +173,8 @@ public class SysTagYearLogServiceImp extends BaseServiceImp implements ISysTagYe
 			sysTagYearLog.setFdTimes(new Integer(obj[1].toString()));
 			rtnList.add(sysTagYearLog);
 		}
-		if(rtnList.size() > 30){
-			rtnList = rtnList.subList(0, size-1);
+		if(rtnList.size() > size){
+			rtnList = rtnList.subList(0, size);
 		}
 		return rtnList;
 	}
@@ -202,8 +202,8 @@ public class SysTagYearLogServiceImp extends BaseServiceImp implements ISysTagYe
 			sysTagYearLog.setFdTimes(new Integer(obj[1].toString()));
 			rtnList.add(sysTagYearLog);
 		}
-		if(rtnList.size() > 30){
-			rtnList = rtnList.subList(0, size-1);
+		if(rtnList.size() > size){
+			rtnList = rtnList.subList(0, size);
 		}
 		return rtnList;
 	}
