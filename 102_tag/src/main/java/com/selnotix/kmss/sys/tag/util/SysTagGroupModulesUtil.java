@@ -29,7 +29,7 @@ public class SysTagGroupModulesUtil {
 				String model = ext.getModel();
 				String msg = Plugin.getParamValueString(ext, "message");
 
-				if (StringUtil.isNull(msg) || StringUtil.isNull(model)) {
+				if (StringUtil.isNull(model)) {
 					continue;
 				}
 				if (StringUtil.isNotNull(msg)) {
