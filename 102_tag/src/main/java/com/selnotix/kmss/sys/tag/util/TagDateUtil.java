@@ -101,6 +101,7 @@ public class TagDateUtil extends DateUtil{
 	public static Date getSeasonDate(Date date){
 		int seasonMonth = getSeasonFirstMonth(date);
 		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
 		clearTime(calendar);
 		calendar.set(Calendar.MONTH, seasonMonth - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -114,14 +115,15 @@ public class TagDateUtil extends DateUtil{
 	public static Date getBeforeSeasonDate(Date date){
 		int seasonMonth = getSeasonFirstMonth(date);
 		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
 		clearTime(calendar);
 		if (seasonMonth == 1) {
 			seasonMonth = 10;
 			calendar.add(Calendar.YEAR, -1);
-			calendar.add(Calendar.MONTH, seasonMonth - 1);
+			calendar.set(Calendar.MONTH, seasonMonth - 1);
 		} else {
-			seasonMonth = seasonMonth - 2;
-			calendar.add(Calendar.MONTH, seasonMonth - 1);
+			seasonMonth = seasonMonth - 3;
+			calendar.set(Calendar.MONTH, seasonMonth - 1);
 		}
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		date=calendar.getTime();
