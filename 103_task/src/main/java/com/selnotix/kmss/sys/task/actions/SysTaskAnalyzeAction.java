@@ -709,6 +709,10 @@ public class SysTaskAnalyzeAction extends ExtendAction {
             messages.addError(e);
             e.printStackTrace();
         }
+        if(messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request, response);
+        }
         response.setCharacterEncoding("UTF-8");
         if (result != null)
             response.getWriter().print(result.toString());
@@ -730,6 +734,11 @@ public class SysTaskAnalyzeAction extends ExtendAction {
         } catch (Exception e) {
             messages.addError(e);
             e.printStackTrace();
+        }
+        if(messages.hasError() && !response.isCommitted()) {
+            response.reset();
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request, response);
         }
         return null;
     }
