@@ -45,8 +45,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import com.selnotix.kmss.util.ClassUtils;
-
 public class SysTaskFeedbackAction extends ExtendAction {
 	protected ISysTaskFeedbackService sysTaskFeedbackService;
 	
@@ -380,6 +378,9 @@ public class SysTaskFeedbackAction extends ExtendAction {
             if (s_rowsize != null && s_rowsize.length() > 0) {
                 rowsize = Integer.parseInt(s_rowsize);
             }
+            if (orderby != null && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+                orderby = null;
+            }
             if(isReserve){
             	orderby = orderby+" desc";
             }
@@ -447,7 +448,11 @@ public class SysTaskFeedbackAction extends ExtendAction {
 				String formBeanName = request.getParameter("formBeanName");
 
 				if (StringUtil.isNotNull(formBeanName)) {
-					Class<?> clazz = ClassUtils.forName(fdModelName);
+					Class<?> clazz = Class.forName(fdModelName, false,
+							Thread.currentThread().getContextClassLoader());
+					if (!IBaseModel.class.isAssignableFrom(clazz)) {
+						throw new UnexpectedRequestException();
+					}
 					IBaseModel model = (IBaseModel) clazz.newInstance();
 					model.setFdId(fdModelId);
 					UserOperHelper.logFind(model);
