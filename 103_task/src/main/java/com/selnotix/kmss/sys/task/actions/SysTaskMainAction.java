@@ -1143,6 +1143,13 @@ public class SysTaskMainAction extends ExtendAction {
 			messages.addError(e);
 			e.printStackTrace();
 		}
+		if (messages.hasError() && !response.isCommitted()) {
+			response.reset();
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0)
+					.save(request);
+			return getActionForward("failure", mapping, form, request, response);
+		}
 		return null;
 	}
 
@@ -1857,7 +1864,7 @@ public class SysTaskMainAction extends ExtendAction {
 				throw new UnexpectedRequestException();
 			}
 			SysTaskMainForm sysTaskMainForm = (SysTaskMainForm) form;
-			sysTaskMainService.addTask(sysTaskMainForm, new RequestContext(request));
+			getServiceImp(request).addTask(sysTaskMainForm, new RequestContext(request));
 		} catch (Exception e) {
 			messages.addError(e);
 		}
@@ -1883,7 +1890,7 @@ public class SysTaskMainAction extends ExtendAction {
 				throw new UnexpectedRequestException();
 			}
 			SysTaskMainForm sysTaskMainForm = (SysTaskMainForm) form;
-			sysTaskMainService.updateTask(sysTaskMainForm, new RequestContext(request));
+			getServiceImp(request).updateTask(sysTaskMainForm, new RequestContext(request));
 		} catch (Exception e) {
 			messages.addError(e);
 		}
@@ -1938,6 +1945,9 @@ public class SysTaskMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
+			if (StringUtil.isNotNull(orderby) && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				throw new UnexpectedRequestException();
+			}
 			String ordertype = request.getParameter("ordertype");
 
 			boolean isReserve = false;
@@ -2020,6 +2030,9 @@ public class SysTaskMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
+			if (StringUtil.isNotNull(orderby) && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				throw new UnexpectedRequestException();
+			}
 			String ordertype = request.getParameter("ordertype");
 
 			boolean isReserve = false;
@@ -2085,7 +2098,7 @@ public class SysTaskMainAction extends ExtendAction {
 			whereBlock = getFindPageAppoint_CreatorWhereBlock(request, hqlInfo);
 		}
 		if ("2".equals(flag)) { // 我执行的任务
-			whereBlock = getFindPageTaskQueryWhereBlock(request, hqlInfo);
+			whereBlock = getFindPagePerformWhereBlock(request, hqlInfo);
 		}
 		if ("3".equals(flag)) {
 			whereBlock = getFindPageTaskQueryWhereBlock(request, hqlInfo);
@@ -2146,7 +2159,7 @@ public class SysTaskMainAction extends ExtendAction {
 					hql.setParameter("startDate", startCalendar.getTime());
 				}
 				if (StringUtil.isNotNull(endDate)) {
-					createTimeWhereBlock += " and sysTaskMain.docCreateTime < :endDate";
+					createTimeWhereBlock = StringUtil.linkString(createTimeWhereBlock, " and ", "sysTaskMain.docCreateTime < :endDate");
 					hql.setParameter("endDate", endCalendar.getTime());
 				}
 			}
@@ -2156,7 +2169,7 @@ public class SysTaskMainAction extends ExtendAction {
 					hql.setParameter("startDate", startCalendar.getTime());
 				}
 				if (StringUtil.isNotNull(endDate)) {
-					planCompleteTimeWhereBlock += " and sysTaskMain.fdPlanCompleteDateTime < :endDate";
+					planCompleteTimeWhereBlock = StringUtil.linkString(planCompleteTimeWhereBlock, " and ", "sysTaskMain.fdPlanCompleteDateTime < :endDate");
 					hql.setParameter("endDate", endCalendar.getTime());
 				}
 			}
@@ -2210,7 +2223,7 @@ public class SysTaskMainAction extends ExtendAction {
 			KmssReturnPage.getInstance(request).addMessages(messages)
 					.addButton(0)
 					.save(request);
-			this.getActionForward("failure", mapping, form, request, response);
+			return this.getActionForward("failure", mapping, form, request, response);
 		}
 		KmssReturnPage.getInstance(request).addMessages(messages)
 				.addButton(0)
@@ -2246,7 +2259,7 @@ public class SysTaskMainAction extends ExtendAction {
 			KmssReturnPage.getInstance(request).addMessages(messages)
 					.addButton(0)
 					.save(request);
-			getActionForward("failure", mapping, form, request, response);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		KmssReturnPage.getInstance(request).addMessages(messages)
 				.addButton(0)
