@@ -155,17 +155,18 @@ public class SysTaskEvaluateForm extends ExtendForm {
 	/**
 	 * Shared by all instances of this form and built on the first call.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
     public FormToModelPropertyMap getToModelPropertyMap() {
 		// fdTaskId, docCreatorId and fdApproveId become references on sysTaskMain, docCreator and
 		// sysTaskApprove; the name fields have no mapping here.
 		if(toModelPropertyMap==null){
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.put("fdTaskId",new FormConvertor_IDToModel("sysTaskMain",SysTaskMain.class));
-			toModelPropertyMap.put("docCreatorId",new FormConvertor_IDToModel("docCreator",SysOrgElement.class));
-			toModelPropertyMap.put("fdApproveId",new FormConvertor_IDToModel("sysTaskApprove",SysTaskApprove.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.put("fdTaskId",new FormConvertor_IDToModel("sysTaskMain",SysTaskMain.class));
+			map.put("docCreatorId",new FormConvertor_IDToModel("docCreator",SysOrgElement.class));
+			map.put("fdApproveId",new FormConvertor_IDToModel("sysTaskApprove",SysTaskApprove.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
