@@ -207,20 +207,21 @@ public class SysTaskFeedbackForm extends ExtendForm implements
     /**
      * Shared by all instances of this form and built on the first call.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Only docCreatorId and fdTaskId become model references, on docCreator and
             // sysTaskMain.
-            toModelPropertyMap.put("docCreatorId",
+            map.put("docCreatorId",
                     new FormConvertor_IDToModel("docCreator",
                             SysOrgElement.class));
-            toModelPropertyMap.put("fdTaskId",
+            map.put("fdTaskId",
                     new FormConvertor_IDToModel("sysTaskMain",
                             SysTaskMain.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
