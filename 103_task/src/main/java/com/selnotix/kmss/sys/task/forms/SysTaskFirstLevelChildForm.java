@@ -99,6 +99,8 @@ public class SysTaskFirstLevelChildForm extends ExtendForm {
         docSubject = null;
         fdPerformId = null;
         fdPerformName = null;
+        fdCcIds = null;
+        fdCcNames = null;
         fdPlanCompleteDateTime = null;
         fdWeights = null;
         super.reset(mapping, request);
@@ -113,20 +115,21 @@ public class SysTaskFirstLevelChildForm extends ExtendForm {
      * Shared by every instance of this form and built on the first call, so later calls return the
      * same map.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Base mappings are copied first, so the two entries below replace any base entry
             // under the same key.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // The form holds only the executor's ID; this converter resolves it to a SysOrgElement
             // and sets it on the model's fdPerform property.
-            toModelPropertyMap.put("fdPerformId", new FormConvertor_IDToModel("fdPerform", SysOrgElement.class));
+            map.put("fdPerformId", new FormConvertor_IDToModel("fdPerform", SysOrgElement.class));
             // The parent ID is resolved to a SysTaskMain and set on fdParent.
-            toModelPropertyMap.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysTaskMain.class));
+            map.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysTaskMain.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
