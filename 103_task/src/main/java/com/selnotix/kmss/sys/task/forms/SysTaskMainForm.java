@@ -704,6 +704,7 @@ public class SysTaskMainForm extends BaseCoreInnerForm implements
      * gives "&nbsp;<img ... src='a.png'> Li,&nbsp;<img ... src='b.png'> Wu".
      */
     public String getFdWeiXinExecutorJson() {
+        fdWeiXinExecutorJson = "";
         if (StringUtil.isNotNull(fdWeiXinExecutor)) {
             String[] executors = fdWeiXinExecutor.split(";");
             for (int i = 0; i < executors.length; i++) {
@@ -731,6 +732,7 @@ public class SysTaskMainForm extends BaseCoreInnerForm implements
      * Same format and rules as getFdWeiXinExecutorJson, applied to the relevant-person list.
      */
     public String getFdWeiXinRelevantPersonJson() {
+        fdWeiXinRelevantPersonJson = "";
         if (StringUtil.isNotNull(fdWeiXinRelevantPerson)) {
             String[] executors = fdWeiXinRelevantPerson.split(";");
             for (int i = 0; i < executors.length; i++) {
