@@ -313,7 +313,7 @@ public class SysTaskAnalyze extends BaseAuthModel {
 	/**
 	 * Built on the first call to getToFormPropertyMap and then shared by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap = null;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap = null;
 
 	/**
 	 * Rebuilds authAllReaders from scratch each time. The creator goes in first, then the explicit
@@ -338,19 +338,20 @@ public class SysTaskAnalyze extends BaseAuthModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if(toFormPropertyMap==null){
-			toFormPropertyMap=new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map=new ModelToFormPropertyMap();
 			// The parent mappings are copied first, so the puts below win for any key they share.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId","docCreatorId");  
-			toFormPropertyMap.put("docCreator.fdName","docCreatorName");  
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId","docCreatorId");  
+			map.put("docCreator.fdName","docCreatorName");  
 			// The bound list becomes two form fields: fdBoundIds from each element's fdId and
 			// fdBoundNames from its deptLevelNames.
-			toFormPropertyMap.put("fdAnalyzeObjBoundList", new ModelConvertor_ModelListToString
+			map.put("fdAnalyzeObjBoundList", new ModelConvertor_ModelListToString
 				("fdBoundIds:fdBoundNames","fdId:deptLevelNames"));//分析对象
 			// Both dates go to the form through ModelConverter_Date2Long rather than as Date
 			// objects.
-			toFormPropertyMap.put("fdStartDate", new ModelConverter_Date2Long("fdStartDate"));
-			toFormPropertyMap.put("fdEndDate", new ModelConverter_Date2Long("fdEndDate"));
+			map.put("fdStartDate", new ModelConverter_Date2Long("fdStartDate"));
+			map.put("fdEndDate", new ModelConverter_Date2Long("fdEndDate"));
+			toFormPropertyMap=map;
 		}
 		return toFormPropertyMap;
 	}
