@@ -246,6 +246,7 @@ public class SysTaskFeedback extends BaseModel implements ISysNotifyModel,Interc
 	private static ModelToFormPropertyMap toFormPropertyMap=null;
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap(){
+		synchronized(SysTaskFeedback.class){
 		if(toFormPropertyMap==null){
 			toFormPropertyMap=new ModelToFormPropertyMap();
 			toFormPropertyMap.put("docCreator.fdId","docCreatorId"); 
@@ -255,6 +256,7 @@ public class SysTaskFeedback extends BaseModel implements ISysNotifyModel,Interc
 			toFormPropertyMap.put("sysTaskMain",new ModelConvertor_ModelToForm("sysTaskMainForm"));	
 			toFormPropertyMap.put("sysTaskMain.fdId","fdTaskId");
 			toFormPropertyMap.put("sysTaskMain.docSubject","fdTaskName");
+		}
 		}
 		return toFormPropertyMap;
 	}
