@@ -182,7 +182,7 @@ public class SysTaskMain extends BaseAuthModel implements
 
 	AutoHashMap autoHashMap = new AutoHashMap(AttachmentDetailsForm.class);
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 
 	protected Integer fdIsAccepted; // 是否需要接收
@@ -444,7 +444,7 @@ public class SysTaskMain extends BaseAuthModel implements
 		// starts from the parent class's entries and then maps nested model paths to flat form
 		// fields, e.g. fdAppoint.fdName to fdAppointName.
 		if(toFormPropertyMap==null){
-			toFormPropertyMap=new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap=new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
@@ -470,6 +470,7 @@ public class SysTaskMain extends BaseAuthModel implements
 			toFormPropertyMap.put("fdPlanStartTime",
 					new ModelConvertor_Common("fdPlanStartTime")
 							.setDateTimeType("datetime"));
+			SysTaskMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
