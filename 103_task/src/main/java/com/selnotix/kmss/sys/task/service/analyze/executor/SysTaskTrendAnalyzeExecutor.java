@@ -348,9 +348,9 @@ public class SysTaskTrendAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor impl
 					Map<String, Object> data = seriesData.get(m);
 					cols[m+2] = new Column();
 					cols[m+2].setTitle((String) data.get("name"));
-					// The last series is always the last org's completion rate, so that column is
+					// Every fifth series is an org's completion rate, so those columns are
 					// typed Double.
-					if(m==seriesData.size()-1){
+					if(m%5==4){
 						cols[m+2].setType("Double");//完成率
 					}else{
 						cols[m+2].setType("Integer");//数字
