@@ -232,9 +232,9 @@ public class SysTaskTypeAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor imple
 		evalData.put("unknown", unKnownString);
 		
 		List<StatAxis> x = new ArrayList<StatAxis>();
-		// This drops the trailing comma and assumes at least one org. With an empty string,
-		// substring(0, -1) throws.
-		x.add(new StatAxis(null, "category", xDataString.substring(0, xDataString.length() - 1)));
+		// This drops the trailing comma when there is at least one org. With no orgs,
+		// the axis data stays empty.
+		x.add(new StatAxis(null, "category", xDataString.length() == 0 ? "" : xDataString.substring(0, xDataString.length() - 1)));
 		result.setxAxis(x);
 
 		// 构造分类数据
