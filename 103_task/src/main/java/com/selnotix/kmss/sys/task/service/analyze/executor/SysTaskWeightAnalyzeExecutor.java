@@ -202,9 +202,8 @@ public class SysTaskWeightAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor imp
 		}
 
 		List<StatAxis> x = new ArrayList<StatAxis>();
-		// This drops the trailing comma and assumes at least one org. With an empty string,
-		// substring(0, -1) throws.
-		x.add(new StatAxis(null, "category", xDataString.substring(0, xDataString.length() - 1)));
+		// This drops the trailing comma and leaves an empty string empty.
+		x.add(new StatAxis(null, "category", StringUtil.isNull(xDataString) ? "" : xDataString.substring(0, xDataString.length() - 1)));
 		result.setxAxis(x);
 
 		// 构造各项数据
