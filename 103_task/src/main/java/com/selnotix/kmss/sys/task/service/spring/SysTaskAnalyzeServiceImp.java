@@ -90,7 +90,9 @@ public class SysTaskAnalyzeServiceImp extends BaseServiceImp implements
 		Iterator deptItera = deptList.iterator();
 		while(deptItera.hasNext()){
 			SysOrgElement sysOrgElement = (SysOrgElement) deptItera.next();
-			deptMap.put(sysOrgElement.getFdId(), new TaskAnalyzeContext());
+			TaskAnalyzeContext seedContext = new TaskAnalyzeContext();
+			seedContext.setHbmOrgElement(sysOrgElement);
+			deptMap.put(sysOrgElement.getFdId(), seedContext);
 		}
 
 		Iterator itera = sysTaskMainList.iterator();
