@@ -235,7 +235,8 @@ public class SysTaskFeedbackServiceImp extends BaseServiceImp
 		BigDecimal bFeedProgress = new BigDecimal(
 				new Double(sysTaskFeedback.getFdProgress()).doubleValue());
 		// Only reaching 100 changes status here. Lower progress keeps the current status.
-		if (oneHundred.compareTo(bFeedProgress) == 0) {
+		if (oneHundred.compareTo(bFeedProgress) == 0
+				&& !"4".equals(sysTaskMain.getFdStatus())) {
 			sysTaskMain.setFdStatus("3");
 		}
 		getSysTaskMainService().calculateTaskMainProgress(sysTaskMain);
