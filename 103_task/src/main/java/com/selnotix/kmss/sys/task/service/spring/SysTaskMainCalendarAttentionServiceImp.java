@@ -51,6 +51,7 @@ public class SysTaskMainCalendarAttentionServiceImp extends BaseServiceImp
                 .convertStringToDate(beginDateStr, "date",
                         requestInfo.getLocale()));
         hqlInfo.setWhereBlock(whereBlock);
+        hqlInfo.setOrderBy(orderBy);
         List taskMainList = sysTaskMainService.findList(hqlInfo);
         List rtnList = new ArrayList();
         Iterator itera = taskMainList.iterator();
@@ -65,9 +66,10 @@ public class SysTaskMainCalendarAttentionServiceImp extends BaseServiceImp
             String href = requestInfo.getContextPath()
                     + "/sys/task/sys_task_main/sysTaskMain.do?method=view&fdId="
                     + sysTaskMain.getFdId();
-            // Only the first performer is shown; a task with no performers makes get(0) throw.
-            String performName = ((SysOrgElement) sysTaskMain
-                    .getToSysOrgPerform().get(0)).getFdName();
+            // Only the first performer is shown; a task with no performers shows an empty name.
+            List performList = sysTaskMain.getToSysOrgPerform();
+            String performName = (performList == null || performList.isEmpty()) ? ""
+                    : ((SysOrgElement) performList.get(0)).getFdName();
             String progressDouble = sysTaskMain.getFdProgress();
             // A null progress shows as "0%", and "40" becomes "40%".
             String progress = "0%";
