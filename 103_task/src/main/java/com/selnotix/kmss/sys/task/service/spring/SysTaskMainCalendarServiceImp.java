@@ -81,19 +81,22 @@ public class SysTaskMainCalendarServiceImp implements IXMLDataBean {
 		// Type 1 filters on creation time, type 2 on planned completion, and type 3 on having
 		// feedback with no date bound. Any other type runs no query and returns an empty list.
 		if ("1".equals(fdQueryTimeType)) {
-			whereBlock += " and sysTaskMain.docCreateTime >= :beginDate";
+			whereBlock = StringUtil.linkString(whereBlock, " and ",
+					"sysTaskMain.docCreateTime >= :beginDate");
 			hql.setWhereBlock(whereBlock);
 			hql.setParameter("beginDate", DateUtil.convertStringToDate(
 					beginDateStr, "date", requestInfo.getLocale()));
 			queryByTimeType(rtnList, requestInfo, hql, 1);
 		} else if ("2".equals(fdQueryTimeType)) {
-			whereBlock += " and sysTaskMain.fdPlanCompleteDateTime >=:beginDate";
+			whereBlock = StringUtil.linkString(whereBlock, " and ",
+					"sysTaskMain.fdPlanCompleteDateTime >=:beginDate");
 			hql.setWhereBlock(whereBlock);
 			hql.setParameter("beginDate", DateUtil.convertStringToDate(
 					beginDateStr, "date", requestInfo.getLocale()));
 			queryByTimeType(rtnList, requestInfo, hql, 2);
 		} else if ("3".equals(fdQueryTimeType)) {
-			whereBlock += " and sysTaskMain.sysTaskFeedback is not null";
+			whereBlock = StringUtil.linkString(whereBlock, " and ",
+					"sysTaskMain.sysTaskFeedback is not null");
 			hql.setWhereBlock(whereBlock);
 			queryByTimeType(rtnList, requestInfo, hql, 3);
 		}
