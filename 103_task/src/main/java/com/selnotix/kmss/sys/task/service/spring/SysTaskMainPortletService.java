@@ -64,7 +64,7 @@ public class SysTaskMainPortletService
     public List<?> getDataList(RequestContext requestInfo) throws Exception {
         List<Map> rtnList = new ArrayList<Map>();
 
-        // 缓存键：parentId,scope,country,isNew2,day,cloud
+        // 缓存键：parentId,scope,country,isNew2,isNew,day,cloud
         Boolean isPermission = SysPortalCacheUtil.getPermission(
                 com.selnotix.kmss.sys.task.model.SysTaskMain.class.getName());
         String para = requestInfo.getParameter("rowsize");
@@ -106,8 +106,8 @@ public class SysTaskMainPortletService
         KmssCache cache = new KmssCache(SysTaskMainPortletService.class);
 
         // The key is built in insertion order so equal parameters always give the same string. The
-        // loader parses this string back and reads parentId, scope, country and cloud by these
-        // names, so key names must stay in step with getTasksCacheWithOutAuth.
+        // loader parses this string back and reads parentId, scope, country, cloud and isNew by
+        // these names, so key names must stay in step with getTasksCacheWithOutAuth.
         JSONObject cacheKey = new JSONObject(true);
         cacheKey.put("parentId", parentId);
         cacheKey.put("scope", scope);
@@ -129,13 +129,21 @@ public class SysTaskMainPortletService
             }
 
             cacheKey.put("isNew2", isNew2);
+            cacheKey.put("isNew", "true".equals(requestInfo.getParameter("isNew")));
             cacheKey.put("day", day);
             cacheKey.put("cloud", true);
         }
 
         // The loader registered in afterContextLoaded builds this entry without permission
         // filtering, so the list may hold tasks this user cannot read.
-        tasksList = (List<Map>) cache.get(cacheKey.toString());
+        // Type, model and status filters are not applied by the loader, so such requests skip the
+        // cache.
+        boolean filtered = "iDrafted".equals(type) || "mytask".equals(type) || "myFocus".equals(type)
+                || StringUtil.isNotNull(requestInfo.getParameter("fdModelId"))
+                || StringUtil.isNotNull(requestInfo.getParameter("fdModelName"))
+                || StringUtil.isNotNull(requestInfo.getParameter("fdKey"))
+                || StringUtil.isNotNull(requestInfo.getParameter("fdStatus"));
+        tasksList = filtered ? null : (List<Map>) cache.get(cacheKey.toString());
         // A missing or empty cache entry falls back to a live query with permission checks on
         // every request. An empty cached result therefore never saves a query.
         if (ArrayUtil.isEmpty(tasksList)) {
@@ -183,17 +191,17 @@ public class SysTaskMainPortletService
 
                 num--;
                 rtnList.add(map);
-                // A cached list exactly as long as the configured search count may have been cut
-                // off by that limit, so readable tasks could be missing. In that case the result
-                // is replaced by a live query with permission checks.
-                if (num != 0 && tasksList
-                        .size() == new SysTaskConfig().getCacheSearchCount()) {
-                    if (logger.isDebugEnabled()) {
-                        logger.debug("任务管理部件数据【缓存命中率不够，需要实时查询】，命中的数量："
-                                + rtnList.size() + "，请求需要的数量：" + rowsize);
-                    }
-                    rtnList = getTasksWithAuth(rowsize, type, parentId, requestInfo);
+            }
+            // A cached list exactly as long as the configured search count may have been cut
+            // off by that limit, so readable tasks could be missing. In that case the result
+            // is replaced by a live query with permission checks.
+            if (num != 0 && tasksList
+                    .size() == new SysTaskConfig().getCacheSearchCount()) {
+                if (logger.isDebugEnabled()) {
+                    logger.debug("任务管理部件数据【缓存命中率不够，需要实时查询】，命中的数量："
+                            + rtnList.size() + "，请求需要的数量：" + rowsize);
                 }
+                rtnList = getTasksWithAuth(rowsize, type, parentId, requestInfo);
             }
         }
         return rtnList;
@@ -265,7 +273,7 @@ public class SysTaskMainPortletService
             // Cloud items get a status label and colour for fdStatus "1" to "6". Any other status
             // leaves statusInfo unset.
             if (requestInfo.isCloud()) {
-                // This reads the "isNew" parameter, not the "isNew2" used in the cache key. When
+                // This reads the "isNew" parameter, as the cache loader does from the key. When
                 // true, fields are wrapped as structured info objects; otherwise the label and
                 // colour go into separate fields and created is epoch milliseconds.
                 boolean isNew = "true".equals(requestInfo.getParameter("isNew"));
@@ -598,6 +606,12 @@ public class SysTaskMainPortletService
             whereBlock = StringUtil.linkString(whereBlock, " and ",
                     "sysTaskMain.fdKey = :sysTaskMainKey");
             hqlInfo.setParameter("sysTaskMainKey", fdKey);
+        }
+
+        if (StringUtil.isNotNull(fdStatus)) {
+            whereBlock = StringUtil.linkString(whereBlock, " and ",
+                    "sysTaskMain.fdStatus = :fdStatus");
+            hqlInfo.setParameter("fdStatus", fdStatus);
         }
 
         // "all" or an empty cateid means every category.
