@@ -141,9 +141,14 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
 					parentTaskMain.setFdStatus("2");
 				}
 			}
-            // update with type 1 dispatches on the parent's status. A parent in status "4" or "6"
-            // therefore goes through the terminate or close branch instead of a plain save.
-            update(parentTaskMain, 1);
+            // update with type 1 dispatches on the parent's status. A terminated parent ("4") is
+            // saved directly, and a parent in status "6" goes through the close branch instead of a
+            // plain save.
+            if ("4".equals(parentTaskMain.getFdStatus())) {
+                super.update(parentTaskMain);
+            } else {
+                update(parentTaskMain, 1);
+            }
             // This recurses upward until a task with no parent is reached, so one change to a
             // child is propagated to every ancestor, one level per call.
             calculateTaskMainProgress(parentTaskMain);
@@ -1344,7 +1349,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
                 weight = calculateParentWeight(sysTaskMain_
                         .getSysTaskMainParent().getFdId());
             }
-            double percent = (100d / weight)
+            double percent = weight == 0 ? 0 : (100d / weight)
                     * (sysTaskMain_.getFdWeights().intValue());
             rtnString.append("t_" + sysTaskMain_.getFdId() + ":{"); // id
             rtnString.append("id:'t_" + sysTaskMain_.getFdId() + "',");
@@ -1368,7 +1373,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
             if (attentionList != null && !attentionList.isEmpty()) {
                 for(int i = 0; i < attentionList.size(); i++){
                     SysOrgElement sysOrgElement = (SysOrgElement) attentionList.get(i);
-                    attentionPersonNames += sysOrgElement.getFdName();
+                    attentionPersonNames += escapeGanttText(sysOrgElement.getFdName());
                     if(i < attentionList.size() - 1) {
                         attentionPersonNames += ",";
                     }
@@ -1384,7 +1389,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
             List performList = sysTaskMain_.getToSysOrgPerform();
             String performName = "";
             for(int i = 0; i < performList.size(); i++) {
-                performName += ((SysOrgElement)performList.get(i)).getFdName() + " ";
+                performName += escapeGanttText(((SysOrgElement)performList.get(i)).getFdName()) + " ";
             }
             rtnString.append("performer:'" + performName + "',");
             // 获取最后一次反馈时间
@@ -1416,6 +1421,15 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
     }
 
     
+    private String escapeGanttText(String text) {
+        if (text == null) {
+            return text;
+        }
+        return text.replace("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+                .replaceAll(" ", "&nbsp;").replaceAll("'", "&#39;")
+                .replaceAll("\"", "&quot;");
+    }
+
     @Override
     public int calculateParentWeight(String parentId) throws Exception {
         // The sum of all sibling weights under the parent, or 0 when no parent id is given.
@@ -1861,6 +1875,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
     		String userId = UserUtil.getUser().getFdId();
     		// The cache maps a task id to the ids of users who joined it. A user already in the
     		// list gets "exist" and is not added twice.
+    		synchronized (cache) {
     		Object obj = cache.get(taskId);
     		List<String> performs = null;
     		@SuppressWarnings("unchecked")
@@ -1875,6 +1890,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
     		performs.add(userId);
     		cache.put(taskId, performs);
     		return "success";
+    		}
     	}catch (Exception e) {
 			// Any failure, including a cached value that is not a list, is reported as "fail"
 			// instead of being thrown.
