@@ -322,6 +322,9 @@ public class SysTaskMainProvider  extends AbstractSubordinateProvider {
 			if(sysTaskMain.getSysTaskMainParent()!=null){
 				allweight = getServiceImp().calculateParentWeight(sysTaskMain.getSysTaskMainParent().getFdId());
 			}
+			if(allweight==0){
+				allweight=1;
+			}
 			double percent  = 100/(double)allweight*sysTaskMain.getFdWeights().intValue();
 			weight = getServiceImp().formatePercent(new Double(percent).toString())+"%";
 		}
