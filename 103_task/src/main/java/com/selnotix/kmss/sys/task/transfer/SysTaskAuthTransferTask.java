@@ -26,14 +26,15 @@ public class SysTaskAuthTransferTask implements ISysAdminTransferTask {
 		ISysTaskMainService sysTaskMainService = (ISysTaskMainService)SpringBeanUtil.getBean("sysTaskMainService");
 		try {
 			HQLInfo hqlInfo = new HQLInfo();
-			// An empty HQLInfo loads all tasks in one list. An exception ends the loop and is
-			// logged, and OK is still returned.
+			// An empty HQLInfo loads all tasks in one list. An exception ends the loop, is
+			// logged and is rethrown, so OK is not returned.
 			List<SysTaskMain> models = sysTaskMainService.findList(hqlInfo);
 			for(SysTaskMain model:models){
 				sysTaskMainService.getBaseDao().update(model);
 			}	
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
 		return SysAdminTransferResult.OK;
 	}
