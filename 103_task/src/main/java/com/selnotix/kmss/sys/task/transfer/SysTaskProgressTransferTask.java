@@ -33,10 +33,16 @@ public class SysTaskProgressTransferTask implements ISysAdminTransferTask {
 			for (SysTaskMain model : models) {
 				String progress = model.getFdProgress();
 				// A blank progress string leaves the number null. For example, "45.5" becomes
-				// 45.5. A non-numeric string throws, which ends the loop after earlier rows were
-				// already saved.
+				// 45.5. A non-numeric string is logged and its row skipped, so later rows are
+				// still converted.
 				if (StringUtil.isNotNull(progress)) {
-					Double progressNumber = Double.valueOf(progress);
+					Double progressNumber;
+					try {
+						progressNumber = Double.valueOf(progress);
+					} catch (NumberFormatException e) {
+						logger.warn("任务进度无法转换为数字: " + model.getFdId() + ", " + progress, e);
+						continue;
+					}
 					model.setFdProgressNumber(progressNumber);
 					sysTaskMainService.getBaseDao().update(model);
 				}
