@@ -118,10 +118,11 @@ public class TaskCriteriaUtil {
 			SysOrgElement deptOrg = (SysOrgElement) service
 					.findByPrimaryKey(appointdeptId);
 			// Child elements of types 2 and 1 are collected together. A task matches when its
-			// appointer's parent is one of them.
+			// appointer's parent is the department itself or one of them.
 			List childDeptList = service.findAllChildElement(deptOrg, 2);  //查找下级部门
 			childDeptList.addAll(service.findAllChildElement(deptOrg, 1));  //查找下级岗位
 			List orgIdLists = new ArrayList();
+			orgIdLists.add(deptOrg.getFdId());
 			for (int i = 0; i < childDeptList.size(); i++) {
 				IBaseModel baseModel = (IBaseModel) childDeptList.get(i);
 				orgIdLists.add(baseModel.getFdId());
