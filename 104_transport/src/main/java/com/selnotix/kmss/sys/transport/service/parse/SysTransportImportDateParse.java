@@ -9,6 +9,7 @@ import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.ResourceUtil;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -78,7 +79,9 @@ public class SysTransportImportDateParse implements ISysTransportImportPropertyP
 		try {
 			Date date = format.parse(value);
 			// 整串都要被解析，"2020-01-01 10:00" 不当作日期 "2020-01-01"
-			return format.format(date).length() == value.length() ? date : null;
+			ParsePosition position = new ParsePosition(0);
+			format.parse(value, position);
+			return position.getIndex() == value.length() ? date : null;
 		} catch (ParseException e) {
 			return null;
 		}
