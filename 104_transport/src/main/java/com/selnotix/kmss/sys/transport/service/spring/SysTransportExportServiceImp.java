@@ -737,6 +737,8 @@ public class SysTransportExportServiceImp extends BaseServiceImp implements ISys
 								} catch (Exception e) {
 									contentList.add(datetimeStr);
 								}
+							} else {
+								contentList.add(datetimeStr);
 							}
 						} else {
 							contentList.add(dataObject.getString("value"));
