@@ -236,8 +236,11 @@ public class SysTransportSeniorExportServiceImp extends SysTransportExportServic
             title += "_"+ResourceUtil.getString("sys-transport:sysTransport.export.Exceldata", request.getLocale());
             sheet.setTitle(title);
         } else{
-            IBaseModel baseModel = (IBaseModel)exportList.get(0);
-            Field[] fields = baseModel.getClass().getDeclaredFields();
+            if(exportList == null){
+                exportList = new ArrayList();
+            }
+            IBaseModel baseModel = exportList.isEmpty() ? null : (IBaseModel)exportList.get(0);
+            Field[] fields = baseModel == null ? new Field[0] : baseModel.getClass().getDeclaredFields();
             for (Field field : fields){
                 field.setAccessible(true);
             }
