@@ -95,10 +95,14 @@ public class SysTransportSeniorImportServiceImp extends
             wb = WorkbookFactory.create(input);
             sheet = wb.getSheetAt(0);
         } catch (IOException e) {
-            if (e.getMessage().startsWith("Invalid header signature")) {
+            if (e.getMessage() != null && e.getMessage().startsWith("Invalid header signature")) {
                 KmssMessage message = new KmssMessage(
                         "sys-transport:sysTransport.import.file");
                 messages.addError(message);
+            } else {
+                logger.error("读取导入文件失败", e);
+                messages.addError(new KmssMessage(
+                        "sys-transport:sysTransport.import.file"));
             }
         } catch (OfficeXmlFileException e) {
             KmssMessage message = new KmssMessage(
