@@ -124,9 +124,8 @@ public class SysTransportTableUtil {
 				}
 			}else{
 				if(propertyIdList.get(i).indexOf(".")>-1 ){
-					// The test looks for "id" anywhere in the name, not only the ".id" suffix. Any
-					// dotted name containing "id" is skipped.
-					if(propertyIdList.get(i).indexOf("id") == -1){
+					// Dotted names ending in ".id" are skipped.
+					if(!propertyIdList.get(i).endsWith(".id")){
 						List propertyList = parseForeignProperty( propertyIdList.get(i));
 						if(nameToProperty.containsKey(propertyList.get(0))){
 							// The part before the first "." must name a
@@ -164,9 +163,9 @@ public class SysTransportTableUtil {
 				Iterator newIterator = dictPropertyList.iterator();
 				while(newIterator.hasNext()){
 					SysDictExtendProperty newProperty = (SysDictExtendProperty)newIterator.next();
-					// The match is by containment, so "fdStaff_text" pairs with "fdStaff". Any
-					// other name contained in it, such as "fd", would pair as well.
-					if(!property.getName().equals(newProperty.getName()) && property.getName().indexOf(newProperty.getName()) > -1){
+					// The match requires the exact "_text" suffix, so "fdStaff_text" pairs only
+					// with "fdStaff".
+					if(!property.getName().equals(newProperty.getName()) && property.getName().equals(newProperty.getName() + "_text")){
 						dictPropertyList.remove(property);
 						dictPropertyList.remove(newProperty);
 						return dictPropertyList;
@@ -199,7 +198,7 @@ public class SysTransportTableUtil {
 			}
 	}else{
 	if(propertyIdList.get(i).indexOf(".")>-1 ){
-	if(propertyIdList.get(i).indexOf("id") == -1){ //是否 .id ,需要再处理该字段.id,(人员model/组织model/地点model ---id),已经处理
+	if(!propertyIdList.get(i).endsWith(".id")){ //是否 .id ,需要再处理该字段.id,(人员model/组织model/地点model ---id),已经处理
 		List propertyList = parseForeignProperty( propertyIdList.get(i));
 		if(nameToProperty.containsKey(propertyList.get(0))){
 			SysDictExtendElementProperty  extendElementProperty = (SysDictExtendElementProperty)nameToProperty.get(propertyList.get(0));
@@ -228,7 +227,7 @@ public class SysTransportTableUtil {
 			Iterator newIterator = dictPropertyList.iterator();
 			while(newIterator.hasNext()){
 				SysDictExtendProperty newProperty = (SysDictExtendProperty)newIterator.next();
-				if(!property.getName().equals(newProperty.getName()) && property.getName().indexOf(newProperty.getName()) > -1){
+				if(!property.getName().equals(newProperty.getName()) && property.getName().equals(newProperty.getName() + "_text")){
 					dictPropertyList.remove(property);
 					dictPropertyList.remove(newProperty);
 					return dictPropertyList;
@@ -417,9 +416,9 @@ public class SysTransportTableUtil {
 					String tProperty = listString.getTPropertyName();  //根据tProperty 形成id<---name
 					int index = tProperty.indexOf(":");
 					// The target name is read as "id:name", so "fdDeptId:fdDeptName" maps
-					// "fdDeptName" to "fdDeptId". Without a ":" the index is -1 and substring(0,
-					// -1) throws.
-					nameId.put(tProperty.substring(index+1), tProperty.substring(0,index));
+					// "fdDeptName" to "fdDeptId". A target name without a ":" is skipped.
+					if(index > -1)
+						nameId.put(tProperty.substring(index+1), tProperty.substring(0,index));
 				}else if(specialProperty.get(v) instanceof SysDictExtendElementProperty){
 					SysDictExtendElementProperty dictExtendElement = (SysDictExtendElementProperty)specialProperty.get(v);
 					// For a form element "fdStaff", this stores "fdStaff.name" mapped to
