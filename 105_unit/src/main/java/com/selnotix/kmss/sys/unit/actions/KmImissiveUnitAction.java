@@ -227,7 +227,7 @@ public class KmImissiveUnitAction extends ExtendAction {
         }
         // 当前状态为外部单位，默认赋值
         if ("out".equals(unitFlag)) {
-            kmImissiveUnitForm.setFdNature("0");
+            kmImissiveUnitForm.setFdNature("1");
         }
         // Users without the config role get nature "0", and so do admins. Only non-admin holders
         // of the role keep the value set by super or by unitFlag.
