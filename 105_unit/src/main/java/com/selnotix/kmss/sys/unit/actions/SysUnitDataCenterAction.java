@@ -137,6 +137,9 @@ private Boolean editPassword(HttpServletRequest request,String fdId,String oldPa
 		// The REST policy shares its primary key with the data center, so fdId finds both.
 		SysRestserviceServerPolicy sysRestserviceServerPolicy=(SysRestserviceServerPolicy) service.findByPrimaryKey(fdId,SysRestserviceServerPolicy.class,true);
 		SysUnitDataCenter sysUnitDataCenter=(SysUnitDataCenter) this.getServiceImp(request).findByPrimaryKey(fdId);
+		if (sysUnitDataCenter == null) {
+			throw new Exception("数据中心不存在！");
+		}
 		// The stored password is the AES ciphertext keyed by the appkey, so the old password is
 		// encrypted the same way and the two ciphertexts are compared.
 		oldPassword=AESUtils.encrypt(oldPassword, sysUnitDataCenter.getFdAppkey());
@@ -226,6 +229,7 @@ private Boolean editPassword(HttpServletRequest request,String fdId,String oldPa
 		} catch (Exception e) {
 			messages.addError(e);
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		// The JSON is written straight to the response, so no forward is returned.
 		return null;
