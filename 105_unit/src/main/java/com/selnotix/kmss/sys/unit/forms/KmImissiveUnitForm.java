@@ -473,6 +473,7 @@ public class KmImissiveUnitForm extends ExtendForm {
     public FormToModelPropertyMap getToModelPropertyMap() {
         // Built on the first call; later calls return the same map, so the entries here cannot
         // vary per request or per instance.
+        synchronized (KmImissiveUnitForm.class) {
         if (KmImissiveUnitForm.toModelPropertyMap == null) {
             KmImissiveUnitForm.toModelPropertyMap = new FormToModelPropertyMap();
             // Inherited entries are copied in first, and this form's own entries are put on top of
@@ -513,6 +514,7 @@ public class KmImissiveUnitForm extends ExtendForm {
                     new FormConvertor_IDsToModelList("authReadersDistribute", SysOrgElement.class));
             KmImissiveUnitForm.toModelPropertyMap.put("authReaderIdsReport",
                     new FormConvertor_IDsToModelList("authReadersReport", SysOrgElement.class));
+        }
         }
 
         return KmImissiveUnitForm.toModelPropertyMap;
