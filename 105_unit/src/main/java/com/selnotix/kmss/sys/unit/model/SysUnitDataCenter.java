@@ -164,7 +164,7 @@ public class SysUnitDataCenter extends BaseModel {
 		return SysUnitDataCenterForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Built once and shared by all instances. Only docCreateTime gets its own converter, which
@@ -173,11 +173,12 @@ public class SysUnitDataCenter extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreateTime",
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreateTime",
 					new ModelConvertor_Common("docCreateTime")
 							.setDateTimeType("datetime"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
