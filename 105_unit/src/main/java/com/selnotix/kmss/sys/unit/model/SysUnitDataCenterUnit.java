@@ -25,7 +25,7 @@ public class SysUnitDataCenterUnit extends BaseCreateInfoModel {
         // The map is static, so it is built once on the first call and then shared by every
         // instance.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
             // Parent mappings are copied first so the entries below are added on top of them.
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
             // Creation time goes to the form with both date and time, not date only.
@@ -48,6 +48,7 @@ public class SysUnitDataCenterUnit extends BaseCreateInfoModel {
                     .put("fdCenters",
                             new ModelConvertor_ModelListToString("fdCenterIds:fdCenterNames",
                                     "fdId:fdName"));
+            SysUnitDataCenterUnit.toFormPropertyMap = toFormPropertyMap;
 
         }
         return toFormPropertyMap;
@@ -56,7 +57,7 @@ public class SysUnitDataCenterUnit extends BaseCreateInfoModel {
     /**
      * Shared by all instances; filled only by getToFormPropertyMap.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     /**
      * 单位编码
