@@ -139,22 +139,23 @@ public class SysUnitSecretary extends BaseModel {
 		return SysUnitSecretaryForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("fdPerson.fdId", "fdPersonId");
-			toFormPropertyMap.put("fdPerson.fdName", "fdPersonName");
-			toFormPropertyMap.put("fdSupervisePerson.fdId", "fdSupervisePersonId");
-			toFormPropertyMap.put("fdSupervisePerson.fdName", "fdSupervisePersonName");
-			toFormPropertyMap.put("fdBelongUnit.fdId", "fdBelongUnitId");
-			toFormPropertyMap.put("fdBelongUnit.fdName", "fdBelongUnitName");
-			toFormPropertyMap.put("fdUnits", new ModelConvertor_ModelListToString("fdUnitIds:fdUnitNames", "fdId:fdName"));
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("fdPerson.fdId", "fdPersonId");
+			map.put("fdPerson.fdName", "fdPersonName");
+			map.put("fdSupervisePerson.fdId", "fdSupervisePersonId");
+			map.put("fdSupervisePerson.fdName", "fdSupervisePersonName");
+			map.put("fdBelongUnit.fdId", "fdBelongUnitId");
+			map.put("fdBelongUnit.fdName", "fdBelongUnitName");
+			map.put("fdUnits", new ModelConvertor_ModelListToString("fdUnitIds:fdUnitNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
