@@ -51,7 +51,7 @@ public class KmImissiveUnitAllCategoryTreeServiceImp implements IXMLDataBean {
         for (int i = 0; i < categoriesList.size(); i++) {
             Object[] info = (Object[]) categoriesList.get(i);
             HashMap node = new HashMap();
-            if (SysLangUtil.isLangEnabled() && info[2] != null) {
+            if (SysLangUtil.isLangEnabled() && info.length > 2 && info[2] != null) {
                 node.put("text", info[2]);
             } else {
                 node.put("text", info[0]);
