@@ -210,6 +210,9 @@ public class KmImissiveUnitAuthDataBeanService extends KmImissiveUnitBaseAuthDat
 
         List rtnSearchList = new ArrayList();
         for (int i = 0; i < rtnList.size(); i++) {
+            if (!(rtnList.get(i) instanceof Object[])) {
+                continue;
+            }
             Object[] temp = (Object[]) rtnList.get(i);
             if (StringUtil.isNotNull(fdKeyWord) && temp[1].toString().indexOf(fdKeyWord) > -1) {
 
