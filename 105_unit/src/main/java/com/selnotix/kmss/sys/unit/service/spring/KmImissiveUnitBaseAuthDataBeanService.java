@@ -124,8 +124,8 @@ public class KmImissiveUnitBaseAuthDataBeanService{
 				// when authDistributeFlag is 1, which opens it to everyone. Only available units
 				// are included.
 				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
-					+" left join kmImissiveUnit.authReadersDistribute readers"
-					+" where kmImissiveUnit.fdCategory.fdId=:parentId and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
+					+" where kmImissiveUnit.fdCategory.fdId=:parentId and (kmImissiveUnit.fdId in (select u.fdId from com.selnotix.kmss.sys.unit.model.KmImissiveUnit u join u.authReadersDistribute readers where readers.fdId in (:orgIds))"
+					+" or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
 				if(StringUtil.isNotNull(fdKeyWord)){
 					hql+=" and kmImissiveUnit.fdName like:fdKeyWord";
 				}
@@ -162,8 +162,8 @@ public class KmImissiveUnitBaseAuthDataBeanService{
 				// This mirrors the distribute branch but checks report readers and authReportFlag.
 				// Parameters are named, so the order of the setParameter calls does not matter.
 				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
-					+" left join kmImissiveUnit.authReadersReport readers"
-					+" where kmImissiveUnit.fdCategory.fdId=:parentId and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
+					+" where kmImissiveUnit.fdCategory.fdId=:parentId and (kmImissiveUnit.fdId in (select u.fdId from com.selnotix.kmss.sys.unit.model.KmImissiveUnit u join u.authReadersReport readers where readers.fdId in (:orgIds))"
+					+" or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
 				if(StringUtil.isNotNull(fdKeyWord)){
 					hql+=" and kmImissiveUnit.fdName like:fdKeyWord";
 				}
