@@ -56,7 +56,7 @@ public class KmImissiveUnitCategoryInnerTreeServiceImp implements IXMLDataBean {
 			HashMap node = new HashMap();
 			// The localized name is shown only when multi-language is enabled and that value is
 			// not null; otherwise the default name is used.
-			if (SysLangUtil.isLangEnabled() && info[2]!=null) {
+			if (SysLangUtil.isLangEnabled() && info.length > 2 && info[2]!=null) {
 				node.put("text", info[2]);
 			} else {
 				node.put("text", info[0]);
