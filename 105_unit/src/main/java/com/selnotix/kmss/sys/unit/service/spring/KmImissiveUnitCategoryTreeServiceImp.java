@@ -87,9 +87,9 @@ public class KmImissiveUnitCategoryTreeServiceImp implements
 		for (int i = 0; i < categoriesList.size(); i++) {
 			Object[] info = (Object[]) categoriesList.get(i);
 			HashMap node = new HashMap();
-			// The language check guards info[2], which exists only when the third column was
+			// The country check guards info[2], which exists only when the third column was
 			// selected; a null localized name falls back to fdName.
-			if(SysLangUtil.isLangEnabled() && info[2] !=null)
+			if(StringUtil.isNotNull(currentLocaleCountry) && info[2] !=null)
 				node.put("text", info[2]);
 			else
 				node.put("text", info[0]);
