@@ -134,7 +134,10 @@ public class KmImissiveUnitMobileAuthDataBeanService extends KmImissiveUnitBaseA
                     for (int j = 0; j < kmImissiveUnits.size(); j++) {
                         // Rows from getUnitByType are read with the id at index 0 and the name at
                         // index 1.
-                        Object[] kmImissiveUnit = (Object[]) kmImissiveUnits.get(j);
+                        Object row = kmImissiveUnits.get(j);
+                        Object[] kmImissiveUnit = row instanceof HashMap
+                                ? new Object[] { ((HashMap) row).get("value"), ((HashMap) row).get("text") }
+                                : (Object[]) row;
                         HashMap<String, String> node = new HashMap<String, String>();
                         node.put("text", (String) kmImissiveUnit[1]);
                         node.put("value", (String) kmImissiveUnit[0]);
