@@ -72,7 +72,7 @@ public class KmImissiveUnitMobileSearchDataBeanService
 			whereBlock = StringUtil.linkString(whereBlock, " and ",
 					" kmImissiveUnitCategory.fdName like :fdKeyWord");
 			hqlInfo.setParameter("fdKeyWord", "%" + fdKeyWord + "%");
-		} else if (isSearch) {
+		} else if (isSearch && (StringUtil.isNull(fdParentId) || "all".equals(fdParentId))) {
 			whereBlock = StringUtil.linkString(whereBlock, " and ",
 					" kmImissiveUnitCategory.hbmParent is null ");
 		}
