@@ -933,7 +933,6 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 				// The group query always filters on a parent id. Level "0" binds it to the unit's
 				// parent and "-1" to the unit itself.
 				String whereBlock = "kmImissiveUnit.fdIsAvailable=:fdIsAvailable "
-						+ "and kmImissiveUnit.fdNature = :fdNature "
 						+ "and kmImissiveUnit.hbmParent.fdId=:fdParentId and "
 						+ HQLUtil.buildLogicIN("kmImissiveUnit.fdId", unitIds);
 				hqlInfo.setParameter("fdIsAvailable", true);
