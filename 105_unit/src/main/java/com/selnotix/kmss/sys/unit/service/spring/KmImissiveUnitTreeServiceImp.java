@@ -60,7 +60,7 @@ public class KmImissiveUnitTreeServiceImp implements IXMLDataBean {
 			Object[] info = (Object[]) categoriesList.get(i);
 			HashMap node = new HashMap();
 			// 获取当前多语言环境下的文本
-			if (SysLangUtil.isLangEnabled() && StringUtil.isNotNull((String) info[2])) {
+			if (SysLangUtil.isLangEnabled() && info.length > 2 && StringUtil.isNotNull((String) info[2])) {
 				node.put("text", info[2]);
 			} else {
 				node.put("text", info[0]);
