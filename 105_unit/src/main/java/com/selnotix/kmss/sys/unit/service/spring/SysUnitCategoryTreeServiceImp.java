@@ -45,7 +45,7 @@ public class SysUnitCategoryTreeServiceImp implements IXMLDataBean{
 			Object[] info = (Object[]) categoriesList.get(i);
 			HashMap node = new HashMap();
 			// 获取当前多语言环境下的文本
-			if (SysLangUtil.isLangEnabled() && info[2] != null) {
+			if (info.length > 2 && info[2] != null) {
 				node.put("text", info[2]);
 			} else {
 				node.put("text", info[0]);
