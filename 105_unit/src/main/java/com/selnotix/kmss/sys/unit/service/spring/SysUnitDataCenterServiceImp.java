@@ -183,7 +183,7 @@ public class SysUnitDataCenterServiceImp extends ExtendDataServiceImp
         sysRestserviceServerPolicy.setFdLoginId(sysUnitDataCenter.getFdAccount());
         String fdAccessIp = sysRestserviceServerPolicy.getFdAccessIp();
         if(StringUtil.isNotNull(fdAccessIp)&&StringUtil.isNotNull(sysUnitDataCenter.getFdIp())){
-            if(!fdAccessIp.contains(sysUnitDataCenter.getFdIp())){
+            if(!Arrays.asList(fdAccessIp.split(";")).contains(sysUnitDataCenter.getFdIp())){
                 if(fdAccessIp.endsWith(";")){
                     fdAccessIp+=sysUnitDataCenter.getFdIp();
                 }else{
@@ -222,6 +222,9 @@ public class SysUnitDataCenterServiceImp extends ExtendDataServiceImp
 		// When no policy with this id exists, e.g. the center was added with blank fdRestModels,
 		// one is created here.
 		if(sysRestserviceServerPolicy == null){
+			if(!fdAppKey.equals(fdOldAppKey)&&StringUtils.isNotBlank(sysUnitDataCenter.getFdRestModels())){
+				sysUnitDataCenter.setFdPassword(AESUtils.decrypt(sysUnitDataCenter.getFdPassword(),fdAppKey));
+			}
 			addServerPolicy(sysUnitDataCenter);
 		}else{
 			String fdRestModels = sysUnitDataCenter.getFdRestModels();
