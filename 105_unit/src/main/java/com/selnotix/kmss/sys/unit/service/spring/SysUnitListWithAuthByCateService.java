@@ -122,15 +122,16 @@ public class SysUnitListWithAuthByCateService implements IXMLDataBean {
 		} else {
 			// 找到要搜索出来的分类数据
 			if ("true".equals(xmlContext.getParameter("showCate")) && !"report".equals(type)) {
-				// For a search, every available category is appended after the entries already
-				// collected.
-				rtnList.addAll(getUnitCategory(mobile, parentId, type,true));
+				// For a search, the entries already collected are replaced by the available
+				// categories.
+				rtnList = getUnitCategory(mobile, parentId, type,true);
 			}
 			List rtnSearchList = new ArrayList();
 			for (int k = 0; k < rtnList.size(); k++) {
 				// Entries are read as Object[]{id, name}. A match is a case-sensitive substring of
 				// the name at index 1.
-				Object[] temp = (Object[]) rtnList.get(k);
+				Object item = rtnList.get(k);
+				Object[] temp = item instanceof Map ? new Object[] { ((Map) item).get("value"), ((Map) item).get("text") } : (Object[]) item;
 				if (!StringUtil.isNotNull(fdKeyWord) ||  temp[1].toString().indexOf(fdKeyWord) <= -1) {
 					continue;
 				}
