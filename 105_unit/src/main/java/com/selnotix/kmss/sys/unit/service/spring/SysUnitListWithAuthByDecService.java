@@ -181,7 +181,16 @@ public class SysUnitListWithAuthByDecService implements IXMLDataBean {
 
 			List rtnSearchList = new ArrayList();
 			for (int k = 0; k < rtnList.size(); k++) {
-				Object[] temp = (Object[]) rtnList.get(k);
+				Object item = rtnList.get(k);
+				if (item instanceof Map) {
+					Object text = ((Map) item).get("text");
+					if (StringUtil.isNotNull(fdKeyWord) && text != null
+							&& text.toString().indexOf(fdKeyWord) > -1) {
+						rtnSearchList.add(item);
+					}
+					continue;
+				}
+				Object[] temp = (Object[]) item;
 				// A match is a case-sensitive substring of the name at index 1.
 				if (!StringUtil.isNotNull(fdKeyWord) || temp[1].toString().indexOf(fdKeyWord) <= -1) {
 					continue;
