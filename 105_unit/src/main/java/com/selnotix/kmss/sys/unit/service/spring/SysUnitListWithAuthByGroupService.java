@@ -136,11 +136,12 @@ public class SysUnitListWithAuthByGroupService implements IXMLDataBean {
 						kmImissiveUnits.addAll(this.getOuterUnit(type, parentId, fdUnitId));
 					}
 				}
+				boolean outerAdded = !"all".equals(type) && "true".equals(xmlContext.getParameter("newSearch"));
 
 				for (int j = 0; j < kmImissiveUnits.size(); j++) {
 					Object[] kmImissiveUnit = (Object[]) kmImissiveUnits.get(j);
 					if (!rtnList.contains(kmImissiveUnit) && !unitIds.contains(kmImissiveUnit[0])) {
-						if (kmImissiveUnit.length > 2) {
+						if (kmImissiveUnit.length > 2 && kmImissiveUnit[2] != null) {
 							// 返回支持类别、机构名称同时搜索的格式
 							kmImissiveUnit[2] = kmImissiveUnit[2] + "_" + kmImissiveUnit[1];
 						}
@@ -148,7 +149,7 @@ public class SysUnitListWithAuthByGroupService implements IXMLDataBean {
 						unitIds.add(kmImissiveUnit[0]);
 					}
 				}
-				if(StringUtil.isNull(parentId)) {
+				if(StringUtil.isNull(parentId) && !outerAdded) {
 					rtnList.addAll(getOuterUnit(type, parentId, fdUnitId));   //组外
 				}
 			}
@@ -262,7 +263,7 @@ public class SysUnitListWithAuthByGroupService implements IXMLDataBean {
 		List rtnList = new ArrayList();
 		String hql = "1=2";
 		if ("distribute".equals(type)) {
-			hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.authReadersDistribute readers where 1=1 and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1";
+			hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.fdCategory category  left join kmImissiveUnit.authReadersDistribute readers where 1=1 and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1";
 			if(StringUtil.isNotNull(inBlock)) {
 				hql+= " and "+inBlock;
 			}
@@ -272,7 +273,7 @@ public class SysUnitListWithAuthByGroupService implements IXMLDataBean {
 			rtnList = query.list();
 		}
 		if ("report".equals(type)) {
-			hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.authReadersReport readers where 1=1 and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1";
+			hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.fdCategory category  left join kmImissiveUnit.authReadersReport readers where 1=1 and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1";
 			if(StringUtil.isNotNull(inBlock)) {
 				hql+= " and "+inBlock;
 			}
