@@ -93,15 +93,15 @@ public class SysUnitMobileAuthDataWithDecBeanService implements IXMLDataBean {
 		if (fdKeyWord != null && fdKeyWord.length() != 0) {
 			List rtnSearchList = new ArrayList();
 			for (int k = 0; k < rtnList.size(); k++) {
-				Object[] temp = (Object[]) rtnList.get(k);
+				Map temp = (Map) rtnList.get(k);
 				if (StringUtil.isNotNull(fdKeyWord)) {
-					if (temp[1].toString().indexOf(fdKeyWord) > -1) {
+					if (temp.get("text").toString().indexOf(fdKeyWord) > -1) {
 						if ("true".equals(xmlContext.getParameter("newSearch"))) {
 							Map entry = new HashMap();
-							entry.put("id", temp[0].toString());
-							entry.put("name", temp[1].toString());
-							if (temp.length > 2 && temp[2] != null) {
-								entry.put("parentName", temp[2].toString());
+							entry.put("id", temp.get("value").toString());
+							entry.put("name", temp.get("text").toString());
+							if (temp.get("parentName") != null) {
+								entry.put("parentName", temp.get("parentName").toString());
 							}
 							rtnSearchList.add(entry);
 						} else {
