@@ -225,6 +225,10 @@ public class SysUnitMobileAuthDataWithGroupBeanService implements IXMLDataBean {
 				&& fdGroupId.indexOf("_cate") > -1) {
 			fdGroupId = fdGroupId.substring(0, fdGroupId.indexOf("_cate"));
 		}
+		if (StringUtil.isNotNull(fdGroupId)
+				&& fdGroupId.indexOf("_group") > -1) {
+			fdGroupId = fdGroupId.substring(0, fdGroupId.indexOf("_group"));
+		}
 		List rtnList = new ArrayList();
 		String hql = "1=2";
 		if (StringUtil.isNotNull(fdGroupId)) {
