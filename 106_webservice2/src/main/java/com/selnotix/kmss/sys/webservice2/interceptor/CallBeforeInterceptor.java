@@ -16,8 +16,8 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashMap;
@@ -350,10 +350,15 @@ public class CallBeforeInterceptor extends AbstractPhaseInterceptor<SoapMessage>
             return null;
         }
         String requestMsg = null;
-        InputStream is = message.getContent(InputStream.class);
-        if (is != null) {
-            requestMsg = is.toString();
-
+        SOAPMessage soapMsg = message.getContent(SOAPMessage.class);
+        if (soapMsg != null) {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                soapMsg.writeTo(out);
+                requestMsg = out.toString("UTF-8");
+            } catch (Exception e) {
+                logger.warn("读取请求报文失败", e);
+            }
         }
         return requestMsg;
     }
@@ -726,7 +731,7 @@ public class CallBeforeInterceptor extends AbstractPhaseInterceptor<SoapMessage>
         Long maxBodySize = sysWsMain.getFdMaxBodySize();
         if (maxBodySize != null && body != null) {
             // 如果设置了最大消息体长度，判断当前消息长度是否太大
-            long length = body.toString().length();
+            long length = body.getTextContent().length();
             if (length > maxBodySize) {
                 String errorMsg = "消息体长度：" + length + ", 限制长度：" + maxBodySize;
                 // 消息太大
