@@ -98,15 +98,16 @@ public class SysWfApprovalType extends BaseModel {
 		this.fdKey = fdKey;
 	}
 	
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdCreator.fdId","fdCreatorId");
-			toFormPropertyMap.put("fdCreator.fdName","fdCreatorName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdCreator.fdId","fdCreatorId");
+			map.put("fdCreator.fdName","fdCreatorName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
