@@ -150,7 +150,8 @@ public class SysFormMainImportAction extends ExtendAction {
 			sysFormMainImportContextImp.setDictExtendPropertys(list);
 			List<String> importFieldIds = new ArrayList<String>();
 			String fdUnImportFieldIds = "fdUnImportFieldIds";
-			if (PropertyUtils.isReadable(model, fdUnImportFieldIds)) {
+			if (PropertyUtils.isReadable(model, fdUnImportFieldIds)
+					&& PropertyUtils.getProperty(model, fdUnImportFieldIds) != null) {
 				// 获取不导入的字段
 				String fdUnImportFieldIdsProperty = PropertyUtils
 						.getProperty(model, fdUnImportFieldIds).toString();
