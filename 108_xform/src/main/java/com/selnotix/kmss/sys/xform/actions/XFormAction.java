@@ -27,6 +27,7 @@ public class XFormAction extends BaseAction {
 	}
 
 	private void response(HttpServletResponse response, String msg) throws Exception {
+		response.setContentType("text/plain;charset=UTF-8");
 		response.setCharacterEncoding("UTF-8");
 		response.getOutputStream().write(msg.getBytes("UTF-8"));
 	}
