@@ -750,16 +750,18 @@ public class SysFormDbTableAction extends ExtendAction {
 		List columns = dbTableForm.getFdColumns();
 		for (int i = columns.size() - 1; i >= 0; i--) {
 			SysFormDbColumnForm column = (SysFormDbColumnForm) columns.get(i);
-			if (logger.isErrorEnabled()) {
-				if (column == null) {
+			if (column == null) {
+				if (logger.isErrorEnabled()) {
 					logger.error("checkColumn column is null");
-					continue;
-				} else {
+				}
+				continue;
+			} else {
+				if (logger.isErrorEnabled()) {
 					logger.error("checkColumn coulumnName is : "
 							+ column.getFdName());
-					if (StringUtil.isNull(column.getFdName())) {
-						continue;
-					}
+				}
+				if (StringUtil.isNull(column.getFdName())) {
+					continue;
 				}
 			}
 			// fdId and fdParent are forced on, so the key and the parent link are never pruned.
@@ -859,6 +861,10 @@ public class SysFormDbTableAction extends ExtendAction {
 					return getActionForward("success", mapping, form, request,
 							response);
 				} catch (Exception e) {
+					logger.error("onekey add failed", e);
+					messages.addError(e);
+					KmssReturnPage.getInstance(request).addMessages(messages)
+							.addButton(0).save(request);
 					return getActionForward("failure", mapping, form, request,
 							response);
 				}
