@@ -201,7 +201,6 @@ public class PluginUtil {
 	 * @return
 	 */
 	public static Map<String, String> getDefineType(){
-		if(defineType.isEmpty()) {
 			synchronized (defineType) {
 				if(defineType.isEmpty()) {
 					for (Map<String, Object> define : getDefines()) {
@@ -212,7 +211,6 @@ public class PluginUtil {
 					}
 				}
 			}
-		}
 		return defineType;
 	}
 	
