@@ -163,7 +163,7 @@ public class HbmBuilder implements IHbmBuilder {
 
 	private static Configuration defaultConfiguration = null;
 
-	private final static Configuration getDefaultConfiguration()
+	private final static synchronized Configuration getDefaultConfiguration()
 			throws IOException {
 		if (defaultConfiguration == null) {
 			defaultConfiguration = new Configuration();
