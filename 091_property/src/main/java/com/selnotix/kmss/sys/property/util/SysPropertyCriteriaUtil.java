@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.springframework.util.CollectionUtils;
 
@@ -277,7 +278,7 @@ public abstract class SysPropertyCriteriaUtil {
 
 	public static String paraToValue(Object paraValue) throws Exception {
 		if (paraValue instanceof String) {
-			return "\\${" + (String) paraValue + "}\\$";
+			return "\\${" + Matcher.quoteReplacement((String) paraValue) + "}\\$";
 		}
 		if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
@@ -304,7 +305,7 @@ public abstract class SysPropertyCriteriaUtil {
 					 str = String.valueOf((Integer) item);
 				}
 				if(item instanceof String) {
-					str = "\\${" + (String) item + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement((String) item) + "}\\$";
 				}
 				
 				if (j == valueList.size() - 1) {
