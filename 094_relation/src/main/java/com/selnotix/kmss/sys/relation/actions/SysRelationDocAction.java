@@ -443,7 +443,8 @@ public class SysRelationDocAction extends SysRelationAction {
         String modelPath = request.getParameter("modelPath");
         String userAgent = request.getHeader("User-Agent");
         Page dataPage = new Page();
-        String modelRange = request.getParameter("modelRange").trim();
+        String modelRange = request.getParameter("modelRange");
+        modelRange = modelRange == null ? "" : modelRange.trim();
         modelRange = URLDecoder.decode(modelRange, "UTF-8");
         if (StringUtil.isNotNull(modelRange)) {
             if (StringUtil.isNull(fdTemplateId) && StringUtil.isNull(fdKey)
@@ -892,6 +893,10 @@ public class SysRelationDocAction extends SysRelationAction {
             } catch (Exception e) {
                 messages.addError(new KmssMessage(
                         "sys-relation:sysRelationDoc.matchMainModelFail"));
+                KmssReturnPage.getInstance(request).addMessages(messages)
+                        .addButton(0).save(request);
+                return getActionForward("failure", mapping, form, request,
+                        response);
             }
             if (!obj.getChildrenList().isEmpty()) {
                 List<SysRelationDocModel> children = obj.getChildrenList();
@@ -920,7 +925,7 @@ public class SysRelationDocAction extends SysRelationAction {
         hql.setModelName(mainModelName);
         IBaseModel mainModel = (IBaseModel) ClassUtils.forName(mainModelName)
                 .newInstance();
-        String selectField = request.getParameter("selectField");
+        String selectField = StringUtil.getString(request.getParameter("selectField"));
         String selectType = request.getParameter("selectType");
         if (StringUtil.isNotNull(selectType)) {
             String tableName = hql.getModelTable();
