@@ -339,12 +339,14 @@ public class CChangeDocRightForm extends BaseForm {
 	
 	/**
 	 * Ids and names go to null and Check flags to the string "false", then the parent reset runs.
-	 * templateName, oprType and authReaderNoteFlag are not touched and keep their previous values.
+	 * oprType goes to null. templateName and authReaderNoteFlag are not touched and keep their
+	 * previous values.
 	 */
 	@Override
     public void reset(ActionMapping mapping, HttpServletRequest request) {
 		this.fdIds = null;
 		this.modelName = null;
+		this.oprType = null;
 		this.authReaderIds = null;
 		this.authReaderNames = null;
 		this.authEditorIds = null;
