@@ -16,6 +16,7 @@ import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -165,7 +166,7 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 				content.append("<a href='");
 				content.append(StringUtil.formatUrl(ModelUtil.getModelUrl(model)));
 				content.append("'>");
-				content.append(((IBaseAuthTmpModel) model).getFdName());
+				content.append(StringUtil.XMLEscape(((IBaseAuthTmpModel) model).getFdName()));
 				content.append("</a>");
 				content.append("<br />");
 				baseService.update(model);
@@ -200,18 +201,18 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 	}
 
 	/**
-	 * Removal is all-or-nothing for each list. With readers [A,B] and a model holding only [A], A
-	 * stays, because B is not present.
+	 * Each list removes whichever of its elements are present. With readers [A,B] and a model
+	 * holding only [A], A is removed.
 	 */
 	private void deleteReaderAndEditorRight(IBaseAuthTmpModel authModel,
 			List readers, List editors) {
 		if (readers != null && !readers.isEmpty()) {
-			if (authModel.getAuthReaders().containsAll(readers)) {
+			if (!Collections.disjoint(authModel.getAuthReaders(), readers)) {
 				authModel.getAuthReaders().removeAll(readers);
 			}
 		}
 		if (editors != null && !editors.isEmpty()) {
-			if (authModel.getAuthEditors().containsAll(editors)) {
+			if (!Collections.disjoint(authModel.getAuthEditors(), editors)) {
 				authModel.getAuthEditors().removeAll(editors);
 			}
 		}
