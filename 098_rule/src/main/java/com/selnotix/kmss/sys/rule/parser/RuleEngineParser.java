@@ -392,7 +392,7 @@ public class RuleEngineParser {
 			}
 		} catch (Exception e) {
 			if (logger.isErrorEnabled()) {
-				logger.error("模拟失败");
+				logger.error("模拟失败", e);
 			}
 		}
 		return result;
