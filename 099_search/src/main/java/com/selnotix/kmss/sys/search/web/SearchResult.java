@@ -57,7 +57,7 @@ public class SearchResult {
             if (displays != null && displays.length > 0) {
                 for (int i = 0; i < displays.length; i++) {
                     SysDictCommonProperty property = (SysDictCommonProperty) propertyMap
-                            .get(displays[i]);
+                            .get(displays[i].trim());
                     if (property == null || !property.isCanDisplay()) {
                         continue;
                     }
