@@ -344,13 +344,13 @@ public class SysTagPortletAction extends DataAction {
         String slevel = request.getParameter("level");
         int rows = 16;
         int level = 5;
-        int section = rows / level;
         if (StringUtil.isNotNull(rowsize)) {
             rows = Integer.parseInt(rowsize);
         }
         if (StringUtil.isNotNull(slevel)) {
             level = Integer.parseInt(slevel);
         }
+        int section = Math.max(1, rows / level);
         List<SysTagMainRelation> list = new ArrayList();
         String userId = UserUtil.getKMSSUser(request).getUserId();
         list = this.getSysTagMainRelationService(request).findByUserId(userId, rows);
