@@ -766,7 +766,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
                     sysTagTags.setDocCreateTime(new Date());
                     sysTagTags.setDocCreator(creator);
                     sysTagTags.setFdCategorys(categoryList);// 无分类
-                    super.add(sysTagTags);
+                    add(sysTagTags);
                     rtnList.add(sysTagTags);
                 } else {
                     rtnList.add(existTag);
