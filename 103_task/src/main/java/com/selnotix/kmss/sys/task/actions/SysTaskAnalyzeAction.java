@@ -673,8 +673,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
     
     /**
      * Writes the statistics JSON straight to the response and returns null, so no forward follows.
-     * If statList throws, the error is only printed and the initial empty JSON object is written.
-     * If it returns null, nothing is written.
+     * If statList throws, the failure page is shown instead. If it returns null, nothing is written.
      */
     public final ActionForward getOriginalData(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
@@ -686,6 +685,10 @@ public class SysTaskAnalyzeAction extends ExtendAction {
         } catch (Exception e) {
             messages.addError(e);
             e.printStackTrace();
+        }
+        if(messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request, response);
         }
         response.setCharacterEncoding("UTF-8");
         if (result != null)
