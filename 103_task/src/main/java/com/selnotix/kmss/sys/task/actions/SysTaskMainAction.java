@@ -1977,6 +1977,7 @@ public class SysTaskMainAction extends ExtendAction {
 					.findByPrimaryKey(orgId);
 			List childDeptList = getSysOrgElementService()
 					.findAllChildElement(deptOrg, 2);
+			childDeptList.add(deptOrg);
 
 			List orgIdLists = new ArrayList();
 			String whereBlock = "1=2";
