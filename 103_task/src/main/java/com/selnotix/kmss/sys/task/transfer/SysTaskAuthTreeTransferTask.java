@@ -35,6 +35,7 @@ public class SysTaskAuthTreeTransferTask implements ISysAdminTransferTask {
 			}	
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
 		return SysAdminTransferResult.OK;
 	}

@@ -50,8 +50,8 @@ public class SysTaskProgressTransferTask implements ISysAdminTransferTask {
 			return null;
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 }
