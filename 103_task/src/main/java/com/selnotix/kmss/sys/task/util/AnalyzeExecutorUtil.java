@@ -32,6 +32,7 @@ public class AnalyzeExecutorUtil {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			return calendar.getTime();
 		}
 		return dateTime;
