@@ -142,9 +142,10 @@ public class KmImissiveUnitBaseAuthDataBeanService{
 			}else{ //默认分类没分类，也没有父分类，加载不用分类的，每一级都独立
 				// With no category, units from all categories are matched; otherwise this works
 				// like the branch above.
-				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
-					+" left join kmImissiveUnit.authReadersDistribute readers"
-					+" where 1=1 and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
+				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
+					+" left join kmImissiveUnit.fdCategory category"
+					+" where 1=1 and (kmImissiveUnit.fdId in (select u.fdId from com.selnotix.kmss.sys.unit.model.KmImissiveUnit u join u.authReadersDistribute readers where readers.fdId in (:orgIds))"
+					+" or kmImissiveUnit.authDistributeFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
 				if(StringUtil.isNotNull(fdKeyWord)){
 					hql+=" and kmImissiveUnit.fdName like:fdKeyWord";
 				}
@@ -176,9 +177,10 @@ public class KmImissiveUnitBaseAuthDataBeanService{
 				query.setParameterList("orgIds", UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
 				rtnList = query.list();
 			}else{ //默认分类没分类，也没有父分类，加载不用分类的，每一级都独立
-				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
-					+" left join kmImissiveUnit.authReadersReport readers"
-					+" where 1=1 and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
+				hql="select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
+					+" left join kmImissiveUnit.fdCategory category"
+					+" where 1=1 and (kmImissiveUnit.fdId in (select u.fdId from com.selnotix.kmss.sys.unit.model.KmImissiveUnit u join u.authReadersReport readers where readers.fdId in (:orgIds))"
+					+" or kmImissiveUnit.authReportFlag=1 ) and kmImissiveUnit.fdIsAvailable=1 ";
 				if(StringUtil.isNotNull(fdKeyWord)){
 					hql+=" and kmImissiveUnit.fdName like:fdKeyWord";
 				}

@@ -198,7 +198,7 @@ public class KmImissiveUnitListWithAuthServiceImp implements IXMLDataBean {
 				for (int j = 0; j < kmImissiveUnits.size(); j++) {
 					Object[] kmImissiveUnit = (Object[]) kmImissiveUnits.get(j);
 					if (!rtnList.contains(kmImissiveUnit)&&!unitIds.contains(kmImissiveUnit[0])) {
-						if (kmImissiveUnit.length > 2) {
+						if (kmImissiveUnit.length > 2 && kmImissiveUnit[2] != null) {
 							kmImissiveUnit[2] = kmImissiveUnit[2] + "_"
 									+ kmImissiveUnit[1];
 						}
@@ -207,7 +207,7 @@ public class KmImissiveUnitListWithAuthServiceImp implements IXMLDataBean {
 
 					}
 				}
-				if(StringUtil.isNull(parentId)){
+				if(StringUtil.isNull(parentId) && ("all".equals(type) || !"true".equals(xmlContext.getParameter("newSearch")))){
 					rtnList.addAll(getOuterUnit(type, fdUnitId));
 				}
 			}
@@ -297,9 +297,9 @@ public class KmImissiveUnitListWithAuthServiceImp implements IXMLDataBean {
 						UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
 				rtnList = query.list();
 			} else {
-				hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
+				hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
 						+
-						" left join kmImissiveUnit.authReadersDistribute readers where 1=1 and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=:authDistributeFlag ) and kmImissiveUnit.fdIsAvailable=:fdIsAvailable ";
+						" left join kmImissiveUnit.fdCategory category left join kmImissiveUnit.authReadersDistribute readers where 1=1 and ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=:authDistributeFlag ) and kmImissiveUnit.fdIsAvailable=:fdIsAvailable ";
 				if (StringUtil.isNotNull(fdNature)) {
 					hql = StringUtil.linkString(hql, " and ",
 							"kmImissiveUnit.fdNature = :fdNature");
@@ -342,9 +342,9 @@ public class KmImissiveUnitListWithAuthServiceImp implements IXMLDataBean {
 				rtnList = query.list();
 
 			} else {
-				hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
+				hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
 						+
-						" left join kmImissiveUnit.authReadersReport readers where 1=1 and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=:authReportFlag ) and kmImissiveUnit.fdIsAvailable=:fdIsAvailable ";
+						" left join kmImissiveUnit.fdCategory category left join kmImissiveUnit.authReadersReport readers where 1=1 and (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=:authReportFlag ) and kmImissiveUnit.fdIsAvailable=:fdIsAvailable ";
 				if (StringUtil.isNotNull(fdNature)) {
 					hql = StringUtil.linkString(hql, " and ",
 							"kmImissiveUnit.fdNature = :fdNature");

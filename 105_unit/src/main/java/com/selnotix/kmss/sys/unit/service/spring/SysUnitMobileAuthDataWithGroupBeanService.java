@@ -235,7 +235,7 @@ public class SysUnitMobileAuthDataWithGroupBeanService implements IXMLDataBean {
 			List<String> unitIDs = getUnitIdsByGroup(fdGroupId);
 			if (!unitIDs.isEmpty()) {
 				if ("distribute".equals(type)) {// 分发
-					hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.authReadersDistribute readers";// 分发阅读人
+					hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.fdCategory category  left join kmImissiveUnit.authReadersDistribute readers";// 分发阅读人
 					hql += " where  ((readers.fdId in (:orgIds)) or kmImissiveUnit.authDistributeFlag=1 ) ";
 					hql += " and kmImissiveUnit.fdIsAvailable=1 ";
 					hql += " and " + HQLUtil.buildLogicIN("kmImissiveUnit.fdId", unitIDs);
@@ -253,7 +253,7 @@ public class SysUnitMobileAuthDataWithGroupBeanService implements IXMLDataBean {
 					rtnList = query.list();
 				}
 				if ("report".equals(type)) {// 上报
-					hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,kmImissiveUnit.fdCategory.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.authReadersReport readers"; // 上报阅读人
+					hql = "select kmImissiveUnit.fdId,kmImissiveUnit.fdName,category.fdName from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit  left join kmImissiveUnit.fdCategory category  left join kmImissiveUnit.authReadersReport readers"; // 上报阅读人
 					hql += " where  (readers.fdId in (:orgIds) or kmImissiveUnit.authReportFlag=1 )";
 					hql += " and kmImissiveUnit.fdIsAvailable=1 ";
 					hql += " and " + HQLUtil.buildLogicIN("kmImissiveUnit.fdId", unitIDs);
