@@ -242,7 +242,10 @@ public class SysFormMainDataCitedServiceImp extends BaseServiceImp implements IS
         if (s_rowsize != null && s_rowsize.length() > 0) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+            orderby = null;
+        }
+        if (isReserve && orderby != null) {
             orderby += " desc";
         }
 
