@@ -154,6 +154,11 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 			throws Exception {
 		KmssMessages messages = new KmssMessages();
 		Workbook wb = createWorkBook(file, messages);
+		if (wb == null) {
+			rs.put("status", "0");
+			rs.put("msg", msg2String(messages));
+			return;
+		}
 		org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
 		JSONObject columnInfos = getColumnInfos(request);
 		JSONArray records = new JSONArray();
@@ -368,9 +373,11 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 		try {
 			wb = WorkbookFactory.create(input);
 		} catch (IOException e) {
-			if (e.getMessage().startsWith("Invalid header signature")) {
+			if (e.getMessage() != null && e.getMessage().startsWith("Invalid header signature")) {
 				KmssMessage message = new KmssMessage("sys-transport:sysTransport.import.file");
 				messages.addError(message);
+			} else {
+				messages.addError(new KmssMessage("sys-transport:sysTransport.import.file"));
 			}
 		} catch (OfficeXmlFileException e) {
 			KmssMessage message = new KmssMessage("sys-transport:sysTransport.import.file.version.error");
