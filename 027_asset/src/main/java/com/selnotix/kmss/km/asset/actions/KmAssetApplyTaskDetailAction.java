@@ -162,7 +162,9 @@ public class KmAssetApplyTaskDetailAction extends ExtendAction {
 					&& Integer.parseInt(s_rowsize) > 0)
 				rowsize = Integer.parseInt(s_rowsize);
 			// 3.排序字段处理
-			if (isReserve)
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*"))
+				orderby = null;
+			if (isReserve && orderby != null)
 				orderby += " desc";
 			HQLInfo hqlInfo = new HQLInfo();
 			// 4.构造HQLInfo

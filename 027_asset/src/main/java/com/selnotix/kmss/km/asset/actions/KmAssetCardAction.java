@@ -405,7 +405,9 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 			boolean isReserve = false;
 			if (ordertype != null && ordertype.equalsIgnoreCase("down"))
 				isReserve = true;
-			if (isReserve)
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*"))
+				orderby = null;
+			if (isReserve && orderby != null)
 				orderby += " desc";
 
 			HQLInfo hqlInfo = new HQLInfo();

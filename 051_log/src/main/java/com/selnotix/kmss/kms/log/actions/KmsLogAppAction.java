@@ -175,7 +175,10 @@ public class KmsLogAppAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (isReserve) {
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				orderby = null;
+			}
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();

@@ -62,7 +62,10 @@ public class SysLbpmMonitorFlowVersionAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 			// 降序特殊处理
-			if (isReserve) {
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				orderby = null;
+			}
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();

@@ -299,7 +299,10 @@ public class SysNotifyCategoryAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 
-			if (isReserve) {
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				orderby = null;
+			}
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 

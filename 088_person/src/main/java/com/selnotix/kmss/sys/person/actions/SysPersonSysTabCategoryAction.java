@@ -74,7 +74,10 @@ public class SysPersonSysTabCategoryAction extends BaseCategoryAction {
 			} else {
 				String orderby = request.getParameter("orderby");
 				String ordertype = request.getParameter("ordertype");
-				if ((ordertype != null) && "down".equalsIgnoreCase(ordertype)) {
+				if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+					orderby = null;
+				}
+				if ((ordertype != null) && "down".equalsIgnoreCase(ordertype) && orderby != null) {
 					orderby = orderby + " desc";
 				}
 

@@ -90,7 +90,10 @@ public class LbpmPrivilegeLogAction extends ExtendAction {
                     rowsize = Integer.parseInt(s_rowsize);
                 }
             }
-            if (isReserve) {
+            if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+                orderby = null;
+            }
+            if (isReserve && orderby != null) {
                 orderby = orderby + " desc";
             }
             HQLInfo hqlInfo = new HQLInfo();

@@ -223,7 +223,10 @@ public class ModelingAppModelAction extends ModelingAppModelBaseAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 
-			if (isReserve) {
+			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				orderby = null;
+			}
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 

@@ -216,7 +216,10 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (isReserve)
+		if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			orderby = null;
+		}
+		if (isReserve && orderby != null)
 			orderby = orderby + " desc";
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setOrderBy(orderby);
