@@ -96,7 +96,7 @@ public class SysPrintLogAction extends ExtendAction {
 					&& "down".equalsIgnoreCase(ordertype)) {
 				isReserve = true;
 			}
-			if (isReserve) {
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			String modelId = request.getParameter("modelId");
