@@ -1964,7 +1964,7 @@ public class SysTaskMainAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 
-			if (isReserve) {
+			if (isReserve && StringUtil.isNotNull(orderby)) {
 				orderby += " desc";
 			}
 
@@ -2049,7 +2049,7 @@ public class SysTaskMainAction extends ExtendAction {
 			if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (isReserve) {
+			if (isReserve && StringUtil.isNotNull(orderby)) {
 				orderby += " desc";
 			}
 
