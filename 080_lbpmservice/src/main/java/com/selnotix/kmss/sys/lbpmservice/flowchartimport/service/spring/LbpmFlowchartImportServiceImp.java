@@ -703,7 +703,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 		} catch (Exception e) {
 			// This message comes from POI when the file is not an OLE2 (.xls) file; it is only
 			// logged, and the caller still gets the generic error.
-			if (e.getMessage().startsWith("Invalid header signature")) {
+			if (e.getMessage() != null && e.getMessage().startsWith("Invalid header signature")) {
 				logger.error("上传文件格式错误！系统预期的文件为Excel文件格式。请勿上传其他类型的文件，或将其他类型文件的扩展名修改成xls后上传。");
 			}
 			result.put("status", "01");
