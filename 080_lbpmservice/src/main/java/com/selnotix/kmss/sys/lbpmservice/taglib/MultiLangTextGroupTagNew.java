@@ -71,7 +71,7 @@ public class MultiLangTextGroupTagNew extends BodyTagSupport {
         try {
             if (!isLangSuportEnabled()) {
                 if ("list".equals(showStatus)) {
-                    pageContext.getOut().write(value);
+                    pageContext.getOut().write(StringUtil.isNull(value) ? "":value);
                     return SKIP_BODY;
                 }
                 pageContext.getOut().write("");
@@ -80,7 +80,7 @@ public class MultiLangTextGroupTagNew extends BodyTagSupport {
             JSONArray ja = new JSONArray();
             if (StringUtil.isNotNull(langs) && isLangSuportEnabled()) {
                 // a plain (non-JSON) text is used as the value for every supported language
-                if (!com.alibaba.fastjson.JSONArray.isValid(langs)) {
+                if (!JSON.isValidArray(langs)) {
                     List<String> supportedLangs = SysLangUtil.getSupportedLangList();
                     for (String supportedLang : supportedLangs) {
                         JSONObject langJson = new JSONObject();
