@@ -39,17 +39,19 @@ public class DictBeanReader {
 	}
 
 	protected void resetNewBeanReader() {
-		try {
-			xmlReader = new BeanReader();
-			xmlReader.registerBeanClass(SysDictExtendModel.class);
-			bindAdders(xmlReader, SysDictExtendSubTableProperty.class);
-			// 禁止解析外部实体
-			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		} catch (IntrospectionException e1) {
-			logger.error("注册解析类异常", e1);
-		} catch (Exception e) {
-			logger.error("解析类新建异常", e);
+		synchronized (DictBeanReader.class) {
+			try {
+				xmlReader = new BeanReader();
+				xmlReader.registerBeanClass(SysDictExtendModel.class);
+				bindAdders(xmlReader, SysDictExtendSubTableProperty.class);
+				// 禁止解析外部实体
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (IntrospectionException e1) {
+				logger.error("注册解析类异常", e1);
+			} catch (Exception e) {
+				logger.error("解析类新建异常", e);
+			}
 		}
 	}
 
@@ -85,17 +87,19 @@ public class DictBeanReader {
 	}
 
 	public SysDictExtendModel parse(Reader reader) {
-		try {
-			String dict = IOUtils.toString(reader);
-			return parse(dict);
-		} catch (Exception e) {
-			// Rebuilds the reader after any failure, so the next parse starts from fresh state.
-			resetNewBeanReader();
-			throw new KmssRuntimeException(e);
-		} finally {
-			// Closes the reader even on failure; the File and InputStream overloads depend on this
-			// to close their streams.
-			IOUtils.closeQuietly(reader);
+		synchronized (DictBeanReader.class) {
+			try {
+				String dict = IOUtils.toString(reader);
+				return parse(dict);
+			} catch (Exception e) {
+				// Rebuilds the reader after any failure, so the next parse starts from fresh state.
+				resetNewBeanReader();
+				throw new KmssRuntimeException(e);
+			} finally {
+				// Closes the reader even on failure; the File and InputStream overloads depend on this
+				// to close their streams.
+				IOUtils.closeQuietly(reader);
+			}
 		}
 	}
 
@@ -108,7 +112,9 @@ public class DictBeanReader {
 		// return.
 		dict = dict.replaceAll("[\\x00-\\x08\\x0b-\\x0c\\x0e-\\x1f]", "");
 		Reader newReader = new StringReader(dict);
-		return (SysDictExtendModel) xmlReader.parse(newReader);
+		synchronized (DictBeanReader.class) {
+			return (SysDictExtendModel) xmlReader.parse(newReader);
+		}
 	}
 	
 }
