@@ -77,6 +77,7 @@ public class SysPrintFileUtil {
             out = new FileOutputStream(file);
             outWriter = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
             IOUtils.write(data, outWriter);
+            outWriter.close();
         } finally {
             IOUtils.closeQuietly(outWriter);
             IOUtils.closeQuietly(out);

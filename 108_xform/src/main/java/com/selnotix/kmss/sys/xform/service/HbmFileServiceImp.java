@@ -60,6 +60,7 @@ public class HbmFileServiceImp implements HbmFileService {
 			// UTF-8 matches the declaration, which gives no encoding and so defaults to UTF-8.
 			outWriter = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 			IOUtils.write(content, outWriter);
+			outWriter.close();
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("写文件找不到文件错误", e);
 		} catch (IOException e) {

@@ -52,6 +52,7 @@ public class SysFormFileMannager {
             out = new FileOutputStream(file);
             outWriter = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
             IOUtils.write(content, outWriter);
+            outWriter.close();
         } catch (FileNotFoundException e) {
             throw new RuntimeException("写文件找不到文件错误", e);
         } catch (IOException e) {
