@@ -35,7 +35,7 @@ public class KmsLogTableBuilder implements IKmsLogHbmBuilder {
 
 	private static Configuration defaultConfiguration = null;
 
-	private final static Configuration getDefaultConfiguration()
+	private final static synchronized Configuration getDefaultConfiguration()
 			throws IOException {
 		if (defaultConfiguration == null) {
 			defaultConfiguration = new Configuration();

@@ -25,7 +25,7 @@ public class SysFormDBFreeMarkerHbmBuilder implements ISysFormDBHbmBuilder {
     /**
      * Built once on first use and shared by all instances afterwards.
      */
-    private static final Configuration getDefaultConfiguration()
+    private static final synchronized Configuration getDefaultConfiguration()
             throws IOException {
         if (defaultConfiguration == null) {
             defaultConfiguration = new Configuration();
