@@ -148,8 +148,8 @@ public class KmsPropertySetUtil {
 					|| "checkbox".equals(define.getFdDisplayType())
 					|| "select".equals(define.getFdDisplayType())) {
 				String fd_options = (String) map.get("fd_options");
-				// Options are CRLF-separated lines of "label|value", and each line is expected to
-				// contain "|". The input matches either the label or the text after the first "|".
+				// Options are CRLF-separated lines of "label|value"; a line without "|" is both label and
+				// value. The input matches either the label or the text after the first "|".
 				String[] optionsArray = fd_options.split("\r\n");
 				if ("checkbox".equals(define.getFdDisplayType())) {
 					String[] propertyValues = propertyValue.split("[;；]");
@@ -159,7 +159,8 @@ public class KmsPropertySetUtil {
 							String v, string;
 							String[] split;
 							boolean flag = false;
-							string = optionsArray[k].substring(0,optionsArray[k].indexOf("|"));
+							string = optionsArray[k].indexOf("|") < 0 ? optionsArray[k]
+									: optionsArray[k].substring(0,optionsArray[k].indexOf("|"));
 							if (propertyValues[j].equals(string)) {
 								flag = true;
 							}
@@ -202,7 +203,8 @@ public class KmsPropertySetUtil {
 						String v, str;
 						String[] split;
 						boolean flag = false;
-						str = optionsArray[i].substring(0, optionsArray[i].indexOf("|"));
+						str = optionsArray[i].indexOf("|") < 0 ? optionsArray[i]
+								: optionsArray[i].substring(0, optionsArray[i].indexOf("|"));
 						if (propertyValue.equals(str)) {
 							flag = true;
 						}

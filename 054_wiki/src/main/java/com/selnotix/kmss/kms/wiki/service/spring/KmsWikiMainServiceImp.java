@@ -980,7 +980,8 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					String optionNames = "";
 					for (int j = 0; j < propertyValues.length; j++) {
 						for (int k = 0; k < optionsArray.length; k++) {
-							String optionKey = optionsArray[k].substring(0, optionsArray[k].indexOf('|'));
+							String optionKey = optionsArray[k].indexOf('|') < 0 ? optionsArray[k]
+									: optionsArray[k].substring(0, optionsArray[k].indexOf('|'));
 							if (propertyValues[j].equals(optionKey)) {
 								String optionText = optionsArray[k].substring(optionsArray[k].indexOf('|') + 1,
 										optionsArray[k].length());
@@ -991,7 +992,8 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					returnMap.put(define.getFdStructureName(), optionNames);
 				} else {
 					for (int i = 0; i < optionsArray.length; i++) {
-						String optionValue = optionsArray[i].substring(0, optionsArray[i].indexOf('|'));
+						String optionValue = optionsArray[i].indexOf('|') < 0 ? optionsArray[i]
+								: optionsArray[i].substring(0, optionsArray[i].indexOf('|'));
 						if (propertyValue.equals(optionValue)) {
 							String optionText = optionsArray[i].substring(optionsArray[i].indexOf('|') + 1,
 									optionsArray[i].length());
