@@ -40,7 +40,7 @@ public class KeydataSynchroService implements IKeydataSynchroService {
     /**
      * Static, so the guard covers every instance; reset() clears it if a run left it set.
      */
-    private static boolean locked = false;
+    private static volatile boolean locked = false;
 
     private long startTime;
 
@@ -181,11 +181,12 @@ public class KeydataSynchroService implements IKeydataSynchroService {
 
     @Override
     public void synchroAll(SysQuartzJobContext context) throws Exception {
-        if (locked) {
-            return;
+        synchronized (KeydataSynchroService.class) {
+            if (locked) {
+                return;
+            }
+            locked = true;
         }
-
-        locked = true;
         this.jobContext = context;
 
         // Releases the lock before rethrowing so later runs are not blocked.

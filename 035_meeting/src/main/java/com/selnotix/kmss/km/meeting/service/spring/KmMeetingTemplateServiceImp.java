@@ -20,7 +20,7 @@ public class KmMeetingTemplateServiceImp extends BaseServiceImp implements
         IKmMeetingTemplateService {
 
     // 防止定时任务重复执行
-    private static boolean locked = false;
+    private static volatile boolean locked = false;
     private ISysNotifyMainCoreService sysNotifyMainCoreService;
 
     public void setSysNotifyMainCoreService(ISysNotifyMainCoreService sysNotifyMainCoreService) {
@@ -32,10 +32,12 @@ public class KmMeetingTemplateServiceImp extends BaseServiceImp implements
     public void doNotifyEmceeToDo(SysQuartzJobContext context) throws Exception {
         // Returns at once while a previous run is still in progress. The flag is reset in finally,
         // so a failed run does not block later ones.
-        if (locked) {
-            return;
+        synchronized (KmMeetingTemplateServiceImp.class) {
+            if (locked) {
+                return;
+            }
+            locked = true;
         }
-        locked = true;
         try {
             Date currentDate = new Date();
             KmMeetingTemplate kmMeetingTemplate = null;

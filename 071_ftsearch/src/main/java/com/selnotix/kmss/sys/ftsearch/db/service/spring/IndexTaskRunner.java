@@ -107,7 +107,7 @@ public class IndexTaskRunner implements IndexTask {
 
 	private static final Log logger = LogFactory.getLog(IndexTaskRunner.class);
 
-	private static boolean locked = false;
+	private static volatile boolean locked = false;
 
 	private static int maxBeanblock = 300;
 
@@ -231,7 +231,13 @@ public class IndexTaskRunner implements IndexTask {
 			return;
 		}
 		// Set only after both checks pass. The finally block always clears it again.
-		locked = true;
+		synchronized (IndexTaskRunner.class) {
+			if (locked) {
+				logger.error("当前索引任务正在运行");
+				return;
+			}
+			locked = true;
+		}
 		IndexRunningThread indexRunningThread = null;
 		try {
 			indexRunningThread = new IndexRunningThread(this);

@@ -52,7 +52,7 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 	 * Static, so one flag is shared by every instance; a sync that finds it set returns at once
 	 * without doing any work.
 	 */
-	private static boolean locked = false;
+	private static volatile boolean locked = false;
 
 	private ISysFtsearchCollectSearchLogService ftsearchCollectSearchLogService;
 
@@ -191,10 +191,12 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 	public void saveAssociateWord(SysQuartzJobContext jobContext) throws Exception {
 
 		// 防止并发同步
-		if (locked) {
-			return;
+		synchronized (SysFtsearchChineseLegendServiceImp.class) {
+			if (locked) {
+				return;
+			}
+			locked = true;
 		}
-		locked = true;
 		logger.info("联想词同步开始！");
 		Long startTime = System.currentTimeMillis();
 		String fdKey = "com.selnotix.kmss.sys.ftsearch.expand.service.spring.SysFtsearchChineseLegendServiceImp";

@@ -57,7 +57,7 @@ public class SysFtsearchDocReadCountServiceImp extends BaseServiceImp implements
      * Static, so it is shared by every instance in this JVM and stops overlapping runs. Every exit
      * path must set it back to false, or all later calls return without doing anything.
      */
-    private static boolean locked = false;
+    private static volatile boolean locked = false;
 
     private ISysAppConfigService sysAppConfigService;
 
@@ -241,7 +241,12 @@ public class SysFtsearchDocReadCountServiceImp extends BaseServiceImp implements
             return;
         }
         // The lock is set before the try, so the finally block always clears it.
-        locked = true;
+        synchronized (SysFtsearchDocReadCountServiceImp.class) {
+            if (locked) {
+                return;
+            }
+            locked = true;
+        }
         try {
             // 索引未创建完毕不执行
             String type = "com.selnotix.kmss.sys.ftsearch.db.SearchConfig";
