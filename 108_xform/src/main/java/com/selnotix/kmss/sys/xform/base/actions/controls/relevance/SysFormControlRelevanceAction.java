@@ -1928,10 +1928,10 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 		for (Object array : dataList) {
 			Object[] objectArray = (Object[]) array;
 			String fdId = (String) objectArray[0];
-			SysOrgPerson docCreator = (SysOrgPerson) objectArray[2];
-			objectArray[2] = docCreator.getFdName(); // DocCreator
+			SysOrgPerson docCreator = objectArray[2] instanceof SysOrgPerson ? (SysOrgPerson) objectArray[2] : null;
+			objectArray[2] = docCreator != null ? docCreator.getFdName() : ""; // DocCreator
 			objectArray[3] = DateUtil.convertDateToString(
-					(Date) objectArray[3],
+					objectArray[3] instanceof Date ? (Date) objectArray[3] : null,
 					DateUtil.PATTERN_DATE); // createTime
 			objectArray[4] = actionUrl; // 文档编辑地址
 
