@@ -21,8 +21,8 @@ import org.hibernate.Session;
 import org.springframework.jdbc.support.JdbcUtils;
 
 /**
- * Reports the template/category permission migration as pending only when the old table exists and
- * its editor or reader table holds rows.
+ * Reports the template/category permission migration as pending when the old table exists and its
+ * editor or reader table holds rows, or when the check fails.
  */
 public class KmapsTransferChecker implements ISysAdminTransferChecker{
 
@@ -48,6 +48,7 @@ public class KmapsTransferChecker implements ISysAdminTransferChecker{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
 		}
 		return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
 	}
