@@ -353,12 +353,13 @@ public class ImissiveUtil {
 		 * @return
 		 */
 		public static final Date clearTime(Date dateTime) {
-			// Fields are set in the JVM default time zone; milliseconds keep their input value.
+			// Fields are set in the JVM default time zone.
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dateTime);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			return calendar.getTime();
 		}
 		
