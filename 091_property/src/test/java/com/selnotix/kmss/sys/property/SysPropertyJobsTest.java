@@ -211,6 +211,29 @@ public class SysPropertyJobsTest {
 		}
 	}
 
+	/** A cascade level whose options have lower options in one or the other of its two lower levels. */
+	@Test
+	public void marksOptionsWithLowerOptions() throws Exception {
+		String run = "tl" + System.nanoTime();
+		get(R, "method", "orgCriteria"); // starts the program
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			SysPropertyDefine area = define(run + "area", null, "50", "east|e"),
+					town = define(run + "town", area, "50", "up|u@e\\r\\nmid|m@e");
+			define(run + "lane", town, "50", "x|x@u");
+			define(run + "yard", town, "50", "y|y@m");
+			SysPropertyFilterSetting areaBy = setting(area), townBy = setting(town);
+			SysPropertyTemplate t = template(run, area, town);
+			t.setFdFilters(new ArrayList<>(Arrays.asList(filter(t, areaBy, run + "A", 0), filter(t, townBy, run + "T", 1))));
+			((IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService")).add(t);
+			String sub = go(R, "method", "subCriteria", "templateId", t.getFdId(), "q._prop_." + areaBy.getFdId(), "e");
+			assertTrue(sub, sub.contains("\"value\":\"u\",\"hasChild\":true") && sub.contains("\"value\":\"m\",\"hasChild\":true"));
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
 	/** A saved template's dictionary is mapped (builder/hbm/hbm.xml.ftl) and its table made by the background rebuild. */
 	@Test
 	public void savedTemplateGetsItsTable() throws Exception {
