@@ -4,9 +4,13 @@ import static com.selnotix.kmss.test.KmssServer.page;
 import static com.selnotix.kmss.test.KmssServer.pageGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.relation.forms.SysRelationForeignModuleForm;
+import com.selnotix.kmss.sys.relation.forms.SysRelationForeignParamForm;
 import com.selnotix.kmss.sys.relation.model.SysRelationDocLog;
 import com.selnotix.kmss.sys.relation.model.SysRelationForeignModule;
 import com.selnotix.kmss.sys.rule.model.SysRuleSetCate;
@@ -130,6 +134,35 @@ public class SysRelationJobsTest {
 				"sysRelationEntryFormList[0].sysRelationTextFormList[0].fdDescription", "x");
 		assertTrue(page("admin", REL, "method", "importFromTemplate").body.contains("tpl" + RUN));
 		assertTrue(pageGet("admin", MAIN, "method", "update").body.contains("class=\"message\""));
+	}
+
+	@Test
+	public void templateEntryWithoutTextHasNoDescription() throws Exception {
+		String edit = pageGet("admin", MAIN, "method", "add").body;
+		String id = edit.replaceAll("(?s).*name=\"fdId\" value=\"([^\"]*)\".*", "$1");
+		// a text entry, then a text entry that has no text: only the first exports the description
+		page("admin", MAIN, "method", "update", "fdId", id, "sysRelationEntryFormList[0].fdId", id(),
+				"sysRelationEntryFormList[0].fdType", "6", "sysRelationEntryFormList[0].fdIndex", "0",
+				"sysRelationEntryFormList[0].fdModuleName", "tt" + RUN,
+				"sysRelationEntryFormList[0].sysRelationTextFormList[0].fdDescription", "dx" + RUN,
+				"sysRelationEntryFormList[1].fdId", id(), "sysRelationEntryFormList[1].fdType", "6",
+				"sysRelationEntryFormList[1].fdIndex", "1", "sysRelationEntryFormList[1].fdModuleName", "tu" + RUN);
+		String json = page("admin", REL, "method", "importFromTemplate").body;
+		assertTrue(json, json.contains("tu" + RUN));
+		assertEquals(json, 2, json.split("dx" + RUN, -1).length);
+	}
+
+	@Test
+	public void parameterRowsBelongToTheirModule() throws Exception {
+		SysRelationForeignModuleForm form = new SysRelationForeignModuleForm();
+		form.setFdId(id());
+		form.setFdModuleName("f" + RUN);
+		SysRelationForeignParamForm param = (SysRelationForeignParamForm) form.getSysRelationParamFormList().get(0);
+		param.setFdId(id());
+		param.setFdParam("p" + RUN);
+		SysRelationForeignModule module = (SysRelationForeignModule) service("sysRelationForeignModuleService")
+				.convertFormToModel(form, null, new RequestContext());
+		assertSame(module, module.getFdRelationParams().get(0).getSysRelationForeignModule());
 	}
 
 	@Test
