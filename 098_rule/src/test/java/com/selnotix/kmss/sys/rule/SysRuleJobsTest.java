@@ -83,6 +83,15 @@ public class SysRuleJobsTest {
 				.contains("id=\"empty\""));
 	}
 
+	/** The tree of rule sets opened at its top, with no parentId, answers. */
+	@Test
+	public void ruleSetTreeWithoutParent() throws Exception {
+		KmssServer.start();
+		ruleSet(null);
+		Response tree = pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysRuleSetDocService");
+		assertTrue(tree.body, tree.body.contains("\"success\":true"));
+	}
+
 	/** A rule set (version 1) with one parameter, in the given category. */
 	static SysRuleSetDoc ruleSet(String cateId) throws Exception {
 		SysRuleSetDoc doc = new SysRuleSetDoc();
