@@ -139,6 +139,17 @@ public class SysSmsJobsTest {
 		assertTrue(lists[1], lists[1].contains(">r" + RUN + "</a>"));
 	}
 
+	/** A user who is neither administrator nor reader lists the messages he sent to one receiver. */
+	@Test
+	public void senderListsHisMessagesToOneReceiver() throws Exception {
+		String user = "w" + RUN;
+		SysAuthJobsTest.person(user);
+		page(user, SENT, "method", "save", "docContent", "w" + RUN, "fdRecPersonIds", one + ";" + two, "fdOutRecPersons", "");
+		String list = page(user, SENT, "method", "list", "q.receiver", two, "rowsize", "1000").body;
+		assertTrue(list, list.contains(">w" + RUN + "</a>") && list.contains("<td>1392" + RUN + "</td>")
+				&& !list.contains("1391" + RUN));
+	}
+
 	@Test
 	public void scheduledCleanUpsAndFailureNotices() throws Exception {
 		ISysSmsShortMessageService service = (ISysSmsShortMessageService) service("sysSmsShortMessageService");
