@@ -179,6 +179,27 @@ public class SysTagJobsTest {
 				.contains(FAIL));
 	}
 
+	/** A tag that no document has, and a creator who tagged no document: no documents, and no failure. */
+	@Test
+	public void listsNoDocumentsOfAnUnusedTagOrCreator() throws Exception {
+		String list = page("admin", M, "method", "list", "fdTagName", n + "none").body;
+		assertTrue(list, list.contains("id=\"empty\""));
+		String creator = SysAuthJobsTest.person("c" + n).getFdId();
+		String over = page("admin", M, "method", "listOverView", "userId", creator, "rowsize", "1000").body;
+		assertTrue(over, over.contains("id=\"empty\"") && !over.contains(n + "A"));
+	}
+
+	/** The first day of the quarter of a date, and of the quarter before it, in the date's own year. */
+	@Test
+	public void givesTheQuarterOfTheDate() throws Exception {
+		assertEquals(new java.util.GregorianCalendar(2020, 3, 1).getTime(),
+				TagDateUtil.getSeasonDate(new java.util.GregorianCalendar(2020, 4, 10, 10, 30).getTime()));
+		assertEquals(new java.util.GregorianCalendar(2023, 3, 1).getTime(),
+				TagDateUtil.getBeforeSeasonDate(new java.util.GregorianCalendar(2023, 7, 15, 10, 30).getTime()));
+		assertEquals(new java.util.GregorianCalendar(2022, 9, 1).getTime(),
+				TagDateUtil.getBeforeSeasonDate(new java.util.GregorianCalendar(2023, 1, 10).getTime()));
+	}
+
 	/** The calculation task counts yesterday's searches, the clean-up drops searches of 30 days ago. */
 	@Test
 	public void calculatesRankings() throws Exception {
