@@ -80,6 +80,9 @@ public class SysTaskJobsTest {
 		p.setFdParent(dept);
 		service("sysOrgPersonService").add(p);
 		assertTrue(go(M, task(id(), run + "p", p.getFdId())).contains(OK));
+		// the tasks I perform: the administrator's own, not those of p
+		String mine = go(M, "method", "list", "flag", "2", "rowsize", "1000");
+		assertTrue(mine.contains(">" + run + "a</a>") && !mine.contains(">" + run + "p</a>"));
 		String A = "/sys/task/sys_task_analyze/sysTaskAnalyze.do", an = id(), row = "<tr><td>p" + run + "</td><td>1</td></tr>";
 		assertTrue(go(A, "method", "listPriviewResult", "objType", "2", "analyzeType", "1", "boundIds", dept.getFdId(),
 				"fdStartDate", "2000-01-01", "fdEndDate", "2099-12-31", "isincludechildtask", "1").contains(row));
@@ -127,6 +130,9 @@ public class SysTaskJobsTest {
 		assertTrue(go(M, "method", "updateAttention", "fdTaskId", one).contains(OK));
 		// the task found by performer and appointer, copied, drawn, and its people
 		assertTrue(go(M, "method", "listByPerson", "orgId", admin, "rowsize", "1000").contains(">" + run + "c</a>"));
+		// with an end date and no start date
+		assertTrue(go(M, "method", "listByPerson", "orgId", admin, "rowsize", "1000", "dateQueryType", "1",
+				"fdEndDate", "2099-12-31").contains(">" + run + "c</a>"));
 		assertTrue(go(M, "method", "listByPerformDept", "orgId", admin, "rowsize", "1000").contains(">" + run + "a</a>"));
 		assertTrue(go(M, "method", "getMaxPlanTime", "id", one).contains("2099-03-01 18:00"));
 		assertTrue(go(M, "method", "copyTask", "fdTaskId", one).contains("value=\"" + run + "a\""));
