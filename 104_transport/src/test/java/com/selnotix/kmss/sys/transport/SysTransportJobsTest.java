@@ -7,14 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.tag.model.SysTagGroup;
 import com.selnotix.kmss.sys.transport.model.SysTransportExportConfig;
 import com.selnotix.kmss.sys.transport.model.SysTransportExportProperty;
+import com.selnotix.kmss.sys.transport.service.parse.SysTransportImportDateParse;
+import com.selnotix.kmss.sys.transport.service.spring.ImportInDetailsCellContext;
 import com.selnotix.kmss.test.KmssServer;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.io.ByteArrayInputStream;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -66,6 +73,22 @@ public class SysTransportJobsTest {
 		assertEquals("", page("admin", E, "method", "exportDataResult", "field", "[]").body);
 		// an upload without its file
 		assertTrue(page("admin", I, "method", "detailTableUpload").body.contains("uploadFailure"));
+	}
+
+	/** A date cell of an import written as text, its month and day without a leading zero. */
+	@Test
+	public void importsADateWithoutLeadingZeros() throws Exception {
+		KmssServer.start();
+		SysDictCommonProperty date = new SysDictCommonProperty();
+		date.setType("Date");
+		ImportInDetailsCellContext cell = new ImportInDetailsCellContext();
+		cell.setProperty(date);
+		cell.setCellString("2020-1-5");
+		cell.setContentMessage(new KmssMessages());
+		cell.setTemp(new HashMap<String, String>());
+		assertTrue(new SysTransportImportDateParse().parse(cell));
+		assertEquals(DateUtil.convertDateToString(new GregorianCalendar(2020, 0, 5).getTime(), "date", null),
+				cell.getCellString());
 	}
 
 	static IBaseService service(String name) {
