@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authorization.SysAuthJobsTest;
+import com.selnotix.kmss.sys.restservice.server.model.SysRestserviceServerPolicy;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnit;
 import com.selnotix.kmss.sys.unit.model.KmImissiveUnitCategory;
 import com.selnotix.kmss.sys.unit.model.SysUnitConfig;
 import com.selnotix.kmss.sys.unit.model.SysUnitDataCenter;
+import com.selnotix.kmss.sys.unit.service.ISysUnitDataCenterService;
 import com.selnotix.kmss.sys.unit.util.AESUtils;
 import com.selnotix.kmss.sys.unit.util.SysUnitUtil;
 import com.selnotix.kmss.test.KmssServer;
@@ -104,7 +106,10 @@ public class KmImissiveUnitJobsTest {
 		assertEquals("Basic dTpw", printed);
 	}
 
-	/** A new unit's nature: internal (0) for a user, left open for him with the settings role. */
+	/**
+	 * A new unit's nature: internal (0) for a user, left open for him with the settings role, and
+	 * outer (1) for him when he opens the form for an outer unit.
+	 */
 	@Test
 	public void settingsRoleLeavesANewUnitsNatureOpen() throws Exception {
 		KmssServer.start();
@@ -114,6 +119,27 @@ public class KmImissiveUnitJobsTest {
 				() -> page(run, U, "method", "add").body);
 		assertTrue(add[0], add[0].contains("name=\"fdNature\" value=\"0\""));
 		assertTrue(add[1], add[1].contains("name=\"fdNature\" value=\"\""));
+		String[] out = SysAuthJobsTest.withoutAndWith(
+				SysAuthJobsTest.person(run + "o"), "ROLE_KMIMISSIVE_CONFIG_SETTING",
+				() -> page(run + "o", U, "method", "add", "unitFlag", "out").body);
+		assertTrue(out[1], out[1].contains("name=\"fdNature\" value=\"1\""));
+	}
+
+	/** A data center's new address joins those its REST policy allows, though an allowed one starts with it. */
+	@Test
+	public void policyAllowsACentersNewIp() throws Exception {
+		KmssServer.start();
+		String n = "i" + System.nanoTime(), C = "/sys/unit/sys_unit_data_center/sysUnitDataCenter.do";
+		assertTrue(page("admin", C, "method", "save", "fdName", n, "fdAppkey", n + "k", "fdType", "0", "fdDataType",
+				"json", "fdDomain", "http://127.0.0.1:1", "fdIp", "10.0.0.12", "fdAccount", "u", "fdPassword", "p",
+				"fdRestModels", "imissive", "fdIsAvailable", "true").body.contains(OK));
+		String id = ((ISysUnitDataCenterService) SpringBeanUtil.getBean("sysUnitDataCenterService")).findByCode(n + "k")
+				.getFdId();
+		assertTrue(page("admin", C, "method", "update", "fdId", id, "fdName", n, "fdAppkey", n + "k", "fdType", "0",
+				"fdIp", "10.0.0.1", "fdRestModels", "imissive", "fdIsAvailable", "true").body.contains(OK));
+		SysRestserviceServerPolicy policy = (SysRestserviceServerPolicy) ((IBaseService) SpringBeanUtil
+				.getBean("sysRestserviceServerPolicyService")).findByPrimaryKey(id, SysRestserviceServerPolicy.class, true);
+		assertEquals("10.0.0.12;10.0.0.1", policy.getFdAccessIp());
 	}
 
 	/**
