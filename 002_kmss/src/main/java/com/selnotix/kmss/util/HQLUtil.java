@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -38,6 +39,16 @@ public class HQLUtil {
 	 */
 	public static int getFieldIndex() {
 		return fieldIndex.incrementAndGet() & Integer.MAX_VALUE;
+	}
+
+	private static final Pattern PROPERTY_LIST = Pattern.compile("[\\w.]+(\\s*,\\s*[\\w.]+)*");
+
+	/**
+	 * Whether a requested order by names properties alone, such as "fdCreateTime, fdId", as
+	 * ExtendAction's page query requires; "fdId desc" or any other clause is not one.
+	 */
+	public static boolean isPropertyList(String orderBy) {
+		return PROPERTY_LIST.matcher(orderBy).matches();
 	}
 
 	private static String toSQLValue(Object value) {

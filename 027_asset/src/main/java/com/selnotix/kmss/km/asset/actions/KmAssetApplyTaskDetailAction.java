@@ -10,6 +10,7 @@ import com.selnotix.kmss.km.asset.service.IKmAssetApplyTaskService;
 import com.selnotix.kmss.km.asset.util.AppResult;
 import com.selnotix.kmss.km.asset.util.AssetConstants;
 import com.selnotix.kmss.sys.log.util.UserOperHelper;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.StringUtil;
@@ -162,7 +163,7 @@ public class KmAssetApplyTaskDetailAction extends ExtendAction {
 					&& Integer.parseInt(s_rowsize) > 0)
 				rowsize = Integer.parseInt(s_rowsize);
 			// 3.排序字段处理
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*"))
+			if (orderby != null && !HQLUtil.isPropertyList(orderby))
 				orderby = null;
 			if (isReserve && orderby != null)
 				orderby += " desc";

@@ -405,7 +405,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 			boolean isReserve = false;
 			if (ordertype != null && ordertype.equalsIgnoreCase("down"))
 				isReserve = true;
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*"))
+			if (orderby != null && !HQLUtil.isPropertyList(orderby))
 				orderby = null;
 			if (isReserve && orderby != null)
 				orderby += " desc";

@@ -797,7 +797,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

@@ -24,6 +24,7 @@ import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.service.ISysOrgElementService;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -175,7 +176,7 @@ public class KmsLogAppAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

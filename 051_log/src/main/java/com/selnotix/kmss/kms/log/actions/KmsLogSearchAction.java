@@ -78,7 +78,7 @@ public class KmsLogSearchAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {
@@ -198,7 +198,7 @@ public class KmsLogSearchAction extends ExtendAction {
 				if (s_rowsize != null && s_rowsize.length() > 0) {
 					rowsize = Integer.parseInt(s_rowsize);
 				}
-				if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 					orderby = null;
 				}
 				if (isReserve && orderby != null) {
@@ -272,7 +272,7 @@ public class KmsLogSearchAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

@@ -12,6 +12,7 @@ import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
 import com.selnotix.kmss.sys.lbpmservice.support.util.LbpmTemplateUtil;
 import com.selnotix.kmss.util.CriteriaValue;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -62,7 +63,7 @@ public class SysLbpmMonitorFlowVersionAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 			// 降序特殊处理
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

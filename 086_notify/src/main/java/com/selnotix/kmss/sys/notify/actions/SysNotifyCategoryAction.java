@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.notify.service.ISysNotifyCategoryService;
 import com.selnotix.kmss.sys.workflow.interfaces.ISysWfMainModel;
 import com.selnotix.kmss.util.CriteriaUtil;
 import com.selnotix.kmss.util.CriteriaValue;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -299,7 +300,7 @@ public class SysNotifyCategoryAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

@@ -10,6 +10,7 @@ import com.selnotix.kmss.sys.person.service.ISysPersonSysTabCategoryService;
 import com.selnotix.kmss.util.CriteriaUtil;
 import com.selnotix.kmss.util.CriteriaValue;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.StringUtil;
@@ -74,7 +75,7 @@ public class SysPersonSysTabCategoryAction extends BaseCategoryAction {
 			} else {
 				String orderby = request.getParameter("orderby");
 				String ordertype = request.getParameter("ordertype");
-				if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+				if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 					orderby = null;
 				}
 				if ((ordertype != null) && "down".equalsIgnoreCase(ordertype) && orderby != null) {

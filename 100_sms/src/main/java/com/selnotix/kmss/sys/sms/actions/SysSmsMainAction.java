@@ -15,6 +15,7 @@ import com.selnotix.kmss.sys.sms.model.SysSmsMain;
 import com.selnotix.kmss.sys.sms.model.SysSmsUpperlimit;
 import com.selnotix.kmss.sys.sms.service.ISysSmsMainService;
 import com.selnotix.kmss.sys.sms.service.ISysSmsUpperlimitService;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
@@ -236,7 +237,7 @@ public class SysSmsMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			String ordertype = request.getParameter("ordertype");

@@ -378,7 +378,7 @@ public class SysTaskFeedbackAction extends ExtendAction {
             if (s_rowsize != null && s_rowsize.length() > 0) {
                 rowsize = Integer.parseInt(s_rowsize);
             }
-            if (orderby != null && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+            if (orderby != null && !HQLUtil.isPropertyList(orderby.trim())) {
                 orderby = null;
             }
             if(isReserve){

@@ -1945,7 +1945,7 @@ public class SysTaskMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
-			if (StringUtil.isNotNull(orderby) && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (StringUtil.isNotNull(orderby) && !HQLUtil.isPropertyList(orderby.trim())) {
 				throw new UnexpectedRequestException();
 			}
 			String ordertype = request.getParameter("ordertype");
@@ -2031,7 +2031,7 @@ public class SysTaskMainAction extends ExtendAction {
 			String s_pageno = request.getParameter("pageno");
 			String s_rowsize = request.getParameter("rowsize");
 			String orderby = request.getParameter("orderby");
-			if (StringUtil.isNotNull(orderby) && !orderby.trim().matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (StringUtil.isNotNull(orderby) && !HQLUtil.isPropertyList(orderby.trim())) {
 				throw new UnexpectedRequestException();
 			}
 			String ordertype = request.getParameter("ordertype");

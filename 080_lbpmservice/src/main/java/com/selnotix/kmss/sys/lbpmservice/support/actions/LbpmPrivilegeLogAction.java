@@ -23,6 +23,7 @@ import com.selnotix.kmss.sys.simplecategory.model.ISysSimpleCategoryModel;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.CriteriaUtil;
 import com.selnotix.kmss.util.CriteriaValue;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ModelUtil;
@@ -90,7 +91,7 @@ public class LbpmPrivilegeLogAction extends ExtendAction {
                     rowsize = Integer.parseInt(s_rowsize);
                 }
             }
-            if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+            if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
                 orderby = null;
             }
             if (isReserve && orderby != null) {

@@ -35,6 +35,7 @@ import com.selnotix.kmss.sys.xform.base.service.ISysFormDbTableService;
 import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateCoreService;
 import com.selnotix.kmss.util.AutoHashMap;
 import com.selnotix.kmss.util.CriteriaValue;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -223,7 +224,7 @@ public class ModelingAppModelAction extends ModelingAppModelBaseAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {

@@ -23,6 +23,7 @@ import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateHistoryService;
 import com.selnotix.kmss.sys.xform.service.SysFormFileMannager;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
@@ -275,7 +276,7 @@ public class SysFormTemplateHistoryAction extends ExtendAction {
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+		if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 			orderby = null;
 		}
 		if (isReserve && orderby != null) {

@@ -23,6 +23,7 @@ import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.sys.log.util.oper.IUserUpdateOper;
 import com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -216,7 +217,7 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+		if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 			orderby = null;
 		}
 		if (isReserve && orderby != null)

@@ -25,6 +25,7 @@ import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateControlPostProce
 import com.selnotix.kmss.sys.xform.base.service.ISysFormTemplateService;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ModelUtil;
@@ -242,7 +243,7 @@ public class SysFormMainDataCitedServiceImp extends BaseServiceImp implements IS
         if (s_rowsize != null && s_rowsize.length() > 0) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+        if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
             orderby = null;
         }
         if (isReserve && orderby != null) {

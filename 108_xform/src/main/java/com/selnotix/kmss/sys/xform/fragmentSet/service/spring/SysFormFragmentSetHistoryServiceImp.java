@@ -13,6 +13,7 @@ import com.selnotix.kmss.sys.xform.fragmentSet.service.ISysFormFragmentSetServic
 import com.selnotix.kmss.sys.xform.service.FileService;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.filter.security.ConvertorBase64x;
@@ -138,7 +139,7 @@ public class SysFormFragmentSetHistoryServiceImp extends BaseServiceImp implemen
         if (s_rowsize != null && s_rowsize.length() > 0) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+        if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
             orderby = null;
         }
         if (isReserve && orderby != null) {

@@ -49,6 +49,7 @@ import com.selnotix.kmss.sys.xform.interfaces.ISysFormRelevanceInfoConverter;
 import com.selnotix.kmss.sys.xform.service.DictLoadService;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
@@ -2048,7 +2049,7 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+		if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 			orderby = null;
 		}
 		if (isReserve && orderby != null) {
@@ -2102,7 +2103,7 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (orderby != null && !orderby.matches("[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
 				orderby = null;
 			}
 			if (isReserve && orderby != null) {
