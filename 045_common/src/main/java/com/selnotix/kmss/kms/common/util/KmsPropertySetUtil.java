@@ -22,6 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  *  扩展属性自动设置值
  */
@@ -159,8 +161,7 @@ public class KmsPropertySetUtil {
 							String v, string;
 							String[] split;
 							boolean flag = false;
-							string = optionsArray[k].indexOf("|") < 0 ? optionsArray[k]
-									: optionsArray[k].substring(0,optionsArray[k].indexOf("|"));
+							string = StringUtils.substringBefore(optionsArray[k], "|");
 							if (propertyValues[j].equals(string)) {
 								flag = true;
 							}
@@ -203,8 +204,7 @@ public class KmsPropertySetUtil {
 						String v, str;
 						String[] split;
 						boolean flag = false;
-						str = optionsArray[i].indexOf("|") < 0 ? optionsArray[i]
-								: optionsArray[i].substring(0, optionsArray[i].indexOf("|"));
+						str = StringUtils.substringBefore(optionsArray[i], "|");
 						if (propertyValue.equals(str)) {
 							flag = true;
 						}

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SysPropertySetUtil {
     private static ISysPropertyReferenceService sysPropertyReferenceService;
     private static ISysPropertyTreeService sysPropertyTreeService;
@@ -107,8 +109,7 @@ public class SysPropertySetUtil {
                     for (int j = 0; j < propertyValues.length; j++) {
                         for (int k = 0; k < optionsArray.length; k++) {
                             boolean flag = false;
-                            String string = optionsArray[k].indexOf('|') < 0 ? optionsArray[k]
-                                    : optionsArray[k].substring(0, optionsArray[k].indexOf('|'));
+                            String string = StringUtils.substringBefore(optionsArray[k], "|");
                             if (propertyValues[j].equals(string)) {
                                 flag = true;
                             }
@@ -133,8 +134,7 @@ public class SysPropertySetUtil {
 
                     for (int i = 0; i < optionsArray.length; i++) {
                         boolean flag = false;
-                        String str = optionsArray[i].indexOf('|') < 0 ? optionsArray[i]
-                                : optionsArray[i].substring(0, optionsArray[i].indexOf('|'));
+                        String str = StringUtils.substringBefore(optionsArray[i], "|");
                         if (propertyValue.equals(str)) {
                             flag = true;
                         }

@@ -980,8 +980,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					String optionNames = "";
 					for (int j = 0; j < propertyValues.length; j++) {
 						for (int k = 0; k < optionsArray.length; k++) {
-							String optionKey = optionsArray[k].indexOf('|') < 0 ? optionsArray[k]
-									: optionsArray[k].substring(0, optionsArray[k].indexOf('|'));
+							String optionKey = StringUtils.substringBefore(optionsArray[k], "|");
 							if (propertyValues[j].equals(optionKey)) {
 								String optionText = optionsArray[k].substring(optionsArray[k].indexOf('|') + 1,
 										optionsArray[k].length());
@@ -992,8 +991,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					returnMap.put(define.getFdStructureName(), optionNames);
 				} else {
 					for (int i = 0; i < optionsArray.length; i++) {
-						String optionValue = optionsArray[i].indexOf('|') < 0 ? optionsArray[i]
-								: optionsArray[i].substring(0, optionsArray[i].indexOf('|'));
+						String optionValue = StringUtils.substringBefore(optionsArray[i], "|");
 						if (propertyValue.equals(optionValue)) {
 							String optionText = optionsArray[i].substring(optionsArray[i].indexOf('|') + 1,
 									optionsArray[i].length());
