@@ -49,8 +49,7 @@ public class BuilderPluginUtil {
 	 */
 	private static List<Map<String, Object>> jspBuilder = new ArrayList<Map<String, Object>>();
 
-	private static synchronized List<Map<String, Object>> getJspBuilder() {
-		if (jspBuilder.isEmpty()) {
+	private static List<Map<String, Object>> getJspBuilder() {
 			synchronized (jspBuilder) {
 				if (jspBuilder.isEmpty()) {
 					IExtensionPoint point = Plugin
@@ -72,7 +71,6 @@ public class BuilderPluginUtil {
 					}
 				}
 			}
-		}
 		return jspBuilder;
 	}
 
@@ -111,8 +109,7 @@ public class BuilderPluginUtil {
 	 */
 	private static Map<String, Object> dictBuilder = new HashMap<String, Object>();
 
-	private static synchronized Map<String, Object> getDictBuilder() {
-		if (dictBuilder.isEmpty()) {
+	private static Map<String, Object> getDictBuilder() {
 			synchronized (dictBuilder) {
 				if (dictBuilder.isEmpty()) {
 					IExtensionPoint point = Plugin
@@ -127,7 +124,6 @@ public class BuilderPluginUtil {
 					}
 				}
 			}
-		}
 		return dictBuilder;
 	}
 
