@@ -214,12 +214,13 @@ public class SysFormModifiedLogAction extends ExtendAction {
     	if (StringUtil.isNotNull(docSubject) && StringUtil.isNotNull(fdModelName) && isModelClassName(fdModelName)) {
     		String displayName = SysFormLogUtil.getTemplateDisplayName(fdModelName);
     		if(StringUtil.isNotNull(displayName)){
-    			whereBlock = StringUtil.linkString(whereBlock, " and ", " fdModelId in (select fdId from " + fdModelName + " where " + displayName + " like :docSubject) ");
+    			String subjectBlock = " fdModelId in (select fdId from " + fdModelName + " where " + displayName + " like :docSubject) ";
     			//自定义表单历史版本的fdname需要模糊查询
     			if(StringUtil.isNull(parentId)) {
-    				whereBlock = StringUtil.linkString(whereBlock, " or ", " fdFormId in (select fdId from SysFormCommonTempHistory where fdName like :fdName)");
+    				subjectBlock = "(" + subjectBlock + " or fdFormId in (select fdId from SysFormCommonTempHistory where fdName like :fdName))";
     				hqlInfo.setParameter("fdName", "%" + docSubject + "%");
     			}
+    			whereBlock = StringUtil.linkString(whereBlock, " and ", subjectBlock);
     			hqlInfo.setWhereBlock(whereBlock);
     			hqlInfo.setParameter("docSubject", "%" + docSubject + "%");
     		}
@@ -473,7 +474,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
         	logger.error("获取到fdModelName: "+fdModelName+"的url为空");
         	return fdUrl;
 		}
-        fdUrl = fdUrl.replace("${fdId}", fdModelId);
+        fdUrl = fdUrl.replace("${fdId}", fdModelId == null ? "" : fdModelId);
 		return fdUrl;
 	}	
 }
