@@ -195,9 +195,9 @@ public class SysXformControlsJobsTest {
 				&& rows.contains("\"totalrows\":2"));
 		assertEquals("", go(REL, "method", "run", "_source", "none", "_key", key, "ins", ins));
 		assertEquals(200, KmssServer.page("admin", REL, "method", "runText", "_source", "JDBCXFORM", "_key", key).status);
-		// other values of a chosen record are read from its form data only; a person has none
+		// other values of a chosen record: a field of its own model is read too
 		SysOrgPerson admin = (SysOrgPerson) service("sysOrgPersonService").findFirstOne("sysOrgPerson.fdLoginName = 'admin'", null);
-		assertEquals("{}", go(REL, "method", "findParamsValues", "fdId", admin.getFdId(), "modelName",
+		assertEquals("{\"fdLoginName\":\"admin\"}", go(REL, "method", "findParamsValues", "fdId", admin.getFdId(), "modelName",
 				SysOrgPerson.class.getName(), "params", "fdLoginName"));
 	}
 

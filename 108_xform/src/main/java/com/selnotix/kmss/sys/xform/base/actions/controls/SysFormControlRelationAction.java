@@ -250,6 +250,7 @@ public class SysFormControlRelationAction extends BaseAction {
 			response.getWriter().print(rtn);
 		} catch (Exception e) {
 			logger.error("执行加载数据时异常", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 
@@ -274,8 +275,9 @@ public class SysFormControlRelationAction extends BaseAction {
 			Field[] fields = clazz.getDeclaredFields();
 			boolean hasIn = false;
 			for (int j = 0; j < fields.length; j++) {
-				if (params[i] == fields[j].getName()) {
-					Object o = fields[j].get(baseDao);
+				if (params[i].equals(fields[j].getName())) {
+					fields[j].setAccessible(true);
+					Object o = fields[j].get(baseModel);
 					mapParamsValues.put(params[i], object2String(o));
 					hasIn = true;
 					break;
