@@ -263,7 +263,7 @@ public class SysFormControlAddressAction extends BaseAction {
 											hbm += obj.toString() + ",";
 										}
 									}
-									obj = hbm.substring(0, hbm.length() - 1);
+									obj = hbm.length() > 0 ? hbm.substring(0, hbm.length() - 1) : " ";
 								} else {
 									obj = " ";
 								}
