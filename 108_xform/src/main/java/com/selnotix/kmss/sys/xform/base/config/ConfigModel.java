@@ -24,7 +24,7 @@ public class ConfigModel {
 	 * if absent), then every other located xform.xml is parsed and added as a child. Any failure
 	 * is rethrown as RuntimeException.
 	 */
-	public final static ConfigModel getInstance() {
+	public final static synchronized ConfigModel getInstance() {
 		if (config == null) {
 			try {
 				BeanReader xmlReader = new BeanReader();
@@ -32,10 +32,11 @@ public class ConfigModel {
 				String basePath = ConfigLocationsUtil.getKmssConfigPath();
 				String contentPath = ConfigLocationsUtil.getWebContentPath();
 				File defaultFile = new File(basePath + defaultFilePath);
+				ConfigModel root;
 				if (defaultFile.exists()) {
-					config = (ConfigModel) xmlReader.parse(defaultFile);
+					root = (ConfigModel) xmlReader.parse(defaultFile);
 				} else {
-					config = new ConfigModel();
+					root = new ConfigModel();
 				}
 				String[] configFiles;
 				configFiles = ConfigLocationsUtil.getConfigLocationArray(
@@ -50,9 +51,10 @@ public class ConfigModel {
 						cm.setFilePath(filePath);
 						// Children are keyed by modelName, so a later file with the same name
 						// replaces the earlier one.
-						config.addModel(cm);
+						root.addModel(cm);
 					}
 				}
+				config = root;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
