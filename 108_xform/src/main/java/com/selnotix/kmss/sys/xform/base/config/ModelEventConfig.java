@@ -4,9 +4,9 @@ import com.selnotix.kmss.framework.plugin.core.config.IExtension;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ModelEventConfig {
 
@@ -23,7 +23,7 @@ public class ModelEventConfig {
 	private final static String EVENT_PARAM_LABEL = "label";
 
 	private final static Object locker = new Object();
-	private static List<DataEvent> gEvents;
+	private static volatile List<DataEvent> gEvents;
 
 	/**
 	 * Global events from the "*" module, built once under the lock. Callers share this list
@@ -33,7 +33,7 @@ public class ModelEventConfig {
 		if (gEvents == null) {
 			synchronized (locker) {
 				if (gEvents == null) {
-					gEvents = new ArrayList<DataEvent>();
+					List<DataEvent> list = new ArrayList<DataEvent>();
 					for (IExtension ext : Plugin.getExtensions(
 							EVENT_EXTENSION_POINT, "*",
 							EVENT_PARAM_ITEM)) {
@@ -42,15 +42,16 @@ public class ModelEventConfig {
 								ext, EVENT_PARAM_LABEL));
 						event.setDaoBean(Plugin.getParamValueString(
 								ext, EVENT_PARAM_BEAN));
-						gEvents.add(event);
+						list.add(event);
 					}
+					gEvents = list;
 				}
 			}
 		}
 		return gEvents;
 	}
 
-	private static Map<String, List<DataEvent>> moduleEvents = new HashMap<String, List<DataEvent>>();
+	private static Map<String, List<DataEvent>> moduleEvents = new ConcurrentHashMap<String, List<DataEvent>>();
 
 	/**
 	 * 获取模块对应的事件列表（含全局事件）
@@ -67,7 +68,6 @@ public class ModelEventConfig {
 				mEvents = moduleEvents.get(module);
 				if (mEvents == null) {
 					mEvents = new ArrayList<DataEvent>();
-					moduleEvents.put(module, mEvents);
 					for (IExtension ext : Plugin.getExtensions(
 							EVENT_EXTENSION_POINT, module,
 							EVENT_PARAM_ITEM)) {
@@ -78,6 +78,7 @@ public class ModelEventConfig {
 								ext, EVENT_PARAM_BEAN));
 						mEvents.add(event);
 					}
+					moduleEvents.put(module, mEvents);
 				}
 			}
 		}
