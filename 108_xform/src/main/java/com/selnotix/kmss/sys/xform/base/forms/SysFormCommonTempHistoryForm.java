@@ -5,7 +5,6 @@ import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.BaseCoreInnerForm;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTempHistory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
-import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.web.action.ActionMapping;
 
 import java.util.Date;
@@ -232,9 +231,9 @@ public class SysFormCommonTempHistoryForm extends BaseCoreInnerForm {
             // key replaces the inherited one.
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             // Maps the submitted fdTemplateId to the model's fdTemplate property, resolved by id
-            // against SysFormTemplate.
-            toModelPropertyMap.put("fdTemplateId", new FormConvertor_IDToModel("fdTemplate", SysFormTemplate.class));
-            toModelPropertyMap.put("fdTemplateId", new FormConvertor_IDToModel("fdTemplate", SysFormTemplate.class));
+            // against SysFormCommonTemplate.
+            toModelPropertyMap.put("fdTemplateId", new FormConvertor_IDToModel("fdTemplate", SysFormCommonTemplate.class));
+            toModelPropertyMap.put("fdTemplateId", new FormConvertor_IDToModel("fdTemplate", SysFormCommonTemplate.class));
         }
         return toModelPropertyMap;
     }
