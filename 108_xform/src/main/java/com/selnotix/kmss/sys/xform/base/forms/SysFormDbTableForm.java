@@ -169,6 +169,7 @@ public class SysFormDbTableForm extends BaseCoreInnerForm {
     public void reset(ActionMapping mapping, HttpServletRequest request) {
         fdName = null;
         fdColumns = null;
+        fdTables = null;
         docCreateTime = null;
         docCreatorId = null;
         docCreatorName = null;
