@@ -244,6 +244,7 @@ public class SysFormTemplateForm extends BaseCoreInnerForm {
 		fdPcFormId = null;
 		fdOldFormId = null;
 		fdSubForms.clear();
+		fdMobileForms.clear();
 		// Called last, after this form's own fields are cleared.
 		super.reset(mapping, request);
 	}
