@@ -173,26 +173,27 @@ public class SysFormDbTable extends BaseCoreInnerModel {
 	/**
 	 * 转表单域相关映射
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Static map built on the first call and shared by all instances. Changing an entry
 		// changes the conversion for every table.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			// Exposes the creator's name to the form as docCreatorName.
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docCreateTime", new ModelConvertor_Common(
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreateTime", new ModelConvertor_Common(
 					"docCreateTime").setDateTimeType("datetime"));
 			// Child columns are converted to a form list indexed by each column's fdOrder, so
 			// duplicate or null fdOrder values affect that indexing.
-			toFormPropertyMap.put("fdColumns",
+			map.put("fdColumns",
 							new ModelConvertor_ModelListToFormList("fdColumns")
 							.setIndexProperty("fdOrder"));
-			toFormPropertyMap.put("fdTables",
+			map.put("fdTables",
 					new ModelConvertor_ModelListToFormList("fdTables"));												
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
