@@ -25,19 +25,20 @@ public class SysFormModifiedLog extends BaseModel implements InterceptFieldEnabl
 		return SysFormModifiedLogForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docCreator.fdParent.fdName", "fdDeptName");
-			toFormPropertyMap.put("authArea.fdId", "authAreaId");
-			toFormPropertyMap.put("authArea.fdName", "authAreaName");
-			toFormPropertyMap.put("modifiedLogs", new ModelConvertor_ModelListToFormList("listField_Form"));
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreator.fdParent.fdName", "fdDeptName");
+			map.put("authArea.fdId", "authAreaId");
+			map.put("authArea.fdName", "authAreaName");
+			map.put("modifiedLogs", new ModelConvertor_ModelListToFormList("listField_Form"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
