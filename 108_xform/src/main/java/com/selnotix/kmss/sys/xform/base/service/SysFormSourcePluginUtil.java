@@ -100,6 +100,7 @@ public class SysFormSourcePluginUtil {
 				}
 				
 				if(StringUtil.isNotNull(moreURL)) {
+					extMap.put(MORE_URL, moreURL);
 					try {
 						RequestContext requestContext = new RequestContext();
 						requestContext.setParameter(METHOD_TYPE, DOMAIN_TYPE_VALUE);
