@@ -110,7 +110,7 @@ public class SysFormTemplateCalculationControl implements ISysFormTemplateContro
 			}
 			jsp.append(" isRow='").append(isRow).append("'");
 			jsp.append(" expression='").append(expression).append("'");
-			jsp.append(" autoCalculate='true'");
+			jsp.append(" autoCalculate='").append(autoCalculate).append("'");
 			jsp.append(" thousandShow='").append(
 					tagNode.getAttribute("thousandShow")).append("'");
 			jsp.append(" paramDefault='").append(
