@@ -72,7 +72,9 @@ public class SysFormTemplateCheckboxControl implements ISysFormTemplateControl,
         itemValues = StringEscapeUtils.unescapeHtml(itemValues);
 
         items.split(";");
-        itemValues.split(";");
+        if (itemValues != null) {
+            itemValues.split(";");
+        }
 
         // 复选框宽度，未带百分号时补上px
         String width = checkbox.getAttribute("pWidth");
