@@ -52,7 +52,7 @@ public class SysFormTemplateChinaValueControl implements ISysFormTemplateControl
         String canShow = tagNode.getAttribute("canShow");
         String style = tagNode.getAttribute("style");
         // 不显示时把样式中的display值替换为none
-        if(StringUtil.isNotNull(canShow) && canShow.equalsIgnoreCase("false")){
+        if(StringUtil.isNotNull(canShow) && canShow.equalsIgnoreCase("false") && style != null){
 	    	Pattern p = Pattern.compile("\\w*((?i)DISPLAY\\s*:\\s*(\\S*)\\s*;?)\\w*");
 	    	Matcher m = p.matcher(style);
 	    	while (m.find()) {
