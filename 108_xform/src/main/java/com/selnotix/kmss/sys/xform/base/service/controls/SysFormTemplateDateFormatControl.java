@@ -45,10 +45,12 @@ public class SysFormTemplateDateFormatControl implements
 						"<script>Com_IncludeFile('dateFormat_script.js','../sys/xform/designer/dateFormat/');</script>")
 				.append("\r\n");
 		jsp.append("<xform:xtext");
+		String className = tagNode.getAttribute("class") == null ? ""
+				: tagNode.getAttribute("class");
 		TagNodeUtils.setAttribute(jsp, "editReadOnlyStyle",
-				"inputread_normal " + tagNode.getAttribute("class"));
+				"inputread_normal " + className);
 		TagNodeUtils.setAttribute(jsp, "className",
-				"inputread_normal " + tagNode.getAttribute("class"));
+				"inputread_normal " + className);
 		/*
 		 * 数据类型未设置时默认为String
 		 */
@@ -71,7 +73,7 @@ public class SysFormTemplateDateFormatControl implements
 		if (StringUtil.isNotNull(canShow) && canShow.equalsIgnoreCase("false")) {
 			Pattern p = Pattern
 					.compile("\\w*((?i)DISPLAY\\s*:\\s*(\\S*)\\s*;?)\\w*");
-			Matcher m = p.matcher(style);
+			Matcher m = p.matcher(style == null ? "" : style);
 			while (m.find()) {
 				String noneStr = "none";
 				if (m.group(2).indexOf(";") >= 0) {
