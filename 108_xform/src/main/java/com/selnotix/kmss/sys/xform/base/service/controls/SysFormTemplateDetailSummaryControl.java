@@ -76,7 +76,8 @@ public class SysFormTemplateDetailSummaryControl implements
 						+ TagNodeUtils.getRightElHtml() + "\" />");
 		jsp.append("\r\n").append(
 				"<c:param name=\"detailPointer\" value=\""
-						+ values.getString("detailPointer") + "\" />");
+						+ values.getString("detailPointer").replace("\"", "'")
+						+ "\" />");
 		values.remove("detailPointer");
 		jsp.append("\r\n").append(
 				"<c:param name=\"relation\" value=\""
