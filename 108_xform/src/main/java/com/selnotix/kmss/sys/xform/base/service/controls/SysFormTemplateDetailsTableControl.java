@@ -157,7 +157,7 @@ public class SysFormTemplateDetailsTableControl implements ISysFormTemplateContr
     private String getDetailsScript(String id, TagNode node, String method, boolean includeScriptTag) {
         boolean defaultFreezeTitle = "true".equals(node.getAttribute("defaultFreezeTitle"));
         boolean multihead = "true".equals(node.getAttribute("data-multihead"));
-        boolean showIndex = "true".equals(node.getAttribute("showIndex"));
+        boolean showIndex = !"false".equals(node.getAttribute("showIndex"));
         String defaultFreezeCol = node.getAttribute("defaultFreezeCol");
 
         String freezeStarterStr = new StringBuilder("tableFreezeStarter('")
@@ -525,7 +525,7 @@ public class SysFormTemplateDetailsTableControl implements ISysFormTemplateContr
                             jsp.append("\r\n").append(
                                     new StringBuilder("<div class=\"tr_normal_opt_l\" ").append(parseOptPosition("tr_normal_opt_l")).append(">")
                                             .append("<label class=\"opt_ck_style\" style=\"position:relative;top:3px;\"><input type=\"checkbox\" name='DocList_SelectAll' onclick='DocList_SelectAllRow(this);'/>")
-                                            .append("<span style=\"margin-left: 6px;\"><bean:message bundle=\"sys-xform\" key=\"xform.button.selectAll\" /><span></label>")
+                                            .append("<span style=\"margin-left: 6px;\"><bean:message bundle=\"sys-xform\" key=\"xform.button.selectAll\" /></span></label>")
 
                                             .append("<span style=\"margin-left:15px;\" onclick='DocList_BatchDeleteRow();XFom_RestValidationElements();'>")
                                             .append("<span class=\"optStyle opt_batchDel_style\" style=\"margin-left:0px; \"  title='<bean:message bundle=\"sys-xform\" key=\"xform.button.delete\" />'></span>")
@@ -574,7 +574,6 @@ public class SysFormTemplateDetailsTableControl implements ISysFormTemplateContr
                                 );
                             }
                             jsp.append("\r\n").append("</div>");
-                            jsp.append("</div>");
                             jsp.append("</div>");
                             skipTag(optCol, lexer, jsp);
                             jsp.append("\r\n").append(getToEditIfStringEnd()).append("\r\n");
@@ -702,7 +701,7 @@ public class SysFormTemplateDetailsTableControl implements ISysFormTemplateContr
 
             if(excelExport){
                 jsp.append("\r\n").append("<xform:viewShow>").append("\r\n");
-                jsp.append("<td row='3' column='0' align='center' coltype='optCol'>");
+                jsp.append("<tr type='optRow' class='tr_normal_opt'><td row='3' column='0' align='center' coltype='optCol'>");
                 jsp.append(optContent);
                 jsp.append(
                         new StringBuilder("<div class=\"tr_normal_opt_r\"").append(parseOptPosition("tr_normal_opt_r")).append(">")
@@ -712,7 +711,7 @@ public class SysFormTemplateDetailsTableControl implements ISysFormTemplateContr
                                 .append("</div></div>")
                                 .toString()
                 );
-                jsp.append("</td>");
+                jsp.append("</td></tr>");
                 jsp.append("\r\n").append("</xform:viewShow>").append("\r\n");
             }
         }
