@@ -33,7 +33,7 @@ public class SysFormTemplateInputTextControl implements ISysFormTemplateControl,
 		
 		String width = tagNode.getAttribute("inputwidth");
 		if(StringUtil.isNotNull(width)){
-			parentStyle += "width:"+width+";";
+			parentStyle = (parentStyle == null ? "" : parentStyle) + "width:"+width+";";
 		}
 		tagNode.setAttribute("style",parentStyle);
 		
@@ -62,9 +62,13 @@ public class SysFormTemplateInputTextControl implements ISysFormTemplateControl,
 		TagNodeUtils.setAttribute(jsp, "required", tagNode);
 		// 控件只读
 		String readOnly = tagNode.getAttribute("_readOnly");
-		String className="inputsgl "+tagNode.getAttribute("parent_class");
+		String parentClass = tagNode.getAttribute("parent_class");
+		if (parentClass == null) {
+			parentClass = "";
+		}
+		String className="inputsgl "+parentClass;
 		if(StringUtil.isNotNull(readOnly) && readOnly.equalsIgnoreCase("true")) {
-			className = "inputread_normal "+tagNode.getAttribute("parent_class");
+			className = "inputread_normal "+parentClass;
 		}
 		TagNodeUtils.setAttribute(jsp, "className", className);
 		
