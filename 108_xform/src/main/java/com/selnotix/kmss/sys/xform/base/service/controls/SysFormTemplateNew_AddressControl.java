@@ -47,7 +47,7 @@ public class SysFormTemplateNew_AddressControl implements ISysFormTemplateContro
 			String scopeType = input.getAttribute("scopeType");
 			String outputParams = input.getAttribute("outputParams");
 			String defaultValue = input.getAttribute("defaultValue");
-			String showType = input.getAttribute("_readOnly");
+			String showType = input.getAttribute("_readOnly") == null ? "false" : input.getAttribute("_readOnly");
 			String required = input.getAttribute("_required");
 
 			String idField = "extendDataFormInfo.value(" + id + ".id"
@@ -86,7 +86,7 @@ public class SysFormTemplateNew_AddressControl implements ISysFormTemplateContro
 				TagNodeUtils.setTitleAndSubject(jsp, "${xform:subject('"
 						+ id + "','label')}");
 				if(showType.equals("false")){
-					TagNodeUtils.setAttribute(jsp, "htmlElementProperties","_edit='true' readOnly='readOnly' new_address + idField");
+					TagNodeUtils.setAttribute(jsp, "htmlElementProperties","_edit='true' readOnly='readOnly' new_address" + idField);
 				}else{
 					TagNodeUtils.setAttribute(jsp, "htmlElementProperties","readOnly='readOnly'");
 				}
