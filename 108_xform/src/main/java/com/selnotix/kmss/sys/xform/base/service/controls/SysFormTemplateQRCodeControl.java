@@ -51,7 +51,7 @@ public class SysFormTemplateQRCodeControl implements
 		jsp.append(getIncludeFileConditionStr());
 
 		TagNode tagNode = (TagNode) node;
-		tagNode.setAttribute("isPrint", "${param.method}");
+		tagNode.setAttribute("isPrint", "<%=request.getParameter(\"method\") == null ? \"\" : org.springframework.web.util.HtmlUtils.htmlEscape(request.getParameter(\"method\"))%>");
 
 		String html = node.toHtml();
 		jsp.append("\r\n").append(TagNodeUtils.getElementTab()).append(html);
