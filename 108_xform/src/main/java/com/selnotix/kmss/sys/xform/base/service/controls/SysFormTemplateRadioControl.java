@@ -147,6 +147,7 @@ public class SysFormTemplateRadioControl implements ISysFormTemplateControl,
             if (!(TagNodeUtils.isType("inputRadio", tagNode))) {
                 return false;
             }
+            fdValues = tagNode.getAttribute("fd_values");
             TagNodeUtils.loopForDetailsTable(this, tagNode, lexer, templateJsp,
                     idPrefix, controls, new LoopAction() {
                         @Override
