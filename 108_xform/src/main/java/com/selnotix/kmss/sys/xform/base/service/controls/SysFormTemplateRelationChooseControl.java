@@ -119,7 +119,7 @@ public class SysFormTemplateRelationChooseControl implements ISysFormTemplateCon
 			for (Iterator keyIterator = inputObject.keys(); keyIterator.hasNext();) {
 				String key = (String) keyIterator.next();
 				Object value = inputObject.get(key);
-				if (value instanceof JSONObject) {
+				if (value instanceof JSONObject && ((JSONObject) value).has("fieldIdForm")) {
 					inputDomIds.append(((JSONObject) value).getString("fieldIdForm") + ";");
 				}
 			}
