@@ -45,7 +45,7 @@ public class SysFormTemplateRelationRuleControl implements
 			String binddomId = select.getAttribute("binddomId");
 			// 提取表达式中以$包围的字段
 			Pattern p = Pattern.compile("\\$(.*?\\S)\\$");
-			Matcher m = p.matcher(ops);
+			Matcher m = p.matcher(ops == null ? "" : ops);
 			Set<String> fieldSet = new HashSet<String>();
 			while (m.find()) {
 				// 表达式里的字段
