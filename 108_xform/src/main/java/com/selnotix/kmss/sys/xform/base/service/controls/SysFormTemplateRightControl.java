@@ -69,8 +69,8 @@ public class SysFormTemplateRightControl
                         if (tagNode instanceof TagNode) {
                             TagNode node = (TagNode) tagNode;
                             String tagName = node.getTagName();
-                            if (tableFeatures
-                                    .indexOf(tagName.toLowerCase()) > -1) {
+                            if ((";" + tableFeatures + ";")
+                                    .indexOf(";" + tagName.toLowerCase() + ";") > -1) {
                                 jsp.append(node.toHtml());
                             }
                         }
