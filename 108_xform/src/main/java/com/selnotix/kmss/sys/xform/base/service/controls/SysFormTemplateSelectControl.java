@@ -26,8 +26,9 @@ public class SysFormTemplateSelectControl implements ISysFormTemplateControl,
         FilterAction, ISysFormTemplateDetailsTableControl {
 
     /**
-     * This holds the raw fd_values of the select being parsed. It is set in parse and read by the
-     * filter callbacks, so one instance serves one select at a time.
+     * This holds the raw fd_values of the select being parsed. It is set in parse and
+     * parseDetailsTable and read by the filter callbacks, so one instance serves one select at a
+     * time.
      */
     private String fdValues = "";
 
@@ -172,6 +173,7 @@ public class SysFormTemplateSelectControl implements ISysFormTemplateControl,
                 // inner select.
                 final String parent_style = tagNode.getAttribute("style");
                 final String parent_class = tagNode.getAttribute("class");
+                fdValues = tagNode.getAttribute("fd_values");
                 TagNodeUtils.loopForDetailsTable(this, tagNode, lexer,
                         templateJsp, idPrefix, controls, new LoopAction() {
                             @Override
