@@ -109,6 +109,9 @@ public class SysFormTemplateTextLabelControl
 		if (node instanceof LabelTag) {
 			LabelTag tagNode = (LabelTag) node;
 			String style = tagNode.getAttribute("style");
+			if (style == null) {
+				style = "";
+			}
 			String lineStyle = tagNode.getAttribute("line");
 			String wordBreakVal = "break-all";
 			if ("breakWord".equalsIgnoreCase(lineStyle)) {
