@@ -117,11 +117,11 @@ public class AbstractSysCirculationOpinionShow implements ISysCirculationOpinion
 	}
 
 	/**
-	 * Null stays null. Five characters are escaped, so "A & 'B'" becomes "A &amp; &#39;B&#39;".
+	 * Null becomes an empty string. Five characters are escaped, so "A & 'B'" becomes "A &amp; &#39;B&#39;".
 	 */
 	private static String escapeHtml(String value) {
 		if (value == null) {
-			return null;
+			return "";
 		}
 		StringBuilder sb = new StringBuilder(value.length());
 		for (int i = 0; i < value.length(); i++) {
