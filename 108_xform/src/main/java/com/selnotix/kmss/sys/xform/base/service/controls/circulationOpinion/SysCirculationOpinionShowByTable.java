@@ -62,7 +62,8 @@ public class SysCirculationOpinionShowByTable extends
 			String style2Out = this.builderStyle2Out(circulationOpinion, circulationOpinionStyle, "");
 			// ${index} is 1-based, so the third row gets 3. ${fdReadTime} is replaced without
 			// escaping.
-			style2Out = style2Out.replace("${fdReadTime}", circulationOpinion.get("fdReadTime"));
+			String fdReadTime = circulationOpinion.get("fdReadTime");
+			style2Out = style2Out.replace("${fdReadTime}", fdReadTime == null ? "" : fdReadTime);
 			style2Out = style2Out.replace("${index}", String.valueOf(i+1)) ;
 			buffer.append(style2Out) ;
 		}
