@@ -100,10 +100,10 @@ public class SysFieldsDictVar implements IXMLDataBean {
 				Map<String, String> dictField = dictVal.get(fieldId);
 				// 只在plugin 配置文件里定义的
 				if (dictField == null) {
-					// For a plugin-only field, the node copies the extension's fieldIds and
-					// fieldNames strings as they stand.
+					// For a plugin-only field, the node is named by its own id and copies the
+					// extension's fieldNames string as it stands.
 					Map<String, String> node = new HashMap<String, String>();
-					node.put("name", fieldIds);
+					node.put("name", fieldId);
 					node.put("label", fieldNames);
 					node.put("formIds", formIds);
 					node.put("required", required);
