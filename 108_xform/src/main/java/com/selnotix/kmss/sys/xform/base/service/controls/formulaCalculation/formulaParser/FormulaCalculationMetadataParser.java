@@ -205,7 +205,7 @@ public class FormulaCalculationMetadataParser extends SysMetadataParseImp {
         } 
         else if(property.getType().startsWith("com.selnotix.kmss")){
         	if(rtnVal instanceof IExtendDataModel){
-        		subModel = sysDictLoader.loadDict((IExtendDataModel)rtnVal);
+        		subModel = getLoader((IBaseModel) rtnVal).loadDict((IExtendDataModel)rtnVal);
         	}else{
         	    subModel = SysDataDict.getInstance().getModel(property.getType());
         	}
