@@ -40,7 +40,11 @@ public class FormulaCalculationParserService {
 			model = baseDao.findByPrimaryKey(fdId, modelName, true);
 		}
 		if (model == null) {
-			model = (IBaseModel) ClassUtils.forName(modelName).newInstance();
+			Class<?> modelClass = ClassUtils.forName(modelName);
+			if (!IBaseModel.class.isAssignableFrom(modelClass)) {
+				throw new IllegalArgumentException("modelName is not a model class: " + modelName);
+			}
+			model = (IBaseModel) modelClass.newInstance();
 			String extendFilePath = requestContext.getParameter("extendFilePath");
 			if (model instanceof IExtendDataModel && StringUtil.isNotNull(extendFilePath)) {
 				((IExtendDataModel) model).setExtendFilePath(extendFilePath);
