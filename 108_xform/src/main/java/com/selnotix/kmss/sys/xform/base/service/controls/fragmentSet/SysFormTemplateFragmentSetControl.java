@@ -64,7 +64,7 @@ public class SysFormTemplateFragmentSetControl implements ISysFormTemplateContro
 				try {
 					executor.execute(new ParseIterator(fragmentSet, lexer));
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new ParserException("Failed to parse fragment set content", e);
 				}
 			}
 
