@@ -53,6 +53,7 @@ public class SysFormMainMassDataService extends AbstractSysFormMainControlServic
 		} catch (Exception e) {
 			logger.error("【表单机制】大数据呈现控件把记录存储到另外一张表时出错!");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
