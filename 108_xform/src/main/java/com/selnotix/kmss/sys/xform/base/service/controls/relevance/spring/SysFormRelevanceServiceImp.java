@@ -109,10 +109,8 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 		return this.sysCategoryMainService;
 	}
 
-	private static Map relevanceCfg = null;
-
 	public Map getRelevanceCfg() {
-		relevanceCfg = null;
+		Map relevanceCfg = null;
 		if (relevanceCfg == null) {
 			relevanceCfg = getRelevanceNode();
 		}
@@ -157,7 +155,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 							.getChildrenList();
 					if (ArrayUtil.isEmpty(relList)) {
 						if("true".equals(parentRel.getNoCategory())){
-							addData4NoCategory(parentRel, rtnList,categoryId.split("-")[1]);
+							addData4NoCategory(parentRel, rtnList,categoryId.indexOf("-") > -1 ? categoryId.split("-")[1] : categoryId);
 						}else{
 							addCategoryAndTemplate(parentRel, rtnList, "");
 						}
@@ -987,7 +985,11 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 				if (!authReaders.contains(user)) {
 					authReaders.add(user);
 					docModel.recalculateFields();
-					if (authReaders.contains(user)) {
+					if (!authAllReaders.contains(user)) {
+						authReaders.remove(user);
+						throw new KmssException(new KmssMessage(
+								"sys-xform:sysFormMain.relevance.authReaderNoEffectiveBeforPublish"));
+					} else {
 						try {
 							if (logger.isDebugEnabled()) {								
 								logger.debug("通过关联文档控件查看目标文档--权限已扩散，记录信息到日志表");
