@@ -100,8 +100,8 @@ public class StageDiagramDataBean implements IXMLDataBean {
     }
 
     /**
-     * A node already listed from history keeps its history handler fields. It becomes status "2"
-     * and loses fdFinishDate, but gets no current handler fields. A new node gets both current and
+     * A node already listed from history keeps its history handler fields. It becomes status "2",
+     * loses fdFinishDate and gets current handler fields. A new node gets both current and
      * history handlers.
      */
     private void processData(List<LbpmNode> runningNodes, List<Map<String, String>> rtnList) {
@@ -118,6 +118,8 @@ public class StageDiagramDataBean implements IXMLDataBean {
                 map = getMap(fdNodeId, rtnList);
                 map.put("fdStatus", "2");
                 map.remove("fdFinishDate");
+                map.put(FD_CURRENT_HANDLER_ID, fdHandlerInfo.get(FD_CURRENT_HANDLER_ID));
+                map.put(FD_CURRENT_HANDLER_NAME, fdHandlerInfo.get(FD_CURRENT_HANDLER_NAME));
             } else {
                 map.put("fdNodeId", fdNodeId);
                 map.put("fdStatus", "2");
