@@ -266,7 +266,7 @@ public class ParseUtils {
         Pattern fontStylePattern = Pattern
                 .compile("\\w*((?i)font-family\\s*:\\s*\\S+\\s*(;)?)\\w*");
         Pattern colorPattern = Pattern
-                .compile("\\w*((?i)color\\s*:\\s*rgb\\(\\d+,\\s*\\d+,\\s*\\d+\\)\\s*(;)?)\\w*");
+                .compile("\\w*(?<![\\w-])((?i)color\\s*:\\s*rgb\\(\\d+,\\s*\\d+,\\s*\\d+\\)\\s*(;)?)\\w*");
         List<Pattern> patternList = new ArrayList<Pattern>(16);
         patternList.add(fontStylePattern);
         patternList.add(colorPattern);
@@ -321,9 +321,9 @@ public class ParseUtils {
                     ParseExecutor.DO_NOTHING_HANDLER);
             executor.execute(iterator);
         } catch (Exception e) {
-            // The exception itself is not logged, and whatever was built before the failure is
-            // returned.
-            logger.error("解析成html失败！");
+            // Whatever was built before the failure is discarded, so an empty string is returned.
+            logger.error("解析成html失败！", e);
+            templateJsp.setLength(0);
         }
         return templateJsp.toString();
     }
