@@ -85,8 +85,8 @@ public class SysFormCommonTemplateSourceService extends BaseServiceImp implement
 
 		//搜索框
 		if (StringUtil.isNotNull(requestContext.getParameter("q.keyword"))) {
-			sb.append(" and UPPER(fdName) like UPPER(:fdName) ");
-			hqlInfo.setParameter("fdName", "%" + requestContext.getParameter("q.keyword") + "%");
+			sb.append(" and UPPER(fdName) like UPPER(:fdKeyword) ");
+			hqlInfo.setParameter("fdKeyword", "%" + requestContext.getParameter("q.keyword") + "%");
 		}
 
 		hqlInfo.setWhereBlock(sb.toString());
