@@ -108,6 +108,9 @@ public class SysFormDbColumnListService extends
         case Types.NUMERIC:
         case Types.FLOAT:
         case Types.INTEGER:
+        case Types.SMALLINT:
+        case Types.TINYINT:
+        case Types.REAL:
             return Double.class.getName();
         case Types.CHAR:
         case Types.VARCHAR:
@@ -163,6 +166,7 @@ public class SysFormDbColumnListService extends
             // When the other referenced table has no dictionary model, nothing is added for this
             // table.
             if (model == null) {
+                rs.close();
                 return;
             }
             col.put("modelName", model.getModelName());
@@ -171,6 +175,7 @@ public class SysFormDbColumnListService extends
             col.put("elementColumn", elementColumn);
             col.put("relation", "manyToMany");
         }
+        rs.close();
         // Without a second foreign key, the added entry holds only mainColumn.
         col.put("mainColumn", mainColumn);
         list.add(col);
@@ -195,6 +200,7 @@ public class SysFormDbColumnListService extends
             }
             col.put("isPk", "true");
         }
+        rs.close();
 
         // 表没有设置主键时，默认fd_id列为主键
         for (int i = 0; i < list.size(); i++) {
@@ -217,6 +223,7 @@ public class SysFormDbColumnListService extends
             String otherTable = rs.getString("FKTABLE_NAME");
             addManyRelationColumn(otherTable, list, dictMap, table);
         }
+        rs.close();
 
         // 获取多对一关系
         rs = dmd.getImportedKeys(null, null, table);
@@ -240,6 +247,7 @@ public class SysFormDbColumnListService extends
                 col.put("relation", "manyToOne");
             }
         }
+        rs.close();
     }
 
     /**
