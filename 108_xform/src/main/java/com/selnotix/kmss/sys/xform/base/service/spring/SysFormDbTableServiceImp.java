@@ -52,6 +52,7 @@ import java.util.concurrent.ThreadFactory;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.mapping.Column;
 import org.hibernate.mapping.Table;
@@ -281,7 +282,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
 
         } catch (Exception e) {
             logger.error("重命名表失败!", e);
-            e.printStackTrace();
+            throw e;
         } finally {
             if (resultSet != null) {
                 try {
@@ -397,24 +398,30 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
         List<Future<Integer>> futureList = new ArrayList<Future<Integer>>();
         try {
             boolean ret = true;
-            int page = 1;
             int count = 1;
             int rowSize = 1000;
+            String lastId = null;
             while (ret) {
                 List<String> fdIds = new ArrayList<String>();
                 try {
                     String sql = "select main.fd_id"
                             + " from " + tableName
                             + " main where main." + colName
-                            + "=? and main.fd_id not in (select t.fd_id"
+                            + "=?"
+                            + (lastId != null ? " and main.fd_id > ?" : "")
+                            + " and main.fd_id not in (select t.fd_id"
                             + " from " + modelTable
-                            + " t where t.fd_id = main.fd_id)";
-                    fdIds = session
-                            .createSQLQuery(sql)
-                            .setParameter(0, modelId)
-                            .setFirstResult((page - 1) * rowSize)
-                            .setMaxResults(rowSize)
-                            .list();
+                            + " t where t.fd_id = main.fd_id)"
+                            + " order by main.fd_id";
+                    SQLQuery query = session.createSQLQuery(sql);
+                    query.setParameter(0, modelId);
+                    if (lastId != null) {
+                        query.setParameter(1, lastId);
+                    }
+                    fdIds = query.setMaxResults(rowSize).list();
+                    if (!fdIds.isEmpty()) {
+                        lastId = fdIds.get(fdIds.size() - 1);
+                    }
                 } catch (Exception e) {
                     logger.error("查询sql出错", e);
                 }
@@ -433,9 +440,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
                 if (fdIds.size() == 0) {
                     ret = false;
                 }
-                if (isNextPage) {
-                    page++;
-                } else {
+                if (!isNextPage) {
                     logger.warn(
                             "已完成第 " + count + " 块的更新");
                     count++;
@@ -499,10 +504,10 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
                     // 此处简单，直接调用主表重命名方法，因为该方法直接获取表名
                     for (int index = 0; index < subTables.size(); index++) {
                         SysFormDbTable subSysFormDbTable = subTables.get(index);
-                        String subTableName = subSysFormDbTable.getFdName()
+                        String subTableName = subSysFormDbTable.getFdTable()
                                 .toUpperCase();
                         if (subTableName.toUpperCase().equals(str)) {
-                            renameTable(table);
+                            renameTable(subSysFormDbTable);
                         }
                     }
                 }
@@ -537,10 +542,14 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
             throws SQLException {
         DatabaseMetaData metaData = con.getMetaData();
         ResultSet rs = metaData.getTables(null, null, tableName, null);
-        if (rs.next()) {// 如果表名存在，返回true
-            return true;
+        try {
+            if (rs.next()) {// 如果表名存在，返回true
+                return true;
+            }
+            return false;
+        } finally {
+            rs.close();
         }
-        return false;
     }
 
     // 获取创建这个备份表的语句
@@ -733,7 +742,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
             }
         } catch (SQLException e) {
             logger.error("更新数据库表字段失败!", e);
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (stmt != null) {
                 try {
@@ -837,7 +846,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
         try {
             sysMetadataDao.update(model);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -865,10 +874,10 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
                     // 此处简单，直接调用主表重命名方法，因为该方法直接获取表名
                     for (int index = 0; index < subTables.size(); index++) {
                         SysFormDbTable subSysFormDbTable = subTables.get(index);
-                        String subTableName = subSysFormDbTable.getFdName()
+                        String subTableName = subSysFormDbTable.getFdTable()
                                 .toUpperCase();
                         if (subTableName.toUpperCase().equals(str)) {
-                            renameTable(table);
+                            renameTable(subSysFormDbTable);
                         }
                     }
                 }
