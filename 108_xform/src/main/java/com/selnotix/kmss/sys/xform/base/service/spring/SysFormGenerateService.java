@@ -47,7 +47,6 @@ public class SysFormGenerateService {
 	};
 
 	private List<JspGenerator> getGenerators() {
-		if (generators.isEmpty()) {
 			synchronized (generators) {
 				if (generators.isEmpty()) {
 					IExtension[] exts = Plugin.getExtensions(
@@ -77,7 +76,6 @@ public class SysFormGenerateService {
 					}
 				}
 			}
-		}
 		return generators;
 	}
 
