@@ -20,7 +20,7 @@ public abstract class SysFormMainControlUtils {
 
 	private static final String EXTENSION_POINT_RANGE = "*";
 
-	private static List<ISysFormMainControlService> extControls = null;
+	private static volatile List<ISysFormMainControlService> extControls = null;
 
 	/**
 	 * Loaded lazily once, and the returned list is shared by all callers. It is immutable when
@@ -44,12 +44,13 @@ public abstract class SysFormMainControlUtils {
 			extControls = Collections.emptyList();
 			return;
 		}
-		extControls = new ArrayList<ISysFormMainControlService>();
+		List<ISysFormMainControlService> list = new ArrayList<ISysFormMainControlService>();
 		for (IExtension ext : extensions) {
 			ISysFormMainControlService c = (ISysFormMainControlService) Plugin.getParamValue(ext, PARAM_MAINSERVICE);
 			if (c != null) {
-				extControls.add(c);
+				list.add(c);
 			}
 		}
+		extControls = list;
 	}
 }
