@@ -41,13 +41,14 @@ import java.util.concurrent.Future;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.transaction.TransactionStatus;
 
 public class SysFormTempateJspUpdateServiceImp
 		extends
 			AbstractPrintReBuildJspService
-        implements ISysFormTempateJspUpdateService,InitializingBean {
+        implements ISysFormTempateJspUpdateService,InitializingBean,DisposableBean {
 	private static final Log logger = LogFactory
             .getLog(SysFormTempateJspUpdateServiceImp.class);
 
@@ -103,23 +104,37 @@ public class SysFormTempateJspUpdateServiceImp
 		initExecutorService();
 	}
 
+	@Override
+	public void destroy() throws Exception {
+		if (executorService != null) {
+			executorService.shutdown();
+		}
+	}
+
 	
 
 	/**
 	 * 当前是否正在更新
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+
+	private synchronized boolean tryStart() {
+		if (isRunning) {
+			return false;
+		}
+		isRunning = true;
+		return true;
+	}
 
 	@Override
     public void updateTemplateJspByIds(List<String> list) throws Exception {
 		// If an update is already in progress, this call returns at once and does nothing.
-		if (isRunning)
+		if (!tryStart())
 			return;
 		try {
 			// The language cache is cleared both before and after regeneration, so generation
 			// starts from fresh cache entries and later reads also miss it.
 			LangCacheManager.clear();
-			isRunning = true;
 			doUpdateJsp(list);
 		} catch (Exception e) {
 			logger.error("更新表单JSP出现异常：", e);
@@ -191,11 +206,10 @@ public class SysFormTempateJspUpdateServiceImp
 
 	@Override
     public void updateAllTemplateJsp() throws Exception {
-		if (isRunning)
+		if (!tryStart())
 			return;
 		try {
 			LangCacheManager.clear();
-			isRunning = true;
 			doUpdateJsp();
 		} catch (Exception e) {
 			logger.error("更新表单JSP出现异常：", e);
