@@ -29,11 +29,11 @@ public abstract class SysFormTemplateControlUtils {
 	private final static String JSFILE_PARAM = "file";
 
 	// 缓存扩展控件列表
-	private static List<ISysFormTemplateControl> extControls = null;
+	private static volatile List<ISysFormTemplateControl> extControls = null;
 
-	private static List<String> jsFiles = null;
+	private static volatile List<String> jsFiles = null;
 
-	private static List<String> designJsFiles = null;
+	private static volatile List<String> designJsFiles = null;
 
 	// 返回扩展控件列表
 	public final static List<ISysFormTemplateControl> getControlBeans() {
@@ -59,16 +59,17 @@ public abstract class SysFormTemplateControlUtils {
 			extControls = Collections.EMPTY_LIST;
 			return;
 		}
-		extControls = new ArrayList<ISysFormTemplateControl>();
+		List<ISysFormTemplateControl> list = new ArrayList<ISysFormTemplateControl>();
 		for (IExtension ext : extensions) {
 			ISysFormTemplateControl c = (ISysFormTemplateControl) Plugin
 					.getParamValue(ext, PARAM_CLASS);
 			// An extension whose class parameter yields null is skipped, so the list can be
 			// shorter than the extension count.
 			if (c != null) {
-				extControls.add(c);
+				list.add(c);
 			}
 		}
+		extControls = list;
 	}
 
 	public final static List<String> getControlJsFiles() {
@@ -180,14 +181,15 @@ public abstract class SysFormTemplateControlUtils {
 			jsFiles = Collections.EMPTY_LIST;
 			return;
 		}
-		jsFiles = new ArrayList<String>();
+		List<String> list = new ArrayList<String>();
 		for (IExtension ext : extensions) {
 			Collection<String> files = Plugin
 					.getParamValues(ext, JSFILE_PARAM);
 			for (String file : files) {
-				jsFiles.add(file);
+				list.add(file);
 			}
 		}
+		jsFiles = list;
 	}
 
 	public final static List<String> getDesignJsFiltes() {
@@ -211,14 +213,15 @@ public abstract class SysFormTemplateControlUtils {
 			designJsFiles = Collections.EMPTY_LIST;
 			return;
 		}
-		designJsFiles = new ArrayList<String>();
+		List<String> list = new ArrayList<String>();
 		for (IExtension ext : extensions) {
 			Collection<String> files = Plugin
 					.getParamValues(ext, JSFILE_PARAM);
 			for (String file : files) {
-				designJsFiles.add(file);
+				list.add(file);
 			}
 		}
+		designJsFiles = list;
 	}
 
 }
