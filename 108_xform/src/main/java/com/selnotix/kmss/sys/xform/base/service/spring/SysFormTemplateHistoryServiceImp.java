@@ -125,7 +125,7 @@ public class SysFormTemplateHistoryServiceImp extends BaseServiceImp
 			isCommonTemplateHistory = true;
 		} else {
 			modelName = "com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory";
-			hqlInfo.setWhereBlock("fdModelId = :templateId and fdKey = :key and fdTemplate.fdId = :fdTemplateId");
+			hqlInfo.setWhereBlock("fdModelId = :templateId and fdKey = :key and fdTemplate.fdId = :fdTemplateId and fdMode in (3, 4)");
 		}
 
 		String templateId = requestInfo.getParameter("templateId");
@@ -524,7 +524,11 @@ public class SysFormTemplateHistoryServiceImp extends BaseServiceImp
 					hql.setParameter("fileName" + i, fileName);
 				}
 			}
-			hql.setWhereBlock(where.toString());
+			if (where.length() == 0) {
+				return historyVersionList;
+			}
+			hql.setWhereBlock("(" + where.toString() + ") and "
+					+ hql.getModelTable() + ".fdMode in (3, 4)");
 			Page historyPage = findPage(hql);
 			historyVersionList.addAll(historyPage.getList());
 			return historyVersionList;
