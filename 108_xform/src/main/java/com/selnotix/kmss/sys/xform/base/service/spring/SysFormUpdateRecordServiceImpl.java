@@ -107,7 +107,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 		    	values.remove(0);
 		    }
 		    // 将枚举值转换为显示文本
-		    values = this.convertValToLabel4Property(model, controlId, values);
+		    values = this.convertValToLabel4Property(model, subTableId, controlId, values);
 		    this.formatVal(values);
 		} catch (Exception e) {
 		    Map<String, Object> element = new HashMap<>();
@@ -149,7 +149,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 
 	private void formatVal(List<Map<String, Object>> values) {
 		for (Map<String, Object> value : values) {
-			if(value.containsKey("time")) {
+			if(value.get("time") instanceof Date) {
 				Date time = (Date) value.get("time");
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		        value.put("time", dateFormat.format(time));
@@ -190,6 +190,31 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 
 		return convertValues == null ? values : convertValues;
 
+	}
+
+	private List<Map<String, Object>> convertValToLabel4Property(IBaseModel model, String subTableId, String controlId,
+			List<Map<String, Object>> values) {
+		if (StringUtil.isNull(subTableId)) {
+			return this.convertValToLabel4Property(model, controlId, values);
+		}
+		try {
+			SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
+			if (dictModel instanceof SysDictExtendModel) {
+				SysDictCommonProperty subTableProperty = ((SysDictExtendModel) dictModel).getPropertyMap().get(subTableId);
+				if (subTableProperty instanceof SysDictExtendSubTableProperty) {
+					SysDictCommonProperty sProperty = ((SysDictExtendSubTableProperty) subTableProperty)
+							.getElementDictExtendModel().getPropertyMap().get(controlId);
+					if (sProperty instanceof SysDictExtendProperty) {
+						return this.convertValToLabel((SysDictExtendProperty) sProperty, values);
+					}
+				}
+			}
+		} catch (Exception e) {
+			if (logger.isErrorEnabled()) {
+				logger.error("留痕显示--转换显示值失败！", e);
+			}
+		}
+		return values;
 	}
 
 	private List<Map<String, Object>> convertValToLabel(SysDictExtendProperty property,
@@ -242,6 +267,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 		Iterator it = controlArr.iterator();
 		while (it.hasNext()) {
 			String controlId = null;
+			String resultKey = null;
 			try {
 				JSONObject controlInfo = (JSONObject) it.next();
 
@@ -249,6 +275,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 				String subTableId = controlInfo.getString("subTableId");
 				String rowId = controlInfo.getString("rowId");
 				String rowIndex = controlInfo.getString("rowIndex");
+				resultKey = StringUtil.isNotNull(subTableId) ? subTableId + "." + rowIndex + "." + controlId : controlId;
 				HandleContext handleContext = new HandleContext(dataModel, dictModel, controlId, subTableId, rowId,
 						modelData);
 				if (StringUtil.isNotNull(subTableId)) {
@@ -262,7 +289,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 				}
 				Map<String, Object> element = new HashMap<>();
 				element.put("recordStatus", -1);
-				results.put(controlId, element);
+				results.put(resultKey != null ? resultKey : controlId, element);
 			}
 		}
 		return results;
@@ -364,10 +391,10 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
         }
         // 字段存在默认值的时候 需要 丢弃第一条数据
         if(!records.isEmpty() && hasFormulaDefaultVal(dataModel, subTableId, controlId)) {
-        	records.remove(0);
+        	records = new ArrayList<Map<String, Object>>(records.subList(1, records.size()));
         }
         // 将枚举值转换为显示文本
-        records = this.convertValToLabel4Property(dataModel, controlId, records);
+        records = this.convertValToLabel4Property(dataModel, subTableId, controlId, records);
         this.formatVal(records);
 
         result.put("records", records);
