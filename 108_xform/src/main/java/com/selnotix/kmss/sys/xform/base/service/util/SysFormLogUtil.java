@@ -131,7 +131,7 @@ public class SysFormLogUtil {
         if (s_rowsize != null && s_rowsize.length() > 0) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (isReserve && StringUtil.isNotNull(orderby)) {
             orderby = orderby + " desc";
         }
         HQLInfo hqlInfo = new HQLInfo();
