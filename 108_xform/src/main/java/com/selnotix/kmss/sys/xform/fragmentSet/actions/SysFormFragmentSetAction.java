@@ -245,11 +245,11 @@ public class SysFormFragmentSetAction extends SimpleCategoryNodeAction {
 			hqlInfo.setParameter("fdName", new StringBuilder("%").append(fdName).append("%").toString());
 		}
 
-		// Both name filters bind the same :fdName parameter. When fdSearchName and q.keyword are
-		// both present, the keyword value is used for both clauses.
+		// The keyword filter binds its own :fdKeyword parameter, so fdSearchName and q.keyword
+		// can both be applied together.
 		if(StringUtil.isNotNull(request.getParameter("q.keyword"))) {
-			sb.append(" and UPPER(fdName) like UPPER(:fdName) ");
-			hqlInfo.setParameter("fdName", new StringBuilder("%").append(request.getParameter("q.keyword")).append("%").toString());
+			sb.append(" and UPPER(fdName) like UPPER(:fdKeyword) ");
+			hqlInfo.setParameter("fdKeyword", new StringBuilder("%").append(request.getParameter("q.keyword")).append("%").toString());
 		}
 		
 		String fdMainModelName = request.getParameter("fdModelName");
@@ -641,7 +641,7 @@ public class SysFormFragmentSetAction extends SimpleCategoryNodeAction {
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (isReserve) {
+		if (isReserve && StringUtil.isNotNull(orderby)) {
 			orderby = orderby + " desc";
 		}
 		HQLInfo hqlInfo = new HQLInfo();
