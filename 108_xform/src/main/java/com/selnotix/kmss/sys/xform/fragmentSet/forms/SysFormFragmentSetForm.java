@@ -234,7 +234,7 @@ public class SysFormFragmentSetForm extends BaseCoreInnerForm {
 	 * Shared by every instance of this form. It is built on the first call to
 	 * getToModelPropertyMap and reused after that.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	private boolean fdIsUpTab;
 	
@@ -290,6 +290,9 @@ public class SysFormFragmentSetForm extends BaseCoreInnerForm {
 		fdScopeId = null;
 		fdFragmentSetIds = null;
 		fdScopeName =null;
+		fdMultiLangContent = null;
+		fdCss = null;
+		fdCssDesigner = null;
 		super.reset(mapping, request);
 	}
 
@@ -303,13 +306,14 @@ public class SysFormFragmentSetForm extends BaseCoreInnerForm {
 		// The map is built lazily and kept in a static field, so it is computed once per class
 		// rather than once per request.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The inherited mappings are copied first and this form's own entry is added after. A
 			// key already present in the parent map would be replaced.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// The submitted category id is turned into a SysFormFragmentSetCategory and set on the
 			// model's docCategory property.
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("docCategory", SysFormFragmentSetCategory.class));
+			map.put("fdCategoryId", new FormConvertor_IDToModel("docCategory", SysFormFragmentSetCategory.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
