@@ -210,7 +210,7 @@ public class SysFormFragmentSetHistoryForm extends BaseCoreInnerForm {
 	protected String fdScopeId;
 	protected String fdScopeName;
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFdScopeId() {
 		return fdScopeId;
@@ -266,14 +266,15 @@ public class SysFormFragmentSetHistoryForm extends BaseCoreInnerForm {
 		// Built once and shared by all instances through the static field, starting from a copy of
 		// the inherited mappings.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// Two id conversions: fdFragmentSetId becomes the parent SysFormFragmentSet, and
 			// fdCategoryId becomes the SysFormFragmentSetCategory on docCategory.
-			toModelPropertyMap.put("fdFragmentSetId", 
+			map.put("fdFragmentSetId", 
 					new FormConvertor_IDToModel("sysFormFragmentSet", SysFormFragmentSet.class));
-			toModelPropertyMap.put("fdCategoryId", 
+			map.put("fdCategoryId", 
 					new FormConvertor_IDToModel("docCategory", SysFormFragmentSetCategory.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
