@@ -345,7 +345,7 @@ public class SysFormFragmentSetMergerServiceImp implements ISysFormFragmentSetMe
             .next();
         customProperty = templateDictProperty
             .getCustomElementProperties();
-        if (label.equals(templateDictProperty.getLabel())) {
+        if (label != null && label.equals(templateDictProperty.getLabel())) {
           if (StringUtil.isNull(customProperty)) {
             conflictMap.put("label", templateDictProperty.getLabel());
           }
