@@ -43,7 +43,19 @@ public class SysFormExcelUtil {
 							.getNumericCellValue());
 				}
 			} else if (dataType == Cell.CELL_TYPE_FORMULA) {
-				retStr = cell.getStringCellValue();
+				int cachedType = cell.getCachedFormulaResultType();
+				if (cachedType == Cell.CELL_TYPE_NUMERIC) {
+					if (DateUtil.isCellDateFormatted(cell)) {
+						Date date = cell.getDateCellValue();
+						retStr = date != null ? new SimpleDateFormat("yyyy-MM-dd").format(date) : "";
+					} else {
+						retStr = new DecimalFormat("0.0").format(cell.getNumericCellValue());
+					}
+				} else if (cachedType == Cell.CELL_TYPE_BOOLEAN) {
+					retStr = String.valueOf(cell.getBooleanCellValue());
+				} else {
+					retStr = cell.getStringCellValue();
+				}
 			} else if (dataType == Cell.CELL_TYPE_STRING) {
 				retStr = cell.getStringCellValue();
 			} else if (dataType == Cell.CELL_TYPE_BLANK) {
@@ -77,7 +89,8 @@ public class SysFormExcelUtil {
 			// HSSF-backed wrapper.
 			HSSFColor xc = ((HSSFFont)font).getHSSFColor((HSSFWorkbook)workBook.getWorkbook());
 	        if ( xc != null ){
-	        	color = xc.getHexString();
+	        	short[] t = xc.getTriplet();
+	        	color = StringUtil.toHexString(new byte[] { (byte) t[0], (byte) t[1], (byte) t[2] });
 	        }
 		}
 		return color;
