@@ -42,7 +42,7 @@ public class SysFormImportPlugin {
 
 	public static IExtension[] extensions = null;
 
-	public static List<ISysFormImportParser> getParsers() {
+	public static synchronized List<ISysFormImportParser> getParsers() {
 		// An empty list is rebuilt on every call, but from the extensions array that is cached
 		// once.
 		if (parsers == null || parsers.isEmpty()) {
@@ -72,7 +72,7 @@ public class SysFormImportPlugin {
 		// The first parser in extension order that supports the context wins. Returns null when
 		// none does.
 		for (ISysFormImportParser parser : getParsers()) {
-			if (parser.support(context)) {
+			if (parser != null && parser.support(context)) {
 				return parser;
 			}
 		}
