@@ -201,8 +201,8 @@ public class SysFormLayoutExcelGenerator {
     }
 
     /**
-     * Builds the label font and writes the rich text value into cell. With a color, the font goes
-     * onto the rich text; without one, it goes onto cellStyle. Required labels get "(*)" with a
+     * Builds the label font and writes the rich text value into cell. With an rgb() color, the font
+     * goes onto the rich text; otherwise it goes onto cellStyle. Required labels get "(*)" with a
      * red star.
      */
     private HSSFCellStyle buildFontStyle(HSSFWorkbook wb,
@@ -251,6 +251,7 @@ public class SysFormLayoutExcelGenerator {
         HSSFRichTextString richString = new HSSFRichTextString(cellValue);
 
         // 构建字体颜色
+        boolean fontApplied = false;
         String color = styleObj.optString("color", "");
         if (StringUtil.isNotNull(color)) {
             
@@ -276,6 +277,7 @@ public class SysFormLayoutExcelGenerator {
                             (byte) g, (byte) b);
                     ColorIncreaseUtil.setFlag(colorIndexIncrease);
                     font.setColor(colorIndexIncrease);
+                    fontApplied = true;
 
                     if (isNotNull) {
                         // Keeps the colored font off the trailing "(*)". For "Name(*)" (length 7)
@@ -288,7 +290,8 @@ public class SysFormLayoutExcelGenerator {
                     }
             }
 
-        } else {
+        }
+        if (!fontApplied) {
             cellStyle.setFont(font);
         }
         if (isNotNull) {
