@@ -31,7 +31,7 @@ public class SysFormMainImportCssStyleResolveImp implements
 
         // Colors are captured only in rgb(r, g, b) form; hex or named colors produce no entry.
         Pattern colorPattern = Pattern
-                .compile("\\w*((?i)color\\s*:\\s*(rgb\\(\\d+,\\s*\\d+,\\s*\\d+\\))\\s*(;)?)\\w*");
+                .compile("\\w*((?i)(?<![\\w-])color\\s*:\\s*(rgb\\(\\d+,\\s*\\d+,\\s*\\d+\\))\\s*(;)?)\\w*");
         stylePatterns.put("color", colorPattern);
 
         Pattern textAlignPattern = Pattern
