@@ -294,7 +294,7 @@ public class SysFormMainImportHtmlParseImp implements
 				|| "right".equalsIgnoreCase(fdType)) {
 			// 继续解析内部子控件
 			NodeList children = tagNode.getChildren();
-			for (int i = 0; i < children.size(); i++) {
+			for (int i = 0; children != null && i < children.size(); i++) {
 				Node node = children.elementAt(i);
 				if (isDesignElement(node)) {
 					parseDesignElement((TagNode) node);
@@ -382,7 +382,7 @@ public class SysFormMainImportHtmlParseImp implements
 				// 获取单元格首个控件绑定的label id
 				String _label_bind_id = ((ControlWrapper) tdWrapper
 						.getControlWrappers().get(0)).getValueObj()
-						.getString("_label_bind_id");
+						.optString("_label_bind_id", "");
 				if (StringUtil.isNotNull(_label_bind_id)) {
 					// 移除控件
 					tdWrapper.getControlWrappers().remove(controlWrapper);
@@ -391,8 +391,11 @@ public class SysFormMainImportHtmlParseImp implements
 							.getCurrentTrWrapper();
 					List<TdWrapper> tdWrappers = trWrapper.getTdWrappers();
 					// Searches the current row for the cell whose first label is named by the bind
-					// id; each cell in the row is expected to hold at least one label.
+					// id; cells in the row that hold no label are skipped.
 					for (TdWrapper td : tdWrappers) {
+						if (td.getLabelWrappers().isEmpty()) {
+							continue;
+						}
 						String _name = ((ControlWrapper) td.getLabelWrappers()
 								.get(0)).getName();
 						if (_label_bind_id.equals(_name)) {
