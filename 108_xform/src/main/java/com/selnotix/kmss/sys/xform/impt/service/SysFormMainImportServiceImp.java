@@ -217,6 +217,12 @@ public class SysFormMainImportServiceImp extends BaseServiceImp implements
 			for (Map.Entry<Integer, SysDictExtendProperty> column : columns.entrySet()) {
 				Cell cell = row == null ? null : row.getCell(column.getKey());
 				empty = empty && StringUtil.isNull(ImportUtil.getCellValue(cell));
+			}
+			if (empty) {
+				continue;
+			}
+			for (Map.Entry<Integer, SysDictExtendProperty> column : columns.entrySet()) {
+				Cell cell = row == null ? null : row.getCell(column.getKey());
 				readValue(cell, column.getValue(), i + 1, langMap, locale, data, messages);
 			}
 			if (!empty) {
