@@ -107,8 +107,8 @@ public class SysFormImportTableParser
             container.setName(context.getText().replace("#", ""));
             container
                     .setType((String) Plugin.getParamValue(ext, "type"));
-            // rowNum counts the rows the iterator returns, and that count is what buildTdContent
-            // compares with merged-region rows.
+            // rowNum counts the rows the iterator returns; buildTdContent is given the sheet row
+            // index to compare with merged-region rows.
             int rowNum = 0;
             int maxColum = 0;
             StringBuffer sb = new StringBuffer();
@@ -128,7 +128,7 @@ public class SysFormImportTableParser
                                 value, false, context.getSheetIndex(),
                                 context.getWorkBook());
                         colContext.setCurCell(cell);
-                        buildTdContent(ranges, controls, colContext, sb, rowNum,
+                        buildTdContent(ranges, controls, colContext, sb, row.getRowNum(),
                                 colNum, value);
                         colContext = null;
                     }
