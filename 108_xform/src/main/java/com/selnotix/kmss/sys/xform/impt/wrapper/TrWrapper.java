@@ -30,14 +30,14 @@ public class TrWrapper {
 
 	public Integer getColNum() {
 
-		// Each pass overwrites colNum, so the result is the span of the last TdWrapper, e.g. start
-		// 1 and end 3 give 3. With no TdWrappers it stays 4.
-		int colNum = 4;
+		// Each pass adds the span of one TdWrapper, so the result is the row's total width, e.g. start
+		// 1 and end 3 give 3. With no TdWrappers it is 4.
+		int colNum = tdWrappers.isEmpty() ? 4 : 0;
 		for (TdWrapper tdWrapper : tdWrappers) {
 
 			Integer colStartIndex = tdWrapper.getColStartIndex();
 			Integer colEndIndex = tdWrapper.getColEndIndex();
-			colNum = colEndIndex - colStartIndex + 1;
+			colNum += colEndIndex - colStartIndex + 1;
 
 		}
 		return colNum;
