@@ -74,9 +74,13 @@ public class SysDatainitSysXFormCommonTemplateInterceptor extends
                 return template;
             }
         } catch (Exception e) {
-            // Failures are only logged. The incoming, unmerged model then goes through the default
-            // update.
+            // A failed display type 2 merge is rethrown so the update is aborted. Other failures are
+            // only logged, and the incoming model then goes through the default update.
             logger.error(e);
+            Integer displayType = ((SysFormCommonTemplate) baseModel).getFdDisplayType();
+            if (displayType != null && displayType.intValue() == 2) {
+                throw new RuntimeException(e);
+            }
         }
         return super.beforeUpdate(baseDao, baseModel);
     }
