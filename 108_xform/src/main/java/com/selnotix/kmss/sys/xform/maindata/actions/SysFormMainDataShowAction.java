@@ -633,6 +633,8 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 			response.setCharacterEncoding("UTF-8");
 			response.getWriter().write(result.toString());
 		} catch (Exception e) {
+			logger.error("获取主数据信息出错", e);
+			throw e;
 		}
 	}
 
@@ -680,6 +682,8 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 			response.setCharacterEncoding("UTF-8");
 			response.getWriter().write(relatesArray.toString());
 		} catch (Exception e) {
+			logger.error("获取关联信息出错", e);
+			throw e;
 		}
 	}
 
@@ -1002,6 +1006,9 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 					|| StringUtil.isNull(fdId)) {
 				throw new Exception("参数不正确");
 			}
+			if (!MainDataUtil.checkMaindataAuth(fdId, modelName)) {
+				throw new Exception("没有权限查看该内容");
+			}
 			IBaseModel mainData = getServiceImp(request)
 					.findByPrimaryKey(fdId, modelName, true);
 			String content = MainDataUtil.getPropValue(mainData, prop);
@@ -1122,7 +1129,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 								}
 							}
 							if (post_str.length() > 0) {
-								post_str = post_str.substring(0, post_str.length() - 1);
+								post_str = post_str.substring(0, post_str.length() - 2);
 							}
 							request.setAttribute("post", post_str);
 
