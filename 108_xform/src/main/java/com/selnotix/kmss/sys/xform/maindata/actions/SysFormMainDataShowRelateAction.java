@@ -256,9 +256,8 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 			return page;
 
 		} catch (Exception e) {
-			logger.error("查询出错！HQL的查询条件：" + hql.getWhereBlock());
-			e.printStackTrace();
-			return null;
+			logger.error("查询出错！HQL的查询条件：" + hql.getWhereBlock(), e);
+			throw e;
 		}
 	}
 
@@ -470,8 +469,8 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 
 		// 主题
 		String subjectField = sysFormMainDataShowRelate.getFdSubjectField();
-		JSONObject subjectFieldObj = JSONObject.fromObject(subjectField);
-		if (subjectFieldObj != null) {
+		if (StringUtil.isNotNull(subjectField)) {
+			JSONObject subjectFieldObj = JSONObject.fromObject(subjectField);
 			subjectFieldObj.getString("field");
 			columns.put("subject", subjectFieldObj);
 		}
