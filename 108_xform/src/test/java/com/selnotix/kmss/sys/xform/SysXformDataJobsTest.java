@@ -279,7 +279,7 @@ public class SysXformDataJobsTest {
 		assertTrue(found, found.contains("\"text\":\"" + run + "q0\"") && found.contains(run + "q1"));
 		assertEquals("[[]]", go(MY, "method", "select", "searchText", "none" + run));
 		String path = go(MY, "method", "getTemplateData", "id", ids[1]);
-		assertTrue(path, path.contains("\"path\":\"" + run + "q1\"") && path.contains("\"displayName\":\"docSubject\""));
+		assertTrue(path, path.contains("\"path\":\"" + run + "q1\"") && path.contains("\"displayName\":\"fdName\""));
 		String rest = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"" + ids[0] + "\",\"pageNo\":1,\"pageSize\":10}");
 		assertTrue(rest, rest.contains("\"state\":1") && rest.contains("{\"fdName\":\"" + run + "common0\"}") && rest.contains(run + "common1"));
 		String none = json(REST, "{\"loginName\":\"admin\",\"maindataKey\":\"none" + run + "\"}");

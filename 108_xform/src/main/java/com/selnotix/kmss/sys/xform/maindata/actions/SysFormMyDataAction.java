@@ -13,7 +13,6 @@ import com.selnotix.kmss.sys.xform.maindata.service.ISysFormMainDataInsystemServ
 import com.selnotix.kmss.sys.xform.maindata.service.bean.SysFormMainDataInsystemControlTreeInfo;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
-import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionForm;
@@ -350,7 +349,7 @@ public class SysFormMyDataAction extends SysSimpleCategoryCriteriaAction {
 		}
 		String fdRTFSubject = insystem.getFdRTFSubject();
 		if (StringUtil.isNull(fdRTFSubject)) {
-			SysDictModel dictModel = SysDataDict.getInstance().getModel(ModelUtil.getModelClassName(insystem));
+			SysDictModel dictModel = SysDataDict.getInstance().getModel(insystem.getFdModelName());
 			if (dictModel != null) {
 				fdRTFSubject = dictModel.getDisplayProperty();
 			}
