@@ -106,7 +106,7 @@ public class SysFormBusinessDataControlTreeBean implements IXMLDataBean {
 		return rtnList;
 	}
 
-	public List<Map<String, String>> getExtensions() {
+	public synchronized List<Map<String, String>> getExtensions() {
 		// The cache is built only while it is empty. If no extension is registered, the scan is
 		// repeated on every call.
 		if (ArrayUtil.isEmpty(extenionsCache)) {
