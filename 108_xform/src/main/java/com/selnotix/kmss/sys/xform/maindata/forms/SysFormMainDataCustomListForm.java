@@ -107,22 +107,23 @@ public class SysFormMainDataCustomListForm extends ExtendForm {
 	/**
 	 * Static and built lazily, so every row form shares one map.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// fdCascadeId refers to another row of type SysFormMainDataCustomList, which lets rows
 			// cascade from one another.
-			toModelPropertyMap.put("fdCascadeId",
+			map.put("fdCascadeId",
 					new FormConvertor_IDToModel("fdCascade",
 							SysFormMainDataCustomList.class));
 			// Links the row back to its owning data set by id.
-			toModelPropertyMap.put("sysFormMainDataCustomId",
+			map.put("sysFormMainDataCustomId",
 					new FormConvertor_IDToModel("sysFormMainDataCustom",
 							SysFormMainDataCustom.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
