@@ -668,6 +668,8 @@ public class SysFormMainDataInsystemForm extends ExtendForm {
 		fdRangeRelation = "true";
 		fdRangeMatrix = "true";
 		fdNewOrder = null;
+		allProperties = null;
+		parentLabel = null;
 
 		// The superclass reset runs last, after this form's own fields are cleared.
 		super.reset(mapping, request);
