@@ -365,21 +365,22 @@ public class SysFormMainDataShowForm extends ExtendForm {
 		return SysFormMainDataShow.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// This map is static and shared by all instances. It is built once from the parent's map
 		// plus the category and relate-list converters.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCategoryId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCategoryId",
 					new FormConvertor_IDToModel("docCategory",
 							SysFormJdbcDataSetCategory.class));
-			toModelPropertyMap.put("sysFormMainDataShowRelateForms",
+			map.put("sysFormMainDataShowRelateForms",
 					new FormConvertor_FormListToModelList(
 							"sysFormMainDataShowRelates", "sysFormMainDataShow"));
+			toModelPropertyMap = map;
 		}
 		return (FormToModelPropertyMap) toModelPropertyMap;
 	}
