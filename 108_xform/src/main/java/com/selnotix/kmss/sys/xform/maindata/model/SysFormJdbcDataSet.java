@@ -39,7 +39,7 @@ public class SysFormJdbcDataSet extends BaseModel {
 	/**
 	 * Shared by all instances and filled on the first getToFormPropertyMap call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	public String getFdOrder() {
 		return fdOrder;
@@ -120,11 +120,12 @@ public class SysFormJdbcDataSet extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			// Category id and name are copied into the form as docCategoryId and docCategoryName.
-			toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
-			toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
+			map.put("docCategory.fdId", "docCategoryId");
+			map.put("docCategory.fdName", "docCategoryName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
