@@ -202,10 +202,11 @@ public class SysFormMainDataCustom extends BaseModel implements IDocSubjectModel
 	private static ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
-	 * The map is built once and shared by all instances. It has no locking.
+	 * The map is built once and shared by all instances. It is built and read under a class lock.
 	 */
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
+		synchronized (SysFormMainDataCustom.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -223,5 +224,6 @@ public class SysFormMainDataCustom extends BaseModel implements IDocSubjectModel
 			toFormPropertyMap.put("docAlterTime", new ModelConvertor_Common("docAlterTime").setDateTimeType("datetime"));
 		}
 		return toFormPropertyMap;
+		}
 	}
 }
