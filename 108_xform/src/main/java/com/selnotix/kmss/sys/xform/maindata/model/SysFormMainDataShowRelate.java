@@ -388,7 +388,7 @@ public class SysFormMainDataShowRelate extends BaseModel implements IDocSubjectM
 	
 	/**
 	 * This follows the same rules as getUrl and also appends mainDataId. For "page" it returns
-	 * fdViewPageMobile, not fdRelatePageMobile. A null mainDataId is appended as the text "null".
+	 * fdRelatePageMobile. A null mainDataId is appended as the text "null".
 	 */
 	public String getMobileUrl(String mainDataId) {
 		if ("data"
@@ -397,7 +397,7 @@ public class SysFormMainDataShowRelate extends BaseModel implements IDocSubjectM
 					"sys/xform/maindata/main_data_show_relate/sysFormMainDataShowRelate.do?method=show")
 					.append("%26fdId=").append(this.fdId).append("%26mainDataId=").append(mainDataId).toString();
 		if ("page".equals(this.fdRelatePageType)) {
-			return getFdViewPageMobile();
+			return getFdRelatePageMobile();
 		}
 		return null;
 	}
