@@ -16,19 +16,23 @@ public class SysFormMyDataPlugin {
 
 	private final static String ID = "com.selnotix.kmss.sys.xform.maindata.rtf";
 	
-	private static Map<String, SysFormMyData> extensionMap = null;
+	private static volatile Map<String, SysFormMyData> extensionMap = null;
 
 	private synchronized static void buildExtensionMap() {
 		// modelName:数据id fields:字段集合
+		if (extensionMap != null) {
+			return;
+		}
 		IExtension[] extensions = Plugin.getExtensions(ID, "*", "config");
-		extensionMap = new HashMap<>();
+		Map<String, SysFormMyData> map = new HashMap<>();
 		for (IExtension extension : extensions) {
 			SysFormMyData formMyData = new SysFormMyData();
 			formMyData.setModelName(Plugin.getParamValueString(extension, "modelName"));
 			String fields = Plugin.getParamValueString(extension, "fields");
 			formMyData.setFields(Arrays.asList(fields.split("\\s*[;,]\\s*")));
-			extensionMap.put(formMyData.getModelName(), formMyData);
+			map.put(formMyData.getModelName(), formMyData);
 		}
+		extensionMap = map;
 	}
 	
 	public static Map<String, SysFormMyData> getExtensionMap() {
