@@ -59,9 +59,8 @@ public class SysFormJdbcControlRelation extends HibernateDaoSupport implements S
 			this.getSysFormJdbcControlTreeInfo().execute(fdData, params, funcId);
 			return params;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	/**
 	 * 刷新缓存数据
