@@ -97,7 +97,7 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 					.getHibernateSession().createQuery(hql.toString());
 		} else {
 			// 普通用户
-			hql.append("select " + tableName + ".fdId," + tableName
+			hql.append("select distinct " + tableName + ".fdId," + tableName
 					+ ".fdName from " + modelName + " " + tableName
 					+ " left join " + tableName + ".authAllReaders readers "
 					+ "where ");
@@ -119,8 +119,11 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 			query.setParameter("hbmParentFdId", selectId);
 		}
 		List result = query.list();
-		getFilterCateIds();
+		List<String> filterCateIds = getFilterCateIds();
 		for (int i = 0; i < result.size(); i++) {
+			if (filterCateIds.contains((String) ((Object[]) result.get(i))[0])) {
+				continue;
+			}
 			SysFormJdbcControlTreeVo sysCateVo = new SysFormJdbcControlTreeVo(
 					(String) ((Object[]) result.get(i))[0],
 					(String) ((Object[]) result.get(i))[1], pluginKey);
@@ -400,8 +403,9 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 			//替换所有美元符号
 			fieldValue = fieldValue.replaceAll("\\$", "RDS_CHAR_DOLLAR");
 			String tagName = new String(Base64.decodeBase64(paramsField.getUuId().getBytes()));
-			sqlExpression = sqlExpression.replaceAll(":" + tagName,"'" + fieldValue + "'");
-			sqlExpression = sqlExpression.replaceAll("\\{" + tagName + "\\}", fieldValue);
+			String sqlFieldValue = fieldValue.replace("'", "''");
+			sqlExpression = sqlExpression.replaceAll(":" + tagName,"'" + sqlFieldValue + "'");
+			sqlExpression = sqlExpression.replaceAll("\\{" + tagName + "\\}", sqlFieldValue);
 			sqlExpression = sqlExpression.replaceAll("RDS_CHAR_DOLLAR","\\$");
 			fieldValue = fieldValue.replaceAll("RDS_CHAR_DOLLAR","\\$");
 			if (StringUtil.isNotNull(fieldValue.trim())) {
@@ -454,7 +458,7 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 					val = "";
 				}
 				sqlExpression = sqlExpression.replaceAll("\\{\\?" + tagName
-						+ "\\}", val);
+						+ "\\}", val.replace("'", "''"));
 				if (StringUtil.isNotNull(val)) {
 					SysFormJdbcDataParam pp = new SysFormJdbcDataParam();
 					pp.setName(tagName);
@@ -676,6 +680,7 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 			}
 		} catch (Exception e) {
 			logger.error("SQL ：" + sqlExpression + "异常" + e, e);
+			throw e;
 		} finally {
 			if (rs != null) {
 				try {
@@ -748,10 +753,11 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 			// 替换所有美元符号
 			fieldValue = fieldValue.replaceAll("\\$", "RDS_CHAR_DOLLAR");
 			String tagName = new String(Base64.decodeBase64(paramsField.getUuId().getBytes()));
+			String sqlFieldValue = fieldValue.replace("'", "''");
 			sqlExpression = sqlExpression.replaceAll(":" + tagName, "'"
-					+ fieldValue + "'");
+					+ sqlFieldValue + "'");
 			sqlExpression = sqlExpression.replaceAll("\\{" + tagName + "\\}",
-					fieldValue);
+					sqlFieldValue);
 
 			sqlExpression = sqlExpression.replaceAll("RDS_CHAR_DOLLAR", "\\$");
 			fieldValue = fieldValue.replaceAll("RDS_CHAR_DOLLAR", "\\$");
@@ -799,7 +805,7 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 					val = "";
 				}
 				sqlExpression = sqlExpression.replaceAll("\\{\\?" + tagName
-						+ "\\}", val);
+						+ "\\}", val.replace("'", "''"));
 				if (StringUtil.isNotNull(val)) {
 					SysFormJdbcDataParam pp = new SysFormJdbcDataParam();
 					pp.setName(tagName);
@@ -888,7 +894,7 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 		sqlExpressionSafe = m.appendTail(sbreplace).toString();
 
 		// 安全模式SQL占位替换
-		p = Pattern.compile("'?\\{\\??(\\w+)\\}'?");
+		p = Pattern.compile("(\\\"*\'*%?)\'?\\{\\??(\\w+)\\}\'?(%?\'*\\\"*)");
 		m = p.matcher(sqlExpressionSafe);
 		sbreplace = new StringBuffer();
 
@@ -897,15 +903,21 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 
 			m.appendReplacement(sbreplace, "?");
 
-			SysFormJdbcDataParam pp = prepareParamValues.get(m.group(1));
+			SysFormJdbcDataParam pp = prepareParamValues.get(m.group(2));
 			if (pp == null) {
 				SysFormJdbcDataParam sjdp = new SysFormJdbcDataParam();
-				sjdp.setName(m.group(1));
+				sjdp.setName(m.group(2));
 				sjdp.setUser(true);
 				sjdp.getIdxs().add(idx);
 				sjdp.setValue("");
-				prepareParamValues.put(m.group(1), sjdp);
+				prepareParamValues.put(m.group(2), sjdp);
 			} else {
+				boolean startFlag = StringUtil.isNotNull(m.group(1)) && m.group(1).indexOf("%") >= 0;
+				boolean endFlag = StringUtil.isNotNull(m.group(3)) && m.group(3).indexOf("%") >= 0;
+				if (startFlag || endFlag) {
+					String tempValue = (startFlag ? "%" : "") + pp.getValue() + (endFlag ? "%" : "");
+					pp.setValue(tempValue);
+				}
 				pp.getIdxs().add(idx);
 				pp.setUser(true);
 			}
