@@ -74,7 +74,7 @@ public class SysFormMainDataCommonControlTreeInfo  extends HibernateDaoSupport {
 			}
 			query = xFormJdbcDataSetCategoryService.getBaseDao().getHibernateSession().createQuery(hql.toString());
 		}else{
-			hql.append("select "+tableName+".fdId,"+tableName+".fdName from "+modelName+" "+tableName+" left join "+tableName+".authAllReaders readers where ");
+			hql.append("select distinct "+tableName+".fdId,"+tableName+".fdName from "+modelName+" "+tableName+" left join "+tableName+".authAllReaders readers where ");
 			if(StringUtil.isNull(selectId)){
 				hql.append(" sysFormJdbcDataSetCategory.hbmParent is null ");
 			}else{
