@@ -137,7 +137,7 @@ public class SysFormMainDataCustomControlTreeInfo extends SysFormMainDataCommonC
 		if (StringUtil.isNotNull(officialLang)) {
 			if (officialLang.contains("|")) {
 				language = officialLang.substring(officialLang.indexOf("|") + 1).toUpperCase();
-				result = valueText.getString(language);
+				result = valueText.optString(language);
 			}
 		} else {
 			if (valueText.containsKey(language)) {
@@ -337,8 +337,10 @@ public class SysFormMainDataCustomControlTreeInfo extends SysFormMainDataCommonC
 					// group内均为or关系
 					String searchGroupBlur = "groupBlur";
 					if (!groups.isEmpty()) {
+						int groupIndex = 0;
 						for (Map.Entry<String, List> entry : groups.entrySet()) {
 							List searchs = entry.getValue();
+							groupIndex++;
 							if (searchs.size() > 0) {
 								where += " and (";
 								for (int j = 0; j < searchs.size(); j++) {
@@ -347,11 +349,11 @@ public class SysFormMainDataCustomControlTreeInfo extends SysFormMainDataCommonC
 									String val = s.getValue();
 									if (val != null) {
 										val = val.trim();
-										where += " LOWER(" + modelTableName + "." + tagName + ") like :" + searchGroupBlur + "_" + j;
+										where += " LOWER(" + modelTableName + "." + tagName + ") like :" + searchGroupBlur + "_" + groupIndex + "_" + j;
 										if (j < searchs.size() - 1) {
 											where += " or ";
 										}
-										hql.setParameter(searchGroupBlur + "_" + j, "%" + val.toLowerCase() + "%");
+										hql.setParameter(searchGroupBlur + "_" + groupIndex + "_" + j, "%" + val.toLowerCase() + "%");
 									}
 								}
 								where += ")";
