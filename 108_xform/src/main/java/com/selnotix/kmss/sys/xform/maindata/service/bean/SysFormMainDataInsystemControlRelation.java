@@ -27,8 +27,8 @@ public class SysFormMainDataInsystemControlRelation extends HibernateDaoSupport 
 			return paramsTemplate;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	// 服务器加载关联关系数据操作(参数)
