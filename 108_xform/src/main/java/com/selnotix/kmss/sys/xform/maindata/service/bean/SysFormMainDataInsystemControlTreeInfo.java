@@ -585,6 +585,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 		for (int i = 0; i < outerSearchs.size(); i++) {
 			RelationOuterSearchParams s = outerSearchs.get(i);
 			String tagName = s.getTagName().replaceAll("\\|", ".");
+			checkPropertyPath(tagName);
 			String val = s.getValue();
 			if (StringUtil.isNotNull(val)) {
 				val = val.trim();
@@ -603,18 +604,18 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 							if (isAppendOr) {
 								l.append(" or ");
 							}
-							val = item.getValue();
+							String enumVal = item.getValue();
 							l.append(tableName + "." + tagName + "=:"
-									+ searchBlur + "_" + i);
+									+ searchBlur + "_" + i + "_" + j);
 							isAppendOr = true;
 							String dictType = searchEnum.getDictType();
 							if (StringUtil.isNotNull(dictType)
 									&& dictType.equalsIgnoreCase("boolean")) {
-								hql.setParameter(searchBlur + "_" + i,
-										val.equalsIgnoreCase("1") ? true
+								hql.setParameter(searchBlur + "_" + i + "_" + j,
+										enumVal.equalsIgnoreCase("1") ? true
 												: false);
 							} else {
-								hql.setParameter(searchBlur + "_" + i, val);
+								hql.setParameter(searchBlur + "_" + i + "_" + j, enumVal);
 							}
 						}
 					}
@@ -1235,6 +1236,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 		} catch (Exception e) {
 			logger.error("查询出错！HQL的查询条件：" + hql.getWhereBlock());
 			e.printStackTrace();
+			throw e;
 		}
 
 		String selectBlock = sysFormMainDataInsystem.getFdSelectBlock();
