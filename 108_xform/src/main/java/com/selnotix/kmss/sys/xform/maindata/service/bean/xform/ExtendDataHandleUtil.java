@@ -363,13 +363,13 @@ public class ExtendDataHandleUtil {
 					for (int j = 0; j < enums.size(); j++) {
 						ValueLabel item = (ValueLabel) enums.get(j);
 						if (item.getLabel().toLowerCase().indexOf(val.toLowerCase()) > -1) {
-							val = item.getValue();
+							String enumVal = item.getValue();
 							String dictType = searchEnum.get("dictType");
 							if (StringUtil.isNotNull(dictType)) {
 								if (dictType.equalsIgnoreCase("boolean")) {
-									l.append(val.equalsIgnoreCase("1"));
+									l.append(enumVal.equalsIgnoreCase("1"));
 								} else {
-									l.append(val);
+									l.append(enumVal);
 								}
 							}
 						}
@@ -380,7 +380,7 @@ public class ExtendDataHandleUtil {
 					match.accumulate("value", "=");
 					parameter.accumulate("matchValue", l.toString());
 
-				} else if ("String".equals(s.getStype())) {
+				} else if ("String".equals(ftype)) {
 					match.accumulate("text", "like");
 					match.accumulate("value", "like");
 					parameter.accumulate("matchValue", val);
@@ -552,7 +552,7 @@ public class ExtendDataHandleUtil {
 						"value");
 				hqlInfo.setWhereBlock(StringUtil
 						.linkString(hqlInfo.getWhereBlock(), " and ", pn
-								+ opr + ":" + key));
+								+ " " + opr + " :" + key));
 				// The value is bound as given. A like operator gets no % added here.
 				hqlInfo.setParameter(key, parameter.optString("matchValue"));
 			}
