@@ -203,7 +203,7 @@ public class SearchHQLUtil {
 					index++;
 				}
 			} else {
-				para0 = para0.replaceAll(";", ",");
+				para0 = toNumberList(para0.replaceAll(";", ","));
 				List<String> result = getOracleSQLIn(para0);
 				StringBuilder in_str = new StringBuilder();
 				for (int i = 0; i < result.size(); i++) {
@@ -234,7 +234,7 @@ public class SearchHQLUtil {
 				}
 				whereBuffer.append(" and (").append(in_str).append(")");
 			} else {
-				para0 = para0.replaceAll(";", ",");
+				para0 = toNumberList(para0.replaceAll(";", ","));
 				List<String> result = getOracleSQLIn(para0);
 				StringBuilder in_str = new StringBuilder();
 				for (int i = 0; i < result.size(); i++) {
@@ -539,6 +539,17 @@ public class SearchHQLUtil {
 			return value;
 		}
 		return new BigDecimal(value.trim()).toPlainString();
+	}
+
+	private static String toNumberList(String value) {
+		String[] items = value.split(",");
+		for (int i = 0; i < items.length; i++) {
+			String item = items[i].trim();
+			items[i] = "true".equalsIgnoreCase(item)
+					|| "false".equalsIgnoreCase(item) ? item
+					: toNumberLiteral(item);
+		}
+		return StringUtil.join(items, ",");
 	}
 
 	private static String getLogicExpression(String property, String type,
