@@ -301,6 +301,13 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 			e.printStackTrace();
 		}
 
+		if (sheet == null) {
+			result.put("status", "01");
+			result.put("errorlog", "上传文件格式错误！系统预期的文件为Excel文件格式。");
+			result.put("datas", "");
+			return result;
+		}
+
 		// Row 0 holds the titles, so a last row index of 0 or less means there is no data to
 		// import.
 		if (sheet.getLastRowNum() <= 0) {
@@ -616,8 +623,10 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 		updateOper.putSimple("fdValue", sysFormMainDataCustomList.getFdValue(), dataJSON.getString("fdValue"));
 		sysFormMainDataCustomList.setFdValue(dataJSON.getString("fdValue"));
 		// 原排序号 fdOrder
-		updateOper.putSimple("fdOrder", sysFormMainDataCustomList.getFdOrder(), Long.valueOf(dataJSON.getString("fdOrder")));
-		sysFormMainDataCustomList.setFdOrder(Long.valueOf(dataJSON.getString("fdOrder")));
+		String fdOrderText = dataJSON.getString("fdOrder");
+		Long fdOrder = StringUtil.isNotNull(fdOrderText) ? Long.valueOf(fdOrderText) : null;
+		updateOper.putSimple("fdOrder", sysFormMainDataCustomList.getFdOrder(), fdOrder);
+		sysFormMainDataCustomList.setFdOrder(fdOrder);
 		// 原关联值 fdCascade
 		String fdCascadeId = dataJSON.getString("fdCascadeId");
 		// An empty fdCascadeId leaves the current cascade link unchanged.
