@@ -39,7 +39,7 @@ public class SysFormMainDataUseServiceImp extends BaseServiceImp implements ISys
 
     @Override
     public void update(IBaseModel modelObj) throws Exception {
-        if(UserUtil.getUser()!=null){
+        if(UserUtil.getUser()!=null && modelObj instanceof SysFormMainDataShow){
             SysFormMainDataShow template=(SysFormMainDataShow)modelObj;
             template.setDocAlteror(UserUtil.getUser());
             template.setDocAlterTime(new Date());
