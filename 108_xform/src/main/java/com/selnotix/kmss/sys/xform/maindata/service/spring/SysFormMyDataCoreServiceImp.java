@@ -79,7 +79,8 @@ public class SysFormMyDataCoreServiceImp extends BaseCoreOuterServiceImp impleme
 	/**
 	 * Only models registered with the my-data plugin are scanned. Each configured field is read as
 	 * a string, and every main data show link found in it is collected into one set. addUses is
-	 * called only when at least one link was found, so it never gets an empty set.
+	 * also called with an empty set when a request was present, so old uses are replaced when no
+	 * link is left; without a request the fields were not parsed and old uses are kept.
 	 */
 	private void handleMainDataUse(IBaseModel modelObj)
 			throws IllegalStateException, Exception {
@@ -109,7 +110,7 @@ public class SysFormMyDataCoreServiceImp extends BaseCoreOuterServiceImp impleme
 				}
 			}
 			//2、 保存解析出的主数据引用
-			if (mainDataModelSet.size() > 0) {
+			if (mainDataModelSet.size() > 0 || Plugin.currentRequest() != null) {
 				SysFormMainDataUseData mainDataUseData = new SysFormMainDataUseData(modelObj.getFdId(),modelName);
 				// "RTF" marks these uses as coming from rich-text links.
 				mainDataUseData.setRelateWay("RTF");
