@@ -113,7 +113,7 @@ public class SysFormMainDataCustomTransferTask implements ISysAdminTransferTask 
 					}
 					// Order is optional. A non-numeric order throws, and the entry is dropped by
 					// the catch.
-					String order = data.getString("order");
+					String order = data.optString("order");
 					if(StringUtil.isNotNull(order))
 						dataCustomdata.setFdOrder(Long.valueOf(order));
 					dataCustomdata.setFdValue(data.getString("value"));
@@ -123,7 +123,7 @@ public class SysFormMainDataCustomTransferTask implements ISysAdminTransferTask 
 					sysFormMainDataCustomList.add(dataCustomdata);
 					
 				} catch (Exception e) {
-					logger.error("自定义记录："+sysFormMainDataCustom.getDocSubject()+" 里面实际值为"+data.getString("value")+"的记录转换时出现错误！");
+					logger.error("自定义记录："+sysFormMainDataCustom.getDocSubject()+" 里面实际值为"+data.optString("value")+"的记录转换时出现错误！");
 					e.printStackTrace();
 				}
 			}
@@ -155,7 +155,7 @@ public class SysFormMainDataCustomTransferTask implements ISysAdminTransferTask 
 		if(StringUtil.isNotNull(officialLang)) {
 			if(officialLang.contains("|")) {
 				language = officialLang.substring(officialLang.indexOf("|") + 1).toUpperCase();
-				result = valueText.getString(language);
+				result = valueText.optString(language);
 			}
 		} else {
 			if(valueText.containsKey(language)){
