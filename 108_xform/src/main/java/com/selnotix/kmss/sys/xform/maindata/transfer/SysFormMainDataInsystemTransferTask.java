@@ -52,7 +52,7 @@ public class SysFormMainDataInsystemTransferTask implements ISysAdminTransferTas
 					sysFormMainDataInsystemService.update(sysFormmainDataInsystemService);
 				} catch (Exception e) {
 					logger.error("主数据系统内数据：" + sysFormmainDataInsystemService.getDocSubject() + "("
-							+ sysFormmainDataInsystemService.getFdId() + ")转换时出现错误！");
+							+ sysFormmainDataInsystemService.getFdId() + ")转换时出现错误！", e);
 				}
 			}
 		} catch (Exception e) {
