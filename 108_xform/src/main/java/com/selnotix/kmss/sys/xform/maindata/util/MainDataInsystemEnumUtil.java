@@ -61,7 +61,7 @@ public class MainDataInsystemEnumUtil {
     // Fills the map only while it is empty. "!{contain}" maps to a pattern around the "!{value}"
     // placeholder rather than to a comparison symbol. The "2" keys map to the same symbols as
     // their plain forms.
-    public static Map getOperatorMappingRelation() {
+    public static synchronized Map getOperatorMappingRelation() {
         if (relationMap.isEmpty()) {
             relationMap.put("!{equal}", "=");
             relationMap.put("!{contain}", "%!{value}%");
@@ -88,7 +88,7 @@ public class MainDataInsystemEnumUtil {
 
     // All operator and input-type values go into one object keyed by value. A value that appears
     // in two types keeps the label that was written last.
-    public static JSONObject getAllEnumNoKey() throws Exception {
+    public static synchronized JSONObject getAllEnumNoKey() throws Exception {
         if (allEnumNoKey.isEmpty()) {
             ColumnEnums columnEnums = EnumerationTypeUtil.newInstance()
                     .getColumnEnums();
