@@ -217,7 +217,7 @@ public class XFormMetaCfgUtil {
 		String tableName = hql.getModelTable();
 		StringBuffer whereBlock = new StringBuffer();
 		if (StringUtil.isNotNull(keyWord)) {
-			whereBlock.append(tableName + ".fdName like :keyWord");
+			whereBlock.append(tableName + ".fdName like :keyWord and ");
 			hql.setParameter("keyWord", "%" + keyWord + "%");
 		}
 		// Modeling-app tables are matched by the ids in fdModelIds. "a,b" becomes ["a","b"], and
