@@ -43,7 +43,8 @@ public class SysMainDataValidator implements IAuthenticationValidator {
                 IBaseModel model = baseService.findByPrimaryKey(id,
                         validatorContext.getValidatorPara("model"), true);
                 if (StringUtil.isNotNull(fdTemplate)) {
-                    if (PropertyUtils.isReadable(model, fdTemplate))
+                    if (model != null
+                            && PropertyUtils.isReadable(model, fdTemplate))
                         cateModel = (IBaseModel) PropertyUtils
                                 .getProperty(model, fdTemplate);
                 }
@@ -72,7 +73,8 @@ public class SysMainDataValidator implements IAuthenticationValidator {
             }
 
             if (StringUtil.isNotNull(fdTemplate)) {
-                if (PropertyUtils.isReadable(recModel, fdTemplate))
+                if (recModel != null
+                        && PropertyUtils.isReadable(recModel, fdTemplate))
                     cateModel = (IBaseModel) PropertyUtils.getProperty(recModel,
                             fdTemplate);
             }
@@ -89,6 +91,9 @@ public class SysMainDataValidator implements IAuthenticationValidator {
             }
         }
         SysDictModel dict = SysDataDict.getInstance().getModel(categorymodel);
+        if (dict == null) {
+            return false;
+        }
         ISysSimpleCategoryAuthService sysSimpleCategoryAuthService = new SysSimpleCategoryAuthServiceImp();
         sysSimpleCategoryAuthService.setBaseService((IBaseService) SpringBeanUtil
             .getBean(dict.getServiceBean()));
