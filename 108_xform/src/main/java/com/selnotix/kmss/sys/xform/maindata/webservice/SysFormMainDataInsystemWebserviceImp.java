@@ -23,7 +23,7 @@ public class SysFormMainDataInsystemWebserviceImp implements ISysFormMainDataIns
 		JSONObject inObj = null;
 		inObj = JSONObject.fromObject(paramJson);
 		JSONObject result = new JSONObject();
-		String loginName = inObj.getString("loginName");
+		String loginName = inObj.optString("loginName");
 		result.put("state", 0);
 		try {
 			if (StringUtil.isNull(loginName)) {
