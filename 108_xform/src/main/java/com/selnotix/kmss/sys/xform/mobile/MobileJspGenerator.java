@@ -30,8 +30,10 @@ public class MobileJspGenerator implements JspGenerator {
 			}
 		}
 
-		if (!handlers.isEmpty())
-			allHandlers.addAll(handlers);
+		synchronized (handlers) {
+			if (!handlers.isEmpty())
+				allHandlers.addAll(handlers);
+		}
 
 		ControlsLoader loader = new ControlsLoader();
 		// 动态获取模块拓展控件
