@@ -35,14 +35,23 @@ public class MobileCtripBookInfoControl implements ParseHandler {
 			TagNode tagNode = (TagNode) node;
 			String label = tagNode.getAttribute("label");
 			String fdId = tagNode.getAttribute("id");
-			// The control id and label are inserted as they are into single-quoted param values.
+			// The control id and label are escaped for single-quoted JSP param values.
 			// The status param carries the right EL.
 			String html = new StringBuilder("<c:if test='${param.fdId ne null}'><c:import url='/third/ctrip/xform/resource/mobile/thirdCtripXformBookInfoMobile.jsp' charEncoding='UTF-8'><c:param name='fdControlId' value='")
-					.append(fdId).append("'></c:param>").append("<c:param name='label' value='").append(label).append("'></c:param>")
+					.append(escapeAttr(fdId)).append("'></c:param>").append("<c:param name='label' value='").append(escapeAttr(label)).append("'></c:param>")
 					.append("<c:param name=\"status\" value=\"").append(TagNodeUtils.getRightElHtml()).append("\"></c:param>")	
 					.append("</c:import>").append("</c:if>").toString();
 			jsp.html("\r\n").html(html);
 		}
+	}
+
+	private static String escapeAttr(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("${", "\\${").replace("#{", "\\#{")
+				.replace("<%", "<\\%").replace("%>", "%\\>");
 	}
 
 }
