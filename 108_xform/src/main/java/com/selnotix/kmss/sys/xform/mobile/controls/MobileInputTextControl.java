@@ -141,7 +141,7 @@ public class MobileInputTextControl implements ParseHandler {
 			if (StringUtil.isNotNull(scale)) {
 				validators += " scaleLength(" + scale + ")";
 			}
-			if (StringUtil.isNotNull(dataType) && !dataType.equalsIgnoreCase("BigDecimal_Money")) { // 非货币控制 dataType
+			if (!"BigDecimal_Money".equalsIgnoreCase(dataType)) { // 非货币控制 dataType
 				builder.attr("dataType", StringUtil.isNull(dataType) ? "Double" : dataType);
 			}
 		} else if ("email".equals(validateType)) {
