@@ -42,7 +42,7 @@ public class MobileLinkTextControl implements ParseHandler {
 			} else if (node instanceof LinkTag) {
 				LinkTag link = (LinkTag) node;
 				String url = link.getAttribute("href");
-				String escapeUrl = null;
+				String escapeUrl = url == null ? null : StringUtil.XMLUnEscape(url);
 				String target = link.getAttribute("target");
 				if (StringUtil.isNotNull(link.getAttribute("_href"))) {
 					url = link.getAttribute("_href");
@@ -69,10 +69,10 @@ public class MobileLinkTextControl implements ParseHandler {
 		if (fd_values.get("_isEnableMultiLanguage") != null && fd_values.get("_isEnableMultiLanguage").toString().equals("true")) {
 			props.accumulate("subject", "${xform:subject('" + fd_values.optString("id","") + "','content')}");
 		}else {
-			props.accumulate("subject", fd_values.optString("content",""));
+			props.accumulate("subject", escapeQuote(fd_values.optString("content","")));
 		}
-		props.accumulate("linkUrl", fd_values.optString("_url",""));
-		props.accumulate("linkTarget", fd_values.optString("_target",""));
+		props.accumulate("linkUrl", escapeQuote(fd_values.optString("_url","")));
+		props.accumulate("linkTarget", escapeQuote(fd_values.optString("_target","")));
 		
 		StringBuffer linkStyleSb = new StringBuffer();
 		if (fd_values.get("font") != null && !fd_values.get("font").equals("")) {
@@ -104,7 +104,7 @@ public class MobileLinkTextControl implements ParseHandler {
 			linkStyleSb.append("text-decoration:underline;");
 		}
 		
-		props.accumulate("linkStyle", linkStyleSb.toString());
+		props.accumulate("linkStyle", escapeQuote(linkStyleSb.toString()));
 		
 		String propsJsonStr = props.toString();
 		if (StringUtil.isNotNull(propsJsonStr)) {
@@ -113,6 +113,10 @@ public class MobileLinkTextControl implements ParseHandler {
 		}
 		builder.html(">");
 		builder.html("</div>");
+	}
+
+	private static String escapeQuote(String s) {
+		return s == null ? null : s.replace("'", "&#39;");
 	}
 	
 	/**
