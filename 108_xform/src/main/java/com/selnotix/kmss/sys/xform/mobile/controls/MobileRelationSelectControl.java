@@ -68,7 +68,7 @@ public class MobileRelationSelectControl implements ParseHandler {
 	        		Object value = inputObject.get(key);//得到key的值                 
 	        		// Values that are not objects are skipped. Each id keeps its trailing ';', so
 	        		// two inputs give "fd_1;fd_2;".
-	        		if(value instanceof JSONObject){ 
+	        		if(value instanceof JSONObject && ((JSONObject)value).containsKey("fieldIdForm")){ 
 	        			bindDom.append(((JSONObject)value).getString("fieldIdForm")+";");     
 	        		}  
 	        	}
