@@ -154,6 +154,9 @@ public class MobileTextLabelControl implements ParseHandler {
             LabelTag tagNode = (LabelTag)node;
 
             String style = tagNode.getAttribute("style");
+            if (style == null) {
+                style = "";
+            }
             style = style.replaceAll("(?i)word-break:\\s*\\w+(-\\w+)?(;)?", "");//先去掉word-break属性
             String lineStyle = tagNode.getAttribute("line");
             String wordBreakVal = "break-all";
