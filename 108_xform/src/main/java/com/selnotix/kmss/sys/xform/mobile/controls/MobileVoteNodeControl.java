@@ -55,8 +55,9 @@ public class MobileVoteNodeControl implements ParseHandler {
 
             String fdId = fd_values.optString("id", "");
             props.accumulate("fdId", fdId);
-            props.accumulate("subject", "${xform:subject('"
-                    + tagNode.getAttribute("id") + "','label')}");
+            String subject = "${xform:subject('"
+                    + tagNode.getAttribute("id") + "','label')}";
+            props.accumulate("subject", subject);
             props.accumulate("width", fd_values.get("width"));
             props.accumulate("height", fd_values.get("height"));
             props.accumulate("mold", fd_values.get("mold"));
@@ -67,7 +68,8 @@ public class MobileVoteNodeControl implements ParseHandler {
                 // props always contains fdId, so the braces are always stripped and
                 // data-dojo-props is always written.
                 jsp.html(
-                        " data-dojo-props='" + jsonStr + "'");
+                        " data-dojo-props='" + HtmlUtils.htmlEscape(jsonStr).replace(
+                                HtmlUtils.htmlEscape(subject), subject) + "'");
             }
             // The div has no children. This closes the open tag, and the next line closes the div.
             jsp.html(">");
