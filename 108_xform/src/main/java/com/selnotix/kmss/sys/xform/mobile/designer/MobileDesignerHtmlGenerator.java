@@ -42,8 +42,10 @@ public class MobileDesignerHtmlGenerator implements JspGenerator {
 			}
 		}
 
-		if (!handlers.isEmpty()) {
-			allHandlers.addAll(handlers);
+		synchronized (handlers) {
+			if (!handlers.isEmpty()) {
+				allHandlers.addAll(handlers);
+			}
 		}
 
 		// 加载模块相关的自定义控件
