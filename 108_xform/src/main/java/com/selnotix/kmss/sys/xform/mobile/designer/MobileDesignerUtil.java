@@ -37,7 +37,7 @@ public class MobileDesignerUtil {
 		String tableFeatures = "table;caption;col;colgroup;thead;tbody;tfoot;th;tr;td";
 		if (e.isTagNode()) {
 			String tagName = e.getTagNode().getTagName();
-			if (tableFeatures.indexOf(tagName.toLowerCase()) > -1) {
+			if ((";" + tableFeatures + ";").indexOf(";" + tagName.toLowerCase() + ";") > -1) {
 				return true;
 			}
 		}
