@@ -42,7 +42,8 @@ public class MobileMainTableHtmlControl implements ParseHandler {
 			// With a tableStyle, the existing class is kept and muiStandard is appended. Without
 			// one, the class becomes muiNormal alone.
 			if (StringUtil.isNotNull(tableStyle)) {
-				className = mainTable.getAttribute("class") + " muiStandard";
+				String oldClass = mainTable.getAttribute("class");
+				className = StringUtil.isNotNull(oldClass) ? oldClass + " muiStandard" : "muiStandard";
 			}
 
 			mainTable.setAttribute("class", className);
