@@ -40,7 +40,7 @@ public class MobileJspGenerator implements JspGenerator {
                 }
             }
         }
-        if (!handlers.isEmpty()) {
+        synchronized (handlers) {
             allHandlers.addAll(handlers);
         }
         // Model-specific handlers are loaded on every call and come after the common ones. That
@@ -71,7 +71,9 @@ public class MobileJspGenerator implements JspGenerator {
             if (parseHandlerMap.containsKey(acceptTypeStr)) {
                 boolean mobileParse = ann.mobileParse();
                 if (mobileParse && isMobile) {
-                    allHandlers.remove(parseHandlerMap.get(acceptTypeStr));
+                    if (allHandlers.remove(parseHandlerMap.get(acceptTypeStr))) {
+                        i--;
+                    }
                 }
             }
             parseHandlerMap.put(acceptTypeStr, parseHandler);
