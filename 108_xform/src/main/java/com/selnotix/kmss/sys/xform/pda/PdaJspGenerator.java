@@ -26,17 +26,15 @@ public class PdaJspGenerator implements JspGenerator {
 	 * @return
 	 */
 	private ParseControlsList getHanlders() {
-		if (handlers.isEmpty()) {
-			synchronized (handlers) {
-				if (handlers.isEmpty()) {
-					// 扩展点加载
-					ExtensionPointLoader loader = new ExtensionPointLoader();
-					handlers.addAll(loader.load());
-				}
+		synchronized (handlers) {
+			if (handlers.isEmpty()) {
+				// 扩展点加载
+				ExtensionPointLoader loader = new ExtensionPointLoader();
+				handlers.addAll(loader.load());
 			}
+			ParseControlsList results = new ParseControlsList(handlers);
+			return results;
 		}
-		ParseControlsList results = new ParseControlsList(handlers);
-		return results;
 	}
 
 	/**
