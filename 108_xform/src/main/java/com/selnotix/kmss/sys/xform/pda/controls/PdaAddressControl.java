@@ -139,7 +139,7 @@ public class PdaAddressControl implements ParseHandler {
         TagNodeUtils.setAttribute(jsp, "orgType", orgType);
         TagNodeUtils.setAttribute(jsp, "style", input);
         TagNodeUtils.setAttribute(jsp, "required", input);
-        TagNodeUtils.setAttribute(jsp, "showStatus", "${requestScope['SysForm.showStatus']}");
+        TagNodeUtils.setAttribute(jsp, "showStatus", "readOnly".equals(status) ? status : "${requestScope['SysForm.showStatus']}");
         TagNodeUtils.setAttribute(jsp, "onValueChange", "__xformDispatch");
         jsp.append(" isLoadDataDict=\"false\" /></span>");
     }
