@@ -63,7 +63,7 @@ public class PdaCheckboxControl implements ParseHandler {
 		// items. String.split drops trailing empty entries, so "A;B;" gives two options.
 		String[] texts = items.split(";");
 		// 未配置选项值时以显示文本作为值
-		String[] values = itemValues == null ? new String[0] : itemValues.split(";");
+		String[] values = itemValues == null || itemValues.length() == 0 ? new String[0] : itemValues.split(";");
 		jsp.append("\r\n").append(TagNodeUtils.getElementTab()).append(
 				"<xform:checkbox ");
 		TagNodeUtils.setProperty(jsp, checkbox);
