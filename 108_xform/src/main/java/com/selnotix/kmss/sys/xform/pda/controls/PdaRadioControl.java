@@ -68,7 +68,7 @@ public class PdaRadioControl implements ParseHandler {
 		// items and itemValues are parallel ";"-separated lists. For example, "Yes;No" with "1;0"
 		// gives two options.
 		String[] texts = items.split(";");
-		String[] values = itemValues.split(";");
+		String[] values = itemValues == null || itemValues.length() == 0 ? new String[0] : itemValues.split(";");
 
 		jsp.append("\r\n").append(TagNodeUtils.getElementTab());
 		jsp.append("<xform:radio ");
