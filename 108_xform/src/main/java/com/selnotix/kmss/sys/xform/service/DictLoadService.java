@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class DictLoadService implements ISysDictLoader, ICacheMannager {
 	 * Maps file name to template history for the modeling loaders. Null results are stored too, so
 	 * a name with no record keeps returning null. clear() does not touch this map.
 	 */
-	public static Map modelingHistory = new HashMap();
+	public static Map modelingHistory = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * loadDict reads this only for models whose class name contains "sys.modeling"; a non-empty
@@ -589,6 +590,7 @@ public class DictLoadService implements ISysDictLoader, ICacheMannager {
 			SysDictModel model) {
 
 		try {
+			synchronized (extDict) {
 			if (StringUtil.isNull(extDict.getModelName())) {
 				// Merges only while the extended dictionary has no model name. The merge copies
 				// the system dictionary's bean properties and appends its properties. Dictionaries
@@ -597,6 +599,7 @@ public class DictLoadService implements ISysDictLoader, ICacheMannager {
 				BeanUtils.copyProperties(extDict, model);
 				extDict.getPropertyList().addAll(model.getPropertyList());
 				extDict.getPropertyMap().putAll(model.getPropertyMap());
+			}
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException("合并元数据失败", e);
