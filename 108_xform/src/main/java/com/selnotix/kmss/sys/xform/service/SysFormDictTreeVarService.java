@@ -100,8 +100,8 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
                 rtn.add(obj);
                 // 如果是明细表，会把明细表的字段展示到字段列表中
                 if (property instanceof SysDictExtendSubTableProperty) {
-                    // obj is already in rtn, so this replaces the type written above in place.
-                    obj.put("type", "java.util.List");
+                    // rtn holds its own copy of obj, so this replaces the type in that stored copy.
+                    rtn.getJSONObject(rtn.size() - 1).put("type", "java.util.List");
                     SysDictExtendSubTableProperty subTable = (SysDictExtendSubTableProperty) property;
                     List<?> subProperties = subTable.getElementDictExtendModel().getPropertyList();
                     if (!ArrayUtil.isEmpty(subProperties)) {
@@ -221,7 +221,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
                     xColumn.put("mainColumn", "fd_parent_id");
                     xColumn.put("dataType", "表");
                     xColumn.put("type", property.getType());
-                    xColumn.put("column", xColumn.get("fdTableName"));
+                    xColumn.put("column", xColumn.get("tableName"));
                     xColumn.put("isPk", "false");
                     xColumn.put("fdAllowEdit", "true");
                     xColumn.put("len", "0");
@@ -316,6 +316,9 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
     private SysDictExtendModel getCommonTempDict(String tempId) throws Exception {
         SysFormCommonTemplate commonTemp = (SysFormCommonTemplate) sysFormCommonTemplateService
                 .findByPrimaryKey(tempId);
+        if (commonTemp == null) {
+            return null;
+        }
         SysDictExtendModel dict = loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
         return dict;
     }
