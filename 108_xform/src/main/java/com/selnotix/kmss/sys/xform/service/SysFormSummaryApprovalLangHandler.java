@@ -11,7 +11,11 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 public class SysFormSummaryApprovalLangHandler implements LbpmSummaryApplovalLangHandler {
+    private static final Log logger = LogFactory.getLog(SysFormSummaryApprovalLangHandler.class);
     @Override
     public Map<String, Object> handler(Map<String, Object> elems) {
         try {
@@ -48,6 +52,7 @@ public class SysFormSummaryApprovalLangHandler implements LbpmSummaryApplovalLan
             String fdContent = sysFormTemplateHistory.getFdMultiLangContent();
             return LangUtil.convertStringToMap(fdContent);
         } catch (Exception e) {
+            logger.warn("Failed to load summary approval language map", e);
             return null;
         }
     }
