@@ -170,7 +170,8 @@ public class SysXFormJspGenerator {
 			int checkStart = Math.min(100, m.start());
 			String lastTdTab = jsp.substring(checkStart, m.start());
 			if (StringUtil.isNotNull(lastTdTab)) {
-				lastTdTab = lastTdTab.substring(lastTdTab.lastIndexOf("<td"));
+				int tdIndex = lastTdTab.lastIndexOf("<td");
+				lastTdTab = tdIndex < 0 ? "" : lastTdTab.substring(tdIndex);
 				if (StringUtil.isNotNull(lastTdTab)) {
 					String rowStr = getAttrValue(lastTdTab, "row=\"", "\"");
 					if (rowStr != null) {
@@ -200,9 +201,9 @@ public class SysXFormJspGenerator {
 		Matcher m = p.matcher(jsp.toString());
 		// The default size is 140x140. A parsed _width or _height overrides it, and a parse
 		// failure only logs.
-		int width = 140;
-		int height = 140;
 		while (m.find()) {
+			int width = 140;
+			int height = 140;
 			String group = m.group();
 			// The width and height values run up to the next space, so they must be unquoted.
 			String widthVal = getAttrValue(group, "_width=", " ");
@@ -243,6 +244,9 @@ public class SysXFormJspGenerator {
 				content = HtmlUtils.htmlUnescape(attrVal);
 			}
 			
+			if (content.length() == 0) {
+				continue;
+			}
 			byte[] byteArray = createQrCode(content, width, height);
 			if(byteArray == null) return;
 			BASE64Encoder encoder = new BASE64Encoder();  
@@ -484,13 +488,16 @@ public class SysXFormJspGenerator {
 				}
 				InputStream is = IOUtils.toInputStream(jspContent);
 				OutputStream os = new FileOutputStream(archfile);
-				IOUtils.copy(is, os);
-				IOUtils.closeQuietly(is);
-				IOUtils.closeQuietly(os);
+				try {
+					IOUtils.copy(is, os);
+				} finally {
+					IOUtils.closeQuietly(is);
+					IOUtils.closeQuietly(os);
+				}
 				return archPath;
 			} catch (Exception e) {
 				logger.error("生成归档JSP文件出错:" + archPath, e);
-				return formPath;
+				return null;
 			}
 		}
 		return null;
