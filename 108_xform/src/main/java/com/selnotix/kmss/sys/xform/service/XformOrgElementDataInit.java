@@ -197,7 +197,7 @@ public class XformOrgElementDataInit
 				SysOrgElement orgEle = (SysOrgElement) sysOrgElement;
 				orgEle = (SysOrgElement) sysOrgElementService.format(orgEle);
 				if (orgEle.getFdOrgType() == 8 && "admin".equals(((SysOrgPerson) orgEle).getFdLoginName())) {
-					return;
+					continue;
 				}
 				// fdId and class are the two keys importFile needs to look the element up or
 				// instantiate it on import.
