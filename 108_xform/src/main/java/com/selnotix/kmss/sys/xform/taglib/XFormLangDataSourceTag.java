@@ -20,7 +20,7 @@ public class XFormLangDataSourceTag extends AbstractDataSourceTag  {
 				throw new JspException("国际化资源配置格式存在问题，请联系管理员核对数据:"+text);
 			String[] values = textSource[0].split("\n");
 			String[] valuesSource = textSource[1].split("\n");
-			for(int i=0;i<values.length;i++){
+			for(int i=0;i<Math.min(values.length, valuesSource.length);i++){
 				String[] temp = values[i].split("\\|");
 				String[] tempSource = valuesSource[i].split("\\|");
 				DataSourceType dsType = new DataSourceType();
