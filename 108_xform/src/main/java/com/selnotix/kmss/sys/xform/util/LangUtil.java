@@ -136,7 +136,7 @@ public class LangUtil {
 					break;
 				}
 			}
-			if (rtnValue.equals("")) {
+			if (rtnValue.equals("") && infoMap.get("default") != null) {
 				rtnValue = (String) infoMap.get("default");
 			}
 		} catch (Exception e) {
