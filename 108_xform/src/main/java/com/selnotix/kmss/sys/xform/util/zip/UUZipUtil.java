@@ -45,7 +45,7 @@ public class UUZipUtil {
 
 		// 文件名中的非法字符替换为 "-"
 		zipOut.putNextEntry(new ZipEntry(
-				dir + File.separator + fileName.replaceAll("(?m)[\\\\/:*?\"<>|]", "-")));
+				(dir.length() == 0 ? "" : dir + "/") + fileName.replaceAll("(?m)[\\\\/:*?\"<>|]", "-")));
 
 		while ((temp = inputStream.read()) != -1) {
 			zipOut.write(temp);
@@ -66,8 +66,10 @@ public class UUZipUtil {
 
 				@Override
 				public boolean accept(File dir, String name) {
-					// Subfolders pass through the same filter, so recursion only enters folders
-					// whose names contain ".xlsx".
+					// Subfolders are always accepted so recursion reaches the files inside them.
+					if (new File(dir, name).isDirectory()) {
+						return true;
+					}
 					if (name.indexOf(".DS_Store") > -1 || name.indexOf(".xlsx")==-1) {
 						return false;
 					}
@@ -76,10 +78,9 @@ public class UUZipUtil {
 			});
 
 			for (File f : listFiles) {
-				// Entry paths gain one separator per folder level, starting from an empty prefix.
-				// Zipping folder "data" holding "a.xlsx" gives the entry "/data/a.xlsx" where the
-				// separator is "/".
-				zip(outStream, f, dir + File.separator + originFile.getName());
+				// Entry paths gain one "/" per folder level, starting from an empty prefix.
+				// Zipping folder "data" holding "a.xlsx" gives the entry "data/a.xlsx".
+				zip(outStream, f, (dir.length() == 0 ? "" : dir + "/") + originFile.getName());
 			}
 		} else {
 			FileInputStream inputStream = new FileInputStream(originFile);
@@ -144,6 +145,7 @@ public class UUZipUtil {
 
 		File outFile = null;
 		ZipFile zipFile = new ZipFile(file, "gbk");
+		try {
 		@SuppressWarnings("unchecked")
 		Enumeration<ZipEntry> enumeration = zipFile.getEntries();
 
@@ -198,6 +200,9 @@ public class UUZipUtil {
 			// 关闭输入输出流
 			input.close();
 			out.close();
+		}
+		} finally {
+			zipFile.close();
 		}
 	}
 
