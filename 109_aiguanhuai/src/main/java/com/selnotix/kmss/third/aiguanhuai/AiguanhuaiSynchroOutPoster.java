@@ -55,6 +55,7 @@ public class AiguanhuaiSynchroOutPoster {
 		String result = "";
 		HttpClient httpClient = new HttpClient();
 		PostMethod postMethod = new PostMethod(url);
+		try {
 		
 		List list = this.getPostDatas(jsonData);
 		NameValuePair[] pairs = new NameValuePair[list.size()];
@@ -71,6 +72,7 @@ public class AiguanhuaiSynchroOutPoster {
 		// string is parsed.
 		if (statusCode == 200) {
 			InputStream in = postMethod.getResponseBodyAsStream();
+			try {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in, postMethod.getResponseCharSet()));
@@ -79,9 +81,14 @@ public class AiguanhuaiSynchroOutPoster {
 			while ((inputLine = reader.readLine()) != null) {
 				contentBuffer.append(inputLine);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		}
 		result = contentBuffer.toString();
+		} finally {
+			postMethod.releaseConnection();
+		}
 		logger.info(url+" result: "+ result);
 		
 		return JSONObject.fromObject(result);
