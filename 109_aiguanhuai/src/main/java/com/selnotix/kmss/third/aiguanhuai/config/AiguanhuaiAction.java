@@ -55,6 +55,24 @@ public class AiguanhuaiAction extends ExtendAction {
 		return sysWebserviceMainService.findByServiceBean(serviceBean);
 	}
 
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\'') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public void saveWebserviceUser(String fdUserName,String fdPassword) throws Exception{
 		boolean add = false;
 		ISysWebserviceUserService sysWebserviceUserService=(ISysWebserviceUserService) SpringBeanUtil.getBean("sysWebserviceUserService");
@@ -75,11 +93,11 @@ public class AiguanhuaiAction extends ExtendAction {
 			fdService = new ArrayList<SysWebserviceMain>();
 		}
 		SysWebserviceMain sysSynchroGetOrgWebService = findByServiceBean("sysSynchroGetOrgWebService");
-		if(sysSynchroGetOrgWebService != null){
+		if(sysSynchroGetOrgWebService != null && !fdService.contains(sysSynchroGetOrgWebService)){
 			fdService.add(sysSynchroGetOrgWebService);
 		}
 		SysWebserviceMain sysNotifyTodoWebService = findByServiceBean("sysNotifyTodoWebService");
-		if(sysNotifyTodoWebService != null){
+		if(sysNotifyTodoWebService != null && !fdService.contains(sysNotifyTodoWebService)){
 			fdService.add(sysNotifyTodoWebService);
 		}
 		sysWebserviceUser.setFdService(fdService);
@@ -188,7 +206,7 @@ public class AiguanhuaiAction extends ExtendAction {
 		}catch(Exception e){
 			response.setContentType("text/html;charset=UTF-8");
 			response.setHeader("Cache-Control", "no-cache");
-			response.getWriter().write("{\"isSuccess\":\"false\",\"msg\":\"" + e.getMessage() + "\"}");
+			response.getWriter().write("{\"isSuccess\":\"false\",\"msg\":\"" + escapeJson(e.getMessage()) + "\"}");
 			return;
 		}
 		response.setContentType("text/html;charset=UTF-8");
@@ -216,7 +234,7 @@ public class AiguanhuaiAction extends ExtendAction {
 		}catch(Exception e){
 			response.setContentType("text/html;charset=UTF-8");
 			response.setHeader("Cache-Control", "no-cache");
-			response.getWriter().write("{\"isSuccess\":\"false\",\"msg\":\"" + e.getMessage() + "\"}");
+			response.getWriter().write("{\"isSuccess\":\"false\",\"msg\":\"" + escapeJson(e.getMessage()) + "\"}");
 			return;
 		}
 		response.setContentType("text/html;charset=UTF-8");
