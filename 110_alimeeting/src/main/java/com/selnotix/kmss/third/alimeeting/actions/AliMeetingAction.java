@@ -43,6 +43,7 @@ public class AliMeetingAction extends ExtendAction {
         } catch (Exception e) {
             messages.addError(e);
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
         response.setCharacterEncoding("UTF-8");
