@@ -70,10 +70,12 @@ public class ExchangeUtil {
 	public static int getOFFSET_INT() throws Exception{
 		
 		String offset_str=getOFFSET_STR();
+		int offset=0;
 		if(StringUtil.isNotNull(offset_str)){
-			OFFSET_INT=Integer.parseInt(offset_str.trim());
+			offset=Integer.parseInt(offset_str.trim());
 		}
-		return OFFSET_INT;
+		OFFSET_INT=offset;
+		return offset;
 	}
 	
 	/**
