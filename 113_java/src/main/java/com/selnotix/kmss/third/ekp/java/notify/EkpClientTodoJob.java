@@ -56,7 +56,7 @@ public class EkpClientTodoJob {
 	 * serviceUrl. Later calls ignore their serviceUrl until resetNotifyTodoWebService clears this
 	 * field.
 	 */
-	private static ISysNotifyTodoWebService notifyTodoWebService = null;
+	private static volatile ISysNotifyTodoWebService notifyTodoWebService = null;
 
 	public static void resetNotifyTodoWebService() {
 		notifyTodoWebService = null;
@@ -109,11 +109,11 @@ public class EkpClientTodoJob {
 				factory.setAddress(serviceUrl);
 			}
 				
-			notifyTodoWebService = (ISysNotifyTodoWebService) factory
+			ISysNotifyTodoWebService service = (ISysNotifyTodoWebService) factory
 					.create();
 			Client proxy = null;
 			try {
-				proxy = ClientProxy.getClient(notifyTodoWebService);
+				proxy = ClientProxy.getClient(service);
 				HTTPConduit conduit = (HTTPConduit) proxy
 						.getConduit();
 				HTTPClientPolicy policy = new HTTPClientPolicy();
@@ -124,6 +124,7 @@ public class EkpClientTodoJob {
 			} catch (Exception e) {
 				throw e;
 			}
+			notifyTodoWebService = service;
 		}
 		this.opt = opt;
 		this.todoContext = todoContext;
@@ -139,7 +140,7 @@ public class EkpClientTodoJob {
 	/*
 	 * 获取熔断器
 	 */
-	public static CircuitBreaker getCircuitBreaker() {
+	public static synchronized CircuitBreaker getCircuitBreaker() {
 		if (breaker == null) {
 			
             CircuitBreakerConfig config = new CircuitBreakerConfig();
