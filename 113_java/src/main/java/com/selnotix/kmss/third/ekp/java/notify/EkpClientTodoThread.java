@@ -43,7 +43,7 @@ public class EkpClientTodoThread {
 
 	public static final int UPDATETODO = 4;
 
-	private static ISysNotifyTodoWebService notifyTodoWebService = null;
+	private static volatile ISysNotifyTodoWebService notifyTodoWebService = null;
 
 	/**
 	 * Clears the shared proxy so the next constructor rebuilds it with its own URL.
@@ -75,6 +75,8 @@ public class EkpClientTodoThread {
 		// only for the first instance after startup or after resetNotifyTodoWebService; later
 		// instances reuse that proxy whatever URL they pass.
 		if (notifyTodoWebService == null) {
+			synchronized (EkpClientTodoThread.class) {
+			if (notifyTodoWebService == null) {
 			logger.debug("创建待办webservice对象..");
 			String url = null;
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
@@ -92,10 +94,10 @@ public class EkpClientTodoThread {
 				factory.setAddress(serviceUrl);
 			}
 
-			notifyTodoWebService = (ISysNotifyTodoWebService) factory.create();
+			ISysNotifyTodoWebService service = (ISysNotifyTodoWebService) factory.create();
 			Client proxy=null;
 			try {
-				proxy = ClientProxy.getClient(notifyTodoWebService);
+				proxy = ClientProxy.getClient(service);
 				HTTPConduit conduit =(HTTPConduit) proxy.getConduit();
 				HTTPClientPolicy policy = new HTTPClientPolicy();
 				// Connect timeout 5 s, receive timeout 30 s; exceeding either surfaces as
@@ -106,7 +108,9 @@ public class EkpClientTodoThread {
 			} catch (Exception e) {
 				throw e;
 			}
-
+			notifyTodoWebService = service;
+			}
+			}
 
 		}
 		this.opt = opt;
