@@ -113,10 +113,12 @@ public class ThirdEkpNotifyQueueErrorServiceImp extends BaseServiceImp implement
 
 	@Override
 	public void updateRunErrorQueue(SysQuartzJobContext context) {
-		if(runErrorQueueLocked){
-			return;
+		synchronized (ThirdEkpNotifyQueueErrorServiceImp.class) {
+			if(runErrorQueueLocked){
+				return;
+			}
+			runErrorQueueLocked = true;
 		}
-		runErrorQueueLocked = true;
 		try {
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setWhereBlock(
@@ -176,7 +178,9 @@ public class ThirdEkpNotifyQueueErrorServiceImp extends BaseServiceImp implement
 		} catch (Exception e) {
 			logger.error("【EKP-JAVA】消息发送出错重复执行失败！", e);
 		}finally{
-			runErrorQueueLocked = false;
+			synchronized (ThirdEkpNotifyQueueErrorServiceImp.class) {
+				runErrorQueueLocked = false;
+			}
 		}
 
 	}
