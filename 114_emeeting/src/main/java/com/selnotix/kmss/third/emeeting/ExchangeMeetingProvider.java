@@ -177,6 +177,10 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 			return null;
 		}
 
+		if (ecalendarBindData == null) {
+			return null;
+		}
+
 		// The credentials use the account exactly as bound, without the domain appended by
 		// getExchangeAccount.
 		ExchangeCredentials credentials = new WebCredentials(ecalendarBindData.getFdAccount(), ecalendarBindData.getOriPassword());
@@ -558,9 +562,7 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 
 		appointment.setBody(body);
 		AttendeeCollection requiredAttendees = appointment.getRequiredAttendees();
-		// Only the required list is cleared before refilling, so on update it is replaced. The
-		// optional and resource lists below are not cleared, so on update their new entries are
-		// added to whatever the bound appointment already holds.
+		// Each attendee list is cleared before refilling, so on update it is replaced.
 		requiredAttendees.clear();
 		String exchangeAccount = null;
 		// Blank person ids and persons with no bound account are skipped silently, so the meeting
@@ -576,6 +578,7 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 
 		// 处理可选参会人
 		AttendeeCollection optionalAttendees = appointment.getOptionalAttendees();
+		optionalAttendees.clear();
 		for (String personId : synchroCommonMetting.getOptionalAttendees()) {
 			if (StringUtil.isNotNull(personId)) {
 				exchangeAccount = getExchangeAccount(personId);
@@ -588,6 +591,7 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 
 		// 处理会议资源
 		AttendeeCollection resourceAttendees = appointment.getResources();
+		resourceAttendees.clear();
 		for (String personId : synchroCommonMetting.getResourceAttendees()) {
 			if (StringUtil.isNotNull(personId)) {
 				exchangeAccount = getExchangeAccount(personId);
@@ -938,6 +942,9 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 			ecalendarBindData = getEcalendarBindDataService().findByPerson(personId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return null;
+		}
+		if (ecalendarBindData == null || ecalendarBindData.getFdAccount() == null) {
 			return null;
 		}
 		String account = ecalendarBindData.getFdAccount();
