@@ -202,6 +202,7 @@ public class TestMain {
 		    	 findItemResults= cf.findItems(searchFilter,itemView);
 		    }catch(Exception e){
 		    	 e.printStackTrace();
+		    	 throw e;
 		     }
 		     
 		     List<Item> listItem=findItemResults.getItems();
