@@ -117,16 +117,16 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 	}
 	
 	/**
-	 * Trims, then drops everything up to and including the first "<en-note>", which also removes
+	 * Trims, then drops everything up to and including the first en-note opening tag, which also removes
 	 * any XML declaration and DOCTYPE before it. A trailing "</en-note>" is also removed.
 	 * "<!DOCTYPE ...><en-note>hi</en-note>" gives "hi". Content without the tags is only trimmed.
 	 * Null input throws.
 	 */
 	public static String removeEnNoteTag(String content) {
 		content = content.trim();
-		if (content.indexOf("<en-note>") > -1) {
-			// 9 is the length of "<en-note>".
-			content = content.substring(content.indexOf("<en-note>") + 9, content.length());
+		if (content.indexOf("<en-note") > -1) {
+			// Skips past the '>' that closes the opening tag, which may carry attributes.
+			content = content.substring(content.indexOf(">", content.indexOf("<en-note")) + 1, content.length());
 		}
 		if (content.endsWith("</en-note>")) {
 			// 10 is the length of "</en-note>".
@@ -345,7 +345,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 		catch (TException e2) {
 			e2.printStackTrace();
 		}
-		List<SyncroCommonCal> cals = null;
+		List<SyncroCommonCal> cals = new ArrayList<SyncroCommonCal>();
 		try {
 			cals = getCalElements(null, date);
 		} catch (SQLException e1) {
@@ -429,10 +429,13 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 		byte[] block = new byte[10240];
 
 		int len;
-		while ((len = is.read(block)) >= 0) {
-			byteOut.write(block, 0, len);
+		try {
+			while ((len = is.read(block)) >= 0) {
+				byteOut.write(block, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 
 		byte[] body = byteOut.toByteArray();
 		byteOut.close();
@@ -463,7 +466,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 	
 	//去掉指定标签及其中的文本
 	public static String filterXmlTag(String str, String tag) {
-		String regxp = "<\\s*" + tag + "\\s*([^>]*)\\s*>[^<]+</" + tag + ">";
+		String regxp = "<\\s*" + tag + "\\s*([^>]*)\\s*(/>|>[^<]*</" + tag + ">)";
 		Pattern pattern = Pattern.compile(regxp);
 		Matcher matcher = pattern.matcher(str);
 		
@@ -540,6 +543,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 				resource.setData(readInputStreamAsData(att.getInputStream()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			resource.setMime(att.getFdContentType());
 			ResourceAttributes attributes = new ResourceAttributes();
@@ -756,6 +760,9 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 			e.printStackTrace();
 			logger.error(e);
 		}
+		if (noteList == null) {
+			return syncroCommonCals;
+		}
 		List<Note> notes = noteList.getNotes();
 		for (Note note : notes) {
 			SyncroCommonCal cal = genSyncroCommonCal(tempNoteStoreClient, note, personId);
@@ -805,7 +812,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 		NoteFilter filter = new NoteFilter();
 		if (date != null) {
 			String dateStr = format.format(date).replace(" ", "T");
-			filter.setWords("updated:" + dateStr + " OR " + "updated:" + dateStr);
+			filter.setWords("updated:" + dateStr);
 		}
 		NoteList noteList = tempNoteStoreClient.findNotes(filter, 0, 200);
 		List<Note> notes = noteList.getNotes();
@@ -841,7 +848,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 		cal.setPersonId(personId);
 		
 		String content = tempNoteStoreClient.getNoteContent(note.getGuid());
-		cal.setContent(filterXmlTag(removeEnNoteTag(content), "em-media"));
+		cal.setContent(filterXmlTag(removeEnNoteTag(content), "en-media"));
 		
 		handleResources(tempNoteStoreClient, note, cal);
 		return cal;
