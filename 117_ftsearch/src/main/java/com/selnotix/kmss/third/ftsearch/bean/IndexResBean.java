@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import org.hibernate.mapping.Collection;
+import java.util.Collection;
 
 /**
  * Pairs an indexed object and/or a content stream with the schema that maps its properties to
@@ -137,7 +137,7 @@ public class IndexResBean extends AbstractDTO {
 				} else if (Collection.class.isAssignableFrom(value.getClass())) {
 					field.setGetter("collectionPropertyGetter");
 					ListModelFullTextPropertyGetter getter = new ListModelFullTextPropertyGetter();
-					field.setValue(getter.getter(target, name).toString());
+					value2 = getter.getter(target, name).toString();
 				}
 				field.setValue(value2);
 				list.add(field);
