@@ -23,6 +23,6 @@ public class FtsearchClusterHealth extends BaseJsonObject
     put("active_shards", clusterHealth.activeShards());
     put("relocating_shards", clusterHealth.relocatingShards());
     put("initializing_shards", clusterHealth.initializingShards());
-    put("unassigned_shard", clusterHealth.unassignedShards());
+    put("unassigned_shards", clusterHealth.unassignedShards());
   }
 }
