@@ -7,6 +7,8 @@ import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class DslBuilderUtils {
 	
 	private final static String analyzerName = "whitespace"; //默认的查询分词器
@@ -41,6 +43,7 @@ public class DslBuilderUtils {
 	}		
 	
 	private static String buildTerm(String field, String text, float boost, boolean isFilter){
+		text = StringEscapeUtils.escapeJson(text);
 		String exp = "{\"term\" : {\"" + field + "\" : {\"value\":\"" + text + "\"";
 	
 		if(!isFilter){
@@ -51,6 +54,7 @@ public class DslBuilderUtils {
 	}
 	
 	private static String buildPrefix(String field, String text, float boost, boolean isFilter){	
+		text = StringEscapeUtils.escapeJson(text);
 		if(!isFilter){
 			String exp = "{ \"prefix\" : {\"" + field + "\" : {\"value\":\""+ text + "\",\"boost\":" + (boost <= 0 ? "1.0" : boost) + "}}}";
 			return exp;
@@ -60,6 +64,7 @@ public class DslBuilderUtils {
 	}
 	
 	private static String buildWildcard(String field, String text, float boost){
+		text = StringEscapeUtils.escapeJson(text);
 		String exp = "{\"wildcard\":{\"" + field + "\":{\"value\":\"*" + text + "*\"";
 		exp += ",\"boost\":" + (boost <= 0 ? "1.0" : boost);
 		exp += "}}}";
@@ -112,6 +117,7 @@ public class DslBuilderUtils {
 		 */
 		if(null != text){
 			text = text.replaceAll(" +", " ");
+			text = StringEscapeUtils.escapeJson(text);
 		}	
 
 		String near = "0.5";
