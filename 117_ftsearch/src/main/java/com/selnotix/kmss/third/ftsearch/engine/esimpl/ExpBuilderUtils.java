@@ -8,6 +8,7 @@ import com.selnotix.kmss.third.ftsearch.utils.OnesearchConfigUtil;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.RangeQueryBuilder;
 
@@ -70,6 +71,9 @@ public abstract class ExpBuilderUtils {
 			rv = right.substring(1, right.length()-1);
 		}else{
 			rv = string2Number(right);
+		}
+		if(rv == null){
+			throw new OneSearchRTException("范围(Range)值无法解析：" + right);
 		}
 		
 		if(op == Operator.GE){
@@ -201,6 +205,7 @@ public abstract class ExpBuilderUtils {
 		if(query != null){
 			query = query.replaceAll(" ", "||");
 		}
+		query = StringEscapeUtils.escapeJson(query);
 		
 		String near = "0.5";
 		String over = "2.0";
@@ -235,7 +240,7 @@ public abstract class ExpBuilderUtils {
 		
 		if(right.getElem()!=null && !right.getElem().startsWith("*") && !right.getElem().endsWith("*")){
 			String phrase = "{\"text_phrase\" : {\"" + left.getElem() + "\" : {"
-					+ "\"query\" : \"" + right.getElem() + "\","
+					+ "\"query\" : \"" + StringEscapeUtils.escapeJson(right.getElem()) + "\","
 					+ "\"analyzer\" : \"" + analyzer + "\","
 					+ "\"slop\" : \"" + 0 + 
 					"\"," + "\"boost\" : " + (boost == null ? "1.0" : boost.toString())
