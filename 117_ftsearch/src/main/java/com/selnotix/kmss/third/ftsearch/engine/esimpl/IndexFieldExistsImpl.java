@@ -117,8 +117,8 @@ public class IndexFieldExistsImpl implements IIndexFieldExists {
 		if (StringUtil.isNull(propertyName) || StringUtil.isNull(propertyValue)) {
 			return true;
 		} else {
-			String value = fieldPropertyMap.get(propertyName);
-			if (!propertyValue.equals(value)) {
+			Object value = ((Map<String, ?>) fieldPropertyMap).get(propertyName);
+			if (value == null || !propertyValue.equals(value.toString())) {
 				return false;
 			}
 		}
