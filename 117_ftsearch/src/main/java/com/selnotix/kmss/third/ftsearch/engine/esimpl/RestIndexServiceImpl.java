@@ -167,7 +167,7 @@ public class RestIndexServiceImpl implements _IndexService {
 							// Document keys are kept as one space-separated string, capped at 100
 							// entries. At count 99 one more key is added, giving 100, and after
 							// that the record stops growing.
-							if(docKeys.indexOf(id)<0 && count<100) {
+							if((" " + docKeys + " ").indexOf(" " + id + " ")<0 && count<100) {
 								docKeys = docKeys + " " + id;
 								count++;
 								Map<String,Object> param = new HashMap<String,Object>();
