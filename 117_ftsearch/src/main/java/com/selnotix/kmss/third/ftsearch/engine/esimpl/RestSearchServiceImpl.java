@@ -288,7 +288,7 @@ public class RestSearchServiceImpl implements _SearchService {
 
 		// These defaults apply whenever the config lacks a key or loading it throws. Any exception
 		// leaves whatever values were already set.
-		String near="0.5",over="2.0",synonymFactor="15.0",textPhraseOpen=TEXT_PHRASE_OPEN;
+		String near="0.5",over="2.0",synonymFactor="15.0",textPhraseOpen=StringUtils.isEmpty(textPhraseOpen_config)?TEXT_PHRASE_OPEN:textPhraseOpen_config;
 		try {
 			Map map = OnesearchConfigUtil.loadOnesearchConfig();
 			String vnear = (String)map.get("kmss.onesearch.config.near");
@@ -307,6 +307,7 @@ public class RestSearchServiceImpl implements _SearchService {
 			// An empty or missing switch value counts as enabled, since it falls back to "1".
 			textPhraseOpen = StringUtils.isEmpty(temp)?TEXT_PHRASE_OPEN:temp;
 		}catch(Exception e) {
+			log.debug("",e);
 
 		}
 		OneSearchQueryStringQuery qs = new OneSearchQueryStringQuery(field,text);
@@ -530,7 +531,7 @@ public class RestSearchServiceImpl implements _SearchService {
 																.substring(
 																		0,
 																		position)
-																+ value;
+																+ value + srcTitle.substring(position + tagsCleanValue.length());
 													} else {
 														int index = value
 																.replaceAll(
@@ -670,7 +671,7 @@ public class RestSearchServiceImpl implements _SearchService {
 		// Offsets found in lowerFragSrc are later used to cut fragSrc, so both must keep the same
 		// length after f2j and lowercasing. If the lengths differ, the fragment is returned
 		// unchanged.
-		if(lowerFragSrc.length()!=fragSrc.length()||value.length()!=srcQueryString.length()) {  //繁简转换后如果长度有变化则返回，否则会导致截取字符串越界
+		if(lowerFragSrc.length()!=fragSrc.length()||value.length()!=srcQueryString.trim().length()) {  //繁简转换后如果长度有变化则返回，否则会导致截取字符串越界
 			return fragSrc;
 		}
 
@@ -771,8 +772,9 @@ public class RestSearchServiceImpl implements _SearchService {
 						fragEndOffset++;
 					}
 					if(fragEndOffset!=postIndex+postTags.length()) {//说明经过匹配有变化
-						if(haveAdd) {
-							 int[] offset = offsetList.get(offsetList.size()-1);
+						int[] last = haveAdd ? offsetList.get(offsetList.size()-1) : null;
+						if(last!=null && last[0]==postIndex+postTags.length()) {
+							 int[] offset = last;
 							if(fragEndOffset>offset[1]) {
 								offset[1] = fragEndOffset;
 							}
