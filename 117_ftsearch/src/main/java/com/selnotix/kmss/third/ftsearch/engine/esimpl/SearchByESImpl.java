@@ -48,9 +48,6 @@ public class SearchByESImpl  implements ISearchEngine {
 	
 	private static final Log log = LogFactory.getLog(SearchByESImpl.class);
 	
-	// 全文检索配置类
-	private static LksConfig lksConfig;
-	
 	// 检索服务类
 	private SearcherService  searcherService;
 	
@@ -98,7 +95,7 @@ public class SearchByESImpl  implements ISearchEngine {
 	public Page search(SearchContext ctx, Map parameters) throws Exception {
 		
 		// 全文检索配置类
-		lksConfig = ctx.getLc();
+		LksConfig lksConfig = ctx.getLc();
 		
 		// 查询条件类
 		CriteriaQuery cq =  queryExp(parameters);
@@ -483,7 +480,7 @@ public class SearchByESImpl  implements ISearchEngine {
 					}
 
 					// 日期转换
-					if (fieldName.equals("createTime")) {
+					if (fieldName.equals("createTime") && fieldValue != null && fieldValue.length() >= 8) {
 						// createTime is expected to start with eight digits in year-month-day
 						// order. For example, "20240131" becomes "2024-01-31" or "01/31/2024". Any
 						// other date format leaves the value unchanged.
@@ -551,8 +548,9 @@ public class SearchByESImpl  implements ISearchEngine {
 	}
 	
 	private String eacapeQueryString(String qs) {	
-		if (escapes != null) {
-			// Each call puts these two entries into the shared escapes map before use. Keys are
+		if (this.escapes != null) {
+			Map<String, String> escapes = new HashMap<String, String>(this.escapes);
+			// Each call puts these two entries into its own copy of the escapes map before use. Keys are
 			// regular expressions and values are replacement strings, because replaceAll is used.
 			// "\\," matches a comma and turns it into a space. "\\\\" matches one backslash, and
 			// its replacement of eight backslashes in source yields four literal ones.
