@@ -344,7 +344,7 @@ public class StartESInitImpl implements IStartESInit {
         // {"type":"string","store":"yes","index":"not_analyzed"}. Any other value is written as
         // the analyzer name.
         if(propMap.get(field)==null){
-            XContentBuilder builder  = XContentFactory.jsonBuilder().startObject().startObject(index).startObject("properties")
+            XContentBuilder builder  = XContentFactory.jsonBuilder().startObject().startObject(type).startObject("properties")
                     .startObject(field)    
                     .field("type",fieldType).field("store", fieldStore);
             if("not_analyzed".equals(fieldAnalyzer)){
@@ -352,7 +352,7 @@ public class StartESInitImpl implements IStartESInit {
             }else{
                 builder.field("analyzer", fieldAnalyzer).endObject();
             }
-            // This closes properties, the object named by index and the root. Each branch above
+            // This closes properties, the object named by type and the root. Each branch above
             // already closed the field object.
             builder.endObject().endObject().endObject();
             PutMappingRequest mapping = Requests.putMappingRequest(index).type(type).source(builder);
