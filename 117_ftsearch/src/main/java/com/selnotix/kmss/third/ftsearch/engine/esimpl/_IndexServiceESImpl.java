@@ -185,7 +185,7 @@ public class _IndexServiceESImpl implements _IndexService {
 		// 字段值作为脚本参数传入，避免拼接进脚本文本
 		String script = "ctx._source." + fieldName + "=" + "value";
 		ESClientFactoryBean.getTransportClient().prepareUpdate(index, type, id)
-		.setScript(script).addScriptParam("value", String.valueOf(value)).execute().actionGet();
+		.setScript(script).addScriptParam("value", value).execute().actionGet();
 	}
 	
 	@Override
