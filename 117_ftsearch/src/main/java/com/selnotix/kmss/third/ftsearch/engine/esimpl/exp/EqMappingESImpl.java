@@ -121,6 +121,10 @@ public class EqMappingESImpl extends OperatorMapping implements ApplicationConte
 					}
 				}
 				
+				if (s2.trim().equals("") && exp.equals("")) {
+					s2 = qw;
+				}
+				
 				/**
 				 * 如果s2不为空则说明上面结果不为空，那么相应的做拼接操作
 				 */
