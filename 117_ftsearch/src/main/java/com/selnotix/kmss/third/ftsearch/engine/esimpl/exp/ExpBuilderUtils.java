@@ -91,6 +91,9 @@ public abstract class ExpBuilderUtils {
 			rv = right.substring(1, right.length() - 1);
 		} else {
 			rv = string2Number(right);
+			if (rv == null) {
+				throw new OneSearchRTException("范围(Range)操作的值不是数字："+right);
+			}
 		}
 
 		if (op == Operator.GE) {
@@ -172,7 +175,9 @@ public abstract class ExpBuilderUtils {
 	 * @return
 	 */
 	public static String buildPrefixQueryContent(Operator op, ExpItem left, ExpItem right) {
-		String rs = right.getElem().substring(0,right.getElem().indexOf('*'));
+		String re = right.getElem();
+		int star = re.lastIndexOf('*');
+		String rs = star < 0 ? re : re.substring(0, star) + re.substring(star + 1);
 		String exp = "{ \"prefix\" : { "+
 				"\"" + left.getElem()+"\" : "+rs+"}"+
 			"}";
