@@ -80,7 +80,7 @@ public class FacetSelection extends AbstractDTO{
 	}
 	
 	public String[] getNotValues() {
-		return (String[])this.notValues.toArray(new String[notValues.size()]);
+		return this.notValues == null ? null : (String[])this.notValues.toArray(new String[notValues.size()]);
 	}
 
 	public void addValue(String val){
