@@ -27,11 +27,19 @@ public class BaseDefinition {
     public static BaseDefinition getInstance(Class defClass, String propFile) {
         Properties sysProps = new Properties();
 
+        InputStream in = null;
         try {
-            InputStream in = new BufferedInputStream(new FileInputStream(propFile));
+            in = new BufferedInputStream(new FileInputStream(propFile));
             sysProps.load(in);
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                }
+            }
         }
 
         try {
