@@ -74,9 +74,9 @@ public class CycleJob extends AbstractJob {
 	 * by one hour.
 	 */
 	protected Date nextTimeItem(Date curDate, String timeType) {
-		if ( timeType.equals("Monthly")){
+		if ( "Monthly".equals(timeType)){
 			return DateTimeUtils.getNextMonth(curDate);
-		}else if(timeType.equals("Daily")){
+		}else if("Daily".equals(timeType)){
 			return DateTimeUtils.getNextDay(curDate);		
 		}else{
 			return DateTimeUtils.getNextHour(curDate);
