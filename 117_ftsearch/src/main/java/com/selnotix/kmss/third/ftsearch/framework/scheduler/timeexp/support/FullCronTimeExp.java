@@ -37,7 +37,7 @@ public class FullCronTimeExp extends TimeExp {
 		this.days = days;
 		this.hours = hours;
 		this.minuts = minuts;
-		this.dofw = SC_All;
+		this.dofw = SC_Ignore;
 		if (!CronExpression.isValidExpression(this.toString())) {
 			throw new ParseException("Cron表达式语法错误.", 0);
 		}
