@@ -108,6 +108,8 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
                 // change the instance getIndexSchema handed out.
                 if (schema != null)
                     schema = (IndexSchema) schema.deepClone();
+                else
+                    schema = irb.getSchema();
             } catch (Exception e1) {
                 throw new IndexModelException("深克隆模式实例异常：" + e1.getMessage());
             }
@@ -120,7 +122,9 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
 
         SysDictModel dictModel = SysDataDict.getInstance().getModel(
                 ModelUtil.getModelClassName(model));
-        ftSearch = (SysCfgFtSearch) ftSearchs.get(dictModel.getModelName());
+        if (dictModel != null) {
+            ftSearch = (SysCfgFtSearch) ftSearchs.get(dictModel.getModelName());
+        }
         if (ftSearch == null && modelName != null) {
             dictModel = SysDataDict.getInstance().getModel(modelName);
             if (dictModel == null) {
@@ -150,11 +154,12 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
             for (int i = 0; i < fields.size(); i++) {
                 field = (SysCfgFtSearchField) fields.get(i);
                 // A configured field that already exists in the schema is changed in place. A new
-                // one is added only to fieldList, not to the schema.
+                // one is added to the schema and to fieldList.
                 IndexField indexField = schema.getIndexFieldByName(field
                         .getName());
                 if (indexField == null) {
                     indexField = new IndexField();
+                    schema.getFields().add(indexField);
                 }
                 indexField.setName(field.getName());
                 indexField.setAlias(field.getProperty());
@@ -242,6 +247,12 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
 
         IndexSchema sch = isDao.getIndexSchema(index, type);
         IndexSchema esSch = _is.getIndexSchema(index, type);
+        if (sch == null) {
+            if (esSch == null) {
+                return null;
+            }
+            sch = esSch;
+        }
         // 补充远程服务器上存在而本地模式中缺少的字段
         if (esSch != null) {
             // Remote fields are added only when the local schema has no field of that name, so
@@ -293,6 +304,7 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
 
     @Override
     public void deleteIndexSchema(IndexSchema indSch) throws OneSearchException {
+        clearCache();
         _is.deleteIndexSchema(indSch);
     }
 
@@ -476,7 +488,12 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
             if(StringUtil.isNotNull(indexer.getAnswerContent())){
             	IndexField field = irb.getSchema().getIndexFieldByName("content");
                 if (field != null) {
-                	field.setValue(indexer.getAnswerContent());
+                	if (StringUtil.isNotNull(indexer.getOfficeContent())) {
+                		field.setValue(indexer.getOfficeContent()
+                				+ indexer.getAnswerContent());
+                	} else {
+                		field.setValue(indexer.getAnswerContent());
+                	}
                 }else {
                     IndexField contentField = new IndexField();
                     contentField.setName("content");
@@ -869,13 +886,14 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
                         irb.getTarget(), f.getAlias());
             }
         }
-        // Array values are sent as they are. Anything else is sent as its toString().
+        // Array values are sent as they are. A null value is sent as null, anything else as its
+        // toString().
         if (value instanceof Object[]) {
             _is.updateDocument(irb.getIndex(), irb.getType(), id, f.getName(),
                     (Object[]) value);
         } else {
             _is.updateDocument(irb.getIndex(), irb.getType(), id, f.getName(),
-                    value.toString());
+                    value == null ? null : value.toString());
 
         }
     }
@@ -883,9 +901,18 @@ public class IndexerServiceImpl implements IndexerService, ApplicationContextAwa
     @Override
     public void replaceDocument(IndexResBean irb) throws OneSearchException {
         IndexSchema sch = isDao.getIndexSchema(irb.getIndex(), irb.getType());
-        // The id comes from the stored schema's id field. The document is deleted first and then
-        // fully rebuilt by addDocument.
-        String id = irb.getFieldValueByAlias(sch.getId()).toString();
+        if (sch == null && irb.getSchema() == null) {
+            throw new OneSearchException("索引模式异常，没有索引字段：[index, type]: "
+                    + irb.getIndex() + "," + irb.getType());
+        }
+        // The id comes from the stored schema's id field, or the bean schema's when none is
+        // stored. The document is deleted first and then fully rebuilt by addDocument.
+        Object idValue = irb.getFieldValueByAlias((sch != null ? sch : irb.getSchema()).getId());
+        if (idValue == null) {
+            throw new OneSearchException("索引模式没有定义Id字段：[index, type]: "
+                    + irb.getIndex() + "," + irb.getType());
+        }
+        String id = idValue.toString();
         deleteDocument(irb.getIndex(), irb.getType(), id);
         addDocument(irb);
     }
