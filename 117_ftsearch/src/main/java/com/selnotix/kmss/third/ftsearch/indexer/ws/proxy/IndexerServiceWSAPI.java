@@ -25,7 +25,7 @@ public class IndexerServiceWSAPI extends Service {
     static {
         URL url = null;
         try {
-            url = new URL("file:src/IndexerServiceWSAPI.wsdl");
+            url = new URL("file:webcontent/wsdl/IndexerServiceWSAPI.wsdl");
         } catch (MalformedURLException e) {
             java.util.logging.Logger.getLogger(IndexerServiceWSAPI.class.getName())
                 .log(java.util.logging.Level.INFO, 
