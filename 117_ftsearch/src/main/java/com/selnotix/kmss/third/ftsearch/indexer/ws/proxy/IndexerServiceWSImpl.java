@@ -50,6 +50,7 @@ public class IndexerServiceWSImpl implements IndexerService {
 			// The model is serialized and then sent as Base64 text in the untyped target element.
 			bs = ser.Marshal(irb.getTarget());
 		} catch (SeriallizeException e) {
+			throw new com.selnotix.kmss.third.ftsearch.OneSearchException("", e);
 			
 		}
 		String s = null;
@@ -81,6 +82,8 @@ public class IndexerServiceWSImpl implements IndexerService {
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						throw new com.selnotix.kmss.third.ftsearch.OneSearchException("", e1);
 					}
 					continue;
 				}
