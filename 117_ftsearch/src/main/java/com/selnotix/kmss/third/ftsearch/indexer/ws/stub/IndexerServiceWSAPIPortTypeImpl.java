@@ -41,15 +41,7 @@ public class IndexerServiceWSAPIPortTypeImpl implements IndexerServiceWSAPIPortT
     	irb.setIndex(index);
     	irb.setType(type);
     	irb.setParsedContent(wsIrb.isParsedContent());
-    	String c = null;
-		try {
-			c = new String(content,"utf8");
-		} catch (UnsupportedEncodingException e) {
-		}
-    	try {
-			irb.setContent(c == null ? null : new ByteArrayInputStream(c.getBytes("utf8")));
-		} catch (UnsupportedEncodingException e) {
-		}
+    	irb.setContent(content == null ? null : new ByteArrayInputStream(content));
     	com.selnotix.kmss.third.ftsearch.schema.IndexSchema sch = new com.selnotix.kmss.third.ftsearch.schema.IndexSchema();
     	sch.setIndex(index);
     	sch.setType(type);
