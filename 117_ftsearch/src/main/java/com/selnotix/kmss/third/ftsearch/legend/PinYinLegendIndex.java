@@ -82,11 +82,14 @@ public class PinYinLegendIndex implements IPinyinLegendESIndex{
 				writeToIndex();
 
 			} catch (IOException e) {
-				// Errors are only printed. The index may then exist without its mapping or data,
-				// and later calls skip it because it exists.
+				// The partly built index is removed so that a later call creates and fills it again.
 				e.printStackTrace();
+				client.admin().indices().prepareDelete("legend").execute().actionGet();
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
+				client.admin().indices().prepareDelete("legend").execute().actionGet();
+				throw e;
 			}
 		}
 	}
