@@ -72,7 +72,7 @@ public class FtsearchAutoCompleteServiceImpl implements
 			// ("-3" becomes 0). A non-numeric value makes parseInt throw NumberFormatException.
 			int maxOffset = 0;
 			if (maxOffsetStr != null && maxOffsetStr.trim().length() > 0) {
-				maxOffset = Integer.parseInt(maxOffsetStr);
+				maxOffset = Integer.parseInt(maxOffsetStr.trim());
 				if (maxOffset < 0) {
 					maxOffset = 0;
 				}
