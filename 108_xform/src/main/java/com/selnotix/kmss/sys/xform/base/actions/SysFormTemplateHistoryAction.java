@@ -93,6 +93,9 @@ public class SysFormTemplateHistoryAction extends ExtendAction {
 	                .findByPrimaryKey(id,
 	                        "com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory",
 	                        true);
+	        if (model == null) {
+	            throw new NoRecordException();
+	        }
 	        String method_get = rtnForm.getMethod_GET();
 	        if (method_get.equalsIgnoreCase("view")) {
 	            String versionType = request.getParameter("versionType");
@@ -206,6 +209,12 @@ public class SysFormTemplateHistoryAction extends ExtendAction {
 		// 设置权限
 		hql.setCheckParam(SysAuthConstant.CheckType.AuthCheck,
 				SysAuthConstant.AuthCheck.SYS_READER);
+		if (SysDataDict.getInstance().getModel(fdMainModelName) == null) {
+			throw new KmssException(
+					new KmssMessage(ResourceUtil.getString(
+							"sysFormTemplate.history.mainModelNotSubIExtendDataModel",
+							"sys-xform", request.getLocale())));
+		}
 		Class mainModelClass = ClassUtils.forName(fdMainModelName);
 		IBaseModel mainModel = (IBaseModel) mainModelClass.newInstance();
 		if (mainModel instanceof IExtendDataModel) {
