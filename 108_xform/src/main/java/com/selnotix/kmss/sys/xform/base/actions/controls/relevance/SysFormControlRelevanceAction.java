@@ -1718,7 +1718,9 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 					String selectBlock = getSelectBlock(currentModelNode);
 					String oldOrder = hql.getOrderBy();
 					hql.setSelectBlock(selectBlock);
-					hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+					if (StringUtil.isNotNull(oldOrder)) {
+						hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+					}
 					dataPage = getTargetService(
 							currentModelNode.getModelName()).findPage(hql);
 					detailWithSearchData(dataPage.getList(),
@@ -1764,7 +1766,9 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 						String selectBlock = getSelectBlock(obj);
 						String oldOrder = hql.getOrderBy();
 						hql.setSelectBlock(selectBlock);
-						hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						if (StringUtil.isNotNull(oldOrder)) {
+							hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						}
 						if (StringUtil.isNotNull(templateModelName)) {
 							if (StringUtil.isNotNull(fdTemplateId)) { // 根据分类或模板加载数据
 								if ("true".equals(obj.getNoCategory())) {
@@ -2496,7 +2500,9 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 					String selectBlock = getSelectBlock(currentModelNode);
 					String oldOrder = hql.getOrderBy();
 					hql.setSelectBlock(selectBlock);
-					hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+					if (StringUtil.isNotNull(oldOrder)) {
+						hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+					}
 					dataPage = getTargetService(
 							currentModelNode.getModelName()).findPage(hql);
 					detailWithSearchData(dataPage.getList(), currentModelNode.getModelName());
@@ -2514,7 +2520,9 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 						String selectBlock = getSelectBlock(obj);
 						String oldOrder = hql.getOrderBy();
 						hql.setSelectBlock(selectBlock);
-						hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						if (StringUtil.isNotNull(oldOrder)) {
+							hql.setOrderBy(hql.getModelTable() + "." + oldOrder);
+						}
 						if (StringUtil.isNotNull(templateModelName)) {
 							if (StringUtil.isNotNull(fdTemplateId)) { // 根据分类或模板加载数据
 								if ("true".equals(obj.getNoCategory())) {
@@ -2576,7 +2584,7 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 			JSONArray datas = new JSONArray();
 			String s_pageno = request.getParameter("pageno");
 			String notSearch = request.getParameter("notSearch");
-			if (s_pageno.equals("1")&& !"true".equals(notSearch)) {
+			if ((StringUtil.isNull(s_pageno) || "1".equals(s_pageno)) && !"true".equals(notSearch)) {
 				getServiceImp(request).getCfgNodeByKey(fdKey, getServiceImp(request).getRelevanceCfg());
 				JSONObject returnJson = new JSONObject();
 				returnJson.put("fdId", StringUtil.isNotNull(categoryId) ? categoryId : StringUtil.isNotNull(fdTemplateId) ? fdTemplateId : fdKey);
@@ -2873,8 +2881,8 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 		SysFormRelevanceNode sysFormRelevanceNode = null;
 		String templateId = "";
 		if(modelRangeValue.contains("|")) {
-			String[] split = modelRangeValue.split("\\|");
-			if (! split[0].equals(split[1])) { 	// 范围中指定了模板时取模板Id
+			String[] split = modelRangeValue.split(",")[0].split("\\|");
+			if (split.length > 1 && ! split[0].equals(split[1])) { 	// 范围中指定了模板时取模板Id
 				 templateId = split[1];
 			}
 		}
@@ -2992,9 +3000,9 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 				&& StringUtil.isNotNull(modelRange)) {
 			String templateId = "";
 			if(modelRange.contains("|")) {
-				String[] split = modelRange.split("\\|");
-				if (!split[0].equals(split[1])) {
-					templateId = split[1];
+				String templateIdOfNode = getTemplateId(modelRange.split(","), currentModelNode);
+				if (StringUtil.isNotNull(templateIdOfNode)) {
+					templateId = templateIdOfNode;
 				}
 			}
 			 SysDictModel model = null;
