@@ -305,7 +305,7 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 		} catch (Exception e) {
 			e.printStackTrace();
 			messages.addError(new KmssMessage("sys-xform:sysFormMassData.upload.err.dateFormatError",
-					cell.getStringCellValue()));
+					String.valueOf(cell.getNumericCellValue())));
 		}
 		return val;
 	}
@@ -384,6 +384,9 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 			messages.addError(message);
 		} catch (InvalidFormatException e) {
 			e.printStackTrace();
+			messages.addError(new KmssMessage("sys-transport:sysTransport.import.file"));
+		} finally {
+			input.close();
 		}
 		return wb;
 	}
