@@ -11,6 +11,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.common.test.TimeCounter;
 import com.selnotix.kmss.sys.category.model.SysCategoryMain;
 import com.selnotix.kmss.sys.config.design.SysCfgModule;
+import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.sys.simplecategory.model.ISysSimpleCategoryModel;
 import com.selnotix.kmss.sys.xform.base.forms.SysFormModifiedLogForm;
@@ -176,6 +177,9 @@ public class SysFormModifiedLogAction extends ExtendAction {
     
 	//获取模板id
 	private List<String> getTemplateIds(String fdModelName,String categoryId) throws Exception{
+		if (SysDataDict.getInstance().getModel(fdModelName) == null) {
+			return new ArrayList<String>();
+		}
 		Object model = ClassUtils.forName(fdModelName).newInstance();
 		String categoryProperty = "docCategory";
 		if(model instanceof ISysSimpleCategoryModel){
