@@ -37,8 +37,9 @@ public class SysFormTemplateChinaValueControl implements ISysFormTemplateControl
                         "xform_chinavalue", "chinavalue"));
 		jsp.append("\r\n").append("<script>Com_IncludeFile('chinaValue_script.js','../sys/xform/designer/chinaValue/');</script>").append("\r\n");
 		jsp.append("<xform:xtext");
-		TagNodeUtils.setAttribute(jsp, "editReadOnlyStyle", "inputread_normal "+tagNode.getAttribute("class"));
-        TagNodeUtils.setAttribute(jsp, "className", "inputread_normal "+tagNode.getAttribute("class"));
+		String className = tagNode.getAttribute("class") == null ? "" : tagNode.getAttribute("class");
+		TagNodeUtils.setAttribute(jsp, "editReadOnlyStyle", "inputread_normal "+className);
+        TagNodeUtils.setAttribute(jsp, "className", "inputread_normal "+className);
         String dataType = tagNode.getAttribute("dataType");
         TagNodeUtils.setAttribute(jsp, "dataType", StringUtil.isNull(dataType)?"String":dataType);
         jsp.append(" htmlElementProperties=\"");
