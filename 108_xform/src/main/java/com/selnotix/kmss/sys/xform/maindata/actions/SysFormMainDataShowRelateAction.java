@@ -304,8 +304,8 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 				String subjectField = sysFormMainDataShowRelate
 						.getFdSubjectField();
 
-				JSONObject subjectFieldObj = JSONObject.fromObject(subjectField);
-				String searchField = subjectFieldObj.getString("field");
+				String searchField = StringUtil.isNull(subjectField) ? ""
+						: JSONObject.fromObject(subjectField).getString("field");
 				if (searchField.contains("|")) {
 					searchField = searchField.substring(0,
 							searchField.indexOf("|"));
