@@ -837,7 +837,7 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 	 * One breaker with default config, created on first use, is shared by all mailboxes and
 	 * callers.
 	 */
-	public static CircuitBreaker getCircuitBreaker() {
+	public static synchronized CircuitBreaker getCircuitBreaker() {
 		if (breaker == null) {
 			CircuitBreakerConfig config = new CircuitBreakerConfig();
 			breaker = new CircuitBreaker("ExchangeMeetingBreaker", config);

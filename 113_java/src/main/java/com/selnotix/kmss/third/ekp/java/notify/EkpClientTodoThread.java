@@ -126,7 +126,7 @@ public class EkpClientTodoThread {
 	/**
 	 * One breaker named "EkpjBreaker" with default settings is shared by every instance.
 	 */
-	public static CircuitBreaker getCircuitBreaker() {
+	public static synchronized CircuitBreaker getCircuitBreaker() {
 		if (breaker == null) {
 			CircuitBreakerConfig config = new CircuitBreakerConfig();
 			breaker = new CircuitBreaker("EkpjBreaker", config);
