@@ -207,10 +207,12 @@ public class SysNotifyQueueErrorServiceImp extends BaseServiceImp implements
     /* 定时器定时发送出错通知给指定人 fdFlag = 1*/
     @Override
     public void addRunErrorNotify(SysQuartzJobContext jobContext) {
-        if (runErrorNotifyLocked) {
-            return;  //防止重复执行
+        synchronized (SysNotifyQueueErrorServiceImp.class) {
+            if (runErrorNotifyLocked) {
+                return;  //防止重复执行
+            }
+            runErrorNotifyLocked = true;
         }
-        runErrorNotifyLocked = true;
         try {
             List errorList = findList("fdFlag='1'", (String)null);
             if (errorList.isEmpty()) {
@@ -277,17 +279,21 @@ public class SysNotifyQueueErrorServiceImp extends BaseServiceImp implements
             // run.
             jobContext.logError("消息发送出错通知指定人失败！", e);
         } finally {
-            runErrorNotifyLocked = false;
+            synchronized (SysNotifyQueueErrorServiceImp.class) {
+                runErrorNotifyLocked = false;
+            }
         }
     }
 
     /* 定时器更新错误的Queue fdFlag = 1 */
     @Override
     public void updateRunErrorQueue(SysQuartzJobContext jobContext) {
-        if (runErrorQueueLocked) {
-            return;  //防止重复执行
+        synchronized (SysNotifyQueueErrorServiceImp.class) {
+            if (runErrorQueueLocked) {
+                return;  //防止重复执行
+            }
+            runErrorQueueLocked = true;
         }
-        runErrorQueueLocked = true;
         try {
             List errorList = findList("fdFlag='1'", (String)null);
             if (errorList.isEmpty()) {
@@ -307,7 +313,9 @@ public class SysNotifyQueueErrorServiceImp extends BaseServiceImp implements
         } catch (Exception e) {
             jobContext.logError("消息发送出错重复执行失败！", e);
         } finally {
-            runErrorQueueLocked = false;
+            synchronized (SysNotifyQueueErrorServiceImp.class) {
+                runErrorQueueLocked = false;
+            }
         }
     }
     /**

@@ -201,10 +201,12 @@ public class SysModelingQueueErrorServiceImp extends BaseServiceImp implements I
     public void updateRunErrorQueue(SysQuartzJobContext jobContext) {
         // The static flag skips a run while the previous one is still in progress. The finally
         // block always clears it, including on the early return for an empty list.
-        if (runErrorQueueLocked) {
-            return;
+        synchronized (SysModelingQueueErrorServiceImp.class) {
+            if (runErrorQueueLocked) {
+                return;
+            }
+            runErrorQueueLocked = true;
         }
-        runErrorQueueLocked = true;
         try {
             List errorList = findList("fdFlag='1'", null);
             if(errorList.isEmpty()) {
@@ -226,7 +228,9 @@ public class SysModelingQueueErrorServiceImp extends BaseServiceImp implements I
             // re-queued.
             jobContext.logError("业务触发执行出错重复执行失败！",e);
         } finally {
-            runErrorQueueLocked = false;
+            synchronized (SysModelingQueueErrorServiceImp.class) {
+                runErrorQueueLocked = false;
+            }
         }
     }
 
