@@ -263,7 +263,7 @@ public class YWorkHttpClientUtil {
 
 	private static CircuitBreaker breaker = null;
 
-	public static CircuitBreaker getCircuitBreaker(String name) {
+	public static synchronized CircuitBreaker getCircuitBreaker(String name) {
 		if (breaker == null) {
 			CircuitBreakerConfig config = new CircuitBreakerConfig();
 			breaker = new CircuitBreaker(name, config);

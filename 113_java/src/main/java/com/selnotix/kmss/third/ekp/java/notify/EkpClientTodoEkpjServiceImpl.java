@@ -134,7 +134,7 @@ public class EkpClientTodoEkpjServiceImpl implements IEkpClientTodoEkpjService {
 	/*
 	 * 获取熔断器
 	 */
-	public static CircuitBreaker getCircuitBreaker() {
+	public static synchronized CircuitBreaker getCircuitBreaker() {
 		if (breaker == null) {
 
 			CircuitBreakerConfig config = new CircuitBreakerConfig();
