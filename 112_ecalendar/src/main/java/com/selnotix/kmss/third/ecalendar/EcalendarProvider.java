@@ -592,9 +592,9 @@ public class EcalendarProvider implements ICMSProvider, ISysNotifyEmailService {
         appointment.load();
         Long startTimeInMillis = appointment.getStart().getTime();
         Long endTimeInMillis = appointment.getEnd().getTime();
-        endTimeInMillis = endTimeInMillis + ExchangeUtil.OFFSET_INT * millisecondOfOneHour;
+        endTimeInMillis = endTimeInMillis + ExchangeUtil.getOFFSET_INT() * millisecondOfOneHour;
         startTimeInMillis = startTimeInMillis
-                + ExchangeUtil.OFFSET_INT * millisecondOfOneHour;
+                + ExchangeUtil.getOFFSET_INT() * millisecondOfOneHour;
         SyncroCommonCal cal = new SyncroCommonCal();
         boolean isAllDayEvent = appointment.getIsAllDayEvent();
         if(!isAllDayEvent){
