@@ -288,7 +288,7 @@ public class EcalendarProvider implements ICMSProvider, ISysNotifyEmailService {
             logger.error(e1.getMessage(), e1);
             return null;
         }
-        if (ecalendarBindData == null) {
+        if (ecalendarBindData == null || ecalendarBindData.getFdAccount() == null) {
             return null;
         }
         String account = ecalendarBindData.getFdAccount();
