@@ -1642,9 +1642,8 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 				String[] valuesSource = textSource[1].split("\n");
 				// Each line is "name|value". When the local line has only a name, the value comes
 				// from the default line. For example, local "Ja\nNein" with default "Yes|1\nNo|0"
-				// gives (Ja,1) and (Nein,0). The default text must have at least as many lines as
-				// the local text.
-				for (int i = 0; i < values.length; ++i) {
+				// gives (Ja,1) and (Nein,0). Local lines beyond the default text are skipped.
+				for (int i = 0; i < Math.min(values.length, valuesSource.length); ++i) {
 					String[] temp = values[i].split("\\|");
 					String[] tempSource = valuesSource[i].split("\\|");
 					DataSourceType dsType = new DataSourceType();
