@@ -1489,7 +1489,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 					}
 					// 兼容时间格式与语言的关系
 					if (fieldName.equals("createTime")
-							&& StringUtil.isNotNull(fieldValue)) {
+							&& StringUtil.isNotNull(fieldValue) && fieldValue.length() >= 8) {
 						if ("yyyy-MM-dd".equals(ResourceUtil
 								.getString("date.format.date"))) {
 							if (fieldValue.length() < 10) {
