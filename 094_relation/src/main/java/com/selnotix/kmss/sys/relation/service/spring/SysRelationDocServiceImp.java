@@ -1174,7 +1174,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 					authReaders.add(user);
 					relationDoc.recalculateFields();
 					// 权限扩散成功，写入日志
-					if (authReaders.contains(user)) {
+					if (authAllReaders.contains(user)) {
 						try {
 							if (logger.isDebugEnabled()) {
 								logger.debug("通过关联文档控件查看目标文档--权限已扩散，记录信息到日志表");
