@@ -53,7 +53,7 @@ public class SysPrintDateFormatControl implements ISysPrintControl,
 				"<script>Com_IncludeFile('dateFormat_script.js','../sys/xform/designer/dateFormat/');</script>").append("\r\n") ;
 
 		jsp.append("<xform:xtext");
-		String className = "inputread_normal " + tagNode.getAttribute("class");
+		String className = "inputread_normal " + (tagNode.getAttribute("class") == null ? "" : tagNode.getAttribute("class"));
 		com.selnotix.kmss.sys.xform.base.service.controls.TagNodeUtils.setAttribute(jsp, "editReadOnlyStyle", className);
 		com.selnotix.kmss.sys.xform.base.service.controls.TagNodeUtils.setAttribute(jsp, "className", className);
 		String dataType = tagNode.getAttribute("dataType");
@@ -80,7 +80,7 @@ public class SysPrintDateFormatControl implements ISysPrintControl,
 		if (StringUtil.isNotNull(canShow) && "false".equalsIgnoreCase(canShow)) {
 			Pattern p = Pattern
 					.compile("\\w*((?i)DISPLAY\\s*:\\s*(\\S*)\\s*;?)\\w*");
-			Matcher m = p.matcher(style);
+			Matcher m = p.matcher(style == null ? "" : style);
 			while (m.find()) {
 				String noneStr = "none";
 				if (m.group(2).indexOf(";") >= 0) {
