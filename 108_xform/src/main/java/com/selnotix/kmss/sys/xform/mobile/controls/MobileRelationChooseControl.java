@@ -75,8 +75,7 @@ public class MobileRelationChooseControl implements ParseHandler {
 		props.accumulate("name", filedName);
 		
 		if(StringUtil.isNotNull(inputParams)) {//绑定domId
-			// Each object value must hold fieldIdForm, or getString throws; values that are not
-			// objects are skipped.
+			// Object values without fieldIdForm and values that are not objects are skipped.
 			JSONObject inputObject = JSONObject.fromObject(inputParams.replaceAll("quot;", "\""));
 			//以;组合
 			StringBuffer inputDomIds = new StringBuffer();
@@ -84,7 +83,7 @@ public class MobileRelationChooseControl implements ParseHandler {
 			while(keyIterator.hasNext()) {
 				String key = (String) keyIterator.next();
 				Object value = inputObject.get(key);
-				if(value instanceof JSONObject) {
+				if(value instanceof JSONObject && ((JSONObject)value).containsKey("fieldIdForm")) {
 					inputDomIds.append(((JSONObject)value).getString("fieldIdForm"));
 					if(keyIterator.hasNext()) {
 						inputDomIds.append(";");

@@ -92,7 +92,7 @@ public class SysFormTemplateRelationSelectControl implements
 				while (keyIterator.hasNext()) {
 					String key = (String) keyIterator.next();
 					Object value = inputObject.get(key);
-					if (value instanceof JSONObject) {
+					if (value instanceof JSONObject && ((JSONObject) value).has("fieldIdForm")) {
 						bindDom.append(((JSONObject) value).getString("fieldIdForm")
 								+ ";");
 					}
