@@ -46,7 +46,7 @@ public class SysPrintRelationRuleControl implements ISysPrintControl, FilterActi
 				String bindEvent= tagNode.getAttribute("bindEvent");
 				String binddomId= tagNode.getAttribute("binddomId");
 				Pattern p = Pattern.compile("\\$(.*?\\S)\\$");  
-				Matcher m = p.matcher(ops);  
+				Matcher m = p.matcher(ops == null ? "" : ops);  
 				Set<String> fieldSet = new HashSet<String>();
 				while (m.find()){ 
 					fieldSet.add(m.group(1));

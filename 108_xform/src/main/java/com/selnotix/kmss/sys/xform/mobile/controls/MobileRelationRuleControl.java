@@ -59,7 +59,7 @@ public class MobileRelationRuleControl implements ParseHandler {
 		String binddomId = node.getAttribute("binddomId");
 		// Collects each name wrapped in a pair of '$', so "$fd_a$+$fd_b$" yields fd_a and fd_b.
 		Pattern p = Pattern.compile("\\$(\\w+)\\$");
-		Matcher m = p.matcher(ops);
+		Matcher m = p.matcher(ops == null ? "" : ops);
 		// A set, so a field used twice is kept once and the order is not kept.
 		Set<String> fieldSet = new HashSet<String>();
 
