@@ -82,7 +82,7 @@ public class SysPrintRightControl implements ISysPrintControl, ISysPrintDetailsT
 				if(tagNode instanceof TagNode){
 					TagNode node=(TagNode)tagNode;
 					String tagName=node.getTagName();
-					if(tableFeatures.indexOf(tagName.toLowerCase())>-1){
+					if((";"+tableFeatures+";").indexOf(";"+tagName.toLowerCase()+";")>-1){
 						jsp.append(node.toHtml());
 					}
 				}
