@@ -193,7 +193,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			}
 		} else if (property.getType().startsWith("com.selnotix.kmss")) {
 			if (rtnVal instanceof IExtendDataModel) {
-				subModel = sysDictLoader
+				subModel = getLoader((IBaseModel) rtnVal)
 						.loadDict((IExtendDataModel) rtnVal);
 			} else {
 				subModel = SysDataDict.getInstance().getModel(property.getType());
