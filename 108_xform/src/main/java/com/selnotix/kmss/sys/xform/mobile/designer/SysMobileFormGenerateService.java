@@ -56,7 +56,6 @@ public class SysMobileFormGenerateService implements IJSONDataBean {
 	};
 
 	private List<JspGenerator> getGenerators() {
-		if (generators.isEmpty()) {
 			synchronized (generators) {
 				if (generators.isEmpty()) {
 					IExtension[] exts = Plugin.getExtensions(extensionPoint, extensionModel, extensionName);
@@ -82,7 +81,6 @@ public class SysMobileFormGenerateService implements IJSONDataBean {
 					}
 				}
 			}
-		}
 		return generators;
 	}
 	
