@@ -75,9 +75,13 @@ public class SysDatainitSysXFormTemplateInterceptor extends
                 return template;
             }
         } catch (Exception e) {
-            // Failures are only logged. The incoming, unmerged model then goes through the default
-            // update.
+            // A failed mode 3 merge is rethrown so the update is aborted. Other failures are only
+            // logged, and the incoming model then goes through the default update.
             logger.error(e);
+            Integer mode = ((SysFormTemplate) baseModel).getFdMode();
+            if (mode != null && mode.intValue() == 3) {
+                throw new RuntimeException(e);
+            }
         }
         return super.beforeUpdate(baseDao, baseModel);
     }
