@@ -40,7 +40,7 @@ public class SysFormMainDataInsystemRestserviceImp implements ISysFormMainDataIn
 	@RequestMapping(value = "/getData", method = { RequestMethod.POST })
 	public JSONObject getData(@RequestBody JSONObject in) {
 		JSONObject result = new JSONObject();
-		String loginName = in.getString("loginName");
+		String loginName = in.optString("loginName");
 		result.put("state", 0);
 		try {
 			if (StringUtil.isNull(loginName)) {
