@@ -81,7 +81,7 @@ public class ListviewEnumUtil {
     /**
      * 获取约定的操作符与实际操作符的关联关系
      */
-    public static Map<String,String> getOperatorMappingRelation() {
+    public static synchronized Map<String,String> getOperatorMappingRelation() {
         // The map is filled only while empty, so an entry added by a caller is kept and the
         // defaults are not rewritten.
         if (relationMap.isEmpty()) {
@@ -116,7 +116,7 @@ public class ListviewEnumUtil {
         return "";
     }
 
-    public static JSONObject getAllEnumNoKey() throws Exception {
+    public static synchronized JSONObject getAllEnumNoKey() throws Exception {
         // Every type is merged under the empty key into one flat object, so a value that appears
         // in two types keeps the label of the type added later.
         if(allEnumNoKey.isEmpty()){
