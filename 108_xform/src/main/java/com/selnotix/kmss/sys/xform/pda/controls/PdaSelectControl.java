@@ -59,7 +59,7 @@ public class PdaSelectControl implements ParseHandler {
             itemValues = StringEscapeUtils.unescapeHtml(itemValues);// 解决实际值转义
             // String.split drops trailing empty entries, so "A;B;" yields two options.
             String[] texts = items.split(";");// 使用分号分隔
-            String[] values = itemValues.split(";");// 使用分号分隔
+            String[] values = itemValues == null || itemValues.length() == 0 ? new String[0] : itemValues.split(";");// 使用分号分隔
             for (int i = 0; i < texts.length; i++) {
                 // Extra values are ignored and missing ones fall back to the text, e.g. items
                 // "A;B;C" with itemValues "1;2" give values 1, 2, C.
