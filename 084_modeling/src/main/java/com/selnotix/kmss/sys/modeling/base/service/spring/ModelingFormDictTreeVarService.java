@@ -101,7 +101,7 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 				rtn.add(obj);
 
 				if ((property instanceof SysDictExtendSubTableProperty)) {
-					obj.put("type", "java.util.List");
+					rtn.getJSONObject(rtn.size() - 1).put("type", "java.util.List");
 					SysDictExtendSubTableProperty subTable = (SysDictExtendSubTableProperty) property;
 					List<?> subProperties = subTable.getElementDictExtendModel().getPropertyList();
 					if (!ArrayUtil.isEmpty(subProperties)) {
@@ -167,7 +167,7 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 					xColumn.put("mainColumn", "fd_parent_id");
 					xColumn.put("dataType", "表");
 					xColumn.put("type", property.getType());
-					xColumn.put("column", xColumn.get("fdTableName"));
+					xColumn.put("column", xColumn.get("tableName"));
 					xColumn.put("isPk", "false");
 					xColumn.put("fdAllowEdit", "true");
 					xColumn.put("len", "0");
@@ -242,6 +242,9 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 	private SysDictExtendModel getCommonTempDict(String tempId) throws Exception {
 		SysFormCommonTemplate commonTemp = (SysFormCommonTemplate) sysFormCommonTemplateService
 				.findByPrimaryKey(tempId);
+		if (commonTemp == null) {
+			return null;
+		}
 		SysDictExtendModel dict = loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
 		return dict;
 	}
