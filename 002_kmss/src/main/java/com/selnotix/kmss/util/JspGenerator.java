@@ -214,7 +214,8 @@ public class JspGenerator {
 			String lastTdTab = jsp.substring(checkStart, m.start());
 			//确认最后一个td标签的起始位置
 			if (StringUtil.isNotNull(lastTdTab)) {
-				lastTdTab = lastTdTab.substring(lastTdTab.lastIndexOf("<td"));
+				int tdIndex = lastTdTab.lastIndexOf("<td");
+				lastTdTab = tdIndex < 0 ? "" : lastTdTab.substring(tdIndex);
 				if (StringUtil.isNotNull(lastTdTab)) {
 					String rowStr = getAttrValue(lastTdTab, "row=\"", "\"");
 					if (rowStr != null) {
@@ -245,14 +246,12 @@ public class JspGenerator {
         Pattern p = Pattern.compile(
                 "<div (?:(?!</div>)[\\s\\S])* fd_type=\"qrCode\" (?:(?!</div>)[\\s\\S])*></div>");
         Matcher m = p.matcher(jsp.toString());
-        // These are declared outside the loop, so a size parsed for one element stays in effect
-        // for later elements that give none.
-        int width = 140;
-        int height = 140;
         while (m.find()) {
+            int width = 140;
+            int height = 140;
             String group = m.group();
             // The value is read up to the next space and parsed as an integer. If parsing fails,
-            // the error is logged and the previous size is kept.
+            // the error is logged and the default size is kept.
             String widthVal = getAttrValue(group, "_width=", " ");
             String heightVal = getAttrValue(group, "_height=", " ");
 
@@ -289,6 +288,9 @@ public class JspGenerator {
                 // Attribute text is HTML-escaped in the markup, so entities such as "&amp;" are
                 // turned back into characters before encoding.
                 content = HtmlUtils.htmlUnescape(attrVal);
+            }
+            if (content.length() == 0) {
+                continue;
             }
             byte[] byteArray = createQrCode(content, width, height);
             if (byteArray == null) {
@@ -577,8 +579,7 @@ public class JspGenerator {
             return archPath;
         } catch (Exception e) {
             logger.error("生成归档JSP文件出错:" + archPath, e);
-            // On a write failure, the path without extension is returned, not null.
-            return formPath;
+            return null;
         } finally {
             if (is != null) {
                 IOUtils.closeQuietly(is);
