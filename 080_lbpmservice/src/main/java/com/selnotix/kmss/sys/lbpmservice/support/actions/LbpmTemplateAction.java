@@ -115,12 +115,11 @@ public class LbpmTemplateAction extends ExtendAction {
 			hqlInfo.setParameter("fdName",
 					new StringBuilder("%").append(fdName).append("%").toString());
 		}
-		// This binds the same "fdName" parameter as the fdSearchName branch. When both are given,
-		// this value replaces the earlier one and both conditions match against q.keyword,
-		// case-insensitively.
+		// The keyword filter binds its own :fdKeyword parameter, so fdSearchName and q.keyword
+		// can both be applied together.
 		if (StringUtil.isNotNull(request.getParameter("q.keyword"))) {
-			sb.append(" and UPPER(fdName) like UPPER(:fdName) ");
-			hqlInfo.setParameter("fdName", new StringBuilder("%")
+			sb.append(" and UPPER(fdName) like UPPER(:fdKeyword) ");
+			hqlInfo.setParameter("fdKeyword", new StringBuilder("%")
 					.append(request.getParameter("q.keyword")).append("%")
 					.toString());
 		}
