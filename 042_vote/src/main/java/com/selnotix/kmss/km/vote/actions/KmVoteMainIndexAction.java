@@ -72,7 +72,7 @@ public class KmVoteMainIndexAction extends DataAction {
 		if (ordertype != null && "down".equalsIgnoreCase(ordertype)) {
 			isReserve = true;
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		hqlInfo.setOrderBy(orderby);

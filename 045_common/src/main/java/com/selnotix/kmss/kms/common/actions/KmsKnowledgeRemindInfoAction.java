@@ -112,7 +112,7 @@ public class KmsKnowledgeRemindInfoAction extends ExtendAction {
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
-			if (isReserve) {
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();

@@ -127,7 +127,7 @@ public class KmsExpertIndexAction extends DataAction {
 			}
 			// The check runs after " desc" is appended, so the suffix is validated too; anything
 			// that is not a comma list of dotted names with optional asc/desc clears orderby.
-			if (isReserve) {
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			if (orderby != null

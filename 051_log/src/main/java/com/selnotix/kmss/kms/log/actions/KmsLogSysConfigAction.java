@@ -249,7 +249,7 @@ public class KmsLogSysConfigAction extends ExtendAction {
             if (orderby != null && !orderby.matches("[A-Za-z_][\\w.]*")) {
                 orderby = null;
             }
-            if (isReserve) {
+            if (isReserve && orderby != null) {
                 orderby += " desc";
             }
             HQLInfo hqlInfo = new HQLInfo();

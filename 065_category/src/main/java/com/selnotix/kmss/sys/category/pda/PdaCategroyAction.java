@@ -226,7 +226,7 @@ public class PdaCategroyAction extends BaseAction {
 				pageno = Integer.parseInt(s_pageno);
 			if (s_rowsize != null && s_rowsize.length() > 0)
 				rowsize = Integer.parseInt(s_rowsize);
-			if (isReserve)
+			if (isReserve && orderby != null)
 				orderby += " desc";
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setOrderBy(orderby);

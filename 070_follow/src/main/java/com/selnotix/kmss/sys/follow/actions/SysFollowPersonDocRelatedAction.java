@@ -138,7 +138,7 @@ public class SysFollowPersonDocRelatedAction extends ExtendAction {
 		}
 		// " desc" is appended before the pattern check below, so the reversed clause is validated
 		// too.
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby = orderby + " desc";
 		}
 		// 排序字段来自请求参数，只允许字段名、逗号和空白，防止HQL注入

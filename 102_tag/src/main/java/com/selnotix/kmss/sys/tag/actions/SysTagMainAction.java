@@ -384,7 +384,7 @@ public class SysTagMainAction extends ExtendAction {
 				rowsize = Integer.parseInt(s_rowsize);
 			}
 			// 倒序排序
-			if (isReserve) {
+			if (isReserve && orderby != null) {
 				orderby += " desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();

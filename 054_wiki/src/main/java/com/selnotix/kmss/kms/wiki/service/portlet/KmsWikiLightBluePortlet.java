@@ -56,7 +56,7 @@ public class KmsWikiLightBluePortlet implements IKmsDataBean{
 		if (ordertype!=null && ordertype.equalsIgnoreCase("down")){
 			isReserve=true;
 		}
-		if(isReserve){
+		if(isReserve && orderby != null){
 			orderby = orderby + " desc";
 		}
 		

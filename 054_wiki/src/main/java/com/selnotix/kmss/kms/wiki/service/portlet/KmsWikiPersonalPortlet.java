@@ -57,7 +57,7 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             // Appended after checkOrderBy, so the pattern only ever sees the caller's own value.
             orderby += " desc";
         }
@@ -148,7 +148,7 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             orderby += " desc";
         }
 
@@ -232,7 +232,7 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             orderby += " desc";
         }
 
@@ -314,7 +314,7 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             orderby += " desc";
         }
 

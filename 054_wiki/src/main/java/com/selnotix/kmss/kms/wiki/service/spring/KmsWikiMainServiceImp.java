@@ -1126,7 +1126,7 @@ private void setPropertyValue(Map<String,Object> map,IBaseModel model) throws Ex
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		//取一小时内被锁定的词条

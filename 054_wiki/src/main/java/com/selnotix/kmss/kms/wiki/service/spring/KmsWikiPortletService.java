@@ -139,7 +139,7 @@ public class KmsWikiPortletService extends KmsPortletServiceAbstract {
 		if (ordertype != null && ordertype.equalsIgnoreCase("down")) {
 			isReserve = true;
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby = orderby + " desc";
 		}
 		HQLInfo hqlInfo = new HQLInfo();

@@ -634,7 +634,7 @@ public class LbpmTemplateAction extends ExtendAction {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
 		// 是否倒序
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			// The suffix attaches to the end of the whole list, so "fdName, fdId" becomes "fdName,
 			// fdId desc" and only the last property is reversed.
 			orderby = new StringBuilder(String.valueOf(orderby)).append(" desc").toString();

@@ -1141,7 +1141,7 @@ public class LbpmToolsAction extends ExtendAction {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
 		// " desc" is appended after the pattern check, so the check never sees it.
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		HQLInfo hqlInfo = new HQLInfo();

@@ -357,7 +357,7 @@ public class ModelingFormModifiedLogServiceImp extends ExtendDataServiceImp impl
 		if (ordertype != null && "down".equalsIgnoreCase(ordertype)) {
 			isReserve = true;
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		hqlInfo.setOrderBy(orderby);

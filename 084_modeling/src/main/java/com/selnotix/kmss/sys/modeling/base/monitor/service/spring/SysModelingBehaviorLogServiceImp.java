@@ -83,7 +83,7 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 		if (ordertype != null && "down".equalsIgnoreCase(ordertype)) {
 			isReserve = true;
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		hqlInfo.setOrderBy(orderby);

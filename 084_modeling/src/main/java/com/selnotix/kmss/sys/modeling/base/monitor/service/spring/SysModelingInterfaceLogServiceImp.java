@@ -56,7 +56,7 @@ public class SysModelingInterfaceLogServiceImp extends ExtendDataServiceImp
 		if (ordertype != null && "down".equalsIgnoreCase(ordertype)) {
 			isReserve = true;
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
 		hqlInfo.setOrderBy(orderby);
