@@ -232,6 +232,8 @@ public class SysXformControlsJobsTest {
 		assertTrue(get(FRAG, "method", "view", "fdId", "none" + run).contains("操作失败"));
 		String data = get(FRAG, "method", "data", "categoryId", cate);
 		assertTrue(data, data.contains(run + "s0") && data.contains(run + "s1"));
+		String named = get(FRAG, "method", "data", "categoryId", cate, "fdSearchName", run + "s0", "q.keyword", run);
+		assertTrue(named, named.contains(run + "s0") && !named.contains(run + "s1"));
 		assertTrue(get(FRAG_H, "method", "editHistory", "fdId", edition.getFdId()).contains("value=\"" + run + "s0\""));
 		assertTrue(go(FRAG, "method", "update", "fdId", ids[1], "fdName", run + "s1x", "fdCategoryId", cate).contains(OK));
 		assertTrue(get(FRAG, "method", "view", "fdId", ids[1]).contains(run + "s1x</span>"));
@@ -376,6 +378,9 @@ public class SysXformControlsJobsTest {
 				"orderby", "docCreateTime");
 		assertTrue(docs, docs.contains("\"label\":\"" + run + "a\"") && docs.contains("\"label\":\"" + run + "b\"")
 				&& docs.contains("RETURNNODE") && docs.contains("\"totalSize\":2"));
+		// no order and no page asked for: the first page, in the default order
+		String plain = go(RELV, "method", "getDocByCategory", "fdKey", key, "fdTemplateId", model, "modelPath", run);
+		assertTrue(plain, plain.contains("RETURNNODE") && plain.contains("\"totalSize\":2"));
 		String found = go(RELV, "method", "searchDocList", "fdKey", key, "fdTemplateId", model, "keyword", run + "b");
 		assertTrue(found, found.contains("\"label\":\"" + run + "b\"") && !found.contains(run + "a"));
 		// an application the point does not list: no node, and the code's failure page

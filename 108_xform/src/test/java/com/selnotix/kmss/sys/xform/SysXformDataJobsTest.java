@@ -483,6 +483,11 @@ public class SysXformDataJobsTest {
 		String read = upload(IM, "uploadFormData", book, params);
 		assertTrue(read, read.contains("parent.setImportDataAndXform({") && read.contains("\"fd_a\":\"12\"") && read.contains("\"fd_b\":\"n\"")
 				&& read.contains("\"fd_rows\":[{\"fd_c\":\"" + run + "x\"},{\"fd_c\":\"" + run + "y\"}]") && read.contains("parent.callback('[]')"));
+		// a blank row under the filled one, as a sheet keeps for formatted rows, is skipped
+		book = new HSSFWorkbook();
+		sheet(book, "主表", new String[][] { { "主表" }, { "Amount", "Buyer" }, { "12", "North" }, { "", "" } });
+		read = upload(IM, "uploadFormData", book, params);
+		assertTrue(read, read.contains("\"fd_a\":\"12\"") && read.contains("parent.callback('[]')"));
 		// the layout template filled: each value beside its label
 		book = new HSSFWorkbook();
 		sheet(book, "主表", new String[][] { { "Amount(*)", "7" }, { "Buyer", "South" } });

@@ -210,8 +210,10 @@ public class SysXformJobsTest {
 		common.setFdKey("main");
 		common.setFdMode(2);
 		common.setFdDisplayType(2);
+		// the second cell holds a text label placed without any style
 		common.setFdDesignerHtml("<table formdesign=\"selnotix\" fd_type=\"standardTable\" id=\"t1\"><tr><td row=\"0\" column=\"0\">Amount "
-				+ run + "</td><td row=\"0\" column=\"1\">Buyer</td></tr></table><table formdesign=\"selnotix\" fd_type=\"detailsTable\" id=\"fd_rows\""
+				+ run + "</td><td row=\"0\" column=\"1\">Buyer <label formdesign=\"selnotix\" fd_type=\"textLabel\" fd_values=\"{&quot;id&quot;:&quot;l"
+				+ run + "&quot;,&quot;content&quot;:&quot;Note&quot;}\">Note</label></td></tr></table><table formdesign=\"selnotix\" fd_type=\"detailsTable\" id=\"fd_rows\""
 				+ " label=\"Rows\"></table>");
 		common.setFdMetadataXml(XML);
 		service("sysFormCommonTemplateService").add(common);

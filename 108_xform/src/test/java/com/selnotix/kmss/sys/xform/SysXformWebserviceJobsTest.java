@@ -20,6 +20,9 @@ public class SysXformWebserviceJobsTest {
 			String got = data.getData("{\"loginName\":\"admin\",\"maindataKey\":\"" + id + "\",\"pageNo\":1,\"pageSize\":10}");
 			assertTrue(got, got.contains("\"state\":1") && got.contains(run + "common0") && got.contains(run + "common1"));
 		}
+		// a query that names no user is answered as the anonymous one: an error in the JSON, not a fault
+		String anonymous = data.getData("{\"maindataKey\":\"none" + run + "\",\"pageNo\":1,\"pageSize\":10}");
+		assertTrue(anonymous, anonymous.contains("\"state\":0"));
 		SysWebserviceJobsTest.assertRefused(ISysFormMainDataInsystemWebservice.class, bean, p -> p.getData("{}"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.selnotix.elasticsearch.rest.client.RestClient;
 import com.selnotix.kmss.common.exception.AuthenticationFailureException;
+import com.selnotix.kmss.third.ftsearch.core.SearchRequest;
 import com.selnotix.kmss.third.ftsearch.schema.IndexSchema;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -75,5 +77,19 @@ public class RestSearchServiceImplTest {
 		} catch (AuthenticationFailureException e) {
 			// expected
 		}
+	}
+
+	/** A highlight in the middle of a title keeps the text after it as well as before it. */
+	@Test
+	public void titleHighlightKeepsTheWholeTitle() throws Exception {
+		answer = "{\"hits\":{\"total\":{\"value\":1},\"hits\":[{\"_id\":\"k1\",\"_source\":{\"title\":\"plan alpha review\"},"
+				+ "\"highlight\":{\"title\":[\"<em>alpha</em>\"]}}]}}";
+		SearchRequest request = new SearchRequest();
+		request.setPageNo(1);
+		request.setPageSize(10);
+		request.setPreTags("<em>");
+		request.setPostTags("</em>");
+		List<Map<String, Object>> hits = new RestSearchServiceImpl().pageSearch(request, new IndexSchema());
+		assertEquals("plan <em>alpha</em> review", hits.get(0).get("title"));
 	}
 }
