@@ -164,7 +164,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 		}
 	}
 
-	private List<Map<String, Object>> convertValToLabel4Property(IBaseModel model, String controlId,
+	private List<Map<String, Object>> convertValToLabel4Property(IBaseModel model, String subTableId, String controlId,
 			List<Map<String, Object>> values) {
 		ISysMetadataParser sysMetadataParser = (ISysMetadataParser)SpringBeanUtil.getBean("sysMetadataParser");
 		List<Map<String, Object>> convertValues = null;
@@ -175,6 +175,14 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 			}
 			SysDictExtendModel dictExtendModel = (SysDictExtendModel) dictModel;
 			Map<String, SysDictCommonProperty> propertyMap = dictExtendModel.getPropertyMap();
+			if (StringUtil.isNotNull(subTableId)) {
+				// 字段在子表中的处理
+				SysDictCommonProperty subTableProperty = propertyMap.get(subTableId);
+				if (!(subTableProperty instanceof SysDictExtendSubTableProperty)) {
+					return values;
+				}
+				propertyMap = ((SysDictExtendSubTableProperty) subTableProperty).getElementDictExtendModel().getPropertyMap();
+			}
 
 			// 获取当前字段的描述信息
 			SysDictCommonProperty sProperty = propertyMap.get(controlId);
@@ -190,31 +198,6 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 
 		return convertValues == null ? values : convertValues;
 
-	}
-
-	private List<Map<String, Object>> convertValToLabel4Property(IBaseModel model, String subTableId, String controlId,
-			List<Map<String, Object>> values) {
-		if (StringUtil.isNull(subTableId)) {
-			return this.convertValToLabel4Property(model, controlId, values);
-		}
-		try {
-			SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
-			if (dictModel instanceof SysDictExtendModel) {
-				SysDictCommonProperty subTableProperty = ((SysDictExtendModel) dictModel).getPropertyMap().get(subTableId);
-				if (subTableProperty instanceof SysDictExtendSubTableProperty) {
-					SysDictCommonProperty sProperty = ((SysDictExtendSubTableProperty) subTableProperty)
-							.getElementDictExtendModel().getPropertyMap().get(controlId);
-					if (sProperty instanceof SysDictExtendProperty) {
-						return this.convertValToLabel((SysDictExtendProperty) sProperty, values);
-					}
-				}
-			}
-		} catch (Exception e) {
-			if (logger.isErrorEnabled()) {
-				logger.error("留痕显示--转换显示值失败！", e);
-			}
-		}
-		return values;
 	}
 
 	private List<Map<String, Object>> convertValToLabel(SysDictExtendProperty property,
@@ -278,11 +261,7 @@ public class SysFormUpdateRecordServiceImpl extends BaseServiceImp implements IS
 				resultKey = StringUtil.isNotNull(subTableId) ? subTableId + "." + rowIndex + "." + controlId : controlId;
 				HandleContext handleContext = new HandleContext(dataModel, dictModel, controlId, subTableId, rowId,
 						modelData);
-				if (StringUtil.isNotNull(subTableId)) {
-					results.put(subTableId + "." + rowIndex + "." + controlId, this.handle(handleContext));
-				} else {
-					results.put(controlId, this.handle(handleContext));
-				}
+				results.put(resultKey, this.handle(handleContext));
 			} catch (Exception e) {
 				if (logger.isErrorEnabled()) {
 					logger.error("控件"+controlId+"的留痕数据获取异常!", e);
