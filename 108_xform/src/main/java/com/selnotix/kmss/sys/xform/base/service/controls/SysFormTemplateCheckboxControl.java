@@ -72,9 +72,6 @@ public class SysFormTemplateCheckboxControl implements ISysFormTemplateControl,
         itemValues = StringEscapeUtils.unescapeHtml(itemValues);
 
         items.split(";");
-        if (itemValues != null) {
-            itemValues.split(";");
-        }
 
         // 复选框宽度，未带百分号时补上px
         String width = checkbox.getAttribute("pWidth");
