@@ -9,7 +9,6 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.elasticsearch.action.admin.indices.exists.IndicesExistsRequest;
@@ -81,12 +80,8 @@ public class PinYinLegendIndex implements IPinyinLegendESIndex{
 						.actionGet();
 				writeToIndex();
 
-			} catch (IOException e) {
-				// The partly built index is removed so that a later call creates and fills it again.
-				e.printStackTrace();
-				client.admin().indices().prepareDelete("legend").execute().actionGet();
-				throw e;
 			} catch (Exception e) {
+				// The partly built index is removed so that a later call creates and fills it again.
 				e.printStackTrace();
 				client.admin().indices().prepareDelete("legend").execute().actionGet();
 				throw e;
