@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 基础属性类
  *
@@ -34,12 +36,7 @@ public class BaseDefinition {
         } catch (Exception ex) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ex) {
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
 
         try {
