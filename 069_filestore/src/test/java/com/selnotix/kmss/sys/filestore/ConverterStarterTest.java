@@ -1,11 +1,14 @@
 package com.selnotix.kmss.sys.filestore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
+import com.selnotix.kmss.sys.filestore.api.net.SyncCommand;
 import com.selnotix.kmss.sys.filestore.model.SysFileConvertQueue;
 import com.selnotix.kmss.sys.filestore.scheduler.ITask;
 import com.selnotix.kmss.sys.filestore.scheduler.ITaskStatusService;
@@ -93,6 +96,17 @@ public class ConverterStarterTest {
 			server.stop();
 			FileUtils.deleteQuietly(home);
 		}
+	}
+
+	/** A response that comes back before its sender waits for it (both ends' write2) is not missed. */
+	@Test
+	public void responseBeforeTheWait() throws Exception {
+		SyncCommand sync = new SyncCommand();
+		Command response = Command.createResponseCommand(1, "1");
+		sync.setResponse(response);
+		long start = System.nanoTime();
+		assertSame(response, sync.waitResponse(10));
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
 	}
 
 	static int convertStatus(ISysFileConvertQueueService queues, String id) throws Exception {

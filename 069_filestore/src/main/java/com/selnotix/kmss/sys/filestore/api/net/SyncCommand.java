@@ -40,8 +40,8 @@ public class SyncCommand
      */
     public void setResponse(Command response)
     {
-        // Stored before signalling, so a woken waiter reads it. If it is set before the waiter
-        // awaits, the signal is missed, but the read after the wait still returns it.
+        // Stored before signalling, so a woken waiter reads it; a waiter that comes later finds
+        // it and does not wait.
         this.response = response;
         taskLock.lock();
         try
@@ -68,9 +68,10 @@ public class SyncCommand
         taskLock.lock();
         try
         {
-            // Waits at most timeout seconds, for example 10 from write2. It can also return
-            // earlier without a signal.
-            waitCondition.await(timeout, TimeUnit.SECONDS);// 解锁-> 等待信号->加锁;超时后自动执行后面的代码
+            // Waits at most timeout seconds, for example 10 from write2, unless the response is
+            // already here. It can also return earlier without a signal.
+            if (response == null)
+                waitCondition.await(timeout, TimeUnit.SECONDS);// 解锁-> 等待信号->加锁;超时后自动执行后面的代码
         }
         catch (InterruptedException e)
         {
