@@ -147,12 +147,14 @@ public class SysPropertyJobsTest {
 		String mapped = go(F, "method", "updateMapping");
 		assertTrue(mapped, mapped.contains(OK));
 		// the cluster's message reaches its receiver 2 s later, which drops the fields read by the action, then rebuilds the
-		// session factory: the test ends once the rebuilt one is in place, as one put in later would drop later tests' mappings
+		// session factory (on a busy machine, minutes): the test ends once the rebuilt one is in place, as one put in later would
+		// drop later tests' mappings
 		Object read = DynamicAttributeUtil.dynamicAttributeConfigs;
-		for (int i = 0; i < 480 && (DynamicAttributeUtil.dynamicAttributeConfigs == read || factory.getSessionFactoryImplementor() == built); i++) {
+		for (int i = 0; i < 2400 && (DynamicAttributeUtil.dynamicAttributeConfigs == read || factory.getSessionFactoryImplementor() == built); i++) {
 			Thread.sleep(250);
 		}
 		assertTrue(read != null && DynamicAttributeUtil.dynamicAttributeConfigs != read);
+		assertTrue(factory.getSessionFactoryImplementor() != built);
 	}
 
 	@Test
