@@ -24,6 +24,12 @@ public class SysFormExcelUtil {
 		String retStr = "";
 		if (cell != null) {
 			int dataType = cell.getCellType();
+			// A formula with a numeric or boolean result is read as that result.
+			if (dataType == Cell.CELL_TYPE_FORMULA
+					&& (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC
+							|| cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN)) {
+				dataType = cell.getCachedFormulaResultType();
+			}
 			if (dataType == Cell.CELL_TYPE_BOOLEAN) {
 				retStr = String.valueOf(cell.getBooleanCellValue());
 			} else if (dataType == Cell.CELL_TYPE_NUMERIC) {
@@ -43,19 +49,7 @@ public class SysFormExcelUtil {
 							.getNumericCellValue());
 				}
 			} else if (dataType == Cell.CELL_TYPE_FORMULA) {
-				int cachedType = cell.getCachedFormulaResultType();
-				if (cachedType == Cell.CELL_TYPE_NUMERIC) {
-					if (DateUtil.isCellDateFormatted(cell)) {
-						Date date = cell.getDateCellValue();
-						retStr = date != null ? new SimpleDateFormat("yyyy-MM-dd").format(date) : "";
-					} else {
-						retStr = new DecimalFormat("0.0").format(cell.getNumericCellValue());
-					}
-				} else if (cachedType == Cell.CELL_TYPE_BOOLEAN) {
-					retStr = String.valueOf(cell.getBooleanCellValue());
-				} else {
-					retStr = cell.getStringCellValue();
-				}
+				retStr = cell.getStringCellValue();
 			} else if (dataType == Cell.CELL_TYPE_STRING) {
 				retStr = cell.getStringCellValue();
 			} else if (dataType == Cell.CELL_TYPE_BLANK) {
