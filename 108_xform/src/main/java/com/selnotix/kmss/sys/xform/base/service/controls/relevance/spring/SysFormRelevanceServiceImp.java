@@ -110,11 +110,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 	}
 
 	public Map getRelevanceCfg() {
-		Map relevanceCfg = null;
-		if (relevanceCfg == null) {
-			relevanceCfg = getRelevanceNode();
-		}
-		return relevanceCfg;
+		return getRelevanceNode();
 	}
 	
 	@SuppressWarnings("unchecked")
