@@ -339,7 +339,7 @@ public class FtsearchErrorCorrectServiceImpl implements IFtsearchErrorCorrectSer
 		textQuery.minSubRatio(0.6f);
 		textQuery.maxGap(maxGap);
 
-		SubTermsQuery spellQuery = new SubTermsQuery("phraseText", spells);
+		SubTermsQuery spellQuery = new SubTermsQuery("spell", spells);
 		spellQuery.analyzer("whitespace");
 		spellQuery.minSubRatio(0.6f);
 		spellQuery.maxGap(maxGap);
@@ -528,8 +528,10 @@ public class FtsearchErrorCorrectServiceImpl implements IFtsearchErrorCorrectSer
 		for (AnalyzeResponse.AnalyzeToken token : phraseList) {
 			if ((phraseMinIndex > token.getStartOffset() && phraseMinIndex <= token
 					.getStartOffset() + token.getTerm().length() - 1)) {
-				correct = token.getTerm()
-						+ correct.substring(token.getStartOffset()
+				correct = correct.substring(0, correctMinIndex)
+						+ token.getTerm()
+						+ correct.substring(correctMinIndex
+								+ token.getStartOffset()
 								+ token.getTerm().length() - phraseMinIndex);
 				correctLength += phraseMinIndex - token.getStartOffset();
 			}
