@@ -40,7 +40,7 @@ public class LoaderTableHibernateImpl implements Loader {
         Query q = s.createSQLQuery(res);
         // Null when the query returns no row or a null value.
         Object obj = q.uniqueResult();
-        return obj==null?null:((Short)obj).longValue();
+        return obj==null?null:((Number)obj).longValue();
     }
 
     public SessionFactory getSf() {
