@@ -18,7 +18,7 @@ public class IndexSchemaDaoHibernateImpl extends GenericEntityDaoHibernateImpl<I
 	}
 
 	public List<IndexSchema> getAllIndexSchema(String releaseTag) throws OneSearchRTException {
-		return  (List<IndexSchema>) this.getHibernateTemplate().find("from IndexSchema s");
+		return  (List<IndexSchema>) this.getHibernateTemplate().find("from IndexSchema s where s.pk.index = ?", releaseTag);
 	}
 
 	/**
