@@ -109,8 +109,6 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 	private int lenghtLimit = 1000;
 
 	private int highLightLength ;
-	
-	private int firstAreaRowsize = 0;
 
 	@Override
 	public FacetRequest openFacetSchema(String facetSchema, String mainFacetValue) {
@@ -152,7 +150,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		Page page = null;
 		if (r != null && r.size() > 0) {
 			List<LksHit> lksHitList = dealResult(r);
-			long count = (Long) r.get(r.size() - 1).get("_totalhits");
+			long count = (Long) r.get(r.size() - 2).get("_totalhits");
 			page = new Page();
 			page.setRowsize(pageAndSort.getPageSize());
 			page.setPageno(pageAndSort.getPage());
@@ -503,6 +501,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		List<String> docKeyList = new ArrayList<String>();
 		parameters.put("docKeyList", docKeyList);
 		FacetSearchResult fsr1 = new FacetSearchResult();
+		int firstAreaRowsize = 0;
 		if(StringUtil.isNotNull(modelCustom)||StringUtil.isNotNull(outModelCustom)){
 			//queryStr已经进行了人名加权
 			String queryStr = getQueryStr(queryString);  
@@ -550,9 +549,9 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 			    _facetMap.put(facetHit.get_value(), facetHit);
 			    _facetList.add(facetHit);}
 			}
-			this.firstAreaRowsize = firstAreaMaxSize;
+			firstAreaRowsize = firstAreaMaxSize;
 		}else {
-			this.firstAreaRowsize = 0;
+			firstAreaRowsize = 0;
 		}
 		//还原全文检索rowsize
 		int initRowsize = Integer.parseInt(parameters.get("rowsize").toString());
@@ -586,7 +585,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		page.setRowsize(initRowsize);
 		if(fsr1.getPage() != null && fsr2.getPage()!= null){
 			page.setPageno(fsr2.getPage().getPageno());
-			page.setTotalrows(this.firstAreaRowsize+fsr2.getPage().getTotalrows());
+			page.setTotalrows(firstAreaRowsize+fsr2.getPage().getTotalrows());
 		}else if(fsr2.getPage() != null){
 			page.setPageno(fsr2.getPage().getPageno());
 			page.setTotalrows(fsr2.getPage().getTotalrows());
@@ -814,7 +813,12 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 			sources = OnesearchConfigUtil.ROOT_PATH
 					+ OnesearchConfigUtil.DEFAULT_FILE_NAME;
 		}
-		configuration.load(new FileInputStream(sources));
+		FileInputStream configIn = new FileInputStream(sources);
+		try {
+			configuration.load(configIn);
+		} finally {
+			configIn.close();
+		}
 		String systemName = configuration.getProperty("kmss.onesearch.config.system");
 		String modelStr = (String) parameters.get("modelNamex");
 		if (modelStr != null) {
@@ -891,6 +895,10 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
     		ISearchPermissionsService defaultPermissionsService = (ISearchPermissionsService) Plugin.getParamValue(defaultExt,"bean");
     		Map defaultPermission = defaultPermissionsService.setPermissionQuery(parameters);
     		String permissionStr = (String)defaultPermission.get("AUTHPERMISSIONS");
+    		// without any permission value only documents open to all ("all") are readable
+    		if(permissionStr == null || permissionStr.trim().length() == 0){
+    			permissionStr = "all";
+    		}
     		if(permissionStr != null && permissionStr.trim().length() > 0){
     			String[] permissionStrs = permissionStr.split(",");
     			SearchBoolQuery authPermissionQuery = new SearchBoolQuery();
@@ -1136,7 +1144,12 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 			}else{
 				sources = OnesearchConfigUtil.ROOT_PATH+OnesearchConfigUtil.DEFAULT_FILE_NAME;
 			}
-			configuration.load(new FileInputStream(sources));
+			FileInputStream configIn = new FileInputStream(sources);
+			try {
+				configuration.load(configIn);
+			} finally {
+				configIn.close();
+			}
 			String systemName = configuration.getProperty("kmss.onesearch.config.system");
 			for (String model : models) {
 				CollectionQuery Cq1 = new CollectionQuery();
@@ -1640,7 +1653,12 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 				}else{
 					sources = OnesearchConfigUtil.ROOT_PATH+OnesearchConfigUtil.DEFAULT_FILE_NAME;
 				}
-				configuration.load(new FileInputStream(sources));
+				FileInputStream configIn = new FileInputStream(sources);
+				try {
+					configuration.load(configIn);
+				} finally {
+					configIn.close();
+				}
 				String systemName = configuration.getProperty("kmss.onesearch.config.system");
 				for (String model : models) {
 					CollectionQuery Cq1 = new CollectionQuery();
