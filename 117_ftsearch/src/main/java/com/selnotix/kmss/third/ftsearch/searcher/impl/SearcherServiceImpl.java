@@ -95,7 +95,7 @@ public class SearcherServiceImpl implements SearcherService,SearcherService2,Fac
 
 	public long countSearch(String expTemplate, Map<String, Node> expBlocks, IndexSchema inSch) throws OneSearchException {
 		IndexSchema schema = getSchema(inSch);
-		return _ss.countSearch("", expBlocks, schema);
+		return _ss.countSearch(expTemplate, expBlocks, schema);
 	}
 
 	public FacetRequest openFacetSchema(String facetSchema, String mainFacetValue) {
