@@ -36,12 +36,16 @@ public class CriteriaQueryDecoratorUtil {
                 BaseQuery bq = andList.get(i);
                 if (bq.getType() == SearchType.LIST) {
                     dec = new CriteriaQueryDecoratorUtil((CollectionQuery) bq);
+                    String nested = dec.string();
+                    if (nested == null) {
+                        continue;
+                    }
                     // A length above 1 means something already follows the opening "(", so the
                     // connective is needed. The first term gets none.
                     if (sb.length() > 1) {
-                        sb.append(" and " + dec.string());
+                        sb.append(" and " + nested);
                     } else {
-                        sb.append(dec.string());
+                        sb.append(nested);
                     }
                 } else {
                     if (sb.length() > 1) {
@@ -59,10 +63,14 @@ public class CriteriaQueryDecoratorUtil {
                 BaseQuery bq = orList.get(i);
                 if (bq.getType() == SearchType.LIST) {
                     dec = new CriteriaQueryDecoratorUtil((CollectionQuery) bq);
+                    String nested = dec.string();
+                    if (nested == null) {
+                        continue;
+                    }
                     if (sb.length() > 1) {
-                        sb.append(" or " + dec.string());
+                        sb.append(" or " + nested);
                     } else {
-                        sb.append(dec.string());
+                        sb.append(nested);
                     }
                 } else {
                     if (sb.length() > 1) {
@@ -85,16 +93,20 @@ public class CriteriaQueryDecoratorUtil {
         if (list == null || list.size() < 1) {
             throw new Exception("表达式右参数不能为空.");
         }
-        if (bq.getType().getText().equals(SearchType.BT)) {
+        if (bq.getType() == SearchType.BT) {
             throw new Exception("搜索表达式不支持Between操作符.");
         }
 
-        // Single quotes become backslash-quote: O'Neil becomes O\'Neil. The result is written back
-        // into the query's own value list, so the query itself changes.
+        // Backslashes are doubled and single quotes become backslash-quote: O'Neil becomes O\'Neil.
+        // Double quotes are escaped only for in, whose list sits inside a double-quoted literal.
+        // The result is written back into the query's own value list, so the query itself changes.
         for (int i = 0; i < list.size(); i++) {
             Object obj = list.get(i);
             if (obj instanceof String) {
-                String s = ((String) obj).replaceAll("'", "\\\\'");
+                String s = ((String) obj).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+                if (bq.getType() == SearchType.IN) {
+                    s = s.replaceAll("\"", "\\\\\"");
+                }
                 list.set(i, s);
             }
         }
