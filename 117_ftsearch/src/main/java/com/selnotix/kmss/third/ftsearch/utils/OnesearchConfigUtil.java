@@ -6,6 +6,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,12 @@ public class OnesearchConfigUtil {
 			return map;
 		}
 
-		dps.load(FileUtil.getInputStream(ROOT_PATH + DEFAULT_FILE_NAME));
+		InputStream dis = FileUtil.getInputStream(ROOT_PATH + DEFAULT_FILE_NAME);
+		try {
+			dps.load(dis);
+		} finally {
+			dis.close();
+		}
 		Enumeration e = dps.keys();
 		String keyName;
 		while (e.hasMoreElements()) {
@@ -80,7 +86,12 @@ public class OnesearchConfigUtil {
 		Properties ps = new Properties();
 		// Values from onesearch.properties are loaded after the defaults and override them key by
 		// key.
-		ps.load(FileUtil.getInputStream(ROOT_PATH + FILE_NAME));
+		InputStream is = FileUtil.getInputStream(ROOT_PATH + FILE_NAME);
+		try {
+			ps.load(is);
+		} finally {
+			is.close();
+		}
 		Enumeration e1 = ps.keys();
 		while (e1.hasMoreElements()) {
 			keyName = (String) e1.nextElement();
