@@ -11,6 +11,7 @@ import com.selnotix.kmss.util.StringUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,14 +85,15 @@ public class KkPhotoNewPersonSource implements ISysZonePhotoSourceService {
 		ByteArrayOutputStream baos = null;
 		InputStream rtnIn = null;
 		CloseableHttpResponse response = null;
-		// Requests a 120 by 120 photo from the endpoint under KKImageBean.KK_URL. A scheme is
-		// added below when it is missing.
-		String url = KKImageBean.KK_URL + "/api.php/Sns/get_user_face" + "?username=" + loginName + "&width=120&height=120";
-		if (StringUtil.isNotNull(url) && !url.startsWith("http://")) {
-			url = "http://" + url;
-		}
 		// 创建httpClient实例
 		CloseableHttpClient httpclient = HttpClients.createDefault();
+		try {
+		// Requests a 120 by 120 photo from the endpoint under KKImageBean.KK_URL. A scheme is
+		// added below when it is missing.
+		String url = KKImageBean.KK_URL + "/api.php/Sns/get_user_face" + "?username=" + URLEncoder.encode(loginName, "UTF-8") + "&width=120&height=120";
+		if (StringUtil.isNotNull(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
+			url = "http://" + url;
+		}
 		// 创建httpget实例
 		RequestConfig.Builder requestConfigBuilder = RequestConfig
 				.custom();
@@ -100,7 +102,6 @@ public class KkPhotoNewPersonSource implements ISysZonePhotoSourceService {
 		HttpGet httpget = new HttpGet(url);
 		httpget.setConfig(requestConfigBuilder.build());
 		// 执行get请求
-		try {
 			response = (CloseableHttpResponse) httpclient
 					.execute(httpget);
 			// 获取响应实体
