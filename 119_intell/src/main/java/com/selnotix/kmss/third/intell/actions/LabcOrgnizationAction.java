@@ -415,7 +415,7 @@ public class LabcOrgnizationAction extends ExtendAction {
             result.put("errcode", 1);
             result.put("errmsg", e.getMessage());
         }
-        TimeCounter.logCurrentTime("Action-signature", false, getClass());
+        TimeCounter.logCurrentTime("Action-userAuth", false, getClass());
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
         logger.info(result.toString());
@@ -456,7 +456,7 @@ public class LabcOrgnizationAction extends ExtendAction {
             result.put("errmsg", e.getMessage());
             logger.error("获取权限详细信息出错", e);
         }
-        TimeCounter.logCurrentTime("Action-signature", false, getClass());
+        TimeCounter.logCurrentTime("Action-userAuthDetail", false, getClass());
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
         logger.info(result.toString());
@@ -515,6 +515,7 @@ public class LabcOrgnizationAction extends ExtendAction {
      */
     public ActionForward usersByTag(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        TimeCounter.logCurrentTime("Action-usersByTag", true, getClass());
         JSONObject result = new JSONObject();
         try {
             JSONArray ja = new JSONArray();
@@ -538,7 +539,7 @@ public class LabcOrgnizationAction extends ExtendAction {
             result.put("errcode", 1);
             result.put("errmsg", e.getMessage());
         }
-        TimeCounter.logCurrentTime("Action-signature", false, getClass());
+        TimeCounter.logCurrentTime("Action-usersByTag", false, getClass());
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
         logger.info(result.toString());
@@ -558,6 +559,7 @@ public class LabcOrgnizationAction extends ExtendAction {
      */
     public ActionForward usersByPost(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        TimeCounter.logCurrentTime("Action-usersByPost", true, getClass());
         JSONObject result = new JSONObject();
         try {
             String id = request.getParameter("fdId");// 数据id
@@ -577,7 +579,7 @@ public class LabcOrgnizationAction extends ExtendAction {
             result.put("errcode", 1);
             result.put("errmsg", e.getMessage());
         }
-        TimeCounter.logCurrentTime("Action-signature", false, getClass());
+        TimeCounter.logCurrentTime("Action-usersByPost", false, getClass());
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
         logger.info(result.toString());
@@ -625,6 +627,7 @@ public class LabcOrgnizationAction extends ExtendAction {
      */
     public ActionForward intellInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        TimeCounter.logCurrentTime("Action-intellInfo", true, getClass());
         JSONObject result = new JSONObject();
         try {
             JSONObject resjson = sendRequest(request);
@@ -745,7 +748,9 @@ public class LabcOrgnizationAction extends ExtendAction {
                 String[] trustSites = allowDomains.trim().split("\\s*[,;]\\s*");
                 if (trustSites != null) {
                     for (String site : trustSites) {
-                        if (url.startsWith(site.toLowerCase())) {
+                        String s = site.toLowerCase();
+                        if (url.startsWith(s) && (url.length() == s.length() || s.endsWith("/")
+                                || "/:?#".indexOf(url.charAt(s.length())) >= 0)) {
                             return;
                         }
                     }
