@@ -109,7 +109,7 @@ public class SyncUserBehaviorDataTaskRunner implements ISyncUserBehaviorDataTask
 					if (startDate != null) {
 						sql += " where fd_read_time > :start";
 					}
-					sql += " order by fd_read_time";
+					sql += " order by fd_read_time, fd_reader_id, fd_model_name, fd_model_id";
 					Query query = baseDao.getHibernateSession().createSQLQuery(sql);
 					if (startDate != null) {
 						query.setTimestamp("start", startDate);
@@ -129,6 +129,10 @@ public class SyncUserBehaviorDataTaskRunner implements ISyncUserBehaviorDataTask
 						String modelName = (String) obj[1];
 						String modelId = (String) obj[2];
 						Date readTime = (Date) obj[3];
+						// The last row of the batch sets the watermark, whether or not it is sent.
+						if (i == list.size() - 1) {
+							endDate = readTime;
+						}
 						
 						String docKey = modelName + "_" + modelId;
 						// Rows with no reader, an unknown user, or a module missing from the
@@ -148,11 +152,6 @@ public class SyncUserBehaviorDataTaskRunner implements ISyncUserBehaviorDataTask
 								ubObj.put("modelName", modelName);
 								ubObj.put("tendType", 0);
 								ubObj.put("lastHappenTime", readTime.getTime());
-								// Only the last row of the batch sets the watermark, and only if
-								// its user resolved. Otherwise the previous value stays.
-								if (i == list.size() - 1) {
-									endDate = readTime;
-								}
 								
 								if(modelName != null && ftSearchs.containsKey(modelName)){
 									String result = syncData(syncUrl, syncUri, serviceName, syncByCloud, ubObj);
