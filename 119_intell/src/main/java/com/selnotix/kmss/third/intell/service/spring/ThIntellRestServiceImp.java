@@ -177,7 +177,8 @@ public class ThIntellRestServiceImp {
 			link.put("url",StringUtil.formatUrl("/" + hp.getUrlPrefix() + ".index", true));
 			all.add(link);
 		}
-		List<LinkInfo> linkInfos = LinksHelp.findByType(LinkType.SHORTCUT);
+		List<LinkInfo> linkInfos = new ArrayList<LinkInfo>(LinksHelp.findByType(LinkType.SHORTCUT));
+		int shortcutCount = linkInfos.size();
 		linkInfos.addAll(LinksHelp.findByType(LinkType.HOTLINK));
 		for (LinkInfo linkInfo : linkInfos) {
 			JSONObject link = new JSONObject();
@@ -189,7 +190,7 @@ public class ThIntellRestServiceImp {
 				link.put("name",linkInfo.getMsgKey());
 			}
 			link.put("icon",linkInfo.getIcon());
-			link.put("type",LinkType.SHORTCUT.getType());
+			link.put("type",(shortcutCount-- > 0 ? LinkType.SHORTCUT : LinkType.HOTLINK).getType());
 			link.put("url",StringUtil.formatUrl(linkInfo.getUrl(), true));
 			all.add(link);
 		}
