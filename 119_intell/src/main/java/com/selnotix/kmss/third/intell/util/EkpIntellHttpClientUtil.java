@@ -231,6 +231,11 @@ public class EkpIntellHttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
+			if (e instanceof HttpException
+					|| e instanceof SocketTimeoutException
+					|| e instanceof ConnectException) {
+				throw e;
+			}
 			throw new KmssRuntimeException(e);
 		} finally {
 			post.releaseConnection();
@@ -265,6 +270,11 @@ public class EkpIntellHttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
+			if (e instanceof HttpException
+					|| e instanceof SocketTimeoutException
+					|| e instanceof ConnectException) {
+				throw e;
+			}
 			throw new KmssRuntimeException(e);
 		} finally {
 			post.releaseConnection();
@@ -424,7 +434,8 @@ public class EkpIntellHttpClientUtil {
 			httpUrlConn.setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String s, SSLSession sslsession) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(s, sslsession);
 				}
 			});
 			httpUrlConn.setRequestProperty("Content-Type", "application/json");
@@ -468,6 +479,11 @@ public class EkpIntellHttpClientUtil {
 			errMessage = "EKP系统 post数据发生异常,请求url:" + requestUrl
 					+ " ,\r\n请求参数:" + jsonData + "异常信息:"
 					+ e.getMessage();
+			if (e instanceof HttpException
+					|| e instanceof SocketTimeoutException
+					|| e instanceof ConnectException) {
+				throw e;
+			}
 			throw new KmssRuntimeException(e);
 		} finally {
 			if (httpUrlConn != null) {
@@ -553,7 +569,8 @@ public class EkpIntellHttpClientUtil {
 			httpUrlConn.setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String s, SSLSession sslsession) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(s, sslsession);
 				}
 			});
 			httpUrlConn.setConnectTimeout(30000);
@@ -595,6 +612,11 @@ public class EkpIntellHttpClientUtil {
 			errMessage = "EKP系统 发送Get请求发生异常,请求地址:" + requestUrl + " \r\n异常信息:"
 					+ e.getMessage();
 			logger.debug(e);
+			if (e instanceof HttpException
+					|| e instanceof SocketTimeoutException
+					|| e instanceof ConnectException) {
+				throw e;
+			}
 			throw new KmssRuntimeException(e);
 		} finally {
 			if (httpUrlConn != null) {
@@ -621,7 +643,7 @@ public class EkpIntellHttpClientUtil {
 
 	public static void resetCircuitBreaker() {
 		breaker.toClosedState();
-		breaker = null;
+		breaker = new CircuitBreaker("IntellCircuitBreaker");
 	}
 
 }
