@@ -144,7 +144,7 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			post.releaseConnection();
 		}
@@ -173,7 +173,7 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			post.releaseConnection();
 		}
@@ -248,7 +248,8 @@ public class HttpClientUtil {
 			httpUrlConn.setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(hostname, session);
 				}
 			});
 			httpUrlConn.setRequestProperty("Content-Type", "application/json");
@@ -290,7 +291,7 @@ public class HttpClientUtil {
 			logger.info("httpPostData", e);
 			errMessage = "EKP系统 post数据发生异常,请求url:" + requestUrl + " ,\r\n请求参数:"
 					+ String.valueOf(jsonData) + "异常信息:" + e.getMessage();
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect();
@@ -364,7 +365,8 @@ public class HttpClientUtil {
 			httpUrlConn.setUseCaches(false);
 			httpUrlConn.setHostnameVerifier(new HostnameVerifier() {
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(hostname, session);
 				}
 			});
 			httpUrlConn.setConnectTimeout(30000);
@@ -405,7 +407,7 @@ public class HttpClientUtil {
 			errMessage = "EKP系统 发送Get请求发生异常,请求地址:" + requestUrl + " \r\n异常信息:"
 					+ e.getMessage();
 			logger.debug(e);
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect();
@@ -428,6 +430,6 @@ public class HttpClientUtil {
 
 	public static void resetCircuitBreaker() {
 		breaker.toClosedState();
-		breaker = null;
+		breaker = new CircuitBreaker("IntellCircuitBreaker");
 	}
 }
