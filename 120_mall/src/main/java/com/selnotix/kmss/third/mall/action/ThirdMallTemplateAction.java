@@ -43,7 +43,9 @@ public class ThirdMallTemplateAction extends ExtendAction {
 			throws Exception {
 		String createUrl = request.getParameter("createUrl");
 		// The create URL arrives percent-encoded and is decoded as UTF-8 before the page uses it.
-		createUrl = URLDecoder.decode(createUrl, "UTF-8");
+		if (createUrl != null) {
+			createUrl = URLDecoder.decode(createUrl, "UTF-8");
+		}
 		request.setAttribute("createUrl", createUrl);
 		// 判断网络
 		String reachable = MallUtil.reachable();
