@@ -156,7 +156,7 @@ public class ThirdMallAuthorizeServiceImp extends BaseServiceImp
                     + errCode);
             // Clears both tokens and disables both the record and the config flag, so later runs
             // stop at the flag check.
-            if (errCode == 99999) {
+            if (Integer.valueOf(99999).equals(errCode)) {
                 jobContext
                         .logError("refreshAccessToken执行,云商城服务授权中止，服务禁用！errCode:"
                                 + errCode);
