@@ -17,6 +17,7 @@ import java.net.ConnectException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -242,8 +243,9 @@ public class ThirdMallPortalDataService extends BaseServiceImp
 
         // 定下载下来的zip文件名:模板ID.zip
         String fileName = fdId + ".zip";
-        // For example, with java.io.tmpdir set to /tmp and fdId abc, filePath is /tmp/abc.zip.
-        String filePath = getFilePath() + fileName;
+        // For example, with java.io.tmpdir set to /tmp and fdId abc, filePath is /tmp/abc_<random id>.zip,
+        // so every request works on its own file.
+        String filePath = getFilePath() + fdId + "_" + UUID.randomUUID().toString() + ".zip";
         if (logger.isInfoEnabled()) {
             logger.info("文件下载路径：" + filePath);
         }
