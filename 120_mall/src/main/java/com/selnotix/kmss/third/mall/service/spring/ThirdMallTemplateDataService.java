@@ -232,6 +232,10 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
         try {
             String directory = getFilePath(fdTemplateId);
             File file = new File(directory);
+            String basePath = new File(getFilePath("")).getCanonicalPath();
+            if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
+                throw new IllegalArgumentException("模板ID不合法: " + fdTemplateId);
+            }
             if (!file.exists()) {
                 file.mkdirs();
             }
