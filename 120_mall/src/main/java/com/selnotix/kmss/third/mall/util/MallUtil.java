@@ -274,15 +274,20 @@ public class MallUtil {
 	 * @return
 	 */
 	public static boolean isReachable(String httpURL, int timeOutMillSeconds) {
+		HttpURLConnection oc = null;
 		try {
 			URL urlObj = new URL(httpURL);
-			HttpURLConnection oc = (HttpURLConnection) urlObj.openConnection();
+			oc = (HttpURLConnection) urlObj.openConnection();
 			oc.setUseCaches(false);
 			oc.setConnectTimeout(timeOutMillSeconds);
 			oc.connect();
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (oc != null) {
+				oc.disconnect();
+			}
 		}
 	}
 
