@@ -15,7 +15,7 @@ import net.sf.json.JSONObject;
 
 public class ThirdMallPluginUtil {
 
-	private static Map<String, IXMLDataBean> portalExtensions;
+	private static volatile Map<String, IXMLDataBean> portalExtensions;
 
 	/**
 	 * 获取插件
@@ -64,7 +64,7 @@ public class ThirdMallPluginUtil {
 	}
 
 	private static void initPortalExtensions() {
-		portalExtensions = new HashMap<String, IXMLDataBean>();
+		Map<String, IXMLDataBean> map = new HashMap<String, IXMLDataBean>();
 		IExtension[] extensions = Plugin.getExtensions(
 				"com.selnotix.kmss.third.mall.portal", "*", "portalItem");
 		if (extensions != null) {
@@ -76,9 +76,10 @@ public class ThirdMallPluginUtil {
 
 				Object bean = SpringBeanUtil.getBean(parser);
 				if (bean instanceof IXMLDataBean) {
-					portalExtensions.put(fdKey, (IXMLDataBean) bean);
+					map.put(fdKey, (IXMLDataBean) bean);
 				}
 			}
 		}
+		portalExtensions = map;
 	}
 }
