@@ -106,6 +106,13 @@ public class ApiProxyFactory extends AbstractRemoteProxyFactory<IEkpCloudClient>
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				
+				if(method.getDeclaringClass() == Object.class) {
+					if("equals".equals(method.getName()))
+						return proxy == args[0];
+					if("hashCode".equals(method.getName()))
+						return System.identityHashCode(proxy);
+				}
+				
 				EkpCloudApiMapping mapping = AnnotationUtils.getAnnotation(method, EkpCloudApiMapping.class);
 				
 				// Unmapped methods return null without sending any request.
