@@ -195,7 +195,7 @@ public abstract class AbstractCloudClient<ClientType> extends RestClient impleme
 	protected String getMicroServiceAppName(String moduleName) {
 		// Posts the module name as the body to the discovery center's home page URL plus
 		// moduleToAppNameUrl and a trailing slash. The app name is read from the reply entry named
-		// by appNameKey. Returns null when the reply lacks that key.
+		// by appNameKey. Returns null when the reply lacks that key or holds null under it.
 		String centerServiceHome = getMicroServiceHomePageUrl(getDiscoveryCenterAppName(),null);
 		String url = centerServiceHome + moduleToAppNameUrl + "/";
 		logger.info("从注册中心获取到对应的URL:{}", url);
@@ -203,7 +203,7 @@ public abstract class AbstractCloudClient<ClientType> extends RestClient impleme
 		Map<String, String> appName = (Map<String, String>) getRestOperations()
 				.postForObject(url, moduleName,
 						Map.class);
-		if (appName != null && appName.containsKey(appNameKey))
+		if (appName != null && appName.get(appNameKey) != null)
 			return String.valueOf(appName.get(appNameKey));
 		return null;
 	}
