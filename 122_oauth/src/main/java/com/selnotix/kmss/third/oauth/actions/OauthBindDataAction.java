@@ -107,6 +107,7 @@ public class OauthBindDataAction extends ExtendAction {
 					.getUser().getFdId(), appKey);
 		} catch (Exception e) {
 			e.printStackTrace();
+			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("disBind", false, getClass());
 		if (messages.hasError()) {
@@ -348,6 +349,7 @@ public class OauthBindDataAction extends ExtendAction {
 								messages.addError(e);
 							}
 
+							if (!messages.hasError()) {
 							dataJson = JSONObject.fromObject(result);
 							String appAccount = dataJson.getString("email");
 
@@ -369,6 +371,7 @@ public class OauthBindDataAction extends ExtendAction {
 								logger.error(message);
 
 								messages.addError(new KmssMessage(message));
+							}
 							}
 
 						}
@@ -402,7 +405,7 @@ public class OauthBindDataAction extends ExtendAction {
 				Map<String, String> paramsMap = getParamsMap(result);
 				String oauth_token = paramsMap.get("oauth_token");
 				// URL解码
-				oauth_token = URLDecoder.decode(oauth_token, "UTF-8");
+				oauth_token = oauth_token == null ? null : URLDecoder.decode(oauth_token, "UTF-8");
 				String appAccount = paramsMap.get("edam_userId");
 
 				if (StringUtil.isNotNull(oauth_token)) {
@@ -410,6 +413,10 @@ public class OauthBindDataAction extends ExtendAction {
 					// 请求成功，保存信息
 					((IOauthBindDataService) getServiceImp(request)).saveToken(personId, appKey,
 							appAccount, oauth_token);
+				} else {
+					message = "绑定映象笔记失败" + result;
+					logger.error(message);
+					messages.addError(new KmssMessage(message));
 				}
 			} else {
 				message = "绑定映象笔记失败"+request.getRequestURL()+"?"+request.getQueryString();
