@@ -98,15 +98,16 @@ public class OauthBindData extends BaseModel {
 	 * This is built on the first call and then shared by all instances. It adds owner id and name
 	 * to the base mapping, so forms get fdOwnerId and fdOwnerName.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdOwner.fdId", "fdOwnerId");
-			toFormPropertyMap.put("fdOwner.fdName", "fdOwnerName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdOwner.fdId", "fdOwnerId");
+			map.put("fdOwner.fdName", "fdOwnerName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
