@@ -143,12 +143,14 @@ public class OauthBindDataServiceImp extends BaseServiceImp implements
 		if (model == null) {
 			throw new NoRecordException();
 		}
-		SysDocBaseInfo sysDocBaseInfo = (SysDocBaseInfo) model;
-		sysDocBaseInfo.setDocAlteror(UserUtil.getUser());
-		sysDocBaseInfo.setDocAlterTime(new Date());
-		sysDocBaseInfo.setDocAlterClientIp(requestContext.getRemoteAddr());
+		if (model instanceof SysDocBaseInfo) {
+			SysDocBaseInfo sysDocBaseInfo = (SysDocBaseInfo) model;
+			sysDocBaseInfo.setDocAlteror(UserUtil.getUser());
+			sysDocBaseInfo.setDocAlterTime(new Date());
+			sysDocBaseInfo.setDocAlterClientIp(requestContext.getRemoteAddr());
+		}
 
-		this.update(sysDocBaseInfo);
+		this.update(model);
 	}
 
 	public String add(IExtendForm form, RequestContext requestContext)
@@ -161,11 +163,13 @@ public class OauthBindDataServiceImp extends BaseServiceImp implements
 			throw new NoRecordException();
 		}
 
-		SysDocBaseInfo sysDocBaseInfo = (SysDocBaseInfo) model;
+		if (model instanceof SysDocBaseInfo) {
+			SysDocBaseInfo sysDocBaseInfo = (SysDocBaseInfo) model;
 
-		sysDocBaseInfo.setDocCreator(UserUtil.getUser());
-		sysDocBaseInfo.setDocCreateTime(new Date());
-		sysDocBaseInfo.setDocCreatorClientIp(requestContext.getRemoteAddr());
+			sysDocBaseInfo.setDocCreator(UserUtil.getUser());
+			sysDocBaseInfo.setDocCreateTime(new Date());
+			sysDocBaseInfo.setDocCreatorClientIp(requestContext.getRemoteAddr());
+		}
 
 		id = this.add(model);
 
