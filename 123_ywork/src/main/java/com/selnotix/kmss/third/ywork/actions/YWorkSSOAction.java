@@ -492,6 +492,7 @@ public class YWorkSSOAction extends ExtendAction{
             	if(StringUtils.isNotEmpty(code) && "400".equals(code)){
             		String msg = resultJson.getString("msg");
             		request.setAttribute("info", msg);
+            		resultJson = null;
             		return getActionForward("error", mapping, null, request,
                             response);
             	}
@@ -530,6 +531,7 @@ public class YWorkSSOAction extends ExtendAction{
             	if(StringUtils.isNotEmpty(code) && "400".equals(code)){
             		String msg = resultJson.getString("msg");
             		request.setAttribute("info", msg);
+            		resultJson = null;
             		return getActionForward("error", mapping, null, request,
                             response);
             	}
