@@ -119,6 +119,7 @@ public class YworkModuleConfigForm extends ExtendForm {
         this.fdModelName = null;
         this.fdIsAvai = null;
         this.fdIsCategory = null;
+        this.docCreateTime = null;
         this.fdSystemId = null;
         this.fdSystemName = null;
         super.reset(mapping, request);
