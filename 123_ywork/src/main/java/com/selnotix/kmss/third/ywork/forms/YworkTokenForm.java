@@ -127,6 +127,9 @@ public class YworkTokenForm extends ExtendForm {
         this.fdOssid = null;
         this.fdOsskey = null;
         this.fdBucket = null;
+        this.fdDir = null;
+        this.fdDns = null;
+        this.docCreateTime = null;
         super.reset(mapping, request);
     }
 
