@@ -482,6 +482,9 @@ public class YWorkNotifyProvider extends YWorkCommonNotifyProviderExtend impleme
 		}
 			
 		//第二步：判断待办、待阅等正常待办的链接是否需要显示
+		if(!isDisplay && StringUtil.isNotNull(fdLink) && allowAllModuleFlag && fdLink.startsWith("/")){
+			isDisplay = true;
+		}
 		if(!isDisplay && StringUtil.isNotNull(fdLink) && !enabledModuleList.isEmpty() && fdLink.startsWith("/")){
 			Iterator<String> ite = enabledModuleList.iterator();
 			while(ite.hasNext()){
