@@ -30,6 +30,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -52,8 +53,8 @@ public class YworkDocPersonCodeServiceImp extends BaseServiceImp
 	/**
 	 * Returns a link to the current user's personal QR code image. With no stored record a new
 	 * code is fetched, and a code more than 2 seconds past its expiry is refreshed. flag false
-	 * forces the image to be downloaded again. A refreshed expired code keeps flag true, so an
-	 * existing local file is reused. Download errors are printed, and the remote code URL is
+	 * forces the image to be downloaded again. A refreshed expired code also sets flag false, so
+	 * the image is downloaded again. Download errors are printed, and the remote code URL is
 	 * returned instead.
 	 */
 	@Override
@@ -75,6 +76,7 @@ public class YworkDocPersonCodeServiceImp extends BaseServiceImp
 					.getTime() < System.currentTimeMillis() - 2000) {
 				// 图片过期，重新推送二维码
 				personCode = updatePersonCode(personCode);
+				flag = false;
 			}
 		}
 		rtnUrl = personCode.getFdCodeUrl();
@@ -122,23 +124,37 @@ public class YworkDocPersonCodeServiceImp extends BaseServiceImp
 					.setConnectionTimeout(30000);
 			client.getHttpConnectionManager().getParams().setSoTimeout(30000);
 			GetMethod get = HttpClientUtil.createGetMethod(wxurl);
-			client.executeMethod(get);
-			BufferedInputStream in = new BufferedInputStream(
-					get.getResponseBodyAsStream());
-			BufferedOutputStream out = new BufferedOutputStream(
-					new FileOutputStream(file));
-			int n;
-			byte[] bb = new byte[1024];
-			while ((n = in.read(bb)) != -1) {
-				out.write(bb, 0, n);
+			BufferedInputStream in = null;
+			BufferedOutputStream out = null;
+			boolean saved = false;
+			try {
+				int status = client.executeMethod(get);
+				if (status < 200 || status >= 300) {
+					throw new Exception("QR image download returned status " + status);
+				}
+				in = new BufferedInputStream(
+						get.getResponseBodyAsStream());
+				out = new BufferedOutputStream(
+						new FileOutputStream(file));
+				int n;
+				byte[] bb = new byte[1024];
+				while ((n = in.read(bb)) != -1) {
+					out.write(bb, 0, n);
+				}
+				out.close();
+				saved = true;
+			} finally {
+				IOUtils.closeQuietly(out);
+				IOUtils.closeQuietly(in);
+				// 释放连接
+				get.releaseConnection();
+				// Closes every idle connection, whatever its idle time, after the connection is
+				// released.
+				client.getHttpConnectionManager().closeIdleConnections(0);
+				if (!saved) {
+					file.delete();
+				}
 			}
-			out.close();
-			in.close();
-			// 释放连接
-			get.releaseConnection();
-			// Closes every idle connection, whatever its idle time, after the connection is
-			// released.
-			client.getHttpConnectionManager().closeIdleConnections(0);
 		}
 
 		url = ResourceUtil.getKmssConfigString("kmss.urlPrefix").trim();
