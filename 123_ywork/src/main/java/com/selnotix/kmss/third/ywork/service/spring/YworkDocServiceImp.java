@@ -61,6 +61,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -650,11 +651,11 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 			String[] fields = field.split("[,;]");
 			Object object = null;
 			for (int i = 0; i < fields.length; i++) {
-				object = BeanUtils.getProperty(main, fields[i]);
+				object = PropertyUtils.getProperty(main, fields[i]);
 				if (object instanceof Date) {
 					content.append("<div>"+DateUtil.convertDateToString(
-							(Date) object, "yyyy-MM-dd hh:mm:ss")+"</div>");
-				} else {
+							(Date) object, "yyyy-MM-dd HH:mm:ss")+"</div>");
+				} else if (object != null) {
 					content.append(object.toString());
 				}
 			}
@@ -727,7 +728,7 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 						continue;
 					}
 					if (dataMap.containsKey(ids[i].split("[|]")[0])) {
-						element = doc.getElementById(ids[i].split("[|]")[0]);
+						element = doc == null ? null : doc.getElementById(ids[i].split("[|]")[0]);
 						if (element == null) {
 							continue;
 						}
@@ -744,7 +745,10 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 				ids = shareIds.toString().split(";  ");
 				for (int i = 0; i < ids.length; i++) {
 					if (dataMap.containsKey(ids[i].split("[|]")[0])) {
-						element = doc.getElementById(ids[i].split("[|]")[0]);
+						element = doc == null ? null : doc.getElementById(ids[i].split("[|]")[0]);
+						if (element == null) {
+							continue;
+						}
 						//处理隐藏域的内容
 						if(element.tagName().equalsIgnoreCase("div") && element.attr("fd_type").equalsIgnoreCase("hidden")){
 							content.append("<div>"+element.select("LABEL").attr("label")+":"+"</div>");
@@ -756,13 +760,13 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 							String businesstype = element.attr("businesstype");
 							if ("datetimeDialog".equals(businesstype)) {
 								content.append("<div>"+DateUtil.convertDateToString(
-										(Date) object, "yyyy-MM-dd hh:mm:ss")+"</div>");
+										(Date) object, "yyyy-MM-dd HH:mm:ss")+"</div>");
 							} else if ("dateDialog".equals(businesstype)) {
 								content.append("<div>"+DateUtil.convertDateToString(
 										(Date) object, "yyyy-MM-dd")+"</div>");
 							} else {
 								content.append("<div>"+DateUtil.convertDateToString(
-										(Date) object, "hh:mm:ss")+"</div>");
+										(Date) object, "HH:mm:ss")+"</div>");
 							}
 						}
 						else if (object instanceof HashMap) {
@@ -802,11 +806,11 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 								}
 							}
 
-							// Every option whose value occurs in the stored value is listed,
-							// joined by ";". For example, items "Red;Blue", itemValues "1;2" and
-							// value "1;2" give "Red;Blue".
+							// Every option whose value equals one of the stored values, split on
+							// commas or semicolons, is listed, joined by ";". For example, items
+							// "Red;Blue", itemValues "1;2" and value "1;2" give "Red;Blue".
 							for (int k = 0; k < itemValues.length; k++) {
-								if (defaultValue.indexOf(itemValues[k]) != -1) {
+								if (Arrays.asList(defaultValue.split("[,;]")).contains(itemValues[k])) {
 									contentTemp = contentTemp + items[k] + ";";
 								}
 							}
@@ -914,7 +918,7 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 				for (int k = 0; k < itemValues.length; k++) {
 					jo = new JSONObject();
 					jo.put("key", itemValues[k]);
-					jo.put("value", items[k]);
+					jo.put("value", k < items.length ? items[k] : itemValues[k]);
 					if (StringUtil.isNotNull(defaultValue)
 							&& defaultValue.contains(itemValues[k])) {
 						jo.put("checked", "true");
@@ -1485,11 +1489,11 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 						}
 					}
 				}
+				// The cursor moves to endTime only when errcode is 0, so the next run starts
+				// after this window.
+				config.setYwork_share_time(endTime.toString());
 			}
 
-			// The cursor moves to endTime whenever a reply was parsed, whatever its errcode, so
-			// the next run starts after this window.
-			config.setYwork_share_time(endTime.toString());
 			config.save();
 			
 		} else {
@@ -1923,17 +1927,13 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 				}
 
 				// Values are split on commas or semicolons. With map {1: Red, 2: Blue}, "1;2"
-				// gives "Red;" + "Blue" = "Red;Blue". "1" alone gives "Red;", which is trimmed
-				// below to "Red". A single unmapped value gives "null;", which is stored as empty.
+				// gives "Red;" + "Blue;" = "Red;Blue;". "1" alone gives "Red;". The trailing ";" is
+				// trimmed below. A single unmapped value gives "null;", which is stored as empty.
 				String[] vs = json.getString(key).split("[,;]");
 				label.setLength(0);
 				for(int i=0;i<vs.length;i++){
 					if(StringUtil.isNotNull(vs[i])){
-						if(i==0){
-							label.append(map.get(vs[i])+";");
-						}else{
-							label.append(map.get(vs[i]));
-						}
+						label.append(map.get(vs[i])+";");
 					}
 				}
 				if(StringUtil.isNull(label.toString())|| "null;".equalsIgnoreCase(label.toString())){
