@@ -238,7 +238,7 @@ public class YworkModuleConfigServiceImp extends BaseServiceImp implements
 		// rather than deleted.
 		List<YworkModuleConfig> modules = findList("fdIsDisabled=0", (String)null);
 		for (YworkModuleConfig module : modules) {
-			if (!allowModules.containsKey(module.getFdModelName())){
+			if (allowModules != null && !allowModules.containsKey(module.getFdModelName())){
 				module.setFdIsAvai(false);
 				module.setFdIsDisabled(true);
 				this.update(module);
@@ -531,6 +531,7 @@ public class YworkModuleConfigServiceImp extends BaseServiceImp implements
 				configInfo.setWhereBlock("fdModule.fdId=:yid");
 				configInfo.setParameter("yid", yid);
 				configs = yworkCategoryConfigService.findList(configInfo);
+				configMap.clear();
 				for (YworkCategoryConfig config : configs) {
 					configMap.put(config.getFdModelId()+config.getFdModelName(), config);
 				}
