@@ -123,9 +123,9 @@ public class YworkShareServiceImp extends BaseServiceImp implements
 					Date updateTime=share.getFdUpdateTime();
 			        // A source updated later than the stored doc is created again. An equal or
 			        // older update time, or no update time, re-shares the stored doc. The stored
-			        // doc must have an update time here.
+			        // doc without an update time is created again.
 			        if( updateTime !=null){
-			        	if(updateTime.getTime() > doc.getFdUpdateTime().getTime()){
+			        	if(doc.getFdUpdateTime() == null || updateTime.getTime() > doc.getFdUpdateTime().getTime()){
 			        		//创建悦信息
 			        	  doc=createYueInfo(doc, share, token, request);
 			        	}else{
@@ -323,8 +323,8 @@ public class YworkShareServiceImp extends BaseServiceImp implements
 	@Override
 	public String getData(Date startTime, Date endTime, String type)
 			throws Exception {
-		// Throws only when both bounds are null.
-		if(startTime==null && endTime==null){
+		// Throws when either bound is null.
+		if(startTime==null || endTime==null){
 			logger.info("请求的开始时间和结束时间不能为空");
 			KmssMessage message = new KmssMessage("请求的开始时间和结束时间不能为空");
 			throw new KmssRuntimeException(message);
