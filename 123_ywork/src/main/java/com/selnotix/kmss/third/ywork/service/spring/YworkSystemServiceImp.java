@@ -77,7 +77,7 @@ public class YworkSystemServiceImp extends BaseServiceImp implements IYworkSyste
 					// platType must be numeric, or parseInt throws.
 					yworkSystem.setFdPlatformType(Integer.parseInt(platType));
 					super.update(yworkSystem);
-					yworkModuleConfigService.init(system,request);
+					yworkModuleConfigService.init(yworkSystem,request);
 					rtnId = "1";
 				}else{
 					errMsg = retJson.getString("msg");
@@ -146,7 +146,7 @@ public class YworkSystemServiceImp extends BaseServiceImp implements IYworkSyste
 						yworkSystem.setFdIsAvai(flag);
 						yworkSystem.setFdPlatformType(Integer.parseInt(platType));
 						super.update(yworkSystem);
-						yworkModuleConfigService.init(system,request);
+						yworkModuleConfigService.init(yworkSystem,request);
 						rtnId = "1";
 					}else{
 						errMsg = retJson.getString("msg");
