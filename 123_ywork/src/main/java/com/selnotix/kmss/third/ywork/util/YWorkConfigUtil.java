@@ -2,6 +2,7 @@ package com.selnotix.kmss.third.ywork.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,7 +19,7 @@ public class YWorkConfigUtil {
 	private static Map<String, String> dataMap = new HashMap<String, String>();
 
 	/** 缓存已经开通的企业信息map **/
-	private static Map<String, Object> cachCorpMap = new HashMap<String, Object>();
+	private static Map<String, Object> cachCorpMap = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	/**
 	 * getPropertiesValue reads dataMap, not this object, so later changes to it do not reach
