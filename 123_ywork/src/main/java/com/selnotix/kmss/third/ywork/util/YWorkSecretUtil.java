@@ -24,11 +24,12 @@ public class YWorkSecretUtil {
 	 * @Return: String
 	 */
 	private static String getNoRegister_PrexKey1(String sysDomain) {
-		PREX = MD5Util.getMD5String(
+		String prex = MD5Util.getMD5String(
 				MD5Util.getMD5String(sysDomain)
 						+ "YWORK_SALT_PLACEHOLDER").substring(0,
 				16);
-		return PREX;
+		PREX = prex;
+		return prex;
 	}
 
 	/**
