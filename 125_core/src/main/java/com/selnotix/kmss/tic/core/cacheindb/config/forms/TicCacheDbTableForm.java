@@ -148,10 +148,11 @@ public class TicCacheDbTableForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            toModelPropertyMap.put("fdColumns",
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
+            map.put("fdColumns",
                     new FormConvertor_FormListToModelList("fdColumns", "fdParent"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
@@ -164,7 +165,7 @@ public class TicCacheDbTableForm extends ExtendForm {
     /**
      * Static, so the first getToModelPropertyMap call fills it for all forms of this class.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     private String tagerMethod = null;
 
