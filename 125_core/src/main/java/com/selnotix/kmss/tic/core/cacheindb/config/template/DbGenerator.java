@@ -25,7 +25,7 @@ import org.hibernate.boot.MetadataSources;
 import org.hibernate.boot.registry.StandardServiceRegistry;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.AvailableSettings;
-import org.hibernate.tool.hbm2ddl.SchemaExport;
+import org.hibernate.tool.hbm2ddl.SchemaUpdate;
 import org.hibernate.tool.schema.TargetType;
 
 public class DbGenerator {
@@ -93,7 +93,7 @@ public class DbGenerator {
 		try {
 			Metadata metadata = new MetadataSources(registry)
 					.addInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).buildMetadata();
-			new SchemaExport().create(EnumSet.of(TargetType.DATABASE), metadata);
+			new SchemaUpdate().execute(EnumSet.of(TargetType.DATABASE), metadata);
 		} finally {
 			StandardServiceRegistryBuilder.destroy(registry);
 		}
