@@ -47,7 +47,7 @@ public abstract class AbstractPageListSQLService implements IPageListSQLService 
 				int type = metaData.getColumnType(j);
 
 				if (type == Types.TIMESTAMP)
-					result.put(colName, DateUtil.convertDateToString(rs.getDate(j), "yyyy-MM-dd HH:mm:ss"));
+					result.put(colName, DateUtil.convertDateToString(rs.getTimestamp(j), "yyyy-MM-dd HH:mm:ss"));
 				else if (type == Types.DATE)
 					result.put(colName, DateUtil.convertDateToString(rs.getDate(j), "yyyy-MM-dd"));
 				else {
@@ -89,7 +89,7 @@ public abstract class AbstractPageListSQLService implements IPageListSQLService 
 				int type = metaData.getColumnType(j);
 
 				if (type == Types.TIMESTAMP)
-					result.put(colName, DateUtil.convertDateToString(rs.getDate(j), "yyyy-MM-dd HH:mm:ss"));
+					result.put(colName, DateUtil.convertDateToString(rs.getTimestamp(j), "yyyy-MM-dd HH:mm:ss"));
 				else if (type == Types.DATE)
 					result.put(colName, DateUtil.convertDateToString(rs.getDate(j), "yyyy-MM-dd"));
 				else {
