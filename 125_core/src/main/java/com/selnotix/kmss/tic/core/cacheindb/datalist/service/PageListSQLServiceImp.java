@@ -159,7 +159,7 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 			else if ((value instanceof Timestamp))
 				prepstmt.setTimestamp(i + 1, (Timestamp) value);
 			else
-				prepstmt.setString(i + 1, value.toString());
+				prepstmt.setString(i + 1, value == null ? null : value.toString());
 		}
 	}
 
@@ -177,7 +177,7 @@ public class PageListSQLServiceImp extends AbstractPageListSQLService implements
 				Object value = pvalue;
 
 				if ("DateTime".equalsIgnoreCase(type)) {
-					value = new java.sql.Date(DateUtil.convertStringToDate(pvalue, "yyyy-MM-dd HH:mm:ss")
+					value = new Timestamp(DateUtil.convertStringToDate(pvalue, "yyyy-MM-dd HH:mm:ss")
 							.getTime());
 				} else if ("Date".equalsIgnoreCase(type))
 					value = new java.sql.Date(DateUtil.convertStringToDate(pvalue, "yyyy-MM-dd").getTime());
