@@ -102,7 +102,9 @@ public class TicCacheInDbServiceImp implements ITicCacheInDbService {
         catch(Exception ex) {
             logger.error("清除缓存数据",ex);
             ex.printStackTrace();
-            conn.rollback();
+            if(conn!=null) {
+                conn.rollback();
+            }
             throw ex;
         }
         finally {
@@ -284,7 +286,9 @@ public class TicCacheInDbServiceImp implements ITicCacheInDbService {
         catch(Exception ex) {
             logger.error("开始INSERT缓存数据",ex);
             ex.printStackTrace();
-            conn.rollback();
+            if(conn!=null) {
+                conn.rollback();
+            }
             throw ex;
         }
         finally {
@@ -399,7 +403,9 @@ public class TicCacheInDbServiceImp implements ITicCacheInDbService {
         catch(Exception ex) {
             logger.error("开始INSERT缓存数据",ex);
             ex.printStackTrace();
-            conn.rollback();
+            if(conn!=null&&!conn.getAutoCommit()) {
+                conn.rollback();
+            }
             throw ex;
         }
         finally {
