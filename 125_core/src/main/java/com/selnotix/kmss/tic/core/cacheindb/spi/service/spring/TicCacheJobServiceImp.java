@@ -87,11 +87,11 @@ public class TicCacheJobServiceImp implements ITicCacheJobService{
                 return ;
             }
             SysQuartzJob job =(SysQuartzJob)sysQuartzJobService.findByPrimaryKey(json.getString("fdQuartzId"), SysQuartzJob.class.getName() , true);
-            if(!syncJob.getFdUseCache()) {
+            if(syncJob!=null && !syncJob.getFdUseCache()) {
                 sysQuartzJobService.delete(job);
                 return ;
             }
-            if(!job.getFdCronExpression().equals(syncJob.getFdCronExpression())) {
+            if(syncJob!=null && !job.getFdCronExpression().equals(syncJob.getFdCronExpression())) {
                 job.setFdCronExpression(syncJob.getFdCronExpression());
                 sysQuartzJobService.update(job);
                 return ;
