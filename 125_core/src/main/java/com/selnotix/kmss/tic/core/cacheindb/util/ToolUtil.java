@@ -100,7 +100,7 @@ public class ToolUtil {
                         if (commentJsonObj.containsKey("isDataList")) {
                             // 判断是否为数据列表
                             if ("1".equals(commentJsonObj.getString("isDataList"))) {
-                                return;
+                                continue;
                             } else {
                                 fetchCacheDataNode(curNode.getChildNodes(), all);
                             }
