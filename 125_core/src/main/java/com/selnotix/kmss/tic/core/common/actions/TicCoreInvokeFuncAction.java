@@ -44,6 +44,13 @@ public class TicCoreInvokeFuncAction extends ExtendAction {
         String bodyStr = ReadAsChars(request);
         // The body must be a JSON object with funcId or funcKey and an optional inParam object.
         JSONObject o = JSONObject.parseObject(bodyStr);
+        if (o == null) {
+            response.setContentType("application/json;charset=UTF-8");
+            result.put("status", "error");
+            result.put("msg", "请求体为空，请传入funcId或者funcKey!");
+            response.getWriter().print(JSON.toJSONString(result));
+            return;
+        }
         String funcId = o.getString("funcId");
         String funcKey = o.getString("funcKey");
         JSONObject inParam = o.getJSONObject("inParam");
