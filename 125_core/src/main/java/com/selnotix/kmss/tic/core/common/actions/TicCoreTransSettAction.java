@@ -89,9 +89,13 @@ public class TicCoreTransSettAction extends TicExtendAction {
             hqlInfo1.setWhereBlock("ticCoreFuncBase.fdName =:fdFunction");
             hqlInfo1.setParameter("fdFunction", fdFunction);
             List list = this.getServiceImp(request).findValue(hqlInfo1);
-            hql = StringUtil.linkString(hql, " and ",
-                    " ticCoreTransSett.fdFuncBaseId=:fdFuncBaseId");
-            hqlInfo.setParameter("fdFuncBaseId", list.get(0).toString());
+            if (list == null || list.isEmpty()) {
+                hql = StringUtil.linkString(hql, " and ", " 1=2");
+            } else {
+                hql = StringUtil.linkString(hql, " and ",
+                        " ticCoreTransSett.fdFuncBaseId=:fdFuncBaseId");
+                hqlInfo.setParameter("fdFuncBaseId", list.get(0).toString());
+            }
         }
         // The where block must be set before CriteriaUtil adds the request's criteria to it.
         hqlInfo.setWhereBlock(hql);
@@ -135,10 +139,12 @@ public class TicCoreTransSettAction extends TicExtendAction {
                     List list = this.getServiceImp(request).findValue(hqlInfo);
                     // Selecting two columns returns each row as an Object array holding name and
                     // type.
-                    Object[] fields = (Object[])list.get(0);
-                    rtnForm.setFdFuncBaseName(fields[0].toString());
-                    String funcType = TicCommonUtil.getNameByCode(fields[1].toString());
-                    request.setAttribute("funcType", funcType);
+                    if(list!=null && !list.isEmpty()){
+                        Object[] fields = (Object[])list.get(0);
+                        rtnForm.setFdFuncBaseName(fields[0].toString());
+                        String funcType = TicCommonUtil.getNameByCode(fields[1].toString());
+                        request.setAttribute("funcType", funcType);
+                    }
                 }
 
                 String fdModelName = rtnForm.getFdModelName();
