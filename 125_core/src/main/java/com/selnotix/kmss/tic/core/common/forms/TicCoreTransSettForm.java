@@ -62,19 +62,20 @@ public class TicCoreTransSettForm extends TicCoreFuncBaseForm {
 		return TicCoreTransSett.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Built on first use and shared by all instances. Two concurrent first calls may each
 		// build a map, but both hold the same entries.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Starts from every parent mapping, so parent fields still convert.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// fdIsDefault is kept out of the automatic conversion, so its string value is not
 			// copied into the model's Boolean through this map.
-			toModelPropertyMap.addNoConvertProperty("fdIsDefault");
+			map.addNoConvertProperty("fdIsDefault");
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
