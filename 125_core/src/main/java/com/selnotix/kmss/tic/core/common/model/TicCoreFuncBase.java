@@ -25,14 +25,14 @@ public class TicCoreFuncBase extends BaseAuthTmpModel
 	 * Cached in a static field and shared by all instances. Subclasses keep their own static map
 	 * and copy this one in.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Starts from the parent's entries and then adds or replaces some. Subclasses copy the
 		// finished map through super, so these entries reach them too.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Both timestamps convert with the time of day, not the date alone.
 			toFormPropertyMap
@@ -56,6 +56,7 @@ public class TicCoreFuncBase extends BaseAuthTmpModel
 			toFormPropertyMap.put("authReaders",
 					new ModelConvertor_ModelListToString(
 							"authReaderIds:authReaderNames", "fdId:fdName"));
+			TicCoreFuncBase.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
