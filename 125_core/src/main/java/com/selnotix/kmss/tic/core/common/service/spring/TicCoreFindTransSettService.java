@@ -107,7 +107,7 @@ public class TicCoreFindTransSettService implements IXMLDataBean {
                 node.put("id",fields[0].toString());
                 node.put("name",fields[1].toString());
                 node.put("import",fields[2].toString());
-                node.put("export",fields[3].toString());
+                node.put("export",fields[3]==null ? "" : fields[3].toString());
                 rtnValue.add(node);
             }
             return rtnValue;
@@ -126,8 +126,8 @@ public class TicCoreFindTransSettService implements IXMLDataBean {
                 Map<String,String> node = new HashMap<>();
                 node.put("name",fields[1].toString());
                 node.put("id",fields[0].toString());
-                node.put("import",fields[3].toString());
-                node.put("export",fields[4].toString());
+                node.put("import",fields[3]==null ? "" : fields[3].toString());
+                node.put("export",fields[4]==null ? "" : fields[4].toString());
                 rtnValue.add(node);
             }
             return rtnValue;
