@@ -190,8 +190,8 @@ public class TicCoreTransSettServiceImp extends ExtendDataServiceImp implements
 			if (sett.getDocCreateTime().equals(sett.getDocAlterTime())) {
 				setTicCoreTransSettValue(ticCoreFuncBase, sett);
 				Date date = new Date();
-				ticCoreFuncBase.setDocCreateTime(date);
-				ticCoreFuncBase.setDocAlterTime(date);
+				sett.setDocCreateTime(date);
+				sett.setDocAlterTime(date);
 				this.update(sett);
 				return sett;
 			} else {
