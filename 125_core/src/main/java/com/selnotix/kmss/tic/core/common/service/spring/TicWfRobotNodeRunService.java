@@ -103,13 +103,16 @@ public class TicWfRobotNodeRunService extends AbstractRobotNodeServiceImp implem
 					List<Map<String, Object>> detailList =(List<Map<String, Object>>) modelData.get(key);
 					// Each pass swaps in a one-row list, so the function sees exactly one detail
 					// row and runs once per row. The full list is put back after the loop.
-					for (Map<String, Object> detailMap : detailList) {
-						List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
-						list.add(detailMap);
-						modelData.put(key, list);
-						this.executeFunc(key,extendDataModel, cfgJo, sysMetadataParser, ticMiddlewareService, ticCoreLogMainService, context, node);
+					try {
+						for (Map<String, Object> detailMap : detailList) {
+							List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
+							list.add(detailMap);
+							modelData.put(key, list);
+							this.executeFunc(key,extendDataModel, cfgJo, sysMetadataParser, ticMiddlewareService, ticCoreLogMainService, context, node);
+						}
+					} finally {
+						modelData.put(key,detailList);
 					}
-					modelData.put(key,detailList);
 					
 				
 			}else{
@@ -352,7 +355,7 @@ public class TicWfRobotNodeRunService extends AbstractRobotNodeServiceImp implem
 		
 		event.setInterfaceAddress(ticLog.getFdUrl());
 		event.setExcutBeginTime(ticLog.getFdStartTime());
-		event.setExcutEntTime(ticLog.getFdStartTime());
+		event.setExcutEntTime(new Date());
 		event.setTimeConsuming(ticLog.getFdTimeConsumingOrg());
 		event.setLbpmProcessId(node.getFdProcess().getFdId());
 		node.getFdProcess().getFdModelName();
