@@ -56,7 +56,8 @@ public class TableFunction {
 				ps.setObject(1, attributeInValue);
 				rs = ps.executeQuery();
 				if (rs.next()) {
-					return String.valueOf(rs.getObject(1));
+					Object outValue = rs.getObject(1);
+					return outValue == null ? null : String.valueOf(outValue);
 				}
 				
 			} catch (Exception e) {
@@ -96,7 +97,7 @@ public class TableFunction {
 		    		while (rs.next()) {
 		    			JSONObject obj = new JSONObject();
 		    			for (int i = 1; i <= count; i++ ){
-		    				String columnName = rsmd.getColumnName(i);
+		    				String columnName = rsmd.getColumnLabel(i);
 		    				String value = rs.getString(columnName);
 		    				obj.put(columnName, value);
 		    			}
@@ -135,7 +136,7 @@ public class TableFunction {
 		    	rs = ps.executeQuery();
 				if (rs.next()) {
 					Object objValue = rs.getObject(1);
-					return String.valueOf(objValue);
+					return objValue == null ? null : String.valueOf(objValue);
 				}
 
 			}catch (Exception e) {
@@ -222,10 +223,10 @@ public class TableFunction {
 			result = resultArray;
 			
 		} else if (value instanceof Object[]){
-			String[] valueArray = (String[])value;
+			Object[] valueArray = (Object[])value;
 			String[] resultArray = new String[valueArray.length];
 			for(int i=0;i<valueArray.length;i++){
-				String source = valueArray[i];
+				String source = valueArray[i] == null ? null : valueArray[i].toString();
 				resultArray[i] = formatDateTimeString(source,sourceFormat,resultFormat);
 			}
 			result = resultArray;
