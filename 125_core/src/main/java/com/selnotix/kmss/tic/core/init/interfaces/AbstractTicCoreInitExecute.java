@@ -179,7 +179,7 @@ public abstract class AbstractTicCoreInitExecute {
 						Node node = nodeList.item(0);
 						Node currentNode = node.getAttributes().getNamedItem(
 								"xmlns:wsg");
-						if (currentNode != null) {
+						if (currentNode != null && StringUtil.isNotNull((String) map.get("dnsAddress"))) {
 							String wsdlUrl = currentNode.getNodeValue();
 							wsdlUrl = replaceFiled(wsdlUrl,
 									(String) map.get("dnsAddress"));
