@@ -66,13 +66,13 @@ public class TicCoreInitPlugin {
 	 * Set after a load even when nothing was found, so an empty result is not reloaded on every
 	 * call.
 	 */
-	public static boolean FLAG_INIT = false;
+	public static volatile boolean FLAG_INIT = false;
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Map<String, String>> getConfigs() {
 
 		// 判断是否已初始化配置信息
-		if (configs.isEmpty() && !FLAG_INIT) {
+		if (!FLAG_INIT) {
 			synchronized (configs) {
 				// Checked again under the lock so a thread that waited does not load a second
 				// time.
