@@ -40,7 +40,7 @@ public class TicCoreInoutdataModulePlugin {
   public static final String parentShowName = "parentShowName";// 父级分类的显示名字
 
   // 所有的模块扩展点
-  private static List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
+  private static volatile List<Map<String, String>> configs = new ArrayList<Map<String, String>>();
 
   /**
    * Loads the module entries from the extension point on first use and caches them in the shared
@@ -49,10 +49,11 @@ public class TicCoreInoutdataModulePlugin {
    */
   public static List<Map<String, String>> getConfigs() {
     if (configs.isEmpty()) {
-      synchronized (configs) {
+      synchronized (TicCoreInoutdataModulePlugin.class) {
         // Checked again under the lock so two threads that both saw an empty list cannot each
         // append the same entries.
         if (configs.isEmpty()) {
+          List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
           IExtensionPoint xpoint = Plugin
               .getExtensionPoint(EXTENSION_POINT_ID);
           IExtension[] extensions = xpoint.getExtensions();
@@ -74,9 +75,10 @@ public class TicCoreInoutdataModulePlugin {
                   Plugin.getParamValueString(ext, parentRelation));
               params.put(parentShowName,
                   Plugin.getParamValueString(ext, parentShowName));
-              configs.add(params);
+              loaded.add(params);
             }
           }
+          configs = loaded;
         }
       }
       if (logger.isDebugEnabled()) {
