@@ -56,7 +56,7 @@ public class TicCoreLogMain extends BaseModel implements InterceptFieldEnabled {
 
 	private String funcName;
     private String funcId;
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	private String fdSourceFuncInXml;
 
@@ -113,14 +113,15 @@ public class TicCoreLogMain extends BaseModel implements InterceptFieldEnabled {
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
             // The base entries go in first so the two date entries put after them win on a key
             // clash.
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("fdStartTime",
+            map.putAll(super.getToFormPropertyMap());
+            map.put("fdStartTime",
                     new ModelConvertor_Common("fdStartTime").setDateTimeType("time.sec"));
-            toFormPropertyMap.put("fdEndTime",
+            map.put("fdEndTime",
                     new ModelConvertor_Common("fdEndTime").setDateTimeType("time.sec"));
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
