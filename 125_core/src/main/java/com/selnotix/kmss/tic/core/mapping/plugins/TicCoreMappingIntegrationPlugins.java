@@ -59,7 +59,7 @@ public class TicCoreMappingIntegrationPlugins {
 	private static List<Map<String,String>> businesses = null;
 	
 	@SuppressWarnings("unchecked")
-	public static List<Map<String,String>> getConfigs(){
+	public static synchronized List<Map<String,String>> getConfigs(){
 		//使用线程安全的list
 		configs = Collections.synchronizedList(new ArrayList<Map<String,String>>());
 		if(configs.isEmpty()){
@@ -122,7 +122,7 @@ public class TicCoreMappingIntegrationPlugins {
 		return configs;
 	}
 	
-	public static List<Map<String,String>> getBusinesses(){
+	public static synchronized List<Map<String,String>> getBusinesses(){
 		businesses = new ArrayList<Map<String,String>>();
 		if(businesses.isEmpty()){
 			synchronized(businesses){
