@@ -104,10 +104,10 @@ public class TicCoreControlTreeInfo extends HibernateDaoSupport implements ITicC
 				inStr += ("".equals(inStr) ? "'" + idTmp + "'" : ",'" + idTmp + "'");
 			}
 
-			// With a category, the keyword is matched against the category name. Without one, it
-			// is matched against the setting's own fdName.
+			// With or without a category, the keyword is matched against the setting's own
+			// fdName.
 			whereBlock = "ticCoreTransSett.fdCategory.fdId in (" + inStr + ") and ticCoreTransSett.fdIsAvailable=1 "
-					+ "and ticCoreTransSett.fdAppType = :fdAppType"+" and  ticCoreTransSett.fdCategory.fdName like :keyword ";
+					+ "and ticCoreTransSett.fdAppType = :fdAppType"+" and  ticCoreTransSett.fdName like :keyword ";
 			hqlFunc.setWhereBlock(whereBlock);
 			hqlFunc.setParameter("fdAppType", fdAppType);
 			hqlFunc.setParameter("keyword", "%" + keyword + "%");
