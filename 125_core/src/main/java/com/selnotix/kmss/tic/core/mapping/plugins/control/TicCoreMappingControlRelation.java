@@ -409,7 +409,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
                     }
                 }
             } else {
-                values.add(value);
+                values.add(value == null ? "" : value);
             }
         }
     }
@@ -441,7 +441,9 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
         String sql = "insert into tic_core_mapp_control_field(fd_id, uu_id, conditions_uuid, "
                 + " field_value, row_index, doc_create_time) values (?, ?, ?, ?, ?, ?)";
         conn = ((SessionImplementor) currentSession()).connection();
+        boolean autoCommit = true;
         try {
+            autoCommit = conn.getAutoCommit();
             // Autocommit is off so that each batch is committed explicitly.
             conn.setAutoCommit(false);
             ps = conn.prepareStatement(sql);
@@ -482,7 +484,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
         } finally {
             JdbcUtils.closeStatement(ps);
             try {
-                conn.close();
+                conn.setAutoCommit(autoCommit);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -525,11 +527,13 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
         ResultSet rs2 = null;
         ResultSet rs3 = null;
         Connection conn = null;
+        boolean autoCommit = true;
         try {
             List<RelationParamsField> newFieldList = new ArrayList<RelationParamsField>();
             // 显示到字段表需求的字段集合
             List<RelationParamsField> outFieldList = params.getOuts();
             conn = ((SessionImplementor) currentSession()).connection();
+            autoCommit = conn.getAutoCommit();
             conn.setAutoCommit(false);
             // Stored rows start at row_index 1, so any row with index 1 means this condition set
             // is already cached.
@@ -619,7 +623,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
             logger.error(e.getMessage(), e);
         } finally {
             if (conn != null) {
-                conn.close();
+                conn.setAutoCommit(autoCommit);
             }
             if (ps != null) {
                 ps.close();
