@@ -134,6 +134,9 @@ public class TicCoreMappingControlTreeBean implements IXMLDataBean {
                 // Category ids a and b give the string 'a','b'.
                 inStr = inStr + ("".equals(inStr) ? "'" +idTmp+ "'" :",'"+idTmp+"'");
             }
+            if ("".equals(inStr)) {
+                return ticSysFuncVos;
+            }
             whereBlock = "ticCoreTransSett.fdCategory.fdId in (" +
                     inStr + ") and ticCoreTransSett.fdIsAvailable=1 and ticCoreTransSett.fdAppType = :fdAppType";
             hqlFunc.setWhereBlock(whereBlock);
