@@ -27,14 +27,14 @@ public class RegisterPlugin {
     private static final String ID = "com.selnotix.kmss.tic.core.model.register";
 
     // 所有注册类型
-    private static List<RegisterPluginData> extensionList = null;
+    private static volatile List<RegisterPluginData> extensionList = null;
 
     public static List<RegisterPluginData> getExtensionList() {
         // 通过插件读取配置信息
         if (extensionList == null) {
             IExtension[] extensions = Plugin.getExtensions(ID, "*",
                     "register");
-            extensionList = new ArrayList<RegisterPluginData>();
+            List<RegisterPluginData> list = new ArrayList<RegisterPluginData>();
             for (IExtension extension : extensions) {
                 // 配置信息
                 String modelName = Plugin.getParamValueString(extension,
@@ -53,13 +53,14 @@ public class RegisterPlugin {
 					// this method.
 					data.setOrder(Integer.parseInt(
 							Plugin.getParamValueString(extension, "order")));
-					extensionList.add(data);
+					list.add(data);
 				}
             }
+            // Sorted once before the cached list is published, using
+            // RegisterPluginData's natural ordering.
+            Collections.sort(list);
+            extensionList = list;
         }
-        // Runs on every call and reorders the shared cached list in place, using
-        // RegisterPluginData's natural ordering.
-        Collections.sort(extensionList);
         return extensionList;
     }
 
