@@ -294,7 +294,7 @@ public class TicCoreSyncJobForm extends ExtendForm {
     /**
      * 静态转换对象
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public Class getModelClass() {
@@ -305,19 +305,20 @@ public class TicCoreSyncJobForm extends ExtendForm {
     public FormToModelPropertyMap getToModelPropertyMap() {
         // The base class map is copied in once here, so anything it gains afterwards is not seen.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // The form id is turned into a TicCoreBusiCate and stored on the model property
             // fdCategory.
-            toModelPropertyMap.put("fdCategoryId",
+            map.put("fdCategoryId",
                     new FormConvertor_IDToModel("fdCategory",
                             TicCoreBusiCate.class));
             // The child forms become the model list fdFuncInfo. fdQuartz is the same property that
             // TicCoreSyncTempFuncForm fills from fdQuartzId, and it links each row back to this
             // job.
-            toModelPropertyMap.put("fdFuncInfoForms",
+            map.put("fdFuncInfoForms",
                     new FormConvertor_FormListToModelList("fdFuncInfo",
                             "fdQuartz"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
