@@ -54,7 +54,7 @@ public class TicCoreSyncTempFuncServiceImp extends BaseServiceImp implements ITi
             // Must run after rowsize, pageno and total are set, because getStart is read from the
             // page right after.
             page.excecute();
-            String pageSql = this.getfindListSql(page.getStart(), page.getRowsize(), page.getPageno(), tableName, compDbcp.getFdType(), primaryKey);
+            String pageSql = this.getfindListSql(page.getStart(), page.getRowsize(), page.getPageno(), tableName, compDbcp.getFdType(), primaryKey, total);
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             // An unrecognised database type yields empty SQL, so the page keeps an empty list.
             if (StringUtil.isNotNull(pageSql)) {
@@ -157,11 +157,13 @@ public class TicCoreSyncTempFuncServiceImp extends BaseServiceImp implements ITi
      * @param tableName
      * @param dbType
      * @param primaryKey
+     * @param total
      * @return
      */
-    private String getfindListSql(int start, int rowsize, int pageno, String tableName, String dbType, String primaryKey) {
+    private String getfindListSql(int start, int rowsize, int pageno, String tableName, String dbType, String primaryKey, int total) {
         String findPageSql = "";
         String orderBy = StringUtil.isNotNull(primaryKey) ? new StringBuilder("ORDER BY ").append(primaryKey).append(" ASC").toString() : "";
+        String orderByDesc = StringUtil.isNotNull(primaryKey) ? new StringBuilder("ORDER BY ").append(primaryKey).append(" DESC").toString() : "";
         // Row bounds for the Oracle and DB2 forms. For example, rowsize 15 and pageno 3 give
         // preNum 30 and curNum 45; a zero product falls back to rowsize.
         int preNum = (rowsize * (pageno - 1));
@@ -171,22 +173,24 @@ public class TicCoreSyncTempFuncServiceImp extends BaseServiceImp implements ITi
             // 开始数|返回的行数
             findPageSql = "SELECT * FROM !{tableName} !{orderBy} limit !{start} , !{rowsize} ";
         } else if ("MS SQL Server".equals(dbType)) {
-            // 返回的行数|当前页行数|表名|orderBy
-            findPageSql = "SELECT TOP !{rowsize} * from (SELECT TOP  !{curNum} * from !{tableName} !{orderBy}  ) A !{orderBy} ";
+            // 返回的行数|当前页行数|表名|orderBy; the last page returns only the rows left after preNum
+            findPageSql = "SELECT * FROM (SELECT TOP !{pageRows} * from (SELECT TOP  !{curNum} * from !{tableName} !{orderBy}  ) A !{orderByDesc} ) C !{orderBy} ";
         } else if ("Oracle".equals(dbType)) {
             // 表名|orderBy|当前页行数|前页行数
-            findPageSql = "SELECT * FROM ( SELECT B.* ,ROWNUM RN FROM ( SELECT * FROM !{tableName} !{orderBy} ) B WHERE ROWNUM <=!{curNum} ) WHERE RN>= !{preNum} ";
+            findPageSql = "SELECT * FROM ( SELECT B.* ,ROWNUM RN FROM ( SELECT * FROM !{tableName} !{orderBy} ) B WHERE ROWNUM <=!{curNum} ) WHERE RN> !{preNum} ";
         } else if ("DB2".equals(dbType)) {
             // orderBy|表名|前页行数|当前页行数
-            findPageSql = "SELECT * FROM ( SELECT B.* ,ROWNUMBER() OVER(!{orderBy}) AS RN FROM (SELECT * FROM !{tableName}  ) AS B ) AS A WHERE A.RN BETWEEN !{preNum} AND !{curNum} ";
+            findPageSql = "SELECT * FROM ( SELECT B.* ,ROWNUMBER() OVER(!{orderBy}) AS RN FROM (SELECT * FROM !{tableName}  ) AS B ) AS A WHERE A.RN > !{preNum} AND A.RN <= !{curNum} ";
         }
         // The table name is substituted after the numeric placeholders. Names that passed the
         // pattern cannot contain "!" or "{", so they cannot form a placeholder.
         findPageSql = findPageSql.replace("!{start}", new StringBuilder().append(start).toString()).
                 replace("!{rowsize}", new StringBuilder().append(rowsize).toString()).
+                replace("!{pageRows}", new StringBuilder().append(Math.min(rowsize, total - preNum)).toString()).
                 replace("!{curNum}", new StringBuilder().append(curNum).toString()).
                 replace("!{preNum}", new StringBuilder().append(preNum).toString()).
                 replace("!{tableName}", tableName).
+                replace("!{orderByDesc}", orderByDesc).
                 replace("!{orderBy}", orderBy);
         return findPageSql;
 
