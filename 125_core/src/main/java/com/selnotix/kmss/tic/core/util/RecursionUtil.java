@@ -137,7 +137,7 @@ public class RecursionUtil {
 	/** One object per detail row: a list value of a child gives that child's value in each row. */
 	private static JSONArray formRows(JSONArray children, FormulaParser parser) throws Exception {
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
-		int rows = 1;
+		int rows = -1;
 		for (Object o : children) {
 			JSONObject child = (JSONObject) o;
 			Object value = formValue(child, parser);
@@ -145,6 +145,9 @@ public class RecursionUtil {
 			if (value instanceof List) {
 				rows = Math.max(rows, ((List<?>) value).size());
 			}
+		}
+		if (rows < 0) {
+			rows = 1;
 		}
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < rows; i++) {
@@ -306,7 +309,7 @@ public class RecursionUtil {
 			}
 			if (arraysMap.containsKey(path)) {
 				dataIn.put(name, arraysMap.get(path));
-			} else if (field.containsKey("children")) {
+			} else if (field.getJSONArray("children") != null && !field.getJSONArray("children").isEmpty()) {
 				JSONObject child = new JSONObject(true);
 				recursionPaseArrayJsonToJson(path, field.getJSONArray("children"), child, paramsMap, fieldsSet,
 						arraysMap);
