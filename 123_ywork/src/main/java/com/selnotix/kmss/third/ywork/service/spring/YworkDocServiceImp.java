@@ -811,7 +811,7 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 							// "Red;Blue", itemValues "1;2" and value "1;2" give "Red;Blue".
 							for (int k = 0; k < itemValues.length; k++) {
 								if (Arrays.asList(defaultValue.split("[,;]")).contains(itemValues[k])) {
-									contentTemp = contentTemp + items[k] + ";";
+									contentTemp = contentTemp + (k < items.length ? items[k] : itemValues[k]) + ";";
 								}
 							}
 							if(contentTemp.endsWith(";")){
