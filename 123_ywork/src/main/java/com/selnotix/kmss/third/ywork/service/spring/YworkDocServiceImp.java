@@ -1681,9 +1681,9 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 
 					}
 				}
+				config.setYwork_synergy_time(endTime.toString());
 			}
 
-			config.setYwork_synergy_time(endTime.toString());
 			config.save();
 			
 		} else {
