@@ -1629,9 +1629,9 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 													if(tmap.get(key).indexOf(" date")!=-1){
 														dataMap.put(key, DateUtil.convertStringToDate(dataj.getString(key), "yyyy-MM-dd"));
 													}else if(tmap.get(key).indexOf(" time")!=-1){
-														dataMap.put(key, DateUtil.convertStringToDate(dataj.getString(key), "hh:mm:ss"));
+														dataMap.put(key, DateUtil.convertStringToDate(dataj.getString(key), "HH:mm:ss"));
 													}else{
-														dataMap.put(key, DateUtil.convertStringToDate(dataj.getString(key), "yyyy-MM-dd hh:mm:ss"));
+														dataMap.put(key, DateUtil.convertStringToDate(dataj.getString(key), "yyyy-MM-dd HH:mm:ss"));
 													}
 												}
 												
