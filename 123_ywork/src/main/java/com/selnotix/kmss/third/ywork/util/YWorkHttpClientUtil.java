@@ -131,7 +131,8 @@ public class YWorkHttpClientUtil {
 
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(hostname, session);
 				}
 
 			});
@@ -207,7 +208,8 @@ public class YWorkHttpClientUtil {
 
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier()
+							.verify(hostname, session);
 				}
 
 			});
@@ -338,7 +340,8 @@ public class YWorkHttpClientUtil {
 
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return HttpsURLConnection.getDefaultHostnameVerifier()
+						.verify(hostname, session);
 			}
 
 		});
