@@ -274,18 +274,19 @@ public class TicCoreFuncBaseForm extends BaseAuthTmpForm {
 		return TicCoreFuncBase.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.addNoConvertProperty("fdFuncType");
-			toModelPropertyMap.put("docCreatorId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.addNoConvertProperty("fdFuncType");
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
-			toModelPropertyMap.put("fdCategoryId",
+			map.put("fdCategoryId",
 					new FormConvertor_IDToModel("fdCategory", TicCoreBusiCate.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
