@@ -23,17 +23,18 @@ public class TicCoreTransSett extends TicCoreFuncBase
 	/**
 	 * A separate static map from the parent's, so the two cached maps never overwrite each other.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Copies the parent's finished map first. Parent mappings such as the date formats and
 			// reader lists therefore apply here too.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 			// fdFormFilePath is kept out of the automatic conversion to the form.
-			toFormPropertyMap.addNoConvertProperty("fdFormFilePath");
+			map.addNoConvertProperty("fdFormFilePath");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
