@@ -38,17 +38,18 @@ public class TicCacheDbTable extends BaseModel {
 
     private Boolean fdIsOneKey;
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-            toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-            toFormPropertyMap.put("fdColumns",
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
+            map.put("docCreator.fdId", "docCreatorId");
+            map.put("docCreator.fdName", "docCreatorName");
+            map.put("fdColumns",
                     new ModelConvertor_ModelListToFormList("fdColumns"));
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
