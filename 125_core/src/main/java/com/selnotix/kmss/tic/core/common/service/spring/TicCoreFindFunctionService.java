@@ -162,7 +162,7 @@ public class TicCoreFindFunctionService implements IXMLDataBean {
 				}
 
 				String paraIn = fields[3].toString();
-				String paraOut = fields[4].toString();
+				String paraOut = fields[4] == null ? "[]" : fields[4].toString();
 				// Both parameter fields must hold JSON arrays. They are nested into a single para
 				// JSON string.
 				JSONArray arrayIn = JSONArray.parseArray(paraIn);
@@ -225,7 +225,7 @@ public class TicCoreFindFunctionService implements IXMLDataBean {
 				}
 
 				String paraIn = fields[3].toString();
-				String paraOut = fields[4].toString();
+				String paraOut = fields[4] == null ? "[]" : fields[4].toString();
 
 				JSONArray arrayIn = JSONArray.parseArray(paraIn);
 				JSONArray arrayOut = JSONArray.parseArray(paraOut);
