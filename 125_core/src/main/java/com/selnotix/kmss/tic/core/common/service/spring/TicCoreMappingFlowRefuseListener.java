@@ -248,7 +248,7 @@ public class TicCoreMappingFlowRefuseListener implements IEventListener {
 		event.setFdModelName(node.getFdProcess().getFdModelName());
 		event.setInterfaceAddress(ticLog.getFdUrl());
 		event.setExcutBeginTime(ticLog.getFdStartTime());
-		event.setExcutEntTime(ticLog.getFdStartTime());
+		event.setExcutEntTime(new java.util.Date());
 		event.setTimeConsuming(ticLog.getFdTimeConsumingOrg());
 		event.setTransferResult(ticLog.getFdIsErr());
 		applicationContext.publishEvent(event);
