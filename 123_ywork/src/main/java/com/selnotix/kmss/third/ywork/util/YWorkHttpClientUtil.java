@@ -113,6 +113,8 @@ public class YWorkHttpClientUtil {
 			throws Exception {
 		String errMessage = "";
 		Object resultObject = null;
+		HttpsURLConnection httpUrlConn = null;
+		InputStream inputStream = null;
 		try {
 			// 创建SSLContext对象，并使用我们指定的信任管理器初始化
 			TrustManager[] tm = { new MyX509TrustManager() };
@@ -121,7 +123,7 @@ public class YWorkHttpClientUtil {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 			URL url = new URL(requestUrl);
-			HttpsURLConnection httpUrlConn = (HttpsURLConnection) url
+			httpUrlConn = (HttpsURLConnection) url
 					.openConnection();
 			httpUrlConn.setSSLSocketFactory(ssf);
 			httpUrlConn.setDoOutput(true);
@@ -143,7 +145,7 @@ public class YWorkHttpClientUtil {
 				outputStream.write(jsonData.toString().getBytes("UTF-8"));
 				outputStream.close();
 			}
-			InputStream inputStream = httpUrlConn.getInputStream();
+			inputStream = httpUrlConn.getInputStream();
 			int statusCode = httpUrlConn.getResponseCode();
 			if (statusCode == HttpsURLConnection.HTTP_OK) {
 				InputStreamReader inputStreamReader = new InputStreamReader(
@@ -167,7 +169,6 @@ public class YWorkHttpClientUtil {
 
 			inputStream.close();
 			inputStream = null;
-			httpUrlConn.disconnect(); // 关闭连接
 			if (StringUtils.isNotEmpty(errMessage)) {
 				logger.info(errMessage);
 				KmssMessage message = new KmssMessage(errMessage);
@@ -182,6 +183,16 @@ public class YWorkHttpClientUtil {
 					+ "请求参数:" + String.valueOf(jsonData)
 					+ "异常信息:" + e.getMessage();
 			throw new KmssRuntimeException(e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignore) {
+				}
+			}
+			if (httpUrlConn != null) {
+				httpUrlConn.disconnect(); // 关闭连接
+			}
 		}
 
 	}
@@ -190,6 +201,8 @@ public class YWorkHttpClientUtil {
 			throws Exception {
 		Object resultObject = null;
 		String errMessage = "";
+		HttpsURLConnection httpUrlConn = null;
+		InputStream inputStream = null;
 		try {
 			// 创建SSLContext对象，并使用我们指定的信任管理器初始化
 			TrustManager[] tm = { new MyX509TrustManager() };
@@ -198,7 +211,7 @@ public class YWorkHttpClientUtil {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 			URL url = new URL(requestUrl);
-			HttpsURLConnection httpUrlConn = (HttpsURLConnection) url
+			httpUrlConn = (HttpsURLConnection) url
 					.openConnection();
 			httpUrlConn.setSSLSocketFactory(ssf);
 			httpUrlConn.setDoOutput(true);
@@ -224,7 +237,7 @@ public class YWorkHttpClientUtil {
 			}
 			int statusCode = httpUrlConn.getResponseCode();
 			// 将返回的输入流转换成字符串
-			InputStream inputStream = httpUrlConn.getInputStream();
+			inputStream = httpUrlConn.getInputStream();
 			if (statusCode == HttpsURLConnection.HTTP_OK) {
 				InputStreamReader inputStreamReader = new InputStreamReader(
 						inputStream, "utf-8");
@@ -246,7 +259,6 @@ public class YWorkHttpClientUtil {
 
 			inputStream.close();
 			inputStream = null;
-			httpUrlConn.disconnect(); // 关闭连接
 			if (StringUtils.isNotEmpty(errMessage)) {
 				logger.info(errMessage);
 				KmssMessage message = new KmssMessage(errMessage);
@@ -259,6 +271,16 @@ public class YWorkHttpClientUtil {
 			errMessage = "EKP系统 发送Get请求发生异常,请求地址:" + requestUrl
 					+ " \r\n异常信息:" + e.getMessage();
 			throw new KmssRuntimeException(e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignore) {
+				}
+			}
+			if (httpUrlConn != null) {
+				httpUrlConn.disconnect(); // 关闭连接
+			}
 		}
 
 	}
@@ -348,26 +370,36 @@ public class YWorkHttpClientUtil {
 		httpUrlConn.setConnectTimeout(30000);
 		httpUrlConn.setReadTimeout(30000);
 		httpUrlConn.setRequestMethod("GET");
-		httpUrlConn.connect();
-		int statusCode = httpUrlConn.getResponseCode();
-		// 将返回的输入流转换成字符串
-		InputStream inputStream = httpUrlConn.getInputStream();
-		if (statusCode == HttpsURLConnection.HTTP_OK) {
-			InputStreamReader inputStreamReader = new InputStreamReader(
-					inputStream, "utf-8");
-			BufferedReader bufferedReader = new BufferedReader(
-					inputStreamReader);
-			String str = null;
-			while ((str = bufferedReader.readLine()) != null) {
-				rtnStr.append(str);
+		InputStream inputStream = null;
+		try {
+			httpUrlConn.connect();
+			int statusCode = httpUrlConn.getResponseCode();
+			// 将返回的输入流转换成字符串
+			inputStream = httpUrlConn.getInputStream();
+			if (statusCode == HttpsURLConnection.HTTP_OK) {
+				InputStreamReader inputStreamReader = new InputStreamReader(
+						inputStream, "utf-8");
+				BufferedReader bufferedReader = new BufferedReader(
+						inputStreamReader);
+				String str = null;
+				while ((str = bufferedReader.readLine()) != null) {
+					rtnStr.append(str);
 
+				}
+				bufferedReader.close();
+				inputStreamReader.close();// 释放资源
 			}
-			bufferedReader.close();
-			inputStreamReader.close();// 释放资源
+			inputStream.close();
+			inputStream = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignore) {
+				}
+			}
+			httpUrlConn.disconnect(); // 关闭连接
 		}
-		inputStream.close();
-		inputStream = null;
-		httpUrlConn.disconnect(); // 关闭连接
 		return rtnStr.toString();
 	}
 }
