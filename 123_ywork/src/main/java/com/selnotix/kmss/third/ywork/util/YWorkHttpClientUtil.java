@@ -16,6 +16,8 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -285,12 +287,14 @@ public class YWorkHttpClientUtil {
 
 	}
 
-	private static CircuitBreaker breaker = null;
+	private static final Map<String, CircuitBreaker> breakers = new HashMap<String, CircuitBreaker>();
 
 	public static synchronized CircuitBreaker getCircuitBreaker(String name) {
+		CircuitBreaker breaker = breakers.get(name);
 		if (breaker == null) {
 			CircuitBreakerConfig config = new CircuitBreakerConfig();
 			breaker = new CircuitBreaker(name, config);
+			breakers.put(name, breaker);
 		}
 		return breaker;
 	}
@@ -338,9 +342,9 @@ public class YWorkHttpClientUtil {
 	 * 
 	 * @param name
 	 */
-	public static void resetCircuitBreaker(String name) {
+	public static synchronized void resetCircuitBreaker(String name) {
 		getCircuitBreaker(name).toClosedState();
-		breaker = null;
+		breakers.remove(name);
 	}
 
 	public static String httpsGet(String requestUrl) throws Exception {
