@@ -98,14 +98,15 @@ public class OauthBindDataForm extends ExtendForm {
 		return OauthBindData.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdOwnerId", new FormConvertor_IDToModel("fdOwner", SysOrgElement.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdOwnerId", new FormConvertor_IDToModel("fdOwner", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
