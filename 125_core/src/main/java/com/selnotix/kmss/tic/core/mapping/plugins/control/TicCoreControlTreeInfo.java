@@ -103,6 +103,9 @@ public class TicCoreControlTreeInfo extends HibernateDaoSupport implements ITicC
 				// b2 give 'a1','b2'.
 				inStr += ("".equals(inStr) ? "'" + idTmp + "'" : ",'" + idTmp + "'");
 			}
+			if ("".equals(inStr)) {
+				return ticSysFuncVos;
+			}
 
 			// With or without a category, the keyword is matched against the setting's own
 			// fdName.
@@ -149,6 +152,9 @@ public class TicCoreControlTreeInfo extends HibernateDaoSupport implements ITicC
 			for (Iterator iterator = ticSapRfcCategoryFdIdList.iterator(); iterator.hasNext();) {
 				String idTmp = (String) iterator.next();
 				inStr += ("".equals(inStr) ? "'" + idTmp + "'" : ",'" + idTmp + "'");
+			}
+			if ("".equals(inStr)) {
+				return ticSysFuncVos;
 			}
 			whereBlock = "ticCoreTransSett.fdCategory.fdId in (" + inStr + ") and ticCoreTransSett.fdIsAvailable=1 "
 					+ "and ticCoreTransSett.fdAppType = :fdAppType";
