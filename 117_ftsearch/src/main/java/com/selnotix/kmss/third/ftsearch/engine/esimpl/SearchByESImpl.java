@@ -425,13 +425,13 @@ public class SearchByESImpl  implements ISearchEngine {
 		
 		Page page = null;
 		
-		// The last map in r holds only "_totalhits", and hits are elements 0 to size-2. A list of
-		// size 1 gives a page with a count but no hits.
+		// The map before last in r holds only "_totalhits" and the last one the facets, so hits are
+		// elements 0 to size-3.
 		if(r != null && r.size() > 0){
 			// 查询数据处理
 			List<LksHit> lksHitList = dealResult(r, lc);
-			//List es最后一个放的是总命中数
-			long count = (Long)r.get(r.size()-1).get("_totalhits");
+			//List es倒数第二个放的是总命中数
+			long count = (Long)r.get(r.size()-2).get("_totalhits");
 			page = new Page();
 			page.setRowsize(query.getPageSize());
 			page.setPageno(query.getPageNo());
@@ -450,10 +450,10 @@ public class SearchByESImpl  implements ISearchEngine {
 	 * 处理返回结果
 	 */
 	private List<LksHit> dealResult(List sources, LksConfig lc){
-		// The loop stops at size-1 so the trailing total-count map is never read as a hit.
+		// The loop stops at size-2 so the trailing total-count and facet maps are never read as hits.
 		List<LksHit> reList = new ArrayList<LksHit>();
-		//List es最后一个放的是总命中数，这个这里不处理
-		for(int x = 0; x < sources.size() - 1; x++){
+		//List es最后两个放的是总命中数和facet，这里不处理
+		for(int x = 0; x < sources.size() - 2; x++){
 			Map lksHitMap = (Map) sources.get(x);
 			if(lksHitMap != null){
 				LksHit lksHit = new LksHit();
