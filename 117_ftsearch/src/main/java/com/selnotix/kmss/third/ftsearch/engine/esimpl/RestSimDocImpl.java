@@ -229,6 +229,10 @@ public class RestSimDocImpl implements ISimDoc {
 			Map<String, String> defaultPermission = defaultPermissionsService.setPermissionQuery(parameters);
 			//获取权限字段
 			String permissionStr = defaultPermission.get("AUTHPERMISSIONS");
+			// without any permission value only documents open to all ("all") are readable
+			if (permissionStr == null || permissionStr.trim().length() == 0) {
+				permissionStr = "all";
+			}
 
 			//设置权限字段搜索范围
 			if (permissionStr != null && permissionStr.trim().length() > 0) {

@@ -230,8 +230,7 @@ public class SimDocImpl implements ISimDoc {
 
 	/**
 	 * Admins get no filter. Other users are limited to the comma-separated AUTHPERMISSIONS values
-	 * from the "default" extension. A null or blank value returns null, which means no permission
-	 * filter.
+	 * from the "default" extension; a null or blank value leaves only documents open to all ("all").
 	 */
 	private FilterBuilder authPermissionFilter(String modelName)
 			throws Exception {
@@ -248,6 +247,9 @@ public class SimDocImpl implements ISimDoc {
 			Map defaultPermission = defaultPermissionsService
 					.setPermissionQuery(parameters);
 			String permissionStr = (String) defaultPermission.get("AUTHPERMISSIONS");
+			if (permissionStr == null || permissionStr.trim().length() == 0) {
+				permissionStr = "all";
+			}
 			if (permissionStr != null && permissionStr.trim().length() > 0) {
 				String[] permissionStrs = permissionStr.split(",");
 				if (permissionStrs != null && permissionStrs.length > 0) {
