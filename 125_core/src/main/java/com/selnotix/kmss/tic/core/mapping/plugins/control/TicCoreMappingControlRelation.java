@@ -67,7 +67,7 @@ public class TicCoreMappingControlRelation extends HibernateDaoSupport implement
             parentName = name;
         }
         // Only leaves become fields; containers only add a segment to their children's paths.
-        if (field.containsKey("children")) {
+        if (field.getJSONArray("children") != null && !field.getJSONArray("children").isEmpty()) {
             // 拥有子元素，则递归迭代
             JSONArray array = field.getJSONArray("children");
             for (Object o : array) {
