@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,12 +116,13 @@ public class KK5PhotoNewPersonSource implements ISysZonePhotoSourceService {
 		ByteArrayOutputStream baos = null;
 		InputStream rtnIn = null;
 		CloseableHttpResponse response = null;
-		String url = KK5Util.getKK5Url("readUserIcon")+"?user="+loginName+"&size="+120;
-		if (StringUtil.isNotNull(url) && !url.startsWith("http://")) {
-			url = "http://" + url;
-		}
 		// 创建httpClient实例
 		CloseableHttpClient httpclient = HttpClients.createDefault();
+		try {
+		String url = KK5Util.getKK5Url("readUserIcon")+"?user="+URLEncoder.encode(loginName, "UTF-8")+"&size="+120;
+		if (StringUtil.isNotNull(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
+			url = "http://" + url;
+		}
 		// 创建httpget实例
 		RequestConfig.Builder requestConfigBuilder = RequestConfig
 				.custom();
@@ -129,7 +131,6 @@ public class KK5PhotoNewPersonSource implements ISysZonePhotoSourceService {
 		HttpGet httpget = new HttpGet(url);
 		httpget.setConfig(requestConfigBuilder.build());
 		// 执行get请求
-		try {
 			response = (CloseableHttpResponse) httpclient
 					.execute(httpget);
 			// 获取响应实体
