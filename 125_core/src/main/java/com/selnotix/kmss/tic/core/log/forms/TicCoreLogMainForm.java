@@ -231,15 +231,16 @@ public class TicCoreLogMainForm extends ExtendForm {
 		return TicCoreLogMain.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// The map is built once and shared by every instance, since the field is static. It only
 		// copies the base-class entries and adds none of its own.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
