@@ -86,17 +86,18 @@ public class TicCoreSyncJob extends BaseModel {
         return TicCoreSyncJobForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("fdCategory.fdId", "fdCategoryId");
-            toFormPropertyMap.put("fdCategory.fdName", "fdCategoryName");
-            toFormPropertyMap.put("fdFuncInfo",
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
+            map.put("fdCategory.fdId", "fdCategoryId");
+            map.put("fdCategory.fdName", "fdCategoryName");
+            map.put("fdFuncInfo",
                     new ModelConvertor_ModelListToFormList("fdFuncInfoForms"));
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
