@@ -52,21 +52,22 @@ public class TicCoreSyncTempFunc extends BaseModel {
     /**
      * Built once and shared by all instances of this model.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // Starts from the base model's mappings, so any put below with the same key replaces the
         // inherited entry.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
             // Each put replaces any earlier value for the same key, so only the last mapping for a
             // given model path stays in the map.
-            toFormPropertyMap.put("fdQuartz.fdId", "fdQuartzId");
-            toFormPropertyMap.put("fdQuartz.fdId", "fdQuartzName");
-            toFormPropertyMap.put("fdCompDbcp.fdId", "fdCompDbcpId");
-            toFormPropertyMap.put("fdCompDbcp.fdName", "fdCompDbcpName");
+            map.put("fdQuartz.fdId", "fdQuartzId");
+            map.put("fdQuartz.fdId", "fdQuartzName");
+            map.put("fdCompDbcp.fdId", "fdCompDbcpId");
+            map.put("fdCompDbcp.fdName", "fdCompDbcpName");
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
