@@ -237,7 +237,7 @@ public class TicCoreSyncTempFuncForm extends ExtendForm {
     /**
      * 静态转换对象
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public Class getModelClass() {
@@ -247,18 +247,19 @@ public class TicCoreSyncTempFuncForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // The job id is turned into a TicCoreSyncJob on fdQuartz; TicCoreSyncJobForm depends
             // on this same property for its child list.
-            toModelPropertyMap.put("fdQuartzId",
+            map.put("fdQuartzId",
                     new FormConvertor_IDToModel("fdQuartz",
                             TicCoreSyncJob.class));
             // Only the id is mapped. fdCompDbcpName is not in the map, so it is never written back
             // to the model.
-            toModelPropertyMap.put("fdCompDbcpId",
+            map.put("fdCompDbcpId",
                     new FormConvertor_IDToModel("fdCompDbcp",
                             CompDbcp.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
