@@ -106,6 +106,14 @@ class ApiProxyFactory extends
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
+			if (method.getDeclaringClass() == Object.class) {
+				if ("equals".equals(method.getName())) {
+					return proxy == args[0];
+				}
+				if ("hashCode".equals(method.getName())) {
+					return System.identityHashCode(proxy);
+				}
+			}
 			EkpCloudApiMapping mapping = AnnotationUtils.getAnnotation(method,
 					EkpCloudApiMapping.class);
 			// No remote call is made for unmapped methods.

@@ -109,13 +109,13 @@ public class EkpCloudEurekaClient extends RestClient
                     "Cannot get discovery center home page url");
         }
         // The module name is sent as the request body to the discovery center's mapping path with
-        // a trailing "/". The value under appNameKey is stringified.
+        // a trailing "/". The value under appNameKey is stringified; a missing or null value gives null.
         String url = centerServiceHome
                 + (moduleToAppNameUrl + "/");
         @SuppressWarnings("unchecked")
         Map<String, Object> appName = getRestOperations().postForObject(url,
                 moduleName, Map.class);
-        if (appName != null && appName.containsKey(appNameKey)) {
+        if (appName != null && appName.get(appNameKey) != null) {
             return String.valueOf(appName.get(appNameKey));
         }
         return null;
