@@ -100,6 +100,9 @@ public class TicCoreFindFunctionService implements IXMLDataBean {
 					inStr += "".equals(inStr) ? "'" + idTmp + "'" : ",'"
 							+ idTmp + "'";
 				}
+				if ("".equals(inStr)) {
+					return rtnValue;
+				}
 
 				whereBlock = "ticCoreFuncBase.fdCategory.fdId in (" + inStr
 						+ ") and ticCoreFuncBase.fdIsAvailable=1 and ticCoreFuncBase.fdAppType=:appType";

@@ -81,6 +81,9 @@ public class TicCoreFindTransSettService implements IXMLDataBean {
                     // 'a','b'.
                     inStr = inStr + ("".equals(inStr) ? ("'" + idTmp + "'") : (",'" + idTmp + "'"));
                 }
+                if ("".equals(inStr)) {
+                    return rtnValue;
+                }
                 // This branch requires fdIsAvailable=1, while the uncategorized branch below does
                 // not.
                 whereBlock = ("ticCoreTransSett.fdIsAvailable=1 and ticCoreTransSett.fdCategory.fdId in (" + inStr + ") and ticCoreTransSett.fdAppType=:appType ");
