@@ -320,7 +320,7 @@ public class TicCoreTransSettServiceImp extends ExtendDataServiceImp implements
 			thisName = parentName + "." + thisName;
 			thisTitle = parentTitle + "." + thisTitle;
 		}
-		if (field.containsKey("children")) {
+		if (field.containsKey("children") && !field.getJSONArray("children").isEmpty()) {
 			JSONArray array = field.getJSONArray("children");
 			for (Object object : array) {
 				if (object != null && !"null".equals(object.toString())) {
