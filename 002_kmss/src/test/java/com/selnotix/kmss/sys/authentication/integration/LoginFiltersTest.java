@@ -149,7 +149,17 @@ public class LoginFiltersTest {
 		try (Connection lock = KmssServer.loginSettingsLock()) {
 			Response r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt(id).encryptString("1"));
 			assertFalse(r.location.contains("login"));
-			r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + new DESEncrypt("other").encryptString("1"));
+			// a value sealed with another key; one whose padding still reads right under the session's key is passed over
+			String wrong = null;
+			for (int k = 0; wrong == null; k++) {
+				wrong = new DESEncrypt("other" + k).encryptString("1");
+				try {
+					new DESEncrypt(id).decryptString(wrong);
+					wrong = null;
+				} catch (Exception cannotBeDecrypted) {
+				}
+			}
+			r = post(cookie, CHECK, "j_username", "admin", "j_password", "des:" + wrong);
 			assertEquals(500, r.status);
 		}
 	}
