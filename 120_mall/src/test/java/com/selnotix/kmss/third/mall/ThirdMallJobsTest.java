@@ -55,6 +55,7 @@ public class ThirdMallJobsTest {
 		String index = go(T, "method", "index", "createUrl", "%2Fsys%2F" + run);
 		assertTrue(index, index.contains("<span id=\"createUrl\">/sys/" + run + "</span>")
 				&& index.contains("<span id=\"network\">true</span>"));
+		assertTrue(go(T, "method", "index").contains("<span id=\"network\">true</span>"));
 		String page = go(T, "method", "getDataList", "type", "1");
 		assertTrue(page, page.contains("/km/reuse/mobile/kmReusePublicMobileAction.do?method=downloadPic&fdId=/p1.png\"")
 				&& page.contains("\"status\":\"2\"") && page.contains(run + "2"));

@@ -73,7 +73,7 @@ public class OauthBindDataJobsTest {
 		HttpServer oauth = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))), 0);
 		oauth.createContext("/", x -> {
 			String q = x.getRequestURI().getRawQuery(), answer = q == null || !q.contains("oauth_consumer_key=ek") ? null
-					: q.contains("oauth_verifier=v1") ? "oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&edam_userId=42"
+					: q.contains("oauth_verifier=v0") ? "oauth_problem=denied" : q.contains("oauth_verifier=v1") ? "oauth_token=" + URLEncoder.encode(token, "UTF-8") + "&edam_userId=42"
 							: "oauth_callback_confirmed=true&oauth_token=tmp1";
 			x.sendResponseHeaders(answer == null ? 400 : 200, 0);
 			x.getResponseBody().write(answer == null ? new byte[0] : answer.getBytes("UTF-8"));
@@ -84,6 +84,8 @@ public class OauthBindDataJobsTest {
 			KmssServer.start();
 			assertEquals(url + "/OAuth.action?oauth_token=tmp1", KmssServer.page("admin", A, "method", "bind", "appKey", "evernote").location);
 			assertTrue(go("method", "getAccessToken", "appKey", "evernote", "oauth_token", "tmp1", "oauth_verifier", "v1").contains(OK));
+			// a reply without a token is a failed bind, not a crash
+			assertTrue(go("method", "getAccessToken", "appKey", "evernote", "oauth_token", "tmp1", "oauth_verifier", "v0").contains("绑定映象笔记失败oauth_problem=denied"));
 			String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin").getPerson().getFdId();
 			assertEquals(token, ((IOauthBindDataService) SpringBeanUtil.getBean("oauthBindDataService")).getToken(admin, "evernote"));
 			assertTrue(KmssServer.page("admin", A, "method", "bind", "appKey", "gcalendar").location.startsWith(url + "/auth?scope="));

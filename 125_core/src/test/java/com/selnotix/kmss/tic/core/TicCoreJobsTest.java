@@ -42,6 +42,7 @@ public class TicCoreJobsTest {
 		assertTrue(byKey, byKey.contains("找不到函数"));
 		String byId = call("{\"funcId\":\"" + run + "\"}");
 		assertTrue(byId, byId.contains("找不到函数"));
+		assertTrue(call("").contains("\"status\":\"error\""));
 		String sync = "/tic/core/common/tic_core_func_base/ticCoreFuncSync.do";
 		assertTrue(go(sync, "method", "genCreateTableSql", "dbId", run).contains("hierFields为空"));
 	}
@@ -93,6 +94,10 @@ public class TicCoreJobsTest {
 		assertTrue(!go(t, "method", "save", "fdName", run + "c", "fdKey", run + "c").contains(OK));
 		String list = go(t, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "a<") && list.contains(">" + run + "b<"));
+		// filtered by function name: a name that no function has lists nothing
+		assertTrue(go(t, "method", "list", "q.fdFunction", run + "f").contains(">" + run + "a<"));
+		String none = go(t, "method", "list", "q.fdFunction", run + "x");
+		assertTrue(none, !none.contains(">" + run + "a<") && none.contains("<p id=\"empty\">"));
 		String view = go(t, "method", "view", "fdId", one);
 		assertTrue(view, view.contains("<span id=\"fdTransDesc\">d</span>") && view.contains("<span id=\"fdFuncBaseName\">" + run + "f</span>"));
 		assertTrue(go(t, "method", "edit", "fdId", one).contains("value=\"" + run + "a\""));
