@@ -231,12 +231,7 @@ public class EkpIntellHttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
-			if (e instanceof HttpException
-					|| e instanceof SocketTimeoutException
-					|| e instanceof ConnectException) {
-				throw e;
-			}
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			post.releaseConnection();
 		}
@@ -270,12 +265,7 @@ public class EkpIntellHttpClientUtil {
 		} catch (Exception e) {
 			errMessage = "EKP系统 post数据发生异常,异常信息:" + e.getMessage();
 			logger.debug(e);
-			if (e instanceof HttpException
-					|| e instanceof SocketTimeoutException
-					|| e instanceof ConnectException) {
-				throw e;
-			}
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			post.releaseConnection();
 		}
@@ -479,12 +469,7 @@ public class EkpIntellHttpClientUtil {
 			errMessage = "EKP系统 post数据发生异常,请求url:" + requestUrl
 					+ " ,\r\n请求参数:" + jsonData + "异常信息:"
 					+ e.getMessage();
-			if (e instanceof HttpException
-					|| e instanceof SocketTimeoutException
-					|| e instanceof ConnectException) {
-				throw e;
-			}
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect();
@@ -612,12 +597,7 @@ public class EkpIntellHttpClientUtil {
 			errMessage = "EKP系统 发送Get请求发生异常,请求地址:" + requestUrl + " \r\n异常信息:"
 					+ e.getMessage();
 			logger.debug(e);
-			if (e instanceof HttpException
-					|| e instanceof SocketTimeoutException
-					|| e instanceof ConnectException) {
-				throw e;
-			}
-			throw new KmssRuntimeException(e);
+			throw e;
 		} finally {
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect();
