@@ -33,6 +33,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -186,12 +187,7 @@ public class YWorkHttpClientUtil {
 					+ "异常信息:" + e.getMessage();
 			throw new KmssRuntimeException(e);
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException ignore) {
-				}
-			}
+			IOUtils.closeQuietly(inputStream);
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect(); // 关闭连接
 			}
@@ -274,12 +270,7 @@ public class YWorkHttpClientUtil {
 					+ " \r\n异常信息:" + e.getMessage();
 			throw new KmssRuntimeException(e);
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException ignore) {
-				}
-			}
+			IOUtils.closeQuietly(inputStream);
 			if (httpUrlConn != null) {
 				httpUrlConn.disconnect(); // 关闭连接
 			}
@@ -396,12 +387,7 @@ public class YWorkHttpClientUtil {
 			inputStream.close();
 			inputStream = null;
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException ignore) {
-				}
-			}
+			IOUtils.closeQuietly(inputStream);
 			httpUrlConn.disconnect(); // 关闭连接
 		}
 		return rtnStr.toString();
