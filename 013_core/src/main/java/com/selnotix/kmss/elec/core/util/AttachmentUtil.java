@@ -8,7 +8,6 @@ import com.selnotix.kmss.sys.attachment.util.ImageCompressUtils;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictAttachmentProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
-import com.selnotix.kmss.sys.webservice2.forms.AttachmentForm;
 import com.selnotix.kmss.util.FileMimeTypeUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -168,7 +167,7 @@ public final class AttachmentUtil {
 		if (CollectionUtils.isEmpty(attachmentForms)) {
 			return;
 		}
-		List<AttachmentForm> attachmentFormAdapter = new ArrayList<AttachmentForm>();
+		List<ExtendAttachmentForm> attachmentFormAdapter = new ArrayList<ExtendAttachmentForm>();
 		for (ExtendAttachmentForm att : attachmentForms) {
 			String fdKey = att.getFdKey();
 			if (getAvailableAttachmentFdKey(fdModelName).contains(fdKey)) {
@@ -178,9 +177,9 @@ public final class AttachmentUtil {
 		// 1.删除该模块下的附件
 		ISysAttMainCoreInnerService sysAttMainService = (ISysAttMainCoreInnerService) SpringBeanUtil
 				.getBean("sysAttMainService");
-		// For every incoming form, deletes all existing attachments with the same key. The list is
-		// queried again on each pass, so rows already deleted are not found again.
-		for (ExtendAttachmentForm att : attachmentForms) {
+		// For every form with a declared key, deletes all existing attachments with the same key.
+		// The list is queried again on each pass, so rows already deleted are not found again.
+		for (ExtendAttachmentForm att : attachmentFormAdapter) {
 			List<String> attIds = new ArrayList<String>();
 			List atts = sysAttMainService.findAttListByModel(fdModelName, fdModelId);
 			Iterator iter = atts.iterator();
@@ -198,7 +197,7 @@ public final class AttachmentUtil {
 		}
 
 		// 2.添加新的附件
-		for (ExtendAttachmentForm att : attachmentForms) {
+		for (ExtendAttachmentForm att : attachmentFormAdapter) {
 			addAtt(att, fdModelId, fdModelName);
 		}
 	}
