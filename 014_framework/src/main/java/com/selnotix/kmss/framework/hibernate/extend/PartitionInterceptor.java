@@ -34,7 +34,7 @@ public class PartitionInterceptor implements SqlInterceptor,InitializingBean {
 			throw new Exception("参数错误");
 		}
 		SqlPartitionConfig.Model model = SqlPartitionConfig.getInstance().getModel(args[0]);
-		if(model.isEnabled()){
+		if(model != null && model.isEnabled()){
 			for(int i = 0 ; i < model.getTables().length; i++){
 				String tableName = model.getTables()[i];
 				// A table name preceded by whitespace or '.' and followed by whitespace gets
