@@ -123,8 +123,7 @@ public class SqlPartitionConfig {
 		
 		
 		/**
-		 * Split on ';' from the table attribute with no trimming, so entries keep any surrounding
-		 * spaces.
+		 * Split on ';' from the table attribute, with spaces around each entry trimmed.
 		 */
 		private String[] tables;
 
@@ -248,7 +247,7 @@ public class SqlPartitionConfig {
 		// Any value other than "true", ignoring case and spaces, disables the model.
 		model.setEnabled(_enabled.trim().toLowerCase().equals("true"));
 		model.setModelName(_modelName.trim());
-		model.setTables(_table.split(";"));
+		model.setTables(_table.trim().split("\\s*;\\s*"));
 		
 		
 		Element partitions = DomUtils.getChildElementByTagName(element, "partitions");
