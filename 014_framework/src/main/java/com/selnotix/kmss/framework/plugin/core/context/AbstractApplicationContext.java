@@ -136,7 +136,16 @@ public abstract class AbstractApplicationContext extends DefaultResourceLoader i
 	@Override
 	public void setSafeMode(boolean safeMode) {
 		this.safeMode = safeMode;
-		getFactory().setSafeMode(safeMode);
+		IConfigurableListableFactory factory;
+		try {
+			factory = getFactory();
+		} catch (IllegalStateException e) {
+			// No factory yet; refresh applies the stored flag.
+			return;
+		}
+		if (factory != null) {
+			factory.setSafeMode(safeMode);
+		}
 	}
 
 	/**
