@@ -121,14 +121,23 @@ public class DefaultListableFactory implements IConfigurableListableFactory, IEv
 			return point;
 		}
 		IExtensionPointDefinition definition = getDefinitions().get(pointId);
-		// 正在装载中的扩展点（如装载框架扩展点时）不重复装载
-		if (definition == null || !loading.add(pointId)) {
+		if (definition == null) {
 			return null;
 		}
-		try {
-			loadExtensionPoint(definition);
-		} finally {
-			loading.remove(pointId);
+		synchronized (definition) {
+			point = points.get(pointId);
+			if (point != null) {
+				return point;
+			}
+			// 正在装载中的扩展点（如装载框架扩展点时）不重复装载
+			if (!loading.add(pointId)) {
+				return null;
+			}
+			try {
+				loadExtensionPoint(definition);
+			} finally {
+				loading.remove(pointId);
+			}
 		}
 		return points.get(pointId);
 	}
@@ -148,7 +157,7 @@ public class DefaultListableFactory implements IConfigurableListableFactory, IEv
 				}
 				interceptors.set(i, interceptor);
 			}
-			new ILoadPointChain() {
+			IExtensionPoint point = new ILoadPointChain() {
 				private int index = 0;
 
 				@Override
@@ -159,6 +168,9 @@ public class DefaultListableFactory implements IConfigurableListableFactory, IEv
 					return createExtensionPoint(pointDefinition);
 				}
 			}.doLoad(definition);
+			if (point != null) {
+				points.put(definition.getId(), point);
+			}
 		} catch (RuntimeException e) {
 			handleError("装载扩展点[" + definition.getId() + "]失败", e);
 		} catch (Exception e) {
