@@ -85,9 +85,8 @@ public abstract class Plugin {
     	List<IExtension> rtnExtensions = new ArrayList<IExtension>();
     	IExtension[] extensions = point.getExtensions();
     	for (IExtension extension : extensions) {
-			// Plain prefix match on the model string: the model itself and every model whose name
-			// begins with it are included.
-			if (extension.getModel().startsWith(model)) {
+			// The model itself and every dotted sub-module of it (model + ".") are included.
+			if (extension.getModel().equals(model) || extension.getModel().startsWith(model + ".")) {
 				rtnExtensions.add(extension);
 			}
 		}
