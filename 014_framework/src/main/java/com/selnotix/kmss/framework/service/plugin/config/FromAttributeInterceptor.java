@@ -155,8 +155,9 @@ public class FromAttributeInterceptor implements ILoadPointInterceptor,
 
 			IExtension[] extensions = point.getExtensions();
 			for(IExtension extension:extensions){
-				if(doFilter(extension,model))
-					buff.append(";").append(getParamValue(extension));
+				String value = doFilter(extension,model) ? getParamValue(extension) : null;
+				if(value != null)
+					buff.append(";").append(value);
 			}
 			return ConfigUtil.getSafeBuffer(buff,";");
 		}
