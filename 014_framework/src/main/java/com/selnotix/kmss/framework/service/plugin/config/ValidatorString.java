@@ -15,8 +15,9 @@ public class ValidatorString extends AbstractKindValidator{
 	protected boolean doValidate(ValidateContext cxt) throws Exception{
 		
 		String restriction = cxt.getRule().getAttribute(PARAM_RESTRICTION_ATTRIBUTE);
-		if(restriction != null){
+		if(restriction != null)
 			restriction = ConfigUtil.getValue(restriction);
+		if(restriction != null){
 			// The restriction is resolved first, then split on ';' with spaces trimmed, so "a ;
 			// b;c" gives a, b and c. Values must match exactly, including case.
 			Collection<String> restrictionList = Arrays.asList(restriction.split("\\s*[;]\\s*"));
