@@ -62,9 +62,9 @@ public abstract class AbstractAnnotationEventMulticaster {
 
         Class<? extends ApplicationEvent>[] evts = method.getAnnotation(EventCallBack.class).events();
         for(Class<? extends ApplicationEvent> evt:evts){
-            // Matches when a declared class is the event's own class or a subclass of it. A method
-            // declaring only a supertype of the event's class does not match.
-            if(event.getClass().isAssignableFrom(evt)){
+            // Matches when a declared class is the event's own class or a supertype of it. A method
+            // declaring only a subclass of the event's class does not match.
+            if(evt.isAssignableFrom(event.getClass())){
                 return true;
             }
         }
