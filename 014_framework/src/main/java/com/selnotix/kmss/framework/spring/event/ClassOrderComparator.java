@@ -13,8 +13,8 @@ public class ClassOrderComparator implements Comparator<Class<? extends Applicat
     @Override
 	public int compare(Class<? extends ApplicationEvent> o1,
 			Class<? extends ApplicationEvent> o2) {
-		// Never returns 0. A supertype, or the same class, sorts ahead of the other class.
-		return o1.isAssignableFrom(o2) ? -1 : 1;
+		// Never returns 0. A subtype, or the same class, sorts ahead of the other class.
+		return o2.isAssignableFrom(o1) ? -1 : 1;
 	}
 
 }

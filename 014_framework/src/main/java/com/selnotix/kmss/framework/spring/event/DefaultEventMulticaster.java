@@ -30,7 +30,7 @@ public class DefaultEventMulticaster extends AbstractAnnotationEventMulticaster 
     private static final Log logger = LogFactory.getLog(DefaultEventMulticaster.class);
 	private final ExecutorService executorService;
 	/**
-	 * Registered event classes, supertypes first. They are filled once by initListeners and
+	 * Registered event classes, subtypes first. They are filled once by initListeners and
 	 * scanned in order by transformedEventName.
 	 */
 	private final Collection<Class<? extends ApplicationEvent>> supportEvents = new ArrayList<Class<? extends ApplicationEvent>>();
@@ -80,8 +80,8 @@ public class DefaultEventMulticaster extends AbstractAnnotationEventMulticaster 
 		for(IEventListener listener:listeners){
             updateListenerMap(listener,eventClasses);
         }
-		// Supertypes first means an event maps to the most general registered class it is
-		// assignable to, even when its own class is also registered.
+		// Subtypes first means an event maps to the most specific registered class it is
+		// assignable to.
 		Collections.sort(eventClasses, new ClassOrderComparator());
 
         supportEvents.addAll(eventClasses);
