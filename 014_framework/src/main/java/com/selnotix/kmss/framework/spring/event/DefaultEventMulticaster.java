@@ -283,7 +283,15 @@ public class DefaultEventMulticaster extends AbstractAnnotationEventMulticaster 
 		@Override
 		protected void doRun(){
 			// The Future is discarded; completion is not awaited.
-			this.pool.submit(runnable);
+			this.pool.submit(new Runnable() {
+				@Override
+				public void run() {
+					runnable.run();
+					if(runnable.exception != null){
+						logger.error(runnable.exception.getMessage(), runnable.exception);
+					}
+				}
+			});
 		}
 	}
 
