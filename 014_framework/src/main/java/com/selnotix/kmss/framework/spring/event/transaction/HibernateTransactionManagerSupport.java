@@ -62,6 +62,9 @@ public class HibernateTransactionManagerSupport extends
 		} catch (RuntimeException ex) {
 			rollbackTransaction(status, ex);
 			throw ex;
+		} catch (Error err) {
+			rollbackTransaction(status, err);
+			throw err;
 		}
 		commit(status);
 		return result;
@@ -350,7 +353,7 @@ public class HibernateTransactionManagerSupport extends
 			if (isBubble && oldCallBackInfo != null) {
 				IEventTransactionStatus oldStatus = oldCallBackInfo.status;
 				if (oldStatus == null) {
-					oldStatus = this.status;
+					oldCallBackInfo.status = this.status;
 				} else {
 					oldStatus.overrideFrom(this.status);
 				}
@@ -364,7 +367,7 @@ public class HibernateTransactionManagerSupport extends
 			// The status is captured at most once. An empty status is not recorded.
 			if (isBubble && this.status == null) {
 				IEventTransactionStatus newStatus = transactionIntercept.getStatusInfo();
-				if (!newStatus.isEmptyStatus()) {
+				if (newStatus != null && !newStatus.isEmptyStatus()) {
 					status = newStatus;
 				}
 			}
