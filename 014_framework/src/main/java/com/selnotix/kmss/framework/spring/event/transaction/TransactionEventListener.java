@@ -6,6 +6,7 @@ import com.selnotix.kmss.framework.spring.event.interfaces.IEventListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 
 import org.springframework.context.ApplicationEvent;
 
@@ -82,16 +83,24 @@ public class TransactionEventListener implements IEventListener,
 			// Setting the phase first makes executors added during the loop go to backupExecutors,
 			// so the list is not changed while it is being iterated.
 			statusInfo.currentOrder = getEventOrder(clazz);
-			for (IEventExecutor executor : statusInfo.executors) {
-				// Matching executors run and are dropped, so each runs at most once. The others
-				// wait for a later phase.
-				if (clazz.isAssignableFrom(executor.getEvent().getClass())) {
-					executor.run();
-				} else {
-					statusInfo.backupExecutors.add(executor);
+			Iterator<IEventExecutor> it = statusInfo.executors.iterator();
+			try {
+				while (it.hasNext()) {
+					IEventExecutor executor = it.next();
+					// Matching executors run and are dropped, so each runs at most once. The others
+					// wait for a later phase.
+					if (clazz.isAssignableFrom(executor.getEvent().getClass())) {
+						executor.run();
+					} else {
+						statusInfo.backupExecutors.add(executor);
+					}
 				}
+			} finally {
+				while (it.hasNext()) {
+					statusInfo.backupExecutors.add(it.next());
+				}
+				statusInfo.mergeExecutors();
 			}
-			statusInfo.mergeExecutors();
 		}
 	}
 
@@ -209,7 +218,15 @@ public class TransactionEventListener implements IEventListener,
 		TransactionStatusInfo statusInfo = statusHolder.get();
 		Object o = null;
 		if (statusInfo != null) {
-			for (IEventExecutor executor : statusInfo.executors) {
+			// Before any phase has run, use -1 while converting: executors raised meanwhile are
+			// queued exactly as at 0, but parked in the backup list instead of the one iterated.
+			int order = statusInfo.currentOrder;
+			if (order == 0) {
+				statusInfo.currentOrder = -1;
+			}
+			Iterator<IEventExecutor> it = statusInfo.executors.iterator();
+			while (it.hasNext()) {
+				IEventExecutor executor = it.next();
 				// Handlers run in order until the first one sets a result. Conversion handlers
 				// that have already run are not kept.
 				if (executor.getEvent() instanceof EventOfTransactionConvertAccessException) {
@@ -228,7 +245,11 @@ public class TransactionEventListener implements IEventListener,
 					statusInfo.backupExecutors.add(executor);
 				}
 			}
+			while (it.hasNext()) {
+				statusInfo.backupExecutors.add(it.next());
+			}
 			statusInfo.mergeExecutors();
+			statusInfo.currentOrder = order;
 		}
 		// Returns null when there is no transaction or no handler set a result, so the manager
 		// falls back to the default conversion.
