@@ -6,6 +6,7 @@ import com.selnotix.kmss.framework.spring.event.interfaces.IEventListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 
 import org.springframework.context.ApplicationEvent;
 
@@ -72,14 +73,22 @@ public class TransactionEventListener implements IEventListener,
 		statusInfo.currentOrder = getEventOrder(clazz);
 		// Executors for other phases are kept; mergeExecutors then makes them, plus any added
 		// meanwhile, the new queue, so run ones are dropped.
-		for (IEventExecutor executor : statusInfo.executors) {
-			if (clazz.isAssignableFrom(executor.getEvent().getClass())) {
-				executor.run();
-			} else {
-				statusInfo.backupExecutors.add(executor);
+		Iterator<IEventExecutor> it = statusInfo.executors.iterator();
+		try {
+			while (it.hasNext()) {
+				IEventExecutor executor = it.next();
+				if (clazz.isAssignableFrom(executor.getEvent().getClass())) {
+					executor.run();
+				} else {
+					statusInfo.backupExecutors.add(executor);
+				}
 			}
+		} finally {
+			while (it.hasNext()) {
+				statusInfo.backupExecutors.add(it.next());
+			}
+			statusInfo.mergeExecutors();
 		}
-		statusInfo.mergeExecutors();
 	}
 
 	@Override
@@ -169,26 +178,32 @@ public class TransactionEventListener implements IEventListener,
 			// With no status in place, no conversion is done and null is returned.
 			return (Exception) o;
 		}
+		// Before any phase has run, use -1 while converting: executors raised meanwhile are
+		// queued exactly as at 0, but parked in the backup list instead of the one iterated.
+		int order = statusInfo.currentOrder;
+		if (order == 0) {
+			statusInfo.currentOrder = -1;
+		}
 		for (IEventExecutor executor : statusInfo.executors) {
-			if (!(executor.getEvent() instanceof EventOfTransactionConvertAccessException)) {
+			if (o != null
+					|| !(executor.getEvent() instanceof EventOfTransactionConvertAccessException)) {
 				statusInfo.backupExecutors.add(executor);
 			} else {
 				EventOfTransactionConvertAccessException event = (EventOfTransactionConvertAccessException) executor
 						.getEvent();
 				event.setException(ex);
 				executor.run();
-				// Stop at the first converter that yields an exception; the Kmss one takes
-				// precedence over the data access one.
+				// The first converter that yields an exception decides; later executors are kept.
+				// The Kmss one takes precedence over the data access one.
 				if (event.hasKmssException()) {
 					o = event.getKmssException();
-					break;
 				} else if (event.hasDataAccessException()) {
 					o = event.getDataAccessException();
-					break;
 				}
 			}
 		}
 		statusInfo.mergeExecutors();
+		statusInfo.currentOrder = order;
 		return (Exception) o;
 	}
 
