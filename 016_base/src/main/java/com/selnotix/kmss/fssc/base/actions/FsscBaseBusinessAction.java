@@ -69,6 +69,10 @@ public class FsscBaseBusinessAction extends ExtendAction {
 				((IFsscBaseBusinessService) getServiceImp(request)).saveEnable(idstr, modelName);
 			}
         } catch (Exception e) {
+			KmssMessages msgs = new KmssMessages();
+			msgs.addError(e);
+			KmssReturnPage.getInstance(request)
+					.addMessages(msgs).addButton(0).save(request);
 			return getActionForward("failure", mapping, form, request,response);
         }
 		return getActionForward("success", mapping, form, request,response);
@@ -92,6 +96,10 @@ public class FsscBaseBusinessAction extends ExtendAction {
 		try {
 			((IFsscBaseBusinessService) getServiceImp(request)).saveDisable(idstr, modelName);
 		} catch (Exception e) {
+			KmssMessages msgs = new KmssMessages();
+			msgs.addError(e);
+			KmssReturnPage.getInstance(request)
+					.addMessages(msgs).addButton(0).save(request);
 			return getActionForward("failure", mapping, form, request,response);
 		}
 		return getActionForward("success", mapping, form, request,response);
