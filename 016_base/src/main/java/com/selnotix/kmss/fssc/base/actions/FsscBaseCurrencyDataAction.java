@@ -159,8 +159,8 @@ public class FsscBaseCurrencyDataAction extends BaseAction {
 				if (StringUtil.isNotNull(fdPaymentCurrencyId)) {
 					hqlInfo.setWhereBlock(StringUtil.linkString(
 							hqlInfo.getWhereBlock(), " and ",
-							"fsscBaseCurrency.fdId in(:ids)"));
-					hqlInfo.setParameter("ids", fdPaymentCurrencyId);
+							"fsscBaseCurrency.fdId in(:paymentCurrencyIds)"));
+					hqlInfo.setParameter("paymentCurrencyIds", fdPaymentCurrencyId);
 				}
 
 				// 是否有效
