@@ -57,7 +57,7 @@ public class FsscBaseSupplierAction extends FsscBaseBusinessAction{
             hqlInfo.setParameter("fdCompanyId", fdCompanyId);
         }
         // Users who are neither admins nor hold ROLE_FSSCBASE_COMPANY_DATA see only suppliers of
-        // companies found for them. If that list is empty, no company condition is added.
+        // companies found for them. If that list is empty, they see no suppliers.
         if (!UserUtil.getKMSSUser().isAdmin() && !UserUtil.checkRole("ROLE_FSSCBASE_COMPANY_DATA")) {
             List<FsscBaseCompany> companyList = getFsscBaseCompanyService()
                     .findCompanyByUserId(UserUtil.getUser().getFdId());
@@ -71,6 +71,8 @@ public class FsscBaseSupplierAction extends FsscBaseBusinessAction{
                 where = StringUtil.linkString(where, " and ", HQLUtil
                         .buildLogicIN("fsscBaseSupplier.fdCompany.fdId",
                                 valueList));
+            } else {
+                where = StringUtil.linkString(where, " and ", "1=2");
             }
         }
 
