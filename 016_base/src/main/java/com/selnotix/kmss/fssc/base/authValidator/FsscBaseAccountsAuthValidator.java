@@ -57,10 +57,15 @@ public class FsscBaseAccountsAuthValidator implements IAuthenticationValidator {
 		List<FsscBaseCompany> own = getFsscBaseCompanyService().findCompanyByUserId(user.getFdId());
 		String fdCompanyId = "";
 		if(!ArrayUtil.isEmpty(own)) {
-			fdCompanyId = own.get(0).getFdId();
+			for (FsscBaseCompany company : own) {
+				if (StringUtil.isNotNull(fdCompanyIds) && fdCompanyIds.contains(company.getFdId())) {
+					fdCompanyId = company.getFdId();
+					break;
+				}
+			}
 		}
 		if (StringUtil.isNotNull(fdDate) && StringUtil.isNotNull(fdType)
-				&&(StringUtil.isNull(fdCompanyIds) || (StringUtil.isNotNull(fdCompanyIds)&&fdCompanyIds.contains(fdCompanyId)))) {
+				&&(StringUtil.isNull(fdCompanyIds) || (StringUtil.isNotNull(fdCompanyIds)&&StringUtil.isNotNull(fdCompanyId)&&fdCompanyIds.contains(fdCompanyId)))) {
 			if ("1".equals(fdType)) { // 关帐日期,fdDate超过时间都不能提交
 				if(FsscDateUtil.dayDiff(DateUtil.convertStringToDate(fdDate, DateUtil.PATTERN_DATE),
 						DateUtil.convertStringToDate(currentDate, DateUtil.PATTERN_DATE)) < 0) {
