@@ -60,7 +60,7 @@ public class FsscBaseStandardSchemeDaoImp extends BaseTreeDaoImp implements IFss
             }
         });
         fsscBaseStandardScheme.setFdDimension(StringUtil.join(dims, ";"));
-        super.add(fsscBaseStandardScheme);
+        super.update(fsscBaseStandardScheme);
     }
 
 }
