@@ -60,6 +60,7 @@ public class FsscBaseCompanyForm extends ExtendForm {
 		fdFinancialManagerIds = null;
 		fdFinancialManagerNames = null;
 		fdDutyParagraph = null;
+		fdType = null;
 		super.reset(mapping, request);
 	}
 
