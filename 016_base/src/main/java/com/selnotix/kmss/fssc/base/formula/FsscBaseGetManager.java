@@ -46,7 +46,7 @@ public class FsscBaseGetManager {
         }else if(data instanceof String) {
             FsscBaseCostCenter cost = (FsscBaseCostCenter) getFsscBaseCostCenterService().findByPrimaryKey((String) data, null, true);
             rtn.addAll(cost.getFdManager());
-        }else {
+        }else if(data != null) {
             FsscBaseCostCenter center = (FsscBaseCostCenter) data;
             rtn.addAll(center.getFdManager());
         }
