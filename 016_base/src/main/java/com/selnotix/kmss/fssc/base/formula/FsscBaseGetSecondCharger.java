@@ -45,7 +45,7 @@ public class FsscBaseGetSecondCharger {
         }else if(data instanceof String) {
             FsscBaseCostCenter cost = (FsscBaseCostCenter) getFsscBaseCostCenterService().findByPrimaryKey((String) data, null, true);
             rtn.addAll(cost.getFdSecondCharger());
-        }else {
+        }else if (data != null) {
             FsscBaseCostCenter center = (FsscBaseCostCenter) data;
             rtn.addAll(center.getFdSecondCharger());
         }
