@@ -310,7 +310,7 @@ public class FsscCommonFormula {
             status.addAll((List<String>) obj);
         }
         for(String stat : status) {
-            if("2".contentEquals(stat)) {
+            if("2".equals(stat)) {
                 return true;
             }
         }
