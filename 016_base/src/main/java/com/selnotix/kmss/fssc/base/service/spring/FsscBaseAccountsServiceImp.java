@@ -93,7 +93,7 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 	@Override
 	public List<FsscBaseAccounts> findByFdCompanyList(FsscBaseCompany fdCompanyList) throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
-		hqlInfo.setWhereBlock("fsscBaseAccounts.fdCompanyList.fdId=:fdId");
+		hqlInfo.setWhereBlock("fsscBaseAccounts.fdId in (select account.fdId from com.selnotix.kmss.fssc.base.model.FsscBaseAccounts account join account.fdCompanyList comp where comp.fdId=:fdId)");
 		hqlInfo.setParameter("fdId", fdCompanyList.getFdId());
 		return findList(hqlInfo);
 	}
@@ -168,6 +168,8 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 					FsscBaseAccountsCom accCom = getAccountsCom(account.getFdCode(), comp.getFdId());
 					if (accCom != null) {
 						acc = accCom;
+					} else {
+						acc = map.get(key);
 					}
 				} else { // 不存在该公司账套时新建
 					acc = new FsscBaseAccountsCom();
@@ -207,11 +209,13 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 						account.setFdParent(comMap.get(pubAccount.getFdCode() + account.getFdCompany().getFdCode()));
 					}
 				}
-
+			}
+			for (FsscBaseAccountsCom account : addList) {
 				if (account.getFdParent() != null) {
 					// Extends the parent's hierarchy id. For example, parent "1x" and own id "7"
-					// give "1x7x". A record without a parent keeps its current hierarchy id.
-					account.setFdHierarchyId(account.getFdParent().getFdHierarchyId() + account.getFdId() + "x");
+					// give "1x7x". A record without a parent keeps its current hierarchy id, or gets
+					// "x" + id + "x" when it has none and is the parent of a new record.
+					setHierarchyId(account, addList);
 				}
 			}
 			
@@ -220,6 +224,20 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 			((HibernateTemplateWrapper) fsscBaseAccountsComService.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
 			((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(selectedAccountList);
 		}
+	}
+
+	private void setHierarchyId(FsscBaseAccountsCom com, List<FsscBaseAccountsCom> addList) {
+		FsscBaseAccountsCom parent = (FsscBaseAccountsCom) com.getFdParent();
+		if (parent == null) {
+			if (com.getFdHierarchyId() == null) {
+				com.setFdHierarchyId("x" + com.getFdId() + "x");
+			}
+			return;
+		}
+		if (addList.contains(parent)) {
+			setHierarchyId(parent, addList);
+		}
+		com.setFdHierarchyId(parent.getFdHierarchyId() + com.getFdId() + "x");
 	}
 
 	/**
