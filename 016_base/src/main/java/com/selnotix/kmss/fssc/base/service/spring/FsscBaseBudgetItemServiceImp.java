@@ -96,7 +96,7 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 	@Override
 	public List<FsscBaseBudgetItem> findByFdCompanyList(FsscBaseCompany fdCompanyList) throws Exception {
 		HQLInfo hqlInfo=new HQLInfo();
-		hqlInfo.setWhereBlock("fsscBaseBudgetItem.fdCompanyList.fdId=:fdId");
+		hqlInfo.setWhereBlock("fsscBaseBudgetItem.fdId in (select item.fdId from com.selnotix.kmss.fssc.base.model.FsscBaseBudgetItem item join item.fdCompanyList comp where comp.fdId=:fdId)");
 		hqlInfo.setParameter("fdId", fdCompanyList.getFdId());
 		return (List<FsscBaseBudgetItem>)findList(hqlInfo);
 	}
@@ -161,7 +161,9 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 					FsscBaseBudgetItemCom accCom = getBudgetItemCom(account.getFdCode(), comp.getFdId());
 					if(accCom != null) {
 						acc = accCom;
-					} 
+					} else {
+						acc = map.get(key);
+					}
 				}else {
 					acc = new FsscBaseBudgetItemCom();
 					acc.setDocCreator(user);
@@ -193,10 +195,12 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 						account.setFdParent(comMap.get(pubAccount.getFdCode()+account.getFdCompany().getFdCode()));
 					}
 				}
+			}
+			for(FsscBaseBudgetItemCom account:addList){
 				if(account.getFdParent() != null){
 					// The child's hierarchy id is the parent's hierarchy id plus its own id and
 					// "x". For example, parent "x10x" and id "20" give "x10x20x".
-					account.setFdHierarchyId(account.getFdParent().getFdHierarchyId()+account.getFdId()+"x");
+					setHierarchyId(account, addList);
 				}
 			}
 			// Private records are saved first, then the public items whose company lists were
@@ -206,6 +210,20 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 		}
 	}
 
+
+	private void setHierarchyId(FsscBaseBudgetItemCom com, List<FsscBaseBudgetItemCom> addList) {
+		FsscBaseBudgetItemCom parent = com.getFdParent();
+		if (parent == null) {
+			if (com.getFdHierarchyId() == null) {
+				com.setFdHierarchyId("x" + com.getFdId() + "x");
+			}
+			return;
+		}
+		if (addList.contains(parent)) {
+			setHierarchyId(parent, addList);
+		}
+		com.setFdHierarchyId(parent.getFdHierarchyId() + com.getFdId() + "x");
+	}
 
 	public FsscBaseBudgetItemCom getBudgetItemCom(String fdCode,String fdCompanyId) throws Exception {
 		HQLInfo hqlInfo=new HQLInfo();
