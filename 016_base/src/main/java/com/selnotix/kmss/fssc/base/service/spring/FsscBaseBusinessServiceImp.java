@@ -37,6 +37,7 @@ import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 import com.selnotix.kmss.sys.hibernate.spi.HibernateTemplateWrapper;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -289,8 +290,10 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 		for (int i = 0; i < dataList.size(); i++) {
 			for (int j = (i + 1); j < dataList.size(); j++) {
 				for (int k = 0; k < indexList.size(); k++) {
-					leftKey = dataList.get(i).get(indexList.get(k) + 1) + leftKey;
-					rightKey = dataList.get(j).get(indexList.get(k) + 1) + rightKey;
+					String leftPart = String.valueOf(dataList.get(i).get(indexList.get(k) + 1));
+					String rightPart = String.valueOf(dataList.get(j).get(indexList.get(k) + 1));
+					leftKey = leftPart.length() + ":" + leftPart + leftKey;
+					rightKey = rightPart.length() + ":" + rightPart + rightKey;
 				}
 				if (leftKey.equals(rightKey)) {
 					msg.addMoreMsg(ResourceUtil.getString("message.validation.repeat", "fssc-base")
@@ -385,7 +388,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 			hql = new StringBuilder(hql).append(" where fdStatus=:fdStatus").toString();
 		}
 		if (StringUtil.isNotNull(fdCompanyId)) {
-			hql = new StringBuilder(hql).append(" and fdCompany.fdId=:fdCompanyId").toString();
+			hql = new StringBuilder(hql).append(hql.contains(" where ") ? " and" : " where").append(" fdCompany.fdId=:fdCompanyId").toString();
 		}
 		Query query = this.getBaseDao().getHibernateSession().createQuery(hql);
 		if (dict.getPropertyMap().containsKey("fdIsAvailable")) {
@@ -518,18 +521,27 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 			String docTemplateId) throws Exception {
 		JSONObject cols = new JSONObject();
 		List<SysDictCommonProperty> props = getDetailProps(modelName, properties, cols);
-		Workbook wb = WorkbookFactory.create(fdFile.getInputStream());
+		InputStream in = fdFile.getInputStream();
+		Workbook wb;
+		try {
+			wb = WorkbookFactory.create(in);
+		} finally {
+			in.close();
+		}
 		Sheet sheet = wb.getSheetAt(0);
 		// 行数，去掉标题那一行
 		JSONArray data = new JSONArray();
 		List<FsscBaseImportMessage> messages = new ArrayList<FsscBaseImportMessage>();
 		Row row = null;
 		JSONArray _properties = JSONArray.fromObject(properties);
-		for (int i = 1; i < sheet.getPhysicalNumberOfRows(); i++) {
+		for (int i = 1; i <= sheet.getLastRowNum(); i++) {
 			JSONObject obj = new JSONObject();
 			obj.put("fdCompanyId", fdCompanyId);
 			FsscBaseImportMessage message = new FsscBaseImportMessage();
 			row = sheet.getRow(i);
+			if (row == null) {
+				continue;
+			}
 			Integer k = 1;
 			for (SysDictCommonProperty property : props) {
 				k = getImportIndex(_properties, property, cols);
@@ -608,7 +620,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 					}
 				} else {
 					// 模型
-					String code = ExcelUtil.getCellValue((HSSFCell) row.getCell(k + 1));
+					String code = FsscBaseImportUtil.getCellStringValue(row.getCell(k + 1));
 					JSONObject col = cols.getJSONObject(property.getName());
 					if (StringUtil.isNull(code)) {
 						obj.put(col.get("fdFieldId"), "");
@@ -883,7 +895,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 								col.put("fdModelPropertyName", sproperty[1]);
 								rtn.add(property);
 								cols.put(property.getName(), col);
-								return rtn;
+								break;
 							}
 						}
 					}
@@ -1006,6 +1018,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 		if ("getDetailImportCol".equals(type)) {
 			String properties = requestInfo.getParameter("properties");
 			String modelName = requestInfo.getParameter("modelName");
+			checkModelName(modelName);
 			JSONArray arr = JSONArray.fromObject(properties);
 			JSONObject cols = new JSONObject();
 			List<SysDictCommonProperty> props = getDetailProps(modelName, properties, cols);
