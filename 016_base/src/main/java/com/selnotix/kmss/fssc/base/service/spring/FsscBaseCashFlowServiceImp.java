@@ -179,9 +179,9 @@ public class FsscBaseCashFlowServiceImp
 			// A copy whose key is already here is skipped.
 			centerMap.put(order.getFdCode() + order.getFdCompany().getFdCode(),
 					order);
-			// Maps a code to an item that already exists in a target company, so new copies can
-			// attach to existing parents.
-			extendMap.put(order.getFdCode(), order);
+			// Maps a code joined with its company code to an item that already exists in a target
+			// company, so new copies can attach to existing parents.
+			extendMap.put(order.getFdCode() + order.getFdCompany().getFdCode(), order);
 		}
 		List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
 		FsscBaseCashFlow newOrder = null;
@@ -208,7 +208,7 @@ public class FsscBaseCashFlowServiceImp
 				newOrder.setFdId(null);
 				addList.add(newOrder);
 				//这里同时设置extendMap
-				extendMap.put(newOrder.getFdCode(), order);
+				extendMap.put(newOrder.getFdCode() + comp.getFdCode(), newOrder);
 			}
 		}
 		if (!ArrayUtil.isEmpty(addList)) {
@@ -219,7 +219,7 @@ public class FsscBaseCashFlowServiceImp
 				// the parent among existing or newly copied items.
 				parent = (FsscBaseCashFlow)oriExtendMap.get(order.getFdCode()).getFdParent();
 				if (parent != null) {
-					order.setFdParent(extendMap.get(parent.getFdCode()));
+					order.setFdParent(extendMap.get(parent.getFdCode() + order.getFdCompany().getFdCode()));
 				}
 			}
 			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
