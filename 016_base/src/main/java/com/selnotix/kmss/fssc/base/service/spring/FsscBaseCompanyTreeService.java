@@ -54,8 +54,8 @@ public class FsscBaseCompanyTreeService implements IXMLDataBean {
 		List<SysOrgElement> financial = FsscBaseAuthUtil.getFinanceStaffAndManagerList(null);
 		SysOrgElement user = UserUtil.getUser();
 		// Users without ROLE_FSSCBASE_COMPANY see nothing unless they are finance staff or
-		// managers, who see only their own companies. If that company list is empty, no company
-		// restriction is added.
+		// managers, who see only their own companies. If that company list is empty, they see
+		// nothing.
 		if(!UserUtil.checkRole("ROLE_FSSCBASE_COMPANY")) {
 			if(financial.contains(user)) {
 				List<FsscBaseCompany> companyList= fsscBaseCompanyService.findCompanyByUserId(user.getFdId());
@@ -66,6 +66,8 @@ public class FsscBaseCompanyTreeService implements IXMLDataBean {
 							ArrayUtil.convertArrayToList
 								(ArrayUtil.joinProperty(companyList, "fdId", ";")[0].split(";"))));
 
+				} else {
+					where = StringUtil.linkString(where, " and ", "1=2");
 				}
 			}else {
 				where = StringUtil.linkString(where, " and ", "1=2");
