@@ -231,9 +231,9 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
         Map<String, FsscBaseCostCenter> extendMap = new HashMap<String, FsscBaseCostCenter>();
         for (FsscBaseCostCenter center : existCenters) {
             // centerMap is keyed by code plus company code, the same way as the skip check in the
-            // copy loop. extendMap is keyed by code only and is used later to resolve parents.
+            // copy loop. extendMap uses the same key and is used later to resolve parents.
             centerMap.put(center.getFdCode() + center.getFdCompany().getFdCode(), center);
-            extendMap.put(center.getFdCode(), center);
+            extendMap.put(center.getFdCode() + center.getFdCompany().getFdCode(), center);
         }
         List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
         FsscBaseCostCenter newCenter = null;
@@ -300,8 +300,8 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
                     typeMap.put(newType.getFdCode() + comp.getFdCode(), newType);
                 }
                 addList.add(newCenter);
-                // After this, the source center is reachable by the code of its copy.
-                extendMap.put(newCenter.getFdCode(), center);
+                // After this, the copy is reachable by its code plus its company code.
+                extendMap.put(newCenter.getFdCode() + comp.getFdCode(), newCenter);
             }
         }
         if (!ArrayUtil.isEmpty(addList)) {
@@ -313,7 +313,7 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
                 // parent.
                 parent = (FsscBaseCostCenter) oriExtendMap.get(center.getFdCode()).getFdParent();
                 if (parent != null) {
-                    center.setFdParent(extendMap.get(parent.getFdCode()));
+                    center.setFdParent(extendMap.get(parent.getFdCode() + center.getFdCompany().getFdCode()));
                 }
             }
             ((HibernateTemplateWrapper) getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
@@ -443,6 +443,9 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
 			return center;
 		}
 		SysOrgPerson user = (SysOrgPerson)this.findByPrimaryKey(fdUserId, SysOrgPerson.class, true);
+		if (user == null) {
+			return center;
+		}
 		String hierarchyId = user.getFdHierarchyId();
 		// This drops the first and last characters and turns each "x" into ";". For example,
 		// "xAxBx" becomes "AxB" and then "A;B".
