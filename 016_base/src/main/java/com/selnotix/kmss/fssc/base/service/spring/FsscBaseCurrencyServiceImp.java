@@ -75,7 +75,7 @@ public class FsscBaseCurrencyServiceImp extends FsscBaseBusinessServiceImp
             // account currency; otherwise the map stays empty.
             Map<String, Object> map = new HashMap<String, Object>();
             rtn.add(map);
-            FsscBaseCurrency currency = comp.getFdAccountCurrency();
+            FsscBaseCurrency currency = comp == null ? null : comp.getFdAccountCurrency();
             if (currency != null) {
                 rtn.get(0).put("code", currency.getFdChar());
             }
