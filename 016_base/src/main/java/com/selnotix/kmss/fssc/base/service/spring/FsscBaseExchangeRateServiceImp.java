@@ -156,6 +156,9 @@ public class FsscBaseExchangeRateServiceImp extends FsscBaseBusinessServiceImp
 			List<Map<String,Object>> rtn = new ArrayList<Map<String,Object>>();
 			FsscBaseCompany comp = (FsscBaseCompany) this
 					.findByPrimaryKey(fdCompanyId, FsscBaseCompany.class, true);
+			if (comp == null) {
+				return null;
+			}
 			HQLInfo hqlInfo = new HQLInfo();
 			// Each row comes back as a map with "id" and "rate" keys.
 			hqlInfo.setSelectBlock("new map(fsscBaseExchangeRate.fdId as id,fsscBaseExchangeRate.fdRate as rate)");
@@ -227,6 +230,9 @@ public class FsscBaseExchangeRateServiceImp extends FsscBaseBusinessServiceImp
 	    Double exchange = null;
 	    FsscBaseCompany comp = (FsscBaseCompany) this
                 .findByPrimaryKey(fdCompanyId, FsscBaseCompany.class, true);
+        if (comp == null || comp.getFdAccountCurrency() == null) {
+            return null;
+        }
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setSelectBlock("new map(fsscBaseExchangeRate.fdId as id,fsscBaseExchangeRate.fdRate as rate)");
         StringBuffer where = new StringBuffer();
@@ -267,6 +273,9 @@ public class FsscBaseExchangeRateServiceImp extends FsscBaseBusinessServiceImp
 	    Double exchange = null;
         FsscBaseCompany comp = (FsscBaseCompany) this
                 .findByPrimaryKey(fdCompanyId, FsscBaseCompany.class, true);
+        if (comp == null || comp.getFdBudgetCurrency() == null) {
+            return null;
+        }
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setSelectBlock("new map(fsscBaseExchangeRate.fdId as id,fsscBaseExchangeRate.fdRate as rate)");
         StringBuffer where = new StringBuffer();
