@@ -174,9 +174,9 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 			// The key is item code plus company code, e.g. "A01" + "C1" gives "A01C1". Pairs
 			// already present in a target company are skipped below.
 			centerMap.put(new StringBuilder(String.valueOf(order.getFdCode())).append(order.getFdCompany().getFdCode()).toString(), order);
-			// Maps an item code to an item that already exists in a target company. Parents of new
-			// copies are resolved through this map.
-			extendMap.put(order.getFdCode(), order);
+			// Maps item code plus company code to an item that already exists in a target company.
+			// Parents of new copies are resolved through this map.
+			extendMap.put(new StringBuilder(String.valueOf(order.getFdCode())).append(order.getFdCompany().getFdCode()).toString(), order);
 		}
 		List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
 		FsscBaseExpenseItem newOrder = null;
@@ -204,9 +204,9 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 				newOrder.setFdAccounts(null);
 				newOrder.setFdBudgetItems(null);
 				addList.add(newOrder);
-				// This replaces any existing-item entry under the same code, so later parent
-				// lookups for that code see the source item.
-				extendMap.put(newOrder.getFdCode(), order);
+				// Registers the new copy under its code and target company, so later parent
+				// lookups in that company see the copy.
+				extendMap.put(key, newOrder);
 			}
 		}
 		if(!ArrayUtil.isEmpty(addList)) {
@@ -216,9 +216,8 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 				// entry for it. The source item's parent decides the copy's parent.
 				parent = (FsscBaseExpenseItem) oriExtendMap.get(order.getFdCode()).getFdParent();
 				if(parent!=null) {
-					// The parent is matched by code, not id, and takes whatever extendMap last
-					// held for that code.
-					order.setFdParent(extendMap.get(parent.getFdCode()));
+					// The parent is matched by code, not id, within the copy's target company.
+					order.setFdParent(extendMap.get(new StringBuilder(String.valueOf(parent.getFdCode())).append(order.getFdCompany().getFdCode()).toString()));
 				}
 			}
 			((HibernateTemplateWrapper) this.getBaseDao().getHibernateTemplate()).saveOrUpdateAll(addList);
