@@ -157,7 +157,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 			// The key is the project code followed by the company code, e.g. "P01" and "C1" give
 			// "P01C1". It must match the key built in the copy loop.
 			centerMap.put(center.getFdCode()+center.getFdCompany().getFdCode(), center);
-			extendMap.put(center.getFdCode(), center);
+			extendMap.put(center.getFdCode()+center.getFdCompany().getFdCode(), center);
 		}
 		
 		List<FsscBaseCompany> comps = this.fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
@@ -184,7 +184,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 					BeanUtils.setProperty(newProject, "fdCompany", comp);
 					newProject.setFdId(null);
 					addList.add((FsscBaseProject)newProject);
-					extendMap.put(newProject.getFdCode(), project);
+					extendMap.put(newProject.getFdCode()+comp.getFdCode(), newProject);
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 				parent = (FsscBaseProject) oriExtendMap.get(project.getFdCode()).getFdParent();
 				if(parent!=null) {
 					// A parent code missing from extendMap sets the copy's parent to null.
-					project.setFdParent(extendMap.get(parent.getFdCode()));
+					project.setFdParent(extendMap.get(parent.getFdCode()+project.getFdCompany().getFdCode()));
 				}
 			}
 			// All copies are saved in one batch. Nothing is saved when every project/company pair
