@@ -215,7 +215,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
         FsscBaseImportMessage message;
         Row row = null;
         // 整个excel格子的行数
-        int j = sheet.getPhysicalNumberOfRows();
+        int j = sheet.getLastRowNum() + 1;
         for (int i = 1; i < j; i++) {
             row = sheet.getRow(i);
             if (row != null) {
@@ -293,7 +293,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                 }
 
                 // 缓存供应商
-                dataCache.put(fdCode, supplier);
+                dataCache.put(fdCode + fdCompanyCode, supplier);
                 // 验证
                 if (!ArrayUtil.isEmpty(moreMessages)) {
                     message.setMessageType(0);
@@ -322,7 +322,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
         Map<String, List<FsscBaseSupplierAccount>> accountMap = new HashMap<String, List<FsscBaseSupplierAccount>>();
         row = null;
         // 整个excel格子的行数
-        j = sheet.getPhysicalNumberOfRows();
+        j = sheet.getLastRowNum() + 1;
         for (int i = 1; i < j; i++) {
             row = sheet.getRow(i);
             if (row != null) {
@@ -443,8 +443,8 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                         supplier.getFdAccountList().clear();
                     }
                 }
-                // Creator and create time are set on every saved record, including existing ones
-                // matched in dbCache.
+                // Creator and create time set here apply only to new records; existing ones
+                // matched in dbCache keep their own.
                 SysOrgPerson user = UserUtil.getUser();
                 supplier.setDocCreator(user);
                 supplier.setDocCreateTime(new Date());
@@ -461,7 +461,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                     }
                     // cloneSupplier keeps the target's fdId, so a matched record is updated and a
                     // new one is inserted.
-                    temp = cloneSupplier(supplier, temp);
+                    temp = cloneSupplierKeepCreator(supplier, temp);
                     getBaseDao().getHibernateTemplate().saveOrUpdate(temp);
                 } else {
                     // 把供应商复制到公司数量的数据，入库
@@ -472,7 +472,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                             temp = dbCache
                                     .get(supplier.getFdCode() + comCode);
                         }
-                        temp = cloneSupplier(supplier, temp);
+                        temp = cloneSupplierKeepCreator(supplier, temp);
                         // The company must be set after cloning, because cloneSupplier copies the
                         // source's null fdCompany over the target.
                         temp.setFdCompany(
@@ -742,6 +742,21 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
             }
             PropertyUtils.setProperty(toSupplier, property,
                     PropertyUtils.getProperty(fromSupplier, property));
+        }
+        return toSupplier;
+    }
+
+    private FsscBaseSupplier cloneSupplierKeepCreator(
+            FsscBaseSupplier fromSupplier, FsscBaseSupplier toSupplier)
+            throws Exception {
+        SysOrgPerson creator = toSupplier.getDocCreator();
+        Date createTime = toSupplier.getDocCreateTime();
+        cloneSupplier(fromSupplier, toSupplier);
+        if (creator != null) {
+            toSupplier.setDocCreator(creator);
+        }
+        if (createTime != null) {
+            toSupplier.setDocCreateTime(createTime);
         }
         return toSupplier;
     }
