@@ -119,7 +119,7 @@ public class FsscBaseSupplierWebserviceServiceImp implements IFsscBaseSupplierWe
 							 for (int j = 0; j < accountJson.size(); j++) {
 								JSONObject acc=accountJson.getJSONObject(j);
 								if(StringUtil.isNotNull(acc.getString("fdSupplierArea"))){
-									if(!"01".contains(acc.getString("fdSupplierArea"))){
+									if(!"0".equals(acc.getString("fdSupplierArea"))&&!"1".equals(acc.getString("fdSupplierArea"))){
 										// %rowNum% is the 1-based supplier row (i+1), not the
 										// account index, so every account of the second row
 										// reports "2".
@@ -326,15 +326,19 @@ public class FsscBaseSupplierWebserviceServiceImp implements IFsscBaseSupplierWe
 					fsscBaseSupplierService.update(supp);
 				}else {
 					fsscBaseSupplierService.add(supplier);
+					supplierMap.put(supplier.getFdCode()+supplier.getFdCompany().getFdCode(), supplier);
 				}
 				
 				
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			rtn.put("result", "1");
+			rtn.put("errormsg", e.toString());
+			return rtn;
 		}
 		
-		// Returned whenever this method finishes, including after an exception caught above.
+		// Returned when every row has been saved without an exception.
 		rtn.put("result", "0");
 		rtn.put("errormsg", "");
 		return rtn;
