@@ -146,6 +146,7 @@ public class FsscBudgetAdjustDetailForm extends ExtendForm {
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Lazy build: the first caller fills the map, and every later call returns the same
 		// object.
+		synchronized (FsscBudgetAdjustDetailForm.class) {
 		if(toModelPropertyMap ==null){
 			toModelPropertyMap = new FormToModelPropertyMap();
 			// Parent entries are copied in first, so any same key put below replaces the parent's
@@ -195,6 +196,7 @@ public class FsscBudgetAdjustDetailForm extends ExtendForm {
 			// Links the detail line to its parent adjustment document, FsscBudgetAdjustMain.
 			toModelPropertyMap.put("docMainId", 
 					new FormConvertor_IDToModel("docMain", FsscBudgetAdjustMain.class));
+		}
 		}
 		// The same instance is returned to every caller, so any change a caller makes to it
 		// affects all instances of this form.
