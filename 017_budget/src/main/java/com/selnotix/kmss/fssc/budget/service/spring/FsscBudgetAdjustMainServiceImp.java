@@ -358,6 +358,7 @@ public class FsscBudgetAdjustMainServiceImp extends ExtendDataServiceImp impleme
 			//贷方执行数(调增:提交(生成？)-->发布，删除；（调减场景的执行数以后续处理为准）)
 			if("1".equals(fdAdjustType)){
 				String fdBudgetInfo = detail.getFdBudgetInfo();
+				budgetArray = new JSONArray();
 				if(StringUtil.isNotNull(fdBudgetInfo)){
 					budgetArray = JSONArray.fromObject(fdBudgetInfo);
 					List<String> idList = new ArrayList<String>();
@@ -426,13 +427,13 @@ public class FsscBudgetAdjustMainServiceImp extends ExtendDataServiceImp impleme
 		if(scheme!=null){
 			String fdPeriod = scheme.getFdPeriod();
 			if(StringUtil.isNotNull(fdPeriod)){
-				if(!FsscCommonUtil.isContain(fdPeriod, "2;", ";")){
+				if(FsscCommonUtil.isContain(fdPeriod, "2;", ";")){
 					notHavePeriod.add("5");
 				}
-				if(!FsscCommonUtil.isContain(fdPeriod, "3;", ";")){
+				if(FsscCommonUtil.isContain(fdPeriod, "3;", ";")){
 					notHavePeriod.add("3");
 				}
-				if(!FsscCommonUtil.isContain(fdPeriod, "4;", ";")){
+				if(FsscCommonUtil.isContain(fdPeriod, "4;", ";")){
 					notHavePeriod.add("1");
 				}
 			}
