@@ -260,6 +260,7 @@ public class FsscBudgetMatchServiceImp extends ExtendDataServiceImp implements I
             jsonObject.put("errorMessage", ResourceUtil.getString("message.budget.match.error", "fssc-budget") + e.getMessage());
             logger.error(e.getMessage());
             e.printStackTrace();
+            return jsonObject;
         }
         // "1" is returned when any step appended a message, otherwise "2" with the collected
         // budgets.
