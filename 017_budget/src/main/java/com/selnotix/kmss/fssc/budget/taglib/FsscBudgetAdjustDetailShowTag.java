@@ -76,8 +76,9 @@ public class FsscBudgetAdjustDetailShowTag extends TagSupport {
 			pageContext.getOut().write(htmlStr.toString());
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new JspException(e);
 		}
-		// 0 is SKIP_BODY, so the tag body is never evaluated, also after an exception.
+		// 0 is SKIP_BODY, so the tag body is never evaluated.
 		return 0;
 	}
 
