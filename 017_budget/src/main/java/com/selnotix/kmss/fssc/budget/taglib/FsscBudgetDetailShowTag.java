@@ -66,10 +66,9 @@ public class FsscBudgetDetailShowTag extends TagSupport {
 			}
 			pageContext.getOut().write(htmlStr.toString());
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
-		// 0 is SKIP_BODY. The body is skipped even when writing failed and the exception was only
-		// printed.
+		// 0 is SKIP_BODY.
 		return 0;
 	}
 	
