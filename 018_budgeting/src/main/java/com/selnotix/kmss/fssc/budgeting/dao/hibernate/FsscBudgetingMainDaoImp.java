@@ -58,6 +58,7 @@ public class FsscBudgetingMainDaoImp extends BaseDaoImp implements IFsscBudgetin
 		if(fsscBudgetingMain.getDocSubject() == null) {
 			fsscBudgetingMain.setDocSubject(fsscBudgetingMain.getFdYear() + fsscBudgetingMain.getFdOrgName() + ResourceUtil.getString("module.fssc.budgeting" , "fssc-budgeting") );
 		}
+		super.update(fsscBudgetingMain);
 	}
 
 
