@@ -239,18 +239,28 @@ public class FsscBudgetingNavService extends ExtendDataServiceImp implements IXM
 									json.put("url", requestInfo.getContextPath()+ "/fssc/budgeting/fssc_budgeting_main/fsscBudgetingMain.do?method=budgetingIndependent&orgType=4&fdOrgId="+ String.valueOf(obj[0])+ "&fdSchemeId=" + fdSchemeId);
 								}
 							}
-							// A group with companies copies its bucket into its childlist and
-							// replaces the bucket with the finished node. A group without
-							// companies goes straight to the output as a leaf.
+							// A group with companies or sub-groups copies its bucket into its
+							// childlist. A group with a parent is appended to the parent's
+							// bucket; otherwise it becomes a finished top-level node.
 							if (comTemp.containsKey(fdId)) {	
 								JSONArray arrTemp = new JSONArray();
 								arrTemp.addAll(comTemp.getJSONArray(fdId));
 								json.put("childlist",arrTemp);
 								comTemp.remove(fdId);
-								comTemp.put(fdId, json);
+								if (obj[2] == null) {
+									comTemp.put(fdId, json);
+								}
 							}else{
 								json.put("childlist", new JSONArray());
-								orgData.add(json);
+								if (obj[2] == null) {
+									orgData.add(json);
+								}
+							}
+							if (obj[2] != null) {
+								String parentId = String.valueOf(obj[2]);
+								JSONArray parentArr = comTemp.containsKey(parentId) ? comTemp.getJSONArray(parentId) : new JSONArray();
+								parentArr.add(json);
+								comTemp.put(parentId, parentArr);
 							}
 						}						
 						// Only finished nodes are output. Buckets never claimed by a company or
