@@ -271,9 +271,10 @@ public class FsscCashierPaymentAction extends ExtendAction {
         // 获取单据模板信息
         String fdCategoryId = null;
         // A category id is resolved only when the config names both a category and the property
-        // that holds it. The rule lookup then runs with a null category.
+        // that holds it, and that property has a value. The rule lookup then runs with a null category.
         if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
+                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
+                && PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
             fdCategoryId = PropertyUtils.getProperty(PropertyUtils.getProperty(model,
                             fsscCashierModelConfig.getFdCategoryPropertyName()), "fdId")
                     + "";
@@ -325,7 +326,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
         } catch (Exception e) {
             e.printStackTrace();
             json.put("error", ResourceUtil.getString("error.message", "fssc-cashier")
-                    .replace("%error%", e.getMessage()));
+                    .replace("%error%", e.getMessage() != null ? e.getMessage() : e.toString()));
         }
         response.setCharacterEncoding("utf-8");
         response.getWriter().write(json.toString());
