@@ -205,12 +205,12 @@ public class FsscCashierPaymentDetailAction extends ExtendAction {
                     // For example, with 12 exported ids, 11 numbers are shown followed by "...".
                     jsonObject.put("message",
                             docNumbers.toString().substring(0,
-                                    docNumbers.length() - 1)
+                                    Math.max(0, docNumbers.length() - 1))
                                     + "...");
                 } else {
                     jsonObject.put("message",
                             docNumbers.toString().substring(0,
-                                    docNumbers.length() - 1));
+                                    Math.max(0, docNumbers.length() - 1)));
                 }
             }
             jsonObject.put("fdIsExport", fdIsExport);
@@ -239,6 +239,7 @@ public class FsscCashierPaymentDetailAction extends ExtendAction {
                     request)).updateAndxportDetail(request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
