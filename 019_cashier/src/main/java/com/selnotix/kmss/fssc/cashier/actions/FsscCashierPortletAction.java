@@ -130,7 +130,7 @@ public class FsscCashierPortletAction extends ExtendAction {
 								.buildLogicIN("fsscCashierPaymentDetail.fdModelId", idList);
 						
 					}else {
-						whereBlock = whereBlock + " and 1=1 ";
+						whereBlock = whereBlock + " and 1=2 ";
 					}
 				}
 				whereBlock = whereBlock + " and ";
@@ -193,7 +193,9 @@ public class FsscCashierPortletAction extends ExtendAction {
 						
 					}
 					if(StringUtil.isNotNull(where)) {
-						sql.append(" where "+where);
+						sql.append(" where ("+where+")");
+					}else {
+						sql.append(" where 1=1 ");
 					}
 					sql.append(" and cashier.doc_create_time>=:startDate and cashier.doc_create_time<=:endDate ");
 					Query query = getServiceImp(request).getBaseDao().getHibernateSession().createSQLQuery(sql.toString());
