@@ -1034,8 +1034,9 @@ public class FsscCashierPaymentDetailServiceImp extends ExtendDataServiceImp imp
 			JSONObject json = getFsscCommonCmbIntService().getTransCode(ntagtls2x);
 			if (json.isEmpty() || json.size() < 1) {
 				resultJson.put("resultMsg",
-						new StringBuilder().append(json.getString("resultMsg")).append("\n").toString());
-				resultJson.put("result", ResourceUtil.getString("enums.pay.push.failed", "fssc-cashier"));
+						new StringBuilder().append(json.optString("resultMsg", ResourceUtil.getString("enums.pay.push.failed", "fssc-cashier"))).append("\n").toString());
+				resultJson.put("result", "false");
+				return resultJson;
 			}
 			String trstyp = json.optString("trstyp");
 			if (!privateBusModel.isEmpty()) {
