@@ -200,8 +200,8 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
             FsscCashierPaymentDetail fsscCashierPaymentDetail = (FsscCashierPaymentDetail) model;
             FsscCashierPaymentDetailForm fsscCashierPaymentDetailForm = (FsscCashierPaymentDetailForm) form;
             fsscCashierPaymentDetailForm.setFdPaymentMoney(
-                    new BigDecimal(fsscCashierPaymentDetail.getFdPaymentMoney().doubleValue())
-                            .toString());
+                    BigDecimal.valueOf(fsscCashierPaymentDetail.getFdPaymentMoney().doubleValue())
+                            .toPlainString());
             return fsscCashierPaymentDetailForm;
         }
         return form;
@@ -426,7 +426,8 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         }
         String fdCategoryId = null;
         if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
+                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
+                && PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
             fdCategoryId = PropertyUtils
                     .getProperty(
                             PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()),
@@ -641,7 +642,8 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                             }
                         }
                         //  收款方名称
-                        String fdPayeeName = fdPayeeNameList.get(j) + "";
+                        String fdPayeeName = fdPayeeNameList.get(j) == null ? ""
+                                : fdPayeeNameList.get(j) + "";
                         // 收款方账号
                         String fdPayeeAccount = fdPayeeAccountList.get(j) == null ? ""
                                 : fdPayeeAccountList.get(j) + "";
@@ -951,13 +953,17 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                                 }
                             }
                         }
+                        retainSet.add(fdDetailModelId);
                         pendingPaymentSize += 1;
 
                     }
                 }
                 if (ArrayUtil.isEmpty(paymentDetails) && !ArrayUtil.isEmpty(mainList)) {
                     // 没有付款明细时，删除已生成的付款单
-                    delete(mainList.get(0));
+                    if (i == detailList.size() - 1) {
+                        delete(mainList.get(0));
+                    }
+                    continue;
                 }
                 // 生成付款单
                 main.setFdPaymentMoney(fdTotoalMoney1);
@@ -1226,6 +1232,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
             hqlInfo.setParameter("fdModelId", fdModelId);
             List<FsscCashierPayment> paymentList = findList(hqlInfo);
             Double fdPaymentMoney = 0.0;
+            boolean fdDetailUpdated = false;
             if (!ArrayUtil.isEmpty(paymentList)) {
                 FsscCashierPayment payment = paymentList.get(0);
                 FsscCashierModelConfig fsscCashierModelConfig = fsscCashierModelConfigService
@@ -1241,7 +1248,8 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                     if (basemodel != null) {
                         String fdCategoryId = null;
                         if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
+                                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
+                                && PropertyUtils.getProperty(basemodel, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
                             fdCategoryId = PropertyUtils.getProperty(
                                     PropertyUtils.getProperty(basemodel, fsscCashierModelConfig.getFdCategoryPropertyName()),
                                     "fdId") + "";
@@ -1392,6 +1400,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                                         detailList.clear();
                                         detailList.addAll(newDetailList);
                                         payment.setFdDetail(detailList);
+                                        fdDetailUpdated = true;
                                     }
                                 }
                             }
@@ -1399,7 +1408,9 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                     }
 
                 }
-                payment.setFdPaymentMoney(fdPaymentMoney);
+                if (fdDetailUpdated) {
+                    payment.setFdPaymentMoney(fdPaymentMoney);
+                }
                 update(payment);
             }
         }
@@ -1487,9 +1498,9 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
             // 计划付款日期
             Date payMentDate = null;
             if (StringUtil.isNotNull(cashierRuleDetail.get(0).getFdPlanPaymentDateFormula())) {
-                payMentDate = DateUtil.convertStringToDate(
-                        parser.parseValueScript(cashierRuleDetail.get(0).getFdPlanPaymentDateFormula()).toString(),
-                        DateUtil.PATTERN_DATE);
+                Calendar ca = Calendar.getInstance();
+                ca.add(Calendar.DATE, Integer.parseInt(cashierRuleDetail.get(0).getFdPlanPaymentDateFormula()));
+                payMentDate = ca.getTime();
             } else {
                 payMentDate = DateUtil.convertStringToDate(
                         new SimpleDateFormat("yyyy-MM-dd")
@@ -1638,6 +1649,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         List<FsscCashierPayment> paymentList = findByPrimaryKeys(ids);
         Map<String, Object> rtnMap = new ConcurrentHashMap<String, Object>();
         for (FsscCashierPayment payment : paymentList) {
+            rtnMap = new ConcurrentHashMap<String, Object>();
             String fdModelId = payment.getFdModelId();
             String fdModelName = payment.getFdModelName();
             if ("com.selnotix.kmss.fssc.loan.model.FsscLoanMain".equals(fdModelName)) { // 借款单据
