@@ -68,8 +68,8 @@ public class FsscCashierPortletService extends ExtendDataServiceImp{
 		// Each row adds payment money times rate, rounded to 2 places before summing; e.g. 1000 at
 		// rate 6.4567 adds 6456.70.
 		StringBuilder sql = new StringBuilder(
-				"select sum(round(a.fd_payment_money*a.fd_rate,2))" +
-						" as col_0_0_ from fssc_cashier_payment_detail a"+
+				"select sum(round(t.fd_payment_money*t.fd_rate,2)) as col_0_0_ from (" +
+						" select a.fd_id, a.fd_payment_money as fd_payment_money, a.fd_rate as fd_rate from fssc_cashier_payment_detail a"+
 						" inner join eop_basedata_company b "+
 						" on a.fd_company_id=b.fd_id " +
 						" cross join lbpm_expecter_log c "+
@@ -90,6 +90,7 @@ public class FsscCashierPortletService extends ExtendDataServiceImp{
 		sql.append(" and e.doc_create_time>=:startDate" );
 		sql.append(" and e.doc_create_time<=:endDate" );
 		sql.append(" and a.fd_status!='30'" );
+		sql.append(" group by a.fd_id,a.fd_payment_money,a.fd_rate " +" )t ");
 		Query query = fsscCashierPaymentService.getBaseDao().getHibernateSession()
 				.createNativeQuery(sql.toString());
 		query.setParameter("companys", companys);
