@@ -194,7 +194,7 @@ public class FsscCashierQueryCmbIntPaymentService {
 				}
 
 			} else {
-				logger.error("获取付款状态失败，批次号" + fdRefNumber, resultJson.optString("resultMsg"));
+				logger.error("获取付款状态失败，批次号" + fdRefNumber + "，{}", resultJson.optString("resultMsg"));
 			}
 		}
 
@@ -292,7 +292,7 @@ public class FsscCashierQueryCmbIntPaymentService {
 						}
 					}
 				} else {
-					logger.error("获取付款状态失败，批次号" + fdRefNumber, resultJson.optString("resultMsg"));
+					logger.error("获取付款状态失败，批次号" + fdRefNumber + "，{}", resultJson.optString("resultMsg"));
 				}
 
 			}
@@ -341,7 +341,7 @@ public class FsscCashierQueryCmbIntPaymentService {
 		Map<String, Object> passMap = new HashMap<>();
 		Map<String, Object> sussesMap = new HashMap<>();
 		for (FsscCashierPaymentDetail detail : list) {
-			if (detail.getFdPaymentType().equals("1")) { // 私户
+			if ("1".equals(detail.getFdPaymentType())) { // 私户
 				// 查询当日的付款记录
 				busCode = "N03020";
 				JSONObject json = new JSONObject();
