@@ -382,6 +382,8 @@ public class FsscCashierRuleConfigServiceImp extends ExtendDataServiceImp
             // 暂存分类
             paymentRule.setFdCategoryModelName(
                     cashierRuleConfig.getFdCategoryModelName());
+            paymentRule.setFdCategoryId(cashierRuleConfig.getFdCategoryId());
+            paymentRule.setFdCategoryName(cashierRuleConfig.getFdCategoryName());
             // 字段内容-主题
             paymentRule
                     .setDocSubjectText(cashierRuleConfig.getDocSubjectText());
