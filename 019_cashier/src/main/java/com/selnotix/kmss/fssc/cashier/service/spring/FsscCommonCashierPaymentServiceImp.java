@@ -392,14 +392,18 @@ public class FsscCommonCashierPaymentServiceImp implements
 		if(!ArrayUtil.isEmpty(objectList) && objectList.get(0) != null){
 			model = (IBaseModel) objectList.get(0);
 		}
-		// The category id is resolved only when the config names both a category and the property
-		// holding it; otherwise null goes to the rule lookup. The property's value is read first,
-		// then its fdId, and +"" turns the result into text.
-		if(StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName()) && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
-			fdCategoryId =  PropertyUtils.getProperty(PropertyUtils.getProperty(
-					model,fsscCashierModelConfig.getFdCategoryPropertyName()),"fdId")+"";
+		// The category id is resolved only when the document is found, the config names both a
+		// category and the property holding it, and that property has a value; otherwise null goes
+		// to the rule lookup. The property's value is read first, then its fdId, and +"" turns the
+		// result into text.
+		if(model != null && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName()) && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
+			Object category = PropertyUtils.getProperty(model,fsscCashierModelConfig.getFdCategoryPropertyName());
+			if (category != null) {
+				fdCategoryId =  PropertyUtils.getProperty(category,"fdId")+"";
+			}
 		}
-		FormulaParser.getInstance(model);
+		if(model != null)
+			FormulaParser.getInstance(model);
 		//3、从规则配置表中获取配置信息，若为多条则取第一条
 		List<FsscCashierRuleConfig> fsscCashierRuleConfigList = fsscCashierRuleConfigService.getFsscCashierRuleConfig(fsscCashierModelConfig,fdCategoryId);
 		//若存在，则取paymentType
