@@ -76,8 +76,10 @@ public class FsscCommonProcessUtil {
 			LbpmProcess process = (LbpmProcess) getLbpmProcessService()
 					.findByPrimaryKey(fdId);
 			list = getAllHistoryHandlers(process);
-			list.remove(0);
-			if("30".equals(process.getFdStatus())){// 状态为30时去掉最后一个处理人
+			if (!list.isEmpty()) {
+				list.remove(0);
+			}
+			if("30".equals(process.getFdStatus()) && !list.isEmpty()){// 状态为30时去掉最后一个处理人
 				list.remove(list.size()-1);
 			} 
 		}
