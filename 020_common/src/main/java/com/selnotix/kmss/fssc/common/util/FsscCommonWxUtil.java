@@ -103,7 +103,7 @@ public class FsscCommonWxUtil {
 	 * @throws Exception
 	 */
 	public static Long getTimestamp(String wxType) throws Exception {
-		// If reading or parsing the cache fails, 0 is returned.
+		// If reading or parsing the cache fails, the exception is passed to the caller.
 		Long timestamp = 0L;
 		try {
 			FsscBaseCacheConfig config = getCacheConfig("timestamp", null,
@@ -119,6 +119,7 @@ public class FsscCommonWxUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return timestamp;
 	}
@@ -174,6 +175,7 @@ public class FsscCommonWxUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return accessToken;
 	}
@@ -297,6 +299,7 @@ public class FsscCommonWxUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return ticket;
@@ -567,6 +570,7 @@ public class FsscCommonWxUtil {
 			data = swapStream.toByteArray(); // 输入流转换为字节流
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (in != null) {
 				try {
