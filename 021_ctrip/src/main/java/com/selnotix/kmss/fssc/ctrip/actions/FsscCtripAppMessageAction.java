@@ -165,12 +165,13 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     public ActionForward bookPlaneTicketOfPlane(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
     	// The service writes its own output to the response, and null tells the framework not to
-    	// forward. Exceptions are only printed, so the caller receives whatever was written before
-    	// the failure.
+    	// forward. Exceptions are printed and then rethrown, so the framework reports the
+    	// failure to the caller.
     	try {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookPlaneTicketOfPlane(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
@@ -185,6 +186,7 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookTicketOfTrain(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
@@ -199,6 +201,7 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookTicketOfHotel(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
@@ -215,6 +218,7 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookPlaneTicketOfPlaneMobile(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
@@ -229,6 +233,7 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookTicketOfTrainMobile(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
@@ -243,6 +248,7 @@ public class FsscCtripAppMessageAction extends ExtendAction {
     		((IFsscCtripAppMessageService) getServiceImp(request)).bookTicketOfHotelMobile(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	return null;
