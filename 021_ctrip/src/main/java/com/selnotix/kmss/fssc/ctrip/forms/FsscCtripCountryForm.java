@@ -80,14 +80,15 @@ public class FsscCtripCountryForm extends ExtendForm {
 		return FsscCtripCountry.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("attachmentFormsId", new FormConvertor_IDToModel("attachmentForms", AutoHashMap.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("attachmentFormsId", new FormConvertor_IDToModel("attachmentForms", AutoHashMap.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
