@@ -418,40 +418,42 @@ public class FsscCtripFiledMappingForm extends ExtendForm {
 	 * Static and built lazily on the first call, so one map is shared by every instance of this
 	 * form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+		FormToModelPropertyMap map = toModelPropertyMap;
+		if (map == null) {
+			map = new FormToModelPropertyMap();
 			// Inherited mappings go in first, so the detail list entries put below replace any
 			// inherited entry with the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 
 			// Each key must match a list property of this form, such as fdFlightDetail_Form. The
 			// converter writes the rows to the model property named first, and it also receives
 			// "docMain" and the name of the matching _Flag field. Renaming a list or flag field
 			// means changing these strings too.
-			toModelPropertyMap.put("fdFlightDetail_Form",
+			map.put("fdFlightDetail_Form",
 					new FormConvertor_FormListToModelList("fdFlightDetail",
 							"docMain", "fdFlightDetail_Flag"));
 
 			// ----酒店信息明细表转换器
-			toModelPropertyMap.put("fdHotelDetail_Form",
+			map.put("fdHotelDetail_Form",
 					new FormConvertor_FormListToModelList("fdHotelDetail",
 							"docMain", "fdHotelDetail_Flag"));
 
 			// ----火车票明细表转换器
-			toModelPropertyMap.put("fdTrainDetail_Form",
+			map.put("fdTrainDetail_Form",
 					new FormConvertor_FormListToModelList("fdTrainDetail",
 							"docMain", "fdTrainDetail_Flag"));
 
 			// ----用车明细表转换器
-			toModelPropertyMap.put("fdCarQuickDetail_Form",
+			map.put("fdCarQuickDetail_Form",
 					new FormConvertor_FormListToModelList("fdCarQuickDetail",
 							"docMain", "fdCarQuickDetail_Flag"));
+			toModelPropertyMap = map;
 		}
 
-		return toModelPropertyMap;
+		return map;
 	}
 }
