@@ -21,7 +21,7 @@ public class FsscCtripFlightMappingForm extends ExtendForm {
 	 * flight form. The field is static to this class only, so the hotel form keeps a separate map
 	 * of its own.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * 规则
@@ -434,14 +434,15 @@ public class FsscCtripFlightMappingForm extends ExtendForm {
         // Concurrent first calls may each build a map. Every build has the same content, and
         // whichever assignment lands last is the one kept.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The inherited entries are copied first, and the docMainId entry is added on top of
             // them. This keeps the parent's conversions for all other properties.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // docMainId is turned into the FsscCtripFiledMapping with that id and set on the
             // model's docMain property. docMainName gets no entry of its own here.
-            toModelPropertyMap.put("docMainId", new FormConvertor_IDToModel(
+            map.put("docMainId", new FormConvertor_IDToModel(
                     "docMain", FsscCtripFiledMapping.class));
+            toModelPropertyMap = map;
         }
 
         return toModelPropertyMap;
