@@ -22,7 +22,7 @@ public class FsscCtripHotelMappingForm extends ExtendForm {
 	 * hotel form. It is independent of the flight form's static map, although both hold the same
 	 * docMainId conversion.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * 规则
@@ -532,14 +532,15 @@ public class FsscCtripHotelMappingForm extends ExtendForm {
         // Concurrent first calls may each build a map. Every build has identical content, and the
         // last assignment is the one that stays.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The inherited entries are copied before the docMainId entry is added, so the
             // parent's conversions for all other properties still apply.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // docMainId is turned into the FsscCtripFiledMapping with that id and set on the
             // model's docMain property, the same target type the flight form uses.
-            toModelPropertyMap.put("docMainId", new FormConvertor_IDToModel(
+            map.put("docMainId", new FormConvertor_IDToModel(
                     "docMain", FsscCtripFiledMapping.class));
+            toModelPropertyMap = map;
         }
 
         return toModelPropertyMap;
