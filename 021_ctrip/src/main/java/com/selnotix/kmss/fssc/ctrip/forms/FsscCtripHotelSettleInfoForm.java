@@ -19,7 +19,7 @@ public class FsscCtripHotelSettleInfoForm extends ExtendForm {
      * Shared by every instance of this form. It is null until the first call to
      * getToModelPropertyMap builds it, and that same map is returned from then on.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     private String fdRecordId;
 
@@ -303,24 +303,25 @@ public class FsscCtripHotelSettleInfoForm extends ExtendForm {
         // Taken only on the first call. Every later call skips the build and returns the cached
         // map.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The inherited entries go in first, so each put below replaces any inherited entry
             // with the same key.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // 将日期型属性字段按日期类型转换
-            toModelPropertyMap.put("fdCreateTime", new FormConvertor_Common(
+            map.put("fdCreateTime", new FormConvertor_Common(
                     "fdCreateTime").setDateTimeType("date"));
-            toModelPropertyMap.put("fdDatachangeLasttime",
+            map.put("fdDatachangeLasttime",
                     new FormConvertor_Common("fdDatachangeLasttime")
                             .setDateTimeType("date"));
             // The batch start and end dates use the same date conversion as the two time fields
             // above. Their text must be in a form that converter accepts.
-            toModelPropertyMap.put("fdBatchStartDate",
+            map.put("fdBatchStartDate",
                     new FormConvertor_Common("fdBatchStartDate")
                             .setDateTimeType("date"));
-            toModelPropertyMap.put("fdBatchEndDate",
+            map.put("fdBatchEndDate",
                     new FormConvertor_Common("fdBatchEndDate")
                             .setDateTimeType("date"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
