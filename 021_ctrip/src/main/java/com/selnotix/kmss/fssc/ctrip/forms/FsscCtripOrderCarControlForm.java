@@ -19,7 +19,7 @@ public class FsscCtripOrderCarControlForm extends ExtendForm {
 	 * Shared by every instance of this form. It is built on the first call to
 	 * getToModelPropertyMap and reused afterwards.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	// 服务id
 	private String fdServiceId;
@@ -169,13 +169,14 @@ public class FsscCtripOrderCarControlForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// Turns the docMainId string into the model's docMain reference of type
 			// FsscCtripOrderCar, so the service row is linked to its car order by id. It is added
 			// after putAll so it replaces any inherited docMainId entry.
-			toModelPropertyMap.put("docMainId", new FormConvertor_IDToModel("docMain",
+			map.put("docMainId", new FormConvertor_IDToModel("docMain",
 					FsscCtripOrderCar.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
