@@ -20,7 +20,7 @@ public class FsscCtripOrderCarPassengerForm extends ExtendForm {
 	 * Shared by every instance of this form. It is built on the first call to
 	 * getToModelPropertyMap and reused afterwards.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	//乘客类型
 	private String fdPassengerType;
@@ -411,14 +411,15 @@ public class FsscCtripOrderCarPassengerForm extends ExtendForm {
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Taken only before the map exists. Later calls return the same map.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Inherited mappings are copied first so that the docMainId entry below takes
 			// precedence over any inherited entry with that key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// Resolves docMainId into the docMain reference as an FsscCtripOrderCar, which ties
 			// the passenger row to its parent car order.
-			toModelPropertyMap.put("docMainId", new FormConvertor_IDToModel("docMain",
+			map.put("docMainId", new FormConvertor_IDToModel("docMain",
 					FsscCtripOrderCar.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
