@@ -21,7 +21,7 @@ public class FsscCtripOrderFlightEndtityForm extends ExtendForm {
 	 * Static, so one map is shared by every instance of this form. It stays null until the first
 	 * call to getToModelPropertyMap and is kept after that.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	private String fdSequence;
 	private String fdFlight;
 	private String fdAirLineCode;
@@ -220,21 +220,22 @@ public class FsscCtripOrderFlightEndtityForm extends ExtendForm {
 		// The map is built on the first call only. Later calls return that same map, so changes to
 		// this method take effect only for a map that has not been built yet.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The parent entries are copied first so the put calls below replace any parent entry
 			// with the same key. Swapping the order would let the parent entries win.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// The four time fields use a "date" conversion instead of a plain copy, so their text
 			// must be in a form that converter accepts. Other time-like fields, such as
 			// fdFlightTime, get no entry here and are left to the base entries.
-			toModelPropertyMap.put("fdTakeoffTime", new FormConvertor_Common("fdTakeoffTime").setDateTimeType("date"));
-			toModelPropertyMap.put("fdArrivalTime", new FormConvertor_Common("fdArrivalTime").setDateTimeType("date"));
-			toModelPropertyMap.put("fdLowdTime", new FormConvertor_Common("fdLowdTime").setDateTimeType("date"));
-			toModelPropertyMap.put("fdAdtk", new FormConvertor_Common("fdAdtk").setDateTimeType("date"));
+			map.put("fdTakeoffTime", new FormConvertor_Common("fdTakeoffTime").setDateTimeType("date"));
+			map.put("fdArrivalTime", new FormConvertor_Common("fdArrivalTime").setDateTimeType("date"));
+			map.put("fdLowdTime", new FormConvertor_Common("fdLowdTime").setDateTimeType("date"));
+			map.put("fdAdtk", new FormConvertor_Common("fdAdtk").setDateTimeType("date"));
 			// The posted docMainId is resolved to a FsscCtripOrderFlightInfo and set on the
 			// model's docMain property. This links each segment to its parent flight info record.
-			toModelPropertyMap.put("docMainId",
+			map.put("docMainId",
 					new FormConvertor_IDToModel("docMain", FsscCtripOrderFlightInfo.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
