@@ -24,7 +24,7 @@ public class FsscCtripOrderFlightInfoForm extends ExtendForm implements IAttachm
      * Static, so one map is shared by every instance of this form. It stays null until the first
      * call to getToModelPropertyMap builds it.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     /**
      * Puts the instance back to its empty state so that a reused form carries nothing over from
@@ -140,37 +140,38 @@ public class FsscCtripOrderFlightInfoForm extends ExtendForm implements IAttachm
         // The null check is the only guard. Nothing here changes the map once it is non-null, so
         // later edits to this method have no effect on a map that is already built.
         if (FsscCtripOrderFlightInfoForm.toModelPropertyMap == null) {
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Base class entries are copied in first, so any of the keys below that also appears
             // there ends up with the converter given here.
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // Each entry maps a form list property named "<x>_Form" to model property "<x>". Every
             // converter gets the same "docMain" argument and the name of the matching flag
             // property. The strings must match the accessors of this class exactly.
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
+            map.put(
                     "fdFlightEntity_Form", new FormConvertor_FormListToModelList(
                             "fdFlightEntity",
                             "docMain", "fdFlightEntity_Flag"));
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
+            map.put(
                     "fdPassenger_Form", new FormConvertor_FormListToModelList(
                             "fdPassenger",
                             "docMain", "fdPassenger_Flag"));
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
+            map.put(
                     "fdRefundInfo_Form", new FormConvertor_FormListToModelList(
                             "fdRefundInfo",
                             "docMain", "fdRefundInfo_Flag"));
             // This pair has no "fd" prefix and its fields start with a capital F; the keys are
             // the bean property names of their accessors, which start with a small f.
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
+            map.put(
                     "flightChangeInfo_Form", new FormConvertor_FormListToModelList(
                             "flightChangeInfo",
                             "docMain", "flightChangeInfo_Flag"));
             // The fifth and last list mapping. Adding another detail list needs a field,
             // accessors, a line in reset and an entry here.
-            FsscCtripOrderFlightInfoForm.toModelPropertyMap.put(
+            map.put(
                     "fdSegmentPrintInfo_Form", new FormConvertor_FormListToModelList(
                             "fdSegmentPrintInfo",
                             "docMain", "fdSegmentPrintInfo_Flag"));
+            FsscCtripOrderFlightInfoForm.toModelPropertyMap = map;
         }
         // Always non-null at this point, since the branch above fills the field whenever it was
         // null.
