@@ -102,6 +102,8 @@ public class FsscCtripOrderFlightRefundInfoForm extends ExtendForm {
         this.fdRefundStatus = null;
         this.fdRefundStatusDesc = null;
         this.fdRefundResonDesc = null;
+        this.docMainId = null;
+        this.docMainName = null;
         this.docIndex = null;
         super.reset(mapping, request);
     }
