@@ -24,7 +24,7 @@ public class FsscCtripOrderHotelInfoForm extends ExtendForm implements IAttachme
      * Shared by all instances and filled on the first getToModelPropertyMap call; it is null until
      * then.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
     private String fdOrderId;
 
     public String getFdOrderId() {
@@ -946,18 +946,19 @@ public class FsscCtripOrderHotelInfoForm extends ExtendForm implements IAttachme
         // every FsscCtripOrderHotelInfoForm. Whatever is put into it here applies to all later
         // conversions of every instance.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The inherited entries are copied first, so the two list entries put below replace
             // any entry the parent map holds under the same key.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // The keys and strings here are property names matched by name. The key
             // "fdClientInfo_Form" must match getFdClientInfo_Form, and "fdClientInfo_Flag" must
             // match getFdClientInfo_Flag, so renaming an accessor without changing these strings
             // breaks the mapping of the client rows.
-            toModelPropertyMap.put("fdClientInfo_Form", new FormConvertor_FormListToModelList("fdClientInfo", "docMain", "fdClientInfo_Flag"));
+            map.put("fdClientInfo_Form", new FormConvertor_FormListToModelList("fdClientInfo", "docMain", "fdClientInfo_Flag"));
             // The room rows follow the same rule as the client rows: "fdRoomInfo_Form" and
             // "fdRoomInfo_Flag" must stay in step with their accessor names.
-            toModelPropertyMap.put("fdRoomInfo_Form", new FormConvertor_FormListToModelList("fdRoomInfo", "docMain", "fdRoomInfo_Flag"));
+            map.put("fdRoomInfo_Form", new FormConvertor_FormListToModelList("fdRoomInfo", "docMain", "fdRoomInfo_Flag"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
