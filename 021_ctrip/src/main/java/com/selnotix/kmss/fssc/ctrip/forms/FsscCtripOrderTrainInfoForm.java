@@ -120,6 +120,7 @@ public class FsscCtripOrderTrainInfoForm extends ExtendForm implements IAttachme
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Built once and held in a static field, so every instance of this form shares it. Nothing
 		// put into it may depend on the state of one form instance.
+		synchronized (FsscCtripOrderTrainInfoForm.class) {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
 			// The parent entries go in first, so any key put below replaces the parent's convertor
@@ -164,6 +165,7 @@ public class FsscCtripOrderTrainInfoForm extends ExtendForm implements IAttachme
 					new FormConvertor_FormListToModelList("fdControlList",
 							"docMain", "fdControlList_Flag"));
 
+		}
 		}
 		// Returns the shared static map itself, not a copy, so a change made by any caller is seen
 		// by every instance.
