@@ -203,13 +203,13 @@ public class FsscCtripTrainSettleInfoForm extends ExtendForm {
 			// Inherited entries go in first, so the four puts below replace any inherited entry
 			// under the same key.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			// All four entries use the same "date" setting, the two ...Time fields included. A
-			// submitted value for any of them must therefore be in the format that setting
-			// accepts.
+			// The two ...Time fields set no type, so the text decides: a date alone, or a date
+			// with its time of day. The two ...Date fields use the "date" setting, so a value for
+			// them must be in the format that setting accepts.
 			toModelPropertyMap.put("fdCreateTime",
-					new FormConvertor_Common("fdCreateTime").setDateTimeType("date"));
+					new FormConvertor_Common("fdCreateTime"));
 			toModelPropertyMap.put("fdLastTime",
-					new FormConvertor_Common("fdLastTime").setDateTimeType("date"));
+					new FormConvertor_Common("fdLastTime"));
 			toModelPropertyMap.put("fdBatchStartDate",
 					new FormConvertor_Common("fdBatchStartDate").setDateTimeType("date"));
 			toModelPropertyMap.put("fdBatchEndDate",
