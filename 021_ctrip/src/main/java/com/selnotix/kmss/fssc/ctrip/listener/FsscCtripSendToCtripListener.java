@@ -637,7 +637,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                         String dateValue = DateUtil.convertDateToString(departBeginDate, DateUtil.PATTERN_DATE);//格式化日期
                         // The check-in window starts fdDepartDateNo days before the check-in date.
                         hotelEndorsementDetail.setCheckInBeginDate(DateUtil.getNextDay(sdf.parse(dateValue),0-fdDepartDateNo));
-                        hotelEndorsementDetail.setCheckInEndDate(DateUtil.getNextDay(sdf.parse(dateValue),fdReturnDateNo));
+                        hotelEndorsementDetail.setCheckInEndDate(DateUtil.getNextDay(sdf.parse(dateValue),fdDepartDateNo));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
