@@ -46,8 +46,8 @@ public class FsscCtripCity extends BaseModel implements IAttachment {
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
 
-			// The related dialog city reaches the form through its fdCityId and its fdId.
-			toFormPropertyMap.put("fdCityDialog.fdCityId",
+			// The related dialog city reaches the form through its fdName and its fdId.
+			toFormPropertyMap.put("fdCityDialog.fdName",
 					"fdCityDialogName");
 			toFormPropertyMap.put("fdCityDialog.fdId", "fdCityDialogId");
 
