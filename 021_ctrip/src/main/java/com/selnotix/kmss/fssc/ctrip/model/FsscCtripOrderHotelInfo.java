@@ -940,15 +940,16 @@ public class FsscCtripOrderHotelInfo extends BaseModel {
 		return FsscCtripOrderHotelInfoForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdClientInfo", new ModelConvertor_ModelListToString("fdClientInfoIds:fdClientInfoNames", "fdId:fdName"));
-			toFormPropertyMap.put("fdRoomInfo", new ModelConvertor_ModelListToString("fdRoomInfoIds:fdRoomInfoNames", "fdId:fdName"));
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdClientInfo", new ModelConvertor_ModelListToString("fdClientInfoIds:fdClientInfoNames", "fdId:fdName"));
+			map.put("fdRoomInfo", new ModelConvertor_ModelListToString("fdRoomInfoIds:fdRoomInfoNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
