@@ -35,9 +35,9 @@ public class FsscCtripOrderTrainTicket extends BaseModel {
 			// Only the three Date fields get a date-time convertor. fdGrabCutOffTime is a String
 			// and gets no conversion here.
 			toFormPropertyMap
-					.put("fdDepartureDateTime", new ModelConvertor_Common("fdDepartureDateTime").setDateTimeType("date"));
+					.put("fdDepartureDateTime", new ModelConvertor_Common("fdDepartureDateTime").setDateTimeType("datetime"));
 			toFormPropertyMap.put("fdArrivalDateTime",
-					new ModelConvertor_Common("fdArrivalDateTime").setDateTimeType("date"));
+					new ModelConvertor_Common("fdArrivalDateTime").setDateTimeType("datetime"));
 			toFormPropertyMap.put("fdAcceptDepartureDate",
 					new ModelConvertor_Common("fdAcceptDepartureDate").setDateTimeType("date"));
 			// The parent's fdOrderId, not its fdId, is what the form shows as docMainName.
