@@ -164,7 +164,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
             // The charset must be set before getWriter() is called, or the servlet container
             // ignores it for this writer.
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
@@ -205,7 +207,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                     "5");
 
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
@@ -246,7 +250,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                     "3");
 
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
@@ -441,7 +447,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                     null);
 
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
@@ -482,7 +490,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                     "5");
 
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
@@ -523,7 +533,9 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                     "3");
 
             response.setCharacterEncoding("UTF-8");
-            response.getWriter().write(responseText);
+            if (responseText != null) {
+                response.getWriter().write(responseText);
+            }
         }
     }
 
