@@ -124,7 +124,7 @@ public class FsscCtripCityServiceImp  extends ExtendDataServiceImp implements IF
 			// List_Selected carries the fdIds of the chosen country records. The sync runs only
 			// when at least one is given.
 			String[] fdCountryIds=request.getParameterValues("List_Selected");
-			if(fdCountryIds.length>0){
+			if(fdCountryIds!=null&&fdCountryIds.length>0){
 				List<FsscCtripCountry> countryList=fsscCtripCountryService.findByPrimaryKeys(fdCountryIds);
 				List<Integer> countryIdList=new ArrayList<>();
 				// Credentials come from the first app message record only. With no such record, or
