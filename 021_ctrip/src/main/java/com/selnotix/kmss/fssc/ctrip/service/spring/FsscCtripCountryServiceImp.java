@@ -88,7 +88,7 @@ public class FsscCtripCountryServiceImp  extends ExtendDataServiceImp implements
 	@Override
 	public void initCountryData(HttpServletRequest request) throws Exception {
 
-		// Every exception in the sync is logged and swallowed, so the caller never sees a failure.
+		// Every exception in the sync is logged and then passed on to the caller.
 		try {
 			//获取国家数据
 			List<FsscCtripAppMessage> messageList=fsscCtripAppMessageService.findList(null,null);
@@ -136,6 +136,7 @@ public class FsscCtripCountryServiceImp  extends ExtendDataServiceImp implements
 			}
 		} catch (Exception e) {
 			logger.error("同步国家数据错误："+e);
+			throw e;
 		}
 	}
 
