@@ -98,9 +98,9 @@ public class FsscCtripSendMessageToTripService implements IEventListener{
 		if (!ArrayUtil.isEmpty(flightList)) {
 			FsscCtripFlightMapping fsscCtripFlightMapping = flightList.get(0);
 			// 航线
-			fdAirLine = (ArrayList) parser.parseValueScript(fsscCtripFlightMapping.getFdAirLine(), "String");
+			fdAirLine = (ArrayList) parser.parseValueScript(fsscCtripFlightMapping.getFdAirLine(), "String[]");
 			// 币种
-			fdCurrency = (ArrayList) parser.parseValueScript(fsscCtripFlightMapping.getFdCurrency(), "String");
+			fdCurrency = (ArrayList) parser.parseValueScript(fsscCtripFlightMapping.getFdCurrency(), "String[]");
 		}
 		
 		//审批单号
@@ -150,7 +150,7 @@ public class FsscCtripSendMessageToTripService implements IEventListener{
 				// appended in the order CostCenter1, CostCenter2, CostCenter3, DefineFlag1,
 				// DefineFlag2.
 				ArrayList<ExtendField> extendFieldList= new ArrayList<ExtendField>();
-				if(fdCostCenter1!=null&&fdCostCenter1.size()>0){
+				if(fdCostCenter1!=null&&fdCostCenter1.size()>i){
 					ExtendField CostCenter1=new ExtendField();
 					CostCenter1.setFieldName("CostCenter1");// 成本中心
 					CostCenter1.setFieldValue(fdCostCenter1.get(i));
@@ -176,7 +176,7 @@ public class FsscCtripSendMessageToTripService implements IEventListener{
 					extendFieldList.add(DefineFlag1);
 				}
 				
-				if(fdDefineFlag2!=null&&fdDefineFlag2.size()>0){
+				if(fdDefineFlag2!=null&&fdDefineFlag2.size()>i){
 					ExtendField DefineFlag2=new ExtendField();
 					DefineFlag2.setFieldName("DefineFlag2");//自定义标签
 					DefineFlag2.setFieldValue(fdDefineFlag2.get(i));
