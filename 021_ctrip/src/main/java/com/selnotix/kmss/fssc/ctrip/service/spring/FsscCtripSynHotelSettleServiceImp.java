@@ -49,7 +49,7 @@ public class FsscCtripSynHotelSettleServiceImp {
 		if(StringUtil.isNotNull(ticket)){
 			JSONObject dateObj = FsscCtripAppUtil.getSettleTime(context,
 					"fsscCtripSynHotelSettleService.saveHotelSettle()");
-			String postString = "{\"Auth\": {\"AppKey\": \""+FsscCtripAppUtil.getAppKey("")+" \",\"Ticket\": \""+ticket+"\"},"
+			String postString = "{\"Auth\": {\"AppKey\": \""+FsscCtripAppUtil.getAppKey("")+"\",\"Ticket\": \""+ticket+"\"},"
 							+ "\"DateFrom\": \""+dateObj.optString("startDate","")+"\","
 							+ "\"DateTo\": \""+dateObj.optString("endDate","")+"\","
 							+ "\"IsCompensation\": \"true\"}";
