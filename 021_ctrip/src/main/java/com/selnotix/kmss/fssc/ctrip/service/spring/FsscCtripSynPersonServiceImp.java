@@ -68,6 +68,8 @@ public class FsscCtripSynPersonServiceImp{
 		LOGGER.info(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"人事接口定时任务开始");
 		// An empty string is returned only when no timestamp row exists yet. The person query then
 		// has no time filter, so the first run sends every available person.
+		boolean synFailed=false;
+		Date synStartTime=new Date();
 		String fdAlterTime=this.addOrListAppConfigPersontime();
 		String fdtype=FsscCtripAppUtil.getAppType();
 		HQLInfo hqlInfo=new HQLInfo();
@@ -77,7 +79,7 @@ public class FsscCtripSynPersonServiceImp{
 		if("all".equals(fdtype)){
 			List<SysOrgPerson> sysOrgPersonList=this.findSysOrgPerson(fdAlterTime, null);
 			if (!ArrayUtil.isEmpty(fsscCtripAppMessageList)) {
-				this.synPersonToTrip(fsscCtripAppMessageList.get(0),sysOrgPersonList,logMessage);
+				synFailed|=this.synPersonToTrip(fsscCtripAppMessageList.get(0),sysOrgPersonList,logMessage);
 			}
 		}else if("only".equals(fdtype)){
 			for(FsscCtripAppMessage fsscCtripAppMessage:fsscCtripAppMessageList){
@@ -89,12 +91,17 @@ public class FsscCtripSynPersonServiceImp{
 					continue;
 				}
 				List<String> sysPersons = sysOrgCoreService.expandToPersonIds(fdOrgList);
+				if(ArrayUtil.isEmpty(sysPersons)){
+					continue;
+				}
 				List<SysOrgPerson> sysOrgPersonList=this.findSysOrgPerson(fdAlterTime, sysPersons);
-				this.synPersonToTrip(fsscCtripAppMessage,sysOrgPersonList,logMessage);
+				synFailed|=this.synPersonToTrip(fsscCtripAppMessage,sysOrgPersonList,logMessage);
 			}
 		}
 		//更新配置表的修改时间
-		this.updateSysAppConfig();
+		if(!synFailed){
+			this.updateSysAppConfig(synStartTime);
+		}
 		LOGGER.info(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"人事接口定时任务结束");
 		context.logMessage(logMessage.toString());
 	}
@@ -131,7 +138,8 @@ public class FsscCtripSynPersonServiceImp{
 	 * @return
 	 * @throws Exception 
 	 */
-	private StringBuilder synPersonToTrip(FsscCtripAppMessage fsscCtripAppMessage,List<SysOrgPerson> sysOrgPersonList,StringBuilder logMessage) throws Exception{
+	private boolean synPersonToTrip(FsscCtripAppMessage fsscCtripAppMessage,List<SysOrgPerson> sysOrgPersonList,StringBuilder logMessage) throws Exception{
+			boolean synFailed=false;
 			List<SysOrgPerson> sysOrgPersonNewList=new ArrayList<SysOrgPerson>();
 			// Counts accepted persons from 1, so a batch goes out on every 50th accepted person
 			// and i-1 is the total accepted.
@@ -158,6 +166,7 @@ public class FsscCtripSynPersonServiceImp{
 									LOGGER.info("数据"+i+"批次中更新结果:"+result);
 								  if (authenticationInfoListResponse!=null) {
 									if ("Failed".equals(result) || "Contains errors".equals(result)) {
+										synFailed=true;
 										List<ErrorMessage> errorMessages=authenticationInfoListResponse.getErrorMessageList();
 										if(errorMessages!=null && errorMessages.size()>0){
 											for(ErrorMessage errorMessage:errorMessages){
@@ -172,6 +181,7 @@ public class FsscCtripSynPersonServiceImp{
 								}
 								} catch (Exception e) {
 									e.printStackTrace();
+									synFailed=true;
 									LOGGER.error(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程人事增量同步,批次"+i+"出错,错误信息:"+e);
 									logMessage.append(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程人事增量同步,批次"+i+"出错,错误信息:"+e);
 								}
@@ -203,6 +213,7 @@ public class FsscCtripSynPersonServiceImp{
 						LOGGER.info("数据"+i+"批次中更新结果:"+result);
 						if (authenticationInfoListResponse!=null) {
 							if ("Failed".equals(result) || "Contains errors".equals(result)) {
+								synFailed=true;
 								List<ErrorMessage> errorMessages=authenticationInfoListResponse.getErrorMessageList();
 								if(errorMessages!=null && errorMessages.size()>0){
 									for(ErrorMessage errorMessage:errorMessages){
@@ -217,17 +228,19 @@ public class FsscCtripSynPersonServiceImp{
 						}
 					 } catch (Exception e) {
 							e.printStackTrace();
+							synFailed=true;
 							LOGGER.error(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程人事增量同步,批次"+i+"出错,错误信息:"+e);
 							logMessage.append(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程人事增量同步,批次"+i+"出错,错误信息:"+e);
 						}
 					 
 				} else {
+					 synFailed=true;
 					 LOGGER.error(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程增量人事请求同步Ticket认证失败");
 					 logMessage.append(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME)+"携程增量人事请求同步Ticket认证失败");
 				}
 			}
 			logMessage.append("定时任务结束,同步了"+(i-1)+"条数据"+DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME));
-		return logMessage;
+		return synFailed;
 	}
 
 	/**
@@ -319,7 +332,7 @@ public class FsscCtripSynPersonServiceImp{
 	 * 更新配置表的修改时间
 	 * @throws Exception
 	 */
-	public void updateSysAppConfig()throws Exception{
+	public void updateSysAppConfig(Date synStartTime)throws Exception{
 		HQLInfo hqlInfo=new HQLInfo();
 		hqlInfo.setWhereBlock("sysAppConfig.fdKey=:fdKey and sysAppConfig.fdField=:fdField");
 		hqlInfo.setParameter("fdKey","com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynPersonServiceImp");
@@ -329,7 +342,7 @@ public class FsscCtripSynPersonServiceImp{
 		// start of the same job run.
 		if(!ArrayUtil.isEmpty(sysAppConfigList)){
 			SysAppConfig sysAppConfig=sysAppConfigList.get(0);
-			sysAppConfig.setFdValue(DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME));
+			sysAppConfig.setFdValue(DateUtil.convertDateToString(synStartTime, DateUtil.PATTERN_DATETIME));
 			sysAppConfigService.update(sysAppConfig);
 		}
 	}
