@@ -30,6 +30,7 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 @SuppressWarnings("deprecation")
 public abstract class FsscCtripAppUtil {
@@ -147,9 +148,11 @@ public abstract class FsscCtripAppUtil {
      */
     public static String getCtripTicket(String fdCompanyId) throws Exception {
         String ticket = "";
-        FsscCtripSynConfig config = getSynConfig("ticket");
+        String ticketKey = !"all".equals(getAppType()) && StringUtil.isNotNull(fdCompanyId)
+                ? "ticket_" + fdCompanyId : "ticket";
+        FsscCtripSynConfig config = getSynConfig(ticketKey);
         // A cached ticket is reused while it is younger than 2 * 60 * 60 * 1000 = 7,200,000 ms,
-        // i.e. 2 hours. Age is measured from fdLastSynTime of the row keyed "ticket".
+        // i.e. 2 hours. Age is measured from fdLastSynTime of the row keyed by ticketKey.
         if (config != null && new Date().getTime()
                 - config.getFdLastSynTime().getTime() < 2 * 60 * 60 * 1000) {
             // 2小时内可以复用
@@ -169,12 +172,12 @@ public abstract class FsscCtripAppUtil {
                 // returned, leaving the old row untouched.
                 if ("true".equals(statusObj.optString("Success", ""))) {
                     ticket = resultData.optString("Ticket");
-                    // The first successful fetch creates the single "ticket" row, and later
+                    // The first successful fetch creates the row for this key, and later
                     // fetches overwrite that same row's time and value.
                     if (config == null) {
                         config = new FsscCtripSynConfig();
                     }
-                    config.setFdKey("ticket");
+                    config.setFdKey(ticketKey);
                     config.setFdLastSynTime(new Date());
                     config.setFdOtherInfo(ticket);
                     getFsscCtripSynConfigService().getBaseDao()
@@ -259,7 +262,7 @@ public abstract class FsscCtripAppUtil {
         // 请求携程接口 按地点名模糊查询城市
         String url = CorpOpenApiClient.url("/CorpOpenapi/Position/SearchFlightCityInfo");
 
-        String postString = "{'Keyword':'" + cityName + "','AreaType':"
+        String postString = "{'Keyword':" + JSONUtils.quote(cityName) + ",'AreaType':"
                 + areaType + ",'Auth':{'AppKey':'" + appkey + "',"
                 + "'Ticket':'" + ticket + "'}}";
         String postData = "";
@@ -284,7 +287,8 @@ public abstract class FsscCtripAppUtil {
                 // item in its Datas. An empty or Status-less response leaves the code empty rather
                 // than falling back to the default.
                 if ("true".equals(status)) {
-                    if (fromObject.containsKey("Data")) {
+                    if (fromObject.containsKey("Data")
+                            && !fromObject.getJSONArray("Data").isEmpty()) {
                         JSONArray dataArray = fromObject.getJSONArray("Data");
 
                         JSONObject dataJsonObject = dataArray.getJSONObject(0);
@@ -464,6 +468,7 @@ public abstract class FsscCtripAppUtil {
      * The result is also written to the static employeeId field, which each call overwrites.
      */
     public static String getEmployeeId(String fdCompanyId) throws Exception {
+        String employeeId = null;
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setSelectBlock("fsscCtripAppMessage.fdEm");
         if ("all".equals(getAppType())) {
@@ -486,6 +491,7 @@ public abstract class FsscCtripAppUtil {
         } else {
             employeeId = null;
         }
+        FsscCtripAppUtil.employeeId = employeeId;
         return employeeId;
     }
 }
