@@ -843,7 +843,7 @@ public class FsscCtripBusinessWebServiceImp implements IFsscCtripBusinessWebServ
             }
             // ServiceDetailInfo is read from inside BasicInfo, not from the order object. It is
             // mapped onto the flight record itself using the base dictionary, not a child model.
-            JSONObject serviceObject = BasicInfo.optJSONObject("ServiceDetailInfo");
+            JSONObject serviceObject = BasicInfo == null ? null : BasicInfo.optJSONObject("ServiceDetailInfo");
             if (serviceObject != null && !serviceObject.isEmpty()) {
                 for(Map.Entry<String,SysDictCommonProperty> entry: baseDictMap.entrySet()){
                     String property = entry.getKey();
@@ -1174,7 +1174,7 @@ public class FsscCtripBusinessWebServiceImp implements IFsscCtripBusinessWebServ
                     JSONObject RelatedOrder = RelatedOrderList.getJSONObject(j);
                     // Non-empty related IDs are joined with ";" in list order. For example, IDs
                     // 111 and 222 give "111;222". A numeric ID is stored as its decimal text.
-                    String id = RelatedOrder.opt("RelatedOrderID").toString();
+                    String id = RelatedOrder.optString("RelatedOrderID");
                     if (StringUtil.isNotNull(id)) {
                         if (fdRelatedOrderId.length() > 0) {
                             fdRelatedOrderId.append(";");
