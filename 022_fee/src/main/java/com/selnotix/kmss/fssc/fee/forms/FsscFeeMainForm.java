@@ -101,6 +101,7 @@ public class FsscFeeMainForm extends ExtendAuthForm
         attachmentForms = new AutoHashMap(AttachmentDetailsForm.class);
         extendDataFormInfo = new ExtendDataFormInfo();
         docPublishTime = null;
+        docDeleteFlag = null;
         super.reset(mapping, request);
     }
 
