@@ -70,6 +70,8 @@ public class FsscFeeMobileConfigForm extends ExtendForm{
 		this.fdBaseOn = null;
 		this.fdBaseOnId = null;
 		this.fdDataService = null;
+		this.docMainId = null;
+		this.docMainName = null;
 		this.docIndex = null;
 		// The parent reset runs after this form's own fields are cleared.
 		super.reset(mapping, request);
