@@ -151,9 +151,9 @@ public class FsscFeeSendToCtripListener implements IEventListener{
 		//5.3 单日标准（元）
 		ArrayList<String> fdSingleDayStandard = (ArrayList<String>)parser.parseValueScript(map.get("fdSingleDayStandard"), "String[]");
 		//5.4 搭乘航空公司
-		ArrayList<String> fdAirLine = (ArrayList<String>)parser.parseValueScript(map.get("fdAirLine"), "String");
+		ArrayList<String> fdAirLine = (ArrayList<String>)parser.parseValueScript(map.get("fdAirLine"), "String[]");
 		//5.5 货币类型
-		ArrayList<String> fdCurrency = (ArrayList<String>)parser.parseValueScript(map.get("fdCurrency"), "String");
+		ArrayList<String> fdCurrency = (ArrayList<String>)parser.parseValueScript(map.get("fdCurrency"), "String[]");
 		//5.6 机票折扣情况
 		ArrayList<String> fdDiscount = (ArrayList<String>)parser.parseValueScript(map.get("fdDiscount"), "String[]");
 		//5.7 舱位等级
@@ -412,14 +412,14 @@ public class FsscFeeSendToCtripListener implements IEventListener{
 							}
 						}
 						//金额、折扣、舱位等级(机票详情)		
-						if (fdPrice != null && fdPrice.size() > 0) {
+						if (fdPrice != null && fdPrice.size() > 0 && StringUtil.isNotNull(fdPrice.get(i))) {
 							flightEndorsementDetail.setPrice(Float.parseFloat(fdPrice.get(i)));
 						}
 						if (fdAirLine != null && fdAirLine.size() > 0) {
 							flightEndorsementDetail.setAirline(fdAirLine.get(i));	
 						}
 						if (fdCurrency != null && fdCurrency.size() > 0) {
-							CurrencyType currency = CurrencyType.forValue(Integer.getInteger(fdCurrency.get(i)));
+							CurrencyType currency = CurrencyType.forValue(Integer.valueOf(fdCurrency.get(i)));
 							flightEndorsementDetail.setCurrency(currency);
 							hotelEndorsementDetail.setCurrency(currency);
 						}
@@ -428,7 +428,7 @@ public class FsscFeeSendToCtripListener implements IEventListener{
 							flightEndorsementDetail.setDiscount(Float.parseFloat(fdDiscount.get(i)));															
 						}		
 						if (fdSeatClass != null && fdSeatClass.size() > 0) {
-							SeatClassType seatClassType = SeatClassType.forValue(Integer.getInteger(fdSeatClass.get(i)));
+							SeatClassType seatClassType = SeatClassType.forValue(Integer.valueOf(fdSeatClass.get(i)));
 							flightEndorsementDetail.setSeatClass(seatClassType);
 						}
 						//13 乘机人
