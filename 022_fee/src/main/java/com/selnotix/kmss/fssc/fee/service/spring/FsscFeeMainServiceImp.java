@@ -284,7 +284,7 @@ public class FsscFeeMainServiceImp extends ExtendDataServiceImp implements IFssc
 										mapp.getFdProjectId(), main, detail,
 										false, null));
 							}
-							if (StringUtil.isNotNull(mapp.getFdWbs())) {
+							if (StringUtil.isNotNull(mapp.getFdWbsId())) {
 								row.put("fdWbsId", getFormValue(
 										mapp.getFdWbsId(), main, detail, false,
 										null));
@@ -367,7 +367,7 @@ public class FsscFeeMainServiceImp extends ExtendDataServiceImp implements IFssc
 								main.getExtendDataModelInfo().getModelData().get(
 										mapp.getFdProjectId().replaceAll("\\$", "")));
 					}
-					if (StringUtil.isNotNull(mapp.getFdWbs())) {
+					if (StringUtil.isNotNull(mapp.getFdWbsId())) {
 						row.put("fdWbsId",
 								main.getExtendDataModelInfo().getModelData().get(
 										mapp.getFdWbsId().replaceAll("\\$", "")));
@@ -384,6 +384,18 @@ public class FsscFeeMainServiceImp extends ExtendDataServiceImp implements IFssc
 										mapp.getFdPersonId().replaceAll("\\$", ""));
 						// A missing person field is sent as an empty string rather than null.
 						row.put("fdPersonId", person == null ? "" : person.get("id"));
+					}
+					if (StringUtil.isNotNull(mapp.getFdDeptId())) {
+						Map dept = (Map) main.getExtendDataModelInfo()
+								.getModelData().get(
+										mapp.getFdDeptId().replaceAll("\\$", ""));
+						row.put("fdDeptId", dept == null ? "" : dept.get("id"));
+					}
+					if (StringUtil.isNotNull(mapp.getFdExpenseItemId())) {
+						row.put("fdExpenseItemId",
+								main.getExtendDataModelInfo().getModelData()
+										.get(mapp.getFdExpenseItemId()
+												.replaceAll("\\$", "")));
 					}
 
 					params.add(row);
@@ -417,8 +429,8 @@ public class FsscFeeMainServiceImp extends ExtendDataServiceImp implements IFssc
 			value = main.getExtendDataModelInfo().getModelData().get(property);
 		}
 
-		// When isOrg is true, the value must be a Map, and its "id" entry is returned.
-		return isOrg ? ((Map) value).get("id") : value;
+		// When isOrg is true and a value is present, it must be a Map, and its "id" entry is returned.
+		return isOrg ? (value == null ? null : ((Map) value).get("id")) : value;
 	}
 
 	@Override
