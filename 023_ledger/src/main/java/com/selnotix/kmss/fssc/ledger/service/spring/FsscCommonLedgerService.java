@@ -1156,7 +1156,7 @@ public class FsscCommonLedgerService implements IFsscCommonLedgerService {
 				List<FsscLedgerInvoice> resultList = fsscLedgerInvoiceService.findList(hqlInfo);
 				if(!ArrayUtil.isEmpty(resultList)){
 					FsscLedgerInvoice invoice = resultList.get(0);
-					if(!invoice.getFdModelName().equals("com.selnotix.kmss.fssc.mobile.model.FsscMobileNote")){
+					if(!"com.selnotix.kmss.fssc.mobile.model.FsscMobileNote".equals(invoice.getFdModelName())){
 						// 如果发票已经被使用了
 						if("1".equals(invoice.getFdUseStatus()) && isMappedEntity(invoice.getFdModelName())){
 							// 非草稿、非废弃的单据
