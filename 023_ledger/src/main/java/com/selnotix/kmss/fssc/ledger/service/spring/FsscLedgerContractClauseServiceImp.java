@@ -11,6 +11,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +38,13 @@ public class FsscLedgerContractClauseServiceImp extends ExtendDataServiceImp
 	public List<FsscBaseImportMessage> saveImport(FormFile file,  Map<String, FsscLedgerContract> dataCache, boolean validateFlag)
 			throws Exception {
 		List<FsscBaseImportMessage> messages = new ArrayList<FsscBaseImportMessage>();
-		Workbook wb = WorkbookFactory.create(file.getInputStream());
+		InputStream in = file.getInputStream();
+		Workbook wb;
+		try {
+			wb = WorkbookFactory.create(in);
+		} finally {
+			in.close();
+		}
 		// Clauses are read from the second sheet (index 1).
 		Sheet sheet = wb.getSheetAt(1);
 		int row = sheet.getLastRowNum();
@@ -174,6 +181,8 @@ public class FsscLedgerContractClauseServiceImp extends ExtendDataServiceImp
 				}
 				if(errorFlag){
 					messages.add(message);
+					message = new FsscBaseImportMessage();
+					errorFlag = false;
 				}
 				dataList.add(fsscLedgerContractClause);
 			}
