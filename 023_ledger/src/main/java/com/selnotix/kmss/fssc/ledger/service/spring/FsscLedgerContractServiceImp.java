@@ -33,6 +33,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -242,7 +243,13 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         List<FsscBaseImportMessage> messages = new ArrayList<FsscBaseImportMessage>();
         FormFile file = importForm.getFdFile();
         if (file.getFileSize() != 0L) {
-            Workbook wb = WorkbookFactory.create(file.getInputStream());
+            InputStream inputStream = file.getInputStream();
+            Workbook wb;
+            try {
+                wb = WorkbookFactory.create(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Sheet sheet = wb.getSheetAt(0);
             List<FsscLedgerContract> dataList = getDataList(sheet, messages);
             // Data starts at sheet index 1, which Excel shows as row 2 under the title. Blank rows
@@ -536,7 +543,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
 
             // One message object is shared by all rows. Date errors from validateDate accumulate
             // in it before it is added to messages.
-            if (errorFlag) {
+            if (errorFlag && !messages.contains(message)) {
                 messages.add(message);
             }
             dataList.add(fsscLedgerContract);
@@ -558,6 +565,11 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         FsscLedgerContract fsscLedgerContract1 = null;
         if (StringUtil.isNotNull(fdContractCode1)){
             fsscLedgerContract1 = findContractByCode(fdContractCode1);
+            for (FsscLedgerContract other : dataList) {
+                if (other != null && other != fsscLedgerContract && fdContractCode1.equals(other.getFdContractCode())) {
+                    fsscLedgerContract1 = other;
+                }
+            }
         }
 
         if (StringUtil.isNull(fdContractCode1) || fsscLedgerContract1 != null) {
@@ -597,7 +609,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         }
 
         //合同类型必填(1或2)
-        if (StringUtil.isNull(fsscLedgerContract.getFdContractType()) || !"12".contains(fsscLedgerContract.getFdContractType())) {
+        if (StringUtil.isNull(fsscLedgerContract.getFdContractType()) || !fsscLedgerContract.getFdContractType().matches("[12]")) {
             message.addMoreMsg(ResourceUtil.getString("message.import.error.fdContractType", "fssc-ledger"));
             error = true;
         }
@@ -613,13 +625,13 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         }
 
         // 台账类型不能为空,台账类型为1和2
-        if (StringUtil.isNull(fsscLedgerContract.getFdLedgerType()) || !"12".contains(fsscLedgerContract.getFdLedgerType())) {
+        if (StringUtil.isNull(fsscLedgerContract.getFdLedgerType()) || !fsscLedgerContract.getFdLedgerType().matches("[12]")) {
             message.addMoreMsg(ResourceUtil.getString("message.import.error.fdLedgerType", "fssc-ledger"));
             error = true;
         }
 
         //合同状态必填(1-4)
-        if (fsscLedgerContract.getFdContractStatus() == null || !"1234".contains(fsscLedgerContract.getFdContractStatus())) {
+        if (fsscLedgerContract.getFdContractStatus() == null || !fsscLedgerContract.getFdContractStatus().matches("[1-4]")) {
             message.addMoreMsg(ResourceUtil.getString("message.import.error.fdContractStatus", "fssc-ledger"));
             error = true;
         }
@@ -853,6 +865,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         JSONArray xAxis = new JSONArray();
         /*-计算起始和结束时间-*/
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
         //今年的开始时间
         cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
         fiveYearBegin = cal.getTime();
@@ -900,7 +913,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         Collections.reverse(xAxis);
 
         /* HQL */
-        hqlInfo.setWhereBlock(" fsscLedgerContract.fdLedgerType ='1' group by fsscLedgerContract.fdContractDept.fdId");
+        hqlInfo.setWhereBlock(" fsscLedgerContract.fdLedgerType ='1' group by fsscLedgerContract.fdContractDept.fdId, fsscLedgerContract.fdContractDept.fdName");
         hqlInfo.setSelectBlock(" new map(fsscLedgerContract.fdContractDept.fdId as fdId,fsscLedgerContract.fdContractDept.fdName as fdName,"
                 +"SUM(case  when fsscLedgerContract.fdSignDate between :fiveYearBegin and :fiveYearEnd then fsscLedgerContract.fdContractAmount else 0 end) as fdFiveMoney,"
 
