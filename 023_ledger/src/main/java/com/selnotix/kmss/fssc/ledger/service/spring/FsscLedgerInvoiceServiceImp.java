@@ -96,8 +96,12 @@ public class FsscLedgerInvoiceServiceImp extends ExtendDataServiceImp implements
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("fsscLedgerInvoice.fdId=:fdId");
 		hqlInfo.setParameter("fdId", fdId);
-		// Expects exactly one record for fdId. Only the first row's use status is returned.
-		FsscLedgerInvoice invoice = (FsscLedgerInvoice) findList(hqlInfo).get(0);
+		// Returns null when no record exists for fdId. Only the first row's use status is returned.
+		List<FsscLedgerInvoice> list = findList(hqlInfo);
+		if (ArrayUtil.isEmpty(list)) {
+			return null;
+		}
+		FsscLedgerInvoice invoice = (FsscLedgerInvoice) list.get(0);
 		return invoice.getFdUseStatus();
 	}
 }
