@@ -29,6 +29,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -185,13 +186,19 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
         KmssCache dataCache = new KmssCache(FsscLedgerMaterial.class);
         // key->物品编码，value->明细集合
         Map<String, List<FsscLedgerMaterialStock>> stockCache = new ConcurrentHashMap<String, List<FsscLedgerMaterialStock>>();
-        Workbook wb = WorkbookFactory.create(fdFile.getInputStream());
+        InputStream in = fdFile.getInputStream();
+        Workbook wb;
+        try {
+            wb = WorkbookFactory.create(in);
+        } finally {
+            in.close();
+        }
         Sheet sheet = wb.getSheetAt(0);
         Row row = null;
         // key->物品编码，value->物品
         Map<String, FsscLedgerMaterial> materMap = new HashMap<String, FsscLedgerMaterial>();
         // Row 0 is the title row, so data starts at index 1.
-        int j = sheet.getPhysicalNumberOfRows();
+        int j = sheet.getLastRowNum() + 1;
         for (int i = 1; i < j; i++) {
             row = sheet.getRow(i);
             if (row == null) {
@@ -240,11 +247,18 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
                     material.setFdStatus(info.getFdStatus());
                 }
             }
-            // A blank code only adds a message here; the row still goes through the other checks.
+            // A blank code is reported for the row at once; the row's other checks are skipped.
             if (StringUtil.isNull(fdCode)) {
                 moreMessages.add(ResourceUtil.getString("message.validation.required",
                         "fssc-ledger").replace("{0}",
                         ResourceUtil.getString("fsscLedgerMaterial.fdCode", "fssc-ledger")));
+                message.setMessageType(0);
+                message.setMessage(ResourceUtil.getString(
+                        "message.validation.rowNum", "fssc-ledger")
+                        .replace("{0}", String.valueOf(i)));
+                message.setMoreMessages(moreMessages);
+                messages.add(message);
+                continue;
             }
 
             // 物品类别
@@ -302,6 +316,7 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
             }else{
                 // Same for stock: text that is not an integer throws instead of adding a message.
                 material.setFdStock(Integer.parseInt(value));
+                stock.setFdQuantity(material.getFdStock());
             }
 
             // 新增明细表
@@ -390,9 +405,11 @@ public class FsscLedgerMaterialServiceImp extends ExtendDataServiceImp implement
                 stock.setFdModelName(FsscLedgerMaterial.class.getName());
                 stock.setFdWarehousingDate(new Date());
                 stock.setFdUnit(material.getFdUnit());
-                // Quantity and unit come from the material, so every detail of one code gets the
-                // stock and unit of the last row with that code, not its own row's values.
-                stock.setFdQuantity(material.getFdStock());
+                // Unit comes from the material; quantity is the detail's own row value and is
+                // taken from the material only when unset.
+                if (stock.getFdQuantity() == null) {
+                    stock.setFdQuantity(material.getFdStock());
+                }
                 stock.setFdStockFlag("stock");
                 stock.setFdType("1");
                 // Amount is quantity times price, for example 10 units at 2.5 give 25.
