@@ -102,9 +102,9 @@ public class FsscLedgerMaterialStockServiceImp
 		HQLInfo hqlInfo=new HQLInfo();
 		hqlInfo.setSelectBlock("sum(fsscLedgerMaterialStock.fdQuantity)");
 
-		// The filter always starts with fdStockId equal to 'store'. Each non-empty argument is
-		// then added with "and", so the arguments can only narrow that set.
-		String where=" fsscLedgerMaterialStock.fdStockId='store'";
+		// The filter starts empty. Each non-empty argument is then added with "and", so the
+		// arguments can only narrow the set.
+		String where="";
 		if(StringUtil.isNotNull(fdStockId)) {
 			where = StringUtil.linkString(where, " and ",
 					"fsscLedgerMaterialStock.fdStockId=:fdStockId");
