@@ -181,17 +181,16 @@ public class FsscLedgerContractWebserviceServiceImp implements IFsscLedgerContra
             if (fdSignDate2 != null && fdEffectDate2 != null && fdSignDate2.after(fdEffectDate2)) {
                 returnMsg.append(ResourceUtil.getString("message.import.error.isBefore", "fssc-ledger"));
             }
-            // This is a substring test, not an equality test, so "12" passes as well as "1" and
-            // "2". Only null or blank values and strings that are not substrings fail.
-            if (StringUtil.isNull(fdContractType) || !("12".contains(fdContractType))) {
+            // Only the single codes "1" and "2" pass. Null or blank values and any other string
+            // fail.
+            if (StringUtil.isNull(fdContractType) || !fdContractType.matches("[12]")) {
                 returnMsg.append(ResourceUtil.getString("message.import.error.fdContractType", "fssc-ledger"));
             }
-            // The same substring rule applies here. Any contiguous part of "1234", such as "23" or
-            // "234", passes this check.
-            if (StringUtil.isNull(fdContractStatus) || !("1234".contains(fdContractStatus))) {
+            // The same rule applies here. Only a single code from "1" to "4" passes this check.
+            if (StringUtil.isNull(fdContractStatus) || !fdContractStatus.matches("[1-4]")) {
                 returnMsg.append(ResourceUtil.getString("message.import.error.fdContractStatus", "fssc-ledger"));
             }
-            if (StringUtil.isNull(fdLedgerType) || !("12".contains(fdLedgerType))) {
+            if (StringUtil.isNull(fdLedgerType) || !fdLedgerType.matches("[12]")) {
                 returnMsg.append(ResourceUtil.getString("message.import.error.fdLedgerType", "fssc-ledger"));
             }
             if (StringUtil.isNull(fdAgentCode)) {
@@ -329,7 +328,7 @@ public class FsscLedgerContractWebserviceServiceImp implements IFsscLedgerContra
                                         String fdContractAmount, String fdPerforBond, String fdContractSubject, String fdPrice,
                                         String fdPayedAmount, String fdUnpayAmount, String fdPayingAmount, String fdContractStatus,
                                         String fdReason, String fdLedgerType, String paymentCondition) {
-        // The result is always "0" with an empty errormsg, whether or not the save succeeded.
+        // The result is "0" with an empty errormsg when the save succeeded, otherwise "1".
         JSONObject rtn = new JSONObject();
         FsscBaseImportMessage message = new FsscBaseImportMessage();
         FsscLedgerContractClause contractClause = null;
@@ -371,7 +370,7 @@ public class FsscLedgerContractWebserviceServiceImp implements IFsscLedgerContra
                     fsscLedgerContract.setFdEffectDate(fdEffectDate2);
                 }
             }
-            // The same substring test as in validation applies here. Failing values leave the
+            // A substring test applies here. Failing values leave the
             // field unset rather than raising an error.
             if (StringUtil.isNotNull(fdContractType) && ("12".contains(fdContractType))) {
                 fsscLedgerContract.setFdContractType(fdContractType);
@@ -499,6 +498,9 @@ public class FsscLedgerContractWebserviceServiceImp implements IFsscLedgerContra
             fsscLedgerContractService.add(fsscLedgerContract);
         } catch (Exception e) {
             e.printStackTrace();
+            rtn.put("result", "1");
+            rtn.put("errormsg", e.toString());
+            return rtn;
         }
         rtn.put("result", "0");
         rtn.put("errormsg", "");
