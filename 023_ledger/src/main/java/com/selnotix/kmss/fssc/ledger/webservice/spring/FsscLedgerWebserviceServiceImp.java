@@ -121,7 +121,7 @@ public class FsscLedgerWebserviceServiceImp implements IFsscLedgerWebserviceServ
     public String getMaterialStock(@RequestBody String dataJson){
         JSONObject jsonObject = new JSONObject();
         try {
-            fsscLedgerMaterialOperatService.getMaterialStock(JSONObject.fromObject(dataJson));
+            jsonObject.put("data", fsscLedgerMaterialOperatService.getMaterialStock(JSONObject.fromObject(dataJson)));
             jsonObject.put("result", "2");
         } catch (Exception e) {
             jsonObject.put("result", "0");
