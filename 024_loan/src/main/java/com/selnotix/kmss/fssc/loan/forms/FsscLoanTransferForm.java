@@ -34,7 +34,7 @@ public class FsscLoanTransferForm extends ExtendAuthForm implements ISysLbpmMain
      * This map is shared by every instance and built on the first call to getToModelPropertyMap,
      * so it must not depend on the state of any one form.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     /**
      * 创建时间
@@ -449,21 +449,22 @@ public class FsscLoanTransferForm extends ExtendAuthForm implements ISysLbpmMain
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // docCreateTime and docNumber are left out of conversion, so a posted value never
             // overwrites the model's creation time or number.
-            toModelPropertyMap.addNoConvertProperty("docCreateTime");
-            toModelPropertyMap.addNoConvertProperty("docNumber");
+            map.addNoConvertProperty("docCreateTime");
+            map.addNoConvertProperty("docNumber");
             // Each id field becomes a model reference of the given class under the property named
             // first. The *Name fields have no entry here.
-            toModelPropertyMap.put("fdLoanMainId", new FormConvertor_IDToModel("fdLoanMain", FsscLoanMain.class));
-            toModelPropertyMap.put("fdReceiveId", new FormConvertor_IDToModel("fdReceive", SysOrgPerson.class));
-            toModelPropertyMap.put("fdReceiveDeptId", new FormConvertor_IDToModel("fdReceiveDept", SysOrgElement.class));
+            map.put("fdLoanMainId", new FormConvertor_IDToModel("fdLoanMain", FsscLoanMain.class));
+            map.put("fdReceiveId", new FormConvertor_IDToModel("fdReceive", SysOrgPerson.class));
+            map.put("fdReceiveDeptId", new FormConvertor_IDToModel("fdReceiveDept", SysOrgElement.class));
             // The receiving cost center id must resolve to an EopBasedataCostCenter.
-            toModelPropertyMap.put("fdReceiveCostCenterId", new FormConvertor_IDToModel("fdReceiveCostCenter", EopBasedataCostCenter.class));
+            map.put("fdReceiveCostCenterId", new FormConvertor_IDToModel("fdReceiveCostCenter", EopBasedataCostCenter.class));
             // The publish time text is converted with date-time type "date".
-            toModelPropertyMap.put("docPublishTime", new FormConvertor_Common("docPublishTime").setDateTimeType("date"));
+            map.put("docPublishTime", new FormConvertor_Common("docPublishTime").setDateTimeType("date"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
