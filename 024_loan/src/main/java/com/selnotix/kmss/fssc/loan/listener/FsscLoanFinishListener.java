@@ -74,6 +74,7 @@ public class FsscLoanFinishListener implements IEventListener {
 				// books -500 for the old holder and +500 for the receiver.
 				fsscLoanExecuteDetailService.add("1", fdLoanPerson.getFdId(), main.getFdLoanMain(), main.getFdId(), FsscLoanTransfer.class.getName(), main.getDocNumber(), main.getDocSubject(), main.getFdReceive(), main.getFdTransferMoney().doubleValue(), -1D);
 				fsscLoanExecuteDetailService.add("1", main.getFdReceive().getFdId(), main.getFdLoanMain(), main.getFdId(), FsscLoanTransfer.class.getName(), main.getDocNumber(), main.getDocSubject(), main.getFdReceive(), main.getFdTransferMoney().doubleValue(), 1D);
+				if(fsscLoanMain == null) { return; }
 				//转账更换负责人时 同步更改主文档负责人
 				SysOrgPerson oldReceicer = fsscLoanMain.getFdLoanChargePerson();
 				fsscLoanMain.setFdLoanChargePerson(main.getFdReceive());
