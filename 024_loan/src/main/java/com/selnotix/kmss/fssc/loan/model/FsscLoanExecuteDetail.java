@@ -32,8 +32,8 @@ public class FsscLoanExecuteDetail extends BaseModel {
 			toFormPropertyMap.put("docAlterTime",
 					new ModelConvertor_Common("docAlterTime").setDateTimeType("datetime"));
 
-			toFormPropertyMap.put("fdReceive.fdName", "fdReceiveName");
-			toFormPropertyMap.put("fdReceive.fdId", "fdReceiveId");
+			toFormPropertyMap.put("fdModelReceive.fdName", "fdModelReceiveName");
+			toFormPropertyMap.put("fdModelReceive.fdId", "fdModelReceiveId");
 
 		}
 		return toFormPropertyMap;
