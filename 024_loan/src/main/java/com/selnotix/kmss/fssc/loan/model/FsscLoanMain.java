@@ -56,6 +56,7 @@ public class FsscLoanMain extends ExtendAuthModel implements ISysLbpmMainModel, 
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// The map is static, so it is built once on the first call and then shared by every
 		// instance. Anything a caller adds to the returned map is seen by all loan documents.
+		synchronized (FsscLoanMain.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			// The parent's mappings are copied first, so this map holds every inherited mapping
@@ -122,6 +123,7 @@ public class FsscLoanMain extends ExtendAuthModel implements ISysLbpmMainModel, 
 			toFormPropertyMap.put("authAttCopys",new ModelConvertor_ModelListToString("authAttCopyIds:authAttCopyNames","fdId:fdName"));
 			toFormPropertyMap.put("authAttDownloads",new ModelConvertor_ModelListToString("authAttDownloadIds:authAttDownloadNames","fdId:fdName"));
 			toFormPropertyMap.put("authAttPrints",new ModelConvertor_ModelListToString("authAttPrintIds:authAttPrintNames","fdId:fdName"));
+		}
 		}
 		return toFormPropertyMap;
 	}
