@@ -522,9 +522,8 @@ public class FsscLoanExecuteDetailServiceImp extends ExtendDataServiceImp
                 .createQuery(hql.toString()).setParameter("fdModelId", fdModelId)
                 .setParameter("fdModelName", fdModelName);
         if (StringUtil.isNotNull(fdType)) {
-            // fdType is bound as an Integer, so a non-numeric value throws NumberFormatException
-            // before anything is deleted.
-            query.setParameter("fdType", Integer.valueOf(fdType));
+            // fdType is bound as a String, matching the property's type.
+            query.setParameter("fdType", fdType);
         }
         // An HQL bulk delete runs directly in the database; entities already loaded in the session
         // are not updated by it.
