@@ -39,6 +39,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -153,8 +154,10 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 			messages.add(message);
 		} else {
 			Workbook wb = null;
+			InputStream in = null;
 			try {
-				wb = WorkbookFactory.create(file.getInputStream());
+				in = file.getInputStream();
+				wb = WorkbookFactory.create(in);
 				Sheet sheet = wb.getSheetAt(0);
 				List<FsscLoanMain> dataList = getDataList(sheet, messages);
 				// Nothing is saved unless every row passed validation. A single failed row returns
@@ -191,6 +194,9 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 				if (wb != null) {
 					wb.close();
 				}
+				if (in != null) {
+					in.close();
+				}
 			}
 		}
 		return messages;
@@ -223,15 +229,18 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 		int n = sheet.getLastRowNum();
 		// getLastRowNum is the zero-based index of the last row, so the bound is inclusive.
 		for (int i = 1; i <= n; i++) { // row 0 is the header
+			if (sheet.getRow(i) == null) {
+				continue;
+			}
 			EopBasedataImportMessage message = new EopBasedataImportMessage();
 			FsscLoanMain fsscLoanMain = new FsscLoanMain();
 			fsscLoanMain.setFdId(IDGenerator.generateID());
 			// loan person
 			Cell cell0 = sheet.getRow(i).getCell(0);
 			SysOrgPerson fdPerson = null;
-			// An absent cell skips this check entirely. Only a cell that is present but blank, or
-			// that holds an unknown code, is reported. The same pattern holds for the other
-			// columns.
+			// An absent cell, a blank cell and an unknown code are all reported. The same holds
+			// for category and amount; the other columns skip their check when the cell is
+			// absent.
 			if(cell0 != null) {
 				String fdPersonCode = ExcelUtil.getCellValue(cell0);
 				if (StringUtil.isNotNull(fdPersonCode)) {
@@ -263,6 +272,9 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 					message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.fdLoanPerson.null", "fssc-loan"));
 					error = true;
 				}
+			} else {
+				message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.fdLoanPerson.null", "fssc-loan"));
+				error = true;
 			}
 			// loan category
 			Cell cell1 = sheet.getRow(i).getCell(1);
@@ -279,6 +291,9 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 					message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.docTemplate.null", "fssc-loan"));
 					error = true;
 				}
+			} else {
+				message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.docTemplate.null", "fssc-loan"));
+				error = true;
 			}
 			fsscLoanMain.setDocCreateTime(new Date());
 			// loan money
@@ -293,8 +308,21 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 					// row-number failure text, and none of the later columns are checked.
 					continue;
 				}
-				Double fdLoanMoney = Double.parseDouble(StringUtil.isNull(fdLoanMoneyS) ? "0.00" : fdLoanMoneyS);
+				Double fdLoanMoney = null;
+				try {
+					fdLoanMoney = Double.parseDouble(StringUtil.isNull(fdLoanMoneyS) ? "0.00" : fdLoanMoneyS);
+				} catch (NumberFormatException e) {
+					message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.fdLoanMoney.null", "fssc-loan"));
+					messages.add(message);
+					error = true;
+					continue;
+				}
 				fsscLoanMain.setFdLoanMoney(fdLoanMoney);
+			} else {
+				message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.fdLoanMoney.null", "fssc-loan"));
+				messages.add(message);
+				error = true;
+				continue;
 			}
 
 			// reason
@@ -348,6 +376,7 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 				// default to the company's accounting currency
 				fsscLoanMain.setFdExchangeRate(1.0);
 				fsscLoanMain.setFdBaseCurrency(eopBasedataCompany.getFdAccountCurrency());
+				fsscLoanMain.setFdStandardMoney(FsscNumberUtil.getMultiplication(fsscLoanMain.getFdLoanMoney(), 1.0, 2));
 				// project
 				Cell cell6 = sheet.getRow(i).getCell(6);
 				if (cell6 != null) {
@@ -390,14 +419,14 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 			if (cell8 != null) {
 				String fdOffsettersString = ExcelUtil.getCellValue(cell8);
 				if (StringUtil.isNotNull(fdOffsettersString)) {
-					// Codes are used exactly as split, without the trim applied to the loan person
-					// code. With "a; b", the second lookup is for " b".
+					// Each code is trimmed like the loan person code. With "a; b", the second
+					// lookup is for "b".
 					String[] fdOffsettersS = fdOffsettersString.split(";");
 					String errorMsg = ResourceUtil.getString("fsscLoanMain.init.message.fdOffsetters.null.start", "fssc-loan");
 					boolean isError = false;
 					for (String offsetterCode : fdOffsettersS) {
 						SysOrgPerson personByCode = null;
-						personByCode = getPersonByCode(offsetterCode);
+						personByCode = getPersonByCode(offsetterCode.trim());
 						if (personByCode != null) {
 							fdOffsetters.add(personByCode);
 						} else {
@@ -437,9 +466,9 @@ public class FsscLoanMainImportService implements IFsscLoanMainImportService {
 						if (exchangeRate != null) {
 							fsscLoanMain.setFdExchangeRate(exchangeRate);
 							// The amount is converted to the company's currency, rounded to 2
-							// decimals. For example, 1000 × 0.1234 gives 123.40. This runs only
-							// when the currency column is present, so otherwise the rate stays 1.0
-							// and no standard money is set.
+							// decimals. For example, 1000 × 0.1234 gives 123.40. When the currency
+							// column is absent, the rate stays 1.0 and the standard money equals
+							// the loan money.
 							fsscLoanMain.setFdStandardMoney(FsscNumberUtil.getMultiplication(fsscLoanMain.getFdLoanMoney(), exchangeRate, 2));
 						} else {
 							message.addMoreMsg(ResourceUtil.getString("fsscLoanMain.init.message.exchangeRateNotExist", "fssc-loan"));
