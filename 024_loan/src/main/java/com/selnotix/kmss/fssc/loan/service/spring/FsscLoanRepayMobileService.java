@@ -265,7 +265,7 @@ public class FsscLoanRepayMobileService extends ExtendDataServiceImp {
 					fdCompanyId = loan.getFdCompany() != null ? loan.getFdCompany().getFdId() : "";
 				}
 			}
-			hql.append("select fsBasePay from EopBasedataPayWay fsBasePay ")
+			hql.append("select distinct fsBasePay from EopBasedataPayWay fsBasePay ")
 					.append("left join  fsBasePay.fdCompanyList company ")
 					.append("where fsBasePay.fdStatus=:fdStatus");
 			if (StringUtil.isNotNull(fdCompanyId)) {
