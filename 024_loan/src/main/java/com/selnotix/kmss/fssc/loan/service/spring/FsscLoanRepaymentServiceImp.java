@@ -114,10 +114,10 @@ public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements
         FsscLoanRepayment	fsscLoanRepayment = (FsscLoanRepayment) model;
         FsscLoanRepaymentForm fsscLoanRepaymentForm= (FsscLoanRepaymentForm) form;
         if(fsscLoanRepayment.getFdCanOffsetMoney()!=null){
-        	fsscLoanRepaymentForm.setFdCanOffsetMoney(new BigDecimal(fsscLoanRepayment.getFdCanOffsetMoney().doubleValue()).toString());
+        	fsscLoanRepaymentForm.setFdCanOffsetMoney(BigDecimal.valueOf(fsscLoanRepayment.getFdCanOffsetMoney().doubleValue()).stripTrailingZeros().toPlainString());
         }
         if(fsscLoanRepayment.getFdRepaymentMoney()!=null){
-        	fsscLoanRepaymentForm.setFdRepaymentMoney(new BigDecimal(fsscLoanRepayment.getFdRepaymentMoney().doubleValue()).toString());
+        	fsscLoanRepaymentForm.setFdRepaymentMoney(BigDecimal.valueOf(fsscLoanRepayment.getFdRepaymentMoney().doubleValue()).stripTrailingZeros().toPlainString());
         }
         return fsscLoanRepaymentForm;
     }
