@@ -77,10 +77,10 @@ public class FsscLoanTransferServiceImp extends ExtendDataServiceImp implements 
 		FsscLoanTransfer fsscLoanTransfer = (FsscLoanTransfer) model;
 		FsscLoanTransferForm fsscLoanTransferForm = (FsscLoanTransferForm) form;
 		if (fsscLoanTransfer.getFdCanOffsetMoney() != null) {
-			fsscLoanTransferForm.setFdCanOffsetMoney(new BigDecimal(fsscLoanTransfer.getFdCanOffsetMoney().doubleValue()).toString());
+			fsscLoanTransferForm.setFdCanOffsetMoney(BigDecimal.valueOf(fsscLoanTransfer.getFdCanOffsetMoney().doubleValue()).stripTrailingZeros().toPlainString());
 		}
 		if (fsscLoanTransfer.getFdTransferMoney() != null) {
-			fsscLoanTransferForm.setFdTransferMoney(new BigDecimal(fsscLoanTransfer.getFdTransferMoney().doubleValue()).toString());
+			fsscLoanTransferForm.setFdTransferMoney(BigDecimal.valueOf(fsscLoanTransfer.getFdTransferMoney().doubleValue()).stripTrailingZeros().toPlainString());
 		}
 		return fsscLoanTransferForm;
 	}
@@ -130,7 +130,6 @@ public class FsscLoanTransferServiceImp extends ExtendDataServiceImp implements 
 			FsscLoanMain loan = main.getFdLoanMain();
 			if (loan != null) {
 				fdLoanPerson = loan.getFdLoanChargePerson() != null ? loan.getFdLoanChargePerson() : loan.getFdLoanPerson();
-				fdLoanPerson = loan.getFdLoanPerson();
 			}
 			fsscLoanExecuteDetailService.add("2", fdLoanPerson.getFdId(), main.getFdLoanMain(), main.getFdId(), FsscLoanTransfer.class.getName(), main.getDocNumber(), main.getDocSubject(), main.getFdReceive(), main.getFdTransferMoney().doubleValue(), -1.0);
 		}
