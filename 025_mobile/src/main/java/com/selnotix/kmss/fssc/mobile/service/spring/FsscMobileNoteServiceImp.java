@@ -252,6 +252,7 @@ public class FsscMobileNoteServiceImp extends ExtendDataServiceImp implements IF
        }catch (Exception e) { 
            rtn.put("result", "failure");
            e.printStackTrace();
+           throw e;
        }    
        return rtn;
    }
@@ -326,6 +327,7 @@ public class FsscMobileNoteServiceImp extends ExtendDataServiceImp implements IF
        }catch (Exception e) { 
            rtn.put("result", "failure");
            e.printStackTrace();
+           throw e;
        }    
        return rtn;
    }
@@ -346,7 +348,7 @@ public class FsscMobileNoteServiceImp extends ExtendDataServiceImp implements IF
        att.setFdId(fdId);
        att.setFdAttType("pic");
        att.setFdContentType("image/jpeg");
-       att.setFdSize(new Integer(in.available()).doubleValue());
+       att.setFdSize(new Integer(request.getContentLength()).doubleValue());
        att.setDocCreateTime(new Date());
        this.getSysAttMainService().add(att);
        JSONObject rtn = new JSONObject();
