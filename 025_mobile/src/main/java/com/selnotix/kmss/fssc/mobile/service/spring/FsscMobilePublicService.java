@@ -293,14 +293,14 @@ public class FsscMobilePublicService extends ExtendDataServiceImp{
 		if(StringUtil.isNotNull(size)){
 			att.setFdSize(Double.parseDouble(size));
 		}else{
-			att.setFdSize(new Integer(in.available()).doubleValue());
+			att.setFdSize(new Integer(request.getContentLength()).doubleValue());
 		}
 		
 		att.setDocCreateTime(new java.util.Date());
 		if(StringUtil.isNotNull(filename)){
 			//附件类型 图片或附件
-			String suffix_name = filename.substring(filename.lastIndexOf(".") + 1);
-			if("jpg".equals(suffix_name)){
+			String suffix_name = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase();
+			if(FsscCommonUtil.isImageFile(filename)){
 				att.setFdAttType("pic");
 			}else{
 				att.setFdAttType("byte");
@@ -316,6 +316,10 @@ public class FsscMobilePublicService extends ExtendDataServiceImp{
 				att.setFdContentType("application/pdf");
 			}else if("txt".equals(suffix_name)){
 				att.setFdContentType("text/plain");
+			}else if("png".equals(suffix_name)){
+				att.setFdContentType("image/png");
+			}else if("gif".equals(suffix_name)){
+				att.setFdContentType("image/gif");
 			}else if(FsscCommonUtil.isImageFile(filename)){
 				att.setFdContentType("image/jpeg");
 			}else{
