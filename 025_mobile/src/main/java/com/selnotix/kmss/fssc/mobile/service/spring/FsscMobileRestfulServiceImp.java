@@ -58,11 +58,15 @@ public class FsscMobileRestfulServiceImp extends HttpServlet{
     protected void doPut(HttpServletRequest req, HttpServletResponse resp)
             throws ServletException, IOException {
     	logger.info("调用移动端上传附件接口开始...");
+    	String rtn = "";
     	try {
-        	getExpenseData(req,resp);
+        	rtn=getExpenseData(req,resp);
         } catch (Exception e) {
 			e.printStackTrace();
 		}
+        resp.setContentType("text/html;charset=utf-8");
+        resp.setCharacterEncoding("utf-8");
+        resp.getWriter().write(rtn);
         logger.info("调用移动端上传附件接口结束...");
     }
     
