@@ -22,7 +22,7 @@ public class FsscMobileParseUtil {
 	/**
 	 * 加载移动端流程类别表单模块配置Json
 	 */
-	public static Map<String, Map<String, String>> getMobileCategoryMap()
+	public static synchronized Map<String, Map<String, String>> getMobileCategoryMap()
 			throws Exception {
 		// An empty map means not loaded yet, so if the file yields no usable entry, every call
 		// reads the file again.
@@ -36,7 +36,7 @@ public class FsscMobileParseUtil {
 	 * Fills the shared static cateMap in place and returns that same map, so repeated calls add to
 	 * or overwrite earlier entries.
 	 */
-	public static Map<String, Map<String, String>> parseJsonFile()
+	public static synchronized Map<String, Map<String, String>> parseJsonFile()
 			throws Exception {
 		String path = ConfigLocationsUtil.getWebContentPath();
 		String dir = path
