@@ -77,8 +77,9 @@ public class FsscCommonU8ServiceImp extends ExtendDataServiceImp
                     + DateUtil.convertDateToString(new Date(),
                             "yyyy-MM-dd HH:mm:ss"));
             List list = new ArrayList();
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = initDataSet();
+                con = initDataSet();
                 // 获取流
                 OutputStream out = con.getOutputStream();
                 // 得到流对象
@@ -100,8 +101,8 @@ public class FsscCommonU8ServiceImp extends ExtendDataServiceImp
                     sb.append(s);
                 }
                 String responseXml = sb.toString();
-                // A response that fails to parse yields an empty list, and the result is still
-                // "success".
+                // A response that fails to parse throws here, and the result is "failure".
+                parseXml(responseXml);
                 list = readStringXmlOut(responseXml);
                 rtnMap.put("result", "success");
             } catch (Exception e) {
@@ -111,6 +112,10 @@ public class FsscCommonU8ServiceImp extends ExtendDataServiceImp
                         ResourceUtil.getString(
                                 "bookkeeping.voucher.u8.request.error",
                                 "fssc-voucher") + e.getMessage());
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             logger.info("凭证获取结束:"
                     + DateUtil.convertDateToString(new Date(),
@@ -286,8 +291,9 @@ public class FsscCommonU8ServiceImp extends ExtendDataServiceImp
         // Every error is swallowed, so an empty list means either a failure or a reply with no
         // items.
         List list = new ArrayList();
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = initDataSet();
+            con = initDataSet();
             // 获取流
             OutputStream out = con.getOutputStream();
             // 得到流对象
@@ -313,6 +319,10 @@ public class FsscCommonU8ServiceImp extends ExtendDataServiceImp
             list = readStringXmlOutU8(responseXml);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         logger.info("凭证写入结束:"
                 + DateUtil.convertDateToString(new Date(),
