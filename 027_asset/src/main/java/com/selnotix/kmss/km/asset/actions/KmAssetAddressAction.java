@@ -304,6 +304,7 @@ public class KmAssetAddressAction extends SimpleCategoryNodeAction {
 				} catch (Exception e) {
 					log.error(e);
 					e.printStackTrace();
+					category = null;
 				}
                                 if (category != null) {
                                 	categoryNames.append(category.getFdName()).append("/");
@@ -431,7 +432,23 @@ public class KmAssetAddressAction extends SimpleCategoryNodeAction {
 					switch (j) {
 					case 0:
 						if (StringUtil.isNotNull(value)) {
-							address.setFdOrder(Double.valueOf(value).intValue());
+							try {
+								address.setFdOrder(Double.valueOf(value).intValue());
+							} catch (NumberFormatException e) {
+								Object[] fdCodeArgs0 = new String[] {
+										(i + 1) + "",
+										ResourceUtil.getString(
+												"kmAssetCard.import.addError",
+												"km-asset"),
+										e.getLocalizedMessage() };
+								result.addErrorMsg(
+										ResourceUtil.getString(
+												"kmAssetCard.import.message3",
+												"km-asset", null, fdCodeArgs0));
+								result.addFailCount();
+								hasError = true;
+								j = columnCount;
+							}
 						}
                                                 break;
 					case 1:
