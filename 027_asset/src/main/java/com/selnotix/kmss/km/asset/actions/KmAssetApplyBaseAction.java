@@ -57,7 +57,7 @@ public class KmAssetApplyBaseAction extends CategoryNodeAction {
 	protected IKmAssetApplyBaseService kmAssetApplyBaseService;
 
 	/**
-	 * Set by loadAssetApplyTemplate, createNewForm and loadActionForm. getUrlByParameters reads
+	 * Set by createNewForm and loadActionForm. getUrlByParameters(String) reads
 	 * it, so one of those must run first.
 	 */
 	protected KmAssetApplyTemplate kmAssetApplyTemplate;
@@ -274,31 +274,31 @@ public class KmAssetApplyBaseAction extends CategoryNodeAction {
 			HttpServletResponse response) throws Exception {
 		String tempId = request.getParameter("tempId");
 		String url = null;
-		kmAssetApplyTemplate = ((IKmAssetApplyBaseService) getServiceImp(request))
+		KmAssetApplyTemplate template = ((IKmAssetApplyBaseService) getServiceImp(request))
 				.getKmAssetApplyTemplateModel(tempId);
-		if (kmAssetApplyTemplate != null) {
+		if (template != null) {
 			// 存放URL
 			Map<String, String> urlValues = new HashMap<String, String>();
 			// Keys are apply model names; each value comes from getUrlByParameters and uses this
 			// template's id.
-			urlValues.put("KmAssetApplyDealDoc", getUrlByParameters("Deal"));
-			urlValues.put("KmAssetApplyRentDoc", getUrlByParameters("Rent"));
-			urlValues.put("KmAssetApplyBuyDoc", getUrlByParameters("Buy"));
-			urlValues.put("KmAssetApplyStockDoc", getUrlByParameters("Stock"));
-			urlValues.put("KmAssetApplyInDoc", getUrlByParameters("In"));
-			urlValues.put("KmAssetApplyGetDoc", getUrlByParameters("Get"));
-			urlValues.put("KmAssetApplyDivertDoc", getUrlByParameters("Divert"));
-			urlValues.put("KmAssetApplyRepairDoc", getUrlByParameters("Repair"));
-			urlValues.put("KmAssetApplyReturnDoc", getUrlByParameters("Return"));
-			urlValues.put("KmAssetApplyChangeDoc", getUrlByParameters("Change"));
-			urlValues.put("KmAssetApplyTaskDoc", getUrlByParameters("Task"));
+			urlValues.put("KmAssetApplyDealDoc", getUrlByParameters("Deal", template));
+			urlValues.put("KmAssetApplyRentDoc", getUrlByParameters("Rent", template));
+			urlValues.put("KmAssetApplyBuyDoc", getUrlByParameters("Buy", template));
+			urlValues.put("KmAssetApplyStockDoc", getUrlByParameters("Stock", template));
+			urlValues.put("KmAssetApplyInDoc", getUrlByParameters("In", template));
+			urlValues.put("KmAssetApplyGetDoc", getUrlByParameters("Get", template));
+			urlValues.put("KmAssetApplyDivertDoc", getUrlByParameters("Divert", template));
+			urlValues.put("KmAssetApplyRepairDoc", getUrlByParameters("Repair", template));
+			urlValues.put("KmAssetApplyReturnDoc", getUrlByParameters("Return", template));
+			urlValues.put("KmAssetApplyChangeDoc", getUrlByParameters("Change", template));
+			urlValues.put("KmAssetApplyTaskDoc", getUrlByParameters("Task", template));
 			urlValues.put("KmAssetApplyInventoryDoc",
-					getUrlByParameters("Inventory"));
-			String fdTemplateKey = kmAssetApplyTemplate.getFdTempKey();
+					getUrlByParameters("Inventory", template));
+			String fdTemplateKey = template.getFdTempKey();
 			url = urlValues.get(fdTemplateKey);
 		}
 		response.setCharacterEncoding("UTF-8");
-		response.getWriter().write(url);
+		response.getWriter().write(url == null ? "" : url);
 		return null;
 	}
 
@@ -307,11 +307,15 @@ public class KmAssetApplyBaseAction extends CategoryNodeAction {
 	 * "km/asset/km_asset_apply_buy/kmAssetApplyBuy.do?method=add&fdTemplateId=T".
 	 */
 	public String getUrlByParameters(String applyType) {
+		return getUrlByParameters(applyType, kmAssetApplyTemplate);
+	}
+
+	private String getUrlByParameters(String applyType, KmAssetApplyTemplate template) {
 		StringBuffer url = new StringBuffer();
 		url.append("km/asset/km_asset_apply_")
 				.append(applyType.toLowerCase()).append("/kmAssetApply")
 				.append(applyType).append(".do?method=add&fdTemplateId=")
-				.append(kmAssetApplyTemplate.getFdId());
+				.append(template.getFdId());
 		return url.toString();
 	}
 
@@ -467,7 +471,7 @@ public class KmAssetApplyBaseAction extends CategoryNodeAction {
 			String[] ids = request.getParameterValues("List_Selected");
 			// With area authorization on, ids the user may not delete are dropped and their count
 			// is reported as a message. The remaining ids are still deleted.
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request, "method=delete&fdId=${id}");
 				int noAuthIdNum = ids.length - authIds.length;
 				if (noAuthIdNum > 0) {
