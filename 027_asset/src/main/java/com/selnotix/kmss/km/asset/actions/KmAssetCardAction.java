@@ -201,6 +201,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 				}catch	(Exception e){
 					log.error(e);
 					e.printStackTrace();
+					category = null;
 				}
 				if(category != null){
 					categoryNames.append(category.getFdName()).append("/");
@@ -311,12 +312,13 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 				object.put("fdOperType",KmAssetCardUtil.getOperType(history.getFdOperType()));
 				
 				// fdOperContent 以分号分隔各项，每项形如 名称：值，取冒号后的值
-				String[] operContents = history.getFdOperContent()
-						.split("\\s*[;；]\\s*");
+				String fdOperContent = history.getFdOperContent();
+				String[] operContents = fdOperContent == null ? new String[0]
+						: fdOperContent.split("\\s*[;；]\\s*");
 				List<String> operContentList = new ArrayList<String>();
 				for (String operContent : operContents) {
 					String[] strs = operContent.split("\\s*[:：]\\s*");
-					operContentList.add(strs[1]);
+					operContentList.add(strs.length > 1 ? strs[1] : "");
 				}
 				object.put("fdOperContent",KmAssetCardUtil.getOperContent(
 						history.getFdOperType(), operContentList));
@@ -472,7 +474,10 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 					exportList.addAll(page.getList());
 				}
 				// 截取从startRowSize开始，到endRowSize位置的元素
-				exportList = exportList.subList(rowsizeStart, rowsizeEnd);
+				int rowsizeEndAvail = Math.min(rowsizeEnd, exportList.size());
+				exportList = exportList.subList(
+						Math.min(Math.max(rowsizeStart, 0), rowsizeEndAvail),
+						rowsizeEndAvail);
 			} else {
 				int pageNo = 1;
 				hqlInfo.setRowSize(100);
@@ -865,7 +870,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 			if (!request.getMethod().equals("POST"))
 				throw new UnexpectedRequestException();
 			String[] ids = request.getParameterValues("List_Selected");
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids,
 						request, "method=delete&fdId=${id}");
 				int noAuthIdNum = ids.length - authIds.length;
@@ -997,7 +1002,10 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 			getServiceImp(request).updateBatch(ids, cardForm,List_Selecteds);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return mapping.findForward("batchEdit");
+			messages.addError(e);
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		KmssReturnPage.getInstance(request).addMessages(messages)
 				.addButton(0).save(request);
@@ -1048,6 +1056,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 		} catch(Exception e) {
 			e.printStackTrace();
 			messages.addError(e);
+			isExist = true;
 		}
 		KmssReturnPage.getInstance(request).addMessages(messages).addButton(1).save(request);
 		TimeCounter.logCurrentTime("Action-checkUniqueCode", false, this.getClass());
@@ -1085,6 +1094,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			messages.addError(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		response.getWriter().write(json.toString());
 		TimeCounter.logCurrentTime("Action-checkIsLocked", false, this.getClass());
