@@ -59,7 +59,7 @@ public class KmAssetCardIndexAction extends DataAction {
 		if (ordertype != null && ordertype.equalsIgnoreCase("down"))
 			isReserve = true;
 		String orderById = ",kmAssetCard.fdId";
-		if (StringUtil.isNotNull(orderBy)) {
+		if (StringUtil.isNotNull(orderBy) && orderBy.matches("[\\w.]+")) {
 			String orderbyDesc = orderBy + " desc" + orderById + " desc";
 			String orderbyAll = isReserve ? orderbyDesc : (orderBy + orderById);
 			return orderbyAll;
@@ -86,7 +86,8 @@ public class KmAssetCardIndexAction extends DataAction {
 
 		String fdAssetStatus = request.getParameter("fdAssetStatus");
 		if (StringUtil.isNotNull(fdAssetStatus)) {
-			hql.append(" and kmAssetCard.fdAssetStatus = " + fdAssetStatus);
+			hql.append(" and kmAssetCard.fdAssetStatus = :fdAssetStatus");
+			hqlInfo.setParameter("fdAssetStatus", fdAssetStatus);
 			hqlInfo.setWhereBlock(hql.toString());
 		}
 		
@@ -111,21 +112,23 @@ public class KmAssetCardIndexAction extends DataAction {
 			exceptValue = except.split(":");
 		}
 		String whereBlock = "";
-		if (exceptValue != null) {
+		if (exceptValue != null && exceptValue[0].matches("\\w+(\\.\\w+)*")) {
 			if (exceptValue[1].indexOf("_") > -1) {
 				String[] _exceptValue = exceptValue[1].split("_");
 				for (int i = 0; i < _exceptValue.length; i++) {
 					if (i == 0) {
 						whereBlock += " and kmAssetCard." + exceptValue[0]
-								+ " != " + _exceptValue[i];
+								+ " != :exceptValue" + i;
 					} else {
 						whereBlock += " and kmAssetCard." + exceptValue[0]
-								+ " != " + _exceptValue[i];
+								+ " != :exceptValue" + i;
 					}
+					hqlInfo.setParameter("exceptValue" + i, _exceptValue[i]);
 				}
 			} else {
 				whereBlock += " and kmAssetCard." + exceptValue[0] + " != "
-						+ exceptValue[1];
+						+ ":exceptValue";
+				hqlInfo.setParameter("exceptValue", exceptValue[1]);
 			}
 			hql.append(whereBlock);
 			if (StringUtil.isNotNull(whereBlock)) {
@@ -146,7 +149,9 @@ public class KmAssetCardIndexAction extends DataAction {
 		String parentId = request.getParameter("parentId");
 		if (StringUtil.isNotNull(parentId)) {
 			hql.append(" and kmAssetCard.fdParent.fdId=:parentId");
-			hqlInfo.setWhereBlock(hql.toString());
+			String whereStr = hqlInfo.getWhereBlock();
+			hqlInfo.setWhereBlock(StringUtil.isNull(whereStr) ? hql.toString()
+					: "(" + whereStr + ") and kmAssetCard.fdParent.fdId=:parentId");
 			hqlInfo.setParameter("parentId", parentId);
 		}
 
