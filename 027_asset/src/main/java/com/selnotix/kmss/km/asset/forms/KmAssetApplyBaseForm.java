@@ -412,7 +412,7 @@ public class KmAssetApplyBaseForm extends ExtendAuthForm implements
 	/**
 	 * 获取表单到模型转换属性映射表
 	 */
-	static private FormToModelPropertyMap toModelPropertyMap;
+	static private volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * Built on the first call and kept in a static field shared by every instance of this class.
@@ -421,7 +421,7 @@ public class KmAssetApplyBaseForm extends ExtendAuthForm implements
 	@Override
     public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// Parent entries are copied first, so the puts below win for any key they share.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 
@@ -446,7 +446,7 @@ public class KmAssetApplyBaseForm extends ExtendAuthForm implements
 					new FormConvertor_IDToModel("fdTask",
 							KmAssetApplyTask.class));
 
-
+			KmAssetApplyBaseForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
