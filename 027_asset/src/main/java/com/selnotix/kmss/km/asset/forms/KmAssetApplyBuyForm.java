@@ -38,11 +38,15 @@ public class KmAssetApplyBuyForm extends KmAssetApplyBaseForm {
 	}
 
 	/**
-	 * Stores the amount reformatted, not as typed. Null, empty or non-numeric input throws from
-	 * Double.parseDouble before the field changes. Example: "5" becomes "5.00", and "1234.5678"
-	 * becomes "1234.568".
+	 * Stores the amount reformatted, not as typed. Null, empty or blank input is stored as given;
+	 * non-numeric input throws from Double.parseDouble before the field changes. Example: "5"
+	 * becomes "5.00", and "1234.5678" becomes "1234.568".
 	 */
 	public void setFdTotalMoney(String fdTotalMoney) {
+		if (fdTotalMoney == null || fdTotalMoney.trim().length() == 0) {
+			this.fdTotalMoney = fdTotalMoney;
+			return;
+		}
 		DecimalFormat df = new DecimalFormat("###.##");
 		// This pattern replaces the one given to the constructor. It keeps at least one integer
 		// digit, two to three decimals and no grouping, and the decimal separator follows the
