@@ -45,9 +45,9 @@ public class KmAssetApplyDivertForm extends KmAssetApplyBaseForm {
         if(toModelPropertyMap == null) {
             toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            // Rows go to the model's fdItems, with kmAssetApplyDivert passed as the second
+            // Rows go to the model's fdItems, with fdApplyDivert passed as the second
             // argument.
-            toModelPropertyMap.put("fdItems", new FormConvertor_FormListToModelList("fdItems", "kmAssetApplyDivert"));
+            toModelPropertyMap.put("fdItems", new FormConvertor_FormListToModelList("fdItems", "fdApplyDivert"));
         }
         return toModelPropertyMap;
     }
