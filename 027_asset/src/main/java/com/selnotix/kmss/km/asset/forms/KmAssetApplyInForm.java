@@ -85,7 +85,7 @@ public class KmAssetApplyInForm extends KmAssetApplyBaseForm {
 			// The names differ, so a rename on either side must be made here too.
 			toModelPropertyMap.put("kmAssetApplyInListForms",
 					new FormConvertor_FormListToModelList(
-							"kmAssetApplyInList", "KmAssetApplyIn"));
+							"kmAssetApplyInList", "fdAssetApplyIn"));
 		}
 		return toModelPropertyMap;
 	}
