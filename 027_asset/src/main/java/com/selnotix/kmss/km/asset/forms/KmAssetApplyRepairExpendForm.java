@@ -107,6 +107,7 @@ public class KmAssetApplyRepairExpendForm extends ExtendForm {
 
     @Override
     public void reset(ActionMapping mapping, HttpServletRequest request) {
+        fdOrder = null;
         fdName = null;
         fdStandard = null;
         fdNum = null;
