@@ -77,9 +77,13 @@ public class KmAssetApplyStockListForm extends ExtendForm {
         // This later pattern is the one used for formatting. It replaces the one given to the
         // constructor.
         df.applyPattern("##0.00#" );
-        // Input must be numeric text. Null throws NullPointerException, and an empty or
-        // non-numeric string throws NumberFormatException. Either way the field keeps its previous
-        // value.
+        // Blank text is stored as given. Otherwise input must be numeric text. Null throws
+        // NullPointerException, and a non-numeric string throws NumberFormatException. Either way
+        // the field keeps its previous value.
+        if (fdPrice != null && fdPrice.trim().length() == 0) {
+            this.fdPrice = fdPrice;
+            return;
+        }
         double rtnVal = Double.parseDouble( fdPrice);
         this.fdPrice=df.format(rtnVal);	
        
@@ -97,6 +101,10 @@ public class KmAssetApplyStockListForm extends ExtendForm {
     	// the same parse exceptions apply.
     	DecimalFormat df=new DecimalFormat("###.##");
          df.applyPattern("##0.00#" );
+         if (fdSubTotal != null && fdSubTotal.trim().length() == 0) {
+             this.fdSubTotal = fdSubTotal;
+             return;
+         }
          double rtnVal = Double.parseDouble( fdSubTotal);
          this.fdSubTotal=df.format(rtnVal);	
     }
