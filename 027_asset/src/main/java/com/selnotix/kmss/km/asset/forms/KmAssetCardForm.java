@@ -612,7 +612,7 @@ public class KmAssetCardForm extends ExtendAuthForm implements IExtendDataForm,
 	/**
 	 * Static and built once, then shared by every instance of this form class.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	protected String fdItemIds;
 
@@ -707,7 +707,7 @@ public class KmAssetCardForm extends ExtendAuthForm implements IExtendDataForm,
 		// Lazy build on first call. Entries added afterwards to the parent's map do not appear
 		// here, because only a copy is taken.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// The parent mappings are copied first, so any key put below with the same name
 			// replaces the inherited converter.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -757,6 +757,7 @@ public class KmAssetCardForm extends ExtendAuthForm implements IExtendDataForm,
 					new FormConvertor_IDsToModelList("fdItems",
 							KmAssetCard.class));
 
+			KmAssetCardForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
