@@ -134,6 +134,7 @@ public class KmAssetCardLifeForm extends ExtendForm {
 		fdOperContent = null;
 		fdApplyDate = null;
 		fdApplyModelid = null;
+		fdApplyModelNo = null;
 		fdApplyModelname = null;
 		fdApplyPersonId = null;
 		fdApplyPersonName = null;
