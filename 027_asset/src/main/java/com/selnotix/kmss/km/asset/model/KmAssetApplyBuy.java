@@ -85,7 +85,7 @@ public class KmAssetApplyBuy extends KmAssetApplyBase implements InterceptFieldE
 		return KmAssetApplyBuyForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * This static map is separate from the base class map. It is built once from the base mappings
@@ -94,12 +94,13 @@ public class KmAssetApplyBuy extends KmAssetApplyBase implements InterceptFieldE
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			// Each KmAssetApplyBuyList model in the list is converted to a form and placed in
 			// kmAssetApplyBuyListForms.
-			toFormPropertyMap.put("kmAssetApplyBuyList",
+			map.put("kmAssetApplyBuyList",
 					new ModelConvertor_ModelListToFormList("kmAssetApplyBuyListForms"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
