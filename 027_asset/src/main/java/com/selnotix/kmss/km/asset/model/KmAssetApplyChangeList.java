@@ -121,14 +121,14 @@ public class KmAssetApplyChangeList extends BaseModel{
 		return KmAssetApplyChangeListForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// The map is static, so it is built once and shared by all instances. Keys are model
 		// property paths and values are form property names.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Base mappings go in first, and the entries below add to them.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdApplyChange.fdId", "fdApplyChangeId");
@@ -167,6 +167,7 @@ public class KmAssetApplyChangeList extends BaseModel{
 			toFormPropertyMap.put("fdAssetCard.fdAssetAddress.fdAddress","fdAssetAddressName");
 			toFormPropertyMap.put("fdAssetCard.docDept.fdId","docDeptId");
 			toFormPropertyMap.put("fdAssetCard.docDept.fdName","docDeptName");
+			KmAssetApplyChangeList.toFormPropertyMap = toFormPropertyMap;
 
 		}
 		return toFormPropertyMap;
