@@ -138,34 +138,34 @@ public class KmAssetApplyTask extends KmAssetApplyBase implements InterceptField
         return KmAssetApplyTaskForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // The map is static, so it is built on the first call and then shared by every task
         // instance. No entry may depend on the state of one task.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
             // The parent entries are copied first, so any key added below with the same name
             // replaces the inherited mapping.
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("fdAssetCategory.fdId", "fdAssetCategoryId");
-            toFormPropertyMap.put("fdAssetCategory.fdName", "fdAssetCategoryName");
-            toFormPropertyMap.put("fdAssetAddress.fdId", "fdAssetAddressId");
+            map.putAll(super.getToFormPropertyMap());
+            map.put("fdAssetCategory.fdId", "fdAssetCategoryId");
+            map.put("fdAssetCategory.fdName", "fdAssetCategoryName");
+            map.put("fdAssetAddress.fdId", "fdAssetAddressId");
             // The address name comes from the address's fdAddress property, not from fdName.
-            toFormPropertyMap.put("fdAssetAddress.fdAddress", "fdAssetAddressName");
+            map.put("fdAssetAddress.fdAddress", "fdAssetAddressName");
             // The two colon lists pair by position. Each person's fdId goes to
             // kmAssignPersonnelIds and each fdName goes to kmAssignPersonnelNames, in list order.
-            toFormPropertyMap.put("kmAssignPersonnel", new ModelConvertor_ModelListToString("kmAssignPersonnelIds:kmAssignPersonnelNames", "fdId:fdName"));
+            map.put("kmAssignPersonnel", new ModelConvertor_ModelListToString("kmAssignPersonnelIds:kmAssignPersonnelNames", "fdId:fdName"));
             // Each detail model becomes its own form, collected in fdTaskDetailForms. A detail row
             // with no form mapping would break this conversion.
-            toFormPropertyMap.put("fdTaskDetail", new ModelConvertor_ModelListToFormList("fdTaskDetailForms"));
+            map.put("fdTaskDetail", new ModelConvertor_ModelListToFormList("fdTaskDetailForms"));
             // The three dates are converted as date only, so any time of day is not carried into
             // the form.
-            toFormPropertyMap.put("fdStartDate", new ModelConvertor_Common("fdStartDate").setDateTimeType("date"));
-            toFormPropertyMap.put("fdEndDate", new ModelConvertor_Common("fdEndDate").setDateTimeType("date"));
-            toFormPropertyMap.put("fdCompleteDate", new ModelConvertor_Common("fdCompleteDate").setDateTimeType("date"));
-
+            map.put("fdStartDate", new ModelConvertor_Common("fdStartDate").setDateTimeType("date"));
+            map.put("fdEndDate", new ModelConvertor_Common("fdEndDate").setDateTimeType("date"));
+            map.put("fdCompleteDate", new ModelConvertor_Common("fdCompleteDate").setDateTimeType("date"));
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
