@@ -120,7 +120,7 @@ public class KmAssetApplyTaskDetail extends BaseModel{
         // This map is rebuilt on every call, unlike the other models' cached maps. Two entries
         // below depend on this row's own fdAssetCard, so the result must not be reused across
         // rows.
-        toFormPropertyMap = new ModelToFormPropertyMap();
+        ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
         toFormPropertyMap.putAll(super.getToFormPropertyMap());
         toFormPropertyMap.put("fdAssetCard.fdId", "fdAssetCardId");
         toFormPropertyMap.put("fdAssetCard.fdName", "fdAssetCardName");
