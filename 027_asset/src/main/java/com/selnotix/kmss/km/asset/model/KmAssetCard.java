@@ -495,6 +495,7 @@ public class KmAssetCard extends ExtendAuthModel implements InterceptFieldEnable
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // The map is static and built once on the first call, then shared by all cards. Entries
         // here must not depend on any one card's state.
+        synchronized (KmAssetCard.class) {
         if (toFormPropertyMap == null) {
             toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -543,6 +544,7 @@ public class KmAssetCard extends ExtendAuthModel implements InterceptFieldEnable
             // The linked task's docSubject appears in the form as fdTaskName.
             toFormPropertyMap.put("fdTask.docSubject", "fdTaskName");
 
+        }
         }
         return toFormPropertyMap;
     }
