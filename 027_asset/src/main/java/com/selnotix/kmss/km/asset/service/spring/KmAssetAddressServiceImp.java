@@ -32,17 +32,16 @@ public class KmAssetAddressServiceImp extends BaseServiceImp implements IKmAsset
 		try {
 			// 转义单引号，避免拼接查询条件时被注入
 			String safeName = name == null ? null : name.replace("'", "''");
-			// Counts every address row whose name matches exactly. A failed query also yields 0,
-			// so 0 does not prove the name is unused.
+			// Counts every address row whose name matches exactly. A failed query throws
+			// rather than yielding 0.
 			List<KmAssetAddress> list = this.findList("fdAddress='" + safeName + "'", null);
 			if (list == null)
 				return 0;
 			return list.size();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-
-		return 0;
 	}
 
 }
