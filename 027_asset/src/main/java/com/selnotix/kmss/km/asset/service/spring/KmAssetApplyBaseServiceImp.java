@@ -289,7 +289,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 
 	// 处置单含子资产时，每个子资产单独生成一条生命周期记录
 	@Override
-    public void updateSubJoinCardLife(IBaseModel model) throws Exception {
+    public synchronized void updateSubJoinCardLife(IBaseModel model) throws Exception {
 		KmAssetCard card = null;
 		KmAssetApplyDeal deal = (KmAssetApplyDeal) model;
 		IKmAssetCardLifeService cardLifeService = (IKmAssetCardLifeService) SpringBeanUtil
@@ -322,12 +322,11 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 							+ (StringUtil.isNotNull(deal.getFdReason())
 									? deal.getFdReason()
 									: "null"));
-					// The original value shown is taken from the deal line's card, not from the
-					// sub-asset the record is attached to.
+					// The original value shown is taken from the sub-asset the record is attached to.
 					buffer.append("；原值："
-							+ (card.getFdFirstValue() != null
+							+ (joinCard.getFdFirstValue() != null
 									? FormatUtil.formatNumberThousandth(
-											card.getFdFirstValue())
+											joinCard.getFdFirstValue())
 									: "null"));
 					buffer.append("；净值：" + "null");
 					buffer.append("；报废变卖值：" + "null");
@@ -344,7 +343,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 
 	// 锁定卡片，返回锁定失败的卡片
 	@Override
-    public JSONArray updateLockedCards(IBaseModel model)
+    public synchronized JSONArray updateLockedCards(IBaseModel model)
 			throws Exception {
 		JSONArray jsonArr = new JSONArray();
 		JSONObject jsonObj = new JSONObject();
@@ -474,7 +473,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 
 	// 取子资产递归调用
 	@Override
-    public void getSubJoinCardsAll(KmAssetCard card) {
+    public synchronized void getSubJoinCardsAll(KmAssetCard card) {
 		List<KmAssetCard> cards = card.getFdItems();
 		if (cards.size() > 0) {
 			for (int i = 0; i < cards.size(); i++) {
@@ -496,7 +495,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 
 	// 取子资产及自身
 	@Override
-    public List<KmAssetCard> getSubJoinCardsAndSelf(
+    public synchronized List<KmAssetCard> getSubJoinCardsAndSelf(
 			List<KmAssetCard> cardList) {
 		subJoinCards = new ArrayList<KmAssetCard>();
 		this.cardIds = "";
@@ -517,7 +516,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 	 * @desc 流程通过后修改卡片的状态
 	 */
 	@Override
-    public void updateCardStatus(IBaseModel model) throws Exception {
+    public synchronized void updateCardStatus(IBaseModel model) throws Exception {
 		if (model instanceof KmAssetApplyBase) {
 			KmAssetCard card = null;
 			// 处置单
@@ -662,7 +661,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 
 	// 单据操作，db操作卡片解锁
 	@Override
-    public void updateUnLock(IBaseModel model) throws Exception {
+    public synchronized void updateUnLock(IBaseModel model) throws Exception {
 		if (model instanceof KmAssetApplyBase) {
 			KmAssetCard card = null;
 			// 处置单
