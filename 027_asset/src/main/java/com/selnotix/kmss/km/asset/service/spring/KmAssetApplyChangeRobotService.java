@@ -86,10 +86,11 @@ public class KmAssetApplyChangeRobotService extends AbstractRobotNodeServiceImp 
 			Object value = formulaParser.parseValueScript(idF, null);
 			
 			ArrayList list = new ArrayList();
-			// A non-list result is repeated once per card matched so far, so it lines up with
-			// earlier positions.
+			// A non-list result is taken as one card code, or is repeated over every position up
+			// to the last matched card, so it lines up with earlier positions.
 			if(!(value instanceof ArrayList)){
-				for(int j=0;j<cards.size();j++){
+				int size = i==0 ? 1 : (nos.isEmpty() ? 0 : nos.get(nos.size()-1)+1);
+				for(int j=0;j<size;j++){
 					list.add(value);
 				}
 			}else{
