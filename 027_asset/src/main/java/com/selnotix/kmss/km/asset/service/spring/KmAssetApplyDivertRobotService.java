@@ -84,11 +84,12 @@ public class KmAssetApplyDivertRobotService extends AbstractRobotNodeServiceImp 
 			String idF = (String) obj.get("idField");
 			Object value = formulaParser.parseValueScript(idF, null);
 			ArrayList list = new ArrayList();
-			// A single value is repeated once per card found so far, so a later row can hold one
-			// value for all cards. In row 0 no card exists yet, so a single code gives an empty
-			// list and no card is found.
+			// A single value is repeated up to the last row-0 position that found a card, so a
+			// later row can hold one value for all cards. In row 0 a single value is one code.
 			if (!(value instanceof ArrayList)) {
-				for (int j = 0; j < cards.size(); j++) {
+				int count = i == 0 ? 1 : (nos.isEmpty() ? 0
+						: (Integer) nos.get(nos.size() - 1) + 1);
+				for (int j = 0; j < count; j++) {
 					list.add(value);
 				}
 			} else {
