@@ -80,10 +80,12 @@ public class KmAssetApplyGetRobotService extends
 			String idF = (String) obj.get("idField");
 			Object value = formulaParser.parseValueScript(idF, null);
 			ArrayList list = new ArrayList();
-			// A single value is repeated once per card found so far. In row 0 no card exists yet,
-			// so a single code yields no card.
+			// A single value is repeated up to the last row-0 position that found a card, so a
+			// later row can hold one value for all cards. In row 0 a single value is one code.
 			if (!(value instanceof ArrayList)) {
-				for (int j = 0; j < cards.size(); j++) {
+				int count = i == 0 ? 1 : (nos.isEmpty() ? 0
+						: (Integer) nos.get(nos.size() - 1) + 1);
+				for (int j = 0; j < count; j++) {
 					list.add(value);
 				}
 			} else {
@@ -172,6 +174,7 @@ public class KmAssetApplyGetRobotService extends
 							+ card.getFdName() + "；资产类别"
 							+ card.getFdAssetCategory().getFdName()
 							+ "  该资产在使用中，或者已被锁定，不能进行领用操作");
+					continue;
 				} else {
 					// The first-use date is set on the first receipt only and kept on later ones.
 					if (card.getFdFirstUsedDate() == null) {
