@@ -119,8 +119,10 @@ public class KmAssetApplyInServiceImp extends KmAssetApplyBaseServiceImp impleme
                         }
 
                         // Drops the trailing comma added after the last id.
-                        item.setFdAsssetCardIds(
-                                fdAsssetCardIds.toString().substring(0, fdAsssetCardIds.length() - 1));
+                        if (fdAsssetCardIds.length() > 0) {
+                            item.setFdAsssetCardIds(
+                                    fdAsssetCardIds.toString().substring(0, fdAsssetCardIds.length() - 1));
+                        }
                         // The line takes the code of the last card created for it when the code
                         // rule is "2" or the line has no code yet.
                         if ("2".equals(new KmAssetConfig().getCodeRule()) || StringUtil.isNull(item.getFdCode())) {
@@ -140,6 +142,7 @@ public class KmAssetApplyInServiceImp extends KmAssetApplyBaseServiceImp impleme
             } catch (Exception e) {
                 logger.error(e);
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
