@@ -23,15 +23,16 @@ public class KmAssetApplyInventoryServiceImp extends KmAssetApplyBaseServiceImp 
 		// The cast runs before the instanceof check, so a model of another type fails here.
 		KmAssetApplyInventory kmAssetApplyInventory = (KmAssetApplyInventory) modelObj;
 		if (modelObj instanceof KmAssetApplyBase) {
-			// Unlike the other apply services, every non-"10" update generates a fresh number and
-			// overwrites any existing fdNo.
+			// A non-"10" update generates a number only when no fdNo exists yet.
 			if(!("10".equals(kmAssetApplyInventory.getDocStatus()))){
 				String baseName = modelObj.getClass().getSuperclass().getName();
 				// 复制到基类的新实例上生成流水号
 				KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
 				BeanUtils.copyProperties(cloneModel, modelObj);
-				String fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-				kmAssetApplyInventory.setFdNo(fdNo);
+				if (kmAssetApplyInventory.getFdNo() == null || kmAssetApplyInventory.getFdNo().length() == 0) {
+					String fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
+					kmAssetApplyInventory.setFdNo(fdNo);
+				}
 				// 更新盘点任务明细的状态和链接
 				List<KmAssetApplyInventoryDetail> fdDetail = kmAssetApplyInventory.getFdDetail();
 				for (KmAssetApplyInventoryDetail detail : fdDetail) {
