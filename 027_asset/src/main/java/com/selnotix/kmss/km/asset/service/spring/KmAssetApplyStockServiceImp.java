@@ -239,6 +239,7 @@ public class KmAssetApplyStockServiceImp extends KmAssetApplyBaseServiceImp
 				String loginName = null;
 				if (inName.length > 1) {
 					loginName = inName[1];
+					fdNames = fdNames.substring(0, fdNames.lastIndexOf(pathArray[length])) + fdName;
 				}
 				// 根据节点名称查找人员
 				HQLInfo hqlInfo = new HQLInfo();
@@ -284,6 +285,14 @@ public class KmAssetApplyStockServiceImp extends KmAssetApplyBaseServiceImp
 			value = String.valueOf(cell.getNumericCellValue());
 		}else if(cell.getCellType() == HSSFCell.CELL_TYPE_BLANK){
 			value = null;
+		}else if(cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN){
+			value = String.valueOf(cell.getBooleanCellValue());
+		}else if(cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA){
+			try{
+				value = cell.getStringCellValue();
+			} catch(IllegalStateException e){
+				value = String.valueOf(cell.getNumericCellValue());
+			}
 		}else{
 			value = cell.getStringCellValue();
 		}
