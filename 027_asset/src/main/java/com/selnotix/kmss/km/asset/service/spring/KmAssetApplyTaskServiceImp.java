@@ -161,9 +161,8 @@ public class KmAssetApplyTaskServiceImp extends KmAssetApplyBaseServiceImp
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
 			BeanUtils.copyProperties(cloneModel, modelObj);
-			// Every update with docStatus other than "10" replaces fdNo with a freshly generated
-			// number.
-			if(!"10".equals(baseModel.getDocStatus())) {
+			// An update with docStatus other than "10" generates fdNo only when it is still empty.
+			if(!"10".equals(baseModel.getDocStatus()) && StringUtil.isNull(baseModel.getFdNo())) {
 				String fdNo = getSysNumberFlowService().generateFlowNumber((IBaseModel) cloneModel);
 				baseModel.setFdNo(fdNo);
 			}
@@ -410,7 +409,7 @@ public class KmAssetApplyTaskServiceImp extends KmAssetApplyBaseServiceImp
 								kmAssetApplyTask.getAuthReaders());
 			}
 			// This goes through the overridden update, so detail rows without a card are dropped
-			// and fdNo may be regenerated.
+			// and fdNo is generated if it is still empty.
 			this.update(kmAssetApplyTask);
 		} catch (Exception e) {
 			throw new de.sty.io.mimetype.helper.RuntimeException(e);
