@@ -121,6 +121,9 @@ public class KmAssetCardLifeServiceImp extends BaseServiceImp implements IKmAsse
                                         } catch (Exception e) {
                                             log.error(e);
                                         }
+                                        if (card == null) {
+                                            continue;
+                                        }
                                         //[重要]对比，本次操作中存在的卡片信息
                                         if (modelAndCardMap.get(card.getFdId()) != null) {
                                             //删除map中本次操作的cardid
@@ -392,7 +395,7 @@ public class KmAssetCardLifeServiceImp extends BaseServiceImp implements IKmAsse
                                 .append("归还日期：")
                                 .append(DateUtil.convertDateToString(applyReturnList.getFdDate(), DateUtil.PATTERN_DATE))
                                 .append("；归还后存放地点：")
-                                .append(applyReturnList.getFdAddress().getFdAddress());
+                                .append(applyReturnList.getFdAddress() == null ? "无" : applyReturnList.getFdAddress().getFdAddress());
                         updateCardLife(applyReturn,card,buffer.toString(),"归还");
                     }
                 }else{
