@@ -927,12 +927,14 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
         // Only one import runs at a time on this instance. While importState is -1 a second call
         // returns at once without touching the sheet or the progress counters. The state is a
         // plain field shared by every caller of this service object.
-        if (importState == -1) {
-            return;
+        synchronized (this) {
+            if (importState == -1) {
+                return;
+            }
+            // importState is set to -1 before any other work so that a second caller sees an import in
+            // progress.
+            importState = -1;
         }
-        // importState is set to -1 before any other work so that a second caller sees an import in
-        // progress.
-        importState = -1;
         totalCount = 100;
         HSSFSheet sheet = workBook.getSheetAt(0);
         int columnCount = 23;
@@ -1076,7 +1078,7 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
                                 if (BooleanUtils.isTrue(isAuth)) {
                                     card.setFdAssetCategory(cate);
                                     extendCategoryAuth(cate, card);
-                                    if (cate.getFdUseForm()) {
+                                    if (Boolean.TRUE.equals(cate.getFdUseForm())) {
                                         card.setFdUseForm(cate.getFdUseForm());
                                         card.setExtendFilePath(XFormUtil
                                                 .getFileName(cate,
@@ -1305,8 +1307,8 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
                             // characters are kept, so "人民币CNY" becomes "CNY".
                             String fisrtUnit = "CNY";
                             if (StringUtil.isNotNull(value)) {
-                                fisrtUnit = value
-                                        .substring(value.length() - 3);
+                                fisrtUnit = value.length() > 3 ? value
+                                        .substring(value.length() - 3) : value;
                             }
                             card.setFdFirstUnit(fisrtUnit);
                             break;
@@ -1717,7 +1719,9 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
         } finally {
             // Always reset, even after an early return or an error, so the next import is not
             // blocked by the -1 guard.
-            importState = 1;
+            synchronized (this) {
+                importState = 1;
+            }
             totalCount = -1;
             currentCount = -1;
         }
@@ -1949,6 +1953,9 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
             }
         } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BLANK) {
 			value = null;
+		} else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA
+                && cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC) {
+            value = new DecimalFormat("#.##").format(cell.getNumericCellValue());
 		} else {
             value = cell.getStringCellValue().trim();
         }
