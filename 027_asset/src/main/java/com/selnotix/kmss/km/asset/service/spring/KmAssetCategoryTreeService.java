@@ -60,9 +60,9 @@ public class KmAssetCategoryTreeService implements IXMLDataBean {
 				node.put("autoFetch", "0");
 				rtnValue.add(node);
 			}
-			return rtnValue;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return rtnValue;
 	}
