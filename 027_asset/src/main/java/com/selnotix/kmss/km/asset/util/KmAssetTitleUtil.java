@@ -16,7 +16,7 @@ public class KmAssetTitleUtil {
 		KmAssetApplyBase apply = (KmAssetApplyBase) model;
 		Object title = FormulaParser.getInstance(model).parseValueScript(
 				apply.getTitleRegulation());
-		if (title != null) {
+		if (title != null && title.toString().length() > 0) {
 			apply.setDocSubject(title.toString());
 		}
 	}
