@@ -65,7 +65,7 @@ public class KmCogroupJobsTest {
 			}
 			assertEquals("参数不能为空", json("getGroupInfoByBiz", "bizType", "review").get("errorMsg"));
 			assertEquals("群id不能为空", json("getGroupRecord", "groupID", "").get("errorMsg"));
-			assertTrue(KmssServer.page("admin", G, "method", "getCreateGroupInfo", "fdId", run).body.isEmpty());
+			assertEquals("请求参数不能为空!", json("getCreateGroupInfo", "fdId", run).get("errorMsg"));
 		} finally {
 			kk.stop(0);
 		}

@@ -83,7 +83,7 @@ public class KmCogroupAction extends ExtendAction {
 			map.put("descUser", descUser);
 			map.put("descTime", docCreateTime);
 			map.put("descTimePC", DateUtil.convertDateToString(
-					DateUtil.convertStringToDate(docCreateTime, null),
+					DateUtil.convertStringToDate(docCreateTime, DateUtil.PATTERN_DATETIME),
 					"yyyyMMddHHmmss"));
 			map.put("userList", userList.toArray(new String[] {}));
 			if (UserOperHelper.allowLogOper("getCreateGroupInfo", null)) {
@@ -98,6 +98,16 @@ public class KmCogroupAction extends ExtendAction {
 		} catch (Exception e) {
 			logger.info("-------------------创建群聊失败-----------------------");
 			e.printStackTrace();
+			try {
+				JSONObject err = new JSONObject();
+				err.put("errorMsg", e.getMessage());
+				response.setCharacterEncoding("UTF-8");
+				response.getWriter().append(err.toString());
+				response.getWriter().flush();
+				response.getWriter().close();
+			} catch (IOException ioe) {
+				logger.error("创建群聊失败，写入响应出错", ioe);
+			}
 		}
 		return null;
 	}
