@@ -10,7 +10,6 @@ import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.formula.parser.FormulaParser;
 import com.selnotix.kmss.sys.lbpm.engine.manager.task.TaskExecutionContext;
 import com.selnotix.kmss.sys.lbpmservice.node.robotnode.support.AbstractRobotNodeServiceImp;
-import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.ModelUtil;
@@ -18,6 +17,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -138,7 +138,7 @@ public class RobotNodeToKKGroupServiceImp extends AbstractRobotNodeServiceImp {
 			desc.put("title", docValue);
 			desc.put("user",  descUser);
 			// The creation time is sent as 14 digits, year down to seconds.
-			desc.put("time", DateUtil.convertDateToString(DateUtil.convertStringToDate(docCreateTime, null), "yyyyMMddHHmmss"));
+			desc.put("time", descTime < 0 ? "" : DateUtil.convertDateToString(new Date(descTime), "yyyyMMddHHmmss"));
 			
 			// desc is nested as a JSON string, not as an object.
 			param.put("desc", desc.toString());
@@ -181,11 +181,11 @@ public class RobotNodeToKKGroupServiceImp extends AbstractRobotNodeServiceImp {
 		// 解析公式
 		Object value = formulaParser.parseValueScript(nameField, null);
 		if (value != null) {
-			if (value instanceof ArrayList) {
-				ArrayList list = (ArrayList) value;
+			if (value instanceof List) {
+				List list = (List) value;
 				for (int j = 0; j < list.size(); j++) {
 					Object obj_temp = list.get(j);
-					if (obj_temp instanceof SysOrgElement) {
+					if (obj_temp instanceof SysOrgPerson) {
 						SysOrgPerson person = (SysOrgPerson) obj_temp;
 						if (person != null) {
 							if (!loginNameList.contains(person.getFdLoginName())) {
@@ -196,7 +196,7 @@ public class RobotNodeToKKGroupServiceImp extends AbstractRobotNodeServiceImp {
 					}
 
 				}
-			} else {
+			} else if (value instanceof SysOrgPerson) {
 				SysOrgPerson person = (SysOrgPerson) value;
 				loginNameList.add(person.getFdLoginName());
 			}
