@@ -23,7 +23,7 @@ public class PluginUtil {
 
 	private static String SERVICE = "service";
 
-	private static Map<String, IExtension> cogroupMap = new HashMap<String, IExtension>();
+	private static volatile Map<String, IExtension> cogroupMap = new HashMap<String, IExtension>();
 
 	private static IExtension getCogroupMap(String modelName) {
 		return getCogroupMap().get(modelName);
@@ -43,14 +43,16 @@ public class PluginUtil {
 	 */
 	private static Map<String, IExtension> getCogroupMap() {
 		if (cogroupMap.isEmpty()) {
-			synchronized (cogroupMap) {
+			synchronized (PluginUtil.class) {
 				if (cogroupMap.isEmpty()) {
+					Map<String, IExtension> map = new HashMap<String, IExtension>();
 					IExtensionPoint point = Plugin.getExtensionPoint(PERSON_EXTENSION_POINT_ID);
 					for (IExtension extension : point.getExtensions()) {
 						if (CONFIG.equals(extension.getAttribute("name"))) {
-							cogroupMap.put(extension.getModel(), extension);
+							map.put(extension.getModel(), extension);
 						}
 					}
+					cogroupMap = map;
 				}
 			}
 		}
