@@ -430,6 +430,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 				main.getPartnerInfos().add(info);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 		// This only changes the local person list, after all partner infos are built.
 		listp.remove(UserUtil.getUser());
