@@ -277,8 +277,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 						+ "&fdIsOnlyView="
 						+ fdIsOnlyView
 						+ "&flag=pda");
-				return getActionForward("success", mapping, form, request,
-						response);
+				return word;
 			} else {
 				PrintWriter out = response.getWriter();
 				out.print(true);
@@ -308,13 +307,13 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 			}
 			KmCollaborateMainReplyForm mainF = (KmCollaborateMainReplyForm) form;
 			IKmCollaborateMainReplyService kmCollaborateMainReplyServiceImp = (IKmCollaborateMainReplyService) getServiceImp(request);
+			if (StringUtil.isNull(mainF.getFdParentId())) {
+				mainF.setFdParentId(null);
+			}
 			KmCollaborateMainReply main = (KmCollaborateMainReply) kmCollaborateMainReplyServiceImp
 					.convertFormToModel(mainF, null, new RequestContext(
 							request));
 
-			if (StringUtil.isNull(mainF.getFdParentId())) {
-				mainF.setFdParentId(null);
-			}
 			// 设置是公开类型的回复
 			main.setFdReplyType("0");
 			String fdPdaType = request.getParameter("fdPdaType");
