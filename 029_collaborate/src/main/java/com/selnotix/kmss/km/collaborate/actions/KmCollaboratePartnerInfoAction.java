@@ -491,6 +491,10 @@ public class KmCollaboratePartnerInfoAction  extends ExtendAction {
 			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-view", false, getClass());		
+		if (messages.hasError()) {
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return null;
+		}
 		JSONObject json = new JSONObject();
 		json.put("value", "'"+ attendIds + "'");
 		response.getWriter().append(json.toString());
