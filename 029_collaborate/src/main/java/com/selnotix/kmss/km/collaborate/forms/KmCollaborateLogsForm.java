@@ -110,22 +110,23 @@ public class KmCollaborateLogsForm extends ExtendForm {
 	/**
 	 * Built on the first call and then shared by all instances of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Base mappings are copied first, so the two entries below replace any entries with
 			// the same keys.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// docAuthorId is loaded as a SysOrgElement into docAuthor, and fdDocId is loaded as a
 			// KmCollaborateMain into fdDoc.
-			toModelPropertyMap.put("docAuthorId",
+			map.put("docAuthorId",
 					new FormConvertor_IDToModel("docAuthor",
 							SysOrgElement.class));
-			toModelPropertyMap.put("fdDocId", new FormConvertor_IDToModel(
+			map.put("fdDocId", new FormConvertor_IDToModel(
 					"fdDoc", KmCollaborateMain.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
