@@ -488,14 +488,14 @@ public class KmCollaborateMainForm extends ExtendForm implements
 	 * Built once and shared by every instance of this form, since the mapping does not depend on
 	 * instance state.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Inherited entries go in first, so a key put below with the same name replaces the
 		// parent's convertor.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// The form key and the model property differ. The category ID string is turned into a
 			// KmCollaborateCategory set on "fdCategory".
@@ -529,6 +529,7 @@ public class KmCollaborateMainForm extends ExtendForm implements
 			toModelPropertyMap.put("authReaderIds",
 					new FormConvertor_IDsToModelList("authAllReaders",
 							SysOrgElement.class));
+			KmCollaborateMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
