@@ -80,7 +80,7 @@ public class KmCollaborateLogs extends BaseModel {
 	/**
 	 * Shared by all instances and built once, on the first getToFormPropertyMap call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
@@ -88,14 +88,15 @@ public class KmCollaborateLogs extends BaseModel {
 		// name form fields. For example, docAuthor.fdName maps to docAuthorName and
 		// fdDoc.docSubject to fdDocName.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 
-			toFormPropertyMap.put("docAuthor.fdId", "docAuthorId");
-			toFormPropertyMap.put("docAuthor.fdName", "docAuthorName");
+			map.put("docAuthor.fdId", "docAuthorId");
+			map.put("docAuthor.fdName", "docAuthorName");
 
-			toFormPropertyMap.put("fdDoc.fdId", "fdDocId");
-			toFormPropertyMap.put("fdDoc.docSubject", "fdDocName");
+			map.put("fdDoc.fdId", "fdDocId");
+			map.put("fdDoc.docSubject", "fdDocName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
