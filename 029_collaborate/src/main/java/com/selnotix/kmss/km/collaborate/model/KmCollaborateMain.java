@@ -465,7 +465,7 @@ public class KmCollaborateMain extends LastModifiedTimeModel implements
 	/**
 	 * ModelConvert模板
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Static, built once on the first call and then shared by all instances. Adds id and name
@@ -474,18 +474,19 @@ public class KmCollaborateMain extends LastModifiedTimeModel implements
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdCategory.fdId", "fdCategoryId");
-			toFormPropertyMap.put("fdCategory.fdName", "fdCategoryName");
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdCategory.fdId", "fdCategoryId");
+			map.put("fdCategory.fdName", "fdCategoryName");
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");
 			// The two colon-separated lists pair by position: fdId fills participantIds and fdName
 			// fills participantNames.
-			toFormPropertyMap.put("participant",
+			map.put("participant",
 					new ModelConvertor_ModelListToString("participantIds:participantNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
