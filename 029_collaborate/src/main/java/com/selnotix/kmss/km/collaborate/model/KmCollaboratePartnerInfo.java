@@ -210,7 +210,7 @@ public class KmCollaboratePartnerInfo extends BaseModel {
 		return KmCollaboratePartnerInfoForm.class;
 	}
 	
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Built once and shared by all instances. fdCommunicationMain maps to its fdId and docSubject.
@@ -219,15 +219,16 @@ public class KmCollaboratePartnerInfo extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 
-			toFormPropertyMap.put("fdCommunicationMain.fdId", "fdCommunicationMainId");
-			toFormPropertyMap.put("fdCommunicationMain.docSubject", "fdCommunicationMainName");
-			toFormPropertyMap.put("fdPerson.fdId", "fdPersonId");
-			toFormPropertyMap.put("fdPerson.fdName", "fdPersonName");
-			toFormPropertyMap.put("fdOperator.fdId", "fdOperatorId");
-			toFormPropertyMap.put("fdOperator.fdName", "fdOperatorName");
+			map.put("fdCommunicationMain.fdId", "fdCommunicationMainId");
+			map.put("fdCommunicationMain.docSubject", "fdCommunicationMainName");
+			map.put("fdPerson.fdId", "fdPersonId");
+			map.put("fdPerson.fdName", "fdPersonName");
+			map.put("fdOperator.fdId", "fdOperatorId");
+			map.put("fdOperator.fdName", "fdOperatorName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
