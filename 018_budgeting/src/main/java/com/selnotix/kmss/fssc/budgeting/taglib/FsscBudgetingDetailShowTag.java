@@ -44,8 +44,6 @@ public class FsscBudgetingDetailShowTag extends TagSupport{
 
 	@Override
 	public int doStartTag() throws JspException {
-		// Any failure, including writing to the page, is only printed; the page keeps rendering
-		// with this tag's output missing.
 		try {
 			StringBuilder htmlStr = new StringBuilder();
 			// A type other than the three below writes an empty string.
@@ -70,7 +68,7 @@ public class FsscBudgetingDetailShowTag extends TagSupport{
 			
 			pageContext.getOut().write(htmlStr.toString());			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		// Any body of the tag is never evaluated.
 		return SKIP_BODY;
