@@ -48,11 +48,11 @@ public class KmAssetApplyGetForm extends KmAssetApplyBaseForm {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			// The item rows map as a list to model property fdItems, with "kmAssetApplyGet" given
+			// The item rows map as a list to model property fdItems, with "name" given
 			// as the second argument.
 			toModelPropertyMap.put("fdItems",
 					new FormConvertor_FormListToModelList("fdItems",
-							"kmAssetApplyGet"));
+							"name"));
 		}
 		return toModelPropertyMap;
 	}

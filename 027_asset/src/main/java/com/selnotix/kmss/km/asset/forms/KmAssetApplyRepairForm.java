@@ -111,11 +111,11 @@ public class KmAssetApplyRepairForm extends KmAssetApplyBaseForm {
             toModelPropertyMap.put(
                     "fdItems",
                     new FormConvertor_FormListToModelList("fdItems",
-                            "kmAssetApplyRepair"));
+                            "fdApplyRepair"));
             toModelPropertyMap.put(
                     "fdExpendItems",
                     new FormConvertor_FormListToModelList("fdExpendItems",
-                            "kmAssetApplyRepair"));
+                            "fdApplyRepair"));
         }
         return toModelPropertyMap;
     }
