@@ -24,6 +24,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,7 +200,13 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
         // 公司缓存
         KmssCache companyCache = getCompanyCache();
         // 解析EXCEL获取Row通过Row获取Cell对象，获取Cell对象的值
-        Workbook wb = WorkbookFactory.create(fdFile.getInputStream());
+        InputStream in = fdFile.getInputStream();
+        Workbook wb;
+        try {
+            wb = WorkbookFactory.create(in);
+        } finally {
+            in.close();
+        }
         // The first sheet holds suppliers. Row 0 is the title row, so reading starts at row 1, and
         // the row number in error messages is that 0-based index. Column 1 (company name) is never
         // read.
