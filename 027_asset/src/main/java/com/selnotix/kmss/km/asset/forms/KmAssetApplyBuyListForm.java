@@ -95,9 +95,14 @@ public class KmAssetApplyBuyListForm extends ExtendForm {
 
 	/**
 	 * Uses the same reformatting as the total, so "12.3456" becomes "12.346" and "8" becomes
-	 * "8.00". Null, empty or non-numeric input throws and leaves the old value in place.
+	 * "8.00". Null, empty or blank input is stored as given; non-numeric input throws and leaves
+	 * the old value in place.
 	 */
 	public void setFdPrice(String fdPrice) {
+		if (fdPrice == null || fdPrice.trim().length() == 0) {
+			this.fdPrice = fdPrice;
+			return;
+		}
 		DecimalFormat df = new DecimalFormat("###.##");
 		df.applyPattern("##0.00#");
 		double  rtnVal = Double.parseDouble(fdPrice);
@@ -118,6 +123,10 @@ public class KmAssetApplyBuyListForm extends ExtendForm {
 	 * fdApplyAmount.
 	 */
 	public void setFdSubTotal(String fdSubTotal) {
+		if (fdSubTotal == null || fdSubTotal.trim().length() == 0) {
+			this.fdSubTotal = fdSubTotal;
+			return;
+		}
 		DecimalFormat df = new DecimalFormat("###.##");
 		df.applyPattern("##0.00#");
 		double  rtnVal = Double.parseDouble(fdSubTotal);
