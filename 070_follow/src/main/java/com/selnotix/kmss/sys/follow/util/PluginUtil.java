@@ -63,13 +63,13 @@ public class PluginUtil {
 	 */
 	public static final String  TEMPLATE_MODEL_TYPE         = "templateModelType";
 
-	private static Map<String, String> logConfigMap = new HashMap<>();
+	private static volatile Map<String, String> logConfigMap = new HashMap<>();
 
-	private static Map<String, Map<String, String>> categoryMap = new HashMap<>();
+	private static volatile Map<String, Map<String, String>> categoryMap = new HashMap<>();
 
-	private static Map<String, String> templateModel = new HashMap<>();
+	private static volatile Map<String, String> templateModel = new HashMap<>();
 
-	private static List<Map<String, Object>> rules = new ArrayList<>();
+	private static volatile List<Map<String, Object>> rules = new ArrayList<>();
 
 	/**
 	 * 获取扩展点的扩展值
@@ -80,8 +80,9 @@ public class PluginUtil {
 		// If no followSetting extension exists, the map stays empty and the registry is read again
 		// on every call.
 		if (logConfigMap.isEmpty()) {
-			synchronized (logConfigMap) {
+			synchronized (PluginUtil.class) {
 				if (logConfigMap.isEmpty()) {
+					Map<String, String> loaded = new HashMap<>();
 					IExtensionPoint point = Plugin
 							.getExtensionPoint(BASE_EXTENSION_POINT_ID);
 					IExtension[] extensions = point.getExtensions();
@@ -90,11 +91,12 @@ public class PluginUtil {
 								.equals(extension.getAttribute("name"))) {
 							// Keyed by the extension's model, so a later extension with the same
 							// model replaces the earlier method name.
-							logConfigMap.put(extension.getModel(), Plugin
+							loaded.put(extension.getModel(), Plugin
 									.getParamValueString(extension,
 											METHOD_NAME));
 						}
 					}
+					logConfigMap = loaded;
 				}
 			}
 		}
@@ -113,8 +115,10 @@ public class PluginUtil {
 
 	private static Map<String, Map<String, String>> getCategoryMap() {
 		if (categoryMap.isEmpty()) {
-			synchronized (categoryMap) {
+			synchronized (PluginUtil.class) {
 				if (categoryMap.isEmpty()) {
+					Map<String, Map<String, String>> loaded = new HashMap<>();
+					Map<String, String> models = new HashMap<>();
 					IExtensionPoint point = Plugin
 							.getExtensionPoint(BASE_EXTENSION_POINT_ID);
 					IExtension[] extensions = point.getExtensions();
@@ -134,14 +138,16 @@ public class PluginUtil {
 											TEMPLATE_MODEL_TYPE));
 							// templateModel is filled only here, together with categoryMap, never
 							// on its own.
-							templateModel.put(extension.getModel(),
+							models.put(extension.getModel(),
 									Plugin.getParamValueString(extension,
 											TEMPLATE_MODEL));
 							// Each model gets its own inner map holding the template field,
 							// template model and template model type.
-							categoryMap.put(extension.getModel(), map);
+							loaded.put(extension.getModel(), map);
 						}
 					}
+					templateModel = models;
+					categoryMap = loaded;
 				}
 			}
 		}
@@ -169,8 +175,9 @@ public class PluginUtil {
 		// Rules keep the order the registry returns them in. getRule scans that order and returns
 		// the first match.
 		if (rules.isEmpty()) {
-			synchronized (rules) {
+			synchronized (PluginUtil.class) {
 				if (rules.isEmpty()) {
+					List<Map<String, Object>> loaded = new ArrayList<>();
 					IExtensionPoint point = Plugin
 							.getExtensionPoint(RULE_EXTENSION_POINT_ID);
 					IExtension[] extensions = point.getExtensions();
@@ -185,9 +192,10 @@ public class PluginUtil {
 							// and text are kept as strings.
 							map.put(RULE_ITEM_BEAN, Plugin
 									.getParamValue(extension, "bean"));
-							rules.add(map);
+							loaded.add(map);
 						}
 					}
+					rules = loaded;
 				}
 			}
 		}

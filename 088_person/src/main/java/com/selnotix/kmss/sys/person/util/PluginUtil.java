@@ -24,21 +24,21 @@ public class PluginUtil {
     /**
      * 扩展配置参数
      */
-    private static Map<String, Map<String, String>> personCategoryMap = new HashMap<String, Map<String,String>>();
+    private static volatile Map<String, Map<String, String>> personCategoryMap = new HashMap<String, Map<String,String>>();
     /**
      * 模块每个业务模型的模板信息
      */
-    private static Map<String, String> personTemplateModel = new HashMap<String, String>();
+    private static volatile Map<String, String> personTemplateModel = new HashMap<String, String>();
 
     /**
      * 概览数据扩展配置
      */
-    private static JSONArray statPortletPlugins=new JSONArray();
+    private static volatile JSONArray statPortletPlugins=new JSONArray();
 
     /**
      * 个人概览数据扩展配置
      **/
-    private static JSONArray mineStatPortletPlugins=new JSONArray();
+    private static volatile JSONArray mineStatPortletPlugins=new JSONArray();
 
     /**
      * 获取分类url
@@ -93,8 +93,10 @@ public class PluginUtil {
         // Emptiness doubles as the not-loaded flag, so when no matching extension exists the
         // extension point is scanned again on every call.
         if (personCategoryMap.isEmpty()) {
-            synchronized (personCategoryMap) {
+            synchronized (PluginUtil.class) {
                 if (personCategoryMap.isEmpty()) {
+                	Map<String, Map<String, String>> loaded = new HashMap<String, Map<String,String>>();
+                	Map<String, String> models = new HashMap<String, String>();
                 	
                 	IExtensionPoint point = Plugin.getExtensionPoint(PERSON_EXTENSION_POINT_ID);
             		IExtension[] extensions = point.getExtensions();
@@ -110,11 +112,13 @@ public class PluginUtil {
 		                            extension, ADD_URL));
 		            		// Indexes the template model by model for getTemplateModel, repeating
 		            		// the value already stored in map.
-		            		personTemplateModel.put(extension.getModel(), Plugin.getParamValueString(
+		            		models.put(extension.getModel(), Plugin.getParamValueString(
 		                            extension, TEMPLATE_MODEL));
-		            		personCategoryMap.put(extension.getModel(), map);
+		            		loaded.put(extension.getModel(), map);
 		            	}
 		            }
+		            personTemplateModel = models;
+		            personCategoryMap = loaded;
                 }
             }
         }
@@ -125,8 +129,9 @@ public class PluginUtil {
         // Same lazy fill as getCategoryMap. Entries keep extension order, with one JSON object per
         // "stat" extension.
         if(statPortletPlugins.isEmpty()){
-            synchronized (statPortletPlugins){
+            synchronized (PluginUtil.class){
                 if(statPortletPlugins.isEmpty()){
+                    JSONArray loaded = new JSONArray();
                     IExtensionPoint point = Plugin.getExtensionPoint("com.selnotix.kmss.sys.portal");
                     IExtension[] iExtensions = point.getExtensions();
                     for(IExtension extension:iExtensions){
@@ -137,9 +142,10 @@ public class PluginUtil {
 							json.put("url", Plugin.getParamValueString(extension, "url"));
 							json.put("icon", Plugin.getParamValueString(extension, "icon"));
 							json.put("viewUrl",Plugin.getParamValueString(extension, "viewUrl"));
-                            statPortletPlugins.add(json);
+                            loaded.add(json);
                         }
                     }
+                    statPortletPlugins = loaded;
                 }
             }
         }
@@ -152,8 +158,9 @@ public class PluginUtil {
         // Works like getStatPortletMap, but reads "mineStat" extensions and stores detailUrl where
         // that one stores icon.
         if(mineStatPortletPlugins.isEmpty()){
-            synchronized (mineStatPortletPlugins){
+            synchronized (PluginUtil.class){
                 if(mineStatPortletPlugins.isEmpty()){
+                    JSONArray loaded = new JSONArray();
                     IExtensionPoint point = Plugin.getExtensionPoint("com.selnotix.kmss.sys.portal.mine");
                     IExtension[] iExtensions = point.getExtensions();
                     for(IExtension extension:iExtensions){
@@ -164,9 +171,10 @@ public class PluginUtil {
                             json.put("url", Plugin.getParamValueString(extension, "url"));
                             json.put("detailUrl",Plugin.getParamValueString(extension, "detailUrl"));
                             json.put("viewUrl",Plugin.getParamValueString(extension, "viewUrl"));
-                            mineStatPortletPlugins.add(json);
+                            loaded.add(json);
                         }
                     }
+                    mineStatPortletPlugins = loaded;
                 }
             }
         }
