@@ -57,7 +57,7 @@ public class FsscCtripSynCarSettleServiceImp{
 					"fsscCtripSynHotelSettleService.saveHotelSettle()");
 			String postString = "{" + "\"Auth\": {" + "\"AppKey\": \""
 					+ FsscCtripAppUtil.getAppKey("")
-					+ " \"," + "\"Ticket\": \"" + ticket + "\"" + "},"
+					+ "\"," + "\"Ticket\": \"" + ticket + "\"" + "},"
 					+ "\"DateFrom\": \""
 					+ dateObj.optString("startDate", "") + "\","
 					+ "\"DateTo\": \""

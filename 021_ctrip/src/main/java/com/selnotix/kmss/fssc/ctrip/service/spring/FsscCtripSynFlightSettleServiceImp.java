@@ -53,7 +53,7 @@ public class FsscCtripSynFlightSettleServiceImp {
 					"fsscCtripSynFlightSettleService.saveFlightSettle()");
 			// DateFrom and DateTo come from the startDate and endDate returned by getSettleTime,
 			// and are empty strings when those are absent.
-			String postString = "{\"Auth\": {\"AppKey\": \""+FsscCtripAppUtil.getAppKey("")+" \",\"Ticket\": \""+ticket+"\"},"
+			String postString = "{\"Auth\": {\"AppKey\": \""+FsscCtripAppUtil.getAppKey("")+"\",\"Ticket\": \""+ticket+"\"},"
 							+ "\"DateFrom\": \""+dateObj.optString("startDate","")+"\","
 							+ "\"DateTo\": \""+dateObj.optString("endDate","")+"\","
 							+ "\"IsCompensation\": \"true\"}";
