@@ -643,6 +643,12 @@ public class KmAssetAddressAction extends SimpleCategoryNodeAction {
 			else if (cell
 					.getCellType() == HSSFCell.CELL_TYPE_BLANK) {
 				value = null;
+			} else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
+				try {
+					value = cell.getStringCellValue().trim();
+				} catch (IllegalStateException e) {
+					value = String.valueOf(cell.getNumericCellValue());
+				}
 			} else {
 				value = cell.getStringCellValue().trim();
 			}
