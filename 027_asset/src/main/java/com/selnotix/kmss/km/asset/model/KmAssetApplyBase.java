@@ -321,7 +321,7 @@ public class KmAssetApplyBase extends ExtendAuthModel implements InterceptFieldE
 		this.hasProcessing = hasProcessing;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Built once on first call and shared through the static field. Subclasses keep their own
@@ -330,34 +330,34 @@ public class KmAssetApplyBase extends ExtendAuthModel implements InterceptFieldE
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			
 			// Nested model paths map to flat form fields. For example, docCreator.fdName becomes
 			// docCreatorName.
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
 			
-			toFormPropertyMap.put("fdCreator.fdId", "fdCreatorId");
-			toFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
+			map.put("fdCreator.fdId", "fdCreatorId");
+			map.put("fdCreator.fdName", "fdCreatorName");
 			
-			toFormPropertyMap.put("fdDept.fdId", "fdDeptId");
+			map.put("fdDept.fdId", "fdDeptId");
 			// The department is shown by its level names, not by fdName.
-			toFormPropertyMap.put("fdDept.deptLevelNames", "fdDeptName");
+			map.put("fdDept.deptLevelNames", "fdDeptName");
 			
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");			
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");			
 			
-			toFormPropertyMap.put("fdApplyTemplate.fdId", "fdApplyTemplateId");
-			toFormPropertyMap.put("fdApplyTemplate.fdName", "fdApplyTemplateName");
+			map.put("fdApplyTemplate.fdId", "fdApplyTemplateId");
+			map.put("fdApplyTemplate.fdName", "fdApplyTemplateName");
 			
 			// Converted as a datetime, so the time of day is kept, not just the date.
-			toFormPropertyMap.put("fdCreateDate",new ModelConvertor_Common("fdCreateDate").setDateTimeType("datetime"));
+			map.put("fdCreateDate",new ModelConvertor_Common("fdCreateDate").setDateTimeType("datetime"));
 
-			toFormPropertyMap.put("fdTask.fdId", "fdTaskId");
+			map.put("fdTask.fdId", "fdTaskId");
 			// The task's display name comes from its docSubject.
-			toFormPropertyMap.put("fdTask.docSubject", "fdTaskName");
-
+			map.put("fdTask.docSubject", "fdTaskName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
