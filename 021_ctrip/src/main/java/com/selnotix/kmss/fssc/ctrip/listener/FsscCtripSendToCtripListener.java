@@ -338,7 +338,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                 // CostCenter1 and DefineFlag2 come from per-row lists. CostCenter2, CostCenter3
                 // and DefineFlag1 are single document-level values, so the same values are
                 // repeated on every row.
-                if (fdCostCenter1 != null && fdCostCenter1.size() > 0) {
+                if (fdCostCenter1 != null && fdCostCenter1.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("CostCenter1");
                     extendField.setFieldValue(fdCostCenter1.get(i));
@@ -362,7 +362,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                     extendField.setFieldValue(fdDefineFlag1);
                     extendFieldList.add(extendField);//自定义1
                 }
-                if (fdDefineFlag2 != null && fdDefineFlag2.size() > 0) {
+                if (fdDefineFlag2 != null && fdDefineFlag2.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("DefineFlag2");
                     extendField.setFieldValue(fdDefineFlag2.get(i));
@@ -594,7 +594,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                 }
                 //自动化字段
                 ArrayList<ExtendField> extendFieldList = new ArrayList<ExtendField>();
-                if (fdCostCenter1 != null && fdCostCenter1.size() > 0) {
+                if (fdCostCenter1 != null && fdCostCenter1.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("CostCenter1");
                     extendField.setFieldValue(fdCostCenter1.get(i));
@@ -618,7 +618,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                     extendField.setFieldValue(fdDefineFlag1);
                     extendFieldList.add(extendField);//自定义1
                 }
-                if (fdDefineFlag2 != null && fdDefineFlag2.size() > 0) {
+                if (fdDefineFlag2 != null && fdDefineFlag2.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("DefineFlag2");
                     extendField.setFieldValue(fdDefineFlag2.get(i));
@@ -863,7 +863,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                 }
                 //自动化字段
                 ArrayList<ExtendField> extendFieldList = new ArrayList<ExtendField>();
-                if (fdCostCenter1 != null && fdCostCenter1.size() > 0) {
+                if (fdCostCenter1 != null && fdCostCenter1.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("CostCenter1");
                     extendField.setFieldValue(fdCostCenter1.get(i));
@@ -887,7 +887,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                     extendField.setFieldValue(fdDefineFlag1);
                     extendFieldList.add(extendField);//自定义1
                 }
-                if (fdDefineFlag2 != null && fdDefineFlag2.size() > 0) {
+                if (fdDefineFlag2 != null && fdDefineFlag2.size() > i) {
                     ExtendField extendField = new ExtendField();
                     extendField.setFieldName("DefineFlag2");
                     extendField.setFieldValue(fdDefineFlag2.get(i));

@@ -256,7 +256,7 @@ public class FsscFeeSendToCtripListener implements IEventListener{
 						ArrayList<ExtendField> extendFieldList = new ArrayList<ExtendField>();
 						// Cost centre 1 and custom flag 2 are per row. Cost centres 2 and 3 and
 						// custom flag 1 are single values repeated on every row.
-						if (fdCostCenter1 != null && fdCostCenter1.size() > 0) {
+						if (fdCostCenter1 != null && fdCostCenter1.size() > i) {
 							ExtendField extendField = new ExtendField();
 							extendField.setFieldName("CostCenter1");
 							extendField.setFieldValue(fdCostCenter1.get(i));
@@ -280,7 +280,7 @@ public class FsscFeeSendToCtripListener implements IEventListener{
 							extendField.setFieldValue(fdDefineFlag1);
 							extendFieldList.add(extendField);
 						}
-						if (fdDefineFlag2 != null && fdDefineFlag2.size() > 0) {
+						if (fdDefineFlag2 != null && fdDefineFlag2.size() > i) {
 							ExtendField extendField = new ExtendField();
 							extendField.setFieldName("DefineFlag2");
 							extendField.setFieldValue(fdDefineFlag2.get(i));
