@@ -448,9 +448,7 @@ public class FsscCtripSendToCtripListener implements IEventListener {
                         flightEndorsementDetail.setProductType(ProductType.InternationalFlight);//机票类型
                     }
                 }
-                if (fdPrice != null && fdPrice.size() > 0) {
-                    // Float.parseFloat throws NumberFormatException on empty or non-numeric text,
-                    // and that exception leaves handleEvent.
+                if (fdPrice != null && fdPrice.size() > i && StringUtil.isNotNull(fdPrice.get(i))) {
                     flightEndorsementDetail.setPrice(Float.parseFloat(fdPrice.get(i)));//价格
                 }
                 if (fdAirLine != null && fdAirLine.size() > 0) {
