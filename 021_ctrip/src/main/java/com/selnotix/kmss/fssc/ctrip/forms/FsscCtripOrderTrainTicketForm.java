@@ -176,11 +176,11 @@ public class FsscCtripOrderTrainTicketForm extends ExtendForm {
 		if (FsscCtripOrderTrainTicketForm.toModelPropertyMap == null) {
 			FsscCtripOrderTrainTicketForm.toModelPropertyMap = new FormToModelPropertyMap();
 			FsscCtripOrderTrainTicketForm.toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			// When copied to the model, these three strings are converted with the "date"
-			// date-time type. The form text for departure, arrival and accepted departure must
-			// match what that converter expects.
-			FsscCtripOrderTrainTicketForm.toModelPropertyMap.put("fdDepartureDateTime", new FormConvertor_Common("fdDepartureDateTime").setDateTimeType("date"));
-			FsscCtripOrderTrainTicketForm.toModelPropertyMap.put("fdArrivalDateTime", new FormConvertor_Common("fdArrivalDateTime").setDateTimeType("date"));
+			// When copied to the model, departure and arrival are converted with the "datetime"
+			// type and accepted departure with the "date" type, the types the model writes them
+			// with, so the form text must be in those formats.
+			FsscCtripOrderTrainTicketForm.toModelPropertyMap.put("fdDepartureDateTime", new FormConvertor_Common("fdDepartureDateTime").setDateTimeType("datetime"));
+			FsscCtripOrderTrainTicketForm.toModelPropertyMap.put("fdArrivalDateTime", new FormConvertor_Common("fdArrivalDateTime").setDateTimeType("datetime"));
 			FsscCtripOrderTrainTicketForm.toModelPropertyMap.put("fdAcceptDepartureDate", new FormConvertor_Common("fdAcceptDepartureDate").setDateTimeType("date"));
 			// This is put after putAll, so it replaces any inherited docMainId entry. It maps
 			// docMainId onto the model's docMain property as a FsscCtripOrderTrainInfo.
