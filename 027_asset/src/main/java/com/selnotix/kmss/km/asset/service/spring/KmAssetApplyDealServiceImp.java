@@ -57,13 +57,15 @@ public class KmAssetApplyDealServiceImp extends KmAssetApplyBaseServiceImp
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
 		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase) {
+		if (modelObj instanceof KmAssetApplyBase
+				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
+				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
 			// 获取提交的model的真实类型的在数据库对应的表，从而用来生成文档编号
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
 			BeanUtils.copyProperties(cloneModel, modelObj);
-			// A number is generated on every update but stored only when the status is not "10"
+			// A number is generated and stored only when the status is not "10"
 			// and fdNo is empty. An existing number is never replaced.
 			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
 		}

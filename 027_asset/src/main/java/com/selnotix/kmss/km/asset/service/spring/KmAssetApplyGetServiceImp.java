@@ -45,7 +45,9 @@ public class KmAssetApplyGetServiceImp extends KmAssetApplyBaseServiceImp implem
 		String fdNo = "";
 		// The base class is named by a fixed string here, unlike add; a rename of KmAssetApplyBase
 		// must be mirrored in it.
-		if (modelObj instanceof KmAssetApplyBase) {
+		if (modelObj instanceof KmAssetApplyBase
+				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
+				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			// 复制到基类的新实例上生成流水号
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();

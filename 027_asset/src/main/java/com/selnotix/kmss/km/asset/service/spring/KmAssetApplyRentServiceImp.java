@@ -40,7 +40,9 @@ public class KmAssetApplyRentServiceImp extends KmAssetApplyBaseServiceImp imple
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
 		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase) {
+		if (modelObj instanceof KmAssetApplyBase
+				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
+				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
 			// The base class is named by a fixed string here; a rename of KmAssetApplyBase must be
 			// mirrored in it.
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";

@@ -46,7 +46,9 @@ public class KmAssetApplyRepairServiceImp extends KmAssetApplyBaseServiceImp
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
 		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase) {
+		if (modelObj instanceof KmAssetApplyBase
+				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
+				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();

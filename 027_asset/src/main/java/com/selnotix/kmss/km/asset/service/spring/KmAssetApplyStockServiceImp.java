@@ -96,10 +96,9 @@ public class KmAssetApplyStockServiceImp extends KmAssetApplyBaseServiceImp
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
 			BeanUtils.copyProperties(cloneModel, modelObj);
-			String fdNo = getSysNumberFlowService().generateFlowNumber(cloneModel);
 			if (!"10".equals(baseModel.getDocStatus())) {
 				if (StringUtil.isNull(baseModel.getFdNo())) {
-					baseModel.setFdNo(fdNo);
+					baseModel.setFdNo(getSysNumberFlowService().generateFlowNumber(cloneModel));
 				}
 			}
 		}
