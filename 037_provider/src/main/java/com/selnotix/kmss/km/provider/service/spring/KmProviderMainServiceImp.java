@@ -448,6 +448,7 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 					category = (KmProviderCategory) service.findByPrimaryKey(fdHierarchyId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					category = null;
 				}
 				if(category!=null)
 				categoryNames.append(category.getFdName()).append("/");
