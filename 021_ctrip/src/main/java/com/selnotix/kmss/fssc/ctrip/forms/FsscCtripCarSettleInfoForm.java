@@ -221,11 +221,11 @@ public class FsscCtripCarSettleInfoForm extends ExtendForm {
         if (toModelPropertyMap == null) {
             toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            // These four String fields are converted with date type "date". Every other field here
-            // has no converter of its own, including the amounts, fees and fdIsChecked. A new date
-            // or time field therefore needs its own line in this block.
-            toModelPropertyMap.put("fdCreateTime", new FormConvertor_Common("fdCreateTime").setDateTimeType("date"));
-            toModelPropertyMap.put("fdDataLasttime", new FormConvertor_Common("fdDataLasttime").setDateTimeType("date"));
+            // The two time fields set no type, so the text decides; the two batch dates use "date".
+            // Every other field here has no converter of its own, including the amounts, fees and
+            // fdIsChecked. A new date or time field therefore needs its own line in this block.
+            toModelPropertyMap.put("fdCreateTime", new FormConvertor_Common("fdCreateTime"));
+            toModelPropertyMap.put("fdDataLasttime", new FormConvertor_Common("fdDataLasttime"));
             toModelPropertyMap.put("fdBatchStartDate", new FormConvertor_Common("fdBatchStartDate").setDateTimeType("date"));
             toModelPropertyMap.put("fdBatchEndDate", new FormConvertor_Common("fdBatchEndDate").setDateTimeType("date"));
         }

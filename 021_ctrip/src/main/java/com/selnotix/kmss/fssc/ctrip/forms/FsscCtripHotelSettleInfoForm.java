@@ -309,12 +309,12 @@ public class FsscCtripHotelSettleInfoForm extends ExtendForm {
             map.putAll(super.getToModelPropertyMap());
             // 将日期型属性字段按日期类型转换
             map.put("fdCreateTime", new FormConvertor_Common(
-                    "fdCreateTime").setDateTimeType("date"));
+                    "fdCreateTime"));
             map.put("fdDatachangeLasttime",
-                    new FormConvertor_Common("fdDatachangeLasttime")
-                            .setDateTimeType("date"));
-            // The batch start and end dates use the same date conversion as the two time fields
-            // above. Their text must be in a form that converter accepts.
+                    new FormConvertor_Common("fdDatachangeLasttime"));
+            // The two time fields above set no type, so the text decides: a date alone, or a date
+            // with its time of day. The batch start and end dates use the "date" setting, so their
+            // text must be in a form that converter accepts.
             map.put("fdBatchStartDate",
                     new FormConvertor_Common("fdBatchStartDate")
                             .setDateTimeType("date"));
