@@ -1668,7 +1668,7 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 		KmssMessages messages = new KmssMessages();
 		try {
 			String[] ids =  request.getParameterValues("List_Selected");
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				// With authorization areas, ids the user may not file are dropped and their count
 				// is reported. Filing runs only for the remaining ids.
 				String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request, "method=filing&fdId=${id}");

@@ -867,7 +867,7 @@ public class KmMeetingresMainAction extends CategoryNodeAction {
 				throw new UnexpectedRequestException();
 			} else {
 				String[] ids = request.getParameterValues("List_Selected");
-				if (ISysAuthConstant.IS_AREA_ENABLED) {
+				if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 					// 仅保留当前用户有权限删除的ID，其余的排除掉
 					String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request, "method=delete&fdId=${id}");
 					int noAuthIdNum = ids.length - authIds.length;

@@ -700,7 +700,7 @@ public class KmVoteMainAction extends SysDocBaseInfoAction implements VoteConsta
 				throw new UnexpectedRequestException();
 			} else {
 				String[] ids = request.getParameterValues("List_Selected");
-				if (ISysAuthConstant.IS_AREA_ENABLED) {
+				if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 					String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids,
 							request, "method=delete&fdId=${id}");
 					int noAuthIdNum = ids.length - authIds.length;

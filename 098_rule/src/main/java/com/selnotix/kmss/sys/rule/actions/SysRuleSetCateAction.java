@@ -135,7 +135,7 @@ public class SysRuleSetCateAction extends ExtendAction {
                 throw new UnexpectedRequestException();
             }
             String[] ids = request.getParameterValues("List_Selected");
-            if(ISysAuthConstant.IS_AREA_ENABLED){
+            if(ISysAuthConstant.IS_AREA_ENABLED && ids != null){
                 // With area authorization on, ids the user may not delete are dropped first. For 5
                 // selected ids with 3 kept, the user is told that 2 were skipped.
                 String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request,

@@ -787,7 +787,7 @@ public class KmImissiveUnitAction extends ExtendAction {
 			// With area authorization on, ids the user may not delete are removed first. For
 			// example, 5 selected and 3 allowed gives an info message with 2. Delete runs only if
 			// some ids remain.
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				// 过滤掉无权限删除的ID
 				String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request,
 						"method=delete&fdId=${id}");

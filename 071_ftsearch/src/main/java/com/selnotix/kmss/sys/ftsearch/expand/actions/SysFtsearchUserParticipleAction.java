@@ -253,7 +253,7 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 			// With area authorization on, ids the user may not delete are dropped first. Their
 			// count is reported as an info message, not an error.
 			String[] ids = request.getParameterValues("List_Selected");
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				// The URL pattern names the single-delete method, so each id is checked against
 				// the same permission as a single delete.
 				String[] authIds =SysAuthAreaUtils.removeNoAuthIds(ids, request,

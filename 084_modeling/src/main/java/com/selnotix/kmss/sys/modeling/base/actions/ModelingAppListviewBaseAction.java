@@ -165,7 +165,7 @@ public abstract class ModelingAppListviewBaseAction extends ModelingFieldMapping
 			String[] ids = request.getParameterValues("List_Selected");
 			// 用于批量删除的日志记录
 			OperLogUtil.setMultiLog(true);
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				// When area authorization is on, ids the user may not delete are dropped, and
 				// their count is reported as a message. Ten selected with seven authorized gives a
 				// count of 3.

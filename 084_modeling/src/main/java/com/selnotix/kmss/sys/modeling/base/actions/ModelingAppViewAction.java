@@ -768,7 +768,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 			}
 			String[] ids = request.getParameterValues("List_Selected");
 			OperLogUtil.setMultiLog(true);
-			if (ISysAuthConstant.IS_AREA_ENABLED) {
+			if (ISysAuthConstant.IS_AREA_ENABLED && ids != null) {
 				String[] authIds = SysAuthAreaUtils.removeNoAuthIds(ids, request, "method=delete&fdId=${id}");
 				int noAuthIdNum = ids.length - authIds.length;
 				if (noAuthIdNum > 0) {
