@@ -161,6 +161,12 @@ public class FsscBaseJobsTest {
 		assertTrue(imported, imported.contains(OK));
 		list = go(S, "method", "list", "fdCompanyId", one.getFdId(), "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "u</a>") && list.contains(">" + run + "v</a>"));
+		// one code on a row for each company: each company keeps its supplier
+		assertTrue(upload(S, new String[][][] { { { "1", "", run + "1C", run + "m", run + "M", "", "", "", "", "", "1" },
+				{ "2", "", run + "2C", run + "m", run + "M", "", "", "", "", "", "1" } }, {} }, "method", "saveImport").contains(OK));
+		for (FsscBaseCompany company : new FsscBaseCompany[] { one, two }) {
+			assertTrue(go(S, "method", "list", "fdCompanyId", company.getFdId(), "rowsize", "1000").contains(">" + run + "m</a>"));
+		}
 		editsAndDeletes(S, id("fsscBaseSupplier", run + "V"), "fdName", run + "v", "fdName", run + "z", "fdCode", run + "V", "fdCompanyId",
 				one.getFdId(), "fdType", "2", "fdIsAvailable", "true");
 		assertTrue(upload(S, new String[][][] { { { "1", "", run + "1C", run + "w", run + "W", "", "", "", "", "", "" } }, {} },

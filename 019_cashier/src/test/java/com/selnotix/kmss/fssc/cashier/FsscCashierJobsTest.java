@@ -56,13 +56,16 @@ public class FsscCashierJobsTest {
 		assertTrue(go(M, "method", "view", "fdId", model).contains("<span id=\"fdPath\">/fssc/a/</span>"));
 		assertTrue(go(M, "method", "view", "fdId", run).contains(GONE));
 		assertTrue(go(R, "method", "save", "fdName", run + "r", "fdCashierModelConfigId", model, "fdIsAvailable", "true",
-				"fdRuleFormula", "true", "fdMaxMoney", "100").contains(OK));
+				"fdRuleFormula", "true", "fdMaxMoney", "100", "fdCategoryId", run + "k", "fdCategoryName", run + "K").contains(OK));
 		assertTrue(go(R, "method", "save", "fdName", run + "s", "fdCashierModelConfigId", model, "fdIsAvailable", "true").contains(OK));
 		list = go(R, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "r</a>") && list.contains("<td>" + run + "a</td>"));
 		String rule = id("fsscCashierRuleConfig", "fdName", run + "r");
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "copyDoc", "List_Selected", rule)).getString("fdIsBoolean"));
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
+		// the copy keeps the rule's category
+		assertEquals(run + "k", ((FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(
+				id("fsscCashierRuleConfig", "fdName", "复制 " + run + "r"))).getFdCategoryId());
 		assertEquals("true", JSONObject.fromObject(go(M, "method", "updateInit")).getString("fdIsBoolean"));
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "updateInit")).getString("fdIsBoolean"));
 		FsscBaseJobsTest.editsAndDeletes(R, id("fsscCashierRuleConfig", "fdName", run + "s"), "fdName", run + "s", "fdName", run + "t",

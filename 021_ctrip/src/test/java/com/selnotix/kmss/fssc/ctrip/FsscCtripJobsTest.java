@@ -233,6 +233,19 @@ public class FsscCtripJobsTest {
 			assertTrue(KmssServer.pageGet("admin", index, "rowsize", "1000").body.contains(">" + run + "b</a>"));
 			assertTrue(go(M, "method", "view", "fdId", one).contains("<span id=\"fdAppKey\">" + run + "a</span>"));
 			assertTrue(go(M, "method", "view", "fdId", "nosuchid").contains("记录不存在或已被删除"));
+			// keys of companies without persons send no one
+			SysOrgPerson person = new SysOrgPerson();
+			person.setFdName("q" + run);
+			person.setFdLoginName("q" + run);
+			person.setFdNo("q" + run);
+			person.setFdAlterTime(new Date());
+			((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+			FsscCtripSynPersonServiceImp sync = (FsscCtripSynPersonServiceImp) SpringBeanUtil.getBean("fsscCtripSynPersonService");
+			sync.addZlPersonToCtrip(new SysQuartzJobContextImp(new SysLogJob(), null) {
+			});
+			assertFalse(SENT.toString(), SENT.toString().contains("q" + run));
+			// the run's time is kept to the minute: a minute back, so a person altered in this minute goes in the next run
+			sync.updateSysAppConfig(new Date(person.getFdAlterTime().getTime() - 60000));
 			FsscBaseJobsTest.editsAndDeletes(M, two, "fdAppKey", run + "b", "fdAppKey", run + "c");
 		} finally {
 			go(T, "method", "update", "fdId", type, "fdAppType", "all");

@@ -21,6 +21,8 @@ import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +69,7 @@ public class FsscLedgerJobsTest {
 		type.setFdCode(run + "T");
 		type.setFdIsAvailable(true);
 		((IBaseService) SpringBeanUtil.getBean("fsscBaseMaterialTypeService")).add(type);
-		for (String c : new String[] { "c", "d" }) {
+		for (String c : new String[] { "c", "d", "f" }) {
 			FsscBaseMaterialInfo info = new FsscBaseMaterialInfo();
 			info.setFdName(run + c + "n");
 			info.setFdCode(run + c);
@@ -85,6 +87,16 @@ public class FsscLedgerJobsTest {
 		Matcher row = Pattern.compile("<tr id=\"(\\w+)\">\\s*<td>" + run + "d</td>").matcher(stock);
 		assertEquals(2, stock.split("<td>" + run + "d</td>").length);
 		assertTrue(row.find() && stock.contains("<tr id=\"left-" + row.group(1) + "\"><th>剩余数量</th><td>7</td>"));
+		// two rows of one code each keep their own quantity
+		assertTrue(FsscBaseJobsTest.upload(MATERIAL, new String[][][] { { { "1", "", run + "f", "", run + "T", "kg", "", "2", "4" },
+				{ "2", "", run + "f", "", run + "T", "kg", "", "2", "6" } } }, "method", "saveImport").contains(OK));
+		stock = go("/fssc/ledger/fssc_ledger_material_stock/fsscLedgerMaterialStock.do", "method", "stockData", "rowsize", "1000");
+		Set<String> left = new TreeSet<String>();
+		for (row = Pattern.compile("<tr id=\"(\\w+)\">\\s*<td>" + run + "f</td>").matcher(stock); row.find();) {
+			Matcher quantity = Pattern.compile("<tr id=\"left-" + row.group(1) + "\"><th>剩余数量</th><td>(\\d+)</td>").matcher(stock);
+			left.add(quantity.find() ? quantity.group(1) : "");
+		}
+		assertEquals("[4, 6]", left.toString());
 		assertTrue(FsscBaseJobsTest.upload(MATERIAL, new String[][][] { { { "1", "", run + "x", "", run + "T", "kg", "", "2", "5" } } },
 				"method", "saveImport").contains("编码不存在"));
 	}

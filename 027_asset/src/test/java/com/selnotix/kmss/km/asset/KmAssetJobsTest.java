@@ -135,6 +135,8 @@ public class KmAssetJobsTest {
 		assertEquals(2, lives.size());
 		String pda = go(cards, "method", "getCardLife4pda", "cardId", card.getFdId(), "rowsize", "1000");
 		assertTrue(pda, pda.contains(">life " + run + "a<") && pda.contains(">life " + run + "b<"));
+		// a content without a colon still lists its record
+		assertEquals(2, go(cards, "method", "getCardLife", "cardId", card.getFdId()).split("\"date\"").length - 1);
 		KmAssetCard part = (KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "part'");
 		KmAssetCardLife in = new KmAssetCardLife();
 		in.setFdAssetCardFdid(part);
@@ -182,6 +184,7 @@ public class KmAssetJobsTest {
 			rows[r][2] = run;
 			rows[r][19] = "使用中";
 		}
+		rows[1][7] = "US";
 		upload(cards, rows);
 		String progress = "";
 		// the import's thread reports its end before it commits the cards: they are waited for too
@@ -194,6 +197,8 @@ public class KmAssetJobsTest {
 		assertTrue(progress, progress.contains("\"failCount\":1,\"successCount\":2") && progress.contains("第4行资产名称：不能为空"));
 		// the status is read by its label (the enumeration kmAssetCard_fdAssetStatus): 2, in use
 		assertEquals("2", ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'")).getFdAssetStatus());
+		// a currency shorter than three characters is kept as it is
+		assertEquals("US", ((KmAssetCard) find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'")).getFdFirstUnit());
 		String a = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "a'").getFdId(),
 				b = find("kmAssetCardService", "kmAssetCard.fdCode = '" + run + "b'").getFdId();
 		// the export page posts the chosen cards and columns to exportResult
