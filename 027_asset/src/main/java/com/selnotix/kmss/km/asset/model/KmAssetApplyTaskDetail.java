@@ -113,7 +113,6 @@ public class KmAssetApplyTaskDetail extends BaseModel{
         return KmAssetApplyTaskDetailForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {

@@ -489,15 +489,14 @@ public class KmAssetCard extends ExtendAuthModel implements InterceptFieldEnable
         return KmAssetCardForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // The map is static and built once on the first call, then shared by all cards. Entries
-        // here must not depend on any one card's state.
-        synchronized (KmAssetCard.class) {
+        // here must not depend on any one card's state. It is filled in a local and published last.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
             // 资产存放部门
             toFormPropertyMap.put("docDept.fdId", "docDeptId");
@@ -543,8 +542,7 @@ public class KmAssetCard extends ExtendAuthModel implements InterceptFieldEnable
             toFormPropertyMap.put("fdTask.fdId", "fdTaskId");
             // The linked task's docSubject appears in the form as fdTaskName.
             toFormPropertyMap.put("fdTask.docSubject", "fdTaskName");
-
-        }
+            KmAssetCard.toFormPropertyMap = toFormPropertyMap;
         }
         return toFormPropertyMap;
     }
