@@ -1003,12 +1003,12 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			messages.addError(e);
-			KmssReturnPage.getInstance(request).addMessages(messages)
-					.addButton(0).save(request);
-			return getActionForward("failure", mapping, form, request, response);
 		}
 		KmssReturnPage.getInstance(request).addMessages(messages)
 				.addButton(0).save(request);
+		if (messages.hasError()) {
+			return getActionForward("failure", mapping, form, request, response);
+		}
 		return getActionForward("success", mapping, form, request, response);
 	}
 
