@@ -4,6 +4,7 @@ import com.selnotix.kmss.common.convertor.FormConvertor_FormListToModelList;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuy;
 import com.selnotix.kmss.util.AutoArrayList;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionMapping;
 
 import java.text.DecimalFormat;
@@ -43,7 +44,7 @@ public class KmAssetApplyBuyForm extends KmAssetApplyBaseForm {
 	 * becomes "5.00", and "1234.5678" becomes "1234.568".
 	 */
 	public void setFdTotalMoney(String fdTotalMoney) {
-		if (fdTotalMoney == null || fdTotalMoney.trim().length() == 0) {
+		if (StringUtil.isBlank(fdTotalMoney)) {
 			this.fdTotalMoney = fdTotalMoney;
 			return;
 		}

@@ -5,6 +5,7 @@ import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuy;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
+import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionMapping;
 
 import java.text.DecimalFormat;
@@ -99,7 +100,7 @@ public class KmAssetApplyBuyListForm extends ExtendForm {
 	 * the old value in place.
 	 */
 	public void setFdPrice(String fdPrice) {
-		if (fdPrice == null || fdPrice.trim().length() == 0) {
+		if (StringUtil.isBlank(fdPrice)) {
 			this.fdPrice = fdPrice;
 			return;
 		}
@@ -123,7 +124,7 @@ public class KmAssetApplyBuyListForm extends ExtendForm {
 	 * fdApplyAmount.
 	 */
 	public void setFdSubTotal(String fdSubTotal) {
-		if (fdSubTotal == null || fdSubTotal.trim().length() == 0) {
+		if (StringUtil.isBlank(fdSubTotal)) {
 			this.fdSubTotal = fdSubTotal;
 			return;
 		}
