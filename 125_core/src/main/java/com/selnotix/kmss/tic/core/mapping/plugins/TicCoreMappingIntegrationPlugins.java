@@ -54,14 +54,10 @@ public class TicCoreMappingIntegrationPlugins {
 	//表单控件映射JS
 	public final static String formControlJS = "formControlJS";
 	
-	private static List<Map<String,String>> configs = null;
-	
-	private static List<Map<String,String>> businesses = null;
-	
 	@SuppressWarnings("unchecked")
-	public static synchronized List<Map<String,String>> getConfigs(){
+	public static List<Map<String,String>> getConfigs(){
 		//使用线程安全的list
-		configs = Collections.synchronizedList(new ArrayList<Map<String,String>>());
+		List<Map<String,String>> configs = Collections.synchronizedList(new ArrayList<Map<String,String>>());
 		if(configs.isEmpty()){
 			synchronized(configs){
 				IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
@@ -122,8 +118,8 @@ public class TicCoreMappingIntegrationPlugins {
 		return configs;
 	}
 	
-	public static synchronized List<Map<String,String>> getBusinesses(){
-		businesses = new ArrayList<Map<String,String>>();
+	public static List<Map<String,String>> getBusinesses(){
+		List<Map<String,String>> businesses = new ArrayList<Map<String,String>>();
 		if(businesses.isEmpty()){
 			synchronized(businesses){
 				IExtensionPoint point = Plugin.getExtensionPoint(BUSINESS_POINT_ID);
