@@ -809,8 +809,9 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 							// Every option whose value equals one of the stored values, split on
 							// commas or semicolons, is listed, joined by ";". For example, items
 							// "Red;Blue", itemValues "1;2" and value "1;2" give "Red;Blue".
+							List<String> storedValues = Arrays.asList(defaultValue.split("[,;]"));
 							for (int k = 0; k < itemValues.length; k++) {
-								if (Arrays.asList(defaultValue.split("[,;]")).contains(itemValues[k])) {
+								if (storedValues.contains(itemValues[k])) {
 									contentTemp = contentTemp + (k < items.length ? items[k] : itemValues[k]) + ";";
 								}
 							}
@@ -1938,11 +1939,8 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 				}
 				if(StringUtil.isNull(label.toString())|| "null;".equalsIgnoreCase(label.toString())){
 					rtnJson.put(e.attr("label"), "");
-				}else
-				if(label.toString().endsWith(";")){
-					rtnJson.put(e.attr("label"), label.toString().substring(0, label.toString().length()-1));
 				}else{
-					rtnJson.put(e.attr("label"), label.toString());
+					rtnJson.put(e.attr("label"), label.toString().substring(0, label.toString().length()-1));
 				}
 			}
 			rtnStr = rtnJson.toString();
