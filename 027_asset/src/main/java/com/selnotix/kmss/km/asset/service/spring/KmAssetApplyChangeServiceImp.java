@@ -38,23 +38,17 @@ public class KmAssetApplyChangeServiceImp extends KmAssetApplyBaseServiceImp
 
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if( modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo()) ){
+		KmAssetApplyChange kmAssetApplyChange = (KmAssetApplyChange) modelObj;
+		if (!"10".equals(kmAssetApplyChange.getDocStatus())
+				&& StringUtil.isNull(kmAssetApplyChange.getFdNo())) {
 			//获取提交的model的真实类型的在数据库对应的表，从而用来生成文档编号
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel =
 				(KmAssetApplyBase)ClassUtils.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyChange);
 			// A number is generated and stored only when the status is not "10"
 			// and fdNo is empty. An existing number is never replaced.
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		KmAssetApplyChange kmAssetApplyChange = (KmAssetApplyChange) modelObj;
-		if (!"10".equals(kmAssetApplyChange.getDocStatus())
-				&& StringUtil.isNull(kmAssetApplyChange.getFdNo())) {
-			kmAssetApplyChange.setFdNo(fdNo);
+			kmAssetApplyChange.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyChange);
 	}

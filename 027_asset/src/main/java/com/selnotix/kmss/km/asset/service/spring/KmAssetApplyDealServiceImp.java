@@ -56,23 +56,17 @@ public class KmAssetApplyDealServiceImp extends KmAssetApplyBaseServiceImp
 
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
+		KmAssetApplyDeal kmAssetApplyDeal = (KmAssetApplyDeal) modelObj;
+		if (!"10".equals(kmAssetApplyDeal.getDocStatus())
+				&& StringUtil.isNull(kmAssetApplyDeal.getFdNo())) {
 			// 获取提交的model的真实类型的在数据库对应的表，从而用来生成文档编号
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyDeal);
 			// A number is generated and stored only when the status is not "10"
 			// and fdNo is empty. An existing number is never replaced.
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		KmAssetApplyDeal kmAssetApplyDeal = (KmAssetApplyDeal) modelObj;
-		if (!"10".equals(kmAssetApplyDeal.getDocStatus())
-				&& StringUtil.isNull(kmAssetApplyDeal.getFdNo())) {
-			kmAssetApplyDeal.setFdNo(fdNo);
+			kmAssetApplyDeal.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyDeal);
 	}

@@ -37,20 +37,14 @@ public class KmAssetApplyDivertServiceImp extends KmAssetApplyBaseServiceImp imp
 	
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if(modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())){
+		KmAssetApplyDivert kmAssetApplyDivert = (KmAssetApplyDivert) modelObj;
+		// An existing number is kept, so a number is drawn and assigned only once, on the first
+		// update outside status "10".
+		if(!"10".equals(kmAssetApplyDivert.getDocStatus()) && StringUtil.isNull(kmAssetApplyDivert.getFdNo())) {
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel,modelObj);
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		KmAssetApplyDivert kmAssetApplyDivert = (KmAssetApplyDivert) modelObj;
-		// An existing number is kept, so a number is assigned only once, on the first update
-		// outside status "10".
-		if(!"10".equals(kmAssetApplyDivert.getDocStatus()) && StringUtil.isNull(kmAssetApplyDivert.getFdNo())) {
-			kmAssetApplyDivert.setFdNo(fdNo);
+			BeanUtils.copyProperties(cloneModel,kmAssetApplyDivert);
+			kmAssetApplyDivert.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyDivert);
 	}

@@ -42,24 +42,18 @@ public class KmAssetApplyGetServiceImp extends KmAssetApplyBaseServiceImp implem
 
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		// The base class is named by a fixed string here, unlike add; a rename of KmAssetApplyBase
-		// must be mirrored in it.
-		if (modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
+		// 判断是否为草稿
+		KmAssetApplyGet kmAssetApplyGet = (KmAssetApplyGet) modelObj;
+		// An existing fdNo is never replaced; only a non-"10" document with an empty number draws
+		// a new one.
+		if(!("10".equals(kmAssetApplyGet.getDocStatus())) && StringUtil.isNull(kmAssetApplyGet.getFdNo())){
+			// The base class is named by a fixed string here, unlike add; a rename of
+			// KmAssetApplyBase must be mirrored in it.
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			// 复制到基类的新实例上生成流水号
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		// 判断是否为草稿
-		KmAssetApplyGet kmAssetApplyGet = (KmAssetApplyGet) modelObj;
-		// An existing fdNo is never replaced; only a non-"10" document with an empty number takes
-		// the new one.
-		if(!("10".equals(kmAssetApplyGet.getDocStatus())) && StringUtil.isNull(kmAssetApplyGet.getFdNo())){
-			kmAssetApplyGet.setFdNo(fdNo);
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyGet);
+			kmAssetApplyGet.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyGet);
 	}

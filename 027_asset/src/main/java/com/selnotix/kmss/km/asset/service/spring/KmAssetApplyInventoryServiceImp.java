@@ -15,6 +15,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import com.selnotix.kmss.util.ClassUtils;
+import com.selnotix.kmss.util.StringUtil;
 
 public class KmAssetApplyInventoryServiceImp extends KmAssetApplyBaseServiceImp implements IKmAssetApplyInventoryService, ApplicationListener {
 
@@ -25,11 +26,11 @@ public class KmAssetApplyInventoryServiceImp extends KmAssetApplyBaseServiceImp 
 		if (modelObj instanceof KmAssetApplyBase) {
 			// A non-"10" update generates a number only when no fdNo exists yet.
 			if(!("10".equals(kmAssetApplyInventory.getDocStatus()))){
-				String baseName = modelObj.getClass().getSuperclass().getName();
-				// 复制到基类的新实例上生成流水号
-				KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
-				BeanUtils.copyProperties(cloneModel, modelObj);
-				if (kmAssetApplyInventory.getFdNo() == null || kmAssetApplyInventory.getFdNo().length() == 0) {
+				if (StringUtil.isNull(kmAssetApplyInventory.getFdNo())) {
+					String baseName = modelObj.getClass().getSuperclass().getName();
+					// 复制到基类的新实例上生成流水号
+					KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
+					BeanUtils.copyProperties(cloneModel, modelObj);
 					String fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
 					kmAssetApplyInventory.setFdNo(fdNo);
 				}

@@ -39,24 +39,18 @@ public class KmAssetApplyRentServiceImp extends KmAssetApplyBaseServiceImp imple
 
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
+		// 判断是否为草稿
+		KmAssetApplyRent kmAssetApplyRent = (KmAssetApplyRent) modelObj;
+		// An existing fdNo is never replaced; only a non-"10" document with an empty number draws
+		// a new one.
+		if(!("10".equals(kmAssetApplyRent.getDocStatus())) && StringUtil.isNull(kmAssetApplyRent.getFdNo())){
 			// The base class is named by a fixed string here; a rename of KmAssetApplyBase must be
 			// mirrored in it.
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			// 复制到基类的新实例上生成流水号
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		// 判断是否为草稿
-		KmAssetApplyRent kmAssetApplyRent = (KmAssetApplyRent) modelObj;
-		// An existing fdNo is never replaced; only a non-"10" document with an empty number takes
-		// the new one.
-		if(!("10".equals(kmAssetApplyRent.getDocStatus())) && StringUtil.isNull(kmAssetApplyRent.getFdNo())){
-			kmAssetApplyRent.setFdNo(fdNo);
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyRent);
+			kmAssetApplyRent.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyRent);
 	}

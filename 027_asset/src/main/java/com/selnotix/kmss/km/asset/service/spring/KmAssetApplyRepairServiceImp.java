@@ -40,26 +40,18 @@ public class KmAssetApplyRepairServiceImp extends KmAssetApplyBaseServiceImp
 	}
 
 	/**
-	 * The copy is always built as KmAssetApplyBase by its fixed class name. A number is generated
-	 * on every call, but it only fills an empty fdNo, so an existing number is kept.
+	 * The copy is always built as KmAssetApplyBase by its fixed class name. A number is drawn
+	 * only when the status is not "10" and fdNo is empty, so an existing number is kept.
 	 */
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
+		KmAssetApplyRepair kmAssetApplyRepair = (KmAssetApplyRepair) modelObj;
+		if (!"10".equals(kmAssetApplyRepair.getDocStatus()) && StringUtil.isNull(kmAssetApplyRepair.getFdNo())) {
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		KmAssetApplyRepair kmAssetApplyRepair = (KmAssetApplyRepair) modelObj;
-		if( !"10".equals(kmAssetApplyRepair.getDocStatus())) {
-			if (StringUtil.isNull(kmAssetApplyRepair.getFdNo())){
-				kmAssetApplyRepair.setFdNo(fdNo);
-			}
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyRepair);
+			kmAssetApplyRepair.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyRepair);
 	}

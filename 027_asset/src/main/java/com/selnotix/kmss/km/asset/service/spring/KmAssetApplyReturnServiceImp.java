@@ -39,26 +39,18 @@ public class KmAssetApplyReturnServiceImp extends KmAssetApplyBaseServiceImp
 	}
 
 	/**
-	 * The copy is always built as KmAssetApplyBase by its fixed class name. A number is generated
-	 * on every call, but it only fills an empty fdNo, so an existing number is kept.
+	 * The copy is always built as KmAssetApplyBase by its fixed class name. A number is drawn
+	 * only when the status is not "10" and fdNo is empty, so an existing number is kept.
 	 */
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
-		String fdNo = "";
-		if (modelObj instanceof KmAssetApplyBase
-				&& !"10".equals(((KmAssetApplyBase) modelObj).getDocStatus())
-				&& StringUtil.isNull(((KmAssetApplyBase) modelObj).getFdNo())) {
+		KmAssetApplyReturn kmAssetApplyReturn = (KmAssetApplyReturn) modelObj;
+		if (!"10".equals(kmAssetApplyReturn.getDocStatus()) && StringUtil.isNull(kmAssetApplyReturn.getFdNo())) {
 			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
 			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
 					.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
-			fdNo = sysNumberFlowService.generateFlowNumber(cloneModel);
-		}
-		KmAssetApplyReturn kmAssetApplyReturn = (KmAssetApplyReturn) modelObj;
-		if( !"10".equals(kmAssetApplyReturn.getDocStatus())) {
-			if (StringUtil.isNull(kmAssetApplyReturn.getFdNo())){
-				kmAssetApplyReturn.setFdNo(fdNo);
-			}
+			BeanUtils.copyProperties(cloneModel, kmAssetApplyReturn);
+			kmAssetApplyReturn.setFdNo(sysNumberFlowService.generateFlowNumber(cloneModel));
 		}
 		super.update(kmAssetApplyReturn);
 	}

@@ -92,14 +92,12 @@ public class KmAssetApplyStockServiceImp extends KmAssetApplyBaseServiceImp
 	public void update(IBaseModel modelObj) throws Exception {
 		if (modelObj instanceof KmAssetApplyBase) {
 			KmAssetApplyBase baseModel = (KmAssetApplyBase) modelObj;
-			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
-			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
-					.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
-			if (!"10".equals(baseModel.getDocStatus())) {
-				if (StringUtil.isNull(baseModel.getFdNo())) {
-					baseModel.setFdNo(getSysNumberFlowService().generateFlowNumber(cloneModel));
-				}
+			if (!"10".equals(baseModel.getDocStatus()) && StringUtil.isNull(baseModel.getFdNo())) {
+				String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
+				KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
+						.forName(baseName).newInstance();
+				BeanUtils.copyProperties(cloneModel, modelObj);
+				baseModel.setFdNo(getSysNumberFlowService().generateFlowNumber(cloneModel));
 			}
 		}
 		super.update(modelObj);

@@ -155,14 +155,14 @@ public class KmAssetApplyTaskServiceImp extends KmAssetApplyBaseServiceImp
 	public void update(IBaseModel modelObj) throws Exception {
 		if (modelObj instanceof KmAssetApplyBase) {
 			KmAssetApplyBase baseModel = (KmAssetApplyBase) modelObj;
-			// Here the base class name is fixed, so the copy is always a KmAssetApplyBase whatever
-			// the runtime subclass is.
-			String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
-			KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
-					.forName(baseName).newInstance();
-			BeanUtils.copyProperties(cloneModel, modelObj);
 			// An update with docStatus other than "10" generates fdNo only when it is still empty.
 			if(!"10".equals(baseModel.getDocStatus()) && StringUtil.isNull(baseModel.getFdNo())) {
+				// Here the base class name is fixed, so the copy is always a KmAssetApplyBase
+				// whatever the runtime subclass is.
+				String baseName = "com.selnotix.kmss.km.asset.model.KmAssetApplyBase";
+				KmAssetApplyBase cloneModel = (KmAssetApplyBase) ClassUtils
+						.forName(baseName).newInstance();
+				BeanUtils.copyProperties(cloneModel, modelObj);
 				String fdNo = getSysNumberFlowService().generateFlowNumber((IBaseModel) cloneModel);
 				baseModel.setFdNo(fdNo);
 			}
