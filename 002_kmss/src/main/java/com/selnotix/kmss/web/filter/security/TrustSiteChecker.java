@@ -60,7 +60,7 @@ public class TrustSiteChecker {
 		return false;
 	}
 
-	private static boolean startsWithSite(String lower, String site) {
+	public static boolean startsWithSite(String lower, String site) {
 		String s = site.toLowerCase();
 		if (s.endsWith("/")) {
 			return lower.startsWith(s);

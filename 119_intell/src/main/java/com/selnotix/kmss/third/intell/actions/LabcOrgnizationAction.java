@@ -20,6 +20,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
+import com.selnotix.kmss.web.filter.security.TrustSiteChecker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -748,9 +749,7 @@ public class LabcOrgnizationAction extends ExtendAction {
                 String[] trustSites = allowDomains.trim().split("\\s*[,;]\\s*");
                 if (trustSites != null) {
                     for (String site : trustSites) {
-                        String s = site.toLowerCase();
-                        if (url.startsWith(s) && (url.length() == s.length() || s.endsWith("/")
-                                || "/:?#".indexOf(url.charAt(s.length())) >= 0)) {
+                        if (TrustSiteChecker.startsWithSite(url, site)) {
                             return;
                         }
                     }
