@@ -178,7 +178,6 @@ public class ThIntellRestServiceImp {
 			all.add(link);
 		}
 		List<LinkInfo> linkInfos = new ArrayList<LinkInfo>(LinksHelp.findByType(LinkType.SHORTCUT));
-		int shortcutCount = linkInfos.size();
 		linkInfos.addAll(LinksHelp.findByType(LinkType.HOTLINK));
 		for (LinkInfo linkInfo : linkInfos) {
 			JSONObject link = new JSONObject();
@@ -190,7 +189,7 @@ public class ThIntellRestServiceImp {
 				link.put("name",linkInfo.getMsgKey());
 			}
 			link.put("icon",linkInfo.getIcon());
-			link.put("type",(shortcutCount-- > 0 ? LinkType.SHORTCUT : LinkType.HOTLINK).getType());
+			link.put("type",linkInfo.getType());
 			link.put("url",StringUtil.formatUrl(linkInfo.getUrl(), true));
 			all.add(link);
 		}
