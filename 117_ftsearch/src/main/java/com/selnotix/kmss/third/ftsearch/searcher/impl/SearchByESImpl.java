@@ -501,7 +501,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		List<String> docKeyList = new ArrayList<String>();
 		parameters.put("docKeyList", docKeyList);
 		FacetSearchResult fsr1 = new FacetSearchResult();
-		int firstAreaRowsize = 0;
+		int firstAreaRowsize;
 		if(StringUtil.isNotNull(modelCustom)||StringUtil.isNotNull(outModelCustom)){
 			//queryStr已经进行了人名加权
 			String queryStr = getQueryStr(queryString);  
