@@ -18,6 +18,7 @@ import com.selnotix.kmss.fssc.cashier.model.FsscCashierRuleConfig;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierModelConfigService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierPaymentService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierRuleConfigService;
+import com.selnotix.kmss.fssc.cashier.util.FsscCashierUtil;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.formula.parser.FormulaParser;
@@ -41,8 +42,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
-
-import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * 综合收款主表 Action
@@ -269,16 +268,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
         IBaseModel model = (IBaseModel) getServiceImp(request).findByPrimaryKey(
                 fsscCashierPaymentForm.getFdModelId(), fsscCashierPaymentForm.getFdModelName(), true);
         // 获取单据模板信息
-        String fdCategoryId = null;
-        // A category id is resolved only when the config names both a category and the property
-        // that holds it, and that property has a value. The rule lookup then runs with a null category.
-        if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
-                && PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
-            fdCategoryId = PropertyUtils.getProperty(PropertyUtils.getProperty(model,
-                            fsscCashierModelConfig.getFdCategoryPropertyName()), "fdId")
-                    + "";
-        }
+        String fdCategoryId = FsscCashierUtil.getCategoryId(fsscCashierModelConfig, model);
         // 规则校验
         FormulaParser parser = FormulaParser.getInstance(model);
         List<FsscCashierRuleConfig> fsscCashierRuleConfigList = getFsscCashierRuleConfigServiceImp(request)

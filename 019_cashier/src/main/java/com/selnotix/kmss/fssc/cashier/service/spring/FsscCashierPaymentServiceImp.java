@@ -424,16 +424,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         if (fsscCashierModelConfig == null) {
             return;
         }
-        String fdCategoryId = null;
-        if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
-                && PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
-            fdCategoryId = PropertyUtils
-                    .getProperty(
-                            PropertyUtils.getProperty(model, fsscCashierModelConfig.getFdCategoryPropertyName()),
-                            "fdId")
-                    + "";
-        }
+        String fdCategoryId = FsscCashierUtil.getCategoryId(fsscCashierModelConfig, model);
         FormulaParser parser = FormulaParser.getInstance(model);
         List<FsscCashierRuleConfig> fsscCashierRuleConfigList = fsscCashierRuleConfigService
                 .getFsscCashierRuleConfig(fsscCashierModelConfig,
@@ -1246,14 +1237,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
                 if (baseModelList != null && baseModelList.size() > 0) {
                     IBaseModel basemodel = baseModelList.get(0);
                     if (basemodel != null) {
-                        String fdCategoryId = null;
-                        if (StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName())
-                                && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())
-                                && PropertyUtils.getProperty(basemodel, fsscCashierModelConfig.getFdCategoryPropertyName()) != null) {
-                            fdCategoryId = PropertyUtils.getProperty(
-                                    PropertyUtils.getProperty(basemodel, fsscCashierModelConfig.getFdCategoryPropertyName()),
-                                    "fdId") + "";
-                        }
+                        String fdCategoryId = FsscCashierUtil.getCategoryId(fsscCashierModelConfig, basemodel);
                         FormulaParser parser = FormulaParser.getInstance(basemodel);
                         List<FsscCashierRuleConfig> fsscCashierRuleConfigList = fsscCashierRuleConfigService
                                 .getFsscCashierRuleConfig(fsscCashierModelConfig, fdCategoryId);
@@ -1647,9 +1631,8 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         boolean rtnVal = Boolean.TRUE;
         String[] ids = request.getParameterValues("List_Selected");
         List<FsscCashierPayment> paymentList = findByPrimaryKeys(ids);
-        Map<String, Object> rtnMap = new ConcurrentHashMap<String, Object>();
         for (FsscCashierPayment payment : paymentList) {
-            rtnMap = new ConcurrentHashMap<String, Object>();
+            Map<String, Object> rtnMap = new ConcurrentHashMap<String, Object>();
             String fdModelId = payment.getFdModelId();
             String fdModelName = payment.getFdModelName();
             if ("com.selnotix.kmss.fssc.loan.model.FsscLoanMain".equals(fdModelName)) { // 借款单据

@@ -12,6 +12,7 @@ import com.selnotix.kmss.fssc.cashier.service.IFsscCashierModelConfigService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierPaymentDetailService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierPaymentService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierRuleConfigService;
+import com.selnotix.kmss.fssc.cashier.util.FsscCashierUtil;
 import com.selnotix.kmss.fssc.common.interfaces.IFsscCommonCashierPaymentService;
 import com.selnotix.kmss.fssc.common.interfaces.IFsscCommonCmbService;
 import com.selnotix.kmss.fssc.common.util.FsscCommonUtil;
@@ -392,15 +393,10 @@ public class FsscCommonCashierPaymentServiceImp implements
 		if(!ArrayUtil.isEmpty(objectList) && objectList.get(0) != null){
 			model = (IBaseModel) objectList.get(0);
 		}
-		// The category id is resolved only when the document is found, the config names both a
-		// category and the property holding it, and that property has a value; otherwise null goes
-		// to the rule lookup. The property's value is read first, then its fdId, and +"" turns the
-		// result into text.
-		if(model != null && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryName()) && StringUtil.isNotNull(fsscCashierModelConfig.getFdCategoryPropertyName())) {
-			Object category = PropertyUtils.getProperty(model,fsscCashierModelConfig.getFdCategoryPropertyName());
-			if (category != null) {
-				fdCategoryId =  PropertyUtils.getProperty(category,"fdId")+"";
-			}
+		// The category id is resolved only when the document is found; otherwise null goes to the
+		// rule lookup.
+		if(model != null) {
+			fdCategoryId = FsscCashierUtil.getCategoryId(fsscCashierModelConfig, model);
 		}
 		if(model != null)
 			FormulaParser.getInstance(model);
