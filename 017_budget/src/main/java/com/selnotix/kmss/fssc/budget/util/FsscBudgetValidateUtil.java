@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 /**
  * Checks imported budget cell values. An empty result string means the value passed.
@@ -73,7 +72,7 @@ public class FsscBudgetValidateUtil {
 				// Any number of matches counts as found, so duplicate codes pass.
 				if(ArrayUtil.isEmpty(idList)){
 					info = ResourceUtil.getString("message.import.excel.available", "fssc-budget").replaceAll("\\{title\\}", 
-							ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replaceAll("\\{value\\}", Matcher.quoteReplacement(value));
+							ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replace("{value}", value);
 				}
 			}else{
 				// Departments and persons are matched on the org element number across all
@@ -86,7 +85,7 @@ public class FsscBudgetValidateUtil {
 							.setParameter("fdNo", value).setParameter("fdIsAvailable", true).list();
 					if(ArrayUtil.isEmpty(idList)){
 						info = ResourceUtil.getString("message.import.excel.available", "fssc-budget").replaceAll("\\{title\\}", 
-								ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replaceAll("\\{value\\}", Matcher.quoteReplacement(value));
+								ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replace("{value}", value);
 					}
 				}else{
 					// Any other property cannot be checked without a company and fails with this
@@ -139,7 +138,7 @@ public class FsscBudgetValidateUtil {
 				}
 				if(ArrayUtil.isEmpty(objList)){
 					info = ResourceUtil.getString("message.import.excel.available", "fssc-budget").replaceAll("\\{title\\}", 
-							ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replaceAll("\\{value\\}", Matcher.quoteReplacement(value));
+							ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replace("{value}", value);
 				}else{
 					// With several matches, the first in query order is returned.
 					rtnMap.put("object", objList.get(0));
@@ -153,7 +152,7 @@ public class FsscBudgetValidateUtil {
 							.setParameter("fdNo", value).setParameter("fdIsAvailable", true).list();
 					if(ArrayUtil.isEmpty(objList)){
 						info = ResourceUtil.getString("message.import.excel.available", "fssc-budget").replaceAll("\\{title\\}", 
-								ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replaceAll("\\{value\\}", Matcher.quoteReplacement(value));
+								ResourceUtil.getString("fsscBudgetDetail."+property, "fssc-budget")).replace("{value}", value);
 					}else{
 						// Here too only the first matching org element is kept.
 						rtnMap.put("object", objList.get(0));
