@@ -42,7 +42,6 @@ public abstract class FsscCtripAppUtil {
     private static IFsscCtripAppkeyTypeService fsscCtripAppkeyTypeService;
     private static IFsscCtripSynConfigService fsscCtripSynConfigService;
     private static IFsscCtripAppMessageService fsscCtripAppMessageService;
-    private static String employeeId;
 
     /**
      * Each service is fetched from Spring by bean name on first use and then kept in a static
@@ -464,9 +463,6 @@ public abstract class FsscCtripAppUtil {
         return map;
     }
 
-    /**
-     * The result is also written to the static employeeId field, which each call overwrites.
-     */
     public static String getEmployeeId(String fdCompanyId) throws Exception {
         String employeeId = null;
         HQLInfo hqlInfo = new HQLInfo();
@@ -491,7 +487,6 @@ public abstract class FsscCtripAppUtil {
         } else {
             employeeId = null;
         }
-        FsscCtripAppUtil.employeeId = employeeId;
         return employeeId;
     }
 }
