@@ -33,6 +33,7 @@ import corp.openapicalls.contract.ssologin.TicketModelResponse;
 import corp.openapicalls.service.ssologin.SSOLoginService;
 import corp.openapicalls.service.ticket.CorpTicketService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -161,12 +162,7 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     null);
 
-            // The charset must be set before getWriter() is called, or the servlet container
-            // ignores it for this writer.
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
         }
     }
 
@@ -206,10 +202,7 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     "5");
 
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
         }
     }
 
@@ -249,10 +242,19 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     "3");
 
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
+        }
+    }
+
+    /**
+     * Sets the UTF-8 charset and writes the text, if any. The charset must be set before
+     * getWriter() is called, or the servlet container ignores it for this writer.
+     */
+    private void writeText(HttpServletResponse response, String text)
+            throws IOException {
+        response.setCharacterEncoding("UTF-8");
+        if (text != null) {
+            response.getWriter().write(text);
         }
     }
 
@@ -446,10 +448,7 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     null);
 
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
         }
     }
 
@@ -489,10 +488,7 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     "5");
 
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
         }
     }
 
@@ -532,10 +528,7 @@ public class FsscCtripAppMessageServiceImp extends ExtendDataServiceImp
                                             : "",
                     "3");
 
-            response.setCharacterEncoding("UTF-8");
-            if (responseText != null) {
-                response.getWriter().write(responseText);
-            }
+            writeText(response, responseText);
         }
     }
 
