@@ -18,7 +18,6 @@ import com.selnotix.kmss.fssc.base.model.FsscBaseCompany;
 import com.selnotix.kmss.fssc.base.service.IFsscBaseBusinessService;
 import com.selnotix.kmss.fssc.base.service.IFsscBaseDetailImportValidator;
 import com.selnotix.kmss.fssc.base.util.FsscBaseUtil;
-import com.selnotix.kmss.fssc.common.util.ExcelUtil;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictListProperty;
@@ -54,7 +53,6 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
-import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
