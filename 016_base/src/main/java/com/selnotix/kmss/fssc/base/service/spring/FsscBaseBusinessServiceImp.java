@@ -271,8 +271,6 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 			throws Exception {
 		List<FsscBaseImportMessage> messages = new ArrayList<FsscBaseImportMessage>();
 		FsscBaseImportMessage msg = new FsscBaseImportMessage();
-		String leftKey = "";
-		String rightKey = "";
 		FsscBaseImportContext context = FsscBaseImportUtil.getImportContext(modelName);
 		String[] arr = context.getFdKeyColumn().split(";");
 		// 寻找keyList
@@ -287,18 +285,17 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 
 		for (int i = 0; i < dataList.size(); i++) {
 			for (int j = (i + 1); j < dataList.size(); j++) {
+				boolean same = true;
 				for (int k = 0; k < indexList.size(); k++) {
 					String leftPart = String.valueOf(dataList.get(i).get(indexList.get(k) + 1));
 					String rightPart = String.valueOf(dataList.get(j).get(indexList.get(k) + 1));
-					leftKey = leftPart.length() + ":" + leftPart + leftKey;
-					rightKey = rightPart.length() + ":" + rightPart + rightKey;
+					if (!leftPart.equals(rightPart)) {
+						same = false;
+					}
 				}
-				if (leftKey.equals(rightKey)) {
+				if (same) {
 					msg.addMoreMsg(ResourceUtil.getString("message.validation.repeat", "fssc-base")
 							.replace("{0}", String.valueOf(i + 1)).replace("{1}", String.valueOf(j + 1)));
-				} else {
-					leftKey = "";
-					rightKey = "";
 				}
 			}
 		}
