@@ -226,20 +226,6 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 		}
 	}
 
-	private void setHierarchyId(FsscBaseAccountsCom com, List<FsscBaseAccountsCom> addList) {
-		FsscBaseAccountsCom parent = (FsscBaseAccountsCom) com.getFdParent();
-		if (parent == null) {
-			if (com.getFdHierarchyId() == null) {
-				com.setFdHierarchyId("x" + com.getFdId() + "x");
-			}
-			return;
-		}
-		if (addList.contains(parent)) {
-			setHierarchyId(parent, addList);
-		}
-		com.setFdHierarchyId(parent.getFdHierarchyId() + com.getFdId() + "x");
-	}
-
 	/**
 	 * Returns the first active record for the code and company, or null when there is none.
 	 */

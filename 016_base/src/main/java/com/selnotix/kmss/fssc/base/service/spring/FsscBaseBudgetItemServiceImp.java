@@ -211,20 +211,6 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 	}
 
 
-	private void setHierarchyId(FsscBaseBudgetItemCom com, List<FsscBaseBudgetItemCom> addList) {
-		FsscBaseBudgetItemCom parent = com.getFdParent();
-		if (parent == null) {
-			if (com.getFdHierarchyId() == null) {
-				com.setFdHierarchyId("x" + com.getFdId() + "x");
-			}
-			return;
-		}
-		if (addList.contains(parent)) {
-			setHierarchyId(parent, addList);
-		}
-		com.setFdHierarchyId(parent.getFdHierarchyId() + com.getFdId() + "x");
-	}
-
 	public FsscBaseBudgetItemCom getBudgetItemCom(String fdCode,String fdCompanyId) throws Exception {
 		HQLInfo hqlInfo=new HQLInfo();
 		hqlInfo.setWhereBlock("fsscBaseBudgetItemCom.fdCode =:fdCode and fsscBaseBudgetItemCom.fdCompany.fdId =:fdCompanyId and fsscBaseBudgetItemCom.fdStatus='1' ");

@@ -5,6 +5,7 @@ import com.selnotix.kmss.common.convertor.BaseModelConvertor;
 import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.common.model.IBaseTreeModel;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.framework.plugin.core.config.IConfigurationElement;
 import com.selnotix.kmss.framework.plugin.core.config.IExtension;
@@ -1045,5 +1046,24 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 			return rtn;
 		}
 		return rtn;
+	}
+
+	/**
+	 * Sets the hierarchy id of a company record to its parent's hierarchy id plus its own id and
+	 * "x", first doing the same for the parent when the parent is also in addList. A record
+	 * without a parent keeps its hierarchy id, or gets "x" + id + "x" when it has none.
+	 */
+	protected void setHierarchyId(IBaseTreeModel com, List<? extends IBaseTreeModel> addList) {
+		IBaseTreeModel parent = com.getFdParent();
+		if (parent == null) {
+			if (com.getFdHierarchyId() == null) {
+				com.setFdHierarchyId("x" + com.getFdId() + "x");
+			}
+			return;
+		}
+		if (addList.contains(parent)) {
+			setHierarchyId(parent, addList);
+		}
+		com.setFdHierarchyId(parent.getFdHierarchyId() + com.getFdId() + "x");
 	}
 }
