@@ -468,7 +468,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                     }
                     // cloneSupplier keeps the target's fdId, so a matched record is updated and a
                     // new one is inserted.
-                    temp = cloneSupplierKeepCreator(supplier, temp);
+                    temp = cloneSupplier(supplier, temp);
                     getBaseDao().getHibernateTemplate().saveOrUpdate(temp);
                 } else {
                     // 把供应商复制到公司数量的数据，入库
@@ -479,7 +479,7 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
                             temp = dbCache
                                     .get(supplier.getFdCode() + comCode);
                         }
-                        temp = cloneSupplierKeepCreator(supplier, temp);
+                        temp = cloneSupplier(supplier, temp);
                         // The company must be set after cloning, because cloneSupplier copies the
                         // source's null fdCompany over the target.
                         temp.setFdCompany(
@@ -716,6 +716,15 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
             if ("fdId".equals(property)) {
                 continue;
             }
+            // A target that already has a creator or create time keeps it.
+            if ("docCreator".equals(property)
+                    && toSupplier.getDocCreator() != null) {
+                continue;
+            }
+            if ("docCreateTime".equals(property)
+                    && toSupplier.getDocCreateTime() != null) {
+                continue;
+            }
             if ("fdAccountList".equals(property)) {
                 List<FsscBaseSupplierAccount> newDetailList = new ArrayList<FsscBaseSupplierAccount>();
                 FsscBaseSupplierAccount newAccout, oldAccount;
@@ -749,21 +758,6 @@ public class FsscBaseSupplierServiceImp extends FsscBaseBusinessServiceImp
             }
             PropertyUtils.setProperty(toSupplier, property,
                     PropertyUtils.getProperty(fromSupplier, property));
-        }
-        return toSupplier;
-    }
-
-    private FsscBaseSupplier cloneSupplierKeepCreator(
-            FsscBaseSupplier fromSupplier, FsscBaseSupplier toSupplier)
-            throws Exception {
-        SysOrgPerson creator = toSupplier.getDocCreator();
-        Date createTime = toSupplier.getDocCreateTime();
-        cloneSupplier(fromSupplier, toSupplier);
-        if (creator != null) {
-            toSupplier.setDocCreator(creator);
-        }
-        if (createTime != null) {
-            toSupplier.setDocCreateTime(createTime);
         }
         return toSupplier;
     }
