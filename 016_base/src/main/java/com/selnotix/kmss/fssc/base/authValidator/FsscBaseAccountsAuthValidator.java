@@ -65,7 +65,7 @@ public class FsscBaseAccountsAuthValidator implements IAuthenticationValidator {
 			}
 		}
 		if (StringUtil.isNotNull(fdDate) && StringUtil.isNotNull(fdType)
-				&&(StringUtil.isNull(fdCompanyIds) || (StringUtil.isNotNull(fdCompanyIds)&&StringUtil.isNotNull(fdCompanyId)&&fdCompanyIds.contains(fdCompanyId)))) {
+				&&(StringUtil.isNull(fdCompanyIds) || StringUtil.isNotNull(fdCompanyId))) {
 			if ("1".equals(fdType)) { // 关帐日期,fdDate超过时间都不能提交
 				if(FsscDateUtil.dayDiff(DateUtil.convertStringToDate(fdDate, DateUtil.PATTERN_DATE),
 						DateUtil.convertStringToDate(currentDate, DateUtil.PATTERN_DATE)) < 0) {
