@@ -173,16 +173,15 @@ public class FsscBaseCashFlowServiceImp
 		query.setParameterList("fdCompanyIds", comIds);
 		List<FsscBaseCashFlow> existCenters = query.list();
 		Map<String, FsscBaseCashFlow> centerMap = new HashMap<>();
-		Map<String, FsscBaseCashFlow> extendMap = new HashMap<>();
 		for (FsscBaseCashFlow order : existCenters) {
 			// The key joins the item code and the company code, e.g. "A01" + "C02" gives "A01C02".
 			// A copy whose key is already here is skipped.
 			centerMap.put(order.getFdCode() + order.getFdCompany().getFdCode(),
 					order);
-			// Maps a code joined with its company code to an item that already exists in a target
-			// company, so new copies can attach to existing parents.
-			extendMap.put(order.getFdCode() + order.getFdCompany().getFdCode(), order);
 		}
+		// Maps a code joined with its company code to an item that already exists in a target
+		// company (the same entries as centerMap), so new copies can attach to existing parents.
+		Map<String, FsscBaseCashFlow> extendMap = new HashMap<>(centerMap);
 		List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
 		FsscBaseCashFlow newOrder = null;
 		String key = null;

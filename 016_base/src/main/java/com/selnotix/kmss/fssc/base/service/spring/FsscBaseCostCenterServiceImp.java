@@ -228,13 +228,13 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
         List<FsscBaseCostCenter> existCenters = query.list();
         // 用于辅助成本中心的检查
         Map<String, FsscBaseCostCenter> centerMap = new HashMap<String, FsscBaseCostCenter>();
-        Map<String, FsscBaseCostCenter> extendMap = new HashMap<String, FsscBaseCostCenter>();
         for (FsscBaseCostCenter center : existCenters) {
             // centerMap is keyed by code plus company code, the same way as the skip check in the
-            // copy loop. extendMap uses the same key and is used later to resolve parents.
+            // copy loop.
             centerMap.put(center.getFdCode() + center.getFdCompany().getFdCode(), center);
-            extendMap.put(center.getFdCode() + center.getFdCompany().getFdCode(), center);
         }
+        // extendMap starts with the same entries as centerMap and is used later to resolve parents.
+        Map<String, FsscBaseCostCenter> extendMap = new HashMap<String, FsscBaseCostCenter>(centerMap);
         List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
         FsscBaseCostCenter newCenter = null;
         FsscBaseCompany coms[] = comps.toArray(new FsscBaseCompany[comps.size()]);

@@ -169,15 +169,15 @@ public class FsscBaseExpenseItemServiceImp extends FsscBaseBusinessServiceImp im
 		query.setParameterList("fdCompanyIds", comIds);
 		List<FsscBaseExpenseItem> existCenters = query.list();
 		Map<String,FsscBaseExpenseItem> centerMap=new HashMap<>();
-		Map<String,FsscBaseExpenseItem> extendMap=new HashMap<>();
 		for(FsscBaseExpenseItem order:existCenters) {
 			// The key is item code plus company code, e.g. "A01" + "C1" gives "A01C1". Pairs
 			// already present in a target company are skipped below.
 			centerMap.put(new StringBuilder(String.valueOf(order.getFdCode())).append(order.getFdCompany().getFdCode()).toString(), order);
-			// Maps item code plus company code to an item that already exists in a target company.
-			// Parents of new copies are resolved through this map.
-			extendMap.put(new StringBuilder(String.valueOf(order.getFdCode())).append(order.getFdCompany().getFdCode()).toString(), order);
 		}
+		// Maps item code plus company code to an item that already exists in a target company,
+		// starting from the same entries as centerMap. Parents of new copies are resolved through
+		// this map.
+		Map<String,FsscBaseExpenseItem> extendMap=new HashMap<>(centerMap);
 		List<FsscBaseCompany> comps = fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
 		FsscBaseExpenseItem newOrder = null;
 		String key=null;

@@ -151,14 +151,13 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 		query.setParameterList("fdCompanyIds", comIds);
 		List<FsscBaseProject> existCenters = query.list();
 		Map<String, FsscBaseProject> centerMap = new HashMap<String, FsscBaseProject>();
-		Map<String, FsscBaseProject> extendMap = new HashMap<String, FsscBaseProject>();
 		for (Iterator iterator = existCenters.iterator(); iterator.hasNext();) {
 			FsscBaseProject center = (FsscBaseProject) iterator.next();
 			// The key is the project code followed by the company code, e.g. "P01" and "C1" give
 			// "P01C1". It must match the key built in the copy loop.
 			centerMap.put(center.getFdCode()+center.getFdCompany().getFdCode(), center);
-			extendMap.put(center.getFdCode()+center.getFdCompany().getFdCode(), center);
 		}
+		Map<String, FsscBaseProject> extendMap = new HashMap<String, FsscBaseProject>(centerMap);
 		
 		List<FsscBaseCompany> comps = this.fsscBaseCompanyService.findByPrimaryKeys(fdCompanyIds.split(";"));
 		FsscBaseProject newProject = null;
