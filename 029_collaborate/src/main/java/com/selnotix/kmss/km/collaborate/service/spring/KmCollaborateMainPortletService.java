@@ -105,8 +105,8 @@ public class KmCollaborateMainPortletService implements  IXMLDataBean  {
 		hqlInfo.setOrderBy("kmCollaboratePartnerInfo.fdCommunicationMain.docCreateTime desc");
 
 		// myDoc covers documents the user created, myJoin documents the user joined but did not
-		// create, myFollow documents the user follows. Other pageType values add no condition
-		// here.
+		// create, myFollow documents the user follows. Other pageType values list all of the
+		// user's own partner records, drafts only for their creator.
 		if ("myDoc".equals(pageType)) {
 			hqlInfo.setWhereBlock("kmCollaboratePartnerInfo.fdPerson=:person and kmCollaboratePartnerInfo.fdCommunicationMain.docCreator=kmCollaboratePartnerInfo.fdPerson "
 					+ sqlWhere);
@@ -127,6 +127,12 @@ public class KmCollaborateMainPortletService implements  IXMLDataBean  {
 			hqlInfo.setWhereBlock("kmCollaboratePartnerInfo.fdPerson=:person and kmCollaboratePartnerInfo.fdIsFollow=1"
 					+ sqlWhere);
 			hqlInfo.setParameter("person", UserUtil.getUser());
+		} else {
+			hqlInfo.setWhereBlock("kmCollaboratePartnerInfo.fdPerson=:person"
+					+ sqlWhere
+					+ " and (kmCollaboratePartnerInfo.fdCommunicationMain.docStatus !=:status or kmCollaboratePartnerInfo.fdCommunicationMain.docCreator=kmCollaboratePartnerInfo.fdPerson)");
+			hqlInfo.setParameter("person", UserUtil.getUser());
+			hqlInfo.setParameter("status", "10");
 		}
 
 		String fdCategoryId = requestInfo.getParameter("fdCategoryId");
