@@ -99,7 +99,7 @@ public class KmCollaborateMainReplyServiceImp extends BaseServiceImp implements
 				.getFdCommunicationMain().getFdId());
 		creatorHql.setParameter("creatorId", kmCollaborateMainReply
 				.getDocCreator().getFdId());
-		creatorHql.setPageNo(2);
+		creatorHql.setPageNo(1);
 		creatorHql.setOrderBy("kmCollaborateMainReply.docReplyFloor desc");
 		List<KmCollaborateMainReply> replyList = findPage(creatorHql).getList();
 		if (replyList.size() > 0) {
@@ -168,7 +168,7 @@ public class KmCollaborateMainReplyServiceImp extends BaseServiceImp implements
 			SysOrgPerson person) throws Exception {
 		sysNotifyMainCoreService.getTodoProvider().removePerson(
 				modelObj.getFdCommunicationMain(),
-				"kmCollaborateMainReplyToDo", person);
+				"kmCollaborateMainReply", person);
 
 	}
 
