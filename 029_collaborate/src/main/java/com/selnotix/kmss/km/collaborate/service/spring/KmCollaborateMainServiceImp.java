@@ -205,7 +205,10 @@ public class KmCollaborateMainServiceImp extends BaseServiceImp implements IKmCo
 		update(modelObj);
 		setFdNumber(modelObj);
 		addTodo(modelObj);
-		schedulerJob(modelObj);
+		if(Boolean.TRUE.equals(modelObj.getFdIsReminders()) && modelObj.getFdRemindersDay() != null
+				&& modelObj.getFdRemindersDay() > 0 && Boolean.TRUE.equals(modelObj.getFdIsReply())){
+			schedulerJob(modelObj);
+		}
 		addParticipantsToModel(modelObj);
 	}
 
@@ -481,10 +484,10 @@ public class KmCollaborateMainServiceImp extends BaseServiceImp implements IKmCo
 			names.append(result[1].toString() + ";");
 		}
 		// The substring drops the trailing ';', e.g. "a;b;" becomes "a;b". With no participants
-		// the length is 0 and substring(0, -1) throws StringIndexOutOfBoundsException.
-		resultArr[0] = ids.toString().substring(0, ids.toString().length() - 1);
-		resultArr[1] = names.toString().substring(0,
-				names.toString().length() - 1);
+		// both strings are returned empty.
+		resultArr[0] = ids.length() > 0 ? ids.toString().substring(0, ids.toString().length() - 1) : "";
+		resultArr[1] = names.length() > 0 ? names.toString().substring(0,
+				names.toString().length() - 1) : "";
 		return resultArr;
 	}
 
