@@ -37,9 +37,10 @@ public class KmCollaborateRemindersTransferTask extends KmCollaborateRemindersTr
             }
         } catch (Exception e) {
             logger.error("执行旧数据迁移为空异常", e);
+            throw new RuntimeException(e);
         }
-        // Errors are only logged, and OK is returned regardless. Rows updated before a failure
-        // keep their new value.
+        // Errors are logged and rethrown, so OK is returned only when all rows were updated. Rows
+        // updated before a failure keep their new value.
         return SysAdminTransferResult.OK;
     }
 }
