@@ -46,6 +46,7 @@ public class KmDocKnowledgeTask extends KmDocKnowledgeChecker implements ISysAdm
 
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
 
 		return SysAdminTransferResult.OK;
