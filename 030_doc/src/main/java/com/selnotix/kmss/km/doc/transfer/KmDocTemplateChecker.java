@@ -51,6 +51,7 @@ public class KmDocTemplateChecker implements ISysAdminTransferChecker {
 			}
 		} catch (Exception e) {
 			logger.error("检查是否执行过旧数据迁移异常", e);
+			return SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
 		}
 
 		return SysAdminTransferCheckResult.TASK_STATUS_RUNED;
