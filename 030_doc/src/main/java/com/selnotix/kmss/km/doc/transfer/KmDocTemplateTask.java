@@ -105,6 +105,7 @@ public class KmDocTemplateTask implements ISysAdminTransferTask {
 			}
 		} catch (Exception e) {
 			logger.error("执行数据迁移异常", e);
+			throw new RuntimeException("执行数据迁移异常", e);
 		}
 
 		return SysAdminTransferResult.OK;
