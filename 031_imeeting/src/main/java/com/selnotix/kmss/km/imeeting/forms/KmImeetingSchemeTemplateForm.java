@@ -392,10 +392,10 @@ public class KmImeetingSchemeTemplateForm extends ExtendAuthTmpForm
 	private String fdVoteCategoryName = null;
 
 	/**
-	 * Shared by every instance of this form. It is built on the first call to
-	 * getToModelPropertyMap and never rebuilt.
+	 * Shared by every instance of this form. getToModelPropertyMap builds it completely the first
+	 * time it is needed and publishes it only when it is full.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFdVoteCategoryName() {
 		return fdVoteCategoryName;
@@ -471,30 +471,31 @@ public class KmImeetingSchemeTemplateForm extends ExtendAuthTmpForm
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCategoryId", new FormConvertor_IDToModel(
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCategoryId", new FormConvertor_IDToModel(
 					"docCategory", SysCategoryMain.class));
-			toModelPropertyMap.put("docCreatorId",
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgElement.class));
 			// The emcee resolves to SysOrgPerson, while creator, department, host and summary
 			// input person resolve to SysOrgElement.
-			toModelPropertyMap.put("fdEmceeId", new FormConvertor_IDToModel(
+			map.put("fdEmceeId", new FormConvertor_IDToModel(
 					"fdEmcee", SysOrgPerson.class));
-			toModelPropertyMap.put("docDeptId", new FormConvertor_IDToModel(
+			map.put("docDeptId", new FormConvertor_IDToModel(
 					"docDept", SysOrgElement.class));
-			toModelPropertyMap.put("fdSummaryInputPersonId", new FormConvertor_IDToModel(
+			map.put("fdSummaryInputPersonId", new FormConvertor_IDToModel(
 													"fdSummaryInputPerson", SysOrgElement.class));
-			toModelPropertyMap.put("fdHostId", new FormConvertor_IDToModel(
+			map.put("fdHostId", new FormConvertor_IDToModel(
 					"fdHost", SysOrgElement.class));
-			toModelPropertyMap.put("fdAttendPersonIds",
+			map.put("fdAttendPersonIds",
 					new FormConvertor_IDsToModelList("fdAttendPersons",
 							SysOrgElement.class));
 			// Category property ids resolve to a list of SysCategoryProperty in "docProperties".
-			toModelPropertyMap.put("docPropertyIds",
+			map.put("docPropertyIds",
 					new FormConvertor_IDsToModelList("docProperties",
 							SysCategoryProperty.class));
+			toModelPropertyMap = map;
 			
 		}
 		return toModelPropertyMap;
