@@ -134,21 +134,23 @@ public class KmImeetingSeatPlanForm extends ExtendForm {
 	/**
 	 * Shared by all instances, filled on the first call and reused afterwards.
 	 */
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		if (KmImeetingSeatPlanForm.formToModelPropertyMap == null) {
-			KmImeetingSeatPlanForm.formToModelPropertyMap = new FormToModelPropertyMap();
-			KmImeetingSeatPlanForm.formToModelPropertyMap
+		FormToModelPropertyMap map = KmImeetingSeatPlanForm.formToModelPropertyMap;
+		if (map == null) {
+			map = new FormToModelPropertyMap();
+			map
 					.putAll(super.getToModelPropertyMap());
 
-			KmImeetingSeatPlanForm.formToModelPropertyMap.put("fdImeetingMainId",
+			map.put("fdImeetingMainId",
 					new FormConvertor_IDToModel("fdImeetingMain",
 							KmImeetingMain.class));
 
+			KmImeetingSeatPlanForm.formToModelPropertyMap = map;
 		}
-		return KmImeetingSeatPlanForm.formToModelPropertyMap;
+		return map;
 
 	}
 
