@@ -518,12 +518,12 @@ public class KmImeetingTemplateForm extends ExtendAuthTmpForm implements
 	 * Static, so the map is built on the first call and then shared by every instance of this
 	 * form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
     public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// The superclass entries are copied first so inherited conversions are kept. The puts
 			// below add to them and replace any entry with the same key.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -556,6 +556,7 @@ public class KmImeetingTemplateForm extends ExtendAuthTmpForm implements
 							SysOrgElement.class));
 			toModelPropertyMap.put("docPropertyIds",
 					new FormConvertor_IDsToModelList("docProperties",SysCategoryProperty.class));
+			KmImeetingTemplateForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
