@@ -371,6 +371,7 @@ public class KmImeetingMain extends ExtendAuthModel implements ISysWfMainModel {
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
+		synchronized (KmImeetingMain.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -402,6 +403,7 @@ public class KmImeetingMain extends ExtendAuthModel implements ISysWfMainModel {
 					"fdCopyToPersonIds:fdCopyToPersonNames", "fdId:fdName"));
 			toFormPropertyMap.put("kmImeetingAgendas",
 					new ModelConvertor_ModelListToFormList("kmImeetingAgendaForms"));
+		}
 		}
 		return toFormPropertyMap;
 	}
