@@ -78,17 +78,18 @@ public class KmImeetingMainHistory extends BaseModel {
 	/**
 	 * Static, so one map is built on first use and shared by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Base mappings are copied first so the entries added below can extend or replace
 			// them.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdMeeting.fdId", "fdMeetingId");
-			toFormPropertyMap.put("fdMeeting.docSubject", "fdMeetingName");
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdMeeting.fdId", "fdMeetingId");
+			map.put("fdMeeting.docSubject", "fdMeetingName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
