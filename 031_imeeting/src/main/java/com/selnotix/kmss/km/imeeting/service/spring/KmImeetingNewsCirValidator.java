@@ -48,6 +48,9 @@ public class KmImeetingNewsCirValidator implements IAuthenticationValidator{
 		SysDictModel dictModel = SysDataDict.getInstance().getModel(fdModelName);
     	IBaseService baseServise = (IBaseService)SpringBeanUtil.getBean(dictModel.getServiceBean());
     	IBaseModel baseModel = baseServise.findByPrimaryKey(fdModelId, fdModelName, true);
+		if (baseModel == null) {
+			return false;
+		}
 		//草稿和驳回时不能查看
 		if (PropertyUtils.isReadable(baseModel, "docStatus")) {
 			String docStatus = String.valueOf(
