@@ -228,18 +228,20 @@ public class IMeetingSynchroInThread implements Runnable {
 		List<String> syncOutAppKeys = new ArrayList<String>();
 		// Outcome keys are shared across appKeys, so the map keeps only the last successful and
 		// the last failed appKey. The full per-appKey outcome is in the job log.
-		for (String appKey : appKeys) {
-			if (syncroIn(appKey)) {
-				result.put("km.imetting.synchro.in.success", appKey);
-				logJobMessage("用户 " + personId + " 从 " + appKey + " 接入会议数据成功;");
-				syncOutAppKeys.add(appKey);
-			} else {
-				result.put("km.imetting.synchro.in.failure", appKey);
-				logJobMessage("用户 " + personId + " 从 " + appKey + " 接入会议数据失败;");
+		try {
+			for (String appKey : appKeys) {
+				if (syncroIn(appKey)) {
+					result.put("km.imetting.synchro.in.success", appKey);
+					logJobMessage("用户 " + personId + " 从 " + appKey + " 接入会议数据成功;");
+					syncOutAppKeys.add(appKey);
+				} else {
+					result.put("km.imetting.synchro.in.failure", appKey);
+					logJobMessage("用户 " + personId + " 从 " + appKey + " 接入会议数据失败;");
+				}
 			}
+		} finally {
+			IMeetingSynchroService.removeSyncroingPerson(personId);	 // 移除用户同步中标记
 		}
-
-		IMeetingSynchroService.removeSyncroingPerson(personId);	 // 移除用户同步中标记
 
 		// The exceptions list collects errors from every appKey in this run.
 		if (exceptions.size() > 0) {
@@ -259,8 +261,11 @@ public class IMeetingSynchroInThread implements Runnable {
 	@Override
 	public void run() {
 		logJobMessage("同步用户：" + personId);
-		syncro();
-		countDownLatch.countDown();
+		try {
+			syncro();
+		} finally {
+			countDownLatch.countDown();
+		}
 	}
 
 	/**
@@ -446,7 +451,7 @@ public class IMeetingSynchroInThread implements Runnable {
 
 		List<String> mettingIds = null;
 		// For this appKey the incoming id is matched against the stored iCal id. The mapping rows
-		// are removed by a UUID lookup below.
+		// of the deleted meeting are removed below.
 		if ("exchangeMeeting".equals(appKey)) {
 			mettingIds = getKmImeetingSyncMappingService().findImeetingIdsByIcalId(appKey, uuid);
 		} else {
@@ -464,16 +469,18 @@ public class IMeetingSynchroInThread implements Runnable {
 		try {
 			getKmImeetingMainService().delete(kmImeetingMain);
 
-			List<String> ids = getKmImeetingSyncMappingService().findImeetingIds(appKey, uuid);
-			String[] idsArray = new String[ids.size()];
-			ids.toArray(idsArray);
-
-			getKmImeetingSyncMappingService().delete(idsArray);
-			ids.toArray();
+			Query mappingQuery = getKmImeetingMainService().getBaseDao()
+					.getHibernateSession()
+					.createQuery(
+							"delete from " + KmImeetingSyncMapping.class.getName()
+							+ " kmImeetingSyncMapping where kmImeetingSyncMapping.fdMeetingId=:meetingId");
+			mappingQuery.setParameter("meetingId", kmImeetingMain.getFdId());
+			mappingQuery.executeUpdate();
 		} catch (Exception e) {
 			logJobMessage("删除会议失败：" + personId + " " + kmImeetingMain.getDocSubject() + "    "
 					+ kmImeetingMain.getFdHoldDate() + "    " + kmImeetingMain.getFdFinishDate()
 					+ "  " + uuid);
+			throw e;
 		}
 		}else{
 			logger.warn("找不到对应的会议记录:"+uuid);
