@@ -91,7 +91,7 @@ public class KmImeetingTopicUtil {
 					// An agenda counts as already fed back when its id occurs anywhere inside the
 					// stored id string. The string is searched as a whole, not split into single
 					// ids.
-					if (fdAgendaIds.indexOf(agenda.getFdId()) > -1) {
+					if (fdAgendaIds != null && fdAgendaIds.indexOf(agenda.getFdId()) > -1) {
 						return true;
 					}
 				}
@@ -131,7 +131,8 @@ public class KmImeetingTopicUtil {
 				&& !userId.equals(model.getFdEmceeId())
 				&& !userId.equals(model.getDocCreatorId())
 				&& !userId.equals(model.getFdControlPersonId())
-				&& !userId.equals(model.getFdBallotPersonIds())
+				&& !(StringUtil.isNotNull(model.getFdBallotPersonIds())
+						&& ArrayUtil.convertArrayToList(model.getFdBallotPersonIds().split(";")).contains(userId))
 				&& !"true".equals(fdIsHander)
 				&& !isHistoryHandler){
 			// 如果会议的参会人，列席人，主持人，与会人员，提出部门的联络人身份，那么具有查看权限
@@ -235,7 +236,7 @@ public class KmImeetingTopicUtil {
 			return false;
 		}
 		// Reached when the user is admin or holds ROLE_KMIMEETING_READER. It is also reached for
-		// the emcee, the creator, the control person, a user equal to the ballot person id string,
+		// the emcee, the creator, the control person, a user listed among the ballot persons,
 		// the current handler or a past handler. None of the membership checks below run then.
 		return true;
 	}
@@ -457,7 +458,7 @@ public class KmImeetingTopicUtil {
 	/**
 	 * 附加字段
 	 */
-	public static List<String> getAddTopicAttribute() {
+	public static synchronized List<String> getAddTopicAttribute() {
 		// Filled once on first call. The same static list is returned to every caller, so changes
 		// made by one caller are seen by all later ones.
 		if (attributeList == null || attributeList.isEmpty()) {
@@ -469,7 +470,7 @@ public class KmImeetingTopicUtil {
 	/**
 	 * 附加附件
 	 */
-	public static List<String> getAddTopicAttachment() {
+	public static synchronized List<String> getAddTopicAttachment() {
 		// Filled once on first call and shared by every caller, like the attribute list.
 		if (attachmentList == null || attachmentList.isEmpty()) {
 			attachmentList.add("mainonline");
