@@ -396,6 +396,12 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
+		}
 		return mapping.findForward("lui-source");
 	}
 
@@ -431,6 +437,12 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
+		}
 		return mapping.findForward("lui-source");
 	}
 
@@ -465,6 +477,12 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 			request.setAttribute("lui-source", json);
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
 		}
 		return mapping.findForward("lui-source");
 	}
@@ -539,6 +557,12 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
 		}
 		return getActionForward("approvedImissiveChart", mapping, form,
 				request, response);
@@ -1636,6 +1660,7 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-getContentCount", false, getClass());
 		if (messages.hasError()) {
