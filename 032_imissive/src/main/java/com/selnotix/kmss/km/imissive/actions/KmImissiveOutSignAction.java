@@ -110,6 +110,15 @@ public class KmImissiveOutSignAction extends ExtendAction {
 		return processExecuteService==null? processExecuteService = (ProcessExecuteService) SpringBeanUtil.getBean("lbpmProcessExecuteServiceTarget"):processExecuteService;
     }
 
+    private static boolean isAllowedFileType(String fileType, String suffix) {
+        for (String type : fileType.split(";")) {
+            if (type.equalsIgnoreCase(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public ActionForward queryStatus(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         // 查询签章的状态
@@ -146,8 +155,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
@@ -161,8 +170,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
@@ -188,8 +197,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
@@ -203,8 +212,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
@@ -230,8 +239,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
@@ -245,8 +254,8 @@ public class KmImissiveOutSignAction extends ExtendAction {
                 if (attList != null && attList.size() > 0) {
                     SysAttMain sysAttMain = attList.get(0);
                     String fileName = sysAttMain.getFdFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf("."));
-                    if (fileType.contains(suffix)) {
+                    String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                    if (isAllowedFileType(fileType, suffix)) {
                         response.setCharacterEncoding("utf-8");
                         response.getWriter().write("true");
                     } else {
