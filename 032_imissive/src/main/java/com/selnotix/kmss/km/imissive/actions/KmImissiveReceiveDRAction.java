@@ -91,8 +91,6 @@ public class KmImissiveReceiveDRAction extends ExtendAction {
 				kmImissiveReceiveDRForm
 						.setFdAttAuthFlag(KmImissiveConfigUtil.getAttAuthFlag());
 			}
-			kmImissiveReceiveDRForm
-					.setFdAttAuthFlag(KmImissiveConfigUtil.getAttAuthFlag());
 			// Only an exact "0" selects "mainonline". Any other value, including null, selects
 			// "editonline".
 			if ("0".equals(kmImissiveReceiveMain.getFdNeedContent())) {
@@ -159,8 +157,6 @@ public class KmImissiveReceiveDRAction extends ExtendAction {
 				kmImissiveReceiveDRForm
 						.setFdAttAuthFlag(KmImissiveConfigUtil.getAttAuthFlag());
 			}
-			kmImissiveReceiveDRForm
-					.setFdAttAuthFlag(KmImissiveConfigUtil.getAttAuthFlag());
 			// Only an exact "0" selects "mainonline". Any other value, including null, selects
 			// "editonline".
 			if ("0".equals(kmImissiveReceiveMain.getFdNeedContent())) {
