@@ -564,7 +564,7 @@ public class KmImissiveRegDetailListAction extends ExtendAction {
 		TimeCounter.logCurrentTime("Action-getContentCount", true, getClass());
 		KmssMessages messages = new KmssMessages();
 		String countNum = "0";
-		// Errors here are only printed, so a failed count is reported as "0".
+		// Errors here are recorded, so a failed count leads to the failure page.
 		try{
 			HQLInfo hqlInfo = new HQLInfo();
 			changeFindPageHQLInfo(request, hqlInfo);
@@ -578,6 +578,7 @@ public class KmImissiveRegDetailListAction extends ExtendAction {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-getContentCount", false, getClass());
 		if(messages.hasError()){
@@ -615,14 +616,15 @@ public class KmImissiveRegDetailListAction extends ExtendAction {
 			hqlInfo.setParameter("deliverType", deliverType);
 			hqlInfo.setWhereBlock(whereBlock);
 
-			// The full list is put in queryList without paging. The method always returns null,
-			// and exceptions are only printed.
+			// The full list is put in queryList without paging. The method returns null, and
+			// exceptions are printed and rethrown.
 			List<KmImissiveRegDetailList> list = getServiceImp(request).findList(hqlInfo);
 			UserOperHelper.logFindAll(list, getServiceImp(request).getModelName());
 
 			request.setAttribute("queryList", list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 
