@@ -328,7 +328,7 @@ public class KmImissiveJobsTest {
 			subscribe(n + "u", center);
 			assertEquals("{\"addCount\":2,\"existCount\":0}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
 			assertEquals("{\"addCount\":0,\"existCount\":2}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
-			assertEquals("{}", go(O, "method", "batchReceive"));
+			assertTrue(go(O, "method", "batchReceive").contains("<h3>操作失败</h3>"));
 		} finally {
 			server.stop(0);
 		}

@@ -292,6 +292,11 @@ public class KmImissiveRegDetailListOuterAction extends ExtendAction {
 			messages.addError(e);
 			UserOperHelper.setOperSuccess(false);
 		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(
+					request);
+			return getActionForward("failure", mapping, form, request, response);
+		}
 		response.setCharacterEncoding("UTF-8");
 		response.getWriter().append(result.toString());
 		response.getWriter().flush();
