@@ -200,13 +200,13 @@ public class KmImissiveSendDRAction extends ExtendAction {
 						// The combined list is ordered people, then leader groups, then unit
 						// groups, and ids and names are joined in the same order.
 						String maintoIds = newMainIds+newMainGIds+newMaintoUnitGIds;
-						String maintoNames = newMainNames+newMainGNames+newMaintoUnitGNames;
+						String maintoNames = newMainNames+newMainGNames+(StringUtil.isNotNull(newMainGNames)&&StringUtil.isNotNull(newMaintoUnitGNames)?";":"")+newMaintoUnitGNames;
 						//回显到呈报内容处
 						if (StringUtil.isNotNull(newMainIds)) {
 							// The isNotNull guard keeps substring from running on an empty string,
 							// where length()-1 would be -1.
 							kmImissiveSendDRForm.setFdMissiveMaintoIds(newMainIds.substring(0,newMainIds.length()-1));
-							kmImissiveSendDRForm.setFdMissiveMaintoNames(newMainNames.substring(0,newMainNames.length()-1));
+							kmImissiveSendDRForm.setFdMissiveMaintoNames(StringUtil.isNotNull(newMainNames)?newMainNames.substring(0,newMainNames.length()-1):"");
 						}
 						if (StringUtil.isNotNull(newMainGIds)) {
 							kmImissiveSendDRForm.setFdMissiveMaintoGroupIds(newMainGIds.substring(0,newMainGIds.length()-1));
@@ -220,7 +220,7 @@ public class KmImissiveSendDRAction extends ExtendAction {
 							// last character is cut only when no group names follow. For example,
 							// "A;B;" alone becomes "A;B", while "A;B;" followed by "G1" stays
 							// "A;B;G1".
-							if(StringUtil.isNull(newMainGNames)&&StringUtil.isNull(newMaintoUnitGNames))
+							if(StringUtil.isNull(newMainGNames)&&StringUtil.isNull(newMaintoUnitGNames)&&StringUtil.isNotNull(maintoNames))
 								maintoNames = maintoNames.substring(0,maintoNames.length()-1);
 							kmImissiveSendDRForm.setFdMaintoNames(maintoNames);
 						}
@@ -280,10 +280,10 @@ public class KmImissiveSendDRAction extends ExtendAction {
 							}
 						}
 						String copytoIds = newCopyIds+ newCopyGIds+newCopytoUnitGIds;
-						String copytoNames = newCopyNames+ newCopyGNames+newCopytoUnitGNames;
+						String copytoNames = newCopyNames+ newCopyGNames+(StringUtil.isNotNull(newCopyGNames)&&StringUtil.isNotNull(newCopytoUnitGNames)?";":"")+newCopytoUnitGNames;
 						if (StringUtil.isNotNull(newCopyIds)) {
 							kmImissiveSendDRForm.setFdMissiveCopytoIds(newCopyIds.substring(0,newCopyIds.length()-1));
-							kmImissiveSendDRForm.setFdMissiveCopytoNames(newCopyNames.substring(0,newCopyNames.length()-1));
+							kmImissiveSendDRForm.setFdMissiveCopytoNames(StringUtil.isNotNull(newCopyNames)?newCopyNames.substring(0,newCopyNames.length()-1):"");
 						}
 						//抄送组
 						if (StringUtil.isNotNull(newCopyGIds)) {
@@ -293,7 +293,7 @@ public class KmImissiveSendDRAction extends ExtendAction {
 						//抄送单位、人、组
 						if (StringUtil.isNotNull(copytoIds)) {
 							kmImissiveSendDRForm.setFdCopytoIds(copytoIds.substring(0,copytoIds.length()-1));
-							if(StringUtil.isNull(newCopyGNames)&&StringUtil.isNull(newCopytoUnitGNames))
+							if(StringUtil.isNull(newCopyGNames)&&StringUtil.isNull(newCopytoUnitGNames)&&StringUtil.isNotNull(copytoNames))
 								copytoNames = copytoNames.substring(0,copytoNames.length()-1);
 							kmImissiveSendDRForm.setFdCopytoNames(copytoNames);
 						}
@@ -354,11 +354,11 @@ public class KmImissiveSendDRAction extends ExtendAction {
 							}
 						}
 						String reporttoIds = newReportIds+ newReportGIds+newReporttoUnitGIds;
-						String reporttoNames = newReportNames+ newReportGNames+newReporttoUnitGNames;
+						String reporttoNames = newReportNames+ newReportGNames+(StringUtil.isNotNull(newReportGNames)&&StringUtil.isNotNull(newReporttoUnitGNames)?";":"")+newReporttoUnitGNames;
 						if (StringUtil.isNotNull(newReportIds)) {
 							kmImissiveSendDRForm
 									.setFdMissiveReporttoIds(newReportIds.substring(0,newReportIds.length()-1));
-							kmImissiveSendDRForm.setFdMissiveReporttoNames(newReportNames.substring(0,newReportNames.length()-1));
+							kmImissiveSendDRForm.setFdMissiveReporttoNames(StringUtil.isNotNull(newReportNames)?newReportNames.substring(0,newReportNames.length()-1):"");
 						}
 						if (StringUtil.isNotNull(newReportGIds)) {
 							kmImissiveSendDRForm
@@ -369,7 +369,7 @@ public class KmImissiveSendDRAction extends ExtendAction {
 						//报送单位人、组
 						if(StringUtil.isNotNull(reporttoIds)){
 							kmImissiveSendDRForm.setFdReporttoIds(reporttoIds.substring(0,reporttoIds.length()-1));
-							if(StringUtil.isNull(newReportGNames)&&StringUtil.isNull(newReporttoUnitGNames))
+							if(StringUtil.isNull(newReportGNames)&&StringUtil.isNull(newReporttoUnitGNames)&&StringUtil.isNotNull(reporttoNames))
 								reporttoNames = reporttoNames.substring(0,reporttoNames.length()-1);
 							kmImissiveSendDRForm.setFdReporttoNames(reporttoNames);
 						}
