@@ -150,7 +150,7 @@ public class KmImissiveSendMainDataOtherAction extends KmImissiveMainAction {
 				if ("normal".equals(fdDeadType)) {
 					// 状态为30或00时 与发布时间 只 比较 年 月 日
 					if ("30".equals(docStatus) || "00".equals(docStatus)) {
-						hql.append(" and ( kmImissiveSendMain.fdDeadTime is null or ( YEAR(kmImissiveSendMain.fdDeadTime) >= YEAR(kmImissiveSendMain.docPublishTime)   and MONTH(kmImissiveSendMain.fdDeadTime) >= MONTH(kmImissiveSendMain.docPublishTime)  and DAY(kmImissiveSendMain.fdDeadTime) >= DAY(kmImissiveSendMain.docPublishTime)) )");
+						hql.append(" and ( kmImissiveSendMain.fdDeadTime is null or ( YEAR(kmImissiveSendMain.fdDeadTime) * 10000 + MONTH(kmImissiveSendMain.fdDeadTime) * 100 + DAY(kmImissiveSendMain.fdDeadTime) >= YEAR(kmImissiveSendMain.docPublishTime) * 10000 + MONTH(kmImissiveSendMain.docPublishTime) * 100 + DAY(kmImissiveSendMain.docPublishTime) ) )");
 					} else {
 
 						hql.append(" and ( kmImissiveSendMain.fdDeadTime is null or kmImissiveSendMain.fdDeadTime >=:nowDate)");
@@ -161,7 +161,7 @@ public class KmImissiveSendMainDataOtherAction extends KmImissiveMainAction {
 				} else if ("overdue".equals(fdDeadType)) {
 					// 状态为30或00时 与发布时间 只 比较 年 月 日
 					if ("30".equals(docStatus) || "00".equals(docStatus)) {
-						hql.append(" and kmImissiveSendMain.fdDeadTime is not null and   not ( YEAR(kmImissiveSendMain.fdDeadTime) >= YEAR(kmImissiveSendMain.docPublishTime)   and MONTH(kmImissiveSendMain.fdDeadTime) >= MONTH(kmImissiveSendMain.docPublishTime)  and DAY(kmImissiveSendMain.fdDeadTime) >= DAY(kmImissiveSendMain.docPublishTime)) )");
+						hql.append(" and kmImissiveSendMain.fdDeadTime is not null and   not ( YEAR(kmImissiveSendMain.fdDeadTime) * 10000 + MONTH(kmImissiveSendMain.fdDeadTime) * 100 + DAY(kmImissiveSendMain.fdDeadTime) >= YEAR(kmImissiveSendMain.docPublishTime) * 10000 + MONTH(kmImissiveSendMain.docPublishTime) * 100 + DAY(kmImissiveSendMain.docPublishTime) )");
 					} else {
 						hql.append(" and kmImissiveSendMain.fdDeadTime is not null and  kmImissiveSendMain.fdDeadTime <:nowDate");
 						hqlInfo.setParameter("nowDate", DateUtil.removeTime(
