@@ -212,7 +212,7 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
            // For documents with content ("1"), the first editonline attachment is handed to both
            // the mobile and the desktop editor.
            if("1".equals(kmImissiveSignMainForm.getFdNeedContent())){
-              List list = getSysAttMainService().findByModelKey("com.selnotix.kmss.km.imissive.model.KmImissiveSignMainForm", kmImissiveSignMainForm.getFdId(), "editonline");
+              List list = getSysAttMainService().findByModelKey("com.selnotix.kmss.km.imissive.model.KmImissiveSignMain", kmImissiveSignMainForm.getFdId(), "editonline");
                if(list.size()>0){
                    SysAttMain onlineAtt = (SysAttMain) list.get(0);
                    request.setAttribute("mobileEditAttId", onlineAtt.getFdId());
@@ -352,8 +352,11 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
       } catch (Exception e) {
           messages.addError(e);
       }
-     // The redirect page is returned in every case. After an error, redirectto is not set and the
-     // collected messages are not saved.
+     if (messages.hasError()) {
+         KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+         return getActionForward("failure", mapping, form, request, response);
+     }
+     // On success, the redirect page is returned.
      return new ActionForward("/resource/jsp/redirect.jsp");
  }
 
@@ -1449,18 +1452,17 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 			if(StringUtil.isNotNull(fdDeadType)){
 				if("normal".equals(fdDeadType)){
 					// For statuses "30" and "00", a document counts as in time when the deadline's
-					// year, month and day are each at least those of the publish time; the three
-					// parts are compared separately. Other statuses compare the deadline with
-					// today at midnight.
+					// date is not before the publish date; the time of day is ignored. Other
+					// statuses compare the deadline with today at midnight.
 					if("30".equals(docStatus) || "00".equals(docStatus)){
-						hql.append(" and ( kmImissiveSignMain.fdDeadTime is null or ( YEAR(kmImissiveSignMain.fdDeadTime) >= YEAR(kmImissiveSignMain.docPublishTime)   and MONTH(kmImissiveSignMain.fdDeadTime) >= MONTH(kmImissiveSignMain.docPublishTime)  and DAY(kmImissiveSignMain.fdDeadTime) >= DAY(kmImissiveSignMain.docPublishTime)) )");
+						hql.append(" and ( kmImissiveSignMain.fdDeadTime is null or ( YEAR(kmImissiveSignMain.fdDeadTime) * 10000 + MONTH(kmImissiveSignMain.fdDeadTime) * 100 + DAY(kmImissiveSignMain.fdDeadTime) >= YEAR(kmImissiveSignMain.docPublishTime) * 10000 + MONTH(kmImissiveSignMain.docPublishTime) * 100 + DAY(kmImissiveSignMain.docPublishTime)) )");
 					}else{
 						hql.append(" and ( kmImissiveSignMain.fdDeadTime is null or kmImissiveSignMain.fdDeadTime >=:nowDate)");
 						hqlInfo.setParameter("nowDate", DateUtil.removeTime(new Date()).getTime());
 					}
 				}else if("overdue".equals(fdDeadType)){
 					if("30".equals(docStatus) || "00".equals(docStatus)){
-						hql.append(" and ( kmImissiveSignMain.fdDeadTime is not null and  not ( YEAR(kmImissiveSignMain.fdDeadTime) >= YEAR(kmImissiveSignMain.docPublishTime)   and MONTH(kmImissiveSignMain.fdDeadTime) >= MONTH(kmImissiveSignMain.docPublishTime)  and DAY(kmImissiveSignMain.fdDeadTime) >= DAY(kmImissiveSignMain.docPublishTime)) )");
+						hql.append(" and ( kmImissiveSignMain.fdDeadTime is not null and  not ( YEAR(kmImissiveSignMain.fdDeadTime) * 10000 + MONTH(kmImissiveSignMain.fdDeadTime) * 100 + DAY(kmImissiveSignMain.fdDeadTime) >= YEAR(kmImissiveSignMain.docPublishTime) * 10000 + MONTH(kmImissiveSignMain.docPublishTime) * 100 + DAY(kmImissiveSignMain.docPublishTime)) )");
 					}else{
 						hql.append(" and kmImissiveSignMain.fdDeadTime is not null and  kmImissiveSignMain.fdDeadTime <:nowDate");
 						hqlInfo.setParameter("nowDate", DateUtil.removeTime(new Date()).getTime());
