@@ -10,7 +10,6 @@ import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.CriteriaUtil;
 import com.selnotix.kmss.util.CriteriaValue;
-import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.action.ActionForm;
@@ -153,7 +152,6 @@ public class KmimissiveRuleAction extends ExtendAction {
 			HttpServletRequest request, HttpServletResponse response)
 					throws Exception {
 		PrintWriter out = response.getWriter();
-		KmssMessages messages = new KmssMessages();
 		response.setHeader("Content-type", "text/json;charset=UTF-8");
 		try {
 			JSONArray allRuleJson = new JSONArray();
@@ -192,8 +190,8 @@ public class KmimissiveRuleAction extends ExtendAction {
 			out.print(allRuleJson.toJSONString());
 			out.close();
 		} catch (Exception e) {
-			messages.addError(e);
 			logger.error(e);
+			throw e;
 		}
 
 		// No forward is returned, so the body written above is the whole response.
@@ -290,7 +288,9 @@ public class KmimissiveRuleAction extends ExtendAction {
 						isFlag=false;
 					}
 					// listTemp now holds the intersected rule ids, not org ids.
-					getRuleDefaultJsonMobile(response,request,allRuleJson,listTemp,type);
+					if(!listTemp.isEmpty()){
+						getRuleDefaultJsonMobile(response,request,allRuleJson,listTemp,type);
+					}
 
 				}
 				// For any other handlerType, this writes an empty array.
