@@ -12,7 +12,9 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.annotation.RestApi;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,6 @@ public class KmImissiveJgOfdSignController {
             if (StringUtil.isNull(persionId)) {
                 return;
             }
-            List<FileItem> items = null;
             boolean isMultipart = ServletFileUpload.isMultipartContent(request);
             if (!isMultipart)
                 return;
@@ -91,13 +92,14 @@ public class KmImissiveJgOfdSignController {
             }
             upload.setHeaderEncoding(charset);
 
-            items = upload.parseRequest(request);
+            upload.parseRequest(request);
             MultiValueMap<String, MultipartFile> multipartFiles = ((DefaultMultipartHttpServletRequest) request).getMultiFileMap();
-            FileItem fileItem = ((KmssFormFile) multipartFiles.get("FileData").listIterator().next()).getFileItem();
+            List<MultipartFile> fileDataList = multipartFiles.get("FileData");
+            FileItem fileItem = (fileDataList == null || fileDataList.isEmpty()) ? null : ((KmssFormFile) fileDataList.get(0)).getFileItem();
             Map<String, String[]> parameterMap = ((DefaultMultipartHttpServletRequest) request).getParameterMap();
             String formData = parameterMap.get("FormData")[0];
             JSONObject.fromObject(formData);
-            if (fileItem == null && (items == null || items.isEmpty())) {
+            if (fileItem == null) {
                 logger.info("没有任何文件上传!");
                 return;
             }
@@ -114,11 +116,14 @@ public class KmImissiveJgOfdSignController {
                 return ;
             }
             ISysAttMainCoreInnerService sysAttMainService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
-            byte[] bytes = IOUtils.toByteArray(fileItem.getInputStream());
+            byte[] bytes;
+            try (InputStream in = fileItem.getInputStream()) {
+                bytes = IOUtils.toByteArray(in);
+            }
             List<SysAttMain> ofdCySignAtt = sysAttMainService.findByModelKey(modelName, fdModelId, FDKEY);
             if (ofdCySignAtt.size()>0){
                 sysAttMain = ofdCySignAtt.get(0);
-                sysAttMain.setInputStream(fileItem.getInputStream());
+                sysAttMain.setInputStream(new ByteArrayInputStream(bytes));
                 sysAttMain.setDocCreateTime(new Date());
                 sysAttMain.setFdCreatorId(persionId);
                 sysAttMainService.update(sysAttMain);
