@@ -13,6 +13,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.web.annotation.RestApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -108,7 +109,10 @@ public class KmImissiveSursenSignController {
 				return ;
 			}
 			ISysAttMainCoreInnerService sysAttMainService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
-			byte[] bytes = IOUtils.toByteArray(fileItem.getInputStream());
+			byte[] bytes;
+			try (InputStream in = fileItem.getInputStream()) {
+				bytes = IOUtils.toByteArray(in);
+			}
 			List<SysAttMain> ofdSsAtt = sysAttMainService.findByModelKey(modelName, fdModelId, FDKEY);
 			if (ofdSsAtt.size()>0){
 				sysAttMain = ofdSsAtt.get(0);
