@@ -26,9 +26,10 @@ public class KmImissiveMainDaoImp extends ExtendDataDaoImp implements
 			if (kmImissiveMain.getDocCreateTime() == null) {
 				fdNoCreateTime = new Date();
 			}
-			// Keeps the current month, day and time and replaces only the year; a non-numeric
+			// Keeps the month, day and time of the chosen creation date and replaces only the year; a non-numeric
 			// fdYearNo makes parseInt throw NumberFormatException.
 			Calendar cal = Calendar.getInstance();
+			cal.setTime(fdNoCreateTime);
 			cal.set(Calendar.YEAR, Integer.parseInt(kmImissiveMain.getFdYearNo()));
 			fdNoCreateTime = cal.getTime();
 			kmImissiveMain.setFdNoCreateTime(fdNoCreateTime);
@@ -54,6 +55,7 @@ public class KmImissiveMainDaoImp extends ExtendDataDaoImp implements
 				fdNoCreateTime = new Date();
 			}
 			Calendar cal = Calendar.getInstance();
+			cal.setTime(fdNoCreateTime);
 			cal.set(Calendar.YEAR,Integer.parseInt(kmImissiveMain.getFdYearNo()));
 			fdNoCreateTime = cal.getTime();
 			kmImissiveMain.setFdNoCreateTime(fdNoCreateTime);
