@@ -20,7 +20,7 @@ public class KmImissiveExtPluginUtil {
 
 	private static List<IMeetingTopicPlugin> topicExtensionList = null;
 
-	public static List<ISupervisePlugin> getSuperviseExtensionList() {
+	public static synchronized List<ISupervisePlugin> getSuperviseExtensionList() {
 
 		// The list is built on the first call and returned as-is afterwards. Extensions registered
 		// later are not picked up by this getter.
@@ -46,7 +46,7 @@ public class KmImissiveExtPluginUtil {
 
 	}
 
-	public static List<IMeetingTopicPlugin> getTopicExtensionList() {
+	public static synchronized List<IMeetingTopicPlugin> getTopicExtensionList() {
 		if (topicExtensionList == null) {
 			IExtension[] extensions = Plugin.getExtensions(POINT_ID, "*",
 					"extendMeetingTopic");
