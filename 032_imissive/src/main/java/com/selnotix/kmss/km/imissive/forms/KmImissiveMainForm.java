@@ -377,7 +377,7 @@ public class KmImissiveMainForm extends ExtendAuthForm implements
 		this.docSubject = docSubject;
 	}
 
-	static private FormToModelPropertyMap toModelPropertyMap;
+	static private volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * Builds an escaped copy of docSubject on first use and caches it. For example, He said "it's"
@@ -660,7 +660,7 @@ public class KmImissiveMainForm extends ExtendAuthForm implements
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// The parent's entries go in first, so any key put below replaces the parent's entry
 			// for the same property.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -700,6 +700,7 @@ public class KmImissiveMainForm extends ExtendAuthForm implements
 			toModelPropertyMap.put("authAppRecReaderIds",
 					new FormConvertor_IDsToModelList("authAppRecReaders",
 							SysOrgElement.class));
+			KmImissiveMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 
 		return toModelPropertyMap;
