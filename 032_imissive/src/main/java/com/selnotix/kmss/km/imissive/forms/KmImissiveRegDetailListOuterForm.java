@@ -345,25 +345,26 @@ public class KmImissiveRegDetailListOuterForm extends ExtendForm implements IAtt
 	 * Static cache shared by all instances. Once the first call builds it, later calls return that
 	 * map unchanged.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// The check is not synchronized. Concurrent first calls may each build a map, but every
 		// copy holds the same entries.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// The signer id is resolved as a SysOrgElement and set as fdSigner.
-			toModelPropertyMap.put("fdSignerId",
+			map.put("fdSignerId",
 					new FormConvertor_IDToModel("fdSigner", SysOrgElement.class));
 			// The receiving unit id is loaded as a KmImissiveUnit and set as fdUnit.
-			toModelPropertyMap.put("fdUnitId",
+			map.put("fdUnitId",
 					new FormConvertor_IDToModel("fdUnit", KmImissiveUnit.class));
 			// fdOrgIds holds several ids in one string. The list converter turns it into a list of
 			// SysOrgElement on fdOrg.
-			toModelPropertyMap.put("fdOrgIds", new FormConvertor_IDsToModelList(
+			map.put("fdOrgIds", new FormConvertor_IDsToModelList(
 					"fdOrg", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
