@@ -217,21 +217,22 @@ public class KmImissiveRegDetailOpinionForm extends ExtendForm implements IAttac
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		// Built on the first call only. The field is static, so every instance then shares the
-		// same map.
+		// Built when first needed and published only when complete. The field is static, so
+		// every instance then shares the same map.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Base mappings are copied first, so the two puts below replace any base entry that
 			// has the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// The unit ID is turned into a KmImissiveUnit set on the model property fdUnit.
 			// fdUnitName gets no converter here.
-			toModelPropertyMap.put("fdUnitId",
+			map.put("fdUnitId",
 					new FormConvertor_IDToModel("fdUnit", KmImissiveUnit.class));
 			// The signer ID becomes the SysOrgElement held in docCreator. docCreatorName gets no
 			// converter here.
-			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel(
+			map.put("docCreatorId", new FormConvertor_IDToModel(
 					"docCreator", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
@@ -240,7 +241,7 @@ public class KmImissiveRegDetailOpinionForm extends ExtendForm implements IAttac
 	 * Each form class declares its own static map, so this cache never mixes with the maps of
 	 * other forms.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * One attachment map per form instance, built with AttachmentDetailsForm as its element type.
