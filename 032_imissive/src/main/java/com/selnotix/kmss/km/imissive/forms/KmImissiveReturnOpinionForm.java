@@ -220,7 +220,7 @@ public class KmImissiveReturnOpinionForm extends ExtendForm implements IAttachme
 	}
 	
 	/**
-	 * Sets each opinion field listed here back to null, then lets ExtendForm reset its own state.
+	 * Resets each opinion field listed here, then lets ExtendForm reset its own state.
 	 */
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
@@ -242,6 +242,10 @@ public class KmImissiveReturnOpinionForm extends ExtendForm implements IAttachme
 		fdImissiveId = null;
 		// 办理意见明细表ID
 		fdDetailId = null;
+		// 已办理一类行政意见IDS
+		fdAuditNoteIds = null;
+		fdRegType = null;
+		fdAuditNoteListForms = new AutoArrayList(KmImissiveAuditNoteForm.class);
 		// Runs after this form's fields are cleared, so ExtendForm's state is reset last.
 		super.reset(mapping, request);
 	}
