@@ -266,8 +266,8 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 	private String fdMaintoIds = null;
 
 	/**
-	 * Unlike the id getter, this appends at most one group-name source. Category group names win,
-	 * and unit-group names are used only when category names are empty.
+	 * Like the id getter, this appends the unit names, the category group names and the unit-group
+	 * names in that order, so the names line up with the merged ids.
 	 */
 	public String getFdMaintoNames() {
 		String names = "";
@@ -275,12 +275,14 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 			names += fdMissiveMaintoNames + ";";
 		}
 		if (StringUtil.isNotNull(fdMissiveMaintoGroupNames)) {
-			names += fdMissiveMaintoGroupNames;
-		} else if (StringUtil.isNotNull(fdMaintoUnitGroupNames)) {
-			names += fdMaintoUnitGroupNames;
-		} else if (StringUtil.isNotNull(fdMissiveMaintoNames)) {
-			// The ";" added above is dropped only when no group names follow. "A;B" plus "G" gives
-			// "A;B;G", while "A;B" alone stays "A;B". Group names alone give just "G".
+			names += fdMissiveMaintoGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(fdMaintoUnitGroupNames)) {
+			names += fdMaintoUnitGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(names)) {
+			// Only the trailing ";" is dropped. "A;B" plus "G" gives "A;B;G", while "A;B" alone
+			// stays "A;B". Group names alone give just "G".
 			names = names.substring(0, names.length() - 1);
 		}
 		return names;
@@ -325,8 +327,8 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 	private String fdCopytoIds = null;
 
 	/**
-	 * Same precedence as getFdMaintoNames: category names before unit-group names, and the
-	 * trailing ";" is cut only when neither follows.
+	 * Same order as getFdMaintoNames: unit names, category group names, then unit-group names,
+	 * and only the trailing ";" is cut.
 	 */
 	public String getFdCopytoNames() {
 		String names = "";
@@ -334,10 +336,12 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 			names += fdMissiveCopytoNames + ";";
 		}
 		if (StringUtil.isNotNull(fdMissiveCopytoGroupNames)) {
-			names += fdMissiveCopytoGroupNames;
-		} else if (StringUtil.isNotNull(fdCopytoUnitGroupNames)) {
-			names += fdCopytoUnitGroupNames;
-		} else if (StringUtil.isNotNull(fdMissiveCopytoNames)) {
+			names += fdMissiveCopytoGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(fdCopytoUnitGroupNames)) {
+			names += fdCopytoUnitGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(names)) {
 			names = names.substring(0, names.length() - 1);
 		}
 		return names;
@@ -382,7 +386,7 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 	private String fdReporttoIds = null;
 
 	/**
-	 * Same precedence as getFdMaintoNames, applied to the report-to name fields.
+	 * Same order as getFdMaintoNames, applied to the report-to name fields.
 	 */
 	public String getFdReporttoNames() {
 		String names = "";
@@ -390,10 +394,12 @@ public class KmImissiveSendMainForm extends KmImissiveMainForm
 			names += fdMissiveReporttoNames + ";";
 		}
 		if (StringUtil.isNotNull(fdMissiveReporttoGroupNames)) {
-			names += fdMissiveReporttoGroupNames;
-		} else if (StringUtil.isNotNull(fdReporttoUnitGroupNames)) {
-			names += fdReporttoUnitGroupNames;
-		} else if (StringUtil.isNotNull(fdMissiveReporttoNames)) {
+			names += fdMissiveReporttoGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(fdReporttoUnitGroupNames)) {
+			names += fdReporttoUnitGroupNames + ";";
+		}
+		if (StringUtil.isNotNull(names)) {
 			names = names.substring(0, names.length() - 1);
 		}
 		return names;
