@@ -293,21 +293,22 @@ public class KmImissiveTemplateForm extends ExtendAuthTmpForm implements IAttach
 		return KmImissiveTemplate.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdCategoryId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdCategoryId",
 					new FormConvertor_IDToModel("docCategory", SysCategoryMain.class));
-			toModelPropertyMap.put("docCreatorId",
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
-			toModelPropertyMap.put("docPropertyIds",
+			map.put("docPropertyIds",
 					new FormConvertor_IDsToModelList("docProperties", SysCategoryProperty.class));
-			toModelPropertyMap.put("authTmpAppRecReaderIds",
+			map.put("authTmpAppRecReaderIds",
 					new FormConvertor_IDsToModelList("authTmpAppRecReaders", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
