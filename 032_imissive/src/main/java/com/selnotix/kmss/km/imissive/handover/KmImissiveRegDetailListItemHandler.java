@@ -191,6 +191,7 @@ public class KmImissiveRegDetailListItemHandler extends AbstractItemHandler {
 
 		long successCount = 0;
 		long ignoreCount = 0;
+		List<String> handledIds = new ArrayList<>();
 		// With no selection, the success total is zero and the ignore total is left unset.
 		if (ids == null) {
 			context.setSuccTotal(successCount);
@@ -259,6 +260,7 @@ public class KmImissiveRegDetailListItemHandler extends AbstractItemHandler {
 			// 记录日志
 			addLog(context, kmImissiveRegDetailList, SysHandoverConfigLogDetail.STATE_SUCC, null);
 			successCount++;
+			handledIds.add(id);
 		}
 
 		// These totals count only the outcomes of the first pass.
@@ -267,9 +269,9 @@ public class KmImissiveRegDetailListItemHandler extends AbstractItemHandler {
 
 		// 再次遍历所有选中记录，更新处理人并重新发送待办
 		SysOrgElement fdFrom = context.getFrom();
-		// This pass reloads every selected id, including those ignored above, and applies the
-		// execution mode again to the stored state.
-		for (String id : ids) {
+		// This pass reloads the ids handled above; replace mode is applied again to the stored
+		// state, other modes add the receiver only if it is still missing.
+		for (String id : handledIds) {
 			KmImissiveRegDetailList kmImissiveRegDetailList = (KmImissiveRegDetailList) getKmImissiveRegDetailListService()
 					.findByPrimaryKey(id);
 			KmImissiveUnit kmImissiveUnit = kmImissiveRegDetailList.getFdUnit();
@@ -295,7 +297,7 @@ public class KmImissiveRegDetailListItemHandler extends AbstractItemHandler {
 					getKmImissiveReceiveMainService().send(kmImissiveUnit, "todo",
 							kmImissiveRegDetailList.getFdType(), fdDeliverType, target, kmImissiveRegDetailList);
 				}
-			} else {
+			} else if (!kmImissiveRegDetailList.getFdOrg().contains(toOrg)) {
 				List<SysOrgElement> target = new ArrayList<>();
 				List<SysOrgElement> fdNewOrgs = new ArrayList<>();
 				target.add(toOrg);
