@@ -3,7 +3,7 @@ package com.selnotix.kmss.km.imissive.model;
 import com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
 import com.selnotix.kmss.common.model.BaseModel;
-import com.selnotix.kmss.km.imissive.forms.KmImissiveDeadLineConfigDetailForm;
+import com.selnotix.kmss.km.imissive.forms.KmImissiveDeadLineConfigForm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class KmImissiveDeadLineConfig extends BaseModel {
 
 	@Override
 	public Class getFormClass() {
-		return KmImissiveDeadLineConfigDetailForm.class;
+		return KmImissiveDeadLineConfigForm.class;
 	}
 
 	private static ModelToFormPropertyMap toFormPropertyMap;
