@@ -65,14 +65,13 @@ public class KmImissiveDeadLineConfigDetail extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// The map is static, so it is built once on the first call and shared by every detail
-		// instance. Parent entries are copied before the config id entries are added.
+		// instance. Parent entries are copied before the config id entry is added; the config
+		// has no name, so fdConfigName is not filled.
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdConfig.fdId",
 					"fdConfigId");
-			toFormPropertyMap.put("fdConfig.fdId",
-					"fdConfigName");
 		}
 		return toFormPropertyMap;
 	}
