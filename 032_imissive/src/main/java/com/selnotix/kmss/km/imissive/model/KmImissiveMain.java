@@ -405,7 +405,7 @@ public class KmImissiveMain extends TemporaryAuthModel implements
 	 */
 	protected List authAppRecAllReaders = new ArrayList();
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	public List getAuthAppRecAllReaders() {
 		return authAppRecAllReaders;
@@ -618,13 +618,13 @@ public class KmImissiveMain extends TemporaryAuthModel implements
 	}
 
 	/**
-	 * The map is static, so it is built once and shared by every instance; no entry may depend on
+	 * The map is static, so it is built on first use and shared by every instance; no entry may depend on
 	 * instance state.
 	 */
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Parent entries are copied first, so any key put below replaces the inherited
 			// mapping.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -664,6 +664,7 @@ public class KmImissiveMain extends TemporaryAuthModel implements
 		    toFormPropertyMap.put("fdDeadTime",
                     new ModelConvertor_Common("fdDeadTime")
                             .setDateTimeType("date"));
+			KmImissiveMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
