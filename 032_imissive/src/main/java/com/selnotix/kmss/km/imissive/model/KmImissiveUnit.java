@@ -205,13 +205,13 @@ public class KmImissiveUnit extends BaseModel {
         return KmImissiveUnitForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // The map is built once and shared. It starts from the base map's entries.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
             // Dotted keys read through the association into the named form field. For example,
             // fdCategory.fdName fills fdCategoryName.
@@ -229,6 +229,7 @@ public class KmImissiveUnit extends BaseModel {
             toFormPropertyMap.put("authReadersReport",
                     new ModelConvertor_ModelListToString("authReaderIdsReport:authReaderNamesReport",
                             "fdId:fdName"));
+            KmImissiveUnit.toFormPropertyMap = toFormPropertyMap;
         }
         return toFormPropertyMap;
     }
