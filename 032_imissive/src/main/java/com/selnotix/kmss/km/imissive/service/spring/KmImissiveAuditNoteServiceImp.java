@@ -44,7 +44,8 @@ public class KmImissiveAuditNoteServiceImp extends BaseServiceImp
         op.setFdContent(opinion.getContent());
         op.setFdApprovalRecodeId(opinion.getApprovalId());
         op.setFdApprovalTime(opinion.getApprovalTime());
-        op.setFdApprover(opinion.getApprover().getFdName());
+        op.setFdApprover(opinion.getApprover() != null
+                ? opinion.getApprover().getFdName() : "");
         if (opinion.getApprover() != null
                 && opinion.getApprover().getFdParent() != null) {
             op.setFdApproverDept(opinion.getApprover().getFdParent().getFdName());
@@ -100,7 +101,8 @@ public class KmImissiveAuditNoteServiceImp extends BaseServiceImp
         op.setFdContent(opinion.getContent());
         op.setFdApprovalRecodeId(opinion.getApprovalId());
         op.setFdApprovalTime(opinion.getApprovalTime());
-        op.setFdApprover(opinion.getApprover().getFdName());
+        op.setFdApprover(opinion.getApprover() != null
+                ? opinion.getApprover().getFdName() : "");
         if (opinion.getApprover() != null
                 && opinion.getApprover().getFdParent() != null) {
             op.setFdApproverDept(opinion.getApprover().getFdParent().getFdName());
