@@ -52,6 +52,9 @@ public class KmImissiveChange2ReceiveValidator implements IAuthenticationValidat
 			nodeAdditional = kmImissiveReceiveMainForm.getSysWfBusinessForm().getAllNodeAdditionalInfo();
 			Collection<Map<String, String>> nodeAdditionalVal = nodeAdditional
 					.values();
+			if (nodeAdditionalVal.isEmpty()) {
+				return false;
+			}
 			// Only the first map in the values' iteration order is inspected.
 			Map<String, String> nodeAdditionalMap = (Map<String, String>) nodeAdditionalVal
 					.toArray()[0];
