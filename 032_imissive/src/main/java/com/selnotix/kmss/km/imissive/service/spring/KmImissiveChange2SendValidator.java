@@ -44,8 +44,11 @@ public class KmImissiveChange2SendValidator implements IAuthenticationValidator 
 			Map<String, Map<String, String>> nodeAdditional = new HashMap<String, Map<String, String>>();
 			nodeAdditional = kmImissiveReceiveMainForm.getSysWfBusinessForm().getAllNodeAdditionalInfo();
 			Collection<Map<String, String>> nodeAdditionalVal = nodeAdditional.values();
+			if (nodeAdditionalVal.isEmpty()) {
+				return false;
+			}
 			// Only the first value is checked, in whatever order the returned map iterates; an
-			// empty map throws ArrayIndexOutOfBoundsException here.
+			// empty map denies access above.
 			Map<String, String> nodeAdditionalMap = (Map<String, String>) nodeAdditionalVal.toArray()[0];
 			// Only the key's presence matters; any non-null value, even an empty string, allows
 			// the forward.
