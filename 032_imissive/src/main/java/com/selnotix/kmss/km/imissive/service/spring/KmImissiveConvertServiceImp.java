@@ -206,8 +206,8 @@ public class KmImissiveConvertServiceImp extends BaseServiceImp implements IKmIm
     /**
      * Converts one attachment and reports the outcome. When the WPS center is enabled the
      * conversion is a synchronous center call. Otherwise the file's queue entry must exist and
-     * only Linux preview is supported. Any exception is logged and an empty JSONObject is
-     * returned, so the caller gets no convertStatus in that case.
+     * only Linux preview is supported. Any exception is logged and a "500" convertStatus with
+     * a resultMsg is returned.
      */
     @Override
     public JSONObject getContentStatus(SysAttMain sysAttMain, String convertType, String converterKey, String modelName, String fdMainId) throws Exception {
@@ -276,8 +276,9 @@ public class KmImissiveConvertServiceImp extends BaseServiceImp implements IKmIm
                         SysAttFile sysAsttFile = ((ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService")).getFile(sysAttMain.getFdId());
                         boolean exist = false;
                         String fdPath = "";
-                        ISysFileLocationProxyService sysFileLocationProxyService = SysFileLocationUtil.getProxyService(sysAsttFile.getFdAttLocation());
+                        ISysFileLocationProxyService sysFileLocationProxyService = null;
                         if (sysAsttFile != null) {
+                            sysFileLocationProxyService = SysFileLocationUtil.getProxyService(sysAsttFile.getFdAttLocation());
                             // The converted file sits in a sibling "_convert" folder. For example,
                             // fdFilePath "/data/att/abc" with convertFileName "view.pdf" gives
                             // "/data/att/abc_convert/view.pdf", using the platform's separator.
@@ -290,7 +291,7 @@ public class KmImissiveConvertServiceImp extends BaseServiceImp implements IKmIm
                             logger.debug(("convertFileName===============" + convertFileName));
                         }
                         // wait a while for the converted file to appear
-                        if (convertStatus == 4) {
+                        if (convertStatus == 4 && sysFileLocationProxyService != null) {
                             // Polling runs only for queue status 4. It checks at most 50 times,
                             // 500 ms apart, so it can block the request for up to 25 seconds
                             // before falling back to re-running the conversion.
@@ -352,8 +353,10 @@ public class KmImissiveConvertServiceImp extends BaseServiceImp implements IKmIm
                 }
             }
         } catch (Exception e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
             e.printStackTrace();
+            jsonObject.put("convertStatus", "500");
+            jsonObject.put("resultMsg", "文件转换失败");
         }
         return jsonObject;
     }
