@@ -242,11 +242,11 @@ public class KmImissiveEqbSignServiceImp implements IKmImissiveEqbSignService, I
                 // 下载时使用系统默认的证书和主机名校验
                 CloseableHttpClient httpClient = HttpClients.createSystem();
 
-                HttpResponse response = httpClient.execute(new HttpGet(downloadUrl));
-                HttpEntity entity = response.getEntity();
                 InputStream is = null;
                 byte[] bytes;
                 try {
+                    HttpResponse response = httpClient.execute(new HttpGet(downloadUrl));
+                    HttpEntity entity = response.getEntity();
                     is = entity.getContent();
                     bytes = IOUtils.toByteArray(is);
                 } catch (Exception exception) {
@@ -254,6 +254,7 @@ public class KmImissiveEqbSignServiceImp implements IKmImissiveEqbSignService, I
                     throw exception;
                 } finally {
                     IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(httpClient);
                 }
                 logger.info("\u5f00\u59cb\u5199\u5165\u6587\u4ef6...");
 
@@ -374,11 +375,11 @@ public class KmImissiveEqbSignServiceImp implements IKmImissiveEqbSignService, I
                 // 下载时使用系统默认的证书和主机名校验
                 CloseableHttpClient httpClient = HttpClients.createSystem();
 
-                HttpResponse response = httpClient.execute(new HttpGet(downloadUrl));
-                HttpEntity entity = response.getEntity();
                 InputStream is = null;
                 byte[] bytes;
                 try {
+                    HttpResponse response = httpClient.execute(new HttpGet(downloadUrl));
+                    HttpEntity entity = response.getEntity();
                     is = entity.getContent();
                     bytes = IOUtils.toByteArray(is);
                 } catch (Exception e) {
@@ -386,6 +387,7 @@ public class KmImissiveEqbSignServiceImp implements IKmImissiveEqbSignService, I
                     throw e;
                 } finally {
                     IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(httpClient);
                 }
                 logger.info("\u5f00\u59cb\u5199\u5165\u6587\u4ef6...");
 
