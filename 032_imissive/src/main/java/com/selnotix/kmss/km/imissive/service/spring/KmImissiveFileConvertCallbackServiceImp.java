@@ -153,6 +153,8 @@ public class KmImissiveFileConvertCallbackServiceImp extends BaseServiceImp impl
 				try {
 					sysAttMainService.addAttachment(fdModelId, fdModelName, pdfKey, byteArray, fileName,"byte");
 				} catch (Exception e) {
+					logger.error("添加PDF附件出错", e);
+					throw e;
 				}
 			}
 		}
