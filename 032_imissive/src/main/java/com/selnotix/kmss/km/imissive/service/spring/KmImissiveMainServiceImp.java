@@ -1,6 +1,7 @@
 package com.selnotix.kmss.km.imissive.service.spring;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.dao.HQLWrapper;
 import com.selnotix.kmss.common.exception.KmssException;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.constant.SysAuthConstant;
@@ -273,7 +274,16 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		List<String> aliases = roleService
 				.getRoleAliasesByOrgIds(userAuthInfo.getAuthOrgIds(), null);
 		if (aliases.contains("SYSROLE_ADMIN")) {
-			kmImissiveUnitList = kmImissiveUnits;
+			if (unitIds.size() > 0) {
+				HQLWrapper unitIn = HQLUtil.buildPreparedLogicIN(
+						"kmImissiveUnit.fdId", unitIds);
+				hql = "select kmImissiveUnit from com.selnotix.kmss.sys.unit.model.KmImissiveUnit kmImissiveUnit "
+						+ " where kmImissiveUnit.fdIsAvailable=1 and " + unitIn.getHql();
+				Query query1 = kmImissiveUnitService.getBaseDao()
+						.getHibernateSession().createQuery(hql);
+				HQLUtil.setParameters(query1, unitIn.getParameterList());
+				kmImissiveUnitList = query1.list();
+			}
 		} else {
 			List orgIds = userAuthInfo.getAuthOrgIds();
 			if ("1".equals(DeliverType)) {
@@ -810,9 +820,11 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		String fileName = "WPS\u8fd4\u56de\u7684\u6b63\u6587(" + dateFile + ")" + fileType;
 		String path = dirPath + "//" + fileName;
 		File storeFile = new File(path);
+		BufferedInputStream bis = null;
+		FileOutputStream fis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(in);
-			FileOutputStream fis = new FileOutputStream(storeFile);
+			bis = new BufferedInputStream(in);
+			fis = new FileOutputStream(storeFile);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = bis.read(buffer, 0, 1024)) != -1) {
@@ -822,6 +834,11 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(fis);
+			storeFile.delete();
+		} finally {
+			IOUtils.closeQuietly(fis);
+			IOUtils.closeQuietly(bis);
 		}
 
 	}
@@ -1020,7 +1037,7 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 	}
 
 	/**
-	 * fdNature must not be null here, because the == 1 and == 2 comparisons unbox it.
+	 * A null fdNature is treated like any nature other than 1 and 2.
 	 */
 	@Override
 	public KmImissiveRegDetailList creatRegDetail(KmImissiveReg kmImissiveReg,
@@ -1031,7 +1048,8 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		// For internal units, the recipients are the secretaries resolved from the sending side to
 		// this unit. That side is the receive main's receive unit when the reg type is "2",
 		// otherwise the send main's sendto unit.
-		if (kmImissiveUnit.getFdNature() == 1) {// 添加内部机构的人员
+		if (kmImissiveUnit.getFdNature() != null
+				&& kmImissiveUnit.getFdNature() == 1) {// 添加内部机构的人员
 			KmImissiveUnit fromUnit = null;
 			if ("2".equals(kmImissiveReg.getFdRegType())) {
 				fromUnit = kmImissiveReg.getFdReceiveMain().getFdReceiveUnit();
@@ -1048,7 +1066,8 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		kmImissiveRegDetailList.setDocCreator(kmImissiveReg.getDocCreator());
 		kmImissiveRegDetailList.setDocCreateTime(new Date());
 		// External units start at status "-1", all others at "0".
-		if (kmImissiveUnit.getFdNature() == 2) {// 添加外部机构的人员
+		if (kmImissiveUnit.getFdNature() != null
+				&& kmImissiveUnit.getFdNature() == 2) {// 添加外部机构的人员
 			kmImissiveRegDetailList.setFdStatus("-1");
 		} else {
 
@@ -1148,20 +1167,20 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 						cycle = false;
 						break;
 					case 1:
-						cal.set(Calendar.HOUR, 0);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
 						cal.set(Calendar.SECOND, 0);
 						cal.set(Calendar.MINUTE, 0);
 						break;
 					case 2:
-						cal.set(Calendar.DAY_OF_MONTH, 0);
-						cal.set(Calendar.HOUR, 0);
+						cal.set(Calendar.DAY_OF_MONTH, 1);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
 						cal.set(Calendar.SECOND, 0);
 						cal.set(Calendar.MINUTE, 0);
 						break;
 					case 3:
 						cal.set(Calendar.MONTH, 0);
-						cal.set(Calendar.DAY_OF_MONTH, 0);
-						cal.set(Calendar.HOUR, 0);
+						cal.set(Calendar.DAY_OF_MONTH, 1);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
 						cal.set(Calendar.SECOND, 0);
 						cal.set(Calendar.MINUTE, 0);
 						break;
@@ -1239,9 +1258,11 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 				getSysAttMainService().add(copyAtt);
 			} else {
 				logger.error("to OFD\u8f6c\u6362\u5931\u8d25,path=" + officePath);
+				throw new FileNotFoundException(convertFileFullPath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return copyAtt;
 	}
@@ -1291,6 +1312,8 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 			SysAttMain copyAtt = new SysAttMain();
 			OutputStream fos = null;
 			File tempFile = null;
+			InputStream in = null;
+			InputStream tempIn = null;
 			try {
 				// 文档预览-获取服务器上的文件流
 				String viewerKey = SysAttViewerUtil
@@ -1304,7 +1327,6 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 				// reads a fresh stream from disk.
 				tempFile = File.createTempFile("sys_attachment", "tmp");
 				fos = new FileOutputStream(tempFile);
-				InputStream in = null;
 				in = new DecryptionInputStream(SysAttViewerUtil
 						.getConvertFileInputStream(sysAttMain, convertFileName));
 				Integer fileLength = in.available();
@@ -1317,7 +1339,8 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 				String contentType = FileMimeTypeUtil
 						.getContentType(fdFileName);
 				copyAtt.setFdContentType(contentType);
-				copyAtt.setInputStream(new FileInputStream(tempFile));
+				tempIn = new FileInputStream(tempFile);
+				copyAtt.setInputStream(tempIn);
 				copyAtt.setFdModelId(null);
 				copyAtt.setFdFileId(null); // 不能与sysAttMain的相同
 				copyAtt.setFdFilePath(null);
@@ -1327,6 +1350,11 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 			} finally {
 				// 关闭输出流
 				IOUtils.closeQuietly(fos);
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(tempIn);
+				if (tempFile != null) {
+					tempFile.delete();
+				}
 			}
 			return copyAtt;
 		}
@@ -2212,15 +2240,8 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 			HttpServletRequest request, String url, String fileName,
 			boolean toPdfAlive) throws Exception {
 		HtmlToMht htm = new HtmlToMht(false);
-		int port = request.getServerPort();
-		// Ports 80 and 443 are left out of the URL; any other port is written explicitly.
-		if (80 == port || 443 == port) {
-			url = request.getScheme() + "://" + request.getServerName()
-					+ request.getContextPath() + url;
-		} else {
-			url = request.getScheme() + "://" + request.getServerName() + ":"
-					+ port + request.getContextPath() + url;
-		}
+		// url is a path relative to the inner URL prefix.
+		url = ResourceUtil.getKmssConfigString("kmss.innerUrlPrefix") + url;
 		String page = htm.getClientPage(request, url);
 		page = new HtmlHandler().handlingHTMLAgain(page); // 格式化
 		if (StringUtil.isNotNull(page)) {
@@ -2529,7 +2550,7 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 			logger.info("downloadUrl=======fdId=" + fdId);
 			return url;
 		} catch (Exception e) {
-			logger.error("", e.getCause());
+			logger.error("", e);
 			e.printStackTrace();
 		}
 		return null;
@@ -2715,6 +2736,7 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 					getSysAttMainService().update(sysAttMain);
 					return Boolean.TRUE;
 				}
+				IOUtils.closeQuietly(in);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
