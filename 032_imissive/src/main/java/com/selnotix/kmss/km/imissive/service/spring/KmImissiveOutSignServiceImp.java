@@ -177,7 +177,7 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 			request.setAttribute("signUrl",signService.getSignInfo().getString("signUrl"));
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -206,6 +206,7 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -378,7 +379,13 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 					if (attList != null && attList.size() > 0) {
 						logger.info("已存在pdf不进行添加附件...");
 					} else {
-						addCfcaPdf(model, contentKey, sysAttMain, fdName);
+						List<SysAttMain> attListCh = getSysAttMainService().findByModelKey(modelReceiveName,
+								kmImissiveReceiveMain.getFdId(), contentKey + "_pdfCh");
+						if (attListCh != null && attListCh.size() > 0) {
+							logger.info("已存在pdfCh不进行添加附件...");
+						} else {
+							addCfcaPdf(model, contentKey, sysAttMain, fdName);
+						}
 					}
 				} else {
 					checkFlag = false;
@@ -404,7 +411,13 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 					if (attList != null && attList.size() > 0) {
 						logger.info("已存在pdf不进行添加附件...");
 					} else {
-						addCfcaPdf(model, contentKey, sysAttMain, fdName);
+						List<SysAttMain> attListCh = getSysAttMainService().findByModelKey(modelSignName,
+								kmImissiveSignMain.getFdId(), contentKey + "_pdfCh");
+						if (attListCh != null && attListCh.size() > 0) {
+							logger.info("已存在pdfCh不进行添加附件...");
+						} else {
+							addCfcaPdf(model, contentKey, sysAttMain, fdName);
+						}
 					}
 				} else {
 					checkFlag = false;
@@ -530,7 +543,7 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 			SysAttMain attMain = new SysAttMain();
 			attMain.setFdFileName(fileName + ".pdf");
 			attMain.setDocCreateTime(new Date());
-			attMain.setFdContentType(FileMimeTypeUtil.getContentType(fileName));
+			attMain.setFdContentType(FileMimeTypeUtil.getContentType(fileName + ".pdf"));
 			attMain.setFdAttType(SysAttBase.ATTACHMENT_TYPE_BYTE);
 			attMain.setFdAttLocation(SysAttBase.ATTACHMENT_LOCATION_FILE);
 			attMain.setFdKey(fileKey + "_pdf");
@@ -554,7 +567,7 @@ public class KmImissiveOutSignServiceImp extends BaseServiceImp implements IKmIm
 			addOutSign(taskId, signerWsid);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fileInputStream != null) {
 				IOUtils.closeQuietly(fileInputStream);
