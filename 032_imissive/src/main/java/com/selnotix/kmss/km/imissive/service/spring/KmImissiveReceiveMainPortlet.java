@@ -85,7 +85,10 @@ public class KmImissiveReceiveMainPortlet implements IXMLDataBean, InitializingB
 		List<Map> list = (List<Map>) cache.get(cacheKey);
 		// An mPortal "true" entry holds a Page rather than maps, so those requests, and empty
 		// entries, go straight to the database.
-		if (!ArrayUtil.isEmpty(list) && !"true".equals(isMportal)) {
+		String pageno = requestInfo.getParameter("pageno");
+		if (!ArrayUtil.isEmpty(list) && !"true".equals(isMportal)
+				&& StringUtil.isNull(requestInfo.getParameter("search"))
+				&& (StringUtil.isNull(pageno) || Integer.parseInt(pageno) <= 1)) {
 			if (logger.isDebugEnabled()) {
 				KMSSUser kmssUser = UserUtil.getKMSSUser();
 				logger.debug("从缓存中获取数据，缓存KEY = " + cacheKey + ", 缓存数据量："
@@ -198,9 +201,9 @@ public class KmImissiveReceiveMainPortlet implements IXMLDataBean, InitializingB
 		hql.setRowSize(rowsize);
 
 		Page page = (Page) kmImissiveReceiveMainService.findPage(hql);
-		// Maps are built only when mPortal is absent. Any value, even "false", returns the raw
-		// Page as the single element.
-		if (!StringUtil.isNotNull(isMportal)) {
+		// Maps are built unless mPortal is "true", which returns the raw Page as the single
+		// element.
+		if (!"true".equals(isMportal)) {
 			rtnList = page.getList();
 
 			if (UserOperHelper.allowLogOper("kmImissiveReceiveMainPortlet",
@@ -290,7 +293,7 @@ public class KmImissiveReceiveMainPortlet implements IXMLDataBean, InitializingB
 		// The country part of the key picks the locale, because no request is available inside the
 		// loader.
 		String lang = cacheKeys[2].toUpperCase();
-		boolean isMportal = "true".equalsIgnoreCase(cacheKeys[3]);
+		boolean isMportal = "true".equals(cacheKeys[3]);
 		boolean isCloud = cacheKey.endsWith("_cloud");
 		Locale locale = ResourceUtil.getLocale(lang);
 		if (logger.isDebugEnabled()) {
