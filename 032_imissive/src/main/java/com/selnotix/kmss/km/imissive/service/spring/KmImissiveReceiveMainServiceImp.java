@@ -1168,7 +1168,8 @@ public class KmImissiveReceiveMainServiceImp extends
         }
 
         if(StringUtil.isNotNull(kmImissiveReceiveMainForm.getFdReceiveUnitName())||StringUtil.isNotNull(kmImissiveReceiveMainForm.getFdOutSendto())){
-            json.put("receiveunit",kmImissiveReceiveMainForm.getFdReceiveUnitName()+kmImissiveReceiveMainForm.getFdOutSendto());
+            json.put("receiveunit",StringUtil.getString(kmImissiveReceiveMainForm.getFdReceiveUnitName())
+                    +StringUtil.getString(kmImissiveReceiveMainForm.getFdOutSendto()));
         }
         // shareNum is checked for null rather than emptiness; the loop below turns it into a
         // string.
