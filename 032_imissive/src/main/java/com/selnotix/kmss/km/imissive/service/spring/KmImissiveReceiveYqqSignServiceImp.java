@@ -259,12 +259,15 @@ public class KmImissiveReceiveYqqSignServiceImp  implements  IKmImissiveReceiveY
 				File file = new File(attAbsolutePath);
 				FileInputStream inputFile = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
-				int offset = 0;
-				int count;
-				while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
-					offset += count;
+				try {
+					int offset = 0;
+					int count;
+					while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
+						offset += count;
+					}
+				} finally {
+					inputFile.close();
 				}
-				inputFile.close();
 				String base64Str = Base64.encodeBase64String(buffer);
 				contentInfo1.setFileBase64(base64Str);// 文档内容base64
 			}
@@ -472,17 +475,17 @@ public class KmImissiveReceiveYqqSignServiceImp  implements  IKmImissiveReceiveY
 		try {
 			URL url = new URL(downloadUrl);
 
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			FileOutputStream fis = new FileOutputStream(storeFile);
-			byte[] buffer = new byte[1024];
-			int count = 0;
-			while ((count = bis.read(buffer, 0, 1024)) != -1) {
-				fis.write(buffer, 0, count);
+			try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+					FileOutputStream fis = new FileOutputStream(storeFile)) {
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = bis.read(buffer, 0, 1024)) != -1) {
+					fis.write(buffer, 0, count);
+				}
 			}
-			fis.close();
-			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
