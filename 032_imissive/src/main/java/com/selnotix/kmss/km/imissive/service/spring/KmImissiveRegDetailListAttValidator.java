@@ -59,6 +59,9 @@ public class KmImissiveRegDetailListAttValidator implements IAuthenticationValid
                 String modelId = attMain.getFdModelId();
                 if (StringUtil.isNotNull(modelId)) {
                     KmImissiveRegDetailListOuter mainModel = (KmImissiveRegDetailListOuter) kmImissiveRegDetailListOuterService.findByPrimaryKey(modelId);
+                    if (mainModel == null) {
+                        return false;
+                    }
                     // "view" is decided here, before the handler check.
                     if("view".equals(method)) {
                         String url = ModelUtil.getModelUrl(mainModel);
