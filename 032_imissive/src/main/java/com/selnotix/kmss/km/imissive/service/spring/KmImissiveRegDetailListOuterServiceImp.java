@@ -250,10 +250,10 @@ public class KmImissiveRegDetailListOuterServiceImp extends BaseServiceImp imple
 	        		List orgList = new ArrayList();
 	        		ArrayUtil.concatTwoList(SysUnitUtil.getUnitSecretary(fdFromUnit,kmImissiveUnit), orgList);
 	        		kmImissiveRegDetailListOuter.setFdOrg(orgList);
-					// 发送通知待办
-					this.send(kmImissiveUnit,"todo",null,kmImissiveRegDetailListOuter);
 					kmImissiveRegDetailListOuter.setFdBizId(fdBizId);
 					kmImissiveRegDetailListOuter.setFdType(fdType);
+					// 发送通知待办
+					this.send(kmImissiveUnit,"todo",null,kmImissiveRegDetailListOuter);
 					//保存
 					rtnVal = (String) this.add(kmImissiveRegDetailListOuter);
 					//取附件数据
@@ -422,7 +422,11 @@ public class KmImissiveRegDetailListOuterServiceImp extends BaseServiceImp imple
 						List<DataMissiveOfcEnvelope> envelopes = dataResultOfc.getOfcEnvelopes();
 						for (DataMissiveOfcEnvelope dataMissiveOfcEnvelope : envelopes) {
 							JSONObject json = JAXBUtil.parserOfc(dataMissiveOfcEnvelope);
-							array.add(json);
+							// Like the json datas: the consumers in the top-level bizData, the document under "data"
+							JSONObject item = new JSONObject();
+							item.put("bizData", json.get("bizData"));
+							item.put("data", json);
+							array.add(item);
 						}
 						object.put("datas", array);
 						rtn = this.saveRegDetailListBatch(object.toString(),sysUnitDataCenter.getFdAppkey());
