@@ -193,6 +193,8 @@ public class KmImissiveRegDetailListQuServiceImp extends BaseServiceImp
                                     JSONObject json = JAXBUtil.parserOfc(dataMissiveOfcEnvelope);
                                     objcet.put("data", json);
                                     kmImissiveRegDetailListOuterService.saveRegDetailList(objcet.toString(), kmImissiveRegDetailListQu.getFdBizId(), fdCenterCode);
+                                }
+                                if (!envelopes.isEmpty()) {
                                     callSuccess = true;
                                     kmImissiveRegDetailListQu.setFdStatus("1");
                                     update(kmImissiveRegDetailListQu);
