@@ -325,7 +325,7 @@ public class KmImissiveRegDetailListServiceImp extends BaseServiceImp
 		String rtn = "success";
 		String[] fdIds = request.getParameterValues("fdIds");
 		// 删除list选中的项
-		if (fdIds.length > 0) {
+		if (fdIds != null && fdIds.length > 0) {
 			List<String> fdIdsList = Arrays.asList(fdIds);
 			if (fdIdsList != null && fdIdsList.size() > 0) {
 				for (String fdId : fdIdsList) {
