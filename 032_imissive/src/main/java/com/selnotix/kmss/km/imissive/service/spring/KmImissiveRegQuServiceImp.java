@@ -414,17 +414,6 @@ public class KmImissiveRegQuServiceImp extends BaseServiceImp
                         			logDetails.add(logDetail);
                             	}
 							}
-						} else {
-							kmImissiveRegQu.setFdStatus("0");
-							kmImissiveRegQu.setFdErrorMsg(
-									"该数据对应的分发记录(fdRegId:)" + fdRegId + "已被删除,数据无法发送到平台");
-							Integer count = kmImissiveRegQu.getFdErrorTimes();
-							if (count == null) {
-								kmImissiveRegQu.setFdErrorTimes(0);
-							} else {
-								kmImissiveRegQu.setFdErrorTimes(count + 1);
-							}
-							this.update(kmImissiveRegQu);
 						}
 					}
 				}
