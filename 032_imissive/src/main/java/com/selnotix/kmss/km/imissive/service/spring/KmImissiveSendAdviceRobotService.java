@@ -89,7 +89,7 @@ public class KmImissiveSendAdviceRobotService extends AbstractRobotNodeServiceIm
 		// Otherwise it neither pauses the flow nor creates advice.
 		if (!kmImissiveSendMain.getFdMissiveMainto().isEmpty() || !kmImissiveSendMain.getFdMissiveMaintoGroup().isEmpty()) {
 			JSONObject json = JSONObject.fromObject(getConfigContent(context));
-			String fdTemplateId = json.getString("fdTemplateId");
+			String fdTemplateId = json.optString("fdTemplateId");
 			// Without a template id in the node configuration, nothing happens and the flow is not
 			// paused.
 			if (StringUtil.isNotNull(fdTemplateId)) {
