@@ -211,9 +211,9 @@ public class KmImissiveSendMainPortlet implements IXMLDataBean,
         hql.setOrderBy("kmImissiveSendMain.docPublishTime desc");
         hql.setRowSize(rowsize);
         Page page = kmImissiveSendMainService.findPage(hql);
-        // This reads the raw parameter, not the value getDataList set to "false". Any non-empty
-        // mPortal, even "false", returns a one-element list holding the Page.
-        if (!StringUtil.isNotNull(isMportal)) {
+        // This reads the raw parameter, not the value getDataList set to "false". Only mPortal
+        // "true" returns a one-element list holding the Page, as in getListWithOutAuth.
+        if (!"true".equalsIgnoreCase(isMportal)) {
             rtnList = page.getList();
             if (UserOperHelper.allowLogOper("kmImissiveSendMainPortlet", null)) {
                 UserOperHelper.setModelNameAndModelDesc(KmImissiveSendMain.class
