@@ -1363,16 +1363,19 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			if (StringUtil.isNotNull(kmImissiveSendMain.getFdDocNum())) {
 				// The suffix keeps these keys apart from other keys in the same cache. For
 				// example, number "A-12" becomes "A-12_gwSend".
-				numberVal = kmImissiveSendMain.getFdDocNum() + "_gwSend";
+				String numberKey = kmImissiveSendMain.getFdDocNum() + "_gwSend";
 				// If an entry already exists, another save is holding this number, so this one
 				// fails. The finally block removes the entry, so it lasts only for this call.
-				String fdModelId = CallNumberCache.getInstance().get(numberVal);
-				if (StringUtil.isNotNull(fdModelId)) {
-					logger.error("编号已被占用_send_add");
-					throw new RuntimeException("编号已被占用");
-				} else {
-					CallNumberCache.getInstance().put(numberVal,
-							kmImissiveSendMain.getFdId());
+				synchronized (CallNumberCache.class) {
+					String fdModelId = CallNumberCache.getInstance().get(numberKey);
+					if (StringUtil.isNotNull(fdModelId)) {
+						logger.error("编号已被占用_send_add");
+						throw new RuntimeException("编号已被占用");
+					} else {
+						CallNumberCache.getInstance().put(numberKey,
+								kmImissiveSendMain.getFdId());
+						numberVal = numberKey;
+					}
 				}
 				// 锁文档
 				getComponentLockService().tryLock(kmImissiveNumberLock,
@@ -1650,14 +1653,17 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			}
 			
 			if (StringUtil.isNotNull(kmImissiveSendMain.getFdDocNum())) {
-				numberVal = kmImissiveSendMain.getFdDocNum() + "_gwSend";
-				String fdModelId = CallNumberCache.getInstance().get(numberVal);
-				if (StringUtil.isNotNull(fdModelId)) {
-					logger.error("编号已被占用_send_update");
-					throw new Exception("编号已被占用");
-				} else {
-					CallNumberCache.getInstance().put(numberVal,
-							kmImissiveSendMain.getFdId());
+				String numberKey = kmImissiveSendMain.getFdDocNum() + "_gwSend";
+				synchronized (CallNumberCache.class) {
+					String fdModelId = CallNumberCache.getInstance().get(numberKey);
+					if (StringUtil.isNotNull(fdModelId)) {
+						logger.error("编号已被占用_send_update");
+						throw new Exception("编号已被占用");
+					} else {
+						CallNumberCache.getInstance().put(numberKey,
+								kmImissiveSendMain.getFdId());
+						numberVal = numberKey;
+					}
 				}
 
 				// 锁文档
@@ -3377,7 +3383,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			logger.debug(sendMain.getClass() + "-" + sendMain.getDocSubject() + "-征求意见稿结束,唤醒机器人节点......");
 		}
 		processExecuteService.systemExecute(operParameters, exeParameters);
-		getBaseDao().getHibernateSession().createNativeQuery("delete from km_imissive_advice_relation where fd_id = ?").setString(0, sendMain.getFdId()).executeUpdate();
+		getBaseDao().getHibernateTemplate().delete(relation);
 	}
 
 	@Override
@@ -3449,7 +3455,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
                     sendMain.getAuthSignReader().addAll(
                             SysUnitUtil.getUnitSecretary(fromUnit, unit));
                     String notifyType = this.getNotifyType();
-                    if (StringUtil.isNotNull(notifyType)) {
+                    if (StringUtil.isNull(notifyType)) {
                         notifyType = "todo";
                     }
                     this.send(unit, notifyType, "", "3", null, regDetail);
@@ -3738,15 +3744,15 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
             Query query1 = this.getBaseDao().getHibernateSession()
                     .createQuery(hql);
             query1.setString("fdNumberMainId", fdFlowId);
-            query1.setDate("startDate", startCal.getTime());
-            query1.setDate("endDate", endCal.getTime());
+            query1.setTimestamp("startDate", startCal.getTime());
+            query1.setTimestamp("endDate", endCal.getTime());
             List rtnList = query1.list();
 
             Query query2 = this.getBaseDao().getHibernateSession()
                     .createQuery(hql2);
             query2.setString("fdNumberMainId", fdFlowId);
-            query2.setDate("startDate", startCal.getTime());
-            query2.setDate("endDate", endCal.getTime());
+            query2.setTimestamp("startDate", startCal.getTime());
+            query2.setTimestamp("endDate", endCal.getTime());
             List rtnList2 = query2.list();
             String tempFlowNo1 = null;
             String tempFlowNo2 = null;
@@ -3778,8 +3784,8 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
             Query query1 = this.getBaseDao().getHibernateSession()
                     .createQuery(hql);
             query1.setString("fdNumberMainId", fdFlowId);
-            query1.setDate("startDate", startCal.getTime());
-            query1.setDate("endDate", endCal.getTime());
+            query1.setTimestamp("startDate", startCal.getTime());
+            query1.setTimestamp("endDate", endCal.getTime());
             List rtnList = query1.list();
             if (rtnList.size() > 0) {
                 fdFlowNo = (String) rtnList.get(0);
@@ -4214,6 +4220,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 					logger.error("updateDocNum error", e);
 					// 解锁
 					getComponentLockService().unLock(kmImissiveNumberLock);
+					throw e;
 				}
 			}
 		}
@@ -4616,11 +4623,15 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
                                     DateUtil.PATTERN_DATETIME))
                             .append(attFileSuffix);
 
-                    sysAttMainService.addAttachment(kmsMultidocKnowledge,
-                            toPdfAlive ? "attachment_temp" : "attachment",
-                            IOUtils.toByteArray(sysAttMainService
-                                    .getInputStream(originalAtt)),
-                            _fileName.toString(), "byte");
+                    InputStream originalIs = sysAttMainService.getInputStream(originalAtt);
+                    try {
+                        sysAttMainService.addAttachment(kmsMultidocKnowledge,
+                                toPdfAlive ? "attachment_temp" : "attachment",
+                                IOUtils.toByteArray(originalIs),
+                                _fileName.toString(), "byte");
+                    } finally {
+                        IOUtils.closeQuietly(originalIs);
+                    }
                 }
             }
         }
@@ -5642,7 +5653,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
                             attFileSuffix);
                     originalAtt.setFdFileName(_fileName.toString());
                     SysAttMain otherAtt = new SysAttMain();
-                    otherAtt = originalAtt;
+                    otherAtt = (SysAttMain) originalAtt.clone();
                     attList.add(otherAtt);
                     originalAtt.setFdFileName(attFileName);
                 }
