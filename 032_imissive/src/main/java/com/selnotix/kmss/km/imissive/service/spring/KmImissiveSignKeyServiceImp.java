@@ -92,7 +92,7 @@ public class KmImissiveSignKeyServiceImp extends BaseServiceImp implements
 
 			List<KmImissiveSignKey> signKeyList = getSignByModel(fdModelId,
 					fdModelName);
-			if (signKeyList.isEmpty()) {
+			if (signKeyList == null || signKeyList.isEmpty()) {
 				return false;
 			}
 			for (KmImissiveSignKey kmImissiveSignKey : signKeyList) {
