@@ -81,7 +81,8 @@ public class KmImissiveSignMainPortlet implements IXMLDataBean, InitializingBean
 		List<Map> list = (List<Map>) cache.get(cacheKey);
 		// Mobile portal requests always query with auth, because their cache entries hold a Page
 		// rather than row maps.
-		if (ArrayUtil.isEmpty(list) || "true".equals(isMportal)) {
+		if (ArrayUtil.isEmpty(list) || "true".equals(isMportal)
+				|| StringUtil.isNotNull(requestInfo.getParameter("search"))) {
 			return getListWithAuth(requestInfo);
 		} else {
 			if (logger.isDebugEnabled()) {
@@ -193,7 +194,7 @@ public class KmImissiveSignMainPortlet implements IXMLDataBean, InitializingBean
 		Page page = kmImissiveSignMainService.findPage(hql);
 
 		// 返回Page对象供别人读取数据
-		if (StringUtil.isNotNull(isMportal)) {
+		if ("true".equalsIgnoreCase(isMportal)) {
 			rtnList.add(page);
 			return rtnList;
 		}
