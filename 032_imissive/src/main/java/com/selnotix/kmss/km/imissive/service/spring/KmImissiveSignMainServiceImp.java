@@ -295,14 +295,14 @@ public class KmImissiveSignMainServiceImp extends
 					+ "kmImissiveSignMain.fdYearNo is not null";
 			Query query1 = getBaseDao().getHibernateSession().createQuery(hql);
 			query1.setString("fdNumberMainId", fdFlowId);
-			query1.setDate("startDate", startCal.getTime());
-			query1.setDate("endDate", endCal.getTime());
+			query1.setTimestamp("startDate", startCal.getTime());
+			query1.setTimestamp("endDate", endCal.getTime());
 			List rtnList = query1.list();
 
 			Query query2 = getBaseDao().getHibernateSession().createQuery(hql2);
 			query2.setString("fdNumberMainId", fdFlowId);
-			query2.setDate("startDate", startCal.getTime());
-			query2.setDate("endDate", endCal.getTime());
+			query2.setTimestamp("startDate", startCal.getTime());
+			query2.setTimestamp("endDate", endCal.getTime());
 			List rtnList2 = query2.list();
 
 			String tempFlowNo1 = null;
@@ -333,8 +333,8 @@ public class KmImissiveSignMainServiceImp extends
 					+ "kmImissiveSignMain.fdNoCreateTime<:endDate";
 			Query query1 = getBaseDao().getHibernateSession().createQuery(hql);
 			query1.setString("fdNumberMainId", fdFlowId);
-			query1.setDate("startDate", startCal.getTime());
-			query1.setDate("endDate", endCal.getTime());
+			query1.setTimestamp("startDate", startCal.getTime());
+			query1.setTimestamp("endDate", endCal.getTime());
 			List rtnList = query1.list();
 			if (rtnList.size() > 0) {
 				// max() returns one row holding null when nothing matches, so fdFlowNo can become
@@ -635,7 +635,7 @@ public class KmImissiveSignMainServiceImp extends
 			}else{
 				// tryLock throws ConcurrencyException when the lock cannot be taken, and that case
 				// is logged and rethrown. Any other failure is logged, the lock is released, and
-				// the reply keeps flag "false".
+				// the error is rethrown.
 				try {
 					//加锁
 					getComponentLockService().tryLock(kmImissiveNumberLock,fdDocNum);
@@ -701,6 +701,7 @@ public class KmImissiveSignMainServiceImp extends
 				}catch (Exception e){
 					logger.error("updateDocNum error",e);
 					getComponentLockService().unLock(kmImissiveNumberLock);
+					throw e;
 				}
 			}
 		}
@@ -856,6 +857,7 @@ public class KmImissiveSignMainServiceImp extends
 				String fdModelId = CallNumberCache.getInstance().get(numberVal);
 				if(StringUtil.isNotNull(fdModelId)){
 					logger.error("编号已被占用_sign_add");
+					numberVal = "";
 					throw new Exception("编号已被占用");
 				}
 				CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
@@ -1166,6 +1168,7 @@ public class KmImissiveSignMainServiceImp extends
 				String fdModelId = CallNumberCache.getInstance().get(numberVal);
 				if(StringUtil.isNotNull(fdModelId)){
 					logger.error("编号已被占用_sign_update");
+					numberVal = "";
 					throw new Exception("编号已被占用");
 				}
 				CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
@@ -1857,9 +1860,9 @@ public class KmImissiveSignMainServiceImp extends
 				}else if("fdEmergencyGrade".equals(orderByFiled)){
 					orderByStr  = "kmImissiveSignMain.fdEmergencyGrade.fdOrder ";
 				}
-				if("down".equals(orderByType)){
+				if(StringUtil.isNotNull(orderByStr) && "down".equals(orderByType)){
 					orderByStr += " desc ";
-				}else if("up".equals(orderByFiled)){
+				}else if(StringUtil.isNotNull(orderByStr) && "up".equals(orderByType)){
 					orderByStr += " asc";
 				}
 				hqlInfo.setOrderBy(orderByStr);
