@@ -270,11 +270,14 @@ public class KmImissiveSignYqqSignServiceImp implements IKmImissiveSignYqqSignSe
 				byte[] buffer = new byte[(int) file.length()];
 				int count;
 				int offset = 0;
-				// 读满整个文件内容
-				while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
-					offset += count;
+				try {
+					// 读满整个文件内容
+					while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
+						offset += count;
+					}
+				} finally {
+					inputFile.close();
 				}
-				inputFile.close();
 				String base64Str = Base64.encodeBase64String(buffer);
 				contentInfo.setFileBase64(base64Str);
 			}
@@ -496,7 +499,7 @@ public class KmImissiveSignYqqSignServiceImp implements IKmImissiveSignYqqSignSe
 		String dateFile = DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME);
 		dateFile = dateFile.replaceAll("-", "_").replaceAll(":", "_");
 		String fileName = "已签署的正文(" + dateFile + ")" + fileType;
-		String path = dirPath + "//" + fileName;
+		String path = File.createTempFile("yqqsign", fileType, dir).getPath();
 		String signId = jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveSign-", "");
 		KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) getKmImissiveSignMainService()
 				.findByPrimaryKey(signId);
@@ -513,17 +516,17 @@ public class KmImissiveSignYqqSignServiceImp implements IKmImissiveSignYqqSignSe
 	private void downloadFile(File storeFile, String downloadUrl) {
 		try {
 			URL url = new URL(downloadUrl);
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			FileOutputStream fis = new FileOutputStream(storeFile);
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = bis.read(buffer, 0, 1024)) != -1) {
-				fis.write(buffer, 0, count);
+			try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+					FileOutputStream fis = new FileOutputStream(storeFile)) {
+				byte[] buffer = new byte[1024];
+				int count;
+				while ((count = bis.read(buffer, 0, 1024)) != -1) {
+					fis.write(buffer, 0, count);
+				}
 			}
-			fis.close();
-			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
