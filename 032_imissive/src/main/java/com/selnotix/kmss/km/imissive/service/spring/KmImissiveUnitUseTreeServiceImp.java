@@ -18,13 +18,13 @@ public class KmImissiveUnitUseTreeServiceImp implements IXMLDataBean {
 
 		String  ids=xmlContext.getParameter("ids");
 		String  names=xmlContext.getParameter("names");
-		// This runs before the ids check, so names must be sent even when ids is empty.
-		names=URLDecoder.decode(names, "UTF-8");
 		List rtnList=new ArrayList();
-		// Missing or empty ids yields an empty tree.
-		if(StringUtil.isNull(ids)){
+		// Missing or empty ids, or missing names, yields an empty tree.
+		if(StringUtil.isNull(ids) || names==null){
 			return rtnList;
 		}
+		// This runs after the check above, so names is only needed when ids is sent.
+		names=URLDecoder.decode(names, "UTF-8");
 		String[] idsArr=ids.split(";");
 		String[] namesArr=names.split(";");
 		// Names pair with ids by position, so names needs at least as many semicolon-separated
