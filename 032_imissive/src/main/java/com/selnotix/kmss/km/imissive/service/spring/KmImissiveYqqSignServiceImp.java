@@ -295,14 +295,17 @@ public class KmImissiveYqqSignServiceImp implements IKmImissiveYqqSignService,
                 File file = new File(path);
                 FileInputStream inputFile = new FileInputStream(file);
                 byte[] buffer = new byte[(int) file.length()];
-                // 循环读取，直到缓冲区读满或文件结束
-                int offset = 0;
-                int count;
-                while (offset < buffer.length
-                        && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
-                    offset += count;
+                try {
+                    // 循环读取，直到缓冲区读满或文件结束
+                    int offset = 0;
+                    int count;
+                    while (offset < buffer.length
+                            && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
+                        offset += count;
+                    }
+                } finally {
+                    inputFile.close();// 关闭数据流
                 }
-                inputFile.close();// 关闭数据流
                 // 读完后 转 base64字符串
                 String base64Str = Base64.encodeBase64String(buffer);
                 contentInfo.setFileBase64(base64Str);
@@ -589,17 +592,17 @@ public class KmImissiveYqqSignServiceImp implements IKmImissiveYqqSignService,
     private void downloadFile(File storeFile, String fileUrl) {
         try {
             URL url = new URL(fileUrl);
-            BufferedInputStream bis = new BufferedInputStream(url.openStream());
-            FileOutputStream fis = new FileOutputStream(storeFile);
-            byte[] buffer = new byte[1024];
-            int count = 0;
-            while ((count = bis.read(buffer, 0, 1024)) != -1) {
-                fis.write(buffer, 0, count);
+            try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+                    FileOutputStream fis = new FileOutputStream(storeFile)) {
+                byte[] buffer = new byte[1024];
+                int count = 0;
+                while ((count = bis.read(buffer, 0, 1024)) != -1) {
+                    fis.write(buffer, 0, count);
+                }
             }
-            fis.close();
-            bis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
