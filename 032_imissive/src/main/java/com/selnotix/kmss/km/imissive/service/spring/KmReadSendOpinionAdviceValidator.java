@@ -66,6 +66,9 @@ public class KmReadSendOpinionAdviceValidator implements IAuthenticationValidato
             if (!isFromOut) {
                 IKmImissiveRegDetailListService kmImissiveRegDetailListService = (IKmImissiveRegDetailListService) SpringBeanUtil.getBean("kmImissiveRegDetailListService");
                 kmImissiveRegDetailList = (KmImissiveRegDetailList) kmImissiveRegDetailListService.findByPrimaryKey(fdDetailId, KmImissiveRegDetailList.class, true);
+                if (kmImissiveRegDetailList == null) {
+                    return false;
+                }
                 KmImissiveReg kmImissiveReg = kmImissiveRegDetailList.getFdReg();
                 // The organisations count only when the registration's read-review opinion is
                 // exactly "1"; any other value leaves the list empty.
