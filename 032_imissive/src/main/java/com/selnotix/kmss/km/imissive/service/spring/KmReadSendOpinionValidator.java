@@ -122,7 +122,8 @@ public class KmReadSendOpinionValidator implements IAuthenticationValidator {
 				kmImissiveRegDetailListOuter = (KmImissiveRegDetailListOuter) kmImissiveRegDetailListOuterService
 						.findByPrimaryKey(fdDetailId,
 								KmImissiveRegDetailListOuter.class, true);
-				if ("1".equals(kmImissiveRegDetailListOuter
+				if (kmImissiveRegDetailListOuter != null
+						&& "1".equals(kmImissiveRegDetailListOuter
 						.getFdReadReviewOpinion())) {
 					orgList = kmImissiveRegDetailListOuter.getFdOrg();
 				}
