@@ -42,7 +42,7 @@ public class SurreadProviderServiceImp extends BaseServiceImp implements ISurrea
                 String fileExt = att.getFdFileName();
                 // The extension is taken from the last dot and lowercased, e.g. "Notice.Final.OFD"
                 // gives ".ofd".
-                fileExt = fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase();
+                fileExt = fileExt.lastIndexOf(".") >= 0 ? fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase() : "";
                 // An online body that is already OFD is served as-is. Otherwise a "toOFD" URL is
                 // produced only when checkExistOdfAtom accepts the attachment, and the URL stays
                 // null if it does not.
@@ -75,7 +75,7 @@ public class SurreadProviderServiceImp extends BaseServiceImp implements ISurrea
             if (attList.size()>0){
                 SysAttMain att = attList.get(0);
                 String fileExt = att.getFdFileName();
-                fileExt = fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase();
+                fileExt = fileExt.lastIndexOf(".") >= 0 ? fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase() : "";
                 if ("mainonline".equals(contentKey)&&(".ofd".equals(fileExt)||".pdf".equals(fileExt))){
                     restDownloadUrl = sysAttMainService.getRestDownloadUrl(att.getFdId());
                 }else if (KmImissiveConfigUtil.checkExistOdfAtom(att)){
@@ -104,7 +104,7 @@ public class SurreadProviderServiceImp extends BaseServiceImp implements ISurrea
             if (attList.size()>0){
                 SysAttMain att = attList.get(0);
                 String fileExt = att.getFdFileName();
-                fileExt = fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase();
+                fileExt = fileExt.lastIndexOf(".") >= 0 ? fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase() : "";
                 if ("mainonline".equals(contentKey)&&(".ofd".equals(fileExt)||".pdf".equals(fileExt))){
                     restDownloadUrl = sysAttMainService.getRestDownloadUrl(att.getFdId());
                 }else if (KmImissiveConfigUtil.checkExistPdfAtom(att)){
@@ -135,7 +135,7 @@ public class SurreadProviderServiceImp extends BaseServiceImp implements ISurrea
             if (attList.size()>0){
                 SysAttMain att = attList.get(0);
                 String fileExt = att.getFdFileName();
-                fileExt = fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase();
+                fileExt = fileExt.lastIndexOf(".") >= 0 ? fileExt.substring(fileExt.lastIndexOf(".")).toLowerCase() : "";
                 // Only an OFD online body is served directly here; a PDF goes through conversion.
                 if ("mainonline".equals(contentKey)&&".ofd".equals(fileExt)){
                     restDownloadUrl = sysAttMainService.getRestDownloadUrl(att.getFdId());
