@@ -174,7 +174,7 @@ public class BaseKmImissiveStatExecutor {
 		   }
 	   }
 		// The whole OR group is wrapped in brackets, so the caller's " and " applies to all of it.
-		hql.setHqlBlock("( " + otherWhereBlock + " ) ");
+		hql.setHqlBlock(StringUtil.isNotNull(otherWhereBlock) ? "( " + otherWhereBlock + " ) " : "");
 		return hql;
 	}
 	
