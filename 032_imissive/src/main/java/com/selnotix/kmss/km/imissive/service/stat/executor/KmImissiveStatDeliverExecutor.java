@@ -301,7 +301,7 @@ public class KmImissiveStatDeliverExecutor extends BaseKmImissiveStatExecutor im
 		}
 		
 		List<StatAxis> x = new ArrayList<StatAxis>();
-		x.add(new StatAxis(null, "category", xDataString.substring(0, xDataString.length()-1)));
+		x.add(new StatAxis(null, "category", xDataString.substring(0, Math.max(0, xDataString.length()-1))));
 		result.setxAxis(x);
 		List<Map<String, Object>> seriesData = new ArrayList<Map<String, Object>>();
 		for (int j = 0; j < cateList.size(); j++) {
