@@ -55,6 +55,7 @@ public class KmImissiveStatTrendExecutor extends BaseKmImissiveStatExecutor impl
 				period = PeriodTypeModel.getSinglePeriod(periodId);
 			} catch (Exception e) {
 				logger.error("解析时间区间错误：" + e);
+				continue;
 			}
 			String fdStartString = DateUtil.convertDateToString(period.getFdStart(),
 					DateUtil.PATTERN_DATETIME, null);
@@ -215,7 +216,7 @@ public class KmImissiveStatTrendExecutor extends BaseKmImissiveStatExecutor impl
 		}
 		
 		List<StatAxis> x = new ArrayList<StatAxis>();
-		x.add(new StatAxis(null, "category", xDataString.substring(0, xDataString.length()-1)));
+		x.add(new StatAxis(null, "category", StringUtil.isNull(xDataString) ? "" : xDataString.substring(0, xDataString.length()-1)));
 		result.setxAxis(x);
 		result.setSeriesData(seriesData);
 		
