@@ -69,8 +69,9 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 	public void doTransfer() throws SQLException {
 		DataSource dataSource = (DataSource) SpringBeanUtil.getBean("dataSource");
 		// The rollback below only undoes work when this connection is not in auto-commit mode.
-		// This method never changes that setting.
+		// This method turns auto-commit off for the migration and restores it afterwards.
 		Connection conn = dataSource.getConnection();
+		boolean autoCommit = true;
 		ResultSet olddata_send_rs = null;
 		ResultSet olddata_send_reader_rs = null;
 		PreparedStatement olddata_send_select = null;
@@ -87,6 +88,8 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 		PreparedStatement newdata_receive_reader_insert = null;
 		PreparedStatement newdata_receive_check_select = null;
 		try {
+			autoCommit = conn.getAutoCommit();
+			conn.setAutoCommit(false);
 			//发文迁移
 			olddata_send_select = conn.prepareStatement("select fd_id,doc_subject,fd_doc_num,fd_draft_id,"
 					+ "fd_draft_time,doc_status,fd_last_modified_time,doc_create_id,doc_create_time "
@@ -176,6 +179,7 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 					newdata_receive_reader_insert.executeBatch();
 				}
 			}
+			conn.commit();
 		} catch (SQLException e) {
 			logger.error("执行旧数据迁移为空异常", e);
 			// SQL failures are rolled back and rethrown, so run() reports the task as not run.
@@ -200,6 +204,11 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 			JdbcUtils.closeStatement(newdata_receive_reader_insert);
 			JdbcUtils.closeStatement(newdata_receive_check_select);
 
+			try {
+				conn.setAutoCommit(autoCommit);
+			} catch (SQLException ex) {
+				logger.error("执行旧数据迁移为空异常", ex);
+			}
 			JdbcUtils.closeConnection(conn);
 		}
 	}
