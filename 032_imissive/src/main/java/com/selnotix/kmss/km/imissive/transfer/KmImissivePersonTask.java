@@ -65,7 +65,10 @@ public class KmImissivePersonTask extends KmImissivePersonChecker implements ISy
         PreparedStatement ps_insert = null;
         DataSource dataSource = (DataSource) SpringBeanUtil.getBean("dataSource");
         Connection conn = dataSource.getConnection();
+        boolean autoCommit = true;
         try {
+            autoCommit = conn.getAutoCommit();
+            conn.setAutoCommit(false);
             // Rows are matched on main id plus person id. If a person appears twice under one
             // main, both rows end up with the later index.
             ps_insert = conn.prepareStatement("update " + otbName +" set position = ? where fd_main_id = ? and fd_person_id = ?");
@@ -106,6 +109,7 @@ public class KmImissivePersonTask extends KmImissivePersonChecker implements ISy
                 // arbitrary.
                 ps_insert.executeBatch();
             }
+            conn.commit();
         } catch (SQLException e) {
             logger.error("迁移失败",e);
             // After rollback the exception is rethrown, so run() stops before the remaining
@@ -115,6 +119,10 @@ public class KmImissivePersonTask extends KmImissivePersonChecker implements ISy
         } finally {
             JdbcUtils.closeStatement(ps_select);
             JdbcUtils.closeStatement(ps_insert);
+            try {
+                conn.setAutoCommit(autoCommit);
+            } catch (SQLException ignore) {
+            }
             JdbcUtils.closeConnection(conn);
         }
     }
