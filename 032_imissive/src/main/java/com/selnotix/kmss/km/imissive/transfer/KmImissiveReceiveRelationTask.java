@@ -53,6 +53,9 @@ public class KmImissiveReceiveRelationTask extends KmImissiveChecker implements
                 	   KmImissiveReceiveMain receiveMain = (KmImissiveReceiveMain) kmImissiveReceiveMainService.findByPrimaryKey(fdReceiveMainId,KmImissiveReceiveMain.class, true);
                 	   if(receiveMain!=null){
                 		   KmImissiveRegDetailList kmImissiveRegDetailList = (KmImissiveRegDetailList)kmImissiveRegDetailListService.findByPrimaryKey(kmImissiveReceiveMain.getFdDetailId());
+                		   if(kmImissiveRegDetailList == null || kmImissiveRegDetailList.getFdReg() == null){
+                			   continue;
+                		   }
                     	   // A registration with no receive document at all always loses the link.
                     	   if(kmImissiveRegDetailList.getFdReg().getFdReceiveMain()!=null){
                     		   // The link is kept only when the registration's receive document is
@@ -81,6 +84,9 @@ public class KmImissiveReceiveRelationTask extends KmImissiveChecker implements
             		   KmImissiveReceiveMain receiveMain = (KmImissiveReceiveMain) kmImissiveReceiveMainService.findByPrimaryKey(fdReceiveMainId,KmImissiveReceiveMain.class, true);
                 	   if(receiveMain!=null){
                 		   KmImissiveRegDetailList kmImissiveRegDetailList = (KmImissiveRegDetailList)kmImissiveRegDetailListService.findByPrimaryKey(kmImissiveSendMain.getFdDetailId());
+                		   if(kmImissiveRegDetailList == null || kmImissiveRegDetailList.getFdReg() == null){
+                			   continue;
+                		   }
                     	   // A registration that has a send document clears the link whatever the
                     	   // ids are. If it has neither a send nor a receive document, the link is
                     	   // kept, unlike in the receive pass above.
