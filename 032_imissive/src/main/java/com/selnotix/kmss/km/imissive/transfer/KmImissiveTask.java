@@ -96,9 +96,10 @@ public class KmImissiveTask extends KmImissiveChecker implements
             
            
         } catch (Exception e) {
-            // A failure stops the remaining documents, is only logged, and the task still reports
-            // OK.
+            // A failure stops the remaining documents, is logged, and is rethrown so the task does
+            // not report OK.
             logger.error("执行旧数据迁移为空异常", e);
+            throw new RuntimeException(e);
         }
         return SysAdminTransferResult.OK;
 
