@@ -89,8 +89,9 @@ public class KmImissiveTemplateCfgTask extends KmImissiveChecker implements
                
             }
         } catch (Exception e) {
-            // A failure is only logged, and the task still reports OK.
+            // A failure is logged and passed on, so the task does not report OK.
             logger.error("执行旧数据迁移为空异常", e);
+            throw new RuntimeException(e);
         }
         return SysAdminTransferResult.OK;
 
