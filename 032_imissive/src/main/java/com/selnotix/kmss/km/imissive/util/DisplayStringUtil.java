@@ -31,14 +31,14 @@ public class DisplayStringUtil {
 	 * value.
 	 */
 	public static Map parserAuditNodeString(String auditNodeString) {
-		String[] paramsArr = auditNodeString.split(" ");
+		String[] paramsArr = auditNodeString.split(" (?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		Map paramMap = new HashMap();
 		for(String param: paramsArr) {
 			if(StringUtil.isNull(param)) {
 				continue;
 			}
 			String[] paramArr = param.split("=");
-			paramMap.put(paramArr[0].replaceAll("\"", ""), paramArr[1].replaceAll("\"", ""));
+			paramMap.put(paramArr[0].replaceAll("\"", ""), paramArr.length > 1 ? paramArr[1].replaceAll("\"", "") : "");
 		}
 		return paramMap;
 	}	
