@@ -74,9 +74,11 @@ public class JAXBUtil {
 				// parsed.
 				DataMissiveOfcContent content=message.getFdContent();
 				jsonObj.put("docSubject", content.getDocSubject());
-				// The create time must be non-null here, unlike parserRet, which skips a null
-				// time. It is stored as epoch milliseconds.
-				jsonObj.put("fdCreateTime", content.getFdCreateTime().getTime());
+				// A missing create time leaves the "fdCreateTime" key out, as parserRet does for
+				// its time. It is stored as epoch milliseconds.
+				if(content.getFdCreateTime()!=null){
+					jsonObj.put("fdCreateTime", content.getFdCreateTime().getTime());
+				}
 				jsonObj.put("fdNumber", content.getFdNumber());
 				jsonObj.put("fdFromType", ofcEnvelope.getFdFromType()); //来源
 				JSONObject fdProducer = new JSONObject();
@@ -312,7 +314,7 @@ public class JAXBUtil {
 		envelopeBody.setFdReceivers(receiverList);
 
 
-		// No create time is set here, so passing this envelope to parserOfc would throw.
+		// No create time is set here, so parserOfc would leave "fdCreateTime" out for this envelope.
 		DataMissiveOfcMessage fdMessage=new DataMissiveOfcMessage();
 		fdMessage.setFdType("OFC");
 		DataMissiveOfcContent fdContent=new DataMissiveOfcContent();
