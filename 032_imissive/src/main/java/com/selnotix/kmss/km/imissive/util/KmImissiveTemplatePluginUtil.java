@@ -33,7 +33,7 @@ public class KmImissiveTemplatePluginUtil {
 	 * Fills the shared cache only while it is empty, so extensions registered later are not picked
 	 * up once it holds any entry. If nothing matches, it stays empty and is rebuilt on every call.
 	 */
-	public static Map <String, Map<String, String>> getAllModelExts(){
+	public static synchronized Map <String, Map<String, String>> getAllModelExts(){
 		if(fdModelNameExt.isEmpty()){
 			IExtension[] extensions = getAllExtensions();
 			if (extensions != null) {
