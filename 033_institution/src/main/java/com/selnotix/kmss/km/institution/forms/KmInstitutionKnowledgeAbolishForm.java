@@ -60,19 +60,20 @@ public class KmInstitutionKnowledgeAbolishForm extends SysDocBaseInfoForm implem
 	/**
 	 * Built once and shared by all instances of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Parent entries are copied first, so the puts below override any parent entry with the
 		// same key.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// The id fields are mapped to the docCreator and fdAbolishDoc model properties.
-			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator",SysOrgElement.class));
+			map.put("docCreatorId", new FormConvertor_IDToModel("docCreator",SysOrgElement.class));
 
-			toModelPropertyMap.put("fdAbolishDocId", new FormConvertor_IDToModel("fdAbolishDoc",KmInstitutionKnowledge.class));
+			map.put("fdAbolishDocId", new FormConvertor_IDToModel("fdAbolishDoc",KmInstitutionKnowledge.class));
+			toModelPropertyMap = map;
 	
 		}
 		return toModelPropertyMap;
