@@ -294,7 +294,7 @@ public class KmInstitutionKnowledgeForm extends SysDocBaseInfoForm
 		return KmInstitutionKnowledge.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * 建立表单属性和模型属性的映射关系
@@ -305,53 +305,54 @@ public class KmInstitutionKnowledgeForm extends SysDocBaseInfoForm
 		// it. It starts from the superclass entries, and the puts below replace any entry with the
 		// same form key.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// Person IDs resolve to SysOrgElement objects. docCreatorId fills docCreator, and
 			// fdAbolisherId below fills fdAbolisher.
-			toModelPropertyMap.put("docCreatorId",
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgElement.class));
 			// The form key and the model property differ here: fdDocTemplateId fills
 			// kmInstitutionTemplate with the KmInstitutionTemplate that has that ID.
-			toModelPropertyMap.put(
+			map.put(
 					"fdDocTemplateId",
 					new FormConvertor_IDToModel("kmInstitutionTemplate",
 							KmInstitutionTemplate.class));
 			// docPostsIds may hold several IDs, which become a list of SysOrgElement under
 			// docPosts. docPostsNames is not added to the map here.
-			toModelPropertyMap.put("docPostsIds",
+			map.put("docPostsIds",
 					new FormConvertor_IDsToModelList("docPosts",
 							SysOrgElement.class));
-			toModelPropertyMap.put("fdAbolisherId",
+			map.put("fdAbolisherId",
 					new FormConvertor_IDToModel("fdAbolisher",
 							SysOrgElement.class));
 			// The category property IDs become a list of SysCategoryProperty objects under
 			// docProperties.
-			toModelPropertyMap.put(
+			map.put(
 					"docPropertiesIds",
 					new FormConvertor_IDsToModelList("docProperties",
 							SysCategoryProperty.class));
 			// Keyword names become KmInstitutionKnowledgeKeyword objects in the docKeyword list.
 			// Each one is tied back to this document through its kmInstitutionKnowledge property.
-			toModelPropertyMap.put("docKeywordNames",
+			map.put("docKeywordNames",
 					new FormConvertor_NamesToModelList("docKeyword",
 							"kmInstitutionKnowledge",
 							KmInstitutionKnowledge.class, "docKeyword",
 							KmInstitutionKnowledgeKeyword.class));
 			// These three string fields are converted with the date type "date". The top-related
 			// fields are not added to the map here.
-			toModelPropertyMap
+			map
 					.put("fdAbolishTime",
 							new FormConvertor_Common("fdAbolishTime")
 									.setDateTimeType("date"));
 			// The form's docPublishTime is written to the model property docTmpPublishTime, not to
 			// a property of the same name.
-			toModelPropertyMap
+			map
 					.put("docPublishTime", new FormConvertor_Common(
 									"docTmpPublishTime").setDateTimeType("date"));
-			toModelPropertyMap.put("fdOverdue", new FormConvertor_Common(
+			map.put("fdOverdue", new FormConvertor_Common(
 					"fdOverdue").setDateTimeType("date"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
