@@ -246,7 +246,7 @@ public class KmInstitutionKnowledgePreServiceImp extends BaseServiceImp
 		} else if ("second".equals(firstOrsecond)) {
 			// 只查询二级分类的数量
 			hqlInfo
-					.setWhereBlock("kmInstitutionTemplate.hbmParent.fdId in(select fdId from KmInstitutionKnowledge k where k.hbmParent.fdId is null)");
+					.setWhereBlock("kmInstitutionTemplate.hbmParent.fdId in(select k.fdId from KmInstitutionTemplate k where k.hbmParent.fdId is null)");
 		}
 		// 权限过滤条件
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AreaCheck,
