@@ -329,7 +329,7 @@ public class KmInstitutionYqqSignServiceImp
 				File file = new File(path);
 				FileInputStream inputFile = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
-				while ((inputFile.read(buffer)) > -1);
+				for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
 				inputFile.close();
 				Base64 encode = new Base64();
 				String base64Str = encode.encodeBase64String(buffer);
@@ -369,7 +369,7 @@ public class KmInstitutionYqqSignServiceImp
 			File file = new File(path);
 			FileInputStream inputFile = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
-			while ((inputFile.read(buffer)) > -1);
+			for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
 			inputFile.close();
 			Base64 encode = new Base64();
 			String base64Str = encode.encodeBase64String(buffer);
@@ -431,7 +431,7 @@ public class KmInstitutionYqqSignServiceImp
 					FileInputStream inputFile = new FileInputStream(
 							unzippedFile);
 					byte[] buffer = new byte[(int) unzippedFile.length()];
-					while ((inputFile.read(buffer)) > -1);
+					for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
 					inputFile.close();
 					Base64 encode = new Base64();
 					String base64Str = encode.encodeBase64String(buffer);
@@ -783,17 +783,17 @@ public class KmInstitutionYqqSignServiceImp
 	private void downloadFile(File storeFile, String downloadUrl) {
 		try {
 			URL url = new URL(downloadUrl);
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
-			FileOutputStream fis = new FileOutputStream(storeFile);
-			byte[] buffer = new byte[1024];
-			int count = 0;
-			while ((count = bis.read(buffer, 0, 1024)) != -1) {
-				fis.write(buffer, 0, count);
+			try (BufferedInputStream bis = new BufferedInputStream(url.openStream());
+					FileOutputStream fis = new FileOutputStream(storeFile)) {
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = bis.read(buffer, 0, 1024)) != -1) {
+					fis.write(buffer, 0, count);
+				}
 			}
-			fis.close();
-			bis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -826,11 +826,11 @@ public class KmInstitutionYqqSignServiceImp
 			attMain.setFdKey(fdKey);
 			double fileSize = in.available();
 			attMain.setFdSize(fileSize);
-			attMain.setFdContentType("application/msword");
-			attMain.setFdAttType("office");
+			attMain.setFdContentType(".pdf".equals(fileType) ? "application/pdf" : "application/zip");
+			attMain.setFdAttType("byte");
 			attMain.setFdFileName(UUIDGenerator.getUUID() + fileType);
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 		// 添加附件
