@@ -135,6 +135,9 @@ public abstract class KmKeydataCategoryNodeAction extends SimpleCategoryNodeActi
 		String fdId = request.getParameter("fdId");
 		String fdIsAvailable = request.getParameter("fdIsAvailable");
 		try {
+			if (!request.getMethod().equals("POST")) {
+				throw new UnexpectedRequestException();
+			}
 			String[] ids = new String[]{fdId};
 			// The array always holds one id. Boolean.parseBoolean treats anything but "true" (any
 			// case), including a missing parameter, as false, so the record is disabled.
