@@ -51,7 +51,7 @@ public class KmKeydataUsedAction extends ExtendAction {
 			response.getWriter().write("success");
 		} catch (Exception e) {
 			e.printStackTrace();
-			response.getWriter().write(e.getMessage());
+			response.getWriter().write(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 		return null;
 	}
