@@ -68,14 +68,15 @@ public class KmKeydataPluginShowForm extends ExtendAuthForm {
 	 * Static, so it is built once and shared by all form instances. It copies the parent mapping
 	 * and adds no entries of its own.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
