@@ -20,11 +20,6 @@ import javax.servlet.http.HttpServletRequest;
  * Tree data source that dispatches on keydataType to the provider of the matching plugin.
  */
 public class KmKeydataExtendService implements IXMLDataBean{
-	
-	/**
-	 * Overwritten on every call with the provider for the requested type.
-	 */
-	private IKmKeydataExtendProvider kmKeydataProvider;
 
 	@SuppressWarnings("rawtypes")
 	public List getDataList(RequestContext requestInfo) throws Exception {
@@ -44,8 +39,8 @@ public class KmKeydataExtendService implements IXMLDataBean{
 		if(pluginInnerData==null){
 			return null;
 		}
-		kmKeydataProvider = pluginInnerData.getProvider();
-		List<KeydataTreeNode> nodes = kmKeydataProvider.getTreeDataList(parentId, type);
+		IKmKeydataExtendProvider provider = pluginInnerData.getProvider();
+		List<KeydataTreeNode> nodes = provider.getTreeDataList(parentId, type);
 		List rtnList = new ArrayList();
 		for (KeydataTreeNode node : nodes) {
 			HashMap map = new HashMap();
@@ -75,8 +70,7 @@ public class KmKeydataExtendService implements IXMLDataBean{
 		if(pluginInnerData==null){
 			return null;
 		}
-		kmKeydataProvider = pluginInnerData.getProvider();
-		return kmKeydataProvider.getModelUrl(base);
+		return pluginInnerData.getProvider().getModelUrl(base);
 	}
 
 	public List<CommonKeyValuePair> getKeyValuePair4View(HttpServletRequest request,String keydataType,String keydataId) {
@@ -84,7 +78,6 @@ public class KmKeydataExtendService implements IXMLDataBean{
 		if(pluginInnerData==null){
 			return null;
 		}
-		kmKeydataProvider = pluginInnerData.getProvider();
-		return kmKeydataProvider.getKeyValuePair4View(request,keydataId);
+		return pluginInnerData.getProvider().getKeyValuePair4View(request,keydataId);
 	}
 }
