@@ -100,7 +100,7 @@ public class KmCustomerMainForm extends KmKeydataBaseForm {
 	  * Shared by all instances of this form and built once, on the first call to
 	  * getToModelPropertyMap.
 	  */
-	 static private FormToModelPropertyMap toModelPropertyMap ;
+	 static private volatile FormToModelPropertyMap toModelPropertyMap ;
 	protected String  fdCustomerCategoryId;
 	
 	protected String fdCustomerCategoryName;
@@ -151,18 +151,19 @@ public class KmCustomerMainForm extends KmKeydataBaseForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if(toModelPropertyMap==null){
-			toModelPropertyMap=new FormToModelPropertyMap();
+			FormToModelPropertyMap map=new FormToModelPropertyMap();
 			// Base entries are copied first, so a put below with the same key replaces the base
 			// entry.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel(
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId", new FormConvertor_IDToModel(
 					"docCreator", SysOrgElement.class));
 			// The target name must match the model property kmCustomerCategory, not the
 			// fdCustomerCategory prefix used by the form.
-			toModelPropertyMap.put("fdCustomerCategoryId", new FormConvertor_IDToModel(
+			map.put("fdCustomerCategoryId", new FormConvertor_IDToModel(
 					"kmCustomerCategory", KmCustomerCategory.class));
-			toModelPropertyMap.put("fdCustomerManagerId", new FormConvertor_IDToModel(
+			map.put("fdCustomerManagerId", new FormConvertor_IDToModel(
 					"fdCustomerManager", SysOrgElement.class));
+			toModelPropertyMap=map;
 		}
 		return toModelPropertyMap;
 	}
