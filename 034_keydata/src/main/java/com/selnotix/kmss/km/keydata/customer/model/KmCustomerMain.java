@@ -113,7 +113,7 @@ public class KmCustomerMain extends KmKeydataBase{
 	/**
 	 * Shared by all instances and built once, on the first call to getToFormPropertyMap.
 	 */
-	static private ModelToFormPropertyMap toFormPropertyMap ;
+	static private volatile ModelToFormPropertyMap toFormPropertyMap ;
 	@Override
 	public Class getFormClass() {
 		return KmCustomerMainForm.class;
@@ -126,16 +126,17 @@ public class KmCustomerMain extends KmKeydataBase{
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if(toFormPropertyMap==null){
-			toFormPropertyMap=new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map=new ModelToFormPropertyMap();
 			// Base entries go in first, so the puts below override any base entry with the same
 			// key.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("kmCustomerCategory.fdId", "fdCustomerCategoryId");
-			toFormPropertyMap.put("kmCustomerCategory.fdName", "fdCustomerCategoryName");
-			toFormPropertyMap.put("fdCustomerManager.fdId", "fdCustomerManagerId");
-			toFormPropertyMap.put("fdCustomerManager.fdName", "fdCustomerManagerName");
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("kmCustomerCategory.fdId", "fdCustomerCategoryId");
+			map.put("kmCustomerCategory.fdName", "fdCustomerCategoryName");
+			map.put("fdCustomerManager.fdId", "fdCustomerManagerId");
+			map.put("fdCustomerManager.fdName", "fdCustomerManagerName");
+			toFormPropertyMap=map;
 		}
 		return toFormPropertyMap;
 	}
