@@ -120,32 +120,34 @@ public class KmProjectMain extends KmKeydataBase{
     /**
      * Static, so it is built once on first use and then shared by every instance.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
-		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+		ModelToFormPropertyMap map = toFormPropertyMap;
+		if (map == null) {
+			map = new ModelToFormPropertyMap();
 			// Parent entries are copied in first, so the puts below add to them or replace entries
 			// with the same key.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 
             // Dotted model paths such as docCreator.fdId are flattened into single form fields.
             // The fdProjectChargers list goes to fdProjectChargerIds and fdProjectChargerNames,
             // taken from each person's fdId and fdName.
-            toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-            toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-            toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-            toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
-            toFormPropertyMap.put("fdExecutiveDept.fdId", "fdExecutiveDeptId");
-            toFormPropertyMap.put("fdExecutiveDept.fdName", "fdExecutiveDeptName");
-            toFormPropertyMap.put("kmProjectCategory.fdId", "fdProjectCategoryId");
-            toFormPropertyMap.put("kmProjectCategory.fdName", "fdProjectCategoryName");
+            map.put("docCreator.fdId", "docCreatorId");
+            map.put("docCreator.fdName", "docCreatorName");
+            map.put("docAlteror.fdId", "docAlterorId");
+            map.put("docAlteror.fdName", "docAlterorName");
+            map.put("fdExecutiveDept.fdId", "fdExecutiveDeptId");
+            map.put("fdExecutiveDept.fdName", "fdExecutiveDeptName");
+            map.put("kmProjectCategory.fdId", "fdProjectCategoryId");
+            map.put("kmProjectCategory.fdName", "fdProjectCategoryName");
 
 			//项目经理
-			toFormPropertyMap.put("fdProjectChargers", new ModelConvertor_ModelListToString("fdProjectChargerIds:fdProjectChargerNames", "fdId:fdName"));
+			map.put("fdProjectChargers", new ModelConvertor_ModelListToString("fdProjectChargerIds:fdProjectChargerNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
-		return toFormPropertyMap;
+		return map;
 	}
 
 	// 主数据分类
