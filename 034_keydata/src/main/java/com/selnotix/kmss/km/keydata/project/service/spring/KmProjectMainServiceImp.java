@@ -42,6 +42,7 @@ public class KmProjectMainServiceImp extends KmKeydataBaseServiceImp implements 
 
         // modelId and fdType identify the source record; update later finds this row through
         // findByModelId.
+        projectMain.setFdType(projectData.getFdType());
         projectMain.setModelId(projectData.getModelId());
         projectMain.setModelName(projectData.getModelName());
 
