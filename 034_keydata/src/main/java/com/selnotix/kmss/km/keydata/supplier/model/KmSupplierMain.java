@@ -277,7 +277,7 @@ public class KmSupplierMain extends KmKeydataBase {
 	 * Static, so one map is shared by every instance. It is built on the first call and reused
 	 * after that.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Maps model property paths to form field names. For example, "kmSupplierCategory.fdName"
@@ -286,15 +286,16 @@ public class KmSupplierMain extends KmKeydataBase {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// The parent entries are copied first, so the four put calls below replace any parent
 			// entry that has the same key.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
 			// These paths depend on the category association below being named kmSupplierCategory.
-			toFormPropertyMap.put("kmSupplierCategory.fdId", "fdSupplierCategoryId");
-			toFormPropertyMap.put("kmSupplierCategory.fdName", "fdSupplierCategoryName");
+			map.put("kmSupplierCategory.fdId", "fdSupplierCategoryId");
+			map.put("kmSupplierCategory.fdName", "fdSupplierCategoryName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
