@@ -171,6 +171,7 @@ public class KeydataSynchroService implements IKeydataSynchroService {
             jobContext.logMessage("更新的数据处理结束，共更新 " + this.updated + " 条数据，耗时： " + seconds + " 秒");
         } catch (Exception e) {
             t = e;
+            throw e;
         } finally {
             // Only the batch still open is rolled back; batches committed earlier stay.
             if ((t != null) && (updateDtatus != null)) {
