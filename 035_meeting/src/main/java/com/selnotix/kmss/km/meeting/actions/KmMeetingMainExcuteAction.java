@@ -143,8 +143,8 @@ public class KmMeetingMainExcuteAction extends CategoryNodeAction {
 				kmMeetingMainExcuteForm.setFdEmceeName(kmMeetingMain.getFdEmcee().getFdName());
 			}
 			// 会议主通道设置会议的主持人的其他输入_执行评审表单
-			if (kmMeetingMain.getFdOtherHoldPlace() != null) {
-				kmMeetingMainExcuteForm.setFdOtherEmcee(kmMeetingMain.getFdOtherHoldPlace());
+			if (kmMeetingMain.getFdOtherEmcee() != null) {
+				kmMeetingMainExcuteForm.setFdOtherEmcee(kmMeetingMain.getFdOtherEmcee());
 			}
 			// 会议主通道设置会议的记录人的ID_执行评审表单
 			if (kmMeetingMain.getFdHost() != null) {
@@ -155,8 +155,8 @@ public class KmMeetingMainExcuteAction extends CategoryNodeAction {
 				kmMeetingMainExcuteForm.setFdHostName(kmMeetingMain.getFdHost().getFdName());
 			}
 			// 会议主通道设置会议的记录人的其他输入_执行评审表单
-			if (kmMeetingMain.getFdOtherHoldPlace() != null) {
-				kmMeetingMainExcuteForm.setFdOtherHost(kmMeetingMain.getFdOtherHoldPlace());
+			if (kmMeetingMain.getFdOtherHost() != null) {
+				kmMeetingMainExcuteForm.setFdOtherHost(kmMeetingMain.getFdOtherHost());
 			}
 			// 会议主通道设置会议的模板信息_执行评审表单
 			if (kmMeetingMain.getFdMeetingTemplate() != null) {
@@ -192,9 +192,9 @@ public class KmMeetingMainExcuteAction extends CategoryNodeAction {
 			if (sysCategoryBaseModel != null) {
 				// 组模板的分类路径
 				while (true) {
-					// The loop walks upward from the category's direct parent, appending each name
-					// and a "/". A category C under B under A, with template T, gives "B/A/C/T".
-					templatePath += sysCategoryBaseModel.getFdName() + "/";
+					// The loop walks upward from the category's direct parent, prepending each name
+					// and a "/". A category C under B under A, with template T, gives "A/B/C/T".
+					templatePath = sysCategoryBaseModel.getFdName() + "/" + templatePath;
 					// 取父目录
 					sysCategoryBaseModel = (SysCategoryBaseModel) sysCategoryBaseModel.getFdParent();
 					// 退出循环
