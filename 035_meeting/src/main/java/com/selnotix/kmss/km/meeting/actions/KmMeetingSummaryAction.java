@@ -415,7 +415,8 @@ public class KmMeetingSummaryAction extends CategoryNodeAction {
 		String linkStr = "";
 
 		// 获取总结填写类型，若为 true：必须填写；为 false：可不填写
-		if (kmMeetingMain.getFdMeetingTemplate()
+		if (kmMeetingMain.getFdMeetingTemplate() == null
+				|| kmMeetingMain.getFdMeetingTemplate()
 				.getFdSummaryType() == null
 				|| kmMeetingMain.getFdMeetingTemplate()
 						.getFdSummaryType()
@@ -495,8 +496,8 @@ public class KmMeetingSummaryAction extends CategoryNodeAction {
 	 * @return
 	 */
 	private String getTemplatePath(KmMeetingTemplate kmMeetingTemplate) {
-		// The path is built from the nearest ancestor upward. For category C under B under A and
-		// template T, the result is "B/A/C/T". A null template gives "".
+		// The path runs from the root category down. For category C under B under A and
+		// template T, the result is "A/B/C/T". A null template gives "".
 		String templatePath = "";
 		if (kmMeetingTemplate != null) {
 			SysCategoryMain sysCategoryMain = kmMeetingTemplate.getDocCategory();
@@ -504,7 +505,8 @@ public class KmMeetingSummaryAction extends CategoryNodeAction {
 					.getFdParent();
 			if (sysCategoryBaseModel != null) {
 				do {
-					templatePath += sysCategoryBaseModel.getFdName() + "/";
+					templatePath = sysCategoryBaseModel.getFdName() + "/"
+							+ templatePath;
 					sysCategoryBaseModel = (SysCategoryBaseModel) sysCategoryBaseModel
 							.getFdParent();
 				} while (sysCategoryBaseModel != null);
