@@ -302,7 +302,9 @@ public class KmMeetingresMainAction extends CategoryNodeAction {
 			request.getParameterNames();
 			String[] ids = tmp.split(",");
 			String returnTime = request.getParameter("drawTime");
-			returnTime += " " + request.getParameter("drawTimes");
+			if (StringUtil.isNotNull(returnTime)) {
+				returnTime += " " + request.getParameter("drawTimes");
+			}
 			if (StringUtil.isNull(returnTime)) {
 				returnTime = new SimpleDateFormat(ResourceUtil
 						.getString("date.format.datetime"))
