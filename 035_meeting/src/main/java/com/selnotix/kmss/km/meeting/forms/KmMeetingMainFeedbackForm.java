@@ -29,17 +29,18 @@ public class KmMeetingMainFeedbackForm extends ExtendForm {
 	/**
 	 * Static, so a single map is shared by every instance and built on the first call.
 	 */
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if(formToModelPropertyMap==null){
-			formToModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Parent mappings are copied first, so the docCreatorId entry below replaces any
 			// parent entry with that key.
-			formToModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// Only docCreatorId gets an ID-to-model converter here. fdMainId has no entry in this
 			// map.
-			formToModelPropertyMap.put("docCreatorId",new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			map.put("docCreatorId",new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			formToModelPropertyMap = map;
 		}
 		return formToModelPropertyMap;
 	}
