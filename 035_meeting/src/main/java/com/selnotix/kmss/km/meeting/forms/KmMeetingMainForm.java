@@ -821,6 +821,7 @@ public class KmMeetingMainForm extends ExtendAuthForm
 	}
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
+		synchronized (KmMeetingMainForm.class) {
 		// Built on the first call only. Changes made to the parent map after that are never picked
 		// up.
 		if (formToModelPropertyMap == null) {
@@ -932,6 +933,7 @@ public class KmMeetingMainForm extends ExtendAuthForm
 
 		}
 		return formToModelPropertyMap;
+		}
 	}
 
 	/**
