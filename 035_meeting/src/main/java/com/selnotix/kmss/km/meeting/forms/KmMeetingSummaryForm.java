@@ -130,6 +130,7 @@ public class KmMeetingSummaryForm extends ExtendAuthForm implements
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Only the first call builds the map; later calls return the cached one. Entries added
 		// after that first call apply to all instances.
+		synchronized (KmMeetingSummaryForm.class) {
 		if (formToModelPropertyMap == null) {
 			formToModelPropertyMap = new FormToModelPropertyMap();
 			// The inherited mappings are copied in first, so any put below with the same key
@@ -172,6 +173,7 @@ public class KmMeetingSummaryForm extends ExtendAuthForm implements
 			formToModelPropertyMap.put("fdOtherReaderIds",
 					new FormConvertor_IDsToModelList("fdOtherReaders",
 							SysOrgElement.class));
+		}
 		}
 		return formToModelPropertyMap;
 	}
@@ -331,6 +333,10 @@ public class KmMeetingSummaryForm extends ExtendAuthForm implements
 		this.fdOtherReaderNames = null;
 		this.fdSummaryCopyToIds = null;
 		this.fdSummaryCopyToNames = null;
+		this.fdSummaryAttendIds = null;
+		this.fdSummaryAttendNames = null;
+		this.fdSummaryActualIds = null;
+		this.fdSummaryActualNames = null;
 		// A new workflow sub-form is created on every reset, so workflow data from the previous
 		// request is dropped. Any reference to the old sub-form taken before reset no longer
 		// belongs to this form.
