@@ -115,7 +115,7 @@ public class KmMeetingresInfoContainsForm extends ExtendForm {
 	 * Static, so one map is shared by all instances. It is built on the first call to
 	 * getToModelPropertyMap.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * The parent's entries are copied first, so the keys below replace any parent entry of the
@@ -125,14 +125,15 @@ public class KmMeetingresInfoContainsForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdItemId", new FormConvertor_IDToModel(
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdItemId", new FormConvertor_IDToModel(
 					"fdResourceMeetingItem", KmMeetingresMeetingItem.class));
-			toModelPropertyMap.put("fdInfoId", new FormConvertor_IDToModel(
+			map.put("fdInfoId", new FormConvertor_IDToModel(
 					"fdResourceInfo", KmMeetingresInfo.class));
-			toModelPropertyMap.put("fdEquipId", new FormConvertor_IDToModel(
+			map.put("fdEquipId", new FormConvertor_IDToModel(
 					"fdResourceMeetingEquip", KmMeetingresInfo.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
