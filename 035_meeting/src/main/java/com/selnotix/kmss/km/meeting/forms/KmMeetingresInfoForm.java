@@ -193,27 +193,28 @@ public class KmMeetingresInfoForm extends ExtendAuthTmpForm implements ISysWfTem
      * A single map is shared by every instance of this form. It is built on the first call to the
      * getter.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         // The inherited entries are copied in first, so the entries put below replace any
         // inherited entry with the same key.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // Turns the category ID into a SysCategoryMain reference on docCategory.
-            toModelPropertyMap.put("docCategoryId",
+            map.put("docCategoryId",
                     new FormConvertor_IDToModel("docCategory",
                             SysCategoryMain.class));
             // This field can hold several IDs. They become a list of SysOrgElement on
             // fdInfoKeeper.
-            toModelPropertyMap.put("fdInfoKeeperIds",
+            map.put("fdInfoKeeperIds",
                     new FormConvertor_IDsToModelList("fdInfoKeeper",
                             SysOrgElement.class));
-            toModelPropertyMap.put("fdInfoContainFormList",
+            map.put("fdInfoContainFormList",
                     new FormConvertor_FormListToModelList("fdInfoContains",
                             "fdResourceInfo"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
