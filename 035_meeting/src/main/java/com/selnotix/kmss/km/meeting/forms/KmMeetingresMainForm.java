@@ -296,6 +296,7 @@ public class KmMeetingresMainForm extends ExtendAuthForm implements ISysWfMainFo
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
+		synchronized (KmMeetingresMainForm.class) {
 		if (formToModelPropertyMap == null) {
 			formToModelPropertyMap = new FormToModelPropertyMap();
 			// The inherited entries go in first, so the entries put below win on a matching key.
@@ -322,6 +323,7 @@ public class KmMeetingresMainForm extends ExtendAuthForm implements ISysWfMainFo
 							SysOrgElement.class));
 		}
 		return formToModelPropertyMap;
+		}
 	}
 
 	/**
