@@ -191,27 +191,29 @@ public class KmMeetingresInfo extends ExtendAuthTmpModel
      */
     @Override
     public com.selnotix.kmss.common.convertor.ModelToFormPropertyMap getToFormPropertyMap() {
-        if (toFormPropertyMap != null) {
+        synchronized (KmMeetingresInfo.class) {
+            if (toFormPropertyMap != null) {
+                return toFormPropertyMap;
+            }
+            toFormPropertyMap = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
+            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+
+            // The creator's name goes to docCreatorNames here, in the plural, unlike the template
+            // model's docCreatorName.
+            toFormPropertyMap.put("docCreator.fdName", "docCreatorNames");
+            toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
+            toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
+            toFormPropertyMap.put("fdInfoKeeper",
+                    new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString("fdInfoKeeperIds:fdInfoKeeperNames",
+                            "fdId:fdName"));
+            // These child lists are converted element by element into form lists, not joined into
+            // id/name strings.
+            toFormPropertyMap.put("fdInfoContains", new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList(
+                    "fdInfoContainFormList"));
+            toFormPropertyMap.put("fdResourceMains", new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList(
+                    "fdResourceMainFormList"));
             return toFormPropertyMap;
         }
-        toFormPropertyMap = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
-        toFormPropertyMap.putAll(super.getToFormPropertyMap());
-
-        // The creator's name goes to docCreatorNames here, in the plural, unlike the template
-        // model's docCreatorName.
-        toFormPropertyMap.put("docCreator.fdName", "docCreatorNames");
-        toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
-        toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
-        toFormPropertyMap.put("fdInfoKeeper",
-                new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToString("fdInfoKeeperIds:fdInfoKeeperNames",
-                        "fdId:fdName"));
-        // These child lists are converted element by element into form lists, not joined into
-        // id/name strings.
-        toFormPropertyMap.put("fdInfoContains", new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList(
-                "fdInfoContainFormList"));
-        toFormPropertyMap.put("fdResourceMains", new com.selnotix.kmss.common.convertor.ModelConvertor_ModelListToFormList(
-                "fdResourceMainFormList"));
-        return toFormPropertyMap;
     }
 
     public List getFdInfoContains() {
@@ -251,11 +253,11 @@ public class KmMeetingresInfo extends ExtendAuthTmpModel
     // 可使用者的补充计算，由recalculateFields在父类算出authAllReaders之后调用
     protected void recalculateReaderField() {
         List tmpList = this.getFdInfoKeeper();
-        if (ArrayUtil.isEmpty(tmpList)) {
+        if (!ArrayUtil.isEmpty(tmpList)) {
             ArrayUtil.concatTwoList(tmpList, this.authAllReaders);
         }
         tmpList = this.getAuthEditors();
-        if (ArrayUtil.isEmpty(tmpList)) {
+        if (!ArrayUtil.isEmpty(tmpList)) {
             ArrayUtil.concatTwoList(tmpList, this.authAllReaders);
         }
     }
