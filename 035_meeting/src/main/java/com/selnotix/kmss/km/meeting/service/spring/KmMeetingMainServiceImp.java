@@ -307,7 +307,7 @@ public class KmMeetingMainServiceImp extends ExtendDataServiceImp implements
 				.append(ResourceUtil.getString("kmMeetingMain.cancelMeeting.content1", "km-meeting", request.getLocale()))
 				.append(DateUtil.convertDateToString(new Date(),"datetime", request.getLocale()))
 				.append(ResourceUtil.getString("kmMeetingMain.cancelMeeting.content2", "km-meeting", request.getLocale()))
-				.append(cancelMeetingForm.getFdCancelMeetingReason()).append("!</font>").toString();
+				.append(StringUtil.XMLEscape(cancelMeetingForm.getFdCancelMeetingReason())).append("!</font>").toString();
 		kmMeetingMain.setFdCancelMeeting(fdCancelMeeting);
 		kmMeetingMain.setDocStatus("41");
 		this.getBaseDao().update(kmMeetingMain);
@@ -708,11 +708,12 @@ public class KmMeetingMainServiceImp extends ExtendDataServiceImp implements
 			if (kmMeetingMain.getFdHost() != null) {
 				attendPersons.add(kmMeetingMain.getFdHost());
 			}
-			if (kmMeetingMain.getFdEmcee() != null && kmMeetingMain.getFdEmcee() != kmMeetingMain.getFdHost()) {
+			if (kmMeetingMain.getFdEmcee() != null && !kmMeetingMain.getFdEmcee().equals(kmMeetingMain.getFdHost())) {
 				attendPersons.add(kmMeetingMain.getFdEmcee());
 			}
 			if (kmMeetingMain.getFdSummaryInputPerson() != null 
-					&& kmMeetingMain.getFdSummaryInputPerson() != kmMeetingMain.getFdEmcee()) {
+					&& !kmMeetingMain.getFdSummaryInputPerson().equals(kmMeetingMain.getFdEmcee())
+					&& !kmMeetingMain.getFdSummaryInputPerson().equals(kmMeetingMain.getFdHost())) {
 				attendPersons.add(kmMeetingMain.getFdSummaryInputPerson());
 			}
 		} else {
@@ -1075,7 +1076,8 @@ public class KmMeetingMainServiceImp extends ExtendDataServiceImp implements
 				+ kmMeetingMain.getDocSubject()
 				+ ResourceUtil.getString(
 						"kmMeeting.meeting.change.message.event", "km-meeting", null)
-				+ kmMeetingMain.getFdHoldDate() + kmMeetingMain.getFdHoldTime();
+				+ DateUtil.convertDateToString(kmMeetingMain.getFdHoldDate(), "date", null) + " "
+				+ DateUtil.convertDateToString(kmMeetingMain.getFdHoldTime(), "time", null);
 		notifyContext.setContent(content);
 		
 		notifyContext.setKey("changeMeetingKey");
@@ -1201,7 +1203,8 @@ public class KmMeetingMainServiceImp extends ExtendDataServiceImp implements
 			}
 		}
 		catch(Exception e){
-			logger.error(e);				
+			logger.error(e);
+			throw new KmssRuntimeException(e);
 		}
 		
 	}
