@@ -53,13 +53,16 @@ public class KmMeetingShowInfoOnPortal implements IXMLDataBean {
 		Date beginDate = DateUtil.convertStringToDate(beginDateStr,ResourceUtil.getString("date.format.date"));
 		Date endDate = DateUtil.convertStringToDate(endDateStr,ResourceUtil.getString("date.format.date"));
 		// This matches meetings where the current user is emcee, attendee or summary input person.
-		whereBlock="(kmMeetingMain.fdEmcee.fdId=:currentUserId or kmMeetingMain.fdId in (select kmMeetingMain from KmMeetingMain where (kmMeetingMain.fdKmMeetingMainAttendPerson.fdId=:currentUserId or kmMeetingMain.fdSummaryInputPerson.fdId=:currentUserId)))";
+		whereBlock+=" and (kmMeetingMain.fdEmcee.fdId=:currentUserId or kmMeetingMain.fdId in (select kmMeetingMain from KmMeetingMain where (kmMeetingMain.fdKmMeetingMainAttendPerson.fdId=:currentUserId or kmMeetingMain.fdSummaryInputPerson.fdId=:currentUserId)))";
 		hqlInfo.setParameter("currentUserId", currentUserId);
 		// Hold dates are compared as DateUtil.getDateNumber values, and the end bound is
-		// exclusive.
+		// the start of the day after the end date, exclusive.
 		whereBlock += " and ( kmMeetingMain.hbmHoldDate >= :beginDate and kmMeetingMain.hbmHoldDate < :endDate)";
 		hqlInfo.setParameter("beginDate", new Long(DateUtil.getDateNumber(beginDate)));
-		hqlInfo.setParameter("endDate", new Long(DateUtil.getDateNumber(endDate)));
+		Calendar endCalendar = Calendar.getInstance();
+		endCalendar.setTime(endDate);
+		endCalendar.add(Calendar.DAY_OF_YEAR, 1);
+		hqlInfo.setParameter("endDate", new Long(DateUtil.getDateNumber(endCalendar.getTime())));
 		hqlInfo.setWhereBlock(whereBlock);
 		List list = kmMeetingMainService.findList(hqlInfo);
 		List rtnList = new ArrayList();
