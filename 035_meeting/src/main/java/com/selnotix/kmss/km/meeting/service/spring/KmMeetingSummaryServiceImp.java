@@ -96,8 +96,9 @@ public class KmMeetingSummaryServiceImp extends BaseServiceImp
 				Long days = kmMeetingMain.getFdHurryDate();
 				Date createTime = kmMeetingMain.getFdSummaryCompleteTime();
 				// A reminder is skipped when either the completion time or the day count is
-				// missing.
-				if (createTime != null && days != null) {
+				// missing, or when the meeting already has a summary.
+				if (createTime != null && days != null
+						&& !Boolean.TRUE.equals(kmMeetingMain.getFdSummaryFlag())) {
 					Calendar cal1 = Calendar.getInstance();
 					Calendar cal2 = Calendar.getInstance();
 					cal1.setTime(createTime);
