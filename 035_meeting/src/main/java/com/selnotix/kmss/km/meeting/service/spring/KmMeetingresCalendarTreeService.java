@@ -81,6 +81,7 @@ public class KmMeetingresCalendarTreeService implements IXMLDataBean {
 				+ ".hbmFinishTime>" + endDateTime + "))";
 		// With no status or "all", documents in status 10 or 20 are excluded; any other value
 		// matches only that status.
+		HQLInfo info = new HQLInfo();
 		if (StringUtil.isNull(status) || status.equals("all")) {
 			// 未指定状态时排除状态为10和20的文档
 			whereBlock += " and " + tableName + ".docStatus <> '"
@@ -88,10 +89,10 @@ public class KmMeetingresCalendarTreeService implements IXMLDataBean {
 			                + ".docStatus <> '" + "20"
 			                + "'";
 		} else {
-			whereBlock += " and " + tableName + ".docStatus = '" + status
-				+ "'";
+			whereBlock += " and " + tableName + ".docStatus = :status";
+			info.setParameter("status", status);
 		}
-		HQLInfo info = new HQLInfo();
+		info.setWhereBlock(whereBlock);
 		// Results are ordered by the resource's fdOrder and restricted by the area check.
 		info.setOrderBy(" " + tableName + ".fdResourceInfo.fdOrder asc");
 		info.setCheckParam(SysAuthConstant.CheckType.AreaCheck,
