@@ -406,10 +406,10 @@ public class KmMeetingresInfoServiceImp extends BaseServiceImp implements
 	   		// meeting model name and the key 'meetingRes', while fd_model_id is copied as is.
 	   		this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 	   	//更新doc_category_id
-	   		sql  = "update km_meetingres_info set doc_category_id=substr(doc_category_id,2,length(doc_category_id))||'1'";
+	   		sql  = "update km_meetingres_info set doc_category_id=substr(doc_category_id,2,length(doc_category_id))||'1' where fd_id in (select fd_id from km_resource_info)";
 	   		// This must come after the info insert. It rewrites doc_category_id on every row of
-	   		// km_meetingres_info with the same rule, so "abcd" becomes "bcd1" and matches the
-	   		// copied category ids. Each run of the method shifts every row once more.
+	   		// km_meetingres_info copied from km_resource_info with the same rule, so "abcd" becomes
+	   		// "bcd1" and matches the copied category ids. Each run of the method shifts those rows once more.
 	   		this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 	   		//删除会议主表fd_hold_place上的外键约束
 	   		sql = "SELECT cu.constraint_name FROM user_cons_columns cu,user_constraints au WHERE cu.constraint_name = au.constraint_name AND au.constraint_type = 'R' AND au.table_name ='KM_MEETING_MAIN' AND cu.column_name='FD_HOLD_PLACE'";
@@ -498,7 +498,7 @@ public class KmMeetingresInfoServiceImp extends BaseServiceImp implements
 			"from sys_wf_template where fd_model_name='com.selnotix.kmss.km.resource.model.KmResourceInfo' and fd_key='mainResource'";
 	   		this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 	   	//更新doc_category_id
-	   		sql  = "update km_meetingres_info set doc_category_id=concat(substr(doc_category_id,2),'1')";
+	   		sql  = "update km_meetingres_info set doc_category_id=concat(substr(doc_category_id,2),'1') where fd_id in (select fd_id from km_resource_info)";
 	   		this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 	   		// The catalog of the current connection limits the lookup to this schema, so tables
 	   		// with the same name in other schemas are left alone.
@@ -591,7 +591,7 @@ public class KmMeetingresInfoServiceImp extends BaseServiceImp implements
 					"from sys_wf_template where fd_model_name='com.selnotix.kmss.km.resource.model.KmResourceInfo' and fd_key='mainResource'";
 			this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 			//更新doc_category_id
-			sql  = "update km_meetingres_info set doc_category_id=substring(doc_category_id,2,len(doc_category_id))+'1'";
+			sql  = "update km_meetingres_info set doc_category_id=substring(doc_category_id,2,len(doc_category_id))+'1' where fd_id in (select fd_id from km_resource_info)";
 			this.getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
 			//删除会议主表fd_hold_place上的外键约束
 			sql = "SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE TABLE_NAME='km_meeting_main' AND CONSTRAINT_NAME LIKE 'FK%' AND COLUMN_NAME ='fd_hold_place'";
