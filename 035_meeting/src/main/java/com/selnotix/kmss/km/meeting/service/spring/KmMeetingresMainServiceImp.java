@@ -175,13 +175,13 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
             }
             switch (kmMeetingresMain.getFdRemindTimeUnit().intValue()) {
             case 1:
-                time = beginTime+ (frequency * i-before)*24*60*60*1000; 
+                time = beginTime+ (frequency * i-before)*24L*60*60*1000; 
                 break;
             case 2:
-                time = beginTime+ (frequency * i-before)*60*60*1000; 
+                time = beginTime+ (frequency * i-before)*60L*60*1000; 
                 break;
             case 3:
-                time = beginTime+ (frequency * i-before)*60*1000; 
+                time = beginTime+ (frequency * i-before)*60L*1000; 
                 break;
             }
             cronExpression.append(getCronExpression(time));
@@ -229,14 +229,14 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 		StringBuffer repeatDrawDoc = new StringBuffer();
 		List resourceList = new ArrayList();
 		List repeatSourceList = new ArrayList();
-		// The first booking of each resource goes to resourceList; every later one adds that
-		// resource to repeatSourceList. Example: for two bookings of one resource, both bookings
+		// The first booking of each resource goes to resourceList; a later one adds that
+		// resource to repeatSourceList once. Example: for two bookings of one resource, both bookings
 		// appear in the message, each once.
 		for (int i = 0; i < list.size(); i++) {
 			KmMeetingresMain kmMeetingresMain = (KmMeetingresMain) list.get(i);
 			if (!resourceList.contains(kmMeetingresMain.getFdResourceInfo())) {
 				resourceList.add(kmMeetingresMain.getFdResourceInfo());
-			} else {
+			} else if (!repeatSourceList.contains(kmMeetingresMain.getFdResourceInfo())) {
 				repeatSourceList.add(kmMeetingresMain.getFdResourceInfo());
 			}
 		}
@@ -318,15 +318,15 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
             for (int i = 0; i < times; i++) {
                 switch (kmMeetingresMain.getFdRemindTimeUnit().intValue()) {
                 case 1:
-                    time = finishDateTime + (frequency * i - before) * 24 * 60
+                    time = finishDateTime + (frequency * i - before) * 24L * 60
                             * 60 * 1000;
                     break;
                 case 2:
-                    time = finishDateTime + (frequency * i - before) * 60 * 60
+                    time = finishDateTime + (frequency * i - before) * 60L * 60
                             * 1000;
                     break;
                 case 3:
-                    time = finishDateTime + (frequency * i - before) * 60 * 1000;
+                    time = finishDateTime + (frequency * i - before) * 60L * 1000;
                     break;
                 }
             }
@@ -701,7 +701,7 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 		
 		HQLInfo hqlInfo = new HQLInfo();
 		ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-		String[] docCategoryIds = selectForm.getDocCategoryId().split(";");
+		String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
 		// 带分类的
 		for (int i = 0; i < docCategoryIds.length; i++) {
 			validatorContext.setParameter("docCategoryId", docCategoryIds[i]);
@@ -764,7 +764,7 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 		
 		HQLInfo hqlInfo = new HQLInfo();
 		ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-		String[] docCategoryIds = selectForm.getDocCategoryId().split(";");
+		String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
 		// 带分类的
 		for (int i = 0; i < docCategoryIds.length; i++) {
 			validatorContext.setParameter("docCategoryId", docCategoryIds[i]);
