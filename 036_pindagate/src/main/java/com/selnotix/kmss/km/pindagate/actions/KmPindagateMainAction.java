@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -91,13 +92,13 @@ import org.hibernate.SQLQuery;
 public class KmPindagateMainAction extends CategoryNodeAction {
 
 	// 统计结果是否正在生成中
-	private static Map<String, Boolean> STATISTIC_FLAG = new HashMap<String, Boolean>();
+	private static Map<String, Boolean> STATISTIC_FLAG = new ConcurrentHashMap<String, Boolean>();
 
 	// 统计开始生成时间
-	private static Map<String, Date> STATISTIC_TIME = new HashMap<String, Date>();
+	private static Map<String, Date> STATISTIC_TIME = new ConcurrentHashMap<String, Date>();
 
 	// 已存在统计文件，修改了可调查人员执行过一次统计文件重新生成，后面如果可调查人员没有更新，则用原来的统计文件
-	private static Map<String, Boolean> UPDATE_PROVALUE_FLAG = new HashMap<String, Boolean>();
+	private static Map<String, Boolean> UPDATE_PROVALUE_FLAG = new ConcurrentHashMap<String, Boolean>();
 
 	protected IKmPindagateMainService kmPindagateMainService;
 
@@ -364,7 +365,8 @@ public class KmPindagateMainAction extends CategoryNodeAction {
 		}
 		// These lists are already limited to the user's own documents, flows or participation, so
 		// the general permission check is turned off for them.
-		if (StringUtil.isNotNull(myFlow) || StringUtil.isNotNull(myDoc)
+		if ("1".equals(myFlow) || "0".equals(myFlow)
+				|| (StringUtil.isNotNull(myDoc) && "myDoc".equals(nodeType))
 				|| (StringUtil.isNotNull(nodeType) && nodeType.equals("myJoin"))) {
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.NO);
 		}
@@ -638,8 +640,15 @@ public class KmPindagateMainAction extends CategoryNodeAction {
 							.getFdStatisticUrl())) {
 				// The running mark is set before the build and cleared right after it. A failure
 				// is cleared by the catch block below, so the survey does not stay locked.
-				STATISTIC_FLAG.put(StatisticFlagId, true);
-				STATISTIC_TIME.put(StatisticFlagId, new Date());
+				synchronized (STATISTIC_FLAG) {
+					if (Boolean.TRUE.equals(STATISTIC_FLAG.get(StatisticFlagId))) {
+						Date lastStatTime = STATISTIC_TIME.get(StatisticFlagId);
+						request.setAttribute("min", (new Date().getTime() - lastStatTime.getTime()) / (1000 * 60));
+						return getActionForward("error", mapping, form, request, response);
+					}
+					STATISTIC_TIME.put(StatisticFlagId, new Date());
+					STATISTIC_FLAG.put(StatisticFlagId, true);
+				}
 				kmPindagateStatistic = getKmPindagateResponseService(request).updateStatisticResult(kmPindagateMain);
 				//可调查人员重新执行了一次统计，放开标志
 				STATISTIC_FLAG.put(StatisticFlagId, false);
@@ -779,19 +788,22 @@ public class KmPindagateMainAction extends CategoryNodeAction {
 		// The file name is encoded as GBK, and those bytes are carried through an ISO-8859-1
 		// string so the header holds the raw GBK bytes.
 		filename = new String(filename.getBytes("GBK"), "ISO-8859-1") + ".xls";
-		response.setContentType("application/vnd.ms-excel; charset=UTF-8");
-		response.addHeader("Content-Disposition", "attachment;filename="
-				+ filename);
-		ServletOutputStream out = response.getOutputStream();
+		ServletOutputStream out = null;
 		try {
 			HSSFWorkbook workbook = this.getServiceImp(request).buildWorkBook(fdId);
+			response.setContentType("application/vnd.ms-excel; charset=UTF-8");
+			response.addHeader("Content-Disposition", "attachment;filename="
+					+ filename);
+			out = response.getOutputStream();
 			workbook.write(out);
 		} catch (Exception e) {
 			messages.addError(e);
 			e.printStackTrace();
 		} finally {
-			out.flush();
-			out.close();
+			if (out != null) {
+				out.flush();
+				out.close();
+			}
 		}
 		TimeCounter.logCurrentTime("Action-exportResultExcel", false, this.getClass());
 		if (messages.hasError()) {
@@ -1230,10 +1242,10 @@ public class KmPindagateMainAction extends CategoryNodeAction {
 		JSONObject importResult = new JSONObject();
 		InputStream is = null;
 		try {
+			importResult.put("otherErrors", new JSONArray());
 			if (!request.getMethod().equals("POST")) {
 				throw new UnexpectedRequestException();
 			}
-			importResult.put("otherErrors", new JSONArray());
 
 			KmPindagateMainForm mainForm = (KmPindagateMainForm) form;
 			FormFile file = mainForm.getFile();
