@@ -65,6 +65,7 @@ public class KmPindagateRejectPersonAction extends ExtendAction {
 	    rejectMap.put("rowPerPage",rowSize);
             request.setAttribute("rejectMap", rejectMap);
         } catch (Exception e) {
+            messages.addError(e);
         }
 
         if (messages.hasError()) {
