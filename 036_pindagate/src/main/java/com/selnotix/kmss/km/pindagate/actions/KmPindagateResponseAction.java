@@ -164,7 +164,7 @@ public class KmPindagateResponseAction extends ExtendAction {
 									String topic = jsonObject.getString("topic");
 									Integer topicInt = Integer.parseInt(topic);
 									for(int i=0;i<orderArray.size();i++){
-										if(topicInt > orderArray.get(i)){
+										if(Integer.parseInt(topic) > orderArray.get(i)){
 											topicInt = topicInt-1;
 										}
 									}
@@ -260,7 +260,7 @@ public class KmPindagateResponseAction extends ExtendAction {
 	public ActionForward redirectTo(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response) throws Exception {
 		TimeCounter.logCurrentTime("Action-redirectTo", true, getClass());
 		String fdId = request.getParameter("fdId");
-		KmPindagateResponse kmPindagateResponse = (KmPindagateResponse)kmPindagateResponseService.findByPrimaryKey(fdId);
+		KmPindagateResponse kmPindagateResponse = (KmPindagateResponse)getServiceImp(request).findByPrimaryKey(fdId);
 		TimeCounter.logCurrentTime("Action-redirectTo", false, getClass());
 		if (kmPindagateResponse != null) {
 			ActionForward forward = new ActionForward();
@@ -305,7 +305,7 @@ public class KmPindagateResponseAction extends ExtendAction {
      */
     public ActionForward checkRepeatSubmit(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response) throws Exception {
     	String pindageteId = request.getParameter("pindageteId");
-    	boolean checkRepeatSubmit = kmPindagateResponseService.checkRepeatSubmit(pindageteId);
+    	boolean checkRepeatSubmit = getServiceImp(request).checkRepeatSubmit(pindageteId);
     	response.getWriter().append(String.valueOf(checkRepeatSubmit));
 		response.getWriter().flush();
 		response.getWriter().close();		
@@ -398,6 +398,9 @@ public class KmPindagateResponseAction extends ExtendAction {
 	        	messages.addError(new NoRecordException());
 	        }
 	        
+	        if(fdMainId != null && (fdMainId.contains("..") || fdMainId.contains("/") || fdMainId.contains("\\"))){
+	        	throw new NoRecordException();
+	        }
 	        Long longValue = getServiceImp(request).getParticipateNumber(fdMainId);
 	        int participateNumber = Integer.parseInt(longValue.toString());
 	        int questionNumber = getKmPindagateQuestionServiceImp(request).getQuestionNumberByActionId(fdMainId);
@@ -525,6 +528,7 @@ public class KmPindagateResponseAction extends ExtendAction {
 	     			sub.delete();
 	     		}
 	     	} 
+			throw e;
 		} finally {
 			IOUtils.closeQuietly(exportFile);
 			IOUtils.closeQuietly(out);
@@ -619,7 +623,7 @@ public class KmPindagateResponseAction extends ExtendAction {
 		
 		String nodeType=request.getParameter("nodeType");
 		if("myReposeDraft".equals(nodeType)){
-			whereBlock = StringUtil.linkString(whereBlock, " and ", "kmPindagateResponse.docStatus='10' and kmPindagateResponse.docCreator.fdId='"+UserUtil.getUser().getFdId()+"')");
+			whereBlock = StringUtil.linkString(whereBlock, " and ", "kmPindagateResponse.docStatus='10' and kmPindagateResponse.docCreator.fdId='"+UserUtil.getUser().getFdId()+"'");
 		}
 		return whereBlock;
 	}
