@@ -457,6 +457,7 @@ public class KmPindagateMainForm extends SysDocBaseInfoForm implements ISysWfMai
 	 */
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
+		synchronized (KmPindagateMainForm.class) {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -490,6 +491,7 @@ public class KmPindagateMainForm extends SysDocBaseInfoForm implements ISysWfMai
 							SysAuthArea.class));
 		}
 		return toModelPropertyMap;
+		}
 	}
 
 	/**
