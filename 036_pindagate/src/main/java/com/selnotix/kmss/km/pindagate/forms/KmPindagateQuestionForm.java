@@ -335,7 +335,7 @@ public class KmPindagateQuestionForm extends ExtendForm implements ISysAuthAreaF
         return KmPindagateQuestion.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
@@ -344,13 +344,14 @@ public class KmPindagateQuestionForm extends ExtendForm implements ISysAuthAreaF
         // kmPindagateMain, and kmPindagateMainTempId becomes the KmPindagateMainTemp in
         // kmPindagateMainTemp.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            toModelPropertyMap.put("kmPindagateMainId", new FormConvertor_IDToModel("kmPindagateMain",
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
+            map.put("kmPindagateMainId", new FormConvertor_IDToModel("kmPindagateMain",
                     KmPindagateMain.class));
-            toModelPropertyMap.put("kmPindagateMainTempId", new FormConvertor_IDToModel("kmPindagateMainTemp",
+            map.put("kmPindagateMainTempId", new FormConvertor_IDToModel("kmPindagateMainTemp",
                     KmPindagateMainTemp.class));
-            toModelPropertyMap.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+            map.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
