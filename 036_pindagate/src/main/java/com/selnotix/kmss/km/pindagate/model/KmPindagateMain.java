@@ -440,13 +440,13 @@ public class KmPindagateMain extends BaseAuthModel  implements
 		return KmPindagateMainForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built on the first call and kept in a static field, so every instance shares one
 		// mapping.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Parent mappings are copied first, so the put calls below replace any parent entry
 			// with the same key.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -488,6 +488,7 @@ public class KmPindagateMain extends BaseAuthModel  implements
 					"authAreaId");
 			toFormPropertyMap.put("authArea.fdName",
 					"authAreaName");
+			KmPindagateMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
