@@ -111,26 +111,27 @@ public class KmPindagateMainTemp extends ExtendAuthTmpModel implements ISysAuthA
 	public Class getFormClass() {
 		return KmPindagateMainTempForm.class;
 	}
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built once and shared by all instances through the static field. The parent mappings are
 		// copied first, so the puts below take precedence.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId","docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName","docCreatorName");
-			toFormPropertyMap.put("docCategory.fdName", "fdCategoryName");
-        	toFormPropertyMap.put("docCategory.fdId", "fdCategoryId");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId","docCreatorId");
+			map.put("docCreator.fdName","docCreatorName");
+			map.put("docCategory.fdName", "fdCategoryName");
+        	map.put("docCategory.fdId", "fdCategoryId");
 			// 问题实体
-			toFormPropertyMap.put("fdItems", new ModelConvertor_ModelListToFormList("fdItems"));
-			toFormPropertyMap.put("docCreateTime", new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
-			toFormPropertyMap.put("authArea.fdId",
+			map.put("fdItems", new ModelConvertor_ModelListToFormList("fdItems"));
+			map.put("docCreateTime", new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
+			map.put("authArea.fdId",
                     "authAreaId");
-			toFormPropertyMap.put("authArea.fdName",
+			map.put("authArea.fdName",
                     "authAreaName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
