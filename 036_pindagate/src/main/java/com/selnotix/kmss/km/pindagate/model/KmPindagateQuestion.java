@@ -187,6 +187,7 @@ public class KmPindagateQuestion
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built on the first call and kept in a static field shared by every question instance.
+		synchronized (KmPindagateQuestion.class) {
 		if (toFormPropertyMap == null) {
 							toFormPropertyMap = new ModelToFormPropertyMap();
 							toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -200,6 +201,7 @@ public class KmPindagateQuestion
                         "authAreaName");
 		}
 		return toFormPropertyMap;
+		}
 	}
 	
 	protected SysAuthArea authArea;
