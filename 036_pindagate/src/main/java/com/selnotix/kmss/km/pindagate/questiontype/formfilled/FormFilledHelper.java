@@ -15,6 +15,7 @@ import com.selnotix.kmss.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -102,6 +103,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 			JSONArray itemsJson1 = JSONArray.fromObject(optionsStr);
 			int itemsInt1 = itemsJson1.size();
 			String[] itemsArray1 = new String[itemsInt1];
+			short line = 0;
 		    for(int i=0;i < itemsInt1;i++){
 		    	itemsArray1[i] = itemsJson1.get(i).toString();
 		    	JSONArray itemsJson2 = JSONArray.fromObject(itemsArray1[i]);
@@ -112,7 +114,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		    	 for(int j=0; j < itemsJson2.size(); j++){
 		    		 itemsArray2[j] = itemsJson2.get(j).toString();
 			    		if(StringUtil.isNotNull(itemsArray2[j])){
-			    		     short number =  (short) (i+1);
+			    		     short number =  ++line;
 							 ExportExcelUtil.buildCell(titleRow, oddCellStyle,itemsArray2[j],number);	
 			    		}
 		    	 }
@@ -136,9 +138,8 @@ public class FormFilledHelper extends AbstractTypeHelper {
 			}
 			//列内容
 			HashMap<String, String> fdAnswerMap = getAnswerMap(questionResList);
-			String fdAnswer = questionResList.get(0).getFdAnswer();
-			if(StringUtil.isNotNull(fdAnswer)){
-				String[] splitValue = getAnswers(fdAnswer);
+			if(!fdAnswerMap.isEmpty()){
+				String[] splitValue = fdAnswerMap.keySet().toArray(new String[0]);
 				for (int c = 0; c < splitValue.length; c++) {
 					String content = splitValue[c];
 					String[] split2 = content.split(":");
@@ -184,7 +185,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 			fdAnswerValue = fdAnswerValue + fdAnswer;
 		}
 		resLis.add(fdAnswerValue);
-		HashMap<String,String> fdAnswerMap = new HashMap<String, String>();
+		HashMap<String,String> fdAnswerMap = new LinkedHashMap<String, String>();
 		for(String fdAnswer : resLis) {
 			if (StringUtil.isNull(fdAnswer)) {
                 continue;
