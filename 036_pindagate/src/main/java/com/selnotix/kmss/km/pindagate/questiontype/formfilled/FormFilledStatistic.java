@@ -163,8 +163,9 @@ public class FormFilledStatistic implements IKmPindagateQuestionStatistic {
 		String key = "";
 		for(int i=0;i< smt.getOptions().size();i++){
 			List<String> item = new ArrayList<String>();
+			List<String> option = (List<String>)smt.getOptions().get(i);
 			//行标题
-			item.add((String)((List<String>)smt.getOptions().get(i)).get(0));
+			item.add((option == null || option.isEmpty()) ? "" : option.get(0));
 			for(int j=0;j<smt.getItems().size();j++){
 				// The key is the item index, an underscore, then the option index, e.g. item 2 of
 				// option 0 gives "2_0". A missing count or a null map shows "0".
@@ -180,7 +181,8 @@ public class FormFilledStatistic implements IKmPindagateQuestionStatistic {
 				// the header holds just the subject.
 				if(i==0){
 					//标题栏选项拼接
-					options.add((String)((List<String>)smt.getItems().get(j)).get(0));
+					List<String> title = (List<String>)smt.getItems().get(j);
+					options.add((title == null || title.isEmpty()) ? "" : title.get(0));
 				}
 			}
 			items.add(item);
