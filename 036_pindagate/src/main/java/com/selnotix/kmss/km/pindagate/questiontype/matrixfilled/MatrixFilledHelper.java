@@ -69,10 +69,6 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 			HSSFCellStyle normalCellStyle, HSSFCellStyle secondTitleCellStyle) throws Exception {
 		String questionId = kmPindagateQuestion.getFdId();
 		KmPindagateMain kmPindagateMain = kmPindagateQuestion.getKmPindagateMain();
-		// This local lookup shadows the field, so a service set through the setter is not used
-		// here.
-		IKmPindagateQuestionResService kmPindagateQuestionResService = (IKmPindagateQuestionResService) SpringBeanUtil
-        .getBean("kmPindagateQuestionResService");
 		
 		List<KmPindagateQuestionRes> questionResList = kmPindagateQuestionResService.findQuestionResByQuestionId(questionId);
 		
@@ -223,6 +219,9 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 						// selects item row 2, and the text after the first colon becomes that
 						// respondent's cell.
 						int idx = content.indexOf(":"); 
+						if (idx < 0) {
+							continue;
+						}
 						String str = content.substring(0, idx);
 						String[] split3 = str.split("_"); 
 						strNumber=Integer.parseInt(split3[1]);
