@@ -176,7 +176,7 @@ public class MatrixFilledStatistic implements IKmPindagateQuestionStatistic {
 
 		for (int i = 0; i < sst.getItems().size(); i++) {
 			List<String> option = sst.getItems().get(i);
-			options.add(option.get(0));
+			options.add(option == null || option.isEmpty() ? "" : option.get(0));
 			// The count key is the row index as a string ("0", "1", …). A null map or a missing
 			// key yields "0".
 			key = String.valueOf(i);
