@@ -98,8 +98,17 @@ public class MultiMatrixHelper extends AbstractTypeHelper {
 		}
 		// The reason column sits at index cellSize, just right of the last option column.
 		if (multiMatrixType.isAutoAddSelectReason()) {
-			cellStyle = optionCellStyle;
-			cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
+			cellStyle = workbook.createCellStyle();
+			cellStyle.cloneStyleFrom(optionCellStyle);
+			HSSFFont optionFont = optionCellStyle.getFont(workbook);
+			HSSFFont linkFont = workbook.createFont();
+			linkFont.setFontName(optionFont.getFontName());
+			linkFont.setFontHeight(optionFont.getFontHeight());
+			linkFont.setBoldweight(optionFont.getBoldweight());
+			linkFont.setColor(optionFont.getColor());
+			linkFont.setItalic(optionFont.getItalic());
+			linkFont.setUnderline(HSSFFont.U_SINGLE);
+			cellStyle.setFont(linkFont);
 			HSSFCell cell2 = ExportExcelUtil.buildCell(row, cellStyle, multiMatrixType.getSelectReasonText(),(short) cellSize);
 			HSSFHyperlink link = cell2.getHyperlink();
 			link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
