@@ -151,8 +151,10 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 			String cellValue = ResourceUtil.getString(
 					"kmPindagateQuestion.statistic.otherOption",
 					"km-pindagate");
-			sheet.setColumnWidth(options.size() - 1, 8000);
+			sheet.setColumnWidth(cellSize, 8000);
 			cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
+			cell = ExportExcelUtil.buildCell(row, cellStyle, cellValue,
+					(short) cellSize);
 			HSSFHyperlink link = cell.getHyperlink();
 			link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
 			StringBuffer address = new StringBuffer();
@@ -163,8 +165,6 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 			link.setAddress(address.toString());
 
 			cell.setHyperlink(link);
-			cell = ExportExcelUtil.buildCell(row, cellStyle, cellValue,
-					(short) cellSize);
 			cellSize++;
 		}
 
