@@ -241,7 +241,9 @@ public class ScoreMatrixStatistic implements IKmPindagateQuestionStatistic {
 					}
 				}
 				//保留一位小数点
-				average = sum.divide(b2,1, BigDecimal.ROUND_HALF_UP).doubleValue();
+				if(participateNumber!=0){
+					average = sum.divide(b2,1, BigDecimal.ROUND_HALF_UP).doubleValue();
+				}
 				averages.add(average);
 			}
 			return averages;
