@@ -36,6 +36,21 @@ public class SingleSelectHelper extends AbstractTypeHelper{
     	kmPindagateQuestionResService = (IKmPindagateQuestionResService)SpringBeanUtil.getBean("kmPindagateQuestionResService");
     }
 
+    private HSSFCellStyle getLinkCellStyle(HSSFWorkbook workbook, HSSFCellStyle baseStyle){
+    	HSSFCellStyle linkStyle = workbook.createCellStyle();
+    	linkStyle.cloneStyleFrom(baseStyle);
+    	HSSFFont baseFont = baseStyle.getFont(workbook);
+    	HSSFFont linkFont = workbook.createFont();
+    	linkFont.setFontName(baseFont.getFontName());
+    	linkFont.setFontHeight(baseFont.getFontHeight());
+    	linkFont.setBoldweight(baseFont.getBoldweight());
+    	linkFont.setColor(baseFont.getColor());
+    	linkFont.setItalic(baseFont.getItalic());
+    	linkFont.setUnderline(HSSFFont.U_SINGLE);
+    	linkStyle.setFont(linkFont);
+    	return linkStyle;
+    }
+
 	/**
 	 * Writes four rows starting at row params[0]: title, response/skip counts, option header, then
 	 * data. params[1] is the question number shown in the title. The same array comes back with
@@ -110,11 +125,10 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 
 		        String cellValue = ResourceUtil.getString("kmPindagateQuestion.statistic.otherOption", "km-pindagate");
 		        // POI column width is in 1/256 of a character, so 8000 is about 31 characters.
-		        sheet.setColumnWidth(options.size()-1, 8000);
-				cellStyle = optionCellStyle;
-				// cellStyle is the same object as optionCellStyle, so this underline reaches every
-				// cell built with that style, including the option headers above.
-				cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
+		        sheet.setColumnWidth(options.size(), 8000);
+				// The link cell gets its own underlined copy of optionCellStyle, so the option
+				// headers above keep their plain font.
+				cellStyle = getLinkCellStyle(workbook, optionCellStyle);
 				HSSFHyperlink link = cell.getHyperlink();
 				link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
 				StringBuffer address = new StringBuffer();
@@ -135,9 +149,8 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 		// The reason column goes at cellSize, which is already past the other column when that is
 		// on.
 		if(singleSelectType.isAutoAddSelectReason()){
-			cellStyle = optionCellStyle;
-			cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
-			cell = ExportExcelUtil.buildCell(row, optionCellStyle, singleSelectType.getSelectReasonText(), (short)cellSize);
+			cellStyle = getLinkCellStyle(workbook, optionCellStyle);
+			cell = ExportExcelUtil.buildCell(row, cellStyle, singleSelectType.getSelectReasonText(), (short)cellSize);
 			HSSFHyperlink link = cell.getHyperlink();
 			link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
 			StringBuffer address = new StringBuffer();
