@@ -152,11 +152,12 @@ public class ExportExcelThread extends Thread {
 			// 存储文件为附件
 			saveAttachment(fileName, "application/vnd.ms-excel", filePath);
 		} catch (Exception e) {
+			errorMsg = ResourceUtil.getString("kmPindagateResponse.resultsDetail.export.fail", "km-pindagate");
 			logger.error("导出excel发送错误错误！", e);
 		}finally{
 			try {
 				// Runs on success and failure alike, so a notice is sent and the exporting flag
-				// reset either way; errorMsg stays null unless saving the attachment failed.
+				// reset either way; errorMsg stays null unless building the workbook or saving the attachment failed.
 				send(kmPindagateMain, fileName, errorMsg);
 			} catch (Exception e){
 				logger.error("通知操作人发生错误！",e);
@@ -187,8 +188,10 @@ public class ExportExcelThread extends Thread {
 			ExportExcelUtil.zipExcelFiles(file, zipFileName, fdMainId);
 			saveAttachment(fileName, "application/zip", ExportExcelUtil.EXPORT_EXCEL_FILE_PATH + fdMainId + "/" + participateNumber + ".zip");
 		} catch (IOException e) {
+			errorMsg = ResourceUtil.getString("kmPindagateResponse.resultsDetail.export.fail", "km-pindagate");
 			e.printStackTrace();
 		}catch (Exception e) {
+			errorMsg = ResourceUtil.getString("kmPindagateResponse.resultsDetail.export.fail", "km-pindagate");
 			e.printStackTrace();
 		}finally{
 			try {
@@ -249,7 +252,7 @@ public class ExportExcelThread extends Thread {
 		HQLInfo hqlInfo = new HQLInfo();
 		// Recipients are the persons listed in km_pindagate_target for this survey.
 		hqlInfo.setWhereBlock("sysOrgPerson.fdId in (select kmPindagateTarget.orgPersonId from com.selnotix.kmss.km.pindagate.model.KmPindagateTarget kmPindagateTarget where kmPindagateTarget.pindagateId =:pindagateId)");
-		hqlInfo.setParameter("pindagateId", kmPindagateMain.getFdId());
+		hqlInfo.setParameter("pindagateId", fdMainId);
 		try {
 			List<SysOrgPerson> notifyTargets = sysOrgPersonService.findList(hqlInfo);
 			NotifyContext notifyContext = sysNotifyMainCoreService.getContext("km-pindagate:kmPindagateMain.notify.exportExcel");
@@ -296,7 +299,7 @@ public class ExportExcelThread extends Thread {
 			Query query;
 			try {
 				query = kmPindagateMainService.getBaseDao().getHibernateSession().createQuery(hql);
-				query.setParameter("fdId", kmPindagateMain.getFdId());
+				query.setParameter("fdId", fdMainId);
 				query.executeUpdate();
 			} catch (HibernateException e) {
 				e.printStackTrace();
