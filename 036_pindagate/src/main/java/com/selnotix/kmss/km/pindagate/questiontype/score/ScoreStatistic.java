@@ -200,8 +200,11 @@ public class ScoreStatistic implements IKmPindagateQuestionStatistic {
 		}
 		
 		// Average = sum(count × score) / participants, rounded half-up to one decimal. Example:
-		// 3×5 + 2×4 = 23, and 23 / 5 = 4.6. A zero participant count makes the divide throw.
-		double averageScore=sum.divide(b2,1,BigDecimal.ROUND_HALF_UP).doubleValue();
+		// 3×5 + 2×4 = 23, and 23 / 5 = 4.6. A zero participant count gives 0.
+		double averageScore=0;
+		if(participateNumber!=0){
+			averageScore=sum.divide(b2,1,BigDecimal.ROUND_HALF_UP).doubleValue();
+		}
 		averages.add(averageScore);
 		return averages;
     }
