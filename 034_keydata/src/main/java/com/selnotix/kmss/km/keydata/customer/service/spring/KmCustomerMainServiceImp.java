@@ -33,6 +33,7 @@ public class KmCustomerMainServiceImp extends KmKeydataBaseServiceImp implements
 			customerMain.setFdCode(newNo);
 		}		
         // modelId together with fdType is what update uses to find this record again.
+        customerMain.setFdType(customerData.getFdType());
         customerMain.setModelId(customerData.getModelId());//主数据的主键
         customerMain.setModelName(customerData.getModelName());
         //设置创建人

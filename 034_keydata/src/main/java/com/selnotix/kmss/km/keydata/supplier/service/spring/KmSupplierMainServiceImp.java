@@ -42,6 +42,7 @@ public class KmSupplierMainServiceImp extends KmKeydataBaseServiceImp implements
         if (StringUtil.isNotNull(newNo)) {
             supplierMain.setFdCode(newNo);
         }
+        supplierMain.setFdType(supplierData.getFdType());
         supplierMain.setModelId(supplierData.getModelId());
         supplierMain.setModelName(supplierData.getModelName());
         supplierMain.setDocCreator(supplierData.getDocCreator());
