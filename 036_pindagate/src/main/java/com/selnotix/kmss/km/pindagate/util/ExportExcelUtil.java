@@ -103,6 +103,24 @@ public class ExportExcelUtil {
 		return style;
 	}
 
+	/**
+	 * 链接样式：复制基础样式，另建一个带下划线的字体，基础样式及其字体不变
+	 */
+	public static HSSFCellStyle getLinkCellStyle(HSSFWorkbook workbook, HSSFCellStyle baseStyle) {
+		HSSFCellStyle style = workbook.createCellStyle();
+		style.cloneStyleFrom(baseStyle);
+		HSSFFont baseFont = baseStyle.getFont(workbook);
+		HSSFFont font = workbook.createFont();
+		font.setFontName(baseFont.getFontName());
+		font.setFontHeight(baseFont.getFontHeight());
+		font.setBoldweight(baseFont.getBoldweight());
+		font.setColor(baseFont.getColor());
+		font.setItalic(baseFont.getItalic());
+		font.setUnderline(HSSFFont.U_SINGLE);
+		style.setFont(font);
+		return style;
+	}
+
 	private static HSSFCellStyle getBoldCellStyle(HSSFWorkbook workbook) {
 		HSSFCellStyle style = getNormalCellStyle(workbook);
 		HSSFFont font = workbook.createFont();

@@ -152,7 +152,7 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 					"kmPindagateQuestion.statistic.otherOption",
 					"km-pindagate");
 			sheet.setColumnWidth(cellSize, 8000);
-			cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
+			cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, cellStyle);
 			cell = ExportExcelUtil.buildCell(row, cellStyle, cellValue,
 					(short) cellSize);
 			HSSFHyperlink link = cell.getHyperlink();
@@ -170,10 +170,8 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 
 		// 自动添加 填写原因选择项，需同样管理
 		if (multiSelectType.isAutoAddSelectReason()) {
-			cellStyle = optionCellStyle;
-			// POI styles and fonts are workbook-wide objects, so this underline applies to every
-			// cell already using optionCellStyle.
-			cellStyle.getFont(workbook).setUnderline(HSSFFont.U_SINGLE);
+			// The link cell gets its own underlined copy of optionCellStyle.
+			cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, optionCellStyle);
 			cell = ExportExcelUtil.buildCell(row, cellStyle,
 					multiSelectType.getSelectReasonText(), (short) cellSize);
 			HSSFHyperlink link = cell.getHyperlink();

@@ -98,12 +98,9 @@ public class ScoreHelper extends AbstractTypeHelper {
 		}
 		//自动增加填空单元格
 		if(type.isAutoAddSelectReason()){
-			// The underline is set on the font of the option style, so every cell using that style
-			// shares it.
 			currentStyle =option;
-			//单元格下划线
-			currentStyle.getFont(workbook).setUnderline((byte)1);
-			HSSFCell cell =ExportExcelUtil.buildCell(titleNewRow,currentStyle,type.getSelectReasonText(),(short)cellCount);
+			//单元格下划线（只用在这一格的样式副本上）
+			HSSFCell cell =ExportExcelUtil.buildCell(titleNewRow,ExportExcelUtil.getLinkCellStyle(workbook,currentStyle),type.getSelectReasonText(),(short)cellCount);
 			//单元格点击添加超链接
 			HSSFHyperlink hlink=cell.getHyperlink();
 			hlink=new HSSFHyperlink(HSSFHyperlink.LINK_URL);

@@ -12,7 +12,6 @@ import net.sf.json.JSONObject;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -110,8 +109,7 @@ public class ScoreMatrixHelper extends AbstractTypeHelper {
             cellStyle = optionCellStyle;// 标题居中先
             // 给单元格添加超链接
             // 给样式添加下划线
-            HSSFFont font = cellStyle.getFont(workbook);
-            font.setUnderline(HSSFFont.U_SINGLE);// 设置字体样式
+            cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, cellStyle);// 设置字体样式
             // The reason column header links to the list of select-reason responses for this
             // question. The link is built from the kmss.urlPrefix setting and the question id.
             cell = ExportExcelUtil.buildCell(row, cellStyle,
