@@ -86,7 +86,10 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
 		PreparedStatement ps_insert = null;
 		DataSource dataSource = (DataSource) SpringBeanUtil.getBean("dataSource");
 		Connection conn = dataSource.getConnection();
+		boolean autoCommit = true;
 		try{
+			autoCommit = conn.getAutoCommit();
+			conn.setAutoCommit(false);
 			if(group){
 				ps_insert = conn.prepareStatement("update "+otbName+" set position = ? where fd_main_id = ? and fd_cate_id = ?");
 				// Rows are ordered only by fd_main_id. Within one main id, positions follow
@@ -129,6 +132,7 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
                 // One batch is sent per main document.
                 ps_insert.executeBatch();
             }
+            conn.commit();
 		} catch (SQLException e) {
 		    logger.error("单位迁移失败",e);
 		    // Rolls back, then rethrows, which makes run return NOT_RUNED.
@@ -137,6 +141,10 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
 		} finally {
 		    JdbcUtils.closeStatement(ps_select);
 		    JdbcUtils.closeStatement(ps_insert);
+		    try {
+		        conn.setAutoCommit(autoCommit);
+		    } catch (SQLException ignore) {
+		    }
 		    JdbcUtils.closeConnection(conn);
 		}       
 	}
