@@ -105,8 +105,9 @@ public class KmImissiveReceiveRelationTask extends KmImissiveChecker implements
            }
            }
         } catch (Exception e) {
-            // Any failure is only logged, and the task still reports OK.
+            // A failure is logged and rethrown, so the task does not report OK.
             logger.error("执行旧数据迁移异常", e);
+            throw new RuntimeException(e);
         }
         return SysAdminTransferResult.OK;
 
