@@ -35,7 +35,7 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 		try {
 			List<SysAdminTransferTask> sysAdminTransferList = new ArrayList();
 			// The task record is found by its UUID. If there is no match, get(0) throws, and the
-			// catch below reports TASK_STATUS_NOT_RUNED.
+			// catch below reports TASK_RESULT_ERROR.
 			sysAdminTransferList = sysAdminTransferTaskService.getBaseDao()
 					.findValue(null, "sysAdminTransferTask.fdUuid='" + uuid +"'", null);
 			//取到数据过后执行迁移任务...
@@ -54,7 +54,7 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 			}
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常",e);
-			return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED, e.getLocalizedMessage(),
+			return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_RESULT_ERROR, e.getLocalizedMessage(),
 					e);
 		}
 
@@ -182,7 +182,7 @@ public class KmImissiveOldTask extends KmImissiveOldChecker implements ISysAdmin
 			conn.commit();
 		} catch (SQLException e) {
 			logger.error("执行旧数据迁移为空异常", e);
-			// SQL failures are rolled back and rethrown, so run() reports the task as not run.
+			// SQL failures are rolled back and rethrown, so run() reports an error result.
 			conn.rollback();
 			throw e;
 		}catch (Exception e) {

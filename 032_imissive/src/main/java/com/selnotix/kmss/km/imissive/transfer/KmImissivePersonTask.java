@@ -34,7 +34,7 @@ public class KmImissivePersonTask extends KmImissivePersonChecker implements ISy
             List list = new ArrayList();
             list = sysAdminTransferTaskService.getBaseDao()
                     .findValue(null, "sysAdminTransferTask.fdUuid='" + uuid +"'", null);
-            // If no task has this UUID, get(0) throws and the task is reported as not run.
+            // If no task has this UUID, get(0) throws and the task reports an error result.
             SysAdminTransferTask sysAdminTransferTask = (SysAdminTransferTask) list.get(0);
             // Each table is renumbered on its own connection. A failure in a later table leaves
             // the earlier tables already renumbered.
@@ -46,7 +46,7 @@ public class KmImissivePersonTask extends KmImissivePersonChecker implements ISy
             }
         } catch (Exception e) {
             logger.error("执行旧数据迁移为空异常",e);
-            return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED, e.getLocalizedMessage(),
+            return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_RESULT_ERROR, e.getLocalizedMessage(),
                     e);
         }
         return SysAdminTransferResult.OK;

@@ -40,8 +40,7 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
             // 从列表中获取对应的model
             SysAdminTransferTask sysAdminTransferTask = (SysAdminTransferTask) list
                     .get(0);
-            // Unlike the other tasks, a failure here returns NOT_RUNED together with the exception
-            // instead of OK.
+            // A failure here returns an error result together with the exception.
             if (sysAdminTransferTask.getFdStatus() != 1) {
             	transferDataByTbName("km_imissive_send_mainto",false);
             	transferDataByTbName("km_imissive_send_copyto",false);
@@ -55,7 +54,7 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
             return SysAdminTransferResult.OK;
         } catch (Exception e) {
             logger.error("执行旧数据迁移为空异常", e);
-            return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED,e.getLocalizedMessage(),e);
+            return new SysAdminTransferResult(ISysAdminTransferConstant.TASK_RESULT_ERROR,e.getLocalizedMessage(),e);
         }
     }
 	/**
@@ -135,7 +134,7 @@ public class KmImissiveUnitTask extends KmImissiveUnitChecker implements
             conn.commit();
 		} catch (SQLException e) {
 		    logger.error("单位迁移失败",e);
-		    // Rolls back, then rethrows, which makes run return NOT_RUNED.
+		    // Rolls back, then rethrows, which makes run return an error result.
 		    conn.rollback();
 		    throw e;
 		} finally {
