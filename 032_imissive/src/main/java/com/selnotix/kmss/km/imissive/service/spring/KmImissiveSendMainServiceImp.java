@@ -4761,9 +4761,9 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
     			}else if("fdEmergencyGrade".equals(orderByFiled)){
     				orderByStr = "kmImissiveSendMain.fdEmergencyGrade.fdOrder ";
     			}
-				if ("down".equals(orderByType)){
+				if (StringUtil.isNotNull(orderByStr) && "down".equals(orderByType)){
 					orderByStr+= " desc ";
-				}else if ("up".equals(orderByType)){
+				}else if (StringUtil.isNotNull(orderByStr) && "up".equals(orderByType)){
 					orderByStr+= " asc";
 				}
 				hqlInfo.setOrderBy(orderByStr);
