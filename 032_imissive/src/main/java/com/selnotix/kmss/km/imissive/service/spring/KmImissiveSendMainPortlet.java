@@ -94,7 +94,8 @@ public class KmImissiveSendMainPortlet implements IXMLDataBean,
         List<Map> list = (List) cache.get(cacheKey);
         // The mobile portal always goes to the live query. For it the loader caches a list holding
         // a Page, not row maps, so this loop could not read it.
-        if (!ArrayUtil.isEmpty(list) && !"true".equals(isMportal)) {
+        if (!ArrayUtil.isEmpty(list) && !"true".equals(isMportal)
+                && StringUtil.isNull(requestInfo.getParameter("search"))) {
             if (logger.isDebugEnabled()) {
                 KMSSUser kmssUser = UserUtil.getKMSSUser();
                 logger.debug("从缓存中获取数据，缓存KEY = " + cacheKey + ", 缓存数据量："
