@@ -854,13 +854,15 @@ public class KmImissiveSignMainServiceImp extends
 				numberVal =  kmImissiveSignMain.getFdDocNum()+"_gwSign";
 				// The cache key is the number plus "_gwSign". A key already present means the same
 				// number is being saved at this moment.
-				String fdModelId = CallNumberCache.getInstance().get(numberVal);
-				if(StringUtil.isNotNull(fdModelId)){
-					logger.error("编号已被占用_sign_add");
-					numberVal = "";
-					throw new Exception("编号已被占用");
+				synchronized (CallNumberCache.class) {
+					String fdModelId = CallNumberCache.getInstance().get(numberVal);
+					if(StringUtil.isNotNull(fdModelId)){
+						logger.error("编号已被占用_sign_add");
+						numberVal = "";
+						throw new Exception("编号已被占用");
+					}
+					CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
 				}
-				CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
 
 				//加锁
 				getComponentLockService().tryLock(kmImissiveNumberLock,kmImissiveSignMain.getFdDocNum());
@@ -1165,13 +1167,15 @@ public class KmImissiveSignMainServiceImp extends
 
 			if(StringUtil.isNotNull(kmImissiveSignMain.getFdDocNum())){
 				numberVal =  kmImissiveSignMain.getFdDocNum()+"_gwSign";
-				String fdModelId = CallNumberCache.getInstance().get(numberVal);
-				if(StringUtil.isNotNull(fdModelId)){
-					logger.error("编号已被占用_sign_update");
-					numberVal = "";
-					throw new Exception("编号已被占用");
+				synchronized (CallNumberCache.class) {
+					String fdModelId = CallNumberCache.getInstance().get(numberVal);
+					if(StringUtil.isNotNull(fdModelId)){
+						logger.error("编号已被占用_sign_update");
+						numberVal = "";
+						throw new Exception("编号已被占用");
+					}
+					CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
 				}
-				CallNumberCache.getInstance().put(numberVal,kmImissiveSignMain.getFdId());
 				//加锁
 				getComponentLockService().tryLock(kmImissiveNumberLock,kmImissiveSignMain.getFdDocNum());
 			}
