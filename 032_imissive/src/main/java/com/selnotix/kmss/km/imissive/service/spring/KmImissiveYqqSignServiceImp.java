@@ -572,7 +572,7 @@ public class KmImissiveYqqSignServiceImp implements IKmImissiveYqqSignService,
                 DateUtil.PATTERN_DATETIME);
         dateFile = dateFile.replaceAll("-", "_").replaceAll(":", "_");
         String fileName = "已签署的正文(" + dateFile + ")" + fileType;
-        String pathTo = pathPrefix + "//" + fileName;
+        String pathTo = File.createTempFile("yqqsign", fileType, packDir).getPath();
         String signId = jsonobj.getJSONObject("rawData").getString(
                 "customTag").replace(MODEL_ALIAS_NAME + "-", "");
         IKmImissiveSendMainService kmImissiveSendMainService = getKmImissiveSendMainService();
