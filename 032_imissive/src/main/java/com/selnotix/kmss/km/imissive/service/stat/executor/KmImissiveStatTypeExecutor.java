@@ -181,8 +181,7 @@ public class KmImissiveStatTypeExecutor extends BaseKmImissiveStatExecutor
     }
     
     /**
-     * Needs a non-null docSubject and at least one row. With no rows, xDataString stays empty and
-     * substring(0, -1) throws.
+     * Needs a non-null docSubject. With no rows, the x axis is empty.
      */
     protected StatResult buildStatChartResult(List<Map<String, ?>> qureyData,
             Map<String, Object> parameters) {
@@ -228,7 +227,7 @@ public class KmImissiveStatTypeExecutor extends BaseKmImissiveStatExecutor
 		evalData.put("unknown", unKnownString);
 		
         List<StatAxis> x = new ArrayList();
-        x.add(new StatAxis(null, "category", xDataString.substring(0,xDataString.length()-1)));
+        x.add(new StatAxis(null, "category", xDataString.substring(0,Math.max(0, xDataString.length()-1))));
         result.setxAxis(x);
 
         List<Map<String, Object>> seriesData = new ArrayList();
