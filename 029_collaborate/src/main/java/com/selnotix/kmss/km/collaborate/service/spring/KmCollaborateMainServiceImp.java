@@ -326,7 +326,7 @@ public class KmCollaborateMainServiceImp extends BaseServiceImp implements IKmCo
 		//删除未表态的代办事宜（无论已表态与否）
 		sysNotifyMainCoreService.getTodoProvider().remove(kmCollaborateMain, "kmCollaborateMainToDo_Reminders");
 		//删除已表态代办事宜
-		sysNotifyMainCoreService.getTodoProvider().remove(kmCollaborateMain, "kmCollaborateMainReplyToDo");
+		sysNotifyMainCoreService.getTodoProvider().remove(kmCollaborateMain, "kmCollaborateMainReply");
 		//删除阅知待办
 		sysNotifyMainCoreService.getTodoProvider().remove(kmCollaborateMain, "kmCollaborateMain");
 
