@@ -56,9 +56,10 @@ public class KmCollaborateTransferTask extends KmCollaborateTransferChecker impl
 
         } catch (Exception e) {
             logger.error("执行旧数据迁移为空异常", e);
+            throw new RuntimeException(e);
         }
-        // Errors are only logged, and OK is returned regardless. Records updated before a failure
-        // stay updated.
+        // Errors are logged and rethrown, so OK is returned only when all records were updated.
+        // Records updated before a failure stay updated.
         return SysAdminTransferResult.OK;
     }
 }

@@ -43,8 +43,9 @@ public class KmInstitutionKnowledgeTask extends KmInstitutionKnowledgeChecker im
 			}
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
-		// OK is returned even when the lookup or update failed; failures show only in the log.
+		// Failures are logged and rethrown, so OK is not returned after a failed lookup or update.
 		return SysAdminTransferResult.OK;
 	}
 }
