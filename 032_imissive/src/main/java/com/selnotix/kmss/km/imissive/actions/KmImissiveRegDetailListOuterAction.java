@@ -313,7 +313,8 @@ public class KmImissiveRegDetailListOuterAction extends ExtendAction {
 			HttpServletResponse response) throws Exception {
 		TimeCounter.logCurrentTime("Action-getContentCount", true, getClass());
 		KmssMessages messages = new KmssMessages();
-		// Stays "0" when the query returns no row or fails. The count is sent as a string.
+		// Stays "0" when the query returns no row; a failed query leads to the failure page. The
+		// count is sent as a string.
 		String countNum = "0";
 		try {
 			/************ 创建查询对象 ************/
@@ -331,6 +332,7 @@ public class KmImissiveRegDetailListOuterAction extends ExtendAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-getContentCount", false, getClass());
 		if (messages.hasError()) {
