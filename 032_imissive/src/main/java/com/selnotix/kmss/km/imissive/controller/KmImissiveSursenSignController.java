@@ -72,7 +72,6 @@ public class KmImissiveSursenSignController {
 			if (StringUtil.isNull(persionId)) {
 				return;
 			}
-			List<FileItem> items = null;
 			boolean isMultipart = ServletFileUpload.isMultipartContent(request);
 			if (!isMultipart)
 				return;
@@ -89,10 +88,11 @@ public class KmImissiveSursenSignController {
 			}
 			upload.setHeaderEncoding(charset);
 
-			items = upload.parseRequest(request);
+			upload.parseRequest(request);
 			MultiValueMap<String, MultipartFile> multipartFiles = ((DefaultMultipartHttpServletRequest) request).getMultiFileMap();
-			FileItem fileItem = ((KmssFormFile) multipartFiles.get("source").listIterator().next()).getFileItem();
-			if (fileItem == null && (items == null || items.isEmpty())) {
+			List<MultipartFile> sourceList = multipartFiles.get("source");
+			FileItem fileItem = (sourceList == null || sourceList.isEmpty()) ? null : ((KmssFormFile) sourceList.get(0)).getFileItem();
+			if (fileItem == null) {
 				logger.info("没有任何文件上传!");
 				return;
 			}
