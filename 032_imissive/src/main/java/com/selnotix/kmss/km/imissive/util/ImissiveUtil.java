@@ -602,7 +602,7 @@ public class ImissiveUtil {
 
 			/**
 			 * Restricts hqlInfo to send documents the current user has approved or is approving.
-			 * When no ids are found, the where block is left as it was.
+			 * When no ids are found, the where block is restricted so that nothing matches.
 			 */
 			public static HQLInfo bulidSendApprovalForMeHql(HQLInfo hqlInfo) throws Exception{
 				String selectBlock = "kmImissiveSendMain.fdId";  
@@ -622,6 +622,10 @@ public class ImissiveUtil {
 					String whereBlock = hqlInfo.getWhereBlock();
 					whereBlock = StringUtil.linkString(whereBlock, " and ", 
 										HQLUtil.buildLogicIN("kmImissiveSendMain.fdId", allIds));
+					hqlInfo.setWhereBlock(whereBlock);
+				}else{
+					String whereBlock = hqlInfo.getWhereBlock();
+					whereBlock = StringUtil.linkString(whereBlock, " and ", "1=2");
 					hqlInfo.setWhereBlock(whereBlock);
 				}
 				return hqlInfo;
@@ -779,9 +783,9 @@ public class ImissiveUtil {
 				fdCode = kmImissiveSendMain.getFdSendtoUnit().getFdCode(); 
 			}
 			Date d = kmImissiveSendMain.getFdDraftTime();
-			// Date.getYear counts from 1900, so this gives the draft year minus one. The draft
+			// Date.getYear counts from 1900, so this gives the draft year. The draft
 			// time must be non-null.
-			String fdYearNo = (d.getYear() + 1900-1)+"";// 年代（年度号）
+			String fdYearNo = (d.getYear() + 1900)+"";// 年代（年度号）
 			String fdShortCode = "";
 			String fdFlowNo = "";  // 流水号
 			if (StringUtil.isNotNull(kmImissiveSendMain.getFdDocFlow())) {
