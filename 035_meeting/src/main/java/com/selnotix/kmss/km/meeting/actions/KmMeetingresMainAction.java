@@ -264,7 +264,7 @@ public class KmMeetingresMainAction extends CategoryNodeAction {
 					.getFdParent());
 			if (sysCategoryBaseModel != null) {
 				do {
-					templatePath += sysCategoryBaseModel.getFdName() + "/";
+					templatePath = sysCategoryBaseModel.getFdName() + "/" + templatePath;
 					sysCategoryBaseModel = (SysCategoryBaseModel) sysCategoryBaseModel
 							.getFdParent();
 				} while (sysCategoryBaseModel != null);

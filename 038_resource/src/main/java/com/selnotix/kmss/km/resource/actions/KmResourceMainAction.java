@@ -220,7 +220,7 @@ protected IKmResourceMainService kmResourceMainService;
 					.getFdParent();
 			if (sysCategoryBaseModel != null) {
 				do {
-					templatePath += sysCategoryBaseModel.getFdName() + "/";
+					templatePath = sysCategoryBaseModel.getFdName() + "/" + templatePath;
 					sysCategoryBaseModel = (SysCategoryBaseModel) sysCategoryBaseModel
 							.getFdParent();
 				} while (sysCategoryBaseModel != null);
