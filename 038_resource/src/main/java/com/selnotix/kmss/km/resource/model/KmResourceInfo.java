@@ -259,12 +259,12 @@ public class KmResourceInfo extends ExtendAuthTmpModel implements
 	protected void recalculateReaderField() {
         List tmpList = null;
         tmpList = getFdInfoKeeper();
-        if (com.selnotix.kmss.util.ArrayUtil.isEmpty(tmpList)) {
+        if (!com.selnotix.kmss.util.ArrayUtil.isEmpty(tmpList)) {
 			com.selnotix.kmss.util.ArrayUtil
 					.concatTwoList(tmpList, authAllReaders);
 		}
         tmpList = getAuthEditors();
-        if (com.selnotix.kmss.util.ArrayUtil.isEmpty(tmpList)) {
+        if (!com.selnotix.kmss.util.ArrayUtil.isEmpty(tmpList)) {
 			com.selnotix.kmss.util.ArrayUtil
 					.concatTwoList(tmpList, authAllReaders);
 		}
