@@ -217,7 +217,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
             // the first.
             if (!resourceList.contains((KmResourceInfo) kmResourceMain.getFdResourceInfo())) {
                 resourceList.add(kmResourceMain.getFdResourceInfo());
-            } else {
+            } else if (!repeatSourceList.contains(kmResourceMain.getFdResourceInfo())) {
                 repeatSourceList.add(kmResourceMain.getFdResourceInfo());
             }
         }
@@ -334,7 +334,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         String[] strDeptIds = docDeptIds.split(";");
         StringBuffer DeptIds = new StringBuffer();
         // selTime must start with "yyyy-MM". Characters 5 to 7 are the month, and the next month
-        // bounds the range. Example: "yyyy-03" selects start dates after month 03 and before month
+        // bounds the range. Example: "yyyy-03" selects start dates from month 03 and before month
         // 04.
         Integer month = new Integer(selTime.substring(5, 7));
         Integer selMonth = month.intValue() + 1;
@@ -354,7 +354,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         }
         // Columns are department name, resource name, booking count, and the sum of fdTimeInterval
         // divided by 3600000 (60 * 60 * 1000). Only drawn (31) and returned (32) records count.
-        String hql = "select s.docDept.fdName,s.fdResourceInfo.fdName,count(s.fdResourceInfo) as times ,     sum(s.fdTimeInterval/3600000) from KmResourceMain s    where s.hbmStartDate>"
+        String hql = "select s.docDept.fdName,s.fdResourceInfo.fdName,count(s.fdResourceInfo) as times ,     sum(s.fdTimeInterval/3600000) from KmResourceMain s    where s.hbmStartDate>="
                 + DateUtil.getDateNumber(selStartTime)
                 + " AND s.hbmStartDate<"
                 + DateUtil.getDateNumber(selEndTime)
@@ -405,7 +405,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         }
         String hql = "select s.fdResourceInfo.fdName,count(s.fdResourceInfo) as times ,     sum(s.fdTimeInterval/3600000) from KmResourceMain s"
                 + whereBlock
-                + "and s.hbmStartDate>"
+                + "and s.hbmStartDate>="
                 + DateUtil.getDateNumber(selStartTime)
                 + "and s.hbmStartDate<"
                 + DateUtil.getDateNumber(selEndTime) + " group by s.fdResourceInfo.fdName";
@@ -636,7 +636,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
 
         }
         ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-        String[] docCategoryIds = selectForm.getDocCategoryId().split(";");
+        String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
         for (int i = 0; i < docCategoryIds.length; i++) {
             validatorContext.setParameter("docCategoryId", docCategoryIds[i]);
             validatorContext.setValidatorPara("cateid", "docCategoryId");
