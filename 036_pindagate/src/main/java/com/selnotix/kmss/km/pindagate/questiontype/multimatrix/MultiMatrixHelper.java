@@ -12,7 +12,6 @@ import net.sf.json.JSONObject;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -98,17 +97,7 @@ public class MultiMatrixHelper extends AbstractTypeHelper {
 		}
 		// The reason column sits at index cellSize, just right of the last option column.
 		if (multiMatrixType.isAutoAddSelectReason()) {
-			cellStyle = workbook.createCellStyle();
-			cellStyle.cloneStyleFrom(optionCellStyle);
-			HSSFFont optionFont = optionCellStyle.getFont(workbook);
-			HSSFFont linkFont = workbook.createFont();
-			linkFont.setFontName(optionFont.getFontName());
-			linkFont.setFontHeight(optionFont.getFontHeight());
-			linkFont.setBoldweight(optionFont.getBoldweight());
-			linkFont.setColor(optionFont.getColor());
-			linkFont.setItalic(optionFont.getItalic());
-			linkFont.setUnderline(HSSFFont.U_SINGLE);
-			cellStyle.setFont(linkFont);
+			cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, optionCellStyle);
 			HSSFCell cell2 = ExportExcelUtil.buildCell(row, cellStyle, multiMatrixType.getSelectReasonText(),(short) cellSize);
 			HSSFHyperlink link = cell2.getHyperlink();
 			link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);

@@ -12,7 +12,6 @@ import net.sf.json.JSONObject;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -101,17 +100,7 @@ public class SingleMatrixHelper extends AbstractTypeHelper {
 		}
 		if (singleMatrixType.isAutoAddSelectReason()) {
 			// 如果定义了问卷可以自动为为调查问卷表格单选题自动加入选择理由,统计页面增加链接
-			cellStyle = workbook.createCellStyle();
-			cellStyle.cloneStyleFrom(optionCellStyle);
-			HSSFFont optionFont = optionCellStyle.getFont(workbook);
-			HSSFFont linkFont = workbook.createFont();
-			linkFont.setFontName(optionFont.getFontName());
-			linkFont.setFontHeight(optionFont.getFontHeight());
-			linkFont.setBoldweight(optionFont.getBoldweight());
-			linkFont.setColor(optionFont.getColor());
-			linkFont.setItalic(optionFont.getItalic());
-			linkFont.setUnderline(HSSFFont.U_SINGLE);// 设置下划线
-			cellStyle.setFont(linkFont);
+			cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, optionCellStyle);// 设置下划线
 			HSSFCell cell2 = ExportExcelUtil.buildCell(row, cellStyle,
 					singleMatrixType.getSelectReasonText(), (short) cellSize);
 			HSSFHyperlink link = cell2.getHyperlink();

@@ -14,7 +14,6 @@ import net.sf.json.JSONObject;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -34,21 +33,6 @@ public class SingleSelectHelper extends AbstractTypeHelper{
      */
     public SingleSelectHelper(){
     	kmPindagateQuestionResService = (IKmPindagateQuestionResService)SpringBeanUtil.getBean("kmPindagateQuestionResService");
-    }
-
-    private HSSFCellStyle getLinkCellStyle(HSSFWorkbook workbook, HSSFCellStyle baseStyle){
-    	HSSFCellStyle linkStyle = workbook.createCellStyle();
-    	linkStyle.cloneStyleFrom(baseStyle);
-    	HSSFFont baseFont = baseStyle.getFont(workbook);
-    	HSSFFont linkFont = workbook.createFont();
-    	linkFont.setFontName(baseFont.getFontName());
-    	linkFont.setFontHeight(baseFont.getFontHeight());
-    	linkFont.setBoldweight(baseFont.getBoldweight());
-    	linkFont.setColor(baseFont.getColor());
-    	linkFont.setItalic(baseFont.getItalic());
-    	linkFont.setUnderline(HSSFFont.U_SINGLE);
-    	linkStyle.setFont(linkFont);
-    	return linkStyle;
     }
 
 	/**
@@ -128,7 +112,7 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 		        sheet.setColumnWidth(options.size(), 8000);
 				// The link cell gets its own underlined copy of optionCellStyle, so the option
 				// headers above keep their plain font.
-				cellStyle = getLinkCellStyle(workbook, optionCellStyle);
+				cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, optionCellStyle);
 				HSSFHyperlink link = cell.getHyperlink();
 				link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
 				StringBuffer address = new StringBuffer();
@@ -149,7 +133,7 @@ public class SingleSelectHelper extends AbstractTypeHelper{
 		// The reason column goes at cellSize, which is already past the other column when that is
 		// on.
 		if(singleSelectType.isAutoAddSelectReason()){
-			cellStyle = getLinkCellStyle(workbook, optionCellStyle);
+			cellStyle = ExportExcelUtil.getLinkCellStyle(workbook, optionCellStyle);
 			cell = ExportExcelUtil.buildCell(row, cellStyle, singleSelectType.getSelectReasonText(), (short)cellSize);
 			HSSFHyperlink link = cell.getHyperlink();
 			link = new HSSFHyperlink(HSSFHyperlink.LINK_URL);
