@@ -597,7 +597,10 @@ public class KmImissiveFlowJobsTest {
 		doc.setDocStatus("20");
 		doc.setFdNeedContent("1");
 		doc.setFdTemplate(template);
+		doc.setFdDraftTime(new java.util.Date());
 		String id = service("kmImissiveSendMainService").add(doc);
+		// the unit's identification of the document names the draft's year
+		assertTrue(doc.getFdIdentification(), doc.getFdIdentification().contains("--" + java.time.Year.now() + "-"));
 		atts.addAttachment(id, model, "editonline", run.getBytes(), run + ".doc", "office");
 		String[][] drafts = { { "saveRedAttTrac", "4", "套红稿" }, { "saveClearDraftInit", "1", "修订稿" }, { "saveClearDraftAtt", "2", "清稿" } };
 		for (String[] draft : drafts) {
