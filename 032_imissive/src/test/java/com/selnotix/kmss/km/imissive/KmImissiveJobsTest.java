@@ -93,6 +93,7 @@ public class KmImissiveJobsTest {
 		String list = go(D, "method", "list", "rowsize", "1000");
 		assertTrue(list, list.contains("<td>a&gt;1</td>") && list.contains("<td>" + cid + "</td>"));
 		assertTrue(go(D, "method", "view", "fdId", two).contains("<span id=\"fdDay\">5</span>"));
+		assertTrue(go(D, "method", "edit", "fdId", two).contains("name=\"fdConfigId\" value=\"" + cid + "\""));
 		KmImissiveDeadLineConfig back = (KmImissiveDeadLineConfig) service("kmImissiveDeadLineConfigService")
 				.findByPrimaryKey(cid, null, true);
 		assertEquals(2, back.getFdDetails().size());
