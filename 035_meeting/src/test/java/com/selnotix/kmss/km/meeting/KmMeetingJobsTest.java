@@ -123,6 +123,10 @@ public class KmMeetingJobsTest {
 		String free = go(R, "method", "listFilterResourceInfo", "categoryId", rooms.getFdId(), "startDate", "2099-04-01", "startTime",
 				"09:00", "endDate", "2099-04-01", "endTime", "10:00", "isConflict", "true", "isMeetingResource", "true");
 		assertTrue(free, free.contains("<td>room " + run + "</td>"));
+		// a search of every category
+		free = go(R, "method", "listFilterResourceInfo", "startDate", "2099-04-01", "startTime", "09:00", "endDate", "2099-04-01",
+				"endTime", "10:00", "isConflict", "true", "isMeetingResource", "true");
+		assertTrue(free, free.contains("<td>room " + run + "</td>"));
 		for (String m : new String[] { "showDrawTime", "showReturnTime", "listResourceInfo", "listMeetingResourceInfos",
 				"showResource", "showHoldPlace", "showRefuce", "showResourceDetail" }) {
 			assertTrue(m, go(R, "method", m, "fdId", one).contains("<h1 id=\"forward\">" + m + "</h1>"));
