@@ -130,6 +130,9 @@ public class KmPindagateJobsTest {
 		assertTrue(go(R, "method", "redirectTo", "fdId", answer).contains("value=\"ans" + run + "\""));
 		assertTrue(go(R, "method", "view", "fdId", answer).contains("<li>a: ans" + run + "</li>"));
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">" + run + "</a>"));
+		// the user's draft answers: the sent answer is not among them
+		String drafts = go(R, "method", "list", "nodeType", "myReposeDraft", "rowsize", "1000");
+		assertTrue(drafts, drafts.contains("<table id=\"list\"") && !drafts.contains(">" + run + "</a>"));
 		assertTrue(go(R, "method", "redirectTo", "fdId", IDGenerator.generateID()).contains("页面不存在"));
 		assertTrue(go("/km/pindagate/km_pindagate_main/kmPindagateMainPortlet.do", "method", "listPortlet", "rowsize", "1000")
 				.contains("<li>" + run + "</li>"));
