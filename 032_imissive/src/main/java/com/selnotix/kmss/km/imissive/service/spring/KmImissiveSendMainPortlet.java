@@ -214,7 +214,7 @@ public class KmImissiveSendMainPortlet implements IXMLDataBean,
         Page page = kmImissiveSendMainService.findPage(hql);
         // This reads the raw parameter, not the value getDataList set to "false". Only mPortal
         // "true" returns a one-element list holding the Page, as in getListWithOutAuth.
-        if (!"true".equalsIgnoreCase(isMportal)) {
+        if (!"true".equals(isMportal)) {
             rtnList = page.getList();
             if (UserOperHelper.allowLogOper("kmImissiveSendMainPortlet", null)) {
                 UserOperHelper.setModelNameAndModelDesc(KmImissiveSendMain.class
@@ -300,7 +300,7 @@ public class KmImissiveSendMainPortlet implements IXMLDataBean,
         String scope = cacheKeys[1];
         // The country part of the key is used as the language for the locale, e.g. "CN".
         String lang = cacheKeys[2].toUpperCase();
-        boolean isMportal = "true".equalsIgnoreCase(cacheKeys[3]);
+        boolean isMportal = "true".equals(cacheKeys[3]);
         boolean isCloud = cacheKey.endsWith("_cloud");
         // The locale comes from the key, not the request, because one entry serves every user with
         // the same country.

@@ -194,7 +194,7 @@ public class KmImissiveSignMainPortlet implements IXMLDataBean, InitializingBean
 		Page page = kmImissiveSignMainService.findPage(hql);
 
 		// 返回Page对象供别人读取数据
-		if ("true".equalsIgnoreCase(isMportal)) {
+		if ("true".equals(isMportal)) {
 			rtnList.add(page);
 			return rtnList;
 		}
@@ -257,7 +257,7 @@ public class KmImissiveSignMainPortlet implements IXMLDataBean, InitializingBean
 		String scope = cacheKeys[1];
 		// The country code selects the locale used for date formatting in cached rows.
 		String lang = cacheKeys[2].toUpperCase();
-		boolean isMportal = "true".equalsIgnoreCase(cacheKeys[3]);
+		boolean isMportal = "true".equals(cacheKeys[3]);
 		boolean isCloud = cacheKey.endsWith("_cloud");
 		Locale locale = ResourceUtil.getLocale(lang);
 		if (logger.isDebugEnabled()) {
