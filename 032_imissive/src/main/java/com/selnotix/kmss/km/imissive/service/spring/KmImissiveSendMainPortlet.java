@@ -49,8 +49,8 @@ public class KmImissiveSendMainPortlet implements IXMLDataBean,
 
     /**
      * Returns up to rowsize entries for the current user. A non-empty cached list is used unless
-     * mPortal is "true"; otherwise, or when the cache may hold too few readable entries, it
-     * queries with permission checks.
+     * mPortal is "true" or a search term is given; otherwise, or when the cache may hold too few
+     * readable entries, it queries with permission checks.
      */
     @SuppressWarnings("unchecked")
     public List getDataList(RequestContext requestInfo) throws Exception {
