@@ -513,17 +513,20 @@ public class KmImissiveReceiveMainServiceImp extends
                 // The "_gwReceive" suffix keeps receive numbers apart from other keys in the
                 // shared call-number cache. Without it, the same text used by another document
                 // type would look like a clash.
-                numberVal = kmImissiveReceiveMain.getFdReceiveNum()+"_gwReceive";
-                String fdModelId = CallNumberCache.getInstance().get(numberVal);
-                // Another add in progress already holds this number in the cache, so this save
-                // fails rather than issuing a duplicate.
-                if (StringUtil.isNotNull(fdModelId)){
-                    logger.error("编号已被占用_receive_add");
-                    throw new Exception("编号已被占用");
+                String numberKey = kmImissiveReceiveMain.getFdReceiveNum()+"_gwReceive";
+                synchronized (CallNumberCache.class) {
+                    String fdModelId = CallNumberCache.getInstance().get(numberKey);
+                    // Another add in progress already holds this number in the cache, so this save
+                    // fails rather than issuing a duplicate.
+                    if (StringUtil.isNotNull(fdModelId)){
+                        logger.error("编号已被占用_receive_add");
+                        throw new Exception("编号已被占用");
+                    }
+                    // This maps the number to this document's id until the finally block removes it.
+                    // The number is therefore reserved only while this add runs.
+                    CallNumberCache.getInstance().put(numberKey, kmImissiveReceiveMain.getFdId());
+                    numberVal = numberKey;
                 }
-                // This maps the number to this document's id until the finally block removes it.
-                // The number is therefore reserved only while this add runs.
-                CallNumberCache.getInstance().put(numberVal, kmImissiveReceiveMain.getFdId());
                 // 对流水号进行加锁
                 getComponentLockService().tryLock(kmImissiveNumberLock,kmImissiveReceiveMain.getFdReceiveNum());
             }
@@ -1224,15 +1227,18 @@ public class KmImissiveReceiveMainServiceImp extends
             }
             if(StringUtil.isNotNull(kmImissiveReceiveMain.getFdReceiveNum())) {
                 // 查cache，看是否已经有这个编号了
-                numberVal = kmImissiveReceiveMain.getFdReceiveNum()+ "_gwReceive";
-                String fdModelId = CallNumberCache.getInstance().get(numberVal);
-                if (StringUtil.isNotNull(fdModelId)) {
-                    logger.error("编号已被占用_receive_update");
-                    throw new Exception("编号已被占用");
-                }
+                String numberKey = kmImissiveReceiveMain.getFdReceiveNum()+ "_gwReceive";
+                synchronized (CallNumberCache.class) {
+                    String fdModelId = CallNumberCache.getInstance().get(numberKey);
+                    if (StringUtil.isNotNull(fdModelId)) {
+                        logger.error("编号已被占用_receive_update");
+                        throw new Exception("编号已被占用");
+                    }
 
-                // cache没有，就放进去
-                CallNumberCache.getInstance().put(numberVal, kmImissiveReceiveMain.getFdId());
+                    // cache没有，就放进去
+                    CallNumberCache.getInstance().put(numberKey, kmImissiveReceiveMain.getFdId());
+                    numberVal = numberKey;
+                }
                 // The component lock is taken after the cache claim and released right after the
                 // save, so the number stays held for the whole write.
                 this.getComponentLockService().tryLock(kmImissiveNumberLock, kmImissiveReceiveMain.getFdReceiveNum());
