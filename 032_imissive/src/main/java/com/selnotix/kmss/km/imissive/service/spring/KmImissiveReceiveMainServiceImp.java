@@ -1544,13 +1544,13 @@ public class KmImissiveReceiveMainServiceImp extends
 			Query query1 = this.getBaseDao().getHibernateSession()
 					.createQuery(hql);
 			query1.setString("fdNumberMainId", fdFlowId);
-			query1.setDate("startDate", startCal.getTime());
-			query1.setDate("endDate", endCal.getTime());
+			query1.setTimestamp("startDate", startCal.getTime());
+			query1.setTimestamp("endDate", endCal.getTime());
 			List rtnList = query1.list();
             Query query2 = this.getBaseDao().getHibernateSession().createQuery(hql2);
             query2.setString("fdNumberMainId", fdFlowId);
-            query2.setDate("startDate",startCal.getTime());
-            query2.setDate("endDate",endCal.getTime() );
+            query2.setTimestamp("startDate",startCal.getTime());
+            query2.setTimestamp("endDate",endCal.getTime() );
             List rtnList2 = query2.list();
             String tempFlowNo1 = null;
             String tempFlowNo2 = null;
@@ -1576,8 +1576,8 @@ public class KmImissiveReceiveMainServiceImp extends
 			+ "and  kmImissiveReceiveMain.fdNoCreateTime<:endDate";
         	Query query1=this.getBaseDao().getHibernateSession().createQuery(hql);
         	query1.setString("fdNumberMainId", fdFlowId);
-        	query1.setDate("startDate",startCal.getTime());
-        	query1.setDate("endDate",endCal.getTime() );
+        	query1.setTimestamp("startDate",startCal.getTime());
+        	query1.setTimestamp("endDate",endCal.getTime() );
         	List rtnList=query1.list();
         	if(rtnList.size()>0){
         		fdFlowNo=(String)rtnList.get(0);
