@@ -461,7 +461,7 @@ public class KmImissiveReceiveYqqSignServiceImp  implements  IKmImissiveReceiveY
 		String dateFile = DateUtil.convertDateToString(new Date(), DateUtil.PATTERN_DATETIME);
 		dateFile = dateFile.replaceAll("-", "_").replaceAll(":", "_");
 		String fileName = "已签署的正文(" + dateFile + ")" + fileType;
-		String path = dirPath + "//" + fileName;
+		String path = File.createTempFile("yqqsign", fileType, dir).getPath();
 		String signId=jsonobj.getJSONObject("rawData").getString("customTag").replace("km-ImissiveReceive-", "");
 		KmImissiveReceiveMain kmImissiveReceiveMain = (KmImissiveReceiveMain) getKmImissiveReceiveMainService().findByPrimaryKey(signId);
 		logger.info("下载签署后的文件");
