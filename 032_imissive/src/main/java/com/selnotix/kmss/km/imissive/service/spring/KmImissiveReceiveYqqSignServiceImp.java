@@ -56,6 +56,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -260,11 +261,7 @@ public class KmImissiveReceiveYqqSignServiceImp  implements  IKmImissiveReceiveY
 				FileInputStream inputFile = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
 				try {
-					int offset = 0;
-					int count;
-					while (offset < buffer.length && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
-						offset += count;
-					}
+					IOUtils.read(inputFile, buffer);
 				} finally {
 					inputFile.close();
 				}

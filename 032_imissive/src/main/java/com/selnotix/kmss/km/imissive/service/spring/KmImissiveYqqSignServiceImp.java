@@ -56,6 +56,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -296,13 +297,8 @@ public class KmImissiveYqqSignServiceImp implements IKmImissiveYqqSignService,
                 FileInputStream inputFile = new FileInputStream(file);
                 byte[] buffer = new byte[(int) file.length()];
                 try {
-                    // 循环读取，直到缓冲区读满或文件结束
-                    int offset = 0;
-                    int count;
-                    while (offset < buffer.length
-                            && (count = inputFile.read(buffer, offset, buffer.length - offset)) > -1) {
-                        offset += count;
-                    }
+                    // 读取，直到缓冲区读满或文件结束
+                    IOUtils.read(inputFile, buffer);
                 } finally {
                     inputFile.close();// 关闭数据流
                 }

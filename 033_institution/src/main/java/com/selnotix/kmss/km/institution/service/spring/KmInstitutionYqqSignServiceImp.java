@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ws.security.util.UUIDGenerator;
@@ -329,7 +330,7 @@ public class KmInstitutionYqqSignServiceImp
 				File file = new File(path);
 				FileInputStream inputFile = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
-				for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
+				IOUtils.read(inputFile, buffer);
 				inputFile.close();
 				Base64 encode = new Base64();
 				String base64Str = encode.encodeBase64String(buffer);
@@ -369,7 +370,7 @@ public class KmInstitutionYqqSignServiceImp
 			File file = new File(path);
 			FileInputStream inputFile = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
-			for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
+			IOUtils.read(inputFile, buffer);
 			inputFile.close();
 			Base64 encode = new Base64();
 			String base64Str = encode.encodeBase64String(buffer);
@@ -431,7 +432,7 @@ public class KmInstitutionYqqSignServiceImp
 					FileInputStream inputFile = new FileInputStream(
 							unzippedFile);
 					byte[] buffer = new byte[(int) unzippedFile.length()];
-					for (int off = 0, n; off < buffer.length && (n = inputFile.read(buffer, off, buffer.length - off)) > -1; off += n);
+					IOUtils.read(inputFile, buffer);
 					inputFile.close();
 					Base64 encode = new Base64();
 					String base64Str = encode.encodeBase64String(buffer);
