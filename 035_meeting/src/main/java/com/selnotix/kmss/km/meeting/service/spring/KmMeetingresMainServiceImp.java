@@ -701,7 +701,7 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 		
 		HQLInfo hqlInfo = new HQLInfo();
 		ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-		String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
+		String[] docCategoryIds = StringUtil.getString(selectForm.getDocCategoryId()).split(";");
 		// 带分类的
 		for (int i = 0; i < docCategoryIds.length; i++) {
 			validatorContext.setParameter("docCategoryId", docCategoryIds[i]);
@@ -764,7 +764,7 @@ public class KmMeetingresMainServiceImp extends ExtendDataServiceImp implements
 		
 		HQLInfo hqlInfo = new HQLInfo();
 		ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-		String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
+		String[] docCategoryIds = StringUtil.getString(selectForm.getDocCategoryId()).split(";");
 		// 带分类的
 		for (int i = 0; i < docCategoryIds.length; i++) {
 			validatorContext.setParameter("docCategoryId", docCategoryIds[i]);

@@ -636,7 +636,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
 
         }
         ValidatorRequestContext validatorContext = new ValidatorRequestContext();
-        String[] docCategoryIds = (selectForm.getDocCategoryId() == null ? "" : selectForm.getDocCategoryId()).split(";");
+        String[] docCategoryIds = StringUtil.getString(selectForm.getDocCategoryId()).split(";");
         for (int i = 0; i < docCategoryIds.length; i++) {
             validatorContext.setParameter("docCategoryId", docCategoryIds[i]);
             validatorContext.setValidatorPara("cateid", "docCategoryId");
