@@ -262,6 +262,11 @@ public class KmPindagateJobsTest {
 				field(add, "sysWfBusinessForm.fdProcessId"), "sysWfBusinessForm.fdParameterJson",
 				field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\"")).contains(OK));
 		LbpmDefaultTemplate.passFromPanel(later, model, LbpmDefaultTemplate.awaitReviewNode(later), run);
+		// the flow's end (in the background) saves the start task again, under a new id
+		for (int i = 0; i < 200 && !"30".equals(go(M, "method", "getDocStatus", "fdId", later).trim()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("30", go(M, "method", "getDocStatus", "fdId", later).trim());
 		assertEquals("31", runJob(later, "schedulerStartIndagate", () -> go(M, "method", "getDocStatus", "fdId", later).trim().equals("31")));
 		assertEquals("31", runJob(later, "sendNotifyAbsent", () -> !service("sysNotifyTodoService").findList(
 				"sysNotifyTodo.fdModelId = '" + later + "' and sysNotifyTodo.fdKey = 'kmPindagate.notify.titleAbsent'", null).isEmpty()));
