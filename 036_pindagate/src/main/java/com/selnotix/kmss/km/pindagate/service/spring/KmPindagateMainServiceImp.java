@@ -1059,14 +1059,13 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 				.getFdParticipantNum();
 		HSSFRow thirdTitleRow = ExportExcelUtil.buildRow(sheet, 2);
 		// Example: 7 of 20 participants gives 35.0%, and 1 of 3 gives 33.33%. A participant count
-		// of 0 makes the quotient NaN or infinite, which the BigDecimal constructor rejects with
-		// NumberFormatException.
+		// of 0 gives 0.0%.
 		String thirdTitleValue = ResourceUtil.getString(
 				"kmPindagateQuestion.statistic.responsePercentage",
 				"km-pindagate")
-				+ new BigDecimal((double) indagatedParticipantsNum.longValue()
+				+ (indagatedParticipantsTotalNum == 0 ? 0.0 : new BigDecimal((double) indagatedParticipantsNum.longValue()
 						/ (double) indagatedParticipantsTotalNum * 100)
-						.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()
+						.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue())
 				+ "%";
 		ExportExcelUtil.buildCell(thirdTitleRow, ExportExcelUtil
 				.getSecondTitleCellStyle(workbook), thirdTitleValue, (short) 0);
@@ -1126,7 +1125,7 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 		}
 
 		// 将personIds分组查询
-		List<List<String>> assigns = averageAssign(personIds, 5000);
+		List<List<String>> assigns = averageAssign(new ArrayList<String>(personIds), 5000);
 		for (List<String> assign : assigns) {
 			String aSql = "select org_person_id from km_pindagate_absent where pindagate_id=? and "
 					+ HQLUtil.buildLogicIN("org_person_id", assign);
@@ -1229,9 +1228,11 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 		} catch (HibernateException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			JdbcUtils.closeStatement(ps);
 			JdbcUtils.closeConnection(conn);
@@ -1436,7 +1437,7 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 		// Question results must be deleted first. Their EXISTS subquery finds them through
 		// km_pindagate_response rows, which the second statement removes; run the other way round,
 		// it would match nothing. The first statement uses its own dataSource connection and the
-		// second uses the Hibernate session's connection. conn is closed only in the second
+		// second uses the Hibernate session's connection. conn is closed in the first
 		// finally.
 		try {
 			ps = conn.prepareStatement(delteQuestionResponseSql);
@@ -1444,6 +1445,7 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 			ps.executeUpdate();
 		} finally {
 			JdbcUtils.closeStatement(ps);
+			JdbcUtils.closeConnection(conn);
 		}
 		try {
 			ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection().prepareStatement(delteResponseSql);
@@ -1451,7 +1453,6 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 			ps.executeUpdate();
 		} finally {
 			JdbcUtils.closeStatement(ps);
-			JdbcUtils.closeConnection(conn);
 		}
 		IKmPindagateBridgeService bridgeService = (IKmPindagateBridgeService) SpringBeanUtil
 				.getBean("kmPindagateBridgeService");
@@ -1572,6 +1573,7 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 				}
 				// 每条记录开启一个新事务，单条记录更新失败不影响其他记录
 				status = TransactionUtils.beginNewTransaction();
+				try {
 
 				KmPindagateMain main = (KmPindagateMain) this.getBaseDao()
 						.findByPrimaryKey(fd);
@@ -1640,7 +1642,6 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 					}
 				}
 
-				try {
 					this.update(main);
 					// 提交事务
 					TransactionUtils.getTransactionManager().commit(status);
@@ -1909,7 +1910,9 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
 			// The pattern has only integer digits, so the fraction is rounded away with
 			// DecimalFormat's default half-even rounding. Example: 12.6 gives "13" and 2.5 gives
 			// "2". A formula with a text result makes getNumericCellValue throw.
-			rtnStr = formatter.format(cell.getNumericCellValue());
+			synchronized (formatter) {
+				rtnStr = formatter.format(cell.getNumericCellValue());
+			}
 			break;
 		case Cell.CELL_TYPE_BLANK:
 			rtnStr = "";
