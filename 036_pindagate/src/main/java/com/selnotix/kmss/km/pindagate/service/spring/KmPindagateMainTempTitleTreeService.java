@@ -59,8 +59,8 @@ public class KmPindagateMainTempTitleTreeService implements IXMLDataBean {
 			return rtnValue;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return rtnValue;
 	}
 
 }
