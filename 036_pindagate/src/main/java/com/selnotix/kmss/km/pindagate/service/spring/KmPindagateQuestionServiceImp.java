@@ -201,7 +201,7 @@ public class KmPindagateQuestionServiceImp extends BaseServiceImp implements
 					for (int j = 0; j < optionsJson1.size(); j++) {
 						String itemName = optionsJson1.get(j) == null ? null : optionsJson1.get(j).toString();
 						if (StringUtil.isNotNull(itemName)) {
-							dataAnalysisHTML += "<td align='center'>" + itemName + "</td>";
+							dataAnalysisHTML += "<td align='center'>" + escapeHtml(itemName) + "</td>";
 						}
 					}
 				}
@@ -217,7 +217,7 @@ public class KmPindagateQuestionServiceImp extends BaseServiceImp implements
 							dataAnalysisHTML += "</tr>";
 							dataAnalysisHTML += "<td class='pi_rowLine'"
 									+ "style='background-color: #f2f2f2;color:#333333;' align='center'>"
-									+ itemName
+									+ escapeHtml(itemName)
 									+ "</td>";
 						}
 						if (split != null) {
@@ -287,7 +287,7 @@ public class KmPindagateQuestionServiceImp extends BaseServiceImp implements
 						dataAnalysisHTML += "</tr>";
 						dataAnalysisHTML += "<td class='pi_rowLine' "
 								+ "style='background-color: #f2f2f2;color:#333333;min-width: 100px' align='center'>"
-								+ itemName
+								+ escapeHtml(itemName)
 								+ "</td>";
 					}
 					if (split != null && split.length > 0) {
