@@ -73,7 +73,8 @@ public class KmPindagateRejectPersonServiceImp extends BaseServiceImp
 					@SuppressWarnings("unchecked")
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.accumulate("fdName", rs.getString("FD_NAME"));
-					jsonObject.accumulate("dept", UserUtil.getUser(rs.getString("reject_person_id")).getFdParent().getFdName());
+					SysOrgElement parent = UserUtil.getUser(rs.getString("reject_person_id")).getFdParent();
+					jsonObject.accumulate("dept", parent != null ? parent.getFdName() : "");
 					jsonObject.accumulate("rejectTime", rs.getString("reject_time"));
 					jsonObject.accumulate("rejectReason", rs.getString("reject_reason"));
 					array.add(jsonObject);
