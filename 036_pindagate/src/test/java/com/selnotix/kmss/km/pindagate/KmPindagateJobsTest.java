@@ -176,7 +176,7 @@ public class KmPindagateJobsTest {
 		assertTrue(results.contains("<span id=\"fdLastStatNum\">1</span>"));
 		assertTrue(go(M, "method", "viewIndagatePersonInfo", "fdId", one, "flag", "already").contains("管理员"));
 		assertEquals("{\"value\":\"'false'\"}", go(R, "method", "checkIfCanRes", "pid", one).trim());
-		assertEquals("true", go(R, "method", "checkRepeatSubmit", "pindageteId", one).trim());
+		assertEquals("false", go(R, "method", "checkRepeatSubmit", "pindageteId", one).trim());
 		assertEquals("31", go(M, "method", "getDocStatus", "fdId", one).trim());
 		assertTrue(KmssServer.pageGet("admin", "/data/km-pindagate/kmPindagateMainPortlet/listPortlet", "rowsize", "1000")
 				.body.contains("\"value\":\"" + run + "\""));

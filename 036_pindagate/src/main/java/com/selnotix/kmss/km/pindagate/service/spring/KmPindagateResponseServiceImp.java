@@ -221,13 +221,15 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
      * per-call state. A changed setting takes effect only after reload.
      */
     private IKmPindagateQuestionStatistic getStatisticByQuestionType(String fdType) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-        IKmPindagateQuestionStatistic statistic = classNameMap.get(fdType);
-        if (statistic == null) {
-            String statClassName = ConfigFacade.getUrl(fdType, "statistic-className");
-            statistic = (IKmPindagateQuestionStatistic) ClassUtils.forName(statClassName).newInstance();
-            classNameMap.put(fdType, statistic);
+        synchronized (classNameMap) {
+            IKmPindagateQuestionStatistic statistic = classNameMap.get(fdType);
+            if (statistic == null) {
+                String statClassName = ConfigFacade.getUrl(fdType, "statistic-className");
+                statistic = (IKmPindagateQuestionStatistic) ClassUtils.forName(statClassName).newInstance();
+                classNameMap.put(fdType, statistic);
+            }
+            return statistic;
         }
-        return statistic;
     }
 
     @Override
@@ -351,7 +353,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                     json.put("no", sysOrgPerson.getFdNo());
                     json.put("dept", sysOrgPerson.getFdParentsName());
                 }
-                if (UserOperHelper.allowLogOper("findResultsDetailPage", getModelName())) {
+                if (sysOrgPerson != null && UserOperHelper.allowLogOper("findResultsDetailPage", getModelName())) {
                     UserOperContentHelper.putFind("部门", sysOrgPerson.getFdParentsName(), getModelName());
                 }
             } else {
@@ -876,8 +878,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
         int cellIndex = 0;
         String fdFesponseId = "";
         // The export reads through its own pooled connection rather than the Hibernate session.
-        // The finally block always closes it, while exceptions other than SQLException still
-        // propagate.
+        // The finally block always closes it, while exceptions still propagate.
         DataSource dataSource = (DataSource) SpringBeanUtil.getBean("dataSource");
         Connection conn = dataSource.getConnection();
         PreparedStatement ps = null;
@@ -942,6 +943,9 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                         ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson.getFdNo(), (short) cellIndex++);
                         // 部门
                         ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson.getFdParentsName(), (short) cellIndex++);
+                    } else {
+                        ExportExcelGeneralUtil.buildCell(row, cellStyle, "", (short) cellIndex++);
+                        ExportExcelGeneralUtil.buildCell(row, cellStyle, "", (short) cellIndex++);
                     }
                     // 提交时间
                     Date createTime = new Date(rs.getTimestamp("fd_create_time").getTime());
@@ -1070,7 +1074,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                             int strNumber = 0;
                             String val = itemsJson1.get(0).toString();
                             if (StringUtil.isNotNull(val)) {
-                                ExportExcelGeneralUtil.buildCell(row, ExportExcelGeneralUtil.getNormalCellStyle(workbook), val, (short) cellIndexItems);
+                                ExportExcelGeneralUtil.buildCell(row, cellStyle, val, (short) cellIndexItems);
                                 cellIndexItems++;
                             }
                             String fdAnswer = rs.getString("fd_answertxt");
@@ -1086,7 +1090,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                                 String[] split3 = s1.split("_");
                                 strNumber = Integer.parseInt(split3[1]);
                                 if (strNumber == e) {
-                                    ExportExcelGeneralUtil.buildCell(row, ExportExcelGeneralUtil.getNormalCellStyle(workbook), s2, (short) cellIndexItems);
+                                    ExportExcelGeneralUtil.buildCell(row, cellStyle, s2, (short) cellIndexItems);
                                     cellIndexItems++;
                                 }
                             }
@@ -1119,6 +1123,7 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
@@ -1142,11 +1147,12 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
         String filename = ResourceUtil.getString("kmPindagateMain.toolControl.analysisResponses", "km-pindagate") + "(" + fileIndex + ")" + suffix;
         FileOutputStream file = new FileOutputStream(filePath + "/" + filename);
         try {
-            // Write failures are logged rather than thrown. The stream is always flushed and
+            // Write failures are logged and then thrown. The stream is always flushed and
             // closed.
             workbook.write(file);
         } catch (Exception e) {
             logger.error("导出调查结果出错！", e);
+            throw e;
         } finally {
             file.flush();
             file.close();
@@ -1154,13 +1160,14 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
     }
 
     /**
-     * The column count is estimated from the sub-column names of each question. Above 255 columns
+     * The column count is estimated from the four fixed columns and the sub-column names of each
+     * question, or one column for a question without them. Above 255 columns
      * the .xlsx format is used, since .xls sheets hold at most 256 columns.
      */
     private Workbook buildWorkBook(String fdId) throws Exception {
         KmPindagateMain kmPindagateMain = (KmPindagateMain) kmPindagateMainService.findByPrimaryKey(fdId);
         List<KmPindagateQuestion> fdItems = kmPindagateMain.getFdItems();
-        int columnNum = 2;
+        int columnNum = 4;
         for (KmPindagateQuestion kpq : fdItems) {
             if (kpq.getFdSplit()) {
                 continue;
@@ -1169,6 +1176,8 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
             List<String> list = statistic.getQuestionNameList(kpq);
             if (list != null && !list.isEmpty()) {
                 columnNum += list.size();
+            } else {
+                columnNum++;
             }
         }
         Workbook newWorkbook;
@@ -1215,9 +1224,9 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
     @Override
     public boolean checkRepeatSubmit(String pindageteId) throws Exception {
         KmPindagateMain model = (KmPindagateMain) this.kmPindagateMainService.findByPrimaryKey(pindageteId);
-        // The check applies only when fdPersonMulti is true. Mains without it always return true
+        // The check applies only when fdPersonMulti is false. Mains with it always return true
         // here.
-        if (model.getFdPersonMulti()) {
+        if (!model.getFdPersonMulti()) {
             HQLInfo hqlInfo = new HQLInfo();
             hqlInfo.setWhereBlock("kmPindagateResponse.docCreator.fdId = :docCreatorId and kmPindagateResponse.fdQuetionair.fdId = :fdQuetionairId and kmPindagateResponse.docStatus='30'");
             hqlInfo.setParameter("docCreatorId", UserUtil.getUser().getFdId());
