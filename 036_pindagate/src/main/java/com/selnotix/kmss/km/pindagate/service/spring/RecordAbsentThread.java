@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class RecordAbsentThread extends Thread{
 
-	private static final Log logger = LogFactory.getLog(SendTodoThread.class);
+	private static final Log logger = LogFactory.getLog(RecordAbsentThread.class);
 	
 	private List<String> personIds = new ArrayList<String>();
 	
