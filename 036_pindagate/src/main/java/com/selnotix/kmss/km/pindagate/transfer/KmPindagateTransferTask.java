@@ -53,6 +53,7 @@ public class KmPindagateTransferTask implements ISysAdminTransferTask {
 			// An exception ends the loop; the mains after the failing one are not processed in
 			// this run and keep a null fdLastStatNum.
 			logger.error("检查调查管理是否为空异常", e);
+			throw new RuntimeException(e);
 		}
 		
 		return SysAdminTransferResult.OK;
