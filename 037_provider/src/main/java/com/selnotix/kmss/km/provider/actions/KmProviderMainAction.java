@@ -71,9 +71,9 @@ public class KmProviderMainAction extends ExtendAction {
 		    .linkString(
 			    hqlInfo.getWhereBlock(),
 			    " and ",
-			    " kmProviderMain.docCategory.fdHierarchyId like :fdHierarchyId ");
+			    " kmProviderMain.docCategory.fdHierarchyId like :fdCategoryHierarchyId ");
 	    hqlInfo.setWhereBlock(where);
-	    hqlInfo.setParameter("fdHierarchyId",
+	    hqlInfo.setParameter("fdCategoryHierarchyId",
 		    "%" + category.getFdHierarchyId() + "%");
 	}
 	// Criteria-panel filters are added after the category clause and before the search-form
