@@ -20,6 +20,7 @@ import com.selnotix.kmss.util.UserUtil;
 import com.selnotix.kmss.web.upload.FormFile;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -117,8 +118,11 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 						}
 						else{
 							// Optional cells are only written when they have a value, so a blank
-							// optional cell keeps the stored value on update.
-							provider = existProvider;
+							// optional cell keeps the stored value on update. A row missing a later
+							// required cell keeps a new object, so the stored provider is not changed.
+							if(!hasBlankCell(row, 10, 11, 13, 15, 17)){
+								provider = existProvider;
+							}
 						}
 					}else{
 						provider.setFdCode(fdCode);
@@ -133,7 +137,6 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 										+ notNULLStr);
 						continue;
 					}
-					provider.setFdName(fdName);
 					//分类信息
 					String docCategory=getCellValue(row.getCell(2));
 					if(docCategory==null){
@@ -156,6 +159,7 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 						continue;
 					}
 					provider.setDocCategory(category);
+					provider.setFdName(fdName);
 					//法定代表人
 					String fdBiao =getCellValue(row.getCell(3));					
 					if(fdBiao!=null){
@@ -169,7 +173,11 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 					//成立日期
 					HSSFCell fdCreateDate =sheet.getRow(i).getCell(5);
 					if(fdCreateDate!=null){
-						provider.setFdCreateDate(fdCreateDate.getDateCellValue());
+						// A cell that does not hold a date leaves the date unset.
+						try {
+							provider.setFdCreateDate(fdCreateDate.getDateCellValue());
+						} catch (RuntimeException e) {
+						}
 					}
 					//资质等级
 					String fdRegMoney =getCellValue(row.getCell(6));
@@ -485,15 +493,15 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 	}
 
 	private String getCellValue(HSSFCell cell){
-		// Returns null for a missing or blank cell. Numeric cells go through
-		// String.valueOf(double), so 5 becomes "5.0" and 13812345678 becomes "1.3812345678E10".
+		// Returns null for a missing or blank cell. Numeric cells are written without a trailing
+		// fraction or exponent, so 5 becomes "5" and 13812345678 becomes "13812345678".
 		// Other cell types are read as strings.
 		String value="";
 		if(cell==null){
 			value=null;
 		}
 		else if(cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC){//数字
-			value=String.valueOf(cell.getNumericCellValue());
+			value=BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}else if(cell.getCellType() == HSSFCell.CELL_TYPE_BLANK){
 			value=null;
 		}else{//字符串
@@ -502,6 +510,15 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 		return value;
 	}
 	
+	private boolean hasBlankCell(HSSFRow row, int... columns){
+		for (int column : columns) {
+			if (getCellValue(row.getCell(column)) == null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Returns true for a null row, or when none of the first columnCount cells has a value. A text
 	 * cell holding "" counts as a value.
