@@ -197,9 +197,13 @@ public class KmResourceInfoAction extends TemplateNodeAction {
 				}
 				ISysCategoryMainService sysCategoryMainService=(ISysCategoryMainService)getBean("sysCategoryMainService");
 				SysCategoryMain category=(SysCategoryMain)sysCategoryMainService.findByPrimaryKey(categoryId,null,true);
+				if(category==null){
+					whereBlockFrame+=" 1=0";
+				}else{
 				// A prefix match on the hierarchy id includes all subcategories.
 				whereBlockFrame+=" kmResourceInfo.docCategory.fdHierarchyId like :category";
 				hqlInfo.setParameter("category", category.getFdHierarchyId()+"%");
+				}
 				hqlInfo.setWhereBlock(whereBlockFrame);
 			}
 			CriteriaValue cv = new CriteriaValue(request);
