@@ -61,7 +61,8 @@ public class KmResourceSelResourceAction extends ExtendAction {
 			throws Exception {
 		// Parameter names depend on the caller. holdPlace and meetingResource read fdHoldDate and
 		// fdHoldTime, while the other types read startDate, startTime, endDate and endTime. An
-		// unknown or missing resourceType, or any exception, ends with a null forward.
+		// unknown or missing resourceType ends with a null forward, and any exception shows the
+		// failure page.
 		String fdStartDate = "";
 		String fdStartTime = "";
 		String fdFinishDate = "";
@@ -149,6 +150,10 @@ public class KmResourceSelResourceAction extends ExtendAction {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			KmssMessages messages = new KmssMessages();
+			messages.addError(e);
+			KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		return null;
 	}
