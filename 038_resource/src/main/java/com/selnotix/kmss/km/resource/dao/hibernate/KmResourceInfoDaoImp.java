@@ -42,10 +42,16 @@ public class KmResourceInfoDaoImp extends BaseCreateInfoDaoImp implements IKmRes
 		Query query = getHibernateSession().createQuery(hql);
 		query.setParameter("resourceId", id);
 		List list =query.list();
-		if(list!=null){
+		if(list!=null && !list.isEmpty()){
 			fdId = (String)list.get(0);
 		}
-		KmResourceMain kmResourceMain = (KmResourceMain)this.findByPrimaryKey(fdId);
+		if(fdId == null){
+			return null;
+		}
+		KmResourceMain kmResourceMain = (KmResourceMain)getHibernateSession().get(KmResourceMain.class, fdId);
+		if(kmResourceMain == null){
+			return null;
+		}
 		String status = kmResourceMain.getDocStatus();
 		return status;
 	}
