@@ -126,21 +126,22 @@ public class KmResourceInfoContainsForm extends ExtendForm {
 	 * Shared by every instance of this class and built only on the first call to
 	 * getToModelPropertyMap.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Parent conversions are copied in first. The two ID fields added below turn fdItemId
 			// into the model's fdResourceMeetingItem and fdInfoId into fdResourceInfo, each looked
 			// up by ID.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// 物品项
-			toModelPropertyMap.put("fdItemId", new FormConvertor_IDToModel(
+			map.put("fdItemId", new FormConvertor_IDToModel(
 					"fdResourceMeetingItem", KmResourceMeetingItem.class));
 			// 物品
-			toModelPropertyMap.put("fdInfoId", new FormConvertor_IDToModel(
+			map.put("fdInfoId", new FormConvertor_IDToModel(
 					"fdResourceInfo", KmResourceInfo.class));	
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
