@@ -218,29 +218,30 @@ public class KmResourceInfoForm extends ExtendAuthTmpForm implements
 		super.reset(mapping, request);
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * Built once on the first call and shared by all instances of this class.
 	 */
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Parent conversions are copied in first. fdInfoKeeperIds may carry several IDs and
 			// becomes a list of SysOrgElement, while docCategoryId becomes a single
 			// SysCategoryMain.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// 所属类别
-			toModelPropertyMap.put("docCategoryId",
+			map.put("docCategoryId",
 					new FormConvertor_IDToModel("docCategory",
 							SysCategoryMain.class));
 			// 维护人
-			toModelPropertyMap.put("fdInfoKeeperIds",
+			map.put("fdInfoKeeperIds",
 					new FormConvertor_IDsToModelList("fdInfoKeeper",
 							SysOrgElement.class));
 			// Detail rows become the model's fdInfoContains list. "fdResourceInfo" is the same
 			// property name each KmResourceInfoContainsForm maps its fdInfoId to.
-			toModelPropertyMap.put("fdInfoContainFormList",new FormConvertor_FormListToModelList("fdInfoContains","fdResourceInfo"));
+			map.put("fdInfoContainFormList",new FormConvertor_FormListToModelList("fdInfoContains","fdResourceInfo"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
