@@ -299,7 +299,7 @@ public class KmResourceMainForm extends ExtendAuthForm implements
 		this.authReaderFlag = authReaderFlag;
 	}
 
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 
 	/**
 	 * Built once on the first call and shared by all instances of this class. Parent conversions
@@ -307,23 +307,24 @@ public class KmResourceMainForm extends ExtendAuthForm implements
 	 */
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (formToModelPropertyMap == null) {
-			formToModelPropertyMap = new FormToModelPropertyMap();
-			formToModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// 申请人
-			formToModelPropertyMap.put("docCreatorIds",
+			map.put("docCreatorIds",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgPerson.class));
 			// 代申请人
-			formToModelPropertyMap.put("fdProposerIds",
+			map.put("fdProposerIds",
 					new FormConvertor_IDToModel("fdProposer",
 							SysOrgElement.class));	
 			// 物品
-			formToModelPropertyMap.put("fdResourceIds",
+			map.put("fdResourceIds",
 					new FormConvertor_IDToModel("fdResourceInfo",
 							KmResourceInfo.class));
 			// 申请部门
-			formToModelPropertyMap.put("docDeptId", new FormConvertor_IDToModel(
+			map.put("docDeptId", new FormConvertor_IDToModel(
 					"docDept", SysOrgElement.class));
+			formToModelPropertyMap = map;
 		}
 
 		return formToModelPropertyMap;
