@@ -68,13 +68,9 @@ public class KmResourceInfoServiceImp extends BaseServiceImp implements
 				kmResourceInfoContainsForm.setFdItemId(kmResourceMeetingItem.getFdId().toString());
 				kmResourceInfoContainsForm.setFdIsBoolean(kmResourceMeetingItem.getFdCategory());
 				kmResourceInfoContainsForm.setFdBoolean("0");
-				// Rows are added only while the list is shorter than the item count. With 3 items
-				// and 2 unrelated rows, at most one row is added, even though all three items are
-				// unmatched.
-				if(kmResourceInfoForm.getFdInfoContainFormList().size()  < list.size()){
-					kmResourceInfoForm.getFdInfoContainFormList().add(
-							kmResourceInfoContainsForm);
-				}
+				// Every unmatched item gets a row, whatever other rows the list already holds.
+				kmResourceInfoForm.getFdInfoContainFormList().add(
+						kmResourceInfoContainsForm);
 				
 			}
 		}
@@ -146,7 +142,7 @@ public class KmResourceInfoServiceImp extends BaseServiceImp implements
 
 	/**
 	 * Same fill as above for the selection form. New rows carry no resource id and no fdBoolean
-	 * default, and the same count limit applies.
+	 * default.
 	 */
 	@Override
 	public void appendSelInfoContainForm(
@@ -161,7 +157,7 @@ public class KmResourceInfoServiceImp extends BaseServiceImp implements
 
 				KmResourceInfoContainsForm kmResourceInfoContainsForm = (KmResourceInfoContainsForm) kmResourceSelectForm
 						.getFdInfoContainFormList().get(j);
-				if (kmResourceMeetingItem.getFdId().toString().equals(kmResourceInfoContainsForm.getFdId())) {
+				if (kmResourceMeetingItem.getFdId().toString().equals(kmResourceInfoContainsForm.getFdItemId())) {
 					flag = true;
 					break;
 				}
@@ -173,10 +169,8 @@ public class KmResourceInfoServiceImp extends BaseServiceImp implements
 				kmResourceInfoContainsForm.setFdItemId(kmResourceMeetingItem.getFdId().toString());
 				kmResourceInfoContainsForm.setFdIsBoolean(kmResourceMeetingItem.getFdCategory());
 				
-				if(kmResourceSelectForm.getFdInfoContainFormList().size()  < list.size()){
-					kmResourceSelectForm.getFdInfoContainFormList().add(
-							kmResourceInfoContainsForm);
-				}
+				kmResourceSelectForm.getFdInfoContainFormList().add(
+						kmResourceInfoContainsForm);
 				
 			}
 		}
