@@ -85,10 +85,11 @@ public abstract class IKmSmissiveMainPortlet implements IXMLDataBean, ContextLoa
 			return getListWithAuth(requestInfo);
 		}
 		// 对缓存数据进一步过滤
+		int cacheSize = resultList.size();
 		resultList = filterCacheData(requestInfo, resultList);
 		int rowSize = getRowSize(requestInfo);
 		// 如果缓存中数据不足时，同时缓存总人数等于阀值数时才查询
-		if (rowSize != resultList.size() && resultList.size() == new KmSmissiveConfig().getCacheSearchCount()) {
+		if (rowSize != resultList.size() && cacheSize == new KmSmissiveConfig().getCacheSearchCount()) {
 			if (logger.isDebugEnabled()) {
 				logger.debug(
 						"简版公文门户部件数据【缓存命中率不够，需要实时查询】，命中的数量：" + resultList.size() + "，请求需要的数量：" + rowSize);
