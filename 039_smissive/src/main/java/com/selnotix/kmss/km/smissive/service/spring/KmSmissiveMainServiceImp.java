@@ -394,7 +394,8 @@ public class KmSmissiveMainServiceImp extends ExtendDataServiceImp
                         kmSmissiveMain.setFdIssuer(UserUtil.getUser());
                     }
                     // 生成字号，然后填充到文档中
-                    if (StringUtil.isNull(kmSmissiveMain.getFdFileNo())) {// 没有设置字号
+                    if (StringUtil.isNull(kmSmissiveMain.getFdFileNo())
+                            && kmSmissiveMain.getFdTemplate() != null) {// 没有设置字号
                         // With the numbering module on, a number is produced only when the
                         // template has a number mapping whose type is not "3". Otherwise fdFileNo
                         // stays empty, but publish time and issuer are still saved.
