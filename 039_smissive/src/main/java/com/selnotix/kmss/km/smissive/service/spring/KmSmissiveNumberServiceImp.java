@@ -170,7 +170,9 @@ public class KmSmissiveNumberServiceImp extends BaseServiceImp implements IKmSmi
 								break;
 							case 2://按月
 								if(!(calendar.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
-										&& createCal.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH))){
+										&& calendar.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR)
+										&& createCal.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
+										&& createCal.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR))){
 									deleteFlag = true;
 								}
 								break;
