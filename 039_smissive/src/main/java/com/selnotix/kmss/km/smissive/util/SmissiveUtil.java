@@ -9,7 +9,7 @@ public class SmissiveUtil {
      */
     public static String getCnDate(String dateStr) {
         StringBuilder sb = new StringBuilder();
-        String[] dataArr = dateStr.split("");
+        String[] dataArr = (" " + dateStr).split("(?!^)");
         int first = 0;
         for (int i = 1; i < dataArr.length; i++) {
             if ("-".equals(dataArr[i])) {
@@ -23,7 +23,7 @@ public class SmissiveUtil {
                 sb.append(transferNumToChinese(dataArr[i]));
             } else if (i == 6 && "1".equals(dataArr[i])) {
                 sb.append("十");
-            } else if (i == 7) {
+            } else if (i == 7 && !"0".equals(dataArr[i])) {
                 sb.append(transferNumToChinese(dataArr[i]));
             } else if (i == 9) {
                 if ("1".equals(dataArr[i])) {
@@ -36,7 +36,7 @@ public class SmissiveUtil {
                     sb.append("三十");
                 }
             } else if (i == dataArr.length - 1) {
-                sb.append(transferNumToChinese(dataArr[i])).append("日");
+                sb.append("0".equals(dataArr[i]) ? "" : transferNumToChinese(dataArr[i])).append("日");
             }
         }
         return sb.toString();
