@@ -229,6 +229,8 @@ public class KmSummaryTemplateForm extends ExtendAuthTmpForm implements
 		this.fdIsNotify = "false";
 		this.fdNotifyDay = "1";
 		this.fdNotifyType = null;
+		this.fdNotifierIds = null;
+		this.fdNotifierNames = null;
 		this.docCreatorName = UserUtil.getUser().getFdName();
 		// Formatted with the "date.format.datetime" resource pattern. It is shown only and is
 		// excluded from form-to-model conversion.
