@@ -312,8 +312,10 @@ public class KmSuperviseBackAction extends ExtendAction {
 								}
 								SysOrgPerson fdSponsor = task.getFdSponsor();
 								if (fdSponsor != null && fdSponsor.equals(UserUtil.getUser())) {
-									kmSuperviseBackForm.setFdSysUnitId(unit.getFdId());
-									kmSuperviseBackForm.setFdSysUnitName(unit.getFdName() + "(承)");
+									if (unit != null) {
+										kmSuperviseBackForm.setFdSysUnitId(unit.getFdId());
+										kmSuperviseBackForm.setFdSysUnitName(unit.getFdName() + "(承)");
+									}
 									kmSuperviseBackForm.setIsUndertake("true");
 									break; // 只取第1个
 								}
