@@ -407,7 +407,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-getDynamicBySupervise",
-				true, getClass());
+				false, getClass());
 		return null;
 	}
 	
