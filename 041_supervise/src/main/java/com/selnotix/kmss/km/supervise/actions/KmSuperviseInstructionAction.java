@@ -166,10 +166,15 @@ public class KmSuperviseInstructionAction extends ExtendAction {
 				// response.
 				response.getWriter().close();
 			} catch (Exception e) {
-				// Errors are only logged. Either way the method returns null and no error page is
-				// shown.
+				// Errors are logged and the failure page is shown.
 				messages.addError(e);
 				e.printStackTrace();
+			}
+			if (messages.hasError()) {
+				KmssReturnPage.getInstance(request).addMessages(messages)
+						.addButton(0).save(request);
+				return getActionForward("failure", mapping, form, request,
+						response);
 			}
 			return null;
 	}
