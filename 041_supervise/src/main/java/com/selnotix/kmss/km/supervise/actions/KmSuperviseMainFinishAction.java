@@ -247,8 +247,8 @@ public class KmSuperviseMainFinishAction extends ExtendAction {
 		if("create".equals(type)){
 			whereBlock = StringUtil.linkString(
 					whereBlock, " and ",
-					"kmSuperviseMainFinish.fdOperator.fdId=:fdOperator");
-			hqlInfo.setParameter("fdOperator", UserUtil.getUser().getFdId());
+					"kmSuperviseMainFinish.fdOperator.fdId=:fdCurrentOperator");
+			hqlInfo.setParameter("fdCurrentOperator", UserUtil.getUser().getFdId());
 			// 设置where查询语句
 			hqlInfo.setWhereBlock(whereBlock);
 		}else if("approval".equals(type)){
