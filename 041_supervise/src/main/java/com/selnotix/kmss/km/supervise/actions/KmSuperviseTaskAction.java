@@ -189,9 +189,13 @@ public class KmSuperviseTaskAction extends ExtendAction {
             response.getWriter().flush();
             response.getWriter().close();
 		} catch (Exception e) {
-			// Errors only reach the stack trace. The client gets no JSON and no failure page.
+			// Errors are logged and the client is sent the failure page.
 			messages.addError(e);
 			e.printStackTrace();
+		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		return null;
 	}
@@ -226,8 +230,8 @@ public class KmSuperviseTaskAction extends ExtendAction {
 		KmssMessages messages = new KmssMessages(); 
 		InputStream is = null;
 		try {
-			// Only POST is accepted. Other methods are caught below and end with an empty
-			// response.
+			// Only POST is accepted. Other methods are caught below and end with the failure
+			// page.
 			if (!request.getMethod().equals("POST")) {
 				throw new UnexpectedRequestException();
 			}
@@ -242,8 +246,9 @@ public class KmSuperviseTaskAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 			e.printStackTrace();
-			// On failure nothing is written, so the parent page's callback is never called.
-			return null;
+			// On failure the messages are saved and the failure page is returned.
+			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}finally {
 			// Runs on both success and failure so the upload stream is always closed.
 			if (is != null) {
@@ -275,6 +280,10 @@ public class KmSuperviseTaskAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 			e.printStackTrace();
+		}
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		return null;
 	}
