@@ -116,6 +116,7 @@ public abstract class BaseKmSuperviseForm extends ExtendAuthForm {
 	 */
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
+		synchronized (BaseKmSuperviseForm.class) {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			// Copying the parent's entries before the puts below means any key repeated here
@@ -156,6 +157,7 @@ public abstract class BaseKmSuperviseForm extends ExtendAuthForm {
 							SysOrgElement.class));
 		}
 		return toModelPropertyMap;
+		}
 	}
 
 	
