@@ -334,6 +334,7 @@ public class KmSuperviseMainForm extends BaseKmSuperviseForm implements IAttachm
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// After the first call the map is never rebuilt. Later changes to the parent's map are not
 		// picked up here.
+		synchronized (KmSuperviseMainForm.class) {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll( super.getToModelPropertyMap());
@@ -399,6 +400,7 @@ public class KmSuperviseMainForm extends BaseKmSuperviseForm implements IAttachm
 			toModelPropertyMap.addNoConvertProperty("fdRemarkStatus");
 		}
 		return toModelPropertyMap;
+		}
 	}
 
 	/**
