@@ -41,6 +41,7 @@ public class KmSuperviseBack extends BaseKmSuperviseModel implements IAttachment
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
+		synchronized (KmSuperviseBack.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -65,6 +66,7 @@ public class KmSuperviseBack extends BaseKmSuperviseModel implements IAttachment
 			
 		}
 		return toFormPropertyMap;
+		}
 	}
 	
 	/**
