@@ -155,6 +155,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
+		synchronized (KmSuperviseMain.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			// The parent entries are copied first, then this class's entries are added on top.
@@ -228,6 +229,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 					new ModelConvertor_ModelListToFormList("fdItems"));
 		}
 		return toFormPropertyMap;
+		}
 	}
 
 	@Override
@@ -250,7 +252,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 			//将其它发起人加入可阅读者
 			readers.addAll(fdOtherSponsors);
 			//新方式，主送部门
-			if(!fdIsNew){
+			if(!Boolean.TRUE.equals(fdIsNew)){
 				readers.add(fdLead);
 			}else{
 				if (CollectionUtils.isNotEmpty(fdLeads)) {
@@ -261,7 +263,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 				}
 			}
 			//责任部门
-			if(!fdIsNew){
+			if(!Boolean.TRUE.equals(fdIsNew)){
 				readers.add(fdResponsible);
 			}else{
 				// The getter treats an unset fdSysUnitEnable as enabled. With no value stored, the
@@ -286,11 +288,11 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 				}
 			}
 			//发送对象
-			if(!fdIsNew) {
+			if(!Boolean.TRUE.equals(fdIsNew)) {
 				ArrayUtil.concatTwoList(fdRecipients,readers);
 			}
 			//增加主办单位的主办部门，发起人（仅新方式）
-			if(fdIsNew && fdIsPlan){
+			if(Boolean.TRUE.equals(fdIsNew) && Boolean.TRUE.equals(fdIsPlan)){
 				List<KmSuperviseTask> tasks=this.fdSuperviseTask;
 				if(CollectionUtils.isNotEmpty(tasks)){
 					for (KmSuperviseTask task:tasks) {
