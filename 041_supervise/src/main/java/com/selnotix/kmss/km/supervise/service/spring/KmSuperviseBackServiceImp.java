@@ -519,6 +519,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 				// A unit or dept with no feedback is still emitted when it was asked for by id, so
 				// the caller gets an entry with empty backs.
 				if (!tempArray.isEmpty() || !StringUtil.isNull(fdUnitId)) {
+					obj.put("subject", unit.getFdName());
 					obj.put("backs", tempArray);
 					rtnArray.add(obj);
 				}
