@@ -34,7 +34,7 @@ public class KmSuperviseBackValidator implements IAuthenticationValidator {
 		String fdTaskId = validatorContext.getParameter("fdTaskId");
 		KmSuperviseMain kmSuperviseMain = (KmSuperviseMain) kmSuperviseMainService
 				.findByPrimaryKey(fdMainId);
-		if ("30".equals(kmSuperviseMain
+		if (kmSuperviseMain != null && "30".equals(kmSuperviseMain
 				.getDocStatus())) { // 督办流程只有发布状态才可以进行反馈
 			if ("1".equals(fdType)) {
 				return validateStage(kmSuperviseMain);
@@ -80,7 +80,7 @@ public class KmSuperviseBackValidator implements IAuthenticationValidator {
 
 			// 若措施责任人为自己，则有反馈权限
 			SysOrgPerson fdSponsor = task.getFdSponsor();
-			if (userId.equals(fdSponsor.getFdId())) {
+			if (fdSponsor != null && userId.equals(fdSponsor.getFdId())) {
 				return true;
 			}
 
