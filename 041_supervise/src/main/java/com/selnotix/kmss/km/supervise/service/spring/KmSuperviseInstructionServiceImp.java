@@ -49,7 +49,7 @@ public class KmSuperviseInstructionServiceImp extends BaseServiceImp implements 
 			kmSuperviseInstruction.setKmSuperviseMain(kmSuperviseMain);
 		}
 		//类型为0时添加动态
-		if("0".equals(fdType)){
+		if("0".equals(fdType) && kmSuperviseMain!=null){
 			addDynamic(kmSuperviseInstruction);
 		}
 		super.add(kmSuperviseInstruction);
