@@ -1134,7 +1134,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 				} else {
 					kmSuperviseMain.setFdFinishTime(originDoc.getFdFinishTime());
 				}
-				if (finishTime != null) {
+				if (startTime != null) {
 					originDoc.setFdStartTime(startTime);
 				} else {
 					kmSuperviseMain.setFdStartTime(originDoc.getFdStartTime());
@@ -1383,7 +1383,8 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 		NotifyContext notifyContext = sysNotifyMainCoreService
 				.getContext("km-supervise:kmSuperviseMain.send.notify.plan.liaison");
 		List<SysOrgElement> tempListNotify = new ArrayList<SysOrgElement>();
-		List<KmImissiveUnit> otherUnits = kmSuperviseMain.getFdOtherUnits();
+		List<KmImissiveUnit> otherUnits = kmSuperviseMain.getFdOtherUnits() == null ? null
+				: new ArrayList<KmImissiveUnit>(kmSuperviseMain.getFdOtherUnits());
 		boolean isPlan = kmSuperviseMain.getFdIsPlan();
 		if(otherUnits!=null && otherUnits.size()>0){
 			if(isPlan){
@@ -3055,8 +3056,11 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			otherErrors.add(e.getMessage());
 		}
 
-		if (sheet.getLastRowNum() < 1 || sheet.getRow(0).getLastCellNum() < columnSize - 1) {
+		if (sheet == null || sheet.getLastRowNum() < 1 || sheet.getRow(0).getLastCellNum() < columnSize - 1) {
 			otherErrors.add(getStr("kmSuperviseMain.import.template.fileError"));
+			result.put("hasError", 1);
+			result.put("errorRows", errorRows);
+			result.put("otherErrors", otherErrors);
 			return result;
 		}
 
@@ -4261,7 +4265,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 		HQLInfo hqlInfo = new HQLInfo();
 		String whereBlock = hqlInfo.getWhereBlock();
 		hqlInfo.setJoinBlock(" left join kmSuperviseMain.fdLeads fdLeads left join kmSuperviseMain.fdOtherLeads fdOtherLeads");
-		whereBlock = StringUtil.linkString(whereBlock, " and ", "(fdLeads.fdId=:fdPersonId or fdOtherLeads=:fdPersonId)");
+		whereBlock = StringUtil.linkString(whereBlock, " and ", "(fdLeads.fdId=:fdPersonId or fdOtherLeads.fdId=:fdPersonId)");
 		hqlInfo.setParameter("fdPersonId", UserUtil.getUser().getFdId());
 		whereBlock = StringUtil.linkString(whereBlock, " and ", "(kmSuperviseMain.fdChangeFlag=:fdChangeFlag or kmSuperviseMain.fdChangeFlag is null)");
 		hqlInfo.setParameter("fdChangeFlag", Boolean.FALSE);
