@@ -61,6 +61,9 @@ public class KmSuperviseOtherUnitService implements IXMLDataBean {
         KmImissiveUnit fdOtherUnit = null;
         for (int i = 0; i < idList.size(); i++) {
             fdOtherUnit = (KmImissiveUnit) this.kmImissiveUnitService.findByPrimaryKey(idList.get(i));
+            if (fdOtherUnit == null) {
+                continue;
+            }
             // Only the first value is written without a leading ";" separator.
             fdOtherUnitIds = StringUtil.isNotNull(fdOtherUnitIds) ? fdOtherUnitIds + ";" + fdOtherUnit.getFdId(): fdOtherUnit.getFdId();
             fdOtherUnitNames = StringUtil.isNotNull(fdOtherUnitNames) ? fdOtherUnitNames + ";" + fdOtherUnit.getFdName(): fdOtherUnit.getFdName();
