@@ -28,7 +28,10 @@ public class KmSuperviseSponsorValidator implements IAuthenticationValidator{
     public boolean validate(ValidatorRequestContext validatorContext) throws Exception{
         String fdTaskId = validatorContext.getParameter("fdId");
         KmSuperviseTask kmSuperviseTask = (KmSuperviseTask) kmSuperviseTaskService.findByPrimaryKey(fdTaskId);
-        String fdId = kmSuperviseTask.getFdSponsor().getFdId();
+        if (kmSuperviseTask == null) {
+            return false;
+        }
+        String fdId = kmSuperviseTask.getFdSponsor() == null ? null : kmSuperviseTask.getFdSponsor().getFdId();
         String fd_sponsor_id = kmSuperviseTask.getFdSupervise().getFdSponsor().getFdId();
         String curId = UserUtil.getUser().getFdId();
         // 当前用户为任务发起人或督办发起人时通过
