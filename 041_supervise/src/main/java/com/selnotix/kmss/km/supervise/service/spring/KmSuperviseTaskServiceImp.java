@@ -277,6 +277,7 @@ public class KmSuperviseTaskServiceImp extends ExtendDataServiceImp
 		// A sheet without a data row, or whose header row does not have exactly 7 cells, yields a
 		// single {"flag": true} entry and nothing else.
 		if (sheet == null || sheet.getLastRowNum() < 1
+				|| sheet.getRow(0) == null
 				|| sheet.getRow(0).getLastCellNum() != columnSize) {
 			JSONObject obj = new JSONObject();
 			obj.put("flag", true);
