@@ -38,9 +38,7 @@ public class KmSuperviseViewValidator implements IAuthenticationValidator{
 		url.append(fdId);
 		// Access is judged by the view permission of the main document URL built from the resolved
 		// id.
-		UserUtil.checkAuthentication(url.toString(), "GET");
-		// Returns false every time the check above completes without throwing.
-		return false;
+		return UserUtil.checkAuthentication(url.toString(), "GET");
 	}
 
 }
