@@ -21,7 +21,7 @@ public class KmSuperviseTask extends KmSuperviseChecker implements
 			// Backfills fdLastModifiedTime from the creation time; once no null rows remain, the
 			// inherited check passes.
 			String hql1 = "update km_supervise_main set fd_last_modified_time=doc_create_time where fd_last_modified_time is null";
-			Query q1 = kmSuperviseMainService.getBaseDao().getHibernateSession().createQuery(hql1);
+			Query q1 = kmSuperviseMainService.getBaseDao().getHibernateSession().createSQLQuery(hql1);
 			q1.executeUpdate();
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
