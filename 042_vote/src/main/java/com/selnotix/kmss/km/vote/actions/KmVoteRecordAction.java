@@ -219,8 +219,8 @@ public class KmVoteRecordAction extends ExtendAction {
     }
 
     /**
-     * Streams an .xls of all records of one vote and always returns null; exceptions only reach
-     * the stack trace output.
+     * Streams an .xls of all records of one vote and returns null; on an exception the stack
+     * trace is printed and the failure forward is returned.
      */
     public ActionForward exportVotedDetailExcel(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         TimeCounter.logCurrentTime("Action-exportVotedDetailExcel", true, getClass());
@@ -315,6 +315,10 @@ public class KmVoteRecordAction extends ExtendAction {
         } catch (Exception e) {
             messages.addError(e);
             e.printStackTrace();
+        }
+        if (messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
+            return getActionForward("failure", mapping, form, request, response);
         }
         return null;
     }
