@@ -576,6 +576,7 @@ public class KmVoteMainForm extends ExtendForm implements ISysAuthAreaForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Starts from the inherited mappings, then adds or overrides the entries below.
+		synchronized (KmVoteMainForm.class) {
 		if (toModelPropertyMap == null) {
 			toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -603,6 +604,7 @@ public class KmVoteMainForm extends ExtendForm implements ISysAuthAreaForm {
 					SysAuthArea.class));
 		}
 		return toModelPropertyMap;
+		}
 	}
 
 	protected String docCreatorId = null;
