@@ -116,6 +116,7 @@ public class KmVoteRecordForm extends ExtendForm {
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		docCreateTime = null;
         fdMainItemIds = null;
+		fdMainItemNames = null;
 		docCreatorId = null;
 		docCreatorName = null;
 		kmVoteMainId = null;
