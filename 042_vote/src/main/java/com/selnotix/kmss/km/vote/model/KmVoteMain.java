@@ -311,6 +311,7 @@ public class KmVoteMain extends LastModifiedTimeModel
 			String fdVoteIdsTmp = getFdVotedIds();	
 			if(StringUtil.isNotNull(fdVoteIdsTmp)){
 				String [] fdVoteIds = fdVoteIdsTmp.split(";");
+				fdIsVoted = new Boolean(false);
 			   for(int i = 0;i<fdVoteIds.length;i++){
 				   // This needs a current user from UserUtil and compares ids exactly, so
 				   // surrounding spaces prevent a match.
