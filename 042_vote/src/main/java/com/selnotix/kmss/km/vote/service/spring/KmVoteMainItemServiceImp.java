@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
-import org.apache.commons.io.IOUtils;
 
 public class KmVoteMainItemServiceImp extends BaseServiceImp
 		implements
@@ -59,7 +58,7 @@ public class KmVoteMainItemServiceImp extends BaseServiceImp
 				.toLowerCase())) {
 			String downloadUrl = sysAttMainService.addAttachment(
 					new KmVoteMainItem(), "kmVote",
-					IOUtils.toByteArray(file.getInputStream()),
+					file.getFileData(),
 					file.getFileName(), "pic");
 			// Both branches return a script calling parent.uploadTip; every value placed inside
 			// its quoted strings is escaped first.
