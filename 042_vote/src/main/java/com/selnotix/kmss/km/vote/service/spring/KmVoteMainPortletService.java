@@ -217,7 +217,7 @@ public class KmVoteMainPortletService extends BaseServiceImp implements
         // rowsize 0 returns nothing. A negative value never reaches zero, so every entry is
         // returned.
         for (int i = 0; i < newDataList.size() && num != 0; i++) {
-            Map kmVote = newDataList.get(i);
+            Map kmVote = new HashMap(newDataList.get(i));
 
             // 重新设置是否具有投票权限
             if (!(Boolean) kmVote.get("fdAuthVoteFlag")) {
@@ -358,9 +358,10 @@ public class KmVoteMainPortletService extends BaseServiceImp implements
                     "time.sec", null));
             rtnMap.put("fdIsVoted", kmVoteMain.getFdIsVoted());
             rtnMap.put("fdVotedIds", kmVoteMain.getFdVotedIds());
-            // True when the vote lists no voters. The cached path treats true as needing no
-            // further voter check.
-            rtnMap.put("fdAuthVoteFlag", kmVoteMain.getFdVoters().isEmpty());
+            // True when the vote lists no voters or, on the direct path, when the current user is
+            // a listed voter. The cached path treats true as needing no further voter check.
+            rtnMap.put("fdAuthVoteFlag", kmVoteMain.getFdVoters().isEmpty()
+                    || (hasAuth && Boolean.TRUE.equals(kmVoteMain.getFdAuthVoteFlag())));
             dataList.add(rtnMap);
         }
         return dataList;
