@@ -284,8 +284,7 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 			kmVoteMainItemService.updateOptionImgae(option);
 		}
 		if (!"10".equals(kmVoteMain.getDocStatus())
-				&& (kmVoteMain.getFdEffectTime() == null || kmVoteMain
-						.getFdEffectTime().after(new Date()))) {
+				&& kmVoteMain.getFdEffectTime() == null) {
 			kmVoteMain.setFdEffectTime(new Date());
 			kmVoteMain.setFdIsStart(true);
 			sendParticipatedVoteTodo(kmVoteMain, 1);
@@ -411,6 +410,10 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 					IUserUpdateDetailOper updateDetailOper = updateOper
 							.createOper4Detail("fdVoteItems");
 					for (KmVoteMainItem kmVoteMainItem : kmVoteMainItems) {
+						if (!java.util.Arrays.asList(fdVoteItemIds)
+								.contains(kmVoteMainItem.getFdId())) {
+							continue;
+						}
 						updateDetailOper
 								.putUpdate(kmVoteMainItem)
 								.putSimple(
@@ -681,6 +684,7 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 	private static long getDateNumber(Date d) {
 		Calendar c1 = Calendar.getInstance();
 		c1.setTime(d);
+		c1.set(Calendar.HOUR_OF_DAY, 0);
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
 		c1.set(Calendar.MILLISECOND, 0);
