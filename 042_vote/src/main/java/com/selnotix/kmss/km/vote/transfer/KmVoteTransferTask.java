@@ -42,9 +42,10 @@ public class KmVoteTransferTask implements ISysAdminTransferTask {
 			}
 		} catch (Exception e) {
 			logger.error("执行旧数据迁移为空异常", e);
+			throw new RuntimeException(e);
 		}
 		
-		// OK is returned even when the lookup or an update threw; the error is only logged.
+		// OK is returned only when the lookup and every update have completed.
 		return SysAdminTransferResult.OK;
 	}
 	
