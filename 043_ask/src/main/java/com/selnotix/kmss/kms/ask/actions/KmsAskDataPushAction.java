@@ -8,6 +8,7 @@ import com.selnotix.kmss.kms.ask.service.IKmsAskAdditionService;
 import com.selnotix.kmss.kms.ask.service.IKmsAskTopicService;
 import com.selnotix.kmss.kms.common.actions.KmsCommonDataPushAction;
 import com.selnotix.kmss.kms.common.forms.KmsCommonDataPushForm;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class KmsAskDataPushAction extends KmsCommonDataPushAction {
 		sb.append("<br/>");
 		sb.append(
 				"<span style='font-size:16px;font-weight:bold;font-family:Microsoft YaHei, SimHei, arial;'>"
-						+ kmsAskTopic.getDocSubject() + "</span>");
+						+ StringUtil.XMLEscape(kmsAskTopic.getDocSubject()) + "</span>");
 		sb.append(
 				"<span style='font-family:Microsoft YaHei, SimHei, arial;'>"
 						+ kmsAskTopic.getDocContent() + "</span>");
@@ -62,7 +63,7 @@ public class KmsAskDataPushAction extends KmsCommonDataPushAction {
 			KmsAskPost kmsAskPost = askPostList.get(i);
 			sb.append(
 					"<span style='color: #008000;font-size:14px;font-weight:bold;font-family:Microsoft YaHei, SimHei, arial;'>"
-							+ kmsAskPost.getFdPoster().getFdName()
+							+ StringUtil.XMLEscape(kmsAskPost.getFdPoster().getFdName())
 							+ "</span>&nbsp;答："
 							+ "<span style='font-family:Microsoft YaHei, SimHei, arial;'>"
 							+ kmsAskPost.getDocContent() + "</span>");
