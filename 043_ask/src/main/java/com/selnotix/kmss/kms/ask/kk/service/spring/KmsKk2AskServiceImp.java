@@ -28,7 +28,11 @@ public class KmsKk2AskServiceImp extends KmsAskTopicServiceImp implements IKmsKk
 		KmsAskTopicForm kmsAskTopicForm = (KmsAskTopicForm) form;
 		KmsAskTopic kmsAskTopic = (KmsAskTopic) model;
 		kmsAskTopic.setFdStatus(new Integer(0));
-		SysOrgPerson sysOrgPerson = sysOrgCoreService.findByLoginName(kmsAskTopicForm.getFdPosterName());
+		SysOrgPerson sysOrgPerson = StringUtil.isNotNull(kmsAskTopicForm.getFdPosterName())
+				? sysOrgCoreService.findByLoginName(kmsAskTopicForm.getFdPosterName()) : null;
+		if (sysOrgPerson == null) {
+			sysOrgPerson = UserUtil.getUser();
+		}
 		kmsAskTopic.setFdPosterType(new Integer(0));
 		kmsAskTopic.setFdPoster(sysOrgPerson);
 		kmsAskTopic.setDocCreator(sysOrgPerson);
