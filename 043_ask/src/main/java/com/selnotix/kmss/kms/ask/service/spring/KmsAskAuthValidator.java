@@ -173,7 +173,9 @@ public class KmsAskAuthValidator implements IAuthenticationValidator {
 						List<SysOrgPerson> list = new ArrayList<SysOrgPerson>();
 						for (String fdExpertId : expertList) {
 							IBaseModel kmsExpetInfo = getExpertInfoServiceImp().findByPrimaryKey(fdExpertId, null, true);
-							list.add((SysOrgPerson)PropertyUtils.getProperty(kmsExpetInfo, "fdPerson"));
+							if(kmsExpetInfo != null) {
+								list.add((SysOrgPerson)PropertyUtils.getProperty(kmsExpetInfo, "fdPerson"));
+							}
 						}
 						flag = UserUtil.checkUserModels(list);
 						if(flag) {
