@@ -43,6 +43,7 @@ public class KmsAskCommentServiceImp extends
                 fdKmsAskPost.setFdCommentNum(new Integer(fdKmsAskPost
                         .getFdCommentNum().intValue() + 1));
                 kmsAskPostDao.update(fdKmsAskPost);
+                return kmsAskComment.getFdId();
             }
         }
         return super.add(form, requestContext);
@@ -60,11 +61,13 @@ public class KmsAskCommentServiceImp extends
             if (fdKmsAskPost != null) {
                 if (StringUtil.isNotNull(fdCommentId)) {
                     this.delete(fdCommentId);
-                    fdCommentNum = new Integer(fdKmsAskPost.getFdCommentNum()
-                            .intValue() - 1);
+                    if (fdKmsAskPost.getFdCommentNum() != null) {
+                        fdCommentNum = new Integer(fdKmsAskPost.getFdCommentNum()
+                                .intValue() - 1);
+                    }
+                    fdKmsAskPost.setFdCommentNum(fdCommentNum);
+                    kmsAskPostDao.update(fdKmsAskPost);
                 }
-                fdKmsAskPost.setFdCommentNum(fdCommentNum);
-                kmsAskPostDao.update(fdKmsAskPost);
             }
         }
     }
