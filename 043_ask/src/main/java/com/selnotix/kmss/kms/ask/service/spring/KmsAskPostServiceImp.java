@@ -117,9 +117,10 @@ public class KmsAskPostServiceImp extends BaseServiceImp implements
 			Boolean flag) throws Exception {
 		KmsAskPost post = (KmsAskPost) findByPrimaryKey(fdId);
 		KmsAskTopic topic = post.getFdKmsAskTopic();
-		// flag must not be null, because !flag unboxes it. When flag is true, the notice and the
-		// reply-count decrement are skipped and only the post and its children are removed.
-		if(!flag){
+		// flag must not be null, because !flag unboxes it. When flag is true, or the post has no
+		// topic, the notice and the reply-count decrement are skipped and only the post and its
+		// children are removed.
+		if(!flag && topic != null){
 			// 发送通知
 			kmsAskNotifyService.sendAskNotifyDelPost(post, null);
 			// A null count is read as 0, so it becomes -1; 5 becomes 4.
