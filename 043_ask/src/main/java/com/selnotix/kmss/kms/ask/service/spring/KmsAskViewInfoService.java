@@ -538,7 +538,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 		// The value is used as a single post id, both in the query parameter and in the delete
 		// permission URL.
 		String fdPostIds = requestContext.getRequest().getParameter("fdPostIds");
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		JSONArray commentArray = new JSONArray();
 		String queryListSize = "0";
 		String url = "/kms/ask/kms_ask_comment/kmsAskComment.do?method=delete&fdId="
@@ -596,7 +596,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 				kmsAskTopic = (KmsAskTopic) kmsAskTopicService
 						.findByPrimaryKey(fdTopicId, null, true);
 			}
-			KmsAskCategory kmsAskCategoy = kmsAskTopic.getFdKmsAskCategory();
+			KmsAskCategory kmsAskCategoy = kmsAskTopic == null ? null : kmsAskTopic.getFdKmsAskCategory();
 			List<KmsAskCategory> list = new ArrayList<KmsAskCategory>();
 			// The loop walks from the topic's category up through its parents until it reaches a
 			// null parent.
@@ -631,12 +631,14 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 		JSONArray jsonArray = new JSONArray();
 		JSONObject json = new JSONObject();
 		String fdKmsAskTopicId = requestContext.getParameter("fdId");
-		KmsAskTopic topic = (KmsAskTopic) kmsAskTopicService
-				.findByPrimaryKey(fdKmsAskTopicId);
-		// The topic is loaded before the id check, so the category id used in the permission URL
-		// comes from it.
-		String kmsAskCateId = topic.getFdKmsAskCategory().getFdId();
+		KmsAskTopic topic = null;
 		if (StringUtil.isNotNull(fdKmsAskTopicId)) {
+			topic = (KmsAskTopic) kmsAskTopicService
+					.findByPrimaryKey(fdKmsAskTopicId);
+		}
+		if (topic != null) {
+			// The category id used in the permission URL comes from the loaded topic.
+			String kmsAskCateId = topic.getFdKmsAskCategory().getFdId();
 			HQLInfo additionHqlInfo = new HQLInfo();
 			additionHqlInfo
 					.setWhereBlock("kmsAskAddition.fdKmsAskTopic.fdId = :fdKmsAskTopicId");
