@@ -123,7 +123,7 @@ public class KmsCategoryKnowledgeRelCoreServiceImp extends BaseCoreOuterServiceI
 			// ASCII semicolons do. For example, "a;b c" gives [a, b, c] in Chinese and [a, "b c"]
 			// otherwise.
 			if(language.equals("zh")){
-				categoryIds = kmsCategoryIds.split("；|;| ");
+				categoryIds = kmsCategoryIds.split("(；|;| )+");
 			}else{
 				categoryIds = kmsCategoryIds.split("；|;");
 			}
