@@ -273,6 +273,28 @@ public class KmsCategoryMainServiceImp extends ExtendDataServiceImp implements
 		if (StringUtil.isNull(categoryId)) {
 			return;
 		}
+		HQLInfo relInfo = new HQLInfo();
+		relInfo.setWhereBlock("sysTagMainRelation.fdMainTag.fdModelId = :categoryId");
+		relInfo.setParameter("categoryId", categoryId);
+		List relList = sysTagMainRelationService.findList(relInfo);
+		if (!ArrayUtil.isEmpty(relList)) {
+			for (int i = 0; i < relList.size(); i++) {
+				SysTagMainRelation rel = (SysTagMainRelation) relList.get(i);
+				List<SysTagTags> tagList = findSysTagTag(rel.getFdTagName());
+				if (!ArrayUtil.isEmpty(tagList)) {
+					SysTagTags tag = tagList.get(0);
+					int times = tag.getFdQuoteTimes().intValue();
+					if (times > 0) {
+						tag.setFdQuoteTimes(Integer.valueOf(times - 1));
+					}
+					int countTimes = tag.getFdCountQuoteTimes().intValue();
+					if (countTimes > 0) {
+						tag.setFdCountQuoteTimes(Integer.valueOf(countTimes - 1));
+					}
+					sysTagTagsService.update(tag);
+				}
+			}
+		}
 		String sql = "delete from sys_tag_main_relation where fd_main_id in (select fd_id from sys_tag_main where fd_model_id = :categoryId) ";
 		sysTagMainRelationService.getBaseDao().getHibernateSession()
 				.createSQLQuery(sql).setParameter("categoryId", categoryId)
