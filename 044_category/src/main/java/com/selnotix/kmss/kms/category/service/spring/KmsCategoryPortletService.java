@@ -94,7 +94,8 @@ public class KmsCategoryPortletService implements IKmsCategoryPortletService {
 			return new JSONArray();
 		}
 		// 转义单引号，避免请求参数破坏查询语句
-		String safeDocType = docType == null ? null : docType.replace("'", "''");
+		String safeDocType = docType == null ? "com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeBaseDoc"
+				: docType.replace("'", "''");
 		hqlInfo
 				.setSelectBlock("new com.selnotix.kmss.kms.category.model.KmsCategoryKnowledgeRelInfo"
 						+ "(fdId,'"
