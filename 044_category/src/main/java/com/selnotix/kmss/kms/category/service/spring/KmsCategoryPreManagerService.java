@@ -75,6 +75,9 @@ public class KmsCategoryPreManagerService extends
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (categgory == null) {
+			return new String(ResourceUtil.getString("title.kms.category", "kms-category").getBytes());
+		}
 		return new String(categgory.getFdName().getBytes());
 
 	}
