@@ -316,16 +316,17 @@ public class KmsAttachmentOuterSearchAction extends BaseSearchAction {
 		String File_EXT_READ = ";.doc;.xls;.mpp;.ppt;.xlc;.docx;.xlsx;.mppx;.pptx;.xlcx;.wps;.et;";
 		String File_EXT_VIDEO = ";.flv;.mp4;.f4v;.mp4;.m3u8;.webm;.ogg;.theora;.mp4;.avi;.mpg;.wmv;.3gp;.mov;.asf;.asx;.wmv9;.rm;.rmvb;.wrf;.mp3;";
 		String endFileName = "";
-		// The extension starts at the first ".", so "a.b.docx" gives ".b.docx". A name without "."
-		// throws.
-		endFileName = sysAttMain.getFdFileName().substring(sysAttMain.getFdFileName().indexOf("."), sysAttMain.getFdFileName().length());
-		// Both lists begin with ";", so a real match is never at index 0. Wrapping in ";" keeps
+		// The extension starts at the last ".", so "a.b.docx" gives ".docx". A name without "."
+		// has an empty extension.
+		int dotIndex = sysAttMain.getFdFileName().lastIndexOf(".");
+		endFileName = dotIndex > -1 ? sysAttMain.getFdFileName().substring(dotIndex) : "";
+		// Both lists begin with ";", so the first listed type matches at index 0. Wrapping in ";" keeps
 		// ".doc" from matching ".docx".
-		if (File_EXT_READ.indexOf(";" + endFileName + ";") > 0) {
+		if (File_EXT_READ.indexOf(";" + endFileName + ";") >= 0) {
 			// Office types open with view, media types with read, and everything else with
 			// readDownload.
 			entity.setFdReadURL(urlPrefix + "/sys/attachment/sys_att_main/sysAttMain.do?method=view&fdId=" + sysAttMain.getFdId());
-		} else if (File_EXT_VIDEO.indexOf(";" + endFileName + ";") > 0) {
+		} else if (File_EXT_VIDEO.indexOf(";" + endFileName + ";") >= 0) {
 			entity.setFdReadURL(urlPrefix + "/sys/attachment/sys_att_main/sysAttMain.do?method=read&fdId=" + sysAttMain.getFdId());
 		} else {
 			entity.setFdReadURL(urlPrefix + "/sys/attachment/sys_att_main/sysAttMain.do?method=readDownload&open=1&fdId=" + sysAttMain.getFdId());
