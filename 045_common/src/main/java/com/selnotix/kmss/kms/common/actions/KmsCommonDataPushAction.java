@@ -82,7 +82,7 @@ public class KmsCommonDataPushAction extends ExtendAction {
 
 					}
 					//获取分类的写权限
-					if (!validateCategory(null, fdId, baseService, docModel)) {
+					if (!validateCategory("editors", fdId, baseService, docModel)) {
 						return getActionForward("e403", mapping, form, request,
 								response);
 					}
