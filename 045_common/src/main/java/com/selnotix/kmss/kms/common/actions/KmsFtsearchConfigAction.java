@@ -193,7 +193,8 @@ public class KmsFtsearchConfigAction extends ExtendAction {
 					if (json != null) {
 						// Checked when the saved content holds a non-empty entry under this
 						// model's full name.
-						jsonObject.put("isChecked", !json.getJSONObject(modelName).isEmpty());
+						JSONObject saved = json.optJSONObject(modelName);
+						jsonObject.put("isChecked", saved != null && !saved.isEmpty());
 					}
 					modules.add(jsonObject);
 				}
