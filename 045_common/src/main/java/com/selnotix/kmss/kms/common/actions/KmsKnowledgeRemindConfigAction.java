@@ -68,6 +68,7 @@ public class KmsKnowledgeRemindConfigAction extends ExtendAction {
 		try {
 			KmsKnowledgeRemindConfigsForm forms = (KmsKnowledgeRemindConfigsForm) form;
 			List<KmsKnowledgeRemindConfig> dataList = getServiceImp().getDataList();
+			forms.getKnowledgeRemindConfigForms().clear();
 			// Per-row attributes are keyed by index, for example fdRemindStatus0 and
 			// fdRemindType0. They match the position of each form in the list.
 			for(int k=0;k<dataList.size();k++) {
@@ -75,7 +76,7 @@ public class KmsKnowledgeRemindConfigAction extends ExtendAction {
 				KmsKnowledgeRemindConfigForm configForm = new KmsKnowledgeRemindConfigForm();
 				getServiceImp(request).convertModelToForm(configForm, config,
 						new RequestContext(request));
-				// Entries are appended to whatever the list already holds.
+				// Entries are appended to the list, which is emptied before the loop.
 				forms.getKnowledgeRemindConfigForms().add(configForm);
 				request.setAttribute("fdRemindStatus"+k, configForm.getFdRemindStatus());
 				request.setAttribute("fdRemindType"+k, configForm.getFdRemindType());
@@ -102,10 +103,14 @@ public class KmsKnowledgeRemindConfigAction extends ExtendAction {
 		KmssMessages messages = new KmssMessages();
 		try {
 			// Saves first, then reloads the stored configs through edit so the page shows saved
-			// values. Errors inside edit stay in edit's own messages and do not reach this
-			// method's.
+			// values. Errors inside edit are reported through edit's own messages and its
+			// failure forward, which this method returns.
 			getServiceImp().updateConfigData(mapping, form, request, response);
-			edit(mapping, form, request, response);
+			ActionForward editForward = edit(mapping, form, request, response);
+			if (editForward == mapping.findForward("failure")) {
+				TimeCounter.logCurrentTime("Action-update", false, getClass());
+				return editForward;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			messages.addError(e);
