@@ -59,6 +59,7 @@ public class KmsPersonImportAction extends ExtendAction {
             request.setAttribute("resultMsg",
                     ResourceUtil.getString("person.import.tip11", "kms-common"));
             UserOperHelper.setOperSuccess(false);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         } else {
             InputStream inputStream = new FileInputStream(file);
             KmssMessages messages = null;
@@ -72,6 +73,7 @@ public class KmsPersonImportAction extends ExtendAction {
                 messages = new KmssMessages();
                 messages.addError(new KmssMessage(e.getMessage()));
                 UserOperHelper.setOperSuccess(false);
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } finally {
                 inputStream.close();
             }
