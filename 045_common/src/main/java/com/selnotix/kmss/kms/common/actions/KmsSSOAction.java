@@ -12,6 +12,8 @@ import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
 
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -62,7 +64,7 @@ public class KmsSSOAction  extends ExtendAction {
 			autoLoginHelper.doAutoLogin(userId, "id", request.getSession());
 			String businessData = json.getString("businessData");
 			if(StringUtil.isNotNull(businessData)){
-				target += (target.indexOf("?") > -1 ? "&" : "?") + "businessData=" + json.getString("businessData");
+				target += (target.indexOf("?") > -1 ? "&" : "?") + "businessData=" + URLEncoder.encode(businessData, "UTF-8");
 			}
 			response.sendRedirect(target);
 		}
