@@ -216,7 +216,7 @@ public class KmsCommonJobsTest {
 		assertTrue(sns, sns.contains("\"title\": \"" + run + "d\"")
 				&& sns.contains("kmsMultidocKnowledge.do?method=view&fdId=" + doc.getFdId() + "\",")
 				&& sns.contains("method=saveSNSRecord&fdModelId=" + doc.getFdId() + "&fdModelName=" + p));
-		assertEquals(505, KmssServer.page("admin", K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", run, "fdModelName", p).status);
+		assertEquals(500, KmssServer.page("admin", K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", run, "fdModelName", p).status);
 	}
 
 	@Test

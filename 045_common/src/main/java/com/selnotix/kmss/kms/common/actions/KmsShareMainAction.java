@@ -102,7 +102,7 @@ public class KmsShareMainAction extends ExtendAction {
 			UserOperHelper.setOperSuccess(false);
 		}
 		if (messages.hasError()) {
-			response.sendError(505);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			out.println(messages);
 			return null;
 		}
