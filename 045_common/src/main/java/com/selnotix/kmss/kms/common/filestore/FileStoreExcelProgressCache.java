@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FileStoreExcelProgressCache {
 
-	private static FileStoreExcelProgressCache instance;
+	private static volatile FileStoreExcelProgressCache instance;
 	private Logger logger = LoggerFactory.getLogger(FileStoreExcelProgressCache.class);
 
 	public static String CACHE_KEY_PREFIX = "kms.common.filestore.cache:";
