@@ -19,8 +19,8 @@ public class FileStoreUtil {
         }
 
         for (String fileType : FILTER_FILE_TYPE) {
-            // This is a case-sensitive suffix match on the whole name.
-            if (fileName.endsWith(fileType)) {
+            // This is a case-insensitive suffix match on the whole name.
+            if (StringUtils.endsWithIgnoreCase(fileName, fileType)) {
                 return true;
             }
         }
