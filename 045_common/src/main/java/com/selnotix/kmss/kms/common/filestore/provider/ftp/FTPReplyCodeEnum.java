@@ -8,7 +8,7 @@ public enum FTPReplyCodeEnum {
 	
 	CODE_331(331, "用户名正确，需要口令", "kms-common:isoFileStore.ftp.replyCode.331"),
 	CODE_332(332, "登录时需要帐户信息", "kms-common:isoFileStore.ftp.replyCode.332"),
-	CODE_550(550, "登录时需要帐户信息", "kms-common:isoFileStore.ftp.replyCode.550");
+	CODE_550(550, "未执行请求的操作，文件不可用（例如文件不存在或无访问权限）", "kms-common:isoFileStore.ftp.replyCode.550");
 
 	private int replyCode;
 	private String name;
