@@ -179,7 +179,10 @@ public class FtpFileStoreService implements IFileStoreService {
 				// The stream must be closed before completePendingCommand, which waits for the
 				// server's end-of-transfer reply.
 				IOUtils.closeQuietly(in,null);
-				ftpClient.getFtpClient().completePendingCommand();  
+				if (!ftpClient.getFtpClient().completePendingCommand()) {
+					KmssMessage message = new KmssMessage(KmssMessageKeyConstant.FTP_ERROR_CONNECT_ERROR);
+					throw new KmssRuntimeException(message, null);
+				}
 				attFile = getSysAttUploadService().getFileById(fileId);
 				if (logger.isDebugEnabled()) {
 		            logger.debug(new StringBuilder("====>获取FTP指定路径文件(").append(retryCount).append(")成功：").append(filePath).append("，附件创建成功").toString());
@@ -234,7 +237,13 @@ public class FtpFileStoreService implements IFileStoreService {
 		// client.
 		FTPClientUtil ftpClientUtil = new FTPClientUtil(tempConfigModel.getHost(), tempConfigModel.getPort(),
 				tempConfigModel.getUserName(), tempConfigModel.getPassword());
-		return doCheckServiceIsAvailable(ftpClientUtil, tempConfigModel.getBasePath());
+		try {
+			return doCheckServiceIsAvailable(ftpClientUtil, tempConfigModel.getBasePath());
+		} finally {
+			if(ftpClientUtil.getFtpClient() != null && ftpClientUtil.getFtpClient().isConnected()) {
+				ftpClientUtil.close();
+			}
+		}
 	}
 	
 	/**
