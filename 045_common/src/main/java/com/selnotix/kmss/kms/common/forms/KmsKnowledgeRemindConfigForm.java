@@ -179,17 +179,17 @@ public class KmsKnowledgeRemindConfigForm extends ExtendForm {
 	 */
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		toModelPropertyMap = null;
-		toModelPropertyMap = super.getToModelPropertyMap();
+		FormToModelPropertyMap map = super.getToModelPropertyMap();
 		if("10".equals(fdModuleKey)){
-			toModelPropertyMap.put("fdTemplateIds",
+			map.put("fdTemplateIds",
 					new FormConvertor_IDsToModelList("fdRemindTemplates",KmsHomeKnowledgeIntro.class));
 		}else{
-			toModelPropertyMap.put("fdTemplateIds",
+			map.put("fdTemplateIds",
 					new FormConvertor_IDsToModelList("fdRemindTemplates",KmsHomeKnowledgeIntro.class));
 		}
+		toModelPropertyMap = map;
 		
-		return toModelPropertyMap;
+		return map;
 	}
 
 }
