@@ -215,7 +215,7 @@ public class KmsShareMainForm extends ExtendForm {
 	/**
 	 * Static and filled once, then reused by every instance.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * Built on the first call only. Later changes to the base map or to the entries below take
@@ -225,20 +225,21 @@ public class KmsShareMainForm extends ExtendForm {
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
 
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 
 			// The base entries are copied into a new map, so the entries added below never go into
 			// the map the base class returned.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 
 			// The person ID becomes the fdSharePerson reference to a SysOrgElement.
-			toModelPropertyMap.put("fdSharePersonId",
+			map.put("fdSharePersonId",
 					new FormConvertor_IDToModel("fdSharePerson",
 							SysOrgElement.class));
 			// Each nested form in fdShareGoalList is turned into a model, and the list is kept
 			// under the same property name.
-			toModelPropertyMap.put("fdShareGoalList", new FormConvertor_FormListToModelList(
+			map.put("fdShareGoalList", new FormConvertor_FormListToModelList(
 					"fdShareGoalList", "kmsShareMain"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
