@@ -13,13 +13,13 @@ import java.util.Map;
 public enum HiezPortletSearchEnum {
 
     /**
-     * The offsets are month counts passed to HiezBaseDateUtil.getStart. Month uses 0, season -3,
+     * The offsets are month counts passed to HiezBaseDateUtil.getStart. Month uses -1, season -3,
      * half year -6 and year -12.
      */
     SEARCH_MONTH("month", "一个月内") {
         @Override
         public String getStartTime() throws Exception {
-            return HiezBaseDateUtil.getStart(Calendar.MONTH, 0);
+            return HiezBaseDateUtil.getStart(Calendar.MONTH, -1);
         }
     },
     SEARCH_SEASON("season", "三个月内") {
