@@ -61,11 +61,6 @@ public abstract class AbsServerApi {
 
         String jsonParam = null;
 
-        // 如果参数不为空 , 则尝试转换json
-        if (MapUtils.isNotEmpty(param.getParamMap())) {
-            jsonParam = JSONObject.toJSONString(param.getParamMap());
-        }
-
         // 添加配置文件中自定义的header/tokenHeaderMap 不会影响传入service的 paramMap
         param.addHeaders(serverApiConfig.getTokenMap());
         param.addHeaders(serverApiConfig.getHeaderMap());
@@ -73,6 +68,11 @@ public abstract class AbsServerApi {
         // 添加配置文件中自定义的 param
         // 这一步会修改param中的 paramMap
         param.addParams(serverApiConfig.getParamMap());
+
+        // 如果参数不为空 , 则尝试转换json
+        if (MapUtils.isNotEmpty(param.getParamMap())) {
+            jsonParam = JSONObject.toJSONString(param.getParamMap());
+        }
 
         // 生成 httpPost 对象
         HttpPost post = genPost(param.getUrl(), param.getHeaderMap(), jsonParam);
@@ -158,7 +158,7 @@ public abstract class AbsServerApi {
 
         // Any status other than 200, including other 2xx codes, throws with the code recorded.
         if (statuCode != 200) {
-
+            EntityUtils.consume(response.getEntity());
             throw new HiezReqException("http状态码异常").setHttpCode(statuCode).setParam(param);
         }
 
