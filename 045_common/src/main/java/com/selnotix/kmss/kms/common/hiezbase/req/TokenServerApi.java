@@ -20,10 +20,14 @@ public class TokenServerApi extends AbsServerApi {
     private IKmsTokenServevice kmsTokenServevice = (IKmsTokenServevice) SpringBeanUtil.getBean("kmsTokenServevice");
 
     /**
-     * One fixed key, "KmsTokenConfig_json", so every instance reads and writes the same stored
-     * token whatever its appId.
+     * Fixed prefix, "KmsTokenConfig_json"; the stored token key adds the appId so each app
+     * keeps its own token.
      */
     private static final String TOKEN_KEY = KmsTokenConfig.class.getSimpleName() + "_json";
+
+    private String tokenKey() throws Exception {
+        return TOKEN_KEY + "_" + serverApiConfig.getConfig().getAppId();
+    }
 
     public TokenServerApi(AbsServerApiConfig config) throws Exception {
         super(config);
@@ -43,7 +47,7 @@ public class TokenServerApi extends AbsServerApi {
     private ServerTokenResp getOrRefreshToken(boolean isExpres) throws Exception {
         ServerTokenResp tokenResp = null;
         if (!isExpres) {
-            tokenResp = kmsTokenServevice.get(TOKEN_KEY, KmsTokenConfig.class);
+            tokenResp = kmsTokenServevice.get(tokenKey(), KmsTokenConfig.class);
 
             if (tokenResp != null) {
                 return tokenResp;
@@ -54,7 +58,7 @@ public class TokenServerApi extends AbsServerApi {
         // reuse the token the first thread saved instead of fetching again.
         synchronized (TokenServerApi.class) {
             if (!isExpres) {
-                tokenResp = kmsTokenServevice.get(TOKEN_KEY, KmsTokenConfig.class);
+                tokenResp = kmsTokenServevice.get(tokenKey(), KmsTokenConfig.class);
                 if (tokenResp != null) {
                     return tokenResp;
                 }
@@ -74,7 +78,7 @@ public class TokenServerApi extends AbsServerApi {
                 throw new HiezReqException("获取token失败").setParam(param);
             }
             // Expiry is the configured value times 60, e.g. 3 gives 180.
-            kmsTokenServevice.saveOrUpdate(KmsTokenConfig.class, TOKEN_KEY , tokenResp, serverApiConfig.getConfig().getExpres() * 60);
+            kmsTokenServevice.saveOrUpdate(KmsTokenConfig.class, tokenKey(), tokenResp, serverApiConfig.getConfig().getExpres() * 60);
             return tokenResp;
         }
     }
