@@ -64,7 +64,7 @@ public class KmsHiezAttachmentDownloadController extends HiezBaseController {
             response.setContentType(fileContentType);
             response.setHeader("Pragma", "public");
             response.setHeader("Content-Disposition",
-                    new StringBuilder("attachment;filename=").append(filename).toString());
+                    new StringBuilder("attachment;filename=\"").append(filename).append("\"").toString());
             sysAttMainService.findData(sysAttMain.getFdId(), response.getOutputStream());
             return null;
         } catch (HiezBizException e) {
