@@ -7,15 +7,15 @@ import com.selnotix.kmss.kms.common.hiezbase.service.IKmsTokenServevice;
 import com.selnotix.kmss.sys.appconfig.model.BaseAppConfig;
 import com.selnotix.kmss.sys.cache.redis.RedisCommands;
 import com.selnotix.kmss.sys.cache.redis.RedisConfig;
+import com.selnotix.kmss.util.SpringBeanUtil;
 
-import javax.servlet.http.HttpServletRequest;
 
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.web.context.WebApplicationContext;
+import org.springframework.context.ApplicationContext;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -71,17 +71,17 @@ public class KmsTokenServeviceImpl implements IKmsTokenServevice {
                 // expres is the Redis expiry.
                 RedisCommands.getInstance().set(key, json.getBytes(), expres);
             }else{
-                // Without Redis, expres is not used and the entry stays until overwritten. This
-                // path also needs a current servlet request on this thread to reach the Spring
-                // context for the change event. Outside a request it ends in HiezBizException
-                // after the save has already run.
+                // Without Redis, expres is not used and the entry stays until overwritten. Outside
+                // a servlet request, the Spring context for the change event is taken from the
+                // program's context (SpringBeanUtil) instead of the request.
                 BaseAppConfig appConfig = clazz.newInstance();
                 appConfig.getDataMap().put(key, json);
                 appConfig.save();
                 // 获取HttpServletRequest对象
-                HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+                ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
                 // 获取WebApplicationContext(spring容器对象)
-                WebApplicationContext springContext = WebApplicationContextUtils.getRequiredWebApplicationContext(request.getServletContext());
+                ApplicationContext springContext = attributes == null ? SpringBeanUtil.getApplicationContext()
+                        : WebApplicationContextUtils.getRequiredWebApplicationContext(attributes.getRequest().getServletContext());
                 // 发布配置变更事件
                 springContext.publishEvent(new Event_Common(clazz.getName()));
             }
