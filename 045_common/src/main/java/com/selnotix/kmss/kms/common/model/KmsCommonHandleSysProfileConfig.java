@@ -13,7 +13,7 @@ public class KmsCommonHandleSysProfileConfig {
 
 	private String menuOrderInfo;
 
-    private Map<String, Integer> menuOrderMap;
+    private volatile Map<String, Integer> menuOrderMap;
 
     public void setMenuOrderInfo(String menuOrderInfo) {
         this.menuOrderInfo = menuOrderInfo;
@@ -32,7 +32,7 @@ public class KmsCommonHandleSysProfileConfig {
     			if (this.menuOrderMap == null
     					&& StringUtils.isNotBlank(
     							this.menuOrderInfo)) {
-                    this.menuOrderMap = new HashMap<String, Integer>();
+                    Map<String, Integer> map = new HashMap<String, Integer>();
                     String[] menuOrders = this.menuOrderInfo.split(";");
                     for (String menuOrder : menuOrders) {
                         if (StringUtils.isBlank(menuOrder)) {
@@ -54,8 +54,9 @@ public class KmsCommonHandleSysProfileConfig {
                             continue;
                         }
                         // A repeated key keeps its last order.
-                        this.menuOrderMap.put(key, order);
+                        map.put(key, order);
                     }
+                    this.menuOrderMap = map;
                 }
     		}
     	}
