@@ -143,7 +143,7 @@ public class KmsEntry {
 		}
 		return propertyList;
 	}
-	private List<SysDictCommonProperty> propertyList = null;
+	private volatile List<SysDictCommonProperty> propertyList = null;
 	/**
 	 * 初始化属性列表
 	 */
@@ -151,9 +151,10 @@ public class KmsEntry {
 		if (propertyList != null) {
 			return;
 		}
-		propertyList = new ArrayList<>();
+		List<SysDictCommonProperty> list = new ArrayList<>();
 		SysDictModel model = SysDataDict.getInstance().getModel(modelClass);
 		if (model == null) {
+			propertyList = list;
 			return;
 		}
 		for (SysDictCommonProperty property : model.getPropertyList()) {
@@ -171,9 +172,10 @@ public class KmsEntry {
 						&& exceptProps.contains(property.getName())) {
 					continue;
 				}
-				propertyList.add(property);
+				list.add(property);
 			}
 		}
+		propertyList = list;
 	}
 
 }
