@@ -74,15 +74,16 @@ public class KmsHomeKnowledgeIntro extends BaseModel {
 		return KmsHomeKnowledgeIntroForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
-			toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCategory.fdId", "docCategoryId");
+			map.put("docCategory.fdName", "docCategoryName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
