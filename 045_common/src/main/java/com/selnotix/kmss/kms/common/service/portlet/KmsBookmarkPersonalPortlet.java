@@ -63,7 +63,6 @@ public class KmsBookmarkPersonalPortlet extends KmsBaseDataBeanService{
 		if (isReserve && orderby != null) {
 			orderby += " desc";
 		}
-		String fdPersonId = requestInfo.getParameter("fdPersonId");
 		String fdCategoryId = requestInfo.getParameter("fdCategoryId");
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setOrderBy(orderby);
@@ -75,7 +74,7 @@ public class KmsBookmarkPersonalPortlet extends KmsBaseDataBeanService{
 		}else{
 			hqlInfo.setWhereBlock("sysBookmarkMain.docCreator.fdId = :docCreatorId");
 		}
-		hqlInfo.setParameter("docCreatorId", fdPersonId);
+		hqlInfo.setParameter("docCreatorId", UserUtil.getUser().getFdId());
 		Page page = this.sysBookmarkMainService.findPage(hqlInfo);
 		page.setPagingListSize(6);
 		List<SysBookmarkMain> sysBookmarkList = page.getList();
