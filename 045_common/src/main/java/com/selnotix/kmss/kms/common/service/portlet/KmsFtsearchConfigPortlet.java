@@ -113,8 +113,7 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 
 	private PageBean search(RequestContext requestInfo) {
 		// The filter is rebuilt from every request, and the scope, config and category map below
-		// are stored in fields, so later calls on this instance reuse what an earlier request
-		// loaded.
+		// are stored in fields and loaded again for each request.
 		searchFilter = new SearchFilter(requestInfo);
 		initSearchScope();
 		String queryString = searchFilter.getQueryString();
@@ -533,6 +532,9 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 				if (modelNames == null) {
 					modelNames = facetModelName;
 				}
+				if (modelNames == null) {
+					continue;
+				}
 				for (String modelName : modelNames.split(",")) {
 					// Ids of models outside the selection are dropped.
 					if (models.contains(modelName)) {
@@ -572,7 +574,8 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 	 */
 	private Map<String, String> initCateToModelMap() {
 		cateToModelMap = new HashMap<String, String>();
-		String categoryContent = config.getCategoryContent();
+		String categoryContent = config == null ? null : config
+				.getCategoryContent();
 		if (StringUtil.isNotNull(categoryContent)) {
 			JSONArray jsonArray = JSONArray.fromObject(categoryContent);
 			for (Object obj : jsonArray) {
@@ -599,12 +602,9 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 	}
 
 	private void initSearchScope() {
-		if (searchFilter.getSearchScopeId() == null
-				|| searchFilter.getSearchScopeId().equals(searchScopeId)) {
-			initSearchConfig();
-			initCateToModelMap();
-			searchFilter.setSearchScopeId(searchScopeId);
-		}
+		initSearchConfig();
+		initCateToModelMap();
+		searchFilter.setSearchScopeId(searchScopeId);
 	}
 
 	private KmsFtsearchConfig getConfig() {
