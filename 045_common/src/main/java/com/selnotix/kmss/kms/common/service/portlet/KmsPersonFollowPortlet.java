@@ -23,6 +23,7 @@ import com.selnotix.kmss.web.taglib.xform.ICustomizeDataSource;
 import com.sunbor.web.tag.Page;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +41,7 @@ import org.apache.commons.logging.LogFactory;
 public class KmsPersonFollowPortlet  extends KmsBaseDataBeanService  implements ICustomizeDataSource{
 
 	Log log = LogFactory.getLog(KmsPersonFollowPortlet.class);
-	private Map<String,String> modelTitles =new HashMap<String,String>();
+	private Map<String,String> modelTitles =Collections.synchronizedMap(new HashMap<String,String>());
 	ISysFollowPersonConfigService sysFollowPersonConfigService = null;
 	/**
 	 * Falls back to a Spring lookup when nothing was injected.
