@@ -5,8 +5,8 @@ import com.selnotix.kmss.kms.common.interfaces.IKmsDataBean;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSON;
 
@@ -18,7 +18,7 @@ public abstract class KmsBaseDataBeanService implements IKmsDataBean {
 	 * Shared by every subclass. The key is class name plus method name, so methods with the same
 	 * name in different subclasses never collide.
 	 */
-	private static Map<String, Method> cache = new HashMap<String, Method>();
+	private static Map<String, Method> cache = new ConcurrentHashMap<String, Method>();
 
 	@Override
 	public JSON getDataJSON(RequestContext requestInfo) throws Exception {
