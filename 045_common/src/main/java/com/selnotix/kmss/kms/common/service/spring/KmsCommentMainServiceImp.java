@@ -135,7 +135,7 @@ public class KmsCommentMainServiceImp extends BaseCoreInnerServiceImp implements
         if (mainModel instanceof IKmsCommentCountModel) {
             IKmsCommentCountModel countModel = (IKmsCommentCountModel) mainModel;
             Integer commentCount = countModel.getDocCommentCount();
-            countModel.setDocCommentCount(commentCount != null ? commentCount + incre : 0);
+            countModel.setDocCommentCount(commentCount != null ? commentCount + incre : Math.max(incre, 0));
             saveMainModel(mainModel);
         }
     }
