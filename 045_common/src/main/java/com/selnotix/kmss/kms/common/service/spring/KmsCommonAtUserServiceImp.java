@@ -124,15 +124,19 @@ public class KmsCommonAtUserServiceImp extends BaseServiceImp implements
 		PreparedStatement ps = ConnectionWrapper.getInstance().getConnection(
 				getBaseDao().getHibernateSession()).prepareStatement(
 				sb.toString());
+		try {
 		for(int j=0;j<userIdList.size();j++){
 			ps.setString(1, IDGenerator.generateID());
-			ps.setDate(2, new java.sql.Date(date.getTime()));
+			ps.setTimestamp(2, new java.sql.Timestamp(date.getTime()));
 			ps.setString(3, fdModelId);
 			ps.setString(4, userIdList.get(j));
 			ps.setString(5, UserUtil.getUser().getFdId());
 			ps.addBatch();
 		}
 		ps.executeBatch();
+		} finally {
+			ps.close();
+		}
 	}
 	@Override
 	public void addAtRecordByContent(String commentContent, String fdModelId,
