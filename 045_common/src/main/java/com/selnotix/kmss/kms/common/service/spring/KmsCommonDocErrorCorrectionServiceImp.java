@@ -42,7 +42,6 @@ public class KmsCommonDocErrorCorrectionServiceImp extends BaseServiceImp implem
 		this.sysNotifyMainCoreService = sysNotifyMainCoreService;
 	}
 
-	protected IBaseService baseService;
 	
 	@Override
 	public void onApplicationEvent(ApplicationEvent event) {
@@ -66,8 +65,8 @@ public class KmsCommonDocErrorCorrectionServiceImp extends BaseServiceImp implem
 				List<Object> dbList = new ArrayList<>();
 				SysDictModel model = SysDataDict.getInstance().getModel(kmsCommonDocErrorCorrection.getFdModelName());
 				// The corrected document's service is resolved through the data dictionary by the
-				// record's model name and kept in the shared baseService field.
-				baseService = (IBaseService) SpringBeanUtil.getBean(model.getServiceBean());
+				// record's model name and kept in a local variable.
+				IBaseService baseService = (IBaseService) SpringBeanUtil.getBean(model.getServiceBean());
 				String fdModelId = kmsCommonDocErrorCorrection.getFdModelId();
 				// The target document must implement IKmsCommonErrorCorrectionModel; any other
 				// type fails the cast and is rethrown below.
