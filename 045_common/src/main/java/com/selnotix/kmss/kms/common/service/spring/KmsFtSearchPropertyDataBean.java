@@ -63,6 +63,9 @@ public class KmsFtSearchPropertyDataBean implements IXMLDataBean{
 		String fdId = requestInfo.getParameter("fdId");
 		if(StringUtil.isNotNull(fdId)){
 			KmsFtsearchConfig kmsFtsearchConfig=(KmsFtsearchConfig)kmsFtsearchConfigService.findByPrimaryKey(fdId);
+			if(kmsFtsearchConfig == null || StringUtil.isNull(kmsFtsearchConfig.getPropertyContent())){
+				return new JSONObject();
+			}
 			String propertyContent = kmsFtsearchConfig.getPropertyContent();
 			JSONObject json = JSONObject.fromObject(propertyContent);
 			return json;
