@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -129,7 +130,10 @@ public class KmsPersonUploadServiceImp extends BaseServiceImp implements IKmsPer
 								.getFile(iter.next());
 						if (multipartFile != null) {
 							fileItems.add(multipartFile);
-							fields.put("data", multipartFile);
+							if (!fields.containsKey("data")) {
+								fields.put("data", multipartFile);
+								fields.put("Filename", multipartFile.getOriginalFilename());
+							}
 						}
 					}
 					uploadFile(fields, rtnMap, curTimestamp, isCheckedTimeOut);
@@ -145,6 +149,9 @@ public class KmsPersonUploadServiceImp extends BaseServiceImp implements IKmsPer
 			rtnMap.put("status", "-1");
 			rtnMap.put("msg", "附件上传过程出错，错误信息为：" + e);
 			logger.error("upload_附件上传过程出错，错误信息为：" + e);
+		}
+		if (!isMultipart) {
+			return printResult(rtnMap, "", "");
 		}
 		
 		
@@ -211,6 +218,7 @@ public class KmsPersonUploadServiceImp extends BaseServiceImp implements IKmsPer
 					uploadScormFile(input,sysFilePath,"person.xls");
 				}
 			}
+			IOUtils.closeQuietly(input);
 		}
 		
 		if(logger.isDebugEnabled()){
@@ -272,7 +280,7 @@ public class KmsPersonUploadServiceImp extends BaseServiceImp implements IKmsPer
 				if(logger.isDebugEnabled()){
 					logger.debug("resourcePath要替换为"+resourcePath);
 				}
-				excelPath = excelPath.replaceFirst(resourcePath,"");
+				excelPath = excelPath.replaceFirst(Pattern.quote(resourcePath),"");
 				if(logger.isDebugEnabled()){
 					logger.debug("excelPath更改为"+excelPath);
 				}
