@@ -47,7 +47,9 @@ public class KmsSSOServiceImp extends BaseServiceImp implements IKmsSSOService {
 	@Override
 	public JSONObject validateSSOSignature(String sign) throws Exception {
 		JSONObject json = new JSONObject();
-		sign = sign.replaceAll(" ", "+");
+		if(sign != null) {
+			sign = sign.replaceAll(" ", "+");
+		}
 		if(StringUtil.isNotNull(sign)) {
 			if(ssoCache.get(sign) != null) {
 				String url = (String)ssoCache.get(sign + SSO_URL_KEY);
