@@ -134,9 +134,10 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
                     ReflectionUtils.setField(fdContentTextField, baseModel,
                             docSubject);
 
-                    String richContent = "<a href=\"" + fdUrl
+                    String richContent = "<a href=\""
+                            + StringUtil.XMLEscape(safeHref(fdUrl))
                             + "\" target=\"_blank\">"
-                            + docSubject + "</a>";
+                            + StringUtil.XMLEscape(docSubject) + "</a>";
                     Field fdContentField = ReflectionUtils.findField(
                             baseModel.getClass(), "docContent");
                     ReflectionUtils.makeAccessible(fdContentField);
@@ -253,6 +254,24 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
                         .send(mainModel, notifyCreator, contentMap);
             }
         }
+    }
+
+    private static String safeHref(String url) {
+        if (url == null) {
+            return null;
+        }
+        String trimmed = url.trim();
+        int colon = trimmed.indexOf(':');
+        if (colon >= 0) {
+            String scheme = trimmed.substring(0, colon);
+            if (scheme.indexOf('/') < 0 && scheme.indexOf('?') < 0
+                    && scheme.indexOf('#') < 0
+                    && !"http".equalsIgnoreCase(scheme)
+                    && !"https".equalsIgnoreCase(scheme)) {
+                return "#";
+            }
+        }
+        return url;
     }
 
     @Override
