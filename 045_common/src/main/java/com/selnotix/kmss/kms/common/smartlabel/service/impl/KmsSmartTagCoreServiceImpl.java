@@ -94,7 +94,7 @@ public class KmsSmartTagCoreServiceImpl extends BaseCoreOuterServiceImp
      */
     public void convertFormToModel(IExtendForm form, IBaseModel model,
             RequestContext requestContext) throws Exception {
-        if (!(isSmartTagForm(form) || isSmartTagModel(model))) {
+        if (!(isSmartTagForm(form) && isSmartTagModel(model))) {
             return;
         }
         if (logger.isDebugEnabled()) {
@@ -109,8 +109,9 @@ public class KmsSmartTagCoreServiceImpl extends BaseCoreOuterServiceImp
         IKmsSmartTagModel kmsSmartTagModel = (IKmsSmartTagModel) model;
         //如果前台为空
         if (StringUtils.isBlank(smartTagForm.getFdTagIds()) || StringUtils.isBlank(smartTagForm.getFdTagNames())) {
-            // Blank input clears the model's tag. After that, add and update both return early,
-            // and the stored record is left as it was.
+            // Blank input clears the model's tag and deletes any stored record. After that, add
+            // and update both return early.
+            kmsSmartTagService.deleteCoreModels(model);
             kmsSmartTagModel.setSmartTag(null);
             return;
         }
@@ -131,7 +132,7 @@ public class KmsSmartTagCoreServiceImpl extends BaseCoreOuterServiceImp
 
     public void convertModelToForm(IExtendForm form, IBaseModel model,
             RequestContext requestContext) throws Exception {
-        if (!(isSmartTagForm(form) || isSmartTagModel(model))) {
+        if (!(isSmartTagForm(form) && isSmartTagModel(model))) {
             return;
         }
         // If the model has no record, the form keeps whatever tag values it already held.
@@ -208,7 +209,7 @@ public class KmsSmartTagCoreServiceImpl extends BaseCoreOuterServiceImp
      * record.
      */
     public void cloneModelToForm(IExtendForm form, IBaseModel model, RequestContext requestContext) throws Exception {
-        if (!(isSmartTagForm(form) || isSmartTagModel(model))) {
+        if (!(isSmartTagForm(form) && isSmartTagModel(model))) {
             return;
         }
         SmartTag smartTag = kmsSmartTagService.getCoreModel(model);
