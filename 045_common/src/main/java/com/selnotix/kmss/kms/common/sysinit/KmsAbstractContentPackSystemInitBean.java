@@ -14,6 +14,7 @@ import java.io.InputStream;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -79,7 +80,7 @@ public abstract class KmsAbstractContentPackSystemInitBean<T> implements IKmssSy
 		String webContentPath = ConfigLocationsUtil.getWebContentPath();
 		webContentPath = StringUtils.replace(webContentPath, "\\\\","/") ;
 		this.webContentPath = webContentPath.endsWith("/")?
-				webContentPath:webContentPath+"/resource/content_pack/";
+				webContentPath+"resource/content_pack/":webContentPath+"/resource/content_pack/";
 		// cateStorePath must be set before this runs, because it is appended as is.
 		this.fileStorePath = this.webContentPath + cateStorePath ;
 		File file = new File(fileStorePath);
@@ -261,10 +262,19 @@ public abstract class KmsAbstractContentPackSystemInitBean<T> implements IKmssSy
 	protected String getCellValue(Cell cell) {
 		String val = "";
 		// Null or blank cells give "" rather than null. Other values are stripped.
-		if ((cell == null) || (StringUtils.isBlank(cell.getStringCellValue()))) {
+		if (cell == null) {
 			return val;
 		}
-		val = StringUtils.strip(cell.getStringCellValue());
+		String raw;
+		try {
+			raw = cell.getStringCellValue();
+		} catch (IllegalStateException e) {
+			raw = new DataFormatter().formatCellValue(cell);
+		}
+		if (StringUtils.isBlank(raw)) {
+			return val;
+		}
+		val = StringUtils.strip(raw);
 		return val;
 	}
 
