@@ -40,7 +40,7 @@ public class KmsDataNode {
 	 */
 	public void createNode(KmsDataNode root, String... nodes) {
 		// createNode(root, "A", "B", "C") builds or reuses the path root→A→B→C, so repeating a
-		// path adds no duplicates. Only the first name is checked for blank.
+		// path adds no duplicates. A blank first name adds nothing; a later blank name ends the path.
 		if (root == null) {
 			return;
 		}
@@ -50,6 +50,9 @@ public class KmsDataNode {
 		KmsDataNode parent = root;
 		for (String node : nodes) {
 			parent = createNode(parent, node);
+			if (parent == null) {
+				break;
+			}
 		}
 	}
 
