@@ -166,7 +166,7 @@ public class KmsPortletTag extends SimpleTagSupport {
 		}
 		// Must come after the template defaults above, because the parameters carry the resolved
 		// template name. The JSON is wrapped in single quotes.
-		out.write(" parameters='" + getParameters(i) + "'");
+		out.write(" parameters='" + StringUtil.XMLEscape(getParameters(i)) + "'");
 
 		if (StringUtil.isNotNull(this.getCssClass())) {
 			out.write(" class=\"" + this.getCssClass() + "\"");
