@@ -80,8 +80,11 @@ public class KmsTabPortletTag extends SimpleTagSupport {
 		out.print("<div portlet=\"tabportlet\" id=\"tabPortlet_" + this.getId()
 				+ "\"");
 
-		// Written before the nav check below, so this JSON holds the template value as it stands
-		// here, not the "<id>_tmpl" name set there.
+		// The nav template name is resolved first, so this JSON holds the same "<id>_tmpl" name
+		// that the nav script below is written under.
+		if (getNav() != null && StringUtil.isNotNull(getNav().getBodyHtml().toString())) {
+			this.template = this.getId() + "_tmpl";
+		}
 		out.write(" parameters='" + getParameters() + "'");
 
 		if (StringUtil.isNotNull(this.getCssClass())) {
