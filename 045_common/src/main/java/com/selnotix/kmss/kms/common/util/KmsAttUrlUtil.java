@@ -5,7 +5,6 @@ import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
-import com.selnotix.kmss.util.UserUtil;
 
 import java.util.List;
 
@@ -35,9 +34,9 @@ public class KmsAttUrlUtil {
 				sysAttUrl = getAttUrlByExpert(fdPersonId);
 			}
 		} else {
-			// This branch uses the logged-in user's id; fdPersonId is not read.
+			// This branch uses the given fdPersonId.
 			sysAttUrl = new StringBuilder("/sys/person/sys_person_zone/sysPersonZone.do?method=img&fdId=")
-				.append(UserUtil.getUser().getFdId()).toString();
+				.append(fdPersonId).toString();
 		}
 
 		return sysAttUrl;
