@@ -209,7 +209,7 @@ public class KmsBorrowCategoryUtil {
   public static void updateBorrowFlagByCate(IBaseModel model, String fdModelName, IKmsBorrowConfig fdBF) throws Exception {
     // The casts below require the model to be a SysSimpleCategoryAuthTmpModel that also implements
     // IKmsBorrowCategoryModel.
-    if (!(model instanceof IKmsBorrowCategoryModel) && !(model instanceof SysSimpleCategoryAuthTmpModel)) return;
+    if (!(model instanceof IKmsBorrowCategoryModel) || !(model instanceof SysSimpleCategoryAuthTmpModel)) return;
     String fdCfgList = fdBF.getFdBorrowCategoryList();
     String fdCfgFlag = fdBF.getFdBorrowEnabled();
     // Nothing is recalculated while borrowing is disabled.
@@ -326,7 +326,7 @@ public class KmsBorrowCategoryUtil {
    * category list.
    */
   public static void updateBorrowAttAuthFlagByCate(IBaseModel model, String fdModelName, IKmsBorrowConfig fdBF) throws Exception {
-    if (!(model instanceof IKmsBorrowCategoryModel) && !(model instanceof SysSimpleCategoryAuthTmpModel)) return;
+    if (!(model instanceof IKmsBorrowCategoryModel) || !(model instanceof SysSimpleCategoryAuthTmpModel)) return;
     String fdCfgList = fdBF.getFdBorrowAttAuthCategoryList();
     String fdCfgFlag = fdBF.getFdBorrowEnabled();
     if (!StringUtils.equals(fdCfgFlag, "1")) return;
