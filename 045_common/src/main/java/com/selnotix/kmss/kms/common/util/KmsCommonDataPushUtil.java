@@ -75,7 +75,7 @@ public class KmsCommonDataPushUtil {
 				String url = PUSH_MODUL_URL.get(mname);
 				if (StringUtil.isNotNull(url)) {
 					// 格式: pushURL;name;img;cateModelName;auths
-					String[] name = url.split(";");
+					String[] name = url.split(";", -1);
 					// Index 4 is auths, 1 the name message key, 2 the image path and 3
 					// cateModelName.
 					if (UserUtil.checkRole(name[4])) {
