@@ -96,7 +96,7 @@ public class KmsCommonSysProfileHandle {
 			kmsIntegral.setIcon("kms_integral");
 			kmsIntegral.setOrder(19);
 			kmsIntegral.setSubType("kms-knowledge-operation");
-			kmsIntegral.setUrl("/sys/profile/moduleindex.jsp?nav=/kms/evaluate/tree.jsp");
+			kmsIntegral.setUrl("/sys/profile/moduleindex.jsp?nav=/kms/integral/tree.jsp");
 			kmsKnowledgeOperationMenus.add(kmsIntegral);
 
 			KmsCommonSysProfile kmsImall = new KmsCommonSysProfile();
@@ -256,8 +256,8 @@ public class KmsCommonSysProfileHandle {
 			if (MENU_KMS_ALL.equals(needSubType)
 					|| (moduleList != null && moduleList.contains(key))) {
 				operationMenus.add(profileConfig);
-				// Keys are joined as ";key1;key2". The later check is a plain substring test, so a
-				// fixed key that appears inside any listed key counts as present.
+				// Keys are joined as ";key1;key2". The later check matches whole keys between the
+				// separators.
 				existKeysBuilder.append(";" + profileConfig.getKey());
 			}
 			// The order override applies to every collected menu, not only the ones added above.
@@ -277,7 +277,7 @@ public class KmsCommonSysProfileHandle {
             for (Map.Entry<String, KmsCommonSysProfile> entry : kmsKnowledgeOperationMenuKeyMap
                     .entrySet()) {
 				String key = entry.getKey();
-				if (!existKeysBuilder.toString().contains(key)
+				if (!(existKeysBuilder.toString() + ";").contains(";" + key + ";")
 						&& !checkModuleIsExist(entry.getValue())) {
 					// This changes the singleton's own entries, so the cleared home page URL
 					// persists into every later call. snsGroup loses "/sns/group.index" after the
