@@ -136,7 +136,7 @@ public abstract class KmsHqlOrderUtil {
 			}
 		}
 
-		if (orderHql.length() > 1) {
+		if (!isFirst) {
 			orderHql = orderHql.deleteCharAt(orderHql.length() - 1);
 		}
 
