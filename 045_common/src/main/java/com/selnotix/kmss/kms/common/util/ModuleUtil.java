@@ -60,49 +60,49 @@ public class ModuleUtil {
      * @return
      */
     public static List<Map<String, String>> getTasksCard() {
-        // The second emptiness check inside the lock stops a thread that waited on the lock from
+        // The emptiness check, made under the lock, stops a thread that waited on the lock from
         // loading the cards again. If no extension matches, the list stays empty and every call
         // scans the extension point again.
-        if (tasks_card.isEmpty()) {
-            synchronized (tasks_card) {
-                if (tasks_card.isEmpty()) {
-                    IExtensionPoint point = Plugin
-                            .getExtensionPoint(EXTENSION_POINT_ID);
-                    for (IExtension extension : point.getExtensions()) {
-                        // Only extensions named cardInfo become cards, and all their values are
-                        // kept as strings.
-                        if (ITEMNAME_CARD
-                                .equals(extension.getAttribute("name"))) {
-                            Map<String, String> card = new HashMap<String, String>();
-                            card.put(ICON,
-                                    Plugin.getParamValueString(extension, ICON));
-                            card.put(TEXT,
-                                    Plugin.getParamValueString(extension, TEXT));
-                            card.put(HREF,
-                                    Plugin.getParamValueString(extension, HREF));
-                            card.put(ORDER,
-                                    Plugin.getParamValueString(extension, ORDER));
-                            card.put(AUTH,
-                                    Plugin.getParamValueString(extension, AUTH));
-                            tasks_card.add(card);
+        synchronized (tasks_card) {
+            if (tasks_card.isEmpty()) {
+                IExtensionPoint point = Plugin
+                        .getExtensionPoint(EXTENSION_POINT_ID);
+                for (IExtension extension : point.getExtensions()) {
+                    // Only extensions named cardInfo become cards, and all their values are
+                    // kept as strings.
+                    if (ITEMNAME_CARD
+                            .equals(extension.getAttribute("name"))) {
+                        Map<String, String> card = new HashMap<String, String>();
+                        card.put(ICON,
+                                Plugin.getParamValueString(extension, ICON));
+                        card.put(TEXT,
+                                Plugin.getParamValueString(extension, TEXT));
+                        card.put(HREF,
+                                Plugin.getParamValueString(extension, HREF));
+                        card.put(ORDER,
+                                Plugin.getParamValueString(extension, ORDER));
+                        card.put(AUTH,
+                                Plugin.getParamValueString(extension, AUTH));
+                        tasks_card.add(card);
+                    }
+                }
+
+                // Sorts by ascending order, so orders "3", "1", "2" come out as 1, 2, 3. Each
+                // order must parse as an integer, or NumberFormatException is thrown, also for
+                // a missing order.
+                Collections.sort(tasks_card, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> o1, Map<String, String> o2) {
+                        if(Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))){
+                            return -1;
+                        }else if(Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER))){
+                            return 0;
+                        }else{
+                            return 1;
                         }
                     }
+                });
 
-                    // Sorts by ascending order, so orders "3", "1", "2" come out as 1, 2, 3. Each
-                    // order must parse as an integer, or NumberFormatException is thrown, also for
-                    // a missing order.
-                    Collections.sort(tasks_card, new Comparator<Map<String, String>>() {
-                        @Override
-                        public int compare(Map<String, String> o1, Map<String, String> o2) {
-                            if(Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))){
-                                return -1;
-                            }else{
-                                return 1;
-                            }
-                        }
-                    });
-
-                }
             }
         }
         // Returns the shared cached list itself, so any change a caller makes is seen by every
@@ -114,35 +114,35 @@ public class ModuleUtil {
 
         // Same lazy load as the cards. An empty result means the extension point is scanned again
         // on the next call.
-        if ( tasks_chart.isEmpty()) {
-            synchronized (tasks_chart) {
-                if (tasks_chart.isEmpty()) {
-                    IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
-                    for (IExtension extension : point.getExtensions()) {
-                        if (ITEMNAME_CHART.equals(extension.getAttribute("name"))) {
-                            Task task = new Task();
-                            // The order value is converted through toString, so non-integer text
-                            // throws NumberFormatException and a missing value throws
-                            // NullPointerException.
-                            task.setOrder(Integer.valueOf(Plugin.getParamValue(extension,ORDER).toString()));
-                            // The serviceBean value must implement IKmsKnowledgeHomeMobileService,
-                            // or ClassCastException is thrown.
-                            task.setService((IKmsKnowledgeHomeMobileService)Plugin.getParamValue(extension,SERVICE_BEAN));
-                            tasks_chart.add(task);
+        synchronized (tasks_chart) {
+            if ( tasks_chart.isEmpty()) {
+                IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
+                for (IExtension extension : point.getExtensions()) {
+                    if (ITEMNAME_CHART.equals(extension.getAttribute("name"))) {
+                        Task task = new Task();
+                        // The order value is converted through toString, so non-integer text
+                        // throws NumberFormatException and a missing value throws
+                        // NullPointerException.
+                        task.setOrder(Integer.valueOf(Plugin.getParamValue(extension,ORDER).toString()));
+                        // The serviceBean value must implement IKmsKnowledgeHomeMobileService,
+                        // or ClassCastException is thrown.
+                        task.setService((IKmsKnowledgeHomeMobileService)Plugin.getParamValue(extension,SERVICE_BEAN));
+                        tasks_chart.add(task);
+                    }
+                }
+
+                Collections.sort(tasks_chart, new Comparator<Task>() {
+                    @Override
+                    public int compare(Task o1, Task o2) {
+                        if(o1.getOrder() < o2.getOrder()){
+                            return -1;
+                        }else if(o1.getOrder() == o2.getOrder()){
+                            return 0;
+                        }else{
+                            return 1;
                         }
                     }
-
-                    Collections.sort(tasks_chart, new Comparator<Task>() {
-                        @Override
-                        public int compare(Task o1, Task o2) {
-                            if(o1.getOrder() < o2.getOrder()){
-                                return -1;
-                            }else{
-                                return 1;
-                            }
-                        }
-                    });
-                }
+                });
             }
         }
         return tasks_chart;
