@@ -185,7 +185,7 @@ public abstract class PluginUtil {
 	/**
 	 * 模块列表
 	 */
-	private static List<KmsModule> modules = null;
+	private static volatile List<KmsModule> modules = null;
 	/**
 	 * 个人管理列表
 	 */
@@ -194,7 +194,7 @@ public abstract class PluginUtil {
 	/**
 	 * 基础服务列表
 	 */
-	private static List<KmsEntry> entrys = null;
+	private static volatile List<KmsEntry> entrys = null;
 
 	/**
 	 * 分享列表
@@ -236,7 +236,7 @@ public abstract class PluginUtil {
 	 */
 	public static synchronized void initModule() {
 		// The list is rebuilt from the extension point on every call, replacing any earlier one.
-		modules = new ArrayList<>();
+		List<KmsModule> loaded = new ArrayList<>();
 		IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
 		IExtension[] extensions = point.getExtensions();
 		for (IExtension extension: extensions) {
@@ -257,17 +257,18 @@ public abstract class PluginUtil {
 				// makes Integer.valueOf throw.
 				module.setOrder(Integer
 						.valueOf(Plugin.getParamValueString(extension, PARAM_ORDER)));
-				modules.add(module);
+				loaded.add(module);
 			}
 		}
 		// Collections.sort is stable, so modules with equal order keep the order in which the
 		// extension point returned them.
-		Collections.sort(modules, new Comparator<KmsModule>() {
+		Collections.sort(loaded, new Comparator<KmsModule>() {
 			@Override
 			public int compare(KmsModule m1, KmsModule m2) {
 				return m1.getOrder().compareTo(m2.getOrder());
 			}
 		});
+		modules = loaded;
 	}
 
 	/**
@@ -590,7 +591,7 @@ public abstract class PluginUtil {
 		// Unlike the other init methods, this one only builds the list when it is still null. A
 		// second call keeps the existing entries.
 		if (entrys == null) {
-			entrys = new ArrayList<>();
+			List<KmsEntry> loaded = new ArrayList<>();
 			IExtensionPoint point = Plugin
 					.getExtensionPoint(EXTENSION_POINT_ID);
 			IExtension[] extensions = point.getExtensions();
@@ -629,15 +630,16 @@ public abstract class PluginUtil {
 						List list = ArrayUtil.convertArrayToList(vals);
 						entry.setExceptProps(list);
 					}
-					entrys.add(entry);
+					loaded.add(entry);
 				}
 			}
-			Collections.sort(entrys, new Comparator<KmsEntry>() {
+			Collections.sort(loaded, new Comparator<KmsEntry>() {
 				@Override
 				public int compare(KmsEntry m1, KmsEntry m2) {
 					return m1.getOrder().compareTo(m2.getOrder());
 				}
 			});
+			entrys = loaded;
 		}
 	}
 
@@ -806,7 +808,7 @@ public abstract class PluginUtil {
 	 *            关联模块名称
 	 * @return 返回Map数据，key为关联模块名称，value为数组，数组中每个值就是KmsSharePoint对象
 	 */
-	public static Map<String, List> getShareMap(String mainModelName) {
+	public static synchronized Map<String, List> getShareMap(String mainModelName) {
 		// Each call replaces the shared list and map. The person, group and circle lookups below
 		// append into this new list, so it must be assigned before they run.
 		kmsShareList = new ArrayList();
@@ -849,7 +851,7 @@ public abstract class PluginUtil {
 	 *
 	 * @return 多文档知识生命周期跨模块流程各项
 	 */
-	public static List<KmsMultidocLifeCycle> getMultidocLifeCycleModuleList() {
+	public static synchronized List<KmsMultidocLifeCycle> getMultidocLifeCycleModuleList() {
 		// 判断多文档知识生命周期跨模块流程列表是否已经被初始化
 		if (kmsMultidocLifeCycleList == null) {
 			// Loaded lazily on first call. Later calls reuse the same list, including any removals
