@@ -36,6 +36,7 @@ public class KmsParseWordOutline {
             throws Exception {
         // The content of an AES-encrypted DecryptionInputStream is first copied to a file under
         // java.io.tmpdir, named by a generated ID, and that file is reopened and parsed instead.
+        File tempFile = null;
         if (input instanceof DecryptionInputStream) {
             DecryptionInputStream decryptionInputStream = (DecryptionInputStream) input;
             if (decryptionInputStream.isAESEncryption()) {
@@ -55,7 +56,9 @@ public class KmsParseWordOutline {
                     if (fos != null) {
                         fos.close();
                     }
+                    decryptionInputStream.close();
                 }
+                tempFile = file;
                 input = new FileInputStream(file);
             }
         }
@@ -99,9 +102,9 @@ public class KmsParseWordOutline {
                             && graph.getCTP().getPPr() != null) {
                         lvl1 = graph.getCTP().getPPr().getOutlineLvl();
                     }
-                    if (style != null) {
+                    if (style != null && doc.getStyles() != null) {
                         XWPFStyle xwpfStype = doc.getStyles().getStyle(style);
-                        CTPPr ctppr = xwpfStype.getCTStyle().getPPr();
+                        CTPPr ctppr = xwpfStype == null ? null : xwpfStype.getCTStyle().getPPr();
                         if (ctppr != null) {
                             lvl2 = ctppr.getOutlineLvl();
                         }
@@ -137,9 +140,9 @@ public class KmsParseWordOutline {
                             // 缓存当前级别的节点ID，并清空更深级别的缓存
                             fdParentDirMap.put(catelog.getFdLevel(),
                                     catelog.getFdId());
-                            // Clears levels fdLevel+1 through maxOutline-1 so later headings do
+                            // Clears levels fdLevel+1 through maxOutline so later headings do
                             // not attach to a parent from an earlier branch.
-                            for (int i = catelog.getFdLevel() + 1; i < maxOutline; i++) {
+                            for (int i = catelog.getFdLevel() + 1; i <= maxOutline; i++) {
                                 fdParentDirMap.put(i, null);
                             }
                             cateList.add(catelog);
@@ -165,7 +168,13 @@ public class KmsParseWordOutline {
             // If parsing failed before preTitle was set, it stays null and the list is empty.
             e.printStackTrace();
         } finally {
-            input.close();
+            try {
+                input.close();
+            } finally {
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
+            }
         }
         /* 将标题增加至目录节点列表 */
         if (preTitle != null && preTitle.trim().length() > 0) {
