@@ -30,6 +30,9 @@ public abstract class AbstractUpdateCategoryProcessor extends
         KmsWebserviceAuth authModel = WSAuthorityUtils
                 .getTranslateModel(kmsWebserviceAuthService, req,
                         sourceform.getModelClass().getName());
+        if (authModel == null) {
+            return staus;
+        }
         String categoryFdId = authModel.getFdMainId();
         Set<String> names = getCategoryNamesByParent(req);
         if(names.contains(req.getFdName())) {
