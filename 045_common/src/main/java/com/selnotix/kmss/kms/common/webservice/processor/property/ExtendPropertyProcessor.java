@@ -82,6 +82,9 @@ public class ExtendPropertyProcessor {
 		// A null template yields an empty set, so every entity below is counted as missing.
 		Set<String> defineNames = findSysDefinesInTemplate(template);
 
+		// Read before the organization lookups below, whose warnings must not hold back this one.
+		boolean noWarnBefore = wranMessage.length() == 0;
+
 		// Sized to hold every entity. Unused slots stay null, and getDiscardProperties skips them.
 		Object[] missProperty = new Object[entities.size()];
 		int index = 0;
@@ -112,7 +115,7 @@ public class ExtendPropertyProcessor {
 		}
 
 		//警告 信息,如果传递过来的扩展属性值，在系统扩展属性中没有
-		buildWarnInfoForNotExist(missProperty);
+		buildWarnInfoForNotExist(missProperty, noWarnBefore);
 
 
 		return extendMap;
@@ -159,9 +162,9 @@ public class ExtendPropertyProcessor {
 		}
 	}
 
-	private void buildWarnInfoForNotExist(Object[] missProperty) {
+	private void buildWarnInfoForNotExist(Object[] missProperty, boolean noWarnBefore) {
 		//扩展属性不存在
-		if (missProperty.length > 0 && wranMessage.length() == 0) {
+		if (missProperty.length > 0 && noWarnBefore) {
 			String properties = getDiscardProperties(missProperty);
 			if (StringUtil.isNotNull(properties)) {
 				wranMessage.append(String.format("Extend properties:%s " +
@@ -250,19 +253,28 @@ public class ExtendPropertyProcessor {
 		String complexValue = entity.getValue();
 
 		Object organizationValue = null;
+		JSONArray namesValues = null;
+		JSONArray idsValues = null;
+
+		try {
+			// Non-JSON text or a missing "names" or "ids" key is swallowed and yields null.
+			JSONObject jsonValue = JSONObject.fromObject(complexValue);
+			namesValues = jsonValue.getJSONArray("names");//组织对象Name
+			idsValues = jsonValue.getJSONArray("ids");//组织对象Id
+		} catch (Exception e) {
+			return null;
+		}
 
 		try {
 			ISysWsOrgService sysWsOrgService = (ISysWsOrgService)SpringBeanUtil.getBean("sysWsOrgService");
 
-			// Any failure here, such as non-JSON text, a missing "names" or "ids" key, or the bean
-			// lookup, is swallowed and yields null.
-			JSONObject jsonValue = JSONObject.fromObject(complexValue);
-			JSONArray namesValues = jsonValue.getJSONArray("names");//组织对象Name
-			JSONArray idsValues = jsonValue.getJSONArray("ids");//组织对象Id
-
 			organizationValue = processOrgniation(namesValues, idsValues,
 					isInnerSystem, sysWsOrgService);
 		} catch (Exception e) {
+			// A failure while resolving the organization data yields null and is recorded as a warning.
+			wranMessage.append(String.format(
+					"Extend property:%s organization value could not be resolved: %s",
+					entity.getColumnName(), e.getMessage()));
 		}
 		return organizationValue;
 	}
@@ -313,9 +325,10 @@ public class ExtendPropertyProcessor {
 					String valueJsonStr = idValueJosn.toString();
 					SysOrgElement element = orgService
 							.findSysOrgElement(valueJsonStr.toString());
-					if (element != null) {
-						idBuffer.append(element.getFdId());
+					if (element == null) {
+						throw new Exception("organization element not found: " + valueJsonStr);
 					}
+					idBuffer.append(element.getFdId());
 				}
 				if (i < idsValues.size() - 1) {
 					idBuffer.append(";");
