@@ -292,7 +292,7 @@ public class KmsSearchDocUtil {
             Date endTime = setDayEndTimeFormat(startTime);
 
             // "=" becomes a whole-day range, for example 2009-01-01 00:00:00 to 23:59:59.
-            if ("=".equals(symbol)) { //如果等于运算符
+            if (symbol == null || "=".equals(symbol)) { //如果等于运算符
                 whereBlockBuilder.append(queryCondition).append(">=:startTime");
                 info.setParameter("startTime", startTime);
                 whereBlockBuilder.append(" and ").append(queryCondition).append("<=:endTime");
