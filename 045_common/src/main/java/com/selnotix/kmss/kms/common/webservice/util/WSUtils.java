@@ -42,7 +42,7 @@ public class WSUtils {
 	
 	private static final Pattern ORGANIZATION_PATTERN_EXP = Pattern.compile("^auth\\S*Ids$");
 	
-	private static final Pattern URL_PATH_PREFIX_PATTERN = Pattern.compile("(http://)*.+:*[0-9]*(/.+)");
+	private static final Pattern URL_PATH_PREFIX_PATTERN = Pattern.compile("^(https?://)?[^/]*(.*?)/?$");
 	
 	private static final Set<String> ORGANIZATION_TRANSLATE_COLUMNS = new HashSet<String>(Arrays.asList(new String[]{"docPostsIds","docDeptId","docAlterorId","docAuthorId"}));
 	
