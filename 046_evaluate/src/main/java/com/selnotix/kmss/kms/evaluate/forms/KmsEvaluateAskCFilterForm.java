@@ -153,6 +153,8 @@ public class KmsEvaluateAskCFilterForm extends ExtendForm {
      */
     @Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+        this.fdCountStartTime = null;
+        this.fdCountEndTime = null;
         this.docSubject = null;
         this.fdCreateTime = null;
         this.fdAlterTime = null;
