@@ -167,6 +167,9 @@ public class KmsEvaluateAskDeptFilterForm extends ExtendForm {
     @Override
     public void reset(ActionMapping mapping, HttpServletRequest request) {
         docSubject = null;
+        fdCountStartTime = null;
+        fdCountEndTime = null;
+        fdAskDeptCountList = new AutoArrayList(KmsEvaluateAskDeptCountForm.class);
         fdDeptNames = null;
         fdDeptIds = null;
         fdCreateTime = null;
