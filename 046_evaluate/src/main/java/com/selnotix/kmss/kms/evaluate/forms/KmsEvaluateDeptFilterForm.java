@@ -303,28 +303,29 @@ public class KmsEvaluateDeptFilterForm extends ExtendForm {
     /**
      * Static and built lazily, so one map is shared by every instance.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Parent entries are copied first, and this form's own entries are added after them.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
 
             // The creator id becomes fdCreator as a SysOrgElement. Department ids below become the
             // allDepts list. fdDeptNames is not mapped.
-            toModelPropertyMap.put("fdCreatorId", new FormConvertor_IDToModel(
+            map.put("fdCreatorId", new FormConvertor_IDToModel(
                     "fdCreator", SysOrgElement.class));
             // 统计部门
-            toModelPropertyMap.put("fdDeptIds", new FormConvertor_IDsToModelList(
+            map.put("fdDeptIds", new FormConvertor_IDsToModelList(
                     "allDepts", SysOrgElement.class));
 
             // Each KmsEvaluateDeptCountForm row is converted to a model. "fdDeptFilter" matches
             // the property each row maps its fdDeptFilterId to.
-            toModelPropertyMap.put("fdDeptCountList",
+            map.put("fdDeptCountList",
                     new FormConvertor_FormListToModelList("fdDeptCountList",
                             "fdDeptFilter"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
