@@ -227,6 +227,7 @@ public class KmsEvaluateDocFilterForm extends ExtendForm {
 		yearEndTime = null;
 		monthStartTime = null;
 		monthEndTime = null;
+		fdTimeUnit = null;
 		docReadCount = null;
 		docIntroduceCount = null;
 		docEvaluationCount = null;
