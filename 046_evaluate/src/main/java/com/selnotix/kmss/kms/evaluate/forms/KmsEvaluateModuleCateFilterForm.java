@@ -290,8 +290,8 @@ public class KmsEvaluateModuleCateFilterForm extends ExtendForm {
 
 	/**
 	 * Struts calls reset before binding a request. Clearing each String field stops a reused form
-	 * from keeping values the next request omits. Only these fields are cleared;
-	 * fdModuleCateCountList keeps its current list.
+	 * from keeping values the next request omits. fdModuleCateCountList is replaced with a new
+	 * empty list.
 	 */
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
@@ -317,6 +317,7 @@ public class KmsEvaluateModuleCateFilterForm extends ExtendForm {
 		monthStartTime = null;
 		monthEndTime = null;
 		fdTimeUnit = null;
+		fdModuleCateCountList = new AutoArrayList(KmsEvaluateModuleCateCountForm.class);
 		super.reset(mapping, request);
 	}
 
