@@ -234,6 +234,8 @@ public class KmsEvaluatePersonalFilterForm extends ExtendForm {
 
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		this.fdCountStartTime = null;
+		this.fdCountEndTime = null;
 		this.fdDeptIds = null;
 		
 		this.docReadCount = null;
