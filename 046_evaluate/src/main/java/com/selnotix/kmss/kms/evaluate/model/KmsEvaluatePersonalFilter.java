@@ -261,7 +261,7 @@ public class KmsEvaluatePersonalFilter extends BaseModel {
 		this.fdPersonalCountList = fdPersonalCountList;
 	}
 
-	private static com.selnotix.kmss.common.convertor.ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * The map is static, built on the first call and shared by all instances. allDepts is turned
@@ -272,12 +272,13 @@ public class KmsEvaluatePersonalFilter extends BaseModel {
 	@Override
 	public com.selnotix.kmss.common.convertor.ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdCreator.fdId", "fdCreatorId");
-			toFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
-			toFormPropertyMap.put("allDepts", new ModelConvertor_ModelListToString("fdDeptIds:fdDeptNames", "fdId:fdName"));
-			toFormPropertyMap.put("fdPersonalCountList", new ModelConvertor_ModelListToFormList("fdPersonalCountList"));
+			com.selnotix.kmss.common.convertor.ModelToFormPropertyMap map = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdCreator.fdId", "fdCreatorId");
+			map.put("fdCreator.fdName", "fdCreatorName");
+			map.put("allDepts", new ModelConvertor_ModelListToString("fdDeptIds:fdDeptNames", "fdId:fdName"));
+			map.put("fdPersonalCountList", new ModelConvertor_ModelListToFormList("fdPersonalCountList"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
