@@ -84,7 +84,7 @@ public class KmsEvaluateAnalyzeService {
 			lastTime = getLastLogTime();//最早的日志记录时间
 		}
 		//上次文档评测时间后没有日志时不用运行评测
-		if(lastTime.getTime() >= newTime.getTime())return;
+		if(lastTime == null || lastTime.getTime() >= newTime.getTime())return;
 		
 		try{
 			long start = System.currentTimeMillis();
