@@ -133,7 +133,7 @@ public class KmsEvaluateDocFilterServiceImp extends BaseServiceImp implements
 
 	 
 	/**
-	 * Unlike createCountForm, this splits the category ids without a null check. The model's list
+	 * Like createCountForm, this splits the category ids only when some are given. The model's list
 	 * is cleared and refilled in place.
 	 */
 	public void updateCountForm(IBaseModel model,RequestContext requestContext,IExtendForm form) throws Exception{
@@ -143,7 +143,7 @@ public class KmsEvaluateDocFilterServiceImp extends BaseServiceImp implements
 		List<KmsEvaluateDocCount> docCountList=kmsEvaluateDocFilter.getFdDocCountList();
 		docCountList.clear();
 		
-		String [] docCategoryIds=docCategoryId.split(";");
+		String [] docCategoryIds=StringUtil.isNotNull(docCategoryId)?docCategoryId.split(";"):new String[0];
 		List<String> typeList = new ArrayList<String>();
 		if(kmsEvaluateDocFilter.getDocType()){
 			typeList.add("com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge");
