@@ -53,9 +53,9 @@ public class KmsEvaluateKnowledgeCountService extends AbstractKmsLogAnalyzer {
 	public void execute(Date lastTime, Date nowTime,
 			KmsEvaluateContext context) throws Exception {
 
-		// The map is built once and shared by every iteration below. getAllChildModelIds removes
-		// entries as it walks them, so an id already claimed by one chain is never added to a
-		// later chain in the same run.
+		// The map is built once and shared by every iteration below. getAllChildModelIds marks
+		// entries as claimed as it walks them, so an id already claimed by one chain is never added
+		// to a later chain in the same run.
 		Object[] modelArr = PluginUtil.getMainModels(1).toArray();
 
 		List<String> modelList = createSQLQuery(SELECT_SQL)
@@ -95,8 +95,9 @@ public class KmsEvaluateKnowledgeCountService extends AbstractKmsLogAnalyzer {
 
 	/**
 	 * Follows doc_Origin_id links from modelId: modelId first, then its origin, then that origin's
-	 * origin. The walk stops at the first id not in the map, and that id is not added. Removing
-	 * each visited key also ends the loop if the links form a cycle.
+	 * origin. The walk stops at the first id with no stored origin, and that id is added unless
+	 * it was already claimed. Marking each visited key as claimed also ends the loop if the links
+	 * form a cycle.
 	 */
 	private List<String> getAllChildModelIds(String modelId,
 			Map<String, Object[]> allModels) {
@@ -106,9 +107,13 @@ public class KmsEvaluateKnowledgeCountService extends AbstractKmsLogAnalyzer {
 			Object[] objs = allModels.get(key);
 			if (objs != null) {
 				list.add(key);
-				allModels.remove(key);
+				allModels.put(key, null);
 				key = objs[1].toString();
 			} else {
+				if (!allModels.containsKey(key)) {
+					list.add(key);
+					allModels.put(key, null);
+				}
 				key = null;
 			}
 		}
