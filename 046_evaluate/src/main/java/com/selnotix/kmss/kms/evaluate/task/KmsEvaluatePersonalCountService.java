@@ -76,14 +76,15 @@ public class KmsEvaluatePersonalCountService extends AbstractKmsLogAnalyzer {
 				obj = (Object[]) detailList.get(0);
 				kmsEvaluatePersonalDetail.setFdId(obj[0].toString());
 				kmsEvaluatePersonalDetail.setDocCreateTime((Date) obj[1]);
-				// Week and month are zeroed because they are recounted in full below. Year and
-				// cumulative load their stored counts so the new window can be added to them.
+				// Week and month are zeroed because they are recounted in full below. Cumulative,
+				// and year when timeIndex is -1, load their stored counts so the new window can be
+				// added to them; otherwise year is zeroed and recounted from the year start.
 				getCountContent(docWeekCount, obj[2].toString(),
 						kmsEvaluatePersonalDetailService, false);
 				getCountContent(docMonthCount, obj[3].toString(),
 						kmsEvaluatePersonalDetailService, false);
 				getCountContent(docYearCount, obj[4].toString(),
-						kmsEvaluatePersonalDetailService, true);
+						kmsEvaluatePersonalDetailService, timeIndex == -1);
 				getCountContent(docCumulativeCount, obj[5].toString(),
 						kmsEvaluatePersonalDetailService, true);
 			}
