@@ -42,11 +42,11 @@ public class KmsEvaluatePersonalMonthCountService extends
 					.getFirstday_Lastday_Month(lastTime);
 			Date firstTime = map.get("first");
 			Date twoTime = map.get("last");
-			// Operators come from all logs of the month, with no model filter and an exclusive
+			// Operators come from all logs of the month, with no model filter and an inclusive
 			// upper bound. The counts below filter by model and include twoTime. So an operator
 			// can get a record with no counts set.
 			recordList = createSQLQuery(
-					"select fd_operator from kms_log_app where fd_create_time>=:lastTime and fd_create_time<:newTime GROUP BY fd_operator")
+					"select fd_operator from kms_log_app where fd_create_time>=:lastTime and fd_create_time<=:newTime GROUP BY fd_operator")
 					.setTimestamp("lastTime", firstTime)
 					.setTimestamp("newTime", twoTime).list();
 			for (String fdCreator : recordList) {
