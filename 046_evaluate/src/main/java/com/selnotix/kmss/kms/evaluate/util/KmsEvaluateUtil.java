@@ -117,16 +117,13 @@ public class KmsEvaluateUtil {
 
 	/**
 	 * Returns the day offset from today back to 1 January, e.g. -39 on day 40. On day 1 it returns
-	 * minus the year's length (365 or 366), which lands on 1 January of the previous year.
+	 * 0, which is today.
 	 */
 	private static int getYearPlus() {
 		Calendar cd = Calendar.getInstance();
 		int yearOfNumber = cd.get(Calendar.DAY_OF_YEAR);
-		cd.set(Calendar.DAY_OF_YEAR, 1);
-		cd.roll(Calendar.DAY_OF_YEAR, -1);
-		int MaxYear = cd.get(Calendar.DAY_OF_YEAR);
 		if (yearOfNumber == 1) {
-			return -MaxYear;
+			return 0;
 		} else {
 			return 1 - yearOfNumber;
 		}
@@ -281,6 +278,7 @@ public class KmsEvaluateUtil {
 	public static String getMonthLastDay(int year, int month, Boolean position) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, year);
 		// month从1开始，Calendar的月份从0开始
 		calendar.set(Calendar.MONTH, month - 1);
