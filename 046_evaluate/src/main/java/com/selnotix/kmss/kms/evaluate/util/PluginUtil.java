@@ -33,7 +33,7 @@ public class PluginUtil {
 
 	private static final List<Map<String, String>> tasks = new ArrayList<Map<String, String>>();
 
-	public static List<Map<String, String>> getTasks() {
+	public static synchronized List<Map<String, String>> getTasks() {
 		// The cache fills only while empty, so with no task extensions the scan repeats on every
 		// call. The returned list is the shared cache itself.
 		if (tasks.isEmpty()) {
@@ -63,15 +63,15 @@ public class PluginUtil {
 						Map<String, String> o2) {
 					if ("process".equals(o1.get("TYPE"))) {
 						if ("process".equals(o2.get("TYPE"))) {
-							return Integer.valueOf(o1.get("order")) > Integer
-									.valueOf(o2.get("order")) ? -1 : 1;
+							return Integer.valueOf(o2.get("order")).compareTo(
+									Integer.valueOf(o1.get("order")));
 						}
 						return 1;
 					} else if ("process".equals(o2.get("TYPE"))) {
 						return -1;
 					}
-					return Integer.valueOf(o1.get("order")) > Integer
-							.valueOf(o2.get("order")) ? -1 : 1;
+					return Integer.valueOf(o2.get("order")).compareTo(
+							Integer.valueOf(o1.get("order")));
 				}
 			});
 		}
