@@ -254,8 +254,9 @@ public class KmsExpertPortletAction extends DataAction {
 				json.put("depName", depName);
 				if (StringUtil.isNotNull(depName)) {
 					// Keeps the part after the last ">>"; "A>>B>>C" gives "C".
-					json.put("depNameShort", depName.substring(depName
-							.lastIndexOf(">>") + 2));
+					int sepIndex = depName.lastIndexOf(">>");
+					json.put("depNameShort", sepIndex < 0 ? depName
+							: depName.substring(sepIndex + 2));
 				}
 				json.put("imgUrl", KmsExpertUtil.getImgUrl(expertInfo, request));
 				json.put("area", KmsExpertUtil.getExpertAreaName(expertInfo
