@@ -131,6 +131,7 @@ public class KmsExpertAreaForm extends ExtendForm {
         this.fdCategoryName=null;        
         this.fdModelName=null;
         this.fdKmsExpertInfoId=null;
+        this.fdKey=null;
 		super.reset(mapping, request);
 	}
 
