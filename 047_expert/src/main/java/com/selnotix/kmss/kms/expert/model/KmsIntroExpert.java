@@ -94,14 +94,15 @@ public class KmsIntroExpert extends BaseModel {
 	/**
 	 * This map is static, so it is built on first use and then shared by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdExpertList", new ModelConvertor_ModelListToString("fdExpertListIds:fdExpertListNames", "fdId:fdName"));
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdExpertList", new ModelConvertor_ModelListToString("fdExpertListIds:fdExpertListNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
