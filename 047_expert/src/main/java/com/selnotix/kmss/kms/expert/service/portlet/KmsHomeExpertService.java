@@ -137,12 +137,12 @@ public class KmsHomeExpertService extends KmsBaseDataBeanService {
 		int rowsize = 10;
 		HQLInfo hqlInfo = new HQLInfo();
 		
-		// s_block must be non-null here. The values "all" and "new" replace any requested orderby.
-		if (s_block.equals("all")){
+		// s_block may be null here. The values "all" and "new" replace any requested orderby.
+		if ("all".equals(s_block)){
 			orderby = "kmsExpertInfo.fdOrder,kmsExpertInfo.fdCreateTime";
 		}
 		
-		else if (s_block.equals("new")){
+		else if ("new".equals(s_block)){
 			orderby = "kmsExpertInfo.fdCreateTime desc";
 			Calendar  now = Calendar.getInstance();
 			now.setTime(new Date());
@@ -167,9 +167,10 @@ public class KmsHomeExpertService extends KmsBaseDataBeanService {
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		// " desc" is appended to the whole clause, so it only reverses the last column. For "all"
-		// this gives "kmsExpertInfo.fdOrder,kmsExpertInfo.fdCreateTime desc".
-		if (isReserve && orderby != null) {
+		// " desc" is appended to the whole clause unless it already ends with a direction, so it
+		// only reverses the last column. For "all" this gives
+		// "kmsExpertInfo.fdOrder,kmsExpertInfo.fdCreateTime desc".
+		if (isReserve && orderby != null && !orderby.toLowerCase().matches(".*\\s(asc|desc)")) {
 			orderby = orderby + " desc";
 		}
 		hqlInfo.setOrderBy(orderby);
