@@ -66,7 +66,7 @@ public class KmsExpertOrderTypeTransferTask implements ISysAdminTransferTask {
 			q.executeUpdate();
 			// PATINDEX returns 0 when fd_order_old contains no character outside 0-9.
 			q = session.createSQLQuery("update\tkms_expert_info set fd_order = cast(fd_order_old AS int)" +
-					" where PATINDEX('%[^0-9]%', fd_order_old) = 0 ");
+					" where PATINDEX('%[^0-9]%', fd_order_old) = 0 and fd_order_old <> '' ");
 			q.executeUpdate();
 			q = session.createSQLQuery("alter table kms_expert_info drop column fd_order_old");
 			q.executeUpdate();
