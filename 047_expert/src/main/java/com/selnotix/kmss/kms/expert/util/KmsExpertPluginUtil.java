@@ -79,7 +79,7 @@ public abstract class KmsExpertPluginUtil {
         });
 	}
 
-	public static List<KmsArea> getAreas() {
+	public static synchronized List<KmsArea> getAreas() {
 		if (ArrayUtil.isEmpty(kmsAreas)) {
 			initArea();
 		}
