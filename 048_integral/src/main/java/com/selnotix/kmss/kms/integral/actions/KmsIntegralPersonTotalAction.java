@@ -364,29 +364,29 @@ public class KmsIntegralPersonTotalAction extends ExtendAction {
 		if (StringUtil.isNotNull(startDate)) {
 			whereBlock += " and docCreateTime>=:startdate";
 			// Both range bounds are set to one second past midnight of the derived day.
-			Date date = DateUtil.convertStringToDate(startDate + " 00:00:01", "yyyy-MM-dd hh:mm:ss");
+			Date date = DateUtil.convertStringToDate(startDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("startdate", date);
 		}
 		if (StringUtil.isNotNull(endDate)) {
 			whereBlock += " and docCreateTime<:endDate";
-			Date date = DateUtil.convertStringToDate(endDate + " 00:00:01", "yyyy-MM-dd hh:mm:ss");
+			Date date = DateUtil.convertStringToDate(endDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("endDate", date);
 		}
 		String time = request.getParameter("time");// 本周本月本年
 		if (StringUtil.isNotNull(time)) {
 			if ("week".equals(time)) {
-				// This condition uses the name startdate, which the range filter above also uses,
-				// so when both apply the two conditions compare against a single bound value.
-				whereBlock += " and docCreateTime>:startdate";
-				hqlInfo.setParameter("startdate", KmsIntegralUtil.getWeekTime());
+				// This condition uses its own parameter name, so when the range filter above also
+				// applies, each condition compares against its own bound value.
+				whereBlock += " and docCreateTime>:periodstartdate";
+				hqlInfo.setParameter("periodstartdate", KmsIntegralUtil.getWeekTime());
 			} else if ("month".equals(time)) {
-				whereBlock += " and docCreateTime>:startdate";
-				hqlInfo.setParameter("startdate", KmsIntegralUtil.getMonthTime());
+				whereBlock += " and docCreateTime>:periodstartdate";
+				hqlInfo.setParameter("periodstartdate", KmsIntegralUtil.getMonthTime());
 			} else if ("year".equals(time)) {
-				whereBlock += " and docCreateTime>:startdate";
+				whereBlock += " and docCreateTime>:periodstartdate";
 				Date date = DateUtil.convertStringToDate(KmsIntegralUtil.getCurrentYearFirst() + " 00:00:00",
-						"yyyy-MM-dd hh:mm:ss");
-				hqlInfo.setParameter("startdate", date);
+						"yyyy-MM-dd HH:mm:ss");
+				hqlInfo.setParameter("periodstartdate", date);
 			}
 		}
 
@@ -504,7 +504,7 @@ public class KmsIntegralPersonTotalAction extends ExtendAction {
 			JSONObject grades = new JSONObject();
 			if (!ArrayUtil.isEmpty(list) && list.size() > 0) {
 				request.setAttribute("fdLastTime",
-						DateUtil.convertDateToString(list.get(0).getFdUpdateTime(), "yyyy-MM-dd hh:mm:ss"));
+						DateUtil.convertDateToString(list.get(0).getFdUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
 				KmsIntegralGradeConfig kmsIntegralGradeConfig = new KmsIntegralGradeConfig();
 				for (KmsIntegralPersonTotal k : list) {
 					// Grade and level always come from the fdTotal period's total score, whatever
