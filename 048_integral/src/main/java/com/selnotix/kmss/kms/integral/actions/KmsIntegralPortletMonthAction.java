@@ -315,8 +315,9 @@ public class KmsIntegralPortletMonthAction extends ExtendAction {
 			HQLInfo hqlInfo = new HQLInfo();
 			String whereBlock = hqlInfo.getWhereBlock();
 			if (StringUtil.isNotNull(deptId)) {
-				whereBlock += StringUtil.linkString(whereBlock, " and ",
+				whereBlock = StringUtil.linkString(whereBlock, " and ",
 						" fdPerson.fdHierarchyId like(:fdDeptId) ");
+				hqlInfo.setWhereBlock(whereBlock);
 
 				hqlInfo.setParameter("fdDeptId","%" + deptId + "%" );
 			}
