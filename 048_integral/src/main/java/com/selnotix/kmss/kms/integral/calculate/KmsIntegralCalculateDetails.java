@@ -23,7 +23,7 @@ public class KmsIntegralCalculateDetails {
 	
 	
 	//是否正在执行，防止重复执行
-	private boolean locked = false;
+	private volatile boolean locked = false;
 	
 	private List<IKmsIntegralCalculate> calculates = null;
 	
@@ -51,11 +51,13 @@ public class KmsIntegralCalculateDetails {
 	 * failed run does not block later ones.
 	 */
 	public void calculate() {
-		if(locked){
-			logger.debug("日志内容同步已在执行中，本次操作无效");
-			return;
-		}else{
-			locked = true;
+		synchronized(this){
+			if(locked){
+				logger.debug("日志内容同步已在执行中，本次操作无效");
+				return;
+			}else{
+				locked = true;
+			}
 		}
 		
 		try {
