@@ -219,9 +219,9 @@ public class KmsIntegralCorrecter implements IKmsIntegralCorrect {
 		String date_format = null;
 		String databaseDialect = this.server.getFdDatabaseType();
 		// On Oracle and DB2 the column is formatted as text and compared with the Timestamp
-		// literal. Other databases compare the column directly.
+		// text cut to whole seconds. Other databases compare the column directly.
 		if (databaseDialect.equalsIgnoreCase("Oracle") || databaseDialect.equalsIgnoreCase("DB2")) {
-			date_format = new StringBuilder("to_char(").append(field).append(",'yyyy-MM-dd HH24:MI:SS') ").append(identifier).append(time).toString();
+			date_format = new StringBuilder("to_char(").append(field).append(",'yyyy-MM-dd HH24:MI:SS') ").append(identifier).append(time.toString().substring(0, 19)).toString();
 		} else {
 			date_format = new StringBuilder(field).append(identifier).append(time).toString();
 		}
