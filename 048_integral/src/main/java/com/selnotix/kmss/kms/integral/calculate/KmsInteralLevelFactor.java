@@ -47,12 +47,16 @@ public class KmsInteralLevelFactor {
             return 1f;
         }
         if (TYPE.EVALUATION.name().equalsIgnoreCase(type)) {
-            return Float.valueOf(getEvaluations().get(type + fdParam));
+            return toFactor(getEvaluations().get(type + fdParam));
         } else if (TYPE.INTRODUCE.name().equalsIgnoreCase(type)) {
-            return Float.valueOf(getIntroduces().get(type + fdParam));
+            return toFactor(getIntroduces().get(type + fdParam));
         }
         // Any method other than evaluation or introduce gets the default factor.
         return DEFAULT_FACTOR;
+    }
+
+    private static float toFactor(String value) {
+        return value == null ? DEFAULT_FACTOR : Float.valueOf(value);
     }
 
     /**
