@@ -307,6 +307,8 @@ public class KmsIntegralDeptFilterForm extends ExtendForm {
 
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
+		fdCountStartTime = null;
+		fdCountEndTime = null;
 		docSubject = null;
 		docCreateTime = null;
 		docAlterTime = null;
