@@ -136,6 +136,7 @@ public class KmsIntegralModuleForm extends ExtendForm {
 		kmsIntegralServerId = null;
 		kmsIntegralServerName = null;
 		fdHaveCategory = null;	
+		fdIntegralCateList = new AutoArrayList(KmsIntegralCategoryForm.class);
 		super.reset(mapping, request);
 	}
 	/**
