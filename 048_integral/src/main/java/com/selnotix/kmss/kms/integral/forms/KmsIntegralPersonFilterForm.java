@@ -308,6 +308,8 @@ public class KmsIntegralPersonFilterForm extends ExtendForm {
 
 		fdDeptNames = null;
 		fdDeptIds = null;
+		fdCountStartTime = null;
+		fdCountEndTime = null;
 		docSubject = null;
 		docCreateTime = null;
 		docAlterTime = null;
@@ -352,27 +354,28 @@ public class KmsIntegralPersonFilterForm extends ExtendForm {
 	/**
 	 * Static and filled lazily, so every instance shares the entries added below.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Built once on the first call. Later calls return the same map without adding entries
 		// again.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Superclass entries go in first, so the puts below override any of them that share a
 			// key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 		
 			// The single creator id converts to the model property fdCreator, typed SysOrgElement.
-			toModelPropertyMap.put("fdCreatorId",new FormConvertor_IDToModel("fdCreator", SysOrgElement.class));
+			map.put("fdCreatorId",new FormConvertor_IDToModel("fdCreator", SysOrgElement.class));
 			// The ids string converts to the model list allDepts of SysOrgElement. fdDeptNames has
 			// no entry, so only the ids reach the model through this map.
-			toModelPropertyMap.put("fdDeptIds", new FormConvertor_IDsToModelList("allDepts", SysOrgElement.class));
+			map.put("fdDeptIds", new FormConvertor_IDsToModelList("allDepts", SysOrgElement.class));
 			// The nested count forms convert as a list into the model's fdPersonalCountList.
 			// Renaming that list or fdPersonalFilter on the model means changing this line.
-			toModelPropertyMap.put("fdPersonalCountList",
+			map.put("fdPersonalCountList",
 					new FormConvertor_FormListToModelList("fdPersonalCountList", "fdPersonalFilter"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
