@@ -27,7 +27,7 @@ public class KmsIntegralGradeConfig extends KmsBaseAppConfig {
     }
 
     public String getLevel() {
-        return getValue("level1");
+        return getValue("level");
     }
 
     public String getLevelGrade() {
