@@ -3,7 +3,6 @@ package com.selnotix.kmss.kms.integral.rules;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralRule;
-import com.selnotix.kmss.kms.log.cache.KmsLogTypeRulesCache;
 import com.selnotix.kmss.sys.cluster.interfaces.MessageCenter;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -27,10 +26,10 @@ public class KmsIntegralRulesCache {
 	/**
 	 * 积分规则列表
 	 */
-	private static Map<String, KmsIntegralRule> ruleMap = null;
+	private static volatile Map<String, KmsIntegralRule> ruleMap = null;
 	private static String sync = "";
 
-	private static String beanName = ModelUtil.getModelClassName(new KmsLogTypeRulesCache());
+	private static String beanName = ModelUtil.getModelClassName(new KmsIntegralRulesCache());
 
 	/**
 	 * 根据模块名、方法名、分类id查询积分规则，找不到分类规则时使用默认规则
@@ -92,8 +91,8 @@ public class KmsIntegralRulesCache {
 	 */
 	public static void reloadRules(boolean isClusterMessage) {
 		synchronized (sync) {
+			Map<String, KmsIntegralRule> newMap = new HashMap<String, KmsIntegralRule>();
 			try {
-				ruleMap = new HashMap<String, KmsIntegralRule>();
 				List<KmsIntegralRule> list = findValidRules();
 				for (KmsIntegralRule rule : list) {
 					// A rule without a model name has no key, so it is skipped.
@@ -106,12 +105,13 @@ public class KmsIntegralRulesCache {
 						String categoryId = rule.getFdCategory().getFdId();
 						List<String> childCategoryIds = findChildCategoryIds(categoryId);
 						for (String id : childCategoryIds) {
-							buildRule(ruleMap, rule, id);
+							buildRule(newMap, rule, id);
 						}
 					} else {
-						buildRule(ruleMap, rule, null);
+						buildRule(newMap, rule, null);
 					}
 				}
+				ruleMap = newMap;
 				// Only a call with true broadcasts. Receivers run the no-argument reloadRules,
 				// which passes false, so the message is not sent on again.
 				if (isClusterMessage) {
@@ -120,6 +120,7 @@ public class KmsIntegralRulesCache {
 			} catch (Exception e) {
 				logger.error("重新加载积分规则错误,请检查");
 				e.printStackTrace();
+				ruleMap = newMap;
 			}
 		}
 	}
