@@ -105,33 +105,34 @@ public class KmsIntegralModuleScoreSumService {
 		String modelKeyStr = "";
 		// 保存模块月积分对象
 		KmsIntegralModule module = null;
-		int monthScore = 0;
-		int monthRiches = 0;
+		Map<String, KmsIntegralModuleMonth> months = new HashMap<String, KmsIntegralModuleMonth>();
+		Map<String, int[]> sums = new HashMap<String, int[]>();
 		for (int i = 0; i < recordList.size(); i++) {
 			Object[] obj = recordList.get(i);
 			// obj[0]人员标识，obj[1]模块，obj[2]积分值，obj[3]财富值
 			String tempStr = getModuleStr(obj[1].toString());
-			// A new record starts only when the module key changes from the previous row.
-			// Consecutive rows with one key are summed into it, and its user comes from the first
-			// of those rows.
-			if (!modelKeyStr.equals(tempStr)) {
+			// One record per person and module key; all rows with that pair are summed into it.
+			modelKeyStr = obj[0].toString() + ";" + tempStr;
+			month = months.get(modelKeyStr);
+			int[] sum = sums.get(modelKeyStr);
+			if (month == null) {
 				month = new KmsIntegralModuleMonth();
-				modelKeyStr = tempStr;
 				// A key missing from the first started server's modules stores a null module.
-				module = moduels.get(modelKeyStr);
+				module = moduels.get(tempStr);
 				month.setModule(module);
 				month.setUser(findPerson(obj[0].toString()));
 				month.setFdMonth(yearAndMonth);
-				monthScore = 0;
-				monthRiches = 0;
+				sum = new int[2];
+				months.put(modelKeyStr, month);
+				sums.put(modelKeyStr, sum);
 				kmsIntegralModuleMonthService.add(month);
 			}
 			// A null sum turns into "null", which throws NumberFormatException, as does a decimal
 			// such as "10.5".
-			monthScore += Integer.valueOf(String.valueOf(obj[2]));
-			monthRiches += Integer.valueOf(String.valueOf(obj[3]));
-			month.setTotalScore(Long.valueOf(monthScore));
-			month.setTotalRiches(Long.valueOf(monthRiches));
+			sum[0] += Integer.valueOf(String.valueOf(obj[2]));
+			sum[1] += Integer.valueOf(String.valueOf(obj[3]));
+			month.setTotalScore(Long.valueOf(sum[0]));
+			month.setTotalRiches(Long.valueOf(sum[1]));
 		}
 	}
 
