@@ -47,18 +47,20 @@ public class KmsIntegralMonthReportServiceImp extends BaseServiceImp implements 
 	 * Guards calculate() against a second run while one is in progress. It is set before the work
 	 * and cleared in the finally block, so an exception never leaves it set.
 	 */
-	private boolean locked = false;
+	private volatile boolean locked = false;
 
 	/**
 	 * Sums person, team and module scores from the stored month update time onwards. Exceptions
 	 * are logged and swallowed, never rethrown to the caller.
 	 */
 	public void calculate() throws Exception {
-		if (locked) {
-			logger.debug("个人月份积分已在执行中，本次操作无效");
-			return;
+		synchronized (this) {
+			if (locked) {
+				logger.debug("个人月份积分已在执行中，本次操作无效");
+				return;
+			}
+			locked = true;
 		}
-		locked = true;
 		try {
 			// 获取月统计时间
 			KmsIntegralConfig config = new KmsIntegralConfig(true);
