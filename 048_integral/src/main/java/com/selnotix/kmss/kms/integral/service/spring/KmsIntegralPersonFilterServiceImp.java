@@ -115,13 +115,18 @@ public class KmsIntegralPersonFilterServiceImp extends BaseServiceImp implements
 			 orglist = sysOrgCoreService.expandToPersonIds(orglist);
 		}
 		if(StringUtil.isNotNull(fdSpecialIds)){
+			boolean hadIds = orglist.size() > 0;
 			orglist.removeAll(Arrays.asList(fdSpecialIds.split(";")));
+			if(hadIds && orglist.isEmpty()){
+				personalFilter.setFdPersonalCountList(countList);
+				return;
+			}
 		}
 		
 	    HQLInfo info = new HQLInfo();
 		String whereblock = " sysOrgElement.fdIsAvailable = :fdIsAvailable";
-		// With no ids left, the query falls back to every available element of org type 8. This
-		// also happens when all selected persons were special users.
+		// With no ids left, the query falls back to every available element of org type 8. When
+		// all selected persons were special users, the method has already returned an empty list.
 		if(orglist.size()>0){
 		   	whereblock +=" and sysOrgElement.fdId in (:idList)";	
 		   	info.setParameter("idList", orglist);
