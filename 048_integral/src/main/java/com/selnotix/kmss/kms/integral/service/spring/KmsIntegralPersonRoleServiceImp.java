@@ -18,10 +18,10 @@ public class KmsIntegralPersonRoleServiceImp extends BaseServiceImp implements
 	private final static float DEFAULT_BALANCE = 1f; 
 
 	/**
-	 * Expects at most one role row per person; only the first returned balance is used.
+	 * A person may have several role rows; only the first returned balance is used.
 	 */
 	public float findRoleBalance(String fdId) {
-		List<?> list = this.getBaseDao().getHibernateSession().createSQLQuery("select fd_balance from kms_integral_person_role where fd_id=(select fd_person_role_id from kms_integral_person_role_per where fd_person_id=:fdPersonId)").setString("fdPersonId", fdId).list();
+		List<?> list = this.getBaseDao().getHibernateSession().createSQLQuery("select fd_balance from kms_integral_person_role where fd_id in (select fd_person_role_id from kms_integral_person_role_per where fd_person_id=:fdPersonId)").setString("fdPersonId", fdId).list();
 		if(list != null && list.size() > 0) {
 			return Float.valueOf(list.get(0).toString());
 		}
