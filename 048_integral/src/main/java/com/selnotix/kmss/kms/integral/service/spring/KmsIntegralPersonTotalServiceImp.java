@@ -32,7 +32,7 @@ import org.hibernate.SQLQuery;
 public class KmsIntegralPersonTotalServiceImp extends BaseServiceImp implements IKmsIntegralPersonTotalService {
 	private static Log logger = LogFactory.getLog(KmsIntegralPersonTotalServiceImp.class);
 
-	private boolean locked = false;
+	private volatile boolean locked = false;
 
 	private IKmsIntegralTeamRankService kmsIntegralTeamRankService = null;
 
@@ -64,11 +64,13 @@ public class KmsIntegralPersonTotalServiceImp extends BaseServiceImp implements 
 	public void calculate() {
 		// A call made while a run is in progress returns at once; finally clears the flag even
 		// when a step throws.
-		if (locked) {
-			logger.debug("积分排行任务同步已在执行中，本次操作无效");
-			return;
+		synchronized (this) {
+			if (locked) {
+				logger.debug("积分排行任务同步已在执行中，本次操作无效");
+				return;
+			}
+			locked = true;
 		}
-		locked = true;
 		try {
 			KmsIntegralConfig config = new KmsIntegralConfig(false);
 			Date startDate = kmsIntegralScoreSumService.getStartDate(config.getIntegralRankUpdateTime());
