@@ -9,6 +9,7 @@ import com.selnotix.kmss.kms.common.model.KmsKnowledgeRemindInfo;
 import com.selnotix.kmss.kms.common.service.IKmsKnowledgeRemindInfoService;
 import com.selnotix.kmss.sys.config.model.SysConfigParameters;
 import com.selnotix.kmss.sys.log.util.UserOperHelper;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -111,6 +112,9 @@ public class KmsKnowledgeRemindInfoAction extends ExtendAction {
 			}
 			if (s_rowsize != null && s_rowsize.length() > 0) {
 				rowsize = Integer.parseInt(s_rowsize);
+			}
+			if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
+				orderby = null;
 			}
 			if (isReserve && orderby != null) {
 				orderby += " desc";
