@@ -156,7 +156,8 @@ public class KmsExpertIndexAction extends DataAction {
 			for (int i = 0; i < expertList.size(); i ++) {
 				kmsExpertInfo = (KmsExpertInfo) expertList.get(i);
 				expertId = kmsExpertInfo.getFdId();
-				personId = kmsExpertInfo.getFdPerson().getFdId();
+				personId = kmsExpertInfo.getFdPerson() != null
+						? kmsExpertInfo.getFdPerson().getFdId() : null;
 				// Image URLs are keyed by expert id, not person id.
 				urlJson.put(expertId, KmsExpertUtil.getImgUrl(kmsExpertInfo, request));
 
