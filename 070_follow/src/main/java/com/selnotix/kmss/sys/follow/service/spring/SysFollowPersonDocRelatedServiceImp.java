@@ -14,6 +14,7 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.UserUtil;
 import com.sunbor.web.tag.Page;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,7 +93,7 @@ public class SysFollowPersonDocRelatedServiceImp extends BaseServiceImp
 	/**
 	 * Module titles cached per bean instance. Entries are never removed.
 	 */
-	private Map<String, String> modelTitles = new HashMap<String, String>();
+	private Map<String, String> modelTitles = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private String getModelTitle(String modelName) {
 		// A title that resolved to null is looked up again on every call.
