@@ -77,7 +77,8 @@ public class KmsExpertUtil {
 	 */
 	public static String getImgUrl(KmsExpertInfo expert, HttpServletRequest request) throws Exception {
 		
-		// The default head image is returned only when expert is null.
+		// The default head image is returned when expert is null, or has neither a picture nor a
+		// person.
 		String imgAttUrl = request.getContextPath() + "/kms/expert/resource/images/head.jpg";
 		
 		if(expert != null){
@@ -93,9 +94,8 @@ public class KmsExpertUtil {
 				imgAttUrl = request.getContextPath()
 						+ "/sys/attachment/sys_att_main/sysAttMain.do?method=download&fdId="
 						+ imgAttMain.getFdId();
-			} else {
-				// With no attachment, the URL points to the person's own image, so fdPerson must
-				// be set on the expert.
+			} else if (expert.getFdPerson() != null) {
+				// With no attachment, the URL points to the person's own image.
 				imgAttUrl = request.getContextPath()
 				+ "/sys/person/sys_person_zone/sysPersonZone.do?method=img&fdId="
 				+ expert.getFdPerson().getFdId(); // 默认个人图像（会去个人图像表中寻找记录）
