@@ -43,7 +43,7 @@ import org.hibernate.engine.spi.SessionImplementor;
  */
 public class ExportExcelThread extends Thread {
 
-	private static final Log logger = LogFactory.getLog(SendTodoThread.class);
+	private static final Log logger = LogFactory.getLog(ExportExcelThread.class);
 	private IKmPindagateResponseService kmPindagateResponseService = null;
 	private IKmPindagateMainService kmPindagateMainService = null;
 	private ISysAttMainCoreInnerService sysAttMainService = null;
