@@ -145,6 +145,16 @@ public class KmsCommonJobsTest {
 		assertTrue(!go(ri, "method", "list", "batchId", run).contains(run + "b"));
 	}
 
+	/** The page after saving the reminder rules lists each stored rule once, as edit does. */
+	@Test
+	public void savedRemindersShowEachRuleOnce() throws Exception {
+		String rc = K + "kms_knowledge_remind/kmsKnowledgeRemindConfig.do";
+		String saved = go(rc, "method", "update", "fdRemindStatus0", "01", "knowledgeRemindConfigForms[0].fdModuleKey", "10",
+				"knowledgeRemindConfigForms[0].fdNoteCategory", "1", "knowledgeRemindConfigForms[0].fdBeforeTime", "3");
+		String edit = go(rc, "method", "edit");
+		assertEquals(edit.split("\\.fdModuleKey\"", -1).length, saved.split("\\.fdModuleKey\"", -1).length);
+	}
+
 	@Test
 	public void signedJumpsAndMobile() throws Exception {
 		String sso = K + "kms_sso/kmsSSO.do";
