@@ -245,13 +245,17 @@ public class KmImissiveNumberServiceImp extends BaseServiceImp implements IKmImi
 								break;
 							// 月流水
 							case 2:
-								// A monthly row is kept only when the month field of both the
-								// flow's last-get date and the creation date equals the current
-								// month field.
+								// A monthly row is kept only when both the flow's last-get date
+								// and the creation date fall in the current month of the current
+								// year.
 								if (!((calendar.get(Calendar.MONTH) == calendarNow
-										.get(Calendar.MONTH)) && (createCal
+										.get(Calendar.MONTH)) && (calendar
+										.get(Calendar.YEAR) == calendarNow
+										.get(Calendar.YEAR)) && (createCal
 										.get(Calendar.MONTH) == calendarNow
-										.get(Calendar.MONTH)))) {
+										.get(Calendar.MONTH)) && (createCal
+										.get(Calendar.YEAR) == calendarNow
+										.get(Calendar.YEAR)))) {
 									deleteFlag = true;
 								}
 								break;
