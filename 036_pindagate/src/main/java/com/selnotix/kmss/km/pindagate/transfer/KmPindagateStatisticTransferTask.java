@@ -34,10 +34,9 @@ public class KmPindagateStatisticTransferTask implements ISysAdminTransferTask {
 			query.executeUpdate();
 		} catch (Exception e) {
 			logger.error("检查平均分是否为空异常", e);
+			throw new RuntimeException(e);
 		}
 		
-		// OK is returned even if the update threw; the checker's null count is what shows whether
-		// any rows remain.
 		return SysAdminTransferResult.OK;
 	}
 }
