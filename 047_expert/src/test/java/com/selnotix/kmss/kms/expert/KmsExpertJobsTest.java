@@ -8,6 +8,7 @@ import com.selnotix.kmss.kms.expert.model.KmsExpertInfo;
 import com.selnotix.kmss.kms.expert.model.KmsExpertType;
 import com.selnotix.kmss.kms.expert.webservice.form.Expert;
 import com.selnotix.kmss.kms.expert.webservice.service.IKmsExpertWebservice;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
@@ -104,6 +105,28 @@ public class KmsExpertJobsTest {
 		}
 		assertTrue(names.toString().contains(run + "b;"));
 		SysWebserviceJobsTest.assertRefused(IKmsExpertWebservice.class, bean, p -> p.searchAllExpertList());
+	}
+
+	/** An expert whose person sits in a top-level department gets that department's whole name as its short name. */
+	@Test
+	public void selfExpertShortDepartment() throws Exception {
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName("d" + run + "t");
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson p = new SysOrgPerson();
+		p.setFdName(run + "t");
+		p.setFdLoginName(run + "t");
+		p.setFdParent(dept);
+		service("sysOrgPersonService").add(p);
+		KmsExpertInfo e = new KmsExpertInfo();
+		e.setFdName(run + "t");
+		e.setFdPerson(p);
+		e.setKmsExpertType(childA);
+		e.setFdOrder(1);
+		e.setFdCreateTime(new Date());
+		service("kmsExpertInfoService").add(e);
+		String self = go(E + "kms_expert_portlet/kmsExpertPortlet.do", "method", "getSelfExpert", "fdIds", e.getFdId());
+		assertTrue(self, self.contains("\"depNameShort\":\"d" + run + "t\""));
 	}
 
 	static KmsExpertType type(String name, KmsExpertType up) throws Exception {
