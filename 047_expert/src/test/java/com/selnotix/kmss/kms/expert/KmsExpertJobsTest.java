@@ -129,6 +129,24 @@ public class KmsExpertJobsTest {
 		assertTrue(self, self.contains("\"depNameShort\":\"d" + run + "t\""));
 	}
 
+	/** An expert with no linked person (an import row with an empty name is saved so) is listed, with the default picture. */
+	@Test
+	public void listsExpertWithoutPerson() throws Exception {
+		KmsExpertType alone = type(run + "n", null);
+		KmsExpertInfo e = new KmsExpertInfo();
+		e.setFdName(run + "n");
+		e.setKmsExpertType(alone);
+		e.setFdOrder(1);
+		e.setFdCreateTime(new Date());
+		service("kmsExpertInfoService").add(e);
+		try {
+			String list = go(E + "kms_expert_index/kmsExpertIndex.do", "method", "list", "categoryId", alone.getFdId());
+			assertTrue(list, list.contains("<td class=\"fdName\">" + run + "n</td>") && list.contains("/kms/expert/resource/images/head.jpg"));
+		} finally {
+			service("kmsExpertInfoService").delete(e);
+		}
+	}
+
 	static KmsExpertType type(String name, KmsExpertType up) throws Exception {
 		KmsExpertType t = new KmsExpertType();
 		t.setFdName(name);
