@@ -377,7 +377,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		// Writes the dynamics of one supervise document straight to the response as a JSON array,
-		// newest first. Returns null so no forward follows.
+		// newest first. On success it returns null so no forward follows.
 		TimeCounter.logCurrentTime("Action-getDynamicBySupervise",
 				true, getClass());
 		KmssMessages messages = new KmssMessages();
@@ -402,12 +402,18 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 			response.getWriter().write(jsonArray.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On an exception the error is printed and collected, but nothing is written to the
-			// response.
+			// On an exception the error is printed and collected, and the failure page is shown.
 			messages.addError(e);
 		}
 		TimeCounter.logCurrentTime("Action-getDynamicBySupervise",
 				false, getClass());
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+			.addButton(0)
+			.save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
+		}
 		return null;
 	}
 	
