@@ -329,6 +329,35 @@ public class KmsIntegralJobsTest {
 		assertTrue(failed.status == 500 && "{}".equals(failed.body.trim()));
 	}
 
+	/** the star of a department: the best of the month among that department's persons alone */
+	@Test
+	public void starOfADepartment() throws Exception {
+		KmssServer.start();
+		String run = "st" + System.nanoTime();
+		String one = total(run + "a", 1L, new java.util.Date());
+		total(run + "b", 2L, new java.util.Date());
+		String star = go("/kms/integral/kms_integral_portlet_month/kmsIntegralPortletMonth.do", "method", "getStar", "deptId", one);
+		assertTrue(star, star.contains("\"fdPersonName\":\"" + run + "a\",\"fdScore\":1"));
+	}
+
+	/** a new person with a ranking row of the given month's score and update time; its id */
+	static String total(String name, long monthScore, java.util.Date updated) throws Exception {
+		com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
+		person.setFdName(name);
+		person.setFdLoginName(name);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal total = new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotal();
+		total.setFdPerson(person);
+		total.setFdUpdateTime(updated);
+		total.setFdWeek(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonWeekRDetail());
+		total.setFdMonth(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonMonthRDetail());
+		total.getFdMonth().setFdTotalScore(monthScore);
+		total.setFdYear(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonYearRDetail());
+		total.setFdTotal(new com.selnotix.kmss.kms.integral.model.KmsIntegralPersonTotalRDetail());
+		((IBaseService) SpringBeanUtil.getBean("kmsIntegralPersonTotalService")).add(total);
+		return person.getFdId();
+	}
+
 	/** the forms' add, edit, update and delete: roles, person details, categories, rule totals, teams and servers */
 	@Test
 	public void editsAndRemovesRecords() throws Exception {
