@@ -340,6 +340,21 @@ public class KmsIntegralJobsTest {
 		assertTrue(star, star.contains("\"fdPersonName\":\"" + run + "a\",\"fdScore\":1"));
 	}
 
+	/** the ranking's last update is shown on the 24-hour clock */
+	@Test
+	public void rankingShowsAnAfternoonUpdate() throws Exception {
+		KmssServer.start();
+		java.util.Calendar afternoon = java.util.Calendar.getInstance();
+		afternoon.set(java.util.Calendar.HOUR_OF_DAY, 15);
+		afternoon.set(java.util.Calendar.MINUTE, 30);
+		afternoon.set(java.util.Calendar.SECOND, 0);
+		afternoon.set(java.util.Calendar.MILLISECOND, 0);
+		String id = total("lt" + System.nanoTime(), 0L, afternoon.getTime());
+		String data = go("/kms/integral/kms_integral_person_total/kmsIntegralPersonTotal.do", "method", "data", "q.personIds", id);
+		assertTrue(data, data.contains("<p id=\"fdLastTime\">"
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(afternoon.getTime()) + " 15:30:00</p>"));
+	}
+
 	/** a new person with a ranking row of the given month's score and update time; its id */
 	static String total(String name, long monthScore, java.util.Date updated) throws Exception {
 		com.selnotix.kmss.sys.organization.model.SysOrgPerson person = new com.selnotix.kmss.sys.organization.model.SysOrgPerson();
