@@ -34,7 +34,7 @@ public class KmsCategoryJobsTest {
 		assertEquals("[]", go(P, "method", "getKnowledgeList", "templateType", "com.example.None", "rowsize", "10").trim());
 	}
 
-	/** the portlet's newest published multi-documents: two just published are listed with their creator, a draft is not */
+	/** the portlet's newest published multi-documents: two just published are listed with their creator, a draft is not; also without a document type */
 	@Test
 	public void listsPublishedDocuments() throws Exception {
 		KmssServer.start();
@@ -61,6 +61,9 @@ public class KmsCategoryJobsTest {
 		String list = go(P, "method", "getKnowledgeList", "templateType", KmsMultidocKnowledge.class.getName(), "rowsize", "50");
 		assertTrue(list, list.contains("\"text\":\"" + run + "a30\"") && list.contains("\"text\":\"" + run + "b30\"")
 				&& list.contains("\"creator\":\"管理员\"") && !list.contains(run + "c10"));
+		// without a document type the rows are read as knowledge documents
+		list = go(P, "method", "getKnowledgeList", "rowsize", "1000");
+		assertTrue(list, list.contains("\"text\":\"" + run + "a30\""));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
