@@ -107,7 +107,7 @@ public class KmSuperviseInstructionAction extends ExtendAction {
 	public ActionForward showInstruction(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 					throws Exception {
-		TimeCounter.logCurrentTime("Action-showInstruction", false,
+		TimeCounter.logCurrentTime("Action-showInstruction", true,
 				getClass());
 		KmssMessages messages = new KmssMessages();
 			try {

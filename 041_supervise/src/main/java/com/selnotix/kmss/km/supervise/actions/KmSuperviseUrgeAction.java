@@ -53,7 +53,7 @@ public class KmSuperviseUrgeAction extends ExtendAction {
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		// Logged at entry and again before returning, to time the page load.
-		TimeCounter.logCurrentTime("Action-showUrgeSupervise", false, getClass());
+		TimeCounter.logCurrentTime("Action-showUrgeSupervise", true, getClass());
 		KmssMessages messages = new KmssMessages();
 		try {
 			String fdMainIds = request.getParameter("fdMainIds");
