@@ -366,6 +366,16 @@ public class KmPindagateJobsTest {
 		assertTrue(go(T, "method", "view", "fdId", two).contains(NONE));
 	}
 
+	/** the results of a survey started without participants (a count of 0) come out as a workbook: 0.0% answered */
+	@Test
+	public void exportsResultsOfNoParticipants() throws Exception {
+		String run = "pz" + System.nanoTime(), one = IDGenerator.generateID();
+		assertTrue(go(M, "method", "savedraft", "fdId", one, "docSubject", run).contains(OK));
+		assertTrue(go(M, "method", "startIndagate", "fdId", one).contains(OK));
+		String book = cells(M, "method", "exportResultExcel", "fdId", one);
+		assertTrue(book, book.contains(run + "|") && book.contains("0.0%|"));
+	}
+
 	/** A file posted as the multipart field to the path (with its method), as the administrator. */
 	static String upload(String path, String field, byte[] file) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
