@@ -79,24 +79,36 @@ public class KmProviderJobsTest {
 				}
 			}
 		}
-		ByteArrayOutputStream xls = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
-		book.write(xls);
-		body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		xls.writeTo(body);
-		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + M + "?method=saveExcel").openConnection();
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("X-Test-As-User", "admin");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		conn.setDoOutput(true);
-		try (OutputStream out = conn.getOutputStream()) {
-			body.writeTo(out);
-		}
-		String answer = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		String answer = importExcel(book);
 		assertTrue(answer, answer.startsWith("<script>parent.callback(") && answer.contains("\"success\":1")
 				&& answer.contains("\"failure\":1") && answer.contains("\"3\":\"联系人&不能为空\""));
 		assertTrue(go(S, "method", "list", "rowsize", "1000", "fdName", run).contains(">" + run + "a<"));
 		assertTrue(go(S, "method", "showProvider").contains("id=\"add\""));
+	}
+
+	/** an Excel import whose phone and account numbers are number cells keeps them as written, not as "1.3812345678E10" */
+	@Test
+	public void importsNumberCells() throws Exception {
+		String run = "provn" + System.nanoTime();
+		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		HSSFWorkbook book = new HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet();
+		HSSFRow head = sheet.createRow(0), row = sheet.createRow(1);
+		for (int j = 0; j < 19; j++) {
+			head.createCell(j).setCellValue("h" + j);
+		}
+		String[] text = { run, run, run, null, null, null, null, null, null, null, "Li", null, null, "acct", null, "bank" };
+		for (int j = 0; j < text.length; j++) {
+			if (text[j] != null) {
+				row.createCell(j).setCellValue(text[j]);
+			}
+		}
+		row.createCell(11).setCellValue(13812345678d);
+		row.createCell(17).setCellValue(62220001d);
+		String answer = importExcel(book);
+		assertTrue(answer, answer.contains("\"success\":1"));
+		String view = go(M, "method", "view", "fdId", find("kmProviderMainService", "kmProviderMain.fdCode = '" + run + "'").getFdId());
+		assertTrue(view, view.contains("<span id=\"fdPhoneNo\">13812345678</span>") && view.contains("<span id=\"fdAccountNo\">62220001</span>"));
 	}
 
 	/** the reader filter of design.xml: each person lists only the providers he may read, the administrator all */
@@ -119,6 +131,24 @@ public class KmProviderJobsTest {
 		assertTrue(all.contains(">" + run + "1<") && all.contains(">" + run + "2<"));
 		assertTrue(one, one.contains(">" + run + "1<") && !one.contains(">" + run + "2<"));
 		assertTrue(two, !two.contains(">" + run + "1<") && two.contains(">" + run + "2<"));
+	}
+
+	/** posts the workbook to the import as the administrator and gives the answer */
+	static String importExcel(HSSFWorkbook book) throws Exception {
+		ByteArrayOutputStream xls = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+		book.write(xls);
+		body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.xls\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		xls.writeTo(body);
+		body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection conn = (HttpURLConnection) new URL(KmssServer.start() + M + "?method=saveExcel").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("X-Test-As-User", "admin");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			body.writeTo(out);
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static IBaseModel find(String service, String where) throws Exception {
