@@ -12,6 +12,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 
 /** The vote jobs as the administrator: a category, a vote with two options, a ballot, the ballot's records, the end. */
@@ -105,6 +106,23 @@ public class KmVoteJobsTest {
 		assertTrue(go(M, "method", "terminateVote", "fdId", vote.getFdId()).contains(OK));
 		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
 		assertTrue(vote.getFdExpireTime() != null && !vote.getFdExpireTime().after(new java.util.Date()));
+	}
+
+	/** a published vote whose start is set later keeps that start when it is edited */
+	@Test
+	public void keepsALaterStartOnEdit() throws Exception {
+		String run = "vs" + System.nanoTime();
+		assertTrue(go(C, "method", "save", "fdName", run, "fdOrder", "1").contains(OK));
+		String cate = ((IBaseModel) ((IBaseService) bean("kmVoteCategoryService")).findFirstOne("fdName = '" + run + "'",
+				null)).getFdId();
+		String[] vote = { "docSubject", run, "docStatus", "30", "fdVoteStatus", "1", "fdVoteNum", "0", "fdIsRadio", "true",
+				"fdVoterIds", "", "fdCategoryId", cate, "fdEffectTime", "2099-01-01 08:00", "fdVoteItems[0].fdName", run + "a",
+				"fdVoteItems[0].fdIndex", "0", "fdVoteItems[0].fdVoteItemNum", "0" };
+		assertTrue(go(M, ArrayUtils.addAll(new String[] { "method", "save" }, vote)).contains(OK));
+		String id = ((IBaseModel) ((IBaseService) bean("kmVoteMainService")).findFirstOne("docSubject = '" + run + "'", null)).getFdId();
+		assertTrue(go(M, ArrayUtils.addAll(new String[] { "method", "update", "fdId", id }, vote)).contains(OK));
+		KmVoteMain saved = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(id, null, true);
+		assertTrue(String.valueOf(saved.getFdEffectTime()), saved.getFdEffectTime().after(new java.util.Date()));
 	}
 
 	/** Test's main prints its two sample strings with the opening bracket removed */
