@@ -38,10 +38,14 @@ public class KmSmissiveJobsTest {
 		before.add(Calendar.MONTH, -2);
 		String now = number(rule, "a#1#" + flow, new Date()), old = number(rule, "b#2#" + flow, before.getTime()),
 				unknown = number(rule, "c#3#x" + n, new Date());
+		before.add(Calendar.MONTH, -10);
+		String lastYear = number(rule, "d#4#" + flow, before.getTime());
 		IKmSmissiveNumberService numbers = (IKmSmissiveNumberService) service("kmSmissiveNumberService");
 		assertEquals("", numbers.getTempNumFromDb("x" + n));
-		// a monthly flow: this month's number stays, one of two months ago and one of an unknown flow go
-		KmImissiveJobsTest.runTask("kmSmissiveNumberService", () -> find(old) == null && find(unknown) == null);
+		// a monthly flow: this month's number stays, one of two months ago, one of this month a year ago and one of an
+		// unknown flow go
+		KmImissiveJobsTest.runTask("kmSmissiveNumberService",
+				() -> find(old) == null && find(unknown) == null && find(lastYear) == null);
 		assertNotNull(find(now));
 		assertEquals("a#1#" + flow, numbers.getTempNumFromDb(rule));
 		numbers.deleteTempNumFromDb(rule, "");
