@@ -279,6 +279,22 @@ public class KmSuperviseFlowJobsTest {
 		assertTrue(go(P, "method", "add", "fdMainId", doc.getFdId(), "fdType", "0", "fdTaskId", "x" + taskId).contains("操作失败"));
 	}
 
+	/** a task's feedback opened by the sponsor of a task without a registered unit, the supervision taking part by registered units */
+	@Test
+	public void opensFeedbackOnATaskWithoutAUnit() throws Exception {
+		KmSuperviseMain doc = approved();
+		String taskId = task(doc, 0), run = doc.getDocSubject();
+		try (Connection c = ((DataSource) SpringBeanUtil.getBean("dataSource")).getConnection();
+				PreparedStatement u = c.prepareStatement("update km_supervise_main set fd_sys_unit_enable = ? where fd_id = ?")) {
+			u.setBoolean(1, true);
+			u.setString(2, doc.getFdId());
+			u.executeUpdate();
+		}
+		LbpmDefaultTemplate.of(KmSuperviseBack.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseFeedback");
+		String add = go(S + "km_supervise_back/kmSuperviseBack.do", "method", "add", "fdMainId", doc.getFdId(), "fdType", "0", "fdTaskId", taskId);
+		assertEquals("关于" + run + "督办事项的任务反馈", field(add, "docSubject"));
+	}
+
 	/** a stage's summary feedback (its own flow, key kmSuperviseStage) kept as a draft, published and passed: the supervision's feedback is its progress */
 	@Test
 	public void summarizesAStageThroughItsFlow() throws Exception {
