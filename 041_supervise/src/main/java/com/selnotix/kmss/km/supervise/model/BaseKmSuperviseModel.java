@@ -129,6 +129,7 @@ public abstract class BaseKmSuperviseModel extends ExtendAuthModel {
 	
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
+		synchronized (BaseKmSuperviseModel.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			// Parent mappings are copied first, so any key set below replaces an inherited one.
@@ -150,6 +151,7 @@ public abstract class BaseKmSuperviseModel extends ExtendAuthModel {
 			toFormPropertyMap.put("fdOtherSponsors", new ModelConvertor_ModelListToString("fdOtherSponsorIds:fdOtherSponsorNames", "fdId:fdName"));
 		}
 		return toFormPropertyMap;
+		}
 	}
 
 	/**
