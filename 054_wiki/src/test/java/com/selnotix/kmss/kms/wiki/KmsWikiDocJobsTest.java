@@ -138,6 +138,19 @@ public class KmsWikiDocJobsTest {
 		SysWebserviceJobsTest.assertRefused(IKmsWikiMaintainDocWSService.class, docBean, p -> p.addWiki(d));
 	}
 
+	/** The wiki SOAP service answers an update of a category that its relateId names to no one with the failure status. */
+	@Test
+	public void updatingAnUnknownCategoryFails() throws Exception {
+		String run = "wsu" + System.nanoTime(), cateBean = "kmsWikiMaintainCategoryWSService";
+		KmsWikiMaintainCategoryRequest c = new KmsWikiMaintainCategoryRequest();
+		c.setRelateId(run + "c");
+		c.setPriviledgeKey(run);
+		c.setFdName(run);
+		c.setDocAlterorId("{\"LoginName\":\"admin\"}");
+		assertEquals("fail", SysWebserviceJobsTest.client(IKmsWikiMaintainCategoryWSService.class, cateBean,
+				SysWebserviceJobsTest.account(cateBean, null)).updateCategory(c));
+	}
+
 	static KmsKnowledgeCategory category(String name) throws Exception {
 		KmsKnowledgeCategory cate = new KmsKnowledgeCategory();
 		cate.setFdName(name);
