@@ -68,6 +68,9 @@ public abstract class AbstractDelCategoryProcessor extends
         KmsWebserviceAuth authModel = WSAuthorityUtils.getTranslateModel(
                 kmsWebserviceAuthService, request, model
                         .getClass().getName());
+        if (authModel == null) {
+            return result;
+        }
         String categoryFdId = authModel.getFdMainId();
         try {
             getActualOperateService().delete(categoryFdId);
