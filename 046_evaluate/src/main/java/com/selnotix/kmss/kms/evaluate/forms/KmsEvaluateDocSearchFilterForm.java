@@ -170,6 +170,8 @@ public class KmsEvaluateDocSearchFilterForm extends ExtendForm {
 	@Override
 	public void reset(ActionMapping mapping,
 			HttpServletRequest request) {
+		fdCountStartTime = null;
+		fdCountEndTime = null;
 		fdDeptNames = null;
 		fdDeptIds = null;
 		fdCreateTime = null;
@@ -182,6 +184,7 @@ public class KmsEvaluateDocSearchFilterForm extends ExtendForm {
 		fdCreatorId = null;
 		fdCreatorName = null;
 		docSubject = null;
+		fdDocSearchCountList = new AutoArrayList(KmsEvaluateDocSearchCountForm.class);
 		super.reset(mapping, request);
 	}
 
@@ -191,8 +194,8 @@ public class KmsEvaluateDocSearchFilterForm extends ExtendForm {
 	}
 
 	/**
-	 * Created once per instance and typed to KmsEvaluateDocSearchCountForm, which matches the
-	 * field's declared element type.
+	 * Starts with the same value reset() assigns, typed to KmsEvaluateDocSearchCountForm, which
+	 * matches the field's declared element type.
 	 */
 	protected List<KmsEvaluateDocSearchCountForm> fdDocSearchCountList = new AutoArrayList(
 			KmsEvaluateDocSearchCountForm.class);
