@@ -111,8 +111,7 @@ public class KmsEvaluateModuleCateFilterServiceImp extends BaseServiceImp implem
 		KmsEvaluateModuleCateFilterForm filterForm = (KmsEvaluateModuleCateFilterForm)form;
 		KmsEvaluateModuleCateFilter kmsEvaluateModuleCateFilter = (KmsEvaluateModuleCateFilter)modelObj;
 		String docCategoryId=filterForm.getDocCategoryIds();
-		// No null check here, so docCategoryIds must be set on update.
-		String[] docCategoryIds = docCategoryId.split(";");
+		String[] docCategoryIds = StringUtil.isNotNull(docCategoryId) ? docCategoryId.split(";") : new String[0];
 		KmsEvaluateModuleCateFilter oldModuleCateFilter = (KmsEvaluateModuleCateFilter)findByPrimaryKey(kmsEvaluateModuleCateFilter.getFdId());
 		List<KmsEvaluateModuleCateCount> oldModuleCateCountList = oldModuleCateFilter.getFdModuleCateCountList();
 		// Clearing the persisted list in place and reusing it replaces the old rows rather than
