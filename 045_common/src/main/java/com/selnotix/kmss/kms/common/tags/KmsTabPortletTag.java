@@ -85,7 +85,7 @@ public class KmsTabPortletTag extends SimpleTagSupport {
 		if (getNav() != null && StringUtil.isNotNull(getNav().getBodyHtml().toString())) {
 			this.template = this.getId() + "_tmpl";
 		}
-		out.write(" parameters='" + getParameters() + "'");
+		out.write(" parameters='" + StringUtil.XMLEscape(getParameters()) + "'");
 
 		if (StringUtil.isNotNull(this.getCssClass())) {
 			out.write(" class=\"" + this.getCssClass() + "\"");
