@@ -91,16 +91,13 @@ public class KmsIntegralUtil {
 	
 	/**
 	 * Gives the day offset from today back to the first day of the year, e.g. day 60 gives -59. On
-	 * day 1 it returns minus the length of the current year, e.g. -365.
+	 * day 1 it returns 0, which is today.
 	 */
 	private static  int getYearPlus() {    
 		Calendar cd = Calendar.getInstance();
 		int yearOfNumber = cd.get(Calendar.DAY_OF_YEAR);// 获得当天是一年中的第几天
-		cd.set(Calendar.DAY_OF_YEAR, 1);// 把日期设为当年第一天
-		cd.roll(Calendar.DAY_OF_YEAR, -1);// 回滚到当年最后一天
-		int MaxYear = cd.get(Calendar.DAY_OF_YEAR);
-		if (yearOfNumber == 1) {// 当天为一年的第一天时，回退一整年
-			return -MaxYear;
+		if (yearOfNumber == 1) {// 当天为一年的第一天时，即为当天
+			return 0;
 		} else {
 			return 1 - yearOfNumber;
 		}
