@@ -3056,7 +3056,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			otherErrors.add(e.getMessage());
 		}
 
-		if (sheet == null || sheet.getLastRowNum() < 1 || sheet.getRow(0).getLastCellNum() < columnSize - 1) {
+		if (sheet == null || sheet.getLastRowNum() < 1 || sheet.getRow(0) == null || sheet.getRow(0).getLastCellNum() < columnSize - 1) {
 			otherErrors.add(getStr("kmSuperviseMain.import.template.fileError"));
 			result.put("hasError", 1);
 			result.put("errorRows", errorRows);
