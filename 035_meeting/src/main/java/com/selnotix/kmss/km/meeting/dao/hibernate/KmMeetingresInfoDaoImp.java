@@ -37,7 +37,10 @@ public class KmMeetingresInfoDaoImp extends BaseCreateInfoDaoImp implements
         }
         // 根据流程的最新id查询当前流程的状态
         KmMeetingresMain kmMeetingresMain = (KmMeetingresMain) this
-                .findByPrimaryKey(fdId);
+                .findByPrimaryKey(fdId, KmMeetingresMain.class, true);
+        if (kmMeetingresMain == null) {
+            return null;
+        }
         String status = kmMeetingresMain.getDocStatus();
         return status;
     }
