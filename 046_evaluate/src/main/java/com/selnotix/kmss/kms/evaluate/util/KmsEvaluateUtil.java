@@ -122,11 +122,7 @@ public class KmsEvaluateUtil {
 	private static int getYearPlus() {
 		Calendar cd = Calendar.getInstance();
 		int yearOfNumber = cd.get(Calendar.DAY_OF_YEAR);
-		if (yearOfNumber == 1) {
-			return 0;
-		} else {
-			return 1 - yearOfNumber;
-		}
+		return 1 - yearOfNumber;
 	}
 
 	/**

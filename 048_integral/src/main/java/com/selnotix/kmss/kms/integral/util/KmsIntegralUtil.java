@@ -96,11 +96,7 @@ public class KmsIntegralUtil {
 	private static  int getYearPlus() {    
 		Calendar cd = Calendar.getInstance();
 		int yearOfNumber = cd.get(Calendar.DAY_OF_YEAR);// 获得当天是一年中的第几天
-		if (yearOfNumber == 1) {// 当天为一年的第一天时，即为当天
-			return 0;
-		} else {
-			return 1 - yearOfNumber;
-		}
+		return 1 - yearOfNumber;
 	}
 	/**
 	 * 
