@@ -93,13 +93,7 @@ public class ModuleUtil {
                 Collections.sort(tasks_card, new Comparator<Map<String, String>>() {
                     @Override
                     public int compare(Map<String, String> o1, Map<String, String> o2) {
-                        if(Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))){
-                            return -1;
-                        }else if(Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER))){
-                            return 0;
-                        }else{
-                            return 1;
-                        }
+                        return Integer.compare(Integer.parseInt(o1.get(ORDER)), Integer.parseInt(o2.get(ORDER)));
                     }
                 });
 
@@ -134,13 +128,7 @@ public class ModuleUtil {
                 Collections.sort(tasks_chart, new Comparator<Task>() {
                     @Override
                     public int compare(Task o1, Task o2) {
-                        if(o1.getOrder() < o2.getOrder()){
-                            return -1;
-                        }else if(o1.getOrder() == o2.getOrder()){
-                            return 0;
-                        }else{
-                            return 1;
-                        }
+                        return Integer.compare(o1.getOrder(), o2.getOrder());
                     }
                 });
             }
