@@ -45,10 +45,7 @@ public class KmResourceInfoDaoImp extends BaseCreateInfoDaoImp implements IKmRes
 		if(list!=null && !list.isEmpty()){
 			fdId = (String)list.get(0);
 		}
-		if(fdId == null){
-			return null;
-		}
-		KmResourceMain kmResourceMain = (KmResourceMain)getHibernateSession().get(KmResourceMain.class, fdId);
+		KmResourceMain kmResourceMain = (KmResourceMain)this.findByPrimaryKey(fdId, KmResourceMain.class, true);
 		if(kmResourceMain == null){
 			return null;
 		}
