@@ -28,6 +28,7 @@ import com.selnotix.kmss.sys.notify.interfaces.NotifyReplace;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 import com.selnotix.kmss.util.UserUtil;
@@ -36,7 +37,6 @@ import edu.emory.mathcs.backport.java.util.Arrays;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -667,7 +667,7 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 		hqlInfo.setParameter("expireTime", new Date());
 		List<KmVoteMain> kmVoteMains = this.findList(hqlInfo);
 		for (KmVoteMain kmVoteMain : kmVoteMains) {
-			if (getDateNumber(kmVoteMain.getFdEffectTime()) - getDateNumber(new Date()) == 0) {
+			if (DateUtil.getDateNumber(kmVoteMain.getFdEffectTime()) - DateUtil.getDateNumber(new Date()) == 0) {
 				if (!kmVoteMain.getFdIsStart()) {
 					kmVoteMain.setFdIsStart(true);
 					if (kmVoteMain.getFdIsRequired()) {
@@ -679,16 +679,6 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 			}
 			this.update(kmVoteMain);
 		}
-	}
-
-	private static long getDateNumber(Date d) {
-		Calendar c1 = Calendar.getInstance();
-		c1.setTime(d);
-		c1.set(Calendar.HOUR_OF_DAY, 0);
-		c1.set(Calendar.MINUTE, 0);
-		c1.set(Calendar.SECOND, 0);
-		c1.set(Calendar.MILLISECOND, 0);
-		return c1.getTimeInMillis();
 	}
 
 	@Override
