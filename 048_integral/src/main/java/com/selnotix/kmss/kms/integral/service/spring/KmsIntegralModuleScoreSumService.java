@@ -106,7 +106,6 @@ public class KmsIntegralModuleScoreSumService {
 		// 保存模块月积分对象
 		KmsIntegralModule module = null;
 		Map<String, KmsIntegralModuleMonth> months = new HashMap<String, KmsIntegralModuleMonth>();
-		Map<String, int[]> sums = new HashMap<String, int[]>();
 		for (int i = 0; i < recordList.size(); i++) {
 			Object[] obj = recordList.get(i);
 			// obj[0]人员标识，obj[1]模块，obj[2]积分值，obj[3]财富值
@@ -114,7 +113,6 @@ public class KmsIntegralModuleScoreSumService {
 			// One record per person and module key; all rows with that pair are summed into it.
 			modelKeyStr = obj[0].toString() + ";" + tempStr;
 			month = months.get(modelKeyStr);
-			int[] sum = sums.get(modelKeyStr);
 			if (month == null) {
 				month = new KmsIntegralModuleMonth();
 				// A key missing from the first started server's modules stores a null module.
@@ -122,17 +120,19 @@ public class KmsIntegralModuleScoreSumService {
 				month.setModule(module);
 				month.setUser(findPerson(obj[0].toString()));
 				month.setFdMonth(yearAndMonth);
-				sum = new int[2];
 				months.put(modelKeyStr, month);
-				sums.put(modelKeyStr, sum);
 				kmsIntegralModuleMonthService.add(month);
 			}
 			// A null sum turns into "null", which throws NumberFormatException, as does a decimal
 			// such as "10.5".
-			sum[0] += Integer.valueOf(String.valueOf(obj[2]));
-			sum[1] += Integer.valueOf(String.valueOf(obj[3]));
-			month.setTotalScore(Long.valueOf(sum[0]));
-			month.setTotalRiches(Long.valueOf(sum[1]));
+			int monthScore = Integer.valueOf(String.valueOf(obj[2]));
+			int monthRiches = Integer.valueOf(String.valueOf(obj[3]));
+			if (month.getTotalScore() != null) {
+				monthScore += month.getTotalScore().intValue();
+				monthRiches += month.getTotalRiches().intValue();
+			}
+			month.setTotalScore(Long.valueOf(monthScore));
+			month.setTotalRiches(Long.valueOf(monthRiches));
 		}
 	}
 
