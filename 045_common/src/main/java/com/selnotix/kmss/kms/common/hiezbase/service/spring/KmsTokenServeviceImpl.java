@@ -9,16 +9,11 @@ import com.selnotix.kmss.sys.cache.redis.RedisCommands;
 import com.selnotix.kmss.sys.cache.redis.RedisConfig;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
-
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.context.ApplicationContext;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Stores a ServerTokenResp as JSON under a key. Redis is used when RedisConfig.ENABLED is set;
@@ -71,19 +66,14 @@ public class KmsTokenServeviceImpl implements IKmsTokenServevice {
                 // expres is the Redis expiry.
                 RedisCommands.getInstance().set(key, json.getBytes(), expres);
             }else{
-                // Without Redis, expres is not used and the entry stays until overwritten. Outside
-                // a servlet request, the Spring context for the change event is taken from the
-                // program's context (SpringBeanUtil) instead of the request.
+                // Without Redis, expres is not used and the entry stays until overwritten. The
+                // change event goes through the program's context (SpringBeanUtil), so no servlet
+                // request is needed.
                 BaseAppConfig appConfig = clazz.newInstance();
                 appConfig.getDataMap().put(key, json);
                 appConfig.save();
-                // 获取HttpServletRequest对象
-                ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-                // 获取WebApplicationContext(spring容器对象)
-                ApplicationContext springContext = attributes == null ? SpringBeanUtil.getApplicationContext()
-                        : WebApplicationContextUtils.getRequiredWebApplicationContext(attributes.getRequest().getServletContext());
                 // 发布配置变更事件
-                springContext.publishEvent(new Event_Common(clazz.getName()));
+                SpringBeanUtil.getApplicationContext().publishEvent(new Event_Common(clazz.getName()));
             }
         }catch (Exception e){
             throw new HiezBizException(e.getMessage());
