@@ -113,18 +113,9 @@ public class KmsExpertJobsTest {
 		SysOrgDept dept = new SysOrgDept();
 		dept.setFdName("d" + run + "t");
 		service("sysOrgDeptService").add(dept);
-		SysOrgPerson p = new SysOrgPerson();
-		p.setFdName(run + "t");
-		p.setFdLoginName(run + "t");
-		p.setFdParent(dept);
-		service("sysOrgPersonService").add(p);
-		KmsExpertInfo e = new KmsExpertInfo();
-		e.setFdName(run + "t");
-		e.setFdPerson(p);
-		e.setKmsExpertType(childA);
-		e.setFdOrder(1);
-		e.setFdCreateTime(new Date());
-		service("kmsExpertInfoService").add(e);
+		KmsExpertInfo e = expert(run + "t", childA, false);
+		e.getFdPerson().setFdParent(dept);
+		service("sysOrgPersonService").update(e.getFdPerson());
 		String self = go(E + "kms_expert_portlet/kmsExpertPortlet.do", "method", "getSelfExpert", "fdIds", e.getFdId());
 		assertTrue(self, self.contains("\"depNameShort\":\"d" + run + "t\""));
 	}
