@@ -83,10 +83,15 @@ public class KmsIntegralTeamRankServiceImp extends  BaseServiceImp implements IK
 
 	/**
 	 * Integer division, so the result is truncated: a total of 25 over 4 persons gives 6. A person
-	 * count of zero throws ArithmeticException.
+	 * count of zero gives averages of 0.
 	 */
 	private KmsIntegralTeamRankDetail countAvg(
 			KmsIntegralTeamRankDetail k, KmsIntegralTeamRank kmsIntegralTeamRank) {
+		if(kmsIntegralTeamRank.getFdPersonCount() == 0) {
+			k.setFdAvgScore(0);
+			k.setFdAvgRiches(0);
+			return k;
+		}
 		// The Long total goes through Integer.parseInt, so a total beyond the int range throws
 		// NumberFormatException.
 		k.setFdAvgScore(Integer.parseInt(k.getFdTotalScore()+"") / kmsIntegralTeamRank.getFdPersonCount());
@@ -110,6 +115,10 @@ public class KmsIntegralTeamRankServiceImp extends  BaseServiceImp implements IK
 
 	private void sumWeekScore(KmsIntegralTeam kmsIntegralTeam,
 			Date docCreateTime, KmsIntegralTeamRankDetail teamRankDetail, List allPersons) throws Exception{
+		if(allPersons.isEmpty()) {
+			teamRankDetail.clearScore();
+			return;
+		}
 		SQLQuery query;
 		// One query per integral type. The person list is bound as the fdPersonId list parameter
 		// of the block from buildBlock.
