@@ -64,9 +64,8 @@ public class KmsIntegralUtil {
     	 java.util.GregorianCalendar currentDate=new java.util.GregorianCalendar();
     	 currentDate.add(currentDate.DATE,yearPlus);
     	 java.util.Date yearDay=currentDate.getTime();
-    	 // Uses the default locale's date format, and compare_date parses this string as
-    	 // yyyy-MM-dd, so the two formats must agree.
-    	 java.text.DateFormat df=java.text.DateFormat.getDateInstance();
+    	 // Formats as yyyy-MM-dd, the same pattern compare_date parses, so the two formats agree.
+    	 java.text.DateFormat df=new SimpleDateFormat("yyyy-MM-dd");
     	 return df.format(yearDay);
      }
 	//比较日期date1与date2的先后：大于返回1，相等返回0，小于返回-1
