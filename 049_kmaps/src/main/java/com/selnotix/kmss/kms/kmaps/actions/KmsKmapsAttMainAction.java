@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -94,6 +95,7 @@ public class KmsKmapsAttMainAction extends SysAttMainAction {
 			}
 		} catch (Exception e) {
 			messages.addError(e);
+			throw e;
 		}
 
 		return null;
@@ -108,7 +110,7 @@ public class KmsKmapsAttMainAction extends SysAttMainAction {
 			IOUtil.write(ips, ops);
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -153,6 +155,8 @@ public class KmsKmapsAttMainAction extends SysAttMainAction {
 					if(StringUtil.isNull(fileContentType)){
 						fileContentType = attMain.getFdContentType();
 					}
+					response.setContentType(fileContentType);
+					response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + URLEncoder.encode(attMain.getFdFileName(), "UTF-8").replace("+", "%20"));
 				// 输出内容
 					getServiceImp(request).findData(attMain.getFdId(), out);
 					return null;
@@ -165,6 +169,8 @@ public class KmsKmapsAttMainAction extends SysAttMainAction {
 						
 						if(StringUtil.isNotNull(content)){
 							IsNewOrOldFlag = false;
+							response.setCharacterEncoding("UTF-8");
+							response.getWriter().print(content);
 						}
 						return null;
 					}
@@ -234,6 +240,7 @@ public class KmsKmapsAttMainAction extends SysAttMainAction {
 			} catch (Exception e) {
 				e.printStackTrace();
 				messages.addError(e);
+				throw e;
 			}
 			return null;
 
