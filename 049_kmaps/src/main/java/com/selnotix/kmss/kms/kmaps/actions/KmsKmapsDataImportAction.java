@@ -67,7 +67,8 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 		try {
 			KmsKmapsDataImportForm dataImport = (KmsKmapsDataImportForm) form;
 			FormFile mapFile = dataImport.getMapImport();
-			String FileName = mapFile.getFileName().toLowerCase();
+			FormFile packFile = "1".equals(request.getParameter("type")) ? dataImport.getDocImport() : mapFile;
+			String FileName = packFile == null ? "" : packFile.getFileName().toLowerCase();
 			// The name was lowercased above, so ".ZIP" passes as well. The content itself is
 			// checked only when it is unpacked.
 			if(!FileName.endsWith(".zip")&&!FileName.endsWith(".rar")&&!FileName.endsWith(".jar")&&!FileName.endsWith(".tar")&&!FileName.endsWith(".kvs")){
@@ -149,7 +150,7 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -223,6 +224,13 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		} 	
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				logger.warn("close export archive stream failed", e);
+			}
+		}
 		TimeCounter.logCurrentTime("Action-exportDoc",false,getClass());
 		if (messages.hasError()) {
 			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
@@ -272,13 +280,19 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		} 	
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				logger.warn("close export archive stream failed", e);
+			}
+		}
 		TimeCounter.logCurrentTime("Action-importTemplate",false,getClass());
 		if (messages.hasError()) {
 			KmssReturnPage.getInstance(request).addMessages(messages).save(request);
 			return getActionForward("failure", mapping, form, request, response);
 		} else {
-			KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
-			return getActionForward("importTemplate", mapping, form, request, response);
+			return null; // the archive is the answer: no page follows it
 		}
 	}
 
