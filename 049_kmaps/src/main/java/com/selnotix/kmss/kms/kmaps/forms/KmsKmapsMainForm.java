@@ -215,27 +215,28 @@ public class KmsKmapsMainForm extends SysDocBaseInfoForm implements
 	/**
 	 * Static, so it is built once and shared by every instance of this form.
 	 */
-	private static com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public com.selnotix.kmss.common.convertor.FormToModelPropertyMap getToModelPropertyMap() {
 		// The superclass entries are copied first, so the puts below override any key the
 		// superclass maps too.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			com.selnotix.kmss.common.convertor.FormToModelPropertyMap map = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
             // docCreateTime is marked as not converted, so a creation time submitted with the form
             // is not copied onto the model.
-            toModelPropertyMap.addNoConvertProperty("docCreateTime");
+            map.addNoConvertProperty("docCreateTime");
 			// 文档分类
-            toModelPropertyMap.put("docCategoryId",new FormConvertor_IDToModel("docCategory", KmsKmapsCategory.class));
+            map.put("docCategoryId",new FormConvertor_IDToModel("docCategory", KmsKmapsCategory.class));
 			// 文档创建者
-            toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel(
+            map.put("docCreatorId", new FormConvertor_IDToModel(
 					"docCreator", SysOrgElement.class));
 
 			// 文档拟稿人
-            toModelPropertyMap.put("docAuthorId", new FormConvertor_IDToModel(
+            map.put("docAuthorId", new FormConvertor_IDToModel(
 					"docAuthor", SysOrgElement.class));
+			toModelPropertyMap = map;
 
 		}
 		return toModelPropertyMap;
