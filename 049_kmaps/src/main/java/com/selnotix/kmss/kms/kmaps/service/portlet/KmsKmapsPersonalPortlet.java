@@ -71,7 +71,8 @@ public class KmsKmapsPersonalPortlet implements IXMLDataBean {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
 		// Ordertype "down" has an effect only when orderby passed the check.
-		if (isReserve && orderby != null) {
+		if (isReserve && orderby != null
+				&& !orderby.matches("(?is).*\\s(asc|desc)")) {
 			orderby += " desc";
 		}
 		String fdPersonId = requestInfo.getParameter("fdPersonId");
