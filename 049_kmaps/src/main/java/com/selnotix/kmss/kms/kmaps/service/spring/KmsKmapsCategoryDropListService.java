@@ -48,6 +48,8 @@ public class KmsKmapsCategoryDropListService implements IXMLDataBean {
 			KmsKmapsCategory category = null;
 			if (!list.isEmpty() && list.size() > 0) {
 				category = (KmsKmapsCategory) list.get(0);
+			} else {
+				return rtnList;
 			}
 
 			logger.debug("加载类别: " + category.getFdName());
