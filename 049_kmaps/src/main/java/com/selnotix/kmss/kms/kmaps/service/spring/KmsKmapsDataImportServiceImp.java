@@ -198,7 +198,9 @@ public class KmsKmapsDataImportServiceImp extends BaseServiceImp implements
 				e.printStackTrace();
 			} finally {
 				try {
-					fis.close();
+					if (fis != null) {
+						fis.close();
+					}
 				} catch (IOException e) {
 				}
 			}
@@ -224,10 +226,12 @@ public class KmsKmapsDataImportServiceImp extends BaseServiceImp implements
 				docContent = kmsKmapsUtilService.encodeXml(doc);
 				fis.close();
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
-					fis.close();
+					if (fis != null) {
+						fis.close();
+					}
 				} catch (IOException e) {
 				}
 
@@ -275,7 +279,8 @@ public class KmsKmapsDataImportServiceImp extends BaseServiceImp implements
 		List l = service.findList(h);
 		if (l != null && l.size() > 0) {
 			if (index > 0) {
-				name = name.substring(0, name.length() - 1);
+				name = name.substring(0,
+						name.length() - String.valueOf(index).length());
 			}
 			return checkDocSubject(service, field, name + (index + 1),
 					index + 1);
