@@ -51,6 +51,7 @@ public class KmsKmapsPreviewServiceImp extends BaseServiceImp
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
