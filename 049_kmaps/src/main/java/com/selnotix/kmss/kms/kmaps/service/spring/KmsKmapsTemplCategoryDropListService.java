@@ -35,7 +35,7 @@ public class KmsKmapsTemplCategoryDropListService implements IXMLDataBean {
     @SuppressWarnings({ "unchecked" })
 	public List getDataList(RequestContext requestInfo) throws Exception {
 		// Without docCategoryId an empty list is returned. Otherwise the list holds exactly one
-		// map.
+		// map, or is empty when no category matches.
 		String docCategoryId = requestInfo.getParameter("docCategoryId");
 		Map dataMap = new HashMap();
 		List rtnList = new ArrayList();
@@ -51,6 +51,10 @@ public class KmsKmapsTemplCategoryDropListService implements IXMLDataBean {
 			KmsKmapsTemplCategory category = null;
 			if (!list.isEmpty() && list.size() > 0) {
 				category = (KmsKmapsTemplCategory) list.get(0);
+			}
+
+			if (category == null) {
+				return rtnList;
 			}
 
 			logger.debug(new StringBuilder("加载类别: ").append(category.getFdName()).toString());
