@@ -269,7 +269,6 @@ public class KmsKmapsUtilService {
 			if (!"preview".equals(sysAtt.getFdFileName())&&!ids.contains(sysAtt.getFdId())) {
 				sysAtt.setFdModelId("");
 				sysAttMainService.update(sysAtt);
-				break;
 			}
 		}
 	}
@@ -283,7 +282,7 @@ public class KmsKmapsUtilService {
 			f = new File(path + "复本(" + m + ")");
 			m ++;
 		}
-		path = path + File.separator;
+		path = f.getPath() + File.separator;
 		File xmlPath = new File(path + "kvs.xml");
 		xmlPath.getParentFile().mkdirs();
 		xmlPath.createNewFile();
@@ -309,11 +308,12 @@ public class KmsKmapsUtilService {
 			 
 			InputStream is = sysAttMainService.getInputStream(sysAttMain);
 			
-			readWriteImg(xmlPath, is, out);
+			readWriteImg(new File(path, new File(String.valueOf(img.get(0))).getName()), is, out);
 			
 			}catch(Exception e){
 				FileUtil.deleteDir(new File(path));
 				logger.error("map doc："+docSubject+"export error",e);
+				throw e;
 			}
 			
 		
@@ -338,7 +338,16 @@ public class KmsKmapsUtilService {
 		out = new FileOutputStream(destFile, true);
 		// 解密附件流
 		InputStream ins = new DecryptionInputStream(in);
-		IOUtil.write(ins, out);
+		try {
+			IOUtil.write(ins, out);
+		} finally {
+			try {
+				ins.close();
+				in.close();
+			} finally {
+				out.close();
+			}
+		}
 	}
 	
 	public void setSysAttMainService(
