@@ -77,8 +77,8 @@ public class CompatibilityTransferTask implements ISysAdminTransferTask {
 	}
 	
     /**
-     * Runs one statement in a transaction of its own. An SQLException is rolled back here and is
-     * not rethrown, so run() still returns OK.
+     * Runs one statement in a transaction of its own. An SQLException is rolled back here and
+     * rethrown, so run() reports the error.
      */
     private void upgrade(JdbcTemplate jt,final String upgradeSql) {
     	jt.execute(new ConnectionCallback() {
@@ -100,6 +100,7 @@ public class CompatibilityTransferTask implements ISysAdminTransferTask {
 							} catch (SQLException ex) {
 								logger.error("事务回滚失败: ", ex);
 							}
+							throw e;
 						} finally {
 							try {
 								// Auto-commit is switched back on only if it was on before, so the
