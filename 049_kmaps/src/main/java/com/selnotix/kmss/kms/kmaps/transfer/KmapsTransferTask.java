@@ -37,8 +37,8 @@ public class KmapsTransferTask implements ISysAdminTransferTask {
 	}
 	
     /**
-     * Runs one statement in its own transaction. An SQLException is rolled back and not rethrown,
-     * so run() still reports OK.
+     * Runs one statement in its own transaction. An SQLException is rolled back and rethrown,
+     * so run() reports an error.
      */
     private void upgrade(JdbcTemplate jt,final String upgradeSql) {
     	jt.execute(new ConnectionCallback() {
@@ -59,6 +59,7 @@ public class KmapsTransferTask implements ISysAdminTransferTask {
 							} catch (SQLException ex) {
 								logger.error("事务回滚失败: ", ex);
 							}
+							throw e;
 						} finally {
 							try {
 								// Auto-commit is restored only if it was on when the connection
