@@ -15,7 +15,7 @@ public class KmsKmtopicCategoryServiceImp extends BaseServiceImp implements IKms
 
 	/**
 	 * Returns every category whose fdHierarchyId starts with this category's own, leaving out the
-	 * category itself. Returns null when category is null or when the query throws.
+	 * category itself. Returns null when category is null.
 	 */
 	@Override
 	public List getAllChildCategory(ISysSimpleCategoryModel category) throws Exception {
@@ -30,6 +30,7 @@ public class KmsKmtopicCategoryServiceImp extends BaseServiceImp implements IKms
 			results = findList(hqlInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return results;
 	}
