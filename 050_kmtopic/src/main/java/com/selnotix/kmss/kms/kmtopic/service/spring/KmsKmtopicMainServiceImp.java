@@ -228,7 +228,6 @@ public class KmsKmtopicMainServiceImp extends ExtendDataServiceImp implements IK
         return (SysDictCommonProperty) (this.getDictExtendModelMap(model)).get(key);
     }
 
-    private Map<String, SysDictCommonProperty> dictExtendMap = null;
     private ISysMetadataParser sysMetadataParser;
 
     public void setSysMetadataParser(ISysMetadataParser sysMetadataParser) {
@@ -236,6 +235,7 @@ public class KmsKmtopicMainServiceImp extends ExtendDataServiceImp implements IK
     }
 
     private Map<String, SysDictCommonProperty> getDictExtendModelMap(IBaseModel model) throws Exception {
+        Map<String, SysDictCommonProperty> dictExtendMap = null;
         if (dictExtendMap == null) {
             SysDictModel dictModel = sysMetadataParser.getDictModel(model);
             if (!((Object) dictModel instanceof SysDictExtendModel)) {
