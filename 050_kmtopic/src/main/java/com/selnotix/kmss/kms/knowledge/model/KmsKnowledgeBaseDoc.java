@@ -291,21 +291,22 @@ public class KmsKnowledgeBaseDoc extends SysDocBaseInfo implements IExtendDataMo
 		return KmsKnowledgeBaseDocForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
-			toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
-			toFormPropertyMap.put("docPosts", new ModelConvertor_ModelListToString(
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCategory.fdId", "docCategoryId");
+			map.put("docCategory.fdName", "docCategoryName");
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");
+			map.put("docPosts", new ModelConvertor_ModelListToString(
 					"docPostsIds:docPostsNames", "fdId:fdName"));
-			toFormPropertyMap.put("fdDocAuthorList",
+			map.put("fdDocAuthorList",
 					new ModelConvertor_ModelListToFormList("fdDocAuthorList"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
