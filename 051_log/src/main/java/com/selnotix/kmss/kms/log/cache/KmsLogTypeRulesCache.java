@@ -27,9 +27,9 @@ public class KmsLogTypeRulesCache {
 
 	private static Log logger = LogFactory.getLog(KmsLogTypeRulesCache.class);
 	
-	private static Map<String, KmsLogGenerateRule> ruleMap = null;
+	private static volatile Map<String, KmsLogGenerateRule> ruleMap = null;
 
-	private static Map<String, KmsLogGenerateRule> ruleMapModel = null;
+	private static volatile Map<String, KmsLogGenerateRule> ruleMapModel = null;
 	
 	private static Object sync = new Object();
 
@@ -146,20 +146,20 @@ public class KmsLogTypeRulesCache {
 	 */
 	public static void reloadLogTypeRules(boolean isClusterMessage) {
 		synchronized(sync) {
+			// Both maps are built as new instances and replace the old ones once filled.
+			Map<String, KmsLogGenerateRule> newRuleMap = new HashMap<String, KmsLogGenerateRule>();
+			Map<String, KmsLogGenerateRule> newRuleMapModel = new HashMap<String, KmsLogGenerateRule>();
 			try {
-				// Both maps are replaced with new instances before they are filled.
-				ruleMap = new HashMap<String, KmsLogGenerateRule>();
-				ruleMapModel = new HashMap<String, KmsLogGenerateRule>();
 				List<KmsLogGenerateRule> list = findValidRules();
 				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 					KmsLogGenerateRule rule = (KmsLogGenerateRule) iterator.next();
-					ruleMap.put(rule.getFdClassName() + "_" + rule.getFdOperateMethod(), rule);
+					newRuleMap.put(rule.getFdClassName() + "_" + rule.getFdOperateMethod(), rule);
 					if (rule.getFdModelName() != null) {
 						String[] ss = rule.getFdModelName().split(",");
 						// A comma-separated fdModelName adds one entry per model. A later rule
 						// with the same key replaces an earlier one.
 						for (String modelName : ss) {
-							ruleMapModel.put(modelName + "_" + rule.getFdOperateMethod(), rule);
+							newRuleMapModel.put(modelName + "_" + rule.getFdOperateMethod(), rule);
 						}
 					}
 				}
@@ -171,6 +171,9 @@ public class KmsLogTypeRulesCache {
 			} catch (Exception e) {
 				logger.error("重新加载日志类型错误,请检查");
 				e.printStackTrace();
+			} finally {
+				ruleMapModel = newRuleMapModel;
+				ruleMap = newRuleMap;
 			}
 		}
 	}
