@@ -77,7 +77,7 @@ public class KmsIntegralAghEItemImpl implements IKmsLogSysConfigItem {
 		return initResourceMap(prefix);
 	}
 
-	public String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
+	public synchronized String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
 		init(prefix);
 
 		for (String key : resKeyMap.keySet()) {
@@ -97,7 +97,7 @@ public class KmsIntegralAghEItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	
-	public List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
+	public synchronized List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
 		String json = "{}";
 		List<String[]> retList = new ArrayList<String[]>();
 		String prefix = init(null);
