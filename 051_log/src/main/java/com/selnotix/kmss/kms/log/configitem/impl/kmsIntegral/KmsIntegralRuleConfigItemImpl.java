@@ -394,8 +394,8 @@ public class KmsIntegralRuleConfigItemImpl implements IKmsLogSysConfigItem {
         }
         root.element(resValueMap.get(fdAuthorCommentTitle), valList);
 
-        String fdPersonIds = map.get("fdSpecialIds").toString();//ID
-        String fdPersonNames = map.get("fdSpecialNames").toString();//姓名
+        String fdPersonIds = KmsLogSysConfigProxy.toBlank(map.get("fdSpecialIds"));//ID
+        String fdPersonNames = KmsLogSysConfigProxy.toBlank(map.get("fdSpecialNames"));//姓名
         String[] arr = fdPersonIds.split(";");
         String[] arr1 = fdPersonNames.split(";");
         List<String[]> pList = new ArrayList<String[]>();
