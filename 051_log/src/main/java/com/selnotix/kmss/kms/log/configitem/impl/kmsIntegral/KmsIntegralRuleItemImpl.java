@@ -14,6 +14,8 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,6 +153,16 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         return initResourceMap(prefix);
     }
 
+    private static List<String> longestFirst(Set<String> keys) {
+        List<String> list = new ArrayList<String>(keys);
+        Collections.sort(list, new Comparator<String>() {
+            public int compare(String a, String b) {
+                return b.length() - a.length();
+            }
+        });
+        return list;
+    }
+
     /**
      * 国际化序列化后的文件内容
      *
@@ -182,20 +194,20 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         getIntegralRuleFromDB(session, "", sql, null);
 
         // 可能有翻译或多语言翻译替换
-        for (String key : dynamicAMap.keySet()) {
+        for (String key : longestFirst(dynamicAMap.keySet())) {
             // If a lookup throws, that placeholder stays in the text and the other placeholders
             // are still replaced.
             try {
                 String show = ResourceUtil.getString(dynamicAMap.get(key));
-                jsonText = jsonText.replaceAll(key, show);
+                jsonText = jsonText.replace(key, show);
             } catch (Exception e) {
             }
         }
 
-        for (String key : dynamicBMap.keySet()) {
+        for (String key : longestFirst(dynamicBMap.keySet())) {
             try {
                 String show = ResourceUtil.getString(dynamicBMap.get(key));
-                jsonText = jsonText.replaceAll(key, show);
+                jsonText = jsonText.replace(key, show);
             } catch (Exception e) {
             }
         }
@@ -246,7 +258,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                         // under that record's own key.
                         JSONArray objRowText2 = objText2.getJSONArray(prefix + "_rootKey");
                         // The first record's prefix names the merged root array. Rows of later
-                        // records keep their own prefixed inner keys.
+                        // records have their inner keys re-prefixed with that same prefix.
                         if (k == 0) {
                             totalPrefix = prefix;
                             itemJson.put(new StringBuilder().append(prefix).append("_rootKey").toString(),
@@ -258,7 +270,8 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                             // row object.
                             rootArr.add(objRowText2.get(0));
                         } else {
-                            rootArr.add(objRowText2.get(0));
+                            rootArr.add(JSONObject.fromObject(objRowText2.get(0).toString()
+                                    .replace(prefix + "_key", totalPrefix + "_key")));
                         }
                     }
                     // A single two-element entry: the prefix and the merged JSON.
