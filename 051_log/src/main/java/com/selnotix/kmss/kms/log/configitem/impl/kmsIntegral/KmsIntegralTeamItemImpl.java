@@ -56,7 +56,7 @@ public class KmsIntegralTeamItemImpl implements IKmsLogSysConfigItem {
 		// 读取资源文件
 		this.fdNameTitle = ResourceUtil.getString("kmsIntegralTeam.fdName", "kms-integral");
 		this.fdPersonsTitle = ResourceUtil.getString("kmsIntegralTeam.fdPersons", "kms-integral");
-		this.rootTitle = ResourceUtil.getString("module.kms.integral", "kms-integral");;
+		this.rootTitle = ResourceUtil.getString("integral.log.item.team", "kms-integral");
 	}
 	/**
 	 * 国际化资源初始化
