@@ -247,7 +247,7 @@ public class KmsIntegralTitleItemImpl implements IKmsLogSysConfigItem {
 					.toBlank(rowData[2]);
 
 		} else {
-			level = map.get("level");
+			level = KmsLogSysConfigProxy.toBlank(map.get("level"));
 			typeName = map.get("level.name");
 		}
 		// 如果是自定义
