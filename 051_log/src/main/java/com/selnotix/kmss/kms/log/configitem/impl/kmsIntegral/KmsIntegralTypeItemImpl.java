@@ -155,10 +155,9 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 		Session session = baseService.getBaseDao().getHibernateSession();
 		for (String fdName : fdNameList) {
 
-			// Only the text after the last underscore is kept, so keyAA_DEF_a_b becomes b.
+			// The keyAA_DEF_ prefix is removed, so keyAA_DEF_a_b becomes a_b.
 			if (fdName.startsWith("keyAA_DEF_")) {
-				int m = fdName.lastIndexOf("_");
-				fdName = fdName.substring(m + 1);
+				fdName = fdName.substring("keyAA_DEF_".length());
 			} else if (fdName.startsWith("keyAA_")) {
 				int m = fdName.lastIndexOf("_");
 				fdName = fdName.substring(m + 1);
@@ -190,7 +189,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 			} else {
 				show = ResourceUtil.getString(dynamicAMap.get(key));
 			}
-			json = json.replaceAll(key, show);
+			json = json.replace("\"" + key + "\"", "\"" + show + "\"");
 		}
 
 		// 处理模块
@@ -362,8 +361,8 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 		retStr[0] = dKey;
 
 		// Splitting "" still gives one element, so only the isNull check catches an empty
-		// moduleIds. The ids themselves are not matched: the key list always covers every
-		// KmsIntegralModule row.
+		// moduleIds. Every KmsIntegralModule row goes into dynamicBMap, but only modules whose
+		// fdId is listed go into the key list.
 		String[] arr = moduleIds.split(";");
 		List<String> idList = Arrays.asList(arr);
 		if (idList == null || idList.isEmpty()
@@ -373,14 +372,16 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 
 			// 组装积分模块标识
 			Map<String, String> tmpMap = new LinkedHashMap<String, String>();
-			String sql = "select tb.modelName from KmsIntegralModule tb ";
+			String sql = "select tb.modelName, tb.fdId from KmsIntegralModule tb ";
 			List queryList = session.createQuery(sql).list();
 
 			for (int m = 0; m < queryList.size(); m++) {
-				String fdModelName = KmsLogSysConfigProxy.toBlank(queryList
-						.get(m));
+				Object[] row = (Object[]) queryList.get(m);
+				String fdModelName = KmsLogSysConfigProxy.toBlank(row[0]);
 				dynamicBMap.put("keyBB_" + fdModelName, fdModelName);
-				tmpMap.put("keyBB_" + fdModelName, fdModelName);
+				if (idList.contains(KmsLogSysConfigProxy.toBlank(row[1]))) {
+					tmpMap.put("keyBB_" + fdModelName, fdModelName);
+				}
 			}
 
 			StringBuilder keyStr = new StringBuilder();
@@ -486,8 +487,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 
 			List moduleList = KmsLogSysConfigItemFactory.getListProperty(
 					"modules", rowData);
-			// Ids here are module fdId values; getTypeDetail only checks whether the string is
-			// empty.
+			// Ids here are module fdId values; getTypeDetail keeps only the listed modules.
 			StringBuilder moduleIdStr = new StringBuilder();
 			for (int m = 0; m < moduleList.size(); m++) {
 				Object module = moduleList.get(m);
