@@ -144,8 +144,8 @@ public class KmsLogAskHandle extends KmsLogHandleAbstract implements
     }
 
     /**
-     * The new category is also applied to every post in fdKmsAskPostList. For posts, the stored
-     * context is tried before the batch cache, which is the reverse of the order in findContext.
+     * The new category is also applied to every post in fdKmsAskPostList. For posts, the context
+     * is looked up as in findContext, with the batch cache tried before the stored context.
      */
     private void updatePostCategory(IBaseModel model, KmsLogAskContext doc,
             KmsLogApp kmsLogApp, KmsLogContextInfo logContext) throws Exception {
@@ -170,13 +170,7 @@ public class KmsLogAskHandle extends KmsLogHandleAbstract implements
         for (int i = 0; i < postList.size(); i++) {
             postModel = (IBaseModel) postList.get(i);
             fdModelId = PropertyUtils.getProperty(postModel, "fdId").toString();
-            doc = (KmsLogAskContext) kmsLogAskContextService
-                    .findLogContext(fdModelId);
-            if (doc == null && logContext.getLogContextAsk()
-                    .containsKey(fdModelId)) {
-                doc = (KmsLogAskContext) logContext.getLogContextAsk()
-                        .get(fdModelId);
-            }
+            doc = this.findContext(fdModelId, logContext);
             if (doc != null) {
                 doc.setFdCategory(kmsLogContextCategory);
                 logContext.getLogContextAsk().put(doc.getDocMainId(), doc);
