@@ -219,7 +219,7 @@ public class KmsLogOtherHandle extends KmsLogHandleAbstract implements
                         // When the target record cannot be loaded, an existing context is marked
                         // "50" and cached. A context is never created here, so this returns null
                         // when none exists.
-                        target=(KmsLogCommonContext) kmsLogCommonContextService.findLogContext(kmsLogApp.getFdTargetId());
+                        target=findContext(kmsLogApp.getFdTargetId(),logContextInfo);
                         if(target!=null){
                                 target.setDocStatus("50");
                                 logContextInfo.getLogContextOther().put(kmsLogApp.getFdTargetId(), target);
