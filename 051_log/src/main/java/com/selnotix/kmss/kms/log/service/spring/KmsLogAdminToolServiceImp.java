@@ -181,7 +181,7 @@ public class KmsLogAdminToolServiceImp extends BaseServiceImp
         } catch (Exception e) {
             // Batches that were already committed are not undone; only the work of the open batch
             // is lost.
-            if(status != null) {
+            if(status != null && !status.isCompleted()) {
                 TransactionUtils.rollback(status);
             }
             // Logs the month and row being handled when the failure happened.
