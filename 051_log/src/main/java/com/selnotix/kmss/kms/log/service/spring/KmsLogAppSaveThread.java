@@ -97,11 +97,21 @@ public class KmsLogAppSaveThread extends Thread {
     					if (StringUtil.isNotNull(this.serviceName)) {
     						IKmsLogAppSaveThread baseService = (IKmsLogAppSaveThread)SpringBeanUtil.getBean(this.serviceName);
     						List<JSONObject> objList = new ArrayList<>();
-    						// Passes a snapshot to the service. removeAll then drops the saved
-    						// entries by equality, keeping records added during the save.
-    						objList.addAll(this.jsonList);
+    						// Passes a snapshot to the service. The saved entries are then dropped
+    						// from the head of the list, keeping records added during the save.
+    						lock.lock();
+    						try {
+    							objList.addAll(this.jsonList);
+    						} finally {
+    							lock.unlock();
+    						}
     						baseService.updateThreadInfo(objList);
-    						this.jsonList.removeAll(objList);
+    						lock.lock();
+    						try {
+    							this.jsonList.subList(0, objList.size()).clear();
+    						} finally {
+    							lock.unlock();
+    						}
     					}
     				} catch (Throwable e) {
     					logger.error("写入数据信息发生错误！", e);
