@@ -1105,9 +1105,12 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 		PreparedStatement ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection()
 				.prepareStatement(sql.toString());
 
-		initPreparedStatement(ps, log);
-		ps.executeBatch();
-		ps.close();
+		try {
+			initPreparedStatement(ps, log);
+			ps.executeBatch();
+		} finally {
+			ps.close();
+		}
 
 	}
 
@@ -1150,12 +1153,15 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 				+ " set fd_last_update_date=? where fd_id=?");
 		PreparedStatement ps = ((SessionImplementor) getBaseDao().getHibernateSession()).connection()
 				.prepareStatement(sql.toString());
-		ps.setTimestamp(1, new java.sql.Timestamp(log.getFdLastUpdateDate()
-				.getTime()));
-		ps.setString(2, log.getFdId());
-		ps.addBatch();
-		ps.executeBatch();
-		ps.close();
+		try {
+			ps.setTimestamp(1, new java.sql.Timestamp(log.getFdLastUpdateDate()
+					.getTime()));
+			ps.setString(2, log.getFdId());
+			ps.addBatch();
+			ps.executeBatch();
+		} finally {
+			ps.close();
+		}
 
 	}
 
@@ -1412,9 +1418,9 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 				pageNo = Integer.parseInt(request.getParameter("pageno"));
 			}
 			// Clamps a page number past the end onto the last page. With fdNum 40 and pageno 5, 75
-			// > 40, so pageNo becomes 40 / 15 + 1 = 3.
+			// > 40, so pageNo becomes (40 - 1) / 15 + 1 = 3.
 			if ((rowSize * pageNo) > Integer.parseInt(fdNum)) {
-				pageNo = Integer.parseInt(fdNum) / rowSize;
+				pageNo = (Integer.parseInt(fdNum) - 1) / rowSize;
 				pageNo = pageNo + 1;
 			}
 			// The skip count is taken from the page number unless the request already carries an
@@ -1443,7 +1449,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 					targetIdsList.add(itemList);
 					index = index + 500;
 				}
-				targetIdsList.add(targetIds.subList(index - 500, listSize));
+				targetIdsList.add(targetIds.subList(index, listSize));
 			} else {
 				targetIdsList.add(targetIds);
 			}
@@ -1476,14 +1482,14 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 				}
 			}
 
+			// Page 0 counts as page 1 for the last-page arithmetic.
+			pageNo = pageNo == 0 ? 1 : pageNo;
 			// On the last page the rows may not add up to fdNum from the monthly tables alone. In
 			// that case kms_log_app is also read, and only rows not already seen in oldList are
 			// appended.
 			boolean isEndPage = ((int) Math
-					.ceil(Integer.parseInt(fdNum) / rowSize) == pageNo);
+					.ceil(Integer.parseInt(fdNum) / (double) rowSize) == pageNo);
 
-			// Page 0 counts as page 1 for the last-page arithmetic.
-			pageNo = pageNo == 0 ? 1 : pageNo;
 			if (isEndPage && ((rowSize * (pageNo - 1)) + rtnList.size()) < Integer
 					.parseInt(fdNum)) {
 				List list = buildRtnList(personIds, targetIdsList, fdStartDate, fdEndDate,
@@ -1639,7 +1645,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 			if (driverClass.equals("com.mysql.jdbc.Driver")) {// MySQL
 				sql = "select " + selectItem + " from " + tableName + where
 						+ orderBy + " limit :num1,:num2 ";
-			} else if (driverClass.equals("com.ibm.db2.jcc.DB2Drive")) {// DB2
+			} else if (driverClass.equals("com.ibm.db2.jcc.DB2Driver")) {// DB2
 				sql = "select * from (select "
 						+ selectItem
 						+ ",row_number() over() as a from "
@@ -1707,7 +1713,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 			if (driverClass.equals("com.mysql.jdbc.Driver")) {// MySQL
 				rtnList = query.setParameter("num1", beginNum).setParameter(
 						"num2", endNum - beginNum).list();
-			} else if (driverClass.equals("com.ibm.db2.jcc.DB2Drive")) {// DB2
+			} else if (driverClass.equals("com.ibm.db2.jcc.DB2Driver")) {// DB2
 				rtnList = query.setParameter("num1", beginNum).setParameter(
 						"num2", endNum).list();
 			} else if (driverClass.equals("net.sourceforge.jtds.jdbc.Driver")) {// SQLServer
@@ -1882,7 +1888,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 			if (list.size() > 0) {
 				if (list.get(0) != null) {
 					Object[] obj = list.get(0);
-					return getKmsLogApp(obj, "add");
+					return getKmsLogApp(obj, fdMethod);
 				}
 			} else {
 				if (!"add".equals(fdMethod)) {
