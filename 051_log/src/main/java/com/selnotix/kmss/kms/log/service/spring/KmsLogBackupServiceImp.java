@@ -35,7 +35,7 @@ public class KmsLogBackupServiceImp {
 	}
 
 	/**
-	 * Archives records that fall strictly between the last archive time and currDate. The stored
+	 * Archives records from the last archive time up to, but not including, currDate. The stored
 	 * time is advanced only after every move returns. If any move throws, the same window is tried
 	 * again on the next run.
 	 */
@@ -89,7 +89,7 @@ public class KmsLogBackupServiceImp {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
 				.setWhereBlock(
-						"kmsLogContextCategory.fdLastModifiedTime<:currDate and kmsLogContextCategory.fdLastModifiedTime>:lastTime");
+						"kmsLogContextCategory.fdLastModifiedTime<:currDate and kmsLogContextCategory.fdLastModifiedTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogContextCategory");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -100,7 +100,7 @@ public class KmsLogBackupServiceImp {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
 				.setWhereBlock(
-						"kmsLogDocContext.fdLastModifiedTime<:currDate and kmsLogDocContext.fdLastModifiedTime>:lastTime");
+						"kmsLogDocContext.fdLastModifiedTime<:currDate and kmsLogDocContext.fdLastModifiedTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogDocContext");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -111,7 +111,7 @@ public class KmsLogBackupServiceImp {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
 				.setWhereBlock(
-						"kmsLogCommonContext.fdLastModifiedTime<:currDate and kmsLogCommonContext.fdLastModifiedTime>:lastTime");
+						"kmsLogCommonContext.fdLastModifiedTime<:currDate and kmsLogCommonContext.fdLastModifiedTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogCommonContext");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -122,7 +122,7 @@ public class KmsLogBackupServiceImp {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
 				.setWhereBlock(
-						"kmsLogAskContext.fdLastModifiedTime<:currDate and kmsLogAskContext.fdLastModifiedTime>:lastTime");
+						"kmsLogAskContext.fdLastModifiedTime<:currDate and kmsLogAskContext.fdLastModifiedTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogAskContext");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -132,7 +132,7 @@ public class KmsLogBackupServiceImp {
 	private void moveLogApp(Date lastTime, Date currDate) throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
-				.setWhereBlock("kmsLogApp.fdCreateTime<:currDate and kmsLogApp.fdCreateTime>:lastTime");
+				.setWhereBlock("kmsLogApp.fdCreateTime<:currDate and kmsLogApp.fdCreateTime>=:lastTime");
 		hqlInfo.setModelName(modelName);
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -142,7 +142,7 @@ public class KmsLogBackupServiceImp {
 	private void moveLogSearch(Date lastTime, Date currDate) throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
-				.setWhereBlock("kmsLogSearch.fdCreateTime<:currDate and kmsLogSearch.fdCreateTime>:lastTime");
+				.setWhereBlock("kmsLogSearch.fdCreateTime<:currDate and kmsLogSearch.fdCreateTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogSearch");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
@@ -153,7 +153,7 @@ public class KmsLogBackupServiceImp {
 			throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo
-				.setWhereBlock("kmsLogSearchDoc.fdCreateTime<:currDate and kmsLogSearchDoc.fdCreateTime>:lastTime");
+				.setWhereBlock("kmsLogSearchDoc.fdCreateTime<:currDate and kmsLogSearchDoc.fdCreateTime>=:lastTime");
 		hqlInfo.setModelName("com.selnotix.kmss.kms.log.model.KmsLogSearchDoc");
 		hqlInfo.setParameter("currDate", currDate);
 		hqlInfo.setParameter("lastTime", lastTime);
