@@ -89,9 +89,7 @@ public class KmsLogBookmarkProxy implements IKmsLogCreateProxyService {
 				fdModelName = request.getParameter("fdModelName");
 				fdModelId = request.getParameter("fdModelId");
 			}
-			IExtendForm form = (IExtendForm) params[0];
-			// The model name is the bookmarked item's model, while the target id is the bookmark
-			// form's own id.
+			// The model name and the target id are both the bookmarked item's.
 			log.setModelName(fdModelName);
 			log
 					.setFdSubject(getDocSubjectInfo(
@@ -99,7 +97,7 @@ public class KmsLogBookmarkProxy implements IKmsLogCreateProxyService {
 			log.setFdIp(RequestUtil.getRemoteAddr());
 			log.setIsMobileAgent(RequestUtil.isMobileAgent());
 			log.setFdOprateMethod(method.getName());
-			log.setFdTargetId(form.getFdId());
+			log.setFdTargetId(fdModelId);
 			log.setModuleKey(rule.getFdModuleKey() == null ? log.getModelName()
 					: rule.getFdModuleKey());
 			kmsKmsLogAppService.add(log);
