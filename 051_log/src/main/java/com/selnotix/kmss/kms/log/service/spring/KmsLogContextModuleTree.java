@@ -32,7 +32,7 @@ public class KmsLogContextModuleTree implements IXMLDataBean{
 			hqlInfo.setParameter("modelName", "com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeBaseDoc");
 		}
 		hqlInfo.setWhereBlock(whereBlock);
-		hqlInfo.setSelectBlock("kmsLogContextModuleService.fdName,kmsLogContextModuleService.fdId");
+		hqlInfo.setSelectBlock("fdName,fdId");
 		List kmsLogContextModuleList = kmsLogContextModuleService.findValue(hqlInfo);
 		for (int i = 0; i < kmsLogContextModuleList.size(); i++) {
 			// info[0] is fdName and info[1] is fdId, in the order of the select block.
