@@ -130,6 +130,8 @@ public class KmsLogDiplomaProxy implements
 						}
 
 					} else {
+						fdName = "";
+						fdLogName = "";
 						for (int j = 0; j < cellNum; j++) {
 							if (nameIndex == j) {
 								fdName = ImportUtil.getCellValue(row
