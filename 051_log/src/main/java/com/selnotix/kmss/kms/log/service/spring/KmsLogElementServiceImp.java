@@ -324,6 +324,7 @@ public class KmsLogElementServiceImp extends ExtendDataServiceImp implements
             String fdLogId = String.valueOf(PropertyUtils.getProperty(model,
                     "fdId"));
             Object obj = PropertyUtils.getProperty(model, "fdPerson");
+            fdOrgIdStr = null;
             if (obj != null) {
                 fdOrgIdStr = ((IBaseModel) obj).getFdId();
             }
