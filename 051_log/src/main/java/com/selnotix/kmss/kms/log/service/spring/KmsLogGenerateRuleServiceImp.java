@@ -138,13 +138,19 @@ public class KmsLogGenerateRuleServiceImp extends BaseServiceImp implements
 		// bypass the session, so the cache is always reloaded afterwards.
 		String hql = "update KmsLogGenerateRule set fdStatus=:fdStatus where fdId in (:fdId)";
 		String hql1 = "update KmsLogGenerateRule set fdStatus=:fdStatus where fdId not in (:fdId)";
-		Query query = this.getBaseDao().getHibernateSession().createQuery(hql);
-		query.setParameterList("fdId", logTypes);
-		query.setParameter("fdStatus", true);
-		query.executeUpdate();
+		Query query;
+		if (logTypes.length > 0) {
+			query = this.getBaseDao().getHibernateSession().createQuery(hql);
+			query.setParameterList("fdId", logTypes);
+			query.setParameter("fdStatus", true);
+			query.executeUpdate();
 
-		query = this.getBaseDao().getHibernateSession().createQuery(hql1);
-		query.setParameterList("fdId", logTypes);
+			query = this.getBaseDao().getHibernateSession().createQuery(hql1);
+			query.setParameterList("fdId", logTypes);
+		} else {
+			query = this.getBaseDao().getHibernateSession().createQuery(
+					"update KmsLogGenerateRule set fdStatus=:fdStatus");
+		}
 		query.setParameter("fdStatus", false);
 		query.executeUpdate();
 		if (UserOperHelper.allowLogOper("Service_Update",
