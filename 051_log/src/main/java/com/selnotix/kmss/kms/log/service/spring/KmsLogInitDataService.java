@@ -110,16 +110,19 @@ public class KmsLogInitDataService extends BaseServiceImp implements
 	 */
 	@Override
 	public void updateLogInit() throws Exception {
-        try {
-            if (evaluateInitflag) {
-                evaluateInitflag = false;
-                execution();
+        synchronized (this) {
+            if (!evaluateInitflag) {
+                return;
             }
-        } catch (Exception e) {
-        	evaluateInitflag = true;
-        	throw e;
+            evaluateInitflag = false;
         }
-        evaluateInitflag = true;
+        try {
+            execution();
+        } finally {
+        	synchronized (this) {
+        		evaluateInitflag = true;
+        	}
+        }
 	}
 
 	/**
@@ -309,6 +312,9 @@ public class KmsLogInitDataService extends BaseServiceImp implements
 	 */
 	private void createDoc(String moduleName) throws Exception {
 		IBaseService baseService = getEvaluateService(moduleName);
+		if (baseService == null) {
+			return;
+		}
 		List list = baseService.findList(null, null);
 
 		if (!ArrayUtil.isEmpty(list)) {
@@ -403,6 +409,9 @@ public class KmsLogInitDataService extends BaseServiceImp implements
 	 */
 	private void createAskDoc(String moduleName) throws Exception {
 		IBaseService baseService = getEvaluateService(moduleName);
+		if (baseService == null) {
+			return;
+		}
 		List list = baseService.findList(null, null);
 		if (!ArrayUtil.isEmpty(list)) {
 			BaseCreateInfoModel docModel = null;
