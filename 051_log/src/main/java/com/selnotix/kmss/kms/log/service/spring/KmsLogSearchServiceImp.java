@@ -91,18 +91,17 @@ public class KmsLogSearchServiceImp extends BaseServiceImp implements IKmsLogSea
 
 	/**
 	 * Maps each search word to a search id within the window. When a word occurs more than once,
-	 * the last row returned wins.
+	 * the largest id inserted for that word is used.
 	 */
 	@SuppressWarnings("unchecked")
 	private Map<String, String> getNameOrFdIdMap(Date lastTime, Date oneNewTime) throws Exception {
 		HQLInfo hql = new HQLInfo();
 		hql.setWhereBlock(" fdSearchTime>=:lastUpdateTime and "
 				+ "fdSearchTime<:nowTime "
-				+ "GROUP BY fdUserName,"
-				+ "fdSearchWord,fdId");
+				+ "GROUP BY fdSearchWord");
 		hql.setParameter("lastUpdateTime", lastTime);
 		hql.setParameter("nowTime", oneNewTime);
-		hql.setSelectBlock("fdSearchWord,fdId");
+		hql.setSelectBlock("fdSearchWord,max(fdId)");
 		List searchWordList = sysFtsearchWordService.findList(hql);
 		Map<String,String> nameOrFdId = new HashMap<String, String>();
 		Object[] obj = null;
