@@ -102,6 +102,9 @@ public class KmsLogShareProxy implements IKmsLogCreateProxyService {
 	try {
 	    SysDictModel dictModel = SysDataDict.getInstance()
 		    .getModel(modelName);
+	    if (dictModel == null) {
+		return null;
+	    }
 	    Map<String, SysDictCommonProperty> propertyMap = dictModel.getPropertyMap();
 	    // Fields are tried in array order, and the first one declared in the dictionary is
 	    // returned even if its value is null. Reflection failures are printed and yield null.
