@@ -112,12 +112,12 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 	/**
 	 * 日志是否在同步中
 	 */
-	private boolean locked = false;
+	private volatile boolean locked = false;
 
 	/**
 	 * 协同指数计算统计的锁
 	 */
-	private boolean addTeamLock = false;
+	private volatile boolean addTeamLock = false;
 
 	/**
 	 * Scheduled entry. Errors are logged and handed to jobContext, not rethrown, so the job itself
@@ -128,19 +128,20 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 
 		// locked is shared with updateLogWithDate; while either call holds it, the other returns
 		// without doing any work.
-		if (locked) {
-			// 日志同步执行中时退出
-			logger.debug("日志内容同步已在执行中，本次操作无效");
-			return;
-		}
+		synchronized (this) {
+			if (locked) {
+				// 日志同步执行中时退出
+				logger.debug("日志内容同步已在执行中，本次操作无效");
+				return;
+			}
 
-		if (!isLogInit()) {
-			logger.info("日志未初始化！");
-			return;
+			if (!isLogInit()) {
+				logger.info("日志未初始化！");
+				return;
+			}
+			locked = true;
 		}
 		try {
-			locked = true;
-
 			updateLogMark(new Date());
 		} catch (Exception e) {
 			logger.error("日志同步执行异常", e);
@@ -260,19 +261,20 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 	 */
 	@Override
 	public void updateLogWithDate(Date currTime) throws Exception {
-		if (locked) {
-			// 日志同步执行中时退出
-			logger.debug("日志内容同步已在执行中，本次操作无效");
-			return;
-		}
+		synchronized (this) {
+			if (locked) {
+				// 日志同步执行中时退出
+				logger.debug("日志内容同步已在执行中，本次操作无效");
+				return;
+			}
 
-		if (!isLogInit()) {
-			logger.info("日志未初始化！");
-			return;
+			if (!isLogInit()) {
+				logger.info("日志未初始化！");
+				return;
+			}
+			locked = true;
 		}
 		try {
-			locked = true;
-
 			// Checked after locked is set, so the finally block still clears it.
 			if (currTime == null) {
 				throw new KmsRuntimeException("updateLogWithDate error, currTime is null");
@@ -539,6 +541,9 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 		
 		// fd_log_update_time 日志更新到的时间
 		Date fdLogUpdateTime = getLastDateAppConfig();
+		if (fdLogUpdateTime == null) {
+			throw new KmsRuntimeException("fdLogUpdateTime is null");
+		}
 
 		// Capped to the log sync time, so no day is computed before its logs are synced.
 		if (endTime.getTime() > fdLogUpdateTime.getTime()) {
@@ -552,16 +557,18 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 		}
 
 		// Unlike updateLog, a concurrent call throws instead of returning quietly.
-		if (addTeamLock) {
-			// 计算执行中时退出
-			throw new KmsRuntimeException("addTeamInfo is already working");
+		synchronized (this) {
+			if (addTeamLock) {
+				// 计算执行中时退出
+				throw new KmsRuntimeException("addTeamInfo is already working");
+			}
+			addTeamLock = true;
 		}
 		
 		TransactionStatus status = null;
 		Date beginTime = startTime;
 		Date fiveDayTime = null;
 		try {
-			addTeamLock = true;
 			// 比较两个时间的差数据天数，时间差数据天数，最后再加一天
 			int dayResult = (int) ((endTime.getTime() - startTime.getTime()) / (1000 * 60 * 60 * 24));
 			dayResult++;
