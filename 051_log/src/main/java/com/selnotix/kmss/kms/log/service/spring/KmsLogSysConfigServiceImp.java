@@ -112,6 +112,9 @@ public class KmsLogSysConfigServiceImp extends BaseServiceImp implements IKmsLog
 					String itemName = this.getSysConfigItemName(itemKey);
 					IKmsLogSysConfigItem sysConfigItem = KmsLogSysConfigItemFactory
 							.getConfigItem(itemName);
+					if (sysConfigItem == null) {
+						continue;
+					}
 
 					// A new map per item, so items never share one instance.
 					dataMap = new HashMap<String, String>();
