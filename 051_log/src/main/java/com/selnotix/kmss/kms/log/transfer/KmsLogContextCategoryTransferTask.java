@@ -31,13 +31,13 @@ public class KmsLogContextCategoryTransferTask
 
 	/**
 	 * This map is static, so it is shared by all instances. It maps category id to hierarchy id
-	 * from the source models and is cleared only after a completed pass.
+	 * from the source models and is cleared after every pass, whether it completes or fails.
 	 */
 	private static Map<String, String> hbmMap = new HashMap<String, String>();
 
 	/**
 	 * Resets fdHierarchyId on log categories whose id matches a source category with a different
-	 * hierarchy id. Failures are only printed, and the result is always OK.
+	 * hierarchy id. Failures are printed and rethrown, so the task is not marked as run.
 	 */
 	@Override
 	public SysAdminTransferResult run(
@@ -61,9 +61,11 @@ public class KmsLogContextCategoryTransferTask
 					getLogcategory().update(kmsLogContextCategory);
 				}
 			}
-			hbmMap.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			hbmMap.clear();
 		}
 		return SysAdminTransferResult.OK;
 	}
