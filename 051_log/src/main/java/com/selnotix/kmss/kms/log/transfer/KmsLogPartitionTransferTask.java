@@ -94,8 +94,10 @@ public class KmsLogPartitionTransferTask extends KmsLogPartitionTransferChecker 
             getAppService().getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
         } catch (HibernateException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return SysAdminTransferResult.OK;
     }
