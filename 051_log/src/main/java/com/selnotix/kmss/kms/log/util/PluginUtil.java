@@ -57,7 +57,7 @@ public class PluginUtil {
 
 	private static final Map<String,KmsLogGenerateRule> logTypeMap = new HashMap<String,KmsLogGenerateRule>();
 	
-	private static Map<String,KmsLogModule> moduleMap = new HashMap<String,KmsLogModule>();
+	private static volatile Map<String,KmsLogModule> moduleMap = new HashMap<String,KmsLogModule>();
 	
 	private static Map<String,String> speModuleMap = new HashMap<String,String>();
 	
@@ -76,7 +76,7 @@ public class PluginUtil {
 	 * 
 	 * @return
 	 */
-	public static Map<String,KmsLogGenerateRule> getAllLogRule(){
+	public static synchronized Map<String,KmsLogGenerateRule> getAllLogRule(){
 		// The cache is filled only while empty, so extensions are read once. If no extension is
 		// named logType, it stays empty and the extension point is read again on every call.
 		if(logTypeMap.isEmpty()){
@@ -126,7 +126,11 @@ public class PluginUtil {
 	 * Fills moduleMap from extensions named "log.module", keyed by fdKey, then fills the alias
 	 * table used by moduleMapGet.
 	 */
-	private static void initModuleInfo(){
+	private static synchronized void initModuleInfo(){
+		if(!moduleMap.isEmpty()){
+			return;
+		}
+		Map<String,KmsLogModule> modules = new HashMap<String,KmsLogModule>();
 		IExtensionPoint point = Plugin.getExtensionPoint(BASE_EXTENSION_POINT_ID);
 		IExtension[] extensionArray = point.getExtensions();
 		IExtension[] extensions = extensionArray;
@@ -140,11 +144,12 @@ public class PluginUtil {
 				kmsLogModule.setModuleName(Plugin.getParamValueString(extension, MODULE_NAME));
 				kmsLogModule.setCategoryField(Plugin.getParamValueString(extension, CATEGORY_FIELD));
 				kmsLogModule.setModuleCategory(Plugin.getParamValueString(extension, MODULE_CATEGORY));
-				moduleMap.put(fdKey, kmsLogModule);
+				modules.put(fdKey, kmsLogModule);
 			}
 		}
 		
 		initSpeModuleMap();
+		moduleMap = modules;
 	}
 	
 	/**
