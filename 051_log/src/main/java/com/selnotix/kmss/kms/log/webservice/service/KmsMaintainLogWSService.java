@@ -50,13 +50,19 @@ public class KmsMaintainLogWSService implements IKmsMaintainLogWSService {
 			logger.warn(new StringBuilder(
 					"KmsMaintainLogWSService execute add occur wran:").append(
 					e.getMessage()).toString());
+			exception = e;
 			FaultUtils.throwValidationException(e.getErrorCode(), e.getMessage());
 		} catch (Throwable ex) {
 			logger.error(new StringBuilder(
 					"KmsMaintainLogWSService execute add occur an error:")
 					.append(ex.getMessage()).toString(), ex);
+			exception = ex;
 			FaultUtils.throwApplicationError();
 		} finally {
+			if (response == null) {
+				response = new KmsMaintianDocResponse();
+				response.setResult(WSConstant.OPERATION_FAIL);
+			}
 			setResponseResultField(response, exception);
 		}
 		return response;
@@ -64,8 +70,7 @@ public class KmsMaintainLogWSService implements IKmsMaintainLogWSService {
 
 	private void setResponseResultField(KmsMaintianDocResponse response,
 			Throwable exception) {
-		if (response == null || (response != null && exception != null)) {
-			response = new KmsMaintianDocResponse();
+		if (response != null && exception != null) {
 			response.setResult(WSConstant.OPERATION_FAIL);
 		}
 	}
@@ -76,7 +81,15 @@ public class KmsMaintainLogWSService implements IKmsMaintainLogWSService {
 	public KmsMaintianDocResponse addLogs(@RequestBody List<KmsMaintainLogRequest> list) throws Exception {
 		KmsMaintianDocResponse response = null;
 		for(KmsMaintainLogRequest request : list) {
-			response = addLog(request);
+			KmsMaintianDocResponse current = addLog(request);
+			if (response == null || !String.valueOf(WSConstant.OPERATION_FAIL)
+					.equals(String.valueOf(response.getResult()))) {
+				response = current;
+			}
+		}
+		if (response == null) {
+			response = new KmsMaintianDocResponse();
+			response.setResult(WSConstant.OPERATION_FAIL);
 		}
 		return response;
 	}
