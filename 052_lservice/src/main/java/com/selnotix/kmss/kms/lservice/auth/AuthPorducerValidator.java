@@ -39,7 +39,7 @@ public class AuthPorducerValidator implements IAuthenticationValidator {
 		if(StringUtil.isNotNull(producerId) || !customerGiven){
 			IBaseService producerService = (IBaseService)SpringBeanUtil.getBean(SysDataDict.getInstance().getModel(producerName).getServiceBean());
 			IProducer producer = (IProducer)producerService.findByPrimaryKey(producerId);
-			if(producer != null || !customerGiven){
+			if(producer != null){
 				customerName = producer.getFdCustomerName();
 				customerId = producer.getFdCustomerId();
 			}
