@@ -60,6 +60,7 @@ public class Authorize {
 		}catch(Exception e){
 			TransactionUtils.getTransactionManager().rollback(status);
 			logger.error("授权失败：", e);
+			throw e;
 		}
 	}
 
@@ -133,7 +134,7 @@ public class Authorize {
 						String mainId = producer.getFdMainId();
 						String mainName = producer.getFdMainName();
 						Object mainObj = getModelByIdAndName(mainId,mainName);
-						if(!(mainObj instanceof IProducerMain)){ return; }
+						if(!(mainObj instanceof IProducerMain)){ continue; }
 						IProducerMain main = (IProducerMain)mainObj;
 						//直接赋权
 						resetProducer(main,readers,conn);
@@ -143,6 +144,7 @@ public class Authorize {
 			});
 		}catch(Exception e){
 			logger.error("重置权限失败：", e);
+			throw e;
 		}finally{
 			JdbcUtils.closeConnection(conn);
 		}
