@@ -120,28 +120,28 @@ public class KmsLservicePortletServiceImpl extends BaseServiceImp
             }
         }
 
-        File kmsExamFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/learn");
+        File kmsExamFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/exam");
 
         if (typeList.contains("exam") && kmsExamFile.exists()) {
             Integer count = ((IKmsLserviceMyTaskPortletData) SpringBeanUtil.getBean("kmsLserviceExamPortletData")).getCount();
             result.put("exam", count);
         }
 
-        File kmsLmapFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/learn");
+        File kmsLmapFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/lmap");
 
         if (typeList.contains("lmap") && kmsLmapFile.exists()) {
             Integer count = ((IKmsLserviceMyTaskPortletData) SpringBeanUtil.getBean("kmsLserviceLmapPortletData")).getCount();
             result.put("lmap", count);
         }
 
-        File kmsTrainFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/learn");
+        File kmsTrainFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/train");
 
         if (typeList.contains("train") && kmsTrainFile.exists()) {
             Integer count = ((IKmsLserviceMyTaskPortletData) SpringBeanUtil.getBean("kmsLserviceTrainPortletData")).getCount();
             result.put("train", count);
         }
 
-        File kmsReminderFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/learn");
+        File kmsReminderFile = new File(PluginConfigLocationsUtil.getKmssConfigPath()+"/kms/reminder");
 
         if (typeList.contains("reminder") && kmsReminderFile.exists()) {
             Integer count = ((IKmsLserviceMyTaskPortletData) SpringBeanUtil.getBean("kmsLserviceReminderPortletData")).getCount();
