@@ -21,12 +21,15 @@ public class CustomerUrlPuginUtil {
     public static final String CUS_URL_SERVICE = "serviceName";
     //加缓存
     private static List<Map<String, Object>> customers = new ArrayList<>();
+    // Set only after customers has been filled under the lock.
+    private static volatile List<Map<String, Object>> loadedCustomers;
 
     public static List<Map<String, Object>> getCustomers() {
         // The returned list is the shared cache, so callers must not modify it. If no extension
         // matches, the list stays empty and every call rescans under the lock.
-        if (!customers.isEmpty()) {
-            return customers;
+        List<Map<String, Object>> loaded = loadedCustomers;
+        if (loaded != null) {
+            return loaded;
         }
         // The list object itself is the lock, so the field must never be reassigned.
         synchronized (customers) {
@@ -46,6 +49,9 @@ public class CustomerUrlPuginUtil {
                     item.put(CUS_URL_SERVICE, Plugin.getParamValue(extension, CUS_URL_SERVICE));
                     customers.add(item);
                 }
+            }
+            if (!customers.isEmpty()) {
+                loadedCustomers = customers;
             }
             return customers;
         }
