@@ -25,7 +25,7 @@ public class CustomerUtil {
 	private static final String CUSTOMER_NAME="customerName";
 	private static final String PRODUCER_NAME="producerName";
 	//加缓存
-	private static List<Map<String,String>> customers=new ArrayList<Map<String,String>>();
+	private static volatile List<Map<String,String>> customers=new ArrayList<Map<String,String>>();
 	
     public static List<Map<String, String>> getCustomers() {
         // 非空时直接返回
@@ -33,22 +33,24 @@ public class CustomerUtil {
             return customers;
         }
         // 双重判断保证线程安全
-        synchronized (customers) {
+        synchronized (CustomerUtil.class) {
             if (!customers.isEmpty()) {
                 return customers;
             }
             IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
             IExtension[] extensions = point.getExtensions();
+            List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
             Map<String, String> item;
             for(IExtension extension:extensions) {
                 if(CUSTOMER_ITEM.equals(extension.getAttribute("name"))) {
                     item = new HashMap<String, String>();
                     item.put(CUSTOMER_NAME, Plugin.getParamValueString(extension, CUSTOMER_NAME));
                     item.put(PRODUCER_NAME, Plugin.getParamValueString(extension, PRODUCER_NAME));
-                    customers.add(item);
+                    loaded.add(item);
                 }
             }
-            return customers;
+            customers = loaded;
+            return loaded;
         }
     }
     /**
