@@ -16,7 +16,7 @@ import java.util.Map;
 public class ExtendedFieldUtil {
     private static final String EXTENSION_POINT_ID = "com.selnotix.kmss.kms.lservice.export.param";
 
-    private static List<Map<String, Object>> exportMaps = new ArrayList<>();
+    private static volatile List<Map<String, Object>> exportMaps = new ArrayList<>();
 
     public static List<Map<String, Object>> getExportMaps()
             throws InstantiationException, IllegalAccessException, ClassNotFoundException {
@@ -25,7 +25,7 @@ public class ExtendedFieldUtil {
             return exportMaps;
         }
         // 双重判断保证线程安全
-        synchronized (exportMaps) {
+        synchronized (ExtendedFieldUtil.class) {
             if (!exportMaps.isEmpty()) {
                 return exportMaps;
             }
@@ -33,6 +33,7 @@ public class ExtendedFieldUtil {
             IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
             IExtension[] extensions = point.getExtensions();
             Map<String, Object> item;
+            List<Map<String, Object>> maps = new ArrayList<>();
             for (IExtension extension : extensions) {
                 if ("config".equals(extension.getAttribute("name"))) {
                     item = new HashMap<>();
@@ -41,11 +42,12 @@ public class ExtendedFieldUtil {
                     // getParamValue.
                     item.put("producerBean", Plugin.getParamValue(extension, "producerBean"));
                     item.put("serviceBean", Plugin.getParamValue(extension, "serviceBean"));
-                    exportMaps.add(item);
+                    maps.add(item);
                 }
 
             }
-            return exportMaps;
+            exportMaps = maps;
+            return maps;
         }
     }
 }
