@@ -26,7 +26,7 @@ public class IdsUtil {
      * Null means not yet loaded. Unlike the list caches, an empty map still counts as loaded, so
      * it is not rescanned.
      */
-    private static Map<String, IAuthorizeIds> itemMap = null;
+    private static volatile Map<String, IAuthorizeIds> itemMap = null;
 
     public static IAuthorizeIds getService(String customerName) {
         if (itemMap != null) {
@@ -42,15 +42,16 @@ public class IdsUtil {
     }
 
     private static void loadItemMap() {
-        itemMap = new HashMap<String, IAuthorizeIds>();
+        Map<String, IAuthorizeIds> map = new HashMap<String, IAuthorizeIds>();
         IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
         IExtension[] extensions = point.getExtensions();
         for (IExtension extension : extensions) {
             if (ITEMNAME.equals(extension.getAttribute("name"))) {
                 // If two extensions share a customerName, the later one replaces the earlier.
-                itemMap.put(Plugin.getParamValueString(extension, CUSTOMER_NAME),
+                map.put(Plugin.getParamValueString(extension, CUSTOMER_NAME),
                         (IAuthorizeIds) Plugin.getParamValue(extension, SERVICENAME));
             }
         }
+        itemMap = map;
     }
 }
