@@ -7,7 +7,6 @@ import com.selnotix.kmss.util.NumberUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -70,9 +69,7 @@ public class LoperationUtil {
 		if(StringUtil.isNotNull(fdCategoryId)) {	
 			query.setString("categorId", "%"+fdCategoryId+"%");
 		}
-		if(StringUtil.isNotNull(fdModelName)) {
-			query.setString("fdModelName", fdModelName);
-		}
+		query.setString("fdModelName", fdModelName);
 		Object obj=query.uniqueResult();
 		String result="0";
 		if(obj!=null) {
@@ -115,8 +112,7 @@ public class LoperationUtil {
 				return null;
 			} else {
 				rtn=(double)(Math.abs(learnt-compareLearnt))/(double)compareLearnt;
-				DecimalFormat df=new DecimalFormat("#.00");
-				df.format(rtn);
+				rtn=Double.valueOf(NumberUtil.roundDecimal(rtn.doubleValue(),2));
 				return rtn;
 			}
 		}
@@ -136,8 +132,7 @@ public class LoperationUtil {
 				return null;
 			}else {
 				rtn=Math.abs(learnt-compareLearnt)/compareLearnt;
-				DecimalFormat df=new DecimalFormat("#.00");
-			    df.format(rtn);		
+			    rtn=Double.valueOf(NumberUtil.roundDecimal(rtn.doubleValue(),2));
 			    return rtn.doubleValue();
 			}
 		}
