@@ -42,7 +42,7 @@ public class PStudyCenterUtil {
 	 * @return 
 	 * 		返回结果 = [{"扩展点参数名":值}]
 	 */
-	public static List<Map<String, String>> getMissionInfo() {
+	public static synchronized List<Map<String, String>> getMissionInfo() {
 		// Loads only while the list is empty. With no "missionInfo" extension the list stays empty
 		// and every call rescans the extension point.
 		if (missionInfo.isEmpty()) { // 加载奖章和积分任务信息
@@ -65,7 +65,7 @@ public class PStudyCenterUtil {
 	 * @return 
 	 * 		返回结果 = [{"扩展点参数名":值}]
 	 */
-	public static List<Map<String, String>> getCountNum() {
+	public static synchronized List<Map<String, String>> getCountNum() {
 		// Count entries carry only serviceBean and modelName. Mission entries carry type and
 		// fdMethodName instead of modelName.
 		if (countNum.isEmpty()) { // 加载记录条数信息
