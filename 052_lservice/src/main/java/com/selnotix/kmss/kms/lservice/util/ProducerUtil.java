@@ -22,7 +22,7 @@ public class ProducerUtil implements IServiceConst {
 	/**
 	 * 生产者列表
 	 */
-	private static List<Map<String, String>> producers = new ArrayList<Map<String, String>>();
+	private static volatile List<Map<String, String>> producers = new ArrayList<Map<String, String>>();
 
 	/**
 	 * 获取生产者扩展点
@@ -37,11 +37,12 @@ public class ProducerUtil implements IServiceConst {
 			return producers;
 		}
 		// 如果为空，则加锁
-		synchronized (producers) {
+		synchronized (ProducerUtil.class) {
 			// 双检查后进行生产者列表的加载
 			if (!producers.isEmpty()) {
 				return producers;
 			}
+			List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 			IExtensionPoint exsionPoint = Plugin
 					.getExtensionPoint(EXTENSION_POINT_ID);
 			for (IExtension e : exsionPoint.getExtensions()) {
@@ -57,10 +58,11 @@ public class ProducerUtil implements IServiceConst {
 									.getMessageKey());
 					param.put(JSP, Plugin.getParamValueString(e, JSP));
 					param.put(TYPE, Plugin.getParamValueString(e, TYPE));
-					producers.add(param);
+					loaded.add(param);
 
 				}
 			}
+			producers = loaded;
 		}
 		return producers;
 	}
