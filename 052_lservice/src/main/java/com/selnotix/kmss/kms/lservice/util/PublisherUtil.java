@@ -21,7 +21,7 @@ public class PublisherUtil {
 	private static final String PARAM_SERVICE = "service";
 
 	// 存储发布者对象
-	private static List<IPublisher> publishers = new ArrayList<IPublisher>();
+	private static volatile List<IPublisher> publishers = new ArrayList<IPublisher>();
 
 	/**
 	 * 获取全部扩展点为publisher的扩展点，并将扩展点的service服务以List方式返回
@@ -34,19 +34,21 @@ public class PublisherUtil {
 		if (!publishers.isEmpty()) {
 			return publishers;
 		}
-		synchronized (publishers) {
+		synchronized (PublisherUtil.class) {
 			if (!publishers.isEmpty()) {
 				return publishers;
 			}
+			List<IPublisher> list = new ArrayList<IPublisher>();
 			IExtensionPoint exsionPoint = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
 			for (IExtension e : exsionPoint.getExtensions()) {
 				if (PUBLISH_ITEM.equals(e.getAttribute("name"))) {
 					// The service parameter is cast to IPublisher, and an object of another type
 					// fails here with ClassCastException.
-					publishers.add((IPublisher) Plugin.getParamValue(e,
+					list.add((IPublisher) Plugin.getParamValue(e,
 							PARAM_SERVICE));
 				}
 			}
+			publishers = list;
 		}
 		return publishers;
 	}
