@@ -42,7 +42,7 @@ public class UrlsUtil implements IServiceConst {
 	 * 
 	 * @return 包含所有页面地址的List<Map>
 	 */
-	public static List<Map<String, String>> getBanks() {
+	public static synchronized List<Map<String, String>> getBanks() {
 		// 已加载则直接返回缓存
 		if (!banks.isEmpty()) {
 			return banks;
@@ -83,7 +83,8 @@ public class UrlsUtil implements IServiceConst {
 							.get(ORDER))) {
 						return -1;
 					} else {
-						return 1;
+						return Integer.parseInt(o1.get(ORDER)) == Integer
+								.parseInt(o2.get(ORDER)) ? 0 : 1;
 					}
 				}
 			});
@@ -107,7 +108,7 @@ public class UrlsUtil implements IServiceConst {
 	 * Fills the given role list from getBanks on first use, and returns that same list on every
 	 * later call.
 	 */
-	private static List<Map<String, String>> getUrlss(
+	private static synchronized List<Map<String, String>> getUrlss(
 			List<Map<String, String>> urlss, String type) {
 		if (!urlss.isEmpty()) {
 			return urlss;
