@@ -81,6 +81,13 @@ public class UserInfoUtil {
 	private static final List<Map<String, String>> tasks_record = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> tasks_flow = new ArrayList<Map<String, String>>();
 
+	// 加载完成标记
+	private static volatile boolean tasksLoaded = false;
+	private static volatile boolean headersLoaded = false;
+	private static volatile boolean cardsLoaded = false;
+	private static volatile boolean recordsLoaded = false;
+	private static volatile boolean flowsLoaded = false;
+
 	/**
 	 * 获取任务统计信息扩展点
 	 * 
@@ -89,7 +96,7 @@ public class UserInfoUtil {
 	public static List<Task> getTasks() {
 		// Once loaded, this path skips the lock. The check inside the lock keeps two first callers
 		// from both filling and duplicating the list.
-		if (!tasks_task.isEmpty()) {
+		if (tasksLoaded) {
 			return tasks_task;
 		}
 		// 赋值时加锁
@@ -119,6 +126,7 @@ public class UserInfoUtil {
 						return 1;
 					}
 				});
+				tasksLoaded = true;
 			}
 
 			return tasks_task;
@@ -131,8 +139,8 @@ public class UserInfoUtil {
 	 * @return 头部信息扩展点列表
 	 */
 	public static List<Map<String, String>> getHeaders() {
-		// 如果非空，则直接返回
-		if (!tasks_header.isEmpty()) {
+		// 已加载则直接返回
+		if (headersLoaded) {
 			return tasks_header;
 		}
 		// 赋值时加锁
@@ -151,6 +159,7 @@ public class UserInfoUtil {
 						tasks_header.add(param);
 					}
 				}
+				headersLoaded = true;
 			
 		}
 	}
@@ -164,8 +173,8 @@ public class UserInfoUtil {
 	 * @return 卡片信息扩展点列表
 	 */
 	public static List<Map<String, String>> getTasksCard() {
-		// 如果非空，则直接返回
-		if (!tasks_card.isEmpty()) {
+		// 已加载则直接返回
+		if (cardsLoaded) {
 			return tasks_card;
 		}
 		// 赋值时加锁
@@ -197,6 +206,7 @@ public class UserInfoUtil {
 						}
 					}
 				});
+				cardsLoaded = true;
 			}
 			return tasks_card;
 		}
@@ -208,8 +218,8 @@ public class UserInfoUtil {
 	 * @return 记录信息扩展点列表
 	 */
 	public static List<Map<String, String>> getTasksRecord() {
-		// 如果非空，则直接返回
-		if (!tasks_record.isEmpty()) {
+		// 已加载则直接返回
+		if (recordsLoaded) {
 			return tasks_record;
 		}
 		// 赋值时加锁
@@ -243,6 +253,7 @@ public class UserInfoUtil {
 						}
 					}
 				});
+				recordsLoaded = true;
 			}
 			return tasks_record;
 		}
@@ -254,8 +265,8 @@ public class UserInfoUtil {
 	 * @return 流程信息扩展点列表
 	 */
 	public static List<Map<String, String>> getTasksFlow() {
-		// 如果非空，则直接返回
-		if (!tasks_flow.isEmpty()) {
+		// 已加载则直接返回
+		if (flowsLoaded) {
 			return tasks_flow;
 		}
 		// 赋值时加锁
@@ -287,6 +298,7 @@ public class UserInfoUtil {
 						}
 					}
 				});	
+				flowsLoaded = true;
 		}
 			return tasks_flow;
 	}
