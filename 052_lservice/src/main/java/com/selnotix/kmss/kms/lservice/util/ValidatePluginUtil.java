@@ -19,7 +19,7 @@ public class ValidatePluginUtil {
 	private static final String EXTENSION_POINT_ID = "com.selnotix.kmss.kms.lservice.auth.validate";
 
 	// 存储验证器信息
-	private static List<Map<String, Object>> validators = new ArrayList<Map<String, Object>>();
+	private static volatile List<Map<String, Object>> validators = new ArrayList<Map<String, Object>>();
 
 	/**
 	 * 获取全部扩展点为validate的扩展点，并将其参数以List方式返回
@@ -32,11 +32,12 @@ public class ValidatePluginUtil {
 		if (!validators.isEmpty()) {
 			return validators;
 		}
-		synchronized (validators) {
+		synchronized (ValidatePluginUtil.class) {
 			if (!validators.isEmpty()) {
 				return validators;
 			}
 			IExtensionPoint exsionPoint = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
+			List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 			for (IExtension e : exsionPoint.getExtensions()) {
 				if ("validate".equals(e.getAttribute("name"))) {
 					Map<String, Object> param = new HashMap<String, Object>();
@@ -45,9 +46,10 @@ public class ValidatePluginUtil {
 					// validateBean keeps the object as returned rather than as a string, which is
 					// why the maps hold Object values.
 					param.put("validateBean", Plugin.getParamValue(e, "validateBean"));
-					validators.add(param);
+					loaded.add(param);
 				}
 			}
+			validators = loaded;
 		}
 		return validators;
 	}
