@@ -28,7 +28,7 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
 	}
 
 	/**
-	 * convertType must not be null, since a switch on a null String throws NullPointerException.
+	 * A null convertType gives null.
 	 * aspose always gives "toPDF". For the other known converters, a subsideType of "none" falls
 	 * back to the mainDoc type. E.g. wps with "none" returns getMainDocType(). Unknown converters
 	 * give null.
@@ -37,6 +37,9 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
         String convertType = this.getConvertType();
         String subsideType = this.getSubsideType();
         String mainDocType = this.getMainDocType();
+		if (convertType == null) {
+			return null;
+		}
 		switch (convertType) {
 		case "dianju":
 			// 未设置附件转换类型则取主文档转换类型
@@ -64,6 +67,9 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
 	public String getAttConvertKey() {
         String convertType = this.getConvertType();
         String subsideType = this.getSubsideType();
+		if (convertType == null) {
+			return null;
+		}
 		switch (convertType) {
 		case "dianju":
 			// 未设置附件转换类型则返回null
