@@ -73,10 +73,9 @@ public class KmsMultidocSubsideConvertQueueCallBack implements ConvertQueueCallb
                 TransactionUtils.commit(status);
                 return;
             }
-            // Only a task whose converter type and key match the configured main-document target
-            // is saved. Other conversions of the same document are ignored.
-            if (!StringUtils.equals(queue.getFdConverterType(), subsideParam.getFdConvertType()) || !StringUtils
-                    .equals(queue.getFdConverterKey(), subsideParam.getFdMainDocTo())) {
+            // Only a task whose converter type matches the configured type is considered. Other
+            // conversions of the same document are ignored.
+            if (!StringUtils.equals(queue.getFdConverterType(), subsideParam.getFdConvertType())) {
                 TransactionUtils.commit(status);
                 return;
             }
@@ -92,6 +91,12 @@ public class KmsMultidocSubsideConvertQueueCallBack implements ConvertQueueCallb
                     TransactionUtils.commit(status);
                     return;
                 }
+            }
+            // The converter key must match the configured target of the main document or of attachments.
+            String targetKey = isMainDoc ? subsideParam.getFdMainDocTo() : subsideParam.getFdAttFileTo();
+            if (!StringUtils.equals(queue.getFdConverterKey(), targetKey)) {
+                TransactionUtils.commit(status);
+                return;
             }
             // 保存转换后的文件
             Map<String, String> receiveInfos = new HashMap<>();
