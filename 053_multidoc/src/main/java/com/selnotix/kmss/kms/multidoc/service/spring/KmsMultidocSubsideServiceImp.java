@@ -201,10 +201,10 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 			if (list.size() > 0) {
 				KmsMultidocSubside kmsMultidocSubside = (KmsMultidocSubside) list
 						.get(0);
-				if (subside.getDocCreatorMapping().isEmpty()) {
+				if (subside.getDocCreatorMapping() == null || subside.getDocCreatorMapping().isEmpty()) {
 					subside.setDocCreatorMapping(kmsMultidocSubside.getDocCreatorMapping());
 				}
-				if (subside.getDocSubjectMapping().isEmpty()) {
+				if (subside.getDocSubjectMapping() == null || subside.getDocSubjectMapping().isEmpty()) {
 					subside.setDocSubjectMapping(kmsMultidocSubside.getDocSubjectMapping());
 				}
 			}
@@ -473,9 +473,12 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 				SysAttMain attmain = (SysAttMain) list.get(i);
 				if (!isNotNeedWhenSubside(attmain)) {
 					InputStream is = sysAttMainService.getInputStream(attmain);
-					sysAttMainService.addAttachment(kmsMultidocKnowledge, toPdfAlive?"attachment_tmp":"attachment",
-							IOUtils.toByteArray(is), attmain.getFdFileName(), "byte");
-					IOUtils.closeQuietly(is);
+					try {
+						sysAttMainService.addAttachment(kmsMultidocKnowledge, toPdfAlive?"attachment_tmp":"attachment",
+								IOUtils.toByteArray(is), attmain.getFdFileName(), "byte");
+					} finally {
+						IOUtils.closeQuietly(is);
+					}
 				}
 			}
 		}
@@ -778,7 +781,7 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 				if (!ArrayUtil.isEmpty(list)) {
 					Map<String, Object> map = (Map<String, Object>) list.get(0);
 					obj = map.get(fieldName);
-					if ("docCreator".equals(setFieldName)){
+					if ("docCreator".equals(setFieldName) && obj != null){
 						Map<String, Object> creator = (Map<String, Object>)obj;
 						String id = (String) creator.get("id");
 						IBaseService service = (IBaseService)SpringBeanUtil.getBean("sysOrgPersonService");
@@ -1131,6 +1134,7 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 				}
 			} catch (Exception e) {
 				logger.error("", e);
+				throw e;
 			} finally {
 				IOUtils.closeQuietly(is);
 			}
