@@ -92,6 +92,9 @@ public final class KmsKnowledgeManagementServiceImpl {
             return;
         }
         for (File file : files) {
+            if (file.isDirectory()) {
+                continue;
+            }
             this.saveMultidocKnowledge(category, file);
         }
     }
