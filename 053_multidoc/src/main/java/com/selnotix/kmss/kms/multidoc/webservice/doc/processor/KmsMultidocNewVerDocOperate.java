@@ -219,7 +219,7 @@ public class KmsMultidocNewVerDocOperate extends AbstractMaintainMultidocDocProc
     private void addExtendProperty(ExtendPropertyProcessor processor, KmsMaintainNewVerDocRequest req, IExtendForm form) throws Exception {
 
 		// The request is wrapped in a one-element array because isFromInnerSystem takes an array.
-		Map<String, Object> extendInfoMap = processor.extractPropertyForAdd(req.getPropertyEntities(), req.getFdDocTemplateId(), "kmsKnowledgeCategory", this.isFromInnerSystem(new KmsMaintainMultidocDocRequest[] { req }));
+		Map<String, Object> extendInfoMap = processor.extractPropertyForAdd(req.getPropertyEntities(), ((KmsMultidocKnowledgeForm) form).getDocCategoryId(), "kmsKnowledgeCategory", this.isFromInnerSystem(new KmsMaintainMultidocDocRequest[] { req }));
 		
 		KmsMultidocKnowledgeForm kForm = (KmsMultidocKnowledgeForm) form;
 		
