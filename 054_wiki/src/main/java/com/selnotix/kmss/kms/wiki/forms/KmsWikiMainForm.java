@@ -238,7 +238,7 @@ public class KmsWikiMainForm extends KmsKnowledgeBaseDocForm implements
 	 * Static, so it is shared by every instance and built only once, on the first
 	 * getToModelPropertyMap call.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
@@ -267,7 +267,7 @@ public class KmsWikiMainForm extends KmsKnowledgeBaseDocForm implements
 		// The parent's mappings are copied first, then extended. A later change to the parent map
 		// is not picked up once this has been built.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// The chapter forms are converted as a form list to a model list, with "fdMain" passed
 			// as the second argument.
@@ -279,7 +279,7 @@ public class KmsWikiMainForm extends KmsKnowledgeBaseDocForm implements
 			toModelPropertyMap.addNoConvertProperty("docAlterTime");
 			toModelPropertyMap.addNoConvertProperty("fdLastEdition");
 			toModelPropertyMap.addNoConvertProperty("fdFirstId");
-
+			KmsWikiMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
