@@ -407,7 +407,7 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 		if(ISysAuthConstant.IS_AREA_ENABLED){
 			String areaId = UserUtil.getKMSSUser().getAuthAreaId();
 			if(StringUtil.isNotNull(areaId)){
-				whereBlock += " and kmsWikiCategory.authArea.fdId=:areaId";
+				whereBlock += " and kmsWikiMain.authArea.fdId=:areaId";
 				hqlInfo.setParameter("areaId", areaId);
 			}
 		}
@@ -427,7 +427,7 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 		if(ISysAuthConstant.IS_AREA_ENABLED){
 			String areaId = UserUtil.getKMSSUser().getAuthAreaId();
 			if(StringUtil.isNotNull(areaId)){
-				whereBlock += " and kmsWikiCategory.authArea.fdId=:areaId";
+				whereBlock += " and kmsWikiMain.authArea.fdId=:areaId";
 				hqlInfo.setParameter("areaId", areaId);
 			}
 		}
@@ -457,7 +457,7 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 		if(ISysAuthConstant.IS_AREA_ENABLED){
 			String areaId = UserUtil.getKMSSUser().getAuthAreaId();
 			if(StringUtil.isNotNull(areaId)){
-				whereBlock += " and kmsWikiCategory.authArea.fdId='"+areaId+"'";
+				whereBlock += " and kmsWikiMain.authArea.fdId='"+areaId+"'";
 			}
 		}
 		Long count = (Long) kmsWikiMainService.findValue("count(*)", whereBlock, null).get(0);
