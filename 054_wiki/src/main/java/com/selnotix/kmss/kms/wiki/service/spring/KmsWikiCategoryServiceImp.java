@@ -50,16 +50,16 @@ public class KmsWikiCategoryServiceImp extends SysSimpleCategoryServiceImp imple
 		if(StringUtil.isNull(newParentId)){
 			KmsWikiCategory model=(KmsWikiCategory)findByPrimaryKey(form.getFdId());
 		HQLInfo hqlInfo = new HQLInfo();
-		String hqlCate = "kmsWikiCategory.hbmParent="+null+" and kmsWikiCategory.fdId!=:categoryId and kmsWikiCategory.fdName=:fdName";
+		String hqlCate = "kmsWikiCategory.hbmParent is null and kmsWikiCategory.fdId!=:categoryId and kmsWikiCategory.fdName=:fdName";
 		
 		hqlInfo.setParameter("categoryId",form.getFdId());
 		hqlInfo.setParameter("fdName",model.getFdName().trim());
 		hqlInfo.setWhereBlock(hqlCate);
 		List listCate = this.findList(hqlInfo);
 		
-			// A root category with the same name already exists. The moved one is renamed to name
-			// + "(1)" + old parent name, e.g. "Guide" under "Ops" becomes "Guide(1)Ops".
-			if (!listCate.isEmpty() && listCate.size() > 0) {
+			// A root category with the same name already exists. A moved one that is not a root yet
+			// is renamed to name + "(1)" + old parent name, e.g. "Guide" under "Ops" becomes "Guide(1)Ops".
+			if (!listCate.isEmpty() && listCate.size() > 0 && model.getFdParent() != null) {
 				model.setFdName(model.getFdName() + "(1)"
 						+ ((KmsWikiCategory) model.getFdParent()).getFdName());
 			}
