@@ -67,6 +67,9 @@ public class KmsWikiMainMoveTree implements IXMLDataBean {
 		}else{
 			// The parent is loaded by the same fdParentId that filtered the child query.
 			KmsWikiCategory kmsWikiCategory=(KmsWikiCategory) kmsWikiCategoryService.findByPrimaryKey(fdParentId);
+			if(kmsWikiCategory==null){
+				return rtnList;
+			}
     		String fdHierarchyId=kmsWikiCategory.getFdHierarchyId();
     		String[] ids=fdHierarchyId.split("x");
     		String hierarchyId=ids[1];
