@@ -50,6 +50,7 @@ import com.selnotix.kmss.sys.workflow.interfaces.Event_SysFlowDiscard;
 import com.selnotix.kmss.sys.workflow.interfaces.Event_SysFlowFinish;
 import com.selnotix.kmss.sys.workflow.interfaces.Event_SysFlowRefuse;
 import com.selnotix.kmss.util.ArrayUtil;
+import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.ModelUtil;
@@ -440,7 +441,6 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 		List listCategoryParent = new ArrayList();
 		List listCategoryChild = new ArrayList();
 		int parCount=0;
-		int chCount=0;
 		int thChCount=0;
 		//查询主目录
 		List topCategoryList = ((IKmsWikiMainDao) this.getBaseDao()).findTopCategory();
@@ -468,7 +468,6 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					mapParent.put("fdCategoryChildName", fdCategoryParentName);
 					List listChild = ((IKmsWikiMainDao) this.getBaseDao()).findChildCategory(fdCategoryParentId);
 					for(int j=0;j<listChild.size();j++) {
-						chCount=0;
 						Object[] childCategory = (Object[]) listChild.get(j);
 						String fdCategoryChildId = childCategory[0].toString();
 						String fdCategoryChildName = childCategory[1].toString();
@@ -480,38 +479,6 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 						String numChildCount ="0";
 						query = this.getBaseDao().getHibernateSession().createQuery(hqlChild.toString());
 						String ChildCount = query.list().get(0).toString();
-						chCount = Integer.parseInt(ChildCount);
-						//目录三级统计
-						List listThChild = ((IKmsWikiMainDao) this.getBaseDao()).findChildCategory(fdCategoryChildId);
-						for(int thChildIndex=0;thChildIndex<listThChild.size();thChildIndex++) {
-							Object[] thChildCategory = (Object[]) listThChild.get(thChildIndex);
-							String fdCategoryThChildId = thChildCategory[0].toString();
-							StringBuffer hqlThChild = new StringBuffer();
-							hqlThChild.append("select count(k.fdId) from KmsWikiMain k ");
-							hqlThChild.append(" where k.docCategory.fdId='");
-							hqlThChild.append(fdCategoryThChildId);
-							hqlThChild.append("'");
-							String numThChildCount ="0";
-							query = this.getBaseDao().getHibernateSession().createQuery(hqlThChild.toString());
-							String ThChildCount = query.list().get(0).toString();
-							chCount += Integer.parseInt(ThChildCount);
-							//目录四级统计
-							List listFChild = ((IKmsWikiMainDao) this.getBaseDao()).findChildCategory(fdCategoryThChildId);
-							for(int fChildIndex=0;fChildIndex<listFChild.size();fChildIndex++) {
-								Object[] fChildCategory = (Object[]) listFChild.get(fChildIndex);
-								String fdCategoryFChildId = fChildCategory[0].toString();
-								StringBuffer hqlFChild = new StringBuffer();
-								hqlFChild.append("select count(k.fdId) from KmsWikiMain k ");
-								hqlFChild.append(" where k.docCategory.fdId='");
-								hqlFChild.append(fdCategoryFChildId);
-								hqlFChild.append("'");
-								String numFChildCount ="0";
-								query = this.getBaseDao().getHibernateSession().createQuery(hqlFChild.toString());
-								String FChildCount = query.list().get(0).toString();
-								chCount += Integer.parseInt(FChildCount);
-							}
-						}
-						parCount = parCount+chCount;
 						Map mapChild = new HashMap();
 						mapChild.put("fdCategoryParentId", fdCategoryParentId);
 						mapChild.put("fdCategoryParentName", fdCategoryParentName);
@@ -904,7 +871,9 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 				String propertyName = (String) property.get("propertyName");
 				String propertyValue = (String) property.get("propertyValue");
 				Map map = this.setProperty(propertyTemplate, propertyName, propertyValue);
-				doc.getExtendDataModelInfo().getModelData().putAll(map);
+				if (map != null) {
+					doc.getExtendDataModelInfo().getModelData().putAll(map);
+				}
 			}
 			this.update(doc);
 		}
@@ -1028,9 +997,11 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				}
 				try {
-					Date date = sdf.parse(propertyValue);
-					// 处理日期的代码
-					returnMap.put(define.getFdStructureName(), date);
+					if (sdf != null) {
+						Date date = sdf.parse(propertyValue);
+						// 处理日期的代码
+						returnMap.put(define.getFdStructureName(), date);
+					}
 				} catch (ParseException e) {
 					System.out.println("[" + propertyValue + "]是错误的日期格式，无法处理，请修正！");
 				}
@@ -1112,6 +1083,9 @@ private void setPropertyValue(Map<String,Object> map,IBaseModel model) throws Ex
 		String s_pageno = requestContext.getParameter("pageno");
 		String s_rowsize = requestContext.getParameter("rowsize");
 		String orderby = requestContext.getParameter("orderby");
+		if (orderby != null && !HQLUtil.isPropertyList(orderby)) {
+			orderby = null;
+		}
 		String ordertype = requestContext.getParameter("ordertype");
 		boolean isReserve = false;
 		if (ordertype != null && ordertype.equalsIgnoreCase("down")) {
