@@ -79,7 +79,8 @@ public class KmsWikiMainVersion extends KmsBaseDataBeanService {
 		if (s_rowsize != null && s_rowsize.length() > 0) {
 			rowsize = Integer.parseInt(s_rowsize);
 		}
-		if (isReserve) {
+		if (isReserve && orderby != null
+				&& !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
 			// " desc" is appended after the last item only, so "a,b" becomes "a,b desc" and only b
 			// is reversed.
 			orderby = orderby + " desc";
