@@ -128,7 +128,7 @@ public class KmsWikiPreviewServiceImp
 			tmpl.process(root, out);
 			out.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
