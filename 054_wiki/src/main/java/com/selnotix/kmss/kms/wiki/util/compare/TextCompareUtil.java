@@ -25,26 +25,35 @@ public class TextCompareUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file1),"UTF-8"));
 		StringBuffer sb = new StringBuffer();
 		String aLine = null;
-		while((aLine = reader.readLine()) != null) {
-			sb.append(aLine).append("\r\n");
+		try {
+			while((aLine = reader.readLine()) != null) {
+				sb.append(aLine).append("\r\n");
+			}
+		} finally {
+			reader.close();
 		}
 		String str1 = sb.toString();
 		
 		reader = new BufferedReader(new InputStreamReader(new FileInputStream(file2),"UTF-8"));
 		sb = new StringBuffer();
-		while((aLine = reader.readLine()) != null) {
-			sb.append(aLine).append("\r\n");
+		try {
+			while((aLine = reader.readLine()) != null) {
+				sb.append(aLine).append("\r\n");
+			}
+		} finally {
+			reader.close();
 		}
 		String str2 = sb.toString();
-		
-		reader.close();
 		
 		String result = getHTMLCompareResult(str1,str2);
 		System.out.println(result);
 		
 		PrintWriter writer = new PrintWriter(outputFile,"UTF-8");
-		writer.write(result);
-		writer.close();
+		try {
+			writer.write(result);
+		} finally {
+			writer.close();
+		}
 	}
 	
 	
