@@ -96,6 +96,9 @@ public class KmsWikiWebserviceService implements IKmsWikiWebserviceService {
 	@Override
 	public String addWiki(KmsWikiParamterForm webParamForm) throws Exception {
 		SysOrgElement creator = getUser(webParamForm.getDocCreator());
+		if (creator == null) {
+			throw new IllegalArgumentException("docCreator is empty or does not exist: " + webParamForm.getDocCreator());
+		}
 		return (String)backgroundAuthService.switchUserById(creator.getFdId(), new Runner() {
 
 			@Override
