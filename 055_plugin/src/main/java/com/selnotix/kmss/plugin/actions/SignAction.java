@@ -149,10 +149,14 @@ public class SignAction extends AnAction {
       if (StringUtils.isEmpty(svnAddr)) {
         File file = new File(project.getBasePath(), ".kmss_plugin");
         if (file.exists()) {
-          byte[] fileBytes = IOUtils.getFileBytes(file);
-          // The file is read as UTF-8 JSON, and its "svnAddr" key is cast to String.
-          JSONObject svnPluginJsonInfo = JSONObject.fromObject(new String(fileBytes, "UTF-8"));
-          svnAddr = (String) svnPluginJsonInfo.get("svnAddr");
+          try {
+            byte[] fileBytes = IOUtils.getFileBytes(file);
+            // The file is read as UTF-8 JSON, and its "svnAddr" key is cast to String.
+            JSONObject svnPluginJsonInfo = JSONObject.fromObject(new String(fileBytes, "UTF-8"));
+            svnAddr = (String) svnPluginJsonInfo.get("svnAddr");
+          } catch (Exception jsonException) {
+            svnAddr = "";
+          }
         }
       }
 
