@@ -230,8 +230,9 @@ public class SignDialog extends JDialog {
         }
 
         // Validation above runs before anything is queued, and signing happens in run() on a
-        // background thread. run() disables OK and Cancel for the whole job and turns them back on
-        // along every exit path: a failed check, an exception, or a normal finish.
+        // background thread. OK and Cancel are disabled before the task is queued, and run() keeps
+        // them off for the whole job and turns them back on along every exit path: a failed check,
+        // an exception, or a normal finish.
         Task.Backgroundable task = new Task.Backgroundable(project, "Title") {
             public void run(ProgressIndicator progressIndicator) {
 
@@ -335,6 +336,7 @@ public class SignDialog extends JDialog {
             }
 
         };
+        setButtonsEnabled(false);
         ProgressManager.getInstance().run(task);
     }
 
