@@ -296,6 +296,7 @@ public class CompareFile implements ResourceContant {
 		switch (action) {
 		case ACTION_COVER:
 			setWritable(sourceFullPath);
+			setWritable(module.getTargetPath() + "/" + targetPath);
 			FileUtil.copyFile(sourceFullPath, module.getTargetPath() + "/" + targetPath);
 			// True only when there is no package file path.
 			isDelete = (sourceFullPath == null);
