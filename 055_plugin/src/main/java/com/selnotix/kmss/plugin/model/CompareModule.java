@@ -340,6 +340,7 @@ public class CompareModule implements ResourceContant {
 		List<String> externalJar = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(new FileInputStream(md5File), "UTF-8"));
+		try {
 		String s = reader.readLine();
 		while (s != null) {
 			s = s.trim();
@@ -360,6 +361,9 @@ public class CompareModule implements ResourceContant {
 				}
 			}
 			s = reader.readLine();
+		}
+		} finally {
+			reader.close();
 		}
 		return externalJar;
 	}
@@ -449,6 +453,10 @@ public class CompareModule implements ResourceContant {
 				// Parse failures are logged and rethrown unchecked.
 				logger.error("加载XML失败！",e);
 				throw new RuntimeException("加载XML失败！",e);
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			}
 			Element root = doc.getRootElement();
 			// With a missing or wrong root, title and newVersion stay unset.
