@@ -143,7 +143,7 @@ public class ExportModuleVersionService
         }
 
         FileUtil.writeFile(file, sb.toString());
-        Messages.showErrorDialog(this.project, "导出模块版本完成。", "提示。");
+        Messages.showMessageDialog(this.project, "导出模块版本完成。", "提示。", Messages.getInformationIcon());
 
         // The output folder is opened in Explorer only when the separator is a backslash, that is,
         // on Windows.
