@@ -83,8 +83,8 @@ public class SignJob {
 
 	/**
 	 * Returns [Boolean error, String message] built by showMessage. The finally block closes the
-	 * tool and the zip on every exit, including early error returns, so the zip is complete only
-	 * after run returns.
+	 * tool and the zip on every exit, including early error returns. On success the zip is closed
+	 * before the message is built, so a zip that cannot be finished is reported as an error.
 	 */
 	public List run() {
 		try {
@@ -122,6 +122,9 @@ public class SignJob {
 				if ((message = scan(input)) != null) {
 					return showMessage(message, true);
 				}
+			}
+			if (zipOutput != null) {
+				zipOutput.close();
 			}
 			// Elapsed seconds, shown as minutes and seconds; 125 s becomes 2分5秒.
 			time = (System.currentTimeMillis() - time) / 1000;
@@ -233,6 +236,9 @@ public class SignJob {
 		}
 
 		File[] jarFiles = new File(webContentPath + "/WEB-INF/lib").listFiles();
+		if (jarFiles == null) {
+			return null;
+		}
 		// "km/doc/" gives "kmss_km_doc", which matches kmss_km_doc.jar and kmss_km_doc_*.jar.
 		String jarPrefix = "kmss_" + module.substring(0, module.length() - 1).replace('/', '_');
 		for (File jarFile : jarFiles) {
@@ -259,7 +265,7 @@ public class SignJob {
 		}
 		// Selecting the project root or WebContent replaces every earlier input with the whole
 		// tree.
-		if ("WebContent".equals(path) || "".equals(path) || "/".equals(path)) {
+		if ("WebContent".equals(path) || "/WebContent".equals(path) || "".equals(path) || "/".equals(path)) {
 			inputs.clear();
 			inputs.add("/");
 			return null;
@@ -509,7 +515,15 @@ public class SignJob {
 		File out;
 		if (zipOutput == null) {
 			out = createNewFile(outputPath + path);
-			copy(new FileInputStream(file), new FileOutputStream(out), true);
+			InputStream fileIn = new FileInputStream(file);
+			OutputStream fileOut;
+			try {
+				fileOut = new FileOutputStream(out);
+			} catch (IOException e) {
+				fileIn.close();
+				throw e;
+			}
+			copy(fileIn, fileOut, true);
 			if (needSign(file)) {
 				// The signature goes next to the copied file, named after it with ".sign" added.
 				out = createNewFile(outputPath + path + ".sign");
