@@ -59,6 +59,7 @@ public class PluginCheckVersion {
     private void loadServerVersion() throws ClientProtocolException, IOException {
         String version = this.getPluginVersino();
         DefaultHttpClient httpclient = new DefaultHttpClient();
+        try {
         HttpGet httpget =
                 new HttpGet(
                         "https://plugins.vendor.example/prod/scm/prod_scm_plugin/prodScmPlugin.do?method=check&version="
@@ -99,6 +100,9 @@ public class PluginCheckVersion {
                 entity.consumeContent();
             }
         }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -133,6 +137,7 @@ public class PluginCheckVersion {
      */
     public static boolean downloadPlugin(String storePath) throws Exception {
         HttpClient httpClient = new DefaultHttpClient();
+        try {
         HttpGet httpGet =
                 new HttpGet(
                         "https://plugins.vendor.example/prod/scm/prod_scm_plugin/prodScmPlugin.do?method=download&id="
@@ -154,6 +159,7 @@ public class PluginCheckVersion {
             File storeFile = new File(storePath.replace(".zip", ".tmp"));
             if (entity != null && entity.isStreaming()) {
                 FileOutputStream output = new FileOutputStream(storeFile);
+                try {
                 InputStream input = entity.getContent();
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -161,7 +167,9 @@ public class PluginCheckVersion {
                     output.write(buffer, 0, len);
                 }
                 output.flush();
+                } finally {
                 output.close();
+                }
             }
 
             if (entity != null) {
@@ -176,7 +184,7 @@ public class PluginCheckVersion {
             if (oldFile.exists()) {
                 result = oldFile.delete();
                 if (!result) {
-                    storePath = storePath.replaceAll(".zip", "(1).zip");
+                    storePath = storePath.replace(".zip", "(1).zip");
                 }
             }
 
@@ -186,6 +194,9 @@ public class PluginCheckVersion {
 
         }
         return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 }
