@@ -129,10 +129,6 @@ public class RunExecUtil {
 				// check below, because each join(1) can take longer than 1 ms.
 				for(long i = 0; i < msTimeout; i++){
 					worker.join(1);// 每次循环睡1毫秒
-					// These lists are filled live by the gobbler threads: rtnList1 is stderr and
-					// rtnList2 is stdout. The result lists stderr lines first, then stdout.
-					rtnList1 = errorGobbler.getRtnList();// 取执行的返回值
-					rtnList2 = outputGobbler.getRtnList();// 取执行的返回值
 					// exit stays null until waitFor returns. Null therefore means still running,
 					// and any non-null value, zero or not, ends the loop.
 					if (worker.exit != null) {
@@ -158,6 +154,14 @@ public class RunExecUtil {
 					}
 				}
 				if(needReturn){
+					if (worker.exit != null) {
+						errorGobbler.join(Math.max(1, timeout));
+						outputGobbler.join(Math.max(1, timeout));
+					}
+					// rtnList1 is stderr and rtnList2 is stdout. The result lists stderr lines first,
+					// then stdout.
+					rtnList1 = errorGobbler.getRtnList();// 取执行的返回值
+					rtnList2 = outputGobbler.getRtnList();// 取执行的返回值
 					for(int i=0; i< rtnList1.size(); i++){
 						rtnList.add(rtnList1.get(i));
 					}
@@ -211,7 +215,9 @@ public class RunExecUtil {
 		}
 		
 		public ArrayList<String> getRtnList(){
-			return this.rtnList;
+			synchronized (this.rtnList) {
+				return new ArrayList<String>(this.rtnList);
+			}
 		}
 		
 		public void close(){
@@ -230,7 +236,9 @@ public class RunExecUtil {
 				br = new BufferedReader(isr);
 				String line = null;
 				while ((line = br.readLine()) != null) {
-					rtnList.add(line);// 添加执行的返回值
+					synchronized (rtnList) {
+						rtnList.add(line);// 添加执行的返回值
+					}
 					if(printInfo)
 						log.info(type + ":" + line);
 				}
