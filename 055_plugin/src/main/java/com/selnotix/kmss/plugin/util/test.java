@@ -46,9 +46,10 @@ public class test {
 	 * the whole work tree.
 	 */
 	public static ArrayList<String> gitDiff(String baseDir, String path, JLabel statusJLabel) {
+		Git git = null;
 		try{
 			ArrayList<String> rtn = new ArrayList();
-			Git git = Git.open(new File(baseDir+"/.git"));
+			git = Git.open(new File(baseDir+"/.git"));
 			DiffCommand diff = git.diff();
 			if (StringUtil.isNotNull(path)) {
 				diff.setPathFilter(PathFilter.create(path));
@@ -78,6 +79,10 @@ public class test {
 			return rtn;
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (git != null) {
+				git.close();
+			}
 		}
 		return null;
 	}
@@ -118,6 +123,8 @@ public class test {
 					}
 					//M	mk-aa-aa/src/com/aa/aaEventHandler.java
 					entry = entry.replace("M\t", "");
+					entry = entry.replace("A\t", "");
+					entry = entry.replace("D\t", "");
 					entry = entry.replace("DiffEntry[MODIFY ", "");
 					entry = entry.replace("DiffEntry[ADD ", "");
 					entry = entry.replace("DiffEntry[DELETE ", "");
@@ -147,7 +154,7 @@ public class test {
 
 		System.out.println("date0="+date0);
 		System.out.println("date1="+date1);
-		if(convertStringToDate(date0).after(convertStringToDate(date1))){
+		if(convertStringToDate(date0) != null && convertStringToDate(date1) != null && convertStringToDate(date0).after(convertStringToDate(date1))){
 			System.out.println("return=true");
 			return true;
 		}else{
@@ -165,11 +172,11 @@ public class test {
 		}
 		String text = FileUtil.getFileText(baseDir + "/.git/HEAD", null);
 		System.out.println("gitBranch :" + "/.git/HEAD..." + text);
-		// A HEAD like "ref: refs/heads/dev" yields the text after the last slash, "dev". A
+		// A HEAD like "ref: refs/heads/dev" yields the text after "refs/heads/", "dev". A
 		// detached HEAD holds only a hash with no slash, so the branch is read from FETCH_HEAD
 		// instead.
 		if (text.indexOf("/") > -1) {
-			gitBranch = text.substring(text.lastIndexOf("/") + 1, text.length());
+			gitBranch = text.substring(text.indexOf("refs/heads/") > -1 ? text.indexOf("refs/heads/") + 11 : text.lastIndexOf("/") + 1, text.length());
 		} else {
 			gitFile = new File(baseDir + "/.git/FETCH_HEAD");
 			if (!gitFile.exists()) {
@@ -208,13 +215,13 @@ public class test {
 	
 	//根据jar文件获取所在模块名称
 	private static String getMkModuleName(File file,Map<String,String> mkModuleNameAlas) {
+		JarFile localJarFile = null;
 		try{
 			if (file.isDirectory()) {
 			} else {
 				if (!file.getName().endsWith(".jar")) {
 					return "";
 				}
-				JarFile localJarFile = null;
 				try {
 					localJarFile = new JarFile(file);
 				} catch (IOException e) {
@@ -349,6 +356,14 @@ public class test {
 		}catch (Exception e) {
 			System.out.println("file="+file.getPath());
 			e.printStackTrace();
+		} finally {
+			if (localJarFile != null) {
+				try {
+					localJarFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return "";
 	}
