@@ -156,12 +156,10 @@ public class FileListTable extends JPanel {
         fileTable.setRowSelectionAllowed(true);
         fileTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // 表格对结果进行过滤
-        if(fileTable.getRowCount()>0) {
-            filter = new Filter();
-            TableRowSorter<TableModel> sorter = new TableRowSorter<>(fileTable.getModel());
-            sorter.setRowFilter(filter);
-            fileTable.setRowSorter(sorter);
-        }
+        filter = new Filter();
+        TableRowSorter<TableModel> sorter = new TableRowSorter<>(fileTable.getModel());
+        sorter.setRowFilter(filter);
+        fileTable.setRowSorter(sorter);
         //Create the scroll pane and add the table to it.
         final JScrollPane scrollPane = new JScrollPane(fileTable);
         // 初始化列宽
@@ -174,10 +172,12 @@ public class FileListTable extends JPanel {
                 jTable1MouseClicked(evt);
             }
         });
-        // Header clicks use the same handler, so the menu is available from the header too.
+        // Right-clicks on the header open the same menu, so the menu is available from the header too.
         fileTable.getTableHeader().addMouseListener(new MouseAdapter(){
             public void mouseClicked(MouseEvent evt){
-                jTable1MouseClicked(evt);
+                if (evt.getButton() == MouseEvent.BUTTON3) {
+                    m_popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
+                }
             }
         });
         // 设置第4列显示右键操作提示
@@ -576,8 +576,10 @@ public class FileListTable extends JPanel {
             }
 
         }catch (Exception e){
-            // Exceptions are only printed here; no dialog is shown.
+            // Exceptions are logged and an error dialog is shown.
             e.printStackTrace();
+            LOGGER.error("调用idea程序出错", e);
+            Messages.showErrorDialog(fileListJPanel,"调用idea程序出错，无法弹出比对代码窗口，详情请检查日志","提示");
         }
         return error;
     }
