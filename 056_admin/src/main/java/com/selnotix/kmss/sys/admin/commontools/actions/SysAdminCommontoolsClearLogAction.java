@@ -162,8 +162,8 @@ public class SysAdminCommontoolsClearLogAction extends BaseAction {
 
 	/**
 	 * Runs one statement on its own connection. For a search it reads the first column of the
-	 * first row; otherwise it returns the update count. Errors are only logged, so the caller then
-	 * gets 0 and still reports success.
+	 * first row; otherwise it returns the update count. Errors are logged and rethrown, so the
+	 * caller does not report success.
 	 */
 	private long executeSql(String sql, boolean isSearch) {
 		long count = 0L;
@@ -183,6 +183,7 @@ public class SysAdminCommontoolsClearLogAction extends BaseAction {
 			}
 		} catch (Exception e) {
 			log.error(e);
+			throw new RuntimeException(e);
 		} finally {
 			// Updates never open a result set.
 			if (isSearch) {
