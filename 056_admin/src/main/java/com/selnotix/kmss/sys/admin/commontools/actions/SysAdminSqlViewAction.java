@@ -118,6 +118,9 @@ public class SysAdminSqlViewAction extends BaseAction {
 								refTable = dblink +"." + table;
 							}
 							else if (dbtype.toLowerCase().equals("mysql")) {
+								if (StringUtil.isNull(schema)) {
+									throw new RuntimeException("MySQL 数据库下 schema 不能为空");
+								}
 								refTable = schema +"." + table;
 							}
 						}
