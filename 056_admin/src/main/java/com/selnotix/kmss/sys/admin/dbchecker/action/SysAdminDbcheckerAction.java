@@ -451,7 +451,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
                                 && checkResult.getResultRepair() != null
                                 && checkResult.getResultRepair().getFdSuggest() != null
                                 && checkResult.getResultRepair().getFdSuggest()
-                                        .getFdDescription() != null) {
+                                        .getFdContent() != null) {
 
                             result
                                     .append(checkResult.getResultRepair()
