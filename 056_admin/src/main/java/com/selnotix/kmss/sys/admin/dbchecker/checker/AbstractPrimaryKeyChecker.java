@@ -337,10 +337,12 @@ public abstract class AbstractPrimaryKeyChecker implements ISchemaChecker {
 						dialectExt, dialect, defaultCatalog, defaultSchema,
 						table, dropItemKeyList, columnInfo, ignorePk,
 						fkNameList);
-				// 按列的次序取对应的语句
+				// 添加该列上所有索引的删除语句
 				if (sqlList != null && !sqlList.isEmpty()) {
-					addCheckResult(schemaContext, fdModelName, table.getName(),
-							fdResult, sqlList.get(i));
+					for (String indexSql : sqlList) {
+						addCheckResult(schemaContext, fdModelName, table.getName(),
+								fdResult, indexSql);
+					}
 				}
 			}
 			// 3. 是否需要修改列,包括长度和默认值等信息
