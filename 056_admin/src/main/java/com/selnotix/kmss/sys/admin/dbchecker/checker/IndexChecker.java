@@ -77,7 +77,8 @@ public class IndexChecker implements ISchemaChecker {
 					table.getCatalog() == null ? defaultCatalog : table.getCatalog(), 
 					table.isQuoted());
 			String fdModelName = configuration.getModuleNameByTableName(table.getName());
-			// Collects the lower-cased generated names of the configured indexes. columnIndexCheck
+			// Collects the lower-cased generated names of the configured indexes, and the names of
+			// database indexes found on the same columns. columnIndexCheck
 			// must run before indexNotMatch, because indexNotMatch uses this set to skip database
 			// indexes that the configuration already declares.
 			Set<String> replaceIndex = new HashSet<String>();
@@ -145,6 +146,7 @@ public class IndexChecker implements ISchemaChecker {
 								.append(indexMetadata.getName())
 								.append("]")
 								.toString());
+						replaceIndex.add(indexMetadata.getName().toLowerCase());
 						hasIndex = true;
 						break;
 					}
