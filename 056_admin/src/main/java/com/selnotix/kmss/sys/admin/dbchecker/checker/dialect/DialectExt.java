@@ -211,9 +211,8 @@ public abstract class DialectExt {
 			if(realType==Types.FLOAT||realType==Types.DOUBLE)
 				return true;
 			if(realType==Types.NUMERIC||realType==Types.DECIMAL) {
-				// REAL needs a size strictly above 20, so a size of exactly 20 is rejected, unlike
-				// FLOAT and DOUBLE.
-				if(columnInfo.getColumnSize()>20)
+				// REAL needs a size of at least 20, the same as FLOAT and DOUBLE.
+				if(columnInfo.getColumnSize()>=20)
 					return true;
 				else
 					return false;
@@ -577,9 +576,9 @@ public abstract class DialectExt {
 			return "DEFAULT NULL";
 		}
 		else {
-			// The value is wrapped with getQuotedStr, so it follows the same quoting rules as
-			// names.
-			return new StringBuilder("DEFAULT ").append(this.getQuotedStr(defaultValue)).toString();
+			// The value is appended as given, as in an added column's default; a string default
+			// carries its own quotes, e.g. 'abc'.
+			return new StringBuilder("DEFAULT ").append(defaultValue).toString();
 		}		
 	}
 	
