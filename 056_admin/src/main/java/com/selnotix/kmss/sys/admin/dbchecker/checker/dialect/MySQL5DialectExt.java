@@ -172,8 +172,8 @@ public class MySQL5DialectExt extends DialectExt {
                 subSql.append(" ").append(def);
             }
         }
-        if(newNullable != null) {
-            String nullable = getModifyColumnNullableExpression(newNullable);
+        if(newNullable != null || Boolean.FALSE.equals(oldNullable)) {
+            String nullable = getModifyColumnNullableExpression(newNullable != null ? newNullable : oldNullable);
             sqlStr.append(" ");
             sqlStr.append(nullable);
             subSql.append(" ").append(nullable);
