@@ -5,8 +5,8 @@ import com.selnotix.kmss.sys.admin.dbchecker.metadata.util.MetadataUtil;
 import java.util.List;
 
 /**
- * Uses ALTER COLUMN syntax, where the type change needs the TYPE keyword and nullability goes
- * after SET.
+ * Uses ALTER COLUMN syntax, where the type change needs the TYPE keyword and the NOT NULL
+ * constraint is set or dropped.
  */
 public class PostgreSQLDialectExt extends DialectExt {
     @Override
@@ -44,12 +44,16 @@ public class PostgreSQLDialectExt extends DialectExt {
                 subSql.append(" ").append(def);
             }
         }
-        // SET is followed by whatever the base class returns for the requested nullability. The
-        // same text, without SET, goes into subSql for the step statements.
+        // A nullable column gets DROP NOT NULL; otherwise SET is followed by whatever the base class
+        // returns. The base class text, without SET, goes into subSql for the step statements.
         if(newNullable != null) {
             String nullable = getModifyColumnNullableExpression(newNullable);
-            sqlStr.append(" SET ");
-            sqlStr.append(nullable);
+            if (newNullable) {
+                sqlStr.append(" DROP NOT NULL");
+            } else {
+                sqlStr.append(" SET ");
+                sqlStr.append(nullable);
+            }
             subSql.append(" ").append(nullable);
         }
         if(stepSqls != null) {
