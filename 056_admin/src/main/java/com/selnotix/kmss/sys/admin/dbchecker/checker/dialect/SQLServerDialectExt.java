@@ -168,10 +168,12 @@ public class SQLServerDialectExt extends DialectExt{
     	if(nvarcharModel) {
     		int configTypeCode = column.getSqlTypeCode(mapping);
     		if(Types.VARCHAR == configTypeCode) {
-    			// This changes the mapping's Column itself, so later reads of its length see 4000.
+    			// This changes the mapping's Column itself, so later reads of its length and type see 4000.
     			// For example, a configured length of 6000 becomes 4000.
     			if(column.getLength() > 4000) {
     				column.setLength(4000);
+    				sqlType = dialect.getTypeName(configTypeCode, column.getLength(), column.getPrecision(), column.getScale());
+    				column.setSqlType(sqlType);
     			} 
     			// Lower-casing lets replace find "varchar" whatever its case, and the nvarchar
     			// check stops it from producing "nnvarchar".
