@@ -103,6 +103,7 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
             }
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);
+            return null;
         } finally {
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
@@ -157,6 +158,7 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
 
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);
+            return null;
         } finally {
             JdbcUtils.closeResultSet(rs);
             JdbcUtils.closeStatement(ps);
@@ -168,8 +170,8 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
                     .append(table.getName()).append(", 详细数目：").append(itemSize).toString());
         }
 
-        // The key is marked loaded even when a query failed. Later calls for this key then return
-        // the cached map or null, and never query again.
+        // The key is marked loaded only when both queries succeeded. Later calls for this key then
+        // return the cached map or null, and never query again.
         loadedIndexesMap.put(schemaCatalogKey, Boolean.TRUE);
         tableMap = schemaCatalogMap.get(lowerCaseTableName);
         return tableMap;
