@@ -450,7 +450,7 @@ public class MetadataUtil {
 				return true;
 			}
 			PrimaryKey primaryKey = table.getPrimaryKey();//主键
-			if(primaryKey.getName() != null && primaryKey.containsColumn(column)) {
+			if(primaryKey != null && primaryKey.getName() != null && primaryKey.containsColumn(column)) {
 				if(logger.isDebugEnabled()){logger.debug("列:"+column.getName()+"是表主键，表名："+table.getName());}
 				return true;
 			}
