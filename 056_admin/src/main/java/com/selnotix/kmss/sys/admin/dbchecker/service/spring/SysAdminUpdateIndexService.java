@@ -5,6 +5,7 @@ import com.selnotix.kmss.sys.config.loader.KmssHibernateLocalSessionFactoryBean;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.thread.NamedThreadFactory;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.hibernate.cfg.Configuration;
@@ -47,11 +48,12 @@ public class SysAdminUpdateIndexService implements InitializingBean {
         if (updateIndex && ("update".equals(hbm2ddl) || "create".equals(hbm2ddl))) {
             // The task runs on its own thread so bean initialisation does not wait for index
             // creation.
-            Executors
+            ExecutorService executor = Executors
                     .newSingleThreadExecutor(
-                            new NamedThreadFactory("ekp_update_index_thread"))
-                    .execute(new SysAdminIndexTask(sessionFactory
+                            new NamedThreadFactory("ekp_update_index_thread"));
+            executor.execute(new SysAdminIndexTask(sessionFactory
                             .getHibernateSessionFactory(), configuration));
+            executor.shutdown();
         }
     }
     
