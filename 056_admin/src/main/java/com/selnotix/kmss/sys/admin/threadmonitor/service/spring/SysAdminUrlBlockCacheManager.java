@@ -21,10 +21,12 @@ public class SysAdminUrlBlockCacheManager extends DefaultMessageReceiver {
     public List<SysAdminUrlBlock> getAllUrlBlock() {
         try {
             // Null means the list has not been loaded yet or was cleared by a message.
-            if (allUrlBlocks == null) {
-                allUrlBlocks = sysAdminUrlBlockService.findList(null, null);
+            List<SysAdminUrlBlock> blocks = allUrlBlocks;
+            if (blocks == null) {
+                blocks = sysAdminUrlBlockService.findList(null, null);
+                allUrlBlocks = blocks;
             }
-            return allUrlBlocks;
+            return blocks;
         } catch (Exception e) {
             // Load failures surface as an unchecked exception to the filter.
             throw new KmssRuntimeException(e);
