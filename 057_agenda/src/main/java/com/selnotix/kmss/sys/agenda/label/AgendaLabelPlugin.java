@@ -16,17 +16,17 @@ public class AgendaLabelPlugin {
 	 * Filled on first use and never rebuilt afterwards, so later calls always return the same
 	 * list.
 	 */
-	private static List<Map<String, String>> extensionList = null;
+	private static volatile List<Map<String, String>> extensionList = null;
 
 	/**
 	 * 读取标签扩展点，首次调用时加载并缓存
 	 *
 	 * @return
 	 */
-	public static List<Map<String, String>> getExtensionList() {
+	public static synchronized List<Map<String, String>> getExtensionList() {
 		if (extensionList == null) {
 			IExtension[] extensions = Plugin.getExtensions(ID, "*");
-			extensionList = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (IExtension extension : extensions) {
 				Map<String, String> extensionData = new HashMap<String, String>();
 				// Each entry holds the extension's labelName, labelColor and modelName parameters
@@ -37,8 +37,9 @@ public class AgendaLabelPlugin {
 						Plugin.getParamValueString(extension, "labelColor"));
 				extensionData.put("modelName",
 						Plugin.getParamValueString(extension, "modelName"));
-				extensionList.add(extensionData);
+				list.add(extensionData);
 			}
+			extensionList = list;
 		}
 		return extensionList;
 	}
