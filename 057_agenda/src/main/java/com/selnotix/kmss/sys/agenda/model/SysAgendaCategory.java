@@ -260,22 +260,23 @@ public class SysAgendaCategory extends BaseCoreInnerModel {
 	/**
 	 * One map is shared by every instance. It is built lazily on the first call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// The base mappings are copied first, so the puts below override any entry with the
 			// same key.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 			// Only the ID properties are redirected, to the form's *Formula properties. The Name
 			// properties get no entry here.
-			toFormPropertyMap.put("fdBeginTimeFieldId", "fdBeginTimeFieldFormula");
-			toFormPropertyMap.put("fdEndTimeFieldId", "fdEndTimeFieldFormula");
-			toFormPropertyMap.put("fdSubjectFieldId", "fdSubjectFieldFormula");
-			toFormPropertyMap.put("fdNotifierIdFieldId", "fdNotifierIdFieldFormula");
-			toFormPropertyMap.put("fdLocateFieldId", "fdLocateFieldFormula");
-			toFormPropertyMap.put("fdConditionFieldId", "fdConditionFieldFormula");
+			map.put("fdBeginTimeFieldId", "fdBeginTimeFieldFormula");
+			map.put("fdEndTimeFieldId", "fdEndTimeFieldFormula");
+			map.put("fdSubjectFieldId", "fdSubjectFieldFormula");
+			map.put("fdNotifierIdFieldId", "fdNotifierIdFieldFormula");
+			map.put("fdLocateFieldId", "fdLocateFieldFormula");
+			map.put("fdConditionFieldId", "fdConditionFieldFormula");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
