@@ -122,14 +122,15 @@ public class SysAgendaMainServiceImp extends BaseCoreInnerServiceImp implements
 				FormulaFieldValueIterator iterator = new FormulaFieldValueIterator(
 						mainModel, sysAgendaMain);
 				while (iterator.hasNext()) {
-					// A null condition value fails on unboxing in the check below. The catch at
-					// the end then logs it and ends the sync, so the remaining rows are skipped.
+					// A null condition value counts as met in the check below, as an absent
+					// condition does in FormulaFieldValueIterator, and the remaining rows are
+					// still synced.
 					Map<String, Object> fieldValueMap = iterator.getNext();
 					// 同步日程的条件
 					Boolean eventCondition = (Boolean) fieldValueMap
 							.get(fdModelName + "_FdCondtionFieldName");
 					// eventCondition为true时表示符合条件，需要同步，反之不符合条件
-					if (eventCondition) {
+					if (!Boolean.FALSE.equals(eventCondition)) {
 						List<SysOrgElement> ownerTargetList = (List<SysOrgElement>) fieldValueMap
 								.get(fdModelName + "_FdNotifierIdFieldName");
 						// When a row names no notifier, the entry goes to the current user
