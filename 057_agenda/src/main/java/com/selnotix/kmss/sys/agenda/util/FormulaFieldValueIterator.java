@@ -216,7 +216,9 @@ public class FormulaFieldValueIterator {
 				persons = (List) obj;
 			} else { // element
 				persons = new ArrayList<>();
-				persons.add((SysOrgElement) obj);
+				if (obj != null) {
+					persons.add((SysOrgElement) obj);
+				}
 			}
 		}
 		return persons;
