@@ -239,9 +239,9 @@ public class SysAnonymCateAction extends ExtendAction {
         TimeCounter.logCurrentTime("Action-copy", true, getClass());
         KmssMessages messages = new KmssMessages();
         String fdId = request.getParameter("fdId");
-        String fdParentId = request.getParameter("fdId");
-        String modelName = request.getParameter("fdId");
-        String cateName = request.getParameter("fdId");
+        String fdParentId = request.getParameter("fdParentId");
+        String modelName = request.getParameter("modelName");
+        String cateName = request.getParameter("cateName");
         String flag = "false";
         JSONObject json = new JSONObject();
         try {  
