@@ -379,6 +379,7 @@ public class SysAnonymDataAction extends ExtendAction {
 			}
 
 		} catch (Exception e) {
+			logger.error("附件查看出错", e);
 			streamClose(in, out);
 			return null;
 		} finally {
@@ -445,6 +446,7 @@ public class SysAnonymDataAction extends ExtendAction {
 		xpage = PortalUtil.viewAnonymousPortalInfo(request);
 		if ("2".equals(xpage.getPageType())) {
 			response.sendRedirect(PortalUtil.formatUrl(request, xpage.getPageUrl()));
+			return null;
 		}
 		AnonymContext anonymContext = new AnonymContext();
 		try {
