@@ -45,7 +45,7 @@ public class SysAnonymConstant {
      * Maps each accepted list format name to the format it resolves to. For example, "classicRich"
      * resolves to "classic", while "imageRich" resolves to itself.
      */
-    public static Map<String, String> getDefaultListFormatKeys() {
+    public static synchronized Map<String, String> getDefaultListFormatKeys() {
         // Refilling runs whenever the map is empty, so a caller that empties it gets the defaults
         // back on the next call.
         if (formatListKeys.isEmpty()) {
@@ -72,7 +72,7 @@ public class SysAnonymConstant {
      * The order is content, doc, content-online, doc-online, pic, which differs from the order in
      * which the constants are declared.
      */
-    public static List<String> getDefaultFileKeys() {
+    public static synchronized List<String> getDefaultFileKeys() {
         if (fileKeys.isEmpty()) {
             fileKeys.add(SysAnonymConstant.FILE_CONTENT_KEY);
             fileKeys.add(SysAnonymConstant.FILE_DOC_KEY);
