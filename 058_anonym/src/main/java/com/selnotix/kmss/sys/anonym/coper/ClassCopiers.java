@@ -17,10 +17,10 @@ import org.springframework.util.ClassUtils;
 
 public class ClassCopiers {
     /**
-     * Static, so shared by every instance. Each create call with a non-null map replaces the
-     * mappings for all ClassCopiers, and the last mapper created decides what every copy uses.
+     * Held per instance. Each create call with a non-null map sets the mappings for the
+     * ClassCopiers it returns only.
      */
-    private static Map<?, ?> properties = new ConcurrentHashMap<>();
+    private Map<?, ?> properties = new ConcurrentHashMap<>();
 
     // 发出类型
     private Class<?> source;
@@ -46,9 +46,9 @@ public class ClassCopiers {
      */
     public static ClassCopiers create(IBaseMapper baseMaper) {
         ClassCopiers copiers = new ClassCopiers(baseMaper.getSource(), baseMaper.getTarget());
-        // A null map keeps the mappings left by an earlier create.
+        // A null map keeps the empty default mappings.
         if (baseMaper.getPropertyMap() != null) {
-            properties = baseMaper.getPropertyMap();
+            copiers.properties = baseMaper.getPropertyMap();
         }
         return copiers;
     }
