@@ -33,11 +33,10 @@ public class Copiers<S, T> implements Copier<S, T> {
             copy(source, newTarget, ignoreProperties);
             return newTarget;
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + destinationClass.getName(), e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + destinationClass.getName(), e);
         }
-        return null;
     }
 
 
