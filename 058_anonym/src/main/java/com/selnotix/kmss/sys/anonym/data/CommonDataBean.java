@@ -397,6 +397,7 @@ public class CommonDataBean implements IBaseDataBean {
     			sb.append(sysAttMain.getFdId());
     			sb.append("&open=1");
     			flag = true;// 是图片
+    			break;
     		}
     	}
     	// Only found links are cached. A missing image returns null and is queried again on every
