@@ -99,6 +99,7 @@ public class SysAnonymCateForm extends ExtendForm implements ISysAuthAreaForm{
 		authReaderNames = null;
 		authAreaId = null;
 		authAreaName = null;
+		authNotReaderFlag = "false";
 
 		super.reset(mapping, request);
 
