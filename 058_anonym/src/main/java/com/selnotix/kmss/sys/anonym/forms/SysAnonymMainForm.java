@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysAnonymMainForm extends BaseCoreInnerForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	private String fdName;
 	private String fdSummary;
 	private String fdCategoryId;
@@ -47,16 +47,18 @@ public class SysAnonymMainForm extends BaseCoreInnerForm {
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("fdCategory", SysAnonymCate.class));
-			toModelPropertyMap.addNoConvertProperty("fdStatus");
-			toModelPropertyMap.addNoConvertProperty("docCreateTime");
-			toModelPropertyMap.addNoConvertProperty("docAlterTime");
-			toModelPropertyMap.addNoConvertProperty("docPublishTime");
+		FormToModelPropertyMap map = toModelPropertyMap;
+		if (map == null) {
+			map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdCategoryId", new FormConvertor_IDToModel("fdCategory", SysAnonymCate.class));
+			map.addNoConvertProperty("fdStatus");
+			map.addNoConvertProperty("docCreateTime");
+			map.addNoConvertProperty("docAlterTime");
+			map.addNoConvertProperty("docPublishTime");
+			toModelPropertyMap = map;
 		}
-		return toModelPropertyMap;
+		return map;
 	}
 
 	public String getFdName() {
