@@ -59,10 +59,15 @@ public class CacheRelationsMap implements IBaseRelationsMap {
 							Map<Class<?>, IBaseMapViewRelation> relationList = new HashMap<Class<?>, IBaseMapViewRelation>();
 							for(int k = 0 ; k < mapRelationExtensions.length ; k++ ){
 								String targetModelName = Plugin.getParamValueString(mapRelationExtensions[k], "targetModelName");
-								// If a target class cannot be loaded, control leaves the whole
-								// source. Nothing is put for that source, and later extensions for
-								// it are skipped because it is already in sources.
-								Class<?> target = ClassUtils.forName(targetModelName);
+								// If a target class cannot be loaded, only that target is skipped;
+								// the other targets of the source are still stored.
+								Class<?> target = null;
+								try {
+									target = ClassUtils.forName(targetModelName);
+								} catch (ClassNotFoundException e) {
+									e.printStackTrace();
+									continue;
+								}
 								//初始化mapper
 								IBaseMapViewRelation mapViewRelation = relation.initMapper(mapRelationExtensions[k], source, target);
 								//初始化shownType
@@ -172,6 +177,7 @@ public class CacheRelationsMap implements IBaseRelationsMap {
 		IBaseShowType showType = null;
 		// Cleared on each call, so global show types are rebuilt from the "*" extensions on every
 		// lookup.
+		synchronized (globleShowTypes) {
 		globleShowTypes.clear();
 		if(globleShowTypes.isEmpty()){
 			IExtension[] extensions =Plugin.getExtensions("com.selnotix.kmss.sys.anonym.relation","*","showType");
@@ -199,6 +205,7 @@ public class CacheRelationsMap implements IBaseRelationsMap {
 		}
 		// Looks up by source type first, then by formatKey.
 		showType = (IBaseShowType) globleShowTypes.getShowTypes(sourceType).get(formatKey);
+		}
 		return showType;
 	}
 
