@@ -80,7 +80,7 @@ public class SysAnonymCateValidator implements IAuthenticationValidator {
                 break;
             }
         }
-        while (sysAnonymCate.getFdIsinheritUser() != null
+        while (!reader && sysAnonymCate.getFdIsinheritUser() != null
                 && sysAnonymCate.getFdIsinheritUser()
                 && sysAnonymCate.getFdParent() != null) {
             sysAnonymCate = (SysAnonymCate) sysAnonymCate.getFdParent();
