@@ -200,6 +200,7 @@ public class SysAnonymMainServiceImp extends BaseCoreInnerServiceImp
             saveRelationMapper(source, fdModelName, sysAnonymMain);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
     }
