@@ -24,7 +24,7 @@ public class SysAnonymPluginUtil {
     private static Map<String, Map<String, String>> fieldMaps = new ConcurrentHashMap();
 
 
-    public static Map<String, Map<String, String>> getSourceModelExts() {
+    public static synchronized Map<String, Map<String, String>> getSourceModelExts() {
         // While no matching extension exists, the map stays empty and the extension point is
         // scanned again on every call.
         if (sourceModelNames.isEmpty()) {
