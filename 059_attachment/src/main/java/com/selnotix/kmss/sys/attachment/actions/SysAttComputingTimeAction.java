@@ -61,6 +61,7 @@ public class SysAttComputingTimeAction extends ExtendAction {
         } catch (Exception e) {
             messages.addError(e);
             logger.error(e.getMessage(), e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         request.setAttribute("lui-source", json);
         TimeCounter.logCurrentTime("Action-computingTime", false,
