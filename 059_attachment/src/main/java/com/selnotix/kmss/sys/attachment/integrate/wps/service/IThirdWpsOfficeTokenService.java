@@ -6,7 +6,7 @@ import com.selnotix.kmss.sys.metadata.interfaces.IExtendDataService;
 public interface IThirdWpsOfficeTokenService extends IExtendDataService {
 
 	/**
-	 * Persists a token record. The shown implementation prints any failure instead of throwing it.
+	 * Persists a token record. The shown implementation rethrows any failure as an unchecked exception.
 	 */
 	public void addData(ThirdWpsOfficeToken thirdWpsOfficeToken);
 }

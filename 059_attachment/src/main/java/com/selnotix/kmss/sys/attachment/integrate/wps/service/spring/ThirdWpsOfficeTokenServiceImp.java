@@ -8,7 +8,7 @@ public class ThirdWpsOfficeTokenServiceImp extends ExtendDataServiceImp
 		implements IThirdWpsOfficeTokenService {
 
 	/**
-	 * Failures from add are printed and not rethrown, so callers cannot tell whether the record
+	 * Failures from add are rethrown as unchecked exceptions, so callers can tell whether the record
 	 * was stored.
 	 */
 	@Override
@@ -16,7 +16,7 @@ public class ThirdWpsOfficeTokenServiceImp extends ExtendDataServiceImp
 		try {
 			add(thirdWpsOfficeToken);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
