@@ -86,7 +86,7 @@ public class SysAttWpsCloudUtil {
 				&& "2".equals(SysAttConfigUtil.isReadWPSForMobile())) { // 移动端wps要先开启wps，其次才是wps移动端配置开启
 			wpsCloud = true;
 		} else if (isMobile && "4".equals(SysAttConfigUtil.getOnlineToolType())
-				&& "2".equals(SysAttConfigUtil.isReadWPSForMobile())) {
+				&& "2".equals(SysAttConfigUtil.isReadWPSCenterForMobile())) {
 			wpsCloud = true;
 		} else if (isMobile && "1".equals(SysAttConfigUtil.getOnlineToolType())
 				&& "2"
