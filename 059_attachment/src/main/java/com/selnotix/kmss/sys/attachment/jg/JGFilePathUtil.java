@@ -48,39 +48,45 @@ public class JGFilePathUtil {
 	 */
 	public static File getFile(String id, String pathFix, String fileName) {
 		String root = getHomeFilesPath();
-		// 根据时间优先查找,按天为目录
-		Date cteated = IDGenerator.getIDCreateTime(id);
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(cteated);
-		File file = new File(root + SEPARATOR + cal.get(Calendar.YEAR)
-				+ SEPARATOR + (cal.get(Calendar.MONTH) + 1) + SEPARATOR
-				+ cal.get(Calendar.DAY_OF_MONTH) + SEPARATOR + fileName);
+		String partRoot = root;
+		if (StringUtil.isNotNull(pathFix)) {
+			// 分区管理路径
+			partRoot = root + SEPARATOR + pathFix;
+		}
+		File file;
+		try {
+			// 根据时间优先查找,按天为目录
+			Date cteated = IDGenerator.getIDCreateTime(id);
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(cteated);
+			String datePath = SEPARATOR + cal.get(Calendar.YEAR)
+					+ SEPARATOR + (cal.get(Calendar.MONTH) + 1) + SEPARATOR
+					+ cal.get(Calendar.DAY_OF_MONTH) + SEPARATOR + fileName;
+			file = new File(root + datePath);
+			if (!file.exists()) {
+				file = new File(partRoot + datePath);
+			}
+		} catch (Exception e) {
+			if (logger.isDebugEnabled()) {
+				logger.debug("解析文档ID出错，将采用散列式存储，解析出错id为："
+						+ id + ",错误信息：" + e);
+			}
+			file = new File(partRoot + SEPARATOR
+					+ filePathHash.get(id) + SEPARATOR + fileName);
+		}
 
-		// If that file is absent, falls back to the root, under pathFix when it is given, with no
+		// If no such file exists, falls back to the root, under pathFix when it is given, with no
 		// date folders.
 		if (file.exists()) {
 		} else {
-			try {
-				if (StringUtil.isNotNull(pathFix)) {
-					// 分区管理路径
-					root = root + SEPARATOR + pathFix;
-				}
-				file = new File(root + SEPARATOR + fileName);
-			} catch (Exception e) {
-				if (logger.isDebugEnabled()) {
-					logger.debug("解析文档ID出错，将采用散列式存储，解析出错id为："
-							+ id + ",错误信息：" + e);
-				}
-				file = new File(root + SEPARATOR
-						+ filePathHash.get(id) + fileName);
-			}
+			file = new File(partRoot + SEPARATOR + fileName);
 		}
 		return file;
 	}
 
 	/**
 	 * Builds a directory path that ends in a separator: root, then pathFix when given, then the
-	 * date folders. Here the partition comes before the date, unlike the lookup order in getFile.
+	 * date folders. Here the partition comes before the date; getFile looks there after the root date folders.
 	 */
 	public static String genFilePath(String id, String pathFix) {
 		String root = getHomeFilesPath() + SEPARATOR;
