@@ -5,6 +5,8 @@ import DBstep.iMsgServer2000;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 
+import java.io.InputStream;
+
 import org.apache.commons.io.IOUtils;
 
 public class SysAttJGInsertImageFunction extends
@@ -33,7 +35,12 @@ public class SysAttJGInsertImageFunction extends
 		MsgObj.MsgTextClear();
 		MsgObj.SetMsgByName("IMAGETYPE", fileType);	
 		MsgObj.SetMsgByName("POSITION", labelName);	
-		MsgObj.MsgFileBody(IOUtils.toByteArray(sysAttMain.getInputStream()));
+		InputStream in = sysAttMain.getInputStream();
+		try {
+			MsgObj.MsgFileBody(IOUtils.toByteArray(in));
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		MsgObj.SetMsgByName("STATUS", "插入图片成功!");		
 		MsgObj.MsgError("");		
 	}
