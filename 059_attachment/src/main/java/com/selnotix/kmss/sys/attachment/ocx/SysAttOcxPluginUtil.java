@@ -20,7 +20,7 @@ public class SysAttOcxPluginUtil {
 	 * Built once from plugin extensions. Each key is fdKey directly followed by fdModelName, with
 	 * no separator: "a" and "b.C" give "ab.C".
 	 */
-	private static Map<String, JSONObject> extensionMapInfo = null;
+	private static volatile Map<String, JSONObject> extensionMapInfo = null;
 
 	/**
 	 * 根据key和modelName获取控件名称
@@ -82,7 +82,7 @@ public class SysAttOcxPluginUtil {
 	 */
 	private static synchronized void getExtensionInfo() {
 		if (extensionMapInfo == null) {
-			extensionMapInfo = new HashMap<String, JSONObject>();
+			Map<String, JSONObject> map = new HashMap<String, JSONObject>();
 			String point = POINT_ID;
 			IExtension[] extensions = Plugin.getExtensions(point, "*", "type");
 			if (extensions != null && extensions.length != 0) {
@@ -101,11 +101,12 @@ public class SysAttOcxPluginUtil {
 					for (String fdKey : fdKeyArr) {
 						for (String fdModelName : fdModelNameArr) {
 							// A later extension with the same key pair overwrites an earlier one.
-							extensionMapInfo.put(fdKey + fdModelName, ocxInfJson);
+							map.put(fdKey + fdModelName, ocxInfJson);
 						}
 					}
 				}
 			}
+			extensionMapInfo = map;
 		}
 	}
 
