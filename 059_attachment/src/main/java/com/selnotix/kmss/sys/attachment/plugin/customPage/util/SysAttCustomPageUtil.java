@@ -24,7 +24,7 @@ public class SysAttCustomPageUtil {
 
 	private static List<SysAttCustomPagePlugin> extensionList = null;
 
-	public static List<SysAttCustomPagePlugin> getExtensionList() {
+	public static synchronized List<SysAttCustomPagePlugin> getExtensionList() {
 		// Built on the first call and cached in the static field, so the extensions are read only
 		// once per class load.
 		if (extensionList == null) {
