@@ -153,7 +153,7 @@ public class SysAttFoxitController extends BaseController {
 				logger.debug("福昕阅读下载EKP文件路径:{},文件名:{}", filePath, fileName);
 			}
 			if (!(fileName.toLowerCase().endsWith(FOXIT_DOC_SUFFIX_OFD) || fileName.toLowerCase().endsWith(FOXIT_DOC_SUFFIX_PDF))) {
-				outputConvertFile(response,filePath,fileId);
+				outputConvertFile(response,filePath,sysAttMain.getFdId());
 				return ;
 			}
 
@@ -322,6 +322,8 @@ public class SysAttFoxitController extends BaseController {
 			in = SysFileLocationUtil.getProxyService().readFile(filePath);
 			if (in == null) {
 				logger.error("文件流不存在，请求查检文件路径:{}", filePath);
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
 			}
 			out = response.getOutputStream();
 			IOUtil.write(in, out);
