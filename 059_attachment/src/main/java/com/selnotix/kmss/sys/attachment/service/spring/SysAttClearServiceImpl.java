@@ -482,6 +482,12 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 
 			Page page = sysAttMainService.findPage(hqlInfo);
 			List<SysAttMain> attList = page.getList();
+			// Later pages are read before anything is deleted so their offsets stay valid.
+			List<List<SysAttMain>> nextPages = new ArrayList<>();
+			for (int o = 2; o <= page.getTotal(); o++) {
+				hqlInfo.setPageNo(o);
+				nextPages.add(sysAttMainService.findPage(hqlInfo).getList());
+			}
 			for (SysAttMain att : attList) {
 				if (StringUtil.isNotNull(att.getFdFileId())) {
 					// Another record points at the same file, so only this record is removed and
@@ -534,12 +540,10 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 			}
 
 			// getTotal is used as the number of pages. Pages 2 onward are read with the same
-			// 500-row query.
+			// 500-row query before any deletion.
 			if (page.getTotal() > 1) {
 				for (int o = 2; o <= page.getTotal(); o++) {
-					hqlInfo.setPageNo(o);
-					Page pageNext = sysAttMainService.findPage(hqlInfo);
-					List<SysAttMain> attNextList = pageNext.getList();
+					List<SysAttMain> attNextList = nextPages.get(o - 2);
 					for (SysAttMain att : attNextList) {
 						if (StringUtil.isNotNull(att.getFdFileId())) {
 							if (hasMoreAttMain(att)) {
@@ -741,7 +745,7 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
     			SysAttMain m2 = li.get(i - 1);
     			long t1 = m1.getFdUploadTime().getTime();
     			long t2 = m2.getFdUploadTime().getTime();
-    			if((t1 - t2) < gap)
+    			if((t2 - t1) < gap)
     			delete(m1);
     		}
     		
@@ -848,6 +852,12 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 
 			Page page = sysAttMainService.findPage(hqlInfo);
 			List<SysAttMain> attList = page.getList();
+			// Later pages are read before anything is deleted so their offsets stay valid.
+			List<List<SysAttMain>> nextPages = new ArrayList<>();
+			for (int o = 2; o <= page.getTotal(); o++) {
+				hqlInfo.setPageNo(o);
+				nextPages.add(sysAttMainService.findPage(hqlInfo).getList());
+			}
 			for (SysAttMain att : attList) {
 				if (StringUtil.isNotNull(att.getFdFileId())) {
 					if (hasMoreAttMain(att)) {
@@ -896,9 +906,7 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 
 			if (page.getTotal() > 1) {
 				for (int o = 2; o <= page.getTotal(); o++) {
-					hqlInfo.setPageNo(o);
-					Page pageNext = sysAttMainService.findPage(hqlInfo);
-					List<SysAttMain> attNextList = pageNext.getList();
+					List<SysAttMain> attNextList = nextPages.get(o - 2);
 					for (SysAttMain att : attNextList) {
 						if (StringUtil.isNotNull(att.getFdFileId())) {
 							if (hasMoreAttMain(att)) {
