@@ -19,7 +19,7 @@ public class SysAttThirdJspUtil {
      * Filled once from the extension point and only read afterwards. An empty list means "not
      * loaded yet", so if no extension is named "config" the load is attempted again on every call.
      */
-    private static List<ThirdJspPlugin> thirdJspPlugins = new ArrayList<>();
+    private static volatile List<ThirdJspPlugin> thirdJspPlugins = new ArrayList<>();
 
     /**
      * All eight getters follow the same rule. They return null when no plugin has this key, so
@@ -105,14 +105,16 @@ public class SysAttThirdJspUtil {
     }
 
     /**
-     * Loads on first use while holding the list's own lock. The second isEmpty check stops a
-     * thread that waited on the lock from adding every entry a second time.
+     * Loads on first use while holding the class lock, filling a new list that is published only
+     * when complete. The second isEmpty check stops a thread that waited on the lock from loading
+     * every entry a second time.
      */
     private static List<ThirdJspPlugin> getThirdJspPlugins() {
         if (thirdJspPlugins.isEmpty()) {
             // 双重锁定创建插件
-            synchronized (thirdJspPlugins) {
+            synchronized (SysAttThirdJspUtil.class) {
                 if (thirdJspPlugins.isEmpty()) {
+                    List<ThirdJspPlugin> loaded = new ArrayList<>();
                     IExtensionPoint point = Plugin.getExtensionPoint("com.selnotix.kmss.sys.attachment.third.sfs.jsp");
                     IExtension[] extensions = point.getExtensions();
                     for (IExtension extension : extensions) {
@@ -130,10 +132,11 @@ public class SysAttThirdJspUtil {
                             String editUrl4M = Plugin.getParamValueString(extension, "editUrl4M");
                             String viewOLUrl4M = Plugin.getParamValueString(extension, "viewOLUrl4M");
                             String editOLUrl4M = Plugin.getParamValueString(extension, "editOLUrl4M");
-                            thirdJspPlugins.add(new ThirdJspPlugin(key, name, viewUrl, editUrl, viewOLUrl,
+                            loaded.add(new ThirdJspPlugin(key, name, viewUrl, editUrl, viewOLUrl,
                                     editOLUrl, viewUrl4M, editUrl4M, viewOLUrl4M, editOLUrl4M));
                         }
                     }
+                    thirdJspPlugins = loaded;
                 }
             }
         }
