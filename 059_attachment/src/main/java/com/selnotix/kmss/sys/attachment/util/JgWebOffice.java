@@ -1038,6 +1038,9 @@ public class JgWebOffice {
 				return false;
 			}
 		});
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			String fdId = file.getName();
 			// The id is the name up to the first '.'. For example, "abc.htm" gives "abc", and
