@@ -23,7 +23,7 @@ public class SysAttComputingTimeUtil {
 	 */
 	private static List<SysAttComputingTimePlugin> extensionList = null;
 
-	public static List<SysAttComputingTimePlugin> getExtensionList() {
+	public static synchronized List<SysAttComputingTimePlugin> getExtensionList() {
 		if (extensionList == null) {
 			IExtension[] extensions = Plugin.getExtensions(ID, "*", "time");
 			extensionList = new ArrayList<>();
