@@ -129,7 +129,7 @@ public class SysAuditlogAction extends ExtendAction {
 			if (rowSizeParam != null && rowSizeParam.length() > 0) {
 				rowsize = Integer.parseInt(rowSizeParam);
 			}
-			if(isReserve){
+			if(isReserve && StringUtil.isNotNull(orderby)){
 				orderby+=" desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();
