@@ -486,7 +486,7 @@ public class SysAuditlogServiceImp extends BaseCoreInnerServiceImp
             // HQL property paths are rewritten to column names so the same condition can run as
             // native SQL against a backup table. For example, sysAuditlog.fdCreateTime becomes
             // fd_created.
-            for (int i = 0; i < hbmClumns.length; i++) {
+            for (int i = hbmClumns.length - 1; i >= 0; i--) {
                 whereStr = whereStr.replace(
                         "sysAuditlog." + hbmClumns[i],
                         auditClumns[i]);
@@ -494,7 +494,7 @@ public class SysAuditlogServiceImp extends BaseCoreInnerServiceImp
         }
         String orderby = hqlInfo.getOrderBy();
         if (StringUtil.isNotNull(orderby)) {
-            for (int i = 0; i < hbmClumns.length; i++) {
+            for (int i = hbmClumns.length - 1; i >= 0; i--) {
                 // An order clause with a dot is matched only on the "sysAuditlog." prefix; an
                 // order clause without one has its bare property names replaced.
                 if (orderby.indexOf(".") > -1) {
