@@ -16,9 +16,9 @@ class RoleInfoComparator implements Comparator<SysAuthRoleInfo> {
 	public int compare(SysAuthRoleInfo s1, SysAuthRoleInfo s2) {
 		String str1 = SysAuthUtils.getResourceName(s1.getFdName());
 		String str2 = SysAuthUtils.getResourceName(s2.getFdName());
-		// An empty first name sorts first, even when the second name is also empty.
+		// An empty first name sorts first; two empty names are equal.
 		if(StringUtil.isNull(str1)) {
-			return Integer.MIN_VALUE;
+			return StringUtil.isNull(str2) ? 0 : Integer.MIN_VALUE;
 		}
 		// Otherwise an empty second name sorts last; non-empty names are ordered by pinyin.
 		if(StringUtil.isNull(str2)) {
