@@ -75,9 +75,13 @@ public class SysAuthUraDaoImp extends BaseDaoImp
 		DatabaseMetaData dbMetaData = conn.getMetaData();
 		ResultSet rs = dbMetaData.getPrimaryKeys(conn.getCatalog(), null,
 				model.getTable());
-		// Any returned key column counts as an existing primary key.
-		if (rs.next()) {
-			isExisted = true;
+		try {
+			// Any returned key column counts as an existing primary key.
+			if (rs.next()) {
+				isExisted = true;
+			}
+		} finally {
+			rs.close();
 		}
 		return isExisted;
 	}
