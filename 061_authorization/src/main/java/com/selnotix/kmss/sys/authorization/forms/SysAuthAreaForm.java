@@ -302,7 +302,7 @@ public class SysAuthAreaForm extends ExtendForm {
     /**
      * Shared by all instances and built on the first call to getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap()
@@ -311,7 +311,7 @@ public class SysAuthAreaForm extends ExtendForm {
         // state of one instance.
         if (toModelPropertyMap == null)
         {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             // The base entries go in first, so the puts below override any key the base class also
             // maps.
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -355,6 +355,7 @@ public class SysAuthAreaForm extends ExtendForm {
             toModelPropertyMap.put("authDefaultAreaForms",
                     new FormConvertor_FormListToModelList("authDefaultArea",
                             "authArea"));
+            SysAuthAreaForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
