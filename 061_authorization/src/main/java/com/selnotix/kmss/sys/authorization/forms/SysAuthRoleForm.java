@@ -469,6 +469,12 @@ public class SysAuthRoleForm extends ExtendForm {
         fdCategoryId = null;
         fdCategoryName = null;
         fdTemplateId = null;
+        fdTemplate = null;
+        fdTemplateName = null;
+        authReaderIds = null;
+        authReaderNames = null;
+        authEditorIds = null;
+        authEditorNames = null;
         authUraForms = new AutoArrayList(SysAuthUraForm.class);
         fdType = null;
         super.reset(mapping, request);
@@ -478,7 +484,7 @@ public class SysAuthRoleForm extends ExtendForm {
         return SysAuthRole.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     /**
      * Built once into a static map shared by every instance. Only these five form properties get
@@ -488,7 +494,7 @@ public class SysAuthRoleForm extends ExtendForm {
     @SuppressWarnings("rawtypes")
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             // The creator id resolves to a SysOrgPerson. The reader and editor id strings resolve
             // to SysOrgElement lists.
             toModelPropertyMap.put("fdCreatorId",
@@ -505,6 +511,7 @@ public class SysAuthRoleForm extends ExtendForm {
             toModelPropertyMap.put("authUraForms",
                     new FormConvertor_FormListToModelList("authUra",
                             "authRole"));
+            SysAuthRoleForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
