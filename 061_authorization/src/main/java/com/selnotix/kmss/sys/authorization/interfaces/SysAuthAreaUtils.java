@@ -32,8 +32,6 @@ import org.springframework.util.StringUtils;
 
 public abstract class SysAuthAreaUtils {
 
-	private static Map<String, String> simpleCategoryMap;
-
 	/**
 	 * 根据单个URL路径来删除对应ID的操作权限
 	 * 
@@ -324,7 +322,7 @@ public abstract class SysAuthAreaUtils {
 	private static boolean isSimpleCategory(String modelName) {
 		// The map is rebuilt on every call; if the service class cannot be loaded or fetched, the
 		// result is false.
-		simpleCategoryMap = new HashMap<String, String>();
+		Map<String, String> simpleCategoryMap = new HashMap<String, String>();
 		try {
 			Class<?> serviceClass = ClassUtils.forName("com.selnotix.kmss.sys.simplecategory.service.ISysSimpleCategoryService");
 			List<?> list = SpringBeanUtil.getBeansForType(serviceClass);
