@@ -44,21 +44,23 @@ public class SysAuthUra extends BaseModel {
 		return SysAuthUraForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built once and shared by all instances. Base entries go in first, then each reference is
 		// flattened to its id and name.
-		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("authRole.fdId", "authRoleId");
-			toFormPropertyMap.put("authRole.fdName", "authRoleName");
-			toFormPropertyMap.put("authArea.fdId", "authAreaId");
-			toFormPropertyMap.put("authArea.fdName", "authAreaName");
-			toFormPropertyMap.put("orgElement.fdId", "orgElementId");
-			toFormPropertyMap.put("orgElement.fdName", "orgElementName");
+		ModelToFormPropertyMap map = toFormPropertyMap;
+		if (map == null) {
+			map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("authRole.fdId", "authRoleId");
+			map.put("authRole.fdName", "authRoleName");
+			map.put("authArea.fdId", "authAreaId");
+			map.put("authArea.fdName", "authAreaName");
+			map.put("orgElement.fdId", "orgElementId");
+			map.put("orgElement.fdName", "orgElementName");
+			toFormPropertyMap = map;
 		}
-		return toFormPropertyMap;
+		return map;
 	}
 }
