@@ -85,7 +85,7 @@ public class AreaUpdateSQLExecutor implements ISQLExecutor {
 					// several areas gets the first one.
 					for (SysAuthAreaInfo areaInfo : areaInfoList) {
 						updateTableSql = getUpdateTableSQL(tableName, creatorFieldName, areaInfo);
-						int cnt = jdbcTemplate.update(updateTableSql);
+						int cnt = StringUtils.hasText(updateTableSql) ? jdbcTemplate.update(updateTableSql) : 0;
 						if (cnt > 0) {
 							logger.debug(updateTableSql);
 						}
@@ -277,7 +277,7 @@ public class AreaUpdateSQLExecutor implements ISQLExecutor {
 			sqlBuilder.append(whereBlockBuilder.substring(3)).append(")");
 		}
 
-		int count = jdbcTemplate.update(sqlBuilder.toString());
+		int count = sqlBuilder.length() > 0 ? jdbcTemplate.update(sqlBuilder.toString()) : 0;
 		if (count > 0) {
 			logger.debug(sqlBuilder.toString());
 		}
