@@ -19,10 +19,9 @@ public class RoleDialogService implements IXMLDataBean {
 		this.sysAuthRoleService = sysAuthRoleService;
 	}
 
-	private List<?> list = new ArrayList<Object>();
-
 	public List<?> getDataList(RequestContext xmlContext) throws Exception {
 		String type = xmlContext.getParameter("type");
+		List<?> list = new ArrayList<Object>();
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setSelectBlock("sysAuthRole.fdId, sysAuthRole.fdName");
 
