@@ -80,9 +80,11 @@ public class SysAuthAreaSwitchServiceImp implements ISysAuthAreaSwitchService, I
                 HttpSession session = request.getSession();
                 if (session != null) {
                     // With a request, the principal in the session is updated, not the user
-                    // argument, unless they are the same object.
+                    // argument, unless they are the same object; with no security context in
+                    // the session, the user argument is updated.
                     SecurityContext context = (SecurityContext) session.getAttribute("SPRING_SECURITY_CONTEXT");
-                    Object principal = context.getAuthentication().getPrincipal();
+                    Object principal = (context != null && context.getAuthentication() != null)
+                            ? context.getAuthentication().getPrincipal() : user;
                     if (principal instanceof KMSSUser) {
                         ((KMSSUser) principal).setAuthAreaId(authArea.getFdId());
                         ((KMSSUser) principal).setAuthAreaName(authArea.getFdName());
