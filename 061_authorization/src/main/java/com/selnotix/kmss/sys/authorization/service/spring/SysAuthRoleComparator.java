@@ -31,8 +31,8 @@ class SysAuthRoleComparator implements Comparator<SysAuthRole> {
 		// 角色名称按拼音排序
 		String str1 = s1.getFdName();
 		String str2 = s2.getFdName();
-		// Same reference, including both null, compares as equal.
-		if (str1 == str2) {
+		// Same reference, or both names blank, compares as equal.
+		if (str1 == str2 || (StringUtil.isNull(str1) && StringUtil.isNull(str2))) {
 			return 0;
 		}
 		if (StringUtil.isNull(str1)) {
