@@ -28,7 +28,7 @@ public class DefaultValidationEventHandler implements ValidationEventHandler {
 			sb.append("At line ").append( eventLocator.getLineNumber() )
 						.append(", column ").append( eventLocator.getColumnNumber())
 						.append(": ").append( event.getMessage() );
-			logger.error("", sb);
+			logger.error(sb.toString());
 			
 			return false;
 		}
