@@ -129,7 +129,7 @@ public class KmsLogSearchAction extends ExtendAction {
 			String endDate=createTimeRange[1];
 			if(StringUtil.isNotNull(startDate)){
 				whereBlock+=" and kmsLogSearch.fdCreateTime>=:startdate";
-				Date date = DateUtil.convertStringToDate(startDate+" 00:00:01", "yyyy-MM-dd HH:mm:ss");
+				Date date = DateUtil.convertStringToDate(startDate+" 00:00:00", "yyyy-MM-dd HH:mm:ss");
 				hqlInfo.setParameter("startdate", date);
 			}
 			if(StringUtil.isNotNull(endDate)){
