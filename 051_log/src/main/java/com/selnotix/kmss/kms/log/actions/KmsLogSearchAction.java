@@ -370,12 +370,12 @@ public class KmsLogSearchAction extends ExtendAction {
 		
 		if(StringUtil.isNotNull(startDate)){
 			whereBlock+=" and kmsLogSearch.fdCreateTime>=:startdate";
-			Date date = DateUtil.convertStringToDate(startDate+" 00:00:01", "yyyy-MM-dd HH:mm:ss");
+			Date date = DateUtil.convertStringToDate(startDate+" 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("startdate", date);
 		}
 		if(StringUtil.isNotNull(endDate)){
 			whereBlock+=" and kmsLogSearch.fdCreateTime<:endDate";
-			Date date = DateUtil.convertStringToDate(endDate+" 00:00:01", "yyyy-MM-dd HH:mm:ss");
+			Date date = DateUtil.convertStringToDate(endDate+" 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("endDate", date);
 		}
 		
