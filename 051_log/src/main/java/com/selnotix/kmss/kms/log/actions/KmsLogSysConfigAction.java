@@ -90,10 +90,10 @@ public class KmsLogSysConfigAction extends ExtendAction {
             String startDate = date1[0];
             String endDate = date1[1];
             if (StringUtil.isNotNull(startDate)) {
-                // Both bounds are inclusive: from 00:00:01 of the start day to 23:59:59 of the end
+                // Both bounds are inclusive: from 00:00:00 of the start day to 23:59:59 of the end
                 // day, with dates in yyyy-MM-dd.
                 whereBlock += " and kmsLogSysConfig.fdCreateTime>=:startdate";
-                Date date = DateUtil.convertStringToDate(startDate + " 00:00:01",
+                Date date = DateUtil.convertStringToDate(startDate + " 00:00:00",
                     "yyyy-MM-dd HH:mm:ss");
                 hqlInfo.setParameter("startdate", date);
             }
