@@ -133,7 +133,7 @@ public class KmsLogAppAction extends ExtendAction {
 			if (StringUtil.isNotNull(startDate)) {
 				whereBlock += " and kmsLogApp.fdCreateTime>=:startdate";
 				Date date = DateUtil.convertStringToDate(
-						startDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
+						startDate + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
 				hqlInfo.setParameter("startdate", date);
 			}
 			if (StringUtil.isNotNull(endDate)) {
