@@ -566,13 +566,13 @@ public class KmsLogAppAction extends ExtendAction {
 		if (StringUtil.isNotNull(startDate)) {
 			whereBlock += " and kmsLogApp.fdCreateTime>=:startdate";
 			Date date = DateUtil.convertStringToDate(
-					startDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
+					startDate + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("startdate", date);
 		}
 		if (StringUtil.isNotNull(endDate)) {
 			whereBlock += " and kmsLogApp.fdCreateTime<:endDate";
 			Date date = DateUtil.convertStringToDate(
-					endDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
+					endDate + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("endDate", date);
 		}
 		if (StringUtil.isNull(docCategoryId) && StringUtil.isNotNull(moduleType)) {
