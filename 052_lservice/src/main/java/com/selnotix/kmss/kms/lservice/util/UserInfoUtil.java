@@ -123,7 +123,7 @@ public class UserInfoUtil {
 						if (o1.getOrder() < o2.getOrder()) {
 							return -1;
 						}
-						return 1;
+						return o1.getOrder() == o2.getOrder() ? 0 : 1;
 					}
 				});
 				tasksLoaded = true;
@@ -202,7 +202,8 @@ public class UserInfoUtil {
 								.parseInt(o2.get(ORDER))) {
 							return -1;
 						} else {
-							return 1;
+							return Integer.parseInt(o1.get(ORDER)) == Integer
+									.parseInt(o2.get(ORDER)) ? 0 : 1;
 						}
 					}
 				});
@@ -249,7 +250,7 @@ public class UserInfoUtil {
 						if (Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))) {
 							return -1;
 						} else {
-							return 1;
+							return Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER)) ? 0 : 1;
 						}
 					}
 				});
@@ -294,7 +295,7 @@ public class UserInfoUtil {
 						if (Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))) {
 							return -1;
 						} else {
-							return 1;
+							return Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER)) ? 0 : 1;
 						}
 					}
 				});	
