@@ -259,21 +259,22 @@ public class SysAgendaMain extends BaseCoreInnerModel {
 	/**
 	 * One static map serves all instances. It is filled on the first call only.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// The base mappings go in first, so the entries below replace any with the same key.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 			// Only the ID properties are mapped, to the form's *Formula properties. The Name
 			// properties get no entry here.
-			toFormPropertyMap.put("fdBeginTimeFieldId", "fdBeginTimeFieldFormula");
-			toFormPropertyMap.put("fdEndTimeFieldId", "fdEndTimeFieldFormula");
-			toFormPropertyMap.put("fdSubjectFieldId", "fdSubjectFieldFormula");
-			toFormPropertyMap.put("fdNotifierIdFieldId", "fdNotifierIdFieldFormula");
-			toFormPropertyMap.put("fdLocateFieldId", "fdLocateFieldFormula");
-			toFormPropertyMap.put("fdConditionFieldId", "fdConditionFieldFormula");
+			map.put("fdBeginTimeFieldId", "fdBeginTimeFieldFormula");
+			map.put("fdEndTimeFieldId", "fdEndTimeFieldFormula");
+			map.put("fdSubjectFieldId", "fdSubjectFieldFormula");
+			map.put("fdNotifierIdFieldId", "fdNotifierIdFieldFormula");
+			map.put("fdLocateFieldId", "fdLocateFieldFormula");
+			map.put("fdConditionFieldId", "fdConditionFieldFormula");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
