@@ -258,7 +258,7 @@ public class SysAgendaMainServiceImp extends BaseCoreInnerServiceImp implements
 					Boolean eventCondition = (Boolean) fieldValueMap
 							.get(fdModelName + "_FdCondtionFieldName");
 					// eventCondition为true时表示符合条件，需要同步，反之不符合条件
-					if (eventCondition) {
+					if (!Boolean.FALSE.equals(eventCondition)) {
 
 						List<SysOrgElement> ownerTargetList = (List<SysOrgElement>) fieldValueMap
 								.get(fdModelName + "_FdNotifierIdFieldName");
