@@ -167,9 +167,11 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
         // Table keys are stored in lowercase, so the name is lowercased before lookup. A null
         // name, or a key with no tables, returns null.
         String schemaCatalogKey = getSchemaCatalogKey(schema, catalog);
-        Map<String, TableMetadata> tableMap = loadedSchemaCatalogTableMap.get(schemaCatalogKey);
-        if (tableMap != null && name != null) {
-            return tableMap.get(name.toLowerCase());
+        synchronized (this) {
+            Map<String, TableMetadata> tableMap = loadedSchemaCatalogTableMap.get(schemaCatalogKey);
+            if (tableMap != null && name != null) {
+                return tableMap.get(name.toLowerCase());
+            }
         }
         return null;
     }
@@ -402,9 +404,17 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
             filterCatalogSchemaName = new StringBuilder(StringUtil.getString(catalog).toLowerCase()).append(StringUtil.getString(schema).toLowerCase()).toString();
         }
         try {
-            // Unlike loadAllTables, the catalog and schema are passed without case folding. Null
-            // name patterns return every column.
-            rs = meta.getColumns(catalog, schema, null, null);
+            // As in loadAllTables, the catalog and schema are case-folded to match how the
+            // database stores identifiers. Null name patterns return every column.
+            if (isQuoted && meta.storesMixedCaseQuotedIdentifiers()) {
+                rs = meta.getColumns(catalog, schema, null, null);
+            } else if ((isQuoted && meta.storesUpperCaseQuotedIdentifiers()) || (!isQuoted && meta.storesUpperCaseIdentifiers())) {
+                rs = meta.getColumns(StringHelper.toUpperCase(catalog), StringHelper.toUpperCase(schema), null, null);
+            } else if ((isQuoted && meta.storesLowerCaseQuotedIdentifiers()) || (!isQuoted && meta.storesLowerCaseIdentifiers())) {
+                rs = meta.getColumns(StringHelper.toLowerCase(catalog), StringHelper.toLowerCase(schema), null, null);
+            } else {
+                rs = meta.getColumns(catalog, schema, null, null);
+            }
             Set<String> tablesOfChecked = getTablesOfChecked();
             while (rs.next()) {
                 // This counts every row, including the ones filtered out below.
@@ -449,9 +459,9 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
                 }
             }
         } catch (SQLException e) {
-            // Errors are only logged. The columns read so far stay cached, and loading goes on
-            // with unique keys and tables.
+            // Errors are logged and thrown, so the schema catalog key is not marked as loaded.
             logger.error(e.getMessage(), e);
+            throw JDBCExceptionHelper.convert(sqlExceptionConverter, e, "could not get all column metadata: ");
         } finally {
             if (rs != null) {
                 try {
