@@ -153,8 +153,10 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata{
 				tableMap.put(metadata.getName().toLowerCase(), metadata );
 			}
 		}catch(SQLException e){
-			// SQL errors are logged and swallowed, and columns read before the error stay cached.
+			// SQL errors are logged and thrown, so the schema catalog key is not marked as loaded.
 			logger.error(e.getMessage(), e);
+			throw JDBCExceptionHelper.convert(sqlExceptionConverter, e,
+					"could not get all column metadata: ");
 		}finally{
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
