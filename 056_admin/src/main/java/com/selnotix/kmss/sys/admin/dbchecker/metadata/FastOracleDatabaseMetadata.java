@@ -334,6 +334,7 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata{
 			
 		}catch(SQLException e){
 			logger.error(e.getMessage(), e);
+			return null;
 		}finally{
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
@@ -346,9 +347,8 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata{
 					.append(", ").append(table.getName())
 					.append(", 详细数目：").append(itemSize).toString());
 		}
-		// The flag is set even when the query failed, so a failed load is never retried for this
-		// schema/catalog key. The requested table then gets whatever rows were read before the
-		// failure, or null.
+		// The flag is set only when the query succeeded, so a failed load is retried for this
+		// schema/catalog key.
 		loadedIndexesMap.put(schemaCatalogKey, Boolean.TRUE);
 		
 		// Re-read because tableMap was reused in the loop for other tables.
