@@ -62,7 +62,8 @@ public class KmsKmapsPortlet implements IXMLDataBean {
 			isReserve = true;
 		}
 		// "desc" is appended only to an order clause that passed the check.
-		if (isReserve && orderby != null) {
+		if (isReserve && orderby != null
+				&& !orderby.matches("(?is).*\\s(asc|desc)")) {
 			orderby += " desc";
 		}
 		if (StringUtil.isNotNull(s_rowsize)) {
