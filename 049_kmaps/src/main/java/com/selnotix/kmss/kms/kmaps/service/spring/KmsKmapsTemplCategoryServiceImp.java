@@ -13,8 +13,7 @@ public class KmsKmapsTemplCategoryServiceImp extends BaseServiceImp
 
 	/**
 	 * Returns every descendant category, meaning hierarchy ids that start with this one's,
-	 * excluding the category itself. A null category, or a failed query that is printed, gives
-	 * null.
+	 * excluding the category itself. A null category gives null.
 	 */
 	@Override
     public List getAllChildCategory(
@@ -30,6 +29,7 @@ public class KmsKmapsTemplCategoryServiceImp extends BaseServiceImp
 			results = findList(hqlInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return results;
 	}
