@@ -158,21 +158,22 @@ public class KmsKmapsTemplateForm extends SysDocBaseInfoForm implements
 	/**
 	 * Static and built on first use, so every template form shares one map.
 	 */
-	private static com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public com.selnotix.kmss.common.convertor.FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			com.selnotix.kmss.common.convertor.FormToModelPropertyMap map = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// The submitted creation time is kept off the model. The category id resolves to a
 			// KmsKmapsTemplCategory, not the document category class.
-			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			map.addNoConvertProperty("docCreateTime");
 
 			// 类别ID
-			toModelPropertyMap.put("docCategoryId",
+			map.put("docCategoryId",
 					new FormConvertor_IDToModel("docCategory",
 							KmsKmapsTemplCategory.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
