@@ -112,17 +112,18 @@ public class KmsWikiCatelogForm extends ExtendForm {
 		return KmsWikiCatelog.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("fdMainId", new FormConvertor_IDToModel(
 					"fdMain", KmsKnowledgeBaseDoc.class));
 			toModelPropertyMap.put("authEditorIds", new FormConvertor_IDsToModelList(
 					"authEditors", SysOrgElement.class));
+			KmsWikiCatelogForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
