@@ -67,6 +67,9 @@ public class SysAuditlogJobsTest {
 		String key = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
 		assertEquals(null, service().findByPrimaryKey(id, null, true));
 		assertTrue(go(DO, "method", "list", "q.fdbuckupTime", key, "q.fdSubject", RUN).contains(id));
+		// sorted by the operator id, whose property name begins with another's (fdOperator)
+		assertTrue(go(DO, "method", "list", "q.fdbuckupTime", key, "q.fdSubject", RUN, "orderby",
+				"sysAuditlog.fdOperatorId").contains(id));
 		assertTrue(go(DO, "method", "view", "fdId", id, "fdBackUpKey", key).contains("<td id=\"fdSubject\">" + RUN));
 	}
 
