@@ -83,8 +83,8 @@ public class KmsLogDocHandle extends KmsLogHandleAbstract implements IKmsLogHand
 
 	/**
 	 * Refreshes the context from the live document. If the target no longer loads as
-	 * SysDocBaseInfo, any stored context is set to status "50" instead. Returns null when nothing
-	 * can be found.
+	 * SysDocBaseInfo, any cached or stored context is set to status "50" instead. Returns null
+	 * when nothing can be found.
 	 */
 	public KmsLogDocContext _saveOrUpdate(KmsLogApp kmsLogApp,
 										  KmsLogContextInfo logContextInfo) throws Exception {
@@ -122,8 +122,7 @@ public class KmsLogDocHandle extends KmsLogHandleAbstract implements IKmsLogHand
 			// entries before it is saved.
 			logContextInfo.getLogContextDoc().put(kmsLogApp.getFdTargetId(), doc);
 		} else {
-			doc = (KmsLogDocContext) kmsLogDocContextService
-					.findLogContext(kmsLogApp.getFdTargetId());
+			doc = findContext(kmsLogApp.getFdTargetId(), logContextInfo);
 			if (doc != null) {
 				doc.setDocStatus("50"); // 如果文档已被删除，则置为废弃状态
 				logContextInfo.getLogContextDoc().put(kmsLogApp.getFdTargetId(), doc);
