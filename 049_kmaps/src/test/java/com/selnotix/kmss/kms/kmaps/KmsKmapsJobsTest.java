@@ -69,6 +69,8 @@ public class KmsKmapsJobsTest {
 		main.setDocContent(t.getDocContent());
 		main.setDocAlterTime(new java.util.Date());
 		((IBaseService) SpringBeanUtil.getBean("kmsKmapsMainService")).add(main);
+		// an id with no attachment but a map: the map's own content is sent
+		assertEquals(t.getDocContent(), KmssServer.pageGet("admin", att, "method", "download", "fdModelId", main.getFdId()).body);
 		String maps = KmssServer.pageGet("admin", pack, "method", "exportDoc").body;
 		assertTrue(maps.startsWith("PK") && maps.contains(run + "m"));
 	}
