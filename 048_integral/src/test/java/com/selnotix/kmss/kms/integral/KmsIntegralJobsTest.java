@@ -316,6 +316,9 @@ public class KmsIntegralJobsTest {
 		String detail = go(p, "method", "gotoResultView", "scoreType", "fdOtherScore", "operatorId", ids[0], "fdPersonName", run + "0");
 		assertTrue(detail, detail.contains("<p id=\"person\">" + run + "0</p>") && detail.indexOf(">10 积分<") > 0
 				&& detail.indexOf(">10 积分<") < detail.indexOf(">20 积分<"));
+		// this year's points alone: the year starts on January 1st, whatever the server's locale
+		detail = go(p, "method", "gotoResultView", "scoreType", "fdOtherScore", "operatorId", ids[0], "time", "year");
+		assertTrue(detail, detail.indexOf(">10 积分<") > 0 && detail.indexOf(">10 积分<") < detail.indexOf(">20 积分<"));
 		detail = go(p, "method", "gotoResultView", "scoreType", "fdDocScore", "operatorId", ids[0]);
 		assertTrue(detail, detail.contains("<td class=\"module\">kms." + run + "</td><td class=\"rule\">read</td>"));
 		assertTrue(go(p, "method", "gotoResultView", "operatorId", ids[0]).contains("操作失败"));
