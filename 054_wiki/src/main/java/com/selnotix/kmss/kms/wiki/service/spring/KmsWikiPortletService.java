@@ -139,7 +139,8 @@ public class KmsWikiPortletService extends KmsPortletServiceAbstract {
 		if (ordertype != null && ordertype.equalsIgnoreCase("down")) {
 			isReserve = true;
 		}
-		if (isReserve && orderby != null) {
+		if (isReserve && orderby != null
+				&& !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
 			orderby = orderby + " desc";
 		}
 		HQLInfo hqlInfo = new HQLInfo();
