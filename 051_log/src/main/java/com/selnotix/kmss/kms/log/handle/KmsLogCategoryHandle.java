@@ -84,8 +84,8 @@ public class KmsLogCategoryHandle extends KmsLogHandleAbstract
   }
 
   /**
-   * A live category is created or refreshed as status "30". Otherwise the stored context, if any,
-   * is set to "50". Either result is cached in logContext under the category id.
+   * A live category is created or refreshed as status "30". Otherwise the cached or stored context,
+   * if any, is set to "50". Either result is cached in logContext under the category id.
    */
   public KmsLogContextCategory _saveOrUpdate(KmsLogApp kmsLogApp, KmsLogContextInfo logContext)
     throws Exception
@@ -156,7 +156,7 @@ public class KmsLogCategoryHandle extends KmsLogHandleAbstract
     else
     {
       // Missing record or a different model type is handled as a removed category.
-      category = (KmsLogContextCategory)this.kmsLogContextCategoryService.findLogContext(kmsLogApp.getFdTargetId());
+      category = findContext(kmsLogApp.getFdTargetId(), logContext);
       if (category != null) {
         // Only the in-memory status is set here; fdOriStatus is left unchanged.
         category.setDocStatus("50");
