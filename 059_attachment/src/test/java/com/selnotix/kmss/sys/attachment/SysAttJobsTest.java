@@ -12,7 +12,11 @@ import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.model.SysAttMainBak;
 import com.selnotix.kmss.sys.attachment.model.SysAttMainHistoryConfig;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
+import com.selnotix.kmss.sys.attachment.service.spring.SysAttClearServiceImpl;
+import com.selnotix.kmss.sys.attachment.service.spring.SysAttMainCoreInnerServiceImp;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.cache.CacheConfig;
+import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.quartz.scheduler.SysQuartzDispatcher;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssServer.Response;
@@ -27,6 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 
@@ -171,6 +177,35 @@ public class SysAttJobsTest {
 		} finally {
 			config.getDataMap().put("attClearEnable", "false");
 			config.save();
+		}
+	}
+
+	/**
+	 * The cleanup of a document's WPS center auto-saves: five saves of one uploader, an hour
+	 * apart, are all kept but the oldest, since none came within a minute of the next newer one.
+	 */
+	@Test
+	public void wpsCenterAutoSaves() throws Exception {
+		KmssServer.start();
+		ISysAttMainCoreInnerService atts = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		String run = "auto" + System.nanoTime();
+		long hour = 3600 * 1000L, first = System.currentTimeMillis() - 10 * hour;
+		SysAttMain[] saves = new SysAttMain[5];
+		for (int i = 0; i < 5; i++) {
+			saves[i] = atts.addAttachment(run, "com.example.Doc", "attachment", (run + i).getBytes(), i + ".txt",
+					"byte");
+			saves[i].setFdUploaderId(run);
+			saves[i].setFdUploadTime(new Date(first + i * hour));
+			atts.update(saves[i]);
+		}
+		ConcurrentHashMap<String, String> marks = new ConcurrentHashMap<String, String>();
+		marks.put(run, "com.example.Doc");
+		new KmssCache(SysAttMainCoreInnerServiceImp.class,
+				CacheConfig.get(SysAttMainCoreInnerServiceImp.class).setCacheType(3)).put("wpsCenterSaveMark", marks);
+		((SysAttClearServiceImpl) SpringBeanUtil.getBean("sysAttClearService")).delWpsCenterAutoSaveFiles();
+		assertEquals(null, atts.findByPrimaryKey(saves[0].getFdId(), null, true));
+		for (int i = 1; i < 5; i++) {
+			assertTrue("save " + i, atts.findByPrimaryKey(saves[i].getFdId(), null, true) != null);
 		}
 	}
 
