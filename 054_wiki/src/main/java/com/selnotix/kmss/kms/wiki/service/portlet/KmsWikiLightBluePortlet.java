@@ -52,11 +52,12 @@ public class KmsWikiLightBluePortlet implements IKmsDataBean{
 		}
 		
 		boolean isReserve =false;
-		// ordertype "down", in any case, appends " desc" to the sort field.
+		// ordertype "down", in any case, appends " desc" to a sort field that ends in no direction.
 		if (ordertype!=null && ordertype.equalsIgnoreCase("down")){
 			isReserve=true;
 		}
-		if(isReserve && orderby != null){
+		if(isReserve && orderby != null
+				&& !orderby.trim().matches("(?is).*\\s(asc|desc)")){
 			orderby = orderby + " desc";
 		}
 		
