@@ -57,7 +57,8 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve && orderby != null) {
+        if (isReserve && orderby != null
+                && !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
             // Appended after checkOrderBy, so the pattern only ever sees the caller's own value.
             orderby += " desc";
         }
@@ -148,7 +149,8 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve && orderby != null) {
+        if (isReserve && orderby != null
+                && !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
             orderby += " desc";
         }
 
@@ -232,7 +234,8 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve && orderby != null) {
+        if (isReserve && orderby != null
+                && !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
             orderby += " desc";
         }
 
@@ -314,7 +317,8 @@ public class KmsWikiPersonalPortlet extends KmsBaseDataBeanService {
         if ((s_rowsize != null) && (s_rowsize.length() > 0)) {
             rowsize = Integer.parseInt(s_rowsize);
         }
-        if (isReserve && orderby != null) {
+        if (isReserve && orderby != null
+                && !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
             orderby += " desc";
         }
 
