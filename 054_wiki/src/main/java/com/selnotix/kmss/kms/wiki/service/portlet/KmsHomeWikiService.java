@@ -178,7 +178,8 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 		if (orderby != null && !ORDER_BY_PATTERN.matcher(orderby.trim()).matches()) {
 			orderby = null;
 		}
-		if(isReserve && orderby != null){
+		if(isReserve && orderby != null
+				&& !orderby.trim().matches("(?is).*\\s(asc|desc)")){
 			orderby += " desc";
 		}
 		hqlInfo.setOrderBy(orderby);
