@@ -57,7 +57,7 @@ public class DownloadPluginDialog extends JDialog {
         try {
             String storePath = new File(folder, newVersionName + ".zip").getAbsolutePath();
             if (PluginCheckVersion.downloadPlugin(storePath)) {
-                Messages.showErrorDialog(this, "下载完成：" + storePath + "，请在插件管理中安装。", "提示");
+                Messages.showMessageDialog(project, "下载完成：" + storePath + "，请在插件管理中安装。", "提示", Messages.getInformationIcon());
                 dispose();
             } else {
                 Messages.showErrorDialog(this, "下载失败！", "提示");
