@@ -38,6 +38,9 @@ public class SysAdminJobsTest {
 				&& !sql.contains("sys_admin_url_block") && !sql.contains("drop table"));
 		assertTrue(page("admin", SQL, "method", "genSql", "modules", "sys-cluster").body
 				.contains("dblink 和 schema 不能都为空"));
+		// on MySQL a dblink alone names no schema to refer to
+		assertTrue(page("admin", SQL, "method", "genSql", "modules", "sys-cluster", "dblink", "central").body
+				.contains("MySQL 数据库下 schema 不能为空"));
 		// the log counts; clearing them is tried on the test's own database (SysAdminPostgreSQLTest)
 		String count = page("admin", LOG, "method", "searchLog", "table", "sys_log_app").body;
 		assertTrue(count, count.matches("\\{\"success\":true,\"count\":\\d+,\"msg\":\"操作成功\"}"));
