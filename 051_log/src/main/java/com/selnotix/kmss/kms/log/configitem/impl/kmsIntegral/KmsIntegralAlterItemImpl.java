@@ -105,7 +105,7 @@ public class KmsIntegralAlterItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	// 此处写国际化替换逻辑
-	public String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
+	public synchronized String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
 		init(prefix);
 
 		for (String key : resKeyMap.keySet()) {
@@ -118,7 +118,7 @@ public class KmsIntegralAlterItemImpl implements IKmsLogSysConfigItem {
 
 	// 此方法写删除数据集合获取方式
 	@SuppressWarnings("unchecked")
-	public List<String[]> getDelConfigContent(IBaseService baseService, Object[] param, Map<String, String> data) throws Exception {
+	public synchronized List<String[]> getDelConfigContent(IBaseService baseService, Object[] param, Map<String, String> data) throws Exception {
 		List<String[]> retList = new ArrayList<String[]>();
 		// Needs more than three params, with the request at index 2. Otherwise the result is an
 		// empty list.
@@ -165,7 +165,7 @@ public class KmsIntegralAlterItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
+	public synchronized List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
 		String prefix = init(null);
@@ -242,7 +242,7 @@ public class KmsIntegralAlterItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void initConfigContent(IBaseService baseService, Map<String, String> data)
+	public synchronized void initConfigContent(IBaseService baseService, Map<String, String> data)
 			throws Exception {
 		String json = "";
 		String prefix = init(null);
