@@ -137,7 +137,7 @@ public class KmsIntegralModuleItemImpl
 	 * match the text.
 	 */
 	@Override
-	public String internationalJsonContent(IBaseService baseService, String prefix, String jsonText)
+	public synchronized String internationalJsonContent(IBaseService baseService, String prefix, String jsonText)
 			throws Exception {
 		init(prefix);
 		for (String key : resKeyMap.keySet()) {
@@ -195,7 +195,7 @@ public class KmsIntegralModuleItemImpl
 	 * RequestContext or when no started module exists.
 	 */
 	@Override
-	public List<String[]> getConfigContent(IBaseService baseService, Object[] param)
+	public synchronized List<String[]> getConfigContent(IBaseService baseService, Object[] param)
 			throws Exception {
 		String json = "{}";
 
@@ -369,7 +369,7 @@ public class KmsIntegralModuleItemImpl
 	}
 
 	@Override
-	public void initConfigContent(IBaseService baseService, Map<String, String> data)
+	public synchronized void initConfigContent(IBaseService baseService, Map<String, String> data)
 			throws Exception {
 
 		String json = "";
