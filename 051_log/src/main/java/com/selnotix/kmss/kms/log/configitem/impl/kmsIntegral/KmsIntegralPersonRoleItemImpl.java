@@ -114,7 +114,7 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public String internationalJsonContent(IBaseService kmsService,
+	public synchronized String internationalJsonContent(IBaseService kmsService,
 			String prefix, String jsonText) throws Exception {
 		// The prefix must be the one stored with jsonText, or no key will match. Each key is used
 		// as a regular expression, and the title for the current locale replaces it.
@@ -170,7 +170,7 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public List<String[]> getConfigContent(IBaseService kmsService,
+	public synchronized List<String[]> getConfigContent(IBaseService kmsService,
 			Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
@@ -219,7 +219,7 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public void initConfigContent(IBaseService kmsService,
+	public synchronized void initConfigContent(IBaseService kmsService,
 			Map<String, String> data) throws Exception {
 		String json = "";
 		String prefix = init(null);
