@@ -97,7 +97,7 @@ public class KmsIntegralResetItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public String internationalJsonContent(IBaseService kmsService,
+	public synchronized String internationalJsonContent(IBaseService kmsService,
 			String prefix, String jsonText) throws Exception {
 		init(prefix);
 		for (String key : resKeyMap.keySet()) {
@@ -114,7 +114,7 @@ public class KmsIntegralResetItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public List<String[]> getConfigContent(IBaseService kmsService,
+	public synchronized List<String[]> getConfigContent(IBaseService kmsService,
 			Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
