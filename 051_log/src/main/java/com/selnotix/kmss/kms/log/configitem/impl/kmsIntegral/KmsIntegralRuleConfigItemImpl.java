@@ -177,7 +177,7 @@ public class KmsIntegralRuleConfigItemImpl implements IKmsLogSysConfigItem {
     }
 
     @Override
-    public String internationalJsonContent(IBaseService baseService, String dataId, String jsonContent)
+    public synchronized String internationalJsonContent(IBaseService baseService, String dataId, String jsonContent)
             throws Exception {
 
         // The stored snapshot's id is reused as the prefix, so the placeholders rebuilt here match
@@ -225,7 +225,7 @@ public class KmsIntegralRuleConfigItemImpl implements IKmsLogSysConfigItem {
     }
 
     @Override
-    public List<String[]> getConfigContent(IBaseService baseService, Object[] param)
+    public synchronized List<String[]> getConfigContent(IBaseService baseService, Object[] param)
             throws Exception {
         String content = "";
         List<String[]> contentList = new ArrayList<String[]>();
@@ -318,7 +318,7 @@ public class KmsIntegralRuleConfigItemImpl implements IKmsLogSysConfigItem {
     }
 
     @Override
-    public void initConfigContent(IBaseService baseService, Map<String, String> outKeyToBusiMap) throws Exception {
+    public synchronized void initConfigContent(IBaseService baseService, Map<String, String> outKeyToBusiMap) throws Exception {
         String content = "";
 
         String keyPrefix = init(null);
