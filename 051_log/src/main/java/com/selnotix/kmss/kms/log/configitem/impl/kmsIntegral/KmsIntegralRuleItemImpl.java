@@ -173,7 +173,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
      * @throws Exception
      */
     @Override
-    public String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
+    public synchronized String internationalJsonContent(IBaseService baseService, String prefix, String jsonText) throws Exception {
        // Rebuilds the key maps from the stored prefix, so prefix_keyA1 and the others map to this
        // locale's resource texts.
        init(prefix);
@@ -292,7 +292,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
      * @throws Exception
      */
     @Override
-    public List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
+    public synchronized List<String[]> getConfigContent(IBaseService baseService, Object[] param) throws Exception {
         List<String[]> retList = new ArrayList<String[]>();
         // Every getConfigContent call starts a new prefix, and all rows it returns share that
         // prefix.
@@ -507,7 +507,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
      * @throws Exception
      */
     @Override
-    public void initConfigContent(IBaseService baseService, Map<String, String> data) throws Exception {
+    public synchronized void initConfigContent(IBaseService baseService, Map<String, String> data) throws Exception {
     	// 初始化操作勿删
         String prefix = init(null);
         JSONObject itemJson = new JSONObject();
