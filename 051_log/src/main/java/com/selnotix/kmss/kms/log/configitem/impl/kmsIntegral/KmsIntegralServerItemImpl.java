@@ -161,7 +161,7 @@ public class KmsIntegralServerItemImpl implements IKmsLogSysConfigItem {
 	 * '$' or '\' in a label is interpreted.
 	 */
 	@Override
-	public String internationalJsonContent(IBaseService baseService,
+	public synchronized String internationalJsonContent(IBaseService baseService,
 			String prefix, String jsonText) throws Exception {
 		init(prefix);
 		Iterator<String> iterator = resKeyMap.keySet().iterator();
@@ -224,7 +224,7 @@ public class KmsIntegralServerItemImpl implements IKmsLogSysConfigItem {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<String[]> getConfigContent(IBaseService baseService,
+	public synchronized List<String[]> getConfigContent(IBaseService baseService,
 			Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
@@ -300,7 +300,7 @@ public class KmsIntegralServerItemImpl implements IKmsLogSysConfigItem {
 	 */
 	@SuppressWarnings({ "unused", "unchecked" })
 	@Override
-	public void initConfigContent(IBaseService baseService,Map<String,String> data) throws Exception {
+	public synchronized void initConfigContent(IBaseService baseService,Map<String,String> data) throws Exception {
 		String json = "";
 		String prefix = init(null);
 		Session session = baseService.getBaseDao().getHibernateSession();
