@@ -102,7 +102,7 @@ public class KmsIntegralTeamItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public String internationalJsonContent(IBaseService baseService,
+	public synchronized String internationalJsonContent(IBaseService baseService,
 			String prefix, String jsonText) throws Exception {
 		// This must get the prefix stored with the entry. replaceAll treats keys as regular
 		// expressions and labels as replacement patterns.
@@ -161,7 +161,7 @@ public class KmsIntegralTeamItemImpl implements IKmsLogSysConfigItem {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<String[]> getConfigContent(IBaseService baseService,
+	public synchronized List<String[]> getConfigContent(IBaseService baseService,
 			Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
@@ -215,7 +215,7 @@ public class KmsIntegralTeamItemImpl implements IKmsLogSysConfigItem {
 	 */
 	@SuppressWarnings({ "unused", "unchecked" })
 	@Override
-	public void initConfigContent(IBaseService baseService,Map<String,String> data) throws Exception {
+	public synchronized void initConfigContent(IBaseService baseService,Map<String,String> data) throws Exception {
 		String json = "";
 		String prefix = init(null);
 		Session session = baseService.getBaseDao().getHibernateSession();
