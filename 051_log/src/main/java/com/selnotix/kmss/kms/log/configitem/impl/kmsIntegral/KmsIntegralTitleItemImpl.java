@@ -99,7 +99,7 @@ public class KmsIntegralTitleItemImpl implements IKmsLogSysConfigItem {
 
 	// 修改JSON文件中内容 资源化操作
 	@Override
-	public String internationalJsonContent(
+	public synchronized String internationalJsonContent(
 			IBaseService baseService, String prefix, String jsonText)
 			throws Exception {
 		init(prefix);
@@ -120,7 +120,7 @@ public class KmsIntegralTitleItemImpl implements IKmsLogSysConfigItem {
 
 	// 固化内容操作
 	@Override
-	public List<String[]> getConfigContent(IBaseService baseService,
+	public synchronized List<String[]> getConfigContent(IBaseService baseService,
 			Object[] param) throws Exception {
 
 		String json = "";
@@ -182,7 +182,7 @@ public class KmsIntegralTitleItemImpl implements IKmsLogSysConfigItem {
 
 	// 初始化操作
 	@Override
-	public void initConfigContent(
+	public synchronized void initConfigContent(
 			IBaseService baseService, Map<String, String> data)
 			throws Exception {
 		String json = "";
