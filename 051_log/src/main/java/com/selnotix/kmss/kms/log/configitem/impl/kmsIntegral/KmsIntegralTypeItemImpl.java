@@ -113,7 +113,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public String internationalJsonContent(IBaseService baseService,
+	public synchronized String internationalJsonContent(IBaseService baseService,
 			String modelName, String json) throws Exception {
 
 		// modelName carries the stored key prefix and must match the prefix the content was
@@ -297,7 +297,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 	}
 
 	@Override
-	public List<String[]> getConfigContent(IBaseService baseService,
+	public synchronized List<String[]> getConfigContent(IBaseService baseService,
 			Object[] param) throws Exception {
 		String json = "";
 		List<String[]> retList = new ArrayList<String[]>();
@@ -451,7 +451,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 	 * @param data
 	 */
 	@Override
-	public void initConfigContent(IBaseService baseService,
+	public synchronized void initConfigContent(IBaseService baseService,
 			Map<String, String> data) throws Exception {
 		String json = "";
 		// One prefix for the whole run, so every saved row shares it.
