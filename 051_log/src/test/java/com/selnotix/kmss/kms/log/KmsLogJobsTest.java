@@ -169,6 +169,16 @@ public class KmsLogJobsTest {
 		String docs = go(s, "method", "gotoResultView", "searchMethod", "searchDoc", "fdTimeUnit", "0", "startTime", today,
 				"endTime", today, "rowsize", "1000");
 		assertTrue(docs.contains("<td>" + run + "a</td>") && !docs.contains("<td>" + run + "b</td>"));
+		// a search made at midnight is listed when its day starts the time range
+		com.selnotix.kmss.kms.log.model.KmsLogSearch midnight = new com.selnotix.kmss.kms.log.model.KmsLogSearch();
+		midnight.setFdId(id());
+		midnight.setFdSearchKey(run + "m");
+		midnight.setFdOperator(run + "m");
+		midnight.setFdOperatorName("Ann");
+		midnight.setFdCreateTime(new java.util.GregorianCalendar(2001, 1, 3).getTime());
+		searches.add(midnight);
+		assertTrue(go(s, "method", "list", "q.fdOperator", run + "m", "q.fdCreateTime", "2001-02-03", "q.fdCreateTime", "2001-02-03",
+				"rowsize", "1000").contains(">" + run + "m</a>"));
 	}
 
 	/** The synchronize step copies the search part's words and the documents opened from them into the search log. */
