@@ -88,6 +88,11 @@ public class KmsWikiDocJobsTest {
 		String portlet = KmssServer.pageGet("admin", P, "method", "getWikiMain", "categoryId", cate.getFdId(), "rowsize", "5").body;
 		assertTrue(portlet, portlet.contains("\"text\":\"" + run + "a\"") && portlet.contains("\"text\":\"" + run + "b\""));
 		assertTrue(portlet, portlet.contains("\"catename\":\"" + run + "\"") && !portlet.contains(run + "c"));
+		// an orderby that already names its direction is taken as it is when the order is down
+		String down = KmssServer.pageGet("admin", P, "method", "getWikiMain", "categoryId", cate.getFdId(), "rowsize", "5",
+				"orderby", "kmsWikiMain.docSubject desc", "ordertype", "down").body;
+		assertTrue(down, down.indexOf("\"text\":\"" + run + "b\"") >= 0
+				&& down.indexOf("\"text\":\"" + run + "b\"") < down.indexOf("\"text\":\"" + run + "a\""));
 		String failed = KmssServer.pageGet("admin", P, "method", "getWikiMain", "categoryId", cate.getFdId(), "rowsize", "x").body;
 		assertTrue(failed, failed.contains("<h3>操作失败</h3>") && failed.indexOf(run) < 0);
 	}
