@@ -288,6 +288,18 @@ public class KmsLogJobsTest {
 		String both = go(c, "method", "compare", "fdIdArr", ids[0] + ";" + ids[1]);
 		assertTrue(both.contains(run + "c0") && both.contains(run + "c1"));
 		assertTrue(go(c, "method", "compare").contains("操作失败"));
+		// a settings log of midnight is listed when its day starts the time range
+		com.selnotix.kmss.kms.log.model.KmsLogSysConfig midnight = new com.selnotix.kmss.kms.log.model.KmsLogSysConfig();
+		midnight.setFdModuleKey(run + "m");
+		midnight.setFdItemKey(run + "m");
+		midnight.setFdLogShow("1");
+		midnight.setFdContent("{}");
+		midnight.setFdOprateMethod("update");
+		midnight.setFdCreator(admin);
+		midnight.setFdCreateTime(new java.util.GregorianCalendar(2001, 1, 3).getTime());
+		logs.add(midnight);
+		assertTrue(go(c, "method", "list", "q.fdModuleKey", run + "m", "q.fdCreateTime", "2001-02-03", "q.fdCreateTime", "2001-02-03",
+				"rowsize", "1000").contains(">" + run + "m</a>"));
 	}
 
 	static String id() {
