@@ -60,7 +60,7 @@ public class SysAnonymConstant {
         return formatListKeys;
     }
 
-    public static Map<String, String> getDefaultViewFormatKeys() {
+    public static synchronized Map<String, String> getDefaultViewFormatKeys() {
         if (formatViewKeys.isEmpty()) {
             formatViewKeys.put(SysAnonymConstant.SYS_UI_DEFAULT_VIEW, SysAnonymConstant.SYS_UI_DEFAULT_VIEW);
             formatViewKeys.put(SysAnonymConstant.SYS_UI_HTML, SysAnonymConstant.SYS_UI_HTML);
