@@ -58,7 +58,7 @@ public class SysAnonymPluginUtil {
         return sourceModelNames;
     }
 
-    public static Map<String, Map<String, String>> getFieldMaps() {
+    public static synchronized Map<String, Map<String, String>> getFieldMaps() {
         if (fieldMaps.isEmpty()) {
             IExtension[] extensions = Plugin.getExtensionPoint("com.selnotix.kmss.sys.anonym.relation").getExtensions();
             for (int i = 0; i < extensions.length; i++) {
@@ -98,7 +98,7 @@ public class SysAnonymPluginUtil {
     }
 
     //查找所有已经配置了插件的目标模型
-    public static Map<String, Map<String, String>> getAllTargetModelName() {
+    public static synchronized Map<String, Map<String, String>> getAllTargetModelName() {
         if (targetModelNames.isEmpty()) {
             IExtension[] extensions = Plugin.getExtensionPoint("com.selnotix.kmss.sys.anonym.model").getExtensions();
             for (int i = 0; i < extensions.length; i++) {
