@@ -55,7 +55,7 @@ public class ClassCopiers {
 
     /**
      * The target class needs an accessible no-arg constructor. If instantiation fails, this
-     * returns null.
+     * throws IllegalStateException.
      */
     public IBaseModel copy(IBaseModel source, String... ignoreProperties) {
         try {
@@ -63,11 +63,10 @@ public class ClassCopiers {
             copy(source, newTarget, ignoreProperties);
             return newTarget;
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + getTarget().getName(), e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + getTarget().getName(), e);
         }
-        return null;
     }
 
 
