@@ -22,7 +22,7 @@ public class SysAnonymCateForm extends ExtendForm implements ISysAuthAreaForm{
 	 * Static, so every instance shares one map. It is built on the first call to
 	 * getToModelPropertyMap and reused from then on.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 	private String fdModelName = null;
 
 	protected String fdName = null;
@@ -111,7 +111,7 @@ public class SysAnonymCateForm extends ExtendForm implements ISysAuthAreaForm{
 	 */
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// The editor and reader id strings become lists of SysOrgElement in authEditors and
 			// authReaders.
@@ -129,6 +129,7 @@ public class SysAnonymCateForm extends ExtendForm implements ISysAuthAreaForm{
 			// The parent id resolves to another SysAnonymCate, so categories nest under
 			// categories.
 			toModelPropertyMap.put("fdParentId",new FormConvertor_IDToModel("fdParent",SysAnonymCate.class));
+			SysAnonymCateForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
