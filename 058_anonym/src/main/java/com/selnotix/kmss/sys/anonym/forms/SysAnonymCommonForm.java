@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysAnonymCommonForm extends AnonymExtForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	private String fdName;
 	private String docSubject;
 	private String fdNumber;
@@ -129,7 +129,7 @@ public class SysAnonymCommonForm extends AnonymExtForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// Create and alter times are left out of form-to-model conversion.
 			toModelPropertyMap.addNoConvertProperty("docCreateTime");
@@ -144,6 +144,7 @@ public class SysAnonymCommonForm extends AnonymExtForm {
 			toModelPropertyMap.addNoConvertProperty("docField6");	
 			toModelPropertyMap.addNoConvertProperty("docField7");	
 			toModelPropertyMap.addNoConvertProperty("docField8");	
+			SysAnonymCommonForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
