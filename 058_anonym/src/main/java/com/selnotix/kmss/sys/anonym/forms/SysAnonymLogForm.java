@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysAnonymLogForm extends ExtendForm{
 
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 	private String fdModelId;
 	private String fdModelName;
 	private String fdKey;
@@ -136,7 +136,7 @@ public class SysAnonymLogForm extends ExtendForm{
 	 */
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// Operation time is left out of form-to-model conversion.
 			toModelPropertyMap.addNoConvertProperty("docOptTime");
@@ -149,6 +149,7 @@ public class SysAnonymLogForm extends ExtendForm{
 			toModelPropertyMap.put("docOptorId", new FormConvertor_IDToModel("docOptor", SysOrgPerson.class));
 			// Links the entry to its SysAnonymMain through sysAnonymMain.
 			toModelPropertyMap.put("sysAnonymMainId", new FormConvertor_IDToModel("sysAnonymMain", SysAnonymMain.class));
+			SysAnonymLogForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
