@@ -17,7 +17,7 @@ public class SysAnonymCommon extends AnonymExtModel implements InterceptFieldEna
 	/**
 	 * Static, so the map is built once and then shared by every instance of this class.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@SuppressWarnings("unchecked")
 	public Class<SysAnonymCommonForm> getFormClass() {
 		return SysAnonymCommonForm.class;
@@ -28,7 +28,7 @@ public class SysAnonymCommon extends AnonymExtModel implements InterceptFieldEna
 		// Later edits to the entries below only take effect if made before the first call, because
 		// after that the cached map is returned unchanged.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Parent entries are copied first so that the puts below override any parent mapping
 			// for the same property.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -46,6 +46,7 @@ public class SysAnonymCommon extends AnonymExtModel implements InterceptFieldEna
 			// anonymCateId.
 			toFormPropertyMap.put("sysAnonymCate.fdName", "anonymCateName");
 			toFormPropertyMap.put("sysAnonymCate.fdId", "anonymCateId");
+			SysAnonymCommon.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
