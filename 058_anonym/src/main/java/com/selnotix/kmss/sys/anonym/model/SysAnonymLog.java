@@ -18,7 +18,7 @@ public class SysAnonymLog extends BaseModel {
 	 * Static, so the map is built once and then reused by every log instance. Later changes to the
 	 * entries below need the cache to still be empty.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@SuppressWarnings("unchecked")
 	public Class<SysAnonymLogForm> getFormClass() {
 		return SysAnonymLogForm.class;
@@ -27,7 +27,7 @@ public class SysAnonymLog extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Inherited entries are copied first, so the entries below win on any duplicate key.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("docOptTime", new ModelConvertor_Common("docOptTime").setDateTimeType("datetime"));
@@ -37,6 +37,7 @@ public class SysAnonymLog extends BaseModel {
 			toFormPropertyMap.put("beforeCategory.fdName", "beforeCategoryName");
 			toFormPropertyMap.put("nowCategory.fdName", "nowCategoryName");
             toFormPropertyMap.put("sysAnonymMain.fdName", "sysAnonymMainName");
+			SysAnonymLog.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
