@@ -18,7 +18,7 @@ public class SysAnonymMain extends BaseCoreInnerModel {
 	 * Static, so the map is built once and reused by every instance. Changes below apply only
 	 * before the first call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@SuppressWarnings("unchecked")
 	public Class<SysAnonymMainForm> getFormClass() {
 		return SysAnonymMainForm.class;
@@ -27,7 +27,7 @@ public class SysAnonymMain extends BaseCoreInnerModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Parent entries go in first so the mappings below override them.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Unlike SysAnonymCommon, docCreateTime here is converted with the time of day
@@ -38,6 +38,7 @@ public class SysAnonymMain extends BaseCoreInnerModel {
 			// Exposes the creator's and category's names as flat form fields.
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("fdCategory.fdName", "fdCategoryName");
+			SysAnonymMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
