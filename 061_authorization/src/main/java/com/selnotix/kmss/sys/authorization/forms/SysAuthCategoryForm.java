@@ -78,15 +78,16 @@ public class SysAuthCategoryForm extends ExtendForm {
         return SysAuthCategory.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             toModelPropertyMap.put("docCreatorId",
                     new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+            SysAuthCategoryForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
