@@ -68,17 +68,18 @@ public class SysAuthDefaultAreaForm extends ExtendForm {
         return SysAuthDefaultArea.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             toModelPropertyMap.put("authAreaId",
                     new FormConvertor_IDToModel("authArea", SysAuthArea.class));
             toModelPropertyMap.put("loginUserId",
                     new FormConvertor_IDToModel("loginUser", SysOrgPerson.class));
+            SysAuthDefaultAreaForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
