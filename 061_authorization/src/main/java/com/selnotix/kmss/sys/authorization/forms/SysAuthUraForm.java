@@ -95,7 +95,7 @@ public class SysAuthUraForm extends ExtendForm {
         return SysAuthUra.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     /**
      * Built once into a static map shared by all instances. It starts from the parent's mappings,
@@ -105,7 +105,7 @@ public class SysAuthUraForm extends ExtendForm {
     @SuppressWarnings("rawtypes")
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             toModelPropertyMap.put("authRoleId",
                     new FormConvertor_IDToModel("authRole", SysAuthRole.class));
@@ -115,6 +115,7 @@ public class SysAuthUraForm extends ExtendForm {
             toModelPropertyMap
                     .put("orgElementId", new FormConvertor_IDToModel(
                             "orgElement", SysOrgElement.class));
+            SysAuthUraForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
