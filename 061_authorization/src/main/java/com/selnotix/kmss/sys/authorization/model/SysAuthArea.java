@@ -161,14 +161,14 @@ public class SysAuthArea extends BaseTreeModel implements IBaseTreeModel {
 	/**
 	 * Built once and shared by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Filled lazily on first call. Base-class entries go in first, so the entries below
 		// override any with the same key.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Each reference is flattened into separate id and name form properties.
 			toFormPropertyMap.put("fdParent.fdId", "fdParentId");
@@ -188,6 +188,7 @@ public class SysAuthArea extends BaseTreeModel implements IBaseTreeModel {
 			toFormPropertyMap.put("authAreaOrg", new ModelConvertor_ModelListToString("authAreaOrgIds:authAreaOrgNames", "fdId:fdName"));
 			toFormPropertyMap.put("authAreaAdmin", new ModelConvertor_ModelListToString("authAreaAdminIds:authAreaAdminNames", "fdId:fdName"));
 			toFormPropertyMap.put("authDefaultArea", new ModelConvertor_ModelListToFormList("authDefaultAreaForms"));
+			SysAuthArea.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
