@@ -35,15 +35,16 @@ public class SysAuthCategory extends BaseCreateInfoModel {
 		return SysAuthCategoryForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
+			SysAuthCategory.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
