@@ -36,17 +36,18 @@ public class SysAuthDefaultArea extends BaseModel {
 		return SysAuthDefaultAreaForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("authArea.fdId", "authAreaId");
 			toFormPropertyMap.put("authArea.fdName", "authAreaName");
 			toFormPropertyMap.put("loginUser.fdId", "loginUserId");
 			toFormPropertyMap.put("loginUser.fdName", "loginUserName");
+			SysAuthDefaultArea.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
