@@ -261,14 +261,14 @@ public class SysAuthRole extends BaseModel implements Serializable {
 		return SysAuthRoleForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Unlike the other models, this map does not start from the base-class entries, so only
 		// the mappings below apply. It is built once and shared by every instance.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.put("fdCreator.fdId", "fdCreatorId");
 			toFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
 
@@ -287,6 +287,7 @@ public class SysAuthRole extends BaseModel implements Serializable {
 					new ModelConvertor_ModelListToString("authEditorIds:authEditorNames", "fdId:fdName"));
 			toFormPropertyMap.put("authReaders",
 					new ModelConvertor_ModelListToString("authReaderIds:authReaderNames", "fdId:fdName"));
+			SysAuthRole.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
