@@ -45,6 +45,8 @@ public class SysAnonymJobsTest {
 		String child = page("admin", C, "method", "add", "parentId", a.getFdId()).body;
 		assertTrue(child.contains("<span id=\"fdParentName\">" + run + "a</span>"));
 		assertEquals("{\"flag\":\"true\"}", page("admin", C, "method", "checkUniqueName", "fdId", run).body.trim());
+		assertEquals("{\"flag\":\"false\"}", page("admin", C, "method", "checkUniqueName", "fdId", run,
+				"cateName", run + "a", "modelName", model).body.trim());
 		assertTrue(pageGet("admin", C, "method", "view", "fdId", run).body.contains(NO_RECORD));
 	}
 
