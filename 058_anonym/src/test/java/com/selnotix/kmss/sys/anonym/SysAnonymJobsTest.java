@@ -120,6 +120,9 @@ public class SysAnonymJobsTest {
 		SysAttMain other = atts.addAttachment(run, model, "file", run.getBytes(), "b.txt", "byte");
 		assertEquals(run, pageGet("admin", D, "method", "downLoadAtt", "fdId", att.getFdId()).body);
 		assertEquals(run, pageGet("admin", D, "method", "dataDownload", "fdId", att.getFdId()).body);
+		atts.addAttachment(first.getFdId(), SysAnonymCommon.class.getName(), "filePicKey", run.getBytes(), "c.txt", "byte");
+		String rich = page("admin", D, "method", "dataList", "formatKey", "classicRich", "fdCategoryId", cate.getFdId()).body;
+		assertEquals(rich, 1, rich.split("&open=1", -1).length - 1);
 		assertTrue(pageGet("admin", D, "method", "downLoadAtt", "fdId", other.getFdId()).body.contains("id=\"msg\""));
 		assertTrue(pageGet("admin", D, "method", "view", "fdId", other.getFdId()).body
 				.contains("您没有查看当前附件的相关权限"));
