@@ -115,12 +115,14 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 		loadSchemaCatalogMetadataIfNeed(schema, catalog, isQuoted);
 
 		String schemaCatalogKey = getSchemaCatalogKey(schema, catalog);
-		Map<String, TableMetadata> tableMap = loadedSchemaCatalogTableMap.get(schemaCatalogKey);
-		// Returns null for a null name, or when nothing was loaded under this key.
-		if (tableMap == null || name == null) {
-			return null;
+		synchronized (this) {
+			Map<String, TableMetadata> tableMap = loadedSchemaCatalogTableMap.get(schemaCatalogKey);
+			// Returns null for a null name, or when nothing was loaded under this key.
+			if (tableMap == null || name == null) {
+				return null;
+			}
+			return tableMap.get(name.toLowerCase());
 		}
-		return tableMap.get(name.toLowerCase());
 	}
 
 	/**
@@ -406,11 +408,21 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 		}
 
 		try {
-			// 全部获取所有
-			rs = meta.getColumns(catalog, schema, null, null);
+			// 全部获取所有; as in loadAllTables, the schema and catalog are passed in the case the
+			// database stores identifiers in.
+			if (isQuoted && meta.storesMixedCaseQuotedIdentifiers()) {
+				rs = meta.getColumns(catalog, schema, null, null);
+			} else if ((isQuoted && meta.storesUpperCaseQuotedIdentifiers())
+					|| (!isQuoted && meta.storesUpperCaseIdentifiers())) {
+				rs = meta.getColumns(StringHelper.toUpperCase(catalog), StringHelper.toUpperCase(schema), null, null);
+			} else if ((isQuoted && meta.storesLowerCaseQuotedIdentifiers())
+					|| (!isQuoted && meta.storesLowerCaseIdentifiers())) {
+				rs = meta.getColumns(StringHelper.toLowerCase(catalog), StringHelper.toLowerCase(schema), null, null);
+			} else {
+				rs = meta.getColumns(catalog, schema, null, null);
+			}
 			
-			// On any SQLException the columns read so far are kept and loading continues with the
-			// other phases.
+			// On any SQLException the error is thrown, so the key is not marked as loaded.
 			Set<String> tablesOfChecked = this.getTablesOfChecked();
 			while (rs.next()) {
 				++itemSize;
@@ -457,8 +469,8 @@ public class FastDatabaseMetadata extends DatabaseMetadata {
 				}
 			}
 		} catch (SQLException e) {
-			// 仅记录错误信息,不暂停检查.
 			logger.error(e.getMessage(), e);
+			throw JDBCExceptionHelper.convert(sqlExceptionConverter, e, "could not get all column metadata: ");
 		} finally {
 			if (rs != null) {
 				try {
