@@ -169,7 +169,7 @@ public abstract class DialectExt {
 					return true;
 				}else if(realType == java.sql.Types.NUMERIC
 						|| realType == java.sql.Types.DECIMAL){
-					// FLOAT and DOUBLE accept size 20, while REAL requires more than 20.
+					// FLOAT, REAL and DOUBLE all accept size 20.
 					return columnInfo.getColumnSize() >= 20;
 				}
 				return false;
@@ -180,7 +180,7 @@ public abstract class DialectExt {
 					return true;
 				}else if(realType == java.sql.Types.NUMERIC
 						|| realType == java.sql.Types.DECIMAL){
-					return columnInfo.getColumnSize() > 20;
+					return columnInfo.getColumnSize() >= 20;
 				}
 				return false;
 			}
