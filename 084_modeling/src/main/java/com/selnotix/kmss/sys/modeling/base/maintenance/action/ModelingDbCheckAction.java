@@ -348,12 +348,12 @@ public class ModelingDbCheckAction extends ExtendAction {
                             CheckResult checkResult = null;
                             for (int i = 0; i < size; i++) {
                                 checkResult = checkResultList.get(i);
-                                // Only results whose suggestion has a description contribute, and
-                                // the suggestion's content is what gets appended.
+                                // Only results whose suggestion has content contribute, and that
+                                // content is what gets appended.
                                 if (checkResult != null && checkResult.getResultRepair() != null
                                         && checkResult.getResultRepair().getFdSuggest() != null
                                         && checkResult.getResultRepair().getFdSuggest()
-                                        .getFdDescription() != null) {
+                                        .getFdContent() != null) {
                                     result.append(checkResult.getResultRepair().getFdSuggest()
                                             .getFdContent());
                                     result.append("\r\n");
