@@ -110,8 +110,8 @@ public class KmsEvaluateUtil {
 
 	public static String getCurrentYearFirst() {
 		Date yearDay = getCurrentYearFirstDay();
-		// Uses the default-locale medium date style, so the text depends on the JVM locale.
-		DateFormat df = DateFormat.getDateInstance();
+		// Formats as yyyy-MM-dd, the same pattern compare_date and the callers parse.
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		return df.format(yearDay);
 	}
 
@@ -164,8 +164,8 @@ public class KmsEvaluateUtil {
 	}
 
 	/**
-	 * lastTime must not be null. A different year from now yields the locale-formatted start of
-	 * the current year. The same year yields lastTime in DateUtil.PATTERN_DATE.
+	 * lastTime must not be null. A different year from now yields the start of the current year
+	 * in DateUtil.PATTERN_DATE. The same year yields lastTime in DateUtil.PATTERN_DATE.
 	 */
 	public static String checkYear(Date lastTime) {
 		Calendar cal = Calendar.getInstance();
