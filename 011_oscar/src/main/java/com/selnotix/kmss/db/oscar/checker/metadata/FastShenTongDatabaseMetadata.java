@@ -191,8 +191,9 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
 			}
 
 		} catch (SQLException e) {
-			// A failure here is only logged; step b still runs, and its indexes get no columns.
+			// A failure here leaves the key unloaded, so a later call queries again.
 			logger.error(e.getMessage(), e);
+			return null;
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
@@ -286,6 +287,7 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
 
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			return null;
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
@@ -298,8 +300,8 @@ public class FastShenTongDatabaseMetadata extends FastDatabaseMetadata {
 					+ ", 详细数目：" + itemSize);
 		}
 
-		// Set even if a query above failed, so later calls for this schema/catalog never query
-		// again.
+		// Set only when both queries above succeeded, so later calls for this schema/catalog never
+		// query again.
 		this.loadedIndexesMap.put(schemaCatalogKey, Boolean.TRUE);
 
 		tableMap = schemaCatalogMap.get(lowerCaseTableName);
