@@ -62,8 +62,8 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata {
 
 	/**
 	 * Fills the column cache for every table in one query. loadAllTables reads this cache when it
-	 * builds each TableMetadata, so it must run first for the same key. A SQLException is only
-	 * logged, and the rows read so far stay cached.
+	 * builds each TableMetadata, so it must run first for the same key. A SQLException is logged
+	 * and thrown, so the key is not marked loaded.
 	 */
 	protected void loadAllTableColumns(String schema, String catalog, boolean isQuoted) {
 		long start = System.currentTimeMillis();
@@ -101,6 +101,7 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata {
 			}
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			throw JDBCExceptionHelper.convert(sqlExceptionConverter, e, "could not get all column metadata: ");
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
