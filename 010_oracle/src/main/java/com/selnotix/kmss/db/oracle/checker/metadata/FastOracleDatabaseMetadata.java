@@ -269,6 +269,7 @@ public class FastOracleDatabaseMetadata extends FastDatabaseMetadata {
 			}
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			return null;
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(ps);
