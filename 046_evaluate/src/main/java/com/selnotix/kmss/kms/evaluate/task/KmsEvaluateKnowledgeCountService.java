@@ -210,14 +210,14 @@ public class KmsEvaluateKnowledgeCountService extends AbstractKmsLogAnalyzer {
 	}
 
 	/**
-	 * Both bounds are exclusive, so a row stamped exactly at lastTime or nowTime is counted in
-	 * neither window.
+	 * Counts rows from startTime up to, but not including, endTime, so a row stamped exactly at
+	 * the end of one run's window is counted in the next run's window.
 	 */
 	private List<?> findLogAppDetail(List<String> fdModelIds, Date startTime , Date endTime)
 			throws HibernateException, ParseException {
 		return createSQLQuery(
 				"select fd_oprate_method,count(*) from kms_log_app "
-						+ "where fd_target_id in(:fdModelIds) and fd_create_time>:lastTime and fd_create_time<:nowTime group by fd_oprate_method")
+						+ "where fd_target_id in(:fdModelIds) and fd_create_time>=:lastTime and fd_create_time<:nowTime group by fd_oprate_method")
 				.setParameterList("fdModelIds", fdModelIds).setTimestamp(
 						"lastTime", startTime).setTimestamp("nowTime", endTime)
 				.list();
