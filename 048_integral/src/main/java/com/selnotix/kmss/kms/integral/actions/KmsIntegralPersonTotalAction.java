@@ -363,13 +363,13 @@ public class KmsIntegralPersonTotalAction extends ExtendAction {
 		String whereBlock = "fdStatus=1";
 		if (StringUtil.isNotNull(startDate)) {
 			whereBlock += " and docCreateTime>=:startdate";
-			// Both range bounds are set to one second past midnight of the derived day.
-			Date date = DateUtil.convertStringToDate(startDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
+			// Both range bounds are set to midnight of the derived day.
+			Date date = DateUtil.convertStringToDate(startDate + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("startdate", date);
 		}
 		if (StringUtil.isNotNull(endDate)) {
 			whereBlock += " and docCreateTime<:endDate";
-			Date date = DateUtil.convertStringToDate(endDate + " 00:00:01", "yyyy-MM-dd HH:mm:ss");
+			Date date = DateUtil.convertStringToDate(endDate + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
 			hqlInfo.setParameter("endDate", date);
 		}
 		String time = request.getParameter("time");// 本周本月本年
