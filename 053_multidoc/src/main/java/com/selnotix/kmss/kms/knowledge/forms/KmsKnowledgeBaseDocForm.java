@@ -263,12 +263,12 @@ public class KmsKnowledgeBaseDocForm extends SysDocBaseInfoForm implements
 		return KmsKnowledgeBaseDoc.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("docCategoryId", new FormConvertor_IDToModel(
 					"docCategory", KmsKnowledgeCategory.class));
@@ -279,6 +279,7 @@ public class KmsKnowledgeBaseDocForm extends SysDocBaseInfoForm implements
 			toModelPropertyMap.put("fdDocAuthorList",
 					new FormConvertor_FormListToModelList("fdDocAuthorList",
 							"fdSysDocBaseInfo"));
+			KmsKnowledgeBaseDocForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
