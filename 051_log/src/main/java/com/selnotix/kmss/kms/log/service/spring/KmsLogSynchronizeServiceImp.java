@@ -605,7 +605,7 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 			
 		} catch (Exception e) {
 			logger.error("addTeamInfo error!", e);
-			if (status != null) {
+			if (status != null && !status.isCompleted()) {
 				TransactionUtils.getTransactionManager().rollback(status);
 			}
 			
