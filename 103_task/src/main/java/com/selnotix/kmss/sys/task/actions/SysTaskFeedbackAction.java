@@ -381,7 +381,7 @@ public class SysTaskFeedbackAction extends ExtendAction {
             if (orderby != null && !HQLUtil.isPropertyList(orderby.trim())) {
                 orderby = null;
             }
-            if(isReserve){
+            if(isReserve && orderby != null){
             	orderby = orderby+" desc";
             }
             HQLInfo hqlInfo = new HQLInfo();
