@@ -138,7 +138,7 @@ public class InterfacelogAction extends BaseAction {
             }
             orderby = "interfacelog." + orderby;
         }
-        if (isReserve) {
+        if (isReserve && orderby != null) {
             orderby = orderby + " desc";
         }
         HQLInfo hqlInfo = new HQLInfo();
