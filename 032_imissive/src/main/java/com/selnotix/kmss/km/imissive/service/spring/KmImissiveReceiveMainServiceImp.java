@@ -3409,9 +3409,9 @@ public class KmImissiveReceiveMainServiceImp extends
 				} else if ("fdEmergencyGrade".equals(orderByFiled)) {
 					orderByStr = "kmImissiveReceiveMain.fdEmergencyGrade.fdOrder ";
 				}
-				if ("down".equals(orderByType)) {
+				if (StringUtil.isNotNull(orderByStr) && "down".equals(orderByType)) {
 					orderByStr += " desc ";
-				} else if ("up".equals(orderByFiled)) {
+				} else if (StringUtil.isNotNull(orderByStr) && "up".equals(orderByType)) {
 					orderByStr += " asc";
 				}
 				hqlInfo.setOrderBy(orderByStr);
