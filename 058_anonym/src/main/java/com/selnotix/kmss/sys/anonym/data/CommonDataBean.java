@@ -119,7 +119,7 @@ public class CommonDataBean implements IBaseDataBean {
 
         // "desc" is added only when ordertype is "down", in any letter case. Otherwise the
         // database's default ascending order applies.
-        if (isReserve) {
+        if (isReserve && !orderby.trim().matches("(?is).*\\s(asc|desc)")) {
             orderby = orderby + " desc";
         }
 
