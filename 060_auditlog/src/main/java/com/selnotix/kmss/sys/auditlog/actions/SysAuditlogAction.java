@@ -129,7 +129,8 @@ public class SysAuditlogAction extends ExtendAction {
 			if (rowSizeParam != null && rowSizeParam.length() > 0) {
 				rowsize = Integer.parseInt(rowSizeParam);
 			}
-			if(isReserve && StringUtil.isNotNull(orderby)){
+			if(isReserve && StringUtil.isNotNull(orderby)
+					&& !orderby.trim().matches("(?is).*\\s(asc|desc)")){
 				orderby+=" desc";
 			}
 			HQLInfo hqlInfo = new HQLInfo();
