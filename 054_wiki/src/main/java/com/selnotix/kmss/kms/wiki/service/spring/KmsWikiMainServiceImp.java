@@ -473,7 +473,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 						String fdCategoryChildName = childCategory[1].toString();
 						StringBuffer hqlChild = new StringBuffer();
 						hqlChild.append("select count(k.fdId) from KmsWikiMain k ");
-						hqlChild.append(" where k.fdCategory.fdId='");
+						hqlChild.append(" where k.docCategory.fdId='");
 						hqlChild.append(fdCategoryChildId);
 						hqlChild.append("'");
 						String numChildCount ="0";
