@@ -12,6 +12,7 @@ import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamRank;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralTeamRankDetail;
 import com.selnotix.kmss.kms.integral.service.IKmsIntegralCategoryService;
 import com.selnotix.kmss.kms.integral.service.IKmsIntegralPersonRoleService;
+import com.selnotix.kmss.kms.integral.service.IKmsIntegralTeamRankService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
@@ -204,6 +205,24 @@ public class KmsIntegralJobsTest {
 		assertTrue(ranks.findList("fdTeam.fdId='" + two + "'", null).isEmpty());
 		assertTrue(reports.findList("fdTeam.fdId='" + two + "'", null).isEmpty());
 		assertTrue(go(TEAM, "method", "view", "fdId", two).contains("记录不存在或已被删除"));
+	}
+
+	/** the team ranking, as the points calculation runs it: a team with no persons ranks with averages of 0 */
+	@Test
+	public void ranksATeamOfNoPersons() throws Exception {
+		KmssServer.start();
+		String run = "tr" + System.nanoTime(), id = IDGenerator.generateID();
+		assertTrue(go(TEAM, "method", "save", "fdId", id, "fdName", run).contains(OK));
+		try {
+			IBaseService ranks = (IBaseService) SpringBeanUtil.getBean("kmsIntegralTeamRankService");
+			((IKmsIntegralTeamRankService) ranks).calculate();
+			KmsIntegralTeamRank rank = (KmsIntegralTeamRank) ranks.findList("fdTeam.fdId='" + id + "'", null).get(0);
+			assertEquals(Integer.valueOf(0), rank.getFdPersonCount());
+			assertEquals(Integer.valueOf(0), rank.getFdWeek().getFdAvgScore());
+			assertEquals(Integer.valueOf(0), rank.getFdTotal().getFdAvgScore());
+		} finally {
+			KmssServer.pageGet("admin", TEAM, "method", "delete", "fdId", id);
+		}
 	}
 
 	static KmsIntegralTeamRankDetail detail(long score, long riches) {
