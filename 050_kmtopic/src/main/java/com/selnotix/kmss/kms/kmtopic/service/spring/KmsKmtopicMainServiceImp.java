@@ -235,16 +235,12 @@ public class KmsKmtopicMainServiceImp extends ExtendDataServiceImp implements IK
     }
 
     private Map<String, SysDictCommonProperty> getDictExtendModelMap(IBaseModel model) throws Exception {
-        Map<String, SysDictCommonProperty> dictExtendMap = null;
-        if (dictExtendMap == null) {
-            SysDictModel dictModel = sysMetadataParser.getDictModel(model);
-            if (!((Object) dictModel instanceof SysDictExtendModel)) {
-                return null;
-            }
-            SysDictExtendModel dictExtendModel = (SysDictExtendModel) (Object) dictModel;
-            dictExtendMap = dictExtendModel.getPropertyMap();
+        SysDictModel dictModel = sysMetadataParser.getDictModel(model);
+        if (!((Object) dictModel instanceof SysDictExtendModel)) {
+            return null;
         }
-        return dictExtendMap;
+        SysDictExtendModel dictExtendModel = (SysDictExtendModel) (Object) dictModel;
+        return dictExtendModel.getPropertyMap();
     }
 
     @Override
