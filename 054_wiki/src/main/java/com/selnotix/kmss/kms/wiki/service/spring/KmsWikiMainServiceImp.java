@@ -440,7 +440,6 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 		List listCategory = new ArrayList();
 		List listCategoryParent = new ArrayList();
 		List listCategoryChild = new ArrayList();
-		int parCount=0;
 		int thChCount=0;
 		//查询主目录
 		List topCategoryList = ((IKmsWikiMainDao) this.getBaseDao()).findTopCategory();
@@ -459,7 +458,6 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 					String numParent ="0";
 					query = this.getBaseDao().getHibernateSession().createQuery(hqlParent.toString());
 					String parentCount = query.list().get(0).toString();
-					parCount = Integer.parseInt(parentCount);
 					//目录二级统计
 					Map mapParent = new HashMap();
 					mapParent.put("fdCategoryParentId", null);
@@ -489,7 +487,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 						listCategoryChild.add(mapChild);
 						listCategory.add(mapChild);
 					}
-					mapParent.put("num", String.valueOf(parCount));
+					mapParent.put("num", parentCount);
 					mapParent.put("count", topCategoryList.size());
 					listCategoryParent.add(mapParent);
 					listCategory.add(mapParent);
