@@ -127,8 +127,6 @@ public class KmsWikiPreviewServiceImp
 			out = new StringWriter();
 			tmpl.process(root, out);
 			out.flush();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (out != null) {
 				try {
