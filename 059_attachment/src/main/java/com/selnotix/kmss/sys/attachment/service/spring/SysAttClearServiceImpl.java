@@ -481,12 +481,12 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 			hqlInfo.setParameter("fdKey", "WPSCenterSelfAttachment");
 
 			Page page = sysAttMainService.findPage(hqlInfo);
-			List<SysAttMain> attList = page.getList();
-			// Later pages are read before anything is deleted so their offsets stay valid.
-			List<List<SysAttMain>> nextPages = new ArrayList<>();
+			List<SysAttMain> attList = new ArrayList<>(page.getList());
+			// getTotal is used as the number of pages. Pages 2 onward are read with the same
+			// query before anything is deleted so their offsets stay valid.
 			for (int o = 2; o <= page.getTotal(); o++) {
 				hqlInfo.setPageNo(o);
-				nextPages.add(sysAttMainService.findPage(hqlInfo).getList());
+				attList.addAll(sysAttMainService.findPage(hqlInfo).getList());
 			}
 			for (SysAttMain att : attList) {
 				if (StringUtil.isNotNull(att.getFdFileId())) {
@@ -539,58 +539,6 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 				}
 			}
 
-			// getTotal is used as the number of pages. Pages 2 onward are read with the same
-			// 500-row query before any deletion.
-			if (page.getTotal() > 1) {
-				for (int o = 2; o <= page.getTotal(); o++) {
-					List<SysAttMain> attNextList = nextPages.get(o - 2);
-					for (SysAttMain att : attNextList) {
-						if (StringUtil.isNotNull(att.getFdFileId())) {
-							if (hasMoreAttMain(att)) {
-								try {
-									sysAttMainService.delete(att.getFdId());
-								} catch (Exception e) {
-									logger.error("删除记录失败：" + att.getFdId(), e);
-								}
-								continue;
-							}
-							SysAttFile attFile = sysAttUploadService
-									.getFileById(att.getFdFileId());
-							if (attFile != null) {
-								Boolean delData = true;
-								ISysFileLocationProxyService sysFileLocationService = SysFileLocationUtil
-										.getProxyService(attFile.getFdAttLocation());
-								try {
-									sysFileLocationService
-										.deleteFile(attFile.getFdFilePath());
-								} catch (Exception e) {
-									logger.error("删除文件失败：" + att.getFdFileId(), e);
-									delData = false;
-								}
-								try {
-									sysFileLocationService
-										.deleteDirectory(attFile.getFdFilePath()
-												+ "_convert");
-								} catch (Exception e) {
-									logger.error("删除转换目录失败："
-											+ att.getFdFileId() + "_convert", e);
-									delData = false;
-								}
-								if (delData) {
-									try {
-										sysAttUploadService
-											.deleteRecord(att.getFdFileId());
-										sysAttMainService.delete(att.getFdId());
-									} catch (Exception e) {
-										logger.error("删除记录失败："
-												+ att.getFdFileId() + " - " + att.getFdId(), e);
-									}
-								}
-							}
-						}
-					}
-				}
-			}
 			TransactionUtils.commit(status);
 		} catch (Exception e) {
 			logger.error("delWpsCenterHisAttachments异常: ", e);
@@ -851,12 +799,12 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 			hqlInfo.setParameter("fdKey", "tmpWpsOaassist");
 
 			Page page = sysAttMainService.findPage(hqlInfo);
-			List<SysAttMain> attList = page.getList();
-			// Later pages are read before anything is deleted so their offsets stay valid.
-			List<List<SysAttMain>> nextPages = new ArrayList<>();
+			List<SysAttMain> attList = new ArrayList<>(page.getList());
+			// getTotal is used as the number of pages. Pages 2 onward are read with the same
+			// query before anything is deleted so their offsets stay valid.
 			for (int o = 2; o <= page.getTotal(); o++) {
 				hqlInfo.setPageNo(o);
-				nextPages.add(sysAttMainService.findPage(hqlInfo).getList());
+				attList.addAll(sysAttMainService.findPage(hqlInfo).getList());
 			}
 			for (SysAttMain att : attList) {
 				if (StringUtil.isNotNull(att.getFdFileId())) {
@@ -904,56 +852,6 @@ public class SysAttClearServiceImpl implements ISysAttClearService {
 				}
 			}
 
-			if (page.getTotal() > 1) {
-				for (int o = 2; o <= page.getTotal(); o++) {
-					List<SysAttMain> attNextList = nextPages.get(o - 2);
-					for (SysAttMain att : attNextList) {
-						if (StringUtil.isNotNull(att.getFdFileId())) {
-							if (hasMoreAttMain(att)) {
-								try {
-									sysAttMainService.delete(att.getFdId());
-								} catch (Exception e) {
-									logger.error("删除记录失败：" + att.getFdId(), e);
-								}
-								continue;
-							}
-							SysAttFile attFile = sysAttUploadService
-									.getFileById(att.getFdFileId());
-							if (attFile != null) {
-								Boolean delData = true;
-								ISysFileLocationProxyService sysFileLocationService = SysFileLocationUtil
-										.getProxyService(attFile.getFdAttLocation());
-								try {
-									sysFileLocationService
-											.deleteFile(attFile.getFdFilePath());
-								} catch (Exception e) {
-									logger.error("删除文件失败：" + att.getFdFileId(), e);
-									delData = false;
-								}
-								try {
-									sysFileLocationService
-											.deleteDirectory(attFile.getFdFilePath()
-													+ "_convert");
-								} catch (Exception e) {
-									logger.error("删除转换目录失败："
-											+ att.getFdFileId() + "_convert", e);
-									delData = false;
-								}
-								if (delData) {
-									try {
-										sysAttUploadService
-												.deleteRecord(att.getFdFileId());
-										sysAttMainService.delete(att.getFdId());
-									} catch (Exception e) {
-										logger.error("删除记录失败："
-												+ att.getFdFileId() + " - " + att.getFdId(), e);
-									}
-								}
-							}
-						}
-					}
-				}
-			}
 			TransactionUtils.commit(status);
 		} catch (Exception e) {
 			logger.error("delWPSOAassistEmbedHisAttachments异常: ", e);
