@@ -95,8 +95,6 @@ public class RunExecUtil {
 	public ArrayList<String> runExec(String batString, long timeout, String charsetName, boolean print, boolean needReturn) {
 		Process process = null;
 		ArrayList<String> rtnList = new ArrayList<String>();
-		ArrayList<String> rtnList1 = new ArrayList<String>();
-		ArrayList<String> rtnList2 = new ArrayList<String>();
 		try {
 			long startTime = System.currentTimeMillis();
 			String bat = batString;
@@ -160,8 +158,8 @@ public class RunExecUtil {
 					}
 					// rtnList1 is stderr and rtnList2 is stdout. The result lists stderr lines first,
 					// then stdout.
-					rtnList1 = errorGobbler.getRtnList();// 取执行的返回值
-					rtnList2 = outputGobbler.getRtnList();// 取执行的返回值
+					ArrayList<String> rtnList1 = errorGobbler.getRtnList();// 取执行的返回值
+					ArrayList<String> rtnList2 = outputGobbler.getRtnList();// 取执行的返回值
 					for(int i=0; i< rtnList1.size(); i++){
 						rtnList.add(rtnList1.get(i));
 					}
