@@ -14,10 +14,13 @@ import com.selnotix.kmss.util.UserUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -140,6 +143,21 @@ public class KmsLogSysConfigProxy implements IKmsLogCreateProxyService {
 			return ret;
 		}
 		return param.toString();
+	}
+
+	/**
+	 * The keys sorted longest first, so replacing them in that order leaves a key that is a prefix
+	 * of another intact.
+	 */
+	public static List<String> longestFirst(Set<String> keys) {
+		List<String> list = new ArrayList<String>(keys);
+		Collections.sort(list, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return b.length() - a.length();
+			}
+		});
+		return list;
 	}
 
 	/**

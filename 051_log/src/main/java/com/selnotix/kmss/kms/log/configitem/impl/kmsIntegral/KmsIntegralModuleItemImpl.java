@@ -12,8 +12,6 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -164,14 +162,7 @@ public class KmsIntegralModuleItemImpl
 		}
 		SysDataDict dataDict = SysDataDict.getInstance();
 		// Longer keys are replaced first, so a key that is a prefix of another stays intact.
-		List<String> dynamicKeys = new ArrayList<>(dynamicAMap.keySet());
-		Collections.sort(dynamicKeys, new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				return b.length() - a.length();
-			}
-		});
-		for (String key : dynamicKeys) {
+		for (String key : KmsLogSysConfigProxy.longestFirst(dynamicAMap.keySet())) {
 			SysDictModel dictModel = dataDict.getModel(dynamicAMap.get(key));
 			String fdName = "";
 			if (dictModel != null) {

@@ -14,8 +14,6 @@ import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,16 +151,6 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         return initResourceMap(prefix);
     }
 
-    private static List<String> longestFirst(Set<String> keys) {
-        List<String> list = new ArrayList<String>(keys);
-        Collections.sort(list, new Comparator<String>() {
-            public int compare(String a, String b) {
-                return b.length() - a.length();
-            }
-        });
-        return list;
-    }
-
     /**
      * 国际化序列化后的文件内容
      *
@@ -194,7 +182,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         getIntegralRuleFromDB(session, "", sql, null);
 
         // 可能有翻译或多语言翻译替换
-        for (String key : longestFirst(dynamicAMap.keySet())) {
+        for (String key : KmsLogSysConfigProxy.longestFirst(dynamicAMap.keySet())) {
             // If a lookup throws, that placeholder stays in the text and the other placeholders
             // are still replaced.
             try {
@@ -204,7 +192,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
             }
         }
 
-        for (String key : longestFirst(dynamicBMap.keySet())) {
+        for (String key : KmsLogSysConfigProxy.longestFirst(dynamicBMap.keySet())) {
             try {
                 String show = ResourceUtil.getString(dynamicBMap.get(key));
                 jsonText = jsonText.replace(key, show);

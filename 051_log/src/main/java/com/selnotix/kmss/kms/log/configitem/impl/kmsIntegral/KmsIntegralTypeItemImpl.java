@@ -13,8 +13,6 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -200,14 +198,7 @@ public class KmsIntegralTypeItemImpl implements IKmsLogSysConfigItem {
 		// Module keys keyBB_<modelName> become the data dict message text, or empty when the model
 		// is not in the dict. Longer keys are replaced first, so a key that is a prefix of another
 		// stays intact.
-		List<String> dynamicKeys = new ArrayList<String>(dynamicBMap.keySet());
-		Collections.sort(dynamicKeys, new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				return b.length() - a.length();
-			}
-		});
-		for (String key : dynamicKeys) {
+		for (String key : KmsLogSysConfigProxy.longestFirst(dynamicBMap.keySet())) {
 			SysDictModel dictModel = dataDict.getModel(dynamicBMap.get(key));
 			String fdName = "";
 			if (dictModel != null) {
