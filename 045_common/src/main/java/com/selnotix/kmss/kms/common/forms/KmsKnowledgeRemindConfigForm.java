@@ -167,15 +167,9 @@ public class KmsKnowledgeRemindConfigForm extends ExtendForm {
 	}
 	
 	/**
-	 * Static, so one reference is shared by all instances and threads; each call below replaces
-	 * it.
-	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
-
-	/**
 	 * Rebuilt on every call from the base map. fdTemplateIds, an ID string, is mapped to the
-	 * model's fdRemindTemplates list of KmsHomeKnowledgeIntro entries. The map that was built last
-	 * is left in the static field and seen by every instance. fdTemplateNames gets no entry here.
+	 * model's fdRemindTemplates list of KmsHomeKnowledgeIntro entries. fdTemplateNames gets no
+	 * entry here.
 	 */
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
@@ -187,7 +181,6 @@ public class KmsKnowledgeRemindConfigForm extends ExtendForm {
 			map.put("fdTemplateIds",
 					new FormConvertor_IDsToModelList("fdRemindTemplates",KmsHomeKnowledgeIntro.class));
 		}
-		toModelPropertyMap = map;
 		
 		return map;
 	}
