@@ -252,7 +252,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 			//将其它发起人加入可阅读者
 			readers.addAll(fdOtherSponsors);
 			//新方式，主送部门
-			if(!Boolean.TRUE.equals(fdIsNew)){
+			if(!getFdIsNew()){
 				readers.add(fdLead);
 			}else{
 				if (CollectionUtils.isNotEmpty(fdLeads)) {
@@ -263,7 +263,7 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 				}
 			}
 			//责任部门
-			if(!Boolean.TRUE.equals(fdIsNew)){
+			if(!getFdIsNew()){
 				readers.add(fdResponsible);
 			}else{
 				// The getter treats an unset fdSysUnitEnable as enabled. With no value stored, the
@@ -288,11 +288,11 @@ public class KmSuperviseMain extends BaseKmSuperviseModel implements InterceptFi
 				}
 			}
 			//发送对象
-			if(!Boolean.TRUE.equals(fdIsNew)) {
+			if(!getFdIsNew()) {
 				ArrayUtil.concatTwoList(fdRecipients,readers);
 			}
 			//增加主办单位的主办部门，发起人（仅新方式）
-			if(Boolean.TRUE.equals(fdIsNew) && Boolean.TRUE.equals(fdIsPlan)){
+			if(getFdIsNew() && Boolean.TRUE.equals(fdIsPlan)){
 				List<KmSuperviseTask> tasks=this.fdSuperviseTask;
 				if(CollectionUtils.isNotEmpty(tasks)){
 					for (KmSuperviseTask task:tasks) {
