@@ -83,6 +83,7 @@ public class KmsTabPortletTag extends SimpleTagSupport {
 		// The nav template name is resolved first, so this JSON holds the same "<id>_tmpl" name
 		// that the nav script below is written under.
 		if (getNav() != null && StringUtil.isNotNull(getNav().getBodyHtml().toString())) {
+			// For example, id "t1" gives a template id of "t1_tmpl".
 			this.template = this.getId() + "_tmpl";
 		}
 		out.write(" parameters='" + StringUtil.XMLEscape(getParameters()) + "'");
@@ -99,8 +100,6 @@ public class KmsTabPortletTag extends SimpleTagSupport {
 		if (getNav() != null) {
 			String body = getNav().getBodyHtml().toString();
 			if (StringUtil.isNotNull(body)) {
-				// For example, id "t1" gives a template id of "t1_tmpl".
-				this.template = this.getId() + "_tmpl";
 				out.write("<script type=\"text/html\" id=\"" + this.getTemplate()
 						+ "\">" + body + "</script>");
 			}
