@@ -280,12 +280,10 @@ public class KmsEvaluateUtil {
 		calendar.set(Calendar.MONTH, month - 1);
 		String dayTime = "";
 		if (position) {
-			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// The range start is one second past midnight.
 			dayTime = df.format(calendar.getTime()) + " 00:00:01";
 		} else {
 			calendar.add(Calendar.MONTH, 1);
-			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 			dayTime = df.format(calendar.getTime()) + " 23:59:59";
 		}
