@@ -27,8 +27,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CacheRelationsMap implements IBaseRelationsMap {
 	private static Map< Class<?>, Map<Class<?>, IBaseMapViewRelation>> relations =  new ConcurrentHashMap<>();
 
-	private static ShowTypeList globleShowTypes = new ShowTypeList();
-
 	private static Set<String>  sourceModelNames = new HashSet<String>() ;
 	@Override
 	public Map<Class<?>, IBaseMapViewRelation> getMapViewRelations(Class<?> source) {
@@ -175,37 +173,33 @@ public class CacheRelationsMap implements IBaseRelationsMap {
 	}
 	public IBaseShowType getGlobleShowType(SysAnonymConstant.SourceType sourceType,String formatKey){
 		IBaseShowType showType = null;
-		// Cleared on each call, so global show types are rebuilt from the "*" extensions on every
+		// Built anew on each call, so global show types are rebuilt from the "*" extensions on every
 		// lookup.
-		synchronized (globleShowTypes) {
-		globleShowTypes.clear();
-		if(globleShowTypes.isEmpty()){
-			IExtension[] extensions =Plugin.getExtensions("com.selnotix.kmss.sys.anonym.relation","*","showType");
-			for(int i = 0; i < extensions.length;i++){
-				String sourceTypeExt = Plugin.getParamValueString(extensions[i], "sourceType");
-				String formatKeyExt = Plugin.getParamValueString(extensions[i], "formatKey");
-				String mapToAppear = Plugin.getParamValueString(extensions[i], "mapToAppear");
-				String renderPath = Plugin.getParamValueString(extensions[i], "renderPath");
-				String targetModelName = Plugin.getParamValueString(extensions[i], "targetModelName");
-				Class<?> target = null;
-				try {
-					target = ClassUtils.forName(targetModelName);
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
-					continue;
-				}
-				switch (sourceTypeExt.toString()){
-					case "VIEW": showType = ViewShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
-					case "PAGE": showType = PageShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
-					case "SPECIAL": showType = SpecialShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
-					default: continue;
-				}
-				globleShowTypes.add(showType);
-	        }
-		}
+		ShowTypeList globleShowTypes = new ShowTypeList();
+		IExtension[] extensions =Plugin.getExtensions("com.selnotix.kmss.sys.anonym.relation","*","showType");
+		for(int i = 0; i < extensions.length;i++){
+			String sourceTypeExt = Plugin.getParamValueString(extensions[i], "sourceType");
+			String formatKeyExt = Plugin.getParamValueString(extensions[i], "formatKey");
+			String mapToAppear = Plugin.getParamValueString(extensions[i], "mapToAppear");
+			String renderPath = Plugin.getParamValueString(extensions[i], "renderPath");
+			String targetModelName = Plugin.getParamValueString(extensions[i], "targetModelName");
+			Class<?> target = null;
+			try {
+				target = ClassUtils.forName(targetModelName);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+				continue;
+			}
+			switch (sourceTypeExt.toString()){
+				case "VIEW": showType = ViewShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
+				case "PAGE": showType = PageShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
+				case "SPECIAL": showType = SpecialShowType.build().setFormatKey(formatKeyExt).setMapToAppear(mapToAppear).setRenderPath(renderPath).setTarget(target);break;
+				default: continue;
+			}
+			globleShowTypes.add(showType);
+        }
 		// Looks up by source type first, then by formatKey.
 		showType = (IBaseShowType) globleShowTypes.getShowTypes(sourceType).get(formatKey);
-		}
 		return showType;
 	}
 
