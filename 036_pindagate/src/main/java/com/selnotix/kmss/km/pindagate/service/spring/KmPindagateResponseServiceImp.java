@@ -352,9 +352,9 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                 if (sysOrgPerson != null) {
                     json.put("no", sysOrgPerson.getFdNo());
                     json.put("dept", sysOrgPerson.getFdParentsName());
-                }
-                if (sysOrgPerson != null && UserOperHelper.allowLogOper("findResultsDetailPage", getModelName())) {
-                    UserOperContentHelper.putFind("部门", sysOrgPerson.getFdParentsName(), getModelName());
+                    if (UserOperHelper.allowLogOper("findResultsDetailPage", getModelName())) {
+                        UserOperContentHelper.putFind("部门", sysOrgPerson.getFdParentsName(), getModelName());
+                    }
                 }
             } else {
                 json.put("no", "");
