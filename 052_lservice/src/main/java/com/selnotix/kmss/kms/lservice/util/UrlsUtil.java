@@ -79,13 +79,7 @@ public class UrlsUtil implements IServiceConst {
 				@Override
 				public int compare(Map<String, String> o1,
 						Map<String, String> o2) {
-					if (Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2
-							.get(ORDER))) {
-						return -1;
-					} else {
-						return Integer.parseInt(o1.get(ORDER)) == Integer
-								.parseInt(o2.get(ORDER)) ? 0 : 1;
-					}
+					return Integer.compare(Integer.parseInt(o1.get(ORDER)), Integer.parseInt(o2.get(ORDER)));
 				}
 			});
 		}

@@ -120,10 +120,7 @@ public class UserInfoUtil {
 				Collections.sort(tasks_task, new Comparator<Task>() {
 					@Override
 					public int compare(Task o1, Task o2) {
-						if (o1.getOrder() < o2.getOrder()) {
-							return -1;
-						}
-						return o1.getOrder() == o2.getOrder() ? 0 : 1;
+						return Integer.compare(o1.getOrder(), o2.getOrder());
 					}
 				});
 				tasksLoaded = true;
@@ -198,13 +195,7 @@ public class UserInfoUtil {
 					@Override
 					public int compare(Map<String, String> o1,
 							Map<String, String> o2) {
-						if (Integer.parseInt(o1.get(ORDER)) < Integer
-								.parseInt(o2.get(ORDER))) {
-							return -1;
-						} else {
-							return Integer.parseInt(o1.get(ORDER)) == Integer
-									.parseInt(o2.get(ORDER)) ? 0 : 1;
-						}
+						return Integer.compare(Integer.parseInt(o1.get(ORDER)), Integer.parseInt(o2.get(ORDER)));
 					}
 				});
 				cardsLoaded = true;
@@ -247,11 +238,7 @@ public class UserInfoUtil {
 					// 排序
 					@Override
 					public int compare(Map<String, String> o1, Map<String, String> o2) {
-						if (Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))) {
-							return -1;
-						} else {
-							return Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER)) ? 0 : 1;
-						}
+						return Integer.compare(Integer.parseInt(o1.get(ORDER)), Integer.parseInt(o2.get(ORDER)));
 					}
 				});
 				recordsLoaded = true;
@@ -292,11 +279,7 @@ public class UserInfoUtil {
 					// 排序
 					@Override
 					public int compare(Map<String, String> o1, Map<String, String> o2) {
-						if (Integer.parseInt(o1.get(ORDER)) < Integer.parseInt(o2.get(ORDER))) {
-							return -1;
-						} else {
-							return Integer.parseInt(o1.get(ORDER)) == Integer.parseInt(o2.get(ORDER)) ? 0 : 1;
-						}
+						return Integer.compare(Integer.parseInt(o1.get(ORDER)), Integer.parseInt(o2.get(ORDER)));
 					}
 				});	
 				flowsLoaded = true;
