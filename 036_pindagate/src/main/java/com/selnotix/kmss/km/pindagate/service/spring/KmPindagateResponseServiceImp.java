@@ -938,15 +938,10 @@ public class KmPindagateResponseServiceImp extends BaseServiceImp implements IKm
                     ExportExcelGeneralUtil.buildCell(row, cellStyle, rs.getString("fd_person_name"), (short) cellIndex++);
                     // 根据ID取得“员工编码”及“部门”
                     SysOrgPerson sysOrgPerson = (SysOrgPerson) sysOrgPersonService.findByPrimaryKey(rs.getString("fd_person_id"));
-                    if (sysOrgPerson != null) {
-                        // 员工编码
-                        ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson.getFdNo(), (short) cellIndex++);
-                        // 部门
-                        ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson.getFdParentsName(), (short) cellIndex++);
-                    } else {
-                        ExportExcelGeneralUtil.buildCell(row, cellStyle, "", (short) cellIndex++);
-                        ExportExcelGeneralUtil.buildCell(row, cellStyle, "", (short) cellIndex++);
-                    }
+                    // 员工编码
+                    ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson == null ? "" : sysOrgPerson.getFdNo(), (short) cellIndex++);
+                    // 部门
+                    ExportExcelGeneralUtil.buildCell(row, cellStyle, sysOrgPerson == null ? "" : sysOrgPerson.getFdParentsName(), (short) cellIndex++);
                     // 提交时间
                     Date createTime = new Date(rs.getTimestamp("fd_create_time").getTime());
                     ExportExcelGeneralUtil.buildCell(row, cellStyle, DateUtil.convertDateToString(createTime, ResourceUtil.getString("date.format.time.sec")), (short) cellIndex++);
