@@ -143,15 +143,11 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(
-					ISysDatainitMainService.INIT_PATH + path);
-			fos.write(mapFile.getFileData());
-			fos.flush();
-			fos.close();
-		} catch (Exception e) {
-			throw e;
-		}
+		FileOutputStream fos = new FileOutputStream(
+				ISysDatainitMainService.INIT_PATH + path);
+		fos.write(mapFile.getFileData());
+		fos.flush();
+		fos.close();
 	}
 
 	/**

@@ -225,8 +225,6 @@ public class KmsKmapsDataImportServiceImp extends BaseServiceImp implements
 				Document doc = sb.build(source);
 				docContent = kmsKmapsUtilService.encodeXml(doc);
 				fis.close();
-			} catch (FileNotFoundException e) {
-				throw e;
 			} finally {
 				try {
 					if (fis != null) {
