@@ -47,10 +47,10 @@ public class KmSuperviseInstructionServiceImp extends BaseServiceImp implements 
 		// If fdMainId matches no item, the instruction is saved without a main record.
 		if(kmSuperviseMain!=null){
 			kmSuperviseInstruction.setKmSuperviseMain(kmSuperviseMain);
-		}
-		//类型为0时添加动态
-		if("0".equals(fdType) && kmSuperviseMain!=null){
-			addDynamic(kmSuperviseInstruction);
+			//类型为0时添加动态
+			if("0".equals(fdType)){
+				addDynamic(kmSuperviseInstruction);
+			}
 		}
 		super.add(kmSuperviseInstruction);
 	}
