@@ -114,7 +114,8 @@ public class FormulaFieldValueIterator {
 		/*
 		 * 条件
 		 */
-		Boolean eventCondition = getBoolean(model, sysAgendaMain.getFdConditionFieldId());
+		// A null row value counts as met, as an absent condition does in getBoolean.
+		Boolean eventCondition = !Boolean.FALSE.equals(getBoolean(model, sysAgendaMain.getFdConditionFieldId()));
 
 		/*
 		 * 把经过公式解析的值取出放到fieldValueMap中供application调用

@@ -122,15 +122,12 @@ public class SysAgendaMainServiceImp extends BaseCoreInnerServiceImp implements
 				FormulaFieldValueIterator iterator = new FormulaFieldValueIterator(
 						mainModel, sysAgendaMain);
 				while (iterator.hasNext()) {
-					// A null condition value counts as met in the check below, as an absent
-					// condition does in FormulaFieldValueIterator, and the remaining rows are
-					// still synced.
 					Map<String, Object> fieldValueMap = iterator.getNext();
 					// 同步日程的条件
 					Boolean eventCondition = (Boolean) fieldValueMap
 							.get(fdModelName + "_FdCondtionFieldName");
 					// eventCondition为true时表示符合条件，需要同步，反之不符合条件
-					if (!Boolean.FALSE.equals(eventCondition)) {
+					if (eventCondition) {
 						List<SysOrgElement> ownerTargetList = (List<SysOrgElement>) fieldValueMap
 								.get(fdModelName + "_FdNotifierIdFieldName");
 						// When a row names no notifier, the entry goes to the current user
@@ -258,7 +255,7 @@ public class SysAgendaMainServiceImp extends BaseCoreInnerServiceImp implements
 					Boolean eventCondition = (Boolean) fieldValueMap
 							.get(fdModelName + "_FdCondtionFieldName");
 					// eventCondition为true时表示符合条件，需要同步，反之不符合条件
-					if (!Boolean.FALSE.equals(eventCondition)) {
+					if (eventCondition) {
 
 						List<SysOrgElement> ownerTargetList = (List<SysOrgElement>) fieldValueMap
 								.get(fdModelName + "_FdNotifierIdFieldName");
