@@ -558,14 +558,7 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 	}
 
 	private String getModelNameById(String id) {
-		return getCateModelMap().get(id);
-	}
-
-	private Map<String, String> getCateModelMap() {
-		if (cateToModelMap == null) {
-			initCateToModelMap();
-		}
-		return cateToModelMap;
+		return cateToModelMap.get(id);
 	}
 
 	/**
