@@ -236,8 +236,6 @@ public class SignDialog extends JDialog {
         Task.Backgroundable task = new Task.Backgroundable(project, "Title") {
             public void run(ProgressIndicator progressIndicator) {
 
-                setButtonsEnabled(false);
-
                 updateStatusJLabel("", Color.CYAN);
                 if (progressIndicator == null) {
                     reportNullIndicator();
