@@ -42,14 +42,10 @@ public class UrlsUtil implements IServiceConst {
 	 * 
 	 * @return 包含所有页面地址的List<Map>
 	 */
-	public static synchronized List<Map<String, String>> getBanks() {
-		// 已加载则直接返回缓存
-		if (!banks.isEmpty()) {
-			return banks;
-		}
+	public static List<Map<String, String>> getBanks() {
 		// 赋值时加锁
 		synchronized (banks) {
-			// 再次验证是否赋过值
+			// 已加载则直接返回缓存
 			if (!banks.isEmpty()) {
 				return banks;
 			}
@@ -102,11 +98,8 @@ public class UrlsUtil implements IServiceConst {
 	 * Fills the given role list from getBanks on first use, and returns that same list on every
 	 * later call.
 	 */
-	private static synchronized List<Map<String, String>> getUrlss(
+	private static List<Map<String, String>> getUrlss(
 			List<Map<String, String>> urlss, String type) {
-		if (!urlss.isEmpty()) {
-			return urlss;
-		}
 		// 赋值时加锁
 		synchronized (urlss) {
 			if (!urlss.isEmpty()) {
