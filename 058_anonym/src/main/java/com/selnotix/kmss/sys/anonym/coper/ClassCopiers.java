@@ -62,9 +62,7 @@ public class ClassCopiers {
             IBaseModel newTarget = (IBaseModel) (getTarget()).newInstance();
             copy(source, newTarget, ignoreProperties);
             return newTarget;
-        } catch (InstantiationException e) {
-            throw new IllegalStateException("Cannot instantiate " + getTarget().getName(), e);
-        } catch (IllegalAccessException e) {
+        } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalStateException("Cannot instantiate " + getTarget().getName(), e);
         }
     }

@@ -32,9 +32,7 @@ public class Copiers<S, T> implements Copier<S, T> {
             T newTarget = destinationClass.newInstance();
             copy(source, newTarget, ignoreProperties);
             return newTarget;
-        } catch (InstantiationException e) {
-            throw new IllegalStateException("Cannot instantiate " + destinationClass.getName(), e);
-        } catch (IllegalAccessException e) {
+        } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalStateException("Cannot instantiate " + destinationClass.getName(), e);
         }
     }
