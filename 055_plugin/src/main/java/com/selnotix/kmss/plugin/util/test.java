@@ -154,7 +154,9 @@ public class test {
 
 		System.out.println("date0="+date0);
 		System.out.println("date1="+date1);
-		if(convertStringToDate(date0) != null && convertStringToDate(date1) != null && convertStringToDate(date0).after(convertStringToDate(date1))){
+		Date d0 = convertStringToDate(date0);
+		Date d1 = convertStringToDate(date1);
+		if(d0 != null && d1 != null && d0.after(d1)){
 			System.out.println("return=true");
 			return true;
 		}else{
