@@ -42,7 +42,7 @@ public class KmResourceInfoDaoImp extends BaseCreateInfoDaoImp implements IKmRes
 		Query query = getHibernateSession().createQuery(hql);
 		query.setParameter("resourceId", id);
 		List list =query.list();
-		if(list!=null && !list.isEmpty()){
+		if(list!=null){
 			fdId = (String)list.get(0);
 		}
 		KmResourceMain kmResourceMain = (KmResourceMain)this.findByPrimaryKey(fdId, KmResourceMain.class, true);
