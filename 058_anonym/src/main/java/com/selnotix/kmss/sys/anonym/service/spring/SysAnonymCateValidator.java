@@ -86,9 +86,6 @@ public class SysAnonymCateValidator implements IAuthenticationValidator {
             sysAnonymCate = (SysAnonymCate) sysAnonymCate.getFdParent();
             reader = UserUtil
                     .checkUserModels(sysAnonymCate.getAuthReaders());
-            if (reader) {
-                break;
-            }
         }
         return reader;
     }
