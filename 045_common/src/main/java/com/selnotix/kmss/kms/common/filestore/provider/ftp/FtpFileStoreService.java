@@ -240,9 +240,7 @@ public class FtpFileStoreService implements IFileStoreService {
 		try {
 			return doCheckServiceIsAvailable(ftpClientUtil, tempConfigModel.getBasePath());
 		} finally {
-			if(ftpClientUtil.getFtpClient() != null && ftpClientUtil.getFtpClient().isConnected()) {
-				ftpClientUtil.close();
-			}
+			ftpClientUtil.close();
 		}
 	}
 	
