@@ -20,24 +20,22 @@ public class CustomerUrlPuginUtil {
     public static final String PRODUCER_NAME = "producerName";
     public static final String CUS_URL_SERVICE = "serviceName";
     //加缓存
-    private static List<Map<String, Object>> customers = new ArrayList<>();
-    // Set only after customers has been filled under the lock.
-    private static volatile List<Map<String, Object>> loadedCustomers;
+    private static volatile List<Map<String, Object>> customers = new ArrayList<>();
 
     public static List<Map<String, Object>> getCustomers() {
         // The returned list is the shared cache, so callers must not modify it. If no extension
         // matches, the list stays empty and every call rescans under the lock.
-        List<Map<String, Object>> loaded = loadedCustomers;
-        if (loaded != null) {
-            return loaded;
+        if (!customers.isEmpty()) {
+            return customers;
         }
-        // The list object itself is the lock, so the field must never be reassigned.
-        synchronized (customers) {
+        // The list is built in a local and published only when complete.
+        synchronized (CustomerUrlPuginUtil.class) {
             if (!customers.isEmpty()) {
                 return customers;
             }
             IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
             IExtension[] extensions = point.getExtensions();
+            List<Map<String, Object>> loaded = new ArrayList<>();
             Map<String, Object> item;
             for (IExtension extension : extensions) {
                 if (CUSTOMER_ITEM.equals(extension.getAttribute("name"))) {
@@ -47,13 +45,11 @@ public class CustomerUrlPuginUtil {
                     // serviceName is kept as the object returned by getParamValue, not as a
                     // string.
                     item.put(CUS_URL_SERVICE, Plugin.getParamValue(extension, CUS_URL_SERVICE));
-                    customers.add(item);
+                    loaded.add(item);
                 }
             }
-            if (!customers.isEmpty()) {
-                loadedCustomers = customers;
-            }
-            return customers;
+            customers = loaded;
+            return loaded;
         }
     }
 }
