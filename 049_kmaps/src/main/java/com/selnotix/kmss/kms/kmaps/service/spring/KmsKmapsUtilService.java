@@ -343,7 +343,6 @@ public class KmsKmapsUtilService {
 		} finally {
 			try {
 				ins.close();
-				in.close();
 			} finally {
 				out.close();
 			}
