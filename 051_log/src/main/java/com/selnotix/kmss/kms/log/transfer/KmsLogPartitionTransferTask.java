@@ -92,9 +92,6 @@ public class KmsLogPartitionTransferTask extends KmsLogPartitionTransferChecker 
             // where both author fields are null.
             String sql = "UPDATE kms_log_common_context SET fd_author=kms_log_common_context.fd_creator,fd_author_name=kms_log_common_context.fd_creator_name WHERE fd_author IS NULL AND fd_author_name IS NULL";
             getAppService().getBaseDao().getHibernateSession().createSQLQuery(sql).executeUpdate();
-        } catch (HibernateException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
