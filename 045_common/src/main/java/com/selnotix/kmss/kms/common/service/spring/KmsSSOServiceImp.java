@@ -47,10 +47,8 @@ public class KmsSSOServiceImp extends BaseServiceImp implements IKmsSSOService {
 	@Override
 	public JSONObject validateSSOSignature(String sign) throws Exception {
 		JSONObject json = new JSONObject();
-		if(sign != null) {
-			sign = sign.replaceAll(" ", "+");
-		}
 		if(StringUtil.isNotNull(sign)) {
+			sign = sign.replaceAll(" ", "+");
 			if(ssoCache.get(sign) != null) {
 				String url = (String)ssoCache.get(sign + SSO_URL_KEY);
 				String userId = (String)ssoCache.get(sign + SSO_USER_ID_KEY);
