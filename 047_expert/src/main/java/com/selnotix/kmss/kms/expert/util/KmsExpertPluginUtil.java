@@ -37,7 +37,7 @@ public abstract class KmsExpertPluginUtil {
 	/**
 	 * 方法作用：取扩展点
 	 */
-	private static synchronized void initArea() {
+	private static void initArea() {
 		kmsAreas = new ArrayList<KmsArea>();
 		IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
 		IExtension[] extensions = point.getExtensions();
