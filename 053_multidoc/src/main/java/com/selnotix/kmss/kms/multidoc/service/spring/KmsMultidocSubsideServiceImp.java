@@ -201,10 +201,10 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 			if (list.size() > 0) {
 				KmsMultidocSubside kmsMultidocSubside = (KmsMultidocSubside) list
 						.get(0);
-				if (subside.getDocCreatorMapping() == null || subside.getDocCreatorMapping().isEmpty()) {
+				if (StringUtil.isNull(subside.getDocCreatorMapping())) {
 					subside.setDocCreatorMapping(kmsMultidocSubside.getDocCreatorMapping());
 				}
-				if (subside.getDocSubjectMapping() == null || subside.getDocSubjectMapping().isEmpty()) {
+				if (StringUtil.isNull(subside.getDocSubjectMapping())) {
 					subside.setDocSubjectMapping(kmsMultidocSubside.getDocSubjectMapping());
 				}
 			}
