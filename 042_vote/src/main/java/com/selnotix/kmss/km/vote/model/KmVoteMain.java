@@ -309,9 +309,9 @@ public class KmVoteMain extends LastModifiedTimeModel
 	 */
 	public Boolean getFdIsVoted() {
 			String fdVoteIdsTmp = getFdVotedIds();	
+			fdIsVoted = new Boolean(false);
 			if(StringUtil.isNotNull(fdVoteIdsTmp)){
 				String [] fdVoteIds = fdVoteIdsTmp.split(";");
-				fdIsVoted = new Boolean(false);
 			   for(int i = 0;i<fdVoteIds.length;i++){
 				   // This needs a current user from UserUtil and compares ids exactly, so
 				   // surrounding spaces prevent a match.
@@ -319,8 +319,6 @@ public class KmVoteMain extends LastModifiedTimeModel
 					   fdIsVoted = new Boolean(true);
 				   }
 			   }
-			}else{
-				   fdIsVoted = new Boolean(false);
 			}
 			return fdIsVoted;
 	}
