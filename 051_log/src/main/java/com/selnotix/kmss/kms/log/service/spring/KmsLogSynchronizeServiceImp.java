@@ -120,6 +120,25 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 	private volatile boolean addTeamLock = false;
 
 	/**
+	 * Sets locked and returns true, or returns false without setting it when a sync is already
+	 * running or the log is not initialised.
+	 */
+	private synchronized boolean tryLock() throws Exception {
+		if (locked) {
+			// 日志同步执行中时退出
+			logger.debug("日志内容同步已在执行中，本次操作无效");
+			return false;
+		}
+
+		if (!isLogInit()) {
+			logger.info("日志未初始化！");
+			return false;
+		}
+		locked = true;
+		return true;
+	}
+
+	/**
 	 * Scheduled entry. Errors are logged and handed to jobContext, not rethrown, so the job itself
 	 * ends normally.
 	 */
@@ -128,18 +147,8 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 
 		// locked is shared with updateLogWithDate; while either call holds it, the other returns
 		// without doing any work.
-		synchronized (this) {
-			if (locked) {
-				// 日志同步执行中时退出
-				logger.debug("日志内容同步已在执行中，本次操作无效");
-				return;
-			}
-
-			if (!isLogInit()) {
-				logger.info("日志未初始化！");
-				return;
-			}
-			locked = true;
+		if (!tryLock()) {
+			return;
 		}
 		try {
 			updateLogMark(new Date());
@@ -261,18 +270,8 @@ public class KmsLogSynchronizeServiceImp extends BaseServiceImp implements IKmsL
 	 */
 	@Override
 	public void updateLogWithDate(Date currTime) throws Exception {
-		synchronized (this) {
-			if (locked) {
-				// 日志同步执行中时退出
-				logger.debug("日志内容同步已在执行中，本次操作无效");
-				return;
-			}
-
-			if (!isLogInit()) {
-				logger.info("日志未初始化！");
-				return;
-			}
-			locked = true;
+		if (!tryLock()) {
+			return;
 		}
 		try {
 			// Checked after locked is set, so the finally block still clears it.
