@@ -315,18 +315,18 @@ public class KmsAskTopicServiceImp extends BaseServiceImp implements
 		}
 
 		moneyCurrent = getMoneyCurrent(kmsAskMoney);
+		int fdScore = (kmsAskTopic.getFdScore() == null ? 0 : kmsAskTopic
+				.getFdScore());
 		// 若调整后的悬赏积分大于账户中积分，则显示原有积分
 		if (moneyAdd < 0 || moneyAdd > moneyCurrent) {
-			moneyLast = (kmsAskTopic.getFdScore() == null ? 0 : kmsAskTopic
-					.getFdScore());
+			moneyLast = fdScore;
 
 		} else {
 			// 减少消费积分并保存
 			int fdMoneySpend = kmsAskMoney.getFdMoneySpend() - moneyAdd;
 			kmsAskMoney.setFdMoneySpend(fdMoneySpend);
 			kmsAskMoneyService.update(kmsAskMoney);
-			moneyLast = (kmsAskTopic.getFdScore() == null ? 0 : kmsAskTopic
-					.getFdScore()) + moneyAdd;
+			moneyLast = fdScore + moneyAdd;
 			kmsAskTopic.setFdScore(moneyLast);
 		}
 		return moneyLast;
