@@ -51,9 +51,7 @@ public class KmsKmapsTemplCategoryDropListService implements IXMLDataBean {
 			KmsKmapsTemplCategory category = null;
 			if (!list.isEmpty() && list.size() > 0) {
 				category = (KmsKmapsTemplCategory) list.get(0);
-			}
-
-			if (category == null) {
+			} else {
 				return rtnList;
 			}
 
