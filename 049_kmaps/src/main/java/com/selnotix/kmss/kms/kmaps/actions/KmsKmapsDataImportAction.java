@@ -67,7 +67,8 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 		try {
 			KmsKmapsDataImportForm dataImport = (KmsKmapsDataImportForm) form;
 			FormFile mapFile = dataImport.getMapImport();
-			FormFile packFile = "1".equals(request.getParameter("type")) ? dataImport.getDocImport() : mapFile;
+			String type = request.getParameter("type");
+			FormFile packFile = "1".equals(type) ? dataImport.getDocImport() : mapFile;
 			String FileName = packFile == null ? "" : packFile.getFileName().toLowerCase();
 			// The name was lowercased above, so ".ZIP" passes as well. The content itself is
 			// checked only when it is unpacked.
@@ -75,7 +76,6 @@ public class KmsKmapsDataImportAction extends ExtendAction {
 				throw new Exception("Please submit the correct Map Pack.");
 			}
 			
-			String type = request.getParameter("type");
 			String serverAddr = request.getServerName();
 			int port = request.getServerPort();
 			String contextPath = request.getContextPath();
