@@ -294,7 +294,7 @@ public class SysAuthAreaHelper {
         String areaId = UserUtil.getKMSSUser().getAuthAreaId();
         if (!StringUtils.hasText(areaId)) {
             // This condition is always false, so a user outside every area sees no rows.
-            hql += " and 1=2";
+            hql = getHqlPrefix(hql).append("1=2").toString();
             query = service.getBaseDao().getHibernateSession()
                     .createQuery(hql);
         } else {
