@@ -129,7 +129,8 @@ public abstract class TripartiteAdminUtil {
 		} else if (ADMIN_SYSTEM_NAMES.contains(loginName)
                 || ADMIN_SECURITY_NAMES.contains(loginName)
                 || ADMIN_AUDITOR_NAMES.contains(loginName)
-                || UserUtil.checkRole("SYSROLE_ADMIN")) { // NOSONAR
+                || (loginName.equals(UserUtil.getKMSSUser().getUsername())
+                        && UserUtil.checkRole("SYSROLE_ADMIN"))) { // NOSONAR
             return USER_TYPE_SUPER_ADMIN;
         } else {
             return USER_TYPE_GENERAL_USER;
