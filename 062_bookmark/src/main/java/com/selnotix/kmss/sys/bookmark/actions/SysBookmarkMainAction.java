@@ -265,6 +265,10 @@ public class SysBookmarkMainAction extends ExtendAction {
             UserOperHelper.setOperSuccess(false);
             messages.addError(e);
         }
+        TimeCounter.logCurrentTime("Action-CheckBooked", false, getClass());
+        if (messages.hasError()) {
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        }
         JSONObject json = new JSONObject();
         json.put("booked", booked);
         response.setCharacterEncoding("UTF-8");
@@ -281,7 +285,7 @@ public class SysBookmarkMainAction extends ExtendAction {
     public ActionForward CheckBookedInAllCate(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response)
             throws Exception {
-        TimeCounter.logCurrentTime("Action-CheckBooked", true, getClass());
+        TimeCounter.logCurrentTime("Action-CheckBookedInAllCate", true, getClass());
         KmssMessages messages = new KmssMessages();
         String booked = "false";
         try {
@@ -297,6 +301,10 @@ public class SysBookmarkMainAction extends ExtendAction {
         } catch (Exception e) {
             UserOperHelper.setOperSuccess(false);
             messages.addError(e);
+        }
+        TimeCounter.logCurrentTime("Action-CheckBookedInAllCate", false, getClass());
+        if (messages.hasError()) {
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         JSONObject json = new JSONObject();
         json.put("booked", booked);
@@ -683,8 +691,8 @@ public class SysBookmarkMainAction extends ExtendAction {
     public ActionForward deleteBookmarkByUrl(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response)
             throws Exception {
+        String flag = "false";
         try {
-            String flag = "false";
             String url = request.getParameter("url");
             List list = getServiceImp(request).getBookedByUrlInAllCate(url);
             if (list.size() > 0 && list.get(0) instanceof SysBookmarkMain) {
@@ -692,17 +700,17 @@ public class SysBookmarkMainAction extends ExtendAction {
                 getServiceImp(request).delete(model);
                 flag = "true";
             }
-
-            JSONObject json = new JSONObject();
-            json.put("flag", flag);
-            response.setCharacterEncoding("UTF-8");
-            response.getWriter().append(json.toString());
-
-            response.getWriter().flush();
-            response.getWriter().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        JSONObject json = new JSONObject();
+        json.put("flag", flag);
+        response.setCharacterEncoding("UTF-8");
+        response.getWriter().append(json.toString());
+
+        response.getWriter().flush();
+        response.getWriter().close();
         return null;
     }
 
