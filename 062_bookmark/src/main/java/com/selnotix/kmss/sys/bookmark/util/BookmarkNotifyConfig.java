@@ -40,13 +40,14 @@ public class BookmarkNotifyConfig {
 		try {
 			status = TransactionUtils.beginNewTransaction();
 			// The whole map is written in its own new transaction. On error it is rolled back and
-			// the exception is not rethrown.
+			// the exception is rethrown.
 			sysAppConfigService.add(this.getClass().getName(), dataMap);
 			TransactionUtils.commit(status);
 		} catch (Exception e) {
 			if (status != null) {
 				TransactionUtils.rollback(status);
 			}
+			throw e;
 		}
 	}
 
