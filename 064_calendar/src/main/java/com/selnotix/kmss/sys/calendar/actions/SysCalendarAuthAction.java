@@ -70,9 +70,9 @@ public class SysCalendarAuthAction extends ExtendAction {
 			hqlInfo.setWhereBlock("sysCalendarAuth.docCreator.fdId=:docCreatorFdId");
 			hqlInfo.setParameter("docCreatorFdId", fdId);
 			List list = getServiceImp(request).findList(hqlInfo);
-			// Only exactly one match counts as existing; zero or several matches both lead to
+			// Any match counts as existing and the first one is loaded; only zero matches lead to
 			// creating a new record.
-			if(list != null && list.size() == 1){
+			if(list != null && !list.isEmpty()){
 				IBaseModel model = (IBaseModel)((SysCalendarAuth) list.get(0));
 				if(model != null)
 					rtnForm = getServiceImp(request).convertModelToForm((IExtendForm)form, model, new RequestContext(request));
