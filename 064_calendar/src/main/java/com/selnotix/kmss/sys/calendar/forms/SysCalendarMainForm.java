@@ -378,7 +378,7 @@ public class SysCalendarMainForm extends BaseAuthForm implements
 	 * Sets the defaults for a new entry. fdPrivate, fdIsFire and fdStartTask become "false".
 	 * fdRemindDistanceTime, fdRemindTimes and fdBusyDegree become "1". fdIsAlldayEvent becomes
 	 * false, and the rest listed become null. fdTimingTask, fdTimingRepeal, fdMomentCreat,
-	 * docCreatorName, docAlterorName, docMarkCount and fdRepeatTimes are left untouched, so a
+	 * docMarkCount and fdRepeatTimes are left untouched, so a
 	 * reused instance keeps their last values.
 	 */
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
@@ -404,7 +404,9 @@ public class SysCalendarMainForm extends BaseAuthForm implements
 		fdStartDate = null;
 		fdFinishDate = null;
 		docCreateId = null;
+		docCreatorName = null;
 		docAlterorId = null;
+		docAlterorName = null;
 		docAlterTime = null;
 		docCreateTime = null;
 		fdCalendarCycleTask = null;
@@ -421,11 +423,11 @@ public class SysCalendarMainForm extends BaseAuthForm implements
 	 * There is one map per class, shared by every instance. It is filled on the first call, and
 	 * later calls return the same object.
 	 */
-	private static com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
 
 	public com.selnotix.kmss.common.convertor.FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
+			com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
 			// The base mappings go in first, and the entries below are added after them.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// Each id field becomes a reference to the named model property of the given class.
@@ -471,6 +473,7 @@ public class SysCalendarMainForm extends BaseAuthForm implements
 							new com.selnotix.kmss.common.convertor.FormConvertor_FormListToModelList(
 									"sysCalendarCycleTaskList",
 									"sysCalendarMain"));
+			SysCalendarMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
