@@ -90,6 +90,7 @@ public class SysCalendarShareGroupForm extends ExtendForm {
 		this.fdName = null;
 		this.fdOrder = null;
 		this.docCreateId = null;
+		this.docCreatorName = null;
 		this.docCreateTime = null;
 		this.fdDescription = null;
 		super.reset(mapping, request);
@@ -99,12 +100,12 @@ public class SysCalendarShareGroupForm extends ExtendForm {
 	 * One map is shared by every instance of this form. It is created on the first call and reused
 	 * afterwards.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// The inherited mappings go in first, and the creator entry is added after them.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 
@@ -113,6 +114,7 @@ public class SysCalendarShareGroupForm extends ExtendForm {
 			toModelPropertyMap.put("docCreateId",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgElement.class));
+			SysCalendarShareGroupForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
