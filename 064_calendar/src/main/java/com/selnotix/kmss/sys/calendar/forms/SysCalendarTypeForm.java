@@ -80,6 +80,7 @@ public class SysCalendarTypeForm extends ExtendForm {
 		this.fdIco = null;
 		this.fdOrder = null;
 		this.docCreateId = null;
+		this.docCreatorName = null;
 		this.docCreateTime = null;
 		this.fdDescription = null;
 		super.reset(mapping, request);
@@ -88,12 +89,12 @@ public class SysCalendarTypeForm extends ExtendForm {
 	/**
 	 * Shared by every instance of this form and built only on the first call.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 
 			// The creator ID is resolved as a SysOrgElement onto the model's docCreator property,
@@ -101,6 +102,7 @@ public class SysCalendarTypeForm extends ExtendForm {
 			toModelPropertyMap.put("docCreateId",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgElement.class));
+			SysCalendarTypeForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
