@@ -169,7 +169,7 @@ public class SysCalendarContentService implements IXMLDataBean, SysCalendarStatu
 		if (StringUtil.isNotNull(noCalarea)) {
 			noCal = noCal + " and " + noCalarea;
 		}
-		if (StringUtil.isNotNull(myDept)) {
+		if (list != null && !list.isEmpty() && StringUtil.isNotNull(myDept)) {
 			String[] temps = myDept.split(",");
 			for (int i = 0; i < temps.length; i++) {
 				noCal += " and sysCalendarMainTime.sysCalendarMain.fdBelongPerson.fdId = :sysCalendarMainFdBelongPersonFdId";
@@ -187,7 +187,7 @@ public class SysCalendarContentService implements IXMLDataBean, SysCalendarStatu
 			}
 		}
 
-		if (StringUtil.isNotNull(fdGroupId)) {
+		if (list != null && !list.isEmpty() && StringUtil.isNotNull(fdGroupId)) {
 			String[] temps = fdGroupId.split(",");
 			for (int i = 0; i < temps.length; i++) {
 				// The clause is rebuilt from noCal for each id, so each query filters on a single
@@ -248,7 +248,7 @@ public class SysCalendarContentService implements IXMLDataBean, SysCalendarStatu
 
 	/**
 	 * Returns the comma-joined ids of the direct children of the current user's parent. A user
-	 * without a parent gets their own id in single quotes. Lines 172 and 189 strip quotes before
+	 * without a parent gets their own id. Lines 172 and 189 strip quotes before
 	 * key lookups.
 	 */
 	private String getMyDeptCalendarWhereBlock(String myDept) throws Exception {
@@ -270,7 +270,7 @@ public class SysCalendarContentService implements IXMLDataBean, SysCalendarStatu
 					}
 				}
 			} else {
-				whereBlock.append("'" + UserUtil.getUser().getFdId() + "'");
+				whereBlock.append(UserUtil.getUser().getFdId());
 			}
 		}
 		return whereBlock.toString();
