@@ -196,7 +196,7 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 					}
 
 					int total = number;
-					for (int i = 0; i < total; i++) {
+					for (int i = 0; i < total && fdWorkDay.length() > 0; i++) {
 						int week1 = startCal.get(Calendar.DAY_OF_WEEK);
 						if (fdWorkDay.toString().indexOf(String.valueOf(week1)) == -1) {
 							i--;
@@ -210,11 +210,11 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 					}
 					return map;
 				} else if (fdCycleType.equals("3")) { // 月
-					// The end month is the start month plus interval times number, with the day
-					// then set to fdCycleMonthDay. For example, interval 2 and count 3 from month
-					// 1 give month 7.
+					// The end month is the start month plus interval times (number - 1), with the
+					// day then set to fdCycleMonthDay. For example, interval 2 and count 3 from
+					// month 1 give month 5.
 					endCal.add(Calendar.MONTH,
-							(new Integer(obj.getFdCycleMonthMonth()).intValue() * (number)));
+							(new Integer(obj.getFdCycleMonthMonth()).intValue() * (number - 1)));
 					endCal.set(Calendar.DATE, new Integer(obj
 							.getFdCycleMonthDay()).intValue());
 					map.put("endTime", endCal.getTime());
@@ -338,11 +338,12 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 						}
 
 						// 周期总数
-						number = (endCal.getTimeInMillis() - startCal
-								.getTimeInMillis())
+						number = (endCal.getTimeInMillis()
+								+ endCal.get(Calendar.DST_OFFSET) - startCal
+								.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
 								/ (1000 * 60 * 60 * 24) + 1;
 
-						// number is the count of whole days between the two instants plus one, so
+						// number is the count of whole days between the two local times plus one, so
 						// both ends are included. A start at 9:00 on day 1 and an end at 9:00 on
 						// day 10 give 10.
 						for (int i = 0; i < number; i++) {
@@ -365,8 +366,9 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 						}
 
 						// 周期总数
-						number = (endCal.getTimeInMillis() - startCal
-								.getTimeInMillis())
+						number = (endCal.getTimeInMillis()
+								+ endCal.get(Calendar.DST_OFFSET) - startCal
+								.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
 								/ (1000 * 60 * 60 * 24) + 1;
 
 						// Here number counts calendar days, not occurrences; non-matching days are
@@ -396,8 +398,9 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 					}
 
 					// 周期总数
-					number = (endCal.getTimeInMillis() - startCal
-							.getTimeInMillis())
+					number = (endCal.getTimeInMillis()
+							+ endCal.get(Calendar.DST_OFFSET) - startCal
+							.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
 							/ (1000 * 60 * 60 * 24) + 1;
 
 					// As with workdays, the loop walks every day in the span and keeps only the
@@ -418,23 +421,29 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 					String[] strTemp = cron.split(" ");
 					if (strTemp != null && strTemp.length == 4) {
 						cron = obj.getFdCycleMonthDay() + " "
-								+ (endCal.get(Calendar.MONTH) + 1) + "/"
+								+ (startCal.get(Calendar.MONTH) + 1) + "/"
 								+ obj.getFdCycleMonthMonth() + " ? "
 								+ strTemp[3];
 						map.put("cron", cron); // 保存Cron表达式
 					}
 
 					// 周期总数
-					number = ((endCal.get(Calendar.YEAR) - startCal
+					int months = (endCal.get(Calendar.YEAR) - startCal
 							.get(Calendar.YEAR))
 							* 12 + (endCal.get(Calendar.MONTH) - startCal
-							.get(Calendar.MONTH)))
-							/ new Integer(obj.getFdCycleMonthMonth())
-									.intValue();
+							.get(Calendar.MONTH));
+					int interval = new Integer(obj.getFdCycleMonthMonth()).intValue();
+					number = months / interval + 1;
+					if (months % interval == 0
+							&& endCal.get(Calendar.DATE) < new Integer(obj
+									.getFdCycleMonthDay()).intValue()) {
+						number--;
+					}
 
 					// number is the count of whole months between start and end divided by the
-					// interval, using integer division; the day of month is ignored. Month 1 to
-					// month 7 with interval 2 gives 3.
+					// interval, using integer division, plus one, less one when the end falls in
+					// an occurrence month before fdCycleMonthDay. Month 1 to month 7 with
+					// interval 2 gives 4, or 3 when the end day is before fdCycleMonthDay.
 					for (int i = 0; i < number; i++) {
 						if (i == 0) {
 							startCal.add(Calendar.MONTH, 0);
@@ -463,15 +472,15 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 
 					// 周期总数
 					int count = 0;
-					// The year difference counts one more only when both the end month and the end
-					// day are not earlier than the start's; month and day are compared separately.
+					// The year difference counts one more only when the end month and day, taken
+					// together, are not earlier than the start's.
 					int years = endCal.get(Calendar.YEAR)
 							- startCal.get(Calendar.YEAR);
 					int month = endCal.get(Calendar.MONTH)
 							- startCal.get(Calendar.MONTH);
 					int day = endCal.get(Calendar.DATE)
 							- startCal.get(Calendar.DATE);
-					if (month >= 0 && day >= 0) {
+					if (month > 0 || (month == 0 && day >= 0)) {
 						count = years + 1;
 					} else {
 						count = years;
@@ -581,7 +590,7 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 		// cal is mutated until it rests on the number-th day whose DAY_OF_WEEK digit is in
 		// fdWorkDay, counting its own day. From a Saturday with "2,3,4,5,6" and number 2, it ends
 		// on Tuesday.
-		for (int i = 0; i < number; i++) {
+		for (int i = 0; i < number && fdWorkDay.length() > 0; i++) {
 			int week = cal.get(Calendar.DAY_OF_WEEK);
 			if (fdWorkDay.toString().indexOf(String.valueOf(week)) == -1) {
 				i--;
