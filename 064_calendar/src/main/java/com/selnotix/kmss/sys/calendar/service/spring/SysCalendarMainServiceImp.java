@@ -317,8 +317,8 @@ public class SysCalendarMainServiceImp extends BaseServiceImp implements
 		SysCalendarMainTime mainTimex = new SysCalendarMainTime(); // 获取最后一条的过期时间
 		//如果点击了定时重复，定时任务，同时选中周期性重复任务
 		long beginTime = 0 ;
-		if("true".equals(startTask)) {
-			// calList must be non-empty here. The check uses the last generated occurrence, so the
+		if("true".equals(startTask) && calList != null && !calList.isEmpty()) {
+			// The check uses the last generated occurrence, so the
 			// job is kept while any occurrence still has a reminder ahead.
 			mainTimex = (SysCalendarMainTime)calList.get(calList.size()-1);
 			beginTime = DateUtil.getDateTimeNumber(mainTimex.getFdStartDate(), mainTimex.getFdStartTime());
@@ -640,28 +640,19 @@ public class SysCalendarMainServiceImp extends BaseServiceImp implements
 				readersList =  sysCalendarAuth.getAuthReaders();
 				editorsList = sysCalendarAuth.getAuthEditors();
 				moifiersList =  sysCalendarAuth.getAuthModifiers();
-				for(int j=0;j<readersList.size()-1;j++){
+				for(int j=0;j<readersList.size();j++){
 					readersId +="'"+readersList.get(j).getFdId()+"'"+",";
 				}
-				for(int k=0;k<editorsList.size()-1;k++){
+				for(int k=0;k<editorsList.size();k++){
 					editorsId +="'"+editorsList.get(k).getFdId()+"'"+",";
 				}
-				for(int l=0;l<moifiersList.size()-1;l++){
+				for(int l=0;l<moifiersList.size();l++){
 					moifiersId +="'"+moifiersList.get(l).getFdId()+"'"+",";
 				}
 			}
-			readersId += "'" +readersList.get(readersList.size()-1).getFdId()+"'";
-			editorsId += "'" + editorsList.get(editorsList.size() - 1).getFdId()
-					+ "'";
-			moifiersId += "'" + moifiersList.get(moifiersList.size() - 1).getFdId()
-					+ "'";
-			if (!"".equals(editorsId)) {
-				readersId += ","
-						+ editorsId;
-			}
-			if (!"".equals(moifiersId)) {
-					readersId += ","
-							+ moifiersId;
+			readersId += editorsId + moifiersId;
+			if (readersId.endsWith(",")) {
+				readersId = readersId.substring(0, readersId.length() - 1);
 			}
 			return(readersId);
 		}else {
