@@ -62,6 +62,10 @@ public class SysCalendarShareGroupListService implements IXMLDataBean {
 					// Entries are joined with ';' and none follows the last one, so readers a, b,
 					// c give "a;b;c". An empty list adds nothing.
 					if (readersList.size() > 0) {
+						if (readersId.length() > 0) {
+							readersId += ";";
+							readersName += ";";
+						}
 						for (int j = 0; j < readersList.size() - 1; j++) {
 							readersId += readersList.get(j).getFdId() + ";";
 							readersName += readersList.get(j).getFdName() + ";";
@@ -72,6 +76,10 @@ public class SysCalendarShareGroupListService implements IXMLDataBean {
 								.getFdName();
 					}
 					if (editorList.size() > 0) {
+						if (editorsId.length() > 0) {
+							editorsId += ";";
+							editorsName += ";";
+						}
 						for (int k = 0; k < editorList.size() - 1; k++) {
 							editorsId += editorList.get(k).getFdId() + ";";
 							editorsName += editorList.get(k).getFdName() + ";";
