@@ -27,14 +27,14 @@ public class SysCalendarTimeTreeSerivce implements IXMLDataBean,
 	private ISysCalendarMainTimeService sysCalendarMainTimeService = null;
 
 	/**
-	 * This reverses the natural string order, so the newest year comes first. Months are compared
-	 * as text, so months 1, 2, 10, 12 come out as 2, 12, 10, 1.
+	 * This reverses the numeric order, so the newest year comes first. Months are compared
+	 * as numbers, so months 1, 2, 10, 12 come out as 12, 10, 2, 1.
 	 */
 	private Comparator<String> comparator = new Comparator<String>() {
 
 		@Override
 		public int compare(String o1, String o2) {
-			return o2.compareTo(o1);
+			return Integer.valueOf(o2.trim()).compareTo(Integer.valueOf(o1.trim()));
 		}
 
 	};
