@@ -110,9 +110,9 @@ public class SysCalendarTimingCycleTaskService implements
 		mainTime.setFdStartDate(date);
 		mainTime.setFdFinishDate(date);
 		mainTime.setFdStartTime(DateUtil.convertStringToDate(config
-				.getFdStartTime(), "hh:mm"));
+				.getFdStartTime(), "HH:mm"));
 		mainTime.setFdFinishTime(DateUtil.convertStringToDate(config
-				.getFdEndTime(), "hh:mm"));
+				.getFdEndTime(), "HH:mm"));
 		mainTime.setSysCalendarMain(main);
 		list.add(mainTime);
 		return list;
@@ -164,6 +164,9 @@ public class SysCalendarTimingCycleTaskService implements
 				}
 			} else if (fdCycleType.equals("2")) {
 				String workDay = this.getWeek(task);
+				if (workDay.length() == 0) {
+					return list;
+				}
 				for (int i = 0; i < number; i++) {
 					String week = String.valueOf(startCal
 							.get(Calendar.DAY_OF_WEEK));
