@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.calendar.service.spring;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.sys.calendar.service.ISysCalendarTypeService;
 import com.selnotix.kmss.util.StringUtil;
@@ -22,14 +23,18 @@ public class SysCalendarTypeTreeService implements IXMLDataBean {
 		String parentId = requestInfo.getParameter("parentId");
 		List rtnList = new ArrayList();
 		String whereString = "";
+		HQLInfo hqlInfo = new HQLInfo();
 		if (StringUtil.isNull(parentId)) {
 			// "1=1" matches every type when no parentId is given.
 			whereString = " 1=1 ";
 		} else {
-			whereString = "sysCalendarType.fdId='+parentId+'";
+			whereString = "sysCalendarType.fdId=:parentId";
+			hqlInfo.setParameter("parentId", parentId);
 		}
-		List deptList = sysCalendarTypeService.findValue(
-				"sysCalendarType.fdName,sysCalendarType.fdId", whereString, "sysCalendarType.fdOrder");
+		hqlInfo.setSelectBlock("sysCalendarType.fdName,sysCalendarType.fdId");
+		hqlInfo.setWhereBlock(whereString);
+		hqlInfo.setOrderBy("sysCalendarType.fdOrder");
+		List deptList = sysCalendarTypeService.findValue(hqlInfo);
 		for (int i = 0; i < deptList.size(); i++) {
 			// Each row is an Object[] in select order: [0] is fdName and [1] is fdId.
 			Object[] info = (Object[]) deptList.get(i);
