@@ -237,7 +237,7 @@ public class SysCategoryCountTreeDao extends BaseDaoImp implements ISysCategoryC
                 .append(" left join ( "
                 + "  select distinct tmp.fd_id fd_id, count((_mainTableAlias).fd_id) num from (_mainTableName) (_mainTableAlias)" +
                 "  left join (_templateTableName) tmp on (_mainTableAlias).FD_TEMPLATE_ID = tmp.FD_ID "
-                        + "  left join SYS_CATEGORY_MAIN inner_cate on tmp.fd_category_id = inner_cate.fd_id ")
+                        + "  left join SYS_CATEGORY_MAIN cate on tmp.fd_category_id = cate.fd_id ")
                 .append(sqlInfo.getJoinBlock())
                 .append(buildModelAuthJoinPart(modelName,sqlInfo))
                 .append(" where ").append(" (_mainTableAlias).DOC_DELETE_FLAG = 0 ")
