@@ -38,17 +38,18 @@ public class SysCategoryMainForm extends SysCategoryBaseForm {
     /**
      * Static, so one map is shared by every instance and built on the first call.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         // Starts from the base mappings and maps fdParentId to fdParent as a SysCategoryMain. A
         // parent is therefore always the same model type as its child.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = setDefaultPropertyMap();
-            toModelPropertyMap.put("fdParentId",
+            FormToModelPropertyMap map = setDefaultPropertyMap();
+            map.put("fdParentId",
                     new FormConvertor_IDToModel("fdParent",
                             SysCategoryMain.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
