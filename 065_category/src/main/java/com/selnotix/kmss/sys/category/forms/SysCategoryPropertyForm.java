@@ -12,17 +12,18 @@ public class SysCategoryPropertyForm extends SysCategoryBaseForm {
 	/**
 	 * Static cache shared by all instances. It is separate from the cache in SysCategoryMainForm.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = setDefaultPropertyMap();
+			FormToModelPropertyMap map = setDefaultPropertyMap();
 			// Here fdParentId resolves to a SysCategoryProperty parent instead of a
 			// SysCategoryMain.
-			toModelPropertyMap.put("fdParentId",
+			map.put("fdParentId",
 					new FormConvertor_IDToModel("fdParent",
 							SysCategoryProperty.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
