@@ -8,6 +8,7 @@ import com.selnotix.kmss.sys.authorization.interfaces.SysAuthAreaUtils;
 import com.selnotix.kmss.sys.category.model.SysCategoryBaseModel;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.ArrayUtil;
+import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.UserUtil;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public abstract class SysCategoryBaseAuthServiceImp implements
 				.findByPrimaryKey(id, modelName, false);
 		// The category chain's editors are appended to the list returned by the template itself,
 		// so the template's own editors come first.
-		List allEditors = baseModel.getAuthAllEditors();
+		List allEditors = new ArrayList(baseModel.getAuthAllEditors());
 		ArrayUtil.concatTwoList(getAllEditors(baseModel.getDocCategory()
 				.getFdId()), allEditors);
 		return allEditors;
@@ -260,7 +261,7 @@ public abstract class SysCategoryBaseAuthServiceImp implements
 			throws Exception {
 		IBaseTemplateModel baseModel = (IBaseTemplateModel) getBaseService()
 				.findByPrimaryKey(id, modelName, false);
-		List allReaders = baseModel.getAuthAllReaders();
+		List allReaders = new ArrayList(baseModel.getAuthAllReaders());
 		ArrayUtil
 				.concatTwoList(getAllReaders(baseModel.getDocCategory()
 						.getFdId()), allReaders);
@@ -322,7 +323,7 @@ public abstract class SysCategoryBaseAuthServiceImp implements
 				.findByPrimaryKey(id, modelName, false);
 		if (UserUtil.checkUserModels(baseModel.getAuthAllReaders()))
 			return true;
-		return isEditors(baseModel.getDocCategory().getFdId());
+		return isReaders(baseModel.getDocCategory().getFdId());
 
 	}
 	/**
@@ -350,11 +351,13 @@ public abstract class SysCategoryBaseAuthServiceImp implements
 		HQLInfo hql=new HQLInfo();
 		// Administrators get a null where block, so the query is not restricted to any editor.
 		if (!isAdmin()) {
-			String authOrgs = UserUtil.getKMSSUser().getUserAuthInfo()
-					.getAuthOrgIds().toString();
-			authOrgs = " in (:authOrgs)";
-			whereBlock= "authAllEditors.fdId " + authOrgs;
-			hql.setParameter("authOrgs",authOrgs.substring(1, authOrgs.length() - 1));
+			List authOrgs = UserUtil.getKMSSUser().getUserAuthInfo()
+					.getAuthOrgIds();
+			whereBlock= "authAllEditors.fdId in (:authOrgs)";
+			hql.setJoinBlock("left join " + ModelUtil.getModelTableName(getModelName())
+					+ ".authAllEditors authAllEditors");
+			hql.setDistinctType(HQLInfo.DISTINCT_YES);
+			hql.setParameter("authOrgs",authOrgs);
 		}else{
 			whereBlock=null;
 		}
@@ -364,14 +367,15 @@ public abstract class SysCategoryBaseAuthServiceImp implements
 		// They are appended after the directly matched categories.
 		if (isIncludeSub&&docs.size()>0){
 			String subWhereBlock="";
+			HQLInfo hqlInfo=new HQLInfo();
 			for (int i=0;i<docs.size();i++){
-				HQLInfo hqlInfo=new HQLInfo();
 				SysCategoryBaseModel categoryBaseModel=(SysCategoryBaseModel)docs.get(i);
 				subWhereBlock+=subWhereBlock.equals("")?"":" or ";
-				subWhereBlock+="fdHierarchyId like :fdHierarchy";
-				hqlInfo.setParameter("fdHierarchy", categoryBaseModel.getFdHierarchyId()+"%");
+				subWhereBlock+="fdHierarchyId like :fdHierarchy"+i;
+				hqlInfo.setParameter("fdHierarchy"+i, categoryBaseModel.getFdHierarchyId()+"%");
 			}
-			List subdocs=getBaseService().findList(subWhereBlock,null);
+			hqlInfo.setWhereBlock(subWhereBlock);
+			List subdocs=getBaseService().findList(hqlInfo);
 			ArrayUtil.concatTwoList(subdocs, docs);
 			return docs;
 		}else{
