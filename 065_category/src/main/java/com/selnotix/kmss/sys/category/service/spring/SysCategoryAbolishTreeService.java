@@ -63,12 +63,12 @@ public class SysCategoryAbolishTreeService implements IXMLDataBean {
 			// 取模块分类下级信息
 			whereBlock = " sysCategoryFiling.hbmParent.fdId=:hbmParentFdId ";
 			hqlInfo.setParameter("hbmParentFdId", docCategoryId);
+			hqlInfo.setWhereBlock(whereBlock);
 			page = sysCategoryFilingService.findPage(hqlInfo);
 			// 判断是否有下级
 			if (page.getList().isEmpty()) {
 				return rtnList;
 			}
-			hqlInfo.setWhereBlock(whereBlock);
 			hqlInfo.setOrderBy("sysCategoryFiling.fdOrder");
 			hqlInfo.setSelectBlock("sysCategoryFiling.fdName,sysCategoryFiling.fdId");
 			dataList = sysCategoryFilingService.findValue(hqlInfo);
