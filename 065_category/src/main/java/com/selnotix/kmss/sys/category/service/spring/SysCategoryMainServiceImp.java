@@ -266,13 +266,13 @@ public class SysCategoryMainServiceImp extends SysCategoryBaseService
 		JSONArray array = new JSONArray();
 		listToJson(list, array, isGetTemplate ? (!isTemplate ? "category"
 				: "template") : "", false, authIds, isGetTemplate,
-				categoryEditorIds);
+				categoryEditorIds, hqlInfo.getSelectBlock().contains(".fdIcon") ? 4 : 3);
 		return array;
 	}
 
 	private void listToJson(List<Object[]> list, JSONArray array,
 			String nodeType, Boolean selected, List<String> __authList,
-			Boolean isGetTemplate, List<String> categoryEditorIds) {
+			Boolean isGetTemplate, List<String> categoryEditorIds, int hierarchyIndex) {
 		Boolean isTemplate = "template".equals(nodeType) ? true : false;
 		boolean isContinue;
 		for (Object[] cate : list) {
@@ -283,7 +283,7 @@ public class SysCategoryMainServiceImp extends SysCategoryBaseService
 
 			if (isTemplate) {
 				List ___list = new ArrayList();
-				convertHierarchyId2Ids(String.valueOf(cate[2]), ___list);
+				convertHierarchyId2Ids(String.valueOf(cate[hierarchyIndex]), ___list);
 				___list.retainAll(categoryEditorIds);
 				if (___list.size() > 0) {
 					isContinue = false;
@@ -293,17 +293,17 @@ public class SysCategoryMainServiceImp extends SysCategoryBaseService
 				continue;
 			}
 			JSONObject pObj = new JSONObject();
-			if (cate.length == 6) {
-				String text = (String) cate[5];
+			if (cate.length > hierarchyIndex + 1) {
+				String text = (String) cate[hierarchyIndex + 1];
 				if (StringUtil.isNull(text)) {
 					text = cate[0].toString();
 				}
 				pObj.put("text", text);
-			} else if (cate.length == 5) {
-				pObj.put("text", cate[0].toString());
-				pObj.put("fdIcon", cate[3] != null ? cate[3] : "");
 			} else {
 				pObj.put("text", cate[0].toString());
+			}
+			if (hierarchyIndex == 4) {
+				pObj.put("fdIcon", cate[3] != null ? cate[3] : "");
 			}
 			pObj.put("value", cate[1]);
 			pObj.put("desc", cate[2] != null ? cate[2] : "");
