@@ -265,11 +265,13 @@ public class SysCirculationOpinionServiceImp extends BaseCoreInnerServiceImp imp
 		if (opinions.size() > 0 && !opinions.isEmpty()) {
 			for (int i = 0; i < opinions.size(); i++) {
 				SysCirculationOpinion sco = (SysCirculationOpinion) opinions.get(i);
-				sco.setDocStatus("13");
-				if (sco.getFdReadTime() == null) {
-					sco.setFdReadTime(new Date());
+				if (!"1".equals(sco.getSysCirculationMain().getFdRegular()) || Boolean.TRUE.equals(sco.getFdCurrent())) {
+					sco.setDocStatus("13");
+					if (sco.getFdReadTime() == null) {
+						sco.setFdReadTime(new Date());
+					}
+					getBaseDao().update(sco);
 				}
-				getBaseDao().update(sco);
 
 				if (StringUtil.isNull(sco.getDocContent())) {
 					index = i;
