@@ -144,7 +144,9 @@ public class DispatcherSwitcher {
 			switcher.notifyToSuccess();
 		} finally {
 			// Cleared even on failure so a later switch can start.
-			switcher = null;
+			synchronized (DispatcherSwitcher.class) {
+				switcher = null;
+			}
 		}
 	}
 
