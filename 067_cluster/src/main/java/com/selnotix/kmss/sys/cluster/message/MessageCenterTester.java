@@ -63,7 +63,7 @@ public class MessageCenterTester extends DefaultMessageReceiver {
 		return JSONObject.fromObject(RESULT.toString());
 	}
 
-	private synchronized void update(JSONObject body) {
+	private static synchronized void update(JSONObject body) {
 		if (RESULT == null) {
 			return;
 		}
@@ -112,7 +112,7 @@ public class MessageCenterTester extends DefaultMessageReceiver {
 			MessageCenter.getInstance().sendToServer(response, from);
 		} else if (type == 1) {
 			// 计算时间差
-			this.update(body);
+			update(body);
 		}
 	}
 
