@@ -78,9 +78,17 @@ public abstract class AbstractRemotingCaller implements Remoting {
 				subStart();
 			}
 			catch (Throwable t) {
-				// Anything started before the failure stays as it is; unsafe blocks every later
-				// start.
+				// The event executor started before the failure is stopped here; unsafe blocks
+				// every later start.
 				unsafe = true;
+				if (eventExecuter != null) {
+					try {
+						eventExecuter.shutdown();
+					}
+					catch (Throwable e) {
+						error("event executer shutdown exception", e);
+					}
+				}
 				if (getLog().isErrorEnabled()) {
 					error("start exception", t);
 				}
