@@ -83,7 +83,7 @@ public class NettyEventExecuter implements Runnable {
 	}
 
 	public void putNettyEvent(final NettyEvent event) {
-		if (!eventQueue.add(event)) {
+		if (!eventQueue.offer(event)) {
 			if (log().isWarnEnabled()) {
 				caller.warn(new StringBuilder()
 						.append("event queue size[").append(eventQueue.size())
