@@ -36,7 +36,6 @@ import io.netty.util.concurrent.DefaultEventExecutorGroup;
 import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +181,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
         }
 
         if (this.blackTableTimeout == null) {
-            this.blackTableTimeout = new HashMap<String, Long>();
+            this.blackTableTimeout = new ConcurrentHashMap<String, Long>();
         }
 
         if (timeoutExecutor == null) {
@@ -878,6 +877,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
             throws InterruptedException, RemotingSendRequestException, RemotingTimeoutException {
         try {
             final int innerCommandId = InnerRequestIdGenerator.getNext();
+            request.setIdentity(innerCommandId);
             final ResponseFuture responseFuture = createResponseFuture(innerCommandId,
                     RemotingHelper.parseChannelRemoteAddr(channel), timeoutMillis, null);
             this.responseTable.put(innerCommandId, responseFuture);
@@ -1064,7 +1064,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
                             return;
                         }
 
-                        respFuture.setSendRequestOK(true);
+                        respFuture.setSendRequestOK(f.isSuccess());
                         respFuture.releaseNettyPermit();
                         if (f.isSuccess()) {
                             if (getLog().isDebugEnabled()) {
@@ -1274,7 +1274,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
             // is used.
             closeChannel(ctx.channel());
             if (channelEventListener != null) {
-                putNettyEvent(new NettyEvent(NettyEventType.CLOSE, safeAddressValue(ctx.channel().localAddress()), ctx.channel()));
+                putNettyEvent(new NettyEvent(NettyEventType.CLOSE, RemotingHelper.parseChannelRemoteAddr(ctx.channel()), ctx.channel()));
             }
         }
 
@@ -1395,7 +1395,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
         DelayedTimeoutExecutor(int coreSize, CancelableDelayQueue<IndexableDelayed> timeoutQueue) {
             this.exeName = new StringBuilder(String.valueOf(NettyRemotingClient.this.threadPreName)).append("_client_timeoutExecutor_").toString();
             // This starts as true so that start() builds and runs the threads. start() sets it to
-            // false only after every thread is running, and shutdown() sets it back so a later
+            // false just before the threads are started, and shutdown() sets it back so a later
             // start() can rebuild.
             this.isShutdown = true;
             this.tfFactory = new ThreadFactory() {
@@ -1487,11 +1487,11 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
                     }
                 };
 
+                this.isShutdown = false;
                 for (Thread t : threads) {
                     t.start();
                 }
                 this.selfMonitor.start();
-                this.isShutdown = false;
             }
         }
 
