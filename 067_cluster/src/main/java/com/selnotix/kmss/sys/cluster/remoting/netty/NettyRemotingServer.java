@@ -559,10 +559,12 @@ public class NettyRemotingServer extends AbstractRemotingCaller
 		} else {
 			String error = new StringBuilder().append(" request type ")
 					.append(msg.getCode()).append(" not supported").toString();
-			Command response = Command.createResponseCommand(
-					3, error);
-			response.setIdentity(msg.getIdentity());
-			ctx.writeAndFlush(response);
+			if (!msg.isOnewayRPC()) {
+				Command response = Command.createResponseCommand(
+						3, error);
+				response.setIdentity(msg.getIdentity());
+				ctx.writeAndFlush(response);
+			}
 			if(getLog().isWarnEnabled())
 			{warn(new StringBuilder().append(
 					RemotingHelper.parseChannelRemoteAddr(ctx.channel())).append(
