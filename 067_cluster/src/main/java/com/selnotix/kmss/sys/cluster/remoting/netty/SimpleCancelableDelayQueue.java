@@ -102,7 +102,7 @@ public class SimpleCancelableDelayQueue implements CancelableDelayQueue<Indexabl
 	private void grow() {
 		int oldCapacity = queue.length;
 		// Grow by 50% plus
-		int newCapacity = oldCapacity + (oldCapacity >> 1);
+		int newCapacity = oldCapacity + (oldCapacity >> 1) + 1;
 
 		if (capacity < newCapacity) {
 			newCapacity = capacity;
