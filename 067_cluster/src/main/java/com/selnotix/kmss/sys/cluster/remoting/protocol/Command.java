@@ -159,6 +159,9 @@ public class Command {
 	public static Command decode(ByteBuffer buffer) throws IOException {
 		int length = buffer.limit() - buffer.position();
 		int headerLength = buffer.getInt();
+		if (headerLength < 0 || headerLength > buffer.remaining()) {
+			throw new IOException("invalid header length: " + headerLength);
+		}
 		byte[] header = new byte[headerLength];
 		buffer.get(header);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(header));
