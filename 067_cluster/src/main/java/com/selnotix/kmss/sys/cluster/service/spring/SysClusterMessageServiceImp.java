@@ -67,7 +67,7 @@ public class SysClusterMessageServiceImp extends BaseServiceImp implements
 
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("sysClusterMessage.fdServerKey=:serverKey");
-		hqlInfo.setOrderBy("sysClusterMessage.fdId desc");
+		hqlInfo.setOrderBy("sysClusterMessage.fdId asc");
 		hqlInfo.setParameter("serverKey", serverKey);
 		hqlInfo.setPageNo(1);
 		hqlInfo.setRowSize(maxRows);
