@@ -64,49 +64,53 @@ public class HttpSecurity {
 	 */
 	public static String request(String url, Map<String, String> data, int timeout) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		client.getParams().setParameter("http.connection.timeout", timeout);
-		client.getParams().setParameter("http.socket.timeout", timeout);
-		registerForHttps(client, url);
-		HttpPost post = new HttpPost(url);
-		// 设置参数
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		if (data != null) {
-			for (Map.Entry<String, String> entry : data.entrySet()) {
-				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-			}
-		}
-		// 添加时间戳，用于认证
-		params.add(new BasicNameValuePair(AUTH_FIELD, encode(String.valueOf(System.currentTimeMillis()))));
-		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		// 执行请求
-		HttpResponse res = client.execute(post);
-		int statusCode = res.getStatusLine().getStatusCode();
-		if (200 != statusCode) {
-			logger.error("服务端响应状态错误：" + statusCode);
-			throw new RuntimeException("服务端响应状态错误：" + statusCode);
-		}
-		HttpEntity entity = res.getEntity();
-		if (entity != null && entity.isStreaming()) {
-			InputStream in = entity.getContent();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				IOUtils.copy(in, out);
-				return new String(out.toByteArray(), "UTF-8").trim();
-			} finally {
-				try {
-					in.close();
-				} catch (Exception e) {
-					// nothing
-				}
-				try {
-					out.close();
-				} catch (Exception e) {
-					// nothing
+		try {
+			client.getParams().setParameter("http.connection.timeout", timeout);
+			client.getParams().setParameter("http.socket.timeout", timeout);
+			registerForHttps(client, url);
+			HttpPost post = new HttpPost(url);
+			// 设置参数
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			if (data != null) {
+				for (Map.Entry<String, String> entry : data.entrySet()) {
+					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 			}
-		} else {
-			logger.error("无法读取服务端返回数据");
-			throw new RuntimeException("无法读取服务端返回数据");
+			// 添加时间戳，用于认证
+			params.add(new BasicNameValuePair(AUTH_FIELD, encode(String.valueOf(System.currentTimeMillis()))));
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			// 执行请求
+			HttpResponse res = client.execute(post);
+			int statusCode = res.getStatusLine().getStatusCode();
+			if (200 != statusCode) {
+				logger.error("服务端响应状态错误：" + statusCode);
+				throw new RuntimeException("服务端响应状态错误：" + statusCode);
+			}
+			HttpEntity entity = res.getEntity();
+			if (entity != null && entity.isStreaming()) {
+				InputStream in = entity.getContent();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				try {
+					IOUtils.copy(in, out);
+					return new String(out.toByteArray(), "UTF-8").trim();
+				} finally {
+					try {
+						in.close();
+					} catch (Exception e) {
+						// nothing
+					}
+					try {
+						out.close();
+					} catch (Exception e) {
+						// nothing
+					}
+				}
+			} else {
+				logger.error("无法读取服务端返回数据");
+				throw new RuntimeException("无法读取服务端返回数据");
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
