@@ -109,7 +109,9 @@ public class SysEditionMainServiceImp extends BaseCoreInnerServiceImp implements
 			}
 			List pageList = new ArrayList();
 			pageList.add(editionMainModel);
-			pageList.addAll(historyList);
+			if (historyList != null) {
+				pageList.addAll(historyList);
+			}
 			Collections.sort(pageList, new EditionCompare());
 			return pageList;
 		}
