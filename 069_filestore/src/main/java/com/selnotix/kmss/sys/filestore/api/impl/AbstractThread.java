@@ -13,7 +13,7 @@ public abstract class AbstractThread implements Runnable
 
     protected Thread thread = new Thread(this);
 
-    protected boolean _run = true;
+    protected volatile boolean _run = true;
 
     public void stop()
     {
