@@ -7,9 +7,9 @@ import com.selnotix.kmss.sys.filestore.api.net.NettyFileClient;
 import com.selnotix.kmss.sys.filestore.api.util.CommandUtil;
 import com.selnotix.kmss.sys.filestore.api.util.ExceptionUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.logging.Log;
@@ -37,7 +37,7 @@ public class FileConverterManager implements Runnable
 		return memoryError;
 	}
     
-    private static List<String> convertQueueIds = new ArrayList<String>();
+    private static List<String> convertQueueIds = new CopyOnWriteArrayList<String>();
 
     public IFileConverter getFileConverter()
     {
