@@ -34,6 +34,7 @@ public class TaskProcessing implements ITaskProcessing {
             this.threadPool = Executors.newCachedThreadPool();
     	} catch (Exception ex) {
     	    logger.error(ex);
+    	    throw new IllegalStateException(ex);
     	}
 
     }
@@ -49,13 +50,13 @@ public class TaskProcessing implements ITaskProcessing {
      * @return
      */
     @Override
-    public Integer getCurrentFree()
+    public synchronized Integer getCurrentFree()
     {
         return this.largestLoad - this.currentActive;
     }
 
     @Override
-    public Integer getCurrentActive()
+    public synchronized Integer getCurrentActive()
     {
         return this.currentActive;
     }
