@@ -32,7 +32,9 @@ public abstract class AbstractLocalFileConverter implements
 			getTaskStatusService().setViewerParam(fileId,getKey(),
 					viewerId, param);
 		} catch (Exception e) {
-			logger.error(e);
+			logger.error("setViewerParam failed, fileId=" + fileId
+					+ ", viewerId=" + viewerId, e);
+			throw new RuntimeException(e);
 		}
 	}
 
