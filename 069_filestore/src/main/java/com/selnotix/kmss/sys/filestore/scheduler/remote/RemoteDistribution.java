@@ -113,6 +113,7 @@ public class RemoteDistribution implements ITaskDistribution {
 			server.start();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -165,7 +166,7 @@ public class RemoteDistribution implements ITaskDistribution {
 						.getExtFields().get("currentFree")));
 				result = true;
 			} catch (Exception e) {
-				throw new Exception("任务分发失败");
+				throw new Exception("任务分发失败", e);
 			}
 		}
 		return result;
