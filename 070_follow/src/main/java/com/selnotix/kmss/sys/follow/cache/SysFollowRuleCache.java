@@ -37,9 +37,8 @@ public class SysFollowRuleCache {
 			if (configs == null) {
 				reloadFollowRule();
 			}
+			return configs == null ? null : configs.get(type);
 		}
-
-		return configs.get(type);
 	}
 
 	/**
@@ -49,6 +48,7 @@ public class SysFollowRuleCache {
 	public static void reloadFollowRule() {
 		// Also broadcasts to other nodes; failures are logged, not rethrown.
 		synchronized (configSync) {
+			boolean loaded = false;
 			try {
 				configs = new HashMap<String, ArrayList<SysFollowPersonConfig>>();
 				IBaseService bean = (IBaseService) SpringBeanUtil
@@ -56,10 +56,14 @@ public class SysFollowRuleCache {
 				List<SysFollowPersonConfig> list = bean.findList(null, null);
 
 				combination(list);
+				loaded = true;
 
 				// 通知集群中其它节点
 				sendToOther("reloadFollowRule");
 			} catch (Exception e) {
+				if (!loaded) {
+					configs = null;
+				}
 				logger.error("重新加载订阅规则错误,请检查");
 				e.printStackTrace();
 			}
