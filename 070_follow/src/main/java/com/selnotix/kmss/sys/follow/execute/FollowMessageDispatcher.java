@@ -55,19 +55,18 @@ public class FollowMessageDispatcher extends DefaultMessageReceiver implements
 	private final ReentrantLock dispatchLock = new ReentrantLock();
 
 	public void dispathTaskWithLock(String logId) {
-		// A message that arrives while another thread holds the lock is skipped, not queued or
-		// retried.
-		if (dispatchLock.tryLock()) {
-			try {
-				SysFollowLog log = (SysFollowLog) sysFollowLogService
-						.findByPrimaryKey(logId, null, true);
-				// Only submission happens under the lock; the task itself runs later on the pool.
-				executor.submit(new TaskRunnable(log));
-			} catch (Exception e) {
-				logger.error("任务分发失败！", e);
-			} finally {
-				dispatchLock.unlock();
-			}
+		// A message that arrives while another thread holds the lock waits for it and is then
+		// dispatched.
+		dispatchLock.lock();
+		try {
+			SysFollowLog log = (SysFollowLog) sysFollowLogService
+					.findByPrimaryKey(logId, null, true);
+			// Only submission happens under the lock; the task itself runs later on the pool.
+			executor.submit(new TaskRunnable(log));
+		} catch (Exception e) {
+			logger.error("任务分发失败！", e);
+		} finally {
+			dispatchLock.unlock();
 		}
 	}
 
