@@ -45,7 +45,7 @@ public class FollowMessageServiceImp implements IFollowMessageService,
 		this.baseDao = baseDao;
 	}
 
-	List<IRuleDistribute> ruleList = null;
+	volatile List<IRuleDistribute> ruleList = null;
 
 	/**
 	 * Built once from the plugin rules; each entry's "bean" value names a Spring bean implementing
@@ -53,13 +53,14 @@ public class FollowMessageServiceImp implements IFollowMessageService,
 	 */
 	public List<IRuleDistribute> getRuleList() {
 		if (ruleList == null) {
-			ruleList = new ArrayList<IRuleDistribute>();
+			List<IRuleDistribute> rules = new ArrayList<IRuleDistribute>();
 			List<Map<String, Object>> list = PluginUtil.getAllRules();
 
 			for (Map<String, Object> rule : list) {
-				ruleList.add((IRuleDistribute) SpringBeanUtil.getBean((String) rule
+				rules.add((IRuleDistribute) SpringBeanUtil.getBean((String) rule
 						.get("bean")));
 			}
+			ruleList = rules;
 		}
 
 		return ruleList;
