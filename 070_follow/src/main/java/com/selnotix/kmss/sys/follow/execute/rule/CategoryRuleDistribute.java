@@ -106,11 +106,15 @@ public class CategoryRuleDistribute extends AbstractRuleDistribute {
 			String categoryField = categorys[categorys.length-1];
 			// For a List-typed template property, only the first element is read.
 			if (type != null && "List".equals(type)) {
-				bean = ((List<Object>) PropertyUtils.getProperty(model,categoryBean)).get(0);
+				List<Object> beans = (List<Object>) PropertyUtils.getProperty(model,categoryBean);
+				bean = (beans == null || beans.isEmpty()) ? null : beans.get(0);
 			} else {
 				bean = PropertyUtils.getProperty(model, categoryBean);
 			}
 
+			if (bean == null) {
+				return "";
+			}
 			Object fdHierarchy = PropertyUtils.getProperty(bean, categoryField);
 			if (fdHierarchy != null) {
 				fdHierarchyId = (String) fdHierarchy;
