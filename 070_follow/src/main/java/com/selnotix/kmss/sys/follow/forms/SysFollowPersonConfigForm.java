@@ -163,7 +163,7 @@ public class SysFollowPersonConfigForm extends ExtendForm {
      * This is static, so one map is shared by every instance of this form and is built on the
      * first call to getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFollowerName() {
 		return followerName;
@@ -202,15 +202,16 @@ public class SysFollowPersonConfigForm extends ExtendForm {
 		// The map is filled only once; after that every caller gets the same map with the same
 		// entries.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The parent mappings are copied first, so the followerId entry put after them wins if
 			// the parent uses the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// followerId is turned into the follower property as the SysOrgElement with that ID;
 			// followerName and fdFollowName get no entry here.
-			toModelPropertyMap
+			map
 					.put("followerId", new FormConvertor_IDToModel(
 							"follower", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
