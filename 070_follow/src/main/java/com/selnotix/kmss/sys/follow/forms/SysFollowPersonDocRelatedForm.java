@@ -103,7 +103,7 @@ public class SysFollowPersonDocRelatedForm extends ExtendForm {
      * This is static, so one map is shared by every instance of this form and is built lazily
      * below.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFollowDocName() {
 		return followDocName;
@@ -139,15 +139,16 @@ public class SysFollowPersonDocRelatedForm extends ExtendForm {
 		// The map is built once: the parent mappings, then each ID field mapped to a model
 		// reference of the stated class.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map
 					.put("followConfigId", new FormConvertor_IDToModel(
 							"followConfig", SysFollowPersonConfig.class));
 			// Only the ID fields are mapped here; followConfigName and followDocName get no entry
 			// of their own.
-			toModelPropertyMap.put("followDocId", new FormConvertor_IDToModel(
+			map.put("followDocId", new FormConvertor_IDToModel(
 					"followDoc", SysFollowDoc.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
