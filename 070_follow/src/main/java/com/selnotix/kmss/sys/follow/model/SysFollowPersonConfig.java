@@ -132,15 +132,16 @@ public class SysFollowPersonConfig extends BaseModel {
 		return SysFollowPersonConfigForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("follower.fdId", "followerId");
-			toFormPropertyMap.put("follower.fdName", "followerName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("follower.fdId", "followerId");
+			map.put("follower.fdName", "followerName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
