@@ -82,17 +82,18 @@ public class SysFollowPersonDocRelated extends BaseModel {
 		return SysFollowPersonDocRelatedForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("followConfig.fdId", "followConfigId");
-			toFormPropertyMap.put("followConfig.fdFollowName", "followConfigName");
-			toFormPropertyMap.put("followDoc.fdId", "followDocId");
-			toFormPropertyMap.put("followDoc.docSubject", "followDocName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("followConfig.fdId", "followConfigId");
+			map.put("followConfig.fdFollowName", "followConfigName");
+			map.put("followDoc.fdId", "followDocId");
+			map.put("followDoc.docSubject", "followDocName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
