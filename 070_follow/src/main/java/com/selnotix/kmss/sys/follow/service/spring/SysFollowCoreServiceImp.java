@@ -63,21 +63,22 @@ public class SysFollowCoreServiceImp extends BaseCoreOuterServiceImp implements
 	 * Filled on first use from the plugin rule list. Each rule's "bean" entry names the Spring
 	 * bean that is added.
 	 */
-	List<IRuleDistribute> ruleList = null;
+	volatile List<IRuleDistribute> ruleList = null;
 
 	@SuppressWarnings("unchecked") 
 	public List<IRuleDistribute> getRuleList() {
 		if (ruleList == null) {//非方法同步，防止多次初始化
 			synchronized (this) {
 				if (ruleList == null) {
-					ruleList = new ArrayList<IRuleDistribute>();
+					List<IRuleDistribute> rules = new ArrayList<IRuleDistribute>();
 					List list = PluginUtil.getAllRules();
 					for (Iterator iterator = list.iterator(); iterator
 							.hasNext();) {
 						Map rule = (Map) iterator.next();
-						ruleList.add((IRuleDistribute) SpringBeanUtil
+						rules.add((IRuleDistribute) SpringBeanUtil
 								.getBean((String) rule.get("bean")));
 					}
+					ruleList = rules;
 				}
 			}
 
