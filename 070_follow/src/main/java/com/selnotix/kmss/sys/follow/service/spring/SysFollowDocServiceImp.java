@@ -44,6 +44,7 @@ public class SysFollowDocServiceImp extends BaseServiceImp implements
 			}
 			return ModelUtil.getModelUrl(mainModel);
 		} catch (Exception e) {
+			logger.error("获取关注文档链接错误", e);
 			return null;
 		}
 	}
