@@ -4,6 +4,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.BaseServiceImp;
 import com.selnotix.kmss.sys.follow.service.ISysFollowLogService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SysFollowLogServiceImp extends BaseServiceImp implements
@@ -18,6 +19,6 @@ public class SysFollowLogServiceImp extends BaseServiceImp implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new ArrayList();
 	}
 }
