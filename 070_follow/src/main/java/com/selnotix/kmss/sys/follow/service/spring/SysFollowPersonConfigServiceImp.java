@@ -114,10 +114,9 @@ public class SysFollowPersonConfigServiceImp extends BaseServiceImp implements I
             hqlInfo.setWhereBlock(hql);
             return this.findList(hqlInfo);
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error("查询订阅设置失败", e);
+            throw new RuntimeException(e);
         }
-        // Returns null if the query throws.
-        return null;
     }
 
     @Override
