@@ -53,8 +53,8 @@ public class SysFollowResultWrapper implements ISysFollowResultService {
 	}
 
 	/**
-	 * Returns the saved SysFollowDoc. Returns null if configs is null or a relation add throws;
-	 * relations added before the failure stay.
+	 * Returns the saved SysFollowDoc. Returns null if configs is null or the doc add or a relation
+	 * add throws; relations added before the failure stay.
 	 */
 	@Override
 	public BaseModel save(BaseModel doc, List<SysFollowPersonConfig> configs) {
@@ -129,11 +129,11 @@ public class SysFollowResultWrapper implements ISysFollowResultService {
 		sysFollowDoc.setDocStatus(String.valueOf(EnStruts.ENABLED.ordinal()));
 		sysFollowDoc.setRelatedCount(count);
 		sysFollowDoc.setDocCreateTime(new Date());
-		// An add failure is only printed, so the doc is still returned and linked.
+		// An add failure is rethrown, so no relation is linked to an unsaved doc.
 		try {
 			sysFollowDocService.add(sysFollowDoc);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return sysFollowDoc;
 	}
