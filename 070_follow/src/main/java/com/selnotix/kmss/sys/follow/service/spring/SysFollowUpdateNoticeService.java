@@ -78,54 +78,58 @@ public class SysFollowUpdateNoticeService {
                 logger.debug("k=>" + k);
                 
                 // Page numbers are 1-based.
-                Page page = sysFollowDocService.findPage("","docAlterTime" , k+1, PER_SIZE);
+                Page page = sysFollowDocService.findPage("","fdId" , k+1, PER_SIZE);
                 List<SysFollowDoc> docList = page.getList();
                 logger.warn("docList.size()=>"+docList.size());
                 for (int i = 0; i < docList.size(); i++) {//分页取10条数据进行比较
 					SysFollowDoc doc = docList.get(i);
+					try {
 
-					SysDictModel sysDictModel = SysDataDict.getInstance()
-							.getModel(doc.getFdModelName());
-					// The service bean comes from the dictionary entry for the stored model name.
-					// Any exception here ends the whole run, because the catch sits outside both
-					// loops.
-					IBaseService baseService = (IBaseService) SpringBeanUtil
-							.getBean(sysDictModel.getServiceBean());
-					BaseModel baseModel = (BaseModel) baseService.findByPrimaryKey(doc
-							.getFdModelId());
-					Object docAlterTime = getPropertyValue("docAlterTime", baseModel);
-					// This uses the same fallback as KmsAskTopic in SysFollowResultWrapper.
-					if (docAlterTime == null) {//少数状况
-						docAlterTime = getPropertyValue("fdLastModifiedTime", baseModel);
-					}
-					
-					if (docAlterTime != null) {
-						/*
-						 * 主文档的时间记录
-						 */
-						long newTime = ((Timestamp) docAlterTime).getTime();
-						// A null stored time only gets the current time recorded, so the first
-						// pass never notifies.
-						if (doc.getDocAlterTime() != null) {//首次运行不计入
-							/*
-							 * 原订阅文档的时间记录
-							 */
-							long oldTime = doc.getDocAlterTime().getTime();
-							if (oldTime!=newTime) {
-								logger.warn(new StringBuilder("newTime=>").append(newTime).append(",oldTime=>").append(oldTime).toString());
-								logger.warn(new StringBuilder("订阅有更新，发送通知=>").append(doc.getFdModelId()).append(",")
-										.append(doc.getFdModelName()).toString());
-								List<SysFollowPersonConfig> list = doDistribute(baseModel);
-								notifyFollowr(doc,list);
-							} else {
-								logger.debug(new StringBuilder("订阅无更新=>").append(doc.getFdModelId()).append(",")
-										.append(doc.getFdModelName()).toString());
-							}
+						SysDictModel sysDictModel = SysDataDict.getInstance()
+								.getModel(doc.getFdModelName());
+						// The service bean comes from the dictionary entry for the stored model name.
+						// Any exception here skips only this doc; the remaining docs are still checked.
+						IBaseService baseService = (IBaseService) SpringBeanUtil
+								.getBean(sysDictModel.getServiceBean());
+						BaseModel baseModel = (BaseModel) baseService.findByPrimaryKey(doc
+								.getFdModelId());
+						Object docAlterTime = getPropertyValue("docAlterTime", baseModel);
+						// This uses the same fallback as KmsAskTopic in SysFollowResultWrapper.
+						if (docAlterTime == null) {//少数状况
+							docAlterTime = getPropertyValue("fdLastModifiedTime", baseModel);
 						}
-						// The stored time is overwritten on every pass, changed or not, so each
-						// change notifies once.
-						doc.setDocAlterTime(new Date(newTime));
-						sysFollowDocService.update(doc);
+					
+						if (docAlterTime != null) {
+							/*
+							 * 主文档的时间记录
+							 */
+							long newTime = ((Timestamp) docAlterTime).getTime();
+							// A null stored time only gets the current time recorded, so the first
+							// pass never notifies.
+							if (doc.getDocAlterTime() != null) {//首次运行不计入
+								/*
+								 * 原订阅文档的时间记录
+								 */
+								long oldTime = doc.getDocAlterTime().getTime();
+								if (oldTime!=newTime) {
+									logger.warn(new StringBuilder("newTime=>").append(newTime).append(",oldTime=>").append(oldTime).toString());
+									logger.warn(new StringBuilder("订阅有更新，发送通知=>").append(doc.getFdModelId()).append(",")
+											.append(doc.getFdModelName()).toString());
+									List<SysFollowPersonConfig> list = doDistribute(baseModel);
+									notifyFollowr(doc,list);
+								} else {
+									logger.debug(new StringBuilder("订阅无更新=>").append(doc.getFdModelId()).append(",")
+											.append(doc.getFdModelName()).toString());
+								}
+							}
+							// The stored time is overwritten on every pass, changed or not, so each
+							// change notifies once.
+							doc.setDocAlterTime(new Date(newTime));
+							sysFollowDocService.update(doc);
+						}
+					} catch (Exception e) {
+						logger.error(new StringBuilder("订阅更新通知失败=>").append(doc.getFdModelId()).append(",")
+								.append(doc.getFdModelName()).toString(), e);
 					}
 				}
                 logger.debug("第" + k + "次比对操作");
