@@ -262,7 +262,7 @@ public class SearchBuilderAction extends BaseAction{
 					} else if ("modelGroupChecked".equals(key)) {
                      val += key + "=" + URLEncoder.encode(((String[]) map.get(key))[0],"utf-8") + "&";
                     } else if(!"method".equals(key)) {
-                    	val += key + "=" + ((String[]) map.get(key))[0] + "&";
+                    	val += key + "=" + URLEncoder.encode(((String[]) map.get(key))[0],"utf-8") + "&";
                     }
 				}
             	
@@ -625,7 +625,7 @@ public class SearchBuilderAction extends BaseAction{
 						if (StringUtils.isNotBlank(treeCategoryString)) {
 							request.setAttribute("treeCategory",treeCategoryString);
 						} else {
-							if (modelList.size() <= 0 || modelFlag) {
+							if ((modelList.size() <= 0 && categoryFlag == null) || modelFlag) {
 								if (modelFlag) {
 									request.setAttribute("modelPage", page);
 									request.setAttribute("modelFlag", modelFlag);
@@ -1343,7 +1343,7 @@ public class SearchBuilderAction extends BaseAction{
 	}
 
 	private static String quoteForCallback(String json) {
-		return json.replace("'", "\\'");
+		return json.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	private String removeTags(String content){
@@ -1634,6 +1634,8 @@ public class SearchBuilderAction extends BaseAction{
 			response.getWriter().print(defaultFtsearchModeConfig);
 		} catch (Exception e) {
 			messages.addError(e);
+			logger.error("获取默认检索模式配置出错", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
