@@ -86,6 +86,8 @@ public class FieldPermission {
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error(e.getMessage());
+				if ("all".equals(authPermissions))
+					authPermissions = "";
 			}
 		}
 		if (logger.isDebugEnabled()) {
