@@ -70,9 +70,9 @@ public class SearchBuilderImp implements SearchBuilder {
 		FacetSearchResult fsr = new FacetSearchResult();
 		SearchContext ctx = new SearchContext();
 		if (StringUtil.isNull((String) parameters.get("queryString"))) {
-			// An empty query only presets an empty page. The engine is still called when any model
-			// parameter is given.
+			// An empty query returns an empty page without calling the engine.
 			fsr.setPage(Page.getEmptyPage());
+			return fsr;
 		}
 		// Without outModel, modelName or localModel there is nothing to search.
 		if (StringUtil.isNull((String) parameters.get("outModel"))
