@@ -49,7 +49,6 @@ public class SearchByLuceneImp implements ISearchEngine {
 
 	private static final Log logger = LogFactory.getLog(SearchByLuceneImp.class);
 	
-	private static LksConfig lksConfig;
 	private static Directory indexDirectory;
 
 	/**
@@ -111,7 +110,7 @@ public class SearchByLuceneImp implements ISearchEngine {
 
 			int rowsize = Integer.parseInt((String)parameters.get("rowsize"));
 
-			lksConfig = ctx.getLc();
+			LksConfig lksConfig = ctx.getLc();
 
 			IndexSearcher luceneSearcher = SearchByLuceneImp.getIndexSearcher(indexPath);
  
@@ -256,7 +255,7 @@ public class SearchByLuceneImp implements ISearchEngine {
 		// 获得同义词 	 
 	 	ISysFtsearchSynonymService sysFtsearchSynonymService = (ISysFtsearchSynonymService) SpringBeanUtil
 	 	.getBean("sysFtsearchSynonymService"); 	 
-	 	lksConfig = ctx.getLc();
+	 	LksConfig lksConfig = ctx.getLc();
 		Analyzer analyzer = AnalyzerFactory.getAnalyzer(lksConfig); 	 
 	 	
 	 	// Tokenizes each query string and appends each token's synonyms plus a space. Strings are
@@ -272,6 +271,8 @@ public class SearchByLuceneImp implements ISearchEngine {
 	 			searchKeywords = t.toString();
 	 			allWord += sysFtsearchSynonymService 	 		.findSynonyms(searchKeywords); 				allWord += " "; 		
 	 		} 
+			ts.end();
+			ts.close();
 			allWord = allWord.trim();
 			allWord += "&";
 		} 	  	
