@@ -23,11 +23,11 @@ public class DocKeyWriteAdvice extends AbstractDocKeyWriteInterceptor
 		if (args.length > 1) {
 			return;
 		}
-		// The type check is on args[0] even when findObject returns the return value.
-		if (!(args[0] instanceof BaseModel)) {
+		// The type check is on the object that findObject returns.
+		Object value = findObject(returnValue, args);
+		if (!(value instanceof BaseModel)) {
 			return;
 		}
-		Object value = findObject(returnValue, args);
 		addBeanDocKey((BaseModel) value);
 		if (value instanceof IAttachment) {
 			addFileDocKey((BaseModel) value);
