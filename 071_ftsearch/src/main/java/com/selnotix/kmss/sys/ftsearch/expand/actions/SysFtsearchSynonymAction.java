@@ -232,7 +232,8 @@ public class SysFtsearchSynonymAction extends ExtendAction {
 								}
 							}
 						} catch (Exception e) {
-							// 单行处理失败时跳过该行
+							// 单行处理失败时记录错误并跳过该行
+							messages.addError(new KmssMessage("同义词上传失败"));
 						}
 					}
 				} else {
@@ -325,7 +326,13 @@ public class SysFtsearchSynonymAction extends ExtendAction {
 						SysFtsearchSynonym.class.getName());
 			}
 		}
+		if (synonymList == null) {
+			synonymList = new ArrayList<>();
+		}
 		for (String string : synonymList) {
+			if (string.contains("totalLine")) {
+				continue;
+			}
 			writer.write(string);
 			writer.write("\r\n");
 		}
@@ -754,7 +761,7 @@ public class SysFtsearchSynonymAction extends ExtendAction {
 	private String formatSynonym(String targetSynonym) {
 		// Turns the edit page's one-word-per-line text back into a comma list ending in ";".
 		// Example: trimmed "a\nb" becomes "a,b;".
-		targetSynonym = targetSynonym.replace("\n", ",");
+		targetSynonym = targetSynonym.replace("\r\n", ",").replace("\n", ",");
 		if (targetSynonym.endsWith(",")) {
 			targetSynonym = targetSynonym.substring(0,
 					targetSynonym.length() - 1);
