@@ -305,11 +305,11 @@ public class ThirdFtsearchJobsTest {
 			assertTrue(head(P, "method", "update", "fdId", ids[0], "fdParticiple", word + "x", "fdPartOfSpeech", "n").contains("操作成功"));
 			list = head(P, "method", "list");
 			assertTrue(list, list.contains(">" + word + "x<") && !list.contains(">" + word + "0<"));
-			// a word the node does not keep is not deleted from the list
+			// a word the node does not keep is not deleted from the list, and the delete is not reported as done
 			SysFtsearchUserParticiple unknown = new SysFtsearchUserParticiple();
 			unknown.setFdParticiple(word + "u");
 			String unknownId = dictionary.add(unknown);
-			assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", unknownId).body.contains("操作成功"));
+			assertFalse(KmssServer.pageGet("admin", P, "method", "delete", "fdId", unknownId).body.contains("操作成功"));
 			assertTrue(head(P, "method", "list").contains(">" + word + "u<"));
 			dictionary.delete(unknownId);
 			assertTrue(KmssServer.pageGet("admin", P, "method", "delete", "fdId", ids[0]).body.contains("操作成功"));

@@ -110,10 +110,15 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 				messages.addError(new KmssMessage("sys-ftsearch-expand:sysFtsearch.config.admin.elasticsearch"));
 			}else{
 				// Only a term not already stored is sent to the engine. For a duplicate,
-				// synSuccess stays false, so nothing is written and no error is added.
+				// synSuccess stays false, so nothing is written and an error is added.
 				List participleList = ((ISysFtsearchUserParticipleService)getServiceImp(request)).findByParticiple(userParticipleForm.getFdParticiple().trim());
 				if(participleList.size()==0){
 					synSuccess = getParticipleSynchServiceImpl(request).addUserParticiple(userParticipleForm.getFdParticiple().trim(),userParticipleForm.getFdPartOfSpeech());
+					if(!synSuccess){
+						messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+					}
+				}else{
+					messages.addError(new KmssMessage("分词已存在"));
 				}
 			}
 			// The database insert follows the engine call. If the engine returns false or throws,
@@ -168,6 +173,11 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 				List participleList = ((ISysFtsearchUserParticipleService)getServiceImp(request)).findByParticiple(userParticipleForm.getFdParticiple().trim());
 				if(participleList.size()==0){
 					synSuccess = getParticipleSynchServiceImpl(request).addUserParticiple(userParticipleForm.getFdParticiple().trim(),userParticipleForm.getFdPartOfSpeech());
+					if(!synSuccess){
+						messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+					}
+				}else{
+					messages.addError(new KmssMessage("分词已存在"));
 				}
 			}
 			if(synSuccess){
@@ -216,6 +226,9 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 				SysFtsearchUserParticiple userParticiple = (SysFtsearchUserParticiple)getServiceImp(request).getBaseDao().findByPrimaryKey(id);
 				UserOperHelper.logDelete(userParticiple);
 				synSuccess = getParticipleSynchServiceImpl(request).delUserParticiple(userParticiple.getFdParticiple());
+				if(!synSuccess){
+					messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+				}
 			}
 			// If the engine delete returns false, the database row is kept.
 			if(synSuccess){
@@ -272,6 +285,9 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 						}else{
 							SysFtsearchUserParticiple userParticipleForm = (SysFtsearchUserParticiple)getServiceImp(request).getBaseDao().findByPrimaryKey(authIds[i]);
 							synSuccess = getParticipleSynchServiceImpl(request).delUserParticiple(userParticipleForm.getFdParticiple());
+							if(!synSuccess){
+								messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+							}
 							UserOperHelper.logDelete(userParticipleForm);
 						}
 						if(synSuccess){
@@ -287,6 +303,9 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 						}else{
 							SysFtsearchUserParticiple userParticiple = (SysFtsearchUserParticiple)getServiceImp(request).getBaseDao().findByPrimaryKey(ids[i]);
 							synSuccess = getParticipleSynchServiceImpl(request).delUserParticiple(userParticiple.getFdParticiple());
+							if(!synSuccess){
+								messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+							}
 							UserOperHelper.logDelete(userParticiple);
 						}
 						if(synSuccess){
@@ -335,6 +354,9 @@ public class SysFtsearchUserParticipleAction extends ExtendAction {
 				// engine reports success.
 				SysFtsearchUserParticiple userParticiple = (SysFtsearchUserParticiple)getServiceImp(request).getBaseDao().findByPrimaryKey(userParticipleForm.getFdId());
 				synSuccess = getParticipleSynchServiceImpl(request).updateUserParticiple(userParticiple.getFdParticiple(),userParticipleForm.getFdParticiple().trim(),userParticipleForm.getFdPartOfSpeech());
+				if(!synSuccess){
+					messages.addError(new KmssMessage("sys-ftsearch-expand:elasticsearch.error.message"));
+				}
 			}
 			if(synSuccess){
 				UserOperHelper.logUpdate(userParticipleForm.getModelClass().getName());
