@@ -144,11 +144,13 @@ public class SysFtsearchCategoryModelDaoImp extends BaseDaoImp implements
         // with no cached entry are left out.
         this.findAllCategory();
         List<SysFtsearchCategoryModel> list = new ArrayList<SysFtsearchCategoryModel>();
-        for(String key : keyList){
-        	SysFtsearchCategoryModel cm = categoryInfomap.get(key);
-        	if(cm != null){
-        		list.add(cm);
-        	}
+        synchronized (lastLoadLock) {
+            for(String key : keyList){
+            	SysFtsearchCategoryModel cm = categoryInfomap.get(key);
+            	if(cm != null){
+            		list.add(cm);
+            	}
+            }
         }
         return list;
     }
