@@ -105,7 +105,12 @@ public class SysFtsearchHotwordServiceImp extends BaseServiceImp implements ISys
 		if (null == page2) {
 			reList = new ArrayList<String>();
 		} else {
-			reList = page2.getList();
+			reList = new ArrayList<String>();
+			if (null != page2.getList()) {
+				for (Object word : page2.getList()) {
+					reList.add(null == word ? null : HtmlEscaper.cleanXSS(transValue((String) word)));
+				}
+			}
 		}
 		if (null != page.getList() && page.getList().size() > 0) {
 			Iterator iterator = page.getList().iterator();
