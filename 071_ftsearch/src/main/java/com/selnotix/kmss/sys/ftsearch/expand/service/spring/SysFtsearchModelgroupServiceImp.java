@@ -28,13 +28,30 @@ public class SysFtsearchModelgroupServiceImp extends BaseServiceImp implements I
 				// Callers read these keys spelled exactly as they are.
 				map.put("gourpName", inf[0]);
 				map.put("gourpModel", inf[1]);
-				flag = groupCheck.contains((String) inf[0]);
+				flag = containsGroup(groupCheck, (String) inf[0]);
 				map.put("flag", flag);
 				reList.add(map);
 			}
 			return reList;
 		} else
 			return reList;
+	}
+
+	private static boolean containsGroup(String groupCheck, String name) {
+		if (name == null || name.length() == 0) {
+			return groupCheck.contains(name);
+		}
+		int idx = groupCheck.indexOf(name);
+		while (idx >= 0) {
+			int end = idx + name.length();
+			boolean startOk = idx == 0 || !Character.isLetterOrDigit(groupCheck.charAt(idx - 1));
+			boolean endOk = end == groupCheck.length() || !Character.isLetterOrDigit(groupCheck.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			idx = groupCheck.indexOf(name, idx + 1);
+		}
+		return false;
 	}
 	
 	
