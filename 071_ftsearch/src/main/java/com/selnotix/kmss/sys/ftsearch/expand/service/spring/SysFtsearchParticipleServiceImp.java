@@ -97,7 +97,7 @@ public class SysFtsearchParticipleServiceImp extends SysDocBaseInfoServiceImp
 			}
 			reader.close();
 		} catch (Exception ex) {
-			new KmssMessage(ex.getMessage());
+			messages.addError(new KmssMessage(ex.getMessage()));
 		} finally {
 			if (reader != null) {
 				reader.close();
