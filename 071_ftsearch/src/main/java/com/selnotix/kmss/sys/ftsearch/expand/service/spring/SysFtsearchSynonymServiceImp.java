@@ -125,10 +125,11 @@ public class SysFtsearchSynonymServiceImp extends BaseServiceImp
 
 			HQLInfo hqlInfo = new HQLInfo();
 			//同义词出现在目标名称里，或为其本身
-			hqlInfo.setWhereBlock("((fdSynonymSet like :synonym1) or (fdSynonymSet like :synonym2) or (fdSynonymSet like :synonym3)) and (fd_id <> :fd_id)");
+			hqlInfo.setWhereBlock("((fdSynonymSet like :synonym1) or (fdSynonymSet like :synonym2) or (fdSynonymSet like :synonym3) or (fdSynonymSet = :synonym4)) and (fd_id <> :fd_id)");
 			hqlInfo.setParameter("synonym1", synonym + ";%");
 			hqlInfo.setParameter("synonym2", "%;" + synonym + ";%");
 			hqlInfo.setParameter("synonym3", "%;" + synonym);
+			hqlInfo.setParameter("synonym4", synonym);
             hqlInfo.setParameter("fd_id", sysFtsearchSynonym.getFdId());
 			Page page = findPage(hqlInfo);
 
