@@ -6,6 +6,7 @@ import com.selnotix.kmss.sys.ftsearch.expand.service.ITattEkpSysService;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,55 +49,51 @@ public class TattEkpSysServiceImp extends BaseServiceImp implements
 	@Override
 	public boolean adduploadfile(InputStream in) throws Exception{
 		List list=new ArrayList();
-		try {
 
-         	Workbook work=WorkbookFactory.create(in);
-			int sheetNum=work.getNumberOfSheets();
+		Workbook work=WorkbookFactory.create(in);
+		int sheetNum=work.getNumberOfSheets();
 
-			for(int i=0;i<sheetNum;i++)
+		for(int i=0;i<sheetNum;i++)
+		{
+			Sheet sheet=work.getSheetAt(i);
+			int rownum=sheet.getLastRowNum();
+
+			// Rows 0 and 1 of every sheet are skipped as headers, and every sheet is read.
+			for (int j=2;j<=rownum;j++ )
 			{
-				Sheet sheet=work.getSheetAt(i);
-				int rownum=sheet.getLastRowNum();
-
-				// Rows 0 and 1 of every sheet are skipped as headers, and every sheet is read.
-				for (int j=2;j<=rownum;j++ )
+				Row row=sheet.getRow(j);
+				if(row != null)
 				{
-					Row row=sheet.getRow(j);
-					if(row != null)
+					int cellsNum=row.getLastCellNum();
+					TattEkpSys sys= new TattEkpSys();
+					TattEkpSys sys1= new TattEkpSys();
+					// Columns 0-1 (EKP id and name) go to both records. Columns 2-5 fill the
+					// first record and columns 6-9 fill the second.
+					for(int k=0;k<cellsNum;k++)
 					{
-						int cellsNum=row.getLastCellNum();
-						TattEkpSys sys= new TattEkpSys();
-						TattEkpSys sys1= new TattEkpSys();
-						// Columns 0-1 (EKP id and name) go to both records. Columns 2-5 fill the
-						// first record and columns 6-9 fill the second.
-						for(int k=0;k<cellsNum;k++)
-						{
-							if (  row.getCell(k)!= null) {
-								if (k>=0&&k<=1){
-									setPro(sys, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
-										setPro(sys1, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
-
-								}else if (k>1&&k<=5){
-									setPro(sys, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
-
-								}else if (k>5){
+						if (  row.getCell(k)!= null) {
+							if (k>=0&&k<=1){
+								setPro(sys, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
 									setPro(sys1, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
-								}
+
+							}else if (k>1&&k<=5){
+								setPro(sys, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
+
+							}else if (k>5&&k<=9){
+								setPro(sys1, getValue(row.getCell(k)).toString(),columnFieldIndexMap.get( k+""));
 							}
 						}
-						// A record is kept only when EKP id, system name, user id and user type
-						// are all present. Either record of a row can be kept alone.
-						if(isNotNull(sys))
-							list.add(sys);
-						if (isNotNull(sys1))
-							list.add(sys1);
 					}
+					// A record is kept only when EKP id, system name, user id and user type
+					// are all present. Either record of a row can be kept alone.
+					if(isNotNull(sys))
+						list.add(sys);
+					if (isNotNull(sys1))
+						list.add(sys1);
 				}
 			}
-		} catch (Exception e) {
-
 		}
-		// Records gathered before any exception in reading are still saved here, one by one.
+		// Records gathered are saved here, one by one.
 		for (int i=0;i<list.size();i++){
 
 			getBaseDao().add((TattEkpSys)list.get(i));
@@ -108,8 +105,8 @@ public class TattEkpSysServiceImp extends BaseServiceImp implements
 		if (hssfCell.getCellType()==Cell.CELL_TYPE_BOOLEAN) {
 			return String. valueOf(hssfCell.getBooleanCellValue());
 		} else if (hssfCell.getCellType()== Cell.CELL_TYPE_NUMERIC) {
-			// Numeric cells come back as doubles, so 123 is stored as "123.0".
-			return String. valueOf(hssfCell.getNumericCellValue());
+			// Numeric cells come back as doubles; whole numbers are written without a decimal part.
+			return BigDecimal.valueOf(hssfCell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}
 		return String.valueOf((hssfCell.getStringCellValue()));
     }
