@@ -41,7 +41,7 @@ public class TxtOutputImp implements ExcelOutput {
 	 * 用POI将内容转换到一个xls里面，返回浏览器下载
 	 * 
 	 * @param outputStream 如果该参数不为null，则直接将xls内容写到outputStream；
-	 *            如果该参数为null则写到response.getOutputStream()
+	 *            如果该参数为null则抛出IllegalArgumentException
 	 * @throws Exception
 	 */
 	public void output(WorkBook workbook, OutputStream outputStream)
@@ -119,12 +119,11 @@ public class TxtOutputImp implements ExcelOutput {
 						createCell(contentStyle, workbook, sheet, row, obj, j);
 					}
 				} else { // 行数据是bean
-					createCell(contentStyle, workbook, sheet, row, obj, i);
+					createCell(contentStyle, workbook, sheet, row, obj, 0);
 				}
 			}
 		}
-		// With no stream given, output goes to the response kept by output(WorkBook,
-		// HttpServletResponse).
+		// No response is kept between calls, so a null stream is refused below.
 		if (outputStream != null) { // 如果指定了outputStream
 			wb.write(outputStream);
 		} else { // 如果没指定outputStream，则写到response.getOutputStream()
@@ -322,10 +321,7 @@ public class TxtOutputImp implements ExcelOutput {
 		logger.debug("filename=" + filename);
 		response.addHeader("Content-Disposition", "attachment;filename="
 				+ filename);
-		// This must be set before the call below, which passes a null stream and so writes to this
-		// response.
-		this.response = response;
-		output(workbook, (OutputStream) null);
+		output(workbook, response.getOutputStream());
 	}
 
 	private HttpServletResponse response;
