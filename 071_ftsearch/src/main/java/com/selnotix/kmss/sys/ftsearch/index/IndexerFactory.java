@@ -37,7 +37,14 @@ public class IndexerFactory {
 		if (createIndexer(mimeType) == null) {
 			return null;
 		}
-		Indexer indexer = getIndexer(new FileInputStream(filePath), mimeType, lc);
+		InputStream in = new FileInputStream(filePath);
+		Indexer indexer;
+		try {
+			indexer = getIndexer(in, mimeType, lc);
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		indexer.setDocToIndexPath(filePath);
 		return indexer;
 	}
