@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Parser;
 import org.htmlparser.beans.StringBean;
 import org.htmlparser.lexer.Lexer;
@@ -18,6 +20,7 @@ import org.htmlparser.util.ParserException;
  */
 public final class HtmlParserExtractor {
 	private static BytesEncodingDetect bytesEncodingDetect = new BytesEncodingDetect();
+	private static final Log logger = LogFactory.getLog(HtmlParserExtractor.class);
 	/**
 	 * 构建一个抽取器实例
 	 */
@@ -61,6 +64,7 @@ public final class HtmlParserExtractor {
 			// get stringbean action
 			parser.visitAllNodesWith(stringBean);
 		} catch (Exception e) {
+			logger.warn("Failed to extract text from HTML content", e);
 		} finally {
 			try {
 				in.close();
