@@ -247,9 +247,9 @@ public class BeanIndexer extends Indexer {
 				Object field = fieldIterator.next();
 				if (field instanceof LksField) {
 					LksField lf = (LksField) field;
-					Object obj = PropertyUtils.getProperty(getObjectToIndex(),
+					Object obj = this.getObjectToIndexProperty(getObjectToIndex(),
 							lf.getProperty());
-					String value = obj.toString();
+					String value = (obj == null) ? "" : obj.toString();
 					if (lf.getName().equalsIgnoreCase("content")) {
 						value = HtmlParserExtractor.extractText(value, "utf-8");
 						sb.append(value);
