@@ -106,12 +106,13 @@ public class IndexByLuceneImp implements IIndexEngine {
 					luceneDocument);
 			// Runs before the write, so whatever it adds to the document is indexed with it.
 			fp.fieldSet();
-			// A failed write is only logged, and the map is still returned.
+			// A failed write is logged and rethrown.
 			try {
 				createWriter = getWriter(ctx.getLc());
 				createWriter.addDocument(luceneDocument);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				throw e;
 			}
 			LksField lf = indexer.getCategoryField();
 			reMap.put("LksField", lf);
@@ -126,7 +127,7 @@ public class IndexByLuceneImp implements IIndexEngine {
 			throws Exception {
 		try {
 			LksConfig lc = ctx.getLc();
-			// Deletes every document whose docKey term matches exactly. Failures are logged, not
+			// Deletes every document whose docKey term matches exactly. Failures are logged and
 			// rethrown.
 			Term t = new Term("docKey", docKey);
 			createWriter = getWriter(lc);
@@ -134,6 +135,7 @@ public class IndexByLuceneImp implements IIndexEngine {
 			createWriter.deleteDocuments(t);
 		} catch (Exception e) {
 			logger.error("=====重大问题======" + e.getMessage());
+			throw e;
 		}
 	}
 
@@ -143,7 +145,7 @@ public class IndexByLuceneImp implements IIndexEngine {
 	 * optimize. The index copy runs whenever finish is flagged, even if commit or optimize threw.
 	 */
 	@Override
-	public void finish(IndexContext ctx) throws Exception {
+	public synchronized void finish(IndexContext ctx) throws Exception {
 		if (createWriter == null) {
 			if (ctx.isFinishFlag()) {
 				createWriter = getWriter(ctx.getLc());
