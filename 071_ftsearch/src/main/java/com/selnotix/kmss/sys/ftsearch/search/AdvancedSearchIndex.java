@@ -30,11 +30,6 @@ import org.apache.lucene.util.Version;
 
 public class AdvancedSearchIndex {
 
-	/**
-	 * One static field shared by all callers and overwritten by every search.
-	 */
-	private static LksConfig lksConfig;
-
 	private static final Log logger = LogFactory
 			.getLog(AdvancedSearchIndex.class);
 	
@@ -55,7 +50,7 @@ public class AdvancedSearchIndex {
 	public static LksHitList search(Map parameters, String indexDir,
 			String lksConfigPath) {
 		try {
-			lksConfig = getLksConfig(lksConfigPath);
+			LksConfig lksConfig = getLksConfig(lksConfigPath);
 			IndexSearcher luceneSearcher = getIndexSearcher(indexDir);
 			String luceneQueryString = (String) parameters.get("queryStringSym");
 			Query luceneQuery = null;// 获取queryFactory的
