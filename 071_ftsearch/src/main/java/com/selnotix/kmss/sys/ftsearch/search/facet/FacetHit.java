@@ -39,7 +39,7 @@ public class FacetHit {
         if (obj instanceof FacetHit) {
             FacetHit c2 = (FacetHit)obj;
             if ( (this._hitcount == c2._hitcount) &&
-                    (this._value.equals(c2._value)) )
+                    (this._value == null ? c2._value == null : this._value.equals(c2._value)) )
             {
                 res = true;
             }
@@ -49,7 +49,7 @@ public class FacetHit {
     
     public int hashCode()
     {
-        return super.hashCode();
+        return 31 * (this._value == null ? 0 : this._value.hashCode()) + (int)(this._hitcount ^ (this._hitcount >>> 32));
     }
 
     public String get_value() {
