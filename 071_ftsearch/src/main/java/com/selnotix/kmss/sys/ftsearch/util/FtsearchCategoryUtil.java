@@ -17,8 +17,8 @@ public class FtsearchCategoryUtil {
 	/**
 	 * Both maps are keyed by model name and filled once, lazily, by init.
 	 */
-	private static Map<String, String> categoryPropertyNameMap;
-	private static Map<String, String> categoryFieldNameMap;
+	private static volatile Map<String, String> categoryPropertyNameMap;
+	private static volatile Map<String, String> categoryFieldNameMap;
 
 	public static String getCategoryPropertyName(String modelName) {
 		if (categoryPropertyNameMap == null) {
@@ -69,8 +69,8 @@ public class FtsearchCategoryUtil {
 		if (categoryPropertyNameMap != null || categoryFieldNameMap != null) {
 			return;
 		}
-		categoryPropertyNameMap = new HashMap<String, String>();
-		categoryFieldNameMap = new HashMap<String, String>();
+		Map<String, String> propertyNameMap = new HashMap<String, String>();
+		Map<String, String> fieldNameMap = new HashMap<String, String>();
 		SysConfigs sysCfg = SysConfigs.getInstance();
 		Map ftSearchs = sysCfg.getFtSearchs();
 		Iterator iter = ftSearchs.keySet().iterator();
@@ -94,12 +94,14 @@ public class FtsearchCategoryUtil {
 								.lastIndexOf(".") + 1);
 					}
 					// A later "category" field of the same model overwrites the earlier one.
-					categoryFieldNameMap.put(modelName, fieldVlaue);
-					categoryPropertyNameMap.put(modelName, propertyName);
+					fieldNameMap.put(modelName, fieldVlaue);
+					propertyNameMap.put(modelName, propertyName);
 
 				}
 			}
 		}
+		categoryPropertyNameMap = propertyNameMap;
+		categoryFieldNameMap = fieldNameMap;
 
 	}
 }
