@@ -101,7 +101,12 @@ public class PersonSearchConfigUtil {
 		}
 		// 读取
 		Properties ps = new Properties();
-		ps.load(FileUtil.getInputStream(ROOT_PATH + FILE_NAME));
+		InputStream is = FileUtil.getInputStream(ROOT_PATH + FILE_NAME);
+		try {
+			ps.load(is);
+		} finally {
+			is.close();
+		}
 		Enumeration keys = ps.keys();
 		while (keys.hasMoreElements()) {
 			String keyName = (String) keys.nextElement();
@@ -131,7 +136,12 @@ public class PersonSearchConfigUtil {
 			}
 			// 读取
 			Properties ps = new Properties();
-			ps.load(FileUtil.getInputStream(ROOT_PATH + FILE_NAME));
+			InputStream is = FileUtil.getInputStream(ROOT_PATH + FILE_NAME);
+			try {
+				ps.load(is);
+			} finally {
+				is.close();
+			}
 			Enumeration keys = ps.keys();
 			while (keys.hasMoreElements()) {
 				String keyName = (String) keys.nextElement();
