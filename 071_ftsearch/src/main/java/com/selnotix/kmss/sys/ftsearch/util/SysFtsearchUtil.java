@@ -483,7 +483,7 @@ public class SysFtsearchUtil {
 
 
     /**
-     * Entries with "@" add the text after the first "@" to outModel with no separator. Other
+     * Entries with "@" add the text after the first "@" to outModel, joined by ",". Other
      * entries are joined with ";". Each key is written only when something was collected. modelSet
      * is a HashSet, so the order of the joined names is not fixed.
      */
@@ -493,7 +493,7 @@ public class SysFtsearchUtil {
        for (String modelStr : modelSet) {
             if(modelStr.contains("@")){
            String outModelStr = modelStr.split("@")[1];
-           outModel += outModelStr;
+           outModel += (outModel.length() > 0 ? "," : "") + outModelStr;
            continue;
             }
         model += modelStr + ";";
@@ -634,10 +634,7 @@ public class SysFtsearchUtil {
             ftModelName = ftModelName.substring(ftModelName.lastIndexOf(".") + 1);
             resultModelName = resultModelName.substring(resultModelName.lastIndexOf(".") + 1);
             if (ftModelName.equals(resultModelName)) {
-                if(i == modelNames.length - 1)
-                    fullModelNames = fullModelNames + fullModelname;
-                else  
-                    fullModelNames = fullModelNames + fullModelname + ";";
+                fullModelNames = fullModelNames + (fullModelNames.length() > 0 ? ";" : "") + fullModelname;
                 }
             }
         }
