@@ -183,7 +183,10 @@ public class SysHelpMainAction extends ExtendAction {
                         if (m1.getFdOrder() < m2.getFdOrder()) {
                             return -1;
                         }
-                        return 1;
+                        if (m1.getFdOrder() > m2.getFdOrder()) {
+                            return 1;
+                        }
+                        return 0;
                     }
                 });
                 model.setSysHelpCatelogList(sysHelpCatelogList);
