@@ -19,7 +19,7 @@ public class SysHelpCatelogForm extends ExtendForm{
      * Static, so every instance of this form shares it. It is built on the first call to
      * getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     private String fdOrder;//排序号
 
@@ -100,7 +100,7 @@ public class SysHelpCatelogForm extends ExtendForm{
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             // The base mappings are copied first, so the entries below add to them or replace
             // them.
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -110,6 +110,7 @@ public class SysHelpCatelogForm extends ExtendForm{
             // The id string becomes a SysHelpConfig reference, stored in the model's sysHelpConfig
             // property.
             toModelPropertyMap.put("fdConfigId", new FormConvertor_IDToModel("sysHelpConfig", SysHelpConfig.class));
+            SysHelpCatelogForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
