@@ -150,6 +150,9 @@ public class SysHelpConfigServiceImp extends ExtendDataServiceImp
                             replace = value[0] + "=";
                         }
                         int index = fdUrl.indexOf(replace);
+                        if (index < 1) {
+                            continue;
+                        }
                         // The character before the pair is '?' or '&'. A leading '&' goes with the
                         // pair, but a '?' is kept so the path stays separated from the rest of the
                         // query.
@@ -222,7 +225,7 @@ public class SysHelpConfigServiceImp extends ExtendDataServiceImp
             String module = parts[parts.length - 3];
             String moduleNameProperties = "";
             for (SysCfgModuleInfo sysCfgModuleInfo : moduleInfoList) {
-                if (sysCfgModuleInfo.getUrlPrefix().indexOf("/" + kind + "/" + module) > -1) {
+                if (StringUtil.isNotNull(sysCfgModuleInfo.getUrlPrefix()) && sysCfgModuleInfo.getUrlPrefix().indexOf("/" + kind + "/" + module + "/") > -1) {
                     moduleNameProperties = ResourceUtil.getString(sysCfgModuleInfo.getMessageKey());
                     break;
                 }
@@ -268,7 +271,7 @@ public class SysHelpConfigServiceImp extends ExtendDataServiceImp
         // The display name comes from the module whose URL prefix is the module path plus "/".
         // There is no break, so the last such module wins; with none, the path itself is used.
         for (SysCfgModuleInfo sysCfgModuleInfo : moduleInfoList) {
-            if (sysCfgModuleInfo.getUrlPrefix().equals(moduleName + "/")) {
+            if ((moduleName + "/").equals(sysCfgModuleInfo.getUrlPrefix())) {
                 resource = ResourceUtil
                         .getString(sysCfgModuleInfo.getMessageKey());
             }
@@ -334,7 +337,7 @@ public class SysHelpConfigServiceImp extends ExtendDataServiceImp
         String[] dirs = ConfigLocationsUtil.getConfigLocationArray(
                 basePath, "sys-help.json", basePath);
         for (int i = 0; i < dirs.length; i++) {
-            if (dirs[i].indexOf(moduleName) >= 0) {
+            if (dirs[i].indexOf(moduleName + "/") >= 0) {
                 // Cuts the 13 characters of "sys-help.json" to get the directory.
                 String path = dirs[i].substring(0, dirs[i].length() - 13);
                 File dir = new File(path);
