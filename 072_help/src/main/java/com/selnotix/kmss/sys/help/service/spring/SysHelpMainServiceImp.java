@@ -62,13 +62,16 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
     public List<JSONObject> getSelectModule() throws Exception {
         List<JSONObject> list = new ArrayList<JSONObject>();
         List<SysCfgModuleInfo> moduleInfoList = SysConfigs.getInstance().getModuleInfoList();
-        // One entry is produced per configured module. A single trailing slash is stripped from
-        // the path, so "/a/b/" becomes "/a/b". When the message key has no resource text, the raw
-        // key is used as the name.
+        // One entry is produced per configured module with a URL prefix. A single trailing slash
+        // is stripped from the path, so "/a/b/" becomes "/a/b". When the message key has no
+        // resource text, the raw key is used as the name.
         for (SysCfgModuleInfo sysCfgModuleInfo : moduleInfoList) {
             String path = sysCfgModuleInfo.getUrlPrefix();
             String messageKey = sysCfgModuleInfo.getMessageKey();
             String resource = ResourceUtil.getString(sysCfgModuleInfo.getMessageKey());
+            if (StringUtil.isNull(path)) {
+                continue;
+            }
             if (path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
@@ -148,7 +151,10 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
                 if (m1.getFdOrder() < m2.getFdOrder()) {
                     return -1;
                 }
-                return 1;
+                if (m1.getFdOrder() > m2.getFdOrder()) {
+                    return 1;
+                }
+                return 0;
             }
         });
         JSONArray children = new JSONArray();
@@ -334,7 +340,10 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
                 if (m1.getFdOrder() < m2.getFdOrder()) {
                     return -1;
                 }
-                return 1;
+                if (m1.getFdOrder() > m2.getFdOrder()) {
+                    return 1;
+                }
+                return 0;
             }
         });
         // 添加标题内容
@@ -432,20 +441,13 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
     public void update(IBaseModel modelObj) throws Exception {
         SysHelpMain sysHelpMain = (SysHelpMain) modelObj;
         Date date = new Date();
-        // Documents already in status "30" get their HTML attachment rebuilt and their publish
-        // time refreshed on every save.
-        if ("30".equals(sysHelpMain.getDocStatus())) {
-            // 刷新发布
-            sysHelpMain.setFdAttId(createHTMLAtt(sysHelpMain));
-            sysHelpMain.setDocPublishTime(date);
-        }
         // 处理知识层级
         List<SysHelpCatelog> catelogList = sysHelpMain.getSysHelpCatelogList();
         SysHelpConvertUtil sysHelpConvertUtil = new SysHelpConvertUtil();
         // Catelog text is stored as a .txt attachment under the catelog's own id, and fdAttId
         // points at it.
         for (SysHelpCatelog sysHelpCatelog : catelogList) {
-            sysHelpCatelog.setDocCreateTime(date);
+            sysHelpCatelog.setMethod("update");
             if (StringUtil.isNotNull(sysHelpCatelog.getDocContent())) {
                 String fdAttId = sysHelpConvertUtil.stringToAtt(sysHelpCatelog.getFdId(),
                         ModelUtil.getModelClassName(sysHelpCatelog), sysHelpCatelog.getDocContent(),
@@ -455,6 +457,13 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
             if (sysHelpCatelog.getDocCreateTime() == null) {
                 sysHelpCatelog.setDocCreateTime(date);
             }
+        }
+        // Documents already in status "30" get their HTML attachment rebuilt and their publish
+        // time refreshed on every save.
+        if ("30".equals(sysHelpMain.getDocStatus())) {
+            // 刷新发布
+            sysHelpMain.setFdAttId(createHTMLAtt(sysHelpMain));
+            sysHelpMain.setDocPublishTime(date);
         }
         super.update(sysHelpMain);
     }
