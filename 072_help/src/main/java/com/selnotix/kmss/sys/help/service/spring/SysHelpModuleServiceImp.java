@@ -88,7 +88,7 @@ public class SysHelpModuleServiceImp extends ExtendDataServiceImp implements ISy
 				JSONObject jsonObject = new JSONObject();
 				String urlPrefix = sysCfgModuleInfo.getUrlPrefix();
 				String messageKey = sysCfgModuleInfo.getMessageKey();
-				if (StringUtil.isNull(urlPrefix) && StringUtil.isNull(messageKey))
+				if (StringUtil.isNull(urlPrefix))
 					continue;
 				if (urlPrefix.endsWith("/"))
 					urlPrefix = urlPrefix.substring(0, urlPrefix.length()-1);
@@ -126,6 +126,8 @@ public class SysHelpModuleServiceImp extends ExtendDataServiceImp implements ISy
 			for (String str : modules) {
 				for (SysCfgModuleInfo sysCfgModuleInfo : moduleInfoList) {
 					String urlPrefix = sysCfgModuleInfo.getUrlPrefix();
+					if (StringUtil.isNull(urlPrefix))
+						continue;
 					if (urlPrefix.endsWith("/")) {
 						urlPrefix = urlPrefix.substring(0, urlPrefix.length()-1);
 					}
