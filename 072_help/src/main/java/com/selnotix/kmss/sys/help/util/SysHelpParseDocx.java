@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -76,7 +77,7 @@ public class SysHelpParseDocx {
 		if (!detFile.exists()) {
 			detFile.mkdirs();
 		}
-		File file = new File(dstPath + File.separator + fileName);
+		final File file = new File(dstPath + File.separator + fileName);
 		FileOutputStream fos = new FileOutputStream(file);
 		try {
 			IOUtil.write(input, fos);
@@ -87,7 +88,13 @@ public class SysHelpParseDocx {
 				fos.close();
 			}
 		}
-		input = new FileInputStream(file);
+		input = new FileInputStream(file) {
+			@Override
+			public void close() throws IOException {
+				super.close();
+				file.delete();
+			}
+		};
 		return input;
 	}
 	
@@ -116,13 +123,19 @@ public class SysHelpParseDocx {
     	String fdLevel = null;
         InputStream input = getSysAttMainService().getInputStream(sysAttMain);
         InputStream in = null;
-        if (input != null) {
-            in = getInputStream(input);
-		}
-        if(in == null) {
-        	return null;
+    	XWPFDocument doc;
+        try {
+        	if (input != null) {
+        		in = getInputStream(input);
+        	}
+        	if(in == null) {
+        		return null;
+        	}
+        	doc = new XWPFDocument(in);
+        } finally {
+        	IOUtils.closeQuietly(in);
+        	IOUtils.closeQuietly(input);
         }
-    	XWPFDocument doc = new XWPFDocument(in);
 		List<IBodyElement> iBody = doc.getBodyElements();
 		for(int i=0;i<iBody.size();i++) {
 			IBodyElement body = iBody.get(i);
@@ -169,19 +182,11 @@ public class SysHelpParseDocx {
 				}
 				if (!isWaitConvert) {
 					String fdAttId = sysHelpConvertUtil.stringToAtt(
-							catelog.getFdId(), fdModelName, docContent.toString(),
-							catelog.getDocSubject() + ".txt");
+							lastCatelog.getFdId(), fdModelName, docContent.toString(),
+							lastCatelog.getDocSubject() + ".txt");
 					lastCatelog.setFdAttId(fdAttId);// 上一个目录的内容附件
 					docContent.delete(0, docContent.length());
 					isWaitConvert = true;
-				}
-				// When the final body element is a paragraph, it saves what is left in the buffer
-				// to the current heading.
-				if(i == iBody.size() -1 && catelog != null) {
-					String fdAttId = sysHelpConvertUtil.stringToAtt(
-							catelog.getFdId(), fdModelName, docContent.toString(),
-							catelog.getDocSubject() + ".txt");
-					catelog.setFdAttId(fdAttId);
 				}
 			}else if(body instanceof XWPFTable) {
 				if(start) {
@@ -256,6 +261,14 @@ public class SysHelpParseDocx {
 					docContent.append("</table><br/>");
 				}
 			}
+			// When the final body element is reached, it saves what is left in the buffer
+			// to the current heading.
+			if(i == iBody.size() -1 && catelog != null) {
+				String fdAttId = sysHelpConvertUtil.stringToAtt(
+						catelog.getFdId(), fdModelName, docContent.toString(),
+						catelog.getDocSubject() + ".txt");
+				catelog.setFdAttId(fdAttId);
+			}
 		}
 		return result;
     }
@@ -288,6 +301,9 @@ public class SysHelpParseDocx {
 		}
 		if(lvl != null) {
 			BigInteger lvlValue = lvl.getVal();
+			if(lvlValue != null && lvlValue.intValue() == 9) {
+				return null;
+			}
 			if(lvlValue != null && Integer.valueOf(lvlValue.toString()) != -1) {
 				return String.valueOf(lvlValue.intValue()+1);
 			}else {
