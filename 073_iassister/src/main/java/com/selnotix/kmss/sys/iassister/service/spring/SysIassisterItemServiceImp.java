@@ -127,10 +127,12 @@ public class SysIassisterItemServiceImp extends ExtendDataServiceImp
 		SysAttMain attMain = new SysAttMain();
 		String rtnId = "";
 		String fileName = picFile.getFileName();
-		InputStream fileIS = picFile.getInputStream();
-		// 添加文件服务标识ID到sysAttMain中
-		String fileId = AssisterUtils.getService(ISysAttUploadService.class)
-                .addFile(fileIS, fileName);
+		String fileId;
+		try (InputStream fileIS = picFile.getInputStream()) {
+			// 添加文件服务标识ID到sysAttMain中
+			fileId = AssisterUtils.getService(ISysAttUploadService.class)
+	                .addFile(fileIS, fileName);
+		}
 		attMain.setFdFileId(fileId);
 		attMain.setFdFileName(fileName);
 		attMain.setDocCreateTime(new Date());
