@@ -302,8 +302,14 @@ public class SysIassisterTemplateServiceImp extends BaseCoreInnerServiceImp impl
 		for (int i = 0; i < len; i++) {
 			JSONObject tg = tgroups.getJSONObject(i);
 			JSONArray gnodeIds = tg.getJSONArray("nodes");
-			if (gnodeIds!= null && gnodeIds.contains(params.getString("nodeId"))) {
-				showGroups.add(tg);
+			if (gnodeIds!= null) {
+				// nodeId可能是逗号分隔的多个节点id
+				for (String nid : nodeId.split(",")) {
+					if (gnodeIds.contains(nid)) {
+						showGroups.add(tg);
+						break;
+					}
+				}
 			}
 		}
 		// 组装模板信息
