@@ -131,8 +131,8 @@ public class RuleUtils {
 			JSONArray ruleIdArray = checkJson.getJSONArray("ruleIds");
 
 			String opStr = getOptStr(ruleType);
-			// The operator is appended after each entry with a non-empty script, except the last
-			// array position. "one" joins the entries with ||, and any other type joins them with
+			// The operator is placed between entries with a non-empty script. "one" joins the
+			// entries with ||, and any other type joins them with
 			// &&.
 			if (!ruleIdArray.isEmpty()) {
 				for (int m = 0; m < ruleIdArray.size(); m++) {
@@ -140,10 +140,10 @@ public class RuleUtils {
 					String ruleId = ruleJson.toString();
 					String curRule = newRuleMap.get(ruleId);
 					if (StringUtil.isNotNull(curRule)) {
-						execSrcipt.append(curRule);
-						if (ruleIdArray.size() > 1 && m < (ruleIdArray.size() - 1)) {
+						if (execSrcipt.length() > 0) {
 							execSrcipt.append(opStr);
 						}
+						execSrcipt.append(curRule);
 					}
 				}
 			}
@@ -545,10 +545,14 @@ public class RuleUtils {
 						}
 						extendDataFrm.getFormData().put(firstPropertyName, detailList);
 					} else {
-						// When rows already exist, values are written to them by index. Rows that
-						// are not maps are left untouched.
-						List<?> detailList = (List<?>) tb;
+						// When rows already exist, values are written to them by index, and a
+						// value past the last row gets a new row. Rows that are not maps are left
+						// untouched.
+						List detailList = (List) tb;
 						for (int p = 0; p < rowLen; p++) {
+							if (p >= detailList.size()) {
+								detailList.add(new HashMap());
+							}
 							if (detailList.get(p) instanceof Map) {
 								Map columnMap = (Map) detailList.get(p);
 								columnMap.put(subPropertyName, columnArr[p]);
