@@ -66,12 +66,7 @@ public class FormConvert_IDsToModelListTragetBeanProperty extends BaseFormConver
 			}
 			return;
 		}
-		// A blank value returns before the target list is touched, so existing entries stay. Only
-		// a non-blank value replaces the list.
-		if (StringUtils.isBlank(ids)) {
-			return;
-		}
-
+		// A blank value empties the target list. A non-blank value replaces it.
 		List tList = (List) PropertyUtils.getProperty(ctx.getTObject(),
 				getTPropertyName());
 		// The snapshot must be taken before clear(). clear() empties this same list instance, and
@@ -84,7 +79,7 @@ public class FormConvert_IDsToModelListTragetBeanProperty extends BaseFormConver
 		}
 
 		// The separator is used as a regular expression by String.split.
-		String[] idArr = ids.split(getSplitStr());
+		String[] idArr = StringUtils.isBlank(ids) ? new String[0] : ids.split(getSplitStr());
 		for (int i = 0; i < idArr.length; i++) {
 			IBaseModel tModel = ctx.getBaseService().findByPrimaryKey(idArr[i],
 					getModelTargetClass(), false);
