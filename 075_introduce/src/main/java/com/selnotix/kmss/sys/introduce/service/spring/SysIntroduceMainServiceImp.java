@@ -359,19 +359,14 @@ public class SysIntroduceMainServiceImp extends BaseCoreInnerServiceImp
 					introduceMainForm.setDocStatus("30");
 				}
 				introduceMainForm.setFdIp(Plugin.currentRequest().getRemoteAddr());
-				String formModelName = introduceMainForm.getFdModelName();
-				IBaseModel baseModel = findByPrimaryKey(introduceMainForm.getFdModelId(), formModelName,false );
-				ISysIntroduceModel introduceModel = (ISysIntroduceModel) baseModel;
 				String fdIntrodocName = (String) requestContext
 						.getAttribute("fdIntrodocName");
 				introduceMainForm.setDocSubject(fdIntrodocName);
 				UserOperHelper.logAdd(getModelName());
 				SysIntroduceMain sysIntroduceMain=(SysIntroduceMain) convertFormToModel(form, null, requestContext);
 				
-				if(introduceModel!=null){
-					String url = ModelUtil.getModelUrl(introduceModel);
-					sysIntroduceMain.setFdLinkUrl(url);
-				}
+				String url = ModelUtil.getModelUrl(model);
+				sysIntroduceMain.setFdLinkUrl(url);
 				// 点击取消时取消推荐将之前的推荐状态设为1.
 				SysIntroduceMain dbSysIntroduceMain = getByIntroduceToEssence(
 						fdModelName, fdModelId);
@@ -475,7 +470,7 @@ public class SysIntroduceMainServiceImp extends BaseCoreInnerServiceImp
 				saveMainModel(mainModel);
 				if(getMainModel((BaseCoreInnerModel) obj) instanceof ISysIntroduceCountModel ){
 					ISysIntroduceCountModel model = (ISysIntroduceCountModel) getMainModel((BaseCoreInnerModel) obj);
-					int num = model.getDocIntrCount();
+					int num = model.getDocIntrCount() == null ? 0 : model.getDocIntrCount();
 			 		num++;
 			 		model.setDocIntrCount(num);
 			 		saveMainModel(model);
