@@ -16,7 +16,7 @@ public class ProLbpmDeadlockThread extends Thread {
 	
 	private static ProLbpmDeadlockThread t;
 
-	private boolean stopMe=false;
+	private volatile boolean stopMe=false;
 
 	public void stopMe(boolean stop){
 		this.stopMe=stop;
