@@ -51,7 +51,7 @@ public class NettyBalancerClient {
 	private final int maxConTries = 5;
 
 	/**
-	 * Changed only by the heartbeat task under lockHeartbeat; dump() reads it without the lock.
+	 * Changed only by the heartbeat task under lockHeartbeat; dump() reads it under the same lock.
 	 */
 	private Collection<ReconnectHolder> reconnectHolders = new ArrayList<ReconnectHolder>();
 
@@ -278,13 +278,14 @@ public class NettyBalancerClient {
 	
 	/**
 	 * Deletes the whole missing list from the service only when none of those workers has queue
-	 * data left. The in-memory list is not cleared.
+	 * data left. The in-memory list is then cleared.
 	 */
 	private void deleteMissingWorkersIfPossible(){
 		List<LbpmWorkerServer> missingList = missingWorkerList.get();
 		if(!CollectionUtils.isEmpty(missingList)){
 			if(!dLoader.haveQueueData(missingList)){
 				workerService.delete(missingList);
+				missingWorkerList.set(new ArrayList<LbpmWorkerServer>());
 			}
 		}
 	}
@@ -317,7 +318,7 @@ public class NettyBalancerClient {
 	 */
 	private List<LbpmWorkerServer> findWorkers() {
 		List<LbpmWorkerServer> workers = workerService.findDispatchWorkers();
-		this.cleanOrphanWorkers(workers);
+		this.cleanOrphanWorkers(workers != null ? workers : new ArrayList<LbpmWorkerServer>());
 		if (workers != null) {
 			WorkerUtil.reorderWorkers(workers);
 		} else {
@@ -433,20 +434,25 @@ public class NettyBalancerClient {
 	public StringBuffer dump() {
 
 		StringBuffer sb = new StringBuffer();
-		sb.append("【均衡服务器】\n");
-		sb.append("工作服务器列表：\n");
-		for (WorkerServer workerServer : this.getWorkerList()) {
-			sb.append(workerServer.getFdLoadId()).append("\n");
-		}
+		this.lockHeartbeat.lock();
+		try {
+			sb.append("【均衡服务器】\n");
+			sb.append("工作服务器列表：\n");
+			for (WorkerServer workerServer : this.getWorkerList()) {
+				sb.append(workerServer.getFdLoadId()).append("\n");
+			}
 
-		sb.append("宕机的工作服务器列表：\n");
-		for (WorkerServer workerServer : this.missingWorkerList.get()) {
-			sb.append(workerServer.getFdLoadId()).append("\n");
-		}
+			sb.append("宕机的工作服务器列表：\n");
+			for (WorkerServer workerServer : this.missingWorkerList.get()) {
+				sb.append(workerServer.getFdLoadId()).append("\n");
+			}
 
-		sb.append("重连的工作服务器列表：\n");
-		for (ReconnectHolder reconnectHolder : this.reconnectHolders) {
-			sb.append(reconnectHolder.worker.getFdId()).append("|").append(reconnectHolder.connectTries).append("\n");
+			sb.append("重连的工作服务器列表：\n");
+			for (ReconnectHolder reconnectHolder : this.reconnectHolders) {
+				sb.append(reconnectHolder.worker.getFdId()).append("|").append(reconnectHolder.connectTries).append("\n");
+			}
+		} finally {
+			this.lockHeartbeat.unlock();
 		}
 
 		return sb;
