@@ -206,13 +206,15 @@ public class FlowWorkerServer implements FlowWorker {
      * An empty list only logs an error; workers and selector keep their old values, but the
      * missing list is still stored.
      */
-    public void refreshWorkList(List<String> servers) {
+    public synchronized void refreshWorkList(List<String> servers) {
 
         List<String> oldWorks = workerIds.get();
 
         List<String> missingIds = missingWorkerIds.get();
         if (missingIds == null) {
             missingIds = new ArrayList<String>();
+        } else {
+            missingIds = new ArrayList<String>(missingIds);
         }
 
         if (!servers.isEmpty()) {
@@ -292,7 +294,7 @@ public class FlowWorkerServer implements FlowWorker {
      * Clears the missing list; the next refresh starts it again from empty.
      */
     @Override
-    public void resetTransferInfo() {
+    public synchronized void resetTransferInfo() {
         missingWorkerIds.set(null);
     }
 
