@@ -18,6 +18,7 @@ import com.selnotix.kmss.util.IDGenerator;
 
 import io.netty.channel.ChannelHandlerContext;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -162,6 +163,7 @@ public class NettyWorkerServer implements FlowWorker {
 			Collection<String> newestWorkerLoadIds) {
 		List<String> missingIds = missingWorkerIds.get();
 		if (!CollectionUtils.isEmpty(missingIds)) {
+			missingIds = new ArrayList<String>(missingIds);
 			if (!CollectionUtils.isEmpty(newestWorkerLoadIds)) {
 				missingIds.removeAll(newestWorkerLoadIds);
 			}
