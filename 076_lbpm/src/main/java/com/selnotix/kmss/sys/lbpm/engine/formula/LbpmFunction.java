@@ -322,7 +322,9 @@ public class LbpmFunction {
                     .findFirst(
                             "LbpmRtNodeDefine.findDefinitionByFactId",
                             parameters);
-            nodeFactName = node.getFdFactName();
+            if (node != null) {
+                nodeFactName = node.getFdFactName();
+            }
         }
         return nodeFactName;
     }
