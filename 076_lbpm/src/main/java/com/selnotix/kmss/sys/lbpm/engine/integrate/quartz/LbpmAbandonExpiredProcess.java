@@ -54,19 +54,23 @@ public class LbpmAbandonExpiredProcess {
 
 	public void run(SysQuartzJobContext jobContext) throws Exception {
 
-		if (lock) {
-			jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
+		synchronized (this) {
+			if (lock) {
+				jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
 
-			return;
+				return;
+			}
+
+			lock = true;
 		}
-
-		lock = true;
 
 		try {
 
 			doRun(jobContext);
 		} finally {
-			lock = false;
+			synchronized (this) {
+				lock = false;
+			}
 		}
 
 	}
@@ -99,6 +103,7 @@ public class LbpmAbandonExpiredProcess {
 
 		int count = 0;
 		int totalCount = 0;
+		int pending = 0;
 		TransactionStatus status = null;
 		ILbpmTimeCountService lbpmTimeCountService = (ILbpmTimeCountService)SpringBeanUtil.getBean("lbpmTimeCountService");
 		while (fdIds.hasNext()) {
@@ -124,6 +129,8 @@ public class LbpmAbandonExpiredProcess {
 
 						status = null;
 						count = 0;
+						totalCount += pending;
+						pending = 0;
 					}
 					continue;
 				}
@@ -139,6 +146,8 @@ public class LbpmAbandonExpiredProcess {
 
 						status = null;
 						count = 0;
+						totalCount += pending;
+						pending = 0;
 					}
 					continue;
 				}
@@ -162,6 +171,7 @@ public class LbpmAbandonExpiredProcess {
 				ExecuteParameters exeParameters = new ExecuteParameters(lbpmProcess.getFdModelName(), lbpmProcess.getFdModelId());
 				
 				processExecuteService.systemExecute(operParameters, exeParameters);
+				pending++;
 				
 				if (count >= batch || !fdIds.hasNext()) {
 					baseDao.flushHibernateSession();
@@ -171,14 +181,16 @@ public class LbpmAbandonExpiredProcess {
 
 					status = null;
 					count = 0;
+					totalCount += pending;
+					pending = 0;
 				}
 
-				// Counted only after the abandon call and any batch commit have returned without
-				// an exception.
-				totalCount++;
+				// Abandons of the current batch are added to the total only once that batch
+				// has committed.
 			} catch (Exception e) {
 				// A failure rolls back the whole current batch, including items already abandoned
 				// in it, and the count starts over.
+				pending = 0;
 				if (status != null) {
 					TransactionUtils.getTransactionManager().rollback(status);
 					status = null;
