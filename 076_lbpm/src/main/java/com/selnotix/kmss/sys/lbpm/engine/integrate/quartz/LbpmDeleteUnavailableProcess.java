@@ -40,19 +40,23 @@ public class LbpmDeleteUnavailableProcess {
 
 	public void run(SysQuartzJobContext jobContext) throws Exception {
 
-		if (lock) {
-			jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
+		synchronized (this) {
+			if (lock) {
+				jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
 
-			return;
+				return;
+			}
+
+			lock = true;
 		}
-
-		lock = true;
 
 		try {
 
 			doRun(jobContext);
 		} finally {
-			lock = false;
+			synchronized (this) {
+				lock = false;
+			}
 		}
 
 	}
@@ -72,15 +76,14 @@ public class LbpmDeleteUnavailableProcess {
 		int batch = 10;
 		int count = 0;
 		int totalCount = 0;
+		int deleted = 0;
 		TransactionStatus status = null;
 		while (fdIds.hasNext()) {
 
 			String fdId = fdIds.next();
 
 			count++;
-			// Counted before the check, so the total also includes processes that were kept or
-			// that failed.
-			totalCount++;
+			// Deletions are added to the total only once their batch has been committed.
 			if (status == null) {
 				status = TransactionUtils.beginNewTransaction();
 			}
@@ -97,6 +100,7 @@ public class LbpmDeleteUnavailableProcess {
 				}
 				if(!existModel){
 					processExecuteService.delete(fdId);
+					deleted++;
 				}
 
 				if (count >= batch || !fdIds.hasNext()) {
@@ -104,6 +108,8 @@ public class LbpmDeleteUnavailableProcess {
 					baseDao.clearHibernateSession();
 
 					TransactionUtils.getTransactionManager().commit(status);
+					totalCount += deleted;
+					deleted = 0;
 
 					status = null;
 					count = 0;
@@ -115,6 +121,7 @@ public class LbpmDeleteUnavailableProcess {
 					status = null;
 					count = 0;
 				}
+				deleted = 0;
 
 				jobContext.logError(new StringBuilder("删除无效流程实例:").append(fdId)
 						.append(", 出现异常").toString(), e);
