@@ -438,7 +438,8 @@ public class ProcessQuartzProvider extends AbstractQuartzProvider implements
                 keys.add(quartzId);
                 // The row is deleted only when the scheduler confirms it removed the job. If the
                 // map is empty, the row remains.
-                Map<String, Date> jobs = quartzJobService.deleteJobs(mainModel, keys);
+                Map<String, Date> jobs = quartzJobService.deleteJobs(
+                        mainModel != null ? mainModel : process, keys);
                 if (!CollectionUtils.isEmpty(jobs)) {
                     accessManager.delete(quartz);
                 }
@@ -459,7 +460,8 @@ public class ProcessQuartzProvider extends AbstractQuartzProvider implements
             if (times > quartz.getFdRepeatTimes()) {
                 Collection<String> keys = new ArrayList<String>();
                 keys.add(quartzId);
-                Map<String, Date> jobs = quartzJobService.deleteJobs(mainModel,keys);
+                Map<String, Date> jobs = quartzJobService.deleteJobs(
+                        mainModel != null ? mainModel : process, keys);
                 if (!CollectionUtils.isEmpty(jobs)) {
                     accessManager.delete(quartz);
                 }
