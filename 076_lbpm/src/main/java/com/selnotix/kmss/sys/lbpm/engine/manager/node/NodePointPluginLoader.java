@@ -54,6 +54,9 @@ public class NodePointPluginLoader implements ILoadPointInterceptor {
 	private void adjustTaskTypeForNode() {
 		for (NodeType type : NodeTypeManager.getInstance().getTypeList()) {
 			NodeDescType descType = type.getNodeDescType();
+			if (descType == null) {
+				continue;
+			}
 			TaskType taskType = TaskTypeManager.getInstance()
 					.getType(type.getType(), type.getModelName());
 			taskType.setReviewJs(descType.getReviewJs());
