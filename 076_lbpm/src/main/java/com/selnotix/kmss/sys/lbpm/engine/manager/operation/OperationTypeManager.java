@@ -81,7 +81,8 @@ public class OperationTypeManager extends AbstractTypeManager<OperationType> imp
 	 * 配置好类型后，调用此方法
 	 */
 	public void bindRelation() {
-		// Node maps are rebuilt on each call. task2OperaMap is not reset.
+		// Node maps are rebuilt on each call. task2OperaMap is reset.
+		task2OperaMap.clear();
 		node2OperaMap.put("admin", new HashMap<String, List<OperationType>>());
 		node2OperaMap.put("drafter", new HashMap<String, List<OperationType>>());
 		node2OperaMap.put("handler", new HashMap<String, List<OperationType>>());
@@ -102,6 +103,8 @@ public class OperationTypeManager extends AbstractTypeManager<OperationType> imp
 					// Proxy nodes are skipped. getOperationsByNode resolves a proxy to its real
 					// type instead.
 					if(ProxyNodeDefinition.class.isAssignableFrom(node.getDefClass()))
+						continue;
+					if(node.getNodeDescType() == null)
 						continue;
 					if(oper.getBinder().bindNode(node)){
 						putTypeToMap(oper, node.getType(), oper.getModelName(), node2OperaMap.get(handlerType));
