@@ -129,8 +129,13 @@ public abstract class AbstractManualOperationBehaviour extends AbstractOperation
 				if(StringUtil.isNull(extInfo)) {
 					extInfoJson = new com.alibaba.fastjson.JSONObject();
 				} else if (extInfo.indexOf("{") != -1 && extInfo.indexOf("}") != -1) {
-					extInfoJson = com.alibaba.fastjson.JSONObject.parseObject(extInfo);
-				} else {
+					try {
+						extInfoJson = com.alibaba.fastjson.JSONObject.parseObject(extInfo);
+					} catch (Exception e) {
+						// Not JSON after all: left unchanged below.
+					}
+				}
+				if(extInfoJson == null) {
 					// Ext info that is not JSON is left unchanged. The parent id is instead kept
 					// in an instance parameter named "Parent_Task_AuditNoteId#" followed by the
 					// task fdId.
