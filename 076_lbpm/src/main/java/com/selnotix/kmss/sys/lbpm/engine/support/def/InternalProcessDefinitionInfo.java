@@ -28,6 +28,8 @@ public class InternalProcessDefinitionInfo {
 	
 	private Map<String, LbpmProcessDefinition> defEntities = new HashMap<String, LbpmProcessDefinition>();
 	
+	private boolean fullLoaded = false;
+	
 	public InternalProcessDefinitionInfo(ProcessDefinitionServiceImp service, String defTemplateId) {
 		this.service = service;
 		this.defTemplateId = defTemplateId;
@@ -43,7 +45,7 @@ public class InternalProcessDefinitionInfo {
 	}
 	
 	private void doLoadDefinitions() {
-		if(isLoaded()) {
+		if(fullLoaded) {
 			return;
 		}
 		List<LbpmProcessDefinition> definitions = accessManager.find("LbpmProcessDefinition.findProcessDefinitionByTemplateId", defTemplateId);
@@ -59,6 +61,7 @@ public class InternalProcessDefinitionInfo {
 			}
 			
 		});
+		fullLoaded = !defs.isEmpty();
 	}
 	
 	private ProcessDefinitionInfo addDefintion(LbpmProcessDefinition def) {
@@ -108,7 +111,7 @@ public class InternalProcessDefinitionInfo {
 			// Not loaded yet: fetches only the latest current definition and adds it, without a
 			// full load.
 			LbpmProcessDefinition entity = (LbpmProcessDefinition) accessManager.findFirst("LbpmProcessDefinition.findLastDefinitionByTemplateId", defTemplateId, Boolean.TRUE);
-			return addDefintion(entity);
+			return entity == null ? null : addDefintion(entity);
 		}
 		
 	}
