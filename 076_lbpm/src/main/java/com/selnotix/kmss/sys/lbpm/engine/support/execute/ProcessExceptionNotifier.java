@@ -92,7 +92,7 @@ public class ProcessExceptionNotifier implements ThrowsAdvice, IEventMulticaster
 				.getExceptionNotifyTargets(this.processServiceManager,
 						(LbpmProcess) processInstance,lbpmBaseInfo);
 		//合并人员
-		ArrayUtil.concatTwoList(targetsList, notifyTargets);
+		notifyTargets = ArrayUtil.concatTwoList(targetsList, notifyTargets);
 		if(notifyTargets==null || notifyTargets.isEmpty()){
 			return;
 		}
