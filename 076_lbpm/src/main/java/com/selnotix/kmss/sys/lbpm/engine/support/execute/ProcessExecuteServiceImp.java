@@ -199,8 +199,8 @@ public class ProcessExecuteServiceImp implements InternalProcessExecuteService,
 
 	/**
 	 * Prefers the fact node id and name held in temp data; an id "N2" with name "Review" gives
-	 * "N2.Review". Otherwise it reads a resource string keyed by fact node id plus the node type
-	 * message key. Any error, including a null process, yields null.
+	 * "N2.Review". Otherwise it joins the fact node id with the resource string for the node type
+	 * message key. Any error, including a null process or a message key without text, yields null.
 	 */
 	private String getCurrentNodeName(LbpmProcess process, NodeInstance nodeInstance) {
 		try {
@@ -219,9 +219,8 @@ public class ProcessExecuteServiceImp implements InternalProcessExecuteService,
 			NodeType nodeType = NodeTypeManager.getInstance().getType(
 					nodeInstance.getFdActivityType(),
 					nodeInstance.getFdProcess().getFdModelName());
-			return ResourceUtil
-					.getString(nodeInstance.getFdFactNodeId() + "."
-							+ nodeType.getMessageKey());
+			String typeName = ResourceUtil.getString(nodeType.getMessageKey());
+			return typeName == null ? null : nodeInstance.getFdFactNodeId() + "." + typeName;
 		} catch (Exception e) {
 			logger.debug("", e);
 		}
