@@ -71,10 +71,11 @@ public class MonitorLogger {
 	private class ThreadPoolMonitor implements Runnable {
 
 		public void run() {
-			if (enable && lbpmThreadPoolManager.isStarted()) {
+			ThreadPoolExecutor executor = getThreadPoolExecutor();
+			if (enable && executor != null && !executor.isShutdown()) {
 				SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
 				scheduledLogger.info(String.format("\"%s\",%s,%s,%s", format.format(new Date()),
-						getMaximumPoolSize(), getActiveCount(), getQueueSize()));
+						executor.getMaximumPoolSize(), executor.getActiveCount(), executor.getQueue().size()));
 			}
 			if (enable && !lbpmThreadPoolManager.isStarted()) {
 				logger.warn("监控器启动，但本机执行线程无效！");
@@ -104,21 +105,22 @@ public class MonitorLogger {
 		}
 
 		public void run() {
-			if (enable && lbpmThreadPoolManager.isStarted()) {
+			ThreadPoolExecutor executor = getThreadPoolExecutor();
+			if (enable && executor != null && !executor.isShutdown()) {
 				print();
 				if (!isStart) {
 					isStart = true;
 					// The starting size is captured once per ramp so the final restore returns to
 					// it.
-					this.inisize = getThreadPoolExecutor().getMaximumPoolSize();
+					this.inisize = executor.getMaximumPoolSize();
 				}
-				int mx = getThreadPoolExecutor().getMaximumPoolSize();
+				int mx = executor.getMaximumPoolSize();
 				if (mx >= this.maxsize) {
 					MonitorLogger.this.throughput.end();
 					isStart = false;
 					// When shrinking, core is lowered before max so core never exceeds max.
-					getThreadPoolExecutor().setCorePoolSize(this.inisize);
-					getThreadPoolExecutor().setMaximumPoolSize(this.inisize);
+					executor.setCorePoolSize(this.inisize);
+					executor.setMaximumPoolSize(this.inisize);
 					return;
 				}
 				mx += step;
@@ -127,8 +129,8 @@ public class MonitorLogger {
 					mx = maxsize;
 				}
 				// When growing, max is raised before core, mirroring the shrink order.
-				getThreadPoolExecutor().setMaximumPoolSize(mx);
-				getThreadPoolExecutor().setCorePoolSize(mx);
+				executor.setMaximumPoolSize(mx);
+				executor.setCorePoolSize(mx);
 				// Reschedules itself. The reset makes the next print cover only the interval at
 				// the new size.
 				scheduler();
@@ -258,6 +260,8 @@ public class MonitorLogger {
 
 	public void shutdown() {
 		scheduler.shutdownNow();
+		scheduledLogger.close();
+		taskLogger.close();
 	}
 
 	class PrintFile {
