@@ -95,7 +95,7 @@ public class ProcessQueueDistributor implements FlowDriver, InitializingBean, Di
 					return 0L;
 				}
 				
-				return distributeTasks(holders);
+				return distributeTasks(transferHolders);
 			}
 		});
 	}
@@ -434,8 +434,8 @@ public class ProcessQueueDistributor implements FlowDriver, InitializingBean, Di
 		
 		sb.append(new StringBuilder().append("检测是否有剩余任务阻塞标记：").append(semaphoreForCheck != null ? semaphoreForCheck.availablePermits() : 0).toString()).append("\n");
 		
-		if (threadPool.isStarted()) {
-			ThreadPoolExecutor threadPoolExecutor = threadPool.getThreadPoolExecutor();
+		ThreadPoolExecutor threadPoolExecutor = threadPool.getThreadPoolExecutor();
+		if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
 			sb.append("\n");
 			sb.append(new StringBuilder().append("运行线程数为：").append(threadPoolExecutor.getActiveCount()).append("\n").toString());
 			sb.append(new StringBuilder().append("核心线程数为：").append(threadPoolExecutor.getCorePoolSize()).append("\n").toString());
