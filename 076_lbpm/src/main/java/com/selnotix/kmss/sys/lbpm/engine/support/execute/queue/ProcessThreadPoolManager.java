@@ -118,15 +118,17 @@ public class ProcessThreadPoolManager {
 	}
 
 	public Future<?> submit(final Runnable task) {
-		if (this.isStarted()) {
-			return this.executorService.submit(task);
+		final ExecutorService executor = this.executorService;
+		if (executor != null && !executor.isShutdown()) {
+			return executor.submit(task);
 		}
 		// Returns null when the pool is not running; the task is not queued.
 		return null;
 	}
 	
 	public boolean isStarted(){
-		if(this.executorService != null && !this.executorService.isShutdown())
+		ExecutorService executor = this.executorService;
+		if(executor != null && !executor.isShutdown())
 			return true;
 		else return false;
 	}
@@ -136,8 +138,9 @@ public class ProcessThreadPoolManager {
 	 * @return 是否繁忙
 	 */	
 	public boolean isBusying(){
-		// Needs a started pool, since executorService is null before start and after shutdown. For
-		// the cached pool the queue never holds tasks, so this is always false.
-		return !((ThreadPoolExecutor)this.executorService).getQueue().isEmpty();
+		// False when the pool is not started or is shut down. For the cached pool the queue never
+		// holds tasks, so this is always false.
+		final ThreadPoolExecutor executor = getThreadPoolExecutor();
+		return executor != null && !executor.isShutdown() && !executor.getQueue().isEmpty();
 	}
 }
