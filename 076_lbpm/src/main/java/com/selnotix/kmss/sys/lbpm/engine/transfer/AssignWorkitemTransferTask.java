@@ -88,13 +88,6 @@ public class AssignWorkitemTransferTask implements ISysAdminTransferChecker,ISys
 	public SysAdminTransferResult run(SysAdminTransferContext sysAdminTransferContext) {
 		// run opens its own session, and the finally block closes it.
 		Session session = this.getBaseDao().openSession();
-		Date start = new Date();
-		List<?> results = session.createNativeQuery(
-				"select fd_id,fd_process_id,fd_expected_id,fd_start_date from lbpm_workitem "
-				+ " where fd_status = '51'").list();
-		Date end = new Date();
-		logger.warn("获取加签工作项的数据耗时： "+(end.getTime() - start.getTime())/1000+"秒");
-		logger.warn("加签工作项的记录数为 "+results.size()+" 条");
 		// 执行SQL
 		Connection conn = null;
 		//针对临时表操作
@@ -102,6 +95,13 @@ public class AssignWorkitemTransferTask implements ISysAdminTransferChecker,ISys
 		//针对历史表操作
 		PreparedStatement statement = null;
 		try {
+			Date start = new Date();
+			List<?> results = session.createNativeQuery(
+					"select fd_id,fd_process_id,fd_expected_id,fd_start_date from lbpm_workitem "
+					+ " where fd_status = '51'").list();
+			Date end = new Date();
+			logger.warn("获取加签工作项的数据耗时： "+(end.getTime() - start.getTime())/1000+"秒");
+			logger.warn("加签工作项的记录数为 "+results.size()+" 条");
 			conn = ConnectionWrapper.getInstance().getConnection(session);
 			String sql = "insert into lbpm_workitem_assign_temp "+
 					"(fd_id,fd_process_id,fd_assign_taskid,original_assigner_id,fd_create_time) values "+
@@ -124,13 +124,13 @@ public class AssignWorkitemTransferTask implements ISysAdminTransferChecker,ISys
 				// A null column or a value not in this format throws, which is caught below as a
 				// not-run result.
 				Date dateUtil = sdf.parse(result[3].toString());
-				java.sql.Date createDate = new java.sql.Date(dateUtil.getTime());
-				stat.setDate(5, createDate);
+				java.sql.Timestamp createDate = new java.sql.Timestamp(dateUtil.getTime());
+				stat.setTimestamp(5, createDate);
 				
 				// The history row with the workitem's fd_id gets fd_expected_id as its handler and
 				// the start date as its finish date.
 				statement.setString(1, result[2].toString());
-				statement.setDate(2, createDate);
+				statement.setTimestamp(2, createDate);
 				statement.setString(3,result[0].toString());
 				stat.addBatch();;
 				statement.addBatch();
