@@ -121,6 +121,7 @@ public class ExecutionWraper extends EventExecutionWraper implements
 			wraper.processExecution = wraper;
 		}
 		wraper.transition = null;
+		wraper.relatedActivity = null;
 		wraper.executionsMap = null;
 		wraper.task = null;
 		wraper.parent = null;
