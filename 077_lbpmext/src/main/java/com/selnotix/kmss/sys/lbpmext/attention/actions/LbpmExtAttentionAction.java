@@ -226,9 +226,11 @@ public class LbpmExtAttentionAction extends ExtendAction {
 			String[] templateNameArray = fdScopeFormTemplateNames.split(";");
 			for (int i = 0; i < cateIdArray.length; ++i) {
 				LbpmExtAttentionScopeForm sysWfAttentionScopeForm = new LbpmExtAttentionScopeForm();
-				sysWfAttentionScopeForm.setFdAttentionCateId(cateIdArray[i]);
 				// A single space marks a null value. It is what reloadScopeFormFields writes for
 				// nulls.
+				sysWfAttentionScopeForm
+						.setFdAttentionCateId(" ".equals(cateIdArray[i]) ? null
+								: cateIdArray[i]);
 				sysWfAttentionScopeForm
 						.setFdAttentionCateName(" ".equals(cateNameArray[i]) ? null
 								: cateNameArray[i]);
@@ -241,7 +243,9 @@ public class LbpmExtAttentionAction extends ExtendAction {
 				sysWfAttentionScopeForm
 						.setFdModuleName((" ".equals(moduleNameArray[i])) ? null
 								: moduleNameArray[i]);
-				sysWfAttentionScopeForm.setFdTemplateId(templateIdArray[i]);
+				sysWfAttentionScopeForm
+						.setFdTemplateId((" ".equals(templateIdArray[i])) ? null
+								: templateIdArray[i]);
 				sysWfAttentionScopeForm
 						.setFdTemplateName((" ".equals(templateNameArray[i])) ? null
 								: templateNameArray[i]);
