@@ -18,7 +18,7 @@ public class LbpmExtAttentionForm extends ExtendForm {
     /**
      * Shared by every form instance and built once, on the first getToModelPropertyMap call.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     private String fdPersonId;
     private String fdPersonName;
@@ -63,7 +63,7 @@ public class LbpmExtAttentionForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             // Base mappings are copied first so the entries below override any with the same key.
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             // The form's docCreateTime string is never copied onto the model, so the DAO's add
@@ -72,6 +72,7 @@ public class LbpmExtAttentionForm extends ExtendForm {
             toModelPropertyMap.put("fdPersonId",new FormConvertor_IDToModel("fdPerson",SysOrgPerson.class));
             // Each scope form becomes an entry of the model's lbpmExtAttentionScopeList.
             toModelPropertyMap.put("lbpmExtAttentionScopeFormList", new FormConvertor_FormListToModelList("lbpmExtAttentionScopeList", "lbpmExtAttention"));
+            LbpmExtAttentionForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
@@ -185,12 +186,12 @@ public class LbpmExtAttentionForm extends ExtendForm {
      */
 	public String getScopeTempValues(){
 		String scopeTempValues = "";
-		String [] cateIdsList = fdScopeFormAttentionCateIds.split(";");
-		String [] cateNamesList = fdScopeFormAttentionCateNames.split(";");
-		String [] modelNamesList = fdScopeFormModelNames.split(";");
-		String [] moduleNamesList = fdScopeFormModuleNames.split(";");
-		String [] templateIdsList = fdScopeFormTemplateIds.split(";");
-		String [] templateNamesList = fdScopeFormTemplateNames.split(";");
+		String [] cateIdsList = fdScopeFormAttentionCateIds.split(";", -1);
+		String [] cateNamesList = fdScopeFormAttentionCateNames.split(";", -1);
+		String [] modelNamesList = fdScopeFormModelNames.split(";", -1);
+		String [] moduleNamesList = fdScopeFormModuleNames.split(";", -1);
+		String [] templateIdsList = fdScopeFormTemplateIds.split(";", -1);
+		String [] templateNamesList = fdScopeFormTemplateNames.split(";", -1);
 		String [] showTextsList = fdScopeFormAttentionCateShowtexts.split(";");
 		// One query fragment per scope. Each non-empty fragment starts with "&".
 		String [] sTemp = new String[showTextsList.length];
