@@ -46,7 +46,7 @@ public class LbpmExtAttentionScopeServiceImp extends ExtendDataServiceImp
 			// Flow definitions without a template model are never offered.
 			if (StringUtil.isNull(sysCfgFlowDef.getTemplateModelName()))
 				continue;
-			if (moduleValidateMap.containsKey(moduleMessage))
+			if (moduleValidateMap.containsKey(moduleMessages))
 				continue;
 			moduleValidateMap.put(moduleMessages, moduleMessage);
 			// 顶级模块列表
