@@ -73,11 +73,12 @@ public class LbpmExtAttentionScopeTreeServiceImp implements IXMLDataBean, Applic
             if (StringUtil.isNull(sysCfgFlowDef.getTemplateModelName())) {
                 continue;
             }
-            if (moduleValidateMap.containsKey(moduleMessage)) {
+            String validateKey = StringUtil.isNotNull(top) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
+            if (moduleValidateMap.containsKey(validateKey)) {
                 continue;
             }
 
-            moduleValidateMap.put(moduleMessages, moduleMessage);
+            moduleValidateMap.put(validateKey, moduleMessage);
             // 顶级模块列表
             if (StringUtil.isNotNull(top) && StringUtil.isNotNull(moduleMessage)) {
                 Map<String, String> moduleMap = new HashMap<String, String>();
@@ -174,13 +175,12 @@ public class LbpmExtAttentionScopeTreeServiceImp implements IXMLDataBean, Applic
                         IBaseService baseService = (IBaseService) applicationContext
                                 .getBean(dict.getServiceBean());
                         hqlInfo = new HQLInfo();
-                        // The category id is inlined as a string literal, not bound, so each quote
-                        // is doubled: o'k becomes 'o''k'. getModelProperty resolves the
+                        // The category id is bound as a parameter. getModelProperty resolves the
                         // docCategory path of the template model.
                         String whereBlock = new StringBuilder(String.valueOf(getModelProperty(baseService,
-                                "docCategory"))).append("='")
-                                .append(categoryId.replace("'", "''")).append("'").toString();
+                                "docCategory"))).append("=:categoryId").toString();
                         hqlInfo.setWhereBlock(whereBlock);
+                        hqlInfo.setParameter("categoryId", categoryId);
                         // 关注范围按区域隔离
                         if (SysAuthAreaUtils.isAreaEnabled(modelName) && ISysAuthConstant.IS_ISOLATION_ENABLED) {
                             hqlInfo.setCheckParam(SysAuthConstant.CheckType.AreaCheck, SysAuthConstant.AreaCheck.YES);
