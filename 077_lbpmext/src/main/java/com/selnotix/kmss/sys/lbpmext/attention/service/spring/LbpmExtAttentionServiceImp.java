@@ -228,12 +228,13 @@ public class LbpmExtAttentionServiceImp extends ExtendDataServiceImp implements 
 				moduleMessage = ResourceUtil.getString(moduleMessages);
 			}
 			
+			String validateKey = StringUtil.isNull(moduleKey) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
 			//忽略没有docTemplate的module
 			if(StringUtil.isNull(sysCfgFlowDef.getTemplateModelName())
-					|| moduleValidateMap.containsKey(moduleMessage)){
+					|| moduleValidateMap.containsKey(validateKey)){
 				continue;
 			}
-			moduleValidateMap.put(moduleMessages, moduleMessage);
+			moduleValidateMap.put(validateKey, moduleMessage);
 			// Top level: one node per module that has a template model and a message text.
 			if(StringUtil.isNull(moduleKey) 
 					&& StringUtil.isNotNull(moduleMessage)){
@@ -547,12 +548,12 @@ public class LbpmExtAttentionServiceImp extends ExtendDataServiceImp implements 
 		}
 		SysCfgFlowDef def = SysConfigs.getInstance().getFlowDefByMain(
 				modelName);
-		String templateModelName = def.getTemplateModelName();
+		String templateModelName = def == null ? null : def.getTemplateModelName();
 		List<String> categoryList = categoryMap.get("category");
 		List<String> templateList = categoryMap.get("template");
-		// An empty categoryId or modelName returns two empty lists. The flow definition is still
-		// looked up before this check, so modelName must resolve to one.
-		if(StringUtil.isNull(categoryId) || StringUtil.isNull(modelName)){
+		// An empty categoryId or modelName, or a modelName with no flow definition, returns two
+		// empty lists.
+		if(StringUtil.isNull(categoryId) || StringUtil.isNull(modelName) || def == null){
 			if (logger.isDebugEnabled()) {
 				logger.debug("categoryId或者modelName为空");
 			}
@@ -622,7 +623,7 @@ public class LbpmExtAttentionServiceImp extends ExtendDataServiceImp implements 
 					hqlInfo = new HQLInfo();
 					String whereBlock = getModelProperty(baseService, "docCategory")+"=:categoryId";
 					hqlInfo.setWhereBlock(whereBlock);
-					hqlInfo.setParameter("categoryId", categoryId);
+					hqlInfo.setParameter("categoryId", sysCategoryMain.getFdId());
 					if (SysAuthAreaUtils.isAreaEnabled(templateModelName) && ISysAuthConstant.IS_ISOLATION_ENABLED) {
 						hqlInfo.setCheckParam(SysAuthConstant.CheckType.AreaCheck, SysAuthConstant.AreaCheck.YES);
 						hqlInfo.setCheckParam(SysAuthConstant.CheckType.AreaIsolation, "category");
