@@ -75,34 +75,29 @@ public class LbpmExtAuditPointServiceImp extends BaseServiceImp implements ILbpm
                     logger.debug("auditPointJson::" + auditPointJson);
                 }
 
-                // A bad element or a failed save is printed and swallowed here, so the audit note
-                // is still created. Elements before the failing one have already been passed to
-                // add.
-                try {
-                    JSONArray array = JSONArray.fromObject(auditPointJson);
-                    for (int i = 0; i < array.size(); i++) {
-                        JSONObject object = array.getJSONObject(i);
-                        //解析list,生成数据入库
-                        LbpmExtAuditPoint model = new LbpmExtAuditPoint();
-                        model.setFdAuditNoteId(auditNote.getFdId());
-                        // Each value must be a JSON string or absent, because a number or boolean
-                        // fails the cast. Boolean.valueOf gives true only for "true", ignoring
-                        // case, and false for anything else or null.
-                        model.setFdIsImportant(Boolean.valueOf((String) object.get("fdIsImportant")));
-                        model.setFdIsPass(Boolean.valueOf((String) object.get("fdIsPass")));
-                        model.setFdTitle((String) object.get("fdTitle"));
-                        model.setFdLangs((String) object.get("fdLangs"));
-                        // fdOrder must be a numeric string such as "2". A missing value makes
-                        // Integer.valueOf throw.
-                        model.setFdOrder(Integer.valueOf((String) object.get("fdOrder")));
-                        this.add(model);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                JSONArray array = JSONArray.fromObject(auditPointJson);
+                for (int i = 0; i < array.size(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    //解析list,生成数据入库
+                    LbpmExtAuditPoint model = new LbpmExtAuditPoint();
+                    model.setFdAuditNoteId(auditNote.getFdId());
+                    // Each value must be a JSON string or absent, because a number or boolean
+                    // fails the cast. Boolean.valueOf gives true only for "true", ignoring
+                    // case, and false for anything else or null.
+                    model.setFdIsImportant(Boolean.valueOf((String) object.get("fdIsImportant")));
+                    model.setFdIsPass(Boolean.valueOf((String) object.get("fdIsPass")));
+                    model.setFdTitle((String) object.get("fdTitle"));
+                    model.setFdLangs((String) object.get("fdLangs"));
+                    // fdOrder must be a numeric string such as "2". A missing value makes
+                    // Integer.valueOf throw.
+                    model.setFdOrder(Integer.valueOf((String) object.get("fdOrder")));
+                    this.add(model);
                 }
             } catch (Exception e) {
-                // Failures reading the operation parameters are wrapped and rethrown to the
-                // caller.
+                // A bad element, a failed save or a failure reading the operation parameters is
+                // logged and rethrown, so the audit note is not created with partial data.
+                // Elements before the failing one have already been passed to add.
+                logger.error("Failed to save audit points", e);
                 throw new KmssRuntimeException(e);
             }
         }
