@@ -150,7 +150,7 @@ public class UserAuthorizeScopeAction extends ExtendAction {
         TimeCounter.logCurrentTime("Action-update", false, getClass());
         if (messages.hasError()) {
             // 显示更新失败错误
-            KmssReturnPage.getInstance(request).addButton(0).save(request);
+            KmssReturnPage.getInstance(request).addMessages(messages).addButton(0).save(request);
             return getActionForward("failure", mapping, form, request, response);
         } else {
             // 显示更新成功的消息信息
@@ -179,14 +179,13 @@ public class UserAuthorizeScopeAction extends ExtendAction {
 			for(int i = 0; i < cateIdArray.length; i++) {
 				UserAuthorizeScopeForm sysWfAuthorizeScopeForm = new UserAuthorizeScopeForm();
 				sysWfAuthorizeScopeForm.setFdAuthorizeCateId(cateIdArray[i]);
-				// A single space marks an empty slot and becomes null. The category id and
-				// template id are copied exactly as given, so a placeholder space in them stays a
-				// space.
+				// A single space marks an empty slot and becomes null. The category id is copied
+				// exactly as given, so a placeholder space in it stays a space.
 				sysWfAuthorizeScopeForm.setFdAuthorizeCateName(" ".equals(cateNameArray[i])?null:cateNameArray[i]);
 				sysWfAuthorizeScopeForm.setFdAuthorizeCateShowtext(" ".equals(showtextArray[i])?null:showtextArray[i]);
 				sysWfAuthorizeScopeForm.setFdModelName(" ".equals(modelNameArray[i])?null:modelNameArray[i]);
 				sysWfAuthorizeScopeForm.setFdModuleName(" ".equals(moduleNameArray[i])?null:moduleNameArray[i]);
-				sysWfAuthorizeScopeForm.setFdTemplateId(templateIdArray[i]);
+				sysWfAuthorizeScopeForm.setFdTemplateId(" ".equals(templateIdArray[i])?null:templateIdArray[i]);
 				sysWfAuthorizeScopeForm.setFdTemplateName(" ".equals(templateNameArray[i])?null:templateNameArray[i]);
 				rtnList.add(sysWfAuthorizeScopeForm);
 			}
