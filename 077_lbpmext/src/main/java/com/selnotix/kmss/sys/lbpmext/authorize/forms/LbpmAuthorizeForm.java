@@ -85,7 +85,7 @@ public class LbpmAuthorizeForm extends ExtendForm {
     /**
      * Shared by all instances of this form and filled by getToModelPropertyMap() on first use.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
     
     public List<LbpmAuthorizeScopeForm> getLbpmAuthorizeScopeFormList() {
         return lbpmAuthorizeScopeFormList;
@@ -376,7 +376,7 @@ public class LbpmAuthorizeForm extends ExtendForm {
         // Built only on the first call. Every instance then shares the same map, since the field
         // is static.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             // Parent entries go in first, so a put below replaces any parent entry under the same
             // key.
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -402,6 +402,7 @@ public class LbpmAuthorizeForm extends ExtendForm {
             toModelPropertyMap.put("fdDrafterDeptConstraintIds",
                     new FormConvertor_IDsToModelList("fdDrafterDeptConstraints", SysOrgElement.class));
             toModelPropertyMap.put("fdAuthDetails",new FormConvertor_FormListToModelList("fdAuthDetails","fdAuthorize"));
+            LbpmAuthorizeForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
@@ -415,14 +416,14 @@ public class LbpmAuthorizeForm extends ExtendForm {
     public String getScopeTempValues() {
         String scopeTempValues = "";
         // Each list is read at every show-text position, so each must split into at least as many
-        // parts as the show texts. String.split drops trailing empty parts, so an empty last entry
-        // shortens a list. No field may be null; they start as "" but the setters accept null.
-        String[] cateIdsList = fdScopeFormAuthorizeCateIds.split(";");
-        String[] cateNamesList = fdScopeFormAuthorizeCateNames.split(";");
-        String[] modelNamesList = fdScopeFormModelNames.split(";");
-        String[] moduleNamesList = fdScopeFormModuleNames.split(";");
-        String[] templateIdsList = fdScopeFormTemplateIds.split(";");
-        String[] templateNamesList = fdScopeFormTemplateNames.split(";");
+        // parts as the show texts. These lists keep trailing empty parts, so an empty last entry
+        // does not shorten them. No field may be null; they start as "" but the setters accept null.
+        String[] cateIdsList = fdScopeFormAuthorizeCateIds.split(";", -1);
+        String[] cateNamesList = fdScopeFormAuthorizeCateNames.split(";", -1);
+        String[] modelNamesList = fdScopeFormModelNames.split(";", -1);
+        String[] moduleNamesList = fdScopeFormModuleNames.split(";", -1);
+        String[] templateIdsList = fdScopeFormTemplateIds.split(";", -1);
+        String[] templateNamesList = fdScopeFormTemplateNames.split(";", -1);
         String[] showTextsList = fdScopeFormAuthorizeCateShowtexts.split(";");
         // 每个范围项拼成一段参数串
         String[] scopeItems = new String[showTextsList.length];
