@@ -46,12 +46,12 @@ public class LbpmAuthorizeHistoryForm extends ExtendForm {
     private String fdProcessId = null;
 
     /**
-     * fdAuthorizeId and fdFactNodeId are not cleared here. They keep any value from earlier
-     * binding unless the request sets them again. All other fields go back to null before the
-     * parent reset runs.
+     * All fields go back to null before the parent reset runs.
      */
     @Override
     public void reset(ActionMapping mapping, HttpServletRequest request) {
+        fdAuthorizeId = null;
+        fdFactNodeId = null;
         fdAuthorizeType = null;
         fdAuthorizerId = null;
         fdAuthorizerName = null;
