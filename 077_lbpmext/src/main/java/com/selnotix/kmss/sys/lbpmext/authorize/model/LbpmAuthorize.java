@@ -220,12 +220,12 @@ public class LbpmAuthorize extends BaseModel
 	 * Shared by all instances and built on the first getToFormPropertyMap call. Later calls return
 	 * that same map.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Nested paths such as fdAuthorizedPerson.fdId flatten the related org element into
 			// plain id and name form fields.
@@ -296,6 +296,7 @@ public class LbpmAuthorize extends BaseModel
 			toFormPropertyMap.put("fdAuthDetails",
 					new ModelConvertor_ModelListToFormList("fdAuthDetails"));
 
+			LbpmAuthorize.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
