@@ -31,6 +31,14 @@ public class UserAuthorizeScope extends BaseModel {
 	/** 模板名称 */
 	private String fdTemplateName;
 
+	public String getFdAuthorizeCateId() {
+		return fdAuthorizeCateId;
+	}
+
+	public void setFdAuthorizeCateId(String fdAuthorizeCateId) {
+		this.fdAuthorizeCateId = fdAuthorizeCateId;
+	}
+
 	public String getFdAuthorizeCateName() {
 		return fdAuthorizeCateName;
 	}
