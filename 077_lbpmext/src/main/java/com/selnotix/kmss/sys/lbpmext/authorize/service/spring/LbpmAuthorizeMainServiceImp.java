@@ -653,8 +653,8 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		hqlInfo.setRowSize(20);
 		TransactionStatus status = null;
 		// Each batch of 20 commits in its own transaction. The loop ends once the total left
-		// before the batch is 20 or fewer. For example, 45 matches take three passes: 45, then 25,
-		// then 5.
+		// before the batch is 20 or fewer, or when a batch fails. For example, 45 matches take
+		// three passes: 45, then 25, then 5.
 		while (true) {
 			if (status == null) {
 				status = TransactionUtils.beginNewTransaction();
@@ -680,6 +680,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				}
 				e.printStackTrace();
 				status = null;
+				break;
 			} finally {
 				status = null;
 			}
@@ -889,8 +890,8 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 	}
 	
 	/**
-	 * For a post drafter, a constraint naming that post wins first. Otherwise the drafter element
-	 * itself goes through the person, post and department checks.
+	 * For a post drafter, a constraint naming that post wins first. Otherwise the creator goes
+	 * through the person, post and department checks.
 	 */
 	private String getAuthorizeIdByDrafterProxies(List<AuthorizeCandidate> drafterProxies, SysOrgElement drafter,
 			SysOrgElement creator) throws Exception {
@@ -901,7 +902,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 				return authorizeCandidate.getAuthorizeId();
 			}
 		}
-		authorizeCandidate = handleDrafterProxies4Person(drafterProxies, drafter);
+		authorizeCandidate = handleDrafterProxies4Person(drafterProxies, creator);
 		if (authorizeCandidate == null) {
 			return null;
 		}
