@@ -59,7 +59,7 @@ public class LbpmAuthorizeModelDataServiceImp implements IXMLDataBean, Applicati
 	 * Extension beans keyed by model name, shared by all instances. initPlugins fills it once and
 	 * nothing refreshes it.
 	 */
-	private static Map<String, Object> plugins = null;
+	private static volatile Map<String, Object> plugins = null;
 
 	/**
 	 * With "top" set, returns one node per module. Otherwise, for the module whose message key
@@ -114,8 +114,9 @@ public class LbpmAuthorizeModelDataServiceImp implements IXMLDataBean, Applicati
 				continue modules;
 			}
 			
-			if (!moduleValidateMap.containsKey(moduleMessage)) {
-				moduleValidateMap.put(moduleMessages, moduleMessage);
+			String validateKey = StringUtil.isNotNull(top) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
+			if (!moduleValidateMap.containsKey(validateKey)) {
+				moduleValidateMap.put(validateKey, moduleMessage);
 				// A module whose message key resolves to nothing gets no top-level node.
 				if (StringUtil.isNotNull(top) && StringUtil.isNotNull(moduleMessage)) {
 					Map<String, String> moduleMap = new HashMap<String, String>();
@@ -149,8 +150,8 @@ public class LbpmAuthorizeModelDataServiceImp implements IXMLDataBean, Applicati
 								List<LbpmAuthorizeScopeTreeNodeResult> categorys = dataBean.getOtherNodes(context);
 								// 子分类
 								if (categorys != null && !categorys.isEmpty()) {
-									String showText = xmlContext.getParameter("showText");
 									for (int i = 0; i < categorys.size(); i++) {
+										String showText = xmlContext.getParameter("showText");
 										LbpmAuthorizeScopeTreeNodeResult result = categorys.get(i);
 										if (StringUtil.isNull(result.getNodeName())
 												|| StringUtil.isNull(result.getNodeId())) {
@@ -466,16 +467,16 @@ public class LbpmAuthorizeModelDataServiceImp implements IXMLDataBean, Applicati
 		return false;
 	}
 
-	private void initPlugins() {
+	private static synchronized void initPlugins() {
 		if (plugins != null) {
 			return;
 		}
-		// The map is assigned before the extensions are read, so a missing extension point leaves
-		// it empty.
-		plugins = new HashMap<String, Object>();
+		// A missing extension point leaves the map empty.
+		Map<String, Object> map = new HashMap<String, Object>();
 		IExtensionPoint extensionPoint = Plugin
 				.getExtensionPoint(EXTEND_POINT);
 		if (extensionPoint == null) {
+			plugins = map;
 			return;
 		}
 		IExtension[] extensions = extensionPoint.getExtensions();
@@ -490,8 +491,9 @@ public class LbpmAuthorizeModelDataServiceImp implements IXMLDataBean, Applicati
 			if (StringUtil.isNull(modelName) || dataBean == null) {
 				continue;
 			}
-			plugins.put(modelName, dataBean);
+			map.put(modelName, dataBean);
 		}
+		plugins = map;
 	}
 
 	private boolean isDocCategory(String templateModelName) {
