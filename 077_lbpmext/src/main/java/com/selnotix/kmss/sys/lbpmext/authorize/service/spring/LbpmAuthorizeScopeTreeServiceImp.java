@@ -103,10 +103,11 @@ public class LbpmAuthorizeScopeTreeServiceImp implements IXMLDataBean,
                 continue;
             }
             // 过滤重复的moduleMessage
-            if (moduleValidateMap.containsKey(moduleMessage)) {
+            String validateKey = StringUtil.isNotNull(top) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
+            if (moduleValidateMap.containsKey(validateKey)) {
                 continue;
             }
-            moduleValidateMap.put(moduleMessages, moduleMessage);
+            moduleValidateMap.put(validateKey, moduleMessage);
 
             // In top mode only definitions with a resolved module name become first-level nodes;
             // the others fall through to the moduleKey checks.
@@ -488,7 +489,7 @@ public class LbpmAuthorizeScopeTreeServiceImp implements IXMLDataBean,
                     new StringBuilder().append("&categoryId=")
                             .append(BeanUtils.getProperty(baseModel, "fdId"))
                             .append("&categoryName=")
-                            .append(BeanUtils.getProperty(baseModel, "fdName"))
+                            .append(StringUtil.escape(BeanUtils.getProperty(baseModel, "fdName")))
                             .append("&modelingNodeType=modelingAppCate")
                             .append("&modelName=com.selnotix.kmss.sys.modeling.base.model.ModelingAppCategory")
                             .append("&moduleName=sys-modeling-base:module.sys.modeling")
@@ -534,7 +535,7 @@ public class LbpmAuthorizeScopeTreeServiceImp implements IXMLDataBean,
                     new StringBuilder().append("&categoryId=")
                             .append(BeanUtils.getProperty(baseModel, "fdId"))
                             .append("&categoryName=")
-                            .append(BeanUtils.getProperty(baseModel, "fdName"))
+                            .append(StringUtil.escape(BeanUtils.getProperty(baseModel, "fdName")))
                             .append("&modelName=com.selnotix.kmss.sys.modeling.base.model.ModelingApplication")
                             .append("&moduleName=sys-modeling-base:module.sys.modeling")
                             .append("&showText=")
@@ -572,7 +573,7 @@ public class LbpmAuthorizeScopeTreeServiceImp implements IXMLDataBean,
                     new StringBuilder().append("&categoryId=")
                             .append(BeanUtils.getProperty(baseModel, "fdId"))
                             .append("&categoryName=")
-                            .append(BeanUtils.getProperty(baseModel, "fdName"))
+                            .append(StringUtil.escape(BeanUtils.getProperty(baseModel, "fdName")))
                             .append("&modelName=com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel")
                             .append("&moduleName=sys-modeling-base:module.sys.modeling")
                             .append("&showText=")
