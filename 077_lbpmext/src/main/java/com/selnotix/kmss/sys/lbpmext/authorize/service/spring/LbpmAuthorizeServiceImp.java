@@ -606,7 +606,7 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 				return authorizeCandidate.getAuthorizeId();
 			}
 		}
-		authorizeCandidate = handleDrafterProxies4Person(drafterProxies,drafter);
+		authorizeCandidate = handleDrafterProxies4Person(drafterProxies,creator);
 		if(authorizeCandidate==null) {
 			return null;
 		}else {
@@ -751,6 +751,7 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 		List<SysOrgElement> handlers = context.getHanders();
 		Map<SysOrgElement, AuthorizeCollection> authorizes = findAuthorizesOnHandler(handlers);
 		List<AuthorizeCandidate> candidateReaders = new ArrayList<AuthorizeCandidate>();
+		List<String> readerAuthorizeIds = new ArrayList<String>();
 		for (SysOrgElement handler : handlers) {
 			AuthorizeCollection authorizesToUse = authorizes.get(handler);
 			if (authorizesToUse == null) {
@@ -766,15 +767,19 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 							authorizesToUse.getAuthorizes(person));
 					if (candidate != null) {
 						if (plot.getAuthorizeType() == LbpmAuthorize.AUTHORIZE_READING) {
-							candidateReaders.add(candidate);
+							// A post's rule is recorded under each of its persons; its reader is added once.
+							if (!readerAuthorizeIds.contains(candidate.getAuthorizeId())) {
+								readerAuthorizeIds.add(candidate.getAuthorizeId());
+								candidateReaders.add(candidate);
+							}
 						} else if (candidates.isEmpty()) {
 							candidates.add(candidate);
 						}
 					}
 				}
-				// 读授权和其他授权规则可以同时生效
-				candidates.addAll(candidateReaders);
 			}
+			// 读授权和其他授权规则可以同时生效
+			candidates.addAll(candidateReaders);
 			List<AuthorizeResult> resultsToUse = merge(handler, candidates);
 			if (!resultsToUse.isEmpty()) {
 				results.addAll(resultsToUse);
@@ -1326,7 +1331,7 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 
 		private void initExpecterPersons(SysOrgElement expecter) {
 			if (expecter.getFdOrgType() == 4) {
-				persons = expecter.getFdPersons();
+				persons.addAll(expecter.getFdPersons());
 			} else {
 				persons.add(expecter);
 			}
@@ -1338,6 +1343,17 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 
 		private void addAuthorize(LbpmAuthorize authorize) {
 			SysOrgElement authorizer = authorize.getFdAuthorizer();
+			if (authorizer.getFdOrgType() == 4) {
+				for (Object member : authorizer.getFdPersons()) {
+					addAuthorize((SysOrgElement) member, authorize);
+				}
+			} else {
+				addAuthorize(authorizer, authorize);
+			}
+		}
+
+		private void addAuthorize(SysOrgElement authorizer,
+				LbpmAuthorize authorize) {
 			// Looked up by fdId, so a rule from an already-listed person reuses that person's list
 			// instead of adding a duplicate.
 			SysOrgElement person = findElement(authorizer, persons);
