@@ -139,11 +139,12 @@ public class UserAuthorizeScopeTreeServiceImp implements IXMLDataBean,
         }
       }
 
-      if (moduleValidateMap.containsKey(moduleMessage)) {
+      String validateKey = StringUtil.isNotNull(top) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
+      if (moduleValidateMap.containsKey(validateKey)) {
         // 若一级目录已经存在，不再加入列表中
         continue;
       } else {
-        moduleValidateMap.put(moduleMessages, moduleMessage);
+        moduleValidateMap.put(validateKey, moduleMessage);
       }
 
       // 只返回一级目录，后续二级目录请求此service
