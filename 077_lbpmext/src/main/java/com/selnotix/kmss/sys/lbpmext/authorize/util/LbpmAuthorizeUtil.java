@@ -159,8 +159,9 @@ public class LbpmAuthorizeUtil {
 		}
 		log.setFdParaMethod(requestContext.getParameter("method"));
 		log.setFdTargetId(requestContext.getParameter("fdId"));
-		log.setFdUrl(requestContext.getRequest().getRequestURI() + "?"
-				+ requestContext.getRequest().getQueryString());
+		String queryString = requestContext.getRequest().getQueryString();
+		log.setFdUrl(requestContext.getRequest().getRequestURI()
+				+ (queryString == null ? "" : "?" + queryString));
 		return log;
 	}
 
