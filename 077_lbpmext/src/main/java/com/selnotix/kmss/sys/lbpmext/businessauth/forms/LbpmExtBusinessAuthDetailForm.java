@@ -331,12 +331,12 @@ public class LbpmExtBusinessAuthDetailForm extends ExtendForm {
 	 * Because it is static, this map is built on the first call and shared by every instance of
 	 * this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// Inherited entries are copied first, so a key put below replaces the inherited entry
 			// of the same name.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -349,6 +349,7 @@ public class LbpmExtBusinessAuthDetailForm extends ExtendForm {
 			toModelPropertyMap.put("fdCreatorId", new FormConvertor_IDToModel("fdCreator", SysOrgPerson.class));
 			toModelPropertyMap.put("fdAuthInfoId", new FormConvertor_IDToModel("fdAuthInfo", LbpmExtBusinessAuthInfo.class));
 			toModelPropertyMap.put("fdAuthorizeId", new FormConvertor_IDToModel("fdAuthorize", LbpmAuthorize.class));
+			LbpmExtBusinessAuthDetailForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}
