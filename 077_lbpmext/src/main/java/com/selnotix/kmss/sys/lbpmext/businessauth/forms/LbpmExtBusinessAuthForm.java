@@ -103,14 +103,15 @@ public class LbpmExtBusinessAuthForm extends ExtendForm {
 		return LbpmExtBusinessAuth.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("fdCategroy", LbpmExtBusinessAuthCate.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdCategoryId", new FormConvertor_IDToModel("fdCategroy", LbpmExtBusinessAuthCate.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
