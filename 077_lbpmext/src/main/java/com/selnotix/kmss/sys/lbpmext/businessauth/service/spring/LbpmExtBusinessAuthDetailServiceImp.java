@@ -63,6 +63,8 @@ public class LbpmExtBusinessAuthDetailServiceImp extends BaseServiceImp implemen
 		if (!ArrayUtil.isEmpty(postIds)) {
 			where += "(fdAuthorizedPost.fdId in (:postIds) and fdAuthorizedPerson.fdId is null)";
 			info.setParameter("postIds", postIds);
+		} else if (ArrayUtil.isEmpty(personIds)) {
+			where += "1=0";
 		}
 		where += ")";
 		
@@ -314,6 +316,8 @@ public class LbpmExtBusinessAuthDetailServiceImp extends BaseServiceImp implemen
 		if (!ArrayUtil.isEmpty(postIds)) {
 			where += "fdAuthorizedPost.fdId in (:postIds)";
 			info.setParameter("postIds", postIds);
+		} else if (ArrayUtil.isEmpty(personIds)) {
+			where += "1=0";
 		}
 		where += ")";
 		
