@@ -187,7 +187,7 @@ public class LbpmExtBusinessAuthInfoServiceImp extends BaseServiceImp implements
 	
 	/**
 	 * Only type "getPost" yields data: the single first post of the person after sorting by order
-	 * (null counts as "99"), then number, then name. For any other type, or with no person id or
+	 * (null counts as 99), then number, then name. For any other type, or with no person id or
 	 * no posts, the list is empty.
 	 */
 	@Override
@@ -203,9 +203,11 @@ public class LbpmExtBusinessAuthInfoServiceImp extends BaseServiceImp implements
 					Collections.sort(posts, new Comparator<SysOrgElement>() {
 						@Override
 						public int compare(SysOrgElement first, SysOrgElement second) {
-							String t1 = first.getFdOrder() == null ? "99" : first.getFdOrder().toString();
-							String t2 = second.getFdOrder() == null ? "99" : second.getFdOrder().toString();
-							int c = t1.compareTo(t2);
+							int o1 = first.getFdOrder() == null ? 99 : first.getFdOrder();
+							int o2 = second.getFdOrder() == null ? 99 : second.getFdOrder();
+							int c = Integer.compare(o1, o2);
+							String t1;
+							String t2;
 							if (c == 0) {
 								t1 = first.getFdNo() == null ? "" : first.getFdNo();
 								t2 = second.getFdNo() == null ? "" : second.getFdNo();
