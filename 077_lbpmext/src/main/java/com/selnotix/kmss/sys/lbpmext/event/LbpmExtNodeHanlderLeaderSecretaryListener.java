@@ -353,7 +353,7 @@ public class LbpmExtNodeHanlderLeaderSecretaryListener implements IEventListener
 			}
 			//增加模板没权限时按分类查找是否有权限
 			templateModel = template.getDocCategory();
-		}else if(StringUtil.isNotNull(authorize.getFdAuthFormula()) && authorize.getFdAuthorizeCategory()!=null && authorize.getFdAuthorizeCategory()==1) {
+		}else if(templateModel != null && StringUtil.isNotNull(authorize.getFdAuthFormula()) && authorize.getFdAuthorizeCategory()!=null && authorize.getFdAuthorizeCategory()==1) {
 			// 公式授权时按模板ID直接匹配
 			for(LbpmAuthorizeScope scope: scopes){
 				if(((IBaseModel)templateModel).getFdId().equals(scope.getFdTemplateId())){
@@ -578,7 +578,7 @@ public class LbpmExtNodeHanlderLeaderSecretaryListener implements IEventListener
 				return authorizeCandidate.getAuthorizeId();
 			}
 		}
-		authorizeCandidate = handleDrafterProxies4Person(drafterProxies, drafter);
+		authorizeCandidate = handleDrafterProxies4Person(drafterProxies, creator);
 		if (authorizeCandidate == null) {
 			return null;
 		} else {
