@@ -327,7 +327,7 @@ public class LbpmNotifyServiceImp implements ILbpmNotifyService, InitializingBea
 				lbpmVarsMap.put("identity", identityMap);
 
 				//人员身份部门
-				SysOrgElement fdIdentityParent = fdIdentity.getFdParent();
+				SysOrgElement fdIdentityParent = fdIdentity == null ? null : fdIdentity.getFdParent();
 				String identityDeptJson = LbpmLangUtil.getOrgNameLangJsonArray(fdIdentityParent);
 				Map<String, String> identityDeptMap = buildVarLangMap(JSONArray.fromObject(identityDeptJson));
 				identityDeptMap.put("default", fdIdentityParent == null ? "" : fdIdentityParent.getFdName(officalLang));
