@@ -235,14 +235,10 @@ public class LbpmQuartzJobProvider
 		}
 		String url = null;
 		SysDictModel model = SysDataDict.getInstance().getModel(className);
-		while (model != null) {
+		if (model != null) {
 			if (!StringUtil.isNull(model.getUrl())) {
 				url = model.getUrl();
 			}
-			if (StringUtil.isNull(model.getDiscriminatorProperty())) {
-				break;
-			}
-			model = SysDataDict.getInstance().getModel(className);
 		}
 		if (StringUtil.isNull(url)) {
 			return null;
