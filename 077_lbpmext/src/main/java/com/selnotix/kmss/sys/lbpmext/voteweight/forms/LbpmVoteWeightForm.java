@@ -56,7 +56,7 @@ public class LbpmVoteWeightForm extends ExtendForm {
 
     private List<LbpmVoteWeightScopeForm> lbpmVoteWeightScopeFormList = new ArrayList<LbpmVoteWeightScopeForm>();
 
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     public List<LbpmVoteWeightScopeForm> getLbpmVoteWeightScopeFormList() {
         return lbpmVoteWeightScopeFormList;
@@ -221,19 +221,20 @@ public class LbpmVoteWeightForm extends ExtendForm {
     @Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            toModelPropertyMap.put("fdVoterId",
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
+            map.put("fdVoterId",
                     new FormConvertor_IDToModel("fdVoter", SysOrgElement.class));
 
-            toModelPropertyMap.put("fdCreatorId",
+            map.put("fdCreatorId",
                     new FormConvertor_IDToModel("fdCreator",
                             SysOrgElement.class));
 
-            toModelPropertyMap.put("lbpmVoteWeightScopeFormList",
+            map.put("lbpmVoteWeightScopeFormList",
                     new FormConvertor_FormListToModelList(
                             "lbpmVoteWeightScopeList", "lbpmVoteWeight"));
 
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
