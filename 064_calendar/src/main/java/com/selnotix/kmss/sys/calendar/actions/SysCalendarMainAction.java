@@ -143,7 +143,7 @@ public class SysCalendarMainAction extends ExtendAction
             }
         }
 
-		if (authList != null && !authList.isEmpty() && authList.size() == 1) {
+		if (authList != null && !authList.isEmpty()) {
 			SysCalendarAuth auth = (SysCalendarAuth) authList.get(0);
 			java.util.List<SysOrgElement> modifiersList = auth.getAuthModifiers();
 			java.util.List<SysOrgElement> readersList = auth.getAuthReaders();
