@@ -226,7 +226,7 @@ public class PdaCategroyAction extends BaseAction {
 				pageno = Integer.parseInt(s_pageno);
 			if (s_rowsize != null && s_rowsize.length() > 0)
 				rowsize = Integer.parseInt(s_rowsize);
-			if (isReserve && orderby != null)
+			if (isReserve && StringUtil.isNotNull(orderby))
 				orderby += " desc";
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setOrderBy(orderby);
@@ -239,7 +239,7 @@ public class PdaCategroyAction extends BaseAction {
 			messages.addError(e);
 		}
 
-		TimeCounter.logCurrentTime("Action-list", false, this.getClass());
+		TimeCounter.logCurrentTime("Action-listTemplate", false, this.getClass());
 		return mapping.findForward("pdaCategory");
 	}
 
