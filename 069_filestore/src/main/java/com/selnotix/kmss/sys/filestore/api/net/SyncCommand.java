@@ -75,15 +75,15 @@ public class SyncCommand
         }
         catch (InterruptedException e)
         {
-
+            Thread.currentThread().interrupt();
         }
         finally
         {
             taskLock.unlock();
         }
 
-        // Null on timeout. An interrupt is caught, which ends the wait and clears the interrupt
-        // status.
+        // Null on timeout. An interrupt is caught, which ends the wait; the interrupt status is
+        // restored.
         return response;
     }
 
