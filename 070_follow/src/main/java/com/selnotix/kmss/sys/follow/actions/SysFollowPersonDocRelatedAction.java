@@ -389,7 +389,7 @@ public class SysFollowPersonDocRelatedAction extends ExtendAction {
 		if (parentId.equals("rules_category")) {
 			Map<String, Object> categoryMap = PluginUtil.getRule("category");
 			currObj.put("text", ResourceUtil.getString((String) categoryMap.get("text")));
-			currObj.put("value", categoryMap.get("name"));
+			currObj.put("value", "rules_" + categoryMap.get("name"));
 		} else if (parentId.startsWith("category_modelName_")) {
 			String modelName = parentId.substring("category_modelName_".length());
 			currObj.put("text",
@@ -399,7 +399,7 @@ public class SysFollowPersonDocRelatedAction extends ExtendAction {
 			Map<String, Object> categoryMap = PluginUtil.getRule("category");
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("text", ResourceUtil.getString((String) categoryMap.get("text")));
-			jsonObject.put("value", categoryMap.get("name"));
+			jsonObject.put("value", "rules_" + categoryMap.get("name"));
 			parentsObj.add(jsonObject);
 		} else if (parentId.startsWith("category_followId_")) {
 			String followId = parentId.substring("category_followId_".length());
