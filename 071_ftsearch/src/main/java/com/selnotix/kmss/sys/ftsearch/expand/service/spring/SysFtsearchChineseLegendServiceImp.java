@@ -236,6 +236,7 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 			}
 			// At most 10000 distinct words are counted per run.
 			query.setMaxResults(10000);// 最大查询条数
+			Date syncTime = new Date();
 			Iterator it = query.iterate();
 			int count = 0;
 			Object[] obj = null;
@@ -264,22 +265,18 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 					this.add(model);
 				} else { // 表中原有数据则累加
 					model = (SysFtsearchChineseLegend) list.get(0);
-					model.setFdSearchFrequency(model.getFdSearchFrequency() == null ? 0l
+					model.setFdSearchFrequency(model.getFdSearchFrequency() == null ? frequency
 							: model.getFdSearchFrequency() + frequency);
 					model.setFdSearchTime(new Date());
 					this.update(model);
 				}
 
 				count++;
-				// Commits and clears the session every 5000 words, then resets the counter so the
-				// final commit covers only the remainder. For 12000 words: commits at 5000 and
-				// 10000, then 2000 after the loop.
+				// Flushes and clears the session every 5000 words; all words are committed together
+				// after the loop, so a failure rolls back every count of the run.
 				if (count % 5000 == 0) {
-					TransactionUtils.getTransactionManager().commit(tx);
-					tx = null;
 					session.flush();
 					session.clear();
-					count = 0;
 				}
 				word = null;
 				frequency = null;
@@ -291,7 +288,7 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 
 			// 保存关键字处理进度
 			this.saveLog(sysAppConfigDao, df, fdKey, associatefdField,
-					new Date());
+					syncTime);
 
 			// Collection errors go to the job log and do not fail the sync, whose progress is
 			// already saved.
@@ -448,6 +445,7 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 			if(tx != null){
 				TransactionUtils.rollback(tx);
 			}
+			throw e;
 		}
 
 	}
