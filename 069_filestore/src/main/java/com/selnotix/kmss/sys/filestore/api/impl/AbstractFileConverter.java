@@ -36,7 +36,10 @@ public abstract class AbstractFileConverter implements IFileConverter
             req.getExtFields().put("converterId", getKey());
             req.getExtFields().put("viewerId", viewerId);
             req.getExtFields().put("viewerParam", viewerParam);
-            getClient().write2(req);
+            Command resp = getClient().write2(req);
+            if (resp.getExtFields().containsKey("setTaskViewerParamError")) {
+                throw new Exception("Server setTaskViewerParamError");
+            }
         } catch (Exception e) {
             logger.error(e);
             throw e;
