@@ -4,6 +4,7 @@ import com.selnotix.kmss.sys.filestore.api.interfaces.IKmssFile;
 import com.selnotix.kmss.sys.filestore.scheduler.local.AbstractLocalFileConverter;
 import com.selnotix.kmss.sys.filestore.util.ThumbnailUtil;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import net.sf.json.JSONArray;
@@ -29,9 +30,9 @@ public class ImageThumbnailConverter extends AbstractLocalFileConverter {
 			String width = tempJson.getString("w");
 			String height = tempJson.getString("h");
 			OutputStream out = file.newConvertFile(name).getOutputStream();
-			try {
+			try (InputStream in = file.getInputStream()) {
 				ThumbnailUtil.resizeByFix(Integer.valueOf(width),
-						Integer.valueOf(height), out, file.getInputStream());
+						Integer.valueOf(height), out, in);
 			} catch (Exception e) {
 				throw e;
 			} finally {
