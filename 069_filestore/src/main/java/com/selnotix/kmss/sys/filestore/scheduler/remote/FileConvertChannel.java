@@ -17,8 +17,8 @@ public class FileConvertChannel {
 	}
 
 	private String uuid;
-	private Integer currentActive;
-	private Integer currentFree;
+	private volatile Integer currentActive;
+	private volatile Integer currentFree;
 	private String converter;
 	private Channel channel;
 
