@@ -14,11 +14,11 @@ public class LuceneDeleteAdvice extends AbstractLuceneDeleteInterceptor
 		if (args.length > 1) {
 			return;
 		}
-		// Only model arguments lead to a delete; the check is on args[0], whatever findObject
-		// selects.
-		if (!(args[0] instanceof IBaseModel)) {
+		// Only models lead to a delete; the check is on the object that findObject selects.
+		Object value = findObject(returnValue, args);
+		if (!(value instanceof IBaseModel)) {
 			return;
 		}
-		delete(findObject(returnValue, args));
+		delete(value);
 	}
 }
