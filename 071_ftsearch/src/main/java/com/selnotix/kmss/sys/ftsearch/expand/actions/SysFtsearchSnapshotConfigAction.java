@@ -109,7 +109,7 @@ public class SysFtsearchSnapshotConfigAction extends BaseAction {
 
 	/**
 	 * Writes the mode as HTML-escaped plain text and returns null, so no forward follows. On
-	 * failure nothing is written and the body stays empty.
+	 * failure nothing is written and the status is set to a server error.
 	 */
 	public ActionForward getAjaxDefaultFtSearchModeConfig(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
@@ -130,6 +130,7 @@ public class SysFtsearchSnapshotConfigAction extends BaseAction {
 					StringEscapeUtils.escapeHtml(defaultFtsearchModeConfig));
 		} catch (Exception e) {
 			messages.addError(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
