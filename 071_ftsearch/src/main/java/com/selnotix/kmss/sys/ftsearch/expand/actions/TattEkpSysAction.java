@@ -55,7 +55,7 @@ public class TattEkpSysAction extends ExtendAction {
 		boolean boo = false;
 		try {
 			 // The service reads the whole stream. Only a true result forwards to the success
-			 // page; otherwise null is returned.
+			 // page; an error forwards to the failure page, otherwise null is returned.
 			 boo = ((ITattEkpSysService) getServiceImp(request)).adduploadfile(is);
 		} catch (Exception e) {
 			messages.addError(e);
@@ -64,6 +64,7 @@ public class TattEkpSysAction extends ExtendAction {
 
 			KmssReturnPage.getInstance(request).addMessages(messages)
 					.save(request);
+			return getActionForward("failure", mapping, form, request, response);
 		}
 		if(boo){
 			return getActionForward("success", mapping, form, request, response);
