@@ -224,13 +224,15 @@ public class EventTypeManager {
 	}
 
 	/**
-	 * A type with no provider binds to every node type.
+	 * A type with no provider binds to every node type. A node type without a node desc type binds
+	 * to no other.
 	 */
 	private void bindRelation(EventType eventType,
 			Collection<NodeType> nodeTypes) {
 		for (NodeType nodeType : nodeTypes) {
 			IEventProvider provider = eventType.getProvider();
-			if (provider == null || provider.bindNode(nodeType)) {
+			if (provider == null || (nodeType.getNodeDescType() != null
+					&& provider.bindNode(nodeType))) {
 				appendType(nodeType.getType(), eventType, eventsForNode);
 			}
 		}
