@@ -135,9 +135,9 @@ public abstract class AbstractProcessDefinitionFinder<T> implements
 	}
 
 	protected boolean addNodeDefinition(T nodeDefinition) {
-		// Definitions already present by equals are skipped, so repeated fetches add no
-		// duplicates.
-		if (getNodeDefinitions().contains(nodeDefinition)) {
+		// A fetch that found nothing and definitions already present by equals are skipped, so
+		// repeated fetches add no duplicates.
+		if (nodeDefinition == null || getNodeDefinitions().contains(nodeDefinition)) {
 			return false;
 		}
 		getNodeDefinitions().add(nodeDefinition);
