@@ -846,6 +846,9 @@ public class DefaultConcurrentFinder implements ConcurrentFinder,
     private void findConcurrentTypes() {
         NodeTypeManager typeManager = NodeTypeManager.getInstance();
         for (NodeType type : typeManager.getTypeList()) {
+            if (type.getNodeDescType() == null) {
+                continue;
+            }
             INodeDesc desc = type.getNodeDescType().getTaskDesc();
             // Joins are checked first, so a join type is never also taken as a split. These lists
             // stay empty until afterContextLoaded runs, and until then every match is false.
