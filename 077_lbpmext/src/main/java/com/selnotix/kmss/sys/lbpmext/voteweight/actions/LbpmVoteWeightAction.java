@@ -129,9 +129,8 @@ public class LbpmVoteWeightAction extends ExtendAction {
             for (int i = 0; i < cateIdArray.length; i++) {
                 LbpmVoteWeightScopeForm voteWeightScopeForm =
                         new LbpmVoteWeightScopeForm();
-                // The category id and template id are stored exactly as split. Only the name,
-                // show-text, model and module fields map " " back to null.
-                voteWeightScopeForm.setFdVoteWeightCateId(cateIdArray[i]);
+                voteWeightScopeForm.setFdVoteWeightCateId(
+                        " ".equals(cateIdArray[i]) ? null : cateIdArray[i]);
                 voteWeightScopeForm.setFdVoteWeightCateName(
                         " ".equals(cateNameArray[i]) ? null : cateNameArray[i]);
                 voteWeightScopeForm.setFdVoteWeightCateShowtext(
@@ -140,7 +139,8 @@ public class LbpmVoteWeightAction extends ExtendAction {
                         " ".equals(modelNameArray[i]) ? null : modelNameArray[i]);
                 voteWeightScopeForm.setFdModuleName(
                         " ".equals(moduleNameArray[i]) ? null : moduleNameArray[i]);
-                voteWeightScopeForm.setFdTemplateId(templateIdArray[i]);
+                voteWeightScopeForm.setFdTemplateId(
+                        " ".equals(templateIdArray[i]) ? null : templateIdArray[i]);
                 voteWeightScopeForm.setFdTemplateName(
                         " ".equals(templateNameArray[i]) ? null : templateNameArray[i]);
                 // Every scope is tied to the form's own id, so all scopes share the parent's fdId.
