@@ -81,10 +81,11 @@ public class LbpmVoteWeightScopeTreeServiceImp implements IXMLDataBean, Applicat
 				continue;
 			}
 			// 排除重复模块出现
-			if (moduleValidateMap.containsKey(moduleMessage)) {
+			String validateKey = StringUtil.isNotNull(top) ? moduleMessages : moduleMessages + sysCfgFlowDef.getTemplateModelName();
+			if (moduleValidateMap.containsKey(validateKey)) {
 				continue;
 			}
-			moduleValidateMap.put(moduleMessages, moduleMessage);
+			moduleValidateMap.put(validateKey, moduleMessage);
 
 			// **************1.模块首页显示**************
 			if (StringUtil.isNotNull(top) && StringUtil.isNotNull(moduleMessage)) {
