@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysBookmarkCategoryForm extends ExtendForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	protected String fdName = null;
 
@@ -49,11 +49,12 @@ public class SysBookmarkCategoryForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("fdParentId", new FormConvertor_IDToModel(
 					"hbmParent", SysBookmarkCategory.class));
 			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			SysBookmarkCategoryForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysBookmarkMainForm extends BaseCoreInnerForm {
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	protected String docSubject = null;
 
@@ -48,11 +48,12 @@ public class SysBookmarkMainForm extends BaseCoreInnerForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("docCategoryId", new FormConvertor_IDToModel(
 					"docCategory", SysBookmarkCategory.class));
 			toModelPropertyMap.addNoConvertProperty("docCreateTime");
+			SysBookmarkMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -14,7 +14,7 @@ public class SysBookmarkCategory extends BaseCreateInfoModel implements IBaseTre
 
 	private static final long serialVersionUID = 1L;
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	protected String fdName;
 
@@ -34,13 +34,14 @@ public class SysBookmarkCategory extends BaseCreateInfoModel implements IBaseTre
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("hbmParent.fdId", "fdParentId");
 			toFormPropertyMap.put("hbmParent.fdName", "fdParentName");
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("docCreateTime", new ModelConvertor_Common(
 					"docCreateTime").setDateTimeType("datetime"));
+			SysBookmarkCategory.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

@@ -17,7 +17,7 @@ public class SysBookmarkMain extends BaseCoreInnerModel implements ISysNotifyMod
 
 	private static final long serialVersionUID = 1L;
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	protected String docSubject;
 
@@ -39,13 +39,14 @@ public class SysBookmarkMain extends BaseCoreInnerModel implements ISysNotifyMod
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("docCategory.fdId", "docCategoryId");
 			toFormPropertyMap.put("docCategory.fdName", "docCategoryName");
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("docCreateTime", new ModelConvertor_Common(
 					"docCreateTime").setDateTimeType("datetime"));
+			SysBookmarkMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

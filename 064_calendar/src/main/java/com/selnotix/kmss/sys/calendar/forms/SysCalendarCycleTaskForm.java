@@ -495,10 +495,10 @@ public class SysCalendarCycleTaskForm extends ExtendForm {
 	 * There is one map per class, shared by every instance. It is filled on the first call, and
 	 * later calls return the same object, so any change to it reaches all forms.
 	 */
-	private static com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
 	public com.selnotix.kmss.common.convertor.FormToModelPropertyMap getToModelPropertyMap() {
 		if(toModelPropertyMap==null){
-			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
+			com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
 			// The base mappings are copied in first, and the entry below is added after them.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// Only the id drives the link: fdCalendarMainId becomes a SysCalendarMain reference on
@@ -506,6 +506,7 @@ public class SysCalendarCycleTaskForm extends ExtendForm {
 			// list converter in SysCalendarMainForm names the same property, so the two must stay
 			// in step.
 			toModelPropertyMap.put("fdCalendarMainId", new com.selnotix.kmss.common.convertor.FormConvertor_IDToModel("sysCalendarMain", com.selnotix.kmss.sys.calendar.model.SysCalendarMain.class));
+			SysCalendarCycleTaskForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -125,12 +125,12 @@ public class SysCalendarMainTimeForm extends ExtendForm {
 	 * Built on the first call and shared by every instance of this form, so the mapping is fixed
 	 * for the life of the class.
 	 */
-	private static com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public com.selnotix.kmss.common.convertor.FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
+			com.selnotix.kmss.common.convertor.FormToModelPropertyMap toModelPropertyMap = new com.selnotix.kmss.common.convertor.FormToModelPropertyMap();
 			// The parent's mappings are copied in first, and the calendar entry is added on top of
 			// whatever the parent defines.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -140,6 +140,7 @@ public class SysCalendarMainTimeForm extends ExtendForm {
 			toModelPropertyMap.put("fdCalendarMainId",
 					new com.selnotix.kmss.common.convertor.FormConvertor_IDToModel(
 							"sysCalendarMain", SysCalendarMain.class));
+			SysCalendarMainTimeForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

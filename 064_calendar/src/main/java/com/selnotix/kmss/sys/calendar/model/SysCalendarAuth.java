@@ -54,16 +54,17 @@ public class SysCalendarAuth extends BaseCreateInfoModel {
 		this.fdEditorShareMemberIds = fdEditorShareMemberIds;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("authReaders", new ModelConvertor_ModelListToString("authReaderIds:authReaderNames", "fdId:fdName"));
 			toFormPropertyMap.put("authEditors", new ModelConvertor_ModelListToString("authEditorIds:authEditorNames", "fdId:fdName"));
 			toFormPropertyMap.put("authModifiers", new ModelConvertor_ModelListToString("authModifierIds:authModifierNames", "fdId:fdName"));
+			SysCalendarAuth.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

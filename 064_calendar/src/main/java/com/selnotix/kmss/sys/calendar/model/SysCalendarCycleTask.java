@@ -278,12 +278,12 @@ public class SysCalendarCycleTask extends BaseModel {
 	/**
 	 * Shared by every instance of this model and built only on the first call.
 	 */
-	private static com.selnotix.kmss.common.convertor.ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile com.selnotix.kmss.common.convertor.ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public com.selnotix.kmss.common.convertor.ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
+			com.selnotix.kmss.common.convertor.ModelToFormPropertyMap toFormPropertyMap = new com.selnotix.kmss.common.convertor.ModelToFormPropertyMap();
 			// The inherited mappings go in first, and the two entries that flatten sysCalendarMain
 			// into form fields are added after them.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -292,6 +292,7 @@ public class SysCalendarCycleTask extends BaseModel {
 			// property names. Both sides must stay in step with the form's getters and setters.
 			toFormPropertyMap.put("sysCalendarMain.fdId", "fdCalendarMainId");
 			toFormPropertyMap.put("sysCalendarMain.docSubject", "fdCalendarMainName");
+			SysCalendarCycleTask.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

@@ -327,12 +327,12 @@ public class SysCalendarMain extends BaseAuthModel implements ISysQuartzModel,IS
 	/**
 	 * Static, so the map is built once on the first call and shared by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			// Superclass entries go in first. A later put with the same key replaces them.
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Keys are model property paths and values are property names on SysCalendarMainForm.
@@ -352,6 +352,7 @@ public class SysCalendarMain extends BaseAuthModel implements ISysQuartzModel,IS
 			toFormPropertyMap.put("sysCalendarCycleTaskList",
 					new ModelConvertor_ModelListToFormList(
 							"sysCalendarCycleTaskFormList"));
+			SysCalendarMain.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

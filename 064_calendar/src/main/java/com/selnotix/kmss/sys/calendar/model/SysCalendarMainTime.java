@@ -162,18 +162,19 @@ public class SysCalendarMainTime extends BaseModel {
 	/**
 	 * Static, so the map is built once on the first call and shared by all instances.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// Exposes the parent entry's id and subject under the form names fdCalendarMainId and
 			// fdCalendarMainName.
 			toFormPropertyMap.put("sysCalendarMain.fdId", "fdCalendarMainId");
 			toFormPropertyMap
 					.put("sysCalendarMain.docSubject", "fdCalendarMainName");
+			SysCalendarMainTime.toFormPropertyMap = toFormPropertyMap;
 
 		}
 		return toFormPropertyMap;

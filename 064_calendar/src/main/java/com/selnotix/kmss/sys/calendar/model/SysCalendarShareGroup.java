@@ -83,15 +83,16 @@ public class SysCalendarShareGroup extends BaseModel {
 		this.docCreator = docCreator;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("docCreator.fdId", "docCreateId");
+			SysCalendarShareGroup.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

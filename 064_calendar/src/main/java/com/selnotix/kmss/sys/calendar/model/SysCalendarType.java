@@ -73,16 +73,17 @@ public class SysCalendarType extends BaseModel
 	/**
 	 * Static, so the map is built once on the first call and reused by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// The creator's name goes to form property docCreatorName and its id to docCreateId.
 			// These names must match SysCalendarTypeForm.
 			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
 			toFormPropertyMap.put("docCreator.fdId", "docCreateId");
+			SysCalendarType.toFormPropertyMap = toFormPropertyMap;
 		} 
 		return toFormPropertyMap;
 	}

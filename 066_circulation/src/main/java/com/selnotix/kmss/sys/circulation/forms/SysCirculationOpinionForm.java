@@ -126,7 +126,7 @@ public class SysCirculationOpinionForm extends ExtendForm implements
 	/**
 	 * Static, so it is built once on the first call and shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	/**
 	 * Maps the three ID fields to the sysCirculationMain, fdBelongPerson and docCreator
@@ -135,17 +135,18 @@ public class SysCirculationOpinionForm extends ExtendForm implements
 	@Override
     public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("sysCirculationMainId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("sysCirculationMainId",
 					new FormConvertor_IDToModel("sysCirculationMain",
 							SysCirculationMain.class));
-			toModelPropertyMap.put("fdBelongPersonId",
+			map.put("fdBelongPersonId",
 					new FormConvertor_IDToModel("fdBelongPerson",
 							SysOrgElement.class));
-			toModelPropertyMap.put("docCreatorId",
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator",
 							SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}

@@ -205,32 +205,33 @@ public class SysCirculationMain extends BaseCoreInnerModel implements ISysQuartz
 	/**
 	 * Shared static map, built on the first call and then reused by every instance.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Base mappings are copied first, so the entries below are added to them or replace
 			// them.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdCirculator.fdId", "fdCirculatorId");
-			toFormPropertyMap.put("fdCirculator.fdName", "fdCirculatorName");
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdCirculator.fdId", "fdCirculatorId");
+			map.put("fdCirculator.fdName", "fdCirculatorName");
 			// Flattens the recipient list into two form strings: fdId values go to
 			// receivedCirCulatorIds and fdName values to receivedCirCulatorNames, in matching
 			// order.
-			toFormPropertyMap.put("receivedCirCulators",
+			map.put("receivedCirCulators",
 					new ModelConvertor_ModelListToString(
 							"receivedCirCulatorIds:receivedCirCulatorNames",
 							"fdId:fdName"));
 			// Converted as a full date-time, so the time part is kept in the form.
-			toFormPropertyMap.put("fdCirculationTime",
+			map.put("fdCirculationTime",
 					new ModelConvertor_Common("fdCirculationTime").setDateTimeType("datetime"));
 			// Uses the same id and name flattening as the recipients, for the extra spread scopes.
-			toFormPropertyMap.put("fdOtherSpreadScopes",
+			map.put("fdOtherSpreadScopes",
 					new ModelConvertor_ModelListToString(
 							"fdOtherSpreadScopeIds:fdOtherSpreadScopeNames",
 							"fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}

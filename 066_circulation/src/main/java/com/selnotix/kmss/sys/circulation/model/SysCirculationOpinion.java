@@ -136,20 +136,21 @@ public class SysCirculationOpinion extends BaseCreateInfoModel implements IAttac
 		return SysCirculationOpinionForm.class;
 	}
 	
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Shared static map, built on the first call. Base mappings are copied before the id and
 		// name entries for the creator, main record and belonging person are added.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("sysCirculationMain.fdId", "sysCirculationMainId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("fdBelongPerson.fdId", "fdBelongPersonId");
-			toFormPropertyMap.put("fdBelongPerson.fdName", "fdBelongPersonName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("sysCirculationMain.fdId", "sysCirculationMainId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("fdBelongPerson.fdId", "fdBelongPersonId");
+			map.put("fdBelongPerson.fdName", "fdBelongPersonName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}

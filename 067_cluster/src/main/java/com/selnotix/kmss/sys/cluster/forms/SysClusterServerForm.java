@@ -162,21 +162,22 @@ public class SysClusterServerForm extends ExtendForm {
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// Adds these runtime fields as no-convert on top of the inherited mapping; fdName,
 			// fdKey, fdUrl and fdPorts are not in this list.
-			toModelPropertyMap.addNoConvertProperty("fdAnonymous");
-			toModelPropertyMap.addNoConvertProperty("fdDispatcherType");
-			toModelPropertyMap.addNoConvertProperty("fdPid");
-			toModelPropertyMap.addNoConvertProperty("fdAddress");
-			toModelPropertyMap.addNoConvertProperty("fdStartTime");
-			toModelPropertyMap.addNoConvertProperty("fdRefreshTime");
-			toModelPropertyMap.addNoConvertProperty("fdShutdown");
-			toModelPropertyMap.addNoConvertProperty("status");
+			map.addNoConvertProperty("fdAnonymous");
+			map.addNoConvertProperty("fdDispatcherType");
+			map.addNoConvertProperty("fdPid");
+			map.addNoConvertProperty("fdAddress");
+			map.addNoConvertProperty("fdStartTime");
+			map.addNoConvertProperty("fdRefreshTime");
+			map.addNoConvertProperty("fdShutdown");
+			map.addNoConvertProperty("status");
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 }

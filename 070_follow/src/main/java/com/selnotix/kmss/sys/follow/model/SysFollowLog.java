@@ -72,14 +72,15 @@ public class SysFollowLog extends BaseModel {
     /**
      * This is static, so one map is shared by all instances and filled on the first call below.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // No extra entries are added, so the map holds only the parent's mappings.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }

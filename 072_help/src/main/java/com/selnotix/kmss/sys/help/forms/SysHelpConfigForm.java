@@ -14,7 +14,7 @@ public class SysHelpConfigForm extends ExtendForm {
 
     private static final long serialVersionUID = 1L;
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     private String fdModuleName;//所属模块
 
@@ -50,9 +50,10 @@ public class SysHelpConfigForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             toModelPropertyMap.addNoConvertProperty("docCreateTime");
+            SysHelpConfigForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }

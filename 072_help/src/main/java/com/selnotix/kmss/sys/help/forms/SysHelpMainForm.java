@@ -25,7 +25,7 @@ public class SysHelpMainForm extends ExtendForm implements IAttachmentForm{
      * Static, so every instance shares it. It is built once, on the first call to
      * getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     private String docSubject;//标题
 
@@ -92,7 +92,7 @@ public class SysHelpMainForm extends ExtendForm implements IAttachmentForm{
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             // The creation time is never copied from the form; the DAO sets it on add when it is
             // null.
@@ -102,6 +102,7 @@ public class SysHelpMainForm extends ExtendForm implements IAttachmentForm{
             // Each row becomes a model object. "sysHelpMain" is the property on each row that
             // points back to this document.
             toModelPropertyMap.put("sysHelpCatelogList", new FormConvertor_FormListToModelList("sysHelpCatelogList", "sysHelpMain"));
+            SysHelpMainForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }

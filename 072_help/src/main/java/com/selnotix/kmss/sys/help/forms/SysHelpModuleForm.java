@@ -14,7 +14,7 @@ public class SysHelpModuleForm extends ExtendForm {
 
 	private static final long serialVersionUID = -5686231635222172910L;
 
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	private String fdName;
 
@@ -49,8 +49,9 @@ public class SysHelpModuleForm extends ExtendForm {
 		// No extra mappings; the base class map is used as is, shared by every instance of this
 		// form.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			SysHelpModuleForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

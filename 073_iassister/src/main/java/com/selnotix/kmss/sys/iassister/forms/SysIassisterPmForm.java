@@ -15,14 +15,15 @@ import javax.servlet.http.HttpServletRequest;
 @SuppressWarnings("serial")
 public class SysIassisterPmForm extends ExtendForm {
 
-	private static FormToModelPropertyMap toModelMap = null;
+	private static volatile FormToModelPropertyMap toModelMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelMap == null) {
-			toModelMap = super.getToModelPropertyMap();
+			FormToModelPropertyMap toModelMap = super.getToModelPropertyMap();
 			toModelMap.put("paramId",
 					new FormConvertor_IDToModel("param", SysRuleSetParam.class));
+			SysIassisterPmForm.toModelMap = toModelMap;
 		}
 		return toModelMap;
 	}

@@ -16,7 +16,7 @@ public class SysIassisterTemplateForm extends BaseCoreInnerForm {
 	/**
 	 * Static, so one mapping is shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelMap = null;
+	private static volatile FormToModelPropertyMap toModelMap = null;
 
 	@SuppressWarnings( "unchecked" )
     @Override
@@ -24,7 +24,7 @@ public class SysIassisterTemplateForm extends BaseCoreInnerForm {
 		// Built on the first call and reused afterwards, so entries added here affect all later
 		// conversions.
 		if (toModelMap == null) {
-			toModelMap = super.getToModelPropertyMap();
+			FormToModelPropertyMap toModelMap = super.getToModelPropertyMap();
 			// checkItemId is resolved to a SysIassisterItem and stored as the model's checkItem.
 			toModelMap.put("checkItemId",
 					new FormConvertor_IDToModel("checkItem",
@@ -34,6 +34,7 @@ public class SysIassisterTemplateForm extends BaseCoreInnerForm {
 			toModelMap.put("paramsMapping_Form",
 							new FormConvertor_FormListToModelList("paramsMapping",
 									"docMain", "paramsMapping_Flag"));
+			SysIassisterTemplateForm.toModelMap = toModelMap;
 		}
 		return toModelMap;
 

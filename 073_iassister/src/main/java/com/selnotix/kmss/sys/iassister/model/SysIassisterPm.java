@@ -76,13 +76,14 @@ public class SysIassisterPm extends BaseModel {
 		this.fieldName = fieldName;
 	}
 
-	private static ModelToFormPropertyMap toFormMap = null;
+	private static volatile ModelToFormPropertyMap toFormMap = null;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormMap == null) {
-			toFormMap = super.getToFormPropertyMap();
+			ModelToFormPropertyMap toFormMap = super.getToFormPropertyMap();
 			toFormMap.put("param.fdId", "paramId");
+			SysIassisterPm.toFormMap = toFormMap;
 		}
 		return toFormMap;
 	}

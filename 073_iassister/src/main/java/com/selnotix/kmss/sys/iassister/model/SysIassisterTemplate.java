@@ -16,18 +16,19 @@ public class SysIassisterTemplate extends BaseCoreInnerModel {
 	/**
 	 * Shared by every instance and built only on the first call to getToFormPropertyMap.
 	 */
-	private static ModelToFormPropertyMap toFormMap = null;
+	private static volatile ModelToFormPropertyMap toFormMap = null;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Extends the inherited mapping so the form receives the check item's name and id as flat
 		// fields. paramsMapping is converted element by element into paramsMapping_Form.
 		if (toFormMap == null) {
-			toFormMap = super.getToFormPropertyMap();
+			ModelToFormPropertyMap toFormMap = super.getToFormPropertyMap();
 			toFormMap.put("checkItem.fdName", "checkItemName");
 			toFormMap.put("checkItem.fdId", "checkItemId");
 			toFormMap.put("paramsMapping",
 					new ModelConvertor_ModelListToFormList("paramsMapping_Form"));
+			SysIassisterTemplate.toFormMap = toFormMap;
 		}
 		return toFormMap;
 	}

@@ -247,7 +247,7 @@ public class SysIntroduceMainForm extends BaseCoreInnerForm implements
 	/**
 	 * Because this is static, one map is built on the first call and shared by all instances.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFdIsNewVersion() {
 		return fdIsNewVersion;
@@ -264,7 +264,7 @@ public class SysIntroduceMainForm extends BaseCoreInnerForm implements
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// Base entries are copied first, so the goal entry put afterwards replaces any base
 			// entry under the same key.
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
@@ -279,6 +279,7 @@ public class SysIntroduceMainForm extends BaseCoreInnerForm implements
 									"hbmIntroduceGoalList",
 									SysIntroduceGoal.class,
 									SysOrgElement.class, "sysOrgElement"));
+			SysIntroduceMainForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

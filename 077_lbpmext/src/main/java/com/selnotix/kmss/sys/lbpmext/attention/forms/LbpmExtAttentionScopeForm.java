@@ -114,14 +114,15 @@ public class LbpmExtAttentionScopeForm extends ExtendForm {
 		return LbpmExtAttentionScope.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("fdAttentionId", new FormConvertor_IDToModel("lbpmExtAttention", LbpmExtAttention.class));
+			LbpmExtAttentionScopeForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -61,12 +61,12 @@ public class LbpmExtAttention extends BaseModel {
 		this.lbpmExtAttentionScopeList = lbpmExtAttentionScopeList;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdPerson.fdId", "fdPersonId");
 			toFormPropertyMap.put("fdPerson.fdName", "fdPersonName");
@@ -75,6 +75,7 @@ public class LbpmExtAttention extends BaseModel {
 			toFormPropertyMap.put("docCreateTime", new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
 			toFormPropertyMap.put("lbpmExtAttentionScopeList",
 					new ModelConvertor_ModelListToFormList("lbpmExtAttentionScopeFormList"));
+			LbpmExtAttention.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

@@ -94,14 +94,15 @@ public class LbpmExtAttentionScope extends BaseModel {
 		this.lbpmExtAttention = lbpmExtAttention;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("lbpmExtAttention.fdId", "fdAttentionId");
+			LbpmExtAttentionScope.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

@@ -41,7 +41,7 @@ public class LbpmExtAuditPointForm extends ExtendForm {
     /**
      * Static, so the mapping is built once and shared by every form instance.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     public String getFdTitle()
     {
@@ -109,8 +109,9 @@ public class LbpmExtAuditPointForm extends ExtendForm {
         // Built on first use. It copies only the inherited entries and adds no field-specific
         // mappings.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            LbpmExtAuditPointForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }

@@ -115,12 +115,13 @@ public class LbpmExtAuditPoint extends BaseModel {
      * Static and lazily built, so it is shared across all model instances. It contains only the
      * inherited mappings.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap(){
         if(toFormPropertyMap==null){
-            toFormPropertyMap=new ModelToFormPropertyMap();
+            ModelToFormPropertyMap toFormPropertyMap=new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            LbpmExtAuditPoint.toFormPropertyMap = toFormPropertyMap;
         }
         return toFormPropertyMap;
     }

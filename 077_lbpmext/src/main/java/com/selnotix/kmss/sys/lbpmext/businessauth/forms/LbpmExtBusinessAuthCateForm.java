@@ -73,14 +73,15 @@ public class LbpmExtBusinessAuthCateForm extends ExtendForm implements ISysNumbe
 		return LbpmExtBusinessAuthCate.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("fdParentId", new FormConvertor_IDToModel("fdParent", LbpmExtBusinessAuthCate.class));
+			LbpmExtBusinessAuthCateForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

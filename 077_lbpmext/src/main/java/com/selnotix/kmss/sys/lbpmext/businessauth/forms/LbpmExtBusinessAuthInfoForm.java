@@ -289,14 +289,14 @@ public class LbpmExtBusinessAuthInfoForm extends ExtendForm {
 		super.reset(mapping, request);
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Because it is static and built lazily, every instance shares one map. Inherited entries
 		// are copied first and can be replaced by the keys below.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			// The target property is spelled fdCategroy. This string must stay identical to the
 			// property name on LbpmExtBusinessAuthInfo.
@@ -325,6 +325,7 @@ public class LbpmExtBusinessAuthInfoForm extends ExtendForm {
 					.put("fdAuthDetails",
 							new FormConvertor_FormListToModelList(
 									"fdAuthDetails", "fdAuthInfo"));
+			LbpmExtBusinessAuthInfoForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -124,15 +124,16 @@ public class LbpmExtBusinessAuth extends BaseModel {
 		this.fdAlterTime = fdAlterTime;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdCategroy.fdId", "fdCategoryId");
 			toFormPropertyMap.put("fdCategroy.fdName", "fdCategoryName");
+			LbpmExtBusinessAuth.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

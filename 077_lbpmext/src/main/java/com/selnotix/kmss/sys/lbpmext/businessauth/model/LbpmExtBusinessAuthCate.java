@@ -90,15 +90,16 @@ public class LbpmExtBusinessAuthCate extends BaseModel implements ISysNumberMode
 		this.sysNumberMainMappModel = sysNumberMainMappModel;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdParent.fdId", "fdParentId");
 			toFormPropertyMap.put("fdParent.fdName", "fdParentName");
+			LbpmExtBusinessAuthCate.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

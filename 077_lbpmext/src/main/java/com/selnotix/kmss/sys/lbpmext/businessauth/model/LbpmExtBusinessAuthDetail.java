@@ -261,14 +261,14 @@ public class LbpmExtBusinessAuthDetail extends BaseModel {
 		return LbpmExtBusinessAuthDetailForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Static and built on first use, then shared by every instance. The inherited mappings are
 		// copied first and the detail entries are added after them.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 
 			// Keys are model property paths and values are form property names, so
@@ -300,6 +300,7 @@ public class LbpmExtBusinessAuthDetail extends BaseModel {
 
 			toFormPropertyMap.put("fdAuthorize.fdId", "fdAuthorizeId");
 
+			LbpmExtBusinessAuthDetail.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

@@ -236,14 +236,14 @@ public class LbpmExtBusinessAuthInfo extends BaseModel implements ILbpmExtBusine
 		return LbpmExtBusinessAuthInfoForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built once on first use and shared by all instances. The inherited mappings are copied
 		// before the entries below.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 
 			// The model spelling fdCategroy maps here to the form names fdCategoryId and
@@ -280,6 +280,7 @@ public class LbpmExtBusinessAuthInfo extends BaseModel implements ILbpmExtBusine
 			// Each detail is converted into its own form, so the details reach the form as a list
 			// of forms, not as ids.
 			toFormPropertyMap.put("fdAuthDetails", new ModelConvertor_ModelListToFormList("fdAuthDetails"));
+			LbpmExtBusinessAuthInfo.toFormPropertyMap = toFormPropertyMap;
 		}
 
 		return toFormPropertyMap;

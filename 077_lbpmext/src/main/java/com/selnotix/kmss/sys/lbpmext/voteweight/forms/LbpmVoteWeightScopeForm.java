@@ -114,14 +114,15 @@ public class LbpmVoteWeightScopeForm extends ExtendForm {
 		return LbpmVoteWeightScope.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			toModelPropertyMap.putAll(super.getToModelPropertyMap());
 			toModelPropertyMap.put("fdVoteWeightId", new FormConvertor_IDToModel("lbpmVoteWeight", LbpmVoteWeight.class));
+			LbpmVoteWeightScopeForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -93,12 +93,12 @@ public class LbpmVoteWeight extends BaseModel {
 	/**
 	 * Static cache shared by all instances and filled on the first call.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("fdVoter.fdId", "fdVoterId");
 			toFormPropertyMap.put("fdVoter.fdName", "fdVoterName");
@@ -134,6 +134,7 @@ public class LbpmVoteWeight extends BaseModel {
 			toFormPropertyMap.put("lbpmVoteWeightScopeList",
 					new ModelConvertor_ModelListToFormList(
 							"lbpmVoteWeightScopeFormList"));
+			LbpmVoteWeight.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}

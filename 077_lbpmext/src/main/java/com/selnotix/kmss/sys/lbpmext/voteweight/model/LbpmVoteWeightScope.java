@@ -95,14 +95,15 @@ public class LbpmVoteWeightScope extends BaseModel {
 		this.lbpmVoteWeight = lbpmVoteWeight;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			toFormPropertyMap.put("lbpmVoteWeight.fdId", "fdVoteWeightId");
+			LbpmVoteWeightScope.toFormPropertyMap = toFormPropertyMap;
 		}
 		return toFormPropertyMap;
 	}
