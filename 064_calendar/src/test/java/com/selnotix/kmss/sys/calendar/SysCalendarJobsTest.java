@@ -29,6 +29,9 @@ public class SysCalendarJobsTest {
 		assertTrue(go(T, "method", "save", "fdName", "", "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
 		String types = go(T, "method", "list", "rowsize", "1000");
 		assertTrue(types.contains(">" + run + "</a>") && types.contains(">" + run + "2</a>"));
+		// the type tree of the calendar view, asked for one type
+		String tree = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarTypeTreeService", "parentId", type).body;
+		assertTrue(tree, tree.contains("\"value\":\"" + type + "\"") && !tree.contains("\"value\":\"" + type2 + "\""));
 		assertTrue(go(T, "method", "view", "fdId", type).contains("<h1 id=\"fdName\">" + run + "</h1>"));
 		assertTrue(go(T, "method", "edit", "fdId", type2).contains("name=\"fdName\" value=\"" + run + "2\""));
 		assertTrue(go(T, "method", "update", "fdId", type2, "fdName", run + "3", "fdOrder", "2").contains(OK));
@@ -75,6 +78,14 @@ public class SysCalendarJobsTest {
 				.contains("<tr><td>" + run + "r</td><td>2</td></tr>"));
 		assertTrue(KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "sysCalendarContentService", "myCalendar",
 				"all", "begindate", "2099-06-11", "enddate", "2099-06-12").body.contains("\"text\":\"" + run + "r\""));
+		// an item repeated weekly on no chosen weekday is saved too (its answer is awaited a minute at most)
+		java.util.concurrent.FutureTask<String> weekly = new java.util.concurrent.FutureTask<>(() -> go(M, item(id(), run + "w", type,
+				admin, "fdStartTask", "true", "sysCalendarCycleTaskFormList[0].fdRepeatType", "2", "sysCalendarCycleTaskFormList[0].fdRepeatTimes",
+				"2", "sysCalendarCycleTaskFormList[0].fdCycleType", "2", "sysCalendarCycleTaskFormList[0].fdRepeatStartDate", "2099-06-11")));
+		Thread send = new Thread(weekly);
+		send.setDaemon(true);
+		send.start();
+		assertTrue(weekly.get(1, java.util.concurrent.TimeUnit.MINUTES).contains(OK));
 
 		// the reminder of item one: a job of the scheduler, run as the scheduler runs it
 		List jobs = service("sysQuartzJobService").findList("sysQuartzJob.fdModelId='" + one + "'", null);
