@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.cluster.model.SysClusterGroup;
 import com.selnotix.kmss.sys.cluster.model.SysClusterServer;
+import com.selnotix.kmss.sys.cluster.remoting.netty.NettyClientConfig;
+import com.selnotix.kmss.sys.cluster.remoting.netty.NettyRemotingClient;
+import com.selnotix.kmss.sys.cluster.remoting.netty.SimpleCancelableDelayQueue;
+import com.selnotix.kmss.sys.cluster.remoting.protocol.Command;
+import com.selnotix.kmss.sys.cluster.remoting.util.concurrent.IndexableDelayed;
 import com.selnotix.kmss.sys.cluster.util.HttpSecurity;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssSettings;
@@ -21,6 +26,8 @@ import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -79,13 +86,53 @@ public class SysClusterJobsTest {
 		String dispatchers = pageGet("admin", DISPATCHER, "method", "list").body;
 		assertTrue(dispatchers, dispatchers.contains("<span id=\"localServerKey\">" + local.getFdKey() + "</span>"));
 		assertTrue(page("admin", DISPATCHER, "method", "update").body.contains("操作成功"));
+		// a call that waits for its answer on this node's cluster port: a message for another server gets status 1
+		NettyRemotingClient client = new NettyRemotingClient("test", new NettyClientConfig());
+		client.start();
+		try {
+			Command request = Command.createRequestCommand(1000, null);
+			request.setRemark(there);
+			Command reply = client.sendMessageOnSync(local.getFdAddress() + ":" + local.getPort("cluster"), request, 5000L);
+			assertEquals(1, reply.getBody()[0]);
+		} finally {
+			client.shutdown();
+		}
 	}
 
-	/** The command-line main of the delay queue of the cluster's remoting: it fills and trims a queue. */
+	/** The command-line main of the delay queue of the cluster's remoting: it fills and trims a queue; a queue of one slot grows. */
 	@Test
 	public void delayQueueMain() throws Exception {
 		String printed = KmssServer.printed(() -> com.selnotix.kmss.sys.cluster.remoting.netty.SimpleCancelableDelayQueue.main(new String[0]));
 		assertTrue(printed, printed.startsWith("Q offer performance:1999999, cost:"));
+		SimpleCancelableDelayQueue small = new SimpleCancelableDelayQueue(1, 10);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(small.offer(due(9000 - i)));
+		}
+		assertEquals(3, small.size());
+	}
+
+	/** A queued element that falls due after the given milliseconds. */
+	static IndexableDelayed due(long millis) {
+		final long at = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
+		return new IndexableDelayed() {
+			int index = -1;
+
+			public int getIndex() {
+				return index;
+			}
+
+			public void setIndex(int i) {
+				index = i;
+			}
+
+			public long getDelay(TimeUnit unit) {
+				return unit.convert(at - System.nanoTime(), TimeUnit.NANOSECONDS);
+			}
+
+			public int compareTo(Delayed o) {
+				return Long.compare(getDelay(TimeUnit.NANOSECONDS), o.getDelay(TimeUnit.NANOSECONDS));
+			}
+		};
 	}
 
 	static String save(String key, String url, String... more) throws Exception {
