@@ -44,11 +44,12 @@ public class SysHelpJobsTest {
 		has(page("admin", C, "method", "list", "q.fdModulePath", "/sys/help").body, "帮助页面", "帮助文档");
 
 		has(page("admin", M, "method", "add").body, "sysHelpCatelogList[0].docSubject");
+		String k1 = IDGenerator.generateID(), k2 = IDGenerator.generateID();
 		has(page("admin", M, "method", "save", "docSubject", "d" + n, "fdModuleName", "m" + n, "fdModulePath", path,
-				"sysHelpCatelogList[0].fdId", IDGenerator.generateID(), "sysHelpCatelogList[0].docSubject", "k1" + n,
+				"sysHelpCatelogList[0].fdId", k1, "sysHelpCatelogList[0].docSubject", "k1" + n,
 				"sysHelpCatelogList[0].fdOrder", "1", "sysHelpCatelogList[0].fdLevel", "1",
 				"sysHelpCatelogList[0].docContent", "text of k1", "sysHelpCatelogList[0].fdConfigId", c1.getFdId(),
-				"sysHelpCatelogList[1].fdId", IDGenerator.generateID(), "sysHelpCatelogList[1].docSubject", "k2" + n,
+				"sysHelpCatelogList[1].fdId", k2, "sysHelpCatelogList[1].docSubject", "k2" + n,
 				"sysHelpCatelogList[1].fdOrder", "2", "sysHelpCatelogList[1].fdLevel", "1").body, OK);
 		SysHelpMain main = find("sysHelpMainService", "sysHelpMain.docSubject", "d" + n);
 		has(page("admin", M, "method", "list", "q.fdModulePath", path).body, "d" + n);
@@ -65,8 +66,21 @@ public class SysHelpJobsTest {
 		}
 		has(page("admin", C, "method", "findConfigByUrl", "fdUrl", path + "/a.do?method=view&fdId=1").body,
 				"\"message\":\"success\"", main.getFdId());
+		// the page's address with a parameter given twice
+		has(page("admin", C, "method", "findConfigByUrl", "fdUrl", path + "/a.do?method=view&fdId=1&fdId=1").body,
+				"\"message\":\"success\"", main.getFdId());
 		has(page("admin", M, "method", "findHTMLById", "fdId", main.getFdId(), "configId", c1.getFdId()).body,
 				"d" + n + "</h1>", "text of k1", "k2" + n);
+		// the published document edited: its help shows the new text
+		has(page("admin", M, "method", "update", "fdId", main.getFdId(), "docStatus", "30", "docSubject", "d" + n,
+				"fdModuleName", "m" + n, "fdModulePath", path, "sysHelpCatelogList[0].fdId", k1,
+				"sysHelpCatelogList[0].docSubject", "k1" + n, "sysHelpCatelogList[0].fdOrder", "1",
+				"sysHelpCatelogList[0].fdLevel", "1", "sysHelpCatelogList[0].docContent", "new text of k1",
+				"sysHelpCatelogList[0].fdConfigId", c1.getFdId(), "sysHelpCatelogList[1].fdId", k2,
+				"sysHelpCatelogList[1].docSubject", "k2" + n, "sysHelpCatelogList[1].fdOrder", "2",
+				"sysHelpCatelogList[1].fdLevel", "1").body, OK);
+		has(page("admin", M, "method", "findHTMLById", "fdId", main.getFdId(), "configId", c1.getFdId()).body,
+				"new text of k1");
 		has(page("admin", M, "method", "selectModule").body, "在线帮助 (/sys/help)");
 		has(page("admin", M, "method", "getModulesCri").body, "\"value\":\"" + path + "\"");
 		has(page("admin", C, "method", "view", "fdId", "x" + n).body, FAIL);
