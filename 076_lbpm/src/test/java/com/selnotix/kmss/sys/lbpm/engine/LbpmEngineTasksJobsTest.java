@@ -18,11 +18,16 @@ import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.ILbpmQuartzJobService;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.LbpmQuartzContext;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.ProcessQuartzService;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.RepeatHolder;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.quartz.QuartzJobContext;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.expecterlog.ILbpmExpecterLogService;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExecution;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExpecterLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQuartz;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorize;
 import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorizeHistory;
@@ -266,6 +271,44 @@ public class LbpmEngineTasksJobsTest {
 		assertEquals(Boolean.TRUE, log("lbpmQuartzJobProvider").getFdSuccess());
 		TransactionUtils.doInNewTransaction(() -> { assertTrue(jobs.deleteJobs(host).containsKey(run)); });
 		assertEquals(null, service("sysQuartzJobService").findFirstOne(hql));
+		// a repeating timer of a waiting process whose document is gone: scheduled on the process itself, and once it
+		// has run its one time, its next run removes it
+		String orphan = SysLbpmEngineJobsTest.process(run + "o");
+		ProcessQuartzService timers = (ProcessQuartzService) SpringBeanUtil.getBean("lbpmProcessQuartzProvider");
+		TransactionUtils.doInNewTransaction(() -> {
+			LbpmProcess p = (LbpmProcess) access.get(LbpmProcess.class, orphan);
+			p.setFdModelId(run);
+			LbpmExecution waiting = new LbpmExecution();
+			waiting.setFdState("waiting");
+			waiting.setFdProcessInstance(p);
+			access.save(waiting);
+			LbpmQuartzContext repeating = new LbpmQuartzContext(run, run, p);
+			repeating.setCronExpression("0 0 0 1 1 ? 2099");
+			RepeatHolder once = new RepeatHolder();
+			once.setFdRepeat(true);
+			repeating.setRepeatHolder(once);
+			timers.scheduleJob(repeating);
+		});
+		HQLInfo onProcess = new HQLInfo();
+		onProcess.setWhereBlock("sysQuartzJob.fdModelId=:host");
+		onProcess.setParameter("host", orphan);
+		SysQuartzJob repeat = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(onProcess);
+		// its run as the scheduler calls it (lbpmQuartzJobProvider.run), after its one time
+		TransactionUtils.doInNewTransaction(() -> {
+			LbpmQuartz timesOut = (LbpmQuartz) access.get(LbpmQuartz.class, repeat.getFdKey());
+			timesOut.setFdTimes(1);
+			access.update(timesOut);
+			try {
+				timers.execute(repeat.getFdKey());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		tx = TransactionUtils.beginNewTransaction();
+		LbpmQuartz left = (LbpmQuartz) access.get(LbpmQuartz.class, repeat.getFdKey(), true);
+		TransactionUtils.commit(tx);
+		assertEquals(null, left);
+		assertEquals(null, service("sysQuartzJobService").findFirstOne(onProcess));
 	}
 
 	@Test
