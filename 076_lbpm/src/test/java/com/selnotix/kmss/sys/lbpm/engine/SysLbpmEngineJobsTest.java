@@ -11,6 +11,8 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionService;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionInfo;
+import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
@@ -68,6 +70,29 @@ public class SysLbpmEngineJobsTest {
 		assertTrue(ops.toString(), ops.contains("handler_pass") && ops.contains("handler_refuse"));
 		assertTrue(OperationTypeManager.getInstance().getOperationsByNode("endNode", LbpmProcess.class.getName(),
 				"handler").isEmpty());
+		// a template (of a flow that design.xml names) deployed twice: its last version read first, its first is still there
+		InternalProcessDefinitionService internal = (InternalProcessDefinitionService) SpringBeanUtil
+				.getBean("lbpmProcessDefinitionServiceTarget");
+		for (int i = 0; i < 2; i++) {
+			TransactionUtils.doInNewTransaction(() -> { internal.deployNewDefinition(run,
+					"com.selnotix.kmss.km.resource.model.KmResourceInfo", "mainResource",
+					"<process name=\"" + run + "\"><nodes><startNode id=\"N1\" name=\"s\"/><endNode id=\"N2\" name=\"e\"/></nodes>"
+							+ "<lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/></lines></process>"); });
+		}
+		status = TransactionUtils.beginNewTransaction();
+		int last, all;
+		boolean first;
+		try {
+			InternalProcessDefinitionInfo versions = internal.getDefinitionByDefinitionTemplateId(run);
+			last = versions.getLast().getDefinition().getVersion();
+			first = versions.getVersion(1) != null;
+			all = versions.listAll().size();
+		} finally {
+			TransactionUtils.getTransactionManager().commit(status);
+		}
+		assertEquals(2, last);
+		assertTrue("version 1", first);
+		assertEquals(2, all);
 	}
 
 	@Test
