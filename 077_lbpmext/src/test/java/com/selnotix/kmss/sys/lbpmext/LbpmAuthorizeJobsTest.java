@@ -133,6 +133,8 @@ public class LbpmAuthorizeJobsTest {
 		String modules = go(S, "method", "getAllList", "top", "1");
 		assertTrue(modules, modules.contains("\"label\":\"供应商\"")
 				&& modules.contains("&modelName=" + KmSummaryMain.class.getName()));
+		// the asset applications' twelve flows share their module: it is listed once
+		assertEquals(modules, 1, modules.split("\"label\":\"资产管理\"", -1).length - 1);
 		String path = go(S, "method", "pathList", "moduleKey", PROVIDER);
 		assertTrue(path, path.startsWith("[{\"fdId\":\"&modelName=" + KmProviderMain.class.getName())
 				&& path.contains("\"param\":\"&moduleKey=" + PROVIDER + "\""));
