@@ -53,6 +53,14 @@ public class SysLbpmExtJobsTest {
 		String conflict = go(W, scope(IDGenerator.generateID(), admin, "7", run + "a"));
 		assertTrue(conflict, conflict.contains("投票人在范围“" + run + "a”中已有权重"));
 		assertTrue(go(W, "method", "edit", "fdId", one).contains("value=\"" + run + "a;\""));
+		// the voter in two categories, no template (" " as the edit page posts it): neither conflicts
+		for (String cate : new String[] { run + "c", run + "d" }) {
+			String saved = go(W, "method", "save", "fdId", IDGenerator.generateID(), "fdVoterId", admin, "fdVoteWeight", "2",
+					"fdScopeFormVoteWeightCateIds", cate, "fdScopeFormVoteWeightCateNames", cate,
+					"fdScopeFormVoteWeightCateShowtexts", cate, "fdScopeFormModelNames", " ", "fdScopeFormModuleNames", " ",
+					"fdScopeFormTemplateIds", " ", "fdScopeFormTemplateNames", " ");
+			assertTrue(saved, saved.contains(OK));
+		}
 	}
 
 	@Test
