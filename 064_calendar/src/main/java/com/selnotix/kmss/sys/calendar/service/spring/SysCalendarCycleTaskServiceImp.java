@@ -338,10 +338,7 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 						}
 
 						// 周期总数
-						number = (endCal.getTimeInMillis()
-								+ endCal.get(Calendar.DST_OFFSET) - startCal
-								.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
-								/ (1000 * 60 * 60 * 24) + 1;
+						number = getDayCount(startCal, endCal);
 
 						// number is the count of whole days between the two local times plus one, so
 						// both ends are included. A start at 9:00 on day 1 and an end at 9:00 on
@@ -366,10 +363,7 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 						}
 
 						// 周期总数
-						number = (endCal.getTimeInMillis()
-								+ endCal.get(Calendar.DST_OFFSET) - startCal
-								.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
-								/ (1000 * 60 * 60 * 24) + 1;
+						number = getDayCount(startCal, endCal);
 
 						// Here number counts calendar days, not occurrences; non-matching days are
 						// passed without creating an entry.
@@ -398,10 +392,7 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 					}
 
 					// 周期总数
-					number = (endCal.getTimeInMillis()
-							+ endCal.get(Calendar.DST_OFFSET) - startCal
-							.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
-							/ (1000 * 60 * 60 * 24) + 1;
+					number = getDayCount(startCal, endCal);
 
 					// As with workdays, the loop walks every day in the span and keeps only the
 					// listed weekdays.
@@ -573,6 +564,16 @@ public class SysCalendarCycleTaskServiceImp extends BaseServiceImp implements
 			}
 		}
 		return cron.toString();
+	}
+
+	/**
+	 * Days from startCal to endCal, both counted, in local time, so a daylight saving change in
+	 * between neither adds nor drops a day.
+	 */
+	private long getDayCount(Calendar startCal, Calendar endCal) {
+		return (endCal.getTimeInMillis() + endCal.get(Calendar.DST_OFFSET)
+				- startCal.getTimeInMillis() - startCal.get(Calendar.DST_OFFSET))
+				/ (1000 * 60 * 60 * 24) + 1;
 	}
 
 	/**
