@@ -71,8 +71,8 @@ public class MonitorLogger {
 	private class ThreadPoolMonitor implements Runnable {
 
 		public void run() {
-			ThreadPoolExecutor executor = getThreadPoolExecutor();
-			if (enable && executor != null && !executor.isShutdown()) {
+			ThreadPoolExecutor executor = lbpmThreadPoolManager.getRunningExecutor();
+			if (enable && executor != null) {
 				SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
 				scheduledLogger.info(String.format("\"%s\",%s,%s,%s", format.format(new Date()),
 						executor.getMaximumPoolSize(), executor.getActiveCount(), executor.getQueue().size()));
@@ -105,8 +105,8 @@ public class MonitorLogger {
 		}
 
 		public void run() {
-			ThreadPoolExecutor executor = getThreadPoolExecutor();
-			if (enable && executor != null && !executor.isShutdown()) {
+			ThreadPoolExecutor executor = lbpmThreadPoolManager.getRunningExecutor();
+			if (enable && executor != null) {
 				print();
 				if (!isStart) {
 					isStart = true;

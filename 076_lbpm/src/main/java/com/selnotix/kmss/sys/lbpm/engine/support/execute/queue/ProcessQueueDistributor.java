@@ -434,8 +434,8 @@ public class ProcessQueueDistributor implements FlowDriver, InitializingBean, Di
 		
 		sb.append(new StringBuilder().append("检测是否有剩余任务阻塞标记：").append(semaphoreForCheck != null ? semaphoreForCheck.availablePermits() : 0).toString()).append("\n");
 		
-		ThreadPoolExecutor threadPoolExecutor = threadPool.getThreadPoolExecutor();
-		if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
+		ThreadPoolExecutor threadPoolExecutor = threadPool.getRunningExecutor();
+		if (threadPoolExecutor != null) {
 			sb.append("\n");
 			sb.append(new StringBuilder().append("运行线程数为：").append(threadPoolExecutor.getActiveCount()).append("\n").toString());
 			sb.append(new StringBuilder().append("核心线程数为：").append(threadPoolExecutor.getCorePoolSize()).append("\n").toString());

@@ -34,6 +34,15 @@ public class ProcessThreadPoolManager {
 		return (ThreadPoolExecutor) executorService;
 	}
 
+	/**
+	 * @return the executor while the pool runs, else null; the field is read once, so a
+	 *         concurrent shutdown cannot clear it between the check and the use
+	 */
+	ThreadPoolExecutor getRunningExecutor(){
+		ThreadPoolExecutor executor = getThreadPoolExecutor();
+		return executor != null && !executor.isShutdown() ? executor : null;
+	}
+
 	private ProcessThreadPoolManager() {
 
 	}
@@ -118,8 +127,8 @@ public class ProcessThreadPoolManager {
 	}
 
 	public Future<?> submit(final Runnable task) {
-		final ExecutorService executor = this.executorService;
-		if (executor != null && !executor.isShutdown()) {
+		final ExecutorService executor = getRunningExecutor();
+		if (executor != null) {
 			return executor.submit(task);
 		}
 		// Returns null when the pool is not running; the task is not queued.
@@ -127,10 +136,7 @@ public class ProcessThreadPoolManager {
 	}
 	
 	public boolean isStarted(){
-		ExecutorService executor = this.executorService;
-		if(executor != null && !executor.isShutdown())
-			return true;
-		else return false;
+		return getRunningExecutor() != null;
 	}
 	
 	/**
@@ -140,7 +146,7 @@ public class ProcessThreadPoolManager {
 	public boolean isBusying(){
 		// False when the pool is not started or is shut down. For the cached pool the queue never
 		// holds tasks, so this is always false.
-		final ThreadPoolExecutor executor = getThreadPoolExecutor();
-		return executor != null && !executor.isShutdown() && !executor.getQueue().isEmpty();
+		final ThreadPoolExecutor executor = getRunningExecutor();
+		return executor != null && !executor.getQueue().isEmpty();
 	}
 }

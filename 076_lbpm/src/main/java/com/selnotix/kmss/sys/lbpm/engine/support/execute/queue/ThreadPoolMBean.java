@@ -142,10 +142,6 @@ public class ThreadPoolMBean {
 	 * instead of throwing.
 	 */
 	private ThreadPoolExecutor getThreadPoolExecutor(){
-		ThreadPoolExecutor executor = null;
-		ProcessThreadPoolManager manager = ProcessThreadPoolManager.getInstance();
-		if(manager.isStarted())
-			executor = manager.getThreadPoolExecutor();
-		return executor;
+		return ProcessThreadPoolManager.getInstance().getRunningExecutor();
 	}
 }
