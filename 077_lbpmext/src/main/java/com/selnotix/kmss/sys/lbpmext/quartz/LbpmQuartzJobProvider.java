@@ -233,13 +233,8 @@ public class LbpmQuartzJobProvider
 		} catch (Exception e) {
 			return null;
 		}
-		String url = null;
 		SysDictModel model = SysDataDict.getInstance().getModel(className);
-		if (model != null) {
-			if (!StringUtil.isNull(model.getUrl())) {
-				url = model.getUrl();
-			}
-		}
+		String url = model == null ? null : model.getUrl();
 		if (StringUtil.isNull(url)) {
 			return null;
 		}

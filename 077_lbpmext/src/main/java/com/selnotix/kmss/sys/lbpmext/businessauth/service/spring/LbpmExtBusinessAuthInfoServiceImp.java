@@ -206,11 +206,9 @@ public class LbpmExtBusinessAuthInfoServiceImp extends BaseServiceImp implements
 							int o1 = first.getFdOrder() == null ? 99 : first.getFdOrder();
 							int o2 = second.getFdOrder() == null ? 99 : second.getFdOrder();
 							int c = Integer.compare(o1, o2);
-							String t1;
-							String t2;
 							if (c == 0) {
-								t1 = first.getFdNo() == null ? "" : first.getFdNo();
-								t2 = second.getFdNo() == null ? "" : second.getFdNo();
+								String t1 = first.getFdNo() == null ? "" : first.getFdNo();
+								String t2 = second.getFdNo() == null ? "" : second.getFdNo();
 								c = t1.compareTo(t2);
 								if (c == 0) {
 									t1 = first.getFdName() == null ? "" : first.getFdName();
