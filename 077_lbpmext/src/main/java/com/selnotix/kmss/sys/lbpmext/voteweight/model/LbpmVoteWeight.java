@@ -109,7 +109,7 @@ public class LbpmVoteWeight extends BaseModel {
 					new ModelConvertor_Common("fdCreateTime")
 							.setDateTimeType("datetime"));
 			toFormPropertyMap.put("docAlteror.fdId", new ModelConvertor_Common(
-					"docCreatorId"));
+					"docAlterorId"));
 			toFormPropertyMap.put("docAlteror.fdName",
 					new ModelConvertor_Common("docAlterorName"));
 			toFormPropertyMap.put("docAlterTime",
