@@ -175,7 +175,7 @@ public class Interfacelog  extends BaseModel {
 	/**
 	 * Static, so one map is shared by every Interfacelog instance once built.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Built lazily on the first call and reused afterwards. It adds no entries of its own beyond
@@ -184,9 +184,10 @@ public class Interfacelog  extends BaseModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Copies the superclass mappings so the base model-to-form properties still apply.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
