@@ -647,16 +647,18 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 			String fdTemplateModelId = item[1].toString();
 			if (StringUtil.isNotNull(fdTemplateModelId)) {
 				LbpmTemplate lbpmTemplate = lbpmTemplateService.getLbpmTemplateByModel(fdTemplateModelId);
+				String fdName = null;
+				if (lbpmTemplate != null) {
 				HQLInfo hqlInfo = new HQLInfo();
 				hqlInfo.setModelName(lbpmTemplate.getFdModelName());
 				hqlInfo.setSelectBlock("fdName");
 				hqlInfo.setWhereBlock("fdId=:fdId");
 				hqlInfo.setParameter("fdId", fdTemplateModelId);
 				List fdModels = this.getBaseDao().findList(hqlInfo);
-				String fdName = null;
 				if (fdModels != null && fdModels.size() > 0) {
 					Object obj = fdModels.get(0);
 					fdName = obj.toString();
+				}
 				}
 				returnData.put("fdName", fdName);
 				returnData.put("processCount", processCount);
@@ -1926,7 +1928,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo whereHql = new StatHqlInfo();
 		whereHql.setHqlBlock(
 				" where lwi.fdExpecter.fdOrgType=8 and exists (select ln.fdId from " + LbpmNode.class.getName() + " ln "
-				+" where ln.fdNodeType in('reviewNode','signNode') and ln.fdFactNodeId=lwi.fdNode.fdFactNodeId)  " + fdModelSearch +")");
+				+" where ln.fdNodeType in('reviewNode','signNode') and ln.fdFactNodeId=lwi.fdNode.fdFactNodeId)  " + fdModelSearch);
 
 		StatHqlInfo groupHql = new StatHqlInfo();
 
@@ -2504,6 +2506,11 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		}else{
 			analysisConfigSearch =" and ln.fdProcessOperatingLog.dayOfPassRuleType=1 and ln.fdWorkItemStatus=20 ";
 		}
+		String fdModelSearch="";
+		if(lbpmProcess !=null && StringUtil.isNotNull(lbpmProcess.getFdModelName())){
+			fdModelSearch = new StringBuilder(" and ln.fdProcessOperatingLog.fdProcess.fdModelName in ").append(lbpmProcess.getFdModelName()).append(" ").toString();
+		}
+		analysisConfigSearch += fdModelSearch;
 		StatHqlInfo whereHql=new StatHqlInfo();
 		
 		
@@ -3415,7 +3422,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		} else {
 			whereBlock += "(" + shortName + "." + key + " = :" + key + ") ";
 			// A single value is bound as a date-typed equality, not as a range.
-			hqlInfo.setParameter(key, params[0], StandardBasicTypes.DATE);
+			hqlInfo.setParameter(key, DateUtil.convertStringToDate(params[0], "date", locale), StandardBasicTypes.DATE);
 		}
 		hqlInfo.setWhereBlock(whereBlock);
 
