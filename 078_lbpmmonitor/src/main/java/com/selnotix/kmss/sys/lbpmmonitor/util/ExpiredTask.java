@@ -108,6 +108,7 @@ public class ExpiredTask implements Callable<Integer> {
 		} catch (Exception e) {
 			logger.error("expered error", e);
 			TransactionUtils.rollback(transactionStatus);
+			throw e;
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug(new StringBuilder("ExpiredTask call sucessSize end").append(sucessSize).toString());
