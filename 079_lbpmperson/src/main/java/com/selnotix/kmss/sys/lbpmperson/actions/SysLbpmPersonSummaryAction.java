@@ -290,7 +290,7 @@ public class SysLbpmPersonSummaryAction extends ExtendAction {
 			ISysLbpmCreateDao sysLbpmCreateDaoImp=(ISysLbpmCreateDao)SpringBeanUtil.getBean("sysLbpmCreateDaoImp");
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setRowSize(100);
-			hqlInfo.setWhereBlock("lbpmProcess.fdCreator.fdId=:fdCreatorId and lbpmProcess.fdStatus !='10' and lbpmProcess.fdCreateTime>=:beginTime and lbpmProcess.fdCreateTime<=:endTime group by DAY(lbpmProcess.fdCreateTime),lbpmProcess.fdCreateMonth");
+			hqlInfo.setWhereBlock("lbpmProcess.fdCreator.fdId=:fdCreatorId and lbpmProcess.fdStatus !='10' and lbpmProcess.docDeleteFlag=0 and lbpmProcess.fdCreateTime>=:beginTime and lbpmProcess.fdCreateTime<=:endTime group by DAY(lbpmProcess.fdCreateTime),lbpmProcess.fdCreateMonth");
 			hqlInfo.setParameter("fdCreatorId", UserUtil.getKMSSUser().getUserId());
 			hqlInfo.setParameter("beginTime", sDate);
 			hqlInfo.setParameter("endTime", eDate);
@@ -395,15 +395,15 @@ public class SysLbpmPersonSummaryAction extends ExtendAction {
 			HQLInfo hqlInfo = new HQLInfo();
 			hqlInfo.setModelName(LbpmProcess.class.getName());
 			hqlInfo.setJoinBlock(",LbpmHistoryWorkitem workitem");
-			hqlInfo.setRowSize(12);
-			hqlInfo.setWhereBlock("lbpmProcess.fdId=workitem.fdProcess.fdId and lbpmProcess.fdStatus !='10' and workitem.fdHandler.fdId = :myHandlerIds and workitem.fdActivityType<>'draftWorkitem' "
+			hqlInfo.setRowSize(100);
+			hqlInfo.setWhereBlock("lbpmProcess.fdId=workitem.fdProcess.fdId and lbpmProcess.fdStatus !='10' and workitem.fdHandler.fdId = :myHandlerIds and workitem.fdActivityType<>'draftWorkitem' and lbpmProcess.docDeleteFlag=0 "
 					+" and lbpmProcess.fdCreateTime>=:beginTime and lbpmProcess.fdCreateTime<=:endTime");
 			hqlInfo.setParameter("myHandlerIds",UserUtil.getKMSSUser().getUserId());
 			hqlInfo.setParameter("beginTime", sDate);
 			hqlInfo.setParameter("endTime", eDate);
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.NO);  //无视文档分级授权
 			hqlInfo.setWhereBlock(hqlInfo.getWhereBlock() + " group by DAY(lbpmProcess.fdCreateTime),lbpmProcess.fdCreateMonth");
-			hqlInfo.setSelectBlock("DAY(lbpmProcess.fdCreateTime),count(lbpmProcess.fdCreateMonth),lbpmProcess.fdCreateMonth");
+			hqlInfo.setSelectBlock("DAY(lbpmProcess.fdCreateTime),count(distinct lbpmProcess.fdId),lbpmProcess.fdCreateMonth");
 			String joinBlock = hqlInfo.getJoinBlock();
 			String orderBy = hqlInfo.getOrderBy();
 			if (joinBlock != null && joinBlock.contains(",")
@@ -462,7 +462,7 @@ public class SysLbpmPersonSummaryAction extends ExtendAction {
 			messages.addError(e);
 			e.printStackTrace();
 		}
-		TimeCounter.logCurrentTime("Action-listCreateSummary", false,  getClass());
+		TimeCounter.logCurrentTime("Action-listCreateSummaryDay", false,  getClass());
 		if (messages.hasError()) {
 			request.setAttribute("lui-source",
 					 new JSONObject().element("msg", ResourceUtil.getString("return.optFailure")));
@@ -503,7 +503,7 @@ public class SysLbpmPersonSummaryAction extends ExtendAction {
 			hqlInfo.setParameter("myHandlerIds",UserUtil.getKMSSUser().getUserId());
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.NO);  //无视文档分级授权
 			hqlInfo.setWhereBlock(hqlInfo.getWhereBlock() + " group by lbpmProcess.fdCreateMonth order by lbpmProcess.fdCreateMonth desc");
-			hqlInfo.setSelectBlock("count(lbpmProcess.fdCreateMonth),lbpmProcess.fdCreateMonth");
+			hqlInfo.setSelectBlock("count(distinct lbpmProcess.fdId),lbpmProcess.fdCreateMonth");
 			String joinBlock = hqlInfo.getJoinBlock();
 			String orderBy = hqlInfo.getOrderBy();
 			if (joinBlock != null && joinBlock.contains(",")
