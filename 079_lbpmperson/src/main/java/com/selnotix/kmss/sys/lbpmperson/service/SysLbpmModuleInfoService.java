@@ -148,7 +148,7 @@ public class SysLbpmModuleInfoService implements IXMLDataBean {
 					}
 					Map<String, String> moduleMap = new HashMap<String, String>();
 					SysCfgFlowDef sysCfgFlowDef = entry.getValue();
-					if ("com.selnotix.kmss.sys.lbpmdocking.config.model.LbpmDockingTemplate"
+					if (StringUtil.isNull(sysCfgFlowDef.getTemplateModelName()) || "com.selnotix.kmss.sys.lbpmdocking.config.model.LbpmDockingTemplate"
 							.equals(sysCfgFlowDef.getTemplateModelName())) {
 						continue;
 					}
