@@ -99,6 +99,9 @@ public class LbpmPersonQuartzServiceImp implements ILbpmPersonQuartzService {
 				HQLInfo hqlInfo = new HQLInfo();
 				SysDictModel dict = SysDataDict.getInstance().getModel(
 						templateModelName);
+				if (dict == null) {
+					continue;
+				}
 				IBaseService service = (IBaseService) SpringBeanUtil
 						.getBean(dict.getServiceBean());
 				// An empty HQLInfo loads every record of the template model.
@@ -135,7 +138,7 @@ public class LbpmPersonQuartzServiceImp implements ILbpmPersonQuartzService {
 									String dispField = getTemplateDisplayName(
 											templateModelName);
 									String moduleName = "";
-									if (PropertyUtils.isReadable(model,
+									if (dispField != null && PropertyUtils.isReadable(model,
 											dispField)) {
 										moduleName = (String) PropertyUtils
 												.getProperty(model, dispField);
@@ -178,6 +181,7 @@ public class LbpmPersonQuartzServiceImp implements ILbpmPersonQuartzService {
 												IBaseTreeModel fdParent = baseTemplateModel
 														.getFdParent();
 												if (fdParent != null
+														&& dispField != null
 														&& PropertyUtils
 																.isReadable(
 																		fdParent,
