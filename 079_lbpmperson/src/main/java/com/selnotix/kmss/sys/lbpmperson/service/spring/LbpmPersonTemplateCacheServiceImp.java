@@ -155,6 +155,8 @@ public class LbpmPersonTemplateCacheServiceImp extends BaseServiceImp
 					}
 				} catch (Exception e) {
 					// 处理失败的记录直接忽略
+					logger.error(new StringBuilder("处理").append(modelName)
+							.append("时发现异常，该记录被忽略").toString(), e);
 				}
 
 			}
