@@ -168,9 +168,12 @@ public class LbpmTemplateChangeLogAction extends ExtendAction {
 
 	private List<String> getTemplateIds(String fdModelName,String categoryId) throws Exception {
 		List<String> ids = new ArrayList<String>();
-		Object model = ClassUtils.forName(fdModelName).newInstance();
+		Class<?> modelClass = ClassUtils.forName(fdModelName);
+		if (!IBaseModel.class.isAssignableFrom(modelClass)) {
+			return ids;
+		}
 		String categoryProperty = "docCategory";
-		if (model instanceof ISysSimpleCategoryModel) {
+		if (ISysSimpleCategoryModel.class.isAssignableFrom(modelClass)) {
 			categoryProperty = "fdParent";
 		}
 		HQLInfo hqlInfo = new HQLInfo();
