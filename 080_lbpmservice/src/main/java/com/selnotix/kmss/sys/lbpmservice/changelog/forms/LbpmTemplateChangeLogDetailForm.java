@@ -4,7 +4,7 @@ import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLog;
-import com.selnotix.kmss.sys.xform.base.model.SysFormFieldModifiedLog;
+import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLogDetail;
 
 /**
  * Form for one detail row of a change log. LbpmTemplateChangeLogForm holds a list of these as
@@ -28,7 +28,7 @@ public class LbpmTemplateChangeLogDetailForm extends ExtendForm {
 
     @Override
     public Class getModelClass() {
-        return SysFormFieldModifiedLog.class;
+        return LbpmTemplateChangeLogDetail.class;
     }
 
     @Override
