@@ -193,21 +193,22 @@ public class LbpmTemplateChangeLog extends BaseModel implements ISysAuthAreaMode
 		return LbpmTemplateChangeLogForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docCreateTime",
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreateTime",
 					new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
-			toFormPropertyMap.put("authArea.fdId", "authAreaId");
-			toFormPropertyMap.put("authArea.fdName", "authAreaName");
-			toFormPropertyMap.put("changeLogDetails",
+			map.put("authArea.fdId", "authAreaId");
+			map.put("authArea.fdName", "authAreaName");
+			map.put("changeLogDetails",
 					new ModelConvertor_ModelListToFormList("changeLogDetails"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
