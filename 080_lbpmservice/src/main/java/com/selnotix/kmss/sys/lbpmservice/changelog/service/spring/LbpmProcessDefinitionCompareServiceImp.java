@@ -89,7 +89,7 @@ public class LbpmProcessDefinitionCompareServiceImp implements ILbpmProcessDefin
 			String attrConfig = config.getString(name);
 			if (StringUtil.isNotNull(attrConfig)) {
 				JSONObject attrObj = JSONObject.fromObject(attrConfig);
-				return attrObj.getString("group");
+				return attrObj.optString("group", name);
 			}
 			
 		}
@@ -534,6 +534,17 @@ public class LbpmProcessDefinitionCompareServiceImp implements ILbpmProcessDefin
 				compareContext.setAttrName(attr);	
 				doCompareAttr(compareContext);
 			}
+			compareContext.setNewContextAttrVal(newValObject);
+			compareContext.setOldContextAttrVal(oldValObject);
+			compareContext.setParentXPath(currentXPath);
+			Iterator<Entry<String, String>> oldIterator = oldValObject.entrySet().iterator();
+			while(oldIterator.hasNext()) {
+				String attr = oldIterator.next().getKey();
+				if(!newValObject.containsKey(attr)) {
+					compareContext.setAttrName(attr);
+					doCompareAttr(compareContext);
+				}
+			}
 			return;
 		}
 		
@@ -559,6 +570,8 @@ public class LbpmProcessDefinitionCompareServiceImp implements ILbpmProcessDefin
 		String oldRelativeAttrVal = "";
 		for (int i = 0; i < valRelativeAttrs.size(); i++) {
 			String relativeAttr = valRelativeAttrs.get(i);
+			newRelativeAttrVal = "";
+			oldRelativeAttrVal = "";
 			
 			// A null context means a plain XML attribute. Otherwise the values come from the JSON
 			// objects currently being walked.
