@@ -534,9 +534,10 @@ public class LbpmTemplateChangeLogServiceImp extends BaseServiceImp implements
 				String fdNodeId2 = change2.getFdNodeId();
 
 				//process放在前面
-				if (processName.equalsIgnoreCase(fdNodeId1)
-						|| processName.equalsIgnoreCase(fdNodeId2)) {
-					return -1;
+				boolean isProcess1 = processName.equalsIgnoreCase(fdNodeId1);
+				boolean isProcess2 = processName.equalsIgnoreCase(fdNodeId2);
+				if (isProcess1 || isProcess2) {
+					return isProcess1 == isProcess2 ? 0 : (isProcess1 ? -1 : 1);
 				}
 
 				if (fdNodeId1.startsWith(nodePrefix)
@@ -551,6 +552,11 @@ public class LbpmTemplateChangeLogServiceImp extends BaseServiceImp implements
 						return -1;
 					}
 					return 0;
+				}
+				boolean isNode1 = fdNodeId1.startsWith(nodePrefix);
+				boolean isNode2 = fdNodeId2.startsWith(nodePrefix);
+				if (isNode1 != isNode2) {
+					return isNode1 ? -1 : 1;
 				}
 				return 0;
 			}
