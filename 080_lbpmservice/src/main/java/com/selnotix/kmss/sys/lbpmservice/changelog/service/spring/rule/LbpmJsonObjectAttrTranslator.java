@@ -79,7 +79,7 @@ public class LbpmJsonObjectAttrTranslator extends AbstractLbpmAttrTranslator {
 				for(Iterator<Map.Entry<String, JSONObject>> iterator = displayProperty.entrySet().iterator();iterator.hasNext();) {
 					Map.Entry<String, JSONObject> propertyEntry = iterator.next();
 					String name = propertyEntry.getKey();
-					String propertyVal = valObj.getString(name);
+					String propertyVal = valObj.containsKey(name) ? valObj.getString(name) : "";
 					JSONObject propertyConfig = propertyEntry.getValue();
 					String translatorName = propertyConfig.getString("translator");
 					IAttrTranslator translator = (IAttrTranslator) SpringBeanUtil.getBean(translatorName);
