@@ -47,7 +47,7 @@ public class LbpmTemplateChangeLogPluginUtil {
 	 */
 	private static Map<String, IAttrTranslator> translators = new HashMap<>();
 
-	public static Map<String, IAttrTranslator> getTranslators() {
+	public static synchronized Map<String, IAttrTranslator> getTranslators() {
 		if (translators.isEmpty()) {
 			IExtension[] extensions = Plugin.getExtensions(TRANSLATOR_POINT,
 					RANGE, PARAM_ITEM);
