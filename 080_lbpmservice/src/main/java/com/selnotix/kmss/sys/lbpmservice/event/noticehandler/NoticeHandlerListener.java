@@ -83,8 +83,10 @@ public class NoticeHandlerListener implements IEventListener {
 		if (StringUtil.isNotNull(noticeHandlerIds)) {
 			// 写入缓存
 
-			context.getWorkitem().getTempData().put("lbpm_noticeHandlerIds",
-					noticeHandlerIds);
+			if (context.getWorkitem() != null) {
+				context.getWorkitem().getTempData().put("lbpm_noticeHandlerIds",
+						noticeHandlerIds);
+			}
 
 			// The ids form a semicolon-separated list and blank entries are skipped, so "a;;b"
 			// looks up two elements.
