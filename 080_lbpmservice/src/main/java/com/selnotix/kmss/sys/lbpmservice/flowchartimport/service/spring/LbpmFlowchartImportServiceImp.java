@@ -112,7 +112,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 			response.addHeader("Content-Disposition", "attachment;filename=\"" + filename + "\"");
 			workbook.write(response.getOutputStream());
 		} catch (Exception e) {
-
+			logger.error("下载流程图导入模板失败！", e);
 		} 
 	}
 
@@ -635,7 +635,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 	}
 
 	@Override
-	public JSONObject loadExcel(HttpServletRequest request, FormFile file)
+	public synchronized JSONObject loadExcel(HttpServletRequest request, FormFile file)
 			throws Exception {
 		JSONObject result = new JSONObject();
 		InputStream input = file.getInputStream();
@@ -711,8 +711,9 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 			result.put("process", "");
 			return result;
 		} finally {
-			// Closes the workbook on every return path, including early ones.
+			// Closes the workbook and the upload stream on every return path, including early ones.
 			IOUtils.closeQuietly(wb, null);
+			IOUtils.closeQuietly(input);
 		}
 	}
 
@@ -727,15 +728,19 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 		Node nodes = XMLUtils.findDirectNamedChild(process, "nodes");
 		Node lines = XMLUtils.findDirectNamedChild(process, "lines");
 
-		// Old edges are grouped by start id. Only lines with both ends are counted, and new line
-		// ids continue after them, e.g. 7 such lines make the next one L8.
+		// Old edges are grouped by start id. New line ids continue after the largest number found
+		// in the existing line ids, e.g. L3 and L9 make the next one L10.
 		Map<String, Set<String>> oldLineInfos = new LinkedHashMap<String, Set<String>>();
 		int lineSize = 0;
+		Pattern linePattern = Pattern.compile("(\\d+)");
 		for (Node line : XMLUtils.childrenIterable(lines)) {
+			Matcher lineMatcher = linePattern.matcher(XMLUtils.getIdValue(line));
+			if (lineMatcher.find()) {
+				lineSize = Math.max(lineSize, Integer.parseInt(lineMatcher.group(1)));
+			}
 			String startNodeId = XMLUtils.getAttrValue(line, "startNodeId");
 			String endNodeId = XMLUtils.getAttrValue(line, "endNodeId");
 			if(StringUtil.isNotNull(startNodeId) && StringUtil.isNotNull(endNodeId)){
-				lineSize = lineSize + 1;
 				//组装脑图数据
 				if(oldLineInfos.containsKey(startNodeId)){
 					oldLineInfos.get(startNodeId).add(endNodeId);
@@ -824,10 +829,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 								"endNode".equals(getNodeTypeByName(nodeType))) {
 							throw new Exception("新增的节点" + nodeId + "不能是开始节点、起草节点、结束节点！");
 						}
-						node = getNewNodeByNodeType(nodeType);
-						node = document.importNode(node, true);
-						nodes.appendChild(node);
-						XMLUtils.setAttrValue(node, "id", nodeId);
+						node = appendNewNode(document, nodes, nodeType, nodeId);
 					} else {
 						// For an existing node, the element name must equal the type key, so the
 						// type of an existing node cannot be changed from the sheet.
@@ -845,33 +847,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 								"endNode".equals(getNodeTypeByName(nodeType))) {
 							throw new Exception("开始节点、起草节点、结束节点对应ID为N1、N2、N3，请勿更改！");
 						}
-						node = getNewNodeByNodeType(nodeType);
-						node = document.importNode(node, true);
-						
-						String type = getNodeTypeByName(nodeType);
-						//自由子流程、即席子流程、嵌入子流程节点、动态子流程节点，同时插入父子两个节点
-						if(
-								"freeSubFlowNode".equals(type) ||
-								"embeddedSubFlowNode".equals(type) ||
-								"adHocSubFlowNode".equals(type) ||
-								"dynamicSubFlowNode".equals(type)
-						){
-							// A sub-flow template holds several sibling nodes. All are moved into
-							// <nodes>; the one named like the type takes the row id and becomes
-							// the node being configured, the others are tagged with groupNodeId.
-							for (Node sNode : XMLUtils.childrenIterable(node)) {
-								nodes.appendChild(sNode);
-								if(sNode.getNodeName().equals(type)){
-									XMLUtils.setAttrValue(sNode, "id", nodeId);
-									node = sNode;
-								} else {
-									XMLUtils.setAttrValue(sNode, "groupNodeId", nodeId);
-								}
-							}
-						} else {
-							nodes.appendChild(node);
-							XMLUtils.setAttrValue(node, "id", nodeId);
-						}
+						node = appendNewNode(document, nodes, nodeType, nodeId);
 					}
 				}
 
@@ -889,7 +865,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 					if(StringUtil.isNotNull(langs) && 
 							!nodeName.equals(oldName)){
 						if("true".equals(ResourceUtil.getKmssConfigString("kmss.lang.suportEnabled"))) {
-							XMLUtils.setAttrValue(node, "langs", langs.replaceAll(oldName, nodeName));
+							XMLUtils.setAttrValue(node, "langs", langs.replace(oldName, nodeName));
 						} else {
 							XMLUtils.setAttrValue(node, "langs", "");
 						}
@@ -1130,7 +1106,12 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 		String processPath = root + "/sys/lbpmservice/support/lbpm_flowchartimport/xml/process.xml";
 		File file = new File(processPath);
 		FileInputStream inputStream = new FileInputStream(file);
-		Document document = XMLUtils.parse(inputStream);
+		Document document = null;
+		try {
+			document = XMLUtils.parse(inputStream);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 
 
 		Map<String, Set<String>> lineInfos = new LinkedHashMap<String, Set<String>>();
@@ -1385,7 +1366,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 			hqlInfo.setModelName(SysOrgPerson.class.getName());
 			hqlInfo.setWhereBlock(SysOrgHQLUtil.buildWhereBlock(8, 
 					"lower(sysOrgPerson.fdLoginName)=:fdLoginName", "sysOrgPerson"));
-			hqlInfo.setParameter("fdLoginName", fdName);
+			hqlInfo.setParameter("fdLoginName", fdName.toLowerCase());
 			List person = getBaseDao().findValue(hqlInfo);
 			if (ArrayUtil.isEmpty(person)) {
 				//按名称查找其它组织架构元素
@@ -1431,7 +1412,12 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 		String nodePath = root + "/sys/lbpmservice/support/lbpm_flowchartimport/xml/" + type + ".xml";
 		File file = new File(nodePath);
 		FileInputStream inputStream = new FileInputStream(file);
-		Document process = XMLUtils.parse(inputStream);
+		Document process = null;
+		try {
+			process = XMLUtils.parse(inputStream);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 		Node node =  process.getFirstChild();
 		//审批节点、签字节点、投票节点、检查节点、抢办节点设置处理方式类型
 		if ("reviewNode".equals(type) 
@@ -1538,6 +1524,39 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 		map.put("1", "并行");
 		map.put("2", "会审/签");
 		return map;
+	}
+
+	/**
+	 * Appends a new node of the sheet's type under nodes and returns the node to configure.
+	 */
+	private Node appendNewNode(Document document, Node nodes, String nodeType, String nodeId) throws Exception {
+		Node node = getNewNodeByNodeType(nodeType);
+		node = document.importNode(node, true);
+		String type = getNodeTypeByName(nodeType);
+		//自由子流程、即席子流程、嵌入子流程节点、动态子流程节点，同时插入父子两个节点
+		if(
+				"freeSubFlowNode".equals(type) ||
+				"embeddedSubFlowNode".equals(type) ||
+				"adHocSubFlowNode".equals(type) ||
+				"dynamicSubFlowNode".equals(type)
+		){
+			// A sub-flow template holds several sibling nodes. All are moved into
+			// <nodes>; the one named like the type takes the row id and becomes
+			// the node being configured, the others are tagged with groupNodeId.
+			for (Node sNode : XMLUtils.childrenIterable(node)) {
+				nodes.appendChild(sNode);
+				if(sNode.getNodeName().equals(type)){
+					XMLUtils.setAttrValue(sNode, "id", nodeId);
+					node = sNode;
+				} else {
+					XMLUtils.setAttrValue(sNode, "groupNodeId", nodeId);
+				}
+			}
+		} else {
+			nodes.appendChild(node);
+			XMLUtils.setAttrValue(node, "id", nodeId);
+		}
+		return node;
 	}
 
 	private Node getNodeByNodeId(Document document, String nodeId) {
