@@ -40,7 +40,7 @@ public class LbpmVoteRuleRule extends AbstractFlowchartImportRule {
 		// The part before the semicolon always goes to voteRule. The part after goes to the
 		// attribute for that rule, and any code other than 1 or 2 writes voteVetoRate.
 		if (value.contains(";")) {
-			String[] operations = value.split(";");
+			String[] operations = value.split(";", -1);
 			XMLUtils.setAttrValue(node, "voteRule", operations[0]);
 			if ("1".equals(operations[0])) {
 				XMLUtils.setAttrValue(node, "votePassRate", operations[1]);
