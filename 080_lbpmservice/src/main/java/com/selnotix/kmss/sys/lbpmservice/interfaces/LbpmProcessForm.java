@@ -537,6 +537,8 @@ public class LbpmProcessForm implements Serializable {
 		fdIsDrafter = null;
 		fdIsAdmin = null;
 		fdIsHander = null;
+		fdIsHistoryHandler = null;
+		fdIsBranchAdmin = null;
 		fdCurHanderNames = null;
 		fdFinishedNames = null;
 		fdHandlerRoleInfoIds = null;
