@@ -299,6 +299,9 @@ public class LbpmUtil {
 	 */
 	public static HQLInfo buildLimitBlockForMyApproved(String tableName, List<String> handlerIds, HQLInfo hqlInfo) {
 		HQLFragment hqlFragment = buildWhereBlockForMyApproved(tableName,handlerIds);
+		if (StringUtil.isNotNull(hqlInfo.getWhereBlock())) {
+			hqlFragment.setWhereBlock(hqlFragment.getWhereBlock() + " and (" + hqlInfo.getWhereBlock() + ")");
+		}
 		hqlInfo.setAuthCheckType("SYS_NONE");
 		hqlInfo.setDistinctType(1);
 		return getHqlByFragment(hqlFragment, hqlInfo);
@@ -463,9 +466,11 @@ public class LbpmUtil {
 
 		// 按文档创建时间限定范围，开始和结束时间通过参数传递
 
-		buff.append(new StringBuilder("and "+tableName+".docCreateTime between :fdStartDate and :fdNowDate").toString());
-		hqlFragment.setParameter(new HQLParameter("fdNowDate",new Date()));
-		if("reviewed".equals(ReviewInfo)&&"thisYear".equals(dateFlag)) hqlFragment.setParameter(new HQLParameter("fdStartDate",getDateForTime("year")));
+		if("reviewed".equals(ReviewInfo)&&"thisYear".equals(dateFlag)) {
+			buff.append(new StringBuilder("and "+tableName+".docCreateTime between :fdStartDate and :fdNowDate").toString());
+			hqlFragment.setParameter(new HQLParameter("fdNowDate",new Date()));
+			hqlFragment.setParameter(new HQLParameter("fdStartDate",getDateForTime("year")));
+		}
 		hqlFragment.setWhereBlock(buff.toString());
 		return hqlFragment;
 	}
