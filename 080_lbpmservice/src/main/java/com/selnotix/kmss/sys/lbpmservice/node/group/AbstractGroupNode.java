@@ -91,9 +91,10 @@ public abstract class AbstractGroupNode extends AbstractNode {
 		// A null start node leaves the list empty.
 		if (node != null) {
 			subNodes.add(node);
-			if (node.getOutgoingTransitions() != null && node.getOutgoingTransitions().size() > 0) {
-				// Every outgoing line is followed, even past the end node, so anything reachable
-				// from the start is included.
+			if (node.getOutgoingTransitions() != null && node.getOutgoingTransitions().size() > 0
+					&& (endNodeId == null || !endNodeId.equals(node.getId()))) {
+				// Every outgoing line is followed up to the end node, so anything reachable
+				// from the start within the group is included.
 				for (LineTransition line : node.getOutgoingTransitions()) {
 					traceSubNode(line.getDestination(),subNodes);
 				}
