@@ -81,7 +81,7 @@ public class HandlerRestartconbranchOperationBehaviour extends AbstractManualOpe
 		String key = node.getId() + "#" + "startedBranchSize";
         String currentLines = context.getProcessParameters().getInstanceParamValue(context.getProcessInstance(), key);
         context.getProcessParameters().setInstanceParamValue(context.getProcessInstance(), key,
-        		Integer.valueOf(currentLines) + lines.size() + "");
+        		Integer.valueOf(StringUtil.isNotNull(currentLines) ? currentLines : "0") + lines.size() + "");
         addLog(context, lines);
 		ExecutionWraper splitWraper = (ExecutionWraper) ((TaskExecution) context.getExecution()).getFdParent().getFdParent();
 
@@ -257,7 +257,7 @@ public class HandlerRestartconbranchOperationBehaviour extends AbstractManualOpe
 		}
     	// Removes the leading ", " of the first entry. For example, lines A and B give "\"A\",
     	// \"B\"".
-    	return buff.toString().substring(2);
+    	return buff.length() > 0 ? buff.toString().substring(2) : "";
 	}
 
     /**
