@@ -122,7 +122,7 @@ public class RobotNodeReadUseSQLServiceImp extends AbstractRobotNodeServiceImp {
                 fact.setReturnType(dataType);
                 fact.setScript((String) inputParam.get("idField"));
                 Object value = ruleProvider.executeRules(fact);
-                if ("DateTime".equalsIgnoreCase(dataType)) {// 如果是日期型，就只取数据库所支持的日期范围时间（年月日）
+                if ("DateTime".equalsIgnoreCase(dataType) && value != null) {// 如果是日期型，就只取数据库所支持的日期范围时间（年月日）
                     value = new Date(((java.util.Date) value).getTime());// util.Date用于传递时分秒）->
                                                                          // sql.Date（只传递年月日）
                 }
