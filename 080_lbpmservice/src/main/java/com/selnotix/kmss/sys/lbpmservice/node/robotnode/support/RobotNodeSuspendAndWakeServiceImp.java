@@ -153,7 +153,7 @@ public class RobotNodeSuspendAndWakeServiceImp extends AbstractRobotNodeServiceI
 	
 	private String getCronExpression(Calendar calendar) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("0 ");
+		sb.append(calendar.get(Calendar.SECOND) + " ");
 		sb.append(calendar.get(Calendar.MINUTE) + " ");
 		sb.append(calendar.get(Calendar.HOUR_OF_DAY) + " ");
 		sb.append(calendar.get(Calendar.DATE) + " ");
