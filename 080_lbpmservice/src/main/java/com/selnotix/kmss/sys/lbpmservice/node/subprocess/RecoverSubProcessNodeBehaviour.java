@@ -201,7 +201,7 @@ public class RecoverSubProcessNodeBehaviour extends
                     handleAttachment(subModel, mainModel, key);
                 }
             }
-            if (masterField instanceof Map) {
+            if (masterField instanceof Map && childField instanceof Map) {
                 String masterOrgId = ((Map<String, Object>) masterField)
                         .get("id").toString();
                 String childOrgId = ((Map<String, Object>) childField).get("id")
@@ -912,9 +912,8 @@ public class RecoverSubProcessNodeBehaviour extends
             } else {//初始化
                 extInfo = new JSONObject();
             }
-            // accumulate turns the entry into an array if the source note already carried
-            // "isRecoverNote".
-            extInfo.accumulate("isRecoverNote", "true");
+            // put replaces any existing "isRecoverNote" value.
+            extInfo.put("isRecoverNote", "true");
             lbpmAuditNote.setFdExtInfo(extInfo.toString());
             auditNoteService.update(lbpmAuditNote);
         }
