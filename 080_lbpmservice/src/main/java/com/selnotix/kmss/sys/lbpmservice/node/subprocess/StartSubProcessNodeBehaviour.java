@@ -127,7 +127,7 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 								identity.getDetailsIdValue(), false);
 				// A missing or empty detail table ends execution here. This whole DETAILS branch
 				// never calls onNodeFinish or setSubProcessDraftersAsParentReader.
-				if (detailsData == null || detailsData.isEmpty()) {
+				if (detailsData == null || detailsData.isEmpty() || drafters.isEmpty()) {
 					return;
 				}
 				for (int i = 0; i < detailsData.size(); i++) {
@@ -239,7 +239,7 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 				identity.getDetailsIdValue(), false);
 
 		List<SysOrgElement> orgList = new ArrayList<SysOrgElement>();
-		for (int i = 0; i < detailsData.size(); i++) {
+		for (int i = 0; detailsData != null && i < detailsData.size(); i++) {
 			Map row = (Map) detailsData.get(i);
 			Map addressMap = (Map) row.get(strAddressId);
 			SysOrgElement sysOrgElement = null;
@@ -484,9 +484,8 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 			} else {
 				extInfo = new JSONObject();
 			}
-			// accumulate turns an existing isDistributeNote value into an array instead of
-			// replacing it.
-			extInfo.accumulate("isDistributeNote", "true");
+			// put replaces any existing isDistributeNote value.
+			extInfo.put("isDistributeNote", "true");
 
 			lbpmAuditNote.setFdExtInfo(extInfo.toString());
 
