@@ -140,7 +140,7 @@ public class SubProcessDictService implements IXMLDataBean {
 			}
 
 			// Property templates list the referenced definitions' structure names as ids.
-			if (ISysPropertyTemplate.class
+			if (templateClass != null && ISysPropertyTemplate.class
 					.isAssignableFrom(templateClass)) {
 				String templateServiceName = dict.getModel(
 						config.getTemplateModelName()).getServiceBean();
