@@ -77,6 +77,26 @@ public class AdminRecoveSubProcessBehaviour extends
 		if (StringUtil.isNull(recoverProcessIds)) {
 			throw new OperationCheckFailureExcepiton("回收子流程ID为空");
 		}
+		LbpmProcess process = (LbpmProcess) checkParam.getProcess();
+		for (String fdChildProcessId : recoverProcessIds.split("[,;]")) {
+			if (StringUtil.isNull(fdChildProcessId)) {
+				continue;
+			}
+			if (!isRecoverableChild(process, fdChildProcessId)) {
+				throw new OperationCheckFailureExcepiton("回收子流程ID无效");
+			}
+		}
+	}
+
+	private boolean isRecoverableChild(LbpmProcess process, String childId) {
+		for (LbpmProcess subProcess : process.getFdChildren()) {
+			if (childId.equals(subProcess.getFdId())
+					&& subProcess.getFdSubStatus().intValue() == 0
+					&& !"30".equals(subProcess.getFdStatus())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String getRecoverProcessIds(OperationParameters parameters) {
