@@ -137,7 +137,7 @@ public class SystemRecoveSubProcessBehaviour extends
 	private void logAuditNote(TaskExecutionContext context,String info) throws Exception{
 		LbpmAuditNote audit = new LbpmAuditNote();
 		audit.setFdFactNodeId(context.getNodeInstance()
-				.getFdId());
+				.getFdFactNodeId());
 		audit.setFdFactNodeName(context
 				.getNodeInstance().getFdFactNodeName());
 		audit.setFdCreateTime(new Date());
