@@ -6,7 +6,9 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RouteUtils {
 	/**
@@ -51,7 +53,7 @@ public class RouteUtils {
 	 */
 	private static boolean isCanTransToNode(LbpmNode limit,
 			final LbpmHistoryNode pointer,
-			final List<LbpmHistoryNode> allHistoryNodes) {
+			final List<LbpmHistoryNode> allHistoryNodes, Set<String> visitedTargets) {
 		if (limit == null) {
 			return false;
 		}
@@ -74,14 +76,18 @@ public class RouteUtils {
 					LbpmHistoryNode newLervel = findHistroyNode(
 							allHistoryNodes, target);
 					if (newLervel != null) {
-						if (isCanTransToNode(limit, newLervel, allHistoryNodes)) {
+						if (limit.getFdFactNodeId().equals(newLervel.getFdFactNodeId())
+								|| isCanTransToNode(limit, newLervel, allHistoryNodes, visitedTargets)) {
 							return true;
 						}
 					}
 				}
 				return false;
 			} else {
-				// A target with no history entry ends the walk with false.
+				// A target with no history entry, or one already followed, ends the walk with false.
+				if (!visitedTargets.add(targetNode)) {
+					return false;
+				}
 				backNode = findHistroyNode(allHistoryNodes, targetNode);
 				if (backNode == null) {
 					break;
@@ -113,7 +119,7 @@ public class RouteUtils {
 		// itself can still be collected.
 		for (LbpmHistoryNode hNode : allHistoryNodes) {
 			if (isStartSubProcessNode(hNode)) {
-				if (isCanTransToNode(node, hNode, allHistoryNodes)) {
+				if (isCanTransToNode(node, hNode, allHistoryNodes, new HashSet<String>())) {
 					// Keeps an entry out of the result a second time when the list holds it more
 					// than once.
 					if (!nodes.contains(hNode)) {
