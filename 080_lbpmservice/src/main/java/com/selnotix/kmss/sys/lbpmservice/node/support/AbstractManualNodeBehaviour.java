@@ -658,6 +658,7 @@ public abstract class AbstractManualNodeBehaviour extends AbstractNodeBehaviour
 					if ("proxy".equals(authorize.getType())) {
 						els.add(handler);
 						logger.warn(handler.getFdName() + "存在代理关系，取消跳过，保留其生成工作项的权利，等生成工作项且解析完授权关系后再去着手身份重复跳过判断处理");
+						break;
 					}
 				}
 			}
