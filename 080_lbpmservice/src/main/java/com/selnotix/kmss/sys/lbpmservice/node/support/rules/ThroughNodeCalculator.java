@@ -215,8 +215,7 @@ public class ThroughNodeCalculator {
 			}
 			return;
 		}
-		map.remove(targetIds);
-		remove(map.get(targetIds),map);
+		remove(map.remove(targetIds),map);
 	}
 	
 	/**
