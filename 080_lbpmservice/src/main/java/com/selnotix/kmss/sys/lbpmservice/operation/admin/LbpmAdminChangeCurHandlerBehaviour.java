@@ -119,6 +119,9 @@ public class LbpmAdminChangeCurHandlerBehaviour extends AbstractManualNodeAdminO
 
 	private List<String> getSelectedTaskIds(OperationParameters parameters) {
 		String taskIds = getParamStringValue(parameters, "taskIds");
+		if (StringUtil.isNull(taskIds)) {
+			return Arrays.<String>asList();
+		}
 		// IDs are separated by ";". The returned list is fixed-size, so it must not be added to.
 		return Arrays.asList(taskIds.split(";"));
 	}
