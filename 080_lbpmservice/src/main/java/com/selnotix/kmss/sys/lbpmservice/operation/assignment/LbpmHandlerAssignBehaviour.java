@@ -333,6 +333,9 @@ public class LbpmHandlerAssignBehaviour extends AbstractManualOperationBehaviour
 			}
 			String oprType = type;
 			String currOprName = def;
+			if (!json.has("nodeOpr")) {
+				return def;
+			}
 			JSONObject nodeOpr = json.getJSONObject("nodeOpr");
 			StringBuffer sb = new StringBuffer();
 			for (Object obj: nodeOpr.keySet()) {
