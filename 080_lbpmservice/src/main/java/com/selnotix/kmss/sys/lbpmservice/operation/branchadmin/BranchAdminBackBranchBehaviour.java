@@ -77,6 +77,7 @@ public class BranchAdminBackBranchBehaviour extends AbstractManualOperationBehav
                 NodeDefinition nodedefinition = context.getProcessDefinition().findActivity(e.getFdActivityId());
                 if (nodedefinition != null) {
                     getNodeIdsToSplitNode(nodeIds, nodedefinition, node);
+                    nodeIds.remove(nodedefinition.getId());
                     getNodeIdsToJoinNode(nodeIds, nodedefinition, node);
                 }
                 // The task is abandoned only after its node ids have been collected.
