@@ -363,7 +363,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 		opr.accumulate("value", parameters.getOperationType());
 		opr.accumulate("def", this.getOperationName(parameters));
 		return "sys-lbpmservice-operation-communicate:lbpmNode.opInfo.handler.cancelcommunicate4lang%%"
-				+ json.toString();
+				+ opr.toString() + "##" + json.toString();
 	}
 
 	private String findCommHandlers(TaskExecutionContext context, OperationParameters parameters) {
