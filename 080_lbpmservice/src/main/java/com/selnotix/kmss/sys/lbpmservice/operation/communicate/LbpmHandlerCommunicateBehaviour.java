@@ -487,7 +487,10 @@ public class LbpmHandlerCommunicateBehaviour extends AbstractManualOperationBeha
 			
 			String oprType = type;
 			String currOprName = def;
-			JSONObject nodeOpr = json.getJSONObject("nodeOpr");
+			JSONObject nodeOpr = json.optJSONObject("nodeOpr");
+			if (nodeOpr == null) {
+				return def;
+			}
 			StringBuffer sb = new StringBuffer();
 			for(Object obj : nodeOpr.keySet()) {
 				String key = (String) obj;
