@@ -106,6 +106,7 @@ public class LbpmHandlerReturnCommunicateBehaviour extends AbstractManualOperati
 				}	
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 				
 			}
 		}
