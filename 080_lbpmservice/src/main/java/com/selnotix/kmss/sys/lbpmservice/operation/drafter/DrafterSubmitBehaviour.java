@@ -171,6 +171,12 @@ public class DrafterSubmitBehaviour extends AbstractManualOperationBehaviour {
 				// 值已经修改，先删除，在重新设置
 				quartzService.deleteJob(process, "lbpmDayOfNotifyDrafterListener",
 						activityType);
+				this.saveInstanceParameter(context, DAY_OF_NOTIFY_DRAFTER,
+						String.valueOf(dayInt));
+				this.saveInstanceParameter(context, HOUR_OF_NOTIFY_DRAFTER,
+						String.valueOf(hourInt));
+				this.saveInstanceParameter(context, MINUTE_OF_NOTIFY_DRAFTER,
+						String.valueOf(minuteInt));
 			}
 		}
 		if (dayInt <= 0 && hourInt <= 0 && minuteInt <= 0) {
