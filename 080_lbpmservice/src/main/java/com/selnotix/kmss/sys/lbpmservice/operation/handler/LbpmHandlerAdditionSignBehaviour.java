@@ -294,13 +294,13 @@ public class LbpmHandlerAdditionSignBehaviour extends
 			for (SysOrgElement element : addSignElements) {
 				names.append(";").append(element.getFdName());
 			}
-			names.toString().substring(1);
+			String nameStr = names.length() > 0 ? names.substring(1) : "";
 			String operationName = getOperationName(parameters);
 			if (StringUtil.isNotNull(operationName)) {
-				return operationName + ": \"" + names.toString().substring(1) + "\"";
+				return operationName + ": \"" + nameStr + "\"";
 			} else {
 				return new StringBuilder("sys-lbpmservice-operation-handler:lbpmNode.opInfo.handler.additionSign%%")
-						.append(names.toString().substring(1)).toString();
+						.append(nameStr).toString();
 			}
 		}
 	}
