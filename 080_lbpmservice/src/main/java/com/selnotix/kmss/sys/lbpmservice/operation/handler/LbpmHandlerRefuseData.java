@@ -38,6 +38,10 @@ public class LbpmHandlerRefuseData implements OperationData {
 		this.refusePassedToThisHandler = refusePassedToThisHandler;
 	}
 
+	public void setRefusePassedToThisNodeOnNode(boolean refusePassedToThisNodeOnNode) {
+		this.refusePassedToThisNodeOnNode = refusePassedToThisNodeOnNode;
+	}
+
 	/**
 	 * Throws when no target node is set. refusePassedToThisHandler is published under the key
 	 * refusePassedToThisNode, not under its own name.
