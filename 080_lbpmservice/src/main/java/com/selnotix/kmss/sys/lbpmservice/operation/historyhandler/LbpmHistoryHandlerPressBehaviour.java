@@ -143,10 +143,10 @@ public class LbpmHistoryHandlerPressBehaviour extends AbstractManualOperationBeh
 					}
 					//接收者
 					lbpmPressLog.setFdPressed(sysOrgPersons.get(j));
-					// The workitem id comes from the context's own task, not the pressed task.
-					// Every row in this loop therefore carries the same workitem id.
+					// The workitem id comes from the pressed task, not the context's own task.
+					// Every row in this loop therefore carries that task's workitem id.
 					LbpmWorkitem workitem = null;
-					TaskInstance task = context.getTask();
+					TaskInstance task = taskInstance;
 					if (task instanceof LbpmWorkitem) {
 						workitem = (LbpmWorkitem) task;
 					}
@@ -257,10 +257,11 @@ public class LbpmHistoryHandlerPressBehaviour extends AbstractManualOperationBeh
 			if (hasHandles == null || hasHandles.isEmpty()) {
 				return false;
 			}
-			// The first returned value is taken as the count and must be a Long for this cast.
-			Long count = (Long) hasHandles.get(0);
-			if (count > 0) {
-				return true;
+			// Each returned value is taken as a slice's count and must be a Long for this cast.
+			for (Object count : hasHandles) {
+				if (count != null && (Long) count > 0) {
+					return true;
+				}
 			}
 			return false;
 		}
