@@ -90,6 +90,8 @@ public class LbpmSystemAbandonOperationBehaviour extends AbstractOperationBehavi
 			if (StringUtil.isNotNull(paramActionName)) {
 				actionName += paramActionName;
 				actionInfo = paramActionName;
+			} else {
+				actionName += "sys-lbpmservice-operation-system:lbpmOperations.fdOperType.processor.abandon";
 			}
 		} else {
 			actionName += "sys-lbpmservice-operation-system:lbpmOperations.fdOperType.processor.abandon";
