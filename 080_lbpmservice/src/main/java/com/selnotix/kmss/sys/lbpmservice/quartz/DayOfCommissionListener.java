@@ -123,13 +123,13 @@ public class DayOfCommissionListener extends AbstractQuartzListener implements H
             		}
             		// 被转办人有未处理的工作，取消转办给他 
             		for(LbpmWorkitem currentHandler:lbpmWorkitems){
-            			// Only workitems already on the node are checked. Handlers chosen earlier
-            			// in this loop are not.
+            			// Only workitems already on the node are checked here. Handlers chosen
+            			// earlier in this loop are checked after it.
             			if(currentHandler.getFdExpecter() !=null && currentHandler.getFdExpecter().getFdId().equals(commHandler.getFdId())){
             				isRepeat = true;
             			}
             		}
-            		if(isRepeat) {
+            		if(isRepeat || checkRepeat(commHandlersMap, commHandler)) {
                      	continue;
             		}
             		// 将工作项和被转办人放入Map
