@@ -16,7 +16,7 @@ public class DayOfNotifyDrafterListener extends AbstractQuartzListener {
 
 	public static final String LISTENER_ID = "lbpmDayOfNotifyDrafterListener";
 
-	private static final Logger logger = LoggerFactory.getLogger(DayOfNotifyPrivilegerListener.class);
+	private static final Logger logger = LoggerFactory.getLogger(DayOfNotifyDrafterListener.class);
 
 	/**
 	 * The notice goes out only while the process is in status "20". Otherwise the skip is logged
