@@ -20,18 +20,22 @@ public class InvalidLbpmSummaryNotifyHandler {
 
     public void run(SysQuartzJobContext context) throws Exception {
         // A trigger that arrives during a run logs a notice and returns without deleting anything.
-        if (lock) {
-            context.logMessage("注意：该定时任务正在执行...，请稍后再重试");
-            return;
+        synchronized (this) {
+            if (lock) {
+                context.logMessage("注意：该定时任务正在执行...，请稍后再重试");
+                return;
+            }
+            lock = true;
         }
-        lock = true;
         try {
         	lbpmSummaryApprovalConfigService.deleteInvalidConfig();
             context.logMessage("定时任务执行完成");
         } catch (Exception e) {
             context.logError("定时任务执行失败", e);
         } finally {
-            lock = false;
+            synchronized (this) {
+                lock = false;
+            }
         }
 
     }
