@@ -20,18 +20,22 @@ public class LbpmUnavailableEventsSettingLog {
 	private Boolean lock = Boolean.valueOf(false);
 
 	public void run(SysQuartzJobContext jobContext) throws Exception {
-		if (lock.booleanValue()) {
-			jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
-			return;
+		synchronized (this) {
+			if (lock.booleanValue()) {
+				jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
+				return;
+			}
+			lock = Boolean.valueOf(true);
 		}
-		lock = Boolean.valueOf(true);
 		try {
 			doRun(jobContext);
 			jobContext.logMessage("清理无效模板下批量设置事件的日志的定时任务执行成功");
 		} catch (Exception e) {
 			jobContext.logError("清理无效模板下批量设置事件的日志的定时任务执行失败", e);
 		} finally {
-			lock = Boolean.valueOf(false);
+			synchronized (this) {
+				lock = Boolean.valueOf(false);
+			}
 		}
 	}
 
@@ -60,6 +64,7 @@ public class LbpmUnavailableEventsSettingLog {
 				totalCount = Integer.valueOf(0);
 			}
 			jobContext.logError("删除无效模板下批量设置事件的日志出现异常", e);
+			throw new RuntimeException(e);
 		}
 
 		if (status != null) {
