@@ -651,7 +651,7 @@ public class LbpmAuditNoteAction extends ExtendAction {
 				boolean ct = false;
 
 				// 逆向查找，找到父节点
-				for (int pIndex = results.size() - 1; pIndex > 0; pIndex--) {
+				for (int pIndex = results.size() - 1; pIndex >= 0; pIndex--) {
 					LbpmAuditNote _note = results.get(pIndex);
 					if (_note.getFdExecutionId() != null && _note.getFdExecutionId().equals(note.getFdExecutionId())) {
 						results.add(pIndex + 1, note);
