@@ -370,8 +370,11 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                             .getLastDefinitionByTemplate(lbpmTemplate);
                     NodeDefinition nodeDefinition = definitionInfo
                             .getNodeInfo(
-                                    lbpmEmbeddedSubflowRelDef.getFdNodeId())
-                            .getDefinition();
+                                    lbpmEmbeddedSubflowRelDef.getFdNodeId()) == null
+                                            ? null
+                                            : definitionInfo.getNodeInfo(
+                                                    lbpmEmbeddedSubflowRelDef.getFdNodeId())
+                                                    .getDefinition();
                     if (nodeDefinition != null) {
                         ExtAttribute extAttribute = nodeDefinition
                                 .getExtAttributes().stream().filter(
@@ -395,13 +398,19 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                 }
             } catch (Exception e) {
                 logger.debug(
-                        lbpmTemplate.getFdId() + "所在模块:"
-                                + lbpmTemplate.getFdModelName() + "已经被移除,忽略......",
+                        lbpmEmbeddedSubflowRelDef.getFdProcessTemplateId() + "所在模块:"
+                                + (lbpmTemplate != null ? lbpmTemplate.getFdModelName() : null)
+                                + "已经被移除,忽略......",
                         e);
             }
             // A common template shows its own name. Otherwise the subject comes from the owning
             // document, escaped for XML.
-            if (lbpmTemplate.getFdIsCommon()) {
+            if (lbpmTemplate == null) {
+                subjectMap.put(lbpmEmbeddedSubflowRelDef.getFdId(),
+                        ResourceUtil.getString(
+                                "sysLbpmMonitor.flow.docSubject.docIsNotExist",
+                                "sys-lbpmmonitor"));
+            } else if (lbpmTemplate.getFdIsCommon()) {
                 subjectMap.put(lbpmEmbeddedSubflowRelDef.getFdId(),
                         lbpmTemplate.getFdName());
             } else if (model != null) {
@@ -413,7 +422,7 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                 SysCfgFlowDef sysCfgFlowDef = SysConfigs.getInstance()
                         .getFlowDefByMain(lbpmTemplate.getFdModelName());
                 if (sysCfgFlowDef == null) {
-                    // 如果业务模块和文档一起被移除了，则停止处理
+                    // 如果业务模块和文档一起被移除了
                     subjectMap.put(lbpmEmbeddedSubflowRelDef.getFdId(),
                             ResourceUtil.getString(
                                     "sysLbpmMonitor.flow.docSubject.docIsNotExist",
@@ -423,14 +432,13 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                                     + ResourceUtil.getString(
                                     "sysLbpmMonitor.flow.docSubject.moduleIsRemoved",
                                     "sys-lbpmmonitor"));
-                    // This leaves the loop, so the rows after this one on the page get no entries
-                    // in any map.
-                    break;
+                    // The row still gets its creator, create time and version entries below.
+                } else {
+                    subjectMap.put(lbpmEmbeddedSubflowRelDef.getFdId(),
+                            ResourceUtil.getString(
+                                    "sysLbpmMonitor.flow.docSubject.docIsNotExist",
+                                    "sys-lbpmmonitor"));
                 }
-                subjectMap.put(lbpmEmbeddedSubflowRelDef.getFdId(),
-                        ResourceUtil.getString(
-                                "sysLbpmMonitor.flow.docSubject.docIsNotExist",
-                                "sys-lbpmmonitor"));
             }
             // Creator, create time and version come from the exact process definition the relation
             // points to, not the latest one.
@@ -540,7 +548,9 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
             rowsize = Integer.parseInt(s_rowsize);
         }
         if (isReserve && orderby != null) {
-            orderby += " desc";
+            orderby = orderby.trim()
+                    .replaceAll("(?i)\\s+(asc|desc)(?=\\s*(,|$))", "")
+                    .replaceAll("\\s*,\\s*", " desc, ") + " desc";
         }
 
         HQLInfo hqlInfo = new HQLInfo();
