@@ -39,14 +39,14 @@ public class LbpmEmbeddedSubFlowIndexAction extends ExtendAction {
                         || UserUtil.checkRole(
                                         "ROLE_SYS_LBPM_BASE_MODULE_ADMIN");
         if (!isAdmin) {
-            // A left join keeps rows that have no editors at all. "authEditors.fdId is null" lets
-            // those through to anyone; other rows need the user among the editors via auth org
-            // ids, or as creator.
-            hqlInfo.setJoinBlock(
-                            "left join lbpmEmbeddedSubFlow.authEditors authEditors");
+            // Rows that have no editors at all are let through to anyone ("authEditors is
+            // empty"); other rows need the user among the editors via auth org ids, or as
+            // creator. A subquery is used so each row appears only once.
             String where = hqlInfo.getWhereBlock();
             where = StringUtil.linkString(where, " and ",
-                            "(authEditors.fdId is null or authEditors.fdId in (:orgIds) or lbpmEmbeddedSubFlow.fdCreator.fdId =:fdCreatorId)");
+                            "(lbpmEmbeddedSubFlow.authEditors is empty or lbpmEmbeddedSubFlow.fdId in (select s.fdId from "
+                                            + LbpmEmbeddedSubFlow.class.getName()
+                                            + " s join s.authEditors e where e.fdId in (:orgIds)) or lbpmEmbeddedSubFlow.fdCreator.fdId =:fdCreatorId)");
             hqlInfo.setParameter("orgIds",
                             UserUtil.getKMSSUser().getUserAuthInfo()
                                             .getAuthOrgIds());
