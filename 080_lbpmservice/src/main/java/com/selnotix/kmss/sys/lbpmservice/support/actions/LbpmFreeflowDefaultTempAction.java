@@ -69,7 +69,8 @@ public class LbpmFreeflowDefaultTempAction extends ExtendAction {
         try {
             String fdProcessId = request.getParameter("fdProcessId");
             // A blank fdProcessId, an unknown instance or a missing definition entity saves
-            // nothing, yet the response still reports saveOk.
+            // nothing, and the response then reports saveFailure.
+            boolean saved = false;
             if (StringUtil.isNotNull(fdProcessId)) {
                 ProcessInstanceInfo load = getProcessExecuteService()
                         .load(fdProcessId);
@@ -120,11 +121,13 @@ public class LbpmFreeflowDefaultTempAction extends ExtendAction {
                             defaultTemp.setFdIsDefault(true);
                             getServiceImp(request).update(defaultTemp);
                         }
+                        saved = true;
                     }
                 }
             }
-            result.put("msg", ResourceUtil.getString(
-                    "sys-lbpmservice:lbpmservice.freeflow.saveOk"));
+            result.put("msg", ResourceUtil.getString(saved
+                    ? "sys-lbpmservice:lbpmservice.freeflow.saveOk"
+                    : "sys-lbpmservice:lbpmservice.freeflow.saveFailure"));
         } catch (Exception e) {
             // Any failure is logged and reported only through the msg text. The HTTP call itself
             // still completes normally.
@@ -207,6 +210,7 @@ public class LbpmFreeflowDefaultTempAction extends ExtendAction {
         JSONObject result = new JSONObject();
         try {
             String fdProcessId = request.getParameter("fdProcessId");
+            boolean saved = false;
             if (StringUtil.isNotNull(fdProcessId)) {
                 ProcessInstanceInfo load = getProcessExecuteService()
                         .load(fdProcessId);
@@ -234,11 +238,13 @@ public class LbpmFreeflowDefaultTempAction extends ExtendAction {
                         defaultTemp.setFdIsDefault(false);
                         defaultTemp.setFdName(fdName);
                         getServiceImp(request).add(defaultTemp);
+                        saved = true;
                     }
                 }
             }
-            result.put("msg", ResourceUtil.getString(
-                    "sys-lbpmservice:lbpmservice.freeflow.saveOk"));
+            result.put("msg", ResourceUtil.getString(saved
+                    ? "sys-lbpmservice:lbpmservice.freeflow.saveOk"
+                    : "sys-lbpmservice:lbpmservice.freeflow.saveFailure"));
         } catch (Exception e) {
             logger.error("", e);
 			result.put("msg", ResourceUtil.getString(
