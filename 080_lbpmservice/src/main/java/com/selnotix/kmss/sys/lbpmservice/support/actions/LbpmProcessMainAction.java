@@ -335,6 +335,9 @@ public class LbpmProcessMainAction extends ExtendAction {
 			}
 
 		} catch (Exception e) {
+			if (UserOperHelper.getParam() != null) {// 此处判断是否是机械操作记录
+				UserOperHelper.getParam().remove("--#MECH_OPER_TYPE#--");
+			}
 			messages.addError(e);
 			logger.error("执行流程操作失败：", e);
 		}
@@ -669,6 +672,8 @@ public class LbpmProcessMainAction extends ExtendAction {
 			}
 		} catch (Exception e) {
 			messages.addError(e);
+			logger.error("检查进行中的子流程失败", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		response.setCharacterEncoding("UTF-8");
 		response.setContentType("text/html; charset=UTF-8");
