@@ -165,8 +165,8 @@ public class LbpmTemplateExportAndImportAction extends BaseAction {
         try {
             LbpmTemplateExportAndImportForm importForm = (LbpmTemplateExportAndImportForm) form;
             // The upload is always read as UTF-8.
-            Reader reader = new InputStreamReader(importForm.getImportFile()
-                    .getInputStream(), "utf-8");
+            try (Reader reader = new InputStreamReader(importForm.getImportFile()
+                    .getInputStream(), "utf-8")) {
             String fdId = request.getParameter("fdId");
             String fdModelName = request.getParameter("fdModelName");
             UserOperHelper.setModelNameAndModelDesc(fdModelName);
@@ -175,6 +175,7 @@ public class LbpmTemplateExportAndImportAction extends BaseAction {
             checkEdit(fdId, fdModelName);
             getDefinitionExportAndImportBean().importDefintions(
                     fdId, fdModelName, reader);
+            }
         } catch (Exception e) {
             messages.addError(e);
         }
