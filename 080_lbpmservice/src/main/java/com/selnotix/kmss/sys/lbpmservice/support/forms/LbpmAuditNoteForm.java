@@ -300,31 +300,33 @@ public class LbpmAuditNoteForm extends ExtendForm {
 	/**
 	 * Static, so it is shared by all instances. It is built on the first call and never rebuilt.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// No lock guards this check. Concurrent first calls may each build an equal map, and the
 		// last assignment is kept.
-		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+		FormToModelPropertyMap map = toModelPropertyMap;
+		if (map == null) {
+			map = new FormToModelPropertyMap();
 			// Parent entries are copied first, so the put calls below replace any parent entry
 			// with the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// The handler, delegated-for, expected-handler and delegate IDs each resolve to a
 			// SysOrgElement. The property name is the ID name minus its "Id" suffix.
-			toModelPropertyMap.put("fdHandlerId",
+			map.put("fdHandlerId",
 					new FormConvertor_IDToModel("fdHandler", SysOrgElement.class));
-			toModelPropertyMap.put("fdByaccrId",
+			map.put("fdByaccrId",
 					new FormConvertor_IDToModel("fdByaccr", SysOrgElement.class));
-			toModelPropertyMap.put("fdExpecterId",
+			map.put("fdExpecterId",
 					new FormConvertor_IDToModel("fdExpecter", SysOrgElement.class));
-			toModelPropertyMap.put("fdAccrId",
+			map.put("fdAccrId",
 					new FormConvertor_IDToModel("fdAccr", SysOrgElement.class));
 			// The process ID resolves to LbpmProcess, not to an org element.
-			toModelPropertyMap.put("fdProcessId",
+			map.put("fdProcessId",
 					new FormConvertor_IDToModel("fdProcess", LbpmProcess.class));
+			toModelPropertyMap = map;
 		}
-		return toModelPropertyMap;
+		return map;
 	}
 }
