@@ -216,17 +216,18 @@ public class LbpmDynamicSubFlowForm extends ExtendForm {
 		return LbpmDynamicSubFlow.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.addNoConvertProperty("docCreateTime");
-			toModelPropertyMap.addNoConvertProperty("docAlterTime");
-			toModelPropertyMap.put("authEditorIds", new FormConvertor_IDsToModelList("authEditors", SysOrgElement.class));
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("docCategory", LbpmEmbeddedSubFlowCategory.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.addNoConvertProperty("docCreateTime");
+			map.addNoConvertProperty("docAlterTime");
+			map.put("authEditorIds", new FormConvertor_IDsToModelList("authEditors", SysOrgElement.class));
+			map.put("fdCategoryId", new FormConvertor_IDToModel("docCategory", LbpmEmbeddedSubFlowCategory.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
