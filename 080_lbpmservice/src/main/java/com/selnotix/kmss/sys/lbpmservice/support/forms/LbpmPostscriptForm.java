@@ -191,32 +191,34 @@ public class LbpmPostscriptForm extends ExtendForm {
 	 * This map is built on the first call and shared by all instances, so later calls return the
 	 * same map.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
-		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+		FormToModelPropertyMap map = toModelPropertyMap;
+		if (map == null) {
+			map = new FormToModelPropertyMap();
 			// Starts from the parent's mappings, and the three entries below are added on top.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 
 			// The creator id becomes a SysOrgElement on the fdCreator property.
-			toModelPropertyMap.put("fdCreatorId",
+			map.put("fdCreatorId",
 					new FormConvertor_IDToModel("fdCreator",
 							SysOrgElement.class));
 
 			// The audit note id resolves to the LbpmAuditNote held in fdAuditNote.
-			toModelPropertyMap.put("fdAuditNoteId",
+			map.put("fdAuditNoteId",
 					new FormConvertor_IDToModel("fdAuditNote",
 							LbpmAuditNote.class));
 
 			// The process id resolves to the LbpmProcess held in fdProcess. fdNodeId and
 			// fdFactNodeId have no entry here, so they are not turned into references.
-			toModelPropertyMap.put("fdProcessId",
+			map.put("fdProcessId",
 					new FormConvertor_IDToModel("fdProcess",
 							LbpmProcess.class));
+			toModelPropertyMap = map;
 		}
-		return toModelPropertyMap;
+		return map;
 	}
 
 }
