@@ -186,7 +186,7 @@ public class LbpmPrivilegeLogForm extends ExtendForm implements ISysAuthAreaForm
 
 			formToModelPropertyMap.put("fdHandlerId",
 					new FormConvertor_IDToModel("fdHandler",
-							LbpmPrivilegeLog.class));
+							SysOrgElement.class));
 
 
 			formToModelPropertyMap.put("fdHandlerName",
