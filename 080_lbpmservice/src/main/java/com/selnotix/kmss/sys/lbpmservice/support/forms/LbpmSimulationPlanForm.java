@@ -98,6 +98,7 @@ public class LbpmSimulationPlanForm extends ExtendForm {
 				fdBeginDate = null;
 				fdEndDate = null;
 				fdRepeatType = null;
+				fdUseType = null;
 				fdDeleteFlag = null;
 				docCreatorId = null;
 				docCreatorName = null;
