@@ -51,7 +51,7 @@ public class LbpmWorkitemDataForm extends ExtendForm {
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		super.reset(mapping, request);
 	}
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public Class<?> getModelClass() {
@@ -63,16 +63,17 @@ public class LbpmWorkitemDataForm extends ExtendForm {
         // Built on the first call and kept in a static field, so every instance of this form
         // shares one map.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Base mappings go in first, so the two entries below replace any base entry with the
             // same key.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // The id strings are resolved to loaded objects and set on fdUser and fdWorkitem of
             // the model.
-            toModelPropertyMap.put("fdUserId", new FormConvertor_IDToModel(
+            map.put("fdUserId", new FormConvertor_IDToModel(
                     "fdUser", SysOrgElement.class));
-            toModelPropertyMap.put("fdWorkitemId", new FormConvertor_IDToModel(
+            map.put("fdWorkitemId", new FormConvertor_IDToModel(
                     "fdWorkitem", LbpmWorkitem.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
