@@ -649,6 +649,7 @@ public class LbpmAuditNote extends BaseModel implements InterceptFieldEnabled {
 		// The map is static, built on the first call and then shared by every instance. It adds id
 		// and name mappings for fdHandler, fdByaccr, fdExpecter, fdAccr and fdProcess on top of
 		// the base map.
+		synchronized (LbpmAuditNote.class) {
 		if (toFormPropertyMap == null) {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
@@ -662,6 +663,7 @@ public class LbpmAuditNote extends BaseModel implements InterceptFieldEnabled {
 			toFormPropertyMap.put("fdAccr.fdName", "fdAccrName");
 			toFormPropertyMap.put("fdProcess.fdId", "fdProcessId");
 			toFormPropertyMap.put("fdProcess.fdName", "fdProcessName");
+		}
 		}
 		return toFormPropertyMap;
 	}
