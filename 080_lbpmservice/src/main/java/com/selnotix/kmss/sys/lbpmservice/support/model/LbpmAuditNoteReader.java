@@ -31,6 +31,10 @@ public class LbpmAuditNoteReader extends BaseModel {
         return fdProcess;
     }
 
+    public LbpmProcess getFdProcess() {
+        return fdProcess;
+    }
+
     public void setFdProcess(LbpmProcess fdProcess) {
         this.fdProcess = fdProcess;
     }
