@@ -798,7 +798,7 @@ public class LbpmSettingDefault extends BaseAppConfig {
         // 60, and a number beyond int range also fails and gives 60. A null value makes
         // Integer.parseInt throw NumberFormatException, which the catch turns into 60 as well, so
         // this never throws and never returns less than 60.
-        String value = getValue("heckTodoTimeInterval");
+        String value = getValue("checkTodoTimeInterval");
         int interval;
         try {
             interval = Integer.parseInt(value);
