@@ -128,18 +128,19 @@ public class LbpmSimulationExample extends BaseModel
         return LbpmSimulationExampleForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // Built on the first call and then shared by every instance, because the field is static.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
             // Adds creator mappings on top of the base map, so the form's docCreatorId and
             // docCreatorName are filled from docCreator.
-            toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-            toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
+            map.put("docCreator.fdId", "docCreatorId");
+            map.put("docCreator.fdName", "docCreatorName");
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
