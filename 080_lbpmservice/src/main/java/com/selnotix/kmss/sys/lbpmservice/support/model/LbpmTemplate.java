@@ -148,25 +148,27 @@ public class LbpmTemplate extends BaseCoreInnerModel {
         return LbpmTemplateForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // Built on the first call and shared by all instances through the static field. The added
         // entries flatten related objects into flat form fields. For example, fdCommon.fdId goes
         // to fdCommonId and fdCreator.fdName goes to fdCreatorName.
-        if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super
+        ModelToFormPropertyMap map = toFormPropertyMap;
+        if (map == null) {
+            map = new ModelToFormPropertyMap();
+            map.putAll(super
                     .getToFormPropertyMap());
 
-            toFormPropertyMap.put("fdCommon.fdId", "fdCommonId");
-            toFormPropertyMap.put("fdCommon.fdName", "fdCommonName");
-            toFormPropertyMap.put("fdCommon.fdIsDelete", "fdCommonIsDelete");
-            toFormPropertyMap.put("fdCreator.fdId", "fdCreatorId");
-            toFormPropertyMap.put("fdCreator.fdName", "fdCreatorName");
+            map.put("fdCommon.fdId", "fdCommonId");
+            map.put("fdCommon.fdName", "fdCommonName");
+            map.put("fdCommon.fdIsDelete", "fdCommonIsDelete");
+            map.put("fdCreator.fdId", "fdCreatorId");
+            map.put("fdCreator.fdName", "fdCreatorName");
+            toFormPropertyMap = map;
         }
-        return toFormPropertyMap;
+        return map;
     }
 
 }
