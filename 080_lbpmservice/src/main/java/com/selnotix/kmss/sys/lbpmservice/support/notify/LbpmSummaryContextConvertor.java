@@ -34,7 +34,7 @@ public class LbpmSummaryContextConvertor implements ContextConvertor {
 	@Override
 	public NotifyContext getContext(
 			com.selnotix.kmss.sys.lbpm.engine.integrate.notify.NotifyContext context) {
-		// Stays empty when there are no placeholders, and the empty subject is still set below.
+		// Stays empty when there are no placeholders, and then the subject from the message key is kept.
 		String subject = "";
 		if (!context.getReplaceHolderMap().isEmpty()) {
 			Iterator<String> keys = context.getReplaceHolderMap().keySet()
@@ -57,7 +57,9 @@ public class LbpmSummaryContextConvertor implements ContextConvertor {
 		}
 		NotifyContext notifyContext = this.sysNotifyMainCoreService
 				.getContext(context.getMsgKey());
-		notifyContext.setSubject(subject);
+		if (StringUtil.isNotNull(subject)) {
+			notifyContext.setSubject(subject);
+		}
 		notifyContext.setNotifyType(context.getNotifyType());
 		notifyContext.setFlag(context.getNotifyFlag());
 		notifyContext.setNotifyTarget(context.getNotifyTargets());
