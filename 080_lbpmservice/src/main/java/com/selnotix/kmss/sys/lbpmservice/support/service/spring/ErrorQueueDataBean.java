@@ -476,7 +476,7 @@ public class ErrorQueueDataBean implements IJSONDataBean {
 			return value;
 		}
 		logger.warn("message-->key not found::" + message);
-		return value;
+		return message;
 	}
 
 	@Override
