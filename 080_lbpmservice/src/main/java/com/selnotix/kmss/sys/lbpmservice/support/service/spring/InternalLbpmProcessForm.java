@@ -288,7 +288,7 @@ public class InternalLbpmProcessForm extends LbpmProcessForm {
 					roleList = s.getOrgProcessByArea(c);
 				}else {
 					roleInfo.add(orgPerson);
-					currentUserPost = orgPerson.getFdPosts();
+					currentUserPost = new ArrayList<>(orgPerson.getFdPosts());
 					List<SysOrgElement> currentAreaPosts = new ArrayList<>();
 					if (currentUserPost.size() > 0) {
 						List<SysAuthArea> authAreas = findAllAuthArea();
