@@ -56,7 +56,7 @@ public class InternalLbpmProcessOperationInfo {
 		}
 		// 加上未显示的操作
 		for(OperationInfo plugin : operationInfos) {
-			if(!plugin.isDisplay()){
+			if(!plugin.isDisplay() && !isInFilterOperations(result, plugin.getType())){
 				result.add(plugin);
 			}
 		}
