@@ -315,6 +315,9 @@ class InternalLbpmProcessTaskInfo {
 		for(NodeInstanceInfo nodeInfo : nodes){
 			List<OperationInfo> adminOperationInfos=nodeInfo.getAdminOperationInfos();
 			for(OperationInfo oprInfo:adminOperationInfos){
+				if(StringUtil.isNull(oprInfo.getReviewJs())){
+					continue;
+				}
 				js.add(oprInfo.getReviewJs());
 			}
 		}
@@ -349,6 +352,9 @@ class InternalLbpmProcessTaskInfo {
 		for(NodeInstanceInfo nodeInfo : nodes){
 			List<OperationInfo> branchAdminOperationInfos=nodeInfo.getBranchAdminOperationInfos();
 			for(OperationInfo oprInfo:branchAdminOperationInfos){
+				if(StringUtil.isNull(oprInfo.getReviewJs())){
+					continue;
+				}
 				js.add(oprInfo.getReviewJs());
 			}
 		}
