@@ -189,7 +189,7 @@ public class LbpmAssignServiceImp extends BaseServiceImp implements ILbpmAssignS
             NotifyMessageKey messageKey = new NotifyMessageKey();
 	    	messageKey.setMsgKey("sys-lbpmservice-support:lbpmAssign.notify.assign");
 	    	messageKey.addReplaceParameter("handler",
-	    			new NotifyTextHolder(item.getFdAssigner().getFdName(), LbpmLangUtil.getOrgNameLangJsonArray(UserUtil.getUser()), "$org.fdName$",
+	    			new NotifyTextHolder(item.getFdAssigner().getFdName(), LbpmLangUtil.getOrgNameLangJsonArray(item.getFdAssigner()), "$org.fdName$",
 	    					item.getFdAssigner()));
 	    	notifyContext.setParameter1(item.getFdId());
             notifyContext.setNotifyMessageKey(messageKey);
