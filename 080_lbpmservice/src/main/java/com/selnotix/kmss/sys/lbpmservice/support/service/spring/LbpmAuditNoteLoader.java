@@ -157,7 +157,7 @@ public class LbpmAuditNoteLoader {
             String fdParentExecutionId = note.getFdParentExecutionId();
             if(StringUtil.isNotNull(fdParentExecutionId)) {
                 ct = false;
-				for (pIndex = results.size() - 1; pIndex > 0; pIndex--) {
+				for (pIndex = results.size() - 1; pIndex >= 0; pIndex--) {
 					LbpmAuditNote _note = results.get(pIndex);
                     if (_note.getFdExecutionId() != null
                             && _note.getFdExecutionId().equals(note.getFdExecutionId())) {
@@ -274,7 +274,7 @@ public class LbpmAuditNoteLoader {
 				auditNoteJson.element("fdDingImg", personDingHeadimage);
 			}
             setFirstNote4mobile(setFirstBlank4mobile(auditNoteJson, branchIds, obj),
-                    NoteIds, obj,  i > 1 ? list.get(i - 1) : null);
+                    NoteIds, obj,  i > 0 ? list.get(i - 1) : null);
             jsonArray.add(auditNoteJson);
 
 		}
@@ -286,7 +286,7 @@ public class LbpmAuditNoteLoader {
 			JSONObject lastAuditNote = (JSONObject) jsonArray.get(len - 1);
             String nodeStatus = lastAuditNote.optString("nodeStatus", "");
             // 如果是外部流程并且节点不处于30，不展示
-            if ("2".equals(lastAuditNote.getString("fdProcessType"))
+            if ("2".equals(lastAuditNote.optString("fdProcessType", ""))
                     && !("30".equals(nodeStatus))) {
                 request.setAttribute("showOuterNext", "false");
             } else {
