@@ -238,10 +238,8 @@ public class LbpmAuditNoteModifyProcessListener implements
 						}
 					}
 					/** 保存已配置的可查看节点 */
-					if (!StringUtil.isNotNull(manualNodeDefinition
+					if (StringUtil.isNotNull(manualNodeDefinition
 							.getNodeCanViewCurNodeIds())) {
-						continue;
-					}
 					String[] nodeCanViewCurNodeIds = manualNodeDefinition
 							.getNodeCanViewCurNodeIds().split(";");
 					for (String nodeCanViewCurNodeId : nodeCanViewCurNodeIds) {
@@ -254,6 +252,7 @@ public class LbpmAuditNoteModifyProcessListener implements
 									.setFdCanViewFactId(nodeCanViewCurNodeId);
 							accessManager.save(auditNoteRtNode);
 						}
+					}
 					}
 				} else if (StringUtil.isNotNull(manualNodeDefinition
 						.getNodeCanViewCurNodeIds())) {
