@@ -2322,7 +2322,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			}
 			JSONObject langs = JSONObject.fromObject(note.getFdAllLangs());
 			// 所有不同类型操作多语言
-			JSONObject nodeOpr = langs.getJSONObject("nodeOpr");
+			JSONObject nodeOpr = langs.containsKey("nodeOpr") ? langs.getJSONObject("nodeOpr") : new JSONObject();
 			// 本次操作类型
 			String oprType = json.getString("value");
 			String currOprName = json.getString("def");
