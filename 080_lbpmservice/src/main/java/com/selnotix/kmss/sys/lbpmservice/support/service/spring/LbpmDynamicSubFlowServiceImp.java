@@ -140,7 +140,7 @@ public class LbpmDynamicSubFlowServiceImp extends BaseServiceImp implements ILbp
     public void addDynamicRelDef(LbpmTemplateForm lbpmTemplateForm, String definitionId) {
         String fdDynamicInfo = lbpmTemplateForm.getFdDynamicInfo();
         if(StringUtil.isNotNull(fdDynamicInfo)){
-            // Parse and save errors are printed and not rethrown, so the caller carries on. Rows
+            // Parse and save errors are rethrown unchecked, so the caller does not carry on. Rows
             // saved before the error remain.
             try{
                 JSONArray array = JSONArray.parseArray(fdDynamicInfo);
@@ -159,7 +159,7 @@ public class LbpmDynamicSubFlowServiceImp extends BaseServiceImp implements ILbp
 
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -181,7 +181,7 @@ public class LbpmDynamicSubFlowServiceImp extends BaseServiceImp implements ILbp
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
