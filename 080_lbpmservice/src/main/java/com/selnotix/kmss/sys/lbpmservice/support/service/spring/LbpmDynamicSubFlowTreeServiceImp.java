@@ -175,7 +175,7 @@ public class  LbpmDynamicSubFlowTreeServiceImp implements IXMLDataBean {
                 // Keyed by fdRefId. Collectors.toMap throws IllegalStateException on a repeated
                 // key, so each fdRefId may have at most one current version.
                 Map<Object, Object> fdIsAvailableMap = list.stream().collect(Collectors.toMap(obj -> obj[0], obj -> obj[1]));
-                Map<Object, Object> fdContentMap = list.stream().collect(Collectors.toMap(obj -> obj[0], obj -> obj[2]));
+                Map<Object, Object> fdContentMap = list.stream().filter(obj -> obj[2] != null).collect(Collectors.toMap(obj -> obj[0], obj -> obj[2]));
 
                 for (LbpmDynamicSubFlowNodeGroup group : nodeGroupList) {
                     // Groups with no current embedded subflow are dropped, as in getIsAvailable.
