@@ -145,8 +145,8 @@ public class LbpmEmbeddedSubFlowServiceImp extends BaseServiceImp
 
 	/**
 	 * fdEmbeddedInfo is a JSON array of objects with fdRefId and nodeId. Each element becomes one
-	 * relation row bound to definitionId and the template id. Parse and save errors are printed
-	 * and not rethrown.
+	 * relation row bound to definitionId and the template id. Parse and save errors are rethrown
+	 * unchecked.
 	 */
 	@Override
 	public void addEmbeddedRelDef(LbpmTemplateForm lbpmTemplateForm, String definitionId) {
@@ -170,7 +170,7 @@ public class LbpmEmbeddedSubFlowServiceImp extends BaseServiceImp
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class LbpmEmbeddedSubFlowServiceImp extends BaseServiceImp
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
