@@ -441,6 +441,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 									}
 								}
 							}catch (Exception e) {
+								isAuth = false;
 								log.error("业务授权解析出错",e);
 							}
 						}
@@ -716,13 +717,14 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 						StringBuffer sp = new StringBuffer();
 						sp.append(handler.getFdName());
 						sp.append("(");
+						int added = 0;
 						for (int j = 0; j < postPersons.size(); j++) {
 							SysOrgElement person = postPersons.get(j);
 							if (!distinct
 									|| !distinctHandlerIds
 											.contains(person.getFdId())) {
 								distinctHandlerIds.add(person.getFdId());
-								if (j > 0) {
+								if (added++ > 0) {
 									sp.append("/");
 								}
 								sp.append(person.getFdName());
