@@ -123,7 +123,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("nodeId", nodeIds[i]);
 				map.put("name", namesToString(handlerNames));
-				map.put("id", namesToString(handlerId));
+				map.put("id", idsToString(handlerId));
 				rtnList.add(map);
 			}
 			return rtnList;
@@ -408,7 +408,8 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 								}
 							}
 						}catch(Exception e){
-							log.error("业务授权解析出错");
+							isAuth = false;
+							log.error("业务授权解析出错", e);
 						}
 					}
 				}
@@ -560,7 +561,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("nodeId", nodeDefinition.getId());
 				map.put("name", namesToString(handlerNames));
-				map.put("id", namesToString(handlerIds));
+				map.put("id", idsToString(handlerIds));
 				rtnList.add(map);
 			}
 		}
@@ -655,12 +656,13 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 						sp.append(handler.getFdName());
 						sp.append(handler.getFdId());
 						sp.append("(");
+						int start = sp.length();
 						for (int j = 0; j < postPersons.size(); j++) {
 							SysOrgElement person = postPersons.get(j);
 							if (!distinct
 									|| !distinctHandlerIds.contains(person.getFdId())) {
 								distinctHandlerIds.add(person.getFdId());
-								if (j > 0)
+								if (sp.length() > start)
 									sp.append("/");
 								sp.append(person.getFdName());
 								sp.append(person.getFdId());
@@ -1041,6 +1043,24 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 					sb.append(";");
 				}
 				sb.append(name);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 从ID列表中获取拼接字符串
+	 */
+	private String idsToString(List<Map<String, String>> handlerIds) {
+		StringBuffer sb = new StringBuffer();
+		String id;
+		for (Map<String, String> map : handlerIds) {
+			id = map.get("id");
+			if (StringUtil.isNotNull(id)) {
+				if (sb.length() > 0) {
+					sb.append(";");
+				}
+				sb.append(id);
 			}
 		}
 		return sb.toString();
