@@ -536,7 +536,7 @@ public class LbpmHistoryWorkItemServiceImp extends BaseServiceImp implements
 		if (historyNodeArray.size() > 1) {
 			// Sorts by parsing startDate back to a long, in descending order, so the most recently
 			// started node comes first.
-			historyNodeArray.sort(Comparator.comparing(obj -> Long.valueOf(((JSONObject) obj).getString("startDate")))
+			historyNodeArray.sort(Comparator.comparing(obj -> Long.valueOf(((JSONObject) obj).getString("startDate").isEmpty() ? "0" : ((JSONObject) obj).getString("startDate")))
 					.reversed());
 		}
 		return historyNodeArray;
