@@ -91,6 +91,9 @@ public class LbpmPrivilegeLogServiceImp extends BaseServiceImp implements ILbpmP
         // The chosen field becomes the select block, so the query returns that single value and it
         // is cast to String.
         String displayProperty = this.getDocSubjectFiled(fdModelName);
+        if(StringUtil.isNull(displayProperty)){
+            return null;
+        }
         if(displayProperty != null){
             hqlInfo.setSelectBlock(displayProperty);
         }
