@@ -135,7 +135,9 @@ public class LbpmProcessCurrentInfoServiceImp implements ILbpmProcessCurrentInfo
 		    List<?> persons = fdHandler.getFdPersons();
 		    for (int i = 0; i < persons.size(); i++) {
 			SysOrgElement person = (SysOrgElement) persons.get(i);
-			handlersId.add(person.getFdId());
+			if (!handlersId.contains(person.getFdId())) {
+			    handlersId.add(person.getFdId());
+			}
 		    }
 		} else {
 		    handlersId.add(fdHandler.getFdId());
