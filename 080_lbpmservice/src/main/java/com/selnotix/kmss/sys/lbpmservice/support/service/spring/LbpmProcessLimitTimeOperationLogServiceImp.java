@@ -408,19 +408,19 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
                     return rtnList;
                 }
             }
-            String dayOflimit = null;
-            String hourOflimit = null;
-            String minuOflimit = null;
+            String dayOflimit = "0";
+            String hourOflimit = "0";
+            String minuOflimit = "0";
             if(StringUtil.isNotNull(nodeXml)){
                 Document document = XMLUtil.readXML(nodeXml);
                 Element root = document.getRootElement();
-                dayOflimit = root.attributeValue("dayOfLimit");
-                hourOflimit = root.attributeValue("hourOfLimit");
-                minuOflimit = root.attributeValue("minuteOfLimit");
+                dayOflimit = root.attributeValue("dayOfLimit") == null ? "0" : root.attributeValue("dayOfLimit");
+                hourOflimit = root.attributeValue("hourOfLimit") == null ? "0" : root.attributeValue("hourOfLimit");
+                minuOflimit = root.attributeValue("minuteOfLimit") == null ? "0" : root.attributeValue("minuteOfLimit");
             }
 
-            // Unlike getRemainingTime, missing attributes are not defaulted to "0", so this early
-            // return only fires when all three are present and equal to "0".
+            // As in getRemainingTime, missing attributes are defaulted to "0", so this early
+            // return fires when all three are missing or equal to "0".
             if(("0".equals(dayOflimit) && "0".equals(hourOflimit) && "0".equals(minuOflimit))){
                 return rtnList;
             }
