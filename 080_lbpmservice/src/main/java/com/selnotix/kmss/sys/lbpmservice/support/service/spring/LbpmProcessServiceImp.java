@@ -402,7 +402,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
         if (this.serviceNameMap == null) {
             synchronized (this) {
                 if (this.serviceNameMap == null) {
-                    this.serviceNameMap = new HashMap();
+                    Map<String, String> map = new HashMap<String, String>();
                     String pointId = "com.selnotix.kmss.sys.lbpmservice.support.otherContentInfo";
                     IExtensionPoint point = Plugin.getExtensionPoint(pointId);
                     if (point != null) {
@@ -418,11 +418,12 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                             if ((StringUtil.isNotNull(serviceName)) &&
 
                                     (StringUtil.isNotNull(serviceSpringName))) {
-                                this.serviceNameMap.put(serviceName,
+                                map.put(serviceName,
                                         serviceSpringName);
                             }
                         }
                     }
+                    this.serviceNameMap = map;
                 }
             }
         }
