@@ -251,6 +251,7 @@ public class LbpmSimulationExampleServiceImp extends BaseServiceImp implements I
             }
         } catch (Exception e) {
             logger.error("", e);
+            throw e;
         }
         return result;
     }
