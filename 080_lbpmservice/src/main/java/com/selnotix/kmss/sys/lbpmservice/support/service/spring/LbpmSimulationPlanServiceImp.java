@@ -113,9 +113,8 @@ public class LbpmSimulationPlanServiceImp extends BaseServiceImp implements ILbp
 			LbpmSimulationPlan lbpmSimulationPlan = (LbpmSimulationPlan) this.findByPrimaryKey(ids[i]);
 			sysQuartzCoreService.delete(lbpmSimulationPlan, lbpmSimulationPlan.getFdId());
 
-			// This calls the id overload inherited from the base service, not the flag-setting
-			// delete(LbpmSimulationPlan) above.
-			this.delete(ids[i]);
+			// This calls the flag-setting delete(LbpmSimulationPlan) above, like the single delete.
+			this.delete(lbpmSimulationPlan);
 		}
 
 	}
