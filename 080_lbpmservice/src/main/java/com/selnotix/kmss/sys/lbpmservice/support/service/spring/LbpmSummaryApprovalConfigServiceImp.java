@@ -250,7 +250,7 @@ public class LbpmSummaryApprovalConfigServiceImp extends BaseServiceImp implemen
 				Object[] value = (Object[]) datas.get(i);
 				String fdFactId = (String) value[1];
 				// 判断流程节点factid是否被包含在所需factids配置当中
-				if (lbpmSummaryApprovalConfig.getFdNodeFactIds().contains(fdFactId)) {
+				if (ArrayUtil.asList(lbpmSummaryApprovalConfig.getFdNodeFactIds().split(";")).contains(fdFactId)) {
 					SysOrgElement handler = (SysOrgElement) accessManager
 							.get(SysOrgElement.class, (String) value[2], true);
 					List<SysOrgElement> handlers = null;
