@@ -74,6 +74,7 @@ import com.selnotix.kmss.web.taglib.xform.DataSourceType;
 import com.sunbor.web.tag.Page;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -863,6 +864,11 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 			// A detail table with data is added whatever its own summary flag. Its columns are
 			// filtered by their summary flags inside handlerSubTableProperty.
 			if (property instanceof SysDictExtendSubTableProperty
+					&& modelData.get(key) == null && !property.isSummary()
+					&& propertyListCache != null) {
+				propertyListCache.add(property);
+			}
+			if (property instanceof SysDictExtendSubTableProperty
 					&& (List) modelData.get(key) != null) {
 				if(propertyListCache!=null){
 				   propertyListCache.add(property);
@@ -1224,7 +1230,8 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 	/**
 	 * Renders a stored value as text. Dates use the date, time or date-time format by property
 	 * type. Models give their fdId. Maps with both "id" and "name" give the name. inputText Double
-	 * values pass through BigDecimal, so 12.5 gives "12.5". The value must be non-null: every
+	 * values pass through BigDecimal, rounded half up to a non-negative configured scale, so 12.5
+	 * with scale 2 gives "12.50". The value must be non-null: every
 	 * caller checks before calling, and toString would throw.
 	 */
 	private String formatVal(Object value, SysDictCommonProperty property) {
@@ -1248,7 +1255,9 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 					if(value instanceof Double && value!=null) {
 						SysDictExtendSimpleProperty simpleProperty = (SysDictExtendSimpleProperty)property;
 						BigDecimal bigDecimal = new BigDecimal(String.valueOf(value));
-						bigDecimal.setScale(simpleProperty.getScale());
+						if(simpleProperty.getScale()>=0){
+							bigDecimal = bigDecimal.setScale(simpleProperty.getScale(), RoundingMode.HALF_UP);
+						}
 						return bigDecimal.toString();
 					}
 				}
