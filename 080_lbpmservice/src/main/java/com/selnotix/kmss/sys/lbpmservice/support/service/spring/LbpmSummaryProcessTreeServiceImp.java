@@ -72,8 +72,8 @@ public class LbpmSummaryProcessTreeServiceImp implements IXMLDataBean, Applicati
 			if (StringUtil.isNotNull(moduleMessages)) {
 				moduleMessage = ResourceUtil.getString(moduleMessages);
 			}
-			// Flow definitions without a template model never produce nodes.
-			if (StringUtil.isNull(sysCfgFlowDef.getTemplateModelName()) || moduleValidateMap.containsKey(moduleMessage)) {
+			// Flow definitions without a template model never produce nodes. Only "top" mode lists a module once.
+			if (StringUtil.isNull(sysCfgFlowDef.getTemplateModelName()) || (StringUtil.isNotNull(top) && moduleValidateMap.containsKey(moduleMessages))) {
 				continue;
 			}
 			moduleValidateMap.put(moduleMessages, moduleMessage);
