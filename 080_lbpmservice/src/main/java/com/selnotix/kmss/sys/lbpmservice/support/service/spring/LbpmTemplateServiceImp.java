@@ -682,6 +682,9 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 				.findByPrimaryKey(fdId);
 		Map<String, String> map = new HashMap<String, String>();
 		ProcessDefinitionInfo processDefinitionInfo = this.getLastDefinitionByTemplate(lbpmTemplate);
+		if (processDefinitionInfo == null) {
+			return rtnList;
+		}
 		map.put("fdFlowContent", processDefinitionInfo.getDetailDefinitionXml());
 		rtnList.add(map);
 		return rtnList;
@@ -796,7 +799,7 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 			}
 		}
 
-		String[] orgIdArr = null;
+		String[] orgIdArr = new String[0];
 		if(StringUtil.isNotNull(orgIds)){
 			orgIdArr = orgIds.split(";");
 		}
