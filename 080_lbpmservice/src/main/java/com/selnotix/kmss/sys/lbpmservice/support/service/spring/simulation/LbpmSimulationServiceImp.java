@@ -190,6 +190,9 @@ public class LbpmSimulationServiceImp implements ILbpmSimulationService{
         JoinNode joinNode = (JoinNode) lbpmSimulationContext.getProcessDefinitionInfo().getDefinition().findActivity(splitNode.getRelatedNodeIds());
         //获取后续节点
         List<NodeDefinition> nodes = getNextNodes(splitNode, lbpmSimulationContext);
+        if(nodes == null) {
+            return false;
+        }
         // With an empty branch list the loop is skipped and only the join is simulated. The first
         // failing branch returns false and the join is never reached.
         for(int i=0;i<nodes.size();i++) {
@@ -228,9 +231,9 @@ public class LbpmSimulationServiceImp implements ILbpmSimulationService{
             try {
                 result = checkLineFormula.check(splitNode, lbpmSimulationContext);
             } catch (Exception e) {
-                // If the formula check throws, the initial empty list is returned, so the caller
-                // goes straight to the join.
+                // If the formula check throws, null is returned, so the caller fails the split.
                 logger.warn("通过公式获取并行分支后续节点出现异常",e);
+                result = null;
             }
             return result; 
         }
