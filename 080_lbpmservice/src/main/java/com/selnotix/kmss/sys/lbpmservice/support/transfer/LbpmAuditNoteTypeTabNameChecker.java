@@ -84,7 +84,7 @@ public class LbpmAuditNoteTypeTabNameChecker implements ISysAdminTransferChecker
 	@Override
 	public SysAdminTransferCheckResult check(SysAdminTransferCheckContext sysAdminTransferCheckContext) {
 
-		// Stays "not run" when any step throws, because the exception is only printed.
+		// Stays "not run" when any step throws, because the exception is only logged.
 		SysAdminTransferCheckResult result = SysAdminTransferCheckResult.TASK_STATUS_NOT_RUNED;
 		try {
 			init();
@@ -94,7 +94,7 @@ public class LbpmAuditNoteTypeTabNameChecker implements ISysAdminTransferChecker
 				result = SysAdminTransferCheckResult.TASK_STATUS_RUNED;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Failed to check audit note type table transfer status", e);
 		}
 
         return result;
