@@ -230,9 +230,9 @@ public abstract class AbstractShowProcessInfoTag extends SimpleTagSupport
         // Node and handler values come from the process record that shares the document's fdId.
         Map<String, String> handerMap = getHanders(mainModel.getFdId());
         html.append("<td class=\"width80\">").append(handerMap
-            .get(GET_NODE_NAME)).append("</td>");
+            .get(GET_NODE_NAME) == null ? "" : handerMap.get(GET_NODE_NAME)).append("</td>");
         html.append("<td class=\"width80\">").append(handerMap
-            .get(GET_HANDER_NAME)).append("</td>");
+            .get(GET_HANDER_NAME) == null ? "" : handerMap.get(GET_HANDER_NAME)).append("</td>");
         html.append("</tr>");
         return html.toString();
     }
