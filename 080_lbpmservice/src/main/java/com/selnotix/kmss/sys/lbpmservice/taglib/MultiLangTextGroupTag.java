@@ -42,6 +42,7 @@ public class MultiLangTextGroupTag extends BodyTagSupport {
 	@Override
 	public int doStartTag() throws JspException {
 		// Escaped once up front, so every fallback to value returns escaped text.
+		String rawValue = this.value;
 		this.value = StringUtil.XMLEscape(this.value);
 		this.pageContext.getOut();
 		StringBuffer sb = new StringBuffer();
@@ -51,7 +52,7 @@ public class MultiLangTextGroupTag extends BodyTagSupport {
 			// SKIP_BODY.
 			if(!MultiLangTextGroupTag.isLangSuportEnabled()) { // 关闭支持后多语言文本框 需要根据状态来显示对应的值
 				if("list".equals(showStatus)) {
-					pageContext.getOut().write(value);
+					pageContext.getOut().write(StringUtil.isNull(value) ? "" : value);
 				} else {
 					// 编辑和查看状态下多语言控件不可见
 					pageContext.getOut().write("");
@@ -81,9 +82,9 @@ public class MultiLangTextGroupTag extends BodyTagSupport {
 			logger.error("", ex);
 			throw new JspException(ex);
 		} finally {
-			// Runs after the early return too. showStatus and className are not cleared and carry
-			// over if the instance is reused.
-			release();
+			// Runs after the early return too. The unescaped value is restored so a reused
+			// instance keeps its attributes.
+			this.value = rawValue;
 		}
 
 		return 0;
