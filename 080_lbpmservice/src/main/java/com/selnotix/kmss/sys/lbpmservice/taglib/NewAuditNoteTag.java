@@ -117,6 +117,7 @@ public class NewAuditNoteTag extends SimpleTagSupport implements TryCatchFinally
 	            value = val;
 	        }catch (Exception e){
 	            logger.error("审批标签公式解析处理人出现异常", e);
+	            value = "";
 	        }
         }
         String resValue = "false";
