@@ -1653,10 +1653,10 @@ public abstract class AbstractAuditNoteData implements
 		Matcher m = p.matcher(fdName);
 		// 是否是英文
 		if (m.find()) {
-			fdName = fdName.replaceAll(",|\\.|\\s+", " ");
+			fdName = fdName.replaceAll("(,|\\.|\\s)+", " ").trim();
 			String[] fdNameArr = fdName.split(" ");
 			if (fdNameArr.length == 1) {
-				return fdName.substring(0, 2);
+				return fdName.substring(0, Math.min(2, fdName.length()));
 			}
 			return fdNameArr[0].substring(0, 1) + fdNameArr[1].substring(0, 1);
 		} else {
