@@ -61,7 +61,7 @@ public class AuditNoteDataShowAction extends BaseAction {
 
 	private Map<String, com.selnotix.kmss.sys.workflow.tablib.auditnote.AuditNoteStyle> styleMap = new HashMap<String, com.selnotix.kmss.sys.workflow.tablib.auditnote.AuditNoteStyle>();
 
-	public com.selnotix.kmss.sys.workflow.tablib.auditnote.AuditNoteStyle getAuditNoteStyle(
+	public synchronized com.selnotix.kmss.sys.workflow.tablib.auditnote.AuditNoteStyle getAuditNoteStyle(
 			String beanId) {
 		if (!styleMap.containsKey(beanId)) {
 			styleMap.put(
