@@ -347,7 +347,7 @@ public class AuditNoteDataShowByNodeTable extends AuditNoteDataShowByNode implem
 				/**
 				 * 分支流程判断流程ID
 				 */
-				if (wfIds != null && wfIds.length > 0) {
+				if (wfIds != null && wfIds.length > i) {
 					String templateModelId = sysWfAuditNote.getFdProcess_2().getFdTemplateModelId();
 					if (templateModelId.equals(wfIds[i])
 							&& nodeIds[i].equals(getFactNodeId(sysWfAuditNote))) {
