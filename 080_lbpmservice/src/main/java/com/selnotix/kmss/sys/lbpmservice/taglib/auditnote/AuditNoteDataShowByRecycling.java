@@ -263,9 +263,9 @@ public class AuditNoteDataShowByRecycling extends AbstractAuditNoteDataGroup {
 		for(int j=0;j<sysWfAuditNotes.size();j++){
 			LbpmAuditNote sysWfAuditNote=sysWfAuditNotes.get(j);
 			for(int i=0;i<nodeIds.length;i++){
-				// wfIds[i] pairs with nodeIds[i] by position, so wfIds needs at least as many
-				// entries as nodeIds.
-				if(wfIds!=null&&wfIds.length>0){
+				// wfIds[i] pairs with nodeIds[i] by position; a node id without a paired
+				// wfId is matched by node id alone.
+				if(wfIds!=null&&wfIds.length>i){
 					String templateModelId=sysWfAuditNote.getFdProcess_2().getFdTemplateModelId();
 					if(templateModelId.equals(wfIds[i])&&nodeIds[i].equals(getFactNodeId(sysWfAuditNote))){
 						sysWfAuditNoteTemp.add(sysWfAuditNote);
