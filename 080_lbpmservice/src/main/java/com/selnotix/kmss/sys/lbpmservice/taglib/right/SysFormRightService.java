@@ -6,7 +6,7 @@ import com.selnotix.kmss.util.ClassUtils;
 import java.util.Map;
 
 public class SysFormRightService {
-    private AbstractFormRightService rightService;
+    private volatile AbstractFormRightService rightService;
     
     
     /**
@@ -15,9 +15,11 @@ public class SysFormRightService {
     private AbstractFormRightService getRightService() {
     	if (rightService == null) {
 			synchronized (SysFormRightService.class) {
-				rightService = instanceByName(
-						"com.selnotix.kmss.sys.lbpmservice.taglib.right.SysFormRightDependLbpmService",
-						"com.selnotix.kmss.sys.workflow.tablib.right.SysFormRightDependWorkflowService");
+				if (rightService == null) {
+					rightService = instanceByName(
+							"com.selnotix.kmss.sys.lbpmservice.taglib.right.SysFormRightDependLbpmService",
+							"com.selnotix.kmss.sys.workflow.tablib.right.SysFormRightDependWorkflowService");
+				}
 			}
 		}
     	
@@ -25,7 +27,7 @@ public class SysFormRightService {
     }
     
     /**
-     * Tries every name with no early exit, so the last class that instantiates wins. It throws
+     * Tries each name in order and stops at the first class that instantiates. It throws
      * only when none succeeds, and then prefers an Exception cause over an Error.
      */
     private AbstractFormRightService instanceByName(String... clazzes) {
@@ -37,6 +39,7 @@ public class SysFormRightService {
     	for (String clazz: clazzes) {
 			try {
 				service = (AbstractFormRightService) ClassUtils.forName(clazz).newInstance();
+				break;
 			} catch (ClassNotFoundException e) {
 				ex = e;
 			} catch (InstantiationException e) {
