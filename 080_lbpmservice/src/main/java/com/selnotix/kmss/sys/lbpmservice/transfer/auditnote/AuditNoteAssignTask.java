@@ -53,7 +53,7 @@ public class AuditNoteAssignTask implements ISysAdminTransferTask,
 			return noteIds;
 		} catch (Exception e) {
 			logger.error("查询出错", e);
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
