@@ -10,11 +10,15 @@ import com.selnotix.kmss.sys.lbpmservice.interfaces.LbpmProcessForm;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import java.util.Objects;
+
 public abstract class SysLbpmUtil {
 
     public static String[] reviewJs = null;
 
     public static String[] reviewJsp = null;
+
+    private static Boolean reviewJspFlag = null;
 
     /**
      * Forms implementing ISysLbpmMainForm are read directly. Other forms are read by reflection
@@ -78,11 +82,11 @@ public abstract class SysLbpmUtil {
      * @return
      */
     public static String[] getAllOperationJsp(Boolean returnJs) {
-        // Only the first call's returnJs takes effect. Later calls get the cached array whatever
-        // flag they pass.
-        if (reviewJsp == null) {
+        // The cached array is reused only while returnJs matches the flag it was built with.
+        if (reviewJsp == null || !Objects.equals(returnJs, reviewJspFlag)) {
             reviewJsp = OperationTypeManager.getInstance()
                     .getAllOperationJsp(returnJs);
+            reviewJspFlag = returnJs;
         }
         return reviewJsp;
     }
