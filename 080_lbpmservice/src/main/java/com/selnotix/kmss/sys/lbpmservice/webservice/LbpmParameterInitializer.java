@@ -133,6 +133,9 @@ public class LbpmParameterInitializer {
             // Node names are looked up in the current flow content. That content is replaced only
             // after the loop, so every lookup sees the full definition.
             String nodeName = getNodeName(wf.getFdFlowContent(), nodeInfo[0]);
+            if (StringUtil.isNull(nodeName)) {
+                throw new IllegalArgumentException("node not found in flow content: " + nodeInfo[0]);
+            }
             List<?> handlers = orgService.findByPrimaryKeys(nodeInfo[1].split("[,;]"));
             // Index 0 feeds handlerIds and index 1 feeds handlerNames, each joined with ";".
             String[] handlerInfos = ArrayUtil.joinProperty(handlers, "fdId:fdName", ";");
