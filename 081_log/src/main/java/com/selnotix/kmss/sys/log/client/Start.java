@@ -27,6 +27,7 @@ public class Start {
 
 		//3、创建RestClient对象
 		RestClient client = restClientBuilder.build();
+		try {
 
 		//4、创建Request对象
 		Request request = new Request("GET", "/test");
@@ -53,6 +54,9 @@ public class Start {
 		System.out.println("============================================================5");
 		System.out.println();
 		syncRequest(client, request);
+		} finally {
+			client.close();
+		}
 	}
 	
 	private static void syncRequest(RestClient client, Request request) throws Exception {
