@@ -289,7 +289,7 @@ public abstract class DocBaseDaoImpl<T extends BaseDoc>
 			// the page. For example, pageno 5 with rowsize 2000 gives 5 × 2000 = 10000, which
 			// reaches RECALLS_NUM, so five requests are sent: one opens the scroll and four
 			// continue it.
-			for (int i = 0; i < pageno; i++) {
+			for (int i = 0; scan || i < pageno; i++) {
 				if (StringUtils.isNotBlank(scrollId)) {
 
 					String scrollBody = String.format(SCROLL_PARAM_TEMPLATE,
