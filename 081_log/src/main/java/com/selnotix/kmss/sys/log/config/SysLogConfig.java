@@ -7,6 +7,7 @@ import com.selnotix.kmss.util.FileUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
@@ -101,7 +102,9 @@ public class SysLogConfig {
 	public static void initConfig() {
         try {
             Properties properties = new Properties();
-            properties.load(SysLogConfig.class.getClassLoader().getResourceAsStream("log4j.properties"));
+            try (InputStream in = SysLogConfig.class.getClassLoader().getResourceAsStream("log4j.properties")) {
+                properties.load(in);
+            }
             String logPath = properties.getProperty("log4j.appender.LocalLog.File");
             if (StringUtils.isNotBlank(logPath)) {
                 // Keeps the directory part: "logs/oper/app.log" gives "logs/oper". Without a slash
@@ -166,7 +169,9 @@ public class SysLogConfig {
         	// Without this file, logSource keeps its current value.
         	if (osFile.exists()) {
         		properties = new Properties();
-                properties.load(FileUtil.getInputStream(osFile));
+                try (InputStream in = FileUtil.getInputStream(osFile)) {
+                    properties.load(in);
+                }
                 // 来源标识
                 String source = properties.getProperty("kmss.onesearch.config.system");
                 if (StringUtils.isNotBlank(source)) {
