@@ -19,7 +19,7 @@ public class SysLogBakDetailForm extends ExtendForm {
      * Shared by all instances of this form. It is filled once, on the first call to
      * getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     // 备份、清理、恢复
     private String fdType;
@@ -148,19 +148,20 @@ public class SysLogBakDetailForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // Inherited mappings are copied first, so the entries below are added on top of them.
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.putAll(super.getToModelPropertyMap());
             // Begin and end times arrive as text and are converted as datetime values.
-            toModelPropertyMap.put("fdBeginTime", new FormConvertor_Common(
+            map.put("fdBeginTime", new FormConvertor_Common(
                     "fdBeginTime").setDateTimeType("datetime"));
             // The form keeps only the creator's ID. It maps to the model property fdCreator as a
             // SysOrgPerson.
-            toModelPropertyMap.put("fdCreatorId",
+            map.put("fdCreatorId",
                     new FormConvertor_IDToModel("fdCreator",
                             SysOrgPerson.class));
-            toModelPropertyMap.put("fdEndTime", new FormConvertor_Common(
+            map.put("fdEndTime", new FormConvertor_Common(
                     "fdEndTime").setDateTimeType("datetime"));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
 
