@@ -105,6 +105,7 @@ public class SysLogChangePwdForm extends ExtendForm {
 		this.fdLocation = null ;
 		this.fdBrowser = null ;
 		this.fdEquipment = null ;
+		this.fdDetails = null ;
 		super.reset(mapping, request);
 	}
 
