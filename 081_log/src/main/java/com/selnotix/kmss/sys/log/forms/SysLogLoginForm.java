@@ -110,6 +110,7 @@ public class SysLogLoginForm extends ExtendForm {
         this.fdBrowser = null;
         this.fdEquipment = null;
         this.fdVerification = null;
+        this.fdType = null;
         this.fdUrl=null;
         this.fdUserAgent=null;
         super.reset(mapping, request);
