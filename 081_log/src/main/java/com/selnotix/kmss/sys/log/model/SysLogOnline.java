@@ -128,7 +128,7 @@ public class SysLogOnline extends BaseModel {
         return SysLogOnlineForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
@@ -136,10 +136,11 @@ public class SysLogOnline extends BaseModel {
         // holds the parent's mappings plus the person id and name, which are flattened into
         // fdPersonId and fdPersonName on the form.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("fdPerson.fdId", "fdPersonId");
-            toFormPropertyMap.put("fdPerson.fdName", "fdPersonName");
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
+            map.put("fdPerson.fdId", "fdPersonId");
+            map.put("fdPerson.fdName", "fdPersonName");
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
