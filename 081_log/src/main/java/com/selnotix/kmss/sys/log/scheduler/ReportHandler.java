@@ -128,7 +128,7 @@ public class ReportHandler implements Runnable {
 				// parsed records.
 				if (list.size() == 100) {
 					uploadData(list);
-					logDataCounter.setLineNo(lineNo);
+					logDataCounter.setLineNo(lineNo + 1);
 				}
 				lineNo++;
 			}
