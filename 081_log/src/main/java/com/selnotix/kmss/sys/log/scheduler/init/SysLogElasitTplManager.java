@@ -37,13 +37,18 @@ public class SysLogElasitTplManager {
 					// The template name is the file name before its last dot, lowercased:
 					// "SysLogUser.json" gives "sysloguser".
 					int lastIndex = f.getName().lastIndexOf(".");
+					if (lastIndex < 0) {
+						continue;
+					}
 					String fileName = f.getName().substring(0, lastIndex)
 							.toLowerCase();
 					Boolean isExist = DocIndexManager.existsTemplate(fileName);
 					if (!isExist) {
 						StringBuilder builder = readData(f);
-						DocIndexManager.createTemplate(fileName,
-								builder.toString());
+						if (builder != null) {
+							DocIndexManager.createTemplate(fileName,
+									builder.toString());
+						}
 					}
 				}
 			}
@@ -52,8 +57,8 @@ public class SysLogElasitTplManager {
 
 	/**
 	 * Lines are joined without separators, so line breaks are dropped. Text is decoded with the
-	 * platform default charset. Returns null if the file cannot be opened, and partial text if
-	 * reading fails midway.
+	 * platform default charset. Returns null if the file cannot be opened or if reading fails
+	 * midway.
 	 */
 	public static StringBuilder readData(File file) {
 		FileInputStream fileInput = null;
@@ -73,6 +78,7 @@ public class SysLogElasitTplManager {
 		} catch (FileNotFoundException e) {
 			logger.error("日志上报文件找不到异常",e);
 		} catch (IOException e) {
+			result = null;
 			logger.error("日志上报文件流异常",e);
 		} finally {
 			closeStream(fileInput, inputReader, reader);
