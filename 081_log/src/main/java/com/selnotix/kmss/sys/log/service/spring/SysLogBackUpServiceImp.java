@@ -251,7 +251,8 @@ public class SysLogBackUpServiceImp implements ISysLogBackUpService {
 			for (String snap : snapList) {
 				Boolean isExist = false;
 				for (int i = 0; i < SysLogConfig.CLEAR_SNAP_INTERVAL; i++) {
-					String exsit = year + ElasticUtil.fillFormat(month - i);
+					int total = year * 12 + (month - 1) - i;
+					String exsit = (total / 12) + ElasticUtil.fillFormat(total % 12 + 1);
 					if (snap.indexOf(exsit) != -1) {
 						isExist = true;
 						break;
