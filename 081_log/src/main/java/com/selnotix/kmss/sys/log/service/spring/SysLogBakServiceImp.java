@@ -313,8 +313,8 @@ public class SysLogBakServiceImp extends ExtendDataServiceImp implements
         }
         try {
             // Phase two cleans months whose backup is DONE and not yet cleaned. Age is counted
-            // from the backup date, not from the month itself, and uses the same backCycle
-            // setting.
+            // from the later of the backup date and the restore date, not from the month itself,
+            // and uses the same backCycle setting.
             List<SysLogBak> bakList = findByBakClnStatus(LogBakConstant.backupStatus.DONE.getVal(), LogBakConstant.cleanStatus.NOTYET.getVal());
             Integer cleanInteval = SysLogConfig.backCycle;
             for (SysLogBak bak : bakList) {
@@ -322,7 +322,12 @@ public class SysLogBakServiceImp extends ExtendDataServiceImp implements
                 Integer month = bak.getFdMonth();
                 // 清理备份后已超过周期且还未清理的数据
                 if (year != null && month != null) {
-                    if(compareDateInteval(bak.getFdBackupDate(), cleanInteval, new Date())){
+                    Date baseDate = bak.getFdBackupDate();
+                    if (bak.getFdRecoveryDate() != null
+                            && (baseDate == null || bak.getFdRecoveryDate().after(baseDate))) {
+                        baseDate = bak.getFdRecoveryDate();
+                    }
+                    if(compareDateInteval(baseDate, cleanInteval, new Date())){
                         logger.info("清理"+year+"-"+month + "\t"+cleanInteval+"\t"+new Date());
                         updateClean(bak,LogBakConstant.detailSource.AUTOMATIC);
                     }
