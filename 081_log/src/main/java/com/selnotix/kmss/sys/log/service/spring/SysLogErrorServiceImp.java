@@ -89,18 +89,22 @@ public class SysLogErrorServiceImp extends BaseServiceImp implements
         if (StringUtil.isNotNull(cofingCount)) {
             // 1.日期变更,重新计算日志总条数
             // 2.总条数大于系统配置信息，则不进行日志存储，直到日期变更
-            if (nowDate - todayTimeInMilli >= 1000 * 60 * 60 * 24) {
-                todayTimeInMilli = nowDate;
-                logCount.set(0);
+            int logRecodeCount;
+            int currentCount;
+            synchronized (this) {
+                if (nowDate - todayTimeInMilli >= 1000 * 60 * 60 * 24) {
+                    todayTimeInMilli = nowDate;
+                    logCount.set(0);
+                }
+                logRecodeCount = Integer.parseInt(cofingCount);
+                currentCount = logCount.incrementAndGet();
             }
-            int logRecodeCount = Integer.parseInt(cofingCount);
-            logCount.set(logCount.get() + 1);
             logger.debug(todayTimeInMilli + "错误日志总条数：" + logCount + ","
                     + "实时日期：" + nowDate + "全局日期："
                     + todayTimeInMilli);
             // Above the limit, nothing is stored and null is returned. This lasts until the date
             // check resets the counter.
-            if (logCount.get() > logRecodeCount) {
+            if (currentCount > logRecodeCount) {
                 logger.debug("超过错误日志配置记录条数" + logRecodeCount + ",不存db.");
                 return null;
             }
