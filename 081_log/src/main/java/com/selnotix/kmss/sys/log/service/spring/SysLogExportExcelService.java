@@ -170,7 +170,7 @@ public class SysLogExportExcelService {
     			}
                if (UserOperHelper.allowLogOper("export",
                        SysLogExport.class.getName())) {
-                   UserOperHelper.logFindAll(results, SysLogExport.class.getName());
+                   UserOperHelper.logFindAll(page.getList(), SysLogExport.class.getName());
                }
     		} while (page != null && page.getTotalrows() > results.size() + excelDatasNum && i < 100000);
 
@@ -206,7 +206,7 @@ public class SysLogExportExcelService {
      * The header and row conversion both depend on fdLogType. fileName here is the sheet range
      * name.
      */
-    private void exportExcel(ExportContext ctx, String fileName, List results, int fdLogType) {
+    private void exportExcel(ExportContext ctx, String fileName, List results, int fdLogType) throws Exception {
     	log.info("生成excel开始：fileName=" + fileName + " / results.size()=" + results.size());
 		// 获取导出表头
 		List<ExcelHeaderBean> excelHeader = ExportExcelHeaderUtil.getExcelHeader(fdLogType);
