@@ -275,6 +275,9 @@ public class SysLogUserOperServiceImp implements ISysLogUserOperService {
 		List<String> auditIds = new ArrayList<String>();
 		SysLogUserOper oper;
 		List<SysLogUserOper> list = findByIds(Arrays.asList(ids));
+		if(list == null){
+			list = new ArrayList<SysLogUserOper>();
+		}
 		// A record that is already audited, or in any other state than waiting, aborts the whole
 		// audit before anything is updated. Ids that findByIds does not return are not looked at.
 		for(Iterator<SysLogUserOper> iter = list.iterator();iter.hasNext();){
