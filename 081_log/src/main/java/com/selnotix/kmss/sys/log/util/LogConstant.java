@@ -63,7 +63,7 @@ public class LogConstant {
         NO_NEED_LOG("NO_NEED_LOG", 0),
         NEED_LOG("NEED_LOG", 1),
         LOGGED("LOGGED", 2),
-        SAVED("SAVED", 0);
+        SAVED("SAVED", 3);
 
         private String name;
         private Integer val;
