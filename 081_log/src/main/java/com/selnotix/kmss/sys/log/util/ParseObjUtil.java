@@ -19,6 +19,7 @@ import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Timestamp;
@@ -288,6 +289,8 @@ public class ParseObjUtil {
 				modelName = ModelUtil.getModelClassName(list.get(0));
 			}
 			resault.put("modelName", modelName);
+		} else if (!ArrayUtil.isEmpty(nameList)) {
+			resault.put("displayName", nameList);
 		}
 		return resault;
 	}
@@ -580,7 +583,7 @@ public class ParseObjUtil {
 		boolean isSame = false;
 		// 如果对象都为空，则认为相等
 		if (isNull(oldV) && isNull(newV)) {
-			isSame = true;
+			return true;
 		} else if (newV != null) {
 			if (newV.equals(oldV)) {
 				isSame = true;
@@ -624,9 +627,7 @@ public class ParseObjUtil {
 			}
 		}
 		if (oldV != null && oldV.getClass().isArray() && newV != null && newV.getClass().isArray()) {
-			Arrays.sort((String[]) oldV);
-			Arrays.sort((String[]) newV);
-			if (Arrays.equals((String[]) oldV, (String[]) newV)) {
+			if (Arrays.equals(toSortedStrings(oldV), toSortedStrings(newV))) {
 				isSame = true;
 			}
 		} else {
@@ -642,17 +643,27 @@ public class ParseObjUtil {
 	}
 
 	/**
-	 * Every element must be an IBaseModel. Ids are sorted so list order does not matter, e.g. ids
+	 * Models give their fdId and other elements their string form. Ids are sorted so list order does not matter, e.g. ids
 	 * b and a give "a;b".
 	 */
 	public static String listHandle(List<? extends IBaseModel> list) {
 		List idsList = new ArrayList();
 		for (Object v : list) {
-			String fdId = ((IBaseModel) v).getFdId();
+			String fdId = v instanceof IBaseModel ? ((IBaseModel) v).getFdId() : String.valueOf(v);
 			idsList.add(fdId);
 		}
 		Collections.sort(idsList);
 		return StringUtils.join(idsList.toArray(), ";");
+	}
+
+	private static String[] toSortedStrings(Object array) {
+		int len = Array.getLength(array);
+		String[] result = new String[len];
+		for (int i = 0; i < len; i++) {
+			result[i] = String.valueOf(Array.get(array, i));
+		}
+		Arrays.sort(result);
+		return result;
 	}
 
 	public static String getDisplayName(Object obj) {
