@@ -36,7 +36,7 @@ public class ParseOperContentUtil {
 	private static String HIDE_VALUE = "[隐藏]";
     private static String UNKNOW_VALUE = "[未知类型]";
 	private static Map<String, String> paramMapping;
-	public static Map<String, String> getParamMapping() {
+	public static synchronized Map<String, String> getParamMapping() {
 		// The labels are resolved once on first use and then reused. The insertion order is also
 		// the order in which showMappingParam adds them.
 		if (paramMapping == null) {
@@ -813,7 +813,7 @@ public class ParseOperContentUtil {
 						name = newName;
 					}
 					// 是否隐藏displayName值
-					hideValue(null, ctx, name);
+					name = hideValue(null, ctx, name);
 		            toNames.add(name);
 					toTypes.add(authtype);
 				}
