@@ -257,13 +257,13 @@ public class SystemLogHelper {
 	}
 
 	public static void setOthersVal(String name, Object val) {
-		// Reads the thread-local directly rather than through getLog(), so no log is created here
-		// if none exists yet.
-		SystemLogThreadLocal.getLog().getOthers().put(name, val);
+		// Goes through getLog(), so a log is created here if none exists yet.
+		getLog().getOthers().put(name, val);
 	}
 	
 	public static Object getOthersVal(String name) {
-		return SystemLogThreadLocal.getLog().getOthersVal(name);
+		BaseSystemLog log = SystemLogThreadLocal.getLog();
+		return log == null ? null : log.getOthersVal(name);
 	}
 
 	public static void setFdRequestMsg(String msg) {
