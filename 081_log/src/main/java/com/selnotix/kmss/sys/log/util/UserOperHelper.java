@@ -181,8 +181,8 @@ public class UserOperHelper {
         }
         oper.setFdGroup(fdGroup);
         oper.setFdEventType(fdEventType);
-        oper.setFdParaMethod(method);
         buildByRequest(request, oper);
+        oper.setFdParaMethod(method);
 
         if (user != null) {
             buildByUser(user, oper, null);
@@ -703,7 +703,7 @@ public class UserOperHelper {
                 messageKey = dict.getMessageKey();
             }
             if (messageKey == null) {
-                messageKey = modelName.substring(modelName.lastIndexOf("."));
+                messageKey = modelName.substring(modelName.lastIndexOf(".") + 1);
                 messageKey = messageKey.substring(0, 1).toLowerCase()
                         + messageKey.substring(1);
             }
