@@ -11,6 +11,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /*
@@ -433,22 +434,24 @@ public class DocIndexManager {
 					if(tmpJson!=null){
 					
 					JSONArray array = tmpJson.getJSONArray("shards");
+					int indexFiles = 0;
 					for(int i=0;i<array.size();i++) {
 						JSONObject obj = array.getJSONObject(i);
 						
 						JSONObject files = obj.getJSONObject("index").getJSONObject("files");
 						totalFiles += files.getIntValue("total");
+						indexFiles += files.getIntValue("total");
 						recoveredFiles += files.getIntValue("recovered");
 						// Files reused from local data count as recovered, since they need no
 						// copying.
 						if(files.containsKey("reused")) recoveredFiles += files.getIntValue("reused");
 					}
 					
-					// Fewer than 5 shards adds room for the missing ones using the running total
-					// across all indices so far. E.g. 3 shards and 30 files give 30 + 2*30/5 = 42.
+					// Fewer than 5 shards adds room for the missing ones using this index's own
+					// file count. E.g. 3 shards and 30 files give 30 + 2*30/5 = 42.
 					int num = 5 - array.size();
 					if(num>0) {//补齐分片，按5个分片的平均值来计算
-						totalFiles += num * totalFiles/5;
+						totalFiles += num * indexFiles/5;
 					}
 				 }
 				}
@@ -473,7 +476,7 @@ public class DocIndexManager {
 		double result = 0.0D;
 		if(total!=null&&total>0) {
 			if(done==null) done=0;
-			NumberFormat numberFormat = NumberFormat.getInstance();
+			NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
 			numberFormat.setMaximumFractionDigits(4);
 			// Rounded to 4 decimals through the formatter, e.g. 1 of 3 gives 0.3333.
 			String v = numberFormat.format((float)done / (float)total);
