@@ -107,10 +107,12 @@ public class ElasticHttpUtil {
     public static RestClient getRestClient() {
         // Built once from SysLogConfig.urls on first use; later changes to the config do not reach
         // the cached client.
-        if (restClient == null) {
-            restClient = createClientByUrl(SysLogConfig.urls);
+        synchronized (ElasticHttpUtil.class) {
+            if (restClient == null) {
+                restClient = createClientByUrl(SysLogConfig.urls);
+            }
+            return restClient;
         }
-        return restClient;
     }
 
     public static RestClient createClientByUrl(String esUrl) {
