@@ -87,8 +87,8 @@ public class TestLog {
     }
 
     /**
-     * Fixed pool threads are non-daemon and the pool is never shut down, so the JVM keeps running
-     * after the submitted task ends.
+     * Fixed pool threads are non-daemon, so main shuts the pool down after submitting its task and
+     * the JVM can exit once that task ends.
      */
     static ExecutorService executors = Executors.newFixedThreadPool(10);
 
@@ -122,6 +122,7 @@ public class TestLog {
                 }
             });
         }
+        executors.shutdown();
     }
 
     public static void mainD(String[] args) {
