@@ -8,6 +8,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 将原数据对象转成导出Excel的内容格式
@@ -55,8 +56,7 @@ public class ExportExcelConverter {
             String fdContent = parseContent(operLog);
             // Eighteen values, in the same order as HEADER_OPER_LOG; adding, removing or
             // reordering one here needs the same change there. A key missing from getFdRequest()
-            // is turned into the text "null" by String.valueOf before StringUtil.getString sees
-            // it.
+            // is passed on as null, so StringUtil.getString turns it into an empty cell.
             String[] data = {
                     ExportExcelUtil.formatDate(operLog.getFdCreateTime()),
                     ExportExcelUtil.formatDate(operLog.getFdReportTime()),
@@ -75,12 +75,12 @@ public class ExportExcelConverter {
                             "sysLogUserOper_enum_fdUserGrade",
                             operLog.getFdUserGrade()),
                     StringUtil.getString(
-                            String.valueOf(operLog.getFdRequest().get("fdUrl"))),
-                    StringUtil.getString(String
-                            .valueOf(operLog.getFdRequest().get("fdMethod"))),
+                            Objects.toString(operLog.getFdRequest().get("fdUrl"), null)),
+                    StringUtil.getString(Objects
+                            .toString(operLog.getFdRequest().get("fdMethod"), null)),
                     operLog.getFdEquipment(), operLog.getFdIp(),
-                    StringUtil.getString(String
-                            .valueOf(operLog.getFdRequest().get("fdUserAgent"))),
+                    StringUtil.getString(Objects
+                            .toString(operLog.getFdRequest().get("fdUserAgent"), null)),
                     fdContent };
 
             dataList.add(data);
@@ -111,12 +111,12 @@ public class ExportExcelConverter {
                             "sysLogUserOper_enum_fdUserGrade",
                             operLog.getFdUserGrade()),
                     StringUtil.getString(
-                            String.valueOf(operLog.getFdRequest().get("fdUrl"))),
-                    StringUtil.getString(String
-                            .valueOf(operLog.getFdRequest().get("fdMethod"))),
+                            Objects.toString(operLog.getFdRequest().get("fdUrl"), null)),
+                    StringUtil.getString(Objects
+                            .toString(operLog.getFdRequest().get("fdMethod"), null)),
                     operLog.getFdEquipment(), operLog.getFdIp(),
-                    StringUtil.getString(String
-                            .valueOf(operLog.getFdRequest().get("fdUserAgent"))),
+                    StringUtil.getString(Objects
+                            .toString(operLog.getFdRequest().get("fdUserAgent"), null)),
                     fdContent };
             dataList.add(data);
         }
