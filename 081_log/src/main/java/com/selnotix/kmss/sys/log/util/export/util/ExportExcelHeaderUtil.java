@@ -195,7 +195,7 @@ public class ExportExcelHeaderUtil {
                 ResourceUtil.getString("sysLogNotify.fdNotifyType", "sys-log"),
 				2000));
         HEADER_NOTIFY_LOG.add(new ExcelHeaderBean(
-                ResourceUtil.getString("sysLogNotify.fdCreateTime ", "sys-log"),
+                ResourceUtil.getString("sysLogNotify.fdCreateTime", "sys-log"),
 				5000));
         // ##################提醒通知日志字段end
     }
