@@ -39,14 +39,13 @@ public class ExportExcelUtil {
 
     // 创建一个excel文件
     public static void createOneExcel(String fdId, String fileName,
-            List<ExcelHeaderBean> excelHeader, List<String[]> dataList) {
+            List<ExcelHeaderBean> excelHeader, List<String[]> dataList) throws Exception {
         // 文件存放路径
         String fullPath = new StringBuilder(
                 String.valueOf(SysLogExportFileUtil.getExcelFileFolder(fdId))).append("/")
                         .append(fileName).append(".xls").toString();
         // The file is written to the export folder of fdId as fileName plus ".xls". Any existing
-        // file with that name is overwritten. Failures are logged and not thrown, so the caller
-        // cannot tell that no file was written.
+        // file with that name is overwritten. Failures are logged and thrown to the caller.
         Workbook wb = null;
         FileOutputStream fos = null;
         try {
@@ -62,6 +61,7 @@ public class ExportExcelUtil {
             log.error(new StringBuilder("生成excel时发生异常：")
                     .append("fdId=").append(fdId)
                     .append(" fileName=").append(fileName).toString(), e);
+            throw e;
         } finally {
             try {
                 if (fos != null) {
@@ -155,10 +155,11 @@ public class ExportExcelUtil {
             log.error(new StringBuilder("导出zip时发生异常：")
                     .append("fdId=").append(fdId)
                     .append(" fileName=").append(fileName).toString(), e);
+            throw e;
         } finally {
             // Closing the zip stream finishes the archive and closes the file stream under it. An
-            // error here is thrown to the caller, unlike errors in the try body, which are only
-            // logged.
+            // error here is thrown to the caller, like errors in the try body, which are logged
+            // first.
             if (zipOut != null) {
                 zipOut.close();
             }
