@@ -177,6 +177,7 @@ class UserOper implements IUserOper {
                     .setPropertyMap(fieldObj);
             oper.setFieldMap((Map<String, Object>) fieldObj.get(
                     UserOperContentHelper.INNER_KEY_FIELDS));
+            oper.setMechsMap((Map<String, Object>) fieldObj.get("mechs"));
         } else {
             this.getFieldMap().put(fieldName,
                     oper.getPropertyMap());
@@ -219,6 +220,7 @@ class UserOper implements IUserOper {
                     .setPropertyMap(mechsObj);
             oper.setFieldMap((Map<String, Object>) mechsObj.get(
                     UserOperContentHelper.INNER_KEY_FIELDS));
+            oper.setMechsMap((Map<String, Object>) mechsObj.get("mechs"));
         } else {
             this.getMechsMap().put(mechsName,
                     oper.getPropertyMap());
