@@ -32,7 +32,7 @@ public class SysLogOperConfig {
 			this.fdAction = operConfig.getFdAction();
 			// getFdModel resolves through the matched query, so the copy stores the override model
 			// when the source has one.
-			this.fdModel = operConfig.getFdModel();
+			this.fdModel = operConfig.getQuery() == null ? operConfig.fdModel : operConfig.getFdModel();
 			this.fdIgnoreFields = operConfig.getFdIgnoreFields();
 			this.queryMap = operConfig.getQueryMap();
 			this.matchedQueryKey = operConfig.getMatchedQueryKey();
