@@ -578,6 +578,12 @@ public class SysMetadataDaoImp extends HibernateDaoSupport
                     indexObject = new HashMap<>();
                     dataMap.put(indexObjKey, indexObject);
                 }
+                ContextData rowContext = (ContextData) parser.getContextData();
+                String outerRowIndex = rowContext.getOtherData() != null
+                        && rowContext.getOtherData().get("currentHandlerRowIndex") != null
+                                ? rowContext.getOtherData().get("currentHandlerRowIndex").toString()
+                                : null;
+                rowContext.putOtherData("currentHandlerRowIndex", null);
                 recalculateExtendFields(isAdd, extendProperty,
                         extendProperty.getElementDictExtendModel(), indexObject, parser);
 
@@ -597,6 +603,7 @@ public class SysMetadataDaoImp extends HibernateDaoSupport
                                 extendProperty.getElementDictExtendModel(), children.get(j), parser);
                     }
                 }
+                rowContext.putOtherData("currentHandlerRowIndex", outerRowIndex);
             } else if (property instanceof SysDictExtendProperty) {
                 SysDictExtendProperty extendProperty = (SysDictExtendProperty) property;
                 // 是否在添加文档时重新计算字段
