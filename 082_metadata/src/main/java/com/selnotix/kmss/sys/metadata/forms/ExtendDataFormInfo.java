@@ -24,12 +24,12 @@ public class ExtendDataFormInfo {
 		if (autolist < 0) {
 			return false;
 		}
-		Object obj = ls.get(name);
+		Object obj = ls.get(name.substring(0, autolist));
 		if (obj != null) {
-			return false;
+			return true;
 		}
 		String key = name.substring(0, autolist);
-		ls.put(key, Collections.emptyList());
+		ls.put(key, new ArrayList<Map<String, Object>>());
 		return true;
 	}
 
@@ -72,7 +72,9 @@ public class ExtendDataFormInfo {
 				current = (Map<String, Object>) obj;
 			}
 		}
-		current.put(nameInfo[n], value);
+		if (!setAutoList(nameInfo[n], current)) {
+			current.put(nameInfo[n], value);
+		}
 	}
 
 	public String getValue(String name) {
