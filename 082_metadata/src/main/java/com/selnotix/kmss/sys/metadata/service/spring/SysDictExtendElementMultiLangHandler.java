@@ -190,12 +190,12 @@ public class SysDictExtendElementMultiLangHandler implements
 				if (StringUtil.isNotNull(langValue)) {
 					// No trimming, and empty tokens are kept, so indexes line up with the default
 					// names. Example: "Ann;;Cy" with default "Ann;Bob;Cy" gives "Ann;Bob;Cy".
-					String[] langValArr = StringUtils.tokenizeToStringArray(
-							langValue, mutiValueSplit, false, false);
-					String[] defaultValArr = StringUtils.tokenizeToStringArray(
-							defaultLangValue, mutiValueSplit, false, false);
+					String[] langValArr = StringUtils.delimitedListToStringArray(
+							langValue, mutiValueSplit);
+					String[] defaultValArr = StringUtils.delimitedListToStringArray(
+							defaultLangValue, mutiValueSplit);
 					for (int i = 0; i < langValArr.length; i++) {
-						if (StringUtil.isNull(langValArr[i])) {
+						if (StringUtil.isNull(langValArr[i]) && i < defaultValArr.length) {
 							langValArr[i] = defaultValArr[i];
 						}
 					}
