@@ -167,6 +167,8 @@ public class SysMetadataServiceImp
                             .getElementDictExtendModel();
 
                     int size = formValues.size();
+                    Object outerRowIndex = requestContext == null ? null
+                            : requestContext.getAttribute("currentHandlerRowIndex");
                     // Rows are matched to the existing model rows by fdId. A matched row is
                     // removed from modelValues, so a second form row with the same fdId finds no
                     // match and gets a fresh map carrying that same id. Rows are kept in form
@@ -208,12 +210,15 @@ public class SysMetadataServiceImp
                         // The index is 1-based and set before the recursive call, so
                         // concatSubTableRowIndex sees it while this row's fields are converted.
                         // Each row overwrites it, and nested sub-tables overwrite it for their own
-                        // rows.
+                        // rows; the outer value is restored after the loop.
                         requestContext.setAttribute("currentHandlerRowIndex", String.valueOf(j +1));
                         this.convertFormToModel(childForm, childModel, childDictModel, model,
                                 requestContext);
 
                         newModelValues.add(childModel);
+                    }
+                    if (requestContext != null) {
+                        requestContext.setAttribute("currentHandlerRowIndex", outerRowIndex);
                     }
 
                     // The model list is replaced, not merged, so any existing row whose fdId is
@@ -372,7 +377,7 @@ public class SysMetadataServiceImp
                 for (int i = 0; i < ((List) newVal).size(); i++) {
                     Object newListVal = ((List) newVal).get(i);
                     Object lastListVal = ((List) lastVal).get(i);
-                    if (!compareVal(newVal, lastVal)) {
+                    if (!compareVal(newListVal, lastListVal)) {
                         return false;
                     }
 
