@@ -73,6 +73,7 @@ public class AdapterAction extends BaseAction {
 
 		} catch (Exception e) {
 			messages.addError(e);
+			throw e;
 		}
 		// Returns null because the JSON has already been written straight to the response.
 		return null;
