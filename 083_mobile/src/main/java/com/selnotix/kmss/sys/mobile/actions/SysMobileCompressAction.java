@@ -150,7 +150,7 @@ public class SysMobileCompressAction extends ExtendAction {
             UserOperHelper.setModelNameAndModelDesc(null,
                     ResourceUtil.getString("module.sys.mobile", "sys-mobile"));
             UserOperHelper.logMessage(obj.toString());
-            UserOperHelper.setOperSuccess(true);
+            UserOperHelper.setOperSuccess(!messages.hasError());
         }
         TimeCounter.logCurrentTime("Action-compress", false, getClass());
         return this.returnJSON(obj, messages, mapping, form, request, response);
