@@ -331,6 +331,7 @@ public class SysMobileRetrievePasswordAction extends SysOrgPersonInfoAction {
 			ISysNotifySendAbstract sendInstantce = new SysNotifySendImpl(
 					operator);
 			sendInstantce.send();
+			result = true;
 		} catch (SmsMaxTimesLimitationException e) {
 			errMsg = ResourceUtil.getString(request,
 					"sysOrgRetrievePassword.error.overTimes",
@@ -456,7 +457,7 @@ public class SysMobileRetrievePasswordAction extends SysOrgPersonInfoAction {
 								"sys-organization:sysOrgPerson.newPassword"));
 			}
 			// 校验密码强度
-			if(UserUtil.getUser().getFdLoginName().equals("admin")){//管理员
+			if("admin".equals(person.getFdLoginName())){//管理员
 				adminPasswordStrength(newPwd);
 			}else {
 				passwordStrength(newPwd);
