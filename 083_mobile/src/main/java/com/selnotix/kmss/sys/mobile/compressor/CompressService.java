@@ -66,8 +66,8 @@ public class CompressService {
 			}
 
 			// Only the latest batch is tracked. Earlier futures are dropped even if still running.
-			futures.clear();
 			futures.addAll(fs);
+			futures.retainAll(fs);
 
 			ApplicationContext spring = SpringBeanUtil.getApplicationContext();
 			// Published right after submission, before the tasks have finished.
