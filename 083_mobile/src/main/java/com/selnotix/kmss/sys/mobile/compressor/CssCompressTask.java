@@ -63,14 +63,15 @@ public class CssCompressTask implements CompressTask {
 		List<File> importFiles = new ArrayList<File>();
 		List<String> fileContents = new ArrayList<String>();
 		// The target and its imports are loaded first, so their content leads the merged file.
+		importFiles.add(canonical(targetFile));
 		loadAllFiles(targetFile, importFiles, fileContents);
 		if(taskInfo.getSrcFold() != null) {
 			File srcFold = new File(location, taskInfo.getSrcFold());
 			Collection<File> files = FileUtils.listFiles(srcFold, fileFilter, dirFilter);
 			for (File file : files) {
 				// Files already pulled in through an @import are not loaded twice.
-				if(importFiles.contains(file)) continue;
-				importFiles.add(file);
+				if(importFiles.contains(canonical(file))) continue;
+				importFiles.add(canonical(file));
 				loadAllFiles(file, importFiles, fileContents);
 			}
 		}
@@ -100,6 +101,14 @@ public class CssCompressTask implements CompressTask {
 	private static final Pattern cssUrlRegExp = Pattern
 			.compile("url\\((.*?)\\)");
 
+	private static File canonical(File f) {
+		try {
+			return f.getCanonicalFile();
+		} catch (IOException e) {
+			return f.getAbsoluteFile();
+		}
+	}
+
 	/**
 	 * 解析一个css文件中引用的具体内容（递归）
 	 *
@@ -111,8 +120,13 @@ public class CssCompressTask implements CompressTask {
 		try {
 			// Missing files, such as an import that cannot be resolved, are skipped without error.
 			if(!file.exists()) return;
-			String content = IOUtils.toString(new UnicodeReader(
-					new FileInputStream(file), "utf-8"));
+			InputStream in = new FileInputStream(file);
+			String content;
+			try {
+				content = IOUtils.toString(new UnicodeReader(in, "utf-8"));
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 			// Content is added depth-first, so each file comes before the files it imports.
 			fileContents.add(content);
 			Matcher matcher = cssImportRegExp.matcher(content);
@@ -120,7 +134,7 @@ public class CssCompressTask implements CompressTask {
 				String url = matcher.group(3);
 				url = cleanCssUrlQuotes(url);
 				// Import paths resolve relative to the importing file's directory.
-				File importFile = new File(file.getParentFile(), url);
+				File importFile = canonical(new File(file.getParentFile(), url));
 				// Stops circular imports from recursing forever.
 				if(importFiles.contains(importFile)) continue;
 				importFiles.add(importFile);
