@@ -116,11 +116,15 @@ public class JsCompressTask implements CompressTask {
 			String mapKey = module.getKey().replaceAll("\\\\", "\\/");
 			if(mapKey.startsWith("/")) mapKey = mapKey.substring(1);
 			sb.append("\r\n'").append(mapKey).append("':function(){\r\n");
+			FileInputStream in = null;
 			try {
+				in = new FileInputStream(module.getValue());
 				sb.append(IOUtils.toString(new UnicodeReader(
-						new FileInputStream(module.getValue()), "utf-8")));
+						in, "utf-8")));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 			sb.append("\r\n}");
 			// A comma goes only between entries.
