@@ -297,6 +297,9 @@ public class InterfacelogAction extends BaseAction {
                 request.setAttribute("extendFilePath", extendFilePath);
             }
         } catch (Exception e) {
+            if (process == null) {
+                throw e;
+            }
             logger.debug(process.getFdId() + "所在模块:" + process.getFdModelName()
                     + "已经被移除,忽略......", e);
         }
@@ -653,7 +656,7 @@ public class InterfacelogAction extends BaseAction {
             SysCfgFlowDef sysCfgFlowDef = SysConfigs.getInstance()
                     .getFlowDefByMain(interfacelog.getFdModelName());
             if (sysCfgFlowDef == null) {
-                subjectMap.put(interfacelog.getLbpmProcess().getFdId(),
+                subjectMap.put(interfacelog.getFdId(),
                         ResourceUtil.getString(
                                 "sysLbpmMonitor.flow.docSubject.docIsNotExist",
                                 "sys-lbpmmonitor") + "["
@@ -662,7 +665,7 @@ public class InterfacelogAction extends BaseAction {
                                         "sysLbpmMonitor.flow.docSubject.moduleIsRemoved",
                                         "sys-lbpmmonitor"));
             } else {
-                subjectMap.put(interfacelog.getLbpmProcess().getFdId(),
+                subjectMap.put(interfacelog.getFdId(),
                         ResourceUtil.getString(
                                 "sysLbpmMonitor.flow.docSubject.docIsNotExist",
                                 "sys-lbpmmonitor"));
