@@ -156,6 +156,7 @@ public class LbpmPrivilegeLogAction extends ExtendAction {
             }
         } catch (Exception e) {
             messages.addError(e);
+            throw new RuntimeException(e);
         }
     }
 
