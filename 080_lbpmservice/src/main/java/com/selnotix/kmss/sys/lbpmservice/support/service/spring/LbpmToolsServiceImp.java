@@ -309,7 +309,7 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 					XMLUtils.setAttrValue(node,"name", updateName);
 					String langs = XMLUtils.getAttrValue(node,"langs");
 					if(StringUtil.isNotNull(langs)){
-						XMLUtils.setAttrValue(node,"langs", langs.replaceAll(nodeName, updateName));
+						XMLUtils.setAttrValue(node,"langs", langs.replace(nodeName, updateName));
 					}
 					if(updateOper != null){
 						updateOper.putSimple(
@@ -381,9 +381,9 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 					XMLUtils.setAttrValue(node,"handlerNames", newHandlerName);
 					String langs = XMLUtils.getAttrValue(node,"langs");
 					if(StringUtil.isNotNull(langs)){
-						langs = langs.replaceAll(handlerId, newHandlerId);
+						langs = langs.replace(handlerId, newHandlerId);
 						XMLUtils.setAttrValue(node,"langs", langs);
-						XMLUtils.setAttrValue(node,"langs", langs.replaceAll(handlerName, newHandlerName));
+						XMLUtils.setAttrValue(node,"langs", langs.replace(handlerName, newHandlerName));
 					}
 					if(updateOper != null){
 						updateOper.putSimple(
@@ -452,12 +452,10 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 							Node newNode = document.createElement("attribute");
 							if(updateOper != null){
 								updateOper.putSimple(
-										XMLUtils.getAttrValue(node, "id") + "_" + XMLUtils
-												.getAttrValue(newNode,"name"),
+										XMLUtils.getAttrValue(node, "id") + "_fingerPrintReview",
 										XMLUtils.getAttrValue(newNode,"name"), "fingerPrintReview");
 								updateOper.putSimple(
-										XMLUtils.getAttrValue(node, "id") + "_" + XMLUtils
-												.getAttrValue(newNode,"name"),
+										XMLUtils.getAttrValue(node, "id") + "_fingerPrintReview",
 										XMLUtils.getAttrValue(newNode,"value"), isCanFingerPrint);
 							}
 							XMLUtils.setAttrValue(newNode, "name", "fingerPrintReview");
@@ -531,12 +529,10 @@ public class LbpmToolsServiceImp extends BaseServiceImp
 							Node newNode = document.createElement("attribute");
 							if(updateOper != null){
 								updateOper.putSimple(
-										XMLUtils.getAttrValue(node, "id") + "_" + XMLUtils
-												.getAttrValue(newNode,"name"),
+										XMLUtils.getAttrValue(node, "id") + "_facePrintReview",
 										XMLUtils.getAttrValue(newNode,"name"), "facePrintReview");
 								updateOper.putSimple(
-										XMLUtils.getAttrValue(node, "id") + "_" + XMLUtils
-												.getAttrValue(newNode,"name"),
+										XMLUtils.getAttrValue(node, "id") + "_facePrintReview",
 										XMLUtils.getAttrValue(newNode,"value"), isCanFacePrint);
 							}
 							XMLUtils.setAttrValue(newNode, "name", "facePrintReview");
