@@ -71,7 +71,7 @@ public class MultiLangTextGroupTagNew extends BodyTagSupport {
         try {
             if (!isLangSuportEnabled()) {
                 if ("list".equals(showStatus)) {
-                    pageContext.getOut().write(StringUtil.isNull(value) ? "":value);
+                    pageContext.getOut().write(StringUtil.isNull(value) ? "":escapeLangValue(value));
                     return SKIP_BODY;
                 }
                 pageContext.getOut().write("");
@@ -103,8 +103,6 @@ public class MultiLangTextGroupTagNew extends BodyTagSupport {
         } catch (Exception ex) {
             logger.error("", ex);
             throw new JspException(ex);
-        } finally {
-            release();
         }
         return SKIP_BODY;
     }
@@ -328,7 +326,7 @@ public class MultiLangTextGroupTagNew extends BodyTagSupport {
                 return StringUtil.isNull(val) ? StringUtil.isNull(value) ? "":value : val;
             }
         }
-        return StringUtil.isNull(value) ? "":value;
+        return StringUtil.isNull(value) ? "":escapeLangValue(value);
     }
 
     @Override
