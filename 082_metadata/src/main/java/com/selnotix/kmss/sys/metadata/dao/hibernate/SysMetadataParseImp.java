@@ -329,15 +329,18 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 				} else {
 					// For other types each id is paired with the name at the same position, one
 					// map per id.
+					if (StringUtil.isNull(m_value.get("id"))) {
+						return null;
+					}
 					String[] ids = m_value.get("id").split("\\"
 							+ extendElementProperty.getMutiValueSplit());
-					String[] names = m_value.get("name").split("\\"
-							+ extendElementProperty.getMutiValueSplit());
+					String[] names = StringUtils.defaultString(m_value.get("name")).split("\\"
+							+ extendElementProperty.getMutiValueSplit(), -1);
 					List rtnVal = new ArrayList();
 					for (int i = 0; i < ids.length; i++) {
 						Map oneValue = new HashMap();
 						oneValue.put("id", ids[i]);
-						oneValue.put("name", names[i]);
+						oneValue.put("name", i < names.length ? names[i] : null);
 						rtnVal.add(oneValue);
 					}
 					return rtnVal;
@@ -419,7 +422,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 				}else {
 					Object o = new_m_value.get(i).getClass().newInstance();
 					PropertyUtils.copyProperties(o,new_m_value.get(i));
-					if(("com.selnotix.kmss.km.agreement.model.KmAgreementRelative".equals(getDictModel((IBaseModel) o).getModelName())
+					if(o instanceof IBaseModel && ("com.selnotix.kmss.km.agreement.model.KmAgreementRelative".equals(getDictModel((IBaseModel) o).getModelName())
 							|| "com.selnotix.kmss.km.agreement.model.KmAgreementTarget".equals(getDictModel((IBaseModel) o).getModelName()))
 							&&o!=null&&o instanceof IBaseModel) {
 						((IBaseModel) o).setFdId(IDGenerator.generateID());
@@ -453,7 +456,8 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 				.getPropertyMap().get(subPropertyName);
 		if(subProperty == null) {
             // Attachment columns are not in the element property map, so a matching attachment
-            // name is treated as a String column. When nothing matches, only a warning is logged.
+            // name is treated as a String column. When nothing matches, a warning is logged and
+            // the column is skipped.
             List<SysDictAttachmentProperty> attachmentPropertyList = subTableProperty.getElementDictExtendModel().getAttachmentPropertyList();
             for (SysDictAttachmentProperty attachProperty : attachmentPropertyList) {
                 if (attachProperty.getName().equals(subPropertyName)) {
@@ -465,6 +469,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
             }
 			if(subProperty == null) {
 				logger.warn(firstPropertyName + "." + subPropertyName + "为空！");
+				return;
 			}
 		}
 		if (value instanceof List) {
@@ -599,7 +604,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			// Only the single-value branch converts input: a Date field takes a String parsed with
 			// DateUtil's default format.
 			if(type.equals(Date.class)) {
-				Date date = DateUtil.convertStringToDate((String) value);
+				Date date = value instanceof Date ? (Date) value : DateUtil.convertStringToDate((String) value);
 				subField.set(subModel, date);
 			} else {
 				subField.set(subModel, value);
@@ -924,7 +929,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 				for (int i = 0; i < m_value.size(); i++) {
 					Map oneValue = (Map) formatElementProperty(m_value.get(i),
 							property.getType(), property.getName());
-					String id = (String) oneValue.get("id");
+					String id = oneValue == null ? null : (String) oneValue.get("id");
 					if (id != null) {
 						if (ids.length() > 0) {
 							ids.append(elementProperty.getMutiValueSplit());
