@@ -432,7 +432,7 @@ public class ImissiveUtil {
 		 /**
 		  * Every note's fdIsHide is set to "2" in place. A note with a parent execution is
 		  * inserted right after the latest earlier note that has the same execution id, or whose
-		  * parent execution equals this note's execution; index 0 is never compared. A
+		  * parent execution equals this note's execution. A
 		  * "drafter_return" note closes the current group: the group moves to the output and later
 		  * notes cannot be inserted into it.
 		  */
@@ -443,7 +443,7 @@ public class ImissiveUtil {
 				   note.setFdIsHide("2");
 				   if(StringUtil.isNotNull(note.getFdParentExecutionId())){
 					   boolean ct = false;
-					   for(int pIndex = (results.size()-1);pIndex>0 ;pIndex --){
+					   for(int pIndex = (results.size()-1);pIndex>=0 ;pIndex --){
 						   LbpmAuditNote _note = results.get(pIndex);
 							if (_note.getFdExecutionId() != null && _note.getFdExecutionId().equals(note.getFdExecutionId())) {
 								results.add(pIndex+1, note);
@@ -486,7 +486,7 @@ public class ImissiveUtil {
 				   note.setFdIsHide("2");
 				   if(StringUtil.isNotNull(note.getFdParentExecutionId())){
 					   boolean ct = false;
-					   for(int pIndex = (results.size()-1);pIndex>0 ;pIndex --){
+					   for(int pIndex = (results.size()-1);pIndex>=0 ;pIndex --){
 						   LbpmAuditNote _note = results.get(pIndex);
 							if (_note.getFdExecutionId() != null && _note.getFdExecutionId().equals(note.getFdExecutionId())) {
 								results.add(pIndex+1, note);

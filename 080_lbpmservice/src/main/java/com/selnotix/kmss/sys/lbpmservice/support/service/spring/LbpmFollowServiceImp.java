@@ -158,7 +158,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
         for(LbpmAuditNote note : notes) {
             if(StringUtil.isNotNull(note.getFdParentExecutionId())) {
                 boolean ct = false;
-                for(int pIndex = results.size() - 1; pIndex > 0; pIndex--) {
+                for(int pIndex = results.size() - 1; pIndex >= 0; pIndex--) {
                     LbpmAuditNote _note = results.get(pIndex);
                     if(_note.getFdExecutionId() != null
                         && _note.getFdExecutionId().equals(note.getFdExecutionId())) {
