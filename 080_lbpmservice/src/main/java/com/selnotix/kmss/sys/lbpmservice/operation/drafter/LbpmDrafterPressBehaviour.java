@@ -145,8 +145,8 @@ public class LbpmDrafterPressBehaviour extends AbstractManualOperationBehaviour 
 					lbpmPressLog.setDocCreator(UserUtil.getUser());
 
 					lbpmPressLog.setFdActionKey("draftPress");
-					// Node, process and workitem ids come from the context, not from this entry's
-					// task. So every log in one call carries the same ids.
+					// Node and process ids come from the context, so every log in one call carries
+					// the same ones. The workitem id comes from this entry's pressed task.
 					LbpmNode tempNode = context.getNodeInstance();
 					if ( tempNode != null) {
 						lbpmPressLog.setFdNodeId(tempNode.getFdId());
@@ -157,7 +157,7 @@ public class LbpmDrafterPressBehaviour extends AbstractManualOperationBehaviour 
 					}
 					lbpmPressLog.setFdPressed(sysOrgPersons.get(j));
 					LbpmWorkitem workitem = null;
-					TaskInstance task = context.getTask();
+					TaskInstance task = taskInstance;
 					if (task instanceof LbpmWorkitem) {
 						workitem = (LbpmWorkitem) task;
 					}
