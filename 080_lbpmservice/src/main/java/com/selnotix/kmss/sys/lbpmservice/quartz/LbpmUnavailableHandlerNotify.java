@@ -31,16 +31,19 @@ public class LbpmUnavailableHandlerNotify {
 	 * still cleared.
 	 */
 	public void run(SysQuartzJobContext jobContext) throws Exception {
-		if (lock) {
-			jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
-			return;
+		synchronized (this) {
+			if (lock) {
+				jobContext.logMessage("注意：该定时任务正在执行...，请稍后再重试");
+				return;
+			}
+			lock = true;
 		}
-
-		lock = true;
 		try {
 			doTaskInTransaction(jobContext);
 		} finally {
-			lock = false;
+			synchronized (this) {
+				lock = false;
+			}
 		}
 	}
 
