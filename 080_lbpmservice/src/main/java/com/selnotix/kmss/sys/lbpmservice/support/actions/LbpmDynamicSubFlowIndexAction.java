@@ -34,10 +34,11 @@ public class LbpmDynamicSubFlowIndexAction extends ExtendAction {
 		boolean isAdmin = UserUtil.getKMSSUser().isAdmin()
 				|| UserUtil.checkRole("ROLE_SYS_LBPM_BASE_MODULE_ADMIN");
 		if (!isAdmin) {
-			hqlInfo.setJoinBlock("left join lbpmDynamicSubFlow.authEditors authEditors");
 			String where = hqlInfo.getWhereBlock();
 			where = StringUtil.linkString(where, " and ",
-					"(authEditors.fdId is null or authEditors.fdId in (:orgIds) or lbpmDynamicSubFlow.fdCreator.fdId =:fdCreatorId)");
+					"(lbpmDynamicSubFlow.authEditors is empty or lbpmDynamicSubFlow.fdId in (select s.fdId from "
+							+ LbpmDynamicSubFlow.class.getName()
+							+ " s join s.authEditors e where e.fdId in (:orgIds)) or lbpmDynamicSubFlow.fdCreator.fdId =:fdCreatorId)");
 			hqlInfo.setParameter("orgIds",
 					UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
 			hqlInfo.setParameter("fdCreatorId",
