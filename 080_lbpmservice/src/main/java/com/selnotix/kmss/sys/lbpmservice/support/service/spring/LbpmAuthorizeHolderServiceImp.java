@@ -20,6 +20,7 @@ import com.selnotix.kmss.sys.lbpmext.authorize.model.LbpmAuthorizeHistory;
 import com.selnotix.kmss.sys.lbpmservice.constant.LbpmConstants;
 import com.selnotix.kmss.sys.lbpmservice.interfaces.AuthorizeHolder;
 import com.selnotix.kmss.sys.lbpmservice.node.robtodonode.RobtodoNode;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSummaryApprovalConfig;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmWorkingproxy;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmAuthorizeHolderService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -199,11 +200,11 @@ public class LbpmAuthorizeHolderServiceImp implements ILbpmAuthorizeHolderServic
 			}
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("fdTemplateId", fdTemplateId);
-			// Wildcards on both sides match configs whose fdNodeFactIds text contains this id
-			// anywhere.
+			// Wildcards on both sides find configs whose fdNodeFactIds text contains this id; only
+			// those listing it as a whole ";"-separated entry count.
 			params.put("fdNodeFactIds", "%" + fdNodeFactId + "%");
 			List models = accessManager.find("LbpmSummaryApprovalConfig.findLbpmSummaryApprovalConfigByTemplateIdAndNodeFactId", params);
-			if (models == null || models.isEmpty()) {
+			if (models == null || models.stream().noneMatch(m -> ArrayUtil.asList(((LbpmSummaryApprovalConfig) m).getFdNodeFactIds().split(";")).contains(fdNodeFactId))) {
 				return false;
 			}
 		} catch (Exception e) {
