@@ -125,7 +125,7 @@ public class AuditNoteDataShowByNode extends AbstractAuditNoteData {
 				/**
 				 * 分支流程判断流程ID
 				 */
-				if (wfIds != null && wfIds.length > 0) {
+				if (wfIds != null && wfIds.length > i) {
 					String templateModelId = sysWfAuditNote.getFdProcess_2().getFdTemplateModelId();
 					if (templateModelId.equals(wfIds[i])
 							&& nodeIds[i].equals(getFactNodeId(sysWfAuditNote))) {
