@@ -155,12 +155,16 @@ public class TinyCompressUtil {
                 mapKey = mapKey.substring(1);
             }
             sb.append("\r\n'").append(mapKey).append("':function(){\r\n");
+            FileInputStream in = null;
             try {
-                sb.append(IOUtils.toString(new UnicodeReader(new FileInputStream(module.getValue()), "utf-8")));
+                in = new FileInputStream(module.getValue());
+                sb.append(IOUtils.toString(new UnicodeReader(in, "utf-8")));
             } catch (IOException e) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("文件合并失败：", e);
                 }
+            } finally {
+                IOUtils.closeQuietly(in);
             }
             sb.append("\r\n}");
             // A comma goes only between entries, never after the last one.
