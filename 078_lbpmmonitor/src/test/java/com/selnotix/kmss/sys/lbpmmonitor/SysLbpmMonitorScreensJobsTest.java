@@ -16,6 +16,7 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmext.LbpmAuthorizeJobsTest;
+import com.selnotix.kmss.sys.lbpmmonitor.service.ISysLbpmMonitorFlowService;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplate;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -25,6 +26,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.AfterClass;
@@ -161,6 +163,23 @@ public class SysLbpmMonitorScreensJobsTest {
 		assertTrue(view, view.contains("<span id=\"templateName\">" + run + "c</span>")
 				&& view.contains("<td class=\"runs\">2</td>") && view.contains("<td class=\"finished\">1</td>"));
 		assertTrue(go(V, "method", "view").contains("操作失败"));
+	}
+
+	/** The statistics of the review nodes in progress, their handlers counted, for a module that has no process. */
+	@Test
+	public void countsTheNodesInProgressOfAModule() throws Exception {
+		LbpmProcess module = new LbpmProcess();
+		module.setFdModelName("('" + run + "')");
+		List<?>[] counts = new List<?>[1];
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				counts[0] = ((ISysLbpmMonitorFlowService) SpringBeanUtil.getBean("sysLbpmMonitorFlowService"))
+						.getNodeUpcomingCountList(module);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(counts[0].isEmpty());
 	}
 
 	@Test
