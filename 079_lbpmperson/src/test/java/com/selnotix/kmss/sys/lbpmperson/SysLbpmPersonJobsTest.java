@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.lbpmperson;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import net.sf.json.JSONObject;
@@ -50,6 +52,36 @@ public class SysLbpmPersonJobsTest {
 		TransactionUtils.getTransactionManager().commit(status);
 		assertTrue(last(go(S, "method", "listCreateSummary"), month) >= before + 2);
 		assertTrue(go(C, "method", "listCreateDoc").contains("id=\"frequent\""));
+	}
+
+	/** The processes created on one day, on the chart of the days: one deleted since is not among them. */
+	@Test
+	public void leavesDeletedProcessesOutOfTheDailyCount() throws Exception {
+		KmssServer.start();
+		// a second of a day long past, that no other process was created in
+		Calendar at = Calendar.getInstance();
+		at.set(2001, Calendar.JANUARY, 1, 12, 0, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		long second = Math.floorMod(System.nanoTime() / 1000, 3000L * 3600);
+		at.add(Calendar.DATE, (int) (second / 3600));
+		at.add(Calendar.SECOND, (int) (second % 3600));
+		TransactionStatus status = TransactionUtils.beginNewTransaction();
+		for (int deleted = 0; deleted < 2; deleted++) {
+			LbpmProcess p = new LbpmProcess();
+			p.setFdName("ld" + System.nanoTime());
+			p.setFdStatus("20");
+			p.setFdCreator(((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+					.loadUserByUsername("admin").getPerson());
+			p.setFdCreateTime(at.getTime());
+			p.setDocDeleteFlag(deleted);
+			p.setFdModelName(LbpmProcess.class.getName());
+			((AccessManager) SpringBeanUtil.getBean("accessManager")).save(p);
+		}
+		TransactionUtils.getTransactionManager().commit(status);
+		long time = at.getTimeInMillis();
+		String chart = go(S, "method", "listCreateSummary", "startTime", String.valueOf(time), "endTime",
+				String.valueOf(time + 1000));
+		assertEquals(1, last(chart, new SimpleDateFormat("yyyy-MM-dd").format(at.getTime())));
 	}
 
 	@Test
