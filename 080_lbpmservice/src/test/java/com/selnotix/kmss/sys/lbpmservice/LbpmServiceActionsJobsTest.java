@@ -28,7 +28,11 @@ import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionSe
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmProcessOperationService;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmAPIService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.organization.model.SysOrgDept;
+import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.model.SysOrgPost;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmDynamicSubFlow;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlow;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAssign;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSettingDefault;
@@ -37,6 +41,7 @@ import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmTemplateChangeHistory
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmTemplateService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
+import com.selnotix.kmss.util.MD5Util;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
@@ -163,6 +168,37 @@ public class LbpmServiceActionsJobsTest {
 		// the content answers posts only; an unknown sub-flow is not there
 		assertEquals("{}", KmssServer.pageGet("admin", e, "method", "getContentByRefId", "fdRefId", one).body);
 		assertTrue(go(e, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+	}
+
+	/** A sub-flow its user keeps both as himself and through his department lists once to him. */
+	@Test
+	public void listsASubFlowOnceToAUserWhoKeepsItTwice() throws Exception {
+		KmssServer.start();
+		String run = "so" + System.nanoTime();
+		SysOrgDept dept = new SysOrgDept();
+		dept.setFdName(run + "g");
+		service("sysOrgDeptService").add(dept);
+		SysOrgPerson user = new SysOrgPerson();
+		user.setFdName(run);
+		user.setFdLoginName(run);
+		user.setFdPassword(MD5Util.getMD5String("p"));
+		user.setFdParent(dept);
+		service("sysOrgPersonService").add(user);
+		LbpmEmbeddedSubFlow e = new LbpmEmbeddedSubFlow();
+		e.setFdName(run + "e");
+		e.getAuthEditors().add(user);
+		e.getAuthEditors().add(dept);
+		service("lbpmEmbeddedSubFlowService").add(e);
+		LbpmDynamicSubFlow d = new LbpmDynamicSubFlow();
+		d.setFdName(run + "d");
+		d.getAuthEditors().add(user);
+		d.getAuthEditors().add(dept);
+		service("lbpmDynamicSubFlowService").add(d);
+		for (String[] x : new String[][] { { "lbpm_embedded_subflow/lbpmEmbeddedSubFlowIndex.do", "e" },
+				{ "lbpm_dynamic_subflow/lbpmDynamicSubFlowIndex.do", "d" } }) {
+			String list = KmssServer.page(run, S + x[0], "method", "list", "q.fdName", run).body;
+			assertEquals(list, 1, list.split("<td>" + run + x[1] + "</td>", -1).length - 1);
+		}
 	}
 
 	@Test
@@ -376,6 +412,17 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("0", go(d, "method", "checkIsDefaultProcess", "fdTemplateId", id()));
 		assertEquals("false", go(S + "lbpm_sub_form/lbpmSubForm.do", "method", "checkIsCanPrint", "modelId", p, "modelName",
 				KmSuperviseMainStop.class.getName()));
+	}
+
+	@Test
+	public void savesNoFreeFlowTemplateWithoutAProcess() throws Exception {
+		KmssServer.start();
+		String f = S + "lbpm_freeflow_default_temp/lbpmFreeflowDefaultTemp.do";
+		// no process named: nothing is kept, and the answer says so
+		for (String m : new String[] { "saveOrUpdateDefaultTemp", "saveOtherTemp" }) {
+			String saved = go(f, "method", m, "fdProcessId", "", "fdName", "n", "fdContent", "c");
+			assertTrue(saved, saved.contains("保存失败"));
+		}
 	}
 
 	@Test

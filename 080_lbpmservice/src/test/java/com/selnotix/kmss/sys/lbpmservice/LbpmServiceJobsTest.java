@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessDefinition;
+import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLog;
+import com.selnotix.kmss.sys.lbpmservice.changelog.model.LbpmTemplateChangeLogDetail;
+import com.selnotix.kmss.sys.lbpmservice.changelog.service.ILbpmTemplateChangeLogService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmOperMain;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSetting;
@@ -15,8 +18,20 @@ import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.TransactionUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /** The core screens of the workflow service as the administrator. */
@@ -104,6 +119,56 @@ public class LbpmServiceJobsTest {
 		assertTrue(go(assign, "method", "doAssign", "fdModelId", id(), "fdAssignItemId", id()).contains("&operationKey=failure"));
 		assertEquals("{\"sucess\":false,\"msg\":\"处理出错.\"}", go(assign, "method", "doAssign4Mobile", "fdModelId", id(),
 				"fdAssignItemId", id()));
+	}
+
+	/** A template's change log lists the change of the process itself before those of its nodes. */
+	@Test
+	public void listsTheProcessChangeBeforeItsNodes() throws Exception {
+		KmssServer.start();
+		LbpmTemplateChangeLog log = new LbpmTemplateChangeLog();
+		List<LbpmTemplateChangeLogDetail> details = new ArrayList<>();
+		for (String node : new String[] { "process", "N2" }) {
+			LbpmTemplateChangeLogDetail detail = new LbpmTemplateChangeLogDetail();
+			detail.setFdNodeId(node);
+			details.add(detail);
+		}
+		log.setChangeLogDetails(details);
+		((ILbpmTemplateChangeLogService) SpringBeanUtil.getBean("lbpmTemplateChangeLogService")).translateLog(log);
+		assertEquals("process", log.getChangeLogDetails().get(0).getFdNodeId());
+	}
+
+	/** A sheet adding a branch to a chart whose line L2 was deleted before gives each new line an id of its own. */
+	@Test
+	public void importsASheetIntoAChart() throws Exception {
+		KmssServer.start();
+		HSSFWorkbook book = new HSSFWorkbook();
+		String[][] rows = { { "节点编号" }, { "N1", "s", "开始节点", "", "", "N2" }, { "N2", "d", "起草节点", "", "", "N4" },
+				{ "N4", "m", "人工决策", "", "", "N3;N5" }, { "N5", "c", "抄送节点", "", "", "N3" }, { "N3", "e", "结束节点" }, { "说明" } };
+		book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow row = book.getSheetAt(0).createRow(i);
+			for (int j = 0; j < rows[i].length; j++) {
+				if (!rows[i][j].isEmpty()) {
+					row.createCell(j).setCellValue(rows[i][j]);
+				}
+			}
+		}
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		String chart = "<process><nodes><startNode id=\"N1\" name=\"s\" x=\"200\" y=\"40\"/><draftNode id=\"N2\" name=\"d\" x=\"200\" "
+				+ "y=\"120\"/><manualBranchNode id=\"N4\" name=\"m\" x=\"200\" y=\"200\"/><endNode id=\"N3\" name=\"e\" x=\"200\" y=\"280\"/>"
+				+ "</nodes><lines><line id=\"L1\" startNodeId=\"N1\" endNodeId=\"N2\"/><line id=\"L3\" startNodeId=\"N2\" endNodeId=\"N4\"/>"
+				+ "<line id=\"L4\" startNodeId=\"N4\" endNodeId=\"N3\"/></lines></process>";
+		JSONObject loaded = LbpmServiceActionsJobsTest.chart(LbpmServiceActionsJobsTest.upload("/sys/lbpmservice/flowchartimport/"
+				+ "lbpmFlowchartImport.do?method=loadExcel&flag=1&flowChartXml=" + URLEncoder.encode(chart, "UTF-8"), "uploadFile",
+				xls.toByteArray()));
+		// the three kept lines and the two new ones (N4 to N5, N5 to N3)
+		Set<String> lines = new HashSet<>();
+		Matcher m = Pattern.compile("\\bid=\"(L\\d+)\"").matcher(loaded.getString("process"));
+		while (m.find()) {
+			lines.add(m.group(1));
+		}
+		assertEquals(loaded.toString(), 5, lines.size());
 	}
 
 	static String rest(String path, String json) throws Exception {

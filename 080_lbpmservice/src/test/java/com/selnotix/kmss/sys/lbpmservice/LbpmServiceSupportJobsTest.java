@@ -33,6 +33,7 @@ import org.springframework.transaction.TransactionStatus;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmSimulationPlanForm;
+import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlan;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlanRecord;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmSimulationPlanService;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -317,6 +318,21 @@ public class LbpmServiceSupportJobsTest {
 				.contains("\"success\":false"));
 	}
 
+	/** An error message of an unknown key with arguments is shown as it was stored. */
+	@Test
+	public void showsTheRawMessageOfAnUnknownErrorKey() throws Exception {
+		String run = "rk" + System.nanoTime(), proc = process("20");
+		LbpmErrorQueue q = new LbpmErrorQueue();
+		q.setFdProcessId(proc);
+		q.setFdErrorMessage(run + "%%x");
+		q.setFdSourceNodeFactId("N1");
+		q.setFdErrorNodeFactId("N2");
+		q.setFdUserId(admin());
+		service("lbpmPressLogService").add(q);
+		String errors = rest("/data/sys-lbpmservice/lbpmErrorQueue/getErrorJsonData", "{\"modelId\":\"" + proc + "\"}");
+		assertTrue(errors, errors.contains(run + "%%x"));
+	}
+
 	@Test
 	public void keepsLatticesIdentitiesAndFreeFlowVersions() throws Exception {
 		String l = "/sys/lbpmservice/handsignture/sys_lattice/sysLattice.do", one = id(), two = id(), run = "l" + System.nanoTime();
@@ -474,6 +490,26 @@ public class LbpmServiceSupportJobsTest {
 		assertTrue(record != null && record.getFdTotal() == 1 && record.getFdSuccess() == 1);
 		assertTrue(!service("lbpmSimulationLogService").findList("lbpmSimulationLog.fdPlanRecordId='" + record.getFdId()
 				+ "' and lbpmSimulationLog.fdExampleTitle='" + run + "e'", null).isEmpty());
+	}
+
+	/** Plans deleted together are only marked deleted, as a single one is. */
+	@Test
+	public void marksSimulationPlansDeletedTogether() throws Exception {
+		KmssServer.start();
+		String[] ids = new String[2];
+		for (int i = 0; i < ids.length; i++) {
+			LbpmSimulationPlan plan = new LbpmSimulationPlan();
+			plan.setFdPlanName("dp" + System.nanoTime());
+			plan.setFdUseType(false);
+			plan.setFdDeleteFlag(false);
+			ids[i] = service("lbpmSimulationPlanService").add(plan);
+		}
+		ILbpmSimulationPlanService plans = (ILbpmSimulationPlanService) SpringBeanUtil.getBean("lbpmSimulationPlanService");
+		plans.deletePlan(ids);
+		for (String id : ids) {
+			LbpmSimulationPlan plan = plans.getById(id);
+			assertTrue(id, plan != null && plan.getFdDeleteFlag());
+		}
 	}
 
 	static String admin() throws Exception {
