@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.log.model.SysLogBak;
 import com.selnotix.kmss.sys.log.model.SysLogError;
 import com.selnotix.kmss.sys.log.model.SysLogLogin;
 import com.selnotix.kmss.sys.log.model.SysLogOrganization;
+import com.selnotix.kmss.sys.log.service.ISysLogBakService;
 import com.selnotix.kmss.sys.log.service.ISysLogLogoutService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
@@ -29,7 +30,9 @@ import com.selnotix.kmss.sys.log.forms.SysLogUserOperForm;
 import com.selnotix.kmss.sys.log.service.ISysLogNotifyService;
 import com.selnotix.kmss.sys.log.service.ISysLogSystemService;
 import com.selnotix.kmss.sys.log.service.ISysLogUserOperService;
+import com.selnotix.kmss.sys.log.util.LogBakConstant;
 import com.selnotix.kmss.sys.log.util.LogConstant;
+import com.selnotix.kmss.sys.log.util.ParseObjUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +40,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -303,6 +307,38 @@ public class SysLogJobsTest {
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("操作成功"));
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("记录已审计"));
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "fdDesc", n).contains("请选择记录"));
+	}
+
+	/** A month restored from its old backup is cleaned again a cycle after the restore, not at the next automatic run. */
+	@Test
+	public void restoredMonthIsNotCleanedAtOnce() throws Exception {
+		SysLogBak bak = new SysLogBak(1000 + (int) (System.nanoTime() % 900), 5);
+		bak.setFdBackupStatus(LogBakConstant.backupStatus.DONE.getVal());
+		bak.setFdBackupDate(new Date(0));
+		bak.setFdRecoveryDate(new Date());
+		bak.setFdDetail(new ArrayList<>());
+		String id = service("sysLogBakService").add(bak);
+		// the automatic run works only while the operation log is kept
+		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
+		field.setAccessible(true);
+		Properties config = (Properties) field.get(null);
+		Object before = config.setProperty("kmss.oper.log.store.pattern", LogConstant.LogStorePattern.LOCAL_FILE.getVal());
+		try {
+			((ISysLogBakService) SpringBeanUtil.getBean("sysLogBakService")).autoBackup();
+		} finally {
+			if (before == null) {
+				config.remove("kmss.oper.log.store.pattern");
+			} else {
+				config.put("kmss.oper.log.store.pattern", before);
+			}
+		}
+		assertEquals(LogBakConstant.cleanStatus.NOTYET.getVal(), ((SysLogBak) service("sysLogBakService").findByPrimaryKey(id)).getFdCleanStatus());
+	}
+
+	/** Two lists of the same texts in another order are the same value: an edit that keeps them is no change. */
+	@Test
+	public void sameTextListsCompareEqual() {
+		assertTrue(ParseObjUtil.compare(List.of("a", "b"), List.of("b", "a"), null));
 	}
 
 	/** The part's command-line mains on the started program, the search server being the stand-in. */
