@@ -106,7 +106,7 @@ public class SysMobileJobsTest {
 		String page = pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", code).body;
 		assertTrue(page, page.contains("<p id=\"mobileNo\">139****"));
 		String sent = pageIn(cookie, "admin", R, "method", "sendMobileCode").body;
-		assertTrue(sent, sent.contains("\"errMsg\":\"\""));
+		assertTrue(sent, sent.contains("\"result\":true,\"errMsg\":\"\""));
 		List<SysOrgRetrievePasswordLog> logs = ((ISysOrgRetrievePasswordLogService) SpringBeanUtil
 				.getBean("sysOrgRetrievePasswordLogService")).findRetrievePasswordLogs(person.getFdId(), new Date(0));
 		assertTrue(pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", "x").body.contains("短信验证码错误"));
