@@ -297,11 +297,16 @@ public class BaseDaoImp extends HibernateDaoSupport implements IBaseDao {
 		return page;
 	}
 
-	/** The number of rows of the query. */
+	/** The number of rows of the query: of a where block that groups, the number of groups. */
 	private int countRows(HQLInfo hqlInfo) throws Exception {
 		HQLInfo countInfo = (HQLInfo) hqlInfo.clone();
 		countInfo.setGettingCount(true);
-		Object count = createHbmQuery(countInfo).uniqueResult();
+		Query query = createHbmQuery(countInfo);
+		String where = hqlInfo.getWhereBlock();
+		if (where != null && where.toLowerCase().contains("group by")) {
+			return query.list().size();
+		}
+		Object count = query.uniqueResult();
 		return count == null ? 0 : ((Number) count).intValue();
 	}
 
