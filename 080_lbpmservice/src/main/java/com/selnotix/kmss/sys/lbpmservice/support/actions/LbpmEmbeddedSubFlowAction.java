@@ -16,6 +16,7 @@ import com.selnotix.kmss.sys.lbpm.engine.builder.ExtAttribute;
 import com.selnotix.kmss.sys.lbpm.engine.builder.NodeDefinition;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcessDefinition;
+import com.selnotix.kmss.sys.lbpm.engine.service.NodeDefinitionInfo;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionInfo;
 import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmEmbeddedSubFlowForm;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmEmbeddedSubFlow;
@@ -368,13 +369,11 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                             lbpmTemplate.getFdModelName());
                     ProcessDefinitionInfo definitionInfo = getLbpmTemplateService()
                             .getLastDefinitionByTemplate(lbpmTemplate);
-                    NodeDefinition nodeDefinition = definitionInfo
+                    NodeDefinitionInfo nodeInfo = definitionInfo
                             .getNodeInfo(
-                                    lbpmEmbeddedSubflowRelDef.getFdNodeId()) == null
-                                            ? null
-                                            : definitionInfo.getNodeInfo(
-                                                    lbpmEmbeddedSubflowRelDef.getFdNodeId())
-                                                    .getDefinition();
+                                    lbpmEmbeddedSubflowRelDef.getFdNodeId());
+                    NodeDefinition nodeDefinition = nodeInfo == null ? null
+                            : nodeInfo.getDefinition();
                     if (nodeDefinition != null) {
                         ExtAttribute extAttribute = nodeDefinition
                                 .getExtAttributes().stream().filter(
