@@ -94,9 +94,7 @@ public class LbpmPrivilegeLogServiceImp extends BaseServiceImp implements ILbpmP
         if(StringUtil.isNull(displayProperty)){
             return null;
         }
-        if(displayProperty != null){
-            hqlInfo.setSelectBlock(displayProperty);
-        }
+        hqlInfo.setSelectBlock(displayProperty);
         hqlInfo.setFromBlock(fdModelName);
         hqlInfo.setWhereBlock("fdId = :fdModelId ");
         hqlInfo.setParameter("fdModelId", fdModelId);
