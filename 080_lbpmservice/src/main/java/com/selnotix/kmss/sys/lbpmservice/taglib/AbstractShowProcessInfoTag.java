@@ -229,10 +229,10 @@ public abstract class AbstractShowProcessInfoTag extends SimpleTagSupport
             .get(GET_DOC_STATUS))).append("</td>");
         // Node and handler values come from the process record that shares the document's fdId.
         Map<String, String> handerMap = getHanders(mainModel.getFdId());
-        html.append("<td class=\"width80\">").append(handerMap
-            .get(GET_NODE_NAME) == null ? "" : handerMap.get(GET_NODE_NAME)).append("</td>");
-        html.append("<td class=\"width80\">").append(handerMap
-            .get(GET_HANDER_NAME) == null ? "" : handerMap.get(GET_HANDER_NAME)).append("</td>");
+        html.append("<td class=\"width80\">").append(StringUtil.getString(handerMap
+            .get(GET_NODE_NAME))).append("</td>");
+        html.append("<td class=\"width80\">").append(StringUtil.getString(handerMap
+            .get(GET_HANDER_NAME))).append("</td>");
         html.append("</tr>");
         return html.toString();
     }
