@@ -89,14 +89,13 @@ public class SysLogErrorServiceImp extends BaseServiceImp implements
         if (StringUtil.isNotNull(cofingCount)) {
             // 1.日期变更,重新计算日志总条数
             // 2.总条数大于系统配置信息，则不进行日志存储，直到日期变更
-            int logRecodeCount;
+            int logRecodeCount = Integer.parseInt(cofingCount);
             int currentCount;
             synchronized (this) {
                 if (nowDate - todayTimeInMilli >= 1000 * 60 * 60 * 24) {
                     todayTimeInMilli = nowDate;
                     logCount.set(0);
                 }
-                logRecodeCount = Integer.parseInt(cofingCount);
                 currentCount = logCount.incrementAndGet();
             }
             logger.debug(todayTimeInMilli + "错误日志总条数：" + logCount + ","
