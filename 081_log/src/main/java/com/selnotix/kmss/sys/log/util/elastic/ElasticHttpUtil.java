@@ -35,7 +35,7 @@ public class ElasticHttpUtil {
     public static final Header ACCEPT_HEADER = new BasicHeader("Accept", "application/json");
     public static final Header CONTENT_HEADER = new BasicHeader("Content-Type", "application/json; charset=UTF-8");
 
-    private static RestClient restClient;
+    private static volatile RestClient restClient;
 
     /**
      * Only status 200 counts as success, so 201 or 404 return a result that did not succeed.
@@ -107,12 +107,14 @@ public class ElasticHttpUtil {
     public static RestClient getRestClient() {
         // Built once from SysLogConfig.urls on first use; later changes to the config do not reach
         // the cached client.
-        synchronized (ElasticHttpUtil.class) {
-            if (restClient == null) {
-                restClient = createClientByUrl(SysLogConfig.urls);
+        if (restClient == null) {
+            synchronized (ElasticHttpUtil.class) {
+                if (restClient == null) {
+                    restClient = createClientByUrl(SysLogConfig.urls);
+                }
             }
-            return restClient;
         }
+        return restClient;
     }
 
     public static RestClient createClientByUrl(String esUrl) {
