@@ -8,7 +8,6 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 将原数据对象转成导出Excel的内容格式
@@ -75,12 +74,12 @@ public class ExportExcelConverter {
                             "sysLogUserOper_enum_fdUserGrade",
                             operLog.getFdUserGrade()),
                     StringUtil.getString(
-                            Objects.toString(operLog.getFdRequest().get("fdUrl"), null)),
-                    StringUtil.getString(Objects
-                            .toString(operLog.getFdRequest().get("fdMethod"), null)),
+                            operLog.getFdRequest().get("fdUrl")),
+                    StringUtil.getString(
+                            operLog.getFdRequest().get("fdMethod")),
                     operLog.getFdEquipment(), operLog.getFdIp(),
-                    StringUtil.getString(Objects
-                            .toString(operLog.getFdRequest().get("fdUserAgent"), null)),
+                    StringUtil.getString(
+                            operLog.getFdRequest().get("fdUserAgent")),
                     fdContent };
 
             dataList.add(data);
@@ -111,12 +110,12 @@ public class ExportExcelConverter {
                             "sysLogUserOper_enum_fdUserGrade",
                             operLog.getFdUserGrade()),
                     StringUtil.getString(
-                            Objects.toString(operLog.getFdRequest().get("fdUrl"), null)),
-                    StringUtil.getString(Objects
-                            .toString(operLog.getFdRequest().get("fdMethod"), null)),
+                            operLog.getFdRequest().get("fdUrl")),
+                    StringUtil.getString(
+                            operLog.getFdRequest().get("fdMethod")),
                     operLog.getFdEquipment(), operLog.getFdIp(),
-                    StringUtil.getString(Objects
-                            .toString(operLog.getFdRequest().get("fdUserAgent"), null)),
+                    StringUtil.getString(
+                            operLog.getFdRequest().get("fdUserAgent")),
                     fdContent };
             dataList.add(data);
         }
