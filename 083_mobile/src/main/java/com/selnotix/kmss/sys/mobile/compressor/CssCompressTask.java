@@ -70,8 +70,9 @@ public class CssCompressTask implements CompressTask {
 			Collection<File> files = FileUtils.listFiles(srcFold, fileFilter, dirFilter);
 			for (File file : files) {
 				// Files already pulled in through an @import are not loaded twice.
-				if(importFiles.contains(canonical(file))) continue;
-				importFiles.add(canonical(file));
+				File canonicalFile = canonical(file);
+				if(importFiles.contains(canonicalFile)) continue;
+				importFiles.add(canonicalFile);
 				loadAllFiles(file, importFiles, fileContents);
 			}
 		}
