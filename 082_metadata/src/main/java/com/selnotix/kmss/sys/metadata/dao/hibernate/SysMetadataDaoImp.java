@@ -579,10 +579,8 @@ public class SysMetadataDaoImp extends HibernateDaoSupport
                     dataMap.put(indexObjKey, indexObject);
                 }
                 ContextData rowContext = (ContextData) parser.getContextData();
-                String outerRowIndex = rowContext.getOtherData() != null
-                        && rowContext.getOtherData().get("currentHandlerRowIndex") != null
-                                ? rowContext.getOtherData().get("currentHandlerRowIndex").toString()
-                                : null;
+                Object outerRowIndex = rowContext.getOtherData() == null ? null
+                        : rowContext.getOtherData().get("currentHandlerRowIndex");
                 rowContext.putOtherData("currentHandlerRowIndex", null);
                 recalculateExtendFields(isAdd, extendProperty,
                         extendProperty.getElementDictExtendModel(), indexObject, parser);
