@@ -53,13 +53,16 @@ public class AdminRecoveSubProcessBehaviour extends
 	private boolean hasSubProcess(OperationCheckerParameters checkParam) {
 		LbpmProcess process = (LbpmProcess) checkParam.getProcess();
 		for (LbpmProcess subProcess : process.getFdChildren()) {
-			if (subProcess.getFdSubStatus().intValue() == 0) {
-				if (!"30".equals(subProcess.getFdStatus())) {
-					return true;
-				}
+			if (isRecoverable(subProcess)) {
+				return true;
 			}
 		}
 		return false;
+	}
+
+	private static boolean isRecoverable(LbpmProcess subProcess) {
+		return subProcess.getFdSubStatus().intValue() == 0
+				&& !"30".equals(subProcess.getFdStatus());
 	}
 
 	@Override
@@ -90,9 +93,7 @@ public class AdminRecoveSubProcessBehaviour extends
 
 	private boolean isRecoverableChild(LbpmProcess process, String childId) {
 		for (LbpmProcess subProcess : process.getFdChildren()) {
-			if (childId.equals(subProcess.getFdId())
-					&& subProcess.getFdSubStatus().intValue() == 0
-					&& !"30".equals(subProcess.getFdStatus())) {
+			if (childId.equals(subProcess.getFdId()) && isRecoverable(subProcess)) {
 				return true;
 			}
 		}
