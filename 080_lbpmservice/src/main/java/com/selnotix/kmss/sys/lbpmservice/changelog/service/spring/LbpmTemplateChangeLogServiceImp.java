@@ -540,8 +540,9 @@ public class LbpmTemplateChangeLogServiceImp extends BaseServiceImp implements
 					return isProcess1 == isProcess2 ? 0 : (isProcess1 ? -1 : 1);
 				}
 
-				if (fdNodeId1.startsWith(nodePrefix)
-						&& fdNodeId2.startsWith(nodePrefix)) {
+				boolean isNode1 = fdNodeId1.startsWith(nodePrefix);
+				boolean isNode2 = fdNodeId2.startsWith(nodePrefix);
+				if (isNode1 && isNode2) {
 					fdNodeId1 = fdNodeId1.replace(nodePrefix, "");
 					fdNodeId2 = fdNodeId2.replace(nodePrefix, "");
 					int node1 = Integer.parseInt(fdNodeId1);
@@ -553,8 +554,6 @@ public class LbpmTemplateChangeLogServiceImp extends BaseServiceImp implements
 					}
 					return 0;
 				}
-				boolean isNode1 = fdNodeId1.startsWith(nodePrefix);
-				boolean isNode2 = fdNodeId2.startsWith(nodePrefix);
 				if (isNode1 != isNode2) {
 					return isNode1 ? -1 : 1;
 				}
