@@ -56,6 +56,8 @@ public class SysLbpmMonitorJobsTest {
 		String list = KmssServer.page("admin", L, "method", "getInterfaceExecutionRecordByProcessId", "processId",
 				process.getFdId(), "rowsize", "1000").body;
 		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">ok " + run + "b</td>"));
+		// the process's document and module are gone, and the list says so where the subject stands
+		assertTrue(list, list.contains("<td>文档已不存在[" + Interfacelog.class.getName() + "]所在模块已被移除</td>"));
 		assertTrue(KmssServer.page("admin", L, "method", "getInterfaceExecutionRecordByProcessId", "processId", run)
 				.body.contains("id=\"empty\""));
 		HQLInfo hql = new HQLInfo();
@@ -68,27 +70,6 @@ public class SysLbpmMonitorJobsTest {
 		// the portlet's modules on its REST path (no module of this build declares a workflow yet)
 		String modules = KmssServer.pageJson("admin", "/data/sys-lbpmmonitor/sysLbpmMonitorPortlet/listModel", "{}").body;
 		assertTrue(modules, modules.contains("\"success\":true") && modules.contains("moduleName"));
-	}
-
-	/** A call of a process whose document and module are gone: the list says so where the subject stands. */
-	@Test
-	public void listsTheCallOfAProcessWhoseDocumentIsGone() throws Exception {
-		KmssServer.start();
-		String run = "ig" + System.nanoTime();
-		LbpmProcess process = new LbpmProcess();
-		process.setFdName(run);
-		process.setFdStatus("20");
-		process.setFdModelName(Interfacelog.class.getName());
-		TransactionUtils.doInNewTransaction(() -> ((AccessManager) SpringBeanUtil.getBean("accessManager")).save(process));
-		ApplicationContext context = SpringBeanUtil.getApplicationContext();
-		InterfaceLogEvent event = new InterfaceLogEvent(context);
-		event.setLbpmProcessId(process.getFdId());
-		event.setFdModelName(process.getFdModelName());
-		event.setTransferSystem(run);
-		TransactionUtils.doInNewTransaction(() -> context.publishEvent(event));
-		String list = KmssServer.page("admin", L, "method", "getInterfaceExecutionRecordByProcessId", "processId",
-				process.getFdId()).body;
-		assertTrue(list, list.contains("<td>文档已不存在[" + Interfacelog.class.getName() + "]所在模块已被移除</td>"));
 	}
 
 	/** A call that a document's process made, read by a user who is no administrator only with the flow administrators' role. */
