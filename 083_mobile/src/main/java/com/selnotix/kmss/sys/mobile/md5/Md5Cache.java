@@ -16,8 +16,10 @@ public class Md5Cache {
 	public static void put(String name, String md5) {
 		JSONObject json = new JSONObject();
 		json.put("md5", md5);
-		json.put("timestamp", DbUtils.getDbTimeMillis());
-		cache.put(name, json);
+		synchronized (Md5Cache.class) {
+			json.put("timestamp", DbUtils.getDbTimeMillis());
+			cache.put(name, json);
+		}
 		try {
 			// A failed send is only printed, and the local entry is kept.
 			MessageCenter.getInstance().sendToOther(new Md5Message(name, json));
@@ -26,7 +28,7 @@ public class Md5Cache {
 		}
 	}
 	
-	public static String get(String name) {
+	public static synchronized String get(String name) {
 		String md5 = null;
 		if (cache.containsKey(name)) {
 			JSONObject json = cache.getJSONObject(name);
@@ -35,7 +37,7 @@ public class Md5Cache {
 		return md5;
 	}
 	
-	public static void update(Md5Message md5Message) {
+	public static synchronized void update(Md5Message md5Message) {
 		String name = md5Message.getName();
 		if (cache.containsKey(name)) {
 			JSONObject newJson = md5Message.getMessage();
