@@ -14,7 +14,7 @@ public class SysMobilePackagePlugin {
 
 	private static IExtension[] extensions = null;
 
-	private static Map<String, IExtension> extensionMap = null;
+	private static volatile Map<String, IExtension> extensionMap = null;
 
 	/**
 	 * Looked up on first call and kept for the life of the class.
@@ -31,14 +31,16 @@ public class SysMobilePackagePlugin {
 	 * array replaces the earlier.
 	 */
 	public static Map<String, IExtension> getExtensionMap() {
-		if (extensionMap == null) {
-			extensionMap = new HashMap<String, IExtension>();
+		Map<String, IExtension> map = extensionMap;
+		if (map == null) {
+			map = new HashMap<String, IExtension>();
 			for (IExtension extension : getExtensions()) {
 				String appId = Plugin.getParamValueString(extension, "appId");
-				extensionMap.put(appId, extension);
+				map.put(appId, extension);
 			}
+			extensionMap = map;
 		}
-		return extensionMap;
+		return map;
 	}
 
 	/**
