@@ -49,11 +49,13 @@ public class NotifyPackageHandler implements IPackageHandler, PackageConstant {
 			String notifyerId = (String) context.get("notifyer");
 			// No notice is sent when no notifyer is set or the request has noNeedNotify=true.
 			if (StringUtil.isNull(notifyerId)) {
+				TransactionUtils.getTransactionManager().commit(status);
 				return;
 			}
 			WrapperRequest request = context.getRequest();
 			String noNeedNotify = request.getParameter("noNeedNotify");
 			if ("true".equals(noNeedNotify)) {
+				TransactionUtils.getTransactionManager().commit(status);
 				return;
 			}
 			SysOrgElement notifyer = sysOrgCoreService
