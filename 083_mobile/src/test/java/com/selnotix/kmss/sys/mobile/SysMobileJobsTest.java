@@ -51,14 +51,14 @@ public class SysMobileJobsTest {
 		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "list").contains("<table id=\"list\""));
 		// packaging is for the mobile administrators (ROLE_SYSMOBILE_ADMIN) or developer mode only
 		assertTrue(go("/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", ";").contains("无权访问"));
-		// in developer mode (third.phone.dev.enabled) a module is packaged through the offline request wrapper
+		// in developer mode (third.phone.dev.enabled) packaging is open; a module that no extension registers fails
 		ResourceUtil.getKmssConfigString("third.phone.dev.enabled");
 		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
 		field.setAccessible(true);
 		((Properties) field.get(null)).setProperty("third.phone.dev.enabled", "true");
 		try {
 			String packed = go("/sys/mobile/offline/sysMobilePackage.do", "method", "packageModule", "appIds", "m" + n);
-			assertTrue(packed, packed.contains("\"status\":\"0\""));
+			assertTrue(packed, packed.contains("操作失败"));
 		} finally {
 			((Properties) field.get(null)).remove("third.phone.dev.enabled");
 		}

@@ -17,6 +17,7 @@ import com.selnotix.kmss.util.UserUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +36,7 @@ public class SysMobilePackageServiceImp implements ISysMobilePackageService {
 
 	/**
 	 * Synchronized, so one batch runs at a time per instance. invokeAll blocks until every runner
-	 * is done. Runner exceptions stay in the discarded futures and never reach the caller.
+	 * is done. The first runner exception is rethrown to the caller, wrapped in an ExecutionException.
 	 */
 	@Override
 	public synchronized void packageModule(String appIds, WrapperRequest request,
@@ -71,7 +72,9 @@ public class SysMobilePackageServiceImp implements ISysMobilePackageService {
 				});
 				packRunners.add(packRunner);
 			}
-			executor.invokeAll(packRunners);
+			for (Future<?> future : executor.invokeAll(packRunners)) {
+				future.get();
+			}
 		}
 	}
 
