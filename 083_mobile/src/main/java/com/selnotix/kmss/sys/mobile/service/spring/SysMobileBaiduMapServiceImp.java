@@ -115,6 +115,9 @@ public class SysMobileBaiduMapServiceImp implements ISysMobileBaiduMapService {
 			JSONObject json = geocode(coord, "1");
 			if(json !=null && !json.isEmpty()) {
 				JSONArray array = formatList(json);
+				if (array == null) {
+					return result;
+				}
 				String s_pageno = xmlContext.getParameter("pageno");
 				String s_rowsize = xmlContext.getParameter("rowsize");
 				int pageno = 1;
