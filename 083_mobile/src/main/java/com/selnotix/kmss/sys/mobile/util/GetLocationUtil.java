@@ -29,7 +29,7 @@ public class GetLocationUtil {
         JSONObject result = BaiduMapHttpClientUtil.httpGet(url);
         // Only an empty response gives null. A non-zero status is logged but the response is still
         // returned, so callers must check "status" themselves.
-        if (result.isEmpty() || result.isNullObject()) {
+        if (result == null || result.isNullObject() || result.isEmpty()) {
             logger.debug("获取位置失败，请求出错");
             return null;
         }
