@@ -51,10 +51,14 @@ public class MportletCompressTaskCreator implements CompressTaskCreator {
 						if (key.startsWith("/")) {
 							key = key.substring(1);
 						}
-						sb.append(sep).append("\r\n'").append(key).append("':function(){\r\n")
-								.append(IOUtils.toString(new UnicodeReader(
-										new FileInputStream(module.getValue()), "utf-8")))
-								.append("\r\n}");
+						sb.append(sep).append("\r\n'").append(key).append("':function(){\r\n");
+						FileInputStream in = new FileInputStream(module.getValue());
+						try {
+							sb.append(IOUtils.toString(new UnicodeReader(in, "utf-8")));
+						} finally {
+							IOUtils.closeQuietly(in);
+						}
+						sb.append("\r\n}");
 						sep = ",";
 					}
 					sb.append("\r\n}});");
