@@ -396,7 +396,7 @@ public class SysModelingAuthRoleForm extends ExtendForm {
         return SysModelingAuthRole.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     /**
      * Built on first call and held in a static field, so every instance shares one map. Unlike
@@ -405,25 +405,25 @@ public class SysModelingAuthRoleForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The creator id string is turned into a SysOrgPerson set on the model's fdCreator
             // property.
-            toModelPropertyMap.put("fdCreatorId", new FormConvertor_IDToModel(
+            map.put("fdCreatorId", new FormConvertor_IDToModel(
                     "fdCreator", SysOrgPerson.class));
 
-            toModelPropertyMap.put("fdModelingAppModelId",
+            map.put("fdModelingAppModelId",
                     new FormConvertor_IDToModel("fdModelingAppModel",
                             ModelingAppModel.class));
 
             // The row forms are converted into the model's authUra list, with authRole named as
             // the second convertor argument.
-            toModelPropertyMap.put("authUraForms",
+            map.put("authUraForms",
                     new FormConvertor_FormListToModelList("authUra",
                             "authRole"));
-            toModelPropertyMap.put("fdModelingOperationId",
+            map.put("fdModelingOperationId",
                     new FormConvertor_IDToModel("fdModelingOperation",
                             SysModelingOperation.class));
-
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
