@@ -344,12 +344,12 @@ public class SysModelingAuthRole extends BaseModel implements InterceptFieldEnab
      * Static, so it is built on the first call and shared by every instance afterwards. Entries
      * added later in the method only take effect if this is still null.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
             // Nested model paths are flattened into the form's id and name properties. For
             // example, fdCreator.fdName becomes fdCreatorName.
             toFormPropertyMap.put("fdModelingAppModel.fdId", "fdModelingAppModelId");
@@ -369,6 +369,7 @@ public class SysModelingAuthRole extends BaseModel implements InterceptFieldEnab
                     new ModelConvertor_ModelListToFormList("authUraForms"));
 
             toFormPropertyMap.put("fdModelingOperation.fdId", "fdModelingOperationId");
+            SysModelingAuthRole.toFormPropertyMap = toFormPropertyMap;
 
         }
         return toFormPropertyMap;
