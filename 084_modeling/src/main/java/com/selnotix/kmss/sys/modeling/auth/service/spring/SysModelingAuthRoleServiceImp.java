@@ -809,7 +809,8 @@ public class SysModelingAuthRoleServiceImp extends BaseServiceImp
 								"ModelingAppModelMain");
 						role.setFdAuthConfig(fdAuthConfig);
 					} else if (!role.getFdModelingAppModel()
-							.getFdEnableFlow() && fdAuthConfig.contains("ModelingAppModelMain")) {
+							.getFdEnableFlow() && (fdAuthConfig.contains("modelingAppModelMain")
+									|| fdAuthConfig.contains("ModelingAppModelMain"))) {
 						fdAuthConfig = fdAuthConfig.replaceAll("modelingAppModelMain",
 								"modelingAppSimpleMain");
 						fdAuthConfig = fdAuthConfig.replaceAll("ModelingAppModelMain",
