@@ -73,6 +73,7 @@ public class SysModelingExtendOprAuthHandler {
 			}
 			return list;
 		} catch (Exception ex) {
+			log.error(ex.getMessage(), ex);
 			return null;
 		}
 	}
