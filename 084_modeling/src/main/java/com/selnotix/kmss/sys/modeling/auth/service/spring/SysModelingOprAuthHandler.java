@@ -65,6 +65,7 @@ public class SysModelingOprAuthHandler {
 			}
 			return list;
 		} catch (Exception e) {
+			log.error("业务建模权限加载失败", e);
 			return null;
 		}
 	}
