@@ -900,11 +900,10 @@ public abstract class SysModelingAuthUtils {
                     }
                 }
             } else {
-                // The method name is matched as a substring of fdOprCode. For example, "save"
-                // matches "add|save", and "print" also matches "printBatch", "printFileDoc" and
-                // "printSubsideDoc". Because of this, the first hit in query order decides the
-                // result.
-                if (StringUtil.isNotNull(role.getFdOprCode()) && role.getFdOprCode().indexOf(method) != -1) {
+                // The method name must equal one of the "|"-separated codes in fdOprCode. For
+                // example, "save" matches "add|save", while "print" does not match "printBatch",
+                // "printFileDoc" or "printSubsideDoc".
+                if (StringUtil.isNotNull(role.getFdOprCode()) && matchOprCode(role.getFdOprCode(), method)) {
                     find = role;
                     break;
                 }
@@ -920,6 +919,15 @@ public abstract class SysModelingAuthUtils {
             
         }
         return null;
+    }
+
+    private static boolean matchOprCode(String oprCode, String method) {
+        for (String code : oprCode.split("\\|")) {
+            if (code.equals(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
