@@ -298,9 +298,8 @@ public abstract class BaseListviewAction extends BaseSearchAction {
         long endTime = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(endTime - starTime);
-        // Only the millisecond field of the elapsed time is read, so the value stays within 0 to
-        // 0.999. For example, 1250 ms elapsed gives 0.25.
-        long m = c.get(Calendar.MILLISECOND);
+        // The whole elapsed time is converted to seconds. For example, 1250 ms elapsed gives 1.25.
+        long m = endTime - starTime;
         Double s = m / 1000.0;
         request.setAttribute("c", s);
         TimeCounter.logCurrentTime("Action-search", false, getClass());
@@ -413,7 +412,7 @@ public abstract class BaseListviewAction extends BaseSearchAction {
 	            // NumberFormatException.
 	            rowsizeStart = Integer.parseInt(s_rowsizeStart) - 1;
 		        int rowsizeEnd = Integer.parseInt(s_rowsizeEnd);
-		        if (rowsizeEnd < rowsizeStart) {
+		        if (rowsizeEnd <= rowsizeStart) {
 			        throw new Exception("导出数据的“开始数”不能大于“终止数”！");
 		        }
 		        max = rowsizeEnd - rowsizeStart;
