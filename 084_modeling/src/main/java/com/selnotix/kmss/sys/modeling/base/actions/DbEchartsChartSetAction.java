@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DbEchartsChartSetAction extends DbEchartsBaseAction {
 
-	private final Logger logger = LoggerFactory.getLogger(DbEchartsChartAction.class);
+	private final Logger logger = LoggerFactory.getLogger(DbEchartsChartSetAction.class);
 	
 	/**
 	 * Module key written into every log entry from this class.
