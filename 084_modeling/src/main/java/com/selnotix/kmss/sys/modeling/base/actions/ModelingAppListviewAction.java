@@ -266,7 +266,7 @@ public class ModelingAppListviewAction extends ModelingAppListviewBaseAction {
 			{
 				// 删除后回到同一下标重新检查
 				jsonArr.remove(i);
-				i=index;
+				i--;
 			}
 			index++;
 		}
