@@ -596,6 +596,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 			NewAddTab(listTabs_Form, type, fdModelId);
 		} catch (Exception e) {
 			messages.addError(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -639,8 +640,8 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 					viewtab.setFdName(ResourceUtil.getString("modeling.tab.precipitation.record", "sys-modeling-base"));
 					break;
 				}
-				viewtab.setFdOrder((i + exitNum) + "");
-				viewtab.setFdTabType((i + exitNum + 1) + "");
+				viewtab.setFdOrder((Integer.parseInt(type.get(i)) - 4 + exitNum) + "");
+				viewtab.setFdTabType(type.get(i));
 				viewtab.setFdApplicationId(appModel.getFdApplication().getFdId());
 				viewtab.setFdModelId(fdModelId);
 				listTabs_Form.add(i, viewtab);
