@@ -75,16 +75,17 @@ public class ModelingExternalShareCommitCountForm extends ExtendForm {
         return ModelingExternalShareCommitCount.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         // The map is static, built on first use and then shared by every instance of this form.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
             // The id is resolved to a ModelingAppModel and stored in the model's fdModel property.
-            toModelPropertyMap.put("fdModelId", new FormConvertor_IDToModel("fdModel", ModelingAppModel.class));
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            map.put("fdModelId", new FormConvertor_IDToModel("fdModel", ModelingAppModel.class));
+            map.putAll(super.getToModelPropertyMap());
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
