@@ -57,7 +57,7 @@ public class ModelingExternalShareCommitCount extends BaseCreateInfoModel {
 		return ModelingExternalShareCommitCountForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
@@ -65,10 +65,11 @@ public class ModelingExternalShareCommitCount extends BaseCreateInfoModel {
 		// entries and adds the model's id and name as fdModelId and fdModelName. The null check is
 		// unsynchronized, so concurrent first calls may each build an identical map.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdModel.fdId","fdModelId");
-			toFormPropertyMap.put("fdModel.fdName","fdModelName");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdModel.fdId","fdModelId");
+			map.put("fdModel.fdName","fdModelName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
