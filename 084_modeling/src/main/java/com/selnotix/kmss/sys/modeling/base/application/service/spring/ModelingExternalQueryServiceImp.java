@@ -87,9 +87,9 @@ public class ModelingExternalQueryServiceImp extends ModelingFieldMappingDataSer
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock("modelingExternalQuery.fdModel.fdApplication.fdId = :fdAppId");
         hqlInfo.setParameter("fdAppId", fdId);
-        // Deletes at most one config for the whole application, the first match.
-        Object modelingAutomaticFillInfo = this.findFirstOne(hqlInfo);
-        if(modelingAutomaticFillInfo != null){
+        // Deletes every config of the application's models.
+        List modelingAutomaticFillInfos = this.findList(hqlInfo);
+        for (Object modelingAutomaticFillInfo : modelingAutomaticFillInfos) {
             this.delete((IBaseModel) modelingAutomaticFillInfo);
         }
     }
