@@ -480,6 +480,14 @@ public class ModelingExternalShareServiceImp extends ModelingOperLogExtendDataSe
 				 _fileType = _fileName.substring(_fileName.lastIndexOf("."));
 			 }
 		 }
+		 if (StringUtil.isNull(_fileType) && _fileName.indexOf(".") > -1) {
+			 _fileType = _fileName.substring(_fileName.lastIndexOf("."));
+		 }
+		 if (StringUtil.isNull(_fileType)) {
+			 rtnJson.put("status", "-1");
+			 rtnJson.put("msg", ResourceUtil.getString("modeling.attachment.upload.not.support.fileType","sys-modeling-base"));
+			 return rtnJson;
+		 }
 		 // 如果不是以.开头，则加上.
 		 if (StringUtil.isNotNull(_fileType) && !_fileType.startsWith(".")) {
 			 _fileType = "." + _fileType;
@@ -526,7 +534,10 @@ public class ModelingExternalShareServiceImp extends ModelingOperLogExtendDataSe
 			return;
 		}
 		String _fileName = iskFileItem.getName();
-		byte[] bytes = IOUtils.toByteArray(iskFileItem.getInputStream());
+		byte[] bytes;
+		try (InputStream itemIn = iskFileItem.getInputStream()) {
+			bytes = IOUtils.toByteArray(itemIn);
+		}
 		SysAttMain sysAttMain = getSysAttMainService().addAttachment(fdModelId, modelingAppSimpleMainForm.getModelClass().getName(), fieldName, bytes, _fileName, "byte");
 		AttachmentDetailsForm attachmentDetailsForm = (AttachmentDetailsForm) attachmentForms.get(fieldName);
 		SysAttMainForm attMainForm = (SysAttMainForm) getSysAttMainService().convertModelToForm(null, sysAttMain,new RequestContext(request));
