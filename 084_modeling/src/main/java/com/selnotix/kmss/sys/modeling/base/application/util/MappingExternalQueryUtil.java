@@ -79,7 +79,7 @@ public class MappingExternalQueryUtil {
                 if (StringUtil.isNotNull(externalQueryConfig.getDataFilterWhere())) {
                     // The data filter always goes in as a non-detail where block, so its mappings
                     // are tagged with the data filter location.
-                    List<ModelingFieldMapping> whereMapping = whereMapping(externalQueryConfig.getDataFilterWhere(),
+                    List<ModelingFieldMapping> whereMapping = whereMapping(JSONArray.fromObject(externalQueryConfig.getDataFilterWhere()),
                             false);
                     allMapping.addAll(whereMapping);
                 }
