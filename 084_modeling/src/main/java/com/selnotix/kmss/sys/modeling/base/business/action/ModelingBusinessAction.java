@@ -158,9 +158,12 @@ public class ModelingBusinessAction extends BaseListviewAction {
 			String businessId = request.getParameter("businessId");
 			// buildIndex runs only when authorized. The lines below then read the request
 			// attributes "result" and "headerCategory" that it sets.
-			if(ModelingBusinessUtil.isAuthEnabled(businessId, type)) {
-				ModelingBusinessUtil.buildIndex(type, request);
+			if(!ModelingBusinessUtil.isAuthEnabled(businessId, type)) {
+				json.put("status", "403");
+				response.getWriter().write(json.toString());
+				return null;
 			}
+			ModelingBusinessUtil.buildIndex(type, request);
 			json = (JSONObject) request.getAttribute("result");
 			String headerCategory = (String) request.getAttribute("headerCategory");
 			json.put("headerCategory", headerCategory);
@@ -168,10 +171,13 @@ public class ModelingBusinessAction extends BaseListviewAction {
 			// The body is sent as text/html, so the JSON is escaped before it is written.
 			response.getWriter().write(toHtmlSafeJson(json));
 		} catch (NoRecordException e) {
-			// Errors are collected here only; nothing more is written to the response for them.
+			// Errors are collected here and answered with an error status below.
 			messages.addError(new KmssMessage("global.message", "该视图不存在"), e);
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		return null;
@@ -212,6 +218,9 @@ public class ModelingBusinessAction extends BaseListviewAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 		return null;
 	}
 
@@ -247,6 +256,9 @@ public class ModelingBusinessAction extends BaseListviewAction {
 			messages.addError(new KmssMessage("global.message", "该视图不存在"), e);
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
@@ -286,6 +298,9 @@ public class ModelingBusinessAction extends BaseListviewAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 		return null;
 	}
 
@@ -321,6 +336,9 @@ public class ModelingBusinessAction extends BaseListviewAction {
 			messages.addError(new KmssMessage("global.message", "该视图不存在"), e);
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
