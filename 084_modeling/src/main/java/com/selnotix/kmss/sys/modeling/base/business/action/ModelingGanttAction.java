@@ -367,7 +367,7 @@ public class ModelingGanttAction extends ModelingFieldMappingDataAction {
 	public ActionForward copyView(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		TimeCounter.logCurrentTime("Action-copyNav", true, getClass());
+		TimeCounter.logCurrentTime("Action-copyView", true, getClass());
 		KmssMessages messages = new KmssMessages();
 		try {
 			if (!"POST".equals(request.getMethod())) {
