@@ -165,11 +165,12 @@ public class ModelingCalendarForm extends ModelingBusinessAbstractForm {
 	}
 
 	/**
-	 * Clears only this form's fields. authSettingType is left for the parent reset.
+	 * Clears only this form's fields, authSettingType included.
 	 */
 	@Override
 	public void reset(ActionMapping mapping, HttpServletRequest request) {
 		this.fdConfig = null;
+		this.authSettingType = null;
 		this.pcAuthReaderIds = null;
 		this.pcAuthReaderNames = null;
 		this.mobileAuthReaderIds = null;
