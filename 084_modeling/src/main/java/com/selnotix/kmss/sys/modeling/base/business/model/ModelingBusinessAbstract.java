@@ -30,7 +30,7 @@ public abstract class ModelingBusinessAbstract extends
 		return ModelingBusinessAbstractForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap = null;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap = null;
 
 	/**
 	 * Built once and kept in a static field, so all instances share one map. Subclasses keep their
@@ -39,18 +39,19 @@ public abstract class ModelingBusinessAbstract extends
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.put("docCreateTime",
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.put("docCreateTime",
 					new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docCreator.fdId", "docCreatorId");
 			// The reader list is flattened into two form fields. Ids come from each element's fdId
 			// and names from its deptLevelNames.
-			toFormPropertyMap.put("authSearchReaders",
+			map.put("authSearchReaders",
 					new ModelConvertor_ModelListToString(
 							"authSearchReaderIds:authSearchReaderNames", "fdId:deptLevelNames"));
-			toFormPropertyMap.put("modelMain.fdName", "modelMainName");
-			toFormPropertyMap.put("modelMain.fdId", "modelMainId");
+			map.put("modelMain.fdName", "modelMainName");
+			map.put("modelMain.fdId", "modelMainId");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
