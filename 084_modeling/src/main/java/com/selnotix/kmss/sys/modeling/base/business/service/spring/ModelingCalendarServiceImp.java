@@ -252,7 +252,7 @@ public class ModelingCalendarServiceImp extends ModelingFieldMappingDataServiceI
 		String fdWhereBlock = "[]";
 		String fdWhereType = "0";
 		String fdInWhereType = "0";
-		// Setting type "0" reads commonCfg; any other value, including missing, reads mobileCfg.
+		// Setting type "0" reads commonCfg; any other value, including missing, reads pcCfg.
 		// Each key must exist or getJSONObject/getJSONArray throws.
 		if ("0".equals(whereBlockSettingType)) {
 			JSONArray fdWhereBlockArr = fdCommon.getJSONObject("fdWhereBlock").getJSONArray("commonCfg");
@@ -271,7 +271,7 @@ public class ModelingCalendarServiceImp extends ModelingFieldMappingDataServiceI
 				}
 			}
 		} else {
-			JSONArray fdWhereBlockArr = fdCommon.getJSONObject("fdWhereBlock").getJSONArray("mobileCfg");
+			JSONArray fdWhereBlockArr = fdCommon.getJSONObject("fdWhereBlock").getJSONArray("pcCfg");
 			fdWhereBlock = fdWhereBlockArr.toString();
 			if (!fdWhereBlockArr.isEmpty()) {
 				for (Object obj : fdWhereBlockArr) {
