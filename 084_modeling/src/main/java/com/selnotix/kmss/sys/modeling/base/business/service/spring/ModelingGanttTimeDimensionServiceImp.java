@@ -61,7 +61,7 @@ public class ModelingGanttTimeDimensionServiceImp extends ModelingFieldMappingDa
         hqlInfo.setJoinBlock(",com.selnotix.kmss.sys.modeling.base.business.model.ModelingGantt modelingGantt "
                 + " left join modelingGantt.modelMain modelMain ");
         hqlInfo.setWhereBlock(
-                "modelingGanttTimeDimension.ganttId = modelingGantt.fdId and modelMain.fdApplication.fdId = :fdAppId");
+                "modelingGanttTimeDimension.fdGanttId = modelingGantt.fdId and modelMain.fdApplication.fdId = :fdAppId");
         hqlInfo.setParameter("fdAppId", fdAppId);
 
         List<ModelingGanttColorProgramme> mainList = findList(hqlInfo);
@@ -79,7 +79,7 @@ public class ModelingGanttTimeDimensionServiceImp extends ModelingFieldMappingDa
         hqlInfo.setJoinBlock(",com.selnotix.kmss.sys.modeling.base.business.model.ModelingGantt modelingGantt "
                 + " left join modelingGantt.modelMain modelMain ");
         hqlInfo.setWhereBlock(
-                "modelingGanttTimeDimension.ganttId = modelingGantt.fdId and modelMain.fdId = :modelId");
+                "modelingGanttTimeDimension.fdGanttId = modelingGantt.fdId and modelMain.fdId = :modelId");
         hqlInfo.setParameter("modelId", appModel.getFdId());
 
         List<ModelingGanttColorProgramme> mainList = findList(hqlInfo);
