@@ -546,7 +546,7 @@ public class ModelingMindMapServiceImp
 					targetMindMapNode.setConnectRootFormula(
 							otherNodeConfig.getConnectRootFormula());
 					targetMindMapNode.setIsFlow(
-							targetMindMapNode.getIsFlow());
+							otherNodeConfig.getIsFlow());
 					targetMindMapNode.setViewId("1".equals(otherNodeConfig
 							.getFdOtherNodeViewEnable())
 									? otherNodeConfig.getFdOtherNodeView()
