@@ -141,6 +141,9 @@ public class ModelingCalendarUtil {
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY) {
 			calendar.add(Calendar.DATE, 1);
+			if (dayOfWeek == Calendar.SUNDAY) {
+				dayOfWeek += 7;
+			}
 		}
 		calendar.add(Calendar.DATE, -dayOfWeek);
 		for (int i = 0; i < 7; i++) {
@@ -210,8 +213,8 @@ public class ModelingCalendarUtil {
 	}
 
 	/**
-	 * Hour 24 is clamped to 23:59:59 of the same day, so the end never spills into the next day.
-	 * Milliseconds are not reset and come from the input date.
+	 * Hour 24 rolls to the next day's 00:00, so a slot on midnight is the last one and no slot of
+	 * the next day follows. Milliseconds are reset to zero.
 	 */
 	private static Long getTime(int hourOfDay, Date date) {
 		Calendar calendar = Calendar.getInstance();
@@ -219,13 +222,8 @@ public class ModelingCalendarUtil {
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		Date startDate = calendar.getTime();
-		if (hourOfDay == 24) {
-			calendar.set(Calendar.HOUR_OF_DAY, 23);
-			calendar.set(Calendar.MINUTE, 59);
-			calendar.set(Calendar.SECOND, 59);
-			startDate = calendar.getTime();
-		}
 
 		return startDate.getTime();
 	}
@@ -510,7 +508,7 @@ public class ModelingCalendarUtil {
 						return defaultColor;
 					}
 					for (Object obj : where) {
-						JSONObject jsonObject = (JSONObject) obj;
+						JSONObject jsonObject = JSONObject.fromObject(obj);
 						JSONObject expression = jsonObject.optJSONObject("expression");
 						JSONObject exName = jsonObject.optJSONObject("name");
 						String whereFieldId = exName.getString("value");
@@ -618,7 +616,11 @@ public class ModelingCalendarUtil {
 			isMatch = compareTwoValues(value, matchValue);
 			break;
 		case "lt":
-			isMatch = !compareTwoValues(value, matchValue);
+			isMatch = (value instanceof Date || value instanceof Integer
+					|| value instanceof Long || value instanceof Double
+					|| value instanceof BigDecimal)
+					&& !compareTwoValues(value, matchValue)
+					&& !equalsTwoValues(value, matchValue);
 			break;
 		case "ge":
 			isMatch = compareTwoValues(value, matchValue)
