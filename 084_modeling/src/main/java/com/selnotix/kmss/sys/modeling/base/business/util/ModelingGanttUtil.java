@@ -527,6 +527,9 @@ public class ModelingGanttUtil {
 					return M_EQ;
 				}
 				Date itemDate = DateUtil.convertStringToDate(itemVal);
+				if (valueDate.getTime() == itemDate.getTime()) {
+					return M_EQ;
+				}
 				return valueDate.before(itemDate) ? M_LESS : M_GREATER;
 			}
 		} catch (Exception e) {
@@ -651,7 +654,7 @@ public class ModelingGanttUtil {
 					: equalsTwoValues(value, matchValue);
 			break;
 		case "!{less}":
-			isMatch = !compareTwoValues(value, matchValue) ? true : false;
+			isMatch = lessTwoValues(value, matchValue);
 			break;
 		case "!{equal}":
 			isMatch = equalsTwoValues(value, matchValue);
@@ -740,6 +743,23 @@ public class ModelingGanttUtil {
 		return false;
 	}
 
+	private static boolean lessTwoValues(Object v1, String v2) {
+		if (v1 == null || StringUtil.isNull(v2)) {
+			return false;
+		} else if (v1 instanceof Date) {
+			String v1d = DateUtil
+					.convertDateToString((Date) v1, "yyyy-MM-dd");
+			return ParameterUtil.compareTwoValues(
+					DateUtil.convertStringToDate(v2),
+					DateUtil.convertStringToDate(v1d));
+		} else if (v1 instanceof Integer || v1 instanceof Long
+				|| v1 instanceof Double || v1 instanceof BigDecimal) {
+			return new BigDecimal(v1.toString()).compareTo(
+					BigDecimal.valueOf(Double.valueOf(v2))) < 0;
+		}
+		return false;
+	}
+
 	// 根据请求中的筛选条件构建查询条件
 	public static void buildWhereByCriteria(HttpServletRequest request,
 			JSONArray whereList,
@@ -799,8 +819,7 @@ public class ModelingGanttUtil {
 					item1.put("value", n2);
 					whereList.add(item1);
 				}
-			}
-			if (property.isDateTime() && values.length > 1) {
+			} else if (property.isDateTime() && values.length > 1) {
 				// The start day D becomes D−1 23:59:59, so ">=" takes in all of day D. The end day
 				// E becomes E 23:59:59, so "<=" covers the whole end day. "min" or "max" marks an
 				// open side that gets no bound.
@@ -956,7 +975,11 @@ public class ModelingGanttUtil {
 			// clash with each other or with buildNormalWhere's whereBlur_idx.
 			String whereBlurIndex = new StringBuilder().append("whereBlur_")
 					.append(idx).append("_").append(i).toString();
-			orBuffer.append(fieldTable).append(".").append(field).append(" ")
+			orBuffer.append(fieldTable).append(".").append(field)
+					.append(property.getType() != null
+							&& property.getType().indexOf(
+									"sys.organization.model") > 0 ? ".fdId" : "")
+					.append(" ")
 					.append(operator)
 					.append(new StringBuilder().append(":")
 							.append(whereBlurIndex).toString());
@@ -1079,7 +1102,7 @@ public class ModelingGanttUtil {
 					.append("_").append(idx);
 		}
 		// like values are wrapped as %value% so they match anywhere in the text.
-		if ("like".equals(operator)) {
+		if ("like".equals(operator) || "not like".equals(operator)) {
 			// 模糊查询的特殊处理
 			hqlInfo.setParameter(new StringBuilder().append("whereBlur_")
 					.append(idx).toString(), new StringBuilder().append("%")
