@@ -203,6 +203,9 @@ public class ModelingResPanelUtil {
 		if(calendar.getFirstDayOfWeek() == Calendar.SUNDAY){
 			//调整到周一
 			calendar.add(Calendar.DATE, 1);
+			if(dayOfWeekValue == Calendar.SUNDAY){
+				dayOfWeekValue += 7;
+			}
 		}
 		//调整为上周
 		calendar.add(Calendar.DATE, -dayOfWeekValue);
@@ -282,15 +285,10 @@ public class ModelingResPanelUtil {
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		Date startDate = calendar.getTime();
-		// Hour 24 maps to 23:59:59 of the same day. A lenient Calendar would otherwise roll it to
-		// the next day's 00:00.
-		if (hourOfDay == 24) {
-			calendar.set(Calendar.HOUR_OF_DAY, 23);
-			calendar.set(Calendar.MINUTE, 59);
-			calendar.set(Calendar.SECOND, 59);
-			startDate = calendar.getTime();
-		}
+		// Hour 24 rolls to the next day's 00:00, so a slot on midnight is the last one (shown as
+		// 23:59) and no slot of the next day follows.
 		return startDate.getTime();
 	}
 
@@ -466,7 +464,7 @@ public class ModelingResPanelUtil {
 				}else {
 					if(startFlag0 == M_EQ) {
 						sets.add(i);
-					}else {
+					}else if(i > 0) {
 						sets.add(i-1);
 					}
 					if(i < matchData.size()) {
@@ -659,8 +657,8 @@ public class ModelingResPanelUtil {
 				//读取子对象属性
 				if(name.containsKey("sub") && (value instanceof SysOrgElement)) {
 					if(judgeMatch(match, ((SysOrgElement)value).getFdName(), matchValue) ) {
-						d.put("backgroundColor", getRGBA(item.getString("color"),"1")); //1
-						d.put("backgroundColora", getRGBA(item.getString("color") ,"0.2"));//0.2
+						d.put("backgroundColor", getRGBA(item.getString("color").substring(1),"1")); //1
+						d.put("backgroundColora", getRGBA(item.getString("color").substring(1) ,"0.2"));//0.2
 						return d;
 					}
 				}else {
@@ -726,9 +724,10 @@ public class ModelingResPanelUtil {
 			isMatch = compareTwoValues(value, matchValue)
 					|| equalsTwoValues(value, matchValue);
 			break;
-		// Less is the negation of greater, so equal values and null values also count as less.
+		// Less holds when the value is present, not greater and not equal.
 		case "!{less}":
-			isMatch = !(compareTwoValues(value, matchValue));
+			isMatch = value != null && !(compareTwoValues(value, matchValue))
+					&& !(equalsTwoValues(value, matchValue));
 			break;
 		case "!{lessEqual}":
 			isMatch = (!(compareTwoValues(value, matchValue))) || equalsTwoValues(value, matchValue);
