@@ -66,11 +66,13 @@ public class ModelingAutoTimeoutStrategyAction extends ModelingFieldMappingDataA
             response.getWriter().write(json.toString());
         } catch (NoRecordException e) {
             messages.addError(new KmssMessage("global.message", "该视图不存在"), e);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         } catch (Exception e) {
             messages.addError(e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         // Always returns null because any reply is written straight to the response. On an
-        // exception nothing is written.
+        // exception the HTTP status reports the failure.
         return null;
     }
 
