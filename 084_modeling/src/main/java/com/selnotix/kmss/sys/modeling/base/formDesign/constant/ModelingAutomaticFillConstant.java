@@ -96,7 +96,7 @@ public class ModelingAutomaticFillConstant {
 	 * month.
 	 */
 	public static final long REPEAT_CYCLE_TIME_STAMP_TYPE_MONTH = 2592000;
-	public static final long REPEAT_CYCLE_TIME_STAMP_TYPE_SEASON = 10368000;
+	public static final long REPEAT_CYCLE_TIME_STAMP_TYPE_SEASON = 7776000;
 	/**
 	 * A year is taken as 365 days: 365 × 86400 = 31536000 seconds. Leap days are not counted.
 	 */
