@@ -39,9 +39,9 @@ public class AutoTimeoutStrategyServiceHandle {
         int second = cal.get(Calendar.SECOND);
         switch (repeatCycleType) {
             case "时":
-                // For example, 10:25:30 with count 2 gives "30 25 0/2 * * ? *": every second hour
-                // from midnight, so the anchor hour is dropped.
-                cron = second + " " + minute + " " + "0/" + autoTimeoutActionJson.getRepeatCycleCount() + " " + "*" + " " + "*" + " " + "?" + " " + "*";
+                // For example, 11:25:30 with count 2 gives "30 25 1/2 * * ? *": every second hour
+                // in step with the anchor hour, so the anchor hour is kept.
+                cron = second + " " + minute + " " + (hour % autoTimeoutActionJson.getRepeatCycleCount()) + "/" + autoTimeoutActionJson.getRepeatCycleCount() + " " + "*" + " " + "*" + " " + "?" + " " + "*";
                 break;
             case "天":
                 cron = second + " " + minute + " " + hour + " " + "1/" + autoTimeoutActionJson.getRepeatCycleCount() + " " + "*" + " " + "?" + " " + "*";
