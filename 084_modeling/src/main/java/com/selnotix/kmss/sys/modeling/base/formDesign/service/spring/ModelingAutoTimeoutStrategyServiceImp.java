@@ -650,7 +650,7 @@ public class ModelingAutoTimeoutStrategyServiceImp
 		// The "#填报主题#" placeholder is replaced with the model name wrapped in "#". The result is
 		// used both as the subject and as the reminderNotice replace text. A null notice throws
 		// here.
-		reminderNotice = reminderNotice.replaceAll("#填报主题#", new StringBuilder("#").append(fdName).append("#").toString());
+		reminderNotice = reminderNotice.replace("#填报主题#", new StringBuilder("#").append(fdName).append("#").toString());
 		notifyReplace.addReplaceText("sys-modeling-base:modelingAutoTimeoutStrategy.reminderNotice", reminderNotice) ;
 		notifyContext.setSubject(reminderNotice);
 		List<SysOrgElement> receiver = new ArrayList<SysOrgElement>();
