@@ -82,11 +82,11 @@ public class ModelingFormModifiedLogAction extends ExtendAction {
         // the same date given twice selects that whole day.
         if (StringUtil.isNotNull(doctimes[0])) {
             start = DateUtil.convertStringToDate(
-                    doctimes[0] + " " + "00:00:00", "yyyy-MM-dd hh:mm:ss");
+                    doctimes[0] + " " + "00:00:00", "yyyy-MM-dd HH:mm:ss");
         }
         if (StringUtil.isNotNull(doctimes[1])) {
             end = DateUtil.convertStringToDate(doctimes[1] + " " + "23:59:59",
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
         }
         // 模块id
         String fdModelId = request.getParameter("fdModelId");
@@ -111,6 +111,10 @@ public class ModelingFormModifiedLogAction extends ExtendAction {
         } else if (end != null) {
             whereblock += "and modelingFormModifiedLog.docCreateTime <=:end ";
             hqlInfo.setParameter("end", end);
+        }
+        // Without a module-id clause, the leading "and" of a date clause is dropped.
+        if (whereblock.startsWith("and ")) {
+            whereblock = whereblock.substring(4);
         }
         String orderBlock = "";
         orderBlock += "modelingFormModifiedLog.docCreateTime";
