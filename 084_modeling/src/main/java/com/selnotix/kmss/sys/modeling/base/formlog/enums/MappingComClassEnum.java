@@ -13,7 +13,7 @@ public enum MappingComClassEnum {
 	 * DEFAULT has an empty class name and is what getEnumByClass returns when no other constant
 	 * matches.
 	 */
-	DEFAULT("", "sys-modeling-base:module.sys.modeling ", 0),
+	DEFAULT("", "sys-modeling-base:module.sys.modeling", 0),
 	RELATION("com.selnotix.kmss.sys.modeling.base.model.SysModelingRelation", "sys-modeling-base:table.sysModelingRelation", 1),
 	BEHAVIOR("com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior", "sys-modeling-base:table.sysModelingBehavior", 2),
 	SCENES("com.selnotix.kmss.sys.modeling.base.model.SysModelingScenes", "sys-modeling-base:table.sysModelingScenes", 3),
