@@ -179,4 +179,12 @@ public class ModelingFieldModifiedLogForm extends ExtendForm {
 	public void setMainFormLog(String mainFormLogId) {
 		this.mainFormLogId = mainFormLogId;
 	}
+
+	public String getMainFormLogId() {
+		return mainFormLogId;
+	}
+
+	public void setMainFormLogId(String mainFormLogId) {
+		this.mainFormLogId = mainFormLogId;
+	}
 }
