@@ -128,17 +128,18 @@ public class ModelingAppDataValidateForm extends ExtendForm {
 	/**
 	 * Static, so one map is shared by every instance and built on the first call.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// Added after putAll, so it replaces any parent entry with the same key. It maps the
 			// id string to fdModel, loaded as a ModelingAppModel.
-			toModelPropertyMap.put("fdModelId", new FormConvertor_IDToModel(
+			map.put("fdModelId", new FormConvertor_IDToModel(
 					"fdModel", ModelingAppModel.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
