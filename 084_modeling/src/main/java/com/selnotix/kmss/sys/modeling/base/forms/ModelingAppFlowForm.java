@@ -113,19 +113,20 @@ public class ModelingAppFlowForm extends ExtendAuthTmpForm implements
     }
 
     /**
-     * Static, so one map is shared by every instance and built once on first use.
+     * Static, so one map is shared by every instance and built on first use.
      */
-    private static FormToModelPropertyMap toModelPropertyMap = null;
+    private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // Overrides any parent entry for "fdModelId" because it is put after putAll.
-            toModelPropertyMap.put("fdModelId",
+            map.put("fdModelId",
                     new FormConvertor_IDToModel("fdModel",
                             ModelingAppModel.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
