@@ -303,6 +303,7 @@ public class ModelingAppListviewBaseForm extends ExtendForm {
         // Clearing these two makes getAllProperties rebuild both from the dictionary on next use.
         this.parentLabel = null;
         this.allProperties = null;
+        this.propLangInfo = null;
 
         // fdViewFlag and fdAuthEnabled go back to "true", not null.
         this.fdViewFlag = "true";
@@ -490,12 +491,12 @@ public class ModelingAppListviewBaseForm extends ExtendForm {
      * 构建表单字段的多语言信息
      */
     private void buildFormTemplateLangInfo() {
-        // Built once per instance. Later calls reuse the result even if fdCondition, fdDisplay or
-        // fdOrderBy change afterwards.
+        // Built once and kept until reset. Later calls reuse the result even if fdCondition,
+        // fdDisplay or fdOrderBy change afterwards.
         if (propLangInfo == null) {
             Set<String> propertyNameList = new HashSet<String>();
-            this.mergeAttribute(propertyNameList, this.fdCondition);
-            this.mergeAttribute(propertyNameList, this.fdDisplay);
+            this.mergeJSONAttribute(propertyNameList, this.fdCondition);
+            this.mergeJSONAttribute(propertyNameList, this.fdDisplay);
             this.mergeJSONAttribute(propertyNameList, this.fdOrderBy);
             // Set before the service call, so a failed lookup leaves an empty object rather than
             // null. getLangLabel then still works, and no retry happens.
