@@ -289,17 +289,18 @@ public class ModelingAppModelBaseForm extends ExtendAuthTmpForm implements
      * Static, so one map is shared by every instance of this class. It is built from whatever
      * super returns on the first call.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         // Parent entries go in first, then fdApplicationId is bound to fdApplication, replacing
         // any parent mapping under that key.
         if (toModelPropertyMap == null) {
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
-            toModelPropertyMap.put("fdApplicationId", new FormConvertor_IDToModel(
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
+            map.put("fdApplicationId", new FormConvertor_IDToModel(
                     "fdApplication", ModelingApplication.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
