@@ -137,10 +137,11 @@ public class ModelingAppVersionForm extends ExtendForm {
 		// Built lazily on the first call and then reused. The later put for fdApplicationId
 		// replaces any parent entry with that key.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdApplicationId", new FormConvertor_IDToModel(
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdApplicationId", new FormConvertor_IDToModel(
 					"fdApplication", ModelingApplication.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
@@ -149,5 +150,5 @@ public class ModelingAppVersionForm extends ExtendForm {
 	 * Static, so a single map serves all instances of this form, even though it is declared after
 	 * its use.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 }
