@@ -192,7 +192,7 @@ public class ModelingApplicationForm extends BaseAuthTmpForm {
 		return ModelingApplication.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
@@ -200,18 +200,19 @@ public class ModelingApplicationForm extends BaseAuthTmpForm {
 		// Built once and held in a static field, so all instances share it. It keeps the parent's
 		// mappings and adds the entries below.
 		if (ModelingApplicationForm.toModelPropertyMap == null) {
-			ModelingApplicationForm.toModelPropertyMap = new FormToModelPropertyMap();
-			ModelingApplicationForm.toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// The fdModels form list is converted into the model's fdModels list. The extra
 			// arguments name fdApplication and fdModelUpdateFlag.
-			ModelingApplicationForm.toModelPropertyMap.put("fdModels", 
+			map.put("fdModels", 
 					new FormConvertor_FormListToModelList("fdModels", "fdApplication",
 							"fdModelUpdateFlag"));
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel("fdCategory", ModelingAppCategory.class));
-	        toModelPropertyMap.put("fdVersionId", new FormConvertor_IDToModel("fdVersion", ModelingAppVersion.class));
+			map.put("fdCategoryId", new FormConvertor_IDToModel("fdCategory", ModelingAppCategory.class));
+	        map.put("fdVersionId", new FormConvertor_IDToModel("fdVersion", ModelingAppVersion.class));
 	        // Several admin ids in one string are resolved into a list of SysOrgElement stored as
 	        // fdBusinessAdmins.
-	        toModelPropertyMap.put("fdBusinessAdminIds", new FormConvertor_IDsToModelList("fdBusinessAdmins", SysOrgElement.class));
+	        map.put("fdBusinessAdminIds", new FormConvertor_IDsToModelList("fdBusinessAdmins", SysOrgElement.class));
+			ModelingApplicationForm.toModelPropertyMap = map;
 		}
 		
 		return ModelingApplicationForm.toModelPropertyMap;
