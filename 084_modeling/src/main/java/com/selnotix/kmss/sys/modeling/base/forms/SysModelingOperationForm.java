@@ -67,6 +67,7 @@ public class SysModelingOperationForm extends ExtendForm {
         fdPamViewName =null;
         fdCollectionViewId =null;
         fdCollectionViewName =null;
+        viewModelId = null;
         modelMainId = null;
         modelMainName = null;
         docCreateTime = null;
