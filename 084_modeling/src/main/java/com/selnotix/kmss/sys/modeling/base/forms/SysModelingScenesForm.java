@@ -19,7 +19,7 @@ public class SysModelingScenesForm extends ExtendForm {
     /**
      * One map is shared by all instances and is built on the first call to getToModelPropertyMap.
      */
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     private String fdName;
     private String fdType;
@@ -71,17 +71,18 @@ public class SysModelingScenesForm extends ExtendForm {
     @Override
     public FormToModelPropertyMap getToModelPropertyMap() {
         if(toModelPropertyMap==null){
-            toModelPropertyMap = new FormToModelPropertyMap();
-            toModelPropertyMap.putAll(super.getToModelPropertyMap());
+            FormToModelPropertyMap map = new FormToModelPropertyMap();
+            map.putAll(super.getToModelPropertyMap());
             // docCreateTime is registered as a no-convert property, so a submitted value is not
             // copied onto the model's creation time.
-            toModelPropertyMap.addNoConvertProperty("docCreateTime");
+            map.addNoConvertProperty("docCreateTime");
             // fdBehaviorIds holds several ids in one string. They become a list of
             // SysModelingBehavior set on fdBehaviors. fdBehaviorNames has no mapping here.
-            toModelPropertyMap.put("fdBehaviorIds", new FormConvertor_IDsToModelList(
+            map.put("fdBehaviorIds", new FormConvertor_IDsToModelList(
                     "fdBehaviors", SysModelingBehavior.class));
-            toModelPropertyMap.put("modelMainId", new FormConvertor_IDToModel(
+            map.put("modelMainId", new FormConvertor_IDToModel(
                     "modelMain", ModelingAppModel.class));
+            toModelPropertyMap = map;
         }
         return toModelPropertyMap;
     }
@@ -207,7 +208,7 @@ public class SysModelingScenesForm extends ExtendForm {
 	}
 
 	public String getFdCronStr() {
-		return fdCron;
+		return fdCronStr;
 	}
 
 	public void setFdCronStr(String fdCronStr) {
