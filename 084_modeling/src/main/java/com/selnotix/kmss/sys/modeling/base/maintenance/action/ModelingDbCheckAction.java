@@ -216,13 +216,16 @@ public class ModelingDbCheckAction extends ExtendAction {
                 .toString();
         // The owner string joins server id, server name and thread id, so each thread on each
         // cluster node holds the lock under its own name.
+        boolean locked = false;
         try {
             // 获取锁 获取时20000毫秒超时
             getComponentLockService().tryLock(lockableObject, owner, 20000L);
+            locked = true;
             // 获取锁后再次检测缓存，避免重复执行检测
             obj = RedisTemplateUtil.getInstance().hGet(CHECK_RESULT_MAP, "checkResultDetailMap");
             // 第二次检测有值 自然是检测完成，跳转结果
             if (obj != null) {
+                request.setAttribute("checkResultDetailMap", obj);
                 return mapping.findForward("result");
             } else {
                 // 执行服务端校验
@@ -243,7 +246,9 @@ public class ModelingDbCheckAction extends ExtendAction {
             messages.addError(e);
         } finally {
             // 释放锁并记录维护日志
-            getComponentLockService().unLock(lockableObject);
+            if (locked) {
+                getComponentLockService().unLock(lockableObject);
+            }
             saveDbCheckModelingMaintenanceLog(request, begingTime, new Date(),
                     modelingDbcheckerForm.getFdCheckType());
         }
