@@ -370,7 +370,7 @@ public class ModelingColumnChecker implements IModelingSchemaChecker {
 						!bothNumberic, stepSqls);
 
 				// 非数字类型时生成修复语句
-				if (!bothNumberic) {
+				if (!bothNumberic && sqls != null && !sqls.isEmpty()) {
 					// 参考语句
 					List<String> fdContents = null;
 					if (sqls != null && !sqls.isEmpty()) {
