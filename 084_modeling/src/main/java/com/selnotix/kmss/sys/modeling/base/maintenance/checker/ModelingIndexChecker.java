@@ -379,6 +379,7 @@ public class ModelingIndexChecker implements IModelingSchemaChecker {
                     Index index = (Index) iter.next();
                     int span = index.getColumnSpan();
                     if (indexMatch.size() != columnSize) {
+                        indexMatch.clear();
                         if (columnSize == span) {
                             Iterator<Column> columns = index
                                     .getColumnIterator();
