@@ -25,7 +25,7 @@ public class ModelingMaintenanceLog extends BaseModel implements InterceptFieldE
     /**
      * Built on the first call and then shared by every instance.
      */
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     /**
      * 名称
@@ -100,13 +100,14 @@ public class ModelingMaintenanceLog extends BaseModel implements InterceptFieldE
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
-            toFormPropertyMap.put("docCreateTime",new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
-            toFormPropertyMap.put("fdStartTime",new ModelConvertor_Common("fdStartTime").setDateTimeType("datetime"));
-            toFormPropertyMap.put("fdEndTime",new ModelConvertor_Common("fdEndTime").setDateTimeType("datetime"));
-            toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-            toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
+            map.put("docCreateTime",new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
+            map.put("fdStartTime",new ModelConvertor_Common("fdStartTime").setDateTimeType("datetime"));
+            map.put("fdEndTime",new ModelConvertor_Common("fdEndTime").setDateTimeType("datetime"));
+            map.put("docCreator.fdName", "docCreatorName");
+            map.put("docCreator.fdId", "docCreatorId");
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
