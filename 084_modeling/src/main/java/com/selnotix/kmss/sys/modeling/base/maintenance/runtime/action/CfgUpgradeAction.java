@@ -251,11 +251,17 @@ public class CfgUpgradeAction extends AbstractBizMaintenanceAction
         hqlInfo.setWhereBlock(whereBlock.toString());
         hqlInfo.setParameter("docStatus", "30");
         Page page = new Page();
-        // The first page is always fetched. After that the loop runs while pageNo is at most
-        // page.getTotal(), which is used here as the page count.
-        while (1 == pageNo || pageNo <= page.getTotal()) {
-            hqlInfo.setPageNo(pageNo++);
+        long totalPage = 0;
+        // The first page is always fetched, and the page count it reports (page.getTotal()) is
+        // kept. Updated rows are flushed and leave the filter, so each pass reads the first page
+        // again until pageNo exceeds that count.
+        while (1 == pageNo || pageNo <= totalPage) {
+            hqlInfo.setPageNo(1);
+            pageNo++;
             page = modelingAppModelMainService.findPage(hqlInfo);
+            if (2 == pageNo) {
+                totalPage = page.getTotal();
+            }
             dataList = page.getList();
             if (logger.isDebugEnabled()) {
                 logger.debug(new StringBuilder(
@@ -273,6 +279,7 @@ public class CfgUpgradeAction extends AbstractBizMaintenanceAction
                     modelingAppModelMainService.getBaseDao()
                             .update(modelingAppModelMain);
                 }
+                modelingAppModelMainService.getBaseDao().flushHibernateSession();
             }
         }
     }
