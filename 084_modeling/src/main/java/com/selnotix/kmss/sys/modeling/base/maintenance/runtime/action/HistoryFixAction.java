@@ -78,8 +78,9 @@ public class HistoryFixAction extends AbstractBizMaintenanceAction
         for (String dataId : needUpdateList) {
             int executeCount = -1; // 执行单条数据结果-1失败 0跳过 1成功
             String error = "";
+            ModelingAppModelMain modelMain = null;
             try {
-                ModelingAppModelMain modelMain = (ModelingAppModelMain) service
+                modelMain = (ModelingAppModelMain) service
                         .findByPrimaryKey(dataId);
                 SysOrgPerson handler = HistoryFixCheckUtil
                         .getDraftHandler(modelMain);
@@ -103,6 +104,17 @@ public class HistoryFixAction extends AbstractBizMaintenanceAction
                 executeCount = -1;
                 error = e.getMessage();
                 logger.error(e.getMessage(), e);
+                try {
+                    if (modelMain != null) {
+                        service.getBaseDao().getHibernateSession().evict(modelMain);
+                    }
+                    ConnectionWrapper.getInstance()
+                            .getConnection(
+                                    service.getBaseDao().getHibernateSession())
+                            .rollback();
+                } catch (Exception ex) {
+                    logger.error(ex.getMessage(), ex);
+                }
             }
             // error stays an empty string for fixed and skipped documents.
             rt.putSubResult(dataId, "flag", executeCount).putSubResult(dataId,
