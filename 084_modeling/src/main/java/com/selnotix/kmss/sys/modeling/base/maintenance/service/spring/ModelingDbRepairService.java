@@ -79,8 +79,12 @@ public class ModelingDbRepairService implements IJSONDataBean {
                     String strategy = jsonObj.getString("strategy");
                     JSONObject param = JSONObject.fromObject(jsonObj.getString("param"));
                     logMessage.append(param.getString("sql")).append("\r\n");
+                    Class<?> strategyClass = ClassUtils.forName(strategy);
+                    if (!IResultRepairStrategy.class.isAssignableFrom(strategyClass)) {
+                        throw new IllegalArgumentException("Invalid strategy: " + strategy);
+                    }
                     IResultRepairStrategy resultRepairStrategy =
-                            (IResultRepairStrategy) ClassUtils.forName(strategy).newInstance();
+                            (IResultRepairStrategy) strategyClass.newInstance();
                     ResultRepairState resultRepairState =
                             resultRepairStrategy.repair(connectionProvider, param);
                     rtnObj.put("fdId", jsonObj.get("fdId"));
@@ -95,6 +99,11 @@ public class ModelingDbRepairService implements IJSONDataBean {
                     rtnArr.add(rtnObj);
                 }
             } finally {
+                if (checkedResultMap != null) {
+                    RedisTemplateUtil.getInstance().hPut(
+                            ModelingMaintenanceServiceImp.CHECK_RESULT_MAP,
+                            ModelingMaintenanceServiceImp.CHECKED_RESULT, checkedResultMap);
+                }
                 // 全局日志记录
                 if (UserOperHelper.allowLogOper("modelingDbRepairService", null)) {
                     UserOperHelper.setModelNameAndModelDesc(null, ResourceUtil
