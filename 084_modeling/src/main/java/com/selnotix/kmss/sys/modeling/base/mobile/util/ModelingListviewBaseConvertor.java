@@ -59,7 +59,7 @@ public class ModelingListviewBaseConvertor {
                 listviewBase.setFdWhereBlock(getString(view, "fdWhereBlock"));
                 listviewBase.setFdOrderBy(getString(view, "fdOrderBy"));
                 listviewBase.setFdModel(listView.getFdModel());
-                listviewBase.setFdModelName(listView.getFdModel().getFdMainModelName());
+                listviewBase.setFdModelName(listView.getFdModel() == null ? null : listView.getFdModel().getFdMainModelName());
                 listviewBase.setFdMobileParentId(listView.getFdId());
                 listviewBase.setFdViewFlag("1".equals(getString(view, "fdViewFlag")));
                 listviewBase.setFdWhereType(getString(view, "fdMobileWhereType"));
