@@ -53,11 +53,11 @@ public class ModelingBehaviorLogTotalUtil {
         }else{
             //不是首次进行统计分析
             SysModelingBehaviorLogConsumeDayTotal consumeDayTotal= (SysModelingBehaviorLogConsumeDayTotal) page.getList().get(0);
-            // Resumes one day after the newest stored point and writes one row per window
-            // [timeIndex, timeIndex + dayTime) while the window start is before now. Each row's
+            // Resumes at the newest stored point and writes one row per window
+            // [timeIndex, timeIndex + dayTime) while the window end is not after now. Each row's
             // point is its window end. With newest point P and now at P + 3.5 days, windows start
-            // at P+1d, P+2d and P+3d.
-            for(long timeIndex = consumeDayTotal.getFdPointTimeStamp()+dayTime;timeIndex<endTime;timeIndex+=dayTime){
+            // at P, P+1d and P+2d.
+            for(long timeIndex = consumeDayTotal.getFdPointTimeStamp();timeIndex+dayTime<=endTime;timeIndex+=dayTime){
                 doConsumeTotalDay(timeIndex, timeIndex+dayTime , behaviorMap);
             }
         }
