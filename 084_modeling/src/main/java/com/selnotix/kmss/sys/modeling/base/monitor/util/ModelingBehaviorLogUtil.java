@@ -276,13 +276,16 @@ public class ModelingBehaviorLogUtil {
                 .append("sysModelingBehaviorLog.fdSuspendStartTime = :fdSuspendStartTime ")
                 .append("where sysModelingBehaviorLog.fdId = :fdId and sysModelingBehaviorLog.fdStatus=:statusRunning")
                 .toString();
-        Query query = session.createQuery(hql);
-        query.setParameter("statusSuspending",5);
-        query.setParameter("fdSuspendStartTime",new Date().getTime());
-        query.setParameter("fdId",logId);
-        query.setParameter("statusRunning",1);
-        query.executeUpdate();
-        session.close();
+        try {
+            Query query = session.createQuery(hql);
+            query.setParameter("statusSuspending",5);
+            query.setParameter("fdSuspendStartTime",new Date().getTime());
+            query.setParameter("fdId",logId);
+            query.setParameter("statusRunning",1);
+            query.executeUpdate();
+        } finally {
+            session.close();
+        }
     }
 
     public static Date minuteFormat(Date date){
