@@ -78,12 +78,13 @@ public class ModelingPcAndMobileListViewServiceImp extends ModelingFieldMappingD
 		IBaseModel model = this.initModelSetting(requestContext);
 		ModelingPcAndMobileListView pcAndMobileListView = (ModelingPcAndMobileListView) this.convertFormToModel(newForm, model, requestContext);
 		// This fails only when neither the converted model nor the form carries a main model id. A
-		// form id alone lets it pass with modelMain still null.
+		// form id alone is used to look up and set modelMain.
 		if(pcAndMobileListView.getModelMain() == null) {
 			String mainModelId = newForm.getModelMainId();
 			if(mainModelId == null) {
 				throw new NullPointerException();
 			}
+			pcAndMobileListView.setModelMain((ModelingAppModel) modelingAppModelService.findByPrimaryKey(mainModelId));
 		}
 		pcAndMobileListView.setDocCreateTime(new Date());
 		pcAndMobileListView.setDocCreator(UserUtil.getUser());
