@@ -203,7 +203,7 @@ public class ModelingPcAndMobileUtil {
 	public static void updateView(ModelingPcAndMobileView pcAndMobileView, boolean mobile) {
 		ModelingAppView appView = mobile ? pcAndMobileView.getMobileView() : pcAndMobileView.getPcView();
 		appView.setFdName(pcAndMobileView.getFdName());
-		appView.setFdModel(appView.getFdModel());
+		appView.setFdModel(pcAndMobileView.getModelMain());
 		appView.setFdPcAndMobile(true);
 		if (mobile) {
 			pcAndMobileView.setMobileView(appView);
