@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONObject;
 
@@ -25,9 +26,9 @@ public class ModelingMportletTemp {
 	private static Logger logger = LoggerFactory.getLogger(ModelingMportletTemp.class);
 
 	// 模板列表,key为type
-	private static Map<String, ModelingPortlet> modelingMportletTemps = new HashMap<String, ModelingPortlet>();
+	private static Map<String, ModelingPortlet> modelingMportletTemps = new ConcurrentHashMap<String, ModelingPortlet>();
 
-	private static int FLAG_ModelingMportletTempIsInit = 0;
+	private static volatile int FLAG_ModelingMportletTempIsInit = 0;
 
 	public static Map<String, ModelingPortlet> getModelingMportletTemps() {
 		return modelingMportletTemps;
