@@ -70,11 +70,11 @@ public class ModelingPropertyWithJoin {
 
     /**
      * A non-empty value must equal the stored string exactly, so an absent key never matches. An
-     * empty value answers true for any key present in the map.
+     * empty value answers true for any key present in the map whose value is empty.
      */
     public boolean eq(String key, String value) {
         if (StringUtil.isNull(value)) {
-            if (!map.containsKey(key) && !StringUtil.isNull(get(key))) {
+            if (!map.containsKey(key) || !StringUtil.isNull(get(key))) {
                 return false;
             } else {
                 return true;
