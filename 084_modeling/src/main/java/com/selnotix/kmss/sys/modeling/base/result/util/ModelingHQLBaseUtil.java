@@ -694,7 +694,7 @@ public class ModelingHQLBaseUtil {
             //not empty query
             if ("String".equals(type) || "RTF".equals(type)) {
                 emptyWhereBuilder.append(
-                        new StringBuilder(" (").append(propertyName).append(" is not null or ").append(propertyName).append(" <> '')").toString());
+                        new StringBuilder(" (").append(propertyName).append(" is not null and length(").append(propertyName).append(") > 0)").toString());
             } else {
                 emptyWhereBuilder.append(new StringBuilder(String.valueOf(propertyName)).append(" is not null").toString());
             }
@@ -1072,6 +1072,10 @@ public class ModelingHQLBaseUtil {
                 .getSession().createSQLQuery(hierarchyIdSql);
         hierarchyIdSqlQuery.setParameter("ids", ids);
         List hierarchyIdList = hierarchyIdSqlQuery.list();
+        if (hierarchyIdList == null || hierarchyIdList.isEmpty()) {
+            baseCxt.appendWhereTemp("1!=1", isDynamic);
+            return;
+        }
         String subIdSql = "select distinct fd_id from sys_org_element where fd_hierarchy_id like :hierId0 ";
         for (int i = 1; i < hierarchyIdList.size(); i++) {
             subIdSql = StringUtil.linkString(subIdSql, " or ", new StringBuilder(" fd_hierarchy_id like :hierId").append(i).toString());
@@ -1220,10 +1224,13 @@ public class ModelingHQLBaseUtil {
         if (isLike) {
             for (int i = 0; i < ionList.size(); i++) {
                 String value = ionList.get(i);
-                whereBf.append(" and ");
+                whereBf.append(i == 0 ? " and (" : " or ");
                 whereBf.append(propertyName);
                 whereBf.append(new StringBuilder(" like :").append("whereBlur_").append(i).toString());
                 hqlInfo.setParameter(new StringBuilder("whereBlur_").append(i).toString(), new StringBuilder("%").append(value).append("%").toString());
+                if (i == ionList.size() - 1) {
+                    whereBf.append(")");
+                }
             }
         } else {
             whereBf.append(" and ");
@@ -1682,7 +1689,7 @@ public class ModelingHQLBaseUtil {
             value = value.replaceAll(";", ",");
             StringBuilder in_str = new StringBuilder();
             index = appendInParameters(in_str, hqlInfo, propertyName, entry.getPropertyType(),
-                    value, false, index);
+                    value, true, index);
             enumListWhereBuilder.append(
                     new StringBuilder("(").append(in_str).append(")").toString());
         }
@@ -1809,7 +1816,7 @@ public class ModelingHQLBaseUtil {
             value = value.replaceAll(";", ",");
             StringBuilder in_str = new StringBuilder();
             index = appendInParameters(in_str, hqlInfo, propertyName, entry.getPropertyType(),
-                    value, false, index);
+                    value, true, index);
             enumListWhereBuilder.append(
                     new StringBuilder("(").append(in_str).append(")").toString());
         }
