@@ -206,7 +206,7 @@ public class ModelingOperatorTranslate {
 		StringBuilder sb = new StringBuilder();
 		// An expression becomes its abbreviation first, so the "bt" check and toOperator can match
 		// it. For example, !{less} becomes "lt" and then "<".
-		if(type.startsWith("!")) {
+		if(type != null && type.startsWith("!")) {
 			type = toAbridge(type);
 		}
 		// An empty type yields null rather than an empty string.
