@@ -290,7 +290,8 @@ public class ModelingStatisticsUtil {
 				// The request is served only if some config has this field and its ";"-separated
 				// type list contains the requested type as a substring: "1;2;" accepts "2".
 				if (statisticsField.equals(footStatisticsCfg.getJSONObject(i).getString("field"))
-						&& footStatisticsCfg.getJSONObject(i).getString("statisticsType").contains(statisticsType)) {
+						&& (statisticsType == null
+								|| footStatisticsCfg.getJSONObject(i).getString("statisticsType").contains(statisticsType))) {
 					isContinue = true;
 					break;
 				}
@@ -787,9 +788,8 @@ public class ModelingStatisticsUtil {
 			} else if (fieldValueType.equals("!{formula}")) {
 
 				String script = statisticsRule.getString("fieldValue");
-				// The formula is parsed against a new, empty model, whereas the OR variant passes
-				// the current row.
-				FormulaParser parser = FormulaParser.getInstance(new ModelingAppModelMainBase());
+				// The formula is parsed against the current row, as in the OR variant.
+				FormulaParser parser = FormulaParser.getInstance(modelingAppModelMainBase);
 				Object parserValue = parser.parseValueScript(script);
 				String realValue = "";
 				if (parserValue != null && parserValue instanceof IBaseModel) {
@@ -1597,7 +1597,7 @@ public class ModelingStatisticsUtil {
 			// pointCount must be at most 20, the template's length, or substring throws.
 			paramDecimal += "." + templateDecimal.substring(0, pointCount);
 		}else{
-			paramDecimal = "###,###";
+			paramDecimal = thousandsChecked ? "###,###" : "######";
 		}
 
 		// No rounding mode is set, so DecimalFormat uses HALF_EVEN: 2.5 with no decimals shows as
