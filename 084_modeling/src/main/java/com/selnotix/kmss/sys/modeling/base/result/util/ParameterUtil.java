@@ -638,7 +638,7 @@ public class ParameterUtil {
             }else{
                 fieldId = getRowFieldId(parameter,tempRow,subTabId);
             }
-            if ("0".equals(parameter.getType().getValue())) {
+            if (fieldId == null || "0".equals(parameter.getType().getValue())) {
                 continue;
             }
             property = tempRow.get(fieldId);
@@ -903,7 +903,7 @@ public class ParameterUtil {
      * 正则表达式：验证浮点数
      */
     protected static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]*");
+        Pattern pattern = Pattern.compile("-?[0-9]+\\.?[0-9]*");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return false;
