@@ -97,7 +97,7 @@ public class ParameterHQLUtil extends ModelingHQLBaseUtil {
             } else {
             	return new ModelingWhereEntry(index,valueString,
             			valueString.split(";")[0],
-            			valueString.split(";")[1],
+            			valueString.split(";", -1)[1],
             			parameter.getMatch());
             }
         } else if(type.indexOf("com.selnotix.kmss.sys.organization.model.SysOrg") !=-1){
