@@ -30,9 +30,8 @@ public class SysModelingClusterMessageReceiver extends DefaultMessageReceiver {
 						.getBean(clusterMsg.getActionBean());
 				handler.doService(clusterMsg);
 			} catch (Exception ex) {
-				if (log.isDebugEnabled()) {
-					log.debug("【业务建模】集群处理失败", ex);
-				}
+				log.error("【业务建模】集群处理失败", ex);
+				return;
 			}
 			if (log.isDebugEnabled()) {
 				log.debug("【业务建模】集群处理完成");
