@@ -51,6 +51,7 @@ public class ImportProperty {
 		if (this. property == null) {
 			logger.warn("property is Null ! modelName=" + modelingAppModel
 					.getFdName() + " and propertyName=" + importProperty.getFdName());
+			return;
 		}
 		String propertyTitle = ImportUtil.getShowName(this.property);
 		// Types under com.selnotix.kmss are treated as references to another dictionary model. All
@@ -228,7 +229,7 @@ public class ImportProperty {
 
 					String keyName = key.getFdName();
 					if (keyCommonProperty.getType().startsWith("com.selnotix.kmss")) {
-						keyName = SysDataDict.getInstance().getModel(keyCommonProperty.getType()).getDisplayProperty();
+						keyName = keyName + "." + SysDataDict.getInstance().getModel(keyCommonProperty.getType()).getDisplayProperty();
 					}
 					// Post-increment: the clause uses the current paramIndex, matching the slot
 					// filled above, then advances to the next slot.
