@@ -110,8 +110,8 @@ public class ModelingAppListviewModelDictService extends BaseServiceImp
         JSONArray dictArr = buildDictProperty(propertyList, propLangInfo, parentLabel);
         String fdModelId = mainForm.getFdModelId();
         ModelingAppModel appModel = (ModelingAppModel) modelingAppModelService.findByPrimaryKey(fdModelId);
-        Boolean fdEnableFlow = appModel.getFdEnableFlow();
-        if (fdEnableFlow) {
+        Boolean fdEnableFlow = appModel != null ? appModel.getFdEnableFlow() : null;
+        if (Boolean.TRUE.equals(fdEnableFlow)) {
             JSONObject jsonObject = new JSONObject();
             // Typed as SysOrgPerson so consumers treat the flow handler like any person field.
             jsonObject.put("field", "LbpmExpecterLog_fdHandler");
@@ -352,7 +352,7 @@ public class ModelingAppListviewModelDictService extends BaseServiceImp
 
             formFields.add(item);
         }
-        if (modelingAppModel.getFdEnableFlow()) {
+        if (modelingAppModel != null && Boolean.TRUE.equals(modelingAppModel.getFdEnableFlow())) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("field", "LbpmExpecterLog_fdHandler");
             jsonObject.put("text", "当前处理人");
