@@ -34,7 +34,7 @@ public class ModelingAppModelSelectDialog implements IXMLDataBean {
         if (!ArrayUtil.isEmpty(modelList)) {
             for(ModelingAppMobile model: modelList){
                 Map node = new HashMap();
-                node.put("id", getUrlPrefixById(model.getFdId()));
+                node.put("id", getUrlPrefixById(model.getFdApplication().getFdId()));
                 // The application name with a fixed label suffix, e.g. "Sales(低代码平台)".
                 node.put("name", model.getFdApplication().getFdName() + "(低代码平台)");
                 rtnVal.add(node);
