@@ -218,14 +218,15 @@ public class ModelingAppVersionServiceImp extends BaseServiceImp implements IMod
 	 * @throws Exception
 	 */
 	private void startAddNewVersion(ProcessRuntime processRuntime, ModelingAppVersion version) throws Exception {
-		try {
-			// Checked again before registering because collecting the data can take a while. The
-			// check and the put are two separate steps on the map.
+		// Checked again before registering because collecting the data can take a while. The
+		// check and the put are made together under a lock on the map.
+		synchronized (runningTask) {
 			if (runningTask.containsKey(version.getFdApplication().getFdId())) {
 				throw new Exception(ResourceUtil.getString("page.modelingAppVersion.appNewVersionExcuting", "sys-modeling-base"));
 			}
 			runningTask.put(version.getFdApplication().getFdId(), processRuntime);
-
+		}
+		try {
 			processRuntime.setFileName(version.getFdApplication().getFdName() + "版本" + VersionUtil.buildVersionSimpleText(version));
 			processRuntime.setStatus(2);
 			processRuntime.setDocCreatorId(UserUtil.getUser().getFdId());
@@ -499,7 +500,7 @@ public class ModelingAppVersionServiceImp extends BaseServiceImp implements IMod
 				percent = 100;
 			} else {
 				int handleCount = runtime.getSuccessCount() + runtime.getIgnoreCount() + runtime.getFailureCount();
-				percent = handleCount > runtime.getProcessCount() ? 100 : (handleCount * 100 / runtime.getProcessCount());
+				percent = handleCount >= runtime.getProcessCount() ? 100 : (handleCount * 100 / runtime.getProcessCount());
 			}
 			json.put("appName", runtime.getFileName());
 		}
