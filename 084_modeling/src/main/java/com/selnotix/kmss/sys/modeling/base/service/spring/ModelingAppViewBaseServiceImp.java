@@ -185,6 +185,7 @@ public abstract class ModelingAppViewBaseServiceImp extends ModelingFieldMapping
 							}
 						}
 						fdMainModelName = mobileListView.getFdModel().getFdMainModelName();
+						fdModelId = mobileListView.getFdModel().getFdId();
 					}
 				} else {
 					view = listview.getFdView();
@@ -193,13 +194,11 @@ public abstract class ModelingAppViewBaseServiceImp extends ModelingFieldMapping
 				// Falls back to the model's default view for the client type the request comes
 				// from.
 				if (view == null) {
-					view = findDefaultView(listview.getFdModel().getFdId(), ModelingPcAndMobileUtil.judgePc(request));
+					view = findDefaultView(listview != null ? listview.getFdModel().getFdId() : fdModelId, ModelingPcAndMobileUtil.judgePc(request));
 				}
 			} else if (StringUtil.isNotNull(fdMainModelName)) {
-				// The class is instantiated only to check its type, so it needs an accessible
-				// no-arg constructor. If it has none, the exception ends in an empty list.
-				Object obj = ClassUtils.forName(fdMainModelName).newInstance();
-				if (!(obj instanceof ModelingAppModelMainBase)) {
+				// The class must be a ModelingAppModelMainBase subclass.
+				if (!ModelingAppModelMainBase.class.isAssignableFrom(ClassUtils.forName(fdMainModelName))) {
 					throw new IllegalArgumentException("modelName instance class must be instanceof ModelingAppModelMainBase");
 				}
 
