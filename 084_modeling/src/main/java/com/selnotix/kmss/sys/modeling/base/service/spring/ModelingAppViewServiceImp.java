@@ -609,7 +609,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 			ModelingAppViewtab opersForm = (ModelingAppViewtab) opersIterator.next();
 			// A tab whose type is 1, 2 or 3 survives only if its name equals the built-in name for
 			// that type. Tabs of other types are always kept.
-			switch (opersForm.getFdTabType()) {
+			switch (String.valueOf(opersForm.getFdTabType())) {
 			case "1":
 				if (!"访问统计".equals(opersForm.getFdName())) {
 					opersIterator.remove();
@@ -860,13 +860,12 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 					view = findDefaultView(modelId,ModelingPcAndMobileUtil.judgePc(request));
 					if(view == null) {
 						//如果模块没有默认视图 则根据url参数创建操作
-						return filterOperInMobile(ViewoperUtil.buildDefaultOperList(fdId, listViewModel.getFdModel().getFdMainModelName()));
+						return filterOperInMobile(ViewoperUtil.buildDefaultOperList(fdId, listViewModel != null ? listViewModel.getFdModel().getFdMainModelName() : listview.getFdModel().getFdMainModelName()));
 					}
 				}
 			} else if (com.selnotix.kmss.util.StringUtil.isNotNull(fdMainModelName)) {
-				// The class is instantiated to check its type, so it needs an accessible
-				// no-argument constructor.
-				if (!(ClassUtils.forName(fdMainModelName).newInstance() instanceof ModelingAppModelMainBase)) {
+				// The class must be a ModelingAppModelMainBase subclass.
+				if (!ModelingAppModelMainBase.class.isAssignableFrom(ClassUtils.forName(fdMainModelName))) {
 					throw new IllegalArgumentException("modelName instance class must be instanceof ModelingAppModelMainBase");
 				}
 				IBaseModel mainModel = getMainModel(fdMainModelName,fdId);
