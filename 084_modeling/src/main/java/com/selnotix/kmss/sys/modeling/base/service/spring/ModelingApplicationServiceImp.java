@@ -127,13 +127,17 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 	}
 
 	private long count(String where, Object... nameValues) throws Exception {
+		return count(SysAuthConstant.AuthCheck.SYS_NONE, where, nameValues);
+	}
+
+	private long count(SysAuthConstant.AuthCheck check, String where, Object... nameValues) throws Exception {
 		HQLInfo hql = new HQLInfo();
 		hql.setSelectBlock("count(*)");
 		hql.setWhereBlock(where);
 		for (int i = 0; i < nameValues.length; i += 2) {
 			hql.setParameter((String) nameValues[i], nameValues[i + 1]);
 		}
-		hql.setCheckParam(SysAuthConstant.CheckType.AuthCheck, SysAuthConstant.AuthCheck.SYS_NONE);
+		hql.setCheckParam(SysAuthConstant.CheckType.AuthCheck, check);
 		return (Long) findValue(hql).get(0);
 	}
 
@@ -145,10 +149,10 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 	@Override
 	public com.alibaba.fastjson.JSONObject getAppCounts(SysAuthConstant.AuthCheck type) throws Exception {
 		com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
-		o.put("all", count(null));
-		o.put("valid", count("modelingApplication.fdValid = :v", "v", true));
-		o.put("invalid", count("modelingApplication.fdValid = :v", "v", false));
-		o.put("publish", count("modelingApplication.fdPublish = :v", "v", true));
+		o.put("all", count(type, null));
+		o.put("valid", count(type, "modelingApplication.fdValid = :v", "v", true));
+		o.put("invalid", count(type, "modelingApplication.fdValid = :v", "v", false));
+		o.put("publish", count(type, "modelingApplication.fdPublish = :v", "v", true));
 		return o;
 	}
 
