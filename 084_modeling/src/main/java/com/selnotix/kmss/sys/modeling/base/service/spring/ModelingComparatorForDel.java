@@ -36,7 +36,7 @@ public class ModelingComparatorForDel implements IModelingComparator{
 				// A column is kept when any property name equals its column value; one match is
 				// enough.
 				for (Map.Entry<String, SysDictCommonProperty> entry : propertyMap.entrySet()) {
-					SysDictExtendProperty pro = (SysDictExtendProperty) entry.getValue();
+					SysDictCommonProperty pro = entry.getValue();
 					if(pro.getName().equals(colName)){
 						isDel = false;
 						break;
