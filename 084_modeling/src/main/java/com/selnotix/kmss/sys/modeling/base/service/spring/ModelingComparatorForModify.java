@@ -35,6 +35,9 @@ public class ModelingComparatorForModify implements IModelingComparator{
 			 }
 
 			 for (Map.Entry<String, SysDictCommonProperty> entry : propertyMap.entrySet()) {
+					if (!(entry.getValue() instanceof SysDictExtendProperty)) {
+						continue;
+					}
 					SysDictExtendProperty pro = (SysDictExtendProperty) entry.getValue();
 					if(pro.getName().equals(colName)){
 						// Each reason ends with ";" and the last one is cut off when the message
