@@ -76,12 +76,14 @@ public class ModelingDbTableServiceImp implements IModelingDbTableService {
 	private static final List<IModelingComparator> validators = new ArrayList<>();
 
 	private List<IModelingComparator> getValidators() {
-		if (validators.isEmpty()) {
-			validators.add(new ModelingComparatorForDel());
-			validators.add(new ModelingComparatorForModify());
-			validators.add(new ModelingComparatorForNew());
+		synchronized (validators) {
+			if (validators.isEmpty()) {
+				validators.add(new ModelingComparatorForDel());
+				validators.add(new ModelingComparatorForModify());
+				validators.add(new ModelingComparatorForNew());
+			}
+			return validators;
 		}
-		return validators;
 	}
 
 	@Override
@@ -280,7 +282,7 @@ public class ModelingDbTableServiceImp implements IModelingDbTableService {
 	/**
 	 * Order: this model's history, then its templates through the service, then a sweep of every
 	 * "modelingApp" orphan, then validations and permission roles. A model without templates
-	 * returns early, so the sweep, validation and role deletes do not run for it.
+	 * skips only the template deletes through the service.
 	 */
 	@Override
 	public void deleteByModel(ModelingAppModel fdModel) throws Exception {
@@ -297,12 +299,10 @@ public class ModelingDbTableServiceImp implements IModelingDbTableService {
 		hqlInfo.setParameter("fdKey", "modelingApp");
 		hqlInfo.setParameter("fdModelId", fdModel.getFdId());
 		List<IBaseModel> sysFormTemplateModels = sysFormTemplateService.findList(hqlInfo);
-		if (ArrayUtil.isEmpty(sysFormTemplateModels)) {
-			return;
-		}
-
-		for (IBaseModel sysFormTemplateModel : sysFormTemplateModels) {
-			sysFormTemplateService.delete(sysFormTemplateModel);
+		if (!ArrayUtil.isEmpty(sysFormTemplateModels)) {
+			for (IBaseModel sysFormTemplateModel : sysFormTemplateModels) {
+				sysFormTemplateService.delete(sysFormTemplateModel);
+			}
 		}
 
 		// [兜底]删除模型已不存在的模板历史
