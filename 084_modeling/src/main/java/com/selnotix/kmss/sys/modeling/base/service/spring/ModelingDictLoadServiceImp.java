@@ -20,6 +20,9 @@ public class ModelingDictLoadServiceImp implements IModelingDictLoadService {
     @Override
     public List<SysDictCommonProperty> getPropertyList(ModelingAppModel appModel) throws Exception {
         Class<?> modelClass = getModelClass(appModel.getFdMainModelName());
+        if (modelClass == null) {
+            throw new ClassNotFoundException(appModel.getFdMainModelName());
+        }
         IExtendDataModel dataModel = (IExtendDataModel) modelClass.newInstance();
         dataModel.setExtendFilePath(XFormUtil.getFileName(appModel, "modelingApp"));
         SysDictModel dictModel = sysDictLoader.loadDict(dataModel);
