@@ -396,6 +396,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 	public KmssMessages importData(InputStream inputStream, String fdId,
 			Locale locale, boolean checked, String dataStatus,String fdAppFlowId,HttpServletRequest request)
 			throws Exception {
+		this.context.remove();
 		ModelingImportConfig importConfig = (ModelingImportConfig) this
 				.findByPrimaryKey(fdId);
 		Workbook wb = null;
@@ -527,8 +528,10 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 				// A row with any message counts as an error. Its messages move to the shared list
 				// and the per-row list starts empty for the next row.
 				if (!context.getMessages().getMessages().isEmpty()) {
-					importDataThreadContext.getMessages().getMessages().addAll(context.getMessages().getMessages());
-					importDataThreadContext.getMessages().setHasError();
+					synchronized (importDataThreadContext.getMessages()) {
+						importDataThreadContext.getMessages().getMessages().addAll(context.getMessages().getMessages());
+						importDataThreadContext.getMessages().setHasError();
+					}
 					context.setMessages(new KmssMessages());
 					importDataThreadContext.getErrorCount().getAndIncrement();
 				} else {
@@ -622,7 +625,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 			// true when a foreign key value has no match, and that suppresses the setProperty call
 			// below.
 			notFoundRes.set(false);
-			if (property.isReadOnly()) {
+			if (property == null || property.isReadOnly()) {
 				continue;
 			}
 			Object value = getValueForForeignKey(importPropertyContext, context,
@@ -728,7 +731,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
         				(ImportProperty) context.getProperties().get(i);
         			SysDictCommonProperty propertyDict = 
         					importPropertyContext.getProperty();
-        			if (property.equals(propertyDict.getName())) {
+        			if (propertyDict != null && property.equals(propertyDict.getName())) {
         				displayName = String.valueOf(
         						com.selnotix.kmss.sys.transport.service.spring.ImportUtil
 								.getCellValue(row.getCell((short) importPropertyContext.getColumnIndex()), 
@@ -844,6 +847,9 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 					.next();
 			SysDictCommonProperty commonProperty = (SysDictCommonProperty) propertyMap
 					.get(property.getFdName());
+			if (commonProperty == null) {
+				continue;
+			}
 			String msg = ImportUtil.getShowName(commonProperty);
 			if (ImportUtil.isForeignKeyProperty(commonProperty)) {
 				SysDictModel foreignKeyModel = dataDict
@@ -986,7 +992,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 
 		rtnObj.put("rows", errRows);
 		rtnObj.put("otherErrors", otherErrors);
-		context = (ImportContext) null;
+		this.context.remove();
 		String rtnStr = rtnObj.toString();
 		// The patterns match JSON-escaped line breaks, a backslash followed by n or r, and turn
 		// them into <br> before backslashes are doubled. The result contains no ASCII single
@@ -1066,8 +1072,9 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 							importPropertyContext, row, false);
 				}else {
 					// 获取导入项
-					value = getModelByImportPropertyList(context,
-							importPropertyContext, row, false).get(0);
+					List found = getModelByImportPropertyList(context,
+							importPropertyContext, row, false);
+					value = found != null ? found.get(0) : null;
 				}
 			}
 		} else {
