@@ -742,8 +742,11 @@ public class SysModelingOperationServiceImp extends ModelingFieldMappingDataServ
 			BigDecimal payMoney = (java.math.BigDecimal) fdFdPayMoneyValue;
 			// The form value is scaled by 100 before it is sent to the order call. For example,
 			// 12.34 becomes 1234.00 and is passed on as a Double.
-			payMoney = payMoney.multiply(new java.math.BigDecimal(100));// 金额乘以100
-			Double money = payMoney.doubleValue();
+			Double money = null;
+			if (payMoney != null) {
+				payMoney = payMoney.multiply(new java.math.BigDecimal(100));// 金额乘以100
+				money = payMoney.doubleValue();
+			}
 
 			// 待支付人
 			String fdFdPayuser = operation.getFdPayUser();// 数据源获取的待支付人
@@ -756,7 +759,7 @@ public class SysModelingOperationServiceImp extends ModelingFieldMappingDataServ
 			// 调用统一下单接口所需参数
 			String fdKey = "";// 格式：用户id_fdId_key
 
-			if (toUser != null && StringUtil.isNotNull(money.toString())) {
+			if (toUser != null && money != null && StringUtil.isNotNull(money.toString())) {
 				// 待支付人和操作者必须是同一个人
 				SysOrgPerson user = UserUtil.getUser();
 				// Only the resolved payer may start the payment. Any other logged-in user gets the
