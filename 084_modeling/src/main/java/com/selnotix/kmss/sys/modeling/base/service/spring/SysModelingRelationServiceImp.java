@@ -160,7 +160,6 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                 } else {
                     List<SysModelingRelation> relations = listRelation(
                             fdModelId, fdPassiveId);
-                    updateAppModel(fdModelId);
                     for (SysModelingRelation sysModelingRelation : relations) {
                         //校验关联数据校验
                         List<ModelingAppDataValidate> validateIdList = checkRelationDataValidate(
@@ -176,6 +175,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                             super.delete(sysModelingRelation);
                         }
                     }
+                    updateAppModel(fdModelId);
                     // generteDialogData sets status to false, so a blocked delete keeps its dialog
                     // payload. "number" is written only when no relation was blocked, and then it
                     // equals how many were deleted.
@@ -197,8 +197,8 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                     generteDialogData(json, validateIdList,
                             modelingRelation.getFdName());
                 } else {
-                    updateAppModel(modelMainId);
                     super.delete(relation);
+                    updateAppModel(modelMainId);
                     json = ModelingRelationUtil.getAjaxReturn(200);
                 }
             }
@@ -953,9 +953,8 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
             String modelMainId = relation.getModelMain().getFdId();
             ModelingAppModel modelPassive = relation.getModelPassive();
             if (modelPassive == null) {
-                // The scan stops at the first relation without a passive model and answers false,
-                // even if a later relation would qualify.
-                return false;
+                // Relations without a passive model are skipped and the scan goes on.
+                continue;
             }
             String modelPassiveId = relation.getModelPassive().getFdId();
             String fdShowType = relation.getFdShowType();
@@ -1275,7 +1274,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                 // 去重
                 Object objFlow = relationMap.get(mId+'_'+pId);
                 if(objFlow==null){
-                    Object objRe =  relationMap.get(mId+'_'+pId);
+                    Object objRe =  relationMap.get(pId+'_'+mId);
                     JSONObject linkObj = new JSONObject();
                     linkObj.put("source",mId);
                     linkObj.put("target",pId);
@@ -1284,8 +1283,8 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                     JSONArray symbol = new JSONArray();
                     symbol.add(0,"none");
                     symbol.add(1,"arrow");
-                    // objRe comes from the key just found absent, so it is null here and every
-                    // link gets the symbols [none, arrow].
+                    // objRe is the reverse link; when it exists this link gets the symbols
+                    // [arrow, arrow], otherwise [none, arrow].
                     if(objRe!=null){
                         symbol.clear();
                         symbol.add(0,"arrow");
