@@ -155,6 +155,8 @@ public class SysModelingScenesServiceImp extends ModelingOperLogExtendDataServic
 	@Override
 	public void update (IBaseModel model) throws Exception {
 		super.update(model);
+		// 删除已有定时任务，再按当前设置重新创建
+		getSysQuartzCoreService().delete(model);
 		schedulerJob(model);
 	}
 
