@@ -28,6 +28,7 @@ import com.selnotix.kmss.web.action.ActionForm;
 import com.selnotix.kmss.web.action.ActionForward;
 import com.selnotix.kmss.web.action.ActionMapping;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -143,7 +144,7 @@ public class ModelingAppSpaceAction extends ExtendAction {
 
             ModelingAppSpaceForm mindMapForm = (ModelingAppSpaceForm) form;
             String script = "var url = Com_Parameter.ContextPath+'sys/modeling/base/space/index_body.jsp?fdAppId="
-                    + mindMapForm.getFdApplicationId() + "';\n"
+                    + URLEncoder.encode(String.valueOf(mindMapForm.getFdApplicationId()), "UTF-8") + "';\n"
                     + "\t\t\tvar iframe = window.parent.document.getElementById(\"trigger_iframe\");\n"
                     + "\t\t\t$(iframe).attr(\"src\",url);";
             request.setAttribute("runScript", script);
@@ -183,7 +184,7 @@ public class ModelingAppSpaceAction extends ExtendAction {
 			} else {
 				ModelingAppSpaceForm mindMapForm = (ModelingAppSpaceForm) form;
 				String script = "var url = Com_Parameter.ContextPath+'sys/modeling/base/space/index_body.jsp?fdAppId="
-						+ mindMapForm.getFdApplicationId() + "';\n"
+						+ URLEncoder.encode(String.valueOf(mindMapForm.getFdApplicationId()), "UTF-8") + "';\n"
 						+ "\t\t\tvar iframe = window.parent.document.getElementById(\"trigger_iframe\");\n"
 						+ "\t\t\t$(iframe).attr(\"src\",url);";
 				request.setAttribute("runScript", script);
