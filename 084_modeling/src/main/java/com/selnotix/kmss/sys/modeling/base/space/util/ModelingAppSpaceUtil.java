@@ -97,8 +97,7 @@ public class ModelingAppSpaceUtil {
              JSONObject ports = new JSONObject();
              JSONArray portsArr = new JSONArray();
              // Every container adds at least one entry to portsArr, a placeholder when it has no
-             // parts. So the insert index k never exceeds the array size, and add(k, ...) stays in
-             // bounds.
+             // parts. Entries are appended, so they keep container and part order.
              for (int k = 0; k < containers.size(); k++) {
                  FdContainers container = containers.get(k);
                  //第二种数据:三层列容器
@@ -108,7 +107,7 @@ public class ModelingAppSpaceUtil {
                  if(parts.size() == 0){
                      JSONObject partJson = new JSONObject();
                      partJson.put("fdProportion", container.getFdProportion());
-                     portsArr.add(k, partJson);
+                     portsArr.add(partJson);
                  }
                  for (int n = 0; n < parts.size(); n++) {
                      FdParts part = parts.get(n);
@@ -142,7 +141,7 @@ public class ModelingAppSpaceUtil {
                      }
                      // Every part of a container carries the same container proportion.
                      partJson.put("fdProportion", container.getFdProportion());
-                     portsArr.add(k, partJson);
+                     portsArr.add(partJson);
                  }
              }
              //小部件数据信息
