@@ -69,6 +69,7 @@ public class ModelingImportDataManager {
 				// In finally, so the counter drops exactly once per task even on failure.
 				// Otherwise anything waiting for all ranges would never be released.
 				importDataThreadContext.getThreadSize().countDown();
+				ModelingOperLogThreadLocal.unset();
 			}
 			logger.isInfoEnabled();
 		}
