@@ -97,6 +97,10 @@ public class SysModelingAutoTimeOutStrategyTransferTask implements ISysAdminTran
 					ModelingAutoTimeoutStrategy modelingAutoTimeoutStrategy = list.get(i);
 					String fdAutomaticFillId = modelingAutoTimeoutStrategy.getFdAutomaticFillId();
 					ModelingAutomaticFill  modelingAutomaticFill = (ModelingAutomaticFill) getModelingAutomaticFillService().findByPrimaryKey(fdAutomaticFillId);
+					if (modelingAutomaticFill == null) {
+						logger.warn("数据迁移：低代码平台超时策略对应的自动填充记录不存在：" + fdAutomaticFillId);
+						continue;
+					}
 					// The strategy takes the model of its automatic-fill record. The record is
 					// loaded by the id stored on the strategy.
 					modelingAutoTimeoutStrategy.setModelMain(modelingAutomaticFill.getFdModel());
