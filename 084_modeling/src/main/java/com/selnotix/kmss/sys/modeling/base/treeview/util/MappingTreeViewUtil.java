@@ -66,6 +66,7 @@ public class MappingTreeViewUtil {
 	 */
 	private ModelingFieldMapping getTempPassiveModel(MappingComLocalEnum comLocalEnum) {
 		ModelingFieldMapping mapping = new ModelingFieldMapping(this.treeView);
+		mapping.setLocal(comLocalEnum);
 		return mapping;
 	}
 
