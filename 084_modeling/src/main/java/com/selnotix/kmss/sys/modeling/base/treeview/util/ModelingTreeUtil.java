@@ -310,6 +310,9 @@ public class ModelingTreeUtil {
 		if(!targetDataList.isEmpty()){
 			StringBuilder fieldInWhereBlock = new StringBuilder();
 			Object curVal = ModelingFormulaUtil.getValue(fdTargetModelField, targetDataList.get(0));
+			if (curVal == null) {
+				curVal = "";
+			}
 			Set<String> valueSet = new HashSet<String>();
 			fieldInWhereBlock.append(" and ").append(modelingListHqlContext.getXformTableName()).append(".")
 					.append(fdCurModelField).append(" in (");
@@ -322,6 +325,9 @@ public class ModelingTreeUtil {
 			}
 			for(int i = 0; i < targetDataList.size(); i++) {
 				curVal = ModelingFormulaUtil.getValue(fdTargetModelField, targetDataList.get(i));
+				if (curVal == null) {
+					curVal = "";
+				}
 				if(valueSet.add(curVal.toString())) {
 					if(StringUtil.isNotNull(curVal.toString())) {
 						fieldInWhereBlock.append(" , '").append(curVal.toString().replace("'", "''")).append("'");
