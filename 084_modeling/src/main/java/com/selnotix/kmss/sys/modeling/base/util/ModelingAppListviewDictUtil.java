@@ -101,6 +101,8 @@ public abstract class ModelingAppListviewDictUtil {
 				if (fieldName.contains(".")) {
 					propertyName = fieldName.substring(0, fieldName.indexOf("."));
 				}
+				int entryCount = entries.size();
+				ListviewConditionEntry fallback = null;
 				for (int i = 0; i < properties.size(); i++) {
 					SysDictCommonProperty p = (SysDictCommonProperty) properties
 							.get(i);
@@ -148,15 +150,19 @@ public abstract class ModelingAppListviewDictUtil {
 								SysDictCommonProperty subP = (SysDictCommonProperty) subProperties
 										.get(si);
 								if (equalsName.equals(subP.getName())) {
-									ListviewConditionEntry entry = new ListviewConditionEntry(
-											subP, json);
-									entries.add(entry);
+									if (fallback == null) {
+										fallback = new ListviewConditionEntry(
+												subP, json);
+									}
 									break;
 								}
 							}
 						}
 					} // if
 				} // for
+				if (entries.size() == entryCount && fallback != null) {
+					entries.add(fallback);
+				}
 			}// if
 		} // for
 		return entries;
@@ -639,7 +645,7 @@ public abstract class ModelingAppListviewDictUtil {
 			if (property instanceof SysDictExtendProperty) {
 				fieldText = StringUtil.isNull(fieldText) ? ((SysDictExtendProperty) property)
 						.getLabel() : fieldText;
-				if (StringUtil.isNull(fieldText) && parentLabel != null) {
+				if (StringUtil.isNotNull(fieldText) && parentLabel != null) {
 					String pre = parentLabel.get(property.getName());
 					if (pre != null) {
 						fieldText = pre + "." + fieldText;
