@@ -65,7 +65,7 @@ public class ModelingAppListviewEnumUtil {
 	/**
 	 * 操作符与查询符号的映射关系
 	 */
-	public static Map<String, String> getOperatorMappingRelation() {
+	public static synchronized Map<String, String> getOperatorMappingRelation() {
 		// Filled on the first call and reused afterwards. Keys are operator placeholders and
 		// values are query operators. The exception is contain, which maps to a pattern with % on
 		// both sides; the caller replaces its !{value} with the filter value. The ...2 keys map to
@@ -95,7 +95,7 @@ public class ModelingAppListviewEnumUtil {
 		}
 	}
 
-	public static JSONObject getAllEnumNoKey() throws Exception {
+	public static synchronized JSONObject getAllEnumNoKey() throws Exception {
 
 		// Built once into the static object, and later calls return that same instance. Unlike
 		// getAllEnum, it holds no relateType entries.
