@@ -108,7 +108,7 @@ public class ModelingAppModelUtil {
 		JSONObject modelList = new JSONObject();
 		JSONObject modelListName = new JSONObject();
 		HQLInfo hqlInfo = buildAllAppInfosHql(SysAuthConstant.AuthCheck.SYS_EDITOR);
-		hqlInfo.setJoinBlock(" left join modelingAppModel.fdApplication.fdVersion fdVersion left join modelingAppModel.fdApplication fdApplication");
+		hqlInfo.setJoinBlock(" left join modelingAppModel.fdApplication modelingApplication" + hqlInfo.getJoinBlock());
 		VersionUtil.buildVersionHql(hqlInfo);
 		List<ModelingAppModel> lists = modelingAppModelService.findList(hqlInfo);
         for(ModelingAppModel model:lists){
