@@ -225,6 +225,9 @@ public class ModelingDictDataUtil {
     public JSONObject getDictData(String modelId, Map<String, Boolean> filterMap)
             throws Exception {
         JSONObject json = getDictDataWithFilling(modelId);
+        if (json == null) {
+            return null;
+        }
 
         filterDict(json, modelId, filterMap);
         return json;
@@ -456,11 +459,14 @@ public class ModelingDictDataUtil {
                             item);
                     // The storage check runs on the flattened copy, which keeps the column's
                     // businessType and isStore.
-                    String b = colNewItem.getString("businessType");
-                    boolean isStore = colNewItem.getBoolean("isStore");
-                    if ("auditShow".equals(b) || "relationChoose".equals(b)) {
-                        if (!isStore) {
-                            continue;
+                    if (colNewItem.containsKey("businessType")
+                            && colNewItem.containsKey("isStore")) {
+                        String b = colNewItem.getString("businessType");
+                        boolean isStore = colNewItem.getBoolean("isStore");
+                        if ("auditShow".equals(b) || "relationChoose".equals(b)) {
+                            if (!isStore) {
+                                continue;
+                            }
                         }
                     }
                     if (colNewItem.containsKey("mutiValueToDb")
