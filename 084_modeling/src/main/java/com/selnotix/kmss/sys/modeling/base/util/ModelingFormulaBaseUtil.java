@@ -143,7 +143,7 @@ public abstract class ModelingFormulaBaseUtil {
 		} else if ("Long".equalsIgnoreCase(type)) {
 			return Double.valueOf(value.toString());
 		} else if ("Boolean".equalsIgnoreCase(type)) {
-			return Double.valueOf(value.toString());
+			return Boolean.valueOf(value.toString());
 		} else if ("Integer".equalsIgnoreCase(type)) {
 			return Double.valueOf(value.toString());
 		} else if ("Long".equalsIgnoreCase(type)) {
