@@ -99,11 +99,11 @@ public class ModelingSystemAddDefaultUtil {
 	 */
 	public static String addListView(ModelingAppModel model) {
 
-		// Errors are collected here but not returned. The only result is the id, or null.
+		// Errors are collected here and the failure is rethrown. The only result is the id.
 		KmssMessages messages = new KmssMessages();
 		String listViewId = null;
-		// Any failure while building the config or saving is caught here, so the method then
-		// returns null. Callers such as addAppNav may receive a null view id.
+		// Any failure while building the config or saving is caught here and rethrown unchecked,
+		// so callers such as addAppNav do not go on with a missing view id.
 		try {
 			ModelingAppCollectionView defaultCollectionView = new ModelingAppCollectionView();
 			defaultCollectionView.setFdName(model.getFdName());
@@ -115,6 +115,7 @@ public class ModelingSystemAddDefaultUtil {
 			listViewId = getModelingCollectionViewService().add(defaultCollectionView);
 		} catch (Exception e) {
 			messages.addError(e);
+			throw new RuntimeException(e);
 		}
 		return listViewId;
 	}
@@ -492,7 +493,7 @@ public class ModelingSystemAddDefaultUtil {
 	}
 
 	/**
-	 * The child's value is the list view id, which may be null when addListView failed. Its path
+	 * The child's value is the list view id passed in by the caller. Its path
 	 * is ["表单", app name, model name].
 	 */
 	private static JSONObject getSystemDefaultNavChildren(ModelingAppModel model, String listViewId) {
