@@ -413,7 +413,11 @@ public class ModelingTriggerUtil {
                                         detailTarget.put(varr[0], item);
                                     }
                                 }
+                            } else {
+                                newTarget.add(item);
                             }
+                        } else {
+                            newTarget.add(item);
                         }
                     }
                     // Without dotted names the input string is returned as is, not re-serialized.
@@ -441,9 +445,10 @@ public class ModelingTriggerUtil {
                         detailItem.put("target", dt);
                         detail.add(detailItem);
                     }
+                    actionJson.put(ACTION_TARGET, newTarget);
                     actionJson.put(ACTION_DETAIL, detail);
-                    // The returned JSON keeps every other key as parsed and gains the "detail"
-                    // array.
+                    // The returned JSON keeps every other key as parsed, holds only undotted items
+                    // in "target" and gains the "detail" array.
                     return actionJson.toString();
                 } else {
                     return action;
