@@ -41,7 +41,7 @@ public class ReaderUtil {
         return mobileDesignIndexTmp;
     }
 
-    public static JSONObject getMobileDesignCustomTmp(String key) {
+    public static synchronized JSONObject getMobileDesignCustomTmp(String key) {
         // Only the four listed keys are read; any other key, including null, gets a new empty
         // object. For example, "list" reads "listTmp.json".
         if(!customTmpKeyList.contains(key)) {
