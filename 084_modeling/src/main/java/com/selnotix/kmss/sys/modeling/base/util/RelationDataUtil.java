@@ -262,9 +262,9 @@ public class RelationDataUtil {
 				}
 				SysDictCommonProperty property = (SysDictCommonProperty) map.get(key);
 				Object object = ModelingFormulaUtil.getValue(key,(IBaseModel) obj,false);
-				// Tree records run every value through coverValues, so their values become strings
-				// (or stay null).
-				if (isTree || property.isNumber()) {
+				// Tree records run every value except dates through coverValues, so those values
+				// become strings (or stay null).
+				if ((isTree && !(object instanceof Date)) || property.isNumber()) {
 					object=coverValues(object, property);
 				}
 				Object value = formatValue(object, property.getType());
@@ -735,10 +735,12 @@ public class RelationDataUtil {
 			// 取到值替换 取不到保持原样
 			if (info.containsKey(control) && info.optJSONObject(control) != null) {
 				Object val = info.optJSONObject(control).opt("value");
-				// A {id, name} value is replaced by its name; any value reaching the cast below
-				// must be a String.
+				// A {id, name} value is replaced by its name and a {value, text} value by its text;
+				// any value reaching the cast below must be a String.
 				if (val instanceof JSONObject && StringUtil.isNotNull(((JSONObject) val).optString("name"))) {
 					val = ((JSONObject) val).optString("name");
+				} else if (val instanceof JSONObject && ((JSONObject) val).containsKey("text")) {
+					val = ((JSONObject) val).optString("text");
 				}
 				// 替换$的时候需要去掉\\
 				expression = expression.replaceAll("\\$" + control + "\\$", Matcher.quoteReplacement((String) val));
