@@ -203,7 +203,7 @@ public class ModelingAppCollectionViewAction extends ModelingFieldMappingDataAct
 			// backslash-r escapes become <br> before the backslashes are doubled, so they are not
 			// doubled first. Single quotes become U+2018. A null config throws here and sends the
 			// request to failure.
-			fdConfig = fdConfig.replaceAll("\\\\n|\\\\r|\\\\r\\\\n", "<br>").replaceAll("'", "\u2018").replaceAll("\\\\","\\\\\\\\");
+			fdConfig = fdConfig.replaceAll("\\\\r\\\\n|\\\\n|\\\\r", "<br>").replaceAll("'", "\u2018").replaceAll("\\\\","\\\\\\\\");
 			((ModelingAppCollectionViewForm) form).setFdConfig(fdConfig);
 			ViewActionUtil.setModelOperationJSON(request,fdModelId);
 			 
