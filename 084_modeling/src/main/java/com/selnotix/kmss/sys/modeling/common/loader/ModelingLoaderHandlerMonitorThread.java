@@ -24,7 +24,7 @@ public class ModelingLoaderHandlerMonitorThread implements Runnable {
         try {
             doRun();
         } catch (Exception ex) {
-            logger.error("注销历史的统计触发日志定时器任务出错了", ex.getMessage());
+            logger.error("注销历史的统计触发日志定时器任务出错了", ex);
         }
     }
 
