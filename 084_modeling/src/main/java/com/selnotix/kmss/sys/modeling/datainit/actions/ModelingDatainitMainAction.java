@@ -124,8 +124,10 @@ public class ModelingDatainitMainAction extends BaseAction {
             return mapping.findForward("failure");
         } finally {
             try {
-                response.getWriter().flush();
-                response.getWriter().close();
+                if (!messages.hasError()) {
+                    response.getWriter().flush();
+                    response.getWriter().close();
+                }
             } catch (IOException e) {
                 logger.error("getImportAppVersionInfo IO error", e);
             }
