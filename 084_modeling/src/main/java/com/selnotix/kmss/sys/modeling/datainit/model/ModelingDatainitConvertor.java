@@ -29,7 +29,7 @@ public class ModelingDatainitConvertor {
 	 * Built on the first call and then reused. Convertors without a service are skipped, one that
 	 * throws is logged and left out, and for a duplicate model class the later bean wins.
 	 */
-	public Map<String, IModelingAppDatainitConvertor> getConvertorMap() {
+	public synchronized Map<String, IModelingAppDatainitConvertor> getConvertorMap() {
 		if (convertorMap == null) {
 			convertorMap = new HashMap<>();
 			List<IModelingAppDatainitConvertor> beansForType = SpringBeanUtil.getBeansForType(IModelingAppDatainitConvertor.class);
