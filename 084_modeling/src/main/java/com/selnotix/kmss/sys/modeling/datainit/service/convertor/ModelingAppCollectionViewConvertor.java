@@ -185,12 +185,20 @@ public class ModelingAppCollectionViewConvertor
 				String textKey = new StringBuilder(arrayKey).append("Text").toString();
 				if (viewInfo.containsKey(textKey)) {
 					String text = viewInfo.getString(textKey);
-					for (String rmvText : removedText) {
-						// The "text;" form is removed first so its separator goes with it. The
-						// bare form then catches a text that has no trailing separator.
-						text = text.replace(new StringBuilder(rmvText).append(";").toString(), "")
-								.replace(rmvText, "");
+					// The text is split on ";" and only whole entries equal to a removed text are
+					// dropped; the kept entries are joined again with ";".
+					StringBuilder kept = new StringBuilder();
+					boolean first = true;
+					for (String part : text.split(";", -1)) {
+						if (!removedText.contains(part)) {
+							if (!first) {
+								kept.append(";");
+							}
+							kept.append(part);
+							first = false;
+						}
 					}
+					text = kept.toString();
 					viewInfo.put(textKey, text);
 				}
 			}
