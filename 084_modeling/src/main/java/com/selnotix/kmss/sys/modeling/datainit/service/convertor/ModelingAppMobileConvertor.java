@@ -57,9 +57,9 @@ public class ModelingAppMobileConvertor extends ModelingBaseConvertor {
             return navs;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            // Errors are logged and passed on to the caller.
+            throw new RuntimeException(e);
         }
-        // Errors are logged and the caller sees an empty list.
-        return Collections.emptyList();
     }
 
     //    应用首页设计的时候 忽略文档状态信息
