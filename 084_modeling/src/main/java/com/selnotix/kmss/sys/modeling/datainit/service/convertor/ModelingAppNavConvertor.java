@@ -46,7 +46,7 @@ public class ModelingAppNavConvertor extends ModelingBaseConvertor {
             return getService().findList(hqlInfo);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            return Collections.emptyList();
+            throw new RuntimeException(e);
         }
     }
 
