@@ -50,8 +50,8 @@ public class ModelingAutomaticFillConvertor extends ModelingFormBaseConvertor{
 
     @Override
     public List<? extends IBaseModel> findByAppId(String fdAppId) {
-        // If the query fails, the error is logged and this immutable empty list is returned, so
-        // "no rows" and "failed" look the same to callers.
+        // If the query fails, the error is logged and rethrown, so "no rows" and "failed" stay
+        // distinct for callers.
         List<? extends IBaseModel> findList = Collections.emptyList();
         try {
             HQLInfo hqlInfo = new HQLInfo();
@@ -61,6 +61,7 @@ public class ModelingAutomaticFillConvertor extends ModelingFormBaseConvertor{
             findList = getService().findList(hqlInfo);
         } catch (Exception e) {
             logger.error("查询自动填报出错", e);
+            throw new RuntimeException(e);
         }
         return findList;
     }
@@ -75,6 +76,7 @@ public class ModelingAutomaticFillConvertor extends ModelingFormBaseConvertor{
             findList = getService().findList(hqlInfo);
         } catch (Exception e) {
             logger.error("查询自动填报出错", e);
+            throw new RuntimeException(e);
         }
         return findList;
     }
