@@ -46,7 +46,7 @@ public class ModelingCalendarConvertor extends ModelingFormBaseConvertor {
     @Override
     public List<? extends IBaseModel> findByAppId(String fdAppId) {
 
-        // If the query fails, the error is logged and this immutable empty list is returned.
+        // If the query fails, the error is logged and rethrown.
         List<? extends IBaseModel> findList = Collections.emptyList();
         try {
             HQLInfo hqlInfo = new HQLInfo();
@@ -55,6 +55,7 @@ public class ModelingCalendarConvertor extends ModelingFormBaseConvertor {
             findList = getService().findList(hqlInfo);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
         return findList;
     }
@@ -68,7 +69,8 @@ public class ModelingCalendarConvertor extends ModelingFormBaseConvertor {
             hqlInfo.setParameter("fdModelId", fdModelId);
             findList = getService().findList(hqlInfo);
         } catch (Exception e) {
-            logger.error("", e);
+            logger.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
         return findList;
     }
@@ -206,16 +208,32 @@ public class ModelingCalendarConvertor extends ModelingFormBaseConvertor {
                 if (viewInfo.containsKey(textKey)) {
                     String text = viewInfo.getString(textKey);
                     for (String rmvText : removedText) {
-                        // "label;" is removed first so its separator goes with it, then the bare
-                        // label is removed to catch an item with no trailing ";". Example: "A;B;C"
-                        // with "B" removed becomes "A;C".
-                        text = text.replace(new StringBuilder(rmvText).append(";").toString(), "")
-                                .replace(rmvText, "");
+                        // Only whole ";"-separated labels equal to the removed label are dropped,
+                        // together with their separator. Example: "A;B;C" with "B" removed
+                        // becomes "A;C".
+                        text = removeLabel(text, rmvText);
                     }
                     viewInfo.put(textKey, text);
                 }
             }
         }
+    }
+
+    private static String removeLabel(String text, String label) {
+        String[] parts = text.split(";", -1);
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String part : parts) {
+            if (part.equals(label)) {
+                continue;
+            }
+            if (!first) {
+                sb.append(";");
+            }
+            sb.append(part);
+            first = false;
+        }
+        return sb.toString();
     }
 
 
