@@ -256,13 +256,13 @@ public class ModelingPortletCfgConvertor extends ModelingFormBaseConvertor {
 
 				JSONObject viewItem = view.getJSONObject(i);
 
-				String ele = viewItem.getString("ele");
-				if (idReplace.containsKey(ele)) {
+				String ele = viewItem.optString("ele", null);
+				if (ele != null && idReplace.containsKey(ele)) {
 					String newEle = idReplace.get(ele);
 					viewItem.put("ele", newEle);
 				}
 
-				JSONObject expression = viewItem.getJSONObject("expression");
+				JSONObject expression = viewItem.optJSONObject("expression");
 				if (expression != null && expression.containsKey("value")) {
 					String expValue = expression.getString("value");
 					if (idReplace.containsKey(expValue)) {
