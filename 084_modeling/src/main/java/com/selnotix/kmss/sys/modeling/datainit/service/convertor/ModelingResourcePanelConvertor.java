@@ -248,12 +248,14 @@ public class ModelingResourcePanelConvertor extends ModelingFormBaseConvertor {
                     // 非默认视图时才做idReplace
                     if ("0".equals(view.getString("default"))) {
                         String id = view.getString("id");
-                        // The id is overwritten with whatever idReplace.get returns for it,
-                        // without a containsKey check.
-                        String newId = idReplace.get(id);
-                        view.put("id", newId);
-                        through.put("view", view);
-                        source.put("through", through);
+                        // The id is replaced only when idReplace maps it, so unmapped ids keep
+                        // their old value.
+                        if (idReplace.containsKey(id)) {
+                            String newId = idReplace.get(id);
+                            view.put("id", newId);
+                            through.put("view", view);
+                            source.put("through", through);
+                        }
                     }
                 }
             }
