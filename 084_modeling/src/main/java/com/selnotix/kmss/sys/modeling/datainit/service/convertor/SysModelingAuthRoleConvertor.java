@@ -80,7 +80,7 @@ public class SysModelingAuthRoleConvertor extends ModelingFormBaseConvertor {
 			return Collections.emptyList();
 		} catch (Exception e) {
 			logger.error("", e);
-			return Collections.emptyList();
+			throw new RuntimeException(e);
 		}
 	}
 
