@@ -135,17 +135,15 @@ public class SysModelingBehaviorConvertor extends
 				form.setFdAction(newFdAction);
 			}
 
-			super.beforeFormToModel(importContext);
-
 		} catch (Exception e) {
-			if (logger.isDebugEnabled()) {
-				logger.debug(new StringBuilder("触发大字段映射失败，error msg")
-						.append(e.getMessage())
-						.append("\nSysModelingBehaviorForm.id=")
-						.append(form.getFdId()).append("\nerror Date:")
-						.append(oldAction).toString());
-			}
+			logger.error(new StringBuilder("触发大字段映射失败，error msg")
+					.append(e.getMessage())
+					.append("\nSysModelingBehaviorForm.id=")
+					.append(form.getFdId()).append("\nerror Date:")
+					.append(oldAction).toString(), e);
 		}
+
+		super.beforeFormToModel(importContext);
 	}
 
 	// 如果是移动端跨系统 不保存（定义）
