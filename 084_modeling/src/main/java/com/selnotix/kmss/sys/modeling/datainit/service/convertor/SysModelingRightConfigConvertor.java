@@ -114,9 +114,8 @@ public class SysModelingRightConfigConvertor extends ModelingFormBaseConvertor {
                     continue;
                 }
 
-                // The key is matched as a substring of "readerIds", so keys such as "reader" or
-                // "Ids" are filtered as well. Only string values are touched.
-                if (replaceIdKey.contains(e.getKey().toString())
+                // The key must equal "readerIds". Only string values are touched.
+                if (replaceIdKey.equals(e.getKey().toString())
                         && e.getValue() instanceof String) {
                     String ids = (String) e.getValue();
                     String filteredIds = DatainitRelationUtil.filterNotExistOrg(ids,getService().getBaseDao());
