@@ -89,6 +89,7 @@ public class ModelingAppFlowRelationHandler implements IModelingRelationHandler 
 				}
 			} catch (Exception e) {
 				logger.error("检查应用/流程的触发动作是否与其它应用/流程的功能有关联", e);
+				throw new RuntimeException(e);
 			}
 		}
 
