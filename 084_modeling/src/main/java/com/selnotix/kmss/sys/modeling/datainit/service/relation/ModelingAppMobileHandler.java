@@ -151,6 +151,9 @@ public class ModelingAppMobileHandler implements IModelingRelationHandler {
 		List<ModelingAppMobile> appMobileList = getService().findList(hqlInfo);
 		for (ModelingAppMobile modelingAppMobile : appMobileList) {
 			JSONObject cfg = JSON.parseObject(modelingAppMobile.getFdDesignCfg());
+			if (cfg == null) {
+				continue;
+			}
 			// "custom" pages keep a portlet list; any other fdIndex value uses the fixed layout of
 			// keyed sections.
 			if ("custom".equals(modelingAppMobile.getFdIndex())) {
@@ -211,6 +214,9 @@ public class ModelingAppMobileHandler implements IModelingRelationHandler {
 	 */
 	private void formatCustomDesignCfg(String fdId, Set<String> appIds, JSONObject cfg) {
 		JSONArray fdPortlets = cfg.getJSONArray("fdPortlets");
+		if (fdPortlets == null) {
+			return;
+		}
 		for (Object obj : fdPortlets) {
 			JSONObject portletInfo = (JSONObject) obj;
 			JSONObject fdPortletConfig = portletInfo.getJSONObject("fdPortletConfig");
