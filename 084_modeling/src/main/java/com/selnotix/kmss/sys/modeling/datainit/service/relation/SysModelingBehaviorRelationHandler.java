@@ -113,11 +113,11 @@ public class SysModelingBehaviorRelationHandler implements IModelingRelationHand
             * 查找配置了前置查询表单的触发动作,与上面已收集的相同触发动作合并,不重复添加
             */
             hqlInfo = new HQLInfo();
-            // This query always matches the main form's application against fdId, whatever the
-            // type and inverse flags. Only behaviors with a non-empty fdPreQueryModelIds are
+            // The main form must be inside fdId (outside when inverse), compared the same way as
+            // above for the given type. Only behaviors with a non-empty fdPreQueryModelIds are
             // returned.
             hqlInfo.setJoinBlock(" inner join sysModelingBehavior.modelMain modelMain");
-            hqlInfo.setWhereBlock(" modelMain.fdApplication.fdId=:fdId and sysModelingBehavior.fdPreQueryModelIds is not null and sysModelingBehavior.fdPreQueryModelIds<>''");
+            hqlInfo.setWhereBlock(" modelMain." + appStr + "fdId" + (inverse ? "<>" : "=") + ":fdId and sysModelingBehavior.fdPreQueryModelIds is not null and sysModelingBehavior.fdPreQueryModelIds<>''");
             hqlInfo.setParameter("fdId",fdId);
             List<SysModelingBehavior> sysModelingBehaviorList = sysModelingBehaviorService.findList(hqlInfo);/*
             * 构建一个查询条件,fdPreQueryModelIds的存在的id必须存在于由本应用或者非本应用构建的表单关系中
@@ -125,9 +125,9 @@ public class SysModelingBehaviorRelationHandler implements IModelingRelationHand
             * */
             if(sysModelingBehaviorList!=null&&!sysModelingBehaviorList.isEmpty()){
                 List<Map<String,Object>> listMap = new ArrayList<>();
-                // Pre-query forms count when their application is not fdId, or is fdId when
+                // Pre-query forms count when they are outside fdId, or inside fdId when
                 // inverse.
-                String whereBlock = " modelingAppModel.fdApplication.fdId"+(inverse?"=":"<>") + " :fdId";
+                String whereBlock = " modelingAppModel." + appStr + "fdId"+(inverse?"=":"<>") + " :fdId";
                 for(SysModelingBehavior behavior:sysModelingBehaviorList){
                     String fdPreQueryModelIds = behavior.getFdPreQueryModelIds();
                     // fdPreQueryModelIds is a comma-separated id list. For example "a,b" gives an
