@@ -60,12 +60,15 @@ public class ModelingAppDatainitLegacyDataHandler
                     logger.debug("没有版本的应用数量：" + list.size());
                 }
                 for (String id : list) {
-                    modelingAppVersionService.addFirstVersionByAppId(id);
+                    try {
+                        modelingAppVersionService.addFirstVersionByAppId(id);
+                    } catch (Exception e) {
+                        logger.error("应用初始化版本失败：" + id, e);
+                    }
                 }
             }
         } catch (Exception e) {
-            // Any failure is logged and swallowed, so startup continues, but the remaining ids in
-            // the list are not processed.
+            // Any failure is logged and swallowed, so startup continues.
             logger.error(e.getMessage(), e);
         }
     }
