@@ -237,7 +237,7 @@ public class ModelingAppDatainitServiceImp
 			if (logger.isDebugEnabled()) {
 				logger.debug(new StringBuilder(
 						String.valueOf(convertor.getModelTableName())).append("：")
-						.append(bos.size()).toString());
+						.append(bos == null ? 0 : bos.size()).toString());
 			}
 			if (bos == null || bos.isEmpty()) {
 				continue;
@@ -764,7 +764,7 @@ public class ModelingAppDatainitServiceImp
 
 		JSONObject param = null;
 		Modify modify = null;
-		String datePattern = "YYYY-MM-dd";
+		String datePattern = "yyyy-MM-dd";
 		int exportLength = 10;
 		for (int i = 0; i < modifyList.size(); i++) {
 			// 只导出前十条数据
