@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -81,7 +82,7 @@ public class ModelingFormDatainitServiceImp implements IModelingFormDatainitServ
             IModelingDatainitProcessService modelingDatainitProcessService) {
         this.modelingDatainitProcessService = modelingDatainitProcessService;
     }
-    private void initConvertorMap() {
+    private synchronized void initConvertorMap() {
         if(copyConvertorMap != null && importAndExportConvertorMap != null) {
             return;
         }
@@ -125,21 +126,19 @@ public class ModelingFormDatainitServiceImp implements IModelingFormDatainitServ
         }
         ModelingAppModel appModel=(ModelingAppModel) model;
         // 压缩的文件夹
-        String baseFolderPath = DatainitFileUtil.RESOURCE_PATH + "/" + "modeling/datainit" + "/export/";
+        String exportId = UUID.randomUUID().toString();
+        String baseFolderPath = DatainitFileUtil.RESOURCE_PATH + "/" + "modeling/datainit" + "/export/" + exportId + "/";
         String formFolderPath = baseFolderPath + "/form_" + fdModelId + "/";
+        String zipFilePath = DatainitFileUtil.RESOURCE_PATH + "/" + "modeling/datainit" + "/" + exportId + ".zip";
         try {
             startExportForm(appModel, formFolderPath);
             //输出文件名称和内容
             String zipFileName = ResourceUtil.getString("sys-modeling-datainit:modeling.Low-code.form.export")+new SimpleDateFormat("yyyyMMddHHmm").format(new Date())+".zip";
-            String zipFilePath=DatainitFileUtil.RESOURCE_PATH +"/" + "modeling/datainit" + "/"+zipFileName;
             // 导出兼容性信息
             exportSignatureInfo(baseFolderPath,appModel.getFdApplication());
             // 创建zip包
             DatainitFileUtil.createZipFile(new File(baseFolderPath), zipFilePath, "modeling/datainit/");
             byte[] zipFileBytes = DatainitFileUtil.readFileToBytes(zipFilePath);
-            // 清除导出文件夹和zip
-            FileUtils.deleteQuietly(new File(baseFolderPath));
-            FileUtils.deleteQuietly(new File(zipFilePath));
 
             // 日志
             OperLogUtil.setModule(ModelingAppModel.class);
@@ -149,6 +148,10 @@ public class ModelingFormDatainitServiceImp implements IModelingFormDatainitServ
         } catch (Exception e) {
             logger.error("导出失败", e);
             return new ModelingDatainitExportBO("导出失败");
+        } finally {
+            // 清除导出文件夹和zip
+            FileUtils.deleteQuietly(new File(baseFolderPath));
+            FileUtils.deleteQuietly(new File(zipFilePath));
         }
     }
     /**
@@ -199,6 +202,7 @@ public class ModelingFormDatainitServiceImp implements IModelingFormDatainitServ
             tempRuntime.setStatus(1);
             tempRuntime.setStatus(-6);
             tempRuntime.addFailureFileInfo("错误的格式", new Exception(ResourceUtil.getString("sys-modeling-datainit:modelingDatainitMain.upload.invalid.form")));
+            FileUtils.deleteQuietly(file);
             return tempRuntime;
         }
         //读取文件
