@@ -67,7 +67,7 @@ public class ProcessRuntimeManager {
      * Reuses the user's earlier runtime unless it is still running, in which case the new import
      * is refused. Status 1 is set before the task is queued.
      */
-    public ProcessRuntime initProcessRuntime() throws Exception {
+    public synchronized ProcessRuntime initProcessRuntime() throws Exception {
         ProcessRuntime processRuntime = getProcessRuntime();
         if (processRuntime == null) {
             processRuntime = new ProcessRuntime();
@@ -139,6 +139,8 @@ public class ProcessRuntimeManager {
                 // sendCompleteEvent.
                 processRuntime.setStatus(-2);
                 logger.error("初始化数据时发生错误", e);
+            } finally {
+                ModelingOperLogThreadLocal.unset();
             }
 
             // Ignored files are logged on success and on failure.
