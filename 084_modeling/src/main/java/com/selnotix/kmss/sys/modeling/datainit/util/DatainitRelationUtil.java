@@ -461,9 +461,9 @@ public class DatainitRelationUtil {
             return;
         }
         StringBuilder fdIds = new StringBuilder();
-        // Every ID is rebuilt. A non-organization ID survives only if it has a mapping, and it is
-        // written as the new ID. Example: "a;b;c" with a→x and c→z gives "x;z". An organization ID
-        // survives only if it exists, so with no service every organization ID is dropped.
+        // Every ID is rebuilt. A non-organization ID with a mapping is written as the new ID, and
+        // one without a mapping is kept as is. Example: "a;b;c" with a→x and c→z gives "x;b;z". An
+        // organization ID is dropped only when a service is given and it does not exist.
         String[] vArr = formFieldValue.toString().split(";");
         for (String fdId : vArr) {
             String newFdId = fdId;
@@ -475,9 +475,13 @@ public class DatainitRelationUtil {
                         // 只添加存在的组织架构
                         fdIds.append(newFdId).append(";");
                     }
+                } else {
+                    fdIds.append(newFdId).append(";");
                 }
-            } else if (idReplaceMap.containsKey(fdId)) {
-                newFdId = idReplaceMap.get(fdId);
+            } else {
+                if (idReplaceMap.containsKey(fdId)) {
+                    newFdId = idReplaceMap.get(fdId);
+                }
                 fdIds.append(newFdId).append(";");
             }
         }
