@@ -44,7 +44,7 @@ public class ImportAddressDefaultValUtil {
 			return netJson;
 		}
 		// Filled on first use. A second concurrent fill only puts the same entries again.
-		if(addrSelectValueDelMap.isEmpty()) {
+		if(!addrSelectValueDelMap.containsKey("select")) {
 			initAddrSelectValueDelMap();
 		}
 		delSysFormTemplateFormsDefVal(modelingAppForm,"address");
