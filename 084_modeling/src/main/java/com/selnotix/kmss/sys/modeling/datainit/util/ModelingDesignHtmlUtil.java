@@ -52,8 +52,8 @@ public class ModelingDesignHtmlUtil {
 		StringBuilder html = new StringBuilder(fdDesignerHtml);
 		// The tempered token stops at the first "</div>". A match therefore spans from "<div " to
 		// the first closing tag after the fd_type marker.
-		remove(html, "<div (?:(?!</div>)[\\s\\S])*fd_type=\"auditNote\"(?:(?!</div>)[\\s\\S])*</div>");
-		remove(html, "<div (?:(?!</div>)[\\s\\S])*fd_type=\"newAuditNote\"(?:(?!</div>)[\\s\\S])*</div>");
+		remove(html, "<div (?:(?!</div>|<div )[\\s\\S])*fd_type=\"auditNote\"(?:(?!</div>)[\\s\\S])*</div>");
+		remove(html, "<div (?:(?!</div>|<div )[\\s\\S])*fd_type=\"newAuditNote\"(?:(?!</div>)[\\s\\S])*</div>");
 		// auditShow may contain nested divs, so it is removed by tag parsing rather than by regex.
 		removeAuditHtml(html, "auditShow");
 		// removeEqb may return a new builder, so the result must be reassigned.
@@ -140,7 +140,7 @@ public class ModelingDesignHtmlUtil {
 		}
 		StringBuilder buider = new StringBuilder();
 		// The block runs from the last "<div" before the marker to its matching "</div>" after it.
-		String[] dealHtml = html.toString().split(eqbString);
+		String[] dealHtml = html.toString().split(eqbString, 2);
 		buider.append(dealHtml[0]);
 		int length = buider.length();
 		//获得第一段字符串的最后一个 <div的位置
@@ -166,7 +166,7 @@ public class ModelingDesignHtmlUtil {
 		//实现删除
 		buider.append(waitDealString)
 				.replace(begin, (length + endIndex + "</div>".length()),"");
-		return buider;
+		return removeEqb(buider);
 	}
 
 	/**
