@@ -85,7 +85,7 @@ public class ModelingMaindataUtil {
 	 * Built once and shared. The same names go to the excludes and to the property filter. The
 	 * audit fields are left out because the import sets creator, alteror and both times itself.
 	 */
-	public static JsonConfig getCustomJC() {
+	public static synchronized JsonConfig getCustomJC() {
 		
 		if (customJC == null) {
 			customJC = new JsonConfig();
@@ -100,7 +100,7 @@ public class ModelingMaindataUtil {
 	
 	private static JsonConfig inSystemJC = null;
 	
-	public static JsonConfig getInSystemJC() {
+	public static synchronized JsonConfig getInSystemJC() {
 		
 		if(inSystemJC == null) {
 			inSystemJC = new JsonConfig();
@@ -128,8 +128,8 @@ public class ModelingMaindataUtil {
 		}
 		for (String id : ids) {
 			if(StringUtil.isNull(id)) {
-				// A blank id ends the whole loop, so the ids after it are not processed.
-				return;
+				// A blank id is skipped, and the ids after it are still processed.
+				continue;
 			}
 			//相同id+key 下只需要处理一遍
 			if(!designHtmlIdList.contains(id+key)) {
@@ -305,6 +305,7 @@ public class ModelingMaindataUtil {
 		if("MAINDATACUSTOM".equals(key)) {
 			String fdId = getJSONString(json, "fdId");
 			if(savedIds.contains(fdId)) return;
+			savedIds.add(fdId);
 			if("true".equals(getJSONString(json, "isCascade"))&&StringUtil.isNotNull(getJSONString(json, "cascadeCustomId"))) {
 				String cascadeCustomId = getJSONString(json, "cascadeCustomId");
 				// The parent is saved before the child. If the parent is not in jsons, an
