@@ -187,8 +187,18 @@ public class SysModelingAuthRoleHandler extends SysModelingCateTempHandler {
 			// Roles that are not found are skipped without a log entry and are not counted.
 			if (authRole != null) {
 				List<SysModelingAuthRole> inhRoles = authRole.getHbmRolesInh();
+				boolean found = false;
+				for (int i = 0; i < inhRoles.size(); i++) {
+					if (hasOrg(inhRoles.get(i), fromOrg)) {
+						found = true;
+					}
+				}
 				for (int i = 0; i < inhRoles.size(); i++) {
 					SysModelingAuthRole authRoleInh = inhRoles.get(i);
+					// Inherited roles without the from-org are skipped when another one has it.
+					if (found && !hasOrg(authRoleInh, fromOrg)) {
+						continue;
+					}
 					this.execHandover(executeContext, fromOrg, toOrg,
 							arr[1], authRoleInh);
 				}
@@ -247,6 +257,17 @@ public class SysModelingAuthRoleHandler extends SysModelingCateTempHandler {
 			role.getAuthUra().add(ura);
 		}
 
+	}
+	/**
+	 * Whether the org has an assignment in the role.
+	 */
+	private boolean hasOrg(SysModelingAuthRole role, SysOrgElement org) {
+		for (SysModelingAuthUra _ura : role.getAuthUra()) {
+			if (_ura.getOrgElement().getFdId().equals(org.getFdId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	/**
 	 * The error is keyed by "module;;roleId" and uses the generic handover error text.
