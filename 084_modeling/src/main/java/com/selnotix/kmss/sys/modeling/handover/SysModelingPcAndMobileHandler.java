@@ -82,7 +82,7 @@ public class SysModelingPcAndMobileHandler extends SysModelingCateTempHandler {
                     PropertyUtils.setProperty(model, context.getItem(), newAuthAll);
                 } else {
                     // A single-valued field takes the first element of the rebuilt list.
-                    PropertyUtils.setProperty(model, context.getItem(), newAuthAll.get(0));
+                    PropertyUtils.setProperty(model, context.getItem(), newAuthAll.isEmpty() ? null : newAuthAll.get(0));
                 }
                 if (model instanceof ModelingPcAndMobileListView) {
                     ModelingPcAndMobileListView listView = (ModelingPcAndMobileListView) model;
