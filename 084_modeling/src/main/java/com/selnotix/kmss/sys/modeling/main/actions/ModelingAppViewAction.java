@@ -260,6 +260,7 @@ public class ModelingAppViewAction extends ExtendAction
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			messages.addError(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
