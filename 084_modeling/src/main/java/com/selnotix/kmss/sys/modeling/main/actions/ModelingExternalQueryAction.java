@@ -181,6 +181,10 @@ public class ModelingExternalQueryAction extends ModelingFieldMappingDataAction 
 			HttpServletResponse response) throws Exception {
 		String fdModelMainId = request.getParameter("fdModelId");
 		ModelingExternalQuery modelingExternalQuery = (ModelingExternalQuery) getServiceImp(request).findExternalQueryByModelId(fdModelMainId);
+		if (modelingExternalQuery == null) {
+			KmssReturnPage.getInstance(request).addMessages(new KmssMessages()).addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request, response);
+		}
 		ExternalQueryConfig externalQueryConfig = new ExternalQueryConfig(modelingExternalQuery.getFdConfig());
 		if ("0".equals(externalQueryConfig.getDisplayType())) {
 			ModelingAppListviewBaseForm mainForm = new ModelingAppListviewForm();
@@ -335,8 +339,8 @@ public class ModelingExternalQueryAction extends ModelingFieldMappingDataAction 
 		getModelingAppMobileListViewService().pubUpdateText(filter,langInfo);
 		header.put("filter",filter);
 		JSONArray showField = JSONArray.fromObject(externalQueryConfig.getDisplayField());
-		getModelingAppMobileListViewService().pubFillPropertyInfos(filter,sysDictModel);
-		getModelingAppMobileListViewService().pubUpdateText(filter,langInfo);
+		getModelingAppMobileListViewService().pubFillPropertyInfos(showField,sysDictModel);
+		getModelingAppMobileListViewService().pubUpdateText(showField,langInfo);
 		header.put("showField",showField);
 		header.put("mobileTitleField",externalQueryConfig.getMobileTitleField());
 		header.put("mobileTitleText",externalQueryConfig.getMobileTitleText());
