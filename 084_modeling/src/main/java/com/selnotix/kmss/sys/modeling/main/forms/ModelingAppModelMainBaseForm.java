@@ -179,10 +179,11 @@ public class ModelingAppModelMainBaseForm extends ExtendAuthForm
 		// Built once and cached in a static field shared by every instance. It takes the parent
 		// mappings and adds docCreatorId, converted by id to a SysOrgPerson set as docCreator.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCreatorId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
@@ -190,7 +191,7 @@ public class ModelingAppModelMainBaseForm extends ExtendAuthForm
 	/**
 	 * Private, so the subclass's field of the same name is a separate cache.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 
 	private ExtendDataFormInfo extendDataFormInfo = new ExtendDataFormInfo();
