@@ -151,6 +151,7 @@ public class ModelingAppMainMobileListViewAction extends BaseListviewAction {
 				if (listViewIds.size() > 0) {
 					Map map = listViewIds.get(0);
 					listViewId = (String) map.get("id");
+					nodeType = (String) map.get("nodeType");
 				}
 			}
 			ModelingAppModel appModel = null;
