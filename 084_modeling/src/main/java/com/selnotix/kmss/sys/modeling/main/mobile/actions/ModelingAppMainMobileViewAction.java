@@ -124,6 +124,7 @@ public class ModelingAppMainMobileViewAction extends ExtendAction {
 		}else{
 			request.getRequestDispatcher("/sys/modeling/main/modelingAppView.do?method=modelView")
 			.forward(request, response);
+			return null;
 		}
 
 
