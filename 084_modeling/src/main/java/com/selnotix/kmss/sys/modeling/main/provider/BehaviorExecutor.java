@@ -96,8 +96,10 @@ public class BehaviorExecutor implements IModelingExecutor {
 		} catch(Exception e) {
 			throw new ModelingException(e,"业务触发动作执行失败");
 		} catch(Throwable et) {
-			// Errors are logged and not rethrown.
+			// Errors are logged and rethrown.
 			logger.error(et.getMessage(),et);
+			if (et instanceof Error) throw (Error) et;
+			throw new Exception(et);
 		}
 	}
 
