@@ -45,7 +45,7 @@ public class ScenesExecutor implements IModelingExecutor {
 		}
 		//新建独立事务
 		TransactionStatus scenesStatus = TransactionUtils.beginNewTransaction();
-		// Only the two Exception handlers set this flag. The finally block then rolls back before
+		// Every catch handler sets this flag. The finally block then rolls back before
 		// the exception leaves the method.
 		boolean isError = false;
 		JSONObject json = JSONObject.parseObject(modelingQueue.getFdJson());
@@ -89,8 +89,10 @@ public class ScenesExecutor implements IModelingExecutor {
 			isError = true;
 			throw new ModelingException(e,"业务触发场景执行失败");
 		} catch(Throwable et) {
-			// Errors are logged and not rethrown, and they leave isError false.
+			// Errors are logged, marked for rollback and rethrown.
+			isError = true;
 			logger.error(et.getMessage(),et);
+			throw et;
 		} finally {
 			if(isError) {
 				TransactionUtils.getTransactionManager().rollback(scenesStatus);
