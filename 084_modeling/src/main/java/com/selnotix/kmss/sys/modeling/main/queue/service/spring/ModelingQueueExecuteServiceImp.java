@@ -145,6 +145,7 @@ public class ModelingQueueExecuteServiceImp implements IModelingQueueExecuteServ
 			sysModelingQueueService.add(modelingQueue);
 		} catch (Exception e) {
 			logger.error("业务触发执行任务入队列失败", e);
+			throw new KmssRuntimeException(e);
 		}
 		//事务通知后激活队列执行
 		multicaster.attatchEvent(new EventOfTransactionCommit(""),
@@ -221,12 +222,14 @@ public class ModelingQueueExecuteServiceImp implements IModelingQueueExecuteServ
 			nexMsg = nex.getMessage();
 			logger.error("业务触发执行发生错误", nex);
 		} catch (Exception ex) {
+			nexMsg = ex.toString();
 			logger.error("业务触发执行发生错误", ex);
 		} catch (Throwable ex) {
+			nexMsg = ex.toString();
 			logger.error("业务触发执行发生错误", ex);
 		} finally {
-			// Only a ModelingException sets these; for any other failure the message stays null,
-			// so the error record is just removed and the log entry has no message.
+			// A ModelingException sets both; any other failure sets only the message, and the
+			// error record is kept with that message and the log entry records it.
 			final ModelingException finalNexn = nexn;
 			final String finalNexMsg = nexMsg;
 			try {
@@ -239,7 +242,7 @@ public class ModelingQueueExecuteServiceImp implements IModelingQueueExecuteServ
 							if (ModelUtil.isModelMerge(SysModelingQueueError.class.getName(), fdId)) {
 								sysModelingQueueErrorService.delete(fdId);
 							}
-							if (finalNexn != null) {
+							if (finalNexn != null || finalNexMsg != null) {
 								sysModelingQueueErrorService.addFromQueue(sysModelingQueue[0], finalNexMsg);
 							}
 							doLog(sysModelingQueue[0],finalNexMsg);
