@@ -24,7 +24,7 @@ public class ModelingQueueThreadPoolManager {
 
     private static final ModelingQueueThreadPoolManager INSTANCE = new ModelingQueueThreadPoolManager();
 
-    private ExecutorService executorService;
+    private volatile ExecutorService executorService;
 
     public ThreadPoolExecutor getThreadPoolExecutor() {
         // The cast holds because both factory methods used in start return a ThreadPoolExecutor.
@@ -100,8 +100,9 @@ public class ModelingQueueThreadPoolManager {
      * result.
      */
     public Future<?> submit(Runnable task) {
-        if (isStarted()) {
-            return executorService.submit(task);
+        ExecutorService executor = executorService;
+        if (executor != null && !executor.isShutdown()) {
+            return executor.submit(task);
         }
         return null;
     }
