@@ -281,7 +281,7 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 				continue;
 			}
 			if (where == null || where.isEmpty()) {
-				break;
+				continue;
 			}
 			ParameterUtil.swapFormulaByCurrentUser(where, model, null);
 			String logicalOperators = ModelingHQLConstant.LINK_AND;
