@@ -262,8 +262,9 @@ public abstract class AddOrUpdateBaseAction extends AbstractBizTriggerAction {
                 JSONObject executeJSON = null;
                 if (!ArrayUtil.isEmpty(findRows)) {
                     for (HashMap findRow : findRows) {
+                        List<Parameter> rowTargets = new ArrayList<>();
                         for (int i = 0; i < targetList.size(); i++) {
-                            Parameter parameter = targetList.get(i);
+                            Parameter parameter = targetList.get(i).clone();
                             // Only parameters of type "4" are evaluated here, once per found row,
                             // with that row passed as "targetRows". The computed value is stored
                             // on the parameter as its match value.
@@ -277,9 +278,12 @@ public abstract class AddOrUpdateBaseAction extends AbstractBizTriggerAction {
                                 //替换表达式，用于后续取数
                                 parameter.setMatchValue(matchValue);
                             }
+                            rowTargets.add(parameter);
                         }
+                        List<HashMap> rowList = new ArrayList<>();
+                        rowList.add(findRow);
                         DetailActionContext ctx = new DetailActionContext(
-                                subTabId, allTargetRows, subTableProperty, findRows, targetList);
+                                subTabId, allTargetRows, subTableProperty, rowList, rowTargets);
                         dacList.add(ctx);
                     }
                     return dacList;
@@ -519,7 +523,7 @@ public abstract class AddOrUpdateBaseAction extends AbstractBizTriggerAction {
                 if (TriggerActionConfig.isDetailInparam(detailParameter.getTarget())) {
                     // 如果set当中目标detail是detail，然后如果目标detail是detail(and当次循环存在目标)，则直接更新
                     // 如果目标detail是detail且当次循环不存在目标，则新增
-                    if(currentTargetRow==null||(StringUtil.isNull(currentTargetDKey)&&StringUtil.isNull(currentTargetPreModelKey))) {
+                    if(context.getCurrentTargetRow()==null||(StringUtil.isNull(context.getDetailKey())&&StringUtil.isNull(context.getPreModelDetailKey()))) {
                         currentTargetRow = currentRowData;
                         currentTargetDKey = dkey;
                         currentTargetPreModelKey = preModelDetailKey;
