@@ -104,7 +104,9 @@ public class SendTriggerAction extends AddOrUpdateBaseAction implements IBizTrig
 					}
 				}
 				// Collects ids only for the closing debug line, e.g. "a1;b2;".
-				sb.append(targetModel.getFdId() + ";");
+				if(targetModel != null) {
+					sb.append(targetModel.getFdId() + ";");
+				}
 			}
 		}
 
@@ -168,6 +170,7 @@ public class SendTriggerAction extends AddOrUpdateBaseAction implements IBizTrig
 					if(selectDetail(context.getCurrentModel(), detailParameter, allTargetRows, context.getCurrentModelDetailRowsMap())) {
 						sendNotify(context, targetModel, targets);
 						 addReaderRight(targetModel, targets, context.getTargetService());
+						 return;
 					}
 				}else{
 					if(logger.isDebugEnabled()){
@@ -315,8 +318,8 @@ public class SendTriggerAction extends AddOrUpdateBaseAction implements IBizTrig
 		JSONObject msg = param.getJSONObject("msg");
 		if(msg.containsKey("notify")){
 			JSONObject notify = msg.getJSONObject("notify");
-			if(notify.containsKey("type")) {
-				// In json-lib, getString throws when "key" is absent, even though only "type" was
+			if(notify.containsKey("type") && notify.containsKey("key")) {
+				// In json-lib, getString throws when "key" is absent, so both "type" and "key" are
 				// checked.
 				String key = notify.getString("key");
 				if(mainModel instanceof ISysNotifyModel) {
