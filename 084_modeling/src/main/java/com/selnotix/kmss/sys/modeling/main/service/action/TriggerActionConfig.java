@@ -470,7 +470,7 @@ public class TriggerActionConfig implements Cloneable {
                 }
             }
             MetaData identity = message.getTargetElement();
-            if (identity != null && StringUtil.isNotNull(identity.getValue()) && this.getIdentityType(identity).equals(IdentityType.FORMULA)) {
+            if (identity != null && StringUtil.isNotNull(identity.getValue()) && IdentityType.FORMULA.equals(this.getIdentityType(identity))) {
                 String expression = identity.getValue();
                 if (isDetailInparam(expression)) {
                     return true;
