@@ -1133,6 +1133,7 @@ public class ModelingAppModelAction extends ModelingAppModelBaseAction {
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			messages.addError(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
@@ -1382,6 +1383,7 @@ public class ModelingAppModelAction extends ModelingAppModelBaseAction {
 			ModelingSystemAddDefaultUtil.addBusinessAdministrator(model.getFdApplication().getFdId());
 		} catch (Exception e) {
 			messages.addError(e);
+			rs.errMsg(e.getMessage());
 			logger.error("自动配置失败",e);
 		}
 		request.setAttribute("lui-source",rs.getRtnJson());
