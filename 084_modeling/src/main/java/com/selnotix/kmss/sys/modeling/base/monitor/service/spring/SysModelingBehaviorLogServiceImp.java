@@ -208,7 +208,7 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 		hqlInfo.setRowSize(7);
 		hqlInfo.setPageNo(1);
 		hqlInfo.setWhereBlock(
-				"sysModelingBehaviorLogCountTotal.fdPointTimeStamp > :startTime and sysModelingBehaviorLogCountTotal.fdPointTimeStamp <= :endTime");
+				"sysModelingBehaviorLogCountTotal.fdPointTimeStamp >= :startTime and sysModelingBehaviorLogCountTotal.fdPointTimeStamp <= :endTime");
 		hqlInfo.setParameter("startTime", startTime);
 		hqlInfo.setParameter("endTime", endTime);
 		// Runs without the all-check permission filter.
@@ -304,9 +304,9 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 					"sysModelingBehaviorLogConsumeWeekTotal.fdPointTimeStamp = :pointTime");
 			// Any mathType other than "average" sorts by, and charts, the total time.
 			if (average.equals(mathType)) {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeWeekTotal.fdAverageTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeWeekTotal.fdAverageTime desc");
 			} else {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeWeekTotal.fdTotalTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeWeekTotal.fdTotalTime desc");
 			}
 			break;
 		case "month":
@@ -314,9 +314,9 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 			hqlInfo.setWhereBlock(
 					"sysModelingBehaviorLogConsumeMonthTotal.fdPointTimeStamp = :pointTime");
 			if (average.equals(mathType)) {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeMonthTotal.fdAverageTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeMonthTotal.fdAverageTime desc");
 			} else {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeMonthTotal.fdTotalTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeMonthTotal.fdTotalTime desc");
 			}
 			break;
 		case "threeMonth":
@@ -324,9 +324,9 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 			hqlInfo.setWhereBlock(
 					"sysModelingBehaviorLogConsumeThreeMonthTotal.fdPointTimeStamp = :pointTime");
 			if (average.equals(mathType)) {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeThreeMonthTotal.fdAverageTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeThreeMonthTotal.fdAverageTime desc");
 			} else {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeThreeMonthTotal.fdTotalTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeThreeMonthTotal.fdTotalTime desc");
 			}
 			break;
 		case "halfYear":
@@ -334,9 +334,9 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 			hqlInfo.setWhereBlock(
 					"sysModelingBehaviorLogConsumeHalfYearTotal.fdPointTimeStamp = :pointTime");
 			if (average.equals(mathType)) {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeHalfYearTotal.fdAverageTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeHalfYearTotal.fdAverageTime desc");
 			} else {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeHalfYearTotal.fdTotalTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeHalfYearTotal.fdTotalTime desc");
 			}
 			break;
 		case "year":
@@ -344,9 +344,9 @@ public class SysModelingBehaviorLogServiceImp extends ExtendDataServiceImp
 			hqlInfo.setWhereBlock(
 					"sysModelingBehaviorLogConsumeYearTotal.fdPointTimeStamp = :pointTime");
 			if (average.equals(mathType)) {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeYearTotal.fdAverageTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeYearTotal.fdAverageTime desc");
 			} else {
-				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeYearTotal.fdTotalTime ");
+				hqlInfo.setOrderBy("sysModelingBehaviorLogConsumeYearTotal.fdTotalTime desc");
 			}
 			break;
 		// An unknown timeSelectType returns an empty object with no yAxis or series keys.
