@@ -209,12 +209,13 @@ public class ModelingAppCollectionViewForm extends ExtendForm {
     }
 
     /**
-     * authSettingType, fdType and the creator fields are not cleared here, so the
-     * unified/independent rules above still use the earlier type.
+     * fdType and the creator fields are not cleared here. authSettingType is cleared, so the
+     * unified/independent rules above do not use an earlier request's type.
      */
     @Override
     public void reset(ActionMapping mapping, HttpServletRequest request) {
         fdName = null;
+        authSettingType = null;
         fdConfig = null;
         fdModelId = null;
         fdModelName = null;
