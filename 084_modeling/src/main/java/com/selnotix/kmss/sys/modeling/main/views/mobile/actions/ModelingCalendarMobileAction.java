@@ -46,12 +46,15 @@ public class ModelingCalendarMobileAction extends ModelingFieldMappingDataAction
 			}
 			// 返回数据
 			json = (JSONArray) request.getAttribute("datas");
-			response.getWriter().write(json.toString());
+			response.getWriter().write(json == null ? "[]" : json.toString());
 
 		}catch (NoRecordException e) {
 			messages.addError(new KmssMessage("global.message", "该视图不存在"), e);
 		} catch (Exception e) {
 			messages.addError(e);
+		}
+		if (messages.hasError()) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
