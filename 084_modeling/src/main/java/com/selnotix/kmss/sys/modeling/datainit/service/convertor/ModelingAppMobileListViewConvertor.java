@@ -11,6 +11,8 @@ import com.selnotix.kmss.sys.modeling.datainit.util.FlowFieldsFilterUtil;
 import com.selnotix.kmss.sys.modeling.datainit.util.ValueSetMap;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,8 +118,7 @@ public class ModelingAppMobileListViewConvertor extends ModelingFormBaseConverto
      */
     private void viewInfoFilter(JSONObject viewInfo, String arrayKey, String jsonKey, List<String> values) {
         // A missing array key is skipped. Labels of removed entries are also cut from the matching
-        // "<key>Text" string, e.g. "A;B;C" without "B" becomes "A;C", while removing "C" leaves
-        // "A;B;".
+        // "<key>Text" string as whole ";"-separated entries, e.g. "A;B;C" without "B" becomes "A;C".
         if(viewInfo.containsKey(arrayKey)) {
             JSONArray second = viewInfo.getJSONArray(arrayKey);
             List<String> removedText = FlowFieldsFilterUtil.removeFromArrayIfContainsFlowField(second, jsonKey, values);
@@ -125,9 +126,9 @@ public class ModelingAppMobileListViewConvertor extends ModelingFormBaseConverto
                 String textKey = arrayKey+"Text";
                 if(viewInfo.containsKey(textKey)){
                     String text = viewInfo.getString(textKey);
-                    for(String rmvText:removedText){
-                        text = text.replace(rmvText+";","").replace(rmvText,"");
-                    }
+                    List<String> kept = new ArrayList<>(Arrays.asList(text.split(";", -1)));
+                    kept.removeAll(removedText);
+                    text = String.join(";", kept);
                     viewInfo.put(textKey, text);
                 }
             }
