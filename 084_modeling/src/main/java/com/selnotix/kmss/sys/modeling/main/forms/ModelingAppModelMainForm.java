@@ -65,14 +65,15 @@ public class ModelingAppModelMainForm extends ModelingAppModelMainBaseForm imple
 		// docCreatorId conversion is kept, and excludes fdProcessEndTime from form-to-model
 		// conversion.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.addNoConvertProperty("fdProcessEndTime");
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.addNoConvertProperty("fdProcessEndTime");
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 
 	private SysWfBusinessForm sysWfBusinessForm = new SysWfBusinessForm();
 
