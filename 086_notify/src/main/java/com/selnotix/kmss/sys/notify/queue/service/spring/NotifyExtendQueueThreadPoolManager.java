@@ -25,7 +25,7 @@ public class NotifyExtendQueueThreadPoolManager {
 	 */
 	private static final NotifyExtendQueueThreadPoolManager INSTANCE = new NotifyExtendQueueThreadPoolManager();
 
-	private ExecutorService executorService;
+	private volatile ExecutorService executorService;
 
 	/**
 	 * The cast holds for both pools that start creates. The result is null before start and after
@@ -119,8 +119,9 @@ public class NotifyExtendQueueThreadPoolManager {
 	public Future<?> submit(Runnable task) {
 		// Returns null when the pool is not started or is shutting down, so callers must check
 		// before using the Future.
-		if (isStarted()) {
-			return executorService.submit(task);
+		ExecutorService executor = executorService;
+		if (executor != null && !executor.isShutdown()) {
+			return executor.submit(task);
 		}
 		return null;
 	}
