@@ -117,7 +117,7 @@ public class SysTransportSeniorExportServiceImp extends SysTransportExportServic
         }else if("2".equals(fdExportType)){ //根据开始结束数导出
             int rowsizeStart = Integer.parseInt(s_rowsizeStart) - 1;
             int rowsizeEnd = Integer.parseInt(s_rowsizeEnd);
-            if(rowsizeEnd < rowsizeStart){
+            if(rowsizeEnd <= rowsizeStart){
                 throw new Exception("导出数据的“开始数”不能大于“终止数”！");
             }
             int max = rowsizeEnd - rowsizeStart;
