@@ -56,6 +56,7 @@ public class MappingMindMapUtil {
     private ModelingFieldMapping getTempPassiveModel(
             MappingComLocalEnum comLocalEnum) {
         ModelingFieldMapping mapping = new ModelingFieldMapping(this.mindMap);
+        mapping.setLocal(comLocalEnum);
         return mapping;
     }
 
