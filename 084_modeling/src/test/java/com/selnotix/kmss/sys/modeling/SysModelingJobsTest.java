@@ -8,8 +8,11 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
+import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
+import com.selnotix.kmss.sys.modeling.base.application.service.IModelingExternalQueryService;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.base.util.ModelingFormulaBaseUtil;
 import com.selnotix.kmss.sys.modeling.datainit.mall.service.IModelingApplicationInstallLogService;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueue;
 import com.selnotix.kmss.sys.modeling.main.queue.model.SysModelingQueueError;
@@ -79,6 +82,35 @@ public class SysModelingJobsTest {
 		assertTrue(get(M, "method", "deleteByAjax", "fdId", two).contains("\"status\":\"00\""));
 		assertTrue(get(M, "method", "deleteByAjax", "fdId", two).contains("\"status\":\"01\""));
 		assertTrue(!go(M, "method", "findFormByAppId", "fdAppId", app).contains(run + "b"));
+		// the quick configuration of a form that is gone answers a failure
+		assertTrue(go(M, "method", "saveSystemQuickConfig", "fdModelId", two).contains("\"status\":\"01\""));
+	}
+
+	/** Every model's external query goes when its application's external queries are deleted, not only the first. */
+	@Test
+	public void deletesTheExternalQueriesOfEveryModel() throws Exception {
+		String app = IDGenerator.generateID(), run = "eq" + System.nanoTime();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		IModelingExternalQueryService queries = (IModelingExternalQueryService) service("modelingExternalQueryService");
+		for (String n : new String[] { "a", "b" }) {
+			ModelingExternalQuery query = new ModelingExternalQuery();
+			query.setFdConfig("{\"isEnable\":\"0\"}");
+			query.setFdModel((ModelingAppModel) service("modelingAppModelService")
+					.findByPrimaryKey(id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run + n))));
+			queries.add(query);
+		}
+		HQLInfo hql = new HQLInfo();
+		hql.setWhereBlock("modelingExternalQuery.fdModel.fdApplication.fdId = :fdAppId");
+		hql.setParameter("fdAppId", app);
+		assertEquals(2, queries.findList(hql).size());
+		queries.deleteByApplication(app);
+		assertEquals(0, queries.findList(hql).size());
+	}
+
+	/** A formula's yes/no result is a Boolean, not a number that fails to parse. */
+	@Test
+	public void formatsAYesNoFormulaResult() throws Exception {
+		assertEquals(Boolean.TRUE, ModelingFormulaBaseUtil.formatValue("true", "Boolean"));
 	}
 
 	@Test
