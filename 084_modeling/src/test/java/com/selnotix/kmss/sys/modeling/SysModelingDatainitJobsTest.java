@@ -12,6 +12,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.dao.IBaseDao;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalQuery;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
+import com.selnotix.kmss.sys.modeling.datainit.util.ModelingDesignHtmlUtil;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -64,6 +65,16 @@ public class SysModelingDatainitJobsTest {
 	}
 
 	/** A form's external query page, while it is open; a closed or missing one is refused. */
+	/** A flow-free import drops every e-signature and audit-note control of a form, and nothing else. */
+	@Test
+	public void dropsTheAuditControlsOfAForm() throws Exception {
+		assertEquals("<div id=\"a\">A</div><div id=\"b\">B</div><div id=\"c\">C</div>", ModelingDesignHtmlUtil.removeAudit(
+				"<div id=\"a\">A</div><div fd_type=\"eqb\" id=\"e1\">x</div><div id=\"b\">B</div>"
+						+ "<div fd_type=\"eqb\" id=\"e2\">y</div><div id=\"c\">C</div>"));
+		assertEquals("<div class=\"w\"></div><p>keep</p>", ModelingDesignHtmlUtil
+				.removeAudit("<div class=\"w\"><div fd_type=\"auditNote\" id=\"n\">note</div></div><p>keep</p>"));
+	}
+
 	@Test
 	public void opensAnExternalQuery() throws Exception {
 		String app = IDGenerator.generateID(), run = "q" + System.nanoTime(), EQ = "/sys/modeling/main/externalQuery.do";
