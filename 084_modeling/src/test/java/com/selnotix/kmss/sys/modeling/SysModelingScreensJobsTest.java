@@ -130,6 +130,10 @@ public class SysModelingScreensJobsTest {
 		}
 		String list = go(FL, "method", "list", "fdModelId", model, "rowsize", "1000");
 		assertTrue(list, list.contains(">" + run + "a</a>") && list.contains(">" + run + "b</a>"));
+		// listed by their creation day alone, with no form named
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String byDay = go(FL, "method", "list", "q.docCreateTime", today, "q.docCreateTime", today, "rowsize", "1000");
+		assertTrue(byDay, byDay.contains(">" + run + "a</a>"));
 		String view = go(FL, "method", "view", "fdId", ids[0]);
 		assertTrue(view, view.contains("<h1 id=\"fdIp\">" + run + "a</h1>") && view.contains(">" + run + "</span>"));
 		assertTrue(go(FL, "method", "getFieldMapping", "formId", ids[0], "fieldId", "f1").contains("\"status\":\"success\""));
