@@ -22,6 +22,8 @@ import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingScenes;
+import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLogConsumeDayTotal;
+import com.selnotix.kmss.sys.modeling.base.monitor.util.ModelingBehaviorLogTotalUtil;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
@@ -269,6 +271,27 @@ public class SysModelingMainJobsTest {
 				"sysWfBusinessForm.fdParameterJson", field(add, "sysWfBusinessForm.fdParameterJson").replace("&quot;", "\""))
 				.contains(OK));
 		return one;
+	}
+
+	/** The daily consumption totals: after a stored day, the next daily run totals the day that followed it. */
+	@Test
+	public void dayTotalsGoOnAfterTheLastStoredDay() throws Exception {
+		KmssServer.start();
+		String run = "d" + System.nanoTime(), behavior = IDGenerator.generateID();
+		long day = 24 * 60 * 60 * 1000L, last = ModelingBehaviorLogTotalUtil.dayFormat(new java.util.Date()).getTime();
+		List<?> top = service("sysModelingBehaviorLogConsumeDayService")
+				.findPage("", "sysModelingBehaviorLogConsumeDayTotal.fdPointTimeStamp desc", 1, 1).getList();
+		if (!top.isEmpty()) {
+			last = Math.max(last, ((SysModelingBehaviorLogConsumeDayTotal) top.get(0)).getFdPointTimeStamp());
+		}
+		sql("insert into sys_modeling_behavior_log_consume_day_total (fd_id, fd_point_time_stamp) values (?, ?)",
+				IDGenerator.generateID(), String.valueOf(last));
+		sql("insert into sys_modeling_behavior (fd_id, fd_name) values (?, ?)", behavior, run);
+		sql("insert into sys_modeling_behavior_log (fd_id, fd_behavior_id, fd_consume_time, fd_end_time) values (?, ?, ?, ?)",
+				IDGenerator.generateID(), behavior, "40", String.valueOf(last + 1000));
+		ModelingBehaviorLogTotalUtil.consumeTotalDayTask(new java.util.Date(last + day), new java.util.HashMap<String, SysModelingBehavior>());
+		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from sys_modeling_behavior_log_consume_day_total"
+				+ " where fd_behavior_id = ? and fd_point_time_stamp = ? and fd_total_time = 40", behavior, String.valueOf(last + day)));
 	}
 
 	static void sql(String sql, String... values) throws Exception {
