@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.modeling.datainit.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -68,6 +69,16 @@ public class FlowFieldsFilterUtil {
             return removedText;
         }
         return removedText;
+    }
+
+    /**
+     * Drops the whole ";"-separated entries of text that equal a removed text, e.g. "A;B;C"
+     * without "B" becomes "A;C".
+     */
+    public static String removeTexts(String text, List<String> removedText) {
+        List<String> kept = new ArrayList<>(Arrays.asList(text.split(";", -1)));
+        kept.removeAll(removedText);
+        return String.join(";", kept);
     }
 
     /**

@@ -185,20 +185,7 @@ public class ModelingAppCollectionViewConvertor
 				String textKey = new StringBuilder(arrayKey).append("Text").toString();
 				if (viewInfo.containsKey(textKey)) {
 					String text = viewInfo.getString(textKey);
-					// The text is split on ";" and only whole entries equal to a removed text are
-					// dropped; the kept entries are joined again with ";".
-					StringBuilder kept = new StringBuilder();
-					boolean first = true;
-					for (String part : text.split(";", -1)) {
-						if (!removedText.contains(part)) {
-							if (!first) {
-								kept.append(";");
-							}
-							kept.append(part);
-							first = false;
-						}
-					}
-					text = kept.toString();
+					text = FlowFieldsFilterUtil.removeTexts(text, removedText);
 					viewInfo.put(textKey, text);
 				}
 			}

@@ -11,8 +11,6 @@ import com.selnotix.kmss.sys.modeling.datainit.util.FlowFieldsFilterUtil;
 import com.selnotix.kmss.sys.modeling.datainit.util.ValueSetMap;
 import com.selnotix.kmss.util.StringUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,9 +124,7 @@ public class ModelingAppMobileListViewConvertor extends ModelingFormBaseConverto
                 String textKey = arrayKey+"Text";
                 if(viewInfo.containsKey(textKey)){
                     String text = viewInfo.getString(textKey);
-                    List<String> kept = new ArrayList<>(Arrays.asList(text.split(";", -1)));
-                    kept.removeAll(removedText);
-                    text = String.join(";", kept);
+                    text = FlowFieldsFilterUtil.removeTexts(text, removedText);
                     viewInfo.put(textKey, text);
                 }
             }

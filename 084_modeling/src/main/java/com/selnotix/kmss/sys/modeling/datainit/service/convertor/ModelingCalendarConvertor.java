@@ -207,33 +207,11 @@ public class ModelingCalendarConvertor extends ModelingFormBaseConvertor {
                 String textKey = new StringBuilder(arrayKey).append("Text").toString();
                 if (viewInfo.containsKey(textKey)) {
                     String text = viewInfo.getString(textKey);
-                    for (String rmvText : removedText) {
-                        // Only whole ";"-separated labels equal to the removed label are dropped,
-                        // together with their separator. Example: "A;B;C" with "B" removed
-                        // becomes "A;C".
-                        text = removeLabel(text, rmvText);
-                    }
+                    text = FlowFieldsFilterUtil.removeTexts(text, removedText);
                     viewInfo.put(textKey, text);
                 }
             }
         }
-    }
-
-    private static String removeLabel(String text, String label) {
-        String[] parts = text.split(";", -1);
-        StringBuilder sb = new StringBuilder();
-        boolean first = true;
-        for (String part : parts) {
-            if (part.equals(label)) {
-                continue;
-            }
-            if (!first) {
-                sb.append(";");
-            }
-            sb.append(part);
-            first = false;
-        }
-        return sb.toString();
     }
 
 
