@@ -474,14 +474,11 @@ public class ModelingExternalShareServiceImp extends ModelingOperLogExtendDataSe
 			 _fileType = FileTypeUtil.getFileType(in);
 			 IOUtils.closeQuietly(in);
 		 }
-		 // zip、jar 是相同的文件头，所以做特殊处理
-		 if ("zip".equals(_fileType) || "jar".equals(_fileType) ) {
+		 // zip、jar 是相同的文件头，所以做特殊处理；识别不出文件头时同样取扩展名
+		 if ("zip".equals(_fileType) || "jar".equals(_fileType) || StringUtil.isNull(_fileType)) {
 			 if (_fileName.indexOf(".") > -1) {
 				 _fileType = _fileName.substring(_fileName.lastIndexOf("."));
 			 }
-		 }
-		 if (StringUtil.isNull(_fileType) && _fileName.indexOf(".") > -1) {
-			 _fileType = _fileName.substring(_fileName.lastIndexOf("."));
 		 }
 		 if (StringUtil.isNull(_fileType)) {
 			 rtnJson.put("status", "-1");
