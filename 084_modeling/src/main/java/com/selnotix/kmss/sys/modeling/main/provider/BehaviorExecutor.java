@@ -98,8 +98,7 @@ public class BehaviorExecutor implements IModelingExecutor {
 		} catch(Throwable et) {
 			// Errors are logged and rethrown.
 			logger.error(et.getMessage(),et);
-			if (et instanceof Error) throw (Error) et;
-			throw new Exception(et);
+			throw et;
 		}
 	}
 
