@@ -44,10 +44,10 @@ public class SaveEcoElementTriggerAction extends CustomizeAbstractTriggerAction 
         // warning instead of failing the switch.
         switch (method) {
             case "create":
-                createNewEcoElement(context, cfg);
+                logFailure(createNewEcoElement(context, cfg));
                 break;
             case "update":
-                updateEcoElement(context, cfg);
+                logFailure(updateEcoElement(context, cfg));
                 break;
             case "415":
                 do415(context, cfg);
@@ -55,6 +55,12 @@ public class SaveEcoElementTriggerAction extends CustomizeAbstractTriggerAction 
             default:
                 logger.warn("参数有误 method:" + method);
 
+        }
+    }
+
+    private void logFailure(SysSynchroEcoResult result) {
+        if (result != null && Integer.valueOf(1).equals(result.getReturnState())) {
+            logger.error("保存生态组织失败:" + result.getMessage());
         }
     }
 
@@ -240,7 +246,7 @@ public class SaveEcoElementTriggerAction extends CustomizeAbstractTriggerAction 
         if (user instanceof SysOrgElement) {
             orgElement = (SysOrgElement) user;
         } else if (user instanceof List) {
-            orgElement = ((List<SysOrgElement>) user).get(1);
+            orgElement = ((List<SysOrgElement>) user).get(0);
         }
 
         sysEcoOrg = new SysEcoOrg();
@@ -278,6 +284,9 @@ public class SaveEcoElementTriggerAction extends CustomizeAbstractTriggerAction 
     public String getName(ModelingAppModelMainBase current, String value) throws Exception {
         // A person result is replaced by its fdName; any other result uses toString().
         Object clientOrgValue = ModelingFormulaUtil.getValueByExpression(current, value);
+        if (clientOrgValue == null) {
+            return null;
+        }
         String clientOrgName = clientOrgValue.toString();
         if (clientOrgValue instanceof SysOrgPerson) {
             clientOrgName = ((SysOrgPerson) clientOrgValue).getFdName();
