@@ -103,9 +103,10 @@ public class BizTriggerBehaviorImp extends AbstractBizTrigger
 					ExceptionUtil.getExceptionString(e));
 			throw e;
 		}catch(Throwable tab) {
+			logger.error("触发执行发生异常:fdId:\t" + context.getBehavior().getFdId()+ "\tfdName:\t" + context.getBehavior().getFdName(), tab);
 			ModelingBehaviorLogUtil.updateBehaviorLog(logId, 3, context,
 					ExceptionUtil.getExceptionString(tab));
-			return;
+			throw tab;
 		} finally {
 			ModelingBehaviorLogUtil.logBehaviorContextMap.remove(logId);
 		}
