@@ -520,10 +520,10 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
 			net.sf.json.JSONArray xformDetails = data.getJSONArray("xformDetails");
 			for (int i = 0; i < xformDetails.size(); i++) {
 				JSONObject fieldInfo = xformDetails.getJSONObject(i);
-				ArrayList val = (ArrayList)getFieldValue(fieldInfo,mainModel);
-				// A null value ends the check for all remaining detail fields and reports pass.
+				List val = (List)getFieldValue(fieldInfo,mainModel);
+				// A null value skips this detail field and the check goes on with the next one.
 				if(val == null){
-					return pass;
+					continue;
 				}
 				// 剔除空字符
 				Collection<String> collection = new ArrayList<>();
