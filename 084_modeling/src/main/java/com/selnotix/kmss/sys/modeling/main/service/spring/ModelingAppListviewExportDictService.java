@@ -97,6 +97,9 @@ public class ModelingAppListviewExportDictService implements IXMLDataBean {
 			return;
 		}
 		ModelingGantt modelingGantt = (ModelingGantt)getModelingGanttService().findByPrimaryKey(viewId);
+		if (modelingGantt == null) {
+			return;
+		}
 		RequestContext ctx = new RequestContext();
 		ctx.setParameter("fdAppModelId", modelingGantt.getModelMain().getFdId());
 		ctx.setParameter("dialogType", requestInfo.getParameter("dialogType"));
