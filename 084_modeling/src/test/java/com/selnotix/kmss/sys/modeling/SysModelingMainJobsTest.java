@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalSha
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.base.model.SysModelingRelation;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingScenes;
 import com.selnotix.kmss.sys.modeling.base.monitor.model.SysModelingBehaviorLogConsumeDayTotal;
 import com.selnotix.kmss.sys.modeling.base.monitor.util.ModelingBehaviorLogTotalUtil;
@@ -360,6 +361,24 @@ public class SysModelingMainJobsTest {
 		log.setWhereBlock("sysModelingBehaviorLog.fdBehaviorId in (:b) and sysModelingBehaviorLog.fdStatus = 2");
 		log.setParameter("b", behaviours);
 		assertEquals(3, service("sysModelingBehaviorLogService").findList(log).size());
+	}
+
+	/** A record of a form shown as a tree, saved with no node chosen, is kept under the tree's root. */
+	@Test
+	public void treeFormKeepsARecordWithoutANode() throws Exception {
+		String app = IDGenerator.generateID(), run = "w" + System.nanoTime(), one = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		String form = id(go(M, "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", run));
+		sql("update modeling_app_model set fd_tree = 1 where fd_id = ?", form);
+		SysModelingRelation tree = new SysModelingRelation();
+		tree.setFdName(run);
+		tree.setFdWidgetId("w" + run);
+		tree.setModelMain((ModelingAppModel) service("modelingAppModelService").findByPrimaryKey(form));
+		tree.setModelPassive(tree.getModelMain());
+		service("sysModelingRelationService").add(tree);
+		assertTrue(go(SM, "method", "save", "fdId", one, "fdAppModelId", form, "docSubject", run).contains(OK));
+		assertEquals("x" + one + "x", SysModelingXformJobsTest.rows("select fd_hierarchy_id from modeling_app_model_main_tree"
+				+ " where modeling_app_simple_main_id = ? and fd_control_id = ?", one, "w" + run));
 	}
 
 	static String status(String id) throws Exception {

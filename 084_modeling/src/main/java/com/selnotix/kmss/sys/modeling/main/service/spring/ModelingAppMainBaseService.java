@@ -265,8 +265,9 @@ public class ModelingAppMainBaseService extends ExtendDataServiceImp implements
         List<ModelingAppModelMainTree> modelingAppModelMainTrees = new ArrayList<>();
         String fdTreeNodeData = mainModel.getFdTreeNodeData();
         //先将json转换
-        JSONArray dataArr = JSONObject.fromObject(fdTreeNodeData)
-                .optJSONArray(fdWidgetId);
+        JSONArray dataArr = StringUtil.isNull(fdTreeNodeData) ? null
+                : JSONObject.fromObject(fdTreeNodeData)
+                        .optJSONArray(fdWidgetId);
         // No selection for this widget still yields one root node "x<id>x", so every record keeps
         // a node per tree widget.
         if (StringUtil.isNull(fdTreeNodeData) || dataArr == null
@@ -657,12 +658,13 @@ public class ModelingAppMainBaseService extends ExtendDataServiceImp implements
                 .get();
         String fdModelId = model.getFdModel().getFdId();
         if (authRoleMap != null) {
-            if (authRoleMap.containsKey(fdModelId)) {
-                role = authRoleMap.get(fdModelId);
+            String editorKey = fdModelId + ":ROLE_SYS_MODELING_EDITOR";
+            if (authRoleMap.containsKey(editorKey)) {
+                role = authRoleMap.get(editorKey);
             } else {
                 role = getAppModelRole(fdModelId,
                         "ROLE_SYS_MODELING_EDITOR");
-                authRoleMap.put(fdModelId, role);
+                authRoleMap.put(editorKey, role);
             }
 
         } else {
