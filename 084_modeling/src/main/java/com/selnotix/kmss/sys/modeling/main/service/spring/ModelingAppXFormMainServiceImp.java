@@ -194,7 +194,8 @@ public class ModelingAppXFormMainServiceImp extends BaseServiceImp
 
 	/**
 	 * Builds one node per tree entry of this record that belongs to the requested widget, and
-	 * recurses into the child records. A null return means the record is left out of the result.
+	 * recurses into the child records. An entry with no kept children and no matching text is left
+	 * out of the result.
 	 */
 	private List<Map<String, Object>> getChildNode(
 			ModelingAppModelMainBase parent,
@@ -251,7 +252,7 @@ public class ModelingAppXFormMainServiceImp extends BaseServiceImp
             // containing it. This lets matching branches surface under non-matching parents.
             if (childNodes.size() <= 0 && (StringUtil.isNull(text)
                     || StringUtil.isNotNull(keyword) && text.toString().indexOf(keyword) == -1)) {
-                return null;
+                continue;
             }
             // 记录到节点中
             node.put("text", text);
