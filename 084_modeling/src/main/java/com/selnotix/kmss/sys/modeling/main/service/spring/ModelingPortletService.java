@@ -313,6 +313,9 @@ public class ModelingPortletService implements IXMLDataBean {
                 // 移动端视图
                 ModelingAppMobileListView mobileListView = (ModelingAppMobileListView) getModelingAppMobileListViewService()
                         .findByPrimaryKey(listviewId, ModelingAppMobileListView.class, true);
+                if (mobileListView == null) {
+                    return null;
+                }
                 JSONObject viewCfg = JSONObject
                         .fromObject(mobileListView.getFdViewCfg());
                 // 拿到移动端第一个带id的viewId
