@@ -84,11 +84,11 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
                             true);
 
             ModelingAppListviewBase modelingAppListviewBase = getModelingSearchModel(request);
-            JSONObject fdConfig = JSONObject.fromObject(modelingAppCollectionView.getFdConfig());
             if (modelingAppCollectionView == null) {
                 return getActionForward("e404", mapping, form, (HttpServletRequest) request,
                         (HttpServletResponse) response);
             }
+            JSONObject fdConfig = JSONObject.fromObject(modelingAppCollectionView.getFdConfig());
             loadModelDict((HttpServletRequest) request,modelingAppCollectionView.getFdModel().getFdId());
             String pageSetting = fdConfig.getJSONObject("fdPcCfg").getString("fdPageSetting");
             String columnNum = fdConfig.getJSONObject("fdPcCfg").optString("fdColumnNum");
@@ -433,7 +433,7 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
     private void initIconMap() {
 
         String[] iconKeys = { "aud", "avi", "bmp", "documents", "excel",
-                "fly", "gif", "html", "image", "jpg", "js", "movie", "mp4",
+                "flv", "gif", "html", "image", "jpg", "js", "movie", "mp4",
                 "outlook", "pdf", "png", "ppt", "pro", "raq", "rmvb", "svg",
                 "text", "tif", "video", "visio", "vsd", "word", "wps", "zip",
                 "txt" };
@@ -547,7 +547,7 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
             logger.error(e.getMessage(), e);
         }
         response.setCharacterEncoding("UTF-8");
-        response.setContentType("charset=UTF-8");
+        response.setContentType("application/json;charset=UTF-8");
         response.getWriter().write(json.toString());
         return null;
     }
