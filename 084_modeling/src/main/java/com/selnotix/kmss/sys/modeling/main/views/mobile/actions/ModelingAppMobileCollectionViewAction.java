@@ -205,7 +205,8 @@ public class ModelingAppMobileCollectionViewAction extends BaseListviewAction {
 		JSONArray summary = mobileConfig.optJSONArray("fdSummary");
 		request.setAttribute("summaryList", summary);
 
-		String subject = mobileConfig.optJSONObject("fdSubject").optString("field");
+		String subject = mobileConfig.optJSONObject("fdSubject") == null ? ""
+				: mobileConfig.optJSONObject("fdSubject").optString("field");
 		//创建者要特殊处理
 		if (StringUtil.isNotNull(subject) && subject.indexOf("docCreator") > -1) {
 			subject = "docCreator";
@@ -218,7 +219,8 @@ public class ModelingAppMobileCollectionViewAction extends BaseListviewAction {
 
 
 		//图片相关
-		String fdKey = mobileConfig.optJSONObject("fdCoverImg").optString("field", "");
+		String fdKey = mobileConfig.optJSONObject("fdCoverImg") == null ? ""
+				: mobileConfig.optJSONObject("fdCoverImg").optString("field", "");
 		String fdShowCoverImg = mobileConfig.optString("fdShowCoverImg", "0");
 		if ("1".equals(fdShowCoverImg)) {
 			Page page = (Page) request.getAttribute("queryPage");
