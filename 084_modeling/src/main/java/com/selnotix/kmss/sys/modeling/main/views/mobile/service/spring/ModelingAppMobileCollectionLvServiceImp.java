@@ -427,7 +427,7 @@ public class ModelingAppMobileCollectionLvServiceImp extends ModelingAppMobileLi
         }
 
         // An operation is kept only when it maps to a non-blank auth URL and the user passes a GET
-        // check on it; operations whose URL cannot be resolved are silently dropped.
+        // check on it; operations whose URL cannot be resolved are dropped.
         for (Map<String, String> oper : operList) {
             String fdOperId = oper.get("fdOperId");
             String authUrl = doAuthUrl(fdOperId, fdId);
@@ -464,7 +464,7 @@ public class ModelingAppMobileCollectionLvServiceImp extends ModelingAppMobileLi
                 url += "&fdId=" + fdId;
             }
         } catch (Exception e) {
-            // nothing
+            logger.error("获取操作权限URL失败！fdOperId:" + fdOperId, e);
         }
         return url;
     }
