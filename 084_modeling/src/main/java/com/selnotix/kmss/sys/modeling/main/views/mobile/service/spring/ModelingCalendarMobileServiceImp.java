@@ -109,8 +109,8 @@ public class ModelingCalendarMobileServiceImp
 		try {
 			ModelingCalendar modelingCalendar = (ModelingCalendar) findByPrimaryKey(
 					businessId, ModelingCalendar.class, true);
-			// findModelByCondition returns null on any failure, and buildIndexData treats that as
-			// no records. The page then gets an empty "datas" array rather than an error.
+			// findModelByCondition rethrows any failure, so the page gets an error rather than an
+			// empty "datas" array.
 			List list = this.findModelByCondition(modelingCalendar, request);
 			buildIndexData(modelingCalendar, list, request);
 		} catch (Exception e) {
@@ -121,8 +121,8 @@ public class ModelingCalendarMobileServiceImp
 
 	/**
 	 * Reuses the list-view query path: the calendar becomes a list view, a where entry is added on
-	 * the configured date field, and reader auth is enforced. Any exception is logged and turned
-	 * into a null result.
+	 * the configured date field, and reader auth is enforced. Any exception is logged and
+	 * rethrown.
 	 */
 	protected List findModelByCondition(ModelingCalendar modelingCalendar,
 									   HttpServletRequest request) throws Exception {
@@ -162,7 +162,7 @@ public class ModelingCalendarMobileServiceImp
 			return modelMainList;
 		} catch (Exception e) {
 			this.logger.error("查询日历数据失败", e);
-			return null;
+			throw e;
 		}
 	}
 
