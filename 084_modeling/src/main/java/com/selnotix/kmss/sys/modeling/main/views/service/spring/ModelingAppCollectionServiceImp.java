@@ -167,6 +167,9 @@ public class ModelingAppCollectionServiceImp extends ModelingAppListviewBaseServ
 		modelingAppListviewBase.setFdFootStatistics(fdFootStatistics);
 		modelingAppListviewBase.setFdCondition(fdCondition);
 		modelingAppListviewBase.setFdOrderBy(fdOrder);
+		if(modelingAppListviewBase.getFdModel() == null) {
+			throw new NoRecordException();
+		}
 		modelingAppListviewBase.setFdModelName(modelingAppCollectionView.getFdModel().getFdMainModelName());
 		modelingAppListviewBase.setFdDisplay(fdDisplay);
 		modelingAppListviewBase.setFdDisplayCssSet(fdDisplaySet);
@@ -185,9 +188,6 @@ public class ModelingAppCollectionServiceImp extends ModelingAppListviewBaseServ
 		if (StringUtil.isNotNull(fdMobileViewId)) {
 			modelingAppListviewBase.setFdMobileView((ModelingAppView) modelingAppViewService.findByPrimaryKey(fdMobileViewId));
 		}	
-		if(modelingAppListviewBase.getFdModel() == null) {
-			throw new NoRecordException();
-		}
 		return modelingAppListviewBase;
 	}
 	
