@@ -4,6 +4,8 @@ import com.selnotix.kmss.sys.modeling.auth.service.ISysModelingAuthRoleService;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
@@ -65,7 +67,7 @@ public class ModelingAuthUrlTag extends BodyTagSupport
             // When the request has no fdId, or it is empty, the service URL is used unchanged.
             // Otherwise it is appended with a leading '&'.
             if(StringUtil.isNotNull(fdId)) {
-                url+="&fdId="+fdId;
+                url+="&fdId="+URLEncoder.encode(fdId, "UTF-8");
             }
             pageContext.setAttribute(pageUrlVarName, url);
             return Tag.EVAL_BODY_INCLUDE;
