@@ -210,7 +210,8 @@ public class ModelingRightConfigTag extends BodyTagSupport implements BodyTag, T
 				// Each matching node calls a setter that first clears elementConfig, so the last
 				// matching node in fdNodes order decides the result. Nodes with no entry in the
 				// work-item map are skipped.
-				for (int i = 0; i < fdNodes.size(); i++) {
+				for (int i = 0; fdNodes != null && curNodeWorkItemType != null
+						&& i < fdNodes.size(); i++) {
 					factNodeId = fdNodes.get(i).getFdFactNodeId();
 					workItemType = curNodeWorkItemType.getString(factNodeId);
 					// 当前处理人
