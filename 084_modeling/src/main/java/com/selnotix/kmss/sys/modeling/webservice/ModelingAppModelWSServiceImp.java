@@ -279,7 +279,7 @@ public class ModelingAppModelWSServiceImp implements IModelingAppModelWSService 
                         ISysModelingAuthRoleService sysModelingAuthRoleService = (ISysModelingAuthRoleService) SpringBeanUtil.getBean("sysModelingAuthRoleService");
                         List<String> authList = sysModelingAuthRoleService.getRoleAliasesByOrgIds(UserUtil.getKMSSUser().getRawUserAuthInfo().getAuthOrgIds());
 
-                        if (!UserUtil.getKMSSUser().isAdmin() && !authList.contains("ROLE_SYS_MODELING_EDITOR_" + webParamForm.getFdModelId())) {
+                        if (!UserUtil.getKMSSUser().isAdmin() && (modelingMainModel == null || !authList.contains("ROLE_SYS_MODELING_EDITOR_" + modelingMainModel.getFdModel().getFdId()))) {
                             updateInterfaceLog(sysModelingInterfaceLog, "error:param element user is no auth to update", 2);
                             return "error:param element user is no auth to update";
                         }
