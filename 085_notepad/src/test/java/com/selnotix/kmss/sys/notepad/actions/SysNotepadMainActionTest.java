@@ -54,6 +54,19 @@ public class SysNotepadMainActionTest {
 	}
 
 	@Test
+	public void monthsOfAYearNewestFirst() throws Exception {
+		for (int month : new int[] { Calendar.SEPTEMBER, Calendar.DECEMBER }) {
+			SysNotepadMain note = find(save("save", "month" + month, OK));
+			Calendar at = Calendar.getInstance();
+			at.set(2001, month, 1);
+			note.setDocCreateTime(at.getTime());
+			((ISysNotepadMainService) SpringBeanUtil.getBean("sysNotepadMainService")).update(note);
+		}
+		String tree = go("method", "list", "year", "2001");
+		assertTrue(tree, tree.contains("month=2001-9") && tree.indexOf("month=2001-12") < tree.indexOf("month=2001-9"));
+	}
+
+	@Test
 	public void saveaddDeleteall() throws Exception {
 		String one = save("saveadd", "a", "name=\"docContent\""), two = save("saveadd", "b", "name=\"docContent\"");
 		assertTrue(go("method", "delete", "fdId", one).contains(NOT_GET)); // a delete is a GET

@@ -35,8 +35,11 @@ public class SysNotepadMainTimeTreeService implements IXMLDataBean {
 	private Comparator<String> comparator = new Comparator<String>() {
 		@Override
 		public int compare(String o1, String o2) {
-			// This is a text comparison. Values of equal length, such as four-digit years, sort
-			// newest first.
+			// Longer values count as larger; values of equal length compare as text, so years and
+			// months sort newest first.
+			if (o1.length() != o2.length()) {
+				return o2.length() - o1.length();
+			}
 			return o2.compareTo(o1);
 		}
 	};
