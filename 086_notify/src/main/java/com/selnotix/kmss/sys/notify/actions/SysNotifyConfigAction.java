@@ -51,14 +51,14 @@ public class SysNotifyConfigAction extends SysAppConfigAction {
 		// 检查待办线程池大小是否发生了变化，若有则发送集群同步消息
 		String newThreadPoolSize = (String) map.get("notifyQueueThreadPoolSize");
 		String newExtendThreadPoolSize = (String) map.get("notifyExtendQueueThreadPoolSize");
-		if (notifyQueueThreadPoolSize != null
+		if (notifyQueueThreadPoolSize != null && StringUtil.isNotNull(newThreadPoolSize)
 				&& !notifyQueueThreadPoolSize.equals(newThreadPoolSize)) {
 			SysNotifyQueueThreadPoolSizeMessage message  = new SysNotifyQueueThreadPoolSizeMessage(Integer.valueOf(newThreadPoolSize));
 			MessageCenter.getInstance().sendToAll(message);
 		}
 
 		//检查待办扩展线程池大小是否发生了变化，若有则发送集群同步消息
-		if (notifyExtendQueueThreadPoolSize != null && !notifyExtendQueueThreadPoolSize.equals(newExtendThreadPoolSize)) {
+		if (notifyExtendQueueThreadPoolSize != null && StringUtil.isNotNull(newExtendThreadPoolSize) && !notifyExtendQueueThreadPoolSize.equals(newExtendThreadPoolSize)) {
 			SysNotifyExtendQueueThreadPoolSizeMessage message  = new SysNotifyExtendQueueThreadPoolSizeMessage(Integer.valueOf(newExtendThreadPoolSize));
 			MessageCenter.getInstance().sendToAll(message);
 		}
