@@ -21,6 +21,7 @@ import com.selnotix.kmss.web.action.ActionMapping;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -65,7 +66,7 @@ public class SysNotifySelfTitleSettingAction extends ExtendAction {
 		TimeCounter.logCurrentTime("Action-add", true, getClass());
 		KmssMessages messages = new KmssMessages();
 		String fdId = request.getParameter("fdId");
-		Map langMap = null;
+		Map langMap = new HashMap();
 		String idType = request.getParameter("idType");
 		String type = request.getParameter("type");
 		// Existing titles are loaded only when fdId is given. type and idType are passed to the
