@@ -291,15 +291,15 @@ public class SysNotifySystemIndexAction extends DataAction {
 					.getCateModelNames(fdCateId);
 			if (!"-1".equals(fdCateId)) {
 				whereStr.append(" and ").append(prefixTodo)
-						.append("fdModelName in (:fdModelNames)");
+						.append("fdModelName in (:fdCateModelNames)");
 			} else {
 				whereStr.append(" and ").append(prefixTodo)
-						.append("fdModelName not in (:fdModelNames)");
+						.append("fdModelName not in (:fdCateModelNames)");
 			}
 			if (modelNameList.isEmpty()) {
 				modelNameList.add("-1");
 			}
-			hqlInfo.setParameter("fdModelNames", modelNameList);
+			hqlInfo.setParameter("fdCateModelNames", modelNameList);
 		}
 
 		String[] docCreatorIds = cv.polls("docCreator");
