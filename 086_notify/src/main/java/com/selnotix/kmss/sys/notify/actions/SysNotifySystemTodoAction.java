@@ -1118,7 +1118,7 @@ public class SysNotifySystemTodoAction extends BaseAction implements
 				Integer.valueOf(13)); // 工作待办
 		request.setAttribute("toDoCount", toDoCount);
 		Long toViewCount = getTodoService().getTodoCount(curUserID,
-				Integer.valueOf(2)); // 待阅
+				Integer.valueOf(4)); // 待阅
 		request.setAttribute("toViewCount", toViewCount);
 		Long suspendCount = getTodoService().getTodoCount(curUserID,
 				Integer.valueOf(3)); // 挂起待办
@@ -1550,7 +1550,7 @@ public class SysNotifySystemTodoAction extends BaseAction implements
 				if (orderBy.contains("fdCreateTime")) {
 					// 已办按完成时间排序
 					orderBy = orderBy.replace("fdCreateTime",
-							"sysNotifySystemTodoDoneInfo.fdFinishTime");
+							"sysNotifySystemTodoDone.fdFinishTime");
 				}
 				if (orderBy.contains("fdLevel")) {
 					// 已办的紧急程度取自关联的待办
