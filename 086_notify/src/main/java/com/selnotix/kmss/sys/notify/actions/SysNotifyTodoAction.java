@@ -372,6 +372,7 @@ public class SysNotifyTodoAction extends BaseAction
 			}
             if ("true".equals(licenseLding)) {
                 response.sendRedirect(redirectUrl);
+                return null;
             }
 			request.setAttribute("redirectto", redirectUrl);
 			return mapping.findForward("redirect");
