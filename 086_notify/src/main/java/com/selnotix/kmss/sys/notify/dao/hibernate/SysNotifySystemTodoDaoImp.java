@@ -101,7 +101,6 @@ public class SysNotifySystemTodoDaoImp extends BaseCoreInnerDaoImp implements
 				SysOrgElement el = (SysOrgElement) iter.next();
 				if (loop > 0 && loop % 2000 == 0) {
 					insertTarget.executeBatch();
-					conn.commit();
 				}
 				insertTarget.setString(1, todo.getFdId());
 				insertTarget.setString(2, el.getFdId());
