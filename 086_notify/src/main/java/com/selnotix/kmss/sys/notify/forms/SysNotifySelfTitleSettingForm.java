@@ -101,15 +101,16 @@ public class SysNotifySelfTitleSettingForm extends ExtendForm {
 		return SysNotifySelfTitleSetting.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCreatorId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator", SysOrgPerson.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
