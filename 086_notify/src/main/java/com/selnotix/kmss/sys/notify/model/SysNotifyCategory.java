@@ -133,7 +133,7 @@ public class SysNotifyCategory extends BaseCreateInfoModel
         return SysNotifyCategoryForm.class;
     }
 
-    private static ModelToFormPropertyMap modelToFormPropertyMap = null;
+    private static volatile ModelToFormPropertyMap modelToFormPropertyMap = null;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap()
@@ -142,30 +142,31 @@ public class SysNotifyCategory extends BaseCreateInfoModel
         // putAll replace inherited entries that have the same key.
         if (modelToFormPropertyMap == null)
         {
-            modelToFormPropertyMap = new ModelToFormPropertyMap();
-            modelToFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.putAll(super.getToFormPropertyMap());
 
-            modelToFormPropertyMap.put("docCreator.fdId",
+            map.put("docCreator.fdId",
                     "fdCreatorId");
-            modelToFormPropertyMap.put("docCreator.fdName",
+            map.put("docCreator.fdName",
                     "fdCreatorName");
-            modelToFormPropertyMap.put("docCreateTime",
+            map.put("docCreateTime",
                     new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
             
-            modelToFormPropertyMap.put("fdModify.fdId",
+            map.put("fdModify.fdId",
                     "fdModifyId");
-            modelToFormPropertyMap.put("fdModify.fdName",
+            map.put("fdModify.fdName",
                     "fdModifyName");
-            modelToFormPropertyMap.put("fdModifyTime",
+            map.put("fdModifyTime",
                     new ModelConvertor_Common("fdModifyTime").setDateTimeType("datetime"));
             
             // Splits the element list into two form strings: the fdId values go to fdOrgOrDeptIds
             // and the fdName values to fdOrgOrDeptNames, pairing them by position.
-            modelToFormPropertyMap.put(
+            map.put(
                     "fdOrgOrDepts",
                     new ModelConvertor_ModelListToString(
                             "fdOrgOrDeptIds:fdOrgOrDeptNames",
                             "fdId:fdName"));
+            modelToFormPropertyMap = map;
         }
 
         return modelToFormPropertyMap;
