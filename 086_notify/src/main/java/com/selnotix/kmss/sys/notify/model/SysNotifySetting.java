@@ -86,14 +86,15 @@ public class SysNotifySetting extends BaseCoreInnerModel {
 		return SysNotifySettingForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("notifyTargets", new ModelConvertor_ModelListToString("fdNotifyTargetIds:fdNotifyTargetNames", "fdId:fdName"));
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("notifyTargets", new ModelConvertor_ModelListToString("fdNotifyTargetIds:fdNotifyTargetNames", "fdId:fdName"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
