@@ -86,6 +86,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 			if (StringUtil.isNotNull(msg) && msg.indexOf("SMTPSendFailedException") > -1
 					&&BooleanUtils.isTrue(isForceDef.get())) {
 				doSend(context);
+				return;
 			}
 			throw e;
 		} finally{
@@ -334,10 +335,10 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 		msg.setTo((String[]) sendto.toArray(new String[0]));
 		NotifyReplace notifyReplace = ((NotifyContextImp)context).getNotifyReplace();
 		String content = getBundleValue(context, fdDefaultLang, "content");
-		content = SysNotifyLangUtil.replaceLangValue(notifyReplace, fdDefaultLang, context.getContent());
+		content = SysNotifyLangUtil.replaceLangValue(notifyReplace, fdDefaultLang, content);
 		String linkSubject = getBundleValue(context, fdDefaultLang, "linkSubject");
 		linkSubject = SysNotifyLangUtil.replaceLangValue(notifyReplace, fdDefaultLang,
-				context.getLinkSubject());
+				linkSubject);
 		content = getSimpleMailContent(content, linkSubject,
 				context.getLink());
 		if (content == null)
@@ -1012,15 +1013,15 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 		_emails.addAll(emails);
 		List newList = new ArrayList();
 		int _emailLen = _emails.size();
-		// Each valid address is mapped back to the first original entry containing it, so display
-		// names survive. The output follows validation order, and an address listed twice yields
-		// that first entry twice. Entries are cast to String here.
+		// Each valid address is mapped back to the first original entry that is it or ends in
+		// "<address>", so display names survive. The output follows validation order, and an
+		// address listed twice yields that first entry twice. Entries are cast to String here.
 		for(int k = 0; k < _emailLen; k++){
 			String e = _emails.get(k);
 			int sendLen = sendList.size();
 			for(int i = 0; i < sendLen; i++){
 				String str = (String)sendList.get(i);
-				if(str != null && str.indexOf(e) != -1){
+				if(str != null && (str.equals(e) || str.endsWith("<" + e + ">"))){
 					newList.add(str);
 					break;
 				}
