@@ -79,6 +79,10 @@ public class SysNotifyMobileProviderImp extends BaseSysNotifyProvider {
 						return (SysOrgElement) UserUtil.getUser();
 					}
 				}
+				if(UserUtil.getUser()==null || UserUtil.getKMSSUser().isAnonymous()){
+					return null;
+				}
+				return (SysOrgElement) UserUtil.getUser();
 			} catch (Exception e) {
 				logger.error(" find doc creator error : ", e);
 			}
