@@ -625,6 +625,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 				context.setSubject(subject);
 			}
 		}
+		String rawSubject = context.getSubject();
 		replaceContent(todo, context, lang);
 		todo.setFdLang(lang);
 		
@@ -637,6 +638,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 		todo.setFdModelId(context.getModelId());
 		todo.setFdModelName(context.getModelName());
 		todo.setFdSubject(context.getSubject());
+		context.setSubject(rawSubject);
 		// Only the low four bits of the flag become the type. For example, flag 0x14 gives type 4
 		// and flag 2 gives type 2.
 		todo.setFdType(new Integer(context.getFlag() & 0x0F));
@@ -717,6 +719,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 				context.setSubject(subject);
 			}
 		}
+		String rawSubject = context.getSubject();
 		replaceContent(todo, context, lang);
 		todo.setFdLang(lang);
 
@@ -729,6 +732,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 		todo.setFdModelId(context.getModelId());
 		todo.setFdModelName(context.getModelName());
 		todo.setFdSubject(context.getSubject());
+		context.setSubject(rawSubject);
 		todo.setFdType(new Integer(context.getFlag() & 0x0F));
 		if (todoTargets != null) {
 			todo.setHbmTodoTargets(new ArrayList<>(todoTargets));
