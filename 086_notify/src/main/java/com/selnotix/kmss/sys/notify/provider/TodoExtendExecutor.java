@@ -200,6 +200,8 @@ public class TodoExtendExecutor implements INotifyExecutor {
 			todoContxt.fromJson(json.getJSONObject("extendContext"));
 			SysNotifyTodo todo = todoFromJson(
 					json.getJSONObject("todo"));
+			todoInfo = " fdId::" + todo.getFdId()
+					+ " , docSubject::" + todo.getFdSubject();
 
 			if (logger.isDebugEnabled()) {
 				logger.debug("@@todo" + todoInfo);
@@ -211,6 +213,9 @@ public class TodoExtendExecutor implements INotifyExecutor {
 				// Built once per run so that every recipient language can look up its id and
 				// subject.
 				Map<String, String[]> subjectsMap = buildSubjectMap(subjects);
+				String extendType = notifyQueue.getFdTodoExtendType();
+				StringBuffer failedTypes = new StringBuffer();
+				NotifyException failure = null;
 				// 按人的语言新建待办，进行推送
 				for (String lang : persons_lang.keySet()) {
 					// 复制一份
@@ -254,7 +259,20 @@ public class TodoExtendExecutor implements INotifyExecutor {
 					// 设置消息接收人信息
 					ctx_temp.setNotifyPersons(persons_lang.get(lang));
 					// 开始为多语言待办扩展
-					addExtend(todo_temp, ctx_temp, todoInfo, notifyQueue);
+					notifyQueue.setFdTodoExtendType(extendType);
+					try {
+						addExtend(todo_temp, ctx_temp, todoInfo, notifyQueue);
+					} catch (NotifyException nex) {
+						failure = nex;
+						if (failedTypes.length() > 0) {
+							failedTypes.append(";");
+						}
+						failedTypes.append(notifyQueue.getFdTodoExtendType());
+					}
+				}
+				if (failure != null) {
+					notifyQueue.setFdTodoExtendType(failedTypes.toString());
+					throw failure;
 				}
 				// Return here so the single-language push below does not also run.
 				return;
