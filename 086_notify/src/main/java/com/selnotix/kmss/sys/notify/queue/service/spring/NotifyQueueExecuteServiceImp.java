@@ -171,6 +171,7 @@ public class NotifyQueueExecuteServiceImp implements INotifyQueueExecuteService,
 		}
 		NotifyException nexn = null;
 		String nexMsg = null;
+		boolean sendFailed = false;
 		TransactionStatus addErrorStatus = null;
 		try {
 			// Returning here still runs the finally block, which removes any error entry with this
@@ -205,8 +206,12 @@ public class NotifyQueueExecuteServiceImp implements INotifyQueueExecuteService,
 			nexn = nex;
 			nexMsg = nex.getMessage();
 		} catch (Exception ex) {
+			sendFailed = true;
+			nexMsg = ex.getMessage();
 			logger.error("消息发送发生错误", ex);
 		}catch(Throwable tex){
+			sendFailed = true;
+			nexMsg = tex.getMessage();
 			logger.error("消息发送发生错误", tex);
 		}finally {
 			//从错误队列中删除任务，发送异常时重新写入错误队列
@@ -216,10 +221,10 @@ public class NotifyQueueExecuteServiceImp implements INotifyQueueExecuteService,
 				if (ModelUtil.isModelMerge(SysNotifyQueueError.class.getName(), fdId)) {
 					sysNotifyQueueErrorService.delete(fdId);
 				}
-				if (nexn != null) {
+				if (nexn != null || sendFailed) {
 					// The exception may carry a replacement JSON context, which is stored in place
 					// of the original.
-					if (nexn.getExceptionNotifyContext() != null) {
+					if (nexn != null && nexn.getExceptionNotifyContext() != null) {
 						sysNotifyQueue.setFdJson(nexn.getExceptionNotifyContext());
 					}
 				    sysNotifyQueueErrorService.addFromQueue(sysNotifyQueue, nexMsg);
