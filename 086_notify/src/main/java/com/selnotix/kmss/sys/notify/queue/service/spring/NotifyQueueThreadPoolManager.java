@@ -27,7 +27,7 @@ public class NotifyQueueThreadPoolManager {
 	 */
 	private static final NotifyQueueThreadPoolManager INSTANCE = new NotifyQueueThreadPoolManager();
 
-	private ExecutorService executorService;
+	private volatile ExecutorService executorService;
 
 	/**
 	 * Returns null before start() and after shutdown().
@@ -109,15 +109,17 @@ public class NotifyQueueThreadPoolManager {
 	 */
 	public Future<?> submit(Runnable task) {
 		// Returns null when no pool is running, so callers must handle a null Future.
-		if (this.isStarted()) {
-			return this.executorService.submit(task);
+		ExecutorService service = this.executorService;
+		if (service != null && !service.isShutdown()) {
+			return service.submit(task);
 		}
 		return null;
 	}
 
 	public boolean isStarted() {
-		if (this.executorService != null
-				&& !this.executorService.isShutdown()) {
+		ExecutorService service = this.executorService;
+		if (service != null
+				&& !service.isShutdown()) {
 			return true;
 		} else {
 			return false;
