@@ -46,24 +46,25 @@ public class SysNotifyQueueServiceImp extends BaseServiceImp implements ISysNoti
         if (list.isEmpty()) {
             return null;
         }
-        // Only the first matching entry is compared, and any others are ignored.
-        SysNotifyQueue sendQueue = (SysNotifyQueue) list.get(0);
-
+        // Each matching entry is compared in turn; the first one that agrees is returned.
         JSONObject removeJson = JSONObject.fromObject(sysNotifyQueue.getFdJson());
-        JSONObject sendJson = JSONObject.fromObject(sendQueue.getFdJson());
-        if (logger.isDebugEnabled()) {
-            logger.debug("removeJson::" + sysNotifyQueue.getFdJson());
-            logger.debug("sendQueue::" + sendQueue.getFdJson());
+        for (Object item : list) {
+            SysNotifyQueue sendQueue = (SysNotifyQueue) item;
+
+            JSONObject sendJson = JSONObject.fromObject(sendQueue.getFdJson());
+            if (logger.isDebugEnabled()) {
+                logger.debug("removeJson::" + sysNotifyQueue.getFdJson());
+                logger.debug("sendQueue::" + sendQueue.getFdJson());
+            }
+            // parameter1, parameter2 and flag must all be equal in both JSON payloads. If either
+            // payload lacks one of these keys, json-lib throws instead of returning null.
+            if (removeJson.getString("parameter1").equals(sendJson.getString("parameter1"))
+                    && removeJson.getString("parameter2").equals(sendJson.getString("parameter2"))
+                    && removeJson.getInt("flag") == sendJson.getInt("flag")) {
+                return sendQueue;
+            }
         }
-        // parameter1, parameter2 and flag must all be equal in both JSON payloads. If either
-        // payload lacks one of these keys, json-lib throws instead of returning null.
-        if (removeJson.getString("parameter1").equals(sendJson.getString("parameter1"))
-                && removeJson.getString("parameter2").equals(sendJson.getString("parameter2"))
-                && removeJson.getInt("flag") == sendJson.getInt("flag")) {
-            return sendQueue;
-        } else {
-            return null;
-        }
+        return null;
 
     }
 }
