@@ -156,7 +156,8 @@ public class ModelCategoryTreeServiceImp implements IXMLDataBean, ApplicationCon
 
                     // Templates are listed only under a chosen category, and they follow its
                     // subcategories.
-                    if (StringUtil.isNotNull(categoryId)) {
+                    if (StringUtil.isNotNull(categoryId)
+                            && hasModelProperty(sysCfgFlowDef.getTemplateModelName(), "docCategory")) {
                         SysCategoryMain sysCategoryMain = (SysCategoryMain) sysCategoryMainService
                                 .findByPrimaryKey(categoryId);
                         SysDictModel dict = SysDataDict.getInstance().getModel(
@@ -321,6 +322,17 @@ public class ModelCategoryTreeServiceImp implements IXMLDataBean, ApplicationCon
 		return HQLUtil.formatPropertyWithJoin(baseService.getModelName(),
 				property)[0];
 	}
+
+    private boolean hasModelProperty(String modelName, String property) {
+        SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
+        IBaseService baseService = (IBaseService) applicationContext.getBean(dict.getServiceBean());
+        try {
+            getModelProperty(baseService, property);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
     
     /**
      * 判断是简单分类还是旧分类机制
