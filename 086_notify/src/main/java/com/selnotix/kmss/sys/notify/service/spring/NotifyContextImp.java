@@ -465,7 +465,7 @@ public class NotifyContextImp implements NotifyContext {
         setFdReplaceText(json.getString("fdReplaceText"));
         // The ids are resolved in one lookup. If it throws, the error is printed and the current
         // targets are left unchanged.
-        String notifyTarget = json.getString("notifyTarget");
+        String notifyTarget = json.containsKey("notifyTarget") ? json.getString("notifyTarget") : null;
         if (StringUtil.isNotNull(notifyTarget)) {
             String[] ids = notifyTarget.split(";");
             ISysOrgElementService sysOrgElementService = (ISysOrgElementService) SpringBeanUtil
