@@ -27,6 +27,7 @@ import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,7 +78,8 @@ public class SysNotifyMainCoreServiceImp extends BaseCoreOuterServiceImp
      */
     private HashMap providerMap;
 
-    private Map<String, Boolean> providerAsynchMap = new HashMap<String, Boolean>();
+    private Map<String, Boolean> providerAsynchMap = Collections
+            .synchronizedMap(new HashMap<String, Boolean>());
 
     /**
      * 删除相关数据
@@ -204,15 +206,16 @@ public class SysNotifyMainCoreServiceImp extends BaseCoreOuterServiceImp
      * 
      * @return Map key: 发布方式别名; value: 该方式对应的消息发布者对象
      */
-    public HashMap getProviderMap() {
+    public synchronized HashMap getProviderMap() {
         // Each enabled extension is expected to declare asynch. The flag is unboxed when sending
         // unless the key is listed in notAsynchProviderKey.
         if (providerMap == null || providerMap.isEmpty()) {
-            providerMap = new HashMap();
+            HashMap map = new HashMap();
             // 获取扩展点
             IExtension[] extensions = Plugin.getExtensions(EXTENSION_POINT, "*",
                     ITEM_NAME);
             if (extensions == null || extensions.length == 0) {
+                providerMap = map;
                 return providerMap;
             }
 
@@ -229,13 +232,14 @@ public class SysNotifyMainCoreServiceImp extends BaseCoreOuterServiceImp
                 if (enable) {
                     String key = (String) Plugin.getParamValue(extensions[i],
                             PARAM_KEY);
-                    providerMap.put(key, Plugin.getParamValue(extensions[i],
+                    map.put(key, Plugin.getParamValue(extensions[i],
                             PARAM_BEAN));
                     providerAsynchMap.put(key + "_" + PARAM_ASYNCH,
                             (Boolean) Plugin.getParamValue(extensions[i],
                                     PARAM_ASYNCH));
                 }
             }
+            providerMap = map;
         }
         return providerMap;
     }
