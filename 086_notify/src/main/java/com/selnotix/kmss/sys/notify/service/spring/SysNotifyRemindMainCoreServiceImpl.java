@@ -174,8 +174,7 @@ public class SysNotifyRemindMainCoreServiceImpl extends BaseCoreOuterServiceImp 
 			}
 
 			List sysNotifyRemindMainList = sysNotifyRemindMainContextModel.getSysNotifyRemindMainList();
-			if(sysNotifyRemindMainList == null
-					|| sysNotifyRemindMainList.size() <= 0){
+			if(sysNotifyRemindMainList == null){
 				return;
 			}
 			
@@ -238,6 +237,7 @@ public class SysNotifyRemindMainCoreServiceImpl extends BaseCoreOuterServiceImp 
 					sysNotifyRemindMainFormItem.setFdBeforeTime(sysNotifyRemindMainItem.getFdBeforeTime());
 					sysNotifyRemindMainFormItem.setFdKey(sysNotifyRemindMainItem.getFdKey());
 					sysNotifyRemindMainFormItem.setFdId(sysNotifyRemindMainItem.getFdId());
+					sysNotifyRemindMainFormItem.setFdModelName(sysNotifyRemindMainItem.getFdModelName());
 					// 添加到集合
 					sysNotifyRemindMainFormList.add(sysNotifyRemindMainFormItem);
 				}
