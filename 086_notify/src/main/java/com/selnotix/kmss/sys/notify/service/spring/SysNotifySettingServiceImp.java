@@ -34,11 +34,14 @@ public class SysNotifySettingServiceImp extends BaseCoreInnerServiceImp
         String rtnVal = text;
         Pattern p = Pattern.compile("%([\\w\\.\\-:]+)%");
         Matcher m = p.matcher(text);
+        StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String replaceKey = m.group(1);
-            rtnVal = StringUtil.replace(rtnVal, replaceKey,
-                    ResourceUtil.getString(replaceKey, requestContext.getLocale()));
+            String msg = ResourceUtil.getString(replaceKey, requestContext.getLocale());
+            m.appendReplacement(sb, Matcher.quoteReplacement(msg == null ? m.group() : "%" + msg + "%"));
         }
+        m.appendTail(sb);
+        rtnVal = sb.toString();
         return rtnVal;
     }
 
