@@ -170,7 +170,11 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 		// 先查询出待办信息, 再删除
 		HQLInfo info = new HQLInfo();
 		List<HQLParameter> paramList = new ArrayList<>();
-		info.setWhereBlock(getWhereBlockFromContext(context, paramList));
+		String whereBlock = getWhereBlockFromContext(context, paramList);
+		if (whereBlock.isEmpty()) {
+			return;
+		}
+		info.setWhereBlock(whereBlock);
 		info.setParameter(paramList);
 		List list = sysNotifyTodoService.findList(info);
 		SysNotifyTodo todo;
@@ -189,7 +193,11 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 		// 先查询出待办信息, 再设置为已处理
 		HQLInfo info = new HQLInfo();
 		List<HQLParameter> paramList = new ArrayList<>();
-		info.setWhereBlock(getWhereBlockFromContext(context, paramList));
+		String whereBlock = getWhereBlockFromContext(context, paramList);
+		if (whereBlock.isEmpty()) {
+			return;
+		}
+		info.setWhereBlock(whereBlock);
 		info.setParameter(paramList);
 		List list = sysNotifyTodoService.findList(info);
 		SysNotifyTodo todo;
@@ -235,7 +243,7 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 		if ((tempInt == 1) || (tempInt == 2) || (tempInt == 3)) {
 			whereBlock += getTodoSqlBlock("type", Integer.valueOf(tempInt), hqlParam);
 		}
-		// Returns "" when no field is set, so the lookup then runs without a where block.
+		// Returns "" when no field is set; the callers then touch no todo.
 		return (StringUtil.isNotNull(whereBlock)) ? whereBlock.substring(" and ".length()) : ""; // 去掉开头的"and "
 	}
 
