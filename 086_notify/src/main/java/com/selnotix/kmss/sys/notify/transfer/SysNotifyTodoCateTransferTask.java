@@ -103,12 +103,14 @@ public class SysNotifyTodoCateTransferTask
 				+ (end1.getTime() - start.getTime()) / 1000 + "秒");
 		logger.warn("待办需要迁移分类或模版的记录数为 " + getCount(coutList) + " 条");
 		Connection conn = null;
+		boolean autoCommit = true;
 		try {
 			boolean ret = true;
 			int page = 1;
 			int count = 1;
 			int rowSize = 100;
 			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
+			autoCommit = conn.getAutoCommit();
 			// The loop stops only when a page comes back empty.
 			while (ret) {
 				String sql = "select distinct(fd_id),fd_model_name,fd_model_id,fd_app_name from sys_notify_todo todo "
@@ -161,6 +163,7 @@ public class SysNotifyTodoCateTransferTask
 					} catch (Exception ex) {
 						logger.error("第 " + (count) + " 块的更新失败", ex);
 						conn.rollback();
+						isNextPage = true;
 					} finally {
 						JdbcUtils.closeStatement(stat);
 					}
@@ -170,7 +173,7 @@ public class SysNotifyTodoCateTransferTask
 				}
 				// Updated rows no longer have null id columns, so they drop out of the filter. In
 				// that case the same offset is read again instead of advancing. A page with no
-				// updates moves on to the next offset.
+				// updates, or whose update failed, moves on to the next offset.
 				if (isNextPage) {
 					page++;
 				} else {
@@ -181,8 +184,15 @@ public class SysNotifyTodoCateTransferTask
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		} finally {
-			JdbcUtils.closeConnection(conn);
+			if (conn != null) {
+				try {
+					conn.setAutoCommit(autoCommit);
+				} catch (Exception ex) {
+					logger.error(ex.getMessage(), ex);
+				}
+			}
 		}
 		session.flush();
 		session.clear();
