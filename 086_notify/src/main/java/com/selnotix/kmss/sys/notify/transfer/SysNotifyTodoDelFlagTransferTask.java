@@ -95,6 +95,7 @@ public class SysNotifyTodoDelFlagTransferTask
 				} catch (Exception ex) {
 					logger.error("第 " + (count) + " 块的更新失败", ex);
 					conn.rollback();
+					throw ex;
 				} finally {
 					JdbcUtils.closeStatement(stat);
 				}
@@ -102,6 +103,7 @@ public class SysNotifyTodoDelFlagTransferTask
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		} finally {
 			JdbcUtils.closeConnection(conn);
 		}
@@ -152,7 +154,7 @@ public class SysNotifyTodoDelFlagTransferTask
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage(), e);
-			return idList;
+			throw e;
 		} finally {
 			JdbcUtils.closeResultSet(rs);
 			JdbcUtils.closeStatement(statement);
