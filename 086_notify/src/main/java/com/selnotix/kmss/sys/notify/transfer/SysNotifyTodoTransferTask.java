@@ -94,7 +94,7 @@ public class SysNotifyTodoTransferTask implements ISysAdminTransferChecker, ISys
 				List<?> nameAndIds = session.createSQLQuery(sql).setFirstResult((page - 1) * rowSize).setMaxResults(rowSize)
 						.list();
 				List<String> sqlList = new ArrayList<String>();
-				// stays true while no row of this page got a creator, so the next page is read
+				// stays true while no row of this page got a creator or its update failed, so the next page is read
 				boolean isNextPage = true;
 				for (int i = 0; i < nameAndIds.size(); i++) {
 					Object[] objs = (Object[]) nameAndIds.get(i);
@@ -132,6 +132,7 @@ public class SysNotifyTodoTransferTask implements ISysAdminTransferChecker, ISys
 						conn.commit();
 					} catch (Exception ex) {
 						logger.error("第 " + count + " 块的更新失败", ex);
+						isNextPage = true;
 						conn.rollback();
 					} finally {
 						JdbcUtils.closeStatement(stat);
