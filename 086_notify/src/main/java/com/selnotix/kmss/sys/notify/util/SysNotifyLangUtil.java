@@ -256,7 +256,8 @@ public class SysNotifyLangUtil {
 			} else if (selfSubject.containsKey("default")) {
 				subject = selfSubject.getString("default");
 			}
-		} else if (StringUtil.isNotNull(context.getFdBundle())) {
+		}
+		if (StringUtil.isNull(subject) && StringUtil.isNotNull(context.getFdBundle())) {
 			subject = ResourceUtil.getStringValue(context.getFdBundle() + ".subject", null,
 					ResourceUtil.getLocale(lang));
 		}
