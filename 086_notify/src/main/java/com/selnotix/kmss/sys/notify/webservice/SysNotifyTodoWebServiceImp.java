@@ -855,7 +855,7 @@ public class SysNotifyTodoWebServiceImp
     private String getWhereBlockFromContext(NotifyTodoRemoveContext todoContext, List<HQLParameter> hqlParam) {
         String whereBlock = "";
         String tempStr = todoContext.getAppName();
-        if (StringUtil.isNotNull(tempStr)) {
+        if (StringUtil.isNotNull(tempStr) && !"null".equalsIgnoreCase(tempStr)) {
             whereBlock += getTodoSqlBlock("appName", tempStr, hqlParam);
         }
         tempStr = todoContext.getModelName();
@@ -1271,15 +1271,19 @@ public class SysNotifyTodoWebServiceImp
         }
         if (StringUtil.isNull(username)) {
             // 可能是webservice调用，从ThreadLocal获取用户名
-            username = getUsernameFromWebservice();
+            username = (String) request.getAttribute("sysNotifyTodoWebServiceUsername");
+            if (StringUtil.isNull(username)) {
+                username = getUsernameFromWebservice();
+                request.setAttribute("sysNotifyTodoWebServiceUsername", username);
+            }
         }
         return username;
     }
 
     /**
-     * Reading clears the thread-local value. Within one request only the first lookup that gets
-     * here sees the name; later ones get null unless the Basic header supplies it. Clearing also
-     * keeps the name from carrying over to the next request served by the same thread.
+     * Reading clears the thread-local value, so getUsername keeps the name in a request attribute
+     * for the later lookups of the same request. Clearing keeps the name from carrying over to the
+     * next request served by the same thread.
      */
     private String getUsernameFromWebservice() {
         String username = SysWebserviceLogThreadLocal.getUsername();
