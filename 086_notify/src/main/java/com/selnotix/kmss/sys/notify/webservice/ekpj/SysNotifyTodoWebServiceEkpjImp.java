@@ -454,9 +454,8 @@ public class SysNotifyTodoWebServiceEkpjImp
 			whereBlock += " and " + HQLUtil.buildLogicIN(
 					"sysNotifyTodo.hbmTodoTargets.fdId ", targetsList);
 			info.setWhereBlock(whereBlock);
-		} else {
-			info.setSelectBlock("distinct sysNotifyTodo");
 		}
+		info.setSelectBlock("distinct sysNotifyTodo");
 		info.setOrderBy("sysNotifyTodo.fdCreateTime asc");
 		info.setRowSize(todoContext.getRowSize() > 0 ? todoContext.getRowSize() : 100);
 		int pageNo = todoContext.getPageNo();
@@ -528,7 +527,7 @@ public class SysNotifyTodoWebServiceEkpjImp
 			return result;
 		}
 
-		String whereBlock = "sysNotifyTodo.fdLink is not null";
+		String whereBlock = "sysNotifyTodo.fdLink is not null and sysNotifyTodo.fdDeleteFlag is null";
 		HQLInfo info = new HQLInfo();
 		int type = todoContext.getType();
 		if (type != 1 && type != 3 && type != 13) {
