@@ -60,7 +60,7 @@ public class SysNumberMainFlowForm  extends BaseCoreInnerForm {
 
 	protected String fdNumberMainName = null;
 	
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	protected String fdVirtualNumberValue;
 	protected String fdLimits;
@@ -130,11 +130,12 @@ public class SysNumberMainFlowForm  extends BaseCoreInnerForm {
 		// Built once and shared by every form of this class. It copies the inherited mappings,
 		// then maps fdNumberMainId to the fdNumberMain association by id.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdNumberMainId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdNumberMainId",
 					new FormConvertor_IDToModel("fdNumberMain",
 							SysNumberMain.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
