@@ -35,7 +35,7 @@ public class SysNumberMainMappForm extends BaseCoreInnerForm {
 
 	public String fdType = null;
 	
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	public String getFdType() {
 		return this.fdType;
@@ -67,11 +67,12 @@ public class SysNumberMainMappForm extends BaseCoreInnerForm {
 		// Built once and shared by all instances. It adds fdNumberId, converted by id to the
 		// fdNumber association of type SysNumberMain.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdNumberId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdNumberId",
 					new FormConvertor_IDToModel("fdNumber",
 							SysNumberMain.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
