@@ -8,13 +8,16 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.number.exception.NumberKmssException;
 import com.selnotix.kmss.sys.number.interfaces.ISysNumberFlowService;
 import com.selnotix.kmss.sys.number.model.SysNumberMain;
+import com.selnotix.kmss.sys.number.model.SysNumberMainFlow;
 import com.selnotix.kmss.sys.number.model.SysNumberMainMapp;
+import com.selnotix.kmss.sys.number.service.ISysNumberMainFlowService;
 import com.selnotix.kmss.sys.number.service.ISysNumberMainMappService;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +89,25 @@ public class SysNumberJobsTest {
 		assertTrue(refs, refs.contains("<p id=\"total\">1</p>") && refs.contains("A" + n + "-001"));
 		assertTrue(go("/sys/number/sys_number_main_mapp/sysNumberMainMapp.do", "method", "getTemplateRefNow", "fdId", one,
 				"rowsize", "x").contains("操作失败"));
+	}
+
+	@Test
+	public void monthlyCounterStartsAgainInTheSameMonthOfAnotherYear() throws Exception {
+		String n = Long.toString(System.nanoTime()), id = IDGenerator.generateID();
+		assertTrue(go(M, "method", "save", "fdId", id, "fdName", "m" + n, "fdModelName", "test.Month" + n, "fdOrder", "1",
+				"fdDefaultFlag", "0", "fdTemplateFlag", "0",
+				"fdContent", content("M" + n + "-").replace("\"period\":\"0\"", "\"period\":\"2\"")).contains(OK));
+		ISysNumberFlowService flow = (ISysNumberFlowService) SpringBeanUtil.getBean("sysNumberFlowService");
+		assertEquals("M" + n + "-001", flow.generateFlowNumber(new SysNumberMain(), id));
+		// the last number was drawn a year ago, in this same month
+		ISysNumberMainFlowService flows = (ISysNumberMainFlowService) SpringBeanUtil.getBean("sysNumberMainFlowService");
+		SysNumberMainFlow row = (SysNumberMainFlow) flows.getSysNumberMainFlow(id, null, false);
+		Calendar last = Calendar.getInstance();
+		last.setTime(row.getFdBeforeGetDate());
+		last.add(Calendar.YEAR, -1);
+		row.setFdBeforeGetDate(last.getTime());
+		flows.update(row);
+		assertEquals("M" + n + "-001", flow.generateFlowNumber(new SysNumberMain(), id));
 	}
 
 	static String go(String path, String... nameValues) throws Exception {

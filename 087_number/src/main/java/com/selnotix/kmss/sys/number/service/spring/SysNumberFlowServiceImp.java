@@ -1193,7 +1193,8 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 					}
 					break;
 				case 2:
-					if (cal.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)) {
+					if (cal.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)
+							|| cal.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR)) {
 						lastint = start;
 					}
 					break;
@@ -1356,7 +1357,8 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 			}
 			break;
 		case 2:
-			if (cal.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)) {
+			if (cal.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)
+					|| cal.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR)) {
 				lastint = start;
 			}
 			break;
@@ -1442,7 +1444,8 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 						}
 						break;
 					case 2:
-						if (calendar.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)) {
+						if (calendar.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH)
+								|| calendar.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR)) {
 							newPeriod = true;
 						}
 						break;
@@ -1492,9 +1495,9 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 			}
 			
 			SysNumberMainFlow flow = (SysNumberMainFlow)sysNumberMainFlowService.getSysNumberMainFlow(main.getFdId(), fdLimitValue, false);
-			String strContentSimple = flow.getFdContentSimpleClob();
+			String strContentSimple = flow != null ? flow.getFdContentSimpleClob() : null;
 			
-			if (logger.isDebugEnabled()) {
+			if (flow != null && logger.isDebugEnabled()) {
 				logger.debug("获得流水号对象："+flow.getFdId()+"---flowVirtual:"+flow.getFdVirtualNumberValue());
 			}
 			
