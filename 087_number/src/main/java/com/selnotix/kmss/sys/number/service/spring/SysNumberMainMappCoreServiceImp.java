@@ -325,7 +325,7 @@ public class SysNumberMainMappCoreServiceImp extends BaseCoreOuterServiceImp imp
 				UserOperConvertHelper.putSimple(oper4Mechs, "fdNumber", mainMappModel.getFdNumber(), snm);
 				mainMappModel.setFdNumber(snm);
 				mainMappModel.setFdContent(null);
-			}else if(!("-1".equals(fdNumberId)||"1".equals(fdNumberId) || "-2".equals(fdNumberId))){
+			}else if(StringUtil.isNotNull(fdNumberId) && !("-1".equals(fdNumberId)||"1".equals(fdNumberId) || "-2".equals(fdNumberId))){
 				// 复用编号规则的情况
 				SysNumberMain snm = (SysNumberMain) sysNumberMainService.findByPrimaryKey(fdNumberId);
 				String nUserName = snm.getFdName();
