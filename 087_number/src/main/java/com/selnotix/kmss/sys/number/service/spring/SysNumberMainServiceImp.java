@@ -160,8 +160,8 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 	}
 
 	/**
-	 * This runs in a new transaction that commits on its own. Errors are logged and rolled back,
-	 * not thrown to the caller.
+	 * This runs in a new transaction that commits on its own. Errors are logged, rolled back and
+	 * thrown to the caller.
 	 */
 	public void updateDefaultTemplate(SysNumberMain sysNumberMain,
 			boolean isUpdate) {
@@ -202,6 +202,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 				if (tStatus != null) {
 					TransactionUtils.getTransactionManager().rollback(tStatus); // 步骤5，回滚事务
 				}
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -451,6 +452,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 		String modelName = sysNumber.getFdModelName();
 		boolean isExistFlow = false; // 是否存在流水号
 		String flowStart = "";
+		String firstFlowStart = null;
 		JSONArray jsonArray = JSONArray.parseArray(numberContent);
 		StringBuilder stringBuilder = new StringBuilder();
 		StringBuilder stringName = new StringBuilder();
@@ -622,6 +624,9 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 
 					isExistFlow = true;
 					flowStart = data.getString("start");
+					if (firstFlowStart == null) {
+						firstFlowStart = flowStart;
+					}
 					String startNumber = (String) oldFlowNumberContentMap
 							.get(id);
 					// A rule with no stored start is treated as new. virtualNumber is start minus
@@ -722,13 +727,13 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 			String oldContentClob = sysNumberMainFlow.getFdContentSimpleClob();
 			String oldFlowStart = getFlowStart(oldContentClob);
 			// The counter is reset only when fdContent has a flow element and this record has
-			// already counted (not -1). The stored start must also differ from flowStart, which
-			// holds the start of the last flow element seen above. Example: a new start of "100"
-			// gives fdFlowNum 99.
+			// already counted (not -1). The stored start must also differ from firstFlowStart,
+			// which holds the start of the first flow element seen above. Example: a new start of
+			// "100" gives fdFlowNum 99.
 			if ((isExistFlow)
 					&& (sysNumberMainFlow.getFdFlowNum() != -1)
-					&& (!flowStart.equals(oldFlowStart))) {
-				sysNumberMainFlow.setFdFlowNum(Integer.valueOf(flowStart)
+					&& (!firstFlowStart.equals(oldFlowStart))) {
+				sysNumberMainFlow.setFdFlowNum(Integer.valueOf(firstFlowStart)
 						.intValue() - 1);
 			}
 
