@@ -121,6 +121,8 @@ public class NumberNameTransferTask implements ISysAdminTransferTask {
             }
         } catch (SQLException e) {
             logger.error(e.toString());
+            release();
+            throw new RuntimeException(e);
         }
         return records;
     }
