@@ -74,6 +74,7 @@ public class NumberTransferTask implements ISysAdminTransferTask {
             }
         } catch (Exception ex) {
             logger.error("获取fdContent出错：" + ex);
+            throw new RuntimeException(ex);
         } finally {
             // Closing the statement also closes the result set read from it.
             JdbcUtils.closeStatement(ps);
@@ -116,6 +117,7 @@ public class NumberTransferTask implements ISysAdminTransferTask {
             }
         } catch (Exception ex) {
             logger.error("获取contentsimple出错：" + ex);
+            throw new RuntimeException(ex);
         } finally {
             JdbcUtils.closeStatement(ps);
             JdbcUtils.closeStatement(pstmt);
