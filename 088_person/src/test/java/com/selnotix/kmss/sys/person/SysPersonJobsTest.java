@@ -115,6 +115,9 @@ public class SysPersonJobsTest {
 		go(FAV, "method", "quickAdd", "modelName", model, "ids", a, "ids", b, "names", "x", "names", "y");
 		String moved = go(FAV, "method", "moveUpdate", "modelName", model, "ids", b + ";" + a, "names", "y;x");
 		assertTrue(moved + stored(model), moved.contains(OK) && stored(model).toString().contains(b + ";" + a));
+		// the order sent as one value per favourite is kept in the same list
+		assertTrue(go(FAV, "method", "moveUpdate", "modelName", model, "ids", a, "ids", b, "names", "x", "names", "y").contains(OK));
+		assertTrue(stored(model).toString(), stored(model).toString().contains(a + ";" + b));
 		assertTrue(go(FAV, "method", "quickRemove", "modelName", model, "ids", b, "names", "y").contains(OK));
 		assertTrue(stored(model).toString(), stored(model).toString().contains(a) && !stored(model).toString().contains(b));
 		assertEquals("[]", go(FAV, "method", "favorite", "modelName", "no.Model" + n).trim());

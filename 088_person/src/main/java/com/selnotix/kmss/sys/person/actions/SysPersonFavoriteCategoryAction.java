@@ -313,14 +313,15 @@ public class SysPersonFavoriteCategoryAction extends ExtendAction {
                     // and a count below 1 skips the entry. When the request has no key, the key is
                     // taken from the lbpm key map for the entry's value.
                     if (templateModelNames.contains(modelName)) {
-                        if(StringUtil.isNull(key)){
-                            key = idKeysMap.get(templateModelId);
+                        String tempKey = key;
+                        if(StringUtil.isNull(tempKey) && idKeysMap != null){
+                            tempKey = idKeysMap.get(templateModelId);
                         }
                         String table = dict.getTable();
                         String sql = "select fdId from ( select count(fd_id) as fdId from " + table + " where fd_id=? and fd_tempkey=? ) us ";
                         NativeQuery query = getServiceImp(requestContext.getRequest()).getBaseDao().getHibernateSession().createNativeQuery(sql).addScalar("fdId", StandardBasicTypes.INTEGER);
                         query.setString(0, templateModel.getFdId());
-                        query.setString(1, key);
+                        query.setString(1, tempKey);
                         // The count is kept in the "sys-person" query cache region, so a repeated
                         // id and key pair can be answered from cache instead of the table.
                         query.setCacheable(true);
@@ -589,8 +590,8 @@ public class SysPersonFavoriteCategoryAction extends ExtendAction {
 			String[] names = request.getParameterValues("names");
 			if (!StringUtil.isNull(modelName) && !ArrayUtils.isEmpty(ids) && !ArrayUtils.isEmpty(names) ) {
                 SysPersonFavoriteCategory category = getServiceImp(request).getFavoriteCategory(modelName);
-				category.setFdCategoryIds(String.join(",", ids));
-                category.setFdCategoryNames(String.join(",", names));
+				category.setFdCategoryIds(String.join(";", ids));
+                category.setFdCategoryNames(String.join(";", names));
                 getServiceImp(request).update(category);
 			}
 			msg.put("msg", ResourceUtil.getString("return.optSuccess"));
