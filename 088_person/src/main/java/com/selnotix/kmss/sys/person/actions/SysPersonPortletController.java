@@ -240,7 +240,7 @@ public class SysPersonPortletController {
 		table.setData(datas);
         // Same offset as startIndex in listStat, e.g. pageno 3, rowsize 10 gives 20.
         int offset = (pageno - 1) * rowsize;
-        PageDataVO page = new PageDataVO(offset, result.size(), result.size());
+        PageDataVO page = new PageDataVO(offset, result.size(), totalSize);
 		table.setPage(page);
 		return table;
 	}
