@@ -121,7 +121,7 @@ public class SysPersonSettingAction extends BaseAction {
 				}
 				UserOperHelper.setEventType(name);
 				UserOperContentHelper.putFind(link.getFdId(), name, SysPersonCfgLink.class.getName());
-				UserOperHelper.setModelNameAndModelDesc(SysPersonCfgLink.class.getName(), ResourceUtil.getString("sys-person:person.setting "));
+				UserOperHelper.setModelNameAndModelDesc(SysPersonCfgLink.class.getName(), ResourceUtil.getString("sys-person:person.setting"));
 				String url = null;
 				// Links containing this id use the raw link info URL, with no context path or
 				// formatting applied.
