@@ -77,7 +77,7 @@ public class SysPersonJobsTest {
 		assertTrue(pageGet("admin", "/sys/person/setting.do").status == 200);
 		String zone = go("/sys/person/zone.do", "method", "home", "username", "admin");
 		assertTrue(zone, zone.contains("<p id=\"user\">") && zone.contains(" admin</p>"));
-		assertTrue(go("/sys/person/zone.do", "method", "home").contains("<p id=\"user\"></p>"));
+		assertTrue(go("/sys/person/zone.do", "method", "home").contains("操作失败"));
 		assertEquals(302, page("admin", "/sys/person/sys_person_zone/sysPersonZone.do", "method", "view").status);
 	}
 

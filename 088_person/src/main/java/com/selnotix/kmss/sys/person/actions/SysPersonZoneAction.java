@@ -123,6 +123,12 @@ public class SysPersonZoneAction extends BaseAction {
 		}
 
 		TimeCounter.logCurrentTime("Action-img", false, getClass());
+		if (messages.hasError() || path == null) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
+		}
 		if (path.startsWith("/")) {
 			return new ActionForward(path);
 		} else {
@@ -171,6 +177,12 @@ public class SysPersonZoneAction extends BaseAction {
 		}
 
 		TimeCounter.logCurrentTime("Action-home", false, getClass());
+		if (messages.hasError()) {
+			KmssReturnPage.getInstance(request).addMessages(messages)
+					.addButton(0).save(request);
+			return getActionForward("failure", mapping, form, request,
+					response);
+		}
 		if (path == null) {
 			return mapping.findForward("zone");
 		} else {
