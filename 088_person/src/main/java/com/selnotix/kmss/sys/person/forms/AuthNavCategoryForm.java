@@ -76,21 +76,22 @@ public abstract class AuthNavCategoryForm<Link extends BaseNavLinkForm>
 	/**
 	 * Built once and then shared by every instance and subclass of this form.
 	 */
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (formToModelPropertyMap == null) {
-			formToModelPropertyMap = new FormToModelPropertyMap();
-			formToModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// The comma-joined id strings become SysOrgElement lists on the model's authEditors
 			// and fdPushElements.
-			formToModelPropertyMap.put("authEditorIds",
+			map.put("authEditorIds",
 					new FormConvertor_IDsToModelList("authEditors",
 							SysOrgElement.class));
-			formToModelPropertyMap.put("fdPushElementIds",
+			map.put("fdPushElementIds",
 					new FormConvertor_IDsToModelList("fdPushElements",
 							SysOrgElement.class));
+			formToModelPropertyMap = map;
 		}
 		return formToModelPropertyMap;
 	}
