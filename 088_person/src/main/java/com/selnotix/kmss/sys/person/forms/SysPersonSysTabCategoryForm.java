@@ -76,18 +76,19 @@ public class SysPersonSysTabCategoryForm extends
 		this.fdPages.clear();
 	}
 
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// Built once and shared by every instance because the field is static. The parent map is
 		// copied first, so the two entries below replace any parent entries with the same key.
 		if (formToModelPropertyMap == null) {
-			formToModelPropertyMap = new FormToModelPropertyMap();
-			formToModelPropertyMap.putAll(super.getToModelPropertyMap());
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
 			// authAreaId on the form maps to the model's authArea, of type SysAuthArea.
-			formToModelPropertyMap.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
-			formToModelPropertyMap.put("fdPages", new FormConvertor_FormListToModelList("fdPages", "fdCategory"));
+			map.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+			map.put("fdPages", new FormConvertor_FormListToModelList("fdPages", "fdCategory"));
+			formToModelPropertyMap = map;
 		}
 		return formToModelPropertyMap;
 	}
