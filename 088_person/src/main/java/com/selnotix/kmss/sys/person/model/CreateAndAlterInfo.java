@@ -71,7 +71,7 @@ public abstract class CreateAndAlterInfo extends BaseCreateInfoModel implements
 									"docCreateTime")
 									.setDateTimeType("datetime"));
 			toFormPropertyMap.put("docAlteror.fdId",
-					new ModelConvertor_Common("docCreatorId"));
+					new ModelConvertor_Common("docAlterorId"));
 			toFormPropertyMap.put("docAlteror.fdName",
 					new ModelConvertor_Common("docAlterorName"));
 			toFormPropertyMap
