@@ -81,22 +81,23 @@ public class SysPersonFavoriteCategory  extends BaseCreateInfoModel{
 		return SysPersonFavoriteCategoryForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// The map is built once and shared by every instance. It adds creator id, creator name and
 		// create time, as a datetime, on top of the inherited entries.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 			// 添加标准创建信息
-			toFormPropertyMap.put("docCreator.fdId", new ModelConvertor_Common(
+			map.put("docCreator.fdId", new ModelConvertor_Common(
 					"docCreatorId"));
-			toFormPropertyMap.put("docCreator.fdName",
+			map.put("docCreator.fdName",
 					new ModelConvertor_Common("docCreatorName"));
-			toFormPropertyMap.put("docCreateTime",	new ModelConvertor_Common(
+			map.put("docCreateTime",	new ModelConvertor_Common(
 					"docCreateTime").setDateTimeType("datetime"));
+			toFormPropertyMap = map;
 		}
 
 		return toFormPropertyMap;
