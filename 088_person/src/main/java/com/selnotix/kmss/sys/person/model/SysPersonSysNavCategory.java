@@ -13,17 +13,18 @@ public class SysPersonSysNavCategory extends AuthNavCategory<SysPersonSysNavLink
         return SysPersonSysNavCategoryForm.class;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         // The map is built once and shared. The auth-area entries go in first, so inherited
         // entries with the same keys replace them.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.put("authArea.fdId", "authAreaId");
-            toFormPropertyMap.put("authArea.fdName", "authAreaName");
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.put("authArea.fdId", "authAreaId");
+            map.put("authArea.fdName", "authAreaName");
+            map.putAll(super.getToFormPropertyMap());
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
