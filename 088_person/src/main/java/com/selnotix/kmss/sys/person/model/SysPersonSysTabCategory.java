@@ -49,7 +49,7 @@ public class SysPersonSysTabCategory extends AuthNavCategory<SysPersonSysTabLink
         this.fdPages = fdPages;
     }
 
-    private static ModelToFormPropertyMap toFormPropertyMap;
+    private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
@@ -57,13 +57,14 @@ public class SysPersonSysTabCategory extends AuthNavCategory<SysPersonSysTabLink
         // keys override them. The fdPages converter is added last, so it overrides any inherited
         // fdPages entry and turns the page list into form objects.
         if (toFormPropertyMap == null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
-            toFormPropertyMap.put("authArea.fdId", "authAreaId");
-            toFormPropertyMap.put("authArea.fdName", "authAreaName");
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+            map.put("authArea.fdId", "authAreaId");
+            map.put("authArea.fdName", "authAreaName");
+            map.putAll(super.getToFormPropertyMap());
 
             // 将页面加入
-            toFormPropertyMap.put("fdPages", new ModelConvertor_ModelListToFormList("fdPages"));
+            map.put("fdPages", new ModelConvertor_ModelListToFormList("fdPages"));
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
