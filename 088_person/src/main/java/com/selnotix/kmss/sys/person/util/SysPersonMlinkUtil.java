@@ -17,13 +17,13 @@ public class SysPersonMlinkUtil {
      */
     private static final String EXTENSION_POINT_ID = "com.selnotix.kmss.sys.person.mobile.my";
 
-    private static List<Map<String, String>> myLinks = null;
+    private static volatile List<Map<String, String>> myLinks = null;
 
     /**
-     * Replaces the list before filling it. The "message" parameter is stored under the key "name".
+     * Fills a new list and then replaces the stored one. The "message" parameter is stored under the key "name".
      */
     private static synchronized void initLinks() {
-        myLinks = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> links = new ArrayList<Map<String, String>>();
         IExtensionPoint point = Plugin.getExtensionPoint(EXTENSION_POINT_ID);
         IExtension[] extensions = point.getExtensions();
         for (IExtension extension : extensions) {
@@ -31,9 +31,10 @@ public class SysPersonMlinkUtil {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("url", Plugin.getParamValueString(extension, "url"));
                 map.put("name", Plugin.getParamValueString(extension, "message"));
-                myLinks.add(map);
+                links.add(map);
             }
         }
+        myLinks = links;
     }
 
     public static List<Map<String, String>> getLinks() {
