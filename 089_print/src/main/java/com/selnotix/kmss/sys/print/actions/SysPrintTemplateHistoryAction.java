@@ -271,6 +271,9 @@ public class SysPrintTemplateHistoryAction extends ExtendAction {
             if(StringUtil.isNotNull(versionType) && "new".equalsIgnoreCase(versionType)){
                 request.setAttribute("versionType",versionType);
             }
+            if (model == null) {
+                rtnForm = null;
+            }
             String modelTemplateName = model != null ? model.getFdModelName() : null;
             if(StringUtil.isNotNull(modelTemplateName)){
                 SysDictModel modelDict = SysDataDict.getInstance().getModel(modelTemplateName);
