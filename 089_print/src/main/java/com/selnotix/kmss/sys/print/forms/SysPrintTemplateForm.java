@@ -206,29 +206,30 @@ public class SysPrintTemplateForm extends BaseCoreInnerForm {
 	/**
 	 * Built on the first call and then shared by every instance of this form.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// Inherited mappings are copied first, so the entries put afterwards replace any with
 			// the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// Id strings are converted into the referenced SysOrgElement on the model.
-			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
-			toModelPropertyMap.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgElement.class));
-			toModelPropertyMap.put("fdParentTemplateId",
+			map.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
+			map.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgElement.class));
+			map.put("fdParentTemplateId",
 					new FormConvertor_IDToModel("fdParentTemplate", SysPrintTemplate.class));
 			// Each sub-template form becomes a model in fdSubTemplates. "fdParentTemplate" names
 			// the property on each item that links back to this template.
-			toModelPropertyMap.put("fdSubTemplates",
+			map.put("fdSubTemplates",
 					new FormConvertor_FormListToModelList("fdSubTemplates", "fdParentTemplate"));
-			toModelPropertyMap.put("fdDefaultTemplateId",
+			map.put("fdDefaultTemplateId",
 					new FormConvertor_IDToModel("fdDefaultTemplate", SysPrintTemplate.class));
 			// Related templates follow the same pattern, linking back through fdDefaultTemplate.
-			toModelPropertyMap.put("fdRelTemplates",
+			map.put("fdRelTemplates",
 					new FormConvertor_FormListToModelList("fdRelTemplates", "fdDefaultTemplate"));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
