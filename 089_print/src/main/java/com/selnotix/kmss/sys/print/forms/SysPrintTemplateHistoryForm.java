@@ -216,19 +216,20 @@ public class SysPrintTemplateHistoryForm extends BaseCoreInnerForm {
 	/**
 	 * This map is separate from the template form's map and is also built once and shared.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
-			toModelPropertyMap.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgElement.class));
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
+			map.put("docAlterorId", new FormConvertor_IDToModel("docAlteror", SysOrgElement.class));
 			// Only fdTemplateId is converted to a model reference here. fdParentTemplateId gets no
 			// mapping in this method.
-			toModelPropertyMap.put("fdTemplateId",
+			map.put("fdTemplateId",
 					new FormConvertor_IDToModel("fdTemplate", SysPrintTemplate.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
