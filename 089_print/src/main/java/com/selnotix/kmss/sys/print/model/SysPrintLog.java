@@ -100,23 +100,23 @@ public class SysPrintLog extends BaseCoreInnerModel implements InterceptFieldEna
 		this.fdParentModelId = fdParentModelId;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built on the first call and cached in a static field that every instance shares.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 			// Base mappings are copied first, so the entries below add to them or override them.
 			// For example, docCreator.fdId maps to the form field docCreatorId.
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			map.putAll(super.getToFormPropertyMap());
 
 			// 添加下面代码，指定属性的名字
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("fdDepartment.fdId", "fdDepartmentId");
-			toFormPropertyMap.put("fdDepartment.fdName", "fdDepartmentName");
-
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("fdDepartment.fdId", "fdDepartmentId");
+			map.put("fdDepartment.fdName", "fdDepartmentName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}	
