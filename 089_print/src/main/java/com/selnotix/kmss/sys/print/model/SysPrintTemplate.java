@@ -254,7 +254,7 @@ public class SysPrintTemplate extends BaseCoreInnerModel implements InterceptFie
 		}
 		String fileName = getFdTmpFileName();
 		if (fileName.indexOf("_v") > -1) {
-			fileName = fileName.substring(0, fileName.indexOf("_v"));
+			fileName = fileName.substring(0, fileName.lastIndexOf("_v"));
 		}
 		setFdTmpFileName(fileName + "_v" + getFdTemplateEdition());
 	}
