@@ -128,23 +128,24 @@ public class SysPrintTemplateHistory extends BaseCoreInnerModel implements Inter
 		return SysPrintTemplateHistoryForm.class;
 	}
   	
-  	private static ModelToFormPropertyMap toFormPropertyMap;
+  	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		// Built once and cached statically for all instances. Base mappings are copied first so
 		// the creator, alteror and template entries below take precedence.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 
 
 			// 添加下面代码，指定属性的名字
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");
 			// fdTemplate maps only its ID, as fdTemplateId. The template name is not mapped.
-			toFormPropertyMap.put("fdTemplate.fdId", "fdTemplateId");
+			map.put("fdTemplate.fdId", "fdTemplateId");
+			toFormPropertyMap = map;
 
 		}
 		return toFormPropertyMap;
