@@ -98,7 +98,7 @@ public class SysPrintAccountMoneyControl implements ISysPrintControl, FilterActi
 
 		jsp.append("<xform:text");
 		// Prepends the read-only style to the tag's own class value.
-		String className = new StringBuilder("inputread_normal ").append(tagNode.getAttribute("class")).toString();
+		String className = new StringBuilder("inputread_normal ").append(StringUtil.isNull(tagNode.getAttribute("class")) ? "" : tagNode.getAttribute("class")).toString();
 		TagNodeUtils.setAttribute(jsp, "className", className);
 
 		TagNodeUtils.setProperty(jsp, tagNode);
