@@ -364,6 +364,7 @@ public class SysPrintAdvancedDetailsTableControl implements ISysPrintControl {
 				// A hidden statistic row is still claimed, so no other handler writes its opening
 				// tag.
 				if(!showStatisticRow){
+					skipTag((TagNode)node, lexer, null);
 					return true;
 				}
 				TagNode tagNode = (TagNode)node;
