@@ -111,8 +111,9 @@ public class SysPrintAuditShowControl implements ISysPrintControl,
                     || ("91".equals(mould)
                             && "auditNoteDataByHandlerAndNoteSignature".equals(tagNode
                                     .getAttribute("attr_name")))) {
-                handlerStr = nodeIdStr.split("~")[1];
-                nodeIdStr = nodeIdStr.split("~")[0];
+                String[] valueParts = nodeIdStr.split("~", -1);
+                handlerStr = valueParts.length > 1 ? valueParts[1] : "";
+                nodeIdStr = valueParts[0];
             }
             for (String nodeId : nodeIdStr.split(";")) {
                 if (nodeId.contains("##")) {
