@@ -108,8 +108,9 @@ public class SysPrintBudgetRuleControl implements ISysPrintControl,
 		// The id always ends in "_budget_info". For example, "fd_a_budget_status" becomes
 		// "fd_a_budget_info", and "fd_a" becomes "fd_a_budget_info".
 		if (tagNode.getAttribute("id").endsWith("_budget_status")) {
-			tagNode.setAttribute("id", tagNode.getAttribute("id").replace(
-					"status", "info"));
+			String statusId = tagNode.getAttribute("id");
+			tagNode.setAttribute("id", statusId.substring(0,
+					statusId.length() - "status".length()) + "info");
 		} else {
 			tagNode.setAttribute("id",
 					tagNode.getAttribute("id") + "_budget_info");
