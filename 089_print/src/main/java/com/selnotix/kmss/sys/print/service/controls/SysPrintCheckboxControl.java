@@ -101,7 +101,7 @@ public class SysPrintCheckboxControl implements ISysPrintControl, FilterAction,
 					} else {
 						key = value = keyValues[0];
 					}
-					jsp.append("<xform:simpleDataSource value='").append(value)
+					jsp.append("<xform:simpleDataSource value='").append(value.replace("'", "&apos;"))
 							.append("'>").append(key);
 					jsp.append("</xform:simpleDataSource>");
 				}
