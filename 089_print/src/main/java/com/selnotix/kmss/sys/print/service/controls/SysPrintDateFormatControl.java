@@ -79,7 +79,7 @@ public class SysPrintDateFormatControl implements ISysPrintControl,
 		// "width:10px;display:block;" becomes "width:10px;display:none;".
 		if (StringUtil.isNotNull(canShow) && "false".equalsIgnoreCase(canShow)) {
 			Pattern p = Pattern
-					.compile("\\w*((?i)DISPLAY\\s*:\\s*(\\S*)\\s*;?)\\w*");
+					.compile("\\w*((?i)DISPLAY\\s*:\\s*([^;\\s]*;?)\\s*;?)\\w*");
 			Matcher m = p.matcher(style == null ? "" : style);
 			while (m.find()) {
 				String noneStr = "none";
