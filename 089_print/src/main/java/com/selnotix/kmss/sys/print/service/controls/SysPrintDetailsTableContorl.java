@@ -154,6 +154,10 @@ public class SysPrintDetailsTableContorl implements ISysPrintControl {
 									}
 								}
 								if(isNoTitle(aTagNode)) { // 跳过无标题列
+									if(hiddenNoColumn) {
+										skipTag((TagNode)aTagNode, lexer, null);
+										return true;
+									}
 									jsp.append(aTagNode.toHtml()).append("<kmss:message key=\"page.serial\" />");
 									skipTag((TagNode)aTagNode, lexer, jsp);
 									return true;
@@ -196,6 +200,10 @@ public class SysPrintDetailsTableContorl implements ISysPrintControl {
 								// 编号列处理
 								if(isZeroColumn(aTagNode)) {
 									TagNode zeroCol = (TagNode)aTagNode;
+									if(hiddenNoColumn) {
+										skipTag(zeroCol, lexer, null);
+										return true;
+									}
 									zeroCol.setAttribute("KMSS_IsRowIndex", "1");
 									templateJsp.append(aTagNode.toHtml());
 									templateJsp.append("{1}");
@@ -272,6 +280,10 @@ public class SysPrintDetailsTableContorl implements ISysPrintControl {
 									if(control.parse(aTagNode, lexer, jsp, controls)) {
 										return true;
 									}
+								}
+								if(hiddenNoColumn && isTypeCol("noFoot", aTagNode)) { // 隐藏编号列时跳过其求和单元格
+									skipTag((TagNode)aTagNode, lexer, null);
+									return true;
 								}
 								jsp.append(aTagNode.toHtml());
 								return false;
