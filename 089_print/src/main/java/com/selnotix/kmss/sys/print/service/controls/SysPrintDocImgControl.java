@@ -48,7 +48,9 @@ implements ISysPrintControl, FilterAction, ISysPrintDetailsTableSupport  {
 			if(!"true".equals(tagNode.getAttribute("fdMulti"))) {
 	   			jsp.append("\r\n").append("<c:param name=\"fdLayoutType\" value=\"pic\" />");
 	   		}
-			jsp.append("\r\n<c:param name=\"fdPicContentWidth\" value=\"" + width + "\" />");
+			if(StringUtil.isNotNull(width)) {
+				jsp.append("\r\n<c:param name=\"fdPicContentWidth\" value=\"" + width + "\" />");
+			}
 			if(StringUtil.isNotNull(height)) {
 				jsp.append("\r\n<c:param name=\"fdPicContentHeight\" value=\"" + height + "\" />");
 			}
