@@ -90,7 +90,7 @@ public class SysPrintFSelectControl implements ISysPrintControl, FilterAction,
 							value = keyValues[0];
 							key = value;
 						}
-						jsp.append("<xform:simpleDataSource value='" + value + "'>" + key);
+						jsp.append("<xform:simpleDataSource value='" + value.replace("'", "&apos;") + "'>" + StringEscapeUtils.escapeHtml(key));
 						jsp.append("</xform:simpleDataSource>");
 					}
 				}
