@@ -62,6 +62,7 @@ public class SysPrintFormulaCalculationControl implements ISysPrintControl,
 			}
 			
 			String returnType = tagNode.getAttribute("returnType");
+			returnType = StringUtil.isNotNull(returnType) ? returnType : "";
 			String mode = tagNode.getAttribute("expression_mode");
 			String loadType = tagNode.getAttribute("loadType");
 			String controlsId = tagNode.getAttribute("controlIds");
