@@ -134,8 +134,7 @@ public class SysPrintInputRadioControl implements ISysPrintControl,
 			TagNode tagNode = (TagNode) node;
 			if (TagNodeUtils.isType("inputRadio", tagNode)) {
 				TagNodeUtils.setDetailsTableId(tagNode);
-				this.parse(tagNode, lexer, templateJsp, controls);
-				return true;
+				return this.parse(tagNode, lexer, templateJsp, controls);
 			}
 		}
 		return false;
