@@ -71,7 +71,7 @@ public class SysPrintOcrXFormControl
 
 			String controlId = id;
 			if (isDt) {
-				controlId = idPrefix + ".!{index}." + id;
+				controlId = id;
 				jsp.append("\r\n").append(
 						"<xform:text showStatus=\"noShow\" property=\"extendDataFormInfo.value(" + controlId
 								+ ")\" />");
