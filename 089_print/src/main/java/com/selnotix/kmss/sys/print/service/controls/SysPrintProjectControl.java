@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.htmlparser.Node;
 import org.htmlparser.lexer.Lexer;
@@ -99,9 +100,12 @@ public class SysPrintProjectControl implements ISysPrintControl, FilterAction, I
 		String extend = tagNode.getAttribute("fd_extend");
 		// This must run before the "_name" suffix is added, because its propertyMap lookups are
 		// keyed by the raw tag id.
+		String rawId = tagNode.getAttribute("id");
 		modifyTagName(tagNode);
 		jsp.append("\r\n").append(TagNodeUtils.getElementTab());
-		tagNode.setAttribute("id", tagNode.getAttribute("id") + "_name");
+		if (Objects.equals(rawId, tagNode.getAttribute("id"))) {
+			tagNode.setAttribute("id", tagNode.getAttribute("id") + "_name");
+		}
 		jsp.append(TagNodeUtils.buildControlWrapHTMLBegin(tagNode.getAttribute("id"), "xform_text", "text"));
 		jsp.append("<xform:text");
 		// 只读模式
