@@ -69,10 +69,10 @@ public class SysPrintSelectControl implements ISysPrintControl, FilterAction,
 			// 将样式中的像素宽度替换为auto
 			String style=tagNode.getAttribute("style");
 			// Captures the pixel part after "width:", so "width:120px;color:red" becomes
-			// "width:auto;color:red". Only the first match is looked for. The tag needs a style
-			// attribute, because the matcher needs a non-null string.
+			// "width:auto;color:red". Only the first match is looked for. A tag without a style
+			// attribute is matched against an empty string.
 			Pattern p =Pattern.compile("\\w*(?i)width\\s*:(\\s*\\d+px)\\s*(;)?\\w*");
-			Matcher m = p.matcher(style);
+			Matcher m = p.matcher(style == null ? "" : style);
 			if(m.find() && m.groupCount()>=1){
 				style = style.replace(m.group(1), "auto");
 			}
