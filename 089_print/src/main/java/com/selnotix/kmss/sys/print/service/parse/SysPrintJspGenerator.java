@@ -84,14 +84,14 @@ import org.htmlparser.lexer.Lexer;
 public class SysPrintJspGenerator {
 
 	/**
-	 * Shared by every call and filled once, on the first generation, by initControls; later calls
-	 * reuse the same instances in the order they were added.
+	 * Shared by every call and refilled, under its own lock, by controlsFor on each generation;
+	 * each call parses with its own copy, in the order the controls were added.
 	 */
 	private static final List<ISysPrintControl> controls = new ArrayList<ISysPrintControl>();
 
 	/**
-	 * SysPrintInputControl keeps the context of the call that fills the list first, and later runs
-	 * reuse that same instance.
+	 * SysPrintInputControl keeps the context passed in; controlsFor calls this for every
+	 * generation, so each call gets an instance for its own context.
 	 */
 	private static void initControls(SysPrintGenerateContext genContext) {
 		controls.add(new SysPrintDefaultControl());
@@ -154,6 +154,14 @@ public class SysPrintJspGenerator {
 		controls.add(new SysPrintDateFormatControl()); //时间格式
 	}
 
+	private static List<ISysPrintControl> controlsFor(SysPrintGenerateContext genContext) {
+		synchronized (controls) {
+			controls.clear();
+			initControls(genContext);
+			return new ArrayList<ISysPrintControl>(controls);
+		}
+	}
+
 	/**
 	 * History models go to their own overload. Anything else must be an ISysPrintTemplateModel.
 	 * Only the file name and JSP text are set here; no file is written.
@@ -191,9 +199,7 @@ public class SysPrintJspGenerator {
 		for (SysPrintTemplate template : list) {
 			String fileName = template.getFdTmpFileName();
 			genContext.setHtml(template.getFdTmpXml());
-			if (controls == null || controls.size() == 0) {
-				initControls(genContext);
-			}
+			List<ISysPrintControl> callControls = controlsFor(genContext);
 			// A null template body becomes empty, so the lexer and the buffer sizing below still
 			// work.
 			if (genContext.getHtml() == null) {
@@ -203,7 +209,7 @@ public class SysPrintJspGenerator {
 			StringBuilder jsp = new StringBuilder(genContext.getHtml().length());
 			jsp.append(getJspHead());
 			Lexer lexer = new SysPrintParseLexer(genContext.getHtml());
-			SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, controls);
+			SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, callControls);
 			SysPrintParseExecutor executor = new SysPrintParseExecutor(ctx);
 			// 解析html
 			executor.execute();
@@ -248,16 +254,14 @@ public class SysPrintJspGenerator {
 			SysPrintFileUtil.deleteFile(fileName.replace(".jsp", "")+".jsp");
 		}
 		genContext.setHtml(template.getFdTmpXml());
-		if (controls == null || controls.size() == 0) {
-			initControls(genContext);
-		}
+		List<ISysPrintControl> callControls = controlsFor(genContext);
 		if (genContext.getHtml() == null) {
 			genContext.setHtml("");
 		}
 		StringBuilder jsp = new StringBuilder(genContext.getHtml().length());
 		jsp.append(getJspHead());
 		Lexer lexer = new SysPrintParseLexer(genContext.getHtml());
-		SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, controls);
+		SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, callControls);
 		SysPrintParseExecutor executor = new SysPrintParseExecutor(ctx);
 		// 解析html
 		executor.execute();
@@ -296,16 +300,14 @@ public class SysPrintJspGenerator {
 			SysPrintFileUtil.deleteFile(fileName.replace(".jsp", "")+".jsp");
 		}
 		genContext.setHtml(template.getFdTmpXml());
-		if (controls == null || controls.size() == 0) {
-			initControls(genContext);
-		}
+		List<ISysPrintControl> callControls = controlsFor(genContext);
 		if (genContext.getHtml() == null) {
 			genContext.setHtml("");
 		}
 		StringBuilder jsp = new StringBuilder(genContext.getHtml().length());
 		jsp.append(getJspHead());
 		Lexer lexer = new SysPrintParseLexer(genContext.getHtml());
-		SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, controls);
+		SysPrintParseContext ctx = new SysPrintParseContext(lexer, jsp, callControls);
 		SysPrintParseExecutor executor = new SysPrintParseExecutor(ctx);
 		// 解析html
 		executor.execute();
