@@ -39,6 +39,7 @@ public class SysPrintFileManager {
 				SysPrintFileUtil.genFile(fdDisplayJsp, fileName);
 			} catch (Exception e) {
 				logger.error("写文件错误", e);
+				throw new RuntimeException("写文件错误: " + fileName, e);
 			}
 	}
 
