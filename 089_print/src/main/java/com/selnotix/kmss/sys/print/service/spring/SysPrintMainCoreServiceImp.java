@@ -56,6 +56,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -447,6 +448,9 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 	 * @throws Exception
 	 */
 	private Object getXFormEnumRender(SysDictCommonProperty dictPro, Object obj) throws Exception {
+		if (obj == null) {
+			return obj;
+		}
 		if (dictPro instanceof SysDictExtendSimpleProperty) {
 			String enumType = dictPro.getEnumType();
 			String enumValues = dictPro.getEnumValues();
@@ -556,7 +560,7 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 	
 	//rtf数据处理
 	private Object getRtfRender(SysDictCommonProperty dictPro, Object obj) throws Exception {
-		if (dictPro != null && "rtf".equalsIgnoreCase(dictPro.getType())) {
+		if (dictPro != null && obj != null && "rtf".equalsIgnoreCase(dictPro.getType())) {
 			obj = StringUtil.clearHTMLTag(obj.toString());
 		}
 		return obj;
@@ -617,7 +621,7 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 	private Object getBasePropRender(SysDictCommonProperty dictPro, Object obj) throws Exception {
 		if (dictPro instanceof SysDictSimpleProperty) {
 			String enumType = dictPro.getEnumType();
-			if (StringUtil.isNotNull(enumType)) {
+			if (StringUtil.isNotNull(enumType) && obj != null) {
 				String enumValue = obj instanceof Boolean
 						? ("true".equals(obj.toString()) ? "1" : "0")
 						: obj.toString();
@@ -910,12 +914,19 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 						InputStream in = null;
 						if(file.exists()){
 							in= new FileInputStream(file);
+						} else {
+							throw new FileNotFoundException(file.getPath());
 						}
 						ByteArrayOutputStream bao = new ByteArrayOutputStream();
 						byte[] buff = new byte[100];
 						int rc = 0;
-						while ((rc = in.read(buff, 0, 100)) > 0) {
-							bao.write(buff, 0, rc);
+						try {
+							while ((rc = in.read(buff, 0, 100)) > 0) {
+								bao.write(buff, 0, rc);
+							}
+						} catch (IOException e) {
+							in.close();
+							throw e;
 						}
 						String appendStr = att.getFdId();
 						byte[] appendByte = appendStr.getBytes();
@@ -1001,7 +1012,10 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 				in = conn.getInputStream();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
+		} else {
+			throw new IllegalArgumentException("fdDownloadUrl is empty");
 		}
 		
 		att.setInputStream(in);
@@ -1130,12 +1144,19 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 					InputStream in = null;
 					if(file.exists()){
 						in= new FileInputStream(file);
+					} else {
+						throw new FileNotFoundException(file.getPath());
 					}
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 					byte[] buff = new byte[100];
 					int rc = 0;
-					while ((rc = in.read(buff, 0, 100)) > 0) {
-						bao.write(buff, 0, rc);
+					try {
+						while ((rc = in.read(buff, 0, 100)) > 0) {
+							bao.write(buff, 0, rc);
+						}
+					} catch (IOException e) {
+						in.close();
+						throw e;
 					}
 					String appendStr = att.getFdId();
 					byte[] appendByte = appendStr.getBytes();
@@ -1193,7 +1214,10 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 				in = provider.downloadWithUrl(fdDownLoadUrl);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
+		} else {
+			throw new IllegalArgumentException("fdDownloadUrl is empty");
 		}
 
 		att.setInputStream(in);
