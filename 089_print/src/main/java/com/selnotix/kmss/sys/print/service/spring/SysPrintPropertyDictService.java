@@ -29,9 +29,9 @@ public class SysPrintPropertyDictService implements IXMLDataBean {
 		String modelName = requestInfo.getParameter("modelName");
 		SysDictModel model = SysDataDict.getInstance().getModel(modelName);
 		for (SysDictCommonProperty property : model.getPropertyList()) {
-			// Top-level properties flagged displayable are skipped, whereas the detail loop below
-			// keeps only displayable sub-properties.
-			if (property.isCanDisplay()) {
+			// Top-level properties not flagged displayable are skipped, as in the detail loop below,
+			// which keeps only displayable sub-properties.
+			if (!property.isCanDisplay()) {
 				continue;
 			}
 			String label = ResourceUtil.getString(property.getMessageKey(),
