@@ -96,7 +96,17 @@ public class SysPrintTemplateHistoryServiceImp extends BaseServiceImp implements
 		SysPrintTemplateHistoryForm historyForm = (SysPrintTemplateHistoryForm) form;
 		SysPrintTemplateForm templateForm = historyForm
 				.getSysPrintTemplateForm();
+		String fdId = historyForm.getFdId();
+		String fdTemplateId = historyForm.getFdTemplateId();
+		String fdTemplateEdition = historyForm.getFdTemplateEdition();
+		String fdModelName = historyForm.getFdModelName();
+		String fdModelId = historyForm.getFdModelId();
 		BeanUtils.copyProperties(historyForm, templateForm);
+		historyForm.setFdId(fdId);
+		historyForm.setFdTemplateId(fdTemplateId);
+		historyForm.setFdTemplateEdition(fdTemplateEdition);
+		historyForm.setFdModelName(fdModelName);
+		historyForm.setFdModelId(fdModelId);
 		super.update(form, requestContext);
 	}
 
@@ -194,6 +204,7 @@ public class SysPrintTemplateHistoryServiceImp extends BaseServiceImp implements
 			}
 		} catch (Exception e) {
 			logger.error("查询打印模板失败", e);
+			throw e;
 		} finally {
 			JdbcUtils.closeStatement(ps);
 			JdbcUtils.closeConnection(conn);
