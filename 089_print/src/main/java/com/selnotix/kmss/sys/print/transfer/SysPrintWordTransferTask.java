@@ -106,6 +106,7 @@ public class SysPrintWordTransferTask implements ISysAdminTransferChecker,
 				}
 			} catch (SQLException e1) {
 			}
+			throw new RuntimeException(e);
 		} finally {
 			JdbcUtils.closeStatement(update);
 			JdbcUtils.closeConnection(conn);
@@ -130,10 +131,10 @@ public class SysPrintWordTransferTask implements ISysAdminTransferChecker,
 			while (rs.next()) {
 				idList.add(rs.getString(1));
 			}
-			return idList;
 		} catch (Exception e) {
 		    e.printStackTrace();
 			logger.error(e.getMessage(), e);
+			throw e;
 		} finally {
 		    JdbcUtils.closeResultSet(rs);
 		    JdbcUtils.closeStatement(statement);
