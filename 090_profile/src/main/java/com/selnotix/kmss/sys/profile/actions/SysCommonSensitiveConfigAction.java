@@ -93,14 +93,17 @@ public class SysCommonSensitiveConfigAction extends SysAppConfigAction {
 				// isNeedAcquire is a static field shared by all requests. When it is raised, it is
 				// cleared again after this check, both in the util and in the saved config, so a
 				// "true" setting applies to one check only.
-				if (sysCommonSensitiveConfig.getIsNeedAcquire().equals("true")) {
-					SensitiveWordCheckUtil.isNeedAcquire = "true";
-				}
-				Set<String> senWords = SensitiveWordCheckUtil.getSensitiveWord(content, keyWords);
-				if (SensitiveWordCheckUtil.isNeedAcquire.equals("true")) {
-					sysCommonSensitiveConfig.setIsNeedAcquire("false");
-					sysCommonSensitiveConfig.save();
-					SensitiveWordCheckUtil.isNeedAcquire = "false";
+				Set<String> senWords;
+				synchronized (SensitiveWordCheckUtil.class) {
+					if (sysCommonSensitiveConfig.getIsNeedAcquire().equals("true")) {
+						SensitiveWordCheckUtil.isNeedAcquire = "true";
+					}
+					senWords = SensitiveWordCheckUtil.getSensitiveWord(content, keyWords);
+					if (SensitiveWordCheckUtil.isNeedAcquire.equals("true")) {
+						sysCommonSensitiveConfig.setIsNeedAcquire("false");
+						sysCommonSensitiveConfig.save();
+						SensitiveWordCheckUtil.isNeedAcquire = "false";
+					}
 				}
 				if (senWords.size() > 0) {
 					json.put("flag", true);
