@@ -26,7 +26,7 @@ import net.sf.json.JSONObject;
 /**
  * Action for choosing which list columns a model shows, their widths and the sort field. Most
  * handlers forward to "edit" or "failure". getDefaultFields and getSort write to the response
- * directly and return null.
+ * directly and return null on success.
  */
 public class SysListShowAction extends ExtendAction {
     protected ISysListShowService sysListshowService;
@@ -250,6 +250,10 @@ public class SysListShowAction extends ExtendAction {
         } catch (Exception e){
             messages.addError(e);
         }
+        if (messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).save(request);
+            return getActionForward("failure", mapping, form, request, response);
+        }
         return null;
     }
     //获取栏目排序方式
@@ -283,6 +287,10 @@ public class SysListShowAction extends ExtendAction {
             response.getWriter().close();
         } catch (Exception e){
             messages.addError(e);
+        }
+        if (messages.hasError()) {
+            KmssReturnPage.getInstance(request).addMessages(messages).save(request);
+            return getActionForward("failure", mapping, form, request, response);
         }
         return null;
     }
