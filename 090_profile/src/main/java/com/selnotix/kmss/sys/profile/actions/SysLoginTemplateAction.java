@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -360,11 +361,10 @@ public class SysLoginTemplateAction extends ExtendAction {
 
 			JSONObject oriConfig = getOriginConfig(fdKey);
 
-			FileOutputStream fos = null;
 			if (file.getFileSize() > 0) {// 上传logo图片
 				String ext = FilenameUtils.getExtension(logoName);
 				String extName = "png,jpg,jpeg,gif";
-				if (StringUtil.isNotNull(ext) && extName.indexOf(ext) == -1) {
+				if (StringUtil.isNotNull(ext) && !Arrays.asList(extName.split(",")).contains(ext.toLowerCase(Locale.ENGLISH))) {
 					throw new Exception(ResourceUtil.getString("sysAttImageCrop.types", "sys-attachment"));
 				}
 
@@ -372,10 +372,7 @@ public class SysLoginTemplateAction extends ExtendAction {
 				if (logoFilePath.exists()) {
 					// 保存一份到新模板文件夹中
 					File logoFile = new File(logoFilePath, logoName);
-					fos = new FileOutputStream(logoFile);
-					fos.write(file.getFileData());
-					fos.flush();
-					fos.close();
+					writeLogo(logoFile, file);
 					oriConfig.put("custom_logo", logoName);
 					File oldLogoFilePath = new File(LoginTemplateUtil.getAttFolder(fdKey));
 					if (oldLogoFilePath.exists()) {
@@ -384,10 +381,7 @@ public class SysLoginTemplateAction extends ExtendAction {
 				} else {
 					logoFilePath = new File(LoginTemplateUtil.getAttFolder(fdKey));
 					File logoFile = new File(logoFilePath, logoName);
-					fos = new FileOutputStream(logoFile);
-					fos.write(file.getFileData());
-					fos.flush();
-					fos.close();
+					writeLogo(logoFile, file);
 					oriConfig.put("custom_logo", logoName);
 					File newLogoFilePath = new File(LoginTemplateUtil.getNewAttFolder(fdKey));
 					FileUtils.copyDirectory(logoFilePath, newLogoFilePath);
@@ -396,10 +390,7 @@ public class SysLoginTemplateAction extends ExtendAction {
 				logoFilePath = new File(LoginTemplateUtil.getNewAttFolder(fdKey));
 				if (logoFilePath.exists()) {
 					File logoFile = new File(logoFilePath, logoName);
-					fos = new FileOutputStream(logoFile);
-					fos.write(file.getFileData());
-					fos.flush();
-					fos.close();
+					writeLogo(logoFile, file);
 				}
 
 			}
@@ -415,7 +406,7 @@ public class SysLoginTemplateAction extends ExtendAction {
 			}
 
 			StringBuffer sb = new StringBuffer();
-			sb.append("<%-- " + oriConfig.toString() + " --%>\r\n");
+			sb.append("<%-- " + oriConfig.toString().replace("%>", "%\\u003e") + " --%>\r\n");
 			sb.append("<%@page import=\"net.sf.json.JSONObject\"%>\r\n");
 			sb.append("<%@ page language=\"java\" contentType=\"text/html; charset=UTF-8\" pageEncoding=\"UTF-8\"%>\r\n");
 			sb.append("<%\r\n");
@@ -444,6 +435,16 @@ public class SysLoginTemplateAction extends ExtendAction {
 			return getActionForward("failure", mapping, form, request, response);
 		}
 		return getActionForward("success", mapping, form, request, response);
+	}
+
+	private void writeLogo(File logoFile, FormFile file) throws Exception {
+		FileOutputStream fos = new FileOutputStream(logoFile);
+		try {
+			fos.write(file.getFileData());
+			fos.flush();
+		} finally {
+			IOUtils.closeQuietly(fos);
+		}
 	}
 
 	private void uploadFile(String fdKey) throws Exception {
@@ -581,10 +582,13 @@ public class SysLoginTemplateAction extends ExtendAction {
 		FileOutputStream out = null;
 		OutputStreamWriter osw = null;
 		BufferedWriter bw = null;
-		String path = LoginTemplateUtil.getNewAttFolder(fdKey) + "/" + "login_config.jsp";
+		String path = LoginTemplateUtil.getAttFolder(fdKey) + "/" + "login_config.jsp";
 
 		File file = new File(LoginTemplateUtil.getNewAttFolder(fdKey) + "/" + "login_config.jsp");
 		try {
+			if (!file.exists()) {
+				file = new File(path);
+			}
 			if (file.exists()) {
 				out = new FileOutputStream(file);
 				osw = new OutputStreamWriter(out, "utf-8");
@@ -592,7 +596,10 @@ public class SysLoginTemplateAction extends ExtendAction {
 				bw.write(content);
 				bw.flush();
 
-				FileUtils.copyFile(file, new File(path));
+				File oldFile = new File(path);
+				if (!oldFile.equals(file) && oldFile.exists()) {
+					FileUtils.copyFile(file, oldFile);
+				}
 			}
 
 		} catch (Exception e) {
