@@ -345,6 +345,7 @@ public class SysProfileI18nConfigAction extends ExtendAction {
     		HttpServletResponse response) throws Exception {
     	
     	SysProfile18nThreadManager manager = SysProfile18nThreadManager.getInstance();
+    	synchronized (manager) {
     	if (!manager.getRun()) {
 			// The run flag is set before the thread starts, so a later request that checks it
 			// finds it set and starts no thread.
@@ -352,6 +353,7 @@ public class SysProfileI18nConfigAction extends ExtendAction {
 			manager.setRun(true);
 			thead.start();
 		}
+    	}
         printMsg(response, true);
     }
 
