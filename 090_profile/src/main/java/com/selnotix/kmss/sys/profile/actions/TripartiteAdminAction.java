@@ -116,12 +116,12 @@ public class TripartiteAdminAction extends BaseAction {
 
         /**
          * A non-empty "forward" request parameter replaces the default forward name, except
-         * "failure", which always stands.
+         * "failure" and "e404", which always stand.
          */
         protected ActionForward getActionForward(String defaultForward, ActionMapping mapping, ActionForm form,
 	        HttpServletRequest request, HttpServletResponse response) {
 		String para = request.getParameter("forward");
-		if (!StringUtil.isNull(para) && !"failure".equals(defaultForward)) {
+		if (!StringUtil.isNull(para) && !"failure".equals(defaultForward) && !"e404".equals(defaultForward)) {
                         defaultForward = para;
                 }
 		return mapping.findForward(defaultForward);
