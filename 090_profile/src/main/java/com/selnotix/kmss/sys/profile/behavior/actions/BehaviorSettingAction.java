@@ -608,7 +608,9 @@ public class BehaviorSettingAction extends ExtendAction {
 					errorMsg = ResourceUtil.getString(
 							"sys-profile-behavior:sys.profile.behavior.design.error");
 				}
-				url += "&errorMsg=" + URLEncoder.encode(errorMsg, "UTF-8");
+				if (errorMsg != null) {
+					url += "&errorMsg=" + URLEncoder.encode(errorMsg, "UTF-8");
+				}
 			}
 		}
 		response.sendRedirect(url);
@@ -640,7 +642,9 @@ public class BehaviorSettingAction extends ExtendAction {
 			url += "?state=" + json.getBoolean("state");
 			if (!json.getBoolean("state")) {
 				String errorMsg = json.getString("errorMsg");
-				url += "&errorMsg=" + URLEncoder.encode(errorMsg, "UTF-8");
+				if (errorMsg != null) {
+					url += "&errorMsg=" + URLEncoder.encode(errorMsg, "UTF-8");
+				}
 			}
 		}
 		response.sendRedirect(url);
