@@ -39,7 +39,7 @@ public class OnlineReportUtil {
 	/**
 	 * Returns 48 half-hour slots from "00:00" to "23:30".
 	 */
-	public static List<String> getTimes() {
+	public static synchronized List<String> getTimes() {
 		if(times==null){
 			times = new ArrayList<String>();
 			for(int i=0;i<24;i++){
