@@ -66,8 +66,7 @@ public class LoginConfig extends BaseAppConfig {
 	}
 
 	/**
-	 * These getters read stored values, while the matching setters only set fields, so a setter
-	 * call does not change what the getter returns.
+	 * These getters read stored values, which the matching setters set.
 	 */
 	public String getDownloadUrl() {
 		return this.getValue("downloadUrl");
@@ -75,6 +74,7 @@ public class LoginConfig extends BaseAppConfig {
 
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
+		setValue("downloadUrl", downloadUrl);
 	}
 
 	public String getDownLoadName() {
@@ -83,6 +83,7 @@ public class LoginConfig extends BaseAppConfig {
 
 	public void setDownLoadName(String downLoadName) {
 		this.downLoadName = downLoadName;
+		setValue("downLoadName", downLoadName);
 	}
 
 	public void setCustomLoginTemplateEnable(String customLoginTemplateEnable) {
@@ -105,6 +106,7 @@ public class LoginConfig extends BaseAppConfig {
 
 	public void setHiddenLang(String hiddenLang) {
 		this.hiddenLang = hiddenLang;
+		setValue("hiddenLang", hiddenLang);
 	}
 
 
