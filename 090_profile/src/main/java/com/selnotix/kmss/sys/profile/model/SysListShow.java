@@ -147,19 +147,20 @@ public class SysListShow extends BaseModel {
 	 * Built on the first call and then shared by all instances, so later changes to the parent
 	 * mapping are not picked up.
 	 */
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
     
     @Override
     public ModelToFormPropertyMap getToFormPropertyMap() {
         if(toFormPropertyMap==null) {
-            toFormPropertyMap = new ModelToFormPropertyMap();
+            ModelToFormPropertyMap map = new ModelToFormPropertyMap();
             // Parent mappings are copied first, so the two category entries below add to them or
             // replace any entry with the same key.
-            toFormPropertyMap.putAll(super.getToFormPropertyMap());
+            map.putAll(super.getToFormPropertyMap());
             // The category's fdName reaches the form's fdCategoryName through the common
             // convertor, while fdId maps straight to fdCategoryId.
-            toFormPropertyMap.put("fdCategory.fdName", new ModelConvertor_Common("fdCategoryName"));
-            toFormPropertyMap.put("fdCategory.fdId", "fdCategoryId");
+            map.put("fdCategory.fdName", new ModelConvertor_Common("fdCategoryName"));
+            map.put("fdCategory.fdId", "fdCategoryId");
+            toFormPropertyMap = map;
         }
         return toFormPropertyMap;
     }
