@@ -145,7 +145,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
     public String encrypt(final String publicKey, final String data) throws Exception {
         byte[] bytes = data.getBytes("UTF-8");
         byte[] encrypt = encrypt(publicKey, bytes);
-        String byteToHex = Hex.toHexString(encrypt);
+        String byteToHex = encrypt == null ? null : Hex.toHexString(encrypt);
         return byteToHex;
     }
 
@@ -156,7 +156,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
     public String decrypt(final String privateKey, final String encrypted) throws Exception {
         byte[] encryptedBytes = Hex.decode(encrypted);
         byte[] decrypt = decrypt(privateKey, encryptedBytes);
-        String ori = new String(decrypt, "UTF-8");
+        String ori = decrypt == null ? null : new String(decrypt, "UTF-8");
         return ori;
     }
 
