@@ -257,7 +257,9 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
                         if (sysDictModelProperty.getName()
                                 .equals(sysListShow.getFdField())
                                 || (sysDictModelProperty.getName() + "."
-                                        + displayProperty)
+                                        + (StringUtil.isNotNull(displayProperty)
+                                                ? displayProperty
+                                                : "fdName"))
                                                 .equals(sysListShow
                                                         .getFdField())) { // 添加model类型字段后面加.+displayProperty显示字段
                             // 存在
@@ -491,7 +493,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         if (selectWidth == null || "".equals(selectWidth)) {
             fdWidth = new String[fdIds.length];
         } else {
-            fdWidth = selectWidth.split(",");
+            fdWidth = selectWidth.split(",", -1);
         }
 
         // selectType "0" unselects, and these rows are logged as deletions. Any other value is
@@ -588,9 +590,10 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
             }
         }
         hqlInfo.setWhereBlock(
-                " sysListShow.fdCategory = :fdCategory and sysListShow.fdStatus = :fdStatus and sysListShow.fdId not in ("
-                        + fdIds
-                        + ")");
+                " sysListShow.fdCategory = :fdCategory and sysListShow.fdStatus = :fdStatus"
+                        + (fdIds == null ? ""
+                                : " and sysListShow.fdId not in (" + fdIds
+                                        + ")"));
         hqlInfo.setParameter("fdCategory",
                 sysListshowCategoryService.findByPrimaryKey(fdId));
         hqlInfo.setParameter("fdStatus", unselected);
