@@ -326,7 +326,12 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
 
     @Override
     public JSONObject checkTemplate(FormFile input) throws Exception {
-        return checkTemplate(input.getFileName(), input.getInputStream());
+        InputStream is = input.getInputStream();
+        try {
+            return checkTemplate(input.getFileName(), is);
+        } finally {
+            IOUtils.closeQuietly(is);
+        }
     }
 
     private JSONObject checkTemplate(String fileName, InputStream is)
@@ -399,6 +404,7 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
             resultObj.put("templateThumb", thumbnail);
             resultObj.put("folderName", folderName);
         } catch (Exception e) {
+            FileUtils.deleteQuietly(new File(folderPath));
             throw e;
         } finally {
             try {
@@ -443,6 +449,7 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
         logger.info("登录模板上传成功，复制到应用路径，appLoginFolder = "
                 + appLoginFolder.getCanonicalPath());
         FileUtils.copyDirectory(new File(folderPath), appLoginFolder);
+        FileUtils.deleteQuietly(new File(folderPath));
     }
 
     @Override
@@ -457,12 +464,8 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
                 throw new Exception("templateId或folderName不合法");
             }
             TransactionStatus status = null;
-            // 先删除模板文件夹
-            LoginTemplateUtil.deleteTemplateDirectory(templateId);
             try {
                 status = TransactionUtils.beginNewTransaction();
-                // 再重新复制进去文件夹
-                saveTemplateDirectory(templateId, folderName);
                 String folderPath = System.getProperty("java.io.tmpdir");
                 if (!folderPath.endsWith("/") && !folderPath.endsWith("\\")) {
                     folderPath += "/";
@@ -481,6 +484,14 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
                     thumbnail = "/" + thumbnail;
                 }
                 SysLoginTemplate loginTemplate = findByKey(templateId);
+                if (loginTemplate == null
+                        || Integer.valueOf(1).equals(loginTemplate.getFdSource())) {
+                    throw new Exception("templateId不合法");
+                }
+                // 先删除模板文件夹
+                LoginTemplateUtil.deleteTemplateDirectory(templateId);
+                // 再重新复制进去文件夹
+                saveTemplateDirectory(templateId, folderName);
                 loginTemplate.setFdName(templateName);
                 loginTemplate.setFdThumbnail("/resource/login/" + templateId
                         + thumbnail);
