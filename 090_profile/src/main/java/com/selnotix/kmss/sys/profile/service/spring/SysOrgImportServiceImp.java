@@ -303,6 +303,7 @@ public class SysOrgImportServiceImp implements ISysOrgImportService, SysOrgConst
 		int addCount = 0;
 		// 超过license人数提示信息
 		KmssMessage msg = null;
+		rowLoop:
 		for (int i = 2; i <= sheet.getLastRowNum(); i++) {
 			currentCount ++;// 当前导入数
 			Row row = sheet.getRow(i);
@@ -341,6 +342,10 @@ public class SysOrgImportServiceImp implements ISysOrgImportService, SysOrgConst
 										if (!isReplaceName){
 											addRepeatMsg(errorMsg, fieldLabel,
 													strValue);//"登录名已经存在！"
+										} else if (TripartiteAdminUtil.IS_ENABLED_TRIPARTITE_ADMIN && TripartiteAdminUtil.isSysadmin()) {
+											// 三员管理系统管理员不修改人员数据
+											ignoreCount ++;
+											continue rowLoop;
 										} else {
 											person = existingPerson;
 											oldPropertyValueCache.put("dynamicMap", person.getDynamicMap());
