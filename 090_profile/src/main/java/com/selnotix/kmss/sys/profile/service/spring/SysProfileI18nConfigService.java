@@ -16,6 +16,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -335,6 +336,10 @@ public class SysProfileI18nConfigService
                     langFile = new File(modelFile,
                             APPLICATION_RESOURCE_NAME + "_" + _lang
                                     + ".properties.modify");
+                    if (!modelFile.getCanonicalFile().equals(
+                            langFile.getCanonicalFile().getParentFile())) {
+                        continue;
+                    }
                     suffix = "_" + _lang;
                     bakFile = new File(modelFile,
                             APPLICATION_RESOURCE_NAME + suffix + ".bak.properties");
@@ -417,8 +422,12 @@ public class SysProfileI18nConfigService
                 writer.println(key + " = "
                         + StringEscapeUtils.escapeJava(_msgMap.get(key)));
             }
+            if (writer.checkError()) {
+                throw new IOException("写入失败：" + langFile.getName());
+            }
         } catch (Exception e) {
             logger.error(e);
+            throw e;
         } finally {
             if (writer != null) {
                 writer.close();
@@ -492,13 +501,23 @@ public class SysProfileI18nConfigService
 				if (!same) {
 					// 从远端服务器下载文件
 					localFile.delete();
-					folder.delete();
+					deleteDir(folder);
 					File zipFile = fileService.downloadFile(relativePath, ZIP_NAME,
 							null);
 					ZipUtil.unpack(zipFile, folder);
 				}
 			}
 		}
+	}
+
+	private static void deleteDir(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteDir(c);
+			}
+		}
+		f.delete();
 	}
 
 	private ExecutorService fixedThreadPool = Executors.newFixedThreadPool(1);
@@ -523,6 +542,7 @@ public class SysProfileI18nConfigService
 				}
 			}
 		});
+		fixedThreadPool.shutdown();
 	}
 
     // 重置某个模块
