@@ -165,6 +165,9 @@ public class DesignLoginTemplate {
 			dir.delete();
 		} else {
 			File[] files = dir.listFiles();
+			if (files == null) {
+				return;
+			}
 			for (File file : files) {
 				if (file.isDirectory()) {
 					removeDir(file, true);
@@ -199,7 +202,7 @@ public class DesignLoginTemplate {
 			File imageFiles = new File(IMG_PATH);
 			
 			File[] images = imageFiles.listFiles();
-			for (int i = 0; i < images.length; i++) {
+			for (int i = 0; images != null && i < images.length; i++) {
 				FileUtil.createFile(new FileInputStream(images[i]), imageDirPath + File.separator + images[i].getName());
 			}
 			
@@ -251,6 +254,8 @@ public class DesignLoginTemplate {
             bw.write(content);
             bw.flush();
 		} catch (Exception e) {
+			logger.error("保存登陆配置JSP失败！", e);
+			throw new RuntimeException(e);
         } finally {
         	if(out != null){
                 try {
