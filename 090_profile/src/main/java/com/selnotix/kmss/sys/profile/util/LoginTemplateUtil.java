@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -90,13 +91,13 @@ public class LoginTemplateUtil {
 	 * Cache of extension key to login JSP, filled by initLoginTemplate. An extension whose key
 	 * repeats replaces the earlier entry.
 	 */
-	private static Map<String, String> urlMap = new HashMap<String, String>();
+	private static Map<String, String> urlMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Cache of extension key to the full parameter map built in initLoginTemplate. It is shared
 	 * with the list that method returns.
 	 */
-	private static Map<String, Map<String, String>> ExtensionMap = new HashMap<String, Map<String, String>>();
+	private static Map<String, Map<String, String>> ExtensionMap = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	//自定义登录页会生成的图片的前缀
 	public static final String RANDOM_PERFIX = "single_random_login_bg";
 
@@ -401,15 +402,15 @@ public class LoginTemplateUtil {
 		}
 	}
 	/**
-	 * Recurses into directories. Entry names carry the folder path joined with File.separator, so
-	 * a.png in folder img becomes "img/a.png" on Unix. Folders get no entry of their own, so an
+	 * Recurses into directories. Entry names carry the folder path joined with "/", so
+	 * a.png in folder img becomes "img/a.png". Folders get no entry of their own, so an
 	 * empty folder adds nothing.
 	 */
 	private static void downloadFileList(List<File> files,ZipOutputStream zipOut,String dir) throws Exception{
 		if(StringUtil.isNull(dir)) {
 			dir = "";
 		}else {
-			dir += File.separator;
+			dir += "/";
 		}
 		InputStream in = null;
 		for(File file:files) {
@@ -419,10 +420,13 @@ public class LoginTemplateUtil {
 			}else {
 				in = new FileInputStream(file);
 				if(null != in) {
-					zipOut.putNextEntry(new ZipEntry(dir + file.getName()));
-					//拷贝字节输入流中的所有字节到指定的字节输出流
-					IOUtils.copy(in, zipOut);
-	                in.close();
+					try {
+						zipOut.putNextEntry(new ZipEntry(dir + file.getName()));
+						//拷贝字节输入流中的所有字节到指定的字节输出流
+						IOUtils.copy(in, zipOut);
+					} finally {
+						in.close();
+					}
 				}
 			}
 			in = null;
