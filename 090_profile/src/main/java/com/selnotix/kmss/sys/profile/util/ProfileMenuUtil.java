@@ -48,11 +48,13 @@ public class ProfileMenuUtil {
     static{
     	Properties props = new Properties();
 		try {
-			// If the file is missing or unreadable, the exception is swallowed and filters stays
+			// If the file is missing or unreadable, the exception is logged and filters stays
 			// empty, so no second-level menu gets third-level search entries or child-based
 			// hiding.
 			String filePath = new StringBuilder(String.valueOf(ConfigLocationsUtil.getWebContentPath())).append("/WEB-INF/KmssConfig/sys/profile/profileConfig.properties").toString();
-			props.load(new FileInputStream(filePath));
+			try (FileInputStream in = new FileInputStream(filePath)) {
+				props.load(in);
+			}
 			String filterStr = props.getProperty("second.level.menus.filter");
 			if(StringUtil.isNotNull(filterStr)){
 				// Splits on comma or semicolon without trimming, e.g. "a,b;c" gives [a, b, c], but
@@ -61,7 +63,7 @@ public class ProfileMenuUtil {
 				filters = Arrays.asList(temp);
 			}
 		}catch(Exception e) {
-			
+			logger.warn("加载profileConfig.properties失败，菜单过滤配置为空", e);
 		}				
 	}
 	
