@@ -127,7 +127,8 @@ public class ResourceBundle {
 			}
 
 			// 语言不是默认语言，那么结合默认语言字典
-			if (!isNull && !defLocale.equals(locale)) {
+			if (!isNull && message != null && defMessage != null
+					&& !defLocale.equals(locale)) {
 				for (String key : defMessage.keySet()) {
 					if (!message.containsKey(key)) {
 						message.put(key, defMessage.get(key));
