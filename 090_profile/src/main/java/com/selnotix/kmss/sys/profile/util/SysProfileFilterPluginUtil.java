@@ -72,11 +72,11 @@ public class SysProfileFilterPluginUtil {
 					ISysProfilePluginFilter sysProfilePluginFilter = null;
 					try {
 						sysProfilePluginFilter = (ISysProfilePluginFilter) SpringBeanUtil.getBean(serviceName);
-						// A null bean ends the whole load, so the remaining extensions are not
-						// read. If getBean throws, the error is logged and the prefixes map to
+						// A null bean skips only this extension; the remaining extensions are
+						// still read. If getBean throws, the error is logged and the prefixes map to
 						// null.
 						if(sysProfilePluginFilter == null) {
-							return;
+							continue;
 						}
 					}catch(Exception e) {
 						logger.error(e.getMessage(), e);
