@@ -96,7 +96,7 @@ public class SysProfileI18nConfigUtil {
 	 * Cached prefixes in getModuleListInfo order; the merged core modules appear only once, as
 	 * "/".
 	 */
-	public static List<String> getModulePathList() {
+	public static synchronized List<String> getModulePathList() {
 		if (modulePathList == null) {
 			modulePathList = new ArrayList<String>();
 			for (Map<String, String> map : getModuleListInfo()) {
@@ -182,7 +182,7 @@ public class SysProfileI18nConfigUtil {
 	 * 
 	 * @return
 	 */
-	public static List<Map<String, String>> getModuleListInfo() {
+	public static synchronized List<Map<String, String>> getModuleListInfo() {
 		// The list is assigned before it is filled, so if loading throws, the partial list stays
 		// cached for every later call.
 		if (moduleListInfo == null) {
@@ -557,6 +557,14 @@ public class SysProfileI18nConfigUtil {
 				input.close();
 			} catch (Exception e) {
 				logger.error(e);
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+					input = null;
+				}
 			}
 		}
 
