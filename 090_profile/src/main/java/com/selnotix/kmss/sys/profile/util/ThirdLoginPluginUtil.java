@@ -13,7 +13,7 @@ public class ThirdLoginPluginUtil {
 
 	private static IExtension[] extensions = null;
 
-	private static Map<String, IExtension> extensionMap = null;
+	private static volatile Map<String, IExtension> extensionMap = null;
 
 	/**
 	 * All "config" items of every plugin on the third-party login extension point, loaded once.
@@ -28,15 +28,16 @@ public class ThirdLoginPluginUtil {
 
 	public static Map<String, IExtension> getExtensionMap() {
 		if (extensionMap == null) {
-			extensionMap = new HashMap<String, IExtension>();
+			Map<String, IExtension> map = new HashMap<String, IExtension>();
 			IExtension[] extensions = getExtensions();
 			for (IExtension extension : extensions) {
 				IThirdLogin bean = (IThirdLogin) Plugin.getParamValue(
 						extension, "bean");
 				// Keyed by the bean's key(). A later extension with the same key replaces an
 				// earlier one.
-				extensionMap.put(bean.key(), extension);
+				map.put(bean.key(), extension);
 			}
+			extensionMap = map;
 		}
 		return extensionMap;
 	}
