@@ -32,8 +32,8 @@ public class SysPropertyCategoryAction extends SysSimpleCategoryAction {
 			throws Exception {
 		TimeCounter.logCurrentTime("Action-setTop", true, getClass());
 		KmssMessages messages = new KmssMessages();
-		// Any failure leaves this false, so the client receives "false" even when the lookup
-		// throws.
+		// Stays false unless the lookup succeeds; a failed lookup is answered with an error
+		// status instead.
 		boolean bol = false;
 		try {
 			String fdId = request.getParameter("fdId");
@@ -43,6 +43,8 @@ public class SysPropertyCategoryAction extends SysSimpleCategoryAction {
 					.checkCategoryNameExist(fdId, fdName, fdParentId);
 		} catch (Exception e) {
 			messages.addError(e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return null;
 		}
 		// The body is the bare text "true" or "false"; returning null means no page is forwarded.
 		response.getWriter().print(bol);
