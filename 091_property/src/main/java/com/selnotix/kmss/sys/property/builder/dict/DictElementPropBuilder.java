@@ -30,7 +30,7 @@ public class DictElementPropBuilder extends AbstractDictPropBuilder {
 			} else {
 				// 未指定类型时支持com.selnotix.kmss下的Java对象
 				String javaType = sysPropertyDefine.getFdType();
-				if(javaType.startsWith("com.selnotix.kmss")){
+				if(javaType != null && javaType.startsWith("com.selnotix.kmss")){
 					return true;
 				}
 			}
