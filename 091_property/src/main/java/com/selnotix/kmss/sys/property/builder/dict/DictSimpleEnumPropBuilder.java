@@ -92,6 +92,8 @@ public class DictSimpleEnumPropBuilder extends
 									for (int i = 2; i >= 1; i--) {
 										if (i <= col) {
 											tmp = resultSet.getString(i);
+										} else {
+											tmp = resultSet.getString(1);
 										}
 										options += tmp + "|";
 									}
