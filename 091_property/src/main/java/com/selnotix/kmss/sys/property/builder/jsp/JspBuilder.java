@@ -76,7 +76,8 @@ public class JspBuilder implements IJspBuilder {
 			
 			jspContent = jspContent.replace(
 					"@{text:" + sysPropertyReference.getFdDefine().getFdId() + "}", 
-					sysPropertyReference.getFdDisplayName());
+					StringUtil.isNotNull(sysPropertyReference.getFdDisplayName())
+							? sysPropertyReference.getFdDisplayName() : sysPropertyReference.getFdDefine().getFdName());
 			jspContent = jspContent.replace(
 					"@{value:" + sysPropertyReference.getFdDefine().getFdId() + "}", 
 					tagJsp.toString());
@@ -191,7 +192,7 @@ public class JspBuilder implements IJspBuilder {
 	
 	private void tdPatch(StringBuilder jsp){
 		jsp.append("\r\n");
-		jsp.append(SysPropertyUtil.setTab(2)).append("<th valign=\"top\" align=\"right\">&nbsp;</td>");
+		jsp.append(SysPropertyUtil.setTab(2)).append("<th valign=\"top\" align=\"right\">&nbsp;</th>");
 		jsp.append("\r\n");
 		jsp.append(SysPropertyUtil.setTab(2)).append(	"<td width=\"35%\">&nbsp;</td>");
 		jsp.append("\r\n");
