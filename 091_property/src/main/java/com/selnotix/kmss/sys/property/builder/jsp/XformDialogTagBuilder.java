@@ -4,6 +4,7 @@ import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
 import com.selnotix.kmss.sys.property.model.SysPropertyReference;
 import com.selnotix.kmss.sys.property.util.SysPropertyUtil;
 import com.selnotix.kmss.util.StringUtil;
+import java.util.regex.Matcher;
 
 public class XformDialogTagBuilder implements ITagBuilder {
 
@@ -35,7 +36,7 @@ public class XformDialogTagBuilder implements ITagBuilder {
         		+ sysPropertyDefine.getFdStructureName() + ".id)");
         dialogJS = dialogJS.replaceAll("!\\{nameField\\}", "extendDataFormInfo.value("
         		+ sysPropertyDefine.getFdStructureName() + ".name)");
-        dialogJS = dialogJS.replaceAll("!\\{title\\}", sysPropertyDefine.getFdName());
+        dialogJS = dialogJS.replaceAll("!\\{title\\}", Matcher.quoteReplacement(sysPropertyDefine.getFdName()));
         dialogJS = dialogJS.replaceAll("!\\{mulSelect\\}", sysPropertyDefine.getFdIsMulti().toString());
         
 		SysPropertyUtil.setAttribute(jsp, "dialogJs", dialogJS);
