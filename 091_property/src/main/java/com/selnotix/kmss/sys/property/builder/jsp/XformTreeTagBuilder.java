@@ -38,7 +38,7 @@ public class XformTreeTagBuilder implements ITagBuilder{
 			ISysPropertyTreeService sysPropertyTreeService = (ISysPropertyTreeService) SpringBeanUtil.getBean("sysPropertyTreeService");
 			SysPropertyTree sysPropertyTree = (SysPropertyTree) sysPropertyTreeService.findByPrimaryKey(treeRootId, null, true);
 			if(sysPropertyTree != null) {
-				dialogJS = dialogJS.replaceFirst("!\\{message\\(sys-property:sysPropertyDefine.type.tree\\)\\}", sysPropertyTree.getFdName());
+				dialogJS = dialogJS.replaceFirst("!\\{message\\(sys-property:sysPropertyDefine.type.tree\\)\\}", java.util.regex.Matcher.quoteReplacement(sysPropertyTree.getFdName()));
 			}
 			dialogJS = SysPropertyUtil.getDialogJs(dialogJS, idField, nameField, sysPropertyDefine.getFdIsMulti());
 		}
