@@ -30,7 +30,7 @@ public class DynamicAttrAccessor implements PropertyAccess,
 	}
 
 	public PropertyAccessStrategy getPropertyAccessStrategy() {
-		return null;
+		return this;
 	}
 
 	public Getter getGetter() {
