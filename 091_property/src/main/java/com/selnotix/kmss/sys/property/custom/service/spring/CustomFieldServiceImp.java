@@ -273,10 +273,9 @@ public class CustomFieldServiceImp implements ICustomFieldService,
 				if (m1 == null || m2 == null) {
 					return 0;
 				}
-				if (m1.getModuleBundle() == null || m2.getModuleBundle() == null) {
-					return 0;
-				}
-				int c = m1.getModuleBundle().compareTo(m2.getModuleBundle());
+				String b1 = m1.getModuleBundle() == null ? "" : m1.getModuleBundle();
+				String b2 = m2.getModuleBundle() == null ? "" : m2.getModuleBundle();
+				int c = b1.compareTo(b2);
 				if (c == 0) {
 					if (m1.getModelName() == null || m2.getModelName() == null) {
 						return 0;
