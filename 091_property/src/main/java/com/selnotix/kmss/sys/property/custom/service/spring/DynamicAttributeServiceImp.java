@@ -173,10 +173,10 @@ public class DynamicAttributeServiceImp extends BaseCoreOuterServiceImp
 				newAttrMap.put(key, Integer.valueOf(value));
 			} else if ("checkbox".equals(field.getDisplayType())) {
 				StringBuffer buf = new StringBuffer();
-				// Splits on ';' or ',' with any surrounding spaces, then rejoins in reverse order:
-				// "a, b;c" becomes "c;b;a".
+				// Splits on ';' or ',' with any surrounding spaces, then rejoins in the same order:
+				// "a, b;c" becomes "a;b;c".
 				String[] values = value.split("\\s*[;,]\\s*");
-				for(int i = values.length - 1; i >=0 ; i--){
+				for(int i = 0; i < values.length; i++){
 					buf.append(";").append(values[i]);
 				}
 				// Input such as ";" splits to an empty array, which leaves the buffer empty.
