@@ -32,7 +32,7 @@ public class SysPropertyExtendStorage implements IExtendDataEvent {
 	 * Builds the list on first use from every "storage" extension's serviceBean parameter. Later
 	 * calls return the same list.
 	 */
-	private static List<IPropertyExtendStorage> getPropertyExtendStorage() {
+	private static synchronized List<IPropertyExtendStorage> getPropertyExtendStorage() {
 		if (serviceBeans == null && !isLoad) {
 			serviceBeans = new ArrayList<IPropertyExtendStorage>();
 			IExtension[] ext = Plugin.getExtensions(
