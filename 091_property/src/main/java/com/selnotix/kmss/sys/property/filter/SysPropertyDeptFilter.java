@@ -165,8 +165,9 @@ public class SysPropertyDeptFilter implements ISysPropertyFilter, SysPropertyCon
 			}
 		} catch (Exception e) {
 			// Failures are only printed, never rethrown, so the caller always gets the fragment
-			// back.
+			// back, with a where block that matches no records.
 			e.printStackTrace();
+			hqlFragment.setWhereBlock("1 = 2");
 		}
 	
 	}
