@@ -50,7 +50,7 @@ public class SysPropertyEnumFilter implements ISysPropertyFilterEnum, SysPropert
     @Override
     public FilterItem doOptionFilter(SysDictModel sysDictModel, SysPropertyFilterSetting filter, String pValue)
             throws Exception {
-        FilterItem filterItem = null;
+        FilterItem filterItem = new FilterItem();
         SysPropertyDefine define = filter.getFdDefine();
         String optionsSource = SysPropertyUtil.getParamString(define, "fd_options_source");
         if ("input".equals(optionsSource)) {
