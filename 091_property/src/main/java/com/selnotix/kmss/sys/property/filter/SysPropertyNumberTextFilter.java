@@ -99,7 +99,7 @@ public class SysPropertyNumberTextFilter extends SysPropertyTextFilter {
                     } else {
                         // More than two parts: consecutive pairs become OR-ed between clauses. For
                         // example "1;5;10;20" gives "p between 1 and 5 or p between 10 and 20",
-                        // and a blank or missing bound becomes ''.
+                        // and a blank or missing bound leaves that side of the range open.
                         int len = newStr.length;
                         StringBuffer sb = new StringBuffer();
                         String index1 = "";
@@ -107,13 +107,20 @@ public class SysPropertyNumberTextFilter extends SysPropertyTextFilter {
                         for (int i = 0; i < len; i += 2) {
                             if (i > 0)
                                 sb.append(" or ");
-                            index1 = "".equals(newStr[i].trim()) ? "''" : toNumber(newStr[i]);
+                            index1 = "".equals(newStr[i].trim()) ? "" : toNumber(newStr[i]);
                             if (i + 1 < len)
-                                index2 = "".equals(newStr[(i + 1)].trim()) ? "''" : toNumber(newStr[(i + 1)]);
+                                index2 = "".equals(newStr[(i + 1)].trim()) ? "" : toNumber(newStr[(i + 1)]);
                             else
-                                index2 = "''";
-                            sb.append(new StringBuilder(String.valueOf(parpertyName)).append(" between ")
-                                    .append(index1).append(" and ").append(index2).toString());
+                                index2 = "";
+                            if (StringUtil.isNotNull(index1) && StringUtil.isNotNull(index2))
+                                sb.append(new StringBuilder(String.valueOf(parpertyName)).append(" between ")
+                                        .append(index1).append(" and ").append(index2).toString());
+                            else if (StringUtil.isNotNull(index1))
+                                sb.append(parpertyName).append(" >=").append(index1);
+                            else if (StringUtil.isNotNull(index2))
+                                sb.append(parpertyName).append(" <=").append(index2);
+                            else
+                                sb.append(parpertyName).append(" is not null");
                         }
                         hqlFragment.setWhereBlock(sb.toString());
                         return hqlFragment;
