@@ -65,10 +65,10 @@ public class SysPropertyStringEnumFilter extends SysPropertyEnumFilter implement
                                 .append(parpertyName).append(" like :").append(index2).append(" or ")
                                 .append(parpertyName).append(" like :").append(index3).append(" or ")
                                 .append(parpertyName).append(" = :").append(index4).append(")");
-                        // Patterns for option x are "%x;%", "%;x" (last element), "%;x;%" (inner
+                        // Patterns for option x are "x;%", "%;x" (last element), "%;x;%" (inner
                         // element) and the exact value "x".
                         pList.add(new HQLParameter(index,
-                                new StringBuilder("%").append(strs[i]).append(";%").toString()));
+                                new StringBuilder(String.valueOf(strs[i])).append(";%").toString()));
                         pList.add(new HQLParameter(index2, new StringBuilder("%;").append(strs[i]).toString()));
                         pList.add(new HQLParameter(index3,
                                 new StringBuilder("%;").append(strs[i]).append(";%").toString()));
