@@ -54,9 +54,12 @@ public class SysPropertyTimeRangeFilter implements ISysPropertyFilter {
     	if(sysPropertyFilterSetting!=null) {
     		SysPropertyDefine define = sysPropertyFilterSetting.getFdDefine();
     		if(define!=null) {
-    			// Unlike the dialog name, this takes fd_date_type as returned, with no fallback.
-    			// "Date" remains only when there is no setting or define.
-    			type = SysPropertyUtil.getParamString(define, "fd_date_type");
+    			// Like the dialog name, this falls back to "Date" when fd_date_type is empty.
+    			// "Date" also remains when there is no setting or define.
+    			String dateType = SysPropertyUtil.getParamString(define, "fd_date_type");
+    			if(StringUtil.isNotNull(dateType)) {
+    				type = dateType;
+    			}
     		}
     	}
     	filterItem.setType(type);
