@@ -19,6 +19,7 @@ import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Filter for properties of the tree type shown as a tree. A selected node also matches the nodes
@@ -71,7 +72,7 @@ public class SysPropertyTreeFilter implements ISysPropertyFilter, SysPropertyCon
 				} catch (Exception e) {
 				}
 				optionJs = optionJs.replaceFirst("!\\{treeRootId\\}", fdId);
-				optionJs = optionJs.replaceFirst("!\\{message\\(sys-property:sysPropertyDefine.type.tree\\)\\}", modelName);
+				optionJs = optionJs.replaceFirst("!\\{message\\(sys-property:sysPropertyDefine.type.tree\\)\\}", Matcher.quoteReplacement(modelName));
 				// Dropping the first ")" reopens the call so arguments can be appended. For
 				// example, "f(a,b)" becomes "f(a,b,null,SysProp_Tree_Sel_After);". This only holds
 				// if the first ")" closes the call.
