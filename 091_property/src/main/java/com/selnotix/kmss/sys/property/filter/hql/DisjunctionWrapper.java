@@ -50,7 +50,7 @@ public class DisjunctionWrapper {
 			// The outer parentheses let the whole disjunction be combined with other conditions.
 			// For example, "a=1" and "b=2" give "((a=1) or (b=2))". The fragment shares this
 			// wrapper's parameter list, so later addCondition calls also change it.
-			return new HQLFragment(joinBuffer.toString(), new StringBuilder().append("(").append(whereBuffer.toString()).append(")").toString(), parameterList);
+			return new HQLFragment(joinBuffer.toString(), whereBuffer.length() > 0 ? new StringBuilder().append("(").append(whereBuffer.toString()).append(")").toString() : "", parameterList);
 		} else {
 			return new HQLFragment();
 		}
