@@ -293,20 +293,21 @@ public class SysPropertyDefineForm extends ExtendForm implements ISysAuthAreaFor
 	/**
 	 * Shared by all instances and built on the first call to getToModelPropertyMap.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (SysPropertyDefineForm.toModelPropertyMap == null) {
-			SysPropertyDefineForm.toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The superclass entries go in first, so the id entries below replace any entry with
 			// the same key.
-			SysPropertyDefineForm.toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			SysPropertyDefineForm.toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
-			SysPropertyDefineForm.toModelPropertyMap.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysPropertyDefine.class));
-			SysPropertyDefineForm.toModelPropertyMap.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
+			map.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysPropertyDefine.class));
+			map.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
 			// categoryId maps to the model property "sysPropertyCategory", not "category".
-			SysPropertyDefineForm.toModelPropertyMap.put("categoryId", new FormConvertor_IDToModel("sysPropertyCategory", SysPropertyCategory.class));
+			map.put("categoryId", new FormConvertor_IDToModel("sysPropertyCategory", SysPropertyCategory.class));
+			SysPropertyDefineForm.toModelPropertyMap = map;
 		}
 		return SysPropertyDefineForm.toModelPropertyMap;
 	}
