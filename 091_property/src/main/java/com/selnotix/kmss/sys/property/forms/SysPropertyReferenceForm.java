@@ -125,6 +125,7 @@ public class SysPropertyReferenceForm extends ExtendForm {
         this.fdDisplayInLine = String.valueOf(false);
         this.fdDefineId = null;
 		this.fdDefineName = null;
+		this.fdType = null;
         this.fdTemplateId = null;
 		this.fdTemplateName = null;
 		this.fdParentId = null;
