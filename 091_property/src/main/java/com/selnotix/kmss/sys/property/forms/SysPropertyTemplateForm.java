@@ -284,13 +284,13 @@ public class SysPropertyTemplateForm extends ExtendForm implements
         return SysPropertyTemplate.class;
     }
 
-    private static FormToModelPropertyMap toModelPropertyMap;
+    private static volatile FormToModelPropertyMap toModelPropertyMap;
 
     public FormToModelPropertyMap getToModelPropertyMap() {
         // The map is built once per class and shared by all instances. It holds the base entries
         // plus the converters for the creator, reference rows, filter rows, area and category.
         if (toModelPropertyMap == null) {
-        	toModelPropertyMap = new FormToModelPropertyMap();
+        	FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
             toModelPropertyMap.putAll(super.getToModelPropertyMap());
             toModelPropertyMap.put("docCreatorId", new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
             // Reference rows become the model's fdReferences list. The second argument is
@@ -302,6 +302,7 @@ public class SysPropertyTemplateForm extends ExtendForm implements
             toModelPropertyMap.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
             // The category id is stored on the model as sysPropertyCategory, not as category.
             toModelPropertyMap.put("categoryId", new FormConvertor_IDToModel("sysPropertyCategory", SysPropertyCategory.class));
+            SysPropertyTemplateForm.toModelPropertyMap = toModelPropertyMap;
         }
         return toModelPropertyMap;
     }
