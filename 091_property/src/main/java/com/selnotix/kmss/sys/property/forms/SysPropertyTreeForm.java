@@ -119,17 +119,18 @@ public class SysPropertyTreeForm extends ExtendForm implements ISysAuthAreaForm 
 		return SysPropertyTree.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysPropertyTree.class));
-			toModelPropertyMap.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
-			toModelPropertyMap.addNoConvertProperty("fdTreeRootId");
-			toModelPropertyMap.addNoConvertProperty("fdTreeRootName");
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("fdParentId", new FormConvertor_IDToModel("fdParent", SysPropertyTree.class));
+			map.put("authAreaId", new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+			map.addNoConvertProperty("fdTreeRootId");
+			map.addNoConvertProperty("fdTreeRootName");
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
