@@ -20,6 +20,7 @@ public abstract class AbstractMobileFilterBuilder {
 			jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
 		}
 		if (StringUtil.isNotNull(jsonStr)) {
+			jsonStr = jsonStr.replace("&", "&amp;").replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
 			results.append(" ").append("data-dojo-props='").append(jsonStr).append("'");
 		}
 		props = null;
