@@ -212,7 +212,7 @@ public class SysPropertyDefine extends BaseTreeModel
 		return SysPropertyDefineForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Built once into a static map that every instance shares. It starts from the parent's entries
@@ -222,17 +222,18 @@ public class SysPropertyDefine extends BaseTreeModel
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
 
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("fdParent.fdId", "fdParentId");
-			toFormPropertyMap.put("fdParent.fdName", "fdParentName");
-			toFormPropertyMap.put("authArea.fdId", "authAreaId");
-			toFormPropertyMap.put("authArea.fdName", "authAreaName");
-			toFormPropertyMap.put("sysPropertyCategory.fdId", "categoryId");
-			toFormPropertyMap.put("sysPropertyCategory.fdName", "categoryName");
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("fdParent.fdId", "fdParentId");
+			map.put("fdParent.fdName", "fdParentName");
+			map.put("authArea.fdId", "authAreaId");
+			map.put("authArea.fdName", "authAreaName");
+			map.put("sysPropertyCategory.fdId", "categoryId");
+			map.put("sysPropertyCategory.fdName", "categoryName");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
