@@ -61,9 +61,10 @@ public class SysPropertyDbTableCoreServiceImp extends BaseCoreOuterServiceImp
 		ISysPropertyDbTable modelObj = (ISysPropertyDbTable) model;
 		SysDictExtendModel sysDictExtendModel = modelObj
 				.getSysDictExtendModel();
-		// Returning here leaves the old mapping deleted, adds no new one and skips the cache
-		// reload.
+		// Returning here leaves the old mapping deleted and adds no new one; the cache is
+		// reloaded first.
 		if (sysDictExtendModel == null) {
+			SysPropertyCacheUtil.reloadDbTableCache();
 			return;
 		}
 
