@@ -316,7 +316,7 @@ public class ModelingAjaxAction extends ExtendAction {
             logger.error(e.getMessage(), e);
         }
         response.setCharacterEncoding("UTF-8");
-        response.setContentType("charset=UTF-8");
+        response.setContentType("application/json;charset=UTF-8");
         response.getWriter()
             .write(json.toString());
         return null;
