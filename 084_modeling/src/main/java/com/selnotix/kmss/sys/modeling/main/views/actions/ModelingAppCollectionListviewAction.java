@@ -469,14 +469,16 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
         net.sf.json.JSONArray summary = pcConfig.optJSONArray("fdSummary");
         request.setAttribute("summaryList",summary);
         //标题字段
-        String subject = pcConfig.optJSONObject("fdSubject").optString("field");
+        String subject = pcConfig.optJSONObject("fdSubject") == null ? ""
+                : pcConfig.optJSONObject("fdSubject").optString("field");
         if(StringUtil.isNotNull(subject) && subject.indexOf("docCreator") > -1){
             subject = "docCreator";
         }
         String fdSummaryFlag = pcConfig.optString("fdSummaryFlag","1");
         request.setAttribute("subject",subject);
         request.setAttribute("summaryFlag",fdSummaryFlag);
-        String fdKey = pcConfig.optJSONObject("fdCoverImg").optString("field","");
+        String fdKey = pcConfig.optJSONObject("fdCoverImg") == null ? ""
+                : pcConfig.optJSONObject("fdCoverImg").optString("field","");
         //封面图
         String fdShowCoverImg = pcConfig.optString("fdShowCoverImg","0");
         if("1".equals(fdShowCoverImg) || ModelingConstant.LIST_COLLECTION_TYPE[2].equals(modelingAppCollectionView.getFdType())){
