@@ -279,6 +279,7 @@ public class ModelingAppMainMobileListViewAction extends BaseListviewAction {
 				url = url + "&fdId=" + fdId;
 			}
 		} catch (Exception e) {
+			log.error("获取操作权限URL失败！fdOperId:" + fdOperId, e);
 		}
 		return url;
 	}

@@ -218,7 +218,7 @@ public class ModelingAppMainMobileViewAction extends ExtendAction {
 				url=url+"&fdId="+fdId;
 			}
 		} catch (Exception e) {
-
+			log.error("获取操作权限URL失败！fdOperId:" + fdOperId, e);
 		}
 		// A failed lookup leaves the URL empty, which the caller treats as no permission.
 		return url;
