@@ -11,12 +11,15 @@ import com.selnotix.kmss.sys.authentication.user.KMSSUser;
 import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.hibernate.spi.KmssSessionFactoryProxy;
 import com.selnotix.kmss.sys.property.custom.DynamicAttributeUtil;
+import com.selnotix.kmss.sys.property.filter.ISysPropertyFilter;
+import com.selnotix.kmss.sys.property.filter.hql.HQLFragment;
 import com.selnotix.kmss.sys.property.model.SysPropertyDbTable;
 import com.selnotix.kmss.sys.property.model.SysPropertyDefine;
 import com.selnotix.kmss.sys.property.model.SysPropertyFilter;
 import com.selnotix.kmss.sys.property.model.SysPropertyFilterSetting;
 import com.selnotix.kmss.sys.property.model.SysPropertyReference;
 import com.selnotix.kmss.sys.property.model.SysPropertyTemplate;
+import com.selnotix.kmss.sys.property.model.SysPropertyTree;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -264,6 +267,38 @@ public class SysPropertyJobsTest {
 			}
 			assertTrue(columns, columns.contains(size.getFdStructureName().toLowerCase() + " varchar(40)")
 					&& columns.contains(kind.getFdStructureName().toLowerCase() + " varchar(70)") && columns.contains("fd_id varchar(36)"));
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
+	/** Search fragments: ranges picked with an open upper bound, and a department no longer there. */
+	@Test
+	public void filtersKeepOpenRangesAndUnknownDepartments() throws Exception {
+		String run = "pn" + System.nanoTime();
+		for (int i = 1; i <= 3; i++) {
+			go(T, "method", "save", "fdName", run + i, "fdOrder", String.valueOf(i));
+		}
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			// the options "5-6" and "more than 2" picked together
+			HQLFragment range = ((ISysPropertyFilter) SpringBeanUtil.getBean("sysPropertyNumberTextFilter"))
+					.doResultFilter(null, "sysPropertyTree.fdOrder", "5;6;2;");
+			HQLInfo hql = new HQLInfo();
+			hql.setWhereBlock("sysPropertyTree.fdName like :n and (" + range.getWhereBlock() + ")");
+			hql.setParameter("n", run + "%");
+			hql.setOrderBy("sysPropertyTree.fdOrder");
+			String names = "";
+			for (Object t : ((IBaseService) SpringBeanUtil.getBean("sysPropertyTreeService")).findList(hql)) {
+				names += ((SysPropertyTree) t).getFdName() + ";";
+			}
+			assertEquals(run + "2;" + run + "3;", names);
+			HQLFragment dept = ((ISysPropertyFilter) SpringBeanUtil.getBean("sysPropertyDeptFilter"))
+					.doResultFilter(null, "sysOrgElement.fdId", "none" + run);
+			hql = new HQLInfo();
+			hql.setWhereBlock(dept.getWhereBlock());
+			assertEquals(null, ((IBaseService) SpringBeanUtil.getBean("sysOrgElementService")).findFirstOne(hql));
 		} finally {
 			SecurityContextHolder.clearContext();
 		}
