@@ -274,7 +274,7 @@ public class SysPropertyTemplate extends BaseModel
 	 */
 	protected List<SysPropertyFilter> fdFilters = null;
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	/**
 	 * Starts as null rather than an empty list, so callers must allow for null before iterating.
@@ -297,29 +297,30 @@ public class SysPropertyTemplate extends BaseModel
 		// Built once and then shared by all instances through the static field. The base entries
 		// are copied first, and the entries below are added on top of them.
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
 
-			toFormPropertyMap.put("docCreator.fdId",
+			map.put("docCreator.fdId",
 					"docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName",
+			map.put("docCreator.fdName",
 					"docCreatorName");
-			toFormPropertyMap.put("authArea.fdId",
+			map.put("authArea.fdId",
 					"authAreaId");
-			toFormPropertyMap.put("authArea.fdName",
+			map.put("authArea.fdName",
 					"authAreaName");
 			// The category is exposed to the form only as plain categoryId and categoryName
 			// fields.
-			toFormPropertyMap.put("sysPropertyCategory.fdId",
+			map.put("sysPropertyCategory.fdId",
 					"categoryId");
-			toFormPropertyMap.put("sysPropertyCategory.fdName",
+			map.put("sysPropertyCategory.fdName",
 					"categoryName");
 			// The reference and filter lists are converted element by element into form lists,
 			// stored under fdReferenceForms and fdFilterForms.
-			toFormPropertyMap.put("fdReferences",
+			map.put("fdReferences",
 					new ModelConvertor_ModelListToFormList("fdReferenceForms"));
-			toFormPropertyMap.put("fdFilters",
+			map.put("fdFilters",
 					new ModelConvertor_ModelListToFormList("fdFilterForms"));
+			toFormPropertyMap = map;
 		}
 
 		return toFormPropertyMap;

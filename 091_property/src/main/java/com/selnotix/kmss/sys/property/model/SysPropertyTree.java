@@ -92,18 +92,19 @@ public class SysPropertyTree extends BaseTreeModel implements ISysAuthAreaModel 
 		return SysPropertyTreeForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("fdParent.fdId", "fdParentId");
-			toFormPropertyMap.put("fdParent.fdName", "fdParentName");
-			toFormPropertyMap.put("authArea.fdId", "authAreaId");
-			toFormPropertyMap.put("authArea.fdName", "authAreaName");
-			toFormPropertyMap.addNoConvertProperty("hbmParent");
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("fdParent.fdId", "fdParentId");
+			map.put("fdParent.fdName", "fdParentName");
+			map.put("authArea.fdId", "authAreaId");
+			map.put("authArea.fdName", "authAreaName");
+			map.addNoConvertProperty("hbmParent");
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
