@@ -252,12 +252,10 @@ public class SysNotifyTodoDaoImp extends BaseCoreInnerDaoImp
             for (Iterator iter = todo.getHbmTodoTargets().iterator(); iter
                     .hasNext();) {
                 SysOrgElement el = (SysOrgElement) iter.next();
-                // Targets are sent in chunks of 2000 and each chunk is committed. With 4500
-                // targets, commits happen at 2000 and 4000 and the last 500 at the end. A later
-                // failure rolls back only the rows since the last commit.
+                // Targets are sent in chunks of 2000 and committed once at the end, so a failure
+                // rolls back the todo and all of its targets.
                 if (loop > 0 && (loop % 2000 == 0)) {
                     insertTarget.executeBatch();
-                    conn.commit();
                 }
                 insertTarget.setString(1, todo.getFdId());
                 insertTarget.setString(2, el.getFdId());
