@@ -199,19 +199,19 @@ public class SysNotifyCategoryForm extends ExtendForm {
 		this.fdOrgOrDeptNames = fdOrgOrDeptNames;
 	}
 	
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// The map is built on first call and then shared by every instance, since the field is
 		// static.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// Turns the id string into the model property fdOrgOrDepts, a list of SysOrgElement,
 			// which is the only converted field.
 			toModelPropertyMap.put("fdOrgOrDeptIds",
 					new FormConvertor_IDsToModelList("fdOrgOrDepts",
 							SysOrgElement.class));
-			
+			SysNotifyCategoryForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -110,18 +110,19 @@ public class SysNotifySettingForm extends ExtendForm {
 		return SysNotifySetting.class;
 	}	
 	
-	private static FormToModelPropertyMap toModelPropertyMap = null;
+	private static volatile FormToModelPropertyMap toModelPropertyMap = null;
 	
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		// The map is built on first call and then shared by all instances, since the field is
 		// static.
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap toModelPropertyMap = new FormToModelPropertyMap();
 			// Turns the target id string into the model property notifyTargets, a list of
 			// SysOrgElement, and no other field gets a converter.
 			toModelPropertyMap.put("fdNotifyTargetIds",
 					new FormConvertor_IDsToModelList("notifyTargets", SysOrgElement.class));
+			SysNotifySettingForm.toModelPropertyMap = toModelPropertyMap;
 		}
 		return toModelPropertyMap;
 	}

@@ -67,7 +67,7 @@ public class SysNotifySelfTitleSetting extends BaseCreateInfoModel {
 
 	String fdMessage = null;
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	public String getFdBundle() {
 		return fdBundle;
@@ -93,7 +93,7 @@ public class SysNotifySelfTitleSetting extends BaseCreateInfoModel {
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
+			ModelToFormPropertyMap toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 
 			// Creator fields map to docCreatorId and docCreatorName here, not to fdCreatorId and
@@ -104,6 +104,7 @@ public class SysNotifySelfTitleSetting extends BaseCreateInfoModel {
 					new ModelConvertor_Common("docCreatorName"));
 			toFormPropertyMap.put("docCreateTime",
 					new ModelConvertor_Common("docCreateTime").setDateTimeType("datetime"));
+			SysNotifySelfTitleSetting.toFormPropertyMap = toFormPropertyMap;
 
 
 		}
