@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.token.server.model.SysTokenConfig;
+import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyMainCoreService;
+import com.selnotix.kmss.sys.notify.interfaces.NotifyContext;
 import com.selnotix.kmss.sys.notify.model.SysNotifyConfig;
 import com.selnotix.kmss.sys.notify.model.SysNotifyRemindCommon;
 import com.selnotix.kmss.sys.notify.model.SysNotifyRemindMain;
+import com.selnotix.kmss.sys.notify.model.SysNotifyShortMessageSend;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
 import com.selnotix.kmss.sys.quartz.interfaces.ISysQuartzCoreService;
 import com.selnotix.kmss.sys.quartz.interfaces.SysQuartzModelContext;
@@ -26,6 +29,7 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,6 +89,9 @@ public class SysNotifyJobsTest {
 
 	@Test
 	public void settingsMailTestAndPortlet() throws Exception {
+		// a save without the thread pool sizes keeps the pools as they are
+		assertTrue(go(CONFIG, "method", "update", "modelName", SysNotifyConfig.class.getName(), "value(notifyAutoRefreshTime)",
+				"7").contains(OK));
 		assertTrue(go(CONFIG, "method", "update", "modelName", SysNotifyConfig.class.getName(), "value(notifyAutoRefreshTime)",
 				"7", "value(fdDisplayAppName)", "1", "value(notifyQueueThreadPoolSize)", "30",
 				"value(notifyExtendQueueThreadPoolSize)", "30").contains(OK));
@@ -191,6 +198,41 @@ public class SysNotifyJobsTest {
 				.contains("待办已存在"));
 		assertTrue(KmssServer.pageJson("admin", R + "deleteTodo", "{\"id\":\"x" + n + "\"}").body.contains("找不到对应的待办"));
 		assertTrue(KmssServer.pageJson("admin", R + "getAllTodo", "{\"appName\":\"a\",\"type\":7}").body.contains("type的值不正确"));
+	}
+
+	/** The receivers the address check keeps: an address that ends another one is itself, not the other one. */
+	@Test
+	public void mailReceiversOfLikeAddresses() throws Exception {
+		Method filter = SysNotifyEmailProviderImp.class.getDeclaredMethod("filterEmails", List.class);
+		filter.setAccessible(true);
+		List<String> to = Arrays.asList("zhang.li@corp.com", "li@corp.com", "=?UTF-8?B?546L?=<wang@corp.com>");
+		assertEquals(to, filter.invoke(new SysNotifyEmailProviderImp(), to));
+	}
+
+	/** A system to-read the administrator opened is in the administrator's done list ordered by creation time. */
+	@Test
+	public void openedSystemToReadIsInTheDoneList() throws Exception {
+		String n = Long.toString(System.nanoTime()), S = "/sys/notify/sys_notify_system_todo/sysNotifySystemTodo.do";
+		ISysNotifyMainCoreService notify = (ISysNotifyMainCoreService) SpringBeanUtil.getBean("sysNotifyMainCoreService");
+		NotifyContext ctx = notify.getContext("sys-notify:sysNotifyTodo.test");
+		ctx.setNotifyType("todo");
+		ctx.setFlag(4);
+		ctx.setKey("test");
+		ctx.setSubject("system " + n);
+		ctx.setLink("/sys/notify/test.jsp?s=" + n);
+		ctx.setNotifyTarget(Arrays.asList(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin")));
+		SysNotifyShortMessageSend doc = new SysNotifyShortMessageSend();
+		doc.setFdId(IDGenerator.generateID());
+		notify.sendNotify(doc, ctx, null);
+		HQLInfo hql = new HQLInfo();
+		hql.setSelectBlock("sysNotifySystemTodo.fdId");
+		hql.setWhereBlock("sysNotifySystemTodo.fdSubject=:s");
+		hql.setParameter("s", "system " + n);
+		String id = (String) ((IBaseService) SpringBeanUtil.getBean("sysNotifySystemTodoService")).findFirstOne(hql);
+		pageGet("admin", S, "method", "view", "fdId", id);
+		String done = pageGet("admin", S, "method", "mngList", "oprType", "done", "orderby", "fdCreateTime", "ordertype", "down",
+				"rowsize", "1000").body;
+		assertTrue(done, done.contains("system " + n));
 	}
 
 	@Test
