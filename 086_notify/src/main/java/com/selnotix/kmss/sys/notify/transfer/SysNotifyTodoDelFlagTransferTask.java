@@ -72,12 +72,14 @@ public class SysNotifyTodoDelFlagTransferTask
 		Session session = getBaseDao().getHibernateSession();
 		Date start = new Date();
 		Connection conn = null;
+		boolean autoCommit = true;
 		try {
 			int count = 1;
 			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
+			autoCommit = conn.getAutoCommit();
 			List<String> idList = getDatas(conn);
-			// Returning here skips the flush and the timing log; the finally block still closes
-			// conn.
+			// Returning here skips the flush and the timing log; the finally block still restores
+			// conn's auto-commit.
 			if (idList.isEmpty()) {
 				return;
 			}
@@ -105,7 +107,13 @@ public class SysNotifyTodoDelFlagTransferTask
 			logger.error(e.getMessage(), e);
 			throw new RuntimeException(e);
 		} finally {
-			JdbcUtils.closeConnection(conn);
+			if (conn != null) {
+				try {
+					conn.setAutoCommit(autoCommit);
+				} catch (Exception ex) {
+					logger.error(ex.getMessage(), ex);
+				}
+			}
 		}
 		session.flush();
 		session.clear();

@@ -80,12 +80,14 @@ public class SysNotifyTodoTransferTask implements ISysAdminTransferChecker, ISys
 		logger.warn("获取待办需要迁移数据耗时： " + (end1.getTime() - start.getTime()) / 1000 + "秒");
 		logger.warn("待办需要迁移创建者的记录数为 " + getCount(coutList) + " 条");
 		Connection conn = null;
+		boolean autoCommit = true;
 		try {
 			boolean ret = true;
 			int page = 1;
 			int count = 1;
 			int rowSize = 100;
 			conn = ((org.hibernate.engine.spi.SessionImplementor) session).connection();
+			autoCommit = conn.getAutoCommit();
 			while (ret) {
 				String sql = "select distinct(fd_id),fd_model_name,fd_model_id,fd_app_name from sys_notify_todo todo"
                         + " inner join sys_notify_todotarget target on todo.fd_id=target.fd_todoid"
@@ -150,8 +152,15 @@ public class SysNotifyTodoTransferTask implements ISysAdminTransferChecker, ISys
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		} finally {
-			JdbcUtils.closeConnection(conn);
+			if (conn != null) {
+				try {
+					conn.setAutoCommit(autoCommit);
+				} catch (Exception ex) {
+					logger.error(ex.getMessage(), ex);
+				}
+			}
 		}
 		session.flush();
 		session.clear();
