@@ -6,22 +6,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.common.service.ICoreOuterService;
 import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyMainCoreService;
 import com.selnotix.kmss.sys.notify.interfaces.NotifyContext;
+import com.selnotix.kmss.sys.notify.interfaces.SysNotifyRemindMainContextModel;
+import com.selnotix.kmss.sys.notify.model.SysNotifyRemindMain;
 import com.selnotix.kmss.sys.notify.model.SysNotifyShortMessageSend;
+import com.selnotix.kmss.sys.notify.queue.model.SysNotifyQueue;
+import com.selnotix.kmss.sys.notify.queue.model.SysNotifyQueueError;
+import com.selnotix.kmss.sys.notify.queue.service.INotifyQueueExecuteService;
+import com.selnotix.kmss.sys.notify.queue.service.ISysNotifyQueueErrorService;
+import com.selnotix.kmss.sys.notify.queue.service.ISysNotifyQueueService;
+import com.selnotix.kmss.sys.notify.service.ISysNotifyRemindMainService;
 import com.selnotix.kmss.sys.notify.service.ISysNotifyTodoService;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
+import com.selnotix.kmss.sys.task.forms.SysTaskMainForm;
+import com.selnotix.kmss.sys.task.model.SysTaskMain;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssServer.Response;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.TransactionUtils;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.UnexpectedRollbackException;
 
 /** The administrator's to-dos: sent by the notify service, listed, counted, opened, starred, finished. */
 public class SysNotifyTodoActionTest {
@@ -122,5 +138,90 @@ public class SysNotifyTodoActionTest {
 		assertEquals("{\"count\":0}", pageGet("admin", S, "method", "getSingleCategoryCount", "notifyCategoryId", "x" + n).body.trim());
 		assertTrue(pageGet("admin", "/sys/notify/sys_notify_system_index/sysNotifySystemIndex.do", "method", "search", "fdSubject", n).body
 				.contains("<p id=\"empty\">"));
+	}
+
+	/** A queued notice whose sending fails is kept in the error queue for the scheduled retry, not lost. */
+	@Test
+	public void aQueuedNoticeWhoseSendFailsIsKeptForTheRetry() throws Exception {
+		SysNotifyQueue queue = new SysNotifyQueue();
+		queue.setFdId(IDGenerator.generateID());
+		queue.setFdExecutor("noExecutor" + System.nanoTime());
+		queue.setFdJson("{}");
+		queue.setFdTime(System.currentTimeMillis());
+		queue.setFdUserId(((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin").getFdId());
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		((ISysNotifyQueueService) SpringBeanUtil.getBean("sysNotifyQueueService")).add(queue);
+		TransactionUtils.commit(tx);
+		try {
+			((INotifyQueueExecuteService) SpringBeanUtil.getBean("notifyQueueExecuteService")).doNotify(queue.getFdId());
+		} catch (UnexpectedRollbackException e) {
+			// the failed send also rolls back the caller's transaction, as the dispatcher's task sees it
+		}
+		ISysNotifyQueueErrorService errors = (ISysNotifyQueueErrorService) SpringBeanUtil.getBean("sysNotifyQueueErrorService");
+		tx = TransactionUtils.beginNewTransaction();
+		SysNotifyQueueError error = (SysNotifyQueueError) errors.findByPrimaryKey(queue.getFdId(), null, true);
+		if (error != null) {
+			errors.delete(error);
+		}
+		TransactionUtils.commit(tx);
+		assertTrue(error != null && "1".equals(error.getFdFlag()));
+	}
+
+	/** A document's reminder survives an unchanged edit, and goes when the user removes every reminder. */
+	@Test
+	public void remindersOfAnEditedDocument() throws Exception {
+		ICoreOuterService core = (ICoreOuterService) SpringBeanUtil.getBean("sysNotifyRemindMainCoreService");
+		ISysNotifyRemindMainService reminds = (ISysNotifyRemindMainService) SpringBeanUtil.getBean("sysNotifyRemindMainService");
+		SysTaskMain doc = new SysTaskMain();
+		doc.setFdId(IDGenerator.generateID());
+		SysNotifyRemindMain remind = new SysNotifyRemindMain();
+		remind.setFdNotifyType("todo");
+		remind.setFdBeforeTime("1");
+		remind.setFdTimeUnit("day");
+		remind.setFdModelName(SysTaskMain.class.getName());
+		doc.setSysNotifyRemindMainContextModel(new SysNotifyRemindMainContextModel());
+		doc.getSysNotifyRemindMainContextModel().getSysNotifyRemindMainList().add(remind);
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		core.add(doc);
+		TransactionUtils.commit(tx);
+		SysTaskMainForm form = new SysTaskMainForm();
+		for (int round = 1; round >= 0; round--) {
+			tx = TransactionUtils.beginNewTransaction();
+			if (round == 1) {
+				core.convertModelToForm(form, doc, new RequestContext());
+			} else {
+				form.getSysNotifyRemindMainContextForm().getSysNotifyRemindMainFormList().clear();
+			}
+			SysTaskMain edited = new SysTaskMain();
+			edited.setFdId(doc.getFdId());
+			core.convertFormToModel(form, edited, new RequestContext());
+			core.update(edited);
+			TransactionUtils.commit(tx);
+			assertEquals(round, reminds.getSysNotifyRemindMainList(doc.getFdId()).size());
+		}
+	}
+
+	/** Other systems' to-dos: removed with the app name given as "null", and a to-do of two listed persons counted once. */
+	@Test
+	public void otherSystemsRemoveAndListTodos() throws Exception {
+		String n = Long.toString(System.nanoTime()), R = "/api/sys-notify/sysNotifyTodoRestService/";
+		assertTrue(KmssServer.pageJson("admin", R + "sendTodo", "{\"modelName\":\"out.Doc\",\"modelId\":\"n" + n + "\",\"subject\":\"ws n" + n
+				+ "\",\"link\":\"http://127.0.0.1/n\",\"type\":1,\"targets\":\"{\\\"LoginName\\\":\\\"admin\\\"}\",\"createTime\":\"2026-01-01 10:00:00\"}").body
+				.contains("\"returnState\":2"));
+		assertTrue(KmssServer.pageJson("admin", R + "deleteTodo", "{\"appName\":\"null\",\"modelName\":\"out.Doc\",\"modelId\":\"n" + n
+				+ "\",\"optType\":1,\"type\":1}").body.contains("\"returnState\":2"));
+		assertFalse(pageGet("admin", A, "method", "list", "dataType", "todo", "rowsize", "1000").body.contains("ws n" + n));
+		HQLInfo hql = new HQLInfo();
+		hql.setSelectBlock("sysOrgPerson.fdLoginName");
+		hql.setWhereBlock("sysOrgPerson.fdLoginName is not null and sysOrgPerson.fdLoginName<>'admin' and sysOrgPerson.fdIsAvailable=:a");
+		hql.setParameter("a", Boolean.TRUE);
+		String other = (String) ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findFirstOne(hql);
+		String targets = "\"targets\":\"[{\\\"LoginName\\\":\\\"admin\\\"},{\\\"LoginName\\\":\\\"" + other + "\\\"}]\"";
+		String E = "/api/sys-notify/sysNotifyTodoRestServiceEkpj/", id = IDGenerator.generateID();
+		String sent = KmssServer.pageJson("admin", E + "add", "{\"id\":\"" + id + "\",\"appName\":\"two" + n + "\",\"modelName\":\"out.Doc\",\"modelId\":\""
+				+ id + "\",\"subject\":\"two " + n + "\",\"link\":\"http://127.0.0.1/t\",\"type\":1," + targets + ",\"createTime\":\"2026-01-01 10:00:00\"}").body;
+		assertTrue(sent, sent.contains("\"returnState\":2"));
+		String all = KmssServer.pageJson("admin", E + "getAllTodo", "{\"appName\":\"two" + n + "\",\"type\":1," + targets + "}").body;
+		assertTrue(all, all.contains("\\\"count\\\":1,"));
 	}
 }
