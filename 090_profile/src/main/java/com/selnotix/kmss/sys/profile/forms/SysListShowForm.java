@@ -131,19 +131,20 @@ public class SysListShowForm extends ExtendForm {
 	/**
 	 * A static cache shared by every form instance and filled on the first call.
 	 */
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
 			// The inherited mappings are copied first, so the fdCategoryId entry below replaces
 			// any inherited entry with the same key.
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
+			map.putAll(super.getToModelPropertyMap());
 			// Converts the submitted category id into the model property fdCategory instead of
 			// copying it as a plain string.
-			toModelPropertyMap.put("fdCategoryId", new FormConvertor_IDToModel(
+			map.put("fdCategoryId", new FormConvertor_IDToModel(
 					"fdCategory", SysListShow.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}
