@@ -397,6 +397,10 @@ public class SysProfileJobsTest {
 		assertTrue(shown, shown.contains("<p id=\"selectIdsLast\">" + order + "," + name + "</p>") && shown.contains("<table id=\"unselectedlist\""));
 		assertTrue(go(L, "method", "selectFields", "selectIdsLast", order + "," + name, "selectIds", name, "fdId", cateId).contains(OK));
 		assertTrue(go(L, "method", "showFields", "modelName", TAG, "fdId", cateId).contains("<p id=\"selectIdsLast\">" + name + "</p>"));
+		// both again, the last one's width left empty
+		assertTrue(go(L, "method", "selectFields", "selectIdsLast", name, "selectIds", order + "," + name, "selectWidth", "90,", "fdId", cateId).contains(OK));
+		selected = go(L, "method", "getSelectedFields", "modelName", TAG, "fdId", cateId);
+		assertTrue(selected, selected.matches("(?s).*<td>fdOrder</td><td>[^<]*</td><td>1</td><td>90</td>.*<td>fdName</td><td>[^<]*</td><td>1</td><td></td>.*"));
 		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
 	}
 
@@ -520,6 +524,14 @@ public class SysProfileJobsTest {
 				}
 			}
 			assertTrue(files.toString(), files.equals(new java.util.TreeSet<String>(List.of("config.ini", "login.jsp", "login_config.jsp", "logo.png"))));
+			// a logo whose extension is in capitals is taken too
+			assertTrue(upload("sysLoginTemplate.do?method=customTemplate", "LOGO2.PNG", new byte[] { 1 }, "fdId", fdId).contains(OK));
+			// a template kept in the older folder layout (ui-ext/login) keeps its settings there
+			org.apache.commons.io.FileUtils.moveDirectory(new java.io.File(com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.getNewAttFolder(id)),
+					new java.io.File(com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.getAttFolder(id)));
+			assertTrue(upload("sysLoginTemplate.do?method=customTemplate", "none.png", new byte[0], "fdId", fdId, "custom_footInfo_CN", "g" + id).contains(OK));
+			custom = go(T, "method", "customLogin", "fdId", fdId);
+			assertTrue(custom, custom.contains("&quot;g" + id + "&quot;"));
 			assertTrue(KmssServer.pageGet("admin", T, "method", "delete", "fdId", fdId).body.contains(OK));
 			assertEquals(null, templates.findByKey(id));
 			assertTrue(upload("sysLoginTemplate.do?method=uploadTemplate", "x.txt", new byte[] { 1 }).contains("操作失败"));
