@@ -56,15 +56,16 @@ public class SysPersonSysNavCategoryForm extends AuthNavCategoryForm<SysPersonSy
 		this.authAreaName = null;
 	}
 
-	private static FormToModelPropertyMap formToModelPropertyMap;
+	private static volatile FormToModelPropertyMap formToModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (formToModelPropertyMap == null) {
-			formToModelPropertyMap = new FormToModelPropertyMap();
-			formToModelPropertyMap.putAll(super.getToModelPropertyMap());
-			formToModelPropertyMap.put("authAreaId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("authAreaId",
 					new FormConvertor_IDToModel("authArea", SysAuthArea.class));
+			formToModelPropertyMap = map;
 		}
 		return formToModelPropertyMap;
 	}
