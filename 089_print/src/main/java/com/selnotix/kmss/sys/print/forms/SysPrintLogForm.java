@@ -164,17 +164,18 @@ public class SysPrintLogForm extends BaseCoreInnerForm {
 		return SysPrintLog.class;
 	}
 
-	private static FormToModelPropertyMap toModelPropertyMap;
+	private static volatile FormToModelPropertyMap toModelPropertyMap;
 
 	@Override
 	public FormToModelPropertyMap getToModelPropertyMap() {
 		if (toModelPropertyMap == null) {
-			toModelPropertyMap = new FormToModelPropertyMap();
-			toModelPropertyMap.putAll(super.getToModelPropertyMap());
-			toModelPropertyMap.put("docCreatorId",
+			FormToModelPropertyMap map = new FormToModelPropertyMap();
+			map.putAll(super.getToModelPropertyMap());
+			map.put("docCreatorId",
 					new FormConvertor_IDToModel("docCreator", SysOrgElement.class));
-			toModelPropertyMap.put("fdDepartmentId",
+			map.put("fdDepartmentId",
 					new FormConvertor_IDToModel("fdDepartment", SysOrgElement.class));
+			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
 	}

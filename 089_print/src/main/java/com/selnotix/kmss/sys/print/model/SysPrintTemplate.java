@@ -264,25 +264,26 @@ public class SysPrintTemplate extends BaseCoreInnerModel implements InterceptFie
 		return SysPrintTemplateForm.class;
 	}
 
-	private static ModelToFormPropertyMap toFormPropertyMap;
+	private static volatile ModelToFormPropertyMap toFormPropertyMap;
 
 	@Override
 	public ModelToFormPropertyMap getToFormPropertyMap() {
 		if (toFormPropertyMap == null) {
-			toFormPropertyMap = new ModelToFormPropertyMap();
-			toFormPropertyMap.putAll(super.getToFormPropertyMap());
-			toFormPropertyMap.put("docCreator.fdId", "docCreatorId");
-			toFormPropertyMap.put("docCreator.fdName", "docCreatorName");
-			toFormPropertyMap.put("docAlteror.fdId", "docAlterorId");
-			toFormPropertyMap.put("docAlteror.fdName", "docAlterorName");
-			toFormPropertyMap.put("fdParentTemplate.fdId", "fdParentTemplateId");
-			toFormPropertyMap.put("fdParentTemplate.fdName", "fdParentTemplateName");
-			toFormPropertyMap.put("fdSubTemplates",
+			ModelToFormPropertyMap map = new ModelToFormPropertyMap();
+			map.putAll(super.getToFormPropertyMap());
+			map.put("docCreator.fdId", "docCreatorId");
+			map.put("docCreator.fdName", "docCreatorName");
+			map.put("docAlteror.fdId", "docAlterorId");
+			map.put("docAlteror.fdName", "docAlterorName");
+			map.put("fdParentTemplate.fdId", "fdParentTemplateId");
+			map.put("fdParentTemplate.fdName", "fdParentTemplateName");
+			map.put("fdSubTemplates",
 					new ModelConvertor_ModelListToFormList("fdSubTemplates"));
-			toFormPropertyMap.put("fdDefaultTemplate.fdId", "fdDefaultTemplateId");
-			toFormPropertyMap.put("fdDefaultTemplate.fdName", "fdDefaultTemplateName");
-			toFormPropertyMap.put("fdRelTemplates",
+			map.put("fdDefaultTemplate.fdId", "fdDefaultTemplateId");
+			map.put("fdDefaultTemplate.fdName", "fdDefaultTemplateName");
+			map.put("fdRelTemplates",
 					new ModelConvertor_ModelListToFormList("fdRelTemplates"));
+			toFormPropertyMap = map;
 		}
 		return toFormPropertyMap;
 	}
