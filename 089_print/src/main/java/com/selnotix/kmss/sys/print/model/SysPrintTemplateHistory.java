@@ -196,10 +196,9 @@ public class SysPrintTemplateHistory extends BaseCoreInnerModel implements Inter
 			return;
 		}
 		String fileName = getFdTmpFileName();
-		// Cuts at the first "_v", so an earlier edition suffix is replaced rather than stacked. A
-		// base name that itself contains "_v" is also cut at that point.
+		// Cuts at the last "_v", so an earlier edition suffix is replaced rather than stacked.
 		if (fileName.indexOf("_v") > -1) {
-			fileName = fileName.substring(0, fileName.indexOf("_v"));
+			fileName = fileName.substring(0, fileName.lastIndexOf("_v"));
 		}
 		// For example, "tmpl_v2" with edition "3" gives "tmpl_v3", and "tmpl" gives "tmpl_v3". A
 		// null edition produces the literal suffix "_vnull".
