@@ -92,10 +92,11 @@ public class MobileAuditShowControl implements ParseHandler {
 				if ("31".equals(tagNode.getAttribute("mould"))
 						|| "91".equals(tagNode.getAttribute("mould"))
 								&& "auditNoteDataByHandlerAndNoteSignature".equals(attrName)) {
-					// Here the value must contain "~", or index 1 does not exist. For example,
+					// A value without "~" has no handler part. For example,
 					// "A##w1;B##w2~h" splits into handler "h" and nodes "A##w1;B##w2".
-					handlerStr = nodeIdStr.split("~")[1];
-					nodeIdStr = nodeIdStr.split("~")[0];
+					String[] valueParts = nodeIdStr.split("~", -1);
+					handlerStr = valueParts.length > 1 ? valueParts[1] : "";
+					nodeIdStr = valueParts[0];
 				}
 				String[] nodeIds = nodeIdStr.split(";");
 				nodeIdStr = "";

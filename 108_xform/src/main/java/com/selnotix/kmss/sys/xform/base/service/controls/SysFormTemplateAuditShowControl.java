@@ -78,8 +78,9 @@ public class SysFormTemplateAuditShowControl implements
 			String oNodeIdStr = nodeIdStr;
 			if("31".equals(tagNode.getAttribute("mould")) 
 					|| "91".equals(tagNode.getAttribute("mould")) && "auditNoteDataByHandlerAndNoteSignature".equals(attrName)){
-				handlerStr += nodeIdStr.split("~")[1];
-				nodeIdStr = nodeIdStr.split("~")[0];
+				String[] valueParts = nodeIdStr.split("~", -1);
+				handlerStr += valueParts.length > 1 ? valueParts[1] : "";
+				nodeIdStr = valueParts[0];
 			}
 			String[] nodeIds = nodeIdStr.split(";");
 			nodeIdStr = "";
