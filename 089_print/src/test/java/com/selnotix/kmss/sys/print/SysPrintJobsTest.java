@@ -14,6 +14,7 @@ import com.selnotix.kmss.sys.print.model.SysPrintTemplateHistory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.sys.print.service.ISysPrintTemplateService;
+import com.selnotix.kmss.sys.print.service.parse.SysPrintJspGenerator;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -170,6 +171,38 @@ public class SysPrintJobsTest {
 		} finally {
 			table.delete();
 		}
+	}
+
+	/** One design printed for a model whose dictionary makes the field an enum, then for a model without one: each page follows its own model. */
+	@Test
+	public void printPagesFollowTheirOwnModel() throws Exception {
+		KmssServer.start();
+		String html = "<div fd_type=\"input\" id=\"authAttNoprint\"></div>";
+		assertTrue(printPage("com.selnotix.kmss.km.resource.model.KmResourceMain", html).contains("<sunbor:enumsShow"));
+		assertFalse(printPage(SysPrintTemplate.class.getName(), html).contains("<sunbor:enumsShow"));
+	}
+
+	/** A design with a select without style, a formula without return type, a signed-opinion box without handler and a details table without index column. */
+	@Test
+	public void printPageOfPlainControls() throws Exception {
+		KmssServer.start();
+		String page = printPage(SysPrintTemplate.class.getName(), "<div fd_type=\"select\" id=\"fd_s\"></div>"
+				+ "<div fd_type=\"formula_calculation\" id=\"fd_f\"></div>"
+				+ "<div fd_type=\"auditShow\" id=\"fd_a\" mould=\"31\" value=\"n1##w1\"></div>"
+				+ "<table fd_type=\"detailsTable\" id=\"fd_dt\" showIndex=\"false\"><tr type=\"titleRow\"><td colType=\"noTitle\">no</td><td>name</td></tr>"
+				+ "<tr type=\"templateRow\"><td colType=\"noTemplate\">1</td><td>x</td></tr></table>");
+		assertTrue(page, page.contains("<xform:select ") && page.contains("fd_f_text")
+				&& page.contains("value=\"n1~\""));
+		assertFalse(page, page.contains("page.serial") || page.contains("KMSS_IsRowIndex"));
+	}
+
+	static String printPage(String mainModel, String html) throws Exception {
+		SysPrintTemplate template = new SysPrintTemplate();
+		template.setFdMainModelName(mainModel);
+		template.setFdModelId(IDGenerator.generateID());
+		template.setFdTmpXml(html);
+		SysPrintJspGenerator.execute(template);
+		return template.getFdDisplayJsp();
 	}
 
 	static String go(String path, String... nameValues) throws Exception {
