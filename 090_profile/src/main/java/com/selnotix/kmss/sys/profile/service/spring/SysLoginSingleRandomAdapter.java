@@ -114,21 +114,7 @@ public class SysLoginSingleRandomAdapter extends SysLoginTemplateAdapter{
 			}
 		}
 		//保存图片储存对象和储存路径下的对象保持一致
-		List<String> tmpNames = new ArrayList<String>();
-		for(int i=0; i<nowRandomImgs.size(); i++){
-			String name = nowRandomImgs.get(i);
-			String sf = name.substring(name.lastIndexOf("."));
-			String tmpName = "single_random_login_tmp"+(i+1)+sf;
-			designLoginTemplate.renameTo(name, tmpName);
-			tmpNames.add(tmpName);
-		}
-		for(int i=0; i<tmpNames.size(); i++){
-			String name = tmpNames.get(i);
-			String sf = name.substring(name.lastIndexOf("."));
-			// Kept images are renamed by position. For example, a second entry x.png becomes
-			// single_random_login_bg2.png.
-			designLoginTemplate.renameTo(name, "single_random_login_bg"+(i+1)+sf);
-		}
+		renameRandomImages(nowRandomImgs);
 	}
 	
 	@Override

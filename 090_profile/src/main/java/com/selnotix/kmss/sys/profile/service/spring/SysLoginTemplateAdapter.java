@@ -104,6 +104,28 @@ public abstract class SysLoginTemplateAdapter implements ISysLoginTemplateAdapte
 	}
 	
 	/**
+	 * Renames the kept random images by position, through temporary names first, so that no
+	 * rename lands on a name another kept image still holds.
+	 */
+	protected void renameRandomImages(List<String> names){
+		List<String> tmpNames = new ArrayList<String>();
+		for(int i=0; i<names.size(); i++){
+			String name = names.get(i);
+			String sf = name.substring(name.lastIndexOf("."));
+			String tmpName = "single_random_login_tmp"+(i+1)+sf;
+			designLoginTemplate.renameTo(name, tmpName);
+			tmpNames.add(tmpName);
+		}
+		for(int i=0; i<tmpNames.size(); i++){
+			String name = tmpNames.get(i);
+			String sf = name.substring(name.lastIndexOf("."));
+			// Kept images are renamed by position. For example, a second entry x.png becomes
+			// single_random_login_bg2.png.
+			designLoginTemplate.renameTo(name, "single_random_login_bg"+(i+1)+sf);
+		}
+	}
+	
+	/**
 	 * 转义写入JSP脚本中Java字符串常量的值
 	 */
 	protected static String escapeJspValue(Object value){
