@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.profile.model.SysProfileI18nFileKey;
 import com.selnotix.kmss.sys.profile.service.ISysProfileI18nConfigService;
 import com.selnotix.kmss.sys.profile.service.ISysProfileI18nFileKeyService;
 import com.selnotix.kmss.sys.profile.util.SysProfileI18nConfigUtil;
+import com.selnotix.kmss.util.FileUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -501,23 +502,13 @@ public class SysProfileI18nConfigService
 				if (!same) {
 					// 从远端服务器下载文件
 					localFile.delete();
-					deleteDir(folder);
+					FileUtil.deleteDir(folder);
 					File zipFile = fileService.downloadFile(relativePath, ZIP_NAME,
 							null);
 					ZipUtil.unpack(zipFile, folder);
 				}
 			}
 		}
-	}
-
-	private static void deleteDir(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteDir(c);
-			}
-		}
-		f.delete();
 	}
 
 	private ExecutorService fixedThreadPool = Executors.newFixedThreadPool(1);
