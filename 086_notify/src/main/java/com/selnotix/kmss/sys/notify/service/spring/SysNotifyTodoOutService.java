@@ -15,6 +15,7 @@ import com.selnotix.kmss.util.StringUtil;
 import com.sunbor.web.tag.Page;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -168,15 +169,7 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 	@Override
 	public void deleteTodo(SysNotifyDeleteTodoContext context) throws Exception {
 		// 先查询出待办信息, 再删除
-		HQLInfo info = new HQLInfo();
-		List<HQLParameter> paramList = new ArrayList<>();
-		String whereBlock = getWhereBlockFromContext(context, paramList);
-		if (whereBlock.isEmpty()) {
-			return;
-		}
-		info.setWhereBlock(whereBlock);
-		info.setParameter(paramList);
-		List list = sysNotifyTodoService.findList(info);
+		List list = findTodos(context);
 		SysNotifyTodo todo;
 		for (int i = 0; i < list.size(); i++) {
 			todo = (SysNotifyTodo) list.get(i);
@@ -191,15 +184,7 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 	@Override
 	public void setTodoDone(SysNotifyDeleteTodoContext context) throws Exception {
 		// 先查询出待办信息, 再设置为已处理
-		HQLInfo info = new HQLInfo();
-		List<HQLParameter> paramList = new ArrayList<>();
-		String whereBlock = getWhereBlockFromContext(context, paramList);
-		if (whereBlock.isEmpty()) {
-			return;
-		}
-		info.setWhereBlock(whereBlock);
-		info.setParameter(paramList);
-		List list = sysNotifyTodoService.findList(info);
+		List list = findTodos(context);
 		SysNotifyTodo todo;
 		for (int i = 0; i < list.size(); i++) {
 			todo = (SysNotifyTodo) list.get(i);
@@ -209,6 +194,19 @@ public class SysNotifyTodoOutService implements ISysNotifyTodoOutService {
 				sysNotifyTodoService.setTodoDone(todo);
 			}
 		}
+	}
+
+	/** The todos that the context names; none when it names no field, so an empty request touches no todo. */
+	private List findTodos(SysNotifyDeleteTodoContext context) throws Exception {
+		List<HQLParameter> paramList = new ArrayList<>();
+		String whereBlock = getWhereBlockFromContext(context, paramList);
+		if (whereBlock.isEmpty()) {
+			return Collections.emptyList();
+		}
+		HQLInfo info = new HQLInfo();
+		info.setWhereBlock(whereBlock);
+		info.setParameter(paramList);
+		return sysNotifyTodoService.findList(info);
 	}
 
 	private String getWhereBlockFromContext(SysNotifyDeleteTodoContext todoContext, List<HQLParameter> hqlParam) {
