@@ -687,11 +687,12 @@ public class KmImissiveFlowJobsTest {
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		assertTrue(go("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "run", "fdId", job.getFdId()).contains("已安排运行当前定时任务"));
 		String L = "/km/imissive/km_imissive_regdetail_list/kmImissiveRegDetailList.do", advice = "";
-		for (int i = 0; i < 100 && !(advice = go(L, "method", "list", "deliver", "4", "fdMainId", main, "type", "4")).contains("<td>7</td>"); i++) {
+		String u1 = "(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>7</td>.*", u2 = "(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>7</td>.*";
+		// the job ends the two lines one after the other: wait until both are ended
+		for (int i = 0; i < 100 && !((advice = go(L, "method", "list", "deliver", "4", "fdMainId", main, "type", "4")).matches(u1) && advice.matches(u2)); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(advice, advice.matches("(?s).*<td>" + run + "u1</td>\\s*<td>main</td>\\s*<td>7</td>.*")
-				&& advice.matches("(?s).*<td>" + run + "u2</td>\\s*<td>main</td>\\s*<td>7</td>.*"));
+		assertTrue(advice, advice.matches(u1) && advice.matches(u2));
 		String opinions = go("/km/imissive/km_imissive_return_opinion/kmImissiveReturnOpinion.do", "method", "listOpinionByType", "fdMainId", main,
 				"fdRegType", "1", "fdDeliverType", "4");
 		assertTrue(opinions, opinions.contains("无意见") && opinions.contains("<p id=\"total\">2</p>"));
