@@ -75,7 +75,7 @@ public class HibernateWrapper {
     }
     public static Integer queryForInt(JdbcTemplate jdbcTemplate, String sql) {
         // Unlike the varargs overload, a SQL NULL result comes back as null here, not 0.
-        return (Integer) jdbcTemplate.queryForObject(sql,Integer.class);
+        return jdbcTemplate.queryForObject(sql,Integer.class);
     }
     public static Iterator getClassMappings(){
         return metadata.getEntityBindings().iterator();

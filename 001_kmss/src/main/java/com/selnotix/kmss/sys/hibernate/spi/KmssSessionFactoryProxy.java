@@ -240,7 +240,7 @@ public  class KmssSessionFactoryProxy implements SessionFactoryWraper, Infrastru
 	 */
 	@Override
 	public <T> T unwrap(Class<T> cls) {
-		return (T) this.wrappedObject.unwrap(cls);
+		return this.wrappedObject.unwrap(cls);
 	}
 	@Override
 	public <T> void addNamedEntityGraph(String graphName,

@@ -243,7 +243,7 @@ public class CheckMeatdatakUtil {
 	public static boolean containsColumnName(String columnName, List<ColumnMetadata> columnList) {
 		if (columnName != null && columnList != null) {
 			for (int i = 0; i < columnList.size(); i++) {
-				ColumnMetadata c = (ColumnMetadata) columnList.get(i);
+				ColumnMetadata c = columnList.get(i);
 				if (columnName.equals(c.getName())) {
 					return true;
 				}
