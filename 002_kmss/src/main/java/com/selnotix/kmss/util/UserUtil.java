@@ -132,7 +132,7 @@ public class UserUtil {
 			return getUser(everyoneKMSSUser);
 		}
 		try {
-			return (SysOrgPerson) getOrgCoreService().getEveryonePerson();
+			return getOrgCoreService().getEveryonePerson();
 		} catch (Exception e) {
 			throw new KmssRuntimeException(e);
 		}

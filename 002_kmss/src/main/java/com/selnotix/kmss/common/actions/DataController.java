@@ -61,7 +61,7 @@ public class DataController {
 					jsonArray = new JSONArray();
 					for (Iterator iterator = result.iterator(); iterator
 							.hasNext();) {
-						Object node = (Object) iterator.next();
+						Object node = iterator.next();
 						Map<String, Object> parseObj = null;
 						if (node instanceof HashMap) {
 							parseObj = (Map) node;

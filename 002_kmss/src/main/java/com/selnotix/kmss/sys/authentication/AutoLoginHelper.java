@@ -135,7 +135,7 @@ public class AutoLoginHelper {
 		if (preAuth != null) {
 			KMSSUser preUser = (KMSSUser) preAuth.getPrincipal();
 			if (preUser.getUsername().equals(userDetails.getUsername())) {
-				KMSSUser user = (KMSSUser) KMSSUser.class.cast(userDetails);
+				KMSSUser user = KMSSUser.class.cast(userDetails);
 				user.setFdVerification(preUser.getFdVerification());
 			}
 		}
@@ -173,7 +173,7 @@ public class AutoLoginHelper {
 		// A collection is invalid only when every entry is cached as invalid. Example: for [a, b]
 		// with only a cached, the result is false.
 		if (obj instanceof Collection) {
-			Collection col = (Collection) Collection.class.cast(obj);
+			Collection col = Collection.class.cast(obj);
 			if (col.isEmpty()) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("The credential is empty, same as valid.");

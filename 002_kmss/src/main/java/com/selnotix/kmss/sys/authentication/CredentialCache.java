@@ -94,7 +94,7 @@ public class CredentialCache {
 		// Each element is stored separately: Tokens with their own remaining life, anything else
 		// with the default lifetime.
 		if (obj instanceof Collection) {
-			Collection col = (Collection) Collection.class.cast(obj);
+			Collection col = Collection.class.cast(obj);
 			if (col.isEmpty()) {
 				return;
 			}

@@ -224,7 +224,7 @@ public class AuthHQLPart implements IQueryHQLPart, ApplicationContextAware {
         // 加载其他扩展的权限过滤器的信息
         for (Iterator<String> iterator = model.getFilters().keySet()
                 .iterator(); iterator.hasNext();) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             // Groups not prefixed SYS_ are extension filters, cached under their own name so that
             // a matching check type can select them.
             if (!key.startsWith("SYS_")) {

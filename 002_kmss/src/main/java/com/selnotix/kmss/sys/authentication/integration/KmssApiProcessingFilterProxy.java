@@ -147,7 +147,7 @@ public class KmssApiProcessingFilterProxy implements Filter,
                 processingFilterList.add(bean);
             }
         }
-        processingFilters = (Filter[]) processingFilterList
+        processingFilters = processingFilterList
                 .toArray(new Filter[0]);
 
         // Passing null is fine here because init ignores its argument.

@@ -63,7 +63,7 @@ public class AuthSimpleCategoryValidator implements IAuthenticationValidator {
 
 		}
 		// 本模块是否具有所有权限
-		String role = (String) validatorContext.getValidatorPara("role");
+		String role = validatorContext.getValidatorPara("role");
 		if (StringUtil.isNotNull(role) && UserUtil.checkRole(role)) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("当前用户具有所有范围的操作权限，校验通过");
@@ -71,7 +71,7 @@ public class AuthSimpleCategoryValidator implements IAuthenticationValidator {
 			return true;
 		}
 		// 管理员权限校验
-		String adminRoleName = (String) validatorContext
+		String adminRoleName = validatorContext
 				.getValidatorPara("adminRoleName");
 		if (isAdmin(adminRoleName)) {
 			if (logger.isDebugEnabled()) {
@@ -81,7 +81,7 @@ public class AuthSimpleCategoryValidator implements IAuthenticationValidator {
 			return true;
 		}
 		// cateid
-		String cateModel = (String) validatorContext
+		String cateModel = validatorContext
 				.getValidatorPara("cateModel");
 		// Both the category model and the cateId parameter must be configured. The cateId value is
 		// then read separately below.
@@ -95,7 +95,7 @@ public class AuthSimpleCategoryValidator implements IAuthenticationValidator {
 			SysDictModel dict = SysDataDict.getInstance().getModel(cateModel);
 			IBaseService service = (IBaseService) SpringBeanUtil.getBean(dict
 					.getServiceBean());
-			String cateId = (String) validatorContext
+			String cateId = validatorContext
 					.getValidatorParaValue("cateId");
 			if (StringUtil.isNotNull(cateId)) {
 				return validateCategory(cateId, service, dict);
@@ -108,7 +108,7 @@ public class AuthSimpleCategoryValidator implements IAuthenticationValidator {
 			}
 		}
 		// 文档 校验
-		String property = (String) validatorContext
+		String property = validatorContext
 				.getValidatorPara("property");
 		if (StringUtil.isNotNull(property) && recModel != null) {
 			if (logger.isDebugEnabled()) {

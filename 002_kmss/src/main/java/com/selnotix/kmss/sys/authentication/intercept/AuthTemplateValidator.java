@@ -39,7 +39,7 @@ public class AuthTemplateValidator implements IAuthenticationValidator {
 		// 文档
 		IBaseModel recModel = validatorContext.getRecModel();
 		// 本模块是否具有所有权限
-		String role = (String) validatorContext.getValidatorPara("role");
+		String role = validatorContext.getValidatorPara("role");
 		if (StringUtil.isNotNull(role) && UserUtil.checkRole(role)) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("当前用户具有所有范围的操作权限，校验通过");
@@ -54,7 +54,7 @@ public class AuthTemplateValidator implements IAuthenticationValidator {
 			if (logger.isDebugEnabled()) {
 				logger.debug("通过模板ID校验权限");
 			}
-			String templateId = (String) validatorContext
+			String templateId = validatorContext
 					.getValidatorParaValue("templateid");
 			if (StringUtil.isNotNull(templateId)) {
 				return validateTemplate(templateModel, templateId);
@@ -64,7 +64,7 @@ public class AuthTemplateValidator implements IAuthenticationValidator {
 		}
 
 		// 文档模板校验
-		String property = (String) validatorContext.getValidatorPara("property");
+		String property = validatorContext.getValidatorPara("property");
 		if (StringUtil.isNotNull(property) && recModel != null) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("通过文档ID校验权限");

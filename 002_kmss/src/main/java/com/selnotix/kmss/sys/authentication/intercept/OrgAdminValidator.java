@@ -130,7 +130,7 @@ public class OrgAdminValidator implements IAuthenticationValidator,
 				Object orgid = PropertyUtils.getProperty(model, orgproperty);
 				// A null id leaves orgelem null, so the check fails without a lookup.
 				if (orgid != null) {
-					orgelem = (SysOrgElement) orgService
+					orgelem = orgService
 							.findByPrimaryKey(orgid.toString());
 				}
 			} catch (Exception e) {
@@ -166,7 +166,7 @@ public class OrgAdminValidator implements IAuthenticationValidator,
 		// lookups. Every one must pass.
 		String[] ids = orgid.trim().split("\\s*[,;]\\s*");
 		for (int i = 0; i < ids.length; i++) {
-			SysOrgElement orgelem = (SysOrgElement) orgService
+			SysOrgElement orgelem = orgService
 					.findByPrimaryKey(ids[i].toString());
 			if (!this.checkUseOrgElement(validatorContext, orgelem)) {
 				return false;

@@ -56,7 +56,7 @@ public class ValidatorRequestContext extends RequestContext {
 			if (modelName == null || id == null) {
 				return null;
 			}
-			recModel = (IBaseModel) baseService.findByPrimaryKey(id, modelName,
+			recModel = baseService.findByPrimaryKey(id, modelName,
 					true);
 		}
 		return recModel;

@@ -209,13 +209,13 @@ class SysAuthSqlGenerator implements SysOrgConstant {
 	 */
 	private boolean isAuthFilter(SysDictModel sysDictModel,
 			Map<String, List<SysCfgFilter>> filters) {
-		List<SysCfgFilter> filtersList = (List<SysCfgFilter>) filters
+		List<SysCfgFilter> filtersList = filters
 				.get("SYS_READER");
 		if (filtersList != null && !filtersList.isEmpty()) {
 			boolean flagFied = false;// 是否配置了flagFieldFilter
 			boolean authField = false;// 是否配置了authFieldFilter
 			for (int i = 0; i < filtersList.size(); i++) {
-				SysCfgFilter sysCfgFilter = (SysCfgFilter) filtersList.get(i);
+				SysCfgFilter sysCfgFilter = filtersList.get(i);
 				String expression = sysCfgFilter.getExpression();
 				if (StringUtil.isNull(expression)) {
 					logger.error("design.xml:["

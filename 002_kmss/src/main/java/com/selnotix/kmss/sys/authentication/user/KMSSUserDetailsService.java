@@ -444,7 +444,7 @@ public class KMSSUserDetailsService implements IKmssUserDetailsService, Applicat
             sysLogError.setFdOperator(person.getFdName());
             sysLogError.setFdCreateTime(new Date());
             sysLogError.setFdIp(requestContext.getRemoteAddr());
-            String urlPrefix = (String) ResourceUtil.getKmssConfig("kmss.urlPrefix")
+            String urlPrefix = ResourceUtil.getKmssConfig("kmss.urlPrefix")
                     .get("kmss.urlPrefix");
             sysLogError.setFdUrl(urlPrefix + "j_acegi_security_check");
             sysLogError.setFdMethod(requestContext.getMethod());

@@ -308,7 +308,7 @@ public class SysConfigAction extends BaseAction {
 			try {
 				//业务模块的中文名称
 				String moduleName = moduleMap.get(key[i]).toString();
-				SysCfgModule moduleJ = (SysCfgModule) modulesMap.get(key[i]);
+				SysCfgModule moduleJ = modulesMap.get(key[i]);
 				moduleJMap = new HashMap<String, Object>();
 				//取出数据字典中的所有模型
 				List<String> ftsearches = SysDataDict.getInstance().getModelInfoList();
@@ -361,7 +361,7 @@ public class SysConfigAction extends BaseAction {
 						Map<String, Object> propertyJMap = null;
 						//循环所有字段
 						for (int k = 0; k < propertyList.size(); k++) {
-							SysDictCommonProperty property = (SysDictCommonProperty) propertyList.get(k);
+							SysDictCommonProperty property = propertyList.get(k);
 							propertyJMap = new HashMap<String, Object>();
 							if (property instanceof SysDictSimpleProperty) {
 								SysDictSimpleProperty simpleProperty = (SysDictSimpleProperty) property;
@@ -438,7 +438,7 @@ public class SysConfigAction extends BaseAction {
 											// dataType and subDataType are omitted; when the model
 											// exists but lacks the attribute, subDataType is "".
 											if (modelDict != null) {
-												SysDictCommonProperty com = (SysDictCommonProperty) modelDict.getPropertyMap().get(entry.getKey());
+												SysDictCommonProperty com = modelDict.getPropertyMap().get(entry.getKey());
 												if (com != null) {
 													childJsonObj.put("dataType", "base");
 													childJsonObj.put("subDataType", com.getType());
@@ -485,7 +485,7 @@ public class SysConfigAction extends BaseAction {
 										Map childJsonObj = new HashMap();
 										if (StringUtil.isNotNull(entry.getKey())) {
 											if (modelDict != null) {
-												SysDictCommonProperty com = (SysDictCommonProperty) modelDict.getPropertyMap().get(entry.getKey());
+												SysDictCommonProperty com = modelDict.getPropertyMap().get(entry.getKey());
 												if (com != null) {
 													childJsonObj.put("dataType", "base");
 													childJsonObj.put("subDataType", com.getType());
@@ -517,7 +517,7 @@ public class SysConfigAction extends BaseAction {
 									List<Object> childArray = new ArrayList<Object>();
 									List<SysDictCommonProperty> detailPropertyList = dictDetailModel.getPropertyList();
 									for (int detailJ = 0; detailJ < detailPropertyList.size(); detailJ++) {
-										SysDictCommonProperty detailObj = (SysDictCommonProperty) detailPropertyList.get(detailJ);
+										SysDictCommonProperty detailObj = detailPropertyList.get(detailJ);
 										Map<String, Object> detailPropMap = new HashMap<String, Object>();
 										if (detailObj instanceof SysDictSimpleProperty) {
 											SysDictSimpleProperty detailSimple = (SysDictSimpleProperty) detailObj;
@@ -580,7 +580,7 @@ public class SysConfigAction extends BaseAction {
 													Map<String, Object> detailChildJsonObj = new HashMap<String, Object>();
 													if (StringUtil.isNotNull(entry.getKey())) {
 														if (detailModelDict != null) {
-															SysDictCommonProperty com = (SysDictCommonProperty) detailModelDict.getPropertyMap().get(entry.getKey());
+															SysDictCommonProperty com = detailModelDict.getPropertyMap().get(entry.getKey());
 															if (com != null) {
 																detailChildJsonObj.put("dataType", "base");
 																detailChildJsonObj.put("subDataType", com.getType());

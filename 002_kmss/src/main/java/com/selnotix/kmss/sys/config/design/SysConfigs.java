@@ -504,7 +504,7 @@ public class SysConfigs {
 		readLock.lock();
 
 		try {
-			return (SysCfgRelation) ((Map) getMapInCache("relations"))
+			return (SysCfgRelation) getMapInCache("relations")
 					.get(modelName);
 		} finally {
 			readLock.unlock();
@@ -523,7 +523,7 @@ public class SysConfigs {
 	public void addRelation(SysCfgRelation relation) {
 		writeLock.lock();
 		try {
-			((Map) getMapInCache("relations")).put(relation.getModelName(),
+			getMapInCache("relations").put(relation.getModelName(),
 					relation);
 		} finally {
 			writeLock.unlock();
@@ -551,7 +551,7 @@ public class SysConfigs {
 	public SysCfgSearch getSearch(String modelName) {
 		readLock.lock();
 		try {
-			return (SysCfgSearch) ((Map) getMapInCache("searchs"))
+			return (SysCfgSearch) getMapInCache("searchs")
 					.get(modelName);
 		} finally {
 			readLock.unlock();
@@ -561,7 +561,7 @@ public class SysConfigs {
 	public void addSearch(SysCfgSearch search) {
 		writeLock.lock();
 		try {
-			((Map) getMapInCache("searchs")).put(search.getModelName(), search);
+			getMapInCache("searchs").put(search.getModelName(), search);
 		} finally {
 			writeLock.unlock();
 		}
@@ -588,7 +588,7 @@ public class SysConfigs {
 	public void addFtSearch(SysCfgFtSearch ftSearch) {
 		writeLock.lock();
 		try {
-			((Map) getMapInCache("ftSearchs")).put(ftSearch.getModelName(),
+			getMapInCache("ftSearchs").put(ftSearch.getModelName(),
 					ftSearch);
 		} finally {
 			writeLock.unlock();
@@ -607,7 +607,7 @@ public class SysConfigs {
 	public void addBookmarks(SysCfgBookmark bookmark) {
 		writeLock.lock();
 		try {
-			((Map) getMapInCache("bookmarks")).put(bookmark.getModelName(),
+			getMapInCache("bookmarks").put(bookmark.getModelName(),
 					bookmark);
 		} finally {
 			writeLock.unlock();
@@ -626,7 +626,7 @@ public class SysConfigs {
 	public void addHomePage(SysCfgHomePage homePage) {
 		writeLock.lock();
 		try {
-			((Map) getMapInCache("homePages")).put(homePage.getUrlPrefix(),
+			getMapInCache("homePages").put(homePage.getUrlPrefix(),
 					homePage);
 		} finally {
 			writeLock.unlock();
@@ -636,7 +636,7 @@ public class SysConfigs {
 	public Map getProfileConfigs() {
 		readLock.lock();
 		try {
-			Map profileConfigMap = (Map) getMapInCache("profileConfigs");
+			Map profileConfigMap = getMapInCache("profileConfigs");
 			return profileConfigMap;
 		} finally {
 			readLock.unlock();
@@ -652,7 +652,7 @@ public class SysConfigs {
 			if (StringUtil.isNotNull(subType)) {
 				type = subType;
 			}
-			Map profileConfigMap = (Map) getMapInCache("profileConfigs");
+			Map profileConfigMap = getMapInCache("profileConfigs");
 			List<SysCfgProfileConfig> profileConfigList = (List) profileConfigMap
 					.get(type);
 			if (profileConfigList == null) {
@@ -677,7 +677,7 @@ public class SysConfigs {
 	public void addCategoryMng(SysCfgCategoryMng categoryMng) {
 		this.writeLock.lock();
 		try {
-			((Map) getMapInCache("categoryMngs")).put(
+			getMapInCache("categoryMngs").put(
 					categoryMng.getModelName(), categoryMng);
 		} finally {
 			this.writeLock.unlock();

@@ -308,7 +308,7 @@ public class SysDataDict {
 			// Linear scan in which the first case-insensitive match wins. Its exact stored
 			// spelling is then used as the cache key.
 			for (int i = 0; i < modelInfoList.size(); i++) {
-				String modelName = (String) modelInfoList.get(i);
+				String modelName = modelInfoList.get(i);
 				if (modelName.toLowerCase().equals(className.toLowerCase())) {
 					flag = true;
 					className = modelName;
@@ -427,7 +427,7 @@ public class SysDataDict {
 		Iterator<SysDictCommonProperty> properties = getModel(modelName).getPropertyList().iterator();
 		SysDictCommonProperty property = null;
 		while (properties.hasNext()) {
-			property = (SysDictCommonProperty) properties.next();
+			property = properties.next();
 			if (property.isCanSubscribe()) {
 				conditions.put(property.getName(), property);
 			}
@@ -449,7 +449,7 @@ public class SysDataDict {
 		Iterator<SysDictCommonProperty> properties = getModel(modelName).getPropertyList().iterator();
 		SysDictCommonProperty property = null;
 		while (properties.hasNext()) {
-			property = (SysDictCommonProperty) properties.next();
+			property = properties.next();
 			if (property.isCanSubscribe()) {
 				conditions.add(property);
 			}

@@ -560,7 +560,7 @@ public class KmssHibernateLocalSessionFactoryBean extends
 	}
 
 	public void setHibernateProperties(Properties hibernateProperties) {
-		String hibernateDialect = (String) hibernateProperties
+		String hibernateDialect = hibernateProperties
 				.getProperty("hibernate.dialect");
 
 		// 获取HQL方言
@@ -572,9 +572,9 @@ public class KmssHibernateLocalSessionFactoryBean extends
 		super.setHibernateProperties(hibernateProperties);
 
 		// 打印方言
-		logger.info("系统加载的驱动类为[{}]", (String) hibernateProperties
+		logger.info("系统加载的驱动类为[{}]", hibernateProperties
 				.getProperty("hibernate.connection.driver_class"));
-		logger.info("系统加载的方言为[{}]", (String) hibernateProperties
+		logger.info("系统加载的方言为[{}]", hibernateProperties
 				.getProperty("hibernate.dialect"));
 
 	}

@@ -362,7 +362,7 @@ public class ConvertFormDictToJson {
 								// has a dictionary. A sub-property unknown to it gets an empty
 								// subDataType.
 								if (modelDict != null) {
-									SysDictCommonProperty dictProperty = (SysDictCommonProperty) modelDict
+									SysDictCommonProperty dictProperty = modelDict
 											.getPropertyMap().get(
 													entry.getKey());
 									if (dictProperty != null) {
@@ -443,7 +443,7 @@ public class ConvertFormDictToJson {
 							JSONObject childJsonObj = new JSONObject(true);
 							if (StringUtil.isNotNull(entry.getKey())) {
 								if (modelDict != null) {
-									SysDictCommonProperty dictProperty = (SysDictCommonProperty) modelDict
+									SysDictCommonProperty dictProperty = modelDict
 											.getPropertyMap().get(
 													entry.getKey());
 									if (dictProperty != null) {
@@ -582,7 +582,7 @@ public class ConvertFormDictToJson {
 										JSONObject detailChildJsonObj = new JSONObject(true);
 										if (StringUtil.isNotNull(entry.getKey())) {
 											if (detailModelDict != null) {
-												SysDictCommonProperty dictProperty = (SysDictCommonProperty) detailModelDict.getPropertyMap().get(entry.getKey());
+												SysDictCommonProperty dictProperty = detailModelDict.getPropertyMap().get(entry.getKey());
 												if (dictProperty != null) {
 													detailChildJsonObj.put("dataType", "base");
 													detailChildJsonObj.put("subDataType",dictProperty.getType());

@@ -224,7 +224,7 @@ public class SysLangUtil {
             return false;
         }
         // The cast requires dictionary property entries to be SysDictCommonProperty.
-        SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap()
+        SysDictCommonProperty prop = dictModel.getPropertyMap()
                 .get(propertyName);
         if (prop != null && prop.isLangSupport()) {
             return true;
@@ -257,7 +257,7 @@ public class SysLangUtil {
         if (dictModel == null) {
             return oriValue;
         }
-        SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap()
+        SysDictCommonProperty prop = dictModel.getPropertyMap()
                 .get(propName);
         if (prop != null && prop.isLangSupport()) {
             if(StringUtil.isNull(locale)){
@@ -265,7 +265,7 @@ public class SysLangUtil {
             }
             // Translations live in the dynamic map under property name plus country, e.g. "fdName"
             // + "US" -> "fdNameUS". An empty translation falls back to oriValue.
-            String value_lang = (String)model.getDynamicMap().get(propName+locale);
+            String value_lang = model.getDynamicMap().get(propName+locale);
             if(StringUtil.isNotNull(value_lang)){
                 return value_lang;
             }
@@ -309,7 +309,7 @@ public class SysLangUtil {
         if (dictModel == null) {
             return;
         }
-        SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap()
+        SysDictCommonProperty prop = dictModel.getPropertyMap()
                 .get(propName);
         if (prop != null && prop.isLangSupport()) {
             String locale = getOfficialLang();
@@ -346,13 +346,13 @@ public class SysLangUtil {
         if (dictModel == null) {
             return oriValue;
         }
-        SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap()
+        SysDictCommonProperty prop = dictModel.getPropertyMap()
                 .get(propName);
         if (prop != null && prop.isLangSupport()) {
             if(StringUtil.isNull(locale)){
                 return oriValue;
             }
-            String value_lang = (String)model.getDynamicMap().get(propName+locale);
+            String value_lang = model.getDynamicMap().get(propName+locale);
             if(StringUtil.isNotNull(value_lang)){
                 return value_lang;
             }

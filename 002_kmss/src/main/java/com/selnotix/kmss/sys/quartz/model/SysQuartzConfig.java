@@ -32,7 +32,7 @@ public class SysQuartzConfig extends BaseAppConfig {
 	 * The value is re-read from the data map on every call, and the field is overwritten to match.
 	 */
 	public int getThreadPoolQueueSize() {
-		String _threadPoolQueueSize = (String) getDataMap().get("threadPoolQueueSize");
+		String _threadPoolQueueSize = getDataMap().get("threadPoolQueueSize");
 		// 未设置并发数默认20
 		if (StringUtil.isNull(_threadPoolQueueSize)) {
 			threadPoolQueueSize = 20;

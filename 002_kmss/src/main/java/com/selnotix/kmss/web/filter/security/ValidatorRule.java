@@ -226,7 +226,7 @@ public class ValidatorRule {
 			uri = request.getRequestURI().substring(uri.length());
 		}
 		for(int i=0; i<validator.size(); i++){
-			ValidatorItem item = (ValidatorItem)validator.get(i);
+			ValidatorItem item = validator.get(i);
 			if(item.isMath(uri)){
 				for(String paramName : item.getParam()){
 					String value = request.getParameter(paramName);

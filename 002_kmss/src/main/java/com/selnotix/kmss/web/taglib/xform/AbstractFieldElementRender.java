@@ -367,7 +367,7 @@ public abstract class AbstractFieldElementRender implements IFieldElementRender{
 			if(isDetailField(property)){ //明细表多语言
 				String indexStr=getDetailIndexStr(property);
 				String propName = property.substring(0, property.indexOf(indexStr));
-				SysDictCommonProperty sysDictProp = (SysDictCommonProperty)dict.getPropertyMap().get(propName);
+				SysDictCommonProperty sysDictProp = dict.getPropertyMap().get(propName);
 				if(sysDictProp==null){
 					return false;
 				}

@@ -67,7 +67,7 @@ public abstract class SysCfgFilterLoader {
 		if (thisFilter != null) {
 			Iterator<String> iterator = thisFilter.keySet().iterator();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				// Each list is copied so that merging and optimizing never alter the lists held by
 				// SysConfigs.
 				rtnFilter.put(key,
@@ -88,7 +88,7 @@ public abstract class SysCfgFilterLoader {
 			if (extendFilters != null) {
 				Iterator<String> iterator = extendFilters.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					List<SysCfgFilter> value = null;
 					if (rtnFilter.containsKey(key)) {
 						value = rtnFilter.get(key);

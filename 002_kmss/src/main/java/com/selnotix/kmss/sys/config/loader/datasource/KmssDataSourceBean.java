@@ -141,7 +141,7 @@ public class KmssDataSourceBean extends DelegatingDataSource
 		if (dataSource instanceof javax.sql.DataSource) {
 			// 强制使用原始数据源
 			if (dataSource instanceof org.springframework.jdbc.datasource.DelegatingDataSource) {
-				return (DataSource) ((DelegatingDataSource) dataSource)
+				return ((DelegatingDataSource) dataSource)
 						.getTargetDataSource();
 			}
 			return (DataSource) dataSource;

@@ -580,7 +580,7 @@ private void exportOtherToFileByModel_learn(String[] fdids) throws Exception{
 		while(iterator.hasNext()){
 			Map.Entry<String, JSONObject> en = iterator.next();
 			if("/sys/xform/".equals(en.getKey())){
-				JSONObject obj = (JSONObject)en.getValue();
+				JSONObject obj = en.getValue();
 				 if(obj.containsKey("children")){
 					 JSONArray jarray = (JSONArray)obj.get("children"); 
 					 if(jarray!=null && jarray.size()>0){

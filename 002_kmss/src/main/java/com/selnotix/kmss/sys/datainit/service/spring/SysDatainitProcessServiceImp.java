@@ -273,7 +273,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 		}
 		List<SysDictCommonProperty> properties = dictModel.getPropertyList();
 		for (int i = 0; i < properties.size(); i++) {
-			SysDictCommonProperty property = (SysDictCommonProperty) properties
+			SysDictCommonProperty property = properties
 					.get(i);
 			if (property instanceof SysDictExtendDynamicProperty) {
 				continue;
@@ -771,7 +771,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 						List<Map<String, Object>> childDatas = (List<Map<String, Object>>) value;
 						if (childDatas != null) {
 							for (int i = 0; i < childDatas.size(); i++) {
-								Map<String, Object> childData = (Map<String, Object>) childDatas.get(i);
+								Map<String, Object> childData = childDatas.get(i);
 								IBaseModel childModel = restoreChildModelData(sysDictListProperty.getCascade(), sysDictListProperty,
 										new ImportContext(importContext, childData, modelCache, processRuntime));
 								if (childModel != null) {
@@ -825,8 +825,8 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 						if (PropertyUtils.getPropertyDescriptor(model, property.getName()).getPropertyType().isAssignableFrom(String.class)) {
 							Iterator<Map.Entry<String, String>> replace = processRuntime.getReplace().entrySet().iterator();
 							while (replace.hasNext()) {
-								Map.Entry<String, String> repl=(Map.Entry<String, String>) replace.next();
-								value = org.springframework.util.StringUtils.replace(value.toString(),(String)repl.getKey(), (String)repl.getValue());
+								Map.Entry<String, String> repl=replace.next();
+								value = org.springframework.util.StringUtils.replace(value.toString(),repl.getKey(), repl.getValue());
 							}
 						}
 					}
@@ -911,7 +911,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 		}
 		if (childModel == null) {
 			if (processRuntime.getFilePathMap().containsKey(childModelKey)) {
-				String childModelValue = (String) processRuntime.getFilePathMap().get(childModelKey);
+				String childModelValue = processRuntime.getFilePathMap().get(childModelKey);
 				File childModelFile = new File(childModelValue);
 				if (childModelFile.exists()) {
 					ImportContext context = new ImportContext(readData(childModelFile), new HashMap<String, IBaseModel>(), processRuntime);
@@ -1096,7 +1096,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 			SysDictModel sysDictModel = SysDataDict.getInstance().getModel(modelName);
 			BaseModel baseModel = (BaseModel) ClassUtils.forName(modelName).newInstance();
 			for (int i = 0; i < compositeIds.length; i++) {
-				SysDictCommonProperty property = (SysDictCommonProperty) sysDictModel.getPropertyMap().get(compositeIds[i]);
+				SysDictCommonProperty property = sysDictModel.getPropertyMap().get(compositeIds[i]);
 				if (property instanceof SysDictModelProperty) {
 					IBaseModel model = findByPrimaryKey(ids[i], ((SysDictModelProperty) property).getType(), false, modelCache);
 					setProperty(baseModel, property.getName(), model);

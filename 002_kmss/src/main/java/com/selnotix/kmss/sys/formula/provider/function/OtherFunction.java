@@ -147,11 +147,11 @@ public class OtherFunction {
 			}
 		}
 		if (filterList.size() > 0) {
-			max = ((Double)filterList.get(0)).doubleValue(); //取第一个满足条件的值作为比较
+			max = filterList.get(0).doubleValue(); //取第一个满足条件的值作为比较
 		}
 		for (int i = 0; i < filterList.size(); i++) {
-			if (max < ((Double)filterList.get(i)).doubleValue()) {
-				max = ((Double)filterList.get(i)).doubleValue();
+			if (max < filterList.get(i).doubleValue()) {
+				max = filterList.get(i).doubleValue();
 			}
 		}
 		return max;
@@ -170,11 +170,11 @@ public class OtherFunction {
 			}
 		}
 		if (filterList.size() > 0) {
-			min = ((Double)filterList.get(0)).doubleValue(); //取第一个满足条件的值作为比较
+			min = filterList.get(0).doubleValue(); //取第一个满足条件的值作为比较
 		}
 		for (int i = 0; i < filterList.size(); i++) {
-			if (min > ((Double)filterList.get(i)).doubleValue()) {
-				min = ((Double)filterList.get(i)).doubleValue();
+			if (min > (filterList.get(i)).doubleValue()) {
+				min = filterList.get(i).doubleValue();
 			}
 		}
 		return min;
@@ -464,7 +464,7 @@ public class OtherFunction {
 								+ mainModel.getFdId());
 					}
 					if (dictModel != null) {
-						SysDictCommonProperty prop = (SysDictCommonProperty) dictModel
+						SysDictCommonProperty prop = dictModel
 								.getPropertyMap().get(fieldName);
 						if (prop != null) {
 							type = prop.getType();
@@ -474,7 +474,7 @@ public class OtherFunction {
 					String modelName = ModelUtil.getModelClassName(model);
 					SysDictModel dictModel = SysDataDict.getInstance().getModel(modelName);
 					if (dictModel != null) {
-						SysDictCommonProperty prop = (SysDictCommonProperty)dictModel.getPropertyMap().get(fieldName);
+						SysDictCommonProperty prop = dictModel.getPropertyMap().get(fieldName);
 						if(prop!=null){
 							type = prop.getType();
 						}
@@ -727,7 +727,7 @@ public class OtherFunction {
 								}
 							}
 							if (dictModel != null && StringUtil.isNotNull(val)) {
-								SysDictCommonProperty firstProp = (SysDictCommonProperty) dictModel
+								SysDictCommonProperty firstProp = dictModel
 										.getPropertyMap().get(firstProperty);
 								if (firstProp != null && (Object) firstProp instanceof SysDictExtendSubTableProperty) {
 									SysDictExtendSubTableProperty subTableProperty = (SysDictExtendSubTableProperty) (Object) firstProp;
@@ -893,7 +893,7 @@ public class OtherFunction {
 				}
 			}
 			if (dictModel != null && StringUtil.isNotNull(val)) {
-				SysDictCommonProperty prop = (SysDictCommonProperty)dictModel.getPropertyMap().get(fieldName);
+				SysDictCommonProperty prop = dictModel.getPropertyMap().get(fieldName);
 				rtnStr = getTextByVal(prop, val);
 			}
 		}

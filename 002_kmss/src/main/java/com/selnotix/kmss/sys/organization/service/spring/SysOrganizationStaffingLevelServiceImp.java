@@ -15,7 +15,7 @@ public class SysOrganizationStaffingLevelServiceImp extends BaseServiceImp
 			return null;
 		}
 		// the person may come from another session (the logged-in user): read him again
-		SysOrgPerson current = (SysOrgPerson) getBaseDao().getHibernateSession()
+		SysOrgPerson current = getBaseDao().getHibernateSession()
 				.get(SysOrgPerson.class, person.getFdId());
 		return current == null ? null : current.getFdStaffingLevel();
 	}

@@ -79,7 +79,7 @@ public class CheckBoxMobileRender extends AbstractFieldElementMobileRender {
 		int optSize = checkbox.getOptions().size();
 		for (int i = 0; i < optSize; i++) {
 			// Each option must be a DataSourceType, or the cast throws.
-			this.prepareOneOption(array, (DataSourceType) checkbox.getOptions().get(i), dList);
+			this.prepareOneOption(array, checkbox.getOptions().get(i), dList);
 		}
 		props.accumulate("store", array);
 

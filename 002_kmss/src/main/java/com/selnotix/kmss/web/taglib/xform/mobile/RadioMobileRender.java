@@ -64,7 +64,7 @@ public class RadioMobileRender extends AbstractFieldElementMobileRender {
         prepareAdditionDojoProps(props);
         JSONArray array = new JSONArray();
         for(int i = 0, optSize = radio.getOptions().size(); i < optSize; i++) {
-            DataSourceType option = (DataSourceType)radio.getOptions().get(i);
+            DataSourceType option = radio.getOptions().get(i);
             prepareOneOption(array, option, acquireValue());
         }
         props.accumulate("store", array);

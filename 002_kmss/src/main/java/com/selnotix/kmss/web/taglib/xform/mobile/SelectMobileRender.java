@@ -72,7 +72,7 @@ public class SelectMobileRender extends AbstractFieldElementMobileRender {
 		// ClassCastException here.
 		int optSize = select.getOptions().size();
 		for( int i = 0 ; i < optSize ; i++ ) {
-			prepareOneOption( array, (DataSourceType) select.getOptions().get(i) );
+			prepareOneOption( array, select.getOptions().get(i) );
 		}
 		props.accumulate("store",array);
 		

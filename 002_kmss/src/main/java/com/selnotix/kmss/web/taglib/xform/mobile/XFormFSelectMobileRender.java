@@ -71,7 +71,7 @@ public class XFormFSelectMobileRender extends AbstractFieldElementMobileRender {
 		
 		int optSize = select.getOptions().size();
 		for( int i = 0 ; i < optSize ; i++ ) {
-			prepareOneOption( array, (DataSourceType) select.getOptions().get(i) );
+			prepareOneOption( array, select.getOptions().get(i) );
 		}
 		props.accumulate("store",array);
 		

@@ -53,7 +53,7 @@ public class CheckBoxPcRender extends AbstractFieldElementPcRender {
 		// specialValueList.
 		for (int i = 0; i < optSize; i++) {
 			renderOneCheckBox(results,
-					(DataSourceType) this.checkbox.getOptions().get(i), dList,
+					this.checkbox.getOptions().get(i), dList,
 					"edit",true);
 		}
 		results.append("<div id=\"div_").append(this.checkbox.getProperty()).append(
@@ -154,7 +154,7 @@ public class CheckBoxPcRender extends AbstractFieldElementPcRender {
 		results.append(" />").append("<span>"+option.getName()+"</span>").append("</label>");
 		// No break follows the last option. Any option equal to the last one also gets no break.
 		if (this.checkbox.isVertical()
-				&& (!option.equals((DataSourceType) this.checkbox
+				&& (!option.equals(this.checkbox
 						.getOptions().get(this.checkbox.getOptions().size() - 1))))
 			results.append("<br>");
 	}

@@ -82,7 +82,7 @@ public class SelectNewPcRender extends SelectPcRender {
 
 		renderDefaultOption(results);
 		for (; i < optSize; i++) {
-			renderOneOption(results, (DataSourceType) (select.getOptions()
+			renderOneOption(results, (select.getOptions()
 					.get(i)), dList, "edit");
 		}
 		results.append("</div>");

@@ -58,7 +58,7 @@ public class SelectPcRender extends AbstractFieldElementPcRender {
 		int optSize = select.getOptions().size();
 		for (int i = 0; i < optSize; i++) {
 			prepareOneOption(results,
-					(DataSourceType) select.getOptions().get(i),
+					select.getOptions().get(i),
 					defaultValue);
 		}
 		results.append("</select>");
@@ -86,7 +86,7 @@ public class SelectPcRender extends AbstractFieldElementPcRender {
 		int optSize = select.getOptions().size();
 		for (int i = 0; i < optSize; i++) {
 			prepareOneOption(results,
-					(DataSourceType) select.getOptions().get(
+					select.getOptions().get(
 							i), defaultValue);
 		}
 		results.append("</select>");

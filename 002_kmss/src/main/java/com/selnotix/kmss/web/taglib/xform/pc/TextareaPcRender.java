@@ -63,7 +63,7 @@ public class TextareaPcRender extends AbstractFieldElementPcRender {
 				// textarea stays empty.
 				Matcher matcher = pattern.matcher(property);
 				if (matcher.find()) {
-					propertyVal = acquireDetailLangValue(((String) matcher.group(1)), (Integer.valueOf(matcher.group(2))), ((String) matcher.group(3)));
+					propertyVal = acquireDetailLangValue(matcher.group(1), (Integer.valueOf(matcher.group(2))), matcher.group(3));
 				}
 			} else {
 			propertyVal = acquireLangValue(property);
@@ -117,7 +117,7 @@ public class TextareaPcRender extends AbstractFieldElementPcRender {
 					Pattern pattern = Pattern.compile("^([^\\[]*)\\[(\\d+)\\]\\.dynamicMap\\(([^\\)]*)\\)$");
 					Matcher matcher = pattern.matcher(propName_tmp);
 					if (matcher.find()) {
-						propertyVal = acquireDetailLangValue(((String) matcher.group(1)), (Integer.valueOf(matcher.group(2))), (String) matcher.group(3));
+						propertyVal = acquireDetailLangValue(matcher.group(1), (Integer.valueOf(matcher.group(2))), matcher.group(3));
 					}
 				} else {
 					propertyVal = acquireLangValue(property + key);

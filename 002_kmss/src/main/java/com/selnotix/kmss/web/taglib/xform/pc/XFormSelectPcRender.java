@@ -55,7 +55,7 @@ public class XFormSelectPcRender extends SelectPcRender {
 			}
 			String defaultValue = acquireValue();
 			for (int i = 0, optSize = xFormSelect.getOptions().size(); i < optSize; i++) {
-				prepareOneOption(results, (DataSourceType) xFormSelect.getOptions().get(i),
+				prepareOneOption(results, xFormSelect.getOptions().get(i),
 						defaultValue);
 			}
 		} else {
@@ -119,7 +119,7 @@ public class XFormSelectPcRender extends SelectPcRender {
 
 		String defaultValue = acquireValue();
 		for (int i = 0, optSize = xFormSelect.getOptions().size(); i < optSize; i++) {
-			prepareOneOption(results, (DataSourceType) xFormSelect.getOptions().get(i),
+			prepareOneOption(results, xFormSelect.getOptions().get(i),
 					defaultValue);
 		}
 

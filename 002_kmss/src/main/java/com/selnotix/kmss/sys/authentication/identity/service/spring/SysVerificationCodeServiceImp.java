@@ -80,7 +80,7 @@ public class SysVerificationCodeServiceImp
         String type = json.optString("type");
         try {
             if (SysNotifyEnum.短信验证码.getType().equals(type)) {
-                SysCfgModule sysConfig = (SysCfgModule) SysConfigs
+                SysCfgModule sysConfig = SysConfigs
                         .getInstance()
                         .getModule("/sys/authentication/");
                 String moduleSource = ResourceUtil
@@ -143,7 +143,7 @@ public class SysVerificationCodeServiceImp
         String type = json.optString("type");
         try {
             if (SysNotifyEnum.短信验证码.getType().equals(type)) {
-                SysCfgModule sysConfig = (SysCfgModule) SysConfigs
+                SysCfgModule sysConfig = SysConfigs
                         .getInstance()
                         .getModule("/sys/authentication/");
                 String moduleSource = ResourceUtil
@@ -588,7 +588,7 @@ public class SysVerificationCodeServiceImp
         replaceMap.put("validateTime", "30");
         replaceMap.put("email", email);
 
-        MailContext mailContext = (MailContext) notifyContext
+        MailContext mailContext = notifyContext
                 .getExtendContext(MailContext.class);
         notifyContext.setNotifyType("email");
         List<String> list = new ArrayList<String>();

@@ -352,7 +352,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 			if(infoJsonStr != null && !"".equals(infoJsonStr)) {
 
 				try {
-					redisSysTokenInfo = (RedisSysTokenInfo) JSONObject.parseObject(infoJsonStr, RedisSysTokenInfo.class);
+					redisSysTokenInfo = JSONObject.parseObject(infoJsonStr, RedisSysTokenInfo.class);
 				} catch (Exception e) {
 					logger.debug("visitToken error {}",e);
 					// The unreadable entry is removed, so this call returns null and the next call
