@@ -45,7 +45,7 @@ public class CompBklinkTreeServiceImp implements IXMLDataBean,ApplicationContext
 		HQLInfo hqlInfo = new HQLInfo();
 		if(StringUtil.isNotNull(fdModelIds)){
 			modelIds = fdModelIds.split(";");
-			IBaseModel model = (IBaseModel) baseService.findByPrimaryKey(modelIds[0]);
+			IBaseModel model = baseService.findByPrimaryKey(modelIds[0]);
 			if(model instanceof IBaseTreeModel){
 				if(StringUtil.isNull(fdSelectModelId)){
 					if(parentIsNotNull){
@@ -99,7 +99,7 @@ public class CompBklinkTreeServiceImp implements IXMLDataBean,ApplicationContext
 		
 		
 	private void filterDeleteModel(String fdModelId,IBaseService baseService,List baseModelList) throws Exception{
-		IBaseModel model = (IBaseModel) baseService.findByPrimaryKey(fdModelId);
+		IBaseModel model = baseService.findByPrimaryKey(fdModelId);
 		HQLInfo hqlInfo_ = new HQLInfo();
 		if(model instanceof IBaseTreeModel) {
 			IBaseTreeModel IbaseTreeModel = (IBaseTreeModel) model;
