@@ -266,7 +266,7 @@ public class ComponentLockerVersionCoreServiceImpl extends
 									fdTaskId)) {
 								AccessManager accessManager = (AccessManager) SpringBeanUtil.getBean("accessManager");
 								ProcessExecuteService processExecuteService=(ProcessExecuteService)SpringBeanUtil.getBean("lbpmProcessExecuteService");
-								LbpmWorkitem lbpmWorkitem=(LbpmWorkitem)accessManager.get(LbpmWorkitem.class, fdTaskId);
+								LbpmWorkitem lbpmWorkitem=accessManager.get(LbpmWorkitem.class, fdTaskId);
 								ProcessInstanceInfo load =processExecuteService.load(sysWfBusinessForm.getFdProcessId());
 								NodeDefinition definition = load.getProcessDefinitionInfo().getNodeInfo(lbpmWorkitem.getFdNode().getFdActivityId()).getDefinition();
 								if(definition instanceof AbstractManualNode) {

@@ -35,7 +35,7 @@ public class ComponentLockerVersionLogServiceImp extends BaseServiceImp
 		List<ComponentLockerVersionLog> list = (List<ComponentLockerVersionLog>) getBaseDao()
 				.findValue(info);
 		if (list != null && !list.isEmpty()) {
-			return (ComponentLockerVersionLog) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -59,7 +59,7 @@ public class ComponentLockerVersionLogServiceImp extends BaseServiceImp
 		List<ComponentLockerVersionLog> list = (List<ComponentLockerVersionLog>) getBaseDao()
 				.findValue(info);
 		if (list != null && !list.isEmpty()) {
-			return (ComponentLockerVersionLog) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
