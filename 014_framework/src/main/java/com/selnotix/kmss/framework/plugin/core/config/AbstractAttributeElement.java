@@ -99,7 +99,7 @@ public abstract class AbstractAttributeElement implements IAttributeElement {
 	/** 返回指定属性值 */
 	@Override
 	public String getAttribute(String attribute) {
-		return (String) attributes.get(attribute);
+		return attributes.get(attribute);
 	}
 
 	@Override
