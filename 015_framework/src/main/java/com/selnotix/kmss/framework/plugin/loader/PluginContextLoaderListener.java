@@ -83,14 +83,14 @@ public final class PluginContextLoaderListener implements ServletContextListener
 			List<String> hwaddrList = new ArrayList<String>();
 			Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
 			while (nets.hasMoreElements()) {
-				NetworkInterface net = (NetworkInterface) nets.nextElement();
+				NetworkInterface net = nets.nextElement();
 				// Only up, non-loopback interfaces are used, and only the first IPv4 address of
 				// each is taken.
 				if ((!net.isLoopback()) && net.isUp()) {
 					String ipAddr = null;
 					Enumeration<InetAddress> addrs = net.getInetAddresses();
 					while (addrs.hasMoreElements()) {
-						InetAddress addr = (InetAddress) addrs.nextElement();
+						InetAddress addr = addrs.nextElement();
 						if ((addr instanceof Inet4Address)) {
 							ipAddr = addr.getHostAddress();
 							break;
@@ -169,8 +169,8 @@ public final class PluginContextLoaderListener implements ServletContextListener
 				}
 			} else {
 				// Only the first pair is reported; more than one entry triggers a warning.
-				System.out.println("\u672c\u5730\u7f51\u7edcIP\uff1a" + ((String) ipList.get(0))
-						+ "\uff0c\u7f51\u5361\u7269\u7406\u5730\u5740\uff1a" + ((String) hwaddrList.get(0)));
+				System.out.println("\u672c\u5730\u7f51\u7edcIP\uff1a" + ipList.get(0)
+						+ "\uff0c\u7f51\u5361\u7269\u7406\u5730\u5740\uff1a" + hwaddrList.get(0));
 				if (hwaddrList.size() > 1)
 					logger.warn("\u83b7\u53d6\u672c\u5730\u7f51\u5361\u5730\u5740\u65f6\uff0c\u51fa\u73b0\u591a\u4e2a\u7f51\u5361\uff0c\u53ef\u80fd\u4f1a\u5bfc\u81f4\u6b63\u5f0f\u7248\u7684license\u5931\u6548\uff0c"
 									+ "\u5efa\u8bae\u901a\u8fc7JVM\u53c2\u6570\u201c-Djgroups.bind_addr=ip\u5730\u5740\u201d\uff0c\u7ed1\u5b9a\u672c\u673a\u5730\u5740");
