@@ -352,7 +352,7 @@ public class FsscCommonFormula {
         // iteration order.
         if(detail == null) {
             IExtendDataModel contextData = (IExtendDataModel) FormulaParser.getRunningData();
-            Map<String,Object> data = (Map<String,Object>) contextData.getExtendDataModelInfo().getModelData();
+            Map<String,Object> data = contextData.getExtendDataModelInfo().getModelData();
             Iterator<String> it = data.keySet().iterator();
             while(it.hasNext()) {
                 String key = it.next();
@@ -388,7 +388,7 @@ public class FsscCommonFormula {
         // Same as getFeeBudgetStatus, matching keys ending in "_standard_status".
         if(detail == null) {
             IExtendDataModel contextData = (IExtendDataModel) FormulaParser.getRunningData();
-            Map<String,Object> data = (Map<String,Object>) contextData.getExtendDataModelInfo().getModelData();
+            Map<String,Object> data = contextData.getExtendDataModelInfo().getModelData();
             Iterator<String> it = data.keySet().iterator();
             while(it.hasNext()) {
                 String key = it.next();

@@ -203,7 +203,7 @@ public class FsscBaseAccountsServiceImp extends FsscBaseBusinessServiceImp imple
 				if (publicMap.containsKey(account.getFdCode())) {
 					pubAccount = publicMap.get(account.getFdCode());
 					if (pubAccount.getFdParent() != null) {
-						pubAccount = (FsscBaseAccounts) pubAccount.getFdParent();
+						pubAccount = pubAccount.getFdParent();
 						// The parent is the parent account's record in this same company, looked
 						// up by the parent's code plus this company's code.
 						account.setFdParent(comMap.get(pubAccount.getFdCode() + account.getFdCompany().getFdCode()));

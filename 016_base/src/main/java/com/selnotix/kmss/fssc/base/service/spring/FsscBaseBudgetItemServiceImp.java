@@ -189,9 +189,9 @@ public class FsscBaseBudgetItemServiceImp extends FsscBaseBusinessServiceImp
 				// The parent is linked only after every record has been built, so the parent
 				// record exists in comMap whatever order the items came in.
 				if(publicMap.containsKey(account.getFdCode())){
-					pubAccount = (FsscBaseBudgetItem) publicMap.get(account.getFdCode());
+					pubAccount = publicMap.get(account.getFdCode());
 					if(pubAccount.getFdParent() != null){
-						pubAccount = (FsscBaseBudgetItem) pubAccount.getFdParent();
+						pubAccount = pubAccount.getFdParent();
 						account.setFdParent(comMap.get(pubAccount.getFdCode()+account.getFdCompany().getFdCode()));
 					}
 				}

@@ -829,11 +829,11 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 				if (col.containsKey("fdFieldName")) {
 					String fdFieldName = col.getString("fdFieldName");
 					if (prop.getString("name").equals(fdFieldName)) {
-						return (int) prop.getInt("index");
+						return prop.getInt("index");
 					}
 				} else {
 					if (prop.getString("name").equals(property.getName())) {
-						return (int) prop.getInt("index");
+						return prop.getInt("index");
 					}
 				}
 			}
@@ -870,7 +870,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 					Object convertor = mmap.getPropertyMap().get(key);
 					if (convertor instanceof String) {
 						if (convertor.equals(name)) {
-							property = (SysDictCommonProperty) dict.getPropertyMap().get(key.split("\\.")[0]);
+							property = dict.getPropertyMap().get(key.split("\\.")[0]);
 							rtn.add(property);
 							break;
 						}
@@ -881,7 +881,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 							String[] sproperty = _ctx.getSPropertyName().split("\\:");
 							String[] tproperty = _ctx.getTPropertyName().split("\\:");
 							if (tproperty[1].equals(name)) {
-								property = (SysDictCommonProperty) dict.getPropertyMap().get(key); // 这个是列表。
+								property = dict.getPropertyMap().get(key); // 这个是列表。
 								col.put("fdName", property.getName());
 								col.put("fdType", property.getType());
 								col.put("fdIsMulti", true);
@@ -920,7 +920,7 @@ public class FsscBaseBusinessServiceImp extends ExtendDataServiceImp implements 
 					}
 				}
 			} else {
-				SysDictCommonProperty property = (SysDictCommonProperty) dict.getPropertyMap().get(name);
+				SysDictCommonProperty property = dict.getPropertyMap().get(name);
 				rtn.add(property);
 				col.put("fdName", property.getName());
 				col.put("fdType", property.getType());

@@ -216,7 +216,7 @@ public class FsscBaseCashFlowServiceImp
 			for (FsscBaseCashFlow order : addList) {
 				// The source item is looked up by the copy's code. Its parent's code then selects
 				// the parent among existing or newly copied items.
-				parent = (FsscBaseCashFlow)oriExtendMap.get(order.getFdCode()).getFdParent();
+				parent = oriExtendMap.get(order.getFdCode()).getFdParent();
 				if (parent != null) {
 					order.setFdParent(extendMap.get(parent.getFdCode() + order.getFdCompany().getFdCode()));
 				}

@@ -311,7 +311,7 @@ public class FsscBaseCostCenterServiceImp extends FsscBaseBusinessServiceImp
                 // Parents are linked only after all copies exist, so a parent copied later in the
                 // loop can still be found. The source center is looked up by code to read its
                 // parent.
-                parent = (FsscBaseCostCenter) oriExtendMap.get(center.getFdCode()).getFdParent();
+                parent = oriExtendMap.get(center.getFdCode()).getFdParent();
                 if (parent != null) {
                     center.setFdParent(extendMap.get(parent.getFdCode() + center.getFdCompany().getFdCode()));
                 }

@@ -182,7 +182,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 					BeanUtils.setProperty(newProject, "docAlterTime", now);
 					BeanUtils.setProperty(newProject, "fdCompany", comp);
 					newProject.setFdId(null);
-					addList.add((FsscBaseProject)newProject);
+					addList.add(newProject);
 					extendMap.put(newProject.getFdCode()+comp.getFdCode(), newProject);
 				}
 			}
@@ -193,7 +193,7 @@ public class FsscBaseProjectServiceImp extends FsscBaseBusinessServiceImp implem
 			for (FsscBaseProject project : addList) {
 				// This runs after every copy is registered in extendMap, so the lookup does not
 				// depend on the order of sourceRootProjects.
-				parent = (FsscBaseProject) oriExtendMap.get(project.getFdCode()).getFdParent();
+				parent = oriExtendMap.get(project.getFdCode()).getFdParent();
 				if(parent!=null) {
 					// A parent code missing from extendMap sets the copy's parent to null.
 					project.setFdParent(extendMap.get(parent.getFdCode()+project.getFdCompany().getFdCode()));
