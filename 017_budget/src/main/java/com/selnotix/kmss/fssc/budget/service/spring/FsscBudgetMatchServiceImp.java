@@ -193,7 +193,7 @@ public class FsscBudgetMatchServiceImp extends ExtendDataServiceImp implements I
                                         JSONArray fdBudgetInfo = JSONArray.fromObject(messageJson.get("fdBudgetInfo"));
                                         int len = fdBudgetInfo.size();
                                         for (int m = 0; m < len; m++) {
-                                            JSONObject budgetJson = ((JSONObject) fdBudgetInfo.getJSONObject(m));
+                                            JSONObject budgetJson = fdBudgetInfo.getJSONObject(m);
                                             String fdBudgetId = budgetJson.containsKey("fdBudgetId") ? budgetJson.getString("fdBudgetId") : "";
                                             List<String> idList = new ArrayList<>();
                                             idList.add(fdBudgetId);
