@@ -265,7 +265,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
             return;
         }
         // 获取单据信息
-        IBaseModel model = (IBaseModel) getServiceImp(request).findByPrimaryKey(
+        IBaseModel model = getServiceImp(request).findByPrimaryKey(
                 fsscCashierPaymentForm.getFdModelId(), fsscCashierPaymentForm.getFdModelName(), true);
         // 获取单据模板信息
         String fdCategoryId = FsscCashierUtil.getCategoryId(fsscCashierModelConfig, model);
@@ -306,10 +306,10 @@ public class FsscCashierPaymentAction extends ExtendAction {
             // string tells the client that all of them succeeded. The first exception stops the
             // loop, so payments already handled stay handled.
             String[] ids = request.getParameterValues("ids");
-            List<FsscCashierPayment> fsscCashierPaymentList = ((IFsscCashierPaymentService) getServiceImp(request)).findByPrimaryKeys(ids);
+            List<FsscCashierPayment> fsscCashierPaymentList = getServiceImp(request).findByPrimaryKeys(ids);
             if (!ArrayUtil.isEmpty(fsscCashierPaymentList)) {
                 for (FsscCashierPayment payment : fsscCashierPaymentList) {
-                 ((IFsscCashierPaymentService) getServiceImp(request)).updatelbpmprocess(payment);
+                 getServiceImp(request).updatelbpmprocess(payment);
                 }
             }
             json.put("error", "");
@@ -331,7 +331,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
         String message = "";
         boolean fdIsBoolean = true;
         try {
-            ((IFsscCashierPaymentService) getServiceImp(request)).updatePaymetDetailInfo(request);
+            getServiceImp(request).updatePaymetDetailInfo(request);
             // The service leaves its results in the request attributes htmlObj and removeIdList,
             // so they are read after the call.
             jsonObject.put("htmlObj",request.getAttribute("htmlObj"));
@@ -358,7 +358,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
         try {
             // Any failure returns a null fdPayBankBelong. The message is captured here but is not
             // included in the reply.
-            fdPayBankBelong = ((IFsscCashierPaymentService) getServiceImp(request)).getEopBasedataPayBankBelong(request);
+            fdPayBankBelong = getServiceImp(request).getEopBasedataPayBankBelong(request);
         }catch(Exception e){
             fdPayBankBelong = null;
             message = e.getMessage();
@@ -406,7 +406,7 @@ public class FsscCashierPaymentAction extends ExtendAction {
         KmssMessages messages = new KmssMessages();
         // A single flag from the service covers the whole request, so one payment that fails the
         // check blocks the entire batch.
-        if(!((IFsscCashierPaymentService) getServiceImp(request)).checkConfirmStatus(request)){
+        if(!getServiceImp(request).checkConfirmStatus(request)){
             messages.addError(new KmssMessage("存在非出纳节点单据，不允许通过流程"));
         }
         if (messages.hasError()) {

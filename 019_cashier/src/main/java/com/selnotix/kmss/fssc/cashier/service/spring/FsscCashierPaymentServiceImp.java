@@ -331,7 +331,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         if (ArrayUtil.isEmpty(lbpmProcess.getFdNodes())) {
             return;
         }
-        LbpmNode node = (LbpmNode) (lbpmProcess.getFdNodes().get(0));
+        LbpmNode node = (lbpmProcess.getFdNodes().get(0));
         List<LbpmWorkitem> items = node.getFdWorkitems();
         if (ArrayUtil.isEmpty(items)) {
             return;
@@ -1123,7 +1123,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
             throw new Exception(
                     ResourceUtil.getString("addOrUpdateCashier.error.size", "fssc-cashier")
                             .replace("%name%", categoryName)
-                            .replace("%ruleText%", (String) ruleText)
+                            .replace("%ruleText%", ruleText)
                             .replace("%pripertyName%", fdPropertyName));
         }
         list.addAll(objList);

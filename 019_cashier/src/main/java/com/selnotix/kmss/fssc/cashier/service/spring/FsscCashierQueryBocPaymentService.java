@@ -305,7 +305,7 @@ public class FsscCashierQueryBocPaymentService{
 		if(ArrayUtil.isEmpty(lbpmProcess.getFdNodes())){
 			return ;
 		}
-		LbpmNode node = (LbpmNode) lbpmProcess.getFdNodes().get(0);
+		LbpmNode node = lbpmProcess.getFdNodes().get(0);
 		List<LbpmWorkitem>  items = node.getFdWorkitems();
 		if(ArrayUtil.isEmpty(items)){
 			return ;

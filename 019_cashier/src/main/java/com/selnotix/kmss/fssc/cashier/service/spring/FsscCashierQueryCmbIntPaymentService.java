@@ -558,7 +558,7 @@ public class FsscCashierQueryCmbIntPaymentService {
 		if (ArrayUtil.isEmpty(lbpmProcess.getFdNodes())) {
 			return;
 		}
-		LbpmNode node = (LbpmNode) lbpmProcess.getFdNodes().get(0);
+		LbpmNode node = lbpmProcess.getFdNodes().get(0);
 		List<LbpmWorkitem> items = node.getFdWorkitems();
 		if (ArrayUtil.isEmpty(items)) {
 			return;

@@ -318,7 +318,7 @@ public class FsscCashierQueryCmbPaymentService {
     	}
     	
         // Only the first node and its first workitem are considered.
-        LbpmNode node = (LbpmNode) lbpmProcess.getFdNodes().get(0);
+        LbpmNode node = lbpmProcess.getFdNodes().get(0);
         List<LbpmWorkitem> items = node.getFdWorkitems();
     	if (ArrayUtil.isEmpty(items)) {
     		return;
