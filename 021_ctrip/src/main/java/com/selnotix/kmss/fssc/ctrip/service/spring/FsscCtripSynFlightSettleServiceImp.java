@@ -130,7 +130,7 @@ public class FsscCtripSynFlightSettleServiceImp {
 				continue;
 			}
 			try {
-				SysDictCommonProperty dict = (SysDictCommonProperty) dictMap
+				SysDictCommonProperty dict = dictMap
 						.get(property);
 				// Drops the two-character prefix, so fdRecordId becomes RecordId.
 				String cproperty = property.substring(2,

@@ -125,7 +125,7 @@ public class FsscCtripSynHotelSettleServiceImp {
 				continue;
 			}
 			try {
-				SysDictCommonProperty dict = (SysDictCommonProperty) dictMap
+				SysDictCommonProperty dict = dictMap
 						.get(property);
 				// Drops the two-character prefix, so fdOrderId becomes OrderId.
 				String cproperty = property.substring(2,
