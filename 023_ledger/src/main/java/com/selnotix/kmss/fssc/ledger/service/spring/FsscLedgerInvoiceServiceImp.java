@@ -101,7 +101,7 @@ public class FsscLedgerInvoiceServiceImp extends ExtendDataServiceImp implements
 		if (ArrayUtil.isEmpty(list)) {
 			return null;
 		}
-		FsscLedgerInvoice invoice = (FsscLedgerInvoice) list.get(0);
+		FsscLedgerInvoice invoice = list.get(0);
 		return invoice.getFdUseStatus();
 	}
 }
