@@ -86,14 +86,14 @@ public class FsscLoanRepayMobileService extends ExtendDataServiceImp {
             List<FsscLoanReCategory> categoryList = page.getList();
             for (FsscLoanReCategory category : categoryList) {
                 JSONObject jsonObj = new JSONObject();
-                FsscLoanReCategory fdParent = (FsscLoanReCategory) category.getFdParent() ;
+                FsscLoanReCategory fdParent = category.getFdParent() ;
                 String fdCateName = "";
                 if(fdParent != null){
                     fdCateName = category.getFdName() + "/(" ;
                     StringBuffer fdParentName = new StringBuffer();
                     while(fdParent != null){
                         fdParentName = fdParentName.append(fdParent.getFdName()).append("/");
-                        fdParent = (FsscLoanReCategory) fdParent.getFdParent() ;
+                        fdParent = fdParent.getFdParent() ;
                     }
                     // For example, "B" under "A" under "Root" becomes "B/(A/Root)", nearest parent
                     // first.
