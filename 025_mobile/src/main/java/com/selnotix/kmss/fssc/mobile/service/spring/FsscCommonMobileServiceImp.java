@@ -197,7 +197,7 @@ public class FsscCommonMobileServiceImp implements IFsscCommonMobileService {
 						JSONObject note=data.getJSONObject(k);
 						if(o[6].toString().equals(note.get("fdNoteId"))){
 							if(note.containsKey("invoices")){
-								JSONArray invoices=(JSONArray)note.getJSONArray("invoices");
+								JSONArray invoices=note.getJSONArray("invoices");
 								invoices.add(in);
 							}else{
 								JSONArray invoices=new JSONArray();
@@ -255,7 +255,7 @@ public class FsscCommonMobileServiceImp implements IFsscCommonMobileService {
 							JSONObject note = data.getJSONObject(k);
 							if (map.get(att.getFdModelId()).equals(note.get("fdNoteId"))) {
 								if (note.containsKey("attachments")) {
-									JSONArray attas = (JSONArray) note.getJSONArray("attachments");
+									JSONArray attas = note.getJSONArray("attachments");
 									attas.add(a);
 								} else {
 									JSONArray attas = new JSONArray();
@@ -284,7 +284,7 @@ public class FsscCommonMobileServiceImp implements IFsscCommonMobileService {
 					JSONObject note=data.getJSONObject(k);
 					if(att.getFdModelId().equals(note.get("fdNoteId"))){
 						if(note.containsKey("attachments")){
-							JSONArray attas=(JSONArray)note.getJSONArray("attachments");
+							JSONArray attas=note.getJSONArray("attachments");
 							attas.add(a);
 						}else{
 							JSONArray attas=new JSONArray();
