@@ -356,7 +356,7 @@ public class KmAssetAddressAction extends SimpleCategoryNodeAction {
 		Iterator<SysOrgElement> iter = cate.getAuthAllReaders().iterator();
 		List authIds = UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds();
 		while (iter.hasNext()) {
-			SysOrgElement ele = (SysOrgElement) iter.next();
+			SysOrgElement ele = iter.next();
 			if (authIds.contains(ele.getFdId())) {
 				isadd = true;
 				break;

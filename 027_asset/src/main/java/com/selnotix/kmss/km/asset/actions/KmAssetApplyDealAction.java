@@ -233,7 +233,7 @@ public class KmAssetApplyDealAction extends KmAssetApplyBaseAction {
             }
             fdId = getServiceImp(request).add(dealForm, new RequestContext(request));
             // "10" is compared as the draft status here.
-            if (((KmAssetApplyDealForm) dealForm).getDocStatus().equals("10")) {
+            if (dealForm.getDocStatus().equals("10")) {
                 // 当保存为草稿时,必须有返回地址
                 KmssReturnPage.getInstance(request).addMessages(messages).addButton("button.back",
                         "kmAssetApplyDeal.do?method=edit&fdId=" + fdId, false).save(request);

@@ -72,7 +72,7 @@ public class KmAssetApplyDivertRobotService extends AbstractRobotNodeServiceImp 
 		formulaParser.addPropertiesFunc(RobotUtil.getFormulaFuncName());
 
 		JSONObject json = JSONObject.fromObject(configContent);
-		JSONArray array = (JSONArray) json.getJSONArray("params");
+		JSONArray array = json.getJSONArray("params");
 		ArrayList<KmAssetCard> cards = new ArrayList<KmAssetCard>();
 		ArrayList<KmAssetCard> oldCards = new ArrayList<KmAssetCard>();
 		Map<String, String> resonMap = new HashMap<String, String>();
@@ -190,7 +190,7 @@ public class KmAssetApplyDivertRobotService extends AbstractRobotNodeServiceImp 
 		// Each card is saved on its own. A failed save is logged and skips only that card's
 		// lifecycle record.
 		for (int i = 0; i < cards.size(); i++) {
-			KmAssetCard card = (KmAssetCard) cards.get(i);
+			KmAssetCard card = cards.get(i);
 			try {
 				getAssetCardService().update(card);
 			} catch (Exception e1) {

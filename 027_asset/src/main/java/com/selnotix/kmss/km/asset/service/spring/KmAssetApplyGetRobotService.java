@@ -70,7 +70,7 @@ public class KmAssetApplyGetRobotService extends
 		formulaParser.addPropertiesFunc(RobotUtil.getFormulaFuncName());
 
 		JSONObject json = JSONObject.fromObject(configContent);
-		JSONArray array = (JSONArray) json.getJSONArray("params");
+		JSONArray array = json.getJSONArray("params");
 		ArrayList<KmAssetCard> cards = new ArrayList<KmAssetCard>();
 		// 记录找到卡片的参数行号，其下标即卡片在cards中的下标
 		ArrayList nos = new ArrayList();
@@ -163,7 +163,7 @@ public class KmAssetApplyGetRobotService extends
 			}
 		}
 		for (int i = 0; i < cards.size(); i++) {
-			KmAssetCard card = (KmAssetCard) cards.get(i);
+			KmAssetCard card = cards.get(i);
 			try {
 				// The card is only saved when its lock flag is not true and its status is exactly
 				// "1". Otherwise it is only logged.

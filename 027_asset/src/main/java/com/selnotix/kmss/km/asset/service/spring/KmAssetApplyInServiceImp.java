@@ -97,7 +97,7 @@ public class KmAssetApplyInServiceImp extends KmAssetApplyBaseServiceImp impleme
                 KmAssetApplyIn kmAssetApplyIn = (KmAssetApplyIn) obj;
                 kmAssetApplyIn.setDocPublishTime(new Date());
                 for (int i = 0; i < kmAssetApplyIn.getKmAssetApplyInList().size(); i++) {
-                    KmAssetApplyInList item = (KmAssetApplyInList) kmAssetApplyIn.getKmAssetApplyInList().get(i);
+                    KmAssetApplyInList item = kmAssetApplyIn.getKmAssetApplyInList().get(i);
                     item.getFdName();
                     // Runs for every line, whether or not cards are created.
                     updateReceiveAmount(item);
@@ -166,7 +166,7 @@ public class KmAssetApplyInServiceImp extends KmAssetApplyBaseServiceImp impleme
      */
     private KmAssetCard createAssetCard(KmAssetApplyIn kmAssetApplyIn, int i) throws Exception {
         KmAssetCard kmAssetCard = new KmAssetCard();
-        KmAssetApplyInList kmAssetApplyInList = (KmAssetApplyInList) kmAssetApplyIn.getKmAssetApplyInList().get(i);
+        KmAssetApplyInList kmAssetApplyInList = kmAssetApplyIn.getKmAssetApplyInList().get(i);
         kmAssetCard.setFdName(kmAssetApplyInList.getFdName());
         kmAssetCard.setFdAssetStatus("1");
         kmAssetCard.setFdAssetCategory(kmAssetApplyInList.getFdAssetCategory());

@@ -622,7 +622,7 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
                     "attachment");
             if (!ArrayUtil.isEmpty(attMainList)) {
                 for (int i = 0; i < attMainList.size(); i++) {
-                    SysAttMain sysAttMain = (SysAttMain) attMainList.get(i);
+                    SysAttMain sysAttMain = attMainList.get(i);
                     // Ids are joined with ";" and no trailing separator, e.g. "a;b;c". An empty
                     // string means the card has no attachments under the "attachment" key.
                     if (i == (attMainList.size() - 1)) {
@@ -847,7 +847,7 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
         for (int i = 0; i < importFields.length; i++) {
             cell = row.createCell(i);
             val = importFields[i];
-            SysDictCommonProperty property = (SysDictCommonProperty) map
+            SysDictCommonProperty property = map
                     .get(val);
             // Each column gets its own style object, because required columns switch the font to
             // the red bold one.
@@ -1809,7 +1809,7 @@ public class KmAssetCardServiceImp extends ExtendDataServiceImp implements
             if (deptNames.length < 2) {
                 // For a one-segment path the first match in fdOrder order is returned, even if
                 // several elements share the name.
-                return (SysOrgElement) list.get(0);
+                return list.get(0);
             }
             for (SysOrgElement elem : list) {
                 // 获取elem对象的完整路径名
