@@ -139,7 +139,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 				messages.addError(new NoRecordException());
 			} else {
 				String[] idsArr = ids.split(",");
-				((IKmCollaborateMainService) getServiceImp(request))
+				getServiceImp(request)
 						.updateTransfer(idsArr, fdTargetId);
 			}
 		} catch (Exception e) {
@@ -353,7 +353,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 				// When forwarding from mobile, the request's attachments are bound to the form's
 				// fdId before the model is built.
 				if (StringUtil.isNotNull(id) && "true".equals(showForward)) {
-					((IKmCollaborateMainService) this.getServiceImp(request))
+					this.getServiceImp(request)
 							.addAttachment(attachmentIds, mainform.getFdId());
 				}
 			} else {
@@ -376,7 +376,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 			}
 			// updateAttachment runs after add, so it receives the model that has just been added.
 			getServiceImp(request).add(model);
-			((IKmCollaborateMainService) getServiceImp(request))
+			getServiceImp(request)
 					.updateAttachment(model);
 		} catch (Exception e) {
 			messages.addError(e);
@@ -533,7 +533,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 				}
 				// 如果是PDA，查询参与人数、回复数
 				if (this.isPdaClient(request)) {
-					String[] partiArr = ((IKmCollaborateMainService) getServiceImp(request))
+					String[] partiArr = getServiceImp(request)
 							.getParticipantIdsAndNames(id);
 					String ids = partiArr[0];
 					int partnerCount = 0;
@@ -994,7 +994,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 					.convertFormToModel(mForm, null,
 							new RequestContext(request));
 			initModelPartnerInfo(main, request);
-			((IKmCollaborateMainService) getServiceImp(request))
+			getServiceImp(request)
 					.updateDraftPublish(main);
 		} catch (Exception e) {
 			messages.addError(e);
@@ -1022,7 +1022,7 @@ public class KmCollaborateMainAction extends ExtendAction {
 			if (StringUtil.isNull(id)) {
 				messages.addError(new NoRecordException());
 			} else {
-				((IKmCollaborateMainService) getServiceImp(request))
+				getServiceImp(request)
 						.doConclude(id);
 			}
 		} catch (Exception e) {

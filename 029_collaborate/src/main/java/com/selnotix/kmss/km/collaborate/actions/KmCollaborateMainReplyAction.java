@@ -190,7 +190,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 				throw new UnexpectedRequestException();
 			}
 			KmCollaborateMainReplyForm mainF = (KmCollaborateMainReplyForm) form;
-			IKmCollaborateMainReplyService kmCollaborateMainReplyServiceImp = (IKmCollaborateMainReplyService) getServiceImp(request);
+			IKmCollaborateMainReplyService kmCollaborateMainReplyServiceImp = getServiceImp(request);
 			KmCollaborateMainReply main = (KmCollaborateMainReply) kmCollaborateMainReplyServiceImp
 					.convertFormToModel(mainF, null, new RequestContext(
 							request));
@@ -233,12 +233,12 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 			// 给协作原发送待办
 			List target = new ArrayList();
 			if (main.getFdParent() != null) {
-				KmCollaborateMainReply tmp = (KmCollaborateMainReply) main
+				KmCollaborateMainReply tmp = main
 						.getFdParent();
 				target.add(tmp.getDocCreator());
 			} else {
 				if (REPLY_TYPE_ADMIN.equals(main.getFdReplyType())) {
-					SysOrgElement person = (SysOrgElement) main
+					SysOrgElement person = main
 							.getFdCommunicationMain().getDocCreator();
 					target.add(person);
 				} else if (REPLY_TYPE_ALL.equals(main.getFdReplyType())) {
@@ -306,7 +306,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 				throw new UnexpectedRequestException();
 			}
 			KmCollaborateMainReplyForm mainF = (KmCollaborateMainReplyForm) form;
-			IKmCollaborateMainReplyService kmCollaborateMainReplyServiceImp = (IKmCollaborateMainReplyService) getServiceImp(request);
+			IKmCollaborateMainReplyService kmCollaborateMainReplyServiceImp = getServiceImp(request);
 			if (StringUtil.isNull(mainF.getFdParentId())) {
 				mainF.setFdParentId(null);
 			}
@@ -346,7 +346,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 			// 给被回复的人发送待办
 			List target = new ArrayList();
 			if (main.getFdParent() != null) {
-				KmCollaborateMainReply tmp = (KmCollaborateMainReply) main
+				KmCollaborateMainReply tmp = main
 						.getFdParent();
 				target.add(tmp.getDocCreator());
 			}
@@ -671,7 +671,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 				jobject = new JSONObject();
 				JSONArray attArray = new JSONArray();
 				getServiceImp(request).convertModelToForm(mainReply,
-						(KmCollaborateMainReply) list1.get(i),
+						list1.get(i),
 						new RequestContext(request));
 				AutoHashMap attachmentForms = mainReply.getAttachmentForms();
 				Iterator itera = attachmentForms.entrySet().iterator();
@@ -679,8 +679,8 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 				while (itera.hasNext()) {
 					Map.Entry<String, AttachmentDetailsForm> entry = (Map.Entry<String, AttachmentDetailsForm>) itera
 							.next();
-					String k = (String) entry.getKey();
-					AttachmentDetailsForm v = (AttachmentDetailsForm) entry
+					String k = entry.getKey();
+					AttachmentDetailsForm v = entry
 							.getValue();
 					for (Iterator iterb = v.getAttachments().iterator(); iterb
 							.hasNext();) {
@@ -702,7 +702,7 @@ public class KmCollaborateMainReplyAction extends ExtendAction {
 					jobject.put("canRep", "canRep");
 				}
 				if (list1.get(i).getFdParent() != null) {
-					reply = (KmCollaborateMainReply) list1.get(i).getFdParent();
+					reply = list1.get(i).getFdParent();
 					jobject.put("parentId", reply.getFdId());
 					jobject.put("replyFloor", reply.getDocReplyFloor());
 					jobject.put("repContent", reply.getFdContent());
