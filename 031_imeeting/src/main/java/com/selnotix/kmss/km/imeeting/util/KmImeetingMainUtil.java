@@ -147,12 +147,12 @@ public class KmImeetingMainUtil {
 		HQLInfo approvedHqlInfo  = new HQLInfo();
 		approvedHqlInfo.setSelectBlock(selectBlock);
 		SysFlowUtil.buildLimitBlockForMyApproved("kmImeetingMain",approvedHqlInfo);
-		List approvedIds = (List) getKmImeetingMainService().findValue(approvedHqlInfo);
+		List approvedIds = getKmImeetingMainService().findValue(approvedHqlInfo);
 		// 待我审批的
 		HQLInfo approvalHqlInfo  = new HQLInfo();
 		approvalHqlInfo.setSelectBlock(selectBlock);
 		SysFlowUtil.buildLimitBlockForMyApproval("kmImeetingMain",approvalHqlInfo);
-		List approvalIds = (List) getKmImeetingMainService().findValue(approvalHqlInfo);
+		List approvalIds = getKmImeetingMainService().findValue(approvalHqlInfo);
 		//将我已处理的和待我审批的放到一起
 		List allIds = approvalIds;
 		ArrayUtil.concatTwoList(approvedIds, allIds);

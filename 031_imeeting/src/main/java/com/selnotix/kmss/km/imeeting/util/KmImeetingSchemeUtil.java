@@ -104,12 +104,12 @@ public class KmImeetingSchemeUtil {
 		HQLInfo approvedHqlInfo  = new HQLInfo();
 		approvedHqlInfo.setSelectBlock(selectBlock);
 		SysFlowUtil.buildLimitBlockForMyApproved("kmImeetingScheme",approvedHqlInfo);
-		List approvedIds = (List) getKmImeetingSchemeService().findValue(approvedHqlInfo);
+		List approvedIds = getKmImeetingSchemeService().findValue(approvedHqlInfo);
 		// 待我审批的
 		HQLInfo approvalHqlInfo  = new HQLInfo();
 		approvalHqlInfo.setSelectBlock(selectBlock);
 		SysFlowUtil.buildLimitBlockForMyApproval("kmImeetingScheme",approvalHqlInfo);
-		List approvalIds = (List) getKmImeetingSchemeService().findValue(approvalHqlInfo);
+		List approvalIds = getKmImeetingSchemeService().findValue(approvalHqlInfo);
 		//将我已处理的和待我审批的放到一起
 		List allIds = approvalIds;
 		ArrayUtil.concatTwoList(approvedIds, allIds);

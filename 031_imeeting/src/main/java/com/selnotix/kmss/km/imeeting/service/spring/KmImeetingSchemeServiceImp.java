@@ -210,7 +210,7 @@ public class KmImeetingSchemeServiceImp extends ExtendDataServiceImp implements 
 		for(int i = 0 ;i<commonAtt.size();i++){
 			//复制附件
 			SysAttMain tempAtt = (SysAttMain)commonAtt.get(i);
-			SysAttMain sysAttMain = (SysAttMain) sysAttMainService.clone(tempAtt);
+			SysAttMain sysAttMain = sysAttMainService.clone(tempAtt);
 			sysAttMain.setFdAttType("byte");
 			sysAttMain.setFdModelId(fdSchemeId);
 			sysAttMain.setFdKey("ImeetingUploadAtt_"+ fdAgendaId);
