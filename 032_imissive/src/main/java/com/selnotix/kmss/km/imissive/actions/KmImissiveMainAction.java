@@ -642,7 +642,7 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 		request.setAttribute("processStatus", "");
 		if (notes != null && notes.size() > 0) {
 			request.setAttribute("processStatus",
-					((LbpmAuditNote) notes.get(0)).getFdProcess().getFdStatus());
+					notes.get(0).getFdProcess().getFdStatus());
 		}
 		return null;
 	}

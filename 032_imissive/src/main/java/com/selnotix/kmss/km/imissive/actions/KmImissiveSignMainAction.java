@@ -477,9 +477,9 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 		 // replaced at once by the maps from the workflow form.
 		 Map<String,Map<String, String>> nodeExtAttribute = new HashMap<String,Map<String, String>>() ;
 		 Map<String,Map<String, String>> nodeAdditional = new HashMap<String,Map<String, String>>() ;
-		 nodeExtAttribute = ((KmImissiveSignMainForm) kmImissiveSignMainForm)
+		 nodeExtAttribute = kmImissiveSignMainForm
 				 .getSysWfBusinessForm().getAllNodeExtAttributeInfo();
-		 nodeAdditional = ((KmImissiveSignMainForm) kmImissiveSignMainForm)
+		 nodeAdditional = kmImissiveSignMainForm
 				 .getSysWfBusinessForm().getAllNodeAdditionalInfo();
 		 Collection<Map<String, String>> nodeExtAttributeVal = nodeExtAttribute.values();
 		 Collection<Map<String, String>> nodeAdditionalVal = nodeAdditional.values();
@@ -880,9 +880,9 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 				}
 			}
 			request.setAttribute("eqbFlag", String.valueOf(eqbFlag));
-			String eqbSign = (String)kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("eqbSign");
+			String eqbSign = kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("eqbSign");
 
-			String ofdEqbSign = (String)kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("ofdEqbSign");
+			String ofdEqbSign = kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("ofdEqbSign");
 			// Signer details reach the request only when an eqbSign channel exists and the node
 			// enables eqbSign or ofdEqbSign.
 			if(eqbFlag && (("true".equals(eqbSign) || "true".equals(ofdEqbSign)))){
@@ -921,7 +921,7 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 			}
 			/******************************************OFD信创解析及获取处理后结构化pdf********************************************************/
 			if(StringUtil.isNotNull(contentKey)) {
-				String ofdCyFlag = (String)kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("ofdCySign");
+				String ofdCyFlag = kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("ofdCySign");
 				// With ofdCySign on, the OFD service is asked for a download URL; without one,
 				// only ofdFileFlag=false is set. With the switch off, an existing ofdCySign
 				// attachment, if any, supplies a preview URL.
@@ -951,8 +951,8 @@ public   class KmImissiveSignMainAction extends KmImissiveMainAction {
 					}
 				}
 				/******************************************OFD点聚解析及获取处理后结构化pdf********************************************************/
-				String dianjuPdfSign = (String)kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("dianjuPdfSign");
-				String dianjuOfdSign = (String)kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("dianjuOfdSign");
+				String dianjuPdfSign = kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("dianjuPdfSign");
+				String dianjuOfdSign = kmImissiveSignMainForm.getSysWfBusinessForm().getFdNodeAdditionalInfo().get("dianjuOfdSign");
 				if("true".equals(dianjuPdfSign) || "true".equals(dianjuOfdSign)) {
 					ISurreadProviderService surreadProviderService=(ISurreadProviderService)SpringBeanUtil.getBean("surreadProviderService");
 					com.alibaba.fastjson.JSONObject jsonObject = null;

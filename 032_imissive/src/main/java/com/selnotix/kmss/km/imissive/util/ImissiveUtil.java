@@ -329,7 +329,7 @@ public class ImissiveUtil {
 			  scriptValue = ObjectUtil.getObjPropertyValue(obj,propName);
 		 }
 		 if(scriptValue == null){
-			 scriptValue = (Object)obj;
+			 scriptValue = obj;
 			 if(scriptValue ==null){
 				 reString = "";
 			 }else{
@@ -421,7 +421,7 @@ public class ImissiveUtil {
 					Class clazz = ClassUtils.forName(fdModelName);
 					IBaseModel model = (IBaseModel) clazz.newInstance();
 					model.setFdId(fdModelId);
-					IExtendForm form = ((IExtendForm) ((IBaseModel) model).getFormClass().newInstance());
+					IExtendForm form = ((IExtendForm) model.getFormClass().newInstance());
 					form.setFdId(fdModelId);
 					sysAttachmentService.convertModelToForm(form,model,request); 
 					request.setAttribute("formBeanName", formBeanName);

@@ -200,7 +200,7 @@ public class KmImissiveReceiveMainPortlet implements IXMLDataBean, InitializingB
 		hql.setOrderBy("kmImissiveReceiveMain.docPublishTime desc");
 		hql.setRowSize(rowsize);
 
-		Page page = (Page) kmImissiveReceiveMainService.findPage(hql);
+		Page page = kmImissiveReceiveMainService.findPage(hql);
 		// Maps are built unless mPortal is "true", which returns the raw Page as the single
 		// element.
 		if (!"true".equals(isMportal)) {
@@ -326,7 +326,7 @@ public class KmImissiveReceiveMainPortlet implements IXMLDataBean, InitializingB
 		// instead and checked on read.
 		hql.setCheckParam(SysAuthConstant.CheckType.AuthCheck, SysAuthConstant.AllCheck.NO);
 
-		Page page = (Page) kmImissiveReceiveMainService.findPage(hql);
+		Page page = kmImissiveReceiveMainService.findPage(hql);
 		if (!isMportal) {
 			rtnList = page.getList();
 

@@ -307,8 +307,8 @@ public class KmImissiveReceiveMainServiceImp extends
             return null;
         }
 
-        String fdModelId = (String) requestContext.getParameter("fdModelId");
-        String fdModelName = (String) requestContext
+        String fdModelId = requestContext.getParameter("fdModelId");
+        String fdModelName = requestContext
                 .getParameter("fdModelName");
 
         // 创建模型一样的对象

@@ -255,7 +255,7 @@ public class KmImissiveRegDetailListOuterServiceImp extends BaseServiceImp imple
 					// 发送通知待办
 					this.send(kmImissiveUnit,"todo",null,kmImissiveRegDetailListOuter);
 					//保存
-					rtnVal = (String) this.add(kmImissiveRegDetailListOuter);
+					rtnVal = this.add(kmImissiveRegDetailListOuter);
 					//取附件数据
 					if (data.get("attachments") != null) {
 						JSONArray attachments = JSONArray.fromObject(data.get("attachments"));

@@ -481,7 +481,7 @@ public class KmImissiveReturnOpinionServiceImp extends BaseServiceImp implements
 						kmImissiveReturnOpinion.setFdImissiveId(kmImissiveRegDetailList
 								.getFdReg().getFdSendMain().getFdId());
 					}
-					String rtnVal = (String) getBaseDao().add(kmImissiveReturnOpinion);
+					String rtnVal = getBaseDao().add(kmImissiveReturnOpinion);
 	
 					kmImissiveRegDetailList.setFdStatus("7");
 					kmImissiveRegDetailListService.update(kmImissiveRegDetailList);

@@ -961,7 +961,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 		SysWfBusinessForm businessForm = wfForm.getSysWfBusinessForm();
 		LbpmProcess process = (LbpmProcess) lbpmProcessService.findByPrimaryKey(kmImissiveSendMain.getFdId());
 		// Only the first node in the list is used as the task.
-		LbpmNode node = (LbpmNode) process.getFdNodes().get(0);
+		LbpmNode node = process.getFdNodes().get(0);
 		String taskId = node.getFdId();
 		String activeType = node.getFdActivityType();
 		// Ids are inserted into the JSON without escaping.
@@ -2239,7 +2239,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 				if(getAll || commonAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
 					// The copy is attached to the registration. The source attachment on the send
 					// document is not re-parented here.
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					// The copy is typed "byte" regardless of how the source was stored.
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
@@ -2259,7 +2259,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < baseInfoAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)baseInfoAtt.get(i);
 				if(getAll || baseInfoAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("baseInfoAtt");
@@ -2276,7 +2276,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < yqqSignedAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)yqqSignedAtt.get(i);
 				if(getAll || yqqAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("yqqSigned");
@@ -2330,7 +2330,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < ofdCySigndAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)ofdCySigndAtt.get(i);
 				if(getAll || ofdCyAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("ofdCySign");
@@ -2347,7 +2347,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < ofdDianJuSigndAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)ofdDianJuSigndAtt.get(i);
 				if(getAll || dianjuOfdAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("dianjuSign");
@@ -2365,7 +2365,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < ofdSsSigndAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)ofdSsSigndAtt.get(i);
 				if(getAll || ofdSsAttIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("ofdSursenSign");
@@ -2383,7 +2383,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < convertPdfAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)convertPdfAtt.get(i);
 				if(getAll || convertPdfIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("convert_toPDF");
@@ -2401,7 +2401,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			for(int i = 0;i < convertOdfAtt.size();i++) {
 				SysAttMain tempAtt = (SysAttMain)convertOdfAtt.get(i);
 				if(getAll || convertOfdIds.indexOf(tempAtt.getFdId()) > -1) {//选中的附件才克隆，避免附件名称和大小一致时克隆错
-					SysAttMain sysAttMain = (SysAttMain) this.clone(tempAtt);
+					SysAttMain sysAttMain = this.clone(tempAtt);
 					sysAttMain.setFdAttType("byte");
 					sysAttMain.setFdModelId(kmImissiveReg.getFdId());
 					sysAttMain.setFdKey("convert_toOFD");
@@ -3288,48 +3288,48 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 				kmImissiveReceiveMain.setDocDeleteFlag(Integer.valueOf(0));
 				kmImissiveReceiveMain.setFdMainId(kmImissiveSendMain.getFdId());
 				if(kmImissiveSendMain.getFdSendtoUnit() != null){
-					kmImissiveReceiveMain.setFdSendtoUnit(((KmImissiveSendMain)kmImissiveSendMain).getFdSendtoUnit());
+					kmImissiveReceiveMain.setFdSendtoUnit(kmImissiveSendMain.getFdSendtoUnit());
 				}
 				kmImissiveReceiveMain.setFdReceiveUnit(kmImissiveUnit);
 				//收文标题
-				kmImissiveReceiveMain.setDocSubject(((KmImissiveSendMain)kmImissiveSendMain).getDocSubject());
+				kmImissiveReceiveMain.setDocSubject(kmImissiveSendMain.getDocSubject());
 				//公文类型
 				if(kmImissiveSendMain.getFdDocType() != null){
-					kmImissiveReceiveMain.setFdDocType(((KmImissiveSendMain)kmImissiveSendMain).getFdDocType());
+					kmImissiveReceiveMain.setFdDocType(kmImissiveSendMain.getFdDocType());
 				}
 				//紧急程度
 				if(kmImissiveSendMain.getFdEmergencyGrade() != null){
-					kmImissiveReceiveMain.setFdEmergencyGrade(((KmImissiveSendMain)kmImissiveSendMain).getFdEmergencyGrade());
+					kmImissiveReceiveMain.setFdEmergencyGrade(kmImissiveSendMain.getFdEmergencyGrade());
 				}
 				//密级
 				if(kmImissiveSendMain.getFdSecretGrade() != null){
-					kmImissiveReceiveMain.setFdSecretGrade(((KmImissiveSendMain)kmImissiveSendMain).getFdSecretGrade());
+					kmImissiveReceiveMain.setFdSecretGrade(kmImissiveSendMain.getFdSecretGrade());
 				}
 				//截止时间
 				if(kmImissiveSendMain.getFdDeadTime() != null){
-					kmImissiveReceiveMain.setFdDeadTime(((KmImissiveSendMain)kmImissiveSendMain).getFdDeadTime());
+					kmImissiveReceiveMain.setFdDeadTime(kmImissiveSendMain.getFdDeadTime());
 				}
 				//文号
-				kmImissiveReceiveMain.setFdDocNum(((KmImissiveSendMain)kmImissiveSendMain).getFdDocNum());
+				kmImissiveReceiveMain.setFdDocNum(kmImissiveSendMain.getFdDocNum());
 
 				//电子文件(收文登记籍)
-				kmImissiveReceiveMain.setDocPublishTimeUpper(((KmImissiveSendMain)kmImissiveSendMain).getDocPublishTimeUpper());
+				kmImissiveReceiveMain.setDocPublishTimeUpper(kmImissiveSendMain.getDocPublishTimeUpper());
 				//纸质份数（收文登记籍）
-				kmImissiveReceiveMain.setDocPublishTimeNum(((KmImissiveSendMain)kmImissiveSendMain).getDocPublishTimeNum());
+				kmImissiveReceiveMain.setDocPublishTimeNum(kmImissiveSendMain.getDocPublishTimeNum());
 				if(kmImissiveSendMain!=null){
             		String contentKey = "";
             		// A value of 1 copies the editonline content attachments and 0 copies the
             		// mainonline ones. The receive document keeps the same fdNeedContent value.
-            		if("1".equals(((KmImissiveSendMain)kmImissiveSendMain).getFdNeedContent())){
+            		if("1".equals(kmImissiveSendMain.getFdNeedContent())){
             	        contentKey = "editonline";
             		}
         			if("0".equals(kmImissiveSendMain.getFdNeedContent())){
         				contentKey = "mainonline";
         			}
-        			List<SysAttMain> contentAtts=getSysAttMainService().findByModelKey(KmImissiveSendMain.class.getName(), ((KmImissiveSendMain)kmImissiveSendMain).getFdId(), contentKey);
+        			List<SysAttMain> contentAtts=getSysAttMainService().findByModelKey(KmImissiveSendMain.class.getName(), kmImissiveSendMain.getFdId(), contentKey);
         			kmImissiveReceiveMain.setFdNeedContent(kmImissiveSendMain.getFdNeedContent());
         	        setModelAtt(kmImissiveReceiveMain, contentAtts, contentKey);
-        	        List<SysAttMain> commonAtts=getSysAttMainService().findByModelKey(KmImissiveSendMain.class.getName(), ((KmImissiveSendMain)kmImissiveSendMain).getFdId(), "attachment");
+        	        List<SysAttMain> commonAtts=getSysAttMainService().findByModelKey(KmImissiveSendMain.class.getName(), kmImissiveSendMain.getFdId(), "attachment");
         	        setModelAtt(kmImissiveReceiveMain, commonAtts, "attachment");
 				}
 
@@ -5209,7 +5209,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
                             "editonline");
                     if (templateAtts != null && templateAtts.size() > 0) {
                         logger.info("templateAttsSize:" + templateAtts.size());
-                        SysAttMain templateAtt = (SysAttMain) templateAtts.get(0);
+                        SysAttMain templateAtt = templateAtts.get(0);
                         String tempWpsDownloadUrl = SysAttWpsCloudUtil.getWpsDownloadUrl(templateAtt.getFdId());
                         logger.info("套红模板下载地址:" + tempWpsDownloadUrl);
                         String tempExt = FilenameUtils.getExtension(templateAtt.getFdFileName());
@@ -5285,7 +5285,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
                     "editonline");
             if (templateAtts != null && templateAtts.size() > 0) {
                 logger.info("templateAttsSize:" + templateAtts.size());
-                SysAttMain templateAtt = (SysAttMain) templateAtts.get(0);
+                SysAttMain templateAtt = templateAtts.get(0);
                 String tempExt = FilenameUtils.getExtension(templateAtt.getFdFileName());
                 List<String> templateBookMarkList = BookMarkUtil.getBookMarkList(getSysAttMainService().getInputStream(templateAtt), tempExt);
                 logger.info("红头模板书签:" + templateBookMarkList);

@@ -192,7 +192,7 @@ public class KmImissiveSignMainServiceImp extends
 			// 填充申请人、部门
 			kmImissiveSignMain.setFdDrafter(UserUtil.getUser());
 			// A user without a parent leaves the draft department null.
-			SysOrgElement dept = UserUtil.getUser().getFdParent()==null?null:(SysOrgElement)UserUtil.getUser().getFdParent();
+			SysOrgElement dept = UserUtil.getUser().getFdParent()==null?null:UserUtil.getUser().getFdParent();
 			kmImissiveSignMain.setFdDraftDept(dept);
 			kmImissiveSignMain.setFdChecker(UserUtil.getUser());
 			kmImissiveSignMain.setFdDraftTime(new Date());
@@ -1135,7 +1135,7 @@ public class KmImissiveSignMainServiceImp extends
 		// Example: it's "ok" becomes it&#039;s &#034;ok&#034;.
 		while (iterator.hasNext()){
 			String key = (String) iterator.next();
-			String value =  (String) json.get(key).toString();
+			String value =  json.get(key).toString();
 			json.put(key,value.replaceAll("'","&#039;").replaceAll("\"", "&#034;"));
 
 		}
@@ -1734,7 +1734,7 @@ public class KmImissiveSignMainServiceImp extends
 			toPdfAlive = true;
 		}
 		KmImissiveSignMain mainModel = (KmImissiveSignMain) this.findByPrimaryKey(fdId);
-		KmImissiveSignTemplate tempalte = (KmImissiveSignTemplate)mainModel.getFdTemplate();
+		KmImissiveSignTemplate tempalte = mainModel.getFdTemplate();
 		List list = kmsMultidocSubsideService.getCoreModels(tempalte, null);
 		KmsMultidocKnowledge kmsMultidocKnowledge = new KmsMultidocKnowledge();
 		kmsMultidocKnowledge.setSubModelId(fdId);
@@ -2339,7 +2339,7 @@ public class KmImissiveSignMainServiceImp extends
 		if ("true".equals(SysArchivesConfig.newInstance().getSysArchEnabled())
 				&& SysArchivesUtil.isStartFile("km/imissive")) {
 			KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) this.findByPrimaryKey(fdId.split(",")[0]);
-			KmImissiveSignTemplate template = (KmImissiveSignTemplate) kmImissiveSignMain.getFdTemplate();
+			KmImissiveSignTemplate template = kmImissiveSignMain.getFdTemplate();
 
 			ISysArchivesFileTemplateService sysArchivesFileTemplateService = (ISysArchivesFileTemplateService) SpringBeanUtil.getBean("sysArchivesFileTemplateService");
 			SysArchivesFileTemplate fileTemp = sysArchivesFileTemplateService.getFileTemplate(template, null);
@@ -2371,7 +2371,7 @@ public class KmImissiveSignMainServiceImp extends
 			// throws ArrayIndexOutOfBoundsException.
 			String sign = fdId.split(",")[1];
 			KmImissiveSignMain kmImissiveSignMain = (KmImissiveSignMain) this.findByPrimaryKey(fdId.split(",")[0]);
-			KmImissiveSignTemplate template = (KmImissiveSignTemplate) kmImissiveSignMain.getFdTemplate();
+			KmImissiveSignTemplate template = kmImissiveSignMain.getFdTemplate();
 			ISysArchivesFileTemplateService sysArchivesFileTemplateService = (ISysArchivesFileTemplateService) SpringBeanUtil.getBean("sysArchivesFileTemplateService");
 			SysArchivesFileTemplate fileTemp = sysArchivesFileTemplateService.getFileTemplate(template, null);
 			if (fileTemp == null) {

@@ -125,7 +125,7 @@ public class KmImissiveStatServiceImp extends BaseServiceImp
             IExtension ext = KmImissiveStatExecutorPlugin
                     .getExtensionForStat(statType);
             if (ext != null) {
-                KmImissiveStatExecutor executor = (KmImissiveStatExecutor) KmImissiveStatExecutorPlugin
+                KmImissiveStatExecutor executor = KmImissiveStatExecutorPlugin
                         .getStat(ext);
                 result = executor.executeStatChart(parameters);
 

@@ -269,7 +269,7 @@ public class KmImissiveStatDeliverExecutor extends BaseKmImissiveStatExecutor im
 		StatResult result = new StatResult();
 		Map<String, Object> title = new HashMap<String, Object>();
 		// docSubject must be present, because toString is called on it.
-		title.put("text",(String)parameters.get("docSubject").toString());
+		title.put("text",parameters.get("docSubject").toString());
 		result.setTitle(title);
 		List<StatAxis> y = new ArrayList<StatAxis>();
 		y.add(new StatAxis(ResourceUtil.getString("kmImissiveStat.chart.count","km-imissive")+ResourceUtil.getString("kmImissiveStat.chart.allCount.unit","km-imissive"), "value",null));
