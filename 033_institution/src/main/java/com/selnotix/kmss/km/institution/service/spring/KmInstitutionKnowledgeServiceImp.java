@@ -288,7 +288,7 @@ public class KmInstitutionKnowledgeServiceImp extends SysDocBaseInfoServiceImp i
 	private void logUpdateTop(boolean isTop) {
 		if (UserOperHelper.allowLogOper("updateTop",
 				this.getModelName())) {
-			String logEventType = ((boolean) isTop) ? ResourceUtil
+			String logEventType = isTop ? ResourceUtil
 					.getString("kmInstitutionKnowledge.button.setTop", "km-institution")
 					: ResourceUtil.getString(
 							"kmDoc.button.unSetTop", "km-institution");
