@@ -40,7 +40,7 @@ public class KeydataPluginUtil {
 			extensionAppSyncList = new ArrayList<KeydataPluginOuterData>();
 			for (IExtension extension : extensions) {
 				data = new KeydataPluginOuterData();
-				data.setAppKey((String) Plugin.getParamValueString(extension, "key"));
+				data.setAppKey(Plugin.getParamValueString(extension, "key"));
 				data.setKdsProvider((IKeydataSyncProvider) Plugin.getParamValue(extension, "kdsProvider"));
 				String order = Plugin.getParamValueString(extension, "order");
 				// An entry without an order gets 50. A non-numeric order makes parseInt throw
@@ -49,7 +49,7 @@ public class KeydataPluginUtil {
 					order = "50";
 				}
 				data.setOrder(Integer.parseInt(order));
-				data.setName((String) Plugin.getParamValueString(extension, "name"));
+				data.setName(Plugin.getParamValueString(extension, "name"));
 				extensionAppSyncList.add(data);
 			}
 		}
@@ -87,10 +87,10 @@ public class KeydataPluginUtil {
 			extensionInnerList = new ArrayList<KeydataPluginInnerData>();
 			for (IExtension extension : extensions) {
 				data = new KeydataPluginInnerData();
-				data.setFdType((String) Plugin.getParamValueString(extension, "fdType"));
+				data.setFdType(Plugin.getParamValueString(extension, "fdType"));
 				data.setSyncService((IKeydataSyncHandleService) Plugin.getParamValue(extension, "syncService"));
 				data.setProvider((IKmKeydataExtendProvider) Plugin.getParamValue(extension, "extendProvider"));
-				data.setName((String) Plugin.getParamValueString(extension, "name"));
+				data.setName(Plugin.getParamValueString(extension, "name"));
 				extensionInnerList.add(data);
 			}
 		}
@@ -140,9 +140,9 @@ public class KeydataPluginUtil {
 			extensionShowList = new ArrayList<KeydataPluginShowData>();
 			for (IExtension extension : extensions) {
 				data = new KeydataPluginShowData();
-				data.setName((String) Plugin.getParamValueString(extension, "name"));
-				data.setActionUrl((String) Plugin.getParamValueString(extension, "actionUrl"));
-				data.setFormName((String) Plugin.getParamValueString(extension, "formName"));
+				data.setName(Plugin.getParamValueString(extension, "name"));
+				data.setActionUrl(Plugin.getParamValueString(extension, "actionUrl"));
+				data.setFormName(Plugin.getParamValueString(extension, "formName"));
 				extensionShowList.add(data);
 			}
 		}

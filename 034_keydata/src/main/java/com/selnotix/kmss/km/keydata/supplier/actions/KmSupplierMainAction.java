@@ -97,7 +97,7 @@ public class KmSupplierMainAction extends KmKeydataCategoryNodeAction {
 	if(StringUtil.isNotNull(templateId)){
 		// The category fields are set only when the id resolves to a category. initFormSetting
 		// still runs whenever fdTemplateId is given, and it receives null if nothing was found.
-		KmSupplierCategory template = (KmSupplierCategory)(((IKmSupplierMainService)getServiceImp(request)).getCategory(templateId));
+		KmSupplierCategory template = (((IKmSupplierMainService)getServiceImp(request)).getCategory(templateId));
 		if(template!=null){
 			kmSupplierMainForm.setFdSupplierCategoryId(templateId);
 			kmSupplierMainForm.setFdSupplierCategoryName(SimpleCategoryUtil.getCategoryPathName(template));
