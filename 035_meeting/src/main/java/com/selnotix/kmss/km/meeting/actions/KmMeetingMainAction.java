@@ -127,7 +127,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		try {
 			String fdId = request.getParameter("fdId");
 			String feedbackReason = request.getParameter("fdReason");
-			IKmMeetingMainService kmMeetingMainService = (IKmMeetingMainService) getServiceImp(
+			IKmMeetingMainService kmMeetingMainService = getServiceImp(
 					request);
 			kmMeetingMainService.updateFeedbackMeeting(fdId, feedbackReason);
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 
 		try {
 			String idStr = request.getParameter("fdId");
-			IKmMeetingMainService kmMeetingMainService = (IKmMeetingMainService) getServiceImp(
+			IKmMeetingMainService kmMeetingMainService = getServiceImp(
 					request);
 			if (idStr != null) {
 				kmMeetingMainService.addAttendMeeting(idStr);
@@ -187,7 +187,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		try {
 			String idStr = request.getParameter("fdId");
 			String reason = request.getParameter("fdReason");
-			IKmMeetingMainService kmMeetingMainService = (IKmMeetingMainService) getServiceImp(
+			IKmMeetingMainService kmMeetingMainService = getServiceImp(
 					request);
 			if (idStr != null) {
 				kmMeetingMainService.addunAttendMeeting(idStr, reason);
@@ -359,7 +359,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		String templateName = "";
 		KmMeetingTemplate kmMeetingTemplate = null;
 		if (templateId != null) {
-			kmMeetingTemplate = ((IKmMeetingMainService) getServiceImp(request))
+			kmMeetingTemplate = getServiceImp(request)
 					.getKmMeetingTemplateModel(templateId);
 			templateName = getTemplatePath(kmMeetingTemplate);
 		}
@@ -391,8 +391,8 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 					request).findByPrimaryKey(
 					request.getParameter("fdMeetingId"));
 			KmMeetingMainForm copyKmMeetingMainForm = new KmMeetingMainForm();
-			copyKmMeetingMainForm = (KmMeetingMainForm) ((IKmMeetingMainService) getServiceImp(
-					request)).cloneModelToForm(kmMeetingMainForm,
+			copyKmMeetingMainForm = (KmMeetingMainForm) getServiceImp(
+					request).cloneModelToForm(kmMeetingMainForm,
 					kmMeetingMain, new RequestContext(request));
 			if (copyKmMeetingMainForm instanceof ISysAuthAreaForm) {
 				KMSSUser user = UserUtil.getKMSSUser();
@@ -672,16 +672,16 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		KmssMessages messages = new KmssMessages();
 		String fdId = request.getParameter("fdMeetingId");
 		try {
-			request.setAttribute("meetingMain", ((IKmMeetingMainService) getServiceImp(
-					request)).getKmMeetingMain(fdId));
-			request.setAttribute("attend", ((IKmMeetingMainService) getServiceImp(
-					request)).getAttendMeetingPerson(fdId));
-			request.setAttribute("notattend", ((IKmMeetingMainService) getServiceImp(
-					request)).getNoAttendMeetingPerson(fdId));
-			request.setAttribute("otherRemarkDetails", ((IKmMeetingMainService) getServiceImp(
-					request)).getMeetingRevertByMeetingId(fdId, "05"));
-			request.setAttribute("loglist", ((IKmMeetingMainService) getServiceImp(
-					request)).getMeetingRevertByMeetingId(fdId, null));
+			request.setAttribute("meetingMain", getServiceImp(
+					request).getKmMeetingMain(fdId));
+			request.setAttribute("attend", getServiceImp(
+					request).getAttendMeetingPerson(fdId));
+			request.setAttribute("notattend", getServiceImp(
+					request).getNoAttendMeetingPerson(fdId));
+			request.setAttribute("otherRemarkDetails", getServiceImp(
+					request).getMeetingRevertByMeetingId(fdId, "05"));
+			request.setAttribute("loglist", getServiceImp(
+					request).getMeetingRevertByMeetingId(fdId, null));
 		} catch (Exception e) {
 			messages.addError(e);
 		}
@@ -705,7 +705,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		if (StringUtil.isNotNull(request.getParameter("fdId"))) {
 			KmMeetingMain kmMeetingMain = (KmMeetingMain) getServiceImp(
 					request).findByPrimaryKey(request.getParameter("fdId"));
-			((IKmMeetingMainService) getServiceImp(request))
+			getServiceImp(request)
 					.deleteMeetingresMain(kmMeetingMain);
 			try {
 				loadActionForm(mapping, kmMeetingMainForm, request, response);
@@ -888,7 +888,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 
 		String tomorrowStr, after2DayStr, todayStr;
 		Calendar now = Calendar.getInstance();
-		String showType = (String) request.getParameter("showType");
+		String showType = request.getParameter("showType");
 		if (StringUtil.isNull(showType) || showType.equals("day")) {
 
 			request.setAttribute("listType", "1");// 以天显示形式列出会议时用
@@ -1092,13 +1092,13 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 				if (isDeadLine) {
 					rtnForm.setFdEndingMeetingFlag(String.valueOf(isDeadLine));
 					if(!"true".equalsIgnoreCase(rtnForm.getFdCleanTodoFlag()))
-						 ((IKmMeetingMainService) getServiceImp(request))
+						 getServiceImp(request)
 							.deleteExpiredTodo();
 				} else {
 					request
 							.setAttribute(
 									"isAttendFlag",
-									((IKmMeetingMainService) getServiceImp(request))
+									getServiceImp(request)
 											.checkAttendPerson(id,
 													UserUtil.getUser()
 															.getFdId()));
@@ -1131,7 +1131,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		}else{
 			String templateId = rtnForm.getFdTemplateId();
 			if(StringUtil.isNotNull(templateId)){
-				KmMeetingTemplate kmMeetingTemplate = ((IKmMeetingMainService) getServiceImp(request)).getKmMeetingTemplateModel(templateId);
+				KmMeetingTemplate kmMeetingTemplate = getServiceImp(request).getKmMeetingTemplateModel(templateId);
 				if(kmMeetingTemplate != null ){
 					rtnForm.setFdTemplateName(getTemplatePath(kmMeetingTemplate));
 				}
@@ -1226,7 +1226,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setOrderBy(orderBy);
 		hqlInfo.setDistinctType(1);
-		deptList = (List) getSysOrgElementService().findList(hqlInfo);
+		deptList = getSysOrgElementService().findList(hqlInfo);
 		return deptList;
 	}
 
@@ -1406,7 +1406,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		KmssMessages messages = new KmssMessages();
 		try {
-			((IKmMeetingMainService) getServiceImp(request)).updateMeetingRecord();
+			getServiceImp(request).updateMeetingRecord();
 
 		} catch (Exception e) {
 			messages.addError(e);

@@ -117,7 +117,7 @@ public class KmMeetingCalendarServiceImp extends BaseServiceImp implements IKmMe
 		hqlInfo.setAuthCheckType("SYS_READER");
 		List<KmMeetingMain> list = kmMeetingMainService.findList(hqlInfo);
 		for (int i = 0; i < list.size(); i++) {
-			KmMeetingMain kmMeetingMain = (KmMeetingMain) list.get(i);
+			KmMeetingMain kmMeetingMain = list.get(i);
 
 			String hrefStr = requestInfo.getContextPath()
 					+ ModelUtil.getModelUrl(kmMeetingMain);

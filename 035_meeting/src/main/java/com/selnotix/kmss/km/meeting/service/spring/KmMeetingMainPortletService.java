@@ -30,9 +30,9 @@ public class KmMeetingMainPortletService implements IXMLDataBean {
 	private Log logger = LogFactory.getLog(this.getClass());
 
 	public List getDataList(RequestContext requestInfo) throws Exception {
-		String fdPortlet = (String) requestInfo
+		String fdPortlet = requestInfo
 				.getParameter("fdPortlet");
-		String fdToAttend = (String) requestInfo
+		String fdToAttend = requestInfo
 				.getParameter("fdToAttend");
 		if ("portlet".equals(fdPortlet)) {//查询与会资源
 		    HQLInfo hqlInfo = new HQLInfo();
@@ -46,7 +46,7 @@ public class KmMeetingMainPortletService implements IXMLDataBean {
 			return meetingInfoList;
 		}
 		// 普通门户中的召会管理
-		String para = (String) requestInfo.getParameter("rowsize");
+		String para = requestInfo.getParameter("rowsize");
 		
 		StringBuffer whereBlock = new StringBuffer();
 		HQLInfo hqlInfo = new HQLInfo();
@@ -98,7 +98,7 @@ public class KmMeetingMainPortletService implements IXMLDataBean {
 			
 			sb.append("/km/meeting/km_meeting_main/kmMeetingMain.do?method=view");
 			
-			sb.append("&fdId=" + ((KmMeetingMain) kmMeetingMain).getFdId());
+			sb.append("&fdId=" + kmMeetingMain.getFdId());
 			map.put("href", sb.toString());
 			// Each entity is replaced in place by a map with text, created, creator and href, so
 			// callers get maps, not KmMeetingMain objects.

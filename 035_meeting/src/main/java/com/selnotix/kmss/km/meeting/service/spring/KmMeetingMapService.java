@@ -42,7 +42,7 @@ public class KmMeetingMapService implements IXMLDataBean {
 
 	public List getDataList(RequestContext requestInfo) throws Exception {
 		//安排日期
-		String nowDate = (String)requestInfo.getParameter("nowdate");
+		String nowDate = requestInfo.getParameter("nowdate");
 		List returnList = new ArrayList();
 		int i = 0;
 		String meetingMainTable =ModelUtil.getModelTableName(kmMeetingMainService.getModelName());
