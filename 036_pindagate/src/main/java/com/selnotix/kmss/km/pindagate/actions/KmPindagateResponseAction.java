@@ -199,7 +199,7 @@ public class KmPindagateResponseAction extends ExtendAction {
     		List<KmPindagateResponse> responseList = getServiceImp(request).findList(hqlInfo);
             
     		if(responseList != null && !responseList.isEmpty()){
-    			rtnForm = (KmPindagateResponseForm) getServiceImp(request).convertModelToForm(rtnForm,(KmPindagateResponse) responseList.get(0),new RequestContext(request));
+    			rtnForm = (KmPindagateResponseForm) getServiceImp(request).convertModelToForm(rtnForm,responseList.get(0),new RequestContext(request));
     			request.setAttribute("kmPindagateResponseForm", rtnForm);
                 rtnForm.setMethod_GET("edit");
                 canResponse =  getServiceImp(request).checkCurrentUserIsCanResponse(kmPindagateMain, request);

@@ -41,19 +41,19 @@ public class KmPindagateCacheConfig extends BaseAppConfig {
 	 * 200 and 2 defaults below.
 	 */
 	public int getMaxElementsInMemory(){
-		 String maxElementsInMemory = (String) getDataMap()
+		 String maxElementsInMemory = getDataMap()
 		    .get("maxElementsInMemory");
 		    return StringUtil.getIntFromString(maxElementsInMemory, 10);
 	}
 	
 	public int getCacheSearchCount(){
-		 String cacheSearchCount = (String) getDataMap()
+		 String cacheSearchCount = getDataMap()
 		    .get("cacheSearchCount");
 		    return StringUtil.getIntFromString(cacheSearchCount, 200);
 	}
 	
 	public int getCacheType(){
-		 String cacheType = (String) getDataMap().get("cacheType");
+		 String cacheType = getDataMap().get("cacheType");
 		    return StringUtil.getIntFromString(cacheType, 2);
 	}
 	

@@ -105,7 +105,7 @@ public class KmPindagateMainDaoImp extends BaseDaoImp implements IKmPindagateMai
         query.setParameter("status", status);
         query.setParameter("id", id);
         query.executeUpdate();
-        KmPindagateMain kmPindagateMain = (KmPindagateMain) getHibernateSession().get(KmPindagateMain.class, id);
+        KmPindagateMain kmPindagateMain = getHibernateSession().get(KmPindagateMain.class, id);
         if (kmPindagateMain != null) {
             clearCache(kmPindagateMain);
         }

@@ -62,7 +62,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		Iterator<String> iterator = jsonItemMap.keys();
 		Map<String, String> map = new HashMap<String, String>();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			map.put(key, jsonItemMap.getString(key));
 		}
 		// 创建全局合并行（题目、作答人数、跳过人数）
@@ -77,7 +77,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		// 创建超链接---题目头部
 		oddCellStyle.getFont(wb).setUnderline(HSSFFont.U_SINGLE);
 		HSSFCell titleCell = ExportExcelUtil.buildCell(titleRow, oddCellStyle,realTopic.toString(),(short)0);
-		HSSFHyperlink link = (HSSFHyperlink) titleCell.getHyperlink();
+		HSSFHyperlink link = titleCell.getHyperlink();
 		link = new HSSFHyperlink(Hyperlink.LINK_URL);
 		StringBuffer sbTitleHyperlink = new StringBuffer();
 		sbTitleHyperlink.append(ResourceUtil.getKmssConfigString("kmss.urlPrefix"));
@@ -299,7 +299,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
 		// 创建超链接---题目头部
 		subjectCellStyle.getFont(wb).setUnderline(HSSFFont.U_SINGLE);
 		HSSFCell titleCell = ExportExcelUtil.buildCell(titleRow, subjectCellStyle,realTopic.toString(),(short)0);
-		HSSFHyperlink link = (HSSFHyperlink) titleCell.getHyperlink();
+		HSSFHyperlink link = titleCell.getHyperlink();
 		link = new HSSFHyperlink(Hyperlink.LINK_URL);
 		StringBuffer sbTitleHyperlink = new StringBuffer();
 		sbTitleHyperlink.append(ResourceUtil.getKmssConfigString("kmss.urlPrefix"));
@@ -335,7 +335,7 @@ public class FormFilledHelper extends AbstractTypeHelper {
             Iterator<String> iterator = jsonItemMap.keys();
             Map<String,String> map = new HashMap<String,String>();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 map.put(key, jsonItemMap.getString(key));
             }
             String itemsStr =map.get("items");

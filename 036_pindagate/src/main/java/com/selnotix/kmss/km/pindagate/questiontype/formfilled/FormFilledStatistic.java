@@ -98,7 +98,7 @@ public class FormFilledStatistic implements IKmPindagateQuestionStatistic {
         // The first header cell is a localized label, so option titles start at index 1.
         rtnList.add(ResourceUtil.getString("kmPindagateQuestion.statistic.questionOptionTable", "km-pindagate"));
         for(int i=0;i< smt.getOptions().size();i++){
-            List<String> item = (List<String>)smt.getOptions().get(i);
+            List<String> item = smt.getOptions().get(i);
             // A null or empty option still adds "", so later header positions stay aligned with
             // the options.
             if(item == null || item.isEmpty()){
@@ -163,7 +163,7 @@ public class FormFilledStatistic implements IKmPindagateQuestionStatistic {
 		String key = "";
 		for(int i=0;i< smt.getOptions().size();i++){
 			List<String> item = new ArrayList<String>();
-			List<String> option = (List<String>)smt.getOptions().get(i);
+			List<String> option = smt.getOptions().get(i);
 			//行标题
 			item.add((option == null || option.isEmpty()) ? "" : option.get(0));
 			for(int j=0;j<smt.getItems().size();j++){
@@ -181,7 +181,7 @@ public class FormFilledStatistic implements IKmPindagateQuestionStatistic {
 				// the header holds just the subject.
 				if(i==0){
 					//标题栏选项拼接
-					List<String> title = (List<String>)smt.getItems().get(j);
+					List<String> title = smt.getItems().get(j);
 					options.add((title == null || title.isEmpty()) ? "" : title.get(0));
 				}
 			}

@@ -93,11 +93,11 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 		questionName.append("（点击查看更多）");
 		
 		// The title spans columns 0 to 7.
-		sheet.addMergedRegion(new CellRangeAddress((int) params[0], (int) params[0], (short) 0, (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		//添加下划线并存储题目详情链接地址
 		questionTitleStyle.getFont(workbook).setUnderline(
-				(byte) HSSFFont.U_SINGLE);
+				HSSFFont.U_SINGLE);
 		//第一列放置题目名称
 		HSSFCell cell = ExportExcelUtil.buildCell(row, questionTitleStyle, questionName.toString(), (short) 0);
 		HSSFHyperlink link = cell.getHyperlink();
@@ -115,7 +115,7 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 		params[0]++;
 		
 		String answerString = ResourceUtil.getString("kmPindagateQuestion.statistic.response", "km-pindagate") + matrixFilledStatistic.getParticipateNumber()+";   "+ResourceUtil.getString("kmPindagateQuestion.statistic.skip", "km-pindagate")+matrixFilledStatistic.getNotInvolvedNumber();
-		sheet.addMergedRegion(new CellRangeAddress((int) params[0], (int) params[0], (short) 0, (short) 7));
+		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		row = ExportExcelUtil.buildRow(sheet, params[0]);
 		cell = ExportExcelUtil.buildCell(row, normalCellStyle, answerString, (short) 0);
 
@@ -195,7 +195,7 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 			     if(itemsJsonSize>itemsJsonCount) {
 					// Rows are fetched from the workbook's first sheet, so this expects sheet to
 					// be that sheet.
-					row=(HSSFRow)workbook.getSheetAt(0).getRow(addCount.get(e));
+					row=workbook.getSheetAt(0).getRow(addCount.get(e));
 					itemsJsonCount++;
 					itemsArray[e]=itemsJson.get(e).toString();
 
@@ -227,7 +227,7 @@ public class MatrixFilledHelper  extends AbstractTypeHelper {
 						strNumber=Integer.parseInt(split3[1]);
 
 						if(strNumber==e) { 
-							row=(HSSFRow)workbook.getSheetAt(0).getRow(addCount.get(e));
+							row=workbook.getSheetAt(0).getRow(addCount.get(e));
 							String value="";
 							if(idx>-1) {
 								value = content.substring(idx + 1);

@@ -83,7 +83,7 @@ public class MultiSelectHelper extends AbstractTypeHelper {
 		sheet.addMergedRegion(new CellRangeAddress(params[0], params[0], (short) 0, (short) 7));
 		HSSFRow row = ExportExcelUtil.buildRow(sheet, params[0]);
 		HSSFCell cell = ExportExcelUtil.buildCell(row, questionTitleStyle,
-				questionName.toString(), (short) (short) 0);
+				questionName.toString(), (short) 0);
 		params[0]++;
 
 		// 答题人统计

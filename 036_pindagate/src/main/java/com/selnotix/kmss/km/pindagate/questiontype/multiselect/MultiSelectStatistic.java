@@ -138,7 +138,7 @@ public class MultiSelectStatistic implements IKmPindagateQuestionStatistic {
 		// "other":2} give options [subject, A, B, otherText] and items ["", "5", "0", "2"].
 		for (int i = 0; i < mst.getItems().size(); i++) {
 			// Each item is a list whose first element is the option label.
-			List<String> option = (List<String>) mst.getItems().get(i);
+			List<String> option = mst.getItems().get(i);
 			options.add(option.get(0));
 			key = String.valueOf(i);
 			if (map != null && map.get(key) != null) {
