@@ -184,7 +184,7 @@ protected IKmResourceMainService kmResourceMainService;
 		KmResourceMainForm kmResourceMainForm = (KmResourceMainForm) form;
 		KmResourceInfo kmResourceInfo = (KmResourceInfo) getInfoServiceImp(request).findByPrimaryKey(kmResourceMainForm.getFdResourceIds());
 		kmResourceMainForm.setFdResourceNames(kmResourceInfo.getFdName());
-		getSysWfProcessCoreService().initFormSetting((KmResourceMainForm)kmResourceMainForm,
+		getSysWfProcessCoreService().initFormSetting(kmResourceMainForm,
 				"mainResource",kmResourceInfo,"mainResource",new RequestContext(request));
 		request.setAttribute("addFlowFinished", "true");
 		return getActionForward("edit", mapping, kmResourceMainForm, request, response);
@@ -545,7 +545,7 @@ protected IKmResourceMainService kmResourceMainService;
 		frm.setDocSubject(docSubject + "-" + name);
 		KmResourceInfo kmResourceInfo = (KmResourceInfo) getInfoServiceImp(request).findByPrimaryKey(frm.getFdResourceIds());
 		frm.setFdResourceNames(getTemplatePath(kmResourceInfo));
-		getSysWfProcessCoreService().initFormSetting((KmResourceMainForm)frm,
+		getSysWfProcessCoreService().initFormSetting(frm,
 				"mainResource",kmResourceInfo,"mainResource",new RequestContext(request));
 	}
 	

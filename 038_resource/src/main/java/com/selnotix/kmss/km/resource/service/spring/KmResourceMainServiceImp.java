@@ -215,7 +215,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
             // The first record seen for each resource is kept apart. Every later one marks that
             // resource as repeated, so the report below then lists all of its records, including
             // the first.
-            if (!resourceList.contains((KmResourceInfo) kmResourceMain.getFdResourceInfo())) {
+            if (!resourceList.contains(kmResourceMain.getFdResourceInfo())) {
                 resourceList.add(kmResourceMain.getFdResourceInfo());
             } else if (!repeatSourceList.contains(kmResourceMain.getFdResourceInfo())) {
                 repeatSourceList.add(kmResourceMain.getFdResourceInfo());
@@ -1000,7 +1000,7 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         notifyContext.setKey("keeperKey");
         notifyContext.setFlag(2);// 选项标识，传送参数
         notifyContext.setNotifyType(kmResourceMain.getFdNotifyType());// 通知方式
-        List keeper = ((KmResourceInfo) kmResourceMain.getFdResourceInfo()).getFdInfoKeeper(); // 设置接受者
+        List keeper = kmResourceMain.getFdResourceInfo().getFdInfoKeeper(); // 设置接受者
         if (keeper != null && !keeper.isEmpty()) {
             notifyContext.setNotifyTarget(keeper);
         }
@@ -1026,8 +1026,8 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         HashMap replaceMap = new HashMap();
         replaceMap.put("km-resource:kmResource.notify.resource.proposer.name", kmResourceMain
                 .getFdProposer().getFdName());
-        replaceMap.put("km-resource:kmResource.notify.resource.name", ((KmResourceInfo) kmResourceMain
-                .getFdResourceInfo()).getFdName());
+        replaceMap.put("km-resource:kmResource.notify.resource.name", kmResourceMain
+                .getFdResourceInfo().getFdName());
         // 1.通知借用人员
         notifyContext = this.sysNotifyMainCoreService.getContext("km-resource:kmResource.back.proposer.notify");
         notifyContext.setKey("resourceWakeupProposer");
@@ -1038,13 +1038,13 @@ public class KmResourceMainServiceImp extends BaseServiceImp implements IKmResou
         notifyContext.setNotifyTarget(targets);
         this.sysNotifyMainCoreService.send(kmResourceMain, notifyContext, replaceMap);
         // 2.通知受理人
-        if (!ArrayUtil.isEmpty(((KmResourceInfo) kmResourceMain.getFdResourceInfo()).getFdInfoKeeper())) {
+        if (!ArrayUtil.isEmpty(kmResourceMain.getFdResourceInfo().getFdInfoKeeper())) {
             notifyContext = this.sysNotifyMainCoreService.getContext("km-resource:kmResource.back.keeper.notify");
             notifyContext.setKey("resourceWakeupKeeper");
             notifyContext.setFlag(2);// 选项标识，传送参数
             notifyContext.setNotifyType(kmResourceMain.getFdNotifyType());// 通知方式
             targets = new ArrayList();
-            targets.addAll(((KmResourceInfo) kmResourceMain.getFdResourceInfo()).getFdInfoKeeper());// 受理人提醒
+            targets.addAll(kmResourceMain.getFdResourceInfo().getFdInfoKeeper());// 受理人提醒
             notifyContext.setNotifyTarget(targets);
             this.sysNotifyMainCoreService.send(kmResourceMain, notifyContext, replaceMap);
         }
