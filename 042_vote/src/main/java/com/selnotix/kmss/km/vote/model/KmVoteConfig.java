@@ -38,19 +38,19 @@ public class KmVoteConfig extends BaseAppConfig {
 	}
 	
 	public int getMaxElementsInMemory() {
-		String maxElementsInMemory = (String) getDataMap().get("maxElementsInMemory");
+		String maxElementsInMemory = getDataMap().get("maxElementsInMemory");
 		// The stored value is parsed from a string and falls back to the same default as the
 		// constructor, 10.
 		return StringUtil.getIntFromString(maxElementsInMemory, 10);
 	}
 	
 	public int getCacheSearchCount() {
-		String cacheSearchCount = (String) getDataMap().get("cacheSearchCount");
+		String cacheSearchCount = getDataMap().get("cacheSearchCount");
 		return StringUtil.getIntFromString(cacheSearchCount, 200);
 	}
 	
 	public int getCacheType() {
-		String cacheType = (String) getDataMap().get("cacheType");
+		String cacheType = getDataMap().get("cacheType");
 		return StringUtil.getIntFromString(cacheType, 2);
 	}
 	
