@@ -88,7 +88,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		if (kmsAskPreviewList.size() == 0)
 			content = null;
 		else {
-			content = ((KmsAskPre) kmsAskPreviewList.get(0)).getDocContent();
+			content = kmsAskPreviewList.get(0).getDocContent();
 		}
 		return content;
 	}
@@ -163,7 +163,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject jsonObject = new JSONObject();
-			KmsAskTopic kmsAskTopic = (KmsAskTopic) list.get(i);
+			KmsAskTopic kmsAskTopic = list.get(i);
 			jsonObject.put("fdId", kmsAskTopic.getFdId());
 			jsonObject.put("docSubject", StringUtil.XMLEscape(kmsAskTopic.getDocSubject()));
 
@@ -221,7 +221,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject jsonObject = new JSONObject();
-			KmsAskTopic kmsAskTopic = (KmsAskTopic) list.get(i);
+			KmsAskTopic kmsAskTopic = list.get(i);
 			jsonObject.put("fdId", kmsAskTopic.getFdId());
 			jsonObject.put("docSubject", StringUtil.XMLEscape(kmsAskTopic.getDocSubject()));
 
@@ -280,7 +280,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject jsonObject = new JSONObject();
-			KmsAskTopic kmsAskTopic = (KmsAskTopic) list.get(i);
+			KmsAskTopic kmsAskTopic = list.get(i);
 			jsonObject.put("fdId", kmsAskTopic.getFdId());
 			jsonObject.put("docSubject", StringUtil.XMLEscape(kmsAskTopic.getDocSubject()));
 
@@ -342,12 +342,12 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		List<Object[]> list = kmsAskCategoryService.findValue(hqlInfo);
 
 		for (int i = 0; i < list.size(); i++) {
-			sysCatetoryTreeAuthCheck.checkAuth(((Object[]) list.get(i))[1]
+			sysCatetoryTreeAuthCheck.checkAuth(list.get(i)[1]
 					.toString());
 			if ((sysCatetoryTreeAuthCheck.isShowInfo())
 					&& (sysCatetoryTreeAuthCheck.isShowValue())) {
 				JSONObject jsonObject = new JSONObject();
-				Object[] obj = (Object[]) list.get(i);
+				Object[] obj = list.get(i);
 				jsonObject.put("fdName", obj[0]);
 				jsonObject.put("fdId", obj[1]);
 				jsonArray.add(jsonObject);
@@ -420,7 +420,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		JSONArray itemList = new JSONArray();
 		while (iterator.hasNext()) {
-			KmsAskTopic kmsAskTopic = (KmsAskTopic) iterator.next();
+			KmsAskTopic kmsAskTopic = iterator.next();
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("fdId", kmsAskTopic.getFdId());
 			dataObject.put("fdScore", kmsAskTopic.getFdScore());
@@ -470,7 +470,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 								new StringBuilder("kmsExpertInfo.fdId='")
 										.append(fdExpertId).append("'")
 										.toString(), null);
-						strList.add((String) list.get(0));
+						strList.add(list.get(0));
 					}
 				}
 				if (strList.size() > 0) {
@@ -492,7 +492,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 			List list = page.getList();
 			for (int i = 0; i < list.size(); i++) {
 				JSONObject jsonObject = new JSONObject();
-				Object[] obj = (Object[]) (Object[]) list.get(i);
+				Object[] obj = (Object[]) list.get(i);
 				Object kmsCommunityckoPerScoreSum = obj[0];
 				jsonObject.put("fdId", PropertyUtils.getProperty(kmsCommunityckoPerScoreSum, "fdId"));
 				jsonObject.put("num", PropertyUtils.getProperty(
@@ -594,7 +594,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		List<Object[]> list = kmsAskCategoryService.findValue(hqlInfo);
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject jsonObject = new JSONObject();
-			Object[] obj = (Object[]) (Object[]) list.get(i);
+			Object[] obj = list.get(i);
 			jsonObject.put("fdName", obj[0]);
 			jsonObject.put("fdId", obj[1]);
 			jsonObject.put("count", getAmount(String.valueOf(obj[1])));
@@ -633,9 +633,9 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 		for (int i = list.size() - 1; i >= 0; i--) {
 			JSONObject jsonObject = new JSONObject();
-			String fdId = ((KmsAskCategory) list.get(i)).getFdId();
+			String fdId = list.get(i).getFdId();
 
-			jsonObject.put("fdName", ((KmsAskCategory) list.get(i)).getFdName());
+			jsonObject.put("fdName", list.get(i).getFdName());
 			jsonObject
 					.put("fdUrl", new StringBuilder(String.valueOf(request
 							.getContextPath())).append(

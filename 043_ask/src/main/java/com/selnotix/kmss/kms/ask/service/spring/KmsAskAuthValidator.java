@@ -137,7 +137,7 @@ public class KmsAskAuthValidator implements IAuthenticationValidator {
 				hqlInfo.setWhereBlock("kmsExpertInfo.fdId=:fdId");
 				hqlInfo.setSelectBlock("kmsExpertInfo.fdPerson");
 				hqlInfo.setParameter("fdId", id[i]);
-				List<IBaseModel> expertList = (List) getExpertInfoServiceImp().findList(hqlInfo);
+				List<IBaseModel> expertList = getExpertInfoServiceImp().findList(hqlInfo);
 				if(expertList.size() > 0) {
 					List<SysOrgPerson> list = new ArrayList<SysOrgPerson>();
 					for(int j = 0; j < expertList.size();j++) {
@@ -168,7 +168,7 @@ public class KmsAskAuthValidator implements IAuthenticationValidator {
 				hqlInfo.setSelectBlock("kmsExpertArea.fdExpertId");
 				hqlInfo.setWhereBlock("kmsExpertArea.fdCategoryId = :fdCategoryId");
 				hqlInfo.setParameter("fdCategoryId", id[i]);
-				List<String> expertList = (List)getExpertAreaServiceImp().findList(hqlInfo);
+				List<String> expertList = getExpertAreaServiceImp().findList(hqlInfo);
 					if(expertList.size() > 0) {
 						List<SysOrgPerson> list = new ArrayList<SysOrgPerson>();
 						for (String fdExpertId : expertList) {
@@ -207,7 +207,7 @@ public class KmsAskAuthValidator implements IAuthenticationValidator {
 					hqlInfo.setSelectBlock("kmsExpertArea.fdExpertId");
 					hqlInfo.setWhereBlock("kmsExpertArea.fdCategoryId = :fdCategoryId");
 					hqlInfo.setParameter("fdCategoryId", fdKmsAskCategoryId);
-					List<String> expertList = (List)getExpertAreaServiceImp().findList(hqlInfo);
+					List<String> expertList = getExpertAreaServiceImp().findList(hqlInfo);
 						if(expertList.size() > 0) {
 							for (String fdExpertId : expertList) {
 								IBaseModel kmsExpetInfo = getExpertInfoServiceImp().findByPrimaryKey(fdExpertId, null, true);

@@ -37,7 +37,7 @@ public class KmsAskCategoryListDialogService implements IXMLDataBean {
 		}
 		hqlInfo.setDistinctType(1);
 		hqlInfo.setWhereBlock(whereBlock);
-		List lists = (List)kmsAskCategoryService.findList(hqlInfo);
+		List lists = kmsAskCategoryService.findList(hqlInfo);
 		List options = new ArrayList();
 		for (int i = 0; i < lists.size(); i++) {
 			KmsAskCategory kmsAskCategory = (KmsAskCategory) lists.get(i);

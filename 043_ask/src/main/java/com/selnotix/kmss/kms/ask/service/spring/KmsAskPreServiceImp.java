@@ -60,7 +60,7 @@ public class KmsAskPreServiceImp extends BaseServiceImp implements
 			// sit beside it.
 			Configuration cfg = new Configuration();
 			cfg.setClassForTemplateLoading(this.getClass(), "");
-			Template tmpl = (Template) cfg.getTemplate("askPre.ftl");
+			Template tmpl = cfg.getTemplate("askPre.ftl");
 			// stringCutOf and topPrevList are the names the template reads.
 			Map root = new HashMap();
 			root.put("stringCutOf", new StringCutOfMethod());
@@ -217,7 +217,7 @@ public class KmsAskPreServiceImp extends BaseServiceImp implements
 		if (docAskPreList.size() > 0) {
 				// Stored content is returned as is, without re-rendering. Only the first match is
 				// used.
-				content = ((KmsAskPre) docAskPreList.get(0)).getDocContent();
+				content = docAskPreList.get(0).getDocContent();
 		} else {
 			content = buildTmp(fdCategoryId);
 		}

@@ -271,7 +271,7 @@ public class KmsAskTopicServiceImp extends BaseServiceImp implements
 			return;
 		} else {
 			for (int i = 0; i < list.size(); i++) {
-				kmsAskAdditionService.delete((String) list.get(i));
+				kmsAskAdditionService.delete(list.get(i));
 			}
 		}
 	}

@@ -198,7 +198,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 		if (kmsAskTopicList.size() > 0) {
 			for (int i = 0; i < kmsAskTopicList.size(); i++) {
 				JSONObject jsonObj = new JSONObject();
-				KmsAskTopic kmsAskTopic = (KmsAskTopic) kmsAskTopicList.get(i);
+				KmsAskTopic kmsAskTopic = kmsAskTopicList.get(i);
 				jsonObj.put("fdCategoryName", StringUtil.XMLEscape(kmsAskTopic
 						.getFdKmsAskCategory().getFdName()));
 				jsonObj.put("docSubject", StringUtil.XMLEscape(kmsAskTopic
@@ -289,7 +289,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 			KmsAskAddition kmsAskAddition = null;
 			if (kmsAskAdditlionList.size() > 0) {
 				for (int i = 0; i < kmsAskAdditlionList.size(); i++) {
-					kmsAskAddition = (KmsAskAddition) kmsAskAdditlionList
+					kmsAskAddition = kmsAskAdditlionList
 							.get(i);
 					JSONObject addtionObj = new JSONObject();
 					addtionObj.put("fdId", kmsAskAddition.getFdId());
@@ -378,7 +378,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 								+ "'", null);
 				if (!listAgree.isEmpty()) {
 					for (int i = 0; i < listAgree.size(); i++) {
-						KmsAskAgree kmsAskAgree = (KmsAskAgree) listAgree
+						KmsAskAgree kmsAskAgree = listAgree
 								.get(i);
 						if (kmsAskAgree.getFdPoster().getFdId()
 								.equals(fdCurUserId)) {
@@ -443,7 +443,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 			List<KmsAskPost> list = kmsAskPostService.findList(hqlInfoPost);
 			if (list.size() > 0) {
 				// Only the first matching post is shown even if more than one is flagged best.
-				KmsAskPost kmsAskPost = (KmsAskPost) list.get(0);
+				KmsAskPost kmsAskPost = list.get(0);
 				String fdCategoryNames = "";
 				// 判断是否安装专家库
 				if (PluginUtil.isExist("/kms/expert")) {
@@ -495,7 +495,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 				KmsAskAddition kmsAskAddition = null;
 				if (kmsAskAdditlionList.size() > 0) {
 					for (int i = 0; i < kmsAskAdditlionList.size(); i++) {
-						kmsAskAddition = (KmsAskAddition) kmsAskAdditlionList
+						kmsAskAddition = kmsAskAdditlionList
 								.get(i);
 						JSONObject addtionObj = new JSONObject();
 						addtionObj.put("fdId", kmsAskAddition.getFdId());
@@ -555,7 +555,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 			List<KmsAskComment> commentList = kmsAskCommentService.findList(commentHqlInfo);
 			if (commentList != null && !commentList.isEmpty()) {
 				for (int i = 0; i < commentList.size(); i++) {
-					KmsAskComment kmsAskComment = (KmsAskComment) commentList
+					KmsAskComment kmsAskComment = commentList
 							.get(i);
 					JSONObject obj = new JSONObject();
 					obj.put("fdId", kmsAskComment.getFdId());
@@ -648,7 +648,7 @@ public class KmsAskViewInfoService extends KmsBaseDataBeanService implements
 					.findList(additionHqlInfo);
 			if (kmsAskAdditionList.size() > 0) {
 				for (int i = 0; i < kmsAskAdditionList.size(); i++) {
-					KmsAskAddition kmsAskAddition = (KmsAskAddition) kmsAskAdditionList
+					KmsAskAddition kmsAskAddition = kmsAskAdditionList
 							.get(i);
 					// The URL does not depend on the addition, so every item gets the same flag
 					// value.
