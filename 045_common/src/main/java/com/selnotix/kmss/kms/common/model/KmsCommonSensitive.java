@@ -19,7 +19,7 @@ public class KmsCommonSensitive extends
 	 * Returns "false" when the value was never stored, so callers always get a non-null string.
 	 */
 	public String getIsCheck() {
-		String isCheck = (String) getValue("isCheck");
+		String isCheck = getValue("isCheck");
 		if (isCheck == null) {
 			return "false";
 		}
@@ -34,7 +34,7 @@ public class KmsCommonSensitive extends
 	 * Null when no word list has been stored.
 	 */
 	public String getFdSensitiveWord() {
-		return (String) getValue("fdSensitiveWord");
+		return getValue("fdSensitiveWord");
 	}
 	
 	public void setFdSensitiveWord(String fdSensitiveWord) {

@@ -17,7 +17,7 @@ public class KmsCommonSysProfileConfig extends BaseAppConfig {
 	 * else shows them.
 	 */
 	public boolean isShowNotExistModule() {
-		String result = (String)this.getDataMap().get(IS_SHOW_NOT_EXIST_MODULE);
+		String result = this.getDataMap().get(IS_SHOW_NOT_EXIST_MODULE);
 		if (StringUtils.isNotBlank(result) && "0".equals(result)) {
 			return false;
 		}

@@ -262,7 +262,7 @@ public class KmsCommonSysProfileHandle {
 			}
 			// The order override applies to every collected menu, not only the ones added above.
 			if (MENU_KMS_ALL.equals(needSubType)) {
-				Integer order = (Integer) getKmsCommonHandleSysProfileConfig()
+				Integer order = getKmsCommonHandleSysProfileConfig()
 						.getMenuOrderMap().get(key);
 				if (order != null) {
 					profileConfig.setOrder(order);

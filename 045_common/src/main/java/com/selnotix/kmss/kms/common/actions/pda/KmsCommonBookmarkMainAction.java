@@ -93,15 +93,15 @@ public class KmsCommonBookmarkMainAction extends ExtendAction {
 				rtnJson.put("noCate", true);
 			} else {
 				// If several categories share order 1, the first row returned is used.
-				bookmarkCategory = (SysBookmarkPublicCategory) categoryList
+				bookmarkCategory = categoryList
 						.get(0);
 			}
 			if (bookmarkCategory != null) {
 				// 将目标分类的值赋给form
 				SysBookmarkMainForm mainForm = (SysBookmarkMainForm) form;
-				mainForm.setDocCategoryId((String) bookmarkCategory.getFdId());
+				mainForm.setDocCategoryId(bookmarkCategory.getFdId());
 				mainForm.setDocCategoryName(
-						(String) bookmarkCategory.getFdName());
+						bookmarkCategory.getFdName());
 				getServiceImp(request).add((IExtendForm) form,
 						new RequestContext(request));
 			}

@@ -474,7 +474,7 @@ public class KmsFtsearchConfigPortlet implements IKmsDataBean {
 				@SuppressWarnings("rawtypes")
 				java.util.Iterator it = json.keys();
 				while (it.hasNext()) {
-					JSONObject jsonObject = (JSONObject) json
+					JSONObject jsonObject = json
 							.getJSONObject((String) it.next());
 					modele.append(jsonObject.getString("id"));
 					modele.append(";");

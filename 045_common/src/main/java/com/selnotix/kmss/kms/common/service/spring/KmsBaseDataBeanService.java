@@ -30,7 +30,7 @@ public abstract class KmsBaseDataBeanService implements IKmsDataBean {
 			Method invokeMethod = null;
 			Class clazz = this.getClass();
 			String cacheKey = clazz.getName() + "[" + methodName + "]";
-			invokeMethod = (Method) cache.get(cacheKey);
+			invokeMethod = cache.get(cacheKey);
 
 			// On a miss, every declared method of the class is cached at once, so later calls to
 			// any of them skip the scan. Only methods declared on this class are seen, not

@@ -131,7 +131,7 @@ public class KmsKnowledgeRemindConfigServiceImp extends BaseServiceImp
 		// 获取表单类
 		KmsKnowledgeRemindConfigsForm types = (KmsKnowledgeRemindConfigsForm) form;
 		for (int k = 0; k < types.getKnowledgeRemindConfigForms().size(); k++) {
-			KmsKnowledgeRemindConfigForm type = (KmsKnowledgeRemindConfigForm) types
+			KmsKnowledgeRemindConfigForm type = types
 					.getKnowledgeRemindConfigForms().get(k);
 			// Forms with no module key are skipped entirely.
 			if (type.getFdModuleKey() != null) {
@@ -173,9 +173,9 @@ public class KmsKnowledgeRemindConfigServiceImp extends BaseServiceImp
 				// configurations share one remind type whatever was posted for the second.
 				if (k == 1) {
 					type.setFdRemindType(
-							((KmsKnowledgeRemindConfigForm) types
+							types
 									.getKnowledgeRemindConfigForms()
-									.get(0)).getFdRemindType());
+									.get(0).getFdRemindType());
 				}
 				// 单引号转义，防止拼接的查询条件被篡改
 				StringBuilder whereBlock = new StringBuilder();

@@ -19,13 +19,13 @@ public class FtpFileStoreConfigHandle implements IFileStoreConfigHandle {
         String prefix = config.getFileStoreProviderPrefix();
         FtpFileStoreConfig configModel = new FtpFileStoreConfig();
         // Keys are prefix plus suffix: a prefix "x." with FTP_HOST gives "x.host".
-        String host = (String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_HOST);
+        String host = config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_HOST);
         // Throws NumberFormatException when the port entry is missing or not numeric.
-        Integer port = Integer.valueOf((String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_PORT));
-        String userName = (String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_USERNAME);
-        String password = (String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_PASSWORD);
-        String basePath = (String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_BASEPATH);
-        String moduleName = (String) config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_MOUDLE_NAME);
+        Integer port = Integer.valueOf(config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_PORT));
+        String userName = config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_USERNAME);
+        String password = config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_PASSWORD);
+        String basePath = config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_BASEPATH);
+        String moduleName = config.getDataMap().get(prefix + AbsFileStoreFtpAppConfig.FTP_USER_MOUDLE_NAME);
         configModel.setHost(host);
         configModel.setPort(port);
         configModel.setUserName(userName);

@@ -42,7 +42,7 @@ public class KmsTokenServeviceImpl implements IKmsTokenServevice {
                 // A fresh config instance is created on every read, and its data map must hold the
                 // JSON string.
                 BaseAppConfig appConfig = clazz.newInstance();
-                String json  = (String)appConfig.getDataMap().get(key);
+                String json  = appConfig.getDataMap().get(key);
                 if(StringUtils.isBlank(json)){
                     return null;
                 }
