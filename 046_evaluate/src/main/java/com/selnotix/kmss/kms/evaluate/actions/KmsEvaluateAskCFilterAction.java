@@ -122,7 +122,7 @@ public ActionForward refresh(ActionMapping mapping, ActionForm form,
 					IBaseModel model = getServiceImp(request)
 							.findByPrimaryKey(id, null, true);
 					if (model != null) {
-							rtnForm = (IExtendForm) getServiceImp(request)
+							rtnForm = getServiceImp(request)
 									.convertModelToForm((IExtendForm) form, model,
 											new RequestContext(request));
 					}
@@ -143,7 +143,7 @@ public ActionForward refresh(ActionMapping mapping, ActionForm form,
 					.findByPrimaryKey(id, null, true);
 			// If the second read finds nothing, the form converted before the update is kept.
 			if (model != null) {
-					rtnForm = (IExtendForm) getServiceImp(request)
+					rtnForm = getServiceImp(request)
 							.convertModelToForm((IExtendForm) form, model,
 									new RequestContext(request));
 			}

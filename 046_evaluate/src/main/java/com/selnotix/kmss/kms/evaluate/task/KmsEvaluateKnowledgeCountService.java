@@ -348,7 +348,7 @@ public class KmsEvaluateKnowledgeCountService extends AbstractKmsLogAnalyzer {
 	}
 
 	private String getIndexObjs(Object[] oldDetail, int index) {
-		return oldDetail == null ? null : (String) oldDetail[index].toString();
+		return oldDetail == null ? null : oldDetail[index].toString();
 	}
 
 }
