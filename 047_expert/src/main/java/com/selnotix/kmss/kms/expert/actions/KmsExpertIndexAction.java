@@ -154,7 +154,7 @@ public class KmsExpertIndexAction extends DataAction {
 			String personId = "";
 			String nowId = UserUtil.getUser().getFdId();	// 当前登录者fdId
 			for (int i = 0; i < expertList.size(); i ++) {
-				kmsExpertInfo = (KmsExpertInfo) expertList.get(i);
+				kmsExpertInfo = expertList.get(i);
 				expertId = kmsExpertInfo.getFdId();
 				personId = kmsExpertInfo.getFdPerson() != null
 						? kmsExpertInfo.getFdPerson().getFdId() : null;
@@ -314,7 +314,7 @@ public class KmsExpertIndexAction extends DataAction {
 		String templateId = request.getParameter("categoryId");
 		if (StringUtil.isNotNull(templateId)) {
 			IKmsExpertTypeService expertTypeService =
-					(IKmsExpertTypeService) getCategoryServiceImp(request);
+					getCategoryServiceImp(request);
 			KmsExpertType kmsExpertType =
 					(KmsExpertType) expertTypeService.findByPrimaryKey(templateId);
 			whereBlock = StringUtil.linkString(whereBlock, " and ",

@@ -147,7 +147,7 @@ public class KmsExpertPreviewServiceImp extends BaseServiceImp implements
 			for (int i = 0; i < firstCategoryList.size(); i++)
 			{
 				KmsExpertTypePreview kmsfirstExpertTypePreview = new KmsExpertTypePreview();
-				KmsExpertType kmsExpertType = (KmsExpertType) firstCategoryList.get(i);
+				KmsExpertType kmsExpertType = firstCategoryList.get(i);
 				fdId = kmsExpertType.getFdId();
 				fdName = kmsExpertType.getFdName();
 				kmsfirstExpertTypePreview.setTempName(fdName);
