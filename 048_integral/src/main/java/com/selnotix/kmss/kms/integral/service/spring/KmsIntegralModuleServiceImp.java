@@ -41,7 +41,7 @@ public class KmsIntegralModuleServiceImp extends BaseServiceImp implements IKmsI
 		for (int i = 0; i < list.size(); i++) {
 			KmsIntegralModule module = (KmsIntegralModule) list.get(i);
 			if (module.getKmsIntegralServer() != null) {
-				List<KmsIntegralCategory> kmsIntegralCategoryList = (List<KmsIntegralCategory>) module.getFdIntegralCateList();
+				List<KmsIntegralCategory> kmsIntegralCategoryList = module.getFdIntegralCateList();
 				module.setFdStartOrStop(Boolean.valueOf(request
 						.getParameter(module.getKmsIntegralServer().getFdId()
 								.concat(module.getModelName()))));
