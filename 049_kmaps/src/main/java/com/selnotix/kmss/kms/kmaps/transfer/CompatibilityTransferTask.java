@@ -129,7 +129,7 @@ public class CompatibilityTransferTask implements ISysAdminTransferTask {
 	 */
 	private static DataSource getDataSource() {
 		if (dataSource == null)
-			return (DataSource)SpringBeanUtil.getApplicationContext()
+			return SpringBeanUtil.getApplicationContext()
 					.getBean("dataSource", DataSource.class);
 		return dataSource;
 	}

@@ -84,7 +84,7 @@ public class KmapsTransferTask implements ISysAdminTransferTask {
 	
 	private static DataSource getDataSource() {
 		if (dataSource == null)
-			return (DataSource)SpringBeanUtil.getApplicationContext()
+			return SpringBeanUtil.getApplicationContext()
 					.getBean("dataSource", DataSource.class);
 		return dataSource;
 	}

@@ -83,7 +83,7 @@ public class KmsKmapsListPortlet implements IXMLDataBean {
 		Iterator<KmsKmapsMain> iterator = kmapList.iterator();
 		JSONArray itemList = new JSONArray();
 		while (iterator.hasNext()) {
-			KmsKmapsMain kmsKmapsMain = (KmsKmapsMain) iterator.next();
+			KmsKmapsMain kmsKmapsMain = iterator.next();
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("fdId", kmsKmapsMain.getFdId());
 			dataObject.put("docSubject",

@@ -90,7 +90,7 @@ public class KmsKmapsPersonalPortlet implements IXMLDataBean {
 		Iterator<KmsKmapsMain> iterator = kmapsList.iterator();
 		JSONArray itemList = new JSONArray();
 		while (iterator.hasNext()) {
-			KmsKmapsMain kmaps = (KmsKmapsMain) iterator.next();
+			KmsKmapsMain kmaps = iterator.next();
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("fdId", kmaps.getFdId());
 			dataObject

@@ -77,7 +77,7 @@ public class KmsKmapsPortlet implements IXMLDataBean {
 		latestKmapsList = kmsKmapsMainService.findPage(hqlInfo).getList();
 		JSONArray dataList = new JSONArray();
 		for (int i = 0; i < latestKmapsList.size(); i++) {
-			KmsKmapsMain kmsKmapsMain = (KmsKmapsMain) latestKmapsList.get(i);
+			KmsKmapsMain kmsKmapsMain = latestKmapsList.get(i);
 			JSONObject dataItem = new JSONObject();
 			dataItem.accumulate("fdId", kmsKmapsMain.getFdId());
 			dataItem.accumulate("docSubject", StringUtil.XMLEscape(kmsKmapsMain.getDocSubject()));

@@ -42,7 +42,7 @@ public class KmsKmapsMainPortletService implements IXMLDataBean {
 		hqlInfo.setPageNo(1);
 		hqlInfo.setRowSize(rowsize);
 		hqlInfo.setWhereBlock(whereBlock.toString());
-		List rtnList = (List) kmsKmapsMainService.findPage(hqlInfo).getList();
+		List rtnList = kmsKmapsMainService.findPage(hqlInfo).getList();
 		logger.debug("rtnList.size()=" + rtnList.size());
 
 		for (int i = 0; i < rtnList.size(); i++) {

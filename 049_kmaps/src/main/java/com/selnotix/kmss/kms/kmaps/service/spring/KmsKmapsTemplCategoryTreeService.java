@@ -44,7 +44,7 @@ public class KmsKmapsTemplCategoryTreeService implements IXMLDataBean {
 		if (categoryList != null && !categoryList.isEmpty() && categoryList.size() >= 1) {
 			for (int i = 0; i < categoryList.size(); i++) {
 				boolean flag = false;
-				KmsKmapsTemplCategory kmsKmapsTemplCategory = (KmsKmapsTemplCategory) categoryList
+				KmsKmapsTemplCategory kmsKmapsTemplCategory = categoryList
 						.get(i);
 				Map node = new HashMap();
 				node.put("text", kmsKmapsTemplCategory.getFdName());

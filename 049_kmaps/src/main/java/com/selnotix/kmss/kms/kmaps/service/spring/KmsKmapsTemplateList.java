@@ -28,7 +28,7 @@ public class KmsKmapsTemplateList implements IXMLDataBean {
 		List<KmsKmapsTemplate> templateList = kmsKmapsTemplateService.findList(hqlInfo);
 		if (templateList != null && !templateList.isEmpty() && templateList.size() >= 1) {
 			for (int i = 0; i < templateList.size(); i++) {
-				KmsKmapsTemplate kmsKmapsTemplate = (KmsKmapsTemplate) templateList.get(i);
+				KmsKmapsTemplate kmsKmapsTemplate = templateList.get(i);
 				jsonObject.put("fdName", kmsKmapsTemplate.getFdName());
 				jsonObject.put("fdId", kmsKmapsTemplate.getFdId());
 				jsonArray.add(jsonObject);
