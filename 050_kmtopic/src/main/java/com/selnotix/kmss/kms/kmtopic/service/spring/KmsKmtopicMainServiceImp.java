@@ -225,7 +225,7 @@ public class KmsKmtopicMainServiceImp extends ExtendDataServiceImp implements IK
 
     // 得到自定义控件类型
     private SysDictCommonProperty getExtendPropertyType(String key, IBaseModel model) throws Exception {
-        return (SysDictCommonProperty) (this.getDictExtendModelMap(model)).get(key);
+        return (this.getDictExtendModelMap(model)).get(key);
     }
 
     private ISysMetadataParser sysMetadataParser;

@@ -46,7 +46,7 @@ public class KmsKmtopicUpdateFilesInfoService {
 
         // 取上次执行时间到现在所有修改内容
         KmsKmtopicFilesUpdateTime updateTime = new KmsKmtopicFilesUpdateTime();
-        String lastUpdate = (String) updateTime.getDataMap().get("fdUpdateTime");
+        String lastUpdate = updateTime.getDataMap().get("fdUpdateTime");
         Date lastUpdateTime = DateUtil.convertStringToDate(lastUpdate, DateUtil.PATTERN_DATETIME);
         Date curDate = new Date();
         String curTime = DateUtil.convertDateToString(curDate, DateUtil.PATTERN_DATETIME);
