@@ -130,7 +130,7 @@ public class KmsLogDataSourceBean extends DelegatingDataSource
 			throws IllegalArgumentException {
 		// A String is taken as a bean name, so setApplicationContext must have run before this.
 		if (dataSource instanceof String) {
-			return (DataSource) this.applicationContext.getBean(
+			return this.applicationContext.getBean(
 					(String) dataSource, DataSource.class);
 		} else if (dataSource instanceof DataSource) {
 			// Checked before FactoryBean, so a value that is both is used directly.

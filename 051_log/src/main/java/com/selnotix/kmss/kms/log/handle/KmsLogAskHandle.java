@@ -151,7 +151,7 @@ public class KmsLogAskHandle extends KmsLogHandleAbstract implements
             KmsLogApp kmsLogApp, KmsLogContextInfo logContext) throws Exception {
         if (doc == null && logContext.getLogContextAsk()
                 .containsKey(kmsLogApp.getFdTargetId())) {
-            doc = (KmsLogAskContext) logContext.getLogContextAsk()
+            doc = logContext.getLogContextAsk()
                     .get(kmsLogApp.getFdTargetId());
         }
         if (doc == null) {
@@ -185,7 +185,7 @@ public class KmsLogAskHandle extends KmsLogHandleAbstract implements
     private KmsLogAskContext findContext(String targetId,
             KmsLogContextInfo logContextInfo) throws Exception {
         if (logContextInfo.getLogContextAsk().containsKey(targetId)) {
-            return (KmsLogAskContext) logContextInfo.getLogContextAsk()
+            return logContextInfo.getLogContextAsk()
                     .get(targetId);
         }
         KmsLogAskContext target = (KmsLogAskContext) kmsLogAskContextService

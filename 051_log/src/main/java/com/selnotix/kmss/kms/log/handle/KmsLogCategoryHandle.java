@@ -201,7 +201,7 @@ public class KmsLogCategoryHandle extends KmsLogHandleAbstract
     throws Exception
   {
     if (logContextInfo.getLogContextCategory().containsKey(targetId)) {
-      return (KmsLogContextCategory)logContextInfo.getLogContextCategory().get(targetId);
+      return logContextInfo.getLogContextCategory().get(targetId);
     }
     KmsLogContextCategory target = (KmsLogContextCategory)this.kmsLogContextCategoryService.findLogContext(targetId);
     if (target != null) {

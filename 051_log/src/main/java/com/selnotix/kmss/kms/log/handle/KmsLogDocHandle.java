@@ -201,7 +201,7 @@ public class KmsLogDocHandle extends KmsLogHandleAbstract implements IKmsLogHand
 	private KmsLogDocContext findContext(String targetId, KmsLogContextInfo logContextInfo)
 			throws Exception {
 		if (logContextInfo.getLogContextDoc().containsKey(targetId)) {
-			return (KmsLogDocContext) logContextInfo.getLogContextDoc().get(targetId);
+			return logContextInfo.getLogContextDoc().get(targetId);
 		} else {
 			KmsLogDocContext target = (KmsLogDocContext) kmsLogDocContextService
 					.findLogContext(targetId);

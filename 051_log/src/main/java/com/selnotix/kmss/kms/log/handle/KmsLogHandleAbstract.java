@@ -90,7 +90,7 @@ public abstract class KmsLogHandleAbstract {
 		if (category == null) {
 			return null;
 		}
-		KmsLogContextCategory logCategory = (KmsLogContextCategory) context.getLogContextCategory()
+		KmsLogContextCategory logCategory = context.getLogContextCategory()
 				.get(category.getFdId());
 		if (logCategory == null) {
 			logCategory = (KmsLogContextCategory) kmsLogContextCategoryService

@@ -325,7 +325,7 @@ public class KmsLogOtherHandle extends KmsLogHandleAbstract implements
 		// The per-call cache is checked before the service, so changes not yet saved are seen
 		// first.
 		if (logContextInfo.getLogContextOther().containsKey(targetId)) {
-			return (KmsLogCommonContext) logContextInfo.getLogContextOther().get(targetId);
+			return logContextInfo.getLogContextOther().get(targetId);
 		}
 		KmsLogCommonContext target = (KmsLogCommonContext) kmsLogCommonContextService
 		.findLogContext(targetId);

@@ -112,7 +112,7 @@ public class KmsLogDiplomaProxy implements
 			ISysOrgPersonService sysOrgPersonService = (ISysOrgPersonService) SpringBeanUtil.getBean("sysOrgPersonService");
 			// getLastRowNum is the zero-based index of the last row, so "<=" includes that row.
 			for (int i = 0; i <= sheet.getLastRowNum(); i++) {
-				Row row = (Row) sheet.getRow(i);
+				Row row = sheet.getRow(i);
 				if (row != null) {
 					int cellNum = row.getLastCellNum();
 					// Row 0 is the header and locates the "姓名" and "登录名" columns. A missing header

@@ -109,7 +109,7 @@ public class KmsLogSysConfigProxy implements IKmsLogCreateProxyService {
 		Map<String, Object[]> dataMap = new HashMap<String, Object[]>();
 
 		for (int k = 0; k < dataList.size(); k++) {
-			Object[] rowData = (Object[]) dataList.get(k);
+			Object[] rowData = dataList.get(k);
 			String fdId = rowData[0].toString();
 			dataMap.put(fdId, rowData);
 

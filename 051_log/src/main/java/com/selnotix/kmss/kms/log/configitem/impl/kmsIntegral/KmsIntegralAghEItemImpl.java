@@ -67,7 +67,7 @@ public class KmsIntegralAghEItemImpl implements IKmsLogSysConfigItem {
 		// Labels with equal text share one map entry, so resKeyMap can end up smaller than
 		// nameArr.
 		for (String name : resValueMap.keySet()) {
-			resKeyMap.put((String) resValueMap.get(name), name);
+			resKeyMap.put(resValueMap.get(name), name);
 		}
 		return prefix;
 	}

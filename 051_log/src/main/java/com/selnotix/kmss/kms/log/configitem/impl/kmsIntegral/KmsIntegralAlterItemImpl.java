@@ -94,7 +94,7 @@ public class KmsIntegralAlterItemImpl implements IKmsLogSysConfigItem {
 			resKeyMap.clear();
 		}
 		for (String name : resValueMap.keySet()) {
-			resKeyMap.put((String) resValueMap.get(name), name);
+			resKeyMap.put(resValueMap.get(name), name);
 		}
 		return prefix;
 	}

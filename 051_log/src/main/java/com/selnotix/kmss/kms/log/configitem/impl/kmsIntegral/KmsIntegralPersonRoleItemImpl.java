@@ -153,9 +153,9 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 						.setParameter("itemKey", data.get("itemKey")).list();
 				if (queryList != null && !queryList.isEmpty()) {
 					for (int k = 0; k < queryList.size(); k++) {
-						String fdContent = (String) KmsLogSysConfigItemFactory
+						String fdContent = KmsLogSysConfigItemFactory
 								.getProperty("fdContent", queryList.get(k));
-						String prefix = (String) KmsLogSysConfigItemFactory
+						String prefix = KmsLogSysConfigItemFactory
 								.getProperty("fdKeyPrefix", queryList.get(k));
 						// Each row gives its own stored prefix and content, so entries written
 						// under different prefixes stay separate.
@@ -199,9 +199,9 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 				.getProperty("fdName", dataBean));
 		tmp.element(resValueMap.get(fdBalanceTitle), KmsLogSysConfigItemFactory
 				.getProperty("fdBalance", dataBean));
-		String fdPersonIds = (String) KmsLogSysConfigItemFactory.getProperty(
+		String fdPersonIds = KmsLogSysConfigItemFactory.getProperty(
 				"fdPersonIds", dataBean);
-		String fdPersonNames = (String) KmsLogSysConfigItemFactory.getProperty(
+		String fdPersonNames = KmsLogSysConfigItemFactory.getProperty(
 				"fdPersonNames", dataBean);
 		// Ids and names are paired by position, so the names string needs at least as many entries
 		// as the ids. Both must be non-null. For "i1;i2" with "n1;n2" this gives
@@ -242,7 +242,7 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 						.get(rootTitle));
 				rootObj.clear();
 				JSONObject tmp = new JSONObject();
-				String fdId = (String) KmsLogSysConfigItemFactory.getProperty(
+				String fdId = KmsLogSysConfigItemFactory.getProperty(
 						"fdId", rowData);
 				tmp.element(resValueMap.get(fdNameTitle),
 						KmsLogSysConfigItemFactory.getProperty("fdName",
@@ -252,14 +252,14 @@ public class KmsIntegralPersonRoleItemImpl implements IKmsLogSysConfigItem {
 								rowData));
 				// Persons come from the allPersons relation here, not from the semicolon-separated
 				// fields that buildJson uses.
-				List personList = (List) KmsLogSysConfigItemFactory
+				List personList = KmsLogSysConfigItemFactory
 						.getListProperty("allPersons", rowData);
 				List<String[]> pList = new ArrayList<String[]>();
 				for (int m = 0; m < personList.size(); m++) {
 					Object person = personList.get(m);
-					String personId = (String) KmsLogSysConfigItemFactory
+					String personId = KmsLogSysConfigItemFactory
 							.getProperty("fdId", person);
-					String personName = (String) KmsLogSysConfigItemFactory
+					String personName = KmsLogSysConfigItemFactory
 							.getProperty("fdName", person);
 					pList.add(new String[] { personId, personName });
 				}

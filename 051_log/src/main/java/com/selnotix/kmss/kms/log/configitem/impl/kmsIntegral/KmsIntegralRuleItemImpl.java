@@ -127,7 +127,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         String key, value;
         for (Iterator<?> iter = resValueMap.keySet().iterator(); iter.hasNext();) {
             key = (String) iter.next();
-            value = (String) resValueMap.get(key);
+            value = resValueMap.get(key);
             resKeyMap.put(value, key);
         }
 
@@ -222,7 +222,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                     idList.add((String) dataBean);
                 } else if (dataBean instanceof String[]) {
                     for (String id : (String[]) dataBean) {
-                        idList.add((String) id);
+                        idList.add(id);
                     }
                 }
                 // Only records of this module and item, whose keys come from data, are taken.
@@ -239,8 +239,8 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                     String prefix;
                     String totalPrefix = "";
                     for (int k = 0; k < queryList.size(); k++) {
-                        fdContent = (String) KmsLogSysConfigItemFactory.getProperty("fdContent", queryList.get(k));
-                        prefix = (String) KmsLogSysConfigItemFactory.getProperty("fdKeyPrefix", queryList.get(k));
+                        fdContent = KmsLogSysConfigItemFactory.getProperty("fdContent", queryList.get(k));
+                        prefix = KmsLogSysConfigItemFactory.getProperty("fdKeyPrefix", queryList.get(k));
                         JSONObject objText2 = JSONObject.fromObject(fdContent);
                         // Each stored record carries its own prefix, so its root array is read
                         // under that record's own key.
@@ -251,7 +251,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                             totalPrefix = prefix;
                             itemJson.put(new StringBuilder().append(prefix).append("_rootKey").toString(),
                                     new JSONArray());
-                            rootArr = (JSONArray) itemJson.getJSONArray(new StringBuilder().append(prefix).append("_rootKey").toString());
+                            rootArr = itemJson.getJSONArray(new StringBuilder().append(prefix).append("_rootKey").toString());
                             rootArr.clear();
 
                             // Only the first element is taken. A per-rule record holds exactly one
@@ -288,7 +288,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         JSONObject itemJson = new JSONObject();
         itemJson.put(resValueMap.get(rootTitle), new JSONArray());
         Session session = baseService.getBaseDao().getHibernateSession();
-        JSONArray rootArr = (JSONArray) itemJson.getJSONArray(resValueMap.get(rootTitle));
+        JSONArray rootArr = itemJson.getJSONArray(resValueMap.get(rootTitle));
         rootArr.clear();
         
         // A List of rules gives one entry per rule, [prefix, rowJson, fdId], and then a summary
@@ -300,10 +300,10 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
             for (int k = 0; k < rules.size(); k ++) {
                 JSONObject itemRowJson = new JSONObject();
                 itemRowJson.put(resValueMap.get(rootTitle), new JSONArray());
-                JSONArray rootRowObj = (JSONArray) itemRowJson.getJSONArray(resValueMap.get(rootTitle));
+                JSONArray rootRowObj = itemRowJson.getJSONArray(resValueMap.get(rootTitle));
                 rootRowObj.clear();
                 Object form =  rules.get(k);
-                String fdId = (String) KmsLogSysConfigItemFactory.getProperty("fdId", form);
+                String fdId = KmsLogSysConfigItemFactory.getProperty("fdId", form);
                 // 名称多语言翻译
                 String sql = "select tb.fdName from KmsIntegralRule tb where tb.fdId = :fdId";
                 List<?> tmpDataList = session.createQuery(sql).setString("fdId", fdId).list();
@@ -319,7 +319,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                 // ResourceUtil.getString in internationalJsonContent.
                 String dKey = "keyAA_" + dValue;
                 dynamicAMap.put(dKey, dValue);
-                String fdModuleKey =  (String) KmsLogSysConfigItemFactory.getProperty("fdModuleKey", form);
+                String fdModuleKey =  KmsLogSysConfigItemFactory.getProperty("fdModuleKey", form);
                 if (StringUtil.isNull(fdModuleKey)) {
                     // Stored as a "bundle:key" string so that internationalJsonContent can resolve
                     // it with ResourceUtil.getString.
@@ -330,10 +330,10 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                            
                 Map<String, String> ruleMap = new LinkedHashMap<String, String>();
                 ruleMap.put(resValueMap.get(fdNameTitle), dKey);
-                ruleMap.put(resValueMap.get(fdExpValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdExpValue", form));
-                ruleMap.put(resValueMap.get(fdRichesValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdRichesValue", form));
-                ruleMap.put(resValueMap.get(fdObjectExpValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdObjectExpValue", form));
-                ruleMap.put(resValueMap.get(fdObjectRichesValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdObjectRichesValue", form));
+                ruleMap.put(resValueMap.get(fdExpValueTitle), KmsLogSysConfigItemFactory.getProperty("fdExpValue", form));
+                ruleMap.put(resValueMap.get(fdRichesValueTitle), KmsLogSysConfigItemFactory.getProperty("fdRichesValue", form));
+                ruleMap.put(resValueMap.get(fdObjectExpValueTitle), KmsLogSysConfigItemFactory.getProperty("fdObjectExpValue", form));
+                ruleMap.put(resValueMap.get(fdObjectRichesValueTitle), KmsLogSysConfigItemFactory.getProperty("fdObjectRichesValue", form));
                 // Only the first rule of a module registers its placeholder. The LinkedHashMap
                 // keeps modules in the order they first appear.
                 if (!dataMap.containsKey(dModuleValue)) {
@@ -392,7 +392,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
     	String json = "";
     	JSONObject itemJson = new JSONObject();
         itemJson.put(resValueMap.get(rootTitle), new JSONArray());
-        JSONArray rootArr = (JSONArray) itemJson.getJSONArray(resValueMap.get(rootTitle));
+        JSONArray rootArr = itemJson.getJSONArray(resValueMap.get(rootTitle));
         rootArr.clear();
         
         Query query = session.createQuery(querySql);
@@ -411,24 +411,24 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         	for (int k = 0; k < tmpDataList.size(); k++) {
                 JSONObject itemRowJson = new JSONObject();
                 itemRowJson.put(resValueMap.get(rootTitle), new JSONArray());
-                JSONArray rootRowObj = (JSONArray) itemRowJson.getJSONArray(resValueMap.get(rootTitle));
+                JSONArray rootRowObj = itemRowJson.getJSONArray(resValueMap.get(rootTitle));
                 rootRowObj.clear();
                 rowData = tmpDataList.get(k);
-                String fdId = (String) KmsLogSysConfigItemFactory.getProperty("fdId", rowData);
-                String dValue = (String)KmsLogSysConfigItemFactory.getProperty("fdName", rowData);
+                String fdId = KmsLogSysConfigItemFactory.getProperty("fdId", rowData);
+                String dValue = KmsLogSysConfigItemFactory.getProperty("fdName", rowData);
                 String dModuleKey = "";
                 // Used as the module value only when the rule has a module key and no generate
                 // rule is cached for its model and operate names.
-                String dModuleValue = (String)KmsLogSysConfigItemFactory.getProperty("fdModelName", rowData);
-                String fdModuleKey = (String) KmsLogSysConfigItemFactory.getProperty("fdModuleKey", rowData);
+                String dModuleValue = KmsLogSysConfigItemFactory.getProperty("fdModelName", rowData);
+                String fdModuleKey = KmsLogSysConfigItemFactory.getProperty("fdModuleKey", rowData);
                 // initConfigContent parses this with "yyyy-MM-dd HH:mm:ss". When it is null, the
                 // current time is used.
-                String dateTime = (String)KmsLogSysConfigItemFactory.getProperty("fdUpdateTime", rowData);
+                String dateTime = KmsLogSysConfigItemFactory.getProperty("fdUpdateTime", rowData);
                 if(StringUtil.isNull(fdModuleKey)){
                 	dModuleValue = "kms-integral:kmsIntegralRule.moduleName.common";
                 }else{
-                	String p1 = (String)KmsLogSysConfigItemFactory.getProperty("fdModelName", rowData);
-                	String p2 = (String)KmsLogSysConfigItemFactory.getProperty("fdOperateName", rowData);
+                	String p1 = KmsLogSysConfigItemFactory.getProperty("fdModelName", rowData);
+                	String p2 = KmsLogSysConfigItemFactory.getProperty("fdOperateName", rowData);
                 	KmsLogGenerateRule configRule = KmsLogTypeRulesCache.getLogTypeByModel(p1, p2);
                 	if(configRule != null){
 	                	// With data source "0", both the module value and the displayed name come
@@ -446,10 +446,10 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
                            
                 Map<String, String> ruleMap = new LinkedHashMap<String, String>();
                 ruleMap.put(resValueMap.get(fdNameTitle), dKey);
-                ruleMap.put(resValueMap.get(fdExpValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdExpValue", rowData));
-                ruleMap.put(resValueMap.get(fdRichesValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdRichesValue", rowData));
-                ruleMap.put(resValueMap.get(fdObjectExpValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdObjectExpValue", rowData));
-                ruleMap.put(resValueMap.get(fdObjectRichesValueTitle), (String)KmsLogSysConfigItemFactory.getProperty("fdObjectRichesValue", rowData));
+                ruleMap.put(resValueMap.get(fdExpValueTitle), KmsLogSysConfigItemFactory.getProperty("fdExpValue", rowData));
+                ruleMap.put(resValueMap.get(fdRichesValueTitle), KmsLogSysConfigItemFactory.getProperty("fdRichesValue", rowData));
+                ruleMap.put(resValueMap.get(fdObjectExpValueTitle), KmsLogSysConfigItemFactory.getProperty("fdObjectExpValue", rowData));
+                ruleMap.put(resValueMap.get(fdObjectRichesValueTitle), KmsLogSysConfigItemFactory.getProperty("fdObjectRichesValue", rowData));
                 if (!dataMap.containsKey(dModuleValue)) {
                 	List<Map<String, String>> tmpList = new ArrayList<Map<String, String>>();
                     dataMap.put(dModuleValue, tmpList);
@@ -500,7 +500,7 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         String prefix = init(null);
         JSONObject itemJson = new JSONObject();
         itemJson.put(resValueMap.get(rootTitle), new JSONArray());
-        JSONArray rootObj = (JSONArray) itemJson.getJSONArray(resValueMap.get(rootTitle));
+        JSONArray rootObj = itemJson.getJSONArray(resValueMap.get(rootTitle));
         rootObj.clear();
 
         Session session = baseService.getBaseDao().getHibernateSession();
@@ -518,10 +518,10 @@ public class KmsIntegralRuleItemImpl  implements IKmsLogSysConfigItem {
         // its keys from fdKeyPrefix.
         List<String[]> retList = getIntegralRuleFromDB(session, prefix, sql, paramMap);
         for (String[] arr : retList) {
-            String jsonText = (String) arr[1];
-            String busiKey = (String) arr[2];
+            String jsonText = arr[1];
+            String busiKey = arr[2];
             String isShow = "0";
-            String date = (String) arr[3];
+            String date = arr[3];
             Date objDate = new Date();
             if(StringUtil.isNotNull(date)){
             	objDate = DateUtil.convertStringToDate(date, "yyyy-MM-dd HH:mm:ss");
