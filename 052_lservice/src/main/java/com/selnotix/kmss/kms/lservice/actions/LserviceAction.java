@@ -396,7 +396,7 @@ public class LserviceAction extends ExtendAction {
             }
 			//数据已经被减少 当前页可能请求数据过大，需要调整
            if(rowSize*pageNo>fdNum) {
-               pageNo = (int)(fdNum-1)/rowSize;
+               pageNo = (fdNum-1)/rowSize;
                ++pageNo;				
            }
 		   // Page 0, and any request that already carries an "ignoreNum" attribute, starts from

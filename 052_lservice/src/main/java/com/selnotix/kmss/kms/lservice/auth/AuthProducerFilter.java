@@ -70,7 +70,7 @@ public class AuthProducerFilter implements IAuthenticationFilter {
 		}
 		SysDataDict dataDict = SysDataDict.getInstance();
 		SysDictModel dictModel = dataDict.getModel(modelName);
-		SysDictCommonProperty dictProperty = (SysDictCommonProperty) dictModel.getPropertyMap()
+		SysDictCommonProperty dictProperty = dictModel.getPropertyMap()
 				.get("docStatus");
 		if(dictProperty!=null){
 			return true;
