@@ -281,7 +281,7 @@ public class KmsMultidocFileStoreExcelImportServiceImp implements IKmsKnowledgeF
 						docAuthor.setFdAuthorFag(fag);
 						fag ++;
 						docAuthor.setFdSysOrgElement(person);
-						docAuthor.setFdSysDocBaseInfo((KmsKnowledgeBaseDoc)knowledgeBaseDoc);
+						docAuthor.setFdSysDocBaseInfo(knowledgeBaseDoc);
 						fdDocAuthorList.add(docAuthor);
 					} else {
 						errorLoginNames.add(loginName);

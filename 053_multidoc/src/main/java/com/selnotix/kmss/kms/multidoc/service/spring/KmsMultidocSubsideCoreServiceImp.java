@@ -87,8 +87,8 @@ public class KmsMultidocSubsideCoreServiceImp extends BaseCoreOuterServiceImp im
             templeModel = (KmsMultidocSubside) kmsMultidocSubsideService.convertFormToModel(templeForm, templeModel, requestContext);
             mainModel.setKmsMultidocSubside(templeModel);
         } else if (ModuleDictUtil.isRequired(form, IKmsMultidocSubsideModel.class)) {
-            KmsMultidocSubsideForm templateForm = (KmsMultidocSubsideForm) ModuleCenter.enhanceBean(form).getMechanismForm(KmsMultidocSubsideForm.class);
-            KmsMultidocSubside template = (KmsMultidocSubside) ModuleCenter.enhanceBean(model).getMechanismModel(KmsMultidocSubside.class);
+            KmsMultidocSubsideForm templateForm = ModuleCenter.enhanceBean(form).getMechanismForm(KmsMultidocSubsideForm.class);
+            KmsMultidocSubside template = ModuleCenter.enhanceBean(model).getMechanismModel(KmsMultidocSubside.class);
 
             // If no mechanism form is attached, an empty form is converted so that a mechanism
             // model is still set on the main model.
@@ -115,7 +115,7 @@ public class KmsMultidocSubsideCoreServiceImp extends BaseCoreOuterServiceImp im
                 kmsMultidocSubsideService.convertModelToForm(templeForm, (IBaseModel) list.get(0), requestContext);
             }
         } else if (ModuleDictUtil.isRequired(model, IKmsMultidocSubsideModel.class)) {
-            KmsMultidocSubsideForm templateForm = (KmsMultidocSubsideForm) ModuleCenter.enhanceBean(form).getMechanismForm(KmsMultidocSubsideForm.class);
+            KmsMultidocSubsideForm templateForm = ModuleCenter.enhanceBean(form).getMechanismForm(KmsMultidocSubsideForm.class);
             List list = kmsMultidocSubsideService.getCoreModels(model, null);
             if (list != null && list.size() > 0) {
                 kmsMultidocSubsideService.convertModelToForm(templateForm, (IBaseModel) list.get(0), requestContext);
@@ -133,7 +133,7 @@ public class KmsMultidocSubsideCoreServiceImp extends BaseCoreOuterServiceImp im
     }
 
     private KmsMultidocSubside getTemplateCarefully(IBaseModel model) {
-        KmsMultidocSubside subside = (KmsMultidocSubside) ModuleCenter.enhanceBean(model).getMechanismModel(KmsMultidocSubside.class);
+        KmsMultidocSubside subside = ModuleCenter.enhanceBean(model).getMechanismModel(KmsMultidocSubside.class);
         if (subside != null && subside.getFdId() != null)
             return initTemplate(model, subside);
 

@@ -378,7 +378,7 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 	@Override
     public Map<String, String> getOptions(String modelName, String type, String templateService, String templateId) throws Exception {
 		Map<String, String> map = new HashMap<>();
-		SysDictModel dict = (SysDictModel) SysDataDict.getInstance()
+		SysDictModel dict = SysDataDict.getInstance()
 				.getModel(modelName);
 		List<SysDictCommonProperty> props = dict.getPropertyList();
 		if (StringUtil.isNotNull(type)) {
