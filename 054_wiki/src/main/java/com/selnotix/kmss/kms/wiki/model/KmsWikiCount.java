@@ -13,35 +13,35 @@ public class KmsWikiCount extends KmsBaseAppConfig{
 	}
 	
 	public String getTotalCount(){
-		return (String) getValue("totalCount");
+		return getValue("totalCount");
 	}
 	public void setTotalCount(String totalCount) {
 		setValue("totalCount", totalCount);
 	}
 	
 	public String getNewWikiWeek(){
-		return (String) getValue("newWikiWeek");
+		return getValue("newWikiWeek");
 	}
 	public void setNewWikiWeek(String newWikiWeek) {
 		setValue("newWikiWeek", newWikiWeek);
 	}
 	
 	public String getUpdateWikiWeek(){
-		return (String) getValue("updateWikiWeek");
+		return getValue("updateWikiWeek");
 	}
 	public void setUpdateWikiWeek(String updateWikiWeek) {
 		setValue("updateWikiWeek", updateWikiWeek);
 	}
 	
 	public String getIntroTotalCount(){
-		return (String) getValue("introTotalCount");
+		return getValue("introTotalCount");
 	}
 	public void setIntroTotalCount(String introTotalCount) {
 		setValue("introTotalCount", introTotalCount);
 	}
 	
 	public String getUpdateTodayCount(){
-		return (String) getValue("updateTodayCount");
+		return getValue("updateTodayCount");
 	}
 	public void setUpdateTodayCount(String updateTodayCount) {
 		setValue("updateTodayCount", updateTodayCount);

@@ -221,7 +221,7 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 		Iterator<KmsWikiMain> iterator = wikiList.iterator();
 		JSONArray itemList = new JSONArray();
 		while (iterator.hasNext()) {
-			KmsWikiMain kmsWikiMain = (KmsWikiMain) iterator.next();
+			KmsWikiMain kmsWikiMain = iterator.next();
 			JSONObject dataObject = new JSONObject();
 			
 			dataObject.put("fdId",kmsWikiMain.getFdId());

@@ -36,7 +36,7 @@ public class KmsWikiCategoryTreeDialog implements IXMLDataBean {
 	 */
 	private List getRoot(RequestContext requestInfo) throws Exception {
 		List rtnList = new ArrayList();
-		String selectId = (String) requestInfo.getRequest().getParameter(
+		String selectId = requestInfo.getRequest().getParameter(
 				"selectId");
 		HQLInfo hqlInfo = new HQLInfo();
 		setSearchHqlInfo(hqlInfo, selectId);
@@ -56,7 +56,7 @@ public class KmsWikiCategoryTreeDialog implements IXMLDataBean {
 	 */
 	private List getChild(RequestContext requestInfo) throws Exception {
 		List rtnList = new ArrayList();
-		String selectId = (String) requestInfo.getRequest().getParameter(
+		String selectId = requestInfo.getRequest().getParameter(
 				"selectId");
 		HQLInfo hqlInfo = new HQLInfo();
 		setSearchHqlInfo(hqlInfo, selectId);

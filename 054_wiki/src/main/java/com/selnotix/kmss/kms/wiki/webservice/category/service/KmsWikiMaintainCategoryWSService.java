@@ -39,7 +39,7 @@ public class KmsWikiMaintainCategoryWSService implements
 		try {
 			// The first argument differs by operation: TRUE for add, FALSE for update and null for
 			// delete. Its meaning is defined by the processor.
-			response = (KmsMaintainCategoryResponse) addCategoryProcessor
+			response = addCategoryProcessor
 					.processMessage(Boolean.TRUE, kmsWikiMaintainCategoryRequest);
 		} catch (ValidationException ex) {
 			logger.warn("KmsWikiMaintainCategoryWSService execute add occur wran:"
@@ -69,7 +69,7 @@ public class KmsWikiMaintainCategoryWSService implements
 		try {
 			// The single request is wrapped in a one-element array because the processor works on
 			// a batch.
-			resultState = (String) updateCategoryProcessor.processMessage(
+			resultState = updateCategoryProcessor.processMessage(
 					Boolean.FALSE,
 					new KmsWikiMaintainCategoryRequest[] { kmsWikiMaintainCategoryRequest });
 		} catch (ValidationException ex) {
@@ -94,7 +94,7 @@ public class KmsWikiMaintainCategoryWSService implements
 			throws KmsFaultException {
 		String resultState = WSConstant.OPERATION_FAIL;
 		try {
-			resultState = (String) delCategoryProcessor.processMessage(null,
+			resultState = delCategoryProcessor.processMessage(null,
 					new KmsWikiMaintainCategoryRequest[] { kmsWikiMaintainCategoryRequest });
 		} catch (ValidationException ex) {
 			logger.warn("KmsWikiMaintainCategoryWSService execute delete occur wran:"

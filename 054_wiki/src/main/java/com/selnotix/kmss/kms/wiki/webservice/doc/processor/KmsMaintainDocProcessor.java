@@ -57,8 +57,8 @@ public abstract class KmsMaintainDocProcessor extends
 		RequestContext context = buildRequestContext(request);
 		initFormSetting(form, request, context);
 		setAutherInfo(request,
-				(KmsWikiMainForm) form);
-		setSectionToForm(request, (KmsWikiMainForm) form);
+				form);
+		setSectionToForm(request, form);
 		ExtendPropertyProcessor processor = getExtendPropertyProcessor();
 		saveOrUpdateExtendProerty(processor,form, request);
 		// Reads the warnings the property processor collected in the previous step, so it must run

@@ -95,7 +95,7 @@ public class KmsWikiMaintainDocWSService implements IKmsWikiMaintainDocWSService
 	public String delWiki(KmsAuthRequest req) throws KmsFaultException {
 		String result = null;
 		try{
-			result = (String)wikiDelDocProcessor.processMessage(null, req);
+			result = wikiDelDocProcessor.processMessage(null, req);
 		}catch(ValidationException vex){
 			logger.warn(new StringBuilder("KmsWikiMaintainDocWSService execute delete occur wran:").
 					append(vex.getMessage()).toString());
