@@ -244,7 +244,7 @@ public class test {
 						boolean hasSelnotixDir = false; //弱验证，是否有com/selnotix/开头的目录
 						Enumeration<JarEntry> entries = localJarFile.entries();
 						while (entries.hasMoreElements()) {
-							JarEntry jarEntry = (JarEntry) entries
+							JarEntry jarEntry = entries
 									.nextElement();
 							if (jarEntry.getName().contains(
 									"com/selnotix/")) {
@@ -259,7 +259,7 @@ public class test {
 						}
 						entries = localJarFile.entries();
 						while (entries.hasMoreElements()) {
-							JarEntry jarEntry = (JarEntry) entries
+							JarEntry jarEntry = entries
 									.nextElement();
 							if ((jarEntry.getName().startsWith("com/selnotix/"))
 									&& !jarEntry.getName().endsWith(".class")
@@ -332,7 +332,7 @@ public class test {
 						if("".equals(modulename)){
 							entries = localJarFile.entries();
 							while (entries.hasMoreElements()) {
-								JarEntry jarEntry = (JarEntry) entries
+								JarEntry jarEntry = entries
 										.nextElement();
 								if ((jarEntry.getName().startsWith("com/selnotix/"))
 										&& !jarEntry.getName().endsWith(".class")
@@ -501,7 +501,7 @@ public class test {
 	public static void testSVN() {
 		  DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
 		  SVNClientManager ourClientManager = SVNClientManager.newInstance(
-			 (DefaultSVNOptions) options, "svnuser", "pass");
+			 options, "svnuser", "pass");
 		  SVNUpdateClient updateClient = ourClientManager.getUpdateClient();
 		  // 设置是否忽略外部定义
 		  updateClient.setIgnoreExternals(false);
