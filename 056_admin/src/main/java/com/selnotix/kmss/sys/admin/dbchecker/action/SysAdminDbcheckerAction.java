@@ -436,7 +436,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
         if ("3".equals(sysAdminDbcheckerForm.getFdCheckType())) {// 检查并且在线升级
             if (itemStr != null) {
                 while (itr.hasNext()) {
-                    Map.Entry<String, List<CheckResult>> entry = (Map.Entry<String, List<CheckResult>>) itr
+                    Map.Entry<String, List<CheckResult>> entry = itr
                             .next();
                     List<CheckResult> checkResultList = entry.getValue();
                     if (checkResultList == null || checkResultList.isEmpty()) {
@@ -518,7 +518,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
             String lineSep = isSQLServerFlag ? SQLSERVER_SQL_LINE_SEP
                     : DEFAULT_SQL_LINE_SEP;
             while (itr.hasNext()) {
-                Map.Entry<String, List<CheckResult>> entry = (Map.Entry<String, List<CheckResult>>) itr
+                Map.Entry<String, List<CheckResult>> entry = itr
                         .next();
                 List<CheckResult> checkResultList = entry.getValue();
                 if (checkResultList == null || checkResultList.isEmpty()) {
@@ -582,10 +582,10 @@ public class SysAdminDbcheckerAction extends BaseAction {
             Map<LevelType, Map<String, List<CheckResult>>> sourceMap,
             Map<LevelType, Map<String, List<CheckResult>>> toMap,
             LevelType levelType, String moduleName, String fdId) {
-        Map<String, List<CheckResult>> toResultMap = (Map<String, List<CheckResult>>) toMap
+        Map<String, List<CheckResult>> toResultMap = toMap
                 .get(levelType);
 
-        Map<String, List<CheckResult>> sourceResultMap = (Map<String, List<CheckResult>>) sourceMap
+        Map<String, List<CheckResult>> sourceResultMap = sourceMap
                 .get(levelType);
         if (sourceResultMap == null || sourceResultMap.isEmpty()) {
             return;
@@ -603,7 +603,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
                     .entrySet().iterator();
 
             while (itr.hasNext()) {
-                Map.Entry<String, List<CheckResult>> entry = (Map.Entry<String, List<CheckResult>>) itr
+                Map.Entry<String, List<CheckResult>> entry = itr
                         .next();
                 List<CheckResult> sourceResultList = entry.getValue();
                 if (sourceResultList != null && !sourceResultList.isEmpty()) {
@@ -618,7 +618,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
             return;
         }
 
-        List<CheckResult> sourceResultList = (List<CheckResult>) sourceResultMap
+        List<CheckResult> sourceResultList = sourceResultMap
                 .get(moduleName);
 
         // Selecting a module replaces its selected list with a full copy.
@@ -637,11 +637,11 @@ public class SysAdminDbcheckerAction extends BaseAction {
             int size = sourceResultList.size();
             CheckResult checkResult = null;
             for (int i = 0; i < size; i++) {
-                checkResult = (CheckResult) sourceResultList.get(i);
+                checkResult = sourceResultList.get(i);
                 if (checkResult == null || !fdId.equals(checkResult.getFdId())) {
                     continue;
                 }
-                List<CheckResult> toResultList = (List<CheckResult>) toResultMap
+                List<CheckResult> toResultList = toResultMap
                         .get(moduleName);
                 if (toResultList == null) {
                     toResultList = new ArrayList<CheckResult>();
@@ -666,7 +666,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
         if (levelType == null) {
             return;
         }
-        Map<String, List<CheckResult>> moduleMap = (Map<String, List<CheckResult>>) checkResultMap
+        Map<String, List<CheckResult>> moduleMap = checkResultMap
                 .get(levelType);
         if (moduleMap == null || moduleMap.isEmpty()) {
             return;
@@ -683,7 +683,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
             if (fdId == null) { // 移除模块
                 moduleMap.remove(moduleName);
             } else { // 移除具体某个待修复子项
-                List<CheckResult> checkResultList = (List<CheckResult>) moduleMap
+                List<CheckResult> checkResultList = moduleMap
                         .get(moduleName);
                 if (checkResultList == null || checkResultList.isEmpty()) {
                     return;
@@ -695,7 +695,7 @@ public class SysAdminDbcheckerAction extends BaseAction {
                     int size = checkResultList.size();
                     CheckResult checkResult = null;
                     for (int i = 0; i < size; i++) {
-                        checkResult = (CheckResult) checkResultList.get(i);
+                        checkResult = checkResultList.get(i);
                         if (checkResult == null || checkResult.getFdId() == null
                                 || !fdId.equals(checkResult.getFdId())) {
                             continue;

@@ -137,7 +137,7 @@ public class IndexChecker implements ISchemaChecker {
 					continue;
 				}
 				for (Iterator<IndexMetadata> idxMetaIter = tableInfo.getIndexMetadata(); idxMetaIter.hasNext();) {
-					IndexMetadata indexMetadata = (IndexMetadata) idxMetaIter.next();
+					IndexMetadata indexMetadata = idxMetaIter.next();
 					// An index on the same columns under any other name also counts as present.
 					if (CheckerHelper.isSameColumn(Arrays.asList(indexMetadata.getColumns()), idxColList)) {
 						logger.debug(new StringBuilder("表: [").append(table.getName())
@@ -218,7 +218,7 @@ public class IndexChecker implements ISchemaChecker {
 		List<IndexMetadata> indexMetadataList = new ArrayList<IndexMetadata>();
 		if (tableInfo != null) {
 			for (Iterator<IndexMetadata> idxIter = tableInfo.getIndexMetadata(); idxIter.hasNext();) {
-				indexMetadataList.add((IndexMetadata) idxIter.next());
+				indexMetadataList.add(idxIter.next());
 			}
 		}
 		while (fkIter.hasNext()) {
@@ -286,7 +286,7 @@ public class IndexChecker implements ISchemaChecker {
 		String tableName = tableInfo.getName();
 		CheckResult checkResult = null;
 		for (Iterator<IndexMetadata> indexMetadatas = tableInfo.getIndexMetadata(); indexMetadatas.hasNext();) {
-			IndexMetadata indexMetadata = (IndexMetadata) indexMetadatas.next();
+			IndexMetadata indexMetadata = indexMetadatas.next();
 			// Lower-cased to match the entries in replaceIndex.
 			String indexName = indexMetadata.getName().toLowerCase();
 			//若索引是唯一约束，跳过

@@ -302,7 +302,7 @@ public class MetadataUtil {
 			return false;
 		}
 		for (int i = 0; i < columnList.size(); i++) {
-			ColumnMetadata c = (ColumnMetadata) columnList.get(i);
+			ColumnMetadata c = columnList.get(i);
 			if (columnName.equals(c.getName())) {
 				return true;
 			}

@@ -94,7 +94,7 @@ public class SysAdminThreadMonitorFilter implements Filter {
 			KmssMessage message = new KmssMessage("global.message", block.getFdDescription());
 			messages.addError(message);
 		}
-		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		HttpServletRequest httpRequest = request;
 
 		KmssReturnPage.getInstance(httpRequest).addMessages(messages)
 				.save(httpRequest);
