@@ -56,7 +56,7 @@ public class SysAnonymCateAction extends ExtendAction {
         if(StringUtil.isNotNull(selectedId)){
             // With a parentId, the reset form is replaced by one built from the parent category.
             // Creator, area and time below are set on whichever form is returned.
-            sysAnonymCateForm = (SysAnonymCateForm)getNewFormFromCate(selectedId,request,true);
+            sysAnonymCateForm = getNewFormFromCate(selectedId,request,true);
         }else{
             // Without a parent, only the model name comes from the request and other fields keep
             // their reset values.

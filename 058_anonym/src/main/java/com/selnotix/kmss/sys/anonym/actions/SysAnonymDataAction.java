@@ -112,7 +112,7 @@ public class SysAnonymDataAction extends ExtendAction {
             Enumeration<String> names = request.getParameterNames();
             StringBuffer queryString = new StringBuffer();
             while(names.hasMoreElements()) {
-                String name = (String)names.nextElement();
+                String name = names.nextElement();
                 if (!"method".equals(name)) {
                     queryString.append(new StringBuilder("&").append(name).append("=").append(request.getParameter(name)).toString());
                 }

@@ -63,7 +63,7 @@ public class CommonDataBean implements IBaseDataBean {
     /**
      * Read once per instance from the kmss.urlPrefix config entry.
      */
-    protected String urlPrefix = (String) ResourceUtil.getKmssConfig(
+    protected String urlPrefix = ResourceUtil.getKmssConfig(
             "kmss.urlPrefix").get("kmss.urlPrefix");
 
     public String getUrlPrefix() {

@@ -199,7 +199,7 @@ public class CacheRelationsMap implements IBaseRelationsMap {
 			globleShowTypes.add(showType);
         }
 		// Looks up by source type first, then by formatKey.
-		showType = (IBaseShowType) globleShowTypes.getShowTypes(sourceType).get(formatKey);
+		showType = globleShowTypes.getShowTypes(sourceType).get(formatKey);
 		return showType;
 	}
 

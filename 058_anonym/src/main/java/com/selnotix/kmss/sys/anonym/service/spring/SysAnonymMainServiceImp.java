@@ -177,7 +177,7 @@ public class SysAnonymMainServiceImp extends BaseCoreInnerServiceImp
             String fdModelName = sysAnonymMainForm.getFdModelName();
             // 文档信息
             Class<?> modelInfo = ClassUtils.forName(fdModelName);
-            IBaseModel source = (IBaseModel) this.findByPrimaryKey(fdModelId,
+            IBaseModel source = this.findByPrimaryKey(fdModelId,
                     modelInfo, false);
             // 设置基本数据
             setAnonymBaseInfo(modelInfo, source, sysAnonymMainForm);
