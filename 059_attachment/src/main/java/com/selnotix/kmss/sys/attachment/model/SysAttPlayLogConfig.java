@@ -15,7 +15,7 @@ public class SysAttPlayLogConfig extends BaseAppConfig {
 	 */
 	@Override
 	public String getValue(String key) {
-		return (String) getDataMap().get(key);
+		return getDataMap().get(key);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class SysAttOcxPluginUtil {
 					// keeps the "" default.
 					if (configObj instanceof BaseAppConfig) {
 						BaseAppConfig info = (BaseAppConfig) configObj;
-						String configValue = (String) info.getDataMap().get(configProperty);
+						String configValue = info.getDataMap().get(configProperty);
 						if (StringUtil.isNotNull(configValue))
 							ocxName = configValue;
 					} else {// 如果没继承BaseAppConfig，则通过对应configProperty的get方法读取
