@@ -63,7 +63,7 @@ public class ConfigurationUtils {
 	}
 
 	private static final DataSource getDataSource() {
-		return (DataSource) SpringBeanUtil.getApplicationContext()
+		return SpringBeanUtil.getApplicationContext()
 				.getBean("dataSource", DataSource.class);
 	}
 

@@ -165,19 +165,19 @@ public class PersonAuthResearchTreeService implements IXMLDataBean,
 				addRolesNode(role.getFdInhRoles(), rtnList, xmlContext, type, areaId);
 			} else {
 				if ("person".equals(orgType)) {
-					curElement = (SysOrgElement) orgService.findByPrimaryKey(
+					curElement = orgService.findByPrimaryKey(
 							id, SysOrgPerson.class);
 					SysOrgPerson person = (SysOrgPerson) curElement;
 					addRolesNode(person, rtnList, xmlContext, type, areaId);
 					// 列出岗位节点
 					@SuppressWarnings("rawtypes")
-					List posts = ((SysOrgPerson) person).getFdPosts();
+					List posts = person.getFdPosts();
 					for (int i = 0; i < posts.size(); i++) {
 						SysOrgPost post = (SysOrgPost) posts.get(i);
 						addOrgNode(post, "Post", rtnList, xmlContext, type, areaId);
 					}
 				} else {
-					curElement = (SysOrgElement) orgService
+					curElement = orgService
 							.findByPrimaryKey(id);
 					addRolesNode(curElement, rtnList, xmlContext, type, areaId);
 				}

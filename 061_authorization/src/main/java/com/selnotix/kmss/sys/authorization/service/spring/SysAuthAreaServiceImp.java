@@ -215,7 +215,7 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 		if (OASConfig.getInstance().isOASEnabled && "1".equals(fdOasSyncType)) {
 			SysOrgElement org = null;
 			try {
-				org = (SysOrgElement) sysOrgCoreService.findByPrimaryKey(fdId);
+				org = sysOrgCoreService.findByPrimaryKey(fdId);
 				// A null lookup result throws here and is caught, so a missing org and a failed
 				// lookup both end with org null and report the area as out of sync.
 				logger.debug("校验组织：" + org.getFdName());
@@ -600,7 +600,7 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 			if (!ArrayUtil.isEmpty(authDefAreaList)) {
 				for (SysAuthDefaultArea authDefArea : authDefAreaList) {
 					String userId = authDefArea.getLoginUser().getFdId();
-					SysOrgElement person = (SysOrgElement) sysOrgCoreService
+					SysOrgElement person = sysOrgCoreService
 							.findByPrimaryKey(userId);
 					UserAuthInfo authInfo = sysOrgCoreService
 							.getOrgsUserAuthInfo(person);
@@ -697,7 +697,7 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 				for (String id : visitorIds) {
 					SysOrgElement org = visitorExist(visitors, id);
 					if (org == null) {
-						org = (SysOrgElement) sysOrgCoreService
+						org = sysOrgCoreService
 								.findByPrimaryKey(id);
 						visitors.add(org);
 					}
@@ -708,7 +708,7 @@ public class SysAuthAreaServiceImp extends BaseServiceImp implements
 				// Reset replaces the whole visitor list; an empty visitorIds clears it.
 				List<SysOrgElement> visitors = new ArrayList<SysOrgElement>();
 				for (String id : visitorIds) {
-					SysOrgElement org = (SysOrgElement) sysOrgCoreService
+					SysOrgElement org = sysOrgCoreService
 							.findByPrimaryKey(id);
 					visitors.add(org);
 				}

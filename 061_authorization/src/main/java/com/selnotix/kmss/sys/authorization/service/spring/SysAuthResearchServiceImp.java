@@ -200,7 +200,7 @@ public class SysAuthResearchServiceImp implements ISysAuthResearchService {
 		
 		StringBuffer roleStr = new StringBuffer();
 		for(int i = 0 ; i<roles.size(); i++){
-			SysAuthRole r = (SysAuthRole)roles.get(i);
+			SysAuthRole r = roles.get(i);
 			// Unlike researchPerson, only non-system roles are listed here, with fdName not
 			// localized.
 			if(!r.isSysRole()){
@@ -217,7 +217,7 @@ public class SysAuthResearchServiceImp implements ISysAuthResearchService {
 		// org is left.
 		orgs.removeAll(Collections.singleton(null));
 		for (int i = 0; i < orgs.size(); i++) {
-			SysOrgElement org = (SysOrgElement) orgs.get(i);
+			SysOrgElement org = orgs.get(i);
 			// Disabled orgs keep their place in the list but get the localized disabled suffix.
 			if (org.getFdIsAvailable()) {
 				if (i == 0) {

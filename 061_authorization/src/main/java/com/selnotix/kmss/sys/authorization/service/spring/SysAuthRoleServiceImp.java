@@ -1066,17 +1066,17 @@ public class SysAuthRoleServiceImp extends BaseServiceImp
 							}
 							bundleAndKey = messageKey.split(":");
 							String appdField = bundleAndKey.length > 1
-									? ResourceUtil.getString((String) bundleAndKey[1],
-											(String) bundleAndKey[0])
-									: ResourceUtil.getString((String) bundleAndKey[0]);
+									? ResourceUtil.getString(bundleAndKey[1],
+											bundleAndKey[0])
+									: ResourceUtil.getString(bundleAndKey[0]);
 							// A label that is already in the list is not added again.
 							if (appdField != null && changesField.contains(appdField)) {
 							} else {
 								changesField = StringUtil.linkString(changesField, " 、",
 										bundleAndKey.length > 1
-												? ResourceUtil.getString((String) bundleAndKey[1],
-														(String) bundleAndKey[0])
-												: ResourceUtil.getString((String) bundleAndKey[0]));
+												? ResourceUtil.getString(bundleAndKey[1],
+														bundleAndKey[0])
+												: ResourceUtil.getString(bundleAndKey[0]));
 							}
 						}
 
