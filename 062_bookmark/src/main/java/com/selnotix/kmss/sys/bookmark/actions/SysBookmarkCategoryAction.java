@@ -83,7 +83,7 @@ public class SysBookmarkCategoryAction extends ExtendAction {
 		List<Map<String, String>> list = getCategoryTreeService().getDataList(new RequestContext(request));
 		JSONArray array = new JSONArray();
 		for(int i=0;i<list.size();i++) {
-			Map<String,String> tmpMap = (Map<String,String>)list.get(i);
+			Map<String,String> tmpMap = list.get(i);
 			JSONObject json = new JSONObject();
 			// Each node map becomes one JSON object with the same keys and values.
 			json.putAll(tmpMap);
