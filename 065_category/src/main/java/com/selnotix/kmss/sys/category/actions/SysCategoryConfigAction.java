@@ -71,7 +71,7 @@ public class SysCategoryConfigAction extends BaseAction {
 		}
 
 		for (int i = 0; i < modelNameList.size(); i++) {
-			SysDictModel model = (SysDictModel) SysDataDict
+			SysDictModel model = SysDataDict
 					.getInstance()
 					.getModel(modelNameList.get(i));
 			rtn.put(model.getMessageKey(), model.getModelName());

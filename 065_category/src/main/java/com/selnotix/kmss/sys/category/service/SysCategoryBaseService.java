@@ -60,7 +60,7 @@ public class SysCategoryBaseService extends BaseServiceImp {
 			// 来自钉钉分类不做重名判定
 			return true;
 		}
-		IBaseDao daoImp=(IBaseDao)getBaseDao();
+		IBaseDao daoImp=getBaseDao();
 		HQLInfo info=new HQLInfo();
 		String whereBlock="";
 		String tableName=ModelUtil.getModelTableName(getModelName());

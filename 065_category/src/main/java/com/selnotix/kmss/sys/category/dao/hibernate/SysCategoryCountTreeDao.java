@@ -152,7 +152,7 @@ public class SysCategoryCountTreeDao extends BaseDaoImp implements ISysCategoryC
         }
 
 
-        ((NativeQueryImpl) query.unwrap(NativeQueryImpl.class)).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+        query.unwrap(NativeQueryImpl.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 
         // Rows come back as maps keyed by column alias, such as fd_id, num and node_type.
         return query.list();

@@ -36,11 +36,11 @@ public class SysCategoryProTreeService implements IXMLDataBean,
     @Override
     public List getDataList(RequestContext xmlContext) throws Exception {
         // 父节点id
-        String categoryId = (String) xmlContext.getParameter("categoryId");
+        String categoryId = xmlContext.getParameter("categoryId");
         // 参数：权限控制属性
         SysCatetoryTreeAuthCheck sysCatetoryTreeAuthCheck = new SysCatetoryTreeAuthCheck(
                 xmlContext.getParameter("authType"));
-        String modelName = (String) xmlContext.getParameter("modelName");
+        String modelName = xmlContext.getParameter("modelName");
 
         sysCatetoryTreeAuthCheck
                 .setFilterUrl("sys_category_property/sysCategoryProperty.do");

@@ -41,16 +41,16 @@ public class SysCategoryPropertyTreeService implements IXMLDataBean,
     public List<Map<String, Object>> getDataList(RequestContext xmlContext)
             throws Exception {
         // 父节点id
-        String categoryId = (String) xmlContext
+        String categoryId = xmlContext
                 .getParameter("categoryId");
         // 是否访问模板节点
-        String isGetTemplate = (String) xmlContext
+        String isGetTemplate = xmlContext
                 .getParameter("getTemplate");
         // 权限控制属性
         SysCatetoryTreeAuthCheck sysCatetoryTreeAuthCheck = new SysCatetoryTreeAuthCheck(
-                (String) xmlContext.getParameter("authType"));
-        String modelName = (String) xmlContext.getParameter("modelName");
-        String href = (String) xmlContext.getParameter("href");
+                xmlContext.getParameter("authType"));
+        String modelName = xmlContext.getParameter("modelName");
+        String href = xmlContext.getParameter("href");
 
         sysCatetoryTreeAuthCheck
                 .setFilterUrl("sys_category_property/sysCategoryProperty.do");

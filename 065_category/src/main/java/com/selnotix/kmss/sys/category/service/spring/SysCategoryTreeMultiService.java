@@ -24,8 +24,8 @@ public class SysCategoryTreeMultiService implements IXMLDataBean {
      */
     @Override
     public List getDataList(RequestContext xmlContext) throws Exception {
-        String categoryId = (String) xmlContext.getParameter("categoryId");
-        String modelName = (String) xmlContext.getParameter("modelName");
+        String categoryId = xmlContext.getParameter("categoryId");
+        String modelName = xmlContext.getParameter("modelName");
         // Only a null modelName is rejected. An empty string passes and just matches no rows.
         if (modelName == null) {
             throw new KmssRuntimeException(
