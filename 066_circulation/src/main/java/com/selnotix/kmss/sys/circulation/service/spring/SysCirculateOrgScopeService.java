@@ -57,8 +57,8 @@ public class SysCirculateOrgScopeService implements IXMLDataBean {
 	@Override
 	public List getDataList(RequestContext requestInfo) throws Exception {
 		List<Map<String, Object>> rtnList = new ArrayList<Map<String, Object>>();
-		String orgIds = (String) requestInfo.getParameter("orgIds");
-		String keyword = (String) requestInfo.getParameter("keyword");
+		String orgIds = requestInfo.getParameter("orgIds");
+		String keyword = requestInfo.getParameter("keyword");
 		String[] orgArr=orgIds.split(";");
 		List orgList=sysOrgCoreService.findByPrimaryKeys(orgArr);
 		for(int i=0;i<orgList.size();i++) {

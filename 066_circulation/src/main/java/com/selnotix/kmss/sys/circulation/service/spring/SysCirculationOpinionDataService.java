@@ -36,12 +36,12 @@ public class SysCirculationOpinionDataService implements IXMLDataBean {
     public List getDataList(RequestContext requestInfo) throws Exception {
         List<Map<String, Object>> rtnList = new ArrayList<>();
         //传阅意见人
-        String orgId = (String) requestInfo.getParameter("orgId");
+        String orgId = requestInfo.getParameter("orgId");
         //文档id
-        String fdModelId = (String) requestInfo
+        String fdModelId = requestInfo
                 .getParameter("fdModelId");
         //排序类型
-        String orderByType = (String) requestInfo
+        String orderByType = requestInfo
                 .getParameter("orderByType");
         rtnList = getCirculationOpinions(fdModelId, orgId, orderByType);
         return rtnList;
