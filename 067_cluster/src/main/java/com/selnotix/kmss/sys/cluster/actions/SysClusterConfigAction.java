@@ -34,7 +34,7 @@ public class SysClusterConfigAction extends BaseAction {
 			throws Exception {
 		// Only the first configured server is used; its address and its "groupNames" port are
 		// written as plain text, such as "host:9000".
-		SysClusterServer server = (SysClusterServer) SysClusterParameter
+		SysClusterServer server = SysClusterParameter
 				.getInstance().getAllServers().get(0);
 		Integer port = server.getPort("groupNames");
 		// If no "groupNames" port is set, nothing is written and the caller gets an empty body.
