@@ -83,17 +83,17 @@ public class SysEditionMainServiceImp extends BaseCoreInnerServiceImp implements
 	 */
 	@Override
 	public List getEditionHistoryList(RequestContext requestInfo)throws Exception {
-		String id = (String) requestInfo.getParameter("fdModelId");
-		String modelName = (String) requestInfo.getParameter("fdModelName");
+		String id = requestInfo.getParameter("fdModelId");
+		String modelName = requestInfo.getParameter("fdModelName");
 		if(!StringUtil.isNull(id)&&!StringUtil.isNull(modelName)){
 			ISysEditionMainModel editionMainModel = getMainModel(id, modelName);
 			// A draft that points to an origin shows the origin's history, so every version of a
 			// document lists the same set.
 			if (editionMainModel.getDocOriginDoc() != null) {
-				editionMainModel = (ISysEditionMainModel) editionMainModel
+				editionMainModel = editionMainModel
 						.getDocOriginDoc();
 			}
-			List historyList = (List)editionMainModel.getDocHistoryEditions();
+			List historyList = editionMainModel.getDocHistoryEditions();
 			if (!ArrayUtil.isEmpty(historyList)) {
 				Iterator<ISysEditionMainModel> iterator = historyList
 						.iterator();
@@ -138,7 +138,7 @@ public class SysEditionMainServiceImp extends BaseCoreInnerServiceImp implements
 			return;
 
 		ISysEditionMainModel editionMainModel =(ISysEditionMainModel )event.getSource();
-		ISysEditionMainModel originModel =(ISysEditionMainModel)editionMainModel.getDocOriginDoc();
+		ISysEditionMainModel originModel =editionMainModel.getDocOriginDoc();
 		//没有原始版本时不处理任何事件
 		if(originModel==null)
 			return;
@@ -162,7 +162,7 @@ public class SysEditionMainServiceImp extends BaseCoreInnerServiceImp implements
 					logger.debug("接收审批通过通知，整理版本间的关系");
 				}
 				// 处理版本问题
-				List historyList = (List) originModel.getDocHistoryEditions();
+				List historyList = originModel.getDocHistoryEditions();
 				if (historyList != null) {
 					for (int i = 0; i < historyList.size(); i++) {
 						ISysEditionMainModel historyDoc = (ISysEditionMainModel) historyList
