@@ -101,7 +101,7 @@ public class FileConverterManager implements Runnable
         req.getExtFields().put("command", "taskBegin");
         req.getExtFields().put("queueId", queueId);
         Command resp = client.write2(req);
-        if (isNotNull((String) resp.getExtFields().get("setTaskBeginError"))){
+        if (isNotNull(resp.getExtFields().get("setTaskBeginError"))){
             // Server异常，为任务分配出错，丢弃文档
             throw new Exception("Server setTaskBeginError");
         }
@@ -125,7 +125,7 @@ public class FileConverterManager implements Runnable
         req.getExtFields().put("command", "taskSuccess");
         req.getExtFields().put("queueId", queueId);
         Command resp = client.write2(req);
-        if (isNotNull((String) resp.getExtFields().get("setTaskSuccessError"))){
+        if (isNotNull(resp.getExtFields().get("setTaskSuccessError"))){
             // Server异常，为任务分配出错，丢弃文档
             throw new Exception("Server setTaskSuccessError");
         }
@@ -144,7 +144,7 @@ public class FileConverterManager implements Runnable
         req.getExtFields().put("queueId", queueId);
         req.getExtFields().put("message", ExceptionUtil.getExceptionString(t));
         Command resp = client.write2(req);
-        if (isNotNull((String) resp.getExtFields().get("setTaskFailureError"))){
+        if (isNotNull(resp.getExtFields().get("setTaskFailureError"))){
             // Server异常，为任务分配出错，丢弃文档
             throw new Exception("Server setTaskFailureError");
         }
@@ -161,7 +161,7 @@ public class FileConverterManager implements Runnable
         req.getExtFields().put("command", "taskAssigned");
         req.getExtFields().put("queueId", queueId);
         Command resp = client.write2(req);
-        if (isNotNull((String) resp.getExtFields().get("setTaskAssignedError"))){
+        if (isNotNull(resp.getExtFields().get("setTaskAssignedError"))){
             // Server异常，为任务分配出错，丢弃文档
             throw new Exception("Server setTaskAssignedError");
         }

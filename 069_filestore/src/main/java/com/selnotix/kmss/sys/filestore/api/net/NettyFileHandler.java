@@ -31,7 +31,7 @@ public class NettyFileHandler extends SimpleChannelInboundHandler<Command>
     {
         for (int i = 0; i < client.getListeners().size(); i++)
         {
-            ((ICommandListener) client.getListeners().get(i)).onDisconnect(ctx.channel());
+            client.getListeners().get(i).onDisconnect(ctx.channel());
         }
 
         client.setStart(false);
@@ -43,7 +43,7 @@ public class NettyFileHandler extends SimpleChannelInboundHandler<Command>
         client.setStart(true);
         for (int i = 0; i < client.getListeners().size(); i++)
         {
-            ((ICommandListener) client.getListeners().get(i)).onConnection(ctx.channel());
+            client.getListeners().get(i).onConnection(ctx.channel());
         }
     }
 

@@ -213,7 +213,7 @@ public class TaskStatusService implements ITaskStatusService {
 		List<Object[]> result = query.list();
 		// No matching row leaves the empty string; only the first row is read.
 		if(result!=null&&result.size()>0){
-			Object[] filePath = (Object[]) result.get(0);
+			Object[] filePath = result.get(0);
 			if(filePath[1]!=null){
 				fileFullPath=filePath[0].toString();
 			}else{

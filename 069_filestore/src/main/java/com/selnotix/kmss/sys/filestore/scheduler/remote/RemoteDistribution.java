@@ -160,9 +160,9 @@ public class RemoteDistribution implements ITaskDistribution {
 			Command cmd = null;
 			try {
 				cmd = fcc.write2(command);
-				fcc.setCurrentActive(Integer.parseInt((String) cmd
+				fcc.setCurrentActive(Integer.parseInt(cmd
 						.getExtFields().get("currentActive")));
-				fcc.setCurrentFree(Integer.parseInt((String) cmd
+				fcc.setCurrentFree(Integer.parseInt(cmd
 						.getExtFields().get("currentFree")));
 				result = true;
 			} catch (Exception e) {
