@@ -44,7 +44,7 @@ public class CategoryRuleDistribute extends AbstractRuleDistribute {
 	
 	@Override
 	public List<SysFollowPersonConfig> handle(BaseModel model) {
-		List<SysFollowPersonConfig> configRules = (List<SysFollowPersonConfig>) this
+		List<SysFollowPersonConfig> configRules = this
 				.getFollowConfig();
 		List<SysFollowPersonConfig> configs = new ArrayList<SysFollowPersonConfig>();
 		if (configRules == null) {

@@ -43,7 +43,7 @@ public class TagRuledistribute  extends  AbstractRuleDistribute {
 	@Override
 	public List<SysFollowPersonConfig> handle(BaseModel model) {
 		List<SysFollowPersonConfig> configs = new ArrayList<SysFollowPersonConfig>(); 
-		List<SysFollowPersonConfig> configRules = (List<SysFollowPersonConfig>) this
+		List<SysFollowPersonConfig> configRules = this
 				.getFollowConfig();
 		if (configRules == null) {
 			return configs;

@@ -288,7 +288,7 @@ public class SysFollowPersonConfigServiceImp extends BaseServiceImp implements I
         // 订阅名称
         StringBuilder sFollowName = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            SysFollowPersonConfig config = (SysFollowPersonConfig) list.get(i);
+            SysFollowPersonConfig config = list.get(i);
             sFollowId.append(config.getFdFollowId());
             String fdFollowName = config.getFdFollowName();
             if (StringUtil.isNotNull(fdFollowName)) {
@@ -342,7 +342,7 @@ public class SysFollowPersonConfigServiceImp extends BaseServiceImp implements I
                 sFollowId = new StringBuilder();
                 sFollowName = new StringBuilder();
                 for (int i = 0; i < list.size(); i++) {
-                    config = (SysFollowPersonConfig) list.get(i);
+                    config = list.get(i);
                     sFollowId.append(config.getFdFollowId());
                     sFollowName.append(config.getFdFollowName());
                     if (i < list.size() - 1) {
