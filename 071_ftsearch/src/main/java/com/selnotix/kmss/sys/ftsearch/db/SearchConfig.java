@@ -92,7 +92,7 @@ public class SearchConfig {
 	 * NullPointerException.
 	 */
 	public synchronized boolean getModelFinish(String modelName) {
-		return (Boolean) modelFinish.get(modelName);
+		return modelFinish.get(modelName);
 	}
 
 	public synchronized boolean setModelFinish(String modelName) {

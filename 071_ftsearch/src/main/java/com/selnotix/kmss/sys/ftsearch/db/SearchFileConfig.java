@@ -52,10 +52,10 @@ public class SearchFileConfig {
 	 */
 	public Date getTransactionEndIndexTime(String type) throws Exception{
 		if(type.equals("file"))//获得文件临时节点时间
-			return DateUtil.convertStringToDate((String) modelLastIndexTime
+			return DateUtil.convertStringToDate(modelLastIndexTime
 					.get(fileEndIndexTimeKey), dateTimeFormat);
 		else if(type.equals("bean"))//获得传统数据临时节点时间
-			return DateUtil.convertStringToDate((String) modelLastIndexTime
+			return DateUtil.convertStringToDate(modelLastIndexTime
 					.get(beanEndIndexTimeKey), dateTimeFormat);
 		else
 			throw new Exception("类型参数错误");
@@ -197,7 +197,7 @@ public class SearchFileConfig {
 	 * NullPointerException.
 	 */
 	public boolean getModelFinish(String modelName) {
-		return (Boolean) modelFinish.get(modelName);
+		return modelFinish.get(modelName);
 
 	}
 
@@ -219,7 +219,7 @@ public class SearchFileConfig {
 	}
 
 	public Date getLastIndexTime(String model) throws Exception {
-		return DateUtil.convertStringToDate((String) modelLastIndexTime
+		return DateUtil.convertStringToDate(modelLastIndexTime
 				.get(model), dateTimeFormat);
 	}
 
@@ -227,7 +227,7 @@ public class SearchFileConfig {
 	 * Reads only the file mode's end time.
 	 */
 	public Date getEndIndexTime() {
-			return DateUtil.convertStringToDate((String) modelLastIndexTime
+			return DateUtil.convertStringToDate(modelLastIndexTime
 					.get(fileEndIndexTimeKey), dateTimeFormat);
 	}
 

@@ -103,7 +103,7 @@ public class AdvancedSearchIndex {
 				SortField sf = new SortField("createTime", SortField.STRING, true);
 				sort.setSort(sf);
 			}
-			((IndexSearcher) luceneSearcher).setDefaultFieldSortScoring(true,
+			luceneSearcher.setDefaultFieldSortScoring(true,
 					true);
 			int pageno = Integer.parseInt((String)parameters.get("pageno"));
 			int rowsize = Integer.parseInt((String)parameters.get("rowsize"));

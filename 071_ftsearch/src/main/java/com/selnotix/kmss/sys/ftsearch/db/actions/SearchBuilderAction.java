@@ -1303,7 +1303,7 @@ public class SearchBuilderAction extends BaseAction{
 						if(personMap.get("module") != null && personMap.get("module").equals(pageObj.get("modelName"))){
 							String docKey = (String)pageObj.get("docKey");
 							String docId = docKey.substring(docKey.lastIndexOf("_")+1);
-							pageObj.put("headIcon", (String)personMap.get("path") + "&fdId=" + docId + "&size=b");
+							pageObj.put("headIcon", personMap.get("path") + "&fdId=" + docId + "&size=b");
 							for(int a = 1;a<=7;a++){
 								if(pageObj.get("addField"+a) != null){
 									pageObj.put("addField"+a+"Desc", personMap.get("addFieldName"+a));

@@ -66,7 +66,7 @@ public class POIExcelIndexer extends Indexer{
             // Only LksFields whose get is "content", ignoring case, are kept, and they are filled
             // with the text. Other LksFields are dropped, and non-LksField entries pass through
             // unchanged.
-            Object obj = (Object) iterator.next();
+            Object obj = iterator.next();
             if (obj instanceof LksField) {
                 LksField lksField = (LksField) obj;
                 if (lksField.getGet() != null

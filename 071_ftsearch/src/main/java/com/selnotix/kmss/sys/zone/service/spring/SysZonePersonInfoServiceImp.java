@@ -39,7 +39,7 @@ public class SysZonePersonInfoServiceImp extends BaseServiceImp implements ISysZ
 	@Override
 	public JSONArray getTeam(String personId) throws Exception {
 		JSONArray team = new JSONArray();
-		SysOrgPerson person = (SysOrgPerson) getBaseDao().getHibernateSession().get(SysOrgPerson.class, personId);
+		SysOrgPerson person = getBaseDao().getHibernateSession().get(SysOrgPerson.class, personId);
 		SysOrgElement parent = person == null ? null : person.getFdParent();
 		if (parent == null) {
 			return team;

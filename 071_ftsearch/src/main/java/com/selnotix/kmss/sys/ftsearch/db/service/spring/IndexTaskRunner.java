@@ -925,8 +925,8 @@ public class IndexTaskRunner implements IndexTask {
 		if ("com.selnotix.kmss.sys.zone.model.SysZonePersonInfo"
 				.equals(modelName)) {
 			SysZonePrivateConfig szpConfig = new SysZonePrivateConfig();
-			String configDepPrivate = (String) szpConfig.getDataMap().get("isDepInfoPrivate");
-			String configContactPrivate = (String) szpConfig.getDataMap().get("isContactPrivate");
+			String configDepPrivate = szpConfig.getDataMap().get("isDepInfoPrivate");
+			String configContactPrivate = szpConfig.getDataMap().get("isContactPrivate");
 			SysZonePersonInfo szPersonInfo = (SysZonePersonInfo) model;
 			Boolean cantactPrivate = szPersonInfo.getIsContactPrivate();
 			// Contact fields are blanked when the person or the global config ("1") marks them
@@ -1174,7 +1174,7 @@ public class IndexTaskRunner implements IndexTask {
 				if (this
 						.isInterface(model.getClass(),
 								"com.selnotix.kmss.sys.workflow.interfaces.ISysWfMainModel")) {
-					ib.setStatus((String) BeanUtils.getProperty(model, "docStatus"));
+					ib.setStatus(BeanUtils.getProperty(model, "docStatus"));
 				}
 				StringBuffer answerContent = new StringBuffer();
 				StringBuffer answerContentID = new StringBuffer();
@@ -1184,7 +1184,7 @@ public class IndexTaskRunner implements IndexTask {
 							model, "fdKmsAskPostList");
 					for (Iterator it = askPost.iterator(); it.hasNext();) {
 						BaseModel askPostModel = (BaseModel) it.next();
-						String content = (String) BeanUtils.getProperty(
+						String content = BeanUtils.getProperty(
 								askPostModel, "docContent");
 						// The separator is appended after every answer and every id, including the
 						// last one.
@@ -1350,12 +1350,12 @@ public class IndexTaskRunner implements IndexTask {
 		try {
 			if ("com.selnotix.kmss.sns.group.model.SnsGroupMain"
 					.equals(modelName)) {
-				String groupType = (String) BeanUtils.getProperty(model,
+				String groupType = BeanUtils.getProperty(model,
 						"fdType");
 				if ("public".equals(groupType)) {
 					groupAuthority = "all";
 				} else {
-					groupAuthority = (String) BeanUtils.getProperty(model,
+					groupAuthority = BeanUtils.getProperty(model,
 							"fdId");
 				}
 
@@ -1363,7 +1363,7 @@ public class IndexTaskRunner implements IndexTask {
 
 			if ("com.selnotix.kmss.sns.topic.model.SnsTopicMain"
 					.equals(modelName)) {
-				String groupId = (String) BeanUtils.getProperty(model,
+				String groupId = BeanUtils.getProperty(model,
 						"fdGroupId");
 				IBaseModel baseModelmodel = null;
 				if (groupMap.containsKey(groupId)) {
@@ -1384,12 +1384,12 @@ public class IndexTaskRunner implements IndexTask {
 				if (baseModelmodel == null) {
 					return groupAuthority;
 				}
-				String groupType = (String) BeanUtils.getProperty(
+				String groupType = BeanUtils.getProperty(
 						baseModelmodel, "fdType");
 				if ("public".equals(groupType)) {
 					groupAuthority = "all";
 				} else {
-					groupAuthority = (String) BeanUtils.getProperty(
+					groupAuthority = BeanUtils.getProperty(
 							baseModelmodel, "fdId");
 				}
 			}
@@ -1397,7 +1397,7 @@ public class IndexTaskRunner implements IndexTask {
 			if ("com.selnotix.kmss.sns.topic.model.SnsTopicReply"
 					.equals(modelName)) {
 				Object topicObject = PropertyUtils.getProperty(model, "fdTopic");
-				String groupId = (String) BeanUtils.getProperty(topicObject,
+				String groupId = BeanUtils.getProperty(topicObject,
 						"fdGroupId");
 				IBaseModel baseModelmodel = null;
 				if (groupMap.containsKey(groupId)) {
@@ -1415,19 +1415,19 @@ public class IndexTaskRunner implements IndexTask {
 				if (baseModelmodel == null) {
 					return groupAuthority;
 				}
-				String groupType = (String) BeanUtils.getProperty(
+				String groupType = BeanUtils.getProperty(
 						baseModelmodel, "fdType");
 				if ("public".equals(groupType)) {
 					groupAuthority = "all";
 				} else {
-					groupAuthority = (String) BeanUtils.getProperty(
+					groupAuthority = BeanUtils.getProperty(
 							baseModelmodel, "fdId");
 				}
 			}
 
 			if ("com.selnotix.kmss.sns.album.model.SnsAlbumMain"
 					.equals(modelName)) {
-				String groupId = (String) BeanUtils.getProperty(model,
+				String groupId = BeanUtils.getProperty(model,
 						"fdGroupId");
 				IBaseModel baseModelmodel = null;
 				if (groupMap.containsKey(groupId)) {
@@ -1445,12 +1445,12 @@ public class IndexTaskRunner implements IndexTask {
 				if (baseModelmodel == null) {
 					return groupAuthority;
 				}
-				String groupType = (String) BeanUtils.getProperty(
+				String groupType = BeanUtils.getProperty(
 						baseModelmodel, "fdType");
 				if ("public".equals(groupType)) {
 					groupAuthority = "all";
 				} else {
-					groupAuthority = (String) BeanUtils.getProperty(
+					groupAuthority = BeanUtils.getProperty(
 							baseModelmodel, "fdId");
 				}
 			}
@@ -1459,7 +1459,7 @@ public class IndexTaskRunner implements IndexTask {
 					.equals(modelName)) {
 				Object albumObject = PropertyUtils.getProperty(model,
 						"fdAlbum");
-				String groupId = (String) BeanUtils.getProperty(albumObject,
+				String groupId = BeanUtils.getProperty(albumObject,
 						"fdGroupId");
 				IBaseModel baseModelmodel = null;
 				if (groupMap.containsKey(groupId)) {
@@ -1477,12 +1477,12 @@ public class IndexTaskRunner implements IndexTask {
 				if (baseModelmodel == null) {
 					return groupAuthority;
 				}
-				String groupType = (String) BeanUtils.getProperty(
+				String groupType = BeanUtils.getProperty(
 						baseModelmodel, "fdType");
 				if ("public".equals(groupType)) {
 					groupAuthority = "all";
 				} else {
-					groupAuthority = (String) BeanUtils.getProperty(
+					groupAuthority = BeanUtils.getProperty(
 							baseModelmodel, "fdId");
 				}
 			}

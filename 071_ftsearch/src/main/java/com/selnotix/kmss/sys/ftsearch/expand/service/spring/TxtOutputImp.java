@@ -85,7 +85,7 @@ public class TxtOutputImp implements ExcelOutput {
 			{
 				HSSFRow row = sheetHSSF.createRow((short) rowNO++);
 				for (int i = 0; i < columnCount; i++) {
-					Column column = (Column) sheet.getColumnList().get(i);
+					Column column = sheet.getColumnList().get(i);
 					HSSFCell cell = row.createCell((short) i);
 					// 如果设置了字体颜色等custom_style,获得对于的CellStyle
 					if (column.isRedFont()) {
@@ -145,7 +145,7 @@ public class TxtOutputImp implements ExcelOutput {
 		HSSFCell cell = row.createCell((short) j);
 		cell.setCellStyle(contentStyle);
 		// 判断是否有格式化样式
-		KmssFormat kmssFormat = ((Column) sheet.getColumnList().get(j))
+		KmssFormat kmssFormat = sheet.getColumnList().get(j)
 				.getFormat();
 		if (kmssFormat == null) {
 			if (obj instanceof Date && workbook.getDateFormat() != null) {
@@ -186,10 +186,10 @@ public class TxtOutputImp implements ExcelOutput {
 	private HSSFCellStyle buildStyle(HSSFWorkbook wb, String type, String color) {
 		// 除背景颜色外的 基本共通的格式设置
 		HSSFCellStyle style = wb.createCellStyle();// 单元格
-		style.setBorderTop((short) HSSFCellStyle.BORDER_THIN);
-		style.setBorderBottom((short) HSSFCellStyle.BORDER_THIN);
-		style.setBorderLeft((short) HSSFCellStyle.BORDER_THIN);
-		style.setBorderRight((short) HSSFCellStyle.BORDER_THIN);
+		style.setBorderTop(HSSFCellStyle.BORDER_THIN);
+		style.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+		style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+		style.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		style.setTopBorderColor(HSSFColor.BLACK.index);
 		style.setBottomBorderColor(HSSFColor.BLACK.index);
 		style.setLeftBorderColor(HSSFColor.BLACK.index);
