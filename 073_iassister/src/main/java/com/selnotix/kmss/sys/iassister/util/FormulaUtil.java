@@ -98,7 +98,7 @@ public class FormulaUtil {
 				int index = fieldName.indexOf(".");
 				String firstPropertyName = fieldName.substring(0, index);
 				String subPropertyName = fieldName.substring(index + 1);
-				SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap()
+				SysDictCommonProperty commonProperty = dictModel.getPropertyMap()
 						.get(firstPropertyName);
 
 				if (!(commonProperty instanceof SysDictExtendSubTableProperty)) {
@@ -121,7 +121,7 @@ public class FormulaUtil {
 					// sub-table; an all-empty column gives null.
 					if(obj != null) {
 						SysDictExtendSubTableProperty sub = (SysDictExtendSubTableProperty) commonProperty;
-						SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sub
+						SysDictCommonProperty sysDictCommonProperty = sub
 								.getElementDictExtendModel().getPropertyMap()
 								.get(subPropertyName);
 						// Relevance fields are turned into display info rather than returned raw.
@@ -136,7 +136,7 @@ public class FormulaUtil {
 				return vs.isEmpty() ? null : vs;
 			}
 
-			SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(fieldName);
+			SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(fieldName);
 			// Only extend properties of an extend-data model are read; other fields return null.
 			if (commonProperty instanceof SysDictExtendProperty
 					&& model instanceof IExtendDataModel) {

@@ -448,7 +448,7 @@ public class RuleUtils {
 		List<Future<JSONObject>> futureList = new ArrayList<Future<JSONObject>>();
 
 		for (SysIassisterTemplate template : templateList) {
-			List<SysIassisterPm> checkParamList = (List<SysIassisterPm>) pmService
+			List<SysIassisterPm> checkParamList = pmService
 					.getCheckParamListByTemplate(template.getFdId());
 			// Templates with no check parameters produce no entry in the result.
 			if (ArrayUtil.isEmpty(checkParamList)) {
@@ -521,7 +521,7 @@ public class RuleUtils {
 				int index = fieldName.indexOf(".");
 				String firstPropertyName = fieldName.substring(0, index);
 				String subPropertyName = fieldName.substring(index + 1);
-				SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap()
+				SysDictCommonProperty commonProperty = dictModel.getPropertyMap()
 						.get(firstPropertyName);
 				if (commonProperty == null) {
 					continue;
@@ -563,7 +563,7 @@ public class RuleUtils {
 				}
 			}
 
-			SysDictCommonProperty property = (SysDictCommonProperty) dictModel.getPropertyMap().get(fieldName);
+			SysDictCommonProperty property = dictModel.getPropertyMap().get(fieldName);
 
 			if (property != null) {
 				if (("Double".equalsIgnoreCase(property.getType())

@@ -31,7 +31,7 @@ public class SysIassisterItemTreeBean implements IXMLDataBean {
      * children. Either way, only categories whose fdModelName is the item class.
      */
     private void addCategories(String parentId, List rtnList) throws Exception {
-        ISysCategoryMainService service = (ISysCategoryMainService) AssisterUtils.getService(ISysCategoryMainService.class);
+        ISysCategoryMainService service = AssisterUtils.getService(ISysCategoryMainService.class);
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setSelectBlock("fdId,fdName");
         String where = "hbmParent is null";
