@@ -58,7 +58,7 @@ public class SysIntroduceCoreServiceImp extends BaseCoreOuterServiceImp
 
 	private void deleteIntro(IBaseModel model) throws Exception {
 		String fdModelName = ModelUtil.getModelClassName(model);
-		String fdModelId = ((IBaseModel) model).getFdId();
+		String fdModelId = model.getFdId();
 		HQLInfo hqlInfo = new HQLInfo();
 
 		hqlInfo
