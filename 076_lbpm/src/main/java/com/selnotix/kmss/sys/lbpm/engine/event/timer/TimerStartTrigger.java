@@ -201,7 +201,7 @@ public class TimerStartTrigger implements IEventTrigger, QuartzEventProvider {
 		String repeatType = parameter.getRepeatType();
 		if ("twoWeek".equals(repeatType)) {
 			// currentTimes is 1-based: firings 1, 3, 5 run and 2, 4 are skipped.
-			int remainder = (int) ((currentTimes - 1) % 2);
+			int remainder = ((currentTimes - 1) % 2);
 			if (remainder != 0) {
 				return true;
 			}
@@ -215,7 +215,7 @@ public class TimerStartTrigger implements IEventTrigger, QuartzEventProvider {
 					|| rateType == TimerDateType.YEAR) {
 				// Example: repeatTime "2,4" with interval 3 gives a cycle of 6. Firings 1 and 2
 				// run, 3 to 6 are skipped, and 7 and 8 run.
-				int remainder = (int) ((currentTimes - 1)
+				int remainder = ((currentTimes - 1)
 						% (parameter.getInterval() * timesOnCycle));
 				if (remainder >= timesOnCycle) {
 					return true;

@@ -115,7 +115,7 @@ public class LbpmAbandonExpiredProcess {
 				status = TransactionUtils.beginNewTransaction();
 			}
 
-			LbpmWorkitem item = (LbpmWorkitem) baseDao.getHibernateSession().get(LbpmWorkitem.class, fdId);
+			LbpmWorkitem item = baseDao.getHibernateSession().get(LbpmWorkitem.class, fdId);
 
 			try {
 				if(item == null){

@@ -89,7 +89,7 @@ public class LbpmDeleteUnavailableProcess {
 			}
 			try {
 				
-				LbpmProcess lbpmProcess = (LbpmProcess)baseDao.getHibernateSession().get(LbpmProcess.class, fdId);
+				LbpmProcess lbpmProcess = baseDao.getHibernateSession().get(LbpmProcess.class, fdId);
 				//流程实例主文档在数据库中不存在，则删除对应的流程实例
 				boolean existModel = false;
 				// If the model class cannot be loaded, existModel stays false and the process is

@@ -487,7 +487,7 @@ public class ProcessQuartzProvider extends AbstractQuartzProvider implements
 					IBaseDao baseDao = (IBaseDao) SpringBeanUtil
 							.getBean("KmssBaseDao");
 					if (baseDao.isExist(LbpmWorkitem.class.getName(), fdTaskId)) {
-						LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) accessManager
+						LbpmWorkitem lbpmWorkitem = accessManager
 								.get(LbpmWorkitem.class, fdTaskId);
 						Date date = getTimeCountService().getEndTimeForWorkingHours(
 								lbpmWorkitem.getFdExpecter(), new Date(), day,

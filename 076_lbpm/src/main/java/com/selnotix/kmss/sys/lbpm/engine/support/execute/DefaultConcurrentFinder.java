@@ -121,7 +121,7 @@ public class DefaultConcurrentFinder implements ConcurrentFinder,
             if (getJoinNodes().size() != 1) {
                 return false;
             }
-            if (((JoinNodeHolder) getJoinNodes().get(0))
+            if (getJoinNodes().get(0)
                     .isEnoughVisited()) {
                 return true;
             }

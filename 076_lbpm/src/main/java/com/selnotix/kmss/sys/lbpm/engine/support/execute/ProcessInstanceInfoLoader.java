@@ -174,8 +174,8 @@ public class ProcessInstanceInfoLoader implements InternalProcessInfoLoader {
             // a LineTransition.
             if (node instanceof AbstractGroupNode
                     && node.getOutgoingTransitions().size() > 0) {
-                NodeDefinition destination = ((LineTransition) node
-                        .getOutgoingTransitions().get(0)).getDestination();
+                NodeDefinition destination = node
+                        .getOutgoingTransitions().get(0).getDestination();
                 // 目标节点从连线中获取
                 sb.append(" targetId=\""
                         + StringUtil.getString(destination.getId())

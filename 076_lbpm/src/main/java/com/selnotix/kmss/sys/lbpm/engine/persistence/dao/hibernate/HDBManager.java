@@ -205,9 +205,9 @@ public class HDBManager extends HibernateDaoSupport implements DBManager {
 		// get() queries now and returns null.
 		Assert.notNull(fdId, "id不能为空");
 		if (noLazy){
-			return (T)HibernateWrapper.getSession(this).get(entityClass, fdId);
+			return HibernateWrapper.getSession(this).get(entityClass, fdId);
 		}else{
-			return (T)HibernateWrapper.getSession(this).load(entityClass, fdId);
+			return HibernateWrapper.getSession(this).load(entityClass, fdId);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class HDBManager extends HibernateDaoSupport implements DBManager {
 		Assert.notNull(fdId, "id不能为空");
 		// Loads eagerly, so a missing id yields null, which delete(model) rejects through its
 		// notNull assertion.
-		delete((T) get(entityClass, fdId, true));
+		delete(get(entityClass, fdId, true));
 	}
 
 	// ~ NamedQuery处理 ====================

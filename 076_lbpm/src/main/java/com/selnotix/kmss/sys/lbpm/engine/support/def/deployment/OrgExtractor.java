@@ -27,7 +27,7 @@ public abstract class OrgExtractor implements OrgNamed {
 	@SuppressWarnings( { "unchecked", "rawtypes" })
 	private static SysOrgElement getOrg(AccessManager accessManager,String id) {
 	
-		return (SysOrgElement) accessManager.get(SysOrgElement.class, id);
+		return accessManager.get(SysOrgElement.class, id);
 	}
 
 	//根据ID串取组织实体列表

@@ -122,7 +122,7 @@ public abstract class SeparateProcessDefinitionLoader extends
             ((ProcessDefinitionImp) processDefinition)
                     .setAdmins(adminLoader.lazyList());
         } else {
-            ((ProcessDefinition) processDefinition).getAdmins()
+            processDefinition.getAdmins()
                     .addAll(adminLoader.findAllAdmins());
         }
 
