@@ -140,7 +140,7 @@ public class DefaultContextConvertor implements ContextConvertor {
 		if (node == null) {
 			LbpmProcess process = (LbpmProcess) context.getProcess();
 			if (process != null && !process.getFdNodes().isEmpty()) {
-				node = (LbpmNode) ((LbpmProcess) process).getFdNodes().get(0);
+				node = process.getFdNodes().get(0);
 			}
 		}
 		if (node == null) {
@@ -224,7 +224,7 @@ public class DefaultContextConvertor implements ContextConvertor {
 		} else {
 			LbpmProcess process = (LbpmProcess) context.getProcess();
 			if (process != null && !process.getFdNodes().isEmpty()) {
-				LbpmNode node = (LbpmNode) process.getFdNodes().get(0);
+				LbpmNode node = process.getFdNodes().get(0);
 				return node.getFdFactNodeName();
 			}
 		}

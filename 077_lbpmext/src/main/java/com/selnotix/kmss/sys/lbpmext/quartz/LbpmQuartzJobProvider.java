@@ -201,7 +201,7 @@ public class LbpmQuartzJobProvider
 		hqlBuff.append("from ");
 		hqlBuff.append(getMainModelTableName(mmodel.getFdModelName()));
 		hqlBuff.append(" m where m.fdId = ?");
-		return (IBaseModel) accessManager.findFirst(hqlBuff.toString(),
+		return accessManager.findFirst(hqlBuff.toString(),
 				new Object[] { mmodel.getFdModelId() });
 	}
 

@@ -114,8 +114,8 @@ public class DraftNodeInfoService implements IDraftNodeInfoService {
 								.getOutgoingTransitions().size(); z++) {
 							// Every outgoing transition of a draft node must be a LineTransition,
 							// or this cast throws ClassCastException.
-							NodeDefinition nextNode = ((LineTransition) tempNodeDefinition
-									.getOutgoingTransitions().get(z))
+							NodeDefinition nextNode = tempNodeDefinition
+									.getOutgoingTransitions().get(z)
 									.getDestination();
 							if ("manualBranchNode".equals(nextNode.getType())) {
 								return true;

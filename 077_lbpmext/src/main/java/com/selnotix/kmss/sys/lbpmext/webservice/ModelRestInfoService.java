@@ -45,7 +45,7 @@ public class ModelRestInfoService implements IModelRestInfoService {
 
 		for (Map.Entry<String, SysCfgFlowDef> entry : returnMap.entrySet()) {
 			// Same value as entry.getValue().
-			SysCfgFlowDef flowDef = (SysCfgFlowDef) returnMap.get(entry.getKey());
+			SysCfgFlowDef flowDef = returnMap.get(entry.getKey());
 			// Every flow definition's model name must exist in the data dictionary, or this throws
 			// NullPointerException.
 			String table_name = SysDataDict.getInstance()

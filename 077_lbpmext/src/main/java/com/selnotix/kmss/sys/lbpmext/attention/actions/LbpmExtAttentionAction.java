@@ -298,7 +298,7 @@ public class LbpmExtAttentionAction extends ExtendAction {
 		// Reset first so values from an earlier request do not leak into the loaded form.
 		form.reset(mapping, request);
 		LbpmExtAttentionForm rtnForm = null;
-		String id = (String) request.getParameter("fdId");
+		String id = request.getParameter("fdId");
 		// A missing fdId and an id with no record both end in NoRecordException.
 		if (!StringUtil.isNull(id)) {
 			IBaseModel model = getServiceImp(request).findByPrimaryKey(id,

@@ -73,7 +73,7 @@ public class AuditPointUtil {
             Map<String, Map<String, String>> nodeExtAttriInfos = null;
             if (interForm instanceof ISysWfMainForm) {
                 ISysWfMainForm form = (ISysWfMainForm) interForm;
-                SysWfBusinessForm sysWfBusinessForm = (SysWfBusinessForm) form
+                SysWfBusinessForm sysWfBusinessForm = form
                         .getSysWfBusinessForm();
                 // 查看页面不显示
                 if (!"true".equals(sysWfBusinessForm.getFdIsHander())) {
@@ -85,7 +85,7 @@ public class AuditPointUtil {
                 }
             } else if (interForm instanceof ISysLbpmMainForm) {
                 ISysLbpmMainForm form = (ISysLbpmMainForm) interForm;
-                LbpmProcessForm lbpmProcessForm = (LbpmProcessForm) form
+                LbpmProcessForm lbpmProcessForm = form
                         .getSysWfBusinessForm();
                 // Only the exact string "true" continues. Null or any other value returns null.
                 if (!"true".equals(lbpmProcessForm.getFdIsHander())) {
@@ -163,7 +163,7 @@ public class AuditPointUtil {
             Map<String, Map<String, String>> nodeExtAttriInfos = null;
             if (interForm instanceof ISysWfMainForm) {
                 ISysWfMainForm form = (ISysWfMainForm) interForm;
-                SysWfBusinessForm sysWfBusinessForm = (SysWfBusinessForm) form
+                SysWfBusinessForm sysWfBusinessForm = form
                         .getSysWfBusinessForm();
                 // 查看页面不显示
                 if (!"true".equals(sysWfBusinessForm.getFdIsHander())) {
@@ -175,7 +175,7 @@ public class AuditPointUtil {
                 }
             } else if (interForm instanceof ISysLbpmMainForm) {
                 ISysLbpmMainForm form = (ISysLbpmMainForm) interForm;
-                LbpmProcessForm lbpmProcessForm = (LbpmProcessForm) form
+                LbpmProcessForm lbpmProcessForm = form
                         .getSysWfBusinessForm();
                 if (!"true".equals(lbpmProcessForm.getFdIsHander())) {
                     return null;

@@ -230,7 +230,7 @@ public class LbpmAuthorizeHistoryAction extends ExtendAction {
 			// A missing process also lands in the catch, because the null lbpmProcess is
 			// dereferenced inside this try.
 			try {
-				model = (IBaseModel) getServiceImp(request).getBaseDao()
+				model = getServiceImp(request).getBaseDao()
 						.findByPrimaryKey(lbpmProcess.getFdId(),
 								lbpmProcess.getFdModelName(), true);
 			} catch (Exception e) {

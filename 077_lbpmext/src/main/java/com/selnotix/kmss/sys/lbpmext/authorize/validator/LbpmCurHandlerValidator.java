@@ -44,7 +44,7 @@ public class LbpmCurHandlerValidator implements IAuthenticationValidator {
 			IBaseService baseService = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
 			SysAttMain attMain = (SysAttMain)baseService.findByPrimaryKey(validatorContext.getParameter("fdId"), SysAttMain.class, true);
 			if(attMain!=null){
-				recModel = (IBaseModel) baseService.findByPrimaryKey(attMain.getFdModelId(), attMain.getFdModelName(), true);
+				recModel = baseService.findByPrimaryKey(attMain.getFdModelId(), attMain.getFdModelName(), true);
 			}
 		}
 		// Records without a process always fail.

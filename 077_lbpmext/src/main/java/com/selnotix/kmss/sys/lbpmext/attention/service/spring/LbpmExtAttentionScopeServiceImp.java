@@ -28,7 +28,7 @@ public class LbpmExtAttentionScopeServiceImp extends ExtendDataServiceImp
 		boolean pinYinSort = false;
 		JSONArray jsonArray = new JSONArray();
 		List rtnList = new ArrayList();
-		List<SysCfgFlowDef> allFlowDef = (List<SysCfgFlowDef>) SysConfigs
+		List<SysCfgFlowDef> allFlowDef = SysConfigs
 				.getInstance().getAllFlowDef();
 		String moduleKey = xmlContext.getParameter("moduleKey");
 		String templateId = xmlContext.getParameter("templateId");
@@ -37,7 +37,7 @@ public class LbpmExtAttentionScopeServiceImp extends ExtendDataServiceImp
 		// 校验模块的唯一性
 		Map<String, String> moduleValidateMap = new HashMap<String, String>();
 		for (int defIndex = 0; defIndex < allFlowDef.size(); defIndex++) {
-			SysCfgFlowDef sysCfgFlowDef = (SysCfgFlowDef) allFlowDef
+			SysCfgFlowDef sysCfgFlowDef = allFlowDef
 					.get(defIndex);
 			String moduleMessages = sysCfgFlowDef.getModuleMessageKey();
 			String moduleMessage = null;

@@ -220,7 +220,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		List<SysOrgElement> newDrafterDeptConstraints = new ArrayList<>();
 
 		for (SysOrgElement elem : oldDrafterDeptConstraints) {
-			SysOrgElement newElem = (SysOrgElement) this.accessManager.get(SysOrgElement.class, elem.getFdId());
+			SysOrgElement newElem = this.accessManager.get(SysOrgElement.class, elem.getFdId());
 			newDrafterDeptConstraints.add(newElem);
 		}
 
@@ -323,7 +323,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		if(StringUtil.isNull(fdAuthContents)) {
 			return;
 		}
-		JSONArray fdAuthContentArr = (JSONArray)JSONArray.fromObject(fdAuthContents);
+		JSONArray fdAuthContentArr = JSONArray.fromObject(fdAuthContents);
 		// On update, children whose ids no longer appear in the JSON are deleted first. The loop
 		// then updates the remaining ones and adds the new ones.
 		if("update".equals(method)) {
@@ -355,7 +355,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 					// scope differs. Other scope changes behind the same first text are not
 					// copied.
 					if(!lbpmAuthorizeScopes.get(0).getFdAuthorizeCateShowtext()
-							.equals(((LbpmAuthorizeScope) newAuthorize.getLbpmAuthorizeScopeList().get(0))
+							.equals(newAuthorize.getLbpmAuthorizeScopeList().get(0)
 									.getFdAuthorizeCateShowtext())) {
 						resetScope = true;
 					}
@@ -393,7 +393,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 			newAuthorize.setFdAuthFormula(fdAuthContent.optString("fdFormula"));
 			String fdAuthorizedPersonId = fdAuthContent.optString("fdAuthorizedPersonId");
 			if(StringUtil.isNotNull(fdAuthorizedPersonId)) {
-				newAuthorize.setFdAuthorizedPerson((SysOrgElement) this.accessManager.get(SysOrgElement.class,
+				newAuthorize.setFdAuthorizedPerson(this.accessManager.get(SysOrgElement.class,
 						fdAuthorizedPersonId));
 			}
 			if("update".equals(method) && !isNew) {
@@ -495,7 +495,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		SysOrgElement handler = null;
 		ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
 		if(request!=null) {
-			LbpmAuthorize authorize = (LbpmAuthorize) accessManager.get(LbpmAuthorize.class,
+			LbpmAuthorize authorize = accessManager.get(LbpmAuthorize.class,
 					authorizeHistory.getFdAuthorizeId());
 			handler = UserUtil.getUser(request);
 			this.addOrgModifyLog(authorize, authorize, new RequestContext(request), null, null);
@@ -823,7 +823,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 			// byproxy expecter tagged with the authorizer id.
 			if (expecter.getFdOrgType() == 4) {
 				this.accessManager.delete(log);
-				LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) this.accessManager.get(LbpmWorkitem.class,
+				LbpmWorkitem lbpmWorkitem = this.accessManager.get(LbpmWorkitem.class,
 						log.getFdTaskId());
 				SysOrgPost post = (SysOrgPost) (Object) this.serviceManager.getOrgParseService().format(expecter);
 				List<SysOrgElement> persons = new ArrayList<SysOrgElement>(post.getFdPersons());
@@ -990,7 +990,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		int count = 0;
 		boolean has = false;
 		try {
-			SysOrgElement parent = (SysOrgElement) creator.getFdParent();
+			SysOrgElement parent = creator.getFdParent();
 			while (parent != null) {
 				for (SysOrgElement el : fdDrafterDeptConstraints) {
 					if (el.getFdId().equals(parent.getFdId())) {
@@ -1002,7 +1002,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 					break;
 				}
 				count++;
-				parent = (SysOrgElement) parent.getFdParent();
+				parent = parent.getFdParent();
 			}
 		} catch (Exception e) {
 		}
@@ -1208,7 +1208,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		ProcessInstanceInfo load = processExecuteService.load(log.getFdProcessId());
 		ProcessInstance processInstance = load.getProcessInstance();
 		
-		LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) this.accessManager.get(LbpmWorkitem.class, log.getFdTaskId());
+		LbpmWorkitem lbpmWorkitem = this.accessManager.get(LbpmWorkitem.class, log.getFdTaskId());
 		String authorizeDesc = getAuthorizeDescription(expecter, lbpmAuthorize);
 		String authorizedDesc = lbpmAuthorize.getFdAuthorizedPerson().getFdName();
 		LbpmAuditNote note = new LbpmAuditNote();

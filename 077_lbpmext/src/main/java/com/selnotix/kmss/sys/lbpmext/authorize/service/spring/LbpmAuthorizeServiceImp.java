@@ -1045,7 +1045,7 @@ public class LbpmAuthorizeServiceImp implements ILbpmAuthorizeService,
 				&& authorize.getFdAuthorizeCategory() == 1L) {
 			if (templateModel == null) {
 				for (LbpmAuthorizeScope scope : scopes) {
-					LbpmTemplate lbpmTemplate = (LbpmTemplate) context
+					LbpmTemplate lbpmTemplate = context
 							.getAccessManager().get(LbpmTemplate.class,
 									scope.getFdTemplateId(), true);
 					if (lbpmTemplate != null && lbpmTemplate.getFdIsCommon()) {
