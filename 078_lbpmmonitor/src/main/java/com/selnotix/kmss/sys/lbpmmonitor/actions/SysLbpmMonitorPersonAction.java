@@ -364,7 +364,7 @@ public class SysLbpmMonitorPersonAction extends BaseAction {
         	// A failed lookup is treated as the owning module being gone. The process stays
         	// listed, with a placeholder subject but no URL and no number.
         	try{
-        		model = (IBaseModel) getServiceImp(request).getBaseDao().findByPrimaryKey(lbpmProcess.getFdId(), lbpmProcess.getFdModelName(), true);
+        		model = getServiceImp(request).getBaseDao().findByPrimaryKey(lbpmProcess.getFdId(), lbpmProcess.getFdModelName(), true);
         	}catch(Exception e){
         		logger.debug(lbpmProcess.getFdId() + "所在模块:" + lbpmProcess.getFdModelName()+"已经被移除,忽略......", e);
         		filterLbpmProcesses.add(lbpmProcess);

@@ -26,7 +26,7 @@ public class LbpmAnalysisConfigServiceImpl extends BaseServiceImp
     public void batchDeleteLbpmAnalysisConfig(
             List<LbpmAnalysisConfig> lbpmAnalysisConfigs) {
         // Deletes every config row; the list argument is not consulted.
-        String result = (String) getBaseDao().getHibernateTemplate().execute(
+        String result = getBaseDao().getHibernateTemplate().execute(
                 new HibernateCallback<String>() {
                     @Override
 					public String doInHibernate(Session session)

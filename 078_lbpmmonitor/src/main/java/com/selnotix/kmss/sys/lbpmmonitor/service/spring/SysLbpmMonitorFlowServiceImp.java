@@ -2775,7 +2775,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 			timeLimitMap.put(processId, getLimitTimeStr(timeLimitMap, processId,
 					buff.toString()));
 			if (rule == 0) {
-				LbpmNode node = (LbpmNode) accessManager.get(LbpmNode.class,
+				LbpmNode node = accessManager.get(LbpmNode.class,
 						nodeId);
 				Map<String, Object> values = new HashMap<String, Object>();
 				values.put("processId", processId);
@@ -3622,7 +3622,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 			// fdTask is always null here, so the first node is always used. An empty node list
 			// makes get(0) throw.
 			if(fdTask==null){
-				fdTask=(LbpmNode)nodes.get(0);
+				fdTask=nodes.get(0);
 			}
 			JSONObject operationParam = new JSONObject();
 			operationParam.put("operationType", operationType);
@@ -3680,7 +3680,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 					}
 				}
 				if(fdTask==null){
-					fdTask=(LbpmNode)nodes.get(0);
+					fdTask=nodes.get(0);
 				}
 
 					JSONObject operationParam = new JSONObject();
@@ -3720,7 +3720,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 			LbpmNode fdTask = null;
 			// fdTask is always null here, so the operation always targets the first node.
 			if(fdTask==null){
-				fdTask=(LbpmNode)nodes.get(0);
+				fdTask=nodes.get(0);
 			}
 			JSONObject operationParam = new JSONObject();
 			operationParam.put("operationType", operationType);
@@ -3914,7 +3914,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		 * 移除文档阅读权限
 		 */
 		for (String pid : processIds) {
-			LbpmProcess entity = (LbpmProcess) accessManager.get(LbpmProcess.class, pid);
+			LbpmProcess entity = accessManager.get(LbpmProcess.class, pid);
 			IBaseModel model = null;
 			// Processes with no entity, or whose model lookup returns null or throws, are skipped
 			// without error.
@@ -3972,7 +3972,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 
 	private void addLbpmRtNodeHandlersDefine(List<String> processIds, SysOrgElement element, boolean reset) {
 		for (String pid : processIds) {
-			LbpmProcess entity = (LbpmProcess) accessManager.get(LbpmProcess.class, pid);
+			LbpmProcess entity = accessManager.get(LbpmProcess.class, pid);
 			IBaseModel model = null;
 			if (entity != null) {
 				try {

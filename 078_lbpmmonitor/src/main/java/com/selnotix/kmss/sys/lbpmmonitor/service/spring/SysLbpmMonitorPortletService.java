@@ -95,7 +95,7 @@ public class SysLbpmMonitorPortletService implements IXMLDataBean, ISysLbpmMonit
      */
     public List getDataList(RequestContext requestInfo) throws Exception {
 		List<Map> list = new ArrayList<Map>();
-		String value = (String) requestInfo.getParameter("value");
+		String value = requestInfo.getParameter("value");
 		String type = requestInfo.getParameter("type");
 		if ("module".equalsIgnoreCase(type)) {
 			if (StringUtil.isNull(value)) {
@@ -389,7 +389,7 @@ public class SysLbpmMonitorPortletService implements IXMLDataBean, ISysLbpmMonit
 		}
 
 		// 查询
-		List sysCategoryMains = (List) getBaseService().findList(hqlInfo);
+		List sysCategoryMains = getBaseService().findList(hqlInfo);
 		Map<String, String> map = null;
 		for (Object obj : sysCategoryMains) {
 			SysCategoryMain sysCateGoryMain = (SysCategoryMain) obj;
@@ -427,7 +427,7 @@ public class SysLbpmMonitorPortletService implements IXMLDataBean, ISysLbpmMonit
 		}
 
 		// 查询
-		List simpleCateGorys = (List) getBaseService().findList(hqlInfo);
+		List simpleCateGorys = getBaseService().findList(hqlInfo);
 		Map<String, String> map = null;
 		// 名称字段
 		String dispField = null;
@@ -589,7 +589,7 @@ public class SysLbpmMonitorPortletService implements IXMLDataBean, ISysLbpmMonit
 			try {
 				// The process shares its id with its document, which is loaded under the process's
 				// model name.
-				model = (IBaseModel) getBaseService().getBaseDao()
+				model = getBaseService().getBaseDao()
 						.findByPrimaryKey(process.getFdId(),
 								process.getFdModelName(), true);
 			} catch (Exception e) {
