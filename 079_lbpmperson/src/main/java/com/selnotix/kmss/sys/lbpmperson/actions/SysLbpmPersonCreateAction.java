@@ -166,7 +166,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 			// The service bean comes from the dictionary entry of the main model, which must
 			// therefore be registered.
 			IBaseService service = (IBaseService) SpringBeanUtil.getBean(dict.getServiceBean());
-			SysCfgFlowDef config = (SysCfgFlowDef) SysConfigs.getInstance().getFlowDefByMain(mainModelName);
+			SysCfgFlowDef config = SysConfigs.getInstance().getFlowDefByMain(mainModelName);
 			String templateModelName = config.getTemplateModelName();
 			String hql = "select template.fdId from " + templateModelName
 					+ " template  where template.fdId in (:fdIds)";
@@ -256,7 +256,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 				SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
 				if ((dict == null) || (!StringUtil.isNotNull(templateId)))
 					continue;
-				SysCfgFlowDef config = (SysCfgFlowDef) SysConfigs.getInstance().getFlowDefByMain(modelName);
+				SysCfgFlowDef config = SysConfigs.getInstance().getFlowDefByMain(modelName);
 				if (config == null) {
 					logger.warn("无法获取" + modelName + "中SysCfgFlowDef对象，该记录被忽略");
 					continue;
@@ -502,7 +502,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 				SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
 				if ((dict == null) || (!StringUtil.isNotNull(templateId)) || (!StringUtil.isNotNull(dict.getUrl())))
 					continue;
-				SysCfgFlowDef config = (SysCfgFlowDef) sysConfigs.getFlowDefByMain(modelName);
+				SysCfgFlowDef config = sysConfigs.getFlowDefByMain(modelName);
 				if (config == null) {
 					logger.warn("无法获取" + modelName + "中SysCfgFlowDef对象，该记录被忽略");
 					continue;
@@ -563,7 +563,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 				if ((templateModel instanceof IBaseTemplateModel)) {
 					templateInfo.put("cateType", "globalCategory");
 					IBaseTemplateModel baseTemplateModel = (IBaseTemplateModel) templateModel;
-					SysCategoryMain categoryMain = (SysCategoryMain) ((IBaseTemplateModel) baseTemplateModel)
+					SysCategoryMain categoryMain = baseTemplateModel
 							.getDocCategory();
 					if (categoryMain != null) {
 						templateInfo.put("cateName", categoryMain.getFdName());
@@ -807,7 +807,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 				SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
 				if ((dict == null) || (!StringUtil.isNotNull(templateId)) || (!StringUtil.isNotNull(dict.getUrl())))
 					continue;
-				SysCfgFlowDef config = (SysCfgFlowDef) SysConfigs.getInstance().getFlowDefByMain(modelName);
+				SysCfgFlowDef config = SysConfigs.getInstance().getFlowDefByMain(modelName);
 				if (config == null) {
 					logger.warn("无法获取" + modelName + "中SysCfgFlowDef对象，该记录被忽略");
 					continue;

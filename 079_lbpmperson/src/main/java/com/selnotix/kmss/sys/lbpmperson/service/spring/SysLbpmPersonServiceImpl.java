@@ -85,7 +85,7 @@ public class SysLbpmPersonServiceImpl extends BaseServiceImp implements
     @Override
     public void approveOne(String processId, String opType, String usageContent)
             throws Exception {
-        LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+        LbpmProcess process = accessManager.get(LbpmProcess.class,
                 processId);
         ProcessInstanceInfo processInstanceInfo = processExecuteService.load(processId);
         List<NodeInstanceInfo> nodeinfos = processInstanceInfo.getCurrentNodeInfos();
