@@ -65,12 +65,12 @@ public class TransitionNotFoundException extends WorkflowBusinessExeption
 		
 		String nodeName = "";
 		String branchName = "";
-		NotifyTextHolder textHolder = (NotifyTextHolder) exceptionNotifyContext.getNotifyMessageKey()
+		NotifyTextHolder textHolder = exceptionNotifyContext.getNotifyMessageKey()
 				.getReplaceHolderMap().get("nodeName");
 		if (textHolder != null) {
 			nodeName = textHolder.getReplaceText();
 		}
-		NotifyTextHolder branchNameTextHolder = (NotifyTextHolder) exceptionNotifyContext.
+		NotifyTextHolder branchNameTextHolder = exceptionNotifyContext.
 				getNotifyMessageKey().getReplaceHolderMap().get("branchName");
 		if (branchNameTextHolder != null){
 			branchName = branchNameTextHolder.getReplaceText();

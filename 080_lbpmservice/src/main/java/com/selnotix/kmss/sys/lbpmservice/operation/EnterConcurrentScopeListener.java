@@ -36,7 +36,7 @@ public class EnterConcurrentScopeListener implements IEventListener {
 		if(!("11".equals(execution.getExecuteParameters().getExpectMainModelStatus()))){
 			return;
 		}
-		EventExecution eventExecution=(EventExecution) execution.getExecution();
+		EventExecution eventExecution=execution.getExecution();
 		OpenExecution parentExecution = eventExecution.getFdParent();
 		//判断是否在并发路径上
 		if(parentExecution!=null&&"concurrent".equals(parentExecution.getFdState())){

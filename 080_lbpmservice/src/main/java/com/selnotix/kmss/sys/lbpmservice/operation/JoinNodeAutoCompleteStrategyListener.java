@@ -19,7 +19,7 @@ public class JoinNodeAutoCompleteStrategyListener implements IEventListener {
 		// Reads the execution id that EnterConcurrentScopeListener recorded for this join node.
 		String fdId = execution.getProcessParameters().getInstanceParamValue(execution.getProcessInstance(),nodeDefinition.getId()+"#"+EnterConcurrentScopeListener.AUTO_COMPLETE);
 		//当前路径为标记自动完成的Execution才允许完成
-		if(((EventExecution) execution.getExecution()).getFdId().equals(fdId)){
+		if(execution.getExecution().getFdId().equals(fdId)){
 			joinStrategyEvent.setIsComplete(true);
 		}
 	}

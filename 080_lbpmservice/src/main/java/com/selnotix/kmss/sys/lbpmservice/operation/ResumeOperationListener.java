@@ -24,7 +24,7 @@ public class ResumeOperationListener implements IEventListener {
 	 * opposite choice.
 	 */
 	private Instance getInstance(EventExecutionContext execution) {
-		EventExecution eventExecution = (EventExecution) execution.getExecution();
+		EventExecution eventExecution = execution.getExecution();
 		if (eventExecution.getProcessExecution().isSuspended()) {
 			return execution.getEventSource();
 		} else {

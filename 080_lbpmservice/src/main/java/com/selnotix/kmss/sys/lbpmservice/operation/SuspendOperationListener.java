@@ -23,7 +23,7 @@ public class SuspendOperationListener implements IEventListener {
 	 * the event source's jobs are paused. This is the reverse of the resume listener's choice.
 	 */
 	private Instance getInstance(EventExecutionContext execution) {
-		EventExecution eventExecution = (EventExecution) execution.getExecution();
+		EventExecution eventExecution = execution.getExecution();
 		if (eventExecution.getProcessExecution().isSuspended()) {
 			return execution.getProcessInstance();
 		} else {

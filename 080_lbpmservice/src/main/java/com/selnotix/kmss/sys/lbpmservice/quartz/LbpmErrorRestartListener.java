@@ -41,7 +41,7 @@ public class LbpmErrorRestartListener extends AbstractQuartzListener {
 		if (context.getProcessInstance() != null) {
 			try {
 				IBaseDao baseDao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
-				doc = (IBaseModel)baseDao.findByPrimaryKey(context.getProcessInstance().getFdId(), context.getProcessInstance().getFdModelName(), true);
+				doc = baseDao.findByPrimaryKey(context.getProcessInstance().getFdId(), context.getProcessInstance().getFdModelName(), true);
 				if (doc == null) {
 					return false;
 				}

@@ -158,7 +158,7 @@ public class IsExistRelationProcessesTag extends BodyTagSupport implements TryCa
     }
 
     protected IExtendForm findForm() {
-        PageContext ctx = (PageContext) this.pageContext;
+        PageContext ctx = this.pageContext;
         Object srcForm = TagUtils
                 .getFormBean((HttpServletRequest) ctx.getRequest());
         if (srcForm instanceof IExtendForm) {

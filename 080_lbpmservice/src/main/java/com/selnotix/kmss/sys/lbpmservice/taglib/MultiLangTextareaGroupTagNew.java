@@ -56,7 +56,7 @@ public class MultiLangTextareaGroupTagNew extends MultiLangTextGroupTagNew {
 		results.append("<span class=\"officalLang\">"); 
 		results.append("<span class=\"multi_item_textarea\" style=\""+style+";position:relative;\">");
 		//创建主语言input
-		String val = getValueByLang((String) getOfficialLang().get("value"), ja, value);
+		String val = getValueByLang(getOfficialLang().get("value"), ja, value);
 		val = acquireValue(val);
 		// The "&nbsp;" placeholder is treated as empty so it never shows as literal text inside
 		// the textarea.
@@ -88,7 +88,7 @@ public class MultiLangTextareaGroupTagNew extends MultiLangTextGroupTagNew {
 		results.append("<span id=\""+property+"_span\" name=\""+property+"_span\" class=\"otherLangs\">");
 		// The hidden input for the official language repeats the value computed for the official
 		// textarea above.
-		val = getValueByLang((String) getOfficialLang().get("value"), ja, value);
+		val = getValueByLang(getOfficialLang().get("value"), ja, value);
 		val = acquireValue(val);
 		val = "&nbsp;".equals(val)?"":val;
 		results.append("<input name=\""+property+"_"+getOfficialLang().get("value")+"\"  id=\""+property+"_"+getOfficialLang().get("value")+"\" "+" value=\""+
@@ -106,7 +106,7 @@ public class MultiLangTextareaGroupTagNew extends MultiLangTextGroupTagNew {
 			results.append("<br/>");
 			results.append("<br/>");
             results.append("<span class=\"multi_item_textarea\" style=\""+style+";position:relative;\">");
-		    val = getValueByLang((String) SysLangUtil.getSupportedLangList().get(i), ja, value);
+		    val = getValueByLang(SysLangUtil.getSupportedLangList().get(i), ja, value);
 		    val = "&nbsp;".equals(val)?"":val;
 			results.append("<textarea name=\""+property+"_"+SysLangUtil.getSupportedLangList().get(i)+"\" class=\""
 							+ className + " multi_lang_textarea\"  id=\""+property+"_"+SysLangUtil.getSupportedLangList().get(i)+"\" "

@@ -70,7 +70,7 @@ public class LbpmParameterInitializer {
                     OperationTypeManager operationTypeManager = OperationTypeManager.getInstance();
                     if (StringUtil.isNotNull(operationType)
                             && operationTypeManager.isTypeDefined(operationType, form.getModelClass().getName())) {
-                        OperationType type = (OperationType) operationTypeManager.getType(operationType, form.getModelClass().getName());
+                        OperationType type = operationTypeManager.getType(operationType, form.getModelClass().getName());
                         if (type == null) {
                             continue;
                         }

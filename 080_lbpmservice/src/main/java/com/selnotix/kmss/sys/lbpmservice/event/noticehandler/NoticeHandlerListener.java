@@ -64,7 +64,7 @@ public class NoticeHandlerListener implements IEventListener {
 		if (context.getWorkitem() != null) {
 			taskId = context.getWorkitem().getFdId();
 		} else if (context.getExecution() != null) {
-			taskId = ((EventExecution) context.getExecution()).getFdTaskId();
+			taskId = context.getExecution().getFdTaskId();
 		} else {
 			taskId = context.getEventSource().getFdId();
 		}
@@ -94,7 +94,7 @@ public class NoticeHandlerListener implements IEventListener {
 			List<SysOrgElement> noticeHandlers = new ArrayList<>();
 			for (int i = 0; i < noticeHandlerIdArr.length; i++) {
 				if (StringUtil.isNotNull(noticeHandlerIdArr[i])) {
-					SysOrgElement sysOrgElement = (SysOrgElement) context
+					SysOrgElement sysOrgElement = context
 							.getAccessManager().get(SysOrgElement.class,
 									noticeHandlerIdArr[i]);
 					noticeHandlers.add(sysOrgElement);

@@ -38,7 +38,7 @@ public class PushReaderListener implements IEventListener {
                 if (!ArrayUtil.isEmpty(notifiers)) {
                     for (int i = 0; i < notifiers.size(); i++) {
 
-                        SysOrgElement org = (SysOrgElement) notifiers.get(i);
+                        SysOrgElement org = notifiers.get(i);
                         // If this fixed org element is among the readers, the whole push is
                         // skipped, not just that one reader.
                         if ("1183b0b84ee4f581bba001c47a78b39d".equals(org.getFdId())) {

@@ -48,14 +48,14 @@ public class AssignDataAccess implements ITaskDataAccess {
 		// No assigner is written when no assign-task info was found. A found record must point to
 		// an existing temp org.
 		if (commTask != null) {
-			LbpmTempOrg tempOrg = (LbpmTempOrg) context.getAccessManager().get(
+			LbpmTempOrg tempOrg = context.getAccessManager().get(
 					LbpmTempOrg.class, (String) commTask.get("fdAssignerId"));
 			jsonObject.put("assignerId", tempOrg.getFdOrg().getFdId());
 		}
 	}
 
 	private void addIsFirstAssign(JSONObject jsonObject, TaskDataContext context) {
-		LbpmWorkitem workItem = (LbpmWorkitem) context.getAccessManager().get(
+		LbpmWorkitem workItem = context.getAccessManager().get(
 				LbpmWorkitem.class, context.getTaskId());
 		// Stores a boolean, true when the current workitem has a parent, under this key.
 		jsonObject.put("relationWorkitemId", workItem.getFdParent() != null);
@@ -75,7 +75,7 @@ public class AssignDataAccess implements ITaskDataAccess {
 
 	private void addRelationAssignXML(StringBuffer fragment,
                                       TaskDataContext context) {
-		LbpmWorkitem workItem = (LbpmWorkitem) context.getAccessManager().get(
+		LbpmWorkitem workItem = context.getAccessManager().get(
 				LbpmWorkitem.class, context.getTaskId());
 		// 获取当前工作项层级下所有的加签工作项
 		StringBuffer hql = new StringBuffer();

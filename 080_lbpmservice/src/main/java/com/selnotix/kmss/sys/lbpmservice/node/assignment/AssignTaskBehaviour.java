@@ -263,8 +263,8 @@ public class AssignTaskBehaviour extends AbstractManualNodeBehaviour {
 	protected Boolean updateAssignPassSkip(TaskExecutionContext context){
 		Boolean isSendNotify = true;
 		//判断是否为分发任务内的任务
-		if(((TaskExecution) context.getExecution()).getFdParent()!=null
-				&&"assignWorkitem".equals(((TaskExecution) context.getExecution()).getFdParent()
+		if(context.getExecution().getFdParent()!=null
+				&&"assignWorkitem".equals(context.getExecution().getFdParent()
 						.getFdActivityType())){
 			AssignTask assignTask = (AssignTask) context.getTask();
 			if(assignTask!=null && assignTask.getFdParent()!=null){
@@ -356,7 +356,7 @@ public class AssignTaskBehaviour extends AbstractManualNodeBehaviour {
                             json = JSONObject.fromObject(assignInfo);
                             if (json != null
                                     && json.get("fdAssignerId") != null) {
-                                LbpmTempOrg lbpmTempOrg = (LbpmTempOrg) context
+                                LbpmTempOrg lbpmTempOrg = context
                                         .getAccessManager()
                                         .get(LbpmTempOrg.class,
                                                 json.get("fdAssignerId")
@@ -600,7 +600,7 @@ public class AssignTaskBehaviour extends AbstractManualNodeBehaviour {
 
             // The first log returned decides which workitem runs next, so the query's order
             // defines the serial order.
-            LbpmWorkitem workitem = (LbpmWorkitem) context.getAccessManager()
+            LbpmWorkitem workitem = context.getAccessManager()
                     .get(
                             LbpmWorkitem.class,
                             expecterLogs.get(0).getFdTaskId());

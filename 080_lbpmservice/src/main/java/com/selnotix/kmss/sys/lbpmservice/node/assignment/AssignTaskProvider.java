@@ -48,7 +48,7 @@ public class AssignTaskProvider implements ITaskProvider {
 		task.setFdId(fdTaskId);
 		String fdParentId = json.getString("fdParentId");
 		// The parent workitem must exist, since its node becomes the task's node.
-		LbpmWorkitem fdParent = (LbpmWorkitem) accessManager
+		LbpmWorkitem fdParent = accessManager
 				.get(LbpmWorkitem.class, fdParentId);
 		task.setFdActivityType("assignTask");
 		task.setFdNode(fdParent.getFdNode());
@@ -61,7 +61,7 @@ public class AssignTaskProvider implements ITaskProvider {
 	}
 
 	private SysOrgElement getAssigner(String assignerId) {
-		LbpmTempOrg tempOrg = (LbpmTempOrg) accessManager.get(LbpmTempOrg.class,
+		LbpmTempOrg tempOrg = accessManager.get(LbpmTempOrg.class,
 				assignerId);
 		// A missing temp org yields a null assigner instead of an exception.
 		return tempOrg != null ? tempOrg.getFdOrg() : null;

@@ -119,7 +119,7 @@ public class AssignWorkitemBehaviour extends AbstractManualWorkitemBehaviour {
 				.getTempParameters().get("assignTaskId");
 		if (StringUtil.isNotNull(assignTaskId)) {
 			// 判断是否是单人处理完就流转
-			String assignInfo = (String) context.getProcessParameters()
+			String assignInfo = context.getProcessParameters()
 					.getInstanceParamValue(context.getProcessInstance(),
 							assignTaskId);
 			if (StringUtil.isNotNull(assignInfo)) {
@@ -206,7 +206,7 @@ public class AssignWorkitemBehaviour extends AbstractManualWorkitemBehaviour {
 
 		// "isAssignPassSkip" is one-shot: it is removed whenever present, whether or not it equals
 		// "canSkip".
-		String isSkip = (String)context.getProcessParameters().getInstanceParamValue(context.getWorkitem(), "isAssignPassSkip");
+		String isSkip = context.getProcessParameters().getInstanceParamValue(context.getWorkitem(), "isAssignPassSkip");
 		if("canSkip".equals(isSkip)){
 			context.getExecuteParameters().getTempParameters().put("_isAssignPass", true);//是否流程中动态设置的规则 => 跳过后续审批环节
 			context.getProcessParameters().removeInstanceParam(context.getWorkitem(), "isAssignPassSkip");

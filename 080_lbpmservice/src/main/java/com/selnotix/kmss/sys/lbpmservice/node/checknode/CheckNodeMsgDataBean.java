@@ -68,7 +68,7 @@ public class CheckNodeMsgDataBean implements IJSONDataBean {
 		if (id == null)
 			return "";
 
-		SysOrgPerson person = (SysOrgPerson) accessManager.get(
+		SysOrgPerson person = accessManager.get(
 				SysOrgPerson.class, id);
 		if ("anonymous".equals(person.getFdLoginName())) {
 			return ResourceUtil.getString(
@@ -85,7 +85,7 @@ public class CheckNodeMsgDataBean implements IJSONDataBean {
 		if (StringUtil.isNull(processId))
 			return new JSONObject();
 
-		LbpmProcess process = (LbpmProcess) accessManager
+		LbpmProcess process = accessManager
 				.get(LbpmProcess.class, processId, true);
 		if (process == null) {
 			return new JSONObject();
@@ -167,7 +167,7 @@ public class CheckNodeMsgDataBean implements IJSONDataBean {
 	 */
 	private List<LbpmNodeDefinitionHandler> getFromTemplate(String processId)
 			throws Exception {
-		LbpmProcess process = (LbpmProcess) accessManager
+		LbpmProcess process = accessManager
 				.get(LbpmProcess.class, processId);
 		SysCfgFlowDef def = SysConfigs.getInstance()
 				.getFlowDefByMain(process.getFdModelName());

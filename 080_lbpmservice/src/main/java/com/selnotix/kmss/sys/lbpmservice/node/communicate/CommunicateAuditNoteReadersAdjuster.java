@@ -83,7 +83,7 @@ public class CommunicateAuditNoteReadersAdjuster implements IEventListener {
 		for (Map.Entry<String, Set<String>> noteOrgId : noteOrgIds.entrySet()) {
 			for (String orgId : orgIds) {
 				if (!noteOrgId.getValue().contains(orgId)) {
-					LbpmAuditNote lbpmAuditNote = (LbpmAuditNote) execution.getAccessManager().get(LbpmAuditNote.class,
+					LbpmAuditNote lbpmAuditNote = execution.getAccessManager().get(LbpmAuditNote.class,
 							noteOrgId.getKey());
 					LbpmAuditNoteRtReader noteRtReader = new LbpmAuditNoteRtReader();
 					noteRtReader.setFdNote(lbpmAuditNote);

@@ -79,7 +79,7 @@ public class CommunicateDataAccess implements ITaskDataAccess{
 		}
 		// fdCommOrgId holds a temp-org id. The value returned is the id of the org that temp org
 		// points to.
-		LbpmTempOrg tempOrg = (LbpmTempOrg) context.getAccessManager()
+		LbpmTempOrg tempOrg = context.getAccessManager()
 				.get(LbpmTempOrg.class,(String) commTask.get("fdCommOrgId"));
 		jsonObject.put("commOrgId", tempOrg.getFdOrg().getFdId());
 	}
@@ -94,7 +94,7 @@ public class CommunicateDataAccess implements ITaskDataAccess{
 
 	// 当前工作项是否有上级工作项
 	private void addIsFirstCommunicate(JSONObject jsonObject,TaskDataContext context) {
-		LbpmWorkitem workItem= (LbpmWorkitem)context.getAccessManager().get(LbpmWorkitem.class,context.getTaskId());
+		LbpmWorkitem workItem= context.getAccessManager().get(LbpmWorkitem.class,context.getTaskId());
 		// Stores whether the current workitem has a parent workitem.
 		jsonObject.put("relationWorkitemId", workItem.getFdParent()!=null);
 	}
@@ -115,7 +115,7 @@ public class CommunicateDataAccess implements ITaskDataAccess{
 	}
 
 	private void addRelationCommunicateXML(StringBuffer fragment,TaskDataContext context){
-		LbpmWorkitem workItem= (LbpmWorkitem)context.getAccessManager().get(LbpmWorkitem.class,context.getTaskId());
+		LbpmWorkitem workItem= context.getAccessManager().get(LbpmWorkitem.class,context.getTaskId());
 		StringBuffer hql = new StringBuffer();
 		hql.append("select workitem from LbpmWorkitem workitem ")
 				.append("where workitem.fdProcess.fdId = :fdProcessId ")

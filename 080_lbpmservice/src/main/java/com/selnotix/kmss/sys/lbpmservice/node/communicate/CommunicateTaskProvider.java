@@ -46,7 +46,7 @@ public class CommunicateTaskProvider implements ITaskProvider {
         // With net.sf.json, getString throws when the key is absent, so the stored JSON must
         // contain every key read here.
         String fdParentId = json.getString("fdParentId");
-        LbpmWorkitem fdParent = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class, fdParentId);
+        LbpmWorkitem fdParent = accessManager.get(LbpmWorkitem.class, fdParentId);
         task.setFdActivityType("communicateTask");
         // The node is taken from the parent workitem, which must exist.
         task.setFdNode(fdParent.getFdNode());
@@ -59,7 +59,7 @@ public class CommunicateTaskProvider implements ITaskProvider {
     }
 
     private SysOrgElement getCommuicater(String commOrgId) {
-        LbpmTempOrg tempOrg = (LbpmTempOrg) accessManager.get(LbpmTempOrg.class, commOrgId);
+        LbpmTempOrg tempOrg = accessManager.get(LbpmTempOrg.class, commOrgId);
         // A missing temporary org record leaves the communicater null.
         return tempOrg != null ? tempOrg.getFdOrg() : null;
     }

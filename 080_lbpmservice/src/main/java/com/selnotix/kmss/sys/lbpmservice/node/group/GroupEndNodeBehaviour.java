@@ -12,7 +12,7 @@ public class GroupEndNodeBehaviour extends AbstractAutoNodeBehaviour {
 		ExecutionWraper group = (ExecutionWraper)context.getExecution();
 		GroupEndNode node = (GroupEndNode) context.getNodeDefinition();
 		// Only the first outgoing transition of the group node is used. An empty list throws here.
-		group.setTransition(new TransitionWraper(((LineTransition) node.getGroupNode().getOutgoingTransitions().get(0))
+		group.setTransition(new TransitionWraper(node.getGroupNode().getOutgoingTransitions().get(0)
 				.getDestination(), null));
 		group.performAtomicOperation("TransitionStartTask");
 		// This end node's instance is removed from the process and deleted rather than kept.

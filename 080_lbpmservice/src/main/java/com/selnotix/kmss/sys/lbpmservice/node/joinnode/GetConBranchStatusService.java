@@ -31,7 +31,7 @@ public class GetConBranchStatusService implements IXMLDataBean {
 		String splitNode = requestInfo.getParameter("splitNode");
 		String processId = requestInfo.getParameter("processId");
 		
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, processId);
+		LbpmProcess process = accessManager.get(LbpmProcess.class, processId);
 		
 		List<Map<String, String>> rtnList = new ArrayList<>();
 		

@@ -95,7 +95,7 @@ public class SkipApprovalForManualbranchListener implements IEventListener {
 		@SuppressWarnings("rawtypes")
 		NodeType nodeType = manager.getType(type, modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
-		INodeDesc nodeDesc = (INodeDesc) descType.getTaskDesc();
+		INodeDesc nodeDesc = descType.getTaskDesc();
 		if (!nodeDesc.isAutomaticRun() &&
 				nodeDesc.isBranch() &&
 				nodeDesc.isHandler()) {

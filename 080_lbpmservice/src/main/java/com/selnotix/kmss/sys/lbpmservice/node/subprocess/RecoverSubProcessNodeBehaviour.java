@@ -239,7 +239,7 @@ public class RecoverSubProcessNodeBehaviour extends
                     ModelUtil.getModelClassName(subModel), subModel.getFdId(),
                     key);
             for (int i = 0; i < atts.size(); i++) {
-                SysAttMain attMain = (SysAttMain) sysAttMainCoreInnerService
+                SysAttMain attMain = sysAttMainCoreInnerService
                         .clone((SysAttMain) atts.get(i));
                 attMain.setFdModelId(mainModel.getFdId());
                 attMain.setFdModelName(ModelUtil.getModelClassName(mainModel));
@@ -281,10 +281,10 @@ public class RecoverSubProcessNodeBehaviour extends
             SysDictCommonProperty masterProperty = getDictByPropertyName(
                     masterMainModel, fieldNameTemp.getMasterFirstName());
 
-            SysDictCommonProperty property = (SysDictCommonProperty) ((SysDictExtendSubTableProperty)
+            SysDictCommonProperty property = ((SysDictExtendSubTableProperty)
                     masterProperty).getElementDictExtendModel().getPropertyMap().get(fieldNameTemp.getMasterSubName());
 
-            SysDictCommonProperty masterField = (SysDictCommonProperty) ((SysDictExtendSubTableProperty)
+            SysDictCommonProperty masterField = ((SysDictExtendSubTableProperty)
                     masterProperty).getElementDictExtendModel().getPropertyMap().get(fieldNameTemp.getMasterIdSuffix());
 
             boolean isDetaillAttach = false;
@@ -325,7 +325,7 @@ public class RecoverSubProcessNodeBehaviour extends
                         SysDictCommonProperty childDetailedProperty = getDictByPropertyName(
                                 subModel, fieldNameTemp.getChildFirstName());
 
-                        SysDictCommonProperty childproperty = (SysDictCommonProperty) ((SysDictExtendSubTableProperty)
+                        SysDictCommonProperty childproperty = ((SysDictExtendSubTableProperty)
                                 childDetailedProperty).getElementDictExtendModel().getPropertyMap().get(fieldNameTemp
                                 .getChildSubName());
 
@@ -348,7 +348,7 @@ public class RecoverSubProcessNodeBehaviour extends
     @SuppressWarnings("unchecked")
     private void handleAttachment(Paramenter param, Object obj,
                                   IBaseModel subModel, IBaseModel mainModel) {
-        String type = (((MetaData) param.getName()).getType());
+        String type = (param.getName().getType());
         if (!"Attachment[]".equals(type)) {
             return;
         }
@@ -459,13 +459,13 @@ public class RecoverSubProcessNodeBehaviour extends
                         List<Map<String, Object>> parentValue = (List<Map<String, Object>>) dataModel.getExtendDataModelInfo().getModelData().get(firstPropertyName);
                         int sizeOfValue = 0;
                         //计算回收结果的数量
-                        if ((Object) value instanceof List) {
-                            List<?> vs = (List<?>) (Object) value;
+                        if (value instanceof List) {
+                            List<?> vs = (List<?>) value;
                             sizeOfValue = vs.size();
-                        } else if ((Object) value instanceof Object[]) {
-                            Object[] vs = (Object[]) (Object) value;
+                        } else if (value instanceof Object[]) {
+                            Object[] vs = (Object[]) value;
                             sizeOfValue = vs.length;
-                        } else if ((Object) value instanceof Object) {
+                        } else if (value instanceof Object) {
                             sizeOfValue = 1;
                         }
                         // REPLACE makes the detail table match the recovered values row by row.
@@ -501,7 +501,7 @@ public class RecoverSubProcessNodeBehaviour extends
                         // 如果回收的返回值是一个List并且多于1个，则需要考虑回收多实例节点的情况
                         if (variableScopeModels.size() > 1 && (value instanceof List)) {
                             // 附件字段不按顺序回填
-                            String type = (((MetaData) param.getName()).getType());
+                            String type = (param.getName().getType());
                             // Attachment columns are not placed by row index. Their files were
                             // already copied by handleAttachment during value collection.
                             if (!"Attachment[]".equals(type)) {
@@ -518,7 +518,7 @@ public class RecoverSubProcessNodeBehaviour extends
                                     // example, documents A and B with indices "2" and "0" and
                                     // value [x, y] give row2 = x and row0 = y. A document that
                                     // contributed a list of several items breaks this alignment.
-                                    String sIndex = (String) context
+                                    String sIndex = context
                                             .getProcessParameters()
                                             .getInstanceParamValue(
                                                     context.getProcessInstance(),
@@ -547,14 +547,14 @@ public class RecoverSubProcessNodeBehaviour extends
                             }
                         } else if (variableScopeModels.size() == 1) {
                             // 附件字段不按顺序回填
-                            String type = (((MetaData) param.getName()).getType());
+                            String type = (param.getName().getType());
                             if (!"Attachment[]".equals(type)) {
                                 // 这里取到原明细表的值
                                 List oValue = (List) sysMetadataParser
                                         .getFieldValue(mainModel, fieldName, false);
                                 // With one document in scope, the whole value, list or not, goes
                                 // into the single row named by that document's index.
-                                String sIndex = (String) context
+                                String sIndex = context
                                         .getProcessParameters()
                                         .getInstanceParamValue(
                                                 context.getProcessInstance(),
@@ -607,7 +607,7 @@ public class RecoverSubProcessNodeBehaviour extends
                                     .getModelClassName(variableScopeModel),
                                     variableScopeModel.getFdId(), key);
                     for (int i = 0; i < atts.size(); i++) {
-                        SysAttMain attMain = (SysAttMain) sysAttMainCoreInnerService
+                        SysAttMain attMain = sysAttMainCoreInnerService
                                 .clone((SysAttMain) atts.get(i));
                         attMain.setFdModelId(mainModel.getFdId());
                         attMain.setFdModelName(ModelUtil
@@ -664,7 +664,7 @@ public class RecoverSubProcessNodeBehaviour extends
                                                     variableScopeModel
                                                             .getFdId(), key);
                                     for (int i = 0; i < atts.size(); i++) {
-                                        SysAttMain attMain = (SysAttMain) sysAttMainCoreInnerService
+                                        SysAttMain attMain = sysAttMainCoreInnerService
                                                 .clone((SysAttMain) atts
                                                         .get(i));
                                         attMain.setFdModelId(mainModel
@@ -743,7 +743,7 @@ public class RecoverSubProcessNodeBehaviour extends
                                                     variableScopeModel
                                                             .getFdId(), key);
                                     for (int i = 0; i < atts.size(); i++) {
-                                        SysAttMain attMain = (SysAttMain) sysAttMainCoreInnerService
+                                        SysAttMain attMain = sysAttMainCoreInnerService
                                                 .clone((SysAttMain) atts
                                                         .get(i));
                                         attMain.setFdModelId(mainModel
@@ -1008,7 +1008,7 @@ public class RecoverSubProcessNodeBehaviour extends
         int index = fieldName.indexOf('.');
         if (fieldName.indexOf('.') > -1) {
             String firstPropertyName = fieldName.substring(0, index);
-            SysDictCommonProperty property = (SysDictCommonProperty) model.getSysDictModel().getPropertyMap().get(firstPropertyName);
+            SysDictCommonProperty property = model.getSysDictModel().getPropertyMap().get(firstPropertyName);
             if (property instanceof SysDictExtendSubTableProperty) {
 
                 Object subTable = sysMetadataParser.getFieldValue(
@@ -1050,7 +1050,7 @@ public class RecoverSubProcessNodeBehaviour extends
                 String firstPropertyName = fieldName.substring(0, index);
                 String subPropertyName = fieldName.substring(index + 1);
 
-                SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel
+                SysDictCommonProperty commonProperty = dictModel
                         .getPropertyMap().get(firstPropertyName);
                 if (!(commonProperty instanceof SysDictExtendSubTableProperty)) {
                     return null;
@@ -1114,7 +1114,7 @@ public class RecoverSubProcessNodeBehaviour extends
                     }
                 }
             } else {
-                SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel
+                SysDictCommonProperty commonProperty = dictModel
                         .getPropertyMap().get(fieldName);
                 if (!(commonProperty instanceof SysDictExtendElementProperty)) {
                     return null;

@@ -786,7 +786,7 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 											Object obj = row.get(subPropertyName);
 											if (obj != null) {
 												SysDictExtendSubTableProperty sub = (SysDictExtendSubTableProperty) commonProperty;
-												SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sub
+												SysDictCommonProperty sysDictCommonProperty = sub
 														.getElementDictExtendModel()
 														.getPropertyMap()
 														.get(subPropertyName);
@@ -808,7 +808,7 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 										Object obj = row.get(subPropertyName);
 										if (obj != null) {
 											SysDictExtendSubTableProperty sub = (SysDictExtendSubTableProperty) commonProperty;
-											SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sub
+											SysDictCommonProperty sysDictCommonProperty = sub
 													.getElementDictExtendModel()
 													.getPropertyMap()
 													.get(subPropertyName);
@@ -1038,7 +1038,7 @@ public class StartSubProcessNodeBehaviour extends AbstractSubProcessNodeBehaviou
 								targetService.getBaseDao()
 										.flushHibernateSession();
 								// 通知发起人
-								IBaseModel mainModel = (IBaseModel) context
+								IBaseModel mainModel = context
 										.getServiceManager()
 										.getMainModelPerstenceService()
 										.findByPrimaryKey(subForm.getFdId(),

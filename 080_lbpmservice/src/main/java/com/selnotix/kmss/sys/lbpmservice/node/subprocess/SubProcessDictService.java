@@ -74,7 +74,7 @@ public class SubProcessDictService implements IXMLDataBean {
 
 		List<Map<String, Object>> rtnVal = new ArrayList<Map<String, Object>>();
 		SysConfigs configs = SysConfigs.getInstance();
-		SysCfgFlowDef config = (SysCfgFlowDef) configs
+		SysCfgFlowDef config = configs
 				.getFlowDefByMain(modelName);
 		if (config == null) {
 			logger.error("design.xml没有找到modelName='" + modelName + "'流程配置");

@@ -365,7 +365,7 @@ public abstract class AbstractManualNodeBehaviour extends AbstractNodeBehaviour
 			}
 			// The first remaining log picks the next workitem to activate, so the order returned
 			// by findLogByNodeFactId decides the serial order.
-			LbpmWorkitem workitem = (LbpmWorkitem) context.getAccessManager().get(LbpmWorkitem.class,
+			LbpmWorkitem workitem = context.getAccessManager().get(LbpmWorkitem.class,
 					expecterLogs.get(0).getFdTaskId());
 			workitem.setFdStatus("20");
 			workitem.setFdStartDate(new Date());

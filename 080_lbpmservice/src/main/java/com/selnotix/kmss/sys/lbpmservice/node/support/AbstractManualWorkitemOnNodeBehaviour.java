@@ -174,7 +174,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 				List<String> ids = Arrays
 						.asList(nodePrivilegeIds.split(";"));
 				for (String id : ids) {
-					SysOrgElement privileger = (SysOrgElement) context
+					SysOrgElement privileger = context
 							.getAccessManager().get(SysOrgElement.class, id);
 					privileges.add(privileger);
 				}
@@ -461,7 +461,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 				throughNodeIds.add(node.getId());
 				return findRepeatFutureHandlerPlus(
 						context,
-						((LineTransition) node.getOutgoingTransitions().get(0))
+						node.getOutgoingTransitions().get(0)
 								.getDestination(), modelName, expecters,
 						workitem, throughNodeIds);
 			}
@@ -744,7 +744,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 
 	private boolean isManualNode(NodeDefinition node, String modelName) {
 		NodeTypeManager manager = NodeTypeManager.getInstance();
-		NodeType nodeType = (NodeType) manager
+		NodeType nodeType = manager
 				.getType(node.getType(), modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
 		INodeDesc nodeDesc = descType.getTaskDesc();
@@ -754,7 +754,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 
 	private boolean isBranch(NodeDefinition node, String modelName) {
 		NodeTypeManager manager = NodeTypeManager.getInstance();
-		NodeType nodeType = (NodeType) manager
+		NodeType nodeType = manager
 				.getType(node.getType(), modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
 		INodeDesc nodeDesc = descType.getTaskDesc();
@@ -763,7 +763,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 
 	private boolean isAutoDecisionNode(NodeDefinition node, String modelName) {
 		NodeTypeManager manager = NodeTypeManager.getInstance();
-		NodeType nodeType = (NodeType) manager
+		NodeType nodeType = manager
 				.getType(node.getType(), modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
 		INodeDesc nodeDesc = descType.getTaskDesc();
@@ -772,7 +772,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 
 	private boolean isConcurrentNode(NodeDefinition node, String modelName) {
 		NodeTypeManager manager = NodeTypeManager.getInstance();
-		NodeType nodeType = (NodeType) manager
+		NodeType nodeType = manager
 				.getType(node.getType(), modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
 		INodeDesc nodeDesc = descType.getTaskDesc();
@@ -781,7 +781,7 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 
 	private boolean isHandleDecisionNode(NodeDefinition node, String modelName) {
 		NodeTypeManager manager = NodeTypeManager.getInstance();
-		NodeType nodeType = (NodeType) manager
+		NodeType nodeType = manager
 				.getType(node.getType(), modelName);
 		NodeDescType descType = nodeType.getNodeDescType();
 		INodeDesc nodeDesc = descType.getTaskDesc();

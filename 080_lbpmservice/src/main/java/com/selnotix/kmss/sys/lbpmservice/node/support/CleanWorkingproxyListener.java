@@ -18,7 +18,7 @@ public class CleanWorkingproxyListener implements IEventListener, ApplicationLis
 	
 	@Override
 	public void handleEvent(EventExecutionContext execution, String parameter) throws Exception {
-		LbpmProcess process  = (LbpmProcess)execution.getProcessInstance();
+		LbpmProcess process  = execution.getProcessInstance();
 		if(process!=null) {
 			Map<String, String> params = new HashMap<String, String>(1);
 			params.put("processId", process.getFdId());

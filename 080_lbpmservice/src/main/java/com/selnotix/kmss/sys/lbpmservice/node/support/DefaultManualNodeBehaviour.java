@@ -60,7 +60,7 @@ public class DefaultManualNodeBehaviour extends AbstractManualNodeBehaviour {
 						for (int i = 0; i < lbpmHandlerTriages.length; i++) {
 							if (lbpmHandlerTriages[i] != null
 									&& !"".equals(lbpmHandlerTriages[i])) {
-								SysOrgElement orgElemnt = (SysOrgElement) context
+								SysOrgElement orgElemnt = context
 										.getServiceManager()
 										.getOrgParseService()
 										.findByPrimaryKey(

@@ -80,7 +80,7 @@ public class LbpmVoteServiceImp  implements ILbpmVoteService, ApplicationListene
 	public LbpmVoteMain findByNodeInstance(NodeInstance nodeInstance){
 		if(nodeInstance != null){
 			// The main vote record is stored under the same ID as its node instance.
-			return (LbpmVoteMain) accessManager.get(LbpmVoteMain.class,nodeInstance.getFdId(),true);
+			return accessManager.get(LbpmVoteMain.class,nodeInstance.getFdId(),true);
 		}
 		return null;
 	}

@@ -89,7 +89,7 @@ public class VoteNodeBehaviour extends DefaultManualNodeBehaviour {
 			}
 		}
 		// 修改投票标识
-		LbpmVoteMain vote = (LbpmVoteMain) context.getAccessManager().get(
+		LbpmVoteMain vote = context.getAccessManager().get(
 				LbpmVoteMain.class, context.getTask().getFdId());
 		if (vote != null) {
 			vote.setFdStatus("30");
@@ -126,7 +126,7 @@ public class VoteNodeBehaviour extends DefaultManualNodeBehaviour {
 				context.takeDefaultTransition();
 			}
 			// 修改投票标识
-			LbpmVoteMain vote = (LbpmVoteMain) context.getAccessManager().get(
+			LbpmVoteMain vote = context.getAccessManager().get(
 					LbpmVoteMain.class, context.getTask().getFdId());
 			if (vote != null) {
 				vote.setFdStatus("30");
@@ -147,7 +147,7 @@ public class VoteNodeBehaviour extends DefaultManualNodeBehaviour {
 	private boolean checkVoteRule(TaskExecutionContext context) {
 		Boolean result = false;
 		VoteNode voteNode = (VoteNode) context.getNodeDefinition();
-		LbpmVoteMain voteMain = (LbpmVoteMain) context.getAccessManager().get(
+		LbpmVoteMain voteMain = context.getAccessManager().get(
 				LbpmVoteMain.class, context.getTask().getFdId());
 		if (VoteNodeConstants.VOTERULE_PASSRATE == voteNode.getVoteRule()) {
 			if (voteMain.getVotePassRate() >= (voteNode.getVotePassRate() / 100.0)) {

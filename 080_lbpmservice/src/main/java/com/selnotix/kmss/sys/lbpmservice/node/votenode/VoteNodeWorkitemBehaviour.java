@@ -49,7 +49,7 @@ public class VoteNodeWorkitemBehaviour extends AbstractManualWorkitemOnNodeBehav
 		addDocEditRight(context, doAuthorize(context, expecter, holders));
 		// Looked up by the node instance id. If no vote main is found, this handler gets no vote
 		// item and so casts no weighted vote.
-		LbpmVoteMain voteMain = (LbpmVoteMain) context.getAccessManager().get(LbpmVoteMain.class,
+		LbpmVoteMain voteMain = context.getAccessManager().get(LbpmVoteMain.class,
 				context.getNodeInstance().getFdId(), true);
 		if (voteMain != null) { // 创建投票项并设置投票权重
 			LbpmVoteItem voteItem = new LbpmVoteItem();

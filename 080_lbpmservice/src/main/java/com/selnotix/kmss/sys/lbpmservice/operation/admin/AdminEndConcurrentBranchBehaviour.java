@@ -154,7 +154,7 @@ public class AdminEndConcurrentBranchBehaviour extends AbstractManualOperationBe
         // The branch name is appended in quotes, e.g. a branch named B1 gives
         // "...endconcurrentbranch.info%%\"B1\"".
         return "sys-lbpmservice-operation-admin:lbpmOperations.fdOperType.processor.endconcurrentbranch.info%%"
-                + "\"" + ((TaskExecution) context.getExecution()).getFdName()
+                + "\"" + context.getExecution().getFdName()
                         + "\"";
     }
 

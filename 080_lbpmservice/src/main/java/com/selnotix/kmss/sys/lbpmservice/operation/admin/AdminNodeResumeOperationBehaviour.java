@@ -67,9 +67,9 @@ public class AdminNodeResumeOperationBehaviour extends
 	@Override
 	public ExecuteResult execute(TaskExecutionContext context,
 			OperationParameters parameters) throws Exception {
-		((TaskExecution) context.getExecution()).resume();
+		context.getExecution().resume();
 		// 激活已经挂起的待办，取消挂起的待办，恢复流程的时候，从临时变量里面获取这些待办，并将这些待办激活
-		List<String> Ids = (List<String>) new ProcessParametersWrapper(
+		List<String> Ids = new ProcessParametersWrapper(
 				context.getProcessParameters()).getInstanceParamValues(
 						context.getNodeInstance(), "suspend_todo_ids");
 		// The ids come from "suspend_todo_ids", which AdminNodeSuspendOperationBehaviour stores on

@@ -68,7 +68,7 @@ public class AdminNodeSuspendOperationBehaviour extends
 	@Override
 	public ExecuteResult execute(TaskExecutionContext context,
 			OperationParameters parameters) throws Exception {
-		((TaskExecution) context.getExecution()).suspend();
+		context.getExecution().suspend();
 		// 挂起待办
 		BaseNotifyContext baseNotifyContext = new BaseNotifyContext(context
 				.getMainModel(), context.getNodeInstance(), context

@@ -255,8 +255,8 @@ public class LbpmAdminJumpBehaviour extends AbstractManualOperationBehaviour {
 
 	private boolean isDraftNode(TaskExecutionContext context) {
 		String modelName = context.getExecuteParameters().getModelName();
-		NodeType nodeType = (NodeType) NodeTypeManager.getInstance().getType(
-				(((TaskExecution) context.getExecution())).getFdActivityType(),
+		NodeType nodeType = NodeTypeManager.getInstance().getType(
+				(context.getExecution()).getFdActivityType(),
 				modelName);
 		// A node counts as a draft node only when its task description has the mark
 		// "draftNodeDesc".

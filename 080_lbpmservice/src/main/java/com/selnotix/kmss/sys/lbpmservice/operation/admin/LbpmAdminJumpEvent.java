@@ -15,7 +15,7 @@ public class LbpmAdminJumpEvent extends AbstractManualOperationEvent {
 		super(parameters);
 		jumpToNodeId = getParamStringValue(parameters,
 				"jumpToNodeId");
-		Boolean isrecover = (Boolean) getParamValue(
+		Boolean isrecover = getParamValue(
 				JSONObject.fromObject(parameters.getParameter()),
 				"isRecoverPassedSubprocess", Boolean.class);
 		// Kept as "true" or "false", or null when the request does not give the flag.

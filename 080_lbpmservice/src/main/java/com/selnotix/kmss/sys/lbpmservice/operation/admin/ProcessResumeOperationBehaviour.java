@@ -68,9 +68,9 @@ public class ProcessResumeOperationBehaviour extends
     public ExecuteResult execute(TaskExecutionContext context,
             OperationParameters parameters) throws Exception {
         // 流程恢复
-        ((TaskExecution) context.getExecution()).getProcessExecution()
+        context.getExecution().getProcessExecution()
                 .resume();
-        List<String> ids = (List<String>) new ProcessParametersWrapper(context.getProcessParameters())
+        List<String> ids = new ProcessParametersWrapper(context.getProcessParameters())
                 .getInstanceParamValues(context.getProcessInstance(),
                         "suspend_todo_ids");
         context.getServiceManager().getNotifyService().updateTodoByIds(ids,

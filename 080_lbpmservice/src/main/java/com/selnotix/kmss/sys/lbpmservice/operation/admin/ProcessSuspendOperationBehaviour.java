@@ -80,7 +80,7 @@ public class ProcessSuspendOperationBehaviour extends AbstractManualOperationBeh
 	@Override
 	public ExecuteResult execute(TaskExecutionContext context,
 			OperationParameters parameters) throws Exception {
-		TaskExecution tExecution = (TaskExecution)context.getExecution();
+		TaskExecution tExecution = context.getExecution();
 		tExecution.getProcessExecution().suspend();
 		BaseNotifyContext baseNotifyContext = new BaseNotifyContext(context.getMainModel(),
 				context.getProcessInstance(), context.getNotifyLevel());

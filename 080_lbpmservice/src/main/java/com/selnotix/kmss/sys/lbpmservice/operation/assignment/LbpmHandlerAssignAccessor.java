@@ -78,7 +78,7 @@ public class LbpmHandlerAssignAccessor implements IOperationParamAccessor {
 	 * an assignment.
 	 */
 	private boolean isFirstAssign(OperationParamContext context) {
-		LbpmWorkitem workItem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class,
+		LbpmWorkitem workItem = accessManager.get(LbpmWorkitem.class,
 				context.getTask().getFdId());
 		if (workItem.getFdParent() == null) {
 			return true;

@@ -80,7 +80,7 @@ public class LbpmHandlerAssignBehaviour extends AbstractManualOperationBehaviour
 		}
 		List<SysOrgElement> orgList = getAssignees(parameters);
 		task.setAssignees(orgList);
-		Boolean isMultiAssign = (Boolean) getParamValue(param, "isMultiAssign", Boolean.class);
+		Boolean isMultiAssign = getParamValue(param, "isMultiAssign", Boolean.class);
 		// A missing flag is stored as "false", so the value read back is never null.
 		task.setFdIsMultiAssign(isMultiAssign == null ? "false" : isMultiAssign.toString());
 		updateAssignPassSkip(context, param);
@@ -142,7 +142,7 @@ public class LbpmHandlerAssignBehaviour extends AbstractManualOperationBehaviour
 	 * 保存加签通过后的跳过选项
 	 */
 	protected void updateAssignPassSkip(TaskExecutionContext context, JSONObject param) {
-		Boolean isAssignPassSkip = (Boolean) getParamValue(param,
+		Boolean isAssignPassSkip = getParamValue(param,
 				"isAssignPassSkip", Boolean.class);
 		String isSkip = context.getProcessParameters()
 				.getInstanceParamValue(context.getWorkitem(), "isAssignPassSkip");

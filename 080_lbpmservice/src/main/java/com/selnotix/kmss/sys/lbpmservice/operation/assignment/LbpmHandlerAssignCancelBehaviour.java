@@ -103,7 +103,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 		}
 		// 激活加签任务分支
 		for (AssignTask commTask : commTasks) {
-			((TaskExecution) context.getExecution()).signal(commTask);
+			context.getExecution().signal(commTask);
 		}
 		// Fired only after every affected assign task has been signalled.
 		context.fire(new LbpmHandlerAssignCancelEvent(parameters));
@@ -229,12 +229,12 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 	}
 
 	private String getCancelWorkitemIds(OperationParameters parameters) {
-		return (String) getParamStringValue(parameters.getParameter(),
+		return getParamStringValue(parameters.getParameter(),
 				"cancelAssigneeIds");
 	}
 
 	private String getAllAssigneeIds(OperationParameters parameters) {
-		return (String) getParamStringValue(parameters.getParameter(),
+		return getParamStringValue(parameters.getParameter(),
 				"allAssigneeIds");
 	}
 
@@ -298,7 +298,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 			String assignTask = params.getInstanceParamValue(
 					context.getProcessInstance(), assignTaskId);
 			if (assignTask != null) {
-				tempOrgId = (String) getParamStringValue(assignTask,
+				tempOrgId = getParamStringValue(assignTask,
 						paramType);
 			}
 		}
@@ -319,7 +319,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 			String assignTask = params.getInstanceParamValue(
 					context.getProcessInstance(), assignTaskId);
 			if (assignTask != null) {
-				tempOrgId = (String) getParamStringValue(assignTask,
+				tempOrgId = getParamStringValue(assignTask,
 						paramType);
 			}
 		}
@@ -591,10 +591,10 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 			String commTask = params.getInstanceParamValue(
 					context.getProcessInstance(), assignTaskId);
 			if (commTask != null) {
-				String tempOrgId = (String) getParamStringValue(commTask,
+				String tempOrgId = getParamStringValue(commTask,
 						"fdAssignerId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) context
+					LbpmTempOrg tempOrg = context
 							.getAccessManager().get(LbpmTempOrg.class,
 									tempOrgId);
 					return tempOrg.getFdOrg();

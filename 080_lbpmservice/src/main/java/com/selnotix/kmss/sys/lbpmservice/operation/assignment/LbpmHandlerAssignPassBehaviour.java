@@ -164,7 +164,7 @@ public class LbpmHandlerAssignPassBehaviour extends
 				String tempOrgId = getParamStringValue(assignTask,
 						"fdAssignerId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) context
+					LbpmTempOrg tempOrg = context
 							.getAccessManager().get(LbpmTempOrg.class,
 									tempOrgId);
 					return tempOrg.getFdOrg();

@@ -85,8 +85,8 @@ public class LbpmHandlerAssignRefuseBehaviour extends
 				"oprAssignRefuse_" + workitem.getFdId(), "true");
 		context.abandon(workitem);
 		// 将加签任务交回父执行
-		TaskExecution parentExecution = (TaskExecution) ((TaskExecution) context
-				.getExecution()).getFdParent();
+		TaskExecution parentExecution = (TaskExecution) context
+				.getExecution().getFdParent();
 		parentExecution.signal(assignTask);
 		context.fire(new LbpmHandlerAssignRefuseEvent(parameters));
 		return getExecuteResult(context, parameters);
@@ -246,7 +246,7 @@ public class LbpmHandlerAssignRefuseBehaviour extends
 				String tempOrgId = getParamStringValue(assignTask,
 						"fdAssignerId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) context
+					LbpmTempOrg tempOrg = context
 							.getAccessManager().get(LbpmTempOrg.class,
 									tempOrgId);
 					return tempOrg.getFdOrg();
@@ -264,7 +264,7 @@ public class LbpmHandlerAssignRefuseBehaviour extends
 	private ITaskProvider getAssignTaskProvider(
 			TaskExecutionContext context, String activityType) {
 		String modelName = context.getExecuteParameters().getModelName();
-		TaskType taskType = (TaskType) TaskTypeManager.getInstance().getType(
+		TaskType taskType = TaskTypeManager.getInstance().getType(
 				activityType, modelName);
 		return taskType.getTaskProvider();
 	}
@@ -383,7 +383,7 @@ public class LbpmHandlerAssignRefuseBehaviour extends
 				String tempOrgId = getParamStringValue(assignTask,
 						"fdAssignerId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) context
+					LbpmTempOrg tempOrg = context
 							.getAccessManager().get(LbpmTempOrg.class,
 									tempOrgId);
 					return tempOrg.getFdOrg();

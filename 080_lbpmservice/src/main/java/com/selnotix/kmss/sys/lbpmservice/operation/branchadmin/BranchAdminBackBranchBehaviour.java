@@ -248,7 +248,7 @@ public class BranchAdminBackBranchBehaviour extends AbstractManualOperationBehav
         ExecutionWraper concurrentExecution = (ExecutionWraper) this.getConcurrentExecution(execution);
         // Names of the chosen branches, comma-joined, e.g. "A,B". Ids matching no child add
         // nothing.
-        String fdName = (String) concurrentExecution
+        String fdName = concurrentExecution
                     .getExecutions().stream().filter(e -> idList.contains(e.getFdId()))
                     .map(ExecutionVisitor::getFdName).collect(Collectors.joining(","));
         return new StringBuilder("sys-lbpmservice-operation-branchadmin:lbpmOperations.fdOperType.processor.backbranch.info%%").append(fdName).toString();

@@ -170,7 +170,7 @@ public class BranchAdminEndBranchBehaviour extends AbstractManualOperationBehavi
         Execution execution = context.getExecution();
         ExecutionWraper concurrentExecution = (ExecutionWraper) this.getConcurrentExecution(execution);
         // Comma-joined names of the chosen branches. Unknown ids are ignored.
-        String fdName = (String) concurrentExecution
+        String fdName = concurrentExecution
                     .getExecutions().stream().filter(e -> idList.contains(e.getFdId()))
                     .map(ExecutionVisitor::getFdName).collect(Collectors.joining(","));
         return new StringBuilder("sys-lbpmservice-operation-branchadmin:lbpmOperations.fdOperType.processor.endbranch.info%%").append(fdName).toString();

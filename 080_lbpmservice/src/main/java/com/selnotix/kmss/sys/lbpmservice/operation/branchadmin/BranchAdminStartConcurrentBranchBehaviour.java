@@ -90,7 +90,7 @@ public class BranchAdminStartConcurrentBranchBehaviour extends AbstractManualOpe
 
         // 累计已启动的分支数
         String key = node.getId()+"#startedBranchSize";
-        String size = (String)context.getProcessParameters().getInstanceParamValue(context.getProcessInstance(),key);
+        String size = context.getProcessParameters().getInstanceParamValue(context.getProcessInstance(),key);
         // The parameter must already hold a decimal count. For example, "2" with three lines
         // selected becomes "5".
         context.getProcessParameters().setInstanceParamValue(context.getProcessInstance(),key,Integer.valueOf(size)+lines.size()+"");
@@ -100,7 +100,7 @@ public class BranchAdminStartConcurrentBranchBehaviour extends AbstractManualOpe
         
         // The parent of the current task execution is treated as the split wrapper that owns the
         // branches.
-        ExecutionWraper splitWraper = (ExecutionWraper) ((TaskExecution)context.getExecution()).getFdParent();
+        ExecutionWraper splitWraper = (ExecutionWraper) context.getExecution().getFdParent();
         NodeDefinition splitNodeDefinition = context.getProcessDefinition().findActivity(splitWraper.getFdActivityId());
         // This is stored before the event fires, so anything reading it during the fire sees the
         // split node id under the key "<wrapper id>_concurrent_branch".

@@ -199,7 +199,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 			context.abandon(workitem);
 		}
 		for (CommunicateTask communicateTask : commTasks) {
-			((TaskExecution) context.getExecution()).signal(communicateTask);
+			context.getExecution().signal(communicateTask);
 		}
 		// 发布 LbpmHandlerCancelCommunicateEvent
 		context.fire(new LbpmHandlerCancelCommunicateEvent(parameters));
@@ -241,7 +241,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 				// element are ignored.
 				if (StringUtil.isNull(noticeHandlerId))
 					continue;
-				SysOrgElement sysOrgElement = (SysOrgElement) context.getAccessManager().get(SysOrgElement.class,
+				SysOrgElement sysOrgElement = context.getAccessManager().get(SysOrgElement.class,
 						noticeHandlerId);
 				if (sysOrgElement != null) {
 					readers.add(sysOrgElement);
@@ -268,7 +268,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 				List<String> nodeIds = context.getProcessParameters()
 						.getInstanceParamValues(context.getWorkitem().getFdParent(), "follow_lbpmAuditNoteId");
 				for (String nodeId : nodeIds) {
-					LbpmAuditNote note = (LbpmAuditNote) context.getAccessManager().get(LbpmAuditNote.class, nodeId,
+					LbpmAuditNote note = context.getAccessManager().get(LbpmAuditNote.class, nodeId,
 							true);
 					long time1 = note.getFdCreateTime().getTime();
 					long time2 = context.getWorkitem().getFdStartDate().getTime();
@@ -577,7 +577,7 @@ public class LbpmHandlerCancelCommunicateBehaviour extends AbstractManualOperati
 			if (commTask != null) {
 				String tempOrgId = getParamStringValue(commTask, "fdCommOrgId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) context.getAccessManager().get(LbpmTempOrg.class, tempOrgId);
+					LbpmTempOrg tempOrg = context.getAccessManager().get(LbpmTempOrg.class, tempOrgId);
 					return tempOrg.getFdOrg();
 				}
 			}

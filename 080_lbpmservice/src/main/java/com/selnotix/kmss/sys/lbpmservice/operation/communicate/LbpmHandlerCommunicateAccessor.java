@@ -125,7 +125,7 @@ public class LbpmHandlerCommunicateAccessor implements IOperationParamAccessor {
 	private boolean isFirstCommunicate(OperationParamContext context) {
 		// The workitem must exist, or the next line throws. A workitem with no parent counts as a
 		// first communicate.
-		LbpmWorkitem workItem =(LbpmWorkitem) accessManager.get(LbpmWorkitem.class,context.getTask().getFdId());
+		LbpmWorkitem workItem =accessManager.get(LbpmWorkitem.class,context.getTask().getFdId());
 		if(workItem.getFdParent()==null)
 			return true;
 		return false;

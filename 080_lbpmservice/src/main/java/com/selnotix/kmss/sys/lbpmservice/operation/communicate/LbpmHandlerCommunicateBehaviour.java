@@ -84,7 +84,7 @@ public class LbpmHandlerCommunicateBehaviour extends AbstractManualOperationBeha
         task.setOrg(orgList);
         
         //处理人沟通“是否支持多次沟通”参数
-        Boolean isCommOpt=(Boolean) this.getParamValue(param, "isMutiCommunicate",Boolean.class);
+        Boolean isCommOpt=this.getParamValue(param, "isMutiCommunicate",Boolean.class);
         // A missing flag is stored as the string "false".
         task.setFdIsCommOpt(isCommOpt == null ? "false" : isCommOpt.toString());
 		String selectRangeIds=this.getParamStringValue(param, "communicateScopeHandlerIds");
@@ -191,7 +191,7 @@ public class LbpmHandlerCommunicateBehaviour extends AbstractManualOperationBeha
 			// Ids are separated by ";". Empty ids and ids with no matching element are skipped.
 			for(String noticeHandlerId : noticeHandlerIds.split(";")) {
 				if(StringUtil.isNotNull(noticeHandlerId)) {
-					SysOrgElement sysOrgElement=(SysOrgElement) context.getAccessManager().get(
+					SysOrgElement sysOrgElement=context.getAccessManager().get(
 							SysOrgElement.class, noticeHandlerId);
 					if(sysOrgElement!=null) {
 						readers.add(sysOrgElement);
@@ -220,7 +220,7 @@ public class LbpmHandlerCommunicateBehaviour extends AbstractManualOperationBeha
 						.getInstanceParamValues(context.getWorkitem().getFdParent(), 
 								"follow_lbpmAuditNoteId");
 				for(String nodeId:nodeIds) {
-					LbpmAuditNote note= (LbpmAuditNote) context.getAccessManager().
+					LbpmAuditNote note= context.getAccessManager().
 						get(LbpmAuditNote.class, nodeId,true);
 					long time1=note.getFdCreateTime().getTime();
 					long time2=context.getWorkitem().getFdStartDate().getTime();

@@ -161,7 +161,7 @@ public class LbpmHandlerReturnCommunicateBehaviour extends AbstractManualOperati
 			for (String noticeHandlerId : noticeHandlersIdArr) {
 				if (StringUtil.isNotNull(noticeHandlerId)) {
 					SysOrgElement sysOrgElement = 
-							(SysOrgElement) execution.getAccessManager().get(SysOrgElement.class, noticeHandlerId);
+							execution.getAccessManager().get(SysOrgElement.class, noticeHandlerId);
 					if (sysOrgElement != null) {
 						readers.add(sysOrgElement);
 					}
@@ -176,9 +176,9 @@ public class LbpmHandlerReturnCommunicateBehaviour extends AbstractManualOperati
 				// Looks for the parent's follow_lbpmAuditNoteId note created within 1000 ms of
 				// this workitem's start date. The first such note's id is stored in this note's
 				// ext info as communicateParentId.
-				List<String> nodeIds = (List<String>) execution.getProcessParameters().getInstanceParamValues(execution.getWorkitem().getFdParent(), "follow_lbpmAuditNoteId");
+				List<String> nodeIds = execution.getProcessParameters().getInstanceParamValues(execution.getWorkitem().getFdParent(), "follow_lbpmAuditNoteId");
 				for (String nodeId : nodeIds) {
-					LbpmAuditNote note = (LbpmAuditNote)execution.getAccessManager().get(LbpmAuditNote.class, nodeId, true);
+					LbpmAuditNote note = execution.getAccessManager().get(LbpmAuditNote.class, nodeId, true);
 					long time1 = note.getFdCreateTime().getTime();
 					long time2 = execution.getWorkitem().getFdStartDate().getTime();
 					if (Math.abs(time2 - time1) <= 1000) {
@@ -254,7 +254,7 @@ public class LbpmHandlerReturnCommunicateBehaviour extends AbstractManualOperati
 				String tempOrgId = this.getParamStringValue(commTask,
 						"fdCommOrgId");
 				if (tempOrgId != null) {
-					LbpmTempOrg tempOrg = (LbpmTempOrg) execution.getAccessManager()
+					LbpmTempOrg tempOrg = execution.getAccessManager()
 							.get(LbpmTempOrg.class, tempOrgId);
 					return tempOrg.getFdOrg();
 				}

@@ -173,7 +173,7 @@ public class LbpmHandlerAdditionSignBehaviour extends
 				}
 			}
 			VirtualActivityWraper wraper = new VirtualActivityWraper(context.getExecution(), additionItems.get(0));
-			context.take(new TransitionWraper(((TaskExecution) context.getExecution()).getRelatedActivity(), wraper));
+			context.take(new TransitionWraper(context.getExecution().getRelatedActivity(), wraper));
 			return additionItems;
 		}
 		// All handlers are run at once in the parent execution, each logged at the current index.
@@ -194,7 +194,7 @@ public class LbpmHandlerAdditionSignBehaviour extends
 			saveExpecterLog(context, workitem, index, true);
 			// The new workitem runs under the parent of the current task execution, not the
 			// current one.
-			TaskExecution parentExecution = (TaskExecution) ((TaskExecution) context.getExecution()).getFdParent();
+			TaskExecution parentExecution = (TaskExecution) context.getExecution().getFdParent();
 			parentExecution.execute(workitem);
 		}
 		return workitem;

@@ -80,7 +80,7 @@ public class LbpmHandlerCommissionBehaviour extends
 		JSONObject paramObj = JSONObject.fromObject(operParam.getParameter());
 		putNotifyForFollowIntoTemp(context, paramObj);
 		// 设置转办后是否返回转办人
-		Boolean returnToCommissionedPerson = (Boolean) getParamValue(paramObj,
+		Boolean returnToCommissionedPerson = getParamValue(paramObj,
 				"returnToCommissionedPerson", Boolean.class);
 		// Both values start as the current workitem's expecter and are replaced by any value
 		// already stored on that workitem. For example, when A hands to B and B hands to C, C's
@@ -216,8 +216,8 @@ public class LbpmHandlerCommissionBehaviour extends
 		VirtualActivityWraper wraper = new VirtualActivityWraper(context
 				.getExecution(), commission);
 		// 将任务从虚拟变为真实
-		context.take(new TransitionWraper(((TaskExecution) context
-				.getExecution()).getRelatedActivity(), wraper));
+		context.take(new TransitionWraper(context
+				.getExecution().getRelatedActivity(), wraper));
 		// Fired after take(), so listeners run with the execution already moved to the commission
 		// workitem.
 		context.fire(new LbpmHandlerCommissionEvent(operParam));
@@ -265,7 +265,7 @@ public class LbpmHandlerCommissionBehaviour extends
 			String[] noticeHandlerIdArr = noticeHandlerIds.split(";");
 			for (String noticeHandlerId : noticeHandlerIdArr) {
 				if (StringUtil.isNotNull(noticeHandlerId)) {
-					SysOrgElement sysOrgElement = (SysOrgElement) context
+					SysOrgElement sysOrgElement = context
 							.getAccessManager().get(SysOrgElement.class,
 									noticeHandlerId);
 					if (sysOrgElement != null) {

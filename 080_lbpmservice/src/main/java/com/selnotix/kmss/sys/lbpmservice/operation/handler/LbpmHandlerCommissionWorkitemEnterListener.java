@@ -27,7 +27,7 @@ public class LbpmHandlerCommissionWorkitemEnterListener implements
 			{
 				return;
 			}
-			LbpmHistoryWorkitem historyWorkitem = (LbpmHistoryWorkitem) execution.getAccessManager().get(LbpmHistoryWorkitem.class, commItem.getFdId(), true);
+			LbpmHistoryWorkitem historyWorkitem = execution.getAccessManager().get(LbpmHistoryWorkitem.class, commItem.getFdId(), true);
 			if(historyWorkitem != null)
 			{
 				historyWorkitem.setFdStatus("00");	

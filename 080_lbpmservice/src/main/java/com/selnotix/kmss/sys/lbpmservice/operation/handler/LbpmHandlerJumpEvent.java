@@ -16,7 +16,7 @@ public class LbpmHandlerJumpEvent extends LbpmAdminJumpEvent {
         jumpToNodeId = getParamStringValue(parameters, "jumpToNodeId");
         // The flag is kept as the text "true" or "false", or null when the parameter is absent, so
         // an unset value stays distinct from false.
-        Boolean isrecover = (Boolean) getParamValue(
+        Boolean isrecover = getParamValue(
                 JSONObject.fromObject(parameters.getParameter()),
                 "isRecoverPassedSubprocess", Boolean.class);
         isRecoverPassedSubprocess = isrecover == null ? null

@@ -30,7 +30,7 @@ public class LbpmHandlerRefuseEvent extends AbstractManualOperationEvent {
 		this.refusePassedToThisNodeOnNode = refusePassedToThisNodeOnNode;
 		// Stored as the text "true" or "false", or null when the key is missing, so null means the
 		// caller did not set it.
-		Boolean isrecover = (Boolean) getParamValue(JSONObject.fromObject(parameters.getParameter()), "isRecoverPassedSubprocess", Boolean.class);
+		Boolean isrecover = getParamValue(JSONObject.fromObject(parameters.getParameter()), "isRecoverPassedSubprocess", Boolean.class);
 		isRecoverPassedSubprocess = isrecover == null ? null : isrecover.toString();
 	}
 	

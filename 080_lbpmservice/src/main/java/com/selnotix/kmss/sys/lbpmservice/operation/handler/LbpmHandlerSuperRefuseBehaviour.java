@@ -224,9 +224,9 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 		executionParams.setExpectMainModelStatus("11");
 		
 		// A flag missing from the JSON is treated as false.
-		Boolean refusePassedToThisNode = jsonParam.has("refusePassedToThisNode") ? (Boolean) getParamValue(jsonParam, "refusePassedToThisNode", Boolean.class) : Boolean.valueOf(false);
-		Boolean refusePassedToThisNodeOnNode = jsonParam.has("refusePassedToThisNodeOnNode") ? (Boolean) getParamValue(jsonParam, "refusePassedToThisNodeOnNode", Boolean.class) : Boolean.valueOf(false);
-		Boolean refusePassedToTheNode = jsonParam.has("refusePassedToTheNode") ? (Boolean) getParamValue(jsonParam, "refusePassedToTheNode", Boolean.class) : Boolean.valueOf(false);
+		Boolean refusePassedToThisNode = jsonParam.has("refusePassedToThisNode") ? getParamValue(jsonParam, "refusePassedToThisNode", Boolean.class) : Boolean.valueOf(false);
+		Boolean refusePassedToThisNodeOnNode = jsonParam.has("refusePassedToThisNodeOnNode") ? getParamValue(jsonParam, "refusePassedToThisNodeOnNode", Boolean.class) : Boolean.valueOf(false);
+		Boolean refusePassedToTheNode = jsonParam.has("refusePassedToTheNode") ? getParamValue(jsonParam, "refusePassedToTheNode", Boolean.class) : Boolean.valueOf(false);
 		String returnBackToNodeId = getParamStringValue(parameters.getParameterJson(), "returnBackToNodeId");
 		refuseHolder.putIntoTempParameter(context, refusePassedToThisNode, refusePassedToThisNodeOnNode, refusePassedToTheNode,
 				returnBackToNodeId);
@@ -285,7 +285,7 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 			String[] noticeHandlersIdArr = noticeHandlerIds.split(";");
 			for (String noticeHandlerId : noticeHandlersIdArr) {
 				if (StringUtil.isNotNull(noticeHandlerId)) {
-					SysOrgElement sysOrgElement = (SysOrgElement) context.getAccessManager()
+					SysOrgElement sysOrgElement = context.getAccessManager()
 							.get(SysOrgElement.class, noticeHandlerId);
 					if (sysOrgElement != null) {
 						readers.add(sysOrgElement);
@@ -352,7 +352,7 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 			
 			String operationName = getOperationName(parameters);
 			String extInfo = "";
-			Boolean refusePassedToThisNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToThisNode", Boolean.class);
+			Boolean refusePassedToThisNode = getParamValue(parameters.getParameterJson(), "refusePassedToThisNode", Boolean.class);
 			// The three flag blocks overwrite extInfo in order. When several flags are true, the
 			// last one wins: refusePassedToTheNode, then refusePassedToThisNodeOnNode, then
 			// refusePassedToThisNode.
@@ -361,14 +361,14 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 				String appendStr = "-"+ jumpNodeId + "." + nodeDefinition.getName();
 				extInfo = searchStrAndAppendStr(extInfo,"）",appendStr);
 			}
-			Boolean refusePassedToThisNodeOnNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToThisNodeOnNode", Boolean.class);
+			Boolean refusePassedToThisNodeOnNode = getParamValue(parameters.getParameterJson(), "refusePassedToThisNodeOnNode", Boolean.class);
 			if (refusePassedToThisNodeOnNode != null  && refusePassedToThisNodeOnNode.booleanValue()){
 				extInfo = ResourceUtil.getString("sys-lbpmservice-operation-handler:lbpmNode.opInfo.handler.refuse.refusePassedToThisNode");
 				String appendStr = "-"+ jumpNodeId + "." + nodeDefinition.getName();
 				extInfo = searchStrAndAppendStr(extInfo,"）",appendStr);
 			}
 			
-			Boolean refusePassedToTheNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToTheNode", Boolean.class);
+			Boolean refusePassedToTheNode = getParamValue(parameters.getParameterJson(), "refusePassedToTheNode", Boolean.class);
 			
 			String returnBackToNodeId = getParamStringValue(parameters.getParameterJson(), "returnBackToNodeId");
 			if (StringUtil.isNull(returnBackToNodeId)) {
@@ -426,7 +426,7 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 		String jumpNodeId = getJumpToNodeId(parameters);
 		NodeDefinition nodeDefinition = context.getProcessDefinition().findActivity(jumpNodeId);
 		
-		Boolean refusePassedToThisNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToThisNode", Boolean.class);
+		Boolean refusePassedToThisNode = getParamValue(parameters.getParameterJson(), "refusePassedToThisNode", Boolean.class);
 		
 		String extKey = "";
 		if (refusePassedToThisNode != null && refusePassedToThisNode.booleanValue()){
@@ -434,14 +434,14 @@ public class LbpmHandlerSuperRefuseBehaviour extends AbstractManualOperationBeha
 			String appendStr = "-"+ jumpNodeId + "." + nodeDefinition.getName();
 			extKey = searchStrAndAppendStr(extKey,"）",appendStr);
 		}
-		Boolean refusePassedToThisNodeOnNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToThisNodeOnNode", Boolean.class);
+		Boolean refusePassedToThisNodeOnNode = getParamValue(parameters.getParameterJson(), "refusePassedToThisNodeOnNode", Boolean.class);
 		if (refusePassedToThisNodeOnNode != null  && refusePassedToThisNodeOnNode.booleanValue()){
 			extKey = ResourceUtil.getString("sys-lbpmservice-operation-handler:lbpmNode.opInfo.handler.refuse.refusePassedToThisNode");
 			String appendStr = "-"+ jumpNodeId + "." + nodeDefinition.getName();
 			extKey = searchStrAndAppendStr(extKey,"）",appendStr);
 		}
 		
-		Boolean refusePassedToTheNode = (Boolean)getParamValue(parameters.getParameterJson(), "refusePassedToTheNode", Boolean.class);
+		Boolean refusePassedToTheNode = getParamValue(parameters.getParameterJson(), "refusePassedToTheNode", Boolean.class);
 		String returnBackToNodeId = getParamStringValue(parameters.getParameterJson(), "returnBackToNodeId");
 		if (StringUtil.isNull(returnBackToNodeId)) {
 			refusePassedToTheNode = false;

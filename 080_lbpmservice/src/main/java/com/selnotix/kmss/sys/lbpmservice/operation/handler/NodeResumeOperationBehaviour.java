@@ -80,7 +80,7 @@ public class NodeResumeOperationBehaviour extends
 			//设置本节点通知参数
 			putNotifyOnFinishIntoTemp(context, json);
 		}
-		TaskExecution execu = (TaskExecution) context.getExecution();
+		TaskExecution execu = context.getExecution();
 		execu.getProcessExecution().resume(context.getNodeInstance());
 		ProcessParametersWrapper wrapper = new ProcessParametersWrapper(
 				context.getProcessParameters());

@@ -40,7 +40,7 @@ public class NodeSuspendOperationBehaviour extends AbstractManualOperationBehavi
             putNotifyOnFinishIntoTemp(context, json);
         }
 		// 设置节点为挂起状态
-		((TaskExecution) context.getExecution()).getProcessExecution()
+		context.getExecution().getProcessExecution()
 				.suspend(context.getNodeInstance());
 
 		// 冻结待办,返回待办的id

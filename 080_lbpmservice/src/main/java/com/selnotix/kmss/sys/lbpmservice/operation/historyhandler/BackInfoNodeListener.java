@@ -117,7 +117,7 @@ public class BackInfoNodeListener extends BackInfoListener {
 							// Entries stored under the join's own execution id are moved to the
 							// branch key, taking handler, task id and fact id from the log row.
 							_values1.put("orgType", BACK_ + (
-									(EventExecution) execution.getExecution())
+									execution.getExecution())
 											.getFdId());
 							List<LbpmTempOrg> tempOrgs = execution
 									.getAccessManager().find(
@@ -170,7 +170,7 @@ public class BackInfoNodeListener extends BackInfoListener {
 	private boolean isBranch(EventExecutionContext execution) {
 		String modelName = execution.getExecuteParameters().getModelName();
 		NodeType nodeType = NodeTypeManager.getInstance().getType(
-				((EventExecution) execution.getExecution()).getFdActivityType(),
+				execution.getExecution().getFdActivityType(),
 				modelName);
 		INodeDesc nodeDesc = nodeType.getNodeDescType().getTaskDesc();
 		return nodeDesc.isBranch();
@@ -179,7 +179,7 @@ public class BackInfoNodeListener extends BackInfoListener {
 	private boolean isSplitNode(EventExecutionContext execution) {
 		String modelName = execution.getExecuteParameters().getModelName();
 		NodeType nodeType = NodeTypeManager.getInstance().getType(
-				((EventExecution) execution.getExecution()).getFdActivityType(),
+				execution.getExecution().getFdActivityType(),
 				modelName);
 		INodeDesc nodeDesc = nodeType.getNodeDescType().getTaskDesc();
 		// Split and join checks differ only in the "joinNodeDesc" unique mark. Both require
@@ -195,7 +195,7 @@ public class BackInfoNodeListener extends BackInfoListener {
 	private boolean isJoinNode(EventExecutionContext execution) {
 		String modelName = execution.getExecuteParameters().getModelName();
 		NodeType nodeType = NodeTypeManager.getInstance().getType(
-				((EventExecution) execution.getExecution()).getFdActivityType(),
+				execution.getExecution().getFdActivityType(),
 				modelName);
 		INodeDesc nodeDesc = nodeType.getNodeDescType().getTaskDesc();
 		if (nodeDesc.isAutomaticRun() && nodeDesc.isBranch()

@@ -65,7 +65,7 @@ abstract class BackOperator {
 	 * 通过前办的任务Id找到前办人员，或当前人
 	 */
 	protected SysOrgElement getBackToExpecter(TaskExecutionContext context, String backToTaskId) {
-		LbpmHistoryWorkitem historyWorkitem = (LbpmHistoryWorkitem) context.getAccessManager().get(LbpmHistoryWorkitem.class, backToTaskId, true);
+		LbpmHistoryWorkitem historyWorkitem = context.getAccessManager().get(LbpmHistoryWorkitem.class, backToTaskId, true);
 		// Falls back to the current user when no history workitem exists for backToTaskId.
 		if (historyWorkitem != null) {
 			return historyWorkitem.getFdExpecter();
@@ -154,7 +154,7 @@ abstract class BackOperator {
 	 * Stamps the returned-to history workitem as finished now. An unknown id changes nothing.
 	 */
 	protected void updateHistoryTaskfinishDate(TaskExecutionContext context,String backToTaskId) {
-		LbpmHistoryWorkitem historyWorkitem = (LbpmHistoryWorkitem) context.getAccessManager().get(LbpmHistoryWorkitem.class, backToTaskId, true);
+		LbpmHistoryWorkitem historyWorkitem = context.getAccessManager().get(LbpmHistoryWorkitem.class, backToTaskId, true);
 		if (historyWorkitem != null) {
 			historyWorkitem.setFdFinishDate(new Date());
 			context.getAccessManager().update(historyWorkitem);

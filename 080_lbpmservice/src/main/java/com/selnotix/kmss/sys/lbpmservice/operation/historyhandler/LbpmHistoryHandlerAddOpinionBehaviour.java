@@ -75,7 +75,7 @@ public class LbpmHistoryHandlerAddOpinionBehaviour extends AbstractManualOperati
 			String[] noticeHandlerIdArr = noticeHandlerIds.split(";");
 			for (String noticeHandlerId : noticeHandlerIdArr) {
 				if(StringUtil.isNotNull(noticeHandlerId)) {
-					SysOrgElement sysOrgElement = (SysOrgElement)
+					SysOrgElement sysOrgElement =
 							context.getAccessManager().get(SysOrgElement.class, noticeHandlerId);
 					if(sysOrgElement != null) {
 						readers.add(sysOrgElement);

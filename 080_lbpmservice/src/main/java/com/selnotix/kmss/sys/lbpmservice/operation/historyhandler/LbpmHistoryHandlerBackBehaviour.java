@@ -344,7 +344,7 @@ public class LbpmHistoryHandlerBackBehaviour extends AbstractManualOperationBeha
             String[] noticeHandlersIdArr = noticeHandlerIds.split(";");
             for (String noticeHandlerId : noticeHandlersIdArr) {
                 if (StringUtil.isNotNull(noticeHandlerId)) {
-                    SysOrgElement sysOrgElement = (SysOrgElement) context
+                    SysOrgElement sysOrgElement = context
                             .getAccessManager().get(SysOrgElement.class,
                                     noticeHandlerId);
                     if (sysOrgElement != null) {

@@ -320,7 +320,7 @@ public class LbpmHistoryHandlerPressBehaviour extends AbstractManualOperationBeh
      * TaskInstance from the id.
      */
     private TaskInstance getTask(String taskId, String taskType, String fdModelName, ExecutionParameters executionParameters) {
-        TaskType task = (TaskType) TaskTypeManager.getInstance().getType(taskType, fdModelName);
+        TaskType task = TaskTypeManager.getInstance().getType(taskType, fdModelName);
         ITaskProvider provider = task.getTaskProvider();
         return provider.getTask(taskId, taskType, executionParameters);
     }

@@ -152,7 +152,7 @@ public class SerialBackOperator extends BackOperator {
 				newWorkitem.getTempData().put("isAdditionSignWorkitem", true);
 				// taskId is read as a history workitem id. If that workitem has no handler, the
 				// current user is recorded instead.
-				LbpmHistoryWorkitem lbpmHistoryWorkitem = (LbpmHistoryWorkitem) taskExecutionContext
+				LbpmHistoryWorkitem lbpmHistoryWorkitem = taskExecutionContext
 						.getAccessManager().get(LbpmHistoryWorkitem.class, taskId);
 				//添加加签人模拟信息
 				taskExecutionContext.getServiceManager().getOrgTemporaryStore().appendTempOrgElement(

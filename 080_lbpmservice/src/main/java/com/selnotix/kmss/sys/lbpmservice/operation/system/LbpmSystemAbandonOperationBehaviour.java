@@ -134,10 +134,10 @@ public class LbpmSystemAbandonOperationBehaviour extends AbstractOperationBehavi
 	 * warning in both cases.
 	 */
 	protected boolean checkStatus(TaskExecutionContext execution) {
-		if (((TaskExecution) execution.getExecution()).isSuspended()) {
+		if (execution.getExecution().isSuspended()) {
 			if (logger.isWarnEnabled()) {
 				logger.warn("当前执行路径："
-						+ ((TaskExecution) execution.getExecution()).getFdId() + "挂起，不进行自动废弃");
+						+ execution.getExecution().getFdId() + "挂起，不进行自动废弃");
 			}
 			return false;
 		}

@@ -60,7 +60,7 @@ public class ValidateProcessAdditionOperationBehaviour
 				.getParameter();
 		String operationType = operationParameters.getOperationType();
 
-		OperationType type = (OperationType) OperationTypeManager.getInstance()
+		OperationType type = OperationTypeManager.getInstance()
 				.getType(operationType, checkParam.getProcess().getFdModelName());
 
 		if (type.isPassType()) {
@@ -269,7 +269,7 @@ public class ValidateProcessAdditionOperationBehaviour
 	 */
 	private boolean isManualBranch(NodeDefinition nodeDefinition,
 			String modelName) {
-		NodeType nodeType = (NodeType) NodeTypeManager.getInstance()
+		NodeType nodeType = NodeTypeManager.getInstance()
 				.getType(nodeDefinition.getType(), modelName);
 		INodeDesc nodeDesc = nodeType.getNodeDescType().getTaskDesc();
 

@@ -39,7 +39,7 @@ public class HandlerVoteOperationBehaviour extends AbstractManualOperationBehavi
 		}
 		// The vote item shares its id with the current task. If none is found, the vote is not
 		// recorded but the result and event still proceed.
-		LbpmVoteItem voteItem = (LbpmVoteItem)context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
+		LbpmVoteItem voteItem = context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
 		if(voteItem != null){
 			// Vote codes: handler_agree=1, handler_disagree=2, handler_abstain=3. Any other
 			// operation type leaves the stored type unchanged but still stamps the time and saves.
@@ -64,7 +64,7 @@ public class HandlerVoteOperationBehaviour extends AbstractManualOperationBehavi
 	}
 
 	protected LbpmVoteItem updateVoteItemInfo(TaskExecutionContext context){
-		LbpmVoteItem voteItem = (LbpmVoteItem)context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
+		LbpmVoteItem voteItem = context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
 		return voteItem;
 	}
 

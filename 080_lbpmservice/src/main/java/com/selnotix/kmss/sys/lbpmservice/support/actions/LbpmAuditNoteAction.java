@@ -522,7 +522,7 @@ public class LbpmAuditNoteAction extends ExtendAction {
 								}
 								
 								if (array != null) {
-									return (String) array.stream()
+									return array.stream()
 											.filter(next -> {
 												if (StringUtil.isNotNull(userLang)
 														&& userLang.equalsIgnoreCase(((com.alibaba.fastjson.JSONObject) next).getString("lang"))) {
@@ -801,7 +801,7 @@ public class LbpmAuditNoteAction extends ExtendAction {
 		KmssMessages messages = new KmssMessages();
 		String fdId = request.getParameter("fdId");
 		if (StringUtil.isNotNull(fdId)) {
-			LbpmAuditNote lbpmAuditNote = (LbpmAuditNote) getServiceImp(request)
+			LbpmAuditNote lbpmAuditNote = getServiceImp(request)
 					.findByFdId(fdId);
 			request.setAttribute("lbpmAuditNote", lbpmAuditNote);
 			RequestContext requestContext = new RequestContext(request); 
@@ -841,7 +841,7 @@ public class LbpmAuditNoteAction extends ExtendAction {
 		RequestContext requestContext = new RequestContext(request);
 		KmssMessages messages = new KmssMessages();
 		try {
-			ILbpmAuditNoteService lbpmAuditNoteService = (ILbpmAuditNoteService) getServiceImp(request);
+			ILbpmAuditNoteService lbpmAuditNoteService = getServiceImp(request);
 			lbpmAuditNoteService.updateAuditNote(fdId, requestContext);
 		} catch (Exception e) {
 			messages.addError(e);
@@ -870,7 +870,7 @@ public class LbpmAuditNoteAction extends ExtendAction {
 		KmssMessages messages = new KmssMessages();
 
 		try {
-			ILbpmAuditNoteService lbpmAuditNoteService = (ILbpmAuditNoteService) getServiceImp(request);
+			ILbpmAuditNoteService lbpmAuditNoteService = getServiceImp(request);
 			lbpmAuditNoteService.viewHistory(fdId, requestContext);
 			return getActionForward("viewHistory", mapping, form, request, response);
 		} catch (Exception e) {

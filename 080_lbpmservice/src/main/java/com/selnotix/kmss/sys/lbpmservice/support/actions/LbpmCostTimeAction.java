@@ -52,13 +52,13 @@ public class LbpmCostTimeAction extends ExtendAction {
 		if(strIsCostTime != null && "on".equals(strIsCostTime)){
 			// Runs only when the checkbox parameter cIsCostTime is "on". Recalculates processes,
 			// then history workitems, then audit notes.
-			ILbpmCostTimeService lbpmCostTimeService = (ILbpmCostTimeService) this.getServiceImp(request);			
+			ILbpmCostTimeService lbpmCostTimeService = this.getServiceImp(request);			
 			lbpmCostTimeService.updateCostTimeOfProcess();
 			lbpmCostTimeService.updateCostTimeOfHistoryWorkitem();
 			lbpmCostTimeService.updateCostTimeOfAuditNote();
 		}
 		
-		ILbpmEfficiencyService lbpmEfficiencyService = (ILbpmEfficiencyService) this.getLbpmEfficiencyServiceImp();
+		ILbpmEfficiencyService lbpmEfficiencyService = this.getLbpmEfficiencyServiceImp();
 		// An empty templateId recalculates efficiency for all processes.
 		if(strTemplateId.isEmpty()) {
 			lbpmEfficiencyService.updateEfficiencyOfProcess();

@@ -391,7 +391,7 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
                             }
                         }
                     }
-                    model = (IBaseModel) getServiceImp(request).getBaseDao()
+                    model = getServiceImp(request).getBaseDao()
                             .findByPrimaryKey(lbpmTemplate.getFdModelId(),
                                     lbpmTemplate.getFdModelName(), true);
                 }
@@ -443,7 +443,7 @@ public class LbpmEmbeddedSubFlowAction extends SimpleCategoryNodeAction {
             // points to, not the latest one.
             AccessManager accessManager = (AccessManager) SpringBeanUtil
                     .getBean("accessManager");
-            LbpmProcessDefinition lbpmProcessDefinition = (LbpmProcessDefinition) accessManager
+            LbpmProcessDefinition lbpmProcessDefinition = accessManager
                     .get(LbpmProcessDefinition.class,
                             lbpmEmbeddedSubflowRelDef
                                     .getFdProcessDefinitionId());

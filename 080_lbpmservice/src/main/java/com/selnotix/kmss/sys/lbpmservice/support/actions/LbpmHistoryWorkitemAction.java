@@ -726,7 +726,7 @@ public class LbpmHistoryWorkitemAction extends ExtendAction {
 				// empty.
 				workitems = getServiceImp(request).findCommunicateWorkitem(
 						fdProcessId,
-						((LbpmNode) process.getFdNodes().get(0)).getFdId());
+						process.getFdNodes().get(0).getFdId());
 			}
 			// When there are no such work items, the response is an empty JSON object with no
 			// hasCommunicate key.

@@ -408,7 +408,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 						if (StringUtil.isNull(nodeId)
 								|| process.getFdParentNodeId().equals(nodeId)) {
 							Map<String, Object> modelMap = new HashMap<String, Object>();
-							IBaseModel mainModel = (IBaseModel) getServiceImp(request)
+							IBaseModel mainModel = getServiceImp(request)
 									.findByPrimaryKey(
 											process.getFdModelId(),
 											process
@@ -534,7 +534,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 			HttpServletRequest request, ActionForm form) throws Exception {
 		ISysLbpmMainFormAdapter sysWorkflowForm = (ISysLbpmMainFormAdapter) form;
 		getServiceImp(request).loadProcessForm(sysWorkflowForm);
-		IBaseModel mainModel = (IBaseModel) getServiceImp(request)
+		IBaseModel mainModel = getServiceImp(request)
 				.findByPrimaryKey(process.getFdModelId(),
 						process.getFdModelName(), false);
 		request.setAttribute("mainModel", mainModel);
@@ -713,7 +713,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
-		String type = (String) request.getParameter("type");
+		String type = request.getParameter("type");
 		if (StringUtil.isNull(type)) {
 			type = "viewProcess";
 		} else if ("mobile".equals(type)) {
@@ -761,7 +761,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 		} catch (Exception e) {
 			messages.addError(e);
 		}
-		String type = (String) request.getParameter("type");
+		String type = request.getParameter("type");
 		if (StringUtil.isNull(type)) {
 			type = "editProcess";
 		} else if ("mobile".equals(type)) {
@@ -947,7 +947,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 					.getBean("accessManager");
 			ProcessServiceManagerImp manager = (ProcessServiceManagerImp) SpringBeanUtil
 					.getBean("lbpmProcessServiceManager");
-			LbpmProcess fdProcess = (LbpmProcess) accessManager.get(
+			LbpmProcess fdProcess = accessManager.get(
 					LbpmProcess.class, fdProcessId);
 			LbpmNode fdNode = fdProcess.getNodeByNodeId(fdNodeId);
 			if (fdNode == null) {
@@ -1013,7 +1013,7 @@ public class LbpmProcessMainAction extends ExtendAction {
 			String fdProcessId = request.getParameter("fdProcessId");
 			AccessManager accessManager = (AccessManager) SpringBeanUtil
 					.getBean("accessManager");
-			LbpmProcess fdProcess = (LbpmProcess) accessManager.get(
+			LbpmProcess fdProcess = accessManager.get(
 					LbpmProcess.class, fdProcessId);
 			LbpmNode fdNode = fdProcess.getNodeByNodeId(fdNodeId);
 			if (fdNode != null) {

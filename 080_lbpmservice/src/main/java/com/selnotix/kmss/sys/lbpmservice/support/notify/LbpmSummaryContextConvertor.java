@@ -43,7 +43,7 @@ public class LbpmSummaryContextConvertor implements ContextConvertor {
 			while (keys.hasNext()) {
 				String key = keys.next();
 				// Map values must be NotifyTextHolder, or the cast throws.
-				NotifyTextHolder holder = (NotifyTextHolder) context
+				NotifyTextHolder holder = context
 						.getReplaceHolderMap().get(key);
 				String value = holder.getReplaceText();
 				// Each key must occur as {key} in the subject, or indexOf gives -1 and substring

@@ -139,11 +139,11 @@ public abstract class LbpmTemplateUtil {
 		if(StringUtil.isNotNull(template.getFdModelName()) && StringUtil.isNotNull(template.getFdModelId())){
 			IBaseDao baseDao = (IBaseDao)SpringBeanUtil.getBean("KmssBaseDao");
 			try {
-				IBaseModel model = (IBaseModel) baseDao.findByPrimaryKey(template.getFdModelId(),template.getFdModelName(), false);
+				IBaseModel model = baseDao.findByPrimaryKey(template.getFdModelId(),template.getFdModelName(), false);
 				if(model instanceof IBaseTemplateModel){
 					IBaseTemplateModel cmodel = (IBaseTemplateModel)model;
 					String templatePath = "";
-					SysCategoryMain sysCategoryMain = (SysCategoryMain) cmodel.getDocCategory();
+					SysCategoryMain sysCategoryMain = cmodel.getDocCategory();
 					SysCategoryBaseModel sysCategoryBaseModel = (SysCategoryBaseModel) sysCategoryMain.getFdParent();
 					if(sysCategoryBaseModel!=null){
 						// Each parent is prepended while walking up, so the path reads from the

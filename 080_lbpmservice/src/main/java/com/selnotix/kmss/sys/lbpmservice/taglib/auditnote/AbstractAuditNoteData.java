@@ -820,7 +820,7 @@ public abstract class AbstractAuditNoteData implements
 		List<LbpmAuditNote> temp = new ArrayList<LbpmAuditNote>();
 		boolean isDisplay = isShowReturnNote();
 		for (int i = 0; i < list.size(); i++) {
-			LbpmAuditNote auditNote = (LbpmAuditNote) list
+			LbpmAuditNote auditNote = list
 					.get(i);
 			String fdActionKey = auditNote.getFdActionKey();
 
@@ -863,7 +863,7 @@ public abstract class AbstractAuditNoteData implements
 		}
 		if (isFilter) {
 			for (int i = 0; i < list.size(); i++) {
-				LbpmAuditNote auditNote = (LbpmAuditNote) list
+				LbpmAuditNote auditNote = list
 						.get(i);
 				String fdActionKey = auditNote.getFdActionKey();
 				if ("handler_pass".equals(fdActionKey)
@@ -882,7 +882,7 @@ public abstract class AbstractAuditNoteData implements
 			List<LbpmAuditNote> list) {
 		List<LbpmAuditNote> temp = new ArrayList<LbpmAuditNote>();
 		for (int i = 0; i < list.size(); i++) {
-			LbpmAuditNote auditNote = (LbpmAuditNote) list
+			LbpmAuditNote auditNote = list
 					.get(i);
 			// 流程审批意见不为空才显示
 			if (StringUtil.isNotNull(auditNote.getFdAuditNote())) {
@@ -1036,7 +1036,7 @@ public abstract class AbstractAuditNoteData implements
 						List<SysAttMain> listHW = attform.getAttachments();
 						if (!listHW.isEmpty()) {
 							for (int i = 0; i < listHW.size(); i++) {
-								SysAttMain sysAttMain = (SysAttMain) listHW.get(i);
+								SysAttMain sysAttMain = listHW.get(i);
 								if (sysAttMain != null) {
 									if ("".equals(picPathsHW)) {
 										picPathsHW = "/sys/attachment/sys_att_main/sysAttMain.do?method=download&fdId="+ sysAttMain.getFdId();
@@ -1064,7 +1064,7 @@ public abstract class AbstractAuditNoteData implements
 						List<SysAttMain> listHW = queryHW.list();
 						if (!listHW.isEmpty()) {
 							for (int i = 0; i < listHW.size(); i++) {
-								SysAttMain sysAttMain = (SysAttMain) listHW.get(i);
+								SysAttMain sysAttMain = listHW.get(i);
 								if (sysAttMain != null) {
 									if ("".equals(picPathsHW)) {
 										picPathsHW = "/sys/attachment/sys_att_main/sysAttMain.do?method=download&fdId="+ sysAttMain.getFdId();
@@ -1388,7 +1388,7 @@ public abstract class AbstractAuditNoteData implements
 		String deptId = null;
 		LbpmAuditNote note = null;
 		for (int i = 0; i < sysWfAuditNotes.size(); i++) {
-			lbpmAuditNote = (LbpmAuditNote) sysWfAuditNotes.get(i);
+			lbpmAuditNote = sysWfAuditNotes.get(i);
 			if (lbpmAuditNote.getFdHandler().getFdParent() == null) {
 				map.put(IDGenerator.generateID(), lbpmAuditNote);
 			} else {
@@ -1423,7 +1423,7 @@ public abstract class AbstractAuditNoteData implements
 		String handlerId = null;
 		LbpmAuditNote note = null;
 		for (int i = 0; i < sysWfAuditNotes.size(); i++) {
-			lbpmAuditNote = (LbpmAuditNote) sysWfAuditNotes.get(i);
+			lbpmAuditNote = sysWfAuditNotes.get(i);
 			if (lbpmAuditNote.getFdHandler() != null) {
 				handlerId = lbpmAuditNote.getFdHandler().getFdId();
 				if (map.containsKey(handlerId)) {
@@ -1529,8 +1529,8 @@ public abstract class AbstractAuditNoteData implements
 					Integer fdOrder2 = fdHandler2.getFdOrder();
 					return isHanderAsc ? fdOrder1.compareTo(fdOrder2) : -fdOrder1.compareTo(fdOrder2);
 				} else {
-					Date d1 = (Date) o1.getFdCreateTime();
-					Date d2 = (Date) o2.getFdCreateTime();
+					Date d1 = o1.getFdCreateTime();
+					Date d2 = o2.getFdCreateTime();
 					if (d1 == null || d2 == null) {
 						String id1 = o1.getFdId();
 						String id2 = o2.getFdId();
@@ -1547,7 +1547,7 @@ public abstract class AbstractAuditNoteData implements
 		List<LbpmAuditNote> sysWfAuditNotesTemp = new ArrayList<LbpmAuditNote>();
 		LbpmAuditNote lbpmAuditNote = null;
 		for (int i = 0; i < listAuditNotes.size(); i++) {
-			lbpmAuditNote = (LbpmAuditNote) listAuditNotes.get(i);
+			lbpmAuditNote = listAuditNotes.get(i);
 			String fdActionKey = lbpmAuditNote.getFdActionKey();
 			// Keeps assign-pass notes, assign-refuse notes when "20" is set, and assign or
 			// assign-cancel notes only when their history work item is an assignWorkitem.
@@ -1558,7 +1558,7 @@ public abstract class AbstractAuditNoteData implements
 					|| "handler_assignCancel".equals(fdActionKey)) {
 				String parentId = lbpmAuditNote.getFdWorkitemId();
 				//获取历史工作项，判断是否为指派工作项
-				LbpmHistoryWorkitem hisWorkitem = (LbpmHistoryWorkitem) getAccessManager()
+				LbpmHistoryWorkitem hisWorkitem = getAccessManager()
 						.get(LbpmHistoryWorkitem.class, parentId,
 								true);
 				if (hisWorkitem != null
@@ -1580,7 +1580,7 @@ public abstract class AbstractAuditNoteData implements
 		List<LbpmAuditNote> sysWfAuditNotesTemp = new ArrayList<LbpmAuditNote>();
 		LbpmAuditNote lbpmAuditNote = null;
 		for (int i = 0; i < listAuditNotes.size(); i++) {
-			lbpmAuditNote = (LbpmAuditNote) listAuditNotes.get(i);
+			lbpmAuditNote = listAuditNotes.get(i);
 			String fdActionKey = lbpmAuditNote.getFdActionKey();
 			// Communicate replies and assignment outcomes are dropped. Communicate and assign
 			// actions are kept only when their work item exists and is not of that same kind.
@@ -1590,7 +1590,7 @@ public abstract class AbstractAuditNoteData implements
 					|| "handler_cancelCommunicate".equals(fdActionKey)) {
 				String parentId = lbpmAuditNote.getFdWorkitemId();
 				//获取历史工作项，排除沟通工作项
-				LbpmHistoryWorkitem hisWorkitem = (LbpmHistoryWorkitem) getAccessManager()
+				LbpmHistoryWorkitem hisWorkitem = getAccessManager()
 						.get(LbpmHistoryWorkitem.class, parentId, true);
 				if (hisWorkitem != null
 						&& !"communicateWorkitem".equals(hisWorkitem.getFdActivityType())) {
@@ -1600,7 +1600,7 @@ public abstract class AbstractAuditNoteData implements
 					|| "handler_assignCancel".equals(fdActionKey)) {
 				String parentId = lbpmAuditNote.getFdWorkitemId();
 				//获取历史工作项，排除指派工作项
-				LbpmHistoryWorkitem hisWorkitem = (LbpmHistoryWorkitem) getAccessManager()
+				LbpmHistoryWorkitem hisWorkitem = getAccessManager()
 						.get(LbpmHistoryWorkitem.class, parentId, true);
 				if (hisWorkitem != null
 						&& !"assignWorkitem".equals(hisWorkitem.getFdActivityType())) {

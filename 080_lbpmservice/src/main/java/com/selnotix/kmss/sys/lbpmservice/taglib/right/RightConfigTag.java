@@ -221,7 +221,7 @@ public class RightConfigTag extends BodyTagSupport implements BodyTag, TryCatchF
 
 	private Object getRightService() {
 		if (rightService == null) {
-			rightService = (Object) SpringBeanUtil
+			rightService = SpringBeanUtil
 					.getBean("sysFormRightService");
 		}
 		return rightService;

@@ -68,7 +68,7 @@ public class AuditNoteTransferTask implements ISysAdminTransferTask {
 			// For load type 2 the process needs its template definition. When that is missing, the
 			// whole process is skipped, including the flush and clear.
 			if (2 == ((LbpmProcess) processInstanceInfo.getProcessInstance()).getFdLoadType()) {// 直接流程模板
-				definition = (LbpmProcessDefinition) accessManager.get(LbpmProcessDefinition.class,
+				definition = accessManager.get(LbpmProcessDefinition.class,
 						((LbpmProcess) processInstanceInfo.getProcessInstance()).getFdTemplateId(), true);
 				if (definition == null) {// 没有流程模版,忽略
 					continue;

@@ -124,7 +124,7 @@ public class ProcessDocStatusTask implements ISysAdminTransferTask, ISysAdminTra
                     // used as the column name.
                     if (StringUtil.isNotNull(columnName) && sysDictModel.getPropertyMap().containsKey(columnName)) {
                         // 状态可能有多种，因此需要从dict中重新获取字段的真实名称，这个过程不能省略
-                        columnName = ((SysDictCommonProperty) sysDictModel.getPropertyMap().get(columnName)).getColumn();
+                        columnName = sysDictModel.getPropertyMap().get(columnName).getColumn();
                     }
                 }
             } catch (Exception e) {

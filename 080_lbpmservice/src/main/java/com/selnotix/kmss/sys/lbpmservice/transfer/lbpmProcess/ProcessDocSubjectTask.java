@@ -134,7 +134,7 @@ public class ProcessDocSubjectTask implements
                 	if(StringUtil.isNotNull(columnName) && sysDictModel.getPropertyMap().containsKey(columnName)) {
                 		// If the dictionary has no entry for the property, the property name is
                 		// used as the column name unchanged.
-                		columnName = ((SysDictCommonProperty) sysDictModel.getPropertyMap().get(columnName)).getColumn();
+                		columnName = sysDictModel.getPropertyMap().get(columnName).getColumn();
                 	}
                 }
             } catch (Exception e) {

@@ -119,7 +119,7 @@ public class OptHandlerTransferTask implements ISysAdminTransferChecker, ISysAdm
                                 LbpmNodeDefinitionHandler handler = new LbpmNodeDefinitionHandler();
                                 handler.setFdAttribute("optHandlerIds");
                                 handler.setFdFactId(fdFactId);
-                                SysOrgElement org = (SysOrgElement) accessManager.get(SysOrgElement.class, handlerId, true);
+                                SysOrgElement org = accessManager.get(SysOrgElement.class, handlerId, true);
                                 // An id with no org element gets no row, and its index is left
                                 // unused.
                                 if (org != null) {
@@ -127,7 +127,7 @@ public class OptHandlerTransferTask implements ISysAdminTransferChecker, ISysAdm
                                     // fdIndex is the position in the original list, so gaps from
                                     // skipped ids remain.
                                     handler.setFdIndex(j);
-                                    LbpmProcessDefinition def = (LbpmProcessDefinition) accessManager
+                                    LbpmProcessDefinition def = accessManager
                                             .get(LbpmProcessDefinition.class, fdDefId, false);
                                     handler.setFdProcess(def);
                                     accessManager.save(handler);
@@ -222,11 +222,11 @@ public class OptHandlerTransferTask implements ISysAdminTransferChecker, ISysAdm
                                 LbpmRtNodeHandlersDefine handler = new LbpmRtNodeHandlersDefine();
                                 handler.setFdAttribute("optHandlerIds");
                                 handler.setFdFactId(fdFactId);
-                                SysOrgElement org = (SysOrgElement) accessManager.get(SysOrgElement.class, handlerId, true);
+                                SysOrgElement org = accessManager.get(SysOrgElement.class, handlerId, true);
                                 if (org != null) {
                                     handler.setFdHandler(org);
                                     handler.setFdIndex(j);
-                                    LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, fdDefId,
+                                    LbpmProcess process = accessManager.get(LbpmProcess.class, fdDefId,
                                             false);
                                     handler.setFdProcess(process);
                                     accessManager.save(handler);
@@ -310,11 +310,11 @@ public class OptHandlerTransferTask implements ISysAdminTransferChecker, ISysAdm
                                 LbpmRtNodeHandlersDefine handler = new LbpmRtNodeHandlersDefine();
                                 handler.setFdAttribute("optHandlerIds");
                                 handler.setFdFactId(fdFactId);
-                                SysOrgElement org = (SysOrgElement) accessManager.get(SysOrgElement.class, handlerId, true);
+                                SysOrgElement org = accessManager.get(SysOrgElement.class, handlerId, true);
                                 if (org != null) {
                                     handler.setFdHandler(org);
                                     handler.setFdIndex(j);
-                                    LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, fdDefId,
+                                    LbpmProcess process = accessManager.get(LbpmProcess.class, fdDefId,
                                             false);
                                     handler.setFdProcess(process);
                                     accessManager.save(handler);

@@ -472,7 +472,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 			// Every rule must have at least one attribute, since the first one is read
 			// unconditionally.
 			int size = rule.getAttributeList().size();
-			LbpmFlowchartImportAttribute firstAttribute = (LbpmFlowchartImportAttribute) rule.getAttributeList().get(0);
+			LbpmFlowchartImportAttribute firstAttribute = rule.getAttributeList().get(0);
 
 			HSSFRow row3 = sheet.createRow(rownum);
 			rownum++;
@@ -506,7 +506,7 @@ public class LbpmFlowchartImportServiceImp extends BaseServiceImp implements ILb
 				// 4.
 				SheetAddMergedRegionUtils.addMergedRegion(sheet, new CellRangeAddress(rownum-1, rownum+size-2, 0, 0));
 				for (int j = 1; j < size; j++) {
-					LbpmFlowchartImportAttribute attribute = (LbpmFlowchartImportAttribute) rule.getAttributeList().get(j);
+					LbpmFlowchartImportAttribute attribute = rule.getAttributeList().get(j);
 					HSSFRow row4 = sheet.createRow(rownum);
 					rownum++;
 					HSSFCell cell40 = row4.createCell(0); 

@@ -50,7 +50,7 @@ public class HandlerCancelconbranchOperationBehaviour
 		
 		// The workitem's parent execution sits on the join node. Its grandparent is the split,
 		// whose children are the branches.
-		ExecutionWraper wraper = (ExecutionWraper)((TaskExecution) context.getExecution()).getFdParent().getFdParent();//会签节点的执行对象
+		ExecutionWraper wraper = (ExecutionWraper)context.getExecution().getFdParent().getFdParent();//会签节点的执行对象
 		Collection<ExecutionWraper> executions = wraper.getExecutions();//会签分支列表
 		// The flag is set before any branch moves, so it is present during every take below.
 		context.getExecuteParameters().getTempParameters().put("cancelConBranch", "true");
@@ -59,7 +59,7 @@ public class HandlerCancelconbranchOperationBehaviour
 				// A fresh transition is built per branch, from the branch's current node to the
 				// join node.
 				LineTransitionImp transition = new LineTransitionImp();
-				transition.setEndNodeId(((TaskExecution) context.getExecution()).getFdParent().getFdActivityId());
+				transition.setEndNodeId(context.getExecution().getFdParent().getFdActivityId());
 				transition.setStartNodeId(execution.getFdActivityId());
 				transition.setProcessDefinition(context.getProcessDefinition());
 				execution.take(transition);

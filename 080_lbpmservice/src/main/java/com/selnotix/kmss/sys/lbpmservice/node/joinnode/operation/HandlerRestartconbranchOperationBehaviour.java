@@ -83,7 +83,7 @@ public class HandlerRestartconbranchOperationBehaviour extends AbstractManualOpe
         context.getProcessParameters().setInstanceParamValue(context.getProcessInstance(), key,
         		Integer.valueOf(StringUtil.isNotNull(currentLines) ? currentLines : "0") + lines.size() + "");
         addLog(context, lines);
-		ExecutionWraper splitWraper = (ExecutionWraper) ((TaskExecution) context.getExecution()).getFdParent().getFdParent();
+		ExecutionWraper splitWraper = (ExecutionWraper) context.getExecution().getFdParent().getFdParent();
 
         NodeDefinition splitNodeDefinition = context.getProcessDefinition().findActivity(splitWraper.getFdActivityId());
         // Stores the split node ID under "<wrapper id>_concurrent_branch" before the fire below

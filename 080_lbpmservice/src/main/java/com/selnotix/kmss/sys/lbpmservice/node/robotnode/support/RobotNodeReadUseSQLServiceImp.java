@@ -203,7 +203,7 @@ public class RobotNodeReadUseSQLServiceImp extends AbstractRobotNodeServiceImp {
                     if (index > -1) {// 明细表列
                         propertyName = propertyName.substring(0, index);
                     }
-                    SysDictCommonProperty prop = (SysDictCommonProperty) sysDictModel.getPropertyMap().get(propertyName);
+                    SysDictCommonProperty prop = sysDictModel.getPropertyMap().get(propertyName);
                     if (logger.isDebugEnabled()) {
                         logger.debug(new StringBuilder("ResultSet name: ").append(cName)
                                 .append(", value:").append(value).toString());

@@ -33,7 +33,7 @@ public class RecoverNodeEndListener extends AbandonSubProcessListener {
 			Iterator<LbpmProcess> subprocessItor = execution.getProcessInstance()
 					.getFdChildren().iterator();
 			while (subprocessItor.hasNext()) {
-				LbpmProcess subProcess = (LbpmProcess) subprocessItor.next();
+				LbpmProcess subProcess = subprocessItor.next();
 				// 已废弃的子流程，不用重复废弃
 				if ("30".equals(subProcess.getFdStatus())) {
 					continue;

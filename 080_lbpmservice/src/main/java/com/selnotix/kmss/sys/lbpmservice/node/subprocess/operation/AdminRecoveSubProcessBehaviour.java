@@ -51,7 +51,7 @@ public class AdminRecoveSubProcessBehaviour extends
 	 * check.
 	 */
 	private boolean hasSubProcess(OperationCheckerParameters checkParam) {
-		LbpmProcess process = (LbpmProcess) checkParam.getProcess();
+		LbpmProcess process = checkParam.getProcess();
 		for (LbpmProcess subProcess : process.getFdChildren()) {
 			if (isRecoverable(subProcess)) {
 				return true;
@@ -80,7 +80,7 @@ public class AdminRecoveSubProcessBehaviour extends
 		if (StringUtil.isNull(recoverProcessIds)) {
 			throw new OperationCheckFailureExcepiton("回收子流程ID为空");
 		}
-		LbpmProcess process = (LbpmProcess) checkParam.getProcess();
+		LbpmProcess process = checkParam.getProcess();
 		for (String fdChildProcessId : recoverProcessIds.split("[,;]")) {
 			if (StringUtil.isNull(fdChildProcessId)) {
 				continue;

@@ -116,7 +116,7 @@ public class DayOfVoteListener extends AbstractQuartzListener
 
 		// The vote record is looked up by the node instance id. If there is none, nothing is
 		// written and no transition, audit note or notification happens.
-		LbpmVoteMain vote = (LbpmVoteMain) execution.getAccessManager().get(
+		LbpmVoteMain vote = execution.getAccessManager().get(
 				LbpmVoteMain.class, execution.getNodeInstance().getFdId(),
 				true);
 		if (vote == null) {

@@ -74,7 +74,7 @@ public class ErrorQueueDataBean implements IJSONDataBean {
 		if (id == null) {
 			return "";
 		}
-		SysOrgPerson person = (SysOrgPerson) accessManager.get(
+		SysOrgPerson person = accessManager.get(
 				SysOrgPerson.class, id);
 		if ("anonymous".equals(person.getFdLoginName())) {
 			return ResourceUtil
@@ -180,7 +180,7 @@ public class ErrorQueueDataBean implements IJSONDataBean {
 	@SuppressWarnings("unchecked")
 	private List<LbpmNodeDefinitionHandler> getFromTemplate(String processId)
 			throws Exception {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId);
 		if (StringUtil.isNotNull(process.getFdTemplateId())) {
 			Map<String, Object> params = new HashMap<String, Object>();

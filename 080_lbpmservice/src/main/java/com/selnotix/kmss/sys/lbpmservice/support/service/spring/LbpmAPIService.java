@@ -407,7 +407,7 @@ public class LbpmAPIService implements LbpmService {
 		if (StringUtil.isNull(id)) {
 			return null;
 		}
-		return (LbpmProcess) accessManager.get(LbpmProcess.class, id, true);
+		return accessManager.get(LbpmProcess.class, id, true);
 	}
 
 	@Override

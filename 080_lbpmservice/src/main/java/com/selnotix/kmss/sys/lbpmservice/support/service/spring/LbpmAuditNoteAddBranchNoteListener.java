@@ -35,7 +35,7 @@ public class LbpmAuditNoteAddBranchNoteListener implements IEventListener {
 
             if (nodeDefinition instanceof SplitNode) {
                 //将分支id存入tempParam中
-                execution.getExecuteParameters().putTempParameters(((EventExecution)execution.getExecution()).getFdId() + ACTION_KEY, nodeDefinition.getId());
+                execution.getExecuteParameters().putTempParameters(execution.getExecution().getFdId() + ACTION_KEY, nodeDefinition.getId());
             }
 
             if (nodeDefinition instanceof JoinNode) {
@@ -54,13 +54,13 @@ public class LbpmAuditNoteAddBranchNoteListener implements IEventListener {
 	private void addBranchLog(EventExecutionContext execution) {
 		
     	//主流程不添加审批记录
-    	if(((EventExecution) execution.getExecution()).getFdParent() == null) {
+    	if(execution.getExecution().getFdParent() == null) {
     		return;
     	}
     	
     	String nodeFactId = (String) execution.getExecuteParameters()
                 .getTempParameters(
-                		new StringBuilder(String.valueOf(((EventExecution)execution.getExecution()).getFdParent().getFdId())).append(ACTION_KEY).toString());
+                		new StringBuilder(String.valueOf(execution.getExecution().getFdParent().getFdId())).append(ACTION_KEY).toString());
     	if(StringUtil.isNull(nodeFactId)) {
     		return;
     	}
@@ -85,26 +85,26 @@ public class LbpmAuditNoteAddBranchNoteListener implements IEventListener {
             //回写审批记录ID
             execution.getExecuteParameters()
             .putTempParameters(
-            		new StringBuilder(String.valueOf(((EventExecution)execution.getExecution()).getFdId())).append(AUDIT_NOTE_FDID).toString(), lbpmAuditNote.getFdId());
+            		new StringBuilder(String.valueOf(execution.getExecution().getFdId())).append(AUDIT_NOTE_FDID).toString(), lbpmAuditNote.getFdId());
         }
 	}
 
 	private void deleteBranchLog(EventExecutionContext execution) {
 		
     	//主流程不删除审批记录
-    	if(((EventExecution) execution.getExecution()).getFdParent() == null) {
+    	if(execution.getExecution().getFdParent() == null) {
     		return;
     	}
     	
         String fdId = (String) execution.getExecuteParameters()
         		.getTempParameters(
-        				new StringBuilder(String.valueOf(((EventExecution)execution.getExecution()).getFdId())).append(AUDIT_NOTE_FDID).toString());
+        				new StringBuilder(String.valueOf(execution.getExecution().getFdId())).append(AUDIT_NOTE_FDID).toString());
         
         if(StringUtil.isNull(fdId)) {
         	return;
         }
         
-        LbpmAuditNote lbpmAuditNote = (LbpmAuditNote) execution.getAccessManager().get(LbpmAuditNote.class, fdId, true);
+        LbpmAuditNote lbpmAuditNote = execution.getAccessManager().get(LbpmAuditNote.class, fdId, true);
         if(lbpmAuditNote != null) {        
         	execution.getAccessManager().delete(lbpmAuditNote);
         }
@@ -113,13 +113,13 @@ public class LbpmAuditNoteAddBranchNoteListener implements IEventListener {
 	private void deleteAbandonBranchLog(EventExecutionContext execution) {
 
 		//主流程不删除审批记录
-    	if(((EventExecution) execution.getExecution()).getFdParent() == null) {
+    	if(execution.getExecution().getFdParent() == null) {
     		return;
     	}
 
     	Map<String, String> values = new HashMap<String, String>();
         values.put("processId", execution.getProcessInstance().getFdId());
-        values.put("executionId", ((EventExecution)execution.getExecution()).getFdId());
+        values.put("executionId", execution.getExecution().getFdId());
         List<LbpmAuditNote> notes = execution.getAccessManager().find("LbpmAuditNote.findByProcessIdAndExecutionId",
                 values);
         if (notes.size() == 1 && ACTION_KEY.equals(notes.get(0).getFdActionKey())) {

@@ -367,7 +367,7 @@ public class LbpmAuditNoteModifyProcessListener implements
                 for (String orgId : addOrgIds) {
                     // The note is reloaded for each added reader, and every new row points at the
                     // same note.
-                    LbpmAuditNote auditNote = (LbpmAuditNote) accessManager.get(
+                    LbpmAuditNote auditNote = accessManager.get(
                             LbpmAuditNote.class, noteId);
                     LbpmAuditNoteRtReader noteRtReader = new LbpmAuditNoteRtReader();
                     noteRtReader.setFdFactId(factId);

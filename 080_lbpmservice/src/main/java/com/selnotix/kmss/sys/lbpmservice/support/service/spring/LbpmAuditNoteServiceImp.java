@@ -161,10 +161,10 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 
 		// 并行分支使用连线的名称及多语言
 		if("_concurrent_branch".equals(auditNote.getFdActionKey())) {
-			LineTransition line = (LineTransition) node.getIncomingTransitions().get(0);
+			LineTransition line = node.getIncomingTransitions().get(0);
 			NodeDefinition incomingNodeDefinition = auditNoteContext.getContext().getIncomingNodeDefinition();
 			if(incomingNodeDefinition != null){
-				line = (LineTransition) node.getIncomingTransitions().stream()
+				line = node.getIncomingTransitions().stream()
 						.filter(_line -> incomingNodeDefinition.getId().equals(_line.getStartNodeId()))
 						.findFirst()
 						.orElse(line);
@@ -377,7 +377,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			auditNote.setFdCurrDept(currDeptName);
 			if ("_concurrent_branch".equals(auditNote.getFdActionKey())) {
 				// 并行分支使用连线名称作为节点名称
-				LineTransition line = (LineTransition) auditNoteContext.getNodeDefinition().getIncomingTransitions().get(0);
+				LineTransition line = auditNoteContext.getNodeDefinition().getIncomingTransitions().get(0);
 				if(StringUtil.isNotNull(line.getName())) {
 					auditNote.setFdFactNodeName(line.getName());
 				}
@@ -473,7 +473,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 						.hasNext();) {
 					LbpmExpecterLog log = (LbpmExpecterLog) iterator.next();
 					if (auditNoteContext.getHandler().equals(log.getFdHandler())) {
-						SysOrgElement auth = (SysOrgElement) accessManager.get(SysOrgElement.class, log.getFdAuthId());
+						SysOrgElement auth = accessManager.get(SysOrgElement.class, log.getFdAuthId());
 						note.setFdAccr(auth);
 						note.setFdAccrType(log.getFdHandlerType());
 						break;
@@ -763,7 +763,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			throw new AuditNoteRuntimeException(
 					"根据流程实例ID：" + processId + "查询审批记录出错！", e);
 		}
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 
 		ProcessDefinition processDefinition = processServiceManager
@@ -864,7 +864,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			throw new AuditNoteRuntimeException(
 					"根据流程实例ID：" + processId + "查询审批记录出错！", e);
 		}
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,processId, true);
+		LbpmProcess process = accessManager.get(LbpmProcess.class,processId, true);
 
 		ProcessDefinition processDefinition = processServiceManager
 				.getProcessInfoLoader().loadProcessDefinition(process);
@@ -953,7 +953,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 		if (noteList == null || noteList.isEmpty()) {
 			return;
 		}
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, processId,
+		LbpmProcess process = accessManager.get(LbpmProcess.class, processId,
 				true);
 		if (process == null) {
 			return;
@@ -1077,7 +1077,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 	@Override
 	public List<LbpmAuditNote> findByModelId(String fdModelId,
                                              RequestContext requestContext) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				fdModelId, true);
 		if (process == null) {
 			return Collections.emptyList();
@@ -1092,7 +1092,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 	}
 	@Override
 	public List<LbpmAuditNote> findByModelId(String fdModelId, SysOrgElement sysOrgElement) throws Exception{
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				fdModelId, true);
 		if (process == null) {
 			return Collections.emptyList();
@@ -1147,7 +1147,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 	@Override
 	public List<LbpmAuditNote> findFlowLogByModelId(String fdModelId,
 			RequestContext requestContext) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				fdModelId, true);
 		if (process == null) {
 			return Collections.emptyList();
@@ -1187,7 +1187,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 
 	@Override
 	public boolean isAdmin(String processId) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		if ((process != null) && processServiceManager.getProcessInfoLoader()
 				.isAdmin(process)) {
@@ -1238,7 +1238,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			return;
 		}
 
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		if (process == null) {
 			return;
@@ -1413,7 +1413,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 	 */
 	public void setVoteInfoOfFlowLog(List<LbpmAuditNote> noteList,
 			String processId) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		ProcessDefinition processDefinition = processServiceManager
 				.getProcessInfoLoader().loadProcessDefinition(process);
@@ -1468,7 +1468,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			return;
 		}
 
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		if (process == null) {
 			return;
@@ -1525,7 +1525,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 	 *            流程实例Id
 	 */
 	public boolean isDrafter(String processId) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		if ((process != null) && processServiceManager.getProcessInfoLoader()
 				.isDrafter(process)) {
@@ -1546,7 +1546,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			return;
 		}
 
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				processId, true);
 		if (process == null) {
 			return;
@@ -2598,7 +2598,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			// 批注所属私批组
 			String fdPrivateGroup = (String) note[2];
 			if (allReaderNoteIds.contains(noteId)) {
-				LbpmAuditNote auditNote = (LbpmAuditNote) execution.getAccessManager()
+				LbpmAuditNote auditNote = execution.getAccessManager()
 						.get(LbpmAuditNote.class,noteId);
 				LbpmAuditNoteReader noteReader = new LbpmAuditNoteReader();
 				noteReader.setFdNote(auditNote);
@@ -2614,7 +2614,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 						"LbpmAuditNoteRtReader.selectOrgIdsByProcessIdAndFactIdAndPrivateGroup",
 						new Object[] { processId, factNodeId, fdPrivateGroup });
 				for (String readerId : readerIds) {
-					LbpmAuditNote auditNote = (LbpmAuditNote) execution.getAccessManager()
+					LbpmAuditNote auditNote = execution.getAccessManager()
 							.get(LbpmAuditNote.class,noteId);
 					LbpmAuditNoteReader noteReader = new LbpmAuditNoteReader();
 					noteReader.setFdNote(auditNote);
@@ -2628,7 +2628,7 @@ public class LbpmAuditNoteServiceImp extends BaseServiceImp
 			Set<String> allReaderIds = new HashSet<>();
 			List<String> readerIds = new ArrayList<>();
 
-			LbpmAuditNote auditNote = (LbpmAuditNote) execution.getAccessManager().get(LbpmAuditNote.class,noteId);
+			LbpmAuditNote auditNote = execution.getAccessManager().get(LbpmAuditNote.class,noteId);
 			// 私密意见不按节点查询可阅读人
 			if (!auditNote.isPrivateOpinion()) {
 				// 可查看该节点的节点

@@ -135,7 +135,7 @@ public class LbpmCardService extends BaseServiceImp implements ILbpmCardService,
             // from=lbpm are handled. All other Event_Common events are ignored.
             if (DING_CARD_CALL_BACK.equals(obj)) {
                 Event_Common _event = (Event_Common) event;
-                Map params = (Map) _event.getParams();
+                Map params = _event.getParams();
                 if (params != null && params.containsKey("from") && "lbpm".equals(params.get("from"))) {
                     this.updateByCallback(params);
                 }
@@ -223,7 +223,7 @@ public class LbpmCardService extends BaseServiceImp implements ILbpmCardService,
             if (processInstanceInfo != null) {
                 //驳回相关逻辑
                 ProcessServiceManager processServiceManager = (ProcessServiceManager) SpringBeanUtil.getBean("lbpmProcessServiceManager");
-                LbpmWorkitem workItem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class, taskId);
+                LbpmWorkitem workItem = accessManager.get(LbpmWorkitem.class, taskId);
                 IBaseModel mainModel = processServiceManager.getMainModelPerstenceService().findByPrimaryKey(processId, processInstanceInfo.getProcessInstance().getFdModelName(), true);
                 RefuseRule rule = RefuseRule.getInstance(workItem.getFdNode().getFdFactNodeId(), processInstanceInfo, mainModel, processServiceManager);
                 List<String> rejectIds = null;

@@ -153,7 +153,7 @@ public class LbpmEfficiencyServiceImp extends BaseServiceImp implements
 					String strFdId = (String) processRow[0];
 					Long lFdCostTime = (Long) processRow[1];
 					String strFdTemplateId = (String) processRow[2];
-					LbpmProcessDefinition lbpmProcessDefinition = (LbpmProcessDefinition) session
+					LbpmProcessDefinition lbpmProcessDefinition = session
 							.get(LbpmProcessDefinition.class, strFdTemplateId);
 
 					String strUpdate = "update LbpmProcess lbpmProcess set lbpmProcess.fdEfficiency = :FdEfficiency where lbpmProcess.fdId = :FdId";
@@ -336,7 +336,7 @@ public class LbpmEfficiencyServiceImp extends BaseServiceImp implements
 		if (StringUtil.isNull(processId)) {
 			return duration;
 		}
-		LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(
+		LbpmProcess lbpmProcess = accessManager.get(
 				LbpmProcess.class, processId);
 
 		if ((lbpmProcess.getFdEndedTime() != null)

@@ -98,7 +98,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
     @Override
     public void recordFollowInfo(String processId,String userId,String modelName,int followType) throws Exception {
         //判断是否已经关注，如已关注则跳过，未关注则记录关注信息
-        if(!isWatcherOfCurrentProcess(processId, (String) userId)) {
+        if(!isWatcherOfCurrentProcess(processId, userId)) {
             LbpmFollow follow = new LbpmFollow();
             follow.setFdCreateTime(new Date());
             // The watcher is loaded by id, so the saved follow refers to the org element with that
@@ -146,8 +146,8 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
     @Override
 	public void removeFollowInfo(String processId,String userId) {
     	//判断是否已经关注，已关注则删除关注信息
-        if(isWatcherOfCurrentProcess(processId, (String) userId)) {
-            deleteFollowByProcessIdAndWatcherId(processId, (String) userId);
+        if(isWatcherOfCurrentProcess(processId, userId)) {
+            deleteFollowByProcessIdAndWatcherId(processId, userId);
         }
 	}
 
@@ -309,7 +309,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
         String processId = context.getProcessInstance().getFdId();
         String noticeHandlerIds = null;
         if(context.getWorkitem() != null) {
-            noticeHandlerIds = (String) context.getProcessParameters().getInstanceParamValue(context.getWorkitem(), "lbpm_noticeHandlerIds");
+            noticeHandlerIds = context.getProcessParameters().getInstanceParamValue(context.getWorkitem(), "lbpm_noticeHandlerIds");
         }
 
         //首先根据流程实例ID和节点ID把需要发送通知的关注人拿出来
@@ -354,19 +354,19 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
         List<SysOrgElement> attentionWatcherHidden = new ArrayList<>();
 
         String auditNoteShow = null;
-        String lbpmAuditNoteId = (String)context.getProcessParameters().getInstanceParamValue(context.getTask(), "follow_lbpmAuditNoteId");
+        String lbpmAuditNoteId = context.getProcessParameters().getInstanceParamValue(context.getTask(), "follow_lbpmAuditNoteId");
         // The note id is read from the task first. Otherwise it is read from the node under a
         // per-task key. For task id "t1" the key is "follow_Id_t1".
         if(StringUtil.isNull(lbpmAuditNoteId)) {
             String key = new StringBuilder("follow_Id_").append(context.getTask().getFdId()).toString();
-            lbpmAuditNoteId = (String)context.getProcessParameters().getInstanceParamValue(context.getTask().getFdNode(), key);
+            lbpmAuditNoteId = context.getProcessParameters().getInstanceParamValue(context.getTask().getFdNode(), key);
 
         }
         // Watchers reach the four send lists only inside this block. With no stored note id, or no
         // note found for it, nothing is sent.
         if(StringUtil.isNotNull(lbpmAuditNoteId)) {
             ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
-            LbpmAuditNote lbpmAuditNote = (LbpmAuditNote) accessManager.get(LbpmAuditNote.class,lbpmAuditNoteId);
+            LbpmAuditNote lbpmAuditNote = accessManager.get(LbpmAuditNote.class,lbpmAuditNoteId);
             if(lbpmAuditNote!=null) {
                 // The note text is never null, so the approvalComments replacement always gets a
                 // string.
@@ -573,7 +573,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
 	@Override
 	public void recordFollowInfo(String processId, String userId, String modelName, String nodeIds) throws Exception {
 		//判断是否已经关注，未关注则记录关注信息，已关注则更新关注的节点
-        if(!isWatcherOfCurrentProcess(processId, (String) userId)) {
+        if(!isWatcherOfCurrentProcess(processId, userId)) {
             LbpmFollow follow = new LbpmFollow();
             follow.setFdCreateTime(new Date());
             SysOrgElement handler = (SysOrgElement) sysOrgElementService.findByPrimaryKey(userId);
@@ -599,7 +599,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
 	@Override
 	public boolean isPassed(String processId) {
 		 // Only status "30" counts as passed. A missing process returns false.
-		 LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(LbpmProcess.class, processId);
+		 LbpmProcess lbpmProcess = accessManager.get(LbpmProcess.class, processId);
 		 if(lbpmProcess!=null) {
 			 String fdStatus = lbpmProcess.getFdStatus();
 			 if("30".equals(fdStatus)){

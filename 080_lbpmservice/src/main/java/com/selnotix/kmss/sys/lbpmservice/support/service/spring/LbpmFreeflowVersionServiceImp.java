@@ -73,7 +73,7 @@ public class LbpmFreeflowVersionServiceImp extends BaseServiceImp implements ILb
             result.put("isCanEdit",true);
             return result;
         }
-        LbpmProcess process = (LbpmProcess) getAccessManager().get(LbpmProcess.class,fdProcessId);
+        LbpmProcess process = getAccessManager().get(LbpmProcess.class,fdProcessId);
         // 如果流程未办理过且状态为10则直接返回可编辑
         if(process.getFdLastHandleTime() == null && process.getFdStatus().equals("10")) {
             result.put("isCanEdit",true);

@@ -180,7 +180,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 					.findByPrimaryKey(drafterId, null, true);
 		}
 		if (baseElement == null) {
-			LbpmProcess process = (LbpmProcess) accessManager.get(
+			LbpmProcess process = accessManager.get(
 					LbpmProcess.class, modelId);
 			if (process.getFdIdentity() != null) {
 				baseElement = process.getFdIdentity();
@@ -240,7 +240,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 			throws Exception {
 		try {
 			if (StringUtil.isNull(modelName)) {
-				LbpmProcess process = (LbpmProcess) accessManager
+				LbpmProcess process = accessManager
 						.get(LbpmProcess.class, modelId);
 				modelName = process.getFdModelName();
 			}
@@ -299,7 +299,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 			String analysis4View, String modelId, String modelName, String nodeId) {
 		try {
 			if (StringUtil.isNull(modelName)) {
-				LbpmProcess process = (LbpmProcess) accessManager
+				LbpmProcess process = accessManager
 						.get(LbpmProcess.class, modelId);
 				modelName = process.getFdModelName();
 			}
@@ -488,7 +488,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 		try {
 			if (StringUtil.isNotNull(rule)) {
 				if (StringUtil.isNull(modelName)) {
-					LbpmProcess process = (LbpmProcess) accessManager
+					LbpmProcess process = accessManager
 							.get(LbpmProcess.class, modelId);
 					modelName = process.getFdModelName();
 				}
@@ -586,7 +586,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 	private void parseAll(List<Map<String, String>> rtnList,
 			SysOrgElement baseElement, String analysis4View, String modelId, String modelName)
 			throws Exception {
-		LbpmProcess process = (LbpmProcess) accessManager.get(
+		LbpmProcess process = accessManager.get(
 				LbpmProcess.class, modelId, true);
 		if (process == null) {
 			return;
@@ -641,7 +641,7 @@ public class LbpmHandlerParseService implements IXMLDataBean {
 	 * @return
 	 */
 	private boolean isSendNode(NodeDefinition nodeDefinition, String modelName) {
-		NodeType nodeType = (NodeType) NodeTypeManager.getInstance().getType(
+		NodeType nodeType = NodeTypeManager.getInstance().getType(
 				nodeDefinition.getType(), modelName);
 		Assert.notNull(nodeType);
 		INodeDesc nodeDesc = nodeType.getNodeDescType().getTaskDesc();

@@ -163,7 +163,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 			baseElement = processServiceManager.getOrgParseService().findByPrimaryKey(drafterId, null, true);
 		}
 		if (baseElement == null) {
-			LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, modelId);
+			LbpmProcess process = accessManager.get(LbpmProcess.class, modelId);
 			if (process.getFdIdentity() != null) {
 				baseElement = process.getFdIdentity();
 			} else if (process.getFdCreator() != null) {
@@ -227,7 +227,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 			throws Exception {
 		try {
 			if (StringUtil.isNull(modelName)) {
-				LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, modelId);
+				LbpmProcess process = accessManager.get(LbpmProcess.class, modelId);
 				modelName = process.getFdModelName();
 			}
 			// 流程主文档
@@ -282,7 +282,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 			SysOrgElement baseElement, boolean distinct, String analysis4View, String modelId, String modelName, String nodeId) {
 		try {
 			if (StringUtil.isNull(modelName)) {
-				LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, modelId);
+				LbpmProcess process = accessManager.get(LbpmProcess.class, modelId);
 				modelName = process.getFdModelName();
 			}
 			// 流程主文档
@@ -452,7 +452,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 		try {
 			if (StringUtil.isNotNull(rule)) {
 				if (StringUtil.isNull(modelName)) {
-					LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, modelId);
+					LbpmProcess process = accessManager.get(LbpmProcess.class, modelId);
 					modelName = process.getFdModelName();
 				}
 				// 流程主文档
@@ -524,7 +524,7 @@ public class LbpmHandlersAllParseService implements IXMLDataBean {
 	private void parseAll(List<Map<String, String>> rtnList, SysOrgElement baseElement, String analysis4View,
 			String modelId, String modelName) throws Exception {
 		// 流程主记录
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class, modelId, true);
+		LbpmProcess process = accessManager.get(LbpmProcess.class, modelId, true);
 		if (process == null) {
 			return;
 		}

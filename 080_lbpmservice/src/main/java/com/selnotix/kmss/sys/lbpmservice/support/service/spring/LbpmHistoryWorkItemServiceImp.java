@@ -133,7 +133,7 @@ public class LbpmHistoryWorkItemServiceImp extends BaseServiceImp implements
 	 */
 	@Override
 	public void press(String workItemId) throws Exception {
-		LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) accessManager.get(
+		LbpmWorkitem lbpmWorkitem = accessManager.get(
 				LbpmWorkitem.class, workItemId);
 		LbpmProcess lbpmProcess = lbpmWorkitem.getFdProcess();
 		IBaseModel mainModel = null;

@@ -66,7 +66,7 @@ public class LbpmIsLastHandlerService implements IJSONDataBean {
         if(StringUtil.isNull(processId) || StringUtil.isNull(nodeFactId)){
             return new ArrayList<>();
         }
-        LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(LbpmProcess.class, processId);
+        LbpmProcess lbpmProcess = accessManager.get(LbpmProcess.class, processId);
         List<LbpmExecution> fdExecutions = lbpmProcess.getFdExecutions();
         LbpmNode node = lbpmProcess.getNodeByNodeId(nodeFactId);
         if(ArrayUtil.isEmpty(fdExecutions) || node == null){

@@ -180,7 +180,7 @@ public class LbpmManualRefuseHolder implements ILbpmManualRefuseHolder, IEventLi
 
 	private void setRouteIfDoSubmitToBack(EventExecutionContext execution) {
 		String infoKey = getParamKey((AbstractExecutionContext) execution, REFUSE_INFO);
-		String info = (String) execution.getProcessParameters().getInstanceParamValue(execution.getProcessInstance(),
+		String info = execution.getProcessParameters().getInstanceParamValue(execution.getProcessInstance(),
 				infoKey);
 		if (info != null) {
 			JSONObject refuseInfo = JSONObject.fromObject(info);
@@ -603,7 +603,7 @@ public class LbpmManualRefuseHolder implements ILbpmManualRefuseHolder, IEventLi
 		}
 
 		private String getProcessParam(TaskExecutionContext context, String key) {
-			return (String) context.getProcessParameters()
+			return context.getProcessParameters()
 					.getInstanceParamValue(context.getProcessInstance(), getParamKey((AbstractExecutionContext) context, key));
 		}
 

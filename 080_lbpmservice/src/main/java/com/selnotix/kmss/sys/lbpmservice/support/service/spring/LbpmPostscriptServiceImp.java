@@ -250,7 +250,7 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 						2, null,
 						String.valueOf(3));
 				//添加当前处理者相关信息
-				KMSSUser kmssUser = (KMSSUser) UserUtil.getKMSSUser();
+				KMSSUser kmssUser = UserUtil.getKMSSUser();
 				SysOrgPerson person = kmssUser.getPerson();
 
 				notifyContext.setDocCreator(person);
@@ -832,7 +832,7 @@ public class LbpmPostscriptServiceImp extends BaseServiceImp implements
 			params = new HashMap<String, Object>(2);
 			params.put("processId", fdProcessId);
 			params.put("orgIds", authOrgIds);
-			List<String> privateGroupAuthNoteIds = (List<String>)sqlList(params);
+			List<String> privateGroupAuthNoteIds = sqlList(params);
 			for(String privateGroupAuthNoteId : privateGroupAuthNoteIds){
 				if (!authNoteIds.contains(privateGroupAuthNoteId)) {
 					authNoteIds.add(privateGroupAuthNoteId);

@@ -168,7 +168,7 @@ public class LbpmPrivilegeLogServiceImp extends BaseServiceImp implements ILbpmP
         boolean first = false;
         Iterator<LbpmPrivilegeLog> iter = noteList.iterator();
         while (iter.hasNext()) {
-            LbpmPrivilegeLog note = (LbpmPrivilegeLog) iter.next();
+            LbpmPrivilegeLog note = iter.next();
             setDisplayInfo(note, note.getFdProcess_2().getFdModelName(), false);
         }
         return page;

@@ -105,7 +105,7 @@ public class LbpmProcessCoreServiceImp extends BaseCoreOuterServiceImp
 		}
 		String modelName = ModelUtil.getModelClassName(model);
 		// Returns quietly when the document has no process record under its own id.
-		LbpmProcess process = (LbpmProcess) accessManager
+		LbpmProcess process = accessManager
 				.get(LbpmProcess.class, model.getFdId(), true);
 		if (process == null) {
 			return;
@@ -167,7 +167,7 @@ public class LbpmProcessCoreServiceImp extends BaseCoreOuterServiceImp
 		} catch (ClassNotFoundException e) {
 			throw new WorkflowRuntimeException(e);
 		}
-		IBaseModel mainModel = (IBaseModel) this.accessManager.get(clazz,
+		IBaseModel mainModel = this.accessManager.get(clazz,
 				model.getFdId());
 		try {
 			return (ISysLbpmTemplateModel) PropertyUtils.getSimpleProperty(
@@ -205,7 +205,7 @@ public class LbpmProcessCoreServiceImp extends BaseCoreOuterServiceImp
 			// With an instance, the main key comes from the process and the setting key from its
 			// template. Without one, both come from the flow definition key.
 			if (lbpmService.haveProcessIntance(model.getFdId())) {
-				ProcessHolder info = (ProcessHolder) lbpmService
+				ProcessHolder info = lbpmService
 						.load(model.getFdId());
 				LbpmProcess process = (LbpmProcess) info.getProcessInstance();
 				mainKey = process.getFdKey();

@@ -453,7 +453,7 @@ public class LbpmProcessCurrentInfoServiceImp implements ILbpmProcessCurrentInfo
     @Override
     public List<String> getAllAndPostHandlersLoginNames(String processId) {
 
-	LbpmProcess process = (LbpmProcess) accessManager.get(
+	LbpmProcess process = accessManager.get(
 			LbpmProcess.class, processId, true);
 	return getAllAndPostHandlersLoginNames(process);
     }
@@ -510,7 +510,7 @@ public class LbpmProcessCurrentInfoServiceImp implements ILbpmProcessCurrentInfo
     @Override
     public List<String> getAllHandlersLoginNames(String processId) {
 
-	LbpmProcess process = (LbpmProcess) accessManager.get(
+	LbpmProcess process = accessManager.get(
 			LbpmProcess.class, processId, true);
 	return getAllHandlersLoginNames(process);
     }
@@ -604,7 +604,7 @@ public class LbpmProcessCurrentInfoServiceImp implements ILbpmProcessCurrentInfo
 	    // 获取授权处理信息
 	    LbpmExpecterLog authItem = (LbpmExpecterLog) accessManager.findFirst("LbpmExpecterLog.findByAuthId", params);
 	    if (authItem != null) {
-		LbpmWorkitem workItem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class, authItem.getFdTaskId());
+		LbpmWorkitem workItem = accessManager.get(LbpmWorkitem.class, authItem.getFdTaskId());
 		if (workItem != null) {
 		    return workItem.getFdStartDate();
 		}
@@ -926,7 +926,7 @@ public class LbpmProcessCurrentInfoServiceImp implements ILbpmProcessCurrentInfo
 		return id1.compareTo(id2);
 	    }
 	};
-	Collections.sort((List<LbpmWorkitem>) workitems, comp);
+	Collections.sort(workitems, comp);
     }
 
     @SuppressWarnings("unchecked")

@@ -17,7 +17,7 @@ public class LbpmProcessJspExtLoader implements ILoadPointInterceptor {
 	@Override
 	public IExtensionPoint doLoad(IExtensionPointDefinition definition,
 			ILoadPointChain chain) throws Exception {
-		IExtensionPoint point = (IExtensionPoint) chain.doLoad(definition);
+		IExtensionPoint point = chain.doLoad(definition);
 		for (IExtension extension : point.getExtensions()) {
 			String itemName = extension.getAttribute("name");
 			if ("jspExt".equals(itemName)) {

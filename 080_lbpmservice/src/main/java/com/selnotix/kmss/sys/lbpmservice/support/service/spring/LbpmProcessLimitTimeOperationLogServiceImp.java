@@ -74,7 +74,7 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
     public LbpmProcessLimitTimeOperationLog addOperationLog(EventExecutionContext execution) throws Exception {
         LbpmProcessLimitTimeOperationLog operationLog = new LbpmProcessLimitTimeOperationLog();
         ProcessInstance process = (ProcessInstance) execution.getProcessInstance();
-        LbpmNode node = (LbpmNode) execution.getNodeInstance();
+        LbpmNode node = execution.getNodeInstance();
         ManualNodeDefinition nodeDef = (ManualNodeDefinition) execution
                 .getNodeDefinition();
 
@@ -95,7 +95,7 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
         operationLog.setDocCreateTime(DateUtil.convertStringToDate(
                 DateUtil.convertDateToString(Calendar.getInstance().getTime(), pattern), pattern));
         // 模板id
-        LbpmProcess lbpmProcess = (LbpmProcess) execution.getAccessManager()
+        LbpmProcess lbpmProcess = execution.getAccessManager()
                 .get(LbpmProcess.class, process.getFdId());
         operationLog.setFdTemplateModelId(lbpmProcess.getFdTemplateModelId());
         super.add(operationLog);
@@ -220,12 +220,12 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
             // workitem's expected handler's calendar then counts working hours. Otherwise the
             // process identity's calendar is used.
             if(StringUtil.isNotNull(fdTaskId) && !nodeId.equals(fdTaskId)){
-                LbpmWorkitem workitem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class, fdTaskId);
+                LbpmWorkitem workitem = accessManager.get(LbpmWorkitem.class, fdTaskId);
                 if(workitem != null){
                     handler = workitem.getFdExpecter();
                 }
             }
-            LbpmNode lbpmNode = (LbpmNode) accessManager.get(LbpmNode.class, nodeId);
+            LbpmNode lbpmNode = accessManager.get(LbpmNode.class, nodeId);
             if(lbpmNode.getFdFactNodeId().equals(nodeFactId)){
                 // The deadline is counted in working hours from the quartz creation time, not from
                 // the current time.
@@ -278,7 +278,7 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
             String type = taskEl.attributeValue("type");
             if (("reviewWorkitem".equals(type) || "signWorkitem".equals(type) || "robtodoWorkitem".equals(type))) {
                 String expectedId = taskEl.attributeValue("expectedId");
-                SysOrgElement expected = (SysOrgElement) accessManager.get(SysOrgElement.class, expectedId);
+                SysOrgElement expected = accessManager.get(SysOrgElement.class, expectedId);
                 if(expected != null && expected.getFdOrgType() == 4){
                     List<SysOrgElement> childs = expected.getFdPersons();
                     for(SysOrgElement child : childs){
@@ -429,12 +429,12 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
                 String nodeId = lbpmQuartz.getFdNodeId();
                 SysOrgElement handler = null;
                 if(StringUtil.isNotNull(fdTaskId) && !nodeId.equals(fdTaskId)){
-                    LbpmWorkitem workitem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class, fdTaskId);
+                    LbpmWorkitem workitem = accessManager.get(LbpmWorkitem.class, fdTaskId);
                     if(workitem != null){
                         handler = workitem.getFdExpecter();
                     }
                 }
-                LbpmNode lbpmNode = (LbpmNode) accessManager.get(LbpmNode.class, nodeId);
+                LbpmNode lbpmNode = accessManager.get(LbpmNode.class, nodeId);
                 if(lbpmNode.getFdFactNodeId().equals(nodeFactId)){
                     Date startDate = lbpmQuartz.getFdCreateTime();
                     ILbpmTimeCountService lbpmTimeCountService = (ILbpmTimeCountService) SpringBeanUtil
@@ -472,7 +472,7 @@ public class LbpmProcessLimitTimeOperationLogServiceImp extends BaseServiceImp i
      * template, or null when the process does not exist.
      */
     private String getNodeDefine(String processId, String nodeFactId) {
-        LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(LbpmProcess.class, processId);
+        LbpmProcess lbpmProcess = accessManager.get(LbpmProcess.class, processId);
         String templateId = null;
         String nodeXml = null;
         LbpmNodeDefinition lbpmNodeDefinition = null;

@@ -116,7 +116,7 @@ public class LbpmProcessOverTimeOperationLogServiceImp extends BaseServiceImp im
 				.convertDateToString(Calendar.getInstance().getTime(), pattern),
 				pattern));
 		// The template model id comes from the persisted process loaded by id.
-		LbpmProcess lbpmProcess = (LbpmProcess)execution.getAccessManager().get(LbpmProcess.class, process.getFdId());
+		LbpmProcess lbpmProcess = execution.getAccessManager().get(LbpmProcess.class, process.getFdId());
 		operationLog.setFdTemplateModelId(lbpmProcess.getFdTemplateModelId());
 		super.add(operationLog);
 		return operationLog;

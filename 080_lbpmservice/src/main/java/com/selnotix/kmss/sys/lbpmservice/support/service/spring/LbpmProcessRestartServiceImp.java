@@ -91,7 +91,7 @@ public class LbpmProcessRestartServiceImp implements ILbpmProcessRestartService 
 
 	@Override
 	public void restart(String fdId,String restartNodeId) throws Exception {
-		LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+		LbpmProcess process = accessManager.get(LbpmProcess.class,
 				fdId, true);
 		// Sub-processes are ignored without any error.
 		if(process.getFdParent()!=null){
@@ -109,7 +109,7 @@ public class LbpmProcessRestartServiceImp implements ILbpmProcessRestartService 
 		}
 		IBaseModel mainModel = null;
 		Class clazz = ClassUtils.forName(process.getFdModelName());
-		mainModel = (IBaseModel) accessManager.get(clazz, fdId, true);
+		mainModel = accessManager.get(clazz, fdId, true);
 		// 删除流程的运行时节点处理人定义
 		List<LbpmRtNodeHandlersDefine> list = accessManager.find(
 				"LbpmRtNodeHandlersDefine.findAllByProcessId",
@@ -302,7 +302,7 @@ public class LbpmProcessRestartServiceImp implements ILbpmProcessRestartService 
 	 */
 	private LbpmProcess buildInstance(ProcessDefinition definition,
 			StartParameters params, boolean reload) {
-		LbpmProcess process = (LbpmProcess) accessManager.get(
+		LbpmProcess process = accessManager.get(
 				LbpmProcess.class, params.getModelId(), true);
 		process.setFdStatus("10");
 		process.setDocStatus("10");
@@ -328,7 +328,7 @@ public class LbpmProcessRestartServiceImp implements ILbpmProcessRestartService 
 		JSONArray array = new JSONArray();
 		List<LbpmHistoryNode> nodes = accessManager.find(
 				"LbpmHistoryNode.findByProcessId", new Object[] { processId });
-		LbpmProcess process = (LbpmProcess) accessManager.get(
+		LbpmProcess process = accessManager.get(
 				LbpmProcess.class, processId, true);
 		if(process.getFdParent()!=null){
 			return array;

@@ -225,7 +225,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                 if (StringUtil.isNotNull(auditNoteFdId)) {
                     lbpmWorkitemData.setFdId(auditNoteFdId);
                 }
-                LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) accessManager.get(LbpmWorkitem.class,
+                LbpmWorkitem lbpmWorkitem = accessManager.get(LbpmWorkitem.class,
                         taskId, true);
                 if (lbpmWorkitem == null) {
                     // A workitem that can no longer be loaded throws, while every other check here
@@ -317,7 +317,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
             Iterator it = serviceNams.iterator();
             while (it.hasNext()) {
                 String serviceName = (String) it.next();
-                String springName = (String) serviceNameMap.get(serviceName);
+                String springName = serviceNameMap.get(serviceName);
                 if (StringUtil.isNull(springName)) {
                     continue;
                 }
@@ -329,7 +329,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                 if (lbpmTemplate == null) {
                     LbpmProcess lbpmProcess = null;
                     if (StringUtil.isNotNull(fdId)) {
-                        lbpmProcess = (LbpmProcess) accessManager.get(LbpmProcess.class, fdId);
+                        lbpmProcess = accessManager.get(LbpmProcess.class, fdId);
                     }
 
                     if (lbpmProcess == null) {
@@ -344,7 +344,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                                 definitionId)) {
                             return;
                         }
-                        LbpmProcessDefinition definition = (LbpmProcessDefinition) accessManager.get(
+                        LbpmProcessDefinition definition = accessManager.get(
                                 LbpmProcessDefinition.class,
                                 definitionId);
                         if (definition == null) {
@@ -352,7 +352,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                         }
                         String templateModeId = definition.getFdTemplateId();
                         if (StringUtil.isNotNull(templateModeId)) {
-                            lbpmTemplate = (LbpmTemplate) accessManager.get(LbpmTemplate.class,
+                            lbpmTemplate = accessManager.get(LbpmTemplate.class,
                                     templateModeId);
                         }
                     }
@@ -563,7 +563,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
         // and also sets the reminder cooldown.
         if ((params != null) && (("drafter_press".equals(params.getString("operationType")))
                 || ("admin_press".equals(params.getString("operationType"))))) {
-            LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+            LbpmProcess process = accessManager.get(LbpmProcess.class,
                     processForm.getFdProcessId());
             List<LbpmNode> nodes = process.getFdNodes();
             for (LbpmNode node : nodes) {
@@ -795,7 +795,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
      */
     private void saveNotifyLevelInProcess(String processId,
             String notifyLevel) {
-        LbpmProcess process = (LbpmProcess) accessManager.get(LbpmProcess.class,
+        LbpmProcess process = accessManager.get(LbpmProcess.class,
                 processId);
         ProcessParameters processParameters = new ProcessParameters(
                 accessManager, process);
@@ -1034,7 +1034,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                     @SuppressWarnings("unchecked")
                     List<Map<String, String>> list = bean.getDataList(rc);
                     if (!list.isEmpty()) {
-                        Map<String, String> operation = (Map<String, String>) list.get(0);
+                        Map<String, String> operation = list.get(0);
                         JSONObject ojs = new JSONObject();
                         if (StringUtil.isNotNull(operation.get("operation"))) {
                             JSONArray allOprs = JSONArray.fromObject(
@@ -1373,8 +1373,8 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                     // the authorized person's name, then "[", the expecter's name, the
                     // authorization label, and "]".
                     if (!result.isEmpty()) {
-                        String authorizersType = ((AuthorizeRelation) result.get(0)
-                                .getAuthorizers().get(0)).getType();
+                        String authorizersType = result.get(0)
+                                .getAuthorizers().get(0).getType();
                         String authorizeMessage = null;
                         if ("handler".equals(authorizersType)) {
                             authorizeMessage = ResourceUtil.getString(
@@ -1397,8 +1397,8 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                                             "sys-lbpmext-authorize");
                         }
                         workitemObj.accumulate("expecterName",
-                                new StringBuilder(String.valueOf(((AuthorizeRelation) result.get(0)
-                                        .getAuthorizers().get(0))
+                                new StringBuilder(String.valueOf(result.get(0)
+                                        .getAuthorizers().get(0)
                                         .getFdAuthorizedPerson().getFdName()))
                                                 .append("[").append(result.get(0)
                                                         .getExpecter().getFdName())
@@ -1410,8 +1410,8 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                         // names.
                         workitemObj.put(
                                 "expecter", new StringBuilder(
-                                        String.valueOf(getOrgLoginName(((AuthorizeRelation) result
-                                                .get(0).getAuthorizers().get(0))
+                                        String.valueOf(getOrgLoginName(result
+                                                .get(0).getAuthorizers().get(0)
                                                 .getFdAuthorizedPerson())))
                                                         .append("[")
                                                         .append(getOrgLoginName(
@@ -1563,7 +1563,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
             // returned. Other elements, or a person that cannot be loaded, give fdName, and null
             // gives "".
             if (org.getFdOrgType().intValue() == 8) {
-                SysOrgPerson person = (SysOrgPerson) orgParseService.findByPrimaryKey(
+                SysOrgPerson person = orgParseService.findByPrimaryKey(
                         org.getFdId(), SysOrgPerson.class, true);
                 if (person != null) {
                     return person.getFdLoginName();
@@ -1816,7 +1816,7 @@ public class LbpmProcessServiceImp extends BaseServiceImp
                 if (StringUtil.isNotNull(auditNoteFdId)) {
                     lbpmNoticeHandlers.setFdId(auditNoteFdId);
                 }
-                LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) accessManager
+                LbpmWorkitem lbpmWorkitem = accessManager
                         .get(LbpmWorkitem.class, taskId, true);
                 if (lbpmWorkitem == null) {
                     // A workitem that can no longer be loaded throws, unlike the other checks

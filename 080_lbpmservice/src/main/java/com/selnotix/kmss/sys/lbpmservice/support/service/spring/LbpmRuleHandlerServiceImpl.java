@@ -38,7 +38,7 @@ public class LbpmRuleHandlerServiceImpl extends BaseServiceImp
 		String modelId = requestInfo.getParameter("modelId");
 		boolean isShow = false;
 		try {
-			LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(
+			LbpmProcess lbpmProcess = accessManager.get(
 					LbpmProcess.class, modelId);
 			if (lbpmProcess != null) {
 				// 获取审批的模板id
@@ -46,7 +46,7 @@ public class LbpmRuleHandlerServiceImpl extends BaseServiceImp
                 // fdTemplateId holds the process definition id, and fdTemplateModelId holds the
                 // template id used in the count.
                 String templateId = lbpmProcess.getFdTemplateModelId();
-				LbpmProcessDefinition lbpmProcessDefinition = (LbpmProcessDefinition) accessManager.get(
+				LbpmProcessDefinition lbpmProcessDefinition = accessManager.get(
 						LbpmProcessDefinition.class, definitionId);
 				String templateModelName = lbpmProcessDefinition.getFdTemplateModelName();
 				int num = accessManager.findCount(

@@ -57,7 +57,7 @@ public class LbpmSaveDraftServiceImp {
 	}
 	
 	private boolean isChangeProcessDefinition(String processId) {
-		LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(
+		LbpmProcess lbpmProcess = accessManager.get(
 				LbpmProcess.class, processId);
 		if (lbpmProcess != null && lbpmProcess.getFdLoadType().intValue() == 2) {
 			return true;
@@ -73,7 +73,7 @@ public class LbpmSaveDraftServiceImp {
 		try {
 			String processId = request.getParameter("processId");
 			if (StringUtil.isNotNull(processId)) {
-				LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(
+				LbpmProcess lbpmProcess = accessManager.get(
 						LbpmProcess.class, processId);
 				if (lbpmProcess != null) {
 					LbpmProcessDefinition lbpmProcessDefinition  = getLbpmProcessDefinition(lbpmProcess.getFdTemplateId());
@@ -92,7 +92,7 @@ public class LbpmSaveDraftServiceImp {
 	}
 	
 	private LbpmProcessDefinition getLbpmProcessDefinition(String processDefineId) {
-		LbpmProcessDefinition lbpmProcessDefinition = (LbpmProcessDefinition)accessManager.get(
+		LbpmProcessDefinition lbpmProcessDefinition = accessManager.get(
 				LbpmProcessDefinition.class, processDefineId);
 		return lbpmProcessDefinition;
 	}
@@ -102,7 +102,7 @@ public class LbpmSaveDraftServiceImp {
 	 */
 	private boolean isLastVersion(String processId)
 	{
-		LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(
+		LbpmProcess lbpmProcess = accessManager.get(
 				LbpmProcess.class, processId);
 		if (lbpmProcess != null) {
 			LbpmProcessDefinition lbpmProcessDefinition  = getLbpmProcessDefinition(lbpmProcess.getFdTemplateId());

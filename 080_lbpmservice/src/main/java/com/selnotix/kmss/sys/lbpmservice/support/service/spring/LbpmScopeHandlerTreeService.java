@@ -70,7 +70,7 @@ public class LbpmScopeHandlerTreeService implements IXMLDataBean {
 		List<Map<String, Object>> rtnList = new ArrayList<Map<String, Object>>();
 		Collection<String> tempOrgIds = new HashSet<String>();
 
-		SysOrgElement currentUser = (SysOrgElement) getOrgServer()
+		SysOrgElement currentUser = getOrgServer()
 				.findByPrimaryKey(currentId, null, true);
 		if ("org".equals(scopeType)) { // 本人所在机构
 			scopeHandlerIds = "";
@@ -168,7 +168,7 @@ public class LbpmScopeHandlerTreeService implements IXMLDataBean {
 			ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil
 					.getBean("sysOrgCoreService");
 			for (int j = 0; j < scopeHandlerResultList.size(); j++) {
-				SysOrgElement handler = (SysOrgElement) scopeHandlerResultList
+				SysOrgElement handler = scopeHandlerResultList
 						.get(j);
 				if (handler == null) {
 					continue;
@@ -361,7 +361,7 @@ public class LbpmScopeHandlerTreeService implements IXMLDataBean {
 				if (StringUtil.isNull(optionArr[i])) {
 					continue;
 				}
-				SysOrgElement handler = (SysOrgElement) getOrgServer()
+				SysOrgElement handler = getOrgServer()
 						.findByPrimaryKey(optionArr[i], null, true);
 
 				if (handler == null) {

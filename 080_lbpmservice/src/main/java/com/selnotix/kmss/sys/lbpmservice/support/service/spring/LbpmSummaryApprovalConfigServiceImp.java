@@ -251,7 +251,7 @@ public class LbpmSummaryApprovalConfigServiceImp extends BaseServiceImp implemen
 				String fdFactId = (String) value[1];
 				// 判断流程节点factid是否被包含在所需factids配置当中
 				if (ArrayUtil.asList(lbpmSummaryApprovalConfig.getFdNodeFactIds().split(";")).contains(fdFactId)) {
-					SysOrgElement handler = (SysOrgElement) accessManager
+					SysOrgElement handler = accessManager
 							.get(SysOrgElement.class, (String) value[2], true);
 					List<SysOrgElement> handlers = null;
 					if (map.containsKey(fdFactId)) {
@@ -427,7 +427,7 @@ public class LbpmSummaryApprovalConfigServiceImp extends BaseServiceImp implemen
 		String templateKey = lbpmSummaryApprovalConfig.getFdTemplateKey();
 
 		// The instance exists only to resolve the model class name and table alias.
-		LbpmExpecterLog lbpmExpecterLog = (LbpmExpecterLog) LbpmExpecterLog.class.newInstance();
+		LbpmExpecterLog lbpmExpecterLog = LbpmExpecterLog.class.newInstance();
 		String modelName = ModelUtil.getModelClassName(lbpmExpecterLog);
 		String tableName = ModelUtil.getModelTableName(lbpmExpecterLog);
 

@@ -186,8 +186,8 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 	@Override
 	public JSONObject findDataList(RequestContext requestInfo) throws Exception {
 		JSONObject rtnData = new JSONObject();
-		String modelName = (String) requestInfo.getParameter("modelName");
-		String templateId = (String) requestInfo.getParameter("templateId");
+		String modelName = requestInfo.getParameter("modelName");
+		String templateId = requestInfo.getParameter("templateId");
 		List<Object[]> results = getMyApprovalProcessInfo();
 		List<String> mainModelIds = new ArrayList<String>();
 		List<String> templateModelIds = new ArrayList<String>();
@@ -416,7 +416,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 				&& dictMap.containsKey(extendFilePath)) {
 			dictExtendModel = dictMap.get(extendFilePath);
 		} else {
-			dictExtendModel = (SysDictExtendModel) dictLoadService
+			dictExtendModel = dictLoadService
 					.loadDictByFileName(extendFilePath);
 		}
 		if (dictExtendModel == null) {
@@ -489,7 +489,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 	{
 		JSONObject rtnData = new JSONObject();
 		List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
-		String modelName = (String) requestInfo.getParameter("modelName");
+		String modelName = requestInfo.getParameter("modelName");
 		try {
 			if(!ArrayUtil.isEmpty(models)){
 				// Without a handler registered for modelName no rows are built. An exception in
@@ -610,7 +610,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 		 Map<String, AbstractManualNode> nodeDefMap = new HashMap<String, AbstractManualNode>();
 		 Set<String> taskSubFormSet = new HashSet<String>();
 
-		ProcessInstanceInfo processInstanceInfo = (ProcessInstanceInfo) this.processExecuteService.load(fdId);
+		ProcessInstanceInfo processInstanceInfo = this.processExecuteService.load(fdId);
 		List<NodeInstanceInfo> nodes = processInstanceInfo.getCurrentNodeInfos();
 		for (NodeInstanceInfo nodeInfo : nodes) {
 			if (nodeInfo.getHandlerWrokitemInfos().isEmpty()) {
@@ -623,8 +623,8 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 					nodeDefMap.put(node.getId(), node);
 				}
 				
-				String subFormId = ((AbstractManualNode)node).getSubFormId();
-				String subFormName = ((AbstractManualNode)node).getSubFormName();
+				String subFormId = node.getSubFormId();
+				String subFormName = node.getSubFormName();
 				
 				subFormNameMap.put(subFormId, subFormName);
 				if (subFormMap.containsKey(subFormId)) {
@@ -674,7 +674,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 				.getProcessDefinitionInfo().getDefinition();
 		for (LbpmHistoryExpecterLog log : currHistoryLog) {
 			String nodeId = log.getFdFactId();
-			NodeDefinition nodeDefiniton = (NodeDefinition)processDef.findActivity(nodeId);
+			NodeDefinition nodeDefiniton = processDef.findActivity(nodeId);
 			if (nodeDefiniton instanceof AbstractManualNode) {
 				AbstractManualNode node = (AbstractManualNode)nodeDefiniton;
 				if (!nodeDefMap.containsKey(node.getId())) {
@@ -792,7 +792,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 				&& dictMap.containsKey(extendFilePath)) {
 			dictExtendModel = dictMap.get(extendFilePath);
 		} else {
-			dictExtendModel = (SysDictExtendModel) dictLoadService
+			dictExtendModel = dictLoadService
 					.loadDictByFileName(extendFilePath);
 			if(dictMap==null){
 				dictMap = new HashMap<String, SysDictExtendModel>();
@@ -956,7 +956,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 			String str =  StringEscapeUtils.escapeHtml(value);
 			String formatType = null;
 			
-			JSONObject formatObj = (JSONObject) JSONObject.fromObject(dictExtendProperty.getCustomElementProperties());
+			JSONObject formatObj = JSONObject.fromObject(dictExtendProperty.getCustomElementProperties());
 			if(formatObj != null && formatObj.containsKey("displayFormat")){
 				JSONObject json =JSONObject.fromObject(formatObj.get("displayFormat"));
 				formatType = json.get("displayFormat").toString();
@@ -1272,9 +1272,9 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 	 */
 	@Override
 	public void approveOne(String processId, String opType, String usageContent) throws Exception{
-		LbpmProcess process = (LbpmProcess) accessManager
+		LbpmProcess process = accessManager
 				.get(LbpmProcess.class, processId);
-		ProcessInstanceInfo processInstanceInfo = (ProcessInstanceInfo) processExecuteService
+		ProcessInstanceInfo processInstanceInfo = processExecuteService
 				.load(processId);
 		List<NodeInstanceInfo> nodeinfos = processInstanceInfo
 				.getCurrentNodeInfos();
@@ -2101,7 +2101,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 				.getParameter("fdProcessId");
 		String nodeFactId = requestInfo
 				.getParameter("fdNodeFactId");
-		LbpmProcess lbpmProcess = (LbpmProcess) accessManager
+		LbpmProcess lbpmProcess = accessManager
 				.get(LbpmProcess.class, processId);
 		ProcessDefinition definition = this.processServiceManager
 				.getProcessInfoLoader().loadProcessDefinition(

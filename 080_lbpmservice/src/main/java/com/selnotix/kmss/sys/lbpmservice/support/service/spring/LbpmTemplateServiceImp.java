@@ -950,7 +950,7 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 		this.accessManager.execute("LbpmRtNodeHandlersDefine.deleteAllByAttributeAndProcessIdAndHandler",params);
 
         for(String pid : processIds){
-        	LbpmProcess entity = (LbpmProcess) this.accessManager.get(LbpmProcess.class, pid);
+        	LbpmProcess entity = this.accessManager.get(LbpmProcess.class, pid);
         	if("10".equals(entity.getFdStatus())){
         		continue;
         	}
@@ -999,7 +999,7 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 	private void deleteAllByAttributeAndProcessId(List<String> processIds){
 		if(processIds.isEmpty()) return;
 		for(String pid : processIds){
-			LbpmProcess entity = (LbpmProcess) accessManager.get(LbpmProcess.class, pid);
+			LbpmProcess entity = accessManager.get(LbpmProcess.class, pid);
         	if("10".equals(entity.getFdStatus())){
         		continue;
         	}
@@ -1047,7 +1047,7 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 	 */
 	private void addLbpmRtNodeHandlersDefine(List<String> processIds,SysOrgElement element,boolean reset){
 		for(String pid : processIds){
-			LbpmProcess entity = (LbpmProcess) accessManager.get(LbpmProcess.class, pid);
+			LbpmProcess entity = accessManager.get(LbpmProcess.class, pid);
 			// 重置直接添加
 			int count = 0;
 			if(!reset){

@@ -84,7 +84,7 @@ public class NoticeHistoryHandlersService implements IXMLDataBean{
 		String keyword = requestInfo.getParameter("keyword");
 		String type = requestInfo.getParameter("type");
 		
-		LbpmProcess lbpmProcess = (LbpmProcess) accessManager.get(LbpmProcess.class, processId);
+		LbpmProcess lbpmProcess = accessManager.get(LbpmProcess.class, processId);
 		if(lbpmProcess!=null){
 			List<String[]> handlerIdAndNames = loadHistoryHandlers(lbpmProcess);
 			handlerIdAndNames = filterLoginUser(handlerIdAndNames);
@@ -96,7 +96,7 @@ public class NoticeHistoryHandlersService implements IXMLDataBean{
 			}
 			for (String[] handlerIdAndName : handlerIdAndNames) {
 				String handlerId = handlerIdAndName[0];
-				SysOrgElement sysOrgElement = (SysOrgElement) accessManager.get(SysOrgElement.class, handlerId);
+				SysOrgElement sysOrgElement = accessManager.get(SysOrgElement.class, handlerId);
 				if (sysOrgElement != null && sysOrgElement.getFdIsAvailable()) {
 					if (StringUtil.isNotNull(keyword) && keyword.indexOf("!{keyword}") == -1) {
 						if(sysOrgElement instanceof SysOrgPerson){

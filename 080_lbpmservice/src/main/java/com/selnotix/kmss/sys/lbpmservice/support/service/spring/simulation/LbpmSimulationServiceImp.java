@@ -223,7 +223,7 @@ public class LbpmSimulationServiceImp implements ILbpmSimulationService{
         if(!"condition".equals(splitNode.getSplitType())) {
             result = new ArrayList<NodeDefinition>();
             for(int i=0;i<splitNode.getOutgoingTransitions().size();i++) {
-                result.add(((LineTransition)splitNode.getOutgoingTransitions().get(i)).getDestination());
+                result.add(splitNode.getOutgoingTransitions().get(i).getDestination());
             }
             return result;
         }else {
