@@ -313,7 +313,7 @@ public class SysLogBakAction extends ExtendAction {
         json.put("status", !messages.hasError());
         if (messages.hasError()) {
             json.put("title", ResourceUtil.getString(
-                    ((KmssMessage) messages.getMessages().get(0)).getMessageKey()));
+                    messages.getMessages().get(0).getMessageKey()));
         } else {
             json.put("title", ResourceUtil.getString("return.optSuccess"));
         }
@@ -354,7 +354,7 @@ public class SysLogBakAction extends ExtendAction {
         json.put("status", !messages.hasError());
         if (messages.hasError()) {
             json.put("title", ResourceUtil.getString(
-                    ((KmssMessage) messages.getMessages().get(0)).getMessageKey()));
+                    messages.getMessages().get(0).getMessageKey()));
         } else {
             json.put("title", ResourceUtil.getString("return.optSuccess"));
         }

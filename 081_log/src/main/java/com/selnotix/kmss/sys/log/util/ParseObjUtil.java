@@ -499,12 +499,12 @@ public class ParseObjUtil {
 		if (propertyName == null || classDict == null || classDict.getPropertyMap() == null) {
 			return null;
 		}
-		SysDictCommonProperty dict = (SysDictCommonProperty) classDict.getPropertyMap().get(propertyName);
+		SysDictCommonProperty dict = classDict.getPropertyMap().get(propertyName);
 		// Falls back from an fd-prefixed name to the hbm-prefixed entry, e.g. fdParent is looked
 		// up as hbmParent.
 		if (dict == null && propertyName.indexOf("fd") == 0) {
 			String hbmName = "hbm" + propertyName.substring(2);
-			dict = (SysDictCommonProperty) classDict.getPropertyMap().get(hbmName);
+			dict = classDict.getPropertyMap().get(hbmName);
 		}
 		return dict;
 	}

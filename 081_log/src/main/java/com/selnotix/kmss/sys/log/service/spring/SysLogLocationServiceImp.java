@@ -60,8 +60,8 @@ public class SysLogLocationServiceImp extends BaseServiceImp implements ISysLogL
 			GetMethod get = HttpClientUtil.createGetMethod(api.replace("{}", ip));
 			HttpClient httpClient = HttpClientUtil.createClient();
 			// The connection timeout is 60 s and the read timeout is 30 s.
-			httpClient.getHttpConnectionManager().getParams().setConnectionTimeout((int) 60 * 1000);
-			httpClient.getHttpConnectionManager().getParams().setSoTimeout((int) 30 * 1000);
+			httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(60 * 1000);
+			httpClient.getHttpConnectionManager().getParams().setSoTimeout(30 * 1000);
 			String data = HttpClientUtil.getDataByHttpClient(httpClient, get);
 			try {
 				JSONObject object = JSONObject.fromObject(data);

@@ -109,7 +109,7 @@ public class UserOperContentHelper {
 		 // Duplicate fdId: the oper is repointed at the stored map, so its writes land in the
 		 // existing entry. The stored modelName is not changed.
 		 if (propertyMap != null) {
-			 userAddOper.setPropertyMap((Map<String,Object>)propertyMap);
+			 userAddOper.setPropertyMap(propertyMap);
 			 // Either value may be null. The getters then create and attach a new map.
 			 userAddOper.setFieldMap((Map<String,Object>)propertyMap.get("fields"));
 			 userAddOper.setMechsMap((Map<String,Object>)propertyMap.get("mechs"));
@@ -172,7 +172,7 @@ public class UserOperContentHelper {
     	
 		// Same reuse rule as putAdd, applied to the update list.
 		if (propertyMap != null) {
-			userUpdateOper.setPropertyMap((Map<String, Object>) propertyMap);
+			userUpdateOper.setPropertyMap(propertyMap);
 			userUpdateOper.setFieldMap((Map<String, Object>) propertyMap
 					.get("fields"));
 			userUpdateOper.setMechsMap((Map<String, Object>) propertyMap
