@@ -624,7 +624,7 @@ public class SysMetadataDaoImp extends HibernateDaoSupport
                     ContextData wfContextData = (ContextData) parser.getContextData();
                     // Only workflow main models have their status re-checked. For any other model,
                     // a draft-only field is recalculated on every update.
-                    IBaseModel wfModel = (IBaseModel) wfContextData.getModel();
+                    IBaseModel wfModel = wfContextData.getModel();
                     boolean isISysWfMainModel = wfModel instanceof ISysWfMainModel;
                     if (isISysWfMainModel) {
                         // 如果是工作流草稿阶段的重新保存或更新按钮引发的重新计算，需要判断页面的当前状态
@@ -636,7 +636,7 @@ public class SysMetadataDaoImp extends HibernateDaoSupport
                             // 需要重新读取后台的最新文档状态
                             @SuppressWarnings("rawtypes")
                             Class clazz = wfModel.getClass();
-                            Serializable id = ((IBaseModel) wfModel).getFdId();
+                            Serializable id = wfModel.getFdId();
                             Object rtnVal = this.getHibernateTemplate().load(clazz, id);
                             ISysWfMainModel rtnValModel = (ISysWfMainModel) rtnVal;
                             String docStatus = rtnValModel.getDocStatus();

@@ -122,7 +122,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			String propertyName, String subPropertyName,
 			boolean initDefaultValue)
 			throws Exception, KmssUnExpectFieldException {
-		SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+		SysDictCommonProperty property = dictModel
 				.getPropertyMap().get(propertyName);
 
 		// 属性不存在时抛出异常
@@ -299,7 +299,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			Map<String, String> m_value = (Map<String, String>) value;
 			if (property.getType().startsWith("com.selnotix.kmss")) {
 				if (StringUtil.isNull(extendElementProperty.getMutiValueSplit())) {
-					String id = (String) m_value.get("id");
+					String id = m_value.get("id");
 					if (StringUtil.isNull(id)) {
 						return null;
 					}else {
@@ -362,14 +362,14 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			throws Exception, KmssUnExpectFieldException {
 		SysDictModel dictModel = getDictModel(model);
 
-		SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+		SysDictCommonProperty property = dictModel
 				.getPropertyMap().get(fieldName);
 		if (property == null) {
 			int index = fieldName.indexOf('.');
 			if (index > -1) {
 				String subPropertyName = fieldName.substring(index + 1);
 				String firstPropertyName = fieldName.substring(0, index);
-				property = (SysDictCommonProperty) dictModel
+				property = dictModel
 						.getPropertyMap().get(firstPropertyName);
 				// 明细表（虚拟表）属性
 				if (property instanceof SysDictExtendSubTableProperty) {
@@ -452,7 +452,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 			subValue = new ArrayList<>();
 			dataModel.getExtendDataModelInfo().getModelData().put(firstPropertyName, subValue);
 		}
-		SysDictCommonProperty subProperty = (SysDictCommonProperty) subTableProperty.getElementDictExtendModel()
+		SysDictCommonProperty subProperty = subTableProperty.getElementDictExtendModel()
 				.getPropertyMap().get(subPropertyName);
 		if(subProperty == null) {
             // Attachment columns are not in the element property map, so a matching attachment
@@ -881,7 +881,7 @@ public class SysMetadataParseImp implements ISysMetadataParser {
 						}
 					} else if (type.startsWith("com.selnotix.kmss")) {
 						if (value instanceof Map) {
-							String id = (String) (((Map<String, String>) value).get("id"));
+							String id = (((Map<String, String>) value).get("id"));
 							if (StringUtil.isNull(id)) {
 								return null;
 							}

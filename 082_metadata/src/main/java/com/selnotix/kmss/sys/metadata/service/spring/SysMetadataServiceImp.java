@@ -529,7 +529,7 @@ public class SysMetadataServiceImp
                 continue;
             }
 
-            SysDictCommonProperty property = (SysDictCommonProperty) dictExtendModel
+            SysDictCommonProperty property = dictExtendModel
                     .getPropertyMap().get(key);
 
             List<SysDictAttachmentProperty> attachs = dictExtendModel.getAttachmentPropertyList();
@@ -550,7 +550,7 @@ public class SysMetadataServiceImp
                         .isTemplateRowName(key)) {// 模板行
                     int lastIndex = key.lastIndexOf("_index_");
                     String newKey = key.substring(0, lastIndex);
-                    property = (SysDictCommonProperty) dictExtendModel
+                    property = dictExtendModel
                             .getPropertyMap().get(newKey);
 
                     if (property == null) {// 子不再字典中

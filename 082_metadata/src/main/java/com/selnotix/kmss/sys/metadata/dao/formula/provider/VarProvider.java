@@ -28,7 +28,7 @@ public class VarProvider implements IForumlaVarProvider {
 					.substring(data.getSubTableProperty().getName().length() + 1);
 			final SysDictModel dictModel = data.getSubTableProperty()
 					.getElementDictExtendModel();
-			final SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+			final SysDictCommonProperty property = dictModel
 					.getPropertyMap().get(propertyName);
 			// An unknown sub-table field is an error, not a null value.
 			if (property == null) {
