@@ -483,7 +483,7 @@ public class SysMobileRetrievePasswordAction extends SysOrgPersonInfoAction {
 				if (StringUtil.isNotNull(pwdErrorType)) {
 					forwardResult(false, pwdErrorType, null, response);
 				} else {
-					KmssMessage message = (KmssMessage) messages.getMessages().get(0);
+					KmssMessage message = messages.getMessages().get(0);
 					String msg = ResourceUtil.getString(message.getMessageKey(), null,
 							request.getLocale(), message.getParameter());
 					forwardResult(false, null, msg, response);

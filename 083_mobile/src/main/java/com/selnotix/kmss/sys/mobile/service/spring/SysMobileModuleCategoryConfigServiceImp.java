@@ -37,7 +37,7 @@ public class SysMobileModuleCategoryConfigServiceImp extends BaseServiceImp
 		if (list.isEmpty()) {
 			return null;
 		}
-		return (SysMobileModuleCategoryConfig) list.get(0);
+		return list.get(0);
 	}
 
 	/**
