@@ -43,7 +43,7 @@ public abstract class SysModelingCateTempHandler extends CateItemHandler {
             // Any failure reading fdModelName or its dictionary entry is swallowed, and the module
             // name keeps no suffix. Example: message key "foo-bar:x" gives bundle "foo-bar" and
             // key "module.foo.bar".
-            String modelName = (String) BeanUtils.getProperty(model,
+            String modelName = BeanUtils.getProperty(model,
                     "fdModelName");
             SysDictModel tempDictModel = SysDataDict.getInstance()
                     .getModel(modelName);

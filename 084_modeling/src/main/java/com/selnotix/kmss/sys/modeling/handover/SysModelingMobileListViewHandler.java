@@ -245,7 +245,7 @@ public class SysModelingMobileListViewHandler extends SysModelingCateTempHandler
         String moduleName = getModuleName(dictModel.getModelName());
         // 模块名称拼接子模块名称
         try {
-            String modelName = (String) BeanUtils.getProperty(model, "fdModelName");
+            String modelName = BeanUtils.getProperty(model, "fdModelName");
             SysDictModel tempDictModel = SysDataDict.getInstance().getModel(modelName);
             String bundle = tempDictModel.getMessageKey().split(":")[0];
             String key = "module." + bundle.replaceAll("-", ".");

@@ -142,7 +142,7 @@ public class SysModelingSimpleAuthRoleAction extends ExtendAction {
 			JSONArray ja = new JSONArray();
 			// Only the first inherited role is read. Any others are ignored.
 			if (!role.getFdRolesInh().isEmpty()) {
-				SysModelingAuthRole one = (SysModelingAuthRole) role
+				SysModelingAuthRole one = role
 						.getFdRolesInh().get(0);
 				if (!one.getAuthUra().isEmpty()) {
 					String[] idsAndNames = ArrayUtil.joinProperty(

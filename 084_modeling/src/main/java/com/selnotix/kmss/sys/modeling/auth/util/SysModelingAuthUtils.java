@@ -913,7 +913,7 @@ public abstract class SysModelingAuthUtils {
             // 返回第一个继承角色
             if(!find.getFdRolesInh().isEmpty()) {
                 // Only the first inherited role is returned, even when several are attached.
-                SysModelingAuthRole one = (SysModelingAuthRole) find.getFdRolesInh().get(0);
+                SysModelingAuthRole one = find.getFdRolesInh().get(0);
                 return one;
             }
             
@@ -986,7 +986,7 @@ public abstract class SysModelingAuthUtils {
                     int index = fieldName.indexOf(".");
                     String firstPropertyName = fieldName.substring(0, index);
                     String subPropertyName = fieldName.substring(index + 1);
-                    SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(firstPropertyName);
+                    SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(firstPropertyName);
                     // Only a detail-table property is read on this path. The result is the list of
                     // non-null column values, one per row, and null when every row lacks the
                     // column.
@@ -1011,7 +1011,7 @@ public abstract class SysModelingAuthUtils {
                     }
                     return null;
                 } else {
-                    SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(fieldName);
+                    SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(fieldName);
                     // A plain field is read only when it is an extend property and the model
                     // carries extend data. Every other property type yields null.
                     if (commonProperty instanceof SysDictExtendProperty && model instanceof IExtendDataModel) {

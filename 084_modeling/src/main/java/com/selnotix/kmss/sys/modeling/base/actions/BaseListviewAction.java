@@ -369,7 +369,7 @@ public abstract class BaseListviewAction extends BaseSearchAction {
             String modelName = baseService.getModelName();
 
             ModelingAppListviewBase listviewModel = getModelingSearchModel(request);
-            ModelingListHqlContext listHqlContext = (ModelingListHqlContext) ModelingHQLCtxBuilder
+            ModelingListHqlContext listHqlContext = ModelingHQLCtxBuilder
                     .buildHqlCxt(modelName, listviewModel, request);
 
             // 判断是否是基于当前功能id操作

@@ -245,7 +245,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 						.getDefOperation(fdModelId, type);
 				if (!ArrayUtil.isEmpty(listOperation)) {
 					for (int i = 0; i < listOperation.size(); i++) {
-						SysModelingOperation oper = (SysModelingOperation) listOperation.get(i);
+						SysModelingOperation oper = listOperation.get(i);
 						ModelingAppViewopersForm viewoper = new ModelingAppViewopersForm();
 						viewoper.setFdOperationId(oper.getFdId());
 						viewoper.setFdOperationName(oper.getFdName());
@@ -289,7 +289,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 	private AutoArrayList addSysOperation(List<SysModelingOperation> listOperation, AutoArrayList listOpers_Form, ModelingAppViewForm modelingAppViewForm) {
 		if (!ArrayUtil.isEmpty(listOperation)) {
 			for (int i = 0; i < listOperation.size(); i++) {
-				SysModelingOperation oper = (SysModelingOperation) listOperation.get(i);
+				SysModelingOperation oper = listOperation.get(i);
 				ModelingAppViewopersForm viewoper = new ModelingAppViewopersForm();
 				viewoper.setFdOperationId(oper.getFdId());
 				viewoper.setFdOperationName(oper.getFdName());
@@ -323,7 +323,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 				fdField += ".fdId";
 				String fdInputValueText = "";
 				ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
-				SysOrgElement address = (SysOrgElement) sysOrgCoreService.findByPrimaryKey(fdInputValue);
+				SysOrgElement address = sysOrgCoreService.findByPrimaryKey(fdInputValue);
 				if (address != null) {
 					fdInputValueText = address.getFdName();
 				}
@@ -886,9 +886,9 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 					if (templateForm != null) {
 						IExtendForm rtnForm = getServiceImp(request)
 								.convertModelToForm(
-										(IExtendForm) templateForm
+										templateForm
 												.get(IExtendForm.class),
-										(IBaseModel) template
+										template
 												.get(IBaseModel.class),
 										new RequestContext(request));
 						String formName = getFormName(rtnForm, request);
@@ -925,7 +925,7 @@ public class ModelingAppViewAction extends ModelingFieldMappingDataAction {
 		ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
 		JSONObject rtn = new JSONObject();
 		if (StringUtil.isNotNull(addressId)) {
-			SysOrgElement address = (SysOrgElement) sysOrgCoreService.findByPrimaryKey(addressId);
+			SysOrgElement address = sysOrgCoreService.findByPrimaryKey(addressId);
 			if (address != null) {
 				rtn.put("addressId",address.getFdName());
 			}

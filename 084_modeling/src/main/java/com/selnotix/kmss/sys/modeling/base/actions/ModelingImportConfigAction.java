@@ -199,7 +199,7 @@ public class ModelingImportConfigAction
 
                 boolean notNull = false;
                 String showName = prop.getFdName();
-                SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) dict
+                SysDictCommonProperty sysDictCommonProperty = dict
                         .getPropertyMap().get(prop.getFdName());
                 if (sysDictCommonProperty != null && !sysDictCommonProperty.isReadOnly()) {
                     notNull = sysDictCommonProperty.isNotNull();
@@ -280,7 +280,7 @@ public class ModelingImportConfigAction
                             foreignKeyOptionHTMLStringBuffer.toString());
                     if (selectedPropertyMap.containsKey(p.getName())) {
                         StringBuffer selectedForeignKeyHtmlStringBuffer = new StringBuffer();
-                        ModelingTransportPropertyForm prop = (ModelingTransportPropertyForm) selectedPropertyMap
+                        ModelingTransportPropertyForm prop = selectedPropertyMap
                                 .get(p.getName());
                         List keyList = prop.getKeyList();
                         // The blank first option is inserted after the map entry was stored. The
@@ -871,12 +871,12 @@ public class ModelingImportConfigAction
         // The first message is moved out of messages before the error check, so the summary it
         // carries never goes into the error JSON built from messages. Its parameters hold the
         // success count at index 0 and the error count at index 1.
-        errorMsg.addError((KmssMessage) messages.getMessages().remove(0));
+        errorMsg.addError(messages.getMessages().remove(0));
         if (messages.hasError()) {
             errorResult = getServiceImp(request).saveExcelErrorJson(messages, request);
         }
         response.setCharacterEncoding("UTF-8");
-        KmssMessage firstMessage = (KmssMessage) errorMsg.getMessages().get(0);
+        KmssMessage firstMessage = errorMsg.getMessages().get(0);
         // The counts are published only when the first message carries at least two parameters.
         if (firstMessage.getParameter() != null && firstMessage.getParameter().length >= 2) {
             Object successCount = firstMessage.getParameter()[0];

@@ -23,7 +23,7 @@ public abstract class ModelingAppListviewBase extends BaseCreateInfoModel implem
 	 * field and the SysLangUtil value.
 	 */
 	public String getFdName() {
-		return (String) SysLangUtil.getPropValue(this, "fdName", fdName);
+		return SysLangUtil.getPropValue(this, "fdName", fdName);
 	}
 
 	public void setFdName(String fdName) {

@@ -140,7 +140,7 @@ public class ModelingPortletConstructor {
 		List<SysUiOperation> operationNew = new ArrayList<SysUiOperation>();
 		Iterator<SysUiOperation> iter = operations.iterator();
 		while (iter.hasNext()) {
-			SysUiOperation suo = (SysUiOperation) iter.next();
+			SysUiOperation suo = iter.next();
 			String href = suo.getHref();
 			href = href.replace("!{cfgId}", cfg.getFdId());
 			href = href.replace("!{fdAppModelId}", cfg.getModelMain().getFdId());

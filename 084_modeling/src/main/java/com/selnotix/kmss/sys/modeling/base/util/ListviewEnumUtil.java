@@ -220,7 +220,7 @@ public class ListviewEnumUtil {
         if (StringUtil.isNotNull(fdPropertyName) && StringUtil.isNotNull(fdModelName)){
             SysDictModel sysDictModel = SysDataDict.getInstance().getModel(fdModelName);
             if(sysDictModel!=null && sysDictModel.getPropertyMap().containsKey(fdPropertyName)){
-                SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sysDictModel.getPropertyMap().get(fdPropertyName);
+                SysDictCommonProperty sysDictCommonProperty = sysDictModel.getPropertyMap().get(fdPropertyName);
                 return ResourceUtil.getString(sysDictCommonProperty.getMessageKey());
             }
         }

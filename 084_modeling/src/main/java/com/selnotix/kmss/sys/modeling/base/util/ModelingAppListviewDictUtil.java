@@ -342,7 +342,7 @@ public abstract class ModelingAppListviewDictUtil {
 				if (entry.getValue() instanceof SysDictExtendSubTableProperty) {
 					SysDictExtendSubTableProperty subProperty = (SysDictExtendSubTableProperty) entry
 							.getValue();
-					p = (SysDictCommonProperty) subProperty
+					p = subProperty
 							.getElementDictExtendModel().getPropertyMap().get(propertyName);
 					if (p != null) {
 						results.add(p);

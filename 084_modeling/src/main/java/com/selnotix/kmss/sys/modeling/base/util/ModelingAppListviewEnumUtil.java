@@ -240,7 +240,7 @@ public class ModelingAppListviewEnumUtil {
 
 			if (sysDictModel != null) {
 				if (sysDictModel.getPropertyMap().containsKey(fdPropertyName)) {
-					SysDictCommonProperty property = (SysDictCommonProperty) sysDictModel.getPropertyMap()
+					SysDictCommonProperty property = sysDictModel.getPropertyMap()
 							.get(fdPropertyName);
 
                     // 获取表单多语言信息

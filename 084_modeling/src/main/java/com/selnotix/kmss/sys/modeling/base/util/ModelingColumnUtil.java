@@ -50,7 +50,7 @@ public class ModelingColumnUtil {
 
 			IModelingDictLoadService dictLoadService = (IModelingDictLoadService) SpringBeanUtil
 					.getBean("modelingDictLoadService");
-			SysDictModel dictModel = (SysDictModel) dictLoadService
+			SysDictModel dictModel = dictLoadService
 					.loadDict(model);
 			Map<String, SysDictCommonProperty> propertyMap = dictModel
 					.getPropertyMap();

@@ -80,7 +80,7 @@ public class ModelingFormulaUtil extends ModelingFormulaBaseUtil {
 		if (dictModel == null) {
 			return null;
 		}
-		return (SysDictCommonProperty) dictModel.getPropertyMap().get(field);
+		return dictModel.getPropertyMap().get(field);
 	}
 
 	/**

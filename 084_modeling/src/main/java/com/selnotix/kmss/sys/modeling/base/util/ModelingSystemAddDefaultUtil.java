@@ -451,7 +451,7 @@ public class ModelingSystemAddDefaultUtil {
 		// an empty list, pass through untouched.
 		if(!ArrayUtil.isEmpty(listTabs_Mobile)) {
 			for(int i=0;i<listTabs_Mobile.size();i++) {
-				ModelingAppViewtabForm modelingAppViewtabForm = (ModelingAppViewtabForm)listTabs_Mobile.get(i);
+				ModelingAppViewtabForm modelingAppViewtabForm = listTabs_Mobile.get(i);
 				if(("1".equalsIgnoreCase(modelingAppViewtabForm.getFdShowType())||"0".equalsIgnoreCase(modelingAppViewtabForm.getFdShowType()))&&StringUtil.isNull(modelingAppViewtabForm.getFdIsShow())){
 					modelingAppViewtabForm.setFdIsShow("1");
 				}

@@ -184,7 +184,7 @@ public class RelationDataUtil {
 			item.put("showThousand",showThousand);
 			// 表头
 			if(showColumns.containsKey(key)){
-				String label = (String) showColumns.get(key);
+				String label = showColumns.get(key);
 				title = label;
 				hidden="false";
 			}
@@ -260,7 +260,7 @@ public class RelationDataUtil {
 					formatList.put(key, dataArr);
 					continue;
 				}
-				SysDictCommonProperty property = (SysDictCommonProperty) map.get(key);
+				SysDictCommonProperty property = map.get(key);
 				Object object = ModelingFormulaUtil.getValue(key,(IBaseModel) obj,false);
 				// Tree records run every value except dates through coverValues, so those values
 				// become strings (or stay null).
@@ -783,7 +783,7 @@ public class RelationDataUtil {
 					if(!appModelMainTree.getFdControlId().equals(fdConrolId)){
 						continue;
 					}
-					IBaseTreeModel treeModel = (IBaseTreeModel) appModelMainTree.getFdParent();
+					IBaseTreeModel treeModel = appModelMainTree.getFdParent();
 					if(treeModel == null){
 						if(!rtnData.contains(mainModel)){
 							isAdd = true;

@@ -384,7 +384,7 @@ public class ModelingMaindataUtil {
 				// replacement from idReplace is used.
 				String fdDbtableId = model.getFdModelName();
 				if(processRuntime.getIdReplace().containsKey(fdDbtableId)) {
-					fdDbtableId =(String)processRuntime.getIdReplace().get(fdDbtableId);
+					fdDbtableId =processRuntime.getIdReplace().get(fdDbtableId);
 					model.setFdModelName(fdDbtableId);
 				}
 				// The record is only saved if its table exists. Otherwise it is skipped with a

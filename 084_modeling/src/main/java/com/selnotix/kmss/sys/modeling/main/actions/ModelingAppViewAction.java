@@ -228,7 +228,7 @@ public class ModelingAppViewAction extends ExtendAction
 					if (templateForm != null) {
 						IExtendForm rtnForm = getServiceImp(request).convertModelToForm((IExtendForm) templateForm.get(IExtendForm.class),
 							(IBaseModel) template.get(IBaseModel.class), new RequestContext(request));
-						String formName = getFormName((IExtendForm)rtnForm, request);
+						String formName = getFormName(rtnForm, request);
 						request.setAttribute(formName, rtnForm);
 					}
 				}

@@ -34,7 +34,7 @@ public class SysModelingAuthRoleDaoImp extends ModelingBaseDaoImp
 		if (sysAuthRole.getFdCreator() == null) {
 			sysAuthRole.setFdCreator(UserUtil.getUser());
 		}
-		String modelId = (String) super.add(modelObj);
+		String modelId = super.add(modelObj);
 		return modelId;
 	}
 

@@ -1030,7 +1030,7 @@ public class SysModelingAuthRoleServiceImp extends BaseServiceImp
 						ids = SysModelingAuthUtils.getBizAuthIds(model, expressions);
 						ids = ids == null ? new ArrayList<String>() : ids;
 						if (model instanceof ModelingAppModelMainBase) {
-							ModelingAppModelMainBase appModelMainBase = (ModelingAppModelMainBase) model;
+							ModelingAppModelMainBase appModelMainBase = model;
 							switch (roleType) {
 							case "ROLE_SYS_MODELING_READER":
 								// The old business readers are emptied before recalculateFields,

@@ -804,7 +804,7 @@ public class ModelingCalendarUtil {
 				if (key.indexOf('.') > -1) { // 明细表中的key
 					int index = key.indexOf(".");
 					String firstPropertyName = key.substring(0, index);
-					SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel
+					SysDictCommonProperty commonProperty = dictModel
 							.getPropertyMap().get(firstPropertyName);
 					if (commonProperty instanceof SysDictExtendSubTableProperty) {// 明细表字段
 						Object rtnVal = ModelingFormulaUtil

@@ -585,7 +585,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 		Iterator<IndexMetadata> indexItr = columnInfo.getReferIndexItr();
 		if (indexItr != null) {
 			while (indexItr.hasNext()) {
-				IndexMetadata index = (IndexMetadata) indexItr.next();
+				IndexMetadata index = indexItr.next();
 				if (ignorePk != null) {
 					if (index != null && ignorePk.equalsIgnoreCase(index.getName())) {
 						if (logger.isDebugEnabled()) {
@@ -788,7 +788,7 @@ public class ModelingSQLServerDBChecker implements IModelingSchemaChecker {
 						Iterator<ForeignKeyMetadata> foreignKeysItr = columnInfo.getReferForeignKeysItr();
 						if (foreignKeysItr != null) {
 							while (foreignKeysItr.hasNext()) {
-								ForeignKeyMetadata foreignKey = (ForeignKeyMetadata) foreignKeysItr.next();
+								ForeignKeyMetadata foreignKey = foreignKeysItr.next();
 								if (foreignKey != null && foreignKey.getName() != null) {
 									ignoreFkList.add(foreignKey.getName().toLowerCase());
 									String sql = DialectExt.buildSqlDropForeignKey(dialectExt, dialect, catalog, schema,

@@ -1241,7 +1241,7 @@ public class ModelingHQLBaseUtil {
         hqlInfo.setSelectBlock("sysOrgPerson.fdId");
         ISysOrgPersonService sysOrgPersonServiceImp = (ISysOrgPersonService) SpringBeanUtil
                 .getBean("sysOrgPersonService");
-        List orgIds = (List) sysOrgPersonServiceImp.findList(hqlInfo);
+        List orgIds = sysOrgPersonServiceImp.findList(hqlInfo);
         if (orgIds == null || orgIds.size() == 0) {
             orgIds = new ArrayList();
             // 无结果时放入占位id

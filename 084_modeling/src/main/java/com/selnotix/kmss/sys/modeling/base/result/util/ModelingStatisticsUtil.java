@@ -1467,7 +1467,7 @@ public class ModelingStatisticsUtil {
 		}
 		//LbpmExpecterLog_fdHandler 此字段的定义在建模实体中没有，无法通过sysMetadataParser 转换为 sysDictModel后获取 fieldName 此处单独判断
 		SysDictModel dictModel = getSysMetadataParser().getDictModel(modelingAppModelMainBase);
-		SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(field);
+		SysDictCommonProperty sysDictCommonProperty = dictModel.getPropertyMap().get(field);
 		if(sysDictCommonProperty == null && "LbpmExpecterLog_fdHandler".equals(field)){
 			if(isAddressId){
 				return "AddressId";
@@ -1636,7 +1636,7 @@ public class ModelingStatisticsUtil {
 		String allVal = null;
 		for (int i = 0; i < footStatisticsInfos.size(); i++) {
 
-			sysDictCommonProperty = (SysDictCommonProperty)dictModel.getPropertyMap().get(footStatisticsInfos.getJSONObject(i).getString("statisticsField"));
+			sysDictCommonProperty = dictModel.getPropertyMap().get(footStatisticsInfos.getJSONObject(i).getString("statisticsField"));
 			// Fields that are not extended simple properties are left unformatted, with curVal and
 			// allVal kept as stored.
 			if (!((Object) sysDictCommonProperty instanceof SysDictExtendSimpleProperty)) {

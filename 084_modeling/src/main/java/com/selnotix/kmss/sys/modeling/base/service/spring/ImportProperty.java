@@ -46,7 +46,7 @@ public class ImportProperty {
 			List columnTitles, Locale locale, ApplicationContext applicationContext,
 			SysDictModel dictModel) {
 		ModelingAppModel modelingAppModel = importProperty.getConfig().getFdModel();
-		this.property = (SysDictCommonProperty) dictModel.getPropertyMap()
+		this.property = dictModel.getPropertyMap()
 				.get(importProperty.getFdName());
 		if (this. property == null) {
 			logger.warn("property is Null ! modelName=" + modelingAppModel
@@ -70,7 +70,7 @@ public class ImportProperty {
 			for (int j = 0; j < keyLength; j++) {
 				ModelingImportKey key = (ModelingImportKey) importProperty.getKeyList()
 						.get(j);
-				this.keyProperties[j] = (SysDictCommonProperty) subDictModel
+				this.keyProperties[j] = subDictModel
 						.getPropertyMap().get(key.getFdName());
 				// Titles must match exactly: "property title.key title", plus "(*)" when the
 				// referencing property is not null, e.g. "Dept.Name(*)".
@@ -174,7 +174,7 @@ public class ImportProperty {
 		iterator = primaryKeyPropertyList.iterator();
 		while (iterator.hasNext()) {
 			ModelingTransportPrimaryKeyProperty sysTransportPrimaryKeyProperty = (ModelingTransportPrimaryKeyProperty)iterator.next();
-			SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(sysTransportPrimaryKeyProperty.getFdName());
+			SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(sysTransportPrimaryKeyProperty.getFdName());
 			if (SysDataDictUtil.isForeignKeyProperty(commonProperty)) {
 				// A foreign primary key must also be listed in the config's property list under
 				// the same name, since its keys come from there.
@@ -198,7 +198,7 @@ public class ImportProperty {
 		iterator = primaryKeyPropertyList.iterator();
 		while (iterator.hasNext()) {
 			ModelingTransportPrimaryKeyProperty sysTransportPrimaryKeyProperty = (ModelingTransportPrimaryKeyProperty)iterator.next();
-			SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap().get(sysTransportPrimaryKeyProperty.getFdName());
+			SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(sysTransportPrimaryKeyProperty.getFdName());
 			String columnTitle = null;
 			// Extend properties are titled by their label, others by the localized message key.
 			if (commonProperty instanceof SysDictExtendProperty) {
@@ -214,7 +214,7 @@ public class ImportProperty {
 				SysDictModel foreignModel = SysDataDict.getInstance().getModel(commonProperty.getType());
 				for (int i = 0; i < foreignKeyCount; i++) {
 					ModelingImportKey key = (ModelingImportKey)keyList.get(i);
-					SysDictCommonProperty keyCommonProperty = (SysDictCommonProperty)foreignModel.getPropertyMap().get(key.getFdName());
+					SysDictCommonProperty keyCommonProperty = foreignModel.getPropertyMap().get(key.getFdName());
 					String keyColumnTitle = ResourceUtil.getString(keyCommonProperty.getMessageKey(), locale);
 					String keyMsg = columnTitle + "." + keyColumnTitle;
 					if (commonProperty.isNotNull()) {

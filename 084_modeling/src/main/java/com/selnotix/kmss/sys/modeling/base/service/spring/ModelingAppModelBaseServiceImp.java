@@ -82,7 +82,7 @@ public abstract class ModelingAppModelBaseServiceImp extends ModelingOperLogBase
 
     @Override
     public String findBaseIdByDbId(String fdDbId) throws Exception {
-        SysFormDbTable sysFormDbTable = (SysFormDbTable) getModelingDbTableService().findByPrimaryKey(fdDbId);
+        SysFormDbTable sysFormDbTable = getModelingDbTableService().findByPrimaryKey(fdDbId);
         // Returns null when no table row has this id.
         if (sysFormDbTable == null) {
             return null;
@@ -504,7 +504,7 @@ public abstract class ModelingAppModelBaseServiceImp extends ModelingOperLogBase
         dbTableForm.reset(mapping, request);
         SysFormDbTable dbTable = getModelingDbTableService().findByModelId(modelId);
         if (dbTable != null) {
-            dbTableForm = (SysFormDbTableForm) getModelingDbTableService().convertModelToForm(dbTableForm, dbTable,
+            dbTableForm = getModelingDbTableService().convertModelToForm(dbTableForm, dbTable,
                     new RequestContext(request));
         }
         return dbTableForm;

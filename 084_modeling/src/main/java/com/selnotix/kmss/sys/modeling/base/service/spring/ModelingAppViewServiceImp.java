@@ -606,7 +606,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 			return;
 		}
 		for (Iterator<ModelingAppViewtab> opersIterator = listTabs.iterator(); opersIterator.hasNext();) {
-			ModelingAppViewtab opersForm = (ModelingAppViewtab) opersIterator.next();
+			ModelingAppViewtab opersForm = opersIterator.next();
 			// A tab whose type is 1, 2 or 3 survives only if its name equals the built-in name for
 			// that type. Tabs of other types are always kept.
 			switch (String.valueOf(opersForm.getFdTabType())) {
@@ -654,7 +654,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 			}
 		} else {
 			for (Iterator<ModelingAppViewtab> opersIterator = listTabs.iterator(); opersIterator.hasNext();) {
-				ModelingAppViewtab opers = (ModelingAppViewtab) opersIterator.next();
+				ModelingAppViewtab opers = opersIterator.next();
 				if ("3".equals(opers.getFdTabType())) {
 					opersIterator.remove();
 				}
@@ -1309,7 +1309,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 		while (iteratorTab.hasNext()){
 			Map<String, String> delaMap = iteratorTab.next();
 			if("1".equalsIgnoreCase(MapUtils.getString(delaMap,"fdShowType"))){
-				com.alibaba.fastjson.JSONObject fdConfigObject = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parseObject(MapUtils.getString(delaMap,"fdConfig"),com.alibaba.fastjson.JSONObject.class);
+				com.alibaba.fastjson.JSONObject fdConfigObject = com.alibaba.fastjson.JSONObject.parseObject(MapUtils.getString(delaMap,"fdConfig"),com.alibaba.fastjson.JSONObject.class);
 				if(fdConfigObject != null){
 					com.alibaba.fastjson.JSONArray statisticsRules = (com.alibaba.fastjson.JSONArray)MapUtils.getObject(fdConfigObject,"statisticsRule");
 					if(statisticsRules != null && statisticsRules.size() > 0){

@@ -141,7 +141,7 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 				}
 			}
 		} else if (dictProperty instanceof SysDictExtendProperty) {
-			SysDictExtendProperty property = (SysDictExtendProperty) dictProperty;
+			SysDictExtendProperty property = dictProperty;
 			if (property instanceof SysDictExtendElementProperty) {
 				obj.put("businessType", (property.getBusinessType()));
 				obj.put("controlType", (property.getBusinessType()));

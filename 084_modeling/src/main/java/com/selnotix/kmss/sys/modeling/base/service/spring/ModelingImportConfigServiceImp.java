@@ -596,7 +596,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 		if(list!=null){
 			ModelingAppModelMainBase model =null;
 			for (int i = 0;i< list.size();i++) {
-				model = (ModelingAppModelMainBase)list.get(i);
+				model = list.get(i);
 				addNewRowModel(model,context, row, locale, isNew, requestContext);
 				if(!context.isCurrentRowError() && !context.isCheck() && !context.getMessages().hasError()){
 					targetService.update(model);
@@ -1007,7 +1007,7 @@ public class ModelingImportConfigServiceImp extends ModelingFieldMappingDataServ
 	 */
 	private int indexErrorRow(List<JSONObject> errRows, JSONObject obj) {
 		for (int i = 0; i < errRows.size(); i++) {
-			JSONObject errRow = (JSONObject) errRows.get(i);
+			JSONObject errRow = errRows.get(i);
 			String errRowNumber = errRow.getString("errRowNumber");
 			String nowRowNumber = obj.getString("errRowNumber");
 			if (errRowNumber.equals(nowRowNumber)) {

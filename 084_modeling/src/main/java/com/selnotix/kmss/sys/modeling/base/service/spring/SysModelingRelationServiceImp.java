@@ -498,7 +498,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
         JSONArray nodes = new JSONArray();
         nodes.add(mainNode);
         for (Object key : allNodes.keySet()) {
-            JSONObject node = (JSONObject) allNodes.getJSONObject((String) key);
+            JSONObject node = allNodes.getJSONObject((String) key);
             String label = node.getString("label");
             if (label.length() > labelMaxLength) {
                 node.put("label", label.substring(0, labelMaxLength) + "…");
@@ -845,7 +845,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
                 .containsKey(relation.getFdTargetDetail())) {
             SysDictExtendSubTableProperty sub = (SysDictExtendSubTableProperty) map
                     .get(relation.getFdTargetDetail());
-            SysDictExtendModel subDictModel = (SysDictExtendModel) sub
+            SysDictExtendModel subDictModel = sub
                     .getElementDictExtendModel();
             ModelingPropertyWithJoin propertyWithJoin = new ModelingPropertyWithJoin(ModelingHQLBaseUtil.BLOCK_NAME_PNAME,
                     ModelingHQLBaseUtil.BLOCK_NAME_JOIN, ModelingHQLBaseUtil.BLOCK_NAME_WHERE);

@@ -91,7 +91,7 @@ public class SysModelingScenesServiceImp extends ModelingOperLogExtendDataServic
 		List<SysModelingScenes> records=getSceneRecords(fdModelId, fdSceneType);
 
 		for (int i = 0; i < records.size(); i++) {
-			SysModelingScenes sysModelingScene = (SysModelingScenes) records.get(i);
+			SysModelingScenes sysModelingScene = records.get(i);
 			Map<String, String> node = new HashMap<>();
 			node.put("name", sysModelingScene.getFdName());
 			node.put("id", sysModelingScene.getFdId());
@@ -231,7 +231,7 @@ public class SysModelingScenesServiceImp extends ModelingOperLogExtendDataServic
 
 
 		for (int i = 0; i < records.size(); i++) {
-			SysModelingScenes sysModelingScenes = (SysModelingScenes) records.get(i);
+			SysModelingScenes sysModelingScenes = records.get(i);
 			JSONObject listViewInfo = new JSONObject();
 			listViewInfo.put("name", sysModelingScenes.getFdName());
 			listViewInfo.put("id", sysModelingScenes.getFdId());

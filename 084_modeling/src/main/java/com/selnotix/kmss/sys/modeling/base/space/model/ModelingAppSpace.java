@@ -66,7 +66,7 @@ public class ModelingAppSpace extends ModelingFieldMappingAuthDataAbstract imple
     public String getFdName() {
         // The name is read through SysLangUtil with the raw field passed in, so callers, including
         // getDocSubject, get its result rather than the field itself.
-        return (String)SysLangUtil.getPropValue(this, "fdName", fdName);
+        return SysLangUtil.getPropValue(this, "fdName", fdName);
     }
 
     public void setFdName(String fdName) {

@@ -74,7 +74,7 @@ public class ModelingAppSpaceUtil {
             return;
         }
         JSONObject spaceCfg = JSONObject.parseObject(cfg);
-        SpaceParameter spaceParameter = (SpaceParameter) JSONObject.toJavaObject(spaceCfg, SpaceParameter.class);
+        SpaceParameter spaceParameter = JSONObject.toJavaObject(spaceCfg, SpaceParameter.class);
         //空间设置样式：背景
         FdStyle style = spaceParameter.getFdStyle();
         if (style!=null) {

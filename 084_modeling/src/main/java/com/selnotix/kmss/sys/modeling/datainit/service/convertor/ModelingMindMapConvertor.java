@@ -122,7 +122,7 @@ public class ModelingMindMapConvertor extends ModelingFormBaseConvertor{
 			 } catch (Exception e) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("大字段映射失败，error msg" + e.getMessage() + "\nSysModelingBehaviorForm.id="
-									+ ((ModelingMindMapForm)form).getFdId() + "\nerror Date:" + oldConfig);
+									+ form.getFdId() + "\nerror Date:" + oldConfig);
 				}
 			 }
 		 }

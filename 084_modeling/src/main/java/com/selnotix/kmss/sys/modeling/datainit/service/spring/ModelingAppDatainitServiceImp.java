@@ -403,7 +403,7 @@ public class ModelingAppDatainitServiceImp
 
 			for (int i = processRuntime.getImportContexts()
 					.size() - 1; i >= 0; i--) {
-				ImportContext importContext = (ImportContext) processRuntime.getImportContexts()
+				ImportContext importContext = processRuntime.getImportContexts()
 						.get(i);
 				String appId = importContext.getAppId();
 				if (strategyMap.containsKey(appId)) {

@@ -211,10 +211,10 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 			String key = preWhereData.getName().getValue();
 			// 不支持多个子表
 			if (key.indexOf(".") > -1) {
-				property = (SysDictCommonProperty) dictModel.getPropertyMap()
+				property = dictModel.getPropertyMap()
 						.get(key.split("\\.")[0]);
 			} else {
-				property = (SysDictCommonProperty) dictModel.getPropertyMap()
+				property = dictModel.getPropertyMap()
 						.get(key);
 			}
 			if (property == null) {
@@ -227,7 +227,7 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 				String fieldName = key.split("\\.")[1];
 				if (property instanceof SysDictExtendSubTableProperty) {
 					SysDictExtendSubTableProperty subTableProperty = (SysDictExtendSubTableProperty) property;
-					SysDictCommonProperty subProperty = (SysDictCommonProperty) subTableProperty
+					SysDictCommonProperty subProperty = subTableProperty
 							.getElementDictExtendModel().getPropertyMap().get(
 									fieldName);
 					if (subProperty != null) {
@@ -314,13 +314,13 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 			boolean isExist = false;
 			for (Parameter whereData : where) {
 				String key = whereData.getName().getValue();
-				property = (SysDictCommonProperty) dictModel.getPropertyMap().get(key.split("\\.")[0]);
+				property = dictModel.getPropertyMap().get(key.split("\\.")[0]);
 				String fieldName = key.split("\\.")[1];
 				if (!(property instanceof SysDictExtendSubTableProperty) || !row.containsKey(fieldName)) {
 					continue;
 				}
 				SysDictExtendSubTableProperty subTableProperty = (SysDictExtendSubTableProperty) property;
-				subProperty = (SysDictCommonProperty) subTableProperty
+				subProperty = subTableProperty
 						.getElementDictExtendModel().getPropertyMap().get(fieldName);
 
 				Object value = row.get(fieldName);
@@ -384,12 +384,12 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 									   Object value) throws Exception, KmssUnExpectFieldException {
 
 		SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
-		SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+		SysDictCommonProperty property = dictModel
 				.getPropertyMap().get(fieldName);
 		if (property == null) {
 			SysDictExtendModel dict = getSysFormDictTreeVarService().loadDictByTemplateId(model.getFdId(), "template");
 			if (dict != null) {
-				property = (SysDictCommonProperty) dict.getPropertyMap()
+				property = dict.getPropertyMap()
 						.get(fieldName);
 			}
 		}
@@ -658,7 +658,7 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 			return currentModelDetailRowsMap.get(dkey);
 		}
 		SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
-		SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel
+		SysDictCommonProperty commonProperty = dictModel
 			.getPropertyMap().get(dkey);
 		if (commonProperty instanceof SysDictExtendSubTableProperty) {
 			Object subTable = getSysMetadataParser().getFieldValue(model,

@@ -226,7 +226,7 @@ public abstract class AddOrUpdateBaseAction extends AbstractBizTriggerAction {
         String subTabId = detailParameter.getId();
         SysDictModel dictModel = getSysMetadataParser().getDictModel(
                 targetModel);
-        SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel
+        SysDictCommonProperty commonProperty = dictModel
                 .getPropertyMap().get(subTabId);
 
         // A sub table id missing from the target's dictionary yields an empty list and no rows are
@@ -804,7 +804,7 @@ public abstract class AddOrUpdateBaseAction extends AbstractBizTriggerAction {
                 cacheModelKey = ((ModelingAppModelMainBase) targetModel).getFdModel().getFdId() + "_" + targetModel.getFdId();
                 //优先使用缓存中的数据
                 if (context.getCacheModel().containsKey(cacheModelKey)) {
-                    targetModel = (IBaseModel) context.getCacheModel().get(cacheModelKey);
+                    targetModel = context.getCacheModel().get(cacheModelKey);
                 }
                 // The record that fired the trigger is updated through the current model instance,
                 // so the trigger reads and writes the same object.

@@ -92,7 +92,7 @@ public class DeleteTriggerAction extends AddOrUpdateBaseAction implements IBizTr
 			String subTabId = detailParameter.getId();
 			SysDictModel dictModel = getSysMetadataParser()
 					.getDictModel(targetModel);
-			SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap()
+			SysDictCommonProperty commonProperty = dictModel.getPropertyMap()
 					.get(subTabId);
 			// Only extended sub-table properties hold detail rows; others are skipped.
 			if (!(commonProperty instanceof SysDictExtendSubTableProperty)) {

@@ -160,7 +160,7 @@ public class SendTriggerAction extends AddOrUpdateBaseAction implements IBizTrig
 			}
 			String subTabId = detailParameter.getId();
 			SysDictModel dictModel = getSysMetadataParser().getDictModel(targetModel);
-			SysDictCommonProperty commonProperty = (SysDictCommonProperty) dictModel.getPropertyMap()
+			SysDictCommonProperty commonProperty = dictModel.getPropertyMap()
 					.get(subTabId);
 			// Properties that are not sub-tables are skipped without a log line.
 			if(commonProperty instanceof SysDictExtendSubTableProperty){
@@ -445,7 +445,7 @@ public class SendTriggerAction extends AddOrUpdateBaseAction implements IBizTrig
 				IRuleProvider provider =  ModelingFormulaUtil.getRuleProvider(model);
 				RuleFact fact = new RuleFact(model);
 				fact.setScript(identity.getValue());
-				 Object  persons = (Object)provider.executeRules(fact);
+				 Object  persons = provider.executeRules(fact);
 				 if(persons ==null) {
 					 // 未获取相应人员
 					 return targets;

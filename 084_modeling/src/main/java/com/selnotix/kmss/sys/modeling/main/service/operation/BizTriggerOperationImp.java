@@ -88,7 +88,7 @@ public class BizTriggerOperationImp extends AbstractBizTrigger implements IBizTr
 			JSONObject userInput = context.getUserInputVars();
 			net.sf.json.JSONObject paramJson = net.sf.json.JSONObject.fromObject(context.getOperation().getFdInParam());
 			if(paramJson.containsKey("trigger")) {
-				List<OperateTrigger> triggerList =  (List<OperateTrigger>)OperateTrigger.swapArrayList(paramJson, "trigger");
+				List<OperateTrigger> triggerList =  OperateTrigger.swapArrayList(paramJson, "trigger");
 				for(int i=0;i<triggerList.size();i++) {
 					OperateTrigger trigger = triggerList.get(i);
 					OperateTriggerEle ele = trigger.getEle();

@@ -274,7 +274,7 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
                 if(key.indexOf(".")<=-1){
                     continue;
                 }
-                property = (SysDictCommonProperty)dictModel.getPropertyMap().get(key.split("\\.")[0]);
+                property = dictModel.getPropertyMap().get(key.split("\\.")[0]);
                 String fieldName = key.split("\\.")[1];
                 // A condition whose prefix is not a sub table, or whose field is missing from this
                 // row, is skipped and leaves isExist unchanged.
@@ -282,7 +282,7 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
                     continue;
                 }
                 SysDictExtendSubTableProperty subTableProperty =(SysDictExtendSubTableProperty)property;
-                subProperty = (SysDictCommonProperty)subTableProperty.getElementDictExtendModel().getPropertyMap().get(fieldName);
+                subProperty = subTableProperty.getElementDictExtendModel().getPropertyMap().get(fieldName);
                 Object value = row.get(fieldName);
 
                 // Enum fields are matched by judgeMatch in enum mode; a field with no dictionary
@@ -310,7 +310,7 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
             return currentModelDetailRowsMap.get(dkey);//从缓存池中获取
         }else {
             SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
-            SysDictCommonProperty commonProperty = (SysDictCommonProperty)dictModel.getPropertyMap().get(dkey);
+            SysDictCommonProperty commonProperty = dictModel.getPropertyMap().get(dkey);
             if(commonProperty instanceof SysDictExtendSubTableProperty) {
                 Object subTable = getSysMetadataParser().getFieldValue(model, dkey,false);
                 // A sub table value that is not a List yields an empty list.
@@ -357,7 +357,7 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
                 //当前方法处理主表，不进行明细表判断
                 continue;
             }
-            property = (SysDictCommonProperty)dictModel.getPropertyMap().get(key);
+            property = dictModel.getPropertyMap().get(key);
             if(property == null){
                 continue;
             }

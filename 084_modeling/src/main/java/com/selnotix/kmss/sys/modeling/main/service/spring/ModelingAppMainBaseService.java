@@ -790,7 +790,7 @@ public class ModelingAppMainBaseService extends ExtendDataServiceImp implements
                 if (StringUtil.isNotNull(role.getFdAlias())
                         && role.getFdAlias().indexOf(key) != -1) {
                     if (!role.getFdRolesInh().isEmpty()) {
-                        SysModelingAuthRole one = (SysModelingAuthRole) role.getFdRolesInh().get(0);
+                        SysModelingAuthRole one = role.getFdRolesInh().get(0);
                         return one;
                     }
                 }

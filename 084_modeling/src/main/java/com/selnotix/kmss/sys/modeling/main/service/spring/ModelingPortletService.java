@@ -830,7 +830,7 @@ public class ModelingPortletService implements IXMLDataBean {
         if (objValue instanceof Date) {
             String dimension = null;
             SysDictModel dictModel = getSysMetadataParser().getDictModel(model);
-            SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) dictModel
+            SysDictCommonProperty sysDictCommonProperty = dictModel
                     .getPropertyMap().get(fieldId);
             if (sysDictCommonProperty instanceof SysDictExtendSimpleProperty) {
                 SysDictExtendSimpleProperty sysDictExtendSimpleProperty = (SysDictExtendSimpleProperty) sysDictCommonProperty;
@@ -884,7 +884,7 @@ public class ModelingPortletService implements IXMLDataBean {
         try {
             if (object instanceof ModelingAppSimpleMain) {
                 ModelingAppSimpleMain main = (ModelingAppSimpleMain) object;
-                modelData = (Map<String, Object>) main.getExtendDataModelInfo()
+                modelData = main.getExtendDataModelInfo()
                         .getModelData();
                 main.getAttachmentForms(); // 获取附件信息
                 convertDataEnum(modelData, ((ModelingAppSimpleMain) object).getFdModel(),
@@ -900,7 +900,7 @@ public class ModelingPortletService implements IXMLDataBean {
             }
             if (object instanceof ModelingAppModelMain) {
                 ModelingAppModelMain main = (ModelingAppModelMain) object;
-                modelData = (Map<String, Object>) main.getExtendDataModelInfo()
+                modelData = main.getExtendDataModelInfo()
                         .getModelData();
                 convertDataEnum(modelData, ((ModelingAppModelMain) object).getFdModel(),
                         object);

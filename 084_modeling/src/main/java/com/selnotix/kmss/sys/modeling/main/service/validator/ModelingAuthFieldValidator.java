@@ -38,7 +38,7 @@ public class ModelingAuthFieldValidator implements IAuthenticationValidator, Sys
 	 */
 	public boolean validate(ValidatorRequestContext validatorContext) throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
-		String id = (String) validatorContext
+		String id = validatorContext
 				.getValidatorParaValue("recid");
 
 		if (StringUtil.isNull(id)) {

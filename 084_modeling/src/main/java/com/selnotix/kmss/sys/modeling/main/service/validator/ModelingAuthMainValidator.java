@@ -43,7 +43,7 @@ public class ModelingAuthMainValidator implements IAuthenticationValidator {
 	private ModelingAppModel findModel(
 			ValidatorRequestContext validatorContext) throws Exception {
 		ModelingAppModel model = null;
-		String fdAppModelId = (String) validatorContext
+		String fdAppModelId = validatorContext
 				.getValidatorParaValue("modelId");
 		if (StringUtil.isNotNull(fdAppModelId)) {
 			IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");

@@ -27,7 +27,7 @@ public class ModelingCopyFlowMainValidator implements IAuthenticationValidator {
 	@Override
 	public boolean validate(ValidatorRequestContext validatorContext)
 			throws Exception {
-		String reviewId = (String) validatorContext
+		String reviewId = validatorContext
 				.getParameter("fdId");
 		if(StringUtil.isNotNull(reviewId)) {
 			ModelingAppModelMain modelingAppModelMain = (ModelingAppModelMain)this.modelingAppModelMainService.findByPrimaryKey(reviewId);

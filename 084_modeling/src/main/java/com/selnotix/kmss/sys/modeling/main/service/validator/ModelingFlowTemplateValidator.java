@@ -32,7 +32,7 @@ public class ModelingFlowTemplateValidator implements IAuthenticationValidator {
 	@Override
 	public boolean validate(ValidatorRequestContext validatorContext)
 			throws Exception {
-		String reviewId = (String) validatorContext
+		String reviewId = validatorContext
 				.getParameter("fdId");
 		if(StringUtil.isNotNull(reviewId)) {
 			ModelingAppModelMain modelingAppModelMain = (ModelingAppModelMain)this.modelingAppModelMainService.findByPrimaryKey(reviewId);

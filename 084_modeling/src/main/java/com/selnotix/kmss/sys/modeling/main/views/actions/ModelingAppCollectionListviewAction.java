@@ -73,11 +73,11 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
                                HttpServletResponse response) {
         KmssMessages messages = new KmssMessages();
         try {
-            String listviewId = ((HttpServletRequest) request)
+            String listviewId = request
                     .getParameter("listviewId");
             if (!getModelingAppCollectionService().isCollectionAuthEnabled(listviewId)) {
                 return this.getActionForward("e403", mapping, form,
-                        (HttpServletRequest) request, response);
+                        request, response);
             }
             ModelingAppCollectionView modelingAppCollectionView = (ModelingAppCollectionView) getModelingAppCollectionService()
                     .findByPrimaryKey(listviewId, ModelingAppCollectionView.class,
@@ -85,11 +85,11 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
 
             ModelingAppListviewBase modelingAppListviewBase = getModelingSearchModel(request);
             if (modelingAppCollectionView == null) {
-                return getActionForward("e404", mapping, form, (HttpServletRequest) request,
-                        (HttpServletResponse) response);
+                return getActionForward("e404", mapping, form, request,
+                        response);
             }
             JSONObject fdConfig = JSONObject.fromObject(modelingAppCollectionView.getFdConfig());
-            loadModelDict((HttpServletRequest) request,modelingAppCollectionView.getFdModel().getFdId());
+            loadModelDict(request,modelingAppCollectionView.getFdModel().getFdId());
             String pageSetting = fdConfig.getJSONObject("fdPcCfg").getString("fdPageSetting");
             String columnNum = fdConfig.getJSONObject("fdPcCfg").optString("fdColumnNum");
             if(StringUtil.isNull(columnNum)){
@@ -103,23 +103,23 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
                 request.setAttribute("pageLayout","sys.ui.paging.can.change");
             }
 
-            ((HttpServletRequest) request).setAttribute("statisticsInfo",
+            request.setAttribute("statisticsInfo",
                     getStatisticsInfo(modelingAppListviewBase.getFdStatistics()));
-            ((HttpServletRequest) request).setAttribute("viewConditionInfo",
+            request.setAttribute("viewConditionInfo",
                     getCollectionCondition(getModelName(request),
                             modelingAppListviewBase,"collectionView"));
-            ((HttpServletRequest) request).setAttribute("viewOrderInfo",
+            request.setAttribute("viewOrderInfo",
                     getViewOrderBy(modelingAppListviewBase));
-            ((HttpServletRequest) request).setAttribute("operList",
+            request.setAttribute("operList",
                     getModelingAppCollectionService().newBuildOperList(modelingAppCollectionView));
-            ((HttpServletRequest) request).setAttribute("fdDisplay",
+            request.setAttribute("fdDisplay",
                     getModelingAppCollectionService().buildDisplay(modelingAppListviewBase));
-            ((HttpServletRequest) request).setAttribute("fdDisplayCss",
+            request.setAttribute("fdDisplayCss",
                     modelingAppListviewBase.getFdDisplayCssSet());
-            ((HttpServletRequest) request).setAttribute("newListView", "true");
-            ((HttpServletRequest) request).setAttribute("listViewType",
+            request.setAttribute("newListView", "true");
+            request.setAttribute("listViewType",
                     modelingAppCollectionView.getFdType());
-            ((HttpServletRequest) request).setAttribute("columnNum",columnNum);
+            request.setAttribute("columnNum",columnNum);
             //看板视图解析分组json
             if(ModelingConstant.LIST_COLLECTION_TYPE[2].equals(modelingAppCollectionView.getFdType())){
                 buildBoardGroup(fdConfig,"fdGroup",request);
@@ -131,16 +131,16 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
             messages.addError(e);
         }
         if (messages.hasError()) {
-            ((KmssReturnPage) KmssReturnPage.getInstance(request)
-                    .addMessages(messages).addButton(0))
-                    .save((HttpServletRequest) request);
+            KmssReturnPage.getInstance(request)
+                    .addMessages(messages).addButton(0)
+                    .save(request);
             return getActionForward("failure",
-                    mapping, form, (HttpServletRequest) request,
-                    (HttpServletResponse) response);
+                    mapping, form, request,
+                    response);
         }
         return getActionForward("index",
-                mapping, form, (HttpServletRequest) request,
-                (HttpServletResponse) response);
+                mapping, form, request,
+                response);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
             throws Exception {
         String listviewId = request.getParameter("listviewId");
         if (!getModelingAppCollectionService().isCollectionAuthEnabled(listviewId)) {
-            return this.getActionForward("e403", mapping, form, (HttpServletRequest) request,
+            return this.getActionForward("e403", mapping, form, request,
                     response);
         }
         KmssMessages messages = new KmssMessages();
         try {
             ActionForward forward = super.result(mapping,
-                    form, (HttpServletRequest) request, (HttpServletResponse) response);
+                    form, request, response);
             String method = request.getParameter("_tp");
             ModelingAppCollectionView modelingAppCollectionView = (ModelingAppCollectionView) getModelingAppCollectionService()
                     .findByPrimaryKey(listviewId, ModelingAppCollectionView.class,
@@ -179,16 +179,16 @@ public class ModelingAppCollectionListviewAction  extends ModelingBaseCollection
             messages.addError(e);
         }
         if (messages.hasError()) {
-            ((KmssReturnPage) KmssReturnPage.getInstance(request)
-                    .addMessages(messages).addButton(0))
-                    .save((HttpServletRequest) request);
+            KmssReturnPage.getInstance(request)
+                    .addMessages(messages).addButton(0)
+                    .save(request);
             return getActionForward("failure",
-                    mapping, form, (HttpServletRequest) request,
-                    (HttpServletResponse) response);
+                    mapping, form, request,
+                    response);
         }
         return getActionForward("data",
-                mapping, form, (HttpServletRequest) request,
-                (HttpServletResponse) response);
+                mapping, form, request,
+                response);
     }
 
     public ActionForward footStatisticsData(ActionMapping mapping,

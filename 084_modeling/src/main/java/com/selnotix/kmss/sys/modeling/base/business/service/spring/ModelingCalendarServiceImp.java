@@ -181,7 +181,7 @@ public class ModelingCalendarServiceImp extends ModelingFieldMappingDataServiceI
 
 	@Override
 	public void buildIndex(HttpServletRequest request) throws Exception {
-		String businessId = (String) request.getParameter("businessId");
+		String businessId = request.getParameter("businessId");
 		ModelingCalendar modelingCalendar = (ModelingCalendar) this.findByPrimaryKey(businessId);
 		List list = findModelByCondition(modelingCalendar, request);
 		buildIndexData(modelingCalendar,list,request);

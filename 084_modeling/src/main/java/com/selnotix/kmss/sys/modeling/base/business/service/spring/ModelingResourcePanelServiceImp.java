@@ -372,7 +372,7 @@ public class ModelingResourcePanelServiceImp extends ModelingFieldMappingDataSer
 					if (fieldText.getString("value").startsWith("$")
 							&& fieldText.getString("value").endsWith("$")) {
 						ModelingDictDataUtil modelingDictDataUtil = new ModelingDictDataUtil();
-						SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) modelingDictDataUtil
+						SysDictCommonProperty sysDictCommonProperty = modelingDictDataUtil
 								.getDictModel(model).getPropertyMap()
 								.get(fieldText.getString("value").substring(1,
 										fieldText.getString("value").length() - 1));

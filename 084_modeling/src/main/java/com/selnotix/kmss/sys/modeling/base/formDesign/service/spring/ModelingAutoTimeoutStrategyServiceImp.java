@@ -342,13 +342,13 @@ public class ModelingAutoTimeoutStrategyServiceImp
 					getModelingAppModelMainService().convertModelToForm(
 							mainForm, modelingAppModelMain,
 							new RequestContext());
-					SysWfBusinessForm sysWfBusinessForm = (SysWfBusinessForm) mainForm
+					SysWfBusinessForm sysWfBusinessForm = mainForm
 							.getSysWfBusinessForm();
 					LbpmProcess process = ModelingLbpmUtil
 							.getProcess(modelingAppModelMain);
 					// The first node of the process is taken as the task to act on, with operation
 					// "admin_abandon".
-					LbpmNode node = (LbpmNode) process.getFdNodes().get(0);
+					LbpmNode node = process.getFdNodes().get(0);
 					String taskId = node.getFdId();
 					String activeType = node.getFdActivityType();
 					JSONObject paramBuilderJson = new JSONObject();

@@ -184,8 +184,8 @@ public class ModelingMaintenanceServiceImp extends ExtendDataServiceImp implemen
                     // 放入明细表
                     if (dbTableModel.getFdTables() != null) {
                         for (int j = 0; j < dbTableModel.getFdTables().size(); j++) {
-                            checktableMaps.put(((SysFormDbTable) dbTableModel.getFdTables().get(j)).getFdTable().toLowerCase(),
-                                    parentName + "#明细表：" + ((SysFormDbTable) dbTableModel.getFdTables().get(j)).getFdName());
+                            checktableMaps.put(dbTableModel.getFdTables().get(j).getFdTable().toLowerCase(),
+                                    parentName + "#明细表：" + dbTableModel.getFdTables().get(j).getFdName());
                         }
                     }
                 }

@@ -43,7 +43,7 @@ public class ParameterHQLUtil extends ModelingHQLBaseUtil {
                 // 获取当前key
                 MetaData md = parameter.getName();
                 // The dictionary property is looked up by the parameter name's value.
-                SysDictCommonProperty p = (SysDictCommonProperty) paramHqlContext.getDictModel()
+                SysDictCommonProperty p = paramHqlContext.getDictModel()
                         .getPropertyMap().get(md.getValue());
                 ModelingWhereEntry whereEntry = buildWhereEntry(parameter,
                         index);

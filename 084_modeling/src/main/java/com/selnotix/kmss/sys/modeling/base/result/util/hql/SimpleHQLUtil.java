@@ -111,7 +111,7 @@ public class SimpleHQLUtil extends ModelingHQLBaseUtil {
 
 
 
-        SysDictCommonProperty p = (SysDictCommonProperty) simpleHqlContext.getDictModel().getPropertyMap()
+        SysDictCommonProperty p = simpleHqlContext.getDictModel().getPropertyMap()
                 .get(propertyName);
         ModelingWhereEntry whereEntry = new ModelingWhereEntry(index, hqlWhere.getValue(),
                 hqlWhere.getOperator());

@@ -73,7 +73,7 @@ public class DbEchartsChartConvertor extends ModelingBaseConvertor implements IM
             DbEchartsChartForm form = (DbEchartsChartForm) importContext.getForm();
             String fdKey = form.getFdKey();
             if (importContext.getProcessRuntime().getIdReplace().containsKey(fdKey)) {
-                String newFdKey = (String) importContext.getProcessRuntime().getIdReplace()
+                String newFdKey = importContext.getProcessRuntime().getIdReplace()
                     .get(fdKey);
                 form.setFdKey(newFdKey);
             }
@@ -123,7 +123,7 @@ public class DbEchartsChartConvertor extends ModelingBaseConvertor implements IM
                 if(table.containsKey("modelName")){
                     String oldDbTableFdId = table.getString("modelName");
                     if (importContext.getProcessRuntime().getIdReplace().containsKey(oldDbTableFdId)) {
-                        String newDbTableFdId = (String) importContext.getProcessRuntime().getIdReplace().get(oldDbTableFdId);
+                        String newDbTableFdId = importContext.getProcessRuntime().getIdReplace().get(oldDbTableFdId);
                         // Every occurrence of the old id in the whole fdCode text is replaced, not
                         // only the modelName field. For example, if the old id "a1" maps to "b2",
                         // each "a1" in fdCode becomes "b2".

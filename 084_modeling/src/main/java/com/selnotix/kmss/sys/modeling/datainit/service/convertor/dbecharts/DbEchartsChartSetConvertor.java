@@ -74,7 +74,7 @@ public class DbEchartsChartSetConvertor extends ModelingBaseConvertor implements
             DbEchartsChartSetForm form = (DbEchartsChartSetForm) importContext.getForm();
             String fdKey = form.getFdKey();
             if (importContext.getProcessRuntime().getIdReplace().containsKey(fdKey)) {
-                String newFdKey = (String) importContext.getProcessRuntime().getIdReplace()
+                String newFdKey = importContext.getProcessRuntime().getIdReplace()
                     .get(fdKey);
                 form.setFdKey(newFdKey);
             }

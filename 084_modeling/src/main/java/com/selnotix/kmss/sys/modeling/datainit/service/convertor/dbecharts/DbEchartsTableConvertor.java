@@ -77,7 +77,7 @@ public class DbEchartsTableConvertor extends ModelingBaseConvertor implements IM
             DbEchartsTableForm form = (DbEchartsTableForm) importContext.getForm();
             String fdKey = form.getFdKey();
             if (importContext.getProcessRuntime().getIdReplace().containsKey(fdKey)) {
-                String newFdKey = (String) importContext.getProcessRuntime().getIdReplace()
+                String newFdKey = importContext.getProcessRuntime().getIdReplace()
                         .get(fdKey);
                 form.setFdKey(newFdKey);
             }
@@ -118,7 +118,7 @@ public class DbEchartsTableConvertor extends ModelingBaseConvertor implements IM
                 if (table.containsKey("modelName")) {
                     String oldDbTableFdId = table.getString("modelName");
                     if (importContext.getProcessRuntime().getIdReplace().containsKey(oldDbTableFdId)) {
-                        String newDbTableFdId = (String) importContext.getProcessRuntime().getIdReplace().get(oldDbTableFdId);
+                        String newDbTableFdId = importContext.getProcessRuntime().getIdReplace().get(oldDbTableFdId);
                         // All occurrences of the old table id anywhere in fdCode are replaced, not
                         // just table.modelName.
                         fdCode = fdCode.replaceAll(oldDbTableFdId, newDbTableFdId);

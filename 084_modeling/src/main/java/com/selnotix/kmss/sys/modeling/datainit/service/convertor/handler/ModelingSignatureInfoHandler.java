@@ -55,7 +55,7 @@ public class ModelingSignatureInfoHandler {
         Map<String,Map<String,String>> appMap = processRuntime.getAppMap();
         ValueSetMap<String, String> idReplaceMap = processRuntime.getIdReplace();
         for (int i = 0; i < processRuntime.getImportContexts().size(); i++) {
-            importContext = (ImportContext) processRuntime.getImportContexts().get(i);
+            importContext = processRuntime.getImportContexts().get(i);
             if (ModelingApplication.class.getName().equals(importContext.getJson().optString("modelClass")) && 2 != importContext.getStrategy()) {
                 //签名导入模式
                 modelingApplication = (ModelingApplication) importContext.getModel();
@@ -270,7 +270,7 @@ public class ModelingSignatureInfoHandler {
         IModelingApplicationService modelingApplicationService =  (IModelingApplicationService) SpringBeanUtil.getBean("modelingApplicationService");
         JSONObject cdKeyJson = null;
         for (int i = 0; i < processRuntime.getImportContexts().size(); i++) {
-            importContext = (ImportContext) processRuntime.getImportContexts().get(i);
+            importContext = processRuntime.getImportContexts().get(i);
             if (ModelingApplication.class.getName().equals(importContext.getJson().optString("modelClass"))) {
                 //签名导入模式
                 modelingApplication = (ModelingApplication) importContext.getModel();

@@ -87,7 +87,7 @@ public class SysFormHandler {
 		JsonConfig jc = DatainitFileUtil.buildImportJsonConfig(SysFormTemplateForm.class, null, ignoreFileds);
 		// 执行解析
 		SysFormTemplateForm templateForm = (SysFormTemplateForm) JSONObject
-				.toBean(JSONObject.fromObject((MorphDynaBean) value), jc);
+				.toBean(JSONObject.fromObject(value), jc);
 		// Ids are remapped only when id replacement is on; otherwise the imported ids are kept.
 		if (importContext.isReplaceId()) {
 			DatainitRelationUtil.replaceFormFdId(templateForm, importContext.getProcessRuntime().getIdReplace(),

@@ -88,7 +88,7 @@ public class SysPrintHandler {
 		JsonConfig jc = DatainitFileUtil.buildImportJsonConfig(SysPrintTemplateForm.class, null, ignoreFileds);
 		// 执行解析
 		SysPrintTemplateForm templateForm = (SysPrintTemplateForm) JSONObject
-				.toBean(JSONObject.fromObject((MorphDynaBean) value), jc);
+				.toBean(JSONObject.fromObject(value), jc);
 		if (importContext.isReplaceId()) {
 			DatainitRelationUtil.replaceFormFdId(templateForm, importContext.getProcessRuntime().getIdReplace(),
 					false);

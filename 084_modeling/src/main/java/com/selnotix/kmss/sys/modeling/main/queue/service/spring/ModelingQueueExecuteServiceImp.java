@@ -291,7 +291,7 @@ public class ModelingQueueExecuteServiceImp implements IModelingQueueExecuteServ
 			throws Exception {
 		Session session = sysModelingQueueService.getBaseDao()
 				.getHibernateSession();
-		SysModelingQueue sysModelingQueue = (SysModelingQueue) session.get(
+		SysModelingQueue sysModelingQueue = session.get(
 				SysModelingQueue.class, id, LockMode.UPGRADE);
 		if (sysModelingQueue != null) {
 			// Loads the lazy JSON now, because the entity is used after this session's transaction
