@@ -99,7 +99,7 @@ public class SysNotifyMainIndexAction extends DataAction {
                     && dataType.indexOf("done") != -1;
             
 
-            Page queryPage = (Page) prepareQueryData(request);
+            Page queryPage = prepareQueryData(request);
 
             List list = queryPage.getList();
             if (UserOperHelper.allowLogOper("Action_FindAll", "*")) {
@@ -149,7 +149,7 @@ public class SysNotifyMainIndexAction extends DataAction {
             if (isShowFinish) {
                 cfgList.add("finishTime");
             }
-            ((Page) queryPage).setList(((ISysNotifyTodoService) getServiceImp(request)).formatTodoData(
+            queryPage.setList(((ISysNotifyTodoService) getServiceImp(request)).formatTodoData(
                     new RequestContext(request), queryPage.getList(), cfgList));
 
 
@@ -386,10 +386,10 @@ public class SysNotifyMainIndexAction extends DataAction {
         hqlInfo.setDistinctType(1);
         if (isShowFinish) {// 待办已完成数据查询
             setDoneOrder(hqlInfo);
-            return (Page) getTodoDoneInfoService().findPage(hqlInfo);
+            return getTodoDoneInfoService().findPage(hqlInfo);
         } else {// 待办待阅数据查询
             setTodoOrder(hqlInfo);
-            return (Page) getServiceImp(request).findPage(hqlInfo);
+            return getServiceImp(request).findPage(hqlInfo);
 
         }
     }

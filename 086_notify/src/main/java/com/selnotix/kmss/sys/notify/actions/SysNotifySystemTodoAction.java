@@ -444,7 +444,7 @@ public class SysNotifySystemTodoAction extends BaseAction implements
 			if (ids != null) {
 				List<SysOrgElement> orgList = new ArrayList<SysOrgElement>();
 				if (StringUtil.isNotNull(userId)) {
-					SysOrgElement element = (SysOrgElement) getSysOrgCoreService()
+					SysOrgElement element = getSysOrgCoreService()
 							.findByPrimaryKey(userId);
 					if (element != null) {
 						orgList.add(element);

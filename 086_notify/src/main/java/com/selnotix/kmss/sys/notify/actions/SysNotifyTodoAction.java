@@ -223,14 +223,14 @@ public class SysNotifyTodoAction extends BaseAction
                         .newInstance();
                 if (appConfig != null) {
                     // 三方服务器地址
-                    String domainName = (String) appConfig.getDataMap().get("dingDomain");
+                    String domainName = appConfig.getDataMap().get("dingDomain");
                     if (StringUtil.isNull(domainName)) {
                         // 如果三方服务器地址为空，则使用EKP配置的地址
                         domainName = ResourceUtil
                                 .getKmssConfigString("kmss.urlPrefix");
                     }
-                    String appId = (String) appConfig.getDataMap().get("dingAgentid");
-                    String dingEnabled = (String) appConfig.getDataMap().get("dingEnabled");
+                    String appId = appConfig.getDataMap().get("dingAgentid");
+                    String dingEnabled = appConfig.getDataMap().get("dingEnabled");
                     if ("true".equals(dingEnabled)) {
                         if (!url.startsWith("http")) {
                             if (StringUtil.isNotNull(domainName)) {
@@ -259,13 +259,13 @@ public class SysNotifyTodoAction extends BaseAction
                         .newInstance();
                 if (appConfig != null) {
                     // 三方服务器地址
-                    String domainName = (String) appConfig.getDataMap().get("dingDomain");
+                    String domainName = appConfig.getDataMap().get("dingDomain");
                     if (StringUtil.isNull(domainName)) {
                         // 如果三方服务器地址为空，则使用EKP配置的地址
                         domainName = ResourceUtil
                                 .getKmssConfigString("kmss.urlPrefix");
                     }
-                    String dingEnabled = (String) appConfig.getDataMap().get("dingEnabled");
+                    String dingEnabled = appConfig.getDataMap().get("dingEnabled");
                     if ("true".equals(dingEnabled)) {
                         if (!url.startsWith("http")) {
                             if (StringUtil.isNotNull(domainName)) {
@@ -314,7 +314,7 @@ public class SysNotifyTodoAction extends BaseAction
                         Method getMethod = tp.getReadMethod();
                         Integer openType = (Integer) getMethod
                                 .invoke(sysOapiSystem);
-                        String urlPrefix = (String) ResourceUtil
+                        String urlPrefix = ResourceUtil
                                 .getKmssConfig("kmss.urlPrefix")
                                 .get("kmss.urlPrefix");
                         if (1 == openType || 2 == openType) {
@@ -1192,7 +1192,7 @@ public class SysNotifyTodoAction extends BaseAction
 					List<String> models = (List<String>) cateInfo.get("models");
 					Iterator<String> iterator2 = models.iterator();
 					while (iterator2.hasNext()) {
-						String modelName = (String) iterator2.next();
+						String modelName = iterator2.next();
 						Long tmpCount = countInfo.get(modelName);
 						if (tmpCount == null) {
 							tmpCount = 0L;

@@ -106,7 +106,7 @@ public class NotifyReplace {
 		if(StringUtil.isNull(langPropName)) {
 			logger.error("langPropName不能为空，replaceKey："+replaceKey);
 		} else {
-			SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap().get(langPropName);
+			SysDictCommonProperty prop = dictModel.getPropertyMap().get(langPropName);
 			if( prop!= null) {
 				// Only the model reference is stored here. toJson reads the property value later,
 				// so changes made to the model before then are included.
@@ -267,7 +267,7 @@ public NotifyReplace addReplaceFieldJson(JSONObject obj) {
 
 				List<String> langList = SysLangUtil.getSupportedLangList();
 				SysDictModel dictModel = SysDataDict.getInstance().getModel(ModelUtil.getModelClassName(baseModel));
-				SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap().get(propName);
+				SysDictCommonProperty prop = dictModel.getPropertyMap().get(propName);
 				// Language-enabled properties take per-language values from the model. Enum and
 				// Boolean properties take per-language labels. Anything else gets only "default".
 				if(prop.isLangSupport()) {
@@ -403,7 +403,7 @@ public NotifyReplace addReplaceFieldJson(JSONObject obj) {
 				String fieldName = propName
 						+ (lang.contains("-") ? lang.substring(lang
 								.indexOf("-") + 1) : lang);
-				String result = (String) baseModel.getDynamicMap().get(
+				String result = baseModel.getDynamicMap().get(
 						fieldName);
 				if(StringUtil.isNotNull(result)){
 					langField.put(lang, result);

@@ -21,7 +21,7 @@ public class NotifyExecutor implements INotifyExecutor {
 		if(logger.isDebugEnabled()){
 			logger.debug("@@enter NotifyExecutor " + notifyQueue.getFdType() + " " + notifyQueue.getFdMethodType() + " executing.....................");
 		}
-	     NotifyContextImp ctx = (NotifyContextImp)NotifyContextImp.getInstance();
+	     NotifyContextImp ctx = NotifyContextImp.getInstance();
 	     JSONObject json = JSONObject.fromObject(notifyQueue.getFdJson());
 	     if(logger.isDebugEnabled()){
 	    	 logger.debug("@@JSON " + notifyQueue.getFdJson());
@@ -34,12 +34,12 @@ public class NotifyExecutor implements INotifyExecutor {
 	    	 if("email".equals(notifyQueue.getFdType())){
 		    	 MailContext mailContxt = ctx.<MailContext>getExtendContext(MailContext.class);
 		    	 mailContxt.fromJson(json.getJSONObject("extendContext"));
-		    	 ISysNotifyProvider notifyProvider = (ISysNotifyProvider) SysNotifyPluginUtil.getProviderMap().get("email");
+		    	 ISysNotifyProvider notifyProvider = SysNotifyPluginUtil.getProviderMap().get("email");
 		 		 notifyProvider.send(ctx);
 	    	 }else if("mobile".equals(notifyQueue.getFdType())){
 		    	 MobileContext mobileContxt = ctx.<MobileContext>getExtendContext(MobileContext.class);
 		    	 mobileContxt.fromJson(json.getJSONObject("extendContext"));
-		    	 ISysNotifyProvider notifyProvider = (ISysNotifyProvider) SysNotifyPluginUtil.getProviderMap().get("mobile");
+		    	 ISysNotifyProvider notifyProvider = SysNotifyPluginUtil.getProviderMap().get("mobile");
 		 		 notifyProvider.send(ctx);
 	    	 } 
 

@@ -395,7 +395,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 		MimeMessage msg = mailSenderImpl.createMimeMessage();
 		MimeMessageHelper msgHelper = new MimeMessageHelper(msg, true,
 				default_charset);
-		MailContext mailContext = (MailContext) context
+		MailContext mailContext = context
 				.getExtendContext(MailContext.class);
 		if (mailContext.getMailAttachments() != null
 				&& mailContext.getMailAttachments().length > 0) {
@@ -563,7 +563,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 	}
 
 	private String getMailFrom(NotifyContext context) throws Exception {
-		MailContext mailContext = (MailContext) context
+		MailContext mailContext = context
 				.getExtendContext(MailContext.class);
 		String mailFrom = mailContext.getMailFrom();
 		if (StringUtil.isNotNull(mailFrom)) {
@@ -584,7 +584,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 		NotifyContextImp imp = (NotifyContextImp) context;
 		SysOrgPerson user = UserUtil.getUser();
 		if (imp.getDocCreator() != null) {
-			user = (SysOrgPerson) imp.getDocCreator();
+			user = imp.getDocCreator();
 		} else if (StringUtil.isNotNull(imp.getModelId()) && StringUtil.isNotNull(imp.getModelName())) {
 			ISysNotifyShortMessageSendDao sysNotifyShortMessageSendDao = (ISysNotifyShortMessageSendDao) SpringBeanUtil
 					.getBean("sysNotifyShortMessageSendDao");
@@ -714,14 +714,14 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 					langTitles = JSONObject.fromObject(langTitlesStr);
 
 					if ( langTitles.containsKey(fdDefaultLang)) {
-						String newSubject = (String) langTitles.getString(fdDefaultLang);
+						String newSubject = langTitles.getString(fdDefaultLang);
 						if(StringUtil.isNotNull(newSubject)){
 							subject = newSubject;
 						}
 					} else if ( StringUtil.isNotNull(fdDefaultLang) && fdDefaultLang.contains("|")) {
 						fdDefaultLang = fdDefaultLang.substring(fdDefaultLang.indexOf("|") + 1, fdDefaultLang.length());
 						if ( langTitles.containsKey(fdDefaultLang)) {
-							String newSubject = (String) langTitles.getString(fdDefaultLang);
+							String newSubject = langTitles.getString(fdDefaultLang);
 							if(StringUtil.isNotNull(newSubject)){
 								subject = newSubject;
 							}
@@ -869,7 +869,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 
 	@Override
 	protected MailContext getExtendContext(NotifyContext context) {
-		MailContext mailContext = (MailContext) context.getExtendContext(MailContext.class);
+		MailContext mailContext = context.getExtendContext(MailContext.class);
 		return mailContext;
 	}
 	
@@ -901,7 +901,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 				Object tmpOrg = iter.next();
 				SysOrgElement element = null;
 				if (tmpOrg instanceof String) {
-					element = (SysOrgElement) orgService
+					element = orgService
 							.findByPrimaryKey((String) tmpOrg);
 				} else {
 					element = (SysOrgElement) tmpOrg;

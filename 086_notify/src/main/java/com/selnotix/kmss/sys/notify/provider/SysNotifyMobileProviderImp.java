@@ -95,7 +95,7 @@ public class SysNotifyMobileProviderImp extends BaseSysNotifyProvider {
 		// The cast and the extend-context lookups run before the try block. Failures here reach
 		// the caller as they are, not wrapped in KmssRuntimeException.
 		NotifyContextImp contextImp = (NotifyContextImp) context;
-		MobileContext mobileContext = (MobileContext) context
+		MobileContext mobileContext = context
 				.getExtendContext(MobileContext.class);
 		boolean isNotifyEmpty = contextImp.getNotifyTarget() == null
 				|| contextImp.getNotifyTarget().isEmpty();
@@ -241,7 +241,7 @@ public class SysNotifyMobileProviderImp extends BaseSysNotifyProvider {
 	 */
 	@Override
 	protected MobileContext getExtendContext(NotifyContext context) {
-		MobileContext mobileContext = (MobileContext) context
+		MobileContext mobileContext = context
 				.getExtendContext(MobileContext.class);
 		return mobileContext;
 	}

@@ -55,7 +55,7 @@ public class SysNotifySmsSendBuilder<T> implements ISysNotifySendBuilder<T> {
 		}
 		notifyContext.setSubject(subject);
 		notifyContext.setContent(content);
-		mobileContext = (MobileContext) getNotifyContext().getExtendContext(MobileContext.class);
+		mobileContext = getNotifyContext().getExtendContext(MobileContext.class);
 		mobileContext.setModuleSource(moduleSource);
 		mobileContext.setScene(scene);
 		// Priority is always 10 for messages built here.

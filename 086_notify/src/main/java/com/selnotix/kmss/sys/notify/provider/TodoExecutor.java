@@ -69,7 +69,7 @@ public class TodoExecutor implements INotifyExecutor {
 				}
 				return;
 			}
-			ISysNotifyProvider provider = (ISysNotifyProvider) SysNotifyPluginUtil.getProviderMap().get("todo");
+			ISysNotifyProvider provider = SysNotifyPluginUtil.getProviderMap().get("todo");
 			provider.send(ctx);
 		} else if ("remove".equals(notifyQueue.getFdMethodType())) {
 			SysNotifyQueue sendQueue = sysNotifyQueueService.findTodoNotSend(notifyQueue);

@@ -71,8 +71,8 @@ public class SysNotifyRemindUtil {
 				_fdBeforeTime = Integer.valueOf(fdBeforeTime).intValue();
 			}
 		}
-        int _fdTimeUnit = ((Integer) SysNotifyTypeEnum.fdTimeUnit.getList()
-                .get(fdTimeUnit1));
+        int _fdTimeUnit = SysNotifyTypeEnum.fdTimeUnit.getList()
+                .get(fdTimeUnit1);
 		for (int i = 0; i < _times; i++) {
 
 			if (i > 0) {

@@ -68,7 +68,7 @@ public class NotifyQueueUtil {
 			}
 			// Loads the model named by fdModelName with id fdModelId; if none is found, the title,
 			// subject and link stay at their defaults.
-			IBaseModel mModel = (IBaseModel)getSysOrgPersonService().findByPrimaryKey(sysNotifyQueueError.getFdModelId(), sysNotifyQueueError.getFdModelName(), false);
+			IBaseModel mModel = getSysOrgPersonService().findByPrimaryKey(sysNotifyQueueError.getFdModelId(), sysNotifyQueueError.getFdModelName(), false);
 			if(mModel!=null){
 				SysDictModel dictModel = getSysMetadataParser().getDictModel(mModel);
 				if(StringUtil.isNotNull(dictModel.getMessageKey())){

@@ -249,7 +249,7 @@ public class NotifyQueueExecuteServiceImp implements INotifyQueueExecuteService,
 		// LockMode.UPGRADE locks the row for update, so concurrent callers with the same id wait.
 		// Once the first commits the delete, the others get null and skip the item.
 		Session session = sysNotifyQueueService.getBaseDao().getHibernateSession();
-		SysNotifyQueue sysNotifyQueue =(SysNotifyQueue) session.get(SysNotifyQueue.class,
+		SysNotifyQueue sysNotifyQueue =session.get(SysNotifyQueue.class,
 				id, LockMode.UPGRADE);
 		if (sysNotifyQueue != null) {
 			// Loads fdJson while the session is open, because the entity is still used after this
