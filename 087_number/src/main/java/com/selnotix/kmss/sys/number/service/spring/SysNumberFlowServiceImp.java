@@ -63,7 +63,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 		NumberContentElement numberContentElement = null;
 		for (int i = 0; i < contenEle.length; i++) {
 			if ("flow".equals(contenEle[i].getType())) {
-				numberContentElement = (NumberContentElement) contenEle[i];
+				numberContentElement = contenEle[i];
 				break;
 			}
 		}
@@ -1301,7 +1301,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 	private String getModelNameByModelObj(IBaseModel model) {
 		String modelName = ModelUtil.getModelClassName(model);
 		Map<String, String> valueMap = NumberPlugin.getModeCfgMap(modelName);
-		String templatePropertyName = (String) valueMap.get("templatePropertyName");
+		String templatePropertyName = valueMap.get("templatePropertyName");
 		if (StringUtil.isNotNull(templatePropertyName)) {
 			Object obj = ObjectUtil.getObjPropertyValue(model,
 					templatePropertyName);
@@ -1424,7 +1424,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 			NumberContentElement numberContentElement = null;
 			for (int i = 0; i < contenEle.length; i++) {
 				if ("flow".equals(contenEle[i].getType())) {
-					numberContentElement = (NumberContentElement) contenEle[i];
+					numberContentElement = contenEle[i];
 					break;
 				}
 			}
@@ -1515,7 +1515,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 				NumberContentElement numberContentElement = null;
 				for (int i = 0; i < contenEle.length; i++) {
 					if ("flow".equals(contenEle[i].getType())) {
-						numberContentElement = (NumberContentElement) contenEle[i];
+						numberContentElement = contenEle[i];
 						break;
 					}
 				}

@@ -202,7 +202,7 @@ public class SysNumberMainMappCoreServiceImp extends BaseCoreOuterServiceImp imp
 		if (mainForm instanceof ISysNumberForm) {
 			sysNumberMainMapp = ((ISysNumberForm) mainForm).getSysNumberMainMappForm();
 		} else if (ModuleDictUtil.isRequired(mainForm, ISysNumberModel.class)) {
-			sysNumberMainMapp = (SysNumberMainMappForm) ModuleCenter
+			sysNumberMainMapp = ModuleCenter
 					.enhanceBean(mainForm).getMechanismForm(
 							SysNumberMainMappForm.class);
 		}
@@ -215,7 +215,7 @@ public class SysNumberMainMappCoreServiceImp extends BaseCoreOuterServiceImp imp
 			sysNumberMainMapp = ((ISysNumberModel) mainModel)
 					.getSysNumberMainMappModel();
 		} else if (ModuleDictUtil.isRequired(mainModel, ISysNumberModel.class)) {
-			sysNumberMainMapp = (SysNumberMainMapp) ModuleCenter.enhanceBean(
+			sysNumberMainMapp = ModuleCenter.enhanceBean(
 					mainModel).getMechanismModel(SysNumberMainMapp.class);
 		}
 		return sysNumberMainMapp;

@@ -434,7 +434,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 		int s = list.size();
 		ids = new String[s];
 		for (int n = 0; n < s; n++) {
-			SysNumberMainFlow sysNumberMainFlow = (SysNumberMainFlow) list
+			SysNumberMainFlow sysNumberMainFlow = list
 					.get(n);
 			ids[n] = sysNumberMainFlow.getFdId();
 		}
@@ -479,7 +479,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 		// Only the first flow record supplies the old counters and starts, and they are applied to
 		// every record in listFlows.
 		if ((listFlows != null) && (listFlows.size() > 0)) {
-			SysNumberMainFlow sysNumberMainFlow = (SysNumberMainFlow) listFlows
+			SysNumberMainFlow sysNumberMainFlow = listFlows
 					.get(0);
 			String oldFlowNumberContent = sysNumberMainFlow
 					.getFdFlowNumberContent();
@@ -627,7 +627,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 					if (firstFlowStart == null) {
 						firstFlowStart = flowStart;
 					}
-					String startNumber = (String) oldFlowNumberContentMap
+					String startNumber = oldFlowNumberContentMap
 							.get(id);
 					// A rule with no stored start is treated as new. virtualNumber is start minus
 					// one, so start "5" gives 4. The counter must be numeric, or Integer.valueOf
@@ -655,16 +655,16 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 					} else {
 						numberContentMap.put("id", id);
 						numberContentMap.put("virtualNumber",
-								(String) oldFlowVirNumberContentMap.get(id));
+								oldFlowVirNumberContentMap.get(id));
 
 						numberContentMap.put("startNumber",
-								(String) oldFlowNumberContentMap.get(id));
+								oldFlowNumberContentMap.get(id));
 
 						numberContentMap.put("limitvalues",
-								(String) oldFlowLimitValueMap.get(id));
+								oldFlowLimitValueMap.get(id));
 
 						String currValue = data.getString("start");
-						String oldLimitValue = (String) oldFlowLimitValueMap
+						String oldLimitValue = oldFlowLimitValueMap
 								.get(id);
 
 						Long currValueLong = null;
@@ -767,7 +767,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 						String limitvalues = String.valueOf(json
 								.get("limitvalues"));
 
-						String newLimitValues = (String) updateLimitValues
+						String newLimitValues = updateLimitValues
 								.get(ruleId);
 						if ((newLimitValues != null)
 								&& (!"".equals(newLimitValues))) {
@@ -785,7 +785,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 										+ limitvalues + "\"");
 							} else {
 								numberContentMap.put("limitvalues",
-										(String) updateLimitValues.get(ruleId));
+										updateLimitValues.get(ruleId));
 							}
 
 						}
