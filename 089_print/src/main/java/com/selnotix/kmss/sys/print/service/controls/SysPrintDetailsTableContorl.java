@@ -43,7 +43,7 @@ public class SysPrintDetailsTableContorl implements ISysPrintControl {
 		if(StringUtil.isNull(id)) {
 			id = "TABLE_DL_" + IDGenerator.generateID();
 		} else {
-			id = "TABLE_DL_" + (String)node.getAttribute("id");
+			id = "TABLE_DL_" + node.getAttribute("id");
 		}
 		node.setAttribute("id", id);
 		jsp.append("\r\n").append("<script>Com_IncludeFile('doclist.js');</script>");

@@ -76,15 +76,15 @@ public class SysPrintDivControl implements ISysPrintControl, ISysPrintDetailsTab
 			jsp.append("\r\n").append(TagNodeUtils.getElementTab()).append("<div ");
 			jsp.append(" id='" + id + "' ");
 			jsp.append(" style='");
-			String width = (String)((TagNode) node).getAttribute("width");
+			String width = ((TagNode) node).getAttribute("width");
 			jsp.append("width:" + width + ";");
-			String height = (String)((TagNode) node).getAttribute("height");
+			String height = ((TagNode) node).getAttribute("height");
 			jsp.append("height:" + height + ";");
-			String overflow = (String)((TagNode) node).getAttribute("overflow");
+			String overflow = ((TagNode) node).getAttribute("overflow");
 			jsp.append("overflow:" + overflow + ";");
-			String borderSize = (String)((TagNode) node).getAttribute("bordersize");
+			String borderSize = ((TagNode) node).getAttribute("bordersize");
 			jsp.append("border-width:" + borderSize + ";");
-			String customCss = (String)((TagNode)node).getAttribute("customCss");
+			String customCss = ((TagNode)node).getAttribute("customCss");
 			if (StringUtil.isNotNull(customCss)) {
 				jsp.append(customCss);
 			}

@@ -76,7 +76,7 @@ public class SysPrintExpenseItemControl implements ISysPrintControl,
 			TagNode tagNode = (TagNode) node;
 			jsp.append("\r\n").append(TagNodeUtils.getElementTab())
 					.append(tagNode.toHtml());
-			String formDetailTableFlag = (String) tagNode
+			String formDetailTableFlag = tagNode
 					.getAttribute("formDetailTableFlag");
 			if (!"true".equals(formDetailTableFlag)) {
 				doStart(tagNode, jsp);

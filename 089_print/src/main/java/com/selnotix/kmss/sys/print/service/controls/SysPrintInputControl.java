@@ -97,7 +97,7 @@ public class SysPrintInputControl implements ISysPrintControl,
 		// ------------这段代码主要针对枚举的显示
 		if (dictModel != null && !"true".equals(extend)) {
 			String id = tagNode.getAttribute("id");
-			for (SysDictCommonProperty property : (List<SysDictCommonProperty>) dictModel
+			for (SysDictCommonProperty property : dictModel
 					.getPropertyList()) {
 				String enumType = property.getEnumType();
 				if (StringUtil.isNotNull(enumType)

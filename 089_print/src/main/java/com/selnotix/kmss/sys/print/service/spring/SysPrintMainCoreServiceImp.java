@@ -546,7 +546,7 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 				List<SysOrgElement> orgList = (ArrayList<SysOrgElement>) obj;
 				StringBuffer sb = new StringBuffer();
 				for (SysOrgElement ele : orgList) {
-					String value = ((SysOrgElement) ele).getFdName();
+					String value = ele.getFdName();
 					if (StringUtil.isNotNull(sb.toString())) {
 						value = ";" + value;
 					}
