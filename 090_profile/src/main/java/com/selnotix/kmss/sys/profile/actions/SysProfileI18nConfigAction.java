@@ -283,7 +283,7 @@ public class SysProfileI18nConfigAction extends ExtendAction {
     	String bundle = values[0];
     	String key = values[1];
 
-    	String moduleName = (String) SysProfileI18nConfigUtil.getModuleInfo().get(bundle);
+    	String moduleName = SysProfileI18nConfigUtil.getModuleInfo().get(bundle);
     	Map<String, String> supportedLangs = SysProfileI18nConfigUtil.getSupportedLangs();
 
     	// LinkedHashMap keeps the order in which supportedLangs yields its languages.

@@ -614,7 +614,7 @@ public class PasswordSecurityConfig extends BaseAppConfig {
     @Override
     public String getValue(String name) {
         // Reads the map directly. A non-String stored value would throw ClassCastException here.
-        return (String) getDataMap().get(name);
+        return getDataMap().get(name);
     }
 
     @Override

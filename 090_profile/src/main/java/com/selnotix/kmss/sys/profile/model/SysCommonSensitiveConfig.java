@@ -97,7 +97,7 @@ public class SysCommonSensitiveConfig extends BaseAppConfig {
 
 	@Override
 	public String getValue(String name) {
-		return (String) getDataMap().get(name);
+		return getDataMap().get(name);
 	}
 
 	@Override

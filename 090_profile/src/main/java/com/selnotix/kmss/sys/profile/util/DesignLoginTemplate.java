@@ -42,7 +42,7 @@ public class DesignLoginTemplate {
 	 * the extension of the JSP path are dropped, e.g. "/login_x.jsp" gives "login_x".
 	 */
 	public DesignLoginTemplate(String key) {
-		String jsp = (String) LoginTemplateUtil.getUrlMap().get(key);
+		String jsp = LoginTemplateUtil.getUrlMap().get(key);
 		templateName = jsp.substring(1, jsp.lastIndexOf("."));
 		IMG_PATH = ConfigLocationsUtil.getWebContentPath()
 						+ "/resource/customization/images/" + templateName;

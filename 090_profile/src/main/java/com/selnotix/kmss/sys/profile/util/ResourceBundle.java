@@ -108,7 +108,7 @@ public class ResourceBundle {
 			Map<String, String> defMessage = null;
 			localeString = getLocaleString(defLocale);
 			if (moduleMap.containsKey(localeString)) {
-				defMessage = (Map<String, String>) moduleMap
+				defMessage = moduleMap
 						.get(localeString);
 			}
 

@@ -642,7 +642,7 @@ public class SysProfileI18nConfigUtil {
 						String resource = convertUrlPrefixToResource(urlPrefix);
 						// 判断配置中是否存在相应的key
 						SysProfileI18nConfig config = new SysProfileI18nConfig();
-						String value = (String) config.getDataMap().get(resource);
+						String value = config.getDataMap().get(resource);
 						if (StringUtil.isNotNull(value)) {
 							md5Config = JSONArray.fromObject(value);
 						}

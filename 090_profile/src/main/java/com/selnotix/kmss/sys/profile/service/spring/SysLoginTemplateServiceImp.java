@@ -231,8 +231,8 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
     public void uploadTemplate(RequestContext requestContext,
             SysLoginTemplateForm mainForm)
             throws Exception {
-        HttpServletRequest request = ((HttpServletRequest) requestContext
-                .getRequest());
+        HttpServletRequest request = requestContext
+                .getRequest();
         TransactionStatus status = null;
         try {
             status = TransactionUtils.beginNewTransaction();
