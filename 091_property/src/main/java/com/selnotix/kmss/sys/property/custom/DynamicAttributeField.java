@@ -233,12 +233,12 @@ public class DynamicAttributeField implements Serializable {
 	 * then "".
 	 */
 	public String getFieldTextByLang(String lang) {
-		String text = (String) this.getFieldTexts().get(lang);//先取指定语言的值
+		String text = this.getFieldTexts().get(lang);//先取指定语言的值
 		if (text == null) {//再取官方语言的值
-			text = (String) this.getFieldTexts().get(SysLangUtil.getOfficialLang());
+			text = this.getFieldTexts().get(SysLangUtil.getOfficialLang());
 		}
 		if (text == null) {//非语言定义字典
-			text = (String) this.getFieldTexts().get("def");
+			text = this.getFieldTexts().get("def");
 		}
 		return text == null ? "" : text;
 	}
@@ -260,7 +260,7 @@ public class DynamicAttributeField implements Serializable {
 	}
 
 	public String getFieldText(String key) {
-		String v = (String) this.getFieldTexts().get(key);
+		String v = this.getFieldTexts().get(key);
 		return v == null ? "" : v;
 	}
 
@@ -350,9 +350,9 @@ public class DynamicAttributeField implements Serializable {
 		// 语言列表
 		Map<String, String> supportedLangs = SysLangUtil.getSupportedLangs();
 		if (official != null) {
-			String __text = (String) this.getFieldTexts().get(official);
+			String __text = this.getFieldTexts().get(official);
 			if (__text == null) {// 无官方语言值时取默认值
-				__text = (String) this.getFieldTexts().get("def");
+				__text = this.getFieldTexts().get("def");
 			}
 			buf.append(supportedLangs.get(official)).append(": ").append(__text).append("  ");
 		}
@@ -361,7 +361,7 @@ public class DynamicAttributeField implements Serializable {
 			if (key.equals(official) || "def".equals(key)) {
 				continue;
 			}
-			buf.append(supportedLangs.get(key)).append(": ").append((String) this.getFieldTexts().get(key)).append("  ");
+			buf.append(supportedLangs.get(key)).append(": ").append(this.getFieldTexts().get(key)).append("  ");
 		}
 
 		return buf.toString();
@@ -387,9 +387,9 @@ public class DynamicAttributeField implements Serializable {
 			Map<String, String> supportedLangs = SysLangUtil
 					.getSupportedLangs();
 			if (official != null) {
-				String __text = (String) emuns.getTexts().get(official);
+				String __text = emuns.getTexts().get(official);
 				if (__text == null) {
-					__text = (String) emuns.getTexts().get("def");
+					__text = emuns.getTexts().get("def");
 				}
 				emunsTextMap.put(supportedLangs.get(official),
 						__text);
@@ -400,7 +400,7 @@ public class DynamicAttributeField implements Serializable {
 					continue;
 				}
 				emunsTextMap.put(supportedLangs.get(key),
-						(String) emuns.getTexts().get(key));
+						emuns.getTexts().get(key));
 			}
 			buf.append(emuns.getValue()).append(": ").append(emunsTextMap)
 					.append("  ");

@@ -56,7 +56,7 @@ public class DynamicAttributeFieldEnum implements Serializable{
 	}
 
 	public String getText(String key) {
-		String v = (String) this.getTexts().get(key);
+		String v = this.getTexts().get(key);
 		return v == null ? "" : v;
 	}
 

@@ -210,7 +210,7 @@ public abstract class SysPropertyCriteriaUtil {
 					SysDictExtendModel dictModel = null;
 					key = sysPropertyTemplate.getExtendFilePath() + "_" + sysPropertyTemplate.getModelName();
 					if (dictMap.containsKey(key)) {
-						dictModel = (SysDictExtendModel) dictMap.get(key);
+						dictModel = dictMap.get(key);
 					} else {
 						SysPropertyDictLoader sysPropertyDictLoader = (SysPropertyDictLoader) SpringBeanUtil.getBean("sysPropertyDictLoader");
 						dictModel = (SysDictExtendModel) sysPropertyDictLoader.loadDict(sysPropertyTemplate
@@ -222,7 +222,7 @@ public abstract class SysPropertyCriteriaUtil {
 					if (propertyMap.containsKey(sysPropertyDefine.getStructureName())) {
 						HQLFragmentWithAlias hqlFragmentWithAlias = null;
 						if (hqlMap.containsKey(key)) {
-							hqlFragmentWithAlias = (HQLFragmentWithAlias) hqlMap.get(key);
+							hqlFragmentWithAlias = hqlMap.get(key);
 						} else {
 							hqlFragmentWithAlias = FilterUtil.buildHQLFragmentWithAlias(dictModel);
 						}

@@ -92,7 +92,7 @@ public class SysPropertyUtil {
     				fdModelName);
     		if (sysDictModel != null
     				&& sysDictModel.getPropertyMap().containsKey(fdPropertyName)) {
-    			SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sysDictModel
+    			SysDictCommonProperty sysDictCommonProperty = sysDictModel
     					.getPropertyMap().get(fdPropertyName);
     			return ResourceUtil.getString(sysDictCommonProperty
     					.getMessageKey());

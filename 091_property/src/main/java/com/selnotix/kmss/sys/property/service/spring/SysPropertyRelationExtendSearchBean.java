@@ -130,14 +130,14 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
                                     Iterator proIt = extendPropertyMap.keySet().iterator();
                                     while (proIt.hasNext()) {
                                         String proKey = (String) proIt.next();
-                                        SysDictCommonProperty extendProperty = (SysDictCommonProperty) extendPropertyMap
+                                        SysDictCommonProperty extendProperty = extendPropertyMap
                                                 .get(proKey);
                                         if (extendProperty != null) {
                                             String fdName = extendProperty
                                                     .getName();
                                             String type = extendProperty
                                                     .getType();
-                                            SysRelationCondition condition = (SysRelationCondition) conditions
+                                            SysRelationCondition condition = conditions
                                                     .get(fdName);
                                             // Conditions are looked up by the property's name. A
                                             // property with no condition under that name adds no
@@ -655,13 +655,13 @@ public class SysPropertyRelationExtendSearchBean implements ISysRelationExtendSe
         SysDictModel commonDictModel = SysDataDict.getInstance().getModel(modelName);
         while (it.hasNext()) {
             String key = (String) it.next();
-            SysRelationCondition condition = (SysRelationCondition) conditions.get(key);
+            SysRelationCondition condition = conditions.get(key);
             String propertyName = condition.getFdItemName();
             if (StringUtil.isNotNull(propertyName)) {
-                property = (SysDictCommonProperty) commonDictModel.getPropertyMap()
+                property = commonDictModel.getPropertyMap()
                         .get(propertyName.split("\\.")[0]);
                 if (property == null) {
-                    property = (SysDictCommonProperty) sysDictExtendModel
+                    property = sysDictExtendModel
                             .getPropertyMap().get(propertyName);
                     if (property != null
                             && property instanceof SysDictExtendProperty) {
