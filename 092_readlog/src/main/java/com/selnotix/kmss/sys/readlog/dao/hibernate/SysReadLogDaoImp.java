@@ -109,7 +109,7 @@ public class SysReadLogDaoImp extends BaseCoreInnerDaoImp
 						}
 						newObj[j-1] = obj[j];
 					}
-					list.add((Object[])newObj);
+					list.add(newObj);
 				}
 			}else {
 				list.addAll(listTemp);
@@ -181,7 +181,7 @@ public class SysReadLogDaoImp extends BaseCoreInnerDaoImp
 					}
 					newObj[j-1] = obj[j];
 				}
-				list.add((Object[])newObj);
+				list.add(newObj);
 			}
 		}else {
 			list.addAll(listTemp);
