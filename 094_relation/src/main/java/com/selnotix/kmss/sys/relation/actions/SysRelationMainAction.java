@@ -81,7 +81,7 @@ public class SysRelationMainAction extends ExtendAction {
 				"sysRelationMain.fdKey = 'relationSystemTemplate'", "");
 		if (results != null && !results.isEmpty()) {
 			SysRelationMain sysRelationMain = (SysRelationMain) results.get(0);
-			rtnForm = (IExtendForm) getServiceImp(request)
+			rtnForm = getServiceImp(request)
 					.convertModelToForm((IExtendForm) form, sysRelationMain,
 							new RequestContext(request));
 			request.setAttribute(getFormName(rtnForm, request), rtnForm);
@@ -142,7 +142,7 @@ public class SysRelationMainAction extends ExtendAction {
 				model = findByModelIdModelNameFdKey(request);
 			}
 			if (model != null) {
-				rtnForm = (IExtendForm) getServiceImp(request)
+				rtnForm = getServiceImp(request)
 						.convertModelToForm((IExtendForm) form, model,
 								new RequestContext(request));
 			}
@@ -258,7 +258,7 @@ public class SysRelationMainAction extends ExtendAction {
 			SysRelationForeignModule sysRelationForeignModule = (SysRelationForeignModule) getServiceImp(
 					request).findByPrimaryKey(moduleModelName, null, true);
 			if (sysRelationForeignModule != null) {
-				Map<String, String> map = (Map<String, String>) RelaPlugin.getSerachExtionMap().get(
+				Map<String, String> map = RelaPlugin.getSerachExtionMap().get(
 						sysRelationForeignModule.getFdSearchEngineBean());
 				if (map != null) {
 					String resultJsp = map.get("resultJsp");

@@ -138,11 +138,11 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 
 			JSONArray array = (JSONArray) request.getAttribute("lui-source");
 			if (array != null && !array.isEmpty() && array.isArray()) {
-				array = (JSONArray) array.getJSONArray(0);
+				array = array.getJSONArray(0);
 			}
 
 			for (int k = 0; k < array.size(); k++) {
-				JSONObject obj = (JSONObject) array.getJSONObject(k);
+				JSONObject obj = array.getJSONObject(k);
 				obj.put("nodeType", "category");
 			}
 			HQLInfo hqlInfo = new HQLInfo();
@@ -160,7 +160,7 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 					obj.put("text", data.getDocSubject());
 					obj.put("autoFetch", true);
 					obj.put("modelPath", URLEncoder.encode(
-							(String) (modelPath + " > " + data.getDocSubject()),
+							(modelPath + " > " + data.getDocSubject()),
 							"UTF-8"));
 					array.add(obj);
 				}
@@ -668,7 +668,7 @@ public class SysRelationMainDataAction extends SysSimpleCategoryCriteriaAction {
 		json.put("fdKey", docModel.getKey());
 		json.put("autoFetch", true);
 		json.put("modelPath", URLEncoder.encode(
-				(String) (modelPath + " > " + category[0]), "UTF-8"));
+				(modelPath + " > " + category[0]), "UTF-8"));
 		array.add(json);
 	}
 

@@ -242,7 +242,7 @@ public class SysRelationOverViewAction extends ExtendAction {
 		Iterator<String> iter = relationsMap.keySet().iterator();
 		JSONArray array = new JSONArray();
 		while(iter.hasNext()){
-			String key = (String) iter.next();
+			String key = iter.next();
 			java.lang.Object obj = relationsMap.get(key);
 			if (obj instanceof SysCfgRelation){
 				String messageKey = ((SysCfgRelation)obj).getMessageKey();

@@ -20,7 +20,7 @@ public class SysRelationMainDaoImp extends BaseCoreInnerDaoImp implements ISysRe
         // NullPointerException here.
         int len = sysRelationMain.getFdRelationEntries().size();
         for (int i = 0; i < len; i++) {
-            SysRelationEntry sysRelationEntry = (SysRelationEntry) sysRelationMain.getFdRelationEntries().get(i);
+            SysRelationEntry sysRelationEntry = sysRelationMain.getFdRelationEntries().get(i);
             sysRelationEntry.setFdIndex(i);
         }
         return super.add(modelObj);
@@ -35,7 +35,7 @@ public class SysRelationMainDaoImp extends BaseCoreInnerDaoImp implements ISysRe
         // or stale indexes.
         int len = sysRelationMain.getFdRelationEntries().size();
         for (int i = 0; i < len; i++) {
-            SysRelationEntry sysRelationEntry = (SysRelationEntry) sysRelationMain.getFdRelationEntries().get(i);
+            SysRelationEntry sysRelationEntry = sysRelationMain.getFdRelationEntries().get(i);
             sysRelationEntry.setFdIndex(i);
         }
         super.update(modelObj);

@@ -833,7 +833,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 
 	private String buildSql(String sql, List<HQLParameter> parameterList) {
 		for (int i = 0; i < parameterList.size(); i++) {
-			HQLParameter parameter = (HQLParameter) parameterList.get(i);
+			HQLParameter parameter = parameterList.get(i);
 			parameter.setName("sys_relation_query_" + i);
 			sql = sql.replaceFirst("\\?", ":" + parameter.getName());
 		}
@@ -954,11 +954,11 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 		String colName = null;
 		Iterator<Property> properties = persistent.getPropertyIterator();
 		while (properties.hasNext()) {
-			Property property = (Property) properties.next();
+			Property property = properties.next();
 			if (property.getName().equalsIgnoreCase(field)) {
 				Iterator<Column> columns = property.getColumnIterator();
 				if (columns.hasNext()) {
-					Column col = (Column) columns.next();
+					Column col = columns.next();
 					colName = col.getName();
 					return colName;
 				}
@@ -1044,7 +1044,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 	private String getAuthSqlTableAliases(QueryTranslatorImpl queryTranslator,
 										  String modelName) {
 		String tableAliase = "";
-		HqlSqlWalker hqlSqlWalker = (HqlSqlWalker) queryTranslator.getSqlAST()
+		HqlSqlWalker hqlSqlWalker = queryTranslator.getSqlAST()
 				.getWalker();
 		List<?> elementsLoad = hqlSqlWalker.getSelectClause()
 				.getFromElementsForLoad();
@@ -1071,7 +1071,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 		if (staticDoc == null) {
 			throw new NoRecordException();
 		}
-		IBaseModel sourceDoc = (IBaseModel) getBaseDao().findByPrimaryKey(
+		IBaseModel sourceDoc = getBaseDao().findByPrimaryKey(
 				staticDoc.getFdSourceId(), staticDoc.getFdSourceModelName(),
 				true);
 		String relationUrl = getActionUrl(staticDoc.getFdRelatedModelName(),
@@ -1094,7 +1094,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 					//尝试进行权限扩展
 					// 判断是否已打开表单关联控件相关的安全设置项
 					boolean isOpenInSys = "true".equals(SysCommonSensitiveConfig.newInstance().getXformRelevanceEnable());
-					IBaseModel relationDoc = (IBaseModel) getBaseDao().findByPrimaryKey(
+					IBaseModel relationDoc = getBaseDao().findByPrimaryKey(
 							staticDoc.getFdRelatedId(), staticDoc.getFdRelatedModelName(), true);
 					// 此处要实现的模式为创建者只允许查看本表单关联文档时可以进行扩展，或者本表单关联文档打开“浏览者可查看我发起的流程”属性开关时也允许进行扩展
 					if (staticDoc.getFdIsCreator()!=null && staticDoc.getFdIsCreator()) {
@@ -1276,7 +1276,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 		}
 		SysRelationMain main = (SysRelationMain) getBaseDao().findByPrimaryKey(
 				docId, SysRelationMain.class, true);
-		IBaseModel sourceDoc = (IBaseModel) getBaseDao().findByPrimaryKey(
+		IBaseModel sourceDoc = getBaseDao().findByPrimaryKey(
 				main.getFdModelId(), main.getFdModelName(), true);
 		String relationUrl = getActionUrl(main.getFdModelName(),
 				main.getFdModelId());
@@ -1310,7 +1310,7 @@ public class SysRelationDocServiceImp extends SysRelationMainServiceImp
 						entry.setFdModuleModelName("com.selnotix.kmss.dbcenter.echarts.model.DbEchartsCustom");
 					}
 				}
-				IBaseModel relationDoc = (IBaseModel) getBaseDao().findByPrimaryKey(
+				IBaseModel relationDoc = getBaseDao().findByPrimaryKey(
 						modelId, entry.getFdModuleModelName(), true);
 				SysRelationStaticNew staticDoc = new SysRelationStaticNew();
 				try {

@@ -139,14 +139,14 @@ public class SysRelationMainCoreServiceImp extends BaseCoreOuterServiceImp
 						Map.Entry entry = (Map.Entry) it.next();
 						SysRelationMainForm formForMany = (SysRelationMainForm) entry
 								.getValue();
-						AutoArrayList autoArrayList = (AutoArrayList) formForMany
+						AutoArrayList autoArrayList = formForMany
 								.getSysRelationEntryFormList();
 						for (int i = 0; i < autoArrayList.size(); i++) {
 							SysRelationEntryForm sysRelationEntryForm = (SysRelationEntryForm) autoArrayList
 									.get(i);
 							sysRelationEntryForm
 									.setFdId(IDGenerator.generateID());
-							AutoArrayList temp = (AutoArrayList) sysRelationEntryForm
+							AutoArrayList temp = sysRelationEntryForm
 									.getSysRelationConditionFormList();
 							if (temp != null) {
 								for (int j = 0; j < temp.size(); j++) {
@@ -156,7 +156,7 @@ public class SysRelationMainCoreServiceImp extends BaseCoreOuterServiceImp
 											.setFdId(IDGenerator.generateID());
 								}
 							}
-							AutoArrayList staticFormList = (AutoArrayList) sysRelationEntryForm
+							AutoArrayList staticFormList = sysRelationEntryForm
 									.getSysRelationStaticNewFormList();
 							if (staticFormList != null) {
 								for (int j = 0; j < staticFormList.size(); j++) {
@@ -170,7 +170,7 @@ public class SysRelationMainCoreServiceImp extends BaseCoreOuterServiceImp
 								}
 							}
 							
-							AutoArrayList mainDataList = (AutoArrayList) sysRelationEntryForm
+							AutoArrayList mainDataList = sysRelationEntryForm
 									.getSysRelationMainDataFormList();
 							if (mainDataList != null) {
 								for (int j = 0; j < mainDataList.size(); j++) {
@@ -181,7 +181,7 @@ public class SysRelationMainCoreServiceImp extends BaseCoreOuterServiceImp
 									mainDataForm.setFdEntryId(null);
 								}
 							}
-							AutoArrayList textList = (AutoArrayList) sysRelationEntryForm
+							AutoArrayList textList = sysRelationEntryForm
 									.getSysRelationTextFormList();
 							if (textList != null) {
 								for (int j = 0; j < textList.size(); j++) {

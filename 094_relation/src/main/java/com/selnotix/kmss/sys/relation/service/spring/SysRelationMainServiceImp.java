@@ -144,7 +144,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			currModelName = requestContext.getParameter("fdModelName");
 		}
 		if (StringUtil.isNotNull(currModelId) && StringUtil.isNotNull(currModelName)) {
-			return (IBaseModel) getBaseDao().findByPrimaryKey(currModelId, currModelName, true);
+			return getBaseDao().findByPrimaryKey(currModelId, currModelName, true);
 		}
 		return null;
 	}
@@ -169,7 +169,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		Map<String, SysRelationEntry> map = new HashMap<String, SysRelationEntry>();
 		Iterator<SysRelationEntry> iter = list.iterator();
 		while (iter.hasNext()) {
-			SysRelationEntry entry = (SysRelationEntry) iter.next();
+			SysRelationEntry entry = iter.next();
 			map.put(entry.getFdId(), entry);
 		}
 		return map;
@@ -369,7 +369,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		List<String[]> otherUrlList = new ArrayList<String[]>();
 		String[][] urlArray = new String[list.size()][2];
 		for (int i = 0; i < list.size(); i++) {
-			SysRelationStaticNew st = (SysRelationStaticNew) list.get(i);
+			SysRelationStaticNew st = list.get(i);
 			String url = st.getFdRelatedUrl();
 			String name = st.getFdRelatedName();
 			Integer fdIndex = st.getFdIndex();
@@ -419,7 +419,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		String docStatusFiled = "docStatus";
 		for (int i = 0; i < cfgEntry.getConditions().size(); i++) {
 			RelationCondition cfgCondition = (RelationCondition) cfgEntry.getConditions().get(i);
-			SysRelationCondition condition = (SysRelationCondition) conditions.get(cfgCondition.getName());
+			SysRelationCondition condition = conditions.get(cfgCondition.getName());
 			if (condition != null) {
 				requestContext.setParameter("vv_" + i,
 						condition.getFdBlurSearch() == null ? "" : condition.getFdBlurSearch().toString());
@@ -537,7 +537,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		Map<String, SysRelationCondition> map = new HashMap<String, SysRelationCondition>();
 		Iterator<SysRelationCondition> iter = list.iterator();
 		while (iter.hasNext()) {
-			SysRelationCondition condition = (SysRelationCondition) iter.next();
+			SysRelationCondition condition = iter.next();
 			map.put(condition.getFdItemName(), condition);
 		}
 		return map;
@@ -1246,7 +1246,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				rtnMap.put((String) arr[0], (String) arr[1]);
 			}
 			for (SysRelationStaticNew staticNew : staticNewList) {
-				String sourceId = (String) rtnMap.get(staticNew.getFdRelatedId());
+				String sourceId = rtnMap.get(staticNew.getFdRelatedId());
 				if (StringUtil.isNotNull(sourceId)) {
 					staticNew.setFdRelatedType(1);
 					getBaseDao().getHibernateSession()
@@ -1364,7 +1364,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 					}
 
 					for (SysRelationStaticNewForm docForm : docFormList) {
-						SysRelationStaticNew original = (SysRelationStaticNew) docMap.get(docForm.getFdRelatedId());
+						SysRelationStaticNew original = docMap.get(docForm.getFdRelatedId());
 						if (original != null) {
 							if (original.getFdAssociate() != null) {
 								docForm.setFdAssociateId(original.getFdAssociate().getFdId());
@@ -1404,7 +1404,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			throw new KmssException(new KmssMessage("sys-relation:sysRelationDoc.relation.doc.noRightViewCurrentDoc",
 					docForm.getFdRelatedName()));
 		}
-		IBaseModel relationDoc = (IBaseModel) getBaseDao().findByPrimaryKey(docForm.getFdRelatedId(),
+		IBaseModel relationDoc = getBaseDao().findByPrimaryKey(docForm.getFdRelatedId(),
 				docForm.getFdRelatedModelName(), true);
 		SysOrgPerson creator = SysRelationUtil.getCreator(relationDoc);
 		docForm.setFdIsCreator("false");
@@ -1417,8 +1417,8 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		if (StringUtil.isNull(docForm.getFdSourceModelName())) {
 			docForm.setFdSourceModelName(sourceForm.getFdModelName());
 		}
-		docForm.setFdAssociateId((String) UserUtil.getUser().getFdId());
-		docForm.setFdAssociateName((String) UserUtil.getUser().getFdName());
+		docForm.setFdAssociateId(UserUtil.getUser().getFdId());
+		docForm.setFdAssociateName(UserUtil.getUser().getFdName());
 	}
 
 	private String getActionUrl(String fdModelName, String fdDocId) {
