@@ -141,7 +141,7 @@ final class RightOperationLogUtil {
 	private static Map<String, String> createFieldMessageMap(Object form) {
 		Map<String, String> fieldMessageMap = null;
 		if (form instanceof BaseForm) {
-			fieldMessageMap = ((BaseForm) BaseForm.class.cast(form))
+			fieldMessageMap = BaseForm.class.cast(form)
 					.getFieldMessageKeyMap();
 		}
 		return fieldMessageMap;

@@ -82,7 +82,7 @@ public class BatchChangeRightServiceImp implements IBatchChangeRightService,
 		if (StringUtil.isNotNull(elementIds)) {
 			elementId = elementIds.split(";");
 			for (int i = 0; i < elementId.length; i++) {
-				SysOrgElement orgElement = (SysOrgElement) sysOrgCoreService
+				SysOrgElement orgElement = sysOrgCoreService
 						.findByPrimaryKey(elementId[i]);
 				element.add(orgElement);// 查询处理对象
 			}

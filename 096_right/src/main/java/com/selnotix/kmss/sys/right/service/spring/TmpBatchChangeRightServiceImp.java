@@ -101,7 +101,7 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 			authReaderId = authReaderIds.split(";");
 			SysOrgElement orgElement = null;
 			for (int i = 0; i < authReaderId.length; i++) {
-				orgElement = (SysOrgElement) sysOrgCoreService
+				orgElement = sysOrgCoreService
 						.findByPrimaryKey(authReaderId[i]);
 				readers.add(orgElement);
 			}
@@ -110,7 +110,7 @@ public class TmpBatchChangeRightServiceImp implements IBatchChangeRightService,
 			authEditorId = authEditorIds.split(";");
 			SysOrgElement orgElement = null;
 			for (int i = 0; i < authEditorId.length; i++) {
-				orgElement = (SysOrgElement) sysOrgCoreService
+				orgElement = sysOrgCoreService
 						.findByPrimaryKey(authEditorId[i]);
 				editors.add(orgElement);
 			}

@@ -62,11 +62,11 @@ public class TmpRightServiceImp extends BaseServiceImp implements
 		String repElementId = requestContext.getParameter("repElementId");
 		// 替换成的组织元素ID
 		String elementId = requestContext.getParameter("elementId");
-		SysOrgElement repElement = (SysOrgElement) sysOrgCoreService
+		SysOrgElement repElement = sysOrgCoreService
 				.findByPrimaryKey(repElementId);
 		SysOrgElement element = null;
 		if (StringUtil.isNotNull(elementId)) {
-			element = (SysOrgElement) sysOrgCoreService
+			element = sysOrgCoreService
 					.findByPrimaryKey(elementId);
 		}
 		// Only lists whose property names appear in the module's data dictionary entry are
@@ -264,7 +264,7 @@ public class TmpRightServiceImp extends BaseServiceImp implements
 				.getBean(SysDataDict.getInstance()
 						.getModel(moduleModelName).getServiceBean());
 
-		IBaseModel model = (IBaseModel) baseService.findByPrimaryKey(form
+		IBaseModel model = baseService.findByPrimaryKey(form
 				.getFdId());
 		// A model implementing both interfaces gets both copies before the single update.
 		if (model instanceof IBaseAuthTmpModel) {
@@ -291,8 +291,8 @@ public class TmpRightServiceImp extends BaseServiceImp implements
 		// 文档id
 		String id = requestContext.getParameter("fdId");
 
-		IBaseModel model = (IBaseModel) baseService.findByPrimaryKey(id);
-		IExtendForm sForm = (IExtendForm) baseService
+		IBaseModel model = baseService.findByPrimaryKey(id);
+		IExtendForm sForm = baseService
 				.convertModelToForm(null, model, requestContext);
 
 		// The caller's form must implement the same interface as the converted form, or the cast
