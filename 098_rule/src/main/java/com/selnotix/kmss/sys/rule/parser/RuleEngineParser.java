@@ -218,7 +218,7 @@ public class RuleEngineParser {
 				}
 				SysRuleQuoteInfo sysRuleQuoteInfo = null;
 				for (int i = 0; i < sysRuleQuoteInfos.size(); i++) {
-					SysRuleQuoteInfo quoteInfoItem = (SysRuleQuoteInfo) sysRuleQuoteInfos.get(i);
+					SysRuleQuoteInfo quoteInfoItem = sysRuleQuoteInfos.get(i);
 					if (quoteInfoItem.getFdId().equals(sysRuleQuoteInfoId)) {
 						sysRuleQuoteInfo = quoteInfoItem;
 						break;

@@ -146,7 +146,7 @@ public class RuleTextTag extends BodyTagSupport {
 		results.append("<span class=\"multiLang "+(alias == null?property:alias)+"\" onclick=\"changeEntryNameLang(event,this)\">");
 		results.append("<span class=\"officalLang\">");
 		results.append("<span class=\"multi_item_input\" style=\""+style+";position:relative;\">");
-		String val = RuleTextTag.getValueByLang((String) this
+		String val = RuleTextTag.getValueByLang(this
 						.getOfficialLang().get("value"), ja, this.value);
 		// "&nbsp;" bypasses escaping and, being non-empty, also skips the form lookup in
 		// acquireValue; it is turned into an empty value only afterwards.
@@ -193,14 +193,14 @@ public class RuleTextTag extends BodyTagSupport {
 		// The hidden input named property_code, with the official code, repeats the official value
 		// computed the same way as above.
 		results.append("<span id=\"" + property + "_span\" name=\"" + property + "_span\" class=\"otherLangs\">");
-		val =RuleTextTag.getValueByLang((String) this
+		val =RuleTextTag.getValueByLang(this
 				.getOfficialLang().get("value"), ja, this.value);
 		val = "&nbsp;".equals(val) ? val : escapeHtml(val);
 		val = acquireValue(val);
 		val = "&nbsp;".equals(val)?"":val;
-		results.append("<input name=\""+property + "_"+ (String)this.getOfficialLang().get("value") + "\""
+		results.append("<input name=\""+property + "_"+ this.getOfficialLang().get("value") + "\""
 				+ " class=\"multi_lang_input\" "
-				+ " id=\""+property + "_"+ (String)this.getOfficialLang().get("value") + "\""
+				+ " id=\""+property + "_"+ this.getOfficialLang().get("value") + "\""
 				+ " " + " value=\"" +(StringUtil.isNotNull(val) ? val : "") + "\" " + "type=\"hidden\" lang=\""+SysLangUtil.getOfficialLang().toLowerCase()+"\">"+"</input>");
 
 		// i counts every key of getSupportedLangs(), including the skipped official one, and
@@ -216,13 +216,13 @@ public class RuleTextTag extends BodyTagSupport {
 			results.append("<br/>");
 
 			results.append("<span class=\"multi_item_input\" style=\""+style+";position:relative;\">");
-			val =RuleTextTag.getValueByLang((String) SysLangUtil.getSupportedLangList().get(i), ja, this.value);
+			val =RuleTextTag.getValueByLang(SysLangUtil.getSupportedLangList().get(i), ja, this.value);
 			// For non-official languages, "&nbsp;" becomes empty directly and there is no form
 			// lookup.
 			val = "&nbsp;".equals(val)?"":escapeHtml(val);
-			results.append("<input name=\""+property + "_"+ (String)SysLangUtil.getSupportedLangList().get(i) + "\" "
+			results.append("<input name=\""+property + "_"+ SysLangUtil.getSupportedLangList().get(i) + "\" "
 					+ "class=\""+ className+ " multi_lang_input\" "
-					+ " id=\""+property + "_"+ (String)SysLangUtil.getSupportedLangList().get(i) + "\" "
+					+ " id=\""+property + "_"+ SysLangUtil.getSupportedLangList().get(i) + "\" "
 					+ " " + "value=\"" +(StringUtil.isNotNull(val) ? val : "")+ "\" "
 					+ "type=\"text\" lang_pull=\""+lang.toLowerCase()+"\" "
 					+ "style=\""+style+";border-bottom: 1px solid #b4b4b4;width:100%;box-sizing:border-box;padding-right:25px;height:25px;line-height:25px;\""
@@ -322,11 +322,11 @@ public class RuleTextTag extends BodyTagSupport {
 		Map<String, String> official = this.getOfficialLang();
 		sb.append("<span id=\""+this.property+"_span\">");
 		sb.append("&nbsp;&nbsp;");
-		sb.append(((String) official.get("text")) +  "(" + tip + ")");
+		sb.append(official.get("text") +  "(" + tip + ")");
 
 		List<Map<String, String>> supportLangs = this.getSupportLangs();
 		for (Map<String, String> support : supportLangs) {
-			if (((String) official.get("value"))
+			if (official.get("value")
 					.equals(support.get("value"))) {
 				continue;
 			}

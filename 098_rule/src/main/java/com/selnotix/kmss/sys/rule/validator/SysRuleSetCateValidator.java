@@ -157,7 +157,7 @@ public class SysRuleSetCateValidator implements IAuthenticationValidator {
 			}
 			// First ancestor pass: a parent's maintainers also count as readers.
 			while (categoryModel.getFdParent() != null) {
-				categoryModel = (SysRuleSetCate) categoryModel.getFdParent();
+				categoryModel = categoryModel.getFdParent();
 				reader = UserUtil.checkUserId(categoryModel.getFdCreator()
 						.getFdId());
 				if (reader) {
@@ -178,7 +178,7 @@ public class SysRuleSetCateValidator implements IAuthenticationValidator {
 			 // categoryModel was reset to the starting category, so this pass starts again at its
 			 // parent.
 			 while (categoryModel.getFdParent() != null) { 
-				 categoryModel = (SysRuleSetCate) categoryModel.getFdParent(); 
+				 categoryModel = categoryModel.getFdParent(); 
 				 reader = UserUtil.checkUserId(categoryModel.getFdCreator().getFdId());
 				 if (reader) { break; } 
 				reader = UserUtil.checkUserModels(categoryModel.getAuthReaders());

@@ -140,7 +140,7 @@ public class SysRuleSetDocValidator implements IAuthenticationValidator {
 				return true;
 			}
 			while (categoryModel.getFdParent() != null) {
-				categoryModel = (SysRuleSetCate) categoryModel.getFdParent();
+				categoryModel = categoryModel.getFdParent();
 				reader = UserUtil.checkUserId(categoryModel.getFdCreator()
 						.getFdId());
 				if (reader) {
@@ -161,7 +161,7 @@ public class SysRuleSetDocValidator implements IAuthenticationValidator {
 			 // categoryModel was reloaded to the starting category, so this pass starts again at
 			 // its parent.
 			 while (categoryModel.getFdParent() != null) { 
-				 categoryModel = (SysRuleSetCate) categoryModel.getFdParent(); 
+				 categoryModel = categoryModel.getFdParent(); 
 				 reader = UserUtil.checkUserId(categoryModel.getFdCreator().getFdId());
 				 if (reader) { break; } 
 				reader = UserUtil.checkUserModels(categoryModel.getAuthReaders());

@@ -50,7 +50,7 @@ public class SysRuleTemplateCoreServiceImp extends BaseCoreOuterServiceImp
 		ISysRuleTemplateModel mainModel = (ISysRuleTemplateModel) model;
 		ISysRuleTemplateForm mainForm = (ISysRuleTemplateForm) form;
 		Map<String, String> keyAndIds = new HashMap<String, String>();
-		AutoHashMap autoHashMap = (AutoHashMap) mainForm
+		AutoHashMap autoHashMap = mainForm
 				.getSysRuleTemplateForms();
 		if (autoHashMap != null) {
 			Set keys = autoHashMap.keySet();

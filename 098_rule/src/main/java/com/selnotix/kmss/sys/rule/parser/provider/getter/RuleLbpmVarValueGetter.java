@@ -69,9 +69,9 @@ public class RuleLbpmVarValueGetter implements IRuleOtherVarValueGetter {
 				}
 			} else if(NEXTNODEFACTID.equals(varName)) {
 				// Only the first outgoing transition counts, and it is cast to LineTransition.
-				value = ((LineTransition)nodeDefinitionInfo.getDefinition().getOutgoingTransitions().get(0)).getEndNodeId();
+				value = nodeDefinitionInfo.getDefinition().getOutgoingTransitions().get(0).getEndNodeId();
 			} else if(NEXTNODENAME.equals(varName)) {
-				String endNodeId = ((LineTransition)nodeDefinitionInfo.getDefinition().getOutgoingTransitions().get(0)).getEndNodeId();
+				String endNodeId = nodeDefinitionInfo.getDefinition().getOutgoingTransitions().get(0).getEndNodeId();
 				LbpmNode endNode = lbpmProcess.getNodeByNodeId(endNodeId);
 				if(endNode!=null) {
 					value = endNode.getFdFactNodeName();
