@@ -479,7 +479,7 @@ public class SysSearchMainAction extends ExtendAction {
                 entries.size());
         StringBuilder paramNames = new StringBuilder();
         for (int i = 0; i < entries.size(); i++) {
-            SearchConditionEntry entry = (SearchConditionEntry) entries.get(i);
+            SearchConditionEntry entry = entries.get(i);
             String[] v0s = request.getParameterValues("v0_" + i);
             String para0 = v0s == null ? null
                     : v0s.length > 0 ? StringUtils.join(v0s, ';') : v0s[0];

@@ -35,10 +35,10 @@ public class SysDictPropertyComparator implements
 		String name2 = getCompareName(prop2);
 		if (name1 == null)
 			throw new RuntimeException("无法获取资源："
-					+ ((SysDictCommonProperty) prop1).getMessageKey());
+					+ prop1.getMessageKey());
 		if (name2 == null)
 			throw new RuntimeException("无法获取资源："
-					+ ((SysDictCommonProperty) prop2).getMessageKey());
+					+ prop2.getMessageKey());
 		return ChinesePinyinComparator.compare(name1, name2);
 		
 	}

@@ -206,7 +206,7 @@ public abstract class SysSearchDictUtil {
 				if (entry.getValue() instanceof SysDictExtendSubTableProperty) {
 					SysDictExtendSubTableProperty subProperty = (SysDictExtendSubTableProperty) entry
 							.getValue();
-					p = (SysDictCommonProperty) subProperty
+					p = subProperty
 							.getElementDictExtendModel().getPropertyMap()
 							.get(propertyName);
 					if (p != null) {
