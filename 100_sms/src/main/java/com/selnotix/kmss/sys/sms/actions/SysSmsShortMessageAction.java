@@ -199,7 +199,7 @@ public class SysSmsShortMessageAction extends ExtendAction {
         hqlInfo.setFromBlock("SysNotifyShortMessageSend sysNotifyShortMessageSend");
         hqlInfo.setWhereBlock("sysNotifyShortMessageSend.fdModelName is not null");
         hqlInfo.setDistinctType(1);
-        return (List) getServiceImp(null).findList(hqlInfo);
+        return getServiceImp(null).findList(hqlInfo);
     }
 
     public ActionForward getModules(ActionMapping mapping, ActionForm form,
