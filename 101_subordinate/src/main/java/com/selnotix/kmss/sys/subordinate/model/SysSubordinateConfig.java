@@ -29,7 +29,7 @@ public class SysSubordinateConfig extends BaseAppConfig {
 	}
 	
 	public boolean isSubordinateEnable(){
-		String isSubordinateEnable = (String)this.getDataMap().get("isSubordinateEnable");
+		String isSubordinateEnable = this.getDataMap().get("isSubordinateEnable");
 		// Only the exact string "true" enables this; anything else, including "TRUE", counts as
 		// off.
 		if(StringUtil.isNotNull(isSubordinateEnable) && "true".equals(isSubordinateEnable)){
@@ -39,7 +39,7 @@ public class SysSubordinateConfig extends BaseAppConfig {
 	}
 	
 	public boolean isAllLeaderSupport(){
-		String isAllLeaderSupport = (String)this.getDataMap().get("isAllLeaderSupport");
+		String isAllLeaderSupport = this.getDataMap().get("isAllLeaderSupport");
 		// This has the opposite default: only the exact string "false" disables it, while null,
 		// empty or any other text counts as on.
 		if(StringUtil.isNotNull(isAllLeaderSupport) && "false".equals(isAllLeaderSupport)){

@@ -15,7 +15,7 @@ public class SubordinateModuleValidator implements IAuthenticationValidator {
 	@Override
 	public boolean validate(ValidatorRequestContext validatorContext)
 			throws Exception {
-		String recmodule = (String) validatorContext
+		String recmodule = validatorContext
 				.getValidatorParaValue("recmodule");
 		if (StringUtil.isNull(recmodule)) {
 			throw new UnexpectedRequestException();

@@ -19,13 +19,13 @@ public class SubordinateViewValidator implements IAuthenticationValidator {
 			throws Exception {
 		// Each parameter comes from the resolved value first, and from the raw parameter when that
 		// value is empty.
-		String recid = (String) validatorContext
+		String recid = validatorContext
 				.getValidatorParaValue("recid");
 		if (StringUtil.isNull(recid)) {
 			recid = validatorContext
 							.getValidatorPara("recid");
 		}
-		String recmodel = (String) validatorContext
+		String recmodel = validatorContext
 				.getValidatorParaValue("recmodel");
 		if (StringUtil.isNull(recmodel)) {
 			recmodel = validatorContext
