@@ -544,7 +544,7 @@ public class SysTagMainAction extends ExtendAction {
 		TimeCounter.logCurrentTime("Action-getAppModules", true, getClass());
 		KmssMessages messages = new KmssMessages();
 		try {
-			ISysTagMainService evalService = (ISysTagMainService) getServiceImp(request);
+			ISysTagMainService evalService = getServiceImp(request);
 			JSONArray modelNameList = evalService.listEvalModels(new RequestContext(request));
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < modelNameList.size(); i++) {

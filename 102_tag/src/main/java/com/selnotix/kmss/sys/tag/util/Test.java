@@ -24,7 +24,7 @@ public class Test {
 	    	  Iterator it = map.keySet().iterator();
 	    	  while(it.hasNext()){
 	    		  String key = (String)it.next();
-	    		  Integer val = (Integer)map.get(key);
+	    		  Integer val = map.get(key);
 	    		  if(val.equals(list.get(i))){
 	    			  if(!rtnList.contains("key="+key+"; val="+val)){
 	    				  rtnList.add("key="+key+"; val="+val);

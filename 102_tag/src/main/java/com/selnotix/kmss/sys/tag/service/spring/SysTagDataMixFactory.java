@@ -27,7 +27,7 @@ public class SysTagDataMixFactory implements InitializingBean {
 
 	private void init() {
 		if (beans == null) {
-			beans = (List<ISysTagDataMixService>) SpringBeanUtil.getBeansForType(ISysTagDataMixService.class);
+			beans = SpringBeanUtil.getBeansForType(ISysTagDataMixService.class);
 			Collections.sort(beans, new Comparator<ISysTagDataMixService>() {
 				@Override
 				public int compare(ISysTagDataMixService m1, ISysTagDataMixService m2) {

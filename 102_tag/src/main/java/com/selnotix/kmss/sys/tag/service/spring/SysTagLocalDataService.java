@@ -133,7 +133,7 @@ public class SysTagLocalDataService implements ISysTagDataMixService {
             SysTagTags sysTagTags;
             for (Iterator<SysTagTags> itera = tagTagsList
                     .iterator(); itera.hasNext(); resultList.add(dataMap)) {
-                sysTagTags = (SysTagTags) itera.next();
+                sysTagTags = itera.next();
                 dataMap = new HashMap<String, Object>();
                 dataMap.put("name", sysTagTags.getFdName());
                 // id and value carry the tag name, not its fdId, so callers match tags by name.
@@ -180,7 +180,7 @@ public class SysTagLocalDataService implements ISysTagDataMixService {
             Object resultMap;
             for (Iterator<SysTagTags> itera = list
                     .iterator(); itera.hasNext(); rtnList.add(resultMap)) {
-                sysTagTags = (SysTagTags) itera.next();
+                sysTagTags = itera.next();
                 resultMap = new HashMap();
                 dataMap = (Map<String, Object>) resultMap;
                 dataMap.put("name", sysTagTags.getFdName());

@@ -593,12 +593,12 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 			return flag;
 		}else if (sysTagTags != null && sysTagTags.size() > 0) {
 			for (int i = 0; i < sysTagTags.get(0).getFdCategorys().size(); i++) {
-				if(((SysTagCategory) sysTagTags.get(0).getFdCategorys().get(i)).getFdId()
+				if(sysTagTags.get(0).getFdCategorys().get(i).getFdId()
 					.equals("15a38f51c4442416006cbac4015835a1")){
 					flag=false;
 				} else {
-						List authEditors = ((SysTagCategory) sysTagTags.get(0).getFdCategorys()
-									.get(i)).getAuthEditors();
+						List authEditors = sysTagTags.get(0).getFdCategorys()
+									.get(i).getAuthEditors();
 						if (!ArrayUtil.isEmpty(authEditors)) {
 							if (authEditors.contains(orgPerson)) {
 									flag = true;

@@ -105,7 +105,7 @@ public class SysTagMonthLogServiceImp extends BaseServiceImp implements
 		hql.setParameter("tagId",tagId);
 		List<SysTagMonthLog> objList=this.findList(hql);
 		if(objList.size()>0){
-			sysTagMonthLog=(SysTagMonthLog)objList.get(0);
+			sysTagMonthLog=objList.get(0);
 		}
 		return sysTagMonthLog;
 	}

@@ -58,7 +58,7 @@ public class SysTagSearchRecordServiceImp extends BaseServiceImp implements
 			tagName=tagName.trim();
 			List<SysTagTags> sysTagTagsList=this.sysTagTagsService.findByTagName(tagName);
 			if(sysTagTagsList.size()>0){
-				SysTagTags sysTagTags=(SysTagTags)sysTagTagsList.get(0);
+				SysTagTags sysTagTags=sysTagTagsList.get(0);
 				if(sysTagTags.getFdStatus().toString().equals("1")){
 					this.saveRecordsByTagObj(sysTagTags);
 				}

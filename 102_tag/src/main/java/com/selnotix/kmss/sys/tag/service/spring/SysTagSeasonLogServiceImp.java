@@ -102,7 +102,7 @@ public class SysTagSeasonLogServiceImp extends BaseServiceImp implements
 		hql.setParameter("tagId",tagId);
 		List<SysTagSeasonLog> objList=this.findList(hql);
 		if(objList.size()>0){
-			sysTagSeasonLog=(SysTagSeasonLog)objList.get(0);
+			sysTagSeasonLog=objList.get(0);
 		}
 		return sysTagSeasonLog;
 	}
