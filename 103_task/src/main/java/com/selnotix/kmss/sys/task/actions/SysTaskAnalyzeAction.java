@@ -198,7 +198,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
                     // example, counts {A:3, B:2} with scores A=5 and B=2 give 3*5 + 2*2 = 19.
                     int score = 0;
                     for(int j = 0; j < approveList.size(); j++) {
-                        SysTaskApprove sysTaskApprove = (SysTaskApprove)approveList.get(j);
+                        SysTaskApprove sysTaskApprove = approveList.get(j);
                         if(evaMap.get(sysTaskApprove.getFdId()) != null && sysTaskApprove.getFdScore() != null) {
                             score += ((Integer)evaMap.get(sysTaskApprove.getFdId())).intValue() * sysTaskApprove.getFdScore();
                         }
@@ -223,7 +223,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
                     Map evaMap = taskAnalyzeContext.getEvaluateMap();
                     int score = 0;
                     for(int j = 0; j < approveList.size(); j++) {
-                        SysTaskApprove sysTaskApprove = (SysTaskApprove)approveList.get(j);
+                        SysTaskApprove sysTaskApprove = approveList.get(j);
                         if(evaMap.get(sysTaskApprove.getFdId()) != null && sysTaskApprove.getFdScore() != null) {
                             score += ((Integer)evaMap.get(sysTaskApprove.getFdId())).intValue() * sysTaskApprove.getFdScore();
                         }
@@ -293,7 +293,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
             //考核部门
             if(objType.equals("1")) {
                 for(int i = 0; i < boundIdList.length; i++) {
-                    String orgId = (String)boundIdList[i];
+                    String orgId = boundIdList[i];
                     // Empty segments, e.g. from a trailing ";", are skipped.
                     if(StringUtil.isNotNull(orgId)) {
                         SysOrgElement sysOrgElement = (SysOrgElement)getSysOrgElementService().findByPrimaryKey(orgId);
@@ -323,7 +323,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
                         Map evaMap = taskAnalyzeContext.getEvaluateMap();
                         int score = 0;
                         for(int j = 0; j < approveList.size(); j++) {
-                            SysTaskApprove sysTaskApprove = (SysTaskApprove)approveList.get(j);
+                            SysTaskApprove sysTaskApprove = approveList.get(j);
                             if(evaMap.get(sysTaskApprove.getFdId()) != null && sysTaskApprove.getFdScore() != null) {
                                 score += ((Integer)evaMap.get(sysTaskApprove.getFdId())).intValue() * sysTaskApprove.getFdScore();
                             }
@@ -337,7 +337,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
             }else {//考核人员
                 List personList = new ArrayList();
                 for(int i = 0; i < boundIdList.length; i++) {
-                    String orgId = (String)boundIdList[i];
+                    String orgId = boundIdList[i];
                     if(StringUtil.isNotNull(orgId)) {
                         SysOrgElement sysOrgElement = (SysOrgElement)getSysOrgElementService().findByPrimaryKey(orgId);
                         // Every person (org type 8) under the bound element is analyzed. Persons
@@ -355,7 +355,7 @@ public class SysTaskAnalyzeAction extends ExtendAction {
                             Map evaMap = taskAnalyzeContext.getEvaluateMap();
                             int score = 0;
                             for(int j = 0; j < approveList.size(); j++) {
-                                SysTaskApprove sysTaskApprove = (SysTaskApprove)approveList.get(j);
+                                SysTaskApprove sysTaskApprove = approveList.get(j);
                                 if(evaMap.get(sysTaskApprove.getFdId()) != null && sysTaskApprove.getFdScore() != null) {
                                     score += ((Integer)evaMap.get(sysTaskApprove.getFdId())).intValue() * sysTaskApprove.getFdScore();
                                 }

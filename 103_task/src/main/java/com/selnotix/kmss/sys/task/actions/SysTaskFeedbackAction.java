@@ -456,7 +456,7 @@ public class SysTaskFeedbackAction extends ExtendAction {
 					IBaseModel model = (IBaseModel) clazz.newInstance();
 					model.setFdId(fdModelId);
 					UserOperHelper.logFind(model);
-					IExtendForm rtnForm = (IExtendForm) ((IBaseModel) model).getFormClass()
+					IExtendForm rtnForm = (IExtendForm) model.getFormClass()
 							.newInstance();
 					rtnForm.setFdId(fdModelId);
 

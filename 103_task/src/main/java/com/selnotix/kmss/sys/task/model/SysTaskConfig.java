@@ -93,17 +93,17 @@ public class SysTaskConfig extends BaseAppConfig {
 	 * Reads the raw data map; the fallback of 10 matches the constructor default.
 	 */
 	public int getMaxElementsInMemory() {
-		String maxElementsInMemory = (String)this.getDataMap().get("maxElementsInMemory");
+		String maxElementsInMemory = this.getDataMap().get("maxElementsInMemory");
 		return StringUtil.getIntFromString(maxElementsInMemory, 10);
 	}
 	
 	public int getCacheSearchCount() {
-		String cacheSearchCount = (String)this.getDataMap().get("cacheSearchCount");
+		String cacheSearchCount = this.getDataMap().get("cacheSearchCount");
 		return StringUtil.getIntFromString(cacheSearchCount, 200);
 	}
 	
 	public int getCacheType() {
-		String cacheType = (String)this.getDataMap().get("cacheType");
+		String cacheType = this.getDataMap().get("cacheType");
 		return StringUtil.getIntFromString(cacheType, 2);
 	}
 	

@@ -9,7 +9,7 @@ public class SysTaskMainLevelUtil {
 		SysTaskMainLevel sysTaskMainLevelg=new  SysTaskMainLevel();
 		
 		// If fdLevel is absent or empty, it falls back to "3".
-		String fdLevel=(String) sysTaskMainLevelg.getDataMap().get("fdLevel");
+		String fdLevel=sysTaskMainLevelg.getDataMap().get("fdLevel");
 		if(StringUtil.isNull(fdLevel)){
 			fdLevel="3";
 		}

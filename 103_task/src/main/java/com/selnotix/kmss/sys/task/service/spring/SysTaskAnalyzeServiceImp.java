@@ -198,7 +198,7 @@ public class SysTaskAnalyzeServiceImp extends BaseServiceImp implements
 			IExtension ext = SysTaskAnalyzeExecutorPlugin
 					.getExtensionForStat(statType);
 			if (ext != null) {
-				SysTaskAnalyzeExecutor executor = (SysTaskAnalyzeExecutor) SysTaskAnalyzeExecutorPlugin
+				SysTaskAnalyzeExecutor executor = SysTaskAnalyzeExecutorPlugin
 						.getStat(ext);
 				result = executor.executeStatChart(parameters);
 				result.setChartType(SysTaskAnalyzeExecutorPlugin
@@ -240,7 +240,7 @@ public class SysTaskAnalyzeServiceImp extends BaseServiceImp implements
 			IExtension ext = SysTaskAnalyzeExecutorPlugin
 					.getExtensionForStat(statType);
 			if (ext != null) {
-				SysTaskAnalyzeExecutor executor = (SysTaskAnalyzeExecutor) SysTaskAnalyzeExecutorPlugin
+				SysTaskAnalyzeExecutor executor = SysTaskAnalyzeExecutorPlugin
 						.getStat(ext);
 				workbook = executor.executeExportExcel(parameters);
 			}
@@ -275,7 +275,7 @@ public class SysTaskAnalyzeServiceImp extends BaseServiceImp implements
 			IExtension ext = SysTaskAnalyzeExecutorPlugin
 					.getExtensionForStat(statType);
 			if (ext != null) {
-				SysTaskAnalyzeExecutor executor = (SysTaskAnalyzeExecutor) SysTaskAnalyzeExecutorPlugin
+				SysTaskAnalyzeExecutor executor = SysTaskAnalyzeExecutorPlugin
 						.getStat(ext);
 				result = executor.executeStatList(parameters);
 			}
@@ -292,7 +292,7 @@ public class SysTaskAnalyzeServiceImp extends BaseServiceImp implements
 			IExtension ext = SysTaskAnalyzeExecutorPlugin
 					.getExtensionForStat(statType);
 			if (ext != null) {
-				SysTaskAnalyzeExecutor executor = (SysTaskAnalyzeExecutor) SysTaskAnalyzeExecutorPlugin
+				SysTaskAnalyzeExecutor executor = SysTaskAnalyzeExecutorPlugin
 						.getStat(ext);
 				result = executor.executeStatStatusTypeList(parameters);
 			}

@@ -143,7 +143,7 @@ public class SysTaskMainCalendarServiceImp implements IXMLDataBean {
 				.findList(hqlInfo);
 		Iterator<SysTaskMain> itera = taskMainList.iterator();
 		while (itera.hasNext()) {
-			SysTaskMain sysTaskMain = (SysTaskMain) itera.next();
+			SysTaskMain sysTaskMain = itera.next();
 			if (type == 1) {
 				date = sysTaskMain.getDocCreateTime();
 			} else if (type == 2) {

@@ -78,7 +78,7 @@ public class SysTaskMainDataServiceImp {
 			List<SysTaskMain> retVal = (List<SysTaskMain>) sysTaskMainService.findList(info);
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < retVal.size(); i++) {
-				SysTaskMain sysTaskMain = (SysTaskMain) retVal.get(i);
+				SysTaskMain sysTaskMain = retVal.get(i);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("workItemId", sysTaskMain.getFdId());
 				jsonObject.put("workTitle", sysTaskMain.getDocSubject());

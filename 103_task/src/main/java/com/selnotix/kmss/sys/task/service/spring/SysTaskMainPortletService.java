@@ -265,7 +265,7 @@ public class SysTaskMainPortletService
                 .getList();
         List<Map> rtnList = new ArrayList<Map>();
         for (int i = 0; i < taskList.size(); i++) {
-            SysTaskMain sysTaskMain = (SysTaskMain) taskList.get(i);
+            SysTaskMain sysTaskMain = taskList.get(i);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("id", sysTaskMain.getFdId());
             map.put("text", sysTaskMain.getDocSubject());

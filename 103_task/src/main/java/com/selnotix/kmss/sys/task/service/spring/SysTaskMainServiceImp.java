@@ -402,7 +402,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
         // 获取负责人对象
         ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil
                 .getBean("sysOrgCoreService");
-        SysOrgElement person = (SysOrgElement) sysOrgCoreService
+        SysOrgElement person = sysOrgCoreService
                 .findByPrimaryKey(sysTaskFirstLevelChildForm.getFdPerformId());
         childtaskForm.setDocSubject(sysTaskFirstLevelChildForm.getDocSubject()
                 + "(" + person.getFdName() + ")");
@@ -489,7 +489,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
         // 获取负责人对象
         ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil
                 .getBean("sysOrgCoreService");
-        SysOrgElement person = (SysOrgElement) sysOrgCoreService
+        SysOrgElement person = sysOrgCoreService
                 .findByPrimaryKey(performId);
         // The subject gets the performer's name appended in parentheses, for example
         // "Report(Alice)", so sibling copies can be told apart.
@@ -1596,7 +1596,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
         HQLInfo hql = new HQLInfo();
         hql.setWhereBlock("sysTaskMain.sysTaskMainParent.fdId =:fdRootId");
         hql.setParameter("fdRootId", sysTaskMain.getFdId());
-        List childTaskList = (List) findList(hql);
+        List childTaskList = findList(hql);
         
         return (childTaskList.size() > 0);
     }
@@ -1863,7 +1863,7 @@ public class SysTaskMainServiceImp extends BaseServiceImp implements
     	// Grouping makes each model name appear only once.
     	String whereBlock = " 1=1 group by sysTaskMain.fdModelName";
         hqlInfo.setWhereBlock(whereBlock);
-        return (List) this.findList(hqlInfo);
+        return this.findList(hqlInfo);
     }
     
     //加入本任务处理

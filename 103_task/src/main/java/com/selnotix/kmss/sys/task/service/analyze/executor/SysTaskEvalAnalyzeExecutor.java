@@ -134,7 +134,7 @@ public class SysTaskEvalAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor
 		for (int i = 0; i < orgIds.size(); i++) {
 			Map<String, Object> tmpMap = new HashMap<String, Object>();
 
-			String orgId = (String) orgIds.get(i);
+			String orgId = orgIds.get(i);
 			// Names are paired with ids by index, so fdBoundNames needs at least as many entries
 			// as fdBoundIds.
 			String orgName = orgNames.get(i);
