@@ -90,7 +90,7 @@ public class SysTransportSeniorImportAction extends SysTransportImportAction
 			HttpServletResponse response) throws Exception {
 		Map<String,Object> map = new HashMap<>();
 		Boolean flag = false;
-		SysFormDetailsTableDataForm detailsTableDataForm = (SysFormDetailsTableDataForm) BeanUtils.instantiateClass(SysFormDetailsTableDataForm.class);
+		SysFormDetailsTableDataForm detailsTableDataForm = BeanUtils.instantiateClass(SysFormDetailsTableDataForm.class);
 		RequestUtils.populate(detailsTableDataForm,request);
 		//每行行转成单行主表单对象,组成list，循环导入
 		List<SysFormDetailsTableMainForm> detailsTableMainForms = buildDetailsTableMainForm(detailsTableDataForm);

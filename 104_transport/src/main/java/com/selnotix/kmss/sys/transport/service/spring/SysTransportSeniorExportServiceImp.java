@@ -201,7 +201,7 @@ public class SysTransportSeniorExportServiceImp extends SysTransportExportServic
                 String fieldName = (String) titleList.get(i);
                 Column col = new Column();
                 if(nameToProperty.containsKey(fieldName)) {
-                    SysDictExtendProperty property = (SysDictExtendProperty) nameToProperty.get(fieldName);
+                    SysDictExtendProperty property = nameToProperty.get(fieldName);
                     String colTitle = "";
                     if(isLangEnabled && langMap != null && !langMap.isEmpty()) {
                         colTitle = LangUtil.getValueFromJSON(langMap, property.getName(), "label", locale.getLanguage());

@@ -679,9 +679,9 @@ public class SysTransportSeniorImportServiceImp extends
                                     propertyId = propertyName + ".id";
                                     propertyName = propertyName + ".name";
                                 }
-                                String propertyValueId = (String) detailsCellContext
+                                String propertyValueId = detailsCellContext
                                         .getTemp().get(propertyId);
-                                String propertyValueName = (String) detailsCellContext
+                                String propertyValueName = detailsCellContext
                                         .getTemp().get(propertyName);
                                 Map map = new HashMap();
                                 map.put("id", propertyValueId);

@@ -44,7 +44,7 @@ public class SysTransportTableUtil {
 		SysDictModel sysModel =  dataDict.getModel(type);
 		// Returns null when the model has no such property. An unknown type makes getModel's
 		// result null and this line throw.
-		SysDictCommonProperty sysModelSub = (SysDictCommonProperty) sysModel.getPropertyMap().get(property);
+		SysDictCommonProperty sysModelSub = sysModel.getPropertyMap().get(property);
 		return sysModelSub;
 	}
 
@@ -258,7 +258,7 @@ public class SysTransportTableUtil {
 			for(Object v: modelToForm.keySet()){
 				if(modelToForm.get(v) instanceof ModelConvertor_ModelListToFormList){
 					ModelConvertor_ModelListToFormList modelORel = (ModelConvertor_ModelListToFormList) modelToForm.get(v);
-				String tPropertyName = (String)modelORel.getTPropertyName();
+				String tPropertyName = modelORel.getTPropertyName();
 				// Returns the model key whose list converter targets this form name, ignoring
 				// case. With no match the input name is returned as is.
 				if(tPropertyName.equalsIgnoreCase(propertyName)){
@@ -310,7 +310,7 @@ public class SysTransportTableUtil {
 			for(int i=0;i<propertyNameArray.length;i++){
 				//遍历查询属性
 				String property = propertyNameArray[i];
-				SysDictCommonProperty propertyDict = (SysDictCommonProperty)detailTableModel.getPropertyMap().get(property);
+				SysDictCommonProperty propertyDict = detailTableModel.getPropertyMap().get(property);
 				if(propertyDict == null){
 					//查询通过插件获取
 					for(Object v: specialProperty.keySet()){
@@ -326,11 +326,11 @@ public class SysTransportTableUtil {
 							if(specialProperty.get(v).equals(property)){
 								//解析字符串
 								propertList = parseForeignProperty((String) v);
-								SysDictCommonProperty proForeignKey = (SysDictCommonProperty)detailTableModel.getPropertyMap().get(propertList.get(0));
+								SysDictCommonProperty proForeignKey = detailTableModel.getPropertyMap().get(propertList.get(0));
 								if(proForeignKey != null && isForeignKeyProperty(proForeignKey)){
 									//验证子类型
 									SysDictModel proForeignModel =  dataDict.getModel(proForeignKey.getType());
-									SysDictCommonProperty proForeignSub = (SysDictCommonProperty)proForeignModel.getPropertyMap().get(propertList.get(1));
+									SysDictCommonProperty proForeignSub = proForeignModel.getPropertyMap().get(propertList.get(1));
 									if(proForeignSub != null && proForeignSub instanceof SysDictSimpleProperty){
 										dictPropertyList.add(proForeignKey);
 										//获取名称与Model对象的映射
@@ -350,14 +350,14 @@ public class SysTransportTableUtil {
 								// Only the part of the target name after ":" is compared with the
 								// requested name.
 								if(tPropertyName.substring(tPropertyName.indexOf(":")+1).equals(property)){
-									SysDictCommonProperty proForeignKey = (SysDictCommonProperty)detailTableModel.getPropertyMap().get((String) v);
+									SysDictCommonProperty proForeignKey = detailTableModel.getPropertyMap().get((String) v);
 									if(proForeignKey != null && isForeignKeyProperty(proForeignKey)){
 										//验证子类型
 										SysDictModel proForeignModel = dataDict.getModel(proForeignKey.getType());
 										String sProperty =((ModelConvertor_ModelListToString) specialProperty.get(v)).getSPropertyName();
 										// The source name is likewise read after its ":" to find
 										// the sub-property in the foreign model.
-										SysDictCommonProperty proForeignSub = (SysDictCommonProperty)proForeignModel.getPropertyMap().get(sProperty.substring(sProperty.indexOf(":")+1));
+										SysDictCommonProperty proForeignSub = proForeignModel.getPropertyMap().get(sProperty.substring(sProperty.indexOf(":")+1));
 										if(proForeignSub != null && proForeignSub instanceof SysDictSimpleProperty){
 											dictPropertyList.add(proForeignKey);
 											//获取名称与Model对象的映射
