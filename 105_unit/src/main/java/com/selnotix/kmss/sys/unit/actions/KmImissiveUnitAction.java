@@ -313,7 +313,7 @@ public class KmImissiveUnitAction extends ExtendAction {
                 .findList(hqlInfo);
         SysUnitGroup sysUnitGroup = null;
         if (kmImissiveUnits.size() > 0) {
-          sysUnitGroup = (SysUnitGroup) kmImissiveUnits.get(0);
+          sysUnitGroup = kmImissiveUnits.get(0);
         }
         return sysUnitGroup;
     }

@@ -287,7 +287,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 		hqlInfo.setParameter("fdCenterUnitId", fdCenterUnitId);
 		List<KmImissiveUnit> list = findList(hqlInfo);
 		if(list!=null && list.size()>0){
-			return (KmImissiveUnit) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -301,7 +301,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 		hqlInfo.setParameter("fdIsAvailable", true);
 		List<KmImissiveUnit> list = findList(hqlInfo);
 		if(list!=null && list.size()>0){
-			return (KmImissiveUnit) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -658,7 +658,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 		hqlInfo.setParameter("fdCode", fdUnitCode);
 		List<KmImissiveUnit> unitList = (List<KmImissiveUnit>) findList(hqlInfo);
 		if (unitList != null && unitList.size() > 0) {
-			return (KmImissiveUnit) unitList.get(0);
+			return unitList.get(0);
 		}
 		return null;
 	}
@@ -689,7 +689,7 @@ public class KmImissiveUnitServiceImp extends BaseServiceImp implements IKmImiss
 		hqlInfo.setParameter("fdCode", fdUnitCode);
 		List<KmImissiveUnit> unitList = (List<KmImissiveUnit>) findList(hqlInfo);
 		if (unitList != null && unitList.size() > 0) {
-			return (KmImissiveUnit) unitList.get(0);
+			return unitList.get(0);
 		}
 		return null;
 	}
