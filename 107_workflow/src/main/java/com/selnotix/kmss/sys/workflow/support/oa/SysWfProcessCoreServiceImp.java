@@ -123,7 +123,7 @@ public class SysWfProcessCoreServiceImp implements ISysWfProcessCoreService {
         String operationParam = params.toString();
 
         OperationParameters operParameters = null;
-        TaskType taskType = (TaskType) TaskTypeManager.getInstance().getType(
+        TaskType taskType = TaskTypeManager.getInstance().getType(
                 lbpmWorkitem.getFdActivityType(),
                 ModelUtil.getModelClassName(model));
         // Only review tasks (handler_pass) and sign tasks (handler_sign) can be passed directly.
@@ -178,7 +178,7 @@ public class SysWfProcessCoreServiceImp implements ISysWfProcessCoreService {
             return null;
         }
 
-        LbpmProcess lbpmProcess = (LbpmProcess) accessManager
+        LbpmProcess lbpmProcess = accessManager
                 .get(LbpmProcess.class, model.getFdId());
         for (Object workitem : lbpmProcess.getFdWorkitems()) {
             LbpmWorkitem lbpmWorkitem = (LbpmWorkitem) workitem;
@@ -216,7 +216,7 @@ public class SysWfProcessCoreServiceImp implements ISysWfProcessCoreService {
         if (!(model instanceof ISysWfMainModel)) {
             return new String[0];
         }
-        LbpmProcess lbpmProcess = (LbpmProcess) accessManager
+        LbpmProcess lbpmProcess = accessManager
                 .get(LbpmProcess.class, model.getFdId());
         List<String[]> handlers = processServiceManager
                 .getProcessInfoLoader().loadHistoryHandlers(

@@ -53,7 +53,7 @@ public class PublishSysWfEventService
 		if (!"11".equals(docStatus)) {
             return;
         }
-		TaskType taskType = (TaskType) TaskTypeManager.getInstance().getType(
+		TaskType taskType = TaskTypeManager.getInstance().getType(
 				execution.getNodeInstance().getFdActivityType(),
 				execution.getProcessInstance().getFdModelName());
 

@@ -43,7 +43,7 @@ public class SysWfApprovalAuditNoteListener implements ApplicationListener {
                 return;
             }
 			// The attribute value is used as the approval type id.
-			SysWfApprovalType sysWfApprovalType = (SysWfApprovalType) accessManager.get(
+			SysWfApprovalType sysWfApprovalType = accessManager.get(
 					SysWfApprovalType.class, approvalType);
 
 			SysWfApprovalAuditNote sysWfApprovalAuditNote = new SysWfApprovalAuditNote();

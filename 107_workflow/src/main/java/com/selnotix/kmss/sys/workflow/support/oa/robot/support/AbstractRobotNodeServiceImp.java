@@ -15,7 +15,7 @@ public abstract class AbstractRobotNodeServiceImp implements ISysWfRobotNodeServ
 	 * RobotNodeServiceAdapterImp.execute runs on this thread. Both parameters go unused.
 	 */
 	protected String getConfigContent(WorkflowEngineContext context, SysWfNode node){
-		TaskExecutionContext taskcontext = (TaskExecutionContext) RobotNodeServiceAdapter.contexts
+		TaskExecutionContext taskcontext = RobotNodeServiceAdapter.contexts
 				.get();
 		RobotNode robotnode = (RobotNode) taskcontext
 				.getNodeDefinition();
