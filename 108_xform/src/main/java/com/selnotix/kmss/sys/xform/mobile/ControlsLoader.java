@@ -52,7 +52,7 @@ public class ControlsLoader {
 					Set<Class<ParseHandler>> clzes = scan
 							.findParseHandlers(pkg);
 					for (Class<ParseHandler> clz : clzes) {
-						extControls.add((ParseHandler) BeanUtils
+						extControls.add(BeanUtils
 								.instantiateClass(clz));
 					}
 				}

@@ -189,7 +189,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
                 }
             }
         } else if (dictProperty instanceof SysDictExtendProperty) {
-            SysDictExtendProperty property = (SysDictExtendProperty) dictProperty;
+            SysDictExtendProperty property = dictProperty;
             if (property instanceof SysDictExtendElementProperty) {
 
                 obj.put("businessType", property.getBusinessType());
@@ -539,7 +539,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
         List<BaseFormTemplate> records = service.findList(hql);
         // When several base forms match, the first row returned is used. The query sets no order.
         if (records.size() > 0) {
-            return (BaseFormTemplate) records.get(0);
+            return records.get(0);
         }
         return null;
     }

@@ -194,8 +194,8 @@ public class XformOrgElementDataInit
 			}
 			Map<String, Object> cData = new HashMap<String, Object>();
 			if (sysOrgElement instanceof SysOrgElement) {
-				SysOrgElement orgEle = (SysOrgElement) sysOrgElement;
-				orgEle = (SysOrgElement) sysOrgElementService.format(orgEle);
+				SysOrgElement orgEle = sysOrgElement;
+				orgEle = sysOrgElementService.format(orgEle);
 				if (orgEle.getFdOrgType() == 8 && "admin".equals(((SysOrgPerson) orgEle).getFdLoginName())) {
 					continue;
 				}

@@ -503,11 +503,11 @@ public class SysFormDbTableAction extends ExtendAction {
 							.getBean("sysFormDbSearchService");
 					RequestContext tableRequestInfo = new RequestContext();
 					tableRequestInfo.setParameter("keyword", "ekp_");
-					dbTables = (List) tableListService
+					dbTables = tableListService
 							.getDataList(tableRequestInfo);
 					tableRequestInfo = new RequestContext();
 					tableRequestInfo.setParameter("keyword", "ekporg_");
-					List ekporgList = (List) tableListService
+					List ekporgList = tableListService
 							.getDataList(tableRequestInfo);
 					dbTables.addAll(ekporgList);
 				}

@@ -295,13 +295,13 @@ public class SysFormModifiedLogAction extends ExtendAction {
 		IBaseModel baseModel = null;
 		if (StringUtil.isNotNull(fdModelId) && StringUtil.isNotNull(fdModelName)) {
 			try {
-				baseModel = (IBaseModel)getServiceImp(null).findByPrimaryKey(fdModelId, fdModelName, true);
+				baseModel = getServiceImp(null).findByPrimaryKey(fdModelId, fdModelName, true);
 			} catch (Exception e) {
 				logger.error("根据fdModelId："+fdModelId+",fdModelName: "+fdModelName+"获取不到对象",e);
 			}
 		} else if(StringUtil.isNotNull(fdFormId) && StringUtil.isNotNull(fdFormModelName)){
 			try {
-				baseModel = (IBaseModel)getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
+				baseModel = getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
 			} catch (Exception e) {
 				logger.error("根据fdModelId："+fdFormId+",fdFormModelName: "+fdModelName+"获取不到表单模板",e);
 			}
@@ -320,7 +320,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
 		String fdCategoryName = "";
 		if (StringUtil.isNotNull(fdModelId) && StringUtil.isNotNull(fdModelName)) {
 			try {
-				baseModel = (IBaseModel)getServiceImp(null).findByPrimaryKey(fdModelId, fdModelName, true);
+				baseModel = getServiceImp(null).findByPrimaryKey(fdModelId, fdModelName, true);
 			} catch (Exception e) {
 				logger.error("根据fdModelId："+fdModelId+",fdModelName: "+fdModelName+"获取不到对象",e);
 			}
@@ -396,7 +396,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
 		IBaseModel baseModel = null;
 		if (StringUtil.isNotNull(fdFormId) && StringUtil.isNotNull(fdFormModelName)){
 			try {
-				baseModel = (IBaseModel)getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
+				baseModel = getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
 			} catch (Exception e) {
 				logger.error("根据fdModelId："+fdFormId+",fdModelName: "+fdFormModelName+"获取不到表单模板",e);
 			}
@@ -462,7 +462,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
 			String fdFormModelName = sysFormModifiedLog.getFdFormModelName();
 			IBaseModel baseModel = null;
 			try {
-				baseModel = (IBaseModel)getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
+				baseModel = getServiceImp(null).findByPrimaryKey(fdFormId, fdFormModelName, true);
 				if (baseModel instanceof SysFormCommonTempHistory) {
 					SysFormCommonTempHistory sysFormCommonTempHistory = (SysFormCommonTempHistory) baseModel;
 					SysFormCommonTemplate fdCommonTemplate = sysFormCommonTempHistory.getFdTemplate();

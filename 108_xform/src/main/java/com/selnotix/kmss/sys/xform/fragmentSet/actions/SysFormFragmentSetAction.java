@@ -299,7 +299,7 @@ public class SysFormFragmentSetAction extends SimpleCategoryNodeAction {
 		// Here fdId is a fragment set history id. It is loaded by history model name through the
 		// fragment set service.
 		if (!StringUtil.isNull(id)) {
-			IBaseModel model = (IBaseModel) getServiceImp(request)
+			IBaseModel model = getServiceImp(request)
 					.findByPrimaryKey(
 							id,
 							"com.selnotix.kmss.sys.xform.fragmentSet.model.SysFormFragmentSetHistory",
@@ -800,7 +800,7 @@ public class SysFormFragmentSetAction extends SimpleCategoryNodeAction {
 			// of that set's latest history.
 			if ("true".equals(isLatest)) {
 				SysFormFragmentSet fragmentSet = (SysFormFragmentSet) getServiceImp(request).findByPrimaryKey(fdRefId);
-				BaseFormTemplateHistory latest = (BaseFormTemplateHistory) EditionManager.getLastHistory(fragmentSet.getHbmHistries());
+				BaseFormTemplateHistory latest = EditionManager.getLastHistory(fragmentSet.getHbmHistries());
 				fdRefId = latest.getFdId();
 			}
 			synchronousContext.setFdRefId(fdRefId);
@@ -830,7 +830,7 @@ public class SysFormFragmentSetAction extends SimpleCategoryNodeAction {
 					for (int i = 0; i < mapValue.size(); i++) {
 						if (mapValue.get(i) != null) {
 							for (Map.Entry<String, String> entryMs : mapValue.get(i).entrySet()) {
-								String resultMs = (String) entryMs.getValue();
+								String resultMs = entryMs.getValue();
 								strmsg.append(resultMs);
 							}
 						}

@@ -380,8 +380,8 @@ public class SysFormMainImportHtmlParseImp implements
 			if ((importFieldIds.contains(name) && labelControlWrapper != null)
 					|| "auditShow".equalsIgnoreCase(fdType)) {
 				// 获取单元格首个控件绑定的label id
-				String _label_bind_id = ((ControlWrapper) tdWrapper
-						.getControlWrappers().get(0)).getValueObj()
+				String _label_bind_id = tdWrapper
+						.getControlWrappers().get(0).getValueObj()
 						.optString("_label_bind_id", "");
 				if (StringUtil.isNotNull(_label_bind_id)) {
 					// 移除控件
@@ -396,8 +396,8 @@ public class SysFormMainImportHtmlParseImp implements
 						if (td.getLabelWrappers().isEmpty()) {
 							continue;
 						}
-						String _name = ((ControlWrapper) td.getLabelWrappers()
-								.get(0)).getName();
+						String _name = td.getLabelWrappers()
+								.get(0).getName();
 						if (_label_bind_id.equals(_name)) {
 							// 移除label
 							td.getLabelWrappers().remove(labelControlWrapper);

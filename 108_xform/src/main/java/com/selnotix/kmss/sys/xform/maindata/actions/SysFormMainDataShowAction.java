@@ -466,7 +466,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 						fieldName = fieldName.substring(0,
 								fieldName.indexOf("|"));
 					}
-					SysDictCommonProperty prop = (SysDictCommonProperty) dictModel
+					SysDictCommonProperty prop = dictModel
 							.getPropertyMap().get(fieldName);
 					String text = getFieldText(prop, request, o);
 					String value=MainDataUtil.getPropertyValue(o,request.getLocale(), mainData);
@@ -600,7 +600,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 						fieldName = fieldName.substring(0,
 								fieldName.indexOf("|"));
 					}
-					SysDictCommonProperty prop = (SysDictCommonProperty) dictModel
+					SysDictCommonProperty prop = dictModel
 							.getPropertyMap().get(fieldName);
 					String text = getFieldText(prop, request, o);
 					String value = MainDataUtil.getPropertyValue(o,
@@ -918,7 +918,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 				propertyName = propertyName.substring(0,
 						propertyName.indexOf("|"));
 			}
-			SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+			SysDictCommonProperty property = dictModel
 					.getPropertyMap().get(propertyName);
 			// 1. 列标题
 			String title = ResourceUtil.getString(property.getMessageKey(), locale);
@@ -1216,7 +1216,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 							fieldName = fieldName.substring(0,
 									fieldName.indexOf("|"));
 						}
-						SysDictCommonProperty prop = (SysDictCommonProperty) dictModel
+						SysDictCommonProperty prop = dictModel
 								.getPropertyMap().get(fieldName);
 						String text = getFieldText(prop, request, o);
 						String value = MainDataUtil
@@ -1296,7 +1296,7 @@ public class SysFormMainDataShowAction extends SimpleCategoryNodeAction {
 						fieldName = fieldName.substring(0,
 								fieldName.indexOf("|"));
 					}
-					SysDictCommonProperty prop = (SysDictCommonProperty) dictModel
+					SysDictCommonProperty prop = dictModel
 							.getPropertyMap().get(fieldName);
 					String text = getFieldText(prop, request, o);
 					String value = MainDataUtil.getPropertyValue(o,

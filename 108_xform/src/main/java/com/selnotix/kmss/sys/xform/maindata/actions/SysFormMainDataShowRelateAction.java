@@ -102,7 +102,7 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 			if ("fdId".equals(propertyName)) {
 				containsFdId = true;
 			}
-			SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+			SysDictCommonProperty property = dictModel
 					.getPropertyMap().get(propertyName);
 
 			String title = null;
@@ -518,13 +518,13 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 			Locale locale) {
 		JSONArray columns = new JSONArray();
 		for (String key : showColumnsMap.keySet()) {
-			JSONObject obj = (JSONObject) showColumnsMap.get(key);
+			JSONObject obj = showColumnsMap.get(key);
 			String propertyName = obj.getString("field");
 			if (propertyName.contains("|")) {
 				propertyName = propertyName.substring(0,
 						propertyName.indexOf("|"));
 			}
-			SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+			SysDictCommonProperty property = dictModel
 					.getPropertyMap().get(propertyName);
 			String title = "";
 			if (obj.containsKey("alias")) {
@@ -619,7 +619,7 @@ public class SysFormMainDataShowRelateAction extends ExtendAction {
 				IBaseModel model = (IBaseModel) resultList.get(i);
 				JSONArray cols = new JSONArray();
 				for (String key :  showColumnsMap.keySet()) {
-					JSONObject tagNameObj = (JSONObject) showColumnsMap.get(key);
+					JSONObject tagNameObj = showColumnsMap.get(key);
 					JSONObject o = new JSONObject();
 					o.put("col", key);
 					//获取字段值

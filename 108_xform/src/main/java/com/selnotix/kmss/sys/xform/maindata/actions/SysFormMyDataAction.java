@@ -123,7 +123,7 @@ public class SysFormMyDataAction extends SysSimpleCategoryCriteriaAction {
 								SysDictModel dictModel = SysDataDict.getInstance().getModel(fieldTypes[j - 1]);
 								if (dictModel != null && dictModel.getPropertyMap().containsKey(fields[j])) {
 									_title.append(".").append(ResourceUtil.getString(
-											((SysDictCommonProperty) dictModel.getPropertyMap().get(fields[j])).getMessageKey()));
+											dictModel.getPropertyMap().get(fields[j]).getMessageKey()));
 								}
 							}
 						}

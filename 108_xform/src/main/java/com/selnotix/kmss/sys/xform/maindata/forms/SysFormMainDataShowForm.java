@@ -277,7 +277,7 @@ public class SysFormMainDataShowForm extends ExtendForm {
 					// Child properties of a sub-table are prefixed with the sub-table's label, as
 					// in "Parent.Child". This map is filled by getAllProperties, which runs
 					// earlier in this method.
-					String pre = (String) parentLabel.get(property.getName());
+					String pre = parentLabel.get(property.getName());
 					if (pre != null) {
 						rtnStr.append(pre).append(".");
 					}
@@ -382,7 +382,7 @@ public class SysFormMainDataShowForm extends ExtendForm {
 							"sysFormMainDataShowRelates", "sysFormMainDataShow"));
 			toModelPropertyMap = map;
 		}
-		return (FormToModelPropertyMap) toModelPropertyMap;
+		return toModelPropertyMap;
 	}
 
 	public List getSysFormMainDataShowRelateForms() {

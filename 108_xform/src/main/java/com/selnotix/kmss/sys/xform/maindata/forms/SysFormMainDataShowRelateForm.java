@@ -308,7 +308,7 @@ public class SysFormMainDataShowRelateForm extends ExtendForm implements Compara
 					else if (property instanceof SysDictExtendProperty) {
 						// Extend properties belonging to a sub-table are shown as
 						// "SubTableLabel.Label".
-						String pre = (String) parentLabel
+						String pre = parentLabel
 								.get(property.getName());
 						if (pre != null)
 							rtnStr.append(pre).append(".");

@@ -278,7 +278,7 @@ public class SysFormMainDataShowRelate extends BaseModel implements IDocSubjectM
 	@Override
 	public int compareTo(Object obj) {
 		SysFormMainDataShowRelate showRelate = (SysFormMainDataShowRelate) obj;
-		int fdOrder2 = ((SysFormMainDataShowRelate) showRelate)
+		int fdOrder2 = showRelate
 				.getFdOrder();
 		int fdOrder = this.getFdOrder();
 		if (fdOrder > fdOrder2) {

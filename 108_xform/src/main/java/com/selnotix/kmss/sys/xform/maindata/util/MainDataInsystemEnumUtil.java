@@ -182,7 +182,7 @@ public class MainDataInsystemEnumUtil {
                     .getModel(fdModelName);
             if (sysDictModel != null) {
                 if (sysDictModel.getPropertyMap().containsKey(fdPropertyName)) {
-                    SysDictCommonProperty sysDictCommonProperty = (SysDictCommonProperty) sysDictModel
+                    SysDictCommonProperty sysDictCommonProperty = sysDictModel
                             .getPropertyMap().get(fdPropertyName);
                     return ResourceUtil
                             .getString(sysDictCommonProperty.getMessageKey());

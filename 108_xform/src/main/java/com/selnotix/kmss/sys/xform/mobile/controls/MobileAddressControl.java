@@ -57,7 +57,7 @@ public class MobileAddressControl implements ParseHandler {
 		builder.required(input).readOnly(input);
 		builder.attr("validators",TagNodeUtils.buildValidators(input));
 		builder.attr("mobile", "true");
-		String align = (String)input.getAttribute("mobileAlign");
+		String align = input.getAttribute("mobileAlign");
 		builder.align(align);
 		builder.onValueChange("__xformDispatch");
 		builder.disableLoadDataDict();

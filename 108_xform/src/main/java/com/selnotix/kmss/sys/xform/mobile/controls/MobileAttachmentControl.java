@@ -60,7 +60,7 @@ public class MobileAttachmentControl implements ParseHandler {
 		builder.attr("charEncoding", "UTF-8").closeTag();
 		builder.beginTag("c:param").attr("name", "formName").attr("value", "_xformMainForm").endTag();
 
-		String align = (String) divNode.getAttribute("mobileAlign");
+		String align = divNode.getAttribute("mobileAlign");
 		if (StringUtil.isNotNull(align)) {
 			builder.beginTag("c:param").attr("name", "align").attr("value", align).endTag();
 		}

@@ -73,7 +73,7 @@ public class MobileDesignerControlsLoader {
 					Set<Class<ParseHandler>> clzes = scan
 							.findParseHandlers(pkg);
 					for (Class<ParseHandler> clz : clzes) {
-						extControls.add((ParseHandler) BeanUtils
+						extControls.add(BeanUtils
 								.instantiateClass(clz));
 					}
 				}

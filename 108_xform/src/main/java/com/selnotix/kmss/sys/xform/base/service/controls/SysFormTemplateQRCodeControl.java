@@ -91,7 +91,7 @@ public class SysFormTemplateQRCodeControl implements
 		String tem_value = tagNode.getAttribute("fd_values").replaceAll("&#13;&#10;", HtmlUtils.htmlEscape("<br>")).replaceAll("&#10;", HtmlUtils.htmlEscape("<br>"));
 		String fdValue = HtmlUtils.htmlUnescape(tem_value);
 		fd_values = JSONObject.fromObject(fdValue);
-		TagNode divTagNode = (TagNode) tagNode;
+		TagNode divTagNode = tagNode;
 
 		divTagNode.setAttribute("mold", fd_values.optString("mold", ""));
 		divTagNode.setAttribute("valType", fd_values.optString("valType", ""));

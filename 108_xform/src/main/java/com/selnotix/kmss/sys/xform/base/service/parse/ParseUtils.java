@@ -227,7 +227,7 @@ public class ParseUtils {
     public static String getStyle(ParseElement elem) {
         String style = "";
         if (elem.isTagNode()) {
-            TagNode tagNode = (TagNode) elem.getTagNode();
+            TagNode tagNode = elem.getTagNode();
             // Can be null when the tag has no style attribute. Only non-tag elements give "".
             style = tagNode.getAttribute("style");
         }
@@ -237,7 +237,7 @@ public class ParseUtils {
     public static String getAlign(ParseElement elem) {
         String align = "";
         if (elem.isTagNode()) {
-            TagNode tagNode = (TagNode) elem.getTagNode();
+            TagNode tagNode = elem.getTagNode();
             align = tagNode.getAttribute("mobileAlign");
         }
         return align;
@@ -245,7 +245,7 @@ public class ParseUtils {
 
     public static void setAlign(ParseElement elem, String align) {
         if (elem.isTagNode()) {
-            TagNode tagNode = (TagNode) elem.getTagNode();
+            TagNode tagNode = elem.getTagNode();
             if (StringUtil.isNotNull(align)) {
                 tagNode.setAttribute("mobileAlign", align);
             }

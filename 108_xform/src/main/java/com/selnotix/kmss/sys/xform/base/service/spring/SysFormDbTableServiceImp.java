@@ -736,7 +736,7 @@ public class SysFormDbTableServiceImp extends BaseServiceImp
             }
 
             for (int i = 0; i < sqlList.size(); i++) {
-                String sql = (String) sqlList.get(i);
+                String sql = sqlList.get(i);
                 stmt.executeUpdate(sql);
                 logger.info("更新sql语句：" + sql + "成功！");
             }

@@ -546,7 +546,7 @@ public class SysFormTemplateHistoryServiceImp extends BaseServiceImp
 		// 流程模块定义属性
 		List<SysCfgFlowDef> allFlowDef = SysConfigs.getInstance().getAllFlowDef();
 		for (int i = 0; i < allFlowDef.size(); i++) {
-			SysCfgFlowDef node = (SysCfgFlowDef) allFlowDef.get(i);
+			SysCfgFlowDef node = allFlowDef.get(i);
 			if (node.getModelName().equals(mainModelName)) {
 				templateField = node.getTemplatePropertyName();
 				break;

@@ -821,7 +821,7 @@ public class SysFormTemplateServiceImp extends BaseCoreInnerServiceImp implement
         if ((sysWfAuditNotes != null) && (!sysWfAuditNotes.isEmpty())) {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < sysWfAuditNotes.size(); i++) {
-                LbpmAuditNote lbpmAuditNote = (LbpmAuditNote) sysWfAuditNotes
+                LbpmAuditNote lbpmAuditNote = sysWfAuditNotes
                         .get(i);
                 // Custom styles that use ${picPath} are rendered through the signature bean, with
                 // an empty attachment.

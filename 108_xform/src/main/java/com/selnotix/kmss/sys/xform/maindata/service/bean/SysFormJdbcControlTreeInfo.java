@@ -619,18 +619,18 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 					}
 					for (int i = 0; i < param.getIdxs().size(); i++) {
 						if ("int".equals(param.getType().toLowerCase())) {
-							ps.setInt((Integer) param.getIdxs().get(i),Integer.parseInt(param.getValue()));
+							ps.setInt(param.getIdxs().get(i),Integer.parseInt(param.getValue()));
 						} else if ("float".equals(param.getType().toLowerCase())) {
-							ps.setFloat((Integer) param.getIdxs().get(i),Float.parseFloat(param.getValue()));
+							ps.setFloat(param.getIdxs().get(i),Float.parseFloat(param.getValue()));
 						} else if ("boolean".equals(param.getType().toLowerCase())) {
 							boolean val = false;
 							if ("1".equals(param.getValue())
 									|| "true".equals(param.getValue())) {
 								val = true;
 							}
-							ps.setBoolean((Integer) param.getIdxs().get(i), val);
+							ps.setBoolean(param.getIdxs().get(i), val);
 						} else {
-							ps.setString((Integer) param.getIdxs().get(i), param.getValue());
+							ps.setString(param.getIdxs().get(i), param.getValue());
 						}
 					}
 				}
@@ -961,10 +961,10 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 					}
 					for (int i = 0; i < param.getIdxs().size(); i++) {
 						if ("int".equals(param.getType().toLowerCase())) {
-							ps.setInt((Integer) param.getIdxs().get(i),
+							ps.setInt(param.getIdxs().get(i),
 									Integer.parseInt(param.getValue()));
 						} else if ("float".equals(param.getType().toLowerCase())) {
-							ps.setFloat((Integer) param.getIdxs().get(i),
+							ps.setFloat(param.getIdxs().get(i),
 									Float.parseFloat(param.getValue()));
 						} else if ("boolean".equals(param.getType()
 								.toLowerCase())) {
@@ -973,9 +973,9 @@ public class SysFormJdbcControlTreeInfo extends HibernateDaoSupport {
 									|| "true".equals(param.getValue())) {
 								val = true;
 							}
-							ps.setBoolean((Integer) param.getIdxs().get(i), val);
+							ps.setBoolean(param.getIdxs().get(i), val);
 						} else {
-							ps.setString((Integer) param.getIdxs().get(i),
+							ps.setString(param.getIdxs().get(i),
 									param.getValue());
 						}
 					}

@@ -139,7 +139,7 @@ public class SysFormMainDataCommonControlTreeInfo  extends HibernateDaoSupport {
 			List<IBaseModel> resList = getSysFormMainDataCommonService().findList(hqlFunc);
 			Iterator<IBaseModel> iterator = resList.iterator();
 			while (iterator.hasNext()) {
-				IBaseModel baseModel = (IBaseModel)iterator.next();
+				IBaseModel baseModel = iterator.next();
 				String subject = "";
 				// Models without a subject get an empty label.
 				if(baseModel instanceof IDocSubjectModel){
@@ -219,7 +219,7 @@ public class SysFormMainDataCommonControlTreeInfo  extends HibernateDaoSupport {
 		List<IBaseModel> resList = getSysFormMainDataCommonService().findList(hqlFunc);
 		Iterator<IBaseModel> iterator = resList.iterator();
 		while (iterator.hasNext()) {
-			IBaseModel baseModel = (IBaseModel)iterator.next();
+			IBaseModel baseModel = iterator.next();
 			String subject = "";
 			if(baseModel instanceof IDocSubjectModel){
 				subject = ((IDocSubjectModel)baseModel).getDocSubject();

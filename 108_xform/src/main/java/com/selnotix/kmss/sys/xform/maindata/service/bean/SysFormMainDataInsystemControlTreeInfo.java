@@ -669,7 +669,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 			}
 			boolean noInOutFlag = true;
 			for (int j = 0; j < outFieldList.size(); j++) {
-				RelationParamsField paramsField = (RelationParamsField) outFieldList
+				RelationParamsField paramsField = outFieldList
 						.get(j);
 				if (select.getString("field").equals(
 						decodeBase64(paramsField.getUuId()))) {
@@ -818,7 +818,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 							if (i + 1 < fieldArray.length) {
 								StringBuffer valBuffer = new StringBuffer();
 								for (int j = 0; j < ls.size(); j++) {
-									Object l = (Object) ls.get(j);
+									Object l = ls.get(j);
 									valBuffer
 									.append(BeanUtils.getValue(l,
 											fieldArray[i + 1])
@@ -1259,7 +1259,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 			JSONObject o_result = new JSONObject();
 			for (Object o_select : selectArray) {
 				JSONObject fieldObj = (JSONObject) o_select;
-				String fieldName = (String) fieldObj.getString("field");
+				String fieldName = fieldObj.getString("field");
 				String val = "";
 				// 设置上下文中的特殊内容，比如是否存在枚举
 				val = serviceParseContext(fieldName, result,

@@ -263,7 +263,7 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 		List<String> supportValueLangs = new ArrayList<>();
 		SysDictModel dictModel = SysDataDict.getInstance().getModel(model.getClass().getName());
 		List<Map<String, String>> supportLangs = MultiLangTextGroupTag.getSupportLangs();
-		SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap().get(propName);
+		SysDictCommonProperty prop = dictModel.getPropertyMap().get(propName);
 		if (prop != null && prop.isLangSupport() && !CollectionUtils.isEmpty(supportLangs)) {
 
 			for (int i = 0; i < supportLangs.size(); i++) {
@@ -274,7 +274,7 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 					// With no "-" in the value, indexOf returns -1, so the whole value becomes the
 					// suffix.
 					String langText = langValue.substring(langValue.indexOf("-") + 1);
-					String value_lang = (String) model.getDynamicMap().get(propName + langText);
+					String value_lang = model.getDynamicMap().get(propName + langText);
 					supportValueLangs.add(value_lang);
 				}
 			}
@@ -501,7 +501,7 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 				} else {
 					// 显示值处理
 					if (property.contains("fdValueText")) {
-						SysDictCommonProperty prop = (SysDictCommonProperty) dictModel.getPropertyMap().get("fdValueText");
+						SysDictCommonProperty prop = dictModel.getPropertyMap().get("fdValueText");
 						if (prop != null && prop.isLangSupport()) {
 							if (!property.equals("fdValueText")) {
 								item.getDynamicMap().put(property, val);

@@ -62,7 +62,7 @@ public class MobileDetailTableHtmlControl implements ParseHandler {
 		detailContext.put("isMultihead", isMultihead);
 		detailContext.put("isSingleRowMode", isSingleRowMode);
 		detailContext.put("isStandard", isStandard + "");
-		String detailTitle = (String) tagNode.getAttribute("label");
+		String detailTitle = tagNode.getAttribute("label");
 		String clazz = "muiTable detailsTable";
 		if (isStandard) {
 			clazz += " muiNormal";

@@ -69,8 +69,8 @@ public class SysFormControlAddressAction extends BaseAction {
 			Map<String, SysDictCommonProperty> map = SysDataDict.getInstance().getModel(className).getPropertyMap();
 			Iterator<String> it = map.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				SysDictCommonProperty property = (SysDictCommonProperty) map
+				String key = it.next();
+				SysDictCommonProperty property = map
 						.get(key);
 				if (isOptionProperty(property)) {
 					if (!property.getName().contains("Password")) {

@@ -101,7 +101,7 @@ public abstract class SysFormRelationAdapta implements SysFormRelation {
 			List<RelationParamsField> columns = rows.get(i);
 			if (columns != null) {
 				for (int j = 0; j < columns.size(); j++) {
-					RelationParamsField f = (RelationParamsField) columns.get(j);
+					RelationParamsField f = columns.get(j);
 					f.setRowIndex(i);
 					f.setColumnIndex(j);
 					t.getOuts().add(f);

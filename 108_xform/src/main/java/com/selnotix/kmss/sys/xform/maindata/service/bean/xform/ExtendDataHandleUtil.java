@@ -326,7 +326,7 @@ public class ExtendDataHandleUtil {
 		Locale locale = ResourceUtil.getLocaleByUser();
 
 		for (int i = 0; i < params.getOuterSearchs().size(); i++) {
-			RelationOuterSearchParams s = (RelationOuterSearchParams) params.getOuterSearchs().get(i);
+			RelationOuterSearchParams s = params.getOuterSearchs().get(i);
 
 			String tagName = s.getTagName().replaceAll("\\|", ".");
 
@@ -488,7 +488,7 @@ public class ExtendDataHandleUtil {
 			if (name.optString("value").indexOf(".") != -1) {
 				relations.add(parameter);
 			} else {
-				SysDictCommonProperty p = (SysDictCommonProperty) targetDict
+				SysDictCommonProperty p = targetDict
 						.getPropertyMap().get(name.optString("value"));
 				SearchConditionEntry entry = new SearchConditionEntry(p);
 				entries.add(entry);
@@ -506,7 +506,7 @@ public class ExtendDataHandleUtil {
 			// "docCreator" in the dictionary.
 			int index = name.optString("value").indexOf(".");
 			String fisrtp = name.optString("value").substring(0, index);
-			SysDictCommonProperty p = (SysDictCommonProperty) ((SysDictExtendModel) targetDict)
+			SysDictCommonProperty p = ((SysDictExtendModel) targetDict)
 					.getPropertyMap().get(fisrtp);
 			// 第二层要查询的属性
 			String pn = "";
@@ -642,7 +642,7 @@ public class ExtendDataHandleUtil {
 			}else{
 				hqlInfo.setPageNo(params.getPageSize());
 				hqlInfo.setRowSize(params.getPageNum());
-				Page outsPage = (Page)baseService.findPage(hqlInfo);
+				Page outsPage = baseService.findPage(hqlInfo);
 				// The total row count is set only in paged mode. With loadAllData it is left
 				// unchanged.
 				params.setTotalrows(outsPage.getTotalrows());
@@ -683,7 +683,7 @@ public class ExtendDataHandleUtil {
 		query.setParameter("fdDefType", fdDefType);
 		List<Object[]> list = query.list();
 		if (!list.isEmpty()) {
-			Object[] value = (Object[]) list.get(0);
+			Object[] value = list.get(0);
 			String alias = (String) value[1];
 			return alias;
 		}

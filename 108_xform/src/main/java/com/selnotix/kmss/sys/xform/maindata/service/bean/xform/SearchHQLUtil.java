@@ -454,8 +454,8 @@ public class SearchHQLUtil {
 				String where_lang = "";
 				String displayProperty_lang = null;
 				if (SysLangUtil.isLangEnabled()) {
-					if (((SysDictCommonProperty) dictModel.getPropertyMap()
-							.get(displayProperty)).isLangSupport()) {
+					if (dictModel.getPropertyMap()
+							.get(displayProperty).isLangSupport()) {
 						displayProperty_lang = SysLangUtil
 								.getLangFieldName(displayProperty);
 						if (!displayProperty.equals(displayProperty_lang)) {

@@ -52,7 +52,7 @@ public class FormulaCalculationMetadataParser extends SysMetadataParseImp {
 			throws Exception, KmssUnExpectFieldException {
         IBaseModel m_model = model;
 		SysDictModel dictModel = getDictModel(m_model);
-		SysDictCommonProperty property = (SysDictCommonProperty) dictModel.getPropertyMap().get(fieldName);
+		SysDictCommonProperty property = dictModel.getPropertyMap().get(fieldName);
         // The name is not a direct dictionary property, so it is tried as "table.field". Only the
         // first dot splits the name.
         if (property == null) {
@@ -61,7 +61,7 @@ public class FormulaCalculationMetadataParser extends SysMetadataParseImp {
             if (index > -1) {
                 String subPropertyName = fieldName.substring(index + 1);
                 String firstPropertyName = fieldName.substring(0, index);
-                property = (SysDictCommonProperty) dictModel.getPropertyMap().get(
+                property = dictModel.getPropertyMap().get(
                         firstPropertyName);
                 if (property instanceof SysDictExtendSubTableProperty) {
                     setSubTableProperty(m_model, (SysDictExtendSubTableProperty)property, firstPropertyName,subPropertyName,value);
@@ -114,7 +114,7 @@ public class FormulaCalculationMetadataParser extends SysMetadataParseImp {
     		subValue = new HashMap<String, Object>();
     		 dataModel.getExtendDataModelInfo().getModelData().put(firstPropertyName+"_index_",subValue);
     	}
-        SysDictCommonProperty subProperty = (SysDictCommonProperty) subTableProperty.getElementDictExtendModel().getPropertyMap().get(subPropertyName);
+        SysDictCommonProperty subProperty = subTableProperty.getElementDictExtendModel().getPropertyMap().get(subPropertyName);
         // An unknown sub-field is only logged, and formatting continues with a null sub-property.
         if(subProperty ==null){
         	logger.warn(firstPropertyName+"."+subPropertyName+"为空！");
@@ -152,7 +152,7 @@ public class FormulaCalculationMetadataParser extends SysMetadataParseImp {
     private Object getFieldValue(Object data, SysDictModel dictModel,
             String propertyName, String subPropertyName, boolean initDefaultValue)  throws Exception,
             KmssUnExpectFieldException {
-        SysDictCommonProperty property = (SysDictCommonProperty) dictModel
+        SysDictCommonProperty property = dictModel
                 .getPropertyMap().get(propertyName);
         if (property == null) {
             throw new KmssUnExpectFieldException(dictModel, propertyName);

@@ -34,7 +34,7 @@ public class SysFormMainMassDataService extends AbstractSysFormMainControlServic
 			IExtendForm form, IExtendDataModel extendDataModel) {
 		ISysFormMassDataService sysFormMassDataService = (ISysFormMassDataService) SpringBeanUtil
 				.getBean("sysFormMassDataService");
-		ExtendDataModelInfo extendDataInfo = (ExtendDataModelInfo) extendDataModel
+		ExtendDataModelInfo extendDataInfo = extendDataModel
 				.getExtendDataModelInfo();
 		try {
 			Map<String, Object> modelData = extendDataInfo

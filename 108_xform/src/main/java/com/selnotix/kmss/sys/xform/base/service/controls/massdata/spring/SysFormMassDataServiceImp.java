@@ -186,7 +186,7 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 		List<KmssMessage> msgList = messages.getMessages();
 		StringBuilder rtnVal = new StringBuilder();
 		for (int i = 0; i < msgList.size(); i++) {
-			KmssMessage msg = (KmssMessage) msgList.get(i);
+			KmssMessage msg = msgList.get(i);
 			String msgInfo = getMessageInfo(msg);
 			rtnVal.append("<span class=msglist>");
 			rtnVal.append(msgInfo);
@@ -235,7 +235,7 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 					String titleTxt = ImportUtil.getCellValue(titleRow
 							.getCell(j));
 					if (colTitle2Key.containsKey(titleTxt)) {
-						String columnKey = (String) colTitle2Key
+						String columnKey = colTitle2Key
 								.get(titleTxt);
 						JSONObject colInfo = new JSONObject();
 						// blank rows are not stored in the sheet

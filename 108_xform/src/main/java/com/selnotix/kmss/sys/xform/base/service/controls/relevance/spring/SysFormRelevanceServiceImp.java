@@ -598,10 +598,10 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 		if (extensions != null) {
 			for (IExtension iExtension : extensions) {
 				SysFormRelevanceNode node = new SysFormRelevanceNode();
-				String fdKey = (String) Plugin
+				String fdKey = Plugin
 						.getParamValueString(iExtension, "key");
 				node.setModuleMessage(ResourceUtil
-						.getString((String) Plugin.getParamValueString(
+						.getString(Plugin.getParamValueString(
 								iExtension, "moduleMessageKey")));
 				node.setKey(fdKey);
 				ISysFormRelevanceDataService dataService = (ISysFormRelevanceDataService) Plugin
@@ -625,7 +625,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 		while (iterator.hasNext()) {
 			Map<String, Object> node = (Map<String, Object>) iterator.next();
 			SysFormRelevanceNode child = new SysFormRelevanceNode();
-			child.setKey((String) Plugin.getParamValueString(iExtension, "key")
+			child.setKey(Plugin.getParamValueString(iExtension, "key")
 					+ "-" + node.get("key"));
 			child.setModelName((String) node.get("modelName"));
 			String templateModelName = (String) node.get("templateModelName");
@@ -656,9 +656,9 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 		if (extensions != null) {
 			for (int i = 0; i < extensions.length; i++) {
 				SysFormRelevanceNode node = new SysFormRelevanceNode();
-				String base = (String) Plugin.getParamValueString(
+				String base = Plugin.getParamValueString(
 						extensions[i], "base");
-				String fdKey = (String) Plugin.getParamValueString(
+				String fdKey = Plugin.getParamValueString(
 						extensions[i], "key");
 				if (StringUtil.isNotNull(base)) {
 					if (relevanceCfg.containsKey(base)) {
@@ -672,7 +672,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 						SysFormRelevanceNode child = new SysFormRelevanceNode();
 						fdKey = base + "-" + fdKey;
 						putRelevanceToNode(child, extensions[i], fdKey);
-						node.setModuleMessageKey((String) Plugin
+						node.setModuleMessageKey(Plugin
 								.getParamValueString(extensions[i],
 										"baseDisplayMessageKey"));
 						node.setKey(base);
@@ -690,19 +690,19 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 	private void putRelevanceToNode(SysFormRelevanceNode node,
 			IExtension extension, String fdKey) {
 		node.setKey(fdKey);
-		node.setModelName((String) Plugin
+		node.setModelName(Plugin
 				.getParamValueString(extension, "modelName"));
-		String templateModelName = (String) Plugin.getParamValueString(
+		String templateModelName = Plugin.getParamValueString(
 				extension, "templateModelName");
 		if (StringUtil.isNotNull(templateModelName)) {
 			node.setTemplateModelName(templateModelName);
 		}
-		String templatePropertyName = (String) Plugin.getParamValueString(
+		String templatePropertyName = Plugin.getParamValueString(
 				extension, "templatePropertyName");
 		if (StringUtil.isNotNull(templatePropertyName)) {
 			node.setTemplatePropertyName(templatePropertyName);
 		}
-		node.setModuleMessageKey((String) Plugin.getParamValueString(extension,
+		node.setModuleMessageKey(Plugin.getParamValueString(extension,
 				"moduleMessageKey"));
 	}
 	@SuppressWarnings("unchecked")
@@ -813,7 +813,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 		if(StringUtil.isNull(fdId)){
 			throw new KmssException(new KmssMessage("sys-xform:sysFormMain.relevance.currentDocIdNotNull"));
 		}else{
-			ProcessInstanceInfo processInstanceInfo = (ProcessInstanceInfo)((ProcessExecuteService)SpringBeanUtil.getBean("lbpmProcessExecuteService")).load(fdId);
+			ProcessInstanceInfo processInstanceInfo = ((ProcessExecuteService)SpringBeanUtil.getBean("lbpmProcessExecuteService")).load(fdId);
 			if(processInstanceInfo != null){
 				isDraft = processInstanceInfo.isDrafter();
 			}
@@ -868,7 +868,7 @@ public class SysFormRelevanceServiceImp extends BaseServiceImp
 											new KmssMessage(
 													"sys-xform:sysFormMain.relevance.controlIdNotLegal"));
 								}
-								String openRight = (String) docData
+								String openRight = docData
 										.getString("openRight");
 								if (openRight.equalsIgnoreCase("true")) {
 									setUserViewAuth(request, baseModel);
