@@ -126,7 +126,7 @@ public class AiguanhuaiSynchroOutProvider implements IOMSSynchroOutProvider{
 		OrgElementContext orgCtx = null;
 		while (iter.hasNext()) {
 			key = (String) iter.next();
-			orgCtx = (OrgElementContext) mapOrgs.get(key);
+			orgCtx = mapOrgs.get(key);
 			if ((orgCtx.getFdOrgType().equals(1))||(orgCtx.getFdOrgType().equals(2)))/*部门或机构*/
 				deptsList.add(orgCtx);
 		}
@@ -146,7 +146,7 @@ public class AiguanhuaiSynchroOutProvider implements IOMSSynchroOutProvider{
 		SysOrgPerson orgPerson = null;
 		while (iter.hasNext()) {
 			key = (String) iter.next();
-			orgCtx = (OrgElementContext) mapOrgs.get(key);
+			orgCtx = mapOrgs.get(key);
 			if (orgCtx.getFdOrgType().equals(8))/*人员*/{
 				try {
 					orgPerson = (SysOrgPerson) sysOrgCoreService.findByPrimaryKey(
