@@ -148,7 +148,7 @@ public class AliMeetingUtil {
 		createUserRequest.setUserInfo(dataStr);
 		createUserRequest.setCount(userInfos.size());
 
-		CreateUserResponse createUserResponse = (CreateUserResponse) client.getAcsResponse(createUserRequest);
+		CreateUserResponse createUserResponse = client.getAcsResponse(createUserRequest);
 		return createUserResponse.getSuccess();
 	}
 
@@ -163,7 +163,7 @@ public class AliMeetingUtil {
 		createMeetingRequest.setUserId(fdHostId);
 		createMeetingRequest.setMeetingName(fdMeetingName);
 
-		CreateMeetingResponse createMeetingResponse = (CreateMeetingResponse) client.getAcsResponse(createMeetingRequest);
+		CreateMeetingResponse createMeetingResponse = client.getAcsResponse(createMeetingRequest);
 		if (createMeetingResponse.getSuccess()) {
 			CreateMeetingResponse.MeetingInfo meetingInfo = createMeetingResponse.getMeetingInfo();
 			AliMeeting aliMeeting = new AliMeeting();
