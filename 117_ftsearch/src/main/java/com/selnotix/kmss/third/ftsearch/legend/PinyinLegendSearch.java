@@ -173,7 +173,7 @@ public class PinyinLegendSearch implements IPinyinLegendESSearch {
 				
 				 for(int j = 0 ;j<listTemp.size()&& j<10;j++){
 						
-						Map<String,String> map =(Map<String, String>) listTemp.get(j);
+						Map<String,String> map =listTemp.get(j);
 						
 						list.add(map.get("ch"));
 					}

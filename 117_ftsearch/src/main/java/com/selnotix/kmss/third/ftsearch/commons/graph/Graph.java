@@ -42,7 +42,7 @@ public class Graph extends AbstractDTO {
 		for (ADJItem item : adjList) {
 			nodeList.add(item.getHead());
 		}
-		return (VNode[]) nodeList.toArray(new VNode[0]);
+		return nodeList.toArray(new VNode[0]);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class Graph extends AbstractDTO {
 			// Matches by reference, not equals. Null means no such head, while a head without
 			// links yields an empty array.
 			if (item.getHead() == from) {
-				return (VNode[]) item.getLinkNodes().toArray(new VNode[0]);
+				return item.getLinkNodes().toArray(new VNode[0]);
 			}
 		}
 		return null;

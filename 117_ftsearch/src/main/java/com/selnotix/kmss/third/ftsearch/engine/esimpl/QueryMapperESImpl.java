@@ -29,7 +29,7 @@ public class QueryMapperESImpl implements Mapper {
 
 	@Override
 	public ExpItem mapTo(Node node, IndexSchema sch) {
-		return (ExpItem) doMap(node, new Stack(), new LinkedList(), sch);
+		return doMap(node, new Stack(), new LinkedList(), sch);
 	}
 
 	private ExpItem doMap(Node node, Stack<Node> predecessors, Queue<ExpItem> queue, IndexSchema sch) {

@@ -461,7 +461,7 @@ public class SearchByESImpl  implements ISearchEngine {
 				List<LksField> lksFieldsList = new ArrayList<LksField>();
 				Map highLightValueMap = (Map) lksHitMap.get("_highlight");
 				for(int i = 0; i < lc.getDisplayFields().size(); i++){
-					LksField configLksField = (LksField) lc.getDisplayFields().get(i);
+					LksField configLksField = lc.getDisplayFields().get(i);
 					LksField hitLksField = new LksField();
 					String fieldName = configLksField.getName();
 					hitLksField.setName(fieldName);
@@ -532,7 +532,7 @@ public class SearchByESImpl  implements ISearchEngine {
 
 		for (int i = 0; i < lc.getDisplayFields().size(); i++) {
 			// 存放配置文件中的字段对象
-			LksField lkf = (LksField) lc.getDisplayFields().get(i);
+			LksField lkf = lc.getDisplayFields().get(i);
 			
 			// 配置文件中字段的名字
 			String name = lkf.getName();

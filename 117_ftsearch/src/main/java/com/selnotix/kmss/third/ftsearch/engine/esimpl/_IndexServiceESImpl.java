@@ -74,9 +74,9 @@ public class _IndexServiceESImpl implements _IndexService {
 			type = "doc";
 		}
 		try {
-			ClusterState cs = ((ClusterStateResponse) ESClientFactoryBean.getTransportClient().admin()
+			ClusterState cs = ESClientFactoryBean.getTransportClient().admin()
 					.cluster().prepareState().setFilterIndices(index).execute()
-					.actionGet()).getState();
+					.actionGet().getState();
 
 			IndexMetaData imd = cs.getMetaData().index(index);
 			MappingMetaData mdd = imd.mapping(type);

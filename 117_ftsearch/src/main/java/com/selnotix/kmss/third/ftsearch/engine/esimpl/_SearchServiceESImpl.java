@@ -139,7 +139,7 @@ public class _SearchServiceESImpl implements _SearchService, ApplicationContextA
 	private static void checkSchema(IndexSchema sch){
     	Iterator<IndexField> it = sch.getFields().iterator();
     	while(it.hasNext()){
-    		IndexField field = (IndexField) it.next();
+    		IndexField field = it.next();
     		if(field.getName().equals("docStatus")){
     			log.debug("got doc status!");
     			return;
@@ -812,7 +812,7 @@ public class _SearchServiceESImpl implements _SearchService, ApplicationContextA
 		// rewritten as <hn>.
 		Iterator<Map.Entry<String, String>> iterator = synonymMap.entrySet().iterator();
 	    while(iterator.hasNext()){
-	    	Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+	    	Map.Entry<String, String> entry = iterator
 	                .next();
 	    	fragSrc = fragSrc.replace(entry.getKey(), entry.getValue());
 	    }

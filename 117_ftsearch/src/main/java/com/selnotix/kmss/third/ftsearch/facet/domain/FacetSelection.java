@@ -76,11 +76,11 @@ public class FacetSelection extends AbstractDTO{
 	
 	public String[] getValues(){
 		// Null when no values were set, otherwise a new array copy.
-		return this.selectedValues == null ? null : (String[])selectedValues.toArray(new String[selectedValues.size()]);
+		return this.selectedValues == null ? null : selectedValues.toArray(new String[selectedValues.size()]);
 	}
 	
 	public String[] getNotValues() {
-		return this.notValues == null ? null : (String[])this.notValues.toArray(new String[notValues.size()]);
+		return this.notValues == null ? null : this.notValues.toArray(new String[notValues.size()]);
 	}
 
 	public void addValue(String val){

@@ -40,7 +40,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		}
 		String ambiguityWord = word + "-" + partResultTemp;
 		builder.setWord(ambiguityWord).setOldWord(word).setType(TypeConstant.ADDAMBIGUITY);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		// If the response has no nodes, this line throws ArrayIndexOutOfBoundsException.
 		addSuccess = resp.getNodes()[0].getFlag();
 		return addSuccess;
@@ -56,7 +56,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		//自定义词表词性规则
 		String userWord = word + "," + (StringUtils.isBlank(partOfSpeech) ? "n" : partOfSpeech) + "," + 34; 
 		builder.setWord(userWord).setOldWord(word).setType(TypeConstant.ADDCUSTOMWORD);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		addSuccess = resp.getNodes()[0].getFlag();
 		return addSuccess;
 	}
@@ -68,7 +68,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		builder = new WordNodesRequestBuilder(ESClientFactoryBean.getTransportClient().admin().cluster());
 		// Sends the word unchanged, both as the word and as the old word.
 		builder.setWord(word).setOldWord(word).setType(TypeConstant.DELAMBIGUITY);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		delSuccess = resp.getNodes()[0].getFlag();
 		return delSuccess;
 	}
@@ -79,7 +79,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		boolean delSuccess = false;
 		builder = new WordNodesRequestBuilder(ESClientFactoryBean.getTransportClient().admin().cluster());
 		builder.setWord(word).setOldWord(word).setType(TypeConstant.DELCUSTOMWORD);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		delSuccess = resp.getNodes()[0].getFlag();
 		return delSuccess;
 	}
@@ -101,7 +101,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		}
 		String ambiguityWord = newWord + "-" + partResultTemp;
 		builder.setWord(ambiguityWord).setOldWord(oldWord).setType(TypeConstant.UPDATEAMBIGUITY);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		addSuccess = resp.getNodes()[0].getFlag();
 		return addSuccess;
 	}
@@ -114,7 +114,7 @@ public class ParticipleSynchServiceImpl implements IParticipleSynchronization {
 		//待修改的自定义词表词性规则
 		String userWord = newWord + "," + (StringUtils.isBlank(partOfSpeech) ? "n" : partOfSpeech) + "," + 34; 
 		builder.setWord(userWord).setOldWord(oldWord).setType(TypeConstant.UPDATECUSTOMWORD);	
-		resp = (WordNodesResponse) builder.execute().actionGet();
+		resp = builder.execute().actionGet();
 		addSuccess = resp.getNodes()[0].getFlag();
 		return addSuccess;
 	}

@@ -33,7 +33,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setSynonymWord(synonymWord);
 		builder.setType(TypeConstant.ADDSYNONYM);
 		builder.setQuerySize("1");
-		resp = (SynonymNodesResponse) builder
+		resp = builder
 				.execute().actionGet();
 		boolean flag = resp.getNodes()[0].getFlag();
 		return flag;
@@ -53,7 +53,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setSynonymWord(synonymWord);
 		builder.setType(TypeConstant.DELETESYNONYM);
 		builder.setQuerySize("1");
-		resp = (SynonymNodesResponse) builder
+		resp = builder
 				.execute().actionGet();
 		boolean flag = resp.getNodes()[0].getFlag();
 		return flag;
@@ -81,7 +81,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		}
 		builder.setType(TypeConstant.QUERYINDEXBYPAGE).setQuerySize(
 				pageSize).setTargetSynonymWord("1");
-		resp = (SynonymNodesResponse) builder
+		resp = builder
 				.execute().actionGet();
 		String result = resp.getNodes()[0].getResult();
 		List<String> resultList = null;
@@ -110,7 +110,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setSynonymWord(queryWord).setType(
 				TypeConstant.QUERYINDEXBYWORD).setQuerySize("1")
 				.setTargetSynonymWord("1");
-		resp = (SynonymNodesResponse) builder
+		resp = builder
 				.execute().actionGet();
 		String result = resp.getNodes()[0].getResult();
 		List<String> resultList = null;
@@ -137,7 +137,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setType(TypeConstant.UPDATESYNONYM);
 		builder.setQuerySize("1");
 		builder.setTargetSynonymWord(targetSynonymWord);
-		resp = (SynonymNodesResponse) builder
+		resp = builder
 				.execute().actionGet();
 		boolean flag = resp.getNodes()[0].getFlag();
 		return flag;

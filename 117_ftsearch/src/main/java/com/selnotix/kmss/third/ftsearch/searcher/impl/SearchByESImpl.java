@@ -541,11 +541,11 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 				}
 			}
 			for(int i = 0; i< fsr1.getFacets().size();i++){
-				if(modelNameList.contains(((FacetHit) fsr1.getFacets().get(i)).get_value())){
+				if(modelNameList.contains(fsr1.getFacets().get(i).get_value())){
 			    FacetHit facetHit = new FacetHit();
-			    facetHit.setDname(((FacetHit) fsr1.getFacets().get(i)).getDname());
-			    facetHit.set_value(((FacetHit) fsr1.getFacets().get(i)).get_value());
-			    facetHit.set_hitcount(((FacetHit) fsr1.getFacets().get(i)).get_hitcount());	
+			    facetHit.setDname(fsr1.getFacets().get(i).getDname());
+			    facetHit.set_value(fsr1.getFacets().get(i).get_value());
+			    facetHit.set_hitcount(fsr1.getFacets().get(i).get_hitcount());	
 			    _facetMap.put(facetHit.get_value(), facetHit);
 			    _facetList.add(facetHit);}
 			}
@@ -570,9 +570,9 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 		if(fsr2.getPage() != null){
 		    for(int i = 0; i< fsr2.getFacets().size();i++){
 			    FacetHit facetHit = new FacetHit();
-			    facetHit.setDname(((FacetHit) fsr2.getFacets().get(i)).getDname());
-			    facetHit.set_value(((FacetHit) fsr2.getFacets().get(i)).get_value());
-			    facetHit.set_hitcount(((FacetHit) fsr2.getFacets().get(i)).get_hitcount());	
+			    facetHit.setDname(fsr2.getFacets().get(i).getDname());
+			    facetHit.set_value(fsr2.getFacets().get(i).get_value());
+			    facetHit.set_hitcount(fsr2.getFacets().get(i).get_hitcount());	
 			    if(_facetMap.get(facetHit.get_value())!=null)
 			    	facetHit.set_hitcount(_facetMap.get(facetHit.get_value()).get_hitcount()+facetHit.get_hitcount());
 			    _facetMap.put(facetHit.get_value(), facetHit);
@@ -1553,7 +1553,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
 			Set<String> key = escapes.keySet();
 			Iterator<String> it = key.iterator();
 			while (it.hasNext()) {
-				String s = (String) it.next();
+				String s = it.next();
 				qs = qs.replaceAll(s, escapes.get(s));
 			}
 			return qs;

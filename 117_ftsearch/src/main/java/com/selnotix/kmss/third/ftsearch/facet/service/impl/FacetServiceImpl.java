@@ -63,7 +63,7 @@ public class FacetServiceImpl implements FacetService , ApplicationContextAware{
 		FacetRequest r = openFacetSchema(facetSchema,mainFacetValue);
 		r.setSearchExpBlocks(request.getSearchExpBlocks());
 		for(String k : request.get_selections().keySet()){
-			FacetSelection selection = (FacetSelection)request.get_selections().get(k);
+			FacetSelection selection = request.get_selections().get(k);
 			if(selection.getValues()!=null){
 				// getSelection must return a selection for every facet name in the caller's
 				// request, or this line throws NullPointerException.
@@ -83,7 +83,7 @@ public class FacetServiceImpl implements FacetService , ApplicationContextAware{
 		FacetRequest r = openFacetSchema(facetSchema,mainFacetValue);
 		r.setSearchExpBlocks(request.getSearchExpBlocks());
 		for(String k : request.get_selections().keySet()){
-			FacetSelection selection = (FacetSelection)request.get_selections().get(k);
+			FacetSelection selection = request.get_selections().get(k);
 			if(selection.getValues()!=null){
 				r.getSelection(selection.getFacetName()).setValues(Arrays.asList(selection.getValues()));
 			}
@@ -91,7 +91,7 @@ public class FacetServiceImpl implements FacetService , ApplicationContextAware{
 		FacetResult result = _facetService.listFacetItems(facetname, r);
 		// The result must hold at least one facet, or get(0) throws IndexOutOfBoundsException.
 		// Only the items of the first facet are returned.
-		return ((Facet)result.getFacets().get(0)).getItems();
+		return result.getFacets().get(0).getItems();
 	}
 
 	public _FacetService get_facetService() {

@@ -66,7 +66,7 @@ public class FacetSchemaDaoHibernateImpl extends
 	@Override
 	public ADJItem addADJItem(String schemaName, ADJItem tree) throws OneSearchRTException {
 		// If get finds no schema for this name, sch is null and the next line throws.
-		FacetSchema sch = (FacetSchema) get(schemaName);
+		FacetSchema sch = get(schemaName);
 		List<ADJItem> list = sch.getAdjList();
 		// Appends to the schema's own list, so the edge is part of the schema before it is saved.
 		// Adding the same tree twice stores it twice.
