@@ -409,7 +409,7 @@ public class ThIntellRestServiceImp {
 							Map<String, SysCfgFtSearch> ftSearchs = SysConfigs.getInstance().getFtSearchs();
 							Iterator<String> iterator = ftSearchs.keySet().iterator();
 							while (iterator.hasNext()) {
-								String key = (String) iterator.next();
+								String key = iterator.next();
 								if (!modelNames.contains(key)) {
 									String url = ModelUtil.getModelUrl(key);
 									// locate the end of the module prefix within the model url
