@@ -83,7 +83,7 @@ public class ThirdMallAuthorizeServiceImp extends BaseServiceImp
         // below has a value. If no record exists, the job stops before any flag is saved.
         if (StringUtil.isNull(config.getDefaultMallEnable())) {
             // 保存启用标识
-            list = (List) findClientAuthorize(corpID);
+            list = findClientAuthorize(corpID);
             if (list.isEmpty()) {
                 jobContext.logMessage("无法找到授权信息，refreshAccessToken不执行");
                 return;
@@ -102,7 +102,7 @@ public class ThirdMallAuthorizeServiceImp extends BaseServiceImp
         // The record is loaded here only when the branch above did not load it. An empty result
         // ends the run without logging.
         if (list == null) {
-            list = (List) findClientAuthorize(corpID);
+            list = findClientAuthorize(corpID);
             if (list.isEmpty()) {
                 return;
             }
@@ -206,7 +206,7 @@ public class ThirdMallAuthorizeServiceImp extends BaseServiceImp
         ThirdMallAuthorize auth = null;
         boolean isAdd = false;
         if (!CollectionUtils.isEmpty(list)) {
-            auth = (ThirdMallAuthorize) list.get(0); // 一条记录
+            auth = list.get(0); // 一条记录
         } else {
             isAdd = true;
             auth = new ThirdMallAuthorize();

@@ -145,7 +145,7 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
         List<NameValuePair> list = new LinkedList<NameValuePair>();
         for (Iterator<Map.Entry<String, String[]>> iterator = parameterMap
                 .entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator
+            Map.Entry<String, String[]> entry = iterator
                     .next();
             String key = entry.getKey();
             if (StringUtil.isNull(key)) {
@@ -335,7 +335,7 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
             // remove 主表单文档不属于本文档
             for (Iterator<ImportContext> iterator = importContexts
                     .iterator(); iterator.hasNext();) {
-                ImportContext importContext = (ImportContext) iterator.next();
+                ImportContext importContext = iterator.next();
                 Map<String, Object> data = importContext.getData();
                 String className = (String) data.get("class");
                 if (SysFormTemplate.class.getName()
