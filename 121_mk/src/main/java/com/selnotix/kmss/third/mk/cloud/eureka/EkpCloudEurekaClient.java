@@ -86,7 +86,7 @@ public class EkpCloudEurekaClient extends AbstractCloudClient<EurekaClient>
                 // With no balancer, or as the balancer's default action, the first UP instance in
                 // registry order is used.
                 if (clientLoadBalancer != null) {
-                    home = (String) clientLoadBalancer.executeWithLoadBalancer(
+                    home = clientLoadBalancer.executeWithLoadBalancer(
                             appName, new IAction<String>() {
                                 @Override
                                 public String execute(Server server) {

@@ -30,7 +30,7 @@ public class EurekaServerList extends AbstractServerList implements IAppNameSett
     private IClientConfig loadBalancerConfig;
 
     private boolean isSecure = false;
-	private int overridePort = (Integer) CommonClientConfigKey.Port
+	private int overridePort = CommonClientConfigKey.Port
 			.defaultValue();
 	private boolean shouldUseOverridePort = false;
 	private boolean shouldUseIpAddr = false;
@@ -111,19 +111,19 @@ public class EurekaServerList extends AbstractServerList implements IAppNameSett
 		// The config must implement IEkpLoadBalancerContext, such as EurekaEkpLoadBalanceConfig,
 		// or this cast throws ClassCastException.
 		this.client = ((IEkpLoadBalancerContext<EurekaClient>) clientConfig).getClient();
-		this.isSecure = (Boolean) clientConfig.get(
+		this.isSecure = clientConfig.get(
 				CommonClientConfigKey.IsSecure, false);
-		Boolean primaryInterfaceNameAsHostName = (Boolean) clientConfig.getOrDefault(
+		Boolean primaryInterfaceNameAsHostName = clientConfig.getOrDefault(
 				CommonClientConfigKey.UseIPAddrForServer);
 		this.shouldUseIpAddr = primaryInterfaceNameAsHostName;
 		
-	    boolean shouldUseOverridePort = (Boolean) clientConfig.get(
+	    boolean shouldUseOverridePort = clientConfig.get(
 	        CommonClientConfigKey.ForceClientPortConfiguration, false);
 	    // The override is enabled only when the matching port key has a value. Otherwise a warning
 	    // is logged and each instance keeps its registered port.
 	    if ((shouldUseOverridePort))
 	        if (this.isSecure) {
-	          Integer port = (Integer) this.loadBalancerConfig
+	          Integer port = this.loadBalancerConfig
 	              .get(CommonClientConfigKey.SecurePort);
 	          if (port != null) {
 	            this.overridePort = port.intValue();
@@ -134,7 +134,7 @@ public class EurekaServerList extends AbstractServerList implements IAppNameSett
 	            }
 	          } 
 	        } else {
-	          Integer port = (Integer) this.loadBalancerConfig
+	          Integer port = this.loadBalancerConfig
 	              .get(CommonClientConfigKey.Port);
 	          if (port != null) {
 	            this.overridePort = port.intValue();
