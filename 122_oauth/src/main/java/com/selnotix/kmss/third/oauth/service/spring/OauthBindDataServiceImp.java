@@ -139,7 +139,7 @@ public class OauthBindDataServiceImp extends BaseServiceImp implements
 	public void update(IExtendForm form, RequestContext requestContext)
 			throws Exception {
 		IBaseModel model;
-		model = (IBaseModel) convertFormToModel(form, null, requestContext);
+		model = convertFormToModel(form, null, requestContext);
 		if (model == null) {
 			throw new NoRecordException();
 		}
@@ -156,7 +156,7 @@ public class OauthBindDataServiceImp extends BaseServiceImp implements
 	public String add(IExtendForm form, RequestContext requestContext)
 			throws Exception {
 		String id;
-		IBaseModel model = (IBaseModel) convertFormToModel(form, null,
+		IBaseModel model = convertFormToModel(form, null,
 				requestContext);
 
 		if (model == null) {
