@@ -257,7 +257,7 @@ public class YWorkSSOAction extends ExtendAction{
         }catch (KmssRuntimeException e) {
             messages.addError(e);
             resultJson.put("code", 400);
-            resultJson.put("msg", ((KmssMessage) e.getKmssMessages().getMessages().get(0)).getMessageKey());
+            resultJson.put("msg", e.getKmssMessages().getMessages().get(0).getMessageKey());
             throw new KmssRuntimeException(messages);
         }finally{
             if(resultJson != null){
@@ -293,7 +293,7 @@ public class YWorkSSOAction extends ExtendAction{
         }catch (KmssRuntimeException e) {
             messages.addError(e);
             resultJson.put("code", 400);
-            resultJson.put("msg", ((KmssMessage) e.getKmssMessages().getMessages().get(0)).getMessageKey());
+            resultJson.put("msg", e.getKmssMessages().getMessages().get(0).getMessageKey());
             logger.info("一键开通发生异常,异常信息:" + e.getMessage());
             throw new KmssRuntimeException(messages);
         }finally{

@@ -216,7 +216,7 @@ public class YworkSystemServiceImp extends BaseServiceImp implements IYworkSyste
 		List<YworkSystem> ys = findList("fdServiceId='100' and fdPlatformType=0", null);
 		YworkSystem system = null;
 		if (ys != null && !ys.isEmpty()) {
-			system = (YworkSystem) ys.get(0);
+			system = ys.get(0);
 			if ("1".equals(isAvail))
 				system.setFdIsAvai(Boolean.valueOf(true));
 			else
