@@ -274,7 +274,7 @@ public class XmlConvertToJsonUtil {
         }
         // Namespaces come only from the first child element of the path node. If that node has no
         // child elements, get(0) throws IndexOutOfBoundsException.
-        List<Namespace> namespaces = ((Element) selectSingleNode.elements().get(0)).declaredNamespaces();
+        List<Namespace> namespaces = selectSingleNode.elements().get(0).declaredNamespaces();
         for (Namespace namespace : namespaces) {
             String name = namespace.getPrefix();
             String uri = namespace.getURI();

@@ -146,7 +146,7 @@ public abstract class AbstractTicCoreInitExecute {
 				boolean flag = false;
 				// SAP和soap的地址只需要替换ip地址;REST需要按照字符串进行处理;有些配置直接写死，不需要替换
 				if ("TicSoapSetting.xml".equals(infor[1])) {
-					String fdWsdUrlPrex = (String) map.get("dnsAddress");
+					String fdWsdUrlPrex = map.get("dnsAddress");
 					if (StringUtil.isNotNull(fdWsdUrlPrex)) {
 						flag = true;
 						String fdWsdlUrl = (String) data.get("fdWsdlUrl");
@@ -179,10 +179,10 @@ public abstract class AbstractTicCoreInitExecute {
 						Node node = nodeList.item(0);
 						Node currentNode = node.getAttributes().getNamedItem(
 								"xmlns:wsg");
-						if (currentNode != null && StringUtil.isNotNull((String) map.get("dnsAddress"))) {
+						if (currentNode != null && StringUtil.isNotNull(map.get("dnsAddress"))) {
 							String wsdlUrl = currentNode.getNodeValue();
 							wsdlUrl = replaceFiled(wsdlUrl,
-									(String) map.get("dnsAddress"));
+									map.get("dnsAddress"));
 							currentNode.setNodeValue(wsdlUrl);
 							data.put("wsMapperTemplate",
 									DOMHelper.nodeToString(document));
@@ -198,18 +198,18 @@ public abstract class AbstractTicCoreInitExecute {
 					flag = true;
 					Map<String, String> relationFiledMap = (HashMap) data
 							.get("fdServer");
-					relationFiledMap.put("fdId", (String) map.get("fdServerId"));
+					relationFiledMap.put("fdId", map.get("fdServerId"));
 				}else if( "TicRestMain.xml".equals(infor[1])){
 					String fdReqURL = (String) data.get("fdReqURL");
 					if (StringUtil.isNotNull(fdReqURL)) {
-						if(fdReqURL.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull((String) map.get("fdResAddress"))){
-							fdReqURL = fdReqURL.replace("$fdResAddress$", (String) map.get("fdResAddress"));
+						if(fdReqURL.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull(map.get("fdResAddress"))){
+							fdReqURL = fdReqURL.replace("$fdResAddress$", map.get("fdResAddress"));
 						}
-						if(fdReqURL.indexOf("$ncAccount$") > -1 && StringUtil.isNotNull((String) map.get("ncAccount"))){
-							fdReqURL = fdReqURL.replace("$ncAccount$", (String) map.get("ncAccount"));
+						if(fdReqURL.indexOf("$ncAccount$") > -1 && StringUtil.isNotNull(map.get("ncAccount"))){
+							fdReqURL = fdReqURL.replace("$ncAccount$", map.get("ncAccount"));
 						}
-						if(fdReqURL.indexOf("$ncSender$") > -1 && StringUtil.isNotNull((String) map.get("ncSender"))){
-							fdReqURL = fdReqURL.replace("$ncSender$", (String) map.get("ncSender"));
+						if(fdReqURL.indexOf("$ncSender$") > -1 && StringUtil.isNotNull(map.get("ncSender"))){
+							fdReqURL = fdReqURL.replace("$ncSender$", map.get("ncSender"));
 						}
 						data.put("fdReqURL", fdReqURL);
 						flag = true;
@@ -219,8 +219,8 @@ public abstract class AbstractTicCoreInitExecute {
 				}else if("TicRestCookieSetting.xml".equals(infor[1])){
 					String fdReqParam = (String) data.get("fdCookieSettingParam");
 					if (StringUtil.isNotNull(fdReqParam)) {
-						if(fdReqParam.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull((String) map.get("fdResAddress"))){
-							fdReqParam = fdReqParam.replace("$fdResAddress$", (String) map.get("fdResAddress"));
+						if(fdReqParam.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull(map.get("fdResAddress"))){
+							fdReqParam = fdReqParam.replace("$fdResAddress$", map.get("fdResAddress"));
 						}
 						data.put("fdCookieSettingParam", fdReqParam);
 						flag = true;
@@ -228,11 +228,11 @@ public abstract class AbstractTicCoreInitExecute {
 				}else if("TicRestPrefixReqSetting.xml".equals(infor[1])){
 					String fdReqParam = (String) data.get("fdPrefixReqSettingParam");
 					if (StringUtil.isNotNull(fdReqParam)) {
-						if(fdReqParam.indexOf("$authorityCode$") > -1 && StringUtil.isNotNull((String) map.get("authorityCode"))){
-							fdReqParam = fdReqParam.replace("$authorityCode$", (String) map.get("authorityCode"));
+						if(fdReqParam.indexOf("$authorityCode$") > -1 && StringUtil.isNotNull(map.get("authorityCode"))){
+							fdReqParam = fdReqParam.replace("$authorityCode$", map.get("authorityCode"));
 						}
-						if(fdReqParam.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull((String) map.get("fdResAddress"))){
-							fdReqParam = fdReqParam.replace("$fdResAddress$", (String) map.get("fdResAddress"));
+						if(fdReqParam.indexOf("$fdResAddress$") > -1 && StringUtil.isNotNull(map.get("fdResAddress"))){
+							fdReqParam = fdReqParam.replace("$fdResAddress$", map.get("fdResAddress"));
 						}
 						data.put("fdPrefixReqSettingParam", fdReqParam);
 						flag = true;

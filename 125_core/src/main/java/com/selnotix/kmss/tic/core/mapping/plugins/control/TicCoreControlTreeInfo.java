@@ -61,7 +61,7 @@ public class TicCoreControlTreeInfo extends HibernateDaoSupport implements ITicC
 		List<TicCoreBusiCate> resList = ticCoreBusiCateService.findList(hqlInfo);
 
 		for (Iterator<TicCoreBusiCate> iterator = resList.iterator(); iterator.hasNext();) {
-			TicCoreBusiCate category = (TicCoreBusiCate) iterator.next();
+			TicCoreBusiCate category = iterator.next();
 			TicCoreMappingControlTreeVo ticSysCateVo = new TicCoreMappingControlTreeVo(category.getFdId(),
 					category.getFdName(), pluginKey);
 			cateList.add(ticSysCateVo);
