@@ -107,10 +107,9 @@ public interface IDataBaseAdapter {
         String defaultCatalog = HibernateContext.getProperties().getProperty("hibernate.default_catalog");
         String defaultSchema = HibernateContext.getProperties().getProperty("hibernate.default_schema");
         try {
-            DatabaseMetadata databaseMetadata = new FastDatabaseMetadata(connection,
+            return new FastDatabaseMetadata(connection,
                 (Dialect) HibernateContext.getKmssDialect(), defaultSchema,
                 defaultCatalog, false);
-            return databaseMetadata;
         } catch (SQLException e) {
             // A SQLException is only printed, and the method then returns null, so callers must
             // handle a null result.

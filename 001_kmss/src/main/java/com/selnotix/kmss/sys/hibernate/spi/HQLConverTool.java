@@ -110,8 +110,7 @@ public class HQLConverTool {
     private List<String> getTablesNames(String sql) {
         Statement statement = getStatement(sql);
         TablesNamesFinder tablesNamesFinder = new TablesNamesFinder();
-        List<String> tableList = tablesNamesFinder.getTableList(statement);
-        return tableList;
+        return tablesNamesFinder.getTableList(statement);
     }
 
     /**

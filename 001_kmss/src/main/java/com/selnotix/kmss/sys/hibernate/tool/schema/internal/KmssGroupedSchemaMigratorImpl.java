@@ -220,9 +220,8 @@ public class KmssGroupedSchemaMigratorImpl extends GroupedSchemaMigratorImpl {
 	 */
 	private IndexInformation findMatchingIndex(Index index,
 			TableInformation tableInformation) {
-		IndexInformation indexInformation = tableInformation
+		return tableInformation
 				.getIndex(Identifier.toIdentifier(index.getName()));
-		return indexInformation;
 	}
 
 	/**
@@ -230,8 +229,7 @@ public class KmssGroupedSchemaMigratorImpl extends GroupedSchemaMigratorImpl {
 	 */
 	private IndexInformation findMatchingIndexByColumn(Index index,
 			TableInformation tableInformation) {
-		IndexInformation indexInformation = getIndex(tableInformation, index);
-		return indexInformation;
+		return getIndex(tableInformation, index);
 	}
 
 	/**
@@ -1008,11 +1006,10 @@ public class KmssGroupedSchemaMigratorImpl extends GroupedSchemaMigratorImpl {
 							.getDefaultNamespace().getName(), namespace,
 					AppContext.isInit);
 			// 循环检查,如果表/索引/外键/序列 创建存在问题 则添加到sqlErrorList
-			NameSpaceTablesInformation nameSpaceTablesInformation = performTablesMigration(
+			return performTablesMigration(
 					metadata, databaseInformation, options, dialect, formatter,
 					exportIdentifiers, tryToCreateCatalogs, tryToCreateSchemas,
 					exportedCatalogs, namespace, targets, null);
-			return nameSpaceTablesInformation;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
