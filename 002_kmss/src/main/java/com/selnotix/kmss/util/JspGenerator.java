@@ -351,8 +351,7 @@ public class JspGenerator {
 		    // 将二维码矩阵转换为一维字节数,并生成二维码图片
 		    os = new ByteArrayOutputStream();
 		    MatrixToImageWriter.writeToStream(bitMatrix, "png", os);
-		    byte[] byteArray = ((ByteArrayOutputStream) os).toByteArray();
-		    return byteArray;
+		    return ((ByteArrayOutputStream) os).toByteArray();
         } catch (Exception e) {
             logger.error("生成二维码出错", e);
             throw e;
@@ -466,8 +465,7 @@ public class JspGenerator {
         }
         int iBegin = group.indexOf(beginStr) + beginStr.length();
         int iEnd = iBegin + group.substring(iBegin).indexOf(endStr);
-        String attrVal = group.substring(iBegin, iEnd);
-        return attrVal;
+        return group.substring(iBegin, iEnd);
     }
 
     private static void exAttchment(StringBuilder jsp) {

@@ -92,8 +92,7 @@ public final class GlobalModuleConfig implements ModuleConfig,
 			// bean, a bean of another type or a failing getActionConfig.
 			IStrutsActionSupport kmssAction = this.applicationContext.getBean(path,
 					IStrutsActionSupport.class);
-			IActionConfig actionConfig = kmssAction.getActionConfig();
-			return actionConfig;
+			return kmssAction.getActionConfig();
 		} catch (Exception e) {
 			// 不做任何工作
 		}

@@ -73,8 +73,7 @@ public class RedirectServlet extends HttpServlet {
         request = request.replaceFirst(req.getContextPath(), "");
         // replaceFirst treats the context path and requestPath as regular expressions.
         request = request.replaceFirst(requestPath, "");
-        String fileName = forwardPath + request;
-        return fileName;
+        return forwardPath + request;
     }
 
     private void redirect(HttpServletRequest request,

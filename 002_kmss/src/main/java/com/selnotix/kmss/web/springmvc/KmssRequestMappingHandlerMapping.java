@@ -122,8 +122,7 @@ public class KmssRequestMappingHandlerMapping
 		}
 		// Placeholders are resolved after the shadow patterns are added, so shadows are derived
 		// from the unresolved pattern text.
-		String[] patterns = super.resolveEmbeddedValuesInPatterns(pattern);
-		return patterns;
+		return super.resolveEmbeddedValuesInPatterns(pattern);
 	}
 
 	@Override

@@ -234,8 +234,7 @@ public class KmssDataRequestWrapperFilter implements Filter {
 		public String[] getParameterValues(String name) {
 			if (reqWrapper != null) {
 				// A name absent from the JSON body yields null, as the servlet contract requires.
-				String[] ss = parameters.get(name);
-				return ss;
+				return parameters.get(name);
 			}
 			return super.getParameterValues(name);
 		}

@@ -357,11 +357,10 @@ public class KMSSUserAuthInfoCache {
 			logger.error("获取缓存权限配置失败", e);
 		}
 
-		boolean rtn = orgConfig != null
+		return orgConfig != null
 				&& orgConfig.getIsUserAuthCacheEnable()
 				&& isIncludeHierarchy(orgConfig.getUserAuthCacheLimitIds(),
 				kmssUser.getFdHierarchyId());
-		return rtn;
 	}
 
 	private boolean isCacheUser(SysOrgPerson person) {
@@ -381,11 +380,10 @@ public class KMSSUserAuthInfoCache {
 			logger.error("获取缓存权限配置失败", e);
 		}
 
-		boolean rtn = orgConfig != null
+		return orgConfig != null
 				&& orgConfig.getIsUserAuthCacheEnable()
 				&& isIncludeHierarchy(orgConfig.getUserAuthCacheLimitIds(),
 						person.getFdHierarchyId());
-		return rtn;
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class KKValidateUtil {
             byte[] keyByte = fillByte(key.getBytes("utf-8"), 16);
             byte[] ivByte = fillByte(iv.getBytes("utf-8"), 16);
             byte[] encryptByte = encrypt(password.getBytes("utf-8"), new String(keyByte, "utf-8"), ivByte);
-            String encryptPassword = Base64encode(encryptByte);
-            return encryptPassword;
+            return Base64encode(encryptByte);
         }catch (Exception e){
             logger.warn("encryptForKK fail: {}", e);
             return password;
@@ -55,8 +54,7 @@ public class KKValidateUtil {
             byte[] ivByte = fillByte(iv.getBytes("utf-8"), 16);
             byte[] passwordByte = Base64decode(password);
             byte[] decryptByte = decrypt(passwordByte, new String(keyByte, "utf-8"), ivByte);
-            String decryptPassword = new String(decryptByte, "UTF-8");
-            return decryptPassword;
+            return new String(decryptByte, "UTF-8");
         } catch (Exception e) {
             logger.warn("decryptForKK fail: {}", e);
             return password;
@@ -68,8 +66,7 @@ public class KKValidateUtil {
             SecretKeySpec key = new SecretKeySpec(keys.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding","BC");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-            byte[] cryptograph = cipher.doFinal(byteContent);
-            return cryptograph;
+            return cipher.doFinal(byteContent);
         }catch (Exception e){
             logger.error("",e);
         }
@@ -81,8 +78,7 @@ public class KKValidateUtil {
             SecretKeySpec key = new SecretKeySpec(keys.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding","BC");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-            byte[] cryptograph = cipher.doFinal(byteContent);
-            return cryptograph;
+            return cipher.doFinal(byteContent);
         } catch (Exception e){
             logger.error("",e);
         }

@@ -698,8 +698,7 @@ public class SysConfigAction extends BaseAction {
 				log.error("模块标识:" + key[i], e);
 			}
 		}
-		JSONArray jsonArray = JSONArray.fromObject(moduleJList);
-		return jsonArray;
+		return JSONArray.fromObject(moduleJList);
 	}
 
 	/**

@@ -636,8 +636,7 @@ public class SysConfigs {
 	public Map getProfileConfigs() {
 		readLock.lock();
 		try {
-			Map profileConfigMap = getMapInCache("profileConfigs");
-			return profileConfigMap;
+			return getMapInCache("profileConfigs");
 		} finally {
 			readLock.unlock();
 		}

@@ -162,8 +162,7 @@ public class RSACrypt {
 		SecureRandom random = seed == null ? new SecureRandom()
 				: new SecureRandom(seed.getBytes(StandardCharsets.UTF_8));
 		kpg.initialize(1024, random);
-		KeyPair keyPair = kpg.generateKeyPair();
-		return keyPair;
+		return kpg.generateKeyPair();
 
 	}
 

@@ -318,8 +318,7 @@ public class FormulaParserByJS extends FormulaParser {
 				throw new KmssRuntimeException(new KmssMessage("方法找不到"));
 			}
 			Object[] objArray = this.handerParam(paramStr,method);
-			Object obj = method.invoke(null, objArray);
-			return obj;
+			return method.invoke(null, objArray);
 		} catch (Exception e) {
 			throw new KmssRuntimeException(new KmssMessage("执行函数异常"));
 		}

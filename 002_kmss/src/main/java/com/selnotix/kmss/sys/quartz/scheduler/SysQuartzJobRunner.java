@@ -85,8 +85,7 @@ public class SysQuartzJobRunner implements Runnable {
 		if (StringUtil.isNotNull(jobModel.getFdParameter())) {
 			logModel.setFdMessages("参数：" + jobModel.getFdParameter());
 		}
-		SysQuartzJobContextImp context = new SysQuartzJobContextImp(logModel, jobModel.getFdParameter());
-		return context;
+		return new SysQuartzJobContextImp(logModel, jobModel.getFdParameter());
 	}
 
 	private void saveLog(SysQuartzJobContextImp context) {

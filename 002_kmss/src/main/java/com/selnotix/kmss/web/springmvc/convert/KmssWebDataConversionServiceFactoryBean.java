@@ -24,7 +24,6 @@ public class KmssWebDataConversionServiceFactoryBean
 	}
 
 	protected boolean isValid(List<?> beans) {
-		boolean isOk = true;
-		return isOk;
+		return true;
 	}
 }

@@ -114,9 +114,8 @@ public class TagUtils {
 			return null;
 		}
 		Map propertyMap = dictModel.getPropertyMap();
-		SysDictCommonProperty prop = (SysDictCommonProperty) propertyMap
+		return (SysDictCommonProperty) propertyMap
 				.get(getPropertyDictName(field));
-		return prop;
 	}
 
 	public final static String PROPERTY_DICT_NAME = "extendDataFormInfo.value(";

@@ -202,8 +202,7 @@ public class KmssSessionRegistryUtils {
 	 */
 	public static final String serialSessionInformation(SessionInformation info) {
 		JSONObject jObj = JSONObject.fromObject(info, DEFAULT_SESSIONINFORMATION_JSCONFIG);
-		String json = jObj.toString();
-		return json;
+		return jObj.toString();
 	}
 
 

@@ -813,8 +813,7 @@ public class DataAccessManagerImp extends HibernateDaoSupport implements IDataAc
 	 * 计算两个时间起点的差，返回结果时间戳。
 	 */
 	private long calTimeSpan(Date startTime, Date endTime) {
-		long timeSpan = startTime.getTime() - endTime.getTime();
-		return timeSpan;
+		return startTime.getTime() - endTime.getTime();
 	}
 
 	private Date getCriticalTime() {

@@ -150,8 +150,7 @@ public class KmssDataSourceBean extends DelegatingDataSource
 			// Failures from getObject are rethrown as IllegalArgumentException, which aborts
 			// initialization.
 			try {
-				DataSource ds = factoryBean.getObject();
-				return ds;
+				return factoryBean.getObject();
 			} catch (Exception e) {
 				throw new IllegalArgumentException(e);
 			}

@@ -1249,8 +1249,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 	private IBaseModel getModel(Map<String, Object> data) throws Exception {
 		String id = (String) data.get("fdId");
 		String modelName = (String) data.get("class");
-		IBaseModel model = baseDao.findByPrimaryKey(id, modelName, true);
-		return model;
+		return baseDao.findByPrimaryKey(id, modelName, true);
 	}
 
 	@Override

@@ -532,9 +532,8 @@ public class OtherFunction {
 							extensions,
 							"className",
 							"com.selnotix.kmss.sys.rule.parser.extend.RuleFormulaParse");
-			IFormulaParserExtend parser = (IFormulaParserExtend) Plugin
+			return (IFormulaParserExtend) Plugin
 					.getParamValue(extension, "className");
-			return parser;
 		} catch (Exception e) {
 			return null;
 		}

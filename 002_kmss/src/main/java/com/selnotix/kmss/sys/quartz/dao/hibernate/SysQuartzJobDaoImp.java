@@ -78,8 +78,7 @@ public class SysQuartzJobDaoImp extends BaseCoreInnerDaoImp implements
 		HQLUtil.setParameters(query, hqlParameters);
 		// Hibernate iterate() loads rows lazily, so the iterator must be used while this session
 		// is still open.
-		Iterator<SysQuartzJob> rtnVal = query.iterate();
-		return rtnVal;
+		return query.iterate();
 	}
 
 	@Override

@@ -215,8 +215,7 @@ public class SysTokenAnonymousServiceImp extends BaseCoreOuterServiceImp impleme
 		sysTokenInfo.setFdVisitFailMsgService(sysTokenInfoContext.getFdVisitFailMsgService());
 		sysTokenInfo.setFdInvalidation("0");
 
-		String token = getSysTokenInfoService().addByTokenConfig(sysTokenInfo);
-		return token;
+		return getSysTokenInfoService().addByTokenConfig(sysTokenInfo);
 	}
 
 	/**
