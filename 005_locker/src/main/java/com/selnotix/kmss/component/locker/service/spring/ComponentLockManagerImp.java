@@ -110,10 +110,9 @@ public class ComponentLockManagerImp extends BaseServiceImp implements
 		try {
 			if (lockable == null)
 				return null;
-			ComponentLockerMain main = (ComponentLockerMain) getBaseDao()
+			return (ComponentLockerMain) getBaseDao()
 					.findByPrimaryKey(ComponentLockerMain.getLockerId(lockable),
 							ComponentLockerMain.class, true);
-			return main;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
