@@ -70,8 +70,7 @@ public class Dm8DataBaseAdapter implements IDataBaseAdapter {
         String defaultCatalog = HibernateContext.getProperties().getProperty(Environment.DEFAULT_CATALOG);
         String defaultSchema = HibernateContext.getProperties().getProperty(Environment.DEFAULT_SCHEMA);
         try {
-            DatabaseMetadata databaseMetadata = new FastDMDatabaseMetadata(connection, (Dialect) HibernateContext.getKmssDialect(), defaultSchema, defaultCatalog, false);
-            return databaseMetadata;
+            return new FastDMDatabaseMetadata(connection, (Dialect) HibernateContext.getKmssDialect(), defaultSchema, defaultCatalog, false);
         } catch (SQLException e) {
             logger.error(e.toString());
         }
