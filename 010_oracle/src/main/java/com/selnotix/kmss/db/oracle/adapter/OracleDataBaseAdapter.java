@@ -29,8 +29,7 @@ public abstract class OracleDataBaseAdapter implements IDataBaseAdapter {
 
     @Override
     public String url() {
-        String urlTemplate = "jdbc:oracle:thin:@oracle-host.example:1521:ekp";
-        return urlTemplate;
+        return "jdbc:oracle:thin:@oracle-host.example:1521:ekp";
 	}
 
     @Override
@@ -78,9 +77,8 @@ public abstract class OracleDataBaseAdapter implements IDataBaseAdapter {
 		String defaultCatalog = HibernateContext.getProperties().getProperty("hibernate.default_catalog");
 		String defaultSchema = HibernateContext.getProperties().getProperty("hibernate.default_schema");
 		try {
-			DatabaseMetadata databaseMetadata = new FastOracleDatabaseMetadata(connection,
+			return new FastOracleDatabaseMetadata(connection,
 					(Dialect) HibernateContext.getKmssDialect(), defaultSchema, defaultCatalog, false);
-			return databaseMetadata;
 		} catch (SQLException e) {
 			logger.error(e.toString());
 			// Callers get null when metadata cannot be read, and must handle it.
