@@ -54,8 +54,7 @@ public class OscarDataBaseAdapter implements IDataBaseAdapter {
 
 	@Override
 	public String message() {
-		String info = "服务器地址：db.example，默认连接端口：2003，数据库名：ekp";
-		return info;
+		return "服务器地址：db.example，默认连接端口：2003，数据库名：ekp";
 	}
 	
 	@Override
@@ -111,10 +110,9 @@ public class OscarDataBaseAdapter implements IDataBaseAdapter {
 		String defaultSchema = HibernateContext.getProperties()
 				.getProperty("hibernate.default_schema");
 		try {
-			DatabaseMetadata databaseMetadata = new FastShenTongDatabaseMetadata(
+			return new FastShenTongDatabaseMetadata(
 					connection, (Dialect) HibernateContext.getKmssDialect(),
 					defaultSchema, defaultCatalog, false);
-			return databaseMetadata;
 		} catch (SQLException e) {
 			// On failure only the message is logged and callers receive null instead of metadata.
 			logger.error(e.toString());
