@@ -105,8 +105,7 @@ public final class ElecPlugin {
 	// *************************************** 认证相关
 	//
 	public static List<IAuthenticationService> getAuthenticationServices() {
-		List<IAuthenticationService> services = getService(IAuthenticationService.class, null, null, EX_ITEM_NAME_SERVICE);
-		return services;
+		return getService(IAuthenticationService.class, null, null, EX_ITEM_NAME_SERVICE);
 	}
 	/**
 	 * Returns the lowest-order provider's service, or null when none is registered.
@@ -132,8 +131,7 @@ public final class ElecPlugin {
 	// *************************************** 印模相关
 	//
 	public static List<ICertificationService> getCertificationServices() {
-		List<ICertificationService> services = getService(ICertificationService.class, null, null, EX_ITEM_NAME_SERVICE);
-		return services;
+		return getService(ICertificationService.class, null, null, EX_ITEM_NAME_SERVICE);
 	}
 	public static ICertificationService getCertificationService() {
 		List<ICertificationService> services = getService(ICertificationService.class, null, null, EX_ITEM_NAME_SERVICE);
@@ -153,8 +151,7 @@ public final class ElecPlugin {
 	// *************************************** 印模管理相关
 	//
 	public static List<ICertificationManagementService> getCertificationManagementServices() {
-		List<ICertificationManagementService> services = getService(ICertificationManagementService.class, null, null, EX_ITEM_NAME_CORE_SERVICE);
-		return services;
+		return getService(ICertificationManagementService.class, null, null, EX_ITEM_NAME_CORE_SERVICE);
 	}
 	public static ICertificationManagementService getCertificationManagementService() {
 		List<ICertificationManagementService> services = getService(ICertificationManagementService.class, null, null, EX_ITEM_NAME_CORE_SERVICE);
@@ -240,8 +237,7 @@ public final class ElecPlugin {
 	// *************************************** 认证或签署人员相关
 	//
 	public static List<IInvolverService> getInvolverServices() {
-		List<IInvolverService> services = getService(IInvolverService.class, null, null, EX_ITEM_NAME_SERVICE);
-		return services;
+		return getService(IInvolverService.class, null, null, EX_ITEM_NAME_SERVICE);
 	}
 	public static IInvolverService getInvolverService(String providerName) {
 		List<IInvolverService> services = getService(IInvolverService.class, null, providerName, EX_ITEM_NAME_SERVICE);

@@ -42,9 +42,8 @@ public final class AttachmentUtil {
 		try {
 			sysAttMainService.findData(attId, bos);
 			byte[] byteArray = bos.toByteArray();
-			String qualityFileBase64 = DatatypeConverter
+			return DatatypeConverter
 					.printBase64Binary(byteArray);
-			return qualityFileBase64;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		} finally {
