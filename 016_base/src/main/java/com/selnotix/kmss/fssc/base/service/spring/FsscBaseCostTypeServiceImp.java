@@ -88,7 +88,6 @@ public class FsscBaseCostTypeServiceImp extends FsscBaseBusinessServiceImp
 		
 		// The rows are maps keyed "text" and "value" for the caller's option list.
 		hqlInfo.setSelectBlock("new map(fsscBaseCostType.fdName as text,fsscBaseCostType.fdId as value)");
-		List list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
     }
 }

@@ -157,8 +157,7 @@ public class FsscBasePayWayServiceImp extends FsscBaseBusinessServiceImp impleme
 		hqlInfo.setParameter("fdIsDefault", Boolean.TRUE);
 		hqlInfo.setParameter("fdIsAvailable", Boolean.TRUE);
 		hqlInfo.setParameter("fdCompanyId", fdCompanyId);
-		List<FsscBasePayWay> list = this.findList(hqlInfo);
-		return list;
+		return this.findList(hqlInfo);
 	}
 
 	@Override
@@ -205,8 +204,7 @@ public class FsscBasePayWayServiceImp extends FsscBaseBusinessServiceImp impleme
 		// Returns only the company's disabled payment methods.
 		hqlInfo.setParameter("fdIsAvailable",  Boolean.FALSE);
 		hqlInfo.setParameter("fdCompanyId", fdCompanyId);
-		List<FsscBasePayWay> list = this.findList(hqlInfo);
-		return list;
+		return this.findList(hqlInfo);
 	}
 
 }
