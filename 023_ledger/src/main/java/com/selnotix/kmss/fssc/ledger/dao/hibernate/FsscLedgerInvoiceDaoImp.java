@@ -25,8 +25,7 @@ public class FsscLedgerInvoiceDaoImp extends BaseDaoImp implements IFsscLedgerIn
 		if (fsscLedgerInvoice.getDocCreateTime() == null) {
 			fsscLedgerInvoice.setDocCreateTime(new Date());
 		}
-		String id = super.add(fsscLedgerInvoice);
-		return id;
+		return super.add(fsscLedgerInvoice);
 	}
 
 	/**

@@ -798,8 +798,7 @@ public class FsscLedgerContractServiceImp extends ExtendDataServiceImp implement
         hqlInfo.setParameter("fdSymbol", fd_currency_name);
         List<FsscBaseCurrency> fsscBaseCurrencyList = getFsscBaseCurrencyService().findList(hqlInfo);
         if (!fsscBaseCurrencyList.isEmpty()) {
-            FsscBaseCurrency fsscBaseCurrency = fsscBaseCurrencyList.get(0);
-            return fsscBaseCurrency;
+            return fsscBaseCurrencyList.get(0);
         }
         return null;
     }
