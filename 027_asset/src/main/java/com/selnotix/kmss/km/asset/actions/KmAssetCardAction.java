@@ -561,8 +561,7 @@ public class KmAssetCardAction extends SysDocBaseInfoAction {
 	private String getFindPageAuthUsesWhereBlock() throws Exception {
 		List authOrgIds = new ArrayList();
 		authOrgIds = UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds();
-		String rtnWhereBlock = HQLUtil.buildLogicIN("use.fdId", authOrgIds);
-		return rtnWhereBlock;
+		return HQLUtil.buildLogicIN("use.fdId", authOrgIds);
 	}
 	@Override
 	protected void changeFindPageHQLInfo(HttpServletRequest request,

@@ -61,8 +61,7 @@ public class KmAssetCardIndexAction extends DataAction {
 		String orderById = ",kmAssetCard.fdId";
 		if (StringUtil.isNotNull(orderBy) && orderBy.matches("[\\w.]+")) {
 			String orderbyDesc = orderBy + " desc" + orderById + " desc";
-			String orderbyAll = isReserve ? orderbyDesc : (orderBy + orderById);
-			return orderbyAll;
+			return isReserve ? orderbyDesc : (orderBy + orderById);
 		}
 		return " kmAssetCard.docCreateTime desc" + orderById + " desc ";
 	}

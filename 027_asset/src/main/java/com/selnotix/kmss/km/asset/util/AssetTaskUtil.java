@@ -66,8 +66,7 @@ public class AssetTaskUtil {
 	}
 
 	public static KmAssetCard obtainCardObj(String fdId) throws Exception {
-		KmAssetCard card = (KmAssetCard) getKmAssetCardService().findByPrimaryKey(fdId, KmAssetCard.class, true);
-		return card;
+		return (KmAssetCard) getKmAssetCardService().findByPrimaryKey(fdId, KmAssetCard.class, true);
 	}
 
 	/**

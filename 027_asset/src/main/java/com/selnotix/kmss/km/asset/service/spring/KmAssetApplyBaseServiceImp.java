@@ -113,9 +113,8 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 	@Override
     public KmAssetApplyTemplate getKmAssetApplyTemplateModel(
 			String kmAssetApplyTemplateId) throws Exception {
-		KmAssetApplyTemplate kmAssetApplyTemplate = (KmAssetApplyTemplate) kmAssetApplyTemplateService
+		return (KmAssetApplyTemplate) kmAssetApplyTemplateService
 				.findByPrimaryKey(kmAssetApplyTemplateId);
-		return kmAssetApplyTemplate;
 	}
 
 	// 复制模板的内容到正式文档
@@ -184,8 +183,7 @@ public class KmAssetApplyBaseServiceImp extends ExtendDataServiceImp
 			KmAssetTitleUtil.genTitle(modelObj);
 		}
 		// The title is generated before super.add, so the stored record already carries it.
-		String result = super.add(modelObj);
-		return result;
+		return super.add(modelObj);
 	}
 
 	// 删除时解锁，先通过子类单据的服务重新查出单据

@@ -613,8 +613,7 @@ public class KmAssetCardLifeServiceImp extends BaseServiceImp implements IKmAsse
         hql.setWhereBlock("fdAssetCardFdid.fdId = :cardFdid and fdApplyModelid = :modeId");
         hql.setParameter("cardFdid", cardFdid);
         hql.setParameter("modeId", modeId);
-        List<KmAssetCardLife> list = findList(hql);
-        return list;
+        return findList(hql);
     }
 
     /**
