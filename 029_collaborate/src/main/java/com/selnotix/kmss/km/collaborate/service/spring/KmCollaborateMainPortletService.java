@@ -264,9 +264,8 @@ public class KmCollaborateMainPortletService implements  IXMLDataBean  {
 			.append(" where a.")
 			.append(condition);
 
-		List resultList = kmCollaborateMainService.getBaseDao().
+		return kmCollaborateMainService.getBaseDao().
 			getHibernateSession().createSQLQuery(sbSql.toString()).list();
-		return resultList;
 	}
 
 	public IKmCollaborateMainService getKmCollaborateMainService() {
