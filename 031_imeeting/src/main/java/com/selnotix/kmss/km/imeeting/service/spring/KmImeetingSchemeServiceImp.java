@@ -184,8 +184,7 @@ public class KmImeetingSchemeServiceImp extends ExtendDataServiceImp implements 
 			}
 		}
 		//处理后保存信息
-		String fdId = super.add(modelObj);
-		return fdId;
+		return super.add(modelObj);
 	}
 	
 	/**
