@@ -217,9 +217,8 @@ public class KmImissiveMainAction extends CategoryNodeAction {
 			throws Exception {
 		ISuperviseProvider provider = KmImissiveExtPluginUtil
 				.getSuperviseProviderByKey("gkp");
-		JSONObject superviseInfo = provider.getSupervise(fdModelId,
+		return provider.getSupervise(fdModelId,
 				fdModelName);
-		return superviseInfo;
 
 	}
 

@@ -97,7 +97,6 @@ public class DataCallback {
 		StringWriter stringWriter = new StringWriter();
 		Marshaller marshaller = JAXBUtil.getMarshaller(DataCallback.class);
 		marshaller.marshal(this, stringWriter);
-		String xmlStr = stringWriter.toString();
-		return xmlStr;
+		return stringWriter.toString();
 	}
 }

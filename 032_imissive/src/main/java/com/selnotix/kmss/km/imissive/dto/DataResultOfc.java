@@ -80,7 +80,6 @@ public class DataResultOfc {
 		Marshaller marshaller = JAXBUtil.getMarshaller(DataResultOfc.class);
 		// 转换为String
 		marshaller.marshal(this, stringWriter);
-		String xmlStr = stringWriter.toString();
-		return xmlStr;
+		return stringWriter.toString();
 	}
 }

@@ -78,8 +78,7 @@ public class DataResultRet {
         Marshaller marshaller = JAXBUtil.getMarshaller(DataResultRet.class);
         // 转换为String
         marshaller.marshal(this, stringWriter);
-        String xmlStr = stringWriter.toString();
-        return xmlStr;
+        return stringWriter.toString();
     }
 
 }

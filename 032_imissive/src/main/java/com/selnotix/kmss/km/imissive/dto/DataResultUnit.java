@@ -74,7 +74,6 @@ public class DataResultUnit {
         Marshaller marshaller = JAXBUtil.getMarshaller(DataResultUnit.class);
         // 转换为String
         marshaller.marshal(this, stringWriter);
-        String xmlStr = stringWriter.toString();
-        return xmlStr;
+        return stringWriter.toString();
     }
 }

@@ -783,8 +783,7 @@ public class KmImissiveMain extends TemporaryAuthModel implements
         // Department is taken as the creator's parent element. A null creator throws here, so a
         // creator must be set before this is called.
         SysOrgElement authorOrg = getDocCreator();
-        SysOrgElement deptOrg = authorOrg.getFdParent();
-        return deptOrg;
+        return authorOrg.getFdParent();
     }
 
     /**********************************先预留作者所在的部门权责人*************************************/

@@ -295,8 +295,7 @@ public class ImissiveUtil {
 		}
 		newDay += "日";
 
-		String newDate = newYear + newMonth + newDay;
-		 return newDate;
+		return newYear + newMonth + newDay;
 		
 	}
 	/**

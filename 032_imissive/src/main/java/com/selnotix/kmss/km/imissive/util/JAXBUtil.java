@@ -50,8 +50,7 @@ public class JAXBUtil {
 
 	public static <T> Unmarshaller getUnMarshaller(Class<T> c) throws JAXBException{
 		JAXBContext context = JAXBContext.newInstance(c);
-		Unmarshaller unMarshaller = context.createUnmarshaller();
-		return unMarshaller;
+		return context.createUnmarshaller();
 	}
 
 	/**

@@ -631,8 +631,7 @@ public class KmImissiveConfigUtil{
 		// Callers handle a null result.
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("1=1");
-		KmImissiveDeadLineConfig cfg = (KmImissiveDeadLineConfig) ((IKmImissiveDeadLineConfigService)SpringBeanUtil.getBean("kmImissiveDeadLineConfigService")).findFirstOne(hqlInfo);
-		return cfg;
+		return (KmImissiveDeadLineConfig) ((IKmImissiveDeadLineConfigService)SpringBeanUtil.getBean("kmImissiveDeadLineConfigService")).findFirstOne(hqlInfo);
 	}
 	// 时限颜色配置
 	public static JSONObject getDeadLineColor(Date d1, Date d2) throws Exception {
@@ -1023,8 +1022,7 @@ public class KmImissiveConfigUtil{
 		if (!map.isEmpty()) {
 			// With saved settings but no eqbSignatureChoice, the result is null instead of
 			// EQB_VERSION_LOCAL.
-			String ofdFileFrom = (String) map.get("eqbSignatureChoice");
-			return ofdFileFrom;
+			return (String) map.get("eqbSignatureChoice");
 		}
 		return EQB_VERSION_LOCAL;
 	}
@@ -1040,8 +1038,7 @@ public class KmImissiveConfigUtil{
 		Map map = config.getDataMap();
 		if (!map.isEmpty()) {
 			// Null when other settings exist but this key is absent, and "" when nothing is saved.
-			String ofdFileFrom = (String) map.get("eqbEnterpriseName");
-			return ofdFileFrom;
+			return (String) map.get("eqbEnterpriseName");
 		}
 		return "";
 	}
@@ -1057,8 +1054,7 @@ public class KmImissiveConfigUtil{
 		Map map = config.getDataMap();
 		if (!map.isEmpty()) {
 			// Null when other settings exist but this key is absent, and "" when nothing is saved.
-			String ofdFileFrom = (String) map.get("eqbEnterpriseId");
-			return ofdFileFrom;
+			return (String) map.get("eqbEnterpriseId");
 		}
 		return "";
 	}

@@ -32,8 +32,7 @@ public class KmImissiveReceiveMainDaoImp extends KmImissiveMainDaoImp
                 + HQLUtil.replaceToSQLString(ids) + ")";
         Query query = getHibernateSession().createQuery(hql);
         query.setParameter("templateId", templateId);
-        int i = query.executeUpdate();
-        return i;
+        return query.executeUpdate();
     }
 
     @Override

@@ -655,8 +655,7 @@ public class KmImissiveEqbSignServiceImp implements IKmImissiveEqbSignService, I
     private List<IElecChannelFileVO> getEqbSignFlowAtt(String bizNO) throws Exception {
         ElecChannelResponseMessage<List<IElecChannelFileVO>> responseMessage = this.getElecEqbService().downloadContractFile(bizNO, null);
         if (!responseMessage.hasError()) {
-            List<IElecChannelFileVO> fileVOs = responseMessage.getData();
-            return fileVOs;
+            return responseMessage.getData();
         }
         return null;
     }

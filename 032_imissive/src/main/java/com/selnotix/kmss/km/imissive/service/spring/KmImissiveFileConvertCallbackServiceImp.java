@@ -173,8 +173,7 @@ public class KmImissiveFileConvertCallbackServiceImp extends BaseServiceImp impl
 			InputStream inputStream = SysAttViewerUtil.getConvertFileInputStream(sysAttMain,
 					pdfFileName);
 			try {
-				byte[] byteArray = IOUtils.toByteArray(inputStream);
-				return byteArray;
+				return IOUtils.toByteArray(inputStream);
 			} finally {
 				// The stream is closed even when reading it fails.
 				IOUtils.closeQuietly(inputStream);

@@ -2802,11 +2802,10 @@ public class KmImissiveMainServiceImp extends ExtendDataServiceImp implements
 		// The HMAC covers "expires:attMainId:loginId" of the first policy of the attachment REST
 		// service. It is keyed by that policy's password, or by the policy id when the password is
 		// blank. Example: expires 5000 and id "abc" sign "5000:abc:<loginId>".
-		String sign = SignUtil.getHMAC(
+		return SignUtil.getHMAC(
 				signStr + ":" + webPolicy.getFdLoginId(),
 				StringUtil.isNotNull(webPolicy.getFdPassword())
 						? webPolicy.getFdPassword() : webPolicy.getFdId());
-		return sign;
 	}
 
 	@Override

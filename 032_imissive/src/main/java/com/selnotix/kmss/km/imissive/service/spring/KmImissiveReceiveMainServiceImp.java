@@ -1097,8 +1097,7 @@ public class KmImissiveReceiveMainServiceImp extends
                                         HttpServletRequest request) {
         IKmImissiveXformDataService kmImissiveXformDataService = (IKmImissiveXformDataService) SpringBeanUtil
                 .getBean("kmImissiveXformDataService");
-        com.alibaba.fastjson.JSONObject json = kmImissiveXformDataService.getXformData(kmImissiveReceiveMain, mainForm, request);
-        return json;
+        return kmImissiveXformDataService.getXformData(kmImissiveReceiveMain, mainForm, request);
     }
 
     @Override
@@ -2913,8 +2912,7 @@ public class KmImissiveReceiveMainServiceImp extends
 		// Any marshalling failure is thrown to the caller instead of returning partial XML.
 		Marshaller marshaller = JAXBUtil.getMarshaller(DataMissiveOfcEnvelope.class);
 		marshaller.marshal(envelope, stringWriter);
-		String xmlStr = stringWriter.toString();
-		return xmlStr;
+		return stringWriter.toString();
 	}
 
 

@@ -237,8 +237,7 @@ public class KmImissiveReceiveStatServiceImp extends BaseServiceImp implements
 				+ "kmImissiveType.fdIsAvailable = '1'");
 		Query q = this.getBaseDao().getHibernateSession().createQuery(
 				sb.toString());
-		List l = q.list();
-		return l;
+		return q.list();
 	}
 	
 	/**
@@ -254,8 +253,7 @@ public class KmImissiveReceiveStatServiceImp extends BaseServiceImp implements
 				+ "kmImissiveEmergencyGrade.fdIsAvailable = '1'");
 		Query q = this.getBaseDao().getHibernateSession().createQuery(
 				sb.toString());
-		List l = q.list();
-		return l;
+		return q.list();
 	}
 	
 	/**
@@ -630,8 +628,7 @@ public class KmImissiveReceiveStatServiceImp extends BaseServiceImp implements
 		String[] statusArr = new String[] { "待审:20", "退回:11", "办结:30",
 				"归档:41", "废弃:00" };
 		// Arrays.asList gives a fixed-size list, so callers cannot add or remove entries.
-		List typeList = Arrays.asList(statusArr);
-		return typeList;
+		return Arrays.asList(statusArr);
 	}
 
 	/**

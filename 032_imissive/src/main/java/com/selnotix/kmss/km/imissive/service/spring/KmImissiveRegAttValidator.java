@@ -106,18 +106,15 @@ public class KmImissiveRegAttValidator implements IAuthenticationValidator{
                                             if("1".equals(fdAttAuthFlag)) {	//判断附件安全设置
                                                 String attType = null;
                                                 if("download".equals(method) || "downloadPdf".equals(method)) {
-                                                    boolean auth = checkModelAuth(kmImissiveReg, "authAttNodownload", "authAttDownloads",attType,kmImissiveRegDetailList);
-                                                    return auth;
+                                                    return checkModelAuth(kmImissiveReg, "authAttNodownload", "authAttDownloads",attType,kmImissiveRegDetailList);
                                                 }
                                                 //禁止打印
                                                 if("print".equals(method)) {
-                                                    boolean auth = checkModelAuth(kmImissiveReg, "authAttNoprint", "authAttPrints","",kmImissiveRegDetailList);
-                                                    return auth;
+                                                    return checkModelAuth(kmImissiveReg, "authAttNoprint", "authAttPrints","",kmImissiveRegDetailList);
                                                 }
                                                 //禁止拷贝
                                                 if("copy".equals(method)) {
-                                                    boolean auth = checkModelAuth(kmImissiveReg, "authAttNocopy", "authAttCopys","",kmImissiveRegDetailList);
-                                                    return auth;
+                                                    return checkModelAuth(kmImissiveReg, "authAttNocopy", "authAttCopys","",kmImissiveRegDetailList);
                                                 }
                                             }
                                             //状态为2时，允许访问附件

@@ -119,8 +119,7 @@ public class KmImissiveRegDetailListServiceImp extends BaseServiceImp
 		jsonObj.put("fdReqType", fdReqType);
 		jsonObj.put("fdFromType", "km-imissive");
 		IKmImissiveRestService kmImissiveRestService = (IKmImissiveRestService) SpringBeanUtil.getBean("kmImissiveRestService");
-		String result = kmImissiveRestService.sendPost(jsonObj.toString(), sysUnitDataCenter);
-		return result;
+		return kmImissiveRestService.sendPost(jsonObj.toString(), sysUnitDataCenter);
 	}
 	
 	/**
@@ -150,8 +149,7 @@ public class KmImissiveRegDetailListServiceImp extends BaseServiceImp
 		retmarshaller.marshal(retEnvelope, retWriter);
 		String retxmlStr = retWriter.toString();
 		IKmImissiveRestService kmImissiveRestService = (IKmImissiveRestService) SpringBeanUtil.getBean("kmImissiveRestService");
-		String result = kmImissiveRestService.sendPostXml(retxmlStr, fdReqType,"km-imissive", sysUnitDataCenter);
-		return result;
+		return kmImissiveRestService.sendPostXml(retxmlStr, fdReqType,"km-imissive", sysUnitDataCenter);
 	}
 
 	/**
@@ -480,8 +478,7 @@ public class KmImissiveRegDetailListServiceImp extends BaseServiceImp
 		hqlInfo.setParameter("fdMainId", fdMainId);
 		hqlInfo.setParameter("fdDeliverType", fdDeliverType);
 		hqlInfo.setParameter("fdRegType", fdRegType);
-		List result = this.findList(hqlInfo);
-		return result;
+		return this.findList(hqlInfo);
 	}
 
 	/**

@@ -127,9 +127,8 @@ public class KmImissiveRegDetailOpinionServiceImp extends BaseServiceImp
 		jsonObj.put("bizData", bizData);
 		IKmImissiveRestService kmImissiveRestService = (IKmImissiveRestService) SpringBeanUtil
 				.getBean("kmImissiveRestService");
-		String result = kmImissiveRestService.sendPost(jsonObj.toString(),
+		return kmImissiveRestService.sendPost(jsonObj.toString(),
 				sysUnitDataCenter);
-		return result;
 	}
 
 	// 补充（收文 -反馈给发文或收文），xml格式

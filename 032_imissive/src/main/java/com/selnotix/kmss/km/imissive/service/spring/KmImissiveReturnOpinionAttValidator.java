@@ -112,21 +112,18 @@ public class KmImissiveReturnOpinionAttValidator implements IAuthenticationValid
 								// Download, print and copy return the switch-and-list result
 								// directly and never reach the URL check below. attType is always
 								// null here, so the picture shortcut never applies.
-								boolean auth = checkModelAuth(mainModel,
+								return checkModelAuth(mainModel,
 										"authAttNodownload",
 										"authAttDownloads",
 										attType);
-								return auth;
 							} else if ("print".equals(method)) {
-								boolean auth = checkModelAuth(mainModel,
+								return checkModelAuth(mainModel,
 										"authAttNoprint",
 										"authAttPrints", "");
-								return auth;
 							} else if ("copy".equals(method)) {
-								boolean auth = checkModelAuth(mainModel,
+								return checkModelAuth(mainModel,
 										"authAttNocopy",
 										"authAttCopys", "");
-								return auth;
 							} else if ("viewDownload".equals(method)){
 								// Both view variants are checked as view. Edit, delete and
 								// deleteall are checked as edit.

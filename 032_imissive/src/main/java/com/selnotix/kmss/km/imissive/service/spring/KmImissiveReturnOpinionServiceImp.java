@@ -568,8 +568,7 @@ public class KmImissiveReturnOpinionServiceImp extends BaseServiceImp implements
 		hqlInfo.setParameter("fdMainId", fdMainId);
 		hqlInfo.setParameter("fdDeliverType", fdDeliverType);
 		hqlInfo.setParameter("fdRegType", fdRegType);
-		List l = kmImissiveRegDetailListService.findList(hqlInfo);
-		return l;
+		return kmImissiveRegDetailListService.findList(hqlInfo);
 	}
 
 	/**
@@ -593,8 +592,7 @@ public class KmImissiveReturnOpinionServiceImp extends BaseServiceImp implements
 		}
 		hqlInfo2.setWhereBlock(whereBlock2);
 		hqlInfo2.setOrderBy("kmImissiveReturnOpinion.docCreateTime desc");
-		List queryList = findList(hqlInfo2);
-		return queryList;
+		return findList(hqlInfo2);
 	}
 
 }

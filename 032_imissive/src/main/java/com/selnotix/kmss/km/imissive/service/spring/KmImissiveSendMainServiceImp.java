@@ -1170,9 +1170,8 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			IExtendForm mainForm, HttpServletRequest request) {
 		IKmImissiveXformDataService kmImissiveXformDataService = ((IKmImissiveXformDataService) SpringBeanUtil
 				.getBean("kmImissiveXformDataService"));
-		com.alibaba.fastjson.JSONObject json = kmImissiveXformDataService.getXformData(kmImissiveSendMain, mainForm,
+		return kmImissiveXformDataService.getXformData(kmImissiveSendMain, mainForm,
 				request);
-		return json;
 	}
 
 	@Override
@@ -2823,8 +2822,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 		// caller.
 		Marshaller marshaller = JAXBUtil.getMarshaller(DataMissiveOfcEnvelope.class);
 		marshaller.marshal(envelope,stringWriter);
-		String xmlStr = stringWriter.toString();
-		return xmlStr;
+		return stringWriter.toString();
 		
 	}
 
@@ -3396,8 +3394,7 @@ public class KmImissiveSendMainServiceImp extends KmImissiveMainServiceImp
 			List countResult = getBaseDao().getHibernateSession().createNativeQuery(sql).setString(0, kmImissiveSendMain.getFdId()).setString(1, "3").list();
 			// count(*) yields one row. Going through toString accepts whichever numeric type the
 			// driver returns, for example a count of 3 parses to 3.
-			int count = Integer.parseInt(countResult.get(0).toString());
-			return count;
+			return Integer.parseInt(countResult.get(0).toString());
 		}else{
 			return 0;
 		}

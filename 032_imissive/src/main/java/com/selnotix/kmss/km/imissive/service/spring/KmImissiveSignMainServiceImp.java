@@ -1051,8 +1051,7 @@ public class KmImissiveSignMainServiceImp extends
 	 */
 	public com.alibaba.fastjson.JSONObject getXformBookMarks(KmImissiveSignMain kmImissiveSignMain, IExtendForm mainForm, HttpServletRequest request) {
 		IKmImissiveXformDataService kmImissiveXformDataService = (IKmImissiveXformDataService) SpringBeanUtil.getBean("kmImissiveXformDataService");
-		com.alibaba.fastjson.JSONObject json = kmImissiveXformDataService.getXformData(kmImissiveSignMain, mainForm, request);
-		return json;
+		return kmImissiveXformDataService.getXformData(kmImissiveSignMain, mainForm, request);
 	}
 
 

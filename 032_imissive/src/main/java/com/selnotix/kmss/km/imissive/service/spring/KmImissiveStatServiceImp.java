@@ -307,8 +307,7 @@ public class KmImissiveStatServiceImp extends BaseServiceImp
         sb.append("select kmImissiveType from com.selnotix.kmss.km.imissive.model.KmImissiveType kmImissiveType where kmImissiveType.fdIsAvailable = '1'");
 
         Query q = getBaseDao().getHibernateSession().createQuery(sb.toString());
-        List l = q.list();
-        return l;
+        return q.list();
 
     }
 
@@ -322,8 +321,7 @@ public class KmImissiveStatServiceImp extends BaseServiceImp
         sb.append("select kmImissiveEmergencyGrade from com.selnotix.kmss.km.imissive.model.KmImissiveEmergencyGrade kmImissiveEmergencyGrade where kmImissiveEmergencyGrade.fdIsAvailable = '1'");
 
         Query q = getBaseDao().getHibernateSession().createQuery(sb.toString());
-        List l = q.list();
-        return l;
+        return q.list();
 
     }
 
@@ -788,8 +786,7 @@ public class KmImissiveStatServiceImp extends BaseServiceImp
         // The status values here must match the cases in getCountByStatusId; "41" and "30" have
         // special handling there.
         String[] statusArr = new String[]{"待审:20","退回:11","办结:30","归档:41","废弃:00"};
-        List typeList = Arrays.asList(statusArr);
-        return typeList;
+        return Arrays.asList(statusArr);
 
     }
 

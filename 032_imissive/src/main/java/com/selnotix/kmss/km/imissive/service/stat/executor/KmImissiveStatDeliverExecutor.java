@@ -34,8 +34,7 @@ public class KmImissiveStatDeliverExecutor extends BaseKmImissiveStatExecutor im
 	}
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters) throws Exception {
-		StatResult statResult = buildStatChartResult(getQueryChartData(parameters), parameters);
-		return statResult;
+		return buildStatChartResult(getQueryChartData(parameters), parameters);
 	}
 	
 	/**
@@ -47,8 +46,7 @@ public class KmImissiveStatDeliverExecutor extends BaseKmImissiveStatExecutor im
 		// series name and part 1 as the data key, so a label must not contain ":".
 		String[] statusArr = new String[] {ResourceUtil.getString("status.noOpen", "km-imissive", new RequestContext().getLocale())+":0",ResourceUtil.getString("status.waitSign", "km-imissive", new RequestContext().getLocale())+":1",
 				ResourceUtil.getString("status.signed", "km-imissive", new RequestContext().getLocale())+":2", ResourceUtil.getString("status.return", "km-imissive", new RequestContext().getLocale())+":3",ResourceUtil.getString("status.returnDoc", "km-imissive", new RequestContext().getLocale())+":4"};
-		List typeList = Arrays.asList(statusArr);
-		return typeList;
+		return Arrays.asList(statusArr);
 	}
 	/**
 	 * 根据部门Id获取部门下接收的公文

@@ -38,8 +38,7 @@ public class KmImissiveStatTrendExecutor extends BaseKmImissiveStatExecutor impl
 	}
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters) throws Exception {
-		StatResult statResult = buildStatChartResult(getQueryChartData(parameters), parameters);
-		return statResult;
+		return buildStatChartResult(getQueryChartData(parameters), parameters);
 	}
 
 	/**
