@@ -219,9 +219,8 @@ public class KmInstitutionKnowledgePreServiceImp extends BaseServiceImp
 		hqlInfo.setOrderBy("kmInstitutionTemplate.fdOrder asc");
 		// The category id is bound as a named parameter, not inserted into the query text.
 		hqlInfo.setParameter("categoryId", categoryId);
-		List<KmInstitutionTemplate> secondCategoryList = kmInstitutionTemplateService
+		return kmInstitutionTemplateService
 				.findList(hqlInfo);
-		return secondCategoryList;
 	}
 	
 	/**

@@ -69,9 +69,8 @@ public class KmInstitutionKnowledgeServiceImp extends SysDocBaseInfoServiceImp i
 	@Override
 	public KmInstitutionTemplate getKmInstitutionTemplate(String templateId)
 			throws Exception {
-		KmInstitutionTemplate kmInstitutionTemplate = (KmInstitutionTemplate) kmInstitutionTemplateService
+		return (KmInstitutionTemplate) kmInstitutionTemplateService
 				.findByPrimaryKey(templateId);
-		return kmInstitutionTemplate;
 	}
 
 	/**
