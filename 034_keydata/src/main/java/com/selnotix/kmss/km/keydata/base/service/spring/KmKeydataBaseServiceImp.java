@@ -72,8 +72,7 @@ public class KmKeydataBaseServiceImp extends BaseServiceImp implements IKmKeydat
 		// so O'Neil becomes O''Neil.
 		String whereBlock=" kmKeydataBase.fdAppKey='"+quoteLiteral(fdAppKey)+"'";
 		hqlInfo.setWhereBlock(whereBlock);
-		List<String> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -82,8 +81,7 @@ public class KmKeydataBaseServiceImp extends BaseServiceImp implements IKmKeydat
 		hqlInfo.setSelectBlock("kmKeydataBase.modelId");
 		String whereBlock=" kmKeydataBase.fdAppKey='"+quoteLiteral(fdAppKey)+"'";
 		hqlInfo.setWhereBlock(whereBlock);
-		List<String> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 	
 	@Override

@@ -82,8 +82,7 @@ public class KmKeydataUsedServiceImp extends BaseServiceImp implements IKmKeydat
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setSelectBlock("kmKeydataUsed.modelId");
 		hqlInfo.setWhereBlock(whereBlock);
-		List<String> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 }

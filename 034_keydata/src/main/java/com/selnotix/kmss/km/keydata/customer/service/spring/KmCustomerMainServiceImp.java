@@ -82,8 +82,7 @@ public class KmCustomerMainServiceImp extends KmKeydataBaseServiceImp implements
 	}
 	
 	public KmCustomerCategory getCategory(String templateId) throws Exception {
-		KmCustomerCategory kmCustomerCategory = (KmCustomerCategory)kmCustomerCategoryService.findByPrimaryKey(templateId);
-		return kmCustomerCategory;
+		return (KmCustomerCategory)kmCustomerCategoryService.findByPrimaryKey(templateId);
 	}
 
 	@Override

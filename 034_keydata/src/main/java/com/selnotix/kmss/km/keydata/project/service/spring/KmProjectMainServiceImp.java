@@ -91,8 +91,7 @@ public class KmProjectMainServiceImp extends KmKeydataBaseServiceImp implements 
 
     @Override
     public KmProjectCategory getCategory(String templateId) throws Exception {
-        KmProjectCategory kmProjectCategory = (KmProjectCategory) kmProjectCategoryService.findByPrimaryKey(templateId);
-        return kmProjectCategory;
+        return (KmProjectCategory) kmProjectCategoryService.findByPrimaryKey(templateId);
     }
 
     // 转义HQL字符串常量中的单引号

@@ -102,9 +102,8 @@ public class KmSupplierMainServiceImp extends KmKeydataBaseServiceImp implements
 	@Override
 	public KmSupplierCategory getCategory(String templateId) throws Exception {
 		// templateId is used directly as the category's primary key.
-		KmSupplierCategory kmSupplierCategory = (KmSupplierCategory)
+		return (KmSupplierCategory)
 				kmSupplierCategoryService.findByPrimaryKey(templateId);
-		return kmSupplierCategory;
 	}
 
     // 转义HQL字符串常量中的单引号
