@@ -990,8 +990,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(ResourceUtil
 				.getString("date.format.date"));
-		String preMonday = sdf.format(monday);
-		return preMonday;
+		return sdf.format(monday);
 
 	}
 
@@ -1003,8 +1002,7 @@ public class KmMeetingMainAction extends CategoryNodeAction {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(ResourceUtil
 				.getString("date.format.date"));
-		String preSunday = sdf.format(sunday);
-		return preSunday;
+		return sdf.format(sunday);
 	}
 
 	/*

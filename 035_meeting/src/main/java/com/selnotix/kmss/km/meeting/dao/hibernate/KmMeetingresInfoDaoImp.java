@@ -41,8 +41,7 @@ public class KmMeetingresInfoDaoImp extends BaseCreateInfoDaoImp implements
         if (kmMeetingresMain == null) {
             return null;
         }
-        String status = kmMeetingresMain.getDocStatus();
-        return status;
+        return kmMeetingresMain.getDocStatus();
     }
 
 }

@@ -66,9 +66,8 @@ public class KmMeetingMainExcuteServiceImp extends BaseServiceImp implements IKm
 
 	public KmMeetingMain getKmMeetingMainModel(String kmMeetingMainId)
 			throws Exception {
-		KmMeetingMain kmMeetingMain = (KmMeetingMain) kmMeetingMainService
+		return (KmMeetingMain) kmMeetingMainService
 				.findByPrimaryKey(kmMeetingMainId);
-		return kmMeetingMain;
 	}
 
 	/**

@@ -242,8 +242,7 @@ public class KmMeetingMainServiceImp extends ExtendDataServiceImp implements
 	}
 	
 	public KmMeetingTemplate getKmMeetingTemplateModel(String kmMeetingTemplateId) throws Exception{
-		KmMeetingTemplate kmMeetingTemplate = (KmMeetingTemplate) kmMeetingTemplateService.findByPrimaryKey(kmMeetingTemplateId);
-		return kmMeetingTemplate;
+		return (KmMeetingTemplate) kmMeetingTemplateService.findByPrimaryKey(kmMeetingTemplateId);
 	}
 
 	public void addAttendMeeting(String strId) throws Exception {

@@ -60,9 +60,8 @@ public class KmMeetingSummaryServiceImp extends BaseServiceImp
 
 	public KmMeetingMain getKmMeetingMainModel(String kmMeetingMainId)
 			throws Exception {
-		KmMeetingMain kmMeetingMain = (KmMeetingMain) kmMeetingMainService
+		return (KmMeetingMain) kmMeetingMainService
 				.findByPrimaryKey(kmMeetingMainId);
-		return kmMeetingMain;
 	}
 
 	/**
