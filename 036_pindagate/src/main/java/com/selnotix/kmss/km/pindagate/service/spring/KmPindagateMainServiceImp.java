@@ -737,16 +737,14 @@ public class KmPindagateMainServiceImp extends BaseServiceImp implements
     @Override
     public List<String> getAbsents(String fdId) {
         String doneSql = "select org_person_id from km_pindagate_absent where pindagate_id=?";
-        List<String> doneList = getBaseDao().getHibernateSession().createSQLQuery(doneSql).setParameter(0, fdId).list();
-        return doneList;
+        return getBaseDao().getHibernateSession().createSQLQuery(doneSql).setParameter(0, fdId).list();
     }
 
     @Override
     public List<String> getInvestigated(String fdId) {
         // Counts every response row for the survey, whatever its status, with no de-duplication.
         String doneSql = "select doc_responser_id from km_pindagate_response where fd_pindatate_id=?";
-        List<String> doneList = getBaseDao().getHibernateSession().createSQLQuery(doneSql).setParameter(0, fdId).list();
-        return doneList;
+        return getBaseDao().getHibernateSession().createSQLQuery(doneSql).setParameter(0, fdId).list();
     }
 
 	@Override
