@@ -549,8 +549,7 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 		hqlInfo.setWhereBlock(" kmProviderMain.fdIsvalidate=:fdIsvalidate");
 		hqlInfo.setParameter("fdIsvalidate", true);
 		hqlInfo.setSelectBlock("kmProviderMain.fdId");
-		List<String> list = (List<String>) this.findList(hqlInfo);
-		return list;
+		return (List<String>) this.findList(hqlInfo);
 	}
 
 	//更改时间大于等于输入参数的供应商信息
@@ -562,8 +561,7 @@ public class KmProviderMainServiceImp extends BaseServiceImp implements IKmProvi
 			hqlInfo.setWhereBlock(" kmProviderMain.docAlterTime >=:timestamp");
 			hqlInfo.setParameter("timestamp", timestamp);
 		}
-		List<KmProviderMain> list = (List<KmProviderMain>) this.findList(hqlInfo);
-		return list;
+		return (List<KmProviderMain>) this.findList(hqlInfo);
 		
 	}
 
