@@ -49,7 +49,6 @@ public class KmResourceInfoDaoImp extends BaseCreateInfoDaoImp implements IKmRes
 		if(kmResourceMain == null){
 			return null;
 		}
-		String status = kmResourceMain.getDocStatus();
-		return status;
+		return kmResourceMain.getDocStatus();
 	}
 }
