@@ -189,8 +189,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
 				SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseInstructionService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseInstructionService().findList(hqlInfo);
 	}
 
 	/**
@@ -208,8 +207,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
 				SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseMainStopService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseMainStopService().findList(hqlInfo);
 	}
 
 	/**
@@ -227,8 +225,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
 				SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseMainFinishService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseMainFinishService().findList(hqlInfo);
 	}
 
 	/**
@@ -246,8 +243,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
 				SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseBackService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseBackService().findList(hqlInfo);
 	}
 
 	/**
@@ -271,8 +267,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,
 				SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseMainService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseMainService().findList(hqlInfo);
 	}
 	
 	/**
@@ -299,8 +294,7 @@ public class KmSuperviseDynamicAction extends ExtendAction {
 		hqlInfo.setWhereBlock(whereBlock);
 		// 设置无权限校验
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck,SysAuthConstant.AllCheck.NO);
-		List valueList = getKmSuperviseMainService().findList(hqlInfo);
-		return valueList;
+		return getKmSuperviseMainService().findList(hqlInfo);
 	}
 
 	@Override

@@ -259,11 +259,10 @@ public class CycleDateUtil {
 		// Built as backType, year, 0-based month and day minus one, each padded to two digits.
 		// Type "3" on 31 January gives "3", the year, "00", "30". getBackDate reverses this, so
 		// backType must be one character.
-		String periodId = String.valueOf(backType)
+		return String.valueOf(backType)
 				+ String.valueOf(cal.get(Calendar.YEAR))
 				+ getMonth(cal.get(Calendar.MONTH))
 				+ getDay(cal.get(Calendar.DATE)-1);
-		return periodId;
 	}
 
 	public static String getMonth(int month) {

@@ -265,8 +265,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setParameter("fdId", taskId);
 		hqlInfo.setParameter("periodId", periodId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -276,8 +275,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setWhereBlock(" kmSuperviseBack.fdTask.fdId=:fdId and kmSuperviseBack.fdType = '1'");
 		hqlInfo.setParameter("fdId", fdId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -287,8 +285,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setWhereBlock(" kmSuperviseBack.fdTask.fdId=:fdId and kmSuperviseBack.fdType = '0'");
 		hqlInfo.setParameter("fdId", fdId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -298,8 +295,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setWhereBlock(" kmSuperviseBack.fdTask.fdId=:fdId and kmSuperviseBack.fdType = '0'");
 		hqlInfo.setParameter("fdId", fdTaskId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	public List<KmSuperviseBack> getBacksByTaskAndUnit(String fdTaskId, String fdUnitId)
@@ -309,8 +305,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setParameter("fdTaskId", fdTaskId);
 		hqlInfo.setParameter("fdUnitId", fdUnitId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	public List<KmSuperviseBack> getBacksByTaskAndDept(String fdTaskId, String fdDeptId)
@@ -320,8 +315,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setParameter("fdTaskId", fdTaskId);
 		hqlInfo.setParameter("fdDeptId", fdDeptId);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -355,8 +349,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		Collections.sort(keyList, new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
-				int flag = o1.compareTo(o2);
-				return flag;
+				return o1.compareTo(o2);
 			}
 		});
 		for (String key : keyList) {
@@ -840,8 +833,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setParameter("fdUnitId", fdUnitId);
 		hqlInfo.setParameter("fdBackPeriod", fdBackPeriod);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -853,8 +845,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setParameter("fdUnitId", fdUnitId);
 		hqlInfo.setParameter("fdBackPeriod", fdBackPeriod);
 		hqlInfo.setOrderBy("kmSuperviseBack.docCreateTime desc");
-		List<KmSuperviseBack> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override
@@ -878,8 +869,7 @@ public class KmSuperviseBackServiceImp extends ExtendDataServiceImp implements
 		Collections.sort(keyList, new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
-				int flag = o1.compareTo(o2);
-				return flag;
+				return o1.compareTo(o2);
 			}
 		});
 

@@ -292,8 +292,7 @@ public class KmSuperviseBackTaskService implements IXMLDataBean{
 			public int compare(Calendar o1, Calendar o2) {
 				Long temp1 = o1.getTimeInMillis();
 				Long temp2 = o2.getTimeInMillis();
-				int flag = temp1.compareTo(temp2);
-				return flag;
+				return temp1.compareTo(temp2);
 			}
 		});
 		// 获取该措施中离今天最近且小于等于当前日期的反馈阶段

@@ -3631,8 +3631,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
                         public int compare(Calendar o1, Calendar o2) {
                             Long temp1 = o1.getTimeInMillis();
                             Long temp2 = o2.getTimeInMillis();
-                            int flag = temp1.compareTo(temp2);
-                            return flag;
+                            return temp1.compareTo(temp2);
                         }
                     });
                     for (Calendar cal : backDays) {
@@ -3952,8 +3951,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
                         public int compare(Calendar o1, Calendar o2) {
                             Long temp1 = o1.getTimeInMillis();
                             Long temp2 = o2.getTimeInMillis();
-                            int flag = temp1.compareTo(temp2);
-                            return flag;
+                            return temp1.compareTo(temp2);
                         }
                     });
                     // Only back days before today are checked, earliest first. The first period
@@ -4042,8 +4040,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
         if (hqlInfo.getCheckParam(SysAuthConstant.CheckType.AllCheck) == null) {
             hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
         }
-        List<KmSuperviseMain> lists = findList(hqlInfo);
-        return lists;
+        return findList(hqlInfo);
     }
 
 	/**
@@ -4159,8 +4156,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
 		}
 		hqlInfo.setOrderBy("kmSuperviseMain.fdStatus asc");
-		List<KmSuperviseMain> rtnList = findList(hqlInfo);
-		return rtnList;
+		return findList(hqlInfo);
 	}
 
     /**
@@ -4197,8 +4193,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			public int compare(KmSuperviseMain o1, KmSuperviseMain o2) {
 				Date temp1 = o1.getFdStartTime();
 				Date temp2 = o2.getFdStartTime();
-				int flag = temp1.compareTo(temp2);
-				return flag;
+				return temp1.compareTo(temp2);
 			}
 		});
 		return rtnList;
@@ -4221,8 +4216,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
 		}
 		hqlInfo.setOrderBy("kmSuperviseMain.fdStartTime desc");
-		List<KmSuperviseMain> rtnList = findList(hqlInfo);
-		return rtnList;
+		return findList(hqlInfo);
 	}
 
 	/**
@@ -4276,8 +4270,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
 		}
 		hqlInfo.setOrderBy("kmSuperviseMain.fdStartTime desc");
-		List<KmSuperviseMain> rtnList = findList(hqlInfo);
-		return rtnList;
+		return findList(hqlInfo);
 	}
 
     /**
@@ -4296,8 +4289,7 @@ public class KmSuperviseMainServiceImp extends ExtendDataServiceImp
 		if (hqlInfo.getCheckParam(SysAuthConstant.CheckType.AllCheck) == null) {
 			hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
 		}
-		List<KmSuperviseMain> lists = findList(hqlInfo);
-		return lists;
+		return findList(hqlInfo);
 	}
 
 

@@ -25,8 +25,7 @@ public class KmSuperviseOriginValidator implements IAuthenticationValidator {
 					+ fdOriginId;
 			// The check is done against that document's view URL with GET. A missing fdOriginId
 			// always denies access.
-			boolean flag = UserUtil.checkAuthentication(url, "GET");
-			return flag;
+			return UserUtil.checkAuthentication(url, "GET");
 		}
 		return false;
 	}
