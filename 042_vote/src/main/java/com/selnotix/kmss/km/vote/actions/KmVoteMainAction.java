@@ -304,9 +304,8 @@ public class KmVoteMainAction extends SysDocBaseInfoAction implements VoteConsta
 				if (clientType > -1) {
 					return getActionForward("success", mapping, form, request, response);
 				}
-				ActionForward forward = new ActionForward(
+				return new ActionForward(
 						"kmVoteMain.do?method=view&" + "fdId=" + fdId, true);
-				return forward;
 			}
 
 		}

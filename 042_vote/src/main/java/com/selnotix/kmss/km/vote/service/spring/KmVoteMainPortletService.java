@@ -193,8 +193,7 @@ public class KmVoteMainPortletService extends BaseServiceImp implements
         hqlInfo.setWhereBlock(whereBlock);
         orderby = checkOrderBy(orderby);
         hqlInfo.setOrderBy(orderby);
-        Page page = kmVoteMainService.findPage(hqlInfo);
-        return page;
+        return kmVoteMainService.findPage(hqlInfo);
     }
 
 

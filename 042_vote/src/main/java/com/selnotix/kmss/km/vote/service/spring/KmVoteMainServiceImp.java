@@ -472,8 +472,7 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 		hql.setSelectBlock(" kmVoteRecord.fdMainItemIds ");
 		hql.setWhereBlock(" kmVoteRecord.kmVoteMain.fdId=:kmVoteMainId ");
 		hql.setParameter("kmVoteMainId", kmVoteMain.getFdId());
-		List<String> ids = kmVoteRecordService.findValue(hql);
-		return ids;
+		return kmVoteRecordService.findValue(hql);
 
 	}
 
