@@ -103,8 +103,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("kmsAskTopic.fdIntroduceTime is not null");
 		hqlInfo.setSelectBlock("count(*)");
-		Long count = (Long) kmsAskTopicService.findList(hqlInfo).get(0);
-		return count;
+		return (Long) kmsAskTopicService.findList(hqlInfo).get(0);
 	}
 
 	private Long getReplyWeekCount() throws Exception {
@@ -118,8 +117,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
-		Long count = (Long) kmsAskPostService.findValue(hqlInfo).get(0);
-		return count;
+		return (Long) kmsAskPostService.findValue(hqlInfo).get(0);
 	}
 	private Long getCountByWeek(String whereBlock) throws Exception {
 		HQLInfo hqlInfo = new HQLInfo();
@@ -131,8 +129,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
-		Long count = (Long) kmsAskTopicService.findValue(hqlInfo).get(0);
-		return count;
+		return (Long) kmsAskTopicService.findValue(hqlInfo).get(0);
 	}
 
 	@HttpJSONP
@@ -531,9 +528,8 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 
 	private List<String> getExpertInfoIdList(String fdPersonId)
 			throws Exception {
-		List<String> list = getKmsExpertInfoService().findValue("kmsExpertInfo.fdId",
+		return getKmsExpertInfoService().findValue("kmsExpertInfo.fdId",
 				new StringBuilder("kmsExpertInfo.fdPerson.fdId='").append(fdPersonId).append("'").toString(), null);
-		return list;
 	}
 
 	private String getExpertInfoId(String fdPersonId) throws Exception {
@@ -699,8 +695,7 @@ public class KmsHomeAskService extends KmsBaseDataBeanService implements
 				.setWhereBlock("kmsAskTopic.docCreateTime >=:preDate and kmsAskTopic.docCreateTime <:nowDate");
 		hql.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
 		hql.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
-		Long count = (Long) kmsAskTopicService.findList(hql).get(0);
-		return count;
+		return (Long) kmsAskTopicService.findList(hql).get(0);
 	}
 
 	public JSON getCount(RequestContext request) throws Exception {

@@ -135,8 +135,7 @@ public class KmsAskPreServiceImp extends BaseServiceImp implements
 		}
 		hqlInfo.setWhereBlock(whereBlock);
 		List list = kmsAskTopicService.findList(hqlInfo);
-		Integer amount = list.size();
-		return amount;
+		return list.size();
 	}
 	/**
 	 * 根据父分类ID获取子分类列表，ID为空时获取顶级分类
@@ -157,9 +156,8 @@ public class KmsAskPreServiceImp extends BaseServiceImp implements
 		// are equal.
 		hqlInfo
 				.setOrderBy("kmsAskCategory.fdOrder,kmsAskCategory.fdName,kmsAskCategory.fdId asc");
-		List<KmsAskCategory> categoryList = kmsAskCategoryService
+		return kmsAskCategoryService
 				.findList(hqlInfo);
-		return categoryList;
 	}
 
 	/*

@@ -74,9 +74,8 @@ public class KmsAskTopicCategoryPreviewServiceImp extends
 		hqlInfo.setWhereBlock(sql);
 		hqlInfo
 				.setOrderBy("kmsAskCategory.fdOrder,kmsAskCategory.fdName,kmsAskCategory.fdId asc");
-		List<SysSimpleCategoryAuthTmpModel> categoryList = kmsAskCategoryService
+		return kmsAskCategoryService
 				.findList(hqlInfo);
-		return categoryList;
 	}
 
 	public Integer getDocAmount(
@@ -95,7 +94,6 @@ public class KmsAskTopicCategoryPreviewServiceImp extends
 		// list is loaded only to take its size.
 		whereBlock.append(fdHierarchyId.length()+")='"+fdHierarchyId+"'");
 		hqlInfo.setWhereBlock(whereBlock.toString());
-		Integer docAmount = kmsAskTopicService.findList(hqlInfo).size();
-		return docAmount;
+		return kmsAskTopicService.findList(hqlInfo).size();
 	}
 }
