@@ -85,8 +85,7 @@ public class KmsCategoryPreviewServiceImp   extends  SysSimpleCategoryPreviewSer
 		whereBlock.append(fdHierarchyId.length()+")");
 		whereBlock.append("='"+fdHierarchyId+"'");
 		hqlInfo.setWhereBlock(whereBlock.toString());
-		Integer docAmount = kmsCategoryKnowledgeRelService.findList(hqlInfo).size();
-		return docAmount;
+		return kmsCategoryKnowledgeRelService.findList(hqlInfo).size();
 	}
 
 	/**
@@ -104,8 +103,7 @@ public class KmsCategoryPreviewServiceImp   extends  SysSimpleCategoryPreviewSer
 			sql = "kmsCategoryMain.hbmParent.fdId is null";
 		}
 		hqlInfo.setWhereBlock(sql);
-		List<SysSimpleCategoryAuthTmpModel> categoryList = kmsCategoryMainService.findList(hqlInfo);
-		return categoryList;
+		return kmsCategoryMainService.findList(hqlInfo);
 	}
 
 
