@@ -42,7 +42,6 @@ public class FileStoreServiceFactory {
     	}
         // Returns the shared instance with whatever config it last received. The result is null
         // for an unknown provider.
-        IFileStoreService fileStoreService = FileStoreServiceEnum.getServiceByType(provider);
-        return fileStoreService;
+        return FileStoreServiceEnum.getServiceByType(provider);
     }
 }

@@ -22,9 +22,8 @@ public class KmsPortletNavTag extends SimpleTagSupport {
 	 * Nearest enclosing KmsTabPortletTag, or null when this tag is not nested inside one.
 	 */
 	private KmsTabPortletTag getTabParent() {
-		KmsTabPortletTag tabs = (KmsTabPortletTag) findAncestorWithClass(this,
+		return (KmsTabPortletTag) findAncestorWithClass(this,
 				KmsTabPortletTag.class);
-		return tabs;
 	}
 
 	public void doTag() throws JspException, IOException {

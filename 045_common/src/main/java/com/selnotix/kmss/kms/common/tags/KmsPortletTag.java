@@ -90,9 +90,8 @@ public class KmsPortletTag extends SimpleTagSupport {
 	}
 
 	private KmsTabPortletTag getTabParent() {
-		KmsTabPortletTag tabs = (KmsTabPortletTag) findAncestorWithClass(this,
+		return (KmsTabPortletTag) findAncestorWithClass(this,
 				KmsTabPortletTag.class);
-		return tabs;
 	}
 
 	/**

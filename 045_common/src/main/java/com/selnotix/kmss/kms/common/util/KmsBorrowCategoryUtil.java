@@ -141,8 +141,7 @@ public class KmsBorrowCategoryUtil {
   private static List<String> readListData(String dataStr) {
     if (StringUtils.isBlank(dataStr)) return new ArrayList<String>();
     String[] datas = StringUtils.split(dataStr, ";");
-    List<String> dataList = Arrays.asList(datas);
-    return dataList;
+    return Arrays.asList(datas);
   }
   
   private static List<String> queryDelCate(List<String> fdOldList, List<String> fdNewList) {

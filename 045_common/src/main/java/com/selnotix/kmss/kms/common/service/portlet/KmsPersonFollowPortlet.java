@@ -163,8 +163,7 @@ public class KmsPersonFollowPortlet  extends KmsBaseDataBeanService  implements 
 		hqlInfo.setWhereBlock(modelName+"."+category+" like :hierarchyId");
 		// Prefix match: for follow id "abc", any value starting with "xabc" is returned.
 		hqlInfo.setParameter("hierarchyId","x"+fdFollowId+"%");
-		Page page = service.findPage(hqlInfo);
-		return page;
+		return service.findPage(hqlInfo);
 	}
 
 	private JSONArray bulidHistoryJson(RequestContext request, Page page,String fdModelName)

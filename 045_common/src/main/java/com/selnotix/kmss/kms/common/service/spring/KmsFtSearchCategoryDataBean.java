@@ -187,8 +187,7 @@ public class KmsFtSearchCategoryDataBean implements IXMLDataBean{
 			// This compares against the raw modelName parameter, not the expanded full name. No
 			// match gives an empty object, so every node comes out unexpanded and unchecked.
 			if (modelName.equals(obj.getString("moduleId"))) {
-				JSONObject categoryJSON = obj.getJSONObject("category");
-				return categoryJSON;
+				return obj.getJSONObject("category");
 			}
 		}
 		

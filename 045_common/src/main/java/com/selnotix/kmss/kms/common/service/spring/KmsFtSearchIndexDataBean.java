@@ -301,9 +301,8 @@ public class KmsFtSearchIndexDataBean implements IXMLDataBean, IParamConstant {
 		// A missing fdId gives null, and every caller then returns an empty list.
 		String fdId = requestInfo.getParameter("fdId");
 		if (StringUtil.isNotNull(fdId)) {
-			KmsFtsearchConfig kmsFtsearchConfig = (KmsFtsearchConfig) kmsFtsearchConfigService
+			return (KmsFtsearchConfig) kmsFtsearchConfigService
 					.findByPrimaryKey(fdId);
-			return kmsFtsearchConfig;
 		} else {
 			return null;
 		}

@@ -67,8 +67,7 @@ public class KmsFtSearchPropertyDataBean implements IXMLDataBean{
 				return new JSONObject();
 			}
 			String propertyContent = kmsFtsearchConfig.getPropertyContent();
-			JSONObject json = JSONObject.fromObject(propertyContent);
-			return json;
+			return JSONObject.fromObject(propertyContent);
 		}else{
 			return new JSONObject();
 		}

@@ -155,8 +155,7 @@ public class WSAuthorityUtils {
 		hql.setParameter("priviledgeKey", priviledgeKey);
 		hql.setParameter("relateId", relateId);
 		hql.setParameter("fdModelName", modelName);
-		KmsWebserviceAuth obj = (KmsWebserviceAuth) service.findFirstOne(hql);
-		return obj;
+		return (KmsWebserviceAuth) service.findFirstOne(hql);
 	}
 	 
 	/**

@@ -108,8 +108,7 @@ public class WSUtils {
 		//第一步  将基本的属性放入到表单对象中 为后面转换Model 做准备
 		copyDataToForm(form, request, sysWsOrgService,kmsWebserviceAuthService);
 		//第二步 将表单填充的数据 放入到业务数据模型中
-		IBaseModel modelData = baseService.convertFormToModel(form, null, new RequestContext()); 
-		return modelData;
+		return baseService.convertFormToModel(form, null, new RequestContext());
 	}
 
 	

@@ -254,8 +254,7 @@ public class FTPClientUtil {
     private FTPFile[] getFileList(String path) throws IOException {
         // Passive mode is set before each listing so the client opens the data connection.
         ftpClient.enterLocalPassiveMode();
-        FTPFile[] list = ftpClient.listFiles();
-        return list;
+        return ftpClient.listFiles();
     }
 
     /**

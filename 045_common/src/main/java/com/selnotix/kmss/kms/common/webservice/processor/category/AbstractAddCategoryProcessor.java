@@ -67,8 +67,7 @@ public abstract class AbstractAddCategoryProcessor extends AbstractMaintainProce
             builder.replace(commaIndex,builder.length(),"");
         }
         WranEntity wranEntry = buildErrorEntry(builder);
-        KmsMaintainCategoryResponse response = createResponseInstance(resultEntityList, wranEntry);
-        return response;
+        return createResponseInstance(resultEntityList, wranEntry);
     }
 
     protected String addCategory(KmsMaintainCategoryRequest req) throws Exception{
@@ -111,14 +110,12 @@ public abstract class AbstractAddCategoryProcessor extends AbstractMaintainProce
     private Set<String> getCategoryNames() throws Exception {
         HQLInfo hqlInfo = buildSearchCategoryNamesHQL();
         List<String> list = getActualOperateService().findList(hqlInfo);
-        Set<String> nameSet = new HashSet<String>(list);
-        return nameSet;
+        return new HashSet<String>(list);
     }
 
     private Set<String> getCategoryNamesByParent(KmsMaintainCategoryRequest request) throws Exception {
         HQLInfo hqlInfo = buildSearchCategoryNamesByParentHQL(request);
         List<String> list = getActualOperateService().findList(hqlInfo);
-        Set<String> nameSet = new HashSet<String>(list);
-        return nameSet;
+        return new HashSet<String>(list);
     }
 }

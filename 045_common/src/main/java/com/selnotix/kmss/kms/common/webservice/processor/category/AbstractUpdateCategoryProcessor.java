@@ -66,8 +66,7 @@ public abstract class AbstractUpdateCategoryProcessor extends
     private Set<String> getCategoryNamesByParent(KmsMaintainCategoryRequest request) throws Exception{
        HQLInfo hqlInfo = buildSearchCategoryNamesByParentHQL(request);
        List<String> list = getActualOperateService().findList(hqlInfo);
-       Set<String> nameSet = new HashSet<String>(list);
-       return nameSet;
+       return new HashSet<String>(list);
     }
 
 }
