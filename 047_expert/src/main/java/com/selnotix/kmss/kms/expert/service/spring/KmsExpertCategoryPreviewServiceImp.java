@@ -78,8 +78,7 @@ public class KmsExpertCategoryPreviewServiceImp extends
 		hqlInfo.setOrderBy(orderBy);
 		// Expert type entities are returned through an unchecked list typed as
 		// SysSimpleCategoryAuthTmpModel.
-		List<SysSimpleCategoryAuthTmpModel> list = kmsExpertTypeService.findList(hqlInfo);
-		return list;
+		return kmsExpertTypeService.findList(hqlInfo);
 	}
 	
 	@Override
@@ -97,7 +96,6 @@ public class KmsExpertCategoryPreviewServiceImp extends
 		whereBlock.append(fdHierarchyId.length() + ")='" + fdHierarchyId + "'");
 		hqlInfo.setWhereBlock(whereBlock.toString());
 		// The count is the size of the fully loaded list of matching experts.
-		Integer docAmount = kmsExpertInfoService.findList(hqlInfo).size();
-		return docAmount;
+		return kmsExpertInfoService.findList(hqlInfo).size();
 	}
 }

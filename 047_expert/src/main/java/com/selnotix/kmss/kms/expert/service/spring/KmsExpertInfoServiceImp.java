@@ -305,8 +305,7 @@ public class KmsExpertInfoServiceImp extends ExtendDataServiceImp implements ISy
 	}
 	@Override
 	public KmsExpertType getExpertType(String categoryId) throws Exception{
-		KmsExpertType kmsExpertType = (KmsExpertType)kmsExpertTypeService.findByPrimaryKey(categoryId);
-		return kmsExpertType;
+		return (KmsExpertType)kmsExpertTypeService.findByPrimaryKey(categoryId);
 	}
 	
 	@Override

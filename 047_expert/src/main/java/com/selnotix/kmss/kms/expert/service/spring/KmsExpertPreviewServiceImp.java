@@ -197,8 +197,7 @@ public class KmsExpertPreviewServiceImp extends BaseServiceImp implements
 		hqlInfo.setWhereBlock(whereBlock);
 		Page page = kmsExpertInfoService.findPage(hqlInfo);
 		// The count is the page's total row count, not the number of rows on the returned page.
-		Integer amount = page.getTotalrows();
-		return amount;
+		return page.getTotalrows();
 	}
 
 	//专家信息服务
