@@ -53,8 +53,7 @@ public class KmsIntegralModuleTree implements IXMLDataBean {
 		// NOT EXISTS leaves out a module as soon as any type lists it.
 		hqlInfo.setWhereBlock("kmsIntegralModule.fdStartOrStop=1 and NOT EXISTS(select 1 from com.selnotix.kmss.kms.integral.model.KmsIntegralType kmsIntegralType where kmsIntegralModule.fdId = kmsIntegralType.modules.fdId)");
 		hqlInfo.setSelectBlock("kmsIntegralModule.fdName");
-		List kmsIntegralModuleList = kmsIntegralModuleService.findValue(hqlInfo);
-		return kmsIntegralModuleList;
+		return kmsIntegralModuleService.findValue(hqlInfo);
 	}
 	
 }

@@ -83,8 +83,7 @@ public class KmsIntegralPersonFilterServiceImp extends BaseServiceImp implements
 	
 	private String getFdSpecialIds() throws Exception {
 		KmsIntegralConfig config = new KmsIntegralConfig(true);
-		String fdSpecialIds = config.getIntegralFdSpecialIds();
-		return fdSpecialIds;
+		return config.getIntegralFdSpecialIds();
 	}
 
 
