@@ -75,8 +75,7 @@ public class KmsKmapsCountPortlet implements IXMLDataBean {
 		hqlInfo.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
 		hqlInfo.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
 
-		Long count = (Long) kmsKmapsMainService.findValue(hqlInfo).get(0);
-		return count;
+		return (Long) kmsKmapsMainService.findValue(hqlInfo).get(0);
 	}
 	
 	//获取 今日更新的地图数
@@ -90,8 +89,7 @@ public class KmsKmapsCountPortlet implements IXMLDataBean {
 				+ "and kmsKmapsMain.docAlterTime <:nowDate");
 		hql.setParameter("preDate", preDate, StandardBasicTypes.TIMESTAMP);
 		hql.setParameter("nowDate", nowDate, StandardBasicTypes.TIMESTAMP);
-		Long count = (Long) kmsKmapsMainService.findList(hql).get(0);
-		return count;
+		return (Long) kmsKmapsMainService.findList(hql).get(0);
 	}
 	
 	private Long getTotalMapCount(String categoryId) throws Exception {

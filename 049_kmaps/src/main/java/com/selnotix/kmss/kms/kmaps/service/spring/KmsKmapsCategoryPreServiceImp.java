@@ -74,8 +74,7 @@ public class KmsKmapsCategoryPreServiceImp extends  SysSimpleCategoryPreviewServ
 		hqlInfo.setWhereBlock(sql);
 		// Name and then id break ties in fdOrder, so the order stays fixed across calls.
 		hqlInfo.setOrderBy("kmsKmapsCategory.fdOrder,kmsKmapsCategory.fdName,kmsKmapsCategory.fdId asc");
-		List<SysSimpleCategoryAuthTmpModel> categoryList = kmsKmapsCategoryService.findList(hqlInfo);
-		return categoryList;
+		return kmsKmapsCategoryService.findList(hqlInfo);
 	}
 	@Override
 	public Integer getDocAmount(
@@ -95,8 +94,7 @@ public class KmsKmapsCategoryPreServiceImp extends  SysSimpleCategoryPreviewServ
 		whereBlock.append(fdHierarchyId.length() + ")='" + fdHierarchyId + "'");
 		hqlInfo.setWhereBlock(whereBlock.toString());
 		// The whole list is loaded just to count it.
-		Integer docAmount = kmsKmapsMainService.findList(hqlInfo).size();
-		return docAmount;
+		return kmsKmapsMainService.findList(hqlInfo).size();
 	}
 	
 }

@@ -119,9 +119,8 @@ public class KmsKmapsMainServiceImp extends KmsKmapsBaseInfoService
 		IKmsKmapsCategoryService kmapsCateService = (IKmsKmapsCategoryService) SpringBeanUtil
 				.getBean("kmsKmapsCategoryService");
 
-		KmsKmapsCategory kmsKmapsCategory = (KmsKmapsCategory) kmapsCateService
+		return (KmsKmapsCategory) kmapsCateService
 				.findByPrimaryKey(categoryId);
-		return kmsKmapsCategory;
 	}
 
 	/**

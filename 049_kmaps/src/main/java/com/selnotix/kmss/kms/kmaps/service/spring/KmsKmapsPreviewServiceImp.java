@@ -122,8 +122,7 @@ public class KmsKmapsPreviewServiceImp extends BaseServiceImp
 		}
 		hqlInfo.setWhereBlock(whereBlock);
 		List list = kmsKmapsMainService.findList(hqlInfo);
-		Integer amount = list.size();
-		return amount;
+		return list.size();
 
 	}
 
