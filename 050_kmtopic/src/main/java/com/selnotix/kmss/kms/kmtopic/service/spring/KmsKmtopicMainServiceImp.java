@@ -59,8 +59,7 @@ public class KmsKmtopicMainServiceImp extends ExtendDataServiceImp implements IK
     }
 
     public KmsKmtopicCategory getKmsKmtopicCategory(String categoryId) throws Exception {
-        KmsKmtopicCategory kmsKmtopicCategory = (KmsKmtopicCategory) getKmsKmtopicCategoryService().findByPrimaryKey(categoryId);
-        return kmsKmtopicCategory;
+        return (KmsKmtopicCategory) getKmsKmtopicCategoryService().findByPrimaryKey(categoryId);
     }
 
     @Override
