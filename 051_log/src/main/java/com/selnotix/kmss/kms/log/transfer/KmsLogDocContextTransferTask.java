@@ -106,8 +106,7 @@ public class KmsLogDocContextTransferTask
         SQLQuery query = session.createSQLQuery(sql);
         // moduleKey is bound as a list and expands into the IN clause.
         query.setParameterList("moduleKey", moduleKey);
-        List<String> datas = query.list();
-        return datas;
+        return query.list();
     }
 
     private void updateData(List<String> ids, String logModelName,

@@ -889,8 +889,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 			int pageNo) throws Exception {
 		HQLInfo hql = new HQLInfo();
 		assembleSQL(hql, rowSize, pageNo, lastTime, currTime);
-		List<KmsLogApp> recordList = findPage(hql).getList();
-		return recordList;
+		return findPage(hql).getList();
 	}
 
 	private void assembleSQL(HQLInfo hql, int rowSize, int pageNo,
@@ -911,8 +910,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 				.createQuery(hql);
 		query.setParameter("newTime", currTime);
 		query.setParameter("lastTime", lastTime);
-		int total = ((Long) query.iterate().next()).intValue();
-		return total;
+		return ((Long) query.iterate().next()).intValue();
 	}
 
 	/**
@@ -1548,8 +1546,7 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 		Date time = kmsLogApp.getFdCreateTime();
 		String fdCreateTime = DateUtil.convertDateToString(
 				time, "yyyy-MM-dd HH:mm:ss");
-		String key = fdModelId + fdCreateTime;
-		return key;
+		return fdModelId + fdCreateTime;
 	}
 
 	/**
