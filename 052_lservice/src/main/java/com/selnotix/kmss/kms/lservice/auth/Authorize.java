@@ -69,8 +69,7 @@ public class Authorize {
 		SysDataDict dict = SysDataDict.getInstance();
 		SysDictModel mainDict = dict.getModel(modelName);
 		IBaseService service = (IBaseService)SpringBeanUtil.getBean(mainDict.getServiceBean());
-		Object obj = service.findByPrimaryKey(modelId);
-		return obj;
+		return service.findByPrimaryKey(modelId);
 	}
 	
 	/**

@@ -304,8 +304,7 @@ public abstract class AbstractPublisher implements IPublisher,
 		// The field is qualified with the table alias ModelUtil gives for that class.
 		hqlInfo.setWhereBlock(tableName + ".fdMainId=:fdMainId");
 		hqlInfo.setParameter("fdMainId", model.getFdId());
-		List<IProducer> producers = service.findList(hqlInfo);
-		return producers;
+		return service.findList(hqlInfo);
 	}
 
 	/**
@@ -326,7 +325,6 @@ public abstract class AbstractPublisher implements IPublisher,
 		// Substring match: cateId "abc" gives "%abc%", which also matches ids such as "xabcy".
 		hqlInfo.setParameter("fdMainCateId", "%" + cateId + "%");
 		hqlInfo.setParameter("fdMainType1", "1");
-		List<IProducer> producers = service.findList(hqlInfo);
-		return producers;
+		return service.findList(hqlInfo);
 	}
 }

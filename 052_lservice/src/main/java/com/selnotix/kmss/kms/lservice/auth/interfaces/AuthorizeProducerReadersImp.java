@@ -12,8 +12,7 @@ public class AuthorizeProducerReadersImp implements IAuthorizeReaders {
 	@Override
 	public List<String> getReaders(ICustomerMain customerMain) {
 		// Always a new empty list: producer models contribute no reader ids here.
-		List<String> rtns = new ArrayList<String>();
-		return rtns;
+		return new ArrayList<String>();
 	}
 
 	@Override

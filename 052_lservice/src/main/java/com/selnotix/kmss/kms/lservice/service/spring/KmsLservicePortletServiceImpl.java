@@ -532,9 +532,8 @@ public class KmsLservicePortletServiceImpl extends BaseServiceImp
 			finsihRate = (double) finishSum / examTargetSum;
 		}
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String rate = ObjectUtil.parseDouble(df.format(finsihRate*100))
+		return ObjectUtil.parseDouble(df.format(finsihRate*100))
 				.toString();
-		return rate;
 	}
 
 	//地图完成率
@@ -581,8 +580,7 @@ public class KmsLservicePortletServiceImpl extends BaseServiceImp
 			finsihRate = (double) finishSum / allSum;
 		}
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String rate = ObjectUtil.parseDouble(df.format(finsihRate*100))
+		return ObjectUtil.parseDouble(df.format(finsihRate*100))
 				.toString();
-		return rate;
 	}
 }

@@ -104,8 +104,7 @@ public abstract class ProducerService  extends ExtendDataServiceImp
 				+ tableName + ".fdCustomerId=:fdCustomerId");
 		hqlInfo.setParameter("fdCustomerName", customerName);
 		hqlInfo.setParameter("fdCustomerId", customerId);
-		List<IProducer> producers = findList(hqlInfo);
-		return producers;
+		return findList(hqlInfo);
 	}
 
 	/**
