@@ -95,8 +95,7 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
 	 * 
 	 */
 	public String getConvertType() {
-		String value = getValue("convertType");
-		return value;
+		return getValue("convertType");
 	}
 
 	/**
@@ -104,8 +103,7 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
 	 * 
 	 */
 	public String getSubsideType() {
-		String value = getValue("subsideType");
-		return value;
+		return getValue("subsideType");
 	}
 
 	/**
@@ -113,8 +111,7 @@ public class KmsMultidocSubsideConfig extends BaseAppConfig {
 	 */
 	public String getMainDocType() {
 		// Reads the key "mainDoc", which does not match the method name.
-		String value = getValue("mainDoc");
-		return value;
+		return getValue("mainDoc");
 	}
 
 	@Override

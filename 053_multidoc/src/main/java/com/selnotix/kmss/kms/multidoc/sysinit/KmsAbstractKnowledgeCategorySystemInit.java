@@ -94,8 +94,7 @@ public abstract class KmsAbstractKnowledgeCategorySystemInit<T> extends KmsAbstr
             whereBlock.append(" and kmsKnowledgeCategory.hbmParent is null");
         }
         hqlInfo.setWhereBlock(whereBlock.toString());
-        KmsKnowledgeCategory obj = (KmsKnowledgeCategory) kmsKnowledgeCategoryService.findFirstOne(hqlInfo);
-        return obj;
+        return (KmsKnowledgeCategory) kmsKnowledgeCategoryService.findFirstOne(hqlInfo);
     }
 
     /**

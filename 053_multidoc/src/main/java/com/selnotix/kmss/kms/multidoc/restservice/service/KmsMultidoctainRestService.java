@@ -445,8 +445,7 @@ public class KmsMultidoctainRestService {
     	hql.setSelectBlock("kmsMultidocKnowledge.fdId");
 		hql.setWhereBlock("kmsMultidocKnowledge.docOriginDoc.fdId = :mainId");
 		hql.setParameter("mainId", mainId);
-		List list = getMainService().findList(hql);
-		return list;
+		return getMainService().findList(hql);
     }
 
     // True when no document has exactly this subject outside nValue. A null nValue drops the

@@ -17,8 +17,7 @@ public class KmsMultidocSubsideParamServiceImpl extends BaseServiceImp implement
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock("fdPkId=:fdPkId");
         hqlInfo.setParameter("fdPkId", fdPkId);
-        KmsMultidocSubsideParam subsideParam = (KmsMultidocSubsideParam)findFirstOne(hqlInfo);
-        return subsideParam;
+        return (KmsMultidocSubsideParam)findFirstOne(hqlInfo);
 	}
 
 }

@@ -978,8 +978,7 @@ public class KmsMultidocSubsideServiceImp extends BaseCoreInnerServiceImp
 		hqlInfo.setModelName("com.selnotix.kmss.sys.organization.model.SysOrgPerson");
 		hqlInfo.setWhereBlock("sysOrgPerson.fdId = :fdId");
 		hqlInfo.setParameter("fdId", fdId);
-		SysOrgPerson sysOrgPerson = (SysOrgPerson) multiSer.findFirstOne(hqlInfo);
-		return sysOrgPerson;
+		return (SysOrgPerson) multiSer.findFirstOne(hqlInfo);
 	}
 
 	private void updateNormalData(Map<String, String> fdData, KmsMultidocKnowledge multiDoc) {
