@@ -83,8 +83,7 @@ public class KmsWikiUtil {
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("kmsWikiMain.fdFirstId = :fdFirstId");
 		hqlInfo.setParameter("fdFirstId", fdFirstId);
-		List mainList = getKmsWikiMainService().findList(hqlInfo);
-		return mainList;
+		return getKmsWikiMainService().findList(hqlInfo);
 	}
 
 	/**

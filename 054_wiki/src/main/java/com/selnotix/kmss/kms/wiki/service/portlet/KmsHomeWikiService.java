@@ -450,8 +450,7 @@ public class KmsHomeWikiService extends KmsBaseDataBeanService{
 			hqlInfo.setParameter("preDate", preDate,
 					StandardBasicTypes.TIMESTAMP);	
 			hqlInfo.setParameter("nowDate", nowDate,StandardBasicTypes.TIMESTAMP);
-			Long count = (Long) kmsWikiMainService.findValue(hqlInfo).get(0);
-			return count;
+			return (Long) kmsWikiMainService.findValue(hqlInfo).get(0);
 	}
 	private Long getTotalCount() throws Exception {	    
 		String whereBlock = "kmsWikiMain.fdLastEdition = 2";

@@ -20,8 +20,7 @@ public class KmsWikiCategoryServiceImp extends SysSimpleCategoryServiceImp imple
 			hqlInfo.setWhereBlock("kmsWikiCategory.fdId !=:templateId and kmsWikiCategory.fdHierarchyId like :fdHierarchyId");
 			hqlInfo.setParameter("templateId", templateId);
 			hqlInfo.setParameter("fdHierarchyId", template.getFdHierarchyId() + "%");
-			List<KmsWikiCategory> results = findList(hqlInfo);
-			return results;
+			return findList(hqlInfo);
 		}
 		return null;
 	}

@@ -512,8 +512,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 		hqlInfo.setWhereBlock("kmsWikiMain.docSubject=:docSubject and kmsWikiMain.fdLastEdition='2'");
 		hqlInfo.setParameter("docSubject", docSubject);
 		hqlInfo.setOrderBy("kmsWikiMain.docCreateTime desc ");
-		List bookpediaList = this.findList(hqlInfo);
-		return bookpediaList;
+		return this.findList(hqlInfo);
 	}
 
 	/**
@@ -724,8 +723,7 @@ public class KmsWikiMainServiceImp extends ExtendDataServiceImp
 	public KmsKnowledgeCategory getKmsWikiCategory(String templateId)
 			throws Exception {
 		// 获取Wiki文档模板
-		KmsKnowledgeCategory category = (KmsKnowledgeCategory) kmsKnowledgeCategoryService.findByPrimaryKey(templateId);
-		return category;
+		return (KmsKnowledgeCategory) kmsKnowledgeCategoryService.findByPrimaryKey(templateId);
 	}
 
 	@Override
@@ -1162,8 +1160,7 @@ private void setPropertyValue(Map<String,Object> map,IBaseModel model) throws Ex
 		hqlInfo.setWhereBlock("kmsWikiCatelog.fdMain.fdId = :fdId");
 		hqlInfo.setParameter("fdId", fdId);
 		hqlInfo.setOrderBy("fdOrder asc");
-		List<KmsWikiCatelog> list = kmsWikiCatelogService.findList(hqlInfo);
-		return list;
+		return kmsWikiCatelogService.findList(hqlInfo);
 	}
 
 	@Override

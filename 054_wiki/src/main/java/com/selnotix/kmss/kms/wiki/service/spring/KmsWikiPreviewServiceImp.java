@@ -62,8 +62,7 @@ public class KmsWikiPreviewServiceImp
 		}
 		hqlInfo.setWhereBlock(whereBlock);
 		List list = kmsWikiMainService.findList(hqlInfo);
-		Integer amount = list.size();
-		return amount;
+		return list.size();
 	}
 
 	/**
@@ -77,9 +76,8 @@ public class KmsWikiPreviewServiceImp
 		hqlInfo.setOrderBy(
 				"kmsWikiCategory.fdOrder,kmsWikiCategory.fdName,kmsWikiCategory.fdId asc");
 		hqlInfo.setWhereBlock("kmsWikiCategory.hbmParent.fdId = :categoryId");
-		List<KmsWikiCategory> secondCategoryList = kmsWikiCategoryService
+		return kmsWikiCategoryService
 				.findList(hqlInfo);
-		return secondCategoryList;
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class TextCompareUtil {
 			}
 		}
 		sb.append("</span>");
-		String result = sb.toString().replaceAll("\r\n", "<br/>");
-		return result;
+		return sb.toString().replaceAll("\r\n", "<br/>");
 	}
 
 	private static String getContent(LineComparator lc,int start,int end) {

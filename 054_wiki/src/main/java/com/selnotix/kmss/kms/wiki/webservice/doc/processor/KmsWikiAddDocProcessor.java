@@ -95,8 +95,7 @@ public class KmsWikiAddDocProcessor extends KmsMaintainDocProcessor {
 
 		IKmsKnowledgeCategoryService service = (IKmsKnowledgeCategoryService) SpringBeanUtil
 				.getBean("kmsKnowledgeCategoryService");
-		IBaseModel model = service.findByPrimaryKey(categoryId);
-		return model;
+		return service.findByPrimaryKey(categoryId);
 	}
 
 	/**
