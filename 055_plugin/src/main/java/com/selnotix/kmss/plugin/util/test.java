@@ -209,8 +209,7 @@ public class test {
 
 	}
 	public boolean sendToOther(String fdContractNo,String fdLimitDate,String downloadUrl){
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	
