@@ -82,8 +82,7 @@ public class SysAdminCommontoolsAction extends BaseAction {
     }
 
     private Map getJspMap() {
-        Map jspMap = new HashMap();
-        return jspMap;
+        return new HashMap();
     }
 
     // 跳转到view方法中
