@@ -316,8 +316,7 @@ public class SysAgendaMainCoreServiceImpl extends BaseCoreOuterServiceImp
 		hqlInfo.setWhereBlock("fdModelId = :modelId and fdModelName = :modelName");
 		hqlInfo.setParameter("modelId", id);
 		hqlInfo.setParameter("modelName", modelName);
-		List<?> processes = sysAgendaMainService.findValue(hqlInfo);
-		return processes;
+		return sysAgendaMainService.findValue(hqlInfo);
 	}
 
 }
