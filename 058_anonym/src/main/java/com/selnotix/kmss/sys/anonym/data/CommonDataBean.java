@@ -163,8 +163,7 @@ public class CommonDataBean implements IBaseDataBean {
         // Runs after the where block, order and paging are set, so request-driven HQL, date and
         // model filters are applied on top of them.
         this.changeFindPageHQLInfo(request.getRequest(), hqlInfo);
-        Page page = getSysAnonymCommonServiceImp().findPage(hqlInfo);
-        return page;
+        return getSysAnonymCommonServiceImp().findPage(hqlInfo);
     }
 
     public SysAnonymCommon getDataCommonView(RequestContext request) throws Exception {
@@ -180,8 +179,7 @@ public class CommonDataBean implements IBaseDataBean {
         	categoryModelId = sysAnonymMain.getFdModelId();
         	categoryModelName = sysAnonymMain.getFdModelName();
         }
-        SysAnonymCommon common = getSysAnonymCommonServiceImp().findByModelIdAndModelNameAndAnonymId(categoryModelId, categoryModelName, fdAnonymId);
-        return common;
+        return getSysAnonymCommonServiceImp().findByModelIdAndModelNameAndAnonymId(categoryModelId, categoryModelName, fdAnonymId);
     }
     
     public void changeFindPageHQLInfo(HttpServletRequest request, HQLInfo hqlInfo)

@@ -99,8 +99,7 @@ public class SysAnonymCateServiceImp extends BaseServiceImp implements
         }
         hqlInfo.setParameter("modelName", modelName);
         hqlInfo.setOrderBy("sysAnonymCate.fdOrder, sysAnonymCate.fdId");
-        List<SysAnonymCate> list = findList(hqlInfo);
-        return list;
+        return findList(hqlInfo);
     }
     /**
      * Returns ids of direct children (or roots) listing one of the user's auth org ids among all
@@ -173,8 +172,7 @@ public class SysAnonymCateServiceImp extends BaseServiceImp implements
         Query query = getBaseDao().getHibernateSession().createQuery(hql);
         query.setParameterList("orgIds",
                 UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
-        List cateIds = hierarchyId2Fdid(query.list());
-        return cateIds;
+        return hierarchyId2Fdid(query.list());
     }
 
     /**
@@ -192,8 +190,7 @@ public class SysAnonymCateServiceImp extends BaseServiceImp implements
         Query query = getBaseDao().getHibernateSession().createQuery(hql);
         query.setParameterList("orgIds",
                 UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
-        List cateIds = hierarchyId2Fdid(query.list());
-        return cateIds;
+        return hierarchyId2Fdid(query.list());
     }
 
     /**

@@ -142,9 +142,8 @@ public class SysAnonymMainServiceImp extends BaseCoreInnerServiceImp
         // The service bean is found through the data dictionary entry of the given model class
         // name.
         SysDictModel modelDict = SysDataDict.getInstance().getModel(modelName);
-        IBaseService baseService = (IBaseService) SpringBeanUtil
+        return (IBaseService) SpringBeanUtil
                 .getBean(modelDict.getServiceBean());
-        return baseService;
     }
 
     @Override
