@@ -216,11 +216,10 @@ public abstract class TripartiteAdminUtil {
 	 * 8 | 4 | 2 | 16 = 30, which selects all four permission lists.
 	 */
 	private static int sumAllTripartiteType() {
-		int allType = PERM_TYPE_AUDITOR
+		return PERM_TYPE_AUDITOR
 				| PERM_TYPE_SECURITY
 				| PERM_TYPE_SYSTEM_ADMIN
 				| PERM_TYPE_USELESS;
-		return allType;
 	}
 
 	/**

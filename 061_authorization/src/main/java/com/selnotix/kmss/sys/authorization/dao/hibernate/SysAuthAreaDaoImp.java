@@ -48,8 +48,7 @@ public class SysAuthAreaDaoImp extends BaseTreeDaoImp implements ISysAuthAreaDao
 		if (null == sysAuthArea.getFdOasSyncType()) {
 			sysAuthArea.setFdOasSyncType(Integer.parseInt("2"));
 		}
-		String id = super.add(modelObj);
-		return id;
+		return super.add(modelObj);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class SysAuthCategoryDaoImp extends BaseDaoImp
 
 		// 添加,设置创建者
 		sysAuthCategory.setDocCreator(UserUtil.getUser());
-		String id = super.add(modelObj);
-		return id;
+		return super.add(modelObj);
 
 	}
 }

@@ -45,8 +45,7 @@ public class SysAuthRoleDaoImp extends BaseDaoImp
 		if (sysAuthRole.getFdCreator() == null) {
 			sysAuthRole.setFdCreator(UserUtil.getUser());
 		}
-		String id = super.add(modelObj);
-		return id;
+		return super.add(modelObj);
 	}
 
 	/**

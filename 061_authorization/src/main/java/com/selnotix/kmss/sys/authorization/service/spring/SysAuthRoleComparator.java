@@ -42,8 +42,7 @@ class SysAuthRoleComparator implements Comparator<SysAuthRole> {
 			return 1;
 		}
 
-		int pin = ChinesePinyinComparator.compare(str1, str2);
-		return pin;
+		return ChinesePinyinComparator.compare(str1, str2);
 	}
 
 	public static final Comparator<SysAuthRole> INSTANCE = new SysAuthRoleComparator();

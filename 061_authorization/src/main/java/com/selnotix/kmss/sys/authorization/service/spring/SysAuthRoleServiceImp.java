@@ -488,8 +488,7 @@ public class SysAuthRoleServiceImp extends BaseServiceImp
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("sysAuthRole.fdAlias=:fdAlias");
 		hqlInfo.setParameter("fdAlias", alias);
-		SysAuthRole role = (SysAuthRole) findFirstOne(hqlInfo);
-		return role;
+		return (SysAuthRole) findFirstOne(hqlInfo);
 	}
 
 	@Override
