@@ -130,8 +130,7 @@ public class SysBookmarkMainServiceImp extends BaseCoreInnerServiceImp
                 saveMainModel(markModel);
             }
         }
-        String result = super.add(coreModel);
-        return result;
+        return super.add(coreModel);
     }
 
     /*
@@ -178,8 +177,7 @@ public class SysBookmarkMainServiceImp extends BaseCoreInnerServiceImp
         info.setWhereBlock(whereBlock);
         info.setParameter("url", url);
         info.setParameter("creator", UserUtil.getUser().getFdId());
-        List<?> list = findList(info);
-        return list;
+        return findList(info);
     }
 
     @Override
@@ -190,8 +188,7 @@ public class SysBookmarkMainServiceImp extends BaseCoreInnerServiceImp
         info.setWhereBlock(whereBlock);
         info.setParameter("url", url);
         info.setParameter("creator", UserUtil.getUser().getFdId());
-        List<?> list = findList(info);
-        return list;
+        return findList(info);
     }
 
 }
