@@ -268,8 +268,7 @@ public class PdaCategroyAction extends BaseAction {
 	private IBaseService getServiceImp(String modelName) {
 		SysDictModel templateModel = SysDataDict.getInstance()
 				.getModel(modelName);
-		IBaseService iBaseService = (IBaseService) SpringBeanUtil
+		return (IBaseService) SpringBeanUtil
 				.getBean(templateModel.getServiceBean());
-		return iBaseService;
 	}
 }

@@ -212,8 +212,7 @@ public class SysCategoryAuthListService implements IXMLDataBean,
 		SysCategoryAuthPlugin.getFilter(modelName).hqlFilter(requestInfo,
 				hqlInfo);
 
-		List results = baseService.findValue(hqlInfo);
-		return results;
+		return baseService.findValue(hqlInfo);
 	}
 
 	private void convertHierarchyId2Ids(String hierarchyId,

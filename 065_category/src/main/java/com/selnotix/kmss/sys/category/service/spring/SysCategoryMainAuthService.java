@@ -17,29 +17,25 @@ public class SysCategoryMainAuthService extends SysCategoryBaseAuthServiceImp {
 	@Override
 	public List getAllEditors( String id )
 			throws Exception {
-		List allEditors = super.getAllEditors( id );
-		return allEditors;
+		return super.getAllEditors( id );
 	}
 
 	@Override
 	public List getAllReaders( String id )
 			throws Exception {
-		List allReaders = super.getAllReaders( id );
-		return allReaders;
+		return super.getAllReaders( id );
 	}
 
 	@Override
 	public boolean isEditors( String id )
 			throws Exception {
-		boolean editor = super.isEditors( id );
-		return editor;
+		return super.isEditors( id );
 	}
 
 	@Override
 	public boolean isReaders( String id )
 			throws Exception {
-		boolean reader = super.isReaders( id );
-		return reader;
+		return super.isReaders( id );
 	}
 
 	@SuppressWarnings("rawtypes")
