@@ -49,7 +49,6 @@ public class SysCirculationMainDaoImp extends BaseCoreInnerDaoImp
 		query.setString("fdModelId", sysCirculationModel.getFdId());
 		query.setString("modelName", modelName);
 		// count(*) always returns one row, so next() has a value; Hibernate returns it as a Long.
-		int total = ((Long) query.iterate().next()).intValue();
-		return total;
+		return ((Long) query.iterate().next()).intValue();
 	}
 }

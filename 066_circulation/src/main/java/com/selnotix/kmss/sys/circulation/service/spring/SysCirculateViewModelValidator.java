@@ -58,7 +58,6 @@ public class SysCirculateViewModelValidator implements IAuthenticationValidator 
 		}
 		url = url.replace("${fdId}", fdModelId);
 		// 判断访问权限
-		boolean result = UserUtil.checkAuthentication(url, "GET");
-		return result;
+		return UserUtil.checkAuthentication(url, "GET");
 	}
 }
