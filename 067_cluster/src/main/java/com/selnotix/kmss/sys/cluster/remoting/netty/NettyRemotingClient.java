@@ -707,8 +707,7 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
                 // channel存在并且活着的
                 if (cw != null && cw.channelFuture.channel().isActive()) {
                     try {
-                        Command response = this.invokeSync(cw.getChannel(), request, timeoutMillis);
-                        return response;
+                        return this.invokeSync(cw.getChannel(), request, timeoutMillis);
                     } catch (RemotingSendRequestException e) {
                         if (this.getLog().isWarnEnabled()) {
                             this.warn(new StringBuilder("sendMessageOnSync: send request exception, so close the channel[").append(address)
@@ -1095,9 +1094,8 @@ public class NettyRemotingClient extends AbstractRemotingCaller implements Remot
      * Each future is given the response table and the timeout queue.
      */
     protected ResponseFuture createResponseFuture(int identity, String targetAddress, long timeoutMillis, InvokeCallback invokeCallback) {
-        ResponseFuture responseFuture = new ResponseFuture(identity, targetAddress, timeoutMillis, invokeCallback, responseTable,
+        return new ResponseFuture(identity, targetAddress, timeoutMillis, invokeCallback, responseTable,
                 this.timeoutExecutor.getQueue());
-        return responseFuture;
     }
 
     protected final boolean trySetup(Integer requestIdentity, String address) throws InterruptedException {

@@ -261,9 +261,8 @@ class ResponseFuture implements Runnable, IndexableDelayed,
 	public long getDelay(TimeUnit unit) {
 		// Time left until beginTimestamp + timeout, which is negative once expired. Each side is
 		// converted to unit before subtracting.
-		long delay = (unit.convert(beginTimestamp + timeoutNano, NANOSECONDS) - unit.convert(System.nanoTime(),
+		return (unit.convert(beginTimestamp + timeoutNano, NANOSECONDS) - unit.convert(System.nanoTime(),
 				NANOSECONDS));
-		return delay;
 	}
 
 	/**
@@ -288,8 +287,7 @@ class ResponseFuture implements Runnable, IndexableDelayed,
 
 	@Override
 	public long getDuration(TimeUnit tu) {
-		long d = tu.convert(endTimestamp - beginTimestamp, NANOSECONDS);
-		return d;
+		return tu.convert(endTimestamp - beginTimestamp, NANOSECONDS);
 	}
 
 	/**
