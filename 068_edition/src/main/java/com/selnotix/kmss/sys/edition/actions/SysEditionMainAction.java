@@ -94,11 +94,10 @@ public class SysEditionMainAction extends BaseAction {
 		String minVersionNumber = mainVersion + "."
 				+ (Integer.parseInt(auxiVersion) + 1);
 		// The version strings are appended to the query string without encoding.
-		ActionForward forward = new ActionForward(
+		return new ActionForward(
 				"/sys/edition/sys_edition_main/sysEditionMain_mainframe.jsp"
 						+ "?max=" + maxVersionNumber + '&' + "min="
 						+ minVersionNumber);
-		return forward;
 	}
 
 }
