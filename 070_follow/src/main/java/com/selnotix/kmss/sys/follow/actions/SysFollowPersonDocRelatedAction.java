@@ -170,8 +170,7 @@ public class SysFollowPersonDocRelatedAction extends ExtendAction {
 		// Criteria filters are appended after the follower and read conditions, so they always
 		// narrow the current user's rows rather than widen them.
 		criteriaFindPageHQLInfo(request, hqlInfo);
-		Page page = getServiceImp(request).findPage(hqlInfo);
-		return page;
+		return getServiceImp(request).findPage(hqlInfo);
 	}
 
 	protected void criteriaFindPageHQLInfo(HttpServletRequest request,
