@@ -28,8 +28,7 @@ public class KnowledgeFulTextPropertyGetter implements IFullTextPropertyGetter {
 					SysTagMain tagMain = (SysTagMain)tagMains.get(0);
 					
 					String[] values = ArrayUtil.joinProperty(tagMain.getSysTagMainRelationList(),"fdTagName"," ");
-					String value = StringUtils.arrayToDelimitedString(values, " ");
-					return value;
+					return StringUtils.arrayToDelimitedString(values, " ");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,8 +24,7 @@ public class ReStartIndexServiceImpl extends BaseServiceImp implements
 			@Override
 			public Object doInHibernate(Session session) throws HibernateException {
 				SQLQuery query = session.createSQLQuery(DELETE_SEARCH_CONFIG);
-				Object result = query.executeUpdate();
-				return result;
+				return query.executeUpdate();
 			}
 		});
 	}
@@ -44,8 +43,7 @@ public class ReStartIndexServiceImpl extends BaseServiceImp implements
 				SQLQuery query = session.createSQLQuery(
 						DELETE_SEARCH_CONFIG + whereBlock);
 				query.setParameterList("fields", params);
-				Object result = query.executeUpdate();
-				return result;
+				return query.executeUpdate();
 			}
 		});
 

@@ -122,8 +122,7 @@ public class SysFtsearchCategoryServiceImp extends BaseServiceImp implements
 	private List<String> getAllSearchModelName() throws Exception {
 		// Module names are the keys of the full-text search configuration map.
 		Map ftsearches  =  SysConfigs.getInstance().getFtSearchs();
-		List<String> modelList = new ArrayList<String>(ftsearches.keySet());
-		return modelList;
+		return new ArrayList<String>(ftsearches.keySet());
 	}
 
 	private List<Map<String, Object>> getCategory(String modelName) throws Exception {
@@ -361,15 +360,13 @@ public class SysFtsearchCategoryServiceImp extends BaseServiceImp implements
 	@Override
 	public SysFtsearchCategoryModel getCategoryNameById(String categoryId,String modelName) throws Exception {
 		ISysFtsearchCategoryModelDao  sysFtsearchCategoryModelDao = (ISysFtsearchCategoryModelDao) getBaseDao();
-		SysFtsearchCategoryModel sysFtsearchCategoryModel =  sysFtsearchCategoryModelDao.findFtsearchCategoryModelById(categoryId,modelName);
-		return sysFtsearchCategoryModel;
+		return  sysFtsearchCategoryModelDao.findFtsearchCategoryModelById(categoryId,modelName);
 	}
 	
 	@Override
 	public SysFtsearchCategoryModel getCategoryNameByKey(String fdId) throws Exception {
 		ISysFtsearchCategoryModelDao  sysFtsearchCategoryModelDao = (ISysFtsearchCategoryModelDao) getBaseDao();
-		SysFtsearchCategoryModel sysFtsearchCategoryModel =  sysFtsearchCategoryModelDao.findFtsearchCategoryModelByKey(fdId);
-		return sysFtsearchCategoryModel;
+		return  sysFtsearchCategoryModelDao.findFtsearchCategoryModelByKey(fdId);
 	}
 
 	@Override

@@ -418,8 +418,7 @@ public class SysFtsearchChineseLegendServiceImp extends BaseServiceImp
 	private Object findLog(ISysAppConfigDao sysAppConfigDao,
 			String fdKey, String fdField) throws Exception {
 		Map map = sysAppConfigDao.findByKey(fdKey);
-		Object object = map.get(fdField);
-		return object;
+		return map.get(fdField);
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class SysFtsearchSynonymServiceImp extends BaseServiceImp
      */
 	@Override
 	public int getTotalRow(String maxOldId) throws Exception {
-		int countRow = 0;
-		return countRow;
+		return 0;
 	}
 
 	/**
