@@ -313,10 +313,9 @@ public class SysHelpMainServiceImp extends ExtendDataServiceImp
     // 生成附件并关联
     private String createHTMLAtt(SysHelpMain sysHelpMain) throws Exception {
         SysHelpConvertUtil sysHelpConvertUtil = new SysHelpConvertUtil();
-        String fdAttId = sysHelpConvertUtil.stringToAtt(sysHelpMain.getFdId(),
+        return sysHelpConvertUtil.stringToAtt(sysHelpMain.getFdId(),
                 ModelUtil.getModelClassName(sysHelpMain),
                 this.buildContent(sysHelpMain), sysHelpMain.getDocSubject() + ".html");
-        return fdAttId;
     }
 
     // 拼接完整的html内容
