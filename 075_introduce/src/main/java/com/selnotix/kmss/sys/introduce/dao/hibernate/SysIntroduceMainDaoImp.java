@@ -56,7 +56,6 @@ public class SysIntroduceMainDaoImp extends BaseCoreInnerDaoImp implements
 		q.setParameter("toEssence", true);
 		// count(*) comes back as Long. intValue() keeps only the low 32 bits if the count is
 		// larger.
-		int total = ((Long) q.iterate().next()).intValue();
-		return total;
+		return ((Long) q.iterate().next()).intValue();
 	}
 }

@@ -395,8 +395,7 @@ public class SysIntroduceMainServiceImp extends BaseCoreInnerServiceImp
 		hqlInfo.setParameter("fdModelName", fdModelName);
 		hqlInfo.setParameter("fdModelId", fdModelId);
 		hqlInfo.setParameter("introduceToEssence", true);
-		SysIntroduceMain obj = (SysIntroduceMain) findFirstOne(hqlInfo);
-			return obj;
+		return (SysIntroduceMain) findFirstOne(hqlInfo);
 		
 	}
 
