@@ -37,8 +37,7 @@ public class ProLbpmConfig extends BaseAppConfig {
 		try {
 			// If get() returned null, this call throws, and the catch below turns that into an
 			// empty string.
-			String value = get().getValue(key);
-			return value;
+			return get().getValue(key);
 		} catch (Exception e) {
 		}
 		return "";

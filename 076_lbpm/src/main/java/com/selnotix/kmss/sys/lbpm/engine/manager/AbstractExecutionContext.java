@@ -101,8 +101,7 @@ public abstract class AbstractExecutionContext<T extends OpenExecution> {
     public LbpmWorkitem getWorkitem() throws IllegalCallException {
         TaskInstance task = this.getTask();
         if (task instanceof LbpmWorkitem) {
-            LbpmWorkitem workitem = (LbpmWorkitem) task;
-            return workitem;
+            return (LbpmWorkitem) task;
         }
         throw new IllegalCallException("当前任务不是工作项");
     }

@@ -150,9 +150,8 @@ public class AssignWorkitemTransferTask implements ISysAdminTransferChecker,ISys
 			
 		} catch (Exception e) {
 				logger.error("加签工作项数据迁移异常",e);
-				SysAdminTransferResult sysAdminTransferResult = new SysAdminTransferResult(
+				return new SysAdminTransferResult(
 						ISysAdminTransferConstant.TASK_STATUS_NOT_RUNED,e.getLocalizedMessage(), e);
-				return sysAdminTransferResult;
 		} finally {
 			JdbcUtils.closeStatement(stat);
 			JdbcUtils.closeStatement(statement);

@@ -134,7 +134,6 @@ public class ExecutionContextImpl implements ExecutionContext {
 
 	public ExecutionWraper getExecutionWraper() {
 		// Each call builds a new wrapper around this same context.
-		ExecutionWraper wraper = new ExecutionWraper(this);
-		return wraper;
+		return new ExecutionWraper(this);
 	}
 }

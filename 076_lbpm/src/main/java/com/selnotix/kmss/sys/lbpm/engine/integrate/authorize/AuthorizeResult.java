@@ -42,10 +42,9 @@ public class AuthorizeResult {
 		// Looks up messageKey in the sys-lbpmext-authorize bundle using the JVM default locale,
 		// not the user's. The authorizer name is passed as the first message argument and the
 		// authorized person's name as the second.
-		String msg = ResourceUtil.getString(messageKey, TYPE_BUNDLE,
+		return ResourceUtil.getString(messageKey, TYPE_BUNDLE,
 				Locale.getDefault(),
 				new Object[]{fdAuthorizerName, fdAuthorizedPersonName});
-		return msg;
 	}
 
 	public String getType() {

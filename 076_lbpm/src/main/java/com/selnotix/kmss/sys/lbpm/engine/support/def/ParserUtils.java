@@ -132,8 +132,7 @@ public abstract class ParserUtils implements OrgNamed{
 	 * @return
 	 */
 	public static String getOrgAttrValue(Node node) {
-		String domValue = XMLUtils.getAttrValue(node, "orgAttributes");
-		return domValue;
+		return XMLUtils.getAttrValue(node, "orgAttributes");
 	}
 
 	/**

@@ -180,8 +180,7 @@ public abstract class XMLUtils {
         PooledObjectFactory<DocumentBuilder> pooledObjectFactory = new BasePooledObjectFactory<DocumentBuilder>() {
             @Override
             public DocumentBuilder create() throws Exception {
-                DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
-                return documentBuilder;
+                return builderFactory.newDocumentBuilder();
             }
 
             @Override
@@ -375,8 +374,7 @@ public abstract class XMLUtils {
         StringWriter writer = new StringWriter();
         writeTo(document, writer, true);
         String xml = writer.toString();
-        String unescapedXml = unescapeRareWord(xml);
-        return unescapedXml;
+        return unescapeRareWord(xml);
     }
 
     /**

@@ -671,9 +671,8 @@ public class DefaultConcurrentFinder implements ConcurrentFinder,
             NodeDefinition node = concurrentNodes.pop();
             // Identity comparison: the stack and the holder hold the same definition objects.
             if (node == joinNode) {
-                NodeDefinition next = concurrentNodes.empty() ? null
+                return concurrentNodes.empty() ? null
                         : concurrentNodes.pop();
-                return next;
             }
         }
         return null;

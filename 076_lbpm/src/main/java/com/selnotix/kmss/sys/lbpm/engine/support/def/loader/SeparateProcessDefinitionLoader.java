@@ -107,8 +107,7 @@ public abstract class SeparateProcessDefinitionLoader extends
         Document nodeDoc = processDefinitionFinder
                 .getNodeDocument(node.getId());
         Node nodeDom = nodeDoc.getFirstChild();
-        NodeDefinition newNode = parseNode(nodeDom, nodeOrgElements);
-        return newNode;
+        return parseNode(nodeDom, nodeOrgElements);
     }
 
     @Override
