@@ -702,10 +702,9 @@ public class LbpmNotifyServiceImp implements ILbpmNotifyService, InitializingBea
 		String[] params = getNotifyParamtersByTask(baseNotifyContext
 				.getInstance());
 		try {
-			List<?> results = sysNotifyTodoService.getCoreModels(
+			return sysNotifyTodoService.getCoreModels(
 					(ISysNotifyModel) mainModel, params[0], params[1],
 					params[2], 3);
-			return results;
 		} catch (Exception ex) {
 			throw new NotifyRuntimeException("执行激活待办失败！", ex);
 		} 

@@ -1548,8 +1548,7 @@ public class LbpmAuthorizeMainServiceImp extends BaseServiceImp implements ILbpm
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("lbpmAuthorize.fdRelationId = :fdRelationId");
 		hqlInfo.setParameter("fdRelationId", fdId);
-		List<LbpmAuthorize> lbpmAuthorizes = this.findList(hqlInfo);
-		return lbpmAuthorizes;
+		return this.findList(hqlInfo);
 	}
 
 	@Override

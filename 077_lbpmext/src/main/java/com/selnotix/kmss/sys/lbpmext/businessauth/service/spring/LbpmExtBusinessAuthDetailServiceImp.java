@@ -82,8 +82,7 @@ public class LbpmExtBusinessAuthDetailServiceImp extends BaseServiceImp implemen
 		info.setParameter("fdAuthId", fdAuthId);
 		info.setParameter("param", fdParam);
 		info.setParameter("nowTime", new Date());
-		List<LbpmExtBusinessAuthDetail> list = (List<LbpmExtBusinessAuthDetail>) this.findList(info);
-		return list;
+		return (List<LbpmExtBusinessAuthDetail>) this.findList(info);
 	}
 
 
@@ -176,8 +175,7 @@ public class LbpmExtBusinessAuthDetailServiceImp extends BaseServiceImp implemen
 		info.setParameter("fdAuthId", fdAuthId);
 		info.setParameter("param", fdParam);
 		info.setParameter("nowTime", new Date());
-		List<LbpmExtBusinessAuthDetail> list = (List<LbpmExtBusinessAuthDetail>) this.findList(info);
-		return list;
+		return (List<LbpmExtBusinessAuthDetail>) this.findList(info);
 	}
 
 	
@@ -333,8 +331,7 @@ public class LbpmExtBusinessAuthDetailServiceImp extends BaseServiceImp implemen
 		info.setParameter("fdAuthId", fdAuthId);
 		info.setParameter("param", fdParam);
 		info.setParameter("nowTime", new Date());
-		List<LbpmExtBusinessAuthDetail> list = (List<LbpmExtBusinessAuthDetail>) this.findList(info);
-		return list;
+		return (List<LbpmExtBusinessAuthDetail>) this.findList(info);
 	}
 
 	
