@@ -229,8 +229,7 @@ public class SysLbpmMonitorFlowVersionAction extends ExtendAction {
 		hqlInfo.setJoinBlock(",LbpmProcessDefinition lbpmProcessDefinition");
 		hqlInfo.setParameter("fdStatus", "10");
 		hqlInfo.setParameter("templateId", fdTemplateId);
-		List<LbpmProcess> list = getServiceImp(null).findList(hqlInfo);
-		return list;
+		return getServiceImp(null).findList(hqlInfo);
 	}
 
 	/**

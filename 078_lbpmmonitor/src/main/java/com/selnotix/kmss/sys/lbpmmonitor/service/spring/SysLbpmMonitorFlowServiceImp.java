@@ -140,8 +140,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		requestInfo.setAttribute("type", "queue");
 		hqlInfo.setModelName("com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmQueue");
 
-		Integer count = lbpmProcessService.getCount(hqlInfo);
-		return count;
+		return lbpmProcessService.getCount(hqlInfo);
 	}
 
 
@@ -461,8 +460,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 		// 将上面 resultHqlInfo中的hql与相关参数转换为一个一个可以被执行的query的对象
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	private Query queryUpcomingProcessCount(LbpmProcess lbpmProcess) {
@@ -498,8 +496,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 		// 将上面 resultHqlInfo中的hql与相关参数转换为一个一个可以被执行的query的对象
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	private Query queryUpcomingProcessPeopleCount(LbpmProcess lbpmProcess) {
@@ -537,8 +534,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 		// 将上面 resultHqlInfo中的hql与相关参数转换为一个一个可以被执行的query的对象
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	private Query queryUpcomingProcessPersonPostCount(LbpmProcess lbpmProcess) {
@@ -765,8 +761,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql = new StatHqlInfo();// 排序
 
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -796,8 +791,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql = new StatHqlInfo();// 排序
 
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -987,8 +981,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
 		resultHqlInfo.setParameter(whereHql.getParameterList());
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1023,8 +1016,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
 		resultHqlInfo.setParameter(whereHql.getParameterList());
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1262,8 +1254,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		// step6,获取空间的所有的条件，组装查询
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
-		Query q = this.createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return this.createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1616,8 +1607,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -1650,8 +1640,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1708,8 +1697,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -1776,8 +1764,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -1807,8 +1794,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -1840,8 +1826,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1904,8 +1889,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	/**
@@ -1937,8 +1921,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -1970,8 +1953,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	/**
@@ -2066,8 +2048,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql,
 				groupHql, orderByHql);
 
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -2075,8 +2056,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 	public List<Map<String, Object>> getPeopleApprovalTimeCountList()
 			throws Exception {
 		List<Object[]> result = queryPeopleApprovalTimeCountInfo().list();
-		List<Map<String, Object>> returnList = queryPeopleNameAndCountList(result);
-		return returnList;
+		return queryPeopleNameAndCountList(result);
 	}
 
 	private Query getPeopleReviewProcessList(final LbpmProcess lbpmProcess) {
@@ -2173,8 +2153,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		orderByHql.setHqlBlock(" order by count(*) desc ");
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 
@@ -2207,8 +2186,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 
 	
@@ -2241,8 +2219,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	
@@ -2318,8 +2295,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		orderByHql.setHqlBlock(" order by count(*) desc ");
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql) ;
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	private Query queryTimeOutJumpPeopleCount(LbpmProcess lbpmProcess){
@@ -2361,8 +2337,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	private Query queryTimeOutJumpProcessCount(LbpmProcess lbpmProcess){
@@ -2409,8 +2384,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	@Override
@@ -2483,8 +2457,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		orderByHql.setHqlBlock(" order by count(*) desc ");
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	
 	private Query queryTimeOutTurnDoPeopleCount(LbpmProcess lbpmProcess){
@@ -2526,8 +2499,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		StatHqlInfo orderByHql=new StatHqlInfo();
 		
 		StatHqlInfo resultHqlInfo = getHQL(selectHql, fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	private Query queryTimeOutTurnDoProcessCount(LbpmProcess lbpmProcess) {
 		StatHqlInfo selectHql = new StatHqlInfo();
@@ -2557,8 +2529,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 				.append(analysisConfigSearch)
 				.append(")").append(fdModelSearch).toString());
 		StatHqlInfo resultHqlInfo = getHQL(selectHql,fromHql, whereHql, groupHql, orderByHql);
-		Query q = createHQLQuery(resultHqlInfo, 10);
-		return q;
+		return createHQLQuery(resultHqlInfo, 10);
 	}
 	@Override
 	public List<Map<String, Object>> getPeopleTimeOutTurnDoCountList(LbpmProcess lbpmProcess)
@@ -2951,8 +2922,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 				+ " and lbpmQuartz.fdListenerId =:listenerId and lbpmQuartz.fdTimes > 0"
 				+ " and lbpmHistoryWorkitem.fdFinishDate is null "
 				+ " and lbpmHistoryWorkitem.fdProcess.docDeleteFlag=0 ";
-		List<String> expiredProcessIds = (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
-		return expiredProcessIds;
+		return (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
 	}
 
 	private List<String> getExpiredNode(List<String> expiredProcessIds) throws Exception {
@@ -2965,8 +2935,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		if (expiredProcessIds != null && !expiredProcessIds.isEmpty()) {
 			hql += " and " + HQLUtil.buildLogicIN("lbpmHistoryWorkitem.fdProcess.fdId", expiredProcessIds);
 		}
-		List<String> expiredNodeIds = (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
-		return expiredNodeIds;
+		return (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
 	}
 
 	private List<String> getExpireQuartz(List<String> expiredProcessIds) throws Exception {
@@ -2978,8 +2947,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 		if (expiredProcessIds != null && !expiredProcessIds.isEmpty()) {
 			hql += " and " + HQLUtil.buildLogicIN("lbpmHistoryWorkitem.fdProcess.fdId", expiredProcessIds);
 		}
-		List<String> expiredQuartzIds = (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
-		return expiredQuartzIds;
+		return (List<String>) lbpmProcessService.getBaseDao().getHibernateSession().createQuery(hql).setString("listenerId","lbpmDayOfNotifyListener").list();
 	}
 
 	private Map<String, Map<String, String>> getExpiredInfo(List<String> expiredProcessIds, List<String> expiredNodeIds) throws Exception {
@@ -4085,9 +4053,8 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
 
 	@Override
 	public IBaseModel findModel(String modelId, String modelName) {
-		IBaseModel baseModel = processServiceManager.getMainModelPerstenceService().findByPrimaryKey(modelId, modelName,
+		return processServiceManager.getMainModelPerstenceService().findByPrimaryKey(modelId, modelName,
 				true);
-		return baseModel;
 	}
 
 	public void setProcessExecuteService(ProcessExecuteService processExecuteService) {
@@ -4290,8 +4257,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
                 hqlInfo.setOrderBy("lbpmProcess." + orderBy);
             }
         }
-        Page page = lbpmProcessService.findPage(hqlInfo);
-        return page;
+        return lbpmProcessService.findPage(hqlInfo);
     }
 
     private void buildHqlProcessRestart(RequestContext requestInfo, HQLInfo hqlInfo) {
@@ -4400,8 +4366,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
                 hqlInfo.setOrderBy("lbpmProcess." + orderBy);
             }
         }
-        Page page = lbpmProcessService.findPage(hqlInfo);
-        return page;
+        return lbpmProcessService.findPage(hqlInfo);
     }
 
 
@@ -4427,8 +4392,7 @@ public class SysLbpmMonitorFlowServiceImp extends BaseServiceImp implements
         ArrayUtil.concatTwoList(processIds, notRepeatProcessIds);
         // The incoming where block is replaced, not extended.
         hqlInfo.setWhereBlock(HQLUtil.buildLogicIN("lbpmProcess.fdId", notRepeatProcessIds));
-        Page page = findPage(requestInfo, hqlInfo);
-        return page;
+        return findPage(requestInfo, hqlInfo);
     }
 
 
