@@ -708,8 +708,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 		hqlInfo.setSelectBlock("fdId," + dispField);
 		// The template query runs with the default full authorization check.
 		hqlInfo.setCheckParam(SysAuthConstant.CheckType.AllCheck, SysAuthConstant.AllCheck.DEFAULT);
-		List list = getServiceImp(request).getBaseDao().findList(hqlInfo);
-		return list;
+		return getServiceImp(request).getBaseDao().findList(hqlInfo);
 	}
 
 	/**
@@ -929,8 +928,7 @@ public class SysLbpmPersonCreateAction extends ExtendAction {
 	private JSONObject getNewIcons(String path) throws IOException {
 		// 获取根目录
 		String basePath = ConfigLocationsUtil.getWebContentPath();
-		JSONObject resultJson = JsonFileReaderUtil.getJsonFromFile(basePath + "/" + path);
-		return resultJson;
+		return JsonFileReaderUtil.getJsonFromFile(basePath + "/" + path);
 	}
 
 	/**
