@@ -95,8 +95,7 @@ public class DayOfAbandonSubProcessListener extends AbstractQuartzListener{
 
 	private NotifyMessageKey getNotifyMessageKey(
 			EventExecutionContext execution) {
-		NotifyMessageKey notifyMessageKey = new NotifyMessageKey("sys-lbpmservice:lbpmProcess.system.stop.notify.expiredAbandonSubProcess");
-		return notifyMessageKey;
+		return new NotifyMessageKey("sys-lbpmservice:lbpmProcess.system.stop.notify.expiredAbandonSubProcess");
 	}
 
 	@Override

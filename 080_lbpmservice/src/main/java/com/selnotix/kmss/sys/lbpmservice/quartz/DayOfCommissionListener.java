@@ -164,8 +164,7 @@ public class DayOfCommissionListener extends AbstractQuartzListener implements H
 	}
 	
 	private LbpmWorkitem newWorkitem(EventExecutionContext execution){
-		LbpmWorkitem commission = WorkitemUtils.newWorkitem(execution.getProcessInstance(), execution.getNodeInstance());
-		return commission;
+		return WorkitemUtils.newWorkitem(execution.getProcessInstance(), execution.getNodeInstance());
 	}
 	
     private void commissione(EventExecutionContext execution, SysOrgElement commissioner, LbpmWorkitem workItem, LbpmWorkitem commission) throws Exception {
@@ -258,8 +257,7 @@ public class DayOfCommissionListener extends AbstractQuartzListener implements H
 
     private NotifyMessageKey getNotifyMessageKey(EventExecutionContext execution) {
         // Fixed message key, whatever the execution.
-        NotifyMessageKey notifyMessageKey = new NotifyMessageKey("sys-lbpmservice:lbpmProcess.system.stop.notify.commission");
-        return notifyMessageKey;
+        return new NotifyMessageKey("sys-lbpmservice:lbpmProcess.system.stop.notify.commission");
     }
     /**
      * 记录轨迹信息<br>

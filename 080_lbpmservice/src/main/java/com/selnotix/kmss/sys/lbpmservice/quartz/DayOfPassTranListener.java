@@ -260,9 +260,8 @@ public class DayOfPassTranListener extends AbstractQuartzListener implements Han
 
     private NotifyMessageKey getNotifyMessageKey(
             EventExecutionContext context) {
-        NotifyMessageKey notifyMessageKey = new NotifyMessageKey(
+        return new NotifyMessageKey(
                 "sys-lbpmservice:lbpmProcess.system.stop.notify.passTransaction");
-        return notifyMessageKey;
 
     }
 

@@ -107,9 +107,8 @@ public class RollbackDraftNodeListener extends AbstractQuartzListener
 
 	private NotifyMessageKey getNotifyMessageKey(
 			EventExecutionContext context) {
-		NotifyMessageKey nmk = new NotifyMessageKey(
+		return new NotifyMessageKey(
 				"sys-lbpmservice:lbpmProcess.system.stop.notify.rollbackDraftNode");
-		return nmk;
 	}
 
 	/**

@@ -334,8 +334,7 @@ public abstract class AbstractShowProcessInfoTag extends SimpleTagSupport
 
     private HttpServletRequest getHttpServletRequest() {
         PageContext ctx = (PageContext) this.getJspContext();
-        HttpServletRequest request = (HttpServletRequest) ctx.getRequest();
-        return request;
+        return (HttpServletRequest) ctx.getRequest();
     }
 
     /**

@@ -86,9 +86,8 @@ public class ShowParentProcessTag extends AbstractShowProcessInfoTag implements 
 				// Only the first row is used. Its columns follow the select block: [fdModelId,
 				// fdModelName] of the parent's main document.
 				Object[] parent = (Object[]) result.get(0);
-				IBaseModel mainModel = getProcessService().findByPrimaryKey((String) parent[0], parent[1],
+				return getProcessService().findByPrimaryKey((String) parent[0], parent[1],
 						false);
-				return mainModel;
 			}
 		} catch (Exception e) {
 			throw wrapToJspException(e);

@@ -89,8 +89,7 @@ public class LbpmTemplateChangeLogAction extends ExtendAction {
 	private LbpmProcessDefinition findLbpmProcessDefinition(LbpmTemplateChangeLog lbpmTemplateChangeLog){
 		String fdProcessDefinitionId = lbpmTemplateChangeLog.getFdProcessDefinitionId();
 		try {
-			LbpmProcessDefinition lbpmProcessDefinition = (LbpmProcessDefinition) getServiceImp(null).findByPrimaryKey(fdProcessDefinitionId, LbpmProcessDefinition.class, true);
-			return lbpmProcessDefinition;
+			return (LbpmProcessDefinition) getServiceImp(null).findByPrimaryKey(fdProcessDefinitionId, LbpmProcessDefinition.class, true);
 		}catch (Exception e){
 			logger.error("无法根据流程定义id： " + fdProcessDefinitionId + "获取流程定义对象", e);
 			return null;
@@ -231,8 +230,7 @@ public class LbpmTemplateChangeLogAction extends ExtendAction {
 		Calendar cla = Calendar.getInstance();
 		cla.setTime(date);
 		cla.add(Calendar.DATE, 1);
-		String endTimeNextDay = DateUtil.convertDateToString(cla.getTime(), DateUtil.PATTERN_DATE);
-		return endTimeNextDay;
+		return DateUtil.convertDateToString(cla.getTime(), DateUtil.PATTERN_DATE);
 	}
 
 	@Override

@@ -85,11 +85,10 @@ public class SeriesProcessStartListener implements IEventListener {
 		JSONObject json = new JSONObject();
 		json.accumulate("type", "org");
 		json.accumulate("value", execution.getProcessInstance().getFdCreator().getFdId());
-		String actionInfo = new StringBuilder(
+		return new StringBuilder(
 				"sys-lbpmservice-event-seriesprocess:lbpmOperations.fdOperType.system.substartwith%%")
 						.append(json.toString())
 						.toString();
-		return actionInfo;
 	}
 
 }

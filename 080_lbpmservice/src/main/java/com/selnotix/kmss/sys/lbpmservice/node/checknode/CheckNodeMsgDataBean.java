@@ -199,10 +199,9 @@ public class CheckNodeMsgDataBean implements IJSONDataBean {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("processDefId", entity.getFdId());
 					params.put("attribute", "privilegerIds");
-					List<LbpmNodeDefinitionHandler> handlers = accessManager
+					return accessManager
 							.find("LbpmNodeDefinitionHandler.findByAttributeAndDefinitionId",
 									params);
-					return handlers;
 				}
 			}
 		}

@@ -173,11 +173,10 @@ public class DraftWorkitemBehaviour extends AbstractWorkitemBehaviour {
 			return new NotifyContext(notifyTargets, msgKey, notifyType,
 					1, context.getProcessInstance(),context.getNotifyLevel());
 		} else {
-			NotifyContext notifyContext = new NotifyContext(
+			return new NotifyContext(
 					(IDocSubjectModel) context.getMainModel(), notifyTargets,
 					msgKey, notifyType, 1,
 					context.getTask(),context.getNotifyLevel());
-			return notifyContext;
 		}
 	}
 

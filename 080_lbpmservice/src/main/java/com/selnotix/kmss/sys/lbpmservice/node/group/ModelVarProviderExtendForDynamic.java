@@ -65,8 +65,7 @@ public class ModelVarProviderExtendForDynamic implements IForumlaVarProvider {
 					return rtnVal;
 				}else{
 					SysOrgElement element = (SysOrgElement)bs.findByPrimaryKey(id,SysOrgElement.class,false);
-					Object o = lbpmOrgParseService.format(element);
-					return o;
+					return lbpmOrgParseService.format(element);
 				}
 			}catch (KmssUnExpectFieldException ex) {
 				logger.warn("无法找到对应的域"+varName+"进行值设置", ex);

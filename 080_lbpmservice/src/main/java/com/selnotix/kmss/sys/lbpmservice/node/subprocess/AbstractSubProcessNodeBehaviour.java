@@ -27,8 +27,7 @@ public abstract class AbstractSubProcessNodeBehaviour extends AbstractAutoNodeBe
 
 	protected RuleFact getRuleFact(
 			TaskExecutionContext context) {
-		RuleFact ruleFact = new RuleFact(context.getMainModel());
-		return ruleFact;
+		return new RuleFact(context.getMainModel());
 	}
 
 	/**

@@ -163,8 +163,7 @@ public class RecoverSubProcessNodeBehaviour extends
             sysDictModel = sysMetadataParser.getDictModel(mainModel);
         }
         Map<String, SysDictCommonProperty> map = sysDictModel.getPropertyMap();
-        SysDictCommonProperty property = map.get(propertyName);
-        return property;
+        return map.get(propertyName);
     }
 
     // 获取名称的 firstName 或 subName

@@ -161,9 +161,8 @@ public abstract class AbstractManualNodeBehaviour extends AbstractNodeBehaviour
 	private List<AuthorizeResult> parseAuthorize(TaskExecutionContext context, List<SysOrgElement> expecters)
 			throws Exception {
 		AuthorizeContext authorizeContext = new AuthorizeContext(expecters, context, null);
-		List<AuthorizeResult> authorizeResults = context.getServiceManager().getAuthorizeService()
+		return context.getServiceManager().getAuthorizeService()
 				.getAuthorizeResults(authorizeContext);
-		return authorizeResults;
 	}
 
 	private boolean skipIfEmptyHandler(TaskExecutionContext context, List<SysOrgElement> handlers) {

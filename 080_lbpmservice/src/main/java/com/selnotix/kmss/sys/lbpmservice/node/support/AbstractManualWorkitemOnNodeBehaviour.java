@@ -1051,9 +1051,8 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 								if (langRepeatJump != null
 										&& lang.equals(langRepeatJump
 												.getString("lang"))) {
-									String langValue = langRepeatJump
+									return langRepeatJump
 											.getString("value");
-									return langValue;
 								}
 							}
 						}
@@ -1124,9 +1123,8 @@ public abstract class AbstractManualWorkitemOnNodeBehaviour extends
 							if (langRepeatJump != null
 									&& lang.equals(langRepeatJump
 											.getString("lang"))) {
-								String langValue = langRepeatJump
+								return langRepeatJump
 										.getString("value");
-								return langValue;
 							}
 						}
 					}

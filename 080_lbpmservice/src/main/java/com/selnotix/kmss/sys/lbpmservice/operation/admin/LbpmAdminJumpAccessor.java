@@ -121,8 +121,7 @@ public class LbpmAdminJumpAccessor implements IOperationParamAccessor {
 		Set<NodeDefinition> set = new HashSet<NodeDefinition>();
 		set.addAll(resultNextNodes);
 		set.addAll(resultPreNodes);
-		List<NodeDefinition> resultNodes = new ArrayList<NodeDefinition>(set);
-		return resultNodes;
+		return new ArrayList<NodeDefinition>(set);
 	}
 
 	private void fillNextNodes(NodeDefinition currentNode,

@@ -134,10 +134,9 @@ public class LbpmAdminPressBehaviour extends
 		params.put("fdProcessId", context.getProcessInstance().getFdId());
 		params.put("fdFactId", context.getNodeInstance().getFdFactNodeId());
 		params.put("fdIsActive", true);
-		List<LbpmExpecterLog> expecterLogs = context
+		return context
 				.getAccessManager().find(
 						"LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
-		return expecterLogs;
 	}
 
 	private TaskInstance getTask(String taskId, String taskType, String fdModelName,

@@ -382,8 +382,7 @@ public class LbpmHandlerAssignCancelBehaviour extends AbstractManualOperationBeh
 
 	@Override
 	public OperationInfo getOperationInfo(OperationCheckerParameters checkParam) {
-		OperationInfo operationInfo = super.getOperationInfo(checkParam);
-		return operationInfo;
+		return super.getOperationInfo(checkParam);
 	}
 
 	/**

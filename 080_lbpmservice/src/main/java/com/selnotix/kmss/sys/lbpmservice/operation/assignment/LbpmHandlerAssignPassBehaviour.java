@@ -179,8 +179,7 @@ public class LbpmHandlerAssignPassBehaviour extends
 
 	@Override
 	public OperationInfo getOperationInfo(OperationCheckerParameters checkParam) {
-		OperationInfo operationInfo = super.getOperationInfo(checkParam);
-		return operationInfo;
+		return super.getOperationInfo(checkParam);
 	}
 
 	/**

@@ -198,8 +198,7 @@ public class LbpmHandlerAssignRefuseBehaviour extends
 
 	@Override
 	public OperationInfo getOperationInfo(OperationCheckerParameters checkParam) {
-		OperationInfo operationInfo = super.getOperationInfo(checkParam);
-		return operationInfo;
+		return super.getOperationInfo(checkParam);
 	}
 
 	@Override

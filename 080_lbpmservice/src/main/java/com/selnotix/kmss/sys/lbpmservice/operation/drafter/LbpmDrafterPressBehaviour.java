@@ -249,9 +249,8 @@ public class LbpmDrafterPressBehaviour extends AbstractManualOperationBehaviour 
 		params.put("fdProcessId", context.getProcessInstance().getFdId());
 		params.put("fdFactId", context.getNodeInstance().getFdFactNodeId());
 		params.put("fdIsActive", true);
-		List<LbpmExpecterLog> expecterLogs = context.getAccessManager().find(
+		return context.getAccessManager().find(
 				"LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
-		return expecterLogs;
 	}
 
 	/**

@@ -225,8 +225,7 @@ public class LbpmHandlerAdditionSignBehaviour extends
 		if ((handler.getFdOrgType().intValue() == 8)
 				|| (handler.getFdOrgType().intValue() == 4)) {
 			// The new workitem reuses the activity type of the workitem being handled.
-			LbpmWorkitem workitem = getWorkitem(context, handler, context.getWorkitem().getFdActivityType());
-			return workitem;
+			return getWorkitem(context, handler, context.getWorkitem().getFdActivityType());
 		}
 		throw new NotSupportedHandlerException(context,
 				new StringBuilder(String.valueOf(context.getNodeInstance().getFdFactNodeId())).append(".")
@@ -260,14 +259,12 @@ public class LbpmHandlerAdditionSignBehaviour extends
 
 	private List<SysOrgElement> getHandlerForAdditionSign(TaskExecutionContext context,
 			OperationParameters parameters) {
-		List<SysOrgElement> elements = context.getServiceManager().getOrgResolverService()
+		return context.getServiceManager().getOrgResolverService()
 				.getOrgs(getHandlerIdsForAdditionSign(parameters));
-		return elements;
 	}
 
 	private String getHandlerIdsForAdditionSign(OperationParameters parameters) {
-		String handlerIds = getParamStringValue(parameters.getParameter(), "toOtherHandlerIds");
-		return handlerIds;
+		return getParamStringValue(parameters.getParameter(), "toOtherHandlerIds");
 	}
 
 	@Override

@@ -126,8 +126,7 @@ abstract class BackOperator {
 		params.put("fdProcessId", context.getProcessInstance().getFdId());
 		params.put("fdFactId", context.getNodeInstance().getFdFactNodeId());
 		params.put("fdIsActive", true);
-		List<LbpmExpecterLog> expecterLogs = context.getAccessManager().find("LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
-		return expecterLogs;
+		return context.getAccessManager().find("LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
 	}
 
 	// 获取消息内容

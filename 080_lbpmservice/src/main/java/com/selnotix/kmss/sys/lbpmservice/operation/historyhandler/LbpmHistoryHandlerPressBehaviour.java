@@ -311,8 +311,7 @@ public class LbpmHistoryHandlerPressBehaviour extends AbstractManualOperationBeh
         params.put("fdProcessId", context.getProcessInstance().getFdId());
         params.put("fdFactId", context.getNodeInstance().getFdFactNodeId());
         params.put("fdIsActive", true);
-        List<LbpmExpecterLog> expecterLogs = context.getAccessManager().find("LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
-        return expecterLogs;
+        return context.getAccessManager().find("LbpmExpecterLog.findLogByNodeFactIdAndActive", params);
     }
 
     /**

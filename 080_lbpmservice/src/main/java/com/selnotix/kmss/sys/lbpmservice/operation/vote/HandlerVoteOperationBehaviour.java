@@ -64,8 +64,7 @@ public class HandlerVoteOperationBehaviour extends AbstractManualOperationBehavi
 	}
 
 	protected LbpmVoteItem updateVoteItemInfo(TaskExecutionContext context){
-		LbpmVoteItem voteItem = context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
-		return voteItem;
+		return context.getAccessManager().get(LbpmVoteItem.class,context.getTask().getFdId(), true);
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class LbpmPrivilegeLogAction extends ExtendAction {
                 "根据fdModelId："+fdModelId+",fdModelName: "+fdModelName+"获取不到对象",e);
             }
         }
-        String fdName = LbpmPrivilegeLogUtil.getTemplateName(baseModel, fdModelName);
-       return fdName;
+        return LbpmPrivilegeLogUtil.getTemplateName(baseModel, fdModelName);
     }
 
 	@Override

@@ -225,8 +225,7 @@ public class LbpmAuditNoteAdapter extends LbpmAuditNote {
         if(fdParent != null){
             depts.add(fdParent);
         }
-        String currDeptName = LbpmLangUtil.getOrgNameLangWithDefaultJsonArray(depts);
-        return currDeptName;
+        return LbpmLangUtil.getOrgNameLangWithDefaultJsonArray(depts);
     }
 
     /**
@@ -235,8 +234,7 @@ public class LbpmAuditNoteAdapter extends LbpmAuditNote {
     @Override
     public String getFdCurrPost(){
         List<SysOrgElement> posts = lbpmPostscript.getFdCreator().getFdPosts();
-        String currPostName = LbpmLangUtil.getOrgNameLangWithDefaultJsonArray(posts);
-        return currPostName;
+        return LbpmLangUtil.getOrgNameLangWithDefaultJsonArray(posts);
     }
 
     @Override

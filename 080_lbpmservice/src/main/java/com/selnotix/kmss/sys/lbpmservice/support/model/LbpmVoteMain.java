@@ -239,8 +239,7 @@ public class LbpmVoteMain extends BaseModel {
         // Rounded half-up to two decimals, so 2 of 3 gives 0.67. A total of 0, as with no ballots,
         // makes divide throw ArithmeticException. The same holds for the other rate and percent
         // methods.
-        double curVotePassRate = totalWeightOfAgree.divide(totalWeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return curVotePassRate;
+        return totalWeightOfAgree.divide(totalWeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -251,8 +250,7 @@ public class LbpmVoteMain extends BaseModel {
     public double getVoteVetoRate() {
         BigDecimal totalWeightOfDisagree = new BigDecimal(getTotalWeightOfDisagree());
         BigDecimal totalWeight = new BigDecimal(getTotalWeight());
-        double curVoteVetoRate = totalWeightOfDisagree.divide(totalWeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return curVoteVetoRate;
+        return totalWeightOfDisagree.divide(totalWeight, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -266,9 +264,8 @@ public class LbpmVoteMain extends BaseModel {
         // division.
         BigDecimal totalWeightOfAgreeHundred = new BigDecimal(getTotalWeightOfAgree() * 100);
         BigDecimal totalWeight = new BigDecimal(getTotalWeight());
-        double votePassPercent = totalWeightOfAgreeHundred.divide(totalWeight, 0, BigDecimal.ROUND_HALF_UP)
+        return totalWeightOfAgreeHundred.divide(totalWeight, 0, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
-        return votePassPercent;
     }
 
     /**
@@ -280,9 +277,8 @@ public class LbpmVoteMain extends BaseModel {
         // Same as the pass percent: 1 of 3 gives 100/3, which rounds to 33.0.
         BigDecimal totalWeightOfDisagreeHundred = new BigDecimal(getTotalWeightOfDisagree() * 100);
         BigDecimal totalWeight = new BigDecimal(getTotalWeight());
-        double voteVetoPercent = totalWeightOfDisagreeHundred.divide(totalWeight, 0, BigDecimal.ROUND_HALF_UP)
+        return totalWeightOfDisagreeHundred.divide(totalWeight, 0, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
-        return voteVetoPercent;
     }
 
     /**

@@ -89,9 +89,8 @@ public class DayOfPassAuditNoteUtil {
 								if (langRepeatJump != null
 										&& lang.equals(langRepeatJump
 												.getString("lang"))) {
-									String langValue = langRepeatJump
+									return langRepeatJump
 											.getString("value");
-									return langValue;
 								}
 							}
 							return "";
@@ -147,9 +146,8 @@ public class DayOfPassAuditNoteUtil {
 							if (langRepeatJump != null
 									&& lang.equals(langRepeatJump
 											.getString("lang"))) {
-								String langValue = langRepeatJump
+								return langRepeatJump
 										.getString("value");
-								return langValue;
 							}
 						}
 						return "";

@@ -45,9 +45,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 public abstract class LbpmTemplateUtil {
 	
 	public static String getMainModelName(String templateModelName, String fdKey) {
-		String mainModelName = ProcessDefinitionUtils.getMainModelName(
+		return ProcessDefinitionUtils.getMainModelName(
 				templateModelName, fdKey);
-		return mainModelName;
 	}
 	
 	/**

@@ -47,8 +47,7 @@ public class AuditNoteDataShowByNodeTable extends AuditNoteDataShowByNode implem
 	
 
 	public String showHtml(AuditNoteStyle auditNoteStyle){
-		String str = this.buildTableStyle(auditNoteStyle, false);
-		return str;
+		return this.buildTableStyle(auditNoteStyle, false);
 	}
 	@Override
 	public String buildTableStyle(AuditNoteStyle auditNoteStyle, boolean isWordPrint) {

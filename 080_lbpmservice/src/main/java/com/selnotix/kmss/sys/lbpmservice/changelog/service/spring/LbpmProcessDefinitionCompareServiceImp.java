@@ -67,8 +67,7 @@ public class LbpmProcessDefinitionCompareServiceImp implements ILbpmProcessDefin
 		attrName = attrName.substring(attrName.indexOf(".")+1);
 		if (elementConfig != null && elementConfig.containsKey(attrName)) {
 			String attrConfig = elementConfig.getString(attrName);
-			JSONObject attrConfigObj = JSONObject.fromObject(attrConfig);
-			return attrConfigObj;
+			return JSONObject.fromObject(attrConfig);
 		}
 		
 		if (elementConfig == null) {

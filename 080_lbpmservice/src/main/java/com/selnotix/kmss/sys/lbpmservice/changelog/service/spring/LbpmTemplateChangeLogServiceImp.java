@@ -168,8 +168,7 @@ public class LbpmTemplateChangeLogServiceImp extends BaseServiceImp implements
 		if (lbpmProcessDefinition != null) {
 			ProcessDefinitionInfo info = internalProcessDefinitionService
 					.getLastDefinitionByDefinition(lbpmProcessDefinition);
-			String detailDefinitionXml = info.getDetailDefinitionXml();
-			return detailDefinitionXml;
+			return info.getDetailDefinitionXml();
 		}
 		return "";
 	}

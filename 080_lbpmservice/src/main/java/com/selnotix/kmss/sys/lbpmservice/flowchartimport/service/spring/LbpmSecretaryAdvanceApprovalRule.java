@@ -37,8 +37,7 @@ public class LbpmSecretaryAdvanceApprovalRule extends AbstractFlowchartImportRul
 	@Override
 	public String getValue(Node node) {
 		// The attribute is returned as is, not formatted and not replaced by "" when absent.
-		String value = XMLUtils.getAttrValue(node, "secretaryAdvanceApproval");
-		return value;
+		return XMLUtils.getAttrValue(node, "secretaryAdvanceApproval");
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class HandlerConfirmconbranchOperationBehaviour
 	 * changes what confirm returns.
 	 */
 	public ExecuteResult execute(TaskExecutionContext context,OperationParameters parameters) throws Exception {
-		ExecuteResult result = getExecuteResult(context, parameters);
-		return result;
+		return getExecuteResult(context, parameters);
 	}
 
 	protected String getActionNameForOpinion(TaskExecutionContext context,OperationParameters parameters) {

@@ -329,8 +329,7 @@ public class RobotNodeReadUseSQLServiceImp extends AbstractRobotNodeServiceImp {
         RuleFact fact = new RuleFact(context.getMainModel());
         fact.setReturnType(type);
         fact.setScript(script);
-        Object value = ruleProvider.executeRules(fact);
-        return value;
+        return ruleProvider.executeRules(fact);
     }
 
     public void setSysMetadataParser(ISysMetadataParser sysMetadataParser) {

@@ -59,9 +59,8 @@ public abstract class AbandonSubProcessListener implements IEventListener {
 		IMainModelPerstenceService service = execution.getServiceManager()
 				.getMainModelPerstenceService();
 
-		IBaseModel mainModel = service.findByPrimaryKey(
+		return service.findByPrimaryKey(
 				subProcess.getFdModelId(), subProcess.getFdModelName(), true);
-		return mainModel;
 	}
 
 	protected void saveMainModelAndProcess(EventExecutionContext execution,

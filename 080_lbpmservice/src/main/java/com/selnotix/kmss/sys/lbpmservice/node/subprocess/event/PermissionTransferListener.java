@@ -81,8 +81,7 @@ public class PermissionTransferListener implements IEventListener {
 			return null;
 		}
 
-		StartSubProcessNode startSubProcessNode = (StartSubProcessNode) nd;
-		return startSubProcessNode;
+		return (StartSubProcessNode) nd;
 	}
 
 	// 传播通知权限到文档

@@ -99,8 +99,7 @@ public class SubprocessStartListener implements IEventListener {
 		json.accumulate("type", "org");
 		json.accumulate("value", context.getProcessInstance().getFdCreator()
 				.getFdId());
-		String info = "sys-lbpmservice-node-subprocess:lbpmOperations.fdOperType.system.substartwith%%"
+		return "sys-lbpmservice-node-subprocess:lbpmOperations.fdOperType.system.substartwith%%"
 				+ json.toString();
-		return info;
 	}
 }

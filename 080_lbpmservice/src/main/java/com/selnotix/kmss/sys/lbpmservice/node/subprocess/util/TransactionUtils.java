@@ -28,8 +28,7 @@ public abstract class TransactionUtils {
 	public static TransactionStatus beginTransaction() {
 		DefaultTransactionDefinition td = new DefaultTransactionDefinition(
 				TransactionDefinition.PROPAGATION_REQUIRED);
-		TransactionStatus status = getTransactionManager().getTransaction(td);
-		return status;
+		return getTransactionManager().getTransaction(td);
 	}
 
 	/**
@@ -38,8 +37,7 @@ public abstract class TransactionUtils {
 	public static TransactionStatus beginNewTransaction() {
 		DefaultTransactionDefinition td = new DefaultTransactionDefinition(
 				TransactionDefinition.PROPAGATION_REQUIRES_NEW);
-		TransactionStatus status = getTransactionManager().getTransaction(td);
-		return status;
+		return getTransactionManager().getTransaction(td);
 	}
 
 	/**
@@ -49,8 +47,7 @@ public abstract class TransactionUtils {
 	public static TransactionStatus beginNestedTransaction() {
 		DefaultTransactionDefinition td = new DefaultTransactionDefinition(
 				TransactionDefinition.PROPAGATION_NESTED);
-		TransactionStatus status = getTransactionManager().getTransaction(td);
-		return status;
+		return getTransactionManager().getTransaction(td);
 	}
 
 	/**

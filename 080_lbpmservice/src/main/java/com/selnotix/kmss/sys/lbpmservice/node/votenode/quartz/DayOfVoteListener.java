@@ -187,9 +187,8 @@ public class DayOfVoteListener extends AbstractQuartzListener
 
 	private NotifyMessageKey getNotifyMessageKey(
 			EventExecutionContext execution) {
-		NotifyMessageKey notifyMessageKey = new NotifyMessageKey(
+		return new NotifyMessageKey(
 				"sys-lbpmservice-node-votenode:lbpmProcess.system.notify.timeout.autoVote");
-		return notifyMessageKey;
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class LbpmTemplateChangeHistoryDaoImp extends BaseDaoImp implements ILbpm
 		if(lists == null || lists.isEmpty()) {
 			return null;
 		}else {
-			LbpmTemplateChangeHistory lbpmTemplateChangeHistory = (LbpmTemplateChangeHistory)lists.get(0);
-			return lbpmTemplateChangeHistory;
+			return (LbpmTemplateChangeHistory)lists.get(0);
 		}
 	}
 

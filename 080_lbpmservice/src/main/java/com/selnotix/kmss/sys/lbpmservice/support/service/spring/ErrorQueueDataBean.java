@@ -186,10 +186,9 @@ public class ErrorQueueDataBean implements IJSONDataBean {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("processDefId", process.getFdTemplateId());
 			params.put("attribute", "privilegerIds");
-			List<LbpmNodeDefinitionHandler> handlers = accessManager.find(
+			return accessManager.find(
 					"LbpmNodeDefinitionHandler.findByAttributeAndDefinitionId",
 					params);
-			return handlers;
 		}
 		return null;
 	}

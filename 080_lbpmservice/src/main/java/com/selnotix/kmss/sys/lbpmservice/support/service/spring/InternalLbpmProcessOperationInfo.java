@@ -107,8 +107,7 @@ public class InternalLbpmProcessOperationInfo {
 		if(nodeDefinition instanceof OperationContainer){
 			OperationContainer operationContainer = (OperationContainer) nodeDefinition;
 			OperationsDefinition operations = getRefOperationsDefinition(operationContainer.getOperationsDefinition());
-			List<OperationInfo> filters = filterOperations(operations.getHistoryhandlerOperations(), nodeInfo.getHistoryhandlerOperationInfos());
-			return filters;
+			return filterOperations(operations.getHistoryhandlerOperations(), nodeInfo.getHistoryhandlerOperationInfos());
 		} 
 		return nodeInfo.getHistoryhandlerOperationInfos();
 	}

@@ -567,8 +567,7 @@ public class LbpmFollowServiceImp extends BaseServiceImp implements ILbpmFollowS
 	public List<LbpmFollow> findLbpmFollowByProcessId(String processId) {
 		Map<String,Object> params = new HashMap<>();
         params.put("fdProcessId",processId);
-        List<LbpmFollow> list = accessManager.findValue("LbpmFollow.findLbpmFollowByProcessId", params);
-		return list;
+        return accessManager.findValue("LbpmFollow.findLbpmFollowByProcessId", params);
 	}
 	@Override
 	public void recordFollowInfo(String processId, String userId, String modelName, String nodeIds) throws Exception {

@@ -17,7 +17,6 @@ public class LbpmHistoryAuditNoteServiceImp extends BaseServiceImp implements IL
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock("lbpmHistoryAuditNote.fdAuditNoteId = :fdAuditNoteId ");
         hqlInfo.setParameter("fdAuditNoteId", fdId);
-        List rtnList = findList(hqlInfo);
-        return rtnList;
+        return findList(hqlInfo);
     }
 }

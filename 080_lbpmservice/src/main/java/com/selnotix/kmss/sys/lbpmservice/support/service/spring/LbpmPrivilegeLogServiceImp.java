@@ -185,8 +185,7 @@ public class LbpmPrivilegeLogServiceImp extends BaseServiceImp implements ILbpmP
             }
             return model;
         }else{
-            IBaseModel baseModel = super.findByPrimaryKey(id, modelInfo, true);
-            return baseModel;
+            return super.findByPrimaryKey(id, modelInfo, true);
         }
     }
 

@@ -292,9 +292,8 @@ public class LbpmProcessRestartServiceImp implements ILbpmProcessRestartService 
 		sb.append("SELECT log FROM LbpmProcessRestartLog log "
 				+ "WHERE log.fdProcessId=? "
 				+ "order by log.docCreateTime DESC");
-		List<LbpmProcessRestartLog> lbpmProcessRestartLogs = (List<LbpmProcessRestartLog>) (List) accessManager.find(
+		return (List<LbpmProcessRestartLog>) (List) accessManager.find(
 				sb.toString(), new Object[] { processId });
-		return lbpmProcessRestartLogs;
 	}
 
 	/**

@@ -92,9 +92,8 @@ public class LbpmSaveDraftServiceImp {
 	}
 	
 	private LbpmProcessDefinition getLbpmProcessDefinition(String processDefineId) {
-		LbpmProcessDefinition lbpmProcessDefinition = accessManager.get(
+		return accessManager.get(
 				LbpmProcessDefinition.class, processDefineId);
-		return lbpmProcessDefinition;
 	}
 	
 	/**

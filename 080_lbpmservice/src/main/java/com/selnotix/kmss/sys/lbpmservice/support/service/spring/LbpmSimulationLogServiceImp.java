@@ -41,8 +41,7 @@ public class LbpmSimulationLogServiceImp extends BaseServiceImp implements ILbpm
         hqlInfo.setParameter("fdExampleId", exampleId);
         hqlInfo.setParameter("fdPlanRecordId", planRecordId);
         hqlInfo.setParameter("fdDeleteFlag", false);
-        List<LbpmSimulationLog> LbpmSimulationLogs = this.findList(hqlInfo);
-        return LbpmSimulationLogs;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -54,8 +53,7 @@ public class LbpmSimulationLogServiceImp extends BaseServiceImp implements ILbpm
         hqlInfo.setWhereBlock(sb.toString());
         hqlInfo.setParameter("fdExampleId", exampleId);
         hqlInfo.setParameter("fdDeleteFlag", false);
-        List<LbpmSimulationLog> LbpmSimulationLogs = this.findList(hqlInfo);
-        return LbpmSimulationLogs;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -67,8 +65,7 @@ public class LbpmSimulationLogServiceImp extends BaseServiceImp implements ILbpm
         hqlInfo.setWhereBlock(sb.toString());
         hqlInfo.setParameter("fdPlanRecordId", planRecordId);
         hqlInfo.setParameter("fdDeleteFlag", false);
-        List<LbpmSimulationLog> LbpmSimulationLogs = this.findList(hqlInfo);
-        return LbpmSimulationLogs;
+        return this.findList(hqlInfo);
     }
 
     @Override

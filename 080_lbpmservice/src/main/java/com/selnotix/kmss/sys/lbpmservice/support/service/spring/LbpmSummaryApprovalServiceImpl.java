@@ -1985,8 +1985,7 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 
 	private String getDisplayProperty(Object model){
 		SysDictModel sysDictModel = SysDataDict.getInstance().getModel(ModelUtil.getModelClassName(model));
-		String displayProperty = sysDictModel.getDisplayProperty();
-		return displayProperty;
+		return sysDictModel.getDisplayProperty();
 	}
 
 	
@@ -2079,9 +2078,8 @@ public class LbpmSummaryApprovalServiceImpl extends BaseServiceImp
 	 */
 	private String getTableName(String modelName){
 		String[] items = modelName.split("\\.");
-		String templatetTableName = items[items.length-1].substring(0, 1).toLowerCase()
+		return items[items.length-1].substring(0, 1).toLowerCase()
 						+ items[items.length-1].substring(1);
-		return templatetTableName;
 	}
 
 	@Override

@@ -142,8 +142,7 @@ public class LbpmTemplateServiceImp extends BaseCoreInnerServiceImp
 							"lbpmTemplate.fdIsDefault = :isDefault"));
 			hqlInfo.setParameter("isDefault", isDefault.booleanValue());
 		}
-		List<LbpmTemplate> result = (List<LbpmTemplate>) findList(hqlInfo);
-		return result;
+		return (List<LbpmTemplate>) findList(hqlInfo);
 	}
 
 	/**

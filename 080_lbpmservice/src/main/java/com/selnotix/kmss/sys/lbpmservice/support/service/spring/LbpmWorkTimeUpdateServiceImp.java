@@ -139,8 +139,7 @@ public class LbpmWorkTimeUpdateServiceImp implements ILbpmWorkTimeUpdateService 
 		hqlInfo.setParameter("beginData", beginData);
 		hqlInfo.setParameter("endDate", endDate);
 		hqlInfo.setParameter("fdExecStatus", WAIT);
-		Page page = this.lbpmProcessService.findPage(hqlInfo);
-		return page;
+		return this.lbpmProcessService.findPage(hqlInfo);
 	}
 
 	private int updateExecStatus(int status, Date beginData, Date endDate) {
@@ -148,8 +147,7 @@ public class LbpmWorkTimeUpdateServiceImp implements ILbpmWorkTimeUpdateService 
 		sb.append(" update LbpmAuditNote lbpmAuditNote");
 		sb.append(" set lbpmAuditNote.fdExecStatus=?");
 		sb.append(" where lbpmAuditNote.fdCreateTime BETWEEN ? AND ?");
-		int result = this.accessManager.execute(sb.toString(), new Object[] { status, beginData, endDate });
-		return result;
+		return this.accessManager.execute(sb.toString(), new Object[] { status, beginData, endDate });
 	}
 
 	@Override

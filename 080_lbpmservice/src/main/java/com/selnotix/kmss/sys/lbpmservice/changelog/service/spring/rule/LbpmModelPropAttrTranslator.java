@@ -20,8 +20,7 @@ public class LbpmModelPropAttrTranslator extends AbstractLbpmAttrTranslator {
 
 	@Override
 	public String translateValue(String messageKey, String value,JSONObject config) {
-		String text = getTextByValue(value,config);
-		return text;
+		return getTextByValue(value,config);
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class LbpmPluginParamTranslator extends AbstractLbpmAttrTranslator {
 				for (IExtension ext : extensions) {
 					String unidValue = (String) Plugin.getParamValue(ext, paramName);
 					if (valueRep.equals(unidValue)) {
-						String type = (String) Plugin.getParamValue(ext, paramType);
-						return type;
+						return (String) Plugin.getParamValue(ext, paramType);
 					}
 				}
 			}

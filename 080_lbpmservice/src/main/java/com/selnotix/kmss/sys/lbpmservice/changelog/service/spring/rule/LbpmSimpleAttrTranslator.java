@@ -18,8 +18,7 @@ public class LbpmSimpleAttrTranslator extends AbstractLbpmAttrTranslator {
 
 	@Override
 	public String translateValue(String messageKey, String value) {
-		String text = getTextByValue(messageKey,value);
-		return text;
+		return getTextByValue(messageKey,value);
 	}
 
 	/**
