@@ -315,8 +315,7 @@ public class UserOperDataConverter {
 
 	public static String sign(String str) {
 		String text = str.replaceAll("#", "");
-		String sign = MD5Util.getMD5String(text + KEYT);
-		return sign;
+		return MD5Util.getMD5String(text + KEYT);
 	}
 
 	/**

@@ -103,8 +103,7 @@ public class ParseObjUtil {
 	}
 
 	public static SysDictModel getModelDict(String modelName) {
-		SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
-		return dict;
+		return SysDataDict.getInstance().getModel(modelName);
 	}
 
 	// 获取类名
@@ -156,8 +155,7 @@ public class ParseObjUtil {
 			// Only public no-argument methods are found. A failure is logged and gives null, so a
 			// null return can also mean a missing method.
 			Method method = obj.getClass().getMethod(mName);
-			Object value = method.invoke(obj);
-			return value;
+			return method.invoke(obj);
 		} catch (NoSuchMethodException e) {
 			logger.error("NoSuchMethod:" + mName);
 		} catch (Exception e) {
@@ -732,8 +730,7 @@ public class ParseObjUtil {
 			SysDictCommonProperty property = getFieldDict(fieldInModel,
 					getModelDict(modelName));
 			if (property != null) {
-				String type = property.getType();
-				return type;
+				return property.getType();
 			}
 		}
 		return null;

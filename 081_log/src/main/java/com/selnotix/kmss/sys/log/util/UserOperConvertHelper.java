@@ -230,8 +230,7 @@ public class UserOperConvertHelper {
 		String displayName = ParseObjUtil.getDisplayName(form);
 		// Add records only the form's id, display name and class name, since no previous state
 		// exists.
-		IUserOper currentOper = UserOperContentHelper.putAdd(form.getFdId(), displayName, ParseObjUtil.getClassName(form));
-		return currentOper;
+		return UserOperContentHelper.putAdd(form.getFdId(), displayName, ParseObjUtil.getClassName(form));
 	}
 
 	/**

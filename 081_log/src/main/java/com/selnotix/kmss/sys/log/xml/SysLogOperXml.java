@@ -421,9 +421,8 @@ public class SysLogOperXml {
 
 	private static String[] getFiles() {
 		String path = PluginConfigLocationsUtil.getWebContentPath();
-		String[] files = PluginConfigLocationsUtil.getConfigLocationArray(path,
+		return PluginConfigLocationsUtil.getConfigLocationArray(path,
 				XML_NAME, path);
-		return files;
 	}
 
 	private static Document buildDocument(InputStream stream)

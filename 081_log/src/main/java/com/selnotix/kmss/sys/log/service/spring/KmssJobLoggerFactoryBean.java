@@ -11,9 +11,8 @@ public class KmssJobLoggerFactoryBean implements IKmssJobLoggerFactory {
 
 	@Override
 	public KmssJobLogger createInstance(Class objClass, String title) {
-		KmssJobLogger jobLogger = new KmssJobLogger(objClass, title,
+		return new KmssJobLogger(objClass, title,
 				sysLogJobService);
-		return jobLogger;
 	}
 
 	public void setSysLogJobService(ISysLogJobService sysLogJobService) {

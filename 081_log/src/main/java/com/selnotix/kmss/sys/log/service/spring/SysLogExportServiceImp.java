@@ -180,9 +180,8 @@ public class SysLogExportServiceImp extends ExtendDataServiceImp implements
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
-                byte[] byteArray = IOUtils
+                return IOUtils
                         .toByteArray(fis);
-				return byteArray;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {

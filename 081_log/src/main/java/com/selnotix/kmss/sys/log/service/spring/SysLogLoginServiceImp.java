@@ -586,15 +586,13 @@ public class SysLogLoginServiceImp extends BaseServiceImp implements
 			hqlInfo.setParameter("loginTime", getDate(day));
 		}
 
-		List fdPersonIds = this.findValue(hqlInfo);
-		return fdPersonIds;
+		return this.findValue(hqlInfo);
 	}
 
 	private Date getDate(int day) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -day);
-		Date date = cal.getTime();
-		return date;
+		return cal.getTime();
 	}
 
 	/**

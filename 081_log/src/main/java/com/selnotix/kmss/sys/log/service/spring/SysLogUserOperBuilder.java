@@ -285,14 +285,12 @@ public class SysLogUserOperBuilder {
     public static boolean isLogout(SysLogUserOper userOper) {
         String logoutStr = ResourceUtil.getString("sys-log:sysLogOper.eventType.logout");
         // A missing resource string gives false. userOper must not be null here or in isLogin.
-        boolean isLogout = logoutStr == null ? false : logoutStr.equals(userOper.getFdEventType());
-        return isLogout;
+        return logoutStr == null ? false : logoutStr.equals(userOper.getFdEventType());
     }
 
     public static boolean isLogin(SysLogUserOper userOper) {
         String loginStr = ResourceUtil.getString("sys-log:sysLogOper.eventType.login");
-        boolean isLogin = loginStr == null ? false : loginStr.equals(userOper.getFdEventType());
-        return isLogin;
+        return loginStr == null ? false : loginStr.equals(userOper.getFdEventType());
     }
 
     public static boolean isAudit(SysLogUserOper userOper) {
@@ -300,8 +298,7 @@ public class SysLogUserOperBuilder {
         if (userOper == null) {
             return false;
         }
-        boolean isAudit = "audit".equals(userOper.getFdParaMethod());
-        return isAudit;
+        return "audit".equals(userOper.getFdParaMethod());
     }
 
     /**
