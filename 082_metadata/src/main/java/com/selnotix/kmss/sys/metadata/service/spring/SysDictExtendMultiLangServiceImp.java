@@ -58,9 +58,8 @@ public class SysDictExtendMultiLangServiceImp implements
 				if (sysDictExtendMultiLangHandler
 						.support(propertyType, businessType) || sysDictExtendMultiLangHandler
 						.support(dictExtendProperty, propertyType, businessType)) {
-					Object multiLangVals = sysDictExtendMultiLangHandler.getMultiLangVals(
+					return sysDictExtendMultiLangHandler.getMultiLangVals(
 							dictExtendProperty, val, currentLocaleCountry, modelData);
-					return multiLangVals;
 				}
 			}
 		}
