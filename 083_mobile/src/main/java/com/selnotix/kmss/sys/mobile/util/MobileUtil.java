@@ -402,8 +402,7 @@ public class MobileUtil {
 
 	public static final String getKKVersion(RequestContext request) {
 		// For "kkPlus/v5.2.1 x" this returns "v5.2.1".
-		String version = getVersion(request, "kkPlus/", " ");
-		return version;
+		return getVersion(request, "kkPlus/", " ");
 	}
 
 	public static final String getSimpleKKVersion(RequestContext request) {

@@ -72,8 +72,7 @@ public class CommonPackageHandler implements IPackageHandler, PackageConstant {
 		}
 		// Splits on any single whitespace character or '+', so consecutive blanks give empty
 		// entries, which handle skips.
-		String[] result = group.trim().split("[\\s+\\n]");
-		return result;
+		return group.trim().split("[\\s+\\n]");
 	}
 
 	/**
