@@ -47,9 +47,8 @@ public class SysModelingAppCollectionViewHandler extends
 			ModelingAppCollectionView appCollectionView = (ModelingAppCollectionView) baseModel;
 			ModelingAppModel appModel = appCollectionView.getFdModel();
 			if (appModel != null) {
-				String url = "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
+				return "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
 						+ appModel.getFdId() + "#j_path=%2Flistview_main";
-				return url;
 			}
 		}
 		return "";

@@ -41,9 +41,8 @@ public class SysModelingAppMobileHandler extends SysModelingCateTempHandler {
 			ModelingAppMobile appNav = (ModelingAppMobile) baseModel;
 			ModelingApplication application = appNav.getFdApplication();
 			if (application != null) {
-				String url = "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
+				return "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
 						+ application.getFdId() + "#j_path=%2Fmobile";
-				return url;
 			}
 		}
 		return "";

@@ -41,9 +41,8 @@ public class SysModelingAppNavHandler extends SysModelingCateTempHandler {
 			ModelingAppNav appNav = (ModelingAppNav) baseModel;
 			ModelingApplication application = appNav.getFdApplication();
 			if (application != null) {
-				String url = "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
+				return "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
 						+ application.getFdId() + "#j_path=%2Fmenu";
-				return url;
 			}
 		}
 		return "";

@@ -41,9 +41,8 @@ public class SysModelingAppSpaceHandler extends SysModelingCateTempHandler {
 			ModelingAppSpace appSpace = (ModelingAppSpace) baseModel;
 			ModelingApplication application = appSpace.getFdApplication();
 			if (application != null) {
-				String url = "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
+				return "/sys/modeling/base/modelingApplication.do?method=appIndex&fdId="
 						+ application.getFdId() + "#j_path=%2Fmenu";
-				return url;
 			}
 		}
 		return "";

@@ -151,9 +151,8 @@ public class SysModelingAuthRoleHandler extends SysModelingCateTempHandler {
 			SysModelingAuthRole authRole = (SysModelingAuthRole) baseModel;
 			ModelingAppModel appModel = authRole.getFdModelingAppModel();
 			if (appModel != null) {
-				String url = "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
+				return "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
 						+ appModel.getFdId() + "#j_path=%2Fright_opr";
-				return url;
 			}
 		}
 		return "";

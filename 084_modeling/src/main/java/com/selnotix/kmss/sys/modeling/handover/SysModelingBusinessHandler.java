@@ -45,9 +45,8 @@ public class SysModelingBusinessHandler extends SysModelingCateTempHandler {
 			ModelingBusinessAbstract business = (ModelingBusinessAbstract) baseModel;
 			ModelingAppModel appModel = business.getModelMain();
 			if (appModel != null) {
-				String url = "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
+				return "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
 						+ appModel.getFdId() + "#j_path=%2Fviews_business";
-				return url;
 			}
 		}
 		return "";

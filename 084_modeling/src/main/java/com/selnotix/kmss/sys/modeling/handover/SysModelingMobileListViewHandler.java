@@ -275,9 +275,8 @@ public class SysModelingMobileListViewHandler extends SysModelingCateTempHandler
             ModelingAppMobileListView appListview = (ModelingAppMobileListView) baseModel;
             ModelingAppModel appModel = appListview.getFdModel();
             if (appModel != null) {
-                String url = "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
+                return "/sys/modeling/base/modelingAppModel.do?method=frame&fdId="
                         + appModel.getFdId() + "#j_path=%2Flistview_main";
-                return url;
             }
         }
         return "";

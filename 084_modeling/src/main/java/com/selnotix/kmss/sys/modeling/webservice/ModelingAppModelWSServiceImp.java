@@ -505,8 +505,7 @@ public class ModelingAppModelWSServiceImp implements IModelingAppModelWSService 
     public SysDictModel getSysDictModel(ModelingAppModel modelingAppModel, String mainModelName) throws Exception {
         IExtendDataModel tm = (IExtendDataModel) ClassUtils.forName(mainModelName).newInstance();
         tm.setExtendFilePath(XFormUtil.getFileName(modelingAppModel, "modelingApp"));
-        SysDictModel dictModel = sysDictLoader.loadDict(tm);
-        return dictModel;
+        return sysDictLoader.loadDict(tm);
     }
 
     private DefaultStartParameter getStartParameter(ModelingAppModelParameterForm webForm) {

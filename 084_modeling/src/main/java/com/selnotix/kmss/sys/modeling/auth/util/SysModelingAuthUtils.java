@@ -913,8 +913,7 @@ public abstract class SysModelingAuthUtils {
             // 返回第一个继承角色
             if(!find.getFdRolesInh().isEmpty()) {
                 // Only the first inherited role is returned, even when several are attached.
-                SysModelingAuthRole one = find.getFdRolesInh().get(0);
-                return one;
+                return find.getFdRolesInh().get(0);
             }
             
         }
@@ -1016,8 +1015,7 @@ public abstract class SysModelingAuthUtils {
                     // carries extend data. Every other property type yields null.
                     if (commonProperty instanceof SysDictExtendProperty && model instanceof IExtendDataModel) {
                         Map<String, Object> modelData = ((IExtendDataModel) model).getExtendDataModelInfo().getModelData();
-                        Object rtnVal = modelData.get(fieldName);
-                        return rtnVal;
+                        return modelData.get(fieldName);
                     }
                 }
             } catch (Exception e) {

@@ -245,8 +245,7 @@ public class ModelingAppListviewAction extends ModelingAppListviewBaseAction {
 			return null;
 		}
         JSONArray fdWhereBlockJson = JSONArray.fromObject(fdDisplay);
-        JSONArray removeFdWhereBlockJsonArry = reomveMutiAddressData(fdWhereBlockJson, modelDict);
-		return removeFdWhereBlockJsonArry;
+        return reomveMutiAddressData(fdWhereBlockJson, modelDict);
 	}
 
 	/**

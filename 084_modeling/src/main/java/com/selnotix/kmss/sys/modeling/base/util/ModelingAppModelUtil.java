@@ -205,8 +205,7 @@ public class ModelingAppModelUtil {
 	}
 
 	public SysFormTemplate getFormByModelId(String modelMainId) throws Exception {
-		SysFormTemplate form = (SysFormTemplate)sysFormDictVarTree.getFormByTempId(modelMainId, "template");
-        return form;
+		return (SysFormTemplate)sysFormDictVarTree.getFormByTempId(modelMainId, "template");
     }
 
 	public JSONObject getFlowInfoByModelId(String modelMainId) throws Exception {
@@ -325,9 +324,8 @@ public class ModelingAppModelUtil {
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setParameter("fdAppId",fdAppId);
 		hqlInfo.setModelName(ModelingApplication.class.getName());
-		List<ModelingApplication> list = modelingApplicationService
+		return modelingApplicationService
 				.findList(hqlInfo);
-		return list;
 	}
 
 	/**
@@ -402,9 +400,8 @@ public class ModelingAppModelUtil {
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setParameter("fdValid",true);
 		hqlInfo.setModelName(ModelingApplication.class.getName());
-		List<ModelingApplication> list = modelingApplicationService
+		return modelingApplicationService
 				.findList(hqlInfo);
-		return list;
 	}
 
 	public Map<String, Integer> getGroupMap(String modelMainId, String groupField) throws Exception {

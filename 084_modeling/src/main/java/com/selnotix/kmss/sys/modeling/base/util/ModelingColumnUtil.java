@@ -30,9 +30,8 @@ public class ModelingColumnUtil {
 		// The path is resolved against the web content root, e.g. "a/b.json" becomes
 		// "<root>/a/b.json".
 		String basePath = ConfigLocationsUtil.getWebContentPath();
-		JSONObject obj = JsonFileReaderUtil
+		return JsonFileReaderUtil
 				.getJsonFromFile(basePath + "/" + path);
-		return obj;
 	}
 
 	public static JSONObject getExtendColumns() {

@@ -707,8 +707,7 @@ public class ModelingDictDataUtil {
     public SysDictModel getDictModel(Object obj) throws Exception {
         if (obj instanceof IBaseModel) {
             IBaseModel model = (IBaseModel) obj;
-            SysDictModel dictModel = sysMetadataParser.getDictModel(model);
-            return dictModel;
+            return sysMetadataParser.getDictModel(model);
         }
         // Null and non-model objects both end here.
         throw new Exception("获取数据字段失败，model格式不正确，不是有效IBaseModel类型");

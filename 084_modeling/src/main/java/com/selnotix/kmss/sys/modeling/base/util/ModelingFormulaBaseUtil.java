@@ -245,8 +245,7 @@ public abstract class ModelingFormulaBaseUtil {
 				// An attachment expression with no "." is skipped rather than scanned for "$...$".
 				int expIdx = expression.indexOf(".");
 				if (expIdx > -1) {
-					String fieldName = expression.substring(0, expIdx);
-					return fieldName;
+					return expression.substring(0, expIdx);
 				}
 				continue;
 			}
@@ -381,8 +380,7 @@ public abstract class ModelingFormulaBaseUtil {
 		IExtendDataService targetService = (IExtendDataService) SpringBeanUtil.getBean(dictModel.getServiceBean());
 		RequestContext requestContext = new RequestContext();
 		requestContext.setParameter("fdAppModelId", targetFdId);
-		ModelingAppModelMainBase model = (ModelingAppModelMainBase) targetService.initModelSetting(requestContext);
-		return model;
+		return (ModelingAppModelMainBase) targetService.initModelSetting(requestContext);
 	}
 
 	/**
@@ -397,8 +395,7 @@ public abstract class ModelingFormulaBaseUtil {
 		if (targetService == null) {
 			return null;
 		}
-		ModelingAppModelMainBase model = (ModelingAppModelMainBase) targetService.findByPrimaryKey(modelId, modelName, true);
-		return model;
+		return (ModelingAppModelMainBase) targetService.findByPrimaryKey(modelId, modelName, true);
 	}
 
 	public static Date convertStringToDate(String strDate) {

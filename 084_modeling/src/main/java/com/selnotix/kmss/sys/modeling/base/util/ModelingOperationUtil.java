@@ -402,8 +402,7 @@ public class ModelingOperationUtil {
 		if (StringUtil.isNull(requestPayloadStr)) {
 			return null;
 		}
-		JSONObject reqPayload = JSONObject.fromObject(requestPayloadStr);
-		return reqPayload;
+		return JSONObject.fromObject(requestPayloadStr);
 	}
 
 	public static void buildOperationResult(OperationReturn doOperation,

@@ -30,8 +30,7 @@ public class ReaderUtil {
 
     public static JSONObject getJsonFormFile(String path){
         String basePath = ConfigLocationsUtil.getWebContentPath();
-        JSONObject obj = JsonFileReaderUtil.getJsonFromFile(basePath + "/" + path);
-        return obj;
+        return JsonFileReaderUtil.getJsonFromFile(basePath + "/" + path);
     }
 
     public static JSONObject getMobileDesignIndexTmp() {

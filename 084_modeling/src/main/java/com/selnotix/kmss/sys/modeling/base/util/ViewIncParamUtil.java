@@ -649,8 +649,7 @@ public class ViewIncParamUtil implements ViewIncParamConstant {
 			String tabId = request.getParameter("tabId");
 			if (StringUtil.isNotNull(tabId)) {
 				ModelingAppMobileListView mobileListView = (ModelingAppMobileListView)getBaseService().findByPrimaryKey(listviewId, ModelingAppMobileListView.class.getName(), true);
-				ModelingAppListviewBase listViewModel = ModelingListviewBaseConvertor.convert(mobileListView, tabId);
-				return listViewModel;
+				return ModelingListviewBaseConvertor.convert(mobileListView, tabId);
 			}else {
 				log.error("【业务建模】在获取移动端列表视图时,request请求中不含有tabId,导致无法找到具体的列表页签!");
 				throw new NoRecordException();

@@ -192,8 +192,7 @@ public class ModelingCdKeyUtil {
 
         byteBuff = aesCrypt.decrypt(byteBuff);
 
-        JSONObject cdKeyJson = JSON.parseObject(new String(byteBuff));
-        return cdKeyJson;
+        return JSON.parseObject(new String(byteBuff));
     }
 
     /**

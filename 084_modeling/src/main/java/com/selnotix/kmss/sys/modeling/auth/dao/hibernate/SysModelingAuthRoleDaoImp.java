@@ -34,8 +34,7 @@ public class SysModelingAuthRoleDaoImp extends ModelingBaseDaoImp
 		if (sysAuthRole.getFdCreator() == null) {
 			sysAuthRole.setFdCreator(UserUtil.getUser());
 		}
-		String modelId = super.add(modelObj);
-		return modelId;
+		return super.add(modelObj);
 	}
 
 	/**

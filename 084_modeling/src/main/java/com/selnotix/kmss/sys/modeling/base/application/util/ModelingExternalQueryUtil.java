@@ -37,8 +37,7 @@ public class ModelingExternalQueryUtil {
     }
 
     public static ListviewCondition getListviewCondition(ModelingExternalQuery modelingExternalQuery) throws Exception {
-        ListviewCondition condition = new ListviewCondition(modelingExternalQuery);
-        return condition;
+        return new ListviewCondition(modelingExternalQuery);
     }
 
     /**

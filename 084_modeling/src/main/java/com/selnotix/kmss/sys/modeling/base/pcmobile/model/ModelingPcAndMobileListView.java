@@ -38,8 +38,7 @@ public class ModelingPcAndMobileListView extends ModelingPcAndMobile {
 
 	@Override
 	public List<ModelingFieldMapping> createFieldMapping() {
-		List<ModelingFieldMapping> pamMapping = new ArrayList<ModelingFieldMapping>();
-		return pamMapping;
+		return new ArrayList<ModelingFieldMapping>();
 	}
 
 	@Override

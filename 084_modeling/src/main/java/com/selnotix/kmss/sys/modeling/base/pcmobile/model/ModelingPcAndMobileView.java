@@ -37,8 +37,7 @@ public class ModelingPcAndMobileView extends ModelingPcAndMobile {
 
 	@Override
 	public List<ModelingFieldMapping> createFieldMapping() {
-		List<ModelingFieldMapping> pamMapping = new ArrayList<ModelingFieldMapping>();
-		return pamMapping;
+		return new ArrayList<ModelingFieldMapping>();
 	}
 
 	@Override

@@ -78,9 +78,8 @@ public class ListviewConditionEntry extends ModelingConditionEntry {
 	}
 
 	public ModelingWhereEntry getWhereEntry() {
-		ModelingWhereEntry whereEntry = new ModelingWhereEntry(-1, defaultValues,
+		return new ModelingWhereEntry(-1, defaultValues,
 				null);
-		return whereEntry;
 	}
 
 }

@@ -199,10 +199,9 @@ public class ModelingAppCategoryServiceImp extends BaseServiceImp
 	}
 
 	private String getAddURL(String fdAppModelId, String fdAppFlowId) {
-		String addUrl = "/sys/modeling/main/modelingAppModelMain.do?method=add"
+		return "/sys/modeling/main/modelingAppModelMain.do?method=add"
 				+ "&fdAppModelId=" + fdAppModelId + "&fdAppFlowId="
 				+ fdAppFlowId;
-		return addUrl;
 	}
 
 	private void listToJson(List<Object[]> list, JSONArray array,

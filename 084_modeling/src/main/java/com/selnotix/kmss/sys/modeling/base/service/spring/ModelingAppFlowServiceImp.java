@@ -232,8 +232,7 @@ public class ModelingAppFlowServiceImp extends ModelingOperLogExtendDataService
 	// 根据应用模型id获取主表单
 	@Override
 	public SysFormTemplate getFormByModelId(String fdModelId) throws Exception {
-		SysFormTemplate form = (SysFormTemplate) getSysFormDictVarTree().getFormByTempId(fdModelId, "template");
-		return form;
+		return (SysFormTemplate) getSysFormDictVarTree().getFormByTempId(fdModelId, "template");
 	}
 
 	@Override

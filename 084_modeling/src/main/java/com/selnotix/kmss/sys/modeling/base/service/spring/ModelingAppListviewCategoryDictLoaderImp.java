@@ -56,8 +56,7 @@ public class ModelingAppListviewCategoryDictLoaderImp
 			// dictionary includes the form fields.
 			dataModel.setExtendFilePath(XFormUtil.getFileName(template,
 					key));
-			SysDictModel dictModel = sysDictLoader.loadDict(dataModel);
-			return dictModel;
+			return sysDictLoader.loadDict(dataModel);
 		}
 		return null;
 	}

@@ -13,8 +13,7 @@ public class ModelingAppListviewDictLoaderImp
 	@Override
 	public SysDictModel loadDict(String modelName) throws Exception {
 		SysDataDict dict = SysDataDict.getInstance();
-		SysDictModel model = dict.getModel(modelName);
-		return model;
+		return dict.getModel(modelName);
 	}
 
 }

@@ -236,8 +236,7 @@ public abstract class ModelingAppViewBaseServiceImp extends ModelingFieldMapping
 
 		pamHql.setWhereBlock(" modelingPcAndMobileListView.mobileView.fdId = :pcViewId");
 		pamHql.setParameter("pcViewId", listViewId);
-		ModelingPcAndMobileListView pcAndMobileView = (ModelingPcAndMobileListView) viewService.findFirstOne(pamHql);
-		return pcAndMobileView;
+		return (ModelingPcAndMobileListView) viewService.findFirstOne(pamHql);
 	}
 
 

@@ -484,16 +484,14 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 
 	private String builListMobileUrl(String incFdId, String fdOprId, ModelingAppMobileListView listview) {
 		//缺少拼接参数：关联模块名、关联文档ID
-		String url = "/sys/modeling/main/mobile/modelingAppMainMobileListView.do?method=listViewIndex&listViewId=" + listview.getFdId();
-		return url;
+		return "/sys/modeling/main/mobile/modelingAppMainMobileListView.do?method=listViewIndex&listViewId=" + listview.getFdId();
 	}
 
 	private String buildListviewUrl(String incFdId, String fdOprId, ModelingAppListview listview) throws UnsupportedEncodingException {
-		String url = "/sys/modeling/main/listview.do?method=index&listviewId=" + listview.getFdId()
+		return "/sys/modeling/main/listview.do?method=index&listviewId=" + listview.getFdId()
 				+ "&fdAppModelId=" + listview.getFdModel().getFdId() + "&isFlow="
 				+ listview.getFdModel().getFdEnableFlow() + "&fdOprId=" + fdOprId
 				+ "&incFdId=" + incFdId;
-		return url;
 	}
 
 	/**
@@ -1066,8 +1064,7 @@ public class ModelingAppViewServiceImp extends ModelingAppViewBaseServiceImp imp
 		pamHql.setWhereBlock(" modelingPcAndMobileListView.pcView.fdId = :pcViewId");
 		pamHql.setParameter("pcViewId", listViewId);
 		// The first pairing whose PC view has this id is used.
-		ModelingPcAndMobileListView pcAndMobileView = (ModelingPcAndMobileListView) viewService.findFirstOne(pamHql);
-		return pcAndMobileView;
+		return (ModelingPcAndMobileListView) viewService.findFirstOne(pamHql);
 	}
 
 	/**

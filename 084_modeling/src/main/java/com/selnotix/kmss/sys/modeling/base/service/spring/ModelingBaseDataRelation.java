@@ -22,8 +22,7 @@ public class ModelingBaseDataRelation implements SysFormRelation {
 
     public RelationParamsTemplate execute(String key, RelationParamsTemplate params) {
         try {
-            RelationParamsTemplate paramsTemplate = modelingBaseDataTreeInfo.execute(key, params);
-            return paramsTemplate;
+            return modelingBaseDataTreeInfo.execute(key, params);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
@@ -40,8 +39,7 @@ public class ModelingBaseDataRelation implements SysFormRelation {
             // funcId "def_1". Without an underscore, substring(0, -1) throws and null is returned.
             String funcId = key.substring(key.indexOf("_") + 1);
             String source = key.substring(0, key.indexOf("_"));
-            RelationParamsTemplate paramsTemplate = modelingBaseDataTreeInfo.getParamsTemplate(funcId, source, key);
-            return paramsTemplate;
+            return modelingBaseDataTreeInfo.getParamsTemplate(funcId, source, key);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

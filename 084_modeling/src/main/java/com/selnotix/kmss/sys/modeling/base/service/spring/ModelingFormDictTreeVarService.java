@@ -232,8 +232,7 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 	private SysDictExtendModel getTemplateDict(String tempId) throws Exception {
 		if (sysFormTemplateService.getBaseDao().isExist(sysFormTemplateService.getBaseDao().getModelName(), tempId)) {
 			SysFormTemplate template = (SysFormTemplate) sysFormTemplateService.findByPrimaryKey(tempId);
-			SysDictExtendModel dict = loader.loadTemplateExtDict(template.getFdFormFileName());
-			return dict;
+			return loader.loadTemplateExtDict(template.getFdFormFileName());
 
 		}
 		return null;
@@ -245,8 +244,7 @@ public class ModelingFormDictTreeVarService implements IXMLDataBean {
 		if (commonTemp == null) {
 			return null;
 		}
-		SysDictExtendModel dict = loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
-		return dict;
+		return loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
 	}
 
 	private void addProperties(List<Map<String, Object>> rtn, List<?> properties, RequestContext requestInfo) {

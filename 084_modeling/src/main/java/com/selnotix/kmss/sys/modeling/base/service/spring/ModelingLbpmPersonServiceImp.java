@@ -82,8 +82,7 @@ public class ModelingLbpmPersonServiceImp extends BaseServiceImp
 			case "module":
 				return loadAllCategoryies();
 			case "bCategory":
-				String sysModelingApp = getSysModelingApp(parentId);
-				return sysModelingApp;
+				return getSysModelingApp(parentId);
 			default:
 				break;
 			}
@@ -122,8 +121,7 @@ public class ModelingLbpmPersonServiceImp extends BaseServiceImp
 				"modelingAppCategory.fdName, modelingAppCategory.fdId, ''");
 		info.setOrderBy(
 				"modelingAppCategory.fdOrder,modelingAppCategory.docCreateTime desc");
-		List<Object[]> result = modelingAppCategoryService.findValue(info);
-		return result;
+		return modelingAppCategoryService.findValue(info);
 	}
 
 	private String getSysModelingApp(String modelingCategoryId)
@@ -479,12 +477,11 @@ public class ModelingLbpmPersonServiceImp extends BaseServiceImp
 	private String getAddURL(String fdAppModelId, String fdAppFlowId) {
 		// For example, model m1 and flow f1 give
 		// "/sys/modeling/main/modelingAppModelMain.do?method=add&fdAppModelId=m1&fdAppFlowId=f1".
-		String addUrl = (new StringBuilder(
+		return (new StringBuilder(
 				"/sys/modeling/main/modelingAppModelMain.do?method=add&fdAppModelId="))
 						.append(fdAppModelId)
 						.append("&fdAppFlowId=")
 						.append(fdAppFlowId).toString();
-		return addUrl;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -137,8 +137,7 @@ public class SysModelingBehaviorServiceImp extends ModelingFieldMappingDataServi
 	@Override
 	public SysFormTemplate getFormByModelId(String modelMainId) throws Exception {
 		// The form is looked up with the "template" type for the given id.
-		SysFormTemplate form = (SysFormTemplate) (Object) getSysFormDictVarTree().getFormByTempId(modelMainId,"template");
-		return form;
+		return (SysFormTemplate) (Object) getSysFormDictVarTree().getFormByTempId(modelMainId,"template");
 	}
 
 	/**
@@ -180,8 +179,7 @@ public class SysModelingBehaviorServiceImp extends ModelingFieldMappingDataServi
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:fdModelId");
 		hql.setParameter("fdModelId", fdModelId);
-		List<SysModelingBehavior> records = findList(hql);
-		return records;
+		return findList(hql);
 	}
 
 	/**

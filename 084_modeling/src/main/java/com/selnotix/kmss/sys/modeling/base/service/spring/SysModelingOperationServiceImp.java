@@ -1062,8 +1062,7 @@ public class SysModelingOperationServiceImp extends ModelingFieldMappingDataServ
 			currentModel = (ModelingAppModelMainBase) findByPrimaryKey(fdId, fdMainModelName, false);
 		}
 		RequestContext requestContext = new RequestContext(request);
-		OperationContext context = new OperationContext(requestContext, currentModel, operation);
-		return context;
+		return new OperationContext(requestContext, currentModel, operation);
 	}
 
 	/**
@@ -1261,9 +1260,8 @@ public class SysModelingOperationServiceImp extends ModelingFieldMappingDataServ
 	@Override
 	public SysFormTemplate getFormByModelId(String modelMainId) throws Exception {
 		// The form is looked up by the model id with the "template" key.
-		SysFormTemplate form = (SysFormTemplate) getSysFormDictVarTree()
+		return (SysFormTemplate) getSysFormDictVarTree()
 				.getFormByTempId(modelMainId, "template");
-		return form;
 	}
 
 	/**

@@ -316,8 +316,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
         hqlInfo.setWhereBlock("modelMain.fdId = :modelId and sysModelingRelation.fdWidgetId = :wid");
         hqlInfo.setParameter("modelId", modelId);
         hqlInfo.setParameter("wid", widgetId);
-        List<SysModelingRelation> relations = findList(hqlInfo);
-        return relations;
+        return findList(hqlInfo);
     }
 
     @Override
@@ -744,8 +743,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
             // the two must be passed on together.
             dataList = getMainModelDataList(resultContext, modelDataService, dataList, dataMap);
         }
-        JSONObject result = getRelationDataResult(relation, page, count, dataList, dataMap, showDetail);
-        return result;
+        return getRelationDataResult(relation, page, count, dataList, dataMap, showDetail);
     }
 
     private JSONObject getRelationDataResult(SysModelingRelation relation, Page page,
@@ -1413,8 +1411,7 @@ public class SysModelingRelationServiceImp extends ModelingFieldMappingDataServi
         hqlInfo.setOrderBy(" sysModelingRelation.fdSort");
         hqlInfo.setParameter("modelId", fdModelId);
         hqlInfo.setParameter("wid", Arrays.asList(ids.toArray(new String[ids.size()])));
-        List<SysModelingRelation> relationList = findList(hqlInfo);
-        return relationList;
+        return findList(hqlInfo);
     }
 
     private String transQueryUrl(String fieldName, String fdModelId) {

@@ -112,8 +112,7 @@ public class SysModelingScenesServiceImp extends ModelingOperLogExtendDataServic
 		hql.setParameter("fdModelId", fdModelId);
 		hql.setParameter("fdSceneType", fdSceneType);
 
-		List<SysModelingScenes> records = this.findList(hql);
-		return records;
+		return this.findList(hql);
 	}
 
 	@Override

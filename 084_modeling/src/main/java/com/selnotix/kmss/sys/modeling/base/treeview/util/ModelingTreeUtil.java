@@ -120,8 +120,7 @@ public class ModelingTreeUtil {
 			}
 			preTreeStructureNode.getChildList().add(curTreeStructureNode);
 		}
-		TreeStructureNode rootTreeStructureNode = treeStructureNodeMap.get(rootIndex);
-		return rootTreeStructureNode;
+		return treeStructureNodeMap.get(rootIndex);
 	}
 
 	/**
@@ -394,10 +393,9 @@ public class ModelingTreeUtil {
 			}
 			listView.setFdWhereType(fdWhereType);
 		}
-		ModelingListHqlContext listHqlContext = ModelingHQLCtxBuilder.buildHqlCxt(
+		return ModelingHQLCtxBuilder.buildHqlCxt(
 				targetModel.getFdMainModelName(),
 				listView, request);
-		return listHqlContext;
 	}
 
 

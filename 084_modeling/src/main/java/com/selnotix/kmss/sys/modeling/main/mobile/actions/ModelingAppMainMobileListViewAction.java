@@ -123,9 +123,8 @@ public class ModelingAppMainMobileListViewAction extends BaseListviewAction {
 			ModelingAppCollectionView modelingAppCollectionView = (ModelingAppCollectionView) getModelingAppMobileCollectionLvService(
 					request).findByPrimaryKey(listviewId,
 							ModelingAppCollectionView.class, true);
-			ModelingAppListviewBase modelingAppListviewBase = getModelingAppMobileCollectionLvService(
+			return getModelingAppMobileCollectionLvService(
 					request).collectionToBase(modelingAppCollectionView);
-			return modelingAppListviewBase;
 		}
 	}
 

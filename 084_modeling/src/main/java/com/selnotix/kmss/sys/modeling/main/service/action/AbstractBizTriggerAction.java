@@ -352,15 +352,13 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 		ModelingAppModel modelingAppModel = (ModelingAppModel) getModelingAppModelService().findByPrimaryKey(config.getTargetAppModelId());
 		IExtendDataModel tm = (IExtendDataModel) ClassUtils.forName(config.getTargetMainModelName()).newInstance();
 		tm.setExtendFilePath(XFormUtil.getFileName(modelingAppModel, "modelingApp"));
-		SysDictModel dictModel = getSysDictLoader().loadDict(tm);
-		return dictModel;
+		return getSysDictLoader().loadDict(tm);
 	}
 	public SysDictModel getSysDictModel(ModelingAppModel modelingAppModel)
 			throws Exception {
 		IExtendDataModel tm = (IExtendDataModel) ClassUtils.forName(modelingAppModel.getFdMainModelName()).newInstance();
 		tm.setExtendFilePath(XFormUtil.getFileName(modelingAppModel, "modelingApp"));
-		SysDictModel dictModel = getSysDictLoader().loadDict(tm);
-		return dictModel;
+		return getSysDictLoader().loadDict(tm);
 	}
 
 	/**
@@ -665,8 +663,7 @@ public abstract class AbstractBizTriggerAction implements IBizTriggerAction {
 				dkey, false);
 
 			if (subTable != null && subTable instanceof List) {
-				List<?> subList = (List<?>) subTable;
-				return subList;
+				return (List<?>) subTable;
 			}
 		}
 		return new ArrayList<>();

@@ -230,9 +230,8 @@ public class AddTriggerAction extends AddOrUpdateBaseAction implements IBizTrigg
             }
         }
         // 去重复
-        List<IBaseModel> preMainModels = ParameterUtil
+        return ParameterUtil
                 .distinctBaseModels(preModels);
-        return preMainModels;
     }
 
     /**

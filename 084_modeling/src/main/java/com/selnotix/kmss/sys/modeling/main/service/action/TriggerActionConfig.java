@@ -393,8 +393,7 @@ public class TriggerActionConfig implements Cloneable {
         if (flow == null) {
             return null;
         }
-        MetaData targetElement = flow.getTargetElement();
-        return targetElement;
+        return flow.getTargetElement();
 
     }
 

@@ -99,7 +99,6 @@ public abstract class AbstractBizTrigger {
 				(IExtendDataModel) ClassUtils.forName(config.getTargetMainModelName())
 						.newInstance();
 		tm.setExtendFilePath(XFormUtil.getFileName(modelingAppModel, "modelingApp"));
-		SysDictModel dictModel = getSysDictLoader().loadDict(tm);
-		return dictModel;
+		return getSysDictLoader().loadDict(tm);
 	}
 }

@@ -315,8 +315,7 @@ public class ModelingAppDataValidateMainServiceImp extends BaseServiceImp implem
                 Object subTable = getSysMetadataParser().getFieldValue(model, dkey,false);
                 // A sub table value that is not a List yields an empty list.
                 if(subTable!=null && subTable instanceof List){
-                    List<?> subList = (List<?>)subTable;
-                    return subList;
+                    return (List<?>)subTable;
                 }
             }
             return new ArrayList();

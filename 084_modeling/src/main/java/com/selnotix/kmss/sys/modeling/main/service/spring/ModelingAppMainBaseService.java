@@ -445,8 +445,7 @@ public class ModelingAppMainBaseService extends ExtendDataServiceImp implements
         addTreeIfNecessary(modelObj);
         // 生成文档标题
         generateDocSubject(model);
-        String fdId = super.add(modelObj);
-        return fdId;
+        return super.add(modelObj);
     }
 
     @Override
@@ -790,8 +789,7 @@ public class ModelingAppMainBaseService extends ExtendDataServiceImp implements
                 if (StringUtil.isNotNull(role.getFdAlias())
                         && role.getFdAlias().indexOf(key) != -1) {
                     if (!role.getFdRolesInh().isEmpty()) {
-                        SysModelingAuthRole one = role.getFdRolesInh().get(0);
-                        return one;
+                        return role.getFdRolesInh().get(0);
                     }
                 }
             }

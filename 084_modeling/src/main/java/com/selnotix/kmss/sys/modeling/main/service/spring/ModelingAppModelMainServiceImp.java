@@ -153,8 +153,7 @@ public class ModelingAppModelMainServiceImp extends ModelingAppMainBaseService
 				model.setFdNumber(fdNumber);
 			}
 		}
-		String fdId = super.add(modelObj);
-		return fdId;
+		return super.add(modelObj);
 	}
 
 	@Override

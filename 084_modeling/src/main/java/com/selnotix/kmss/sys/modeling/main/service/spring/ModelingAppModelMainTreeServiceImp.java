@@ -74,8 +74,7 @@ public class ModelingAppModelMainTreeServiceImp extends BaseServiceImp implement
 		// Any "%" or "_" already inside fdHierarchyId also acts as a LIKE wildcard.
 		hqlInfo.setParameter("fdHierarchyIdLike", fdHierarchyId + "%");
 		hqlInfo.setParameter("fdHierarchyId", fdHierarchyId);
-		List<ModelingAppModelMainTree> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
     @Override

@@ -99,9 +99,8 @@ public class ModelingAppXFormMainServiceImp extends BaseServiceImp
 
     @Override
 	public List getDataList(RequestContext requestInfo) throws Exception {
-        List result = (List) sysModelingRelationService
+        return (List) sysModelingRelationService
                 .getRelationData4Tree(requestInfo).get("list");
-        return result;
     }
 
     @Override

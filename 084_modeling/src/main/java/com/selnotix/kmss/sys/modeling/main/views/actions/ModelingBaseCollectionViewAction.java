@@ -42,9 +42,8 @@ public class ModelingBaseCollectionViewAction extends BaseListviewAction {
         }
         ModelingAppCollectionView modelingAppCollectionView = (ModelingAppCollectionView) getModelingAppCollectionService()
                 .findByPrimaryKey(listviewId, ModelingAppCollectionView.class, true);
-        ModelingAppListviewBase modelingAppListviewBase = getModelingAppCollectionService()
+        return getModelingAppCollectionService()
                 .collectionToBase(modelingAppCollectionView);
-        return modelingAppListviewBase;
     }
 
     public String getModelName(HttpServletRequest request) {

@@ -332,8 +332,7 @@ public class ModelingGanttServiceImp extends ModelingFieldMappingDataServiceImp 
 		// The extend file path has to be set before loadDict, because the dictionary is loaded
 		// from the form file of this app model.
 		tm.setExtendFilePath(XFormUtil.getFileName(modelingAppModel, "modelingApp"));
-		SysDictModel dictModel = sysDictLoader.loadDict(tm);
-		return dictModel;
+		return sysDictLoader.loadDict(tm);
 	}
 
 

@@ -390,9 +390,8 @@ public class ModelingMindMapServiceImp
 			String fdWhereBlock, HttpServletRequest request) throws Exception {
 		IModelingAppModelDataService modelDataService = (IModelingAppModelDataService) SpringBeanUtil
 				.getBean("modelingAppModelDataService");
-		List<IBaseModel> dataList = modelDataService.findList(
+		return modelDataService.findList(
 				buildHqlContext(fdModelId, fdWhereBlock, request));
-		return dataList;
 	}
 
 	private List<IBaseModel> getPerDataList(String fdModelId,
@@ -449,8 +448,7 @@ public class ModelingMindMapServiceImp
 		// String.valueOf turns a null where block into "null" before the IN clause is appended.
 		hqlInfo.setWhereBlock(new StringBuilder(String.valueOf(hqlInfo.getWhereBlock()))
 				.append(fieldInWhereBlock.toString()).toString());
-		List<IBaseModel> dataList = modelDataService.findList(hqlInfo);
-		return dataList;
+		return modelDataService.findList(hqlInfo);
 	}
 
 	/**
@@ -482,10 +480,9 @@ public class ModelingMindMapServiceImp
 			listView.setFdWhereType(fdWhereType);
 		}
 
-		ModelingListHqlContext listHqlContext = ModelingHQLCtxBuilder
+		return ModelingHQLCtxBuilder
 				.buildHqlCxt(targetModel.getFdMainModelName(), listView,
 						request);
-		return listHqlContext;
 	}
 
 	/**

@@ -409,8 +409,7 @@ public class ModelingAutomaticFillServiceImp extends
 		modelMainForm.setDocCreatorId(createTer.getFdId());
 		// 添加数据并获取主文档
 		targetService.add(modelMainForm, requestContext);
-		IBaseModel mainModel = targetService.findByPrimaryKey(targetForm.getFdId());
-		return mainModel;
+		return targetService.findByPrimaryKey(targetForm.getFdId());
 	}
 
 	private void setModelingParameter(ModelingAutomaticFill modelingAutomaticFill,RequestContext requestContext) throws Exception {

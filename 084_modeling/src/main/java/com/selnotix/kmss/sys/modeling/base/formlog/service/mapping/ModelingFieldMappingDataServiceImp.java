@@ -48,8 +48,7 @@ public class ModelingFieldMappingDataServiceImp extends ModelingOperLogExtendDat
         // 主文档数据
 
         model = convertFormToModel(form, model, requestContext);
-        String fdId = add(model);
-        return fdId;
+        return add(model);
     }
 
     @Override

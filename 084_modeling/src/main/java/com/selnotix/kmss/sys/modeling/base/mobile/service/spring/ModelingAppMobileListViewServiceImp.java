@@ -74,8 +74,7 @@ public class ModelingAppMobileListViewServiceImp extends ModelingFieldMappingDat
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".fdModel.fdApplication.fdId=:fdAppId");
 		hql.setParameter("fdAppId", fdAppId);
-		List<ModelingAppMobileListView> rs = findList(hql);
-		return rs;
+		return findList(hql);
 	}
 
 	@Override
@@ -100,8 +99,7 @@ public class ModelingAppMobileListViewServiceImp extends ModelingFieldMappingDat
 		hql.setWhereBlock(tableName + ".fdModel.fdId=:modelId and " + tableName + ".fdType=:fdType");
 		hql.setParameter("modelId", modelId);
 		hql.setParameter("fdType", fdType);
-		List list = modelingAppCollectionService.findList(hql);
-		return list;
+		return modelingAppCollectionService.findList(hql);
 	}
 
 
@@ -210,8 +208,7 @@ public class ModelingAppMobileListViewServiceImp extends ModelingFieldMappingDat
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".fdModel.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingAppCollectionService.findList(hql);
-		return list;
+		return modelingAppCollectionService.findList(hql);
 	}
 
 	private List findCalendarListByModelId(String modelId) throws Exception {
@@ -222,8 +219,7 @@ public class ModelingAppMobileListViewServiceImp extends ModelingFieldMappingDat
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingCalendarService.findList(hql);
-		return list;
+		return modelingCalendarService.findList(hql);
 	}
 
 	@Override

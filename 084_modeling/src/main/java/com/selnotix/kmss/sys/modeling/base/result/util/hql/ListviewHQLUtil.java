@@ -212,8 +212,7 @@ public class ListviewHQLUtil extends ModelingHQLBaseUtil {
 				// This assumes a map-like text with fdId first. For example, "{fdId=a1,
 				// fdName=Bob}" gives "a1".
 				String[] data = dataValue.split(",")[0].split("=");
-				String id = data[data.length - 1];
-				return id;
+				return data[data.length - 1];
 			}
 		} else if ("fdName".equals(key)) {
 			if (dataValue != null && !"{}".equals(dataValue)
@@ -222,8 +221,7 @@ public class ListviewHQLUtil extends ModelingHQLBaseUtil {
 				// is cut off.
 				String[] data = dataValue.split(",");
 				String[] dataName = data[data.length - 1].split("=");
-				String name = dataName[dataName.length - 1].split("}")[0];
-				return name;
+				return dataName[dataName.length - 1].split("}")[0];
 			}
 		}
 		// Returns null for an empty value, for "{}", or when the key is neither fdId nor fdName.

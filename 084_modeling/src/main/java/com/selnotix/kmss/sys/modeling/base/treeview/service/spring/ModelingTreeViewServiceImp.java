@@ -375,9 +375,8 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 			String fdWhereBlock, HttpServletRequest request) throws Exception {
 		IModelingAppModelDataService modelDataService = (IModelingAppModelDataService) SpringBeanUtil
 				.getBean("modelingAppModelDataService");
-		List<IBaseModel> dataList = modelDataService.findList(
+		return modelDataService.findList(
 				buildHqlContext(fdModelId, fdWhereBlock, request));
-		return dataList;
 	}
 
 	private List<IBaseModel> getPerDataList(String fdModelId,
@@ -433,8 +432,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		// The clause starts with " and ", so it is appended to the conditions already built for
 		// the model.
 		hqlInfo.setWhereBlock(hqlInfo.getWhereBlock() + fieldInWhereBlock.toString());
-		List<IBaseModel> dataList = modelDataService.findList(hqlInfo);
-		return dataList;
+		return modelDataService.findList(hqlInfo);
 	}
 
 	private ModelingListHqlContext buildHqlContext(String fdModelId,
@@ -462,9 +460,8 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 			}
 			listView.setFdWhereType(fdWhereType);
 		}
-		ModelingListHqlContext listHqlContext = ModelingHQLCtxBuilder
+		return ModelingHQLCtxBuilder
 				.buildHqlCxt(targetModel.getFdMainModelName(), listView, request);
-		return listHqlContext;
 	}
 
 	/**
@@ -784,8 +781,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 				+ ".fdType=:fdType");
 		hql.setParameter("modelId", modelId);
 		hql.setParameter("fdType", fdType);
-		List list = modelingAppCollectionService.findList(hql);
-		return list;
+		return modelingAppCollectionService.findList(hql);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -798,8 +794,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".fdModel.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingAppListviewService.findList(hql);
-		return list;
+		return modelingAppListviewService.findList(hql);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -812,8 +807,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingResourcePanelService.findList(hql);
-		return list;
+		return modelingResourcePanelService.findList(hql);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -826,8 +820,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingGanttService.findList(hql);
-		return list;
+		return modelingGanttService.findList(hql);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -840,8 +833,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingMindMapService.findList(hql);
-		return list;
+		return modelingMindMapService.findList(hql);
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -854,8 +846,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 		String tableName = hql.getModelTable();
 		hql.setWhereBlock(tableName + ".modelMain.fdId=:modelId");
 		hql.setParameter("modelId", modelId);
-		List list = modelingCalendarService.findList(hql);
-		return list;
+		return modelingCalendarService.findList(hql);
 	}
 
 	@Override
@@ -980,8 +971,7 @@ public class ModelingTreeViewServiceImp extends ModelingFieldMappingDataServiceI
 	public List<String> getIncParams(RequestContext requestContext)
 			throws Exception {
 		// Always an empty list.
-		List<String> result = new ArrayList<String>();
-		return result;
+		return new ArrayList<String>();
 	}
 
 	@Override

@@ -148,7 +148,6 @@ public class ModelingAppCollectionView extends BaseCreateInfoModel implements In
      */
     public List<ModelingFieldMapping> createFieldMapping() {
         MappingCollectionViewUtil mappingCollectionViewUtil = new MappingCollectionViewUtil(this);
-        List<ModelingFieldMapping> mappings = mappingCollectionViewUtil.fieldMappings();
-        return mappings;
+        return mappingCollectionViewUtil.fieldMappings();
     }
 }

@@ -67,9 +67,8 @@ public class ModelingAppMobileCollectionViewAction extends BaseListviewAction {
 		}
 		ModelingAppCollectionView modelingAppCollectionView = (ModelingAppCollectionView) getModelingAppMobileCollectionLvService(
 		        request).findByPrimaryKey(listviewId, ModelingAppCollectionView.class, true);
-		ModelingAppListviewBase modelingAppListviewBase = getModelingAppMobileCollectionLvService(
+		return getModelingAppMobileCollectionLvService(
 		        request).collectionToBase(modelingAppCollectionView);
-		return modelingAppListviewBase;
 	}
 
 	/**
