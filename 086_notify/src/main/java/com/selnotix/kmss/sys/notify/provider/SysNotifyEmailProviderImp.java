@@ -869,8 +869,7 @@ public class SysNotifyEmailProviderImp extends BaseSysNotifyProvider
 
 	@Override
 	protected MailContext getExtendContext(NotifyContext context) {
-		MailContext mailContext = context.getExtendContext(MailContext.class);
-		return mailContext;
+		return context.getExtendContext(MailContext.class);
 	}
 	
 	@SuppressWarnings("unchecked")

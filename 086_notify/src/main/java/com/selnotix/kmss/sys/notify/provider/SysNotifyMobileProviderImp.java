@@ -241,8 +241,7 @@ public class SysNotifyMobileProviderImp extends BaseSysNotifyProvider {
 	 */
 	@Override
 	protected MobileContext getExtendContext(NotifyContext context) {
-		MobileContext mobileContext = context
+		return context
 				.getExtendContext(MobileContext.class);
-		return mobileContext;
 	}
 }

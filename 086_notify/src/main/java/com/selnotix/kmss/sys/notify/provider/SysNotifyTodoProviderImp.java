@@ -1049,8 +1049,7 @@ public class SysNotifyTodoProviderImp extends BaseSysNotifyProvider implements I
 
 	@Override
 	protected TodoContext getExtendContext(NotifyContext context) {
-		TodoContext todoContext = context.getExtendContext(TodoContext.class);
-		return todoContext;
+		return context.getExtendContext(TodoContext.class);
 	}
 
 	@Override

@@ -148,8 +148,7 @@ public class SysNotifyConfigUtil {
 		try {
 			Class classz = ClassUtils.forName(className);
 			Method method = classz.getDeclaredMethod(methodName);
-			String value = (String) method.invoke(classz.newInstance());
-			return value;
+			return (String) method.invoke(classz.newInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1297,8 +1297,7 @@ public class SysNotifyTodoWebServiceImp
         if ((header != null) && header.startsWith("Basic ")) {
             // Only the user part is used; the password part is ignored.
             String[] tokens = extractAndDecodeHeader(header, request);
-            String username = tokens[0];
-            return username;
+            return tokens[0];
         }
         return null;
     }
@@ -1415,8 +1414,7 @@ public class SysNotifyTodoWebServiceImp
             if (list == null || list.size() <= 0) {
                 return null;
             }
-            IBaseModel ldingOapiSystem = list.get(0);
-            return ldingOapiSystem;
+            return list.get(0);
         } catch (Exception e) {
             logger.error(e);
         }

@@ -316,10 +316,9 @@ public class SysNotifySystemTodoDaoImp extends BaseCoreInnerDaoImp implements
         String hql = "delete "+SysNotifySystemTodo.class.getName()
                 +" todo where size(todo.hbmDoneInfos)=0 and size(todo.hbmTodoTargets)=0 "
                         + "and size(todo.hbmReadTodoTargets)=0 and size(todo.hbmStarTodoTargets)=0" ;
-		int rows = this.getHibernateSession()
+		return this.getHibernateSession()
 				.createQuery(hql)
 				.executeUpdate();
-		return rows;
 	}
 	@Override
 	public void removeDonePerson(SysNotifySystemTodo todo,

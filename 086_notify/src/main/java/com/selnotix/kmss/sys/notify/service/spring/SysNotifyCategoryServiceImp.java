@@ -34,8 +34,7 @@ public class SysNotifyCategoryServiceImp extends BaseServiceImp implements
 		cateHqlInfo
 				.setSelectBlock("sysNotifyCategory.fdId,sysNotifyCategory.fdName");
 		cateHqlInfo.setWhereBlock("sysNotifyCategory.fdCateType !=1");
-		List cateList = this.findList(cateHqlInfo);
-		return cateList;
+		return this.findList(cateHqlInfo);
 	}
 
 	/**

@@ -83,8 +83,7 @@ public class SysNotifyCommonServiceImp implements ISysNotifyCommonService {
 	public String getModelNameFromResource(String modelName, Locale locale) {
 		SysDictModel dict = SysDataDict.getInstance().getModel(modelName);
 		if(dict != null && StringUtils.isNotBlank(dict.getMessageKey())) {
-			String modelText = ResourceUtil.getStringValue(dict.getMessageKey(), null, locale);
-			return modelText;
+			return ResourceUtil.getStringValue(dict.getMessageKey(), null, locale);
 		}
 		return "";
 	}

@@ -170,7 +170,6 @@ public class SysNotifyRemindCategoryCoreServiceImpl extends BaseCoreOuterService
 		hqlInfo.setWhereBlock("fdModelId = :modelId and fdModelName = :modelName");
 		hqlInfo.setParameter("modelId", id);
 		hqlInfo.setParameter("modelName", modelName);
-		List<?> processes = sysNotifyRemindCategoryService.findValue(hqlInfo);
-		return processes;
+		return sysNotifyRemindCategoryService.findValue(hqlInfo);
 	}
 }
