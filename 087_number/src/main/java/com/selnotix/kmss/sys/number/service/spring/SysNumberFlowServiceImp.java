@@ -100,8 +100,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 			}
 			if (StringUtil.isNotNull(fdStart)) {// 如果设置了起始值
 				try {
-					int intFdStart = Integer.parseInt(fdStart);
-					return intFdStart;
+					return Integer.parseInt(fdStart);
 				} catch (Exception e) {
 					return 1;
 				}
@@ -1541,8 +1540,7 @@ public class SysNumberFlowServiceImp implements ISysNumberFlowService {
 	 */
 	public static String getLimitsStringValue(Object obj) {
 		if (obj instanceof String) {
-			String value = (String) obj;
-			return value;
+			return (String) obj;
 		} else if (obj instanceof Long || obj instanceof Integer || obj instanceof Double
 				|| obj instanceof Float || obj instanceof BigDecimal) {
 			return NumberUtil.roundDecimal(obj, null);

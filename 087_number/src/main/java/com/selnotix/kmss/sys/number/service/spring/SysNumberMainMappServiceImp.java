@@ -61,8 +61,7 @@ public class SysNumberMainMappServiceImp extends BaseCoreInnerServiceImp impleme
 		hqlInfo.setWhereBlock(whereString.toString());	
 		// Newest first, so getSysNumberMainMapp returns the most recently created mapping.
 		hqlInfo.setOrderBy("fdId desc");
-		List<SysNumberMainMapp> list = this.findList(hqlInfo);
-		return list;
+		return this.findList(hqlInfo);
 	}
 
 	@Override

@@ -228,8 +228,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 		hqlInfo.setParameter("fdDefaultFlag", Integer.valueOf(0));
 		hqlInfo.setParameter("fdModelName", modelName);
 		hqlInfo.setWhereBlock(whereString);
-		IBaseModel obj = (IBaseModel) findFirstOne(hqlInfo);
-		return obj;
+		return (IBaseModel) findFirstOne(hqlInfo);
 	}
 
 	/**
@@ -1018,8 +1017,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 			ps.setString(1, fdId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
-				String fdContent = rs.getString("fdcontent");
-				return fdContent;
+				return rs.getString("fdcontent");
 			}
 			return null;
 		}catch(Exception e){
@@ -1048,8 +1046,7 @@ public class SysNumberMainServiceImp extends BaseServiceImp implements
 			ps.setString(1, fdId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
-				String fdContent = rs.getString("fdcontentsimple");
-				return fdContent;
+				return rs.getString("fdcontentsimple");
 			}
 			return null;
 		}catch(Exception e){
