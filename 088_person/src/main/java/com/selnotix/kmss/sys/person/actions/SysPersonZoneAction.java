@@ -186,8 +186,7 @@ public class SysPersonZoneAction extends BaseAction {
 		if (path == null) {
 			return mapping.findForward("zone");
 		} else {
-			ActionForward redirect = new ActionForward(path);
-			return redirect;
+			return new ActionForward(path);
 		}
 	}
 

@@ -267,7 +267,6 @@ public class SysPersonCfgLinkServiceImp extends BaseServiceImp implements
 
 	@Override
 	public SysPersonCfgLinkAll getAllLinkModel() throws Exception {
-		SysPersonCfgLinkAll all = new SysPersonCfgLinkAll(getAll(false));
-		return all;
+		return new SysPersonCfgLinkAll(getAll(false));
 	}
 }

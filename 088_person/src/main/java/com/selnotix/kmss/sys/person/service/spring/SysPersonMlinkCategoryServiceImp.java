@@ -23,8 +23,7 @@ public class SysPersonMlinkCategoryServiceImp extends ExtendDataServiceImp
 		hqlInfo.setWhereBlock(" sysPersonMlinkCategory.fdEnabled=:enable");
 		hqlInfo.setParameter("enable", Boolean.TRUE);
 		hqlInfo.setOrderBy(" sysPersonMlinkCategory.fdOrder asc");
-		List<SysPersonMlinkCategory> list = findList(hqlInfo);
-		return list;
+		return findList(hqlInfo);
 	}
 
 	@Override

@@ -39,9 +39,8 @@ public class SysPersonMyNavCategoryServiceImp extends MergedFlagService
 		info.setOrderBy("fdOrder");
 		List<SysPersonMyNavCategory> allMyNavs = findList(info);
 
-		List<SysPersonMyNavCategory> resultNavs = mergeAndUpdateNavCategory(
+		return mergeAndUpdateNavCategory(
 				sysNavs, allMyNavs);
-		return resultNavs;
 	}
 
 	private LinksCategoryPushStrategy.MergeAndUpdateCategoryResult<SysPersonMyNavCategory> getMergeResult(
@@ -147,8 +146,7 @@ public class SysPersonMyNavCategoryServiceImp extends MergedFlagService
 		hqlInfo.setParameter("user", UserUtil.getUser().getFdId());
 		Object obj = getBaseDao().findFirstOne(hqlInfo);
 		if (obj != null) {
-			SysPersonMyNavLink link = (SysPersonMyNavLink) obj;
-			return link;
+			return (SysPersonMyNavLink) obj;
 		}
 		return null;
 	}
@@ -165,8 +163,7 @@ public class SysPersonMyNavCategoryServiceImp extends MergedFlagService
 		hqlInfo.setParameter("user", UserUtil.getUser().getFdId());
 		Object obj = getBaseDao().findFirstOne(hqlInfo);
 		if (obj != null) {
-			SysPersonMyNavLink link = (SysPersonMyNavLink) obj;
-			return link;
+			return (SysPersonMyNavLink) obj;
 		}
 		return null;
 	}
