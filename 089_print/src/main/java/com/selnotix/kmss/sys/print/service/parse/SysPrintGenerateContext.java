@@ -38,8 +38,7 @@ public class SysPrintGenerateContext {
 	 */
 	public String getFormName() {
 		String name = this.mainFormName.substring(this.mainFormName.lastIndexOf('.') + 1);
-		String formName = name.substring(0, 1).toLowerCase() + name.substring(1);
-		return formName;
+		return name.substring(0, 1).toLowerCase() + name.substring(1);
 	}
 
 	public SysDictModel getDictModel() {

@@ -457,11 +457,10 @@ public class SysPrintJspGenerator {
 	 * passed on so the detail page sees the same request values.
 	 */
 	public static String getImportStr(String filePath, String index) {
-		String importStr = new StringBuilder("<c:import url=\"/").append(filePath).append("__").append(index)
+		return new StringBuilder("<c:import url=\"/").append(filePath).append("__").append(index)
 				.append(".jsp").append("\" charEncoding=\"UTF-8\">")
 				.append("<c:param name=\"method\" value=\"${param.method}\" />")
 				.append("<c:param name=\"fdKey\" value=\"${param.fdKey}\" /> ").append("</c:import>").toString();
-		return importStr;
 	}
 	
 	public static void overWrite(SysPrintTemplateHistory template) throws Exception {

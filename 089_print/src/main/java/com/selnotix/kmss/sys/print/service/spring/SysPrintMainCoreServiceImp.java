@@ -201,8 +201,7 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 	        if (list == null || list.isEmpty()) {
 	            return null;
 	        }
-	        SysPrintTemplate template = list.get(0);
-	        return template;
+	        return list.get(0);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			return null;
@@ -1072,9 +1071,8 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 			SysAttMain sysAttMain = atts.get(0);
 			String contentWpsDownloadUrl = SysAttWpsCloudUtil.getWpsDownloadUrl(sysAttMain.getFdId());
 			String ext = FilenameUtils.getExtension(sysAttMain.getFdFileName());
-			String result = SysAttWpsCloudUtil.opRevisions(contentWpsDownloadUrl, sysAttMain.getFdFileId(), ext,
+			return SysAttWpsCloudUtil.opRevisions(contentWpsDownloadUrl, sysAttMain.getFdFileId(), ext,
 					fdModelId, fdModelName, sysAttMain.getFdId(), "4");
-			return result;
 		}
 		return null;
 	}
@@ -1253,8 +1251,7 @@ public class SysPrintMainCoreServiceImp extends BaseCoreOuterServiceImp implemen
 				fdModelId,"sysprint_main_word");
 		if(!atts.isEmpty()) {
 			SysAttMain sysAttMain = atts.get(0);
-			String result = SysAttWpsCenterUtil.wpsCenterOperateClean(sysAttMain,UserUtil.getUser().getFdId(), "4");
-			return result;
+			return SysAttWpsCenterUtil.wpsCenterOperateClean(sysAttMain,UserUtil.getUser().getFdId(), "4");
 		}
 		return null;
 	}

@@ -179,8 +179,7 @@ public class SysPrintTemplateHistoryServiceImp extends BaseServiceImp implements
 			sql.append(" and fd_template_edition = ?");
 			params.add(fdTemplateEdition);
 		}
-		List results = findListTemplateHistory(sql.toString(), params);
-		return results;
+		return findListTemplateHistory(sql.toString(), params);
 	}
 	private List findListTemplateHistory(String sql, List<Object> params)
 			throws Exception {
