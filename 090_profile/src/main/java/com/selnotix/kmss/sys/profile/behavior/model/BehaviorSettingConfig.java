@@ -44,8 +44,7 @@ public class BehaviorSettingConfig extends BaseAppConfig {
 	 */
 	public boolean getIsReady() {
 		// Ready only when both the service address and the password are non-empty.
-		boolean isReady = (StringUtil.isNotNull(getValue("behaviorDNS")) && StringUtil.isNotNull(getValue("behaviorPWD")));
-		return isReady;
+		return (StringUtil.isNotNull(getValue("behaviorDNS")) && StringUtil.isNotNull(getValue("behaviorPWD")));
 	}
 
 	public String getModelDesc() {

@@ -70,8 +70,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         HQLInfo hqlInfo = new HQLInfo();
         hqlInfo.setWhereBlock(" sysListShow.fdModelname = :fdModelname");
         hqlInfo.setParameter("fdModelname", modelName);
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -388,8 +387,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         // fdSort is the position given by updateSelectedFields, so this returns the fields in
         // their chosen order.
         hqlInfo.setOrderBy("sysListShow.fdSort");
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -449,8 +447,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         hqlInfo.setParameter("fdCategory",
                 sysListshowCategoryService.findByPrimaryKey(fdId));
         hqlInfo.setParameter("fdStatus", unselected);
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -462,8 +459,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
                 sysListshowCategoryService.findByPrimaryKey(fdId));
         hqlInfo.setParameter("canSort", "2");
         hqlInfo.setParameter("canSort2", "3");
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -479,8 +475,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         hqlInfo.setParameter("canSort", "1");
         hqlInfo.setParameter("canSort2", "2");
         hqlInfo.setParameter("canSort3", "3");
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     @Override
@@ -597,8 +592,7 @@ public class SysListShowServiceImp extends ExtendDataServiceImp implements
         hqlInfo.setParameter("fdCategory",
                 sysListshowCategoryService.findByPrimaryKey(fdId));
         hqlInfo.setParameter("fdStatus", unselected);
-        List sysListShows = this.findList(hqlInfo);
-        return sysListShows;
+        return this.findList(hqlInfo);
     }
 
     private boolean isOptionProperty(SysDictCommonProperty commonProperty) {

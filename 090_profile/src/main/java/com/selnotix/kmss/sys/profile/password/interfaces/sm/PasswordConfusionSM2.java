@@ -116,8 +116,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
         SM2Engine sm2Engine = new SM2Engine(mode);
         ECPoint pk = domainParameters.getCurve().decodePoint(bytePublicKey);
         sm2Engine.init(true, new ParametersWithRandom(new ECPublicKeyParameters(pk, domainParameters), new SecureRandom()));
-        byte[] encrypt = sm2Engine.processBlock(data, 0, data.length);
-        return encrypt;
+        return sm2Engine.processBlock(data, 0, data.length);
     }
 
     /**
@@ -134,8 +133,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
         BigInteger privateKeyD = new BigInteger(privateKey, 16);
         SM2Engine sm2Engine = new SM2Engine(mode);
         sm2Engine.init(false, new ECPrivateKeyParameters(privateKeyD, domainParameters));
-        byte[] decrypt = sm2Engine.processBlock(encryptedData, 0, encryptedData.length);
-        return decrypt;
+        return sm2Engine.processBlock(encryptedData, 0, encryptedData.length);
     }
 
     /**
@@ -145,8 +143,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
     public String encrypt(final String publicKey, final String data) throws Exception {
         byte[] bytes = data.getBytes("UTF-8");
         byte[] encrypt = encrypt(publicKey, bytes);
-        String byteToHex = encrypt == null ? null : Hex.toHexString(encrypt);
-        return byteToHex;
+        return encrypt == null ? null : Hex.toHexString(encrypt);
     }
 
     /**
@@ -156,8 +153,7 @@ public class PasswordConfusionSM2 implements IPasswordConfusionAsymmetricAlgorit
     public String decrypt(final String privateKey, final String encrypted) throws Exception {
         byte[] encryptedBytes = Hex.decode(encrypted);
         byte[] decrypt = decrypt(privateKey, encryptedBytes);
-        String ori = decrypt == null ? null : new String(decrypt, "UTF-8");
-        return ori;
+        return decrypt == null ? null : new String(decrypt, "UTF-8");
     }
 
     @Override
