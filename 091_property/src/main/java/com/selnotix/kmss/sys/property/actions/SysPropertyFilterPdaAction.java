@@ -127,8 +127,7 @@ public class SysPropertyFilterPdaAction extends BaseAction {
 		 if (template == null) {
 			 return null;
 		 }
-		 SysPropertyTemplate sysPropertyTemplate = template.getSysPropertyTemplate();
-		 return sysPropertyTemplate;
+		 return template.getSysPropertyTemplate();
 	 }
 	 
 	 

@@ -45,23 +45,19 @@ public class FileWriterUtil {
 
 	public static File getDictFile(String modelName, String fdId) {
 		// Calling any of these getters also creates the template folder as a side effect.
-		File f = new File(getDictOrJspRoot(modelName, fdId), fdId + ".xml");
-		return f;
+		return new File(getDictOrJspRoot(modelName, fdId), fdId + ".xml");
 	}
 
 	public static File getJspFile(String modelName, String fdId) {
-		File f = new File(getDictOrJspRoot(modelName, fdId), fdId + ".jsp");
-		return f;
+		return new File(getDictOrJspRoot(modelName, fdId), fdId + ".jsp");
 	}
 	
 	public static File getJspFileExt(String modelName, String fdId) {
-		File f = new File(getDictOrJspRoot(modelName, fdId), fdId + "_ext.jsp");
-		return f;
+		return new File(getDictOrJspRoot(modelName, fdId), fdId + "_ext.jsp");
 	}
 	
 	public static File getJspFilePda(String modelName, String fdId) {
-		File f = new File(getDictOrJspRoot(modelName, fdId), fdId + "_pda.jsp");
-		return f;
+		return new File(getDictOrJspRoot(modelName, fdId), fdId + "_pda.jsp");
 	}
 	
 	/**

@@ -182,8 +182,7 @@ public abstract class SysPropertyCriteriaUtil {
 		}
 		hqlFragment.setWhereBlock(whereBlock);
 
-		HQLFragment fragment = new HQLFragment(hqlFragment.getJoinBlock(), hqlFragment.getWhereBlock(),new ArrayList());
-		return fragment;
+		return new HQLFragment(hqlFragment.getJoinBlock(), hqlFragment.getWhereBlock(),new ArrayList());
 
 	}
 

@@ -142,7 +142,6 @@ public class SysPropertyFilterSettingServiceImp extends BaseServiceImp implement
 		// the check.
 		hqlInfo.setWhereBlock("sysPropertyFilterSetting.fdName =:fdName ");
 		hqlInfo.setParameter("fdName", fdName);
-		SysPropertyFilterSetting obj = (SysPropertyFilterSetting) findFirstOne(hqlInfo);
-		return obj;
+		return (SysPropertyFilterSetting) findFirstOne(hqlInfo);
 	}
 }

@@ -116,8 +116,7 @@ public class SysPropertyRelationDictLoader
 	// 通过modelName获取模板信息
 	private List<TemplateCache> getTemplates(String modelName)
 			throws Exception {
-		List<TemplateCache> avallist = SysPropertyCacheUtil.getTemplatesByModelName(modelName);
-		return avallist;
+		return SysPropertyCacheUtil.getTemplatesByModelName(modelName);
 	}
 
 	// 通过cateId获取模板信息

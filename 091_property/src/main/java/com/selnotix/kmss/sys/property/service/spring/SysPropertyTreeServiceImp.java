@@ -40,7 +40,6 @@ public class SysPropertyTreeServiceImp extends BaseServiceImp implements
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock("sysPropertyTree.fdName =:fdName");
 		hqlInfo.setParameter("fdName", name);
-		List<SysPropertyTree> list = this.getBaseDao().findList(hqlInfo);
-		return list;
+		return this.getBaseDao().findList(hqlInfo);
 	}
 }

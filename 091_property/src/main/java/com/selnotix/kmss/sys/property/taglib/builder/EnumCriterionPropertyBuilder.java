@@ -89,10 +89,9 @@ public class EnumCriterionPropertyBuilder extends AbstractCriterionPropertyBuild
 			subParam.put("templateId",options.getString("templateId"));
 			cfg.put("subParams", subParam);
 		}
-		String selectHtml = BuildUtils.buildLUIHtml(null,
+		return BuildUtils.buildLUIHtml(null,
 				"sys/property/criteria/criterion_sub!SubSelectedValues", null, cfg,
 				html);
-		return selectHtml;
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class OrgCriterionPropertyBuilder extends ImportRefPropertyCriterionBuild
 
 	private String[] str2Array(String _type) {
 		// The pipe is escaped because split takes a regex.
-		String[] type = _type.split("\\|");
-		return type;
+		return _type.split("\\|");
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class TextCriterionPropertyBuilder extends AbstractCriterionPropertyBuild
 		String title = options.getString("title");
 		JSONObject config = new JSONObject();
 		config.put("placeholder", title);
-		String selectHtml = BuildUtils.buildLUIHtml(null, "lui/criteria/criterion_input!TextInput", null, config, null);
-		return selectHtml;
+		return BuildUtils.buildLUIHtml(null, "lui/criteria/criterion_input!TextInput", null, config, null);
 	}
 
 }
