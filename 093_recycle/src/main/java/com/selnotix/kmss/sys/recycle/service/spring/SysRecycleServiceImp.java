@@ -101,8 +101,7 @@ public class SysRecycleServiceImp extends BaseServiceImp implements ISysRecycleS
 		hqlInfo.setSelectBlock("fdId");
 		hqlInfo.setDocDeleteFlag(1);
 		hqlInfo.setWhereBlock("docDeleteFlag = 1");
-		Iterator iter = getBaseDao().findValueIterator(hqlInfo);
-		return iter;
+		return getBaseDao().findValueIterator(hqlInfo);
 	}
 
 	private void update2Recover(String modelName) throws Exception{
