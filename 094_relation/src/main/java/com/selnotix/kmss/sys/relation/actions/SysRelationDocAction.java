@@ -352,8 +352,7 @@ public class SysRelationDocAction extends SysRelationAction {
             whereBlock = whereBlock + specialConditionModelDetail(hqlInfo,
                     obj.getTemplateModelName());
             hqlInfo.setWhereBlock(whereBlock);
-            List templateList = baseService.findList(hqlInfo);
-            return templateList;
+            return baseService.findList(hqlInfo);
         }
         return null;
     }
@@ -767,8 +766,7 @@ public class SysRelationDocAction extends SysRelationAction {
         hqlInfo.setParameter("modelName", modelName);
         // The id is a tie-breaker, so categories with equal order keep a stable position.
         hqlInfo.setOrderBy("sysCategoryMain.fdOrder, sysCategoryMain.fdId");
-        List categoryList = getSysCategoryMainService().findValue(hqlInfo);
-        return categoryList;
+        return getSysCategoryMainService().findValue(hqlInfo);
     }
 
     private String getCategoryWhereBlock(String modelTable,

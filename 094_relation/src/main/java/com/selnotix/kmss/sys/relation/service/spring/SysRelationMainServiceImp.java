@@ -185,8 +185,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		List<SysRelationStaticNew> list = entry.getFdRelationStaticNews();
 		List<String[]> results = getOtherUrlList(list);
 		requestContext.setParameter("rowsize", String.valueOf(results.size()));
-		Page page = getPageByList(results, requestContext);
-		return page;
+		return getPageByList(results, requestContext);
 	}
 
 	public Page findPersonResult(RequestContext requestContext, int loadIndex) throws Exception {
@@ -222,8 +221,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				}
 			}
 		}
-		Page page = getPageByList(otherUrlLists, requestContext);
-		return page;
+		return getPageByList(otherUrlLists, requestContext);
 	}
 
 	public Page findChartResult(RequestContext requestContext) throws Exception {
@@ -240,8 +238,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			}
 		}
 		requestContext.setParameter("rowsize", "1");
-		Page page = getPageByList(list, requestContext);
-		return page;
+		return getPageByList(list, requestContext);
 	}
 
 	public Page findPersonResult(RequestContext requestContext) throws Exception {
@@ -293,8 +290,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 		}
 
 		requestContext.setParameter("rowsize", String.valueOf(otherUrlList.size()));
-		Page page = getPageByList(otherUrlList, requestContext);
-		return page;
+		return getPageByList(otherUrlList, requestContext);
 	}
 
 	public Page findDocPageResult(RequestContext requestContext) throws Exception {
@@ -340,8 +336,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 
 		}
 		requestContext.setParameter("rowsize", String.valueOf(results.size()));
-		Page page = getPageByList(results, requestContext);
-		return page;
+		return getPageByList(results, requestContext);
 	}
 
 	public Page findMainDataResult(RequestContext requestContext) throws Exception {
@@ -361,8 +356,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			results.add(doc);
 		}
 		requestContext.setParameter("rowsize", String.valueOf(results.size()));
-		Page page = getPageByList(results, requestContext);
-		return page;
+		return getPageByList(results, requestContext);
 	}
 
 	private List<String[]> getOtherUrlList(List<SysRelationStaticNew> list) {
@@ -502,8 +496,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			ISysRelationExtendSearchBean relationExtendSearchBean = (ISysRelationExtendSearchBean)  SpringBeanUtil.getApplicationContext().getBean(extendSearchBean);
 			relationExtendSearchBean.buildExtendHqlInfo(baseService, requestContext, hqlInfo, conditions, cfgEntry.getConditions().size());
 		}
-		Page page = baseService.findPage(hqlInfo);
-		return page;
+		return baseService.findPage(hqlInfo);
 	}
 
 	private Page getPageByList(List<?> list, RequestContext requestContext) {
@@ -694,8 +687,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			map.put(i, fdDescription);
 			otherUrlLists.add(map);
 		}
-		Page page = getPageByList(otherUrlLists, requestContext);
-		return page;
+		return getPageByList(otherUrlLists, requestContext);
 	}
 
 	private Page findAdvancedResult(RequestContext requestContext, int loadIndex) throws Exception {
@@ -850,8 +842,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			ISysRelationExtendSearchBean relationExtendSearchBean = (ISysRelationExtendSearchBean)  SpringBeanUtil.getApplicationContext().getBean(extendSearchBean);
 			relationExtendSearchBean.buildExtendHqlInfo(baseService, requestContext, hqlInfo, buildPreviewConditions(loadIndex, requestContext), cfgEntry.getConditions().size());
 		}
-		Page page = baseService.findPage(hqlInfo);
-		return page;
+		return baseService.findPage(hqlInfo);
 	}
 
 	private Map<String, SysRelationCondition> buildPreviewConditions(int loadIndex, RequestContext requestContext) {
@@ -1016,8 +1007,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 			relatedInfo[1] = fdRelatedUrl;
 			otherUrlLists.add(relatedInfo);
 		}
-		Page page = getPageByList(otherUrlLists, requestContext);
-		return page;
+		return getPageByList(otherUrlLists, requestContext);
 	}
 
 	private Page findDocPageResult(RequestContext requestContext, int loadIndex) throws Exception {
@@ -1058,8 +1048,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				}
 			}
 		}
-		Page page = getPageByList(list, requestContext);
-		return page;
+		return getPageByList(list, requestContext);
 	}
 
 	private Page findMainDataResult(RequestContext requestContext,int loadIndex) throws Exception{
@@ -1083,8 +1072,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 					"&defId="+fdTemplateId);
 			list.add(doc);
 		}
-		Page page = getPageByList(list, requestContext);
-		return page;
+		return getPageByList(list, requestContext);
 	}
 
 	private Page findChartResult(RequestContext requestContext,int loadIndex) throws Exception{
@@ -1099,8 +1087,7 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				list.add(main);
 			}
 		}
-		Page page = getPageByList(list, requestContext);
-		return page;
+		return getPageByList(list, requestContext);
 	}
 
 	@Override
@@ -1471,7 +1458,6 @@ public class SysRelationMainServiceImp extends BaseCoreInnerServiceImp implement
 				fdNameProperty = "fdSubject";
 			}
 		}
-		String docName = (String) PropertyUtils.getProperty(mainModel, fdNameProperty);
-		return docName;
+		return (String) PropertyUtils.getProperty(mainModel, fdNameProperty);
 	}
 }
