@@ -29,9 +29,8 @@ class ApiProxyFactory extends
 		String urlPrefix = desc.value();
 		InvocationHandler handler = new RemoteInvocationHandler(urlPrefix, cloudClient);
 		//create client
-		T t = (T) Proxy.newProxyInstance(ClassUtils.getDefaultClassLoader(),
+		return (T) Proxy.newProxyInstance(ClassUtils.getDefaultClassLoader(),
 				new Class<?>[] { descriptorInterface }, handler);
-		return t;
 	}
 
 

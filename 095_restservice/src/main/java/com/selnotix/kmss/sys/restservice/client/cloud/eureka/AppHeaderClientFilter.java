@@ -49,7 +49,6 @@ public class AppHeaderClientFilter extends ClientFilter {
 						.append(", this value will be lose: ").append(entry.getValue()).toString());
 			}
 		}
-		ClientResponse resp = getNext().handle(cr);
-		return resp;
+		return getNext().handle(cr);
 	}
 }

@@ -217,14 +217,12 @@ public class EkpCloudEurekaClient extends RestClient
     // ///////////////////////////////////////API相关的功能/////////////////////////////////
 
     public <I> I getApiProxy(Class<I> clazz) {
-        I proxy = proxyFactory.create(clazz, this);
-        return proxy;
+        return proxyFactory.create(clazz, this);
     }
 
     public <V> V requestVO(String apiPath, Object requestObject,
             Class<V> responseType) {
-        V responseObject = postForObject(apiPath, responseType, requestObject);
-        return responseObject;
+        return postForObject(apiPath, responseType, requestObject);
     }
 
     public String requestString(String apiPath, Object requestObject) {
