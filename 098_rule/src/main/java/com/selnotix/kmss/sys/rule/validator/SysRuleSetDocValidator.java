@@ -68,8 +68,7 @@ public class SysRuleSetDocValidator implements IAuthenticationValidator {
 			// A non-empty document maintainer list decides on its own; category maintainers and
 			// admins are not consulted.
 			if (!ArrayUtil.isEmpty(authEditors)) {
-				boolean editor = UserUtil.checkUserModels(authEditors);
-				return editor;
+				return UserUtil.checkUserModels(authEditors);
 			}
 			// && binds tighter than ||, so the admin role grants access even when the document has
 			// no category.

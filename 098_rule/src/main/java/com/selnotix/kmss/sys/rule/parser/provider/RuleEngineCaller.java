@@ -21,8 +21,7 @@ public class RuleEngineCaller {
 	 * @return
 	 */
 	public static RuleEngineCaller getInstance(){
-		RuleEngineCaller ruleEngineCaller = new RuleEngineCaller();
-		return ruleEngineCaller;
+		return new RuleEngineCaller();
 	}
 	
 	/**

@@ -144,8 +144,7 @@ public class SysRuleSetRuleServiceImp extends BaseServiceImp implements
 			}	
 		}
 		
-		List<SysRuleSetRule> sysRuleRules =  findList(hqlInfo);
-		return sysRuleRules;
+		return  findList(hqlInfo);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -173,8 +172,7 @@ public class SysRuleSetRuleServiceImp extends BaseServiceImp implements
 				hqlInfo.setParameter("returnType", returnType);
 			}	
 		}
-		List<SysRuleSetRule> sysRuleRules = (List<SysRuleSetRule>) findList(hqlInfo);
-		return sysRuleRules;
+		return (List<SysRuleSetRule>) findList(hqlInfo);
 	}
 	
 	/**
