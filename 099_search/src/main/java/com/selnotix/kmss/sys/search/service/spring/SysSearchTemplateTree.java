@@ -39,8 +39,7 @@ public class SysSearchTemplateTree implements IXMLDataBean {
 	private SysSearchPlugin getPlugin(RequestContext requestInfo) {
 		String modelName = requestInfo.getParameter("modelName");
 		String key = requestInfo.getParameter("key");
-		SysSearchPlugin plugin = SysSearchPluginUtil.getDictPlugin(modelName, key);
-		return plugin;
+		return SysSearchPluginUtil.getDictPlugin(modelName, key);
 	}
 
 	/**
