@@ -37,7 +37,6 @@ public class SysTagAppConfig extends BaseAppConfig {
     }
 
     public String getDateTimeFormat() {
-        String rtn = getValue("date");
-        return rtn; 
+        return getValue("date");
     }
 }

@@ -46,8 +46,7 @@ public class SysTagDayLogServiceImp extends BaseServiceImp implements ISysTagDay
 		hql.setWhereBlock(whereBlock);
 		hql.setParameter("startDate", startDate);
 		hql.setParameter("endDate", endDate);
-		List<SysTagDayLog> rtnList = findList(hql);
-		return rtnList;
+		return findList(hql);
 	}
 
 	/**

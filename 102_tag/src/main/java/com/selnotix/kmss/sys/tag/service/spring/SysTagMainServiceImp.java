@@ -219,9 +219,8 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		if (StringUtil.isNotNull(fdTagName)) {
 			hqlInfo.setWhereBlock(" sysTagMainRelation.fdTagName =:fdTagName");
 			hqlInfo.setParameter("fdTagName", fdTagName);
-			List<SysTagMainRelation> sysTagMainRelation = sysTagMainRelationService
+			return sysTagMainRelationService
 					.findList(hqlInfo);
-			return sysTagMainRelation;
 
 		}
 		return null;
@@ -252,8 +251,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		}
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setOrderBy("sysTagMainRelation.fdMainTag.docCreateTime desc");
-		Page page = sysTagMainRelationService.findPage(hqlInfo);
-		return page;
+		return sysTagMainRelationService.findPage(hqlInfo);
 	}
 
 	private Page findTagByName(String[] tagName, HQLInfo hqlInfo)
@@ -278,8 +276,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 		whereBlock += getWhereDocStatus();
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setOrderBy("sysTagMainRelation.fdMainTag.docCreateTime desc");
-		Page page = sysTagMainRelationService.findPage(hqlInfo);
-		return page;
+		return sysTagMainRelationService.findPage(hqlInfo);
 	}
 
 	private Page findTagByDate(String[] tagName, HQLInfo hqlInfo,
@@ -312,8 +309,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 
 		hqlInfo.setWhereBlock(whereBlock);
 		hqlInfo.setOrderBy("sysTagMainRelation.fdMainTag.docCreateTime desc");
-		Page page = sysTagMainRelationService.findPage(hqlInfo);
-		return page;
+		return sysTagMainRelationService.findPage(hqlInfo);
 	}
 
 	/**
@@ -449,8 +445,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 			return new ArrayList();
 		}
 		List allTagList = findTagCube(tagName, hqlInfo);
-		List relaTagList = findTagCube(tagName, allTagList);
-		return relaTagList;
+		return findTagCube(tagName, allTagList);
 	}
 
 	/**
@@ -473,8 +468,7 @@ public class SysTagMainServiceImp extends BaseCoreInnerServiceImp implements
 	 * @return
 	 */
 	private String getWhereDocStatus() {
-		String whereBlock = " and  sysTagMainRelation.fdMainTag.docStatus='30'";
-		return whereBlock;
+		return " and  sysTagMainRelation.fdMainTag.docStatus='30'";
 	}
 
 	/**

@@ -374,8 +374,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
             hqlInfo.setWhereBlock(
                     "sysTagTags.fdCategorys.fdId=:id and sysTagTags.fdMainTagId is null");
             hqlInfo.setParameter("id", id);
-            List tagList = this.findList(hqlInfo);
-            return tagList;
+            return this.findList(hqlInfo);
         } else {
             return null;
         }
@@ -515,9 +514,8 @@ public class SysTagTagsServiceImp extends BaseServiceImp
         if (StringUtil.isNotNull(id)) {
             hqlInCategory.setWhereBlock(" sysTagCategory.fdId =:fdId ");
             hqlInCategory.setParameter("fdId", id);
-            List<SysTagCategory> sysTagCategorys = getSysTagCategoryService()
+            return getSysTagCategoryService()
                     .findList(hqlInCategory);
-            return sysTagCategorys;
         } else {
             return null;
         }
@@ -663,8 +661,7 @@ public class SysTagTagsServiceImp extends BaseServiceImp
         String whereBlock = "sysTagTags.fdName = :name";
         hql.setWhereBlock(whereBlock);
         hql.setParameter("name", name);
-        List<SysTagTags> rtnList = this.findList(hql);
-        return rtnList;
+        return this.findList(hql);
     }
 
     @Override

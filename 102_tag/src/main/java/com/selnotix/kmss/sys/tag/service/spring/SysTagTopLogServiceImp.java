@@ -61,7 +61,6 @@ public class SysTagTopLogServiceImp extends BaseServiceImp implements
 
 	public Map<SysTagCategory, List<SysTagTopLog>> findTopByCategory()
 			throws Exception {
-		Map<SysTagCategory, List<SysTagTopLog>> rtnMap = new HashMap<SysTagCategory, List<SysTagTopLog>>();
-		return rtnMap;
+		return new HashMap<SysTagCategory, List<SysTagTopLog>>();
 	}
 }

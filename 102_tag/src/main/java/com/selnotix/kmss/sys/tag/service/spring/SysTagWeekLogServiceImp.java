@@ -22,8 +22,7 @@ public class SysTagWeekLogServiceImp extends BaseServiceImp implements
 		String whereBlock = "sysTagWeekLog.fdCountDate = :date";
 		hql.setWhereBlock(whereBlock);
 		hql.setParameter("date", date);
-		List<SysTagWeekLog> rtnList = findList(hql);
-		return rtnList;
+		return findList(hql);
 	}
 
 	/**

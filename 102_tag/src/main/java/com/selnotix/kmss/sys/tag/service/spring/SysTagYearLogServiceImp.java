@@ -34,8 +34,7 @@ public class SysTagYearLogServiceImp extends BaseServiceImp implements ISysTagYe
 		hql.setWhereBlock(whereBlock);
 		hql.setParameter("startDate", date_start);
 		hql.setParameter("endDate", date_end);
-		List<SysTagYearLog> rtnList = this.findList(hql);
-		return rtnList;
+		return this.findList(hql);
 	}
 	
 	/**
