@@ -845,10 +845,9 @@ public class SysTaskMainAction extends ExtendAction {
 	 */
 	@SuppressWarnings("rawtypes")
 	private String getFindPageAttentionWhereBlock(HttpServletRequest request) {
-		String rtnWhereBlock = HQLUtil.buildLogicIN(
+		return HQLUtil.buildLogicIN(
 				"sysTaskMain.toSysOrgAttention.fdId",
 				UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds());
-		return rtnWhereBlock;
 	}
 
 	/**

@@ -296,9 +296,8 @@ public class TaskCriteriaUtil {
 					.getBean("sysOrgCoreService")).getOrgsUserAuthInfo(p)
 					.getAuthOrgIds();
 		}
-		String rtnWhereBlock = HQLUtil.buildLogicIN(
+		return HQLUtil.buildLogicIN(
 				"sysTaskMain.toSysOrgAttention.fdId", authOrgIds);
-		return rtnWhereBlock;
 	}
 
 	/**
@@ -325,9 +324,8 @@ public class TaskCriteriaUtil {
 		// The copy box always uses the current user's auth org ids.
 		List authOrgIds = new ArrayList();
 		authOrgIds = UserUtil.getKMSSUser().getUserAuthInfo().getAuthOrgIds();
-		String rtnWhereBlock = HQLUtil.buildLogicIN(
+		return HQLUtil.buildLogicIN(
 				"sysTaskMain.toSysOrgCc.fdId", authOrgIds);
-		return rtnWhereBlock;
 	}
 
 	/**
@@ -347,9 +345,8 @@ public class TaskCriteriaUtil {
 					.getBean("sysOrgCoreService")).getOrgsUserAuthInfo(p)
 					.getAuthOrgIds();
 		}
-		String rtnWhereBlock = HQLUtil.buildLogicIN(
+		return HQLUtil.buildLogicIN(
 				"sysTaskMain.toSysOrgPerform.fdId", authOrgIds);
-		return rtnWhereBlock;
 	}
 
 }

@@ -29,8 +29,7 @@ public class SysTaskEvaluateServiceImp extends BaseServiceImp
 		// The task is pointed at this evaluation and saved before the evaluation itself is
 		// written.
 		this.setEvaluateToTaskMain(sysTaskEvaluate);
-		String id = super.add(modelObj);
-		return id;
+		return super.add(modelObj);
 	}
 
 	@Override

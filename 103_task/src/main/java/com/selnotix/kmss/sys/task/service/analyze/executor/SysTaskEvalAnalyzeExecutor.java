@@ -37,9 +37,8 @@ public class SysTaskEvalAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters)
 			throws Exception {
-		StatResult statResult = buildStatChartResult(
+		return buildStatChartResult(
 				getQueryChartData(parameters), parameters);
-		return statResult;
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public class SysTaskEvalAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor
 		sb.append("select sysTaskApprove from com.selnotix.kmss.sys.task.model.SysTaskApprove sysTaskApprove where sysTaskApprove.fdIsAvailable = 1");
 
 		Query q = baseDao.getHibernateSession().createQuery(sb.toString());
-		List l = q.list();
-		return l;
+		return q.list();
 	}
 
 	/**

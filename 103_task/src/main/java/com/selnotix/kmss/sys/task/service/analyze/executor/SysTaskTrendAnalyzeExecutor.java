@@ -48,15 +48,13 @@ public class SysTaskTrendAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor impl
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters)
 			throws Exception {
-		StatResult statResult = buildStatChartResult(getQueryChartData(parameters), parameters);
-		return statResult;
+		return buildStatChartResult(getQueryChartData(parameters), parameters);
 	}
 
 	@Override
 	public JSON executeStatList(Map<String, Object> parameters)
 			throws Exception {
-		JSON statResult = buildStatListResult(parameters);
-		return statResult;
+		return buildStatListResult(parameters);
 	}
 
 	@Override

@@ -39,14 +39,12 @@ public class SysTaskTypeAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor imple
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters) throws Exception {
 		// 查询数据得到结果集
-		StatResult statResult = buildStatChartResult(getQueryChartData(parameters), parameters);
-		return statResult;
+		return buildStatChartResult(getQueryChartData(parameters), parameters);
 	}
 
 	@Override
 	public JSON executeStatList(Map<String, Object> parameters) throws Exception {
-		JSON statResult = buildStatListResult(parameters);
-		return statResult;
+		return buildStatListResult(parameters);
 	}
 
 	@Override
@@ -80,8 +78,7 @@ public class SysTaskTypeAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor imple
 		sb.append("select sysTaskCategory from com.selnotix.kmss.sys.task.model.SysTaskCategory sysTaskCategory where sysTaskCategory.fdIsAvailable = 1");
 		
 		Query q = baseDao.getHibernateSession().createQuery(sb.toString());
-		List l = q.list();
-		return l;
+		return q.list();
 	}
 	
 	/**

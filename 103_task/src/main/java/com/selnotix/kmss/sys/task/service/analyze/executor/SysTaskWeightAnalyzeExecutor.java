@@ -39,14 +39,12 @@ public class SysTaskWeightAnalyzeExecutor extends BaseSysTaskAnalyzeExecutor imp
 	@Override
 	public StatResult executeStatChart(Map<String, Object> parameters) throws Exception {
 		// 查询数据得到结果集
-		StatResult statResult = buildStatChartResult(getQueryChartData(parameters), parameters);
-		return statResult;
+		return buildStatChartResult(getQueryChartData(parameters), parameters);
 	}
 
 	@Override
 	public JSON executeStatList(Map<String, Object> parameters) throws Exception {
-		JSON statResult = buildStatListResult(parameters);
-		return statResult;
+		return buildStatListResult(parameters);
 	}
 
 	@Override
