@@ -44,8 +44,7 @@ public class SysTransportTableUtil {
 		SysDictModel sysModel =  dataDict.getModel(type);
 		// Returns null when the model has no such property. An unknown type makes getModel's
 		// result null and this line throw.
-		SysDictCommonProperty sysModelSub = sysModel.getPropertyMap().get(property);
-		return sysModelSub;
+		return sysModel.getPropertyMap().get(property);
 	}
 
 	/**
