@@ -74,8 +74,7 @@ public class JAXBUtil {
 		// A new context per call; the unmarshaller can only bind clazz and the classes reachable
 		// from it.
 		JAXBContext context = JAXBContext.newInstance(clazz);
-		Unmarshaller unMarshaller = context.createUnmarshaller();
-		return unMarshaller;
+		return context.createUnmarshaller();
 	}
 
 

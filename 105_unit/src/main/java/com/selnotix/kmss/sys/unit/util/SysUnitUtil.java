@@ -180,9 +180,8 @@ public class SysUnitUtil {
 		// Header value is "Basic " plus base64 of "user:password"; e.g. user "u", password "p"
 		// gives "u:p" and "Basic dTpw".
 		String basicRaw = getDecUser() + ":" + getDecPassword();
-		String basicCheck = "Basic " + new BASE64Encoder().encode(basicRaw
+		return "Basic " + new BASE64Encoder().encode(basicRaw
 				.getBytes());
-		return basicCheck;
 	}
 
 	public static void main(String[] args) {
@@ -204,9 +203,8 @@ public class SysUnitUtil {
 		// placed in the header.
 		String fdPassword=AESUtils.decrypt( sysUnitDataCenter.getFdPassword() ,sysUnitDataCenter.getFdAppkey());
 		String basicRaw = sysUnitDataCenter.getFdAccount() + ":" + fdPassword;
-		String basicCheck = "Basic " + new BASE64Encoder().encode(basicRaw
+		return "Basic " + new BASE64Encoder().encode(basicRaw
 				.getBytes());
-		return basicCheck;
 	}
 	
 	

@@ -57,8 +57,7 @@ public class KmImissiveUnitBrunchLeaderServiceImp extends BaseServiceImp impleme
 				fdBrunchLeader.add(kmImissiveUnitBrunchLeader.getFdLeader());
 			}
 		}
-		String rtnVal = super.add(modelObj);
-		return rtnVal;
+		return super.add(modelObj);
 	}
 
 	public void update(IExtendForm form, RequestContext requestContext) throws Exception {

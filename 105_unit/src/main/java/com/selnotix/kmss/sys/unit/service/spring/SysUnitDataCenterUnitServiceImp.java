@@ -21,8 +21,7 @@ public class SysUnitDataCenterUnitServiceImp extends ExtendDataServiceImp implem
 	@Override
 	public IExtendForm initFormSetting(IExtendForm form,
 			RequestContext requestContext) throws Exception {
-		IExtendForm iExtendForm = super.initFormSetting(form, requestContext);
-		return iExtendForm;
+		return super.initFormSetting(form, requestContext);
 	}
 
 	@Override

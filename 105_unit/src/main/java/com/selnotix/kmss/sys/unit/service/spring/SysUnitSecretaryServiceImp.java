@@ -42,8 +42,7 @@ public class SysUnitSecretaryServiceImp extends BaseServiceImp implements
 
 	@Override
 	public String add(IBaseModel modelObj) throws Exception {
-		String rtnVal = super.add(modelObj);
-		return rtnVal;
+		return super.add(modelObj);
 	}
 	@Override
 	public void update(IBaseModel modelObj) throws Exception {
