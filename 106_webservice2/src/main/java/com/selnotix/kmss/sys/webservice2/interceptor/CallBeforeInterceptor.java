@@ -316,9 +316,8 @@ public class CallBeforeInterceptor extends AbstractPhaseInterceptor<SoapMessage>
         checkBodySize(clientIp, getUserName(usedPolicy), body, sysWsMain,fdServiceMethod,fdRequestMsg);
 
         //7.生成日志
-        String fdId = saveLog(clientIp, sysWsMain.getFdName(),
+        return saveLog(clientIp, sysWsMain.getFdName(),
                 sysWsMain.getFdServiceBean(),getUserName(usedPolicy), null,fdServiceMethod,fdRequestMsg);
-        return fdId;
     }
 
 
