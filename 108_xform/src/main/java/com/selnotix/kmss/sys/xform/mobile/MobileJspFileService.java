@@ -65,10 +65,9 @@ public class MobileJspFileService extends AbstractFileService {
 	}
 
 	public String getImportStr(String filePath, String index) {
-		String importStr = "<c:import url=\"" + filePath + "__" + index + ".4m.jsp" + "\" charEncoding=\"UTF-8\">" +
+		return "<c:import url=\"" + filePath + "__" + index + ".4m.jsp" + "\" charEncoding=\"UTF-8\">" +
 				"<c:param name=\"method\" value=\"${param.method}\" />"+
 				"<c:param name=\"fdKey\" value=\"${param.fdKey}\" /> "+
 				"</c:import>";
-		return importStr;
 	}
 }

@@ -38,8 +38,7 @@ public class MobileJspGenerator implements JspGenerator {
 		ControlsLoader loader = new ControlsLoader();
 		// 动态获取模块拓展控件
 		allHandlers.addAll(loader.load(modelName));
-		ParseControlsList results = new ParseControlsList(allHandlers);
-		return results;
+		return new ParseControlsList(allHandlers);
 	}
 
 	private String getJspHead() {

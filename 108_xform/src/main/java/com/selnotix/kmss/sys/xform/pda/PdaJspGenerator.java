@@ -32,8 +32,7 @@ public class PdaJspGenerator implements JspGenerator {
 				ExtensionPointLoader loader = new ExtensionPointLoader();
 				handlers.addAll(loader.load());
 			}
-			ParseControlsList results = new ParseControlsList(handlers);
-			return results;
+			return new ParseControlsList(handlers);
 		}
 	}
 

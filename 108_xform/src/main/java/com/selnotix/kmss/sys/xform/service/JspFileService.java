@@ -76,10 +76,9 @@ public class JspFileService extends AbstractFileService{
 	  * The fragment receives the caller's method and fdKey request parameters.
 	  */
 	 public String getImportStr(String filePath, String index) {
-	        String importStr = "<c:import url=\"/" + filePath + "__" + index + ".jsp"
+	        return "<c:import url=\"/" + filePath + "__" + index + ".jsp"
 	                + "\" charEncoding=\"UTF-8\">" + "<c:param name=\"method\" value=\"${param.method}\" />"
 	                + "<c:param name=\"fdKey\" value=\"${param.fdKey}\" /> " + "</c:import>";
-	    	return importStr;
 	    }
 
 }

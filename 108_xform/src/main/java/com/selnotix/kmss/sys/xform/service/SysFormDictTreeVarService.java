@@ -298,8 +298,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
     }
 
     private SysDictExtendModel getTemplateDictByPath(String path) throws Exception {
-        SysDictExtendModel dict = loader.loadTemplateExtDict(path);
-        return dict;
+        return loader.loadTemplateExtDict(path);
     }
 
     private SysDictExtendModel getTemplateDict(String tempId) throws Exception {
@@ -307,8 +306,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
         // findByPrimaryKey.
         if (sysFormTemplateService.getBaseDao().isExist(sysFormTemplateService.getBaseDao().getModelName(), tempId)) {
             SysFormTemplate template = (SysFormTemplate) sysFormTemplateService.findByPrimaryKey(tempId);
-            SysDictExtendModel dict = loader.loadTemplateExtDict(template.getFdFormFileName());
-            return dict;
+            return loader.loadTemplateExtDict(template.getFdFormFileName());
         }
         return null;
     }
@@ -319,8 +317,7 @@ public class SysFormDictTreeVarService implements IXMLDataBean {
         if (commonTemp == null) {
             return null;
         }
-        SysDictExtendModel dict = loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
-        return dict;
+        return loader.loadCommonTempExtDict(commonTemp.getFdFormFileName());
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })

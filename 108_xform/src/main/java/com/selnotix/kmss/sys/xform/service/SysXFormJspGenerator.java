@@ -297,8 +297,7 @@ public class SysXFormJspGenerator {
 			BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);  
 			OutputStream os = new ByteArrayOutputStream();  
 			MatrixToImageWriter.writeToStream(bitMatrix, "png", os);
-			byte[] byteArray = ((ByteArrayOutputStream)os).toByteArray();
-			return byteArray;
+			return ((ByteArrayOutputStream)os).toByteArray();
 		} catch (Exception e) {
 			logger.error("生成二维码出错", e);
 			throw e;
@@ -380,8 +379,7 @@ public class SysXFormJspGenerator {
 		}
 		int iBegin = group.indexOf(beginStr) + beginStr.length();
 		int iEnd = iBegin + group.substring(iBegin).indexOf(endStr);
-		String attrVal = group.substring(iBegin, iEnd);
-		return attrVal;
+		return group.substring(iBegin, iEnd);
 	}
 
 	/**

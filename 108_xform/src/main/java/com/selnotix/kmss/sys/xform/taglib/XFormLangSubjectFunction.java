@@ -23,9 +23,8 @@ public abstract class XFormLangSubjectFunction {
                     langMap, RequestAttributes.SCOPE_REQUEST);
         }
         String language = ResourceUtil.getLocaleByUser().toString();
-        String value = LangUtil.getValueFromJSON(langMap, id,
+        return LangUtil.getValueFromJSON(langMap, id,
                 name, language);
-        return value;
     }
 
     public static String subjectReplace(String id, String name)

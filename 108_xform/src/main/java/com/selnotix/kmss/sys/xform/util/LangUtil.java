@@ -250,8 +250,7 @@ public class LangUtil {
 		langstr = langstr.endsWith(",")
 				? langstr.substring(0, langstr.length() - 1)
 				: langstr;
-		String[] langArr = langstr.split(",");
-		return langArr;
+		return langstr.split(",");
 	}
 
 	/**

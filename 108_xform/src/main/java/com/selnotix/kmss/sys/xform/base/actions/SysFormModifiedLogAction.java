@@ -245,8 +245,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
 		Calendar cla = Calendar.getInstance();
 		cla.setTime(date);
 		cla.add(Calendar.DATE, +1);
-		String endTimeNextDay = DateUtil.convertDateToString(cla.getTime(), DateUtil.PATTERN_DATE);
-		return endTimeNextDay;
+		return DateUtil.convertDateToString(cla.getTime(), DateUtil.PATTERN_DATE);
     }
     
 	@Override
@@ -306,8 +305,7 @@ public class SysFormModifiedLogAction extends ExtendAction {
 				logger.error("根据fdModelId："+fdFormId+",fdFormModelName: "+fdModelName+"获取不到表单模板",e);
 			}
 		}
-		String fdName = SysFormLogUtil.getTemplateName(baseModel, fdModelName);
-		return fdName;
+		return SysFormLogUtil.getTemplateName(baseModel, fdModelName);
 	}
 	
 	/**

@@ -236,8 +236,7 @@ public class SysFormMainDataInsystemAction extends
             RequestContext rq = new RequestContext(request);
             rq.setParameter("isxform", "true");
             rq.setParameter("modelName", modelName);
-            JSONObject modelArray = XFormMetaCfgUtil.findFieldDictByModelName(rq, true);
-            return modelArray;
+            return XFormMetaCfgUtil.findFieldDictByModelName(rq, true);
         }
 
         // 定义所有字典类型字段JSON数组

@@ -341,8 +341,7 @@ public class MainDataUtil {
                 titleProp = "fdId";
             }
         }
-        String title = getPropValue(mainData, titleProp);
-        return title;
+        return getPropValue(mainData, titleProp);
     }
 
     /**

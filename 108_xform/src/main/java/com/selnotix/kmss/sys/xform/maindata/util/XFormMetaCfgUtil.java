@@ -379,8 +379,7 @@ public class XFormMetaCfgUtil {
 		BaseFormTemplate baseFormTemplate = (BaseFormTemplate) ((IBaseDao) SpringBeanUtil
 				.getBean("KmssBaseDao")).findByPrimaryKey(
 				sysFormDbTable.getFdFormId(), modelName, false);
-		String filePath = baseFormTemplate.getFdFormFileName();
-		return filePath;
+		return baseFormTemplate.getFdFormFileName();
 	}
 
 	private static boolean isDbColumnExist(SysFormDbColumn col,

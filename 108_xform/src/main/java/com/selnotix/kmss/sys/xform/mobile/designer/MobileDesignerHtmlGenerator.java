@@ -54,8 +54,7 @@ public class MobileDesignerHtmlGenerator implements JspGenerator {
 		// MobileAddHtmlControl must run last, so sorting happens after both lists are merged.
 		MobileDesignerUtil.sort(allHandlers);
 
-		ParseControlsList results = new ParseControlsList(allHandlers);
-		return results;
+		return new ParseControlsList(allHandlers);
 
 	}
 
@@ -65,8 +64,7 @@ public class MobileDesignerHtmlGenerator implements JspGenerator {
 	 * @return
 	 */
 	private String getHtmlHead() {
-		String head = "";
-		return head;
+		return "";
 	}
 
 	@Override

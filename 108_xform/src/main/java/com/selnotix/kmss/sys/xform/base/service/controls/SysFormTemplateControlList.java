@@ -45,10 +45,9 @@ public class SysFormTemplateControlList extends ParseControlsList {
                 throws Exception {
             ParseControlsList list = context.getHandlers();
             SysFormTemplateControlList controlList = (SysFormTemplateControlList) list;
-            boolean deal = this.control.parse(elem.getNode(),
+            return this.control.parse(elem.getNode(),
                     context.getLexer(), context.getJsp(),
                     controlList.getControls());
-            return deal;
         }
     }
 }

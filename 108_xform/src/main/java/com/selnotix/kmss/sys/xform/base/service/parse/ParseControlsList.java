@@ -42,8 +42,7 @@ public class ParseControlsList implements Iterable<ParseHandler>{
 		}
 		
 		ParseHandler sourceHandler = ParseUtils.getSourceParseHandler(handler);
-		ParseAnnotation ann = sourceHandler.getClass().getAnnotation(ParseAnnotation.class);
-		return ann;
+		return sourceHandler.getClass().getAnnotation(ParseAnnotation.class);
 	}
 	
 	protected ParseHandler wrapAnnotationAccept(ParseHandler handler) {

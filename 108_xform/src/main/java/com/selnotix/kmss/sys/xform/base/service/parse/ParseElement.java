@@ -105,13 +105,11 @@ public class ParseElement implements Iterable<ParseElement>{
 	 * @return
 	 */
 	public ParseIterator newParseIterator() {
-		ParseIterator newIter = new ParseIterator(getTagNode(), parseIterator);
-		return newIter;
+		return new ParseIterator(getTagNode(), parseIterator);
 	}
 	
 	public ParseIterator newParseIteratorAdapter() {
-		ParseIterator newIter = new ParseIterator(getTagNode(), parseIterator, true);
-		return newIter;
+		return new ParseIterator(getTagNode(), parseIterator, true);
 	}
 
 	/**

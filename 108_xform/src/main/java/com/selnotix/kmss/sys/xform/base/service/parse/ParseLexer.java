@@ -58,8 +58,7 @@ public class ParseLexer extends Lexer {
     @Override
     public Node nextNode() {
         try {
-            Node next = super.nextNode();
-            return next;
+            return super.nextNode();
         } catch (Exception e) {
             // Wrapped as unchecked so parse errors can pass through the Iterator methods, which
             // declare no checked exceptions.

@@ -220,8 +220,7 @@ public class ParseUtils {
         // The output buffer is presized to the input length.
         StringBuilder jsp = new StringBuilder(htmlContent.length());
         Lexer lexer = ParseUtils.newLexer(htmlContent);
-        ParseContext ct = new ParseContext(lexer, jsp, handlers);
-        return ct;
+        return new ParseContext(lexer, jsp, handlers);
     }
 
     public static String getStyle(ParseElement elem) {

@@ -68,8 +68,7 @@ public class SysFormMainDataCitedServiceImp extends BaseServiceImp implements IS
         hqlInfo.setWhereBlock("fdFormTemplateId = :fdFormTemplateId");
         hqlInfo.setParameter("fdFormTemplateId",
                 fdFormTemplateId);
-        List<SysFormMainDataCited> list = getBaseDao().findList(hqlInfo);
-        return list;
+        return getBaseDao().findList(hqlInfo);
     }
 
     @Override

@@ -218,8 +218,7 @@ public class SysFormModifiedLogServiceImp extends BaseServiceImp implements
         requestContext.setParameter("formId", fdFormId);
         requestContext.setParameter("formModelName", modelName);
         requestContext.setParameter("fdKey", fdKey);
-        Page pages = this.findFormMLog(requestContext);
-        return pages;
+        return this.findFormMLog(requestContext);
     }
 
 	

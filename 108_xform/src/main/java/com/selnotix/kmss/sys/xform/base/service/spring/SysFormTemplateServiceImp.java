@@ -685,8 +685,7 @@ public class SysFormTemplateServiceImp extends BaseCoreInnerServiceImp implement
                 }
             }
         }
-        String result = oldJSONArray.toString();
-        return result;
+        return oldJSONArray.toString();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class SysFormFragmentSetScopeService extends BaseServiceImp implements
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock(" fragmentSetHistoryId = :fragmentSetHistoryId ");
 		hqlInfo.setParameter("fragmentSetHistoryId", fragmentSetHistoryId);
-		List rtnList = findList(hqlInfo);
-		return rtnList;
+		return findList(hqlInfo);
 	}
 
 	//更新或增加

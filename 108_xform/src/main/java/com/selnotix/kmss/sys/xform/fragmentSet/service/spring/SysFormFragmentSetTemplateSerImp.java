@@ -53,8 +53,7 @@ public class SysFormFragmentSetTemplateSerImp extends BaseServiceImp implements
 		HQLInfo hqlInfo = new HQLInfo();
 		hqlInfo.setWhereBlock(" sysFormtemplateHistoryId = :sysFormtemplateHistoryId ");
 		hqlInfo.setParameter("sysFormtemplateHistoryId", templateHistoryId);
-		List rtnList = findList(hqlInfo);
-		return rtnList;
+		return findList(hqlInfo);
 	}
 
 	//新增或更新

@@ -195,8 +195,7 @@ public class SysFormBusinessDataControlTreeBean implements IXMLDataBean {
 		}
 		// The configured path is appended to the web content root. With no matching extension the
 		// path is "", so the root itself is returned.
-		File templateFile = new File(ConfigLocationsUtil.getWebContentPath() + templateFilePath);
-		return templateFile;
+		return new File(ConfigLocationsUtil.getWebContentPath() + templateFilePath);
 	}
 
 

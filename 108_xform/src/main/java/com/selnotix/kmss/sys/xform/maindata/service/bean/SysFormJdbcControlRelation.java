@@ -37,9 +37,8 @@ public class SysFormJdbcControlRelation extends HibernateDaoSupport implements S
 			key.substring(0, key.indexOf("_"));
 			String funcId = key.substring(key.indexOf("_") + 1);
 			String fdData = this.getSysFormJdbcControlTreeInfo().getTemplateXml(funcId);
-			RelationParamsTemplate paramsTemplate = this.getSysFormJdbcControlTreeInfo()
+			return this.getSysFormJdbcControlTreeInfo()
 					.getParamsTemplate(funcId, fdData);
-			return paramsTemplate;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

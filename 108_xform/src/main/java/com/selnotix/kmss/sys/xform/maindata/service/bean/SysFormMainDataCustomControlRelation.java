@@ -30,8 +30,7 @@ public class SysFormMainDataCustomControlRelation extends HibernateDaoSupport im
 			RelationParamsTemplate params) {
 		try {
 			// 将关联条件转换为json的key值
-			RelationParamsTemplate paramsTemplate = sysFormMainDataCustomControlTreeInfo.execute(key, params);
-			return paramsTemplate;
+			return sysFormMainDataCustomControlTreeInfo.execute(key, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -47,9 +46,8 @@ public class SysFormMainDataCustomControlRelation extends HibernateDaoSupport im
 			// throws here and yields null.
 			String funcId = key.substring(key.indexOf("_") + 1);
 			String source = key.substring(0, key.indexOf("_"));
-			RelationParamsTemplate paramsTemplate = sysFormMainDataCustomControlTreeInfo.getParamsTemplate(funcId, source,
+			return sysFormMainDataCustomControlTreeInfo.getParamsTemplate(funcId, source,
 					key);
-			return paramsTemplate;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

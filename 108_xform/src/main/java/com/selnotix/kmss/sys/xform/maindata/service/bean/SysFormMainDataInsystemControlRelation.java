@@ -23,8 +23,7 @@ public class SysFormMainDataInsystemControlRelation extends HibernateDaoSupport 
 	@Override
 	public RelationParamsTemplate execute(String key,RelationParamsTemplate params){
 		try {
-			RelationParamsTemplate paramsTemplate = sysFormMainDataInsystemControlTreeInfo.execute(key,params);
-			return paramsTemplate;
+			return sysFormMainDataInsystemControlTreeInfo.execute(key,params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -38,8 +37,7 @@ public class SysFormMainDataInsystemControlRelation extends HibernateDaoSupport 
 		try {
 			String funcId = key.substring(key.indexOf("_") + 1);
 			String source = key.substring(0,key.indexOf("_"));
-			RelationParamsTemplate paramsTemplate = sysFormMainDataInsystemControlTreeInfo.getParamsTemplate(funcId,source,key);
-			return paramsTemplate;
+			return sysFormMainDataInsystemControlTreeInfo.getParamsTemplate(funcId,source,key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -989,8 +989,7 @@ public class SysFormMainDataInsystemControlTreeInfo extends SysFormMainDataCommo
 			dataMap.put(rowIndex, row);
 		}
 		Collection collection = dataMap.values();
-		List datas = new ArrayList(collection);
-		return datas;
+		return new ArrayList(collection);
 	}
 
 	private String getTitleText(String select, String selectType,

@@ -132,7 +132,6 @@ public class SysFormJdbcDataSetServiceImp extends BaseServiceImp implements ISys
 	 * fdDataSource is the CompDbcp primary key; Hibernate get returns null when no row matches.
 	 */
 	private CompDbcp getCompDbcp(String fdDataSource) {
-		CompDbcp compDbcps = getSession().get(CompDbcp.class,fdDataSource);
-		return compDbcps;
+		return getSession().get(CompDbcp.class,fdDataSource);
 	}
 }

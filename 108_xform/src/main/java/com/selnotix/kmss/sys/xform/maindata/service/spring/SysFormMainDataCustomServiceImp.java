@@ -76,8 +76,7 @@ public class SysFormMainDataCustomServiceImp extends BaseServiceImp implements I
 
 	@Override
 	public IBaseModel findByPrimaryKey(String id, Object modelInfo, boolean noLazy) throws Exception {
-		IBaseModel baseModel = super.findByPrimaryKey(id, modelInfo, noLazy);
-		return baseModel;
+		return super.findByPrimaryKey(id, modelInfo, noLazy);
 	}
 
 	@Override

@@ -247,8 +247,7 @@ public class SysFormMainDataInsystemServiceImp extends BaseServiceImp implements
 		if(sysWsMain==null){
 			return null;
 		}else {
-			String calcSign = SignUtil.getHMAC(signStr,sysWsMain.getFdModelId());
-			return calcSign;
+			return SignUtil.getHMAC(signStr,sysWsMain.getFdModelId());
 		}
 	}
 }

@@ -48,8 +48,7 @@ public class MobileJspGenerator implements JspGenerator {
         ControlsLoader loader = new ControlsLoader();
         allHandlers.addAll(loader.load(modelName));
         this.removeControl(allHandlers, true);
-        ParseControlsList results = new ParseControlsList(allHandlers);
-        return results;
+        return new ParseControlsList(allHandlers);
     }
 
     /**
@@ -86,9 +85,8 @@ public class MobileJspGenerator implements JspGenerator {
      */
     private ParseAnnotation getParseAnn(ParseHandler handler) {
         ParseHandler sourceHandler = ParseUtils.getSourceParseHandler(handler);
-        ParseAnnotation ann = sourceHandler.getClass().getAnnotation(
+        return sourceHandler.getClass().getAnnotation(
                 ParseAnnotation.class);
-        return ann;
     }
 
     private String getJspHead() {

@@ -189,9 +189,8 @@ public class SysFormControlRelevanceAction extends ExtendAction {
 		SysDictExtendModel extendModel = sysFormDictLoadService
 				.loadExistFileDict(fileName);
 		List comPropertyList = extendModel.getPropertyList();
-		String modelRange = findPropertyListByControlId(fdControlId,
+		return findPropertyListByControlId(fdControlId,
 				comPropertyList, request);
-		return modelRange;
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -684,8 +684,7 @@ public class ExtendDataHandleUtil {
 		List<Object[]> list = query.list();
 		if (!list.isEmpty()) {
 			Object[] value = list.get(0);
-			String alias = (String) value[1];
-			return alias;
+			return (String) value[1];
 		}
 		return null;
 	}
@@ -700,9 +699,8 @@ public class ExtendDataHandleUtil {
 		String modelName = "com.selnotix.kmss.sys.xform.base.model.SysFormDbTable";
 		try {
 			// Any lookup exception is printed and turned into null.
-			SysFormDbTable sysFormDbTable = (SysFormDbTable) ((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao"))
+			return (SysFormDbTable) ((IBaseDao) SpringBeanUtil.getBean("KmssBaseDao"))
 					.findByPrimaryKey(fdId, modelName, false);
-			return sysFormDbTable;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

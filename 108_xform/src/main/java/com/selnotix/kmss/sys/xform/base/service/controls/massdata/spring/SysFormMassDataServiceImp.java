@@ -200,19 +200,16 @@ public class SysFormMassDataServiceImp extends BaseServiceImp
 		Object params[] = msg.getParameter();
 		if (params != null) {
 			if (params[0] instanceof JSONObject) {
-				String info = ResourceUtil.getString(msg.getMessageKey());
-				return info;
+				return ResourceUtil.getString(msg.getMessageKey());
 			}
 			for (int i = 0; i < params.length; i++)
 				if (params[i] instanceof KmssMessage)
 					params[i] = getMessageInfo((KmssMessage) params[i]);
 
-			String info = ResourceUtil.getString(msg.getMessageKey(), null,
+			return ResourceUtil.getString(msg.getMessageKey(), null,
 					null, params);
-			return info;
 		} else {
-			String info = ResourceUtil.getString(msg.getMessageKey());
-			return info;
+			return ResourceUtil.getString(msg.getMessageKey());
 		}
 	}
 
