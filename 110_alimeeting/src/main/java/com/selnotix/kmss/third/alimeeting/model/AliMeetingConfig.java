@@ -35,8 +35,7 @@ public class AliMeetingConfig extends BaseAppConfig {
      * Returns null when the key is absent. Stored values are assumed to be strings.
      */
     public String getValue(String key) {
-        String value = getDataMap().get(key);
-        return value;
+        return getDataMap().get(key);
     }
 
     /**

@@ -22,8 +22,7 @@ public class AliMeetingProvider implements IMeetingKKProvider {
      */
     @Override
     public String getUrl() throws Exception {
-        String url = AliMeetingUtil.getKkInnerDomain();
-        return url;
+        return AliMeetingUtil.getKkInnerDomain();
     }
 
     /**

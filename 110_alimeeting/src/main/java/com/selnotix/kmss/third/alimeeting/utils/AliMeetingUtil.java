@@ -53,8 +53,7 @@ public class AliMeetingUtil {
 	}
 
 	public static String getServiceType() throws Exception {
-		String serviceType = (new AliMeetingConfig()).getValue("aliMeeting.config.service.type");
-		return serviceType;
+		return (new AliMeetingConfig()).getValue("aliMeeting.config.service.type");
 	}
 
 	public static String getKkInnerDomain() throws Exception {
