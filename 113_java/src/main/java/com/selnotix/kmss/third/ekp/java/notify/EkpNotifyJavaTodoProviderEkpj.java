@@ -693,8 +693,7 @@ public class EkpNotifyJavaTodoProviderEkpj
             throw new Exception(result.getMessage());
         }
         String message = result.getMessage();
-        JSONObject messageObj = JSONObject.fromObject(message);
-        return messageObj;
+        return JSONObject.fromObject(message);
     }
     
     /**
@@ -803,8 +802,7 @@ public class EkpNotifyJavaTodoProviderEkpj
         if(result.getReturnState()!=RESULT_SUCCESS){// 失败
             throw new Exception(result.getMessage());
         }
-        String message = result.getMessage();
-        return message;
+        return result.getMessage();
     }
     
     public void addTodo(String id) throws Exception {
