@@ -331,8 +331,7 @@ public class ExchangeMeetingProvider implements IMeetingSynchroProvider {
 			ecalendarBindData = getEcalendarBindDataService().findByPerson(personId);
 			if (ecalendarBindData == null)
 				return null;
-			String account = ecalendarBindData.getFdAccount();
-			return account;
+			return ecalendarBindData.getFdAccount();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
