@@ -505,8 +505,7 @@ public class EvernoteProvider implements ICMSProvider, IOAuthProvider {
 			SyncState state = noteStoreClient.getSyncState();
 			long totalMonthlyQuota = user.getAccounting().getUploadLimit();
 			long usedSoFar = state.getUploaded();
-			double quotaRemaining = (totalMonthlyQuota - usedSoFar);  
-			return quotaRemaining;
+			return (totalMonthlyQuota - usedSoFar);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
