@@ -94,24 +94,21 @@ public class ElasticsearchHeadServiceImp implements IElasticsearchHeadService {
 	public String _base() {
 		Client client = ESClientFactoryBean.getTransportClient();
 		ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
-		String baseJson = new FtsearchElasticsearchVersion(response).toString();
-		return baseJson;
+		return new FtsearchElasticsearchVersion(response).toString();
 	}
 	
 	@Override
 	public String _clusterHealth() {
 		Client client = ESClientFactoryBean.getTransportClient();
 		ClusterHealthResponse response = client.admin().cluster().prepareHealth().execute().actionGet();
-		String healthJsonStr = new FtsearchClusterHealth(response).toString();
-		return healthJsonStr;
+		return new FtsearchClusterHealth(response).toString();
 	}
 
 	@Override
 	public String _clusterState() {
 		Client client = ESClientFactoryBean.getTransportClient();
 		ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
-		String clusterStateJson = new FtsearchClusterState(response).toString();
-		return clusterStateJson;
+		return new FtsearchClusterState(response).toString();
 	}
 
 	@Override
@@ -271,8 +268,7 @@ public class ElasticsearchHeadServiceImp implements IElasticsearchHeadService {
 		AnalyzeRequest analyzeRequest = new AnalyzeRequest(text);
 		analyzeRequest.index(index);
 		AnalyzeResponse response = client.admin().indices().analyze(analyzeRequest).actionGet();
-		String analyzeJsonStr = getAnalyzeJson(response);
-		return analyzeJsonStr;
+		return getAnalyzeJson(response);
 	}
 
 	private String getAnalyzeJson(AnalyzeResponse response) {

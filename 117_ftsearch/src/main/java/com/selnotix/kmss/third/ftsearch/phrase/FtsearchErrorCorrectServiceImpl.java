@@ -720,9 +720,8 @@ public class FtsearchErrorCorrectServiceImpl implements IFtsearchErrorCorrectSer
 			AnalyzeRequestBuilder analyzerBuilder = new AnalyzeRequestBuilder(
 					client.admin().indices(), "phrase", src);
 			analyzerBuilder.setAnalyzer(analyzer);
-			List<AnalyzeResponse.AnalyzeToken> tokenList = analyzerBuilder.execute()
+			return analyzerBuilder.execute()
 					.actionGet().getTokens();
-			return tokenList;
 		}
 	}
 

@@ -56,11 +56,9 @@ public class DslBuilderUtils {
 	private static String buildPrefix(String field, String text, float boost, boolean isFilter){	
 		text = StringEscapeUtils.escapeJson(text);
 		if(!isFilter){
-			String exp = "{ \"prefix\" : {\"" + field + "\" : {\"value\":\""+ text + "\",\"boost\":" + (boost <= 0 ? "1.0" : boost) + "}}}";
-			return exp;
+			return "{ \"prefix\" : {\"" + field + "\" : {\"value\":\""+ text + "\",\"boost\":" + (boost <= 0 ? "1.0" : boost) + "}}}";
 		}
-		String exp = "{\"prefix\" : {\"" + field + "\" : \"" + text + "\" }}";
-		return exp;
+		return "{\"prefix\" : {\"" + field + "\" : \"" + text + "\" }}";
 	}
 	
 	private static String buildWildcard(String field, String text, float boost){
@@ -162,9 +160,8 @@ public class DslBuilderUtils {
     		phrase += boost <= 0 ? "1.0" : boost; 
     		phrase += "}}}";
     		
-    		String exp = "{" + "\"bool\": " + "{" + "\"should\": [" + query + "," + phrase + "]"
+    		return "{" + "\"bool\": " + "{" + "\"should\": [" + query + "," + phrase + "]"
     				+ ",\"disable_coord\":true}" + "}";
-    		return exp;
 		}
 		return query;
 	}

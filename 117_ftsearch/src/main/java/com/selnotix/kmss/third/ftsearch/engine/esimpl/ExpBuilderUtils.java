@@ -91,28 +91,25 @@ public abstract class ExpBuilderUtils {
 	}
 	
 	public static String buildBoolMustQueryContent(Operator op, ExpItem left, ExpItem right){
-		String exp = "{ \"bool\" : { \"must\" : [" 		
+		return "{ \"bool\" : { \"must\" : [" 		
 				+ left.getElem() + "," 
 				+ right.getElem() + "]" 
 				+ "}"+		
 				"}";
-		return exp;
 	}
 	
 	public static String buildBoolMustNotQueryContent(Operator op, ExpItem left, ExpItem right){
-		String exp = "{ \"bool\" : { \"must_not\" : ["
+		return "{ \"bool\" : { \"must_not\" : ["
 							+ "{\"term\":{\""+left.getElem()+"\":" + right.getElem() + "}}"
 				+ "]" + "}" + "}";
-		return exp;
 	}
 
 	public static String buildBoolShouldQueryContent(Operator op, ExpItem left, ExpItem right){
-		String exp = "{ \"bool\" : { \"should\" : [" 		
+		return "{ \"bool\" : { \"should\" : [" 		
 				+ left.getElem() + "," 
 				+ right.getElem() + "]" 
 				+ "}"+		
 				"}";
-		return exp;
 	}
 	
 	public static String buildBoolQueryShouldPartContent(List<ExpItem> items){
@@ -167,8 +164,7 @@ public abstract class ExpBuilderUtils {
 			sb.append((sb.length() > 0) ? ("," + mustNot) : mustNot);
 		}	
 		
-		String exp = "{ \"bool\" : " + sb.toString() + "}";
-		return exp;
+		return "{ \"bool\" : " + sb.toString() + "}";
 	}
 	
 	public static String buildTermOrTermsQueryContent(Operator op, ExpItem left, ExpItem right){
@@ -188,15 +184,13 @@ public abstract class ExpBuilderUtils {
 	
 	public static String buildPrefixQueryContent(Operator op, ExpItem left, ExpItem right){
 		String rs = right.getElem().replace("*", "");
-		String exp = "{ \"prefix\" : { \"" + left.getElem() + "\" : "+rs+"}" + "}";
-		return exp;
+		return "{ \"prefix\" : { \"" + left.getElem() + "\" : "+rs+"}" + "}";
 	}
 	
 	public static String buildWildCardQueryContent(Operator op, ExpItem left, ExpItem right, Float boost){
-		String exp = "{ \"wildcard\" : { \"" + left.getElem() + "\" : { \"value\" : " + right.getElem() +
+		return "{ \"wildcard\" : { \"" + left.getElem() + "\" : { \"value\" : " + right.getElem() +
 	              " , \"boost\" : " + (boost == null ? "1.0" : boost.toString()) + "}}"+
 				"}";
-		return exp;
 	}	
 	
 	public static String buildQuery_StringQueryContent(Operator op, String analyzer, ExpItem left, ExpItem right, Float boost){
@@ -247,9 +241,8 @@ public abstract class ExpBuilderUtils {
 					+ "}" +
 					"}" +
 					"}";
-			String exp = "{" + "\"bool\": " + "{" + "\"should\": [" + text + "," + phrase + "]" 
+			return "{" + "\"bool\": " + "{" + "\"should\": [" + text + "," + phrase + "]" 
 			+ "}" + "}";
-			return exp;
 		}
 		return text;
 	}

@@ -57,8 +57,7 @@ public class FilterMapperESImpl implements Mapper {
 
 		} else {
 			// 全部作为字段。或者值
-			ExpItem n = new ExpItem(node.toString(), (short) 1);
-			return n;
+			return new ExpItem(node.toString(), (short) 1);
 		}
 	}
 

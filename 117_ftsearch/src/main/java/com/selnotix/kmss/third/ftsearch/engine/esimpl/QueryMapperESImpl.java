@@ -62,9 +62,8 @@ public class QueryMapperESImpl implements Mapper {
 
 		} else {
 			// 全部作为字段。或者值
-			ExpItem n = new ExpItem(node.toString(),
+			return new ExpItem(node.toString(),
 					(short) 1);
-			return n;
 		}
 	}
 

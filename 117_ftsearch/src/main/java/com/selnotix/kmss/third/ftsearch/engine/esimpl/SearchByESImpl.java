@@ -148,8 +148,7 @@ public class SearchByESImpl  implements ISearchEngine {
 		blocks.put("filter", proot);
 		
 		// 执行查询语句
-		Page page = searchExecute(cq, blocks, lksConfig);
-		return page;
+		return searchExecute(cq, blocks, lksConfig);
 	}
 	
 	/**

@@ -949,8 +949,7 @@ public class _SearchServiceESImpl implements _SearchService, ApplicationContextA
 			OperatorMapping om = repos.getOperatorMapping(o);
 			return om.mapTo(o, sch);
 		} else {
-			ExpItem n = new ExpItem(node.toString(), (short) 1);
-			return n;
+			return new ExpItem(node.toString(), (short) 1);
 		}
 	}
 	

@@ -35,8 +35,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setQuerySize("1");
 		resp = builder
 				.execute().actionGet();
-		boolean flag = resp.getNodes()[0].getFlag();
-		return flag;
+		return resp.getNodes()[0].getFlag();
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setQuerySize("1");
 		resp = builder
 				.execute().actionGet();
-		boolean flag = resp.getNodes()[0].getFlag();
-		return flag;
+		return resp.getNodes()[0].getFlag();
 	}
 
 	/**
@@ -139,7 +137,6 @@ public class SynonymSearchSearviceImpl implements ISynonymSearchService {
 		builder.setTargetSynonymWord(targetSynonymWord);
 		resp = builder
 				.execute().actionGet();
-		boolean flag = resp.getNodes()[0].getFlag();
-		return flag;
+		return resp.getNodes()[0].getFlag();
 	}
 }

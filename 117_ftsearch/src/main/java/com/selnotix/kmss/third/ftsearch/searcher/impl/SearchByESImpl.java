@@ -1358,8 +1358,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
         IndexSchema inSch = new IndexSchema();
         inSch.setIndex(index);
         inSch.setType(type);
-        List<Map<String, Object>> r = searcherService2.pageSearch(searchRequest,inSch);  
-        return r;
+        return searcherService2.pageSearch(searchRequest,inSch);
 	}
 	
 	private List<Map<String, Object>> execute(CriteriaQuery query,
@@ -1803,8 +1802,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
     	WordRequestBuilder builder = new WordRequestBuilder(com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean.getTransportClient());
         builder.word(queryString);
         WordResponse resp =  builder.execute().actionGet();
-        String nature = resp.getResult();
-    	return nature;
+        return resp.getResult();
     }
     
     //queryString人名加权
@@ -1812,8 +1810,7 @@ public class SearchByESImpl implements ISearchEngine, FacetSearchService {
     	WordRequestBuilder builder = new WordRequestBuilder(com.selnotix.kmss.third.ftsearch.engine.esimpl.ESClientFactoryBean.getTransportClient());
         builder.word(queryString);
         WordResponse resp =  builder.execute().actionGet();
-        String queryStr = resp.getParticiple();
-    	return queryStr;
+        return resp.getParticiple();
     }
 
 	public List<LksHit> getRelevantDocuments(

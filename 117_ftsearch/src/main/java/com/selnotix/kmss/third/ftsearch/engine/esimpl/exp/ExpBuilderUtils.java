@@ -119,13 +119,12 @@ public abstract class ExpBuilderUtils {
 	 * @return
 	 */
 	public static String buildBoolMustQueryContent(Operator op, ExpItem left, ExpItem right) {
-		String exp = "{ \"bool\" : " +
+		return "{ \"bool\" : " +
 				"{ \"must\" : ["+
 					left.getElem()+","+
 					right.getElem()+"]"+
 				"}"+
 			"}";
-		return exp;
 	}
 
 	/**
@@ -136,13 +135,12 @@ public abstract class ExpBuilderUtils {
 	 * @return
 	 */
 	public static String buildBoolShouldQueryContent(Operator op, ExpItem left, ExpItem right) {
-		String exp = "{ \"bool\" : " +
+		return "{ \"bool\" : " +
 				"{ \"should\" : ["+
 					left.getElem()+","+
 					right.getElem()+"]"+
 				"}"+
 			"}";
-		return exp;
 	}
 
 	/**
@@ -161,10 +159,9 @@ public abstract class ExpBuilderUtils {
 				"\"minimum_match\" : 1";
 
 		String part = type.equals("term")?(part1):(part2);
-		String exp = "{ \"" + type + "\" : {"+
+		return "{ \"" + type + "\" : {"+
 				"\"" + left.getElem()+"\" : "+part+"}"+
 			"}";
-		return exp;
 	}
 	
 	/**
@@ -178,10 +175,9 @@ public abstract class ExpBuilderUtils {
 		String re = right.getElem();
 		int star = re.lastIndexOf('*');
 		String rs = star < 0 ? re : re.substring(0, star) + re.substring(star + 1);
-		String exp = "{ \"prefix\" : { "+
+		return "{ \"prefix\" : { "+
 				"\"" + left.getElem()+"\" : "+rs+"}"+
 			"}";
-		return exp;
 	}
 
 	/**
@@ -192,10 +188,9 @@ public abstract class ExpBuilderUtils {
 	 * @return
 	 */
 	public static String buildWildCardQueryContent(Operator op, ExpItem left, ExpItem right) {
-		String exp = "{ \"wildcard\" : { "+
+		return "{ \"wildcard\" : { "+
 				"\"" + left.getElem()+"\" : "+right.getElem()+"}"+
 			"}";
-		return exp;
 	}
 
 	/**
@@ -207,10 +202,9 @@ public abstract class ExpBuilderUtils {
 	 * @return
 	 */
 	public static String buildQuery_StringQueryContent(Operator op, ExpItem left, ExpItem right) {
-		String exp = "{ \"query_string\" : { " +
+		return "{ \"query_string\" : { " +
 				"\"default_field\" : \"" + left.getElem()+"\", " +
 				"\"query\" : "+right.getElem()+"}"+
 			"}";
-		return exp;
 	}
 }

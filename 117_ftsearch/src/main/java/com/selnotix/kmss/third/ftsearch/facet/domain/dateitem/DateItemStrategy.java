@@ -81,8 +81,7 @@ public abstract class DateItemStrategy {
 	public RangeEntry[] generateAsRangeEntry() {
 		// Date ranges are built first, then turned into string bounds with the same pattern.
 		DateRangeEntry[] dres = generateDateItems();
-		RangeEntry[] r = dateRangeEntry2RangeEntry(dres);
-		return r;
+		return dateRangeEntry2RangeEntry(dres);
 	}
 
 	private RangeEntry dateRangeEntry2RangeEntry(DateRangeEntry dre) {
@@ -91,9 +90,8 @@ public abstract class DateItemStrategy {
 				.DateToString(dre.getFrom(), this.datePattern);
 		String to = dre.getTo() == null ? null : DateTimeUtils.DateToString(
 				dre.getTo(), this.datePattern);
-		RangeEntry r = new RangeEntry(dre.getName(), from, to,
+		return new RangeEntry(dre.getName(), from, to,
 				dre.isIncludeFrom(), dre.isIncludeTo());
-		return r;
 	}
 
 	private RangeEntry[] dateRangeEntry2RangeEntry(DateRangeEntry[] dres) {

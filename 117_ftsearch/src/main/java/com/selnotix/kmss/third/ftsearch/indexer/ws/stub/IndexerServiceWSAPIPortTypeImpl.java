@@ -97,8 +97,7 @@ public class IndexerServiceWSAPIPortTypeImpl implements IndexerServiceWSAPIPortT
         System.out.println(index);
         System.out.println(type);
         System.out.println(id);
-        boolean _return = false;
-        return _return;
+        return false;
     }
 
 	public IndexerService getIs() {

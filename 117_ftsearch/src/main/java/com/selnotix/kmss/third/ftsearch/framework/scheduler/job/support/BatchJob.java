@@ -59,8 +59,7 @@ public class BatchJob extends AbstractJob implements JobFactoryAware {
 			String execTimeExp = jobProp.getProperty("exectime");
 			
 			JobBundle jb = JobBundle.getJobBundleInst(jobName, DateTimeUtils.StringToDate(execTimeExp)) ;
-			AbstractJob job = (AbstractJob) jobFactory.newJob(jb);	
-			return job;
+			return (AbstractJob) jobFactory.newJob(jb);
 		} catch (Exception ex) {
 			throw new JobExecutionException("创建工作异常： "+ jobName);
 		}			 

@@ -94,9 +94,8 @@ public class FullCronTimeExp extends TimeExp {
 		// renders "0 * * * * ?".
 		if (_days.equals(SC_Ignore) && _dofw.equals(SC_Ignore))_days=SC_All;
 		MessageFormat mf = new MessageFormat(FullCronTimeExp_Pattern);
-		String cronExp = mf.format(new Object[] { _minuts, _hours, _days,
+		return mf.format(new Object[] { _minuts, _hours, _days,
 				_months, _dofw });
-		return cronExp;
 	}
  
 	public void fromExp(String timeExp) {

@@ -26,9 +26,8 @@ public class SimpleCronTimeExp extends TimeExp {
 		// Fields are inserted as given, with no blank defaults or validation, and null renders as
 		// "null". Minutes "15", hours "8", days "*" give "0 15 8 * * ?".
 		MessageFormat mf = new MessageFormat(SimpleTimeExp_Pattern);
-		String cronExp = mf
+		return mf
 				.format(new Object[] { minuts, hours, days });
-		return cronExp;
 	}
 
 	public String getDays() {
