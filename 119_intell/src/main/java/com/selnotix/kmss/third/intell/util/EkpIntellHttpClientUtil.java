@@ -616,9 +616,8 @@ public class EkpIntellHttpClientUtil {
 	private static HttpsURLConnection getHttpsURLConnection(URL url)
 			throws IOException {
 		// 创建java.net.HttpsURLConnection连接对象
-		HttpsURLConnection httpsurlconnection = (HttpsURLConnection) url
+		return (HttpsURLConnection) url
 				.openConnection();
-		return httpsurlconnection;
 	}
 
 	public static void resetCircuitBreaker() {
