@@ -554,8 +554,7 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
      */
     public String enableMall() {
         boolean enableMall = MallUtil.enableMall("sys_xform");
-        String val = String.valueOf(enableMall);
-        return val;
+        return String.valueOf(enableMall);
     }
 
 }
