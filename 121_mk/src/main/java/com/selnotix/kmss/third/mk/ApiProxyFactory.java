@@ -32,8 +32,7 @@ public class ApiProxyFactory extends AbstractRemoteProxyFactory<IEkpCloudClient>
 		
 		// The interface must be visible from the default class loader, or Proxy.newProxyInstance
 		// throws IllegalArgumentException.
-		T t = (T) Proxy.newProxyInstance(ClassUtils.getDefaultClassLoader(), new Class[] { descriptorInterface }, handler);
-		return t;
+		return (T) Proxy.newProxyInstance(ClassUtils.getDefaultClassLoader(), new Class[] { descriptorInterface }, handler);
 	}
 	
 	/**

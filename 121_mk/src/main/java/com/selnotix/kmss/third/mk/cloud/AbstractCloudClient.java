@@ -175,8 +175,7 @@ public abstract class AbstractCloudClient<ClientType> extends RestClient impleme
 	 */
 	final protected String getModuleNameByUrl(String url) {
 		String[] extractModuleAndServiceNameFromUri = RequestUtils.extractModuleAndServiceNameFromUri(url);
-		String moduleName = extractModuleAndServiceNameFromUri[0];
-		return moduleName;
+		return extractModuleAndServiceNameFromUri[0];
 	}
 	
 	/**
@@ -229,15 +228,13 @@ public abstract class AbstractCloudClient<ClientType> extends RestClient impleme
 	 * @return clazz对应的代理对象
 	 */
 	public <I> I getApiProxy(Class<I> clazz) {
-		I proxy = proxyFactory.create(clazz,this);
-		return proxy;
+		return proxyFactory.create(clazz,this);
 	}
 	@Override
 	public <V> V requestVO(String apiPath, Object requestObject,
 			Class<V> responseType) {
 		// Every call goes out through postForObject, whatever its request type.
-		V responseObject = postForObject(apiPath, responseType, requestObject);
-		return responseObject;
+		return postForObject(apiPath, responseType, requestObject);
 	}
 	
 	public String requestString(String apiPath, Object requestObject) {

@@ -52,8 +52,7 @@ public class AppHeaderClientFilter extends ClientFilter {
             }
         }
         // The request must be passed to the next handler in the chain, or it is never sent.
-        ClientResponse resp = this.getNext().handle(cr);
-        return resp;
+        return this.getNext().handle(cr);
     }
 
 }
