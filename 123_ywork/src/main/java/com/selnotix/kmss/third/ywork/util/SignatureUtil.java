@@ -30,8 +30,7 @@ public class SignatureUtil {
 				paraString.append(key).append("=").append(paraMap.get(key)).append("&");
 			}
 			String newUrl = url + paraString.toString() + "secret=" + secret;
-			String signature = SecretUtils.shaEncode(newUrl);
-			return signature;
+			return SecretUtils.shaEncode(newUrl);
 		} else {
 			// A null map gives null; an empty map still signs "U" + "secret=<secret>".
 			logger.info("SignatureUtil.makeSignature  parameter is null");
