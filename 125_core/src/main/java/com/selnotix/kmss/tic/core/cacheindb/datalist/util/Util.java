@@ -36,8 +36,7 @@ public class Util {
 	}
 	
 	public static String getTitle(String fldName, Map<String, JSONObject> fldMap) {
-		String title = (String) fldMap.get(fldName).get("fldTitle");
-		return title;
+		return (String) fldMap.get(fldName).get("fldTitle");
 	}
 	
 	public static boolean isHidden(String fldName, Map<String, JSONObject> fldMap) {

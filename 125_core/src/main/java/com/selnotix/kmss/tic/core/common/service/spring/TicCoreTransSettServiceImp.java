@@ -61,8 +61,7 @@ public class TicCoreTransSettServiceImp extends ExtendDataServiceImp implements
 		hqlInfo.setWhereBlock("ticCoreTransSett.fdFunction.fdId=:fdId");
 		// fdFunction must not be null.
 		hqlInfo.setParameter("fdId", fdFunction.getFdId());
-		List<TicCoreTransSett> result = this.findList(hqlInfo);
-		return result;
+		return this.findList(hqlInfo);
 	}
 
 	@Override
