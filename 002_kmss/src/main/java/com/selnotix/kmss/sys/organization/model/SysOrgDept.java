@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.organization.model;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
+
 /**
  * A dept (fdOrgType 2) under an org or another dept.
  */
@@ -7,6 +9,6 @@ public class SysOrgDept extends SysOrgElement {
 
 	public SysOrgDept() {
 		super();
-		setFdOrgType(2);
+		setFdOrgType(SysOrgConstant.ORG_TYPE_DEPT);
 	}
 }

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.organization.model;
 
 import com.selnotix.kmss.common.model.BaseModel;
+import com.selnotix.kmss.constant.SysOrgConstant;
 import com.selnotix.kmss.sys.language.utils.SysLangUtil;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -266,7 +267,8 @@ public class SysOrgElement extends BaseModel {
 		this.fdHierarchyId = (parent == null ? HIERARCHY_SPLIT : parentHid)
 				+ getFdId() + HIERARCHY_SPLIT;
 		SysOrgElement org = parent;
-		while (org != null && !Integer.valueOf(1).equals(org.getFdOrgType())) {
+		while (org != null
+				&& !Integer.valueOf(SysOrgConstant.ORG_TYPE_ORG).equals(org.getFdOrgType())) {
 			org = org.getHbmParent();
 		}
 		this.hbmParentOrg = org;
@@ -363,7 +365,8 @@ public class SysOrgElement extends BaseModel {
 
 	private static boolean isOrgOrDept(SysOrgElement elem) {
 		Integer type = elem.getFdOrgType();
-		return type != null && (type.intValue() == 1 || type.intValue() == 2);
+		return type != null && (type.intValue() == SysOrgConstant.ORG_TYPE_ORG
+				|| type.intValue() == SysOrgConstant.ORG_TYPE_DEPT);
 	}
 
 	public List getHbmChildren() {
@@ -528,8 +531,8 @@ public class SysOrgElement extends BaseModel {
 	private List<String> getDeptNames() {
 		List<String> names = new ArrayList<String>();
 		for (SysOrgElement elem = this; elem != null
-				&& Integer.valueOf(2).equals(elem.getFdOrgType()); elem = elem
-						.getHbmParent()) {
+				&& Integer.valueOf(SysOrgConstant.ORG_TYPE_DEPT).equals(elem.getFdOrgType());
+				elem = elem.getHbmParent()) {
 			names.add(0, elem.getFdName());
 		}
 		return names;

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.organization.model;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ public class SysOrgGroup extends SysOrgElement {
 
 	public SysOrgGroup() {
 		super();
-		setFdOrgType(16);
+		setFdOrgType(SysOrgConstant.ORG_TYPE_GROUP);
 	}
 
 	public List getHbmMembers() {

@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.organization.model;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
+
 import java.util.Date;
 
 /**
@@ -44,7 +46,7 @@ public class SysOrgPerson extends SysOrgElement {
 
 	public SysOrgPerson() {
 		super();
-		setFdOrgType(8);
+		setFdOrgType(SysOrgConstant.ORG_TYPE_PERSON);
 	}
 
 	public boolean isAnonymous() {

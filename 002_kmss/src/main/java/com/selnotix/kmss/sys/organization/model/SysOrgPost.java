@@ -1,5 +1,7 @@
 package com.selnotix.kmss.sys.organization.model;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
+
 /**
  * A post (fdOrgType 4) in a dept; the persons holding it are fdPersons.
  */
@@ -7,6 +9,6 @@ public class SysOrgPost extends SysOrgElement {
 
 	public SysOrgPost() {
 		super();
-		setFdOrgType(4);
+		setFdOrgType(SysOrgConstant.ORG_TYPE_POST);
 	}
 }

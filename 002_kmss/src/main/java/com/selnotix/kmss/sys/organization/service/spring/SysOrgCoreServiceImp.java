@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.organization.service.spring;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
 import com.selnotix.kmss.sys.authentication.user.UserAuthInfo;
 import com.selnotix.kmss.sys.organization.dao.ISysOrgElementDao;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -276,10 +277,10 @@ public class SysOrgCoreServiceImp implements ISysOrgCoreService {
 				continue;
 			}
 			switch (typeOf(elem)) {
-			case 8:
+			case SysOrgConstant.ORG_TYPE_PERSON:
 				rtn.put(elem.getFdId(), elem);
 				break;
-			case 4:
+			case SysOrgConstant.ORG_TYPE_POST:
 				if (keepPosts) {
 					rtn.put(elem.getFdId(), elem);
 				} else {
@@ -291,14 +292,14 @@ public class SysOrgCoreServiceImp implements ISysOrgCoreService {
 					}
 				}
 				break;
-			case 1:
-			case 2:
+			case SysOrgConstant.ORG_TYPE_ORG:
+			case SysOrgConstant.ORG_TYPE_DEPT:
 				for (Object child : findAllChildren(elem, keepPosts ? 12 : 8)) {
 					SysOrgElement c = (SysOrgElement) child;
 					rtn.put(c.getFdId(), c);
 				}
 				break;
-			case 16:
+			case SysOrgConstant.ORG_TYPE_GROUP:
 				List<SysOrgElement> members = new ArrayList<SysOrgElement>();
 				for (Object member : ((SysOrgGroup) elem).getFdMembers()) {
 					members.add(format((SysOrgElement) member));

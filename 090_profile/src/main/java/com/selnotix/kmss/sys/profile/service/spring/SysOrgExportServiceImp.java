@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.profile.service.spring;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
+import com.selnotix.kmss.constant.SysOrgConstant;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.service.IKmssPasswordEncoder;
@@ -165,7 +166,7 @@ public class SysOrgExportServiceImp implements ISysOrgExportService {
 	}
 
 	private String value(SysOrgElement elem, String group, String field, String path) throws Exception {
-		boolean org = Integer.valueOf(1).equals(elem.getFdOrgType());
+		boolean org = Integer.valueOf(SysOrgConstant.ORG_TYPE_ORG).equals(elem.getFdOrgType());
 		if ("fdOrgName".equals(field)) {
 			// 机构一行：部门名称为空；部门一行：机构为全路径的第一段
 			return org || path.indexOf('/') < 0 ? (org ? path : "") : path.substring(0, path.indexOf('/'));

@@ -1,5 +1,6 @@
 package com.selnotix.kmss.sys.lbpmservice.support.service.spring;
 
+import com.selnotix.kmss.constant.SysOrgConstant;
 import com.selnotix.kmss.sys.lbpm.engine.builder.AbstractHandlerNode;
 import com.selnotix.kmss.sys.lbpm.engine.builder.NodeDefinition;
 import com.selnotix.kmss.sys.lbpm.pvm.WorkflowRuntimeException;
@@ -182,10 +183,10 @@ public class LbpmNodeHandlerHolder implements ILbpmNodeHandlerHolder {
 	private IncompleteOrgElementException checkIncomplete(TaskExecutionContext context, SysOrgElement org) {
 		String nodeName = context.getNodeDefinition().getName();
 		int type = org.getFdOrgType() == null ? 0 : org.getFdOrgType().intValue();
-		if (type == 8 && !Boolean.TRUE.equals(org.getFdIsAvailable())) {
+		if (type == SysOrgConstant.ORG_TYPE_PERSON && !Boolean.TRUE.equals(org.getFdIsAvailable())) {
 			return new ExistNotAvailableHandlerException(context, nodeName, org.getFdName());
 		}
-		if (type == 4) {
+		if (type == SysOrgConstant.ORG_TYPE_POST) {
 			List<?> persons = lbpmOrgParseService.format(org).getFdPersons();
 			if (persons == null || persons.isEmpty()) {
 				return new EmptyOrgElementException(context, nodeName, org.getFdName());
