@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.notify.webservice;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.model.IBaseModel;
+import com.selnotix.kmss.constant.SysOrgConstant;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
 import com.selnotix.kmss.sys.config.util.LicenseUtil;
 import com.selnotix.kmss.sys.notify.model.SysNotifyTodo;
@@ -54,29 +55,29 @@ public class SysNotifyTodoWebServiceUtil {
 			orgList = sysWsOrgService.findSysOrgList(jsonPerson);
 		} else {
 			orgList = new ArrayList();
-			SysOrgElement tmpOrg = sysWsOrgService.findSysOrgElement(jsonPerson);
-			if (tmpOrg != null) {
-				orgList.add(tmpOrg);
+			SysOrgElement element = sysWsOrgService.findSysOrgElement(jsonPerson);
+			if (element != null) {
+				orgList.add(element);
 			}
 		}
 		if (orgList != null && !orgList.isEmpty()) {
 			boolean isPerson = true;
-			List expendList = new ArrayList();
+			List expandList = new ArrayList();
 			List personList = new ArrayList();
 			for (int i = 0; i < orgList.size(); i++) {
 				SysOrgElement org = (SysOrgElement) orgList.get(i);
-				if (org.getFdOrgType() != 8) {
-					expendList.add(org);
+				if (org.getFdOrgType() != SysOrgConstant.ORG_TYPE_PERSON) {
+					expandList.add(org);
 					isPerson = false;
 				} else {
 					personList.add(sysOrgCoreService.format(org));
 				}
 			}
 			if (!isPerson) {
-				expendList = sysOrgCoreService.expandToPerson(expendList);
+				expandList = sysOrgCoreService.expandToPerson(expandList);
 			}
-			if (!expendList.isEmpty()) {
-				personList.addAll(expendList);
+			if (!expandList.isEmpty()) {
+				personList.addAll(expandList);
 				orgList = personList;
 			}
 		}
@@ -87,14 +88,14 @@ public class SysNotifyTodoWebServiceUtil {
 	 * A blank String or "null", an Integer 0 or a null value counts as empty.
 	 */
 	public static boolean isNullProperty(Object obj, String name) throws Exception {
-		Object tmpObj = PropertyUtils.getProperty(obj, name);
-		if (tmpObj instanceof String) {
-			return StringUtil.isNull((String) tmpObj) || "null".equalsIgnoreCase((String) tmpObj);
+		Object value = PropertyUtils.getProperty(obj, name);
+		if (value instanceof String) {
+			return StringUtil.isNull((String) value) || "null".equalsIgnoreCase((String) value);
 		}
-		if (tmpObj instanceof Integer) {
-			return ((Integer) tmpObj).intValue() == 0;
+		if (value instanceof Integer) {
+			return ((Integer) value).intValue() == 0;
 		}
-		return tmpObj == null;
+		return value == null;
 	}
 
 	/**
