@@ -77,7 +77,7 @@ public class SysWsUtil {
 				if (value instanceof Number) {
 					value = new java.util.Date(((Number) value).longValue());
 				} else if (StringUtil.isNotNull(value.toString())) {
-					String pattern = "Date".equals(prop.getType()) ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
+					String pattern = "Date".equals(prop.getType()) ? DateUtil.PATTERN_DATE : "yyyy-MM-dd HH:mm:ss";
 					value = DateUtil.convertStringToDate(value.toString(), pattern);
 				}
 			}
