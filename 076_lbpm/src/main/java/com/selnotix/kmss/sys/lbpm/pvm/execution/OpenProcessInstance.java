@@ -10,9 +10,9 @@ public abstract interface OpenProcessInstance extends OpenExecution,
 
 	public abstract void suspend();
 
-	public abstract void suspend(Task paramTask);
+	public abstract void suspend(Task task);
 
 	public abstract void resume();
 
-	public abstract void resume(Task paramTask);
+	public abstract void resume(Task task);
 }

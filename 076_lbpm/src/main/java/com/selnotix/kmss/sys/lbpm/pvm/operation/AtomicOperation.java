@@ -13,7 +13,7 @@ public abstract interface AtomicOperation {
 	public static final String PROPAGATE_TO_PARENT = "MoveToParentTask";
 	public static final String EXECUTE_EVENT_LISTENER = "ExecuteEventListener";
 
-	public abstract void propagate(ExecutionWraper paramExecutionWraper);
+	public abstract void propagate(ExecutionWraper execution);
 
 	public abstract boolean allowRepeat();
 }

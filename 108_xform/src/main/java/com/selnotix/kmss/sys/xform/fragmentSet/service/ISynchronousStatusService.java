@@ -15,37 +15,37 @@ import java.util.List;
  */
 public abstract interface ISynchronousStatusService extends IBaseService {
   public abstract SynchronousStatus findSynchronousStatusById(
-      String paramString1, String paramString2) throws Exception;
+      String fragmentSetHistoryId, String templateHistoryId) throws Exception;
 
-  public abstract void add(String paramString1, String paramString2,
-      String paramString3) throws Exception;
+  public abstract void add(String fragmentSetHistoryId, String templateHistoryId,
+      String status) throws Exception;
 
-  public abstract void update(String paramString1, String paramString2,
-      String paramString3) throws Exception;
+  public abstract void update(String fragmentSetHistoryId, String templateHistoryId,
+      String status) throws Exception;
 
-  public abstract void addStatus(String paramString1, String paramString2,
-      String paramString3) throws Exception;
+  public abstract void addStatus(String fragmentSetHistoryId, String templateHistoryId,
+      String status) throws Exception;
 
   /**
    * Takes the same SynchronousContext type that the fragment set service's updateSynchronous
    * receives.
    */
   public abstract void addOrUpdateBySynchronousContext(
-      SynchronousContext paramSynchronousContext) throws Exception;
+      SynchronousContext synchronousContext) throws Exception;
 
   public abstract void addOrUpdate(
-      SysFormFragmentSetHistory paramSysFormFragmentSetHistory)
+      SysFormFragmentSetHistory sysFormFragmentSetHistory)
           throws Exception;
 
-  public abstract void deleteById(String paramString1, String paramString2)
+  public abstract void deleteById(String fragmentSetHistoryId, String templateHistoryId)
       throws Exception;
 
   public abstract void deleteStatus(
-      SysFormFragmentSetHistory paramSysFormFragmentSetHistory)
+      SysFormFragmentSetHistory sysFormFragmentSetHistory)
           throws Exception;
 
   public abstract void deleteList(
-      List<SysFormFragmentSetHistory> paramList)
+      List<SysFormFragmentSetHistory> historys)
           throws Exception;
 
   public abstract void deleteByTemplate(BaseFormTemplate template)

@@ -9,16 +9,16 @@ import java.util.List;
 public abstract interface ISysFormFragmentSetHistoryService
   extends IBaseService
 {
-  public abstract List getDataList(RequestContext paramRequestContext)
+  public abstract List getDataList(RequestContext requestInfo)
     throws Exception;
 
-  public abstract SysFormFragmentSetHistory getLatestHistoryVersionById(String paramString)
+  public abstract SysFormFragmentSetHistory getLatestHistoryVersionById(String fdId)
     throws Exception;
 
   /**
    * Takes a single String for several ids and returns a list; how the ids are joined is up to the
    * implementation.
    */
-  public abstract List<SysFormFragmentSetHistory> getLatestHistoryVersionByIds(String paramString)
+  public abstract List<SysFormFragmentSetHistory> getLatestHistoryVersionByIds(String ids)
     throws Exception;
 }

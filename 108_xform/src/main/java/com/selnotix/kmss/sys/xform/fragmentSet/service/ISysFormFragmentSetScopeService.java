@@ -12,24 +12,24 @@ import java.util.Map;
  * or history objects.
  */
 public abstract interface ISysFormFragmentSetScopeService extends IBaseService {
-  public abstract void addByFragSetHisId(String paramString1, String paramString2)
+  public abstract void addByFragSetHisId(String fragmentSetHistoryId, String fdScopeId)
       throws Exception;
 
-  public abstract List findByFragmentSetHistoryId(String paramString)
+  public abstract List findByFragmentSetHistoryId(String fragmentSetHistoryId)
       throws Exception;
 
-  public abstract void addOrUpdateByFragmentSetHistory(SysFormFragmentSet paramSysFormFragmentSet)
+  public abstract void addOrUpdateByFragmentSetHistory(SysFormFragmentSet sysFormFragmentSet)
       throws Exception;
 
-  public abstract void updateScope(String paramString1, String paramString2)
+  public abstract void updateScope(String fdFragmentSetHistoryId, String fdScopeIds)
       throws Exception;
 
-  public abstract void deleteList(List<SysFormFragmentSetHistory> paramList)
+  public abstract void deleteList(List<SysFormFragmentSetHistory> historys)
       throws Exception;
 
   /**
    * Returns a string-to-string map; the method name says it pairs scope ids with names.
    */
-  public abstract Map<String, String> findScopeIdAndName(String paramString)
+  public abstract Map<String, String> findScopeIdAndName(String fdFragmentSetHistoryId)
       throws Exception;
 }

@@ -12,22 +12,22 @@ import java.util.List;
  */
 public abstract interface ISysFormFragmentSetTemplateService extends IBaseService
 {
-  public abstract void addByTemplateHistory(SysFormTemplateHistory paramSysFormTemplateHistory)
+  public abstract void addByTemplateHistory(SysFormTemplateHistory sysFormTemplateHistory)
     throws Exception;
 
-  public abstract void addOrUpdateByTemplateHistory(SysFormTemplateHistory paramSysFormTemplateHistory)
+  public abstract void addOrUpdateByTemplateHistory(SysFormTemplateHistory sysFormTemplateHistory)
     throws Exception;
 
-  public abstract List findByTemplateHistoryId(String paramString)
+  public abstract List findByTemplateHistoryId(String templateHistoryId)
     throws Exception;
 
-  public abstract void delete(SysFormTemplateHistory paramSysFormTemplateHistory)
+  public abstract void delete(SysFormTemplateHistory sysFormTemplateHistory)
     throws Exception;
 
   /**
    * Returns nothing, so the only output channel in the signature is the passed list; pass a
    * mutable one.
    */
-  public abstract void findFragmentSetIds(String paramString, List<SysFormFragmentSet> paramList)
+  public abstract void findFragmentSetIds(String sysFormTemplateHistoryId, List<SysFormFragmentSet> sysFormFragmentSets)
     throws Exception;
 }
