@@ -225,9 +225,7 @@ public class SysFormMainImportServiceImp extends BaseServiceImp implements
 				Cell cell = row == null ? null : row.getCell(column.getKey());
 				readValue(cell, column.getValue(), i + 1, langMap, locale, data, messages);
 			}
-			if (!empty) {
-				rows.add(data);
-			}
+			rows.add(data);
 		}
 		return rows;
 	}

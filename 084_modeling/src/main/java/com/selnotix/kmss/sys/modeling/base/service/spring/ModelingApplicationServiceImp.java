@@ -402,9 +402,9 @@ public class ModelingApplicationServiceImp extends BaseServiceImp implements IMo
 		if (app == null) {
 			return o;
 		}
-		o.put("exists", app != null);
-		o.put("modelCount", app == null ? 0 : app.getFdModels().size());
-		o.put("canDelete", app != null && !Boolean.TRUE.equals(app.getFdValid()));
+		o.put("exists", true);
+		o.put("modelCount", app.getFdModels().size());
+		o.put("canDelete", !Boolean.TRUE.equals(app.getFdValid()));
 		return o;
 	}
 
