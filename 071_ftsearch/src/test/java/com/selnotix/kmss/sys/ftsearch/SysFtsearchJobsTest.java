@@ -129,7 +129,7 @@ public class SysFtsearchJobsTest {
 	public void listsTheModulesSearched() throws Exception {
 		KmssServer.start();
 		String run = "F" + System.nanoTime(), a = "com.example.ft." + run + "A", b = "com.example.ft." + run + "B";
-		// the two modules as two <ftSearch> of a design.xml declare them (no design.xml of the first commit holds one)
+		// the two modules as two <ftSearch> of a design.xml declare them
 		Map<String, Object> designed = SysConfigs.getInstance().getFtSearchs(), ftSearchs = new ConcurrentHashMap<String, Object>(designed);
 		for (String model : new String[] { a, b }) {
 			SysCfgFtSearch ftSearch = new SysCfgFtSearch();

@@ -43,7 +43,7 @@ public class LbpmAuthorizeJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		KmssServer.start();
-		// the flows document modules declare in their design.xml (none does yet): given at run time, as in LbpmProcessJobsTest
+		// the flows document modules declare in their design.xml (none does): given at run time, as in LbpmProcessJobsTest
 		KmssCache loaded = new KmssCache(SysConfigs.class);
 		for (String name : new String[] { "flowDefByTemplate", "flowDefByMain" }) {
 			if (loaded.get(name) == null) {

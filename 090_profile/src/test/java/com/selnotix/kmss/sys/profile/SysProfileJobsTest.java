@@ -409,7 +409,7 @@ public class SysProfileJobsTest {
 	public void showsTheDefaultColumnsOfAListPage() throws Exception {
 		KmssServer.start();
 		String page = "/sys/tag/d" + System.nanoTime() + ".jsp", point = "com.selnotix.kmss.sys.listshow.listShowConfig";
-		// the extension as a module's plugin.xml gives it (no module of the first commit names a list page)
+		// the extension as a module's plugin.xml gives it (no module names a list page)
 		org.w3c.dom.Element item = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
 				new java.io.StringReader("<item name=\"listShowConfig\"><param name=\"name\" value=\"tags\"/><param name=\"model\" value=\"" + TAG
 						+ "\"/><param name=\"page\" value=\"" + page + "\"/><param name=\"default\" value=\"fdOrder;fdName\"/></item>")))

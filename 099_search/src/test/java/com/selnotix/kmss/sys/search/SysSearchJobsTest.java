@@ -93,7 +93,7 @@ public class SysSearchJobsTest {
 	public void namesTheTemplateOfAModelsDictionary() throws Exception {
 		KmssServer.start();
 		String key = "k" + System.nanoTime(), point = "com.selnotix.kmss.sys.search.dict.config";
-		// the extension as a module's plugin.xml gives it (no module of the first commit names one)
+		// the extension as a module's plugin.xml gives it (no module names one)
 		org.w3c.dom.Element item = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
 				new java.io.StringReader("<item name=\"dict\"><param name=\"key\" value=\"" + key
 						+ "\"/><param name=\"templateName\" value=\"com.example.Template" + key + "\"/></item>"))).getDocumentElement();

@@ -367,7 +367,7 @@ public class LbpmEngineTasksJobsTest {
 		return id;
 	}
 
-	/** The supervision flow (no module's design.xml declares one yet: given at run time, as in LbpmProcessJobsTest)
+	/** The supervision flow (given at run time, as in LbpmProcessJobsTest)
 	 * and the flow worker, started behind the licence as the cluster start starts it. */
 	static void flowsRun() throws Exception {
 		KmssCache loaded = new KmssCache(SysConfigs.class);

@@ -12,7 +12,7 @@ import net.sf.json.JSONObject;
 
 /**
  * The data service behind the mobile restful servlet (bean "fsscMobileDataService"): callMethod runs
- * the member that the request's "method" names. Written from its callers; the organisation list and
+ * the member that the request's "method" names. The organisation list and
  * the attachment come from FsscMobilePublicService, a person by login name from
  * fsscCommonMobileService. The members whose data live in the expense, invoice and budget modules,
  * which are not in this project, refuse.
