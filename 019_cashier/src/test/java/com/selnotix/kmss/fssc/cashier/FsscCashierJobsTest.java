@@ -126,8 +126,8 @@ public class FsscCashierJobsTest {
 		JSONObject exported = JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first + "," + paid.getFdId()));
 		assertTrue(exported.getBoolean("fdIsExport") && exported.getString("message").equals(run + "D"));
 		assertFalse(JSONObject.fromObject(go(D, "method", "getIsExport", "idArray", first)).getBoolean("fdIsExport"));
-		String paid0 = go(D, "method", "paymentToBank", "params", first);
-		assertTrue(paid0, paid0.contains("付款账户有误"));
+		String refused = go(D, "method", "paymentToBank", "params", first);
+		assertTrue(refused, refused.contains("付款账户有误"));
 		EopBasedataPayBank bank = new EopBasedataPayBank();
 		bank.setFdBankName(run);
 		bank.setFdPayBankBelong("1");

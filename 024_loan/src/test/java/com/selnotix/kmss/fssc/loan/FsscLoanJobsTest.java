@@ -45,7 +45,7 @@ public class FsscLoanJobsTest {
 	public void listsLoansWithMoneyLeft() throws Exception {
 		KmssServer.start();
 		String run = "ln" + System.nanoTime();
-		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
 		IFsscLoanMainService loans = (IFsscLoanMainService) SpringBeanUtil.getBean("fsscLoanMainService");
 		IBaseService details = (IBaseService) SpringBeanUtil.getBean("fsscLoanExecuteDetailService");
 		for (String n : new String[] { "a", "b", "c" }) {

@@ -271,7 +271,7 @@ public class KmImissiveJobsTest {
 			config.getDataMap().put("exchange", "1");
 			config.save();
 			assertEquals("success", post(N, "Basic dTpw", String.format(call, "Distribute")));
-			KmImissiveRegDetailListQu queued = (KmImissiveRegDetailListQu) ((IKmImissiveRegDetailListQuService) service(
+			KmImissiveRegDetailListQu queued = ((IKmImissiveRegDetailListQuService) service(
 					"kmImissiveRegDetailListQuService")).findByBizId(n);
 			assertEquals("s" + n + " Distribute -1 " + key, queued.getDocSubject() + " " + queued.getFdReqType() + " "
 					+ queued.getFdStatus() + " " + queued.getFdCenterCode());

@@ -43,7 +43,7 @@ public class KmMeetingJobsTest {
 	@Test
 	public void keepsTemplatesAndMeetings() throws Exception {
 		KmssServer.start();
-		String run = "mt" + System.nanoTime(), tmp = id(), one = id(), two = id();
+		String run = "mt" + System.nanoTime(), template = id(), one = id(), two = id();
 		String admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
 				.loadUserByUsername("admin").getPerson().getFdId();
 		SysCategoryMain cate = new SysCategoryMain();
@@ -55,19 +55,19 @@ public class KmMeetingJobsTest {
 		service("kmMeetingresInfoService").add(room);
 
 		assertTrue(go(T, "method", "add", "parentId", cate.getFdId()).contains("name=\"docSubject\""));
-		assertTrue(go(T, "method", "save", "fdId", tmp, "fdName", run, "docSubject", "t" + run, "fdOrder", "1",
+		assertTrue(go(T, "method", "save", "fdId", template, "fdName", run, "docSubject", "t" + run, "fdOrder", "1",
 				"docCategoryId", cate.getFdId(), "fdHoldPlaceId", room.getFdId()).contains(OK));
 		assertTrue(go(T, "method", "save", "fdName", run, "fdOrder", "x").contains("表单字段“fdOrder”的值不正确"));
-		assertTrue(go(T, "method", "view", "fdId", tmp).contains("<span id=\"docCategoryName\">" + run + "</span>"));
+		assertTrue(go(T, "method", "view", "fdId", template).contains("<span id=\"docCategoryName\">" + run + "</span>"));
 		assertTrue(go(T, "method", "list", "categoryId", cate.getFdId(), "type", "category").contains(">t" + run + "</a>"));
 
 		// a meeting is a workflow document: its template names no process, so the module's default one starts
 		LbpmDefaultTemplate.of(KmMeetingMain.class.getName(), KmMeetingTemplate.class.getName(), "mainMeeting");
-		String add = go(M, "method", "add", "fdTemplateId", tmp);
+		String add = go(M, "method", "add", "fdTemplateId", template);
 		assertTrue(add.contains("name=\"docSubject\" value=\"t" + run + "\""));
 		assertTrue(add.contains("name=\"fdHoldPlaceId\" value=\"" + room.getFdId() + "\""));
-		assertTrue(go(M, meeting(one, run + "a", tmp, room.getFdId(), admin)).contains(OK));
-		assertTrue(go(M, meeting(two, run + "b", tmp, room.getFdId(), admin)).contains(OK));
+		assertTrue(go(M, meeting(one, run + "a", template, room.getFdId(), admin)).contains(OK));
+		assertTrue(go(M, meeting(two, run + "b", template, room.getFdId(), admin)).contains(OK));
 		String view = go(M, "method", "view", "fdId", one);
 		assertTrue(view.contains("<span id=\"docSubject\">" + run + "a</span>"));
 		assertTrue(view.contains("<span id=\"fdHoldPlaceName\">room " + run + "</span>"));
@@ -146,10 +146,10 @@ public class KmMeetingJobsTest {
 		assertTrue(to, to.endsWith("kmMeetingMainExcute.do?method=add&fdMeetingId=" + two));
 		assertTrue(go(T, "method", "reload", "fdName", "re" + run).contains("name=\"fdName\" value=\"re" + run + "\""));
 		assertTrue(go(T, "method", "treeview").contains("<h1 id=\"forward\">treeview</h1>"));
-		assertTrue(go(T, "method", "edit", "fdId", tmp).contains("name=\"docSubject\" value=\"t" + run + "\""));
-		assertTrue(go(T, "method", "update", "fdId", tmp, "fdName", run, "docSubject", "t2" + run, "fdOrder", "1",
+		assertTrue(go(T, "method", "edit", "fdId", template).contains("name=\"docSubject\" value=\"t" + run + "\""));
+		assertTrue(go(T, "method", "update", "fdId", template, "fdName", run, "docSubject", "t2" + run, "fdOrder", "1",
 				"docCategoryId", cate.getFdId(), "fdHoldPlaceId", room.getFdId()).contains(OK));
-		assertTrue(go(T, "method", "view", "fdId", tmp).contains("t2" + run));
+		assertTrue(go(T, "method", "view", "fdId", template).contains("t2" + run));
 
 		// the daily task: meetings that ended lose their to-dos once
 		((IKmMeetingMainService) SpringBeanUtil.getBean("kmMeetingMainService")).deleteExpiredTodo();
@@ -307,11 +307,11 @@ public class KmMeetingJobsTest {
 		cate.setFdName(run);
 		cate.setFdModelName(KmMeetingTemplate.class.getName());
 		service("sysCategoryMainService").add(cate);
-		String tmp = id();
-		assertTrue(go(T, "method", "save", "fdId", tmp, "fdName", run, "docSubject", run, "fdOrder", "1", "docCategoryId",
+		String template = id();
+		assertTrue(go(T, "method", "save", "fdId", template, "fdName", run, "docSubject", run, "fdOrder", "1", "docCategoryId",
 				cate.getFdId()).contains(OK));
-		String add = go(M, "method", "add", "fdTemplateId", tmp), id = field(add, "fdId");
-		String[] save = meeting(id, run, tmp, room, admin);
+		String add = go(M, "method", "add", "fdTemplateId", template), id = field(add, "fdId");
+		String[] save = meeting(id, run, template, room, admin);
 		save[save.length - 5] = status;
 		String[] all = java.util.Arrays.copyOf(save, save.length + 4);
 		System.arraycopy(new String[] { "sysWfBusinessForm.fdProcessId", field(add, "sysWfBusinessForm.fdProcessId"),
@@ -331,8 +331,8 @@ public class KmMeetingJobsTest {
 		return page.replaceAll("(?s).*name=\"" + java.util.regex.Pattern.quote(name) + "\" value=\"([^\"]*)\".*", "$1");
 	}
 
-	static String[] meeting(String fdId, String subject, String tmp, String room, String person) {
-		return new String[] { "method", "save", "fdId", fdId, "fdTemplateId", tmp, "fdMeetingTemplateId", tmp,
+	static String[] meeting(String fdId, String subject, String template, String room, String person) {
+		return new String[] { "method", "save", "fdId", fdId, "fdTemplateId", template, "fdMeetingTemplateId", template,
 				"docSubject", subject, "fdHoldDate", "2099-03-01", "fdHoldTime", "09:00", "fdFinishDate", "2099-03-01",
 				"fdFinishTime", "10:00", "fdHoldPlaceId", room, "docStatus", "30", "fdHostId", person,
 				"fdKmMeetingMainAttendPersonIds", person };

@@ -61,7 +61,7 @@ public class KmSuperviseFlowJobsTest {
 		String run = "sfl" + System.nanoTime();
 		LbpmDefaultTemplate.of(KmSuperviseMain.class.getName(), KmSuperviseTemplet.class.getName(), "kmSuperviseMain");
 		SpringBeanUtil.getApplicationContext().publishEvent(new Event_ClusterReady(ClusterBehindLicence.start()));
-		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
+		SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService")).findByLoginName("admin");
 		IBaseDao dao = (IBaseDao) SpringBeanUtil.getBean("KmssBaseDao");
 		ISysWfProcessSubService sub = (ISysWfProcessSubService) SpringBeanUtil.getBean("sysWfProcessSubService");
 		KmSuperviseTemplet category = new KmSuperviseTemplet();
