@@ -163,7 +163,7 @@ public class LbpmProcessJobsTest {
 		// as a submitted draft leaves it
 		assertEquals("10", status(p));
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).setFdStatus("20");
+		((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true).setFdStatus("20");
 		TransactionUtils.getTransactionManager().commit(tx);
 		// its job run now: the system wakes the node, and the process goes on to its end
 		assertTrue(KmssServer.page("admin", q, "method", "systemInit").body.contains("定时任务初始化成功"));
@@ -221,7 +221,7 @@ public class LbpmProcessJobsTest {
 		// run now (the reminder is for a running process: started by createInstance it keeps status 10, so the test sets 20
 		// as a document's submit leaves it), the timer's system operation has the drafter reminded
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p[0], true)).setFdStatus("20");
+		((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p[0], true).setFdStatus("20");
 		TransactionUtils.getTransactionManager().commit(tx);
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		assertTrue(KmssServer.page("admin", q, "method", "run", "fdId", job.getFdId()).body.contains("已安排运行当前定时任务"));
@@ -304,7 +304,7 @@ public class LbpmProcessJobsTest {
 	public static String status(String p) {
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
 		try {
-			return ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)).getFdStatus();
+			return ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true).getFdStatus();
 		} finally {
 			TransactionUtils.getTransactionManager().commit(tx);
 		}

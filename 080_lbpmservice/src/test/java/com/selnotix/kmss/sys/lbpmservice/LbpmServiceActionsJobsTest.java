@@ -585,7 +585,7 @@ public class LbpmServiceActionsJobsTest {
 		assertEquals("{\"checkSubInProcess\":\"false\"}", go(a, "method", "checkSubInProcessAjax", "fdId", p));
 		assertEquals("{\"processes\":[],\"success\":\"true\"}", go(a, "method", "getSubprocessAjax", "fdId", p));
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		String category = ((LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true))
+		String category = ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true)
 				.getFdTemplateModelId();
 		TransactionUtils.getTransactionManager().commit(tx);
 		assertEquals(category, go(a, "method", "getTemplateModelIdByModelId", "modelId", p));

@@ -244,7 +244,7 @@ public class LbpmServiceSupportJobsTest {
 		// a process waiting for the administrator at its review node N2 ("r"), running (20) as a submitted draft leaves it
 		String p = LbpmServiceActionsJobsTest.passed("open" + run);
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		LbpmProcess process = (LbpmProcess) ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true);
+		LbpmProcess process = ((AccessManager) SpringBeanUtil.getBean("accessManager")).get(LbpmProcess.class, p, true);
 		String category = process.getFdTemplateModelId();
 		process.setFdStatus("20");
 		TransactionUtils.getTransactionManager().commit(tx);

@@ -111,7 +111,7 @@ public class SysTagJobsTest {
 	/** A search of a tag made at the given time. */
 	static void searched(String name, Date at) throws Exception {
 		SysTagSearchRecord record = new SysTagSearchRecord();
-		record.setFdSysTagTags((SysTagTags) ((ISysTagTagsService) service("sysTagTagsService")).findByTagName(name).get(0));
+		record.setFdSysTagTags(((ISysTagTagsService) service("sysTagTagsService")).findByTagName(name).get(0));
 		record.setFdSearchTime(at);
 		service("sysTagSearchRecordService").add(record);
 	}

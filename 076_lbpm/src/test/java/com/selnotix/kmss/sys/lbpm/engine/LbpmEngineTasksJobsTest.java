@@ -70,7 +70,7 @@ public class LbpmEngineTasksJobsTest {
 	public void runsADocumentsProcessToTheEnd() throws Exception {
 		KmssServer.start();
 		String run = "tw" + System.nanoTime();
-		SysOrgPerson admin = (SysOrgPerson) ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
+		SysOrgPerson admin = ((ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService"))
 				.findByLoginName("admin");
 		flowsRun();
 		String review = "<reviewNode id=\"N3\" name=\"" + run + "1\" handlerSelectType=\"org\" handlerIds=\""
@@ -133,7 +133,7 @@ public class LbpmEngineTasksJobsTest {
 		// as the engine's error queue marks a process whose task failed
 		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
 		TransactionUtils.doInNewTransaction(() -> {
-			LbpmProcess process = (LbpmProcess) access.get(LbpmProcess.class, id);
+			LbpmProcess process = access.get(LbpmProcess.class, id);
 			process.setFdStatus("21");
 			access.update(process);
 		});
@@ -165,7 +165,7 @@ public class LbpmEngineTasksJobsTest {
 	public void handsTheTasksBackWhenAProxyExpires() throws Exception {
 		String run = "ax" + System.nanoTime();
 		ISysOrgCoreService orgs = (ISysOrgCoreService) SpringBeanUtil.getBean("sysOrgCoreService");
-		SysOrgPerson admin = (SysOrgPerson) orgs.findByLoginName("admin");
+		SysOrgPerson admin = orgs.findByLoginName("admin");
 		SysOrgElement everyone = orgs.findByLoginName("everyone");
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
 		flowsRun();
@@ -207,7 +207,7 @@ public class LbpmEngineTasksJobsTest {
 			access.save(history);
 			LbpmWorkingproxy proxy = new LbpmWorkingproxy();
 			proxy.setFdTaskId(task.getFdTaskId());
-			proxy.setFdProcess((LbpmProcess) access.get(LbpmProcess.class, doc.getFdId()));
+			proxy.setFdProcess(access.get(LbpmProcess.class, doc.getFdId()));
 			proxy.setFdExpecter(everyone);
 			proxy.setFdProxy(admin);
 			access.save(proxy);
@@ -231,7 +231,7 @@ public class LbpmEngineTasksJobsTest {
 		for (int i = 0; i < 200 && !"5".equals(type); i++) {
 			Thread.sleep(100);
 			TransactionStatus tx = TransactionUtils.beginNewTransaction();
-			LbpmExpecterLog back = (LbpmExpecterLog) access.get(LbpmExpecterLog.class, task.getFdId(), true);
+			LbpmExpecterLog back = access.get(LbpmExpecterLog.class, task.getFdId(), true);
 			handler = back.getFdHandler().getFdId();
 			type = back.getFdHandlerType();
 			TransactionUtils.commit(tx);
@@ -250,7 +250,7 @@ public class LbpmEngineTasksJobsTest {
 		String run = "tq" + System.nanoTime();
 		AccessManager access = (AccessManager) SpringBeanUtil.getBean("accessManager");
 		TransactionStatus tx = TransactionUtils.beginNewTransaction();
-		LbpmProcess host = (LbpmProcess) access.get(LbpmProcess.class, SysLbpmEngineJobsTest.process(run), true);
+		LbpmProcess host = access.get(LbpmProcess.class, SysLbpmEngineJobsTest.process(run), true);
 		TransactionUtils.getTransactionManager().commit(tx);
 		// the engine's timer providers find the scheduler by its type
 		ILbpmQuartzJobService jobs = SpringBeanUtil.getApplicationContext().getBean(ILbpmQuartzJobService.class);
@@ -276,7 +276,7 @@ public class LbpmEngineTasksJobsTest {
 		String orphan = SysLbpmEngineJobsTest.process(run + "o");
 		ProcessQuartzService timers = (ProcessQuartzService) SpringBeanUtil.getBean("lbpmProcessQuartzProvider");
 		TransactionUtils.doInNewTransaction(() -> {
-			LbpmProcess p = (LbpmProcess) access.get(LbpmProcess.class, orphan);
+			LbpmProcess p = access.get(LbpmProcess.class, orphan);
 			p.setFdModelId(run);
 			LbpmExecution waiting = new LbpmExecution();
 			waiting.setFdState("waiting");
@@ -295,7 +295,7 @@ public class LbpmEngineTasksJobsTest {
 		SysQuartzJob repeat = (SysQuartzJob) service("sysQuartzJobService").findFirstOne(onProcess);
 		// its run as the scheduler calls it (lbpmQuartzJobProvider.run), after its one time
 		TransactionUtils.doInNewTransaction(() -> {
-			LbpmQuartz timesOut = (LbpmQuartz) access.get(LbpmQuartz.class, repeat.getFdKey());
+			LbpmQuartz timesOut = access.get(LbpmQuartz.class, repeat.getFdKey());
 			timesOut.setFdTimes(1);
 			access.update(timesOut);
 			try {
@@ -305,7 +305,7 @@ public class LbpmEngineTasksJobsTest {
 			}
 		});
 		tx = TransactionUtils.beginNewTransaction();
-		LbpmQuartz left = (LbpmQuartz) access.get(LbpmQuartz.class, repeat.getFdKey(), true);
+		LbpmQuartz left = access.get(LbpmQuartz.class, repeat.getFdKey(), true);
 		TransactionUtils.commit(tx);
 		assertEquals(null, left);
 		assertEquals(null, service("sysQuartzJobService").findFirstOne(onProcess));
