@@ -4,7 +4,6 @@ import com.selnotix.kmss.sys.lbpm.engine.builder.NodeDefinition;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.EventExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.manager.event.IEventListener;
 import com.selnotix.kmss.sys.lbpm.engine.node.joinnode.JoinStrategyEvent;
-import com.selnotix.kmss.sys.lbpm.pvm.event.EventExecution;
 
 /**
  * 监听汇聚节点的是否完成的计算

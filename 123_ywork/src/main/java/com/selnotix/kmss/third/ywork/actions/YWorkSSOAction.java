@@ -17,7 +17,6 @@ import com.selnotix.kmss.third.ywork.service.IYworkSystemService;
 import com.selnotix.kmss.third.ywork.service.IYworkTokenService;
 import com.selnotix.kmss.third.ywork.util.YWorkAESUtil;
 import com.selnotix.kmss.third.ywork.util.YWorkSecretUtil;
-import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;

@@ -8,7 +8,6 @@ import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationParameters;
 import com.selnotix.kmss.sys.lbpm.engine.manager.operation.events.HandlerOperationExecutionEvent;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmBaseInfo;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNoticeHandlers;
-import com.selnotix.kmss.sys.lbpm.pvm.event.EventExecution;
 import com.selnotix.kmss.sys.lbpmservice.util.JsonUtils;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.util.StringUtil;

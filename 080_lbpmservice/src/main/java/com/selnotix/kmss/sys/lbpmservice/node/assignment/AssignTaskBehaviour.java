@@ -17,7 +17,6 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExpecterLog;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmTempOrg;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitem;
 import com.selnotix.kmss.sys.lbpm.engine.task.WorkitemUtils;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.interfaces.AuthorizeHolder;
 import com.selnotix.kmss.sys.lbpmservice.node.support.AbstractManualNodeBehaviour;
 import com.selnotix.kmss.sys.lbpmservice.support.service.spring.ILbpmCardService;

@@ -1,6 +1,5 @@
 package com.selnotix.kmss.sys.lbpmservice.node.group;
 
-import com.selnotix.kmss.sys.lbpm.engine.builder.LineTransition;
 import com.selnotix.kmss.sys.lbpm.engine.manager.task.TaskExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.task.AbstractAutoNodeBehaviour;
 import com.selnotix.kmss.sys.lbpm.pvm.builder.TransitionWraper;

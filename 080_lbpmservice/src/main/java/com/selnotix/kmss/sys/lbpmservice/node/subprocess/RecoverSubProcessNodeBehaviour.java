@@ -26,7 +26,6 @@ import com.selnotix.kmss.sys.lbpm.engine.service.ProcessExecuteService;
 import com.selnotix.kmss.sys.lbpm.engine.service.ProcessInstanceInfo;
 import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
 import com.selnotix.kmss.sys.lbpm.pvm.builder.CompositeElement;
-import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.MetaData;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.DetaileTableMapping;
 import com.selnotix.kmss.sys.lbpmservice.node.subprocess.configuration.FieldNameTemp;
 import com.selnotix.kmss.sys.lbpmservice.event.seriesprocess.configuration.Paramenter;

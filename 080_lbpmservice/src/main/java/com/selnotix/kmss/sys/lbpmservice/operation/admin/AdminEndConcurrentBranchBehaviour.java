@@ -16,7 +16,6 @@ import com.selnotix.kmss.sys.lbpm.engine.service.ConcurrentScope;
 import com.selnotix.kmss.sys.lbpm.engine.service.ExecutionFinder;
 import com.selnotix.kmss.sys.lbpm.pvm.builder.Activity;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.Execution;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSetting;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 

@@ -9,7 +9,6 @@ import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationParameters;
 import com.selnotix.kmss.sys.lbpm.engine.manager.task.TaskExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.operation.AbstractManualOperationBehaviour;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmExpecterLog;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSetting;
 import com.selnotix.kmss.sys.lbpmservice.support.util.LbpmLangUtil;
 import com.selnotix.kmss.sys.lbpmservice.util.ProcessParametersWrapper;

@@ -22,7 +22,6 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmTempOrg;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitem;
 import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
 import com.selnotix.kmss.sys.lbpm.pvm.WorkflowRuntimeException;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.node.assignment.AssignTask;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSetting;
 import com.selnotix.kmss.sys.lbpmservice.support.util.LbpmLangUtil;

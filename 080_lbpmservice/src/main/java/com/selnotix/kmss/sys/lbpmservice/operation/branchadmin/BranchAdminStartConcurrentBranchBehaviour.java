@@ -27,7 +27,6 @@ import com.selnotix.kmss.sys.lbpm.pvm.builder.Activity;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EndedTaskEvent;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.Execution;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.ExecutionWraper;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpm.pvm.operation.AtomicOperation;
 import com.selnotix.kmss.sys.lbpm.pvm.operation.MoveToConcurrentTask;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;

@@ -15,7 +15,6 @@ import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
 import com.selnotix.kmss.sys.lbpm.engine.task.WorkitemUtils;
 import com.selnotix.kmss.sys.lbpm.pvm.builder.TransitionWraper;
 import com.selnotix.kmss.sys.lbpm.pvm.builder.VirtualActivityWraper;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.node.communicate.CommunicateAuditNoteToken;
 import com.selnotix.kmss.sys.lbpmservice.node.support.AbstractManualNode;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;

@@ -8,7 +8,6 @@ import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationParameters;
 import com.selnotix.kmss.sys.lbpm.engine.manager.task.TaskExecutionContext;
 import com.selnotix.kmss.sys.lbpm.engine.operation.AbstractManualOperationBehaviour;
 import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.sys.lbpmservice.util.ProcessParametersWrapper;
 import com.selnotix.kmss.util.StringUtil;
 

@@ -13,7 +13,6 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmTempOrg;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EndedTaskEvent;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EngineEvent;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EnterTaskEvent;
-import com.selnotix.kmss.sys.lbpm.pvm.event.EventExecution;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.Execution;
 import com.selnotix.kmss.sys.lbpmservice.node.group.AbstractGroupNode;
 import com.selnotix.kmss.sys.lbpmservice.node.group.GroupStartNode;

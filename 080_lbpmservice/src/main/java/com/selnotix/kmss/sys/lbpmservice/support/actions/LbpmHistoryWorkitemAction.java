@@ -9,7 +9,6 @@ import com.selnotix.kmss.sys.cache.KmssCache;
 import com.selnotix.kmss.sys.config.model.SysConfigParameters;
 import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationInfo;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmHistoryWorkitem;
-import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmNode;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmWorkitem;
 import com.selnotix.kmss.sys.lbpm.engine.service.NodeInstanceInfo;

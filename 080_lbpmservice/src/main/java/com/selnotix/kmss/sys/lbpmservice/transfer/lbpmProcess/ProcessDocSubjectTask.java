@@ -10,7 +10,6 @@ import com.selnotix.kmss.sys.admin.transfer.service.spring.SysAdminTransferResul
 import com.selnotix.kmss.sys.config.design.SysCfgFlowDef;
 import com.selnotix.kmss.sys.config.design.SysConfigs;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
-import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.lbpmservice.event.follow.LbpmFollowThreadPoolManager;
 import com.selnotix.kmss.util.ArrayUtil;

@@ -14,7 +14,6 @@ import com.selnotix.kmss.sys.tag.forms.SysTagMainForm;
 import com.selnotix.kmss.sys.tag.interfaces.ISysTagMainForm;
 import com.selnotix.kmss.sys.tag.interfaces.ISysTagMainModel;
 import com.selnotix.kmss.sys.tag.model.SysTagApplicationLog;
-import com.selnotix.kmss.sys.tag.model.SysTagCategory;
 import com.selnotix.kmss.sys.tag.model.SysTagMain;
 import com.selnotix.kmss.sys.tag.model.SysTagMainRelation;
 import com.selnotix.kmss.sys.tag.model.SysTagTags;

@@ -12,7 +12,6 @@ import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
 import com.selnotix.kmss.sys.lbpm.engine.task.NodeInstanceUtils;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.Execution;
 import com.selnotix.kmss.sys.lbpm.pvm.execution.ExecutionWraper;
-import com.selnotix.kmss.sys.lbpm.pvm.execution.TaskExecution;
 import com.selnotix.kmss.util.StringUtil;
 
 import java.util.Arrays;

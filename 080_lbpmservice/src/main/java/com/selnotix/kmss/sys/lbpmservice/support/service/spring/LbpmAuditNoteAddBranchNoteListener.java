@@ -10,7 +10,6 @@ import com.selnotix.kmss.sys.lbpm.engine.node.splitnode.SplitNode;
 import com.selnotix.kmss.sys.lbpm.pvm.event.AbandonTaskEvent;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EndedTaskEvent;
 import com.selnotix.kmss.sys.lbpm.pvm.event.EnterTaskEvent;
-import com.selnotix.kmss.sys.lbpm.pvm.event.EventExecution;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmAuditNote;
 import com.selnotix.kmss.util.ArrayUtil;
 import com.selnotix.kmss.util.StringUtil;

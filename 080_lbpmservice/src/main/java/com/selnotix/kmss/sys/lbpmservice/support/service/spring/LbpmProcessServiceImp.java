@@ -23,7 +23,6 @@ import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessInstance;
 import com.selnotix.kmss.sys.lbpm.engine.builder.TaskInstance;
 import com.selnotix.kmss.sys.lbpm.engine.builder.WorkitemInstance;
 import com.selnotix.kmss.sys.lbpm.engine.exception.OperationCheckFailureExcepiton;
-import com.selnotix.kmss.sys.lbpm.engine.integrate.authorize.AuthorizeRelation;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.authorize.AuthorizeResult;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.authorize.ILbpmAuthorizeService;
 import com.selnotix.kmss.sys.lbpm.engine.integrate.expecterlog.ILbpmExpecterLogService;

@@ -1,6 +1,5 @@
 package com.selnotix.kmss.third.ftsearch.facet.service.impl;
 
-import com.selnotix.kmss.third.ftsearch.facet.domain.Facet;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetItem;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetRequest;
 import com.selnotix.kmss.third.ftsearch.facet.domain.FacetResult;

@@ -1,7 +1,6 @@
 package com.selnotix.kmss.sys.lbpmservice.support.service.spring.simulation;
 
 import com.selnotix.kmss.common.dao.IBaseDao;
-import com.selnotix.kmss.sys.lbpm.engine.builder.LineTransition;
 import com.selnotix.kmss.sys.lbpm.engine.builder.NodeDefinition;
 import com.selnotix.kmss.sys.lbpm.engine.node.joinnode.JoinNode;
 import com.selnotix.kmss.sys.lbpm.engine.node.splitnode.SplitNode;
