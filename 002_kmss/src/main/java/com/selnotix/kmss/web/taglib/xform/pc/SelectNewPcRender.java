@@ -82,8 +82,8 @@ public class SelectNewPcRender extends SelectPcRender {
 
 		renderDefaultOption(results);
 		for (; i < optSize; i++) {
-			renderOneOption(results, (select.getOptions()
-					.get(i)), dList, "edit");
+			renderOneOption(results, select.getOptions()
+					.get(i), dList, "edit");
 		}
 		results.append("</div>");
 	}

@@ -331,7 +331,7 @@ public class FsscCashierPaymentServiceImp extends ExtendDataServiceImp implement
         if (ArrayUtil.isEmpty(lbpmProcess.getFdNodes())) {
             return;
         }
-        LbpmNode node = (lbpmProcess.getFdNodes().get(0));
+        LbpmNode node = lbpmProcess.getFdNodes().get(0);
         List<LbpmWorkitem> items = node.getFdWorkitems();
         if (ArrayUtil.isEmpty(items)) {
             return;

@@ -255,7 +255,7 @@ public class LbpmAdminJumpBehaviour extends AbstractManualOperationBehaviour {
 	private boolean isDraftNode(TaskExecutionContext context) {
 		String modelName = context.getExecuteParameters().getModelName();
 		NodeType nodeType = NodeTypeManager.getInstance().getType(
-				(context.getExecution()).getFdActivityType(),
+				context.getExecution().getFdActivityType(),
 				modelName);
 		// A node counts as a draft node only when its task description has the mark
 		// "draftNodeDesc".
