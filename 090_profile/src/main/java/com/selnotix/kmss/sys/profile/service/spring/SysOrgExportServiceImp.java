@@ -64,7 +64,7 @@ public class SysOrgExportServiceImp implements ISysOrgExportService {
 				continue;
 			}
 			SysOrgElement elem = (SysOrgElement) sysOrgElementService.findByPrimaryKey(id, null, true);
-			if (elem == null || elem.getFdOrgType() == null || elem.getFdOrgType() > ORG_DEPT) {
+			if (elem == null || elem.getFdOrgType() == null || elem.getFdOrgType() > SysOrgConstant.ORG_TYPE_DEPT) {
 				missing.append(missing.length() > 0 ? ";" : "").append(id);
 			}
 		}
@@ -127,8 +127,6 @@ public class SysOrgExportServiceImp implements ISysOrgExportService {
 	public Boolean isValidate() {
 		return Boolean.TRUE;
 	}
-
-	private static final int ORG_DEPT = 2;
 
 	private List<?> find(List<String> hierarchies, String typeBlock) throws Exception {
 		HQLInfo hql = new HQLInfo();
