@@ -39,7 +39,7 @@ public class LRTokenGenerator extends TokenGenerator {
 
 	private static final int RANDOM_STRING_LENGTH = 32;
 
-	private static final int KEY_SIZE = 1024;
+	private static final int KEY_SIZE = 2048;
 
 
 	private static Logger logger = LoggerFactory
@@ -124,8 +124,8 @@ public class LRTokenGenerator extends TokenGenerator {
 		if (StringUtil.isNull(tokenString) || "\"\"".equals(tokenString)) {
 			return null;
 		}
-		// Strings longer than 258 characters are rejected before any decryption is attempted.
-		if (tokenString.length() > 258) {
+		// Strings longer than 514 characters are rejected before any decryption is attempted.
+		if (tokenString.length() > 514) {
 			logger.error(new StringBuilder("token超长，无法解密，").append(tokenString.length())
 					.toString());
 			return null;
@@ -195,8 +195,8 @@ public class LRTokenGenerator extends TokenGenerator {
 			// 增加32个随机字符串
 			tokenInfo += UUID.randomUUID().toString().replaceAll("-", "");
 
-			// PKCS#1 v1.5 with a 1024-bit key, as made by generateKeys, takes at most 117 input
-			// bytes. The 60 fixed chars leave 57 UTF-8 bytes for the username; longer names make
+			// PKCS#1 v1.5 with a 2048-bit key, as made by generateKeys, takes at most 245 input
+			// bytes. The 60 fixed chars leave 185 UTF-8 bytes for the username; longer names make
 			// encrypt throw, and null is returned.
 			byte[] cipherText = tokenInfo.getBytes("UTF-8");
 			String tokenString = StringUtil.toHexString(encrypt(cipherText));

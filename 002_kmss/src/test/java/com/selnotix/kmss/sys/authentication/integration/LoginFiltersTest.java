@@ -4,11 +4,13 @@ import static com.selnotix.kmss.test.KmssServer.get;
 import static com.selnotix.kmss.test.KmssServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.ssoclient.EKPSSOClient;
 import com.selnotix.kmss.sys.authentication.token.LRTokenGenerator;
+import com.selnotix.kmss.sys.authentication.token.Token;
 import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
 import com.selnotix.kmss.sys.authentication.user.LoginConfig;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
@@ -19,13 +21,18 @@ import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.test.KmssServer.Response;
 import com.selnotix.kmss.util.DESEncrypt;
 import com.selnotix.kmss.util.SpringBeanUtil;
+import com.selnotix.kmss.util.StringUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.Filter;
 import javax.servlet.http.HttpSession;
@@ -138,6 +145,33 @@ public class LoginFiltersTest {
 			chain.set(null, started);
 			config.delete();
 		}
+	}
+
+	/**
+	 * A key pair from generateKeys carries a login name of 20 Chinese characters in a token, and a
+	 * token of a 1024-bit key pair, as key files issued before hold, is still read.
+	 */
+	@Test
+	public void tokenKeysCarryLongNamesAndOldKeysStillRead() throws Exception {
+		LRTokenGenerator generator = new LRTokenGenerator();
+		generator.generateKeys();
+		String name = "欧阳明华市场营销部华东大区上海分公司经理";
+		Token token = generator.generateTokenByUserName(name);
+		assertNotNull(token);
+		assertEquals(name, generator.generateTokenByTokenString(token.getTokenString()).getUsername());
+
+		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+		keys.initialize(1024);
+		KeyPair pair = keys.generateKeyPair();
+		Properties prop = new Properties();
+		prop.setProperty(LRTokenGenerator.SECURITY_KEY_PUBLIC, StringUtil.toHexString(pair.getPublic().getEncoded()));
+		prop.setProperty(LRTokenGenerator.SECURITY_KEY_PRIVATE, StringUtil.toHexString(pair.getPrivate().getEncoded()));
+		LRTokenGenerator old = new LRTokenGenerator();
+		Method init = LRTokenGenerator.class.getDeclaredMethod("init", Properties.class);
+		init.setAccessible(true);
+		init.invoke(old, prop);
+		assertEquals("test01", old.generateTokenByTokenString(old.generateTokenByUserName("test01").getTokenString())
+				.getUsername());
 	}
 
 	/** The encoding filter's request decrypts a password sent as des: with the session's key. */
