@@ -522,6 +522,7 @@ private void exportOtherToFileByModel_learn(String[] fdids) throws Exception{
 	            FileInputStream in = null;
 	            Map<String, Object> data = null;
 	            try {
+	                SysDatainitProcessServiceImp.checkDataFile(datafiles[j]);
 	                in = new FileInputStream(datafiles[j]);
 	                xmlIn = new XMLDecoder(in);
 	                data = (Map<String, Object>) xmlIn.readObject();
@@ -670,6 +671,7 @@ private void exportOtherToFileByModel_learn(String[] fdids) throws Exception{
                 XMLDecoder xmlIn = null;
                 if (file.getName().endsWith(".xml")) {
                     try {
+                        SysDatainitProcessServiceImp.checkDataFile(file);
                         xmlIn = new XMLDecoder(new FileInputStream(file));
                         @SuppressWarnings("unchecked")
                         Map<String, Object> data = (Map<String, Object>) xmlIn.readObject();
@@ -724,6 +726,7 @@ private void exportOtherToFileByModel_learn(String[] fdids) throws Exception{
 				for(int j=0;j<files.length;j++) {
 					File file = files[j];
 					if (file.getName().endsWith(".xml")) {
+						SysDatainitProcessServiceImp.checkDataFile(file);
 						XMLDecoder xmlIn = new XMLDecoder(new FileInputStream(file));
 						Map<String, Object> data = (Map<String, Object>) xmlIn.readObject();
 						xmlIn.close();

@@ -46,7 +46,6 @@ import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,6 +64,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.apache.commons.beanutils.NestedNullException;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.io.IOUtils;
@@ -76,6 +77,9 @@ import org.hibernate.Session;
 import org.hibernate.query.Query;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class SysDatainitProcessServiceImp implements ISysDatainitProcessService, IXMLDataBean {
 
@@ -556,7 +560,44 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 	}
 
 
-	private Map<String, Object> readData(File file) throws FileNotFoundException {
+	/**
+	 * exportToFile writes each file with XMLEncoder: a HashMap of plain values, maps and
+	 * lists, that is, only the elements, classes, methods and property below. A file that holds
+	 * anything else is refused before XMLDecoder reads it, as its content would be run.
+	 */
+	private static final Set<String> DATA_ELEMENTS = new HashSet<String>(Arrays.asList("java", "object", "void",
+			"array", "null", "string", "char", "byte", "short", "int", "long", "float", "double", "boolean"));
+	private static final Set<String> DATA_ATTRIBUTES = new HashSet<String>(Arrays.asList("version", "id", "idref",
+			"index", "length", "code"));
+	private static final Set<String> DATA_CLASSES = new HashSet<String>(Arrays.asList("java.beans.XMLDecoder",
+			"java.util.HashMap", "java.util.ArrayList", "java.util.Date", "java.sql.Date", "java.sql.Time",
+			"java.sql.Timestamp", "java.math.BigDecimal", "java.lang.String", "java.lang.Boolean", "java.lang.Character",
+			"java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long", "java.lang.Float",
+			"java.lang.Double", "byte"));
+
+	static void checkDataFile(File file) throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		factory.newSAXParser().parse(file, new DefaultHandler() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes)
+					throws SAXException {
+				boolean known = DATA_ELEMENTS.contains(qName);
+				for (int i = 0; known && i < attributes.getLength(); i++) {
+					String name = attributes.getQName(i), value = attributes.getValue(i);
+					known = "class".equals(name) ? DATA_CLASSES.contains(value)
+							: "method".equals(name) ? "put".equals(value) || "add".equals(value)
+							: "property".equals(name) ? "nanos".equals(value) : DATA_ATTRIBUTES.contains(name);
+				}
+				if (!known) {
+					throw new SAXException("初始化数据文件含有导出不会写出的内容：" + qName);
+				}
+			}
+		});
+	}
+
+	private Map<String, Object> readData(File file) throws Exception {
+		checkDataFile(file);
 		XMLDecoder in = null;
 		Map<String, Object> data = null;
 		try {
