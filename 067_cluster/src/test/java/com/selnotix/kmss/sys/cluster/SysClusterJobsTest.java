@@ -87,6 +87,7 @@ public class SysClusterJobsTest {
 		assertTrue(dispatchers, dispatchers.contains("<span id=\"localServerKey\">" + local.getFdKey() + "</span>"));
 		assertTrue(page("admin", DISPATCHER, "method", "update").body.contains("操作成功"));
 		// a call that waits for its answer on this node's cluster port: a message for another server gets status 1
+		// and its own server key back, not this node's
 		NettyRemotingClient client = new NettyRemotingClient("test", new NettyClientConfig());
 		client.start();
 		try {
@@ -94,6 +95,7 @@ public class SysClusterJobsTest {
 			request.setRemark(there);
 			Command reply = client.sendMessageOnSync(local.getFdAddress() + ":" + local.getPort("cluster"), request, 5000L);
 			assertEquals(1, reply.getBody()[0]);
+			assertEquals(there, reply.getRemark());
 		} finally {
 			client.shutdown();
 		}

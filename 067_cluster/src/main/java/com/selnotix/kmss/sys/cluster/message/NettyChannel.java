@@ -94,8 +94,8 @@ public class NettyChannel implements IMessageChannel, SysClusterConstants {
 						.append(targetKey).append("，实际：").append(localKey).toString());
 				body[0] = 1;
 			}
-			// 返回处理状态
-			Command response = Command.createResponseCommand(CHANNEL_CODE, localKey);
+			// 返回处理状态，回带请求所给的标识，不把本机标识交给发错地址的一方
+			Command response = Command.createResponseCommand(CHANNEL_CODE, targetKey);
 			response.setBody(body);
 			return response;
 		}
