@@ -2,8 +2,11 @@ package com.selnotix.kmss.sys.introduce;
 
 import static com.selnotix.kmss.test.KmssServer.pageGet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.introduce.forms.SysIntroduceMainForm;
 import com.selnotix.kmss.sys.introduce.model.SysIntroduceGoal;
 import com.selnotix.kmss.sys.introduce.model.SysIntroduceMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -53,6 +56,17 @@ public class SysIntroduceJobsTest {
 		assertEquals("[{\"key0\":false}]", check(p3.getFdId(), doc));
 		assertEquals("[{\"key0\":false}]", check("", doc));
 		assertEquals("[{\"key0\":false}]", check(p2.getFdId(), "e" + n));
+	}
+
+	/** The form of a new introduction: without a category model, or with a name that is no model, it has no category setting. */
+	@Test
+	public void newFormWithoutACategoryModel() throws Exception {
+		KmssServer.start();
+		IBaseService intros = (IBaseService) SpringBeanUtil.getBean("sysIntroduceMainService");
+		assertTrue(intros.initFormSetting(null, new RequestContext()) instanceof SysIntroduceMainForm);
+		RequestContext notAModel = new RequestContext();
+		notAModel.setParameter("fdCateModelName", "java.lang.StringBuilder");
+		assertTrue(intros.initFormSetting(null, notAModel) instanceof SysIntroduceMainForm);
 	}
 
 	/** the data of the data bean: whether the administrator introduced the document to one of the ids */

@@ -9,6 +9,7 @@ import com.selnotix.kmss.common.model.BaseCoreInnerModel;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.BaseCoreInnerServiceImp;
 import com.selnotix.kmss.framework.service.plugin.Plugin;
+import com.selnotix.kmss.sys.config.dict.SysDataDict;
 import com.selnotix.kmss.sys.introduce.dao.ISysIntroduceMainDao;
 import com.selnotix.kmss.sys.introduce.forms.SysIntroduceMainForm;
 import com.selnotix.kmss.sys.introduce.interfaces.ISysIntroduceCountModel;
@@ -441,6 +442,11 @@ public class SysIntroduceMainServiceImp extends BaseCoreInnerServiceImp
 		String fdCateModelName = requestContext
 				.getParameter("fdCateModelName");
 		String fdCateModelId = requestContext.getParameter("fdCateModelId");
+		// 分类模型只取数据字典中的模型，未给出时没有分类的推荐设置
+		if (StringUtil.isNull(fdCateModelName)
+				|| SysDataDict.getInstance().getModel(fdCateModelName) == null) {
+			return;
+		}
 		IBaseModel classmodel = (IBaseModel) ClassUtils.forName(
 				fdCateModelName).newInstance();
 		classmodel.setFdId(StringUtil.isNotNull(fdCateModelId) ? fdCateModelId
