@@ -480,6 +480,9 @@ public class SysModelingScreensJobsTest {
 		assertEquals(2, counts.getInt("custom") + counts.getInt("clue") + counts.getInt("buss") - 4);
 		assertEquals("", go(MO, "method", "getPortalDatas", "type", "customer", "customBaseName", table, "clueBaseName", table,
 				"bussBaseName", table + " x").trim());
+		// a table of the database that no form designed is not counted
+		assertEquals("", go(MO, "method", "getPortalDatas", "type", "customer", "customBaseName", "sys_org_element",
+				"clueBaseName", table, "bussBaseName", table).trim());
 	}
 
 	/**

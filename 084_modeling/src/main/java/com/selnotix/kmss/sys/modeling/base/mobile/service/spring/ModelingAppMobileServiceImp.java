@@ -657,13 +657,30 @@ public class ModelingAppMobileServiceImp extends ModelingOperLogBaseService impl
 		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_.]*");
 	}
 
+	// the portal parts read the tables of the designed forms (a model's own table) only
+	private boolean isFormTable(String... names) {
+		try {
+			for (String name : names) {
+				HQLInfo hqlInfo = new HQLInfo();
+				hqlInfo.setWhereBlock("sysFormDbTable.fdTable = :fdTable");
+				hqlInfo.setParameter("fdTable", name);
+				if (((IBaseService) SpringBeanUtil.getBean("sysFormDbTableService")).findFirstOne(hqlInfo) == null) {
+					return false;
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private JSONObject getCustomerData(HttpServletRequest request){
 			JSONObject json = new JSONObject();
 			String customBaseName = request.getParameter("customBaseName");
 			String clueBaseName = request.getParameter("clueBaseName");
 			String bussBaseName = request.getParameter("bussBaseName");
 			if (!isSafeIdentifier(customBaseName) || !isSafeIdentifier(clueBaseName)
-					|| !isSafeIdentifier(bussBaseName)) {
+					|| !isSafeIdentifier(bussBaseName) || !isFormTable(customBaseName, clueBaseName, bussBaseName)) {
 				return json;
 			}
 			StringBuilder sql = new StringBuilder("select " +
@@ -692,7 +709,7 @@ public class ModelingAppMobileServiceImp extends ModelingOperLogBaseService impl
 		JSONObject json = new JSONObject();
 		String partnerBaseName = request.getParameter("partnerBaseName");
 		String partnerStauts = request.getParameter("partnerStauts");
-		if (!isSafeIdentifier(partnerBaseName) || !isSafeIdentifier(partnerStauts)) {
+		if (!isSafeIdentifier(partnerBaseName) || !isSafeIdentifier(partnerStauts) || !isFormTable(partnerBaseName)) {
 			return json;
 		}
 		StringBuilder sql = new StringBuilder("select " +
@@ -727,7 +744,7 @@ public class ModelingAppMobileServiceImp extends ModelingOperLogBaseService impl
 		String realDate = request.getParameter("realDate");
 		if (!isSafeIdentifier(planBaseName) || !isSafeIdentifier(planPrice) || !isSafeIdentifier(planDate)
 				|| !isSafeIdentifier(realBaseName) || !isSafeIdentifier(realPrice)
-				|| !isSafeIdentifier(realDate)) {
+				|| !isSafeIdentifier(realDate) || !isFormTable(planBaseName, realBaseName)) {
 			return json;
 		}
 		StringBuilder sql = new StringBuilder("select " +
@@ -774,7 +791,7 @@ public class ModelingAppMobileServiceImp extends ModelingOperLogBaseService impl
 		String contractPrice = request.getParameter("contractPrice");
 		String contractPersonId = request.getParameter("contractPersonId");
 		if (!isSafeIdentifier(contractBaseName) || !isSafeIdentifier(contractPrice)
-				|| !isSafeIdentifier(contractPersonId)) {
+				|| !isSafeIdentifier(contractPersonId) || !isFormTable(contractBaseName)) {
 			return json;
 		}
 		StringBuilder sql = new StringBuilder("select " +
