@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.formula.web;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.sys.formula.exception.EvalException;
 import com.selnotix.kmss.sys.formula.exception.VarNotFoundException;
@@ -8,7 +9,6 @@ import com.selnotix.kmss.sys.formula.parser.FormulaParser;
 import com.selnotix.kmss.sys.formula.parser.IForumlaVarProvider;
 import com.selnotix.kmss.sys.metadata.exception.KmssUnExpectTypeException;
 import com.selnotix.kmss.sys.profile.model.SysCommonSensitiveConfig;
-import com.selnotix.kmss.util.ClassUtils;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -54,7 +54,12 @@ public class SysFormulaValidate implements IXMLDataBean {
 			} else if ("Date".equals(type) || "Date7".equals(type) || "Time".equals(type) || "DateTime".equals(type)) {
 				value = new Date();
 			} else if (type.startsWith("com.selnotix.kmss.")) {
-				value = ClassUtils.forName(type).newInstance();
+				// a variable of a model type: only a model class is loaded (uninitialised) and made
+				Class<?> clazz = Class.forName(type, false, IBaseModel.class.getClassLoader());
+				if (!IBaseModel.class.isAssignableFrom(clazz)) {
+					throw new VarNotFoundException(varName);
+				}
+				value = clazz.newInstance();
 			} else {
 				throw new VarNotFoundException(varName);
 			}

@@ -1,13 +1,13 @@
 package com.selnotix.kmss.sys.formula.web;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.sys.formula.exception.EvalException;
 import com.selnotix.kmss.sys.formula.exception.VarNotFoundException;
 import com.selnotix.kmss.sys.formula.parser.FormulaParserByJS;
 import com.selnotix.kmss.sys.formula.parser.IForumlaVarProvider;
 import com.selnotix.kmss.sys.metadata.exception.KmssUnExpectTypeException;
-import com.selnotix.kmss.util.ClassUtils;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
 
@@ -54,7 +54,12 @@ public class SysFormulaValidateByJS implements IXMLDataBean{
 					|| "DateTime".equals(type))
 				value = new Date();
 			else if (type.startsWith("com.selnotix.kmss.")) {
-				value = ClassUtils.forName(type).newInstance();
+				// a variable of a model type: only a model class is loaded (uninitialised) and made
+				Class<?> clazz = Class.forName(type, false, IBaseModel.class.getClassLoader());
+				if (!IBaseModel.class.isAssignableFrom(clazz)) {
+					throw new VarNotFoundException(varName);
+				}
+				value = clazz.newInstance();
 			} else {
 				throw new VarNotFoundException(varName);
 			}

@@ -1,6 +1,7 @@
 package com.selnotix.kmss.sys.rule.web;
 
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IXMLDataBean;
 import com.selnotix.kmss.sys.formula.exception.EvalException;
 import com.selnotix.kmss.sys.formula.exception.VarNotFoundException;
@@ -19,7 +20,6 @@ import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import com.selnotix.kmss.util.ClassUtils;
 
 public class RuleFormulaValidate implements IXMLDataBean {
 
@@ -114,7 +114,11 @@ public class RuleFormulaValidate implements IXMLDataBean {
 				value = new Date();
 			} else {
 				if (type.startsWith("com.selnotix.kmss.")) {
-					Class clazz = ClassUtils.forName(type);
+					// a variable of a model type: only a model class is loaded (uninitialised) and made
+					Class clazz = Class.forName(type, false, IBaseModel.class.getClassLoader());
+					if (!IBaseModel.class.isAssignableFrom(clazz)) {
+						throw new VarNotFoundException(varName);
+					}
 					value = clazz.newInstance();
 				} else {
 					throw new VarNotFoundException(varName);
