@@ -575,7 +575,7 @@ public class SysDatainitProcessServiceImp implements ISysDatainitProcessService,
 			"java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long", "java.lang.Float",
 			"java.lang.Double", "byte"));
 
-	static void checkDataFile(File file) throws Exception {
+	public static void checkDataFile(File file) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		factory.newSAXParser().parse(file, new DefaultHandler() {

@@ -408,6 +408,7 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
                         try {
                             file = new File(file.getCanonicalPath() + "/"
                                     + originalName);
+                            SysDatainitProcessServiceImp.checkDataFile(file);
                             xmlIn = new XMLDecoder(new FileInputStream(file));
                             Map<String, Object> data = (Map<String, Object>) xmlIn
                                     .readObject();
@@ -441,15 +442,16 @@ public class ThirdMallTemplateDataService extends BaseServiceImp
      * @param files
      * @param importContexts
      * @param tempRuntime
-     * @throws IOException
+     * @throws Exception
      */
     private void readZipToImportContext(List<File> files,
             List<ImportContext> importContexts, ProcessRuntime tempRuntime)
-            throws IOException {
+            throws Exception {
         SysDatainitProcessServiceImp sysDatainitProcessServiceImp = new SysDatainitProcessServiceImp();
         try {
             if (!ArrayUtil.isEmpty(files)) {
                 for (File file : files) {
+                    SysDatainitProcessServiceImp.checkDataFile(file);
                     FileInputStream fileInputStream = new FileInputStream(file);
                     Map<String, Object> data = readData(fileInputStream);
                     
