@@ -543,6 +543,56 @@ public class SysProfileJobsTest {
 		}
 	}
 
+	/** A login template package handed to the data bean by its path (as the cloud mall does, in the temp folder) is taken; one elsewhere is refused. */
+	@Test
+	public void takesALoginTemplatePackageFromTheTempFolderOnly() throws Exception {
+		KmssServer.start();
+		String id = "tp" + System.nanoTime(), other = "tq" + System.nanoTime();
+		com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService templates = (com.selnotix.kmss.sys.profile.service.ISysLoginTemplateService) SpringBeanUtil
+				.getBean("sysLoginTemplateService");
+		java.io.File inTmp = new java.io.File(System.getProperty("java.io.tmpdir"), id + ".zip"),
+				outside = new java.io.File("target", other + ".zip").getAbsoluteFile();
+		com.selnotix.kmss.sys.authentication.user.KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService"))
+				.loadUserByUsername("admin");
+		org.springframework.security.core.context.SecurityContextHolder.getContext().setAuthentication(
+				new org.springframework.security.authentication.UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			for (java.io.File f : new java.io.File[] { inTmp, outside }) {
+				String key = f == inTmp ? id : other;
+				try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+					out.putNextEntry(new java.util.zip.ZipEntry("config.ini"));
+					out.write(("id=" + key + "\nname=Login " + key + "\nthumb=thumb.png\n").getBytes(StandardCharsets.UTF_8));
+					out.putNextEntry(new java.util.zip.ZipEntry("login.jsp"));
+					out.write(("<p>" + key + "</p>").getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			String taken = String.valueOf(dataOf(inTmp));
+			assertTrue(taken, taken.contains("\"status\":\"2\"") && templates.findByKey(id) != null);
+			String refused = String.valueOf(dataOf(outside));
+			assertTrue(refused, refused.contains("\"status\":\"3\""));
+			assertEquals(null, templates.findByKey(other));
+		} finally {
+			org.springframework.security.core.context.SecurityContextHolder.clearContext();
+			for (String key : new String[] { id, other }) {
+				if (templates.findByKey(key) != null) {
+					templates.delete(templates.findByKey(key).getFdId());
+				}
+				com.selnotix.kmss.sys.profile.util.LoginTemplateUtil.deleteTemplateDirectory(key);
+			}
+			inTmp.delete();
+			outside.delete();
+		}
+	}
+
+	/** The login template data bean's answer to a package named by its path, as the cloud mall asks it. */
+	static List<?> dataOf(java.io.File zip) throws Exception {
+		com.selnotix.kmss.common.actions.RequestContext request = new com.selnotix.kmss.common.actions.RequestContext(
+				new org.springframework.mock.web.MockHttpServletRequest());
+		request.setParameter("fileName", zip.getName());
+		request.setParameter("filePath", zip.getPath());
+		return ((com.selnotix.kmss.common.service.IXMLDataBean) SpringBeanUtil.getBean("sysLoginTemplateService")).getDataList(request);
+	}
+
 	static String column(String page, String field) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<tr><td>" + field + "</td>(?:<td>[^<]*</td>){3}<td>(\\w+)</td>").matcher(page);
 		assertTrue(page, m.find());

@@ -246,7 +246,13 @@ public class SysLoginTemplateServiceImp extends BaseServiceImp implements
                 String filePath = mainForm.getFilePath();
                 InputStream is = null;
                 try {
-                    is = new FileInputStream(filePath);
+                    // 只读取临时目录下的模板包（云商城下载的位置）
+                    File zip = new File(filePath).getCanonicalFile();
+                    if (!new File(System.getProperty("java.io.tmpdir"))
+                            .getCanonicalFile().equals(zip.getParentFile())) {
+                        throw new Exception("filePath不合法");
+                    }
+                    is = new FileInputStream(zip);
                     jsonInfo = checkTemplate(fileName, is);
                 } finally {
                     IOUtils.closeQuietly(is);
