@@ -110,6 +110,18 @@ public class SysXformDataJobsTest {
 		assertTrue(page, page.contains("<p id=\"formName\">kmsExpertInfoForm</p>")
 				&& page.contains("name=\"fdTemplateId\" value=\"tpl1\"") && page.contains("<p id=\"right\">edit</p>"));
 		assertTrue(get(P, "method", "preview", "fdMainModelName", "x.None").contains("操作失败"));
+		// a class that is no model is refused without being made
+		assertTrue(get(P, "method", "preview", "fdMainModelName", NotAModel.class.getName()).contains("操作失败"));
+		assertEquals(0, NotAModel.made);
+	}
+
+	/** A class that is no model; it counts how often it is made. */
+	public static class NotAModel {
+		static int made;
+
+		public NotAModel() {
+			made++;
+		}
 	}
 
 	@Test

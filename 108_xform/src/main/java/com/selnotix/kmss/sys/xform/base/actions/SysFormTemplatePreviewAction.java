@@ -24,7 +24,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import com.selnotix.kmss.util.ClassUtils;
 
 public class SysFormTemplatePreviewAction extends ExtendAction {
 
@@ -51,8 +50,10 @@ public class SysFormTemplatePreviewAction extends ExtendAction {
 			if (StringUtil.isNotNull(fdMainModelName)) {
 				SysDictModel dictModel = SysDataDict.getInstance().getModel(
 						fdMainModelName);
-				IExtendDataModel mainModel = (IExtendDataModel) ClassUtils
-						.forName(fdMainModelName).newInstance();
+				// 只加载业务模型类：类型不对时不初始化也不实例化
+				IExtendDataModel mainModel = Class.forName(fdMainModelName, false,
+						Thread.currentThread().getContextClassLoader())
+						.asSubclass(IExtendDataModel.class).newInstance();
 				mainForm = (IExtendForm) mainModel.getFormClass().newInstance();
 				if (dictModel != null) {
 					String serviceBean = dictModel.getServiceBean();
