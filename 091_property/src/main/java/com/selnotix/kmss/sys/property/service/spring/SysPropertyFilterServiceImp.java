@@ -822,7 +822,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	}
 
 	/**
-	 * 把hibernate中的参数值转换成替换用的文本，字符串写成${值}$
+	 * 把hibernate中的参数值转换成替换用的文本，字符串写成${值}$，值中的单引号写成两个
 	 * 
 	 * @Title: paraToValue
 	 * @param paraValue
@@ -831,7 +831,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	 */
 	private String paraToValue(Object paraValue) throws Exception {
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement((String) paraValue) + "}\\$";
+			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("'", "''")) + "}\\$";
 		} else if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
 		} else if (paraValue instanceof Double) {
@@ -854,7 +854,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 					str = String.valueOf((Integer) s);
 				}
 				if (s instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement((String) s) + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement(((String) s).replace("'", "''")) + "}\\$";
 				}
 
 				if (j == (valueList.size() - 1)) {
