@@ -312,44 +312,75 @@ public class SysPropertyJobsTest {
 		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
 		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
 		try {
-			SysPropertyDefine hour = define(run + "hour", null, "40", "o'clock|o'c\\r\\nnoon|n");
-			SysPropertyFilterSetting hourBy = setting(hour);
-			SysPropertyTemplate t = template(run, hour);
-			t.setFdModelName(PERSON);
-			t.setFdFilters(new ArrayList<>(Arrays.asList(filter(t, hourBy, run + "H", 0))));
-			((IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService")).add(t);
-			SysPropertyDbTable table = (SysPropertyDbTable) ((IBaseService) SpringBeanUtil.getBean("sysPropertyDbTableService"))
-					.findFirstOne("fdModelId='" + t.getFdId() + "'", null);
-			boolean made = false;
-			for (int i = 0; i < 60 && !made; i++) { // the rebuild runs after the save's commit
-				Thread.sleep(500);
-				try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
-						PreparedStatement q = db.prepareStatement("insert into " + table.getFdTable() + " (fd_id, "
-								+ hour.getFdStructureName() + ") select ?, ? union all select max(fd_id), ? from sys_org_person where fd_id <> ?")) {
-					q.setString(1, admin.getUserId());
-					q.setString(2, "o'c");
-					q.setString(3, "n");
-					q.setString(4, admin.getUserId());
-					made = q.executeUpdate() == 2;
-				} catch (java.sql.SQLException e) {
-					// the table is not there yet
-				}
-			}
-			assertTrue(made);
+			SysPropertyTemplate t = personTemplateWithAQuote(run, admin.getUserId());
+			SysPropertyFilterSetting hourBy = t.getFdFilters().get(0).getFdFilterSetting();
 			org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
 			request.setAttribute("filterIds", "[{\"selectVal\":\"o'c\",\"settingId\":\"" + hourBy.getFdId() + "\"}]");
 			HQLInfo hql = new HQLInfo();
 			hql.setModelName(t.getFdModelName());
 			((com.selnotix.kmss.sys.property.service.ISysPropertyFilterService) SpringBeanUtil.getBean("sysPropertyFilterService"))
 					.filterHQLInfo(t, new com.selnotix.kmss.common.actions.RequestContext(request), hql, null);
-			String found = "";
-			for (Object o : ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findList(hql)) {
-				found += ((com.selnotix.kmss.sys.organization.model.SysOrgPerson) o).getFdId() + ";";
-			}
-			assertEquals(admin.getUserId() + ";", found);
+			assertEquals(admin.getUserId() + ";", personIds(hql));
 		} finally {
 			SecurityContextHolder.clearContext();
 		}
+	}
+
+	/** The same, with the option picked as a list criterion (q._prop_.settingId), as the expert list passes it to SysPropertyCriteriaUtil. */
+	@Test
+	public void criteriaByAnOptionWithAQuote() throws Exception {
+		String run = "tc" + System.nanoTime();
+		get(R, "method", "orgCriteria"); // starts the program
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			SysPropertyTemplate t = personTemplateWithAQuote(run, admin.getUserId());
+			HQLInfo hql = new HQLInfo();
+			hql.setModelName(t.getFdModelName());
+			String criterion = "q._prop_." + t.getFdFilters().get(0).getFdFilterSetting().getFdId();
+			com.selnotix.kmss.sys.property.util.SysPropertyCriteriaUtil.buildHql(
+					new com.selnotix.kmss.util.CriteriaValue(java.util.Collections.singletonMap(criterion, "o'c")), hql, t, new ArrayList<>());
+			assertEquals(admin.getUserId() + ";", personIds(hql));
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
+	/** A published person template with one select field, whose options are "o'c" and "n"; the admin's row has "o'c", another person's "n". */
+	static SysPropertyTemplate personTemplateWithAQuote(String run, String adminId) throws Exception {
+		SysPropertyDefine hour = define(run + "hour", null, "40", "o'clock|o'c\\r\\nnoon|n");
+		SysPropertyFilterSetting hourBy = setting(hour);
+		SysPropertyTemplate t = template(run, hour);
+		t.setFdModelName(PERSON);
+		t.setFdFilters(new ArrayList<>(Arrays.asList(filter(t, hourBy, run + "H", 0))));
+		((IBaseService) SpringBeanUtil.getBean("sysPropertyTemplateService")).add(t);
+		SysPropertyDbTable table = (SysPropertyDbTable) ((IBaseService) SpringBeanUtil.getBean("sysPropertyDbTableService"))
+				.findFirstOne("fdModelId='" + t.getFdId() + "'", null);
+		boolean made = false;
+		for (int i = 0; i < 60 && !made; i++) { // the rebuild runs after the save's commit
+			Thread.sleep(500);
+			try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+					PreparedStatement q = db.prepareStatement("insert into " + table.getFdTable() + " (fd_id, "
+							+ hour.getFdStructureName() + ") select ?, ? union all select max(fd_id), ? from sys_org_person where fd_id <> ?")) {
+				q.setString(1, adminId);
+				q.setString(2, "o'c");
+				q.setString(3, "n");
+				q.setString(4, adminId);
+				made = q.executeUpdate() == 2;
+			} catch (java.sql.SQLException e) {
+				// the table is not there yet
+			}
+		}
+		assertTrue(made);
+		return t;
+	}
+
+	static String personIds(HQLInfo hql) throws Exception {
+		String found = "";
+		for (Object o : ((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).findList(hql)) {
+			found += ((com.selnotix.kmss.sys.organization.model.SysOrgPerson) o).getFdId() + ";";
+		}
+		return found;
 	}
 
 	static SysPropertyDefine define(String name, SysPropertyDefine parent, String length, String options) throws Exception {

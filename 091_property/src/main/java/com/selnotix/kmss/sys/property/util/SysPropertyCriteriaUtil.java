@@ -277,7 +277,7 @@ public abstract class SysPropertyCriteriaUtil {
 
 	public static String paraToValue(Object paraValue) throws Exception {
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement((String) paraValue) + "}\\$";
+			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("'", "''")) + "}\\$";
 		}
 		if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
@@ -304,7 +304,7 @@ public abstract class SysPropertyCriteriaUtil {
 					 str = String.valueOf((Integer) item);
 				}
 				if(item instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement((String) item) + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement(((String) item).replace("'", "''")) + "}\\$";
 				}
 				
 				if (j == valueList.size() - 1) {
