@@ -13,27 +13,41 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The sample value of a variable, by the type the formula screen sends for it. */
+/** The sample value of a variable, by the type the formula screen sends for it, in each of the three validators. */
 public class SysFormulaValidateTest {
 
 	@Test
-	public void makesAModelOfAModelTypeAndRefusesAClassThatIsNoModel() throws Exception {
+	public void sysFormulaValidateMakesOnlyModels() throws Exception {
+		checkTypes(new SysFormulaValidate());
+	}
+
+	@Test
+	public void byJSMakesOnlyModels() throws Exception {
+		checkTypes(new SysFormulaValidateByJS());
+	}
+
+	@Test
+	public void byScriptEngineMakesOnlyModels() throws Exception {
+		checkTypes(new SysFormulaValidateByScriptEngine());
+	}
+
+	private static void checkTypes(Object validator) throws Exception {
 		String type = SysOrgElement.class.getName();
-		assertEquals(SysOrgElement.class, value(type).getClass());
-		assertEquals(SysOrgElement.class, ((List<?>) value(type + "[]")).get(0).getClass());
+		assertEquals(SysOrgElement.class, value(validator, type).getClass());
+		assertEquals(SysOrgElement.class, ((List<?>) value(validator, type + "[]")).get(0).getClass());
 		try {
-			fail("made: " + value(RequestContext.class.getName()));
+			fail("made: " + value(validator, RequestContext.class.getName()));
 		} catch (VarNotFoundException e) {
 			// refused, as an unknown type is
 		}
 	}
 
-	private static Object value(String type) throws Exception {
-		Constructor<?> getter = Class.forName(SysFormulaValidate.class.getName() + "$ValidateVarGetter")
-				.getDeclaredConstructor(SysFormulaValidate.class);
+	private static Object value(Object validator, String type) throws Exception {
+		Constructor<?> getter = Class.forName(validator.getClass().getName() + "$ValidateVarGetter")
+				.getDeclaredConstructor(validator.getClass());
 		getter.setAccessible(true);
 		RequestContext request = new RequestContext();
 		request.setParameter("x.type", type);
-		return ((IForumlaVarProvider) getter.newInstance(new SysFormulaValidate())).getValue(request, "x");
+		return ((IForumlaVarProvider) getter.newInstance(validator)).getValue(request, "x");
 	}
 }
