@@ -21,6 +21,7 @@ import com.selnotix.kmss.sys.modeling.base.model.ModelingApplication;
 import com.selnotix.kmss.sys.modeling.base.result.context.ModelingListHqlContext;
 import com.selnotix.kmss.sys.modeling.base.result.util.ModelingHQLCtxBuilder;
 import com.selnotix.kmss.sys.modeling.base.service.IModelingAppNotifyService;
+import com.selnotix.kmss.sys.modeling.base.service.IModelingDbTableService;
 import com.selnotix.kmss.sys.modeling.base.service.spring.ModelingOperLogBaseService;
 import com.selnotix.kmss.sys.modeling.base.util.ModelingAppModelUtil;
 import com.selnotix.kmss.sys.modeling.base.util.ModelingAppRptUtil;
@@ -661,10 +662,7 @@ public class ModelingAppMobileServiceImp extends ModelingOperLogBaseService impl
 	private boolean isFormTable(String... names) {
 		try {
 			for (String name : names) {
-				HQLInfo hqlInfo = new HQLInfo();
-				hqlInfo.setWhereBlock("sysFormDbTable.fdTable = :fdTable");
-				hqlInfo.setParameter("fdTable", name);
-				if (((IBaseService) SpringBeanUtil.getBean("sysFormDbTableService")).findFirstOne(hqlInfo) == null) {
+				if (!((IModelingDbTableService) SpringBeanUtil.getBean("modelingDbTableService")).isTableNameExist(name)) {
 					return false;
 				}
 			}
