@@ -170,7 +170,7 @@ public class TicCoreJobsTest {
 		assertEquals("", refresh.body);
 	}
 
-	/** a table made on a MySQL-driver data source through 004's pool; a second make of it answers the database's refusal */
+	/** a table made on a MySQL-driver data source through 004's pool; a second make of it answers the database's refusal, and another statement than a create table is not run */
 	@Test
 	public void makesTables() throws Exception {
 		KmssServer.start();
@@ -186,8 +186,11 @@ public class TicCoreJobsTest {
 		String sql = "create table " + run + " ( code varchar(40), amount decimal )";
 		assertEquals("表已经创建成功！", go(sync, "method", "createTable", "dbId", dbId, "sql", sql));
 		assertTrue(go(sync, "method", "createTable", "dbId", dbId, "sql", sql).contains("already exists"));
+		assertEquals("只能执行建表语句", go(sync, "method", "createTable", "dbId", dbId, "sql", "insert into " + run + " values ('a', 1)"));
 		try (java.sql.Connection c = ((javax.sql.DataSource) SpringBeanUtil.getBean("dataSource")).getConnection()) {
 			assertTrue(c.getMetaData().getTables(null, null, run, null).next());
+			java.sql.ResultSet rows = c.createStatement().executeQuery("select count(*) from " + run);
+			assertTrue(rows.next() && rows.getInt(1) == 0);
 			c.createStatement().executeUpdate("drop table " + run);
 		}
 	}

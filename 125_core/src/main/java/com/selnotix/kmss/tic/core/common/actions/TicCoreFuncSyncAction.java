@@ -228,6 +228,12 @@ public class TicCoreFuncSyncAction extends TicExtendAction {
 		Statement newSmt = null;
 		Connection conn = null;
 		try {
+			// Only one create table statement is run: a name and one column list, whose
+			// parentheses hold no deeper than a type's size, and nothing after it.
+			if (sql == null || !sql.matches(
+					"(?is)\\s*create\\s+table\\s+[^\\s(;]+\\s*\\((?:[^();]|\\([^();]*\\))*\\)\\s*;?\\s*")) {
+				throw new Exception("只能执行建表语句");
+			}
 			CompDbcp compDbcp = (CompDbcp) getServiceImp(request)
 					.findByPrimaryKey(
 							dbId,
