@@ -1,20 +1,29 @@
 package com.selnotix.kmss.third.ywork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.news.model.SysNewsMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.webservice.out.SysSynchroGetOrgInfoContext;
 import com.selnotix.kmss.sys.webservice2.SysWebserviceJobsTest;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ywork.model.YworkDoc;
 import com.selnotix.kmss.third.ywork.model.YworkModuleConfig;
+import com.selnotix.kmss.third.ywork.model.YworkToken;
 import com.selnotix.kmss.third.ywork.service.IYWorkWebserviceService;
+import com.selnotix.kmss.third.ywork.service.IYworkDocService;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -92,6 +101,37 @@ public class YworkJobsTest {
 		assertTrue(go(m, "method", "updateModule", "ids", run + "3", "names", "C").contains("\"suc\":\"0\""));
 		String cates = go("/third/ywork/ywork_category_config/yworkCategoryConfig.do", "method", "list", "rowsize", "1000", "orderby", "docCreateTime", "ordertype", "down");
 		assertTrue(cates, cates.contains("<td>A" + run + "</td>\n\t\t\t<td>" + run + "1</td>") && cates.contains("<td>" + run + "</td>\n\t\t</tr>"));
+	}
+
+	/** An article's image on an address of the internal network, not under the program's own prefix, is not fetched: it gets the placeholder. */
+	@Test
+	public void articleLeavesOutImagesOfTheInternalNetwork() throws Exception {
+		KmssServer.start();
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			asked.incrementAndGet();
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			SysNewsMain news = new SysNewsMain();
+			news.setDocContent("<p><img src=\"" + at + "/a.png\"></p>");
+			YworkToken token = new YworkToken();
+			token.setFdDns(at);
+			token.setFdOssid("id");
+			token.setFdOsskey("key");
+			token.setFdBucket("ywork");
+			token.setFdDir("d");
+			String content = ((IYworkDocService) SpringBeanUtil.getBean("yworkDocService"))
+					.getArticleContent(Map.of("fields", "docContent", "fieldMessage", "1"), news, null, token, null);
+			assertEquals("<p><img src=\"./images/img-error.png\"></p>", content);
+			assertEquals(0, asked.get());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** The organisation SOAP service answers the departments changed since a time, each new one as it is added. */

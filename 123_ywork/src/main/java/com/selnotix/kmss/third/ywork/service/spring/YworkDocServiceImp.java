@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1212,9 +1213,9 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 
 					url = imgNode.attr("src");
 					if (!StringUtil.isNull(url)) {
-				    	// Any src containing "http" counts as absolute and is uploaded as it is.
-				    	// Other relative paths are skipped unless they point under
-				    	// resource/fckeditor.
+				    	// Any src containing "http" counts as absolute and is uploaded as it is,
+				    	// unless it is of the internal network (below). Other relative paths are
+				    	// skipped unless they point under resource/fckeditor.
 				    	if (url.indexOf("http") == -1) {
 				    		if(url.indexOf("resource/fckeditor")!=-1){
 				    			String context = request.getContextPath();
@@ -1236,6 +1237,11 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 				    		}else{
 				    			continue;
 				    		}
+				    	} else if (!url.startsWith(ekpurl + "/") && isInternalAddress(url)) {
+				    		// An absolute src of the internal network is fetched only under the
+				    		// program's own prefix; another one gets the placeholder.
+				    		rtnMap.put(StringUtil.XMLEscape(imgNode.attr("src")),"./images/img-error.png");
+				    		continue;
 				    	}
 				    	// Each image gets a freshly generated key under the token's directory.
 				    	key =  token.getFdDir()+"/"+IDGenerator.generateID();
@@ -1260,6 +1266,24 @@ public class YworkDocServiceImp extends BaseServiceImp implements
 			}
 		}
 		return rtnMap;
+	}
+
+	/**
+	 * Whether the host of the URL resolves to a loopback, link-local, site-local or wildcard
+	 * address. A URL that does not parse or a host that does not resolve counts as internal.
+	 */
+	private static boolean isInternalAddress(String url) {
+		try {
+			for (InetAddress address : InetAddress.getAllByName(new URL(url).getHost())) {
+				if (address.isLoopbackAddress() || address.isLinkLocalAddress()
+						|| address.isSiteLocalAddress() || address.isAnyLocalAddress()) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			return true;
+		}
 	}
 	
 	/**
