@@ -121,7 +121,6 @@ public class YWorkSSOAction extends ExtendAction{
         	String platformType="";
         	String platformDomain="";
         	String yworkCorpId = "";
-        	String yworkSecret = "";
         	String systemId = "";
         	//日志打印入口
     		boolean logIsOpen = getYworkSsoService(request).checkLogFlag();
@@ -132,7 +131,6 @@ public class YWorkSSOAction extends ExtendAction{
     			if(token!=null){
     				platformType= String.valueOf(token.getFdPlatformType());
     				yworkCorpId = token.getFdCorpid();
-    				yworkSecret = token.getFdSecret();
     				systemId = StringUtils.isNotEmpty(token.getFdSystemId()+"")?String.valueOf(token.getFdSystemId()):"1";
     			}
     		}else{//悦工作配置文件
@@ -156,7 +154,6 @@ public class YWorkSSOAction extends ExtendAction{
     		resultJson.put("platformType",platType);//客户端获取域名使用的
     		resultJson.put("platformDomain",platformDomain);//私有化情况下使用的访问路径
     		resultJson.put("yworkCorpId", yworkCorpId);
-    		resultJson.put("yworkSecret", yworkSecret);
     		resultJson.put("systemId", systemId);
         }catch (Exception e) {
         	e.printStackTrace();
