@@ -49,6 +49,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.ArrayUtils;
+
 public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements IFsscLoanRepaymentService , IArchAutoFileDataService ,IArchFileDataService {
 
     private ISysNotifyMainCoreService sysNotifyMainCoreService;
@@ -282,7 +284,9 @@ public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements
 		String fdId = super.add(form, requestContext);
 		// 处理pad提交的时候
 		String fdSubmitTypeId = requestContext.getParameter("fdSubmitTypeId");
-		if(StringUtil.isNotNull(fdSubmitTypeId) && PdaFlagUtil.checkIsPdaLogin(requestContext.getRequest())){
+		// The identity is taken only when it is the user or one of the user's posts.
+		if(StringUtil.isNotNull(fdSubmitTypeId) && PdaFlagUtil.checkIsPdaLogin(requestContext.getRequest())
+				&& (fdSubmitTypeId.equals(UserUtil.getUser().getFdId()) || ArrayUtils.contains(UserUtil.getKMSSUser().getPostIds(), fdSubmitTypeId))){
 			// 处理pda提交的时候
     		ProcessExecuteService processExecuteService = (ProcessExecuteService) SpringBeanUtil.getBean("lbpmProcessExecuteService");
     		ProcessInstanceInfo load = processExecuteService.load(fdId);
@@ -304,7 +308,9 @@ public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements
 		if(PdaFlagUtil.checkIsPdaLogin(requestContext.getRequest())){
 			// 处理pad提交的时候
 			String fdSubmitTypeId = requestContext.getParameter("fdSubmitTypeId");
-			if(StringUtil.isNotNull(fdSubmitTypeId)){
+			// The identity is taken only when it is the user or one of the user's posts.
+			if(StringUtil.isNotNull(fdSubmitTypeId) && (fdSubmitTypeId.equals(UserUtil.getUser().getFdId())
+					|| ArrayUtils.contains(UserUtil.getKMSSUser().getPostIds(), fdSubmitTypeId))){
 				// 处理pda提交的时候
 				ProcessExecuteService processExecuteService = (ProcessExecuteService) SpringBeanUtil.getBean("lbpmProcessExecuteService");
 				ProcessInstanceInfo load = processExecuteService.load(mainForm.getFdId());
