@@ -161,7 +161,7 @@ public class RSACrypt {
 		// 未指定种子时使用系统随机源
 		SecureRandom random = seed == null ? new SecureRandom()
 				: new SecureRandom(seed.getBytes(StandardCharsets.UTF_8));
-		kpg.initialize(1024, random);
+		kpg.initialize(2048, random);
 		return kpg.generateKeyPair();
 
 	}
@@ -243,8 +243,9 @@ public class RSACrypt {
 		Certificate cer = inputKeyStore.getCertificate("public");
 		pubKey = cer.getPublicKey();
 		priKey = (PrivateKey) inputKeyStore.getKey("private", keystorPassword);
-		// For a 1024-bit key with PKCS#1 v1.5 padding, one doFinal takes at most 117 bytes (128 -
-		// 11) and yields 128 bytes. Longer input must be split by the caller.
+		// For a 2048-bit key, as createJKSCertificate makes, with PKCS#1 v1.5 padding, one doFinal
+		// takes at most 245 bytes (256 - 11) and yields 256 bytes; for a 1024-bit key of a store
+		// made before, 117 and 128. Longer input must be split by the caller.
 		publicEncryptCipher = Cipher.getInstance(pubKey.getAlgorithm());
 		publicEncryptCipher.init(Cipher.ENCRYPT_MODE, pubKey);
 

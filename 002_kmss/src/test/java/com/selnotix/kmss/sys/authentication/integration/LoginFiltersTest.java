@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.authentication.integration;
 
 import static com.selnotix.kmss.test.KmssServer.get;
 import static com.selnotix.kmss.test.KmssServer.post;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import com.selnotix.kmss.sys.authentication.token.Token;
 import com.selnotix.kmss.sys.authentication.token.TokenGenerator;
 import com.selnotix.kmss.sys.authentication.user.LoginConfig;
 import com.selnotix.kmss.sys.config.loader.ConfigLocationsUtil;
+import com.selnotix.kmss.sys.crypt.rsa.RSACrypt;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.service.IKmssPasswordEncoder;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
@@ -23,13 +25,21 @@ import com.selnotix.kmss.util.DESEncrypt;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -37,6 +47,8 @@ import java.util.Properties;
 import javax.servlet.Filter;
 import javax.servlet.http.HttpSession;
 
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
@@ -172,6 +184,48 @@ public class LoginFiltersTest {
 		init.invoke(old, prop);
 		assertEquals("test01", old.generateTokenByTokenString(old.generateTokenByUserName("test01").getTokenString())
 				.getUsername());
+	}
+
+	/**
+	 * A keystore from RSACrypt.createJKSCertificate holds a 2048-bit key, which encrypts 200 bytes in
+	 * one call, and a keystore of a 1024-bit key, as made before, is still read.
+	 */
+	@Test
+	public void rsaKeystoresHold2048BitKeysAndOldOnesStillRead() throws Exception {
+		String[] info = { "kmss", "it", "example", "CN", "Shanghai", "", "2020-01-01", "2040-01-01", "1" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(new RSACrypt("store01").createJKSCertificate(info, out));
+		RSACrypt crypt = new RSACrypt("store01");
+		crypt.initKey(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(2048, ((RSAPublicKey) crypt.getPubKey()).getModulus().bitLength());
+		byte[] text = new byte[200];
+		Arrays.fill(text, (byte) 'a');
+		byte[] sealed = crypt.publicEncrypt(text, 0, text.length);
+		assertNotNull(sealed);
+		assertArrayEquals(text, crypt.privateDecrypt(sealed, 0, sealed.length));
+
+		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+		keys.initialize(1024);
+		KeyPair pair = keys.generateKeyPair();
+		X509V3CertificateGenerator certs = new X509V3CertificateGenerator();
+		certs.setSerialNumber(BigInteger.ONE);
+		certs.setIssuerDN(new X509Name("CN=kmss"));
+		certs.setSubjectDN(new X509Name("CN=kmss"));
+		certs.setNotBefore(new Date(0));
+		certs.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+		certs.setPublicKey(pair.getPublic());
+		certs.setSignatureAlgorithm("SHA1WithRSA");
+		X509Certificate cert = certs.generateX509Certificate(pair.getPrivate(), "BC");
+		KeyStore store = KeyStore.getInstance("JKS");
+		store.load(null, "store01".toCharArray());
+		store.setKeyEntry("private", pair.getPrivate(), "store01".toCharArray(), new X509Certificate[] { cert });
+		store.setCertificateEntry("public", cert);
+		out.reset();
+		store.store(out, "store01".toCharArray());
+		RSACrypt old = new RSACrypt("store01");
+		old.initKey(new ByteArrayInputStream(out.toByteArray()));
+		sealed = old.publicEncrypt(text, 0, 100);
+		assertArrayEquals(Arrays.copyOf(text, 100), old.privateDecrypt(sealed, 0, sealed.length));
 	}
 
 	/** The encoding filter's request decrypts a password sent as des: with the session's key. */
