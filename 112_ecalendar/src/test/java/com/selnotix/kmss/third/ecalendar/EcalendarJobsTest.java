@@ -1,5 +1,6 @@
 package com.selnotix.kmss.third.ecalendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.third.ecalendar.model.EcalendarBindData;
+import com.selnotix.kmss.third.ecalendar.utils.ExchangeUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
 
@@ -49,5 +51,12 @@ public class EcalendarJobsTest {
 		assertTrue(provider.isNeedSyncro(people[0].getFdId()));
 		assertFalse(provider.isNeedSyncro(people[1].getFdId()));
 		assertFalse(provider.isNeedSyncro(IDGenerator.generateID()));
+	}
+
+	/** A configured password is read back whether it was kept encrypted or as typed. */
+	@Test
+	public void readsEncryptedAndPlainPasswords() throws Exception {
+		assertEquals("Yn123456789", ExchangeUtil.decrypt(ExchangeUtil.encrypt("Yn123456789")));
+		assertEquals("Yn123456789", ExchangeUtil.decrypt("Yn123456789"));
 	}
 }

@@ -165,7 +165,13 @@ public class ExchangeUtil {
 			return text;
 		}	
 		DESEncrypt des=new DESEncrypt("kmssPropertiesKey");
-		 String result=des.decryptString(text);
+		 String result;
+		 try {
+			 result=des.decryptString(text);
+		 } catch (Exception e) {
+			 //无加密
+			 return text;
+		 }
 		 if(isMessyCode(result)){
 			 //无加密
 			 return text;
