@@ -120,6 +120,31 @@ public class SysMobileJobsTest {
 		}
 	}
 
+	/** Wrong codes typed as often as a login may fail (the password settings' lock count): the code that was sent is then refused too. */
+	@Test
+	public void wrongCodesVoidTheSentCode() throws Exception {
+		String n = Long.toString(System.nanoTime()), login = "rw" + n, R = "/sys/mobile/retrieve_password/sysMobileRetrievePassword.do";
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(login);
+		person.setFdLoginName(login);
+		person.setFdMobileNo("138" + n.substring(n.length() - 8));
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		String cookie = KmssServer.get(null, "/vcode").cookie;
+		String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
+		assertTrue(pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", code).body.contains("<p id=\"mobileNo\">138****"));
+		assertTrue(pageIn(cookie, "admin", R, "method", "sendMobileCode").body.contains("\"result\":true"));
+		String sent = ((ISysOrgRetrievePasswordLogService) SpringBeanUtil.getBean("sysOrgRetrievePasswordLogService"))
+				.findRetrievePasswordLogs(person.getFdId(), new Date(0)).get(0).getFdMobileCode();
+		try (java.sql.Connection lock = KmssServer.loginSettingsLock()) {
+			int times = Integer.parseInt(new com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig().getKmssAuthlockTimes());
+			for (int i = 0; i < times; i++) {
+				assertTrue(pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", "x").body.contains("短信验证码错误"));
+			}
+		}
+		String page = pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", sent).body;
+		assertTrue(page, page.contains("短信验证码错误") && !page.contains("fdNewPassword"));
+	}
+
 	static HttpSession session(String cookie) {
 		ContextHandler.Context context = (ContextHandler.Context) ((WebApplicationContext) SpringBeanUtil
 				.getApplicationContext()).getServletContext();

@@ -412,6 +412,17 @@ public class SysMobileRetrievePasswordAction extends SysOrgPersonInfoAction {
 						return mapping.findForward("retrievePassword");
 					}
 				}
+				// 错误次数达到上限时作废已发送的验证码（记录保留，仍计入当天发送次数）
+				Integer errorTimes = (Integer) request.getSession().getAttribute("RETRIEVE_PASSWORD_ERROR_TIMES");
+				errorTimes = errorTimes == null ? 1 : errorTimes + 1;
+				if (errorTimes >= Integer.parseInt(config.getKmssAuthlockTimes())) {
+					for (SysOrgRetrievePasswordLog log : list) {
+						log.setFdMobileCode(null);
+						getServiceImp(request).update(log);
+					}
+					errorTimes = null;
+				}
+				request.getSession().setAttribute("RETRIEVE_PASSWORD_ERROR_TIMES", errorTimes);
 				errMsg = ResourceUtil.getString(request,
 						"sysOrgRetrievePassword.error.mobileCodeError",
 						"sys-organization");
