@@ -146,6 +146,18 @@ public class ThirdFtsearchJobsTest {
 		}
 	}
 
+	/** A searched word with quotes in it ("say "hi"", as the expression tree gives it) stays the word in the search server's JSON query. */
+	@Test
+	public void quotedWordStaysTheQueryValue() throws Exception {
+		de.odysseus.el.tree.Node eq = new de.odysseus.el.tree.impl.Builder().build("${title == 'say \"hi\\\\'}").getRoot().getChild(0);
+		com.selnotix.kmss.third.ftsearch.mapping.ExpItem left = new com.selnotix.kmss.third.ftsearch.mapping.ExpItem(eq.getChild(0).toString(), (short) 1);
+		com.selnotix.kmss.third.ftsearch.mapping.ExpItem right = new com.selnotix.kmss.third.ftsearch.mapping.ExpItem(eq.getChild(1).toString(), (short) 1);
+		String query = com.selnotix.kmss.third.ftsearch.engine.esimpl.exp.ExpBuilderUtils.buildQuery_StringQueryContent(null, left, right);
+		assertEquals("say \"hi\\", JSON.parseObject(query).getJSONObject("query_string").getString("query"));
+		String term = com.selnotix.kmss.third.ftsearch.engine.esimpl.ExpBuilderUtils.buildTermOrTermsQueryContent(null, left, right);
+		assertEquals("say \"hi\\", JSON.parseObject(term).getJSONObject("term").getString("title"));
+	}
+
 	/** The search server's head pages: requests passed on to it over REST (two documents, one found by a word). */
 	@Test
 	public void passesHeadRequestsToTheServer() throws Exception {

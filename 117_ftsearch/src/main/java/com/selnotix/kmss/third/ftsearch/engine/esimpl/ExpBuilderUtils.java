@@ -21,6 +21,17 @@ public abstract class ExpBuilderUtils {
 		return false;
 	}
 	
+	/**
+	 * 字符型字面值（两端为双引号或单引号）写成JSON字符串，值中的引号、反斜杠等按JSON转义，如："a"b" 写成 "a\"b"；其它原样返回
+	 */
+	public static String toJsonString(String expElem){
+		if(expElem.length() > 1 && (expElem.startsWith("\"") && expElem.endsWith("\"")
+				|| expElem.startsWith("'") && expElem.endsWith("'"))){
+			return "\"" + StringEscapeUtils.escapeJson(expElem.substring(1, expElem.length()-1)) + "\"";
+		}
+		return expElem;
+	}
+	
 	public static Object string2Number(String s){		
 		Object obj = null;
 		try {
@@ -100,7 +111,7 @@ public abstract class ExpBuilderUtils {
 	
 	public static String buildBoolMustNotQueryContent(Operator op, ExpItem left, ExpItem right){
 		return "{ \"bool\" : { \"must_not\" : ["
-							+ "{\"term\":{\""+left.getElem()+"\":" + right.getElem() + "}}"
+							+ "{\"term\":{\""+left.getElem()+"\":" + toJsonString(right.getElem()) + "}}"
 				+ "]" + "}" + "}";
 	}
 
@@ -170,7 +181,7 @@ public abstract class ExpBuilderUtils {
 	public static String buildTermOrTermsQueryContent(Operator op, ExpItem left, ExpItem right){
 		String type = isMultiElem(right.getElem()) ? "terms" : "term";
 		
-		String part1 = right.getElem();
+		String part1 = toJsonString(right.getElem());
 		String part2 = "[" + right.getElem().substring(1, right.getElem().length()-1).replaceAll("'", "\"") + "]," 
 				+ "\"minimum_match\" : 1";
 		
@@ -183,12 +194,12 @@ public abstract class ExpBuilderUtils {
 	}
 	
 	public static String buildPrefixQueryContent(Operator op, ExpItem left, ExpItem right){
-		String rs = right.getElem().replace("*", "");
+		String rs = toJsonString(right.getElem().replace("*", ""));
 		return "{ \"prefix\" : { \"" + left.getElem() + "\" : "+rs+"}" + "}";
 	}
 	
 	public static String buildWildCardQueryContent(Operator op, ExpItem left, ExpItem right, Float boost){
-		return "{ \"wildcard\" : { \"" + left.getElem() + "\" : { \"value\" : " + right.getElem() +
+		return "{ \"wildcard\" : { \"" + left.getElem() + "\" : { \"value\" : " + toJsonString(right.getElem()) +
 	              " , \"boost\" : " + (boost == null ? "1.0" : boost.toString()) + "}}"+
 				"}";
 	}	

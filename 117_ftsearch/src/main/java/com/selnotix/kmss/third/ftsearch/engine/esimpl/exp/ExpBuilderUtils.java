@@ -4,6 +4,7 @@ import com.selnotix.kmss.third.ftsearch.OneSearchRTException;
 import com.selnotix.kmss.third.ftsearch.exp.Operator;
 import com.selnotix.kmss.third.ftsearch.mapping.ExpItem;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.RangeQueryBuilder;
 
@@ -22,6 +23,19 @@ public abstract class ExpBuilderUtils {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 字符型字面值（两端为双引号或单引号）写成JSON字符串，值中的引号、反斜杠等按JSON转义，如："a"b" 写成 "a\"b"；其它原样返回
+	 * @param expElem
+	 * @return
+	 */
+	public static String toJsonString(String expElem) {
+		if (expElem.length() > 1 && (expElem.startsWith("\"") && expElem.endsWith("\"")
+				|| expElem.startsWith("'") && expElem.endsWith("'"))) {
+			return "\"" + StringEscapeUtils.escapeJson(expElem.substring(1, expElem.length() - 1)) + "\"";
+		}
+		return expElem;
 	}
 
 	/**
@@ -154,7 +168,7 @@ public abstract class ExpBuilderUtils {
 	 */
 	public static String buildTermOrTermsQueryContent(Operator op, ExpItem left, ExpItem right) {
 		String type = isMultiElem(right.getElem())?("terms"):("term");
-		String part1 = right.getElem();
+		String part1 = toJsonString(right.getElem());
 		String part2 = "[" + right.getElem().substring(1,right.getElem().length()-1).replaceAll("'","\"") + "],"+
 				"\"minimum_match\" : 1";
 
@@ -176,7 +190,7 @@ public abstract class ExpBuilderUtils {
 		int star = re.lastIndexOf('*');
 		String rs = star < 0 ? re : re.substring(0, star) + re.substring(star + 1);
 		return "{ \"prefix\" : { "+
-				"\"" + left.getElem()+"\" : "+rs+"}"+
+				"\"" + left.getElem()+"\" : "+toJsonString(rs)+"}"+
 			"}";
 	}
 
@@ -189,7 +203,7 @@ public abstract class ExpBuilderUtils {
 	 */
 	public static String buildWildCardQueryContent(Operator op, ExpItem left, ExpItem right) {
 		return "{ \"wildcard\" : { "+
-				"\"" + left.getElem()+"\" : "+right.getElem()+"}"+
+				"\"" + left.getElem()+"\" : "+toJsonString(right.getElem())+"}"+
 			"}";
 	}
 
@@ -204,7 +218,7 @@ public abstract class ExpBuilderUtils {
 	public static String buildQuery_StringQueryContent(Operator op, ExpItem left, ExpItem right) {
 		return "{ \"query_string\" : { " +
 				"\"default_field\" : \"" + left.getElem()+"\", " +
-				"\"query\" : "+right.getElem()+"}"+
+				"\"query\" : "+toJsonString(right.getElem())+"}"+
 			"}";
 	}
 }
