@@ -27,9 +27,9 @@ public class ExtendDataEncrypt {
 	/**
 	 * 获取扩展字段的数据字典
 	 */
-	private static SysDictExtendModel loadExtendDataDict(IExtendDataModel extendDataModel) {
-		// Any lookup or load failure is logged and yields null, so callers skip conversion and
-		// leave the data unchanged.
+	private static SysDictExtendModel loadExtendDataDict(IExtendDataModel extendDataModel, String type) {
+		// A lookup or load failure is logged. For decrypt it yields null, so the data is left
+		// unchanged; encrypt throws, so fields meant to be encrypted are not stored in plain text.
 		SysDictExtendModel extendModel = null;
 		try {
 			DictLoadService sysFormDictLoadService = (DictLoadService) SpringBeanUtil.getBean("sysFormDictLoadService");
@@ -37,22 +37,25 @@ public class ExtendDataEncrypt {
 		} catch (Exception e) {
 			logger.error("获取扩展字段的数据字典失败！");
 			e.printStackTrace();
+			if ("encrypt".equals(type)) {
+				throw new RuntimeException("获取扩展字段的数据字典失败！", e);
+			}
 		}
 		return extendModel;
 	}
 
 	/**
-	 * Converts modelData in place. It is a no-op when the dictionary cannot be loaded.
+	 * Converts modelData in place. It throws when the dictionary fails to load.
 	 */
 	public static void encrypt(Map<String, Object> modelData, IExtendDataModel extendDataModel) {
-		SysDictExtendModel extendModel = loadExtendDataDict(extendDataModel);
+		SysDictExtendModel extendModel = loadExtendDataDict(extendDataModel, "encrypt");
 		if (extendModel != null) {
 			convertDataByType(modelData, extendModel.getPropertyMap(), "encrypt");
 		}
 	}
 
 	public static void decrypt(Map<String, Object> modelData, IExtendDataModel extendDataModel) {
-		SysDictExtendModel extendModel = loadExtendDataDict(extendDataModel);
+		SysDictExtendModel extendModel = loadExtendDataDict(extendDataModel, "decrypt");
 		if (extendModel != null) {
 			convertDataByType(modelData, extendModel.getPropertyMap(), "decrypt");
 		}
