@@ -346,6 +346,45 @@ public class SysPropertyJobsTest {
 		}
 	}
 
+	/** A value that ends in a backslash ("n\"), picked as a list criterion and through the filter, finds the person that has it. */
+	@Test
+	public void criteriaAndFilterByAValueWithABackslash() throws Exception {
+		String run = "tb" + System.nanoTime();
+		get(R, "method", "orgCriteria"); // starts the program
+		KMSSUser admin = ((IKmssUserDetailsService) SpringBeanUtil.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			SysPropertyTemplate t = personTemplateWithAQuote(run, admin.getUserId());
+			SysPropertyFilterSetting hourBy = t.getFdFilters().get(0).getFdFilterSetting();
+			String table = ((SysPropertyDbTable) ((IBaseService) SpringBeanUtil.getBean("sysPropertyDbTableService"))
+					.findFirstOne("fdModelId='" + t.getFdId() + "'", null)).getFdTable();
+			String other;
+			try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+					PreparedStatement q = db.prepareStatement("select fd_id from " + table + " where fd_id <> ?")) {
+				q.setString(1, admin.getUserId());
+				ResultSet rs = q.executeQuery();
+				assertTrue(rs.next());
+				other = rs.getString(1);
+				db.createStatement().executeUpdate("update " + table + " set " + hourBy.getFdDefine().getFdStructureName()
+						+ " = 'n\\\\' where fd_id = '" + other + "'");
+			}
+			HQLInfo hql = new HQLInfo();
+			hql.setModelName(t.getFdModelName());
+			com.selnotix.kmss.sys.property.util.SysPropertyCriteriaUtil.buildHql(new com.selnotix.kmss.util.CriteriaValue(
+					java.util.Collections.singletonMap("q._prop_." + hourBy.getFdId(), "n\\")), hql, t, new ArrayList<>());
+			assertEquals(other + ";", personIds(hql));
+			org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
+			request.setAttribute("filterIds", "[{\"selectVal\":\"n\\\\\",\"settingId\":\"" + hourBy.getFdId() + "\"}]");
+			hql = new HQLInfo();
+			hql.setModelName(t.getFdModelName());
+			((com.selnotix.kmss.sys.property.service.ISysPropertyFilterService) SpringBeanUtil.getBean("sysPropertyFilterService"))
+					.filterHQLInfo(t, new com.selnotix.kmss.common.actions.RequestContext(request), hql, null);
+			assertEquals(other + ";", personIds(hql));
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+	}
+
 	/** A published person template with one select field, whose options are "o'c" and "n"; the admin's row has "o'c", another person's "n". */
 	static SysPropertyTemplate personTemplateWithAQuote(String run, String adminId) throws Exception {
 		SysPropertyDefine hour = define(run + "hour", null, "40", "o'clock|o'c\\r\\nnoon|n");

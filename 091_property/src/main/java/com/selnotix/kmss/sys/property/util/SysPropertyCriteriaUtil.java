@@ -11,6 +11,7 @@ import com.selnotix.kmss.sys.property.filter.hql.HQLFragmentWithAlias;
 import com.selnotix.kmss.sys.property.model.SysPropertyTemplate;
 import com.selnotix.kmss.sys.property.service.spring.SysPropertyDictLoader;
 import com.selnotix.kmss.util.CriteriaValue;
+import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
+import org.hibernate.dialect.MySQLDialect;
 import org.springframework.util.CollectionUtils;
 
 public abstract class SysPropertyCriteriaUtil {
@@ -276,8 +278,10 @@ public abstract class SysPropertyCriteriaUtil {
 	}
 
 	public static String paraToValue(Object paraValue) throws Exception {
+		// MySQL的字符串中反斜杠是转义符，写成两个
+		String backslash = HibernateUtil.getDialect() instanceof MySQLDialect ? "\\\\" : "\\";
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("'", "''")) + "}\\$";
+			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("\\", backslash).replace("'", "''")) + "}\\$";
 		}
 		if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
@@ -304,7 +308,7 @@ public abstract class SysPropertyCriteriaUtil {
 					 str = String.valueOf((Integer) item);
 				}
 				if(item instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement(((String) item).replace("'", "''")) + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement(((String) item).replace("\\", backslash).replace("'", "''")) + "}\\$";
 				}
 				
 				if (j == valueList.size() - 1) {

@@ -35,6 +35,7 @@ import com.selnotix.kmss.sys.property.util.SysPropertyCache.DefineCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCache.TemplateCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCacheUtil;
 import com.selnotix.kmss.util.HQLUtil;
+import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -51,6 +52,7 @@ import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.dialect.MySQLDialect;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -822,7 +824,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	}
 
 	/**
-	 * 把hibernate中的参数值转换成替换用的文本，字符串写成${值}$，值中的单引号写成两个
+	 * 把hibernate中的参数值转换成替换用的文本，字符串写成${值}$，值中的单引号写成两个，MySQL中反斜杠（转义符）也写成两个
 	 * 
 	 * @Title: paraToValue
 	 * @param paraValue
@@ -830,8 +832,9 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	 * @throws Exception
 	 */
 	private String paraToValue(Object paraValue) throws Exception {
+		String backslash = HibernateUtil.getDialect() instanceof MySQLDialect ? "\\\\" : "\\";
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("'", "''")) + "}\\$";
+			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("\\", backslash).replace("'", "''")) + "}\\$";
 		} else if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
 		} else if (paraValue instanceof Double) {
@@ -854,7 +857,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 					str = String.valueOf((Integer) s);
 				}
 				if (s instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement(((String) s).replace("'", "''")) + "}\\$";
+					str = "\\${" + Matcher.quoteReplacement(((String) s).replace("\\", backslash).replace("'", "''")) + "}\\$";
 				}
 
 				if (j == (valueList.size() - 1)) {
