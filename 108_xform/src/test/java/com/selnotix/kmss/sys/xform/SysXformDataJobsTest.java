@@ -17,6 +17,7 @@ import com.selnotix.kmss.sys.rss.model.SysRssCategory;
 import com.selnotix.kmss.sys.xform.base.model.SysFormCommonTemplate;
 import com.selnotix.kmss.sys.xform.base.model.SysFormMainDataCited;
 import com.selnotix.kmss.sys.xform.base.model.SysFormTemplate;
+import com.selnotix.kmss.sys.xform.base.model.SysFormTemplateHistory;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.ObjectXML;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -184,6 +185,40 @@ public class SysXformDataJobsTest {
 				&& refs.contains("<td>1970-01-01</td>"));
 		String none = go(C, "method", "getTemplateRef", "fdId", "none" + run, "fdModelName", "x.MainData");
 		assertTrue(none, none.contains("(0)"));
+	}
+
+	/** A form edition opens for editing only under its own template's id and its template model's path. */
+	@Test
+	public void templateHistoryEdit() throws Exception {
+		KmssServer.start();
+		String run = "th" + System.nanoTime();
+		String[] owners = new String[2], editions = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SysFormCommonTemplate owner = new SysFormCommonTemplate();
+			owner.setFdName(run + "owner" + i);
+			owners[i] = service("KmssBaseService").add(owner);
+			SysFormTemplate form = new SysFormTemplate();
+			form.setFdName(run + "form" + i);
+			form.setFdModelName(SysFormCommonTemplate.class.getName());
+			form.setFdModelId(owners[i]);
+			form.setFdKey("main");
+			form.setFdMode(1);
+			service("KmssBaseService").add(form);
+			SysFormTemplateHistory edition = new SysFormTemplateHistory();
+			edition.setFdTemplate(form);
+			edition.setFdTemplateEdition("1");
+			edition.setFdFormFileName(run + "_v" + i);
+			editions[i] = service("KmssBaseService").add(edition);
+		}
+		String authUrl = "/sys/xform/sys_form_common_template/sysFormCommonTemplate.do?method=edit";
+		String H = "/sys/xform/base/sys_form_template_history/sysFormTemplateHistory.do";
+		String own = get(H, "method", "edit", "fdId", editions[0], "authUrl", authUrl, "fdModelTemplateId", owners[0]);
+		assertTrue(own, own.contains("<span id=\"fdFormFileName\">" + run + "_v0</span>"));
+		// the edition of the first template, under the id of the second, or under another model's path
+		assertTrue(get(H, "method", "edit", "fdId", editions[0], "authUrl", authUrl, "fdModelTemplateId", owners[1])
+				.contains("没有编辑此表单模板历史版本的权限"));
+		assertTrue(get(H, "method", "edit", "fdId", editions[0], "authUrl", S + "?method=edit", "fdModelTemplateId", owners[0])
+				.contains("没有编辑此表单模板历史版本的权限"));
 	}
 
 	@Test

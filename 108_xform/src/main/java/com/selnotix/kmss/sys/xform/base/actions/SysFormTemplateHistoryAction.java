@@ -135,6 +135,18 @@ public class SysFormTemplateHistoryAction extends ExtendAction {
 					"sys-xform:sysFormTemplate.history.notAuthEdit"));
 		}
 		String authActionUrl = authUrl + "&fdId=" + fdModelTemplateId;
+		// 历史版本须属于fdModelTemplateId所指的模板，权限路径须是该模板的路径
+		SysFormTemplateHistory history = StringUtil.isNull(request.getParameter("fdId")) ? null
+				: (SysFormTemplateHistory) getServiceImp(request).findByPrimaryKey(request.getParameter("fdId"), null, true);
+		SysFormTemplate template = history == null ? null : history.getFdTemplate();
+		SysDictModel templateDict = template == null ? null : SysDataDict.getInstance().getModel(template.getFdModelName());
+		String templateUrl = templateDict == null ? null : templateDict.getUrl();
+		if (template != null && (StringUtil.isNull(templateUrl)
+				|| !String.valueOf(authUrl).startsWith(templateUrl.split("\\?")[0] + "?")
+				|| !String.valueOf(template.getFdModelId()).equals(fdModelTemplateId))) {
+			messages.addError(new KmssMessage(
+					"sys-xform:sysFormTemplate.history.notAuthEdit"));
+		}
 		// 校验此权限路径是否可执行,如果没有执行权限则不允许编辑，也不允许查看
 		if (!UserUtil.checkAuthentication(authActionUrl,
 				request.getMethod())) {
