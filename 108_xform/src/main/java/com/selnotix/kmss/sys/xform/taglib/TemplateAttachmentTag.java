@@ -4,6 +4,7 @@ import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.constant.SysAuthConstant;
 import com.selnotix.kmss.sys.attachment.model.SysAttMain;
 import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
 import com.selnotix.kmss.util.ArrayUtil;
@@ -82,7 +83,13 @@ public class TemplateAttachmentTag extends SimpleTagSupport implements TryCatchF
 				if(!ArrayUtil.isEmpty(attList)){
                     return;
                 }
-				if (StringUtil.isNotNull(fdReviewId)) {
+				// 只复制当前用户可阅读的文档的附件
+				HQLInfo reviewInfo = new HQLInfo();
+				reviewInfo.setModelName(fdMainModelName);
+				reviewInfo.setWhereBlock(reviewInfo.getModelTable() + ".fdId = :fdReviewId");
+				reviewInfo.setParameter("fdReviewId", fdReviewId);
+				reviewInfo.setCheckParam(SysAuthConstant.CheckType.AuthCheck, SysAuthConstant.AuthCheck.SYS_READER);
+				if (StringUtil.isNotNull(fdReviewId) && !baseService.findList(reviewInfo).isEmpty()) {
 					fdTemplateId = fdReviewId;
 					fdModelName = fdMainModelName;
 				}
