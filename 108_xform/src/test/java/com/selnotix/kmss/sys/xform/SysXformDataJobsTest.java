@@ -148,6 +148,36 @@ public class SysXformDataJobsTest {
 		assertEquals("", go(A, "method", "getAttMain", "fdModelName", model));
 		String config = go(A, "method", "getAttMainConfig");
 		assertTrue(config, config.contains("\"fileLimitType\":") && config.contains("\"beforeSendFile\":true"));
+		// a new document copied from one the user may read takes that document's attachments
+		SysFormCommonTemplate source = new SysFormCommonTemplate();
+		source.setFdName(run + "source");
+		service("KmssBaseService").add(source);
+		ISysAttMainCoreInnerService attService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
+		com.selnotix.kmss.sys.xform.base.forms.SysFormCommonTemplateForm copy = new com.selnotix.kmss.sys.xform.base.forms.SysFormCommonTemplateForm();
+		asAdmin();
+		try {
+			SysAttMain att = new SysAttMain();
+			att.setFdModelName(SysFormCommonTemplate.class.getName());
+			att.setFdModelId(source.getFdId());
+			att.setFdKey("tplAtt");
+			att.setFdFileName(run + "copied.txt");
+			att.setInputStream(new ByteArrayInputStream("copied".getBytes()));
+			attService.add(att);
+			org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
+			request.setParameter("fdReviewId", source.getFdId());
+			request.setAttribute(com.selnotix.kmss.web.taglib.xform.TagUtils.FORM_BEAN, copy);
+			com.selnotix.kmss.sys.xform.taglib.TemplateAttachmentTag tag = new com.selnotix.kmss.sys.xform.taglib.TemplateAttachmentTag();
+			tag.setJspContext(new org.springframework.mock.web.MockPageContext(null, request));
+			tag.setFdKey("tplAtt");
+			tag.setFdModelName(model);
+			tag.setFdTemplateId(run);
+			tag.doTag();
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+		List<?> copied = attService.findByModelKey(SysFormCommonTemplate.class.getName(), copy.getFdId(), "tplAtt");
+		assertEquals(1, copied.size());
+		assertEquals(run + "copied.txt", ((SysAttMain) copied.get(0)).getFdFileName());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class TemplateAttachmentTag extends SimpleTagSupport implements TryCatchFinally{
 	private static Log logger = LogFactory.getLog(TemplateAttachmentTag.class);
-	private final IBaseService baseService = (IBaseService) SpringBeanUtil.getBean("KmssBaseTarget");
+	private final IBaseService baseService = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
 	private final ISysAttMainCoreInnerService sysAttaMainService = (ISysAttMainCoreInnerService) SpringBeanUtil.getBean("sysAttMainService");
 	/**
 	 * 附件的key，用于获取某一部分的附件
