@@ -80,6 +80,57 @@ public class SysRelationJobsTest {
 				.contains(">l" + RUN + "(2)</a>"));
 	}
 
+	/**
+	 * A chart entry's dynamic data reads its criteria from the document named in the request only
+	 * when the user may open that document: a record with no page to open is refused.
+	 */
+	@Test
+	public void chartCriteriaComeFromADocumentTheUserMayOpen() throws Exception {
+		com.selnotix.kmss.kms.common.model.KmsFtsearchConfig config = new com.selnotix.kmss.kms.common.model.KmsFtsearchConfig();
+		config.setDocSubject("s" + RUN);
+		String open = service("kmsFtsearchConfigService").add(config);
+		String dynamic = "{\"x_text\":\"t\",\"x_value\":\"docSubject\",\"x_param\":\"11\"}";
+		assertTrue(chartUrl(config.getClass().getName(), open, dynamic).endsWith("#cri.q=x:s" + RUN));
+		String refused;
+		try {
+			refused = chartUrl(CATE, doc, dynamic.replace("docSubject", "fdName"));
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			refused = String.valueOf(e.getCause().getCause());
+		}
+		assertTrue(refused, refused.contains("KmssException") && !refused.contains("c" + RUN));
+	}
+
+	/** The chart address of the relations page's preview for the document, as the administrator. */
+	static String chartUrl(String modelName, String modelId, String dynamic) throws Exception {
+		org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
+		request.addParameter("fdModelName", modelName);
+		request.addParameter("fdModelId", modelId);
+		java.lang.reflect.Method getUrl = com.selnotix.kmss.sys.relation.actions.SysRelationMainAction.class
+				.getDeclaredMethod("getUrl", javax.servlet.http.HttpServletRequest.class, String.class, String.class, String.class);
+		getUrl.setAccessible(true);
+		com.selnotix.kmss.sys.authentication.user.KMSSUser admin = ((com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService) SpringBeanUtil
+				.getBean("kmssUserDetailsService")).loadUserByUsername("admin");
+		org.springframework.security.core.context.SecurityContextHolder.getContext().setAuthentication(
+				new org.springframework.security.authentication.UsernamePasswordAuthenticationToken(admin, null, admin.getAuthorities()));
+		try {
+			return (String) new org.springframework.transaction.support.TransactionTemplate(
+					(org.springframework.transaction.PlatformTransactionManager) SpringBeanUtil.getBean("transactionManager"))
+					.execute(status -> {
+						try {
+							return getUrl.invoke(new com.selnotix.kmss.sys.relation.actions.SysRelationMainAction(), request, "chart", "c", dynamic);
+						} catch (java.lang.reflect.InvocationTargetException e) {
+							throw new IllegalStateException(e);
+						} catch (IllegalAccessException e) {
+							throw new IllegalStateException(e);
+						}
+					});
+		} catch (IllegalStateException e) {
+			throw (java.lang.reflect.InvocationTargetException) e.getCause();
+		} finally {
+			org.springframework.security.core.context.SecurityContextHolder.clearContext();
+		}
+	}
+
 	@Test
 	public void resultsOfTheEntries() throws Exception {
 		String[] where = { "currModelName", CATE, "currModelId", doc, "fdKey", "main", "moduleModelId", links, "fdType", "4" };

@@ -2,6 +2,7 @@ package com.selnotix.kmss.sys.relation.actions;
 
 import com.selnotix.kmss.common.actions.ExtendAction;
 import com.selnotix.kmss.common.actions.RequestContext;
+import com.selnotix.kmss.common.exception.KmssException;
 import com.selnotix.kmss.common.exception.UnexpectedRequestException;
 import com.selnotix.kmss.common.forms.IExtendForm;
 import com.selnotix.kmss.common.model.IBaseModel;
@@ -20,8 +21,10 @@ import com.selnotix.kmss.sys.relation.service.ISysRelationMainService;
 import com.selnotix.kmss.sys.relation.service.ISysRelationTextService;
 import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.util.DateUtil;
+import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
+import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -316,6 +319,10 @@ public class SysRelationMainAction extends ExtendAction {
 				IBaseModel model = null;
 				if(StringUtil.isNotNull(fdModelId) && StringUtil.isNotNull(fdModelName)){
 					model = getServiceImp(request).findByPrimaryKey(fdModelId, fdModelName, true);
+				}
+				String modelUrl = ModelUtil.getModelUrl(model);
+				if(model != null && (StringUtil.isNull(modelUrl) || !UserUtil.checkAuthentication(modelUrl, "GET"))){
+					throw new KmssException(new KmssMessage("sys-relation:sysRelationDoc.noRightViewCurrentDoc"));
 				}
 				if(model != null){
 					SysOrgPerson person = UserUtil.getUser();
