@@ -229,6 +229,34 @@ public class KmsCommonJobsTest {
 		assertEquals(500, KmssServer.page("admin", K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", run, "fdModelName", p).status);
 	}
 
+	/** A share records the document under its title, also when the page names another property as the title. */
+	@Test
+	public void sharesADocumentUnderItsTitle() throws Exception {
+		String run = "kt" + System.nanoTime();
+		com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory cate = new com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory();
+		cate.setFdName(run + "c");
+		cate.setFdOrder(1);
+		((IBaseService) SpringBeanUtil.getBean("kmsKnowledgeCategoryService")).add(cate);
+		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = new com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge();
+		doc.setDocSubject(run + "d");
+		doc.setDocCategory(cate);
+		doc.setDocStatus("30");
+		doc.setDocCreateTime(new java.util.Date());
+		doc.setDocDeleteFlag(0);
+		((com.selnotix.kmss.kms.multidoc.service.IKmsMultidocKnowledgeService) SpringBeanUtil.getBean("kmsMultidocKnowledgeService")).addSubsideDocToDB(doc);
+		String p = doc.getClass().getName();
+		IBaseService shares = (IBaseService) SpringBeanUtil.getBean("kmsShareMainService");
+		for (String title : new String[] { "docSubject", "docCategory.fdName" }) {
+			assertTrue(go(K + "kms_share/kmsShareMain.do", "method", "shareToPerson", "fdModelId", doc.getFdId(), "fdModelName", p,
+					"fdShareMode", "1", "goalPersonIds", "", "fdTitleName", title).contains("\"flag\":true"));
+		}
+		java.util.List<?> records = shares.findList("kmsShareMain.fdModelId = '" + doc.getFdId() + "'", null);
+		assertEquals(2, records.size());
+		for (Object record : records) {
+			assertEquals(run + "d", ((com.selnotix.kmss.kms.common.model.KmsShareMain) record).getDocSubject());
+		}
+	}
+
 	@Test
 	public void thirdPartyEndpointsAskForTheirHeaders() throws Exception {
 		String missing = "错误：请求头缺少应用ID appId";

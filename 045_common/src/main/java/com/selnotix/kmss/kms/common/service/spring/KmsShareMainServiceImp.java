@@ -9,6 +9,7 @@ import com.selnotix.kmss.kms.common.model.KmsShareGoal;
 import com.selnotix.kmss.kms.common.model.KmsShareMain;
 import com.selnotix.kmss.kms.common.service.IKmsShareMainService;
 import com.selnotix.kmss.sys.config.dict.SysDataDict;
+import com.selnotix.kmss.sys.config.dict.SysDictModel;
 import com.selnotix.kmss.sys.log.util.UserOperHelper;
 import com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper;
 import com.selnotix.kmss.sys.notify.interfaces.ISysNotifyMainCoreService;
@@ -74,8 +75,7 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
         String fdTopic = requestContext.getParameter("fdTopic");
         String fdUrl = requestContext.getParameter("fdUrl");
         KmsShareMain kmsShareMain = new KmsShareMain();
-        fdTitleName = StringUtil.isNull(fdTitleName) ? "docSubject"
-                : fdTitleName;
+        fdTitleName = titleName(docbase, fdTitleName);
         String docSubject = (String) PropertyUtils.getProperty(docbase,
                 fdTitleName);
         kmsShareMain.setDocSubject(docSubject);
@@ -188,8 +188,7 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
             HashMap replaceMap = new HashMap();
             replaceMap.put("fdIntroducer",
                     UserUtil.getUser().getFdName());
-            fdTitleName = StringUtil.isNull(fdTitleName) ? "docSubject"
-                    : fdTitleName;
+            fdTitleName = titleName(docbase, fdTitleName);
             replaceMap.put("docSubject",
                     (String) PropertyUtils.getProperty(docbase, fdTitleName));
             sysNotifyMainCoreService.send(mainModel, notifyContext, replaceMap);
@@ -244,8 +243,7 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
                 }
                 notifyCreator.setNotifyType(fdShareType);
                 notifyCreator.setNotifyTarget(sendToCreator);
-                fdTitleName = StringUtil.isNull(fdTitleName) ? "docSubject"
-                        : fdTitleName;
+                fdTitleName = titleName(docbase, fdTitleName);
                 contentMap.put("docSubject",
                         PropertyUtils.getProperty(docbase, fdTitleName));
                 contentMap.put("fdIntroducer",
@@ -272,6 +270,18 @@ public class KmsShareMainServiceImp extends BaseServiceImp implements
             }
         }
         return url;
+    }
+
+    /**
+     * The title property of the shared document: the one asked for when the data dictionary names it the
+     * model's display property, else docSubject.
+     */
+    private static String titleName(IBaseModel docbase, String fdTitleName) {
+        SysDictModel dictModel = SysDataDict.getInstance()
+                .getModel(ModelUtil.getModelClassName(docbase));
+        return dictModel != null && StringUtil.isNotNull(fdTitleName)
+                && fdTitleName.equals(dictModel.getDisplayProperty()) ? fdTitleName
+                        : "docSubject";
     }
 
     @Override
