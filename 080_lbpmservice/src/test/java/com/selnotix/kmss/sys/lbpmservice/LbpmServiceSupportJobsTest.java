@@ -534,6 +534,37 @@ public class LbpmServiceSupportJobsTest {
 		return p.getFdId();
 	}
 
+	/** The optional handlers of a node: a rule that names no one still answers the handlers already chosen. */
+	@Test
+	public void optionalHandlersOfARuleThatNamesNoOne() throws Exception {
+		KmssServer.start();
+		com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmOptHandlerTreeService tree = new com.selnotix.kmss.sys.lbpmservice.support.service.spring.LbpmOptHandlerTreeService();
+		com.selnotix.kmss.common.service.BaseCoreInnerServiceImp inner = new com.selnotix.kmss.common.service.BaseCoreInnerServiceImp();
+		inner.setBaseDao((com.selnotix.kmss.common.dao.IBaseDao) SpringBeanUtil.getBean("KmssBaseDao"));
+		tree.setBaseCoreInnerService(inner);
+		com.selnotix.kmss.sys.organization.service.ISysOrgPersonService persons = (com.selnotix.kmss.sys.organization.service.ISysOrgPersonService) SpringBeanUtil
+				.getBean("sysOrgPersonService");
+		tree.setSysOrgPersonService(persons);
+		tree.setProcessServiceManager((com.selnotix.kmss.sys.lbpm.engine.manager.ProcessServiceManager) SpringBeanUtil
+				.getBean("lbpmProcessServiceManager"));
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			String admin = ((com.selnotix.kmss.sys.organization.model.SysOrgPerson) persons
+					.findList("sysOrgPerson.fdLoginName = 'admin'", null).get(0)).getFdId();
+			org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
+			request.addParameter("optHandlerSelectType", "rule");
+			request.addParameter("optHandlerIds", "{}");
+			request.addParameter("currentIds", admin);
+			request.addParameter("fdModelName", LbpmAuditNoteType.class.getName());
+			request.addParameter("fdModelId", id());
+			java.util.List<?> handlers = tree.getDataList(new RequestContext(request));
+			assertEquals(1, handlers.size());
+			assertEquals(admin, ((java.util.Map<?, ?>) handlers.get(0)).get("fdId"));
+		} finally {
+			TransactionUtils.getTransactionManager().rollback(tx);
+		}
+	}
+
 	static String id() {
 		return IDGenerator.generateID();
 	}

@@ -122,7 +122,9 @@ public class LbpmOptHandlerTreeService implements IXMLDataBean {
 			}
 			ISysOrgCoreService sysOrgCoreService = (ISysOrgCoreService) SpringBeanUtil
 					.getBean("sysOrgCoreService");
-			for (int i = 0; i < optHandlerResultList.size(); i++) {
+			// 公式或规则没有解析出处理人时为null
+			for (int i = 0; optHandlerResultList != null
+					&& i < optHandlerResultList.size(); i++) {
 				SysOrgElement handler = optHandlerResultList.get(i);
 				if (handler == null || !handler.getFdIsAvailable()) {
 					// 无效的不加入
