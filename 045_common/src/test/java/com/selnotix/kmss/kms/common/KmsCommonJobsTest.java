@@ -210,17 +210,7 @@ public class KmsCommonJobsTest {
 		editsAndDeletes(f, one, two, "docSubject", run + "c");
 		assertEquals("[]", go(K + "kms_share/kmsShareMain.do", "method", "listShareModules", "fdModelName", run, "fdModelId", one));
 		// sharing to the SNS answers the document's address and the call-back that records the sharing; an unknown id fails
-		com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory cate = new com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory();
-		cate.setFdName(run);
-		cate.setFdOrder(1);
-		((IBaseService) SpringBeanUtil.getBean("kmsKnowledgeCategoryService")).add(cate);
-		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = new com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge();
-		doc.setDocSubject(run + "d");
-		doc.setDocCategory(cate);
-		doc.setDocStatus("30");
-		doc.setDocCreateTime(new java.util.Date());
-		doc.setDocDeleteFlag(0);
-		((com.selnotix.kmss.kms.multidoc.service.IKmsMultidocKnowledgeService) SpringBeanUtil.getBean("kmsMultidocKnowledgeService")).addSubsideDocToDB(doc);
+		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = knowledge(run, run + "d");
 		String p = doc.getClass().getName();
 		String sns = go(K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", doc.getFdId(), "fdModelName", p);
 		assertTrue(sns, sns.contains("\"title\": \"" + run + "d\"")
@@ -229,21 +219,27 @@ public class KmsCommonJobsTest {
 		assertEquals(500, KmssServer.page("admin", K + "kms_share/kmsShareMain.do", "method", "shareToSNS", "fdId", run, "fdModelName", p).status);
 	}
 
-	/** A share records the document under its title, also when the page names another property as the title. */
-	@Test
-	public void sharesADocumentUnderItsTitle() throws Exception {
-		String run = "kt" + System.nanoTime();
+	/** A published knowledge document under a new category. */
+	private static com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge knowledge(String category, String subject) throws Exception {
 		com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory cate = new com.selnotix.kmss.kms.knowledge.model.KmsKnowledgeCategory();
-		cate.setFdName(run + "c");
+		cate.setFdName(category);
 		cate.setFdOrder(1);
 		((IBaseService) SpringBeanUtil.getBean("kmsKnowledgeCategoryService")).add(cate);
 		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = new com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge();
-		doc.setDocSubject(run + "d");
+		doc.setDocSubject(subject);
 		doc.setDocCategory(cate);
 		doc.setDocStatus("30");
 		doc.setDocCreateTime(new java.util.Date());
 		doc.setDocDeleteFlag(0);
 		((com.selnotix.kmss.kms.multidoc.service.IKmsMultidocKnowledgeService) SpringBeanUtil.getBean("kmsMultidocKnowledgeService")).addSubsideDocToDB(doc);
+		return doc;
+	}
+
+	/** A share records the document under its title, also when the page names another property as the title. */
+	@Test
+	public void sharesADocumentUnderItsTitle() throws Exception {
+		String run = "kt" + System.nanoTime();
+		com.selnotix.kmss.kms.multidoc.model.KmsMultidocKnowledge doc = knowledge(run + "c", run + "d");
 		String p = doc.getClass().getName();
 		IBaseService shares = (IBaseService) SpringBeanUtil.getBean("kmsShareMainService");
 		for (String title : new String[] { "docSubject", "docCategory.fdName" }) {

@@ -94,11 +94,7 @@ public class SysMobileJobsTest {
 	@Test
 	public void retrievePassword() throws Exception {
 		String n = Long.toString(System.nanoTime()), login = "rp" + n, R = "/sys/mobile/retrieve_password/sysMobileRetrievePassword.do";
-		SysOrgPerson person = new SysOrgPerson();
-		person.setFdName(login);
-		person.setFdLoginName(login);
-		person.setFdMobileNo("139" + n.substring(n.length() - 8));
-		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		SysOrgPerson person = phoneUser(login, "139" + n.substring(n.length() - 8));
 		String cookie = KmssServer.get(null, "/vcode").cookie;
 		assertTrue(pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", "-").body.contains("验证码错误"));
 		KmssServer.get(cookie, "/vcode");
@@ -124,11 +120,7 @@ public class SysMobileJobsTest {
 	@Test
 	public void wrongCodesVoidTheSentCode() throws Exception {
 		String n = Long.toString(System.nanoTime()), login = "rw" + n, R = "/sys/mobile/retrieve_password/sysMobileRetrievePassword.do";
-		SysOrgPerson person = new SysOrgPerson();
-		person.setFdName(login);
-		person.setFdLoginName(login);
-		person.setFdMobileNo("138" + n.substring(n.length() - 8));
-		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		SysOrgPerson person = phoneUser(login, "138" + n.substring(n.length() - 8));
 		String cookie = KmssServer.get(null, "/vcode").cookie;
 		String code = (String) session(cookie).getAttribute("VALIDATION_CODE");
 		assertTrue(pageIn(cookie, "admin", R, "method", "validateAccount", "userid", login, "vcode", code).body.contains("<p id=\"mobileNo\">138****"));
@@ -143,6 +135,16 @@ public class SysMobileJobsTest {
 		}
 		String page = pageIn(cookie, "admin", R, "method", "validateMobileCode", "vcode", sent).body;
 		assertTrue(page, page.contains("短信验证码错误") && !page.contains("fdNewPassword"));
+	}
+
+	/** A new person who logs in as login and has the mobile number given. */
+	private static SysOrgPerson phoneUser(String login, String mobileNo) throws Exception {
+		SysOrgPerson person = new SysOrgPerson();
+		person.setFdName(login);
+		person.setFdLoginName(login);
+		person.setFdMobileNo(mobileNo);
+		((IBaseService) SpringBeanUtil.getBean("sysOrgPersonService")).add(person);
+		return person;
 	}
 
 	static HttpSession session(String cookie) {
