@@ -51,8 +51,9 @@ public class KmVoteJobsTest {
 		assertEquals(run + "b", b.getFdName());
 		String view = go(M, "method", "view", "fdId", vote.getFdId());
 		assertTrue(view, view.contains("<span id=\"docSubject\">" + run + "</span>"));
+		// a ballot that asks for the concurrency debugging pause (seconds) is counted at once: the pause is for debug logging alone
 		assertEquals(302, KmssServer.page("admin", M, "method", "participatedVote", "fdId", vote.getFdId(),
-				"fdVoteItemIds", b.getFdId(), "docContent", run + "c").status);
+				"fdVoteItemIds", b.getFdId(), "docContent", run + "c", "sleep", "2147484").status);
 		vote = (KmVoteMain) ((IBaseService) bean("kmVoteMainService")).findByPrimaryKey(vote.getFdId(), null, true);
 		assertEquals(Long.valueOf(1), vote.getFdVoteNum());
 		assertEquals(Long.valueOf(1), ((KmVoteMainItem) items(vote).get(1)).getFdVoteItemNum());

@@ -347,10 +347,11 @@ public class KmVoteMainServiceImp extends BaseServiceImp implements
 			throw new UnexpectedRequestException();
 		int sleep = StringUtil.getIntFromString(requestContext
 				.getParameter("sleep"), 0);
-		if (sleep > 0 && logger.isInfoEnabled()) {
+		// 并发投票调试：仅在开启调试日志时暂停
+		if (sleep > 0 && logger.isDebugEnabled()) {
 			logger.info("正在进行并发投票调试：投票人[" + UserUtil.getKMSSUser().getUserName()
 					+ "]，投票ID[" + fdId + "]，投票暂停：" + sleep + "秒。");
-			Thread.sleep(sleep * 1000);
+			Thread.sleep(sleep * 1000L);
 			logger.info("休眠结束，正在更新投票...");
 		}
 		try {
