@@ -277,11 +277,17 @@ public abstract class SysPropertyCriteriaUtil {
         return str;
 	}
 
-	public static String paraToValue(Object paraValue) throws Exception {
-		// MySQL的字符串中反斜杠是转义符，写成两个
+	/**
+	 * 字符串参数值写成替换用的文本${值}$：值中的单引号写成两个，MySQL的字符串中反斜杠是转义符，也写成两个
+	 */
+	public static String textToValue(String value) {
 		String backslash = HibernateUtil.getDialect() instanceof MySQLDialect ? "\\\\" : "\\";
+		return "\\${" + Matcher.quoteReplacement(value.replace("\\", backslash).replace("'", "''")) + "}\\$";
+	}
+
+	public static String paraToValue(Object paraValue) throws Exception {
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("\\", backslash).replace("'", "''")) + "}\\$";
+			return textToValue((String) paraValue);
 		}
 		if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
@@ -308,7 +314,7 @@ public abstract class SysPropertyCriteriaUtil {
 					 str = String.valueOf((Integer) item);
 				}
 				if(item instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement(((String) item).replace("\\", backslash).replace("'", "''")) + "}\\$";
+					str = textToValue((String) item);
 				}
 				
 				if (j == valueList.size() - 1) {

@@ -34,8 +34,8 @@ import com.selnotix.kmss.sys.property.util.SysPropertyCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCache.DefineCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCache.TemplateCache;
 import com.selnotix.kmss.sys.property.util.SysPropertyCacheUtil;
+import com.selnotix.kmss.sys.property.util.SysPropertyCriteriaUtil;
 import com.selnotix.kmss.util.HQLUtil;
-import com.selnotix.kmss.util.HibernateUtil;
 import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -45,14 +45,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
-import org.hibernate.dialect.MySQLDialect;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -832,9 +830,8 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 	 * @throws Exception
 	 */
 	private String paraToValue(Object paraValue) throws Exception {
-		String backslash = HibernateUtil.getDialect() instanceof MySQLDialect ? "\\\\" : "\\";
 		if (paraValue instanceof String) {
-			return "\\${" + Matcher.quoteReplacement(((String) paraValue).replace("\\", backslash).replace("'", "''")) + "}\\$";
+			return SysPropertyCriteriaUtil.textToValue((String) paraValue);
 		} else if (paraValue instanceof Long) {
 			return String.valueOf((Long) paraValue);
 		} else if (paraValue instanceof Double) {
@@ -857,7 +854,7 @@ public class SysPropertyFilterServiceImp extends BaseServiceImp
 					str = String.valueOf((Integer) s);
 				}
 				if (s instanceof String) {
-					str = "\\${" + Matcher.quoteReplacement(((String) s).replace("\\", backslash).replace("'", "''")) + "}\\$";
+					str = SysPropertyCriteriaUtil.textToValue((String) s);
 				}
 
 				if (j == (valueList.size() - 1)) {
