@@ -27,6 +27,7 @@ import com.selnotix.kmss.util.HQLUtil;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.KmssMessages;
 import com.selnotix.kmss.util.KmssReturnPage;
+import com.selnotix.kmss.util.ModelUtil;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.SpringBeanUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -139,8 +140,7 @@ public class SysFormTemplateHistoryAction extends ExtendAction {
 		SysFormTemplateHistory history = StringUtil.isNull(request.getParameter("fdId")) ? null
 				: (SysFormTemplateHistory) getServiceImp(request).findByPrimaryKey(request.getParameter("fdId"), null, true);
 		SysFormTemplate template = history == null ? null : history.getFdTemplate();
-		SysDictModel templateDict = template == null ? null : SysDataDict.getInstance().getModel(template.getFdModelName());
-		String templateUrl = templateDict == null ? null : templateDict.getUrl();
+		String templateUrl = template == null ? null : ModelUtil.getModelUrl(template.getFdModelName());
 		if (template != null && (StringUtil.isNull(templateUrl)
 				|| !String.valueOf(authUrl).startsWith(templateUrl.split("\\?")[0] + "?")
 				|| !String.valueOf(template.getFdModelId()).equals(fdModelTemplateId))) {
