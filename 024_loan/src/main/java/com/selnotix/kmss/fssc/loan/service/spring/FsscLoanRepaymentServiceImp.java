@@ -278,15 +278,21 @@ public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements
 		this.fsscLoanExecuteDetailService = fsscLoanExecuteDetailService;
 	}
 	
+	/**
+	 * Whether the element is the user or one of the user's posts: only such a one becomes the process identity.
+	 */
+	private static boolean isUserIdentity(String elementId) {
+		return elementId.equals(UserUtil.getUser().getFdId()) || ArrayUtils.contains(UserUtil.getKMSSUser().getPostIds(), elementId);
+	}
+
 	@Override
 	public String add(IExtendForm form, RequestContext requestContext)
 			throws Exception {
 		String fdId = super.add(form, requestContext);
 		// 处理pad提交的时候
 		String fdSubmitTypeId = requestContext.getParameter("fdSubmitTypeId");
-		// The identity is taken only when it is the user or one of the user's posts.
 		if(StringUtil.isNotNull(fdSubmitTypeId) && PdaFlagUtil.checkIsPdaLogin(requestContext.getRequest())
-				&& (fdSubmitTypeId.equals(UserUtil.getUser().getFdId()) || ArrayUtils.contains(UserUtil.getKMSSUser().getPostIds(), fdSubmitTypeId))){
+				&& isUserIdentity(fdSubmitTypeId)){
 			// 处理pda提交的时候
     		ProcessExecuteService processExecuteService = (ProcessExecuteService) SpringBeanUtil.getBean("lbpmProcessExecuteService");
     		ProcessInstanceInfo load = processExecuteService.load(fdId);
@@ -308,9 +314,7 @@ public class FsscLoanRepaymentServiceImp extends ExtendDataServiceImp implements
 		if(PdaFlagUtil.checkIsPdaLogin(requestContext.getRequest())){
 			// 处理pad提交的时候
 			String fdSubmitTypeId = requestContext.getParameter("fdSubmitTypeId");
-			// The identity is taken only when it is the user or one of the user's posts.
-			if(StringUtil.isNotNull(fdSubmitTypeId) && (fdSubmitTypeId.equals(UserUtil.getUser().getFdId())
-					|| ArrayUtils.contains(UserUtil.getKMSSUser().getPostIds(), fdSubmitTypeId))){
+			if(StringUtil.isNotNull(fdSubmitTypeId) && isUserIdentity(fdSubmitTypeId)){
 				// 处理pda提交的时候
 				ProcessExecuteService processExecuteService = (ProcessExecuteService) SpringBeanUtil.getBean("lbpmProcessExecuteService");
 				ProcessInstanceInfo load = processExecuteService.load(mainForm.getFdId());
