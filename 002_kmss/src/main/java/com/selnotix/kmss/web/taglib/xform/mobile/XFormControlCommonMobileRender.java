@@ -43,11 +43,11 @@ public class XFormControlCommonMobileRender extends
 	 * Shared by view and editing modes. Hidden and read-only modes produce no markup at all.
 	 */
 	private void buildHtml(StringBuffer results) throws JspException {
-		results.append("<div");
 		String dojoType = XFormControlCommonTag.getDojoType();
 		//没有代码类型直接退出
 		if (StringUtil.isNull(dojoType))
 			return;
+		results.append("<div");
 		prepareDojoType(results, dojoType);
 		String mixin = XFormControlCommonTag.getDojoMixins();
 		if(StringUtil.isNotNull(mixin)) {

@@ -26,11 +26,11 @@ public class XFormRelationMobileCommonRender extends AbstractFieldElementMobileR
 	@Override
 	protected void renderElementInEditingMode(StringBuffer results)
 			throws JspException {
-		results.append("<div");
 		String dojoType = xFormRelationCommon.getDojoType();
 		//没有代码类型直接退出
 		if (StringUtil.isNull(dojoType))
 			return;
+		results.append("<div");
 		prepareDojoType(results, dojoType);
 		JSONObject props = getMappingDojoProps();
 		String dojoProperties  = getCommonDojoProerties(props,prepareOtherAttributes());
@@ -48,11 +48,11 @@ public class XFormRelationMobileCommonRender extends AbstractFieldElementMobileR
 	@Override
 	protected void renderElementInReadOnlyMode(StringBuffer results)
 			throws JspException {
-		results.append("<div");
 		String dojoType = xFormRelationCommon.getDojoType();
 		//没有代码类型直接退出
 		if (StringUtil.isNull(dojoType))
 			return;
+		results.append("<div");
 		prepareDojoType(results, dojoType);
 		JSONObject props = getMappingDojoProps();
 		String dojoProperties  = getCommonDojoProerties(props,prepareOtherAttributes());
@@ -64,11 +64,11 @@ public class XFormRelationMobileCommonRender extends AbstractFieldElementMobileR
 	@Override
 	protected void renderElementInViewMode(StringBuffer results)
 			throws JspException {
-		results.append("<div");
 		String dojoType = xFormRelationCommon.getDojoType();
 		//没有代码类型直接退出
 		if (StringUtil.isNull(dojoType))
 			return;
+		results.append("<div");
 		prepareDojoType(results, dojoType);
 		JSONObject props = getMappingDojoProps();
 		String dojoProperties  = getCommonDojoProerties(props,prepareOtherAttributes());
