@@ -327,10 +327,10 @@ public abstract class SysAuthAreaUtils {
 			Class<?> serviceClass = ClassUtils.forName("com.selnotix.kmss.sys.simplecategory.service.ISysSimpleCategoryService");
 			List<?> list = SpringBeanUtil.getBeansForType(serviceClass);
 			for (int i = 0; i < list.size(); i++) {
-				// Any matching bean that implements IBaseService marks the given model as a simple
-				// category.
+				// Each bean that implements IBaseService marks its own model as a simple category.
 				if(list.get(i) instanceof IBaseService){
-					simpleCategoryMap.put(modelName,modelName);
+					String name = ((IBaseService) list.get(i)).getModelName();
+					simpleCategoryMap.put(name,name);
 				}
 			}
 		} catch (Exception e) {
