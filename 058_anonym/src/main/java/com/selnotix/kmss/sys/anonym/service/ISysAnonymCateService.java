@@ -10,11 +10,11 @@ public interface ISysAnonymCateService extends IBaseService {
     /**
      * 验证目录名称的准确性，目录同级下名称不能相同
      * @param fdId
+     * @param fdParentId
      * @param fdName
      * @param fdModelName
-     * @param fdCateId
      * @return
      * @throws Exception
      */
-    boolean checkUniqueName(String fdId, String fdName, String fdModelName, String fdCateId) throws Exception;
+    boolean checkUniqueName(String fdId, String fdParentId, String fdName, String fdModelName) throws Exception;
 }
