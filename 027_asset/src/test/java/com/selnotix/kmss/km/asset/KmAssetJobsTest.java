@@ -9,6 +9,10 @@ import com.selnotix.kmss.km.asset.model.KmAssetApplyBase;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyBuyList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyDeal;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyInventory;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyRent;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyRentList;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyRepair;
+import com.selnotix.kmss.km.asset.model.KmAssetApplyRepairList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStock;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyStockList;
 import com.selnotix.kmss.km.asset.model.KmAssetApplyTask;
@@ -232,6 +236,38 @@ public class KmAssetJobsTest {
 			assertTrue(kind, go(path, "method", "view", "fdId", a).contains("fdId=" + a + "\""));
 			assertTrue(kind, go(path, "method", "view", "fdId", "x" + a).contains("记录不存在或已被删除"));
 		}
+	}
+
+	/**
+	 * A rent line and a repair line name their application by its id and subject; an item of a task names its card by the
+	 * card's name, both as the card's and as its own.
+	 */
+	@Test
+	public void namesTheApplicationAndCardOfALine() throws Exception {
+		String run = "line" + System.nanoTime();
+		KmssServer.start();
+		IBaseService base = (IBaseService) SpringBeanUtil.getBean("KmssBaseService");
+		KmAssetApplyRent rent = new KmAssetApplyRent();
+		rent.setDocSubject(run + "rent");
+		base.add(rent);
+		KmAssetApplyRentList rentLine = new KmAssetApplyRentList();
+		rentLine.setFdApplyRent(rent);
+		String view = go("/km/asset/km_asset_apply_rent_list/kmAssetApplyRentList.do", "method", "view", "fdId", base.add(rentLine));
+		assertTrue(view, view.contains("<span id=\"fdApplyRentId\">" + rent.getFdId() + "</span>")
+				&& view.contains("<span id=\"fdApplyRentName\">" + run + "rent</span>"));
+		KmAssetApplyRepair repair = new KmAssetApplyRepair();
+		repair.setDocSubject(run + "repair");
+		base.add(repair);
+		KmAssetApplyRepairList repairLine = new KmAssetApplyRepairList();
+		repairLine.setFdApplyRepair(repair);
+		view = go("/km/asset/km_asset_apply_repair_list/kmAssetApplyRepairList.do", "method", "view", "fdId", base.add(repairLine));
+		assertTrue(view, view.contains("<span id=\"fdApplyRepairId\">" + repair.getFdId() + "</span>")
+				&& view.contains("<span id=\"fdApplyRepairName\">" + run + "repair</span>"));
+		KmAssetApplyTaskDetail item = new KmAssetApplyTaskDetail();
+		item.setFdName(run + "item");
+		item.setFdAssetCard(card(run));
+		view = go(T, "method", "view", "fdId", base.add(item));
+		assertTrue(view, view.contains("<span id=\"fdAssetCardName\">" + run + "</span>") && view.contains("<span id=\"fdName\">" + run + "</span>"));
 	}
 
 	/** A stock document with two lines to receive, and an inventory task with two items. */

@@ -64,7 +64,7 @@ public class KmAssetApplyRentList extends BaseModel {
             toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
             toFormPropertyMap.put("fdApplyRent.fdId", "fdApplyRentId");
-            toFormPropertyMap.put("fdApplyRent.fdId", "fdApplyRentName");
+            toFormPropertyMap.put("fdApplyRent.docSubject", "fdApplyRentName");
             toFormPropertyMap.put("fdAssetCard.fdId", "fdAssetCardId");
             toFormPropertyMap.put("fdAssetCard.fdName", "fdAssetCardName");
 

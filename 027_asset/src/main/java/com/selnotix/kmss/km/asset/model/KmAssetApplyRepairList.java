@@ -108,7 +108,7 @@ public class KmAssetApplyRepairList extends BaseModel {
             toFormPropertyMap = new ModelToFormPropertyMap();
             toFormPropertyMap.putAll(super.getToFormPropertyMap());
             toFormPropertyMap.put("fdApplyRepair.fdId", "fdApplyRepairId");
-            toFormPropertyMap.put("fdApplyRepair.fdId", "fdApplyRepairName");
+            toFormPropertyMap.put("fdApplyRepair.docSubject", "fdApplyRepairName");
             toFormPropertyMap.put("fdAssetCard.fdId", "fdAssetCardId");
             toFormPropertyMap.put("fdAssetCard.fdName", "fdAssetCardName");
             // Card code, category and standard go to fdCardNo, fdCardCate and fdCardStandard here.

@@ -136,9 +136,10 @@ public class KmAssetApplyTaskDetail extends BaseModel{
             toFormPropertyMap.put("fdAssetCard.fdResponsiblePerson.fdName", "fdResponsiblePerson");
         }
         // These card values are mapped to the form's own field names. The form shows the card's
-        // current standard, name, status and code, not the row's stored copies.
+        // current standard, name, status and code, not the row's stored copies. The name is read
+        // through the card's docSubject, as fdAssetCard.fdName already fills fdAssetCardName.
         toFormPropertyMap.put("fdAssetCard.fdStandard", "fdStandard");
-        toFormPropertyMap.put("fdAssetCard.fdName", "fdName");
+        toFormPropertyMap.put("fdAssetCard.docSubject", "fdName");
         toFormPropertyMap.put("fdAssetCard.fdAssetStatus", "fdAssetStatus");
         toFormPropertyMap.put("fdAssetCard.fdCode", "fdCode");
 
