@@ -13,34 +13,34 @@ import java.util.Map;
 public class AssetMobileUtil {
 
 	/**
-	 * 表单中基本信息的显示标题
+	 * 表单中基本信息的显示标题的key
 	 */
-	private final static String[] BASEINFOTITLE = { ResourceUtil.getString("table.kmAssetApplyBuy", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyStock", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyIn", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyGet", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyDivertDoc", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyRepair", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyDeal", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyChange", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyRent", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyReturn", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyInventoryForm", "km-asset", new RequestContext().getLocale()) };
+	private final static String[] BASEINFOTITLE = { "table.kmAssetApplyBuy",
+			"table.kmAssetApplyStock",
+			"table.kmAssetApplyIn",
+			"table.kmAssetApplyGet",
+			"table.kmAssetApplyDivertDoc",
+			"table.kmAssetApplyRepair",
+			"table.kmAssetApplyDeal",
+			"table.kmAssetApplyChange",
+			"table.kmAssetApplyRent",
+			"table.kmAssetApplyReturn",
+			"table.kmAssetApplyInventoryForm" };
 
 	/**
-	 * 表单中明细信息的显示标题
+	 * 表单中明细信息的显示标题的key
 	 */
-	private final static String[] BILLTITLE = { ResourceUtil.getString("table.kmAssetApplyBuyList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyStockList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyInList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyGetList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyDivertDocList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyRepairList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyDealList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyChangeList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyRentList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("table.kmAssetApplyReturnList", "km-asset", new RequestContext().getLocale()),
-			ResourceUtil.getString("kmAssetApplyTask.fdTaskDetail", "km-asset", new RequestContext().getLocale()) };
+	private final static String[] BILLTITLE = { "table.kmAssetApplyBuyList",
+			"table.kmAssetApplyStockList",
+			"table.kmAssetApplyInList",
+			"table.kmAssetApplyGetList",
+			"table.kmAssetApplyDivertDocList",
+			"table.kmAssetApplyRepairList",
+			"table.kmAssetApplyDealList",
+			"table.kmAssetApplyChangeList",
+			"table.kmAssetApplyRentList",
+			"table.kmAssetApplyReturnList",
+			"kmAssetApplyTask.fdTaskDetail" };
 
 	/**
 	 * 附件的key
@@ -79,8 +79,8 @@ public class AssetMobileUtil {
 		Map<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < AssetMobileUtil.FORMNAME.length; i++) {
 			if (AssetMobileUtil.FORMNAME[i].equals(formName)) {
-				m.put("baseInfoTitle", AssetMobileUtil.BASEINFOTITLE[i]);
-				m.put("billTitle", AssetMobileUtil.BILLTITLE[i]);
+				m.put("baseInfoTitle", ResourceUtil.getString(AssetMobileUtil.BASEINFOTITLE[i], "km-asset", new RequestContext().getLocale()));
+				m.put("billTitle", ResourceUtil.getString(AssetMobileUtil.BILLTITLE[i], "km-asset", new RequestContext().getLocale()));
 				m.put("attaFdKey", AssetMobileUtil.ATTAFDKEY[i]);
 				m.put("lbpmFdKey", AssetMobileUtil.LBPMFDKEY[i]);
 				break;
