@@ -62,7 +62,19 @@ public class KmsKmapsJobsTest {
 		t.setFdName(run);
 		t.setDocSubject(run);
 		t.setDocContent(Base64.getEncoder().encodeToString("<map><main/></map>".getBytes(StandardCharsets.UTF_8)));
-		((IBaseService) SpringBeanUtil.getBean("kmsKmapsTemplateService")).add(t);
+		IBaseService templates = (IBaseService) SpringBeanUtil.getBean("kmsKmapsTemplateService");
+		templates.add(t);
+		// a template read back converts to its own form
+		Object[] form = new Object[1];
+		com.selnotix.kmss.util.TransactionUtils.doInNewTransaction(() -> {
+			try {
+				form[0] = templates.convertModelToForm(null, templates.findByPrimaryKey(t.getFdId()),
+						new com.selnotix.kmss.common.actions.RequestContext());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(run, ((com.selnotix.kmss.kms.kmaps.forms.KmsKmapsTemplateForm) form[0]).getFdName());
 		assertTrue(KmssServer.pageGet("admin", pack, "method", "exportTemplate").body.startsWith("PK"));
 		com.selnotix.kmss.kms.kmaps.model.KmsKmapsMain main = new com.selnotix.kmss.kms.kmaps.model.KmsKmapsMain();
 		main.setDocSubject(run + "m");

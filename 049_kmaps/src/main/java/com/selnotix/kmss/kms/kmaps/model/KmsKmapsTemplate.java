@@ -2,6 +2,7 @@ package com.selnotix.kmss.kms.kmaps.model;
 
 import com.selnotix.kmss.common.convertor.ModelConvertor_Common;
 import com.selnotix.kmss.common.convertor.ModelToFormPropertyMap;
+import com.selnotix.kmss.kms.kmaps.forms.KmsKmapsTemplateForm;
 import com.selnotix.kmss.sys.attachment.forms.AttachmentDetailsForm;
 import com.selnotix.kmss.sys.attachment.model.IAttachment;
 import com.selnotix.kmss.sys.doc.model.SysDocBaseInfo;
@@ -65,7 +66,7 @@ public class KmsKmapsTemplate extends SysDocBaseInfo implements IAttachment {
 
 	@Override
 	public Class getFormClass() {
-		return KmsKmapsTemplate.class;
+		return KmsKmapsTemplateForm.class;
 	}
 
 	/**
