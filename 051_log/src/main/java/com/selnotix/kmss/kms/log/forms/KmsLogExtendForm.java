@@ -5,6 +5,7 @@ import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.kms.log.model.KmsLogExtend;
+import com.selnotix.kmss.kms.log.model.KmsLogExtendMain;
 import com.selnotix.kmss.util.AutoArrayList;
 import com.selnotix.kmss.web.action.ActionMapping;
 
@@ -99,8 +100,8 @@ public class KmsLogExtendForm extends ExtendForm{
         if(toModelPropertyMap==null){
         	 toModelPropertyMap = new FormToModelPropertyMap();
              toModelPropertyMap.putAll(super.getToModelPropertyMap());
-             // fdMainId is converted into the fdMain property, whose type is KmsLogExtend itself.
-             toModelPropertyMap.put("fdMainId", new FormConvertor_IDToModel("fdMain", KmsLogExtend.class));
+             // fdMainId is converted into the fdMain property, the owning KmsLogExtendMain.
+             toModelPropertyMap.put("fdMainId", new FormConvertor_IDToModel("fdMain", KmsLogExtendMain.class));
              // Each item form in itemList becomes an item model in the model's itemList. fdExtend
              // is the item-side property passed to the converter.
              toModelPropertyMap.put("itemList", new FormConvertor_FormListToModelList("itemList", "fdExtend"));

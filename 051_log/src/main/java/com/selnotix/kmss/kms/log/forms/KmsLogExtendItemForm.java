@@ -3,6 +3,7 @@ package com.selnotix.kmss.kms.log.forms;
 import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
+import com.selnotix.kmss.kms.log.model.KmsLogExtend;
 import com.selnotix.kmss.kms.log.model.KmsLogExtendItem;
 
 /**
@@ -98,7 +99,7 @@ public class KmsLogExtendItemForm extends ExtendForm {
              toModelPropertyMap.putAll(super.getToModelPropertyMap());
              // fdExtendId fills the fdExtend property through an id-to-model converter; every
              // other field uses the inherited mappings.
-             toModelPropertyMap.put("fdExtendId", new FormConvertor_IDToModel("fdExtend", KmsLogExtendItem.class));
+             toModelPropertyMap.put("fdExtendId", new FormConvertor_IDToModel("fdExtend", KmsLogExtend.class));
         }
         return toModelPropertyMap;
     }
