@@ -359,7 +359,8 @@ public class KmsLogJobsTest {
 				.findFirstOne("fdLoginName = 'admin'", null)).getFdId();
 		for (String operator : new String[] { admin, run }) {
 			KmssServer.Response r = KmssServer.pageJson("admin", "/api/kms-log/kmsMaintainLogRestService/addLog", "{\"fdSubject\":\"" + run + operator
-					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\"}");
+					+ "\",\"fdOprateMethod\":\"read\",\"fdOperator\":\"" + operator + "\",\"fdCreateTime\":\"1999-01-20 10:00:00\","
+					+ "\"modelName\":\"" + run + "M\",\"moduleKey\":\"" + run + "K\"}");
 			assertTrue(r.status + r.body, r.status == 200);
 		}
 		// two logs through the SOAP service
@@ -377,6 +378,8 @@ public class KmsLogJobsTest {
 		SysWebserviceJobsTest.assertRefused(IKmsMaintainLogWSService.class, bean, p -> p.addLog(new KmsMaintainLogRequest()));
 		String added = go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", admin, "rowsize", "1000");
 		assertTrue(added, added.contains("<td>" + run + admin + "</td>"));
+		// the log keeps the model name it was sent (shown raw, as no rule names it), not the module key
+		assertTrue(added, added.contains("<td>" + run + "M</td>") && !added.contains("<td>" + run + "K</td>"));
 		assertTrue(added, added.contains("<td>" + run + "s</td>") && added.contains("<td>" + run + "t</td>"));
 		assertTrue(!go(L, "method", "listMonth", "q.fdMonthInfo", "1999-01", "q.fdOperator", run).contains(run + run));
 		assertTrue(go(L, "method", "updateLastDateAppConfig", "updateTime", "1999-01-31 00:00:00").contains(OK));

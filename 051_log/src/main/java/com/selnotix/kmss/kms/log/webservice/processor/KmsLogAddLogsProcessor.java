@@ -59,7 +59,7 @@ public class KmsLogAddLogsProcessor extends
                 kmsLogApp.setFdIp(kmsMaintainLogRequest.getFdIp());
                 kmsLogApp.setFdSubject(kmsMaintainLogRequest.getFdSubject());
                 kmsLogApp.setFdTargetId(kmsMaintainLogRequest.getFdTargetId());
-                kmsLogApp.setModelName(kmsMaintainLogRequest.getModuleKey());
+                kmsLogApp.setModelName(kmsMaintainLogRequest.getModelName());
                 kmsLogApp.setModuleKey(kmsMaintainLogRequest.getModuleKey());
                 if(fdPerson.getFdParent()!=null){
                 	kmsLogApp.setFdOperatorDepartId(fdPerson.getFdParent().getFdId());
