@@ -416,6 +416,54 @@ public class KmsLogJobsTest {
 				"endTime", "1999-01-31").contains("操作失败"));
 	}
 
+	/** The evaluation list of documents with checkStatus and no documents given: only logs on documents of status 30, 40 or 50. */
+	@Test
+	public void evaluationListKeepsCheckedDocuments() throws Exception {
+		KmssServer.start();
+		String run = "ev" + System.nanoTime();
+		// an extension rule names the logs' model, so the list shows them
+		com.selnotix.kmss.kms.log.model.KmsLogGenerateRule rule = new com.selnotix.kmss.kms.log.model.KmsLogGenerateRule();
+		rule.setFdClassName(run + "M");
+		rule.setFdOperateMethod("read");
+		rule.setFdStatus(true);
+		rule.setFdDataSource("0");
+		rule.setFdExtendModuleName(run);
+		rule.setFdExtendOperateName("read");
+		((IBaseService) SpringBeanUtil.getBean("kmsLogGenerateRuleService")).add(rule);
+		com.selnotix.kmss.kms.log.cache.KmsLogTypeRulesCache.reloadLogTypeRules();
+		java.util.List<KmsLogApp> logs = new java.util.ArrayList<KmsLogApp>();
+		for (String status : new String[] { "30", "10" }) {
+			com.selnotix.kmss.kms.log.model.KmsLogDocContext doc = new com.selnotix.kmss.kms.log.model.KmsLogDocContext();
+			doc.setDocSubject(run + status);
+			doc.setDocMainId(id());
+			doc.setFdOriStatus(status);
+			((IBaseService) SpringBeanUtil.getBean("kmsLogDocContextService")).add(doc);
+			KmsLogApp log = new KmsLogApp();
+			log.setFdSubject(run + status);
+			log.setFdOprateMethod("read");
+			log.setFdOperator(run);
+			log.setFdOperatorName("Ann");
+			log.setFdDataSource("0");
+			log.setFdTargetId(doc.getDocMainId());
+			log.setModelName(run + "M");
+			log.setFdCreateTime(new java.util.GregorianCalendar(1999, 2, 10).getTime());
+			log.setFdLastUpdateDate(log.getFdCreateTime());
+			log.setIsMobileAgent(false);
+			logs.add(log);
+		}
+		IKmsLogAppService service = (IKmsLogAppService) SpringBeanUtil.getBean("kmsLogAppService");
+		service.addBatchLog(logs);
+		org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
+		request.setParameter("moduleType", "doc");
+		request.setParameter("knowledgeType", run + "M");
+		request.setParameter("checkStatus", "true");
+		request.setParameter("fdNum", "2");
+		java.util.List rows = service.buildEvalResultPage(request, new java.util.GregorianCalendar(1999, 2, 1).getTime(),
+				new java.util.GregorianCalendar(1999, 2, 31).getTime(), java.util.Arrays.asList(run), new java.util.ArrayList(), null, null).getList();
+		assertEquals(1, rows.size());
+		assertEquals(run + "30", ((KmsLogApp) rows.get(0)).getFdSubject());
+	}
+
 	static String go(String path, String... nameValues) throws Exception {
 		return KmssServer.page("admin", path, nameValues).body;
 	}

@@ -1370,12 +1370,12 @@ public class KmsLogAppServiceImp extends BaseServiceImp implements
 						String sql = "select doc_main_id from kms_log_doc_context   where  kms_log_doc_context.fd_ori_status in ('30','40','50')";
 						if (personIds.size() > 0 && "add".equals(type)) {
 							sql += " and kms_log_doc_context.fd_creator in (:personIds)";
-							targetIds = getBaseDao().getHibernateSession()
+							targetIds.addAll(getBaseDao().getHibernateSession()
 									.createSQLQuery(sql).setParameterList(
-											"personIds", personIds).list();
+											"personIds", personIds).list());
 						} else {
-							targetIds = getBaseDao().getHibernateSession()
-									.createSQLQuery(sql).list();
+							targetIds.addAll(getBaseDao().getHibernateSession()
+									.createSQLQuery(sql).list());
 						}
 					}
 				}
