@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.kms.integral.model.KmsIntegralCategory;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralModule;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralServer;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralTeam;
@@ -284,6 +285,24 @@ public class KmsIntegralJobsTest {
 		String view = go(s, "method", "testConnectView", "fdId", two.getFdId());
 		assertTrue(view.contains("<h1 id=\"fdName\">" + run + "b</h1>") && view.contains("<p id=\"title\">连接失败</p>"));
 		assertEquals("{\"json\":[]}", go(s, "method", "selectChildCate", "fdModuleId", run).trim());
+		// the server's module rows sent with it are saved as its modules, with their category rows
+		IBaseService modules = (IBaseService) SpringBeanUtil.getBean("kmsIntegralModuleService");
+		KmsIntegralModule module = new KmsIntegralModule();
+		module.setFdName(run + "m");
+		module.setKmsIntegralServer(two);
+		modules.add(module);
+		IKmsIntegralCategoryService categories = (IKmsIntegralCategoryService) SpringBeanUtil.getBean("kmsIntegralCategoryService");
+		KmsIntegralCategory cate = new KmsIntegralCategory();
+		cate.setFdName(run + "c");
+		cate.setFdIntegralModule(module);
+		categories.add(cate);
+		String row = "kmsIntegralModuleList[0].", cateRow = row + "fdIntegralCateList[0].";
+		assertTrue(go(s, "method", "update", "fdId", two.getFdId(), "fdName", run + "b", row + "fdId", module.getFdId(), row + "fdName", run + "n",
+				row + "fdModuleModulus", "2", cateRow + "fdId", cate.getFdId(), cateRow + "fdName", run + "c", cateRow + "fdCateModulus", "3").contains(OK));
+		module = (KmsIntegralModule) modules.findByPrimaryKey(module.getFdId(), null, true);
+		assertTrue(module != null && (run + "n").equals(module.getFdName()) && "2".equals(module.getFdModuleModulus())
+				&& two.getFdId().equals(module.getKmsIntegralServer().getFdId()));
+		assertEquals("3", categories.getCategoryWeightById(cate.getFdId()));
 	}
 
 	@Test

@@ -175,9 +175,9 @@ public class KmsIntegralModuleForm extends ExtendForm {
 			toModelPropertyMap.put("kmsIntegralServerId",
 					new FormConvertor_IDToModel("kmsIntegralServer",
 							KmsIntegralServer.class));
-			// The category row forms are converted into the model's fdIntegralCateList, with
-			// fdIntegralCate as the second name.
-			toModelPropertyMap.put("fdIntegralCateList",new FormConvertor_FormListToModelList("fdIntegralCateList","fdIntegralCate"));
+			// The category row forms are converted into the model's fdIntegralCateList, each row
+			// linked to this module through fdIntegralModule.
+			toModelPropertyMap.put("fdIntegralCateList",new FormConvertor_FormListToModelList("fdIntegralCateList","fdIntegralModule"));
 		}
 		return toModelPropertyMap;
 	}

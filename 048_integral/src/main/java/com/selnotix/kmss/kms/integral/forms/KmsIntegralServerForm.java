@@ -3,7 +3,6 @@ package com.selnotix.kmss.kms.integral.forms;
 import com.selnotix.kmss.common.convertor.FormConvertor_FormListToModelList;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
-import com.selnotix.kmss.kms.integral.model.KmsIntegralModule;
 import com.selnotix.kmss.kms.integral.model.KmsIntegralServer;
 import com.selnotix.kmss.util.AutoArrayList;
 
@@ -109,7 +108,7 @@ public class KmsIntegralServerForm extends ExtendForm {
 	 * into the model's list.
 	 */
 	private List kmsIntegralModuleList = new AutoArrayList(
-			KmsIntegralModule.class);
+			KmsIntegralModuleForm.class);
 
 	public List getKmsIntegralModuleList() {
 		return kmsIntegralModuleList;
