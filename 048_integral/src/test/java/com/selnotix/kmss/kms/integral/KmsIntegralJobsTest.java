@@ -303,6 +303,10 @@ public class KmsIntegralJobsTest {
 		assertTrue(module != null && (run + "n").equals(module.getFdName()) && "2".equals(module.getFdModuleModulus())
 				&& two.getFdId().equals(module.getKmsIntegralServer().getFdId()));
 		assertEquals("3", categories.getCategoryWeightById(cate.getFdId()));
+		// a plain edit of the server, which sends no module rows, keeps its modules and their categories
+		assertTrue(go(s, "method", "update", "fdId", two.getFdId(), "fdName", run + "b").contains(OK));
+		assertTrue(modules.findByPrimaryKey(module.getFdId(), null, true) != null);
+		assertEquals("3", categories.getCategoryWeightById(cate.getFdId()));
 	}
 
 	@Test

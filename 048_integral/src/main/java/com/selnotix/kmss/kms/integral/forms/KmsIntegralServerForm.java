@@ -105,7 +105,8 @@ public class KmsIntegralServerForm extends ExtendForm {
 
 	/**
 	 * Holds one entry per module row. The entry in getToModelPropertyMap below turns this list
-	 * into the model's list.
+	 * into the model's list; an empty list changes the model's list only when
+	 * kmsIntegralModuleList_Flag is "1", so a request that sends no module rows keeps them.
 	 */
 	private List kmsIntegralModuleList = new AutoArrayList(
 			KmsIntegralModuleForm.class);
@@ -116,6 +117,16 @@ public class KmsIntegralServerForm extends ExtendForm {
 
 	public void setKmsIntegralModuleList(List kmsIntegralModuleList) {
 		this.kmsIntegralModuleList = kmsIntegralModuleList;
+	}
+
+	private String kmsIntegralModuleList_Flag = null;
+
+	public String getKmsIntegralModuleList_Flag() {
+		return kmsIntegralModuleList_Flag;
+	}
+
+	public void setKmsIntegralModuleList_Flag(String kmsIntegralModuleList_Flag) {
+		this.kmsIntegralModuleList_Flag = kmsIntegralModuleList_Flag;
 	}
 
 	private static FormToModelPropertyMap toModelPropertyMap = null;
@@ -131,7 +142,8 @@ public class KmsIntegralServerForm extends ExtendForm {
 
 			toModelPropertyMap.put("kmsIntegralModuleList",
 					new FormConvertor_FormListToModelList(
-							"kmsIntegralModuleList", "kmsIntegralServer"));
+							"kmsIntegralModuleList", "kmsIntegralServer",
+							"kmsIntegralModuleList_Flag"));
 
 		}
 		return toModelPropertyMap;
