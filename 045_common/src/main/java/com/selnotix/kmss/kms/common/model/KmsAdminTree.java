@@ -50,14 +50,14 @@ public class KmsAdminTree {
 	}
 
 	/**
-	 * Each call replaces the stored key with its resolved text, so a second call looks that text
-	 * up again as a key.
+	 * Returns the text that the stored key resolves to; the key itself is kept, so every call
+	 * looks up the same key.
 	 */
 	public String getNavMessageKey() {
 		try {
-			navMessageKey = ResourceUtil.getString(navMessageKey);
+			return ResourceUtil.getString(navMessageKey);
 		} catch (Exception ex) {
-			// On failure the previous field value is kept and returned.
+			// On failure the key itself is returned.
 			logger.error("获取资源messageKey:" + navMessageKey + "发生错误");
 		}
 		return navMessageKey;
