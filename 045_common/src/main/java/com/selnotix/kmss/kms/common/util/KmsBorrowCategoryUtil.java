@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.hibernate.query.Query;
@@ -332,7 +333,7 @@ public class KmsBorrowCategoryUtil {
     SysSimpleCategoryAuthTmpModel fdCate = (SysSimpleCategoryAuthTmpModel)model;
     String fdHid = fdCate.getFdHierarchyId();
     IKmsBorrowCategoryModel fdBCate = (IKmsBorrowCategoryModel)model;
-    String fdOldFlag = fdBCate.getFdBorrowFlag();
+    String fdOldFlag = (String)PropertyUtils.getProperty(fdBCate, "fdBorrowAttAuthFlag");
     String fdNewFlag = "0";
     if (StringUtils.isNotBlank(fdCfgList)) {
       String[] cfgs = StringUtils.split(fdCfgList, ";");
