@@ -107,13 +107,13 @@ public class KmsEvaluateDocDetail extends BaseModel {
 			toFormPropertyMap = new ModelToFormPropertyMap();
 			toFormPropertyMap.putAll(super.getToFormPropertyMap());
 			// The week, month and year ranks are each flattened into an Id field and a Name field
-			// on the form.
+			// on the form; the Name field takes the rank's read count.
 			toFormPropertyMap.put("docWeekCount.fdId","docWeekCountId");
-			toFormPropertyMap.put("docWeekCount.countId","docWeekCountName");
+			toFormPropertyMap.put("docWeekCount.docReadCount","docWeekCountName");
 			toFormPropertyMap.put("docMonthCount.fdId","docMonthCountId");
-			toFormPropertyMap.put("docMonthCount.countId","docMonthCountName");
+			toFormPropertyMap.put("docMonthCount.docReadCount","docMonthCountName");
 			toFormPropertyMap.put("docYearCount.fdId","docYearCountId");
-			toFormPropertyMap.put("docYearCount.countId","docYearCountName");
+			toFormPropertyMap.put("docYearCount.docReadCount","docYearCountName");
 		}
 		return toFormPropertyMap;
 	}
