@@ -1,7 +1,8 @@
 package com.selnotix.kmss.kms.common.interfaces;
 
 /**
- * Implemented by category models that carry a borrow switch held as a string.
+ * Implemented by category models that carry a borrow switch and an attachment-auth borrow
+ * switch, each held as a string.
  */
 public interface IKmsBorrowCategoryModel {
     /**
@@ -10,5 +11,12 @@ public interface IKmsBorrowCategoryModel {
      * @return
      */
     public String getFdBorrowFlag();
+
+    /**
+     * 附件权限借阅标识
+     *
+     * @return
+     */
+    public String getFdBorrowAttAuthFlag();
 
 }

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.hibernate.query.Query;
@@ -333,7 +332,7 @@ public class KmsBorrowCategoryUtil {
     SysSimpleCategoryAuthTmpModel fdCate = (SysSimpleCategoryAuthTmpModel)model;
     String fdHid = fdCate.getFdHierarchyId();
     IKmsBorrowCategoryModel fdBCate = (IKmsBorrowCategoryModel)model;
-    String fdOldFlag = (String)PropertyUtils.getProperty(fdBCate, "fdBorrowAttAuthFlag");
+    String fdOldFlag = fdBCate.getFdBorrowAttAuthFlag();
     String fdNewFlag = "0";
     if (StringUtils.isNotBlank(fdCfgList)) {
       String[] cfgs = StringUtils.split(fdCfgList, ";");
