@@ -14,6 +14,7 @@ import com.selnotix.kmss.eop.basedata.model.EopBasedataPayBank;
 import com.selnotix.kmss.eop.basedata.model.EopBasedataPayWay;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierModelConfig;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierRuleConfig;
+import com.selnotix.kmss.fssc.cashier.model.FsscCashierRuleDetail;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierModelConfigService;
 import com.selnotix.kmss.fssc.cashier.service.IFsscCashierRuleConfigService;
 import com.selnotix.kmss.fssc.cashier.model.FsscCashierPayment;
@@ -61,11 +62,36 @@ public class FsscCashierJobsTest {
 		list = go(R, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "r</a>") && list.contains("<td>" + run + "a</td>"));
 		String rule = id("fsscCashierRuleConfig", "fdName", run + "r");
+		// a detail of the rule with its payee bank city and its same/different-city setting
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				FsscCashierRuleConfig kept = (FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(rule);
+				FsscCashierRuleDetail detail = new FsscCashierRuleDetail();
+				detail.setFdPayeeBankCity(run + "b");
+				detail.setFdSameDiffCityFormula("$" + run + "f$");
+				detail.setFdSameDiffCityText(run + "t");
+				kept.getFdDetail().add(detail);
+				service("fsscCashierRuleConfigService").update(kept);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "copyDoc", "List_Selected", rule)).getString("fdIsBoolean"));
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
-		// the copy keeps the rule's category
-		assertEquals(run + "k", ((FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(
-				id("fsscCashierRuleConfig", "fdName", "复制 " + run + "r"))).getFdCategoryId());
+		// the copy keeps the rule's category, and its detail the payee bank city and the same/different-city setting
+		String copy = id("fsscCashierRuleConfig", "fdName", "复制 " + run + "r");
+		TransactionUtils.doInNewTransaction(() -> {
+			try {
+				FsscCashierRuleConfig copied = (FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(copy);
+				assertEquals(run + "k", copied.getFdCategoryId());
+				FsscCashierRuleDetail detail = copied.getFdDetail().get(0);
+				assertEquals(run + "b", detail.getFdPayeeBankCity());
+				assertEquals("$" + run + "f$", detail.getFdSameDiffCityFormula());
+				assertEquals(run + "t", detail.getFdSameDiffCityText());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		assertEquals("true", JSONObject.fromObject(go(M, "method", "updateInit")).getString("fdIsBoolean"));
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "updateInit")).getString("fdIsBoolean"));
 		FsscBaseJobsTest.editsAndDeletes(R, id("fsscCashierRuleConfig", "fdName", run + "s"), "fdName", run + "s", "fdName", run + "t",

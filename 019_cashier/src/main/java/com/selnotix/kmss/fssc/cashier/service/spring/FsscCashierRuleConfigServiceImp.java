@@ -442,8 +442,13 @@ public class FsscCashierRuleConfigServiceImp extends ExtendDataServiceImp
                         ruleDetail.getFdPayeeAccountFormula());
                 // 字段内容-收款人账户
                 detail.setFdPayeeAccountText(ruleDetail.getFdPayeeAccountText());
-                // 是否同城异地
+                // 字段内容-收款银行所在地
                 detail.setFdPayeeBankCity(ruleDetail.getFdPayeeBankCity());
+                // 公式内容-是否同城异地
+                detail.setFdSameDiffCityFormula(
+                        ruleDetail.getFdSameDiffCityFormula());
+                // 字段内容-是否同城异地
+                detail.setFdSameDiffCityText(ruleDetail.getFdSameDiffCityText());
                 // 公式内容-收款人姓名
                 detail.setFdPayeeNameFormula(
                         ruleDetail.getFdPayeeNameFormula());
