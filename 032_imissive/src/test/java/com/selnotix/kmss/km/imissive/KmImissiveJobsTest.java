@@ -18,8 +18,11 @@ import com.selnotix.kmss.km.imissive.model.KmImissiveReturnOpinion;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSignRedHeadTemplate;
 import com.selnotix.kmss.km.imissive.model.KmImissiveSpreadAuthLog;
 import com.selnotix.kmss.km.imissive.model.KmImissiveType;
+import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListOuterService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveRegDetailListQuService;
 import com.selnotix.kmss.km.imissive.service.IKmImissiveReturnOpinionService;
+import com.selnotix.kmss.sys.attachment.model.SysAttMain;
+import com.selnotix.kmss.sys.attachment.service.ISysAttMainCoreInnerService;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
 import com.selnotix.kmss.sys.organization.interfaces.ISysOrgCoreService;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -312,6 +316,7 @@ public class KmImissiveJobsTest {
 		String n = "rc" + System.nanoTime(), O = I + "km_imissive_reg_detail_list_outer/kmImissiveRegDetailListOuter.do";
 		String doc = "{\"bizData\":{\"consumers\":[{\"fdCode\":\"" + n + "u\",\"fdBizId\":\"" + n + "%s\",\"fdType\":\"send\"}]},"
 				+ "\"data\":{\"fdReqType\":\"Distribute\",\"fdNumber\":\"No%<s\",\"docSubject\":\"" + n + "%<s\","
+				+ "\"attachments\":[{\"fdName\":\"%<s.txt\",\"fdKey\":\"att\",\"fdAttUrl\":\"\"}],"
 				+ "\"bizData\":{\"fdBizType\":\"1\"},\"producer\":{\"fdCode\":\"" + n + "p\"}}}";
 		byte[] datas = ("{\"status\":\"0\",\"datas\":[" + String.format(doc, "a") + "," + String.format(doc, "b") + "]}").getBytes("UTF-8");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -328,6 +333,12 @@ public class KmImissiveJobsTest {
 			unit(n + "p", null, null);
 			subscribe(n + "u", center);
 			assertEquals("{\"addCount\":2,\"existCount\":0}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
+			// an attachment sent with no download address is kept, empty
+			String received = ((IKmImissiveRegDetailListOuterService) service("kmImissiveRegDetailListOuterService")).findByBizId(n + "a").getFdId();
+			List<?> atts = ((ISysAttMainCoreInnerService) service("sysAttMainService")).findByModelKey(
+					KmImissiveRegDetailListOuter.class.getName(), received, "att");
+			assertEquals(1, atts.size());
+			assertEquals("a.txt 0.0", ((SysAttMain) atts.get(0)).getFdFileName() + " " + ((SysAttMain) atts.get(0)).getFdSize());
 			assertEquals("{\"addCount\":0,\"existCount\":2}", go(O, "method", "batchReceive", "fdTime", "2026-01-01 00:00"));
 			assertTrue(go(O, "method", "batchReceive").contains("<h3>操作失败</h3>"));
 		} finally {

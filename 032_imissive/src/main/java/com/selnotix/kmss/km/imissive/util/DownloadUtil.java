@@ -13,7 +13,7 @@ public class DownloadUtil {
 	/**
 	 * Builds an attachment for the given model from the file at downloadUrl and stores it through
 	 * sysAttMainService. The recorded size is what the stream reports as available before any
-	 * read.
+	 * read, or 0 when there is no download URL and so no stream.
 	 */
 	public static void addAttFile(String fdModelId, String fdModelName,
 			String fdKey, String fileName, String contentType, String attType,
@@ -30,7 +30,7 @@ public class DownloadUtil {
 			attMain.setFdModelId(fdModelId);
 			attMain.setFdModelName(fdModelName);
 			attMain.setFdKey(fdKey);
-			double fileSize = in.available();
+			double fileSize = in == null ? 0 : in.available();
 			attMain.setFdSize(fileSize);
 			attMain.setFdContentType(contentType);
 			attMain.setFdAttType(attType);
