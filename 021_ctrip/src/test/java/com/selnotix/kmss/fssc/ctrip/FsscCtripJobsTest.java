@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.fssc.base.FsscBaseJobsTest;
+import com.selnotix.kmss.fssc.ctrip.model.FsscCtripCity;
 import com.selnotix.kmss.fssc.ctrip.model.FsscCtripModel;
 import com.selnotix.kmss.fssc.ctrip.service.IFsscCtripModelService;
 import com.selnotix.kmss.fssc.ctrip.service.spring.FsscCtripSynCarSettleServiceImp;
@@ -108,6 +109,21 @@ public class FsscCtripJobsTest {
 		String list = go(COUNTRY, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">n" + RUN + "b</a>"));
 		assertEquals(1, list.split(">n" + RUN + "a</a>", -1).length - 1);
+	}
+
+	/** The cities as a data bean's option list: each city's id as the value, its name as the text. */
+	@Test
+	public void listsCitiesAsOptions() throws Exception {
+		FsscCtripCity city = new FsscCtripCity();
+		city.setFdName("city" + RUN);
+		((IBaseService) SpringBeanUtil.getBean("fsscCtripCityService")).add(city);
+		String data = KmssServer.pageGet("admin", "/data/sys-common/datajson", "s_bean", "fsscCtripCityService").body;
+		boolean listed = false;
+		for (Object option : net.sf.json.JSONObject.fromObject(data).getJSONArray("data")) {
+			listed |= city.getFdId().equals(((net.sf.json.JSONObject) option).optString("value"))
+					&& ("city" + RUN).equals(((net.sf.json.JSONObject) option).optString("text"));
+		}
+		assertTrue(data, listed);
 	}
 
 	/** The order, settlement, mapping and setting screens: two records kept and listed on each, one unknown. */

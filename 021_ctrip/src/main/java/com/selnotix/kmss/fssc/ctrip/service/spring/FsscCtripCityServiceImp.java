@@ -243,19 +243,13 @@ public class FsscCtripCityServiceImp  extends ExtendDataServiceImp implements IF
 	}
 
 	/**
-	 * Returns value/text pairs (fdId, fdArea) of available areas for the fdCompanyId request
-	 * parameter, ordered by fdOrder ascending.
+	 * Returns value/text pairs (fdId, fdName) of the cities, ordered by fdOrder ascending.
 	 */
 	@Override
 	public List getDataList(RequestContext requestInfo) throws Exception {
-		String fdCompanyId = requestInfo.getParameter("fdCompanyId");
 		HQLInfo hqlInfo = new HQLInfo();
-		hqlInfo.setSelectBlock("new map(fsscBaseArea.fdId as value,fsscBaseArea.fdArea as text)");
-		hqlInfo.setWhereBlock(
-				"fsscBaseArea.fdCompany.fdId=:fdCompanyId and fsscBaseArea.fdIsAvailable=:fdIsAvailable");
-		hqlInfo.setParameter("fdCompanyId", fdCompanyId);
-		hqlInfo.setParameter("fdIsAvailable", true);
-		hqlInfo.setOrderBy("fsscBaseArea.fdOrder asc");
+		hqlInfo.setSelectBlock("new map(fsscCtripCity.fdId as value,fsscCtripCity.fdName as text)");
+		hqlInfo.setOrderBy("fsscCtripCity.fdOrder asc");
 		return findList(hqlInfo);
 	}
 }
