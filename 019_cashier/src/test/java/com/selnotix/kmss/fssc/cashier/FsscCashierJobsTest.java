@@ -62,7 +62,7 @@ public class FsscCashierJobsTest {
 		list = go(R, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "r</a>") && list.contains("<td>" + run + "a</td>"));
 		String rule = id("fsscCashierRuleConfig", "fdName", run + "r");
-		// a detail of the rule with its payee bank city and its same/different-city setting
+		// a detail of the rule with its payee bank city, its same/different-city setting and its other formulas
 		TransactionUtils.doInNewTransaction(() -> {
 			try {
 				FsscCashierRuleConfig kept = (FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(rule);
@@ -70,6 +70,11 @@ public class FsscCashierJobsTest {
 				detail.setFdPayeeBankCity(run + "b");
 				detail.setFdSameDiffCityFormula("$" + run + "f$");
 				detail.setFdSameDiffCityText(run + "t");
+				detail.setFdPayeeBankNoFormula("$n$");
+				detail.setFdPlanPaymentDateFormula("$d$");
+				detail.setFdRemarksFormula("$r$");
+				detail.setFdCStlchnFormula("$c$");
+				detail.setFdSkipFlagFormula("$s$");
 				kept.getFdDetail().add(detail);
 				service("fsscCashierRuleConfigService").update(kept);
 			} catch (Exception e) {
@@ -78,7 +83,7 @@ public class FsscCashierJobsTest {
 		});
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "copyDoc", "List_Selected", rule)).getString("fdIsBoolean"));
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
-		// the copy keeps the rule's category, and its detail the payee bank city and the same/different-city setting
+		// the copy keeps the rule's category, and its detail the payee bank city, the same/different-city setting and the other formulas
 		String copy = id("fsscCashierRuleConfig", "fdName", "复制 " + run + "r");
 		TransactionUtils.doInNewTransaction(() -> {
 			try {
@@ -88,6 +93,8 @@ public class FsscCashierJobsTest {
 				assertEquals(run + "b", detail.getFdPayeeBankCity());
 				assertEquals("$" + run + "f$", detail.getFdSameDiffCityFormula());
 				assertEquals(run + "t", detail.getFdSameDiffCityText());
+				assertEquals("$n$ $d$ $r$ $c$ $s$", detail.getFdPayeeBankNoFormula() + " " + detail.getFdPlanPaymentDateFormula() + " "
+						+ detail.getFdRemarksFormula() + " " + detail.getFdCStlchnFormula() + " " + detail.getFdSkipFlagFormula());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -474,6 +474,29 @@ public class FsscCashierRuleConfigServiceImp extends ExtendDataServiceImp
                 // 字段内容-表单定义Name
                 detail.setFdDetailModelNameText(
                         ruleDetail.getFdDetailModelNameText());
+                // 公式内容-收款人开户行行号
+                detail.setFdPayeeBankNoFormula(
+                        ruleDetail.getFdPayeeBankNoFormula());
+                // 字段内容-收款人开户行行号
+                detail.setFdPayeeBankNoText(ruleDetail.getFdPayeeBankNoText());
+                // 公式内容-计划付款日期
+                detail.setFdPlanPaymentDateFormula(
+                        ruleDetail.getFdPlanPaymentDateFormula());
+                // 字段内容-计划付款日期
+                detail.setFdPlanPaymentDateText(
+                        ruleDetail.getFdPlanPaymentDateText());
+                // 公式内容-备注
+                detail.setFdRemarksFormula(ruleDetail.getFdRemarksFormula());
+                // 字段内容-备注
+                detail.setFdRemarksText(ruleDetail.getFdRemarksText());
+                // 公式内容-结算方式
+                detail.setFdCStlchnFormula(ruleDetail.getFdCStlchnFormula());
+                // 字段内容-结算方式
+                detail.setFdCStlchnText(ruleDetail.getFdCStlchnText());
+                // 公式内容-跳过标识
+                detail.setFdSkipFlagFormula(ruleDetail.getFdSkipFlagFormula());
+                // 字段内容-跳过标识
+                detail.setFdSkipFlagText(ruleDetail.getFdSkipFlagText());
                 newDeteilList.add(detail);
             }
             paymentRule.setFdDetail(newDeteilList);
