@@ -56,31 +56,17 @@ public class FsscCashierJobsTest {
 		String model = id("fsscCashierModelConfig", "fdModelName", run + ".A");
 		assertTrue(go(M, "method", "view", "fdId", model).contains("<span id=\"fdPath\">/fssc/a/</span>"));
 		assertTrue(go(M, "method", "view", "fdId", run).contains(GONE));
+		// with a detail: its payee bank city, its same/different-city setting and its other formulas
+		String d = "fdDetail_Form[0].";
 		assertTrue(go(R, "method", "save", "fdName", run + "r", "fdCashierModelConfigId", model, "fdIsAvailable", "true",
-				"fdRuleFormula", "true", "fdMaxMoney", "100", "fdCategoryId", run + "k", "fdCategoryName", run + "K").contains(OK));
+				"fdRuleFormula", "true", "fdMaxMoney", "100", "fdCategoryId", run + "k", "fdCategoryName", run + "K", "fdDetail_Flag", "1",
+				d + "fdPayeeBankCity", run + "b", d + "fdSameDiffCityFormula", "$" + run + "f$", d + "fdSameDiffCityText", run + "t",
+				d + "fdPayeeBankNoFormula", "$n$", d + "fdPlanPaymentDateFormula", "$d$", d + "fdRemarksFormula", "$r$",
+				d + "fdCStlchnFormula", "$c$", d + "fdSkipFlagFormula", "$s$").contains(OK));
 		assertTrue(go(R, "method", "save", "fdName", run + "s", "fdCashierModelConfigId", model, "fdIsAvailable", "true").contains(OK));
 		list = go(R, "method", "list", "rowsize", "1000");
 		assertTrue(list.contains(">" + run + "r</a>") && list.contains("<td>" + run + "a</td>"));
 		String rule = id("fsscCashierRuleConfig", "fdName", run + "r");
-		// a detail of the rule with its payee bank city, its same/different-city setting and its other formulas
-		TransactionUtils.doInNewTransaction(() -> {
-			try {
-				FsscCashierRuleConfig kept = (FsscCashierRuleConfig) service("fsscCashierRuleConfigService").findByPrimaryKey(rule);
-				FsscCashierRuleDetail detail = new FsscCashierRuleDetail();
-				detail.setFdPayeeBankCity(run + "b");
-				detail.setFdSameDiffCityFormula("$" + run + "f$");
-				detail.setFdSameDiffCityText(run + "t");
-				detail.setFdPayeeBankNoFormula("$n$");
-				detail.setFdPlanPaymentDateFormula("$d$");
-				detail.setFdRemarksFormula("$r$");
-				detail.setFdCStlchnFormula("$c$");
-				detail.setFdSkipFlagFormula("$s$");
-				kept.getFdDetail().add(detail);
-				service("fsscCashierRuleConfigService").update(kept);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
 		assertEquals("true", JSONObject.fromObject(go(R, "method", "copyDoc", "List_Selected", rule)).getString("fdIsBoolean"));
 		assertTrue(go(R, "method", "list", "rowsize", "1000").contains(">复制 " + run + "r</a>"));
 		// the copy keeps the rule's category, and its detail the payee bank city, the same/different-city setting and the other formulas

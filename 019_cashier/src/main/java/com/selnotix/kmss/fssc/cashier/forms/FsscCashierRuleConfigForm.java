@@ -432,11 +432,11 @@ public class FsscCashierRuleConfigForm extends ExtendForm {
 			toModelPropertyMap.put("fdBaseCurrencyId",
 					new FormConvertor_IDToModel("fdBaseCurrency",
 							EopBasedataCurrency.class));
-			// The detail forms become the model list fdDetail. "docMain" and "fdDetail_Flag" name
-			// the detail's link property and the flag field read during this conversion, so
-			// renaming either property breaks the mapping.
+			// The detail forms become the model list fdDetail. A detail has no link property back
+			// to its rule (the rule's fdDetail bag keeps the link), so none is named; "fdDetail_Flag"
+			// names the flag field read during this conversion.
 			toModelPropertyMap.put("fdDetail_Form",
-					new FormConvertor_FormListToModelList("fdDetail", "docMain",
+					new FormConvertor_FormListToModelList("fdDetail", null,
 							"fdDetail_Flag"));
 		}
 		return toModelPropertyMap;
