@@ -521,8 +521,11 @@ public class ThirdFtsearchJobsTest {
 		}
 		head("/sys/quartz/sys_quartz_job/sysQuartzJob.do", "method", "systemInit");
 		((SysQuartzDispatcher) SpringBeanUtil.getBean("sysQuartzDispatcher")).start();
-		head("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
-		for (int i = 0; i < 600 && !docs.values().toString().contains(run + "b"); i++) {
+		// a rebuild asked for while an earlier run still goes is refused: it is asked again until both tasks are indexed
+		for (int i = 0; i < 3000 && !(docs.values().toString().contains(run + "a") && docs.values().toString().contains(run + "b")); i++) {
+			if (i % 300 == 0) {
+				head("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
+			}
 			Thread.sleep(100);
 		}
 		return run;
