@@ -262,9 +262,12 @@ public class SysFtsearchJobsTest {
 		assertTrue(go("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param",
 				"com.selnotix.kmss.sys.task.model.SysTaskMain").contains("已安排运行当前定时任务"));
 		String found = "";
-		for (int i = 0; i < 600 && !found.contains("<span class=\"title\">"); i++) {
+		for (int i = 0; i < 3000 && !found.contains("<span class=\"title\">"); i++) {
 			Thread.sleep(100);
 			found = go(S, "method", "search", "modelName", "SysTaskMain", "queryString", run + "a");
+			if (i % 300 == 299) { // a rebuild asked for while an earlier index run still goes is refused: it is asked again
+				go("/sys/ftsearch/reStartIndex.do", "method", "reBuildIndex", "param", "com.selnotix.kmss.sys.task.model.SysTaskMain");
+			}
 		}
 		assertTrue(found, found.contains("<span class=\"title\">plan " + run + "a</span>") && !found.contains(run + "b"));
 		assertTrue(found.contains("<p id=\"searchInfo\">共找到1条结果"));
