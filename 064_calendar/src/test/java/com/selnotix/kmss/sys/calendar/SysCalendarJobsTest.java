@@ -127,6 +127,15 @@ public class SysCalendarJobsTest {
 		assertTrue(KmssServer.page(run, A, "method", "edit").body.contains("name=\"authEditorIds\" value=\"" + p.getFdId() + "\""));
 		// only a post saves
 		assertTrue(KmssServer.pageGet(run, A, "method", "update", "fdId", fdId).body.contains("name=\"authReaderIds\""));
+		// a person made an editor finds the sharer among the calendars to write in
+		SysOrgPerson q = new SysOrgPerson();
+		q.setFdName("q" + run);
+		q.setFdLoginName("q" + run);
+		q.setFdParent(dept);
+		service("sysOrgPersonService").add(q);
+		assertTrue(KmssServer.page(run, A, "method", "update", "fdId", fdId, "authEditorIds", q.getFdId()).body.contains(OK));
+		String belong = KmssServer.pageGet("q" + run, "/data/sys-common/datajson", "s_bean", "sysCalendarBelongListService").body;
+		assertTrue(belong, belong.contains("\"id\":\"" + p.getFdId() + "\""));
 	}
 
 	static String[] item(String fdId, String subject, String type, String person, String... more) {

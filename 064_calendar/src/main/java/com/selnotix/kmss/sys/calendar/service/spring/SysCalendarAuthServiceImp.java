@@ -74,17 +74,19 @@ public class SysCalendarAuthServiceImp extends BaseServiceImp implements ISysCal
 				}	
 			}
 		}
+		sysCalendarAuth.setFdEditorShareMemberIds(sbEditorIds.toString());
 		// Only the first record created by the current user is updated. Any other records stay as
 		// they are.
 		List list = findList(
 				"sysCalendarAuth.docCreator.fdId = '"+ UserUtil.getUser().getFdId()+"'",null);
 		if(list!=null&&!list.isEmpty()){
 			SysCalendarAuth auth = (SysCalendarAuth) list.get(0);	
-			// Only the three auth lists are copied onto the stored record. Its other fields keep
-			// their saved values.
+			// Only the three auth lists and the editors' person ids are copied onto the stored
+			// record. Its other fields keep their saved values.
 			auth.setAuthEditors(sysCalendarAuth.getAuthEditors());
 			auth.setAuthReaders(sysCalendarAuth.getAuthReaders());
 			auth.setAuthModifiers(sysCalendarAuth.getAuthModifiers());
+			auth.setFdEditorShareMemberIds(sysCalendarAuth.getFdEditorShareMemberIds());
 			update(auth);			
 		}else{
 			update(model);
