@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
+import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.portal.model.SysPortalLink;
 import com.selnotix.kmss.sys.portal.model.SysPortalLinkDetail;
 import com.selnotix.kmss.test.KmssServer;
@@ -120,6 +122,18 @@ public class SysPersonJobsTest {
 		assertTrue(stored(model).toString(), stored(model).toString().contains(a + ";" + b));
 		assertTrue(go(FAV, "method", "quickRemove", "modelName", model, "ids", b, "names", "y").contains(OK));
 		assertTrue(stored(model).toString(), stored(model).toString().contains(a) && !stored(model).toString().contains(b));
+		// a favourite flow is listed with its form's name, also when no add link is asked for
+		String app = IDGenerator.generateID();
+		go("/sys/modeling/base/modelingApplication.do", "method", "save", "fdId", app, "fdAppName", "m" + n);
+		String form = go("/sys/modeling/base/modelingAppModel.do", "method", "saveBaseInfoByAjax", "fdAppId", app, "modelName", "m" + n);
+		IBaseService forms = (IBaseService) SpringBeanUtil.getBean("modelingAppModelService");
+		ModelingAppFlow flow = new ModelingAppFlow();
+		flow.setFdName("f" + n);
+		flow.setFdModel((ModelingAppModel) forms.findByPrimaryKey(form.replaceAll("(?s).*\"fdId\":\"([^\"]*)\".*", "$1")));
+		((IBaseService) SpringBeanUtil.getBean("modelingAppFlowService")).add(flow);
+		assertTrue(go(FAV, "method", "quickAdd", "modelName", model, "ids", flow.getFdId(), "names", "f" + n).contains(OK));
+		String cates = go(FAV, "method", "favoriteWithCate", "modelName", model);
+		assertTrue(cates, cates.contains("\"value\":\"" + flow.getFdId() + "\"") && cates.contains("\"cateName\":\"m" + n + "\""));
 		assertEquals("[]", go(FAV, "method", "favorite", "modelName", "no.Model" + n).trim());
 		assertEquals("[]", go(FAV, "method", "favoriteWithCate", "modelName", "no.Model" + n, "key", "k").trim());
 		assertTrue(go(FAV, "method", "update", "modelName", "no.Model" + n).contains(OK));

@@ -430,6 +430,7 @@ public class SysPersonFavoriteCategoryAction extends ExtendAction {
                             }
                         }
                     }
+                    cates.add(cate);
                 }
             }
         }
