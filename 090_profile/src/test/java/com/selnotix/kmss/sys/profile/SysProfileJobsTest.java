@@ -11,6 +11,7 @@ import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.authentication.user.IKmssUserDetailsService;
 import com.selnotix.kmss.sys.log.service.ISysLogOnlineService;
 import com.selnotix.kmss.sys.profile.model.PasswordSecurityConfig;
+import com.selnotix.kmss.sys.profile.model.SysListShow;
 import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgPerson;
@@ -402,6 +403,12 @@ public class SysProfileJobsTest {
 		selected = go(L, "method", "getSelectedFields", "modelName", TAG, "fdId", cateId);
 		assertTrue(selected, selected.matches("(?s).*<td>fdOrder</td><td>[^<]*</td><td>1</td><td>90</td>.*<td>fdName</td><td>[^<]*</td><td>1</td><td></td>.*"));
 		assertTrue(go(L, "method", "getSelectedFields", "modelName", "x.Unknown", "fdId", cateId).contains("操作失败"));
+		// a column saved through its form keeps its category
+		String col = com.selnotix.kmss.util.IDGenerator.generateID();
+		assertTrue(go(L, "method", "save", "fdId", col, "fdModelname", TAG, "fdField", "docCreator", "fdSort", "3", "fdStatus", "1",
+				"fdCategoryId", cateId).contains(OK));
+		SysListShow saved = (SysListShow) ((IBaseService) SpringBeanUtil.getBean("sysListShowService")).findByPrimaryKey(col);
+		assertEquals(cateId, saved.getFdCategory() == null ? null : saved.getFdCategory().getFdId());
 	}
 
 	/** A list page a module names at the listShowConfig point: its two default columns, shown until columns are chosen. */

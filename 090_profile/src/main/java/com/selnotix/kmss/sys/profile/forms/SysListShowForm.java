@@ -4,6 +4,7 @@ import com.selnotix.kmss.common.convertor.FormConvertor_IDToModel;
 import com.selnotix.kmss.common.convertor.FormToModelPropertyMap;
 import com.selnotix.kmss.common.forms.ExtendForm;
 import com.selnotix.kmss.sys.profile.model.SysListShow;
+import com.selnotix.kmss.sys.profile.model.SysListshowCategory;
 import com.selnotix.kmss.web.action.ActionMapping;
 
 import javax.servlet.http.HttpServletRequest;
@@ -143,7 +144,7 @@ public class SysListShowForm extends ExtendForm {
 			// Converts the submitted category id into the model property fdCategory instead of
 			// copying it as a plain string.
 			map.put("fdCategoryId", new FormConvertor_IDToModel(
-					"fdCategory", SysListShow.class));
+					"fdCategory", SysListshowCategory.class));
 			toModelPropertyMap = map;
 		}
 		return toModelPropertyMap;
