@@ -89,6 +89,12 @@ public class LbpmServiceJobsTest {
 				.contains("name=\"value(showSendNodeInfo)\" value=\"true\""));
 		assertTrue(go(SETTING, "method", "edit", "modelName", "no.such.Config").contains("操作失败"));
 		assertTrue(rest("lbpmSettingInfo/getDataList", "{}").contains("\"showSendNodeInfo\":\"true\""));
+		// the creator and privileger switches report their own values, not the modify-note switch
+		assertTrue(go(SETTING, "method", "update", "modelName", LbpmSetting.class.getName(), "value(isModifyAuditNote)",
+				"false", "value(isCreatorModify)", "true", "value(isPrivilegerModify)", "true").contains(OK));
+		String data = rest("lbpmSettingInfo/getDataList", "{}");
+		go(SETTING, "method", "update", "modelName", LbpmSetting.class.getName(), "value(isPrivilegerModify)", "false");
+		assertTrue(data, data.contains("\"isCreatorModify\":\"true\"") && data.contains("\"isPrivilegerModify\":\"true\""));
 	}
 
 	@Test

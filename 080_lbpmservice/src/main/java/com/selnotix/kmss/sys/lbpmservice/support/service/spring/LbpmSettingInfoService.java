@@ -68,8 +68,8 @@ public class LbpmSettingInfoService implements IXMLDataBean {
         //显示驳回按钮结束
         //调整意见和可修改范围
         node.put("isModifyAuditNote",lbpmSettingInfo.getIsModifyAuditNote());
-        node.put("isCreatorModify",lbpmSettingInfo.getIsModifyAuditNote());
-        node.put("isPrivilegerModify",lbpmSettingInfo.getIsModifyAuditNote());
+        node.put("isCreatorModify",lbpmSettingInfo.getIsCreatorModify());
+        node.put("isPrivilegerModify",lbpmSettingInfo.getIsPrivilegerModify());
         //调整意见和可修改范围结束
 		//是否提醒当前处理人
         node.put("isNotifyCurrentHandler",lbpmSettingInfo.getIsNotifyCurrentHandler());
