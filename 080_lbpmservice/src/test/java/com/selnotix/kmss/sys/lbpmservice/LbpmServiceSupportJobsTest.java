@@ -33,6 +33,7 @@ import org.springframework.transaction.TransactionStatus;
 import com.selnotix.kmss.common.actions.RequestContext;
 import com.selnotix.kmss.km.meeting.model.KmMeetingTemplate;
 import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmSimulationPlanForm;
+import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmPrivilegeLogForm;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlan;
 import com.selnotix.kmss.sys.lbpmservice.support.model.LbpmSimulationPlanRecord;
 import com.selnotix.kmss.sys.lbpmservice.support.service.ILbpmSimulationPlanService;
@@ -146,6 +147,15 @@ public class LbpmServiceSupportJobsTest {
 		assertTrue(go(r, "method", "getModule").startsWith("["));
 		assertTrue(go(r, "method", "view", "fdId", log.getFdId()).contains("<span id=\"fdActionInfo\">" + run + "i</span>"));
 		assertTrue(go(r, "method", "view", "fdId", id()).contains("记录不存在或已被删除"));
+		// the log turned into the form its model names
+		TransactionStatus tx = TransactionUtils.beginNewTransaction();
+		try {
+			LbpmPrivilegeLogForm form = (LbpmPrivilegeLogForm) privileges.convertModelToForm(null,
+					privileges.findByPrimaryKey(log.getFdId()), new RequestContext());
+			assertEquals(run + "y", form.getFdSubject());
+		} finally {
+			TransactionUtils.getTransactionManager().rollback(tx);
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.selnotix.kmss.common.model.BaseModel;
 import com.selnotix.kmss.sys.authorization.interfaces.ISysAuthAreaModel;
 import com.selnotix.kmss.sys.authorization.model.SysAuthArea;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.model.LbpmProcess;
+import com.selnotix.kmss.sys.lbpmservice.support.forms.LbpmPrivilegeLogForm;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
 
 import java.util.Date;
@@ -198,7 +199,7 @@ public class LbpmPrivilegeLog extends BaseModel implements ISysAuthAreaModel {
 
     @Override
     public Class getFormClass() {
-        return LbpmPrivilegeLog.class;
+        return LbpmPrivilegeLogForm.class;
     }
 
 
