@@ -153,7 +153,7 @@ public class KmssFile implements IKmssFile
         @Override
         public InputStream getInputStream() throws Exception
         {
-            return new FileInputStream(file);
+            return kmssFile.getInputStream();
         }
 
         @Override
