@@ -25,17 +25,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnotix.kmss.sys.log.forms.SysLogNotifyForm;
+import com.selnotix.kmss.sys.log.forms.SysLogNotifyQueryForm;
 import com.selnotix.kmss.sys.log.forms.SysLogSystemForm;
+import com.selnotix.kmss.sys.log.forms.SysLogSystemQueryForm;
 import com.selnotix.kmss.sys.log.forms.SysLogUserOperForm;
+import com.selnotix.kmss.sys.log.forms.SysLogUserOperQueryForm;
 import com.selnotix.kmss.sys.log.service.ISysLogNotifyService;
 import com.selnotix.kmss.sys.log.service.ISysLogSystemService;
 import com.selnotix.kmss.sys.log.service.ISysLogUserOperService;
 import com.selnotix.kmss.sys.log.util.LogBakConstant;
 import com.selnotix.kmss.sys.log.util.LogConstant;
 import com.selnotix.kmss.sys.log.util.ParseObjUtil;
+import com.selnotix.kmss.sys.log.util.elastic.ElasticUtil;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.sunbor.web.tag.Page;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -49,7 +55,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,7 +94,7 @@ public class SysLogJobsTest {
 				searched = body;
 				JSONArray hits = new JSONArray();
 				for (Map.Entry<String, Map<String, JSONObject>> index : ES.entrySet()) {
-					if (index.getKey().matches(path[0].replace("*", ".*"))) {
+					if (index.getKey().matches(path[0].replace("*", ".*").replace(",", "|"))) {
 						index.getValue().values().forEach(d -> hits.add(new JSONObject(Map.of("_source", d))));
 					}
 				}
@@ -307,6 +315,36 @@ public class SysLogJobsTest {
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("操作成功"));
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "List_Selected", oper, "fdDesc", "d" + n).contains("记录已审计"));
 		assertTrue(go("sys_log_user_oper/sysLogUserOper.do", "method", "audit", "fdDesc", n).contains("请选择记录"));
+	}
+
+	/** A search of a period asks for its times and reads the index of each month it spans. */
+	@Test
+	public void formSearchCoversItsPeriod() throws Exception {
+		String n = Long.toString(System.nanoTime());
+		// months past, whose indexes the other cases leave alone (the stand-in answers each search with a whole index)
+		Calendar begin = Calendar.getInstance();
+		begin.add(Calendar.MONTH, -4);
+		Date end = DateUtils.addMonths(new Date(), -2);
+		SysLogNotifyQueryForm notify = new SysLogNotifyQueryForm();
+		SysLogSystemQueryForm system = new SysLogSystemQueryForm();
+		SysLogUserOperQueryForm oper = new SysLogUserOperQueryForm();
+		Object[][] searches = { { notify, LogConstant.LogType.NOTIFY, "sysLogNotifyService" },
+				{ system, LogConstant.LogType.SYSTEM, "sysLogSystemService" }, { oper, LogConstant.LogType.USER_OPER, "sysLogUserOperService" } };
+		for (Object[] s : searches) {
+			for (Date d : new Date[] { begin.getTime(), end }) {
+				ES.computeIfAbsent(ElasticUtil.getIndexByRule((LogConstant.LogType) s[1], d), k -> new ConcurrentHashMap<>())
+						.put(d.getTime() + n, new JSONObject(Map.of("fdId", d.getTime() + n)));
+			}
+			PropertyUtils.setProperty(s[0], "createTimeBegin", begin.getTime());
+			PropertyUtils.setProperty(s[0], "createTimeEnd", end);
+			PropertyUtils.setProperty(s[0], "pageNo", 1);
+			PropertyUtils.setProperty(s[0], "pageSize", 100);
+			Object service = SpringBeanUtil.getBean((String) s[2]);
+			Object page = service.getClass().getMethod("search", s[0].getClass()).invoke(service, s[0]);
+			String found = JSON.toJSONString(((Page) page).getList());
+			assertTrue(s[2] + found, found.contains(begin.getTimeInMillis() + n) && found.contains(end.getTime() + n));
+			assertTrue(s[2] + searched, searched.contains("\"range\"") && searched.contains(DateUtil.convertDateToString(begin.getTime(), "yyyy-MM-dd HH:mm:ss")));
+		}
 	}
 
 	/** A month restored from its old backup is cleaned again a cycle after the restore, not at the next automatic run. */

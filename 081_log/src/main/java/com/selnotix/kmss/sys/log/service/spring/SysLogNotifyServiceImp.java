@@ -9,6 +9,7 @@ import com.selnotix.kmss.sys.log.util.LogConstant;
 import com.selnotix.kmss.sys.log.util.elastic.ElasticQueryBuilders;
 import com.selnotix.kmss.sys.log.util.elastic.ElasticUtil;
 import com.selnotix.kmss.sys.log.util.elastic.SearchSourceBuilders;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.sunbor.web.tag.Page;
 
@@ -18,6 +19,7 @@ import java.util.Date;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -106,12 +108,20 @@ public class SysLogNotifyServiceImp implements ISysLogNotifyService {
 						.must(ElasticQueryBuilders.matchPhrase("fdNotifyTargets",
 								sysLogNotifyQueryForm.getFdNotifyTargets()));
 			}
+			searchSourceBuilders.filter(ElasticQueryBuilders.range("fdCreateTime",
+					DateUtil.convertDateToString(sysLogNotifyQueryForm.getCreateTimeBegin(), "yyyy-MM-dd HH:mm:ss"),
+					DateUtil.convertDateToString(sysLogNotifyQueryForm.getCreateTimeEnd(), "yyyy-MM-dd HH:mm:ss")));
 			searchSourceBuilders.sort("fdCreateTime",
 					SearchSourceBuilders.SortOrder.DESC);
 			searchSourceBuilders.from(sysLogNotifyQueryForm.getPageNo());
 			searchSourceBuilders.size(sysLogNotifyQueryForm.getPageSize());
 			String index = getSearchIndex(
 					sysLogNotifyQueryForm.getCreateTimeBegin());
+			// the index of each later month up to the end time's month is searched too
+			for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogNotifyQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
+					!month.after(sysLogNotifyQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
+				index += "," + getSearchIndex(month);
+			}
 			return sysLogNotifyDao.search(index, searchSourceBuilders);
 		}
 		return null;

@@ -10,6 +10,7 @@ import com.selnotix.kmss.sys.log.util.LogConstant;
 import com.selnotix.kmss.sys.log.util.elastic.ElasticQueryBuilders;
 import com.selnotix.kmss.sys.log.util.elastic.ElasticUtil;
 import com.selnotix.kmss.sys.log.util.elastic.SearchSourceBuilders;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
 import com.selnotix.kmss.util.StringUtil;
@@ -22,6 +23,7 @@ import java.util.Date;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -94,6 +96,11 @@ public class SysLogSystemServiceImp implements ISysLogSystemService {
 
 			String index = getSearchIndex(
 					sysLogSystemQueryForm.getCreateTimeBegin());
+			// the index of each later month up to the end time's month is searched too
+			for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogSystemQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
+					!month.after(sysLogSystemQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
+				index += "," + getSearchIndex(month);
+			}
 			SearchSourceBuilders searchSourceBuilders = new SearchSourceBuilders();
 			// matchPhrase matches the words in order within analysed text. The term filters below
 			// need exact values and do not affect scoring.
@@ -120,6 +127,10 @@ public class SysLogSystemServiceImp implements ISysLogSystemService {
 				searchSourceBuilders.filter(ElasticQueryBuilders.term("fdType",
 						sysLogSystemQueryForm.getFdType()));
 			}
+			// the asked times bound the start time, as a system record keeps no create time
+			searchSourceBuilders.filter(ElasticQueryBuilders.range("fdStartTime",
+					DateUtil.convertDateToString(sysLogSystemQueryForm.getCreateTimeBegin(), "yyyy-MM-dd HH:mm:ss"),
+					DateUtil.convertDateToString(sysLogSystemQueryForm.getCreateTimeEnd(), "yyyy-MM-dd HH:mm:ss")));
 			// Sorted newest first by start time, not by create time.
 			searchSourceBuilders.sort("fdStartTime",
 					SearchSourceBuilders.SortOrder.DESC);

@@ -20,6 +20,7 @@ import com.selnotix.kmss.sys.log.util.oper.IUserUpdateDetailOper;
 import com.selnotix.kmss.sys.log.util.oper.IUserUpdateOper;
 import com.selnotix.kmss.sys.log.util.oper.UserOperContentHelper;
 import com.selnotix.kmss.util.ArrayUtil;
+import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.KmssMessage;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -115,14 +117,21 @@ public class SysLogUserOperServiceImp implements ISysLogUserOperService {
 
 	@Override
 	public Page search(SysLogUserOperQueryForm sysLogUserOperQueryForm){
-		// Both begin and end times are required, but only the begin time chooses the index, and
-		// neither time is added as a filter.
+		// Both begin and end times are required: they bound fdCreateTime, and the index of each
+		// month from the begin time's to the end time's is searched.
 		if(sysLogUserOperQueryForm!=null
 				&&sysLogUserOperQueryForm.getCreateTimeBegin()!=null
 				&&sysLogUserOperQueryForm.getCreateTimeEnd()!=null){
 			if (StringUtil.isNotNull(ResourceUtil.getKmssConfigString("log.elastic.urls"))) {
 				String index = getSearchIndex(sysLogUserOperQueryForm.getCreateTimeBegin());
+				for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogUserOperQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
+						!month.after(sysLogUserOperQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
+					index += "," + getSearchIndex(month);
+				}
 				SearchSourceBuilders searchSourceBuilders = new SearchSourceBuilders();
+				searchSourceBuilders.filter(ElasticQueryBuilders.range("fdCreateTime",
+						DateUtil.convertDateToString(sysLogUserOperQueryForm.getCreateTimeBegin(), "yyyy-MM-dd HH:mm:ss"),
+						DateUtil.convertDateToString(sysLogUserOperQueryForm.getCreateTimeEnd(), "yyyy-MM-dd HH:mm:ss")));
 				if(StringUtils.isNotBlank(sysLogUserOperQueryForm.getFdOperatorId())){
 					searchSourceBuilders.must(ElasticQueryBuilders.term("fdOperatorId",sysLogUserOperQueryForm.getFdOperatorId()));
 				}
