@@ -37,6 +37,8 @@ import com.selnotix.kmss.sys.log.util.LogBakConstant;
 import com.selnotix.kmss.sys.log.util.LogConstant;
 import com.selnotix.kmss.sys.log.util.ParseObjUtil;
 import com.selnotix.kmss.sys.log.util.elastic.ElasticUtil;
+import com.selnotix.kmss.sys.log.xml.SysLogOperXml;
+import com.selnotix.kmss.framework.util.PluginConfigLocationsUtil;
 import com.selnotix.kmss.util.DateUtil;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.ResourceUtil;
@@ -345,6 +347,46 @@ public class SysLogJobsTest {
 			assertTrue(s[2] + found, found.contains(begin.getTimeInMillis() + n) && found.contains(end.getTime() + n));
 			assertTrue(s[2] + searched, searched.contains("\"range\"") && searched.contains(DateUtil.convertDateToString(begin.getTime(), "yyyy-MM-dd HH:mm:ss")));
 		}
+	}
+
+	/** Two requests to one action at once, each of its own method, each log the operation of their method. */
+	@Test
+	public void requestsAtOnceKeepTheirOperation() throws Exception {
+		java.io.File xml = new java.io.File(PluginConfigLocationsUtil.getKmssConfigPath() + "/sys/log/log-oper.xml");
+		java.nio.file.Files.writeString(xml.toPath(), "<root><logset><oper id=\"Both\" action=\"/both.do\" model=\"*\">"
+				+ "<query method=\"add\" logPoint=\"Service_Add\"/><query method=\"edit\" logPoint=\"Service_Update\"/></oper></logset></root>");
+		Field field = ResourceUtil.class.getDeclaredField("kmssConfig");
+		field.setAccessible(true);
+		Properties config = (Properties) field.get(null);
+		Object before = config.setProperty("kmss.oper.log.store.pattern", LogConstant.LogStorePattern.LOCAL_FILE.getVal());
+		List<String> wrong = java.util.Collections.synchronizedList(new ArrayList<>());
+		try {
+			SysLogOperXml.reload();
+			List<Thread> threads = new ArrayList<>();
+			for (String method : new String[] { "add", "edit" }) {
+				threads.add(new Thread(() -> {
+					for (int i = 0; i < 500000 && wrong.isEmpty(); i++) {
+						String got = SysLogOperXml.getConfig("/both.do", method, null).getFdMethod();
+						if (!method.equals(got)) {
+							wrong.add(method + " gave " + got);
+						}
+					}
+				}));
+			}
+			threads.forEach(Thread::start);
+			for (Thread t : threads) {
+				t.join();
+			}
+		} finally {
+			xml.delete();
+			if (before == null) {
+				config.remove("kmss.oper.log.store.pattern");
+			} else {
+				config.put("kmss.oper.log.store.pattern", before);
+			}
+			SysLogOperXml.reload();
+		}
+		assertEquals(List.of(), wrong);
 	}
 
 	/** A month restored from its old backup is cleaned again a cycle after the restore, not at the next automatic run. */

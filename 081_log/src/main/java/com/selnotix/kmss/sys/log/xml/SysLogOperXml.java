@@ -101,16 +101,18 @@ public class SysLogOperXml {
 						.getFdParamName());
 				if (StringUtil.isNotNull(paramValue)
 						&& paramValue.equals(sysLogQuery.getFdParamValue())) {
-					// The key is set on the shared config before copying, so the copy carries it
-					// and the shared object keeps the latest key.
-					model.setMatchedQueryKey(qKey);
-					return new SysLogOperConfig(model);
+					// The key is set on the request's own copy, as the shared config serves every
+					// request.
+					SysLogOperConfig config = new SysLogOperConfig(model);
+					config.setMatchedQueryKey(qKey);
+					return config;
 				}
 			} else {
 				String configMethod = sysLogQuery.getFdMethod();
 				if (method != null && method.equals(configMethod)) {
-					model.setMatchedQueryKey(qKey);
-					return new SysLogOperConfig(model);
+					SysLogOperConfig config = new SysLogOperConfig(model);
+					config.setMatchedQueryKey(qKey);
+					return config;
 				}
 				// "*" only counts for the last config, and only if no exact method or parameter
 				// match is found in the whole map.
@@ -120,8 +122,9 @@ public class SysLogOperXml {
 			}
 		}
 		if (islast && allMatch != null) {
-			model.setMatchedQueryKey(allMatch);
-			return new SysLogOperConfig(model);
+			SysLogOperConfig config = new SysLogOperConfig(model);
+			config.setMatchedQueryKey(allMatch);
+			return config;
 		}
 		return null;
 	}
