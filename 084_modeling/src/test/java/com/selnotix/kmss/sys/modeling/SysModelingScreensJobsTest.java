@@ -111,6 +111,9 @@ public class SysModelingScreensJobsTest {
 		String some = get(J, "method", "searchModeling", "searchName", run + "a");
 		assertTrue(some, some.contains("\"name\":\"" + run + "a\"") && !some.contains(two));
 		assertTrue(get(J, "method", "getAllApplicationInfos").contains("\"text\":\"" + run + "\""));
+		// the forms of one application, asked for by its id
+		JSONArray byApp = JSONObject.fromObject(get(J, "method", "searchModelingByApp", "fdAppId", app)).getJSONArray("modelList");
+		assertTrue(byApp.toString(), byApp.size() == 2 && byApp.toString().contains(one) && byApp.toString().contains(two));
 		assertEquals("{}", go(J, "method", "searchModelingAll", "searchName", run).trim());
 	}
 

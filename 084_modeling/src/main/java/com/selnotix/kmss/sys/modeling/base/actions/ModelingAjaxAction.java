@@ -178,7 +178,7 @@ public class ModelingAjaxAction extends ExtendAction {
 
             String fdAppId = request.getParameter("fdAppId");
 
-            json = appModelUtil.getALlModeling(fdAppId);
+            json.put("modelList", appModelUtil.listModelByAppId(fdAppId));
 
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
