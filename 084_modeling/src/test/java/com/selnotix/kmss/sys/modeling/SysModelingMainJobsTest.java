@@ -17,6 +17,8 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.cluster.interfaces.Event_ClusterReady;
 import com.selnotix.kmss.sys.lbpmservice.LbpmDefaultTemplate;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppFlow;
+import com.selnotix.kmss.sys.modeling.base.formDesign.handle.AutoTimeoutStrategyServiceHandle;
+import com.selnotix.kmss.sys.modeling.base.formDesign.json.AutoTimeoutActionJson;
 import com.selnotix.kmss.sys.modeling.base.application.model.ModelingExternalShare;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
@@ -29,6 +31,7 @@ import com.selnotix.kmss.sys.modeling.main.model.ModelingAppModelMain;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
 import com.selnotix.kmss.sys.organization.model.SysOrgDept;
 import com.selnotix.kmss.sys.organization.model.SysOrgElement;
+import com.selnotix.kmss.sys.quartz.scheduler.CronExpression;
 import com.selnotix.kmss.test.KmssServer;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -181,6 +184,18 @@ public class SysModelingMainJobsTest {
 				+ "where fd_model_id = ? and doc_status = '10' and doc_creator_id = ?", model, admin));
 		Thread.sleep(3000);
 		assertEquals("1", SysModelingXformJobsTest.rows("select count(*) from modeling_model_main where fd_model_id = ?", model));
+	}
+
+	/** A weekly reminder of a timeout strategy repeats on the weekday it starts from, a week apart, also past a month's end. */
+	@Test
+	public void weeklyTimeoutReminderRepeatsEveryWeek() throws Exception {
+		AutoTimeoutActionJson action = new AutoTimeoutActionJson("{\"repeatCycleType\":\"周\",\"repeatCycleCount\":1}");
+		java.util.Date start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-24 09:30:00"), next = start;
+		CronExpression cron = new CronExpression(AutoTimeoutStrategyServiceHandle.getActionCron(action, true, start));
+		for (int i = 1; i <= 3; i++) {
+			next = cron.getNextValidTimeAfter(next);
+			assertEquals(start.getTime() + i * 7L * 24 * 3600 * 1000, next.getTime());
+		}
 	}
 
 	/**

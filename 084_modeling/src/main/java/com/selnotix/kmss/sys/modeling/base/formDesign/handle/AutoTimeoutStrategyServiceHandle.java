@@ -47,9 +47,12 @@ public class AutoTimeoutStrategyServiceHandle {
                 cron = second + " " + minute + " " + hour + " " + "1/" + autoTimeoutActionJson.getRepeatCycleCount() + " " + "*" + " " + "?" + " " + "*";
                 break;
             case "周":
-                // A week is 7*count days of the month. Count 2 gives "1/14", which fires on days
-                // 1, 15 and 29 and restarts each month.
-                cron = second + " " + minute + " " + hour + " " + "1/" + (7 * autoTimeoutActionJson.getRepeatCycleCount()) + " " + "*" + " " + "?" + " " + "*";
+                // Count 1 fires on the anchor's weekday every week, e.g. "0 30 9 ? * 4 *" from a
+                // Wednesday 09:30. A cron cannot step whole weeks across months, so a larger count
+                // steps 7*count days of the month from the anchor day: day 10 with count 2 gives
+                // "10/14", which fires on days 10 and 24 and restarts each month.
+                cron = autoTimeoutActionJson.getRepeatCycleCount() == 1 ? second + " " + minute + " " + hour + " " + "?" + " " + "*" + " " + cal.get(Calendar.DAY_OF_WEEK) + " " + "*"
+                        : second + " " + minute + " " + hour + " " + ((day - 1) % (7 * autoTimeoutActionJson.getRepeatCycleCount()) + 1) + "/" + (7 * autoTimeoutActionJson.getRepeatCycleCount()) + " " + "*" + " " + "?" + " " + "*";
                 break;
             case "月":
                 cron = second + " " + minute + " " + hour + " " + day + " " + "1/" + autoTimeoutActionJson.getRepeatCycleCount() + " " + "?" + " " + "*";
