@@ -18,7 +18,9 @@ import com.selnotix.kmss.sys.cluster.ClusterBehindLicence;
 import com.selnotix.kmss.sys.modeling.base.model.ModelingAppModel;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingBehavior;
 import com.selnotix.kmss.sys.modeling.base.model.SysModelingOperation;
+import com.selnotix.kmss.sys.modeling.base.service.IModelingAppModelService;
 import com.selnotix.kmss.sys.modeling.main.model.ModelingAppSimpleMain;
+import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
 import com.selnotix.kmss.sys.xform.service.XFormCacheManager;
 import com.selnotix.kmss.util.IDGenerator;
 import com.selnotix.kmss.util.SpringBeanUtil;
@@ -55,6 +57,24 @@ public class SysModelingXformJobsTest {
 			Thread.sleep(200);
 		}
 		assertEquals(run + "blue;", SysModelingMainJobsTest.records(model));
+	}
+
+	/** A designed form compared with its table: a text field of its column's type and length is no change; a longer one is told with both lengths. */
+	@Test
+	public void comparesTheFormWithItsTable() throws Exception {
+		String run = "c" + System.nanoTime(), app = IDGenerator.generateID();
+		go(A, "method", "save", "fdId", app, "fdAppName", run);
+		HQLInfo h = new HQLInfo();
+		h.setWhereBlock("sysFormTemplate.fdModelId = :m");
+		h.setParameter("m", withForm(app, run));
+		String form = ((IBaseModel) service("sysFormTemplateService").findFirstOne(h)).getFdId();
+		String table = ((SysFormDbTable) service("sysFormDbTableService").findFirstOne("fdFormId = '" + form + "'", null)).getFdTable();
+		assertEquals("50", rows("select character_maximum_length from information_schema.columns where table_name = ? and column_name = 'fd_a'", table));
+		String xml = "<model><extendSimpleProperty name=\"fd_a\" label=\"Colour\" type=\"String\" length=\"%s\" businessType=\"inputText\"/></model>";
+		IModelingAppModelService models = (IModelingAppModelService) service("modelingAppModelService");
+		String same = models.checkBaseDatahbm(String.format(xml, 50), form).toString(), longer = models.checkBaseDatahbm(String.format(xml, 80), form).toString();
+		assertTrue(same, same.contains("\"modify\":[]"));
+		assertTrue(longer, longer.contains("字段长度被修改（修改前：50，修改后：80）"));
 	}
 
 	/** A list view of a designed form: its page names where its data comes from; its data lists the form's records. */

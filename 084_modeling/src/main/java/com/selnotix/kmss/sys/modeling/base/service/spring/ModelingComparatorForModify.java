@@ -2,12 +2,14 @@ package com.selnotix.kmss.sys.modeling.base.service.spring;
 
 import com.selnotix.kmss.sys.config.dict.SysDictCommonProperty;
 import com.selnotix.kmss.sys.metadata.dict.SysDictExtendProperty;
+import com.selnotix.kmss.sys.metadata.dict.SysDictExtendSimpleProperty;
 import com.selnotix.kmss.sys.metadata.dict.SysDictExtendSubTableProperty;
 import com.selnotix.kmss.sys.modeling.base.service.IModelingComparator;
 import com.selnotix.kmss.sys.modeling.base.service.bean.ModelingValidatorElement;
 import com.selnotix.kmss.sys.modeling.base.util.ModelingDbTableUtil;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbColumn;
 import com.selnotix.kmss.sys.xform.base.model.SysFormDbTable;
+import com.selnotix.kmss.sys.xform.util.DbTableUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,13 +50,16 @@ public class ModelingComparatorForModify implements IModelingComparator{
 						element.setDbColName(pro.getColumn());
 						element.setPropertyLabel(pro.getLabel());
 						element.setType(pro.getType());
-						if(!type.equals(pro.getType())){
+						// The column's type is a Java class name, e.g. java.lang.String for a String property.
+						if(!type.equals(DbTableUtil.getJavaName(pro.getType()))){
 							msg.append("字段类型被修改（修改前："+type+"，修改后："+pro.getType()+"）;");
 						}
 
+						// Only a text property has a length of its own, the one its column is made with.
 						String len = column.get("maxLength");
-						if(!len.equals(pro.getType())){
-							msg.append("字段长度被修改（修改前："+type+"，修改后："+pro.getType()+"）;");
+						if(pro instanceof SysDictExtendSimpleProperty && "String".equalsIgnoreCase(pro.getType())
+								&& !String.valueOf(((SysDictExtendSimpleProperty) pro).getLength()).equals(len)){
+							msg.append("字段长度被修改（修改前："+len+"，修改后："+((SysDictExtendSimpleProperty) pro).getLength()+"）;");
 						}
 
 						// An element is added only when at least one difference was found.
