@@ -309,9 +309,9 @@ public class ModelingAppViewtabForm extends ExtendForm {
 
     public String getFdListviewIncParams() {
         if (fdListviewIncParams != null) {
-            // HTML-escapes the field and stores the escaped text back. Each call starts from the
-            // value the previous call left, e.g. a<b becomes a&lt;b.
-            fdListviewIncParams = StringEscapeUtils.escapeHtml4(fdListviewIncParams);
+            // Returns the field HTML-escaped, e.g. a<b as a&lt;b, and keeps the field as it is, so
+            // each call gives the same text.
+            return StringEscapeUtils.escapeHtml4(fdListviewIncParams);
         }
         return fdListviewIncParams;
     }
