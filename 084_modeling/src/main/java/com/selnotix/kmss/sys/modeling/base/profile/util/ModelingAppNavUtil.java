@@ -144,15 +144,13 @@ public class ModelingAppNavUtil {
 		Set<String> listViewIdSet = new HashSet<String>();
 		for (int i = 0; i < navContent.size(); i++) {
 			JSONObject item = navContent.getJSONObject(i);
-			// An entry missing either key is skipped along with its children, so ids nested under
-			// it are never collected.
-			if (!item.containsKey("value") || !item.containsKey("nodeType")) {
-				continue;
-			}
-			if (TYPE_FORM.equals(item.getString("nodeType"))) {
+			// An entry missing either key, such as a group, adds no id of its own, but its
+			// children are still scanned.
+			boolean hasId = item.containsKey("value") && item.containsKey("nodeType");
+			if (hasId && TYPE_FORM.equals(item.getString("nodeType"))) {
 				formIdSet.add(item.getString("value"));
 			}
-			if (TYPE_LISTVIEW.equals(item.optString("nodeType").toLowerCase(Locale.ROOT))) {
+			if (hasId && TYPE_LISTVIEW.equals(item.optString("nodeType").toLowerCase(Locale.ROOT))) {
 				listViewIdSet.add(item.getString("value"));
 			}
 			if (item.containsKey("children")) {
