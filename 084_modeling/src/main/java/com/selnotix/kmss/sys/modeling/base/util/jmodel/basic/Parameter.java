@@ -19,7 +19,7 @@ public class Parameter extends WhereTarget {
         setExpression(whereTarget.getExpression());
         setName(whereTarget.getName());
         setMatch(whereTarget.getMatch());
-        setId(whereTarget.getId());
+        setInsystem(whereTarget.getInsystem());
         setIdx(whereTarget.getIdx());
     }
 
