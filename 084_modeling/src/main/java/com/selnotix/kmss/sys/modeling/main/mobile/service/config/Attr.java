@@ -1,7 +1,11 @@
 package com.selnotix.kmss.sys.modeling.main.mobile.service.config;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
@@ -62,8 +66,17 @@ public class Attr {
         if (json.containsKey(key)) {
             JSONObject obj = json.getJSONObject(key);
             if (obj.containsKey("attr")) {
+                // Each ListItem's value is read as a ListView, and the listViews array as a list
+                // of them.
+                Map<String, Class> classMap = new HashMap<String, Class>();
+                classMap.put("value", ListView.class);
                 attr = (Attr) JSONObject.toBean(obj.getJSONObject("attr"),
-                        Attr.class);
+                        Attr.class, classMap);
+                JSONObject listViews = obj.getJSONObject("attr").optJSONObject("listViews");
+                if (attr.getListViews() != null && listViews.optJSONArray("value") != null) {
+                    attr.getListViews().setValue(new ArrayList<ListView>(
+                            JSONArray.toCollection(listViews.getJSONArray("value"), ListView.class)));
+                }
             }
         }
         return attr;
