@@ -37,11 +37,13 @@ public class ClusterSwitchService implements IKmssSystemInitBean {
 		KmssMessages messages = new KmssMessages();
 		try {
 			Map<String, String> param = new HashMap<String, String>();
-			// Every row recorded under the non-cluster marker is reassigned to the ID the provider
-			// reports for this node.
+			// In a cluster, every row recorded under the non-cluster marker is reassigned to the ID
+			// the provider reports for this node. Outside one, the rows stay with the marker.
 			param.put("newId", clusterProvider.getServerId());
 			param.put("oldId", ClusterProvider.NO_CLUSTER_WORKER);
-			accessManager.execute("LbpmWorkerServer.updateServerIds", param);
+			if (clusterProvider.isCluster()) {
+				accessManager.execute("LbpmWorkerServer.updateServerIds", param);
+			}
 			messages.addMsg(new KmssMessage(
 					"sys-lbpm-engine-dispatcher:lbpm.dispatcher.init.success"));
 		} catch (Exception exp) {
