@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selnotix.kmss.sys.lbpm.engine.builder.ProcessDefinition;
+import com.selnotix.kmss.sys.lbpm.engine.integrate.mainmodel.ExternalModel;
+import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationParameters;
 import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationType;
 import com.selnotix.kmss.sys.lbpm.engine.manager.operation.OperationTypeManager;
 import com.selnotix.kmss.sys.lbpm.engine.persistence.AccessManager;
@@ -14,6 +16,7 @@ import com.selnotix.kmss.sys.lbpm.engine.service.ProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionInfo;
 import com.selnotix.kmss.sys.lbpm.engine.support.def.InternalProcessDefinitionService;
 import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.IProcessQueueService;
+import com.selnotix.kmss.sys.lbpm.engine.support.execute.queue.ProcessQueueParamResolver;
 import com.selnotix.kmss.common.dao.HQLInfo;
 import com.selnotix.kmss.common.service.IBaseService;
 import com.selnotix.kmss.sys.log.model.SysLogJob;
@@ -28,7 +31,9 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.transaction.TransactionStatus;
@@ -119,6 +124,15 @@ public class SysLbpmEngineJobsTest {
 			assertEquals(root, queue.getEarliestTask(root).getFdRootProcessId());
 			assertTrue(queue.getRootProcessIds(Collections.singletonList(root)).isEmpty());
 		}
+		// a task's parameter with a form whose field is empty (null) reads back, without that field
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("fdSubject", root);
+		form.put("fdEmpty", null);
+		ExternalModel external = () -> form;
+		ProcessQueueParamResolver params = queue.getParamResolver();
+		Map<String, Object> read = ((ExternalModel) params.resolveParameter(params.getParameter(
+				new OperationParameters(), external)).get(ProcessQueueParamResolver.ParamKey.EXTERNALMODEL)).getExternalValues();
+		assertEquals(Collections.singletonMap("fdSubject", root), read);
 	}
 
 	@Test

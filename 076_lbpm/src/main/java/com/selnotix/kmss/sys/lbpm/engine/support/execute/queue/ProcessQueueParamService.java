@@ -73,8 +73,7 @@ public class ProcessQueueParamService implements ProcessQueueParamResolver {
 		Map<String, Object> externalValues = external.getExternalValues();
 		for (Map.Entry<String, Object> externalField : externalValues.entrySet()) {
 			Object externalFieldValue = externalField.getValue();
-			// Null values get no class entry. resolveValues then looks up a class for every key
-			// that is in formData.
+			// Null values get no class entry. resolveValues then leaves their keys out.
 			if (externalFieldValue != null) {
 				results.put(externalField.getKey(),
 						getFieldClass(externalFieldValue));
@@ -129,9 +128,9 @@ public class ProcessQueueParamService implements ProcessQueueParamResolver {
 		try {
 			for (Iterator<?> it = formData.keySet().iterator(); it.hasNext();) {
 				String keyToUse = (String) it.next();
-				// Each key in formData must have an entry in formClass. A value that resolves to
-				// null is left out of the result.
-				Object sourceValue = resolveValue(formData.get(keyToUse), formClass.getString(keyToUse)); // a class name
+				// A key with no entry in formClass (its value was null) is left out of the result, as
+				// is a value that resolves to null.
+				Object sourceValue = formClass.has(keyToUse) ? resolveValue(formData.get(keyToUse), formClass.getString(keyToUse)) : null; // a class name
 				if (sourceValue != null) {
 					sourceValues.put(keyToUse, sourceValue);
 				}
