@@ -128,11 +128,14 @@ public class SysLbpmEngineJobsTest {
 		Map<String, Object> form = new HashMap<String, Object>();
 		form.put("fdSubject", root);
 		form.put("fdEmpty", null);
+		form.put("fdNone", new String[0]);
 		ExternalModel external = () -> form;
 		ProcessQueueParamResolver params = queue.getParamResolver();
 		Map<String, Object> read = ((ExternalModel) params.resolveParameter(params.getParameter(
 				new OperationParameters(), external)).get(ProcessQueueParamResolver.ParamKey.EXTERNALMODEL)).getExternalValues();
-		assertEquals(Collections.singletonMap("fdSubject", root), read);
+		assertEquals(root, read.remove("fdSubject"));
+		assertEquals(0, ((String[]) read.remove("fdNone")).length);
+		assertTrue(read.toString(), read.isEmpty());
 	}
 
 	@Test

@@ -85,8 +85,9 @@ public class ProcessQueueParamService implements ProcessQueueParamResolver {
 	private String getFieldClass(Object externalFieldValue) {
 		if (externalFieldValue.getClass().isArray()) {
 			// For an array, the first element's class stands for the whole array. An empty array
-			// throws here, because Array.get fails at index 0.
-			return Array.get(externalFieldValue, 0).getClass().getName();
+			// has no first element, so its component type stands for it.
+			return Array.getLength(externalFieldValue) == 0 ? externalFieldValue.getClass().getComponentType().getName()
+					: Array.get(externalFieldValue, 0).getClass().getName();
 		}
 		return externalFieldValue.getClass().getName();
 	}
