@@ -19,7 +19,6 @@ import java.util.Date;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -115,13 +114,8 @@ public class SysLogNotifyServiceImp implements ISysLogNotifyService {
 					SearchSourceBuilders.SortOrder.DESC);
 			searchSourceBuilders.from(sysLogNotifyQueryForm.getPageNo());
 			searchSourceBuilders.size(sysLogNotifyQueryForm.getPageSize());
-			String index = getSearchIndex(
-					sysLogNotifyQueryForm.getCreateTimeBegin());
-			// the index of each later month up to the end time's month is searched too
-			for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogNotifyQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
-					!month.after(sysLogNotifyQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
-				index += "," + getSearchIndex(month);
-			}
+			String index = getSearchIndex(sysLogNotifyQueryForm.getCreateTimeBegin(),
+					sysLogNotifyQueryForm.getCreateTimeEnd());
 			return sysLogNotifyDao.search(index, searchSourceBuilders);
 		}
 		return null;

@@ -23,7 +23,6 @@ import java.util.Date;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -94,13 +93,8 @@ public class SysLogSystemServiceImp implements ISysLogSystemService {
 				return new Page();
 			}
 
-			String index = getSearchIndex(
-					sysLogSystemQueryForm.getCreateTimeBegin());
-			// the index of each later month up to the end time's month is searched too
-			for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogSystemQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
-					!month.after(sysLogSystemQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
-				index += "," + getSearchIndex(month);
-			}
+			String index = getSearchIndex(sysLogSystemQueryForm.getCreateTimeBegin(),
+					sysLogSystemQueryForm.getCreateTimeEnd());
 			SearchSourceBuilders searchSourceBuilders = new SearchSourceBuilders();
 			// matchPhrase matches the words in order within analysed text. The term filters below
 			// need exact values and do not affect scoring.

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -123,11 +122,7 @@ public class SysLogUserOperServiceImp implements ISysLogUserOperService {
 				&&sysLogUserOperQueryForm.getCreateTimeBegin()!=null
 				&&sysLogUserOperQueryForm.getCreateTimeEnd()!=null){
 			if (StringUtil.isNotNull(ResourceUtil.getKmssConfigString("log.elastic.urls"))) {
-				String index = getSearchIndex(sysLogUserOperQueryForm.getCreateTimeBegin());
-				for (Date month = DateUtils.addMonths(DateUtils.truncate(sysLogUserOperQueryForm.getCreateTimeBegin(), Calendar.MONTH), 1);
-						!month.after(sysLogUserOperQueryForm.getCreateTimeEnd()); month = DateUtils.addMonths(month, 1)) {
-					index += "," + getSearchIndex(month);
-				}
+				String index = getSearchIndex(sysLogUserOperQueryForm.getCreateTimeBegin(), sysLogUserOperQueryForm.getCreateTimeEnd());
 				SearchSourceBuilders searchSourceBuilders = new SearchSourceBuilders();
 				searchSourceBuilders.filter(ElasticQueryBuilders.range("fdCreateTime",
 						DateUtil.convertDateToString(sysLogUserOperQueryForm.getCreateTimeBegin(), "yyyy-MM-dd HH:mm:ss"),
